@@ -1,0 +1,13 @@
+package api.bridge;
+
+import app.api.CallbackSource;
+import app.api.ObjectFactory;
+
+/**
+ * Stateless: each call forwards yxdm to the name lookup service from ObjectFactory.
+ */
+public class NameLookupApi {
+    public String findName(CallbackSource.ResultListener listener, String yxdm) {
+        return ObjectFactory.nameLookupService(listener).findName(yxdm);
+    }
+}

@@ -1,0 +1,28 @@
+package api.bridge;
+
+import android.content.Context;
+
+import app.api.CallbackSource;
+import app.api.ObjectFactory;
+
+import java.util.List;
+
+public class PermissionApi {
+    /**
+     * The Context is accepted but unused.
+     */
+    public PermissionApi(Context context) {
+    }
+    public boolean isAllowed(CallbackSource.ResultListener listener, String item, String scope) {
+        return ObjectFactory.permissionService(listener).isAllowed(item, scope);
+    }
+    /**
+     * The two ints go through in the same order. Both are ints, so swapping them still compiles.
+     */
+    public List<String> listNames(CallbackSource.ResultListener listener, String yxdm, int xtlx_bmyy, int xtlx_tsyy) {
+        return ObjectFactory.permissionService(listener).listNames(yxdm, xtlx_bmyy, xtlx_tsyy);
+    }
+    public boolean isMatch(CallbackSource.ResultListener listener, String qrcode, String account){
+        return ObjectFactory.permissionService(listener).isMatch(qrcode, account);
+    }
+}

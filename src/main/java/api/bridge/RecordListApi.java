@@ -1,0 +1,15 @@
+package api.bridge;
+
+import app.api.CallbackSource;
+import app.api.ObjectFactory;
+import app.model3.AttendanceResult;
+
+import java.util.List;
+
+public class RecordListApi {
+    /**
+     * Forwards bjdm, hddm and userAccount, in that order, to the record list service.
+     */
+    public List<AttendanceResult> listRecords(CallbackSource.ResultListener listener, String bjdm, String hddm, String userAccount) {
+        return ObjectFactory.recordListService(listener).listRecords(bjdm, hddm, userAccount);
+    }}

@@ -1,0 +1,26 @@
+package api.bridge;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.api.CallbackSource;
+import app.api.ObjectFactory;
+import app.download.ApkDownloader;
+import app.model2.ModuleInfo;
+
+public class SyncApi {
+    public Context context = null;
+    public SyncApi(Context context){
+        this.context = context;
+    }
+    /**
+     * Starts a separate thread per call and returns before the download runs. The thread is not
+     * kept, so it cannot be joined or cancelled from here.
+     */
+    public void startSync(Handler handler, String fileName, String apkUrl){
+        new Thread(new ApkDownloader(context, handler, fileName, apkUrl)).start();
+    }
+    public ModuleInfo findSession(CallbackSource.ResultListener listener, String userAccount){
+        return ObjectFactory.syncService(listener).findSession(userAccount);
+    }
+}

@@ -1,0 +1,45 @@
+package app.api;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.model2.CallLimitInfo;
+import app.model2.ConferenceInfo;
+import app.model2.Contacts;
+import app.model2.ContactsTele;
+import model.MeetingResult;
+import app.model2.PhoneConference;
+
+/**
+ * A CallbackSource for chat and group sessions. Most creation methods return MeetingResult.
+ */
+public interface ChatApi extends CallbackSource {
+	/**
+	 * Takes inviteList before kickList. createGroup and startChat take kickList first, so check
+	 * argument order at each call.
+	 */
+	public MeetingResult createGroupChat(String myid, String type, List<String> inviteList, List<String> successMsg, List<String> kickList, Map<String, ArrayList<String>> userMsg, String orderNo);
+	public String getAvatarUrl(String path, String oauthnonce);
+	public List<ConferenceInfo> listMembers(String user_id);
+	public PhoneConference findConversation(String bean_uid);
+	public List<ContactsTele> listChatMessages(String myid, String sender, int mIndex, int recordCount);
+	public MeetingResult createGroup(String publicId, List<String> meetingNoMap, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> userMsg, boolean destroy_time, String orderNo);
+	/**
+	 * listConversations and listLocalContacts need an Android Context.
+	 */
+	public List<PhoneConference> listConversations(String sender, Context context);
+	public MeetingResult startChat(String lStr, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> cfg);
+	public String getDisplayName(String myid);
+	public String getNickname(String path, String oauthnonce);
+	public CallLimitInfo loadChatInfo(String accessToken);
+	public String buildMemberString(String strAc, List<Contacts> contacts);
+	/**
+	 * Takes inviteList then kickList, like createGroupChat.
+	 */
+	public MeetingResult createChatSession( String uid, String displayName, List<String> inviteList, List<String> kickList, Map<String, ArrayList<String>> userMsg);
+	public MeetingResult openConversation(PhoneConference toNickname);
+	public List<Contacts> listLocalContacts(String lStr, String toNickname, Context context);
+}

@@ -1,0 +1,10 @@
+package app.api;
+
+import app.model2.ModuleInfo;
+
+/**
+ * A CallbackSource. findContact returns a ModuleInfo for the given alertMode.
+ */
+public interface ContactApi extends CallbackSource {
+	public ModuleInfo findContact(String alertMode);
+}

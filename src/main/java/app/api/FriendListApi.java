@@ -1,0 +1,12 @@
+package app.api;
+
+import java.util.List;
+
+import location.AttendanceResult;
+
+/**
+ * A CallbackSource. listFriends returns AttendanceResult entries for three String inputs.
+ */
+public interface FriendListApi extends CallbackSource {
+	public List<AttendanceResult> listFriends(String userName,String listMode,String callMode);
+}

@@ -1,0 +1,63 @@
+package app.api;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+import app.download.RestClient;
+import logging.Logger;
+
+/**
+ * Posts two fields to "getSysInfo" and returns the raw reply unparsed.
+ */
+public class MySettingsParser implements MySettingsApi {
+
+	private ResultListener listener;
+
+	@Override
+	public void setListener(ResultListener listener) {
+		if (listener != null)
+			this.listener = listener;
+		else
+			this.listener = new DefaultResultListener();
+	}
+
+	@Override
+	public String fetchMySettings(String adverId, String adverType) {
+		String result = null;
+		try {
+			JSONObject rootObj = new JSONObject();
+			// adverId is sent as "username" and adverType as "updateTime". A put failure is only
+			// printed.
+			try {
+				rootObj.put("username", adverId);
+				rootObj.put("updateTime", adverType);
+
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			
+
+
+			String requestBody = rootObj.toString();
+			Logger.log(3, "MyseetingParserImpl.myseetingInfo------requestBody =========" + requestBody);
+
+			result = RestClient.putToMain("getSysInfo", requestBody);
+			Logger.log(3, "MyseetingParserImpl.myseetingInfo------content =========" + result);
+
+		}  catch (IOException ex) {
+			if (ex instanceof ClientProtocolException) {
+				listener.onError(1001, null); // Data exception, error request
+			} else if (ex instanceof ConnectTimeoutException) {
+				listener.onError(1007, null); // time out
+			} else {
+				listener.onError(1002, null); // Network error
+			}
+			ex.printStackTrace();
+		} 
+		return result;
+	}
+
+}

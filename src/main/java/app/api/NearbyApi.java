@@ -1,0 +1,12 @@
+package app.api;
+
+import java.util.List;
+
+import location.MapLocation;
+
+/**
+ * A CallbackSource. radius is passed as a String while coordinates are doubles.
+ */
+public interface NearbyApi extends CallbackSource {
+	public List<MapLocation> listNearbyPlaces(String radius, double latitude, double longitude, String location);
+}

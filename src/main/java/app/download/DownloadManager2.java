@@ -1,0 +1,144 @@
+package app.download;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import com.raltarel.civetphone.app.AppContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import app.util.SelranoUtil;
+import selrano.config.AppConstant;
+import app.logging.Logger;
+import app.trace.ClickTracer;
+
+public class DownloadManager2 {
+	 
+	public static DownloadManager2 instance = new DownloadManager2(); 
+	public Set<String> activeUuids;
+	
+	public ThreadPoolExecutor executor;
+
+	public DownloadManager2() {
+		this.activeUuids = new TreeSet<String>();
+	}
+	/**
+	 * Create instance
+	 * @return DownloadManager object
+	 */
+	public static DownloadManager2 getInstance()
+	{
+	    // instance is created eagerly, so this branch runs only if the public field was set to
+	    // null.
+	    if (instance == null)
+	        instance = new DownloadManager2();
+
+	    return instance;
+	}
+	
+	
+	public final void initExecutor(){
+		// Two core threads with an unbounded queue: the pool never grows beyond two threads, and
+		// extra downloads wait in the queue.
+		this.executor = new ThreadPoolExecutor(2, 5, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+	}
+	
+	public void download(String uuid,String savePath)
+	{
+		downloadFile(uuid,savePath,null);
+	}
+
+	public void downloadFile( final String uuid,final String savePath , final Handler handler){
+		Logger.log(3, "DownloadFile.downloadFile.uuid==========="+uuid);
+		Logger.log(3, "DownloadFile.downloadFile.savePath==========="+savePath);
+		// The Thread is used only as a Runnable; the pool runs its run() and never starts it.
+		execute(new Thread() {
+			@Override
+			public void run() {
+				// Status: 1 renamed, 0 rename failed, -1 HTTP 404, -2 any other status or an
+				// exception.
+				int ret = -2;
+				try{
+					// Spaces become %20 before the URL is built.
+					URL url = new URL(SelranoUtil.compressImagePath(uuid.replace(" ", "%20"), false));
+					URLConnection connection = url.openConnection();
+					ClickTracer.instrument(connection);
+					HttpURLConnection conn = (HttpURLConnection) connection;
+					conn.setRequestMethod("GET");    
+					// Asks for identity encoding, so the bytes saved are the raw body with no gzip
+					// transfer coding.
+					conn.setRequestProperty("Accept-Encoding", "identity");
+					conn.setRequestProperty("User-Agent",AppConstant.rootFolderName);
+					conn.connect();
+					Logger.log(3,"HttpURLConnection.HTTP_OK=========="+HttpURLConnection.HTTP_OK);
+					if(ClickTracer.getResponseCode(conn) == HttpURLConnection.HTTP_OK){
+						conn.getContentLength();
+						InputStream instream = ClickTracer.getInputStream(conn);
+						File file = new File(savePath + ".tmp");
+						File parentFile = file.getParentFile();
+						if( !parentFile.exists() ){
+							parentFile.mkdirs();
+						}
+						FileOutputStream outstream = new FileOutputStream(file);
+						byte[] buffer = new byte[1024*4];
+						int i = 0;
+						while( (i = instream.read(buffer)) != -1){
+							outstream.write(buffer, 0, i);
+						}
+						instream.close();
+						outstream.flush();
+						outstream.close();
+						boolean flag = file.renameTo( new File(savePath) ); 
+						ret = flag?1:0;
+					}else{
+						if( ClickTracer.getResponseCode(conn) == HttpURLConnection.HTTP_NOT_FOUND)
+							ret = -1;
+					}
+				}catch(Exception e){
+					// a failed download is reported with status -2
+				}
+				// The broadcast, the activeUuids removal and the handler message happen on every
+				// path, with ret as the message's what.
+				Intent intent = new Intent();
+				intent.setAction("chat.media.download.finish");
+				intent.putExtra("status", ret);
+				intent.putExtra("uuid", uuid);
+				AppContext.getLocalBroadcastManager().sendBroadcast(intent);
+				
+				activeUuids.remove(uuid);
+				if(handler!=null){
+					handler.sendEmptyMessage(ret);
+				}
+			}
+
+		});
+	}
+	
+	
+	/**
+	 * The executor is created on first use; returns false only if it rejects the task.
+	 */
+	public boolean execute(Runnable run) {
+		if (this.executor == null) {
+			initExecutor();
+		}
+		try {
+			this.executor.execute(run);
+			return true;
+		} catch (RejectedExecutionException e) {
+		}
+		return false;
+	}
+	
+}

@@ -1,0 +1,677 @@
+package app.model2;
+
+/**
+ * A flat bag of display and behaviour settings. The field defaults are not uniform: some ints
+ * start at 1, some at 0, and two at -1. Check the initializer before treating 0 as "unset".
+ */
+public class ConfigOptions {
+	public String tag;
+	public String url;
+	/**
+	 * width and height start at 0, as do depth and span further down. All text fields except label
+	 * start as null.
+	 */
+	public int width;
+	public int height;
+	public String name;
+	public String summary;
+	public String description;
+	public String identifier;
+	public String subtitle;
+	public String title;
+	public String avatar;
+	public String mode;
+	public String nickname;
+	public boolean enabled;
+	public boolean visible;
+	/**
+	 * These edge, spacing, count, state, code and ordering values all start at 1.
+	 */
+	public int left = 1;
+	public int right = 1;
+	public int top = 1;
+	public int bottom = 1;
+	public int padding = 1;
+	public int margin = 1;
+	public int gravity = 1;
+	public int offset = 1;
+	public int spacing = 1;
+	public int limit = 1;
+	public int maxCount = 1;
+	public int minCount = 1;
+	public int scale = 1;
+	/**
+	 * radius, alpha, delay, timeout, retryCount and selectedIndex start at 0, while duration
+	 * starts at 1.
+	 */
+	public int radius = 0;
+	public int alpha = 0;
+	public int delay = 0;
+	public int duration = 1;
+	public int timeout = 0;
+	public int retryCount = 0;
+	public int selectedIndex = 0;
+	public int state = 1;
+	public int color = 1;
+	public int code = 1;
+	public int kind = 1;
+	/**
+	 * sortKey and rank start at -1, which differs from any zero or positive value assigned later.
+	 */
+	public int sortKey = -1;
+	public int rank = -1;
+	public int size = 1;
+	public int position = 1;
+	public int group = 1;
+	public int weight = 1;
+	public int priority = 1;
+	public int order = 1;
+	public int flag = 1;
+	public int counter = 0;
+	public int capacity = 0;
+	public long timestamp = 0L;
+	/**
+	 * active starts as true. enabled, visible and pinned start as false.
+	 */
+	public boolean active = true;
+	public boolean pinned;
+	/**
+	 * This run of ints, from anchor to cursor, all start at 0.
+	 */
+	public int anchor = 0;
+	public int bias = 0;
+	public int factor = 0;
+	public int shift = 0;
+	public int step = 0;
+	public int base = 0;
+	public int level = 0;
+	public int slot = 0;
+	public int layer = 0;
+	public int cursor = 0;
+	public int depth;
+	public int span;
+	/**
+	 * label starts as an empty string, so it is never null unless set to null.
+	 */
+	public String label = "";
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	public int getSortKey() {
+		return sortKey;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+
+	public void setKind(int kind) {
+		this.kind = kind;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public int getGroup() {
+		return group;
+	}
+
+	public void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	public int getWeight() {
+		return weight;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setTop(int top) {
+		this.top = top;
+	}
+
+	public void setCapacity(int capacity) {
+		this.capacity = capacity;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setRight(int right) {
+		this.right = right;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public int getFlag() {
+		return flag;
+	}
+
+	public void setBottom(int bottom) {
+		this.bottom = bottom;
+	}
+
+	public void setMaxCount(int maxCount) {
+		this.maxCount = maxCount;
+	}
+
+	public int getAnchor() {
+		return anchor;
+	}
+
+	public void setMargin(int margin) {
+		this.margin = margin;
+	}
+
+	public int getBias() {
+		return bias;
+	}
+
+	public void setIndent(int indent) {
+	}
+
+	public int getFactor() {
+		return factor;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
+	}
+
+	public int getBase() {
+		return base;
+	}
+
+	public void setSpan(int span) {
+		this.span = span;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setDepth(int depth) {
+		this.depth = depth;
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setSortKey(int sortKey) {
+		this.sortKey = sortKey;
+	}
+
+	public void setHint(String hint) {
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setGroup(int group) {
+		this.group = group;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void setWeight(int weight) {
+		this.weight = weight;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public int getLayer() {
+		return layer;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public int getPadding() {
+		return padding;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setInset(int inset) {
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+
+	public int getSpacing() {
+		return spacing;
+	}
+
+	public int getSlot() {
+		return slot;
+	}
+
+	public void setAnchor(int anchor) {
+		this.anchor = anchor;
+	}
+
+	public int getLeft() {
+		return left;
+	}
+
+	public int getMinCount() {
+		return minCount;
+	}
+
+	public void setBias(int bias) {
+		this.bias = bias;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public int getDelay() {
+		return delay;
+	}
+
+	public void setFactor(int factor) {
+		this.factor = factor;
+	}
+
+	public int getGravity() {
+		return gravity;
+	}
+
+	public int getKind() {
+		return kind;
+	}
+
+	public void setBase(int base) {
+		this.base = base;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setFooter(String footer) {
+	}
+
+	public int getCounter() {
+		return counter;
+	}
+
+	public int getCapacity() {
+		return capacity;
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	public int getStep() {
+		return step;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getShift() {
+		return shift;
+	}
+
+	public int getMaxCount() {
+		return maxCount;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getCursor() {
+		return cursor;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public int getTimeout() {
+		return timeout;
+	}
+
+	public void setSpacing(int spacing) {
+		this.spacing = spacing;
+	}
+
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLeft(int left) {
+		this.left = left;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public int getRank() {
+		return rank;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public void setLayer(int layer) {
+		this.layer = layer;
+	}
+
+	public int getTop() {
+		return top;
+	}
+
+	public void setGravity(int gravity) {
+		this.gravity = gravity;
+	}
+
+	public void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	public int getRight() {
+		return right;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
+	}
+
+	public int getBottom() {
+		return bottom;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+
+	public int getMargin() {
+		return margin;
+	}
+
+	public void setCounter(int counter) {
+		this.counter = counter;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public String getMode() {
+		return mode;
+	}
+
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public int getSpan() {
+		return span;
+	}
+
+	public void setShift(int shift) {
+		this.shift = shift;
+	}
+
+	public void setSlot(int slot) {
+		this.slot = slot;
+	}
+
+	public int getDepth() {
+		return depth;
+	}
+
+	public void setCursor(int cursor) {
+		this.cursor = cursor;
+	}
+
+	public void setMinCount(int minCount) {
+		this.minCount = minCount;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	public void setNickname(String value) {
+		this.nickname = value;
+	}
+
+	public void setRotation(int value) {
+	}
+
+	public void setCaption(String value) {
+	}
+
+	/**
+	 * Returns true as soon as any listed field differs between the two objects. Fields not listed
+	 * never affect the result, including width, height, title, url, tag, enabled, visible, kind,
+	 * priority and timestamp. Passing a null other throws NullPointerException.
+	 */
+	public boolean differsFrom(ConfigOptions other) {
+		return other.getSpacing() != this.getSpacing()
+				|| other.getSelectedIndex() != this.getSelectedIndex()
+				|| other.getLimit() != this.getLimit()
+				|| other.getDescription() != this.getDescription()
+				|| other.getName() != this.getName()
+				|| other.getLeft() != this.getLeft()
+				|| other.getOffset() != this.getOffset()
+				|| other.getGravity() != this.getGravity()
+				|| other.getTop() != this.getTop()
+				|| other.getRight() != this.getRight()
+				|| other.getBottom() != this.getBottom()
+				|| other.getMargin() != this.getMargin()
+				|| other.getScale() != this.getScale()
+				|| other.getPadding() != this.getPadding()
+				|| other.getMinCount() != this.getMinCount()
+				|| other.getMaxCount() != this.getMaxCount()
+				|| other.getMode() != this.getMode()
+				|| other.getRadius() != this.getRadius()
+				|| other.getAlpha() != this.getAlpha()
+				|| other.getDelay() != this.getDelay()
+				|| other.getSelectedIndex() != this.getSelectedIndex()
+				|| other.getAvatar() != this.getAvatar()
+				|| other.getDescription() != this.getDescription()
+				|| other.getName() != this.getName()
+				|| other.getState() != this.getState()
+				|| other.getColor() != this.getColor()
+				|| other.getCode() != this.getCode();
+	}
+
+	public void setIndexValue(int value) {
+	}
+}

@@ -1,0 +1,290 @@
+package app.model2;
+
+/**
+ * 配置的数据类
+ */
+public class PreferenceConfig {
+
+    /**
+     * host is the only string field with no default, so getHost can return null on a new object.
+     */
+    public String host;
+
+    public String appName = "";
+
+    /**
+     * port is an Integer that defaults to 80. setPort accepts null, in which case unboxing
+     * getPort() into an int throws.
+     */
+    public Integer port = 80;
+
+    public String tag = "";
+
+    public String defaultTitle = "";
+
+    public String description = "";
+
+    public String customTitle = "";
+
+    public boolean enabled = true;
+
+    public boolean visible = true;
+
+    public boolean locked = false;
+
+    public String userName = "";
+
+    public String token = "";
+
+    public String nickname = "";
+
+    public int retries = 0;
+
+    public String server = "";
+
+    /**
+     * mode starts at -1, while the other int fields start at 0.
+     */
+    public int mode = -1;
+
+    public String path = "";
+
+    public String prefix = "";
+
+    public String label = "";
+
+    public String language = "";
+
+    public String version = "";
+
+    public int layout = 0;
+
+    public boolean debug = false;
+
+    public boolean strict = false;
+
+    public boolean crashReporting = false;
+
+    public String theme = "";
+
+
+    public void setEnabled(boolean isEnabled) {
+        this.enabled = isEnabled;
+    }
+
+    public void setDebug(boolean isDebug) {
+        this.debug = isDebug;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setStrict(boolean strictMode) {
+        this.strict = strictMode;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setTheme(String theme) {
+        this.theme = theme;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public void setCustomTitle(String title) {
+        this.customTitle = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public void setRetries(int retries) {
+        this.retries = retries;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setCrashReporting(boolean enabled) {
+        this.crashReporting = enabled;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * setLevel and getLevel both read and write the layout field; there is no separate level
+     * field.
+     */
+    public void setLevel(int level) {
+        this.layout = level;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setDefaultTitle(String title) {
+        this.defaultTitle = title;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setPort(Integer port) {
+        this.port = port;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    public String getTheme() {
+        return this.theme;
+    }
+
+    public String getUserName() {
+        return this.userName;
+    }
+
+    public String getServer() {
+        return this.server;
+    }
+
+    // 自定义标题为空时使用默认标题
+    public String getCustomTitle() {
+        // A title made only of whitespace also counts as empty, so "  " falls back to
+        // defaultTitle. A null defaultTitle is returned as is.
+        if (null == customTitle || customTitle.trim().equals("")) {
+            return defaultTitle;
+        }
+        return customTitle;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getNickname() {
+        // This is the only getter that maps null to "". The others return the stored value
+        // unchanged, including null.
+        return null == nickname ? "" : nickname;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public String getPrefix() {
+        return this.prefix;
+    }
+
+    public int getRetries() {
+        return this.retries;
+    }
+
+    public String getHost() {
+        return this.host;
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public int getLevel() {
+        return this.layout;
+    }
+
+    public String getLanguage() {
+        return this.language;
+    }
+
+    public String getDefaultTitle() {
+        return this.defaultTitle;
+    }
+
+    public String getAppName() {
+        return this.appName;
+    }
+
+    public Integer getPort() {
+        return this.port;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isDebug() {
+        return this.debug;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    public boolean isStrict() {
+        return this.strict;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public boolean isCrashReporting() {
+        return this.crashReporting;
+    }
+}

@@ -1,0 +1,191 @@
+package app.model2;
+
+import java.io.Serializable;
+
+/**
+ * Serializable user profile. Most text fields start as empty strings, while gender starts as null.
+ */
+public class UserProfile implements Serializable {
+
+	/**
+	 * Fixed version number, so stored or passed profiles stay readable while the fields are
+	 * unchanged.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 用户id<br/>
+	 */
+	public Integer userId;
+
+	/**
+	 * 用户别名<br/>
+	 */
+	public String nickname = "";
+
+	/**
+	 * 用户生日<br/>
+	 */
+	public String birthday = "";
+
+	/**
+	 * 用户性别<br/>
+	 */
+	public String gender;
+
+	/**
+	 * 用户所在城市<br/>
+	 */
+	public String city = "";
+
+	/**
+	 * 用户电话号码<br/>
+	 */
+	public String phone = "";
+
+	/**
+	 * 用户邮箱地址<br/>
+	 */
+	public String email = "";
+
+	/**
+	 * 等级<br/>
+	 */
+	public int level = 1;
+
+	/**
+	 * 个人签名<br/>
+	 */
+	public String bio = "";
+
+	/**
+	 * 用户头像链接<br/>
+	 */
+	public String avatarUrl = "";
+
+	/**
+	 * 位置信息<br/>
+	 */
+	public String location = "";
+
+	/**
+	 * 家乡<br/>
+	 */
+	public String hometown = "";
+
+	/**
+	 * 状态<br/>
+	 */
+	public int status = 1;
+
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+
+	public String getHometown() {
+		return hometown;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getBio() {
+		return bio;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+
+	public void setHometown(String hometown) {
+		this.hometown = hometown;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setBio(String bio) {
+		this.bio = bio;
+	}
+
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setUserId(Integer userId) {
+		this.userId = userId;
+	}
+
+	public void setTag(String tag) {
+	}
+
+	public void setRemark(String remark) {
+	}
+
+}

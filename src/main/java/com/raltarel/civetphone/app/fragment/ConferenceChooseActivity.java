@@ -1,0 +1,60 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.data.manager.ChatDataStore;
+import com.raltarel.civetphone.util.AccountUtils;
+import com.raltarel.civetphone.util.ActionSheet;
+
+public class ConferenceChooseActivity extends ContactBaseActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(2130903144);
+
+        // Cleared before the extras and contacts load, so they start empty for this screen.
+        selectedNames.clear();
+        chosenNames.clear();
+        pendingNames.clear();
+        readIntentExtras();
+        bindViews();
+        loadContacts();
+        initTopBar("");
+        setListeners();
+        updateTitle(title);
+        bindOpenService();
+        
+        activity=this;
+        // myName is the full id built from the current account's userId and serverName.
+        myName = com.raltarel.civetphone.util.IdentityUtils.buildFullId(AccountUtils.getAccount(activity,false).userId,AccountUtils.getAccount(activity,false).serverName);
+        Context context = activity;
+        
+        dataManager = new ChatDataStore();
+        
+        dialogManager = new ActionSheet(this);
+
+    }
+    
+    @Override
+    public void initTopBar(String topTitle)
+    {
+        // The title is set only when the view exists and topTitle is non-null. backButton must
+        // exist in the layout, or the listener call throws.
+        backButton = (ImageButton) findViewById(2131428695);
+        titleView = (TextView) findViewById(2131428702);
+        if (titleView != null && topTitle != null)
+        {
+            titleView.setText(topTitle);
+        }
+        backButton.setOnClickListener(new BackClickListener(this));
+
+    }
+
+}

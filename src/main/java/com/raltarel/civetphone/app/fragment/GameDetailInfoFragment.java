@@ -1,0 +1,133 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.data.dao.AppInfoDao;
+import com.raltarel.civetphone.data.remote.AppDetailHelper;
+import com.raltarel.civetphone.model.bean.AppInfo;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.util.widget.ToastHelper;
+import com.raltarel.civetphone.view.widget.FriendView.ScrollFeatureLayout;
+
+import java.util.List;
+
+/**
+ * 应用详情
+ * pkgName 包名
+ * featureItems   特征项
+ * appId  应用id
+ * detailType  应用类型
+ */
+@SuppressLint("ValidFragment")
+public class GameDetailInfoFragment extends BaseFragment {
+
+	private View rootView;
+	Context context;
+	TextView nameView;// 应用名称
+	private Bundle arguments;
+
+	AppDetailHelper dataHelper;
+	ScrollFeatureLayout featureLayout;
+	List featureItems = null;
+	String pkgName = "";
+	AppInfo appInfo;
+	private int detailType;
+	String appId = "";
+
+	public GameDetailInfoFragment() {
+	};
+
+	// 重写构造方法,传入当前应用类型参数
+	public GameDetailInfoFragment(int detailType) {
+		super();
+		this.detailType = detailType;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		rootView = inflater.inflate(R.layout.activity_game_detail_info, container, false);
+		nameView = (TextView) rootView.findViewById(R.id.game_name);//应用名称
+		featureLayout = (ScrollFeatureLayout) rootView.findViewById(R.id.game_feature);
+		context = this.getActivity();
+		dataHelper = new AppDetailHelper();
+		// Reads the host activity's intent extras, not the fragment's own arguments. "pkgName" and
+		// "appId" are expected there.
+		arguments = getActivity().getIntent().getExtras();
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		if (rootView == null) {
+			rootView = getView();
+		}
+		pkgName = arguments.getString("pkgName");//取得详情页面有简单信息的传送过来的包名
+		appId = arguments.getString("appId");//取得Id
+		
+		// A local record must exist for pkgName. Its featureKey, introduction and appType are used
+		// below.
+		appInfo = AppInfoDao.getInstance(context).findByPackage(pkgName);//查询本地数据里面这个包名的信息
+		featureItems = AppInfoDao.getInstance(context).findFeatures(appInfo.featureKey);//查询本地数据--  特征信息
+		nameView.setText(appInfo.introduction);
+		featureLayout.setDetailType(detailType);
+		featureLayout.setFeatureItems(featureItems);
+		featureLayout.setHorizontalScrollBarEnabled(true);
+
+		// 查询详情
+		if (appInfo.appType == 2) {
+			if (NetworkUtil.isConnected(context)) {
+				new PrimaryFeatureLoader(this).start();
+			} else {
+				ToastHelper.show(context.getResources().getString(R.string.network_is_disconnected));
+			}
+		} else if (appInfo.appType == 1) {
+			if (NetworkUtil.isConnected(context)) {
+				new SecondaryFeatureLoader(this).start();
+			} else {
+				ToastHelper.show(context.getResources().getString(R.string.network_is_disconnected));
+			}
+		}
+	}
+
+	/**
+	 * Created with the fragment, so they exist before the loaders started in onActivityCreated.
+	 */
+	Handler infoHandler = new InfoUpdateHandler(this);
+	Handler listHandler = new ListUpdateHandler(this);
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+}

@@ -1,0 +1,378 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.a.ChatHelper;
+import com.raltarel.civetphone.a.ChatMode;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.a.ContactAdapter;
+import com.raltarel.civetphone.app.service.IMContactService;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.b.ChatStore;
+import com.raltarel.civetphone.b.ConnectionHelper;
+import com.raltarel.civetphone.b.ContactCache;
+import com.raltarel.civetphone.b.ContactDao;
+import com.raltarel.civetphone.b.GroupStore;
+import com.raltarel.civetphone.d.DialogHelper;
+import com.raltarel.civetphone.d.PinyinHelper;
+import com.raltarel.civetphone.model.bean.ConnectionState;
+import com.raltarel.civetphone.model.bean.ContactGroup;
+import com.raltarel.civetphone.model.bean.User;
+import com.raltarel.civetphone.view.widget.ContactListView;
+import com.raltarel.civetphone.view.widget.MessageDialog;
+import com.raltarel.civetphone.view.widget.ProgressDialog2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * ValidFragment is suppressed because of the argument constructors. When the platform recreates a
+ * fragment it uses the no-argument constructor, so message and users are lost.
+ */
+@SuppressLint({ "NewApi", "ValidFragment" })
+public class GroupContacterFragment extends BaseFragment {
+
+	private ContactListView contactListView = null;
+	ContactAdapter contactAdapter = null;
+	Context context;
+	public ChatMode mode;
+	String message;
+	User user;
+
+	protected AppContext appContext;
+	public ChatHelper chatHelper;
+	public ProgressDialog2 progressDialog;
+	public MessageDialog messageDialog;
+
+	private View contentView;
+
+	DialogHelper dialogHelper;
+
+	String targetName;
+
+	private TextView centerText;
+
+	public GroupContacterFragment() {
+	}
+
+	private ArrayList users;
+
+	private static GroupContacterFragment instance;
+
+	// The mode passed here is always replaced in onActivityCreated, by the intent's "mode" extra
+	// or by normal.
+	public GroupContacterFragment(ChatMode mode) {
+		this.mode = mode;
+	}
+
+	public GroupContacterFragment(ChatMode mode, String message) {
+		this.mode = mode;
+		this.message = message;
+	}
+
+	// A non-null list is handed to the adapter in place of the empty list used otherwise.
+	public GroupContacterFragment(ChatMode mode, ArrayList u) {
+		this.mode = mode;
+		this.users = u;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_group, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.contentView = this.getView();
+		context = getActivity();
+		this.contactCache = new ContactCache(this.context);
+
+		appContext = (AppContext) getActivity().getApplication();
+		appContext.setActivity(getActivity());
+		// getInstance returns the last fragment to reach this point. onDestroy does not clear it.
+		instance = GroupContacterFragment.this;
+
+		// Intent extras take priority over any constructor mode. With no extras at all, the mode
+		// is normal.
+		Bundle extras = getActivity().getIntent().getExtras();
+
+		if (extras != null)
+			mode = (ChatMode) extras.get("mode");
+		else
+			mode = ChatMode.normal;
+
+		contactListView = (ContactListView) contentView
+				.findViewById(R.id.main_expand_list);
+		contactListView.setGroupIndicator(null);
+
+		dialogHelper = new DialogHelper(context);
+		contactListView.setEditTextClick(new EditTextClickListener(this));
+
+		// The adapter gets a copy of the shared group list, so later changes to the shared list
+		// appear only after refreshContacts.
+		List<ContactGroup> groupList = new ArrayList<ContactGroup>();
+		if (IMContactService.organizationGroups != null) {
+			for (ContactGroup group : (List<ContactGroup>) IMContactService.organizationGroups) {
+				groupList.add(group);
+			}
+		}
+		if (users == null) {
+			contactAdapter = new ContactAdapter(context, groupList,
+					new ArrayList(), "second", mode, editListener,
+					vCardListener, groupViewListener);
+		} else {
+			contactAdapter = new ContactAdapter(context, groupList, users,
+					"second", mode, editListener, vCardListener,
+					groupViewListener);
+		}
+		contactAdapter.setOnGroupClickListener(groupListener);
+		contactListView.setAdapter(contactAdapter);
+		contactListView.refresh();
+		// Mode decides the child click listener. Select mode sets none here, and every mode not
+		// listed gets defaultListener.
+		switch (mode) {
+		case select:
+			contactListView.refresh();
+			break;
+		case send:
+			// 直接 chooseListener事件
+			contactListView.refresh();
+			contactAdapter.setChildListener(chooseListener);
+			break;
+		case sendvCard:
+			contactListView.refresh();
+			contactAdapter.setChildListener(childOpenListener);
+			break;
+		case sendImage:
+			contactListView.refresh();
+			contactAdapter.setChildListener(imageListener);
+			break;
+		default:
+			contactAdapter.setChildListener(defaultListener);
+			break;
+		}
+
+		// Groups start expanded. refreshContacts expands them again after each data swap.
+		expandGroups();
+		centerText = (TextView) contentView.findViewById(R.id.centertvshow);
+		centerText.setVisibility(View.INVISIBLE);
+
+	}
+
+	public void onPause() {
+		super.onPause();
+	}
+
+	public void onResume() {
+		super.onResume();
+		refreshContacts();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		if (!hidden) {
+			refreshContacts();
+		}
+		super.onHiddenChanged(hidden);
+	}
+
+	final void expandGroups() {
+		for (int i = 0; i < contactAdapter.getGroupCount(); i++) {
+			contactListView.expandGroup(i);
+		}
+	}
+
+	// Synchronized on the fragment, so onResume and onHiddenChanged cannot interleave their swaps.
+	// If the shared groups are null, the adapter keeps its current groups.
+	private synchronized void refreshContacts() {
+		if (IMContactService.organizationGroups != null) {
+
+			List<ContactGroup> groupList = new ArrayList<ContactGroup>();
+			for (ContactGroup group : (List<ContactGroup>) IMContactService.organizationGroups) {
+				groupList.add(group);
+			}
+			contactAdapter.updateGroups(groupList);
+			contactAdapter.notifyDataSetChanged();
+
+			expandGroups();
+		}
+
+	}
+
+	// A non-zero status means connected. Only then is the contact taken out of the local private
+	// groups. When offline, the reason is stored as a flag under the username.
+	protected final void removeUser(String username) throws XMPPException {
+		final ConnectionState connectionState = ConnectionHelper
+				.getConnectionState(context);
+		if (connectionState.status != 0) {
+			ContactDao.getInstance(context).setFlag("has_changed", username);
+
+			// 已连接时从本地私有分组中移除该联系人
+			User user1 = ContactDao.getInstance(context).getUser(username);
+
+			// The name's pinyin must be non-empty, and a private group must be named by its first
+			// letter. For example, a pinyin of "zhang" selects group "Z".
+			String name = user1.getName();
+			String fitstKey = PinyinHelper.toPinyin(name).substring(0, 1)
+					.toUpperCase(Locale.ENGLISH);
+			ArrayList<String> vList = new ArrayList<String>();
+			for (int i = 0; i < IMContactService.privateGroups.size(); i++) {
+				vList.add(((ContactGroup) IMContactService.privateGroups.get(i))
+						.getName());
+			}
+			Integer g = -1;
+			// If several groups match, the last matching index wins.
+			for (int i = 0; i < IMContactService.privateGroups.size(); i++) {
+				if (vList.get(i).equalsIgnoreCase(fitstKey)) {
+					g = i;
+				}
+			}
+			// A group holding only this contact is dropped whole instead of being left empty.
+			if (((ContactGroup) IMContactService.privateGroups.get(g
+					.intValue())).getUsers().size() == 1) {
+				IMContactService.privateGroups.remove(g.intValue());
+
+			} else {
+				ContactGroup group = (ContactGroup) IMContactService.privateGroups
+						.get(g.intValue());
+				List<User> list = group.getUsers();
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).getJid().equalsIgnoreCase(user1.getJid())) {
+						list.remove(i);
+					}
+				}
+				// The group is replaced with a new object built on the same, already trimmed list.
+				ContactGroup group1 = new ContactGroup(group.getName(), list);
+				IMContactService.privateGroups.set(g.intValue(),
+						group1);
+
+			}
+			// Re-sorting keeps the private groups in their comparable order after a removal.
+			Collections.sort(IMContactService.privateGroups);
+			refreshContacts();
+		} else {
+			ContactDao.getInstance(context).setFlag(username,
+					connectionState.reason);
+		}
+
+		// Chat history and group membership are cleared whether or not the device is connected.
+		ChatStore.getInstance(context).deleteChat(username);
+		GroupStore.getInstance(context).removeUser(username);
+
+	}
+
+	private ContactCache contactCache;
+	private ExpandableListView.OnChildClickListener childClickListener = new GroupChildClickListener(this);
+
+	protected final void openChat(String username) {
+		// Any open chat is finished first, so only one ChatActivity stays on screen.
+		if (ChatActivity.getInstance() != null)
+			ChatActivity.getInstance().finish();
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra("to", username);
+		intent.putExtra("mode", mode);
+		// The mode and message from the constructor go to the chat, so a pending message goes with
+		// it.
+		intent.putExtra("message", message);
+		startActivity(intent);
+	}
+
+	/**
+	 * 群组点击事件
+	 */
+	View.OnClickListener groupListener = new GroupClickListener(this);
+
+	private View.OnClickListener groupViewListener = new GroupViewListener(this);
+
+	// The cleared fields make later refresh calls do nothing, and they make the static dialog
+	// helpers unusable for this fragment.
+	public void onDestroy() {
+		contactCache = null;
+		contactAdapter = null;
+		context = null;
+		System.gc();
+		super.onDestroy();
+	}
+
+	// Does nothing once onDestroy has cleared the adapter.
+	public final void refresh() {
+		if (contactAdapter != null) {
+			contactAdapter.notifyDataSetChanged();
+		}
+	}
+
+	View.OnClickListener editListener = new GroupEditListener(this);
+
+	View.OnClickListener vCardListener = new GroupVCardListener(this);
+
+	View.OnClickListener viewListener = new GroupDetailListener(this);
+
+	View.OnClickListener defaultListener = new GroupDefaultListener(this);
+
+	View.OnClickListener headerListener = new GroupHeaderListener(this);
+
+	View.OnClickListener shareListener = new GroupShareListener(this);
+
+	View.OnClickListener backListener = new GroupBackListener(this);
+
+	private View.OnClickListener imageListener = new GroupImageListener(this);
+
+	private View.OnClickListener childOpenListener = new GroupChildOpenListener(this);
+
+	private View.OnClickListener chooseListener = new GroupChooseListener(this);
+
+	Handler handler = new GroupContacterHandler(this);
+
+	View.OnClickListener avatarListener = new GroupAvatarListener(this);
+
+	View.OnClickListener itemListener = new GroupItemListener(this);
+
+	View.OnClickListener moreListener = new GroupMoreListener(this);
+
+	private ExpandableListView.OnChildClickListener childSelectListener = new GroupChildSelectListener(this);
+
+	private ExpandableListView.OnChildClickListener childSendListener = new GroupChildSendListener(this);
+
+	private ExpandableListView.OnChildClickListener childImageListener = new GroupChildImageListener(this);
+
+	View.OnClickListener confirmListener = new GroupConfirmListener(this);
+
+	View.OnClickListener cancelListener = new GroupCancelListener(this);
+
+	private View.OnClickListener popupListener = new GroupPopupListener(this);
+
+	View.OnClickListener menuListener = new GroupMenuListener(this);
+
+	// 显示居中的进度对话框
+	static void showProgressDialog(GroupContacterFragment fragment,
+			String message) {
+		ProgressDialog2 dialog = new ProgressDialog2(fragment.context);
+		dialog.setCenterProgressDialog(message);
+		fragment.dialogHelper.showDialog(dialog);
+	}
+
+	// 关闭进度对话框
+	static void dismissProgressDialog(GroupContacterFragment fragment) {
+		fragment.dialogHelper.dismissDialog();
+	}
+
+	public static GroupContacterFragment getInstance() {
+		return instance;
+	}
+}

@@ -1,0 +1,405 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.data.dao.AppInfoDao;
+import com.raltarel.civetphone.data.dao.AppRecordDao;
+import com.raltarel.civetphone.data.dao.ConfigDao;
+import com.raltarel.civetphone.data.dao.MoreAppDao;
+import com.raltarel.civetphone.data.dao.MoreDataHelper;
+import com.raltarel.civetphone.data.manager.AccountManager;
+import com.raltarel.civetphone.log.AppLog;
+import com.raltarel.civetphone.model.bean.AppInfo;
+import com.raltarel.civetphone.model.bean.MoreItem;
+import com.raltarel.civetphone.model.bean.UserInfo;
+import com.raltarel.civetphone.util.ActionSheet;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.util.file.FileDirs;
+import com.raltarel.civetphone.util.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.PageGridView;
+import com.raltarel.civetphone.view.widget.dialog.CustomDialog;
+import com.raltarel.civetphone.view.widget.emoji.EmojiCircleFlowIndicator;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The "More" tab. It shows fixed entries plus added apps in a paged grid, and six digit views that
+ * a repeating alarm broadcast refreshes.
+ */
+@SuppressLint({"NewApi"})
+public class MoreFragment extends BaseFragment
+{
+  // The digit views are static so that MoreFragment$AlarmReceiver can reach them without a
+  // fragment reference. They stay null until onCreateView runs, and the receiver checks
+  // timerDigit1 for that.
+  static TextView timerDigit1;
+
+  static TextView timerDigit2;
+
+  static TextView timerDigit3;
+
+  static TextView timerDigit4;
+
+  static TextView timerDigit5;
+
+  static TextView timerDigit6;
+  Context activity;
+  AccountManager accountManager;
+  AdapterView.OnItemClickListener itemClickListener = new MoreItemClickListener(this);
+  public Handler refreshHandler = new MoreUpdateHandler(this);
+  AdapterView.OnItemLongClickListener itemLongClickListener = new MoreItemLongClickListener(this);
+  View.OnClickListener clickListener = new MoreClickListener(this);
+  Handler alarmHandler = new MoreAlarmHandler(this);
+  private View.OnClickListener dialogClickListener = new MoreDialogClickListener(this);
+  private View.OnClickListener buttonClickListener = new MoreButtonClickListener(this);
+  private ViewPager.OnPageChangeListener pageChangeListener = new MorePageChangeListener(this);
+  List pagerViews = new ArrayList();
+  private MorePagerAdapter pagerAdapter = null;
+  List extraList = new ArrayList();
+  MoreDataHelper dataHelper;
+  UserInfo userInfo;
+  ActionSheet loadingHelper;
+
+  EmojiCircleFlowIndicator indicator;
+  private int pageCount = 0;
+
+  private View rootView = null;
+  private ViewPager viewPager = null;
+
+  int currentPage = 0;
+  // Grid cells per page. Pages are ceil(items / 9), so the 9 built-in entries fill one page and a
+  // 10th item adds a second.
+  int itemsPerPage = 9;
+  List items = null;
+  private MallReceiver mallReceiver = null;
+
+  boolean paused = false;
+  MoreCallback callback;
+  String pendingKey;
+  String selectedKey = null;
+
+  String selectedName = null;
+
+  String tempKey;
+
+  String lastKey;
+
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onCreateView "});
+    this.activity = getActivity();
+    this.loadingHelper = new ActionSheet(this.activity);
+    this.dataHelper = MoreDataHelper.getInstance(this.activity);
+    this.accountManager = AccountManager.getInstance();
+    this.userInfo = ((BaseFragmentActivity)this.activity).getUserInfo();
+    this.rootView = paramLayoutInflater.inflate(2130903286, paramViewGroup, false);
+    this.viewPager = ((ViewPager)this.rootView.findViewById(2131428048));
+    this.indicator = ((EmojiCircleFlowIndicator)this.rootView.findViewById(2131428543));
+    timerDigit1 = (TextView)this.rootView.findViewById(2131428537);
+    timerDigit2 = (TextView)this.rootView.findViewById(2131428538);
+    // timerDigit3 and timerDigit4 are paired with ids in a different order from their neighbours.
+    // The receiver writes the third character to timerDigit4 and the fourth to timerDigit3, so
+    // change both places together.
+    timerDigit3 = (TextView)this.rootView.findViewById(2131428540);
+    timerDigit4 = (TextView)this.rootView.findViewById(2131428539);
+    timerDigit5 = (TextView)this.rootView.findViewById(2131428541);
+    timerDigit6 = (TextView)this.rootView.findViewById(2131428542);
+    // false starts the repeating alarm. onDestroy passes true with the same action to stop it.
+    toggleAlarm(this.activity, "android.intent.action.ALARM_RECEIVER", false);
+    this.mallReceiver = new MallReceiver(this);
+    IntentFilter localIntentFilter = new IntentFilter();
+    localIntentFilter.addAction("action_new_mall");
+    localIntentFilter.addAction("action_more_app_change");
+    // This is registered on the application context, so it outlives the fragment's views. It must
+    // be unregistered on that same context, which onDestroy does.
+    AppContext.getInstance().registerReceiver(this.mallReceiver, localIntentFilter);
+    return this.rootView;
+  }
+
+  // paramBoolean false schedules the broadcast and true cancels it. Both paths build the
+  // PendingIntent with request code 0, flags 0 and the same action, so cancel matches the alarm
+  // that was set.
+  public static void toggleAlarm(Context paramContext, String paramString, boolean paramBoolean)
+  {
+    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, new Intent(paramString), 0);
+    if (!paramBoolean)
+    {
+      // Type 0 is RTC_WAKEUP. A trigger time of 5000 ms after the epoch is already past, so the
+      // first broadcast fires at once, then about every 8000 ms.
+      localAlarmManager.setRepeating(0, 5000L, 8000L, localPendingIntent);
+      return;
+    }
+    localAlarmManager.cancel(localPendingIntent);
+  }
+
+  public void onAttach(Activity paramActivity)
+  {
+    super.onAttach(paramActivity);
+    AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onAttach "});
+    // The host activity must implement MoreCallback, or this cast throws ClassCastException.
+    this.callback = ((MoreCallback)paramActivity);
+  }
+
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onActivityCreated "});
+    // Built-in entries come first and added apps follow, which fixes their order across the pages.
+    this.items = createMoreItems();
+    List localList = MoreAppDao.getInstance(this.activity).getAddedApps();
+    this.items.addAll(localList);
+    setupViewPager();
+  }
+
+  // Nine fixed entries with ids 1 to 9, all of type 0, in display order.
+  final List createMoreItems()
+  {
+    ArrayList localArrayList = new ArrayList();
+    MoreItem localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_set";
+    localMoreItem.name = this.activity.getResources().getString(2131297574);
+    localMoreItem.id = 1;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_myself";
+    localMoreItem.name = this.activity.getResources().getString(2131297730);
+    localMoreItem.id = 2;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_collect";
+    localMoreItem.name = this.activity.getResources().getString(2131297639);
+    localMoreItem.id = 3;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_album";
+    localMoreItem.name = this.activity.getResources().getString(2131297638);
+    localMoreItem.id = 4;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_shop";
+    localMoreItem.name = this.activity.getResources().getString(2131297577);
+    localMoreItem.id = 5;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_beans";
+    localMoreItem.name = this.activity.getResources().getString(2131297570);
+    localMoreItem.id = 6;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_award";
+    localMoreItem.name = this.activity.getResources().getString(2131297575);
+    localMoreItem.id = 7;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_list";
+    localMoreItem.name = this.activity.getResources().getString(2131297576);
+    localMoreItem.id = 8;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    localMoreItem = new MoreItem();
+    localMoreItem.iconName = "icon_more_app";
+    localMoreItem.name = this.activity.getResources().getString(2131297733);
+    localMoreItem.id = 9;
+    localMoreItem.type = 0;
+    localArrayList.add(localMoreItem);
+    return localArrayList;
+  }
+
+  final void setupViewPager()
+  {
+    // Integer division would drop the partial last page, hence ceil. An empty list gives 0 pages.
+    this.pageCount = ((int)Math.ceil((double)this.items.size() / this.itemsPerPage));
+    this.indicator.setCircleCount(this.pageCount);
+    this.pagerAdapter = new MorePagerAdapter(this);
+    this.viewPager.setOnPageChangeListener(this.pageChangeListener);
+    this.viewPager.setAdapter(this.pagerAdapter);
+    this.viewPager.setCurrentItem(this.currentPage);
+  }
+
+  // This does nothing until setupViewPager has created the adapter, since setUserVisibleHint and
+  // onResume can call it earlier. Every page view must be a PageGridView backed by a
+  // MoreGridAdapter.
+  final void refreshViews()
+  {
+    if (this.pagerAdapter != null)
+    {
+      this.pagerAdapter.notifyDataSetChanged();
+      Iterator localIterator = this.pagerViews.iterator();
+      Object localObject;
+      while (localIterator.hasNext())
+      {
+        localObject = (PageGridView)localIterator.next();
+        ((MoreGridAdapter)((PageGridView)localObject).getAdapter()).notifyDataSetChanged();
+      }
+      localObject = this.indicator;
+      // The page count is recomputed because items may have been replaced, as deleteItem does.
+      this.pageCount = ((int)Math.ceil((double)this.items.size() / this.itemsPerPage));
+      ((EmojiCircleFlowIndicator)localObject).setCircleCountAndPosition(this.pageCount, this.currentPage);
+      return;
+    }
+  }
+
+  // Runs chmod as a separate process and does not wait for it or check its exit status. Only a
+  // failure to start it is caught, and that is just printed.
+  public static void setFilePermission(String paramString1, String paramString2)
+  {
+    try
+    {
+      String[] command = {"chmod", paramString1, paramString2};
+      Runtime.getRuntime().exec(command);
+      return;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+  }
+
+  public void onHiddenChanged(boolean paramBoolean)
+  {
+    ConfigDao.getInstance(this.activity).getConfig("civettest");
+    // Only the change to hidden (true) notifies the host through onMoreHidden.
+    if (paramBoolean)
+    {
+      this.paused = false;
+      this.callback.onMoreHidden();
+    }
+    super.onHiddenChanged(paramBoolean);
+  }
+
+  // Returns true unless the stored value is exactly "true". A null value counts as disabled.
+  public final boolean isFlagDisabled(String paramString)
+  {
+    paramString = ConfigDao.getInstance(this.activity).getConfig(paramString).getValue();
+    return (paramString == null) || (!paramString.equals("true"));
+  }
+
+  public void onResume()
+  {
+    super.onResume();
+    this.paused = false;
+    AppLog.log(3, "System.out", new Object[]{"qa=============onResume======="});
+    reloadData();
+  }
+
+  public void onDestroy()
+  {
+    super.onDestroy();
+    // This cancel runs before activity is cleared, because toggleAlarm needs the context.
+    toggleAlarm(this.activity, "android.intent.action.ALARM_RECEIVER", true);
+    if (this.mallReceiver != null)
+      AppContext.getInstance().unregisterReceiver(this.mallReceiver);
+    AppLog.log(3, "System.out", new Object[]{"dev ------------ More ----------onDestroy"});
+    this.activity = null;
+  }
+
+  // If the key matches an AppInfo, its record, its file under FileDirs.appDir and its installed
+  // state are cleared. The MoreAppDao entry is deleted whether or not it matched.
+  final void deleteItem(String paramString)
+  {
+    AppInfo localAppInfo = AppInfoDao.getInstance(this.activity).getApp(paramString);
+    if (localAppInfo != null)
+    {
+      String localPath = new StringBuilder(String.valueOf(FileDirs.appDir)).append(File.separator).append(localAppInfo.fileName).toString();
+      File localFile = new File(localPath);
+      AppRecordDao.getInstance(this.activity);
+      AppRecordDao.deleteRecord(localAppInfo.appId);
+      if (localFile.exists())
+        localFile.delete();
+      AppInfoDao.getInstance(this.activity);
+      AppInfoDao.updateState(localAppInfo.appId, 0);
+    }
+    MoreAppDao.getInstance(this.activity);
+    MoreAppDao.delete(paramString);
+    // items becomes MoreAppDao's full sorted list, replacing what onActivityCreated built.
+    this.items = MoreAppDao.getInstance(this.activity).getAllApps();
+    MoreAppDao.getInstance(this.activity);
+    this.items = MoreAppDao.sortApps(this.items);
+    refreshViews();
+  }
+
+  // The progress dialog is shown before the network check. When offline it is dismissed straight
+  // away and a toast is shown instead.
+  static void startRefreshTask(MoreFragment fragment)
+  {
+    String str = fragment.getResources().getString(2131297005);
+    CustomDialog localDialog = new CustomDialog(fragment.activity);
+    localDialog.setCenterProgressDialog(str);
+    fragment.loadingHelper.showDialog(localDialog);
+    if (NetworkUtil.isNetworkAvailable(fragment.activity))
+    {
+      new Thread(new MoreRefreshTask(fragment)).start();
+      return;
+    }
+    fragment.loadingHelper.dismissDialog();
+    ToastUtil.show(fragment.activity.getResources().getString(2131297938));
+  }
+
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // Request code 1 expects pendingKey to have been set before that activity was started. If the
+    // app is not installed on return, its entry is removed.
+    if ((paramInt1 == 1) && (!((BaseFragmentActivity)this.activity).getAppHelper().isInstalled(this.pendingKey)))
+      deleteItem(this.pendingKey);
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+
+  public final void reloadData()
+  {
+    this.paused = false;
+    refreshViews();
+  }
+
+  public void setUserVisibleHint(boolean paramBoolean)
+  {
+    // getUserVisibleHint still returns the previous value here. The reload therefore depends on
+    // whether the fragment was visible before this call.
+    if (getUserVisibleHint())
+      reloadData();
+    super.setUserVisibleHint(paramBoolean);
+  }
+
+  public final boolean isPaused()
+  {
+    return this.paused;
+  }
+
+  public void onPause()
+  {
+    super.onPause();
+    AppLog.log(3, "System.out", new Object[]{"dev ------------ More ----------onPause"});
+  }
+
+  static void dismissLoading(MoreFragment fragment)
+  {
+    fragment.loadingHelper.dismissDialog();
+  }
+}

@@ -1,0 +1,120 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.app.adapter.list.ChatListAdapter;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.constant.ContactMode;
+import com.raltarel.civetphone.data.dao.ChatDao;
+import com.raltarel.civetphone.util.ActionSheet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The lint check is suppressed because of the argument constructor. A fragment the system
+ * recreates goes through the no-arg constructor, so forwardMessages is then null.
+ */
+@SuppressLint({"ValidFragment"})
+public class RepeatChatListListViewFragment extends BaseFragment
+{
+  Context activity;
+  private ChatListAdapter adapter = null;
+  private List chatItems = new ArrayList();
+  private ArrayList forwardMessages;
+
+  private View headerView;
+
+  private TextView headerText;
+
+  private View.OnClickListener headerClickListener = new RepeatHeaderClickListener(this);
+  ActionSheet loadingHelper;
+  private ListView listView = null;
+
+  private AdapterView.OnItemClickListener itemClickListener = new RepeatItemClickListener(this);
+
+  private View rootView;
+  View.OnClickListener sendClickListener = new RepeatSendClickListener(this);
+  String title;
+
+  View.OnClickListener cancelClickListener = new RepeatCancelClickListener(this);
+
+  public RepeatChatListListViewFragment()
+  {
+  }
+
+  // These messages are passed on to ChatActivity as the "forwardMessage" extra.
+  public RepeatChatListListViewFragment(ArrayList paramArrayList)
+  {
+    this.forwardMessages = paramArrayList;
+  }
+
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.rootView = paramLayoutInflater.inflate(2130903384, paramViewGroup, false);
+    this.activity = getActivity();
+    this.loadingHelper = new ActionSheet(this.activity);
+    return this.rootView;
+  }
+
+  public void onResume()
+  {
+    super.onResume();
+    // adapter is created in onActivityCreated, which runs before onResume.
+    List localList = ChatDao.getInstance(this.activity).getChatList();
+    this.adapter.updateData(localList);
+  }
+
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    if (this.rootView == null)
+      this.rootView = getView();
+    this.listView = ((ListView)this.rootView.findViewById(2131427650));
+    // With a null parent, the attach flag is ignored and the header is returned unattached.
+    this.headerView = LayoutInflater.from(this.activity).inflate(2130903385, null, true);
+    this.headerText = ((TextView)this.headerView.findViewById(2131429099));
+    // The header is added before setAdapter, which older ListView versions require. It takes
+    // position 0, so item click positions are offset by one.
+    this.listView.addHeaderView(this.headerView);
+    this.adapter = new ChatListAdapter(this.activity, this.chatItems);
+    this.listView.setAdapter(this.adapter);
+    this.listView.setOnItemClickListener(this.itemClickListener);
+  }
+
+  // Opens ChatActivity in send mode for the given recipient, carrying the messages to forward.
+  protected final void openChat(String paramString)
+  {
+    Intent localIntent = new Intent(this.activity, ChatActivity.class);
+    localIntent.putExtra("to", paramString);
+    localIntent.putExtra("mode", ContactMode.send.toString());
+    localIntent.putStringArrayListExtra("forwardMessage", this.forwardMessages);
+    startActivity(localIntent);
+  }
+
+  public void onDestroy()
+  {
+    super.onDestroy();
+    this.rootView = null;
+    this.chatItems.clear();
+    this.adapter = null;
+    // dismissDialog must run before the helper is cleared, or an open dialog would stay on screen.
+    this.loadingHelper.dismissDialog();
+    this.loadingHelper = null;
+  }
+
+  public void onPause()
+  {
+    super.onPause();
+  }
+}

@@ -1,0 +1,134 @@
+package com.raltarel.civetphone.app.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.raltarel.civetphone.app.adapter.list.ContactListAdapter;
+import com.raltarel.civetphone.data.manager.ConferenceDataHelper;
+import com.raltarel.civetphone.util.AccountUtils;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.util.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
+import com.raltarel.civetphone.view.widget.JazzyViewPager.Util;
+import com.spreada.utils.chinese.ZHConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Conference contact list with a search field and load-more paging.
+ */
+public class TeleconferenceFragment extends BaseFragment
+{
+  /**
+   * Holds the most recently created view's fragment and is reassigned on each onCreateView.
+   */
+  private static TeleconferenceFragment instance;
+  ContactListAdapter adapter;
+  Context activity;
+
+  ConferenceDataHelper dataHelper;
+  EditText searchEdit;
+  ImageView searchIcon;
+  String lastSearch;
+  private View rootView = null;
+  private ListView listView;
+  List resultList;
+  List sourceList;
+  List contacts = new ArrayList();
+  /**
+   * Paging starts at page 1, with 10 contacts per request.
+   */
+  int pageIndex = 1; int pageSize = 10;
+
+  SwipeRefreshAndLoadMoreLayout swipeLayout;
+
+  String userName = "";
+  private View.OnClickListener clickListener = new ConferenceSearchClickListener(this);
+
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.rootView = paramLayoutInflater.inflate(2130903437, paramViewGroup, false);
+    this.activity = getActivity();
+    instance = this;
+    return this.rootView;
+  }
+
+  Handler searchHandler = new ConferenceSearchHandler(this);
+
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    if (this.rootView == null)
+      this.rootView = getView();
+    this.userName = AccountUtils.getAccount(this.activity, false).userName;
+    this.dataHelper = new ConferenceDataHelper(this.activity);
+    this.listView = ((ListView)this.rootView.findViewById(2131429167));
+    this.adapter = new ContactListAdapter(this.activity, this.contacts);
+    this.listView.setAdapter(this.adapter);
+    this.swipeLayout = ((SwipeRefreshAndLoadMoreLayout)this.rootView.findViewById(2131429130));
+    this.swipeLayout.setColorSchemeColors(new int[] { -16776961, -65536, -256, -16711936 });
+    this.swipeLayout.setLoadView(this.listView);
+    // More data is assumed until the load path says otherwise, and loading is started through the
+    // load listener.
+    this.swipeLayout.setMoreData(true);
+    this.swipeLayout.setEnabled(false);
+    this.swipeLayout.setOnLoadListener(new ConferenceLoadListener(this));
+    this.searchEdit = ((EditText)this.rootView.findViewById(2131427868));
+    this.searchEdit.setVisibility(0);
+    // The cast requires this drawable resource to be a bitmap. The icon is scaled to 25 dp square
+    // with filtering before it is set as the left drawable.
+    Object localObject = ((BitmapDrawable)getResources().getDrawable(2130838724)).getBitmap();
+    localObject = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap((Bitmap)localObject, Util.dpToPx(getResources(), 25), Util.dpToPx(getResources(), 25), true));
+    this.searchEdit.setCompoundDrawablesWithIntrinsicBounds((Drawable)localObject, null, null, null);
+    this.searchIcon = ((ImageView)this.rootView.findViewById(2131429165));
+    this.searchIcon.setOnClickListener(this.clickListener);
+    this.searchEdit.addTextChangedListener(new ConferenceSearchTextWatcher(this));
+  }
+
+  Handler loadHandler = new ConferenceLoadHandler(this);
+
+  public static String toSimplifiedChinese(String paramString)
+  {
+    return ZHConverter.getInstance(1).convert(paramString);
+  }
+
+  /**
+   * When offline, loading is reset to false so the layout can trigger another load later.
+   */
+  static void loadMore(TeleconferenceFragment fragment)
+  {
+    if (NetworkUtil.isNetworkAvailable(fragment.activity))
+    {
+      new Thread(new ConferenceLoadTask(fragment)).start();
+      return;
+    }
+    fragment.swipeLayout.setLoading(false);
+    ToastUtil.show(fragment.getResources().getString(2131297938));
+  }
+
+  /**
+   * adapter is null until onActivityCreated, so calls made earlier do nothing.
+   */
+  public final void notifyAdapter()
+  {
+    if (this.adapter != null)
+      this.adapter.notifyDataSetChanged();
+  }
+
+  public void onDestroy()
+  {
+    super.onDestroy();
+  }
+}

@@ -1,0 +1,403 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.adapter.MemberAdapter;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.data.ConnectionHelper;
+import com.raltarel.civetphone.data.RoomDao;
+import com.raltarel.civetphone.util.DialogHelper;
+import com.raltarel.civetphone.model.bean.ChatRoomInfo;
+import com.raltarel.civetphone.model.bean.RoomMember;
+import com.raltarel.civetphone.view.widget.NoScrollGridView;
+import com.raltarel.civetphone.view.widget.ProgressDialog2;
+import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
+import com.raltarel.civetphone.view.widget.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+public class ChatSetActivity extends BaseActivity {
+  private static ChatSetActivity instance;
+  private ImageButton backButton;
+  private LinearLayout downArrowLayout;
+  private NoScrollGridView memberGrid;
+  /*群成员*/
+  List memberList;
+  /*查到的聊天室成员*/
+  List roomMembers;
+  /*群成员的jid列表*/
+  private ArrayList memberJids;
+  MemberAdapter memberAdapter;
+  /*他人进入聊天*/
+  private Button joinRoomButton;
+  ChatRoomInfo roomInfo;
+  private TextView roomNameText;
+  TextView myNicknameText;
+  private TextView roomLimitText;
+  private RelativeLayout roomNameLayout;
+  private RelativeLayout qrCodeLayout;
+  private ImageView qrCodeImage;
+  private RelativeLayout nicknameLayout;
+  private RelativeLayout roomBackgroundLayout;
+  private RelativeLayout cleanHistoryLayout;
+  /*用户搜索层*/
+  private RelativeLayout findContactLayout;
+  /*退出群聊*/
+  private Button exitButton;
+  /*房间成员个数界面跳转*/
+  private RelativeLayout roomLimitLayout;
+  /*用来传值*/
+  String roomId;
+  private List pendingJids;
+  /*databasehelper*/
+  static RoomDao roomDao;
+  public static List sharedRoomList = new ArrayList();
+  /*设置置顶按钮*/
+  private SlipButton sendToTopSwitch;
+  /*接受信息*/
+  private SlipButton receiveMessageSwitch;
+  /*保存到通信录*/
+  private SlipButton saveToContactSwitch;
+  /*显示用户昵称*/
+  private SlipButton showNicknameSwitch;
+  static String myUserId;
+  MultiUserChat multiUserChat;
+  DialogHelper dialogHelper;
+  private String fromSource;
+
+  public ChatSetActivity() {
+    roomId = "";
+    fromSource = "normal";
+    memberList = new ArrayList();
+    multiUserChat = null;
+    participantReceiver = null;
+    memberJids = new ArrayList();
+    pendingJids = new ArrayList();
+    cleanHistoryConfirmListener = new CleanHistoryConfirmListener(this);
+    cleanHistoryCancelListener = new CleanHistoryCancelListener(this);
+    exitConfirmListener = new ExitConfirmListener(this);
+    exitCancelListener = new ExitCancelListener(this);
+    uiHandler = new ChatSetHandler(this);
+    backClickListener = new BackClickListener(this);
+    findContactListener = new FindContactListener(this);
+  }
+
+  private View.OnClickListener backClickListener;
+  private View.OnClickListener findContactListener;
+  private ParticipantReceiver participantReceiver;
+
+  public static ChatSetActivity getInstance() {
+    return instance;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.chat_set);
+    instance = this;
+    activityMap.put("chatset", instance);
+    initTopBar(getResources().getString(R.string.chat_set));
+    dialogHelper = new DialogHelper(this);
+    readArguments();
+    //依靠roomId查询群信息
+    roomInfo = roomDao.getRoomInfo(roomId);
+    //查询该群的成员列表
+    roomMembers = roomDao.getMembers(roomId);
+    for (int i = 0; i < roomMembers.size(); i++) {
+      memberList.add((RoomMember) roomMembers.get(i));
+      memberJids.add((new StringBuilder(String.valueOf(((RoomMember) roomMembers.get(i)).userId)).append("@").append(getLoginConfig().serverDomain)).toString());
+    }
+
+    if ("normal".equals(fromSource)) {
+      //添加成员按钮
+      RoomMember roomAddMember = new RoomMember();
+      roomAddMember.userId = "adduser";
+      roomAddMember.displayName = getResources().getString(R.string.addnew);
+      memberList.add(roomAddMember);
+      //存在一个删除按钮，群主可删除群成员
+      RoomMember roomDeleteMember = new RoomMember();
+      roomDeleteMember.userId = "deleteuser";
+      roomDeleteMember.displayName = getResources().getString(R.string.chat_delete);
+
+      if (roomInfo != null && roomInfo.getOwnerFlag() == 1) {
+        memberList.add(roomDeleteMember);
+      }
+    }
+    memberGrid = (NoScrollGridView) findViewById(R.id.chatpeople);
+
+    backButton = (ImageButton) findViewById(R.id.title_back);
+    backButton.setOnClickListener(backClickListener);
+    memberAdapter = new MemberAdapter(this, memberList, memberJids, roomInfo.getOwnerFlag(), roomId, getLoginConfig());
+    memberGrid.setAdapter(memberAdapter);
+    memberGrid.setOnTouchListener(new MemberGridTouchListener(this));
+    downArrowLayout = (LinearLayout) findViewById(R.id.head_image_down);
+    joinRoomButton = (Button) findViewById(R.id.join_room_button);
+    sendToTopSwitch = (SlipButton) findViewById(R.id.sendchattotop);
+    receiveMessageSwitch = (SlipButton) findViewById(R.id.getmessage);
+    saveToContactSwitch = (SlipButton) findViewById(R.id.savetocontact);
+    showNicknameSwitch = (SlipButton) findViewById(R.id.showfriendnickname);
+    joinRoomButton.setOnClickListener(new JoinRoomListener(this));
+
+    sendToTopSwitch.setOnChangedListener(new SendToTopListener(this));
+
+    receiveMessageSwitch.setOnChangedListener(new ReceiveMessageListener(this));
+
+    saveToContactSwitch.setOnChangedListener(new SaveToContactListener(this));
+
+    showNicknameSwitch.setOnChangedListener(new ShowNicknameListener(this));
+
+    roomNameText = (TextView) findViewById(R.id.roomname);
+    myNicknameText = (TextView) findViewById(R.id.mynickname);
+    roomLimitText = (TextView) findViewById(R.id.roomlimit);
+    roomNameLayout = (RelativeLayout) findViewById(R.id.updateroomname);
+    qrCodeLayout = (RelativeLayout) findViewById(R.id.makeqrcode);
+    nicknameLayout = (RelativeLayout) findViewById(R.id.setnicknameinroom);
+    roomBackgroundLayout = (RelativeLayout) findViewById(R.id.setroombg);
+    findContactLayout = (RelativeLayout) findViewById(R.id.findcontect);
+    roomLimitLayout = (RelativeLayout) findViewById(R.id.setroomlimit);
+    findContactLayout.setOnClickListener(findContactListener);
+    roomLimitLayout.setOnClickListener(new RoomLimitListener(this));
+
+    nicknameLayout.setOnClickListener(new NicknameListener(this));
+
+    roomBackgroundLayout.setOnClickListener(new RoomBackgroundListener(this));
+    //二维码
+    qrCodeImage = (ImageView) findViewById(R.id.qrcode);
+    qrCodeLayout.setOnClickListener(new QrCodeListener(this));
+    //清除聊天记录
+    cleanHistoryLayout = (RelativeLayout) findViewById(R.id.cleanhistory);
+    cleanHistoryLayout.setOnClickListener(new CleanHistoryListener(this));
+
+    exitButton = (Button) findViewById(R.id.chatexit);
+    exitButton.setOnClickListener(new ExitListener(this));
+    roomNameLayout.setOnClickListener(new RoomNameListener(this));
+  }
+
+  /*清空聊天记录确认对话框*/
+  static void showCleanHistoryDialog(ChatSetActivity activity) {
+    ProgressDialog2 dialog = new ProgressDialog2(activity.context);
+    dialog.setCenterMessage(activity.getResources().getString(R.string.delete_chat_history));
+    dialog.setCenterBack("notitle");
+    dialog.setButtons("\u786e\u5b9a", "\u53d6\u6d88", activity.cleanHistoryConfirmListener, activity.cleanHistoryCancelListener);
+    activity.dialogHelper.showDialog(dialog);
+  }
+
+  /*退出群聊确认对话框*/
+  static void showExitDialog(ChatSetActivity activity) {
+    ProgressDialog2 dialog = new ProgressDialog2(activity.context);
+    dialog.setCenterMessage(activity.getResources().getString(R.string.delete_exit_chatroom));
+    dialog.setCenterBack("notitle");
+    dialog.setButtons("\u786e\u5b9a", "\u53d6\u6d88", activity.exitConfirmListener, activity.exitCancelListener);
+    activity.dialogHelper.showDialog(dialog);
+  }
+
+  /*显示新的群昵称并更新成员列表中自己的名字*/
+  static void updateMyNickname(ChatSetActivity activity, String nickname) {
+    activity.myNicknameText.setText(nickname);
+    for (int i = 0; i < activity.memberList.size(); i++) {
+      RoomMember member = (RoomMember) activity.memberList.get(i);
+      if (member.userId.equalsIgnoreCase(myUserId)) {
+        member.displayName = nickname;
+        activity.memberList.set(i, member);
+      }
+    }
+    activity.memberAdapter.notifyDataSetChanged();
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (resultCode != 0)
+      switch (requestCode) {
+        case 10: // '\n'
+          try {
+            showProgressDialog(getResources().getString(R.string.modifing));
+            String content = data.getExtras().getString("roomname");
+            ConnectionHelper connectionHelper = ConnectionHelper.getInstance(context);
+            int i = connectionHelper.status;
+            if (i == 0) {
+              if (multiUserChat != null)
+                try {
+                  multiUserChat.changeSubject(content);
+                  roomDao.updateRoomField("subject", content, roomId);
+                } catch (XMPPException e) {
+                  ToastUtil.show("server\u6ca1\u53cd\u5e94");
+                } catch (IllegalStateException e) {
+                  ToastUtil.show("\u8fde\u63a5\u5931\u8d25");
+                }
+              else
+                ToastUtil.show(getResources().getString(R.string.updateRoomName));
+            } else
+              ToastUtil.show(getResources().getString(R.string.io_exception));
+            dialogHelper.dismissDialog();
+
+          } catch (Exception exception) {
+            exception.printStackTrace();
+          }
+          break;
+
+        case 11: // '\013'
+          try {
+            String nickName = data.getExtras().getString("mynickname");
+            showProgressDialog(getResources().getString(R.string.modifing));
+            (new NicknameUpdateThread(this, nickName)).start();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+
+        default:
+          break;
+      }
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  protected void onResume() {
+    roomInfo = roomDao.getRoomInfo(roomId);
+    roomMembers = roomDao.getMembers(roomId);
+    //显示自己的昵称
+    myNicknameText.setText(roomInfo.getMyNickname());
+    String userWithId;
+    String userWithName;
+    for (int i = 0; i < memberList.size(); i++) {
+      userWithId = ((RoomMember) memberList.get(i)).userId;
+      userWithName = ((RoomMember) memberList.get(i)).displayName;
+      if (userWithId.equalsIgnoreCase(myUserId)) {
+        ((RoomMember) memberList.get(i)).displayName = userWithName;
+      }
+    }
+    memberAdapter.notifyDataSetChanged();
+    roomNameText.setText(roomInfo.getRoomName());
+    roomLimitText.setText((new StringBuilder(String.valueOf(roomInfo.getRoomLimit()))).append("人").toString());
+
+    if (roomInfo.getTopFlag() == 1)
+      sendToTopSwitch.setCheck(true);
+    else
+      sendToTopSwitch.setCheck(false);
+    if (roomInfo.getReceiveFlag() == 1)
+      receiveMessageSwitch.setCheck(true);
+    else
+      receiveMessageSwitch.setCheck(false);
+    if (roomInfo.getSaveToContactFlag() == 1)
+      saveToContactSwitch.setCheck(true);
+    else
+      saveToContactSwitch.setCheck(false);
+    if (roomInfo.getShowNicknameFlag() == 1)
+      showNicknameSwitch.setCheck(true);
+    else
+      showNicknameSwitch.setCheck(false);
+    if ("normal".equals(fromSource)) {
+      joinRoomButton.setVisibility(View.GONE);
+      downArrowLayout.setVisibility(View.VISIBLE);
+    } else {
+      joinRoomButton.setVisibility(View.VISIBLE);
+      downArrowLayout.setVisibility(View.GONE);
+    }
+    participantReceiver = new ParticipantReceiver(this);
+    IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction("multiuserchat.participant.status.change");
+    AppContext.getInstance().registerReceiver(participantReceiver, intentFilter);
+    super.onResume();
+  }
+
+  /*重新读取群成员并刷新成员表格*/
+  static void refreshMembers(ChatSetActivity activity) {
+    List members = roomDao.getMembers(activity.roomId);
+    List newMemberList = new ArrayList();
+    ArrayList newMemberJids = new ArrayList();
+    for (int i = 0; i < members.size(); i++) {
+      newMemberList.add((RoomMember) members.get(i));
+      newMemberJids.add((new StringBuilder(String.valueOf(((RoomMember) members.get(i)).userId)).append("@").append(activity.getLoginConfig().serverDomain)).toString());
+    }
+    RoomMember roomAddMember = new RoomMember();
+    roomAddMember.userId = "adduser";
+    roomAddMember.displayName = activity.getResources().getString(R.string.addnew);
+    newMemberList.add(roomAddMember);
+    RoomMember roomDeleteMember = new RoomMember();
+    roomDeleteMember.userId = "deleteuser";
+    roomDeleteMember.displayName = activity.getResources().getString(R.string.chat_delete);
+    if (activity.roomInfo.getOwnerFlag() == 1) {
+      newMemberList.add(roomDeleteMember);
+    }
+    activity.memberAdapter.setData(newMemberList, newMemberJids);
+    activity.memberAdapter.notifyDataSetChanged();
+  }
+
+  @Override
+  protected final void readArguments() {
+    Intent intent = getIntent();
+    Bundle bundle = intent.getExtras();
+    roomId = bundle.getString("roomid");
+    fromSource = bundle.getString("from");
+    if (IMMultiUserChatService.rooms.containsKey(roomId))
+      multiUserChat = (MultiUserChat) IMMultiUserChatService.rooms.get(roomId);
+    else
+      multiUserChat = null;
+    roomDao = RoomDao.getInstance(context);
+    myUserId = getLoginConfig().userId;
+  }
+
+  @Override
+  public void onBackPressed() {
+    MemberAdapter.mode = "normal";
+    activityMap.remove("chatset");
+    finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+    MemberAdapter.mode = "normal";
+    releaseViews(findViewById(R.id.main_layout));
+    System.gc();
+    super.onDestroy();
+  }
+
+  /*实现监听撤销*/
+  @Override
+  protected void onPause() {
+    if (participantReceiver != null) {
+      AppContext.getInstance().unregisterReceiver(participantReceiver);
+    }
+    super.onPause();
+  }
+
+  static void showProgress(ChatSetActivity activity, String message) {
+    activity.showProgressDialog(message);
+  }
+
+  /*清空聊天记录*/
+  View.OnClickListener cleanHistoryConfirmListener;
+
+  /*点击取消*/
+  View.OnClickListener cleanHistoryCancelListener;
+  /*退出群聊对话框*/
+  View.OnClickListener exitConfirmListener;
+  View.OnClickListener exitCancelListener;
+  Handler uiHandler;
+
+  private void showProgressDialog(String dialogMessage) {
+    ProgressDialog2 progressDialog = new ProgressDialog2(this.context);
+    progressDialog.setCenterProgressDialog(dialogMessage);
+    dialogHelper.showCancelableDialog(progressDialog, new ProgressCancelListener(this));
+  }
+
+  static void dismissProgress(ChatSetActivity activity) {
+    activity.dialogHelper.dismissDialog();
+  }
+
+}

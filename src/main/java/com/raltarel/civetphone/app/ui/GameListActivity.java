@@ -1,0 +1,100 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ListView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.adapter.GameAdapter;
+import com.raltarel.civetphone.data.ChatDatabase;
+import com.raltarel.civetphone.data.DataManager;
+import com.raltarel.civetphone.data.DownloadManager;
+import com.raltarel.civetphone.util.DialogHelper;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.view.widget.ProgressDialog2;
+import com.raltarel.civetphone.view.widget.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GameListActivity extends BaseActivity{
+	private ListView listView;
+	ChatDatabase chatDatabase;
+	List games=new ArrayList();
+	private List gameItems;
+	GameAdapter adapter;
+	DialogHelper dialogManager;
+	private GameListBroadcastReceiver receiver;
+	
+	private Handler uiHandler = new GameListUiHandler(this);
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.game_list);
+		dialogManager = new DialogHelper(this);
+		initTopBar(getResources().getString(R.string.gamelist_title));
+		chatDatabase = new ChatDatabase(this);
+		loadData();
+		listView =(ListView) findViewById(R.id.game_list);
+		
+		adapter =new GameAdapter(this, games);
+		listView.setAdapter(adapter);
+		if(NetworkUtil.isNetworkAvailable(this)){
+			ProgressDialog2 progressDialog=new ProgressDialog2(activityContext);
+			progressDialog.setCenterProgressDialog("");
+			dialogManager.showDialog(progressDialog);
+			Thread thread =new Thread(new GameListLoadRunnable(this));
+			
+			thread.start();
+		}else{
+			ToastUtil.showToast(getResources().getString(R.string.check_connection));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adapter.notifyDataSetChanged();	
+	}
+	
+	final Handler messageHandler = new GameListMessageHandler(this);
+
+	
+	final void loadData() {
+		DownloadManager download = DownloadManager.getInstance(this);
+		DataManager dataManager = DataManager.getInstance(this);
+		games = dataManager.getGames();
+
+		gameItems = download.getFinishedDownloads();
+		 
+	}
+	
+	@Override
+	protected void onStart() {
+		
+		// 注册一个BroadcastReceiver
+		receiver = new GameListBroadcastReceiver(this);
+		// 创建IntentFilter
+		IntentFilter filter = new IntentFilter();
+		// 指定 BroadcastReceiver 监听的Action
+		filter.addAction("android.intent.action.MY_BROADCAST");
+		// 注册接收器
+		AppContext.a().registerReceiver(receiver, filter);
+
+
+		super.onStart();
+	}
+
+	/**
+	 * 当Activity销毁时,释放BroadcastReceiver
+	 */
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			AppContext.a().unregisterReceiver(receiver);
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,92 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.config.AppConfig;
+import com.raltarel.civetphone.data.UserManager;
+import com.raltarel.civetphone.util.FileUtil;
+import com.raltarel.civetphone.util.JidUtils;
+import com.raltarel.civetphone.model.bean.ContactInfo;
+import com.raltarel.civetphone.model.bean.LoginConfig;
+import com.raltarel.civetphone.model.image.ImageLoader;
+
+import java.io.File;
+
+public class MyInfoSetActivity extends  BaseActivity{
+	
+	private RelativeLayout headLayout;
+	private RelativeLayout albumLayout;
+	private RelativeLayout collectLayout;
+	private RelativeLayout settingLayout;
+	private RelativeLayout musicCollectionLayout;
+	private LoginConfig loginConfig;
+	private TextView selranoIdView;
+	private TextView nicknameView;
+	ContactInfo userInfo;
+	private ImageView headImage;
+	private static MyInfoSetActivity instance;
+	private RelativeLayout moodLayout;
+	private RelativeLayout musicLayout;
+	String username;
+	String loginKey;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		setContentView(R.layout.mysettings_main);
+		
+		initTopBar(activityContext.getResources().getString(
+				R.string.icon_me));
+		//加载登录信息
+		loginConfig = this.getLoginConfig();
+		username=loginConfig.username;
+     	loginKey=JidUtils.buildJid(loginConfig.username,loginConfig.domain);
+		headLayout=(RelativeLayout) findViewById(R.id.head_layout);
+		
+		headLayout.setOnClickListener(new MyHeadClickListener(this));
+		
+		albumLayout=(RelativeLayout) findViewById(R.id.my_album_layout);
+		albumLayout.setOnClickListener(new MyAlbumClickListener(this));
+		collectLayout=(RelativeLayout) findViewById(R.id.my_collect_layout);
+		collectLayout.setOnClickListener(new MyCollectClickListener(this));
+		
+		
+		settingLayout=(RelativeLayout) findViewById(R.id.setting_layout);
+		settingLayout.setOnClickListener(new MySettingClickListener(this));
+		/*
+		 * 为我的音乐收藏
+		 */
+		musicCollectionLayout=(RelativeLayout) findViewById(R.id.mymusiccollection_layout);
+		musicCollectionLayout.setOnClickListener(new MyMusicCollectionClickListener(this));
+		
+		selranoIdView=(TextView) findViewById(R.id.selranoIdTV);
+		userInfo = UserManager.getInstance(activityContext).getUserInfo(loginKey);
+		nicknameView=(TextView) findViewById(R.id.nickname);
+		
+		headImage=(ImageView) findViewById(R.id.myhead_iamge);
+		selranoIdView.setText("香信ID : " + loginConfig.username);
+		
+		moodLayout=(RelativeLayout) findViewById(R.id.mymood_layout);
+		moodLayout.setOnClickListener(new MyMoodClickListener(this));
+		
+		musicLayout=(RelativeLayout) findViewById(R.id.mymusic_layout);
+		musicLayout.setOnClickListener(new MyMusicClickListener(this));
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		 userInfo = UserManager.getInstance(activityContext).getUserInfo(loginKey);
+		String headPath = AppConfig.basePath + File.separator
+				+ FileUtil.headFolder + File.separator
+				+ JidUtils.getUserName(loginKey) + ".png";
+		ImageLoader.displayImage(headPath, headImage, new MyHeadImageLoadListener(this));
+		if(userInfo!=null){
+				nicknameView.setText(userInfo.getNickname());
+		}
+	}
+
+}

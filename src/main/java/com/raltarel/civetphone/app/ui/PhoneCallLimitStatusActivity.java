@@ -1,0 +1,288 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
+import android.text.method.Touch;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.data.dao.PhoneMeetingDao;
+import com.raltarel.civetphone.log.Logger;
+import com.raltarel.civetphone.util.AccountUtil;
+import com.raltarel.civetphone.util.EmojiUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.util.toast.ToastUtil;
+import com.raltarel.civetphone.view.widget.EmojiTextView;
+import com.raltarel.civetphone.view.widget.message.MessageLinkSpan;
+
+import java.util.regex.Pattern;
+
+/**
+ * Shows the caller's call-range status. The "status" extra picks which template text gets styled:
+ * statuses 1 and 2 tint part of rangeTextOne, and statuses 3–7 and 101 tint and bold parts of
+ * rangeTextTwo.
+ */
+public class PhoneCallLimitStatusActivity extends BaseActivity {
+    private int status;
+    private EmojiTextView helpText;
+    private TextView rangeTextOne;
+    private TextView rangeTextTwo;
+
+    Linkify.TransformFilter linkFilter = new LinkifyFilter(this);
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.call_limit_status);
+        initTopBar(this.context.getResources().getString(R.string.call_range_limit_status_of_you));
+        this.helpText = ((EmojiTextView) findViewById(R.id.call_range_help));
+        this.rangeTextOne = ((TextView) findViewById(R.id.call_range_text_one));
+        this.rangeTextTwo = ((TextView) findViewById(R.id.call_range_text_two));
+
+        // The status is -1 when the extra is absent. -1, and any status without a region name,
+        // fall into the first branch and leave both texts unstyled.
+        this.status = getIntent().getIntExtra("status", -1);
+        SpannableStringBuilder paramBundles = new SpannableStringBuilder();
+        int color = Color.parseColor("#4c8cd7");
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(
+                color);
+        // getRegionName returns null for anything outside 1–7 and 101, so this also keeps unknown
+        // statuses away from the indexOf arithmetic in the else branch.
+        if ((this.status == -1) || (this.status == 1) || (this.status == 2) || (getRegionName(this.status) == null)) {
+            if ((this.status == 1) || (this.status == 2)) {
+                paramBundles.append(this.rangeTextOne.getText().toString());
+                String str1 = this.rangeTextOne.getText().toString();
+                // The region name is lowercased before searching, so only a lowercase occurrence
+                // in rangeTextOne is found.
+                if (str1.contains(this.context.getResources().getString(R.string.call_region_two).toLowerCase())) {
+                    Logger.debug("--kmr--", new Object[]{"enter"});
+                    int k = str1.indexOf(this.context.getResources().getString(R.string.call_region_two).toLowerCase());
+                    Logger.debug("--kmr--", new Object[]{k + "--"
+                                                      + k
+                                                      + this.context.getResources().getString(R.string.call_region_two).length()});
+                    Logger.debug("--kmr--", new Object[]{str1.substring(6, str1.length())});
+                    // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The tint runs from the first match to
+                    // the end of the text.
+                    paramBundles.setSpan(colorSpan, k, str1.length(), 18);
+                    this.rangeTextOne.setText(paramBundles);
+                }
+            }
+        } else {
+            paramBundles.append(this.rangeTextTwo.getText().toString());
+            String str1 = this.rangeTextTwo.getText().toString();
+            String str2 = null;
+            // Statuses 1 and 2 both map to region two, and 7 and 101 share the marker "E",
+            // matching getRegionName.
+            switch (this.status) {
+                case 1:
+                    str2 = this.context.getResources().getString(R.string.call_region_two);
+                    break;
+                case 2:
+                    str2 = this.context.getResources().getString(R.string.call_region_two);
+                    break;
+                case 3:
+                    str2 = "A";
+                    break;
+                case 4:
+                    str2 = "B";
+                    break;
+                case 5:
+                    str2 = "C";
+                    break;
+                case 6:
+                    str2 = "D";
+                    break;
+                case 7:
+                    str2 = "E";
+                    break;
+                case 101:
+                    str2 = "E";
+                    break;
+            }
+            // The marker is the letter plus a dot, e.g. "C.", and only its first occurrence is
+            // used.
+            int k = str1.indexOf(String.valueOf(str2) + ".");
+            int m = getRegionName(this.status).length();
+            // The span covers the two-character marker plus the region name. A marker at 40 and a
+            // 6-char name give 40 to 48. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            paramBundles.setSpan(colorSpan, k, k + m + 2, 33);
+        }
+
+        // This is the same condition as the else branch above, so rangeTextTwo is only replaced
+        // when the colour span was added to the builder.
+        if ((this.status != -1) && (this.status != 1) && (this.status != 2) &&
+            (getRegionName(this.status) != null)) {
+            String str1 = this.rangeTextTwo.getText().toString();
+            String[] arrayOfString = { "A.", "B.", "C.", "D.", "E." };
+            for (int j = 0; j < arrayOfString.length; j++) {
+                if (str1.contains(arrayOfString[j])) {
+                    int k = str1.indexOf(arrayOfString[j]);
+                    // StyleSpan(1) is Typeface.BOLD. Each marker present is bolded at its first
+                    // occurrence only.
+                    paramBundles.setSpan(new StyleSpan(1), k, k + 2, 18);
+                }
+            }
+            // The builder carries both the colour span and the bold spans, so one setText applies
+            // all of them.
+            this.rangeTextTwo.setText(paramBundles);
+        }
+
+        // Taps on links are routed through LinkClickMethod rather than the spans' own onClick.
+        this.helpText.setMovementMethod(new LinkClickMethod());
+        this.helpText.setLinksClickable(true);
+        this.helpText.setShowType(2);
+        if (this.context.getResources().getString(R.string.call_range_help).contains(this.context.getResources().getString(R.string.longhua_factory)))
+        {
+            int i = this.context.getResources().getString(R.string.call_range_help).indexOf(this.context.getResources().getString(R.string.longhua_factory));
+            ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(Color.RED);
+            this.helpText.formatText(this.context.getResources().getString(R.string.call_range_help));
+        }
+        // The text must be in the view before Linkify runs, since addLinks works on the view's
+        // current text.
+        this.helpText.setTextString(this.context.getResources().getString(R.string.call_range_help));
+        if (this.context.getResources().getString(R.string.call_range_help).contains("555-0100"))
+        {
+            Pattern localPattern = Pattern.compile("555-0100");
+            // Each match becomes a URLSpan whose URL starts with "tel:", which is what
+            // LinkClickMethod checks before starting a phone meeting.
+            Linkify.addLinks(this.helpText, localPattern, "tel:", null, this.linkFilter);
+        }
+    }
+    /**
+     * Maps a status to its region display name. 1 and 2 share one name, as do 7 and 101. Any other
+     * status gives null, which callers treat as "no region".
+     */
+    private String getRegionName(int status) {
+        String str = null;
+        switch (status) {
+            case 1:
+                str = this.context.getResources().getString(R.string.call_region_two);
+                break;
+            case 2:
+                str = this.context.getResources().getString(R.string.call_region_two);
+                break;
+            case 3:
+                str = this.context.getResources().getString(R.string.call_region_three);
+                break;
+            case 4:
+                str = this.context.getResources().getString(R.string.call_region_four);
+                break;
+            case 5:
+                str = this.context.getResources().getString(R.string.call_region_five);
+                break;
+            case 6:
+                str = this.context.getResources().getString(R.string.call_region_sex);
+                break;
+            case 7:
+                str = this.context.getResources().getString(R.string.call_region_seven);
+                break;
+            case 101:
+                str = this.context.getResources().getString(R.string.call_region_seven);
+        }
+        return str;
+    }
+
+    /**
+     * Handles link taps itself. On DOWN it highlights the span. On UP, tel: URLs start a phone
+     * meeting, other URLs open in WebViewActivity, and a MessageLinkSpan handles its own click.
+     */
+    public final class LinkClickMethod extends LinkMovementMethod implements
+                                                                 MovementMethod {
+
+        private String phone = null;
+
+        @Override
+        public final boolean onTouchEvent(TextView paramTextView, Spannable paramSpannable, MotionEvent paramMotionEvent)
+        {
+            int i = paramMotionEvent.getAction();
+            // 1 is ACTION_UP and 0 is ACTION_DOWN. Other actions skip the link lookup.
+            if ((i == 1) || (i == 0)) {
+                int j = (int) paramMotionEvent.getX();
+                int k = (int) paramMotionEvent.getY();
+                // Converts view coordinates to layout coordinates: the padding is removed, then
+                // the scroll offset is added. For example, x 120 with 16 px left padding and no
+                // scroll gives 104.
+                int m = j - paramTextView.getTotalPaddingLeft();
+                int n = k - paramTextView.getTotalPaddingTop();
+                int i1 = m + paramTextView.getScrollX();
+                int i2 = n + paramTextView.getScrollY();
+                Layout localLayout = paramTextView.getLayout();
+                int i3 = localLayout.getLineForVertical(i2);
+                int i4 = localLayout.getOffsetForHorizontal(i3, i1);
+                // A zero-length range at the touched offset returns every clickable span covering
+                // that character.
+                ClickableSpan[] arrayOfClickableSpan = paramSpannable.getSpans(i4, i4, ClickableSpan.class);
+                if (arrayOfClickableSpan.length != 0) {
+                    Logger.log(3, "System.out", new Object[] { "Rowan ::: link.length != 0 " });
+                    if (i == 1) {
+                        ClickableSpan localClickableSpan = arrayOfClickableSpan[0];
+                        if ((localClickableSpan instanceof URLSpan)) {
+                            String str = ((URLSpan)arrayOfClickableSpan[0]).getURL();
+                            // Only tel: links go to the meeting screen. The prefix is stripped to
+                            // leave the bare number.
+                            if (str.startsWith("tel:"))
+                            {
+                                // Without a network the user gets a toast and no meeting screen
+                                // opens.
+                                if (NetworkUtil.isNetworkAvailable(AppContext.getInstance())) {
+                                    this.phone = str.replace("tel:", "");
+                                    String userId = EmojiUtil.buildUserId(AccountUtil.getAccount(appContext, false).userName, AccountUtil.getAccount(appContext, false).domain);
+                                    PhoneMeetingDao phoneMeetingDao = PhoneMeetingDao.getInstance(context);
+                                    phoneMeetingDao.setCurrentUser(userId);
+                                    Intent intent = new Intent();
+                                    intent.setClass(context, ContacterForCallActivity.class);
+                                    intent.putExtra("response", "createphonemetting");
+                                    intent.putExtra("customerphone", this.phone);
+                                    startActivity(intent);
+                                } else {
+                                    ToastUtil.show(context.getResources().getString(R.string.connect_network));
+                                }
+                            } else {
+                                Intent intent = new Intent();
+                                Bundle bundle = new Bundle();
+                                Context localContext2 = paramTextView.getContext();
+                                intent.setClass(localContext2, WebViewActivity.class);
+                                // FLAG_ACTIVITY_NEW_TASK, so startActivity also works when the
+                                // view's context is not an Activity.
+                                intent.setFlags(268435456);
+                                bundle.putString("url.key", str);
+                                intent.putExtras(bundle);
+                                localContext2.startActivity(intent);
+                            }
+                        } else if ((localClickableSpan instanceof MessageLinkSpan))
+                            arrayOfClickableSpan[0].onClick(paramTextView);
+                    } else if (i == 0) {
+                        // On DOWN the span text is selected as press feedback. Nothing opens until
+                        // UP.
+                        Selection.setSelection(paramSpannable,
+                                               paramSpannable.getSpanStart(arrayOfClickableSpan[0]),
+                                               paramSpannable.getSpanEnd(arrayOfClickableSpan[0]));
+                    }
+                    // The event is consumed whenever any clickable span is under the finger,
+                    // including span types not handled above.
+                    return true;
+                }
+                Logger.log(3, new Object[] { "Rowan ::: link.length == 0 " });
+            }
+            Logger.debug("Rowan ::: Touch.onTouchEvent(widget, buffer, event) ", new Object[0]);
+            // Falls back to plain Touch scrolling, not LinkMovementMethod, so links are only
+            // handled by the branch above.
+            return Touch.onTouchEvent(paramTextView, paramSpannable, paramMotionEvent);
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.GridView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.config.AppConfig;
+import com.raltarel.civetphone.db.GroupDao;
+import com.raltarel.civetphone.db.NotificationType;
+import com.raltarel.civetphone.util.DialogHelper;
+import com.raltarel.civetphone.util.HistoryUtils;
+import com.raltarel.civetphone.util.JidUtils;
+import com.raltarel.civetphone.util.NetworkUtil;
+import com.raltarel.civetphone.view.widget.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Shows the user's moods in a grid with pull-to-refresh. Only the first page of pageSize items is
+ * read from the local store on create and on resume.
+ */
+public class ShowMoodActivity extends BaseActivity {
+	String userId;
+	String formattedUserId;
+	int screenWidthDp;
+	private GridView moodGrid;
+	com.raltarel.civetphone.app.adapter.MoodAdapter moodAdapter;
+	com.raltarel.civetphone.db.ChatStore moodDbHelper;
+	private GroupDao moodDao;
+	com.raltarel.civetphone.db.MoodCache moodCache;
+	private int page = 0;
+	List moods = new ArrayList();
+	int pageSize = 10;
+	private int currentPage = 1;
+	private int loadedCount = 0;
+	private com.raltarel.civetphone.model.bean.Mood selectedMood = null;
+	boolean loading = false;
+	private List pendingMoods = new ArrayList();
+	private List deletedMoods = new ArrayList();
+	DialogHelper dialogHelper;
+	Handler loadHandler = new MoodLoadHandler(this);
+	PullToRefreshView refreshView;
+	SharedPreferences prefs;
+	
+	
+
+	List replies = null;
+
+	int selectedIndex = -1;
+	List comments = null;
+	com.raltarel.civetphone.model.bean.MoodComment currentComment = null;
+
+	Handler deleteHandler = new MoodDeleteHandler(this);
+
+	View.OnClickListener commentClickListener = new MoodCommentClickListener(this);
+
+	View.OnClickListener moodClickListener = new MoodClickListener(this);
+
+	public static boolean showAllMoods = true;
+    
+    String  lastRefreshTime;
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		onTrimMemory(TRIM_MEMORY_RUNNING_CRITICAL);
+		setContentView(R.layout.mood_show_activity);
+		initTopBar(getResources().getString(R.string.mood_list_title));
+		dialogHelper = new DialogHelper(this);
+		moodCache = new com.raltarel.civetphone.db.MoodCache(context);
+		lastRefreshTime = super.getSliptSwitch().moodRefreshTime;
+		userId = getLoginConfig().userId;
+		formattedUserId = JidUtils.formatJid(userId, AppConfig.serverName);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		float density = dm.density;
+		// Converts the screen width to dp, rounded. Example: 1080 px at density 3.0 gives 360 dp;
+		// 1600 px at 2.0 gives 800 dp.
+		screenWidthDp = (int) (dm.widthPixels / density + 0.5f);
+		moodDbHelper = com.raltarel.civetphone.db.ChatStore.getInstance(context);
+		moodDao = GroupDao.getInstance(context);
+		pendingMoods = moodDbHelper.getPendingMoods();
+		new MoodCacheTask(this, context).execute(new String[0]);
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// The notification id is the ordinal of the civetwall enum constant, so reordering that
+		// enum changes which notification is cancelled.
+		nm.cancel(NotificationType.civetwall.ordinal());
+		moods = moodDbHelper.getMoods(JidUtils.formatJid(getLoginConfig().userId, AppConfig.serverName), null, pageSize, "all");
+
+		moodAdapter = new com.raltarel.civetphone.app.adapter.MoodAdapter(this, formattedUserId);
+		moodGrid = (GridView) super.findViewById(R.id.mood_grid);
+		// Screens narrower than 500 dp get one column; wider screens get two.
+		if (screenWidthDp < 500) {
+			moodGrid.setNumColumns(1);
+		} else {
+			moodGrid.setNumColumns(2);
+		}
+		moodGrid.setAdapter(moodAdapter);
+		moodAdapter.setData(moods);
+
+		refreshView = (PullToRefreshView) super.findViewById(R.id.mood_grid_refresh_view);
+		refreshView.setOnHeaderRefreshListener(new MoodHeaderRefreshListener(this));
+		refreshView.setOnFooterRefreshListener(new MoodFooterRefreshListener(this));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloads on every resume so moods changed on other screens appear.
+		moods = moodDbHelper.getMoods(JidUtils.formatJid(getLoginConfig().userId, AppConfig.serverName), null, pageSize, "all");
+		moodAdapter.setData(moods);
+		int num = moodDao.getUnreadCount(6);
+
+		// A header refresh starts when there are unread items of type 6, when the list is a single
+		// mood of type 0, or when today's date differs from the date of the last refresh. The date
+		// is taken as the first 10 characters, so lastRefreshTime must be non-null and at least 10
+		// characters long.
+		if (num > 0 || (moods.size() == 1 && ((com.raltarel.civetphone.model.bean.Mood) moods.get(0)).getType() == 0)||!HistoryUtils.formatTime(Calendar.getInstance().getTimeInMillis()).substring(0, 10).equals(lastRefreshTime.substring(0, 10))) {
+			refreshView.startHeaderRefresh();
+		}
+	}
+
+	/**
+	 * Removes only the first mood with this id. The break is required, because continuing the
+	 * for-each after remove would throw ConcurrentModificationException. moodId must not be null.
+	 */
+	public final void removeMood(String moodId) {
+		if (moods != null && moods.size() > 0) {
+			for (Object obj : moods) {
+				com.raltarel.civetphone.model.bean.Mood mood = (com.raltarel.civetphone.model.bean.Mood) obj;
+				if (moodId.equals(mood.getMoodId())) {
+					moods.remove(mood);
+					break;
+				}
+			}
+		}
+
+	}
+
+	// 有网络时在后台线程加载，否则通知 loadHandler
+	static void requestMoodLoad(ShowMoodActivity activity) {
+		if (NetworkUtil.isNetworkAvailable(activity.context)) {
+			new Thread(new MoodLoadRunnable(activity)).start();
+		} else if (activity.loadHandler != null) {
+			// Message 2 tells loadHandler that no network is available.
+			activity.loadHandler.sendEmptyMessage(2);
+		}
+	}
+
+	// 有网络时在后台线程同步，否则通知 deleteHandler
+	static void requestMoodSync(ShowMoodActivity activity) {
+		if (NetworkUtil.isNetworkAvailable(activity.context)) {
+			new Thread(new MoodSyncRunnable(activity)).start();
+		} else {
+			// Message -2 tells deleteHandler that no network is available.
+			activity.deleteHandler.sendEmptyMessage(-2);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		moodDbHelper.close();
+		moodCache.context = null;
+		moods = null;
+		moodAdapter = null;
+		loadHandler.removeCallbacks(null);
+		loadHandler = null;
+		deleteHandler.removeCallbacks(null);
+		deleteHandler = null;
+		unbindDrawables(findViewById(R.id.activity_main));
+		com.raltarel.civetphone.model.image.ImageLoader.clearMemoryCache();
+		com.raltarel.civetphone.model.image.ImageLoader.clearDiskCache();
+		com.raltarel.civetphone.model.image.ImageLoader.clearMemoryCache();
+		System.gc();
+	}
+
+}

@@ -1,0 +1,143 @@
+package com.raltarel.civetphone.app.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.config.MessageType;
+import com.raltarel.civetphone.data.dao.RosterDao;
+import com.raltarel.civetphone.data.helper.MoodHelper;
+import com.raltarel.civetphone.log.AppLog;
+import com.raltarel.civetphone.model.bean.Mood;
+import com.raltarel.civetphone.util.DateUtil;
+import com.raltarel.civetphone.util.FileUtil;
+import com.raltarel.civetphone.util.IdentityUtils;
+import com.raltarel.civetphone.util.image.ImageLoader;
+import com.raltarel.civetphone.view.widget.PullToRefreshView;
+import com.raltarel.civetphone.view.widget.ShowMyMoodListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class ShowMyMoodActivity extends BaseTopBarActivity{
+	ShowMyMoodListView moodListView;
+	com.raltarel.civetphone.app.adapter.common.MoodAdapter moodAdapter;
+	List moodList = new ArrayList();
+	PullToRefreshView refreshView;
+	String todayDate;
+	int pageSize = 10;
+	String lastMoodId;
+	private RosterDao rosterDao;
+	private String identityId;
+	private MoodHelper moodHelper;
+	MoodRefreshTask refreshTask;
+	MoodLoadTask loadTask;
+	String lastRefreshTime = "";
+	String currentTime = "";
+	SharedPreferences prefs;
+	String loginId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903423);
+		this.moodHelper = new MoodHelper();
+		this.rosterDao = RosterDao.getInstance(this.context);
+		initTopBar(getResources().getString(2131297174));
+
+		this.todayDate = DateUtil.formatNow("yyyyMMdd");
+		this.currentTime = DateUtil.formatTime(Calendar.getInstance().getTimeInMillis());
+
+		this.loginId = getLoginConfig().loginId;
+		this.identityId = IdentityUtils.buildIdentity(this.loginId, MessageType.domain);
+		this.lastRefreshTime = getSliptSwitch().moodRefreshTime;
+
+		this.moodAdapter = new com.raltarel.civetphone.app.adapter.common.MoodAdapter(this);
+		this.moodListView = ((ShowMyMoodListView) findViewById(R.id.mood_list));
+		this.moodListView.setAdapter(this.moodAdapter);
+		this.refreshView = ((PullToRefreshView) findViewById(R.id.mood_refreshview));
+
+
+		// lastMoodId is still null here. The mood at index 0 then becomes the marker for later
+		// paging, and moodList must be non-null.
+		this.moodList = this.rosterDao.getMoods(this.lastMoodId, this.pageSize);
+
+		if (this.moodList.size() > 0) {
+			this.lastMoodId = ((Mood) this.moodList.get(0)).getMoodId();
+		}
+		// The total count goes to the refresh view along with the first pageSize (10) moods.
+		int total = RosterDao.getMoodCount(this.identityId);
+		this.refreshView.setTotalNum(total);
+
+		this.moodAdapter.setData(this.moodList);
+		loadMoodImages(null);
+
+		this.refreshView.setOnHeaderRefreshListener(new MoodHeaderRefreshListener(this));
+
+		this.refreshView.setOnFooterRefreshListener(new MoodFooterRefreshListener(this));
+	}
+
+	@Override
+	protected void onResume() {
+		// An empty stored time becomes a fixed old timestamp, so extractDate has a date to compare
+		// and the refresh below triggers.
+		if ("".equals(this.lastRefreshTime)) {
+			this.lastRefreshTime = "2000-01-01 00:00:00";
+		}
+
+		// Refreshes when nothing is cached or the last refresh fell on another day than
+		// currentTime. currentTime is taken in onCreate, not here.
+		if ((this.moodList.size() == 0)
+				|| (!IdentityUtils.extractDate(this.lastRefreshTime).equals(
+						IdentityUtils.extractDate(this.currentTime)))) {
+			this.refreshView.startHeaderRefresh();
+		}
+		super.onResume();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		// The header height is only measured after layout, so it is handed over when the window
+		// gains focus.
+		this.refreshView.setmHeaderViewHeightBuffer(this.moodListView.headerView
+				.getMeasuredHeight());
+	}
+
+
+	private void loadMoodImages(final String userMoodId) {
+		// Images come from a folder named after todayDate in yyyyMMdd form, under imageDir inside
+		// basePath.
+		String imgPath = MessageType.basePath + File.separator
+				+ FileUtil.imageDir + File.separator + this.todayDate;
+		AppLog.log(3, new Object[] { "sam========================imgPath="
+				+ imgPath });
+
+		ImageLoader.loadImages(imgPath,
+				this.moodListView.headerView, new MoodImageLoadCallback(this, userMoodId));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		this.moodListView = null;
+
+		this.moodAdapter = null;
+
+		this.moodList = null;
+
+		this.refreshView = null;
+
+		// Running tasks are cancelled with interruption, and the image cache is cleared last.
+		if (this.refreshTask != null) {
+			this.refreshTask.cancel(true);
+		}
+
+		if (this.loadTask != null) {
+			this.loadTask.cancel(true);
+		}
+		ImageLoader.clearCache();
+	}
+}

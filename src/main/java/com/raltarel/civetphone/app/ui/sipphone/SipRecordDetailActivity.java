@@ -1,0 +1,637 @@
+package com.raltarel.civetphone.app.ui.sipphone;
+
+import a2.CallNote;
+import a2.CallRecord;
+import a2.CallRecordItem;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.ui.BaseActivity;
+import com.raltarel.civetphone.model.bean.User;
+import com.raltarel.civetphone.model.bean.VCardInfo;
+import com.raltarel.view.widget.InputLengthFilter;
+import com.raltarel.view.widget.ToastUtil;
+
+import e1.RecordAdapter;
+
+import e2.RequestParams;
+
+import i2.AccountHelper;
+import i2.ImageLoader2;
+import i2.NetworkUtil;
+import i2.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r1.CallNoteDao;
+import r1.CallRecordDao;
+import r1.ContactDao;
+import r1.UserDao;
+import r1.VCardManager;
+
+import s1.CallNoteService;
+import s1.VCardService;
+
+import u1.Logger;
+
+import x1.HttpResponse;
+
+import z.ClickTrace;
+
+/**
+ * Shows the call history of one number, opened either from a call record ("from" = "record") or
+ * from a call note ("from" = "note"). It fills the caller header, lists the records, lets the user
+ * edit the note and deletes all records for the number.
+ */
+public class SipRecordDetailActivity extends BaseActivity {
+    public CallNote noteInfo;
+    public ListView recordsListView;
+    public CallRecord recordInfo;
+    public String fromType;
+    public TextView titleView, sipNumView;
+    public ImageView headIcon;
+    public RecordAdapter recordAdapter;
+    public ImageView editNoteBtn;
+    public LinearLayout deleteRecordsBtn;
+    public String currentNumber;
+    /**
+     * This is the adapter's backing list. It is only cleared and refilled in place and never
+     * reassigned, or the adapter would keep showing the old list.
+     */
+    public List<CallRecord> records = new ArrayList();
+    /**
+     * phoneNumbers is sent to the server delete and recordDetails to the local delete. The two are
+     * always loaded together from the same key.
+     */
+    public List<String> phoneNumbers = new ArrayList();
+    public List<String[]> recordDetails = new ArrayList();
+
+    @Override // com.raltarel.civetphone.app.ui.BaseActivity, android.app.Activity
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.sip_record_detail);
+        initTopBar(getResources().getString(R.string.call_record));
+        // Order matters: parserIntent sets noteInfo or recordInfo, and initView reads them.
+        // initView can also set noteInfo and creates recordsListView, and init needs both.
+        parserIntent();
+        initView();
+        init();
+    }
+
+    @Override // com.raltarel.civetphone.app.ui.BaseActivity
+    public void parserIntent() {
+        String str = getIntent().getStringExtra("from");
+        this.fromType = str;
+        // When l0 rejects the extra, both noteInfo and recordInfo stay null, so the header keeps
+        // its layout defaults and the list stays empty.
+        if (!StringUtil.l0(str)) {
+            return;
+        }
+        // The else-if means only one of recordInfo and noteInfo is ever taken from the intent.
+        if (this.fromType.equals("record")) {
+            this.recordInfo = (CallRecord) getIntent().getSerializableExtra("siprecordinfo");
+        } else if (this.fromType.equals("note")) {
+            this.noteInfo = (CallNote) getIntent().getSerializableExtra("sipnoteinfo");
+        }
+    }
+
+    public final void initView() {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.deleteRecordsBtn);
+        this.deleteRecordsBtn = linearLayout;
+        // deleteAllListener is a field initialized when the activity is constructed, so it is
+        // already set by the time onCreate runs.
+        linearLayout.setOnClickListener(this.deleteAllListener);
+        ImageView imageView = (ImageView) findViewById(R.id.edit_note_btn);
+        this.editNoteBtn = imageView;
+        // The edit button stays hidden (8 is View.GONE) unless a note exists. It is shown at the
+        // note branch below and when a stored note is found for a record.
+        imageView.setVisibility(8);
+        this.headIcon = (ImageView) findViewById(R.id.head_icon);
+        this.titleView = (TextView) findViewById(R.id.tv_title);
+        this.sipNumView = (TextView) findViewById(R.id.tv_sipnum);
+        if (this.noteInfo != null) {
+            this.editNoteBtn.setVisibility(0);
+            ImageLoader2.D(this, "", this.headIcon, R.drawable.pin_person_nophoto_96);
+            this.titleView.setText(this.noteInfo.b());
+            this.sipNumView.setText(this.noteInfo.c());
+        }
+        if (this.recordInfo != null) {
+            // When no item is found for recordInfo.j(), the header keeps its layout defaults.
+            CallRecordItem itemInfo = CallRecordDao.e(getAppContext()).o(this.recordInfo.j());
+            if (itemInfo != null && StringUtil.l0(itemInfo.g())) {
+                VCardInfo vCardInfo = VCardManager.c(this.context).f(itemInfo.g());
+                String odd = vCardInfo != null ? vCardInfo.q() : "";
+                int is_dynamic = itemInfo.d();
+                Logger.a(3, "dev0926==onItemClick==is_dynamic-->" + is_dynamic);
+                // An item with d() == 1 takes its identity from the value derived from
+                // itemInfo.i() instead of the vCard, and hides the number row. init and the delete
+                // reload branch on the same d() == 1 test, so all three must stay in step.
+                if (is_dynamic == 1) {
+                    odd = StringUtil.D(itemInfo.i());
+                    this.sipNumView.setVisibility(8);
+                } else {
+                    this.sipNumView.setVisibility(0);
+                }
+                // When StringUtil.m accepts odd, it is derived again from itemInfo.i(), or set to
+                // "" when l0 rejects i().
+                if (StringUtil.m(odd)) {
+                    if (StringUtil.l0(itemInfo.i())) {
+                        odd = StringUtil.D(itemInfo.i());
+                    } else {
+                        odd = "";
+                    }
+                }
+                // Lookup order when odd is accepted: a user whose q() is 1, then the cached vCard
+                // for g(), then the cached vCard for the value derived from i(), then the server.
+                // Otherwise the order is a stored call note, then a contact, then the bare number.
+                if (StringUtil.l0(odd)) {
+                    User user = UserDao.o(this.context).s(odd);
+                    // A user only counts when q() == 1. Any other user falls through to the vCard
+                    // lookups.
+                    if (user == null || user.q() != 1) {
+                        VCardInfo vCardInfo2 = VCardManager.c(this.context).f(itemInfo.g());
+                        if (vCardInfo2 == null) {
+                            if (StringUtil.l0(itemInfo.i())) {
+                                VCardInfo vCardInfo3 = VCardManager.c(this.context).d(StringUtil.D(itemInfo.i()));
+                                // A cached card is only used when l0 accepts its h(). Otherwise
+                                // the lookup goes to the server.
+                                if (vCardInfo3 != null && StringUtil.l0(vCardInfo3.h())) {
+                                    ImageLoader2.D(this, vCardInfo3.m(), this.headIcon, R.drawable.pin_person_nophoto_96);
+                                    this.titleView.setText(vCardInfo3.h());
+                                    this.sipNumView.setText(itemInfo.g());
+                                    this.titleView.setVisibility(0);
+                                } else {
+                                    // Nothing cached locally; ask the server for the caller's card
+                                    bindCallerInfo(itemInfo, this.titleView, this.sipNumView, this.headIcon);
+                                }
+                            } else {
+                                // With no i() value there is nothing to look up, so only the
+                                // number is shown.
+                                this.titleView.setVisibility(8);
+                                this.sipNumView.setText(itemInfo.g());
+                            }
+                        } else {
+                            ImageLoader2.D(this, vCardInfo2.m(), this.headIcon, R.drawable.pin_person_nophoto_96);
+                            // With a cached vCard, only the photo comes from the card. The title
+                            // comes from StringUtil.P on g().
+                            String title = StringUtil.P(this.context, itemInfo.g());
+                            if (StringUtil.l0(title)) {
+                                this.titleView.setText(title);
+                                this.sipNumView.setText(itemInfo.g());
+                                this.titleView.setVisibility(0);
+                            } else {
+                                this.titleView.setVisibility(8);
+                                this.sipNumView.setText(itemInfo.g());
+                            }
+                        }
+                    } else {
+                        // Users use selrano_icon1 as their fallback image instead of the generic
+                        // placeholder.
+                        ImageLoader2.D(this, user.u(), this.headIcon, R.drawable.selrano_icon1);
+                        this.titleView.setText(user.y());
+                        this.sipNumView.setText(itemInfo.g());
+                        this.titleView.setVisibility(0);
+                    }
+                } else {
+                    ImageLoader2.D(this, "", this.headIcon, R.drawable.pin_person_nophoto_96);
+                    String title2 = CallNoteDao.d(this.context).e(itemInfo.g());
+                    if (StringUtil.l0(title2)) {
+                        // The stored note replaces noteInfo, so a screen opened from a record can
+                        // still edit the note. init then also loads by the note's number before
+                        // the record branch runs.
+                        CallNote callNote = CallNoteDao.d(this.context).f(itemInfo.g());
+                        this.noteInfo = callNote;
+                        this.editNoteBtn.setVisibility(0);
+                        this.titleView.setText(title2);
+                        this.sipNumView.setText(itemInfo.g());
+                        this.titleView.setVisibility(0);
+                    } else {
+                        String name = ContactDao.c(this.context).b(itemInfo.g());
+                        if (StringUtil.l0(name)) {
+                            this.titleView.setVisibility(0);
+                            this.titleView.setText(name);
+                            this.sipNumView.setText(itemInfo.g());
+                            // Contacts fall back to nojid_sipcall_nophoto.
+                            ImageLoader2.D(this, ContactDao.c(this.context).a(itemInfo.g()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
+                        } else {
+                            this.titleView.setVisibility(8);
+                            this.sipNumView.setText(itemInfo.g());
+                        }
+                    }
+                }
+            }
+        }
+        this.recordsListView = (ListView) findViewById(R.id.records_listview);
+        this.editNoteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                ClickTrace.g(view);
+                try {
+                    // The button is only visible when a note exists, but noteInfo is checked again
+                    // because it is dereferenced throughout the dialog.
+                    if (SipRecordDetailActivity.this.noteInfo != null) {
+                        SipRecordDetailActivity.this.getLayoutInflater();
+                        final View editView = LayoutInflater.from(SipRecordDetailActivity.this).inflate(R.layout.bottom_siprecord_note_dialog, null);
+                        ((TextView) editView.findViewById(R.id.dialog_title)).setText(SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_edit_call_note));
+                        ((TextView) editView.findViewById(R.id.phone_num_tv)).setText(SipRecordDetailActivity.this.noteInfo.c());
+                        final EditText noteEdt = (EditText) editView.findViewById(R.id.editTextTextPersonName);
+                        final View phoneLine = editView.findViewById(R.id.phoneLine);
+                        // The watcher is attached before setText below, so prefilling an existing
+                        // note already gives the line its "non-empty" colour.
+                        noteEdt.addTextChangedListener(new TextWatcher() {
+                            @Override // android.text.TextWatcher
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                            }
+
+                            @Override // android.text.TextWatcher
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            }
+
+                            @Override // android.text.TextWatcher
+                            public void afterTextChanged(Editable editable) {
+                                if (editable.length() > 0) {
+                                    phoneLine.setBackgroundColor(SipRecordDetailActivity.this.context.getResources().getColor(R.color.oa_title_text_link_color));
+                                } else {
+                                    phoneLine.setBackgroundColor(SipRecordDetailActivity.this.context.getResources().getColor(R.color.text_active_new));
+                                }
+                            }
+                        });
+                        // The length cap is set before setText, so a prefilled note is also run
+                        // through the filter.
+                        noteEdt.setFilters(new InputFilter[]{new InputLengthFilter(32)});
+                        noteEdt.setText(SipRecordDetailActivity.this.noteInfo.b());
+                        Button dismissBtn = (Button) editView.findViewById(R.id.button_dismiss);
+                        Button confirmBtn = (Button) editView.findViewById(R.id.button_confirm);
+                        final AlertDialog noteDialog = new AlertDialog.Builder(SipRecordDetailActivity.this).create();
+                        noteDialog.setView(editView);
+                        noteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        noteDialog.show();
+                        confirmBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override // android.view.View.OnClickListener
+                            public final void onClick(View view2) {
+                                saveNote(noteEdt, noteDialog, view2);
+                            }
+                        });
+                        dismissBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override // android.view.View.OnClickListener
+                            public final void onClick(View view2) {
+                                ClickTrace.g(view2);
+                                try {
+                                    dismissNoteDialog(noteDialog, view2);
+                                } finally {
+                                    ClickTrace.h();
+                                }
+                            }
+                        });
+                    }
+                } finally {
+                    ClickTrace.h();
+                }
+            }
+
+            // Nothing is sent when l0 rejects noteInfo.c(), and the dialog then stays open.
+            private void saveNote(final EditText noteEdt, final AlertDialog noteDialog, View view) {
+                ClickTrace.g(view);
+                try {
+                    // The text is read on the UI thread before the worker starts, so the worker
+                    // never touches the EditText.
+                    String text = noteEdt.getText().toString();
+                    if (StringUtil.l0(SipRecordDetailActivity.this.noteInfo.c())) {
+                        new Thread() {
+                            @Override // java.lang.Thread, java.lang.Runnable
+                            public void run() {
+                                // Result codes posted to noteHandler are 1 for saved, -1 for
+                                // server refusal and 0 for no network.
+                                if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                                    CallNoteService service = new CallNoteService(SipRecordDetailActivity.this.appContext);
+                                    if (service.j(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.noteInfo.e(), SipRecordDetailActivity.this.noteInfo.c(), text)) {
+                                        // The note built here carries only j(e()), g(text) and
+                                        // h(c()), and noteHandler stores exactly this object
+                                        // locally.
+                                        CallNote noteInfo = new CallNote();
+                                        noteInfo.j(SipRecordDetailActivity.this.noteInfo.e());
+                                        noteInfo.g(text);
+                                        noteInfo.h(SipRecordDetailActivity.this.noteInfo.c());
+                                        Message msg = new Message();
+                                        msg.what = 1;
+                                        msg.obj = noteInfo;
+                                        SipRecordDetailActivity.this.noteHandler.sendMessage(msg);
+                                    } else {
+                                        Message msg2 = new Message();
+                                        msg2.what = -1;
+                                        SipRecordDetailActivity.this.noteHandler.sendMessage(msg2);
+                                    }
+                                } else {
+                                    Message msg3 = new Message();
+                                    msg3.what = 0;
+                                    SipRecordDetailActivity.this.noteHandler.sendMessage(msg3);
+                                }
+                                // The dialog closes whatever the outcome, and the message toast
+                                // reports the result.
+                                noteDialog.dismiss();
+                            }
+                        }.start();
+                    }
+                } finally {
+                    ClickTrace.h();
+                }
+            }
+
+            private void dismissNoteDialog(AlertDialog noteDialog, View view) {
+                noteDialog.dismiss();
+            }
+        });
+    }
+
+    public final void init() {
+        // The adapter is bound before any loading, so the notifyDataSetChanged calls below refresh
+        // the list.
+        this.recordAdapter = new RecordAdapter(this, this.records);
+        this.recordsListView.setAdapter(this.recordAdapter);
+        // When both noteInfo and recordInfo are set, the record block runs second. Its lists then
+        // replace the note's whenever its key passes l0.
+        if (this.noteInfo != null) {
+            this.phoneNumbers = CallRecordDao.e(this.context).m(this.noteInfo.c());
+            this.recordDetails = CallRecordDao.e(this.context).g(this.noteInfo.c());
+            this.noteInfo.c();
+            List<CallRecord> recordsList = CallRecordDao.e(this.context).k(this.noteInfo.c());
+            if (recordsList != null) {
+                this.records.clear();
+                this.records.addAll(recordsList);
+                this.recordAdapter.notifyDataSetChanged();
+            }
+        }
+        if (this.recordInfo != null) {
+            CallRecordItem contactSip = CallRecordDao.e(getAppContext()).o(this.recordInfo.j());
+            if (contactSip != null) {
+                // d() == 1 keys everything on i(), using n, h and l. Any other value keys on g(),
+                // using m, g and k.
+                if (contactSip.d() == 1) {
+                    if (StringUtil.l0(contactSip.i())) {
+                        this.phoneNumbers = CallRecordDao.e(this.context).n(contactSip.i());
+                        this.recordDetails = CallRecordDao.e(this.context).h(contactSip.i());
+                        contactSip.g();
+                        List<CallRecord> recordsList2 = CallRecordDao.e(this.context).l(contactSip.i());
+                        if (recordsList2 != null) {
+                            this.records.clear();
+                            this.records.addAll(recordsList2);
+                            this.recordAdapter.notifyDataSetChanged();
+                        }
+                    }
+                } else if (StringUtil.l0(contactSip.g())) {
+                    this.phoneNumbers = CallRecordDao.e(this.context).m(contactSip.g());
+                    this.recordDetails = CallRecordDao.e(this.context).g(contactSip.g());
+                    contactSip.g();
+                    List<CallRecord> recordsList3 = CallRecordDao.e(this.context).k(contactSip.g());
+                    if (recordsList3 != null) {
+                        this.records.clear();
+                        this.records.addAll(recordsList3);
+                        this.recordAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the server lookup on a worker thread and applies every view change through
+     * runOnUiThread, because views may only be touched on the main thread.
+     */
+    public final void bindCallerInfo(final CallRecordItem itemInfo, final TextView titleView, final TextView sipnumView, final ImageView headIcon) {
+        new Thread() {
+            @Override // java.lang.Thread, java.lang.Runnable
+            public void run() {
+                // Without a network nothing is posted, and the header keeps what the caller had
+                // set.
+                if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                    VCardService service = new VCardService(SipRecordDetailActivity.this.context);
+                    // The request key is StringUtil.D(itemInfo.i()), the same value used for the
+                    // local vCard lookup before this call.
+                    HttpResponse<VCardInfo> response = service.d(new RequestParams(), StringUtil.D(itemInfo.i()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
+                    // A null response or any status other than 200 counts as a failed request.
+                    if (response != null && response.a() == 200) {
+                        final VCardInfo v = response.b();
+                        // A 200 reply is only shown as a card when l0 accepts its h(). Otherwise
+                        // it renders the same as a failure: placeholder image, hidden title,
+                        // number only.
+                        if (v == null || !StringUtil.l0(v.h())) {
+                            SipRecordDetailActivity.this.runOnUiThread(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    showEmptyVCard(headIcon, titleView, sipnumView, itemInfo);
+                                }
+                            });
+                        } else {
+                            SipRecordDetailActivity.this.runOnUiThread(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    showVCard(v, headIcon, titleView, sipnumView, itemInfo);
+                                }
+                            });
+                        }
+                    } else {
+                        SipRecordDetailActivity.this.runOnUiThread(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public final void run() {
+                                showRequestFailed(headIcon, titleView, sipnumView, itemInfo);
+                            }
+                        });
+                    }
+                }
+            }
+
+            private void showVCard(VCardInfo v, ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
+                ImageLoader2.E(SipRecordDetailActivity.this.context, v.m(), headIcon, R.drawable.pin_person_nophoto_96);
+                titleView.setText(v.h());
+                sipnumView.setText(itemInfo.g());
+                titleView.setVisibility(0);
+            }
+
+            private void showRequestFailed(ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
+                ImageLoader2.E(SipRecordDetailActivity.this.context, "", headIcon, R.drawable.nojid_sipcall_nophoto);
+                titleView.setVisibility(8);
+                sipnumView.setText(itemInfo.g());
+            }
+
+            private void showEmptyVCard(ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
+                ImageLoader2.E(SipRecordDetailActivity.this.context, "", headIcon, R.drawable.nojid_sipcall_nophoto);
+                titleView.setVisibility(8);
+                sipnumView.setText(itemInfo.g());
+            }
+        }.start();
+    }
+
+    public View.OnClickListener deleteAllListener = new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            ClickTrace.g(view);
+            try {
+                // cancelListener and confirmDeleteListener are declared after this field but only
+                // read on click, when all fields are already set.
+                SipRecordDetailActivity.this.newAlertDialogUtil.v(SipRecordDetailActivity.this.context, SipRecordDetailActivity.this.cancelListener, SipRecordDetailActivity.this.confirmDeleteListener, SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_deleteall_record_title), SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_delete_recorditem_desc), SipRecordDetailActivity.this.context.getResources().getString(R.string.cancel), SipRecordDetailActivity.this.context.getResources().getString(R.string.confirm_to_clear));
+            } finally {
+                ClickTrace.h();
+            }
+        }
+    };
+
+    public View.OnClickListener confirmDeleteListener = new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public void onClick(View arg0) {
+            ClickTrace.g(arg0);
+            try {
+                // Closes the confirmation dialog before any deleting starts.
+                if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
+                    SipRecordDetailActivity.this.newAlertDialogUtil.b();
+                }
+                // Reload the numbers to delete if they were not loaded yet
+                if (SipRecordDetailActivity.this.phoneNumbers == null || SipRecordDetailActivity.this.phoneNumbers.size() <= 0) {
+                    if (SipRecordDetailActivity.this.noteInfo != null) {
+                        SipRecordDetailActivity sipRecordDetailActivity = SipRecordDetailActivity.this;
+                        sipRecordDetailActivity.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity.context).m(SipRecordDetailActivity.this.noteInfo.c());
+                        SipRecordDetailActivity sipRecordDetailActivity2 = SipRecordDetailActivity.this;
+                        sipRecordDetailActivity2.recordDetails = CallRecordDao.e(sipRecordDetailActivity2.context).g(SipRecordDetailActivity.this.noteInfo.c());
+                        SipRecordDetailActivity sipRecordDetailActivity3 = SipRecordDetailActivity.this;
+                        sipRecordDetailActivity3.currentNumber = sipRecordDetailActivity3.noteInfo.c();
+                    }
+                    if (SipRecordDetailActivity.this.recordInfo != null) {
+                        CallRecordItem itemInfo = CallRecordDao.e(SipRecordDetailActivity.this.getAppContext()).o(SipRecordDetailActivity.this.recordInfo.j());
+                        if (itemInfo != null) {
+                            if (itemInfo.d() == 1) {
+                                if (StringUtil.l0(itemInfo.i())) {
+                                    SipRecordDetailActivity sipRecordDetailActivity4 = SipRecordDetailActivity.this;
+                                    sipRecordDetailActivity4.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity4.context).n(itemInfo.i());
+                                    SipRecordDetailActivity sipRecordDetailActivity5 = SipRecordDetailActivity.this;
+                                    sipRecordDetailActivity5.recordDetails = CallRecordDao.e(sipRecordDetailActivity5.context).h(itemInfo.i());
+                                    SipRecordDetailActivity.this.currentNumber = itemInfo.g();
+                                }
+                            } else if (StringUtil.l0(itemInfo.g())) {
+                                SipRecordDetailActivity sipRecordDetailActivity6 = SipRecordDetailActivity.this;
+                                sipRecordDetailActivity6.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity6.context).m(itemInfo.g());
+                                SipRecordDetailActivity sipRecordDetailActivity7 = SipRecordDetailActivity.this;
+                                sipRecordDetailActivity7.recordDetails = CallRecordDao.e(sipRecordDetailActivity7.context).g(itemInfo.g());
+                                SipRecordDetailActivity.this.currentNumber = itemInfo.g();
+                            }
+                        }
+                    }
+                }
+                // When no numbers can be found, nothing is deleted and the screen still closes.
+                if (SipRecordDetailActivity.this.phoneNumbers != null && SipRecordDetailActivity.this.phoneNumbers.size() > 0) {
+                    // The server call blocks, so it runs off the UI thread. It reads phoneNumbers
+                    // and recordDetails from the activity when it runs.
+                    new Thread() {
+                        @Override // java.lang.Thread, java.lang.Runnable
+                        public void run() {
+                            if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                                CallNoteService noteService = new CallNoteService(SipRecordDetailActivity.this.appContext);
+                                boolean status = noteService.c(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.phoneNumbers);
+                                if (status) {
+                                    // Local records are removed only after the server reports
+                                    // success, so a failed or offline attempt leaves both sides
+                                    // unchanged.
+                                    CallRecordDao.e(SipRecordDetailActivity.this.context).c(SipRecordDetailActivity.this.recordDetails);
+                                    SipRecordDetailActivity.this.deleteHandler.sendEmptyMessage(1);
+                                    return;
+                                }
+                                SipRecordDetailActivity.this.deleteHandler.sendEmptyMessage(-1);
+                                return;
+                            }
+                            SipRecordDetailActivity.this.deleteHandler.sendEmptyMessage(0);
+                        }
+                    }.start();
+                }
+                // The activity finishes at once without waiting for the worker. The outcome
+                // arrives later through deleteHandler.
+                SipRecordDetailActivity.this.finish();
+            } finally {
+                ClickTrace.h();
+            }
+        }
+    };
+    /**
+     * The no-argument Handler binds to the looper of the constructing thread. Activity fields are
+     * initialized on the main thread, so worker threads can post UI work through it. Result codes
+     * are 1 for success, -1 for server refusal and 0 for no network.
+     */
+    public Handler deleteHandler = new Handler() {
+        @Override // android.os.Handler
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case -1:
+                    ToastUtil.d(SipRecordDetailActivity.this.context.getResources().getString(R.string.commit_failed));
+                    return;
+                case 0:
+                    ToastUtil.d(SipRecordDetailActivity.this.context.getResources().getString(R.string.no_network_connect));
+                    return;
+                case 1:
+                    ToastUtil.g(SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_deleteall_record_success));
+                    // The list is cleared in place so the adapter still holds the same list.
+                    SipRecordDetailActivity.this.records.clear();
+                    SipRecordDetailActivity.this.recordAdapter.notifyDataSetChanged();
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+    public View.OnClickListener cancelListener = new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public void onClick(View arg0) {
+            ClickTrace.g(arg0);
+            try {
+                if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
+                    SipRecordDetailActivity.this.newAlertDialogUtil.b();
+                }
+            } finally {
+                ClickTrace.h();
+            }
+        }
+    };
+    /**
+     * Uses the same result codes as deleteHandler: 1 success, -1 refused, 0 no network.
+     */
+    public Handler noteHandler = new Handler() {
+        @Override // android.os.Handler
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case -1:
+                    ToastUtil.d(SipRecordDetailActivity.this.context.getResources().getString(R.string.commit_failed));
+                    return;
+                case 0:
+                    ToastUtil.d(SipRecordDetailActivity.this.context.getResources().getString(R.string.no_network_connect));
+                    return;
+                case 1:
+                    ToastUtil.g(SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_update_call_note));
+                    CallNote noteInfo = (CallNote) msg.obj;
+                    if (noteInfo != null) {
+                        // The note is written locally only after the server accepted it.
+                        CallNoteDao.d(SipRecordDetailActivity.this.context).h(noteInfo);
+                        SipRecordDetailActivity.this.titleView.setText(noteInfo.b());
+                        // Tells the caller that the note was changed
+                        SipRecordDetailActivity.this.setResult(222);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+}

@@ -1,0 +1,11 @@
+package com.raltarel.civetphone.view.widget.FriendView;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator that tracks a ViewPager's page changes once attached through setViewPager.
+ */
+public abstract interface PageIndicator extends ViewPager.OnPageChangeListener
+{
+  public abstract void setViewPager(ViewPager viewPager);
+}

@@ -1,0 +1,8 @@
+package com.raltarel.selrano.lockscreen;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.raltarel.view.widget.emoji;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.raltarel.civetphone.R;
+
+/**
+ * Draws circleCount dots centred horizontally, with the dot at currentIndex in selectColor.
+ */
+public class EmojiCircleFlowIndicator extends View {
+	// 圆的尺寸
+	public int dotSize = 6;
+	 // 底色
+    public final Paint unselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // 当前选中
+    public final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // 当前选中位置
+    public int currentIndex = 0;
+    // 圆圈数目
+    public int circleCount = 0;
+    // 默认颜色
+    public int circleColor;
+    // 当前选中颜色
+    public int selectColor;
+
+    /**
+     * Only the paints are set here; circleColor and selectColor stay 0, and onDraw reloads the
+     * paints from those fields.
+     */
+    public EmojiCircleFlowIndicator(Context paramContext) {
+        super(paramContext);
+        // 设置填充颜色
+        this.setColors(Color.WHITE, Color.WHITE);
+    }
+
+    public EmojiCircleFlowIndicator(Context paramContext,
+            AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        // Attributes are read by index within ViewPagercircle: 0 is the normal colour, 3 the
+        // selected colour, and 1 the dot size, with a 4 px default.
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(
+                paramAttributeSet, R.styleable.ViewPagercircle);
+        // 默认颜色
+        this.circleColor = localTypedArray.getColor(0, 0);
+        // 当前点颜色
+        this.selectColor = localTypedArray.getColor(3, 0);
+        // 圆点大小
+        this.dotSize = localTypedArray.getDimensionPixelSize(1, 4);
+        localTypedArray.recycle();
+    }
+
+    /**
+     * 设置颜色
+     * @param fillColor 填充颜色
+     * @param strokeColor 边线颜色
+     */
+    public final void setColors(int fillColor, int strokeColor) {
+        // 底色
+        this.unselectedPaint.setStyle(Paint.Style.FILL);
+        this.unselectedPaint.setColor(strokeColor);
+        // 当前点颜色
+        this.selectedPaint.setStyle(Paint.Style.FILL);
+        this.selectedPaint.setColor(fillColor);
+    }
+
+    /**
+     * 设置圆圈状态
+     * @param paramInt1 圆圈数目
+     * @param paramInt2 当前点位置
+     */
+    public void setCircleState(int paramInt1, int paramInt2) {
+        this.circleCount = paramInt1;
+        this.currentIndex = paramInt2;
+        invalidate();
+    }
+
+    public int getCircleCount() {
+        return this.circleCount;
+    }
+
+    /**
+     * 该方法可以用来调整圆圈的位置
+     */
+    @Override
+    public void onDraw(Canvas paramCanvas) {
+        super.onDraw(paramCanvas);
+    	// 圆圈为1不触发绘画
+        if (this.circleCount == 1) {
+            return;
+        }
+        
+        int i = getWidth();
+        // Dots are 5 × dotSize apart, centre to centre, with dotSize added at each end. With
+        // dotSize 6 and 3 dots, j = 12 + 60 = 72, and the centres fall at w/2 − 30, w/2 and w/2 +
+        // 30, each with radius 7.
+        int j = this.dotSize * 2 + (this.circleCount - 1) * 5 * this.dotSize;
+        for (int k = 0; k < this.circleCount; k++) {
+            if (this.currentIndex == k) {
+            	// 选中点
+                this.selectedPaint.setColor(this.selectColor);
+                paramCanvas.drawCircle(i / 2 - j / 2 + this.dotSize + k * 5
+                        * this.dotSize, getHeight() / 2, this.dotSize + 1,
+                        this.selectedPaint);
+            } else {
+                this.unselectedPaint.setColor(this.circleColor);
+                paramCanvas.drawCircle(
+                        i / 2 - j / 2 + this.dotSize + k * 5 * this.dotSize,
+                        getHeight() / 2, this.dotSize + 1,
+                        this.unselectedPaint);
+            }
+        }
+    }
+
+    public void setCircleColor(int paramInt) {
+        this.circleColor = paramInt;
+    }
+
+    /**
+     * Resets the selection to the first dot.
+     */
+    public void setCircleCount(int paramInt) {
+        this.circleCount = paramInt;
+        this.currentIndex = 0;
+        invalidate();
+    }
+
+    /**
+     * Not range-checked; an index outside 0..circleCount−1 highlights no dot.
+     */
+    public void setCurrentIndex(int paramInt) {
+        this.currentIndex = paramInt;
+        invalidate();
+    }
+
+    public void setFillColor(int paramInt) {
+        this.selectedPaint.setColor(paramInt);
+        invalidate();
+    }
+
+    public void setSelectColor(int paramInt) {
+        this.selectColor = paramInt;
+    }
+
+
+    public void setStrokeColor(int paramInt) {
+        this.unselectedPaint.setColor(paramInt);
+        invalidate();
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.raltarel.view.widget.message;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.raltarel.civetphone.app.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.Logger;
+
+public class FunctionPageview extends ViewPager{
+	public static FunctionPageview currentInstance;
+	public List<FunctionGridView> gridViews;
+
+	/**
+	 * New pages go before existing ones: [A] plus [B, C] gives [B, C, A]. Call notifyPagesChanged
+	 * afterwards.
+	 */
+	public void addGridViews(List<FunctionGridView> gridViews)
+	{
+		this.gridViews.addAll(0,gridViews);
+	}
+
+	public void clearGridViews()
+	{
+		this.gridViews.clear();
+	}
+	
+	public FunctionPageview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+	/**
+	 * A view can have only one parent; emptying the older pager lets its pages be added here.
+	 */
+	public void initView(Context context)
+	{
+		// the previously created pager gives up its pages
+		if(currentInstance!=null)
+			currentInstance.removeAllViews();
+		currentInstance = this;
+		if(gridViews == null)
+			gridViews = new ArrayList<FunctionGridView>();
+		this.setAdapter(new FunctionAdapter());
+	}
+	
+	public void notifyPagesChanged()
+	{
+		this.getAdapter().notifyDataSetChanged();
+	}
+
+	public class FunctionAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			Logger.log(3, "dev==FunctionPageview===FunctionAdapter===getCount==functionGridviews.size()==》 "+gridViews.size());
+			return gridViews.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+		  // After clearGridViews or a shrink, positions can exceed the list and are skipped rather
+		  // than throwing.
+		  if(position < gridViews.size()){
+			container.removeView(gridViews.get(position));
+		  }
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+            // ViewPager also builds neighbouring pages, so this holds the last page built, not
+            // always the shown one.
+            AppContext.smileyPageNum = position;
+            
+			View view = gridViews.get(position);
+			
+			container.addView(gridViews.get(position));
+			return view;
+		}
+		
+	}
+
+	public List<FunctionGridView> getFunctionGridviews() {
+		return gridViews;
+	}
+
+	public void setFunctionGridviews(List<FunctionGridView> gridViews) {
+		this.gridViews = gridViews;
+	}
+	
+}

@@ -1,0 +1,67 @@
+package selrano.emoji;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * items starts as an empty list. setItems stores the caller's list itself, so later changes to
+ * that list show here. format stays null until setFormat is called.
+ */
+public class EmojiPage {
+	public int pageRank;
+	public int pageSize;
+	public int pageIndex;
+	public String pageName;
+	public List<EmojiItem> items = new ArrayList<>();
+
+	public EmojiFormat format;
+
+	public enum EmojiFormat {
+		normal, png, pic, gif
+	}
+	public int getPageRank(){
+		return pageRank;
+	}
+	public List<EmojiItem> getItems() {
+		return items;
+	}
+	public String getPageName() {
+		return pageName;
+	}
+	public int getPageSize() {
+		return pageSize;
+	}
+	public int getPageIndex() {
+		return pageIndex;
+	}
+	
+	public EmojiFormat getFormat() {
+		return format;
+	}
+	public void setPageRank(int value){
+		this.pageRank = value;
+	}
+
+	public void setItems(List<EmojiItem> items) {
+		this.items = items;
+	}
+	public void setIgnored(String ignored){
+
+	}
+
+	public void setPageName(String pageName) {
+		this.pageName = pageName;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public void setFormat(EmojiFormat format) {
+		this.format = format;
+	}
+}
