@@ -23,7 +23,7 @@ import com.spreada.utils.chinese.ZHConverter;
 import selrano.config.AppConstant;
 import selrano.config.AppConstant.ChatType;
 import selrano.emoji.EmojiIndex;
-import log.Logger;
+import logging.Logger;
 import app.message.AdvertisementMsg;
 import app.message.AnnouncementMsg;
 import app.message.ChannelPayMsg;
@@ -35,6 +35,7 @@ import app.message.ThemeMessage;
 import app.message.WarningMessage;
 import app.contact.MessageParser;
 import app.store.VCardDao;
+import com.raltarel.civetphone.config.AppConstants;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -1104,5 +1105,527 @@ public class StringUtil {
         return true;
     }
 
+    // ---- jids: "user@domain[/resource]" ----
 
+    /** The user part of a jid (before '@'); the value itself when it has none. */
+    public static String getUserName(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String getNameFromJid(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String getUserNameFromJid(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toUserName(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String jidToName(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String getLocalPart(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String stripJid(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String parseName(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String parseAccount(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String normalizeAccount(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toDisplayPart(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String extractUserId(String jid) {
+        return getUserPart(jid);
+    }
+
+    /** The domain of a jid (after '@', without resource); null when it has none. */
+    public static String extractDomain(String jid) {
+        if (jid == null || !jid.contains("@")) return null;
+        String d = jid.substring(jid.indexOf('@') + 1);
+        return d.contains("/") ? d.substring(0, d.indexOf('/')) : d;
+    }
+
+    public static String getSelranoNo(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toSelranoNo(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String jidToEmpNo(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String getUserId(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toUserId(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toUserCode(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String formatUserId(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String formatJid(String jid) {
+        return getUserPart(jid);
+    }
+
+    /** The room name of a room jid. */
+    public static String toRoomKey(String roomJid) {
+        return getUserPart(roomJid);
+    }
+
+    /** The room's jid on the conference service of the default domain. */
+    public static String toRoomJid(String roomId) {
+        if (roomId == null || roomId.contains("@")) return roomId;
+        return roomId + "@conference." + AppConstant.xmppServerName;
+    }
+
+    /** A jid without its resource. */
+    public static String toBareJid(String jid) {
+        return jid != null && jid.contains("/") ? jid.substring(0, jid.indexOf('/')) : jid;
+    }
+
+    public static String getBareJid(String jid) {
+        return toBareJid(jid);
+    }
+
+    /** name@domain for a user name (lower case); a jid stays as it is. */
+    public static String nameToJid(String name) {
+        return addDefaultDomain(name == null ? null : name.toLowerCase(Locale.ENGLISH));
+    }
+
+    public static String toJid(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static String toJid(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    /** name@domain, unless name already carries a domain. */
+    public static String buildJid(String name, String domain) {
+        if (name == null || name.contains("@") || isBlank(domain)) return name;
+        return name + "@" + domain;
+    }
+
+    public static String toFullJid(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String joinJid(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String joinAccount(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String join(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String getJid(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String appendDomain(String name, String domain) {
+        return buildJid(name, domain);
+    }
+
+    public static String toFullJid(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static String getFullJid(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static String withDomain(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static String toUserJid(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static String normalizeId(String name) {
+        return normalizeJid(name);
+    }
+
+    /** The sender written on an outgoing message: the user's jid without resource. */
+    public static String formatSenderId(String name) {
+        return toBareJid(addDefaultDomain(name));
+    }
+
+    public static String getSenderName(String jid) {
+        return formatSenderId(jid);
+    }
+
+    public static String toSenderId(String jid) {
+        return formatSenderId(jid);
+    }
+
+    /** Short names of the same conversions in the call-record screens. */
+    public static String D(String name) {
+        return addDefaultDomain(name);
+    }
+
+    public static boolean l0(String s) {
+        return hasValue(s);
+    }
+
+    public static boolean m(String s) {
+        return isBlank(s);
+    }
+
+    public static String P(Context context, String number) {
+        return getContactName(context, number);
+    }
+
+    public static boolean isGroupJid(String jid) {
+        return isGroupChat(jid);
+    }
+
+    public static boolean isPublicJid(String jid) {
+        return isSubscribe(jid);
+    }
+
+    public static boolean isServiceAccount(String jid) {
+        return isSubscribe(jid);
+    }
+
+    /** The public account id of a user name ("public_name@domain"). */
+    public static String getPublicId(String name) {
+        return toPublicId(getUserPart(name), AppConstant.xmppServerName);
+    }
+
+    /** user@domain with both parts present and no blanks. */
+    public static boolean isValidJid(String jid) {
+        return jid != null && jid.matches("[^@\\s]+@[^@\\s]+");
+    }
+
+    /** The conversation that holds merged forwarded messages is a one-to-one or group chat. */
+    public static boolean isCombineForwardJid(String jid) {
+        ChatType t = getChatType(jid);
+        return t == ChatType.single || t == ChatType.conference;
+    }
+
+    /** The name of a contact (from the stored vCard); the user part when none is stored. */
+    public static String getContactName(Context context, String jid) {
+        VCardInfo card = VCardDao.getInstance(context).getVCardInfo(addDefaultDomain(getUserPart(jid)));
+        if (card != null && hasValue(card.getNickname())) return card.getNickname();
+        return getUserPart(jid);
+    }
+
+    /** A group nick written as "account#nick" without its account prefix. */
+    public static String formatForUser(String accountName, String nick) {
+        return stripNickPrefixAlt(accountName, nick);
+    }
+
+    // ---- numbers ----
+
+    public static boolean isNumeric(String s) {
+        return s != null && s.matches("\\d+");
+    }
+
+    public static boolean isPhoneNumber(String s) {
+        return s != null && getUserPart(s).matches("\\+?\\d{5,}");
+    }
+
+    /** 1 for a phone number, 0 for an account or short number. */
+    public static int getCallType(String tel) {
+        return tel != null && tel.replaceAll("[\\s-]", "").matches("\\+?\\d{6,}") ? 1 : 0;
+    }
+
+    /** A number as dialled: phone numbers without blanks and dashes. */
+    public static String formatNumber(String tel, int callType) {
+        return tel == null || callType != 1 ? tel : tel.replaceAll("[\\s-]", "");
+    }
+
+    public static String formatNumber(String jid) {
+        return getUserPart(jid);
+    }
+
+    public static String toNumber(String jid) {
+        return getUserPart(jid);
+    }
+
+    /** Whether the number is the signed-in user's own. */
+    public static boolean isMyNumber(String tel) {
+        if (isBlank(tel)) return false;
+        String me = app.util.SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUsername();
+        return tel.trim().equalsIgnoreCase(getUserPart(me));
+    }
+
+    // ---- text ----
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isEmpty(Object o) {
+        return o == null || (o instanceof java.util.Collection ? ((java.util.Collection<?>) o).isEmpty() : o.toString().length() == 0);
+    }
+
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    /** Characters as the user sees them (code points). */
+    public static int getLength(String s) {
+        return s == null ? 0 : s.codePointCount(0, s.length());
+    }
+
+    public static int getTextLength(String s) {
+        return getLength(s);
+    }
+
+    public static int getWordCount(String s) {
+        return getLength(s);
+    }
+
+    /** Trimmed text with line breaks and tabs as single blanks. */
+    public static String normalize(String s) {
+        return s == null ? null : s.trim().replaceAll("[\\r\\n\\t]+", " ");
+    }
+
+    public static String filterText(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    /** Text to send: XML-escaped so that it can stand in the message body. */
+    public static String formatMessage(String s) {
+        return escapeXml(s);
+    }
+
+    public static String convertContent(String s) {
+        return escapeXml(s);
+    }
+
+    public static String encodeContent(String s) {
+        return s;
+    }
+
+    public static String unescape(String s) {
+        return s == null ? null : StringEscapeUtils.unescapeXml(s);
+    }
+
+    /** Shown text without markup or emoji codes. */
+    public static String toPlainText(String s) {
+        return s == null ? null : Html.fromHtml(unescape(s)).toString();
+    }
+
+    public static boolean containsIllegalChar(String s) {
+        return s != null && (containsSpecialChar(s) || containsInvalidXmlChar(s));
+    }
+
+    public static boolean isIllegalName(String s) {
+        return containsSpecialChar(s);
+    }
+
+    public static boolean isIllegalFormat(String s) {
+        return containsEmojiChars(s) || containsInvalidXmlChar(s);
+    }
+
+    public static boolean isValidPasswordChars(String s) {
+        return s != null && s.matches("[\\x21-\\x7e]+");
+    }
+
+    public static String toSimplified(String s) {
+        return toSimplifiedChinese(s);
+    }
+
+    public static String toTraditional(String s) {
+        return toTraditionalChinese(s);
+    }
+
+    /** Search keys: lower case, simplified; the alternative one in traditional characters. */
+    public static String toSearchKey(String s) {
+        return s == null ? null : toSimplifiedChinese(s.trim().toLowerCase(Locale.getDefault()));
+    }
+
+    public static String toAlternateSearchKey(String s) {
+        return s == null ? null : toTraditionalChinese(s.trim().toLowerCase(Locale.getDefault()));
+    }
+
+    public static Spannable parseEmoji(Context context, CharSequence text, boolean largerEmojicon) {
+        return buildSmileyText(context, text, largerEmojicon);
+    }
+
+    public static Spanned parseEmojiContent(Context context, String text) {
+        return replaceCemWithImages(context, text);
+    }
+
+    public static Spannable buildCommentSpannable(Context context, CharSequence name, CharSequence body, int emojiconSize, boolean largerEmojicon) {
+        return buildSpannable(context, name, body, emojiconSize, largerEmojicon);
+    }
+
+    public static Spannable buildReplySpannable(Context context, CharSequence name, CharSequence replyTo, CharSequence body, int emojiconSize, boolean largerEmojicon) {
+        return buildReplyText(context, name, replyTo, body, emojiconSize, largerEmojicon);
+    }
+
+    // ---- ids, hashes, keys ----
+
+    public static String generateId() {
+        return randomUuid();
+    }
+
+    /** A packet id unique to the sender: its user part, the time and a random part. */
+    public static String createPacketId(String jid) {
+        return getUserPart(jid) + "_" + System.currentTimeMillis() + "_" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** The same inputs always give the same id. */
+    public static String makeId(String a, String b) {
+        return sha1Hex(a + b);
+    }
+
+    public static String combine(String a, String b) {
+        return makeId(a, b);
+    }
+
+    public static String md5(String s) {
+        try {
+            return bytesToHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))).toLowerCase(Locale.ENGLISH);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String hash(String s) {
+        return md5(s);
+    }
+
+    public static String digest(String s) {
+        return md5(s);
+    }
+
+    public static String hash(String s, String key) {
+        return md5(s + key);
+    }
+
+    public static String buildKey(String account, String domain) {
+        return md5(buildJid(account, domain));
+    }
+
+    public static String buildSignedToken(String userId, String key) {
+        return md5(userId + key);
+    }
+
+    public static String buildToken(String userId) {
+        return buildSignedToken(userId, AppConstants.SIGN_KEY);
+    }
+
+    public static String prepare(String number, String key) {
+        return buildSignedToken(number, key);
+    }
+
+    public static String buildSessionKey(String userName, String password) {
+        return sha1Hex(userName + ":" + password);
+    }
+
+    /** user:password in Base64, as in HTTP basic authentication. */
+    public static String encodeCredentials(String user, String password) {
+        return android.util.Base64.encodeToString((user + ":" + password).getBytes(), android.util.Base64.NO_WRAP);
+    }
+
+    /** Passwords and account values are kept and sent Blowfish-encrypted. */
+    public static String encryptPassword(String password) {
+        return encryptBlowfish(password);
+    }
+
+    public static String decryptPassword(String password) {
+        return decryptBlowfish(password);
+    }
+
+    public static String encodePassword(String password) {
+        return encryptBlowfish(password);
+    }
+
+    public static String encode(String value) {
+        return encryptBlowfish(value);
+    }
+
+    // ---- device and deployment ----
+
+    /** A stable id of this installation's device. */
+    public static String getDeviceUUID(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return UUID.nameUUIDFromBytes(String.valueOf(id).getBytes()).toString();
+    }
+
+    public static String getDeviceId(Context context) {
+        return getDeviceUUID(context);
+    }
+
+    /** "Android <release>;<maker> <model>;<app version>". */
+    public static String getClientInfo(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+        }
+        return "Android " + android.os.Build.VERSION.RELEASE + ";" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ";" + version;
+    }
+
+    public static boolean isTablet() {
+        int size = AppContext.getAppContext().getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The shop and emoji-shop features are off on the default (limited) deployment. */
+    public static boolean isLimitedVersion() {
+        return isDefaultServer();
+    }
+
+    public static boolean isFeatureClosed() {
+        return isDefaultServer();
+    }
+
+    public static boolean isFunctionDisabled() {
+        return isDefaultServer();
+    }
+
+    public static boolean isFunctionEnabled() {
+        return !isDefaultServer();
+    }
+
+    public static String toFileSafe(String name) {
+        return sanitizeFileName(name);
+    }
+
+    /** Blowfish with the given key (see encryptBlowfish for the environment's own key). */
+    public static String encrypt(String value, String key) {
+        return new NameResolver(key).encrypt(value);
+    }
 }

@@ -26,9 +26,9 @@ public class ConversationApi {
      * all.
      */
     public void updateEntry(CallbackSource.ResultListener listener, String cureDate, String remark){
-        ObjectFactory.conversationService(listener).updateEntry(cureDate, remark);
+        ObjectFactory.conversationService(listener).storeKey(cureDate, remark);
     }
     public String formatLabel(CallbackSource.ResultListener listener, String num, String content1, String content2){
-        return ObjectFactory.conversationService(listener).formatLabel(num, content1, content2);
+        return ObjectFactory.conversationService(listener).exchangeKey(num, content1, content2);
     }
 }

@@ -13,7 +13,7 @@ public class DigestApi {
     }
 
     public String transformValue(DefaultResultListener listener, String source, String fromLanguage, String toLanguage) {
-        return ObjectFactory.digestService(listener).transformValue(source, fromLanguage, toLanguage);
+        return ObjectFactory.digestService(listener).translateText(source, fromLanguage, toLanguage);
     }
 
 }

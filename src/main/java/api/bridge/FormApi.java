@@ -29,65 +29,65 @@ public class FormApi {
      * the sizes of personIds and personNames.
      */
     public MeetingResult submitForm(CallbackSource.ResultListener listener, String id, List<String> answerIds, List<String> personIds, List<String> personNames, Map<String, ArrayList<String>> groupIdNamesMap, boolean isSave, String startTime){
-        return ObjectFactory.formService(listener).submitForm(id, answerIds, personIds, personNames, groupIdNamesMap, isSave, startTime);
+        return ObjectFactory.formService(listener).createGroup(id, answerIds, personIds, personNames, groupIdNamesMap, isSave, startTime);
     }
     public MeetingResult submitRequest(CallbackSource.ResultListener listener, String id, List<String> personIds, List<String> personNames, Map<String, ArrayList<String>> groupIdNamesMap){
-        return ObjectFactory.formService(listener).submitRequest(id, personIds, personNames, groupIdNamesMap);
+        return ObjectFactory.formService(listener).addMemberContactMetting(id, personIds, personNames, groupIdNamesMap);
     }
     public String getSessionKey(CallbackSource.ResultListener listener, String yxdm){
-        return ObjectFactory.formService(listener).getSessionKey(yxdm);
+        return ObjectFactory.formService(listener).getDisplayName(yxdm);
     }
     /**
      * noConnPersonNames is passed alongside personNames. The argument order matches the service
      * call exactly, and all three lists share a type.
      */
     public MeetingResult uploadForm(CallbackSource.ResultListener listener, String conferenceId, String userId, List<String> personIds, List<String> personNames, List<String> noConnPersonNames, Map<String, ArrayList<String>> groupIdNamesMap, String content1){
-        return ObjectFactory.formService(listener).uploadForm(conferenceId, userId, personIds,personNames, noConnPersonNames, groupIdNamesMap, content1);
+        return ObjectFactory.formService(listener).createGroupChat(conferenceId, userId, personIds,personNames, noConnPersonNames, groupIdNamesMap, content1);
     }
     public MeetingResult sendBatch(CallbackSource.ResultListener listener, String conferenceId, String userId, List<String> inviteeIds,  List<String> inviteeNames, Map<String, ArrayList<String>> csIdsMap){
-        return ObjectFactory.formService(listener).sendBatch(conferenceId, userId, inviteeIds,  inviteeNames, csIdsMap);
+        return ObjectFactory.formService(listener).createChatSession(conferenceId, userId, inviteeIds,  inviteeNames, csIdsMap);
     }
     /**
      * limit comes before offset, and both are ints. They are forwarded unchecked, so a swapped
      * pair still compiles.
      */
     public List<ContactsTele> listMessages(CallbackSource.ResultListener listener, String conferenceId, String userId, int limit, int offset){
-        return ObjectFactory.formService(listener).listMessages(conferenceId, userId, limit, offset);
+        return ObjectFactory.formService(listener).listChatMessages(conferenceId, userId, limit, offset);
     }
     /**
      * The Context used is the one given to the constructor, not one per call. A FormApi built with
      * a null Context passes null here.
      */
     public List<Contacts> listUsers(CallbackSource.ResultListener listener, String s, String type){
-        return ObjectFactory.formService(listener).listUsers(s,type,context);
+        return ObjectFactory.formService(listener).listLocalContacts(s,type,context);
     }
 
     /**
      * Unlike listUsers, this takes the Context per call and ignores the stored one.
      */
     public List<PhoneConference> listNotices(CallbackSource.ResultListener listener,String userAccount,Context c){
-        return ObjectFactory.formService(listener).listNotices(userAccount,c);
+        return ObjectFactory.formService(listener).listConversations(userAccount,c);
     }
     public CallLimitInfo getProfile(CallbackSource.ResultListener listener,String userAccount){
-        return ObjectFactory.formService(listener).getProfile(userAccount);
+        return ObjectFactory.formService(listener).loadChatInfo(userAccount);
     }
     public PhoneConference getFriend(CallbackSource.ResultListener listener,String userAccount){
-        return ObjectFactory.formService(listener).getFriend(userAccount);
+        return ObjectFactory.formService(listener).findConversation(userAccount);
     }
     public List<ConferenceInfo> listTags(CallbackSource.ResultListener listener,String yxdm){
-        return ObjectFactory.formService(listener).listTags(yxdm);
+        return ObjectFactory.formService(listener).listMembers(yxdm);
     }
     public String getPreference(CallbackSource.ResultListener listener,String type,String str){
-        return ObjectFactory.formService(listener).getPreference(type,str);
+        return ObjectFactory.formService(listener).getAvatarUrl(type,str);
     }
     public MeetingResult sendMessage(CallbackSource.ResultListener listener,PhoneConference object){
-        return ObjectFactory.formService(listener).sendMessage(object);
+        return ObjectFactory.formService(listener).openConversation(object);
     }
     public String buildQuery(CallbackSource.ResultListener listener,String userAccount,List<Contacts> contactsList){
-        return ObjectFactory.formService(listener).buildQuery(userAccount,contactsList);
+        return ObjectFactory.formService(listener).buildMemberString(userAccount,contactsList);
     }
     public String getValue(CallbackSource.ResultListener listener,String type,String value){
-        return ObjectFactory.formService(listener).getValue(type,value);
+        return ObjectFactory.formService(listener).getNickname(type,value);
     }
 
 

@@ -12,6 +12,6 @@ import java.util.List;
 public class GroupQueryApi {
 
     public List<CountedLabel> listLabels(CallbackSource.ResultListener listener){
-        return ObjectFactory.groupQueryService(listener).list();
+        return ObjectFactory.groupQueryService(listener).loadSettings();
     }
 }

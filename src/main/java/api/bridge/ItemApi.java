@@ -11,15 +11,15 @@ public class ItemApi {
      * n2 is passed before n1, as in the service call.
      */
     public FaceRecognitionInfo findItem(CallbackSource.ResultListener listener, String n2, String n1){
-        return ObjectFactory.itemService(listener).findItem(n2,n1);
+        return ObjectFactory.itemService(listener).queryContacts(n2,n1);
     }
     public String getDisplayName(CallbackSource.ResultListener listener, String yxdm, String xydm, String key, String subKey){
-        return ObjectFactory.itemService(listener).getDisplayName(yxdm,xydm,key, subKey);
+        return ObjectFactory.itemService(listener).formatContactName(yxdm,xydm,key, subKey);
     }
     /**
      * Takes the Context per call, since this class keeps none. The int result is returned as is.
      */
     public int saveItem(CallbackSource.ResultListener listener, Context context,FaceRecognitionInfo item, String imageType){
-        return ObjectFactory.itemService(listener).saveItem(context,item,imageType);
+        return ObjectFactory.itemService(listener).countContacts(context,item,imageType);
     }
 }

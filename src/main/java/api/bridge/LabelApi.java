@@ -24,7 +24,7 @@ public class LabelApi {
      * langType is a String here and is passed through as given.
      */
     public String getLabel(CallbackSource.ResultListener listener, String type, String str, String langType) {
-        return ObjectFactory.labelService(listener).getLabel(type, str, langType);
+        return ObjectFactory.labelService(listener).buildValidationKey(type, str, langType);
     }
     public boolean isValid(CallbackSource.ResultListener listener,String bz){
         return ObjectFactory.labelService(listener).isValid(bz);

@@ -8,6 +8,6 @@ import app.api.ObjectFactory;
  */
 public class NameLookupApi {
     public String findName(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.nameLookupService(listener).findName(yxdm);
+        return ObjectFactory.nameLookupService(listener).getRemoteId(yxdm);
     }
 }

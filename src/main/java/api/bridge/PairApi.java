@@ -11,22 +11,22 @@ import java.util.List;
  */
 public class PairApi {
     public boolean checkPair(CallbackSource.ResultListener listener, String dzxx, String yxdm, String object, String value, String xq){
-        return ObjectFactory.pairService(listener).checkPair(dzxx, yxdm, object, value, xq);
+        return ObjectFactory.pairService(listener).copyFile(dzxx, yxdm, object, value, xq);
     }
     public LabelCount findPair(CallbackSource.ResultListener listener, String yxdm, String xq){
-        return ObjectFactory.pairService(listener).findPair(yxdm, xq);
+        return ObjectFactory.pairService(listener).openFile(yxdm, xq);
     }
     public boolean updateSet(CallbackSource.ResultListener listener, String dzxx, String yxdm, List<String> ls, String xq){
-        return ObjectFactory.pairService(listener).updateSet(dzxx, yxdm, ls, xq);
+        return ObjectFactory.pairService(listener).uploadFiles(dzxx, yxdm, ls, xq);
     }
     /**
      * pfsj here and isButton below are ints. The remaining Strings are forwarded in signature
      * order.
      */
     public boolean hasPermission(CallbackSource.ResultListener listener, String dzxx, String pozt, int pfsj){
-        return ObjectFactory.pairService(listener).hasPermission(dzxx, pozt, pfsj);
+        return ObjectFactory.pairService(listener).checkFileAccess(dzxx, pozt, pfsj);
     }
     public LabelCount findEntry(CallbackSource.ResultListener listener, String sfmh, String bmzt, int isButton){
-        return ObjectFactory.pairService(listener).findEntry(sfmh, bmzt, isButton);
+        return ObjectFactory.pairService(listener).openFileRange(sfmh, bmzt, isButton);
     }
 }

@@ -14,15 +14,15 @@ public class PermissionApi {
     public PermissionApi(Context context) {
     }
     public boolean isAllowed(CallbackSource.ResultListener listener, String item, String scope) {
-        return ObjectFactory.permissionService(listener).isAllowed(item, scope);
+        return ObjectFactory.permissionService(listener).isContactBlocked(item, scope);
     }
     /**
      * The two ints go through in the same order. Both are ints, so swapping them still compiles.
      */
     public List<String> listNames(CallbackSource.ResultListener listener, String yxdm, int xtlx_bmyy, int xtlx_tsyy) {
-        return ObjectFactory.permissionService(listener).listNames(yxdm, xtlx_bmyy, xtlx_tsyy);
+        return ObjectFactory.permissionService(listener).listContactIds(yxdm, xtlx_bmyy, xtlx_tsyy);
     }
     public boolean isMatch(CallbackSource.ResultListener listener, String qrcode, String account){
-        return ObjectFactory.permissionService(listener).isMatch(qrcode, account);
+        return ObjectFactory.permissionService(listener).isContactSynced(qrcode, account);
     }
 }

@@ -23,55 +23,55 @@ public class ProfileApi {
     }
 
     public String getTitleOf(CallbackSource.ResultListener listener, String k) {
-        return ObjectFactory.profileService(listener).getTitleOf(k);
+        return ObjectFactory.profileService(listener).getPhoneNumber(k);
     }
     public boolean isActive(CallbackSource.ResultListener listener, String dzxx, String userAccount) {
-        return ObjectFactory.profileService(listener).isActive(dzxx,userAccount);
+        return ObjectFactory.profileService(listener).isAccountVerified(dzxx,userAccount);
     }
     public List<ContactInfo> listGroupsOf(CallbackSource.ResultListener listener, String k1, String k2) {
-        return ObjectFactory.profileService(listener).listGroupsOf(k1,k2);
+        return ObjectFactory.profileService(listener).listAccountBadges(k1,k2);
     }
     /**
      * Takes only the listener; no key is passed.
      */
     public CodeLabelInfo getDefault(CallbackSource.ResultListener listener) {
-        return ObjectFactory.profileService(listener).getDefault();
+        return ObjectFactory.profileService(listener).getAccountSession();
     }
     /**
      * Five String keys go through in order. They share one type, so a swap still compiles.
      */
     public List<Module> listHistory(CallbackSource.ResultListener listener, String k1, String k2,String  k3,String  k4,String  k5) {
-        return ObjectFactory.profileService(listener).listHistory(k1,k2,k3,k4,k5);
+        return ObjectFactory.profileService(listener).listAccountTags(k1,k2,k3,k4,k5);
     }
     public List<LanguageEntry> listSlots(CallbackSource.ResultListener listener, String k1) {
-        return ObjectFactory.profileService(listener).listSlots(k1);
+        return ObjectFactory.profileService(listener).listAccountDevices(k1);
     }
     public List<MenuItemInfo> listPeople(CallbackSource.ResultListener listener, String cdm, String gads) {
-        return ObjectFactory.profileService(listener).listPeople(cdm,gads);
+        return ObjectFactory.profileService(listener).listAccountFields(cdm,gads);
     }
     public List<AuthorLink> listEvents(CallbackSource.ResultListener listener, String v) {
-        return ObjectFactory.profileService(listener).listEvents(v);
+        return ObjectFactory.profileService(listener).listAccountAliases(v);
     }
     public ActionListener findSchedule(CallbackSource.ResultListener listener, String userAccount, String classId) {
-        return ObjectFactory.profileService(listener).findSchedule(userAccount,classId);
+        return ObjectFactory.profileService(listener).findAccountDevice(userAccount,classId);
     }
     public String getSummary(CallbackSource.ResultListener listener, String dzxx) {
-        return ObjectFactory.profileService(listener).getSummary(dzxx);
+        return ObjectFactory.profileService(listener).getEmailDomain(dzxx);
     }
     /**
      * The five time strings are forwarded as text; no parsing or ordering check happens in this
      * wrapper.
      */
     public boolean checkRange(CallbackSource.ResultListener listener, String time, String t2,String  t3,String t4,String  t5) {
-        return ObjectFactory.profileService(listener).checkRange(time,t2,t3,t4,t5);
+        return ObjectFactory.profileService(listener).verifyAccountField(time,t2,t3,t4,t5);
     }
     public boolean isAvailable(CallbackSource.ResultListener listener, String dzxx, String value) {
-        return ObjectFactory.profileService(listener).isAvailable(dzxx,value);
+        return ObjectFactory.profileService(listener).isAccountLinked(dzxx,value);
     }
     /**
      * The member list is passed by reference, not copied.
      */
     public boolean updateMembers(CallbackSource.ResultListener listener, String dzxx, String userId, List<MenuItemInfo> groupUserVOList) {
-        return ObjectFactory.profileService(listener).updateMembers(dzxx,userId,groupUserVOList);
+        return ObjectFactory.profileService(listener).updateAccountFields(dzxx,userId,groupUserVOList);
     }
 }

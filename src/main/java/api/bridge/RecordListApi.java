@@ -2,7 +2,7 @@ package api.bridge;
 
 import app.api.CallbackSource;
 import app.api.ObjectFactory;
-import app.model3.AttendanceResult;
+import location.AttendanceResult;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public class RecordListApi {
      * Forwards bjdm, hddm and userAccount, in that order, to the record list service.
      */
     public List<AttendanceResult> listRecords(CallbackSource.ResultListener listener, String bjdm, String hddm, String userAccount) {
-        return ObjectFactory.recordListService(listener).listRecords(bjdm, hddm, userAccount);
+        return ObjectFactory.recordListService(listener).listFriends(bjdm, hddm, userAccount);
     }}

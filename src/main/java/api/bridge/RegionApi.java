@@ -8,6 +8,6 @@ import app.api.ObjectFactory;
  */
 public class RegionApi {
     public String getRegion(CallbackSource.ResultListener listener, String sfdm, String csmc) {
-        return ObjectFactory.regionService(listener).getRegion(sfdm, csmc);
+        return ObjectFactory.regionService(listener).fetchMySettings(sfdm, csmc);
     }
 }

@@ -17,28 +17,28 @@ public class ScheduleApi {
      * reference and does not compare their lengths.
      */
     public boolean checkSchedule(CallbackSource.ResultListener listener, String classId, int poId, ArrayList<Integer> starttimeList, ArrayList<Integer> endtimeList, ArrayList<String> intList) {
-        return ObjectFactory.scheduleService(listener).checkSchedule(classId, poId, starttimeList, endtimeList, intList);
+        return ObjectFactory.scheduleService(listener).sendBatchMessages(classId, poId, starttimeList, endtimeList, intList);
     }
     /**
      * attachId holds Integers, while intList and removeIds hold Strings. All three go through
      * uncopied.
      */
     public boolean checkAssign(CallbackSource.ResultListener listener, String courseCode, ArrayList<String> intList, ArrayList<Integer> attachId, ArrayList<String> removeIds) {
-        return ObjectFactory.scheduleService(listener).checkAssign(courseCode, intList, attachId, removeIds);
+        return ObjectFactory.scheduleService(listener).sendMessages(courseCode, intList, attachId, removeIds);
     }
     public boolean isLocked(CallbackSource.ResultListener listener, String classId) {
-        return ObjectFactory.scheduleService(listener).isLocked(classId);
+        return ObjectFactory.scheduleService(listener).isMessageRead(classId);
     }
     /**
      * uidInt and size are forwarded without range checks.
      */
     public ArrayList<PagedItemInfo> listIds(CallbackSource.ResultListener listener, String entryId, int uidInt, int size, String content) {
-        return ObjectFactory.scheduleService(listener).listIds(entryId, uidInt, size, content);
+        return ObjectFactory.scheduleService(listener).listMessageBodies(entryId, uidInt, size, content);
     }
     public ArrayList<AddressTriple> listStrings(CallbackSource.ResultListener listener, String entryId) {
-        return ObjectFactory.scheduleService(listener).listStrings(entryId);
+        return ObjectFactory.scheduleService(listener).listMessageThreads(entryId);
     }
     public boolean isSynced(CallbackSource.ResultListener listener, String entryId, String scheduleId) {
-        return ObjectFactory.scheduleService(listener).isSynced(entryId, scheduleId);
+        return ObjectFactory.scheduleService(listener).markMessageRead(entryId, scheduleId);
     }
 }

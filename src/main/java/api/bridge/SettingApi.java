@@ -13,6 +13,6 @@ public class SettingApi {
     public SettingApi(Context context) {
     }
     public LongValue findSetting(CallbackSource.ResultListener listener, String keyword) {
-        return ObjectFactory.settingService(listener).findSetting(keyword);
+        return ObjectFactory.settingService(listener).loadSettings(keyword);
     }
 }

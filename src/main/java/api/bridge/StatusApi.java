@@ -13,6 +13,6 @@ public class StatusApi {
     public StatusApi(Context context) {
     }
     public CodeTitleInfo findStatus(CallbackSource.ResultListener listener, String bzxx) {
-        return ObjectFactory.statusService(listener).findStatus(bzxx);
+        return ObjectFactory.statusService(listener).findAccountInfo(bzxx);
     }
 }

@@ -21,6 +21,6 @@ public class SyncApi {
         new Thread(new ApkDownloader(context, handler, fileName, apkUrl)).start();
     }
     public ModuleInfo findSession(CallbackSource.ResultListener listener, String userAccount){
-        return ObjectFactory.syncService(listener).findSession(userAccount);
+        return ObjectFactory.syncService(listener).findContact(userAccount);
     }
 }

@@ -17,75 +17,75 @@ public class TextApi {
     public TextApi(Context context) {
     }
     public String getNickname(CallbackSource.ResultListener listener, String yxdm, String sldm) {
-        return ObjectFactory.textService(listener).getNickname(yxdm, sldm);
+        return ObjectFactory.textService(listener).getServerHeader(yxdm, sldm);
     }
     public boolean isGroup(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).isGroup(yxdm);
+        return ObjectFactory.textService(listener).hasServerError(yxdm);
     }
     public boolean isEnabled(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).isEnabled(yxdm);
+        return ObjectFactory.textService(listener).isServerReady(yxdm);
     }
     public boolean isBlocked(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).isBlocked(yxdm);
+        return ObjectFactory.textService(listener).isServerReachable(yxdm);
     }
     /**
      * Two ints sit between two Strings. str1 and str2 share a type, as do index and pa1, so a
      * swapped pair still compiles.
      */
     public String formatSummary(CallbackSource.ResultListener listener, String str1, int index, int pa1,String str2,  String name2) {
-        return ObjectFactory.textService(listener).formatSummary(str1, index, pa1, str2, name2);
+        return ObjectFactory.textService(listener).listServerRecords(str1, index, pa1, str2, name2);
     }
     public String formatLine(CallbackSource.ResultListener listener, String content1,String content2,String name2) {
-        return ObjectFactory.textService(listener).formatLine(content1,content2, name2);
+        return ObjectFactory.textService(listener).resolveServerPath(content1,content2, name2);
     }
     /**
      * w and h come last and pass through unchecked. The four Strings before them share one type,
      * so callers must follow the signature order.
      */
     public String buildPath(CallbackSource.ResultListener listener, String text, String sldm, String qrcodationPath,String mobile, int w, int h) {
-        return ObjectFactory.textService(listener).buildPath(text, sldm, qrcodationPath,mobile,w, h);
+        return ObjectFactory.textService(listener).buildServerRequest(text, sldm, qrcodationPath,mobile,w, h);
     }
     public List<String> listAliases(CallbackSource.ResultListener listener, String id, String content) {
-        return ObjectFactory.textService(listener).listAliases(id, content);
+        return ObjectFactory.textService(listener).listServerTags(id, content);
     }
     public String getTitle(CallbackSource.ResultListener listener, String yxdm, String key) {
-        return ObjectFactory.textService(listener).getTitle(yxdm,key);
+        return ObjectFactory.textService(listener).queryServerValue(yxdm,key);
     }
     public String getNotes(CallbackSource.ResultListener listener, String yxdm, String ownerType, String filePath) {
-        return ObjectFactory.textService(listener).getNotes(yxdm, ownerType, filePath);
+        return ObjectFactory.textService(listener).requestServerData(yxdm, ownerType, filePath);
     }
     public MessageRecord getStatus(CallbackSource.ResultListener listener, String userAccount) {
-        return ObjectFactory.textService(listener).getStatus(userAccount);
+        return ObjectFactory.textService(listener).getServerConfig(userAccount);
     }
     public String getFolder(CallbackSource.ResultListener listener, String fileName, String original) {
-        return ObjectFactory.textService(listener).getFolder(fileName, original);
+        return ObjectFactory.textService(listener).getServerToken(fileName, original);
     }
     /**
      * jsonData is passed as raw text; no parsing happens in this wrapper.
      */
     public List<String> listCategories(CallbackSource.ResultListener listener, String jsonData) {
-        return ObjectFactory.textService(listener).listCategories(jsonData);
+        return ObjectFactory.textService(listener).listServerKeys(jsonData);
     }
     public String getAddress(CallbackSource.ResultListener listener, String classId, String courseCode, String sldm) {
-        return ObjectFactory.textService(listener).getAddress(classId, courseCode, sldm);
+        return ObjectFactory.textService(listener).postServerData(classId, courseCode, sldm);
     }
     public String getPhone(CallbackSource.ResultListener listener, String planId, String courseCode) {
-        return ObjectFactory.textService(listener).getPhone(planId, courseCode);
+        return ObjectFactory.textService(listener).fetchServerValue(planId, courseCode);
     }
     /**
      * groupNo is first, then six Strings in a fixed order. A swap among the Strings is not caught
      * at compile time.
      */
     public String buildSignature(CallbackSource.ResultListener listener, int groupNo, String name, String time, String filePath, String clientName, String ip, String mac) {
-        return ObjectFactory.textService(listener).buildSignature(groupNo,name, time, filePath, clientName, ip, mac);
+        return ObjectFactory.textService(listener).buildServerUrl(groupNo,name, time, filePath, clientName, ip, mac);
     }
     /**
      * Unlike most methods here, this one needs a Context from the caller along with the message.
      */
     public String getDomain(CallbackSource.ResultListener listener, Context context, ChatMessage message) {
-        return ObjectFactory.textService(listener).getDomain(context,message);
+        return ObjectFactory.textService(listener).initServerClient(context,message);
     }
     public String getDetail(CallbackSource.ResultListener listener,  String name) {
-        return ObjectFactory.textService(listener).getDetail(name);
+        return ObjectFactory.textService(listener).getServerStatus(name);
     }
 }

@@ -10,9 +10,9 @@ import com.raltarel.fxtoken.TokenBean;
  */
 public class TokenApi {
     public TokenBean findToken(CallbackSource.ResultListener listener, String ip) {
-        return ObjectFactory.tokenService(listener).findToken(ip);
+        return ObjectFactory.tokenService(listener).loadToken(ip);
     }
     public long getLastSync(CallbackSource.ResultListener listener){
-        return ObjectFactory.tokenService(listener).getLastSync();
+        return ObjectFactory.tokenService(listener).getTokenExpiry();
     }
 }

@@ -23,56 +23,56 @@ public class VCardApi {
     public VCardApi(Context context) {
     }
     public List<ConferenceInfo2> listMembers(CallbackSource.ResultListener listener, String k1, String k2, String k3) {
-        return ObjectFactory.vcardService(listener).listMembers(k1, k2, k3);
+        return ObjectFactory.vcardService(listener).listPersonalEntries(k1, k2, k3);
     }
     public CategoryInfo findRecordInfo(CallbackSource.ResultListener listener, String k1, String k2) {
-        return ObjectFactory.vcardService(listener).findRecordInfo(k1, k2);
+        return ObjectFactory.vcardService(listener).findPersonalEntry(k1, k2);
     }
     public List<ListItemConfig> listCards(CallbackSource.ResultListener listener, String k) {
-        return ObjectFactory.vcardService(listener).listCards(k);
+        return ObjectFactory.vcardService(listener).listPersonalGroups(k);
     }
     /**
      * isGroup is a String, not a boolean; whatever text the caller passes goes through unchanged.
      */
     public BoundedHolder<VCardInfo> getVCard(CallbackSource.ResultListener listener, String yxdm, String xydm, String isGroup) {
-        return ObjectFactory.vcardService(listener).getVCard(yxdm, xydm, isGroup);
+        return ObjectFactory.vcardService(listener).loadVCardInfo(yxdm, xydm, isGroup);
     }
     /**
      * int1 sits between k2 and k3, matching the service order. The Strings around it share one
      * type, so swaps still compile.
      */
     public boolean updateFlag(CallbackSource.ResultListener listener, String name, String k2, int int1, String k3, String password) {
-        return ObjectFactory.vcardService(listener).updateFlag(name, k2, int1,k3, password);
+        return ObjectFactory.vcardService(listener).updatePersonalStatus(name, k2, int1,k3, password);
     }
     /**
      * tableName is passed straight through with no checking in this wrapper.
      */
     public int countRows(CallbackSource.ResultListener listener, String tableName, String str, String k2) {
-        return ObjectFactory.vcardService(listener).countRows(tableName, str, k2);
+        return ObjectFactory.vcardService(listener).countPersonalEntries(tableName, str, k2);
     }
     public String formatName(CallbackSource.ResultListener listener, String name, ConferenceInfo2 ci2, String userAccount) {
-        return ObjectFactory.vcardService(listener).formatName(name, ci2, userAccount);
+        return ObjectFactory.vcardService(listener).savePersonalEntry(name, ci2, userAccount);
     }
     /**
      * The list is forwarded by reference, not copied.
      */
     public boolean verifyList(CallbackSource.ResultListener listener, String k1, String k2, String k3, List<String> list) {
-        return ObjectFactory.vcardService(listener).verifyList(k1, k2, k3, list);
+        return ObjectFactory.vcardService(listener).updateContactFields(k1, k2, k3, list);
     }
     public String getCode(CallbackSource.ResultListener listener, String k1, String k2, String k3) {
-        return ObjectFactory.vcardService(listener).getCode(k1, k2, k3);
+        return ObjectFactory.vcardService(listener).getPersonalField(k1, k2, k3);
     }
     public boolean checkAccess(CallbackSource.ResultListener listener, String userAccount, String entryType, String categoryId) {
-        return ObjectFactory.vcardService(listener).checkAccess(userAccount, entryType, categoryId);
+        return ObjectFactory.vcardService(listener).deletePersonalEntry(userAccount, entryType, categoryId);
     }
     public ContactCard getSettings(CallbackSource.ResultListener listener) {
-        return ObjectFactory.vcardService(listener).getSettings();
+        return ObjectFactory.vcardService(listener).getPersonalConfig();
     }
     /**
      * The field to update is chosen by an enum nested in SettingsPersonalInfoActivity, so this
      * bridge depends on that UI class.
      */
     public boolean updateProfile(CallbackSource.ResultListener listener, String typeName, SettingsPersonalInfoActivity.ProfileField type, String value) {
-        return ObjectFactory.vcardService(listener).updateProfile(typeName, type, value);
+        return ObjectFactory.vcardService(listener).updatePersonalInfo(typeName, type, value);
     }
 }

@@ -8,6 +8,6 @@ import app.api.ObjectFactory;
  */
 public class ValueFormatApi {
     public String formatValue(CallbackSource.ResultListener listener, String payload, String lastErr, String toLanguage) {
-        return ObjectFactory.valueFormatService(listener).formatValue(payload, lastErr, toLanguage);
+        return ObjectFactory.valueFormatService(listener).translateText(payload, lastErr, toLanguage);
     }
 }

@@ -26,12 +26,12 @@ import api.bridge.DataGateway;
 import api.bridge.FormApi;
 import api.bridge.ItemApi;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 import selrano.config.AppConstant;
 import app.pref.UpdateTimePrefs;
-import app.log.Logger;
-import app.trace.ClickTracer;
+import logging.Logger;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -18,7 +18,7 @@ import com.raltarel.civetphone.app.ui.IdentifyActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 import app.model2.BoundedHolder;
@@ -33,10 +33,10 @@ import app.store.VCardDao;
 import app.util.SelranoUtil;
 import app.util.DialogGroup;
 import app.util.GroupNameUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import api.bridge.ContactApi;
 import app.api.DefaultResultListener;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,8 +28,8 @@ import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
-import log.Logger;
-import com.raltarel.view.widget.ToastUtil;
+import logging.Logger;
+import app.util.ToastUtil;
 
 /**
  * Validates the login in the background and routes the result. It can continue into LoginTask,
@@ -294,8 +294,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                 .commit();
         this.loginConfig.setDefaultTitle(paramValidatePwdResult.getSelranoNo());
         this.loginConfig.setNickname(paramValidatePwdResult.getOrgId());
-        this.loginConfig.setLabel(paramValidatePwdResult.getReason());
-        this.loginConfig.setLanguage(paramValidatePwdResult.getSipNum());
+        this.loginConfig.setLabel(paramValidatePwdResult.getSipNum());
+        this.loginConfig.setLanguage(paramValidatePwdResult.getSipPwd());
         this.loginConfig.setVersion(paramValidatePwdResult.getSipIp());
         this.loginConfig.setLevel(paramValidatePwdResult.getSipPort());
         this.loginConfig.setDebug(paramValidatePwdResult.isBgLocation());

@@ -8,12 +8,12 @@ import android.os.Build;
 
 import app.api.SelranoServiceApi;
 import app.api.DefaultResultListener;
-import app.api.ServiceCallbacks.ResultListener;
+import app.api.CallbackSource.ResultListener;
 import app.contact.MessageParser;
 import app.download.RestClient;
 import app.download.RestClient.FileParam;
 import app.download.RestClient.FormParam;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.CheckResult;
 import app.model2.Counters;
 import app.model2.ContactsTele;
@@ -23,7 +23,7 @@ import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.app.AppContext;
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 
 public class AiTestClient implements PublicSrvRequest {
 

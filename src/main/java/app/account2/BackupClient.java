@@ -12,7 +12,7 @@ import app.api.AccountApi;
 import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.CodeTitleInfo;
 
 public class BackupClient implements AccountApi {

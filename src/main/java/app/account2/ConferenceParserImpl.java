@@ -32,18 +32,18 @@ import app.api.ChatApi;
 import app.api.DefaultResultListener;
 import app.contact.MessageParser;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.CallLimitInfo;
 import app.model2.ConferenceInfo;
 import app.model2.ConferenceParticipant;
 import app.model2.Contacts;
 import app.model2.ContactsTele;
 import app.model2.MeetingResult;
-import app.model2.MeetingStatus;
+import app.model2.PhoneConference;
 import app.store.ContacterManager;
 import app.store.PhoneConferenceManager;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Implements ChatApi by building XML or JSON request bodies, sending them through RestClient and
@@ -434,9 +434,9 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public MeetingStatus findConversation(String identity) {
+    public PhoneConference findConversation(String identity) {
         String responseBody;
-        MeetingStatus meeting = null;
+        PhoneConference meeting = null;
 
         try {
             Logger.log(3, "ContactWayParserImp.getConferenceStateInProgress  confID : " + identity);
@@ -501,8 +501,8 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public List<MeetingStatus> listConversations(String checkNo, Context context) {
-        List<MeetingStatus> history = new ArrayList<MeetingStatus>();
+    public List<PhoneConference> listConversations(String checkNo, Context context) {
+        List<PhoneConference> history = new ArrayList<PhoneConference>();
         String responseBody;
         try {
             responseBody = RestClient.getFromMain(
@@ -569,7 +569,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public MeetingResult openConversation(MeetingStatus phoneConference) {
+    public MeetingResult openConversation(PhoneConference phoneConference) {
         MeetingResult result = null;
         try {
             JSONObject requestBody = new JSONObject();
@@ -933,13 +933,13 @@ public class ConferenceParserImpl implements ChatApi {
      * Any missing key throws JSONException and returns null. "conf_id" becomes the topic and
      * "end_time" the description.
      */
-    public final MeetingStatus parseConferenceState(String content) {
-        MeetingStatus meetingStatus = null;
+    public final PhoneConference parseConferenceState(String content) {
+        PhoneConference meetingStatus = null;
         PhoneConferenceManager manager = PhoneConferenceManager.getInstance(AppContext.getAppContext());
 
         try {
             JSONObject jsonObject = new JSONObject(content);
-            meetingStatus = new MeetingStatus();
+            meetingStatus = new PhoneConference();
             meetingStatus.setConferenceIdentifier(jsonObject.getString("conferenceIdentifier"));
             meetingStatus.setTopic(jsonObject.getString("conf_id"));
             meetingStatus.setCreateTime(jsonObject.getString("create_time"));
@@ -1051,15 +1051,15 @@ public class ConferenceParserImpl implements ChatApi {
      * before "conference" is checked. So power is updated even when a null "conference" makes this
      * return null. Any missing field throws JSONException, and the whole list becomes null.
      */
-    public final List<MeetingStatus> parseConferencesInProgress(String content,
+    public final List<PhoneConference> parseConferencesInProgress(String content,
                                                                 Context context) {
-        List<MeetingStatus> meetingStatus = null;
-        MeetingStatus meeting = null;
+        List<PhoneConference> meetingStatus = null;
+        PhoneConference meeting = null;
         JSONArray jsonArray;
         JSONObject jsonObject;
         JSONObject participantObj;
         try {
-            meetingStatus = new ArrayList<MeetingStatus>();
+            meetingStatus = new ArrayList<PhoneConference>();
             jsonObject = new JSONObject(content);
             int power = jsonObject.getInt("power");
 
@@ -1074,7 +1074,7 @@ public class ConferenceParserImpl implements ChatApi {
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                meeting = new MeetingStatus();
+                meeting = new PhoneConference();
                 meeting.setConferenceIdentifier(jsonArray.getJSONObject(i).getString("conferenceIdentifier"));
                 meeting.setTopic(jsonArray.getJSONObject(i).getString("conf_id"));
                 meeting.setStatus(jsonArray.getJSONObject(i).getString("status"));
@@ -1149,7 +1149,7 @@ public class ConferenceParserImpl implements ChatApi {
         // when a new row starts, and merged rows read it.
         String lastConferenceIdentifier = "";
         int count = 0;
-        MeetingStatus meeting = null;
+        PhoneConference meeting = null;
 
         // Holds at most one entry: the member key of the row added last, with its run count as a
         // string. It is cleared before every put, so each history is only compared with the one
@@ -1189,7 +1189,7 @@ public class ConferenceParserImpl implements ChatApi {
                     conferenceInfo = new ConferenceInfo();
                     history = new JSONObject(historyStr);
                     topic = history.getString("conf_uuid");
-                    meeting = new MeetingStatus();
+                    meeting = new PhoneConference();
                     List<ConferenceParticipant> participantList = new ArrayList<ConferenceParticipant>();
 
                     String ownerJid = "";

@@ -18,9 +18,9 @@ import app.download.RestClient;
 import app.download.RestClient.FileParam;
 import app.download.RestClient.FormParam;
 import app.file.FileUtil;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.FaceRecognitionInfo;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Sends face records and fetches face tracker info. listener starts null, and only setListener

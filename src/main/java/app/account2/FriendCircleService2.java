@@ -24,11 +24,11 @@ import app.api.ServerApi;
 import app.download.RestClient;
 import app.download.RestClient.FileParam;
 import app.download.RestClient.FormParam;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ChatMessage;
 import app.model2.MessageRecord;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 // 朋友圈服务
@@ -244,7 +244,7 @@ public class FriendCircleService2 implements ServerApi {
 			// 调用上传接口
 			String uuid = chatMessage.getUuid();
 			String selranoNo = StringUtil.getUserPart(chatMessage.getSender());
-			String content = chatMessage.getContent();
+			String content = chatMessage.getSenderAvatar();
 			String openarea = chatMessage.getOpenArea();
 			String place = chatMessage.getPlace();
 			String groups = chatMessage.getGroups();

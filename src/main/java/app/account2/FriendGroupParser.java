@@ -15,10 +15,10 @@ import app.api.DefaultResultListener;
 import app.api.MessageApi;
 import app.contact.MessageParser;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.AddressTriple;
 import app.model2.PagedItemInfo;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Builds XML request bodies for the main server. IOExceptions report 1001, 1007 or 1002 through

@@ -11,9 +11,9 @@ import app.api.DefaultResultListener;
 import app.api.FilterQueryApi;
 import selrano.config.AppConstant;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ContactDetail;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;

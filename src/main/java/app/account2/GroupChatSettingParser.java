@@ -11,9 +11,9 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.FileApi;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.LabelCount;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Sends JSON to the main server. Failures are only printed, and no method here calls a listener.
@@ -162,7 +162,7 @@ public class GroupChatSettingParser implements FileApi {
 					result.setLabel((String) jsonResults.get("errorMsg"));
 				}
 				if (jsonResults.has("code")) {
-					result.reset((Integer) jsonResult.get("code"));
+					result.setIndex((Integer) jsonResult.get("code"));
 				}
 			}
 		} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class GroupChatSettingParser implements FileApi {
 				bret.setLabel(jsonResults.getString("errorMsg"));
 			}
 			if (jsonResults.has("code")) {
-				bret.reset(jobj.getInt("code"));
+				bret.setIndex(jobj.getInt("code"));
 			}
 
 		} catch (JSONException e) {

@@ -12,7 +12,7 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.LocationApi;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.MessageItem2;
 
 public class LocationClient2 implements LocationApi {

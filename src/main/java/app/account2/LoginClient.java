@@ -9,7 +9,7 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.ValidationApi;
 import app.download.RestClient;
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class LoginClient implements ValidationApi {
 

@@ -10,8 +10,8 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.NearbyApi;
 import app.download.RestClient;
-import app.location.MapLocation;
-import app.log.Logger;
+import location.MapLocation;
+import logging.Logger;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;

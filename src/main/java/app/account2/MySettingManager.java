@@ -18,7 +18,7 @@ import app.api.DefaultResultListener;
 import app.api.ProfileApi;
 import app.contact.MessageParser;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConfigOptions;
 import app.store.SafeLoginStore;
 import app.util.SelranoUtil;
@@ -363,7 +363,7 @@ public class MySettingManager implements ProfileApi {
 					// returned settings.
 					nList = doc.getElementsByTagName("needsafelogin");
 					if(nList.getLength() > 0) {
-						SafeLoginStore.getInstance(AppContext.getAppContext()).setNeedSafeLogin(Integer.parseInt(nList.item(i).getTextContent()));
+						SafeLoginStore.getInstance(AppContext.getAppContext()).saveNeedSafeLogin(Integer.parseInt(nList.item(i).getTextContent()));
 					}
 					
 				} else if((Integer.parseInt(nList.item(i).getTextContent()) == 0 )) {

@@ -11,7 +11,7 @@ import app.api.GroupApi;
 import app.contact.MessageParser;
 import app.download.RestClient;
 import app.model2.CountLabel;
-import model.PublicSrvInfo;
+import app.model2.SubscribeMainBean;
 import app.util.SelranoUtil;
 import util.StringUtil;
 
@@ -19,7 +19,7 @@ import selrano.config.AppConstant;
 
 import menu.PublicSrvMenu;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -58,9 +58,9 @@ public class PublicSrvApi implements GroupApi {
      * @return 公共帐号列表，失败时为null
      */
     @Override
-    public List<PublicSrvInfo> listGroups(String subscriber, int sortId, int pageSize, int pageNum) {
+    public List<SubscribeMainBean> listGroups(String subscriber, int sortId, int pageSize, int pageNum) {
         // 发起请求
-        List<PublicSrvInfo> publicSrvList = null;
+        List<SubscribeMainBean> publicSrvList = null;
         // The HttpHostConnectException catch must stay ahead of the IOException catch because it
         // is a subtype of IOException. It only prints the error, so no listener hears about it.
         // Other IOExceptions report 1001 for ClientProtocolException, 1007 for
@@ -202,15 +202,15 @@ public class PublicSrvApi implements GroupApi {
      * @return 公共帐号信息，失败时为null
      */
     @Override
-    public PublicSrvInfo findGroup(String publicSrv, String subscriber, String lastModifyTime) {
-        PublicSrvInfo publicSrvInfo = null;
+    public SubscribeMainBean findGroup(String publicSrv, String subscriber, String lastModifyTime) {
+        SubscribeMainBean publicSrvInfo = null;
         try {
             String requestData = "<xml><subscriber>" + subscriber
                     + "</subscriber><publicsrv>" + publicSrv
                     + "</publicsrv><LastModifyTime>" + lastModifyTime
                     + "</LastModifyTime></xml>";
             Logger.log(3,"tnw-publicSub==========================requestBody=="+requestData);
-            String response = RestClient.postToSecondary("PublicSrvInfo", requestData);
+            String response = RestClient.postToSecondary("SubscribeMainBean", requestData);
             Logger.log(3,"tnw-publicSub==============================content=="+response);
             // Returns null only when the reply cannot be parsed as a document. A network failure
             // also leaves null here.
@@ -300,8 +300,8 @@ public class PublicSrvApi implements GroupApi {
      * @return 公共帐号列表，失败时为null
      */
     @Override
-    public List<PublicSrvInfo> searchGroups(String subscriber, String publicSrv, int pageSize, int pageNum, String organ_status) {
-        List<PublicSrvInfo> publicSrvList = null;
+    public List<SubscribeMainBean> searchGroups(String subscriber, String publicSrv, int pageSize, int pageNum, String organ_status) {
+        List<SubscribeMainBean> publicSrvList = null;
         try {
             String requestData = " <xml><subscriber>" + subscriber + "</subscriber><OrganServiceNos>"
                     + StringUtil.wrapCdata(organ_status) + "</OrganServiceNos><key>"
@@ -465,13 +465,13 @@ public class PublicSrvApi implements GroupApi {
     }
 
     //解析单个公共帐号信息
-    public final PublicSrvInfo parsePublicSrvInfo(String sResult) {
+    public final SubscribeMainBean parsePublicSrvInfo(String sResult) {
 
         // Reply elements map to differently named fields: type to total, subscribed to pageIndex,
         // name to subContent, desc to subSummary, acceptMsg to pageSize, selranoType to count,
         // LastModifyTime to subscribeCode, autoCreateShortcut to subscribeTitle. Only the first
         // element of each name in the whole document is read.
-        PublicSrvInfo publicBean = new PublicSrvInfo();
+        SubscribeMainBean publicBean = new SubscribeMainBean();
         boolean hasAutoCreateShortcut = false;
         // This is a plain substring test on the raw reply. dialogHomeUrl and autoCreateShortcut
         // are read only when this text appears anywhere, even inside another value.
@@ -576,7 +576,7 @@ public class PublicSrvApi implements GroupApi {
     /**
      * Sort id -100 and a null flag keep the update-time save in parsePublicSrvs from running.
      */
-    public final List<PublicSrvInfo> parsePublicSrvList(String sResult) {
+    public final List<SubscribeMainBean> parsePublicSrvList(String sResult) {
         return parsePublicSrvs(sResult, -100, null);
     }
 
@@ -586,11 +586,11 @@ public class PublicSrvApi implements GroupApi {
      * for an unparsable reply or one without publicsrvs, and an empty list when there are no
      * entries.
      */
-    public final List<PublicSrvInfo> parsePublicSrvs(String sResult, int sort_id, String reqFrom) {
+    public final List<SubscribeMainBean> parsePublicSrvs(String sResult, int sort_id, String reqFrom) {
 
-        List<PublicSrvInfo> listBean = new ArrayList<PublicSrvInfo>();
+        List<SubscribeMainBean> listBean = new ArrayList<SubscribeMainBean>();
 
-        PublicSrvInfo publicBean = null;
+        SubscribeMainBean publicBean = null;
 
 
         boolean hasAutoCreateShortcut = false;
@@ -613,7 +613,7 @@ public class PublicSrvApi implements GroupApi {
         // NodeList到一个List
         for (int i = 0; i < nList.getLength(); i++) {
             NodeList detilList = nList.item(i).getChildNodes();
-            publicBean = new PublicSrvInfo();
+            publicBean = new SubscribeMainBean();
             // detilList到Bean
             for (int j = 0; j < detilList.getLength(); j++) {
                 if (detilList.item(j).getNodeName().equals("civetno")) {

@@ -13,7 +13,7 @@ import app.api.KeyExchangeApi;
 import app.download.RestClient;
 import util.StringUtil;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Sends chat messages and menu clicks to a public account on the secondary server. Transport

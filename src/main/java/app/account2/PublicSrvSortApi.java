@@ -17,7 +17,7 @@ import app.contact.MessageParser;
 import app.download.RestClient;
 import app.model2.CountedLabel;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Loads the list of public-account categories from the secondary server.

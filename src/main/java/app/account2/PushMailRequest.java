@@ -16,7 +16,7 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.RemoteIdApi;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 
 public class PushMailRequest implements RemoteIdApi {
     // Builds the code from slices of the Base64 form of both values joined together.

@@ -8,7 +8,7 @@ import app.api.CallbackSource.ResultListener;
 import app.api.DefaultResultListener;
 import app.api.VerificationApi;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;

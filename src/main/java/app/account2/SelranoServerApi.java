@@ -13,9 +13,9 @@ import app.model2.ConferenceInfo2;
 import app.model2.ContactCard;
 import app.model2.ListItemConfig;
 import app.model2.UserGroup;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.model.bean.User;

@@ -20,17 +20,17 @@ import app.api.SelranoApi;
 import app.api.DefaultResultListener;
 import app.api.RecordStore;
 import app.download.RestClient;
-import app.log.Logger;
-import app.model.ActivityWinner;
-import app.model.AddressInfo;
-import app.model.DirectoryAddress;
-import app.model.DrawProduct;
-import app.model.Order;
+import logging.Logger;
+import model.ActivityWinner;
+import model.AddressInfo;
+import model.DirectoryAddress;
+import model.DrawProduct;
+import model.Order;
 import app.model.PayResult;
-import app.model.Product;
-import app.model.Ticket;
+import model.Product;
+import model.Ticket;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Client for the store, address, order, draw and point endpoints. Each request method adds storeId

@@ -13,7 +13,7 @@ import app.api.CallbackSource.ResultListener;
 import app.api.ContactApi;
 import app.api.DefaultResultListener;
 import app.download.RestClient;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ModuleInfo;
 
 public class VersionClient implements ContactApi {

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.RoundRectImageView;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.SortableEntry;
 import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

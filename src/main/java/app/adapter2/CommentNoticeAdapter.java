@@ -21,7 +21,7 @@ import java.util.List;
 import app.contact.MessageParser;
 import app.message.AdvertisementMsg;
 import app.message.MediaMsg;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.AccountHolder;
 import app.model2.AccountSession;
 import app.model2.ChatMessage;
@@ -31,7 +31,7 @@ import app.store.VCardDao;
 import app.util.SelranoUtil;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 /**

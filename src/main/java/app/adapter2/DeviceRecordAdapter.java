@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 
 import app.model2.LabelInfo;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.raltarel.civetphone.app.ui.EmojiPicDetailActivity;
 
 import app.contact.ImageCache;
 import app.dialog.DialogHelper;
-import product.Product;
+import model.Product;
 import app.store.EmojiDao;
 import app.store.MallStore;
 import trace.ClickTracer;

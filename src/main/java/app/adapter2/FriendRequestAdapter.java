@@ -22,7 +22,7 @@ import app.store.ContacterManager;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * 展示好友请求信息的适配器

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.RoundRectImageView;
@@ -24,7 +24,7 @@ import com.raltarel.view.widget.RoundRectImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * Grid of group members plus "adduser" and "deleteuser" placeholder tiles. In edit mode the
@@ -267,5 +267,9 @@ public class GroupSettingAdapter extends BaseAdapter
 			}
 		}
 		return convertView;
+	}
+
+	public void setData(List<SortableItem> items) {
+		setItems(items);
 	}
 }

@@ -16,14 +16,14 @@ import com.raltarel.view.widget.RoundRectImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Shows members as a grid. Each list row holds columnCount cells, and layoutIds must have at least

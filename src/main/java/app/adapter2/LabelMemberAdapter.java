@@ -14,7 +14,7 @@ import app.store.VCardDao;
 import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivity;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.RoundRectImageView;

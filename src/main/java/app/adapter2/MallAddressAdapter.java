@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.app.model.AddressInfo;
+import model.AddressInfo;
 
 import java.util.List;
 

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.LabeledValue;
 import app.store.ContacterManager;
 import app.store.VCardDao;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.RoundRectImageView;

@@ -13,12 +13,12 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.MemberListActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 import app.store.ContacterManager;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.contact.MessageParser;
-import app.log.Logger;
+import logging.Logger;
 import app.message.AnnouncementMsg;
 import app.message.BaseMsg;
 import app.message.NormalMessage;
@@ -46,10 +46,10 @@ import app.message.ReplyMsg;
 import app.model2.SubscribeMainBean;
 import app.store.ConferenceDao;
 import app.store.SubscribeManager;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.ChatMessageMenu;
 import app.util.MarkUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 @SuppressLint("NewApi")

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.raltarel.civetphone.app.brocast.BrocastBaseHolderFactory;
-import com.raltarel.civetphone.app.log.Logger;
+import app.brocast.BrocastMsgHolderFactory;
+import logging.Logger;
 import app.model2.ContentItem;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -162,31 +162,31 @@ public class MessageListAdapter extends BaseAdapter {
         ContentItem contentItem = messages.get(position);
         Logger.log(Log.DEBUG, "xyz     000      ==brocast=>>  " + contentItem.getCount());
 
-        BrocastBaseHolderFactory.BaseHolder holder = null;
+        BrocastMsgHolderFactory.BaseHolder holder = null;
         View contentView = null;
         // The factory picks a holder for the item. ListView passes back only a convertView of the
         // same view type, so the cast holder matches the item.
         if (convertView == null) {
 
-            BrocastBaseHolderFactory factory = new BrocastBaseHolderFactory(context,contentItem);
+            BrocastMsgHolderFactory factory = new BrocastMsgHolderFactory(context,contentItem);
             holder = factory.getViewHolder();
             contentView = holder.createView(context);
             contentView.setTag(holder);
 
             // Click listeners are handed to the factory only when a row is built. Setting one
             // later does not reach rows this adapter already built.
-            factory.setSecondaryClickListener(secondaryClickListener);
-            factory.setTertiaryClickListener(tertiaryClickListener);
-            factory.setQuaternaryClickListener(quaternaryClickListener);
-            factory.setPrimaryClickListener(primaryClickListener);
-            factory.setQuinaryClickListener(quinaryClickListener);
-            factory.setSenaryClickListener(senaryClickListener);
+            factory.setImageClickListener(secondaryClickListener);
+            factory.setVideoClickListener(tertiaryClickListener);
+            factory.setAudioClickListener(quaternaryClickListener);
+            factory.setTextClickListener(primaryClickListener);
+            factory.setSendAgainClickListener(quinaryClickListener);
+            factory.setReadClickListener(senaryClickListener);
 
             convertView = contentView ;
 
         }
         else
-            holder = (BrocastBaseHolderFactory.BaseHolder) convertView.getTag();
+            holder = (BrocastMsgHolderFactory.BaseHolder) convertView.getTag();
         // Bind and the time flag run for new and recycled rows alike.
         holder.bind(context,contentItem);
         holder.setShowTime(shouldShowTime(position),contentItem);

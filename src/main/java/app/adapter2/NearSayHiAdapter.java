@@ -17,12 +17,12 @@ import com.raltarel.view.widget.RoundRectImageView;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.RosterPacket;
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.model2.MessageItem2;
 import app.store.ContacterManager;
 import app.util.ImageUtils;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Adapter for nearby say-hi requests. Each row shows either an accept button or a status text,

@@ -14,8 +14,8 @@ import com.raltarel.civetphone.R;
 
 import app.contact.ImageCache;
 import app.download.ImageDownloader;
-import app.model3.Order;
-import app.model3.Product;
+import model.Order;
+import model.Product;
 import selrano.config.AppConstant;
 import app.util.ImageUtils;
 

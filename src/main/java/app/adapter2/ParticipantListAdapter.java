@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.model2.ConferenceParticipant;
 import app.store.VCardDao;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 import util.StringUtil;
 

@@ -29,10 +29,10 @@ import app.model2.ChatMessage;
 import app.contact.ImageCache;
 import app.contact.MessageParser;
 import app.file.FileUtil;
-import app.log.Logger;
+import logging.Logger;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 import java.io.File;

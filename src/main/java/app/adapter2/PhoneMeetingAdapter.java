@@ -23,14 +23,14 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConferenceParticipant;
 import app.store.ContacterManager;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 /**

@@ -9,7 +9,7 @@ import com.raltarel.view.widget.ProductItem;
 
 import java.util.List;
 
-import product.Product;
+import model.Product;
 
 /**
  * 产品列表中使用的Adapter

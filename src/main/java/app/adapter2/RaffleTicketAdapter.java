@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.contact.ImageCache;
 import app.download.ImageDownloader;
-import app.raffle.Ticket;
+import model.Ticket;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.R;

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.raffle.ActivityWinner;
+import model.ActivityWinner;
 import app.store.VCardDao;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;

@@ -15,13 +15,13 @@ import com.raltarel.view.widget.RoundRectImageView;
 
 import java.util.List;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ContactDetail;
 import app.store.ContacterManager;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Lists recommended contacts. Each row shows a name, a source line and an avatar, plus either an

@@ -12,12 +12,12 @@ import com.raltarel.civetphone.R;
 import app.message.ReplyMessage;
 import app.store.ConferenceDao;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.model.bean.IMMessage;
 
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * Lists read replies for a message; rows whose reply count is 404 are header rows that show only
@@ -37,7 +37,7 @@ public class ReplyMessageAdapter extends BaseAdapter{
         this.imMessage = imMessage;
     }
 
-    public void setMessages(List<ReplyMessage> messages){
+    public void setData(List<ReplyMessage> messages){
         this.messages = messages;
         notifyDataSetChanged();
     }

@@ -13,9 +13,9 @@ import app.model2.ContactsTele;
 import app.store.ContacterManager;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.model.bean.User;
-import com.raltarel.civetphone.util.Logger;
+import logging.Logger;
 import com.raltarel.view.widget.RoundRectImageView;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class SearchListAdapter extends BaseAdapter {
      * A null argument just empties the list. Passing the adapter's own list empties it before
      * addAll, which leaves no rows.
      */
-    public void replaceContacts(List<ContactsTele> contacts) {
+    public void setData(List<ContactsTele> contacts) {
         this.contacts.clear();
         if(contacts != null){
             this.contacts.addAll(contacts);

@@ -17,8 +17,8 @@ import app.message.NormalMessage;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
 import com.raltarel.civetphone.app.ui.BaseActivity;
-import app.util.DateUtil;
-import app.util.StringUtil;
+import util.DateUtil;
+import util.StringUtil;
 import app.util.UserResolver;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;
@@ -28,7 +28,7 @@ import com.raltarel.view.widget.EmojiTextView;
 
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * 消息搜索结果的适配器

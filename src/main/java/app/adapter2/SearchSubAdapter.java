@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import app.util.ImageUtils;
-import com.raltarel.view.widget.CircleImageView;
+import com.raltarel.civetphone.view.widget.mood.CircleImageView;
 import com.raltarel.view.widget.DensityUtil;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.raltarel.view.widget.RoundRectImageView;
 
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.model2.SortableItem;
 import app.util.GroupNameUtil;
@@ -67,7 +67,7 @@ public class ShareContactAdapter extends BaseAdapter {
     /*
      * 是否显示多选按钮
      */
-    public void setShowCheckbox(boolean showCheckbox) {
+    public void setMultiChoice(boolean showCheckbox) {
         this.showCheckbox = showCheckbox;
     }
 

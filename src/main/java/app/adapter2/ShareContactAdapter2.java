@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import app.store.ContacterManager;
 import app.store.VCardDao;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;

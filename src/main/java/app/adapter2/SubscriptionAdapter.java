@@ -20,11 +20,11 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
-import com.raltarel.view.widget.CircleImageView;
+import com.raltarel.civetphone.view.widget.mood.CircleImageView;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 import app.dialog.DialogHelper;
 import api.bridge.BookingGateway;
@@ -40,10 +40,10 @@ import app.model2.SubscribeMainBean;
 import app.api.DefaultResultListener;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 import selrano.config.AppConstant;
-import app.menu.PublicSrvMenu;
+import menu.PublicSrvMenu;
 
 import java.util.List;
 

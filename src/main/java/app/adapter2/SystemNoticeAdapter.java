@@ -13,7 +13,7 @@ import com.raltarel.civetphone.R;
 import java.util.List;
 
 import app.model2.TimestampedRecord;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * 展示系统通知

@@ -18,10 +18,10 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.model2.ContactsTele;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
-import com.raltarel.civetphone.util.ClickTracer;
-import com.raltarel.civetphone.util.Logger;
-import com.raltarel.view.widget.ToastUtil;
+import util.StringUtil;
+import trace.ClickTracer;
+import logging.Logger;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

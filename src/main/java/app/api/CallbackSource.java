@@ -10,6 +10,13 @@ public interface CallbackSource {
 	public static interface ResultListener extends EventListener {
 		public void onResponse(int code, String msg);
 		public void onError(int code, String msg);
+
+		/**
+		 * The conference client reports its network failures under this name.
+		 */
+		public default void onResult(int code, String msg) {
+			onError(code, msg);
+		}
 	}
 
 	public void setListener(ResultListener listener);

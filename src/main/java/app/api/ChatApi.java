@@ -10,7 +10,7 @@ import app.model2.CallLimitInfo;
 import app.model2.ConferenceInfo;
 import app.model2.Contacts;
 import app.model2.ContactsTele;
-import model.MeetingResult;
+import app.model2.MeetingResult;
 import app.model2.PhoneConference;
 
 /**
@@ -31,7 +31,7 @@ public interface ChatApi extends CallbackSource {
 	 * listConversations and listLocalContacts need an Android Context.
 	 */
 	public List<PhoneConference> listConversations(String sender, Context context);
-	public MeetingResult startChat(String lStr, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> cfg);
+	public MeetingResult addMemberContactMetting(String lStr, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> cfg);
 	public String getDisplayName(String myid);
 	public String getNickname(String path, String oauthnonce);
 	public CallLimitInfo loadChatInfo(String accessToken);

@@ -14,15 +14,15 @@ import app.model2.OaStringInfo;
  * A CallbackSource. Its many methods share one ResultListener set through setListener.
  */
 public interface SelranoServiceApi extends CallbackSource {
-	public int getUnreadTotal(String userId,int type);
-	public CheckResult findCheckResult(String userId);
-	public int getEntryCount(String userId);
+	public int selectFindWay(String userId,int type);
+	public CheckResult bindDevice(String userId);
+	public int getUnreadTotal(String userId);
 	public int countMatches(String userId,String userDomain,String lon,String lat);
 	public int indexOfEntry(String userId, String expirationTime);
 	public int deleteRecord(String UserId, String animsqlId);
 	public List<ContactsTele> listMessages(String userId,int type,int newVersion,String userId2);
 	public int countMessages(String userId, int oldVersion);
-	public int removeItem(int type, String userId, String userLang);
+	public int checkValidResult(int type, String userId, String userLang);
 	/**
 	 * Eleven String parameters in a fixed order. The compiler cannot catch two swapped arguments.
 	 */
@@ -36,7 +36,7 @@ public interface SelranoServiceApi extends CallbackSource {
 	 * Nine String parameters. Their order must match the declaration exactly.
 	 */
 	public String composeSignature(String userTime,String signature,String simplify,String result,String result2,String callback,String userDomain,String userNa,String pId);
-	public int lookupCount(String sysno, int flag);
+	public int queryIntByKey(String sysno, int flag);
 	public boolean applyFlag(PreferenceConfig preferenceConfig, boolean finishFlag); 
 	/**
 	 * The first five parameters follow the same order as encodeParams.
@@ -44,7 +44,7 @@ public interface SelranoServiceApi extends CallbackSource {
 	public String buildRequestKey(String userTime,String signature,String userLang,String result,String result2); 
 	public ValidatePwdResult openCursor(String userId,String expirationTime);
 	public int computeScore(String userId, String authHeader);
-	public int saveEntry(String userId, String tokenString, String expirationTime, boolean expirationFinishTime);
+	public int removeItem(String userId, String tokenString, String expirationTime, boolean expirationFinishTime);
 	public boolean hasPendingSync(String userId, String expirationTime);
 	/**
 	 * findContactRecord and findGroupRecord both return Counters.
@@ -53,7 +53,7 @@ public interface SelranoServiceApi extends CallbackSource {
 	public List<LabelInfo> listItemsPage(String userId,String userName,int ret);
 	public OaStringInfo findAccount(String userId,String userName);
 	public String resolveName(int flag, String userId, String pwd);
-	public boolean checkPermission(String userId,String fromt,String endn,String fromtt);
+	public boolean changeMobile(String userId,String fromt,String endn,String fromtt);
 	public boolean isEnabled(String skey);
 	public boolean isMember(String tag, String user_id);
 }

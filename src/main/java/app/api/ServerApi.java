@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.MessageRecord;
 
 /**

@@ -21,7 +21,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 import app.item.AlertItem;
 import app.download.MapImageLoader;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ChatRecord;
 import app.message.AdvertisementMsg;
 import app.message.BaseMsg;
@@ -30,11 +30,11 @@ import app.message.MapMsg;
 import app.message.MediaMsg;
 import app.message.VcardMessage;
 import app.message.NormalMessage;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.UserResolver;
 import selrano.config.AppConstant;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Link movement that opens a link only on a short tap. Touches that miss every link go to Touch,

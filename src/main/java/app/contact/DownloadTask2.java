@@ -11,7 +11,7 @@ import app.store.DownloadInfoDao;
 import api.bridge.SettingApi;
 import selrano.config.AppConstant;
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.io.FileOutputStream;

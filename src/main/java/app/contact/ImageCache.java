@@ -25,7 +25,7 @@ import java.io.File;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-import app.log.Logger;
+import logging.Logger;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
 import app.util.ImageUtils.ImageSize;

@@ -10,7 +10,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.bean.IMMessage;
 
 import app.download.XmlSecurityGuard;
-import app.log.Logger;
+import logging.Logger;
 import app.message.AdvertisementMsg;
 import app.message.AnnouncementMsg;
 import app.message.BaseMsg;
@@ -49,7 +49,7 @@ import app.model2.UserProfile;
 import app.store.ConferenceDao;
 
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import selrano.emoji.EmojiItem;
 import selrano.emoji.EmojiPage;
@@ -69,7 +69,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

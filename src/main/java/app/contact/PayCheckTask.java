@@ -12,7 +12,7 @@ import com.raltarel.civetphone.app.ui.WebViewActivity;
 import app.dialog.DialogHelper;
 import app.util.SelranoUtil;
 import selrano.config.AppConstant;
-import payment.Order;
+import model.Order;
 
 /**
  * Builds the payment check page URL and opens it in WebViewActivity; no request is made here.

@@ -17,12 +17,12 @@ import app.model2.MenuItemInfo;
 
 import selrano.config.AppConstant;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.pref.UpdateTimePrefs;
 
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class ChatDatabaseHelper extends DatabaseHelper
 {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import selrano.config.AppConstant;
 import app.file.FileUtil;
-import app.log.Logger;
+import logging.Logger;
 
 public class SQLiteTemplate {
     public static SQLiteTemplate instance = null;
@@ -747,5 +747,48 @@ public class SQLiteTemplate {
                 this.closeResources(null);
             }
         }
+    }
+
+    /*
+     * The same operations under the names the friend-circle and group DAOs call them by.
+     */
+    public int update(String table, ContentValues values, String whereClause, String[] args) {
+        return update2(table, values, whereClause, args);
+    }
+
+    public void batchUpdate(String table, ContentValues values, String whereClause, List<String[]> whereArgs) {
+        updateAll(table, values, whereClause, whereArgs);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return deleteWithLog(table, whereClause, whereArgs);
+    }
+
+    public int batchDelete(String table, String whereClause, List<String[]> whereArgs) {
+        return deleteBatch(table, whereClause, whereArgs);
+    }
+
+    public void insertBatch(String table, List<ContentValues> values) {
+        insertAll(table, values);
+    }
+
+    public void batchInsert(String table, List<ContentValues> values, int chunkSize) {
+        insertInChunks(table, values, chunkSize);
+    }
+
+    public Integer getCount(String table, String whereClause, String[] whereArgs) {
+        return countEntries(table, whereClause, whereArgs);
+    }
+
+    public <T> List<T> queryForList(RowMapper<T> rowMapper, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return queryWithOptions(rowMapper, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public <T> List<T> queryForDistinctList(RowMapper<T> rowMapper, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return queryDistinct(rowMapper, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public <T> T queryForObject(RowMapper<T> rowMapper, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return queryObject(rowMapper, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 }

@@ -15,8 +15,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import selrano.config.AppConstant;
-import app.logging.Logger;
-import app.trace.ClickTracer;
+import logging.Logger;
+import trace.ClickTracer;
 
 /**
  * Progress reaches the handler as int[]{50, percent}; completion as a one-element int[]{100} plus

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.SelranoUtil;
 import selrano.config.AppConstant;
-import app.logging.Logger;
-import app.trace.ClickTracer;
+import logging.Logger;
+import trace.ClickTracer;
 
 public class DownloadManager2 {
 	 

@@ -18,7 +18,7 @@ import java.net.URLConnection;
 import app.item.AlertItem;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 public class MapImageLoader {
 	public static void loadMapImage(ImageView imageView, AlertItem theAlert) {

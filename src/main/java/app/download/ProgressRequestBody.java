@@ -11,7 +11,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Wraps another request body and reports upload percent through listener as bytes pass to the

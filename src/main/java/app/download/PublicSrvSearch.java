@@ -10,7 +10,7 @@ import app.model2.PublicSrvInfo;
 import app.model2.UpdateTimeRecord;
 import app.store.ListCache;
 import app.store.SubscribeThemeDao2;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import com.raltarel.civetphone.app.AppContext;
 

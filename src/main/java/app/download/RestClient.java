@@ -62,8 +62,8 @@ import org.apache.http.util.EntityUtils;
 
 import selrano.config.AppConstant;
 import app.download.ProgressRequestBody.ProgressListener;
-import app.log.Logger;
-import app.net.CallExecutor;
+import logging.Logger;
+import network.CallExecutor;
 import app.net.HttpHelper;
 import app.util.SelranoUtil;
 

@@ -24,7 +24,7 @@ import app.download.RestClient.FileParam;
 import app.download.RestClient.FormParam;
 import download.UploadProgress.ProgressListener;
 import app.file.FileUtil;
-import log.Logger;
+import logging.Logger;
 import util.AesEncryptor;
 import util.DownloadHelper;
 import app.util.ImageUtils;

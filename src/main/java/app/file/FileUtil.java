@@ -59,9 +59,9 @@ import util.StringUtil;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 public class FileUtil {
 	public static String unitB = "B";// 单位B

@@ -20,21 +20,21 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ConferenceDao;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.model2.SortableItem;
 import app.model2.PreferenceConfig;
 
 import util.StringUtil;
 import app.util.ImageUtils;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import trace.ClickTracer;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import selrano.config.AppConstant;
 import app.model2.ListItemConfig;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 
 public class DesignBackgroundAdapter extends BaseAdapter

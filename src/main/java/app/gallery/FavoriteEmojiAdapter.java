@@ -31,7 +31,7 @@ public class FavoriteEmojiAdapter extends BaseAdapter {
 		this.emojis = list;
 	}
 	
-	public void setEmojis(List<EmojiItem> list){
+	public void updateData(List<EmojiItem> list){
 		this.emojis = list;
 		notifyDataSetChanged();
 	}

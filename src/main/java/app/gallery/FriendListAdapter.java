@@ -18,15 +18,15 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import app.util.SelranoUtil;
-import com.raltarel.civetphone.app.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.view.widget.RoundRectImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.ClickTracker;
+import trace.ClickTracker;
 
 /**
  * Grid adapter over FriendItem. Items with id "adduser" or "deleteuser" are tile markers, and they

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.civetphone.app.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;
 

@@ -20,9 +20,9 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import app.util.SelranoUtil;
-import com.raltarel.civetphone.app.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.ClickTracker;
+import trace.ClickTracker;
 
 /**
  * Grid adapter over member account strings. The entries "adduser" and "deleteuser" are tile

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.contact.ImageCache;
 import app.model2.ImageConfig;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 多选数据

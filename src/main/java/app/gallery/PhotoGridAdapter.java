@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.ChatMessage;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;

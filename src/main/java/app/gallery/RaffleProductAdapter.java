@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.raffle.DrawProduct;
+import model.DrawProduct;
 
 public class RaffleProductAdapter extends BaseAdapter {
 

@@ -1,9 +1,9 @@
 package app.message;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * The type comes from the caller and is not fixed by this class.

@@ -1,6 +1,6 @@
 package app.message;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class EmojiMsg extends BaseMsg {
 

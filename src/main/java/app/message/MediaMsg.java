@@ -2,7 +2,7 @@ package app.message;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class MediaMsg extends BaseMsg {
 

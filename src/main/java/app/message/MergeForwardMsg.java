@@ -1,6 +1,6 @@
 package app.message;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * 合并转发消息

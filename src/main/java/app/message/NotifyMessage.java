@@ -5,7 +5,7 @@ import java.util.List;
 import app.model2.SortableItem;
 import app.model2.UserProfile;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class NotifyMessage extends BaseMsg {
 	private static final long serialVersionUID = 1L;

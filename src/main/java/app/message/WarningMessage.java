@@ -1,6 +1,6 @@
 package app.message;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class WarningMessage extends BaseMsg {
 	private static final long serialVersionUID = 1L;

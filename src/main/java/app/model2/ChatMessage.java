@@ -1,7 +1,7 @@
 package app.model2;
 
-import app.util.DateUtil;
-import app.util.StringUtil;
+import util.DateUtil;
+import util.StringUtil;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -309,6 +309,7 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
     }
 
     public void setSubtitle(String subMsg) {
+        this.groupName = subMsg;
     }
 
     public void setAtUsers(List<String> atUsers) {
@@ -323,5 +324,38 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
     }
 
     public void setExpireTime(long expireTime) {
+    }
+
+    /*
+     * The names the friend-circle upload reads the post by: id (reply), author jid (messageId),
+     * visibility (senderName), place (groupName), visible groups (thumbnail), group type (type)
+     * and mentioned members (location).
+     */
+    public String getUuid() {
+        return reply;
+    }
+
+    public String getSender() {
+        return messageId;
+    }
+
+    public String getOpenArea() {
+        return senderName;
+    }
+
+    public String getPlace() {
+        return groupName;
+    }
+
+    public String getGroups() {
+        return thumbnail;
+    }
+
+    public int getGroupType() {
+        return type;
+    }
+
+    public String getRemind() {
+        return location;
     }
 }

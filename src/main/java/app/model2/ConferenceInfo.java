@@ -13,7 +13,7 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
      * Holds one conference's details together with its current state. Ordering and equality below
      * depend only on updateTime, recordId and phoneConferenceId.
      */
-    public MeetingStatus relatedInfo;
+    public PhoneConference relatedInfo;
     public String phoneConferenceId;
 
     /**
@@ -60,7 +60,7 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
         return count;
     }
 
-    public MeetingStatus getRelatedInfo() {
+    public PhoneConference getRelatedInfo() {
         return relatedInfo;
     }
 
@@ -92,8 +92,12 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
         this.count = count;
     }
 
-    public void setRelatedInfo(MeetingStatus relatedInfo) {
+    public void setRelatedInfo(PhoneConference relatedInfo) {
         this.relatedInfo = relatedInfo;
+    }
+
+    public void setMeeting(PhoneConference meeting) {
+        this.relatedInfo = meeting;
     }
 
     public void setPhoneConferenceId(String phoneConferenceId) {

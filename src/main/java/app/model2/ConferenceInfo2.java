@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import java.io.Serializable;
 import java.util.List;
 

@@ -212,6 +212,7 @@ public class ConfigOptions {
 	}
 
 	public void setIndent(int indent) {
+		this.findNear = indent;
 	}
 
 	public int getFactor() {
@@ -673,5 +674,354 @@ public class ConfigOptions {
 	}
 
 	public void setIndexValue(int value) {
+	}
+
+	/*
+	 * The settings under the names the settings loader, the settings screens and the chat code use.
+	 * The no-disturb time zone, start and end are the avatar, description and name fields that the
+	 * settings upload and differsFrom read; the privacy switches are the fields the upload sends as
+	 * isvalidate (left), isphone (right), isinternetmail (top), issupernotes (bottom), iscivetno
+	 * (margin), isunfamiliar (gravity) and ispushfriend (padding).
+	 */
+	public String mode2 = "";
+	public int change;
+	public int joinNewRoom;
+	public int joinOldRoom;
+	public int kickParticipant;
+	public int changeSubject;
+	public int changeNickname;
+	public int leaveRoom;
+	public int changeAdmin;
+	public int maxUsers;
+	public int qrcodeJoin;
+	public int channelJoin;
+	public String mallLanguage = "";
+	public int suspendedBall = 1;
+	public int passwordFirst = 1;
+	public int phoneView = 1;
+	public int elevation = 1;
+	public String tag2 = "";
+	public String subTime = "";
+	public String nearByTime = "";
+	public String unlockPwd = "";
+	public boolean activeLock;
+	public boolean faceLock;
+	public boolean resetFaceLock;
+	public boolean publicRefresh = true;
+	public long hiddenResetTime;
+	public int moodPromptFlag = 1;
+	public int findNear = 99;
+	public String moodRefreshTime;
+
+	public String getTimeZone() {
+		return avatar;
+	}
+
+	public void setTimeZone(String timeZone) {
+		this.avatar = timeZone;
+	}
+
+	public void setNoDisturbTimeZone(String timeZone) {
+		this.avatar = timeZone;
+	}
+
+	public void setStartTime(String startTime) {
+		this.description = startTime;
+	}
+
+	public void setNoDisturbStartTime(String startTime) {
+		this.description = startTime;
+	}
+
+	public void setEndTime(String endTime) {
+		this.name = endTime;
+	}
+
+	public void setNoDisturbEndTime(String endTime) {
+		this.name = endTime;
+	}
+
+	public void setNoDisturb(int noDisturb) {
+		this.selectedIndex = noDisturb;
+	}
+
+	public void setAddFriendValidate(int value) {
+		this.left = value;
+	}
+
+	public int getFriendVerification() {
+		return left;
+	}
+
+	public void setFindByPhone(int value) {
+		this.right = value;
+	}
+
+	public void setFindByInternetMail(int value) {
+		this.top = value;
+	}
+
+	public void setFindBySuperNotes(int value) {
+		this.bottom = value;
+	}
+
+	public void setFindBySelranoNo(int value) {
+		this.margin = value;
+	}
+
+	public void setAllowUnfamiliar(int value) {
+		this.gravity = value;
+	}
+
+	public int getRecommendSwitch() {
+		return padding;
+	}
+
+	public boolean isChanged(ConfigOptions other) {
+		return differsFrom(other);
+	}
+
+	public String getMode2() {
+		return mode2;
+	}
+
+	public void setMode2(String mode2) {
+		this.mode2 = mode2;
+	}
+
+	public String getFriendLastUpdateTime() {
+		return mode2;
+	}
+
+	public int getFriendScrollPosition() {
+		return depth;
+	}
+
+	public int getFriendChildTop() {
+		return span;
+	}
+
+	public int getDeviceChange() {
+		return timeout;
+	}
+
+	public int getValue() {
+		return timeout;
+	}
+
+	public int getChangeDevice() {
+		return change;
+	}
+
+	public void setChange(int change) {
+		this.change = change;
+	}
+
+	public int getFontSize() {
+		return size;
+	}
+
+	public int getEncryptSwitch() {
+		return priority;
+	}
+
+	public String getLastPicPath() {
+		return url;
+	}
+
+	public String getExcludedPicPaths() {
+		return summary;
+	}
+
+	public String getDraftContent() {
+		return tag2;
+	}
+
+	public void setTag2(String tag2) {
+		this.tag2 = tag2;
+	}
+
+	public void setRotation(String splitSwitchTime) {
+		this.identifier = splitSwitchTime;
+	}
+
+	public int getPhoneMode() {
+		return phoneView;
+	}
+
+	public int getPhoneViewGuide() {
+		return phoneView;
+	}
+
+	public void setPhoneView(int phoneView) {
+		this.phoneView = phoneView;
+	}
+
+	public int getUpgradeFlag() {
+		return elevation;
+	}
+
+	public int getPhoneConferenceSwitch() {
+		return elevation;
+	}
+
+	public void setElevation(int elevation) {
+		this.elevation = elevation;
+	}
+
+	public int getJoinNewChatroomFlag() {
+		return joinNewRoom;
+	}
+
+	public int getJsonMode() {
+		return joinNewRoom;
+	}
+
+	public void setJoinNewRoom(int value) {
+		this.joinNewRoom = value;
+	}
+
+	public int getJoinOldChatroomFlag() {
+		return joinOldRoom;
+	}
+
+	public int getJsonGroupMode() {
+		return joinOldRoom;
+	}
+
+	public void setJoinOldRoom(int value) {
+		this.joinOldRoom = value;
+	}
+
+	public int getKickParticipantFlag() {
+		return kickParticipant;
+	}
+
+	public void setKickParticipant(int value) {
+		this.kickParticipant = value;
+	}
+
+	public int getChangeSubjectFlag() {
+		return changeSubject;
+	}
+
+	public void setChangeSubject(int value) {
+		this.changeSubject = value;
+	}
+
+	public int getChangeNicknameFlag() {
+		return changeNickname;
+	}
+
+	public void setChangeNickname(int value) {
+		this.changeNickname = value;
+	}
+
+	public int getLeaveRoomFlag() {
+		return leaveRoom;
+	}
+
+	public void setLeaveRoom(int value) {
+		this.leaveRoom = value;
+	}
+
+	public int getChangeAdminFlag() {
+		return changeAdmin;
+	}
+
+	public void setChangeAdmin(int value) {
+		this.changeAdmin = value;
+	}
+
+	public int getSetMaxUsersFlag() {
+		return maxUsers;
+	}
+
+	public void setMaxUsers(int value) {
+		this.maxUsers = value;
+	}
+
+	public int getQrCodeJoinFlag() {
+		return qrcodeJoin;
+	}
+
+	public int getJsonChatMode() {
+		return qrcodeJoin;
+	}
+
+	public void setQrcodeJoin(int value) {
+		this.qrcodeJoin = value;
+	}
+
+	public int getAddParticipantFlag() {
+		return channelJoin;
+	}
+
+	public int getJsonChannelMode() {
+		return channelJoin;
+	}
+
+	public void setChannelJoin(int value) {
+		this.channelJoin = value;
+	}
+
+	public String getMallLastLanguage() {
+		return mallLanguage;
+	}
+
+	public void setMallLanguage(String mallLanguage) {
+		this.mallLanguage = mallLanguage;
+	}
+
+	public void setSuspendedBall(int suspendedBall) {
+		this.suspendedBall = suspendedBall;
+	}
+
+	public void setPasswordFirst(int passwordFirst) {
+		this.passwordFirst = passwordFirst;
+	}
+
+	public void setSubTime(String subTime) {
+		this.subTime = subTime;
+	}
+
+	public void setNearByTime(String nearByTime) {
+		this.nearByTime = nearByTime;
+	}
+
+	public void setUnlockPwd(String unlockPwd) {
+		this.unlockPwd = unlockPwd;
+	}
+
+	public void setActiveLock(boolean activeLock) {
+		this.activeLock = activeLock;
+	}
+
+	public void setFaceLock(boolean faceLock) {
+		this.faceLock = faceLock;
+	}
+
+	public void setResetFaceLock(boolean resetFaceLock) {
+		this.resetFaceLock = resetFaceLock;
+	}
+
+	public void setPublicRefresh(boolean publicRefresh) {
+		this.publicRefresh = publicRefresh;
+	}
+
+	public boolean isRecallEnabled() {
+		return publicRefresh;
+	}
+
+	public void setHiddenResetTime(long hiddenResetTime) {
+		this.hiddenResetTime = hiddenResetTime;
+	}
+
+	public int getMoodPromptFlag() {
+		return moodPromptFlag;
+	}
+
+	public int getFindNear() {
+		return findNear;
 	}
 }

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.util.DateUtil;
+import util.DateUtil;
 
 import java.io.Serializable;
 import java.util.Date;

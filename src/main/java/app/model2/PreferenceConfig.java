@@ -162,6 +162,9 @@ public class PreferenceConfig {
 
     public void setDefaultTitle(String title) {
         this.defaultTitle = title;
+        this.username = title;
+        this.userId = title;
+        this.account = title;
     }
 
     public void setAppName(String appName) {
@@ -174,6 +177,9 @@ public class PreferenceConfig {
 
     public void setTag(String tag) {
         this.tag = tag;
+        this.domain = tag;
+        this.serverDomain = tag;
+        this.serverName = tag;
     }
 
     public int getMode() {
@@ -286,5 +292,236 @@ public class PreferenceConfig {
 
     public boolean isCrashReporting() {
         return this.crashReporting;
+    }
+
+    /*
+     * The login settings under the names the rest of the app reads them by (SelranoUtil stores the
+     * "username" preference in defaultTitle, "password" in description, "nickname" in customTitle,
+     * "xmpp_service_name" in tag, "deviceUUID" in token, "person_group" in nickname, "ptt_power" in
+     * retries, "call_power" in mode, "isAutoLogin" in enabled, "background_location" in debug,
+     * "dynatrace_apm" in strict, "isInRushHour" in crashReporting and "fqq_Link" in theme).
+     */
+    public String username = "";
+    public String userId = "";
+    public String account = "";
+    public String domain = "";
+    public String serverDomain = "";
+    public String serverName = "";
+    public boolean allowManual = false;
+
+    public boolean isAutoLogin() {
+        return this.enabled;
+    }
+
+    public boolean isFirstStart() {
+        return this.visible;
+    }
+
+    public boolean isLoginDisabled() {
+        return this.locked;
+    }
+
+    public boolean isAllowManual() {
+        return this.allowManual;
+    }
+
+    public String q() {
+        return this.defaultTitle;
+    }
+
+    public String getUsername() {
+        return this.defaultTitle;
+    }
+
+    public String getUserId() {
+        return this.defaultTitle;
+    }
+
+    public String getAccount() {
+        return this.defaultTitle;
+    }
+
+    public String getJid() {
+        return this.defaultTitle;
+    }
+
+    public String getSelranoNo() {
+        return this.defaultTitle;
+    }
+
+    public String getSelranoId() {
+        return this.defaultTitle;
+    }
+
+    public String getLoginName() {
+        return this.defaultTitle;
+    }
+
+    public String getLoginId() {
+        return this.defaultTitle;
+    }
+
+    public String getLoginUserId() {
+        return this.defaultTitle;
+    }
+
+    public String getUserAccount() {
+        return this.defaultTitle;
+    }
+
+    public String getAccountNo() {
+        return this.defaultTitle;
+    }
+
+    public String getAccountName() {
+        return this.defaultTitle;
+    }
+
+    public String getDbName() {
+        return this.defaultTitle;
+    }
+
+    public String getStaffNo() {
+        return this.defaultTitle;
+    }
+
+    public String getWorkNo() {
+        return this.defaultTitle;
+    }
+
+    public String getCompanyCode() {
+        return this.defaultTitle;
+    }
+
+    public String getUser() {
+        return this.defaultTitle;
+    }
+
+    public String getCurrentUser() {
+        return this.defaultTitle;
+    }
+
+    public String g() {
+        return this.defaultTitle;
+    }
+
+    public String getUsernameJid() {
+        return this.defaultTitle;
+    }
+
+    public String getUserJid() {
+        return this.defaultTitle;
+    }
+
+    public String getLoginJid() {
+        return this.defaultTitle;
+    }
+
+    public String getDomain() {
+        return this.tag;
+    }
+
+    public String getServerName() {
+        return this.tag;
+    }
+
+    public String getPassword() {
+        return this.description;
+    }
+
+    public String getNickName() {
+        return getCustomTitle();
+    }
+
+    public String getDisplayName() {
+        return getCustomTitle();
+    }
+
+    public String getAlias() {
+        return getCustomTitle();
+    }
+
+    public String getDeviceId() {
+        return this.token;
+    }
+
+    public String getOrganization() {
+        return this.nickname;
+    }
+
+    public String getOrgId() {
+        return this.nickname;
+    }
+
+    public String getCompany() {
+        return this.nickname;
+    }
+
+    public void setPttPower(int power) {
+        this.retries = power;
+    }
+
+    public int getPower() {
+        return this.retries;
+    }
+
+    public int getPowerType() {
+        return this.retries;
+    }
+
+    public int getUserClass() {
+        return this.retries;
+    }
+
+    public int getLanguageType() {
+        return this.retries;
+    }
+
+    public int getLoginType() {
+        return this.mode;
+    }
+
+    public int getBuildType() {
+        return this.mode;
+    }
+
+    public int getCallLimitLevel() {
+        return this.mode;
+    }
+
+    public int getCallLimitStatus() {
+        return this.mode;
+    }
+
+    public boolean isLoggedIn() {
+        return this.enabled;
+    }
+
+    public void setBackgroundLocation(boolean backgroundLocation) {
+        this.debug = backgroundLocation;
+    }
+
+    public boolean isGpsUploadEnabled() {
+        return this.debug;
+    }
+
+    public void setDynatraceEnabled(boolean dynatraceEnabled) {
+        this.strict = dynatraceEnabled;
+    }
+
+    public boolean isDynatraceEnabled() {
+        return this.strict;
+    }
+
+    public void setInRushHour(boolean inRushHour) {
+        this.crashReporting = inRushHour;
+    }
+
+    public boolean isInRushHour() {
+        return this.crashReporting;
+    }
+
+    public void setFqqLink(String fqqLink) {
+        this.theme = fqqLink;
     }
 }

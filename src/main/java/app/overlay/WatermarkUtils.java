@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.raltarel.view.widget.WatermarkView;
+
 import net.belnofen.ysng.R;
 
 public class WatermarkUtils {

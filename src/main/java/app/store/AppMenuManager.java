@@ -9,7 +9,7 @@ import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.model2.KeyedEntry;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Provides service in once persistent method to get or save the info of menu

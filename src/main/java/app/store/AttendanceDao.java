@@ -9,10 +9,10 @@ import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
 import app.file.FileUtil;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.FaceRecognitionInfo;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
 import java.util.ArrayList;

@@ -12,10 +12,10 @@ import java.util.UUID;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ContentItem;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Broadcasts are im_msg_his rows with room_type 3. Their recipients are im_brocast_user rows whose

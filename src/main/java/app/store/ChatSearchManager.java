@@ -20,13 +20,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.RosterPacket;
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.model2.SearchBean;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.database.DatabaseManager;
-import log.Logger;
+import logging.Logger;
 import selrano.config.AppConstant;
 import selrano.emoji.EmojiHtml;
 import app.brocast.HtmlTagEscaper;

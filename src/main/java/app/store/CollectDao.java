@@ -6,14 +6,14 @@ import android.database.Cursor;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import app.log.Logger;
+import logging.Logger;
 import app.contact.MessageParser;
 import app.model2.ChatMessage;
 import app.model2.ChatRecord;
 import app.model2.SortableEntry;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
-import app.util.StringUtil;
+import util.DateUtil;
+import util.StringUtil;
 
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;

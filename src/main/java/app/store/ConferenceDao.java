@@ -18,19 +18,19 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.message.ReplyMessage;
 import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 import app.util.SelranoPhoneUtil;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.GroupNameUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 
 /**

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import log.Logger;
+import logging.Logger;
 import app.model2.CategoryInfo;
 import app.model2.UserGroup;
 import app.util.SelranoUtil;

@@ -8,7 +8,7 @@ import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.model2.DownloadTaskInfo;
 import app.util.SelranoUtil;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
 /**

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.util.SelranoUtil;
 import selrano.emoji.EmojiItem;
 import selrano.emoji.EmojiPage;

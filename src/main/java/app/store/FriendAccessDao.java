@@ -7,10 +7,10 @@ import android.database.Cursor;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.PagedItemInfo;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.raltarel.civetphone.app.AppContext;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import com.raltarel.civetphone.app.log.Logger;
+import logging.Logger;
 import app.model2.ChatMessage;
 import app.model2.MessageRecord;
 import app.model2.NameTriple;
@@ -15,7 +15,7 @@ import app.model2.TextPair;
 import app.model2.UserProfile;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import app.util.SelranoUtil;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 

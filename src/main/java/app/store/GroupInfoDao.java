@@ -12,11 +12,11 @@ import java.util.List;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.AddressTriple;
 
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * DAO for friend_divide_group_info. Each row holds one member (member_cicetid) of a group, so a

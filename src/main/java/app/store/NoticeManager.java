@@ -12,7 +12,7 @@ import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.model2.TimestampedRecord;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Access to the im_notice table in the logged-in user's database. Record fields map to columns

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,10 +46,10 @@ import app.message.BaseMsg;
 import app.message.SelranoOAMsg;
 import app.util.SelranoUtil;
 import app.util.ImageLoader;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.database.DatabaseManager;
 import app.contact.MessageParser;
-import app.log.Logger;
+import logging.Logger;
 import selrano.emoji.EmojiHtml;
 
 /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ContactInfo;
 import app.model2.LanguageEntry;
 import app.util.SelranoUtil;

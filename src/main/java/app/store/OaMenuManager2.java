@@ -13,12 +13,12 @@ import java.util.Map;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.LanguageEntry;
 import app.model2.MenuItemInfo;
 import app.model2.Module;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Access to the oa_func, oa_func_Group and language_list tables, plus a cache of language entries

@@ -4,11 +4,11 @@ import android.app.KeyguardManager;
 import android.content.Context;
 
 import app.exception.MessageException;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConferenceInfo2;
 import app.model2.MessageWrapper;
 import app.model2.TimestampedRecord;
-import app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;

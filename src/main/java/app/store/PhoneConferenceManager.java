@@ -16,14 +16,14 @@ import java.util.Map;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConferenceInfo;
 import app.model2.ConferenceParticipant;
 import app.model2.LabeledValue;
 import app.model2.PhoneConference;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
-import app.util.StringUtil;
+import util.DateUtil;
+import util.StringUtil;
 
 /**
  * 电话会议数据操作类
@@ -612,7 +612,7 @@ public class PhoneConferenceManager {
                 vip.setSize(cursor.getInt(cursor.getColumnIndex("participant_type")));
                 vip.setLabel(cursor.getString(cursor.getColumnIndex("selrano_no")));
                 vip.setValue(cursor.getString(cursor.getColumnIndex("phone_num")));
-                vip.reset(cursor.getInt(cursor.getColumnIndex("allcount")));
+                vip.setIndex(cursor.getInt(cursor.getColumnIndex("allcount")));
                 return vip;
             }
         }, sql,null);

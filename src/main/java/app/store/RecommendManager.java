@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ContactDetail;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.tencent.wcdb.database.SQLiteDatabase;

@@ -12,11 +12,11 @@ import java.util.List;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.AccountSession;
 import app.model2.UserProfile;
 import app.util.SelranoUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * DAO for the friend_comment_notice table. Rows are moved in and out through AccountSession, and

@@ -11,7 +11,7 @@ import java.util.List;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.MessageItem2;
 import app.util.SelranoUtil;
 

@@ -12,11 +12,11 @@ import java.util.List;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
-import app.model2.PublicSrvInfo;
+import logging.Logger;
+import app.model2.SubscribeMainBean;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
-import app.util.StringUtil;
+import util.DateUtil;
+import util.StringUtil;
 
 /**
  * Handles the lifecycle of subscriptions, including message records
@@ -69,7 +69,7 @@ public class SubscribeManager {
 	 * 
 	 * @param info
 	 */
-	public void save(PublicSrvInfo info) {
+	public void save(SubscribeMainBean info) {
 		saveRecord(info);
 	}
 
@@ -112,16 +112,16 @@ public class SubscribeManager {
 
 	}
 
-	public List<PublicSrvInfo> getAllSubscribed() {
+	public List<SubscribeMainBean> getAllSubscribed() {
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		// Columns map to fields that are not named alike: _id to number, is_sub to pageIndex,
 		// is_propelling to pageSize, update_time to subscribeCode, auto_create_shortcut to
 		// subscribeTitle, selranoID to subscribeName, platform_organ to status. This must stay the
 		// inverse of saveRecord and saveAll, and it is repeated in getByUser and getBySelranoId.
-		RowMapper<PublicSrvInfo> mapper = new RowMapper<PublicSrvInfo>() {
+		RowMapper<SubscribeMainBean> mapper = new RowMapper<SubscribeMainBean>() {
 			@Override
-			public PublicSrvInfo mapRow(Cursor c, int num) {
-				PublicSrvInfo info = new PublicSrvInfo();
+			public SubscribeMainBean mapRow(Cursor c, int num) {
+				SubscribeMainBean info = new SubscribeMainBean();
 				info.setImageName(c.getString(c.getColumnIndex("sub_imagename")));
 				info.setSubContent(c.getString(c.getColumnIndex("sub_content")));
 				info.setSubSummary(c.getString(c.getColumnIndex("sub_summary")));
@@ -138,7 +138,7 @@ public class SubscribeManager {
 			}
 		};
 		String wherePhrase = "is_sub=1";
-		List<PublicSrvInfo> infos = sqlTemplate.queryWithOptions(mapper,
+		List<SubscribeMainBean> infos = sqlTemplate.queryWithOptions(mapper,
 				"already_sub", null, wherePhrase, null,
 				null, null, null, null);
 		return infos;
@@ -148,14 +148,14 @@ public class SubscribeManager {
 	 * 根据userJid查询订阅号.
 	 * 
 	 * @param userJid
-	 * @return PublicSrvInfo 订阅号对象
+	 * @return SubscribeMainBean 订阅号对象
 	 */
-	public PublicSrvInfo getByUser(String userJid) {
+	public SubscribeMainBean getByUser(String userJid) {
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
-		RowMapper<PublicSrvInfo> mapper = new RowMapper<PublicSrvInfo>() {
+		RowMapper<SubscribeMainBean> mapper = new RowMapper<SubscribeMainBean>() {
 			@Override
-			public PublicSrvInfo mapRow(Cursor c, int num) {
-				PublicSrvInfo info = new PublicSrvInfo();
+			public SubscribeMainBean mapRow(Cursor c, int num) {
+				SubscribeMainBean info = new SubscribeMainBean();
 				info.setImageName(c.getString(c.getColumnIndex("sub_imagename")));
 				info.setSubContent(c.getString(c.getColumnIndex("sub_content")));
 				info.setSubSummary(c.getString(c.getColumnIndex("sub_summary")));
@@ -175,7 +175,7 @@ public class SubscribeManager {
 		// Both sides are lowercased, so "A@x" and "a@x" find the same row.
 		String wherePhrase = "lower(userJID)=lower(?)";
 		String[] whereArgs = new String[] { userJid };
-		PublicSrvInfo info = sqlTemplate.queryObject(mapper,
+		SubscribeMainBean info = sqlTemplate.queryObject(mapper,
 				"already_sub", null, wherePhrase, whereArgs,
 				null, null, null, null);
 		return info;
@@ -185,14 +185,14 @@ public class SubscribeManager {
 	 * 根据civetId查询订阅号.
 	 * 
 	 * @param selranoId
-	 * @return PublicSrvInfo 订阅号对象
+	 * @return SubscribeMainBean 订阅号对象
 	 */
-	public PublicSrvInfo getBySelranoId(String selranoId) {
+	public SubscribeMainBean getBySelranoId(String selranoId) {
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
-		RowMapper<PublicSrvInfo> mapper = new RowMapper<PublicSrvInfo>() {
+		RowMapper<SubscribeMainBean> mapper = new RowMapper<SubscribeMainBean>() {
 			@Override
-			public PublicSrvInfo mapRow(Cursor c, int num) {
-				PublicSrvInfo info = new PublicSrvInfo();
+			public SubscribeMainBean mapRow(Cursor c, int num) {
+				SubscribeMainBean info = new SubscribeMainBean();
 				info.setImageName(c.getString(c.getColumnIndex("sub_imagename")));
 				info.setSubContent(c.getString(c.getColumnIndex("sub_content")));
 				info.setSubSummary(c.getString(c.getColumnIndex("sub_summary")));
@@ -213,7 +213,7 @@ public class SubscribeManager {
 		// saveRecord and saveAll.
 		String wherePhrase = "lower(civetID)=lower(?)";
 		String[] whereArgs = new String[] { selranoId };
-		PublicSrvInfo info = sqlTemplate.queryObject(mapper,
+		SubscribeMainBean info = sqlTemplate.queryObject(mapper,
 				"already_sub", null, wherePhrase, whereArgs,
 				null, null, null, null);
 		return info;
@@ -222,19 +222,19 @@ public class SubscribeManager {
 	/**
 	 * 查询订阅号列表按照更新时间倒序排序，返回前面10条记录.
 	 * 
-	 * @return List<PublicSrvInfo> 订阅号列表
+	 * @return List<SubscribeMainBean> 订阅号列表
 	 */
-	public List<PublicSrvInfo> getTopTenRecords() {
+	public List<SubscribeMainBean> getTopTenRecords() {
 		Logger.log(3, "do====getTopTenSubscribeRecord====");
-		List<PublicSrvInfo> pushs = new ArrayList<PublicSrvInfo>();
+		List<SubscribeMainBean> pushs = new ArrayList<SubscribeMainBean>();
 
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		// Only image name, content, is_sub and userJID are filled. The log lines read subscribeId,
 		// recordTime and recordCount, so those columns must stay in the select list.
-		RowMapper<PublicSrvInfo> rowMapper = new RowMapper<PublicSrvInfo>() {
+		RowMapper<SubscribeMainBean> rowMapper = new RowMapper<SubscribeMainBean>() {
 			@Override
-			public PublicSrvInfo mapRow(Cursor cursor, int arg1) {
-				PublicSrvInfo info = new PublicSrvInfo();
+			public SubscribeMainBean mapRow(Cursor cursor, int arg1) {
+				SubscribeMainBean info = new SubscribeMainBean();
 				Logger.log(3,
 						"do====text====="
 								+ "sub_imagename===" + cursor.getString(cursor
@@ -280,7 +280,7 @@ public class SubscribeManager {
 		pushs = sqlTemplate.queryList(rowMapper, sql, null);
 		// Callers always get a list, empty when nothing is found.
 		if (null == pushs) {
-			pushs = new ArrayList<PublicSrvInfo>();
+			pushs = new ArrayList<SubscribeMainBean>();
 		}
 
 		return pushs;
@@ -331,11 +331,11 @@ public class SubscribeManager {
 	 * infolist must not be null. Every row is written with is_sub=1 and keyed on userJID. selranoID
 	 * is derived, never taken from info.
 	 */
-	public void saveAll(List<PublicSrvInfo> infolist) {
+	public void saveAll(List<SubscribeMainBean> infolist) {
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		List<ContentValues> values = new ArrayList<ContentValues>();
 		ContentValues cv;
-		for(PublicSrvInfo info : infolist){
+		for(SubscribeMainBean info : infolist){
 			cv= new ContentValues();
 			cv.put("sub_imagename", info.getImageName());
 			cv.put("update_time", info.getSubscribeCode());
@@ -361,7 +361,7 @@ public class SubscribeManager {
 	/**
 	 * Same columns and field mapping as saveAll, for a single row keyed on userJID.
 	 */
-	public void saveRecord(PublicSrvInfo info) {
+	public void saveRecord(SubscribeMainBean info) {
 		Logger.log(3, "zqw   sub   savebean--->" + info);
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		
@@ -409,7 +409,7 @@ public class SubscribeManager {
 		}
 	}
 
-	public void updatePropelling(PublicSrvInfo info, int pageSize) {
+	public void updatePropelling(SubscribeMainBean info, int pageSize) {
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		
 		ContentValues values = new ContentValues();

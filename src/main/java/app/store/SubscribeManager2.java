@@ -14,7 +14,7 @@ import app.download.TaskCache;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.FunctionRecord;
 import app.util.SelranoUtil;
 

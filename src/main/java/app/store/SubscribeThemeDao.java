@@ -81,7 +81,7 @@ public class SubscribeThemeDao {
                                                    public CountedLabel mapRow(Cursor cursor, int arg1) {
                                                        CountedLabel label = new CountedLabel();
                                                        label.setLabel(cursor.getString(cursor.getColumnIndex("sub_title")));
-                                                       label.reset(cursor.getInt(cursor.getColumnIndex("_id")));
+                                                       label.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
                                                        label.setCount(cursor.getInt(cursor.getColumnIndex("sort_id")));
                                                        return label;
                                                    }

@@ -8,7 +8,7 @@ import com.raltarel.civetphone.R;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.util.SelranoUtil;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 

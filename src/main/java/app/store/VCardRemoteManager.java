@@ -9,7 +9,7 @@ import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import app.util.SelranoUtil;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
-import com.raltarel.civetphone.util.log.Logger;
+import logging.Logger;
 
 /**
  * 单件模式

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.ChatBottomView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,9 +33,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
-import app.log.Logger;
+import logging.Logger;
 import app.model2.ConfigOptions;
 import app.message.BaseMsg;
 import app.message.EmojiMsg;

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class DeviceSecurity {
 

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.dialog.DialogHelper;
+import util.StringUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -10,12 +12,12 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.ui.view.AlertDialogView;
 import com.raltarel.view.widget.CenteredImageSpan;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tracking.ClickTracker;
+import trace.ClickTracker;
 
 /**
  * The check methods differ in what true means: for checkMaxLength, checkNotBlank and

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;

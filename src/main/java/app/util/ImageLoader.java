@@ -3,6 +3,8 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
@@ -32,9 +34,11 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 
 import selrano.config.AppConstant;
-import selrano.log.Logger;
+import logging.Logger;
 
 import java.io.File;
+
+import app.contact.ImageCache;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
@@ -724,6 +728,199 @@ public class ImageLoader {
 
 					}
 				});
+	}
+
+	/** Resource images shown at their own size (the empty-list and state pictures). */
+	public static void display(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void displayResource(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void showIcon(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void loadDrawable(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void loadEmptyImage(ImageView view, Context context) {
+		loadOriginalSize(R.drawable.pic_empty, view, context);
+	}
+
+	public static void loadDrawable(Activity activity, int resource, ImageView view) {
+		loadResource(activity, resource, view);
+	}
+
+	public static void load(Context context, RequestOptions options, String url, ImageView view) {
+		if (!isContextAlive(context)) return;
+		Glide.with(context).load(url).apply(options).into(view);
+	}
+
+	public static void load(Context context, String url, ImageCallback callback) {
+		loadBitmap(context, url, callback);
+	}
+
+	public static void loadUrl(Context context, String url, ImageView view) {
+		loadImage(context, url, view);
+	}
+
+	/** size: the longest side in pixels. */
+	public static void loadUrl(Context context, String url, int size, ImageView view) {
+		if (!isContextAlive(context)) return;
+		Glide.with(context).load(url).apply(new RequestOptions().override(size)).into(view);
+	}
+
+	public static void loadFile(Context context, String path, ImageView view) {
+		loadFileBitmap(context, new File(path), view);
+	}
+
+	public static void loadFile(Context context, File file, float thumbnail, int placeholder, ImageView view) {
+		loadFileThumbnail(context, file, thumbnail, placeholder, view);
+	}
+
+	public static void loadThumbnail(Context context, File file, ImageView view) {
+		loadFileThumbnail(context, file, 0.1f, R.drawable.no_image, view);
+	}
+
+	public static void loadRoundImage(Context context, String url, int placeholder, ImageView view, int radius) {
+		loadRounded(context, url, placeholder, view, radius);
+	}
+
+	public static void showGif(Context context, String path, ImageView view) {
+		if (!isContextAlive(context)) return;
+		Glide.with(context).asGif().load(new File(path)).into(view);
+	}
+
+	private static void sized(Context context, Object model, int width, int height, final ImageCallback callback) {
+		if (!isContextAlive(context)) return;
+		Glide.with(context).asBitmap().load(model).override(width, height).into(new CustomTarget<Bitmap>() {
+			@Override
+			public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+				callback.onReady(resource);
+			}
+
+			@Override
+			public void onLoadCleared(@Nullable Drawable placeholder) {
+			}
+
+			@Override
+			public void onLoadFailed(@Nullable Drawable errorDrawable) {
+				callback.onFailed(errorDrawable);
+			}
+		});
+	}
+
+	public static void loadBitmap(Context context, String url, int width, int height, ImageCallback callback) {
+		sized(context, url, width, height, callback);
+	}
+
+	public static void loadUrlWithCallback(Context context, String url, int width, int height, ImageCallback callback) {
+		sized(context, url, width, height, callback);
+	}
+
+	public static void loadUrlCallback(Context context, String url, int width, int height, ImageCallback callback) {
+		sized(context, url, width, height, callback);
+	}
+
+	public static void loadResourceWithCallback(Context context, int resource, int width, int height, ImageCallback callback) {
+		sized(context, resource, width, height, callback);
+	}
+
+	public static void loadResourceCallback(Context context, int resource, int width, int height, ImageCallback callback) {
+		sized(context, resource, width, height, callback);
+	}
+
+	/** Blocks until the resource is decoded at the size; null on failure. */
+	public static Bitmap loadBitmap(Context context, int resource, int width, int height) {
+		return loadBitmapSync(context, resource, width, height);
+	}
+
+	/**
+	 * A local file is decoded at once and returned; otherwise the image at url (the file's name
+	 * when url is null) is fetched and handed to the callback with the view, and null is returned.
+	 */
+	private static Bitmap localOrFetch(String path, String url, final ImageView view, final ImageCache.ImageCallback callback) {
+		if (path != null && new File(path).isFile()) {
+			return BitmapFactory.decodeFile(path);
+		}
+		final String from = url != null ? url : path;
+		if (from == null) return null;
+		Context context = view != null ? view.getContext() : AppContext.getAppContext();
+		if (!isContextAlive(context)) return null;
+		Glide.with(context).asBitmap().load(from.startsWith("/") ? new File(from) : SelranoUtil.completeImagePath(from))
+				.into(new CustomTarget<Bitmap>() {
+					@Override
+					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+						if (callback != null) {
+							callback.bitmapLoaded(resource, view);
+							callback.drawableLoaded(new BitmapDrawable(view != null ? view.getResources() : null, resource), view, from);
+						}
+					}
+
+					@Override
+					public void onLoadCleared(@Nullable Drawable placeholder) {
+					}
+				});
+		return null;
+	}
+
+	private static Drawable drawable(Bitmap bitmap, ImageView view) {
+		return bitmap == null ? null : new BitmapDrawable(view != null ? view.getResources() : null, bitmap);
+	}
+
+	public static Bitmap loadBitmap(String localPath, String url, ImageView view, ImageCache.ImageCallback callback) {
+		return localOrFetch(localPath, url, view, callback);
+	}
+
+	public static Bitmap loadVideoThumbnail(String videoPath, String url, ImageView view, ImageCache.ImageCallback callback) {
+		if (videoPath != null && new File(videoPath).isFile()) return ImageUtils.getVideoThumbnail(videoPath);
+		return localOrFetch(null, url, view, callback);
+	}
+
+	public static void loadThumbnail(String path, ImageView view, ImageCache.ImageCallback callback) {
+		Bitmap bm = localOrFetch(path, null, view, callback);
+		if (bm != null && callback != null) callback.bitmapLoaded(bm, view);
+	}
+
+	public static void displayImage(String path, ImageView view, ImageCache.ImageCallback callback) {
+		Bitmap bm = localOrFetch(path, null, view, callback);
+		if (bm != null) view.setImageBitmap(bm);
+	}
+
+	public static void loadImages(String path, View view, ImageCache.ImageCallback callback) {
+		ImageView iv = view instanceof ImageView ? (ImageView) view : null;
+		Bitmap bm = localOrFetch(path, null, iv, callback);
+		if (bm != null && callback != null) callback.bitmapLoaded(bm, iv);
+	}
+
+	public static Drawable loadDrawable(String path, ImageView view, ImageCache.ImageCallback callback) {
+		return drawable(localOrFetch(path, null, view, callback), view);
+	}
+
+	public static Drawable loadLocalDrawable(String path, ImageView view, ImageCache.ImageCallback callback) {
+		return drawable(localOrFetch(path, null, view, null), view);
+	}
+
+	/** Glide's memory cache (main thread) and disk cache (worker thread). */
+	public static void clearMemoryCache() {
+		Glide.get(AppContext.getAppContext()).clearMemory();
+	}
+
+	public static void clearDiskCache() {
+		new Thread(new Runnable() {
+			public void run() {
+				Glide.get(AppContext.getAppContext()).clearDiskCache();
+			}
+		}).start();
+	}
+
+	public static void clearCache() {
+		clearMemoryCache();
+		clearDiskCache();
 	}
 
 	/**

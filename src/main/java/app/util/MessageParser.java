@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.content.Context;
 
 import com.raltarel.civetphone.model.bean.IMMessage;
@@ -12,7 +13,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.json.JSONObject;
 import org.w3c.dom.Document;

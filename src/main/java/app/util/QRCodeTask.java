@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,7 +28,7 @@ import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.fcodedec.FcodeDec;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -43,7 +44,7 @@ import app.model2.SubscribeMainBean;
 import app.roster.InviteExtension;
 import api.bridge.LabelApi;
 import selrano.config.AppConstant;
-import app.log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,14 +32,14 @@ import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.WatermarkManager;
 import com.raltarel.view.widget.WatermarkView;
 
 import selrano.config.AppConstant;
 import app.dialog.UrlParser;
 import app.download.PublicSrvSearch;
-import log.Logger;
+import logging.Logger;
 import app.message.BaseMsg;
 import app.model2.ConfigOptions;
 import app.model2.PreferenceConfig;

@@ -36,7 +36,7 @@ import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 import com.raltarel.civetphone.app.ui.map.MapParcelable;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;

@@ -36,7 +36,7 @@ import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 import com.raltarel.civetphone.app.ui.map.MapParcelable;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ContacterManager;
 import app.store.MessageDao;
@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -71,7 +71,7 @@ import util.ToastHelper;
 import app.contact.MessageParser;
 import app.dialog.DialogHelper;
 import selrano.config.AppConstant;
-import log.Logger;
+import logging.Logger;
 
 public class WebViewJsBridge {
     public MainSystemWebViewFragment fragment;

@@ -17,9 +17,9 @@ import app.store.VCardDao;
 import app.model2.UserGroup;
 import app.util.GroupNameUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 import selrano.config.AppConstant;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.util.ArrayList;

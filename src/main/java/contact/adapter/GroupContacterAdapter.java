@@ -16,7 +16,7 @@ import com.raltarel.civetphone.model.bean.User;
 import app.model2.UserGroup;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.List;
 

@@ -91,6 +91,16 @@ public class AppConstant {
 	
 	public final static String  externalStoragePath =  Environment.getExternalStorageDirectory().toString() ;//外存路径
 
+	/** Other names of the paths above: app data root, and the external storage (sdcard) root. */
+	public final static String DATA_ROOT = appFilesPath, IMAGE_ROOT = appFilesPath, imageRootPath = appFilesPath, rootPath = appFilesPath;
+	public final static String SDCARD_ROOT = externalStoragePath, SDCARD_PATH = externalStoragePath;
+
+	/** The file server (images, uploads) and the XMPP domain under the names their callers use. */
+	public static String fileServerUrl = configF, imageServerAddress = configF, fileServerHost = configF, serverUrl = configF;
+	public static String DOMAIN = xmppServerName, SERVER_DOMAIN = xmppServerName, serverDomain = xmppServerName;
+	public static String MALL_BASE_URL = webBaseUrl, MEDIA_BASE_URL = selranoBaseUrl;
+	public static final boolean DEBUG_XMPP = false;
+
 	/**
 	 * 录音文件路径
 	 */
@@ -193,6 +203,10 @@ public class AppConstant {
         ConfigProperty.resolveOaHost(AppContext.ConfigEnvType);
 		productBaseUrl = ConfigProperty.resolveSignHost(AppContext.ConfigEnvType);
         xmppServerName = ConfigProperty.resolveXmppDomain(AppContext.ConfigEnvType);
+        fileServerUrl = imageServerAddress = fileServerHost = serverUrl = configF;
+        DOMAIN = SERVER_DOMAIN = serverDomain = xmppServerName;
+        MALL_BASE_URL = webBaseUrl;
+        MEDIA_BASE_URL = selranoBaseUrl;
 
         // 2+2 is 4, the value of Context.MODE_MULTI_PROCESS.
         SharedPreferences startUp = AppContext.getAppContext().getSharedPreferences("fsc_login_set", 2+2);

@@ -21,16 +21,17 @@ import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.NoShareEditText;
 import com.raltarel.view.widget.ByteLengthFilter;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ConferenceDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.ClickableItem;
 import app.model2.SearchBean;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.ImageUtils;
 
 /**
@@ -525,7 +526,7 @@ public class AlertDialogView extends RelativeLayout {
         textView.setText(message);
     }
 
-    public void setItems(List<ClickableItem> data) {
+    public void setItems(List<? extends ClickableItem> data) {
         // The item list takes the place of the buttons and the content area.
         buttonLayout.setVisibility(View.GONE);
         dialogView.setVisibility(View.GONE);
@@ -558,5 +559,50 @@ public class AlertDialogView extends RelativeLayout {
             alertDialog.setVisibility(View.VISIBLE);
             centerLayout.setBackgroundColor(getResources().getColor(com.artifex.R.color.white));
         }
+    }
+
+    /** Two buttons: left is the negative one, right the positive one. */
+    public void setButtons(String left, String right, View.OnClickListener leftListener,
+                           View.OnClickListener rightListener) {
+        showDialogButtons(right, left, rightListener, leftListener);
+    }
+
+    public void setConfirmButton(String text, View.OnClickListener listener) {
+        showSingleButton(text, listener);
+    }
+
+    /** The message with a note line under it. */
+    public void setContent(String message, String note) {
+        showMessage(message, note);
+    }
+
+    public void showEditText() {
+        setEditText("");
+        setupEditText();
+    }
+
+    /** Two clickable rows in place of the buttons. */
+    public void addItems(String first, String second, View.OnClickListener firstListener,
+                         View.OnClickListener secondListener) {
+        List<ClickableItem> items = new ArrayList<ClickableItem>();
+        items.add(item(first, firstListener));
+        items.add(item(second, secondListener));
+        setItems(items);
+    }
+
+    private static ClickableItem item(String label, View.OnClickListener listener) {
+        ClickableItem item = new ClickableItem();
+        item.setLabel(label);
+        item.setClickListener(listener);
+        return item;
+    }
+
+    public void setButton(String text, View.OnClickListener listener) {
+        showSingleButton(text, listener);
+    }
+
+    public void setTwoButtons(String left, String right, View.OnClickListener leftListener,
+                              View.OnClickListener rightListener) {
+        setButtons(left, right, leftListener, rightListener);
     }
 }

@@ -19,8 +19,8 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 
 import java.io.File;
 
-import app.logging.Logger;
-import app.util.FileUtil;
+import logging.Logger;
+import app.file.FileUtil;
 import app.util.ImageUtils;
 
 /**

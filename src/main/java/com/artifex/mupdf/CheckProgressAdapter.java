@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Binds rows whose item list holds a label at index 0 and a voice directory path at index 1. Each

@@ -27,6 +27,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import network.CallExecutor;
+import app.download.ProgressRequestBody;
 
 public class RESTfulClient {
 
@@ -105,7 +106,7 @@ public class RESTfulClient {
 	 * Builders
 	 *****************************************************************************/
 
-	private static Request buildRequest(final String baseUrl, final String path) {
+	private static Request.Builder buildRequest(final String baseUrl, final String path) {
 		final Request.Builder builder;
 		
 		// --CheckFlow 不需要設定header
@@ -128,7 +129,7 @@ public class RESTfulClient {
 
 	private static final Request buildMultipartFormRequest(final String url,
 			final List<FileParam> files, final List<Param> params,
-			final ProgressRequestBody.ProgressRequestListener progressRequestListener) {
+			final ProgressRequestBody.ProgressListener progressRequestListener) {
 		final MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM);
 		if (params != null)
@@ -196,7 +197,7 @@ public class RESTfulClient {
 	 */
 	public static String executeForm(String path, List<FileParam> files,
 			List<Param> params,
-			ProgressRequestBody.ProgressRequestListener progressRequestListener) throws IOException {
+			ProgressRequestBody.ProgressListener progressRequestListener) throws IOException {
 		return getInstance("http://docs.corp.example/iapps/CeoDoc/Home/").doFormRequest("http://docs.corp.example/iapps/CeoDoc/Home/", path, files, params, progressRequestListener);
 	}
 
@@ -234,7 +235,7 @@ public class RESTfulClient {
 
 
 	private String doFormRequest(String baseUrl, String path, List<FileParam> files,
-			List<Param> params, ProgressRequestBody.ProgressRequestListener progressRequestListener)
+			List<Param> params, ProgressRequestBody.ProgressListener progressRequestListener)
 			throws IOException {
 		final OkHttpClient newClient = mOkHttpClient.newBuilder()
 				.connectTimeout(200, TimeUnit.SECONDS)

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.artifex.R;
+import com.raltarel.view.widget.WatermarkView;
 
 import java.util.List;
 

@@ -39,13 +39,13 @@ import logging.Logger;
 
 import app.api.DefaultResultListener;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import util.ActionSheetItem;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.TokenApi;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import storage.DownloadManager2;
 import trace.ClickTracer;
 import util.AppPreferences;

@@ -29,8 +29,8 @@ import com.raltarel.civetphone.model.request.BaseRequest;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.InputValidator;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.StringUtil;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
+import util.StringUtil;
+import app.dialog.DialogHelper;
 import com.raltarel.view.widget.ToastUtil2;
 import com.raltarel.view.widget.dialog.ItemDialogView;
 

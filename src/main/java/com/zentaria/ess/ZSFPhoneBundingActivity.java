@@ -28,9 +28,9 @@ import com.raltarel.civetphone.data.service.PhoneService;
 import com.raltarel.civetphone.model.bean.AccountCheckResult;
 import com.raltarel.civetphone.model.request.Request;
 import com.raltarel.civetphone.model.request.RequestParams;
-import com.raltarel.civetphone.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.view.widget.ToastUtil2;
 
 /**

@@ -33,7 +33,7 @@ import com.raltarel.civetphone.R
 import com.raltarel.civetphone.app.AppContext
 import com.raltarel.civetphone.app.ui.LockActivity
 import com.raltarel.civetphone.app.ui.UpadateLockActivity
-import com.raltarel.view.widget.ToastUtil
+import app.util.ToastUtil
 import com.google.android.gms.tasks.Task
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.common.InputImage
@@ -42,12 +42,12 @@ import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
 import verify.VerifyHelper
-import helper.AccountHelper
+import util.AccountHelper
 import helper.BitmapHelper
 import dialog.AlertDialogUtil
 import account.AccountApi
 import logging.Logger
-import tracking.ClickTrace
+import trace.ClickTrace
 import org.tensorflow.lite.Interpreter
 import java.io.File
 import java.io.FileInputStream

@@ -1,13 +1,13 @@
 package com.dortara.SelranoRTCEngine.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.dortara.SelranoRTCEngine.R;
+import com.raltarel.civetphone.R;
 import com.dortara.SelranoRTCEngine.core.model.UserInfo;
 import com.dortara.SelranoRTCEngine.core.stream.LocalStream;
 import com.dortara.SelranoRTCEngine.core.stream.RemoteStream;

@@ -204,7 +204,7 @@ public enum EngineManager {
         return observable.getStatus();
     }
 
-    public void onSendSingleMessage(String toUser, String content) {
+    public void onSendSingleMessage(String content, String toUser) {
         engineHandler.onSendSingleMessage(toUser,content);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.dortara.SelranoRTCEngine.R;
+import com.raltarel.civetphone.R;
 
 public class DevBeep {
 

@@ -3,7 +3,7 @@ package com.dortara.SelranoRTCEngine.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;

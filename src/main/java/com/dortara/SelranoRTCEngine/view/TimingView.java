@@ -1,14 +1,14 @@
 package com.dortara.SelranoRTCEngine.view;
 
 import android.content.Context;
-import android.support.annotation.ColorRes;
-import android.support.annotation.Nullable;
+import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dortara.SelranoRTCEngine.R;
+import com.raltarel.civetphone.R;
 
 public class TimingView extends LinearLayout {
 

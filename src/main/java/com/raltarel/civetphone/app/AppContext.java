@@ -59,7 +59,7 @@ import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.MeetingStatus;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastHelper;
+import util.ToastHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -89,13 +89,13 @@ import app.download.XmlSecurityGuard;
 
 import selrano.config.AppConstant;
 
-import date.DateUtil;
+import util.DateUtil;
 
 import selrano.emoji.EmojiItem;
 
 import app.file.FileUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.ConfigOptions;
 import app.model2.Contacts;
@@ -126,7 +126,7 @@ import app.util.SelranoUtil;
 import app.util.CoordinateConverter;
 import util.DownloadManager2;
 import util.StringUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

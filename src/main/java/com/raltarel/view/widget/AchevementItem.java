@@ -22,7 +22,7 @@ import com.raltarel.civetphone.model.bean.Achievement;
 import com.raltarel.civetphone.model.bean.AchievedStar;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.LoadingHelper;
-import com.raltarel.civetphone.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.view.widget.dialog.ItemDialogView;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import logging.Logger;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 
@@ -71,6 +71,10 @@ public class Banner extends ViewPager {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
+
+    public Banner(Context context) {
+        this(context, null);
+    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,10 +7,11 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import java.util.ArrayList;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 类说明：饼状图，点击时以动画方式重新绘制
@@ -38,6 +39,10 @@ public class CircleView extends View implements Runnable, OnClickListener
     public float animatedSweep = 360;
     public float animationStep = 5.0f;
     public Handler handler = new Handler();
+    public CircleView(Context context) {
+        this(context, null);
+    }
+
     public CircleView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);

@@ -18,9 +18,9 @@ import com.google.zxing.ResultPoint;
 import java.util.List;
 
 import logging.Logger;
-import scanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import scanner.ResultCallback;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 二维码扫描视图，支持闪光灯开关和双指缩放

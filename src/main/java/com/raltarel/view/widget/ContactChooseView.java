@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.List;
 
 import selrano.config.AppConstant;
-import log.Logger;
+import logging.Logger;
 import app.model2.Contacts;
 import app.util.SelranoUtil;
 import util.StringUtil;

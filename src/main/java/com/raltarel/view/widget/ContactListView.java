@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.civetphone.entity.bean.ContactItem;
-import com.raltarel.view.widget.util.DensityUtil;
+import com.raltarel.view.widget.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -272,4 +273,13 @@ public class ContactListView extends ExpandableListView {
         }
     }
 
+    /** Takes the search and shortcut header off the list. */
+    public void hideHeader() {
+        removeHeaderView(headerView);
+    }
+
+    /** Choosing contacts: the list shows without its header. */
+    public void enterSelectMode() {
+        hideHeader();
+    }
 }

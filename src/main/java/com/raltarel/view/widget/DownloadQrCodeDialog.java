@@ -30,7 +30,7 @@ import com.raltarel.civetphone.app.AppContext;
 
 import selrano.config.AppConstant;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 import app.util.QrCodeUtil;
 import app.util.ToastUtil;

@@ -19,7 +19,7 @@ import java.util.List;
 import app.model2.NoticeInfo;
 import app.model2.TransferTask;
 import app.util.SelranoUtil;
-import util.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Lists notices with a title, text and icon, plus a confirm button. Row clicks all go to one

@@ -1,6 +1,7 @@
 package com.raltarel.view.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -263,7 +264,8 @@ public class EmojiTextView extends TextView{
             // Plain text still gets emoji processing through the overridden setText.
             setText(textStr);
         }
-
+        // Lets onDraw ellipsize the new text once more.
+        ellipsized = false;
     }
 
     public String getRevertName() {
@@ -288,5 +290,32 @@ public class EmojiTextView extends TextView{
 
     public int getShowType(){
         return showType;
+    }
+
+    /** Single line: onDraw cuts the text to the view's width with an ellipsis at the end. */
+    public boolean single = false;
+
+    public boolean ellipsized = false;
+
+    public void setSingle(boolean single) {
+        this.single = single;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // The flag keeps the shortened text from being set again on every redraw.
+        if (single && !ellipsized) {
+            super.setText(TextUtils.ellipsize(getText(), getPaint(), getWidth(), TextUtils.TruncateAt.END));
+            ellipsized = true;
+        }
+        super.onDraw(canvas);
+    }
+
+    public final void formatText(String textStr) {
+        applyEmoji(textStr);
+    }
+
+    public final void setClickSpan(ClickableSpan clickableSpan, int from, int to) {
+        setClickableSpan(clickableSpan, from, to);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 
-import util.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Offers phone, email and ID password recovery. mode decides which options can be tapped.

@@ -23,7 +23,7 @@ import dialog.DialogListener;
 import app.model2.TransferTask;
 import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Lists font size choices with each row drawn in its own size. The chosen row index is saved under

@@ -66,6 +66,12 @@ public class GameListView extends ListView {
     public ViewPager.OnPageChangeListener pageChangeListener ;
     public String haveGroupTitle;
     public String notGroupTitle;
+    /** The scrolling row of the grid; the screens show it only when the grid has items. */
+    public HorizontalScrollView gridLayout, gridHeader;
+
+    public GameListView(Context context) {
+        this(context, null);
+    }
 
     public GameListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,6 +120,7 @@ public class GameListView extends ListView {
         haveGroupLabel = (TextView) header.findViewById(R.id.game_have_groupname);
         notGroupLabel = (TextView) header.findViewById(R.id.game_not_groupname);
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) header.findViewById(R.id.game_horizontal);
+        gridLayout = gridHeader = horizontalScrollView;
         gridView = (GridView) header.findViewById(R.id.game_gridview);
         // With stretching off, each column stays exactly columnWidth, which matches the width set
         // in setGridAdapter.

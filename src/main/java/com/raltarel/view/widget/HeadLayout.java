@@ -32,6 +32,10 @@ public class HeadLayout extends ViewGroup{
 	public RectF rect;
 	public float roundRadius=30f;
 
+	public HeadLayout(Context context) {
+		this(context, null);
+	}
+
 	public HeadLayout(Context ctx, AttributeSet attrs, int defStyle) {
 		super(ctx, attrs, defStyle);
 		addHeadViews(ctx);

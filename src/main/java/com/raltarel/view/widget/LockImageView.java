@@ -28,6 +28,10 @@ public class LockImageView extends View{
 
 	public int color = Color.parseColor("#718cc3");
 
+	public LockImageView(Context context) {
+		this(context, null);
+	}
+
 	public LockImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 

@@ -73,6 +73,10 @@ public class LockView extends View {
 
 	public TimerTask resetTask = null;
 
+	public LockView(Context context) {
+		this(context, null);
+	}
+
 	public LockView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initialize();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.ContactItem;
-import com.raltarel.view.widget.util.DensityUtil;
+import com.raltarel.view.widget.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -135,5 +135,10 @@ public class MainPagerContactListView extends ExpandableListView{
 	
 	public void setTagClick(View.OnClickListener listener){
 		if(tagLayout != null) tagLayout.setOnClickListener(listener);
+	}
+
+	/** Takes the shortcut header off the list. */
+	public void hideHeader() {
+		removeHeaderView(headerView);
 	}
 }

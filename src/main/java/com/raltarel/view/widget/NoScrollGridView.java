@@ -5,6 +5,10 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class NoScrollGridView extends GridView {
+    public NoScrollGridView(Context context) {
+        this(context, null);
+    }
+
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -50,6 +50,10 @@ public class PageRecyclerView extends RecyclerView {
     public int pageCount = 0;
     public int currentPage = 0;
 
+    public PageRecyclerView(Context context) {
+        this(context, null);
+    }
+
     public PageRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

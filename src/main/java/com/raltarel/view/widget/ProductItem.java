@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.raltarel.civetphone.R;
 
 import java.io.File;
 import java.text.ParseException;

@@ -18,6 +18,10 @@ public class ProgressView extends LinearLayout{
     public Context context;
     public TextView percentText;
     public int progress = 0;
+    public ProgressView(Context context) {
+        this(context, null);
+    }
+
     @SuppressLint("NewApi")
     public ProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

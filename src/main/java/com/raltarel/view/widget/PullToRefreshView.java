@@ -114,6 +114,10 @@ public class PullToRefreshView extends LinearLayout {
         this.totalNum=totalNum;
     }
     
+    public PullToRefreshView(Context context) {
+        this(context, null);
+    }
+
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         

@@ -31,16 +31,16 @@ import app.store.VCardDao;
 
 import java.util.Locale;
 
-import app.log.Logger;
+import logging.Logger;
 
 import org.apache.commons.lang.StringUtils;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import app.util.PermissionUtil;
+import util.PermissionUtil;
 import app.util.QrCodeUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.ToastUtil;
 
 /**

@@ -1,5 +1,6 @@
 package com.raltarel.view.widget;
 
+import app.util.ToastUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -32,15 +33,15 @@ import selrano.config.AppConstant;
 import api.bridge.DataGateway;
 import app.api.DefaultResultListener;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
-import app.util.DialogHelper;
+import util.DateUtil;
+import app.dialog.DialogHelper;
 import app.util.ImageUtils;
 import app.util.SystemUtil;
 
 import model.DrawProduct;
 import model.Ticket;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

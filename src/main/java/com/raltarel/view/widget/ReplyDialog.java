@@ -22,7 +22,7 @@ import app.adapter2.ReplyMessageAdapter;
 import app.message.ReplyMessage;
 import app.store.MessageDao;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 public class ReplyDialog {
 

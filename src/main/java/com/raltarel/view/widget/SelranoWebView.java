@@ -11,6 +11,10 @@ public class SelranoWebView extends SelranoAdvancedWebView
 
     public boolean atEdge = false;
 
+    public SelranoWebView(Context context) {
+        this(context, null);
+    }
+
     public SelranoWebView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);

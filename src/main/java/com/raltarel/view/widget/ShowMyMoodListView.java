@@ -22,6 +22,10 @@ public class ShowMyMoodListView extends ListView
   private View headerView;
   private Context context;
 
+  public ShowMyMoodListView(Context context) {
+      this(context, null);
+  }
+
   public ShowMyMoodListView(Context context, AttributeSet attrs)
   {
     super(context, attrs);

@@ -17,6 +17,10 @@ public class SideBar extends View {
     public String[] letters;
     public float letterHeight;
 
+    public SideBar(Context context) {
+        this(context, null);
+    }
+
     public SideBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
@@ -103,4 +107,23 @@ public class SideBar extends View {
         this.letters = letters;
     }
 
+    public interface OnLetterTouchListener {
+        void onLetterTouched(String letter, int position);
+
+        void onTouchReleased();
+    }
+
+    public void setOnLetterTouchListener(final OnLetterTouchListener letterTouchListener) {
+        setOnLetterTouchListener(letterTouchListener == null ? null : new SideBarListener() {
+            @Override
+            public void onLetterTouch(String letter, int index) {
+                letterTouchListener.onLetterTouched(letter, index);
+            }
+
+            @Override
+            public void onActionUp() {
+                letterTouchListener.onTouchReleased();
+            }
+        });
+    }
 }

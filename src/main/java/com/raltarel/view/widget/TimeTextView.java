@@ -18,6 +18,10 @@ public class TimeTextView extends TextView implements Runnable {
 	public Button button;
 	public Context context;
 
+	public TimeTextView(Context context) {
+		this(context, null);
+	}
+
 	public TimeTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
@@ -38,6 +42,13 @@ public class TimeTextView extends TextView implements Runnable {
 	}
 
 	public void setRun(boolean run) {
+		this.running = run;
+	}
+
+	public boolean running;
+
+	public final boolean isRunning() {
+		return running;
 	}
 
 	/**
@@ -86,6 +97,7 @@ public class TimeTextView extends TextView implements Runnable {
 
 	@Override
 	public void run() {
+		running = true;
 		// Counts down before showing, so the first text is one second below the set time.
 		countDown();
 		String str = "";

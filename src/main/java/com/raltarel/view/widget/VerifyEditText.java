@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import tracing.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Shows one box per character and mirrors a hidden 1x1 EditText that actually takes the input.
@@ -293,4 +293,7 @@ public class VerifyEditText extends LinearLayout {
         return verifyEditText.listener;
     }
 
+    public void clearContent() {
+        clear();
+    }
 }

@@ -20,7 +20,7 @@ import com.raltarel.view.widget.voice.VideoControllerView;
 import java.io.IOException;
 
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener,
         VideoControllerView.MediaPlayerControl {

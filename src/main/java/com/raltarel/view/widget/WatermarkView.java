@@ -6,10 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * 水印View
@@ -54,6 +55,21 @@ public class WatermarkView extends View {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
+    }
+
+    public WatermarkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+    }
+
+    public WatermarkView(Context context, float textSize, int textAlpha, int textColor) {
+        this(context);
+        this.textSize = textSize;
+        this.textAlpha = textAlpha;
+        this.textColor = textColor;
     }
 
     public void setTextAlpha(int textAlpha) {

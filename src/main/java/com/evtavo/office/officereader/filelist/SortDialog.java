@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import net.belnofen.ysng.R;
 
-import v.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * file list sort dialog

@@ -52,10 +52,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import base.BaseActivityCallback;
 import callback.ActivityCallback;
-import click.ClickTracer;
+import trace.ClickTracer;
 import app.contact.ImageCache;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.ConfigOptions;
 import app.model2.PreferenceConfig;
 import app.api.DefaultResultListener;
@@ -82,7 +82,7 @@ import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.LockActivity;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

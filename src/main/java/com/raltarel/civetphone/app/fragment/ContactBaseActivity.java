@@ -38,11 +38,11 @@ import com.raltarel.civetphone.model.bean.ContactBean2;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.IdentityUtils;
-import com.raltarel.civetphone.view.widget.FlowLayout;
+import com.raltarel.view.widget.FlowLayout;
 import com.raltarel.civetphone.view.widget.JazzyViewPager.Util;
 import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.civetphone.view.widget.SelectedChipView;
-import com.raltarel.civetphone.view.widget.SideBar;
+import com.raltarel.view.widget.SideBar;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
 import java.util.ArrayList;

@@ -39,10 +39,10 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.AvatarLoader;
 import com.raltarel.civetphone.util.PinyinUtil;
-import com.raltarel.civetphone.util.widget.ToastHelper;
-import com.raltarel.civetphone.view.widget.ContactListView;
+import util.ToastHelper;
+import com.raltarel.view.widget.ContactListView;
 import com.raltarel.civetphone.view.widget.ContactPicker;
-import com.raltarel.civetphone.view.widget.SideBar;
+import com.raltarel.view.widget.SideBar;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
 import java.util.ArrayList;

@@ -22,16 +22,16 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.EmojiPicDetailActivity;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.ProductListAdapter;
 import app.api.DefaultResultListener;
 import model.Product;
 import api.bridge.DataGateway;
 import app.store.MallStore;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.SystemUtil;
 
 import java.io.Serializable;

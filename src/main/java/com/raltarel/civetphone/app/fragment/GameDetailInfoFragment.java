@@ -15,8 +15,8 @@ import com.raltarel.civetphone.data.dao.AppInfoDao;
 import com.raltarel.civetphone.data.remote.AppDetailHelper;
 import com.raltarel.civetphone.model.bean.AppInfo;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.widget.ToastHelper;
-import com.raltarel.civetphone.view.widget.FriendView.ScrollFeatureLayout;
+import util.ToastHelper;
+import com.raltarel.view.widget.FriendView.ScrollFeatureLayout;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.ChatImageActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.zxing.Result;
 
 import selrano.config.AppConstant;
@@ -43,18 +43,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.ChatRecord;
 import app.model2.ClickableItem;
 
 import store.FavoriteManager;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
-import util.Constants;
-import util.ImageLoader;
+import com.raltarel.civetphone.config.Constants;
+import app.util.ImageLoader;
 import app.util.QRCodeTask;
 import util.StringUtil;
 

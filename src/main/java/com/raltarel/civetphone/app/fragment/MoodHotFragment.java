@@ -19,7 +19,7 @@ import com.raltarel.civetphone.app.adapter.list.MoodRowAdapter;
 import com.raltarel.civetphone.app.ui.MoodItemDetailActivity;
 import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.civetphone.data.remote.MoodApi;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodListResult;
 import com.raltarel.civetphone.model.request.MoodRequest;
@@ -27,7 +27,7 @@ import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.civetphone.util.ParamUtil;
 import com.raltarel.civetphone.util.UserInfoUtil;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.raltarel.civetphone.app.ui.MyMoodEditActivity;
 import com.raltarel.civetphone.config.Constants;
 import com.raltarel.civetphone.data.api.MoodApi;
 import com.raltarel.civetphone.data.db.MoodDatabase;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodListResult;
 import com.raltarel.civetphone.model.bean.mood.MoodRevertBean;
@@ -41,7 +41,7 @@ import com.raltarel.civetphone.util.BitmapUtil;
 import com.raltarel.civetphone.util.UserInfoUtil;
 import com.raltarel.civetphone.util.dialog.ConfirmDialog;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.mood.MyMoodListView;
 
 import java.util.ArrayList;

@@ -35,14 +35,14 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.view.widget.EmojiTextView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import api.bridge.FormApi;
-import log.Logger;
+import logging.Logger;
 import app.model2.CallLimitInfo;
 import app.brocast.WebLinkSpan;
-import store.ContactDao;
+import app.store.ContactDao;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.SystemUtil;

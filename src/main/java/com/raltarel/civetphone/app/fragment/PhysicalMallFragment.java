@@ -21,7 +21,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.ProductDetailActivity;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +36,9 @@ import app.adapter2.ProductListAdapter;
 
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
-import bean.Product;
+import model.Product;
 
 public class PhysicalMallFragment extends BaseFragment {
 

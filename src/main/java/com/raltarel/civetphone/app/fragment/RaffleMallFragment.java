@@ -23,7 +23,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.RaffleTicketsListActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import bridge.ApiClient;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
 import app.gallery.RaffleProductAdapter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

@@ -24,7 +24,7 @@ import com.raltarel.civetphone.app.fragment.main.MainBaseFragment;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.SubscriptionAdapter;
 import app.adapter2.SubscriptionListAdapter;
@@ -41,7 +41,7 @@ import app.store.SubscribeManager;
 import app.store.SubscribeThemeDao;
 import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

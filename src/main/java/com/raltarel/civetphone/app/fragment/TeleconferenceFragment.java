@@ -17,8 +17,8 @@ import com.raltarel.civetphone.app.adapter.list.ContactListAdapter;
 import com.raltarel.civetphone.data.manager.ConferenceDataHelper;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.widget.ToastUtil;
-import com.raltarel.civetphone.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
+import app.util.ToastUtil;
+import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
 import com.raltarel.civetphone.view.widget.JazzyViewPager.Util;
 import com.spreada.utils.chinese.ZHConverter;
 

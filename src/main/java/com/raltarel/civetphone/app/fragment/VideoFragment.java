@@ -32,21 +32,21 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.ChatImageActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 import app.ui.view.AlertDialogView;
 import download.DownloadManager2;
-import log.Logger;
+import logging.Logger;
 import app.message.MediaMsg;
 import app.model2.ChatRecord;
 import app.model2.ClickableItem;
 import app.store.CollectDao;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import util.DateUtil;
-import app.util.DialogHelper;
-import util.ImageLoader;
+import app.dialog.DialogHelper;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import util.StringUtil;
 

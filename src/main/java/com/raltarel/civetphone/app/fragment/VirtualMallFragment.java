@@ -28,14 +28,14 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.OrderConfirmActivity;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import app.dialog.DialogHelper;
 import model.Order;
 import model.Product;
 import app.store.MallStore;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.SystemUtil;
 import app.ui.view.AlertDialogView;
 

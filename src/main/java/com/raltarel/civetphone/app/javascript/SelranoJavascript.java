@@ -63,7 +63,7 @@ import util.DateUtil;
 import app.util.ImageUtils;
 import util.PermissionUtil;
 import util.StringUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import logging.Logger;
 
@@ -77,7 +77,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;

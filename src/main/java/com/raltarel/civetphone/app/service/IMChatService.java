@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.dao.ConnectionHelper;
-import com.raltarel.civetphone.dao.MessageDao;
+import app.store.MessageDao;
 import com.raltarel.civetphone.dao.RoomDao;
 import com.raltarel.civetphone.util.JidUtils;
 import com.raltarel.civetphone.util.UserInfoUtils;

@@ -10,13 +10,13 @@ import android.os.Message;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.dao.ConnectionHelper;
 import com.raltarel.civetphone.dao.ContactCache;
-import com.raltarel.civetphone.dao.ContactDao;
+import app.store.ContactDao;
 import com.raltarel.civetphone.dao.GroupDao;
 import com.raltarel.civetphone.dao.RosterDao;
 import com.raltarel.civetphone.util.PinyinHelper;
 import com.raltarel.civetphone.model.bean.ConnectionState;
 import com.raltarel.civetphone.model.bean.ContactGroup;
-import com.raltarel.civetphone.model.bean.ContactInfo;
+import app.model2.ContactInfo;
 import com.raltarel.civetphone.model.bean.User;
 
 import java.util.ArrayList;

@@ -35,16 +35,16 @@ import com.raltarel.civetphone.app.ui.SipCallScreenActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import a2.SipCallRecord;
 
 import i2.CallManager;
-import i2.AccountHelper;
-import i2.StringUtil;
-import i2.DateUtil;
-import i2.ImageLoader;
-import i2.UserHelper;
+import util.AccountHelper;
+import util.StringUtil;
+import util.DateUtil;
+import app.util.ImageLoader;
+import util.UserHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,13 +69,13 @@ import org.linphone.core.RegistrationState;
 
 import q1.CallNotifier;
 
-import r1.NotificationHelper;
+import app.store.NotificationHelper;
 import r1.UserDao;
 import r1.VCardManager;
 import r1.ChatManager;
 import r1.RosterManager;
 
-import u1.Logger;
+import logging.Logger;
 
 import x1.ChatInfo;
 

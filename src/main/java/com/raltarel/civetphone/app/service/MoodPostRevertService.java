@@ -11,13 +11,13 @@ import com.raltarel.civetphone.app.fragment.MyMoodFragment;
 import com.raltarel.civetphone.app.ui.MoodItemDetailActivity;
 import com.raltarel.civetphone.data.local.MoodDao;
 import com.raltarel.civetphone.data.remote.MoodApi;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodResponse;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.LoginConfigManager;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.view.widget.ToastUtil2;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.raltarel.civetphone.model.bean.mood.MoodResponse;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.LoginConfigManager;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.BaseActivity;
-import com.raltarel.civetphone.manager.ConnectionHelper;
+import com.raltarel.civetphone.dao.ConnectionHelper;
 import com.raltarel.civetphone.model.bean.ConnectionState;
 import com.raltarel.civetphone.model.bean.LoginConfig;
 

@@ -18,7 +18,7 @@ import app.util.SelranoUtil;
 import util.DateUtil;
 import util.StringUtil;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.Calendar;
 import java.util.List;

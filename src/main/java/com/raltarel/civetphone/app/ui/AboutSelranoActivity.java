@@ -32,13 +32,13 @@ import api.bridge.SyncApi;
 
 import selrano.config.AppConstant;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import app.file.FileUtil;
 
 import app.api.DefaultResultListener;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.ModuleInfo;
 import app.model2.PreferenceConfig;
@@ -53,7 +53,7 @@ import app.util.SelranoUtil;
 import util.CustomDialog;
 import util.StringUtil;
 import app.util.SystemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

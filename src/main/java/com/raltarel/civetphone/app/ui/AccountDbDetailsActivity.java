@@ -36,11 +36,11 @@ import selrano.config.AppConstant;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import app.ui.view.AlertDialogView;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -16,8 +16,8 @@ import com.raltarel.civetphone.data.remote.AchievementApi;
 import com.raltarel.civetphone.model.bean.Achievement;
 import com.raltarel.civetphone.model.bean.AchievedStar;
 import com.raltarel.civetphone.model.request.RequestParams;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
-import com.raltarel.civetphone.util.ImageLoader;
+import app.dialog.DialogHelper;
+import app.util.ImageLoader;
 import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.view.widget.ToastUtil2;
 

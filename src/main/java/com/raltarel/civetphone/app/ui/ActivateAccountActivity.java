@@ -30,12 +30,12 @@ import androidx.core.content.ContextCompat;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import request.RequestParams;
 
 import util.AccountHelper;
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 import util.StringUtil;
 
 import dialog.AlertDialogUtil;
@@ -43,9 +43,9 @@ import dialog.AlertDialogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.AccountApi;
+import api.bridge.AccountApi;
 
-import log.Logger;
+import logging.Logger;
 
 import model.ValidateResult;
 

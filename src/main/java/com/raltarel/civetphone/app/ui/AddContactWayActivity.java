@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ContactDao;
 
@@ -30,10 +30,10 @@ import java.util.List;
 
 import app.model2.Contacts;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.SelranoUtil;
-import app.log.Logger;
-import app.trace.ClickTracer;
+import logging.Logger;
+import trace.ClickTracer;
 
 /**
  * 添加联系方式

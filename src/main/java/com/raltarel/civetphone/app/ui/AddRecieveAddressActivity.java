@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
@@ -25,7 +25,7 @@ import api.bridge.DataGateway;
 import model.AddressInfo;
 import model.DirectoryAddress;
 import app.store.MallStore;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
 

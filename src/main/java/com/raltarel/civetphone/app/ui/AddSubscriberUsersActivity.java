@@ -23,13 +23,13 @@ import com.raltarel.civetphone.app.adapter.SearchResultAdapter;
 import com.raltarel.civetphone.manager.RosterDao;
 import com.raltarel.civetphone.manager.ServiceManager;
 import com.raltarel.civetphone.manager.UserManager;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.JidUtils;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.model.bean.ContactInfo;
-import com.raltarel.civetphone.model.helper.ImageLoader;
+import app.model2.ContactInfo;
+import app.util.ImageLoader;
 import com.raltarel.civetphone.view.widget.LoadingDialog;
-import com.raltarel.civetphone.view.widget.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

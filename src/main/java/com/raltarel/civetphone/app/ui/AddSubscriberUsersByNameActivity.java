@@ -35,7 +35,7 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.roster.InviteExtension;
 import app.store.ContacterManager;
@@ -46,12 +46,12 @@ import app.adapter2.SearchListAdapter;
 import app.dialog.DialogHelper;
 import app.model2.ContactsTele;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.PermissionUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
 import selrano.config.AppConstant;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.List;

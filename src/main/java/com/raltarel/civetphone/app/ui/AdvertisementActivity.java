@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.CollectMessageBean;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
-import com.raltarel.civetphone.model.helper.ImageLoader;
-import com.raltarel.civetphone.model.helper.MessageParser;
+import app.util.ImageLoader;
+import app.contact.MessageParser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.raltarel.civetphone.util.t;
 import com.raltarel.civetphone.util.v;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -13,9 +13,9 @@ import com.raltarel.civetphone.data.helper.AppDetailHelper;
 import com.raltarel.civetphone.model.bean.AppInfo;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.widget.ToastHelper;
-import com.raltarel.civetphone.view.widget.GameListView;
-import com.raltarel.civetphone.view.widget.PullToRefreshView;
+import util.ToastHelper;
+import com.raltarel.view.widget.GameListView;
+import com.raltarel.view.widget.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 
 import app.dialog.DialogHelper;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.List;

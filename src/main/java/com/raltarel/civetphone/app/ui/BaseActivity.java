@@ -64,12 +64,12 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import callback.ActivityCallback;
 
-import config.AppConfig;
+import com.raltarel.civetphone.config.AppConfig;
 
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
@@ -77,8 +77,8 @@ import app.store.DbHolder;
 import app.store.MessageDao;
 import app.store.NoticeManager;
 import app.store.RecommendManager;
-import store.SubscribeManager;
-import store.SubscribeThemeDao;
+import app.store.SubscribeManager;
+import app.store.SubscribeThemeDao;
 import app.store.VCardRemoteManager;
 
 import app.roster.InviteExtension;
@@ -115,7 +115,7 @@ import util.ToastHelper;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import screenshot.monitor.ScreenStateMonitor;
 

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import request.RequestParams;
 
 import util.AccountHelper;
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 
-import api.AccountApi;
+import api.bridge.AccountApi;
 
 import entity.ApiResponse;
 

@@ -29,7 +29,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.item.AlertItem;
 
@@ -49,13 +49,13 @@ import app.message.ReplyMessage;
 import app.adapter2.MessageListAdapter;
 
 import app.util.ImageUtils;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.PermissionUtil;
 import util.StringUtil;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -49,13 +49,13 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
-import m1.Logger;
+import logging.Logger;
 
-import v.ClickTracer;
+import trace.ClickTracer;
 
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ImageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Full-screen portrait capture screen. It takes one JPEG, previews it, saves it, can open the

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import util.StringUtil;
 import logging.Logger;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 环境切换界面

@@ -28,15 +28,15 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.FindPasswordView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.account.LoginTask;
 import app.account.LoginValidateTask;
 import app.api.DefaultResultListener;
 import api.bridge.AccountApi;
 import selrano.config.AppConstant;
-import dialog.DialogHelper;
-import log.Logger;
+import app.dialog.DialogHelper;
+import logging.Logger;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
 import app.store.VCardDao;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.sipguidepage.SipGuidePageView;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Shows the two-page chat guide. Every button only closes the screen.

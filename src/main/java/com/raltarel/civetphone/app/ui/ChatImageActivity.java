@@ -45,7 +45,7 @@ import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.ScreenshotMessage;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ImageUtils;
 import util.StringUtil;
 import app.util.SystemUtil;
@@ -54,7 +54,7 @@ import api.bridge.VCardApi;
 
 import screenshot.monitor.ScreenshotObserver;
 
-import log.Logger;
+import logging.Logger;
 
 import tracking.ActionTracker;
 

@@ -15,7 +15,7 @@ import app.adapter2.ChatRecordAdapter;
 import app.loader.ListLoader;
 import app.model2.SearchBean;
 import app.store.ChatSearchManager;
-import track.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 

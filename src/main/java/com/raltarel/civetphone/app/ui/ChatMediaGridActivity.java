@@ -15,8 +15,8 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 
 import app.gallery.ChatMediaAdapter;
 import app.store.MessageDao;
-import track.ClickTracer;
-import util.ImageLoader;
+import trace.ClickTracer;
+import app.util.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -15,12 +15,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.util.FileUtil;
+import app.file.FileUtil;
 import com.raltarel.civetphone.model.bean.CollectMessageBean;
 import com.raltarel.civetphone.model.bean.FriendCircle;
 import com.raltarel.civetphone.model.bean.message.MessageBean;
-import com.raltarel.civetphone.model.helper.ImageLoader;
-import com.raltarel.civetphone.view.widget.ProgressView;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.ProgressView;
 import com.raltarel.civetphone.view.widget.photoview.PhotoView;
 
 import java.io.File;

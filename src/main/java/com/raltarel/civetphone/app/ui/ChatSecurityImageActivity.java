@@ -11,7 +11,7 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.WatermarkView;
 
 import app.ui.view.PictureView;
-import log.Logger;
+import logging.Logger;
 import app.util.SelranoUtil;
 
 /**

@@ -39,13 +39,13 @@ import com.raltarel.civetphone.app.service.FriendCircleService;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.ProgressView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.WatermarkView;
 import com.raltarel.view.widget.voice.VideoControllerView;
 
 import app.file.FileUtil;
 import app.message.MediaMsg;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ChatRecord;
 import app.store.CollectDao;
 import app.store.FriendCircleDao;
@@ -63,7 +63,7 @@ import screenshot.monitor.ScreenshotObserver;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import com.raltarel.civetphone.app.fragment.main.ChatsRecordFragment;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainBaseFragment;
 
-import track.ClickTracer;
+import trace.ClickTracer;
 
 public class ChatsRecordActivity extends BaseFragmentActivity implements MainBaseFragment.UnreadRefreshListener, View.OnClickListener {
 	public ImageButton menuButton;

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.CredentialChecker;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import track.ClickTracer;
+import trace.ClickTracer;
 import util.StringUtil;
 import app.util.SystemUtil;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.CircleView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import app.util.ActivityHelper;
 import app.util.SystemUtil;
 import util.ToastHelper;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 应用内存管理页面

@@ -18,7 +18,7 @@ import com.raltarel.view.widget.CenteredImageSpan;
 
 import selrano.emoji.EmojiIndex;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -27,7 +27,7 @@ import app.ui.view.AlertDialogView;
 import app.util.ActivityHelper;
 import app.util.SelranoUtil;
 import util.DateUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import util.PermissionUtil;
 import util.StringUtil;
@@ -81,10 +81,10 @@ import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.SearchEditText;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.SearchEditText;
+import app.util.ToastUtil;
 
-import log.Logger;
+import logging.Logger;
 import trace.ClickTracer;
 
 import java.io.ByteArrayOutputStream;

@@ -33,7 +33,7 @@ import app.adapter2.FileListAdapter;
 import app.dialog.DialogHelper;
 import app.util.ActivityHelper;
 import app.model2.TransferTask;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.ui.view.AlertDialogView;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class ConfirmActivity extends BaseActivity{
 

@@ -17,7 +17,7 @@ import com.raltarel.civetphone.model.bean.ContactBean2;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.IdentityUtils;
-import com.raltarel.civetphone.view.widget.SideBar;
+import com.raltarel.view.widget.SideBar;
 
 import java.util.ArrayList;
 import java.util.List;

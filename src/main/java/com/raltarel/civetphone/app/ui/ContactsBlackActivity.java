@@ -26,9 +26,9 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.SearchEditText;
+import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.ui.view.AlertDialogView;
 

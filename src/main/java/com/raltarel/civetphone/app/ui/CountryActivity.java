@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import log.Logger;
+import logging.Logger;
 
 import app.util.GroupNameUtil;
 

@@ -25,11 +25,11 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.recycler.ButtonAdapter;
 import com.raltarel.civetphone.app.adapter.recycler.QuestionAdapter;
 import com.raltarel.view.widget.CustomerHelpPanel;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import e2.RequestParams;
 
-import i2.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,9 +40,9 @@ import org.json.JSONObject;
 
 import p2.EmailHelper;
 
-import s1.AccountApi;
+import api.bridge.AccountApi;
 
-import u1.Logger;
+import logging.Logger;
 
 import x1.FaqItem;
 

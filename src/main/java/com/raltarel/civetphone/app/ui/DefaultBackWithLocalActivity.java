@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.BackgroundManager;
 import app.store.ConferenceDao;
@@ -28,13 +28,13 @@ import java.util.List;
 
 import api.bridge.VCardApi;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.model2.ListItemConfig;
 import app.model2.ConfigOptions;
 import app.model2.ConferenceInfo2;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
 import app.util.ImageUtils;
@@ -43,7 +43,7 @@ import selrano.config.AppConstant;
 
 import app.gallery.DesignBackgroundAdapter;
 import app.api.DefaultResultListener;
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * @Title: DefaultBackWithLocalActivity.java

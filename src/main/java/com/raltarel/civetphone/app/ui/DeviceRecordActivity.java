@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.DeviceRecordDao;
 

@@ -3,7 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.widget.Switch;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Run on the UI thread via View.postDelayed; reverts the switch and reports an IO error.

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.DownloadListAdapter;
 import com.raltarel.civetphone.data.DownloadManager;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 

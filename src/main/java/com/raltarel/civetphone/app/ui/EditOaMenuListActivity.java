@@ -29,7 +29,7 @@ import com.raltarel.civetphone.app.adapter.recycler.OaMenuEditListAdapter;
 import com.raltarel.view.widget.NoScrollDragListView;
 import com.raltarel.view.widget.ScrollImages;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 import com.woxthebox.draglistview.DragItem;
 import com.woxthebox.draglistview.swipe.ListSwipeHelper;
@@ -48,7 +48,7 @@ import app.store.OaMenuManager2;
 import app.store.SubscribeManager;
 import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

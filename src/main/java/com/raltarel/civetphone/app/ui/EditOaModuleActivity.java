@@ -31,12 +31,12 @@ import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
 
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.Module;
 import app.model2.NamedStatus;
 import app.model2.OaBlockInfo;
 import app.store.OaMenuManager2;
-import tracer.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 
 import java.util.ArrayList;

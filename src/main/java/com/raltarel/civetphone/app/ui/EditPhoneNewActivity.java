@@ -19,19 +19,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.recycler.DividerItemDecoration;
 import com.raltarel.civetphone.app.adapter.recycler.EditPhoneAdapter;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.woxthebox.draglistview.DragItem;
 import com.woxthebox.draglistview.DragListView;
 
 import app.api.DefaultResultListener;
-import dao.ContactDao;
+import app.store.ContactDao;
 import app.dialog.DialogHelper;
 import logging.Logger;
 import app.model2.Contacts;
 import api.bridge.FormApi;
 import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.ByteLengthFilter;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.VCardDao;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import api.bridge.AccountApi;
 import app.api.DefaultResultListener;

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 
 import app.store.VCardDao;
@@ -36,7 +36,7 @@ import app.store.VCardDao;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.AccountApi;
 import app.ui.view.AlertDialogView;
@@ -28,7 +28,7 @@ import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
 import app.store.VCardDao;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.FormValidator;
 import util.StringUtil;
 import app.util.SystemUtil;

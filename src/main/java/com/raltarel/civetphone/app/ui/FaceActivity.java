@@ -30,14 +30,14 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.CameraSurfaceView;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.FaceProgressView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
 
 import logging.Logger;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import app.util.SystemUtil;

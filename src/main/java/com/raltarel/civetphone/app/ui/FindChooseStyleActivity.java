@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 import api.bridge.AccountApi;
 

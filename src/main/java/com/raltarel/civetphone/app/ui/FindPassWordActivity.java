@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.FindPasswordView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import api.bridge.AccountApi;
 
@@ -29,7 +29,7 @@ import util.StringUtil;
 import app.util.SystemUtil;
 import util.ViewDialog;
 
-import log.Logger;
+import logging.Logger;
 
 public class FindPassWordActivity extends BaseActivity {
 

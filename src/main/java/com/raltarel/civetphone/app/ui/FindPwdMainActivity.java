@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import e2.RequestParams;
 
-import i2.NetworkUtil;
-import i2.StringUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
+import util.StringUtil;
 
 import org.json.JSONObject;
 
-import s1.AccountApi;
+import api.bridge.AccountApi;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Takes a job ID / selrano number, fetches its account info on a worker thread, and routes to a

@@ -38,7 +38,7 @@ import java.util.List;
 
 import api.bridge.RecordApi;
 import app.api.DefaultResultListener;
-import log.Logger;
+import logging.Logger;
 import app.model2.PreferenceConfig;
 import trace.ClickTracer;
 import app.util.CoordinateConverter;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.account.LoginTask;
 import app.api.DefaultResultListener;
@@ -25,7 +25,7 @@ import app.dialog.DialogHelper;
 import logging.Logger;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import util.StringUtil;
 import app.util.SystemUtil;
 

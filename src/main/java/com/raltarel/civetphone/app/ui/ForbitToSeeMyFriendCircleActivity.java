@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.NoScrollGridView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import api.bridge.ScheduleApi;
@@ -23,7 +23,7 @@ import app.gallery.GroupMemberAdapter;
 import logging.Logger;
 import app.model2.PagedItemInfo;
 import app.store.FriendAccessDao;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import util.StringUtil;
 import app.util.SystemUtil;
 

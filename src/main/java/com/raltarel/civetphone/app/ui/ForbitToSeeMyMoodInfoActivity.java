@@ -13,15 +13,15 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.group.GroupMemberGridAdapter;
 import com.raltarel.civetphone.data.db.GroupMemberDao;
 import com.raltarel.civetphone.data.server.GroupMemberSyncer;
-import com.raltarel.civetphone.logging.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.MoodMember;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.packet.RequestPacket;
 import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.view.widget.NoScrollGridView;
-import com.raltarel.view.widget.ToastHelper;
+import util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
@@ -47,8 +47,8 @@ import app.util.SystemUtil;
 import api.bridge.AreaApi;
 import api.bridge.RecordApi;
 import selrano.config.AppConstant;
-import tracer.ClickTracer;
-import log.Logger;
+import trace.ClickTracer;
+import logging.Logger;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 public class FriendInfoActivity extends BaseActivity {
 	private Boolean                  shareLocationEnabled      = false;

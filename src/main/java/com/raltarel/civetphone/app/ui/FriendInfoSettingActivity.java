@@ -30,14 +30,14 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.PermissionApi;
 import api.bridge.ScheduleApi;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
 import gnu.inet.encoding.Stringprep;
-import log.Logger;
+import logging.Logger;
 import app.message.VcardMessage;
 import app.model2.PagedItemInfo;
 import request.AddressRequest;
@@ -47,7 +47,7 @@ import app.store.FriendCircleDao;
 import app.store.MessageDao;
 import store.OfflineMessageDao;
 import app.store.VCardDao;
-import tracer.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * Settings screen for one contact: remark name, sending their card, reporting, the two

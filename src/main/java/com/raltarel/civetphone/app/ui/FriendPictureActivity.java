@@ -13,14 +13,14 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.PictureAdapter;
 import com.raltarel.civetphone.data.CommentDao;
 import com.raltarel.civetphone.data.GroupStore;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.JidUtils;
 import com.raltarel.civetphone.model.query.CommentQuery;
 import com.raltarel.civetphone.model.bean.CircleComment;
 import com.raltarel.civetphone.model.bean.FriendCircle;
-import com.raltarel.civetphone.view.widget.CircleFlowIndicator;
+import com.raltarel.view.widget.CircleFlowIndicator;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
-import com.raltarel.civetphone.view.widget.ViewFlow;
+import com.raltarel.view.widget.ViewFlow;
 
 import java.util.ArrayList;
 import java.util.List;

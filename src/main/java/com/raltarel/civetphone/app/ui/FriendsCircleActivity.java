@@ -42,7 +42,7 @@ import com.raltarel.view.widget.FriendView.FriendCircleListView;
 import com.raltarel.view.widget.FriendView.FriendCircleManager;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.input.InputComponent;
 
 import app.adapter2.FriendCircleAdapter;
@@ -75,11 +75,11 @@ import app.store.NotificationHelper;
 import app.store.RevertNoticeDao;
 import app.store.VCardDao;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import util.DateUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import util.PermissionUtil;
 import util.StringUtil;

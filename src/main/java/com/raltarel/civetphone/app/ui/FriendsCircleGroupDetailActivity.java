@@ -23,13 +23,13 @@ import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.NoScrollGridView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.gallery.FriendListAdapter;
 import api.bridge.ScheduleApi;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
-import log.Logger;
+import logging.Logger;
 import app.model2.AddressTriple;
 import app.model2.SortableItem;
 import app.store.ConferenceDao;

@@ -11,10 +11,10 @@ import com.raltarel.civetphone.app.adapter.GameAdapter;
 import com.raltarel.civetphone.data.ChatDatabase;
 import com.raltarel.civetphone.data.DataManager;
 import com.raltarel.civetphone.data.DownloadManager;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
-import com.raltarel.civetphone.view.widget.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,13 +12,13 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.GameAdapter;
 import com.raltarel.civetphone.data.ChatDatabase;
 import com.raltarel.civetphone.data.DataManager;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.civetphone.model.bean.UserBean;
-import com.raltarel.civetphone.model.image.ImageLoader;
-import com.raltarel.civetphone.view.widget.GameListView;
-import com.raltarel.civetphone.view.widget.PullToRefreshView;
-import com.raltarel.civetphone.view.widget.util.ToastUtil;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.GameListView;
+import com.raltarel.view.widget.PullToRefreshView;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import logging.Logger;
 
@@ -41,9 +41,9 @@ import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.store.MessageDao;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import util.StringUtil;
 

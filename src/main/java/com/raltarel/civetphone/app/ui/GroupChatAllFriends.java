@@ -21,7 +21,7 @@ import com.raltarel.civetphone.app.service.openfire.MultiBean;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.view.widget.NoScrollGridView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -33,7 +33,7 @@ import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 import logging.Logger;
 import task.RoomInfoLoadTask;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 import util.StringUtil;
 

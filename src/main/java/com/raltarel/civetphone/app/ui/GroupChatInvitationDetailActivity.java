@@ -19,12 +19,12 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.NoScrollGridView;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import app.model2.SortableItem;
 import logging.Logger;
 import app.store.ConferenceDao;
 import app.store.MessageDao;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
 import util.StringUtil;

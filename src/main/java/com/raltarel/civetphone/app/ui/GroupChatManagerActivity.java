@@ -22,7 +22,7 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.MultiBean;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 
@@ -37,9 +37,9 @@ import app.model2.ConferenceInfo2;
 import util.StringUtil;
 import app.util.SelranoUtil;
 
-import log.Logger;
+import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Group management screen. Invite-switch changes go to the server on a worker thread; removing

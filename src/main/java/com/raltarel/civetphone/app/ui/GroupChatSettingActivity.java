@@ -43,7 +43,7 @@ import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.NoScrollGridView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 
@@ -55,12 +55,12 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ import app.store.NotificationHelper;
 
 import task.MemberLoadTask;
 
-import track.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import util.DateUtil;

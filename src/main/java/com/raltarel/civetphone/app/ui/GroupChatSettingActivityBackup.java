@@ -56,7 +56,7 @@ import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.EmojiTextView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import gnu.inet.encoding.Stringprep;
 
@@ -69,11 +69,11 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Group chat settings screen. It loads room info and members, mirrors them into switches and rows,

@@ -1,6 +1,6 @@
 package com.raltarel.civetphone.app.ui;
 
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 class GroupChatSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 	final GroupChatSettingNewActivity activity;

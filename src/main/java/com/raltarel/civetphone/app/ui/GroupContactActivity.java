@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.SearchEditText;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.SearchEditText;
+import app.util.ToastUtil;
 import com.spreada.utils.chinese.ZHConverter;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import app.api.DefaultResultListener;
 import api.bridge.FormApi;
 import logging.Logger;
 import app.model2.ContactsTele;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
 import app.ui.view.AlertDialogView;

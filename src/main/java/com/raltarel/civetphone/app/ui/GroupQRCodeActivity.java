@@ -28,7 +28,7 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.HeadLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
 import app.store.VCardDao;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 import util.PermissionUtil;
 import app.util.QrCodeUtil;

@@ -28,7 +28,7 @@ import selrano.config.AppConstant;
 
 import api.bridge.AccountApi;
 
-import m1.Logger;
+import logging.Logger;
 
 import app.account.LoginTask;
 
@@ -37,13 +37,13 @@ import org.json.JSONObject;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
 
-import v.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 
 import app.util.FormValidator;
-import app.util.PermissionUtil;
-import app.util.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 
 /**

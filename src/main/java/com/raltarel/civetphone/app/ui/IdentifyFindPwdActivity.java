@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.SearchEditText;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.SearchEditText;
+import app.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +28,7 @@ import api.bridge.AccountApi;
 import app.api.DefaultResultListener;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.Counters;
 import app.store.VCardDao;
 import trace.ClickTracer;

@@ -86,13 +86,13 @@ import app.dialog.DialogHelper;
 import app.file.CryptoUtil;
 import app.file.FileUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.ScreenshotMessage;
 
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ChatRecord;
 import app.model2.UserProfile;
 
@@ -100,15 +100,15 @@ import app.store.CollectDao;
 import app.store.FriendCircleDao;
 import app.store.MessageDao;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.ActivityHelper;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ImageUtils;
 import util.StringUtil;
 import app.util.SystemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 public class ImageActivity extends BaseFragmentActivity {
     public static ImageActivity instance;

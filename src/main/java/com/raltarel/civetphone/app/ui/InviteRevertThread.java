@@ -3,7 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.widget.Switch;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Passed to postDelayed as a Runnable, so run() executes on the UI thread.

@@ -11,7 +11,7 @@ import api.bridge.PairApi;
 import util.StringUtil;
 import app.util.SystemUtil;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Uploads the new invite state. On success it posts InviteResultThread to the UI thread; otherwise

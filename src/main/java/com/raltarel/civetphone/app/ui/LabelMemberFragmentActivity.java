@@ -18,11 +18,11 @@ import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.LabelMemberAdapter;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import app.store.ContacterManager;
 import app.store.GroupInfoDao;
 import app.store.VCardDao;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import util.StringUtil;

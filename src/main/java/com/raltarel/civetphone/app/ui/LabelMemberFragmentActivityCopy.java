@@ -22,26 +22,26 @@ import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter2.LabelMemberCopyAdapter;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.AddressTriple;
 import model.Occupant;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
 import app.store.GroupInfoDao;
 import app.store.VCardDao;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import util.StringUtil;
 
 import org.jivesoftware.smack.packet.RosterPacket;
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 public class LabelMemberFragmentActivityCopy extends BaseActivity
 {

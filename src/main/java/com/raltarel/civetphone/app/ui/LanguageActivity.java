@@ -16,7 +16,7 @@ import app.dialog.DialogHelper;
 import app.model2.ConfigOptions;
 import app.util.SelranoUtil;
 import logging.Logger;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 语言设置.

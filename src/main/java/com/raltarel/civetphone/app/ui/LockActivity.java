@@ -28,7 +28,7 @@ import app.util.LockStateUtil;
 import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.ImageUtils;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 密码锁.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,15 +28,15 @@ import java.util.regex.Pattern;
 import app.account.LoginTask;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import app.log.Logger;
+import logging.Logger;
 import app.model2.CheckResult;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
 import app.store.SafeLoginStore;
-import app.tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
-import app.util.PermissionUtil;
-import app.util.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 import api.bridge.AccountApi;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.MallAddressAdapter;
 import app.ui.view.AlertDialogView;
@@ -19,9 +19,9 @@ import app.store.MallStore;
 import app.dialog.DialogHelper;
 import app.model2.ClickableItem;
 import app.api.DefaultResultListener;
-import mall.AddressInfo;
+import model.AddressInfo;
 import api.bridge.DataGateway;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SystemUtil;
 
 import java.util.ArrayList;

@@ -26,14 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.list.ContactMatchListAdapter;
-import com.raltarel.view.widget.SearchEditText;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.SearchEditText;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.ContactDetail;
 import app.store.RecommendManager;
-import track.ClickTracer;
+import trace.ClickTracer;
 import util.PermissionUtil;
 
 import java.util.ArrayList;

@@ -16,14 +16,14 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.MemberAdapter;
 import com.raltarel.civetphone.app.service.IMMultiUserChatService;
-import com.raltarel.civetphone.data.ConnectionHelper;
+import com.raltarel.civetphone.dao.ConnectionHelper;
 import com.raltarel.civetphone.data.RoomDao;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.model.bean.ChatRoomInfo;
 import com.raltarel.civetphone.model.bean.RoomMember;
-import com.raltarel.civetphone.view.widget.NoScrollGridView;
+import com.raltarel.view.widget.NoScrollGridView;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
-import com.raltarel.civetphone.view.widget.util.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
 
 import java.util.ArrayList;

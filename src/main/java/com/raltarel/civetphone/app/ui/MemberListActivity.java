@@ -14,8 +14,8 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 
 import adapter.MemberListAdapter;
 import app.store.VCardDao;
-import log.Logger;
-import tracing.ClickTracer;
+import logging.Logger;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 

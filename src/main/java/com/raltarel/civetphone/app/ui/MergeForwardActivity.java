@@ -17,7 +17,7 @@ import com.raltarel.civetphone.model.bean.MergeForwardMsgItemBean;
 
 import java.util.ArrayList;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class MergeForwardActivity extends BaseActivity {
     public RecyclerView recyclerView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Settings screen with the floating-ball switch and the OA backup/restore and NFC entries. Several

@@ -36,17 +36,17 @@ import android.widget.Toast;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.zxing.Result;
 
 import app.adapter2.VideoFolderAdapter;
 import selrano.config.AppConstant;
 import app.ui.view.AlertDialogView;
-import log.Logger;
+import logging.Logger;
 import app.model2.ImageConfig;
 import trace.ClickTracer;
 import util.DateUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import app.util.QRCodeTask;
 

@@ -50,11 +50,11 @@ import java.util.List;
 import app.adapter2.FolderAdapter;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.ImageConfig;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import util.AppToast;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.PermissionUtil;
 import app.util.QRCodeTask;
 

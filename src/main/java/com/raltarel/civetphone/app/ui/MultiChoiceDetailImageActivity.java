@@ -22,7 +22,7 @@ import app.gallery.MultiChoiceAdapter;
 
 import app.model2.ImageConfig;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.util.ArrayList;

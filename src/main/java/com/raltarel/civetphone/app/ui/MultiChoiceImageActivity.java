@@ -23,7 +23,7 @@ import app.model2.ImageConfig;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import gallery.ImageGridAdapter;
-import log.Logger;
+import logging.Logger;
 import trace.ClickTracer;
 import app.util.SystemUtil;
 

@@ -25,7 +25,7 @@ import java.util.Set;
 import selrano.config.AppConstant;
 import gallery.VideoGridAdapter;
 import logging.Logger;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.SystemUtil;
 
 /**

@@ -19,8 +19,8 @@ import com.raltarel.civetphone.data.loader.MusicRankLoader;
 import com.raltarel.civetphone.model.bean.MusicInfo;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.ImageLoader;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
+import app.util.ImageLoader;
+import app.dialog.DialogHelper;
 import com.raltarel.view.widget.ToastUtil2;
 
 import java.util.List;

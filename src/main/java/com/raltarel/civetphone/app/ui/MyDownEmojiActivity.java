@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.EmojiDao;
 import app.store.NoticeManager;
@@ -25,14 +25,14 @@ import selrano.emoji.EmojiPkgBean;
 
 import java.util.List;
 
-import product.Product;
+import model.Product;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 import app.adapter2.EmojiDownloadAdapter;
 
 import util.StringUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * 我的表情界面

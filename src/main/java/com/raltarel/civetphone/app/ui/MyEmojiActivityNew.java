@@ -26,7 +26,7 @@ import app.store.EmojiDao;
 
 import java.util.List;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Screen for reordering emoji packages by dragging; the new order is saved only when the complete

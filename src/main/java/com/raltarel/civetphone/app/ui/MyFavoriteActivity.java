@@ -26,7 +26,7 @@ import app.gallery.FavoriteEmojiAdapter;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.List;

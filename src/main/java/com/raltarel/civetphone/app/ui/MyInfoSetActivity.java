@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.AppConfig;
 import com.raltarel.civetphone.data.UserManager;
-import com.raltarel.civetphone.util.FileUtil;
+import app.file.FileUtil;
 import com.raltarel.civetphone.util.JidUtils;
-import com.raltarel.civetphone.model.bean.ContactInfo;
+import app.model2.ContactInfo;
 import com.raltarel.civetphone.model.bean.LoginConfig;
-import com.raltarel.civetphone.model.image.ImageLoader;
+import app.util.ImageLoader;
 
 import java.io.File;
 

@@ -26,12 +26,12 @@ import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.OpenServiceBinder;
 import com.raltarel.civetphone.data.dao.VCardManager;
 import com.raltarel.civetphone.data.dao.MoodDao;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.bean.mood.MoodImage;
 import com.raltarel.civetphone.model.bean.mood.MoodItem;
-import com.raltarel.civetphone.util.StringUtil;
-import com.raltarel.civetphone.util.DateUtil;
+import util.StringUtil;
+import util.DateUtil;
 import com.raltarel.view.widget.input.InputComponent;
 import com.raltarel.view.widget.ToastUtil2;
 

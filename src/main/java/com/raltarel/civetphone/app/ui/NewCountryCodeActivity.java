@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.SearchEditText;
+import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 更新國碼

@@ -13,15 +13,15 @@ import androidx.annotation.NonNull;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import request.RequestParams;
 
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 
 import dialog.AlertDialogUtil;
 
-import account.AccountApi;
+import api.bridge.AccountApi;
 
 import logging.Logger;
 

@@ -26,7 +26,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.openfire.ContactBean;
 import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.ui.view.AlertDialogView;
 
@@ -42,7 +42,7 @@ import logging.Logger;
 import app.model2.ClickableItem;
 import model.FriendStatusRecord;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.adapter2.FriendRequestAdapter;
 

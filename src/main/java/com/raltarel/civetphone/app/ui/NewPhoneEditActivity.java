@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.AccountApi;
 
@@ -28,7 +28,7 @@ import app.api.DefaultResultListener;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import util.PermissionUtil;
 import app.util.SystemUtil;

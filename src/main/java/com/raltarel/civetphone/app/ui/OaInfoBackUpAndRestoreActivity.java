@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.ProfileApi;
 
@@ -30,7 +30,7 @@ import request.AddressRequest;
 import app.store.OaMenuManager2;
 import app.store.SubscribeManager;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import util.StringUtil;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.ShareContactAdapter;
 import logging.Logger;
@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * 选择群成员

@@ -26,7 +26,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.FriendView.ProgressButton;
-import com.raltarel.view.widget.ToastHelper;
+import util.ToastHelper;
 import com.tencent.smtt.sdk.WebView;
 import com.evtavo.office.officereader.AppActivity;
 
@@ -63,7 +63,7 @@ import app.store.CollectDao;
 import app.store.DownloadInfoDao;
 import app.store.VCardDao;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.contact.DownloadTask2;
 
@@ -72,10 +72,10 @@ import util.AesHelper;
 import app.util.SelranoUtil;
 import util.DateUtil;
 import util.FileCrypto;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * 文件打开（下载）界面

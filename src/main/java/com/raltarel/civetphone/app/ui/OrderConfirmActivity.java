@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.EmojiDao;
 
@@ -25,13 +25,13 @@ import java.io.Serializable;
 
 import app.api.DefaultResultListener;
 
-import shop.Order;
-import shop.PayResult;
-import shop.Product;
+import model.Order;
+import app.model.PayResult;
+import model.Product;
 
 import app.contact.PayCheckTask;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import app.util.SystemUtil;

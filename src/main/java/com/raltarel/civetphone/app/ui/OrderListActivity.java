@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +28,8 @@ import api.bridge.DataGateway;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
 import model.Order;
-import tracker.ClickTracer;
-import util.ImageLoader;
+import trace.ClickTracer;
+import app.util.ImageLoader;
 import app.util.SystemUtil;
 
 public class OrderListActivity extends BaseActivity{

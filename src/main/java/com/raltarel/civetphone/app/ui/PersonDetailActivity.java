@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.StatusInfo;
 

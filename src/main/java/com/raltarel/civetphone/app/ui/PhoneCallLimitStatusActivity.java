@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.data.dao.PhoneMeetingDao;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.EmojiUtil;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.toast.ToastUtil;
-import com.raltarel.civetphone.view.widget.EmojiTextView;
+import app.util.ToastUtil;
+import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.civetphone.view.widget.message.MessageLinkSpan;
 
 import java.util.regex.Pattern;

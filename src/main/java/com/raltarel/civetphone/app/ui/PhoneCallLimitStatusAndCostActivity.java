@@ -23,9 +23,9 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.view.widget.EmojiTextView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
-import store.ContactDao;
+import app.store.ContactDao;
 
 import api.bridge.FormApi;
 
@@ -37,7 +37,7 @@ import app.api.DefaultResultListener;
 
 import app.brocast.WebLinkSpan;
 
-import log.Logger;
+import logging.Logger;
 
 import app.util.SelranoUtil;
 import util.StringUtil;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.VCardDao;
 
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import app.model2.Counters;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 
@@ -47,7 +47,7 @@ import api.bridge.AccountApi;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
 public class PhoneEditActivity extends BaseActivity {
     private TextView timeNoteView;

@@ -35,7 +35,7 @@ import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.ui.view.AlertDialogView;
 import app.ui.view.ConferenceHistoryHolder;
@@ -64,11 +64,11 @@ import app.api.DefaultResultListener;
 
 import app.adapter2.PhoneMeetingListAdapter;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import app.util.SelranoUtil;
 import util.DialogController;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

@@ -18,7 +18,7 @@ import app.adapter2.ParticipantListAdapter;
 import app.model2.ConferenceParticipant;
 import util.StringUtil;
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class PhoneMeetingParticipantListActivity extends BaseActivity {
 	/** 参与人列表 */

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.data.dao.MettingDao;
-import com.raltarel.civetphone.data.dao.NotificationType;
+import app.store.NotificationType;
 import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
@@ -23,7 +23,7 @@ import util.StringUtil;
 import app.util.SystemUtil;
 import api.bridge.AccountApi;
 import selrano.config.AppConstant;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 绑定手机号

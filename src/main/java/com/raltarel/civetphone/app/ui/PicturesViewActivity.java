@@ -21,9 +21,9 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class PicturesViewActivity extends BaseActivity {
     public ImageButton backButton;

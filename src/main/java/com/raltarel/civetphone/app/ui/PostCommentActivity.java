@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.FriendView.FriendCircleManager;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.TextApi;
 import app.api.DefaultResultListener;

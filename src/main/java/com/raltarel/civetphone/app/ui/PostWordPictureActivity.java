@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import click.ClickTracer;
+import trace.ClickTracer;
 
 import selrano.config.AppConstant;
 
@@ -41,14 +41,14 @@ import app.dialog.DialogHelper;
 
 import app.item.AlertItem;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.AdvertisementMsg;
 import app.message.BaseMsg;
 import app.message.MediaMsg;
 
 import app.model2.AddressTriple;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ClickableItem;
 
 import app.store.ContacterManager;
@@ -75,7 +75,7 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.input.InputComponent;
 
 import java.io.File;

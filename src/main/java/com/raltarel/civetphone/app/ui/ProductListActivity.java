@@ -23,7 +23,7 @@ import com.raltarel.civetphone.app.fragment.PhysicalMallFragment;
 import com.raltarel.civetphone.app.fragment.RaffleMallFragment;
 import com.raltarel.civetphone.app.fragment.VirtualMallFragment;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * With the shop page display. Hosting emoticon mall, physical commodities mall.

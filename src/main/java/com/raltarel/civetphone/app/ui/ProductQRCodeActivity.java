@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.ui.view.AlertDialogView;
 import app.contact.ImageCache;

@@ -24,8 +24,8 @@ import app.dialog.DialogHelper;
 import app.model2.ClickableItem;
 import app.model2.SortableEntry;
 import app.model2.TimestampedRecord;
-import tracer.ClickTracer;
-import util.ImageLoader;
+import trace.ClickTracer;
+import app.util.ImageLoader;
 import util.StringUtil;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.db.PublicPlatformStore;
 import com.raltarel.civetphone.model.bean.LoginConfig;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
 import com.raltarel.civetphone.view.widget.PublicPlatformListView;
 

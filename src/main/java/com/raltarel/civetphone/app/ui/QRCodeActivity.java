@@ -22,7 +22,7 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.fxtoken.TokenUtil;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.ui.view.AlertDialogView;
 
@@ -44,7 +44,7 @@ import app.util.QrCodeUtil;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
 @SuppressWarnings("deprecation")
 public class QRCodeActivity extends BaseActivity implements TokenUtil.OnTokenNumChangeListener {

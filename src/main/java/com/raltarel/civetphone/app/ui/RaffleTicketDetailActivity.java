@@ -17,7 +17,7 @@ import app.download.ImageDownloader;
 import app.contact.ImageCache;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 

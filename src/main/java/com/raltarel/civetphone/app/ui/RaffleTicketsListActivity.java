@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import app.adapter2.RaffleTicketAdapter;
@@ -29,7 +29,7 @@ import api.bridge.DataGateway;
 
 import model.Ticket;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import app.overlay.ScreenshotObserver;
+import screenshot.monitor.ScreenshotObserver;
 import app.overlay.WatermarkHelper;
-import app.overlay.WatermarkView;
+import com.raltarel.view.widget.WatermarkView;
 import selrano.config.AppConstant;
 import com.tencent.smtt.sdk.TbsReaderView;
 

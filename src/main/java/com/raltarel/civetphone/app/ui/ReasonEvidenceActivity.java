@@ -26,7 +26,7 @@ import app.api.DefaultResultListener;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.contact.ImageCache;
 import app.contact.ImageCache.ImageCallback;
@@ -36,7 +36,7 @@ import logging.Logger;
 import java.io.File;
 import java.util.ArrayList;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.download.UploadUtil;
 

@@ -20,11 +20,11 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.openfire.IMConnection;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 
 import app.adapter2.RecommendAdapter;
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import logging.Logger;
 import app.model2.ConfigOptions;
 import app.model2.ContactDetail;
@@ -35,7 +35,7 @@ import app.store.RecommendManager;
 import trace.ClickTracer;
 import util.AlertDialogHelper;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.ui.view.AlertDialogView;
 

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import api.bridge.AccountApi;
 import app.api.DefaultResultListener;
-import click.ClickTracer;
+import trace.ClickTracer;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.ui.view.AlertDialogView;
 import app.util.FormValidator;
 import app.util.ImageUtils;
@@ -31,7 +31,7 @@ import util.StringUtil;
 import app.util.SystemUtil;
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.list.MessageListAdapter;
 import com.raltarel.civetphone.data.dao.ChatDao;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.ChatMessage;
 import com.raltarel.civetphone.util.DynamicDataManager;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import app.adapter2.ReplyMessageAdapter;
-import log.Logger;
+import logging.Logger;
 import app.message.ReplyMessage;
 import app.store.MessageDao;
 import com.raltarel.civetphone.R;

@@ -26,27 +26,27 @@ import androidx.core.content.ContextCompat;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import e2.RequestParams;
 
-import i2.AccountHelper;
-import i2.StringUtil;
+import util.AccountHelper;
+import util.StringUtil;
 
 import java.lang.ref.WeakReference;
 
 import org.apache.commons.lang.StringUtils;
 
-import p1.Constants;
+import com.raltarel.civetphone.config.Constants;
 
 import r1.VCardManager;
 
 import x1.LoginConfig;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
-import s1.AccountApi;
-import u1.Logger;
+import api.bridge.AccountApi;
+import logging.Logger;
 import v1.ValidateTask;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.NoticeFriendCircleService;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.CommentNoticeAdapter;
 import app.dialog.DialogHelper;
@@ -32,8 +32,8 @@ import app.model2.ClickableItem;
 import app.ui.view.AlertDialogView;
 import app.store.FriendCircleDao;
 import app.store.RevertNoticeDao;
-import tracker.ClickTracer;
-import util.ImageLoader;
+import trace.ClickTracer;
+import app.util.ImageLoader;
 import util.StringUtil;
 
 import java.util.ArrayList;

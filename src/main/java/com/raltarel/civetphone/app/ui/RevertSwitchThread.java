@@ -3,7 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.widget.Switch;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Posted to the UI thread when a setting update fails. It puts the switch back and shows an error

@@ -24,13 +24,13 @@ import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.NoShareEditText;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
 import app.store.VCardDao;
-import tracking.ClickTracker;
+import trace.ClickTracker;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
 import util.StringUtil;

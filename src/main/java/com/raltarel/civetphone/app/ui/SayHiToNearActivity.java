@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.RecordApi;
 import app.api.DefaultResultListener;
@@ -22,7 +22,7 @@ import app.dialog.DialogHelper;
 import app.model2.MessageItem2;
 import app.store.SayHiManager;
 import app.store.VCardDao;
-import tracking.ClickTracker;
+import trace.ClickTracker;
 import app.util.SelranoUtil;
 import util.DateUtil;
 import util.StringUtil;
@@ -30,7 +30,7 @@ import app.util.SystemUtil;
 
 import java.util.Calendar;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 @SuppressLint("NewApi") public class SayHiToNearActivity extends BaseActivity {
 	public TextView sendButton;

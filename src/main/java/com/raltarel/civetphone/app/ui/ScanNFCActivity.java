@@ -14,11 +14,11 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.IOException;
 
-import log.Logger;
+import logging.Logger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -28,7 +28,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import monitor.CallExecutor;
+import network.CallExecutor;
 
 import app.util.NfcHelper;
 

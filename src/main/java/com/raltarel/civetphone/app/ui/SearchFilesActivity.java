@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTabHost;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.ChooseFileFragment;
 
-import monitor.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Two tabs that both show ChooseFileFragment. The "type" argument is 1 for phone storage and 2 for

@@ -37,7 +37,7 @@ import app.model2.SearchBean;
 
 import app.loader.ListLoader;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * Search screen backed by loader 0, whose query callback is onQurey. With type -1 it searches

@@ -19,8 +19,8 @@ import app.contact.MessageParser;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.SearchEditText;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.SearchEditText;
+import app.util.ToastUtil;
 
 import app.store.MessageDao;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.message.BaseMsg;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.adapter2.SearchMessageAdapter;
 

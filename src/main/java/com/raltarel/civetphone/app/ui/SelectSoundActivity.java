@@ -21,7 +21,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 

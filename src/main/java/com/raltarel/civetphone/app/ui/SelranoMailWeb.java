@@ -17,9 +17,9 @@ import com.raltarel.view.widget.SelranoWebView;
 import com.raltarel.view.widget.WatermarkView;
 
 import app.file.FileUtil;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 
 /**

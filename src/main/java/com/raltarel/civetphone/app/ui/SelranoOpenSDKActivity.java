@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,10 +34,10 @@ import app.api.DefaultResultListener;
 import util.StringUtil;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.ToastHelper;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class SelranoOpenSDKActivity extends BaseActivity {
     public Intent intent;

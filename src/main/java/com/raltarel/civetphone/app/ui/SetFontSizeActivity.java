@@ -15,7 +15,7 @@ import com.raltarel.civetphone.R;
 
 import app.model2.ConfigOptions;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 

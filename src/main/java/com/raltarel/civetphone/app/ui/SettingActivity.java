@@ -17,13 +17,13 @@ import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.ByteLengthFilter;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import gnu.inet.encoding.Stringprep;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import logging.Logger;
 

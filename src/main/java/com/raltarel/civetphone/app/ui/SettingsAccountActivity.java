@@ -32,13 +32,13 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.ByteLengthFilter;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.AccountApi;
 
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.BoundedHolder;
 import app.model2.PreferenceConfig;
 import model.PublicSrvInfo;

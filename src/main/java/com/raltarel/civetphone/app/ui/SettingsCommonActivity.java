@@ -11,9 +11,9 @@ import com.raltarel.civetphone.R;
 
 import app.model2.ConfigOptions;
 
-import app.util.DialogHelper;
+import app.dialog.DialogHelper;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Common settings list: body font size, display language and storage clearing, each opening its

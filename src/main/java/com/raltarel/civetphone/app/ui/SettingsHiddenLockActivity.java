@@ -15,7 +15,7 @@ import app.ui.view.AlertDialogView;
 
 import app.util.SelranoUtil;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.Calendar;
 

@@ -23,7 +23,7 @@ import app.model2.ConfigOptions;
 
 import app.util.SelranoUtil;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 public class SettingsNoticeActivity extends BaseActivity{
     public Switch acceptMsgSwitch;

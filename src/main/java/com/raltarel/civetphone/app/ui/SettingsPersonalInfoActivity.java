@@ -33,7 +33,7 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.ByteLengthFilter;
 import com.raltarel.view.widget.QrCodeDialog;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import gnu.inet.encoding.Stringprep;
 
@@ -52,14 +52,14 @@ import api.bridge.VCardApi;
 
 import app.model2.PreferenceConfig;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 
 import util.StringUtil;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 
 import logging.Logger;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import logging.Logger;
 
 import app.model2.ConfigOptions;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import util.StringUtil;

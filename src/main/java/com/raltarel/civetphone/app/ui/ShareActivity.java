@@ -34,7 +34,7 @@ import app.message.BaseMsg;
 import app.message.EmojiMsg;
 import app.message.MediaMsg;
 import app.message.NormalMessage;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.PreferenceConfig;
 import com.raltarel.civetphone.app.service.CollectUpdateService;
 import com.raltarel.civetphone.app.service.FriendCircleService;
@@ -51,7 +51,7 @@ import util.ToastHelper;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.smtt.sdk.WebView;
 import com.evtavo.office.officereader.AppActivity;
 

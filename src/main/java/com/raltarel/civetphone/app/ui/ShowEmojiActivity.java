@@ -32,7 +32,7 @@ import java.io.File;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 显示表情

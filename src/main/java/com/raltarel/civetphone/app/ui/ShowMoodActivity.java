@@ -12,12 +12,12 @@ import android.widget.GridView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.AppConfig;
 import com.raltarel.civetphone.db.GroupDao;
-import com.raltarel.civetphone.db.NotificationType;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.store.NotificationType;
+import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.HistoryUtils;
 import com.raltarel.civetphone.util.JidUtils;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.view.widget.PullToRefreshView;
+import com.raltarel.view.widget.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

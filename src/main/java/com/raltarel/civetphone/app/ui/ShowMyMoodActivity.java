@@ -9,12 +9,12 @@ import com.raltarel.civetphone.data.dao.RosterDao;
 import com.raltarel.civetphone.data.helper.MoodHelper;
 import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.model.bean.Mood;
-import com.raltarel.civetphone.util.DateUtil;
-import com.raltarel.civetphone.util.FileUtil;
+import util.DateUtil;
+import app.file.FileUtil;
 import com.raltarel.civetphone.util.IdentityUtils;
-import com.raltarel.civetphone.util.image.ImageLoader;
-import com.raltarel.civetphone.view.widget.PullToRefreshView;
-import com.raltarel.civetphone.view.widget.ShowMyMoodListView;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.PullToRefreshView;
+import com.raltarel.view.widget.ShowMyMoodListView;
 
 import java.io.File;
 import java.util.ArrayList;

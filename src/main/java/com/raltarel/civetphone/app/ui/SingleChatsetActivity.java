@@ -19,7 +19,7 @@ import com.raltarel.view.widget.NoScrollGridView;
 
 import app.gallery.ChatUserAdapter;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.ConferenceInfo2;
 import app.model2.SortableEntry;
 import app.model2.SortableItem;

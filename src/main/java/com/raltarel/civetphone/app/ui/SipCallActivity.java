@@ -8,11 +8,11 @@ import android.widget.EditText;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import common.CallManager;
-import common.PermissionUtil;
-import common.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 
 import org.linphone.core.Account;
 import org.linphone.core.AccountCreator;
@@ -24,7 +24,7 @@ import logging.Logger;
 
 import sipcore.CoreManager;
 
-import tracking.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Screen for registering a SIP account and for placing and hanging up calls. Each button routes

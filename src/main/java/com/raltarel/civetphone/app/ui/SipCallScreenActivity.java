@@ -55,7 +55,7 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.MyChronometer;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.AudioRouteDialog;
 import com.raltarel.view.widget.DialKeyboardDialog;
 
@@ -66,7 +66,7 @@ import util.PermissionUtil;
 import util.CallManager;
 import util.AccountHelper;
 import util.StringUtil;
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 import util.DateUtil;
 import util.UserHelper;
 import util.ImageLoader2;
@@ -91,11 +91,11 @@ import org.linphone.core.Call;
 import org.linphone.core.CallStats;
 import org.linphone.core.Core;
 
-import manager.NotificationHelper;
+import app.store.NotificationHelper;
 import manager.PhoneContactDao;
 import manager.UserDao;
 import manager.VCardManager;
-import manager.ContactDao;
+import app.store.ContactDao;
 import manager.ChatManager;
 import manager.ConversationDao;
 import manager.RosterManager;
@@ -114,11 +114,11 @@ import dialog.AlertDialogUtil;
 import message.MessageTypes;
 import message.WebRTCMessageBean;
 
-import parser.MessageParser;
+import app.contact.MessageParser;
 
 import media.RingtonePlayer;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * SIP 通話畫面 (SipCallScreenActivity)

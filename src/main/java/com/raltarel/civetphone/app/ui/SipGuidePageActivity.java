@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.sipguidepage.SipGuidePageView;
 
-import tracking.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Three-page SIP guide. Every button on it closes the screen.

@@ -20,16 +20,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import log.Logger;
+import logging.Logger;
 import app.model2.ChatMessage;
 import app.store.FriendCircleDao;
-import tracer.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 import selrano.config.AppConstant;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.ProgressView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.voice.VideoControllerView;
 
 import java.io.File;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import log.Logger;
+import logging.Logger;
 import app.store.ConferenceDao;
-import tracer.ClickTracer;
+import trace.ClickTracer;
 import util.StringUtil;
 
 import com.raltarel.civetphone.R;

@@ -9,11 +9,11 @@ import api.bridge.DataGateway;
 import app.adapter2.IntegralDetailAdapter;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import log.Logger;
-import util.NetworkUtil;
+import logging.Logger;
+import com.raltarel.civetphone.util.NetworkUtil;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.Map;
 

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
-import com.raltarel.civetphone.app.fragment.main.PermissionUtil;
+import util.PermissionUtil;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 
 import app.dialog.DialogHelper;
@@ -64,7 +64,7 @@ import app.util.ImageUtils;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 import trace.ClickTracer;
 
 public class SplashActivity extends Activity implements View.OnClickListener {

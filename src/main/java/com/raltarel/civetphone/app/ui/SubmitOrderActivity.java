@@ -23,17 +23,17 @@ import app.contact.ImageCache;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
 import app.download.ImageDownloader;
-import entity.AddressInfo;
-import entity.Order;
-import entity.Product;
+import model.AddressInfo;
+import model.Order;
+import model.Product;
 import app.api.DefaultResultListener;
 import app.store.MallStore;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 import app.util.ImageUtils;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.util.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Screen where a buyer sends goods back to the seller.

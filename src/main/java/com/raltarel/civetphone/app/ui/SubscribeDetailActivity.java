@@ -36,7 +36,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.SubscribeManager;
 import app.store.AppMenuManager;
@@ -47,7 +47,7 @@ import app.store.MessageDao;
 
 import app.file.CryptoUtil;
 
-import j2.PublicSrvMenu;
+import menu.PublicSrvMenu;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -61,7 +61,7 @@ import java.util.Map;
 
 import api.bridge.ProfileApi;
 
-import m1.Logger;
+import logging.Logger;
 
 import app.model2.KeyedEntry;
 import app.model2.MenuItemInfo;
@@ -72,7 +72,7 @@ import app.message.VcardMessage;
 import app.api.DefaultResultListener;
 
 import app.util.ActivityHelper;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
 import app.util.ImageLoader;
@@ -82,7 +82,7 @@ import app.dialog.DialogHelper;
 
 import selrano.config.AppConstant;
 
-import v.ClickTracer;
+import trace.ClickTracer;
 
 import api.bridge.BookingGateway;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.SubscriptionAdapter;
 import app.adapter2.SubscriptionListAdapter;
@@ -34,9 +34,9 @@ import app.store.AppMenuManager;
 import app.store.ListCache;
 import app.store.SubscribeManager;
 import app.store.SubscribeThemeDao;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import app.util.SystemUtil;
 

@@ -27,7 +27,7 @@ import com.raltarel.civetphone.app.AppContext;
 
 import app.dialog.DialogHelper;
 import logging.Logger;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Menu opened from the floating ball, with six call buttons and a switch for showing the ball. The

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.raltarel.civetphone.R;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 public class SuspendedBallSwitchActivity extends BaseAppCompatActivity {
     public Button cancelButton;

@@ -3,7 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.widget.Switch;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Posted to the switch view, so run executes on the main thread.

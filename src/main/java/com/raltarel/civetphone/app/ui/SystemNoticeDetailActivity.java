@@ -11,7 +11,7 @@ import app.store.NoticeManager;
 
 import app.model2.TimestampedRecord;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 public class SystemNoticeDetailActivity extends BaseActivity {
     public String noticeId;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.DensityUtil;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 public class ToDoActivity extends BaseActivity {
 

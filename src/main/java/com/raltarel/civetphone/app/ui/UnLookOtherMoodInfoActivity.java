@@ -13,13 +13,13 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.group.GroupMemberAdapter;
 import com.raltarel.civetphone.data.dao.GroupMemberDao;
 import com.raltarel.civetphone.data.service.GroupMemberSyncer;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.GroupMemberInfo;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.request.RequestParams;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.StringUtil;
-import com.raltarel.civetphone.util.dialog.DialogHelper;
+import util.StringUtil;
+import app.dialog.DialogHelper;
 import com.raltarel.view.widget.NoScrollGridView;
 import com.raltarel.view.widget.ToastUtil2;
 

@@ -13,7 +13,7 @@ import com.raltarel.view.widget.LockView;
 
 import app.dialog.DialogHelper;
 import app.model2.ConfigOptions;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 
 public class UnlockHiddenActivity extends BaseActivity implements View.OnClickListener {

@@ -11,9 +11,9 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.view.widget.LockImageView;
 import com.raltarel.view.widget.LockView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.LockStateUtil;
 

@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.StatusUtil;
@@ -55,7 +55,7 @@ import app.util.SelranoUtil;
 
 import app.dialog.DialogHelper;
 
-import log.Logger;
+import logging.Logger;
 import trace.ClickTracer;
 
 public class UpdateContentActivity extends BaseActivity{

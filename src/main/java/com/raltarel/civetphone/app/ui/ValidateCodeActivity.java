@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.NoShareEditText;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.AccountApi;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
 import app.model2.OaStringInfo;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SystemUtil;
 
 /**

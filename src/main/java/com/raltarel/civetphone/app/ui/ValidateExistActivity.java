@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.CircleImageView;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.civetphone.view.widget.mood.CircleImageView;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import app.account.LoginTask;
@@ -28,7 +28,7 @@ import app.util.ImageUtils;
 import util.StringUtil;
 import app.util.SystemUtil;
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  *  验证后若之前已注册，提示，并提供继续注册及直接登录按钮

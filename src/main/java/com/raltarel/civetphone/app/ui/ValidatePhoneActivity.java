@@ -27,11 +27,11 @@ import request.RequestParams;
 
 import util.AccountHelper;
 
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 
-import api.AccountApi;
+import api.bridge.AccountApi;
 
-import log.Logger;
+import logging.Logger;
 
 import response.ApiResponse;
 

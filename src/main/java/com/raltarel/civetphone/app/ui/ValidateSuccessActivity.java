@@ -17,7 +17,7 @@ import app.model2.ValidatePwdResult;
 import app.ui.view.AlertDialogView;
 import app.util.SelranoUtil;
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 验证成功

@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.VerifyEditText;
 
-import api.AccountApi;
+import api.bridge.AccountApi;
 
-import config.AppConfig;
+import com.raltarel.civetphone.config.AppConfig;
 
 import dialog.AlertDialogUtil;
 
@@ -36,7 +36,7 @@ import http.RequestParams;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.Logger;
+import logging.Logger;
 
 import model.ApiResponse;
 import model.BindDeviceBean;
@@ -45,13 +45,13 @@ import model.ValidateResult;
 
 import store.LoginStore;
 
-import task.LoginTask;
+import app.account.LoginTask;
 import task.ValidateTask;
 
 import trace.ClickTrace;
 
 import util.AccountHelper;
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 import util.StringUtil;
 
 public class VerifCodeActivity extends BaseActivity

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +29,7 @@ import api.bridge.AccountApi;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
 import app.model2.Counters;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import util.PermissionUtil;
 import app.util.SystemUtil;
 

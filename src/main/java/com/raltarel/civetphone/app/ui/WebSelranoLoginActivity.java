@@ -10,13 +10,13 @@ import android.widget.Button;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.LabelApi;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;
 import app.store.NoticeManager;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 
 /**

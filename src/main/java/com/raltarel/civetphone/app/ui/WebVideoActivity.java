@@ -34,7 +34,7 @@ import com.raltarel.civetphone.app.fragment.BaseFragmentActivity;
 import com.raltarel.civetphone.app.service.FriendCircleService;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.WatermarkView;
 import com.raltarel.view.widget.voice.VideoControllerView;
 import com.evtavo.office.fc.hslf.util.MutableByteArrayOutputStream;
@@ -58,9 +58,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ChatRecord;
 import app.model2.ClickableItem;
 
@@ -75,7 +75,7 @@ import trace.ClickTracer;
 
 import app.util.ActivityHelper;
 import app.util.SelranoUtil;
-import app.util.DialogHelper;
+import app.dialog.DialogHelper;
 import app.util.ImageUtils;
 import util.StringUtil;
 import app.util.SystemUtil;

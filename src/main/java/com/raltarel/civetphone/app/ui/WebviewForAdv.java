@@ -45,7 +45,7 @@ import app.model2.PreferenceConfig;
 
 import util.StringUtil;
 import app.util.SelranoUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import logging.Logger;
 

@@ -54,7 +54,7 @@ import app.contact.ImageCache;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
 import trace.ClickTracer;
 
@@ -63,7 +63,7 @@ import util.DateUtil;
 import app.util.ImageUtils;
 import util.StringUtil;
 import app.util.SystemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import app.util.UserResolver;
 
 import java.io.File;

@@ -30,9 +30,9 @@ import java.util.List;
 
 import selrano.config.AppConstant;
 import logging.Logger;
-import scanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import scanner.ResultCallback;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 import app.util.QRCodeTask;
 import app.util.ToastUtil;
 

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.FriendPostRevertService;
-import com.raltarel.view.widget.FriendView;
-import com.raltarel.view.widget.ToastUtil;
+import com.raltarel.view.widget.FriendView.FriendCircleManager;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import selrano.config.AppConstant;
-import log.Logger;
+import logging.Logger;
 import app.model2.UserProfile;
 import trace.ClickTracer;
 import util.DateUtil;

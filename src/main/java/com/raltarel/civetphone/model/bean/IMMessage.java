@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.contact.MessageParser;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 import app.message.BaseMsg;
 

@@ -3,13 +3,13 @@ package com.raltarel.civetphone.view.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.list.DragAdapter;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.util.AvatarLoader;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.drag.DragSortAdapter;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.util.AvatarLoader;
 
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package com.raltarel.civetphone.view.widget;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 
 import java.util.List;
 

@@ -38,11 +38,11 @@ import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
 import app.file.FileUtil;
 import app.gallery.PhotoGridAdapter;
-import log.Logger;
+import logging.Logger;
 import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.model2.AccountHolder;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ClickableItem;
 import app.model2.UserProfile;
 import app.ui.view.AlertDialogView;
@@ -53,7 +53,7 @@ import app.brocast.WebLinkSpan;
 import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.FormValidator;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import app.util.LinkMovementUtil;
 import util.StringUtil;
@@ -74,7 +74,7 @@ import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1676,7 +1676,7 @@ public class FriendCircleItem extends LinearLayout {
                                     });
                                     FriendsCircleActivity.inputComponent.showSoftInput();
                                     FriendsCircleActivity.inputComponent.requestInputFocus();
-                                    FriendsCircleActivity.inputComponent.inputEditText
+                                    FriendsCircleActivity.inputComponent.inputEdit
                                             .setHint(com.artifex.R.string.enter_contents);
 
                                     popupWindow.dismiss();
@@ -1816,18 +1816,18 @@ public class FriendCircleItem extends LinearLayout {
                                 + context.getResources().getString(R.string.reply)
                                 + toName + "  " + friend.getContent();
 
-                        comment.commentText.setShowType(3);
-                        comment.commentText
+                        comment.usernameView.setShowType(3);
+                        comment.usernameView
                                 .setEmojiSize(AppContext.FRIEND_CIRCLE_SMILEY_SIZE);
-                        comment.commentText.setRevertName(fromName);
-                        comment.commentText.setRevertToName(toName);
-                        comment.commentText.setMovementMethod(LinkMovementUtil.getInstance());
-                        comment.commentText.setAllowChangeFontSize(true);
-                        comment.commentText.setFontSizeType(2);
-                        comment.commentText.setRawContent(friend.getContent());
+                        comment.usernameView.setRevertName(fromName);
+                        comment.usernameView.setRevertToName(toName);
+                        comment.usernameView.setMovementMethod(LinkMovementUtil.getInstance());
+                        comment.usernameView.setAllowChangeFontSize(true);
+                        comment.usernameView.setFontSizeType(2);
+                        comment.usernameView.applyEmoji(friend.getContent());
 
                         //点击评论回复
-                        comment.replyArea.setOnClickListener(new OnClickListener() {
+                        comment.contentLayout.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ClickTracer.onClickStart(v);
@@ -1866,12 +1866,12 @@ public class FriendCircleItem extends LinearLayout {
                                     if (!StringUtil.getUserName(friend.getFromJid()).toLowerCase()
                                             .equals(((BaseActivity) context)
                                                     .getLoginConfig().getJid().toLowerCase())) {
-                                        FriendsCircleActivity.inputComponent.inputEditText.setHint(context.getResources().getString(
+                                        FriendsCircleActivity.inputComponent.inputEdit.setHint(context.getResources().getString(
                                                 R.string.reply)
                                                 + friend.getFromName()
                                                 + ":");
                                     } else {
-                                        FriendsCircleActivity.inputComponent.inputEditText
+                                        FriendsCircleActivity.inputComponent.inputEdit
                                                 .setHint(com.artifex.R.string.enter_contents);
                                     }
                                 } finally {
@@ -1880,7 +1880,7 @@ public class FriendCircleItem extends LinearLayout {
                             }
                         });
                         //第一个人的名字
-                        comment.commentText.addClickableSpan(new ClickableSpan() {
+                        comment.usernameView.setClickableSpan(new ClickableSpan() {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                                 ds.setColor(context.getResources()
@@ -1907,7 +1907,7 @@ public class FriendCircleItem extends LinearLayout {
                         if (("en").equals(SelranoUtil.getLanguage())) {
                             sLength += 3;
                         }
-                        comment.commentText.addClickableSpan(new ClickableSpan() {
+                        comment.usernameView.setClickableSpan(new ClickableSpan() {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                                 ds.setColor(context.getResources()
@@ -1929,7 +1929,7 @@ public class FriendCircleItem extends LinearLayout {
                         }, fromName.length() + sLength, fromName.length()
                                 + toName.length() + sLength);
                         //点击之后的回复布局
-                        comment.commentText.addClickableSpan(new ClickableSpan() {
+                        comment.usernameView.setClickableSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View v) {
                                 FriendsCircleActivity.inputComponent.setVisibility(View.VISIBLE);
@@ -1964,12 +1964,12 @@ public class FriendCircleItem extends LinearLayout {
                                 if (!StringUtil.getUserName(friend.getFromJid()).toLowerCase()
                                         .equals(((BaseActivity) context)
                                                 .getLoginConfig().getJid().toLowerCase())) {
-                                    FriendsCircleActivity.inputComponent.inputEditText.setHint(context.getResources().getString(
+                                    FriendsCircleActivity.inputComponent.inputEdit.setHint(context.getResources().getString(
                                             R.string.reply)
                                             + friend.getFromName()
                                             + ":");
                                 } else {
-                                    FriendsCircleActivity.inputComponent.inputEditText
+                                    FriendsCircleActivity.inputComponent.inputEdit
                                             .setHint(com.artifex.R.string.enter_contents);
                                 }
                             }
@@ -1979,7 +1979,7 @@ public class FriendCircleItem extends LinearLayout {
                             }
                         }, fromName.length() + toName.length() + sLength + 2,
                                 replyName.length());
-                        comment.commentText.setTextString(replyContent);
+                        comment.usernameView.setTextString(replyContent);
                     } else if (fromName != null && fromName.length() > 0) {
                         Spannable replyName = StringUtil.buildCommentSpannable(context,
                                 fromName, WebLinkSpan.buildEmojiText(StringUtil.unescape(friend
@@ -1988,17 +1988,17 @@ public class FriendCircleItem extends LinearLayout {
                                 AppContext.FRIEND_CIRCLE_SMILEY_SIZE, false);
                         String replyContent = fromName + "  "
                                 + friend.getContent();
-                        comment.commentText.setShowType(3);
-                        comment.commentText
+                        comment.usernameView.setShowType(3);
+                        comment.usernameView
                                 .setEmojiSize(AppContext.FRIEND_CIRCLE_SMILEY_SIZE);
-                        comment.commentText.setRevertName(fromName);
-                        comment.commentText.setRevertToName(null);
-                        comment.commentText.setMovementMethod(LinkMovementUtil.getInstance());
-                        comment.commentText.setAllowChangeFontSize(true);
-                        comment.commentText.setFontSizeType(2);
-                        comment.commentText.setRawContent(friend.getContent());
+                        comment.usernameView.setRevertName(fromName);
+                        comment.usernameView.setRevertToName(null);
+                        comment.usernameView.setMovementMethod(LinkMovementUtil.getInstance());
+                        comment.usernameView.setAllowChangeFontSize(true);
+                        comment.usernameView.setFontSizeType(2);
+                        comment.usernameView.applyEmoji(friend.getContent());
 
-                        comment.replyArea.setOnClickListener(new OnClickListener() {
+                        comment.contentLayout.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ClickTracer.onClickStart(v);
@@ -2036,12 +2036,12 @@ public class FriendCircleItem extends LinearLayout {
                                     if (!StringUtil.getUserName(friend.getFromJid()).toLowerCase()
                                             .equals(((BaseActivity) context)
                                                     .getLoginConfig().getJid().toLowerCase())) {
-                                        FriendsCircleActivity.inputComponent.inputEditText.setHint(context.getResources().getString(
+                                        FriendsCircleActivity.inputComponent.inputEdit.setHint(context.getResources().getString(
                                                 R.string.reply)
                                                 + friend.getFromName()
                                                 + ":");
                                     } else {
-                                        FriendsCircleActivity.inputComponent.inputEditText
+                                        FriendsCircleActivity.inputComponent.inputEdit
                                                 .setHint(com.artifex.R.string.enter_contents);
                                     }
                                 } finally {
@@ -2050,7 +2050,7 @@ public class FriendCircleItem extends LinearLayout {
                             }
                         });
 
-                        comment.commentText.addClickableSpan(new ClickableSpan() {
+                        comment.usernameView.setClickableSpan(new ClickableSpan() {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                                 ds.setColor(context.getResources()
@@ -2073,7 +2073,7 @@ public class FriendCircleItem extends LinearLayout {
 
                         // The body range starts two characters after fromName, e.g. at 5 for
                         // "Ann". Its empty updateDrawState leaves the text in its normal style.
-                        comment.commentText.addClickableSpan(new ClickableSpan() {
+                        comment.usernameView.setClickableSpan(new ClickableSpan() {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                             }
@@ -2114,12 +2114,12 @@ public class FriendCircleItem extends LinearLayout {
                                 if (!StringUtil.getUserName(friend.getFromJid()).toLowerCase()
                                         .equals(((BaseActivity) context)
                                                 .getLoginConfig().getJid().toLowerCase())) {
-                                    FriendsCircleActivity.inputComponent.inputEditText.setHint(context.getResources().getString(
+                                    FriendsCircleActivity.inputComponent.inputEdit.setHint(context.getResources().getString(
                                             R.string.reply)
                                             + friend.getFromName()
                                             + ":");
                                 } else {
-                                    FriendsCircleActivity.inputComponent.inputEditText
+                                    FriendsCircleActivity.inputComponent.inputEdit
                                             .setHint(com.artifex.R.string.enter_contents);
                                 }
 
@@ -2127,7 +2127,7 @@ public class FriendCircleItem extends LinearLayout {
 
                         }, fromName.length() + 2, replyName.length());
 
-                        comment.commentText.setTextString(replyContent);
+                        comment.usernameView.setTextString(replyContent);
                     }
 
                     // A reply is shown when the current user sent or received it, when both sides

@@ -27,13 +27,13 @@ import com.raltarel.civetphone.app.ui.RevertCommentNoticeActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.DensityUtil;
 
 import util.PermissionUtil;
 import util.AccountHelper;
 import util.StringUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.NetImageLoader;
 
 import java.io.File;
@@ -58,6 +58,10 @@ public class FriendCircleListView  extends ListView {
 	 * Set context before initView(), which uses it right away for inflating and resource lookups.
 	 * The popup helper is only used later, from click handlers.
 	 */
+	public FriendCircleListView(Context context) {
+		this(context, null);
+	}
+
 	public FriendCircleListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
@@ -90,7 +94,10 @@ public class FriendCircleListView  extends ListView {
     // 试试按钮按钮
     public Button tryButton;
     
-    public ImageView backgroundView;
+    public ImageView backgroundImage;
+
+    /** Path of the photo the screen took for the background. */
+    public String tag;
     
     public AlertDialogUtil popupHelper; 
     
@@ -223,8 +230,8 @@ public class FriendCircleListView  extends ListView {
 		});
 		
 		// 绑定背景图片的点击事件
-		backgroundView = (ImageView) headerView.findViewById(R.id.imageView_background);
-		backgroundView.setOnClickListener(new OnClickListener() {
+		backgroundImage = (ImageView) headerView.findViewById(R.id.imageView_background);
+		backgroundImage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

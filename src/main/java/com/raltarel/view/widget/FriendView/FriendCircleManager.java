@@ -11,7 +11,7 @@ import com.raltarel.civetphone.app.service.FriendPostRevertService;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ContacterManager;
 import app.store.VCardDao;
@@ -71,7 +71,7 @@ public class FriendCircleManager {
     public Boolean noMoreData;
     public Boolean noMoreTempData;
     /**
-     * Set from the server's "needDelete" value by parseFriendInfos. 1 makes loadFriendInfos drop
+     * Set from the server's "needDelete" value by parseFriendInfos. 1 makes prepareRefresh drop
      * stored sent records; 0 makes it ask the server for deleted posts instead.
      */
     public int friendClearFlag = 0;
@@ -309,7 +309,7 @@ public class FriendCircleManager {
      * Loads the next page of 10 feed posts older than the last one shown. The local store is read
      * first and only the shortfall is requested from the server.
      */
-    public void loadTopFriends(List<ChatMessage> loadedFriends, String friendJid) {
+    public void prepareLoadMore(List<ChatMessage> loadedFriends, String friendJid) {
         String lastSendTime = null;
         String response = null;
         if (loadedFriends.size() == 0) {
@@ -363,7 +363,7 @@ public class FriendCircleManager {
      * Refreshes the head of the feed. friends is the list currently shown and is modified in place
      * when the server reports deleted posts.
      */
-    public void loadFriendInfos(List<ChatMessage> friends, int tag) {
+    public void prepareRefresh(List<ChatMessage> friends, int tag) {
         String isLockKs = null;
         String isLockTs = null;
         String isLockKt = null;
@@ -409,7 +409,7 @@ public class FriendCircleManager {
             if (isLockKs != null) {
                 isLockTs = this.remoteApi.getTitle(new DefaultResultListener(), this.currentUserId, isLockKs);
                 if (isLockTs != null) {
-                    deletedIds = this.parseRevertIds(isLockTs);
+                    deletedIds = this.parseDeletedIds(isLockTs);
                 }
             }
 
@@ -496,7 +496,7 @@ public class FriendCircleManager {
         new ArrayList();
         boolean noMore = false;
         if (this.tempDownFriendInfos != null) {
-            // Same page rule as loadTopFriends, for one friend's posts: 10 local posts make no
+            // Same page rule as prepareLoadMore, for one friend's posts: 10 local posts make no
             // request, otherwise the server fills the remainder.
             if (this.tempDownFriendInfos.size() != 10) {
                 if (this.tempDownFriendInfos.size() < 10 && this.tempDownFriendInfos.size() > 0) {
@@ -579,7 +579,7 @@ public class FriendCircleManager {
             if (earliestUnsentDate != null) {
                 String deletedResponse = this.remoteApi.getNotes(new DefaultResultListener(), this.currentUserId, friendJid, earliestUnsentDate);
                 if (deletedResponse != null) {
-                    deletedIds = this.parseRevertIds(deletedResponse);
+                    deletedIds = this.parseDeletedIds(deletedResponse);
                 }
             }
 
@@ -713,7 +713,7 @@ public class FriendCircleManager {
      * TEMPDOWNFRIENDINFOS holds the top-feed posts here and ISLOAD holds noMoreData. FRIENDLIST
      * and UPDATETIME are not filled.
      */
-    public EnumMap<PageStateKey, Object> getTopStates() {
+    public EnumMap<PageStateKey, Object> getPageState() {
         EnumMap states = new EnumMap(PageStateKey.class);
         states.put(PageStateKey.TEMPDOWNFRIENDINFOS, this.topFriendInfos);
         states.put(PageStateKey.ISLOAD, this.noMoreData);
@@ -736,7 +736,7 @@ public class FriendCircleManager {
         return states;
     }
 
-    public EnumMap<LocalStateKey, Object> getFriendStates() {
+    public EnumMap<LocalStateKey, Object> getRefreshState() {
         EnumMap states = new EnumMap(LocalStateKey.class);
         states.put(LocalStateKey.FRIENDINFOS, this.friendInfos);
         states.put(LocalStateKey.FRIENDREVERTINFOS, this.friendRevertInfos);
@@ -749,7 +749,7 @@ public class FriendCircleManager {
      * Returns the ids of deleted posts. A non-200 code gives an empty list, and a JSONException
      * returns the ids read so far. Every entry must be a string, because the cast is not guarded.
      */
-    public ArrayList<String> parseRevertIds(String json) {
+    public ArrayList<String> parseDeletedIds(String json) {
         ArrayList<String> ids = new ArrayList<>();
 
         try {
@@ -1036,7 +1036,7 @@ public class FriendCircleManager {
     }
 
     /**
-     * Keys for getTopStates.
+     * Keys for getPageState.
      */
     public static enum PageStateKey {
         FRIENDLIST,
@@ -1049,7 +1049,7 @@ public class FriendCircleManager {
     }
 
     /**
-     * Keys for getFriendStates.
+     * Keys for getRefreshState.
      */
     public static enum LocalStateKey {
         FRIENDINFOS,
@@ -1059,5 +1059,21 @@ public class FriendCircleManager {
 
         private LocalStateKey() {
         }
+    }
+
+    public void sendComment(int activityType, ChatMessage post, int revertType, String content) {
+        addFriendPost(activityType, post, revertType, content);
+    }
+
+    public void replyComment(int activityType, UserProfile target, String content) {
+        addFriendRevert(activityType, target, content);
+    }
+
+    public void deleteFriendCircle(ChatMessage post) {
+        deleteFriendPost(post);
+    }
+
+    public ArrayList<UserProfile> parseReverts(String json) {
+        return parseRevertInfos(json);
     }
 }

@@ -16,7 +16,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.view.widget.EmojiTextView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import app.dialog.DialogHelper;
 
 import app.ui.view.AlertDialogView;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * One comment row in the friends circle. A long press on the row or the name offers Copy, plus

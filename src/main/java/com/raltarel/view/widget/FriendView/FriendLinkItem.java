@@ -21,7 +21,7 @@ import app.util.ImageUtils;
 
 import app.contact.ImageCache;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Shows a thumbnail and a title for a shared link. Both constructors inflate the layout, so the
@@ -35,6 +35,10 @@ public class FriendLinkItem extends LinearLayout {
 	public EmojiTextView titleView;
 
 	public Context context;
+
+	public FriendLinkItem(Context context) {
+		this(context, null);
+	}
 
 	public FriendLinkItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,7 +89,7 @@ public class FriendLinkItem extends LinearLayout {
 					videoMsg.getThumbnailUrl(), videoMsg.getThumbnailPath(),imageView,
 					new ImageCache.ImageCallback() {
 						@Override
-						public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
+						public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
 							if (bitmap != null) {
 								imageView.setImageBitmap(bitmap);
 							}

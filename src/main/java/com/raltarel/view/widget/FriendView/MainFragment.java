@@ -33,7 +33,7 @@ import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.view.widget.ProgressView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.zxing.Result;
 import com.tencent.mmkv.MMKV;
 
@@ -53,7 +53,7 @@ import org.jivesoftware.smack.util.StringUtils;
 
 import app.model2.ClickableItem;
 import app.model2.UserProfile;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 import app.model2.ChatRecord;
 
 import app.message.MediaMsg;
@@ -62,7 +62,7 @@ import app.message.BaseMsg;
 import app.util.QRCodeTask;
 import util.StringUtil;
 import util.AccountManagerHolder;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 
 import app.dialog.DialogHelper;
@@ -70,7 +70,7 @@ import app.ui.view.AlertDialogView;
 import app.contact.ImageCache;
 import selrano.config.AppConstant;
 import logging.Logger;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 public class MainFragment extends Fragment implements
         View.OnLongClickListener {

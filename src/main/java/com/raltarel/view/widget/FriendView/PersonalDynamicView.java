@@ -37,9 +37,9 @@ import app.contact.ImageCache;
 import app.dialog.DialogHelper;
 import app.download.ImageDownloader;
 import app.model2.ClickableItem;
-import track.ClickTracer;
+import trace.ClickTracer;
 import util.DateUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 import util.PermissionUtil;
 import app.ui.view.AlertDialogView;
@@ -75,6 +75,10 @@ public class PersonalDynamicView extends ListView {
     public Button tryButton;
     public TextView topText;
     public TextView downText;
+    public PersonalDynamicView(Context context) {
+        this(context, null);
+    }
+
     public PersonalDynamicView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);

@@ -33,6 +33,10 @@ public class ProgressButton extends Button {
 	
 	public Rect clipRect = new Rect();
 	
+	public ProgressButton(Context context) {
+		this(context, null);
+	}
+
 	public ProgressButton(Context context, AttributeSet attrs) {
 		super(context,attrs);
 		new Handler(){

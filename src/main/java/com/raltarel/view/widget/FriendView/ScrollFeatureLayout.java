@@ -119,6 +119,10 @@ public class ScrollFeatureLayout extends HorizontalScrollView {
         }
     }
 
+    public ScrollFeatureLayout(Context context) {
+        this(context, null);
+    }
+
     public ScrollFeatureLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

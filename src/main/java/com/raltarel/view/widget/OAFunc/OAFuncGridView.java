@@ -26,7 +26,7 @@ import app.model2.SubscribeMainBean;
 import util.DateUtil;
 import app.util.ImageUtils;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Grid of function entries with one cell per MenuItemInfo in functionList, laid out in numColumns

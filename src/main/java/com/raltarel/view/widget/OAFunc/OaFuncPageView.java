@@ -13,7 +13,7 @@ import com.raltarel.civetphone.app.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * ViewPager whose pages are the OAFuncGridView instances in gridViews.

@@ -153,4 +153,15 @@ public class EmojiCircleFlowIndicator extends View {
         invalidate();
     }
 
+    public void setPageInfo(int count, int index) {
+        setCircleState(count, index);
+    }
+
+    public void setCircleCountAndPosition(int count, int index) {
+        setCircleState(count, index);
+    }
+
+    public final void setState(int count, int index) {
+        setCircleState(count, index);
+    }
 }

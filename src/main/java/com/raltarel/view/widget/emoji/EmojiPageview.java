@@ -13,7 +13,7 @@ import com.raltarel.civetphone.app.AppContext;
 
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 用户界面显示的emoji图片显示区域，包含多个GridView的viewpager
@@ -24,6 +24,10 @@ public class EmojiPageview extends ViewPager {
     public List<View> emojiGridviews = null;
     public PagerAdapter adapter;
     public OnPageChangeListener pageChangeListener;
+
+    public EmojiPageview(Context context) {
+        this(context, null);
+    }
 
     public EmojiPageview(Context context, AttributeSet attrs) {
         super(context, attrs);

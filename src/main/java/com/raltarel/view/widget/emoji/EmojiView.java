@@ -24,7 +24,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.ExpressionPicMallActivity;
 import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.emoji.EmojiPage;
 import selrano.emoji.EmojiPkgBean;
@@ -36,11 +36,11 @@ import app.contact.MessageParser;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
 import model.Product;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.ImageUtils;
 
@@ -78,6 +78,10 @@ public class EmojiView extends LinearLayout {
 
     public HorizontalScrollView bottomScrollView;
     public View bottomBoundline;
+
+    public EmojiView(Context context) {
+        this(context, null);
+    }
 
     public EmojiView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -245,7 +249,7 @@ public class EmojiView extends LinearLayout {
                     // 表情包配置不存在时添加下载页面
                     DownEmojiGridview down = new DownEmojiGridview(context,
                             ept, j);
-                    down.setOnDownListener(new DownEmojiGridview.OnDownListener() {
+                    down.setOnDownListener(new DownEmojiGridview.OnDownloadListener() {
                         @Override
                         public void onFinish() {
                             // The whole view is rebuilt, so the download page is replaced by the

@@ -24,7 +24,7 @@ import selrano.config.AppConstant;
 import app.contact.ImageCache;
 import selrano.emoji.EmojiItem;
 import selrano.emoji.EmojiPage;
-import log.Logger;
+import logging.Logger;
 import trace.ClickTracer;
 import app.util.ImageUtils;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid page of emoji in four columns. init reads emojiPageBean, so it must already be non-null
+ * Grid page of emoji in four columns. init reads pageBean, so it must already be non-null
  * when init runs.
  */
 public class GIFEmojiGridview extends BaseEmojiGridview {
@@ -52,15 +52,15 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 	
 	public GIFEmojiGridview(Context ctx, EmojiPage emoji) {
 		super(ctx);
-		emojiPageBean = emoji;
+		pageBean = emoji;
 		init(ctx);
 	}
 
 	public final void init(Context ctx) {
 		Logger.log(3, "ron============================initEmojiGridview=");
 		
-		column_num = 4;
-		rawCount = 2;
+		colNum = 4;
+		rowNum = 2;
 		// context is set before the adapter is built because EmojiAdapter's constructor gets its
 		// inflater from it.
 		context = ctx;
@@ -69,21 +69,21 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		// .png shares its base name, and items of other ranks are appended as they come. Example:
 		// a.png, a.gif and b.gif, all rank 2, give [a.png, b.gif]. Every path needs a dot, or
 		// substring(-1) throws.
-		if (emojiPageBean.getFormat() == EmojiPage.EmojiFormat.gif) {
+		if (pageBean.getFormat() == EmojiPage.EmojiFormat.gif) {
 			
 			List<EmojiItem> testEmojiBean = new ArrayList<EmojiItem>();
-			for (int y = 0; y<emojiPageBean.getItems().size(); y++) {
-				String test_path= emojiPageBean.getItems().get(y).getEmojiPath();
+			for (int y = 0; y<pageBean.getItems().size(); y++) {
+				String test_path= pageBean.getItems().get(y).getEmojiPath();
 				if (test_path.substring(test_path.lastIndexOf(".")).equals(".png")) {
-					testEmojiBean.add(emojiPageBean.getItems().get(y));
+					testEmojiBean.add(pageBean.getItems().get(y));
 				}
 			}
 			
-			for (int x = 0; x<emojiPageBean.getItems().size(); x++) {
+			for (int x = 0; x<pageBean.getItems().size(); x++) {
 				// A rank-2 item that is not a .gif is left out here; a rank-2 .png is already in
 				// the list from the first loop.
-				if (emojiPageBean.getItems().get(x).getRank() == 2) {
-					String path= emojiPageBean.getItems().get(x).getEmojiPath();
+				if (pageBean.getItems().get(x).getRank() == 2) {
+					String path= pageBean.getItems().get(x).getEmojiPath();
 					if (path.substring(path.lastIndexOf(".")).equals(".gif")) {
 						boolean bswap = false;
 						for (int i = 0; i<testEmojiBean.size(); i++) {
@@ -98,17 +98,17 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 							}
 						}
 						if (!bswap)
-							testEmojiBean.add(emojiPageBean.getItems().get(x));
+							testEmojiBean.add(pageBean.getItems().get(x));
 					}
 				} else {
-					testEmojiBean.add(emojiPageBean.getItems().get(x));
+					testEmojiBean.add(pageBean.getItems().get(x));
 				}
 			}
 			
 			adapter = new EmojiAdapter(testEmojiBean);
 		} else {
 			// Other formats hand the page's own list to the adapter rather than a filtered copy.
-			adapter = new EmojiAdapter(emojiPageBean.getItems());
+			adapter = new EmojiAdapter(pageBean.getItems());
 		}
 		
 		setAdapter(adapter);
@@ -121,7 +121,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		setCacheColorHint(0);
 		setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
-		setNumColumns(column_num);
+		setNumColumns(colNum);
 		setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER);
@@ -129,7 +129,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 
 	@Override
 	public EmojiPage getEmojiPageBean() {
-		return emojiPageBean;
+		return pageBean;
 	}
 	
 	public class ViewHolder2 {
@@ -192,12 +192,12 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 				holder = (ViewHolder2)view.getTag();
 			}
 			
-			Logger.log(3, "ron-------- ===================getEmojiPkgName= : "+emojiPageBean.getPageName());
+			Logger.log(3, "ron-------- ===================getEmojiPkgName= : "+pageBean.getPageName());
 			Logger.log(3, "ron-------- ===================defauslt= : "+emojiBean.getEmojiUrl());
 			String Path = "";
 		    // Favorites other than the "default" entry are read from emojiDir/favorite. Everything
 		    // else is read from a folder named after the item's emoji key.
-		    if (emojiPageBean.getPageName().equals("favorite") && !emojiBean.getEmojiUrl().equals("default")){
+		    if (pageBean.getPageName().equals("favorite") && !emojiBean.getEmojiUrl().equals("default")){
 		    	 // a .gif favorite is read from the .png file of the same name
 		    	 String fileName = emojiBean.getEmojiPath().substring(emojiBean.getEmojiPath().lastIndexOf("."),emojiBean.getEmojiPath().length()).equals(".gif")
 		    	 		? emojiBean.getEmojiPath().substring(0, emojiBean.getEmojiPath().indexOf(".")) + ".png"
@@ -216,7 +216,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 			
 			// The "default" entry on the favorite page is the add button. It shows a fixed icon
 			// and opens MyFavoriteActivity.
-			if (emojiBean.getEmojiUrl().equals("default") && emojiPageBean.getPageName().equals("favorite")){
+			if (emojiBean.getEmojiUrl().equals("default") && pageBean.getPageName().equals("favorite")){
 				 holder.imageView.setImageResource(R.drawable.add_emoji);
 				 holder.imageView.setOnClickListener(
 		                    new View.OnClickListener(){
@@ -267,8 +267,8 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 				if (drawable != null) {
 					holder.imageView.setImageDrawable(drawable);
 				}
-				 holder.imageView.setOnClickListener(onEmojiClickListener);
-				 // All cells share onEmojiClickListener; the tag is what ties this cell to its
+				 holder.imageView.setOnClickListener(imageOnClickListener);
+				 // All cells share imageOnClickListener; the tag is what ties this cell to its
 				 // item.
 				 holder.imageView.setTag(emojiBean);
 			}

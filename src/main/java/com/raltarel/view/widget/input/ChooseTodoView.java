@@ -20,6 +20,10 @@ public class ChooseTodoView extends LinearLayout{
 	public Context context;
 	public ChooseListener listener;
 
+	public ChooseTodoView(Context context) {
+		this(context, null);
+	}
+
 	@SuppressLint("NewApi")
 	public ChooseTodoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

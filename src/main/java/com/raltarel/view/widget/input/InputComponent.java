@@ -38,19 +38,19 @@ import app.file.FileUtil;
 
 import app.contact.ImageCache;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.model2.TreeNode;
 
 import app.store.VCardDao;
 
-import app.trace.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
-import app.util.PermissionUtil;
-import app.util.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 
 import selrano.config.AppConstant;
 
@@ -1238,4 +1238,57 @@ public class InputComponent extends LinearLayout {
 			addBtn.setVisibility(View.GONE);
 		}
 	}
+
+    // The screens name the same input actions in their own words.
+    public void showSoftInput() {
+        showSoftKeyboard();
+    }
+
+    public void showKeyboard() {
+        showSoftKeyboard();
+    }
+
+    public void showInput() {
+        showSoftKeyboard();
+    }
+
+    public void showInputPanel() {
+        showSoftKeyboard();
+    }
+
+    public void requestInputFocus() {
+        focusInput();
+    }
+
+    public void hideInput() {
+        hideSoftInput();
+    }
+
+    public void hideKeyboard() {
+        hideSoftInput();
+    }
+
+    public void resetInput() {
+        resetInputPanels();
+    }
+
+    public void resetState() {
+        resetInputPanels();
+    }
+
+    public void collapseInput() {
+        resetInputPanels();
+    }
+
+    public void closePanels() {
+        resetInputPanels();
+    }
+
+    public void hidePanels() {
+        resetInputPanels();
+    }
+
+    public void finishInput() {
+        resetInputPanels();
+    }
 }

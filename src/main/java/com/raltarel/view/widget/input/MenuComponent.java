@@ -24,12 +24,12 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.api.DefaultResultListener;
 import api.bridge.ConversationApi;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import menu.PublicSrvMenu;
 import trace.ClickTracer;
 import app.util.ActivityHelper;
@@ -52,6 +52,10 @@ public class MenuComponent extends LinearLayout{
 	public Context context;
 	public DialogHelper loadingDialog;
 	
+	public MenuComponent(Context context) {
+		this(context, null);
+	}
+
 	@SuppressLint("NewApi")
 	public MenuComponent(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -33,6 +33,10 @@ public class FunctionPageview extends ViewPager{
 		this.gridViews.clear();
 	}
 	
+	public FunctionPageview(Context context) {
+		this(context, null);
+	}
+
 	public FunctionPageview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.constant.AppConstants;
+import com.raltarel.civetphone.config.AppConstants;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.mood.MoodShowAdapter;
 import com.raltarel.civetphone.app.fragment.MoodShowActivity;
@@ -35,7 +35,7 @@ import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import com.raltarel.civetphone.util.BitmapUtils;
 import com.raltarel.civetphone.util.LoginConfigManager;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.StringUtil;
+import util.StringUtil;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.RoundRectImageView;
 import com.raltarel.view.widget.ToastUtil2;
@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.jivesoftware.smack.util.StringUtils;
+import app.xmpp.StringUtils;
 
 /**
  * One mood card with floating comment bubbles. A Timer ticks off the UI thread and posts to

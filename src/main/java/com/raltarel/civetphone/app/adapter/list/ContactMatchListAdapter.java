@@ -14,7 +14,7 @@ import java.util.List;
 
 import model.ContactMatchDetail;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 public class ContactMatchListAdapter extends RecyclerView.Adapter<ContactMatchListAdapter.ViewHolder> {
 

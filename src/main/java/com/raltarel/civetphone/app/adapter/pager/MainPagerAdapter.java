@@ -11,7 +11,7 @@ import com.raltarel.view.widget.FriendView.MainFragment;
 import java.util.List;
 
 import app.message.MediaMsg;
-import model.ChatMessage;
+import app.model2.ChatMessage;
 
 /**
  * One page per entry in imgPaths. The page count is fixed when the adapter is built.

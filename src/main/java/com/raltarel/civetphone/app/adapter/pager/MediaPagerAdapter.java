@@ -35,9 +35,9 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
      */
     public Fragment fragment;
 
-    public WatermarkView watermarkView;
+    public WatermarkView windowView;
 
-    public ViewGroup rootView;
+    public ViewGroup windowContainer;
 
     public ChatImageActivity activity;
 
@@ -67,18 +67,18 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
             //水印
             activity = ChatImageActivity.getInstance();
-            rootView = activity.getRootview();
+            windowContainer = activity.getRootview();
             // The watermark is added at most once, and only while the activity is in the
             // foreground. Once it is out of the foreground, the watermark is removed and cleared,
             // so a later call in the foreground adds a new one.
-            if (watermarkView == null && activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
-                watermarkView = SelranoUtil.createSelfCard(activity);
-                SelranoUtil.addWindowView(activity.getApplicationContext(), watermarkView, rootView);
+            if (windowView == null && activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
+                windowView = SelranoUtil.createSelfCard(activity);
+                SelranoUtil.addWindowView(activity.getApplicationContext(), windowView, windowContainer);
             }
-            if (watermarkView != null) {
+            if (windowView != null) {
                 if (!activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
-                    SelranoUtil.removeWindowView(activity.getApplicationContext(), watermarkView, rootView);
-                    watermarkView = null;
+                    SelranoUtil.removeWindowView(activity.getApplicationContext(), windowView, windowContainer);
+                    windowView = null;
                 }
             }
             //水印   [完]
@@ -89,15 +89,15 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
             //水印
             activity = ChatImageActivity.getInstance();
-            rootView = activity.getRootview();
-            if (watermarkView == null && activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
-                watermarkView = SelranoUtil.createSelfCard(activity);
-                SelranoUtil.addWindowView(activity.getApplicationContext(), watermarkView, rootView);
+            windowContainer = activity.getRootview();
+            if (windowView == null && activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
+                windowView = SelranoUtil.createSelfCard(activity);
+                SelranoUtil.addWindowView(activity.getApplicationContext(), windowView, windowContainer);
             }
-            if (watermarkView != null) {
+            if (windowView != null) {
                 if (!activity.getAppContext().isRunningForeground(activity.getContext(), activity.getClass().getName())) {
-                    SelranoUtil.removeWindowView(activity.getApplicationContext(), watermarkView, rootView);
-                    watermarkView = null;
+                    SelranoUtil.removeWindowView(activity.getApplicationContext(), windowView, windowContainer);
+                    windowView = null;
                 }
             }
             //水印   [完]
@@ -123,4 +123,12 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
         return messages.size();
     }
 
+    /** The fragment of the page on screen. */
+    public Fragment primaryFragment;
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        primaryFragment = (Fragment) object;
+    }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import logging.Logger;
 import app.model2.ContactInfo;
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * The pages are the supplied ImageViews. items supplies the click data for each page at the same
@@ -28,11 +28,11 @@ public class RollingImagePagerAdapter extends PagerAdapter {
     //监听
     public AdClickListener adClickListener;
 
-    public void setItems(ArrayList<ContactInfo> items) {
+    public void setAdList(ArrayList<ContactInfo> items) {
         this.items = items;
     }
 
-    public void setPageListener(AdPageListener pageListener) {
+    public void setAdPageListener(AdPageListener pageListener) {
         this.pageListener = pageListener;
     }
 
@@ -47,7 +47,7 @@ public class RollingImagePagerAdapter extends PagerAdapter {
             container.removeView(imageViews.get(position));
     }
 
-    public void setAdClickListener(AdClickListener adClickListener) {
+    public void setOnAdClickListener(AdClickListener adClickListener) {
         this.adClickListener = adClickListener;
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import bean.FaqItem;
-import tracing.ClickTrace;
+import trace.ClickTrace;
 import logging.Logger;
 
 /**

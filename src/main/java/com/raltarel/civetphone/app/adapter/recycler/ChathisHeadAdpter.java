@@ -11,6 +11,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.RoundRectImageView;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import logging.Logger;
 import app.model2.SearchBean;
@@ -62,7 +63,7 @@ public class ChathisHeadAdpter extends RecyclerView.Adapter<ClickViewHolder<Sear
 
         @Override
         public void bind(SearchBean item) {
-            ArrayList<String> avatar = item.getHeads();
+            Map<String, String> avatar = item.getHeads();
             // Capped at 4, but only zero versus non-zero changes what is shown.
             int count = ((avatar.size() <= 4) ? avatar.size() : 4);
             // With no heads, an id loads that contact's avatar. Without an id, the default person

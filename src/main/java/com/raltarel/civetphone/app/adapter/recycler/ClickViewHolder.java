@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Turns clicks, long clicks and touches on the item view into callbacks that carry the holder's
@@ -87,4 +87,6 @@ public abstract class ClickViewHolder<E> extends RecyclerView.ViewHolder impleme
         public void onTouch(View view, MotionEvent motionEvent, int postion);
     }
 
+    public static interface OnItemTouchListener extends OnItemCheckListener {
+    }
 }

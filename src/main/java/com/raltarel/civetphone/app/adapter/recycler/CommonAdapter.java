@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Subclasses bind one item per row. Listeners are attached once per holder when it is created, not
@@ -46,17 +46,17 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        bindItem(holder, items.get(position));
+        convert(holder, items.get(position));
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ViewHolder holder = ViewHolder.fromLayout(context, parent, layoutId);
-        attachListeners(parent, holder, viewType);
+        setListener(parent, holder, viewType);
         return holder;
     }
 
-    public void attachListeners(ViewGroup parent, final ViewHolder holder, int viewType) {
+    public void setListener(ViewGroup parent, final ViewHolder holder, int viewType) {
         holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -156,7 +156,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         this.listener = listener;
     }
 
-    public abstract void bindItem(ViewHolder holder, T item);
+    public abstract void convert(ViewHolder holder, T item);
     
     /**
      * Replaces the list and refreshes every row.
@@ -170,5 +170,9 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     public int getItemCount() {
         // A null list counts as empty.
         return items == null ? 0 : items.size();
+    }
+
+    public void setData(List<T> items) {
+        setItems(items);
     }
 }

@@ -24,7 +24,7 @@ import app.model2.TreeNode;
 
 import util.StringUtil;
 import app.util.ImageUtils;
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Flat list of TreeNode rows. Each node's level is used directly as its view type, so the levels

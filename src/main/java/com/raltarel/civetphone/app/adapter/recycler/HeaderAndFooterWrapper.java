@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * RecyclerView的装饰者，用于加载头部和尾部视图

@@ -24,7 +24,7 @@ import util.StringUtil;
 import util.ImageLoader2;
 import dialog.AlertDialogUtil;
 import logging.Logger;
-import tracing.ClickTrace;
+import trace.ClickTrace;
 
 import bean.HelpItem;
 

@@ -14,7 +14,7 @@ import com.raltarel.civetphone.R;
 
 import java.util.List;
 
-import tracing.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * 類別選擇按鈕集合 RecyclerView Adapter

@@ -46,7 +46,7 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.MergeForwardMsgItemBean;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.XorImageView;
+import com.raltarel.civetphone.view.widget.XorImageView;
 import com.raltarel.view.widget.message.MessageItem;
 
 import app.item.AlertItem;
@@ -72,12 +72,12 @@ import app.util.SelranoUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
 import util.DateUtil;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 
 import app.brocast.SpanLinkMovement;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Lists the messages inside a merged-forward record. Each row shows sender, time and one content

@@ -12,7 +12,7 @@ import com.raltarel.civetphone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracer.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Layouts come from delegates registered per view type. Rows come from this class's own items

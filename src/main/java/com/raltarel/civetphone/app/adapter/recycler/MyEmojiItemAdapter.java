@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.view.widget.CircleImageView;
+import com.raltarel.civetphone.view.widget.mood.CircleImageView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import selrano.config.AppConstant;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 public abstract class PhoneMeetingHolder<E> extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnTouchListener {
 
@@ -24,7 +24,7 @@ public abstract class PhoneMeetingHolder<E> extends RecyclerView.ViewHolder impl
     /**
      * 绑定数据
      */
-    abstract public void bindItem(E item, int status);
+    abstract public void bind(E item, int status);
     @Override
     public void onClick(View v) {
         ClickTracer.onClickStart(v);

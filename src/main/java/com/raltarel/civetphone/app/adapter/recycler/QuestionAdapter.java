@@ -18,7 +18,7 @@ import com.raltarel.civetphone.R;
 import java.util.ArrayList;
 
 import bean.FaqItem;
-import tracing.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * RecyclerView 的 Adapter，用來顯示問題與答案列表

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public class RecyclerUtils {
     public interface SpanSizeCallback {
-        int getSpanSize2(GridLayoutManager paramGridLayoutManager, GridLayoutManager.SpanSizeLookup paramSpanSizeLookup, int position);
+        int getSpanSize(GridLayoutManager paramGridLayoutManager, GridLayoutManager.SpanSizeLookup paramSpanSizeLookup, int position);
     }
 
     public static void bindSpanSize(RecyclerView.Adapter adapter, RecyclerView recyclerView, SpanSizeCallback callback) {
@@ -19,7 +19,7 @@ public class RecyclerUtils {
             final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 public int getSpanSize(int position) {
-                    return callback.getSpanSize2(gridLayoutManager, spanSizeLookup, position);
+                    return callback.getSpanSize(gridLayoutManager, spanSizeLookup, position);
                 }
             });
             gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());

@@ -22,7 +22,7 @@ import util.StringUtil;
 
 import logging.Logger;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class RepeatMessageHasSearchAdapter extends RecyclerView.Adapter<ClickVie
 
     @Override
     public void onBindViewHolder(ClickViewHolder<SearchBean> holder, int position) {
-        holder.bindItem(items.get(position));
+        holder.bind(items.get(position));
     }
 
     @Override
@@ -130,7 +130,7 @@ public class RepeatMessageHasSearchAdapter extends RecyclerView.Adapter<ClickVie
         }
 
         @Override
-        public void bindItem(SearchBean o) {
+        public void bind(SearchBean o) {
             // The title text depends on type: 0 is contacts, 1 is group chats, 3 is recent chats.
             // Any other type keeps the recycled text.
             if (o.getType() == 0) {
@@ -166,7 +166,7 @@ public class RepeatMessageHasSearchAdapter extends RecyclerView.Adapter<ClickVie
         }
 
         @Override
-        public void bindItem(SearchBean contactBean) {
+        public void bind(SearchBean contactBean) {
             // At most 4 heads are counted. A count of 0 gives the placeholder. A group chat the
             // current user has left gives the quit icon ahead of the count checks. A count of 1
             // gives one avatar, and 2 or more give a composite group head.

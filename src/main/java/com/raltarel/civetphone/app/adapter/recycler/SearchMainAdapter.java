@@ -23,8 +23,8 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import com.raltarel.civetphone.app.log.Logger;
-import com.raltarel.civetphone.app.menu.PublicSrvMenu;
+import logging.Logger;
+import menu.PublicSrvMenu;
 import app.model2.SearchBean;
 import app.model2.SubscribeMainBean;
 import app.store.ListCache;
@@ -32,7 +32,7 @@ import app.store.MenuCache;
 import app.store.MessageDao;
 import app.store.SubscribeManager;
 import app.store.VCardDao;
-import com.raltarel.civetphone.app.tracking.ClickTracer;
+import trace.ClickTracer;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
@@ -41,12 +41,12 @@ import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import com.raltarel.civetphone.app.util.StringUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 import api.bridge.BookingGateway;
 import selrano.config.AppConstant;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
     public String keyword;
     public String selectedId;
     public RecyclerView recyclerView = null;
-    public ClickViewHolder.ItemClickListener itemClickListener;
+    public ClickViewHolder.OnItemClickListener itemClickListener;
     public String pendingId;
     public boolean callEnabled;
 
@@ -152,7 +152,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
         this.keyword = keyword;
     }
 
-    public void setItemClickListener(ClickViewHolder.ItemClickListener itemClickListener) {
+    public void setItemClickListener(ClickViewHolder.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -206,7 +206,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
 
         public TextView titleView;
 
-        public MoreViewHolder(View view, ItemClickListener clickListener) {
+        public MoreViewHolder(View view, OnItemClickListener clickListener) {
             super(view, clickListener);
             titleView = (TextView) view.findViewById(R.id.tv_title);
         }
@@ -255,7 +255,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
         public TextView subscribeText;
         public boolean subscribed = true;
 
-        public SubscribeViewHolder(View view, ItemClickListener clickListener) {
+        public SubscribeViewHolder(View view, OnItemClickListener clickListener) {
             super(view, clickListener);
             view.setOnClickListener(this);
             titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -683,7 +683,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
     public class KeyViewHolder extends ClickViewHolder<SearchBean> {
         public TextView keyView;
 
-        public KeyViewHolder(View view, ItemClickListener clickListener) {
+        public KeyViewHolder(View view, OnItemClickListener clickListener) {
             super(view, clickListener);
             keyView = (TextView) view.findViewById(R.id.tv_key);
         }

@@ -170,4 +170,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public View getConvertView() {
+        return getItemView();
+    }
+
+    public ViewHolder setText(int id, String value) {
+        return setText2(id, value);
+    }
 }

@@ -17,7 +17,7 @@ import com.raltarel.civetphone.R;
 
 import selrano.config.AppConstant;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -22,7 +22,7 @@ import selrano.config.AppConstant;
 import app.util.SelranoUtil;
 import app.util.StubUtil;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.io.File;
 import java.util.ArrayList;

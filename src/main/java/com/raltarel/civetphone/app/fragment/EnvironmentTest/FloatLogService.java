@@ -33,7 +33,7 @@ import app.ui.adapter.LogAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Overlay window that collects log lines sent by broadcast, filters them by tag, and can be

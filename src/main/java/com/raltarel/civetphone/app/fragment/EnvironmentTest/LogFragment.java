@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.raltarel.civetphone.R;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.ToastUtil;
 

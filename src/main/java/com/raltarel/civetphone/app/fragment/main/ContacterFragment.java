@@ -21,7 +21,7 @@ import app.util.SelranoUtil;
 
 import logging.Logger;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 

@@ -46,7 +46,7 @@ import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.emoji.EmojiCircleFlowIndicator;
 import com.raltarel.view.widget.QrCodeDialog;
 import com.raltarel.view.widget.TokenDialog;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.stx.xhb.androidx.XBanner;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
@@ -89,12 +89,12 @@ import util.StringUtil;
 import app.util.SelranoUtil;
 import app.util.SystemUtil;
 import app.util.UserResolver;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
 
 import logging.Logger;
 import app.pref.UpdateTimePrefs;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * 希维特首页面fragment

@@ -35,17 +35,17 @@ import app.download.RestClient;
 import app.download.UploadUtil;
 
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.model2.KeyedEntry;
 import app.model2.ModuleInfo;
 import app.model2.TreeNode;
 import app.store.ContacterManager;
 import app.store.NoticeManager;
 import app.store.VCardDao;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.ImageUtils;
-import util.NetworkUtil;
+import com.raltarel.civetphone.util.NetworkUtil;
 import util.StringUtil;
 
 import selrano.config.AppConstant;
@@ -72,7 +72,7 @@ import com.raltarel.civetphone.model.loader.SearchSupportLoader;
 import com.raltarel.fxtoken.TokenUtil;
 import com.raltarel.view.widget.PageRecyclerView;
 import com.raltarel.view.widget.RoundRectImageView;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.emoji.EmojiCircleFlowIndicator;
 
 import java.io.File;

@@ -29,7 +29,7 @@ import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.QrCodeDialog;
 import com.raltarel.view.widget.TokenDialog;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.SubscribeManager;
 import app.store.VCardDao;
@@ -44,9 +44,9 @@ import api.bridge.BookingGateway;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
-import track.ClickTracker;
+import trace.ClickTracker;
 
 import util.StringUtil;
 import app.util.SelranoUtil;

@@ -22,7 +22,7 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.loader.SearchSupportLoader;
 import com.raltarel.view.widget.DensityUtil;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.store.ContacterManager;
 import app.store.VCardDao;
@@ -40,9 +40,9 @@ import app.util.UserResolver;
 
 import selrano.config.AppConstant;
 
-import log.Logger;
+import logging.Logger;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Lists organisation contacts as expandable groups loaded through SearchSupportLoader, and shows

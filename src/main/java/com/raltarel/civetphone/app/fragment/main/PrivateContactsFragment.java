@@ -46,7 +46,7 @@ import com.raltarel.kotlin_code.TopLinearLayoutManager;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.RoundRectImageView;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 import app.ui.view.AlertDialogView;
@@ -58,7 +58,7 @@ import logging.Logger;
 
 import app.model2.ClickableItem;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -17,7 +17,7 @@ import app.xmpp.iq.RoomInvite;
 import iq.RoomMemberItem;
 import iq.RoomMemberQuery;
 import app.api.DefaultResultListener;
-import log.Logger;
+import logging.Logger;
 import app.model2.ConferenceInfo2;
 import app.model2.PreferenceConfig;
 import app.model2.SortableItem;

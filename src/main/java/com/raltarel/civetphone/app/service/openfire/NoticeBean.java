@@ -3,7 +3,7 @@ package com.raltarel.civetphone.app.service.openfire;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import message.NotifyMessage;
+import app.message.NotifyMessage;
 
 /**
  * Parcelable notification whose action type travels as its enum name.

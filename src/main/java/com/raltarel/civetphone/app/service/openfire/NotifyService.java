@@ -15,8 +15,8 @@ import androidx.core.app.JobIntentService;
 
 import app.account.FirstLoginSyncTask;
 import app.contact.MessageParser;
-import log.Logger;
-import message.NotifyMessage;
+import logging.Logger;
+import app.message.NotifyMessage;
 import app.model2.FunctionRecord;
 import app.model2.PreferenceConfig;
 import app.store.ConferenceDao;

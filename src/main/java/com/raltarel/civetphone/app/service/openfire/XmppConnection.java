@@ -13,7 +13,7 @@ import app.contact.MessageParser;
 
 import app.file.FileUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.BaseMsg;
 import app.message.BaseMsg.MsgType;
@@ -90,7 +90,7 @@ import app.util.SystemUtil;
 
 import app.pref.UpdateTimePrefs;
 
-import tracking.ClickTracer;
+import trace.ClickTracer;
 
 import muc.GroupChatException;
 

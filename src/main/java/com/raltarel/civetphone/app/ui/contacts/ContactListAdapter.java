@@ -26,7 +26,7 @@ import app.store.VCardDao;
 import java.util.ArrayList;
 
 import app.util.ImageUtils;
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Backs a selectable contact list; the adapter itself handles clicks on every row's main layout.

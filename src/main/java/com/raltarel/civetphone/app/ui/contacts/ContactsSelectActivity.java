@@ -45,7 +45,7 @@ import api.bridge.AreaApi;
 import api.bridge.PairApi;
 import api.bridge.VCardApi;
 
-import click.ClickTracer;
+import trace.ClickTracer;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -64,9 +64,9 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.loader.SearchSupportLoader;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.FlowLayout;
-import com.raltarel.view.widget.SearchEditText;
+import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 
@@ -76,7 +76,7 @@ import app.ui.view.AlertDialogView;
 
 import app.file.FileUtil;
 
-import helper.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ import java.util.Map;
 
 import app.api.DefaultResultListener;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.AdvertisementMsg;
 import app.message.BaseMsg;
@@ -116,11 +116,11 @@ import app.store.VCardDao;
 import app.download.UploadUtil;
 
 import app.util.SelranoUtil;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.ForwardDialog;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUtils;
-import util.PinyinUtil;
+import com.raltarel.civetphone.util.PinyinUtil;
 import util.PopupHelper;
 import util.StatusBarUtil;
 import util.StringUtil;

@@ -66,9 +66,9 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.loader.SearchSupportLoader;
 import com.raltarel.view.widget.DensityUtil;
 import com.raltarel.view.widget.FlowLayout;
-import com.raltarel.view.widget.SearchEditText;
+import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.view.widget.SideBar;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import e1.FactoryTelAdapter;
@@ -76,20 +76,20 @@ import e1.UserManager;
 
 import e2.RequestParams;
 
-import i2.AccountHelper;
-import i2.AlertDialogUtil;
+import util.AccountHelper;
+import dialog.AlertDialogUtil;
 import i2.CallManager;
-import i2.DateUtil;
+import util.DateUtil;
 import i2.ForwardDialog;
-import i2.ImageLoader;
-import i2.ImageLoader2;
-import i2.NetworkUtil;
-import i2.PermissionUtil;
-import i2.PinyinUtil;
-import i2.StatusBarUtil;
-import i2.StringUtil;
+import app.util.ImageLoader;
+import util.ImageLoader2;
+import com.raltarel.civetphone.util.NetworkUtil;
+import util.PermissionUtil;
+import com.raltarel.civetphone.util.PinyinUtil;
+import util.StatusBarUtil;
+import util.StringUtil;
 
-import j2.FileUtil;
+import app.file.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k2.MessageParser;
+import app.contact.MessageParser;
 
 import l2.FileUploader;
 
@@ -112,7 +112,7 @@ import m2.DialogManager;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-import p1.AppConfig;
+import com.raltarel.civetphone.config.AppConfig;
 
 import r1.ChatManager;
 import r1.FactoryServiceDao;
@@ -126,9 +126,9 @@ import s1.RoomService;
 import s1.SingleChatService;
 import s1.VCardService;
 
-import s2.PopupListBuilder;
+import popup.PopupListBuilder;
 
-import u1.Logger;
+import logging.Logger;
 
 import w2.MemberTagView;
 
@@ -136,7 +136,7 @@ import x1.FactoryServiceBean;
 import x1.HttpResponse;
 import x1.RoomInfo;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
 import z1.AdMessage;
 import z1.BaseMessage;

@@ -13,7 +13,7 @@ import com.raltarel.civetphone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracker.ClickTracer;
+import trace.ClickTracer;
 
 /**
  * Swatch list; each tap reports the colour int at the tapped position to the listener.

@@ -39,7 +39,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -86,11 +86,11 @@ import app.pref.UpdateTimePrefs;
 import app.store.AttendanceDao;
 import app.ui.view.AlertDialogView;
 
-import log.Logger;
+import logging.Logger;
 
-import attendance.AttendanceResult;
+import location.AttendanceResult;
 
-import tracing.ClickTracer;
+import trace.ClickTracer;
 
 import app.util.SelranoUtil;
 import app.util.CoordinateConverter;

@@ -73,7 +73,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -93,19 +93,19 @@ import api.bridge.RecordListApi;
 
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;
-import app.log.Logger;
-import app.model.AttendanceResult;
+import logging.Logger;
+import location.AttendanceResult;
 import app.model2.FaceRecognitionInfo;
 import app.pref.UpdateTimePrefs;
 import app.store.AttendanceDao;
-import app.trace.ClickTrace;
+import trace.ClickTrace;
 import app.ui.view.AlertDialogView;
 import app.util.SelranoUtil;
-import app.util.DateUtil;
+import util.DateUtil;
 import app.util.DeviceSecurity;
 import app.util.LoginSession;
-import app.util.PermissionUtil;
-import app.util.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 
 public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResultListener{

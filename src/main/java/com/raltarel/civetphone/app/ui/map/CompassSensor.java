@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
 
-import log.Logger;
+import logging.Logger;
 
 public class CompassSensor implements SensorEventListener {
     

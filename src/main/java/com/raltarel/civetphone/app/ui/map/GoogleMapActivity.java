@@ -96,12 +96,12 @@ import app.download.ImageDownloader;
 import logging.Logger;
 import app.model2.ChatRecord;
 import app.store.CollectDao;
-import tracing.ClickTracer;
+import trace.ClickTracer;
 import app.util.SelranoUtil;
 import app.util.CoordinateConverter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Shows a Google map with nearby places so that a location can be picked and sent back,

@@ -24,7 +24,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -64,7 +64,7 @@ import app.store.CollectDao;
 import trace.ClickTracer;
 
 import app.util.CoordinateConverter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.PermissionUtil;
 import util.StringUtil;
 import util.ToastHelper;

@@ -38,7 +38,7 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.MyLinearLayoutManager;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -72,21 +72,21 @@ import java.util.Timer;
 
 import api.bridge.AreaApi;
 
-import m1.Logger;
+import logging.Logger;
 
 import app.model2.ConferenceInfo2;
 
-import q1.MapLocation;
+import location.MapLocation;
 
-import v.ClickTracer;
+import trace.ClickTracer;
 
 import app.api.DefaultResultListener;
 
 import app.util.CoordinateConverter;
 import app.util.ImageLoader;
 import app.util.ImageUtils;
-import app.util.PermissionUtil;
-import app.util.StringUtil;
+import util.PermissionUtil;
+import util.StringUtil;
 import app.util.SystemUtil;
 
 public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCallback {

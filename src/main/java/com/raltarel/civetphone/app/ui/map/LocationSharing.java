@@ -35,22 +35,22 @@ import com.baidu.mapapi.model.LatLng;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.ui.BaseActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
 
 import app.item.AlertItem;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.MapMsg;
 
 import app.store.VCardDao;
 
-import tracing.CallExecutor;
-import tracing.ClickTracer;
+import network.CallExecutor;
+import trace.ClickTracer;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 
 import java.util.ArrayList;

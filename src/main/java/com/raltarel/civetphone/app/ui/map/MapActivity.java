@@ -55,20 +55,20 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import app.adapter2.MapItemAdapter;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
 import app.download.ImageDownloader;
 import app.item.AlertItem;
-import log.Logger;
+import logging.Logger;
 import app.message.MapMsg;
 import app.model2.ChatRecord;
 import app.store.CollectDao;
-import track.ClickTracer;
+import trace.ClickTracer;
 import app.util.ActivityHelper;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.StringUtil;
 import util.ToastHelper;
 

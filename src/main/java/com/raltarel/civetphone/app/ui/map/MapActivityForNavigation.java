@@ -49,16 +49,16 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
-import log.Logger;
+import logging.Logger;
 import app.message.MapMsg;
 import app.model2.ChatRecord;
 import app.store.CollectDao;
 import trace.ClickTrace;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import util.MessageUtil;
 import util.StringUtil;
 

@@ -11,13 +11,13 @@ import android.util.Log;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.bean.MeetingStatus;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import api.bridge.FormApi;
 import app.api.DefaultResultListener;
 import logging.Logger;
 import app.model2.ConferenceParticipant;
-import model.MeetingResult;
+import app.model2.MeetingResult;
 import app.model2.PhoneConference;
 import app.store.PhoneConferenceManager;
 import util.StringUtil;

@@ -41,7 +41,7 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.SipCallScreenActivity;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.DensityUtil;
 
 import request.RequestParams;
@@ -50,8 +50,8 @@ import util.PermissionUtil;
 import util.CallManager;
 import util.AccountHelper;
 import util.StringUtil;
-import util.NetworkUtil;
-import util.ImageLoader;
+import com.raltarel.civetphone.util.NetworkUtil;
+import app.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,9 +65,9 @@ import dao.ContactManager;
 import dao.UserDao;
 import dao.VCardManager;
 
-import api.AccountApi;
+import api.bridge.AccountApi;
 
-import log.Logger;
+import logging.Logger;
 
 import model.SearchItem;
 

@@ -14,18 +14,18 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
 
-import i2.AccountHelper;
-import i2.StringUtil;
+import util.AccountHelper;
+import util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import r1.VCardManager;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
 public class SipPhoneSettingActivity extends BaseActivity {
 

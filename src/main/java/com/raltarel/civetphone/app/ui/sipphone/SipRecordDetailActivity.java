@@ -26,34 +26,34 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.view.widget.InputLengthFilter;
-import com.raltarel.view.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import e1.RecordAdapter;
 
 import e2.RequestParams;
 
-import i2.AccountHelper;
-import i2.ImageLoader2;
-import i2.NetworkUtil;
-import i2.StringUtil;
+import util.AccountHelper;
+import util.ImageLoader2;
+import com.raltarel.civetphone.util.NetworkUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import r1.CallNoteDao;
 import r1.CallRecordDao;
-import r1.ContactDao;
+import app.store.ContactDao;
 import r1.UserDao;
 import r1.VCardManager;
 
 import s1.CallNoteService;
 import s1.VCardService;
 
-import u1.Logger;
+import logging.Logger;
 
 import x1.HttpResponse;
 
-import z.ClickTrace;
+import trace.ClickTrace;
 
 /**
  * Shows the call history of one number, opened either from a call record ("from" = "record") or

@@ -1,7 +1,7 @@
 package com.raltarel.civetphone.view.widget.FriendView;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 /**
  * LRU Cache，最近最少使用 (Least Recently Used)缓存策略。

@@ -25,8 +25,8 @@ import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.AvatarLoader;
 import com.raltarel.civetphone.util.DynamicDataManager;
 import com.raltarel.civetphone.util.EmojiUtil;
-import com.raltarel.civetphone.util.ImageLoader;
-import com.raltarel.civetphone.view.widget.EmojiTextView;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.EmojiTextView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 import com.raltarel.civetphone.model.bean.message.ArticleMessage;
 import com.raltarel.civetphone.model.bean.message.ChatMessage;
 import com.raltarel.civetphone.model.bean.message.PlainMessage;
 import com.raltarel.civetphone.model.bean.message.VideoMessage;
 import com.raltarel.civetphone.util.AvatarLoader;
-import com.raltarel.civetphone.util.image.ImageLoader;
-import com.raltarel.civetphone.view.widget.EmojiTextView;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.EmojiTextView;
 
 /**
  * Compact row showing a linked message's thumbnail and title. The image comes from the loaders and

@@ -1,6 +1,6 @@
 package com.raltarel.civetphone.view.widget.FriendView;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Indicator that tracks a ViewPager's page changes once attached through setViewPager.

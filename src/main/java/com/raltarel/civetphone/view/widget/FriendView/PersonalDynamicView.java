@@ -20,9 +20,9 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.bean.ContactItem;
 import com.raltarel.civetphone.util.DrawableUtil;
 import com.raltarel.civetphone.util.DynamicDataManager;
-import com.raltarel.civetphone.util.image.ImageLoader;
-import com.raltarel.civetphone.view.widget.EmojiTextView;
-import com.raltarel.civetphone.view.widget.display.DisplayUtil;
+import app.util.ImageLoader;
+import com.raltarel.view.widget.EmojiTextView;
+import com.raltarel.civetphone.view.widget.util.DisplayUtil;
 
 import java.util.ArrayList;
 

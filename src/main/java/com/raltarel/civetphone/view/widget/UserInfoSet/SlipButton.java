@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.util.AppLog;
+import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.view.widget.UserInfoSet.OnSlipChangedListener;
 import com.raltarel.civetphone.view.widget.UserInfoSet.OnSlipStateListener;
 

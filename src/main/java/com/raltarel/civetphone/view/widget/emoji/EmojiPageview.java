@@ -1,8 +1,8 @@
 package com.raltarel.civetphone.view.widget.emoji;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ public class EmojiPageview extends ViewPager {
 	 */
 	private List<View> emojiGridviews = null;
 	private PagerAdapter adapter;
-	private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener;
+	private androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListener;
 	
 	public EmojiPageview(Context context){
 		super(context);
@@ -58,7 +58,7 @@ public class EmojiPageview extends ViewPager {
 		setAdapter(adapter);
 	}
 	
-    public void setPageChangeListener(android.support.v4.view.ViewPager.OnPageChangeListener onpagechangelistener)
+    public void setPageChangeListener(androidx.viewpager.widget.ViewPager.OnPageChangeListener onpagechangelistener)
     {
         pageChangeListener = onpagechangelistener;
         setOnPageChangeListener(onpagechangelistener);

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.config.AppConfig;
-import com.raltarel.civetphone.db.dao.EmojiDao;
-import com.raltarel.civetphone.log.Logger;
+import app.store.EmojiDao;
+import logging.Logger;
 import com.raltarel.civetphone.util.AvatarLoader;
-import com.raltarel.civetphone.util.tools.ImageLoader;
+import app.util.ImageLoader;
 import com.raltarel.civetphone.util.tools.XmlParser;
 import com.raltarel.civetphone.view.widget.util.DisplayUtil;
 import com.raltarel.civetphone.view.widget.emoji.model.EmojiConfig;
@@ -256,7 +256,7 @@ public class EmojiView extends LinearLayout {
 
 	
 	
-	private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListenerView = new EmojiPageChangeListener(this);
+	private androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListenerView = new EmojiPageChangeListener(this);
 	
 	public void setEmojiClickListener(android.view.View.OnClickListener view) {
 		emojiClickListener = view;

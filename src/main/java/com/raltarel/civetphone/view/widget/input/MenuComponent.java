@@ -22,7 +22,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.util.DynamicDataManager;
 import com.raltarel.civetphone.util.NetworkUtil;
-import com.raltarel.civetphone.util.toast.ToastUtil;
+import app.util.ToastUtil;
 import com.raltarel.civetphone.view.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package com.raltarel.civetphone.view.widget.message;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.civetphone.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,4 @@
+package api.bridge;
+
+public class CredentialChecker {
+}

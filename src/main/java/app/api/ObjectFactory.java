@@ -1,0 +1,137 @@
+package app.api;
+
+import app.account2.AccountInfoClient;
+import app.account2.AccountParser;
+import app.account2.BackupClient;
+import app.account2.BlackListClient;
+import app.account2.CloseLocationParser;
+import app.account2.ConferenceParserImpl;
+import app.account2.FaceRecordParser;
+import app.account2.FileInfoParser;
+import app.account2.FriendCircleService2;
+import app.account2.FriendGroupParser;
+import app.account2.FriendListClient;
+import app.account2.GroupChatSettingParser;
+import app.account2.LocationClient2;
+import app.account2.LoginClient;
+import app.account2.MapChangeParser;
+import app.account2.MapEnterParser;
+import app.account2.PublicSrvMessageApi;
+import app.account2.PublicSrvSortApi;
+import app.account2.PushMailRequest;
+import app.account2.SelranoServerApi;
+import app.account2.TokenClient;
+import app.account2.VCardClient;
+import app.account2.VersionClient;
+
+/**
+ * Hands the api.bridge facades a web-service client for each call, with the caller's listener
+ * set on it. A new client is built per call, so listeners never leak between callers.
+ */
+public class ObjectFactory {
+
+	public static SelranoServiceApi accountService(CallbackSource.ResultListener listener) {
+		return with(new AccountParser(), listener);
+	}
+
+	public static PresenceApi areaService(CallbackSource.ResultListener listener) {
+		return with(new CloseLocationParser(), listener);
+	}
+
+	public static LocationCheckApi areaCheckService(CallbackSource.ResultListener listener) {
+		MapChangeParser service = new MapChangeParser();
+		service.setListener(listener);
+		return service;
+	}
+
+	public static NearbyApi areaListService(CallbackSource.ResultListener listener) {
+		return with(new MapEnterParser(), listener);
+	}
+
+	public static VCardApi contactService(CallbackSource.ResultListener listener) {
+		return with(new VCardClient(), listener);
+	}
+
+	public static KeyExchangeApi conversationService(CallbackSource.ResultListener listener) {
+		return with(new PublicSrvMessageApi(), listener);
+	}
+
+	public static ChatApi formService(CallbackSource.ResultListener listener) {
+		return with(new ConferenceParserImpl(), listener);
+	}
+
+	public static SettingsApi groupQueryService(CallbackSource.ResultListener listener) {
+		return with(new PublicSrvSortApi(), listener);
+	}
+
+	public static ContactQueryApi itemService(CallbackSource.ResultListener listener) {
+		return with(new FaceRecordParser(), listener);
+	}
+
+	public static ValidationApi labelService(CallbackSource.ResultListener listener) {
+		return with(new LoginClient(), listener);
+	}
+
+	public static RemoteIdApi nameLookupService(CallbackSource.ResultListener listener) {
+		return with(new PushMailRequest(), listener);
+	}
+
+	public static FileApi pairService(CallbackSource.ResultListener listener) {
+		return with(new GroupChatSettingParser(), listener);
+	}
+
+	public static ContactSyncApi permissionService(CallbackSource.ResultListener listener) {
+		return with(new BlackListClient(), listener);
+	}
+
+	public static AccountInfoApi profileService(CallbackSource.ResultListener listener) {
+		return with(new AccountInfoClient(), listener);
+	}
+
+	public static LocationApi recordService(CallbackSource.ResultListener listener) {
+		return with(new LocationClient2(), listener);
+	}
+
+	public static FriendListApi recordListService(CallbackSource.ResultListener listener) {
+		return with(new FriendListClient(), listener);
+	}
+
+	public static MySettingsApi regionService(CallbackSource.ResultListener listener) {
+		return with(new MySettingsParser(), listener);
+	}
+
+	public static MessageApi scheduleService(CallbackSource.ResultListener listener) {
+		return with(new FriendGroupParser(), listener);
+	}
+
+	public static ResultSourceApi settingService(CallbackSource.ResultListener listener) {
+		FileInfoParser service = new FileInfoParser();
+		service.setListener(listener);
+		return service;
+	}
+
+	public static AccountApi statusService(CallbackSource.ResultListener listener) {
+		return with(new BackupClient(), listener);
+	}
+
+	public static ContactApi syncService(CallbackSource.ResultListener listener) {
+		return with(new VersionClient(), listener);
+	}
+
+	public static ServerApi textService(CallbackSource.ResultListener listener) {
+		return with(new FriendCircleService2(), listener);
+	}
+
+	public static TokenApi tokenService(CallbackSource.ResultListener listener) {
+		return with(new TokenClient(), listener);
+	}
+
+	public static PersonalInfoApi vcardService(CallbackSource.ResultListener listener) {
+		return with(new SelranoServerApi(), listener);
+	}
+
+	private static <T extends CallbackSource> T with(T service, CallbackSource.ResultListener listener) {
+		service.setListener(listener);
+		return service;
+	}
+}

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Root of the store web API; its ResultListener is the CallbackSource one.
+ */
+public interface SelranoApi extends CallbackSource {
+}

@@ -1,0 +1,5 @@
+package app.overlay;
+
+/** The watermark under the name WatermarkHelper; see WatermarkUtils. */
+public class WatermarkHelper extends WatermarkUtils {
+}

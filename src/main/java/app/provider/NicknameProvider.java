@@ -1,0 +1,8 @@
+package app.provider;
+
+/**
+ * Anything that can name a contact by nickname.
+ */
+public interface NicknameProvider {
+	String getNickname();
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+/** The signed-in account under the name SelranoPhoneUtil; see SelranoUtil. */
+public class SelranoPhoneUtil extends SelranoUtil {
+}

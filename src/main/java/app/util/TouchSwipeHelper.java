@@ -1,0 +1,11 @@
+package app.util;
+
+import android.view.Window;
+
+public class TouchSwipeHelper {
+	private final Window window;
+
+	public TouchSwipeHelper(Window window) {
+		this.window = window;
+	}
+}

@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.a;
+
+public class ChatHelper {
+}

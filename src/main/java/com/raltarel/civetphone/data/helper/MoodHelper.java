@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.data.helper;
+
+public class MoodHelper {
+}

@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.data.local;
+
+public class NoticeConstants {
+}

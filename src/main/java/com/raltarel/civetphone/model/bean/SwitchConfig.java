@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.model.bean;
+
+public class SwitchConfig {
+}

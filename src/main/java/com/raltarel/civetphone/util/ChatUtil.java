@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.util;
+
+public class ChatUtil {
+}

@@ -1,0 +1,5 @@
+package com.raltarel.civetphone.util;
+
+/** Network state under the name NetworkUtils; see NetworkUtil. */
+public class NetworkUtils extends NetworkUtil {
+}

@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.util.dialog;
+
+public class ConfirmDialogHelper {
+}

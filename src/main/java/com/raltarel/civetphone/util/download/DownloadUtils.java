@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.util.download;
+
+public class DownloadUtils {
+}

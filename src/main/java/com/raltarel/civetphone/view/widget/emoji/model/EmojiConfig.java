@@ -1,0 +1,4 @@
+package com.raltarel.civetphone.view.widget.emoji.model;
+
+public class EmojiConfig {
+}

@@ -1,0 +1,4 @@
+package com.raltarel.view.widget;
+
+public class InputLengthFilter {
+}

@@ -1,0 +1,4 @@
+package net.belnofen.ysng;
+
+public class GetPathFromUri4kitkat {
+}

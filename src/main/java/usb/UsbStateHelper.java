@@ -1,0 +1,4 @@
+package usb;
+
+public class UsbStateHelper {
+}

@@ -1,0 +1,12 @@
+package util;
+
+import android.content.Context;
+
+import app.dialog.DialogHelper;
+
+/** Dialogs under the name AlertDialogHelper; see app.dialog.DialogHelper. */
+public class AlertDialogHelper extends DialogHelper {
+	public AlertDialogHelper(Context context) {
+		super(context);
+	}
+}

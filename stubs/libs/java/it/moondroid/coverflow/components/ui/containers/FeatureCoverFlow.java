@@ -1,0 +1,57 @@
+// Stand-in for the cover-flow widget (it.moondroid.coverflow, not served): the adapter's items in a plain horizontal strip, no 3D effect.
+package it.moondroid.coverflow.components.ui.containers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+@SuppressWarnings("deprecation")
+public class FeatureCoverFlow extends Gallery {
+    public interface OnScrollPositionListener {
+        void onScrolledToPosition(int position);
+
+        void onScrolling();
+    }
+
+    private OnScrollPositionListener scrollPositionListener;
+
+    public FeatureCoverFlow(Context context) {
+        this(context, null);
+    }
+
+    public FeatureCoverFlow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (scrollPositionListener != null) {
+                    scrollPositionListener.onScrolledToPosition(position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    public void setOnScrollPositionListener(OnScrollPositionListener listener) {
+        scrollPositionListener = listener;
+    }
+
+    /** The library's scroll-to-position call (its obfuscated name): moves the strip to the item. */
+    public void a(int position) {
+        setSelection(position, true);
+    }
+
+    /** The library's centre-on-position call (its obfuscated name): shows the item in the middle. */
+    public void b(int position) {
+        setSelection(position);
+    }
+
+    public void setSeletedItemPosition(int position) {
+        setSelection(position);
+    }
+}

@@ -1,0 +1,57 @@
+-- Stand-in for the app's chat server account extensions.
+-- jabber:iq:phonebind  in: action (bind | unbind), username, token, os, osVersion, model
+--                      bind stores the user's device, unbind forgets it; the reply carries the
+--                      stored device (the same elements) inside the <query/>.
+-- jabber:iq:register   get: <registered/>, username and name (the account's name in
+--                      stubs/server/accounts.txt), read by Smack's AccountManager.getAccountAttribute.
+local st = require "util.stanza";
+
+local devices = module:open_store("civet_devices");
+local fields = { "username", "token", "os", "osVersion", "model" };
+
+local names = {};
+local accounts_file = module:get_option_string("civet_accounts");
+if accounts_file then
+	for line in io.lines(accounts_file) do
+		local user, _, nick = line:match("^%s*([^#%s]+)%s+(%S+)%s+(%S+)");
+		if user then names[user] = nick; end
+	end
+end
+
+local function phonebind(event)
+	local origin, stanza = event.origin, event.stanza;
+	local query = stanza.tags[1];
+	local action = query:get_child_text("action") or "bind";
+	local device = devices:get(origin.username);
+	if action == "bind" then
+		device = { action = action };
+		for _, name in ipairs(fields) do device[name] = query:get_child_text(name); end
+		device.username = origin.username;
+		devices:set(origin.username, device);
+	elseif action == "unbind" then
+		devices:set(origin.username, nil);
+		device = { action = action, username = origin.username };
+	end
+	local reply = st.reply(stanza):tag("query", { xmlns = query.attr.xmlns });
+	for _, name in ipairs({ "action", table.unpack(fields) }) do
+		if device and device[name] then reply:text_tag(name, device[name]); end
+	end
+	origin.send(reply);
+	return true;
+end
+module:hook("iq-get/self/jabber:iq:phonebind:query", phonebind);
+module:hook("iq-set/self/jabber:iq:phonebind:query", phonebind);
+module:hook("iq-get/host/jabber:iq:phonebind:query", phonebind);
+module:hook("iq-set/host/jabber:iq:phonebind:query", phonebind);
+
+local function registered(event)
+	local origin, stanza = event.origin, event.stanza;
+	if not origin.username then return; end
+	origin.send(st.reply(stanza):tag("query", { xmlns = "jabber:iq:register" })
+		:tag("registered"):up()
+		:text_tag("username", origin.username)
+		:text_tag("name", names[origin.username] or origin.username));
+	return true;
+end
+module:hook("iq-get/self/jabber:iq:register:query", registered, 10);
+module:hook("iq-get/host/jabber:iq:register:query", registered, 10);
