@@ -27,14 +27,18 @@ pick_port() {
 	python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])'
 }
 
+# true while the prosody this script started for RUN_DIR runs (a stale pid file names another process)
 running() {
-	[ -f "$RUN_DIR/prosody.pid" ] && kill -0 "$(cat "$RUN_DIR/prosody.pid")" 2>/dev/null
+	[ -f "$RUN_DIR/prosody.pid" ] && { tr '\0' ' ' <"/proc/$(cat "$RUN_DIR/prosody.pid")/cmdline"; } 2>/dev/null \
+		| grep -q "prosody -F --config $CFG"
 }
 
 start() {
 	if running; then cat "$RUN_DIR/servers.env"; return 0; fi
 	if ! command -v prosody >/dev/null; then
 		apt-get install -y --no-install-recommends prosody >/dev/null || return 1
+		# the package's own service (where systemd runs) is not ours to leave running
+		if command -v systemctl >/dev/null; then systemctl disable --now prosody >/dev/null 2>&1; fi
 	fi
 	rm -rf "$RUN_DIR/data" "$RUN_DIR/prosody.log" "$RUN_DIR/prosody.err"
 	mkdir -p "$RUN_DIR/data" "$RUN_DIR/certs"
@@ -46,7 +50,7 @@ start() {
 	sed -e "s#@RUN_DIR@#$RUN_DIR#g" -e "s#@PORT@#$port#g" -e "s#@DOMAIN@#$DOMAIN#g" \
 		-e "s#@MUC_HOST@#conference.$DOMAIN#g" -e "s#@PLUGINS@#$HERE/server/prosody/plugins#g" -e "s#@ACCOUNTS@#$ACCOUNTS#g" \
 		"$HERE/server/prosody/prosody.cfg.lua" > "$CFG"
-	# accounts.txt: civetno password nickname phone mail (one account a line, # comments)
+	# accounts.txt: civetno password nickname phone mail organisation (one account a line, # comments)
 	grep -v '^\s*\(#\|$\)' "$ACCOUNTS" | while read -r user pass _; do
 		prosodyctl --config "$CFG" register "$user" "$DOMAIN" "$pass" >/dev/null 2>&1 \
 			|| { echo "servers.sh: cannot register $user" >&2; exit 1; }
@@ -72,11 +76,12 @@ EOF
 }
 
 stop() {
-	[ -f "$RUN_DIR/prosody.pid" ] || return 0
-	local pid; pid=$(cat "$RUN_DIR/prosody.pid")
-	kill "$pid" 2>/dev/null
-	for _ in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
-	kill -9 "$pid" 2>/dev/null
+	if running; then
+		local pid; pid=$(cat "$RUN_DIR/prosody.pid")
+		kill "$pid"
+		for _ in $(seq 50); do running || break; sleep 0.1; done
+		running && kill -9 "$pid"
+	fi
 	rm -f "$RUN_DIR/prosody.pid" "$RUN_DIR/servers.env"
 }
 

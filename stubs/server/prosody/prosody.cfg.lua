@@ -3,7 +3,6 @@
 -- service, @PLUGINS@ stubs/server/prosody/plugins, @ACCOUNTS@ stubs/server/accounts.txt.
 run_as_root = true
 prosody_user = "root"
-pidfile = "@RUN_DIR@/prosody.pid"
 data_path = "@RUN_DIR@/data"
 plugin_paths = { "@PLUGINS@" }
 

@@ -112,4 +112,8 @@ public class Logger {
 		}
 		return sb.toString();
 	}
+
+	public static void print(int level, Object[] args) {
+		log(level, join(args));
+	}
 }

@@ -27,13 +27,13 @@ public class ClickTracer {
 		Logger.log(android.util.Log.DEBUG, "trace", "tracing started for " + appName);
 	}
 
-	static void push(String what) {
+	protected static void push(String what) {
 		synchronized (STACK) {
 			STACK.push(new Object[]{what, System.currentTimeMillis()});
 		}
 	}
 
-	static void pop() {
+	protected static void pop() {
 		Object[] top;
 		synchronized (STACK) {
 			top = STACK.poll();

@@ -1,4 +1,7 @@
 package tracking;
 
-public class ActionTracker {
+import trace.ClickTracer;
+
+/** Interaction tracing under the name ActionTracker; see trace.ClickTracer. */
+public class ActionTracker extends ClickTracer {
 }

@@ -9,12 +9,7 @@ import app.util.SelranoUtil;
 /** The signed-in account under the name AccountHelper; see app.util.SelranoUtil. */
 public class AccountHelper extends SelranoUtil {
 	/** The login settings' preferences. */
-	public static final String PREFS_NAME = "fsc_login_set", PREF_NAME = PREFS_NAME, PREFERENCE_NAME = PREFS_NAME,
-			PREFERENCES_NAME = PREFS_NAME;
-
-	public static PreferenceConfig getInstance(Context context) {
-		return getLoginConfig(context);
-	}
+	public static final String PREFERENCE_NAME = PREFS_NAME, PREFERENCES_NAME = PREFS_NAME;
 
 	public static PreferenceConfig n(Context context) {
 		return getLoginConfig(context);

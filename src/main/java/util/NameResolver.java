@@ -24,7 +24,7 @@ public class NameResolver {
 		}
 	}
 
-	/** The plain text, or the input itself when it is no cipher text of this key. */
+	/** The plain text; null when the input is no cipher text of this key. */
 	public String decrypt(String encrypted) {
 		if (encrypted == null) return null;
 		try {
@@ -32,7 +32,7 @@ public class NameResolver {
 			c.init(Cipher.DECRYPT_MODE, key);
 			return new String(c.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {
-			return encrypted;
+			return null;
 		}
 	}
 }

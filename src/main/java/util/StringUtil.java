@@ -1258,6 +1258,10 @@ public class StringUtil {
         return buildJid(name, domain);
     }
 
+    public static String buildJid(String name) {
+        return addDefaultDomain(name);
+    }
+
     public static String toFullJid(String name) {
         return addDefaultDomain(name);
     }

@@ -9,14 +9,7 @@ local st = require "util.stanza";
 local devices = module:open_store("civet_devices");
 local fields = { "username", "token", "os", "osVersion", "model" };
 
-local names = {};
-local accounts_file = module:get_option_string("civet_accounts");
-if accounts_file then
-	for line in io.lines(accounts_file) do
-		local user, _, nick = line:match("^%s*([^#%s]+)%s+(%S+)%s+(%S+)");
-		if user then names[user] = nick; end
-	end
-end
+local names = module:require("civet_accounts");
 
 local function phonebind(event)
 	local origin, stanza = event.origin, event.stanza;

@@ -25,7 +25,6 @@
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local jid_split = require "util.jid".split;
-local jid_join = require "util.jid".join;
 local datetime = require "util.datetime";
 
 if module:get_host_type() == "component" then
@@ -68,8 +67,11 @@ local function civet(room)
 	return data;
 end
 
+local names = module:require("civet_accounts");
+
 local function nick_of(room, jid)
-	return room:get_affiliation_data(jid, "reserved_nickname") or (jid_split(jid));
+	local node = jid_split(jid);
+	return room:get_affiliation_data(jid, "reserved_nickname") or names[node] or node;
 end
 
 local function is_admin(room, jid)
@@ -126,14 +128,15 @@ hook("jabber:iq:createmuc", function(origin, stanza, query, user)
 		room:set_affiliation(true, user, "member");
 	end
 	local data = civet(room);
-	local subject = query:get_child_text("subject");
-	if subject and subject ~= "" then room:set_name(subject); room:set_subject(room.jid, subject); end
-	local description = query:get_child_text("description");
-	if description and description ~= "" then room:set_description(description); data.announce = description; end
+	if new or is_admin(room, user) then
+		local subject = query:get_child_text("subject");
+		if subject and subject ~= "" then room:set_name(subject); room:set_subject(room.jid, subject); end
+		local description = query:get_child_text("description");
+		if description and description ~= "" then room:set_description(description); data.announce = description; end
+		data.maxusers = tonumber(query:get_child_text("maxusers")) or data.maxusers;
+	end
 	local source = query:get_child_text("source");
 	if new and source and source ~= "" then data.source = source; end
-	local maxusers = tonumber(query:get_child_text("maxusers"));
-	if maxusers and (new or is_admin(room, user)) then data.maxusers = maxusers; end
 	local invite = query:get_child("invite");
 	if invite then
 		for item in invite:childtags("item") do

@@ -15,15 +15,7 @@ local flags_store = module:open_store("civet_roster_flags");
 local vcards = module:open_store("vcard");
 local flag_names = { "stickie", "notice", "hike", "hasPtt" };
 
--- The seeded account names (stubs/server/accounts.txt: civetno password nickname ...)
-local seed_names = {};
-local accounts_file = module:get_option_string("civet_accounts");
-if accounts_file then
-	for line in io.lines(accounts_file) do
-		local user, _, nick = line:match("^%s*([^#%s]+)%s+(%S+)%s+(%S+)");
-		if user then seed_names[user] = nick; end
-	end
-end
+local seed_names = module:require("civet_accounts");
 
 local function card_names(contact)
 	local node, host = jid_split(contact);

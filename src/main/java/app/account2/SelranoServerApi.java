@@ -595,7 +595,7 @@ public class SelranoServerApi implements PersonalInfoApi {
                 if (model.has("VIP")) {
                     String vip = model.getString("VIP");
                     // VIP is 1 only for the exact lowercase "true"; "TRUE" or "1" give 0.
-                    vCardInfo.setVip("true".equals(vip) ? 1 : 0);
+                    vCardInfo.setIsVip("true".equals(vip) ? 1 : 0);
                 }
                 if (model.has("CIVETID")) {
                     vCardInfo.setSelranoId(model.getString("CIVETID"));

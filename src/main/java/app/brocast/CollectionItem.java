@@ -302,7 +302,7 @@ public class CollectionItem {
             thumbView.setType(1);
             thumbView.setBorderRadius(8);
             durationView = (TextView) linearlayout.findViewById(R.id.video_duration);
-            titleView = (TextView) linearlayout.findViewById(com.facebook.R.id.title);
+            titleView = (TextView) linearlayout.findViewById(R.id.title);
             layout.addView(linearlayout);
             return view;
         }

@@ -185,7 +185,7 @@ public class ImageCache
 	//==========================================================
 	//bitmap method
 	//==========================================================
-	public static Bitmap loadBitmap(final String key, final String bitmapString,  final ImageView imageView, final  BitmapLoadListener listener){
+	public static Bitmap loadBitmap(final String key, final String bitmapString,  final ImageView imageView, final  ImageCallback listener){
 		return loadBitmapWithOptions(key, bitmapString, imageView, listener, false, 0, 0);
 	}
 	
@@ -218,7 +218,7 @@ public class ImageCache
 			{
 				Bitmap bitmap = (Bitmap)msg.obj;
 
-				listener.bitmapLoaded(bitmap, imageView);
+				listener.onBitmapLoaded(bitmap, imageView);
 			}
 		};
 		
@@ -376,7 +376,7 @@ public class ImageCache
 					case 0:
 						if(path != null){
 							Drawable drawable = (Drawable)msg.obj;
-							listener.drawableLoaded(drawable, imageView,path);
+							listener.onDrawableLoaded(drawable, imageView,path);
 						}
 						break;
 					case 1:
@@ -498,7 +498,7 @@ public class ImageCache
 				// request time, even if that view now shows something else.
 				if(path != null){
 					Drawable drawable = (Drawable) msg.obj;
-					listener.drawableLoaded(drawable, imageView,path);
+					listener.onDrawableLoaded(drawable, imageView,path);
 				}
 			}
 		};
@@ -572,7 +572,7 @@ public class ImageCache
 			{
 				if(path != null){
 					Drawable drawable = (Drawable) msg.obj;
-					listener.drawableLoaded(drawable, view,path);
+					listener.onLargeDrawableLoaded(drawable, view,path);
 				}
 			}
 		};
@@ -695,13 +695,13 @@ public class ImageCache
     
     public static interface ImageCallback
     {
-    	public void drawableLoaded(Drawable bitmap, ImageView imageView, String imagePath);
-		public void bitmapLoaded(Bitmap bitmap, ImageView imageView);
+    	public void onDrawableLoaded(Drawable bitmap, ImageView imageView, String imagePath);
+		public void onBitmapLoaded(Bitmap bitmap, ImageView imageView);
     }
     
     public static interface LargeImageCallback
     {
-    	public void drawableLoaded(Drawable bitmap, SubsamplingScaleImageView image, String imagePath);
+    	public void onLargeDrawableLoaded(Drawable bitmap, SubsamplingScaleImageView image, String imagePath);
     }
 
 	/**

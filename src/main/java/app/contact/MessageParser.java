@@ -1098,7 +1098,7 @@ public class MessageParser {
                                         break;
                                     case warning:
                                         if ("DOCUMENT".equals(nodeName)) {
-                                            ((WarningMessage) messageBean).setDocument(xmlPullParser.nextText());
+                                            ((WarningMessage) messageBean).setText(xmlPullParser.nextText());
                                         }
                                         break;
                                     case notify:
@@ -1355,7 +1355,7 @@ public class MessageParser {
                                         break;
                                     case replymsg:
                                         if ("STRING".equals(nodeName)) {
-                                            ((ReplyMsg) messageBean).setText(xmlPullParser.nextText());
+                                            ((ReplyMsg) messageBean).setContent(xmlPullParser.nextText());
                                         }
                                         if ("REPLYMSGID".equals(nodeName)) {
                                             ((ReplyMsg) messageBean).setReplyMsgId(xmlPullParser.nextText());

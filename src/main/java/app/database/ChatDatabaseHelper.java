@@ -206,7 +206,7 @@ public class ChatDatabaseHelper extends DatabaseHelper
     }
   }
   @Override
-  public void onCreateDatabase(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
   {
     // Only these two tables are created here, in their earliest shape. Every other table and
     // column comes from the upgrade steps.
@@ -215,13 +215,13 @@ public class ChatDatabaseHelper extends DatabaseHelper
   }
 
   @Override
-  public void onOpenDatabase(SQLiteDatabase paramSQLiteDatabase)
+  public void onOpen(SQLiteDatabase paramSQLiteDatabase)
   {
-    super.onOpenDatabase(paramSQLiteDatabase);
+    super.onOpen(paramSQLiteDatabase);
   }
 
   @Override
-  public void onUpgradeDatabase(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
   {
     Logger.log(3, "-------- DataBaseHelper : onUpgrade ---------------");
     Logger.log(3, paramInt1 + " , " + paramInt2);

@@ -577,6 +577,23 @@ public class DialogHelper {
         showDialog(view, cancelable);
     }
 
+    public void showView(View view) {
+        showDefaultDialog(view);
+    }
+
+    public void showParticipantView(View view) {
+        showDefaultDialog(view);
+    }
+
+    /** A titled view with confirm and cancel buttons (see showTitledDialog). */
+    public void showChooser(String title, View view, View.OnClickListener okListener, View.OnClickListener cancelListener, boolean cancelable) {
+        showTitledDialog(title, view, okListener, cancelListener, cancelable);
+    }
+
+    public void showAlert(String title, String content, String saveButtonStr, DialogInterface.OnClickListener okListener, boolean cancelable) {
+        showAlertDialogCancelable(title, content, saveButtonStr, okListener, cancelable);
+    }
+
     public void showLoadingDialog(View view) {
         showDefaultDialog(view);
     }

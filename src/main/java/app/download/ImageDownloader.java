@@ -1,5 +1,6 @@
 package app.download;
 
+import app.file.FileUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -402,5 +403,18 @@ public class ImageDownloader {
     public void showUrlImage(final ImageView imageView, String imageUrl, final String imageName, int width, int height, Handler handler) {
         // Saves into ImageUtils.advImgDir and never shows the image round.
         downloadImageByUrl(imageView, imageUrl, ImageUtils.advImgDir, imageName, width, height, handler,false);
+    }
+
+    public void downloadImage(final ImageView imageView, String path, String imageUrl, String imageLocalPath, int width, int height) {
+        showImageInDir(imageView, path, imageUrl, imageLocalPath, width, height);
+    }
+
+    /** Downloads url into folder as name + extension; the handler hears of progress and result (see FileUtil). */
+    public static void downloadImage(String url, String folder, String name, String extension, Handler handler) {
+        FileUtil.downloadWithName(url, folder, name, extension, handler);
+    }
+
+    public static void downloadToFile(String url, String filePath, Handler handler) {
+        FileUtil.downloadFile(url, filePath, handler);
     }
 }

@@ -209,4 +209,10 @@ public class PublicSrvSearch {
         }
     }
 
+    /** The search thread under the name SearchTask. */
+    public class SearchTask extends SearchThread {
+        public SearchTask(String subscriber, String key, int pageSize, int pageNum, String organNos, Handler handler) {
+            super(subscriber, key, pageSize, pageNum, organNos, handler);
+        }
+    }
 }

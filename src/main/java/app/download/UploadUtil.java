@@ -22,7 +22,7 @@ import selrano.config.AppConstant;
 import app.contact.MessageParser;
 import app.download.RestClient.FileParam;
 import app.download.RestClient.FormParam;
-import download.UploadProgress.ProgressListener;
+import app.download.ProgressRequestBody.ProgressListener;
 import app.file.FileUtil;
 import logging.Logger;
 import util.AesEncryptor;
@@ -969,4 +969,12 @@ public class UploadUtil {
     }
   }
 
+  /** A chat video: uploaded as a file; see uploadImageFile. */
+  public static void uploadVideo(String filePath, String selranoNo, int requestCode, Handler handler, boolean isEncryptNeeded) {
+    uploadImageFile(filePath, selranoNo, requestCode, handler, isEncryptNeeded);
+  }
+
+  public static void uploadImages(List<String> paths, String selranoNo, int requestCode, Handler handler, boolean isEncryptNeeded) {
+    uploadFileListCompressed(paths, selranoNo, requestCode, handler, isEncryptNeeded);
+  }
 }

@@ -1,4 +1,7 @@
 package app.download;
 
-public class XmlSecurityGuard {
+import app.api.DefaultResultListener;
+
+/** The default listener of the app's requests under the name XmlSecurityGuard; see app.api.DefaultResultListener. */
+public class XmlSecurityGuard extends DefaultResultListener {
 }

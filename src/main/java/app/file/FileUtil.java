@@ -42,6 +42,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -69,7 +70,7 @@ public class FileUtil {
 	public static String unitMB = "MB";// 单位MB
 	public static String unitGB = "GB";// 单位GB
 
-	public static int indexOf(String src, ArrayList<String> des) {
+	public static int indexOf(String src, List<String> des) {
 		if (des == null || des.size() == 0) {
 			return -1;
 		}
@@ -526,7 +527,7 @@ public class FileUtil {
 	/**
 	 * 删除超过时限的文件，时限为0时全部删除
 	 */
-	public static void deleteOldFiles(ArrayList<File> files, TimeUnit tu,
+	public static void deleteOldFiles(List<File> files, TimeUnit tu,
 			int until) {
 		long nowTime = System.currentTimeMillis();
 		for (File file : files) {
@@ -704,7 +705,7 @@ public class FileUtil {
 	 * 获得目录下所有文件
 	 */
 	public static ArrayList<File> listFiles(String filePath, boolean recursive,
-			ArrayList<File> fileList, ArrayList<String> excludedFolder) {
+			ArrayList<File> fileList, List<String> excludedFolder) {
 		File folder = new File(filePath);
 		if (fileList == null)
 			fileList = new ArrayList<File>();
@@ -1364,4 +1365,67 @@ public class FileUtil {
 
 	}
 	
+
+	/** Folders under their callers' names (relative ones below AppConstant.appFilesPath). */
+	public static final String VIDEO_DIR = ImageUtils.videoDir, imageDir = ImageUtils.imageDir, headFolder = ImageUtils.accountImgDir,
+			iconDir = ImageUtils.gameImgDir;
+	public static final String imageRootPath = ImageUtils.joinPath(ImageUtils.chatImgDir),
+			defaultSavePath = AppConstant.externalStoragePath + File.separator + "Pictures/Believe";
+
+	/** The user's own folder below dir, created when missing. */
+	public static String getUserDir(String dir, String account) {
+		File f = new File(ImageUtils.joinPath(dir, account));
+		f.mkdirs();
+		return f.getAbsolutePath();
+	}
+
+	/** The folder for a chat room's files, created when missing. */
+	public static void ensureRoomDir(Context context, String roomId) {
+		new File(ImageUtils.joinPath(ImageUtils.chatImgDir, StringUtil.getUserPart(roomId))).mkdirs();
+	}
+
+	public static boolean exists(String path) {
+		return fileExists(path);
+	}
+
+	public static void delete(String path) {
+		deleteFile(path);
+	}
+
+	public static boolean copyFile(File src, File dst) {
+		return copyFileBytes(src, dst);
+	}
+
+	public static boolean copyFile(String src, String dst) {
+		return copyFileByPath(src, dst);
+	}
+
+	public static boolean copyToFile(String src, File dst) {
+		return copyFileTo(src, dst);
+	}
+
+	public static Uri getUriForFile(Context context, String path) {
+		return getFileUri(context, path);
+	}
+
+	public static String logToFile(String action, String msg) {
+		return writeLog(action, msg);
+	}
+
+	public static void unzipEmoji(Context context, String emojiPackage) throws Exception {
+		unzipEmojiPackage(context, emojiPackage);
+	}
+
+	public static void download(String url, String localFile, Handler handler, Message msg) {
+		downloadNetFile(url, localFile, handler, msg);
+	}
+
+	/** Downloads url into folder as name + extension (see downloadWithName). */
+	public static void downloadImage(String name, String folder, String url, String extension, Handler handler) {
+		downloadWithName(url, folder, name, extension, handler);
+	}
+
+	public static void downloadGroupImage(String name, String folder, String url, String extension, Handler handler) {
+		downloadWithName(url, folder, name, extension, handler);
+	}
 }

@@ -15,6 +15,15 @@ public class AlertItem {
     public long timestamp;
     public Drawable icon;
     public String summary;
+    public String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public long getTime() {
+        return timestamp;
+    }
 
     public String getSummary() {
         return summary;

@@ -484,8 +484,11 @@ public class ConfigOptions {
 		return code;
 	}
 
-	public boolean isActive() {
-		return active;
+	/**
+	 * The vibrate ("shock") switch, 1 = on, as the settings loader stores it with setShift.
+	 */
+	public int isActive() {
+		return shift;
 	}
 
 	public void setSummary(String summary) {
@@ -618,6 +621,8 @@ public class ConfigOptions {
 
 	public void setCursor(int cursor) {
 		this.cursor = cursor;
+		// the loader hands the sound ("voice") switch in here; it is read back as getMaxCount
+		this.maxCount = cursor;
 	}
 
 	public void setMinCount(int minCount) {

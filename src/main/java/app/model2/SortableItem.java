@@ -97,4 +97,17 @@ public class SortableItem implements Serializable, Comparable<SortableItem> {
 	public void setPriority(int priority) {
 		this.priorityValue = priority;
 	}
+
+	/**
+	 * Admin flag of the logged-in member in a group's member list.
+	 */
+	public int status;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

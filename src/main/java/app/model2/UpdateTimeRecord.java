@@ -1,4 +1,5 @@
 package app.model2;
 
-public class UpdateTimeRecord {
+/** A theme's update time (label) and flag (count); see CountLabel. */
+public class UpdateTimeRecord extends CountLabel {
 }

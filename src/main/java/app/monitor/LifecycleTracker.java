@@ -2,7 +2,7 @@ package app.monitor;
 
 import android.app.Application;
 
-import data.ContactItem;
+import com.raltarel.civetphone.model.bean.ContactItem;
 import data.Globals;
 
 import app.action.LoadingTextFormatter;

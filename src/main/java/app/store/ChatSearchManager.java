@@ -170,7 +170,7 @@ public class ChatSearchManager {
                         }
                     }
 
-					searchBean.setSetToTop(cursor.getInt(set_to_top_index));
+					searchBean.setTop(cursor.getInt(set_to_top_index));
 					searchBean.setHeads(headsMap);
 					searchBean.setCount(size);
                     cursor2.close();
@@ -186,7 +186,7 @@ public class ChatSearchManager {
                     Map<String,String> headsMap = new HashMap<>();
 					headsMap.put(StringUtil.getUserPart(id),headUrl);
 					searchBean.setHeads(headsMap);
-					searchBean.setSetToTop(cursor.getInt(set_to_top_index));
+					searchBean.setTop(cursor.getInt(set_to_top_index));
 					String name=cursor.getString(name_index);
                     // A contact name wins, and the vcard first name is used only when the contact
                     // name is null.

@@ -10,6 +10,7 @@ import logging.Logger;
 import app.contact.MessageParser;
 import app.model2.ChatMessage;
 import app.model2.ChatRecord;
+import app.model2.AccountHolder;
 import app.model2.SortableEntry;
 import app.util.SelranoUtil;
 import util.DateUtil;
@@ -150,13 +151,13 @@ public class CollectDao {
         // For article XML, the comment only decides whether content is stored. The stored text is
         // still built from the whole unescaped body.
         if (body.contains("<Article><comment>")) {
-            MessageParser.ArticleInfo info = MessageParser.parseArticleXml(body);
-            msgBody = info.getComment();
+            AccountHolder info = MessageParser.parseArticleXml(body);
+            msgBody = info.getAccountId();
         } else {
             msgBody = body;
         }
         if (StringUtil.hasValue(msgBody)) {
-            values.put("content", StringUtil.trimOrEmpty(msg.resolveContent(StringUtil.unescapeJava(msg.getSenderAvatar()), id)));
+            values.put("content", StringUtil.trimOrEmpty(msg.buildXml(StringUtil.unescapeJava(msg.getSenderAvatar()), id)));
         }
         // msg_from keeps the full message id, while favorite_id uses only its user part. No
         // room_id is written, so room-filtered queries do not return these rows.

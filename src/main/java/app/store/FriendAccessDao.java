@@ -114,7 +114,7 @@ public class FriendAccessDao {
 
 				PagedItemInfo info = new PagedItemInfo();
 				int columnIndex = cursor.getColumnIndex("_id");
-				info.setOnDismissedDummy(cursor.getInt(columnIndex));
+				info.onDismissed(cursor.getInt(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("my_civetid");
 				info.setTitle(cursor.getString(columnIndex));

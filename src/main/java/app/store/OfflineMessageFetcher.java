@@ -234,7 +234,7 @@ public class OfflineMessageFetcher {
 										}
 										allMessages.add(msgBase);
 										String content = msgBase
-												.getParsedContent();
+												.getContent();
 										// A record is kept only for states other than -3, 2 and 1,
 										// and only when the receiver differs from the app flag or
 										// the screen is locked.

@@ -196,4 +196,17 @@ public class DeviceSecurity {
             return true;
 	}
 
+	/** Whether the developer options are switched on. */
+	public static boolean isDeveloperOptionsEnabled() {
+		try {
+			Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+			return app != null && Settings.Global.getInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+	}
+
+	public static boolean isMockLocationEnabled(Context context) {
+		return checkMockLocation(context);
+	}
 }

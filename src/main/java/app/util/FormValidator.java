@@ -195,4 +195,31 @@ public class FormValidator {
         });
         dialog.showRoundedDialog(dialogview);
     }
+
+    /** The same checks under other names: true when the field is blank or too long. */
+    public static boolean isBlank(TextView textView, String tip)
+    {
+        return checkNotBlank(textView, tip);
+    }
+
+    public static boolean exceedsLimit(EditText tv, int maxLength, int errInfo)
+    {
+        return checkMaxLength(tv, maxLength, errInfo);
+    }
+
+    public static boolean checkOverLimit(EditText tv, int maxLength, int errInfo)
+    {
+        return checkMaxLength(tv, maxLength, errInfo);
+    }
+
+    public static boolean isOverLimit(EditText tv, int maxLength, int errInfo)
+    {
+        return checkMaxLength(tv, maxLength, errInfo);
+    }
+
+    /** true when the new password passes; see checkPasswordChange. */
+    public static boolean checkPassword(Context context, TextView old, TextView first, String second)
+    {
+        return checkPasswordChange(context, old, first, second);
+    }
 }

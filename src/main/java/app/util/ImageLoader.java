@@ -856,8 +856,8 @@ public class ImageLoader {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 						if (callback != null) {
-							callback.bitmapLoaded(resource, view);
-							callback.drawableLoaded(new BitmapDrawable(view != null ? view.getResources() : null, resource), view, from);
+							callback.onBitmapLoaded(resource, view);
+							callback.onDrawableLoaded(new BitmapDrawable(view != null ? view.getResources() : null, resource), view, from);
 						}
 					}
 
@@ -883,7 +883,7 @@ public class ImageLoader {
 
 	public static void loadThumbnail(String path, ImageView view, ImageCache.ImageCallback callback) {
 		Bitmap bm = localOrFetch(path, null, view, callback);
-		if (bm != null && callback != null) callback.bitmapLoaded(bm, view);
+		if (bm != null && callback != null) callback.onBitmapLoaded(bm, view);
 	}
 
 	public static void displayImage(String path, ImageView view, ImageCache.ImageCallback callback) {
@@ -894,7 +894,7 @@ public class ImageLoader {
 	public static void loadImages(String path, View view, ImageCache.ImageCallback callback) {
 		ImageView iv = view instanceof ImageView ? (ImageView) view : null;
 		Bitmap bm = localOrFetch(path, null, iv, callback);
-		if (bm != null && callback != null) callback.bitmapLoaded(bm, iv);
+		if (bm != null && callback != null) callback.onBitmapLoaded(bm, iv);
 	}
 
 	public static Drawable loadDrawable(String path, ImageView view, ImageCache.ImageCallback callback) {
@@ -951,5 +951,37 @@ public class ImageLoader {
 			if (activity.isDestroyed() || activity.isFinishing()) return false;
 		}
 		return true;
+	}
+
+	/** The url's image, with the resource shown while loading and when the url is empty. */
+	public static void loadResource(Context context, String url, int resource, ImageView view) {
+		if (!isContextAlive(context)) return;
+		if (TextUtils.isEmpty(url)) {
+			Glide.with(context).load(resource).into(view);
+		} else {
+			Glide.with(context).load(url).apply(new RequestOptions().placeholder(resource).error(resource)).into(view);
+		}
+	}
+
+	public static void loadResource(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void loadImage(int resource, ImageView view, Context context) {
+		loadOriginalSize(resource, view, context);
+	}
+
+	public static void loadImage(Context context, File file, ImageView view) {
+		loadFileBitmap(context, file, view);
+	}
+
+	public static void loadImage(Context context, String url, int placeholder, ImageView view) {
+		loadBitmapPlaceholder(context, url, placeholder, view);
+	}
+
+	/** A local picture at once, else the picture fetched for the callback (see loadThumbnail). */
+	public static void loadImage(String path, ImageView view, ImageCache.ImageCallback callback) {
+		Bitmap bm = localOrFetch(path, null, view, callback);
+		if (bm != null) view.setImageBitmap(bm);
 	}
 }

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.DateUtil;
 import util.StringUtil;
 import android.content.Context;
 

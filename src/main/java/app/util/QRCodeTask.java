@@ -756,4 +756,14 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
         return result;
 
     }
+
+    /** The QR code in the picture file; see readQRCodeFromView. */
+    public static Result decode(String path, Context context) throws NotFoundException {
+        return readQRCodeFromView(path, context);
+    }
+
+    /** The decoded text in the charset the app's codes use; see toGb2312. */
+    public static String parseContent(String text) {
+        return toGb2312(text);
+    }
 }

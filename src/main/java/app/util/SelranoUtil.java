@@ -1,5 +1,10 @@
 package app.util;
 
+import com.raltarel.civetphone.app.service.IMChatService;
+import com.raltarel.civetphone.app.service.IMContactService;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.app.service.IMSystemMsgService;
+import com.raltarel.civetphone.app.service.ReConnectService;
 import util.StringUtil;
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.content.Intent;
 import android.os.LocaleList;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -990,4 +996,167 @@ public class SelranoUtil
       return true;
   }
 
+  // ---- the same values under the names other screens use ----
+
+  /** The login settings' preferences. */
+  public static final String PREFS_NAME = "fsc_login_set", PREF_NAME = PREFS_NAME;
+
+  public static PreferenceConfig getInstance(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getAccount(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getConfig(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getLoginInfo(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig loginConfigOf(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getPreferences(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getAccountInfo(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static PreferenceConfig getUserConfig(Context context)
+  {
+    return getLoginConfig(context);
+  }
+
+  public static ConfigOptions getSettings(Context context)
+  {
+    return loadUserSettings(context);
+  }
+
+  public static ConfigOptions getSplitSwitch(Context context)
+  {
+    return loadUserSettings(context);
+  }
+
+  public static void saveSplitSwitch(ConfigOptions options, Context context)
+  {
+    saveUserSettings(options, context);
+  }
+
+  public static boolean putBooleanSetting(Context context, String key, Boolean value)
+  {
+    return saveUserPreference(context, key, value);
+  }
+
+  public static boolean saveIntPreference(Context context, String key, int value)
+  {
+    return saveUserPreference(context, key, value);
+  }
+
+  /** "cn", "tw", "en" or "ja". */
+  public static String getLanguage()
+  {
+    return getLanguageType();
+  }
+
+  /** "CH", "TW", "EN" or "JA". */
+  public static String getLanguage(Context context)
+  {
+    return getLanguageCode(context);
+  }
+
+  public static boolean isFunctionClosed()
+  {
+    return StringUtil.isDefaultServer();
+  }
+
+  public static boolean isImage(String path)
+  {
+    return isValidImage(path);
+  }
+
+  public static boolean isInactiveUser(Context context, String jid)
+  {
+    return Boolean.TRUE.equals(isDeparted(context, jid));
+  }
+
+  public static Class<? extends Activity> parseUri(String actionUrl, Bundle bundle)
+  {
+    return parseActionUrl(actionUrl, bundle);
+  }
+
+  public static WatermarkView createWatermark(Context context, String type)
+  {
+    return createCard(context, type);
+  }
+
+  /** File server paths as full URLs; thumb asks for the small copy of an image. */
+  public static String toFileUrl(String path, boolean thumb)
+  {
+    return compressImagePath(path, thumb);
+  }
+
+  public static String getImageUrl(String path, boolean thumb)
+  {
+    return compressImagePath(path, thumb);
+  }
+
+  public static String getAvatarUrl(String path, boolean thumb)
+  {
+    return compressImagePath(path, thumb);
+  }
+
+  public static String getHeadImageUrl(String path)
+  {
+    return completeImagePath(path);
+  }
+
+  public static String getFullImageUrl(String path)
+  {
+    return compressImagePath(path, false);
+  }
+
+  public static String resolveIcon(String path)
+  {
+    return compressImagePath(path, false);
+  }
+
+  public static String getVideoUrl(String path)
+  {
+    return compressImagePath(path, false);
+  }
+
+  private static final Class<?>[] IM_SERVICES = {IMChatService.class, IMContactService.class, IMMultiUserChatService.class,
+          IMSystemMsgService.class, ReConnectService.class};
+
+  /** Starts the chat services of the signed-in user. */
+  public static void startService(Context context)
+  {
+    for (Class<?> c : IM_SERVICES)
+      context.startService(new Intent(context, c));
+  }
+
+  public static void init(Context context)
+  {
+    startService(context);
+  }
+
+  public static void stopService(Context context)
+  {
+    for (Class<?> c : IM_SERVICES)
+      context.stopService(new Intent(context, c));
+  }
 }

@@ -68,4 +68,8 @@ public class UserResolver {
 		}
 		return contacter;
 	}
+
+	public static User getUser(Context context, String jid) {
+		return resolveUser(context, jid);
+	}
 }

@@ -91,7 +91,7 @@ public class SelranoFragmentJavascript {
                     intent.setClass(SelranoFragmentJavascript.this.fragment.getActivity(), SubscribeDetailActivity.class);
                     bundle.putSerializable("subscribe", subscribe);
                     bundle.putString("sourcefrom", AppConstant.jsTypeName);
-                    bundle.putString("public_id", subscribe.getPublicId());
+                    bundle.putString("public_id", subscribe.getUserJid());
                     intent.putExtras(bundle);
                     SelranoFragmentJavascript.this.fragment.startActivity(intent);
                 }

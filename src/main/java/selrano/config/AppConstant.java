@@ -93,7 +93,7 @@ public class AppConstant {
 
 	/** Other names of the paths above: app data root, and the external storage (sdcard) root. */
 	public final static String DATA_ROOT = appFilesPath, IMAGE_ROOT = appFilesPath, imageRootPath = appFilesPath, rootPath = appFilesPath;
-	public final static String SDCARD_ROOT = externalStoragePath, SDCARD_PATH = externalStoragePath;
+	public final static String SDCARD_ROOT = externalStoragePath, SDCARD_PATH = externalStoragePath, storageRootPath = externalFilesPath;
 
 	/** The file server (images, uploads) and the XMPP domain under the names their callers use. */
 	public static String fileServerUrl = configF, imageServerAddress = configF, fileServerHost = configF, serverUrl = configF;

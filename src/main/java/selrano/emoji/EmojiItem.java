@@ -12,6 +12,34 @@ public class EmojiItem {
 	public EmojiItem(EmojiPage.EmojiFormat emojiFormat) {
 		this.emojiFormat = emojiFormat;
 	}
+
+	/** An emoji of a package page: the page's uuid, the package, its resource number and own uuid. */
+	public String pageUuid, pkgName, pkgUuid, uuid;
+	public int res;
+
+	public EmojiItem(String pageUuid) {
+		this.pageUuid = pageUuid;
+	}
+
+	public void setPkgName(String pkgName) {
+		this.pkgName = pkgName;
+	}
+
+	public void setPkgUuid(String pkgUuid) {
+		this.pkgUuid = pkgUuid;
+	}
+
+	public void setRes(int res) {
+		this.res = res;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public void setName(String name) {
+		this.emojiName = name;
+	}
 	
 	public String getEmojiKey() {
 		return emojiKey;

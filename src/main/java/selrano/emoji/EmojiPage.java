@@ -11,6 +11,9 @@ public class EmojiPage {
 	public int pageRank;
 	public int pageSize;
 	public int pageIndex;
+	/** Pages in the package and the package's place among the packages. */
+	public int pageCount;
+	public int packageIndex;
 	public String pageName;
 	public List<EmojiItem> items = new ArrayList<>();
 
@@ -63,5 +66,28 @@ public class EmojiPage {
 
 	public void setFormat(EmojiFormat format) {
 		this.format = format;
+	}
+
+	/** The page's own uuid and its package's. */
+	public String pageUuid, pkgUuid;
+
+	public String getPageUuid() {
+		return pageUuid;
+	}
+
+	public void setPageUuid(String pageUuid) {
+		this.pageUuid = pageUuid;
+	}
+
+	public void setPkgUuid(String pkgUuid) {
+		this.pkgUuid = pkgUuid;
+	}
+
+	public void setPageType(EmojiFormat format) {
+		this.format = format;
+	}
+
+	public List<EmojiItem> getEmojis() {
+		return items;
 	}
 }

@@ -92,4 +92,60 @@ public class EmojiPkgBean {
 				", emojisiconpreview='" + emojiIconPreview + '\'' +
 				'}';
 	}
+
+	/** Where the package's files lie, its big picture and its folder. */
+	public String basePath, bigPic, dir;
+
+	public String getBasePath() {
+		return basePath;
+	}
+
+	public void setBasePath(String basePath) {
+		this.basePath = basePath;
+	}
+
+	public void setBigPic(String bigPic) {
+		this.bigPic = bigPic;
+	}
+
+	public void setDir(String dir) {
+		this.dir = dir;
+	}
+
+	/** The package name, uuid, url and preview under their short names. */
+	public String getName() {
+		return emojiPkgName;
+	}
+
+	public void setName(String name) {
+		emojiPkgName = name;
+	}
+
+	public String getPkgName() {
+		return emojiPkgName;
+	}
+
+	public void setPkgName(String name) {
+		emojiPkgName = name;
+	}
+
+	public String getPkgUuid() {
+		return emojiPkgUUID;
+	}
+
+	public void setUuid(String uuid) {
+		emojiPkgUUID = uuid;
+	}
+
+	public String getUrl() {
+		return emojiUrl;
+	}
+
+	public void setUrl(String url) {
+		emojiUrl = url;
+	}
+
+	public void setIconPreview(String preview) {
+		emojiIconPreview = preview;
+	}
 }

@@ -21,7 +21,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.EmailSuffixAdapter;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.config.AppConstants;
-import com.raltarel.civetphone.dao.local.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 import com.raltarel.civetphone.dao.remote.ContactDataManager;
 import com.raltarel.civetphone.dao.remote.EmailService;
 import com.raltarel.civetphone.model.bean.EmailBindResult;

@@ -120,11 +120,11 @@ import app.store.VCardRemoteManager;
 import trace.ClickTracer;
 
 import util.ActionSheetItem;
-import util.AddressRequest;
+import request.AddressRequest;
 import app.util.BaiduLocationHelper;
 import app.util.SelranoUtil;
 import app.util.CoordinateConverter;
-import util.DownloadManager2;
+import app.download.DownloadManager2;
 import util.StringUtil;
 import app.util.ToastUtil;
 

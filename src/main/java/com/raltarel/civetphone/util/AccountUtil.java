@@ -21,9 +21,8 @@ import util.StringUtil;
  */
 public class AccountUtil {
 	public String account, userName, userId, loginId, jid, selranoNo, domain, server;
-	public int initState, fontSizeLevel, screenWidth, screenHeight;
-	/** List text size in sp for the font size level (small 0 .. largest 4). */
-	public float listTextSize;
+	/** listTextSize: list text size in sp for the font size level (small 0 .. largest 4). */
+	public int initState, fontSizeLevel, screenWidth, screenHeight, listTextSize;
 
 	public static AccountUtil getInstance(Context context) {
 		return getConfig(context, false);

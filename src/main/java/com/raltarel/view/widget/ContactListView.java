@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.view.widget.SearchEditText;
-import com.raltarel.civetphone.entity.bean.ContactItem;
+import com.raltarel.civetphone.model.bean.ContactItem;
 import com.raltarel.view.widget.DensityUtil;
 
 import java.util.ArrayList;

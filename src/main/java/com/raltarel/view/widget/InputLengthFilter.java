@@ -1,4 +1,10 @@
 package com.raltarel.view.widget;
 
-public class InputLengthFilter {
+import android.text.InputFilter;
+
+/** Limits a field to the given number of characters. */
+public class InputLengthFilter extends InputFilter.LengthFilter {
+	public InputLengthFilter(int max) {
+		super(max);
+	}
 }

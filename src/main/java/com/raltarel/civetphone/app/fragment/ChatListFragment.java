@@ -22,7 +22,7 @@ import com.raltarel.civetphone.app.ui.BaseTopBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.biz.dao.AppListDao;
 import com.raltarel.civetphone.biz.dao.MoreAppDao;
-import com.raltarel.civetphone.biz.dao.MoreDataHelper;
+import com.raltarel.civetphone.data.dao.MoreDataHelper;
 import com.raltarel.civetphone.biz.service.AppService;
 import com.raltarel.civetphone.config.AppConfig;
 import com.raltarel.civetphone.log.AppLog;

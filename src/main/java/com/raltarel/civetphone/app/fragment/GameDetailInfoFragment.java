@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.data.dao.AppInfoDao;
-import com.raltarel.civetphone.data.remote.AppDetailHelper;
+import com.raltarel.civetphone.data.helper.AppDetailHelper;
 import com.raltarel.civetphone.model.bean.AppInfo;
 import com.raltarel.civetphone.util.NetworkUtil;
 import util.ToastHelper;

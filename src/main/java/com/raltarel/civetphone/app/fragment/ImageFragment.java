@@ -36,7 +36,7 @@ import selrano.config.AppConstant;
 
 import app.dialog.DialogHelper;
 
-import download.DownloadManager2;
+import app.download.DownloadManager2;
 
 import java.io.File;
 import java.io.IOException;

@@ -36,7 +36,7 @@ import app.util.ToastUtil;
 
 import selrano.config.AppConstant;
 import app.ui.view.AlertDialogView;
-import download.DownloadManager2;
+import app.download.DownloadManager2;
 import logging.Logger;
 import app.message.MediaMsg;
 import app.model2.ChatRecord;

@@ -39,7 +39,7 @@ import app.util.ToastUtil;
 
 import a2.SipCallRecord;
 
-import i2.CallManager;
+import util.CallManager;
 import util.AccountHelper;
 import util.StringUtil;
 import util.DateUtil;
@@ -71,7 +71,7 @@ import q1.CallNotifier;
 
 import app.store.NotificationHelper;
 import r1.UserDao;
-import r1.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 import r1.ChatManager;
 import r1.RosterManager;
 

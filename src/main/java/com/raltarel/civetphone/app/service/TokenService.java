@@ -30,7 +30,7 @@ import prefs.PrefsEditor;
 
 import org.linphone.core.CoreException;
 
-import vcard.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import entity.LoginConfig;
 

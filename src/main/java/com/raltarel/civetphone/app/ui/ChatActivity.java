@@ -84,7 +84,7 @@ import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.config.AppConstants;
 import com.raltarel.civetphone.data.dao.ChatRoomManager;
 import com.raltarel.civetphone.data.dao.ChooseItemDao;
-import com.raltarel.civetphone.data.dao.ContactManager;
+import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import app.store.MessageDao;
 import com.raltarel.civetphone.data.dao.PublicAccountManager;
 import com.raltarel.civetphone.data.dao.VCardManager;

@@ -27,7 +27,7 @@ import com.raltarel.civetphone.app.adapter.recycler.QuestionAdapter;
 import com.raltarel.view.widget.CustomerHelpPanel;
 import app.util.ToastUtil;
 
-import e2.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import com.raltarel.civetphone.util.NetworkUtil;
 
@@ -44,7 +44,7 @@ import api.bridge.AccountApi;
 
 import logging.Logger;
 
-import x1.FaqItem;
+import bean.FaqItem;
 
 public class CustomerCenterActivity extends BaseActivity {
     public TextView customerTxt;

@@ -22,7 +22,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.util.ToastUtil;
 
-import e2.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import com.raltarel.civetphone.util.NetworkUtil;
 import util.StringUtil;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.integral.IntegralListAdapter;
-import com.raltarel.civetphone.data.db.AchievementStore;
-import com.raltarel.civetphone.data.server.AchievementApi;
+import com.raltarel.civetphone.data.dao.AchievementStore;
+import com.raltarel.civetphone.data.service.AchievementApi;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.IntegralRecord;
 import com.raltarel.civetphone.model.packet.RequestPacket;

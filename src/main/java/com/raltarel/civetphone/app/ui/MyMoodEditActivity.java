@@ -25,7 +25,7 @@ import com.raltarel.civetphone.app.fragment.MoodShowActivity;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.OpenServiceBinder;
 import com.raltarel.civetphone.data.dao.VCardManager;
-import com.raltarel.civetphone.data.dao.MoodDao;
+import com.raltarel.civetphone.data.local.MoodDao;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.bean.mood.MoodImage;

@@ -35,7 +35,7 @@ import selrano.config.AppConstant;
 import app.download.TaskCache;
 
 import app.file.CryptoUtil;
-import file.DownloadManager2;
+import app.download.DownloadManager2;
 import app.file.FileUtil;
 
 import java.io.File;

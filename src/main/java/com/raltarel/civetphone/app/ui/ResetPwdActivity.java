@@ -28,7 +28,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.util.ToastUtil;
 
-import e2.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.AccountHelper;
 import util.StringUtil;
@@ -39,7 +39,7 @@ import org.apache.commons.lang.StringUtils;
 
 import com.raltarel.civetphone.config.Constants;
 
-import r1.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import x1.LoginConfig;
 

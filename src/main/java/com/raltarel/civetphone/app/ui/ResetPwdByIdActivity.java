@@ -23,7 +23,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.util.ToastUtil;
 
-import request.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.AccountHelper;
 import com.raltarel.civetphone.util.NetworkUtil;

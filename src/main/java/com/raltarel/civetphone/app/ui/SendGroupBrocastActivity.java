@@ -36,7 +36,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.member.MemberListAdapter;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.config.AppConstants;
-import com.raltarel.civetphone.data.dao.ContactManager;
+import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.data.dao.GroupMessageManager;
 import app.store.MessageDao;
 import com.raltarel.civetphone.data.dao.VCardManager;

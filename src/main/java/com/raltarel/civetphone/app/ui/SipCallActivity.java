@@ -10,7 +10,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import app.util.ToastUtil;
 
-import common.CallManager;
+import util.CallManager;
 import util.PermissionUtil;
 import util.StringUtil;
 

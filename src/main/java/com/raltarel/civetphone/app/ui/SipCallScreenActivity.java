@@ -59,7 +59,7 @@ import app.util.ToastUtil;
 import com.raltarel.view.widget.AudioRouteDialog;
 import com.raltarel.view.widget.DialKeyboardDialog;
 
-import params.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.SharedPrefs;
 import util.PermissionUtil;
@@ -94,7 +94,7 @@ import org.linphone.core.Core;
 import app.store.NotificationHelper;
 import manager.PhoneContactDao;
 import manager.UserDao;
-import manager.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 import app.store.ContactDao;
 import manager.ChatManager;
 import manager.ConversationDao;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 
-import request.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.AccountHelper;
 

@@ -31,7 +31,7 @@ import com.raltarel.civetphone.config.AppConfig;
 
 import dialog.AlertDialogUtil;
 
-import http.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -7,4 +7,6 @@ public class ConnectionState {
 	public int status = -1;
 	public int state = -1;
 	public XMPPConnection connection;
+	/** Why the last connection attempt failed (0 when it did not). */
+	public int reason;
 }

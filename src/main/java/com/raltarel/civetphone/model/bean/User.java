@@ -265,4 +265,12 @@ public class User implements Parcelable, Comparable<User> {
 				+ available + ", jobStatus=" + jobStatus + "]";
 	}
 
+	/** The head image url, kept in remark. */
+	public String getHeadUrl() {
+		return remark;
+	}
+
+	public String getNickname() {
+		return name;
+	}
 }

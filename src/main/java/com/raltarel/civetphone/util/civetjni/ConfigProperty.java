@@ -343,6 +343,11 @@ public class ConfigProperty {
     public static native String getSubServerHost(int environment);
 
     public static native String getSelranoEnv();
+
+    /** The web service URL under its short name (see resolveWsUrl). */
+    public static String i() {
+        return resolveWsUrl();
+    }
     
     /**
      * The content is written with the platform default charset. Null content throws when getBytes

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.model.bean.MoodBean;
+import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.util.AvatarLoader;
 
 import java.util.List;

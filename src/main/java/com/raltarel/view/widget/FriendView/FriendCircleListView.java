@@ -42,7 +42,7 @@ import java.util.List;
 
 import config.PathConfig;
 import dialog.AlertDialogUtil;
-import dao.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 import popup.PopupListBuilder;
 import bean.PopupMenuItem;
 import trace.ClickTrace;

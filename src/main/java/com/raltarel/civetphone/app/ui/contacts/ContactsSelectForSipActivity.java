@@ -74,11 +74,11 @@ import com.umeng.analytics.MobclickAgent;
 import e1.FactoryTelAdapter;
 import e1.UserManager;
 
-import e2.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.AccountHelper;
 import dialog.AlertDialogUtil;
-import i2.CallManager;
+import util.CallManager;
 import util.DateUtil;
 import i2.ForwardDialog;
 import app.util.ImageLoader;
@@ -119,7 +119,7 @@ import r1.FactoryServiceDao;
 import r1.LabelDao;
 import r1.RoomDao;
 import r1.UserDao;
-import r1.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import s1.CallNoteService;
 import s1.RoomService;

@@ -44,7 +44,7 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import app.util.ToastUtil;
 import com.raltarel.view.widget.DensityUtil;
 
-import request.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.PermissionUtil;
 import util.CallManager;
@@ -61,9 +61,9 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.RosterPacket;
 
-import dao.ContactManager;
+import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import dao.UserDao;
-import dao.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import api.bridge.AccountApi;
 

@@ -23,7 +23,7 @@ import util.StringUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r1.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import trace.ClickTrace;
 

@@ -30,7 +30,7 @@ import app.util.ToastUtil;
 
 import e1.RecordAdapter;
 
-import e2.RequestParams;
+import com.raltarel.civetphone.model.request.RequestParams;
 
 import util.AccountHelper;
 import util.ImageLoader2;
@@ -44,7 +44,7 @@ import r1.CallNoteDao;
 import r1.CallRecordDao;
 import app.store.ContactDao;
 import r1.UserDao;
-import r1.VCardManager;
+import com.raltarel.civetphone.data.dao.VCardManager;
 
 import s1.CallNoteService;
 import s1.VCardService;

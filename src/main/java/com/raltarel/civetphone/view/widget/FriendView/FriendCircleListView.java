@@ -18,7 +18,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.AppConfig;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.BaseActivity;
-import com.raltarel.civetphone.db.dao.FriendDao;
+import com.raltarel.civetphone.data.dao.FriendDao;
 import com.raltarel.civetphone.model.bean.ContactItem;
 import com.raltarel.civetphone.model.bean.UserInfo;
 import com.raltarel.civetphone.util.AccountUtil;

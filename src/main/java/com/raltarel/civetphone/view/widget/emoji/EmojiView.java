@@ -20,7 +20,7 @@ import app.store.EmojiDao;
 import logging.Logger;
 import com.raltarel.civetphone.util.AvatarLoader;
 import app.util.ImageLoader;
-import com.raltarel.civetphone.util.tools.XmlParser;
+import xml.XmlParser;
 import com.raltarel.civetphone.view.widget.util.DisplayUtil;
 import com.raltarel.civetphone.view.widget.emoji.model.EmojiConfig;
 

@@ -1,0 +1,17 @@
+package com.raltarel.civetphone.model.request;
+
+import app.api.DefaultResultListener;
+
+/**
+ * The result listener the account, mood and call-note screens hand to the web-service calls; it
+ * reports like DefaultResultListener.
+ */
+public class RequestParams extends DefaultResultListener {
+
+	public RequestParams() {
+	}
+
+	public RequestParams(boolean showMessages) {
+		super(showMessages);
+	}
+}

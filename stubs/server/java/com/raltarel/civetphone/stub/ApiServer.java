@@ -1,0 +1,656 @@
+package com.raltarel.civetphone.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's own web APIs, on loopback (JDK HTTP server). It keeps the accounts of
+ * stubs/server/accounts.txt (the chat server holds the same ones), their profiles, devices,
+ * settings, saved group chats and uploaded files in memory, and answers in the formats the app's
+ * parsers read. One base URL serves every host the app's environment file names (see
+ * {@link EnvironmentFile}): "ws/" is the main web service, "files/" the file host, "sub/", "mall/",
+ * "web/", "sign/" and "oa/" the others. Unknown paths get 404.
+ * <p>In-process: {@code String base = ApiServer.start(0); ... ApiServer.stop();}
+ * From the command line: {@code java ... com.raltarel.civetphone.stub.ApiServer [port]}.
+ */
+public final class ApiServer {
+
+    interface Handler {
+        Object handle(Request request) throws IOException;
+    }
+
+    /** One HTTP request: the path left after the route, the query and the body. */
+    static final class Request {
+        final String method;
+        final String tail;
+        final Map<String, String> query;
+        final String contentType;
+        final byte[] body;
+
+        Request(String method, String tail, Map<String, String> query, String contentType, byte[] body) {
+            this.method = method;
+            this.tail = tail;
+            this.query = query;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        JsonObject json() {
+            JsonElement e = JsonParser.parseString(text());
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    /** A reply other than JSON: raw bytes with a content type and status. */
+    static final class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply text(String contentType, String text) {
+            return new Reply(200, contentType, text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static final class Account {
+        String civetno;
+        String password;
+        String phone;
+        String mail;
+        String org;
+        String device;
+        boolean online;
+        boolean agreed = true;
+        final Map<String, String> profile = new TreeMap<>();
+        String profileTime;
+        final Map<String, String> settings = new LinkedHashMap<>();
+        final Map<String, JsonObject> conferences = new LinkedHashMap<>();
+        final List<String> blocked = new ArrayList<>();
+    }
+
+    private static HttpServer server;
+    private static String baseUrl;
+
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Reply> files = new LinkedHashMap<>();
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private long lastMillis;
+
+    /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its base URL; a running one is reused. */
+    public static synchronized String start(int port) throws IOException {
+        if (server != null) {
+            return baseUrl;
+        }
+        ApiServer api = new ApiServer();
+        api.loadAccounts(accountsFile());
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", api::serve);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "ApiServer");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        server = s;
+        baseUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+            baseUrl = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+    }
+
+    static File accountsFile() {
+        String path = System.getenv("CIVET_ACCOUNTS");
+        return new File(path != null ? path : "stubs/server/accounts.txt");
+    }
+
+    ApiServer() {
+        route("ws/account/loginAuthenticationByJson", this::login);
+        route("ws/account/validateAccount", this::validateAccount);
+        route("ws/account/bindDevice", this::bindDevice);
+        route("ws/account/makeUserAgreement", this::agree);
+        route("ws/SelranoWeb/logout", this::logout);
+        route("ws/account/getVCardWithTime", this::vcard);
+        route("ws/account/updateVcard", this::updateVcard);
+        route("ws/account/getAllFrameworkFriendWithTime", this::organization);
+        route("ws/account/uploadAccountImg", this::uploadAvatar);
+        route("ws/account/addBlackAccount", r -> block(r, true));
+        route("ws/account/deleteBlackAccount", r -> block(r, false));
+        route("ws/account/getAllBlackAccountBySelranoNo", this::blocked);
+        route("ws/chat/getConferenceListByTime", this::conferences);
+        route("ws/chat/updateConference", this::updateConference);
+        route("ws/mysetting/getMySettingBySelranoNo", this::settings);
+        route("ws/mysetting/saveOrUpdateSetting", this::saveSettings);
+        route("ws/uploadfile", this::upload);
+        route("files", this::download);
+        route("FxTokenWeb/Time", r -> Reply.text("text/plain", String.valueOf(System.currentTimeMillis() / 1000)));
+    }
+
+    void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    void loadAccounts(File file) throws IOException {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\s+");
+            if (f.length < 3 || f[0].startsWith("#")) {
+                continue;
+            }
+            Account a = new Account();
+            a.civetno = f[0].toLowerCase(Locale.ENGLISH);
+            a.password = f[1];
+            a.phone = f.length > 3 ? f[3] : "";
+            a.mail = f.length > 4 ? f[4] : "";
+            a.org = f.length > 5 ? f[5] : "";
+            a.profile.put("FN", f[2]);
+            a.profile.put("NICKNAME", f[2]);
+            a.profile.put("CIVETID", a.civetno);
+            a.profile.put("MOBILE", a.phone);
+            a.profile.put("INTERNETMAIL", a.mail);
+            a.profile.put("ORGNAME", a.org);
+            a.profileTime = now();
+            accounts.put(a.civetno, a);
+        }
+    }
+
+    // ---- dispatch
+
+    void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            String route = null;
+            for (String r : routes.keySet()) {
+                if ((path.equals(r) || path.startsWith(r + "/")) && (route == null || r.length() > route.length())) {
+                    route = r;
+                }
+            }
+            Object out;
+            if (route == null) {
+                out = new Reply(404, "text/plain", ("No such API: " + path).getBytes(StandardCharsets.UTF_8));
+            } else {
+                Request request = new Request(ex.getRequestMethod(), path.substring(route.length()).replaceAll("^/", ""),
+                        query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"),
+                        ex.getRequestBody().readAllBytes());
+                synchronized (this) {
+                    out = routes.get(route).handle(request);
+                }
+            }
+            Reply reply = out instanceof Reply ? (Reply) out
+                    : Reply.text("application/json;charset=UTF-8", out.toString());
+            ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(reply.body);
+            }
+        } catch (RuntimeException e) {
+            byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(400, msg.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(msg);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int eq = kv.indexOf('=');
+                q.put(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
+            }
+        }
+        return q;
+    }
+
+    static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Server time, unique per call: "yyyy-MM-dd HH:mm:ss.SSS". */
+    String now() {
+        long ms = Math.max(System.currentTimeMillis(), lastMillis + 1);
+        lastMillis = ms;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date(ms));
+    }
+
+    static JsonObject result(int code, JsonObject results) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", code);
+        o.add("results", results == null ? new JsonObject() : results);
+        return o;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** An account by civetno, phone or mail, any case. */
+    Account find(String id) {
+        if (id == null || id.trim().isEmpty()) {
+            return null;
+        }
+        String key = id.trim().toLowerCase(Locale.ENGLISH);
+        if (accounts.containsKey(key)) {
+            return accounts.get(key);
+        }
+        for (Account a : accounts.values()) {
+            if (key.equals(a.phone) || key.equalsIgnoreCase(a.mail)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // ---- accounts and sign-in
+
+    /**
+     * Sign-in check. validateCode: 1 valid and already signed in, 2 valid, 3 valid but bound to
+     * another device (the app then offers a forced sign-in, which rebinds it through bindDevice),
+     * -1 no such account, -2 wrong password.
+     */
+    Object login(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "civetno"));
+        JsonObject out = new JsonObject();
+        if (a == null) {
+            out.addProperty("validateCode", -1);
+            out.addProperty("errorMsg", "Account does not exist");
+            return result(500, out);
+        }
+        if (!a.password.equals(str(in, "password"))) {
+            out.addProperty("validateCode", -2);
+            out.addProperty("errorMsg", "Wrong password");
+            return result(500, out);
+        }
+        String device = str(in, "deviceUUID");
+        boolean otherDevice = a.device != null && device != null && !a.device.equals(device);
+        if (a.device == null) {
+            a.device = device;
+        }
+        out.addProperty("validateCode", otherDevice ? 3 : a.online ? 1 : 2);
+        a.online = !otherDevice;
+        out.addProperty("civetno", a.civetno);
+        out.addProperty("errorMsg", "");
+        out.addProperty("orgId", a.org);
+        out.addProperty("needsafelogin", 0);
+        out.addProperty("needAgree", !a.agreed);
+        return result(200, out);
+    }
+
+    /**
+     * Account check before a reconnect. code: 1 valid and signed in, 2 valid, 3 bound to another
+     * device, -1 no such account, -2 wrong password.
+     */
+    Object validateAccount(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "userno"));
+        int code;
+        if (a == null) {
+            code = -1;
+        } else if (!a.password.equals(str(in, "password"))) {
+            code = -2;
+        } else if (a.device != null && !a.device.equals(str(in, "deviceUUID"))) {
+            code = 3;
+        } else {
+            code = a.online ? 1 : 2;
+            a.online = true;
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        return result(200, out);
+    }
+
+    /** Binds the account to the device that asks (a forced sign-in) and echoes the device. */
+    Object bindDevice(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "username"));
+        if (a == null) {
+            return result(404, null);
+        }
+        a.device = str(in, "deviceUUID");
+        a.online = true;
+        JsonObject out = in.deepCopy();
+        out.addProperty("username", a.civetno);
+        return result(200, out);
+    }
+
+    Object agree(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "username"));
+        if (a == null) {
+            return result(404, null);
+        }
+        a.agreed = in.has("isAgree") && in.get("isAgree").getAsBoolean();
+        return result(200, null);
+    }
+
+    /** Sign-out (body: the civetno): "true" when the account was signed in. */
+    Object logout(Request r) {
+        Account a = find(r.text());
+        boolean was = a != null && a.online;
+        if (a != null) {
+            a.online = false;
+        }
+        return Reply.text("text/plain", String.valueOf(was));
+    }
+
+    /** A profile; 502 when it has not changed since the time the app sends. */
+    Object vcard(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "selranoNo"));
+        if (a == null) {
+            return result(404, null);
+        }
+        if (a.profileTime.equals(str(in, "time"))) {
+            return result(502, null);
+        }
+        JsonObject out = new JsonObject();
+        a.profile.forEach(out::addProperty);
+        out.addProperty("updateTime", a.profileTime);
+        return result(200, out);
+    }
+
+    Object updateVcard(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "userno"));
+        if (a == null) {
+            return result(404, null);
+        }
+        for (Map.Entry<String, JsonElement> e : in.entrySet()) {
+            if (!e.getKey().equals("userno") && !e.getValue().isJsonNull()) {
+                a.profile.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        a.profileTime = now();
+        return result(200, null);
+    }
+
+    /** The members of the user's organisation (the accounts with the same org). */
+    Object organization(Request r) {
+        JsonObject in = r.json();
+        Account me = find(str(in, "selranoNo"));
+        if (me == null) {
+            return result(404, null);
+        }
+        JsonArray orgs = new JsonArray();
+        if (!me.org.isEmpty()) {
+            JsonArray members = new JsonArray();
+            for (Account a : accounts.values()) {
+                if (a.org.equals(me.org)) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("userNo", a.civetno);
+                    m.addProperty("username", a.profile.get("NICKNAME"));
+                    m.addProperty("head", a.profile.getOrDefault("HEAD", ""));
+                    m.addProperty("isactive", 1);
+                    members.add(m);
+                }
+            }
+            JsonObject org = new JsonObject();
+            org.addProperty("titleId", me.org);
+            org.add("members", members);
+            orgs.add(org);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("orgId", me.org);
+        out.addProperty("updateTime", me.profileTime);
+        out.add("Orgs", orgs);
+        return result(200, out);
+    }
+
+    // ---- group chats saved to the contact list
+
+    /** The user's saved group chats changed after lastTime. */
+    Object conferences(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "selranoNo"));
+        if (a == null) {
+            return result(404, null);
+        }
+        String since = str(in, "lastTime");
+        JsonArray list = new JsonArray();
+        for (JsonObject c : a.conferences.values()) {
+            if (since == null || str(c, "lastTime").compareTo(since) > 0) {
+                list.add(c);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("conferences", list);
+        return result(200, out);
+    }
+
+    /** Saves (any action) or removes ("delete") a group chat in the user's contact list. */
+    Object updateConference(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "selranoNo"));
+        String id = str(in, "confId");
+        if (a == null || id == null) {
+            return result(404, null);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("confId", id);
+        c.addProperty("nickname", str(in, "nickname") == null ? "" : str(in, "nickname"));
+        c.addProperty("lastTime", now());
+        c.addProperty("isactive", "delete".equals(str(in, "action")) ? 0 : 1);
+        a.conferences.put(id, c);
+        JsonObject out = new JsonObject();
+        out.addProperty("updateTime", str(c, "lastTime"));
+        return result(200, out);
+    }
+
+    // ---- settings (XML: <mySettingInfo><myjid>..</myjid><name>value</name>...</mySettingInfo>)
+
+    static final Pattern ELEMENT = Pattern.compile("<([A-Za-z_]+)>([^<]*)</\\1>");
+
+    static Map<String, String> elements(String xml) {
+        Map<String, String> m = new LinkedHashMap<>();
+        Matcher matcher = ELEMENT.matcher(xml);
+        while (matcher.find()) {
+            m.put(matcher.group(1), matcher.group(2));
+        }
+        return m;
+    }
+
+    Account byJid(Map<String, String> in) {
+        String jid = in.get("myjid");
+        return jid == null ? null : find(jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid);
+    }
+
+    /** state -1 while the user has saved nothing, else 1 with every saved setting and the time of the last save. */
+    Object settings(Request r) {
+        Account a = byJid(elements(r.text()));
+        if (a == null) {
+            return Reply.text("text/xml", "<mySettingInfo><state>0</state></mySettingInfo>");
+        }
+        StringBuilder xml = new StringBuilder("<mySettingInfo><state>").append(a.settings.isEmpty() ? -1 : 1).append("</state>");
+        a.settings.forEach((k, v) -> xml.append('<').append(k).append('>').append(v).append("</").append(k).append('>'));
+        return Reply.text("text/xml", xml.append("</mySettingInfo>").toString());
+    }
+
+    Object saveSettings(Request r) {
+        Map<String, String> in = elements(r.text());
+        Account a = byJid(in);
+        if (a == null) {
+            return Reply.text("text/xml", "<mySettingInfo><state>0</state></mySettingInfo>");
+        }
+        in.remove("myjid");
+        a.settings.putAll(in);
+        a.settings.put("date", now());
+        return settings(r);
+    }
+
+    /** Adds or removes blackjid on myjid's block list: "true" when the list changed. */
+    Object block(Request r, boolean add) {
+        Map<String, String> in = elements(r.text());
+        Account a = byJid(in);
+        String jid = in.get("blackjid");
+        boolean changed = a != null && jid != null && (add ? !a.blocked.contains(jid) && a.blocked.add(jid) : a.blocked.remove(jid));
+        return Reply.text("text/plain", String.valueOf(changed));
+    }
+
+    /** A page (pagenum from 1, pagesize) of myjid's block list. */
+    Object blocked(Request r) {
+        Map<String, String> in = elements(r.text());
+        Account a = byJid(in);
+        StringBuilder xml = new StringBuilder("<accountInfos>");
+        if (a != null) {
+            int size = Integer.parseInt(in.getOrDefault("pagesize", "100"));
+            int from = (Math.max(Integer.parseInt(in.getOrDefault("pagenum", "1")), 1) - 1) * size;
+            for (String jid : a.blocked.subList(Math.min(from, a.blocked.size()), Math.min(from + size, a.blocked.size()))) {
+                xml.append("<accountInfo><blackjid>").append(jid).append("</blackjid></accountInfo>");
+            }
+        }
+        return Reply.text("text/xml", xml.append("</accountInfos>").toString());
+    }
+
+    // ---- files
+
+    /** Multipart upload: every file part is stored; the reply lists their names under the file host. */
+    Object upload(Request r) {
+        StringBuilder xml = new StringBuilder("<filenames>");
+        for (String name : storeParts(r)) {
+            xml.append("<filename>").append(name).append("</filename>");
+        }
+        return Reply.text("text/xml", xml.append("</filenames>").toString());
+    }
+
+    /** Avatar upload: the file is stored and becomes the user's HEAD. */
+    Object uploadAvatar(Request r) {
+        List<String> names = storeParts(r);
+        Account a = find(multipartFields(r).get("civetno"));
+        if (a == null || names.isEmpty()) {
+            return result(404, null);
+        }
+        a.profile.put("HEAD", names.get(0));
+        a.profileTime = now();
+        JsonObject out = new JsonObject();
+        out.addProperty("imgUrl", names.get(0));
+        return result(200, out);
+    }
+
+    Object download(Request r) {
+        Reply file = files.get(r.tail);
+        return file != null ? file : new Reply(404, "text/plain", new byte[0]);
+    }
+
+    List<String> storeParts(Request r) {
+        List<String> names = new ArrayList<>();
+        for (Part p : parts(r)) {
+            if (p.filename != null) {
+                String name = UUID.randomUUID() + "/" + p.filename;
+                String type = URLConnection.guessContentTypeFromName(p.filename);
+                files.put(name, new Reply(200, type != null ? type : "application/octet-stream", p.data));
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    Map<String, String> multipartFields(Request r) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (Part p : parts(r)) {
+            if (p.filename == null) {
+                m.put(p.name, new String(p.data, StandardCharsets.UTF_8));
+            }
+        }
+        return m;
+    }
+
+    static final class Part {
+        String name;
+        String filename;
+        byte[] data;
+    }
+
+    static List<Part> parts(Request r) {
+        List<Part> parts = new ArrayList<>();
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.contentType == null ? "" : r.contentType);
+        if (!b.find()) {
+            return parts;
+        }
+        byte[] delimiter = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(r.body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 2 > r.body.length || (r.body[start] == '-' && r.body[start + 1] == '-')) {
+                break;
+            }
+            int headersEnd = indexOf(r.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(r.body, delimiter, headersEnd);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(r.body, start, headersEnd - start, StandardCharsets.UTF_8);
+            Part p = new Part();
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            p.name = name.find() ? name.group(1) : "";
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            p.filename = file.find() ? file.group(1) : null;
+            p.data = Arrays.copyOfRange(r.body, headersEnd + 4, next - 2);
+            parts.add(p);
+            pos = next;
+        }
+        return parts;
+    }
+
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
