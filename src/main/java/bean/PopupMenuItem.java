@@ -2,26 +2,14 @@ package bean;
 
 import android.view.View;
 
+import app.model2.ClickableItem;
+
 /**
- * One entry of a popup list: its text and what a tap on it does.
+ * One entry of a popup list: its text (title) and what a tap on it does.
  */
-public class PopupMenuItem {
-	public String title;
-	public View.OnClickListener onClickListener;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
+public class PopupMenuItem extends ClickableItem {
 
 	public View.OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
-	public void setOnClickListener(View.OnClickListener onClickListener) {
-		this.onClickListener = onClickListener;
+		return getClickListener();
 	}
 }

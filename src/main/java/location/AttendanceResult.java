@@ -76,4 +76,8 @@ public class AttendanceResult {
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}
+
+	public String getName() {
+		return positionName;
+	}
 }

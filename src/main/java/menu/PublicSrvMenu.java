@@ -147,4 +147,8 @@ public class PublicSrvMenu implements Serializable {
 	public void setSubMenus(List<PublicSrvMenu> subMenus) {
 		this.children = subMenus;
 	}
+
+	public int getResultCode() {
+		return status;
+	}
 }

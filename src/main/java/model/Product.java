@@ -386,4 +386,8 @@ public class Product implements Serializable {
 	public String getFreight() {
 		return freight;
 	}
+
+	public void setId(String productId) {
+		this.productId = productId;
+	}
 }

@@ -89,6 +89,14 @@ public class ClickTracer {
 		push(name(view));
 	}
 
+	public static void trace(View view) {
+		push(name(view));
+	}
+
+	public static void track(View view) {
+		push(name(view));
+	}
+
 	public static void recordClick(View view) {
 		push(name(view));
 	}

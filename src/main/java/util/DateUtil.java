@@ -61,6 +61,16 @@ public class DateUtil {
 		return fmt(MESSAGE_PATTERN, new Date(millis), null);
 	}
 
+	/** A time stored as text: millis are formatted, any other text is shown as it is. */
+	public static String formatTime(String millis) {
+		if (millis == null) return "";
+		try {
+			return formatTime(Long.parseLong(millis.trim()));
+		} catch (NumberFormatException e) {
+			return millis;
+		}
+	}
+
 	public static String formatTimestamp(long millis) {
 		return formatTime(millis);
 	}

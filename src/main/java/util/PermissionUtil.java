@@ -73,6 +73,10 @@ public class PermissionUtil {
 		return checkPermission(activity, permission, requestCode);
 	}
 
+	public static boolean requestPermission(Fragment fragment, String permission, int requestCode) {
+		return checkPermission(fragment, permission, requestCode);
+	}
+
 	public static boolean requestFragmentPermission(Fragment fragment, String permission, int requestCode) {
 		return checkPermission(fragment, permission, requestCode);
 	}

@@ -13,7 +13,7 @@ import android.text.style.StyleSpan;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import app.util.SelranoUtil;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.CenteredImageSpan;
@@ -1024,23 +1024,30 @@ public class StringUtil {
     }
 
     /**
-     * Blowfish algorithm encrypt
+     * Reads text that decryptBlowfish stored (Blowfish, Base64): the plain text, or null when it
+     * is no cipher text of the key.
      *
      * @param name
      * @return
      */
     public static String encryptBlowfish(String name) {
-        NameResolver nr = new NameResolver(
-                ConfigProperty.getSelranoBlowfishKey(AppContext.ConfigEnvType));
-        return nr.encrypt(name);
+        String key = blowfishKey();
+        return key == null ? name : new NameResolver(key).decrypt(name);
     }
 
+    /** The build's Blowfish key; null where the native library has none (text then stays plain). */
+    private static String blowfishKey() {
+        String key = ConfigProperty.getSelranoBlowfishKey(AppContext.ConfigEnvType);
+        return TextUtils.isEmpty(key) ? null : key;
+    }
+
+    /** The signed-in user's number (the account the schedule and event lookups ask for). */
     public static String getCurrentTabTag(Context moscContext) {
-        return MainTabConfig.getCurrentTabTag(moscContext);
+        return SelranoUtil.getUserConfig(moscContext).getUserNumber();
     }
 
     /**
-     * Blowfish algorithm decrypt
+     * Blowfish cipher text (Base64) of the plain text, as it is stored and sent
      *
      * @param mdn
      * @return
@@ -1051,17 +1058,16 @@ public class StringUtil {
     }
 
     /**
-     * bfEnabled 为 true 时进行 Blowfish 解密，否则原样返回
+     * bfEnabled 为 true 时进行 Blowfish 加密，否则原样返回
      *
      * @param mdn
      * @param bfEnabled
      * @return
      */
     public static String decryptIfEnabled(String mdn, boolean bfEnabled) {
-        if (bfEnabled) {
-            NameResolver nr = new NameResolver(
-                    ConfigProperty.getSelranoBlowfishKey(AppContext.ConfigEnvType));
-            mdn = nr.decrypt(mdn);
+        String key = blowfishKey();
+        if (bfEnabled && key != null) {
+            mdn = new NameResolver(key).encrypt(mdn);
         }
         return mdn;
     }
@@ -1565,19 +1571,19 @@ public class StringUtil {
 
     /** Passwords and account values are kept and sent Blowfish-encrypted. */
     public static String encryptPassword(String password) {
-        return encryptBlowfish(password);
-    }
-
-    public static String decryptPassword(String password) {
         return decryptBlowfish(password);
     }
 
-    public static String encodePassword(String password) {
+    public static String decryptPassword(String password) {
         return encryptBlowfish(password);
     }
 
+    public static String encodePassword(String password) {
+        return decryptBlowfish(password);
+    }
+
     public static String encode(String value) {
-        return encryptBlowfish(value);
+        return decryptBlowfish(value);
     }
 
     // ---- device and deployment ----

@@ -13,7 +13,17 @@ import app.model2.OaStringInfo;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
 
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.model.request.RequestParams;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import model.ApiResponse;
+import model.BindDeviceBean;
+import model.SearchItem;
+import model.ValidateResult;
+import util.StringUtil;
 
 /**
  * Thin facade over the account service. Every method fetches the service from ObjectFactory with
@@ -147,8 +157,279 @@ public class AccountApi {
         return ObjectFactory.accountService(listener).countMatches(stuNo, term, classId, evalType);
     }
 
+    /*
+     * The calls the sign-in, registration and binding screens make, each on the account service
+     * request that does it (see AccountParser for the endpoint of each).
+     */
+    /** Registration (account/registeredAccount/); returns the new account's number. */
 
+    public String register(DefaultResultListener listener, String name, String nickName, String gender, String country, String phone, String password, String area, String headImage, String recommend) {
 
+        return ObjectFactory.accountService(listener).composeSignature(name, nickName, gender, country, phone, password, area, headImage, recommend);
 
+    }
 
+    /** Sends the registration code to a phone (account/sendCodeTophoneForRegister/). */
+
+    public boolean sendValidateCode(DefaultResultListener listener, String phone, String userNo) {
+
+        return ObjectFactory.accountService(listener).hasPendingSync(phone, userNo);
+
+    }
+
+    /** Sends a code to the phone bound to an account (account/sendCodeTophone/). */
+
+    public Counters sendVerifyCode(DefaultResultListener listener, String account, String phone) {
+
+        return ObjectFactory.accountService(listener).findGroupRecord(account, phone);
+
+    }
+
+    public Counters resendValidateCode(DefaultResultListener listener, String account, String phone) {
+
+        return ObjectFactory.accountService(listener).findGroupRecord(account, phone);
+
+    }
+
+    /** Checks a phone code and binds the phone (account/validatePhoneCodeJson/). */
+
+    public int bindPhone(DefaultResultListener listener, String account, String code, String phone, boolean backend) {
+
+        return ObjectFactory.accountService(listener).removeItem(account, code, phone, backend);
+
+    }
+
+    /** Sends the confirmation code to a mail address (account/sendCodeToInternetMail/). */
+
+    public int bindEmail(DefaultResultListener listener, String account, String email) {
+
+        return ObjectFactory.accountService(listener).computeScore(account, email);
+
+    }
+
+    /** Opens or closes (type -1) the mail binding (account/openBindWithCivetno/). */
+
+    public int unbindEmail(DefaultResultListener listener, String account, int type) {
+
+        return ObjectFactory.accountService(listener).countMessages(account, type);
+
+    }
+
+    /** The devices the account signed in on (account/loginHistory/). */
+
+    public List<LabelInfo> fetchDeviceRecords(DefaultResultListener listener, String account, String cyxNo, int pageSize) {
+
+        return ObjectFactory.accountService(listener).listItemsPage(account, cyxNo, pageSize);
+
+    }
+
+    /** Finds users by name (account/v2/searchUserByFN/). */
+
+    public List<ContactsTele> findUsers(DefaultResultListener listener, String keyword, int page, int pageSize, String account) {
+
+        return ObjectFactory.accountService(listener).listMessages(keyword, page, pageSize, account);
+
+    }
+
+    public List<SearchItem> searchUsers(RequestParams params, String keyword, int page, int pageSize, String account) {
+
+        List<ContactsTele> found = ObjectFactory.accountService(new DefaultResultListener()).listMessages(keyword, page, pageSize, account);
+
+        if (found == null) {
+
+            return null;
+
+        }
+
+        List<SearchItem> items = new ArrayList<SearchItem>();
+
+        for (ContactsTele contact : found) {
+
+            items.add(new SearchItem(contact));
+
+        }
+
+        return items;
+
+    }
+
+    /** Sends a code by the chosen way (account/sendCodeAccordingTotype/). */
+
+    public int requestVerifyCode(RequestParams params, String account, int type) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).queryIntByKey(account, type);
+
+    }
+
+    public int sendResetCode(RequestParams params, String account, int type) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).queryIntByKey(account, type);
+
+    }
+
+    /** Checks a code sent for a password reset (account/checkValidResult/); the result code as text. */
+
+    public String verifyResetCode(RequestParams params, int type, String account, String code) {
+
+        return String.valueOf(ObjectFactory.accountService(new DefaultResultListener()).checkValidResult(type, account, code));
+
+    }
+
+    /** Sets a new password (account/resetPwd). */
+
+    public boolean resetPwdByCode(RequestParams params, String account, String password, String mailCode, String phoneCode) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).isMember(account, password);
+
+    }
+
+    public boolean setInitialPwd(RequestParams params, String account, String password) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).isMember(account, password);
+
+    }
+
+    /** Checks a phone code (account/validatePhoneCodeJson/). */
+
+    public int verifyActivateCode(RequestParams params, String account, String code, String phone, boolean backend) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).removeItem(account, code, phone, backend);
+
+    }
+
+    public int verifyPhoneCode(RequestParams params, String account, String code, String phone, boolean backend) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).removeItem(account, code, phone, backend);
+
+    }
+
+    /** Sends a code to a phone (account/sendCodeTophone/): the status and the wait. */
+
+    public ApiResponse sendVerifyCode(RequestParams params, String account, String phone) {
+
+        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).findGroupRecord(account, phone);
+
+        return counters == null ? null : new ApiResponse(counters.getCurrent(), counters.getMax());
+
+    }
+
+    public ApiResponse sendActivateCode(RequestParams params, String account, String phone) {
+
+        return sendVerifyCode(params, account, phone);
+
+    }
+
+    public ApiResponse sendBindCode(RequestParams params, String account, String phone) {
+
+        return sendVerifyCode(params, account, phone);
+
+    }
+
+    public ApiResponse sendBindPhoneCode(RequestParams params, String account, String phone) {
+
+        return sendVerifyCode(params, account, phone);
+
+    }
+
+    public int sendPhoneCode(RequestParams params, String account, String identityNo, String phone) {
+
+        ApiResponse response = sendVerifyCode(params, account, phone);
+
+        return response == null ? 0 : response.getCode();
+
+    }
+
+    public int sendLoginCode(RequestParams params, String phone, String account) {
+
+        ApiResponse response = sendVerifyCode(params, account, phone);
+
+        return response == null ? 0 : response.getCode();
+
+    }
+
+    /** How the account's phone is bound (account/checkBindWay/). */
+
+    public int checkPhone(RequestParams params, String phone, String account) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+
+    }
+
+    public int checkPhoneAccount(RequestParams params, String phone, String account) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+
+    }
+
+    /** Checks an identity (account/validateAccountInfoByJSON); the server's JSON reply. */
+
+    public String verifyIdentity(RequestParams params, String identityNo, String sex, String year, String month, String day) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).buildRequestKey(identityNo, sex, year, month, day);
+
+    }
+
+    /** Checks an account's identity number for a password reset; the result code of the reply. */
+
+    public int verifyIdentity(RequestParams params, String account, String identityNo, String phone) {
+
+        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).findContactRecord(identityNo, account, phone);
+
+        return counters == null ? 0 : counters.getCurrent();
+
+    }
+
+    /** Checks an account before activation (account/validateAccount). */
+
+    public ValidateResult validateAccount(RequestParams params, String account, String clientInfo) {
+
+        int code = ObjectFactory.accountService(new DefaultResultListener()).countMatches(account, "", StringUtil.getDeviceId(AppContext.getAppContext()), clientInfo);
+
+        return new ValidateResult(code, account);
+
+    }
+
+    /** Signs in with a code sent to the phone (account/loginByCode). */
+
+    public ValidateResult loginByCode(RequestParams params, String deviceId, String phone, String code) {
+
+        ValidatePwdResult result = ObjectFactory.accountService(new DefaultResultListener()).loginByCode(deviceId, phone, code);
+
+        return result == null ? null : new ValidateResult(result);
+
+    }
+
+    /** The account's details (account/getAccountInfo/): the server's JSON reply. */
+
+    public String getAccountInfo(RequestParams params, String account) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).getAccountInfo(account);
+
+    }
+
+    /** The help centre's entries (account/getHelpCenterInfo): the server's JSON reply. */
+
+    public String getHelpCenterInfo(RequestParams params) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).getHelpCenterInfo();
+
+    }
+
+    /** Binds this device to the account (account/bindDevice). */
+
+    public BindDeviceBean bindDevice(RequestParams params, String account) {
+
+        CheckResult result = ObjectFactory.accountService(new DefaultResultListener()).bindDevice(account);
+
+        return result instanceof BindDeviceBean ? (BindDeviceBean) result : null;
+
+    }
+
+    /** Checks the account's sign-in way (account/checkBindWay/). */
+
+    public int checkAccount(RequestParams params, String account) {
+
+        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+
+    }
 }

@@ -159,4 +159,10 @@ public class DataGateway {
     public List<DirectoryAddress> listItems(CallbackSource.ResultListener listener, String parentCode, int level, int factory) {
         return store(listener).getDirectoryAddresses(parentCode, level, factory);
     }
+
+    public List<Product> queryProducts(CallbackSource.ResultListener listener, int queryCat, int sign, int applyId, int number, int wantStrenList, String email, String county, String area) {
+
+        return listItemsInRange(listener, queryCat, sign, applyId, number, wantStrenList, email, county, area);
+
+    }
 }

@@ -90,5 +90,22 @@ public class FormApi {
         return ObjectFactory.formService(listener).getNickname(type,value);
     }
 
+    /*
+     * The phone-meeting calls of the meeting screens, on the meeting service's requests.
+     */
+    /** What the account may call (competence/). */
 
+    public CallLimitInfo getCallLimit(CallbackSource.ResultListener listener, String account) {
+
+        return ObjectFactory.formService(listener).loadChatInfo(account);
+
+    }
+
+    /** The account's meetings in progress (ptt/getPhoneConferenceInProgressWithPower/). */
+
+    public List<PhoneConference> getPhoneConferences(CallbackSource.ResultListener listener, String account, Context context) {
+
+        return ObjectFactory.formService(listener).listConversations(account, context);
+
+    }
 }

@@ -14,4 +14,18 @@ public class GroupQueryApi {
     public List<CountedLabel> listLabels(CallbackSource.ResultListener listener){
         return ObjectFactory.groupQueryService(listener).loadSettings();
     }
+
+    /** The public-account categories (GetPublicSrvSort). */
+
+    public List<CountedLabel> getThemes(CallbackSource.ResultListener listener) {
+
+        return ObjectFactory.groupQueryService(listener).loadSettings();
+
+    }
+
+    public List<CountedLabel> fetchThemes(CallbackSource.ResultListener listener) {
+
+        return ObjectFactory.groupQueryService(listener).loadSettings();
+
+    }
 }

@@ -22,4 +22,20 @@ public class ItemApi {
     public int saveItem(CallbackSource.ResultListener listener, Context context,FaceRecognitionInfo item, String imageType){
         return ObjectFactory.itemService(listener).countContacts(context,item,imageType);
     }
+
+    /** The face model of an account changed since a time (GetFaceTracker). */
+
+    public FaceRecognitionInfo fetchFaceData(CallbackSource.ResultListener listener, String account, String updateTime) {
+
+        return ObjectFactory.itemService(listener).queryContacts(account, updateTime);
+
+    }
+
+    /** Uploads an attendance record; 1 when the server took it. */
+
+    public int uploadRecord(CallbackSource.ResultListener listener, Context context, FaceRecognitionInfo record, String account) {
+
+        return ObjectFactory.itemService(listener).countContacts(context, record, account);
+
+    }
 }

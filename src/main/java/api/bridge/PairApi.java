@@ -29,4 +29,20 @@ public class PairApi {
     public LabelCount findEntry(CallbackSource.ResultListener listener, String sfmh, String bmzt, int isButton){
         return ObjectFactory.pairService(listener).openFileRange(sfmh, bmzt, isButton);
     }
+
+    /** Sets a room's announcement (chat/setMucInfo/). */
+
+    public boolean updateAnnouncement(CallbackSource.ResultListener listener, String roomJid, String userJid, String announcer, String time, String announcement) {
+
+        return ObjectFactory.pairService(listener).copyFile(roomJid, userJid, announcer, time, announcement);
+
+    }
+
+    /** Switches a room's notifications for the user (chat/setMucInfo/). */
+
+    public boolean updateNotification(CallbackSource.ResultListener listener, String roomJid, String userJid, int notice) {
+
+        return ObjectFactory.pairService(listener).checkFileAccess(roomJid, userJid, notice);
+
+    }
 }

@@ -25,4 +25,20 @@ public class PermissionApi {
     public boolean isMatch(CallbackSource.ResultListener listener, String qrcode, String account){
         return ObjectFactory.permissionService(listener).isContactSynced(qrcode, account);
     }
+
+    /** Puts a user on the account's blacklist (account/addBlackAccount). */
+
+    public boolean addBlacklist(CallbackSource.ResultListener listener, String blackJid, String myJid) {
+
+        return ObjectFactory.permissionService(listener).isContactSynced(blackJid, myJid);
+
+    }
+
+    /** Takes a user off the account's blacklist (account/deleteBlackAccount/). */
+
+    public boolean removeBlacklist(CallbackSource.ResultListener listener, String myJid, String blackJid) {
+
+        return ObjectFactory.permissionService(listener).isContactBlocked(myJid, blackJid);
+
+    }
 }

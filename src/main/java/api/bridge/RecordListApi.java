@@ -12,4 +12,11 @@ public class RecordListApi {
      */
     public List<AttendanceResult> listRecords(CallbackSource.ResultListener listener, String bjdm, String hddm, String userAccount) {
         return ObjectFactory.recordListService(listener).listFriends(bjdm, hddm, userAccount);
-    }}
+    }
+
+    public List<AttendanceResult> fetchLocations(CallbackSource.ResultListener listener, String account, String time, String domainUrl) {
+
+        return listRecords(listener, account, time, domainUrl);
+
+    }
+}

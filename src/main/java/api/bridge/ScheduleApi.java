@@ -8,6 +8,7 @@ import app.model2.AddressTriple;
 import app.model2.PagedItemInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ScheduleApi {
     public ScheduleApi(Context context) {
@@ -40,5 +41,54 @@ public class ScheduleApi {
     }
     public boolean isSynced(CallbackSource.ResultListener listener, String entryId, String scheduleId) {
         return ObjectFactory.scheduleService(listener).markMessageRead(entryId, scheduleId);
+    }
+
+    /*
+     * The friend-group and privacy calls of the friend screens, on the my-group service's requests.
+     */
+    /** Deletes a friend group (mysetting/mygroup/deleteMyGroup/). */
+
+    public boolean deleteGroup(CallbackSource.ResultListener listener, String groupId) {
+
+        return ObjectFactory.scheduleService(listener).isMessageRead(groupId);
+
+    }
+
+    /** Renames a friend group (mysetting/mygroup/updateMyGroupName/). */
+
+    public boolean renameGroup(CallbackSource.ResultListener listener, String groupId, String groupName) {
+
+        return ObjectFactory.scheduleService(listener).markMessageRead(groupId, groupName);
+
+    }
+
+    /** The account's friend groups and their members (mysetting/mygroup/getMyGroupBySelranoNo/). */
+
+    public ArrayList<AddressTriple> fetchGroupMembers(CallbackSource.ResultListener listener, String account) {
+
+        return ObjectFactory.scheduleService(listener).listMessageThreads(account);
+
+    }
+
+    /** Saves the members of friend groups (mysetting/mygroup/saveOrUpdateMyGroup/). */
+
+    public boolean updateMembers(CallbackSource.ResultListener listener, String account, List<String> groupNames, List<Integer> flags, List<String> memberJids) {
+
+        return ObjectFactory.scheduleService(listener).sendMessages(account, new ArrayList<String>(groupNames), new ArrayList<Integer>(flags), new ArrayList<String>(memberJids));
+
+    }
+
+    /** Saves what the account hides from (or for) whom (the refuse sets). */
+
+    public boolean updatePrivacy(CallbackSource.ResultListener listener, String account, int setType, ArrayList<Integer> types, ArrayList<Integer> levels, ArrayList<String> jids) {
+
+        return ObjectFactory.scheduleService(listener).sendBatchMessages(account, setType, types, levels, jids);
+
+    }
+
+    public boolean checkSchedule(CallbackSource.ResultListener listener, String account, int setType, List<Integer> types, List<Integer> levels, List<String> jids) {
+
+        return checkSchedule(listener, account, setType, new ArrayList<Integer>(types), new ArrayList<Integer>(levels), new ArrayList<String>(jids));
+
     }
 }

@@ -23,4 +23,20 @@ public class SyncApi {
     public ModuleInfo findSession(CallbackSource.ResultListener listener, String userAccount){
         return ObjectFactory.syncService(listener).findContact(userAccount);
     }
+
+    /** The latest app version's information. */
+
+    public ModuleInfo getApkInfo(CallbackSource.ResultListener listener, String account) {
+
+        return ObjectFactory.syncService(listener).findContact(account);
+
+    }
+
+    /** Downloads the app package in the background, reporting to the handler. */
+
+    public void downloadFile(Handler handler, String apkUrl, String fileName) {
+
+        startSync(handler, fileName, apkUrl);
+
+    }
 }

@@ -88,4 +88,45 @@ public class TextApi {
     public String getDetail(CallbackSource.ResultListener listener,  String name) {
         return ObjectFactory.textService(listener).getServerStatus(name);
     }
+
+    /*
+     * The friend-circle calls of the friend-circle screens, on the friend-circle service's requests.
+     */
+    /** Deletes a post (ifriendcircle/deleteIFriendCircleInfo/). */
+
+    public boolean deleteFriendCircle(CallbackSource.ResultListener listener, String postId) {
+
+        return ObjectFactory.textService(listener).isServerReachable(postId);
+
+    }
+
+    public boolean delMainFriendCircle(CallbackSource.ResultListener listener, String postId) {
+
+        return ObjectFactory.textService(listener).isServerReachable(postId);
+
+    }
+
+    /** The cover image of a user's friend circle (ifriendcircle/getIFriendCircleCover/). */
+
+    public MessageRecord getBackground(CallbackSource.ResultListener listener, String path) {
+
+        return ObjectFactory.textService(listener).getServerConfig(path);
+
+    }
+
+    /** The posts deleted since a time (ifriendcircle/getDeleteFriendCircle); the server's answer. */
+
+    public String getDeletedArticles(CallbackSource.ResultListener listener, String account, String time) {
+
+        return ObjectFactory.textService(listener).queryServerValue(account, time);
+
+    }
+
+    /** The comments of posts after a comment (ifriendcircle/getFriendCircleInfoRevertByIdAndTime). */
+
+    public String getReverts(CallbackSource.ResultListener listener, String account, String lowestRevertId, String postIds) {
+
+        return ObjectFactory.textService(listener).postServerData(postIds, lowestRevertId, account);
+
+    }
 }

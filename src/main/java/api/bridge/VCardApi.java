@@ -1,5 +1,6 @@
 package api.bridge;
 
+import model.PosterInfo;
 import android.content.Context;
 
 import app.api.CallbackSource;
@@ -14,6 +15,8 @@ import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 
 import java.util.List;
+
+import model.OrganizationInfo;
 
 /**
  * The Context is accepted but not stored. Every method fetches the vcard service from
@@ -65,8 +68,20 @@ public class VCardApi {
     public boolean checkAccess(CallbackSource.ResultListener listener, String userAccount, String entryType, String categoryId) {
         return ObjectFactory.vcardService(listener).deletePersonalEntry(userAccount, entryType, categoryId);
     }
-    public ContactCard getSettings(CallbackSource.ResultListener listener) {
-        return ObjectFactory.vcardService(listener).getPersonalConfig();
+    /** The splash poster settings (client/getLauncherImg; ContactCard carries them, see SelranoServerApi.getPersonalConfig). */
+    public PosterInfo getSettings(CallbackSource.ResultListener listener) {
+        ContactCard card = ObjectFactory.vcardService(listener).getPersonalConfig();
+        if (card == null) {
+            return null;
+        }
+        PosterInfo poster = new PosterInfo();
+        poster.setUrl(card.getZip());
+        poster.setStartTime(card.getCity());
+        poster.setEndTime(card.getPhone());
+        poster.setComment(card.getEmail());
+        poster.setTimes(card.getStreet());
+        poster.setActionUri(card.getName());
+        return poster;
     }
     /**
      * The field to update is chosen by an enum nested in SettingsPersonalInfoActivity, so this
@@ -74,5 +89,56 @@ public class VCardApi {
      */
     public boolean updateProfile(CallbackSource.ResultListener listener, String typeName, SettingsPersonalInfoActivity.ProfileField type, String value) {
         return ObjectFactory.vcardService(listener).updatePersonalInfo(typeName, type, value);
+    }
+
+    /*
+     * The names the chat service and screens use, on the personal-info service's requests.
+     */
+    /** Sends the screenshot notice for an uploaded screenshot (message/sendScreenShotMsg). */
+
+    public boolean uploadScreenshot(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
+
+        return ObjectFactory.vcardService(listener).deletePersonalEntry(imagePath, messageTo, messageFrom);
+
+    }
+
+    public boolean getCount(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
+
+        return ObjectFactory.vcardService(listener).deletePersonalEntry(imagePath, messageTo, messageFrom);
+
+    }
+
+    /** The chat backgrounds changed since a time (media/getChatBgImgByTime/). */
+
+    public List<ListItemConfig> getDesignBackgrounds(CallbackSource.ResultListener listener, String lastUpdateTime) {
+
+        return ObjectFactory.vcardService(listener).listPersonalGroups(lastUpdateTime);
+
+    }
+
+    /** The account's organisation tree changed since a time (account/getAllFrameworkFriendWithTime/). */
+
+    public OrganizationInfo getOrgInfo(CallbackSource.ResultListener listener, String account, String updateTime) {
+
+        CategoryInfo info = ObjectFactory.vcardService(listener).findPersonalEntry(account, updateTime);
+
+        return info instanceof OrganizationInfo ? (OrganizationInfo) info : null;
+
+    }
+
+    /** Sends a read reply for a message to its readers (sendReplyMsg/); the server's answer. */
+
+    public String getPreference(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
+
+        return ObjectFactory.vcardService(listener).getPersonalField(address, userName, messageContent);
+
+    }
+
+    /** Saves or removes a group chat in the account's list (chat/updateConference/). */
+
+    public String updateContactSave(CallbackSource.ResultListener listener, String account, ConferenceInfo2 conference, String action) {
+
+        return ObjectFactory.vcardService(listener).savePersonalEntry(account, conference, action);
+
     }
 }

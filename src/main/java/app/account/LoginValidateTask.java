@@ -87,6 +87,17 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
     }
 
     /**
+     * A result the caller already has (e.g. from an SMS-code check) stands for the server's
+     * answer, so validate() does not ask again.
+     */
+    public ValidatePwdResult preValidated;
+
+    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig, boolean paramBoolean, String paramString, ValidatePwdResult preValidated) {
+        this(paramBaseActivity, paramPreferenceConfig, paramBoolean, paramString);
+        this.preValidated = preValidated;
+    }
+
+    /**
      * Static accessors and setters that give outside code access to the task's fields.
      */
     public static CheckResult getResponse(LoginValidateTask task) {
@@ -500,7 +511,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      * ValidatePwdResult instead of null, so onPostExecute always has an object to branch on.
      */
     public final ValidatePwdResult validate() {
-        this.result = AccountApi.getInstance(this.activity).getRecordByType(new DefaultResultListener(), this.loginConfig);
+        this.result = this.preValidated != null ? this.preValidated
+                : AccountApi.getInstance(this.activity).getRecordByType(new DefaultResultListener(), this.loginConfig);
         if (this.result != null) {
             return this.result;
         }

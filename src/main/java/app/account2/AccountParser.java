@@ -1,5 +1,6 @@
 package app.account2;
 
+import model.BindDeviceBean;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -892,7 +893,7 @@ public class AccountParser implements SelranoServiceApi {
 	 * is stored for every reply; the other fields only on 200 and only when present.
 	 */
 	public CheckResult parseDeviceInfo(String content) {
-		CheckResult checkResult = new CheckResult();
+		CheckResult checkResult = new BindDeviceBean();
 		try {
 			JSONObject jObject = new JSONObject(content);
 			int resultCode = jObject.getInt("resultCode");
@@ -1616,6 +1617,48 @@ public class AccountParser implements SelranoServiceApi {
 		return resultCode;
 	}
 	
+	/** Signs in with a code sent to the phone. */
+	@Override
+	public ValidatePwdResult loginByCode(String deviceId, String phone, String code) {
+		try {
+			JSONObject object = new JSONObject();
+			object.put("phonenum", phone);
+			object.put("code", code);
+			object.put("deviceUUID", deviceId);
+			return parseLoginAuth(RestClient.putToMain("account/loginByCode", object.toString()));
+		} catch (IOException e) {
+			listener.onError(1002, null);
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** The account's details as the server's JSON. */
+	@Override
+	public String getAccountInfo(String selranoNo) {
+		try {
+			return RestClient.getFromMain("account/getAccountInfo/", selranoNo);
+		} catch (IOException e) {
+			listener.onError(1002, null);
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	/** The help centre's entries as the server's JSON. */
+	@Override
+	public String getHelpCenterInfo() {
+		try {
+			return RestClient.getFromMain("account/getHelpCenterInfo/", "");
+		} catch (IOException e) {
+			listener.onError(1002, null);
+			e.printStackTrace();
+		}
+		return "";
+	}
+
 	@Override
 	public void setListener(ResultListener listener) {
 		if (listener != null) {

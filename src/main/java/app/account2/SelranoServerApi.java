@@ -1,5 +1,6 @@
 package app.account2;
 
+import model.OrganizationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
@@ -742,7 +743,7 @@ public class SelranoServerApi implements PersonalInfoApi {
             JSONObject result;
             result = new JSONObject(content);
             if (result.getInt("resultCode") == 200) {
-                group = new CategoryInfo();
+                group = new OrganizationInfo();
                 List<UserGroup> items = new ArrayList<UserGroup>();
 
                 JSONObject value = result.getJSONObject("results");

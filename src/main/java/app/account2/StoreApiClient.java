@@ -457,6 +457,31 @@ public class StoreApiClient implements RecordStore {
 		return isSuccess;
 	}
 
+	/** Sets an order's status, e.g. "canceled" (shopco/extenduser/updateorderstatus); true when the server answers code 1. */
+	public boolean updateOrderStatus(String orderId, String status) {
+		boolean isSuccess = false;
+		try {
+			JSONObject payload = new JSONObject();
+			payload.put("orderId", orderId);
+			payload.put("status", status);
+			String content = RestClient.putJson("shopco/extenduser/updateorderstatus" + "?storeId=" + SelranoUtil.getLanguageType(), payload.toString());
+			Logger.log(3, "content : " + content);
+			isSuccess = parseUpdateSuccess(content);
+		} catch (IOException e) {
+			if (e instanceof ClientProtocolException) {
+				errorHandler.onError(1001, null);
+			} else if (e instanceof ConnectTimeoutException) {
+				errorHandler.onError(1007, null);
+			} else {
+				errorHandler.onError(1002, null);
+			}
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+
 	@Override
 	public PayResult payRealProduct(String selranoId, int payPoint, String orderId) {
 		PayResult result = null;

@@ -61,7 +61,7 @@ public class FriendCircleAdapter extends BaseAdapter {
 			// The comment lookup runs on every bind of a row that has a reply.
 			FriendCircleDao friendCircleDao = FriendCircleDao.getInstance(context);
 			// The result must be an ArrayList or this cast throws.
-			List<UserProfile> list = (ArrayList<UserProfile>) friendCircleDao.getCommentsOf(friendCircleItem.getReply(), 1);
+			ArrayList<UserProfile> list = (ArrayList<UserProfile>) friendCircleDao.getCommentsOf(friendCircleItem.getReply(), 1);
 
 			// 去重，保持原有顺序
 			Set<UserProfile> uniqueSet = new HashSet<UserProfile>();

@@ -54,7 +54,7 @@ public class GroupSettingAdapter2 extends BaseAdapter {
 	 * Returns the ids of real members only; the "adduser" and "deleteuser" placeholder entries are
 	 * left out. A null list gives an empty result.
 	 */
-	public ArrayList<String> a(){
+	public ArrayList<String> getMemberJids(){
 		ArrayList<String> list1=new ArrayList<String>();
 
 		if(members!=null) {
@@ -68,24 +68,24 @@ public class GroupSettingAdapter2 extends BaseAdapter {
 		}
 		return list1;
 	}
-	public boolean b(){
+	public boolean isDeleteMode(){
 		return deleteMode;
 	}
-	public void c(List<SortableItem> list){
+	public void setMembers(List<SortableItem> list){
 		members =list;
 		notifyDataSetChanged();
 	}
 	/**
 	 * Does not refresh; call notifyDataSetChanged afterwards.
 	 */
-	public void d(boolean deleteMode){
+	public void setDeleteMode(boolean deleteMode){
 		this.deleteMode=deleteMode;
 	}
 	/**
 	 * Only rows inflated after this call get the listener, because getView attaches it only when a
 	 * row is first created.
 	 */
-	public void e(View.OnClickListener itemClickListener){
+	public void setOnMemberClickListener(View.OnClickListener itemClickListener){
 		this.itemClickListener=itemClickListener;
 	}
 	@Override
@@ -155,7 +155,7 @@ public class GroupSettingAdapter2 extends BaseAdapter {
 			// past the end are INVISIBLE, not GONE, so the remaining cells keep their columns.
 			if (position * columnCount + i < memberCount) {
 				SortableItem item = members.get(position * columnCount + i);
-				holder.nameViews[i].setText(org.jivesoftware.smack.util.StringUtils.unescapeFromXMLForNickName(StringUtil.stripNickPrefix(StringUtil.getUserPart(item.getId()), item.getName())));
+				holder.nameViews[i].setText(app.xmpp.StringUtils.unescapeFromXMLForNickName(StringUtil.stripNickPrefix(StringUtil.getUserPart(item.getId()), item.getName())));
 				holder.deleteIcons[i].setVisibility(deleteMode ? View.VISIBLE : View.GONE);
 				// Click handlers read the member from this tag.
 				holder.layouts[i].setTag(item);
@@ -205,7 +205,7 @@ public class GroupSettingAdapter2 extends BaseAdapter {
 						holder.adminNoteIcons[i].setVisibility(View.INVISIBLE);
 					}
 					// The logged-in user's location icon follows ChatActivity.isShareMyLocation2.
-					// Other members show it when their rank is 1.
+					// Other members show it when they share their location (stored as the priority).
 					if (item.getId().equals(StringUtil.addDefaultDomain(SelranoUtil.getLoginConfig(activity).getUserName()))) {
 						if (ChatActivity.isShareMyLocation2) {
 							holder.locationIcons[i].setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class GroupSettingAdapter2 extends BaseAdapter {
 							holder.locationIcons[i].setVisibility(View.GONE);
 						}
 					} else {
-						if (item.getRank() == 1) {
+						if (item.getPriority() == 1) {
 							holder.locationIcons[i].setVisibility(View.VISIBLE);
 						} else {
 							holder.locationIcons[i].setVisibility(View.GONE);

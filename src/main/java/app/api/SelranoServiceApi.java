@@ -56,4 +56,10 @@ public interface SelranoServiceApi extends CallbackSource {
 	public boolean changeMobile(String userId,String fromt,String endn,String fromtt);
 	public boolean isEnabled(String skey);
 	public boolean isMember(String tag, String user_id);
+
+	ValidatePwdResult loginByCode(String deviceId, String phone, String code);
+
+	String getAccountInfo(String selranoNo);
+
+	String getHelpCenterInfo();
 }

@@ -91,4 +91,18 @@ public class WebLinkSpan extends ClickableSpan {
 
 		context.startActivity(intent);
 	}
+
+	/** The text with its links (and emoji) made clickable; see buildLinkedText. */
+
+	public static Spannable parse(String src, int mask, int size) {
+
+		return buildLinkedText(src, mask, size);
+
+	}
+
+	public static Spannable buildEmojiText(String src, int mask, int size) {
+
+		return buildLinkedText(src, mask, size);
+
+	}
 }

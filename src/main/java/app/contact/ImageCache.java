@@ -722,4 +722,49 @@ public class ImageCache
 
         return bitmap;
     }
+
+	/*
+	 * The names the screens use for the caches and loaders above.
+	 */
+	public static void evictAll() {
+
+		clearAll();
+
+	}
+
+	public static Drawable get(String path, ImageSize size) {
+
+		return getCachedDrawable(path, size);
+
+	}
+
+	public static void put(String path, Drawable drawable, ImageSize size) {
+
+		putToCache(path, drawable, size);
+
+	}
+
+	public static Drawable loadDrawable(String path, ImageView imageView, ImageCallback listener) {
+
+		return loadThumbnailDrawable(path, imageView, listener);
+
+	}
+
+	public static Drawable loadImage(String path, ImageView imageView, ImageCallback listener) {
+
+		return loadMiddleDefaultDrawable(path, imageView, listener);
+
+	}
+
+	public static Drawable loadDrawableFromSource(String path, String sourceUrl, String fileType, String fileName, ImageView imageView, ImageCallback listener, int resBitmapParamInt) {
+
+		return loadDrawableSource(path, sourceUrl, fileType, fileName, imageView, listener, resBitmapParamInt);
+
+	}
+
+	public static Drawable loadLargeImage(String path, SubsamplingScaleImageView view, int side, LargeImageCallback listener) {
+
+		return loadLargeSubsampled(path, view, side, listener);
+
+	}
 }

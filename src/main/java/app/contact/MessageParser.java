@@ -8,6 +8,20 @@ import android.text.TextUtils;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.bean.IMMessage;
+import com.raltarel.civetphone.model.bean.body.LocationMessage2;
+import com.raltarel.civetphone.model.bean.body.MessageText;
+import com.raltarel.civetphone.model.bean.message.ArticleMessage;
+import com.raltarel.civetphone.model.bean.message.CallMessage;
+import com.raltarel.civetphone.model.bean.message.ContactMessage;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
+import com.raltarel.civetphone.model.bean.message.FileMessage;
+import com.raltarel.civetphone.model.bean.message.LocationMessage;
+import com.raltarel.civetphone.model.bean.message.LocationShareNotice;
+import com.raltarel.civetphone.model.bean.message.MediaMessage;
+import com.raltarel.civetphone.model.bean.message.MergeForwardBody;
+import com.raltarel.civetphone.model.bean.message.PlainMessage;
+import com.raltarel.civetphone.model.bean.message.VideoMessage;
+import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
 
 import app.download.XmlSecurityGuard;
 import logging.Logger;
@@ -677,6 +691,11 @@ public class MessageParser {
         return bean;
     }
 
+    /** The parsed body of a message's content (the chat screens' name for parseMessage). */
+    public static BaseMsg parse(String xml) {
+        return parseMessage(xml);
+    }
+
     public static BaseMsg parseMessage(String Xml) {
         String xmlStr = Xml;
         Logger.log(3, "ParserUtil.paserMsg-----> ===toRightXml===before=====" + Xml);
@@ -691,7 +710,7 @@ public class MessageParser {
         AccountPair payament = null;
         UserProfile userinfo = null;
         if (!(xmlStr == null || xmlStr.contains("<content>"))) {
-            NormalMessage message = new NormalMessage();
+            NormalMessage message = new PlainMessage();
             message.setText(xmlStr);
             return message;
         }
@@ -718,13 +737,13 @@ public class MessageParser {
                             if (msgType != null) {
                                 switch (msgType) {
                                     case advertisement:
-                                        messageBean = new AdvertisementMsg(MsgType.advertisement);
+                                        messageBean = new ArticleMessage(MsgType.advertisement);
                                         break;
                                     case casestudy:
-                                        messageBean = new AdvertisementMsg(MsgType.casestudy);
+                                        messageBean = new ArticleMessage(MsgType.casestudy);
                                         break;
                                     case video:
-                                        messageBean = new MediaMsg(msgType);
+                                        messageBean = new VideoMessage(msgType);
                                         break;
                                     case notify:
                                         if ("inews".equalsIgnoreCase(subType)) {
@@ -739,16 +758,16 @@ public class MessageParser {
                                         messageBean = new NotifyMessage();
                                         break;
                                     case normal:
-                                        messageBean = new NormalMessage();
+                                        messageBean = new PlainMessage();
                                         break;
                                     case image:
-                                        messageBean = new MediaMsg(msgType);
+                                        messageBean = new MediaMessage(msgType);
                                         break;
                                     case audio:
-                                        messageBean = new MediaMsg(msgType);
+                                        messageBean = new MediaMessage(msgType);
                                         break;
                                     case vcard:
-                                        messageBean = new VcardMessage();
+                                        messageBean = new ContactMessage();
                                         break;
                                     case announcement:
                                         messageBean = new AnnouncementMsg();
@@ -757,10 +776,10 @@ public class MessageParser {
                                         messageBean = new ReplyMessage();
                                         break;
                                     case emoji:
-                                        messageBean = new EmojiMsg();
+                                        messageBean = new EmojiMessage();
                                         break;
                                     case gif:
-                                        messageBean = new EmojiMsg(MsgType.gif);
+                                        messageBean = new EmojiMessage(MsgType.gif);
                                         break;
                                     case warning:
                                         messageBean = new WarningMessage();
@@ -775,13 +794,13 @@ public class MessageParser {
                                         messageBean = new TypedMsg(msgType);
                                         break;
                                     case map:
-                                        messageBean = new MapMsg();
+                                        messageBean = new LocationMessage();
                                         break;
                                     case doc:
-                                        messageBean = new DocMsg();
+                                        messageBean = new FileMessage();
                                         break;
                                     case sharelocation:
-                                        messageBean = new ShareLocationMessage();
+                                        messageBean = new LocationShareNotice();
                                         break;
                                     case screenshot:
                                         messageBean = new ScreenshotMessage();
@@ -807,10 +826,13 @@ public class MessageParser {
                                         messageBean = new SelranoAiSimpleMsg();
                                         break;
                                     case replymsg:
-                                        messageBean = new ReplyMsg();
+                                        messageBean = new MessageText();
                                         break;
                                     case mergeforward:
-                                        messageBean = new MergeForwardMsg();
+                                        messageBean = new MergeForwardBody();
+                                    case webrtc:
+                                        messageBean = new WebRTCMessageBean();
+                                        break;
                                         break;
                                     default:
                                         messageBean = new UnknownMessage();
@@ -864,6 +886,29 @@ public class MessageParser {
                                         if ("SIZE".equals(nodeName)) {
                                             String ByteSize = xmlPullParser.nextText();
                                             ((MediaMsg) messageBean).setSize(ByteSize);
+                                        }
+                                        break;
+                                    case webrtc:
+                                        CallMessage call = (CallMessage) messageBean;
+                                        if ("CALLTYPE".equals(nodeName)) {
+                                            call.setCallType(xmlPullParser.nextText());
+                                        } else if ("FROM".equals(nodeName)) {
+                                            call.setFrom(xmlPullParser.nextText());
+                                        } else if ("INDEX".equals(nodeName)) {
+                                            call.setIndex(parseInt(xmlPullParser.nextText()));
+                                        } else if ("VERSION".equals(nodeName)) {
+                                            call.setVersion(parseInt(xmlPullParser.nextText()));
+                                        } else if ("ENCRYPTED".equals(nodeName)) {
+                                            call.setEncrypted(parseInt(xmlPullParser.nextText()) == 1);
+                                        } else if ("OFFLINE".equals(nodeName)) {
+                                            call.setOffline(parseInt(xmlPullParser.nextText()) == 1);
+                                        } else if ("JSON".equals(nodeName)) {
+                                            call.setJson(xmlPullParser.nextText());
+                                        }
+                                        break;
+                                    case sharelocation:
+                                        if ("FROM".equals(nodeName)) {
+                                            ((LocationMessage2) messageBean).setFrom(xmlPullParser.nextText());
                                         }
                                         break;
                                     case mergeforward:
@@ -1823,5 +1868,24 @@ public class MessageParser {
             e2.printStackTrace();
         }
         return list;
+    }
+
+    /** A shared article (the friend-circle's article xml). */
+
+    public static AccountHolder parseArticle(String xml) {
+
+        return parseArticleXml(xml);
+
+    }
+
+    public static Document parseXml(String xml) {
+
+        return parseXmlDocument(xml);
+
+    }
+
+    /** The body of a message's content (as parse). */
+    public static BaseMsg parseContent(String content) {
+        return parse(content);
     }
 }

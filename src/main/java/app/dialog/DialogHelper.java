@@ -25,7 +25,7 @@ import com.raltarel.civetphone.R;
  * Holds one shared builder and the last alert, custom and progress dialog it showed, so dismissAll
  * can close them.
  */
-public class DialogHelper {
+public class DialogHelper implements dialog.DialogListener {
     public Context ctx = null;
     public AlertDialog alertDialog;
     public Dialog cusDlg;
@@ -190,6 +190,11 @@ public class DialogHelper {
         // In Dialog, turning touch-outside cancel on also makes it cancelable again, so back
         // cancels as well.
         alertDialog.setCanceledOnTouchOutside(true);
+    }
+
+    /** A titled view with confirm and cancel buttons (see showConfirmDialog(String, View, ...)). */
+    public void showViewDialog(String title, View v, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+        showConfirmDialog(title, v, okListener, cancelListener);
     }
 
     public void showViewDialogNoButtons(View v, boolean cancelable) {
@@ -548,6 +553,10 @@ public class DialogHelper {
         dismiss();
     }
 
+    public void dismissProgress() {
+        dismiss();
+    }
+
     public void b() {
         dismiss();
     }
@@ -631,8 +640,18 @@ public class DialogHelper {
         showBindSuccessDialog(topStr, bottomStr, listener);
     }
 
+    /** The text dialog with one button: message above, the button's text given. */
+    public void showMessageDialog(Context context, View.OnClickListener listener, String message, String buttonStr) {
+        showTextDialog(null, listener, message, "", null, buttonStr);
+    }
+
     public void showNoticeDialog(String topStr, String bottomStr, View.OnClickListener listener) {
         showBindSuccessDialog(topStr, bottomStr, listener);
+    }
+
+    /** The notice dialog with one button whose listener gets the dialog; it closes after the listener. */
+    public void showNoticeDialog(String title, String message, String buttonStr, final DialogInterface.OnClickListener listener) {
+        showSingleButtonDialog(title, message, buttonStr, listener);
     }
 
     public void showNoticeDialog(String topStr, String bottomStr, String buttonStr, View.OnClickListener listener) {
@@ -699,6 +718,58 @@ public class DialogHelper {
         ((TextView) cusDlg.findViewById(R.id.toptxt)).setText(topStr);
         ((TextView) cusDlg.findViewById(R.id.bottomText)).setText(bottomStr);
         cusDlg.show();
+    }
+
+    /** A dialog view (message, spinner, buttons) in the styled dialog, cancelable. */
+    public void showDialog(View view) {
+        showDialog(view, true);
+    }
+
+    public void show(View view) {
+        showDialog(view, true);
+    }
+
+    /** The view in the styled dialog that back and a touch outside leave open. */
+    public void showModalDialog(View view) {
+        showDialog(view, false);
+    }
+
+    /** A progress view that back closes; the key listener hears the keys first. */
+    public void showCancelableDialog(View view, DialogInterface.OnKeyListener keyListener) {
+        showDialog(view, true);
+        viewDialog().setOnKeyListener(keyListener);
+    }
+
+    public void showProgressDialog(View view, DialogInterface.OnKeyListener keyListener) {
+        showCancelableDialog(view, keyListener);
+    }
+
+    public void showDialogWithListener(View view, DialogInterface.OnKeyListener keyListener) {
+        showCancelableDialog(view, keyListener);
+    }
+
+    /** A progress view that stays until the task ends (dismissAll). */
+    public void showProgressDialog(View view) {
+        showDialog(view, false);
+    }
+
+    public void showProgress(String msg) {
+        showProgressDialog(msg);
+    }
+
+    public void showProgress(View view) {
+        showDialog(view, false);
+    }
+
+    /** An edit dialog view; its input gets the keyboard at once. */
+    public void showEditDialog(View view, boolean cancelable) {
+        showDialog(view, cancelable);
+        viewDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    /** A titled view with confirm and cancel buttons (see showTitledDialog). */
+    public void showChooseDialog(String title, View view, View.OnClickListener okListener, View.OnClickListener cancelListener, boolean cancelable) {
+        showTitledDialog(title, view, okListener, cancelListener, cancelable);
     }
 
     /**

@@ -23,7 +23,7 @@ import selrano.config.AppConstant;
 import logging.Logger;
 import trace.ClickTracer;
 
-public class DownloadManager2 {
+public class DownloadManager2 implements android.app.Application.ActivityLifecycleCallbacks {
 	 
 	public static DownloadManager2 instance = new DownloadManager2(); 
 	public Set<String> activeUuids;
@@ -141,4 +141,51 @@ public class DownloadManager2 {
 		return false;
 	}
 	
+
+	// AppContext also registers an instance as its activity tracker: it keeps the resumed top
+	// activity and counts the started ones.
+
+	private android.app.Activity topActivity;
+	private int startedCount;
+
+	public android.app.Activity getTopActivity() {
+		return topActivity;
+	}
+
+	public boolean isForeground() {
+		return startedCount > 0;
+	}
+
+	@Override
+	public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
+		topActivity = activity;
+	}
+
+	@Override
+	public void onActivityStarted(android.app.Activity activity) {
+		startedCount++;
+	}
+
+	@Override
+	public void onActivityResumed(android.app.Activity activity) {
+		topActivity = activity;
+	}
+
+	@Override
+	public void onActivityPaused(android.app.Activity activity) {
+	}
+
+	@Override
+	public void onActivityStopped(android.app.Activity activity) {
+		if (startedCount > 0) startedCount--;
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(android.app.Activity activity) {
+		if (topActivity == activity) topActivity = null;
+	}
 }

@@ -146,7 +146,7 @@ public class PublicSrvSearch {
             // Cached entries under key "-1" replace the organNos passed to the constructor. The
             // constructor value is used only when that cache is null or empty. If every cached
             // entry has an empty status, organNos becomes "".
-            List<PublicSrvInfo> cacheList = ListCache.getInstance(AppContext.getAppContext()).
+            List<app.model2.SubscribeMainBean> cacheList = ListCache.getInstance(AppContext.getAppContext()).
                     getCachedList("-1", AppContext.getAppContext());
             if(cacheList!=null&&cacheList.size()>0){
                 organNos = "";

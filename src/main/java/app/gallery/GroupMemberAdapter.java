@@ -82,6 +82,14 @@ public class GroupMemberAdapter extends BaseAdapter {
 		}
 	}
 
+	/** Lets go of the views and the card the adapter holds once its screen is gone. */
+	public void release() {
+		footerLayout = null;
+		doneButton = null;
+		countText = null;
+		currentCard = null;
+	}
+
 	public int getCount() {
 		return members.size();
 	}

@@ -150,4 +150,79 @@ public class AdvertisementMsg extends BaseMsg {
 		return extra;
 	}
 
+	/*
+	 * The names the screens use: the article text is document, its image imgUrl, its link link and
+	 * its date publishTime.
+	 */
+	public String getContent() {
+		return document;
+	}
+
+	public String getSummary() {
+		return document;
+	}
+
+	public void setDesc(String desc) {
+		this.document = desc;
+	}
+
+	public String getImage() {
+		return imgUrl;
+	}
+
+	public String getImageUrl() {
+		return imgUrl;
+	}
+
+	public void setCdnUrl(String cdnUrl) {
+		this.imgUrl = cdnUrl;
+	}
+
+	public String getUrl() {
+		return link;
+	}
+
+	public String getLinkUrl() {
+		return link;
+	}
+
+	public void setUrl(String url) {
+		this.link = url;
+	}
+
+	public void setName(String name) {
+		this.title = name;
+	}
+
+	public String getDate() {
+		return publishTime;
+	}
+
+	public void setTime(String time) {
+		this.publishTime = time;
+	}
+
+	public String getPublicId() {
+		return publicId;
+	}
+
+	/** The article's id on its public account: the message id. */
+
+	public String getContentId() {
+
+		return getMsgId();
+
+	}
+
+	public void setId(String id) {
+		setMsgId(id);
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imgUrl = imageUrl;
+	}
+
+	public void setUuid(String uuid) {
+		this.binValue = uuid;
+	}
 }

@@ -40,4 +40,7 @@ public class AnnouncementMsg extends BaseMsg{
 	public void appendFields(StringBuilder xml) {
 	}
 
+	public AdvertisementMsg getAnnouncement() {
+		return advertisement;
+	}
 }

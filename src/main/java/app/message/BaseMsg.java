@@ -2,11 +2,13 @@ package app.message;
 
 import java.io.Serializable;
 
+import com.raltarel.civetphone.model.bean.message.BaseMessage;
+
 /**
  * Base for all message kinds. toXml writes the shared header fields and then the subclass fields
  * from appendFields, all inside one <content> element.
  */
-public abstract class BaseMsg implements Serializable {
+public abstract class BaseMsg extends BaseMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,7 +17,7 @@ public abstract class BaseMsg implements Serializable {
 		normal, image,audio, vcard, video, advertisement,casestudy,announcement, reply,
 		emoji,gif,unknown, warning, theme, notify, kickparticipant, addparticipant,
 		map, doc,  screenshot, operate, sharelocation,manager,mail,unreadTitle,channcel_notice,civetoa,civetaisimple,mergeforward,
-		replymsg
+		replymsg, webrtc
 	}
 
 	public static enum Level {
@@ -150,4 +152,7 @@ public abstract class BaseMsg implements Serializable {
 
 	public abstract void appendFields(StringBuilder xml);
 
+	public MsgType getMessageKind() {
+		return getType();
+	}
 }

@@ -152,4 +152,100 @@ public class MediaMsg extends BaseMsg {
     public MediaMsg(MsgType type) {
         this.type = type;
     }
+
+    /*
+     * The names the screens use: the file on the server is uuid, the local file filePath, the
+     * thumbnail (base64) binValue and the thumbnail's url thumbUrl.
+     */
+    public String time;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getFileName() {
+        return uuid;
+    }
+
+    public String getUrl() {
+        return uuid;
+    }
+
+    public void setUrl(String url) {
+        this.uuid = url;
+    }
+
+    public void setRemotePath(String remotePath) {
+        this.uuid = remotePath;
+    }
+
+    public String getLocalPath() {
+        return filePath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.filePath = localPath;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbUrl;
+    }
+
+    public String getThumbnailPath() {
+        return thumbUrl;
+    }
+
+    public String getThumbnailName() {
+        return thumbUrl == null ? null : thumbUrl.substring(thumbUrl.lastIndexOf('/') + 1);
+    }
+
+    public void setThumbnail(String base64) {
+        this.binValue = base64;
+    }
+
+    /** The media as JSON, as the merged-forward history stores it. */
+
+    public String toJson() {
+
+    	org.json.JSONObject json = new org.json.JSONObject();
+
+    	try {
+
+    		json.put("type", type == null ? null : type.name());
+
+    		json.put("uuid", uuid);
+
+    		json.put("filePath", filePath);
+
+    		json.put("thumbUrl", thumbUrl);
+
+    		json.put("duration", duration);
+
+    		json.put("fileSize", fileSize);
+
+    		json.put("width", width);
+
+    		json.put("height", height);
+
+    	} catch (org.json.JSONException e) {
+
+    		e.printStackTrace();
+
+    	}
+
+    	return json.toString();
+
+    }
+
+    /** The file size as text (blank: 0). */
+
+    public void setFileSize(String fileSize) {
+
+        this.fileSize = fileSize == null || fileSize.trim().length() == 0 ? 0 : Long.parseLong(fileSize.trim());
+
+    }
 }

@@ -35,4 +35,12 @@ public class MergeForwardMsg extends BaseMsg {
 	public void setContent(String content) {
 		this.content = content;
 	}
+
+	/** The merged messages as JSON (the content already is). */
+
+	public String toJson() {
+
+		return content;
+
+	}
 }

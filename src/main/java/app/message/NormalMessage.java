@@ -27,4 +27,11 @@ public class NormalMessage extends BaseMsg {
 		this.text = text;
 	}
 
+	public String build() {
+		return toXml();
+	}
+
+	public String getBody() {
+		return text;
+	}
 }

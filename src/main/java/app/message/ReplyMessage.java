@@ -92,4 +92,28 @@ public class ReplyMessage extends BaseMsg {
 	@Override
 	public void appendFields(StringBuilder xml) {
 	}
+
+	/*
+	 * A receipt row as MessageDao keeps it: the read time is content, the reader's name extra and
+	 * the reader's account sender.
+	 */
+	public String getReadTime() {
+		return content;
+	}
+
+	public String getReplyText() {
+		return content;
+	}
+
+	public String getSelranoNo() {
+		return sender;
+	}
+
+	/** The row kind of the receipt list (404: a section header), kept in replyCount as the list reads it. */
+
+	public void setType(int rowType) {
+
+		this.replyCount = rowType;
+
+	}
 }

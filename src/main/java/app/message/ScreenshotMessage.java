@@ -67,4 +67,52 @@ public class ScreenshotMessage extends BaseMsg {
 	public void setUrl(String url) {
 		this.url = url;
 	}
+
+	/*
+	 * The names the chat screens use: the screenshot on the file server is url, the sender
+	 * messageFrom and the receivers messageTo.
+	 */
+	public String getImagePath() {
+		return url;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.url = imagePath;
+	}
+
+	public String getUri() {
+		return url;
+	}
+
+	public void setFilePath(String filePath) {
+		this.url = filePath;
+	}
+
+	public String getMsgFrom() {
+		return messageFrom;
+	}
+
+	public void setMsgFrom(String msgFrom) {
+		this.messageFrom = msgFrom;
+	}
+
+	public String getMsgTo() {
+		return messageTo;
+	}
+
+	public void setMsgTo(String msgTo) {
+		this.messageTo = msgTo;
+	}
+
+	public void setReceivers(String receivers) {
+		this.messageTo = receivers;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setContent(String content) {
+		this.text = content;
+	}
 }

@@ -26,4 +26,15 @@ public class AccountHolder implements Serializable {
 	public void setAccount(BaseMsg account) {
 		this.account = account;
 	}
+
+	/*
+	 * A shared article: the sharer's comment is accountId and the shared message account.
+	 */
+	public String getComment() {
+		return accountId;
+	}
+
+	public BaseMsg getLink() {
+		return account;
+	}
 }

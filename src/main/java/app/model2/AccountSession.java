@@ -91,4 +91,33 @@ public class AccountSession implements Serializable {
     public void setVersion(int version) {
         this.version = version;
     }
+
+    /*
+     * A friend-circle notice as RevertNoticeDao keeps it: the comment id is username, the post id
+     * password, the sender's account email, the kind version, the time refreshToken, the text
+     * accessToken and the read state lifetime.
+     */
+    public String getId() {
+        return username;
+    }
+
+    public String getCommentId() {
+        return username;
+    }
+
+    public String getRevertId() {
+        return username;
+    }
+
+    public String getFriendCircleId() {
+        return password;
+    }
+
+    public String getSenderJid() {
+        return email;
+    }
+
+    public int getType() {
+        return version;
+    }
 }

@@ -50,4 +50,20 @@ public class AddressTriple {
     }
 
     public void setCode(int code){}
+
+    /*
+     * A friend-group row as GroupInfoDao keeps it: the group name is province, its id city and the
+     * member's jid district.
+     */
+    public String getGroupName() {
+        return province;
+    }
+
+    public String getGroupId() {
+        return city;
+    }
+
+    public String getUserId() {
+        return district;
+    }
 }

@@ -46,4 +46,12 @@ public class CallLimitInfo {
 	public String getBalance() {
 		return used;
 	}
+
+	public String getMonthlyLimit() {
+		return total;
+	}
+
+	public String getMonthlyFee() {
+		return used;
+	}
 }

@@ -358,4 +358,151 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
     public String getRemind() {
         return location;
     }
+
+    /*
+     * A friend-circle post under the names the friend-circle screens use, on the fields FriendCircleDao
+     * fills: the publisher's account is messageId, the scope senderName, the group info groupName, the
+     * send state level, the mentions location, the post id reply, the comments users, the server file
+     * paths readers, the local paths atUsers and the file types receivers.
+     */
+    public int commentCount;
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int likeCount;
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public String nickName;
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String sex;
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String videoThumbnail;
+
+    public String getVideoThumbnail() {
+        return videoThumbnail;
+    }
+
+    public void setVideoThumbnail(String videoThumbnail) {
+        this.videoThumbnail = videoThumbnail;
+    }
+
+    public String getPublisher() {
+        return messageId;
+    }
+
+    public String getUserJid() {
+        return messageId;
+    }
+
+    public String getSenderId() {
+        return messageId;
+    }
+
+    public String getScope() {
+        return senderName;
+    }
+
+    public String getGroupInfo() {
+        return groupName;
+    }
+
+    public String getMentionInfo() {
+        return location;
+    }
+
+    public String getMentions() {
+        return location;
+    }
+
+    public String getFriendCircleId() {
+        return reply;
+    }
+
+    public String getPublishTime() {
+        return sendTime;
+    }
+
+    public int getSendState() {
+        return level;
+    }
+
+    public void setSendState(int sendState) {
+        this.level = sendState;
+    }
+
+    public List<UserProfile> getComments() {
+        return users;
+    }
+
+    public List<String> getFileNames() {
+        return readers;
+    }
+
+    public List<String> getMediaUrls() {
+        return readers;
+    }
+
+    public void setMediaUrls(List<String> mediaUrls) {
+        this.readers = mediaUrls;
+    }
+
+    public void setImagePaths(List<String> imagePaths) {
+        this.readers = imagePaths;
+    }
+
+    public List<String> getFileLocalNames() {
+        return atUsers;
+    }
+
+    public List<String> getFileTypes() {
+        return receivers;
+    }
+
+    public List<String> getMediaTypes() {
+        return receivers;
+    }
+
+    public void setMediaTypes(List<String> mediaTypes) {
+        this.receivers = mediaTypes;
+    }
+
+    /*
+     * The post's id (the friend-circle id) and its likes/comments.
+     */
+    public String getPostId() {
+        return reply;
+    }
+
+    public List<UserProfile> getReverts() {
+        return users;
+    }
 }

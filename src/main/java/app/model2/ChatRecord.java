@@ -173,4 +173,67 @@ public class ChatRecord implements Serializable, Comparable<ChatRecord> {
         // called.
         return id.hashCode();
     }
+
+    /*
+     * A collected message is kept in a ChatRecord the way CollectDao stores it: the content in key,
+     * the owner in code, the message time in id, the message type in flags, the collect type in count
+     * and the favourite id in hash.
+     */
+    public String path;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getContent() {
+        return key;
+    }
+
+    public void setContent(String content) {
+        this.key = content;
+    }
+
+    public String getOwner() {
+        return code;
+    }
+
+    public void setOwner(String owner) {
+        this.code = owner;
+    }
+
+    public String getTime() {
+        return id;
+    }
+
+    public void setTime(String time) {
+        this.id = time;
+    }
+
+    public int getType() {
+        return count;
+    }
+
+    public void setType(int type) {
+        this.count = type;
+    }
+
+    public int getMsgType() {
+        return flags;
+    }
+
+    public void setMsgType(int msgType) {
+        this.flags = msgType;
+    }
+
+    public String getFavoriteId() {
+        return hash;
+    }
+
+    public void setFavoriteId(String favoriteId) {
+        this.hash = favoriteId;
+    }
 }

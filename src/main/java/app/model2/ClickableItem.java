@@ -27,4 +27,31 @@ public class ClickableItem {
 	public void setClickListener(View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
+
+	/*
+	 * The menu item names the screens use: the title and text are label, the listener clickListener.
+	 */
+	public String getTitle() {
+		return label;
+	}
+
+	public void setTitle(String title) {
+		this.label = title;
+	}
+
+	public String getText() {
+		return label;
+	}
+
+	public void setText(String text) {
+		this.label = text;
+	}
+
+	public void setListener(View.OnClickListener listener) {
+		this.clickListener = listener;
+	}
+
+	public void setOnClickListener(View.OnClickListener listener) {
+		this.clickListener = listener;
+	}
 }

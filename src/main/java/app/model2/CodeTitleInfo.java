@@ -33,4 +33,19 @@ public class CodeTitleInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+	/*
+	 * The names of the backup screen: a() the title, b() the result code, c() the code.
+	 */
+	public String a() {
+		return title;
+	}
+
+	public int b() {
+		return sortOrder;
+	}
+
+	public String c() {
+		return code;
+	}
 }

@@ -155,4 +155,44 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
         sb.append("relatePhoneConfIds").append(" = ").append(relatedConfIds).append("]");
         return sb.toString();
     }
+
+    /*
+     * The meeting history screens' names: the meeting is relatedInfo, its id phoneConferenceId, the
+     * name title and the time updateTime.
+     */
+    public PhoneConference getConference() {
+        return relatedInfo;
+    }
+
+    public void setConference(PhoneConference conference) {
+        this.relatedInfo = conference;
+    }
+
+    public void setPhoneConference(PhoneConference conference) {
+        this.relatedInfo = conference;
+    }
+
+    public String getId() {
+        return phoneConferenceId;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getTime() {
+        return updateTime;
+    }
+
+    public void setTime(String time) {
+        this.updateTime = time;
+    }
+
+    public void setId(String id) {
+        this.phoneConferenceId = id;
+    }
 }

@@ -355,4 +355,53 @@ public class ConferenceInfo2 implements Serializable{
 		this.unread = unread;
 	}
 
+	/*
+	 * The names the group screens use: the member limit is roomOccLimit, the notification switch
+	 * hasNotification, the top switch toTop, the own nickname nickname and the role isAdmin.
+	 */
+	public int joinState;
+
+	public int getJoinState() {
+		return joinState;
+	}
+
+	public void setJoinState(int joinState) {
+		this.joinState = joinState;
+	}
+
+	public int getIsMember() {
+		return isUsed;
+	}
+
+	public int getIsNotification() {
+		return hasNotification;
+	}
+
+	public void setIsNotification(int isNotification) {
+		this.hasNotification = isNotification;
+	}
+
+	public int getIsTop() {
+		return toTop;
+	}
+
+	public void setIsTop(int isTop) {
+		this.toTop = isTop;
+	}
+
+	public int getMemberLimit() {
+		return roomOccLimit;
+	}
+
+	public int getRoomLimit() {
+		return roomOccLimit;
+	}
+
+	public String getNickName() {
+		return nickname;
+	}
+
+	public int getRole() {
+		return isAdmin;
+	}
 }

@@ -137,4 +137,52 @@ public class ConferenceParticipant implements Serializable,Comparable<Conference
 				+ groupPartnerName + "]";
 	}
 	
+
+	/*
+	 * The meeting screens' names: the dialled number is participantPhone, the user jid, the meeting
+	 * conferenceIdentifier and the own-line flag isowner.
+	 */
+	public int callRole;
+
+	public int getCallRole() {
+		return callRole;
+	}
+
+	public void setCallRole(int callRole) {
+		this.callRole = callRole;
+	}
+
+	public int type;
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getPartnerNumber() {
+		return participantPhone;
+	}
+
+	public void setPartnerNumber(String partnerNumber) {
+		this.participantPhone = partnerNumber;
+	}
+
+	public String getPhone() {
+		return participantPhone;
+	}
+
+	public String getUserId() {
+		return jid;
+	}
+
+	public int getSelfFlag() {
+		return isowner;
+	}
+
+	public void setMeetingId(String meetingId) {
+		this.conferenceIdentifier = meetingId;
+	}
 }

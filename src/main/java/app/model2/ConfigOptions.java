@@ -1029,4 +1029,60 @@ public class ConfigOptions {
 	public int getFindNear() {
 		return findNear;
 	}
+
+	public int lockState;
+
+	public int getLockState() {
+		return lockState;
+	}
+
+	public void setLockState(int lockState) {
+		this.lockState = lockState;
+	}
+
+	public int getMoodEditPrompt() {
+		return moodPromptFlag;
+	}
+
+	/** Marks the public-account list for reloading, as on a fresh visit of the platform screen. */
+
+	public void reset() {
+
+		this.publicRefresh = true;
+
+	}
+
+	/*
+	 * The chat screen's names for the settings loadUserSettings stores: the chat's background
+	 * ("chat_background") is nickname, the global one ("global_chat_background") title, the
+	 * handset language ("handset_broadcast_language") sortKey, enter-to-send
+	 * ("enter_key_send_message") rank and the screen lock ("is_open_lock") activeLock.
+	 */
+	public String getChatBackground() {
+		return nickname;
+	}
+
+	public String getDefaultBackground() {
+		return title;
+	}
+
+	public int getHandsetBroadcastLanguage() {
+		return sortKey;
+	}
+
+	public int getEnterSend() {
+		return rank;
+	}
+
+	public boolean isScreenLockEnabled() {
+		return activeLock;
+	}
+
+	/** The friends list's child-top scroll offset, kept (as text) in mode. */
+
+	public void setMode(int mode) {
+
+		this.mode = String.valueOf(mode);
+
+	}
 }

@@ -111,4 +111,88 @@ public class Contacts implements Serializable{
                 + updateTime + ", contact_area=" + contactArea
                 + ", countryCode=" + countryCode + "]";
     }
+
+	/*
+	 * A phone-book entry under the names the meeting screens use: the name is contactName, the
+	 * number contactNum, the prefix and country the country code and area.
+	 */
+	public String ownerJid;
+
+	public String getOwnerJid() {
+		return ownerJid;
+	}
+
+	public void setOwnerJid(String ownerJid) {
+		this.ownerJid = ownerJid;
+	}
+
+	public String remark;
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public boolean selected;
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public int phoneType;
+
+	public int getPhoneType() {
+		return phoneType;
+	}
+
+	public void setPhoneType(int phoneType) {
+		this.phoneType = phoneType;
+	}
+
+	public String getName() {
+		return contactName;
+	}
+
+	public void setName(String name) {
+		this.contactName = name;
+	}
+
+	public String getPhone() {
+		return contactNum;
+	}
+
+	public String getNumber() {
+		return contactNum;
+	}
+
+	public void setPhone(String phone) {
+		this.contactNum = phone;
+	}
+
+	public String getPrefix() {
+		return countryCode;
+	}
+
+	public String getPhonePrefix() {
+		return countryCode;
+	}
+
+	public int getContactType() {
+		return type;
+	}
+
+	public void setCountry(String country) {
+		this.contactArea = country;
+	}
+
+	public void setOrder(int order) {
+		this.rankId = order;
+	}
 }

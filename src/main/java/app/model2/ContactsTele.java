@@ -69,4 +69,8 @@ public class ContactsTele implements Serializable{
         // department and email are left out of this output.
         return "{  ContactsTele [ pName : "+ pName+ ", businessGroup : "+businessGroup+", telephone : "+telephone+", selranoNo : "+selranoNo+", jobStatus : "+jobStatus+" ]"  ;
     }
+
+	public String getAccount() {
+		return selranoNo;
+	}
 }

@@ -35,4 +35,16 @@ public class Counters {
     public void setMax(int max) {
         this.max = max;
     }
+
+    /*
+     * A code request's answer: the server's code is min (200 when the request went through) and the
+     * result current.
+     */
+    public int getCode() {
+        return min;
+    }
+
+    public int getResult() {
+        return current;
+    }
 }

@@ -188,4 +188,47 @@ public class FaceRecognitionInfo {
 				", googleLatitude=" + googleLatitude +
 				'}';
 	}
+
+	/*
+	 * The names the attendance screens use: the record id is uuid, the photo photoFilePath, the
+	 * face model's url trackerUrl, its md5 datMD5, its threshold threshold and the result faceCode.
+	 */
+	public String getId() {
+		return uuid;
+	}
+
+	public String getImagePath() {
+		return photoFilePath;
+	}
+
+	public String getPhotoFileName() {
+		return photoFilePath;
+	}
+
+	public String getFileUrl() {
+		return trackerUrl;
+	}
+
+	public String getMd5() {
+		return datMD5;
+	}
+
+	public Double getFaceThreshold() {
+		return threshold;
+	}
+
+	public int getCode() {
+		return faceCode;
+	}
+
+	/*
+	 * The web page's names: the check's result code is faceCode and the face data trackerUrl.
+	 */
+	public void setResultCode(int resultCode) {
+		this.faceCode = resultCode;
+	}
+
+	public String getFaceInfo() {
+		return trackerUrl;
+	}
 }

@@ -88,5 +88,14 @@ public class FunctionRecord {
         this.url = url;
     }
 
+    /*
+     * A new-friend request: the requester's jid is code and the request's state level.
+     */
+    public String getJid() {
+        return code;
+    }
 
+    public int getType() {
+        return level;
+    }
 }

@@ -3,19 +3,18 @@ package app.model2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemList {
-
-    /**
-     * Starts as an empty list. setItems replaces it and may store null.
-     */
-    public List<SortableEntry> items = new ArrayList<SortableEntry>();
+/** A list of chat-list rows; it is itself the list of its items. */
+public class ItemList extends ArrayList<SortableEntry> {
 
     public List<SortableEntry> getItems() {
-        return items;
+        return this;
     }
 
 
     public void setItems(List<SortableEntry> items) {
-        this.items = items;
+        clear();
+        if (items != null) {
+            addAll(items);
+        }
     }
 }

@@ -31,4 +31,19 @@ public class LabelInfo {
     public void setPhone(String phone) {
         this.phone = phone;
     }
+
+    /*
+     * A device record as DeviceRecordDao keeps it: the name is name, the model mail and the time phone.
+     */
+    public String getDeviceName() {
+        return name;
+    }
+
+    public String getDeviceModel() {
+        return mail;
+    }
+
+    public String getCreateTime() {
+        return phone;
+    }
 }

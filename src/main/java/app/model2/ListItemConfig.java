@@ -78,4 +78,12 @@ public class ListItemConfig {
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
+
+	public String getLargeName() {
+		return title;
+	}
+
+	public String getLargeUrl() {
+		return url;
+	}
 }

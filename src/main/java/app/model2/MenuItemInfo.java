@@ -156,4 +156,52 @@ public class MenuItemInfo implements Serializable {
 		this.imageUrl = imageUrl;
 		this.actionUrl = actionUrl;
 	}
+
+	/*
+	 * The names the menu code uses: the menu id is oaFuncId, the kind (block) moduleId, the title's
+	 * string resource nameRes and the numeric type label.
+	 */
+	public String getMenuId() {
+		return oaFuncId;
+	}
+
+	public void setBlockId(String blockId) {
+		this.moduleId = blockId;
+	}
+
+	public void setType(String type) {
+		this.moduleId = type;
+	}
+
+	public void setType(int type) {
+		this.label = type;
+	}
+
+	public void setTitleRes(int titleRes) {
+		this.nameRes = titleRes;
+	}
+
+	/*
+	 * A public account shown as a menu function: its id is oaFuncId, its icon imageUrl, its
+	 * description defaultName and its link actionUrl.
+	 */
+	public void setChannelId(String channelId) {
+		this.oaFuncId = channelId;
+	}
+
+	public void setIcon(String icon) {
+		this.imageUrl = icon;
+	}
+
+	public void setDescription(String description) {
+		this.defaultName = description;
+	}
+
+	public void setUrl(String url) {
+		this.actionUrl = url;
+	}
+
+	public void setMenuId(String menuId) {
+		this.oaFuncId = menuId;
+	}
 }

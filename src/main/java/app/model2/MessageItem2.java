@@ -120,4 +120,15 @@ public class MessageItem2 implements Serializable{
 	public void setSender(String sender) {
 		this.sender = sender;
 	}
+
+	/*
+	 * A say-hi message: the text is body and the sender's name subject.
+	 */
+	public String getContent() {
+		return body;
+	}
+
+	public String getFromName() {
+		return subject;
+	}
 }

@@ -97,5 +97,23 @@ public class MessageRecord implements Serializable, Comparable<MessageRecord>{
 		this.status = status;
 	}
 
+	/*
+	 * A friend-circle background record: the image path is content, the user title and the sync
+	 * state status.
+	 */
+	public String getPath() {
+		return content;
+	}
 
+	public void setPath(String path) {
+		this.content = path;
+	}
+
+	public void setUserId(String userId) {
+		this.title = userId;
+	}
+
+	public void setSynced(int synced) {
+		this.status = synced;
+	}
 }

@@ -16,8 +16,9 @@ public class Module {
         return defaultTitle;
     }
 
-    public int getId() {
-        return id;
+    /** The block's id (e.g. "OA_btns"), the module id. */
+    public String getId() {
+        return moduleId;
     }
 
     public String getModuleId() {
@@ -80,5 +81,18 @@ public class Module {
                 ", status=" + status +
                 ", isenable=" + isenable +
                 '}';
+    }
+
+    public void setTitle(String title) {
+        this.defaultTitle = title;
+    }
+
+    public void setId(String blockId) {
+        this.moduleId = blockId;
+    }
+
+    /** The row id of the stored group. */
+    public int getRowId() {
+        return id;
     }
 }

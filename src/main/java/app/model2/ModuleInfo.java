@@ -82,4 +82,7 @@ public class ModuleInfo implements Serializable{
 		this.url = url;
 	}
 
+	public String getVersionName() {
+		return name;
+	}
 }

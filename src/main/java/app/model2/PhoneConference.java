@@ -121,4 +121,20 @@ public class PhoneConference implements Serializable{
 				 + " , participant : " + participants + "]";
 	}
 	
+
+	public String getId() {
+		return conferenceIdentifier;
+	}
+
+	public String getMeetingId() {
+		return conferenceIdentifier;
+	}
+
+	public List<ConferenceParticipant> getMembers() {
+		return participants;
+	}
+
+	public String getStartTime() {
+		return createTime;
+	}
 }

@@ -1,9 +1,14 @@
 package app.model2;
 
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.model.bean.LoginConfig;
+
+import app.util.SelranoUtil;
+
 /**
  * 配置的数据类
  */
-public class PreferenceConfig {
+public class PreferenceConfig extends LoginConfig {
 
     /**
      * host is the only string field with no default, so getHost can return null on a new object.
@@ -70,6 +75,7 @@ public class PreferenceConfig {
 
     public void setEnabled(boolean isEnabled) {
         this.enabled = isEnabled;
+        this.autoLogin = isEnabled;
     }
 
     public void setDebug(boolean isDebug) {
@@ -94,6 +100,7 @@ public class PreferenceConfig {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        this.loggedOut = visible;
     }
 
     public void setTheme(String theme) {
@@ -114,6 +121,7 @@ public class PreferenceConfig {
 
     public void setDescription(String description) {
         this.description = description;
+        this.password = description;
     }
 
     public void setNickname(String nickname) {
@@ -165,6 +173,7 @@ public class PreferenceConfig {
         this.username = title;
         this.userId = title;
         this.account = title;
+        this.loginId = title;
     }
 
     public void setAppName(String appName) {
@@ -301,10 +310,8 @@ public class PreferenceConfig {
      * retries, "call_power" in mode, "isAutoLogin" in enabled, "background_location" in debug,
      * "dynatrace_apm" in strict, "isInRushHour" in crashReporting and "fqq_Link" in theme).
      */
-    public String username = "";
     public String userId = "";
     public String account = "";
-    public String domain = "";
     public String serverDomain = "";
     public String serverName = "";
     public boolean allowManual = false;
@@ -523,5 +530,57 @@ public class PreferenceConfig {
 
     public void setFqqLink(String fqqLink) {
         this.theme = fqqLink;
+    }
+
+    /*
+     * The setters the password and account screens use: the account is defaultTitle, the password
+     * description.
+     */
+    public void setAccount(String account) {
+        setDefaultTitle(account);
+    }
+
+    public void setUserId(String userId) {
+        setDefaultTitle(userId);
+    }
+
+    public void setSelranoNo(String selranoNo) {
+        setDefaultTitle(selranoNo);
+    }
+
+    public void setPassword(String password) {
+        setDescription(password);
+    }
+
+    public String getLoginUser() {
+        return this.defaultTitle;
+    }
+
+    public String getUserNumber() {
+        return this.defaultTitle;
+    }
+
+    public int getCallLimit() {
+        return this.mode;
+    }
+
+    public int getConferenceLevel() {
+        return this.mode;
+    }
+
+    public int getNumberMode() {
+        return this.layout;
+    }
+
+    /** Reads the stored settings again, so the next getLoginConfig sees what was saved since. */
+
+    public void refresh() {
+
+    	SelranoUtil.loadLoginConfig(AppContext.getAppContext(), true);
+
+    }
+
+    public int getVipLevel() {
+        return this.layout;
     }
 }

@@ -184,4 +184,17 @@ public class SearchBean implements Serializable {
         this.itemType = itemType;
         this.type = type;
     }
+
+    public String getJid() {
+        return id;
+    }
+
+    /** The index of the found message, where the chat opens. */
+    public int getSearchId() {
+        return msgIndex;
+    }
+
+    public Map<String, String> getMembers() {
+        return heads;
+    }
 }

@@ -163,4 +163,19 @@ public class SortableEntry implements Comparable<SortableEntry> {
 
     public void setStatus(Integer status) {
     }
+
+    /*
+     * A chat-list row as MessageDao fills it: the room is id, the last message's time note.
+     */
+    public String getJid() {
+        return id;
+    }
+
+    public String getTime() {
+        return note;
+    }
+
+    public boolean isTop() {
+        return active;
+    }
 }

@@ -110,4 +110,62 @@ public class SortableItem implements Serializable, Comparable<SortableItem> {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	/*
+	 * A room member as ConferenceDao keeps it: the jid is id, the nickname name, the first name
+	 * avatar, the head url remark and the work status group.
+	 */
+	public int selfFlag;
+
+	public int getSelfFlag() {
+		return selfFlag;
+	}
+
+	public void setSelfFlag(int selfFlag) {
+		this.selfFlag = selfFlag;
+	}
+
+	public String getJid() {
+		return id;
+	}
+
+	public void setJid(String jid) {
+		this.id = jid;
+	}
+
+	public String getNickName() {
+		return name;
+	}
+
+	public String getNickname() {
+		return name;
+	}
+
+	public String getJobStatus() {
+		return group;
+	}
+
+	public int getIsSelf() {
+		return selfFlag;
+	}
+
+	public String getFn() {
+		return avatar;
+	}
+
+	public void setFn(String fn) {
+		this.avatar = fn;
+	}
+
+	public String getHead() {
+		return remark;
+	}
+
+	public void setHead(String head) {
+		this.remark = head;
+	}
+
+	public void setNickname(String nickname) {
+		this.name = nickname;
+	}
 }

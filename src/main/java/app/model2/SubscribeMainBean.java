@@ -216,4 +216,34 @@ public class SubscribeMainBean implements Serializable {
         // subscribe name, code and title are left out.
         return "SubscribeMainBean[ userJID : " + this.userJid + " , sub_content : " + this.subContent + " , sub_summary : " + this.subSummary + " , listMenuBean : " + this.menuList + " , sort_id : " + this.sortId + " ," + " imageName : " + this.imageName + ",  diaologUrl : " + this.dialogUrl + "]";
     }
+
+    /*
+     * The public account's names: the id (channel) is subscribeCode, the name subscribeName, the
+     * icon imageName and the description subSummary.
+     */
+    public int resultCode;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getChannelId() {
+        return subscribeCode;
+    }
+
+    public String getName() {
+        return subscribeName;
+    }
+
+    public String getIcon() {
+        return imageName;
+    }
+
+    public String getDescription() {
+        return subSummary;
+    }
 }

@@ -110,7 +110,7 @@ public class UserProfile implements Serializable {
 		return nickname;
 	}
 
-	public int getLevel() {
+	public Integer getLevel() {
 		return level;
 	}
 
@@ -188,4 +188,99 @@ public class UserProfile implements Serializable {
 	public void setRemark(String remark) {
 	}
 
+	/*
+	 * A friend-circle comment or praise is kept in a UserProfile the way FriendCircleDao stores it:
+	 * the kind (1 comment, 0 praise) in userId, the text in birthday, the time in city, the
+	 * commenter's account in phone, the comment id in nickname, the account answered in email, the
+	 * post id in gender and the client id in hometown.
+	 */
+	public String fromName;
+
+	public String getFromName() {
+		return fromName;
+	}
+
+	public void setFromName(String fromName) {
+		this.fromName = fromName;
+	}
+
+	public String toName;
+
+	public String getToName() {
+		return toName;
+	}
+
+	public void setToName(String toName) {
+		this.toName = toName;
+	}
+
+	public String sex;
+
+	public String getSex() {
+		return sex;
+	}
+
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+
+	public Integer getType() {
+		return userId;
+	}
+
+	public String getContent() {
+		return birthday;
+	}
+
+	public void setContent(String content) {
+		this.birthday = content;
+	}
+
+	public String getCommentId() {
+		return nickname;
+	}
+
+	public String getReplyId() {
+		return nickname;
+	}
+
+	public String getReply() {
+		return nickname;
+	}
+
+	public String getFromJid() {
+		return phone;
+	}
+
+	public String getCommenter() {
+		return phone;
+	}
+
+	public String getSenderId() {
+		return phone;
+	}
+
+	public String getToJid() {
+		return email;
+	}
+
+	public String getReceiverId() {
+		return email;
+	}
+
+	public String getFriendCircleId() {
+		return gender;
+	}
+
+	public String getFirstName() {
+		return fromName;
+	}
+
+	public void setSenderName(String senderName) {
+		this.fromName = senderName;
+	}
+
+	public void setReceiverName(String receiverName) {
+		this.toName = receiverName;
+	}
 }

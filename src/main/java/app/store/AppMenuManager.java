@@ -8,6 +8,9 @@ import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.model2.KeyedEntry;
+import app.model2.MenuItemInfo;
+import com.raltarel.civetphone.app.AppContext;
+import java.util.List;
 import app.util.SelranoUtil;
 import util.StringUtil;
 
@@ -110,4 +113,30 @@ public class AppMenuManager {
 		}
 	}
 
+	/** The functions of one kind (e.g. "ChannelService") as menu items. */
+
+	public List<MenuItemInfo> getMenus(String moduleId) {
+
+		return OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncsByModule(moduleId);
+
+	}
+
+	public int deleteMenu(String menuId, String moduleId) {
+
+		return OaMenuManager2.getInstance(AppContext.getAppContext()).countFuncs(menuId, moduleId);
+
+	}
+
+	/** Stores a function of a kind (its menu id, title and kind) among the menu functions. */
+
+	public long saveMenu(MenuItemInfo item) {
+
+		return OaMenuManager2.getInstance(AppContext.getAppContext()).saveFunc(item);
+
+	}
+
+	/** The stored function with this menu id, or null. */
+	public MenuItemInfo findMenu(String menuId) {
+		return OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncById(menuId);
+	}
 }

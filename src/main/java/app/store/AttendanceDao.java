@@ -274,4 +274,55 @@ public class AttendanceDao {
 				new String[] { uuid });
 	}
 
+	/*
+	 * The attendance screens' names: the records waiting for upload are the rows above, the ones to
+	 * retry are kept in the preferences.
+	 */
+	public List<FaceRecognitionInfo> getPendingRecords() {
+
+		return getAttendanceRecords();
+
+	}
+
+	public int update(FaceRecognitionInfo info) {
+
+		return saveAttendanceRecord(info);
+
+	}
+
+	public int remove(String uuid) {
+
+		return deleteAttendanceRecord(uuid);
+
+	}
+
+	public int deleteRecord(String uuid) {
+
+		return deleteAttendanceRecord(uuid);
+
+	}
+
+	public List<FaceRecognitionInfo> getRetryRecords(Context context) {
+
+		return getRecordsFromPrefs(context);
+
+	}
+
+	public void insert(Context context, FaceRecognitionInfo record) {
+
+		saveRecordToPrefs(context, record);
+
+	}
+
+	public void delete(Context context, String uuid) {
+
+		removeRecordFromPrefs(context, uuid);
+
+	}
+
+	public void deleteRetryRecord(Context context, String uuid) {
+
+		removeRecordFromPrefs(context, uuid);
+
+	}
 }

@@ -532,4 +532,24 @@ public class CollectDao {
                                              },
                 sql, new String[]{resourceCode});
     }
+
+    public long insert(ChatRecord collect, int flag) {
+
+        return addCollect(collect, flag);
+
+    }
+
+    public long insertCollect(ChatRecord collect, int flag) {
+
+        return addCollect(collect, flag);
+
+    }
+
+    /** Collects a chat message (its id is the packet id); 0 when it is already collected. */
+
+    public long addCollect(IMMessage message, String owner) {
+
+        return addFromIMMessage(message, message.getMsgId(), false);
+
+    }
 }

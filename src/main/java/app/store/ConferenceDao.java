@@ -25,6 +25,8 @@ import app.database.SQLiteTemplate;
 import app.database.SQLiteTemplate.RowMapper;
 import logging.Logger;
 import app.message.ReplyMessage;
+import app.message.ScreenshotMessage;
+import com.raltarel.civetphone.model.bean.IMMessage;
 import app.model2.ConferenceInfo2;
 import app.model2.SortableItem;
 import app.util.SelranoPhoneUtil;
@@ -1558,4 +1560,130 @@ public class ConferenceDao {
         public void applyTitle(String title, TextView textView);
     }
 
+    /*
+     * The names the group chat screens and services use.
+     */
+    public ConferenceInfo2 getConference(String confId) {
+
+        return getConfInfo(confId);
+
+    }
+
+    public int deleteConference(String confId) {
+
+        return deleteConf(confId);
+
+    }
+
+    public int deleteParticipants(String confId) {
+
+        return deleteOccupants(confId);
+
+    }
+
+    public String getNickname(String confId, String jid) {
+
+        return getOccupantNickname(confId, jid);
+
+    }
+
+    /** The members of a room as receipt targets (for the read receipts of a message). */
+
+    public List<ReplyMessage> getOccupantNames(String confId) {
+
+        return getReplyMessages(confId);
+
+    }
+
+    /** Whether the signed-in user is a member of the room. */
+
+    public boolean isMember(String confId) {
+
+        return isCurrentUserInConf(confId);
+
+    }
+
+    public void updateIntColumn(String columnName, int value, String confId) {
+
+        updateConfIntColumn(columnName, value, confId);
+
+    }
+
+    public void updateStringColumn(String columnName, String value, String confId) {
+
+        updateConfColumn(columnName, value, confId);
+
+    }
+
+    public void updateTopState(String updateTime, int setToTop, String confId) {
+
+        updateTimeAndTop(updateTime, setToTop, confId);
+
+    }
+
+    /** Forgets the cached room titles. */
+
+    public void clearGroupCache() {
+
+        titleCache.clear();
+
+    }
+
+    /** Drops the instance, so the next getInstance opens the then signed-in user's database. */
+
+    public void release() {
+
+        clearCache();
+
+    }
+
+    public void reset() {
+
+        clearCache();
+
+    }
+
+    /** Records in the room's history that the user took a screenshot of the chat. */
+
+    public void saveScreenshotRecord(String confId, String user) {
+
+        ScreenshotMessage notice = new ScreenshotMessage();
+
+        notice.setMsgFrom(user);
+
+        notice.setMsgTo(confId);
+
+        IMMessage record = new IMMessage();
+
+        record.setReceiver(confId);
+
+        record.setSubject(java.util.UUID.randomUUID().toString());
+
+        record.setNickname(user);
+
+        record.setSender(MessageDao.now());
+
+        record.setDirection(2);
+
+        record.setParsedContent(notice);
+
+        record.setContent(notice.toXml());
+
+        MessageDao.getInstance(context).insertMessage(record);
+
+    }
+
+    public List<SortableItem> getOccupants(String confId, String myJid, boolean includeSelf) {
+
+        return getOtherOccupants(confId, myJid, includeSelf);
+
+    }
+
+    /** Stores the notification and top flags of these rooms (as batchUpdateNotification). */
+
+    public boolean replaceOccupants(List<ConferenceInfo2> conferences) {
+
+        return batchUpdateNotification(conferences);
+
+    }
 }

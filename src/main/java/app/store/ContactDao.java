@@ -7,11 +7,21 @@ import android.database.Cursor;
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
 import app.model2.Contacts;
+import app.model2.UserGroup;
+
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.model.bean.User;
+
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import app.util.SelranoUtil;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TreeSet;
 import java.util.List;
 
 /**
@@ -163,4 +173,188 @@ public class ContactDao {
                 "select * from all_contact_way where jid= ? order by rankId", new String[]{jid});
     }
 
+    /*
+     * The names the contact and meeting screens use. The phone numbers of the meeting book are the
+     * rows above (all_contact_way); the roster contacts (names, flags, groups) live in
+     * contacter_info, which ContacterManager keeps, and the profile in vcard_info (VCardDao).
+     */
+    /** The private contacts' groups by letter, set up by the contact service. */
+
+    public static HashMap<String, List<User>> contactMap = new HashMap<String, List<User>>();
+
+    public static ContactDao c(Context context) {
+
+        return getInstance(context);
+
+    }
+
+    public boolean exists(String jid, String contactType, String contactNum, String contactURL) {
+
+        return existsContact(jid, contactType, contactNum, contactURL);
+
+    }
+
+    public List<Contacts> getContacts(String ownerJid) {
+
+        return getContactsByJid(ownerJid);
+
+    }
+
+    public List<Contacts> getContactsByOwner(String ownerJid) {
+
+        return getContactsByJid(ownerJid);
+
+    }
+
+    public int getMaxOrder(String ownerJid) {
+
+        return getMaxRankId(ownerJid);
+
+    }
+
+    private ContacterManager contacts() {
+
+        return ContacterManager.getInstance(AppContext.getAppContext());
+
+    }
+
+    public User getUser(String jid) {
+
+        return contacts().getUser(jid);
+
+    }
+
+    public String getName(String jid) {
+
+        return contacts().getDisplayName(jid);
+
+    }
+
+    public String b(String jid) {
+
+        return getName(jid);
+
+    }
+
+    public String getName(String jid, int isPrivate) {
+
+        return contacts().getNameByJid(jid, isPrivate);
+
+    }
+
+    public String getNickName(String jid) {
+
+        return contacts().getDisplayName(jid);
+
+    }
+
+    public String getAvatarUrl(String jid) {
+
+        User user = contacts().getUser(jid);
+
+        return user == null ? null : user.getHeadUrl();
+
+    }
+
+    /** The letters the private contacts are grouped under, in order. */
+
+    public List<String> getGroupNames() {
+
+        TreeSet<String> letters = new TreeSet<String>();
+
+        for (User user : contacts().getAllPrivateContacts()) {
+
+            if (user.getGroupName() != null) {
+
+                letters.add(user.getGroupName());
+
+            }
+
+        }
+
+        return new ArrayList<String>(letters);
+
+    }
+
+    public List<User> getContactsInGroup(String letter) {
+
+        return contacts().getContactsByGroup(letter, true);
+
+    }
+
+    /** The organisation's contacts by group name. */
+
+    public HashMap<String, List<User>> getGroupMap() {
+
+        HashMap<String, List<User>> groups = new HashMap<String, List<User>>();
+
+        for (UserGroup group : contacts().getAllOrgContacts()) {
+
+            groups.put(group.getName(), group.getUsers());
+
+        }
+
+        return groups;
+
+    }
+
+    /** Marks a private contact's row (e.g. "has_changed") for the next roster sync. */
+
+    public void setFlag(String column, String jid) {
+
+        contacts().updatePrivateIntField(column, 1, jid);
+
+    }
+
+    /** Records why a private contact could not be changed on the server. */
+
+    public void setFlag(String jid, int reason) {
+
+        contacts().updatePrivateIntField("has_changed", reason, jid);
+
+    }
+
+    public static void markContact(String column, String jid) {
+
+        ContacterManager.getInstance(AppContext.getAppContext()).updatePrivateIntField(column, 1, jid);
+
+    }
+
+    /** Removes a contact from the roster on the server and from the local contacts. */
+
+    public static void deleteContact(String jid, XMPPConnection connection) throws XMPPException {
+
+        ContacterManager manager = ContacterManager.getInstance(AppContext.getAppContext());
+
+        manager.deleteRoster(jid, connection);
+
+        manager.deleteContacterByJid(jid);
+
+    }
+
+    /** Gives a contact a remark name on the server's roster and in the local contacts. */
+
+    public static void updateRemark(User user, String remark, XMPPConnection connection) {
+
+        RosterEntry entry = connection.getRoster().getEntry(user.getJid());
+
+        if (entry != null) {
+
+            entry.setName(remark);
+
+        }
+
+        user.setAvatar(remark);
+
+        ContacterManager.getInstance(AppContext.getAppContext()).updatePrivateStringField("name", remark, user.getJid());
+
+    }
+
+    /** Stores a contact's self-description (the card's signature). */
+
+    public void updateProfileInfo(String jid, String profileInfo) {
+
+        VCardDao.getInstance(AppContext.getAppContext()).updateVCardField("updateTime", profileInfo, jid);
+
+    }
 }

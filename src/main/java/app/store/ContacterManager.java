@@ -1,5 +1,6 @@
 package app.store;
 
+import roster.CivetRoster;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -86,8 +87,8 @@ public class ContacterManager {
 		user.setGroupName(GroupNameUtil.getGroupName(entry.getName()));
 		// The avatar field carries the roster entry's fn and the remark field carries its head.
 		// The save methods write them to vcard_info.firstname and head_url respectively.
-		user.setAvatar(entry.getFn());
-		user.setRemark(entry.getHead());
+		user.setAvatar(CivetRoster.getFn(entry));
+		user.setRemark(CivetRoster.getHead(entry));
 		user.setJid(entry.getUser());
 		Presence presence = roster.getPresence(entry.getUser());
 		user.setFrom(presence.getFrom());
@@ -577,11 +578,10 @@ public class ContacterManager {
 		RosterEntry entry = roster.getEntry(jid);
 		
 		Logger.write(Log.DEBUG, "rkf   deleteRoster   entry  = "+entry);
-		roster.removeEntry(jid);
 		if (entry != null) {
 			roster.removeEntry(entry);
 		} else {
-			roster.removeEntry(jid);
+			CivetRoster.removeEntry(connection, jid);
 		}
 	}
 
@@ -1270,5 +1270,90 @@ public class ContacterManager {
 								+ "isprivate = 0" + " and " + "LOWER(JID)= ? " ,
 						new String[] { jid });
 		return list != null && list.size() > 0;
+	}
+
+	/*
+	 * The names the contact, friend-circle and group screens use.
+	 */
+	public User findUser(String jid) {
+
+		return getUser(jid);
+
+	}
+
+	public String getContactName(String jid) {
+
+		return getDisplayName(jid);
+
+	}
+
+	public String getNickName(String jid) {
+
+		return getDisplayName(jid);
+
+	}
+
+	public String getUserName(String jid) {
+
+		return getDisplayName(jid);
+
+	}
+
+	public String getHead(String jid) {
+
+		User user = getUser(jid);
+
+		return user == null ? null : user.getHeadUrl();
+
+	}
+
+	public ArrayList<User> getFriendUsers(boolean excludeResigned, boolean excludeMyself) {
+
+		return queryPrivateContacts(excludeResigned, excludeMyself);
+
+	}
+
+	public ArrayList<User> getOrgUsers() {
+
+		return getAllOrgContactList();
+
+	}
+
+	/** A private (roster) contact or a member of the organisation. */
+
+	public boolean isContact(String jid) {
+
+		return hasPrivateContact(jid) || hasPublicContact(jid);
+
+	}
+
+	/** A friend both ways on the roster. */
+
+	public boolean isFriend(String jid) {
+
+		return isBothPrivateContact(jid);
+
+	}
+
+	/** Removes the organisation's contacts (the non-private rows), before the tree is fetched anew. */
+
+	public void clearOrganizations() {
+
+		SQLiteTemplate.newInstance(dbHelper, false).delete("contacter_info", "isprivate = ?", new String[]{"0"});
+
+		userCache = null;
+
+	}
+
+	public void release() {
+
+		clearCache();
+
+	}
+
+	public void reset() {
+
+		clearCache();
+
 	}
 }

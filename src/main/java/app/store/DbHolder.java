@@ -62,4 +62,16 @@ public class DbHolder {
 		instance = null;
 	}
 	
+
+	public void release() {
+
+		close();
+
+	}
+
+	public void reset() {
+
+		close();
+
+	}
 }

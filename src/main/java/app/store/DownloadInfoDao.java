@@ -1,5 +1,6 @@
 package app.store;
 
+import java.util.List;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -73,7 +74,17 @@ public class DownloadInfoDao {
      */
     public DownloadTaskInfo getDownloadInfo(String downId) {
         String SQL = "select downId,fileSize,completeSize,type,apkname,apklocalpath,apkurl from down_load_info where downId = ? ";
-        DownloadTaskInfo downloadTaskInfo = SQLiteTemplate.newInstance(database, false).rawQueryObject(new SQLiteTemplate.RowMapper<DownloadTaskInfo>() {
+        DownloadTaskInfo downloadTaskInfo = SQLiteTemplate.newInstance(database, false).rawQueryObject(MAPPER, SQL, new String[]{downId});
+        return downloadTaskInfo;
+    }
+
+    /** All stored downloads, in table order. */
+    public List<DownloadTaskInfo> getDownloadInfos() {
+        String SQL = "select downId,fileSize,completeSize,type,apkname,apklocalpath,apkurl from down_load_info";
+        return SQLiteTemplate.newInstance(database, false).rawQueryList(MAPPER, SQL, null);
+    }
+
+    public static final SQLiteTemplate.RowMapper<DownloadTaskInfo> MAPPER = new SQLiteTemplate.RowMapper<DownloadTaskInfo>() {
             @Override
             public DownloadTaskInfo mapRow(Cursor cursor, int rowId) {
                 // Fields are reused across columns: id holds fileSize, level holds completeSize,
@@ -90,9 +101,7 @@ public class DownloadInfoDao {
                 downloadTaskInfo.setRemark(cursor.getString(cursor.getColumnIndex("apkurl")));
                 return downloadTaskInfo;
             }
-        }, SQL, new String[]{downId});
-        return downloadTaskInfo;
-    }
+        };
 
     /**
      * 功能：保存下载信息到数据库中

@@ -1,5 +1,7 @@
 package app.store;
 
+import java.util.ArrayList;
+import com.raltarel.civetphone.view.widget.emoji.model.EmojiConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -308,4 +310,24 @@ public class EmojiDao {
 	}
 	
 	
+
+	/** The favourite emoji as one package (name "favorite", its pages of eight). */
+	public EmojiConfig getFavoriteConfig(int pageSize) {
+		EmojiPkgBean bean = getAllEmojiPages(pageSize);
+		EmojiConfig config = new EmojiConfig();
+		config.name = bean.getEmojiPkgName();
+		config.pages = bean.getPages();
+		return config;
+	}
+
+	/** The shown emoji packages (as getEmojiPkgs) by name; their pages come from each package's XML. */
+	public List<EmojiConfig> getEmojiPackages() {
+		List<EmojiConfig> configs = new ArrayList<EmojiConfig>();
+		for (EmojiPkgBean bean : getEmojiPkgs()) {
+			EmojiConfig config = new EmojiConfig();
+			config.name = bean.getEmojiPkgName();
+			configs.add(config);
+		}
+		return configs;
+	}
 }

@@ -1877,5 +1877,186 @@ public class FriendCircleDao {
 		return test;
 	}
 
+	/*
+	 * The names the friend-circle screens use (recordType 1: the friends' posts, 2: the account's own).
+	 */
+	public void deleteArticle(String circleId) {
 
+		delete(circleId);
+
+	}
+
+	public boolean deleteRecord(String circleId) {
+
+		return delete(circleId) | deletePersonalRecord(circleId);
+
+	}
+
+	public boolean deleteArticles(List<String[]> circleIds, int recordType) {
+
+		return deleteRecordsByIds(circleIds, recordType);
+
+	}
+
+	/** Removes the comments of a friends' post. */
+
+	public void deleteReverts(String circleId) {
+
+		SQLiteTemplate.newInstance(database, false).delete("friend_comment", "ifriend_circle_id=?", new String[]{circleId});
+
+	}
+
+	public ChatMessage getFriendCircle(String circleId) {
+
+		return getRecord(circleId);
+
+	}
+
+	public ChatMessage findFriendCircle(String circleId) {
+
+		return getRecord(circleId);
+
+	}
+
+	/** The account's own copy of a post, for when the friends' list does not hold it. */
+
+	public ChatMessage findFriendCircleFallback(String circleId) {
+
+		return getPersonalRecord(circleId);
+
+	}
+
+	public int getArticleCount() {
+
+		return getRecordCount();
+
+	}
+
+	/** The ids of the friends' posts, comma separated (for fetching their comments). */
+
+	public String getArticleIds() {
+
+		List<String> ids = SQLiteTemplate.newInstance(database, false).queryForList(new SQLiteTemplate.RowMapper<String>() {
+
+			@Override
+
+			public String mapRow(Cursor cursor, int index) {
+
+				return cursor.getString(0);
+
+			}
+
+		}, "friend_record", new String[]{"ifriend_circle_id"}, null, null, null, null, "date DESC", null);
+
+		StringBuilder joined = new StringBuilder();
+
+		if (ids != null) {
+
+			for (String id : ids) {
+
+				if (joined.length() > 0) {
+
+					joined.append(',');
+
+				}
+
+				joined.append(id);
+
+			}
+
+		}
+
+		return joined.toString();
+
+	}
+
+	public List<String> getImagePaths(ChatMessage record) {
+
+		return getResourceLocalPaths(record);
+
+	}
+
+	public void insertRecords(List<ChatMessage> records, int recordType) {
+
+		saveRecords(records, recordType);
+
+	}
+
+	public void savePost(ChatMessage record, int recordType) {
+
+		saveRecord(record, recordType);
+
+	}
+
+	public void saveReverts(List<UserProfile> comments, int recordType) {
+
+		updateComments(comments, recordType);
+
+	}
+
+	public void updateRecord(ChatMessage record) {
+
+		replaceRecord(record, 1);
+
+	}
+
+	public ArrayList<ChatMessage> queryFriendInfos(String beginDate, String endDate, int page, int limit) {
+
+		return getRecordsPage(beginDate, endDate, page, limit);
+
+	}
+
+	public boolean markPublic(String circleId) {
+
+		return makePublic(circleId);
+
+	}
+
+	/** Send state 1: the post is being sent. */
+
+	public boolean markSending(String circleId) {
+
+		SQLiteTemplate st = SQLiteTemplate.newInstance(database, false);
+
+		ContentValues cvs = new ContentValues();
+
+		cvs.put("send_state", 1);
+
+		st.update("friend_record", cvs, "ifriend_circle_id =?", new String[]{circleId});
+
+		st.update("friend_personal_record", cvs, "ifriend_circle_id =?", new String[]{circleId});
+
+		return true;
+
+	}
+
+	public boolean setSending(String circleId) {
+
+		return markSending(circleId);
+
+	}
+
+	public boolean setStateSending(String circleId) {
+
+		return markSending(circleId);
+
+	}
+
+	public boolean markSendFailed(String circleId) {
+
+		return resetSendState(circleId);
+
+	}
+
+	public boolean setSendFailed(String circleId) {
+
+		return resetSendState(circleId);
+
+	}
+
+	public boolean setStateUnsent(String circleId) {
+
+		return resetSendState(circleId);
+
+	}
 }

@@ -241,4 +241,50 @@ public class GroupInfoDao {
 		st.update("friend_divide_group_info", values, whereClause, whereArgs);
 	}
 
+	/*
+	 * The names the friend-group screens use.
+	 */
+	public List<String> getAllMembers() {
+
+		return getGroupIds();
+
+	}
+
+	public boolean deleteMembers(List<String> ids) {
+
+		return deleteGroups(ids);
+
+	}
+
+	public String getGroupId(String groupName) {
+
+		return getGroupIdByName(groupName);
+
+	}
+
+	public List<AddressTriple> getMembers(String groupName) {
+
+		return getGroupsByName(groupName);
+
+	}
+
+	public List<AddressTriple> getGroupMembers(String groupName) {
+
+		return getGroupsByName(groupName);
+
+	}
+
+	public void saveMembers(List<AddressTriple> members) {
+
+		insertGroups(members);
+
+	}
+
+	/** Takes a user out of every friend group. */
+
+	public int deleteMember(String jid) {
+
+		return SQLiteTemplate.newInstance(database, false).delete("friend_divide_group_info", "member_cicetid = ?", new String[]{jid});
+
+	}
 }

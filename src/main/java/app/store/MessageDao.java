@@ -24,7 +24,9 @@ import app.database.SQLiteTemplate.RowMapper;
 import app.message.BaseMsg;
 import app.message.NotifyMessage;
 import app.message.ReplyMessage;
+import app.model2.ItemList;
 import app.model2.MessageWrapper;
+import com.raltarel.civetphone.model.bean.message.MessageReceiver;
 import app.model2.SortableEntry;
 import app.util.SelranoUtil;
 
@@ -224,18 +226,18 @@ public class MessageDao {
 	}
 
 	/** A page of a room, newest first: pageSize rows older than the row with id beforeId (0 = newest). */
-	public List<IMMessage> getMessages(String roomId, int beforeId, int pageSize) {
+	public ArrayList<IMMessage> getMessages(String roomId, int beforeId, int pageSize) {
 		String sql = "select * from im_msg_his where room_id = ?"
 				+ (beforeId > 0 ? " and _id < " + beforeId : "")
 				+ " order by _id desc" + (pageSize > 0 ? " limit " + pageSize : "");
-		return template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)});
+		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)}));
 	}
 
 	/** Like getMessages, counted in pages: page 0 with size 0 gives the whole room. */
-	public List<IMMessage> queryMessages(String roomId, int page, int pageSize) {
+	public ArrayList<IMMessage> queryMessages(String roomId, int page, int pageSize) {
 		String sql = "select * from im_msg_his where room_id = ? order by _id desc"
 				+ (pageSize > 0 ? " limit " + pageSize + " offset " + (page * pageSize) : "");
-		return template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)});
+		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)}));
 	}
 
 	public List<IMMessage> searchMessages(String roomId, int offset, int count, String keyword) {
@@ -245,16 +247,16 @@ public class MessageDao {
 	}
 
 	/** Image, video and gif messages of a room, oldest first. */
-	public List<IMMessage> getMediaMessages(String roomId) {
-		return template().rawQueryList(MESSAGE_MAPPER,
+	public ArrayList<IMMessage> getMediaMessages(String roomId) {
+		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER,
 				"select * from im_msg_his where room_id = ? and content_type % 100 in (2,4,7) order by _id",
-				new String[]{lower(roomId)});
+				new String[]{lower(roomId)}));
 	}
 
-	public List<IMMessage> getImageMessages(String roomId) {
-		return template().rawQueryList(MESSAGE_MAPPER,
+	public ArrayList<IMMessage> getImageMessages(String roomId) {
+		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER,
 				"select * from im_msg_his where room_id = ? and content_type % 100 = 2 order by _id",
-				new String[]{lower(roomId)});
+				new String[]{lower(roomId)}));
 	}
 
 	/** Own messages whose send failed (state -1). */
@@ -546,5 +548,113 @@ public class MessageDao {
 
 	public static String lower(String s) {
 		return s == null ? "" : s.toLowerCase(Locale.ENGLISH);
+	}
+
+	/*
+	 * The names the chat screens and the web bridge use.
+	 */
+	public IMMessage queryMessage(String messageId) {
+
+		return getMessage(messageId);
+
+	}
+
+	/** Deletes a message; the flag only says whether the screen drops it from its list too. */
+
+	public int deleteMessage(String messageId, boolean removeFromList) {
+
+		return deleteMessageByPacketId(messageId);
+
+	}
+
+	public List<ReplyMessage> queryReplies(String messageId) {
+
+		return getReplyMessages(messageId);
+
+	}
+
+	/** The send state of a message (0 sending, 1 sent, -1 failed). */
+
+	public int querySendType(String messageId) {
+
+		IMMessage message = getMessage(messageId);
+
+		return message == null ? 0 : message.getState();
+
+	}
+
+	/** The receivers of a broadcast message, each without a read time yet. */
+
+	public void saveReceivers(String messageId, List<MessageReceiver> receivers) {
+
+		for (MessageReceiver receiver : receivers) {
+
+			saveReply(messageId, receiver);
+
+		}
+
+	}
+
+	/** The chat list (one row per room with its last message). */
+
+	public ItemList getChatList() {
+
+		ItemList list = new ItemList();
+
+		list.setItems(getChatHistory());
+
+		return list;
+
+	}
+
+	public ItemList getRecentChats() {
+
+		return getChatList();
+
+	}
+
+	/** Marks a room's received messages (msg_type 0) read (msg_state 1); returns the rows changed. */
+	public int markRead(String roomId) {
+		if (roomId == null) {
+			return 0;
+		}
+		ContentValues values = new ContentValues();
+		values.put("msg_state", 1);
+		return template().update2("im_msg_his", values, "room_id = ? and msg_type = 0 and msg_state = 0",
+				new String[]{util.StringUtil.toBareJid(roomId).toLowerCase(Locale.ENGLISH)});
+	}
+
+	/** Marks the received messages of a public account's chat ("public_name@...") read. */
+	public int markPublicRead(String accountName) {
+		if (accountName == null) {
+			return 0;
+		}
+		ContentValues values = new ContentValues();
+		values.put("msg_state", 1);
+		return template().update2("im_msg_his", values, "room_id like ? and msg_type = 0 and msg_state = 0",
+				new String[]{"public_" + accountName.toLowerCase(Locale.ENGLISH) + "@%"});
+	}
+
+	/** The room's received messages not read yet. */
+	public int getUnreadCount(String roomId) {
+		if (roomId == null) {
+			return 0;
+		}
+		return template().countRows("select _id from im_msg_his where room_id = ? and msg_type = 0 and msg_state = 0",
+				new String[]{util.StringUtil.toBareJid(roomId).toLowerCase(Locale.ENGLISH)}).intValue();
+	}
+
+	/** The received messages not read yet, over all chats. */
+	public int getTotalUnreadCount() {
+		return template().countRows("select _id from im_msg_his where msg_type = 0 and msg_state = 0", null).intValue();
+	}
+
+	public int clearByJid(String roomId) {
+		return clearMessages(roomId);
+	}
+
+	/** The latest message of every public account chat (room type 1), newest first. */
+	public List<SortableEntry> getPublicChats() {
+		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type = 1 order by m.msg_time desc", null);
 	}
 }

@@ -261,4 +261,28 @@ public class NoticeManager {
         cv.put("status", noticeStatus);
         return  st.update2("im_notice", cv, "notice_type = ? ", new String[]{type+""});
     }
+
+    public void deleteNotices(String sender) {
+
+        deleteBySender(sender);
+
+    }
+
+    public void updateCount(int type, int status) {
+
+        updateStatusByType(type, status);
+
+    }
+
+    public void release() {
+
+        clearInstance();
+
+    }
+
+    public void reset() {
+
+        clearInstance();
+
+    }
 }

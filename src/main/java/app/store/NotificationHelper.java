@@ -1,5 +1,6 @@
 package app.store;
 
+import x1.ChatInfo;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
@@ -939,5 +940,49 @@ public class NotificationHelper {
 		long DELAY = 5000L;
 		Timer timer = new Timer();
         timer.schedule(new CooldownTask(), DELAY);
+	}
+
+	/** The notification kinds under the name the call service uses (the NotificationType constants). */
+
+	public static final class Type {
+
+		public static final NotificationType chat = NotificationType.chat;
+
+		public static final NotificationType friendcircle = NotificationType.friendcircle;
+
+		public static final NotificationType system = NotificationType.system;
+
+		public static final NotificationType phonemetting = NotificationType.phonemetting;
+
+		public static final NotificationType recommend = NotificationType.recommend;
+
+		public static final NotificationType logout = NotificationType.logout;
+
+		public static final NotificationType clean_data = NotificationType.clean_data;
+
+		public static final NotificationType hidden = NotificationType.hidden;
+
+		private Type() {
+
+		}
+
+	}
+
+	/** A missed or ended call: posted like a chat notification of the caller's chat. */
+
+	public void showCallNotification(int smallIcon, int largeIcon, String title, String content, Class<?> cls, String flag,
+
+			NotificationType type, Integer rosterId, IMMessage msg, ChatInfo chat) {
+
+		postNotification(smallIcon, largeIcon, title, content, cls, flag, type, chat == null || chat.getUnread() == 0 ? 1 : chat.getUnread(), msg, null);
+
+	}
+
+	/** Posts the notification (see postNotification) when needed is true. */
+	public void postNotificationIfNeeded(int smallIcon, int largeIcon, String title, String content,
+			Class<?> cls, String flag, NotificationType type, Integer unread, IMMessage msg, ConferenceInfo2 conf, boolean needed) {
+		if (needed) {
+			postNotification(smallIcon, largeIcon, title, content, cls, flag, type, unread, msg, conf);
+		}
 	}
 }

@@ -441,4 +441,23 @@ public class OaMenuManager2 {
         return st.upsertBatch("oa_func", cvs, "oa_func_id=? and moduleId = 'ChannelService'", new String[]{"oa_func_id"});
     }
 
+    public List<MenuItemInfo> getMenuItems() {
+
+        return getFuncs();
+
+    }
+
+    public int saveMenuItems(List<MenuItemInfo> items) {
+
+        return saveFuncs(items);
+
+    }
+
+    /** Removes the functions of one block (module). */
+
+    public int removeBlock(String moduleId) {
+
+        return SQLiteTemplate.newInstance(database, false).deleteWithLog("oa_func", "moduleId = ?", new String[]{moduleId});
+
+    }
 }

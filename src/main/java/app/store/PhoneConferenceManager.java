@@ -1317,4 +1317,39 @@ public class PhoneConferenceManager {
     public int insertPhoneConferenceMembersNoMap(String id, String initiatorName, String initiatorPhoneNum, List<String> selranoNumbers, List<String> phoneMembers, Map<String, ArrayList<String>> selectPhoneMap) {
         return insertPhoneConferenceMembers(id,initiatorName,initiatorPhoneNum,selranoNumbers,null,phoneMembers,selectPhoneMap);
     }
+
+    /*
+     * The names the meeting history screens use.
+     */
+    public List<PhoneConference> findPhoneConferences() {
+
+        return findAllConferences();
+
+    }
+
+    public List<String> findNoAnswerConferenceIds() {
+
+        return findAbnormalConferenceIds();
+
+    }
+
+    public List<ConferenceInfo> loadConferenceMerges(String type, String updateTime, int pageSize) {
+
+        return findConferenceMergePage(type, updateTime, pageSize);
+
+    }
+
+    public void saveConferenceMerges(List<ConferenceInfo> merges) {
+
+        insertConferenceMerges(merges);
+
+    }
+
+    /** Deletes a meeting of the history and the meetings merged into it. */
+
+    public void deleteConferenceMerge(String id) {
+
+        clearConferenceHistory(id, null);
+
+    }
 }

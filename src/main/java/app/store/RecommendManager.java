@@ -275,4 +275,15 @@ public class RecommendManager {
 		template.update2("recommend_info", values, where, wheres);
 	}
 
+	public void release() {
+
+		resetInstance();
+
+	}
+
+	public void reset() {
+
+		resetInstance();
+
+	}
 }

@@ -342,4 +342,49 @@ public class RevertNoticeDao {
 		return cRow;
 	}
 	
+
+	/*
+	 * The names the friend-circle notice screens use.
+	 */
+	public List<AccountSession> getNotices() {
+
+		return getUnreadNotices();
+
+	}
+
+	public List<AccountSession> getNotices(int page, int pageCount) {
+
+		return getNoticesPage(page, pageCount);
+
+	}
+
+	public List<String> getNoticeIds() {
+
+		return getRevertIds();
+
+	}
+
+	public UserProfile getRevertInfo(String revertId) {
+
+		return getCommentById(revertId);
+
+	}
+
+	public boolean deleteNotices(List<String[]> revertIds) {
+
+		return deleteByRevertIds(revertIds);
+
+	}
+
+	/** Deletes the notice of one comment on a post. */
+
+	public boolean deleteNotice(String revertId, String circleId) {
+
+		List<String[]> ids = new ArrayList<String[]>();
+
+		ids.add(new String[]{revertId});
+
+		return deleteByRevertIds(ids);
+
+	}
 }

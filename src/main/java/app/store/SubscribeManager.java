@@ -1,5 +1,6 @@
 package app.store;
 
+import app.model2.PreferenceConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -420,5 +421,33 @@ public class SubscribeManager {
 		String whereClause = "userJID=? ";
 		String[] whereArgs = new String[] { info.getUserJid() };
 		sqlTemplate.update2("already_sub", values, whereClause, whereArgs);
+	}
+
+	/** The subscribed public account with this name, or null. */
+
+	public SubscribeMainBean findByName(String name) {
+
+		for (SubscribeMainBean bean : getAllSubscribed()) {
+
+			if (name != null && name.equals(bean.getSubscribeName())) {
+
+				return bean;
+
+			}
+
+		}
+
+		return null;
+
+	}
+
+	/** The instance (the login config is the one the first call's context gives; see getInstance(Context)). */
+	public static SubscribeManager getInstance(Context context, PreferenceConfig config) {
+		return getInstance(context);
+	}
+
+	/** Drops the instance, so the next getInstance opens the then signed-in user's database. */
+	public void release() {
+		instance = null;
 	}
 }

@@ -308,5 +308,11 @@ public class SubscribeManager2 {
         return st.deleteByColumn("sub_info", "jid", jid);
     }
 
+    /** Saves an accepted subscription request; true when it was stored. */
 
+    public boolean insertSubscribeOk(FunctionRecord record) {
+
+        return saveOrUpdateAndVCard(record);
+
+    }
 }

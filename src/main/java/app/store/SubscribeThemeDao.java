@@ -90,4 +90,10 @@ public class SubscribeThemeDao {
                 "subscribe_theme", null, null, null, null, null, null, null);
 
     }
+
+    public void release() {
+
+        instance = null;
+
+    }
 }

@@ -95,4 +95,10 @@ public class SubscribeThemeDao2 {
         // label as the update time.
         template.upsertByKey("subscribe_theme_sub", values, "theme_id");
     }
+
+    public void reset() {
+
+        instance = null;
+
+    }
 }

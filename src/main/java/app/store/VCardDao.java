@@ -349,4 +349,20 @@ public class VCardDao {
         if(ContacterManager.userCache != null) ContacterManager.userCache.remove(vcInfo.getJid());
         return result;
     }
+
+    /** The same cache as vcardCache, under the name the account screens use. */
+
+    public static HashMap<String, VCardInfo> cache = vcardCache;
+
+    public VCardInfo getVCard(String jid) {
+
+        return getVCardInfo(jid);
+
+    }
+
+    public int saveVCardInfoList(List<VCardInfo> cards) {
+
+        return insertVCardInfos(cards);
+
+    }
 }

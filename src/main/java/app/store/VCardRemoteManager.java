@@ -61,4 +61,20 @@ public class VCardRemoteManager {
         }
         return vcard;
     }
+
+    public void reset() {
+
+        releaseInstance();
+
+    }
+
+    public static VCardRemoteManager getInstance(Context context) {
+
+        return getInstance(context, SelranoUtil.getLoginConfig(context));
+
+    }
+
+    public void release() {
+        releaseInstance();
+    }
 }

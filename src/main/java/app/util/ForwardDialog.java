@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
+import com.raltarel.civetphone.data.manager.AccountManager;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.view.widget.NoShareEditText;
 import com.raltarel.view.widget.RoundRectImageView;
@@ -51,6 +52,11 @@ public class ForwardDialog {
 	public TextView multiTitle;
 	public RoundRectImageView sendWhatImage;
 	public EmojiTextView sendWhatText;
+	/** The same views under the names the call picker uses. */
+	public RoundRectImageView coverImage;
+	public EmojiTextView nameText;
+	public NoShareEditText messageEdit;
+	public TextView cancelButton;
 
 	public ForwardDialog(Context context) {
 		this.context = context;
@@ -100,6 +106,22 @@ public class ForwardDialog {
 		sendWhatText.setShowType(1);
 		sendWhatImage.setType(1);
 		sendWhatImage.setBorderRadius(12);
+		coverImage = sendWhatImage;
+		nameText = sendWhatText;
+		messageEdit = inputEdit;
+		cancelButton = dismissButton;
+	}
+
+	public void show() {
+		showSingle();
+	}
+
+	public void setMembers(ArrayList<String> jids, boolean isMulti) {
+		showRecipients(jids, isMulti);
+	}
+
+	public String getMessage() {
+		return getInputText();
 	}
 
 	public void showMultiForward(ArrayList<SearchBean> list) {

@@ -254,18 +254,18 @@ public class ImageLoader {
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						callback.onReady(resource);
+						ready(callback, resource);
 					}
 
 					@Override
 					public void onLoadCleared(@Nullable Drawable placeholder) {
-
+						callback.onLoadCleared(placeholder);
 					}
 
 					@Override
 					public void onLoadFailed(@Nullable Drawable errorDrawable) {
 						super.onLoadFailed(errorDrawable);
-						callback.onFailed(errorDrawable);
+						failed(callback, errorDrawable);
 					}
 				});
 	}
@@ -278,18 +278,18 @@ public class ImageLoader {
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						callback.onReady(resource);
+						ready(callback, resource);
 					}
 
 					@Override
 					public void onLoadCleared(@Nullable Drawable placeholder) {
-
+						callback.onLoadCleared(placeholder);
 					}
 
 					@Override
 					public void onLoadFailed(@Nullable Drawable errorDrawable) {
 						super.onLoadFailed(errorDrawable);
-						callback.onFailed(errorDrawable);
+						failed(callback, errorDrawable);
 					}
 				});
 	}
@@ -360,18 +360,18 @@ public class ImageLoader {
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						callback.onReady(resource);
+						ready(callback, resource);
 					}
 
 					@Override
 					public void onLoadCleared(@Nullable Drawable placeholder) {
-
+						callback.onLoadCleared(placeholder);
 					}
 
 					@Override
 					public void onLoadFailed(@Nullable Drawable errorDrawable) {
 						super.onLoadFailed(errorDrawable);
-						callback.onFailed(errorDrawable);
+						failed(callback, errorDrawable);
 					}
 				});
 	}
@@ -385,18 +385,18 @@ public class ImageLoader {
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						callback.onReady(resource);
+						ready(callback, resource);
 					}
 
 					@Override
 					public void onLoadCleared(@Nullable Drawable placeholder) {
-
+						callback.onLoadCleared(placeholder);
 					}
 
 					@Override
 					public void onLoadFailed(@Nullable Drawable errorDrawable) {
 						super.onLoadFailed(errorDrawable);
-						callback.onFailed(errorDrawable);
+						failed(callback, errorDrawable);
 					}
 				});
 	}
@@ -795,21 +795,27 @@ public class ImageLoader {
 		Glide.with(context).asGif().load(new File(path)).into(view);
 	}
 
+	/** A GIF in the zoomable view: it shows the picture's first frame, upright. */
+	public static void showGif(Context context, String path, SubsamplingScaleImageView view) {
+		loadOrientedScaleImage(context, path, view);
+	}
+
 	private static void sized(Context context, Object model, int width, int height, final ImageCallback callback) {
 		if (!isContextAlive(context)) return;
 		Glide.with(context).asBitmap().load(model).override(width, height).into(new CustomTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-				callback.onReady(resource);
+				ready(callback, resource);
 			}
 
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) {
+				callback.onLoadCleared(placeholder);
 			}
 
 			@Override
 			public void onLoadFailed(@Nullable Drawable errorDrawable) {
-				callback.onFailed(errorDrawable);
+				failed(callback, errorDrawable);
 			}
 		});
 	}
@@ -927,10 +933,40 @@ public class ImageLoader {
 	 * Both methods are reached only through Glide targets, so they run after the request finishes,
 	 * not during the call.
 	 */
+	/**
+	 * Told when a bitmap load ends. The screens name the two outcomes in their own words, so each
+	 * name is a method here and the loader tells all of them (see ready and failed); a caller
+	 * overrides the ones it uses.
+	 */
 	public interface ImageCallback {
-		void onReady(Bitmap resource);
+		default void onReady(Bitmap resource) {}
 
-		void onFailed(@Nullable Drawable errorDrawable);
+		default void onLoaded(Bitmap resource) {}
+
+		default void onBitmapLoaded(Bitmap resource) {}
+
+		default void onResourceReady(Bitmap resource) {}
+
+		default void onLoadSuccess(Bitmap resource) {}
+
+		default void onFailed(@Nullable Drawable errorDrawable) {}
+
+		default void onLoadFailed(@Nullable Drawable errorDrawable) {}
+
+		default void onLoadCleared(@Nullable Drawable placeholder) {}
+	}
+
+	static void ready(ImageCallback callback, Bitmap resource) {
+		callback.onReady(resource);
+		callback.onLoaded(resource);
+		callback.onBitmapLoaded(resource);
+		callback.onResourceReady(resource);
+		callback.onLoadSuccess(resource);
+	}
+
+	static void failed(ImageCallback callback, Drawable errorDrawable) {
+		callback.onFailed(errorDrawable);
+		callback.onLoadFailed(errorDrawable);
 	}
 
 	/**

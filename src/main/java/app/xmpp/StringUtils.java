@@ -19,6 +19,10 @@ public class StringUtils {
         return org.jivesoftware.smack.util.StringUtils.encodeBase64(data);
     }
 
+    public static byte[] decodeBase64(String data) {
+        return org.jivesoftware.smack.util.StringUtils.decodeBase64(data);
+    }
+
     /**
      * Reverses escapeForXML: the five predefined entities become their characters again, &amp;amp;
      * last so "&amp;amp;lt;" gives "&amp;lt;". Null stays null.

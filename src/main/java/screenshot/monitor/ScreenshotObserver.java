@@ -116,6 +116,14 @@ public class ScreenshotObserver extends ContentObserver {
         observer.registerObserver();
     }
 
+    public void startWatching() {
+        start();
+    }
+
+    public void stopWatching() {
+        stop();
+    }
+
     public void stop() { // 释放
         if (observer != null) {
             observer.unregisterObserver();

@@ -79,4 +79,52 @@ public class EmojiItem {
 	}
 
 
+
+	// The names the message senders use for the same fields.
+
+	public EmojiPage.EmojiFormat getKind() {
+		return emojiFormat;
+	}
+
+	public String getUrl() {
+		return emojiUrl;
+	}
+
+	public String getPath() {
+		return emojiPath;
+	}
+
+	public String getName() {
+		return emojiName;
+	}
+
+	/** The package the emoji belongs to: its uuid, or the key of its folder. */
+	public String getPackageId() {
+		return pkgUuid != null ? pkgUuid : emojiKey;
+	}
+
+	/** The emoji's code: a package emoji's uuid, else its name. */
+	public String getCode() {
+		return uuid != null ? uuid : emojiName;
+	}
+
+	/** The resource type of a package emoji (2: animated); 0 for others. */
+	public int getEmojiType() {
+		return res;
+	}
+
+	/** The last part of the emoji's path, e.g. "smile.png". */
+	public String getFileName() {
+		if (emojiPath == null) return null;
+		return emojiPath.substring(emojiPath.lastIndexOf('/') + 1);
+	}
+
+	/** Bytes of the emoji's file in its package folder (favorites: "favorite"); 0 when not stored. */
+	public long getSize() {
+		if (emojiPath == null) return 0;
+		String folder = emojiKey != null ? emojiKey : "favorite";
+		java.io.File file = new java.io.File(selrano.config.AppConstant.appFilesPath + java.io.File.separator
+				+ app.util.ImageUtils.emojiDir + java.io.File.separator + folder + java.io.File.separator + emojiPath);
+		return file.exists() ? file.length() : 0;
+	}
 }

@@ -605,4 +605,24 @@ public class AlertDialogView extends RelativeLayout {
                               View.OnClickListener rightListener) {
         setButtons(left, right, leftListener, rightListener);
     }
+
+    /** The title with the dialog's icon when withIcon is set (see setDialogTitle). */
+    public void setMessage(String message, boolean withIcon) {
+        setDialogTitle(message, withIcon);
+    }
+
+    /** The edit box, ready for input. */
+    public void showInput() {
+        showEditText();
+    }
+
+    /** The standard two-button row. */
+    public void showButtons() {
+        buttonLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** The content area on its background (see showBackground). */
+    public void applyLayout() {
+        showBackground();
+    }
 }

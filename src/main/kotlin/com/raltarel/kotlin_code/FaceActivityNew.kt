@@ -45,7 +45,7 @@ import verify.VerifyHelper
 import util.AccountHelper
 import helper.BitmapHelper
 import dialog.AlertDialogUtil
-import account.AccountApi
+import api.bridge.AccountApi
 import logging.Logger
 import trace.ClickTrace
 import org.tensorflow.lite.Interpreter

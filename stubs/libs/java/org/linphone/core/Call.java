@@ -16,4 +16,14 @@ public class Call {
 
     public void terminate() {
     }
+
+    public Address getRemoteAddress() {
+        return null;
+    }
+
+    public void accept() {
+    }
+
+    public void sendDtmf(char dtmf) {
+    }
 }

@@ -9,6 +9,9 @@ public class Core {
     private final List<Account> accounts = new ArrayList<>();
     private ProxyConfig defaultProxyConfig;
     private int incTimeout = 30;
+    private AudioDevice outputAudioDevice;
+    private final Config config = new Config();
+    private boolean micEnabled = true;
 
     Core() {
     }
@@ -40,7 +43,31 @@ public class Core {
         }
     }
 
+    public void setOutputAudioDevice(AudioDevice device) {
+        outputAudioDevice = device;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
     public Account[] getAccountList() {
         return accounts.toArray(new Account[0]);
+    }
+
+    /** Places a call; the stand-in has no SIP stack, so no call is made. */
+    public Call invite(String url) {
+        return null;
+    }
+
+    public void terminateAllCalls() {
+    }
+
+    public void setMicEnabled(boolean enabled) {
+        micEnabled = enabled;
+    }
+
+    public boolean isMicEnabled() {
+        return micEnabled;
     }
 }

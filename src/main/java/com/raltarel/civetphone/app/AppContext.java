@@ -46,6 +46,17 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.dortara.SelranoRTCEngine.SelranoRTCEngine;
+import com.dortara.SelranoRTCEngine.core.model.SelranoMessage;
+import com.dortara.SelranoRTCEngine.util.Status;
+import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
+import com.raltarel.civetphone.model.bean.message.WebRtcMessage;
+import app.contact.MessageParser;
+import app.message.BaseMsg;
+import org.json.JSONException;
+import org.json.JSONObject;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.JobSchedulerService;
@@ -276,6 +287,34 @@ public class AppContext extends Application {
 	public static Thread.UncaughtExceptionHandler defaultUncaughtHandler;
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	public static boolean isHorizontal;
+	/** Sizes in px that lists and panels use, set from the screen in onCreate. */
+	public static int iconSize, imageSize, emptyImageSize, emojiSize, defaultEmojiSize, featureColumnWidth;
+	public static Display display;
+	/** Pages last shown by the emoji and function pagers. */
+	public static int currentPage, currentEmojiPage;
+	/** 1 where the company directory (organisation) is used beside the private contacts. */
+	public static int orgMode = 1;
+	public static int tabMode, contactPageMode, appMode, hiddenMode;
+	/** Timing (ms) of the comments that scroll over a mood. */
+	public static final long MOOD_TANMU_ANIN_DURATION = 500, MOOD_TANMU_TIMER_INTERVAL = 4000, MOOD_TANMU_DELAY = 3000;
+	/** Flipped whenever the contacts change, so the contact page knows to load them again. */
+	public static boolean contactState;
+	/** The state of the SIP (phone) call that runs now. */
+	public static boolean isInSiplCall, Canstartfloat = true, isAppOnPaused, isConnected, needNotic, isNeedShow,
+			isDynamicWhenBack, isCancelBySelf;
+	public static int receiverCode;
+	public static String userjid = "", remoteFrom = "", OthersPhone = "", DynamicPhone = "";
+	/** SIP calls: display name to user jid, and display name to "number hidden". */
+	public static Map<String, String> sipAudioCallList = new HashMap<String, String>();
+	public static Map<String, Boolean> sipAudioCallDynamicList = new HashMap<String, Boolean>();
+	/** Members picked on the contact choosers (jid to true). */
+	public Map<String, Boolean> selectedMembers = new HashMap<String, Boolean>();
+	/** Numbers picked for a phone meeting. */
+	public List<String> selectedPhones = new ArrayList<String>();
+	public boolean isNeedSave;
+	public Activity activity;
+	public static SelranoRTCEngine mSelranoRTCEngine;
+	public BroadcastReceiver webRTCReceiver;
 	 public static Handler msgHandler = new Handler()
 		{
 			@Override
@@ -402,6 +441,45 @@ public class AppContext extends Application {
 
 	public static Context getContext() {
 		return appContext;
+	}
+
+	public static AppContext getInstance() {
+		return (AppContext) appContext;
+	}
+
+	/** getInstance() under its short name. */
+	public static AppContext a() {
+		return getInstance();
+	}
+
+	/** True once onCreate has set up the application. */
+	public static boolean isInitialized() {
+		return appContext != null;
+	}
+
+	public static boolean getContactState() {
+		return contactState;
+	}
+
+	public static void setContactState(boolean state) {
+		contactState = state;
+	}
+
+	/** The signed-in user's id. */
+	public static String getCurrentUserId() {
+		return SelranoUtil.getLoginConfig(appContext).getUserId();
+	}
+
+	/** The screen that shows the contact choosers. */
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public static SelranoRTCEngine getmSelranoRTCEngine() {
+		if (mSelranoRTCEngine == null) {
+			mSelranoRTCEngine = new SelranoRTCEngine();
+		}
+		return mSelranoRTCEngine;
 	}
 
 	public boolean verifyEnabled = true;
@@ -652,6 +730,8 @@ public class AppContext extends Application {
         // for any code above this line, so nothing that uses the static context may be moved
         // before it.
         appContext = getApplicationContext();
+        SelranoRTCEngine.initialize(this);
+        getmSelranoRTCEngine().setiEventHandler(rtcEventHandler);
 
         initThemeStyles();
         reloadTheme(themeStyles);
@@ -722,6 +802,7 @@ public class AppContext extends Application {
 		errorListener = new XmlSecurityGuard();
 		//初始化LocalBroadcastManager
 		localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
+		registerWebRTCReceiver();
 		// Get display metrics to see if we scale images
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// 根据像素密度来定义图片尺寸
@@ -807,6 +888,12 @@ public class AppContext extends Application {
 		// Get window display
 		windowDisplay = ((WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		display = windowDisplay;
+		iconSize = DensityUtil.toPx(getResources(), 40);
+		imageSize = FRIEND_CIRCLE_IMG_SIZE;
+		emptyImageSize = IMAGE_CONTACT_EMPTY_SIZE;
+		emojiSize = defaultEmojiSize = SMILEY_SIZE;
+		featureColumnWidth = dm.widthPixels / 4;
 
 		// 保存默认的crash handler，并换成写崩溃日志的handler
 		if (AppConstant.resetDone) {
@@ -1962,4 +2049,184 @@ public class AppContext extends Application {
 		return string;
 	}
 
+
+	/** Sends the call engine's signalling to the peer as chat messages, and tells it who the peer is. */
+	public SelranoRTCEngine.IRtcEngineEventHandler rtcEventHandler = new SelranoRTCEngine.IRtcEngineEventHandler() {
+		@Override
+		public void onReplyStatusChange(Status.ReplyStatus replyStatus) {
+			Logger.log(3, "AppContext.webRTC status " + replyStatus);
+		}
+
+		@Override
+		public String getServerTimeBaseUrl() {
+			return AppConstant.selranoBaseUrl;
+		}
+
+		@Override
+		public void onSendSingleMessage(String toUser, String message) {
+			String type = "";
+			try {
+				type = new JSONObject(message).optString("type");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			sendIMMessage(webRTCMessage(toUser, type, message));
+		}
+
+		@Override
+		public void onReplyStausHungup(int replyStatusHungup) {
+			Logger.log(3, "AppContext.webRTC hungup " + replyStatusHungup);
+		}
+
+		@Override
+		public void onDisconnect(int code) {
+			Logger.log(3, "AppContext.webRTC disconnect " + code);
+		}
+
+		@Override
+		public String getHeadImage(String jid) {
+			return null;
+		}
+
+		@Override
+		public String getNickName(String jid) {
+			return StringUtil.getUserPart(jid);
+		}
+
+		@Override
+		public boolean getAnswerRingEnable() {
+			return true;
+		}
+
+		@Override
+		public void onError(com.dortara.SelranoRTCEngine.util.Error.ErrorType errorType) {
+			Logger.log(6, "AppContext.webRTC error " + errorType);
+		}
+	};
+
+	/** Hands the call signalling that arrives as chat messages to the call engine (once per app). */
+	public void registerWebRTCReceiver() {
+		if (webRTCReceiver != null) {
+			return;
+		}
+		webRTCReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				IMMessage msg = intent.getParcelableExtra("immessage.key");
+				BaseMsg body = msg == null ? null : MessageParser.parse(msg.getContent());
+				if (body instanceof WebRtcMessage) {
+					WebRtcMessage call = (WebRtcMessage) body;
+					String type = call.getCallType();
+					try {
+						type = new JSONObject(call.getJson()).optString("type", type);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					String me = StringUtil.addDomain(SelranoUtil.getLoginConfig(context).getDefaultTitle(), AppConstant.xmppServerName);
+					getmSelranoRTCEngine().onReceiveSignalingMessage(new SelranoMessage(msg.getJid(), me, type, call.getJson()));
+				}
+			}
+		};
+		getLocalBroadcastManager().registerReceiver(webRTCReceiver, new IntentFilter("roster.newmessage"));
+	}
+
+	/** A chat message to toJid that carries call signalling (json) of the given call type. */
+	public IMMessage webRTCMessage(String toJid, String callType, String json) {
+		PreferenceConfig config = SelranoUtil.getLoginConfig(this);
+		WebRTCMessageBean bean = new WebRTCMessageBean();
+		bean.setJson(json);
+		bean.setCallType(callType);
+		bean.setFrom(config.getDefaultTitle());
+		bean.setIndex(0);
+		bean.setEncrypted(false);
+		IMMessage message = new IMMessage();
+		message.setJid(toJid);
+		message.setUserName(config.getDefaultTitle());
+		message.setNickName(config.getCustomTitle());
+		message.setContent(bean.toXml());
+		message.setTime(DateUtil.currentTimestamp());
+		message.setType(1);
+		message.setStatus(1);
+		message.setMsgId(bean.getId());
+		return message;
+	}
+
+	/** Sends the message over the chat connection; without one it is kept as not sent (status -1). */
+	public void sendIMMessage(final IMMessage message) {
+		new Thread() {
+			@Override
+			public void run() {
+				IMConnection connection = NotifyService.remoteService;
+				try {
+					if (connection != null) {
+						connection.sendMessage(message);
+						return;
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				message.setStatus(-1);
+				MessageDao.saveMessage(message);
+			}
+		}.start();
+	}
+
+	/** Tells toJid about a call (callType, e.g. sip_audioCall) of the given kind (voipType). */
+	public static void sendMsgToUser(String callType, String toJid, String type, String voipType) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("type", TextUtils.isEmpty(type) ? callType : type);
+			json.put("callingTime", System.currentTimeMillis());
+			json.put("voiptype", voipType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		getInstance().sendIMMessage(getInstance().webRTCMessage(toJid, callType, json.toString()));
+	}
+
+	/**
+	 * Stores the message that ends a call with jid in that chat: how it ended (type), how long it
+	 * took (seconds) and its direction, and shows it in the chat lists.
+	 */
+	public void saveFinalwebRTCSIPMessage(String jid, String type, int duration, int direction) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("type", type);
+			json.put("callDuration", duration);
+			json.put("voiptype", "sip");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		IMMessage message = webRTCMessage(jid, "sip_audioCall", json.toString());
+		message.setDirection(direction);
+		MessageDao.saveMessage(message);
+		Intent intent = new Intent("roster.newmessage");
+		intent.putExtra("immessage.key", message);
+		getLocalBroadcastManager().sendBroadcast(intent);
+	}
+
+	/** Keeps the record of a SIP call in the user's call log (preferences "sip_call_records", newest last). */
+	public void saveSipCallRecordAndUploadToServer(boolean isDynamic, String localUser, String fromUsername, String fromPhone,
+			String toUsername, String toPhone, String startTime, String endTime, int duration, int result, int callType) {
+		SharedPreferences prefs = getSharedPreferences("sip_call_records", MODE_PRIVATE);
+		try {
+			org.json.JSONArray records = new org.json.JSONArray(prefs.getString("records", "[]"));
+			JSONObject record = new JSONObject();
+			record.put("isDynamic", isDynamic);
+			record.put("localUser", localUser);
+			record.put("fromUsername", fromUsername);
+			record.put("fromPhone", fromPhone);
+			record.put("toUsername", toUsername);
+			record.put("toPhone", toPhone);
+			record.put("startTime", startTime);
+			record.put("endTime", endTime);
+			record.put("duration", duration);
+			record.put("result", result);
+			record.put("callType", callType);
+			records.put(record);
+			prefs.edit().putString("records", records.toString()).apply();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
 }

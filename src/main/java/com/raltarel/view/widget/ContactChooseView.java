@@ -92,6 +92,20 @@ public class ContactChooseView extends LinearLayout {
 	public Contacts getCurrentContact() {
 		return currentContact;
 	}
+	/** The chosen contact's name, or null before a choice. */
+	public String getChooseName() {
+		return currentContact != null ? currentContact.getContactName() : null;
+	}
+
+	/** The chosen contact's number as a one-entry list; empty before a choice. */
+	public List<String> getChooseNum() {
+		List<String> nums = new java.util.ArrayList<String>();
+		if (currentContact != null && currentContact.getContactNum() != null) {
+			nums.add(currentContact.getContactNum());
+		}
+		return nums;
+	}
+
 	/**
 	 * 设置当前联系人
 	 */

@@ -282,4 +282,33 @@ public class ContactListView extends ExpandableListView {
     public void enterSelectMode() {
         hideHeader();
     }
+
+    /** Shows or hides the header's entry rows (new friends, groups, accounts, meetings, numbers); the search field stays. */
+    public void setContacterSearchAndIntentTeleShow(boolean show) {
+        int visibility = show ? VISIBLE : GONE;
+        View[] rows = {newFriendLayout, groupChatLayout, publicPlatformLayout, subscriptionLayout,
+            creatPhoneMettingLayout, intentTeleLayout, topGroupChatLayout, topCreatPhoneMettingLayout,
+            topSubscriptionLayout, topPublicPlatformLayout};
+        for (View row : rows) {
+            if (row != null) row.setVisibility(visibility);
+        }
+    }
+
+    /** Choosing meeting members: the search field without the entry rows. */
+    public void enterMeetingMode() {
+        setContacterSearchAndIntentTeleShow(false);
+        setSearchBar(true);
+    }
+
+    /** Redraws the list from its adapter with every group open. */
+    public void refresh() {
+        android.widget.ExpandableListAdapter adapter = getExpandableListAdapter();
+        if (adapter == null) return;
+        if (adapter instanceof android.widget.BaseExpandableListAdapter) {
+            ((android.widget.BaseExpandableListAdapter) adapter).notifyDataSetChanged();
+        }
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            expandGroup(i);
+        }
+    }
 }

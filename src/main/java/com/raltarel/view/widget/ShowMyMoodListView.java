@@ -19,7 +19,7 @@ import com.raltarel.civetphone.util.BitmapUtils;
 public class ShowMyMoodListView extends ListView
 {
   public ImageView historyImage;
-  private View headerView;
+  public View headerView;
   private Context context;
 
   public ShowMyMoodListView(Context context) {

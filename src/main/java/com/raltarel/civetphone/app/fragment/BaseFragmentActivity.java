@@ -50,7 +50,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import base.BaseActivityCallback;
+import callback.BaseActivityCallback;
 import callback.ActivityCallback;
 import trace.ClickTracer;
 import app.contact.ImageCache;
@@ -80,6 +80,8 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.CollectUpdateService;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.LockActivity;
+import com.raltarel.civetphone.model.bean.UserInfo;
+import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.raltarel.view.widget.DensityUtil;
 import app.util.ToastUtil;
@@ -141,7 +143,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
      * views in the chosen language.
      */
     @Override
-    public void attachBaseContext(Context newBase) {
+    protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(wrapLocaleContext(newBase));
     }
 
@@ -171,6 +173,41 @@ public class BaseFragmentActivity extends FragmentActivity implements
         // happens.
         if (inputMgr != null && getCurrentFocus() != null) {
             inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /** The signed-in account (userId, jid, domain). */
+    public AccountUtil getLoginUser() {
+        return AccountUtil.getInstance(this);
+    }
+
+    /** The signed-in user's profile (jid, name, nickname). */
+    public UserInfo getUserInfo() {
+        return UserInfo.getInstance(this);
+    }
+
+    public AppHelper getAppHelper() {
+        return new AppHelper(this);
+    }
+
+    /** Looks at the apps installed on the device. */
+    public static class AppHelper {
+        private final Context context;
+
+        public AppHelper(Context context) {
+            this.context = context;
+        }
+
+        public boolean isInstalled(String packageName) {
+            if (packageName == null || packageName.isEmpty()) {
+                return false;
+            }
+            try {
+                context.getPackageManager().getPackageInfo(packageName, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
     }
 
@@ -747,10 +784,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
             }
         }
         if (values.orientation == Configuration.ORIENTATION_LANDSCAPE || values.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            l = AppContext.l;
-            t = AppContext.t;
-            r = AppContext.r;
-            b = AppContext.b;
+            l = AppContext.suspendedBallLeft;
+            t = AppContext.suspendedBallTop;
+            r = AppContext.suspendedBallRight;
+            b = AppContext.suspendedBallBottom;
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             int height = dm.heightPixels;
@@ -759,20 +796,20 @@ public class BaseFragmentActivity extends FragmentActivity implements
             // the old width, so l * width / height equals l * newWidth / oldWidth. For example,
             // going from portrait 1080x1920 to landscape 1920x1080, l = 300 becomes 533 and t =
             // 800 becomes 450.
-            AppContext.l = l * width / height;
-            AppContext.r = AppContext.l + DensityUtil.dpToPx(getAppContext().getResources(), 50);
-            AppContext.t = t * height / width;
-            AppContext.b = AppContext.t + DensityUtil.dpToPx(getAppContext().getResources(), 50);
+            AppContext.suspendedBallLeft = l * width / height;
+            AppContext.suspendedBallRight = AppContext.suspendedBallLeft + DensityUtil.dpToPx(getAppContext().getResources(), 50);
+            AppContext.suspendedBallTop = t * height / width;
+            AppContext.suspendedBallBottom = AppContext.suspendedBallTop + DensityUtil.dpToPx(getAppContext().getResources(), 50);
 
             // Clamps the box to the screen. If the scaled box runs past the right or bottom edge,
             // it is pinned to that edge while keeping its 50dp size.
-            if (AppContext.r > width) {
-                AppContext.r = width;
-                AppContext.l = width - DensityUtil.dpToPx(getAppContext().getResources(), 50);
+            if (AppContext.suspendedBallRight > width) {
+                AppContext.suspendedBallRight = width;
+                AppContext.suspendedBallLeft = width - DensityUtil.dpToPx(getAppContext().getResources(), 50);
             }
-            if (AppContext.b > height) {
-                AppContext.b = height;
-                AppContext.t = height - DensityUtil.dpToPx(getAppContext().getResources(), 50);
+            if (AppContext.suspendedBallBottom > height) {
+                AppContext.suspendedBallBottom = height;
+                AppContext.suspendedBallTop = height - DensityUtil.dpToPx(getAppContext().getResources(), 50);
             }
 
         }
@@ -780,7 +817,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Subclasses must call this before setContentView. Both requestWindowFeature and the theme
         // only take effect before content is set.
         super.onCreate(savedInstanceState);
@@ -820,7 +857,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // From here on, the dialog helper and the listener fields are null. Code that runs after
         // destroy sees null, and getLogoutListener also returns null.
         super.onDestroy();
@@ -867,13 +904,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);// 暂停统计
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
         if (showBallPrefs == null) {
@@ -899,13 +936,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         appContext.checkLock();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         appContext.setCheck();
     }

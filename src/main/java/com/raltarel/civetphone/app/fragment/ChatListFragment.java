@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.civetphone.app.adapter.chat.ChatListAdapter;
+import com.raltarel.civetphone.app.adapter.list.ChatListAdapter;
 import com.raltarel.civetphone.app.ui.BaseTopBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.biz.dao.AppListDao;
-import com.raltarel.civetphone.biz.dao.MoreAppDao;
+import com.raltarel.civetphone.data.dao.MoreAppDao;
 import com.raltarel.civetphone.data.dao.MoreDataHelper;
 import com.raltarel.civetphone.biz.service.AppService;
 import com.raltarel.civetphone.config.AppConfig;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.raltarel.civetphone.data.manager.ChatDataStore;
+import com.raltarel.civetphone.db.store.ChatDataStore;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 

@@ -1,6 +1,23 @@
 package com.raltarel.civetphone.app.fragment;
 
 import android.content.Context;
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+
+import com.raltarel.civetphone.app.service.openfire.IMConnection;
+import com.raltarel.civetphone.app.service.openfire.NotifyService;
+import com.raltarel.civetphone.model.bean.User;
+
+import java.util.Locale;
+
+import selrano.config.AppConstant;
+import util.StringUtil;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -33,13 +50,13 @@ import com.raltarel.civetphone.app.ui.BaseTopBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivity;
 import com.raltarel.civetphone.data.dao.LabelDao;
-import com.raltarel.civetphone.data.store.ChatDataStore;
+import com.raltarel.civetphone.db.store.ChatDataStore;
 import com.raltarel.civetphone.model.bean.ContactBean2;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.IdentityUtils;
 import com.raltarel.view.widget.FlowLayout;
-import com.raltarel.civetphone.view.widget.JazzyViewPager.Util;
+import com.artifex.wmv.Util;
 import com.raltarel.civetphone.view.widget.SearchEditText;
 import com.raltarel.civetphone.view.widget.SelectedChipView;
 import com.raltarel.view.widget.SideBar;
@@ -597,4 +614,331 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 	}
 	
 
+
+	/** Which list the screen shows: private contacts, group chats, or the label search. */
+	public enum ContactMode {
+		PRIVATE, GROUP, LABEL
+	}
+
+	/** Adds the contact to the selection, or takes it out when it was picked here (not passed in). */
+	final void toggle(String jid) {
+		if (jid == null || (initialUsers != null && initialUsers.contains(jid))) {
+			return;
+		}
+		if (chosenNames.contains(jid)) {
+			deselect(jid);
+			return;
+		}
+		if (hasLimit == 1 && selectedNames.size() >= roomLimit) {
+			showToast(getResources().getString(R.string.action_fail));
+			return;
+		}
+		selectedNames.add(jid);
+		chosenNames.add(jid);
+		updateSelectedChip(true, jid);
+	}
+
+	final void deselect(String jid) {
+		selectedNames.remove(jid);
+		chosenNames.remove(jid);
+		updateSelectedChip(false, jid);
+		if (privateAdapter != null) {
+			privateAdapter.notifyDataSetChanged();
+		}
+		if (labelAdapter != null) {
+			labelAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The label list shows the contacts whose name holds the text (nothing for empty text). */
+	final void search(String text) {
+		List found = new ArrayList();
+		String key = text.trim().toLowerCase();
+		if (!key.isEmpty() && ContactCache.contacts != null) {
+			for (ContactBean2 group : (List<ContactBean2>) ContactCache.contacts) {
+				ContactBean2 matches = null;
+				for (Object o : group.getUsers()) {
+					User user = (User) o;
+					String name = user.getName() == null ? "" : user.getName().toLowerCase();
+					if (name.contains(key) || user.getJid().toLowerCase().contains(key)) {
+						if (matches == null) {
+							matches = new ContactBean2(group.getWord(), new ArrayList<User>());
+						}
+						matches.getUsers().add(user);
+					}
+				}
+				if (matches != null) {
+					found.add(matches);
+				}
+			}
+		}
+		labelAdapter = new LabelContactAdapter(this.context, found, initialUsers);
+		labelList.setAdapter(labelAdapter);
+		expandAllGroups(labelAdapter, labelList);
+	}
+
+	/** One picked contact opens the chat with them; more make a group chat of them. */
+	final void confirm() {
+		ArrayList users = new ArrayList(chosenNames);
+		users.remove(myName);
+		if (users.isEmpty() && "".equals(roomId)) {
+			showToast(getResources().getString(R.string.string_selectcontact));
+			return;
+		}
+		if (users.size() == 1 && "".equals(roomId)) {
+			openChat((String) users.get(0));
+			return;
+		}
+		showProgressDialog(getResources().getString(R.string.wait_for_moment));
+		startSelectedUsersThread(users);
+	}
+
+	static class PrivateListClickListener implements OnClickListener {
+		final ContactBaseActivity a;
+
+		PrivateListClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.setMode(a.mode == ContactMode.LABEL ? ContactMode.PRIVATE : ContactMode.LABEL);
+		}
+	}
+
+	static class SearchTouchListener implements OnTouchListener {
+		final ContactBaseActivity a;
+
+		SearchTouchListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP && a.mode != ContactMode.LABEL) {
+				a.setMode(ContactMode.LABEL);
+			}
+			return false;
+		}
+	}
+
+	static class ChipClickListener implements OnClickListener {
+		final ContactBaseActivity a;
+
+		ChipClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.deselect(((SelectedChipView) v).getName());
+		}
+	}
+
+	/** Message 1 (obj: the chat's jid) opens the chat made by SelectedUsersThread; 0 says it failed. */
+	static class UiHandler extends Handler {
+		final ContactBaseActivity a;
+
+		UiHandler(ContactBaseActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.dismissDialog();
+			if (msg.what == 1) {
+				a.openChat((String) msg.obj);
+			} else {
+				a.showToast(a.getResources().getString(R.string.action_fail));
+			}
+		}
+	}
+
+	static class OpenServiceConnection implements ServiceConnection {
+		final ContactBaseActivity a;
+
+		OpenServiceConnection(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			a.openfireClient = IContactService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			a.openfireClient = null;
+		}
+	}
+
+	/** The letter headers stay open. */
+	static class PrivateGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		final ContactBaseActivity a;
+
+		PrivateGroupClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	static class LabelGroupClickListener extends PrivateGroupClickListener {
+		LabelGroupClickListener(ContactBaseActivity a) {
+			super(a);
+		}
+	}
+
+	/** The side bar shows the touched letter and scrolls the private list to its section. */
+	static class LetterTouchListener implements SideBar.SideBarListener {
+		final ContactBaseActivity a;
+
+		LetterTouchListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLetterTouch(String letter, int index) {
+			a.letterHintView.setText(letter);
+			a.letterHintView.setVisibility(View.VISIBLE);
+			for (int i = 0; a.privateAdapter != null && i < a.privateAdapter.getGroupCount(); i++) {
+				if (letter.equals(((ContactBean2) a.privateAdapter.getGroup(i)).getWord())) {
+					a.privateList.setSelectedGroup(i);
+					break;
+				}
+			}
+		}
+
+		@Override
+		public void onActionUp() {
+			a.letterHintView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	static class PrivateChildClickListener implements ExpandableListView.OnChildClickListener {
+		final ContactBaseActivity a;
+
+		PrivateChildClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			User user = (User) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+			a.toggle(user.getJid());
+			((BaseExpandableListAdapter) parent.getExpandableListAdapter()).notifyDataSetChanged();
+			return true;
+		}
+	}
+
+	static class LabelChildClickListener extends PrivateChildClickListener {
+		LabelChildClickListener(ContactBaseActivity a) {
+			super(a);
+		}
+	}
+
+	/** A group chat of the list opens at once. */
+	static class GroupChildClickListener implements ExpandableListView.OnChildClickListener {
+		final ContactBaseActivity a;
+
+		GroupChildClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			User room = (User) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+			a.openChat(room.getJid());
+			return true;
+		}
+	}
+
+	static class SelectedPanelClickListener implements OnClickListener {
+		final ContactBaseActivity a;
+
+		SelectedPanelClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.closeInput(a.searchEdit);
+		}
+	}
+
+	static class SearchTextWatcher implements TextWatcher {
+		final ContactBaseActivity a;
+
+		SearchTextWatcher(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (a.mode == ContactMode.LABEL) {
+				a.search(s.toString());
+			}
+		}
+	}
+
+	static class ConfirmClickListener implements OnClickListener {
+		final ContactBaseActivity a;
+
+		ConfirmClickListener(ContactBaseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.confirm();
+		}
+	}
+
+	/**
+	 * Makes the group chat of the picked users (or adds them to roomId) over the chat connection
+	 * and answers UiHandler with the chat's jid.
+	 */
+	static class SelectedUsersThread extends Thread {
+		final ContactBaseActivity a;
+		final ArrayList users;
+
+		SelectedUsersThread(ContactBaseActivity a, ArrayList users) {
+			this.a = a;
+			this.users = users;
+		}
+
+		@Override
+		public void run() {
+			IMConnection connection = NotifyService.remoteService;
+			boolean created = false;
+			String room = a.roomId;
+			try {
+				if (connection != null && connection.isReady()) {
+					if ("".equals(room)) {
+						String me = a.getLoginConfig().getDefaultTitle().toLowerCase(Locale.ENGLISH);
+						room = me + "_" + StringUtil.randomUuid();
+						created = connection.createRoom(room, a.getLoginConfig().getCustomTitle(), users, a.title, "", true);
+					} else {
+						created = connection.createRoom(room, null, users, "", "", false);
+					}
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			String jid = room.contains("@") ? room : room + "@conference." + AppConstant.xmppServerName;
+			a.handler.obtainMessage(created ? 1 : 0, jid).sendToTarget();
+		}
+	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.constant.ContactMode;
 import com.raltarel.civetphone.constant.DisplayType;
-import com.raltarel.civetphone.constant.MessageType;
+import com.raltarel.civetphone.config.MessageType;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.contact.ContactExpandableAdapter;
 import com.raltarel.civetphone.app.service.ContactCache;

@@ -31,6 +31,7 @@ import com.raltarel.civetphone.data.remote.MoodApi;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodListResult;
+import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodRevertBean;
 import com.raltarel.civetphone.model.request.MoodRequest;
 import com.raltarel.civetphone.util.NetworkUtil;
@@ -46,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class FriendMoodFragment extends BaseFragment
+public class FriendMoodFragment extends MoodFragment
 {
 	private static FriendMoodFragment sInstance;
 
@@ -295,6 +296,12 @@ public class FriendMoodFragment extends BaseFragment
 
 
 
+	@Override
+	public void reloadMoods()
+	{
+		refreshFromNetwork();
+	}
+
 	public void refreshFromNetwork()
 	{
 		try
@@ -455,6 +462,25 @@ public class FriendMoodFragment extends BaseFragment
 		intentfilter.addAction("friendmood_postrevert_action");
 		AppContext.getLocalBroadcastManager().registerReceiver(refreshReceiver, intentfilter);
 
+	}
+
+	/** A comment of a shown mood was added or removed elsewhere: that mood is shown again. */
+	public void onRevertChanged(MoodComment comment)
+	{
+		final MoodRevertBean revert = new MoodRevertBean();
+		revert.setMoodId(comment.getMoodId());
+		revert.setComment(comment);
+		if (getActivity() != null)
+		{
+			getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onLocalRevert(revert);
+				}
+			});
+		}
 	}
 
 	public void onLocalRevert(MoodRevertBean revertBean){

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.common.MessageType;
+import com.raltarel.civetphone.config.MessageType;
 import com.raltarel.civetphone.data.dao.AppInfoDao;
 import com.raltarel.civetphone.data.dao.DownloadRecordDao;
 import com.raltarel.civetphone.model.bean.AppInfo;

@@ -32,7 +32,7 @@ import app.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoodHotFragment extends BaseFragment implements View.OnClickListener  {
+public class MoodHotFragment extends MoodFragment implements View.OnClickListener  {
 
 	private Context context;
 	private View rootView;

@@ -22,7 +22,7 @@ import com.raltarel.civetphone.config.AppConstants;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.RevertCommentNoticeActivity;
 import com.raltarel.civetphone.biz.dao.NoticeCountManager;
-import com.raltarel.civetphone.biz.ws.MoodApi;
+import com.raltarel.civetphone.data.remote.MoodApi;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodImage;
 
@@ -137,7 +137,7 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 			}
 		});
 
-		fragments.add(new HotMoodFragment());
+		fragments.add(new MoodHotFragment());
 		fragments.add(new FriendMoodFragment());
 		fragments.add(new MyMoodFragment());
 		pagerAdapter = new MoodPagerAdapter(fragmentManager, fragments);

@@ -28,11 +28,12 @@ import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.app.ui.MoodItemDetailActivity;
 import com.raltarel.civetphone.app.ui.MyMoodEditActivity;
 import com.raltarel.civetphone.config.Constants;
-import com.raltarel.civetphone.data.api.MoodApi;
-import com.raltarel.civetphone.data.db.MoodDatabase;
+import com.raltarel.civetphone.data.remote.MoodApi;
+import com.raltarel.civetphone.data.local.MoodDatabase;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodListResult;
+import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodRevertBean;
 import com.raltarel.civetphone.model.request.MoodRequest;
 import com.raltarel.civetphone.util.ParamUtil;
@@ -50,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class MyMoodFragment extends BaseFragment implements View.OnClickListener {
+public class MyMoodFragment extends MoodFragment implements View.OnClickListener {
  
      public List<MoodBean> moods = new ArrayList<MoodBean>();
     private MoodListAdapter moodAdapter;
@@ -345,6 +346,21 @@ public class MyMoodFragment extends BaseFragment implements View.OnClickListener
             moodAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void reloadMoods() {
+        refreshMoods();
+    }
+
+    public void reload() {
+        reloadMoods();
+    }
+
+    /** The "my moods" page shows its first-visit prompt to post a mood. */
+    @Override
+    public void onPageShown() {
+        showEditPrompt();
+    }
+
     //下拉刷新
     public void refreshMoods() {
         try {
@@ -473,6 +489,21 @@ public class MyMoodFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+
+    /** A comment of a shown mood was added or removed elsewhere: that mood is shown again. */
+    public void onRevertChanged(MoodComment comment) {
+        final MoodRevertBean revert = new MoodRevertBean();
+        revert.setMoodId(comment.getMoodId());
+        revert.setComment(comment);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyLocalRevert(revert);
+                }
+            });
+        }
+    }
 
     //mood即使回传接口
     public void applyLocalRevert(MoodRevertBean revert) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import bridge.ApiClient;
+import data.ApiClient;
 
 import app.api.DefaultResultListener;
 import app.dialog.DialogHelper;

@@ -38,7 +38,7 @@ import com.raltarel.civetphone.config.MessageType;
 import com.raltarel.civetphone.data.dao.FavoriteEmojiDao;
 import com.raltarel.civetphone.data.manager.MessageStore;
 import com.raltarel.civetphone.log.AppLog;
-import com.raltarel.civetphone.model.bean.DialogManager;
+import util.DialogManager;
 import com.raltarel.civetphone.model.bean.UserInfo;
 import com.raltarel.civetphone.model.bean.UserSettings;
 import com.raltarel.civetphone.util.AccountUtils;

@@ -19,7 +19,7 @@ import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.NetworkUtil;
 import app.util.ToastUtil;
 import com.raltarel.view.widget.FriendView.SwipeRefreshAndLoadMoreLayout;
-import com.raltarel.civetphone.view.widget.JazzyViewPager.Util;
+import com.artifex.wmv.Util;
 import com.spreada.utils.chinese.ZHConverter;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
+import data.ApiClient;
 import app.api.DefaultResultListener;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;

@@ -441,7 +441,7 @@ public class SelranoJavascript {
             ContentValues userCV = new ContentValues();
             userCV.put(CalendarContract.Calendars.NAME, "Selrano");
             userCV.put(CalendarContract.Calendars.ACCOUNT_NAME, "calendar@app.example");
-            userCV.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_EXCHANGE);
+            userCV.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.exchange");
             userCV.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "小香助理");
             userCV.put(CalendarContract.Calendars.VISIBLE, 1);
             userCV.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
@@ -455,7 +455,7 @@ public class SelranoJavascript {
             calendarUri = calendarUri.buildUpon()
                     .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                     .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "calendar@app.example")
-                    .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_EXCHANGE)
+                    .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.exchange")
                     .build();
             activity.getContentResolver().insert(calendarUri, userCV);
         }

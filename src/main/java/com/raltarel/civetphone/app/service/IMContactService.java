@@ -9,10 +9,10 @@ import android.os.Message;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.dao.ConnectionHelper;
-import com.raltarel.civetphone.dao.ContactCache;
+import com.raltarel.civetphone.app.service.ContactCache;
 import app.store.ContactDao;
-import com.raltarel.civetphone.dao.GroupDao;
-import com.raltarel.civetphone.dao.RosterDao;
+import com.raltarel.civetphone.db.GroupDao;
+import com.raltarel.civetphone.data.dao.RosterDao;
 import com.raltarel.civetphone.util.PinyinHelper;
 import com.raltarel.civetphone.model.bean.ConnectionState;
 import com.raltarel.civetphone.model.bean.ContactGroup;

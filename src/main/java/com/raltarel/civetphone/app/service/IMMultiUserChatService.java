@@ -14,7 +14,7 @@ import com.raltarel.civetphone.dao.ConnectionHelper;
 import app.store.ContactDao;
 import app.store.MessageDao;
 import com.raltarel.civetphone.dao.RoomDao;
-import com.raltarel.civetphone.dao.RosterDao;
+import com.raltarel.civetphone.data.dao.RosterDao;
 import app.file.FileUtil;
 import com.raltarel.civetphone.util.HistoryUtils;
 import com.raltarel.civetphone.util.JidUtils;
@@ -101,7 +101,7 @@ public class IMMultiUserChatService extends BaseChatService{
 					public void run() {
 						for (int i = 0; i < pendingRooms.size(); i++) {
 							ChatRoomInfo info = (ChatRoomInfo) pendingRooms.get(i);
-							joinRoom(conn, info, AppContext.getInstance().getUserId());
+							joinRoom(conn, info, AppContext.getCurrentUserId());
 						}
 					}
 				};
@@ -485,7 +485,7 @@ public class IMMultiUserChatService extends BaseChatService{
 			  if (isIdle){
 				  pendingRooms.add(info);
 				  
-				  joinRoom(session.connection, info, AppContext.getInstance().getUserId());
+				  joinRoom(session.connection, info, AppContext.getCurrentUserId());
 			   }
 		    }
 	};

@@ -37,7 +37,7 @@ import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import app.util.ToastUtil;
 
-import a2.SipCallRecord;
+import record.SipCallRecord;
 
 import util.CallManager;
 import util.AccountHelper;
@@ -70,20 +70,20 @@ import org.linphone.core.RegistrationState;
 import q1.CallNotifier;
 
 import app.store.NotificationHelper;
-import r1.UserDao;
+import manager.UserDao;
 import com.raltarel.civetphone.data.dao.VCardManager;
-import r1.ChatManager;
-import r1.RosterManager;
+import manager.ChatManager;
+import manager.RosterManager;
 
 import logging.Logger;
 
 import x1.ChatInfo;
 
-import x4.CoreManager;
-import x4.LinphoneHolder;
+import sipcore.CoreManager;
+import sip.LinphoneHolder;
 
-import z1.MessageType;
-import z1.WebRtcMessage;
+import com.raltarel.civetphone.config.MessageType;
+import com.raltarel.civetphone.model.bean.message.WebRtcMessage;
 
 import z4.LinphoneSettings;
 
@@ -111,6 +111,14 @@ public final class LinphoneService extends Service {
     private boolean ringerReceiverRegistered = false;
 
     public static LinphoneService instance;
+
+    /** False while the call screen is in front, so it shows no "the other side hung up" toast itself. */
+    public static boolean showHangUpToast = true;
+
+    /** Sends the intent to the app's own receivers (the local broadcasts). */
+    public void sendLocalBroadcast(Intent intent) {
+        AppContext.getLocalBroadcastManager().sendBroadcast(intent);
+    }
 
     {
         new LoggingServiceListenerStub() {
@@ -715,7 +723,7 @@ public final class LinphoneService extends Service {
         // Not exported, so only broadcasts from this app reach the receiver, including the
         // PendingIntent sent by the reject button. "action.accept" is registered but has no branch
         // in onReceive.
-        ContextCompat.registerReceiver(AppContext.getAppContext(), actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        AppContext.getAppContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         actionReceiverRegistered = true;
     }
 

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import com.raltarel.civetphone.app.AppContext;
@@ -24,6 +25,12 @@ import org.json.JSONObject;
 public class MoodWallService extends IntentService {
 	public MoodWallService() {
 		super("MoodWallService");
+	}
+
+	/** Posts the mood of the intent (if any) and sends the pending deletions. */
+	public static void start(Context context, Intent intent) {
+		intent.setClass(context, MoodWallService.class);
+		context.startService(intent);
 	}
 
 	@Override

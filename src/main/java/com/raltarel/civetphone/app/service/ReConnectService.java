@@ -17,6 +17,14 @@ import com.raltarel.civetphone.model.bean.ConnectionState;
 import com.raltarel.civetphone.model.bean.LoginConfig;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.raltarel.civetphone.app.service.openfire.OpenService;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.util.NetworkUtil;
 
 public class ReConnectService extends BaseChatService{
 	
@@ -135,5 +143,102 @@ public class ReConnectService extends BaseChatService{
 	/** 重置重连次数 */
 	void resetRetryCount() {
 		retryCount = MAX_RETRY_COUNT;
+	}
+
+	/** Network changes: a signed-in user gets a reconnect when the network is back. */
+	static class ConnectivityReceiver extends BroadcastReceiver {
+		final ReConnectService service;
+
+		ConnectivityReceiver(ReConnectService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (BaseActivity.HAS_LOGIN && !isConnecting && NetworkUtil.isNetworkAvailable(context)) {
+				service.resetRetryCount();
+				service.reconnect();
+			}
+		}
+	}
+
+	/** "action_reconnect_start": reconnect now, with all attempts again. */
+	static class ReconnectStartReceiver extends BroadcastReceiver {
+		final ReConnectService service;
+
+		ReconnectStartReceiver(ReConnectService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			service.resetRetryCount();
+			service.reconnect();
+		}
+	}
+
+	/** An error the server sends before it closes the stream asks for a reconnect. */
+	static class ReconnectPacketListener implements PacketListener {
+		final ReConnectService service;
+
+		ReconnectPacketListener(ReConnectService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void processPacket(Packet packet) {
+			Log.d("marlow", "ReConnectService : packet " + packet.toXML());
+			if (packet.getError() != null) {
+				service.reconnectHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	/** Message 0 reconnects (again). */
+	static class ReconnectHandler extends Handler {
+		final ReConnectService service;
+
+		ReconnectHandler(ReConnectService service) {
+			super(Looper.getMainLooper());
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				service.reconnect();
+			}
+		}
+	}
+
+	/**
+	 * Signs in again on the shared chat connection. Success ends the attempts and tells the
+	 * screens; a failure tries again after 5 s while attempts are left, else tells the screens.
+	 */
+	static class ReconnectThread extends Thread {
+		final ReConnectService service;
+
+		ReconnectThread(ReConnectService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			XmppConnection connection = OpenService.connection;
+			if (connection != null) {
+				connection.reconnect2(true);
+			}
+			boolean connected = ConnectionHelper.getConnectionState(service).status == 0;
+			if (connected) {
+				isConnecting = false;
+				service.resetRetryCount();
+				AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("action_reconnect_successed"));
+			} else if (--service.retryCount > 0) {
+				service.reconnectHandler.sendEmptyMessageDelayed(0, 5000);
+			} else {
+				isConnecting = false;
+				AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("action_reconnect_failed"));
+			}
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.raltarel.civetphone.model.bean.IMMessage;
 import app.util.ToastUtil;
 
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -114,6 +115,31 @@ public class SendMsgService extends JobIntentService {
             }
         }
         ToastUtil.show(context.getResources().getString(R.string.successfully_sent));
+    }
+
+    /** Saves and sends the message body to the receiver; true when it was stored for sending. */
+    public static boolean send(Context context, String content, String receiver) {
+        return trySendMessage(context, content, receiver);
+    }
+
+    public static IMMessage sendMessage(Context context, String content, String receiver) {
+        return createMessage(context, content, receiver);
+    }
+
+    public static void sendMessages(Context context, ArrayList<String> list, String receiver) {
+        sendToMany(context, list, receiver);
+    }
+
+    public static void forwardMessages(Context context, ArrayList<String> list, String receiver) {
+        sendToMany(context, list, receiver);
+    }
+
+    public static void sendBatch(Context context, ArrayList<String> list, String receiver) {
+        sendToMany(context, list, receiver);
+    }
+
+    public static void sendForward(Context context, String content, Intent intent) {
+        sendRoomMessage(context, content, intent);
     }
 
     /**

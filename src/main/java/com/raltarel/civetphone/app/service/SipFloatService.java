@@ -26,7 +26,7 @@ import com.raltarel.civetphone.model.bean.User;
 
 import util.AccountHelper;
 import util.StringUtil;
-import util.UserDao;
+import manager.UserDao;
 import util.ImageLoader2;
 
 import logging.Logger;

@@ -32,7 +32,7 @@ import org.linphone.core.CoreException;
 
 import com.raltarel.civetphone.data.dao.VCardManager;
 
-import entity.LoginConfig;
+import com.raltarel.civetphone.model.bean.LoginConfig;
 
 import sip.LinphoneHolder;
 

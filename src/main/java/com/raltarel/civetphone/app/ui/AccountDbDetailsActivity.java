@@ -29,7 +29,7 @@ import app.model2.ConferenceResult;
 import app.model2.SortableEntry;
 import app.store.MessageDao;
 import app.store.NoticeManager;
-import util.LoginConfig;
+import com.raltarel.civetphone.model.bean.LoginConfig;
 import app.util.MessageParser;
 import app.util.SystemUtil;
 import selrano.config.AppConstant;

@@ -491,7 +491,7 @@ public class ActivateAccountActivity extends BaseActivity {
     }
     
     public final void dismissProgressDialog(){
-        AlertDialogUtil newAlertDialogUtil = this.newAlertDialogUtil;
+        app.dialog.DialogHelper newAlertDialogUtil = this.newAlertDialogUtil;
         if (null != newAlertDialogUtil) {
             newAlertDialogUtil.dismiss();
         }

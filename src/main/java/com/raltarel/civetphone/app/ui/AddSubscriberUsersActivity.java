@@ -1,14 +1,23 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +29,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.SearchResultAdapter;
-import com.raltarel.civetphone.manager.RosterDao;
+import com.raltarel.civetphone.data.dao.RosterDao;
 import com.raltarel.civetphone.manager.ServiceManager;
 import com.raltarel.civetphone.manager.UserManager;
 import app.dialog.DialogHelper;
@@ -33,6 +42,21 @@ import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import org.jivesoftware.smack.packet.RosterPacket;
+
+import api.bridge.AccountApi;
+import app.api.DefaultResultListener;
+import app.model2.ContactsTele;
+import app.roster.InviteExtension;
+import app.store.ContacterManager;
+import app.util.SelranoUtil;
+import com.raltarel.civetphone.app.service.openfire.NotifyService;
+import com.raltarel.civetphone.model.bean.User;
+import trace.ClickTracer;
+import util.PermissionUtil;
+import util.StringUtil;
 
 public class AddSubscriberUsersActivity extends BaseActivity {
 	/** 用户对象数组 */
@@ -200,4 +224,284 @@ public class AddSubscriberUsersActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/** Results per search; the screen shows one page. */
+	static final int PAGE_SIZE = 20;
+
+	/** A result row: opens the user's card. Rows carry their ContactsTele as the tag. */
+	static class SubscriberItemClickListener implements View.OnClickListener {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscriberItemClickListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				ContactsTele user = (ContactsTele) v.getTag();
+				if (user == null) {
+					return;
+				}
+				Intent intent = new Intent(activity, FriendInfoActivity.class);
+				intent.putExtra("friendJID", StringUtil.toJid(user.getAccount()).toLowerCase(Locale.ENGLISH));
+				activity.startActivity(intent);
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/**
+	 * The add button of a row: a two-way friend opens the chat, anyone else is sent a friend
+	 * request; subscribeHandler reports how it went.
+	 */
+	static class SubscriberActionClickListener implements View.OnClickListener {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscriberActionClickListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				ContactsTele user = (ContactsTele) v.getTag();
+				if (user == null) {
+					return;
+				}
+				String userId = StringUtil.toJid(user.getAccount()).toLowerCase(Locale.getDefault());
+				User roster = ContacterManager.getInstance(activity.getApplicationContext()).getUser(userId);
+				if (roster != null && RosterPacket.ItemType.both.equals(roster.getType())) {
+					Intent intent = new Intent(activity, ChatActivity.class);
+					intent.putExtra("to", userId);
+					activity.startActivity(intent);
+				} else if (NotifyService.remoteService == null) {
+					activity.errorHandler.sendEmptyMessage(1);
+				} else {
+					activity.subscribeFriend(NotifyService.remoteService, userId, activity.subscribeHandler,
+							InviteExtension.InviteSource.NORMAL);
+					if (v instanceof Button) {
+						((Button) v).setText(activity.getResources().getString(R.string.request_accepted));
+					}
+				}
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/** The search's answer: what 1 shows the result list, what 0 the "nothing found" panel. */
+	static class SubscriberResultHandler extends Handler {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscriberResultHandler(AddSubscriberUsersActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgressDialog();
+			if (msg.what == 1) {
+				activity.notFoundLayout.setVisibility(View.GONE);
+				activity.resultList.setVisibility(View.VISIBLE);
+			} else {
+				activity.resultList.setVisibility(View.GONE);
+				activity.notFoundLayout.setVisibility(View.VISIBLE);
+			}
+			activity.resultAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** subscribeFriend's answer: what 0 the request went out, what 1 it failed. */
+	static class SubscribeHandler extends Handler {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscribeHandler(AddSubscriberUsersActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				ToastUtil.show(activity.getResources().getString(R.string.request_accepted));
+				activity.resultAdapter.notifyDataSetChanged();
+			} else {
+				activity.errorHandler.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	/** what 1 shows the connection error; what 0 is ignored. */
+	static class SubscriberErrorHandler extends Handler {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscriberErrorHandler(AddSubscriberUsersActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				ToastUtil.show(activity.getResources().getString(R.string.io_exception));
+			}
+		}
+	}
+
+	/** The keyboard's search action searches, when online. */
+	static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+		private final AddSubscriberUsersActivity activity;
+
+		SearchEditorActionListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			activity.searchIfOnline();
+			return true;
+		}
+	}
+
+	/** Empties the search field (the watcher then hides the button and the results). */
+	static class ClearSearchClickListener implements View.OnClickListener {
+		private final AddSubscriberUsersActivity activity;
+
+		ClearSearchClickListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchInput.setText("");
+		}
+	}
+
+	/** The clear button shows while there is text; an emptied field drops the old results. */
+	static class SearchTextWatcher implements TextWatcher {
+		private final AddSubscriberUsersActivity activity;
+
+		SearchTextWatcher(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0) {
+				activity.clearButton.setVisibility(View.VISIBLE);
+			} else {
+				activity.clearButton.setVisibility(View.INVISIBLE);
+				searchResults.clear();
+				activity.resultAdapter.notifyDataSetChanged();
+				activity.resultList.setVisibility(View.GONE);
+				activity.notFoundLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** The search button. */
+	static class SubscribeClickListener implements View.OnClickListener {
+		private final AddSubscriberUsersActivity activity;
+
+		SubscribeClickListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				activity.closeInput(activity.searchInput);
+				activity.searchIfOnline();
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/** Friends from the phone book: the recommendation screen, once contacts may be read. */
+	static class PhoneContactsClickListener implements View.OnClickListener {
+		private final AddSubscriberUsersActivity activity;
+
+		PhoneContactsClickListener(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				if (PermissionUtil.checkPermission(activity, Manifest.permission.READ_CONTACTS, 50)) {
+					activity.startActivity(new Intent(activity, RecommendActivity.class));
+				}
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/** Looks the keyword up on the server and fills searchResults; resultHandler shows the outcome. */
+	static class SearchUserTask extends AsyncTask<String, Integer, Integer> {
+		private final AddSubscriberUsersActivity activity;
+		private final Context context;
+		private final String keyword;
+
+		SearchUserTask(AddSubscriberUsersActivity activity, Context context, String keyword) {
+			this.activity = activity;
+			this.context = context;
+			this.keyword = keyword;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.showProgressDialog(activity.getResources().getString(R.string.searching));
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			if (keyword == null || keyword.length() == 0) {
+				return 0;
+			}
+			List<ContactsTele> found = AccountApi.getInstance(context).findUsers(new DefaultResultListener(), keyword, 1,
+					PAGE_SIZE, SelranoUtil.getInstance(context).getLoginUser());
+			searchResults.clear();
+			if (found != null) {
+				searchResults.addAll(found);
+			}
+			return searchResults.isEmpty() ? 0 : 1;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			activity.resultHandler.sendEmptyMessage(result);
+		}
+	}
+
+	/** A roster entry changed or went away: the rows' add buttons are drawn again. */
+	static class RosterChangeReceiver extends BroadcastReceiver {
+		private final AddSubscriberUsersActivity activity;
+
+		RosterChangeReceiver(AddSubscriberUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("roster.updated".equals(intent.getAction()) || "roster.deleted".equals(intent.getAction())) {
+				activity.resultAdapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

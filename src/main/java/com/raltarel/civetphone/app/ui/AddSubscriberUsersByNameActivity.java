@@ -451,7 +451,7 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
                     try {
                         // The button label shows the request as sent only when this call returns.
                         // If it throws, the label goes back to add and a toast is shown.
-                        subscribeFriend(NotifyService.connection, userId, errorHandler, InviteExtension.InviteSource.NORMAL);
+                        subscribeFriend(NotifyService.remoteService, userId, errorHandler, InviteExtension.InviteSource.NORMAL);
                         ((Button) v).setText(getResources().getString(R.string.request_accepted));
                     } catch (Exception e) {
                         ((Button) v).setText(getResources().getString(R.string.add));

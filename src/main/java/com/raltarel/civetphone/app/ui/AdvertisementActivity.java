@@ -4,9 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +23,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.CollectMessageBean;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import app.util.ImageLoader;
+import app.contact.ImageCache;
 import app.contact.MessageParser;
 
 import java.util.ArrayList;
@@ -214,4 +219,180 @@ public class AdvertisementActivity extends BaseActivity {
 		System.gc();
 	}
 
+	/** Hides the text size bar after a choice. */
+	static void applyTextScale(AdvertisementActivity activity, float scale, float titleSize, float dateSize, float contentSize) {
+		activity.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize * scale);
+		activity.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize * scale);
+		activity.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize * scale);
+		activity.textSizeLayout.setVisibility(View.GONE);
+	}
+
+	/** Text size choices scale the sizes the views had when the screen opened. */
+	static class AdvertisementTextSmallListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+		private final float titleSize, dateSize, contentSize;
+
+		AdvertisementTextSmallListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
+			this.activity = activity;
+			this.titleSize = titleSize;
+			this.dateSize = dateSize;
+			this.contentSize = contentSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			applyTextScale(activity, 0.85f, titleSize, dateSize, contentSize);
+		}
+	}
+
+	static class AdvertisementTextMiddleListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+		private final float titleSize, dateSize, contentSize;
+
+		AdvertisementTextMiddleListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
+			this.activity = activity;
+			this.titleSize = titleSize;
+			this.dateSize = dateSize;
+			this.contentSize = contentSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			applyTextScale(activity, 1.0f, titleSize, dateSize, contentSize);
+		}
+	}
+
+	static class AdvertisementTextLargeListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+		private final float titleSize, dateSize, contentSize;
+
+		AdvertisementTextLargeListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
+			this.activity = activity;
+			this.titleSize = titleSize;
+			this.dateSize = dateSize;
+			this.contentSize = contentSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			applyTextScale(activity, 1.2f, titleSize, dateSize, contentSize);
+		}
+	}
+
+	static class AdvertisementTextMaxListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+		private final float titleSize, dateSize, contentSize;
+
+		AdvertisementTextMaxListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
+			this.activity = activity;
+			this.titleSize = titleSize;
+			this.dateSize = dateSize;
+			this.contentSize = contentSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			applyTextScale(activity, 1.4f, titleSize, dateSize, contentSize);
+		}
+	}
+
+	/** Closes the text size bar without a change. */
+	static class AdvertisementTextCancelListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+
+		AdvertisementTextCancelListener(AdvertisementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.textSizeLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** The top bar's menu button opens or closes the text size bar. */
+	static class AdvertisementMenuClickListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+
+		AdvertisementMenuClickListener(AdvertisementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.textSizeLayout.setVisibility(
+					activity.textSizeLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Builds the options menu's item views itself (through VIEW_CONSTRUCTOR_SIGNATURE) so that
+	 * they get the screen's background; every other view is left to the inflater.
+	 */
+	static class AdvertisementViewFactory implements LayoutInflater.Factory {
+		private static final String MENU_ITEM_VIEW = "com.android.internal.view.menu.IconMenuItemView";
+		private final AdvertisementActivity activity;
+
+		AdvertisementViewFactory(AdvertisementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public View onCreateView(String name, Context context, AttributeSet attrs) {
+			if (!MENU_ITEM_VIEW.equalsIgnoreCase(name)) {
+				return null;
+			}
+			try {
+				final View view = (View) Class.forName(name).getConstructor(VIEW_CONSTRUCTOR_SIGNATURE)
+						.newInstance(context, attrs);
+				view.setBackgroundColor(activity.getResources().getColor(R.color.white));
+				return view;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+	}
+
+	/** The picture arrived after the screen was drawn. */
+	static class AdvertisementImageCallback implements ImageCache.ImageCallback {
+		private final AdvertisementActivity activity;
+
+		AdvertisementImageCallback(AdvertisementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
+			if (resource != null && activity.picView != null) {
+				activity.picView.setImageBitmap(resource);
+			}
+		}
+
+		@Override
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (drawable instanceof BitmapDrawable) {
+				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
+			}
+		}
+	}
+
+	/** "Open": shows the advertisement's page (the button carries the bean as its tag). */
+	static class AdvertisementShowAllListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+
+		AdvertisementShowAllListener(AdvertisementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AdvertisementBean bean = (AdvertisementBean) v.getTag();
+			if (bean == null || bean.getLinkUrl() == null || bean.getLinkUrl().length() == 0) {
+				return;
+			}
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("url.key", bean.getLinkUrl());
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -389,7 +389,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must run before any content is added to the window, so it comes
         // ahead of super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -515,7 +515,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         if(receiver != null){
@@ -823,13 +823,13 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
         Logger.log(3, "drew  onResume");
@@ -993,6 +993,63 @@ public class BaseActivity extends Activity implements ActivityCallback{
         return getSliptSwitch().differsFrom(settings);
     }
 
+    /** Makes the status bar transparent and lets the screen's content draw under it. */
+    public static void transparentAndCoverStatusBar(Activity activity) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** The top bar's back button (R.id.title_back), where the screen has one, closes the screen. */
+    public void setBackButton() {
+        View back = findViewById(R.id.title_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
+    /** Shows the app's language (R.id.local_language) on the sign-in screens that have the language choice. */
+    public void setLanguageTxt() {
+        TextView languageText = (TextView) findViewById(R.id.local_language);
+        if (languageText == null) {
+            return;
+        }
+        // 0 follow system, 1 simplified Chinese, 2 traditional Chinese, 3 English, 4 Japanese
+        int language = SelranoUtil.loadUserSettings(this).getHeight();
+        if (language == 1) {
+            languageText.setText(R.string.simplified_chinese);
+        } else if (language == 2) {
+            languageText.setText(R.string.traditional_chinese);
+        } else if (language == 3) {
+            languageText.setText("English");
+        } else if (language == 4) {
+            languageText.setText("日本語");
+        } else {
+            languageText.setText(R.string.follow_system);
+        }
+    }
+
+    /** The language choice (R.id.language_layout) opens the language screen. */
+    public void setLanguageBtn() {
+        View languageButton = findViewById(R.id.language_layout);
+        if (languageButton != null) {
+            languageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(BaseActivity.this, LanguageActivity.class));
+                }
+            });
+        }
+    }
+
     public static void openSuspendedBall(){
     }
 
@@ -1000,14 +1057,14 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         appContext.setCheck();
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         /** check before all activitys */
@@ -1222,7 +1279,17 @@ public class BaseActivity extends Activity implements ActivityCallback{
         file.delete();
     }
 
-    public void parserIntent() {}
+    protected void parserIntent() {}
+
+    /** Hooks where a screen reads its intent extras (called from its own onCreate). */
+    protected void readArguments() {}
+
+    protected void initIntentData() {}
+
+    /** Frees the views under root (drawable callbacks, child views) before the screen goes. */
+    public void releaseViews(View root) {
+        unbindDrawables(root);
+    }
 
     public void getImageToView(Intent data) {
     }
@@ -1488,7 +1555,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     @Override
-    public void attachBaseContext(Context base) {
+    protected void attachBaseContext(Context base) {
         // This runs before onCreate, so every resource lookup in the activity uses the chosen
         // locale.
         super.attachBaseContext(languageWork(base));

@@ -25,7 +25,7 @@ import com.raltarel.civetphone.util.NetworkUtil;
 
 import api.bridge.AccountApi;
 
-import entity.ApiResponse;
+import model.ApiResponse;
 
 import logging.Logger;
 
@@ -81,7 +81,7 @@ public class BindPhoneActivity extends BaseActivity {
         /**
          * 發送驗證碼按鈕
          */
-        sendButton = (Button) findViewById(R.id.verification＿send_btn);
+        sendButton = (Button) findViewById(R.id.verification_send_btn);
         sendButton.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {

@@ -1042,7 +1042,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     break;
                 case 1:
                     Intent intent = new Intent();
-                    intent.setClass(context, FindPasswordInputValidateCodeActivity.class);
+                    intent.setClass(context, FindValidateActivity.class);
                     intent.putExtra("type", msg.arg1);
                     intent.putExtra("selranoNo", selranoNo);
                     intent.putExtra("isLogin", false);

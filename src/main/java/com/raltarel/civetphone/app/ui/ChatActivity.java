@@ -43,7 +43,7 @@ import com.raltarel.civetphone.app.service.openfire.OpenServiceCallback;
 import com.raltarel.civetphone.data.dao.ActionMenuService;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.GroupMember;
-import com.raltarel.civetphone.model.bean.ChatRoom;
+import app.model2.ConfigOptions;
 import com.raltarel.civetphone.model.bean.ChatGroup;
 import com.raltarel.civetphone.util.ChatUtil;
 import app.dialog.DialogHelper;
@@ -79,7 +79,6 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.map.CardGoogleMapActivity;
 import com.raltarel.civetphone.app.ui.map.CardMapActivity;
-import com.raltarel.civetphone.app.ui.map.MapInfo;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.config.AppConstants;
 import com.raltarel.civetphone.data.dao.ChatRoomManager;
@@ -94,12 +93,12 @@ import logging.Logger;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
-import com.raltarel.civetphone.model.bean.body.EmojiMessage;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
 import com.raltarel.civetphone.model.bean.body.MessageBody;
 import com.raltarel.civetphone.model.bean.body.MessageTarget;
 import com.raltarel.civetphone.model.bean.body.MessageText;
 import app.message.ScreenshotMessage;
-import com.raltarel.civetphone.model.bean.body.TextMessage;
+import com.raltarel.civetphone.model.bean.message.TextMessage;
 import com.raltarel.civetphone.util.BitmapUtils;
 import util.DateUtil;
 import com.raltarel.civetphone.util.LoginConfigManager;
@@ -135,7 +134,6 @@ import com.raltarel.civetphone.data.dao.ChatGroupDao;
 import app.store.ContactDao;
 import com.raltarel.civetphone.data.remote.LocationShareSender;
 import com.raltarel.civetphone.model.bean.ChatGroupInfo;
-import com.raltarel.civetphone.model.bean.MemberInfo;
 import com.raltarel.civetphone.model.bean.message.CallMessage;
 import com.raltarel.civetphone.model.bean.message.LocationShareNotice;
 import com.raltarel.civetphone.model.packet.ShareLocationPacket;
@@ -204,9 +202,8 @@ import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
 import com.raltarel.civetphone.data.service.AiQueryService;
 import com.raltarel.civetphone.model.bean.body.LocationMessage2;
 import app.contact.ImageCache;
-import com.raltarel.view.widget.emoji.model.EmojiCategory;
-import com.raltarel.view.widget.emoji.model.EmojiItem;
-import com.raltarel.view.widget.input.ActionMenuItem;
+import selrano.emoji.EmojiPage;
+import selrano.emoji.EmojiItem;
 import com.google.gson.reflect.TypeToken;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -398,7 +395,7 @@ public class ChatActivity extends SwipeBaseActivity {
     //当前播放的语音消息
 	private IMMessage playingMessage;    //同一时间只有一个Message对象在执行播放，也只有这个Message进行动画显示
     private boolean recallFlag;
-    private ImageView phoneReceiverView;
+    public ImageView phoneReceiverView;
     private TextView receiverModeText;
     private SharedPreferences prefs;// 存储文件路径的
     private LinearLayout networkErrorLayout;
@@ -525,7 +522,7 @@ public class ChatActivity extends SwipeBaseActivity {
     private AdapterView.OnItemClickListener functionItemClickListener;
     private View.OnFocusChangeListener inputFocusListener;
     private View.OnClickListener actionChangeButtonClickListener;
-    private InputComponent.OnAtListener inputTagListener;
+    private InputComponent.TagListener inputTagListener;
     private Handler voiceHandler;
     private SensorEventListener sensorListener;
     private MediaPlayer.OnCompletionListener completionListener;
@@ -1025,7 +1022,7 @@ public class ChatActivity extends SwipeBaseActivity {
             @Override
             public void onClick(View v) {
                 newAlertDialogUtil1.dismiss();
-                MapInfo mapInfo = new MapInfo("", 0.0, 0.0, "", 0L);
+                MapLocation mapInfo = new MapLocation("", 0.0, 0.0, "", 0L);
                 openMap(mapInfo);
             }
         };
@@ -1258,9 +1255,9 @@ public class ChatActivity extends SwipeBaseActivity {
                 inputComponent.hidePanels();
             }
         };
-        inputTagListener = new InputComponent.OnAtListener() {
+        inputTagListener = new InputComponent.TagListener() {
             @Override
-            public void onAt() {
+            public void onAtTyped() {
                 // The member list is passed only when it is already loaded and non-empty.
                 // Otherwise the picker receives only roomId.
                 launchIntent = new Intent(context, OccupantsActivity.class);
@@ -1959,7 +1956,7 @@ public class ChatActivity extends SwipeBaseActivity {
                 EmojiItem emojiBean = inputComponent.getEmojiBean();
                 // The text is read before sendInputContent so the expression check sees what is
                 // being sent.
-                String content = inputComponent.editText.getText().toString();
+                String content = inputComponent.inputEdit.getText().toString();
                 if (!isPublicAcc) {
                     showExpressionFor(content);
                 }
@@ -3036,7 +3033,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	//加密聊天
 	private LinearLayout mainContentLayout;
 	private RelativeLayout encryptNavLayout;
-	private ChatRoom backgroundConfig;
+	private ConfigOptions backgroundConfig;
 	private String extraInfo;
 
 	private Sensor lightSensor;
@@ -3895,7 +3892,7 @@ public class ChatActivity extends SwipeBaseActivity {
 
     // The click listener is set before init() on the input component.
     this.inputComponent.setinputClickListener(new InputComponent.InputClickListener() {
-      public void onSelectPicture(View paramAnonymousView) {
+      public void onAddClick(View paramAnonymousView) {
         ChatActivity.this.selectNewPic(paramAnonymousView);
       }
 
@@ -4176,9 +4173,9 @@ public class ChatActivity extends SwipeBaseActivity {
 			MessageItem.selectMode = true;
 
 			ChooseTodoView  chooseTodoView = ((ChooseTodoView) findViewById(R.id.choose_view));
-			chooseTodoView.setOnChooseListener(new ChooseTodoView.OnChooseListener() {
+			chooseTodoView.setOnChooseListener(new ChooseTodoView.ChooseListener() {
 				@Override
-				public boolean onItemClick(int position, View view) {
+				public boolean onItemChosen(int position, View view) {
 					// Position 0 forwards, 1 collects and 2 deletes. Returning true skips
 					// chooseTodoView.hide() below, which leaves the panel open while a confirm
 					// dialog decides.
@@ -4268,13 +4265,13 @@ public class ChatActivity extends SwipeBaseActivity {
 				}
 
 				@Override
-				public void onShow() {
+				public void open() {
 					setBottomVisibility(View.GONE);
 					atBottom = false;
 				}
 
 				@Override
-				public void onHide() {
+				public void close() {
 					// Selection and selectMode are cleared on hide, so the next opening starts
 					// empty.
 					atBottom = true;
@@ -5362,6 +5359,18 @@ public class ChatActivity extends SwipeBaseActivity {
         }
     }
 
+    /** Closes the wait dialog that showExitDialog opened (the handlers call it when work ends). */
+    public void dismissProgressDialog() {
+        dismissDialogs();
+    }
+
+    /** Opens the app's camera; the shot comes back to onActivityResult under request code 1. */
+    private void takePhoto() {
+        if (PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, PERMISSION_CAMERA_REQUEST_CODE)) {
+            startActivityForResult(new Intent(this, CameraActivity.class), 1);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         messageList = null;
@@ -5874,7 +5883,7 @@ public class ChatActivity extends SwipeBaseActivity {
                     // The old entry is removed before the message is re-processed below.
                     deleteOneMessage(imMessage, false);
                     try {
-                        imMessage.setBody(imMessage.getChatMessage().getBody());
+                        imMessage.setBody(imMessage.getChatMessage());
 
                         String filePathName = null;
                         if ((chatMessage.getType() != ChatMessage.MessageType.image) && (chatMessage.getType() != ChatMessage.MessageType.video)) {
@@ -6619,7 +6628,7 @@ public class ChatActivity extends SwipeBaseActivity {
     public void sendEmojiMsg(EmojiItem emojiItem) {
         if (emojiItem != null) {
             EmojiMessage emojiMessage = new EmojiMessage();
-            if (emojiItem.getKind() == EmojiCategory.EmojiKind.gif) {//发动态表情
+            if (emojiItem.getFormat() == EmojiPage.EmojiFormat.gif) {//发动态表情
                 emojiMessage.setType(ChatMessage.MessageType.gif);
                 emojiMessage.setCode(emojiItem.getCode());
                 emojiMessage.setFrom(StringUtil.toSenderId(this.getLoginConfig().getUsernameJid()));
@@ -6780,7 +6789,7 @@ public class ChatActivity extends SwipeBaseActivity {
         }
     }
     
-    private void openMap(MapInfo info) {
+    private void openMap(MapLocation info) {
         Intent intent = new Intent();
         intent.setClass(this, MapActivity.class);
         intent.putExtra("id", info.getId());
@@ -6794,7 +6803,7 @@ public class ChatActivity extends SwipeBaseActivity {
         startActivityForResult(intent, 8);
     }
     
-    private void openShareMap(MapInfo info) {
+    private void openShareMap(MapLocation info) {
     	Intent intent = new Intent();
 		intent.setClass(this, ShareMapActivity.class);
 		intent.putExtra("id", info.getId());
@@ -6880,7 +6889,7 @@ public class ChatActivity extends SwipeBaseActivity {
      */
     private void handleBack(){
         if(findViewById(R.id.choose_view).getVisibility()==View.VISIBLE){
-            ((ChooseTodoView)findViewById(R.id.choose_view)).close();
+            ((ChooseTodoView)findViewById(R.id.choose_view)).hide();
             this.chooseLeftButton.setVisibility(View.VISIBLE);
             this.chooseRightButton.setVisibility(View.GONE);
         }else if(isShareMyLocation2){
@@ -7225,6 +7234,15 @@ public class ChatActivity extends SwipeBaseActivity {
 			if (childObserver != null) {
 				childObserver.unregisterObserver();
 			}
+		}
+
+		/** The screen's names for stopObserving when it goes away. */
+		public void unregister() {
+			stopObserving();
+		}
+
+		public void release() {
+			stopObserving();
 		}
 
 		private void registerObserver() {

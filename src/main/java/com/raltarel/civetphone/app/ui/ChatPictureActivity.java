@@ -7,8 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -20,10 +23,13 @@ import com.raltarel.civetphone.model.bean.CollectMessageBean;
 import com.raltarel.civetphone.model.bean.FriendCircle;
 import com.raltarel.civetphone.model.bean.message.MessageBean;
 import app.util.ImageLoader;
+import app.contact.ImageCache;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.ProgressView;
 import com.raltarel.civetphone.view.widget.photoview.PhotoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,5 +227,219 @@ public class ChatPictureActivity  extends BaseActivity {
 			}
 		}
 		return allChildren;
+	}
+
+	/**
+	 * Builds the options menu's item views itself (through VIEW_CONSTRUCTOR_SIGNATURE) so that
+	 * they get the screen's background; every other view is left to the inflater.
+	 */
+	static class PictureViewFactory implements LayoutInflater.Factory {
+		private static final String MENU_ITEM_VIEW = "com.android.internal.view.menu.IconMenuItemView";
+		private final ChatPictureActivity activity;
+
+		PictureViewFactory(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public View onCreateView(String name, Context context, AttributeSet attrs) {
+			if (!MENU_ITEM_VIEW.equalsIgnoreCase(name)) {
+				return null;
+			}
+			try {
+				View view = (View) Class.forName(name).getConstructor(VIEW_CONSTRUCTOR_SIGNATURE)
+						.newInstance(context, attrs);
+				view.setBackgroundColor(activity.getResources().getColor(R.color.white));
+				return view;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+	}
+
+	/** The small picture of a received image arrived: shown until the large one is there. */
+	static class PictureThumbCallback implements ImageCache.ImageCallback {
+		private final ChatPictureActivity activity;
+
+		PictureThumbCallback(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
+			if (resource != null && activity.thumbImage.getVisibility() == View.VISIBLE) {
+				activity.thumbImage.setImageBitmap(resource);
+			}
+		}
+
+		@Override
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (drawable instanceof BitmapDrawable) {
+				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
+			}
+		}
+	}
+
+	/** The downloaded "_thumb" picture of a chat image. */
+	static class ThumbDownloadCallback implements ImageCache.ImageCallback {
+		private final ChatPictureActivity activity;
+
+		ThumbDownloadCallback(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
+			if (resource != null && activity.thumbImage.getVisibility() == View.VISIBLE) {
+				activity.thumbImage.setImageBitmap(resource);
+			}
+		}
+
+		@Override
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (drawable instanceof BitmapDrawable) {
+				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
+			}
+		}
+	}
+
+	/** A collected picture read from local storage: shown at once, full size. */
+	static class CollectPictureCallback implements ImageCache.ImageCallback {
+		private final ChatPictureActivity activity;
+
+		CollectPictureCallback(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
+			if (resource != null) {
+				activity.loadedBitmap = resource;
+				activity.photoView.setImageBitmap(resource);
+			}
+		}
+
+		@Override
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (drawable instanceof BitmapDrawable) {
+				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
+			}
+		}
+	}
+
+	/** The large picture is there: it replaces the small one and the menu (save) opens up. */
+	static class LargePictureCallback implements ImageCache.ImageCallback {
+		private final ChatPictureActivity activity;
+
+		LargePictureCallback(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
+			if (resource == null) {
+				return;
+			}
+			activity.loadedBitmap = resource;
+			activity.thumbImage.setVisibility(View.GONE);
+			activity.photoView.setVisibility(View.VISIBLE);
+			activity.photoView.setImageBitmap(resource);
+			activity.menuButton.setEnabled(true);
+		}
+
+		@Override
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (drawable instanceof BitmapDrawable) {
+				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
+			}
+		}
+	}
+
+	static class PictureBackClickListener implements View.OnClickListener {
+		private final ChatPictureActivity activity;
+
+		PictureBackClickListener(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The result of saving the picture: what 1 with the file's path in obj, what 0 a failure. */
+	static class PictureHandler extends Handler {
+		private final ChatPictureActivity activity;
+
+		PictureHandler(ChatPictureActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				ToastUtil.show(activity.getResources().getString(R.string.save_success) + " " + msg.obj);
+			} else {
+				ToastUtil.show(activity.getResources().getString(R.string.save_failed));
+			}
+		}
+	}
+
+	/**
+	 * A collected picture (display type 3) is removed from the collection: the collection screen
+	 * gets the picture's path back with RESULT_OK and drops the entry.
+	 */
+	static class PictureDeleteClickListener implements View.OnClickListener {
+		private final ChatPictureActivity activity;
+
+		PictureDeleteClickListener(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("filePath", activity.filePath);
+			data.putExtra("delete", true);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/** The menu saves the shown picture into savePath, off the main thread. */
+	static class PictureMenuClickListener implements View.OnClickListener {
+		private final ChatPictureActivity activity;
+
+		PictureMenuClickListener(ChatPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Bitmap bitmap = activity.loadedBitmap;
+			final String dir = activity.savePath;
+			if (bitmap == null || dir == null) {
+				activity.pictureHandler.sendEmptyMessage(0);
+				return;
+			}
+			final String name = (activity.messageId != null ? activity.messageId : String.valueOf(System.currentTimeMillis())) + ".png";
+			new Thread() {
+				@Override
+				public void run() {
+					File folder = new File(dir);
+					folder.mkdirs();
+					File out = new File(folder, name);
+					try (FileOutputStream stream = new FileOutputStream(out)) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						activity.pictureHandler.obtainMessage(1, out.getAbsolutePath()).sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+						activity.pictureHandler.sendEmptyMessage(0);
+					}
+				}
+			}.start();
+		}
 	}
 }

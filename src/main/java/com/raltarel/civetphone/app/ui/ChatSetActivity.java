@@ -1,10 +1,19 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,7 +26,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.MemberAdapter;
 import com.raltarel.civetphone.app.service.IMMultiUserChatService;
 import com.raltarel.civetphone.dao.ConnectionHelper;
-import com.raltarel.civetphone.data.RoomDao;
+import com.raltarel.civetphone.dao.RoomDao;
 import app.dialog.DialogHelper;
 import com.raltarel.civetphone.model.bean.ChatRoomInfo;
 import com.raltarel.civetphone.model.bean.RoomMember;
@@ -25,6 +34,10 @@ import com.raltarel.view.widget.NoScrollGridView;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
 import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
 import app.util.ToastUtil;
+import app.util.SystemUtil;
+import app.store.ConferenceDao;
+import app.store.MessageDao;
+import com.raltarel.civetphone.view.widget.UserInfoSet.OnSlipChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,4 +413,432 @@ public class ChatSetActivity extends BaseActivity {
     activity.dialogHelper.dismissDialog();
   }
 
+  /** uiHandler codes: the new room nickname is set (obj), a step failed, the room was left. */
+  static final int MSG_NICKNAME_DONE = 1;
+  static final int MSG_FAILED = -1;
+  static final int MSG_EXITED = 2;
+
+  /** "Clear history" confirmed: the room's messages go, and an open chat shows none. */
+  static class CleanHistoryConfirmListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    CleanHistoryConfirmListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.dialogHelper.dismissDialog();
+      MessageDao.getInstance(activity.context).clearHistory(activity.roomId);
+      if (ChatActivity.getInstance() != null) {
+        ChatActivity.getInstance().removeAllDisplayMessage();
+      }
+      ToastUtil.show(activity.getResources().getString(R.string.chathis_deleted));
+    }
+  }
+
+  static class CleanHistoryCancelListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    CleanHistoryCancelListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.dialogHelper.dismissDialog();
+    }
+  }
+
+  /**
+   * "Leave the room" confirmed: the room is left on the server, then the room, its members and
+   * its messages are dropped here; uiHandler closes the screens (MSG_EXITED).
+   */
+  static class ExitConfirmListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    ExitConfirmListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.dialogHelper.dismissDialog();
+      if (!SystemUtil.isNetworkConnected(activity.context)) {
+        ToastUtil.show(activity.getResources().getString(R.string.check_connection));
+        return;
+      }
+      showProgress(activity, activity.getResources().getString(R.string.processing));
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            if (activity.multiUserChat != null) {
+              activity.multiUserChat.leave();
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+          if (IMMultiUserChatService.rooms != null) {
+            IMMultiUserChatService.rooms.remove(activity.roomId);
+          }
+          ConferenceDao.getInstance(activity.context).deleteConf(activity.roomId);
+          ConferenceDao.getInstance(activity.context).deleteOccupants(activity.roomId);
+          MessageDao.getInstance(activity.context).deleteMessages(activity.roomId);
+          activity.uiHandler.sendEmptyMessage(MSG_EXITED);
+        }
+      }.start();
+    }
+  }
+
+  static class ExitCancelListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    ExitCancelListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.dialogHelper.dismissDialog();
+    }
+  }
+
+  /** Results of the background steps (see the MSG_ codes). */
+  static class ChatSetHandler extends Handler {
+    private final ChatSetActivity activity;
+
+    ChatSetHandler(ChatSetActivity activity) {
+      super(Looper.getMainLooper());
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      dismissProgress(activity);
+      switch (msg.what) {
+        case MSG_NICKNAME_DONE:
+          updateMyNickname(activity, (String) msg.obj);
+          break;
+        case MSG_EXITED:
+          if (ChatActivity.getInstance() != null) {
+            ChatActivity.getInstance().finish();
+          }
+          activityMap.remove("chatset");
+          activity.finish();
+          break;
+        default:
+          ToastUtil.show(activity.getResources().getString(R.string.modify_fail));
+          break;
+      }
+    }
+  }
+
+  /** Back: leaves the members' delete mode and closes the screen. */
+  static class BackClickListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    BackClickListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.onBackPressed();
+    }
+  }
+
+  /** Searches the room's chat history. */
+  static class FindContactListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    FindContactListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, SearchMessageActivity.class);
+      intent.putExtra("chatJID", activity.roomId);
+      activity.startActivity(intent);
+    }
+  }
+
+  /** A tap beside the member heads ends the delete mode. */
+  static class MemberGridTouchListener implements View.OnTouchListener {
+    private final ChatSetActivity activity;
+
+    MemberGridTouchListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      if (event.getAction() == MotionEvent.ACTION_UP && !"normal".equals(MemberAdapter.mode)
+          && ((AbsListView) v).pointToPosition((int) event.getX(), (int) event.getY()) == AdapterView.INVALID_POSITION) {
+        MemberAdapter.mode = "normal";
+        activity.memberAdapter.notifyDataSetChanged();
+      }
+      return false;
+    }
+  }
+
+  /** Opened from an invitation or a shared room: enters the room's chat. */
+  static class JoinRoomListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    JoinRoomListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, ChatActivity.class);
+      intent.putExtra("to", activity.roomId);
+      activity.startActivity(intent);
+      activity.finish();
+    }
+  }
+
+  /** The four switches store their state in the room's settings. */
+  static void saveRoomSetting(ChatSetActivity activity, String setting, boolean checked) {
+    ChatRoomInfo info = roomDao.getRoomInfo(activity.roomId);
+    if (info == null) {
+      return;
+    }
+    int value = checked ? 1 : 0;
+    if ("top".equals(setting)) {
+      info.setSendToTop(value);
+    } else if ("notify".equals(setting)) {
+      info.setMessageNotify(value);
+    } else if ("contact".equals(setting)) {
+      info.setSaveToContact(value);
+    } else {
+      info.setShowNickname(value);
+    }
+    roomDao.saveRoom(info);
+    activity.roomInfo = info;
+  }
+
+  static class SendToTopListener implements OnSlipChangedListener {
+    private final ChatSetActivity activity;
+
+    SendToTopListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSlipChanged(View view, boolean checked) {
+      saveRoomSetting(activity, "top", checked);
+    }
+  }
+
+  static class ReceiveMessageListener implements OnSlipChangedListener {
+    private final ChatSetActivity activity;
+
+    ReceiveMessageListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSlipChanged(View view, boolean checked) {
+      saveRoomSetting(activity, "notify", checked);
+    }
+  }
+
+  static class SaveToContactListener implements OnSlipChangedListener {
+    private final ChatSetActivity activity;
+
+    SaveToContactListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSlipChanged(View view, boolean checked) {
+      saveRoomSetting(activity, "contact", checked);
+    }
+  }
+
+  static class ShowNicknameListener implements OnSlipChangedListener {
+    private final ChatSetActivity activity;
+
+    ShowNicknameListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSlipChanged(View view, boolean checked) {
+      saveRoomSetting(activity, "nickname", checked);
+    }
+  }
+
+  static class RoomLimitListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    RoomLimitListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, RoomLimitActivity.class);
+      intent.putExtra("roomid", activity.roomId);
+      activity.startActivity(intent);
+    }
+  }
+
+  /** The user's nickname in the room; the answer comes back under request code 11. */
+  static class NicknameListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    NicknameListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, SettingActivity.class);
+      intent.putExtra("type", "3");
+      intent.putExtra("oldcontect", activity.myNicknameText.getText().toString());
+      activity.startActivityForResult(intent, 11);
+    }
+  }
+
+  /** The room's name; the answer comes back under request code 10. */
+  static class RoomNameListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    RoomNameListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, SettingActivity.class);
+      intent.putExtra("type", "2");
+      intent.putExtra("oldcontect", activity.roomInfo != null ? activity.roomInfo.getRoomName() : "");
+      activity.startActivityForResult(intent, 10);
+    }
+  }
+
+  static class RoomBackgroundListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    RoomBackgroundListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, ChatBackGroundActivity.class);
+      intent.putExtra("chatid", activity.roomId);
+      intent.putExtra("type", 1);
+      activity.startActivity(intent);
+    }
+  }
+
+  static class QrCodeListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    QrCodeListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Intent intent = new Intent(activity, GroupQRCodeActivity.class);
+      intent.putExtra("roomid", activity.roomId);
+      intent.putExtra("subject", activity.roomInfo != null ? activity.roomInfo.getSubject() : "");
+      activity.startActivity(intent);
+    }
+  }
+
+  static class CleanHistoryListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    CleanHistoryListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      showCleanHistoryDialog(activity);
+    }
+  }
+
+  static class ExitListener implements View.OnClickListener {
+    private final ChatSetActivity activity;
+
+    ExitListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      showExitDialog(activity);
+    }
+  }
+
+  /** Changes the user's nickname in the room, then stores it; uiHandler shows the result. */
+  static class NicknameUpdateThread extends Thread {
+    private final ChatSetActivity activity;
+    private final String nickname;
+
+    NicknameUpdateThread(ChatSetActivity activity, String nickname) {
+      this.activity = activity;
+      this.nickname = nickname;
+    }
+
+    @Override
+    public void run() {
+      try {
+        if (activity.multiUserChat == null || nickname == null) {
+          activity.uiHandler.sendEmptyMessage(MSG_FAILED);
+          return;
+        }
+        activity.multiUserChat.changeNickname(nickname);
+        ChatRoomInfo info = roomDao.getRoomInfo(activity.roomId);
+        if (info != null) {
+          info.setNickname(nickname);
+          roomDao.saveRoom(info);
+        }
+        activity.uiHandler.obtainMessage(MSG_NICKNAME_DONE, nickname).sendToTarget();
+      } catch (Exception e) {
+        e.printStackTrace();
+        activity.uiHandler.sendEmptyMessage(MSG_FAILED);
+      }
+    }
+  }
+
+  /** Someone joined or left the room: the member grid is read again. */
+  static class ParticipantReceiver extends BroadcastReceiver {
+    private final ChatSetActivity activity;
+
+    ParticipantReceiver(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      refreshMembers(activity);
+    }
+  }
+
+  /** The back key closes the wait dialog. */
+  static class ProgressCancelListener implements DialogInterface.OnKeyListener {
+    private final ChatSetActivity activity;
+
+    ProgressCancelListener(ChatSetActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+        dismissProgress(activity);
+        return true;
+      }
+      return false;
+    }
+  }
 }

@@ -774,7 +774,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                             break;
 
                         default:
-                            util.ToastUtil.showText(getApplicationContext(), context.getResources().getString(R.string.no_function), Toast.LENGTH_LONG);
+                            ToastUtil.showText(getApplicationContext(), context.getResources().getString(R.string.no_function), Toast.LENGTH_LONG);
 
                     }
                     return true;

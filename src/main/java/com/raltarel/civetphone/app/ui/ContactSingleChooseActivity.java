@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
@@ -295,4 +296,104 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 	}
 
 	private String identity;
+
+	/** Which list is shown: the phone book's contacts or the members of the chat groups. */
+	enum ChooseType {
+		PRIVATE, GROUP
+	}
+
+	/** Result code the phone meeting screen reads the choice under. */
+	static final int CHOOSE_RESULT_CODE = 100;
+
+	/** First letter of a name as the side bar shows it: A-Z, or "#" for anything else. */
+	static String sectionOf(String name) {
+		if (name == null || name.length() == 0) {
+			return "#";
+		}
+		char c = Character.toUpperCase(name.charAt(0));
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+	}
+
+	/** Every group stays expanded: a tap on a group header does nothing. */
+	static class ContactGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		ContactGroupClickListener(ContactSingleChooseActivity activity) {
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/** Shows the touched letter and moves the contact list to the first name under it. */
+	static class ContactLetterTouchListener implements SideBar.SideBarListener {
+		private final ContactSingleChooseActivity activity;
+
+		ContactLetterTouchListener(ContactSingleChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLetterTouch(String letter, int index) {
+			activity.hintView.setText(letter);
+			activity.hintView.setVisibility(View.VISIBLE);
+			BaseExpandableListAdapter adapter = activity.privateAdapter;
+			for (int g = 0; g < adapter.getGroupCount(); g++) {
+				for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+					Object child = adapter.getChild(g, c);
+					if (child instanceof ContactBean2 && sectionOf(((ContactBean2) child).getName()).equals(letter)) {
+						activity.privateContactList.setSelectedChild(g, c, true);
+						return;
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onActionUp() {
+			activity.hintView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** A phone book contact: its number joins the shared selection and the screen returns. */
+	static class PrivateContactClickListener implements ExpandableListView.OnChildClickListener {
+		private final ContactSingleChooseActivity activity;
+
+		PrivateContactClickListener(ContactSingleChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			ContactBean2 contact = (ContactBean2) activity.privateAdapter.getChild(groupPosition, childPosition);
+			if (contact != null && contact.getPhone() != null) {
+				activity.getAppContext().selectedPhones.add(contact.getPhone());
+			}
+			activity.setResult(CHOOSE_RESULT_CODE, new Intent());
+			activity.finish();
+			return true;
+		}
+	}
+
+	/** A chat group member: handed back as the invited user. */
+	static class GroupContactClickListener implements ExpandableListView.OnChildClickListener {
+		private final ContactSingleChooseActivity activity;
+
+		GroupContactClickListener(ContactSingleChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			ContactBean2 contact = (ContactBean2) activity.groupAdapter.getChild(groupPosition, childPosition);
+			if (contact == null) {
+				return false;
+			}
+			ArrayList<String> users = new ArrayList<String>();
+			users.add(contact.getJid());
+			activity.setResult(CHOOSE_RESULT_CODE, new Intent().putStringArrayListExtra("invited_users", users));
+			activity.finish();
+			return true;
+		}
+	}
 }

@@ -76,4 +76,33 @@ public class DownManagerActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/** Confirm on the "nothing downloaded" notice: closes the notice and stays on the empty list. */
+	static class DownloadConfirmListener implements View.OnClickListener {
+		private final DownManagerActivity activity;
+
+		DownloadConfirmListener(DownManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialogHelper.dismiss();
+		}
+	}
+
+	/** Cancel on the "nothing downloaded" notice: closes the notice and leaves the screen. */
+	static class DownloadCancelListener implements View.OnClickListener {
+		private final DownManagerActivity activity;
+
+		DownloadCancelListener(DownManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialogHelper.dismiss();
+			activity.finish();
+		}
+	}
+
 }

@@ -82,6 +82,8 @@ public class EditOaMenuListActivity extends BaseActivity {
     public String moduleTitle;
     public OaBlockInfo sortOaInfo;
     public boolean isChange = false;
+    /** Set by DragListView (OA menu list type) when a row is dragged to a new place. */
+    public static boolean isChanged = false;
     public TextView saveTextView;
     public List<OaBlockInfo> oaInfos = new ArrayList<OaBlockInfo>();
     public TextView dialogText;

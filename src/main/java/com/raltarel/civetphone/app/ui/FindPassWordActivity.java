@@ -184,7 +184,7 @@ public class FindPassWordActivity extends BaseActivity {
 				break;
 			case 1: { // 验证码发送成功
 				Intent intent = new Intent();
-				intent.setClass(context, FindPasswordInputValidateCodeActivity.class);
+				intent.setClass(context, FindValidateActivity.class);
 				// arg1 is the type sent by findPwdByType: 1 for phone, -1 for email.
 				intent.putExtra("type", msg.arg1);
 				intent.putExtra("selranoNo", selranoNo);

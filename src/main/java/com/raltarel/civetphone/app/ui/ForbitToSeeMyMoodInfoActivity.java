@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.adapter.group.GroupMemberGridAdapter;
-import com.raltarel.civetphone.data.db.GroupMemberDao;
-import com.raltarel.civetphone.data.server.GroupMemberSyncer;
+import com.raltarel.civetphone.data.dao.GroupMemberDao;
+import com.raltarel.civetphone.data.service.GroupMemberSyncer;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.MoodMember;
 import com.raltarel.civetphone.model.bean.User;

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -21,6 +23,12 @@ import com.raltarel.civetphone.model.bean.FriendCircle;
 import com.raltarel.view.widget.CircleFlowIndicator;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
 import com.raltarel.view.widget.ViewFlow;
+import com.raltarel.view.widget.FriendView.FriendCircleManager;
+
+import app.model2.ChatMessage;
+import app.store.FriendCircleDao;
+import app.util.ToastUtil;
+import trace.ClickTracer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,4 +253,106 @@ public class FriendPictureActivity extends BaseActivity {
 	}
 	
 	
+
+	/** Opens the post's detail page; a change there comes back under request code 122. */
+	static class JumpActivityListener implements View.OnClickListener {
+		private final FriendPictureActivity activity;
+
+		JumpActivityListener(FriendPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				Intent intent = new Intent(activity, PersonalDynamicDetailActivity.class);
+				intent.putExtra("friendCircleID", activity.friendCircleId);
+				activity.startActivityForResult(intent, 122);
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/** Opens the comment page of the post; back here the praise state is read again (122). */
+	static class CommentListener implements View.OnClickListener {
+		private final FriendPictureActivity activity;
+
+		CommentListener(FriendPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				Intent intent = new Intent(activity, PostCommentActivity.class);
+				intent.putExtra("friendCircleID", activity.friendCircleId);
+				activity.startActivityForResult(intent, 122);
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/**
+	 * Praises the post, or takes the user's praise (praiseId) back, through the friend circle's
+	 * own store and upload service, then reads the post's comments again off the main thread.
+	 */
+	static class PraiseListener implements View.OnClickListener {
+		private final FriendPictureActivity activity;
+
+		PraiseListener(FriendPictureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClickTracer.onClickStart(v);
+			try {
+				ChatMessage post = FriendCircleDao.getInstance(activity.context).getRecord(activity.friendCircleId);
+				if (post == null) {
+					return;
+				}
+				FriendCircleManager manager = new FriendCircleManager(activity);
+				if (activity.canPraise) {
+					manager.addFriendPost(2, post, 0, "");
+					activity.canPraise = false;
+					activity.praiseButton.setText(activity.getResources().getString(R.string.cancel));
+				} else {
+					manager.deleteRevert(2, activity.praiseId, post.getReply(), "");
+					activity.canPraise = true;
+					activity.praiseButton.setText(activity.getResources().getString(R.string.praise_btn));
+				}
+				showProgress(activity, activity.getResources().getString(R.string.wait_for_moment));
+				new Thread() {
+					@Override
+					public void run() {
+						activity.uiHandler.sendEmptyMessage(activity.loadCommentPage() ? 1 : 0);
+					}
+				}.start();
+			} finally {
+				ClickTracer.onClickEnd();
+			}
+		}
+	}
+
+	/** The comments were read again: what 1 done, what 0 failed. */
+	static class PictureHandler extends Handler {
+		private final FriendPictureActivity activity;
+
+		PictureHandler(FriendPictureActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgress(activity);
+			if (msg.what != 1) {
+				ToastUtil.show(activity.getResources().getString(R.string.check_connection));
+			}
+		}
+	}
 }

@@ -131,7 +131,7 @@ public class GroupChatAllFriends extends BaseActivity {
                             // member's id is the only entry in the member list.
                             multiBean_kick.setRoomId(StringUtil.getUserPart(roomId));
                             multiBean_kick.setUseJid(StringUtil.addDefaultDomain(getLoginConfig().getUserId().toLowerCase()));
-                            List<String> rooms = new LinkedList<String>();
+                            LinkedList<String> rooms = new LinkedList<String>();
                             rooms.add(m.getId());
                             multiBean_kick.setMembers(rooms);
                             runMultiBeanTask(multiBean_kick);

@@ -88,7 +88,7 @@ public class IMSettingsActivity extends BaseActivity {
         prefs.edit()
                 .putInt("handset_broadcast_language",switchSettings.getSortKey())
         //回车键发送
-        .putInt("enter_key_send_message",switchSettings.getMode())
+        .putInt("enter_key_send_message",switchSettings.getRank())
         .apply();
 
     }
@@ -140,7 +140,7 @@ public class IMSettingsActivity extends BaseActivity {
         }else{
             broadcastLanguageSwitch.setChecked(false);
         }
-        if(switchSettings.getMode()==1){
+        if(switchSettings.getRank()==1){
 
             enterKeySendSwitch.setChecked(true);
         }else {

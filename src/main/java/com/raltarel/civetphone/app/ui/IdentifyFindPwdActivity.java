@@ -238,7 +238,7 @@ public class IdentifyFindPwdActivity extends BaseActivity {
                     // codes not listed here show nothing.
                     if (counters.getMin() == 200) {
                         Intent intent = new Intent();
-                        intent.setClass(context, FindPasswordInputValidateCodeActivity.class);
+                        intent.setClass(context, VerifCodeActivity.class);
                         // Passes selranoNo and isLogin on so the next screen can return to the same
                         // flow.
                         intent.putExtra("type", 2);

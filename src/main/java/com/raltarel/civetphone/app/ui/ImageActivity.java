@@ -379,7 +379,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                     String owner = friendCircleInfo.getPublisher();
                                     ChatRecord record = new ChatRecord();
                                     String url = urlList.get(currentItem);
-                                    MediaMsg msg = new MediaMsg(BaseMsg.Type.image);
+                                    MediaMsg msg = new MediaMsg(BaseMsg.MsgType.image);
                                     File file;
                                     if (imageDisplayType != 5 && imageDisplayType != 6) {
                                         if (imageDisplayType == 4) {
@@ -582,7 +582,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                             break;
                                         }
                                         Logger.log(3, "yyh--type-->" + imageDisplayType + "menu send contacter");
-                                        MediaMsg msg = new MediaMsg(BaseMsg.Type.image);
+                                        MediaMsg msg = new MediaMsg(BaseMsg.MsgType.image);
                                         String[] saveName = {""};
                                         File file;
                                         if (imageDisplayType != 5 && imageDisplayType != 6) {
@@ -773,7 +773,25 @@ public class ImageActivity extends BaseFragmentActivity {
         }
     };
     public long lastZanClickTime = 0L;
-    public View.OnClickListener zanClickListener = new ImageActivity$ZanClickListener(this);
+
+    // Read and written by ZanClickListener: the time of its last accepted like tap.
+    public static long getLastScreenshotTime(ImageActivity activity) {
+        return activity.lastZanClickTime;
+    }
+
+    public static void setLastScreenshotTime(ImageActivity activity, long time) {
+        activity.lastZanClickTime = time;
+    }
+
+    public static Context getContext6(ImageActivity activity) {
+        return activity.context;
+    }
+
+    public static ChatMessage getFriendCircleBean(ImageActivity activity) {
+        return activity.friendCircleInfo;
+    }
+
+    public View.OnClickListener zanClickListener = new ZanClickListener(this);
     public IMConnection imConnection = null;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

@@ -31,7 +31,7 @@ import app.adapter2.LabelMemberCopyAdapter;
 import app.dialog.DialogHelper;
 import logging.Logger;
 import app.model2.AddressTriple;
-import model.Occupant;
+import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
 import app.store.GroupInfoDao;
@@ -401,14 +401,14 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 	{
 		if(mode==1)
 		{
-			List<Occupant> occ = ConferenceDao.getInstance(context).getOccupants(roomId);
+			List<SortableItem> occ = ConferenceDao.getInstance(context).getOccupants(roomId);
 			if(occ!=null && occ.size()>0)
 			{
 				Logger.log(3, "yyhhhhhhhh roomid--->"+roomId+"   size--->"+occ.size());
 				String ownerjid = StringUtil.addDomain(SelranoUtil.getLoginConfig(context)
 						.getUsername(), SelranoUtil.getLoginConfig(context).getDomain());
 				Logger.log(3, "yyhhhhhhhh lablemember ownerjid--->"+ownerjid);
-				for (Occupant oc : occ)
+				for (SortableItem oc : occ)
 				{
 					String jid = StringUtil.addDefaultDomain(oc.getJid());
 					// The logged-in user's own jid is left out of the meeting candidates.

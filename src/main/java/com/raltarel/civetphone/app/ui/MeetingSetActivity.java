@@ -17,7 +17,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.MemberAdapter;
 import com.raltarel.civetphone.app.service.IMMultiUserChatService;
 import com.raltarel.civetphone.dao.ConnectionHelper;
-import com.raltarel.civetphone.data.RoomDao;
+import com.raltarel.civetphone.dao.RoomDao;
 import app.dialog.DialogHelper;
 import com.raltarel.civetphone.model.bean.ChatRoomInfo;
 import com.raltarel.civetphone.model.bean.RoomMember;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 
-import adapter.MemberListAdapter;
+import app.adapter2.MemberListAdapter;
 import app.store.VCardDao;
 import logging.Logger;
 import trace.ClickTracer;

@@ -41,7 +41,7 @@ import com.raltarel.civetphone.app.service.MoodPostRevertService;
 import com.raltarel.civetphone.config.AppConstants;
 import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.data.local.MoodDao;
-import com.raltarel.civetphone.data.web.MoodApi;
+import com.raltarel.civetphone.data.remote.MoodApi;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.MenuItem2;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
@@ -318,7 +318,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                     getLoginConfig().getUserName().toLowerCase())) {
                 if (fromType != null) {
                     if (fromType.equals("friend") || fromType.equals("self")) {
-                        inputComponent.contentEdit.setHint(context.getResources().getString(
+                        inputComponent.inputEdit.setHint(context.getResources().getString(
                                 R.string.reply)
                                 + ContactManager.getInstance(context).getDisplayName(
                                 comment.getUserId()) + ":");
@@ -329,7 +329,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                         imm.toggleSoftInput(1, 0);
                         inputEditText.requestFocus();
                     } else {
-                        inputComponent.contentEdit.setHint(context.getResources().getString(
+                        inputComponent.inputEdit.setHint(context.getResources().getString(
                                 R.string.reply)
                                 + comment.getUserName() + ":");
                         InputMethodManager imm = (InputMethodManager) context
@@ -343,7 +343,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                     replyToName = comment.getUserName();
                 }
             } else {
-                inputComponent.contentEdit.setHint(R.string.enter_contents);
+                inputComponent.inputEdit.setHint(R.string.enter_contents);
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService("input_method");
                 imm.toggleSoftInput(1, 0);
@@ -505,7 +505,7 @@ public class MoodItemDetailActivity extends BaseActivity {
         public void onClick(View v) {
             // Whitespace-only input is rejected here. sendComment itself checks only for an
             // exactly empty string.
-            if (!inputComponent.contentEdit.getText().toString()
+            if (!inputComponent.inputEdit.getText().toString()
                     .trim().equals("")) {
                 sendComment();
             } else {
@@ -516,7 +516,7 @@ public class MoodItemDetailActivity extends BaseActivity {
             // Selection and the reply target are reset whether or not a comment was sent.
             commentListView.setSelection(comments.size());
             inputComponent.resetState();
-            inputComponent.contentEdit.setHint("");
+            inputComponent.inputEdit.setHint("");
             replyToId = "";
             replyToName = "";
         }

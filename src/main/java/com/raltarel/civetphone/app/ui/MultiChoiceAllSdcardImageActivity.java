@@ -1306,7 +1306,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 
 					case 0:
 						newAlertDialogUtil.dismiss();
-						util.ToastUtil.showText(MultiChoiceAllSdcardImageActivity.this.getApplicationContext(),
+						app.util.ToastUtil.showText(MultiChoiceAllSdcardImageActivity.this.getApplicationContext(),
 								MultiChoiceAllSdcardImageActivity.this.context.getResources().getString(R.string.no_QR_code_picture),
 								Toast.LENGTH_SHORT);
 						break;

@@ -359,7 +359,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 						if (openMemCardSet()==true) {
 							openCamera(2);
 						} else {
-							com.raltarel.view.widget.ToastUtil.showMessage(context.getResources().getString(R.string.insert_sdcard));
+							app.util.ToastUtil.showMessage(context.getResources().getString(R.string.insert_sdcard));
 						}
 					} else if ("webview".equals(from)) {
 						Logger.log(3, "***tkw*webview");
@@ -925,7 +925,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 										selectedCount++;
 										selectCount.get(fileHolder).add(imagePath);
 									} else{
-										com.raltarel.view.widget.ToastUtil.showMessage(context.getResources().getString(R.string.picture_limit_part1)
+										app.util.ToastUtil.showMessage(context.getResources().getString(R.string.picture_limit_part1)
 												+ maxSelectCount + context.getResources().getString(R.string.picture_limit_part2));
 									}
 								}
@@ -948,7 +948,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 									selectCount.put(fileHolder, pics);
 									selectedCount++;
 								} else{
-									com.raltarel.view.widget.ToastUtil.showMessage(context.getResources().getString(R.string.picture_limit_part1)
+									app.util.ToastUtil.showMessage(context.getResources().getString(R.string.picture_limit_part1)
 											+ maxSelectCount + context.getResources().getString(R.string.picture_limit_part2));
 								}
 							}

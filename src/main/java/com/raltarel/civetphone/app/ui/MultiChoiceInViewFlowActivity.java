@@ -218,7 +218,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the edit screen launched from the edit button.
         if (resultCode == RESULT_OK && requestCode == 1) {
-
+            newPath = data.getStringExtra("saveImagePath");
             if (resType.equals("all")) {
                 fileName = holderList.get(position);
             }

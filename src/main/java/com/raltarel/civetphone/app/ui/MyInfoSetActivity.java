@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.AppConfig;
-import com.raltarel.civetphone.data.UserManager;
+import com.raltarel.civetphone.manager.UserManager;
 import app.file.FileUtil;
 import com.raltarel.civetphone.util.JidUtils;
 import app.model2.ContactInfo;

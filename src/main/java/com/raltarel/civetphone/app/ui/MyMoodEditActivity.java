@@ -360,7 +360,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 			
 			// Words are counted on the trimmed text. With a limit of 140, a 150-word text is
 			// rejected and the toast reports 10 words over.
-			String input=inputComponent.editText.getText().toString().trim();
+			String input=inputComponent.inputEdit.getText().toString().trim();
 			int words = 0;
 			words=StringUtil.getWordCount(input);
 			if(words<=getResources().getInteger(R.integer.mood_article_length)){

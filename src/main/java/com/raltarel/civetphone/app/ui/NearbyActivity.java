@@ -34,7 +34,7 @@ import com.raltarel.civetphone.app.adapter.list.NearbyAdapter;
 import app.store.ContactDao;
 import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.data.dao.VCardManager;
-import com.raltarel.civetphone.biz.http.GroupMessageSender;
+import com.raltarel.civetphone.data.remote.GroupMessageSender;
 import com.raltarel.civetphone.biz.http.NearbyService;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.User;

@@ -40,7 +40,7 @@ import java.util.List;
 import logging.Logger;
 
 import app.model2.ClickableItem;
-import model.FriendStatusRecord;
+import app.model2.FunctionRecord;
 
 import trace.ClickTracer;
 
@@ -51,14 +51,14 @@ import app.adapter2.FriendRequestAdapter;
  */
 public class NewFriendsActivity extends BaseActivity implements OnItemClickListener, OnItemLongClickListener, OnClickListener {
 	/** 新朋友的集合 */
-	public List<FriendStatusRecord> noticeList;
+	public List<FunctionRecord> noticeList;
 	public ListView listView;
 	public RosterChangeReceiver rosterReceiver = null;
 	public FriendRequestAdapter adapter = null;
 	public ImageButton menuButton = null;
 
 	/** 被点击的联系人 */
-	public FriendStatusRecord selectedNotice;
+	public FunctionRecord selectedNotice;
 	
 	public static int ADD_ROSTER = 1118;
 
@@ -257,7 +257,7 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
     		ClickTracer.beginItem(arg1, arg2);
     		try{
-	        selectedNotice = (FriendStatusRecord)adapter.getItem(arg2);
+	        selectedNotice = (FunctionRecord)adapter.getItem(arg2);
 	    	Intent intent = new Intent();
 	        intent.putExtra("type", 1);
 	        intent.putExtra("friendJID", selectedNotice.getJid());
@@ -269,7 +269,7 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // Long press reuses selectedNotice, so the delete menu acts on the row last touched.
-        selectedNotice = (FriendStatusRecord)adapter.getItem(arg2);
+        selectedNotice = (FunctionRecord)adapter.getItem(arg2);
         showDeleteMenu();
         // Returning true consumes the long press so onItemClick does not fire too.
         return true;
@@ -305,9 +305,9 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
 		ClickTracer.begin(v);
 		try{
 			if(v.getId()==R.id.btn_action){
-				// Only the row action button is handled. Its tag must hold the FriendStatusRecord
+				// Only the row action button is handled. Its tag must hold the FunctionRecord
 				// for that row.
-				selectedNotice = (FriendStatusRecord)v.getTag();
+				selectedNotice = (FunctionRecord)v.getTag();
 				showAcceptDialog();
 			}
 		} finally{ClickTracer.end();}

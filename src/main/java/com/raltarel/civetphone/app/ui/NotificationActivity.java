@@ -80,7 +80,7 @@ public class NotificationActivity extends Activity
 		boolean isGroup = StringUtil.isGroupJid(message.getPhoneticName()); 
 		if (!(message.getDirection() == 3 && isGroup)){
 			ownerText.setVisibility(View.VISIBLE);
-			ownerText.setText(org.jivesoftware.smack.util.StringUtils.unescapeFromXMLForNickName(message.getDisplayName()));
+			ownerText.setText(app.xmpp.StringUtils.unescapeFromXMLForNickName(message.getDisplayName()));
 		}else {
 			ownerText.setVisibility(View.GONE);
 		}

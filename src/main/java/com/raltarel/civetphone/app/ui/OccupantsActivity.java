@@ -131,7 +131,7 @@ public class OccupantsActivity extends BaseActivity implements SideBar.SideBarLi
                         // Members whose status is the resigned marker, in either traditional or
                         // simplified form, are dropped. This happens only when the current user is
                         // excluded.
-                        if (userTalkSession.getStatus().equals("離職") || userTalkSession.getStatus().equals("离职")) {
+                        if (userTalkSession.getJobStatus().equals("離職") || userTalkSession.getJobStatus().equals("离职")) {
                             iterator.remove();
                         }
                     }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.OrderListAdapter;
+import app.adapter2.OrderListAdapter;
 import api.bridge.DataGateway;
 import app.dialog.DialogHelper;
 import app.api.DefaultResultListener;

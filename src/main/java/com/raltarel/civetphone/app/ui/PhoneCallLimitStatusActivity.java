@@ -21,15 +21,16 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
-import com.raltarel.civetphone.data.dao.PhoneMeetingDao;
+import app.store.ContactDao;
 import logging.Logger;
 import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.EmojiUtil;
 import com.raltarel.civetphone.util.NetworkUtil;
 import app.util.ToastUtil;
 import com.raltarel.view.widget.EmojiTextView;
-import com.raltarel.civetphone.view.widget.message.MessageLinkSpan;
+import app.brocast.WebLinkSpan;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -242,8 +243,8 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
                                 if (NetworkUtil.isNetworkAvailable(AppContext.getInstance())) {
                                     this.phone = str.replace("tel:", "");
                                     String userId = EmojiUtil.buildUserId(AccountUtil.getAccount(appContext, false).userName, AccountUtil.getAccount(appContext, false).domain);
-                                    PhoneMeetingDao phoneMeetingDao = PhoneMeetingDao.getInstance(context);
-                                    phoneMeetingDao.setCurrentUser(userId);
+                                    ContactDao phoneMeetingDao = ContactDao.getInstance(context);
+                                    phoneMeetingDao.getContactsByJid(userId);
                                     Intent intent = new Intent();
                                     intent.setClass(context, ContacterForCallActivity.class);
                                     intent.putExtra("response", "createphonemetting");
@@ -264,7 +265,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
                                 intent.putExtras(bundle);
                                 localContext2.startActivity(intent);
                             }
-                        } else if ((localClickableSpan instanceof MessageLinkSpan))
+                        } else if ((localClickableSpan instanceof WebLinkSpan))
                             arrayOfClickableSpan[0].onClick(paramTextView);
                     } else if (i == 0) {
                         // On DOWN the span text is selected as press feedback. Nothing opens until
@@ -283,6 +284,17 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
             // Falls back to plain Touch scrolling, not LinkMovementMethod, so links are only
             // handled by the branch above.
             return Touch.onTouchEvent(paramTextView, paramSpannable, paramMotionEvent);
+        }
+    }
+
+    /** Keeps each matched number as the link's URL after the "tel:" scheme. */
+    static final class LinkifyFilter implements Linkify.TransformFilter {
+        LinkifyFilter(PhoneCallLimitStatusActivity activity) {
+        }
+
+        @Override
+        public String transformUrl(Matcher match, String url) {
+            return url;
         }
     }
 }

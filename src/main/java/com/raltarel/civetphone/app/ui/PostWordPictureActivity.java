@@ -1036,7 +1036,7 @@ public class PostWordPictureActivity extends BaseActivity {
     	intent.putExtra("id", item.getId());
     	intent.putExtra("latitude", item.getLatitude());
     	intent.putExtra("longitude", item.getLongitude());
-    	intent.putExtra("icon", item.getIcon());
+    	intent.putExtra("icon", item.getSubtitle());
     	intent.putExtra("time", item.getTime());
     	intent.putExtra("from", 0);
 		startActivityForResult(intent, 8);

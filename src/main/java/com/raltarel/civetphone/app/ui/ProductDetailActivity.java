@@ -211,7 +211,7 @@ public class ProductDetailActivity extends BaseActivity {
                 ImageCache.loadImage(imagePath, pictureImageView, new ImageCache.ImageCallback() {
 
                     @Override
-                    public void imageLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+                    public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
                         // A null drawable means no cached copy, so the picture is downloaded into
                         // the same view.
                         if (drawable != null){
@@ -223,7 +223,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void bitmapLoaded(Bitmap bm, ImageView iconView) {
+                    public void onBitmapLoaded(Bitmap bm, ImageView iconView) {
 					}
                 });
                 pageViews.add(layout);
@@ -347,8 +347,8 @@ public class ProductDetailActivity extends BaseActivity {
                                 // The stored address list is replaced only when the server returns
                                 // at least one address; otherwise the previous list stays.
                                 if (addressList != null && addressList.size() > 0) {
-                                    MallStore.getInstance(context).clearAddressList();
-                                    MallStore.getInstance(context).saveAddressList(addressList);
+                                    MallStore.getInstance(context).clearAddresses();
+                                    MallStore.getInstance(context).saveAddresses(addressList);
                                 }
                                 Message msg = new Message();
                                 // The order form opens whether or not the address fetch succeeded.

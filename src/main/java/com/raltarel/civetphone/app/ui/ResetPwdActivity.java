@@ -41,13 +41,13 @@ import com.raltarel.civetphone.config.Constants;
 
 import com.raltarel.civetphone.data.dao.VCardManager;
 
-import x1.LoginConfig;
+import app.model2.PreferenceConfig;
 
 import trace.ClickTrace;
 
 import api.bridge.AccountApi;
 import logging.Logger;
-import v1.ValidateTask;
+import app.account.LoginValidateTask;
 
 /**
  * 新账号密码页
@@ -74,7 +74,7 @@ public class ResetPwdActivity extends BaseActivity {
     private boolean isLogin;// 是否为登录状态
     private ResetPwdHandler handler = new ResetPwdHandler(this);
     private ResetPwdActivity activity;
-    private LoginConfig config;
+    private PreferenceConfig config;
     private boolean pwdVisible = true,confirmVisible = true;
     private static ResetPwdActivity currentInstance;
     //区分是重置密码进入还是激活账号进入
@@ -284,8 +284,8 @@ public class ResetPwdActivity extends BaseActivity {
      * 帐号密码校验成功后进行登录
      *
      */
-    private void loginWithConfigTask(LoginConfig config) {
-        new ValidateTask(this, config, 1).execute();
+    private void loginWithConfigTask(PreferenceConfig config) {
+        new LoginValidateTask(this, config, 1).execute();
     }
 
     private void resetPassword() {

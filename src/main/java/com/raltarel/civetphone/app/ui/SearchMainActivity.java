@@ -68,7 +68,7 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
     public SearchView searchView;
     public EditText searchEditText;
     /**
-     * Comes from the "type" extra. 0 to 3 choose strangers, contacts, messages or groups in
+     * Comes from the "type" extra. 0 to 3 choose contacts, groups, messages or public accounts in
      * onQurey; -1 and any other value fall through to searchAll.
      */
     public int type = -1;
@@ -230,15 +230,15 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
         String key = keyWord.toLowerCase();
         ArrayList<SearchBean> searchDatas = null;
         if (type == 0) {
-            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchStrangers(key, 0);
-        } else if (type == 1) {
             searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchContacts(key, 0);
+        } else if (type == 1) {
+            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchConferences(key, 0);
         } else if (type == 2) {
-            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchMessages(key, 0);
+            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchChatRecords(key, 0);
         } else if (type == 3) {
-            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchGroups(key, 0);
+            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchSubscriptions(key, 0);
         } else
-            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchAll(key, 3);
+            searchDatas= ChatSearchManager.getInstance(getApplicationContext()).searchAllLimited(key, 3);
 
         return searchDatas;
     }

@@ -40,7 +40,7 @@ import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.data.dao.GroupMessageManager;
 import app.store.MessageDao;
 import com.raltarel.civetphone.data.dao.VCardManager;
-import com.raltarel.civetphone.data.service.GroupMessageSender;
+import com.raltarel.civetphone.data.remote.GroupMessageSender;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.VCardInfo;
@@ -58,14 +58,14 @@ import com.raltarel.civetphone.util.LoginConfigManager;
 import com.raltarel.civetphone.util.PermissionUtils;
 import util.StringUtil;
 import app.dialog.DialogHelper;
-import com.raltarel.civetphone.util.file.FileCopier;
+import app.file.FileUtil;
 import app.contact.MessageParser;
-import com.raltarel.civetphone.util.upload.ImageUploader;
+import app.download.UploadUtil;
 import com.raltarel.view.widget.PullToRefreshView;
 import com.raltarel.view.widget.ToastUtil2;
 import com.raltarel.view.widget.dialog.ItemDialogView;
-import com.raltarel.view.widget.emoji.model.EmojiCategory;
-import com.raltarel.view.widget.emoji.model.EmojiItem;
+import selrano.emoji.EmojiPage;
+import selrano.emoji.EmojiItem;
 import com.raltarel.view.widget.input.InputComponent;
 
 import java.io.ByteArrayOutputStream;
@@ -608,7 +608,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
             EmojiMessage emojiMsg = new EmojiMessage();
             // Gif emoji carry url, emoji type and, for type 2, size and file name. Other emoji
             // carry file name, url, code, size and sender.
-            if (emoji.getKind() == EmojiCategory.EmojiKind.gif) {
+            if (emoji.getKind() == EmojiPage.EmojiFormat.gif) {
                 emojiMsg.setType(ChatMessage.MessageType.gif);
                 emojiMsg.setUrl(emoji.getUrl());
                 emojiMsg.setEmojiType(emoji.getEmojiType());
@@ -986,7 +986,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                         imageFile.getParentFile().mkdirs();
                     }
                     Logger.log(3, new Object[]{"mora========================\u9009\u56fe>imagePath>>" + imagePath});
-                    FileCopier.copyFile(internalFilePath, imagePath);
+                    FileUtil.copyFile(internalFilePath, imagePath);
                     IMMessage imageMsg = buildImageMessage(decodeFile(imageFile), 0, imagePath);
                     // Pending messages are keyed by their timestamp with ':' replaced by '-'. The
                     // same key goes to ImageUploader and comes back as the "time" value in
@@ -996,7 +996,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     tempHeadImg = null;
                     Logger.log(3, new Object[]{"vey           444444444444444444444444"});
                     Logger.log(3, new Object[]{"mora========================\u9009\u56fe"});
-                    ImageUploader.upload(imagePath, "11", imageDateStr, getLoginConfig().getUserName(), requestCode, sendImageHandler);
+                    UploadUtil.uploadImageWithTime(imagePath, "11", imageDateStr, getLoginConfig().getUserName(), requestCode, sendImageHandler);
                     break;
 
                 /**照相返回**/
@@ -1089,7 +1089,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                         pendingMessages.put(dateStr, msgbase);
 
                         tempHeadImg = null;
-                        ImageUploader.upload(imageEntirePath, null, dateStr, getLoginConfig().getUserName(), requestCode, sendImageHandler);
+                        UploadUtil.uploadImageWithTime(imageEntirePath, null, dateStr, getLoginConfig().getUserName(), requestCode, sendImageHandler);
                     } else {
                         hideLoading();
                     }
@@ -1334,7 +1334,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
             } else if (msg.what == 1) {
                 ToastUtil2.show(context.getResources().getString(R.string.sending_success));
                 // Only a successful send clears the typed text.
-                inputComponent.inputEditText.setText("");
+                inputComponent.inputEdit.setText("");
             } else if(msg.what ==0){
                 ToastUtil2.show(context.getResources().getString(R.string.sending_fail));
             }else {
@@ -1388,7 +1388,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                 String dateStr = DateUtil.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS").replace(':', '-');
                 pendingMessages.put(dateStr, msgbase);
 
-                ImageUploader.upload(absolutePath, null, dateStr, getLoginConfig().getUserName(), 1, sendImageHandler);
+                UploadUtil.uploadImageWithTime(absolutePath, null, dateStr, getLoginConfig().getUserName(), 1, sendImageHandler);
 
             } else {
                 hideLoading();

@@ -41,7 +41,7 @@ import app.dialog.DialogHelper;
 import logging.Logger;
 import app.model2.BoundedHolder;
 import app.model2.PreferenceConfig;
-import model.PublicSrvInfo;
+import app.model2.SubscribeMainBean;
 import app.store.SafeLoginStore;
 import app.store.SubscribeManager;
 import app.store.VCardDao;
@@ -66,6 +66,7 @@ public class SettingsAccountActivity extends BaseActivity {
 	public CancellationSignal cancellationSignal;
 	public FingerprintManager.AuthenticationCallback fingerprintCallback;
 	public boolean pending = false;
+	public int activityCounter;
 	public AccountBroadcastReceiver receiver = null;
 
 	public TextView selranoIdText;
@@ -692,10 +693,10 @@ public class SettingsAccountActivity extends BaseActivity {
 					.putInt("friend_position_child_top", 0).apply();
 
 			// 删除所有的快捷方式
-			List<PublicSrvInfo> infos = SubscribeManager.getInstance(
+			List<SubscribeMainBean> infos = SubscribeManager.getInstance(
 					SettingsAccountActivity.this.context).getAllSubscribed();
 			if(null != infos && infos.size() > 0){
-			for (PublicSrvInfo info : infos) {
+			for (SubscribeMainBean info : infos) {
 				Intent shortcutIntent = new Intent();
 				// The shortcut target is rebuilt from the subscription: its dialog URL opens
 				// WebViewActivity, otherwise ChatActivity opens the public account chat.

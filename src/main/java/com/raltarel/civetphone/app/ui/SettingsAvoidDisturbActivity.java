@@ -1,11 +1,15 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.model.bean.SwitchConfig;
+import app.model2.ConfigOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SettingsAvoidDisturbActivity extends BaseTopBarActivity {
 	private RelativeLayout allDayRow;
@@ -14,7 +18,9 @@ public class SettingsAvoidDisturbActivity extends BaseTopBarActivity {
 	ImageView allDayCheck;
 	ImageView timeRangeCheck;
 	ImageView customCheck;
-	SwitchConfig switchSettings;
+	ConfigOptions switchSettings;
+	/** Keys of the settings changed here, for the upload that saveSliptSwitch starts. */
+	final List<String> changedKeys = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,15 +39,15 @@ public class SettingsAvoidDisturbActivity extends BaseTopBarActivity {
 
 		// 0 and 8 are VISIBLE and GONE. Mode 1 checks all-day, 2 checks time range, -1 checks
 		// custom; any other value leaves the layout defaults.
-		if (this.switchSettings.avoidDisturbMode == 1) {
+		if (this.switchSettings.selectedIndex == 1) {
 			this.allDayCheck.setVisibility(0);
 			this.timeRangeCheck.setVisibility(8);
 			this.customCheck.setVisibility(8);
-		} else if (this.switchSettings.avoidDisturbMode == -1) {
+		} else if (this.switchSettings.selectedIndex == -1) {
 			this.allDayCheck.setVisibility(8);
 			this.timeRangeCheck.setVisibility(8);
 			this.customCheck.setVisibility(0);
-		} else if (this.switchSettings.avoidDisturbMode == 2) {
+		} else if (this.switchSettings.selectedIndex == 2) {
 			this.allDayCheck.setVisibility(8);
 			this.timeRangeCheck.setVisibility(0);
 			this.customCheck.setVisibility(8);
@@ -64,6 +70,53 @@ public class SettingsAvoidDisturbActivity extends BaseTopBarActivity {
 		super.onPause();
 		// Saved on every pause, so choices from the row listeners persist however the screen is
 		// left, not only via back.
-		saveSliptSwitch(this.switchSettings);
+		saveSliptSwitch(this.switchSettings, this.changedKeys);
+	}
+
+	/**
+	 * Marks mode as chosen (the do-not-disturb index of the settings: -1 custom, 1 all day, 2 time
+	 * range); onPause saves it.
+	 */
+	final void selectMode(int mode) {
+		if (this.switchSettings.selectedIndex != mode && !this.changedKeys.contains("disturbtype")) {
+			this.changedKeys.add("disturbtype");
+		}
+		this.switchSettings.selectedIndex = mode;
+		this.allDayCheck.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		this.timeRangeCheck.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+		this.customCheck.setVisibility(mode == -1 ? View.VISIBLE : View.GONE);
+	}
+
+	static class ModeRowClickListener implements View.OnClickListener {
+		private final SettingsAvoidDisturbActivity activity;
+		private final int mode;
+
+		ModeRowClickListener(SettingsAvoidDisturbActivity activity, int mode) {
+			this.activity = activity;
+			this.mode = mode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectMode(mode);
+		}
+	}
+
+	static class AllDayRowClickListener extends ModeRowClickListener {
+		AllDayRowClickListener(SettingsAvoidDisturbActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class TimeRangeRowClickListener extends ModeRowClickListener {
+		TimeRangeRowClickListener(SettingsAvoidDisturbActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	static class CustomRowClickListener extends ModeRowClickListener {
+		CustomRowClickListener(SettingsAvoidDisturbActivity activity) {
+			super(activity, -1);
+		}
 	}
 }

@@ -318,7 +318,7 @@ public class SingleChatsetActivity extends BaseActivity {
 
         SortableItem sortableentry = new SortableItem();
         sortableentry.setId(friendJid);
-        String nickname = ContacterManager.getInstance(context).getUser(friendJid);
+        String nickname = ContacterManager.getInstance(context).getDisplayName(friendJid);
         if (nickname != null && nickname.length() > 0) {
             sortableentry.setName(nickname);
         } else {

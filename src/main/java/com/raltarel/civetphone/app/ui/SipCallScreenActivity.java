@@ -111,8 +111,8 @@ import record.SipCallRecord;
 
 import dialog.AlertDialogUtil;
 
-import message.MessageTypes;
-import message.WebRTCMessageBean;
+import com.raltarel.civetphone.model.bean.message.MessageTypes;
+import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
 
 import app.contact.MessageParser;
 
@@ -810,7 +810,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         AppContext.isInSiplCall = true;
         setTranslucentStatus();
         // Starts the ringtone only when the service asked for one and none is already playing.
-        if (LinphoneService.needRing && !LinphoneService.isRinging) {
+        if (LinphoneService.incomingCallActive && !LinphoneService.incomingCallNotified) {
             RingtonePlayer.getInstance(getAppContext().getApplicationContext()).play(true);
         }
         setContentView(R.layout.sip_call_view);
@@ -1166,7 +1166,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         }
         // Set before the preference fallback below, so a jid found only in preferences does not
         // reach LinphoneService here.
-        LinphoneService.currentCallJid = userJid;
+        LinphoneService.remoteJid = userJid;
         needNotice = intent.getBooleanExtra("needNotice", true);
         appInBackground = intent.getBooleanExtra("appInBackground", false);
         String sipCallingFromUser = AppContext.getAppContext().getSharedPreferences(AccountHelper.PREFS_NAME, 0)
@@ -1281,7 +1281,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 incomingLayout.setVisibility(View.GONE);
                 voiceAnimation.setVisibility(View.VISIBLE);
                 // Set before answering so the service knows which peer this call belongs to.
-                LinphoneService.currentCallJid = userJid;
+                LinphoneService.remoteJid = userJid;
                 answerCall();
                 break;
             case R.id.macrophone_imageview_incall:
@@ -1454,7 +1454,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             }
         }
         // Coming back to the screen closes the floating window.
-        if (SipFloatService.isRunning) {
+        if (SipFloatService.running) {
             Intent intent = new Intent(context, SipFloatService.class);
             context.stopService(intent);
         }
@@ -1653,16 +1653,16 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             AppContext.receiverCode = 0;
         }
         setExclude();
-        LinphoneService.isRinging = false;
+        LinphoneService.incomingCallNotified = false;
         RingtonePlayer.getInstance(AppContext.getAppContext()).stop();
         RingtonePlayer.getInstance(AppContext.getAppContext()).release();
         unregisterReceiver(powerReceiver);
         AppContext.isInSiplCall = false;
         // Read while the chronometer still holds this call's text. It is 0 when the call never
         // connected or the text has another shape.
-        LinphoneService.lastCallDuration = getChronometerSeconds(mElapsedTime);
+        LinphoneService.callDuration = getChronometerSeconds(mElapsedTime);
 
-        if (SipFloatService.isRunning) {
+        if (SipFloatService.running) {
             Intent intent = new Intent(context, SipFloatService.class);
             context.stopService(intent);
         }
@@ -2244,11 +2244,11 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        Logger.log(3, "mvt==" + callState + "   " + SipFloatService.isRunning + (Settings.canDrawOverlays(context)) + (AppContext.Canstartfloat));
+        Logger.log(3, "mvt==" + callState + "   " + SipFloatService.running + (Settings.canDrawOverlays(context)) + (AppContext.Canstartfloat));
         // The float window opens only when all of these hold: the call has not ended, none is
         // running, overlay permission is granted, the shared flag allows it, and the user neither
         // hung up nor was rejected.
-        if (!callState.equals("Released") && !callState.equals("End") && !SipFloatService.isRunning
+        if (!callState.equals("Released") && !callState.equals("End") && !SipFloatService.running
                 && Settings.canDrawOverlays(context) && AppContext.Canstartfloat && !hungUpBySelf && !isRejected) {
             // Cleared before starting, so repeated pauses start the service at most once.
             AppContext.Canstartfloat = false;
@@ -2397,7 +2397,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      */
     public void updateUserJidAndHead(String mJid) {
         Logger.log(3, "\u66f4\u65b0\u982d\u50cf" + mJid);
-        LinphoneService.getInstance().callerJid = mJid;
+        LinphoneService.setCallingUser(LinphoneService.getInstance(), mJid);
         userJid = mJid;
         loadUserInfo(mJid);
     }

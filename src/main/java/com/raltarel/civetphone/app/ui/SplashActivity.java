@@ -52,7 +52,7 @@ import java.util.Map;
 
 import api.bridge.VCardApi;
 
-import model.LoginConfig;
+import com.raltarel.civetphone.model.bean.LoginConfig;
 import model.PosterInfo;
 
 import app.api.DefaultResultListener;

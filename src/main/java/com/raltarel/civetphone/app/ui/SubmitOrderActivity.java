@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import api.ApiClient;
+import api.bridge.DataGateway;
 import app.contact.ImageCache;
 import selrano.config.AppConstant;
 import app.dialog.DialogHelper;
@@ -54,7 +54,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	public TextView defaultAddressText;
 	public TextView userNameText;
 	public Button commitButton;
-	public ApiClient orderService;
+	public DataGateway orderService;
 	public LinearLayout specLayout;
 	public ImageView productImage;
 	public RelativeLayout addressLayout;
@@ -90,7 +90,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	public final void initView() {
 		loadingDialog = new DialogHelper(SubmitOrderActivity.this);
 		commitButton = (Button) findViewById(R.id.order_commit);
-		orderService = new ApiClient(context);
+		orderService = new DataGateway(context);
 		commitButton.setOnClickListener(commitClickListener);
 		productNameText = (TextView) findViewById(R.id.product_name);
 		productPriceText = (TextView) findViewById(R.id.product_price);
@@ -261,7 +261,7 @@ public class SubmitOrderActivity extends BaseActivity {
 					@Override
 					public void run() {
 						super.run();
-						Order order = orderService.submitOrder(new DefaultResultListener(), getLoginConfig().getUserId(), product.getId(), qty, addressId);
+						Order order = orderService.createOrder(new DefaultResultListener(), getLoginConfig().getUserId(), product.getId(), qty, addressId);
 						Message msg = new Message();
 						if (order != null) {
 							msg.what = 1;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
-import com.raltarel.civetphone.app.adapter.group.GroupMemberAdapter;
+import app.gallery.GroupMemberAdapter;
 import com.raltarel.civetphone.data.dao.GroupMemberDao;
 import com.raltarel.civetphone.data.service.GroupMemberSyncer;
 import logging.Logger;

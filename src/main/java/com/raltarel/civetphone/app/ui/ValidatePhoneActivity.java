@@ -33,7 +33,7 @@ import api.bridge.AccountApi;
 
 import logging.Logger;
 
-import response.ApiResponse;
+import model.ApiResponse;
 
 public class ValidatePhoneActivity extends BaseActivity{
 

@@ -40,13 +40,13 @@ import logging.Logger;
 
 import model.ApiResponse;
 import model.BindDeviceBean;
-import model.LoginConfig;
+import app.model2.PreferenceConfig;
 import model.ValidateResult;
 
 import store.LoginStore;
 
 import app.account.LoginTask;
-import task.ValidateTask;
+import app.account.LoginValidateTask;
 
 import trace.ClickTrace;
 
@@ -1007,13 +1007,13 @@ public class VerifCodeActivity extends BaseActivity
 
     public ValidateResult loginInfo;
 
-    public ValidateTask validateTask;
+    public LoginValidateTask validateTask;
 
     public String extraValue = "";
 
     public BindDeviceBean sendResult;
 
-    public LoginConfig loginConfig;
+    public PreferenceConfig loginConfig;
 
     public TextView helpCenterText;
 
@@ -1053,7 +1053,7 @@ public class VerifCodeActivity extends BaseActivity
             if (loginInfo.getPassword() != null)
             {
                 loginConfig.setPassword(StringUtil.encode(loginInfo.getPassword()));
-                validateTask = new ValidateTask(VerifCodeActivity.this, loginConfig, true, extraValue, loginInfo);
+                validateTask = new LoginValidateTask(VerifCodeActivity.this, loginConfig, true, extraValue, loginInfo);
                 validateTask.execute();
             }
             else
@@ -1359,7 +1359,7 @@ public class VerifCodeActivity extends BaseActivity
             preferences = context.getSharedPreferences(AccountHelper.PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt("friend_scroll_position", 0).putInt("friend_position_child_top", 0).commit();
         Logger.log(3, "" + validateResult.getLoginMode());
-        LoginConfig loginConfig = getLoginConfig();
+        PreferenceConfig loginConfig = getLoginConfig();
         loginConfig.setAccount(validateResult.getAccount());
         loginConfig.setUserId(validateResult.getUserId());
         saveLoginConfig(loginConfig);

@@ -117,6 +117,9 @@ public class ZBarActivity extends BaseActivity {
 
 	private final ResultCallback scanCallback = new ResultCallback() {
 
+		public void onPossibleResultPoints(List<ResultPoint> resultPoints) {
+		}
+
 		public void onResult(BarcodeResult rawResult) {
 			if (rawResult.getText() != null) {
 				// 上传结果,解析结果

@@ -70,7 +70,7 @@ public class ZanClickListener implements View.OnClickListener  {
                 userProfile.setBio(uuid);
                 userProfile.setEmail("");
                 userProfile.setStatus(0);
-                new FriendView.FriendCircleManager(ImageActivity.getContext6(imageActivity)).addFriendPost(2, ImageActivity.getFriendCircleBean(imageActivity), 0, "");
+                new FriendCircleManager(ImageActivity.getContext6(imageActivity)).addFriendPost(2, ImageActivity.getFriendCircleBean(imageActivity), 0, "");
                 // The count is changed in memory and persisted under "zanCount" in the same step.
                 kv.encode("zanCount", ++imageActivity.zanCount);
                 imageActivity.jumpZanBtn.setText(ImageActivity.getContext6(imageActivity).getResources().getString(R.string.cancel));
@@ -92,7 +92,7 @@ public class ZanClickListener implements View.OnClickListener  {
                 List<String[]> iReverIds = new ArrayList<String[]>();
                 String[] userId = {imageActivity.iRevertId};
                 iReverIds.add(userId);
-                new FriendView.FriendCircleManager(ImageActivity.getContext6(imageActivity)).deleteRevert(2, imageActivity.iRevertId, ImageActivity.getFriendCircleBean(imageActivity).getPostId(), "");
+                new FriendCircleManager(ImageActivity.getContext6(imageActivity)).deleteRevert(2, imageActivity.iRevertId, ImageActivity.getFriendCircleBean(imageActivity).getPostId(), "");
                 kv.encode("zanCount", --imageActivity.zanCount);
                 imageActivity.jumpZanBtn.setText(ImageActivity.getContext6(imageActivity).getResources().getString(R.string.praise_btn));
             }

@@ -455,4 +455,137 @@ public class IMMessage implements Parcelable, Comparable<IMMessage> {
 		this.groupId = groupId;
 	}
 
+	/*
+	 * The names the screens and services use for the same fields: the message id (packet id, key,
+	 * uuid) is subject, the room (conference, chat partner) is receiver, the speaker's account is
+	 * nickname, the speaker's name is alias, the time is sender, the kind of row (msg_type: 0 in,
+	 * 1 out, other values for notices) is direction and the send state is state.
+	 */
+	public int countdown;
+	public boolean playing;
+	public boolean loading;
+	public boolean highlight;
+	public boolean replyRequired;
+	public int snapType;
+	public String threadId;
+
+	public String getMsgId() { return subject; }
+	public String getMessageId() { return subject; }
+	public String getPacketId() { return subject; }
+	public String getMessageKey() { return subject; }
+	public String getMsgKey() { return subject; }
+	public String getKey() { return subject; }
+	public String getUuid() { return subject; }
+	public void setMsgId(String msgId) { this.subject = msgId; }
+	public void setPacketId(String packetId) { this.subject = packetId; }
+	public void setPacketID(String packetId) { this.subject = packetId; }
+	public void setUuid(String uuid) { this.subject = uuid; }
+
+	public String getId() { return String.valueOf(seq); }
+	public int getPollId() { return seq; }
+	public int getTimestamp() { return seq; }
+	public void setId(int id) { this.seq = id; }
+	public void setRowId(int rowId) { this.seq = rowId; }
+
+	public String getConfId() { return receiver; }
+	public String getRoomId() { return receiver; }
+	public String getJid() { return receiver; }
+	public String getChatCode() { return receiver; }
+	public void setConfId(String confId) { this.receiver = confId; }
+	public void setRoomId(String roomId) { this.receiver = roomId; }
+	public void setChatJid(String chatJid) { this.receiver = chatJid; }
+	public void setToJid(String toJid) { this.receiver = toJid; }
+	public void setTo(String to) { this.receiver = to; }
+	public void setJid(String jid) { this.receiver = jid; }
+
+	public String getFrom() { return nickname; }
+	public String getFromJid() { return nickname; }
+	public String getFromSubJid() { return nickname; }
+	public void setFrom(String from) { this.nickname = from; }
+	public void setFromJid(String fromJid) { this.nickname = fromJid; }
+	public void setFromUser(String fromUser) { this.nickname = fromUser; }
+	public void setOwner(String owner) { this.nickname = owner; }
+	public void setSenderJid(String senderJid) { this.nickname = senderJid; }
+
+	public String getSenderName() { return alias; }
+	public void setSenderName(String senderName) { this.alias = senderName; }
+	public void setFromName(String fromName) { this.alias = fromName; }
+	public void setOwnerName(String ownerName) { this.alias = ownerName; }
+	public void setNickName(String nickName) { this.alias = nickName; }
+	public void setUserName(String userName) { this.alias = userName; }
+	public void setChatName(String chatName) { this.alias = chatName; }
+
+	public String getTime() { return sender; }
+	public String getSendTime() { return sender; }
+	public void setTime(String time) { this.sender = time; }
+	public void setSendTime(String sendTime) { this.sender = sendTime; }
+	public void setMsgTime(String msgTime) { this.sender = msgTime; }
+
+	public int getMsgType() { return direction; }
+	public int getInOut() { return direction; }
+	public void setMsgType(int msgType) { this.direction = msgType; }
+	public void setMessageType(int messageType) { this.direction = messageType; }
+
+	public int getStatus() { return state; }
+	public int getSendFlag() { return state; }
+	public void setStatus(int status) { this.state = status; }
+	public void setStatus(String status) { this.state = StringUtil.isBlank(status) ? 0 : Integer.parseInt(status.trim()); }
+	public void setSendStatus(int sendStatus) { this.state = sendStatus; }
+	/** State 0 is "sending" in the chat list (1 sent, -1 failed, 3 recalled). */
+	public void markSending() { this.state = 0; }
+
+	public int getReadStatus() { return read ? 1 : 0; }
+	public int getReplyCount() { return readCount; }
+	public void setReplyCount(int replyCount) { this.readCount = replyCount; }
+	/** The read-receipt side of this message: its reply count and whether a reply is asked for. */
+	public IMMessage getReceiptInfo() { return this; }
+	public boolean isReplyRequired() { return replyRequired; }
+
+	public int getMucType() { return type; }
+	public void setMucType(int mucType) { this.type = mucType; }
+	public void setSendType(int sendType) { this.type = sendType; }
+	public void setContentType(int contentType) { this.mediaType = contentType; }
+
+	public String getMessage() { return content; }
+	public void setMessage(String message) { setContentAndParse(message); }
+	public String getFilePath() { return attachment; }
+
+	public BaseMsg getBody() { return getParsedContent(); }
+	public BaseMsg getChatMessage() { return getParsedContent(); }
+	public BaseMsg getMsgBody() { return getParsedContent(); }
+	public void setBody(BaseMsg body) { setMsg(body); }
+	/** Sets the parsed body and the stored content (its xml) together. */
+	public void setMsg(BaseMsg body) {
+		this.parsedContent = body;
+		if (body != null) {
+			this.content = body.toXml();
+		}
+	}
+
+	public int getCountdown() { return countdown; }
+	public int getRemaining() { return countdown; }
+	public void setCountdown(int countdown) { this.countdown = countdown; }
+	public void setCountDown(int countdown) { this.countdown = countdown; }
+	public int getSnapType() { return snapType; }
+	public void setSnapType(int snapType) { this.snapType = snapType; }
+	public String getThreadId() { return threadId; }
+	public void setThreadId(String threadId) { this.threadId = threadId; }
+	public boolean isPlaying() { return playing; }
+	public void setPlaying(boolean playing) { this.playing = playing; }
+	public boolean isLoading() { return loading; }
+	public void setLoading(boolean loading) { this.loading = loading; }
+	public boolean isHighlight() { return highlight; }
+	public void setHighlight(boolean highlight) { this.highlight = highlight; }
+
+	public void setMessageId(String messageId) {
+		this.subject = messageId;
+	}
+
+	public void setXml(String xml) {
+		setContentAndParse(xml);
+	}
+
+	public void setExtraInfo(String extraInfo) {
+		this.extra = extraInfo;
+	}
 }

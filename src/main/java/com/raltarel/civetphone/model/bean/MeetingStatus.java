@@ -95,4 +95,12 @@ public class MeetingStatus implements Serializable{
                 + ", status : " + status + ", connecName : " + connecName + ", conf_id : " + confId;
     }
     
+
+    public String getMeetingId() {
+        return confId;
+    }
+
+    public String getPartner() {
+        return jid;
+    }
 }

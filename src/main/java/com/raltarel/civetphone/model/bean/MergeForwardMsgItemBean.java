@@ -128,4 +128,38 @@ public class MergeForwardMsgItemBean implements Parcelable{
         content = in.readString();
         url = in.readString();
     }
+
+    /*
+     * The names the merged-forward history uses: the sender's name is sender, the avatar url url,
+     * the kind of message kind and the time time.
+     */
+    public boolean dateShown;
+
+    public boolean isDateShown() {
+        return dateShown;
+    }
+
+    public void setDateShown(boolean dateShown) {
+        this.dateShown = dateShown;
+    }
+
+    public String getFromName() {
+        return sender;
+    }
+
+    public String getNickName() {
+        return sender;
+    }
+
+    public String getHeadUrl() {
+        return url;
+    }
+
+    public String getMsgType() {
+        return kind;
+    }
+
+    public String getSendTime() {
+        return time;
+    }
 }

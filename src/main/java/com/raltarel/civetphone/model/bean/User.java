@@ -273,4 +273,102 @@ public class User implements Parcelable, Comparable<User> {
 	public String getNickname() {
 		return name;
 	}
+
+	/*
+	 * The names the contact screens read a user under: the roster entry's full name (avatar) is the
+	 * remark name, the head url is kept in remark, the friend type is the relation and the type.
+	 */
+	public int blockState;
+
+	public int getBlockState() {
+		return blockState;
+	}
+
+	public void setBlockState(int blockState) {
+		this.blockState = blockState;
+	}
+
+	public String section = "";
+
+	public String getSection() {
+		return section;
+	}
+
+	public void setSection(String section) {
+		this.section = section;
+	}
+
+	public int state = 1;
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int phoneCount;
+
+	public int getPhoneCount() {
+		return phoneCount;
+	}
+
+	public void setPhoneCount(int phoneCount) {
+		this.phoneCount = phoneCount;
+	}
+
+	public boolean showSection;
+
+	public String getHeadImage() {
+		return getHeadUrl();
+	}
+
+	public String getPortrait() {
+		return getHeadUrl();
+	}
+
+	public String getNickName() {
+		return name;
+	}
+
+	public int getRelation() {
+		return friendType;
+	}
+
+	public int getType() {
+		return friendType;
+	}
+
+	public String getRemarkName() {
+		return avatar;
+	}
+
+	public int getRemarkStatus() {
+		return avatar != null && avatar.length() > 0 ? 1 : 0;
+	}
+
+	public RosterPacket.ItemType getSubscriptionType() {
+		return itemType;
+	}
+
+	public String getUsername() {
+		return jid == null || jid.indexOf('@') < 0 ? jid : jid.substring(0, jid.indexOf('@'));
+	}
+
+	public int q() {
+		return friendType;
+	}
+
+	public String u() {
+		return getHeadUrl();
+	}
+
+	public String y() {
+		return name;
+	}
+
+	public String getGroup() {
+		return groupName;
+	}
 }

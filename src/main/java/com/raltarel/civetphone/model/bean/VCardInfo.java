@@ -356,4 +356,115 @@ public class VCardInfo implements Parcelable {
 		country = source.readString();
 	}
 
+	/*
+	 * The directory names the screens read the card under. They sit on the stored fields the way
+	 * VCardDao keeps them: the name is firstName, the department organizationUnit, the job title
+	 * hobby ("title"), the class birthday ("class"), the grade website ("grade"), the sub
+	 * organisation company ("suborg"), the hire date school ("hiredate"), the cost code profession
+	 * ("cost_code"), the grade department hometown ("grade_depart"), the work status jobStatus,
+	 * the mobile contactMobile, the e-mail contactEmail, the mail-system address superNotesEmail,
+	 * the avatar headType ("head_url"), the remark and alternative name introduction and the
+	 * self-description signature. The SIP line fields come only from the server's card.
+	 */
+	public String sipAccount;
+	public String sipPassword;
+	public String sipIp;
+	public String sipPort;
+	public String sipNumber;
+	public int sipLevel;
+	public String serviceCode;
+	public String countryCode;
+	public String account;
+
+	public String getName() { return firstName; }
+	public void setName(String name) { this.firstName = name; }
+	public String getFullName() { return firstName; }
+	public String getNickName() { return nickname; }
+	public String getAlias() { return nickname; }
+	public String getDisplayName() {
+		if (nickname != null && nickname.length() > 0) {
+			return nickname;
+		}
+		return firstName == null ? "" : firstName;
+	}
+	public String getAltName() { return introduction; }
+	public String getRemark() { return introduction == null ? "" : introduction; }
+	public String getDetail() { return signature; }
+	public String getProfileInfo() { return signature; }
+	public String getGender() { return sex == null ? "" : sex; }
+	public String getDepartment() { return organizationUnit; }
+	public String getJobTitle() { return hobby; }
+	public String getClassName() { return birthday; }
+	public String getGrade() { return website; }
+	public String getSubOrg() { return company; }
+	public String getHireDate() { return school; }
+	public String getCostCode() { return profession; }
+	public String getGradeDepart() { return hometown; }
+	public String getStatus() { return jobStatus; }
+	public String getDistrict() { return country; }
+	public String getFromCountry() { return country; }
+	public String getSelranoNo() { return selranoId; }
+	public String getSuperNotes() { return superNotesEmail; }
+	public String getFoxEmail() { return superNotesEmail; }
+	public String getEmail() { return contactEmail; }
+	/** Adds an address to the card's e-mail list (comma separated). */
+	public void addEmail(String email) {
+		if (email == null || email.length() == 0) {
+			return;
+		}
+		contactEmail = contactEmail == null || contactEmail.length() == 0 ? email : contactEmail + "," + email;
+	}
+	public String getPhone() { return contactMobile; }
+	public String getCellphone() { return contactMobile; }
+	public String getTel() { return contactMobile; }
+	public void setPhone(String phone) { this.contactMobile = phone; }
+	/** How many numbers the card's mobile field holds (comma separated). */
+	public int getPhoneCount() {
+		if (contactMobile == null || contactMobile.trim().length() == 0) {
+			return 0;
+		}
+		int count = 0;
+		for (String number : contactMobile.split(",")) {
+			if (number.trim().length() > 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+	public String getAvatar() { return headType; }
+	public void setAvatar(String avatar) { this.headType = avatar; }
+	public String getAvatarUrl() { return headType; }
+	public String getAvatarPath() { return headType; }
+	public String getHeadUrl() { return headType; }
+	public String getHead_url() { return headType; }
+	public String getSipAccount() { return sipAccount; }
+	public void setSipAccount(String sipAccount) { this.sipAccount = sipAccount; }
+	public String getSipPassword() { return sipPassword; }
+	public void setSipPassword(String sipPassword) { this.sipPassword = sipPassword; }
+	public String getSipIp() { return sipIp; }
+	public void setSipIp(String sipIp) { this.sipIp = sipIp; }
+	public String getSipPort() { return sipPort; }
+	public void setSipPort(String sipPort) { this.sipPort = sipPort; }
+	public String getSipNumber() { return sipNumber; }
+	public void setSipNumber(String sipNumber) { this.sipNumber = sipNumber; }
+	public int getSipLevel() { return sipLevel; }
+	public void setSipLevel(int sipLevel) { this.sipLevel = sipLevel; }
+	public String getServiceCode() { return serviceCode; }
+	public void setServiceCode(String serviceCode) { this.serviceCode = serviceCode; }
+	public String getCountryCode() { return countryCode; }
+	public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
+	public String getAccount() { return account; }
+	public void setAccount(String account) { this.account = account; }
+	/* the names of the SIP record screen */
+	public String h() { return getDisplayName(); }
+	public String m() { return headType; }
+	public String q() { return sipNumber; }
+
+	public void setDepartment(String department) {
+		this.organizationUnit = department;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickname = nickName;
+	}
 }

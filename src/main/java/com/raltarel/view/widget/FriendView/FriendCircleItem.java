@@ -205,7 +205,7 @@ public class FriendCircleItem extends LinearLayout {
             try {
                 // The post comes from the tag bindItem puts on adView.
                 ChatMessage item = (ChatMessage) v.getTag();
-                AccountHolder holder = MessageParser.parse(item.getContent());
+                AccountHolder holder = MessageParser.parseArticle(item.getContent());
                 BaseMsg.MsgType type = holder.getLink().getMsgType();
                 // Advertisement and case-study links open in WebViewActivity and a video link
                 // opens ChatVideoActivity. Any other type does nothing.
@@ -472,7 +472,7 @@ public class FriendCircleItem extends LinearLayout {
                     "<Article><comment>")) {
                 views.shareText.setVisibility(View.VISIBLE);
                 AccountHolder holder = MessageParser
-                        .parse(friendIteminfo.getContent());
+                        .parseArticle(friendIteminfo.getContent());
 
                 String content = holder.getComment();
 
@@ -541,7 +541,7 @@ public class FriendCircleItem extends LinearLayout {
                                 // For a shared link only the comment part is copied, and nothing
                                 // when that part is empty.
                                 if (friendIteminfo.getContent().contains("<Article><comment>")) {
-                                    AccountHolder holder = MessageParser.parse(friendIteminfo.getContent());
+                                    AccountHolder holder = MessageParser.parseArticle(friendIteminfo.getContent());
                                     String content = holder.getComment();
                                     if (content != null && content.length() > 0) {
                                         ((FriendsCircleActivity) context).copyFriendContent(StringUtil

@@ -1069,6 +1069,16 @@ public class FriendCircleManager {
         addFriendRevert(activityType, target, content);
     }
 
+    /** Deletes a comment: the post's id comes before the comment's here (see deleteRevert). */
+    public void delete(int activityType, String friendCircleId, String revertId, String content) {
+        deleteRevert(activityType, revertId, friendCircleId, content);
+    }
+
+    /** Takes back a like: the like is the user's own revert entry with the given id. */
+    public void cancelPraise(int activityType, String revertId, String friendCircleId, String content) {
+        deleteRevert(activityType, revertId, friendCircleId, content);
+    }
+
     public void deleteFriendCircle(ChatMessage post) {
         deleteFriendPost(post);
     }

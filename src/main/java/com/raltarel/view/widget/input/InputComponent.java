@@ -131,6 +131,10 @@ public class InputComponent extends LinearLayout {
     public ImageButton replyMsgCancelBtn;
     public boolean broadcast = false;
     public String gifPath = null;
+    /** Whether the emoji or the more (function) panel was last opened; cleared when the panels close. */
+    public boolean emojiPanelOpen, morePanelOpen;
+    /** Set by prepareReply while the reply preview stands above the input; cancelling it clears it. */
+    public boolean isReplyMode;
 
     static {
         new HashMap<>();
@@ -255,6 +259,7 @@ public class InputComponent extends LinearLayout {
         functionPageLayout.startAnimation(animation);
         functionPageLayout.setVisibility(VISIBLE);
         emojiView.setVisibility(GONE);
+        morePanelOpen = true;
     }
 
     public InputComponent(Context context,AttributeSet attrs,int defStyle)
@@ -578,6 +583,7 @@ public class InputComponent extends LinearLayout {
         replyMsgShowLayout.setVisibility(visibility);
         // Only VISIBLE counts as shown. INVISIBLE and GONE both leave replyShown false.
         replyShown = (visibility == VISIBLE);
+        isReplyMode = replyShown;
     }
 
     @SuppressLint({ "NewApi", "UseValueOf" })
@@ -804,6 +810,8 @@ public class InputComponent extends LinearLayout {
     }
 
     public void resetInputPanels() {
+        emojiPanelOpen = false;
+        morePanelOpen = false;
         hideSoftInput();
         setEmojiShowLayout(GONE);
         if (emojiView != null) {
@@ -936,6 +944,7 @@ public class InputComponent extends LinearLayout {
             sendBtn.setVisibility(View.GONE);
         }
         Thread.sleep(100);
+        emojiPanelOpen = true;
         Animation animation = new TranslateAnimation(0, 0, 280, 0);
         animation.setDuration(250);
         emojiView.setVisibility(VISIBLE);
@@ -1290,5 +1299,56 @@ public class InputComponent extends LinearLayout {
 
     public void finishInput() {
         resetInputPanels();
+    }
+
+    /** Back to the starting state: keyboard and panels closed, no emoji or reply preview. */
+    public void init() {
+        resetInputPanels();
+        setEmojiShowLayout(GONE);
+        setReplyMsgShowLayout(GONE);
+    }
+
+    public void collapse() {
+        resetInputPanels();
+    }
+
+    /** Shows the reply preview above the input and opens the keyboard for the reply. */
+    public void prepareReply() {
+        setReplyMsgShowLayout(VISIBLE);
+        focusInput();
+        showSoftKeyboard();
+    }
+
+    /** The private-chat mark with its seconds (e.g. "10", "&infin;"), or the lock icon when off. */
+    public void setAlarm(boolean state, String seconds) {
+        setEncryptState(state, seconds);
+    }
+
+    public void setEncryptMode(boolean state, String seconds) {
+        setEncryptState(state, seconds);
+    }
+
+    /** Closes the keyboard and panels so the screen's choice of seconds shows. */
+    public void toggleAlarmPanel() {
+        resetInputPanels();
+    }
+
+    /** Opens the more (function) panel, or closes it when it is open. */
+    public void toggleInputPanel() {
+        if (functionPageLayout.getVisibility() == VISIBLE) {
+            hideFunctionPanel();
+            morePanelOpen = false;
+        } else {
+            addBtn.setImageDrawable(context.getDrawable(R.drawable.ic_chat_close));
+            refreshFunctionPages();
+            showEmojiPanel();
+        }
+    }
+
+    /** Send when there is text to send, else the add button. */
+    public void updateSendButton() {
+        boolean hasText = inputEdit.getText() != null && inputEdit.getText().toString().trim().length() > 0;
+        sendBtn.setVisibility(hasText && inputMode != 4 ? VISIBLE : GONE);
+        addBtn.setVisibility(hasText ? GONE : VISIBLE);
     }
 }

@@ -162,6 +162,11 @@ public class MenuComponent extends LinearLayout{
 			new ActivityHelper((Activity)context);
 		}
 	}
+	/** The menu of a public account (any PublicSrvMenu entries, e.g. ChooseItem); see populateMenu. */
+	public void setMenus(List<? extends PublicSrvMenu> items, String publicId, android.view.View.OnClickListener onMenuClickListener) {
+		populateMenu(new ArrayList<PublicSrvMenu>(items), publicId, onMenuClickListener);
+	}
+
 	public List<PublicSrvMenu> getMenuBeans() {
 		return menuBeans;
 	}

@@ -46,6 +46,8 @@ public class VideoControllerView extends FrameLayout {
         boolean isFullScreen();
 
         void toggleFullScreen();
+
+        void setVolume(float leftVolume, float rightVolume);
     }
 
     /** The same controls under the name some players implement. */

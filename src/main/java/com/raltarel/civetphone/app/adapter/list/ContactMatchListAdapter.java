@@ -12,7 +12,7 @@ import com.raltarel.civetphone.R;
 
 import java.util.List;
 
-import model.ContactMatchDetail;
+import app.model2.ContactDetail;
 
 import trace.ClickTracer;
 
@@ -20,9 +20,9 @@ public class ContactMatchListAdapter extends RecyclerView.Adapter<ContactMatchLi
 
     public Context context;
     public ItemClickListener itemClickListener;
-    public List<ContactMatchDetail> items;
+    public List<ContactDetail> items;
 
-    public ContactMatchListAdapter(Context context, List<ContactMatchDetail> items) {
+    public ContactMatchListAdapter(Context context, List<ContactDetail> items) {
         this.context = context;
         this.items = items;
     }
@@ -30,8 +30,8 @@ public class ContactMatchListAdapter extends RecyclerView.Adapter<ContactMatchLi
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // The position is captured at bind time and the item is read again when clicked.
-        holder.numberView.setText(items.get(position).getNumber());
-        holder.nameView.setText(items.get(position).getName());
+        holder.numberView.setText(items.get(position).getPhoneNumber());
+        holder.nameView.setText(items.get(position).getNickname());
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ContactMatchListAdapter extends RecyclerView.Adapter<ContactMatchLi
     }
 
     public interface ItemClickListener {
-        void onItemClick(int position, ContactMatchDetail detail);
+        void onItemClick(int position, ContactDetail detail);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

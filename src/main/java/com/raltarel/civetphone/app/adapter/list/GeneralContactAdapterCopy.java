@@ -77,6 +77,10 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
     /**
      * items must be non-null and position in range. No checks are made here.
      */
+    public ConferenceParticipant getParticipant(int position) {
+        return getItem(position);
+    }
+
     public ConferenceParticipant getItem(int position) {
         return items.get(position);
     }

@@ -100,7 +100,7 @@ public class RollingImagePagerAdapter extends PagerAdapter {
         // This fires for every page the pager instantiates, including neighbours created ahead of
         // time, not only the page on screen.
         if (pageListener != null)
-            pageListener.onPageSelected(position);
+            pageListener.onAdIndexChanged(position);
         return imageView;
     }
 
@@ -114,7 +114,7 @@ public class RollingImagePagerAdapter extends PagerAdapter {
     }
 
     public interface AdPageListener {
-        public void onPageSelected(int position);
+        public void onAdIndexChanged(int position);
     }
 
 }

@@ -62,7 +62,7 @@ public class OaModuleListAdapter extends DragItemAdapter<Module, OaModuleListAda
 
     @Override
     public long getUniqueItemId(int position) {
-        return mItemList.get(position).getId();
+        return mItemList.get(position).getId().hashCode();
     }
 
     @Override

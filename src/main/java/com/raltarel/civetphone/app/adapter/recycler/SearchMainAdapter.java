@@ -308,14 +308,14 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                         // sends message 2, which the handler treats as subscribing.
                         if (subscribed) {
                             BookingGateway bookingGateway = new BookingGateway();
-                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener<>(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 2, AppConstant.normalTypeName);
+                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 2, AppConstant.normalTypeName);
                             if (publicSrvMenus != null && publicSrvMenus.size() != 0) {
                                 // Only the code of the last menu in the list decides the outcome.
                                 // A null list, an empty list or a final code of 0 all send message
                                 // 0, which the handler treats as failure.
                                 int code = 0;
                                 for (PublicSrvMenu menu : publicSrvMenus) {
-                                    code = menu.getCode();
+                                    code = menu.getStatus();
                                 }
                                 if (code != 0) {
                                     Message message = new Message();
@@ -335,11 +335,11 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                             }
                         } else {
                             BookingGateway bookingGateway = new BookingGateway();
-                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener<>(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 1, AppConstant.normalTypeName);
+                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 1, AppConstant.normalTypeName);
                             if (publicSrvMenus != null && publicSrvMenus.size() != 0) {
                                 int code = 0;
                                 for (PublicSrvMenu menu : publicSrvMenus) {
-                                    code = menu.getCode();
+                                    code = menu.getStatus();
                                 }
                                 if (code != 0) {
                                     Message message = new Message();

@@ -1322,7 +1322,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     trackEvent("P3_MyCard");
                     Intent intent = new Intent();
                     intent.setClass(AppContext.getAppContext(), WebViewActivity.class);
-                    String strHomeCardurl = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE).getString("ecardurl", ECardUrls.URLS[1]);
+                    String strHomeCardurl = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE).getString("ecardurl", MainTabConfig.menuUrls[1]);
                     intent.putExtra("url.key", strHomeCardurl);
                     startActivity(intent);
                 } finally {

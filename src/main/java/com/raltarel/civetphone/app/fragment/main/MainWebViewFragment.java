@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import adapter.MenuAdapter;
 import api.ActivityApi;
 import bridge.JsBridgeHelper;
 import com.baidu.location.LocationClient;
@@ -54,7 +53,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import listener.PageListener;
 import logging.Logger;
 import model.AppCenterResult;
 import app.model2.FaceRecognitionInfo;
@@ -62,8 +60,6 @@ import app.model2.UserProfile;
 import org.apache.http.util.EncodingUtils;
 import parser.ResultParser;
 import app.pref.UpdateTimePrefs;
-import store.ProfileStore;
-import support.WebSupport;
 import trace.ClickTracer;
 import upload.FileUploader;
 import app.util.SelranoUtil;
@@ -82,11 +78,10 @@ import com.raltarel.civetphone.app.ui.CreateRaffleTicketActivity;
 import com.raltarel.civetphone.app.ui.ProductListActivity;
 import app.dialog.DialogHelper;
 import app.model2.ChatRecord;
-import model.ConfigManager;
 import parser.RaffleTicketParser;
 import raffle.RaffleTicketInfo;
 import service.RaffleService;
-import util.LoginConfig;
+import com.raltarel.civetphone.model.bean.LoginConfig;
 import widget.PasswordDialogView;
 import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
@@ -124,11 +119,8 @@ import selrano.config.AppConstant;
 import app.model2.ViewSwitchListener;
 import app.message.BaseMsg;
 import app.model2.SortableItem;
-import model.WebPageInfo;
-import request.JsRequestClient;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
-import store.DataStore;
 import app.store.VCardDao;
 import app.account.InitDataTask;
 import app.util.AesFileCryptor;
@@ -157,9 +149,8 @@ import com.baidu.location.LocationClientOption;
 import com.tencent.smtt.sdk.WebSettings;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import model.PageInfo;
 import app.store.CollectDao;
-import util.AccountManager;
+import com.raltarel.civetphone.data.manager.AccountManager;
 import app.util.ImageLoader;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -215,7 +206,6 @@ import com.raltarel.civetphone.app.ui.FaceActivity;
 import api.bridge.ItemApi;
 import api.bridge.ProfileApi;
 import listener.DefaultResultFailureListener;
-import model.ArticleInfo;
 import app.model2.CodeLabelInfo;
 import app.util.DeviceSecurity;
 import java.io.ByteArrayOutputStream;
@@ -258,11 +248,9 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import api.bridge.NameLookupApi;
 import app.model2.ClickableItem;
-import dao.WebDao;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONTokener;
 import app.contact.MessageParser;
-import plugin.WebPlugin;
 import request.AddressRequest;
 import app.util.HttpPoster;
 import util.UserConfig;
@@ -298,7 +286,6 @@ public class MainWebViewFragment extends MainBaseFragment {
     public TextView titleText;
     public TextView amountText;
     public TextView hintText;
-    public WebSupport webSupport;
     public JsBridgeHelper bridgeHelper;
     public BaiduLocationListener locationListener;
 	public String pageTitle = "";
@@ -315,7 +302,6 @@ public class MainWebViewFragment extends MainBaseFragment {
     public int retryCount;
     public TextView statusTextView;
 	public String cachedUrl = "";
-    public ProfileStore profileStore;
     public ValueCallback<Uri> fileCallback;
     public ImageButton closeButton;
     /**
@@ -340,7 +326,6 @@ public class MainWebViewFragment extends MainBaseFragment {
     public FaceRecognitionInfo faceInfo;
     public String lastUrl = "";
     public GlobalLayoutListener globalLayoutListener;
-    public PageListener pageListener;
     /** 加载网页过程中的进度条 */
     public ProgressBar progressBar;
     public RelativeLayout errorLayout;
@@ -348,7 +333,6 @@ public class MainWebViewFragment extends MainBaseFragment {
     public Button retryButton;
     public ImageButton backButton;
     public MenuItem.OnMenuItemClickListener menuClickListener;
-    public MenuAdapter menuAdapter;
     public RelativeLayout contentLayout;
     public ViewGroup floatingContainer;
     public Context context;
@@ -414,7 +398,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     public boolean locationDone = false;
     public boolean firstResume = true;
     public boolean bindService = true;
-    public X5CallbackClient callbackClient = new X5CallbackClient();
+    public WebCallbackBridge callbackClient = new WebCallbackBridge();
     public boolean urlChanged = false;
     public boolean faceSupported = false;
     public String appCenterUrl = "";
@@ -464,7 +448,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                         // WebConstants.APP_CENTER_URLS instead.
                         MainWebViewFragment.contextOf(MainWebViewFragment.this).getSharedPreferences(SelranoUtil.PREF_NAME, 0).edit()
                                 .remove("appcenterurl").commit();
-                        MainWebViewFragment.setAppCenterUrl(MainWebViewFragment.this, WebConstants.APP_CENTER_URLS[0]);
+                        MainWebViewFragment.setAppCenterUrl(MainWebViewFragment.this, MainTabConfig.menuUrls[0]);
                         MainWebViewFragment.setUrlChanged(MainWebViewFragment.this, true);
                         MainWebViewFragment fragment = MainWebViewFragment.this;
                         fragment.loadPage(fragment.webView, MainWebViewFragment.appCenterUrlOf(fragment));
@@ -1149,7 +1133,6 @@ public class MainWebViewFragment extends MainBaseFragment {
 	public TextView rightText;
 	public TextView amountView;
     public ScreenshotObserver dataStore;
-	public WebPageInfo pageInfo;
 	public SelranoFragmentJavascript dataSource;
 	public ImageButton backButton3;
 	public Button actionButton2;
@@ -1995,7 +1978,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				String device_id = SelranoUtil.getLoginConfig(AppContext.getAppContext()).getDeviceId();
 				String macaddress = getMacAddress2();
 				String ip = getLocalIpAddress();
-				String version = ((AppContext) AppContext.getAppContext()).getLocalApkInfor().getVersion();
+				String version = ((AppContext) AppContext.getAppContext()).getLocalApkInfor().getUrl();
 				String device_version = android.os.Build.VERSION.RELEASE;
 				String device_model = android.os.Build.MODEL;
 
@@ -2126,7 +2109,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				JSONObject userObj = new JSONObject();
 				try {
 					String version = ((AppContext) AppContext.getAppContext())
-							.getLocalApkInfor().getVersion();
+							.getLocalApkInfor().getUrl();
 					userObj.put("version", version);
 					result.put("value", userObj);
 					result.put("actionId", "getAppInfo");
@@ -2217,7 +2200,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						for (int i = 0; i < occupants.size(); i++) {
 							try {
 								JSONObject userObj = new JSONObject();
-								if ((occupants.get(i).getStatus() != null) && (!occupants.get(i).getStatus().equals("離職")) && (!occupants.get(i).getStatus().equals("离职"))) {
+								if ((occupants.get(i).getJobStatus() != null) && (!occupants.get(i).getJobStatus().equals("離職")) && (!occupants.get(i).getJobStatus().equals("离职"))) {
 									try {
 										userObj.put("emp_no",
 												StringUtil.getUserPart(occupants.get(i)
@@ -2772,7 +2755,7 @@ public class MainWebViewFragment extends MainBaseFragment {
      */
     private void onConnectionFailed(ConnectionResult result) {
         Log.e("WebLocation", "onConnectionFailed");
-        startBaiduLocation(locationAction, locationParam);
+        startBaiduLocation(locationUrl, pendingUrl3);
     }
 
     public static Context getFragmentContext(MainWebViewFragment fragment) {
@@ -3528,7 +3511,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     }
                                     // The progress bar stays hidden only for the selrano_news
                                     // account.
-                                    if (getUserName(MainWebViewFragment.this) != null && !"".equals(getUserName(MainWebViewFragment.this)) && getUserName(MainWebViewFragment.this).equals("selrano_news")) {
+                                    if (getTypedPassword(MainWebViewFragment.this) != null && !"".equals(getTypedPassword(MainWebViewFragment.this)) && getTypedPassword(MainWebViewFragment.this).equals("selrano_news")) {
                                         progressBar.setVisibility(View.GONE);
                                     } else {
                                         progressBar.setVisibility(View.VISIBLE);
@@ -3720,14 +3703,13 @@ public class MainWebViewFragment extends MainBaseFragment {
 		option.setEnableSimulateGps(false);
 		baiduLocationClient.setLocOption(option);
 	}
-    public PageHelper pageHelper;
     public Button actionButton;
     public String pageUrl;
     public String faceUrl;
     public TextView titleView;
     public DialogHelper cacheCleaner;
     public String cameraPath = "";
-    public WebCallbackClient javascript = new WebCallbackClient();
+    public WebCallbackBridge javascript = new WebCallbackBridge();
 
     @SuppressLint("NewApi")
     public void initWebView() {
@@ -4164,7 +4146,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 return false;
             }
         });
-        webView.addJavascriptInterface(dataSource, "civetmobile");
+        webView.addJavascriptInterface(createJsInterface(), "civetmobile");
     }
 
     public void loadUrlWithReferer(WebView webView, String url)
@@ -6178,7 +6160,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         intentFilter.addAction("DISMISS_DIALOG");
         // Registered on the local broadcast manager. onDestroy must unregister it on the same
         // manager.
-        receiver = new ActionReceiver(null);
+        receiver = new ActionReceiver();
         AppContext.getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
         // This static field points at the most recently created instance.
         // onRequestPermissionsResult reads the activity through it, not through this.
@@ -6515,8 +6497,6 @@ public class MainWebViewFragment extends MainBaseFragment {
             startLocation(url2, postData);
         }
     }
-    public WebDao                   webDao;
-    public WebPlugin                webPlugin;
     public ViewGroup                decorView;
     public Context                  hostContext;
     public SeekBar                  fontSeekBar;
@@ -6607,10 +6587,10 @@ public class MainWebViewFragment extends MainBaseFragment {
                     }else {
                         VCardDao.vcardCache.put(jid,vCardInfo);
                     }
-                    Message msg = vcardHandler.obtainMessage(1, vCardInfo);
-                    vcardHandler.sendMessage(msg);
+                    Message msg = vCardHandler.obtainMessage(1, vCardInfo);
+                    vCardHandler.sendMessage(msg);
                 }else{
-                    vcardHandler.sendEmptyMessage(0);
+                    vCardHandler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -6811,7 +6791,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             if(msg.what == 2){
                 locationListener.setLocationMode(2);
             }
-            MainWebViewFragment.resetState(MainWebViewFragment.this);
+            MainWebViewFragment.this.configureLocationClient();
             if(MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this)!=null)
                 MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this).start();
             if(MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this)!=null
@@ -6849,14 +6829,14 @@ public class MainWebViewFragment extends MainBaseFragment {
                             || loc.getLocType() == 67 || loc.getLocType() == 68 || loc.getLocType() == 161) {
                         LATLNG = new LatLng(loc.getLatitude(), loc.getLongitude());
                         if (locationMode == 0){
-                            MainWebViewFragment.getPayContext(MainWebViewFragment.this).setState(200);
+                            MainWebViewFragment.getPayContext(MainWebViewFragment.this).setGpsCode(200);
                         }
                     }else {
                         if(locationMode != 2){
                             ToastUtil.show(getResources().getString(com.raltarel.civetphone.R.string.fail_fixed_position));
                         }
                         if (locationMode == 0){
-                            MainWebViewFragment.getPayContext(MainWebViewFragment.this).setState(800);
+                            MainWebViewFragment.getPayContext(MainWebViewFragment.this).setGpsCode(800);
                         }
                     }
 
@@ -6872,10 +6852,10 @@ public class MainWebViewFragment extends MainBaseFragment {
                         MainWebViewFragment.getPayContext(MainWebViewFragment.this).setLongitude(LATLNG.longitude);
                         MainWebViewFragment.getPayContext(MainWebViewFragment.this).setLatitude(LATLNG.latitude);
                         MainWebViewFragment.getPayContext(MainWebViewFragment.this)
-                                .setLongitude3(MainWebViewFragment.getLongitude3(MainWebViewFragment.this));
+                                .setGoogleLongitude(MainWebViewFragment.getLongitude3(MainWebViewFragment.this));
                         MainWebViewFragment.getPayContext(MainWebViewFragment.this)
-                                .setDistance(MainWebViewFragment.getDistance(MainWebViewFragment.this));
-                        if(MainWebViewFragment.getPayContext(MainWebViewFragment.this).getState() != 100){
+                                .setGoogleLatitude(MainWebViewFragment.getDistance(MainWebViewFragment.this));
+                        if(MainWebViewFragment.getPayContext(MainWebViewFragment.this).getFaceCode() != 100){
 
                             MainWebViewFragment.loadPage(MainWebViewFragment.this, requestUrl, postData);
                         }else{
@@ -6923,7 +6903,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                 .unRegisterLocationListener(MainWebViewFragment.this.locationListener);
                     }
                     if(locationMode == 0){
-                        MainWebViewFragment.getPayContext(MainWebViewFragment.this).setState(900);
+                        MainWebViewFragment.getPayContext(MainWebViewFragment.this).setGpsCode(900);
                     }
                     e.printStackTrace();
                 }
@@ -7063,4 +7043,819 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     public void onNewsPageReady(){}
+
+    /*
+     * The names below are the ones the handlers, listeners and bridges of this page use for its
+     * fields and methods.
+     */
+
+    /** The page's "civetmobile" bridge when the host supplies its own; else dataSource. */
+    public Object jsInterface;
+    public Handler jsHandler = feedbackHandler;
+    public Handler sendHandler = uploadHandler;
+    public Handler mediaHandler = uploadResultHandler;
+    public ServiceConnection xmppConnection = serviceConnection;
+    public IX5WebViewClientExtension webExtension = webViewClientExtension;
+    public boolean isSecretPage = false;
+    public PasswordDialogView passwordView;
+    public String drawStatus;
+    public int drawMode;
+    public String raffleId;
+    public String raffleExtra;
+    public String tokenValue;
+    public boolean shareEnabled = false;
+    public Handler scanHandler;
+    public Handler resultHandler;
+    public DialogInterface.OnClickListener positiveListener;
+    public DialogInterface.OnClickListener negativeListener;
+    public View.OnClickListener cancelClickListener;
+
+    /** The chat records the bridge read (what 1, obj the records text), handed to the page. */
+    public Handler chatInfoHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                sendResult("getChatInfo", (String) msg.obj);
+            }
+        }
+    };
+
+    /** Results of WebRoomThread, answered as chatHandler answers them. */
+    public Handler roomHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            chatHandler.handleMessage(msg);
+        }
+    };
+
+    /** A location or camera permission is missing for the attendance check: open the settings. */
+    public DialogInterface.OnClickListener permissionDialogListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface di, int which) {
+            if (dialogHelper != null) {
+                dialogHelper.dismiss();
+            }
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+            startActivity(intent);
+        }
+    };
+
+    public Object createJsInterface() {
+        return jsInterface != null ? jsInterface : dataSource;
+    }
+
+    public static Context contextOf(MainWebViewFragment fragment) {
+        return fragment.context != null ? fragment.context : fragment.getActivity();
+    }
+
+    public static Context getContextOf(MainWebViewFragment fragment) {
+        return contextOf(fragment);
+    }
+
+    public static Context getAppContext(MainWebViewFragment fragment) {
+        return contextOf(fragment);
+    }
+
+    public static Context getActivityContext(MainWebViewFragment fragment) {
+        return contextOf(fragment);
+    }
+
+    public static IMConnection imServiceOf(MainWebViewFragment fragment) {
+        return fragment.openfireService;
+    }
+
+    public static IMConnection setImService(MainWebViewFragment fragment, IMConnection service) {
+        fragment.openfireService = service;
+        return service;
+    }
+
+    public static IMConnection getChatService(MainWebViewFragment fragment) {
+        return fragment.openfireService;
+    }
+
+    /** The room of the page's group chat: its id, then its domain appended. */
+    public static String getRoomId(MainWebViewFragment fragment) {
+        return fragment.chatTarget;
+    }
+
+    public static String setRoomId(MainWebViewFragment fragment, String roomId) {
+        return setChatTarget(fragment, roomId);
+    }
+
+    public static String setConferenceDomain(MainWebViewFragment fragment, String domain) {
+        return appendChatTarget(fragment, domain);
+    }
+
+    public static boolean setUrlChanged(MainWebViewFragment fragment, boolean urlChanged) {
+        fragment.urlChanged = urlChanged;
+        return urlChanged;
+    }
+
+    public static String appCenterUrlOf(MainWebViewFragment fragment) {
+        return fragment.appCenterUrl;
+    }
+
+    public static String setAppCenterUrl(MainWebViewFragment fragment, String appCenterUrl) {
+        fragment.appCenterUrl = appCenterUrl;
+        return appCenterUrl;
+    }
+
+    public static List<String> uploadFilesOf(MainWebViewFragment fragment) {
+        return fragment.uploadFiles;
+    }
+
+    public static List<String> getSelectedFiles(MainWebViewFragment fragment) {
+        return fragment.uploadFiles;
+    }
+
+    public static int mediaTypeOf(MainWebViewFragment fragment) {
+        return fragment.maxImages;
+    }
+
+    /** Closes the picture/video/camera chooser that ActionReceiver opened. */
+    public static void dismissMediaMenu(MainWebViewFragment fragment) {
+        if (fragment.dialogHelper != null) {
+            fragment.dialogHelper.dismiss();
+        }
+    }
+
+    public static void reloadPage(MainWebViewFragment fragment) {
+        dismissMediaMenu(fragment);
+    }
+
+    public static int pickModeOf(MainWebViewFragment fragment) {
+        return fragment.mediaMode;
+    }
+
+    public static int setDialogType(MainWebViewFragment fragment, int mediaMode) {
+        return setMediaMode(fragment, mediaMode);
+    }
+
+    public static WebCallbackBridge callbackClientOf(MainWebViewFragment fragment) {
+        return fragment.callbackClient;
+    }
+
+    public static PermissionDialog permissionDialogOf(MainWebViewFragment fragment) {
+        return fragment.permissionDialog;
+    }
+
+    public static FaceRecognitionInfo faceInfoOf(MainWebViewFragment fragment) {
+        return fragment.cacheHelper;
+    }
+
+    /** Keeps the attendance record with its codes as they stand, stored and uploaded. */
+    public static void setFaceInfo(MainWebViewFragment fragment, FaceRecognitionInfo info) {
+        fragment.cacheHelper = info;
+        fragment.uploadAttendanceRecord2(info);
+    }
+
+    public static void attachPayContext(MainWebViewFragment fragment, FaceRecognitionInfo info) {
+        setFaceInfo(fragment, info);
+    }
+
+    public static FaceRecognitionInfo getPayContext(MainWebViewFragment fragment) {
+        return fragment.cacheHelper;
+    }
+
+    public static void startFaceVerify(MainWebViewFragment fragment, String url2, String postData) {
+        fragment.startFaceActivity(url2, postData);
+    }
+
+    /** The location is known: check the face data when the page asks for it, then post. */
+    public static void loadPage(MainWebViewFragment fragment, String url2, String postData) {
+        fragment.checkFaceDatFile(url2, postData);
+    }
+
+    public static Handler postUrlHandlerOf(MainWebViewFragment fragment) {
+        return fragment.postUrlHandler;
+    }
+
+    public static Handler getWebHandler(MainWebViewFragment fragment) {
+        return fragment.postHandler;
+    }
+
+    public static String drawStatusOf(MainWebViewFragment fragment) {
+        return fragment.drawStatus;
+    }
+
+    public static int drawModeOf(MainWebViewFragment fragment) {
+        return fragment.drawMode;
+    }
+
+    public static Handler drawResultHandlerOf(MainWebViewFragment fragment) {
+        return fragment.pointCheckHandler;
+    }
+
+    public static DialogInterface.OnClickListener getInsufficientCancelListener(MainWebViewFragment fragment) {
+        return fragment.cancelBuyPointsListener;
+    }
+
+    public static DialogInterface.OnClickListener getInsufficientConfirmListener(MainWebViewFragment fragment) {
+        return fragment.buyPointsListener;
+    }
+
+    public static DialogInterface.OnClickListener getConsumeCancelListener(MainWebViewFragment fragment) {
+        return fragment.dismissDialogListener;
+    }
+
+    public static DialogInterface.OnClickListener getConsumeConfirmListener(MainWebViewFragment fragment) {
+        return fragment.confirmConsumeListener;
+    }
+
+    public static PasswordDialogView getPasswordView(MainWebViewFragment fragment) {
+        return fragment.passwordView;
+    }
+
+    public static PasswordDialogView setPasswordView(MainWebViewFragment fragment, PasswordDialogView view) {
+        fragment.passwordView = view;
+        return view;
+    }
+
+    public static View.OnClickListener getPasswordCancelListener(MainWebViewFragment fragment) {
+        return fragment.passwordCancelListener;
+    }
+
+    public static View.OnClickListener getPasswordConfirmListener(MainWebViewFragment fragment) {
+        return fragment.passwordConfirmListener;
+    }
+
+    public static String getRaffleId(MainWebViewFragment fragment) {
+        return fragment.raffleId;
+    }
+
+    public static String getRaffleExtra(MainWebViewFragment fragment) {
+        return fragment.raffleExtra;
+    }
+
+    public static Handler getRaffleHandler(MainWebViewFragment fragment) {
+        return fragment.raffleResultHandler;
+    }
+
+    public static int setSelectedYear(MainWebViewFragment fragment, int year) {
+        fragment.dateYear = year;
+        return year;
+    }
+
+    public static int setSelectedMonth(MainWebViewFragment fragment, int month) {
+        fragment.dateMonth = month;
+        return month;
+    }
+
+    public static int setSelectedDay(MainWebViewFragment fragment, int day) {
+        fragment.dateDay = day;
+        return day;
+    }
+
+    public static void onDateSelected(MainWebViewFragment fragment) {
+        fragment.changeDate();
+    }
+
+    /** The user is not stored here: fetch the vCard, which vCardHandler then hands to the page. */
+    public static void dispatchUrl(MainWebViewFragment fragment, String jid) {
+        fragment.loadVCard(jid);
+    }
+
+    public static String getDownloadPath(MainWebViewFragment fragment) {
+        return fragment.downloadPath;
+    }
+
+    public static String setDownloadPath(MainWebViewFragment fragment, String method) {
+        fragment.downloadPath = method;
+        return method;
+    }
+
+    public static String getScanResult(MainWebViewFragment fragment) {
+        return fragment.shareContent;
+    }
+
+    public static String setScanResult(MainWebViewFragment fragment, String content) {
+        fragment.shareContent = content;
+        return content;
+    }
+
+    public static void dispatchPair(MainWebViewFragment fragment, String fileName, String base64Text) {
+        fragment.saveBase64File(fileName, base64Text);
+    }
+
+    public static String getScriptText(MainWebViewFragment fragment) {
+        return fragment.cacheDir;
+    }
+
+    public static String getLastLoadedUrl(MainWebViewFragment fragment) {
+        return fragment.lastUrl;
+    }
+
+    public static String setLastLoadedUrl(MainWebViewFragment fragment, String path) {
+        fragment.lastUrl = path;
+        return path;
+    }
+
+    public static String getCardNumber(MainWebViewFragment fragment) {
+        return fragment.baseUrl;
+    }
+
+    public void handleUpdateMessage(Message msg) {
+        createTempGroupChat(msg);
+    }
+
+    public static String getSourceType(MainWebViewFragment fragment) {
+        return fragment.typeFlag;
+    }
+
+    public static String setSourceType(MainWebViewFragment fragment, String type) {
+        fragment.typeFlag = type;
+        return type;
+    }
+
+    public static String getMessageType(MainWebViewFragment fragment) {
+        return fragment.sizeFlag;
+    }
+
+    public static String setMessageType(MainWebViewFragment fragment, String size) {
+        fragment.sizeFlag = size;
+        return size;
+    }
+
+    public static WatermarkView getTitleBar(MainWebViewFragment fragment) {
+        return fragment.watermarkView;
+    }
+
+    public static WatermarkView setTitleBar(MainWebViewFragment fragment, WatermarkView view) {
+        fragment.watermarkView = view;
+        return view;
+    }
+
+    public static ScreenshotObserver getPayLoader(MainWebViewFragment fragment) {
+        return fragment.dataStore;
+    }
+
+    public static DialogHelper getHttpClient(MainWebViewFragment fragment) {
+        return fragment.cacheCleaner;
+    }
+
+    public static String getTokenValue(MainWebViewFragment fragment) {
+        return fragment.tokenValue;
+    }
+
+    public static String setTokenValue(MainWebViewFragment fragment, String ssid) {
+        fragment.tokenValue = ssid;
+        return ssid;
+    }
+
+    public static int deleteExpiredFile(MainWebViewFragment fragment, File dir, long before) {
+        return fragment.deleteFilesModifiedBefore(dir, before);
+    }
+
+    public static void handlePageFinished(MainWebViewFragment fragment, WebView view, String url) {
+        fragment.loadUrlWithReferer(view, url);
+    }
+
+    /** The address of a stored file, from its id. */
+    public static String decodeParam(MainWebViewFragment fragment, String fileId) {
+        return SelranoUtil.toFileUrl(fileId, false);
+    }
+
+    public void initPayDialog(int inputType) {
+        initKeyboardDialog(inputType);
+    }
+
+    public void setPayInfo(int inputType, String price, boolean isScnum) {
+        setupKeyboard(inputType, price, isScnum);
+    }
+
+    public void showPayDialog(int payType) {
+        bindPayButtons(payType);
+    }
+
+    public void showProgress(String message) {
+        showProgressDialog(message);
+    }
+
+    public void dismissProgressDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    public int clearExpiredFiles(File dir, long before) {
+        return deleteFilesModifiedBefore(dir, before);
+    }
+
+    /** Answers the page: feedback({"actionId": actionId, "value": value}). */
+    public void sendResult(String actionId, String value) {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("actionId", actionId);
+            result.put("value", value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendFeedback(result.toString());
+    }
+
+    public void sendFeedback(String json) {
+        webView.loadUrl("javascript:feedback(" + JSONObject.quote(json) + ")");
+    }
+
+    public void handleAction(String actionId, String value) {
+        sendResult(actionId, value);
+    }
+
+    public String formatUrl(String url) {
+        return url.replace("%civet_26", "&");
+    }
+
+    public void startBaiduLocation(String url2, String postData) {
+        startLocation(url2, postData);
+    }
+
+    public void requestGoogleLocation(String url2, String postData) {
+        requestCurrentLocation(url2, postData);
+    }
+
+    public void handleFaceResult(FaceRecognitionInfo info) {
+        uploadAttendanceRecord2(info);
+    }
+
+    public void reportAttendanceRecord(FaceRecognitionInfo info) {
+        uploadAttendanceRecord2(info);
+    }
+
+    public void checkFaceDataAndStart(String url2, String postData) {
+        checkFaceDatFile(url2, postData);
+    }
+
+    public void requestLocation() {
+        locationHandler.sendEmptyMessage(1);
+    }
+
+    public void stopLocation() {
+        if (baiduLocationClient != null) {
+            baiduLocationClient.stop();
+            baiduLocationClient.unRegisterLocationListener(locationListener);
+        }
+    }
+
+    public void handleUrl(WebView view, String url) {
+        loadUrlWithReferer(view, url);
+    }
+
+    public void handleUrl(String url) {
+        loadUrlWithReferer(webView, url);
+    }
+
+    public void handleBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finishWithResult();
+        }
+    }
+
+    public static RelativeLayout getProgressLayout(MainWebViewFragment fragment) {
+        return fragment.contentLayout2;
+    }
+
+    public static boolean isMenuShown(MainWebViewFragment fragment) {
+        return fragment.shareMenuHidden;
+    }
+
+    public static AdvertisementMsg getFileChooser(MainWebViewFragment fragment) {
+        return fragment.advBean;
+    }
+
+    public static AdvertisementMsg setFileChooser(MainWebViewFragment fragment, AdvertisementMsg advBean) {
+        fragment.advBean = advBean;
+        return advBean;
+    }
+
+    /** The page failed to load (set by onReceivedError, cleared on reload). */
+    public static boolean isLoading(MainWebViewFragment fragment) {
+        return fragment.paying;
+    }
+
+    public static boolean setPaying(MainWebViewFragment fragment, boolean failed) {
+        fragment.paying = failed;
+        return failed;
+    }
+
+    /** A reload was asked for and has not finished yet. */
+    public static boolean isPayEnabled(MainWebViewFragment fragment) {
+        return fragment.payEnabled;
+    }
+
+    public static boolean setPayEnabled(MainWebViewFragment fragment, boolean reloading) {
+        fragment.payEnabled = reloading;
+        return reloading;
+    }
+
+    /** The reloaded page finished: the error view goes away. */
+    public static void dispatchRefresh(MainWebViewFragment fragment) {
+        if (fragment.handler != null) {
+            fragment.handler.sendEmptyMessage(0);
+        }
+    }
+
+    public static void notifyJs(MainWebViewFragment fragment, String failingUrl) {
+        fragment.showLinkError(failingUrl);
+    }
+
+    public static String getUserName(MainWebViewFragment fragment) {
+        return fragment.faceUrl;
+    }
+
+    public static String setPendingUrl(MainWebViewFragment fragment, String url) {
+        fragment.pendingUrl = url;
+        return url;
+    }
+
+    public static String getBaseUrl2(MainWebViewFragment fragment) {
+        return fragment.baseUrl2;
+    }
+
+    public static String setBaseUrl(MainWebViewFragment fragment, String id) {
+        fragment.baseUrl2 = id;
+        return id;
+    }
+
+    public static String getInputNumber(MainWebViewFragment fragment) {
+        return fragment.eventType;
+    }
+
+    public static ChatRecord getUserBean(MainWebViewFragment fragment) {
+        return fragment.collectInfo;
+    }
+
+    public static String getTypedPassword(MainWebViewFragment fragment) {
+        return fragment.newsFlag;
+    }
+
+    public static String setTypedPassword(MainWebViewFragment fragment, String flag) {
+        fragment.newsFlag = flag;
+        return flag;
+    }
+
+    public static String setPhotoPath(MainWebViewFragment fragment, String title) {
+        fragment.photoPath = title;
+        return title;
+    }
+
+    public static void startFileChooser(MainWebViewFragment fragment, ValueCallback<Uri> callback) {
+        fragment.openFileChooser(callback);
+    }
+
+    public static void startMultiFileChooser(MainWebViewFragment fragment, ValueCallback<Uri[]> callback) {
+        fragment.openImageChooser(callback);
+    }
+
+    public static String setFileName(MainWebViewFragment fragment, String url) {
+        fragment.currentUrl = url;
+        return url;
+    }
+
+    public static String getPendingAction(MainWebViewFragment fragment) {
+        return fragment.pendingAction;
+    }
+
+    public static String setPendingAction(MainWebViewFragment fragment, String phone) {
+        fragment.pendingAction = phone;
+        return phone;
+    }
+
+    public static boolean isFileMode(MainWebViewFragment fragment) {
+        return fragment.fromAppCenter;
+    }
+
+    public static String getUrlHistory(MainWebViewFragment fragment) {
+        return fragment.appCenterUrl;
+    }
+
+    public static double getLongitude(MainWebViewFragment fragment) {
+        return fragment.longitude;
+    }
+
+    public static double getDistance(MainWebViewFragment fragment) {
+        return fragment.latitude;
+    }
+
+    public static double getLongitude3(MainWebViewFragment fragment) {
+        return fragment.longitude;
+    }
+
+    /** The Google fix is in (or failed): Baidu locates next and its listener posts the page. */
+    public static void handleLocationResult(MainWebViewFragment fragment, String url2, String postData) {
+        fragment.startLocation(url2, postData);
+    }
+
+    public static void handleFailure(MainWebViewFragment fragment, String url2, String postData) {
+        fragment.startLocation(url2, postData);
+    }
+
+    public void handleConnectionFailure(ConnectionResult result) {
+        onConnectionFailed(result);
+    }
+
+    public static void clearOldCache(Context context, int days) {
+        clearCache(context, days);
+    }
+
+    public static String getVerifyCode(MainWebViewFragment fragment) {
+        return fragment.locationUrl;
+    }
+
+    public static String getPendingMessage(MainWebViewFragment fragment) {
+        return fragment.pendingUrl3;
+    }
+
+    public static TextView[] getPwdDigitViews(MainWebViewFragment fragment) {
+        return fragment.digitViews;
+    }
+
+    public static boolean isRequestingLocation(MainWebViewFragment fragment) {
+        return fragment.isRequestingLocation;
+    }
+
+    public static boolean isLocationEnabled(MainWebViewFragment fragment) {
+        return fragment.isRequestingLocation;
+    }
+
+    public static Handler getHandler(MainWebViewFragment fragment) {
+        return fragment.feedbackHandler;
+    }
+
+    public static Handler getRefreshHandler(MainWebViewFragment fragment) {
+        return fragment.faceHandler;
+    }
+
+    public String readFileAsBase64(String filePath) {
+        return encodeFileToBase64(filePath);
+    }
+
+    public static String getPathFromUri(Context context, Uri uri) {
+        return getPath(context, uri);
+    }
+
+    public static String getPendingParams(MainWebViewFragment fragment) {
+        return fragment.originUrl;
+    }
+
+    public void fetchUserInfo() {
+        getUserInfo();
+    }
+
+    public Handler createLoadingHandler() {
+        return LoadingPicture();
+    }
+
+    public static boolean isRefreshing(MainWebViewFragment fragment) {
+        return fragment.drawState;
+    }
+
+    /** Opened from a shortcut: leaving starts the main screen. */
+    public static boolean isPageLoaded(MainWebViewFragment fragment) {
+        return fragment.getActivity() != null
+                && fragment.getActivity().getIntent().getBooleanExtra("isShortcut", false);
+    }
+
+    public void hideNewsChrome() {
+        hideTitleForNews();
+    }
+
+    /** A permission was refused: say which, with a button to the app's settings. */
+    public void showPermissionDialog(String text) {
+        permissionDialog = new PermissionDialog(getActivity());
+        permissionDialog.show(text, goSettingsListener);
+    }
+
+    public static GlobalLayoutListener getLayoutListener(MainWebViewFragment fragment) {
+        return fragment.layoutListener;
+    }
+
+    public static String getFileType(MainWebViewFragment fragment) {
+        return fragment.fileScheme;
+    }
+
+    public static ImageButton getImageButton(MainWebViewFragment fragment) {
+        return fragment.backButton3;
+    }
+
+    public static boolean isShareEnabled(MainWebViewFragment fragment) {
+        return fragment.shareEnabled;
+    }
+
+    public static boolean setShareEnabled(MainWebViewFragment fragment, boolean atEdge) {
+        fragment.shareEnabled = atEdge;
+        return atEdge;
+    }
+
+    public static LocationClient getBaiduLocationClient(MainWebViewFragment fragment) {
+        return fragment.baiduLocationClient;
+    }
+
+    /* The bridge's calls; they come on the bridge's thread, so views change on the UI thread. */
+
+    public final void runOnUi(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
+    }
+
+    public AdvertisementMsg getAdvMsgBean() {
+        return getDataHelper();
+    }
+
+    /** The page asks to close: a page of its own screen closes it; a tab goes back a page. */
+    public void closeWindow() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() instanceof SelranoMainActivity) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                } else {
+                    finishWithResult();
+                }
+            }
+        });
+    }
+
+    public void closeApp() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                exitToHome();
+            }
+        });
+    }
+
+    public void setScreenDirection(final int direction) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                setOrientation(direction);
+            }
+        });
+    }
+
+    /** A secret page: files opened from it hide their share menus. */
+    public void setSecretPage(boolean secret) {
+        isSecretPage = secret;
+        isLoadingPage = secret;
+    }
+
+    public void showCalendar(final String date) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                showDatePicker(date);
+            }
+        });
+    }
+
+    public void showMenuItems(final String items) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                updateMenuItems(items);
+            }
+        });
+    }
+
+    public void showOptionMenu() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                backButton3.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void hideOptionMenu() {
+        hideImageButton();
+    }
+
+    public void showMessage(String message) {
+        ToastUtil.show(message);
+    }
+
+    /** The page described itself for sharing (advBean): the share menu can open now. */
+    public void showAdv(String id) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                backButton3.setEnabled(true);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public void openActivity(Class target, Bundle bundle) {
+        startActivityFromWeb((Class<? extends Activity>) target, bundle);
+    }
 }

@@ -85,6 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MoreFragment extends MainBaseFragment implements ClickViewHolder.OnItemClickListener, PageRecyclerView.PageChangeListener, LoaderManager.LoaderCallbacks<ArrayList<KeyedEntry>>, SearchSupportLoader.QueryCallback<KeyedEntry>, View.OnClickListener {
+    public boolean newsOpened = false;
     public EmojiCircleFlowIndicator indicator;
     public TextView zodicNameText;
     public ImageView star1;

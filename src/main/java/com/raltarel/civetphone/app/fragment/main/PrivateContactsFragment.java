@@ -686,6 +686,11 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         }
     }
 
+    /** The contacts changed: the list is read again. */
+    public void refreshContacts() {
+        reloadData();
+    }
+
     /**
      * Same as onNewIntent: the flag is always set, the views only while resumed.
      */

@@ -87,6 +87,15 @@ public class ContactBean implements Parcelable {
         this.status = status;
     }
 
+    /** The contact (setUserJid) and its name (setContactName) under the names the contact pages use. */
+    public void setJid(String jid) {
+        setUserJid(jid);
+    }
+
+    public void setName(String name) {
+        setContactName(name);
+    }
+
     public void setUserJid(String userJid) {
         this.userJid = userJid;
     }

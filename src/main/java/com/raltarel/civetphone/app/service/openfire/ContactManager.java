@@ -1,5 +1,11 @@
 package com.raltarel.civetphone.app.service.openfire;
 
+import app.store.ContacterManager;
+import com.raltarel.civetphone.model.bean.User;
+import model.SearchItem;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import android.content.Context;
 
 import com.raltarel.civetphone.R;
@@ -131,6 +137,54 @@ public class ContactManager {
     {
         sendPresence(conn, Presence.Type.unsubscribed, bean.getUserJid());
         return true;
+    }
+
+    public String getNickName(String jid) {
+        return ContacterManager.getInstance(context).getNickName(jid);
+    }
+
+    public User getUser(String jid) {
+        return ContacterManager.getInstance(context).getUser(jid);
+    }
+
+    /** True when the contact is on the block list. */
+    public boolean isBlocked(String jid) {
+        return ContacterManager.getInstance(context).isPullback(jid);
+    }
+
+    /** The user's own (private) contacts. */
+    public List<User> getFriends() {
+        return ContacterManager.getInstance(context).getAllPrivateContacts();
+    }
+
+    /**
+     * The contacts whose name or jid holds the (lower-case) key: type 0 searches the private
+     * contacts, any other type the company directory.
+     */
+    public ArrayList<SearchItem> search(String key, int type) {
+        List<User> users = type == 0 ? ContacterManager.getInstance(context).getAllPrivateContacts()
+                : ContacterManager.getInstance(context).getAllOrgContactList();
+        ArrayList<SearchItem> found = new ArrayList<SearchItem>();
+        if (users == null) {
+            return found;
+        }
+        for (User user : users) {
+            String name = user.getName() == null ? "" : user.getName();
+            String jid = user.getJid() == null ? "" : user.getJid();
+            if (name.toLowerCase(Locale.ENGLISH).contains(key) || jid.toLowerCase(Locale.ENGLISH).contains(key)) {
+                SearchItem item = new SearchItem();
+                item.setJid(jid);
+                item.setName(name);
+                item.setNickName(name);
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** The name the app shows for the contact (see ContacterManager.getDisplayName). */
+    public String getDisplayName(String jid) {
+        return ContacterManager.getInstance(context).getDisplayName(jid);
     }
 
     public boolean saveVCard(XmppConnection conn, VCardInfo vCard) {

@@ -112,6 +112,32 @@ public class MultiBean implements Parcelable {
         this.useJid = useJid;
     }
 
+    /** The room (setRoomId), the user (setUseJid) and the switch value (setStatus) under the names the settings screens use. */
+    public void setRoomJid(String roomJid) {
+        setRoomId(roomJid);
+    }
+
+    public void setUserJid(String userJid) {
+        setUseJid(userJid);
+    }
+
+    public void setValue(int value) {
+        setStatus(value);
+    }
+
+    /** The room's new name (setRoomName), the new owner (the extra info of changeMucOwner) and the members. */
+    public void setSubject(String subject) {
+        setRoomName(subject);
+    }
+
+    public void setNewOwnerJid(String ownerJid) {
+        setExtraInfo(ownerJid);
+    }
+
+    public void setJidList(LinkedList<String> jids) {
+        setMembers(jids);
+    }
+
     public void setMembers(LinkedList<String> members) {
         this.members = members;
     }

@@ -27,7 +27,7 @@ import app.store.RecommendManager;
 import app.store.SubscribeManager2;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.BaseActivity;
-import store.ContactAdapter;
+import com.raltarel.civetphone.app.adapter.ContactAdapter;
 import app.util.SelranoUtil;
 import util.DateUtil;
 import util.StringUtil;
@@ -352,6 +352,11 @@ public class NotifyService extends JobIntentService {
         @Override
         public void onUserAdded(User entry) throws RemoteException {
             Logger.log(android.util.Log.DEBUG, "rk ----------NotifyService -------> entriesAdded " + entry);
+        }
+
+        @Override
+        public void onStatusText(String statusText) throws RemoteException {
+            Logger.log(android.util.Log.DEBUG, "rk ----------NotifyService -------> statusText " + statusText);
         }
 
         /**

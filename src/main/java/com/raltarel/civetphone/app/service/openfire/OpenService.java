@@ -127,7 +127,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         @Override
         public void logout() throws RemoteException
         {
-            connection.logout2();
+            connection.logout();
         }
 
         @Override
@@ -266,7 +266,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         @Override
         public int getStatus(String company, String userName, boolean isNumber) throws RemoteException {
 
-            return connection.login2(company, userName, isNumber);
+            return connection.login(company, userName, isNumber);
         }
 
     };
@@ -360,7 +360,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
             for (int i = 0; i < callbackCount; i++)
             {
                 contactCallbacks.getBroadcastItem(i).onUserMessage(user,
-                        user.z() == null ? null : user.z().toString());
+                        user.getItemType() == null ? null : user.getItemType().toString());
             }
         }
         catch (RemoteException e)
@@ -813,6 +813,21 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
             msg.obj = key;
             handler.sendMessage(msg);
         }
+    }
+
+    public void sendUploadProgress(String key, int percent)
+    {
+        notifyUploadProgress(key, percent);
+    }
+
+    /**
+     * @方法 通知所在组织变更
+     *
+     * @param group void
+     */
+    public void notifyOrgChanged(String group)
+    {
+        notifyAlert(group);
     }
 
     /**

@@ -43,7 +43,7 @@ import app.store.ContacterManager;
 import app.store.DbHolder;
 import app.store.FriendCircleDao;
 import app.store.MessageDao;
-import store.MoreAppDao;
+import com.raltarel.civetphone.data.dao.MoreAppDao;
 import app.store.NoticeManager;
 import app.store.NotificationHelper;
 import app.store.OaMenuManager;
@@ -96,6 +96,7 @@ import muc.GroupChatException;
 
 import prefs.PrefsEditor;
 
+import roster.CivetRoster;
 import roster.RosterResult;
 import roster.RosterResultItem;
 
@@ -354,12 +355,6 @@ public class XmppConnection {
 		if (connection == null)
 		{
 			connection = new XMPPConnection(config);
-		}
-		// The last roster time saved by setupRoster is handed to the connection before it
-		// connects. When no time is stored, the connection keeps its default.
-		String rosterTime = UpdateTimePrefs.getStringPref(context, "rosterTime");
-		if (!TextUtils.isEmpty(rosterTime)) {
-			connection.setTime(rosterTime);
 		}
 	    ConnectionListener connectionListener = new ConnectionListener() {  
 	        
@@ -1897,6 +1892,16 @@ public class XmppConnection {
 	public OpenService getOpenService() {
 		return (OpenService)this.context;
 	}
+
+	/** Where joined rooms are announced: this connection (see onRoomJoined). */
+	public XmppConnection getGroupMessageManager() {
+		return this;
+	}
+
+	/** Tells the screens that the room is joined: "rejoin_multiuserroom_success" with its info. */
+	public void onRoomJoined(String roomId) {
+		getOpenService().notifyMessageText(roomId);
+	}
 	public XmppConnection(Context context) {
 		this.context = context;
 		initExecutor();
@@ -1959,7 +1964,7 @@ public class XmppConnection {
 		List<User> contactInfos = null;		
 		// The roster time is saved only after the local update succeeds. A failed write sends the
 		// previous time again on the next connect.
-		RosterResult rosterPacket = connection.getRoster().getRoster();
+		RosterResult rosterPacket = CivetRoster.query(connection, UpdateTimePrefs.getStringPref(context, "rosterTime"));
 		contactInfos = parseRosterResult(rosterPacket);
 		if (contactInfos != null
 				&& ContacterManager.getInstance(context).updateRoster(
@@ -2456,7 +2461,7 @@ public class XmppConnection {
 				Logger.log(3, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
 				if(!(status==1&&retryStatus==1)){
 					Logger.log(3, "XmppConnection----offlineSubscribeListener  ok:");
-					menuInfo = new FunctionRecord(StringUtil.getPathRoot(packet.getFrom()),presence.getFn(),presence.getHead(),1,0,DateUtil.currentTimestamp());
+					menuInfo = new FunctionRecord(StringUtil.getPathRoot(packet.getFrom()),CivetRoster.getFn(presence),CivetRoster.getHead(presence),1,0,DateUtil.currentTimestamp());
 					// The service is told to refresh only when the insert reports success.
 					if(SubscribeManager2.getInstance(context).insertSubscribeOk(menuInfo)){
 						getOpenService().notifyReset();
@@ -2489,7 +2494,7 @@ public class XmppConnection {
 					Logger.log(3, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
 					if(!(status==1&&retryStatus==1)){
 						Logger.log(3, "XmppConnection----offlineSubscribeListener  ok1:");
-						menuInfo = new FunctionRecord(StringUtil.getPathRoot(presence.getFrom()),presence.getFn(),presence.getHead(),1,0,DateUtil.currentTimestamp());
+						menuInfo = new FunctionRecord(StringUtil.getPathRoot(presence.getFrom()),CivetRoster.getFn(presence),CivetRoster.getHead(presence),1,0,DateUtil.currentTimestamp());
 						if(SubscribeManager2.getInstance(context).insertSubscribeOk(menuInfo)){
 							getOpenService().notifyReset();
 						}

@@ -88,7 +88,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
             int size = users.size();
             for (int i = 0; i < size; i++) {
                 User user = users.get(i);
-                if (user.isUnsorted) {
+                if (user.unsorted) {
                     if (groupName.equalsIgnoreCase(user.getGroupName())) {
                         return i;
                     }
@@ -118,6 +118,13 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
     public void setListener(OnSelectListener listener) {
         this.listener = listener;
     }
+
+    // The same calls under the names ContactsSelectForSipActivity uses.
+    public void setData(ArrayList<User> users) { setUsers(users); }
+    public void setOnSelectListener(OnSelectListener listener) { setListener(listener); }
+    public void setMultiSelect(boolean multiSelect) { setSingleSelect(multiSelect); }
+    public void setKeyword(String keyword) { setSearchKey(keyword); }
+    public int getPositionForSection(String section) { return indexOfUser(section); }
 
     @Override
     public int getCount() {
@@ -150,7 +157,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         }
 
         // Only rows flagged isUnsorted show the group-name header.
-        holder.nameTag.setVisibility(user.isUnsorted ? View.VISIBLE : View.GONE);
+        holder.nameTag.setVisibility(user.unsorted ? View.VISIBLE : View.GONE);
         holder.nameTag.setText(user.getGroupName());
 
         holder.titleView.setText(user.getName());

@@ -80,7 +80,7 @@ import util.AccountHelper;
 import dialog.AlertDialogUtil;
 import util.CallManager;
 import util.DateUtil;
-import i2.ForwardDialog;
+import app.util.ForwardDialog;
 import app.util.ImageLoader;
 import util.ImageLoader2;
 import com.raltarel.civetphone.util.NetworkUtil;
@@ -106,25 +106,26 @@ import java.util.Map;
 
 import app.contact.MessageParser;
 
-import l2.FileUploader;
+import upload.FileUploader;
 
-import m2.DialogManager;
+import util.DialogManager;
+import app.dialog.DialogHelper;
 
 import org.jivesoftware.smack.util.StringUtils;
 
 import com.raltarel.civetphone.config.AppConfig;
 
-import r1.ChatManager;
+import manager.ChatManager;
 import r1.FactoryServiceDao;
-import r1.LabelDao;
-import r1.RoomDao;
-import r1.UserDao;
+import com.raltarel.civetphone.data.dao.LabelDao;
+import com.raltarel.civetphone.dao.RoomDao;
+import manager.UserDao;
 import com.raltarel.civetphone.data.dao.VCardManager;
 
 import s1.CallNoteService;
 import s1.RoomService;
 import s1.SingleChatService;
-import s1.VCardService;
+import api.VCardService;
 
 import popup.PopupListBuilder;
 
@@ -133,18 +134,18 @@ import logging.Logger;
 import w2.MemberTagView;
 
 import x1.FactoryServiceBean;
-import x1.HttpResponse;
+import data.HttpResponse;
 import x1.RoomInfo;
 
 import trace.ClickTrace;
 
-import z1.AdMessage;
-import z1.BaseMessage;
-import z1.CustomerHelpPanel;
-import z1.FileMessage;
-import z1.MediaMessage;
+import com.raltarel.civetphone.model.bean.message.AdMessage;
+import com.raltarel.civetphone.model.bean.message.BaseMessage;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
+import com.raltarel.civetphone.model.bean.message.FileMessage;
+import com.raltarel.civetphone.model.bean.message.MediaMessage;
 
-public class ContactsSelectForSipActivity extends BaseFragmentActivity implements ContactsSelectAdapter.OnSelectListener, MediaPlayer.OnPreparedListener, TextWatcher, LoaderManager.LoaderCallbacks<ArrayList<User>>, SearchSupportLoader.QueryCallback<User>, View.OnClickListener, View.OnFocusChangeListener, ClickViewHolder.OnItemTouchListener, TextView.OnEditorActionListener, RadioGroup.OnCheckedChangeListener, SideBar.OnLetterTouchListener, ClickViewHolder.OnItemClickListener, ClickViewHolder.OnItemLongClickListener {
+public class ContactsSelectForSipActivity extends BaseFragmentActivity implements ContactListAdapter.OnSelectListener, MediaPlayer.OnPreparedListener, TextWatcher, LoaderManager.LoaderCallbacks<ArrayList<User>>, SearchSupportLoader.QueryCallback<User>, View.OnClickListener, View.OnFocusChangeListener, ClickViewHolder.OnItemTouchListener, TextView.OnEditorActionListener, RadioGroup.OnCheckedChangeListener, SideBar.SideBarListener, ClickViewHolder.OnItemClickListener, ClickViewHolder.OnItemLongClickListener {
     public static final String ACTION = "com.raltarel.contactsSelectActivity";
     public static final String ROOM = "roomId";
     public static final String MEMBERS = "members";
@@ -233,7 +234,12 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
      */
     public ArrayList<String> selectedJids = null;
     public ArrayList<User> searchResults = new ArrayList<>();
-    public ContactsSelectAdapter contactsAdapter;
+    public ContactListAdapter contactsAdapter;
+    // The base screen's title bar and dialog helper, under the names this screen uses.
+    public ImageButton backButton;
+    public TextView titleView;
+    public DialogHelper dialogManager;
+    public Context activityContext;
     public boolean isMultiSelect = true;
     public boolean canMultiSelect = false;
     public int currentTab = 0;
@@ -826,7 +832,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                         String resultFilename = context.getFilesDir().getAbsolutePath() + File.separator + ImageLoader2.imageFolder + File.separator + newFileName;
                         File toSendFile = new File(resultFilename);
                         FileUtil.copyToFile(filePath, toSendFile);
-                        CustomerHelpPanel cMessage = new CustomerHelpPanel();
+                        EmojiMessage cMessage = new EmojiMessage();
                         cMessage.setType(BaseMessage.MessageType.gif);
                         cMessage.setPath(resultFilename);
                         cMessage.setFrom(StringUtil.toFullJid(getLoginConfig().getUsername()));
@@ -941,9 +947,9 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             recyclerView.setVisibility(View.GONE);
         }
         if (isChooseMode) {
-            contactsAdapter = new ContactsSelectAdapter(getApplication(), selectedMap, isMultiSelect, isChooseMode);
+            contactsAdapter = new ContactListAdapter(getApplication(), selectedMap, isMultiSelect, isChooseMode);
         } else {
-            contactsAdapter = new ContactsSelectAdapter(getApplication(), selectedMap, isMultiSelect);
+            contactsAdapter = new ContactListAdapter(getApplication(), selectedMap, isMultiSelect);
         }
         contactsAdapter.setData(userList);
         contactsAdapter.setOnSelectListener(this);
@@ -1506,7 +1512,6 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         return keysList;
     }
 
-    @Override
     public void initFromIntent() {
         Bundle data = getIntent().getExtras();
 
@@ -1731,7 +1736,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
 
             contactsHeadAdapter = new ContactsHeadAdpter(selectedJids, this, this, this);
             recyclerView.setAdapter(contactsHeadAdapter);
-            contactsAdapter = new ContactsSelectAdapter(getApplication(), selectedMap, isMultiSelect);
+            contactsAdapter = new ContactListAdapter(getApplication(), selectedMap, isMultiSelect);
             if (currentTab == GROUP_TAB) {
                 contactsAdapter.setData(groupUsers);
             } else {
@@ -1979,6 +1984,9 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         selectedJids = new ArrayList<>();
         Logger.log(3, "pr enter selectedpeople");
         initTopBar(getString(R.string.secret_contact_title));
+        titleView = titleName;
+        dialogManager = dialogHelper;
+        activityContext = context;
 
         // Views are bound before initFromIntent, which sets listeners and visibility on
         // backButton, bottomLayout and contactRadioGroup.

@@ -103,7 +103,6 @@ import app.ui.view.AlertDialogView;
 import app.util.SelranoUtil;
 import util.DateUtil;
 import app.util.DeviceSecurity;
-import app.util.LoginSession;
 import util.PermissionUtil;
 import util.StringUtil;
 import app.util.SystemUtil;
@@ -235,7 +234,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 	//检查定位权限及定位服务
 	public final boolean checkLocationPermission() {
 		// 检查是否已授予定位权限
-		if (!LoginSession.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			new DialogHelper(this).showMessageDialog("",
 					getResources().getString(R.string.face_turn_on_loc),
 					context.getResources().getString(R.string.confirm),
@@ -1290,7 +1289,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 						hasRecords = true;
 						updateAttendanceList(results);
 						if (!isCompassMode)  {
-							if (attendanceHelper.sensor != null) {
+							if (attendanceHelper.orientationSensor != null) {
 								MyLocationConfiguration config = new MyLocationConfiguration(
 										normalMode, true, locationIcon);
 								baiduMap.setMyLocationConfigeration(config);

@@ -44,6 +44,14 @@ public class CompassSensor implements SensorEventListener {
         sensorManager.unregisterListener(this);
     }
 
+    public void register() {
+        start();
+    }
+
+    public void unregister() {
+        stop();
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }

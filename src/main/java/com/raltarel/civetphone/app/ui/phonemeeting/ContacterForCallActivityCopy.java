@@ -36,7 +36,6 @@ import util.StringUtil;
 import app.util.SystemUtil;
 import app.util.ImageUtils;
 import app.contacts.ui.ContactInfoView;
-import input.TextEntryView;
 import trace.ClickTracer;
 import logging.Logger;
 import android.content.Intent;
@@ -522,8 +521,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public View.OnClickListener actionClickListener;
     public View.OnClickListener menuClickListener;
     public DialogInterface.OnClickListener closeDialogListener;
-    public PhoneMeetingHolder.ClickCallback holderClickCallback;
-    public PhoneMeetingHolder.ActionCallback holderActionCallback;
+    public PhoneMeetingHolder.OnHolderClickListener holderClickCallback;
+    public PhoneMeetingHolder.OnHolderTouchListener holderActionCallback;
     public MeetingPanel meetingPanel;
     /**
      * Final, so it is assigned once per instance and can never be swapped, unlike every other
@@ -670,7 +669,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                 }
                             }
                             for (ConferenceParticipant participant
-                                    : getContactAdapter(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
+                                    : getContactAdapter2(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
                                 incallMembers.add(participant.getParticipantName());
                             }
                             Logger.log(3, "do====addmettingmmember cantSelectList.size:" + chStateTemp.size());
@@ -741,7 +740,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                 cantSelectedUserList.add(getSelfJid(ContacterForCallActivityCopy.this));
                             }
                             for (ConferenceParticipant participant
-                                    : getContactAdapter(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
+                                    : getContactAdapter2(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
                                 cantSelectedUserList.add(participant.getParticipantName());
                             }
                             Logger.log(3, "do====ContacterForCallActivityCopy choose GroupContact cantSelectedUserList:" + cantSelectedUserList);
@@ -892,8 +891,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
      * 菜单选择框监听
      */
     public DialogInterface.OnClickListener dialogClickListener;
-    public PhoneMeetingHolder.ItemClickListener clickCallback;
-    public PhoneMeetingHolder.TouchListener participantActionListener;
+    public PhoneMeetingHolder.OnHolderClickListener clickCallback;
+    public PhoneMeetingHolder.OnHolderTouchListener participantActionListener;
     public PhoneMeetingAgent.PhoneMeetingListener callBack;
     public Handler idleHandler;
     public View.OnClickListener repeatCallListener;
@@ -1315,7 +1314,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
         };
         // 参会成员列表适配器的点击监听
-        clickCallback = new PhoneMeetingHolder.ItemClickListener() {
+        clickCallback = new PhoneMeetingHolder.OnHolderClickListener() {
             @Override
             public void onItemClick(View view, int position, int source) {
                 // 点击项为普通参会人
@@ -1335,7 +1334,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 }
             }
         };
-        participantActionListener = new PhoneMeetingHolder.TouchListener() {
+        participantActionListener = new PhoneMeetingHolder.OnHolderTouchListener() {
             @Override
             public void onTouch(View view, MotionEvent event) {
                 Logger.log(3, "ContacterForCallActivityCopy.onTouchListener   enter");
@@ -1356,7 +1355,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         activityHandler = new WeakActivityHandler(this);
         callBack = new PhoneMeetingAgent.PhoneMeetingListener() {
             @Override
-            public void onCreateFailed() {
+            public void onCreateMeetingFailed() {
                 // A failed create resets the views without any toast.
                 Logger.log(6, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 3");
                 reInitViews(ContacterForCallActivityCopy.this);
@@ -1364,7 +1363,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onCreateSuccess(int resultCode, String meetingId) {
+            public void onCreateMeetingResult(int resultCode, String meetingId) {
                 Logger.log(3,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack   onCreateSuccess resultCode: " + resultCode);
                 Logger.log(3,
@@ -1425,14 +1424,14 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRecallSingleMember() {
                 // Expects contactAdapter2 to exist by the time the agent reports; there is no null
                 // check here.
                 getContactAdapter2(ContacterForCallActivityCopy.this).notifyDataSetChanged();
             }
 
             @Override
-            public void onChangeMajorNumber(String result) {
+            public void onMajorNumberChanged(String result) {
                 Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onChangeMajorNumber");
                 // The result arrives as the string "200", not an int.
                 if ("200".equals(result)) {
@@ -1446,7 +1445,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onReCallResult(int resultCode, String meetingId) {
+            public void onRepeatMeetingResult(int resultCode, String meetingId) {
                 Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult meeting Id: " + meetingId
                         + ", resultCode = " + resultCode);
                 response = "addmettingmember";
@@ -1529,7 +1528,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onPullStatusResult(PhoneConference conference) {
+            public void onParticipantStatus(PhoneConference conference) {
                 Logger.log(3,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult phoneConference= "
                         + conference);
@@ -1649,7 +1648,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onCancelMeeting(String result) {
+            public void onCancelMeetingResult(String result) {
                 Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCancelMeeting");
                 // "noInternet" leaves everything as it is, so the user can try again.
                 if ("noInternet".equals(result)) {
@@ -1674,7 +1673,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onReceiveMeetingCloseAction(String jid) {
+            public void onMeetingClosed(String jid) {
                 // Acts only for this meeting, and only once it has started.
                 if (getOwnerJid(ContacterForCallActivityCopy.this).equals(jid)
                         && isMeetingStarted(ContacterForCallActivityCopy.this)) {
@@ -1706,7 +1705,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onKickMember(int resultCode, ConferenceParticipant deleteParticipant) {
+            public void onKickMemberResult(int resultCode, ConferenceParticipant deleteParticipant) {
                 Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember resultCode : " + resultCode);
                 Logger.log(3,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember chState : "
@@ -1773,7 +1772,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onAddMember(int resultCode, int partnerType) {
+            public void onAddMemberResult(int resultCode, int partnerType) {
                 Logger.log(3,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  enter !!! partnerType:"
                         + partnerType + " list.size:" + getPendingJids(ContacterForCallActivityCopy.this).size());
@@ -1920,7 +1919,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             @Override
-            public void onMeetingStatusChange(MeetingStatus meetingStatus) {
+            public void onMeetingStatusChanged(MeetingStatus meetingStatus) {
                 Logger.log(3,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onMeetingStatusChange  status=" + meetingStatus
                         + " , meetingId:" + getOwnerJid(ContacterForCallActivityCopy.this)
@@ -2058,8 +2057,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public int retryCount = 0;
     public String kickedJid = "";
     public DialogInterface.OnClickListener cancelClickListener;
-    public PhoneMeetingHolder.OnItemClickListener holderClickListener;
-    public PhoneMeetingHolder.OnItemLongClickListener holderLongClickListener;
+    public PhoneMeetingHolder.OnHolderClickListener holderClickListener;
+    public PhoneMeetingHolder.OnHolderTouchListener holderLongClickListener;
     /**
      * uiHandler and refreshRunnable start as null. Posting refreshRunnable through uiHandler needs
      * both to be assigned first.
@@ -2835,6 +2834,189 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         return activity.dialPanel;
     }
 
+    // Accessors under the names the listeners above call them by.
+    public static Context getActivityContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getResourceContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getDialogContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getViewContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getImageContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getStoreContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getPickerContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getSelectContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getRecordContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getDialContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getAddContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getSelfContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getAddManualContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getAddManualTitleContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getApiContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getAvatarContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getBusyContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getCancelContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getDbContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getEditContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getElseCancelContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getElseConfirmContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getElseDialogContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getElseTitleContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getEndingContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getExtendContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getFinishedContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getFixedContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getHangupContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getIntentContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getKickedOutContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getMobileContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getNetworkContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getNetworkToastContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getNoCalledContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getNoResponseContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getNormalErrorContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOtherContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOtherLoginContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerCancelContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerConfirmContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerDialogContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerErrorContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerFallbackContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getOwnerTitleContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getParticipantContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getQueueContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getRingingContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getSelfErrorContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getSelfLoginContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getTelephoneContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getToastContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getUpdateErrorContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getUpdateFallbackContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getWaitContext(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForAdd(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForAddFail(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForCancel(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForCancelMeeting(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForChoose(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForChooseView(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForConfig(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForConfirm(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForContactStore(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForDao(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForDialogChange(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForDialogView(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForEdit(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForEntryCancel(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForEntryConfirm(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForEntryPrompt(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForEntryView(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForExist(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForHost(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForIoError(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForIoError2(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForKickFail(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForLabel(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForLimit(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForModify(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForNetwork(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForNoNumber(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForOccupied(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForPassword(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForPrompt(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForSelf(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForSync(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForTitle(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static Context getContextForUser(ContacterForCallActivityCopy activity) { return activity.context; }
+    public static AppContext getAppContextForContact(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForMine(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForOwnerContact(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForUpdate(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForCheck(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForKick(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForLog(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForMembers(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForMobile(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForRemove(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForSave(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForSelection(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForSelf(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static AppContext getAppContextForSettings(ContacterForCallActivityCopy activity) { return activity.appContext; }
+    public static DialogHelper getDialogHelper(ContacterForCallActivityCopy activity) { return activity.actionDialog; }
+    public static DialogHelper getPopupWindow(ContacterForCallActivityCopy activity) { return activity.actionDialog; }
+    public static TextView getStatusText(ContacterForCallActivityCopy activity) { return activity.hostStatusText; }
+    public static ImageView getStatusImage(ContacterForCallActivityCopy activity) { return activity.hostStatusImage; }
+    public static RoundRectImageView getPhotoView(ContacterForCallActivityCopy activity) { return activity.hostHeadStatusBg; }
+    public static ArrayList<ConferenceParticipant> getSelectedParticipants(ContacterForCallActivityCopy activity) { return activity.selectedContacts; }
+    public static ArrayList<ConferenceParticipant> getParticipantList(ContacterForCallActivityCopy activity) { return activity.selectedContacts; }
+    public static ArrayList<ConferenceParticipant> getParticipants(ContacterForCallActivityCopy activity) { return activity.selectedContacts; }
+    public static String getSelfJid(ContacterForCallActivityCopy activity) { return activity.myJid; }
+    public static String getOwnerJidValue(ContacterForCallActivityCopy activity) { return activity.myJid; }
+    public static String getMeetingOwnerJid(ContacterForCallActivityCopy activity) { return activity.myJid; }
+    public static ArrayList<String> getPendingJids(ContacterForCallActivityCopy activity) { return activity.numberList; }
+    public static HashMap getPendingNames(ContacterForCallActivityCopy activity) { return activity.phoneNameMap; }
+    public static PhoneMeetingAgent getMeetingAgent(ContacterForCallActivityCopy activity) { return activity.conferencePresenter; }
+    public static PhoneMeetingAgent getPhoneMeetingAgent(ContacterForCallActivityCopy activity) { return activity.conferencePresenter; }
+    public static String getRepeatCallJid(ContacterForCallActivityCopy activity) { return activity.repeatCallJid; }
+    public static String getCurrentHostStatus(ContacterForCallActivityCopy activity) { return activity.hostStatus; }
+    public static boolean isCalling(ContacterForCallActivityCopy activity) { return activity.meetingStarted; }
+    public static boolean isMeetingStarted(ContacterForCallActivityCopy activity) { return activity.meetingStarted; }
+    public static RelativeLayout getSelectionPanel(ContacterForCallActivityCopy activity) { return activity.selectionPanel; }
+    public static RelativeLayout getListPanel(ContacterForCallActivityCopy activity) { return activity.listPanel; }
+    public static RelativeLayout getContactListPanel(ContacterForCallActivityCopy activity) { return activity.listLayout; }
+    public static RelativeLayout getCallPanel(ContacterForCallActivityCopy activity) { return activity.callLayout; }
+    public static RelativeLayout getProgressView(ContacterForCallActivityCopy activity) { return activity.statusLayout; }
+    public static String getMeetingId(ContacterForCallActivityCopy activity) { return activity.meetingId; }
+    public static String getCurrentPhone(ContacterForCallActivityCopy activity) { return activity.currentJid; }
+    public static ImageView getArrowView(ContacterForCallActivityCopy activity) { return activity.arrowView; }
+    public static ImageView getDropdownArrow(ContacterForCallActivityCopy activity) { return activity.arrowView; }
+    public static ImageView getArrowIcon(ContacterForCallActivityCopy activity) { return activity.arrowView; }
+    public static int getMemberLimit(ContacterForCallActivityCopy activity) { return activity.maxParticipants; }
+    public static GridLayoutManager getLayoutManager(ContacterForCallActivityCopy activity) { return activity.gridLayoutManager; }
+    public static RecyclerView getRecyclerView(ContacterForCallActivityCopy activity) { return activity.contactRecyclerView; }
+    public static String getHostIdentity(ContacterForCallActivityCopy activity) { return activity.hostJid; }
+    public static ContactChooseView getContactChooseView(ContacterForCallActivityCopy activity) { return activity.mmv; }
+    public static TextView getContactNameView(ContacterForCallActivityCopy activity) { return activity.contactNameText; }
+    public static TextView getSummaryView(ContacterForCallActivityCopy activity) { return activity.contactNameText; }
+    public static TextView getContactNumberView(ContacterForCallActivityCopy activity) { return activity.contactNumberText; }
+    public static TextView getHostNameText(ContacterForCallActivityCopy activity) { return activity.hostNameText; }
+    public static TextView getHostNumberText(ContacterForCallActivityCopy activity) { return activity.contactNumberText; }
+    public static String getClickedJid(ContacterForCallActivityCopy activity) { return activity.kickedJid; }
+    public static WeakActivityHandler getMeetingHandler(ContacterForCallActivityCopy activity) { return activity.meetingHandler; }
+    public static boolean isAddInEnabled(ContacterForCallActivityCopy activity) { return activity.uiConCall; }
+    public static boolean isToastEnabled(ContacterForCallActivityCopy activity) { return activity.isToast; }
+    public static ContacterAdapter getAdapter(ContacterForCallActivityCopy activity) { return activity.contactAdapter; }
+    public static void setDialogHelper(ContacterForCallActivityCopy activity, DialogHelper dialog) { activity.actionDialog = dialog; }
+    public static void setParticipantList(ContacterForCallActivityCopy activity, ArrayList<ConferenceParticipant> list) { activity.selectedContacts = list; }
+    public static void setMeetingId(ContacterForCallActivityCopy activity, String meetingId) { activity.meetingId = meetingId; }
+    public static void setRepeatCallJid(ContacterForCallActivityCopy activity, String jid) { activity.repeatCallJid = jid; }
+    public static void normalizeHostNumber(ContacterForCallActivityCopy activity, String number) { activity.recallHostNumber = number; }
+    public static void updateSelection(ContacterForCallActivityCopy activity, boolean selected, String jid) { activity.updateSelectedPhoto(selected, jid); }
+    public static void saveNumber(ContacterForCallActivityCopy activity, String number) { activity.saveContactsToPhoneBook(number); }
+    public static void handleInputNumber(ContacterForCallActivityCopy activity, String number) { activity.saveContactsToPhoneBook(number); }
+    public static void handleExistingContact(ContacterForCallActivityCopy activity, String name) { activity.updateSelectedPhoto(true, StringUtil.nameToJid(name)); }
+    public static void refreshContactList(ContacterForCallActivityCopy activity) { activity.refreshRecyclerData(); }
+    public static void refreshContactViews(ContacterForCallActivityCopy activity) { activity.refreshChoose(); }
+    public static void refreshSelectionPanel(ContacterForCallActivityCopy activity) { activity.refreshMyPhoneList(); }
+    public static void reInitViews(ContacterForCallActivityCopy activity) { activity.resetMeetingState(); }
+    public static void invokeItemClick(ContacterForCallActivityCopy activity, int position, String jid) { activity.addContacter(position, jid); }
+    public static void invokeAddParticipant(ContacterForCallActivityCopy activity) { activity.showSelectContacterWay(); }
+    public static void invokeDeleteParticipant(ContacterForCallActivityCopy activity) { activity.openParticipantList(); }
+    public static void invokeParticipantClick(ContacterForCallActivityCopy activity, int position, String jid) { activity.showParticipantOptions(position, jid); }
+    public static void showProgress(ContacterForCallActivityCopy activity, String text) { activity.showProgressDialog(text); }
+    public static void showWaitMessage(ContacterForCallActivityCopy activity, String text) { activity.showProgressDialog(text); }
+
+    public final void refreshChooseList() { refreshChoose(); }
+    public final void refreshSelectedMembers() { refreshRecyclerData(); }
+    public final void prepareParticipantList() { refreshRecyclerData(); }
+    public final void r2() { refreshRecyclerData(); }
+    public final void saveContactToPhoneBook(String phone) { saveContactsToPhoneBook(phone); }
+    public final void updatePhotoSelection(boolean selected, String jid) { updateSelectedPhoto(selected, jid); }
+    public final void showAddUserWindow() { showSelectContacterWay(); }
+    public final void unbindXmppService() { unbindOpenfireService(); }
+    public final void applyInitialState(String status) { updateHostStatus(status); }
+
+    public String repeatCallJid;
+    public boolean isToast;
+    public DialogInterface.OnClickListener kickConfirmListener = kickClickListener;
+    public View.OnClickListener dialogActionListener = closeClickListener;
+
     public final void refreshMyPhoneList() {
         contactInfos.clear();
         myJid = StringUtil.joinJid(SelranoUtil.getLoginConfig(appContext).getUsername(),
@@ -3134,7 +3316,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
     public final void dismissProgressDialog() {
         // Both dialogs are checked for null, so this can be called when neither is showing.
-        AlertDialogUtil newAlertDialogUtil = this.newAlertDialogUtil;
+        DialogHelper newAlertDialogUtil = this.newAlertDialogUtil;
         if (newAlertDialogUtil != null) {
             newAlertDialogUtil.dismiss();
         }
@@ -3908,7 +4090,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public RelativeLayout tipLayout;
     public View hint_view;
     public RelativeLayout backLayout;
-    public MeetingListener meetingListener;
+    public PhoneMeetingAgent.PhoneMeetingListener meetingListener;
     public RelativeLayout contactLayout;
     public RelativeLayout groupLayout;
     public RelativeLayout phoneLayout;
@@ -3919,7 +4101,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public String ownerParticipantPhone = null;
     public String ownerParticipantName = null;
     public String mHostNumber = null;
-    public final MeetingHandler meetingHandler;
+    public final WeakActivityHandler meetingHandler = new WeakActivityHandler(this);
 
     /**
      * Builds all selection state from the launching intent. It sets up the host, preselects
@@ -5787,10 +5969,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 	 * Keeps the given list by reference, so later changes to it appear after notifyDataSetChanged.
 	 * Rows reuse convertView through the ViewHolder2 stored as the view tag.
 	 */
-	public class ContactAdapter extends BaseAdapter{
+	public class ContacterAdapter extends BaseAdapter{
 		public List<Contacts> contacts;
 		public LayoutInflater inflater;
-		public ContactAdapter(List<Contacts> contacts, Context c){
+		public ContacterAdapter(List<Contacts> contacts, Context c){
 			this.contacts=contacts;
 			inflater=(LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -154,6 +154,26 @@ public class PhoneMeetingAgent {
         createPhoneMeeting(appContext, meetingName, selranoContactList, phoneContact, phoneJids, false, null, null, null);
     }
 
+    public void createPhoneMeeting(AppContext appContext, String meetingName, List<String> selranoContactList, HashMap<String, String> phoneContact, List<String> phoneJids) {
+        createPhoneMeetingSimple(appContext, meetingName, selranoContactList, phoneContact, phoneJids);
+    }
+
+    /**
+     * Calls a missed-call conference back: roomId is sent as the record identifier and the missed
+     * number is added to the dialled numbers.
+     */
+    public void callBackPhoneMeeting(AppContext appContext, String meetingName, List<String> selranoContactList, HashMap<String, String> phoneContact, List<String> dialNewJids, boolean isMajor, String majorPhone, String roomId, String missNumber) {
+        createPhoneMeeting(appContext, meetingName, selranoContactList, phoneContact, dialNewJids, isMajor, majorPhone, roomId, missNumber);
+    }
+
+    public void addMembers(AppContext context, String conferenceIdentifier, List<String> selranoJids, List<String> groupJids, List<String> phoneJids, Map<String, ArrayList<String>> mobileContact, int requestCode) {
+        addMember(context, conferenceIdentifier, selranoJids, groupJids, phoneJids, mobileContact, requestCode);
+    }
+
+    public void recall(int type, String sipJid, String repeatedMeetigngId, boolean value, String urecordIdentifierStr) {
+        reCall(type, sipJid, repeatedMeetigngId, value, urecordIdentifierStr);
+    }
+
     /**
      * do！！！ 创建新的电话会议
      */
@@ -215,7 +235,7 @@ public class PhoneMeetingAgent {
                             Logger.log(Log.DEBUG, "do====PhoneMeetingAgent.createPhoneMeetingSuccess  create metting successful ！！！ phone : " + phone);
                             PhoneConferenceManager phoneConferenceManager = PhoneConferenceManager.getInstance(appContext);
                             Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.createPhoneMeetingSuccess  create metting successful ！！！ missedCallPhoneNumber : " + missNumberStr);
-                            boolean insertResult = false;
+                            int insertResult = 0;
                             // With a missed-call number the dial-new list is not stored locally,
                             // even though it was uploaded with that number appended.
                             if (missNumberStr != null) {
@@ -477,7 +497,7 @@ public class PhoneMeetingAgent {
                     }
                     if (resultCode == 200){
                         PhoneConferenceManager phoneConferenceManager = PhoneConferenceManager.getInstance(context);
-                        boolean updateResult = phoneConferenceManager.updateConferenceStatus(conferenceIdentifier, "interrupt");
+                        int updateResult = phoneConferenceManager.updateConferenceStatus(conferenceIdentifier, "interrupt");
                         Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.cancleMeetting  updateResult = " + updateResult);
                     }
                     Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.cancleMeetting  result = " + result);

@@ -62,7 +62,7 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.RosterPacket;
 
 import com.raltarel.civetphone.app.service.openfire.ContactManager;
-import dao.UserDao;
+import manager.UserDao;
 import com.raltarel.civetphone.data.dao.VCardManager;
 
 import api.bridge.AccountApi;

@@ -43,15 +43,15 @@ import java.util.List;
 import r1.CallNoteDao;
 import r1.CallRecordDao;
 import app.store.ContactDao;
-import r1.UserDao;
+import manager.UserDao;
 import com.raltarel.civetphone.data.dao.VCardManager;
 
 import s1.CallNoteService;
-import s1.VCardService;
+import api.VCardService;
 
 import logging.Logger;
 
-import x1.HttpResponse;
+import data.HttpResponse;
 
 import trace.ClickTrace;
 

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Marks the app's base screens (BaseActivity, BaseFragmentActivity).
+ */
+public interface ActivityCallback {
+}

@@ -1,0 +1,14 @@
+package com.raltarel.civetphone.app.service.openfire;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.raltarel.civetphone.model.bean.VCardInfo;
+
+/**
+ * OpenService's binder (IMConnection) as the friend info screen uses it.
+ */
+public interface NotifyRemoteService extends IInterface {
+
+    VCardInfo getVCard(String jid) throws RemoteException;
+}

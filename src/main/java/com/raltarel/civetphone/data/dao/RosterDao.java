@@ -1,0 +1,45 @@
+package com.raltarel.civetphone.data.dao;
+
+import android.content.Context;
+
+import com.raltarel.civetphone.model.bean.User;
+
+import java.util.List;
+
+import app.store.ContacterManager;
+
+/** The user's roster (friends) in contacter_info, see ContacterManager. */
+public class RosterDao {
+
+    public static RosterDao instance;
+    public Context context;
+
+    public RosterDao(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized RosterDao getInstance(Context context) {
+        if (instance == null) {
+            instance = new RosterDao(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return instance;
+    }
+
+    public static ContacterManager contacts() {
+        return ContacterManager.getInstance(instance.context);
+    }
+
+    /** The friends. */
+    public List<User> getRosterList() {
+        return contacts().getAllPrivateContacts();
+    }
+
+    /** Removes a contact's row (call getInstance first). */
+    public static int delete(String jid) {
+        return contacts().deleteContacterByJid(jid);
+    }
+
+    public static int deleteRoster(String jid) {
+        return delete(jid);
+    }
+}

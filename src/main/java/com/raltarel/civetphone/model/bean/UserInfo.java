@@ -1,0 +1,66 @@
+package com.raltarel.civetphone.model.bean;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+import app.model2.PreferenceConfig;
+import app.store.VCardDao;
+import app.util.SelranoUtil;
+import util.StringUtil;
+
+/** A user's name, nickname, signature and sex, from the user's profile card. */
+public class UserInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String jid;
+	public String userName;
+	public String nickName;
+	public String signature;
+	public String sex = "";
+
+	public UserInfo() {
+	}
+
+	public UserInfo(String jid, VCardInfo card) {
+		this.jid = jid;
+		this.userName = StringUtil.getUserPart(jid);
+		if (card != null) {
+			this.nickName = card.getNickname();
+			this.signature = card.getSignature();
+			this.sex = card.getSex() == null ? "" : card.getSex();
+		}
+	}
+
+	/** The signed-in user. */
+	public static UserInfo getInstance(Context context) {
+		PreferenceConfig config = SelranoUtil.getLoginConfig(context);
+		String jid = StringUtil.buildJid(config.getUsername(), config.getServerName());
+		UserInfo info = new UserInfo(jid, VCardDao.getInstance(context).getVCardInfo(jid));
+		if (StringUtil.isBlank(info.nickName)) {
+			info.nickName = config.getNickName();
+		}
+		return info;
+	}
+
+	public String getJid() {
+		return jid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getSex() {
+		return sex;
+	}
+}

@@ -1,0 +1,5 @@
+package com.raltarel.civetphone.util;
+
+/** Toasts under this package's name for them; see app.util.ToastUtil. */
+public class ToastUtil extends app.util.ToastUtil {
+}

@@ -1,0 +1,92 @@
+package s1;
+
+import android.content.Context;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.CallbackSource;
+import app.api.DefaultResultListener;
+import app.download.RestClient;
+import logging.Logger;
+import x1.FactoryServiceBean;
+
+/**
+ * The factory service lines the SIP call screens offer (sip/getFactoryServices/): a JSON answer
+ * {resultCode, services:[{factoryCode, tel, areaCn, areaTw, areaEn, areaJa, factoryCn, ...,
+ * windowJa}]}.
+ */
+public class CallNoteService {
+
+    public Context context;
+
+    public CallNoteService(Context context) {
+        this.context = context;
+    }
+
+    /** The service lines, or null when the request fails. */
+    public List<FactoryServiceBean> getFactoryServices(CallbackSource.ResultListener listener) {
+        if (listener == null) {
+            listener = new DefaultResultListener();
+        }
+        try {
+            String content = RestClient.getFromMain("sip/getFactoryServices/", "");
+            Logger.log(3, "CallNoteService.getFactoryServices content==>" + content);
+            return parseFactoryServices(content);
+        } catch (IOException e) {
+            if (e instanceof ClientProtocolException) {
+                listener.onError(1001, null);
+            } else if (e instanceof ConnectTimeoutException) {
+                listener.onError(1007, null);
+            } else {
+                listener.onError(1002, null);
+            }
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static List<FactoryServiceBean> parseFactoryServices(String content) {
+        if (content == null) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(content);
+            if (json.optInt("resultCode", 200) != 200) {
+                return null;
+            }
+            JSONArray array = json.optJSONArray("services");
+            List<FactoryServiceBean> beans = new ArrayList<FactoryServiceBean>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                FactoryServiceBean bean = new FactoryServiceBean();
+                bean.factoryCode = o.optString("factoryCode");
+                bean.tel = o.optString("tel");
+                bean.areaCn = o.optString("areaCn");
+                bean.areaTw = o.optString("areaTw");
+                bean.areaEn = o.optString("areaEn");
+                bean.areaJa = o.optString("areaJa");
+                bean.factoryCn = o.optString("factoryCn");
+                bean.factoryTw = o.optString("factoryTw");
+                bean.factoryEn = o.optString("factoryEn");
+                bean.factoryJa = o.optString("factoryJa");
+                bean.windowCn = o.optString("windowCn");
+                bean.windowTw = o.optString("windowTw");
+                bean.windowEn = o.optString("windowEn");
+                bean.windowJa = o.optString("windowJa");
+                beans.add(bean);
+            }
+            return beans;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
