@@ -109,10 +109,11 @@ public class DateUtil {
 		return currentTimestamp();
 	}
 
+	/** A null pattern reads "yyyy-MM-dd HH:mm:ss", the message time without milliseconds. */
 	public static Date parseDateWithPattern(String value, String pattern) {
 		if (value == null) return null;
 		try {
-			SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.getDefault());
+			SimpleDateFormat f = new SimpleDateFormat(pattern != null ? pattern : "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			return f.parse(value);
 		} catch (ParseException e) {
 			return null;

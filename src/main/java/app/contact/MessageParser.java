@@ -830,9 +830,9 @@ public class MessageParser {
                                         break;
                                     case mergeforward:
                                         messageBean = new MergeForwardBody();
+                                        break;
                                     case webrtc:
                                         messageBean = new WebRTCMessageBean();
-                                        break;
                                         break;
                                     default:
                                         messageBean = new UnknownMessage();

@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -36,15 +37,15 @@ public class CryptoUtil {
 		return hashName(url);
 	}
 
-	public static String getFileMD5(File file) {
+	public static String getFileMD5(File file) throws IOException {
 		try (InputStream in = new FileInputStream(file)) {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) md.update(buf, 0, n);
 			return hex(md.digest());
-		} catch (Exception e) {
-			return null;
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -4,7 +4,10 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.EnvironmentFile;
 
+import com.liulishuo.okdownload.OkDownload;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import util.StringUtil;
 
@@ -17,6 +20,17 @@ public class TestAppContext extends AppContext {
 
     @Override
     public void onCreate() {
+        // Every test makes a new application in the same JVM, and OkDownload keeps the instance
+        // the one before set (setSingletonInstance refuses a second one).
+        try {
+            Field singleton = OkDownload.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // StringUtil's constants read the application context, so it is known before it is used.
+        appContext = getApplicationContext();
         try {
             EnvironmentFile.write(getFilesDir(), ApiServer.start(0), StringUtil::decryptBlowfish);
         } catch (IOException e) {

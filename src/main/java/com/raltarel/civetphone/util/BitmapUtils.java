@@ -9,7 +9,7 @@ import java.io.File;
 public class BitmapUtils extends BitmapUtil {
 	public static final String CHAT_FOLDER = chatImgDir, EMOJI_DIR = emojiDir, IMAGE_DIR = imageDir;
 
-	public static Bitmap decodeBitmap(String path) {
+	public static Bitmap decodeBitmap(String path) throws java.io.FileNotFoundException {
 		return decodeFileBitmap(path);
 	}
 

@@ -9,7 +9,7 @@ public class ImageFileUtil extends ImageUtils {
 	public static final String IMAGE_DIR = imageDir, GROUP_IMAGE_DIR = groupImgDir, LINK_IMAGE_DIR = advImgDir;
 
 	public static Bitmap decodeBitmap(String path) {
-		return decodeFileBitmap(path);
+		return decodeSampledBitmap(path, 1280, 1280);
 	}
 
 	public static void saveBitmap(String folder, Bitmap bitmap, String name) {

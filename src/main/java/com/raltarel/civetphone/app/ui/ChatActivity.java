@@ -496,8 +496,8 @@ public class ChatActivity extends SwipeBaseActivity {
      * Final, so the same Runnable object is reused for every post. Because the reference never
      * changes, a queued copy can still be removed by that reference.
      */
-    private final Runnable scrollToBottomRunnable;
-    private final Runnable refreshRunnable;
+    private Runnable scrollToBottomRunnable;
+    private Runnable refreshRunnable;
     private boolean activityIsInit;
     private String pushMsg;
     private List<IMMessage> pendingMessages;
@@ -517,7 +517,7 @@ public class ChatActivity extends SwipeBaseActivity {
      * Final like the other runnables, so the one instance can be posted again and removed by
      * reference.
      */
-    private final Runnable recordTimeRunnable;
+    private Runnable recordTimeRunnable;
     private View.OnClickListener moreBtnListener;
     private AdapterView.OnItemClickListener functionItemClickListener;
     private View.OnFocusChangeListener inputFocusListener;
@@ -3039,7 +3039,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	private Sensor lightSensor;
 	
 	private AppContext application;
-	private final Runnable scrollRunnable;
+	private Runnable scrollRunnable;
 	
 	/**
 	 * 用于加载远程用户 vcard信息
@@ -4652,7 +4652,7 @@ public class ChatActivity extends SwipeBaseActivity {
 
 	    Intent chatIntent;
 
-	    private final int fixedValue;
+	    private int fixedValue;
 
 	    @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -5160,7 +5160,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	            refreshMember2();
 	        }
 	    }
-    private final int requestCode;
+    private int requestCode;
 
     /**
      * Hands the adapter this exact list, not a copy, so later adds to messages show up after the

@@ -167,13 +167,13 @@ public class ChatSetActivity extends BaseActivity {
     showNicknameSwitch = (SlipButton) findViewById(R.id.showfriendnickname);
     joinRoomButton.setOnClickListener(new JoinRoomListener(this));
 
-    sendToTopSwitch.setOnChangedListener(new SendToTopListener(this));
+    sendToTopSwitch.setOnSlipChangedListener(new SendToTopListener(this));
 
-    receiveMessageSwitch.setOnChangedListener(new ReceiveMessageListener(this));
+    receiveMessageSwitch.setOnSlipChangedListener(new ReceiveMessageListener(this));
 
-    saveToContactSwitch.setOnChangedListener(new SaveToContactListener(this));
+    saveToContactSwitch.setOnSlipChangedListener(new SaveToContactListener(this));
 
-    showNicknameSwitch.setOnChangedListener(new ShowNicknameListener(this));
+    showNicknameSwitch.setOnSlipChangedListener(new ShowNicknameListener(this));
 
     roomNameText = (TextView) findViewById(R.id.roomname);
     myNicknameText = (TextView) findViewById(R.id.mynickname);

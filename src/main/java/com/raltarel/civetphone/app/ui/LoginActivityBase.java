@@ -13,6 +13,7 @@ import com.raltarel.civetphone.R;
 import app.account.LoginValidateTask;
 import app.model2.PreferenceConfig;
 import app.model2.ValidatePwdResult;
+import app.util.SelranoUtil;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
 import trace.ClickTracer;
@@ -71,7 +72,7 @@ public class LoginActivityBase extends BaseActivity {
         // The last account is offered again; a screen that sends the user here may pass another.
         String userName = getIntent().getStringExtra("userName");
         if (TextUtils.isEmpty(userName)) {
-            userName = getLoginConfig().getDefaultTitle();
+            userName = getLoginConfig().getServer();
         }
         if (!TextUtils.isEmpty(userName)) {
             usernameInput.setText(userName);
@@ -107,8 +108,11 @@ public class LoginActivityBase extends BaseActivity {
             return;
         }
         closeInput(passwordInput);
-        PreferenceConfig config = getLoginConfig();
-        config.setDefaultTitle(account);
+        // A copy of the stored settings: they keep this input only once the server took it.
+        // The account typed (number, phone...) goes as the login account; the server answers
+        // with the user's number.
+        PreferenceConfig config = SelranoUtil.loadLoginConfig(this, true);
+        config.setServer(account);
         config.setDescription(password);
         newAlertDialogUtil.showProgressDialogWithKey("", getString(R.string.just_logining), null, false);
         validateTask = new LoginValidateTask(this, config);

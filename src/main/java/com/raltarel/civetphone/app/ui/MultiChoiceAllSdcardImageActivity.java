@@ -790,7 +790,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 					// seconds in. The frame is decoded on the main thread each time a video cell
 					// is bound.
 					bitmap = retriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-					retriever.release();
+					try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 					if (bitmap != null) {
 						holder.thumbView.setImageBitmap(bitmap);
 

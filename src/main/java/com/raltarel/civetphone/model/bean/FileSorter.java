@@ -113,13 +113,12 @@ public class FileSorter {
 	public static String getBaseName(String filePath) {
 		String fileName = filePath;
 		int dotPos = fileName.lastIndexOf('.');
-		// The last dot is used, so "a.tar.gz" gives "a.tar". A name without a dot gives "", so all
-		// such names tie on this key.
+		// The last dot is used, so "a.tar.gz" gives "a.tar". A name without a dot is its own base name.
 		if (0 <= dotPos) {
 			return fileName.substring(0, dotPos);
 		}
 
-		return "";
+		return fileName;
 	}
 
 	public SortKey getSortKey() {

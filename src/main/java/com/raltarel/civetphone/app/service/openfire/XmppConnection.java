@@ -394,7 +394,6 @@ public class XmppConnection {
 	            Logger.log(3, "liang --------------------- connectionClosed ");
 	        }  
 	    };  
-	    connection.addConnectionListener(connectionListener);
 	    // Registered before connect() so that subscribe presences delivered during the handshake
 	    // are not lost. The listener is removed once the regular subscriptionListener is in place.
 	    connection.addPacketListener(offlineSubscribeListener, new PacketFilter(){
@@ -408,6 +407,8 @@ public class XmppConnection {
 			}
 		});
 		connection.connect();	
+		// Smack takes connection listeners only once it is connected.
+	    connection.addConnectionListener(connectionListener);
 	}
 	
 	/**
