@@ -1,5 +1,6 @@
 package com.raltarel.view.widget.FriendView;
 
+import com.raltarel.view.widget.NoScrollGridView;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
