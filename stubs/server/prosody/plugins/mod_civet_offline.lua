@@ -1,5 +1,6 @@
 -- Stand-in for the app's chat server message store: every chat message to a local user is kept
--- until that user's client deletes it, and carries a jabber:x:delay stamp that is its key.
+-- until that user's client deletes it, and carries a jabber:x:delay stamp that is its key. Group
+-- chat messages to a local user carry the stamp too (the app reads it on every message).
 -- The client fetches what is stored with XEP-0013 (<offline><fetch/></offline>) after login, and
 -- deletes each message by its stamp (<item action='remove' node='STAMP'/>, sent by Smack 3.2.1 as
 -- type get or set), whether it arrived live or fetched. Nothing is pushed at initial presence.
@@ -26,10 +27,18 @@ end
 local function keep(event)
 	local stanza = event.stanza;
 	local t = stanza.attr.type or "normal";
-	if (t ~= "chat" and t ~= "normal") or not stanza:get_child("body") then return; end
-	if stanza:get_child("x", "jabber:x:delay") then return; end
+	if not stanza:get_child("body") or stanza:get_child("x", "jabber:x:delay") then return; end
 	local node, host = jid_split(stanza.attr.to);
 	if host ~= module.host or not node or not user_exists(node, host) then return; end
+	if t == "groupchat" then
+		-- A room sends one stanza to every occupant: this one gets a stamped copy, the time of the
+		-- room's own delay (its history) or now. Not kept here: the room keeps its history.
+		local delay = stanza:get_child("delay", "urn:xmpp:delay");
+		event.stanza = st.clone(stanza):tag("x", { xmlns = "jabber:x:delay", from = host,
+			stamp = delay and delay.attr.stamp or (new_stamp()) }):up();
+		return;
+	end
+	if t ~= "chat" and t ~= "normal" then return; end
 	local stamp, when = new_stamp();
 	stanza:tag("x", { xmlns = "jabber:x:delay", from = host, stamp = stamp }):up();
 	store:append(node, stamp, st.clone(stanza), when, jid_bare(stanza.attr.from));

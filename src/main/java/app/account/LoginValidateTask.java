@@ -304,6 +304,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                 .putInt("friend_position_child_top", 0)
                 .commit();
         this.loginConfig.setDefaultTitle(paramValidatePwdResult.getSelranoNo());
+        this.loginConfig.setUserName(paramValidatePwdResult.getSelranoNo());
         this.loginConfig.setNickname(paramValidatePwdResult.getOrgId());
         this.loginConfig.setLabel(paramValidatePwdResult.getSipNum());
         this.loginConfig.setLanguage(paramValidatePwdResult.getSipPwd());

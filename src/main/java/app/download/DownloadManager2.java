@@ -152,8 +152,12 @@ public class DownloadManager2 implements android.app.Application.ActivityLifecyc
 		return topActivity;
 	}
 
+	/**
+	 * True while no screen of the app is started: its one caller, AppContext.isRunningForeground,
+	 * negates it, and every caller of that reads true as "the app is in front".
+	 */
 	public boolean isForeground() {
-		return startedCount > 0;
+		return startedCount == 0;
 	}
 
 	@Override

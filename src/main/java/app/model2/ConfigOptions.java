@@ -994,20 +994,26 @@ public class ConfigOptions {
 		this.nearByTime = nearByTime;
 	}
 
+	/* The lock settings are also read under the names the lock screens use (tag, visible, enabled,
+	 * pinned, capacity). */
 	public void setUnlockPwd(String unlockPwd) {
 		this.unlockPwd = unlockPwd;
+		this.tag = unlockPwd;
 	}
 
 	public void setActiveLock(boolean activeLock) {
 		this.activeLock = activeLock;
+		this.visible = activeLock;
 	}
 
 	public void setFaceLock(boolean faceLock) {
 		this.faceLock = faceLock;
+		this.enabled = faceLock;
 	}
 
 	public void setResetFaceLock(boolean resetFaceLock) {
 		this.resetFaceLock = resetFaceLock;
+		this.pinned = resetFaceLock;
 	}
 
 	public void setPublicRefresh(boolean publicRefresh) {
@@ -1038,6 +1044,7 @@ public class ConfigOptions {
 
 	public void setLockState(int lockState) {
 		this.lockState = lockState;
+		this.capacity = lockState;
 	}
 
 	public int getMoodEditPrompt() {

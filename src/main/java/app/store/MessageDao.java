@@ -532,7 +532,9 @@ public class MessageDao {
 		msg.setType(message.getType() == Message.Type.error ? 1 : 0);
 		msg.setDirection(0);
 		msg.setState(0);
-		msg.setContent(body);
+		msg.setAlias(ContacterManager.getInstance(context).getDisplayName(msg.getNickname()));
+		// bodies go out Java-escaped (XmppConnection's send); the row keeps them as written
+		msg.setContent(util.StringUtil.unescapeJava(body));
 		msg.setParsedContent(parsed);
 		if (save) {
 			insertMessage(msg);
@@ -542,8 +544,20 @@ public class MessageDao {
 		return wrapper;
 	}
 
+	/**
+	 * Stores a message that arrived while connected and announces it as a fetched offline one is
+	 * (OfflineMessageFetcher.deliverMessages): its notification, then the chat lists.
+	 */
 	public MessageWrapper saveIncomingMessage(Message message, boolean offline, Object connection) {
-		return parseMessage(message, offline, connection, true);
+		MessageWrapper wrapper = parseMessage(message, offline, connection, true);
+		if (wrapper != null) {
+			IMMessage msg = wrapper.getMessage();
+			List<IMMessage> one = new ArrayList<IMMessage>(java.util.Collections.singletonList(msg));
+			java.util.Map<String, List<IMMessage>> byRoom = new java.util.HashMap<String, List<IMMessage>>();
+			byRoom.put(msg.getReceiver(), one);
+			OfflineMessageFetcher.getInstance(context).deliverMessages(one, null, byRoom, null);
+		}
+		return wrapper;
 	}
 
 	public static String lower(String s) {

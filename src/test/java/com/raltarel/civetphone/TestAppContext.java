@@ -1,14 +1,26 @@
 package com.raltarel.civetphone;
 
 import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.EnvironmentFile;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.liulishuo.okdownload.OkDownload;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
+import app.util.SelranoUtil;
 import util.StringUtil;
 
 /**
@@ -18,14 +30,23 @@ import util.StringUtil;
  */
 public class TestAppContext extends AppContext {
 
+    /** Packages whose static fields hold the signed-in session: its connection, binder and stores. */
+    private static final String[] SESSION_PACKAGES = {
+            "app/store", "app/database", "com/raltarel/civetphone/app/service/openfire"};
+
     @Override
     public void onCreate() {
         // Every test makes a new application in the same JVM, and OkDownload keeps the instance
-        // the one before set (setSingletonInstance refuses a second one).
+        // the one before set (setSingletonInstance refuses a second one); so do Glide and its view
+        // tag (setTagId refuses a new one once a request was made).
         try {
             Field singleton = OkDownload.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            Glide.tearDown();
+            Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            tagUsed.setAccessible(true);
+            tagUsed.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -36,6 +57,67 @@ public class TestAppContext extends AppContext {
         } catch (IOException e) {
             throw new IllegalStateException("cannot write the environment file", e);
         }
+        clearProcessState();
         super.onCreate();
+    }
+
+    /**
+     * Clears what a new process of the app starts without and the test before (one JVM) left: the
+     * login settings SelranoUtil caches, the signed-in flag, and the static fields of the chat
+     * connection's and the stores' classes (instances bound to the old application's files,
+     * binder, connection and caches). Collections are emptied, other references set to null.
+     */
+    public static void clearProcessState() {
+        SelranoUtil.loginConfig = null;
+        SelranoUtil.userPrefsName = null;
+        BaseActivity.HAS_LOGIN = false;
+        for (String pkg : SESSION_PACKAGES) {
+            for (Class<?> cls : classesIn(pkg)) {
+                for (Field field : cls.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (!Modifier.isStatic(mod) || field.getType().isPrimitive() || field.isSynthetic()) {
+                        continue;
+                    }
+                    try {
+                        field.setAccessible(true);
+                        Object value = field.get(null);
+                        if (value instanceof Collection) {
+                            ((Collection<?>) value).clear();
+                        } else if (value instanceof Map) {
+                            ((Map<?, ?>) value).clear();
+                        } else if (!Modifier.isFinal(mod)) {
+                            field.set(null, null);
+                        }
+                    } catch (ReflectiveOperationException | UnsupportedOperationException e) {
+                        throw new IllegalStateException(cls.getName() + "." + field.getName(), e);
+                    }
+                }
+            }
+        }
+    }
+
+    private static Class<?>[] classesIn(String pkg) {
+        ClassLoader loader = TestAppContext.class.getClassLoader();
+        URL dir = loader.getResource(pkg);
+        String[] names;
+        try {
+            names = dir == null ? null : Paths.get(dir.toURI()).toFile().list();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        if (names == null) {
+            throw new IllegalStateException("no classes found in " + pkg);
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            if (name.endsWith(".class")) {
+                try {
+                    classes.add(Class.forName(pkg.replace('/', '.') + "." + name.substring(0, name.length() - 6), false, loader));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return classes.toArray(new Class<?>[0]);
     }
 }

@@ -4,9 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,6 +18,7 @@ import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +33,18 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * Stand-in for the app's own web APIs, on loopback (JDK HTTP server). It keeps the accounts of
  * stubs/server/accounts.txt (the chat server holds the same ones), their profiles, devices,
- * settings, saved group chats and uploaded files in memory, and answers in the formats the app's
+ * settings, saved group chats, phone books, friend groups and circle privacy, office function
+ * order and uploaded files in memory, with what stubs/server/catalog.json holds (splash poster,
+ * office modules and functions, public service accounts), and answers in the formats the app's
  * parsers read. One base URL serves every host the app's environment file names (see
  * {@link EnvironmentFile}): "ws/" is the main web service, "files/" the file host, "sub/", "mall/",
  * "web/", "sign/" and "oa/" the others. Unknown paths get 404.
@@ -103,6 +114,17 @@ public final class ApiServer {
         final Map<String, String> settings = new LinkedHashMap<>();
         final Map<String, JsonObject> conferences = new LinkedHashMap<>();
         final List<String> blocked = new ArrayList<>();
+        /** The phone book the app backs up (pttInfo elements: phoneName, phoneNum, ...), and when. */
+        final List<Map<String, String>> phoneBook = new ArrayList<>();
+        String phoneBookTime;
+        /** Friend circle groups: name -> members. */
+        final Map<String, List<String>> friendGroups = new LinkedHashMap<>();
+        /** Friend circle privacy: one entry a (type, level, other account), with the time it was set. */
+        final List<String[]> refusesets = new ArrayList<>();
+        /** The user's own order of the functions of an office module. */
+        final Map<String, List<String>> funcOrder = new LinkedHashMap<>();
+        /** Call grade of the phone meeting service: 0, no calls granted (nothing here grants any). */
+        int callGrade;
     }
 
     private static HttpServer server;
@@ -111,6 +133,9 @@ public final class ApiServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final List<String> groupIds = new ArrayList<>();
+    private JsonObject catalog = new JsonObject();
+    private String catalogTime;
     private long lastMillis;
 
     /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its base URL; a running one is reused. */
@@ -120,6 +145,7 @@ public final class ApiServer {
         }
         ApiServer api = new ApiServer();
         api.loadAccounts(accountsFile());
+        api.loadCatalog(new File(accountsFile().getAbsoluteFile().getParentFile(), "catalog.json"));
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", api::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -170,6 +196,25 @@ public final class ApiServer {
         route("ws/uploadfile", this::upload);
         route("files", this::download);
         route("FxTokenWeb/Time", r -> Reply.text("text/plain", String.valueOf(System.currentTimeMillis() / 1000)));
+        route("ws/client/getLauncherImg", r -> result(200, wrap("result", catalog.getAsJsonObject("launcher"))));
+        route("sub/Interface/GetFaceTracker", this::faceModel);
+        route("ws/competence", this::callGrade);
+        route("ws/account/getPttByCivetno", this::phoneBook);
+        route("ws/account/updatePtts", this::savePhoneBook);
+        route("ws/mysetting/mygroup/getMyGroupBySelranoNo", this::friendGroups);
+        route("ws/mysetting/mygroup/saveOrUpdateMyGroup", this::saveFriendGroups);
+        route("ws/mysetting/mygroup/updateMyGroupName", this::renameFriendGroup);
+        route("ws/mysetting/mygroup/deleteMyGroup", this::deleteFriendGroup);
+        route("ws/mysetting/getMyRefusesetBySelranoNo", this::refusesets);
+        route("ws/mysetting/addMyRefusesetWithCivetno", this::saveRefusesets);
+        route("ws/oa/getModules", this::oaModules);
+        route("ws/oa/getDefault", this::oaDefault);
+        route("ws/oa/getFuncs", this::oaFuncs);
+        route("ws/oa/saveFuncs", this::saveOaFuncs);
+        route("ws/oa/getLanguages", this::oaLanguages);
+        route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
+        route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
+        route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
     }
 
     void route(String path, Handler handler) {
@@ -197,6 +242,36 @@ public final class ApiServer {
             a.profileTime = now();
             accounts.put(a.civetno, a);
         }
+    }
+
+    /** The catalog file; each entry without an updateTime gets the time it was loaded. */
+    void loadCatalog(File file) throws IOException {
+        if (file.isFile()) {
+            catalog = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        catalogTime = now().substring(0, 19);
+        for (String key : new String[]{"oa", "launcher"}) {
+            if (!catalog.has(key)) {
+                catalog.add(key, new JsonObject());
+            }
+        }
+        for (String key : new String[]{"modules", "languages", "ads", "links"}) {
+            if (!oa().has(key)) {
+                oa().add(key, new JsonArray());
+            }
+            for (JsonElement e : oa().getAsJsonArray(key)) {
+                if (!e.getAsJsonObject().has("updateTime")) {
+                    e.getAsJsonObject().addProperty("updateTime", catalogTime);
+                }
+            }
+        }
+        if (!catalog.has("publicServices")) {
+            catalog.add("publicServices", new JsonArray());
+        }
+    }
+
+    JsonObject oa() {
+        return catalog.getAsJsonObject("oa");
     }
 
     // ---- dispatch
@@ -266,6 +341,29 @@ public final class ApiServer {
         o.addProperty("resultCode", code);
         o.add("results", results == null ? new JsonObject() : results);
         return o;
+    }
+
+    static JsonObject wrap(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    /** The n-th part (from 0) of a path tail, "" when there is none. */
+    static String segment(String tail, int n) {
+        String[] parts = tail.split("/");
+        return n < parts.length ? parts[n] : "";
+    }
+
+    /** The entries of a list with an updateTime after since ("" or "null": all). */
+    static JsonArray since(JsonArray list, String since) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            if (since.isEmpty() || since.equals("null") || str(e.getAsJsonObject(), "updateTime").compareTo(since) > 0) {
+                out.add(e);
+            }
+        }
+        return out;
     }
 
     static String str(JsonObject o, String key) {
@@ -549,6 +647,312 @@ public final class ApiServer {
             }
         }
         return Reply.text("text/xml", xml.append("</accountInfos>").toString());
+    }
+
+    // ---- sign-in syncs: face model, call grade, phone book
+
+    /** The account's face model for attendance: none is enrolled here (the app enrols none), so no trackerURL. */
+    Object faceModel(Request r) {
+        return find(str(r.json(), "username")) == null ? result(404, null) : result(200, null);
+    }
+
+    Object callGrade(Request r) {
+        Account a = find(segment(r.tail, 0));
+        if (a == null) {
+            return result(500, null);
+        }
+        JsonObject grade = new JsonObject();
+        grade.addProperty("vcgrade", String.valueOf(a.callGrade));
+        grade.addProperty("totalAmount", "0");
+        grade.addProperty("residualAmount", "0");
+        return result(200, wrap("competence", grade));
+    }
+
+    static final String[] PHONE_FIELDS = {"phoneName", "phoneNum", "phoneCty", "rank", "type", "area", "status"};
+
+    /** The whole backed-up phone book (the app replaces its copy with it), each entry with the time of the backup. */
+    Object phoneBook(Request r) {
+        Account a = find(text(xml(r).getDocumentElement(), "civetno"));
+        StringBuilder out = new StringBuilder("<pttInfos>");
+        out.append(x("count", a == null ? 0 : a.phoneBook.size()));
+        if (a != null) {
+            for (Map<String, String> entry : a.phoneBook) {
+                out.append("<pttInfo>");
+                entry.forEach((k, v) -> out.append(x(k, v)));
+                out.append(x("date", a.phoneBookTime)).append("</pttInfo>");
+            }
+        }
+        return Reply.text("text/xml", out.append("</pttInfos>").toString());
+    }
+
+    /** Replaces the phone book; the reply is the time of the backup, or "false". */
+    Object savePhoneBook(Request r) {
+        Element root = xml(r).getDocumentElement();
+        Account a = find(text(root, "civetno"));
+        if (a == null) {
+            return Reply.text("text/plain", "false");
+        }
+        a.phoneBook.clear();
+        NodeList items = root.getElementsByTagName("pttInfo");
+        for (int i = 0; i < items.getLength(); i++) {
+            Map<String, String> entry = new LinkedHashMap<>();
+            for (String field : PHONE_FIELDS) {
+                entry.put(field, text((Element) items.item(i), field));
+            }
+            a.phoneBook.add(entry);
+        }
+        a.phoneBookTime = now();
+        return Reply.text("text/plain", a.phoneBookTime);
+    }
+
+    // ---- friend circle: groups and privacy (XML; "true"/"false" replies)
+
+    String groupId(String owner, String name) {
+        String key = owner + "\n" + name;
+        if (!groupIds.contains(key)) {
+            groupIds.add(key);
+        }
+        return String.valueOf(groupIds.indexOf(key) + 1);
+    }
+
+    Object friendGroups(Request r) {
+        Account a = find(segment(r.tail, 0));
+        StringBuilder out = new StringBuilder("<myGroups>");
+        if (a != null) {
+            a.friendGroups.forEach((name, members) -> {
+                out.append("<myGroup>").append(x("mygroupid", groupId(a.civetno, name))).append(x("groupname", name));
+                for (String m : members) {
+                    out.append("<user>").append(x("friendjid", m)).append(x("isactive", 1)).append("</user>");
+                }
+                out.append("</myGroup>");
+            });
+        }
+        return Reply.text("text/xml", out.append("</myGroups>").toString());
+    }
+
+    /** Each myRefuseset adds (adtype 1) or removes (0) otherjid in the group groupname. */
+    Object saveFriendGroups(Request r) {
+        Element root = xml(r).getDocumentElement();
+        Account a = find(userPart(text(root, "myjid")));
+        if (a == null) {
+            return Reply.text("text/plain", "false");
+        }
+        NodeList items = root.getElementsByTagName("myRefuseset");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            List<String> members = a.friendGroups.computeIfAbsent(text(item, "groupname"), k -> new ArrayList<>());
+            String other = userPart(text(item, "otherjid"));
+            members.remove(other);
+            if ("1".equals(text(item, "adtype"))) {
+                members.add(other);
+            }
+        }
+        return Reply.text("text/plain", "true");
+    }
+
+    /** Finds a group by its id: {owner, name}, or null. */
+    String[] group(String id) {
+        try {
+            String[] key = groupIds.get(Integer.parseInt(id.trim()) - 1).split("\n");
+            return find(key[0]) != null && find(key[0]).friendGroups.containsKey(key[1]) ? key : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    Object renameFriendGroup(Request r) {
+        Element root = xml(r).getDocumentElement();
+        String id = text(root, "mygroupid");
+        String[] g = group(id);
+        String name = text(root, "newgroupname");
+        if (g == null || name.isEmpty() || find(g[0]).friendGroups.containsKey(name)) {
+            return Reply.text("text/plain", "false");
+        }
+        groupIds.set(Integer.parseInt(id) - 1, g[0] + "\n" + name);
+        Map<String, List<String>> groups = find(g[0]).friendGroups;
+        Map<String, List<String>> renamed = new LinkedHashMap<>();
+        groups.forEach((k, v) -> renamed.put(k.equals(g[1]) ? name : k, v));
+        groups.clear();
+        groups.putAll(renamed);
+        return Reply.text("text/plain", "true");
+    }
+
+    Object deleteFriendGroup(Request r) {
+        String[] g = group(segment(r.tail, 0));
+        return Reply.text("text/plain", String.valueOf(g != null && find(g[0]).friendGroups.remove(g[1]) != null));
+    }
+
+    /** The privacy entries of mytype and level settype set after date. */
+    Object refusesets(Request r) {
+        Element root = xml(r).getDocumentElement();
+        Account a = find(userPart(text(root, "myjid")));
+        StringBuilder out = new StringBuilder("<myRefusesetInfos>");
+        if (a != null) {
+            for (String[] e : a.refusesets) {
+                if (e[0].equals(text(root, "mytype")) && e[1].equals(text(root, "settype")) && e[3].compareTo(text(root, "date")) > 0) {
+                    out.append("<myRefusesetInfo>").append(x("id", a.refusesets.indexOf(e) + 1)).append(x("mytype", e[0]))
+                            .append(x("myrefusejid", e[2])).append(x("mydate", e[3])).append(x("isactive", 1))
+                            .append("</myRefusesetInfo>");
+                }
+            }
+        }
+        return Reply.text("text/xml", out.append("</myRefusesetInfos>").toString());
+    }
+
+    /** settype 1 sets, 0 clears each (mytype, adtype, otherjid). */
+    Object saveRefusesets(Request r) {
+        Element root = xml(r).getDocumentElement();
+        Account a = find(userPart(text(root, "myjid")));
+        if (a == null) {
+            return Reply.text("text/plain", "false");
+        }
+        NodeList items = root.getElementsByTagName("myRefuseset");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            String type = text(item, "mytype");
+            String level = text(item, "adtype");
+            String other = userPart(text(item, "otherjid"));
+            a.refusesets.removeIf(e -> e[0].equals(type) && e[1].equals(level) && e[2].equals(other));
+            if ("1".equals(text(root, "settype"))) {
+                a.refusesets.add(new String[]{type, level, other, now()});
+            }
+        }
+        return Reply.text("text/plain", "true");
+    }
+
+    // ---- office (OA) modules and functions of the apps tab, from the catalog
+
+    /** The modules (path: user/country/area/unit/time); every user sees every module. */
+    Object oaModules(Request r) {
+        if (find(segment(r.tail, 0)) == null) {
+            return result(404, null);
+        }
+        JsonArray modules = new JsonArray();
+        for (JsonElement e : oa().getAsJsonArray("modules")) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            m.remove("funcs");
+            modules.add(m);
+        }
+        return result(200, wrap("modules", modules));
+    }
+
+    /** The default office page: the first module (code, label, number of functions). */
+    Object oaDefault(Request r) {
+        JsonArray modules = oa().getAsJsonArray("modules");
+        if (modules.size() == 0) {
+            return result(404, null);
+        }
+        JsonObject first = modules.get(0).getAsJsonObject();
+        JsonObject out = new JsonObject();
+        out.addProperty("code", str(first, "moduleId"));
+        out.addProperty("label", str(first, "title"));
+        out.addProperty("count", first.getAsJsonArray("funcs").size());
+        return result(200, out);
+    }
+
+    JsonObject module(String id) {
+        for (JsonElement e : oa().getAsJsonArray("modules")) {
+            if (id.equals(str(e.getAsJsonObject(), "moduleId"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The functions of a module (path: module/user), in the order the user saved, the others after. */
+    Object oaFuncs(Request r) {
+        JsonObject module = module(segment(r.tail, 0));
+        Account a = find(segment(r.tail, 1));
+        if (module == null || a == null) {
+            return result(404, null);
+        }
+        List<JsonElement> funcs = new ArrayList<>();
+        module.getAsJsonArray("funcs").forEach(funcs::add);
+        List<String> order = a.funcOrder.getOrDefault(str(module, "moduleId"), new ArrayList<>());
+        funcs.sort((f, g) -> Integer.compare(rank(order, str(f.getAsJsonObject(), "funcId")), rank(order, str(g.getAsJsonObject(), "funcId"))));
+        JsonArray out = new JsonArray();
+        funcs.forEach(out::add);
+        return result(200, wrap("funcs", out));
+    }
+
+    static int rank(List<String> order, String id) {
+        return order.contains(id) ? order.indexOf(id) : order.size();
+    }
+
+    Object saveOaFuncs(Request r) {
+        JsonObject in = r.json();
+        Account a = find(str(in, "userId"));
+        if (a == null || module(String.valueOf(str(in, "moduleId"))) == null) {
+            return result(404, null);
+        }
+        List<String> order = new ArrayList<>();
+        in.getAsJsonArray("funcs").forEach(e -> order.add(e.getAsString()));
+        a.funcOrder.put(str(in, "moduleId"), order);
+        return result(200, null);
+    }
+
+    /** The title translations changed after a time (ms since 1970; none: all). */
+    Object oaLanguages(Request r) throws IOException {
+        String since = segment(r.tail, 0);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : oa().getAsJsonArray("languages")) {
+            try {
+                long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(str(e.getAsJsonObject(), "updateTime")).getTime();
+                if (since.isEmpty() || time > Long.parseLong(since)) {
+                    out.add(e);
+                }
+            } catch (ParseException ex) {
+                throw new IOException(ex);
+            }
+        }
+        return result(200, wrap("languages", out));
+    }
+
+    // ---- public service accounts (XML)
+
+    /** sortid -1: every account the subscriber follows; else the accounts of that sort. */
+    Object publicServices(Request r) {
+        Element root = xml(r).getDocumentElement();
+        Account a = find(userPart(text(root, "subscriber")));
+        String sort = text(root, "sortid");
+        StringBuilder out = new StringBuilder("<publicsrvs>").append(x("updateTime", now().substring(0, 19)));
+        for (JsonElement e : catalog.getAsJsonArray("publicServices")) {
+            JsonObject p = e.getAsJsonObject();
+            boolean subscribed = a != null && p.has("subscribers") && p.getAsJsonArray("subscribers").contains(new JsonPrimitive(a.civetno));
+            if (sort.equals("-1") ? subscribed : sort.equals(str(p, "sortid"))) {
+                out.append("<publicsrv>").append(x("civetno", str(p, "civetno"))).append(x("subscribed", subscribed ? 1 : 0))
+                        .append(x("name", str(p, "name"))).append(x("desc", str(p, "desc"))).append(x("img", str(p, "img")))
+                        .append(x("acceptMsg", 1)).append(x("LastModifyTime", catalogTime))
+                        .append(x("dialogHomeUrl", str(p, "dialogHomeUrl"))).append(x("organ", str(p, "organ"))).append("</publicsrv>");
+            }
+        }
+        return Reply.text("text/xml", out.append("</publicsrvs>").toString());
+    }
+
+    // ---- XML
+
+    static Document xml(Request r) {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(r.text().trim().getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not XML: " + e.getMessage());
+        }
+    }
+
+    /** The text of the first tag element under e, trimmed; "" when there is none. */
+    static String text(Element e, String tag) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    static String x(String tag, Object value) {
+        String v = String.valueOf(value == null ? "" : value);
+        return "<" + tag + ">" + v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + tag + ">";
+    }
+
+    static String userPart(String jid) {
+        return jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid;
     }
 
     // ---- files

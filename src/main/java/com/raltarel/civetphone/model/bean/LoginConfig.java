@@ -48,8 +48,8 @@ public abstract class LoginConfig {
 
 	public abstract void setPassword(String password);
 
-	/** A saved password and auto-login on, and no sign-out since: the app signs in by itself. */
+	/** No sign-in since the first start or the last sign-out: the user has to sign in. */
 	public boolean needsLogin() {
-		return getPassword() != null && getPassword().length() > 0 && isAutoLogin() && !isFirstStart();
+		return isFirstStart();
 	}
 }

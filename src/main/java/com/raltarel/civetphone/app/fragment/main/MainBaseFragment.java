@@ -30,12 +30,23 @@ public class MainBaseFragment extends BaseFragment {
     public UnreadListener unreadListener;
     public DialogHelper loadingDialog;
     public boolean resumed;
+    /** A reload asked for before the page was attached; it runs when the page resumes. */
+    public boolean reloadPending;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof UnreadListener) {
             unreadListener = (UnreadListener) context;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadPending) {
+            reloadPending = false;
+            onReloadData();
         }
     }
 
@@ -86,6 +97,10 @@ public class MainBaseFragment extends BaseFragment {
 
     /** The page's data changed; load it again. */
     public void reloadData() {
+        if (!isAdded()) {
+            reloadPending = true;
+            return;
+        }
         onReloadData();
     }
 

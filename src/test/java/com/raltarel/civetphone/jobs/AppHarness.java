@@ -1,0 +1,245 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.TestAppContext;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.openfire.NotifyService;
+import com.raltarel.civetphone.app.service.openfire.OpenService;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import util.PermissionUtil;
+
+/**
+ * The Android host for the job tests. Under Robolectric nothing runs a screen or service the app
+ * starts, and JobScheduler runs no work. This class does that, the way the system would: it
+ * launches the screens the app starts and the services it starts or binds (OpenService, with the
+ * binder NotifyService binds to), and runs NotifyService's queued work. It also grants the
+ * permissions the splash asks for, signs in through the login screen, and tears everything down
+ * like the end of the app's process. One harness serves one test.
+ */
+public final class AppHarness {
+
+    /** Account and password of the test accounts (stubs/server/accounts.txt). */
+    public static final String ALICE = "10001", ALICE_PASSWORD = "Civet10001";
+    public static final String BOB = "10002", BOB_PASSWORD = "Civet10002";
+
+    private static final long TIMEOUT_MS = 20000;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<OpenService> openService;
+    private ServiceController<NotifyService> notifyService;
+    private int startId;
+    private long lastIdle = System.currentTimeMillis();
+
+    /** Grants the permissions the splash asks for (a user who said yes before). */
+    { if (System.getenv("J1LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP-J1
+
+    public AppHarness grantPermissions() {
+        shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
+        return this;
+    }
+
+    /** Launches the splash as the launcher does; its timer runs out. */
+    public SplashActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        SplashActivity splash = start(SplashActivity.class, intent);
+        advance(Duration.ofMillis(3010));
+        return splash;
+    }
+
+    /** Starts the app (permissions granted) and follows it to the screen it opens after the splash. */
+    public <T extends Activity> T startApp(Class<T> next) {
+        grantPermissions();
+        launch();
+        return follow(next);
+    }
+
+    /** Signs in from the login screen the way a user does, and follows the app to its main screen. */
+    public SelranoMainActivity signIn(String account, String password) {
+        LoginActivity login = startApp(LoginActivity.class);
+        type(login, account, password);
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity main = follow(SelranoMainActivity.class);
+        awaitState(3);
+        return main;
+    }
+
+    /** Types account and password into the login screen. */
+    public static void type(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.ui_username_input)).setText(account);
+        ((EditText) login.findViewById(R.id.ui_password_input)).setText(password);
+    }
+
+    /** Waits until the app starts a screen, checks that it is the one expected and launches it. */
+    public <T extends Activity> T follow(Class<T> expected) {
+        Intent[] next = new Intent[1];
+        await("a screen to start", () -> (next[0] = nextScreen()) != null);
+        assertEquals("screen started", expected.getName(), next[0].getComponent().getClassName());
+        return start(expected, next[0]);
+    }
+
+    /** The next screen the app started, or null: it is not launched. */
+    public Intent nextStarted() {
+        idle();
+        return nextScreen();
+    }
+
+    /** The next screen of the app started (the system's permission screen is not one). */
+    private Intent nextScreen() {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        return next;
+    }
+
+    /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */
+    public void awaitState(int state) {
+        await("connection state " + state, () -> OpenService.connection != null && OpenService.connection.getState() == state);
+    }
+
+    /** Runs what the main thread and the host have to do until done holds, or fails after the timeout. */
+    public void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main thread's due work, its clock kept in step with the real one, then the host's. */
+    public void idle() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastIdle)));
+        lastIdle = now;
+        serveServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main thread's clock on (a timer of the app runs out). */
+    public void advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        idle();
+    }
+
+    /** Launches a screen with the intent, as the system does. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * What the system does for the services: OpenService is created when first started or bound
+     * (its binder answers NotifyService's bindService), and gets each start; NotifyService's queued
+     * work runs (JobIntentService goes through JobScheduler).
+     */
+    private void serveServices() {
+        if (openService == null) {
+            openService = Robolectric.buildService(OpenService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenService.class),
+                    openService.get().onBind(new Intent()));
+        }
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(NotifyService.class.getName())) {
+                jobs.cancel(job.getId());
+                if (notifyService == null) {
+                    notifyService = Robolectric.buildService(NotifyService.class).create();
+                }
+                notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(OpenService.class.getName())) {
+                openService.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** The app's process ends and the app is started again: only what it saved stays. */
+    public void restart() {
+        close();
+        screens.clear();
+        openService = null;
+        notifyService = null;
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            // what the old process asked for goes with it
+        }
+        app.getSystemService(JobScheduler.class).cancelAll();
+        TestAppContext.clearProcessState();
+    }
+
+    /** Ends the app as its process ends: screens and services go, the chat connection closes. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        // the connection's work stops (pings, reconnects), then its socket closes
+        XmppConnection chat = OpenService.connection;
+        if (chat != null && chat.taskExecutor != null) {
+            chat.taskExecutor.shutdownNow();
+            try {
+                chat.taskExecutor.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (XmppConnection.connection != null) {
+            XmppConnection.connection.disconnect();
+            XmppConnection.connection = null;
+        }
+        if (notifyService != null) {
+            notifyService.destroy();
+        }
+        if (openService != null) {
+            openService.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

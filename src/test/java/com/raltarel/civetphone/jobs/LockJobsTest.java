@@ -1,0 +1,121 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.ui.LockActivity;
+import com.raltarel.civetphone.app.ui.UpadateLockActivity;
+import com.raltarel.view.widget.LockView;
+import com.raltarel.view.widget.TouchPoint;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.model2.ConfigOptions;
+import app.util.SelranoUtil;
+
+/** Job 8: the gesture lock, where set, asks for its pattern on start and opens the app when drawn right. */
+@RunWith(RobolectricTestRunner.class)
+public class LockJobsTest {
+
+    /** Patterns as LockView's point indices (0-8, row by row): a Z and an L. */
+    private static final int[] Z = {0, 1, 2, 4, 6, 7, 8}, L = {0, 3, 6, 7, 8};
+
+    private final AppHarness host = new AppHarness();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Drags a finger over the lock view's points in order, as a user draws a pattern. */
+    private void draw(Activity screen, int... points) {
+        LockView view = screen.findViewById(R.id.lock_view);
+        host.await("the lock view to take a pattern", () -> view.enabled);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            TouchPoint p = view.points[points[i] / 3][points[i] % 3];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, p.x, p.y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.idle();
+    }
+
+    /** Sets the lock on the lock-setting screen: the pattern, then the same again. */
+    private UpadateLockActivity setLock(int... pattern) {
+        UpadateLockActivity set = host.start(UpadateLockActivity.class, new Intent(host.app, UpadateLockActivity.class));
+        draw(set, pattern);
+        draw(set, pattern);
+        return set;
+    }
+
+    private static String code(int... pattern) {
+        StringBuilder sb = new StringBuilder();
+        for (int p : pattern) {
+            sb.append(p);
+        }
+        return sb.toString();
+    }
+
+    /** Setting the lock: too few points, then a confirmation that differs, are refused; the same pattern twice sets it. */
+    @Test
+    public void settingTheLockNeedsOneLongEnoughPatternTwice() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        UpadateLockActivity set = host.start(UpadateLockActivity.class, new Intent(host.app, UpadateLockActivity.class));
+        TextView hint = set.findViewById(R.id.lock_hint_tv);
+
+        draw(set, 0, 1);
+        assertEquals(set.getString(R.string.check_lock_image_length), ShadowToast.getTextOfLatestToast());
+        assertEquals("", set.firstPattern);
+
+        draw(set, Z);
+        assertEquals(set.getString(R.string.check_safe_lock_image), hint.getText().toString());
+        draw(set, L);
+        assertEquals(set.getString(R.string.check_lock_image_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+        assertFalse(SelranoUtil.loadUserSettings(host.app).isVisible());
+
+        draw(set, L);
+        draw(set, L);
+        assertTrue(set.isFinishing());
+        assertEquals(1, shadowOf(set).getResultCode());
+        ConfigOptions settings = SelranoUtil.loadUserSettings(host.app);
+        assertTrue(settings.isVisible());
+        assertEquals(code(L), settings.getTag());
+        assertEquals(5, settings.getCapacity());
+    }
+
+    /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock and asks to sign in again. */
+    @Test
+    public void wrongPatternsCountDownThenClearTheLock() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        setLock(Z);
+        LockActivity lock = host.start(LockActivity.class, new Intent(host.app, LockActivity.class));
+        TextView count = lock.findViewById(R.id.lock_count_tv);
+
+        draw(lock, L);
+        assertEquals(lock.getString(R.string.unlock_error_times, 4), count.getText().toString());
+        assertEquals(4, SelranoUtil.loadUserSettings(host.app).getCapacity());
+        assertFalse(lock.isFinishing());
+
+        for (int i = 0; i < 4; i++) {
+            draw(lock, L);
+        }
+        ConfigOptions settings = SelranoUtil.loadUserSettings(host.app);
+        assertFalse(settings.isVisible());
+        assertEquals("", settings.getTag());
+        assertEquals(-1, settings.getCapacity());
+    }
+}

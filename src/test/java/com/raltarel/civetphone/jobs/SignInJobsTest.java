@@ -1,0 +1,143 @@
+package com.raltarel.civetphone.jobs;
+
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.NewMoreFragment;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.openfire.OpenService;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.SplashActivity;
+import com.raltarel.civetphone.model.bean.VCardInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.model2.PreferenceConfig;
+import app.store.VCardDao;
+import app.util.SelranoUtil;
+
+/** Jobs 1-5, the start: first start, sign in, refused sign-in, auto-login, sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    private final AppHarness host = new AppHarness();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Job 1: the splash asks for its permissions, then the login screen opens with no account. */
+    @Test
+    public void firstStartShowsSplashThenLogin() {
+        SplashActivity splash = host.launch();
+        assertNotNull(splash.findViewById(R.id.skip_btn));
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        assertNull("waits for the permissions", host.nextStarted());
+
+        host.grantPermissions();
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(100, asked.requestedPermissions, granted);
+        host.advance(Duration.ofMillis(3010));
+
+        LoginActivity login = host.follow(LoginActivity.class);
+        assertEquals("", ((EditText) login.findViewById(R.id.ui_username_input)).getText().toString());
+    }
+
+    /**
+     * Job 2: sign in with account and password: the chat connection signs in, the profile is
+     * stored, the settings are saved for the next start, and the main screen opens with its tabs.
+     */
+    @Test
+    public void signInOpensMainScreen() {
+        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
+
+        assertTrue(OpenService.connection.isConnected());
+        assertEquals(ALICE, XmppConnection.connection.getUser().split("@")[0]);
+        host.await("own profile stored", () -> VCardDao.getInstance(host.app).queryVCardInfo(ALICE + "@localhost") != null);
+        VCardInfo me = VCardDao.getInstance(host.app).queryVCardInfo(ALICE + "@localhost");
+        assertEquals("Alice", me.getNickname());
+        PreferenceConfig saved = SelranoUtil.loadLoginConfig(host.app, true);
+        assertEquals(ALICE, saved.getDefaultTitle());
+        assertEquals(ALICE_PASSWORD, saved.getPassword());
+        assertTrue(saved.isAutoLogin());
+        assertFalse(saved.isFirstStart());
+        assertEquals(5, main.fragments.length);
+        assertEquals(1, main.currentTab);
+    }
+
+    /** Job 3: an empty account and a wrong password are refused; the login screen says so and stays. */
+    @Test
+    public void emptyAccountOrWrongPasswordKeepsLoginScreen() {
+        LoginActivity login = host.startApp(LoginActivity.class);
+
+        AppHarness.type(login, " ", ALICE_PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.account_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+
+        AppHarness.type(login, ALICE, "wrong");
+        login.findViewById(R.id.login_button).performClick();
+        String refused = login.getString(R.string.validate_error_psw);
+        host.await("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(host.nextStarted());
+        assertFalse(login.isFinishing());
+        assertNull(XmppConnection.connection);
+        assertEquals("", SelranoUtil.loadLoginConfig(host.app, true).getPassword());
+    }
+
+    /** Job 4: after a sign-in, the next start of the app signs in by itself and opens the main screen. */
+    @Test
+    public void nextStartSignsInByItself() {
+        host.signIn(ALICE, ALICE_PASSWORD);
+        host.restart();
+        assertNull(XmppConnection.connection);
+
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals(ALICE, XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /** Job 5: sign out from the main screen (more, account safety, log out): login screen, connection closed. */
+    @Test
+    public void signOutFromMainScreen() {
+        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        NewMoreFragment more = (NewMoreFragment) main.fragments[4];
+        more.getView().findViewById(R.id.account_safe).performClick();
+        SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
+
+        account.findViewById(R.id.logoutbtn).performClick();
+        LoginActivity login = host.follow(LoginActivity.class);
+
+        assertNull(XmppConnection.connection);
+        assertFalse(OpenService.connection.isConnected());
+        assertTrue(main.isFinishing());
+        PreferenceConfig saved = SelranoUtil.loadLoginConfig(host.app, true);
+        assertEquals("", saved.getPassword());
+        assertFalse(saved.isAutoLogin());
+        assertEquals(ALICE, ((EditText) login.findViewById(R.id.ui_username_input)).getText().toString());
+    }
+}
