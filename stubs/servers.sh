@@ -47,6 +47,8 @@ start() {
 			-keyout "$RUN_DIR/certs/localhost.key" -out "$RUN_DIR/certs/localhost.crt" 2>/dev/null || return 1
 	fi
 	local port; port=$(pick_port)
+	# prosody keeps running when it cannot bind its port: the run would talk to another server
+	port_free "$port" || { echo "servers.sh: port $port is in use (set CIVET_XMPP_PORT)" >&2; return 1; }
 	sed -e "s#@RUN_DIR@#$RUN_DIR#g" -e "s#@PORT@#$port#g" -e "s#@DOMAIN@#$DOMAIN#g" \
 		-e "s#@MUC_HOST@#conference.$DOMAIN#g" -e "s#@PLUGINS@#$HERE/server/prosody/plugins#g" -e "s#@ACCOUNTS@#$ACCOUNTS#g" \
 		"$HERE/server/prosody/prosody.cfg.lua" > "$CFG"

@@ -4,10 +4,13 @@
 --      <item jid subscription rosternick vcardnick civetno fn head jobStatus stickie notice hike hasPtt isdeleted/>
 -- set: <item jid [stickie] [notice] [hike] [hasPtt]/> stores those flags for that contact.
 -- The reply always carries the <query/>, so that Smack hands it to the app's RosterQueryProvider.
+-- At start each test account (stubs/server/accounts.txt) has the others as contacts, subscription
+-- both, named by their nicknames.
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local jid_split = require "util.jid".split;
 local rm_load_roster = require "core.rostermanager".load_roster;
+local rm_save_roster = require "core.rostermanager".save_roster;
 local now = require "util.time".now;
 
 local xmlns = "jabber:iq:civetroster";
@@ -71,3 +74,16 @@ end
 
 module:hook("iq-get/self/" .. xmlns .. ":query", handle);
 module:hook("iq-set/self/" .. xmlns .. ":query", handle);
+
+module:hook_global("server-started", function()
+	for user in pairs(seed_names) do
+		local roster = rm_load_roster(user, module.host);
+		for other, nick in pairs(seed_names) do
+			local contact = other .. "@" .. module.host;
+			if other ~= user and not roster[contact] then
+				roster[contact] = { subscription = "both", name = nick, groups = {} };
+			end
+		end
+		rm_save_roster(user, module.host, roster);
+	end
+end);

@@ -833,7 +833,7 @@ public class SelranoUtil
     options.setBottom(userPreferences.getInt("find_by_mailbox", 1));
     options.setPadding(userPreferences.getInt("find_by_mobileNumber", 1));
     options.setMargin(userPreferences.getInt("find_by_superNotes", 1));
-    options.setOffset(userPreferences.getInt("find_by_weChatID", 1));
+    options.setOffset(userPreferences.getInt("allow_accepted_notice", 1));
     options.setScale(userPreferences.getInt("friend_circle_photo", 1));
     options.setSpan(userPreferences.getInt("recommend_friend", 1));
     options.setShift(userPreferences.getInt("shock", 1));

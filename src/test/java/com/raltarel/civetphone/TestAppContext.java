@@ -5,6 +5,8 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.EnvironmentFile;
 
+import androidx.core.app.JobIntentService;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.liulishuo.okdownload.OkDownload;
@@ -17,6 +19,7 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -38,11 +41,15 @@ public class TestAppContext extends AppContext {
     public void onCreate() {
         // Every test makes a new application in the same JVM, and OkDownload keeps the instance
         // the one before set (setSingletonInstance refuses a second one); so do Glide and its view
-        // tag (setTagId refuses a new one once a request was made).
+        // tag (setTagId refuses a new one once a request was made); JobIntentService keeps the
+        // work enqueuer of the first application, whose JobScheduler no test's host reads.
         try {
             Field singleton = OkDownload.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
             Glide.tearDown();
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
@@ -96,27 +103,24 @@ public class TestAppContext extends AppContext {
         }
     }
 
+    /** The classes of the package, from every classpath folder that holds it (the app's and the tests'). */
     private static Class<?>[] classesIn(String pkg) {
         ClassLoader loader = TestAppContext.class.getClassLoader();
-        URL dir = loader.getResource(pkg);
-        String[] names;
-        try {
-            names = dir == null ? null : Paths.get(dir.toURI()).toFile().list();
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
-        if (names == null) {
-            throw new IllegalStateException("no classes found in " + pkg);
-        }
         List<Class<?>> classes = new ArrayList<>();
-        for (String name : names) {
-            if (name.endsWith(".class")) {
-                try {
-                    classes.add(Class.forName(pkg.replace('/', '.') + "." + name.substring(0, name.length() - 6), false, loader));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+        try {
+            for (URL dir : Collections.list(loader.getResources(pkg))) {
+                String[] names = Paths.get(dir.toURI()).toFile().list();
+                for (String name : names == null ? new String[0] : names) {
+                    if (name.endsWith(".class")) {
+                        classes.add(Class.forName(pkg.replace('/', '.') + "." + name.substring(0, name.length() - 6), false, loader));
+                    }
                 }
             }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (classes.isEmpty()) {
+            throw new IllegalStateException("no classes found in " + pkg);
         }
         return classes.toArray(new Class<?>[0]);
     }

@@ -49,6 +49,7 @@ public final class AppHarness {
     /** Account and password of the test accounts (stubs/server/accounts.txt). */
     public static final String ALICE = "10001", ALICE_PASSWORD = "Civet10001";
     public static final String BOB = "10002", BOB_PASSWORD = "Civet10002";
+    public static final String CAROL = "10003", CAROL_PASSWORD = "Civet10003";
 
     private static final long TIMEOUT_MS = 20000;
 
@@ -60,8 +61,6 @@ public final class AppHarness {
     private long lastIdle = System.currentTimeMillis();
 
     /** Grants the permissions the splash asks for (a user who said yes before). */
-    { if (System.getenv("J1LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP-J1
-
     public AppHarness grantPermissions() {
         shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
         return this;
@@ -214,10 +213,13 @@ public final class AppHarness {
 
     /** Ends the app as its process ends: screens and services go, the chat connection closes. */
     public void close() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            ActivityController<?> screen = screens.get(i);
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+        // the system destroyed the screens that finished; the others go as the process ends
+        for (boolean finished : new boolean[] {true, false}) {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                ActivityController<?> screen = screens.get(i);
+                if (!screen.get().isDestroyed() && screen.get().isFinishing() == finished) {
+                    screen.pause().stop().destroy();
+                }
             }
         }
         // the connection's work stops (pings, reconnects), then its socket closes

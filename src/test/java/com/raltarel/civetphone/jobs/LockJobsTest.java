@@ -2,17 +2,23 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.LockActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.UpadateLockActivity;
 import com.raltarel.view.widget.LockView;
 import com.raltarel.view.widget.TouchPoint;
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model2.ConfigOptions;
@@ -54,11 +61,10 @@ public class LockJobsTest {
     }
 
     /** Sets the lock on the lock-setting screen: the pattern, then the same again. */
-    private UpadateLockActivity setLock(int... pattern) {
+    private void setLock(int... pattern) {
         UpadateLockActivity set = host.start(UpadateLockActivity.class, new Intent(host.app, UpadateLockActivity.class));
         draw(set, pattern);
         draw(set, pattern);
-        return set;
     }
 
     private static String code(int... pattern) {
@@ -67,6 +73,29 @@ public class LockJobsTest {
             sb.append(p);
         }
         return sb.toString();
+    }
+
+    /**
+     * Job 8: with the lock set, the next start of the app signs in and asks for the pattern over
+     * the main screen: a wrong pattern keeps the lock, the right one closes it onto the main screen.
+     */
+    @Test
+    public void nextStartAsksForTheLockAndOpensTheAppWhenDrawnRight() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        setLock(Z);
+        host.restart();
+
+        SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
+        LockActivity lock = host.follow(LockActivity.class);
+        draw(lock, L);
+        assertFalse(lock.isFinishing());
+
+        draw(lock, Z);
+        assertTrue(lock.isFinishing());
+        assertEquals(5, SelranoUtil.loadUserSettings(host.app).getCapacity());
+        assertNull(host.nextStarted());
+        assertFalse(main.isFinishing());
+        host.awaitState(3);
     }
 
     /** Setting the lock: too few points, then a confirmation that differs, are refused; the same pattern twice sets it. */
@@ -97,7 +126,7 @@ public class LockJobsTest {
         assertEquals(5, settings.getCapacity());
     }
 
-    /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock and asks to sign in again. */
+    /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock, and its prompt signs out. */
     @Test
     public void wrongPatternsCountDownThenClearTheLock() {
         host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
@@ -117,5 +146,12 @@ public class LockJobsTest {
         assertFalse(settings.isVisible());
         assertEquals("", settings.getTag());
         assertEquals(-1, settings.getCapacity());
+
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow(LoginActivity.class);
+        assertTrue(lock.isFinishing());
+        assertEquals("", SelranoUtil.loadLoginConfig(host.app, true).getPassword());
     }
 }

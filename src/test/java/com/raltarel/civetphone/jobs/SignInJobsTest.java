@@ -2,6 +2,10 @@ package com.raltarel.civetphone.jobs;
 
 import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
 import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
+import static com.raltarel.civetphone.jobs.AppHarness.BOB;
+import static com.raltarel.civetphone.jobs.AppHarness.BOB_PASSWORD;
+import static com.raltarel.civetphone.jobs.AppHarness.CAROL;
+import static com.raltarel.civetphone.jobs.AppHarness.CAROL_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.NewMoreFragment;
@@ -18,17 +26,24 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SplashActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
+import com.raltarel.civetphone.stub.ApiServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -36,7 +51,7 @@ import app.model2.PreferenceConfig;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 
-/** Jobs 1-5, the start: first start, sign in, refused sign-in, auto-login, sign out. */
+/** Jobs 1-5, the start: first start, sign in, refused sign-in, auto-login, sign out; then the sign-in rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -88,7 +103,7 @@ public class SignInJobsTest {
         assertEquals(1, main.currentTab);
     }
 
-    /** Job 3: an empty account and a wrong password are refused; the login screen says so and stays. */
+    /** Job 3: an empty account or password and a wrong password are refused; the login screen says so and stays. */
     @Test
     public void emptyAccountOrWrongPasswordKeepsLoginScreen() {
         LoginActivity login = host.startApp(LoginActivity.class);
@@ -96,6 +111,9 @@ public class SignInJobsTest {
         AppHarness.type(login, " ", ALICE_PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.account_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        AppHarness.type(login, ALICE, "");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.password_cannot_be_empty), ShadowToast.getTextOfLatestToast());
 
         AppHarness.type(login, ALICE, "wrong");
         login.findViewById(R.id.login_button).performClick();
@@ -139,5 +157,74 @@ public class SignInJobsTest {
         assertEquals("", saved.getPassword());
         assertFalse(saved.isAutoLogin());
         assertEquals(ALICE, ((EditText) login.findViewById(R.id.ui_username_input)).getText().toString());
+    }
+
+    /**
+     * One device an account: a sign-in while another device holds the account offers a forced
+     * sign-in, which takes the account over; once the other device takes it back, the next start
+     * signs out, says why and, when that is confirmed, shows the login screen.
+     */
+    @Test
+    public void accountHeldByAnotherDeviceIsForcedOrSignedOut() throws IOException {
+        otherPhoneTakes(CAROL);
+        LoginActivity login = host.startApp(LoginActivity.class);
+        AppHarness.type(login, CAROL, CAROL_PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        AlertDialog offer = awaitDialog(login.getString(R.string.force_login));
+        assertNull(host.nextStarted());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals(CAROL, XmppConnection.connection.getUser().split("@")[0]);
+
+        otherPhoneTakes(CAROL);
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        AlertDialog signedOut = awaitDialog(login.getString(R.string.force_login_out));
+        assertNull(XmppConnection.connection);
+        signedOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow(LoginActivity.class);
+        assertFalse(SelranoUtil.loadLoginConfig(host.app, true).isAutoLogin());
+    }
+
+    /**
+     * An account that has not agreed to the user agreement: the sign-in shows it first, and once
+     * the user agrees, the login screen goes on to sign in.
+     */
+    @Test
+    public void signInAsksForTheUserAgreementFirst() throws IOException {
+        callWebService("ws/account/makeUserAgreement", "{\"username\":\"" + BOB + "\",\"isAgree\":false}");
+        LoginActivity login = host.startApp(LoginActivity.class);
+        AppHarness.type(login, BOB, BOB_PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        MakeUserAgreementActivity agreement = host.follow(MakeUserAgreementActivity.class);
+
+        agreement.findViewById(R.id.tv_agree).performClick();
+        host.await("the agreement answered", agreement::isFinishing);
+        // the system hands the screen's result back to the login screen
+        shadowOf(login).receiveResult(agreement.getIntent(), shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals(BOB, XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /** Another phone signs in with the account and holds it (the web service binds it to that device). */
+    private static void otherPhoneTakes(String account) throws IOException {
+        callWebService("ws/account/bindDevice", "{\"username\":\"" + account + "\",\"deviceUUID\":\"other-phone\"}");
+    }
+
+    /** What another client does through the stand-in web service. */
+    private static void callWebService(String path, String json) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
+    }
+
+    /** Waits for the app to show a dialog with the message. */
+    private AlertDialog awaitDialog(String message) {
+        host.await("a dialog saying " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

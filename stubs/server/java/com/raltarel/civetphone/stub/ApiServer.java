@@ -287,6 +287,7 @@ public final class ApiServer {
             }
             Object out;
             if (route == null) {
+                System.err.println("ApiServer: 404 " + ex.getRequestMethod() + " " + path);
                 out = new Reply(404, "text/plain", ("No such API: " + path).getBytes(StandardCharsets.UTF_8));
             } else {
                 Request request = new Request(ex.getRequestMethod(), path.substring(route.length()).replaceAll("^/", ""),

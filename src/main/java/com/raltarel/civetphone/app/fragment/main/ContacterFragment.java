@@ -65,6 +65,7 @@ public class ContacterFragment extends MainBaseFragment implements View.OnClickL
 				groupRadio.setVisibility(View.VISIBLE);
 				privateRadio.setVisibility(View.VISIBLE);
 				fragments.add(new OrgContactsFragment());
+				fragments.get(1).reloadData();
 				viewPager.getAdapter().notifyDataSetChanged();
 			} else if (fragments.size() == 2 && hasOrg) {
 				fragments.get(1).reloadData();

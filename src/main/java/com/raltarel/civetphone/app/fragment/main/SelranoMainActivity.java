@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -321,6 +322,10 @@ public class SelranoMainActivity extends BaseFragmentActivity implements View.On
             Logger.log(3, "SelranoMainActivity.TabReceiver action=" + intent.getAction());
             if (fragments == null) {
                 return;
+            }
+            // as the contacts' other host does: an organisation name means an organisation page
+            if ("GROUP_CHANGE".equals(intent.getAction())) {
+                intent.putExtra("has_org", !TextUtils.isEmpty(intent.getStringExtra("person_group")));
             }
             for (MainBaseFragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded()) {

@@ -522,7 +522,7 @@ public class XmppConnection {
 	 * XMPPException or a failed bind, and -2 on any other exception. The rest of the setup runs
 	 * later on the task executor.
 	 */
-	public int login(final String _username,final String _password, boolean needBindDevice) {
+	public synchronized int login(final String _username,final String _password, boolean needBindDevice) {
 		Logger.log(3, "zlt -------------- login  start connection = " + connection);
 		final SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate = new Date();

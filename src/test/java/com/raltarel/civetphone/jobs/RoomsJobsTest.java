@@ -1,0 +1,127 @@
+package com.raltarel.civetphone.jobs;
+
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
+import static com.raltarel.civetphone.jobs.AppHarness.BOB;
+import static com.raltarel.civetphone.jobs.AppHarness.BOB_PASSWORD;
+import static com.raltarel.civetphone.jobs.AppHarness.CAROL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.raltarel.civetphone.app.service.openfire.GroupChatManager;
+import com.raltarel.civetphone.stub.ApiServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.model2.ConferenceInfo2;
+import app.store.ConferenceDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
+
+/**
+ * The rooms round trip of the start-up: the group chats saved to the account's list (web API)
+ * are asked for their information and members (jabber:iq:getmucinfo), stored and joined.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsJobsTest {
+
+    private static final String ROOM = "rooms-job@conference.localhost";
+    private static final String OTHER = "rooms-job-other@conference.localhost";
+
+    private final AppHarness host = new AppHarness();
+    private XMPPConnection bob;
+
+    /** Bob removes the rooms again, so that no later sign-in of Alice (same servers) joins one. */
+    @After
+    public void tearDown() throws XMPPException {
+        host.close();
+        if (bob != null) {
+            for (String room : new String[] {ROOM, OTHER}) {
+                new MultiUserChat(bob, room).destroy(null, null);
+            }
+            bob.disconnect();
+        }
+    }
+
+    /** Bob's own client creates a room on the chat server with jabber:iq:createmuc, as the app sends it. */
+    private void createRoom(String room, String subject, String memberJid, String memberNick) throws XMPPException {
+        if (bob == null) {
+            ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                    Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            bob = new XMPPConnection(config);
+            bob.connect();
+            bob.login(BOB, BOB_PASSWORD, "test");
+        }
+        CreateRoomQuery create = new CreateRoomQuery();
+        create.setType(IQ.Type.SET);
+        create.setRoom(room + "/Bob");
+        create.setSubject(subject);
+        RoomInvite invite = new RoomInvite();
+        invite.setJid(memberJid);
+        invite.setReason(memberNick);
+        create.getInvites().add(invite);
+        PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        bob.sendPacket(create);
+        IQ reply = (IQ) collector.nextResult(5000);
+        collector.cancel();
+        assertEquals("room created", IQ.Type.RESULT, reply.getType());
+    }
+
+    /** The room is saved to Alice's group chat list on the web API (as her other device does). */
+    private void saveToAliceList(String room) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/chat/updateConference/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"selranoNo\":\"" + ALICE + "\",\"confId\":\"" + room + "\",\"action\":\"add\",\"nickname\":\"\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
+    /**
+     * Alice's list holds a room Bob made with her in it, and one she is no member of: after she signs
+     * in, the first is stored with the subject, her nickname and the members the server keeps, and
+     * joined; the second is marked unused and not joined.
+     */
+    @Test
+    public void savedRoomsFetchedAndJoinedAtSignIn() throws Exception {
+        createRoom(ROOM, "Project X", ALICE + "@localhost", "Ally");
+        createRoom(OTHER, "Not hers", CAROL + "@localhost", "Carol");
+        saveToAliceList(ROOM);
+        saveToAliceList(OTHER);
+
+        host.signIn(ALICE, ALICE_PASSWORD);
+
+        ConferenceDao rooms = ConferenceDao.getInstance(host.app);
+        ConferenceInfo2 stored = rooms.getConfInfo(ROOM);
+        assertEquals("Project X", stored.getSubject());
+        assertEquals("Ally", stored.getNickname());
+        assertEquals(1, stored.getIsUsed());
+        assertEquals(0, stored.getIsAdmin());
+        assertEquals(BOB, stored.getAdmin());
+        assertEquals("Bob", rooms.getOccupantNickname(ROOM, BOB));
+        assertEquals("Ally", rooms.getOccupantNickname(ROOM, ALICE));
+        assertTrue("joined", GroupChatManager.chatRooms.containsKey(ROOM));
+
+        assertEquals(0, rooms.getConfInfo(OTHER).getIsUsed());
+        assertFalse("not joined", GroupChatManager.chatRooms.containsKey(OTHER));
+    }
+}

@@ -1,0 +1,202 @@
+package com.raltarel.civetphone.jobs;
+
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.model.bean.IMMessage;
+import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.store.MessageDao;
+import app.webbridge.WebViewJsBridge;
+import selrano.config.AppConstant;
+
+/** Job 7: each tab of the main screen opens and shows what it loads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabsJobsTest.PostingWebView.class)
+public class TabsJobsTest {
+
+    /** Robolectric's web view loads nothing and keeps no post; this one keeps the last post, as the page would get it. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postedUrl = url;
+            postedData = data;
+        }
+    }
+
+    private final AppHarness host = new AppHarness();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /**
+     * Signed in as Alice, the user clicks each tab: contacts lists her roster (Bob, Carol) and, on
+     * its organisation page, her organisation's members from the web API; chat records lists what
+     * the store holds; apps shows the modules and functions the web API serves,
+     * explore posts the settings' explore address to its web view with the page bridge, more shows
+     * her name and its entries.
+     */
+    @Test
+    public void eachTabShowsWhatItLoads() {
+        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
+        // the store holds a chat with Bob
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-1");
+        held.setNickname(AppHarness.BOB);
+        held.setContent("Hi there");
+        MessageDao.getInstance(host.app).insertMessage(held);
+        int[] tabs = MainTabConfig.getTabLayoutIds();
+
+        main.findViewById(tabs[0]).performClick();
+        View contacts = main.fragments[0].getView();
+        host.await("the roster's contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
+                && rows(contacts.findViewById(R.id.listview_private)).containsAll(Arrays.asList("Bob", "Carol")));
+        assertFalse("no empty notice", contacts.findViewById(R.id.thost_top).isShown());
+        main.findViewById(R.id.radio_group).performClick();
+        host.await("the organisation's page listed", () -> contacts.findViewById(R.id.elv_org) != null
+                && ((ExpandableListView) contacts.findViewById(R.id.elv_org)).getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListView org = contacts.findViewById(R.id.elv_org);
+        assertEquals(Arrays.asList("Dev", "Alice", "Bob"), groups(org));
+
+        main.findViewById(tabs[1]).performClick();
+        ListView chats = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the chat the store holds listed", () -> chats.getAdapter().getCount() == 1);
+        View chat = chats.getAdapter().getView(0, null, chats);
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Hi there", ((TextView) chat.findViewById(R.id.tv_content)).getText().toString());
+
+        main.findViewById(tabs[2]).performClick();
+        View apps = main.fragments[2].getView();
+        host.await("the modules served", () -> texts(apps).contains("Office"));
+        assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(apps));
+        assertTrue(((TextView) apps.findViewById(R.id.username)).getText().toString().endsWith("Alice"));
+
+        main.findViewById(tabs[3]).performClick();
+        MainSystemWebViewFragment explore = (MainSystemWebViewFragment) main.fragments[3];
+        PostingWebView page = null;
+        for (View view : all(explore.webView)) {
+            if (view instanceof WebView) {
+                page = Shadow.extract(view); // the system web view the X5 view shows the page in
+            }
+        }
+        String address = URLEncoder.encode(MainTabConfig.menuUrls[0] + "?lang=en", StandardCharsets.UTF_8);
+        assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + address, page.postedUrl);
+        assertTrue(new String(page.postedData).startsWith("selranoNo=" + ALICE + "&"));
+        assertTrue(page.getJavascriptInterface("civetmobile") instanceof WebViewJsBridge);
+
+        main.findViewById(tabs[4]).performClick();
+        View more = main.fragments[4].getView();
+        assertEquals("Alice", ((TextView) more.findViewById(R.id.username)).getText().toString());
+        for (int entry : new int[]{R.id.account_safe, R.id.setting, R.id.notification_setting, R.id.about}) {
+            assertEquals(View.VISIBLE, more.findViewById(entry).getVisibility());
+        }
+
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals("tab " + i + " shown", i == 4, main.fragments[i].isVisible());
+        }
+        assertEquals(main.tabTitles[4], main.titleText.getText().toString());
+    }
+
+    /** The texts of the list's rows, each row bound by the list's own adapter. */
+    private static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            shown.addAll(texts(row.itemView));
+        }
+        return shown;
+    }
+
+    /** The texts each group of the list shows, its name and then its members. */
+    private static List<String> groups(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            shown.add(((TextView) adapter.getGroupView(g, true, null, list).findViewById(R.id.tv_name)).getText().toString());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                shown.add(((TextView) adapter.getChildView(g, c, false, null, list).findViewById(R.id.iv_name)).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** The names the function grids of the apps tab show, cell by cell. */
+    private static List<String> functions(View tab) {
+        List<String> names = new ArrayList<>();
+        for (View grid : all(tab)) {
+            if (grid instanceof OAFuncGridView) {
+                OAFuncGridView cells = (OAFuncGridView) grid;
+                for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+                    names.add(((TextView) cells.getAdapter().getView(i, null, cells).findViewById(R.id.tv_name)).getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    views.add(group.getChildAt(j));
+                }
+            }
+        }
+        return views;
+    }
+}
