@@ -35,8 +35,8 @@ running() {
 
 start() {
 	if running; then cat "$RUN_DIR/servers.env"; return 0; fi
-	if ! command -v prosody >/dev/null; then
-		apt-get install -y --no-install-recommends prosody >/dev/null || return 1
+	if ! command -v prosody >/dev/null || ! command -v openssl >/dev/null; then
+		{ apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends prosody openssl; } >/dev/null || return 1
 		# the package's own service (where systemd runs) is not ours to leave running
 		if command -v systemctl >/dev/null; then systemctl disable --now prosody >/dev/null 2>&1; fi
 	fi

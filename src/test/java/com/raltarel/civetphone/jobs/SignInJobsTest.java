@@ -161,8 +161,8 @@ public class SignInJobsTest {
 
     /**
      * One device an account: a sign-in while another device holds the account offers a forced
-     * sign-in, which takes the account over; once the other device takes it back, the next start
-     * signs out, says why and, when that is confirmed, shows the login screen.
+     * sign-in, which takes the account over; when the other device has taken it back while the
+     * app was closed, the next start signs out, says why and, once confirmed, shows the login screen.
      */
     @Test
     public void accountHeldByAnotherDeviceIsForcedOrSignedOut() throws IOException {
@@ -177,8 +177,8 @@ public class SignInJobsTest {
         host.awaitState(3);
         assertEquals(CAROL, XmppConnection.connection.getUser().split("@")[0]);
 
-        otherPhoneTakes(CAROL);
         host.restart();
+        otherPhoneTakes(CAROL);
         host.startApp(SelranoMainActivity.class);
         AlertDialog signedOut = awaitDialog(login.getString(R.string.force_login_out));
         assertNull(XmppConnection.connection);
