@@ -65,6 +65,17 @@ public class TestAppContext extends AppContext {
             throw new IllegalStateException("cannot write the environment file", e);
         }
         clearProcessState();
+        // A thread an earlier application left (the browser kit's worker) may wait for ever on
+        // that application's torn-down preferences while it holds a lock this one's start needs:
+        // that process has ended, so its wait ends too.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.app.SharedPreferencesImpl") && frame.getMethodName().equals("commit")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
         super.onCreate();
     }
 
