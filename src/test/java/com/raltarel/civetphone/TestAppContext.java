@@ -10,6 +10,7 @@ import androidx.core.app.JobIntentService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.liulishuo.okdownload.OkDownload;
+import com.tencent.smtt.sdk.TbsDownloadConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -41,8 +42,9 @@ public class TestAppContext extends AppContext {
     public void onCreate() {
         // Every test makes a new application in the same JVM, and OkDownload keeps the instance
         // the one before set (setSingletonInstance refuses a second one); so do Glide and its view
-        // tag (setTagId refuses a new one once a request was made); JobIntentService keeps the
-        // work enqueuer of the first application, whose JobScheduler no test's host reads.
+        // tag (setTagId refuses a new one once a request was made), and the browser kit's settings;
+        // JobIntentService keeps the work enqueuer of the first application, whose JobScheduler no
+        // test's host reads.
         try {
             Field singleton = OkDownload.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
@@ -51,6 +53,11 @@ public class TestAppContext extends AppContext {
             enqueuers.setAccessible(true);
             ((Map<?, ?>) enqueuers.get(null)).clear();
             Glide.tearDown();
+            // the browser kit's settings singleton (field "a" in this pinned version) holds the
+            // first application's preferences and the lock its worker thread may keep for ever
+            Field tbsConfig = TbsDownloadConfig.class.getDeclaredField("a");
+            tbsConfig.setAccessible(true);
+            tbsConfig.set(null, null);
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
             tagUsed.set(null, false);
