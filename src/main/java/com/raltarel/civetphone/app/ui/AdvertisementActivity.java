@@ -219,80 +219,52 @@ public class AdvertisementActivity extends BaseActivity {
 		System.gc();
 	}
 
-	/** Hides the text size bar after a choice. */
-	static void applyTextScale(AdvertisementActivity activity, float scale, float titleSize, float dateSize, float contentSize) {
-		activity.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize * scale);
-		activity.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize * scale);
-		activity.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize * scale);
-		activity.textSizeLayout.setVisibility(View.GONE);
+	/**
+	 * Text size choices scale the sizes the views had when the screen opened, then hide the text
+	 * size bar.
+	 */
+	static class TextScaleListener implements View.OnClickListener {
+		private final AdvertisementActivity activity;
+		private final float scale, titleSize, dateSize, contentSize;
+
+		TextScaleListener(AdvertisementActivity activity, float scale, float titleSize, float dateSize, float contentSize) {
+			this.activity = activity;
+			this.scale = scale;
+			this.titleSize = titleSize;
+			this.dateSize = dateSize;
+			this.contentSize = contentSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize * scale);
+			activity.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize * scale);
+			activity.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize * scale);
+			activity.textSizeLayout.setVisibility(View.GONE);
+		}
 	}
 
-	/** Text size choices scale the sizes the views had when the screen opened. */
-	static class AdvertisementTextSmallListener implements View.OnClickListener {
-		private final AdvertisementActivity activity;
-		private final float titleSize, dateSize, contentSize;
-
+	static class AdvertisementTextSmallListener extends TextScaleListener {
 		AdvertisementTextSmallListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
-			this.activity = activity;
-			this.titleSize = titleSize;
-			this.dateSize = dateSize;
-			this.contentSize = contentSize;
-		}
-
-		@Override
-		public void onClick(View v) {
-			applyTextScale(activity, 0.85f, titleSize, dateSize, contentSize);
+			super(activity, 0.85f, titleSize, dateSize, contentSize);
 		}
 	}
 
-	static class AdvertisementTextMiddleListener implements View.OnClickListener {
-		private final AdvertisementActivity activity;
-		private final float titleSize, dateSize, contentSize;
-
+	static class AdvertisementTextMiddleListener extends TextScaleListener {
 		AdvertisementTextMiddleListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
-			this.activity = activity;
-			this.titleSize = titleSize;
-			this.dateSize = dateSize;
-			this.contentSize = contentSize;
-		}
-
-		@Override
-		public void onClick(View v) {
-			applyTextScale(activity, 1.0f, titleSize, dateSize, contentSize);
+			super(activity, 1.0f, titleSize, dateSize, contentSize);
 		}
 	}
 
-	static class AdvertisementTextLargeListener implements View.OnClickListener {
-		private final AdvertisementActivity activity;
-		private final float titleSize, dateSize, contentSize;
-
+	static class AdvertisementTextLargeListener extends TextScaleListener {
 		AdvertisementTextLargeListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
-			this.activity = activity;
-			this.titleSize = titleSize;
-			this.dateSize = dateSize;
-			this.contentSize = contentSize;
-		}
-
-		@Override
-		public void onClick(View v) {
-			applyTextScale(activity, 1.2f, titleSize, dateSize, contentSize);
+			super(activity, 1.2f, titleSize, dateSize, contentSize);
 		}
 	}
 
-	static class AdvertisementTextMaxListener implements View.OnClickListener {
-		private final AdvertisementActivity activity;
-		private final float titleSize, dateSize, contentSize;
-
+	static class AdvertisementTextMaxListener extends TextScaleListener {
 		AdvertisementTextMaxListener(AdvertisementActivity activity, float titleSize, float dateSize, float contentSize) {
-			this.activity = activity;
-			this.titleSize = titleSize;
-			this.dateSize = dateSize;
-			this.contentSize = contentSize;
-		}
-
-		@Override
-		public void onClick(View v) {
-			applyTextScale(activity, 1.4f, titleSize, dateSize, contentSize);
+			super(activity, 1.4f, titleSize, dateSize, contentSize);
 		}
 	}
 

@@ -280,26 +280,10 @@ public class ChatPictureActivity  extends BaseActivity {
 		}
 	}
 
-	/** The downloaded "_thumb" picture of a chat image. */
-	static class ThumbDownloadCallback implements ImageCache.ImageCallback {
-		private final ChatPictureActivity activity;
-
+	/** The downloaded "_thumb" picture of a chat image: shown as the small picture is. */
+	static class ThumbDownloadCallback extends PictureThumbCallback {
 		ThumbDownloadCallback(ChatPictureActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onBitmapLoaded(Bitmap resource, ImageView imageView) {
-			if (resource != null && activity.thumbImage.getVisibility() == View.VISIBLE) {
-				activity.thumbImage.setImageBitmap(resource);
-			}
-		}
-
-		@Override
-		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
-			if (drawable instanceof BitmapDrawable) {
-				onBitmapLoaded(((BitmapDrawable) drawable).getBitmap(), imageView);
-			}
+			super(activity);
 		}
 	}
 

@@ -601,74 +601,57 @@ public class ChatSetActivity extends BaseActivity {
   }
 
   /** The four switches store their state in the room's settings. */
-  static void saveRoomSetting(ChatSetActivity activity, String setting, boolean checked) {
-    ChatRoomInfo info = roomDao.getRoomInfo(activity.roomId);
-    if (info == null) {
-      return;
+  static class RoomSettingListener implements OnSlipChangedListener {
+    private final ChatSetActivity activity;
+    private final String setting;
+
+    RoomSettingListener(ChatSetActivity activity, String setting) {
+      this.activity = activity;
+      this.setting = setting;
     }
-    int value = checked ? 1 : 0;
-    if ("top".equals(setting)) {
-      info.setSendToTop(value);
-    } else if ("notify".equals(setting)) {
-      info.setMessageNotify(value);
-    } else if ("contact".equals(setting)) {
-      info.setSaveToContact(value);
-    } else {
-      info.setShowNickname(value);
+
+    @Override
+    public void onSlipChanged(View view, boolean checked) {
+      ChatRoomInfo info = roomDao.getRoomInfo(activity.roomId);
+      if (info == null) {
+        return;
+      }
+      int value = checked ? 1 : 0;
+      if ("top".equals(setting)) {
+        info.setSendToTop(value);
+      } else if ("notify".equals(setting)) {
+        info.setMessageNotify(value);
+      } else if ("contact".equals(setting)) {
+        info.setSaveToContact(value);
+      } else {
+        info.setShowNickname(value);
+      }
+      roomDao.saveRoom(info);
+      activity.roomInfo = info;
     }
-    roomDao.saveRoom(info);
-    activity.roomInfo = info;
   }
 
-  static class SendToTopListener implements OnSlipChangedListener {
-    private final ChatSetActivity activity;
-
+  static class SendToTopListener extends RoomSettingListener {
     SendToTopListener(ChatSetActivity activity) {
-      this.activity = activity;
-    }
-
-    @Override
-    public void onSlipChanged(View view, boolean checked) {
-      saveRoomSetting(activity, "top", checked);
+      super(activity, "top");
     }
   }
 
-  static class ReceiveMessageListener implements OnSlipChangedListener {
-    private final ChatSetActivity activity;
-
+  static class ReceiveMessageListener extends RoomSettingListener {
     ReceiveMessageListener(ChatSetActivity activity) {
-      this.activity = activity;
-    }
-
-    @Override
-    public void onSlipChanged(View view, boolean checked) {
-      saveRoomSetting(activity, "notify", checked);
+      super(activity, "notify");
     }
   }
 
-  static class SaveToContactListener implements OnSlipChangedListener {
-    private final ChatSetActivity activity;
-
+  static class SaveToContactListener extends RoomSettingListener {
     SaveToContactListener(ChatSetActivity activity) {
-      this.activity = activity;
-    }
-
-    @Override
-    public void onSlipChanged(View view, boolean checked) {
-      saveRoomSetting(activity, "contact", checked);
+      super(activity, "contact");
     }
   }
 
-  static class ShowNicknameListener implements OnSlipChangedListener {
-    private final ChatSetActivity activity;
-
+  static class ShowNicknameListener extends RoomSettingListener {
     ShowNicknameListener(ChatSetActivity activity) {
-      this.activity = activity;
-    }
-
-    @Override
-    public void onSlipChanged(View view, boolean checked) {
-      saveRoomSetting(activity, "nickname", checked);
+      super(activity, "nickname");
     }
   }
 
