@@ -485,10 +485,11 @@ public class ConfigOptions {
 	}
 
 	/**
-	 * The vibrate ("shock") switch, 1 = on, as the settings loader stores it with setShift.
+	 * The vibrate ("shock") switch, 1 = on: the field the notice screen, the settings loader and
+	 * the server's reply set (setMinCount).
 	 */
 	public int isActive() {
-		return shift;
+		return minCount;
 	}
 
 	public void setSummary(String summary) {

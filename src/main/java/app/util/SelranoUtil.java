@@ -194,7 +194,7 @@ public class SelranoUtil
     if (hasSettingChanged(options, context))
       AppContext.setSettingChange(true);
     if (AppContext.isSettingChange())
-      userPreferences.edit().putInt("add_friend_verification", options.getLeft()).putInt("find_by_mobileNumber", options.getRight()).putInt("find_by_mailbox", options.getTop()).putInt("find_by_superNotes", options.getBottom()).putInt("recommend_friend", options.getPadding()).putInt("find_by_weChatID", options.getMargin()).putInt("allow_stranger", options.getGravity()).putInt("allow_accepted_notice", options.getOffset()).putInt("accepted_notice_display", options.getSpacing()).putInt("allow_pop_chat_window", options.getLimit()).putInt("normal_message_sound", options.getState()).putInt("public_message_sound", options.getColor()).putInt("selrano_mail_message_sound", options.getCode()).putInt("special_person_message_sound", options.getKind()).putInt("voice", options.getMaxCount()).putInt("shock", options.isActive()).putInt("friend_circle_photo", options.getScale()).putString("sava_spilt_switch_time", options.getIdentifier()).putInt("friend_scroll_position", options.getDepth()).putInt("friend_position_child_top", options.getSpan()).putString("friend_last_update_time", options.getMode2()).putInt("public_notification", options.getRadius()).putInt("conference_notification", options.getAlpha()).putInt("single_notification", options.getDelay()).putInt("sub_type", options.getDuration()).putInt("device_change", options.getTimeout()).putInt("system_language", options.getHeight()).commit();
+      userPreferences.edit().putInt("add_friend_verification", options.getLeft()).putInt("find_by_mobileNumber", options.getRight()).putInt("find_by_mailbox", options.getTop()).putInt("find_by_superNotes", options.getBottom()).putInt("recommend_friend", options.getPadding()).putInt("find_by_weChatID", options.getMargin()).putInt("allow_stranger", options.getGravity()).putInt("allow_accepted_notice", options.getOffset()).putInt("accepted_notice_display", options.getSpacing()).putInt("allow_pop_chat_window", options.getLimit()).putInt("normal_message_sound", options.getState()).putInt("public_message_sound", options.getColor()).putInt("selrano_mail_message_sound", options.getCode()).putInt("special_person_message_sound", options.getKind()).putInt("voice", options.getMaxCount()).putInt("shock", options.isActive()).putInt("friend_circle_photo", options.getScale()).putString("sava_spilt_switch_time", options.getIdentifier()).putInt("friend_scroll_position", options.getDepth()).putInt("friend_position_child_top", options.getSpan()).putString("friend_last_update_time", options.getMode2()).putInt("public_notification", options.getRadius()).putInt("conference_notification", options.getAlpha()).putInt("single_notification", options.getDelay()).putInt("sub_type", options.getDuration()).putInt("device_change", options.getTimeout()).putInt("system_language", options.getHeight()).putInt("no_disturb", options.getSelectedIndex()).commit();
   }
   
   public static boolean saveUserPreference(Context context, String key, Object value)
@@ -828,15 +828,16 @@ public class SelranoUtil
     options.setCode(userPreferences.getInt("selrano_mail_message_sound", 1));
     options.setKind(userPreferences.getInt("special_person_message_sound", 1));
     options.setLeft(userPreferences.getInt("add_friend_verification", 1));
-    options.setRight(userPreferences.getInt("allow_accepted_notice", 1));
-    options.setTop(userPreferences.getInt("allow_stranger", 1));
-    options.setBottom(userPreferences.getInt("find_by_mailbox", 1));
-    options.setPadding(userPreferences.getInt("find_by_mobileNumber", 1));
-    options.setMargin(userPreferences.getInt("find_by_superNotes", 1));
+    options.setRight(userPreferences.getInt("find_by_mobileNumber", 1));
+    options.setTop(userPreferences.getInt("find_by_mailbox", 1));
+    options.setBottom(userPreferences.getInt("find_by_superNotes", 1));
+    options.setPadding(userPreferences.getInt("recommend_friend", 1));
+    options.setMargin(userPreferences.getInt("find_by_weChatID", 1));
+    options.setGravity(userPreferences.getInt("allow_stranger", 1));
     options.setOffset(userPreferences.getInt("allow_accepted_notice", 1));
     options.setScale(userPreferences.getInt("friend_circle_photo", 1));
     options.setSpan(userPreferences.getInt("recommend_friend", 1));
-    options.setShift(userPreferences.getInt("shock", 1));
+    options.setMinCount(userPreferences.getInt("shock", 1));
     options.setCursor(userPreferences.getInt("voice", 1));
     options.setRotation(userPreferences.getString("sava_spilt_switch_time", null));
     options.setDepth(userPreferences.getInt("friend_scroll_position", 0));

@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.raltarel.civetphone.R;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +59,8 @@ public final class AppHarness {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** Screens another screen of the app covers: paused and stopped until they come back. */
+    private final List<ActivityController<?>> covered = new ArrayList<>();
     private ServiceController<OpenService> openService;
     private ServiceController<NotifyService> notifyService;
     private int startId;
@@ -119,6 +125,59 @@ public final class AppHarness {
             next = shadowOf(app).getNextStartedActivity();
         } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
         return next;
+    }
+
+    /** The user opens a screen from this one: the system pauses and stops this one, then the app's next screen starts. */
+    public <T extends Activity> T followOver(Activity from, Class<T> expected) {
+        ActivityController<?> below = controller(from);
+        below.pause().stop();
+        covered.add(below);
+        return follow(expected);
+    }
+
+    /** The user presses back on the screen: where it finishes, the system ends it and the screen under it comes back. */
+    public void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        ActivityController<?> top = controller(screen);
+        if (screen.isFinishing() && !screen.isDestroyed()) {
+            top.pause().stop().destroy();
+            for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
+                ActivityController<?> under = screens.get(i);
+                if (!under.get().isFinishing()) {
+                    if (covered.remove(under)) {
+                        under.restart().resume();
+                    }
+                    break;
+                }
+            }
+        }
+        idle();
+    }
+
+    private ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("not a screen of this run: " + screen);
+    }
+
+    /**
+     * The user leaves the app (Home) as the system reports it: the app's task still has the
+     * screen on top, its process is no longer in the foreground.
+     */
+    public void toBackground(Activity top) {
+        ActivityManager system = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf(system).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(system).setProcesses(Collections.singletonList(process));
     }
 
     /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */
@@ -202,6 +261,7 @@ public final class AppHarness {
     public void restart() {
         close();
         screens.clear();
+        covered.clear();
         openService = null;
         notifyService = null;
         while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
@@ -218,7 +278,7 @@ public final class AppHarness {
             for (int i = screens.size() - 1; i >= 0; i--) {
                 ActivityController<?> screen = screens.get(i);
                 if (!screen.get().isDestroyed() && screen.get().isFinishing() == finished) {
-                    screen.pause().stop().destroy();
+                    (covered.contains(screen) ? screen : screen.pause().stop()).destroy();
                 }
             }
         }

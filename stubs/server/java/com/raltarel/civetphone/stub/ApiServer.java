@@ -623,7 +623,8 @@ public final class ApiServer {
         in.remove("myjid");
         a.settings.putAll(in);
         a.settings.put("date", now());
-        return settings(r);
+        // the app keeps the reply as the time of its settings and sends it back with its next query
+        return Reply.text("text/plain", a.settings.get("date"));
     }
 
     /** Adds or removes blackjid on myjid's block list: "true" when the list changed. */

@@ -190,6 +190,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                     }
                     // Level 0 has no clip, so this row plays nothing.
                     highlightSelected(0);
+                    soundChosen();
                 } finally {
                     // This is in finally so every onClickStart is matched even when saving or
                     // playback throws.
@@ -219,6 +220,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 1);
                     }
                     highlightSelected(1);
+                    soundChosen();
                     // The level passed here must match the one saved and highlighted; 1 maps to
                     // R.raw.botop1.
                     Uri uri = getSoundUri(1);
@@ -250,6 +252,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 2);
                     }
                     highlightSelected(2);
+                    soundChosen();
                     Uri uri = getSoundUri(2);
                     playUri(uri);
                 } finally {
@@ -279,6 +282,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 3);
                     }
                     highlightSelected(3);
+                    soundChosen();
                     Uri uri = getSoundUri(3);
                     playUri(uri);
                 } finally {
@@ -308,6 +312,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 4);
                     }
                     highlightSelected(4);
+                    soundChosen();
                     Uri uri = getSoundUri(4);
                     playUri(uri);
                 } finally {
@@ -337,6 +342,7 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 5);
                     }
                     highlightSelected(5);
+                    soundChosen();
                     Uri uri = getSoundUri(5);
                     playUri(uri);
                 } finally {
@@ -344,6 +350,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 }
             }
         });
+    }
+
+    /**
+     * A sound was chosen: the settings screen's change list gets the kind's upload key (the
+     * special-person sound has none) and its result says the settings changed.
+     */
+    public final void soundChosen() {
+        String key = soundTitle.equals(NORMAL_SOUND) ? "voiceCommon" : soundTitle.equals(PUBLIC_SOUND) ? "voiceChannel"
+                : soundTitle.equals(SELRANO_MAIL_SOUND) ? "voiceMail" : null;
+        if (key != null && !switchChanges.contains(key)) {
+            switchChanges.add(key);
+        }
+        setResult(RESULT_OK);
     }
 
     /**

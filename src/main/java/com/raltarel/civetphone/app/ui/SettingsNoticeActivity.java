@@ -172,11 +172,11 @@ public class SettingsNoticeActivity extends BaseActivity{
            @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(arg1){
-                    splitSwitch.setRadius(1);
+                    splitSwitch.setLimit(1);
                     SelranoUtil.saveUserPreference(getAppContext(), "allow_pop_chat_window", 1);
                 }
                 else{
-                    splitSwitch.setRadius(-1);
+                    splitSwitch.setLimit(-1);
                     SelranoUtil.saveUserPreference(getAppContext(), "allow_pop_chat_window", -1);
                 }
             }
