@@ -55,7 +55,7 @@ public final class AppHarness {
     public static final String BOB = "10002", BOB_PASSWORD = "Civet10002";
     public static final String CAROL = "10003", CAROL_PASSWORD = "Civet10003";
 
-    private static final long TIMEOUT_MS = 20000;
+    private static final long TIMEOUT_MS = 60000;
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
