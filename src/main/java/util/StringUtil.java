@@ -1197,8 +1197,9 @@ public class StringUtil {
         return getUserPart(jid);
     }
 
+    /** The bare jid in lower case: the key messages (confId) and the room caches give a chat. */
     public static String formatJid(String jid) {
-        return getUserPart(jid);
+        return jid == null ? null : toBareJid(jid).toLowerCase(Locale.ENGLISH);
     }
 
     /** The room name of a room jid. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -152,6 +154,13 @@ public final class AppHarness {
         lastIdle = now;
         serveServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system reports the screen as the top of the app's task (ActivityManager.getRunningTasks), as while it is in front. */
+    public void onTop(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
     /** Moves the main thread's clock on (a timer of the app runs out). */

@@ -835,7 +835,7 @@ public class ChatActivity extends SwipeBaseActivity {
             }
         };
         recordCancelled = false;
-        pageTag = "liaotianshi";
+        fromActivity = "liaotianshi";
         proximitySensor = null;
         audioManager = null;
         autoScrollEnabled = true;
@@ -3128,7 +3128,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		application = (AppContext) getApplication();
+		appContext = (AppContext) getApplication();
 		setContentView(R.layout.chat);
 		
 		startService(new Intent(ChatActivity.this, NotifyService.class));
@@ -5404,8 +5404,8 @@ public class ChatActivity extends SwipeBaseActivity {
         this.messages.clear();
         this.refreshHandler.removeCallbacks(null);
         this.refreshHandler = null;
-        this.refreshHandler2.removeCallbacks(null);
-        this.refreshHandler2 = null;
+        this.uiHandler.removeCallbacks(null);
+        this.uiHandler = null;
         this.memberHandler2.removeCallbacks(null);
         this.memberHandler2 = null;
         this.dismissHandler.removeCallbacks(null);
@@ -7483,5 +7483,4 @@ public class ChatActivity extends SwipeBaseActivity {
 			}
 		}
 	}
-    private Handler refreshHandler2;
 }
