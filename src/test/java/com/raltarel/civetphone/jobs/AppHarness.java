@@ -213,6 +213,13 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system reports the screen as the top of the app's task (ActivityManager.getRunningTasks), as while it is in front. */
+    public void onTop(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
     /** Moves the main thread's clock on (a timer of the app runs out). */
     public void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
