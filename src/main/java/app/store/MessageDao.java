@@ -24,6 +24,7 @@ import app.database.SQLiteTemplate.RowMapper;
 import app.message.BaseMsg;
 import app.message.NotifyMessage;
 import app.message.ReplyMessage;
+import app.model2.ConferenceInfo2;
 import app.model2.ItemList;
 import app.model2.MessageWrapper;
 import com.raltarel.civetphone.model.bean.message.MessageReceiver;
@@ -173,12 +174,21 @@ public class MessageDao {
 		}
 	};
 
-	/** Stores a message; a row with the same room and packet id is replaced. Returns the row id. */
+	/**
+	 * Stores a message; the row it was stored in before (its row id) and a row with the same room
+	 * and packet id are replaced. Returns the row id.
+	 */
 	public long insertMessage(IMMessage msg) {
 		ContentValues values = toValues(msg);
 		SQLiteTemplate st = template();
-		st.deleteWithLog("im_msg_his", "room_id = ? and message_id = ?",
-				new String[]{values.getAsString("room_id"), msg.getSubject()});
+		if (msg.getSeq() > 0) {
+			st.deleteWithLog("im_msg_his", "_id = ?", new String[]{String.valueOf(msg.getSeq())});
+			values.put("_id", msg.getSeq());
+		}
+		if (!util.StringUtil.isBlank(msg.getSubject())) {
+			st.deleteWithLog("im_msg_his", "room_id = ? and message_id = ?",
+					new String[]{values.getAsString("room_id"), msg.getSubject()});
+		}
 		long id = template().insert("im_msg_his", values);
 		if (id > 0) {
 			msg.setSeq((int) id);
@@ -322,10 +332,18 @@ public class MessageDao {
 		return queryRooms(hiddenStatus);
 	}
 
+	/** The group chats with their latest message, each named by its subject and holding its members. */
 	public List<SortableEntry> getChatRooms(int hiddenStatus) {
-		return template().rawQueryList(ROOM_MAPPER,
+		List<SortableEntry> rooms = template().rawQueryList(ROOM_MAPPER,
 				ROOM_SQL + " and m.room_type = 2 and ifnull(c.ishidden,0) <= ? order by m.msg_time desc",
 				new String[]{String.valueOf(hiddenStatus)});
+		ConferenceDao conferences = ConferenceDao.getInstance(context);
+		for (SortableEntry room : rooms) {
+			ConferenceInfo2 info = conferences.getConfInfo(room.getPath());
+			room.setName(info == null ? null : info.getSubject());
+			room.setChildren(conferences.getOccupants(room.getPath()));
+		}
+		return rooms;
 	}
 
 	public SortableEntry getLastRecord(String roomId) {

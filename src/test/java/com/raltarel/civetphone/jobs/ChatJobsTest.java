@@ -11,11 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
-import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -24,10 +27,12 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,8 @@ public class ChatJobsTest {
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
+    /** The rooms a test made: destroyed at its end so that no later sign-in of Dan joins them. */
+    private final List<String> rooms = new ArrayList<>();
 
     /** The other client leaves nothing in its server store for a later sign-in. */
     @After
@@ -53,6 +60,13 @@ public class ChatJobsTest {
             other.disconnect();
         }
         host.close();
+        if (!rooms.isEmpty()) {
+            XMPPConnection dan = signInOther(DAN, DAN_PASSWORD);
+            for (String room : rooms) {
+                new MultiUserChat(dan, room).destroy(null, null);
+            }
+            dan.disconnect();
+        }
     }
 
     /** The other side's own client: a plain connection to the stand-in chat server. */
@@ -153,5 +167,72 @@ public class ChatJobsTest {
         host.onTop(again);
         ListView kept = again.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hi Dan", "Hello Erin", "How are you")));
+    }
+
+    /** Searches the picker for the name and ticks the row that shows it. */
+    private void pick(ContactsSelectActivity select, String name) {
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView list = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> shownRows(list).contains(name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.ll_main).performClick();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Job 2: Dan opens the group chats (GroupChatActivity) and adds one: with nobody picked the
+     * picker says so; with Erin and Fay picked the room is created on the chat server
+     * (jabber:iq:createmuc), joined, and opened in ChatActivity's group mode with the notice of who
+     * is in it. Erin, a member, gets his text and her answer shows under her name. Back in the
+     * group chats the room is listed and opens again with its history.
+     */
+    @Test
+    public void groupChatCreatedSentReceivedListed() throws Exception {
+        host.signIn(DAN, DAN_PASSWORD);
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        groups.findViewById(R.id.addchat).performClick();
+        ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
+        select.findViewById(R.id.submit_choose).performClick();
+        assertEquals(host.app.getString(R.string.no_select_people), ShadowToast.getTextOfLatestToast());
+        assertNull("no room made", host.nextStarted());
+
+        pick(select, "Erin");
+        pick(select, "Fay");
+        select.findViewById(R.id.submit_choose).performClick();
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        rooms.add(chat.getIntent().getStringExtra("to"));
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the room's notice shown", () -> shownRows(list).stream().anyMatch(row -> row.contains("Fay Erin")));
+        assertEquals(host.app.getString(R.string.chat_room) + "(3)", ((TextView) chat.findViewById(R.id.ivTitleName)).getText().toString());
+
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        MultiUserChat erinRoom = new MultiUserChat(other, rooms.get(0));
+        erinRoom.join("Erin");
+        type(chat, "Hello all");
+        Message got;
+        do {
+            got = erinRoom.nextMessage(10000);
+        } while (got != null && got.getBody() == null);
+        assertEquals("Hello all", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
+        Message answer = erinRoom.createMessage();
+        NormalMessage text = new NormalMessage();
+        text.setText("Hi room");
+        answer.setBody(text.toXml());
+        erinRoom.sendMessage(answer);
+        host.await("her answer shown under her name", () -> shownRows(list).containsAll(List.of("Erin", "Hi room")));
+
+        host.back(chat);
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> listed.getChildCount() == 1 && listed.getChildAt(0).getHeight() > 0);
+        assertEquals(host.app.getString(R.string.no_title), ((TextView) listed.getChildAt(0).findViewById(R.id.chatlist_title)).getText().toString());
+        listed.getChildAt(0).performClick();
+        ChatActivity reopened = host.followOver(groups, ChatActivity.class);
+        ListView kept = reopened.findViewById(R.id.chat_list);
+        host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
+        assertEquals(1, shownRows(kept).stream().filter("Hello all"::equals).count());
     }
 }

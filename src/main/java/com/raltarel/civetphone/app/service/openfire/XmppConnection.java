@@ -1452,7 +1452,7 @@ public class XmppConnection {
 									recordSendFailure(message);
 								} else {
 									try {
-										Message msg = new Message();
+										Message msg = chat.createMessage();
 										message.setSubject(msg.getPacketID());
 										if(bean.getForward()!=0||bean.isReply()){
 											bean.setMsgKey(message.getSubject());
