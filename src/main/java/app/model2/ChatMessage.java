@@ -395,14 +395,13 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
         this.nickName = nickName;
     }
 
-    public String sex;
-
+    /** The sender's sex, the gender field under the name the friend-circle screens use. */
     public String getSex() {
-        return sex;
+        return gender;
     }
 
     public void setSex(String sex) {
-        this.sex = sex;
+        this.gender = sex;
     }
 
     public String videoThumbnail;

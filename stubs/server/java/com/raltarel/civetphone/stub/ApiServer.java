@@ -128,7 +128,7 @@ public final class ApiServer {
     }
 
     private static HttpServer server;
-    private static String baseUrl;
+    static String baseUrl;
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Reply> files = new LinkedHashMap<>();
@@ -215,6 +215,7 @@ public final class ApiServer {
         route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
+        new FriendCircleApi(this);
     }
 
     void route(String path, Handler handler) {
@@ -800,7 +801,7 @@ public final class ApiServer {
         return Reply.text("text/xml", out.append("</myRefusesetInfos>").toString());
     }
 
-    /** settype 1 sets, 0 clears each (mytype, adtype, otherjid). */
+    /** Each (mytype, otherjid) is set (adtype 1) or cleared (0) in the list settype (1 who may not see mine, 0 whose I don't see). */
     Object saveRefusesets(Request r) {
         Element root = xml(r).getDocumentElement();
         Account a = find(userPart(text(root, "myjid")));
@@ -811,10 +812,10 @@ public final class ApiServer {
         for (int i = 0; i < items.getLength(); i++) {
             Element item = (Element) items.item(i);
             String type = text(item, "mytype");
-            String level = text(item, "adtype");
+            String level = text(root, "settype");
             String other = userPart(text(item, "otherjid"));
             a.refusesets.removeIf(e -> e[0].equals(type) && e[1].equals(level) && e[2].equals(other));
-            if ("1".equals(text(root, "settype"))) {
+            if ("1".equals(text(item, "adtype"))) {
                 a.refusesets.add(new String[]{type, level, other, now()});
             }
         }

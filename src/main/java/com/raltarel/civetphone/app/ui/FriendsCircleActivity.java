@@ -1039,7 +1039,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 				if(currentVCard!=null){
 					friendItemInfo.setSex(currentVCard.getSex());
 				}
-				friendItemInfo.setSenderName(senderName);
+				friendItemInfo.setNickName(senderName);
 
 				if(friendItemInfo.getSenderId().toLowerCase().equals(StringUtil.addDomain(getLoginConfig().getUserId(),AppConstant.xmppServerName).toLowerCase())){
 					List<String> stringList = friendsManager.getImagePaths(friendItemInfo);

@@ -990,7 +990,7 @@ public class PostWordPictureActivity extends BaseActivity {
 				region.equals(getResources().getString(R.string.get_local_error))){
 			region="";
 		}
-		postInfo.setSubtitle(region);
+		postInfo.setGroupName(region);
 		postInfo.setReceivers(mediaTypes);
 		
 		for(int i=0;i<imagePaths.size();i++){

@@ -206,7 +206,7 @@ public class FriendCircleItem extends LinearLayout {
             try {
                 // The post comes from the tag bindItem puts on adView.
                 ChatMessage item = (ChatMessage) v.getTag();
-                AccountHolder holder = MessageParser.parseArticle(item.getContent());
+                AccountHolder holder = MessageParser.parseArticle(item.getSenderAvatar());
                 BaseMsg.MsgType type = holder.getLink().getMsgType();
                 // Advertisement and case-study links open in WebViewActivity and a video link
                 // opens ChatVideoActivity. Any other type does nothing.
@@ -465,15 +465,15 @@ public class FriendCircleItem extends LinearLayout {
 
         // Hidden first; only a non-empty text or comment shows it again below.
         views.contentText.setVisibility(GONE);
-        if (friendIteminfo.getContent() != null
-                && friendIteminfo.getContent().length() > 0) {
+        if (friendIteminfo.getSenderAvatar() != null
+                && friendIteminfo.getSenderAvatar().length() > 0) {
             // Content containing "<Article><comment>" is a shared link. MessageParser splits it
             // into the comment text, shown here, and the link, shown in adView.
-            if (friendIteminfo.getContent().contains(
+            if (friendIteminfo.getSenderAvatar().contains(
                     "<Article><comment>")) {
                 views.shareText.setVisibility(View.VISIBLE);
                 AccountHolder holder = MessageParser
-                        .parseArticle(friendIteminfo.getContent());
+                        .parseArticle(friendIteminfo.getSenderAvatar());
 
                 String content = holder.getComment();
 
@@ -505,7 +505,7 @@ public class FriendCircleItem extends LinearLayout {
                 views.contentText.setAllowChangeFontSize(true);
                 views.contentText.setFontSizeType(2);
                 views.contentText.setTextString(StringUtil
-                        .unescape(friendIteminfo.getContent()));
+                        .unescape(friendIteminfo.getSenderAvatar()));
                 views.adView.setVisibility(View.GONE);
             }
             // Returning false leaves the event to the link movement method and the long-click
@@ -541,8 +541,8 @@ public class FriendCircleItem extends LinearLayout {
                             try {
                                 // For a shared link only the comment part is copied, and nothing
                                 // when that part is empty.
-                                if (friendIteminfo.getContent().contains("<Article><comment>")) {
-                                    AccountHolder holder = MessageParser.parseArticle(friendIteminfo.getContent());
+                                if (friendIteminfo.getSenderAvatar().contains("<Article><comment>")) {
+                                    AccountHolder holder = MessageParser.parseArticle(friendIteminfo.getSenderAvatar());
                                     String content = holder.getComment();
                                     if (content != null && content.length() > 0) {
                                         ((FriendsCircleActivity) context).copyFriendContent(StringUtil
@@ -550,7 +550,7 @@ public class FriendCircleItem extends LinearLayout {
                                     }
                                 } else {
                                     ((FriendsCircleActivity) context).copyFriendContent(StringUtil
-                                            .unescape(friendIteminfo.getContent()));
+                                            .unescape(friendIteminfo.getSenderAvatar()));
                                 }
                                 menuDialog.dismiss();
                             } finally {

@@ -647,9 +647,9 @@ public class FriendCircleManager {
                     post.setGender(vCardInfo.getSex());
                 }
 
-                // content receives the display name; the post text itself sits in senderAvatar
-                // (see parseFriendInfos).
-                post.setContent(displayName);
+                // the nickname the rows show; the post text itself sits in senderAvatar (see
+                // parseFriendInfos).
+                post.setNickName(displayName);
                 // For the user's own posts, locally saved media paths replace the server file
                 // names, but only when the first path is non-null.
                 if (post.getMessageId().toLowerCase().equals(StringUtil.addDomain(this.currentUserId, AppConstant.xmppServerName).toLowerCase())) {
