@@ -185,9 +185,10 @@ public class MySettingManager implements ProfileApi {
 			
 			if (settings != null) {
 				SharedPreferences pres = AppContext.getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, 0);
-				// allow_pop_chat_window is kept only on the device and is not in the server reply.
-				// It defaults to 1 when it has never been stored.
+				// allow_pop_chat_window and the language are kept only on the device and are not in
+				// the server reply. The window defaults to 1, the language to 0 (follow the system).
 				settings.setLimit((pres.getInt("allow_pop_chat_window", 1)));
+				settings.setHeight(pres.getInt("system_language", 0));
 			}
 			
 		} catch (HttpHostConnectException e) {

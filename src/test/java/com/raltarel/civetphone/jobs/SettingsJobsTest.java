@@ -13,16 +13,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
 import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
+import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.SetFontSizeActivity;
+import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.stub.ApiServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -43,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +69,7 @@ public class SettingsJobsTest {
     static final String NORA = "11801", NORA_PASSWORD = "Civet11801";
     static final String OLGA = "11802", OLGA_PASSWORD = "Civet11802";
     static final String PABLO = "11803", PABLO_PASSWORD = "Civet11803";
+    static final String QUINN = "11804", QUINN_PASSWORD = "Civet11804";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -278,5 +289,96 @@ public class SettingsJobsTest {
         }
         assertTrue(((CompoundButton) privacy.findViewById(R.id.find_by_internetmail_splitbutton)).isChecked());
         assertTrue(((CompoundButton) privacy.findViewById(R.id.find_by_selranoId_splitbutton)).isChecked());
+    }
+
+    /**
+     * Job 3: in the common settings the user picks simplified Chinese on the language screen; the
+     * app reopens its main screen on the more tab with the tab titles in Chinese, the settings
+     * screens show their strings in Chinese, and the next start keeps the language.
+     */
+    @Test
+    public void languageSwitchesTheScreensStrings() {
+        SelranoMainActivity main = host.signIn(QUINN, QUINN_PASSWORD);
+        awaitSettingsSynced(QUINN);
+        SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        assertEquals("Follow system", text(common, R.id.local_language));
+        common.findViewById(R.id.language_layout).performClick();
+        LanguageActivity languages = host.followOver(common, LanguageActivity.class);
+        languages.findViewById(R.id.simplified_chinese_layout).performClick();
+        assertTrue(languages.isFinishing());
+
+        main = host.follow(SelranoMainActivity.class);
+        assertEquals("我", main.titleText.getText().toString());
+        assertEquals("消息", main.tabTitles[1]);
+        common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        assertEquals("通用", text(common, R.id.ivTitleName));
+        assertEquals("简体中文", text(common, R.id.local_language));
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        awaitSettingsSynced(QUINN);
+        assertEquals("消息", main.tabTitles[1]);
+        assertEquals(1, SelranoUtil.loadUserSettings(host.app).getHeight());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text view of the chat that shows the text, in a row laid out in the window. */
+    private static TextView shownText(ListView chat, String text) {
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            if (chat.getChildAt(i).getHeight() > 0) {
+                views.add(chat.getChildAt(i));
+            }
+        }
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 4: in the common settings the user picks the largest body size; the common settings
+     * show it, and Bob's chat shows its text in that size.
+     */
+    @Test
+    public void fontSizeShowsInTheChat() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-font");
+        held.setNickname(AppHarness.BOB);
+        NormalMessage text = new NormalMessage();
+        text.setText("Big letters");
+        held.setContent(text.toXml());
+        MessageDao.getInstance(host.app).insertMessage(held);
+
+        SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        assertEquals(common.getString(R.string.middle), text(common, R.id.body_size));
+        common.findViewById(R.id.body_size_layout).performClick();
+        SetFontSizeActivity sizes = host.followOver(common, SetFontSizeActivity.class);
+        sizes.findViewById(R.id.fontsize_5).performClick();
+        host.back(sizes);
+        assertEquals(common.getString(R.string.super_big), text(common, R.id.body_size));
+        host.back(common);
+
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Bob's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the text shown", () -> shownText(list, "Big letters") != null);
+        assertEquals(chat.getResources().getDimension(R.dimen.font_l_mostbig), shownText(list, "Big letters").getTextSize(), 0.01);
     }
 }

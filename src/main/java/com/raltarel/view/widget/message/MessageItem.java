@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.MergeForwardMsgItemBean;
@@ -394,7 +395,12 @@ public class MessageItem {
             bubble.setBackground(bubble(outgoing() ? Color.rgb(0xa0, 0xe7, 0x5a) : Color.WHITE));
             bubble.setOnClickListener(bubbleClick);
             bubble.setOnLongClickListener(bubbleLongClick);
-            bodyText = text(Color.BLACK, 16);
+            // the text takes the body size set in SetFontSizeActivity (content sizes)
+            EmojiTextView body = new EmojiTextView(context);
+            body.setTextColor(Color.BLACK);
+            body.setAllowChangeFontSize(true);
+            body.setFontSizeType(2);
+            bodyText = body;
             bubble.addView(bodyText);
             bodyImage = new ImageView(context);
             bodyImage.setAdjustViewBounds(true);
@@ -486,7 +492,11 @@ public class MessageItem {
                 infoView.setText(summary.length() > 80 ? summary.substring(0, 80) + "..." : summary);
             } else {
                 bodyText.setVisibility(View.VISIBLE);
-                bodyText.setText(describe(content));
+                if (bodyText instanceof EmojiTextView) {
+                    ((EmojiTextView) bodyText).setTextString(describe(content));
+                } else {
+                    bodyText.setText(describe(content));
+                }
             }
             updateCount(msg != null ? msg.getCountdown() : 0);
         }
