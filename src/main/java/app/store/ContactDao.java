@@ -276,9 +276,23 @@ public class ContactDao {
 
     }
 
+    /** The private contacts grouped under the letter. */
+
     public List<User> getContactsInGroup(String letter) {
 
-        return contacts().getContactsByGroup(letter, true);
+        List<User> users = new ArrayList<User>();
+
+        for (User user : contacts().getAllPrivateContacts()) {
+
+            if (letter.equals(user.getGroupName())) {
+
+                users.add(user);
+
+            }
+
+        }
+
+        return users;
 
     }
 

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.raltarel.civetphone.model.bean.AccountBean;
 import com.raltarel.civetphone.model.bean.User;
 
 import app.model2.ConfigOptions;
@@ -17,9 +18,10 @@ import util.StringUtil;
 
 /**
  * A snapshot of the signed-in account with the display settings that lists use; read from the
- * login config (SelranoUtil) and the screen. initState is -1 once the user has logged out.
+ * login config (SelranoUtil) and the screen. initState is -1 once the user has logged out. As the
+ * chat list's AccountBean it carries when the hidden chats show again.
  */
-public class AccountUtil {
+public class AccountUtil extends AccountBean {
 	public String account, userName, userId, loginId, jid, selranoNo, domain, server;
 	/** listTextSize: list text size in sp for the font size level (small 0 .. largest 4). */
 	public int initState, fontSizeLevel, screenWidth, screenHeight, listTextSize;
@@ -44,6 +46,7 @@ public class AccountUtil {
 		String prefs = SelranoUtil.userPrefsName != null ? SelranoUtil.userPrefsName : "fsc_login_set";
 		a.fontSizeLevel = Math.max(0, Math.min(4, context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getInt("font_size_level", 1)));
 		a.listTextSize = 14 + 2 * a.fontSizeLevel;
+		a.hiddenResetTime = context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getLong("hidden_reset_time", 0L);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		a.screenWidth = dm.widthPixels;
 		a.screenHeight = dm.heightPixels;

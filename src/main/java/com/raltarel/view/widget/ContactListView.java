@@ -216,6 +216,13 @@ public class ContactListView extends ExpandableListView {
         }
     }
 
+    /** A tap on the search field goes to the listener. */
+    public void setEditTextClick(final OnClickListener listener) {
+        if (searchEditText != null) {
+            searchEditText.setOnClickListener(listener);
+        }
+    }
+
     public void setIntentTeleClick(final OnClickListener listener) {
         if (intentTeleLayout != null) {
             intentTeleLayout.setOnClickListener(listener);

@@ -107,22 +107,20 @@ public class SideBar extends View {
         this.letters = letters;
     }
 
+    /** Hears only the letter touched. */
     public interface OnLetterTouchListener {
-        void onLetterTouched(String letter, int position);
-
-        void onTouchReleased();
+        void onLetterTouchListener(String letter);
     }
 
     public void setOnLetterTouchListener(final OnLetterTouchListener letterTouchListener) {
         setOnLetterTouchListener(letterTouchListener == null ? null : new SideBarListener() {
             @Override
             public void onLetterTouch(String letter, int index) {
-                letterTouchListener.onLetterTouched(letter, index);
+                letterTouchListener.onLetterTouchListener(letter);
             }
 
             @Override
             public void onActionUp() {
-                letterTouchListener.onTouchReleased();
             }
         });
     }

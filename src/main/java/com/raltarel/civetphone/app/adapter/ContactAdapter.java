@@ -219,7 +219,8 @@ public class ContactAdapter extends BaseExpandableListAdapter {
         User user = (User) getChild(groupPosition, childPosition);
         CheckBox check = (CheckBox) row.getChildAt(0);
         check.setVisibility(mode == ChatMode.select ? View.VISIBLE : View.GONE);
-        check.setChecked(chosenUsers.contains(user));
+        // the chosen may be given as users or as their jids
+        check.setChecked(chosenUsers.contains(user) || chosenUsers.contains(user.getJid()));
         check.setTag(user);
         check.setOnClickListener(selectListener);
         ImageView avatar = (ImageView) row.getChildAt(1);

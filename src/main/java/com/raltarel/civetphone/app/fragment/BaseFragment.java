@@ -14,6 +14,14 @@ public abstract class BaseFragment extends Fragment {
     public void refresh() {
     }
 
+    /** Reads the data again when its tab is chosen; fragments that load data override it. */
+    public void refreshData() {
+    }
+
+    /** The page became the one shown in its pager. */
+    public void refreshOnVisible() {
+    }
+
     /** Shows the data of every page again; by default the same as refresh(). */
     public void refreshAll() {
         refresh();

@@ -121,6 +121,9 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 
     public TextView titleName;
+    /** The top bar's title and back button, where a screen binds them. */
+    public TextView titleView;
+    public ImageButton backButton;
     public Context context = null;
     public ViewGroup rootView = null;
     public ProgressDialog progressDialog = null;

@@ -20,14 +20,11 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.list.ChatListAdapter;
 import com.raltarel.civetphone.app.ui.BaseTopBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
-import com.raltarel.civetphone.biz.dao.AppListDao;
 import com.raltarel.civetphone.data.dao.MoreAppDao;
 import com.raltarel.civetphone.data.dao.MoreDataHelper;
-import com.raltarel.civetphone.biz.service.AppService;
 import com.raltarel.civetphone.config.AppConfig;
 import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.model.bean.AccountBean;
-import com.raltarel.civetphone.model.parser.AppListParser;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.AvatarLoader;
@@ -35,6 +32,20 @@ import com.raltarel.civetphone.util.DateUtils;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
 import java.util.ArrayList;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ContextMenu;
+import api.ChannelApi;
+import app.api.DefaultResultListener;
+import com.raltarel.civetphone.app.fragment.main.ChatsRecordFragment;
+import app.model2.SortableEntry;
+import app.store.ConferenceDao;
+import app.store.MessageDao;
+import model.ChannelInfo;
+import model.MoreAppInfo;
+import store.ChannelDao;
+import util.StringUtil;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -49,7 +60,7 @@ public class ChatListFragment extends BaseFragment implements
     public static long lastRefreshTime = 0L;
     public static long lastClickTime = 0L;
     static long startTime = System.currentTimeMillis();
-    com.raltarel.civetphone.model.bean.ChatListBean bean;
+    SortableEntry bean;
     ListView listView = null;
     ChatListAdapter adapter = null;
     RelativeLayout unreadLayout;
@@ -65,9 +76,9 @@ public class ChatListFragment extends BaseFragment implements
     private RefreshReceiver refreshReceiver = null;
     private List chatList = new ArrayList();
     List cachedList = new ArrayList();
-    private com.raltarel.civetphone.model.bean.ChatItemBean cachedBean1 = null;
-    private com.raltarel.civetphone.model.bean.ChatItemBean cachedBean2 = null;
-    private com.raltarel.civetphone.model.bean.ChatItemBean cachedBean3 = null;
+    private SortableEntry cachedBean1 = null;
+    private SortableEntry cachedBean2 = null;
+    private SortableEntry cachedBean3 = null;
     private LoginReceiver loginReceiver = null;
     View timerView;
     private TextView timerText;
@@ -96,27 +107,24 @@ public class ChatListFragment extends BaseFragment implements
 
     // 同步应用列表，标记为 true 的应用同时加入“更多”应用并发出广播
     static void updateMoreApps(Context context) {
-        new AppService();
-        List list = AppService.getAppList(new AppListParser(),
+        List list = new ChannelApi().listChannels(new DefaultResultListener(),
                 AccountUtils.getAccountBean(context, false).userId, -1, 1000, 1);
         // A null or empty result leaves the local app tables as they were. Otherwise all rows are
         // replaced with the new list.
         if (list != null && list.size() != 0) {
-            AppListDao.getInstance(context);
-            AppListDao.deleteAll();
-            AppListDao.getInstance(context).insertAll(list);
-            for (com.raltarel.civetphone.model.bean.AppInfoBean appInfo : (List<com.raltarel.civetphone.model.bean.AppInfoBean>) list) {
+            ChannelDao.getInstance(context).clear();
+            ChannelDao.getInstance(context).saveChannels(list);
+            for (ChannelInfo appInfo : (List<ChannelInfo>) list) {
                 // Only apps whose flag equals "true", in any case, are added to the more-apps
                 // table. One broadcast is sent for each such app.
-                if (appInfo.getFlag() != null && appInfo.getFlag().equalsIgnoreCase("true")) {
-                    com.raltarel.civetphone.model.bean.MoreAppBean moreApp = new com.raltarel.civetphone.model.bean.MoreAppBean();
-                    moreApp.url = String.valueOf(AppConfig.URL_PREFIX) + appInfo.getPath();
+                if (appInfo.getShowInMore() != null && appInfo.getShowInMore().equalsIgnoreCase("true")) {
+                    MoreAppInfo moreApp = new MoreAppInfo();
+                    moreApp.icon = String.valueOf(AppConfig.URL_PREFIX) + appInfo.getIcon();
                     moreApp.name = appInfo.getName();
-                    moreApp.appId = appInfo.getAppId();
+                    moreApp.appId = appInfo.getJid();
                     moreApp.type = 2;
                     moreApp.status = 0;
-                    MoreAppDao.getInstance(context);
-                    MoreAppDao.insert(moreApp);
+                    MoreAppDao.getInstance(context).saveApp(moreApp);
                     Intent intent = new Intent("action_more_app_change");
                     AppContext.getInstance().sendBroadcast(intent);
                 }
@@ -362,4 +370,300 @@ public class ChatListFragment extends BaseFragment implements
   Handler refreshHandler = new RefreshHandler(this);
 
   private View.OnClickListener adapterClickListener = new ItemClickListener(this);
+
+    /** Reads the chats visible at the hidden level, titled as the chat records title them, and hands them to refreshHandler. */
+    static class RefreshListThread extends Thread {
+        final ChatListFragment f;
+        final Context context;
+
+        RefreshListThread(ChatListFragment f) {
+            this.f = f;
+            this.context = f.context.getApplicationContext();
+        }
+
+        @Override
+        public void run() {
+            List<SortableEntry> chats = MessageDao.getInstance(context).queryRooms(AppContext.getHiddenStatus());
+            for (SortableEntry chat : chats) {
+                chat.setName(ChatsRecordFragment.titleOf(context, chat.getPath()));
+            }
+            f.refreshHandler.obtainMessage(0, chats).sendToTarget();
+        }
+    }
+
+    /** Shows the chats read (obj) and the unread banner. */
+    static class RefreshHandler extends Handler {
+        final ChatListFragment f;
+
+        RefreshHandler(ChatListFragment f) {
+            super(Looper.getMainLooper());
+            this.f = f;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (f.adapter == null || f.chatList == null) {
+                return;
+            }
+            f.chatList.clear();
+            if (msg.obj != null) {
+                f.chatList.addAll((List) msg.obj);
+            }
+            f.adapter.notifyDataSetChanged();
+            MoreDataHelper.getInstance(f.context);
+            f.unreadLayout.setVisibility(MoreDataHelper.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+            lastRefreshTime = System.currentTimeMillis();
+        }
+    }
+
+    static class RefreshReceiver extends android.content.BroadcastReceiver {
+        final ChatListFragment f;
+
+        RefreshReceiver(ChatListFragment f, byte unused) {
+            this.f = f;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            f.refreshList();
+        }
+    }
+
+    static class RefreshTimerTask extends TimerTask {
+        final ChatListFragment f;
+
+        RefreshTimerTask(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void run() {
+            f.refreshList();
+        }
+    }
+
+    static class CountdownRunnable implements Runnable {
+        final ChatListFragment f;
+
+        CountdownRunnable(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void run() {
+            f.updateCountdown();
+        }
+    }
+
+    /** The account is read again: the chats show only once it is no trial account. */
+    static class TrialCheckTask extends AsyncTask<Void, Void, Boolean> {
+        final ChatListFragment f;
+        final Context context;
+
+        TrialCheckTask(ChatListFragment f) {
+            this.f = f;
+            this.context = f.context.getApplicationContext();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return AccountUtils.getAccountBean(context, true).trialUser;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean trial) {
+            if (!trial && f.adapter != null) {
+                f.refreshList();
+            }
+        }
+    }
+
+    /** A login of the web client: the apps of the more page are synced while the dialog shows. */
+    static class LoginReceiver extends android.content.BroadcastReceiver {
+        final ChatListFragment f;
+
+        LoginReceiver(ChatListFragment f, byte unused) {
+            this.f = f;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            f.showLoadingDialog();
+        }
+    }
+
+    static class LoginThread extends Thread {
+        final ChatListFragment f;
+        final Context context;
+
+        LoginThread(ChatListFragment f) {
+            this.f = f;
+            this.context = f.context.getApplicationContext();
+        }
+
+        @Override
+        public void run() {
+            updateMoreApps(context);
+            f.handler.post(new Runnable() {
+                public void run() {
+                    dismissDialog(f);
+                }
+            });
+        }
+    }
+
+    /** The hidden time is over: the chats show again. */
+    static class HiddenConfirmListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        HiddenConfirmListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissDialog(f);
+            AccountUtils.saveValue(f.context, "hidden_reset_time", 0L);
+            f.stopCountdown();
+            f.timerView.setVisibility(View.GONE);
+            AppContext.setHidden(false);
+            f.refreshList();
+        }
+    }
+
+    static class HiddenCancelListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        HiddenCancelListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissDialog(f);
+        }
+    }
+
+    /** A row (its tag: the chat) opens the chat. */
+    static class ItemClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        ItemClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            lastClickTime = System.currentTimeMillis();
+            f.openChat(((SortableEntry) v.getTag()).getPath());
+        }
+    }
+
+    /** A long press on a row offers to delete the chat's records. */
+    static class ItemLongClickListener implements View.OnLongClickListener {
+        final ChatListFragment f;
+
+        ItemLongClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            f.pendingTarget = ((SortableEntry) v.getTag()).getPath();
+            f.menuClickListener.onClick(v);
+            return true;
+        }
+    }
+
+    /** The menu of the chat chosen (pendingTarget): delete it or keep it. */
+    static class MenuClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        MenuClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CenterProgressDialog dialog = new CenterProgressDialog(f.context);
+            dialog.setCenterMessage(f.getString(R.string.delete_chat_history));
+            dialog.setCenterBack("notitle");
+            dialog.setButtonListeners(f.deleteClickListener, f.cancelClickListener);
+            f.dialogManager.show(dialog);
+        }
+    }
+
+    static class ChatContextMenuListener implements View.OnCreateContextMenuListener {
+        final ChatListFragment f;
+
+        ChatContextMenuListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
+            f.pendingTarget = ((SortableEntry) v.getTag()).getPath();
+            menu.add(R.string.delete_chat_history);
+        }
+    }
+
+    static class DeleteClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        DeleteClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissDialog(f);
+            MessageDao.getInstance(f.context).deleteRecords(f.pendingTarget);
+            f.refreshList();
+        }
+    }
+
+    /** A group chat goes to the top of the list. */
+    static class TopClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        TopClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissDialog(f);
+            if (StringUtil.isConference(f.pendingTarget)) {
+                ConferenceDao.getInstance(f.context).updateTopState(String.valueOf(System.currentTimeMillis()), 1, f.pendingTarget);
+            }
+            f.refreshList();
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        CancelClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissDialog(f);
+        }
+    }
+
+    /** The unread banner leads to the newest chats. */
+    static class BannerClickListener implements View.OnClickListener {
+        final ChatListFragment f;
+
+        BannerClickListener(ChatListFragment f) {
+            this.f = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            f.listView.setSelection(0);
+        }
+    }
 }

@@ -1,7 +1,9 @@
 package com.raltarel.civetphone.app.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.raltarel.civetphone.util.ActionSheet;
 
 public class ConferenceChooseActivity extends ContactBaseActivity
 {
+    Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -32,8 +35,8 @@ public class ConferenceChooseActivity extends ContactBaseActivity
         bindOpenService();
         
         activity=this;
-        // myName is the full id built from the current account's userId and serverName.
-        myName = com.raltarel.civetphone.util.IdentityUtils.buildFullId(AccountUtils.getAccount(activity,false).userId,AccountUtils.getAccount(activity,false).serverName);
+        // myName is the full id built from the current account's userId and server.
+        myName = com.raltarel.civetphone.util.IdentityUtils.buildJid(AccountUtils.getAccount(activity,false).userId,AccountUtils.getAccount(activity,false).server);
         Context context = activity;
         
         dataManager = new ChatDataStore();
@@ -57,4 +60,20 @@ public class ConferenceChooseActivity extends ContactBaseActivity
 
     }
 
+
+    static class BackClickListener implements View.OnClickListener
+    {
+        final ConferenceChooseActivity a;
+
+        BackClickListener(ConferenceChooseActivity a)
+        {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            a.finish();
+        }
+    }
 }

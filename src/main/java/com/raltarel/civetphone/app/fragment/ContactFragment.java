@@ -22,8 +22,8 @@ import com.raltarel.civetphone.config.MessageType;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.contact.ContactExpandableAdapter;
 import com.raltarel.civetphone.app.service.ContactCache;
-import com.raltarel.civetphone.app.service.openfire.ContactAction;
 import com.raltarel.civetphone.app.service.openfire.ContactBean;
+import com.raltarel.civetphone.app.service.openfire.ContactBean.ContactAction;
 import com.raltarel.civetphone.app.service.openfire.IContactService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.ui.ChatActivity;
@@ -46,6 +46,22 @@ import com.raltarel.view.widget.SideBar;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
 import java.util.ArrayList;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ExpandableListView;
+import com.raltarel.civetphone.app.ui.AddContactWayActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.SearchMainActivity;
+import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -833,4 +849,658 @@ import java.util.Locale;
 	View.OnClickListener itemSelectClick = new ItemSelectClickListener(this);
 	
 	View.OnClickListener dialogCancelClick = new DialogCancelClickListener(this);
+
+	static class ContactServiceConnection implements ServiceConnection {
+		final ContactFragment f;
+
+		ContactServiceConnection(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			f.openfireService = IContactService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			f.openfireService = null;
+		}
+	}
+
+	/** Reads the stored contacts into the cache off the main thread, then shows them. */
+	static class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+		final ContactFragment f;
+		final Context context;
+
+		LoadContactsTask(ContactFragment f) {
+			this.f = f;
+			this.context = f.getActivity().getApplicationContext();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ContactCache.reload(context);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (f.isAdded()) {
+				f.loadingView.setVisibility(View.GONE);
+				f.refresh();
+			}
+		}
+	}
+
+	/** The second page's load: the same cache read. */
+	static class LoadSecondPageTask extends LoadContactsTask {
+		LoadSecondPageTask(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** Roster changes read the cache again; a change of the choice redraws the check boxes. */
+	static class ContactChangeReceiver extends BroadcastReceiver {
+		final ContactFragment f;
+
+		ContactChangeReceiver(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("roster_selected_change".equals(action)) {
+				f.refreshAdapter();
+				return;
+			}
+			ContactCache.reload(context);
+			if ("roster.presence.changed".equals(action)) {
+				f.onStatusChanged();
+			} else if ("roster.updated".equals(action)) {
+				f.onGroupsChanged();
+			} else {
+				f.onFriendsChanged();
+			}
+		}
+	}
+
+	/** The adapter's filter is done: the groups left open. */
+	static class ContactSearchHandler extends Handler {
+		final ContactFragment f;
+
+		ContactSearchHandler(ContactFragment f) {
+			super(Looper.getMainLooper());
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			f.expandAllGroups();
+		}
+	}
+
+	static class UpdateHandler extends Handler {
+		final ContactFragment f;
+
+		UpdateHandler(ContactFragment f) {
+			super(Looper.getMainLooper());
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			f.refresh();
+		}
+	}
+
+	/** The search field of the list's header filters the contacts. */
+	static class EditTextClickListener implements TextWatcher {
+		final ContactFragment f;
+
+		EditTextClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			f.refresh();
+		}
+	}
+
+	/** The letter headers stay open. */
+	static class ContactGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		final ContactFragment f;
+
+		ContactGroupClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/** The side bar shows the touched letter and scrolls to its group. */
+	static class LetterTouchListener implements SideBar.SideBarListener {
+		final ContactFragment f;
+
+		LetterTouchListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onLetterTouch(String letter, int index) {
+			f.letterHint.setText(letter);
+			f.letterHint.setVisibility(View.VISIBLE);
+			int group = f.letterTitles.indexOf(letter);
+			if (group != -1) {
+				f.listView.setSelectedGroup(group);
+			}
+		}
+
+		@Override
+		public void onActionUp() {
+			f.letterHint.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** An entry of the list's header opens its screen. */
+	static class ScreenClickListener implements View.OnClickListener {
+		final ContactFragment f;
+		final Class<?> screen;
+
+		ScreenClickListener(ContactFragment f, Class<?> screen) {
+			this.f = f;
+			this.screen = screen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.startActivity(new Intent(f.context, screen));
+		}
+	}
+
+	static class SubscriptionEntryClickListener extends ScreenClickListener {
+		SubscriptionEntryClickListener(ContactFragment f) {
+			super(f, SubscriptionPlatformActivity.class);
+		}
+	}
+
+	static class SubscriptionClickListener extends SubscriptionEntryClickListener {
+		SubscriptionClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class MoreClickListener extends SubscriptionEntryClickListener {
+		MoreClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class PublicPlatformEntryClickListener extends ScreenClickListener {
+		PublicPlatformEntryClickListener(ContactFragment f) {
+			super(f, SubscriptionPlatformActivity.class);
+		}
+	}
+
+	static class PublicPlatformClickListener extends PublicPlatformEntryClickListener {
+		PublicPlatformClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupEntryClickListener extends ScreenClickListener {
+		GroupEntryClickListener(ContactFragment f) {
+			super(f, GroupChatActivity.class);
+		}
+	}
+
+	static class NewFriendClickListener extends ScreenClickListener {
+		NewFriendClickListener(ContactFragment f) {
+			super(f, NewFriendsActivity.class);
+		}
+	}
+
+	static class AddFriendClickListener extends ScreenClickListener {
+		AddFriendClickListener(ContactFragment f) {
+			super(f, AddContactWayActivity.class);
+		}
+	}
+
+	static class SearchClickListener extends ScreenClickListener {
+		SearchClickListener(ContactFragment f) {
+			super(f, SearchMainActivity.class);
+		}
+	}
+
+	/** A phone meeting starts with choosing its participants. */
+	static class CreatePhoneMeetingClickListener extends ScreenClickListener {
+		CreatePhoneMeetingClickListener(ContactFragment f) {
+			super(f, ConferenceChooseActivity.class);
+		}
+	}
+
+	static class MeetingClickListener extends CreatePhoneMeetingClickListener {
+		MeetingClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A member of the meeting from the phone's contacts, as the host's add button picks one. */
+	static class IntentTeleClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		IntentTeleClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (f.context instanceof ContacterFragmentActivity) {
+				((ContacterFragmentActivity) f.context).createGroupClick.onClick(v);
+			}
+		}
+	}
+
+	static class TeleClickListener extends IntentTeleClickListener {
+		TeleClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** The search field of the list's header shows. */
+	static class SearchBarClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		SearchBarClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.listView.setSearchBar(true);
+		}
+	}
+
+	/** A tap on a group header opens every group again. */
+	static class GroupHeaderClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		GroupHeaderClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.expandAllGroups();
+		}
+	}
+
+	static class SendHeaderClickListener extends GroupHeaderClickListener {
+		SendHeaderClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/**
+	 * Choosing in the host's select mode: a tap on a contact's check box (its tag: the User) adds
+	 * the contact to the choice, or takes them out again; contacts given as already members stay,
+	 * and no more than the host's limit are chosen.
+	 */
+	static class ItemSelectClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		ItemSelectClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ContacterFragmentActivity host = (ContacterFragmentActivity) f.context;
+			String jid = ((User) v.getTag()).getJid();
+			if (ContacterFragmentActivity.checkedNames.contains(jid)) {
+				ContacterFragmentActivity.checkedNames.remove(jid);
+				ContacterFragmentActivity.selectedNames.remove(jid);
+				f.selectedList.remove(jid);
+			} else if (!ContacterFragmentActivity.selectedNames.contains(jid)) {
+				if (!host.canAddMore()) {
+					ToastHelper.show(f.getResources().getString(R.string.contact_choose_limit, host.maxCount));
+					f.refreshAdapter();
+					return;
+				}
+				ContacterFragmentActivity.checkedNames.add(jid);
+				ContacterFragmentActivity.selectedNames.add(jid);
+				f.selectedList.add(jid);
+			}
+			host.refreshData();
+			host.notifySelectionChanged();
+		}
+	}
+
+	static class SelectClickListener extends ItemSelectClickListener {
+		SelectClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A tap on an avatar chooses the contact in select mode, else shows the contact. */
+	static class AvatarClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		AvatarClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (f.mode == ContactMode.select) {
+				f.itemSelectClick.onClick(v);
+				return;
+			}
+			Intent intent = new Intent(f.context, FriendInfoActivity.class);
+			intent.putExtra("type", 1);
+			intent.putExtra("friendJID", ((User) v.getTag()).getJid());
+			f.startActivity(intent);
+		}
+	}
+
+	/** Shows a choice for the contact tapped or pressed (its tag: the User). */
+	static class ChoiceListener implements View.OnClickListener, View.OnLongClickListener {
+		final ContactFragment f;
+		final int first, second;
+
+		ChoiceListener(ContactFragment f, int first, int second) {
+			this.f = f;
+			this.first = first;
+			this.second = second;
+		}
+
+		View.OnClickListener firstListener() {
+			return f.chatClick;
+		}
+
+		View.OnClickListener secondListener() {
+			return f.removeClick;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.currentUser = (User) v.getTag();
+			CenterProgressDialog choice = new CenterProgressDialog(f.context);
+			choice.setTitle(f.currentUser.getName());
+			choice.addItems(f.getString(first), f.getString(second), firstListener(), secondListener());
+			f.dialogHelper.showDialog(choice);
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			onClick(v);
+			return true;
+		}
+	}
+
+	/** In the plain list a tap on a contact offers to chat with them or to delete them. */
+	static class DefaultClickListener extends ChoiceListener {
+		DefaultClickListener(ContactFragment f) {
+			super(f, R.string.chat, R.string.delete);
+		}
+	}
+
+	static class ContactItemClickListener extends DefaultClickListener {
+		ContactItemClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A long press on a contact offers to rename or delete them. */
+	static class ContactLongClickListener extends ChoiceListener {
+		ContactLongClickListener(ContactFragment f) {
+			super(f, R.string.rename_contact, R.string.delete);
+		}
+
+		@Override
+		View.OnClickListener firstListener() {
+			return f.renameClick;
+		}
+	}
+
+	static class GroupLongClickListener implements View.OnLongClickListener {
+		final ContactFragment f;
+
+		GroupLongClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			return false;
+		}
+	}
+
+	static class ChatClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		ChatClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissDialog(f);
+			f.startChat(f.currentUser.getJid());
+		}
+	}
+
+	/** Sending in send mode goes at once to the contact tapped. */
+	static class SendSelectClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		SendSelectClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.startChat(((User) v.getTag()).getJid());
+		}
+	}
+
+	/** Sending a card, an image or another's card: the contact tapped is asked about first. */
+	static class SendConfirmListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		SendConfirmListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		View.OnClickListener confirmListener() {
+			return f.sendClick;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.currentUser = (User) v.getTag();
+			CenterProgressDialog dialog = new CenterProgressDialog(f.context);
+			dialog.setCenterMessage(f.currentUser.getName());
+			dialog.setCenterBack("notitle");
+			dialog.setButtonListeners(confirmListener(), f.dialogCancelClick);
+			f.dialogHelper.showDialog(dialog);
+		}
+	}
+
+	static class VCardClickListener extends SendConfirmListener {
+		VCardClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ImageSendClickListener extends SendConfirmListener {
+		ImageSendClickListener(ContactFragment f) {
+			super(f);
+		}
+
+		@Override
+		View.OnClickListener confirmListener() {
+			return f.imageClick;
+		}
+	}
+
+	static class OtherVCardClickListener extends SendConfirmListener {
+		OtherVCardClickListener(ContactFragment f) {
+			super(f);
+		}
+
+		@Override
+		View.OnClickListener confirmListener() {
+			return f.shareClick;
+		}
+	}
+
+	/** The send is confirmed: the chat with the contact opens with what is sent. */
+	static class SendClickListener extends ChatClickListener {
+		SendClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ImageClickListener extends ChatClickListener {
+		ImageClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** The card of the contact chosen goes back to the chat that asked for it ("jid", "response"). */
+	static class ShareClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		ShareClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissDialog(f);
+			Activity host = f.getActivity();
+			Intent result = new Intent();
+			result.putExtra("jid", f.currentUser.getJid());
+			result.putExtra("name", f.currentUser.getName());
+			result.putExtra("response", host.getIntent().getStringExtra("response"));
+			host.setResult(Activity.RESULT_OK, result);
+			host.finish();
+		}
+	}
+
+	/** Asks whether to delete the contact. */
+	static class DeleteClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		DeleteClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showConfirmDialog(f);
+		}
+	}
+
+	static class RemoveClickListener extends DeleteClickListener {
+		RemoveClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ConfirmClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		ConfirmClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissDialog(f);
+			f.removeContact(f.currentUser.getJid());
+		}
+	}
+
+	static class RenameClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		RenameClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showRenameDialog(f, f.currentUser);
+		}
+	}
+
+	static class RenameConfirmClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		RenameConfirmClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.renameContact(f.currentUser, f.centerDialog.getEditText());
+		}
+	}
+
+	/** Asks the contact to be a friend again. */
+	static class InviteClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		InviteClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissDialog(f);
+			if (f.openfireService != null) {
+				ContactBean bean = new ContactBean(ContactAction.add);
+				bean.setJid(f.currentUser.getJid());
+				try {
+					f.openfireService.sendContactRequest(bean);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	static class DialogCancelClickListener implements View.OnClickListener {
+		final ContactFragment f;
+
+		DialogCancelClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissDialog(f);
+		}
+	}
+
+	static class CancelClickListener extends DialogCancelClickListener {
+		CancelClickListener(ContactFragment f) {
+			super(f);
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package com.raltarel.civetphone.app.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
@@ -147,4 +150,39 @@ public class ContactViewPagerFragment extends BaseFragment {
 
 	}
 
+
+	/** The page shown checks its radio button in the host's top bar, and refreshes itself. */
+	static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		final ContactViewPagerFragment f;
+
+		PageChangeListener(ContactViewPagerFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			if (f.getActivity() instanceof SelranoFragmentViewPagerActivity) {
+				SelranoFragmentViewPagerActivity host = (SelranoFragmentViewPagerActivity) f.getActivity();
+				(position == 0 ? host.leftRadio : host.rightRadio).setChecked(true);
+			}
+			((BaseFragment) fragments.get(position)).refreshOnVisible();
+		}
+	}
+
+	/** The user's organisation changed: the pages and the radio buttons follow it. */
+	static class GroupChangeReceiver extends BroadcastReceiver {
+		final ContactViewPagerFragment f;
+
+		GroupChangeReceiver(ContactViewPagerFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (f.getActivity() != null) {
+				f.updateTabVisibility();
+				f.refreshAll();
+			}
+		}
+	}
 }

@@ -28,7 +28,6 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.openfire.IContactService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.ui.ChatActivity;
-import com.raltarel.civetphone.data.dao.ChatDao;
 import com.raltarel.civetphone.data.dao.RosterDao;
 import com.raltarel.civetphone.db.store.ChatDataStore;
 import com.raltarel.civetphone.log.AppLog;
@@ -43,6 +42,20 @@ import com.raltarel.civetphone.view.widget.SelectedChipView;
 import com.raltarel.civetphone.view.widget.dialog.ProgressDialogView;
 
 import java.util.ArrayList;
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.method.TextKeyListener;
+import com.raltarel.civetphone.app.service.openfire.IMConnection;
+import com.raltarel.civetphone.app.service.openfire.NotifyService;
+import app.store.MessageDao;
+import selrano.config.AppConstant;
+import util.StringUtil;
+import com.raltarel.civetphone.model.bean.User;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -224,7 +237,6 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 	 * @param titleText
 	 *            标题
 	 */
-	@Override
 	public final void setTitleText(String titleText) {
 		// Views are looked up on every call. A null titleText leaves the title unchanged.
 		// onCreate's first call sets backButton before it is used.
@@ -404,7 +416,7 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 		// With none, contacts open and the tab is marked "chatlist", so Back finishes the screen.
 		if (ContactMode.send.equals(mode) || ContactMode.sendvCard.equals(mode))
 		{
-			List list = ChatDao.getInstance(context).getChatList();
+			List list = MessageDao.getInstance(context).getChatHistory();
 			if (list != null && list.size() > 0) {
 				this.showContentFragment(FragmentType.SELRANO); // 聊天记录
 				modeGroup.setVisibility(View.GONE);
@@ -507,7 +519,7 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 			}
 			confirmButton.setOnClickListener(selectAllClick);
 		} else if (ContactMode.sendImage.equals(mode)) {
-			List list = ChatDao.getInstance(context).getChatList();
+			List list = MessageDao.getInstance(context).getChatHistory();
 			if (list != null && list.size() > 0) {
 				this.showContentFragment(FragmentType.SELRANO); // 聊天记录
 				modeGroup.setVisibility(View.GONE);
@@ -641,10 +653,10 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 	void notifySelectionChanged() {
 		switch (currentType) {
 		case SELRANO:
-			((ContactFragment) currentFragment).refreshList();
+			((ContactFragment) currentFragment).refresh();
 			break;
 		case TELEPHONE:
-			((TeleconferenceFragment) currentFragment).refreshList();
+			((TeleconferenceFragment) currentFragment).notifyAdapter();
 			break;
 		default:
 			break;
@@ -1080,4 +1092,371 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 		}
 	}
 
+
+	/** The pages the screen shows: the chats, the contacts, the groups and the meeting contacts. */
+	public enum FragmentType {
+		SELRANO, CONTACT, GROUP, TELEPHONE
+	}
+
+	/** Back to the contacts as they were: the search is emptied. */
+	final void resetView() {
+		searchEdit.setText("");
+	}
+
+	/** The top bar's back button goes back as the back key does, by the tab shown. */
+	static class BackClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		BackClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	static class ChatListClickListener extends BackClickListener {
+		ChatListClickListener(ContacterFragmentActivity a) {
+			super(a);
+		}
+	}
+
+	static class SelectContactClickListener extends BackClickListener {
+		SelectContactClickListener(ContacterFragmentActivity a) {
+			super(a);
+		}
+	}
+
+	static class DefaultClickListener extends BackClickListener {
+		DefaultClickListener(ContacterFragmentActivity a) {
+			super(a);
+		}
+	}
+
+	/** From the chats to the contacts, to send to one of them. */
+	static class SendImageClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		SendImageClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showContentFragment(FragmentType.CONTACT);
+			a.setTabState("contacters");
+			if (AppContext.tabMode == 1) {
+				a.modeGroup.setVisibility(View.VISIBLE);
+				a.firstRadio.setChecked(true);
+				a.titleView.setText("");
+			} else {
+				a.titleView.setText(a.getResources().getString(R.string.menu_addfriend));
+			}
+		}
+	}
+
+	/** The first radio button shows the contacts, the second the groups. */
+	static class RadioClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		RadioClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showContentFragment(v == a.firstRadio ? FragmentType.CONTACT : FragmentType.GROUP);
+		}
+	}
+
+	/** The contacts shown are those the search text matches. */
+	static class SearchTextWatcher implements TextWatcher {
+		final ContacterFragmentActivity a;
+
+		SearchTextWatcher(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			a.clearSearchView.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			if (a.currentFragment instanceof ContactFragment) {
+				ContactFragment contacts = (ContactFragment) a.currentFragment;
+				contacts.listView.setSearchValue(s.toString());
+				contacts.refresh();
+			}
+		}
+	}
+
+	/** Text keys as usual; the enter key closes the keyboard. */
+	static class SearchKeyListener extends TextKeyListener {
+		final ContacterFragmentActivity a;
+
+		SearchKeyListener(ContacterFragmentActivity a) {
+			super(TextKeyListener.Capitalize.NONE, false);
+			this.a = a;
+		}
+
+		@Override
+		public boolean onKeyDown(View view, Editable content, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				a.closeInput();
+				return true;
+			}
+			return super.onKeyDown(view, content, keyCode, event);
+		}
+	}
+
+	static class ClearSearchClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		ClearSearchClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.searchEdit.setText("");
+		}
+	}
+
+	/**
+	 * The choice is made: a chat starts with the contacts chosen ("creatchat", "adduserorcreatchat");
+	 * for any other request the chosen contacts ("userlist") and the numbers added ("addedlist")
+	 * go back to the screen that asked, with its "response" and "requestNum".
+	 */
+	static class ConfirmClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		ConfirmClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<String> chosen = new ArrayList<String>(checkedNames);
+			if ("creatchat".equals(a.action) || "adduserorcreatchat".equals(a.action)) {
+				chosen.remove(a.ownId);
+				if (chosen.isEmpty()) {
+					ToastHelper.show(a.getResources().getString(R.string.string_selectcontact));
+					return;
+				}
+				a.showProgressDialog(a.getResources().getString(R.string.wait_for_moment));
+				a.startContactListThread(chosen);
+				return;
+			}
+			Intent result = new Intent();
+			result.putStringArrayListExtra("userlist", chosen);
+			result.putStringArrayListExtra("addedlist", new ArrayList<String>(addedNames));
+			result.putExtra("response", a.action);
+			result.putExtra("requestNum", a.requestId);
+			a.setResult(RESULT_OK, result);
+			a.finish();
+		}
+	}
+
+	/**
+	 * Opens the chat: one contact's own, or a group chat of them all (a new room, or roomId when
+	 * one was given); ContacterHandler gets the chat's jid (1) or the failure (0).
+	 */
+	static class ContactListThread extends Thread {
+		final ContacterFragmentActivity a;
+		final ArrayList users;
+
+		ContactListThread(ContacterFragmentActivity a, ArrayList users) {
+			this.a = a;
+			this.users = users;
+		}
+
+		@Override
+		public void run() {
+			String room = a.roomId == null ? "" : a.roomId;
+			if (users.size() == 1 && "".equals(room)) {
+				a.uiHandler.obtainMessage(1, users.get(0)).sendToTarget();
+				return;
+			}
+			IMConnection connection = NotifyService.remoteService;
+			boolean created = false;
+			try {
+				if (connection != null && connection.isReady()) {
+					if ("".equals(room)) {
+						room = StringUtil.getUserPart(a.ownId) + "_" + StringUtil.randomUuid();
+						created = connection.createRoom(room, a.getLoginConfig().getCustomTitle(), users, "", "", true);
+					} else {
+						created = connection.createRoom(room, null, users, "", "", false);
+					}
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			String jid = room.contains("@") ? room : room + "@conference." + AppConstant.xmppServerName;
+			a.uiHandler.obtainMessage(created ? 1 : 0, jid).sendToTarget();
+		}
+	}
+
+	/** Message 1 (obj: a jid) opens that chat; 0 says it could not be made. */
+	static class ContacterHandler extends Handler {
+		final ContacterFragmentActivity a;
+
+		ContacterHandler(ContacterFragmentActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				a.startChat((String) msg.obj);
+			} else {
+				a.cancelProgress();
+				ToastHelper.show(a.getResources().getString(R.string.action_fail));
+			}
+		}
+	}
+
+	/** A message to it shows the choice again. */
+	static class ViewHandler extends Handler {
+		final ContacterFragmentActivity a;
+
+		ViewHandler(ContacterFragmentActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.refreshData();
+		}
+	}
+
+	static class ServiceConnectionImpl implements ServiceConnection {
+		final ContacterFragmentActivity a;
+
+		ServiceConnectionImpl(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			a.openfireBinder = IContactService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			a.openfireBinder = null;
+		}
+	}
+
+	/** The row of chosen contacts shows its last one. */
+	static class ScrollUpdateRunnable implements Runnable {
+		final ContacterFragmentActivity a;
+
+		ScrollUpdateRunnable(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			scrollView.fullScroll(View.FOCUS_RIGHT);
+		}
+	}
+
+	/** Chooses every contact of the roster, or none when all are chosen. */
+	static class SelectAllClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		SelectAllClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.allSelected = !a.allSelected;
+			checkedNames.clear();
+			if (a.allSelected) {
+				for (Object contact : AccountUtils.filterContacts(RosterDao.getInstance(a.context).getRosterList())) {
+					checkedNames.add(((User) contact).getJid());
+				}
+			}
+			a.confirmButton.setText(a.getString(a.allSelected ? R.string.unselectall : R.string.selectall));
+			a.refreshData();
+			a.notifySelectionChanged();
+		}
+	}
+
+	/** A tap on a chosen contact's chip takes the contact out of the choice. */
+	static class ItemClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		ItemClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = ((SelectedChipView) v).getName();
+			checkedNames.remove(name);
+			selectedNames.remove(name);
+			addedNames.remove(name);
+			a.getAppContext().selectedMembers.remove(name);
+			a.refreshData();
+			a.notifySelectionChanged();
+		}
+	}
+
+	/** A member of the meeting from the phone's contacts. */
+	static class CreateGroupClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		CreateGroupClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
+		}
+	}
+
+	/** The number chosen in the picker joins the choice. */
+	static class PickClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		PickClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String number = a.contactPicker.getSelectedNumber();
+			a.cancelProgress();
+			if (number != null && !addedNames.contains(number)) {
+				addedNames.add(number);
+				a.refreshData();
+			}
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		final ContacterFragmentActivity a;
+
+		CancelClickListener(ContacterFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.cancelProgress();
+		}
+	}
 }

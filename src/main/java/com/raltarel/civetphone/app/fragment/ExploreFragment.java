@@ -2,6 +2,8 @@ package com.raltarel.civetphone.app.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.explore.ExploreAdapter;
+import com.raltarel.civetphone.app.adapter.recycler.ClickViewHolder;
 import com.raltarel.civetphone.model.bean.ExploreItem;
 
 import java.util.ArrayList;
@@ -84,9 +87,7 @@ public class ExploreFragment extends BaseFragment{
 		// 设置列表布局
 		this.recyclerView = (RecyclerView) rootView.findViewById(R.id.explore_list);
 		recyclerView.setHasFixedSize(true);
-		getActivity();
-		LinearLayoutManager layout = new LinearLayoutManager();
-		layout.e();
+		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layout);
 
 		// 设置所有内容
@@ -145,4 +146,37 @@ public class ExploreFragment extends BaseFragment{
 		AppContext.getInstance().unregisterReceiver(receiver);
 	}
 
+
+	/** The screens of the entries, by position; the others (the gaps, the one and discover entries) open none. */
+	static final String[] ENTRY_SCREENS = {null, "FriendsCircleActivity", null, "GameMainActivity", null, null, null,
+			"ShowMoodActivity", "NearbyActivity", null};
+
+	static class ExploreItemClickListener implements ClickViewHolder.OnItemClickListener {
+		final ExploreFragment f;
+
+		ExploreItemClickListener(ExploreFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(View view, int position) {
+			if (position < ENTRY_SCREENS.length && ENTRY_SCREENS[position] != null) {
+				f.startActivity(new Intent().setClassName(f.context, "com.raltarel.civetphone.app.ui." + ENTRY_SCREENS[position]));
+			}
+		}
+	}
+
+	/** New notices redraw the entries' marks. */
+	static class ExploreReceiver extends BroadcastReceiver {
+		final ExploreFragment f;
+
+		ExploreReceiver(ExploreFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			f.adapter.noticeHelper.refresh();
+		}
+	}
 }

@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import app.util.ToastUtil;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,5 +380,284 @@ public class GroupContacterFragment extends BaseFragment {
 
 	public static GroupContacterFragment getInstance() {
 		return instance;
+	}
+
+	/** The search field of the list's header filters the members by name. */
+	static class EditTextClickListener implements TextWatcher {
+		final GroupContacterFragment f;
+
+		EditTextClickListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (f.contactAdapter != null) {
+				f.contactAdapter.setFilter(s.toString());
+				f.expandGroups();
+			}
+		}
+	}
+
+	static class GroupContacterHandler extends Handler {
+		final GroupContacterFragment f;
+
+		GroupContacterHandler(GroupContacterFragment f) {
+			super(Looper.getMainLooper());
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			f.refresh();
+		}
+	}
+
+	/** A tap on a group header opens every group again. */
+	static class GroupClickListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupClickListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.expandGroups();
+		}
+	}
+
+	static class GroupViewListener extends GroupClickListener {
+		GroupViewListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupHeaderListener extends GroupClickListener {
+		GroupHeaderListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupMoreListener extends GroupClickListener {
+		GroupMoreListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	/** A tap on a member (its tag: the User) opens the chat with them, with what is sent. */
+	static class GroupDefaultListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupDefaultListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.user = (User) v.getTag();
+			f.openChat(f.user.getJid());
+		}
+	}
+
+	static class GroupItemListener extends GroupDefaultListener {
+		GroupItemListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupChildOpenListener extends GroupDefaultListener {
+		GroupChildOpenListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupShareListener extends GroupDefaultListener {
+		GroupShareListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	/** Sending a message: none given, none sent. */
+	static class GroupChooseListener extends GroupDefaultListener {
+		GroupChooseListener(GroupContacterFragment f) {
+			super(f);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (f.message == null) {
+				ToastUtil.show(f.getString(R.string.string_selectcontact));
+				return;
+			}
+			super.onClick(v);
+		}
+	}
+
+	static class GroupImageListener extends GroupChooseListener {
+		GroupImageListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	/** The member's list row in the expandable list opens the chat as a tap on it does. */
+	static class GroupChildClickListener implements ExpandableListView.OnChildClickListener {
+		final GroupContacterFragment f;
+
+		GroupChildClickListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			f.defaultListener.onClick(v);
+			return true;
+		}
+	}
+
+	static class GroupChildSelectListener extends GroupChildClickListener {
+		GroupChildSelectListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupChildSendListener extends GroupChildClickListener {
+		GroupChildSendListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupChildImageListener extends GroupChildClickListener {
+		GroupChildImageListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	/** A tap on a member's avatar shows the member. */
+	static class GroupEditListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupEditListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(f.context, FriendInfoActivity.class);
+			intent.putExtra("type", 1);
+			intent.putExtra("friendJID", ((User) v.getTag()).getJid());
+			f.startActivity(intent);
+		}
+	}
+
+	static class GroupDetailListener extends GroupEditListener {
+		GroupDetailListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupAvatarListener extends GroupEditListener {
+		GroupAvatarListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	/** A member's check box in select mode: the member joins the choice, or leaves it. */
+	static class GroupVCardListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupVCardListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (f.users == null) {
+				f.users = new ArrayList();
+			}
+			User member = (User) v.getTag();
+			if (!f.users.remove(member.getJid())) {
+				f.users.add(member.getJid());
+			}
+			f.refresh();
+		}
+	}
+
+	/** Asks whether to remove the member tapped from the contacts. */
+	static class GroupMenuListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupMenuListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.user = (User) v.getTag();
+			ProgressDialog2 dialog = new ProgressDialog2(f.context);
+			dialog.setCenterMessage(f.getResources().getString(R.string.delete_user_confim));
+			dialog.setCenterBack("notitle");
+			dialog.setButtons(f.getString(R.string.cancel), f.getString(R.string.confirm), f.cancelListener, f.confirmListener);
+			f.dialogHelper.showDialog(dialog, true);
+		}
+	}
+
+	static class GroupPopupListener extends GroupMenuListener {
+		GroupPopupListener(GroupContacterFragment f) {
+			super(f);
+		}
+	}
+
+	static class GroupConfirmListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupConfirmListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgressDialog(f);
+			try {
+				f.removeUser(f.user.getJid());
+			} catch (XMPPException e) {
+				ToastUtil.show(e.toString());
+			}
+		}
+	}
+
+	static class GroupCancelListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupCancelListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgressDialog(f);
+		}
+	}
+
+	/** Back leaves the screen. */
+	static class GroupBackListener implements View.OnClickListener {
+		final GroupContacterFragment f;
+
+		GroupBackListener(GroupContacterFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.getActivity().finish();
+		}
 	}
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.ContactCache;
-import com.raltarel.civetphone.app.service.openfire.ContactAction;
 import com.raltarel.civetphone.app.service.openfire.ContactBean;
+import com.raltarel.civetphone.app.service.openfire.ContactBean.ContactAction;
 import com.raltarel.civetphone.app.service.openfire.IContactService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.ui.ChatActivity;
@@ -44,6 +44,21 @@ import com.raltarel.view.widget.SideBar;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
 import java.util.ArrayList;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ExpandableListView;
+import com.raltarel.civetphone.app.ui.AddContactWayActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.SearchMainActivity;
+import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.app.ui.TagGroupActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -658,4 +673,452 @@ public class MainPagerContactFragment extends BaseFragment {
 
 	View.OnClickListener cancelDialogClickListener = new ContactCancelDialogClickListener(this);
 	
+
+	static class ContactServiceConnection implements ServiceConnection {
+		final MainPagerContactFragment f;
+
+		ContactServiceConnection(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			f.openfireService = IContactService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			f.openfireService = null;
+		}
+	}
+
+	/** Reads the stored contacts into the cache off the main thread, then shows them. */
+	static class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+		final MainPagerContactFragment f;
+		final Context context;
+
+		LoadContactsTask(MainPagerContactFragment f) {
+			this.f = f;
+			this.context = f.getActivity().getApplicationContext();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ContactCache.reload(context);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (f.listView != null) {
+				f.loadingView.setVisibility(View.GONE);
+				f.refreshNoticeCount();
+			}
+		}
+	}
+
+	/** The organisation page's load: the same cache read. */
+	static class LoadOrganizationTask extends LoadContactsTask {
+		LoadOrganizationTask(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** Roster changes: the cache is read again and the list follows. */
+	static class ContactChangeReceiver extends BroadcastReceiver {
+		final MainPagerContactFragment f;
+
+		ContactChangeReceiver(MainPagerContactFragment f, byte unused) {
+			this.f = f;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ContactCache.reload(context);
+			if ("roster.added".equals(intent.getAction())) {
+				f.onContactAdded();
+			} else if ("roster.deleted".equals(intent.getAction())) {
+				f.onContactDeleted();
+			} else {
+				f.onContactUpdated();
+			}
+			f.refreshNewFriendCount();
+		}
+	}
+
+	static class ContactUiHandler extends Handler {
+		final MainPagerContactFragment f;
+
+		ContactUiHandler(MainPagerContactFragment f) {
+			super(Looper.getMainLooper());
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			f.refreshNoticeCount();
+		}
+	}
+
+	/** The letter headers stay open. */
+	static class ContactGroupHeaderClickListener implements ExpandableListView.OnGroupClickListener {
+		final MainPagerContactFragment f;
+
+		ContactGroupHeaderClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/** The side bar shows the touched letter and scrolls to its group. */
+	static class ContactLetterTouchListener implements SideBar.SideBarListener {
+		final MainPagerContactFragment f;
+
+		ContactLetterTouchListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onLetterTouch(String letter, int index) {
+			f.letterHint.setText(letter);
+			f.letterHint.setVisibility(View.VISIBLE);
+			int group = f.sectionNames.indexOf(letter);
+			if (group != -1) {
+				f.listView.setSelectedGroup(group);
+			}
+		}
+
+		@Override
+		public void onActionUp() {
+			f.letterHint.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** A shortcut of the list's header opens its screen. */
+	static class ScreenClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+		final Class<?> screen;
+
+		ScreenClickListener(MainPagerContactFragment f, Class<?> screen) {
+			this.f = f;
+			this.screen = screen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.startActivity(new Intent(f.context, screen));
+		}
+	}
+
+	static class ListTagClickListener extends ScreenClickListener {
+		ListTagClickListener(MainPagerContactFragment f) {
+			super(f, TagGroupActivity.class);
+		}
+	}
+
+	static class ContactTagClickListener extends ListTagClickListener {
+		ContactTagClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ListPublicPlatformClickListener extends ScreenClickListener {
+		ListPublicPlatformClickListener(MainPagerContactFragment f) {
+			super(f, SubscriptionPlatformActivity.class);
+		}
+	}
+
+	static class ContactPublicPlatformClickListener extends ListPublicPlatformClickListener {
+		ContactPublicPlatformClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ListGroupClickListener extends ScreenClickListener {
+		ListGroupClickListener(MainPagerContactFragment f) {
+			super(f, GroupChatActivity.class);
+		}
+	}
+
+	static class ContactGroupsClickListener extends ListGroupClickListener {
+		ContactGroupsClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ListNewFriendClickListener extends ScreenClickListener {
+		ListNewFriendClickListener(MainPagerContactFragment f) {
+			super(f, NewFriendsActivity.class);
+		}
+	}
+
+	/** A phone meeting starts with choosing its participants. */
+	static class ListPhoneMeetingClickListener extends ScreenClickListener {
+		ListPhoneMeetingClickListener(MainPagerContactFragment f) {
+			super(f, ConferenceChooseActivity.class);
+		}
+	}
+
+	static class ContactSearchClickListener extends ScreenClickListener {
+		ContactSearchClickListener(MainPagerContactFragment f) {
+			super(f, SearchMainActivity.class);
+		}
+	}
+
+	static class ContactScanClickListener extends ScreenClickListener {
+		ContactScanClickListener(MainPagerContactFragment f) {
+			super(f, ZBarActivity.class);
+		}
+	}
+
+	/** Invites a new contact: the ways of adding one. */
+	static class ContactInviteClickListener extends ScreenClickListener {
+		ContactInviteClickListener(MainPagerContactFragment f) {
+			super(f, AddContactWayActivity.class);
+		}
+	}
+
+	/** A tap on a contact's row (its tag: the User) opens the chat with them. */
+	static class ContactItemClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactItemClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.openChat(((User) v.getTag()).getJid());
+		}
+	}
+
+	/** The adapter's row listener. */
+	static class ContactNewFriendClickListener extends ContactItemClickListener {
+		ContactNewFriendClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ContactSendClickListener extends ContactItemClickListener {
+		ContactSendClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A tap on a contact's avatar shows the contact. */
+	static class ContactAvatarClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactAvatarClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(f.context, FriendInfoActivity.class);
+			intent.putExtra("type", 1);
+			intent.putExtra("friendJID", ((User) v.getTag()).getJid());
+			f.startActivity(intent);
+		}
+	}
+
+	/** The adapter's avatar listener. */
+	static class ContactMeetingClickListener extends ContactAvatarClickListener {
+		ContactMeetingClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A contact's check box: the contact the next action takes. */
+	static class ContactSelectClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactSelectClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.user = (User) v.getTag();
+		}
+	}
+
+	/** The adapter's check listener. */
+	static class ContactCancelClickListener extends ContactSelectClickListener {
+		ContactCancelClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** A tap on a group header opens every group again. */
+	static class ContactExpandAllClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactExpandAllClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.expandAllGroups();
+		}
+	}
+
+	static class ContactExpandClickListener extends ContactExpandAllClickListener {
+		ContactExpandClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ContactHeaderClickListener extends ContactExpandAllClickListener {
+		ContactHeaderClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** The row counting the contacts leads back to the top of the list. */
+	static class ContactFooterClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactFooterClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.listView.setSelection(0);
+		}
+	}
+
+	/** A long press on a contact offers to rename or delete them. */
+	static class ContactItemLongClickListener implements View.OnLongClickListener {
+		final MainPagerContactFragment f;
+
+		ContactItemLongClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			f.user = (User) v.getTag();
+			CenterProgressDialog menu = new CenterProgressDialog(f.context);
+			menu.setTitle(f.user.getName());
+			menu.addItems(f.getString(R.string.rename_contact), f.getString(R.string.delete),
+					f.renameClickListener, f.deleteClickListener);
+			f.progressHelper.show(menu);
+			return true;
+		}
+	}
+
+	static class ContactGroupLongClickListener implements View.OnLongClickListener {
+		final MainPagerContactFragment f;
+
+		ContactGroupLongClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			return false;
+		}
+	}
+
+	static class ContactRenameClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactRenameClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgress(f);
+			showRenameDialog(f, f.user);
+		}
+	}
+
+	static class ContactRenameItemClickListener extends ContactRenameClickListener {
+		ContactRenameItemClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	/** The new name typed is sent. */
+	static class ContactRenameDoneClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactRenameDoneClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgress(f);
+			f.renameContact(f.user, f.dialog.getEditText());
+		}
+	}
+
+	static class ContactDeleteClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactDeleteClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgress(f);
+			showDeleteDialog(f);
+		}
+	}
+
+	/** Moving a contact starts from asking to delete them from this list. */
+	static class ContactMoveClickListener extends ContactDeleteClickListener {
+		ContactMoveClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ContactDeleteConfirmClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactDeleteConfirmClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgress(f);
+			f.deleteContact(f.user.getJid());
+		}
+	}
+
+	static class ContactConfirmClickListener extends ContactDeleteConfirmClickListener {
+		ContactConfirmClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
+
+	static class ContactCancelDialogClickListener implements View.OnClickListener {
+		final MainPagerContactFragment f;
+
+		ContactCancelDialogClickListener(MainPagerContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dismissProgress(f);
+		}
+	}
+
+	static class ContactDialogClickListener extends ContactCancelDialogClickListener {
+		ContactDialogClickListener(MainPagerContactFragment f) {
+			super(f);
+		}
+	}
 }

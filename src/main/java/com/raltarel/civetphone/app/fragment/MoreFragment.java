@@ -36,6 +36,22 @@ import com.raltarel.civetphone.view.widget.dialog.CustomDialog;
 import com.raltarel.view.widget.emoji.EmojiCircleFlowIndicator;
 
 import java.io.File;
+import android.content.BroadcastReceiver;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.ui.CollectionActivity;
+import com.raltarel.civetphone.app.ui.ProductListActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.SettingsSetActivity;
+import com.raltarel.civetphone.app.ui.ToDoActivity;
+import com.raltarel.civetphone.app.ui.WebViewActivity;
+import android.widget.BaseAdapter;
+import model.MoreAppInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +109,7 @@ public class MoreFragment extends BaseFragment
   private MallReceiver mallReceiver = null;
 
   boolean paused = false;
-  MoreCallback callback;
+  MoreButtonHost callback;
   String pendingKey;
   String selectedKey = null;
 
@@ -157,8 +173,8 @@ public class MoreFragment extends BaseFragment
   {
     super.onAttach(paramActivity);
     AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onAttach "});
-    // The host activity must implement MoreCallback, or this cast throws ClassCastException.
-    this.callback = ((MoreCallback)paramActivity);
+    // The host activity must implement MoreButtonHost, or this cast throws ClassCastException.
+    this.callback = ((MoreButtonHost)paramActivity);
   }
 
   public void onActivityCreated(Bundle paramBundle)
@@ -286,11 +302,11 @@ public class MoreFragment extends BaseFragment
   public void onHiddenChanged(boolean paramBoolean)
   {
     ConfigDao.getInstance(this.activity).getConfig("civettest");
-    // Only the change to hidden (true) notifies the host through onMoreHidden.
+    // Only the change to hidden (true) has the host hide its more button.
     if (paramBoolean)
     {
       this.paused = false;
-      this.callback.onMoreHidden();
+      this.callback.hideMoreButton();
     }
     super.onHiddenChanged(paramBoolean);
   }
@@ -401,5 +417,318 @@ public class MoreFragment extends BaseFragment
   static void dismissLoading(MoreFragment fragment)
   {
     fragment.loadingHelper.dismissDialog();
+  }
+
+  /** The pages of the grid: itemsPerPage entries each. */
+  static class MorePagerAdapter extends PagerAdapter
+  {
+    final MoreFragment f;
+
+    MorePagerAdapter(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public int getCount()
+    {
+      return (int)Math.ceil((double)f.items.size() / f.itemsPerPage);
+    }
+
+    public boolean isViewFromObject(View view, Object object)
+    {
+      return view == object;
+    }
+
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+      PageGridView grid = new PageGridView(f.activity);
+      grid.setNumColumns(3);
+      grid.setAdapter(new MoreGridAdapter(f, position));
+      grid.setOnItemClickListener(f.itemClickListener);
+      grid.setOnItemLongClickListener(f.itemLongClickListener);
+      container.addView(grid, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      f.pagerViews.add(grid);
+      return grid;
+    }
+
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+      container.removeView((View)object);
+      f.pagerViews.remove(object);
+    }
+
+    public int getItemPosition(Object object)
+    {
+      return POSITION_NONE;
+    }
+  }
+
+  /** The entries of one page: a built-in entry (MoreItem) or an added app (MoreAppInfo), icon over name. */
+  static class MoreGridAdapter extends BaseAdapter
+  {
+    final MoreFragment f;
+    final int page;
+
+    MoreGridAdapter(MoreFragment f, int page)
+    {
+      this.f = f;
+      this.page = page;
+    }
+
+    public int getCount()
+    {
+      return Math.max(0, Math.min(f.itemsPerPage, f.items.size() - page * f.itemsPerPage));
+    }
+
+    public Object getItem(int position)
+    {
+      return f.items.get(page * f.itemsPerPage + position);
+    }
+
+    public long getItemId(int position)
+    {
+      return page * f.itemsPerPage + position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+      LinearLayout cell = new LinearLayout(f.activity);
+      cell.setOrientation(LinearLayout.VERTICAL);
+      cell.setGravity(Gravity.CENTER_HORIZONTAL);
+      int pad = (int)(8 * f.activity.getResources().getDisplayMetrics().density);
+      cell.setPadding(pad, pad, pad, pad);
+      ImageView icon = new ImageView(f.activity);
+      TextView name = new TextView(f.activity);
+      name.setGravity(Gravity.CENTER);
+      Object item = getItem(position);
+      if (item instanceof MoreItem)
+      {
+        icon.setImageResource(f.activity.getResources().getIdentifier(((MoreItem)item).iconName, "drawable", f.activity.getPackageName()));
+        name.setText(((MoreItem)item).name);
+      }
+      else
+      {
+        icon.setImageResource(R.drawable.icon_more_app);
+        name.setText(((MoreAppInfo)item).name);
+      }
+      cell.addView(icon, new LinearLayout.LayoutParams(6 * pad, 6 * pad));
+      cell.addView(name);
+      cell.setTag(item);
+      return cell;
+    }
+  }
+
+  /** A built-in entry opens its screen; an added app opens its page. */
+  static class MoreItemClickListener implements AdapterView.OnItemClickListener
+  {
+    final MoreFragment f;
+
+    MoreItemClickListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+      Object item = parent.getAdapter().getItem(position);
+      Intent intent = new Intent();
+      if (item instanceof MoreAppInfo)
+      {
+        MoreAppInfo app = (MoreAppInfo)item;
+        f.pendingKey = app.appId;
+        intent.setClass(f.activity, WebViewActivity.class);
+        intent.putExtra("url.key", app.url != null ? app.url : "channel://" + app.appId);
+        f.startActivityForResult(intent, 1);
+        return;
+      }
+      switch (((MoreItem)item).id)
+      {
+      case 1:
+        intent.setClass(f.activity, SettingsSetActivity.class);
+        break;
+      case 2:
+        intent.setClass(f.activity, SettingsPersonalInfoActivity.class);
+        break;
+      case 3:
+        intent.setClass(f.activity, CollectionActivity.class);
+        break;
+      case 5:
+        intent.setClass(f.activity, ProductListActivity.class);
+        break;
+      case 9:
+        intent.setClass(f.activity, ToDoActivity.class);
+        intent.putExtra("todo", ToDoActivity.ToDoType.SELRANO_APP);
+        break;
+      default:
+        ToastUtil.show(f.getResources().getString(R.string.function_not_addin));
+        return;
+      }
+      f.startActivity(intent);
+    }
+  }
+
+  /** A long press on an added app offers to remove it from the page. */
+  static class MoreItemLongClickListener implements AdapterView.OnItemLongClickListener
+  {
+    final MoreFragment f;
+
+    MoreItemLongClickListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+    {
+      Object item = parent.getAdapter().getItem(position);
+      if (!(item instanceof MoreAppInfo))
+        return false;
+      f.selectedKey = ((MoreAppInfo)item).appId;
+      f.selectedName = ((MoreAppInfo)item).name;
+      CustomDialog dialog = new CustomDialog(f.activity);
+      dialog.setCenterMessage(f.selectedName);
+      dialog.setCenterBack("notitle");
+      dialog.setButtons(f.getString(R.string.cancel), f.getString(R.string.confirm), f.clickListener, f.dialogClickListener);
+      f.loadingHelper.showDialog(dialog);
+      return true;
+    }
+  }
+
+  /** The removal is confirmed. */
+  static class MoreDialogClickListener implements View.OnClickListener
+  {
+    final MoreFragment f;
+
+    MoreDialogClickListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      dismissLoading(f);
+      f.deleteItem(f.selectedKey);
+    }
+  }
+
+  /** The removal is not wanted. */
+  static class MoreClickListener implements View.OnClickListener
+  {
+    final MoreFragment f;
+
+    MoreClickListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      dismissLoading(f);
+    }
+  }
+
+  /** Reads the apps of the page from the server again. */
+  static class MoreButtonClickListener implements View.OnClickListener
+  {
+    final MoreFragment f;
+
+    MoreButtonClickListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      startRefreshTask(f);
+    }
+  }
+
+  /** Syncs the apps of the page, then refreshHandler shows them. */
+  static class MoreRefreshTask implements Runnable
+  {
+    final MoreFragment f;
+    final Context context;
+
+    MoreRefreshTask(MoreFragment f)
+    {
+      this.f = f;
+      this.context = f.activity.getApplicationContext();
+    }
+
+    public void run()
+    {
+      ChatListFragment.updateMoreApps(context);
+      f.refreshHandler.sendEmptyMessage(0);
+    }
+  }
+
+  /** The entries are read again: the built-in ones, then the apps added. */
+  static class MoreUpdateHandler extends Handler
+  {
+    final MoreFragment f;
+
+    MoreUpdateHandler(MoreFragment f)
+    {
+      super(Looper.getMainLooper());
+      this.f = f;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (f.activity == null)
+        return;
+      dismissLoading(f);
+      f.items = f.createMoreItems();
+      f.items.addAll(MoreAppDao.getInstance(f.activity).getAddedApps());
+      f.refreshViews();
+    }
+  }
+
+  /** Message 1 stops the alarm of the digits, any other starts it. */
+  static class MoreAlarmHandler extends Handler
+  {
+    final MoreFragment f;
+
+    MoreAlarmHandler(MoreFragment f)
+    {
+      super(Looper.getMainLooper());
+      this.f = f;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      toggleAlarm(f.activity, "android.intent.action.ALARM_RECEIVER", msg.what == 1);
+    }
+  }
+
+  static class MorePageChangeListener extends ViewPager.SimpleOnPageChangeListener
+  {
+    final MoreFragment f;
+
+    MorePageChangeListener(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onPageSelected(int position)
+    {
+      f.currentPage = position;
+      f.indicator.setCurrentIndex(position);
+    }
+  }
+
+  /** The apps of the page changed (or the mall has news): the entries are read again. */
+  static class MallReceiver extends BroadcastReceiver
+  {
+    final MoreFragment f;
+
+    MallReceiver(MoreFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+      f.refreshHandler.sendEmptyMessage(0);
+    }
   }
 }

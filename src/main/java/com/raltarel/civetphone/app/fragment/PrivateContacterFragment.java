@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -209,10 +210,10 @@ public void onActivityCreated(Bundle savedInstanceState) {
        switch (mode) {
            case select:
                // In select mode the host activity must be a ContacterFragmentActivity; its
-               // operationType picks meeting mode for the two meeting operations and plain select
+               // action picks meeting mode for the two meeting operations and plain select
                // mode otherwise.
-               if ("createphonemetting".equals(((ContacterFragmentActivity)context).operationType) ||
-                       "addmettingmember".equals(((ContacterFragmentActivity)context).operationType)) {
+               if ("createphonemetting".equals(((ContacterFragmentActivity)context).action) ||
+                       "addmettingmember".equals(((ContacterFragmentActivity)context).action)) {
                    contactListView.enterMeetingMode();
                } else {
                    contactListView.enterSelectMode();
@@ -779,4 +780,18 @@ final void expandAllGroups() {
        }
    };
 
+
+   /** Roster broadcasts: the list is rebuilt. */
+   class RosterReceiver extends BroadcastReceiver {
+       @Override
+       public void onReceive(Context context, Intent intent) {
+           if ("roster.added".equals(intent.getAction())) {
+               onRosterAdded();
+           } else if ("roster.deleted".equals(intent.getAction())) {
+               onRosterDeleted();
+           } else {
+               onRosterUpdated();
+           }
+       }
+   }
 }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.raltarel.civetphone.app.adapter.list.ChatListAdapter;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.constant.ContactMode;
-import com.raltarel.civetphone.data.dao.ChatDao;
 import com.raltarel.civetphone.util.ActionSheet;
 
 import java.util.ArrayList;
+import app.model2.SortableEntry;
+import app.store.MessageDao;
+import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 import java.util.List;
 
 /**
@@ -71,7 +73,7 @@ public class RepeatChatListListViewFragment extends BaseFragment
   {
     super.onResume();
     // adapter is created in onActivityCreated, which runs before onResume.
-    List localList = ChatDao.getInstance(this.activity).getChatList();
+    List localList = MessageDao.getInstance(this.activity).getChatHistory();
     this.adapter.updateData(localList);
   }
 
@@ -116,5 +118,81 @@ public class RepeatChatListListViewFragment extends BaseFragment
   public void onPause()
   {
     super.onPause();
+  }
+
+  /** The header: a contact, not one of the chats, gets what is sent. */
+  static class RepeatHeaderClickListener implements View.OnClickListener
+  {
+    final RepeatChatListListViewFragment f;
+
+    RepeatHeaderClickListener(RepeatChatListListViewFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      ContacterFragmentActivity host = (ContacterFragmentActivity)f.getActivity();
+      host.showContentFragment(ContacterFragmentActivity.FragmentType.CONTACT);
+      host.setTabState("contacters");
+    }
+  }
+
+  /** A chat of the list (the header is row 0) is asked about before it gets what is sent. */
+  static class RepeatItemClickListener implements AdapterView.OnItemClickListener
+  {
+    final RepeatChatListListViewFragment f;
+
+    RepeatItemClickListener(RepeatChatListListViewFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+      if (position == 0)
+      {
+        f.headerClickListener.onClick(view);
+        return;
+      }
+      SortableEntry chat = (SortableEntry)parent.getAdapter().getItem(position);
+      f.title = chat.getPath();
+      CenterProgressDialog dialog = new CenterProgressDialog(f.activity);
+      dialog.setCenterMessage(chat.getName());
+      dialog.setCenterBack("notitle");
+      dialog.setButtonListeners(f.sendClickListener, f.cancelClickListener);
+      f.loadingHelper.showDialog(dialog);
+    }
+  }
+
+  static class RepeatSendClickListener implements View.OnClickListener
+  {
+    final RepeatChatListListViewFragment f;
+
+    RepeatSendClickListener(RepeatChatListListViewFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      f.loadingHelper.dismissDialog();
+      f.openChat(f.title);
+    }
+  }
+
+  static class RepeatCancelClickListener implements View.OnClickListener
+  {
+    final RepeatChatListListViewFragment f;
+
+    RepeatCancelClickListener(RepeatChatListListViewFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      f.loadingHelper.dismissDialog();
+    }
   }
 }

@@ -35,24 +35,38 @@ import com.raltarel.civetphone.app.ui.BaseTopBarActivity;
 import com.raltarel.civetphone.app.ui.UnlockHiddenActivity;
 import com.raltarel.civetphone.app.ui.UpadateLockActivity;
 import com.raltarel.civetphone.config.MessageType;
-import com.raltarel.civetphone.data.dao.FavoriteEmojiDao;
 import com.raltarel.civetphone.data.manager.MessageStore;
 import com.raltarel.civetphone.log.AppLog;
 import util.DialogManager;
 import com.raltarel.civetphone.model.bean.UserInfo;
 import com.raltarel.civetphone.model.bean.UserSettings;
+import com.raltarel.civetphone.util.AccountUtil;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.IdentityUtils;
 import com.raltarel.civetphone.util.NetworkUtils;
-import com.raltarel.civetphone.util.StoragePaths;
 import com.raltarel.civetphone.util.download.DownloadUtils;
 import util.ToastHelper;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
-import com.raltarel.civetphone.view.widget.emoji.model.EmojiItem;
 import com.raltarel.civetphone.view.widget.emoji.model.EmojiType;
 
 import java.io.File;
+import android.app.Activity;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.ui.AddContactWayActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SearchMainActivity;
+import com.raltarel.civetphone.app.service.ContactCache;
+import com.raltarel.civetphone.constant.ContactMode;
+import com.raltarel.civetphone.data.dao.NewFriendDao;
+import app.model2.ConfigOptions;
+import app.store.EmojiDao;
+import app.util.ImageUtils;
+import app.util.SelranoUtil;
+import selrano.emoji.EmojiItem;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +206,7 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
     setContentView(2130903125);
     instance = this;
 
-    this.sharedMap.put("languageFinish", this);
+    BaseTopBarActivity.activityMap.put("languageFinish", this);
 
     Crashlytics.setUserIdentifier(AccountUtils.getAccount(
       AppContext.getAppContext(), false).userId);
@@ -377,18 +391,18 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
       String emojiKey = strings[0] + "//" + strings[2];
       String emojiFileName = IdentityUtils.toFileName(emojiUrl.replace(emojiKey, ""), null);
       // The same name plus ".gif" is the key checked in FavoriteEmojiDao.
-      String emojiFilePath = MessageType.rootPath + File.separator + StoragePaths.userFolder + File.separator + "favorite" + File.separator + emojiFileName + ".gif";
+      String emojiFilePath = MessageType.rootPath + File.separator + ImageUtils.emojiDir + File.separator + "favorite" + File.separator + emojiFileName + ".gif";
       File file = new File(emojiFilePath);
       if (!file.exists())
       {
         DownloadUtils.download(emojiUrl, emojiFilePath, this.downloadHandler);
       }
-      else if (!FavoriteEmojiDao.getInstance(this.activity).exists(emojiFileName + ".gif"))
+      else if (!EmojiDao.getInstance(this.activity).isFavoriteGif(emojiFileName + ".gif"))
       {
         EmojiItem emojiItem = new EmojiItem(EmojiType.gif);
-        emojiItem.fileName = (emojiFileName + ".gif");
-        emojiItem.url = emojiUrl;
-        FavoriteEmojiDao.getInstance(this.activity).insert(emojiItem);
+        emojiItem.emojiPath = (emojiFileName + ".gif");
+        emojiItem.emojiUrl = emojiUrl;
+        EmojiDao.getInstance(this.activity).saveFavoriteEmoji(emojiItem);
       }
     }
   }
@@ -618,7 +632,7 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
           NotificationManager nn = (NotificationManager)getSystemService("notification");
           nn.cancelAll();
           // Notifications are cancelled and the connection shut down before finish.
-          getConnectionManager().shutdown();
+          stopService();
           finish();
         }
       }
@@ -760,5 +774,410 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
   protected void onActivityResult(int requestCode, int resultCode,
                                   Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  Activity activity;
+  ActionSheet dialogManager;
+
+  /** The common state of the screen: the activity that dialogs, stores and resources use. */
+  final void initCommon()
+  {
+    this.activity = this;
+  }
+
+  /** Lets go of what initCommon took. */
+  final void release()
+  {
+    this.activity = null;
+  }
+
+  /** Shows the title in the top bar. */
+  final void setTopTitle(String title)
+  {
+    TextView top = (TextView)findViewById(R.id.ivTitleName);
+    if (top != null)
+      top.setText(title);
+  }
+
+  /** The display settings: the language the settings screen saves, the list text size and the screen size. */
+  final UserSettings getSettings()
+  {
+    UserSettings settings = new UserSettings();
+    settings.languageType = SelranoUtil.loadUserSettings(this).getHeight();
+    AccountUtil account = AccountUtils.getConfig(this);
+    settings.listTextSize = account.listTextSize;
+    settings.screenWidth = account.screenWidth;
+    settings.screenHeight = account.screenHeight;
+    return settings;
+  }
+
+  /** Keeps the language; the list text size and the screen size follow the font level and the device. */
+  final void saveSettings(UserSettings settings)
+  {
+    ConfigOptions options = SelranoUtil.loadUserSettings(this);
+    options.setHeight(settings.languageType);
+    SelranoUtil.saveUserSettings(options, this);
+  }
+
+  /** The tags a tab's fragment may carry. */
+  enum TabType
+  {
+    SELRANO, MORE, CONTACT, EXPLORE
+  }
+
+  /** The account is locked: unlocking means signing in again. */
+  static class UnlockConfirmListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    UnlockConfirmListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.dialogManager.dismiss();
+      a.startActivity(new Intent(a, LoginActivity.class));
+      a.finish();
+    }
+  }
+
+  /** Not unlocking leaves the app. */
+  static class UnlockCancelListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    UnlockCancelListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.dialogManager.dismiss();
+      a.appContext.exit();
+    }
+  }
+
+  /** A message to it refreshes the counts of the tabs. */
+  static class DelayHandler extends Handler
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    DelayHandler(SelranoFragmentViewPagerActivity a)
+    {
+      super(Looper.getMainLooper());
+      this.a = a;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      a.refreshData();
+    }
+  }
+
+  /** Swiping to a page selects its tab. */
+  static class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    TabPageChangeListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onPageSelected(int position)
+    {
+      a.currentFragment = (BaseFragment)a.fragments.get(position);
+      selectTab(a, position);
+      a.updateConnectStatus(NotifyService.connectStatus);
+    }
+  }
+
+  /** Reads the contact lists the contacts tab shows. */
+  static class InitRunnable implements Runnable
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    InitRunnable(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void run()
+    {
+      ContactCache.reload(a.getApplicationContext());
+    }
+  }
+
+  /** Once the receivers listen, the counts of the tabs are read. */
+  static class PostInitRunnable implements Runnable
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    PostInitRunnable(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void run()
+    {
+      a.refreshData();
+    }
+  }
+
+  /** Counts the unread chats and the friend requests and hands them to statusHandler. */
+  static class RefreshThread extends Thread
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    RefreshThread(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void run()
+    {
+      MessageStore store = a.messageStore;
+      if (store == null)
+        return;
+      NewFriendDao.getInstance(store.context);
+      a.statusHandler.obtainMessage(0, store.getUnreadCount(), NewFriendDao.getUnreadCount()).sendToTarget();
+    }
+  }
+
+  /** arg1: the unread chats, shown on the chats tab; arg2: the friend requests, shown on the contacts tab. */
+  static class StatusHandler extends Handler
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    StatusHandler(SelranoFragmentViewPagerActivity a)
+    {
+      super(Looper.getMainLooper());
+      this.a = a;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (a.subtitleText == null)
+        return;
+      a.unreadChats = msg.arg1;
+      a.unreadNotices = msg.arg2;
+      a.subtitleText.setText(String.valueOf(a.unreadChats));
+      a.subtitleText.setVisibility(a.unreadChats > 0 ? View.VISIBLE : View.GONE);
+      a.titleText.setText(String.valueOf(a.unreadNotices));
+      a.titleText.setVisibility(a.unreadNotices > 0 ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  static class HideTipRunnable implements Runnable
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    HideTipRunnable(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void run()
+    {
+      a.tipText.setVisibility(View.GONE);
+    }
+  }
+
+  static class LogoutConfirmListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    LogoutConfirmListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.dialogManager.dismiss();
+      a.appContext.logout();
+    }
+  }
+
+  static class LogoutCancelListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    LogoutCancelListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.dialogManager.dismiss();
+    }
+  }
+
+  /** A downloaded emoji (message 1, obj: its file) becomes a favorite. */
+  static class EmojiDownloadHandler extends Handler
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    EmojiDownloadHandler(SelranoFragmentViewPagerActivity a)
+    {
+      super(Looper.getMainLooper());
+      this.a = a;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (msg.what == 1)
+      {
+        EmojiItem item = new EmojiItem(EmojiType.gif);
+        item.emojiPath = new File((String)msg.obj).getName();
+        EmojiDao.getInstance(a).saveFavoriteEmoji(item);
+      }
+    }
+  }
+
+  /** A tab shows its page; the radio buttons of the contacts tab show its pages. */
+  static class TabClickListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    TabClickListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      if (v == a.leftRadio || v == a.rightRadio)
+      {
+        ContactViewPagerFragment.selectPage(v == a.leftRadio ? 0 : 1);
+        return;
+      }
+      for (int i = 0; i < a.tabContainers.length; i++)
+      {
+        if (a.tabContainers[i] == v)
+          a.pager.setCurrentItem(i, false);
+      }
+    }
+  }
+
+  static class ConnectivityReceiver extends BroadcastReceiver
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    ConnectivityReceiver(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+      a.updateConnectStatus(NotifyService.connectStatus);
+    }
+  }
+
+  static class XmppStatusReceiver extends BroadcastReceiver
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    XmppStatusReceiver(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+      a.updateConnectStatus(intent.getIntExtra("connect_status", NotifyService.connectStatus));
+    }
+  }
+
+  /** New messages, friend requests and notices: the counts are read again; news of the explore page marks its tab. */
+  static class MessageNoticeReceiver extends BroadcastReceiver
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    MessageNoticeReceiver(SelranoFragmentViewPagerActivity a, byte unused)
+    {
+      this.a = a;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+      String action = intent.getAction();
+      if ("action_new_recommend".equals(action) || "sayhi".equals(action) || "mood_action_refresh_notice".equals(action)
+          || "action_new_revert_mood".equals(action))
+        a.iconView.setVisibility(View.VISIBLE);
+      a.refreshData();
+    }
+  }
+
+  /** The more button of the top bar offers to log out. */
+  static class MoreButtonClickListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    MoreButtonClickListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.showLogoutDialog(a);
+    }
+  }
+
+  /** Contacts tab: add a contact. */
+  static class ContactLeftButtonListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    ContactLeftButtonListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.startActivity(new Intent(a, AddContactWayActivity.class));
+    }
+  }
+
+  /** Contacts tab: search. */
+  static class ContactRightButtonListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    ContactRightButtonListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      a.startActivity(new Intent(a, SearchMainActivity.class));
+    }
+  }
+
+  /** Chats tab: a new chat with the contacts picked. */
+  static class ChatLeftButtonListener implements View.OnClickListener
+  {
+    final SelranoFragmentViewPagerActivity a;
+
+    ChatLeftButtonListener(SelranoFragmentViewPagerActivity a)
+    {
+      this.a = a;
+    }
+
+    public void onClick(View v)
+    {
+      Intent intent = new Intent(a, ContacterFragmentActivity.class);
+      intent.putExtra("mode", ContactMode.select);
+      intent.putExtra("response", "creatchat");
+      a.startActivity(intent);
+    }
   }
 }

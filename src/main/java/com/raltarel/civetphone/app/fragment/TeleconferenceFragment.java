@@ -6,6 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import api.bridge.FormApi;
+import app.api.DefaultResultListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,5 +136,137 @@ public class TeleconferenceFragment extends BaseFragment
   public void onDestroy()
   {
     super.onDestroy();
+  }
+
+  /** A search of the phone book, started fresh from its first page. */
+  final void search(String text)
+  {
+    this.lastSearch = text;
+    this.pageIndex = 1;
+    this.contacts.clear();
+    notifyAdapter();
+    this.swipeLayout.setMoreData(true);
+    loadMore(this);
+  }
+
+  /** The search icon searches the text typed. */
+  static class ConferenceSearchClickListener implements View.OnClickListener
+  {
+    final TeleconferenceFragment f;
+
+    ConferenceSearchClickListener(TeleconferenceFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onClick(View v)
+    {
+      f.search(f.searchEdit.getText().toString().trim());
+    }
+  }
+
+  /** Typing searches once the text has rested (message 0, obj: the text) for half a second. */
+  static class ConferenceSearchTextWatcher implements TextWatcher
+  {
+    final TeleconferenceFragment f;
+
+    ConferenceSearchTextWatcher(TeleconferenceFragment f)
+    {
+      this.f = f;
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+    }
+
+    public void afterTextChanged(Editable s)
+    {
+      f.searchHandler.removeMessages(0);
+      f.searchHandler.sendMessageDelayed(f.searchHandler.obtainMessage(0, s.toString().trim()), 500L);
+    }
+  }
+
+  static class ConferenceSearchHandler extends Handler
+  {
+    final TeleconferenceFragment f;
+
+    ConferenceSearchHandler(TeleconferenceFragment f)
+    {
+      super(Looper.getMainLooper());
+      this.f = f;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (f.swipeLayout != null && !msg.obj.equals(f.lastSearch))
+        f.search((String)msg.obj);
+    }
+  }
+
+  /** The list reached its end: the next page. */
+  static class ConferenceLoadListener implements SwipeRefreshAndLoadMoreLayout.OnLoadListener
+  {
+    final TeleconferenceFragment f;
+
+    ConferenceLoadListener(TeleconferenceFragment f)
+    {
+      this.f = f;
+    }
+
+    public void onLoad()
+    {
+      loadMore(f);
+    }
+  }
+
+  /** Asks the company's phone book for the page of the search (names in simplified Chinese). */
+  static class ConferenceLoadTask implements Runnable
+  {
+    final TeleconferenceFragment f;
+    final String search;
+    final int page;
+
+    ConferenceLoadTask(TeleconferenceFragment f)
+    {
+      this.f = f;
+      this.search = f.lastSearch == null ? "" : toSimplifiedChinese(f.lastSearch);
+      this.page = f.pageIndex;
+    }
+
+    public void run()
+    {
+      List found = new FormApi(f.activity).listMessages(new DefaultResultListener(), f.userName, search, page, f.pageSize);
+      f.loadHandler.obtainMessage(0, page, 0, found).sendToTarget();
+    }
+  }
+
+  /** A page came (arg1: its number, obj: its contacts, null when the request failed). */
+  static class ConferenceLoadHandler extends Handler
+  {
+    final TeleconferenceFragment f;
+
+    ConferenceLoadHandler(TeleconferenceFragment f)
+    {
+      super(Looper.getMainLooper());
+      this.f = f;
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (f.swipeLayout == null)
+        return;
+      f.swipeLayout.setLoading(false);
+      List page = (List)msg.obj;
+      if (page == null || msg.arg1 != f.pageIndex)
+        return;
+      f.contacts.addAll(page);
+      f.pageIndex++;
+      f.swipeLayout.setMoreData(page.size() >= f.pageSize);
+      f.notifyAdapter();
+    }
   }
 }

@@ -6,6 +6,9 @@ import android.database.Cursor;
 
 import com.raltarel.civetphone.data.local.UserDatabase;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import app.database.SQLiteTemplate;
@@ -69,5 +72,30 @@ public class MoreAppDao {
 
     public int deleteApp(String appId) {
         return template().deleteWithLog("more_app", "app_id = ?", new String[]{appId});
+    }
+
+    /** The apps added to the more page, sorted. */
+    public List<MoreAppInfo> getAddedApps() {
+        return sortApps(getAllApps());
+    }
+
+    /** Deletes the app (call getInstance first). */
+    public static void delete(String appId) {
+        instance.deleteApp(appId);
+    }
+
+    /** The apps by kind, then by name. */
+    public static List sortApps(List apps) {
+        List<MoreAppInfo> sorted = new ArrayList<MoreAppInfo>(apps);
+        Collections.sort(sorted, new Comparator<MoreAppInfo>() {
+            @Override
+            public int compare(MoreAppInfo a, MoreAppInfo b) {
+                if (a.type != b.type) {
+                    return a.type - b.type;
+                }
+                return String.valueOf(a.name).compareTo(String.valueOf(b.name));
+            }
+        });
+        return sorted;
     }
 }

@@ -19,6 +19,8 @@ public class UserInfo implements Serializable {
 	public String nickName;
 	public String signature;
 	public String sex = "";
+	/** The password of the hidden chats (the user's preference "hidden_pwd"); empty when none is set. */
+	public String hiddenKey;
 
 	public UserInfo() {
 	}
@@ -41,6 +43,7 @@ public class UserInfo implements Serializable {
 		if (StringUtil.isBlank(info.nickName)) {
 			info.nickName = config.getNickName();
 		}
+		info.hiddenKey = SelranoUtil.getPreferenceValue(context, "hidden_pwd", String.class);
 		return info;
 	}
 
@@ -62,5 +65,9 @@ public class UserInfo implements Serializable {
 
 	public String getSex() {
 		return sex;
+	}
+
+	public String getHiddenKey() {
+		return hiddenKey;
 	}
 }
