@@ -21,10 +21,12 @@ modules_enabled = {
   "civet_roster";     -- jabber:iq:civetroster
   "civet_muc";        -- the app's group chat IQs, on the rooms of @MUC_HOST@
   "civet_account";    -- jabber:iq:phonebind, the account name for jabber:iq:register
+  "register";         -- XEP-0077: the web service stand-in (ApiServer) makes accounts and changes passwords
 }
 modules_disabled = { "s2s"; "admin_socket"; "posix" }
 
 c2s_require_encryption = false
+allow_registration = true
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"

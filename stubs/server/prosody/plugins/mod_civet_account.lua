@@ -39,12 +39,13 @@ module:hook("iq-set/host/jabber:iq:phonebind:query", phonebind);
 
 local function registered(event)
 	local origin, stanza = event.origin, event.stanza;
-	if not origin.username then return; end
+	if not origin.username or stanza.attr.type ~= "get" then return; end
 	origin.send(st.reply(stanza):tag("query", { xmlns = "jabber:iq:register" })
 		:tag("registered"):up()
 		:text_tag("username", origin.username)
 		:text_tag("name", names[origin.username] or origin.username));
 	return true;
 end
-module:hook("iq-get/self/jabber:iq:register:query", registered, 10);
-module:hook("iq-get/host/jabber:iq:register:query", registered, 10);
+-- before mod_register's handlers (a set, a password change, goes on to them)
+module:hook("iq/self/jabber:iq:register:query", registered, 10);
+module:hook("iq/host/jabber:iq:register:query", registered, 10);

@@ -130,7 +130,7 @@ public final class ApiServer {
     private static HttpServer server;
     private static String baseUrl;
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();
@@ -215,6 +215,7 @@ public final class ApiServer {
         route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
+        new AccountRoutes(this);
     }
 
     void route(String path, Handler handler) {

@@ -1,0 +1,200 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
+import com.raltarel.civetphone.app.ui.CountryCodeActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
+import com.raltarel.civetphone.app.ui.RegisterActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
+import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
+import com.raltarel.civetphone.stub.AccountRoutes;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, the account jobs: register, phone sign-in, passwords, bindings, profile, devices, token, web sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final AppHarness host = new AppHarness();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /**
+     * Job 1: a new account is registered (name, nickname, phone, password), the code sent to the
+     * phone confirms it, the user agrees and is signed in; the account signs in again afterwards.
+     * An empty field and a wrong code are refused.
+     */
+    @Test
+    public void registerConfirmByCodeAndSignIn() {
+        host.startApp(LoginActivity.class);
+        RegisterActivity register = host.start(RegisterActivity.class, new Intent(host.app, RegisterActivity.class));
+        register.findViewById(R.id.register_button).performClick();
+        assertEquals(register.getString(R.string.no_name_blank), ShadowToast.getTextOfLatestToast());
+
+        setText(register, R.id.register_firstname, "Nora");
+        setText(register, R.id.register_edit, "Nora");
+        register.findViewById(R.id.register_area).performClick();
+        CountryCodeActivity countries = host.follow(CountryCodeActivity.class);
+        clickRow(countries.findViewById(R.id.country_code_list), "Japan(81)");
+        shadowOf(register).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+81", ((TextView) register.findViewById(R.id.register_phone_text)).getText().toString());
+        setText(register, R.id.register_telphone, "9012000801");
+        setText(register, R.id.registessr_password_edit, "Nora2024");
+        register.findViewById(R.id.register_button).performClick();
+        clickInDialog(register.getString(R.string.confirm));
+        ValidateCodeActivity validate = host.follow(ValidateCodeActivity.class);
+        String number = validate.getIntent().getStringExtra("userNo");
+        String code = AccountRoutes.codeSentTo("+819012000801");
+        assertNotNull(code);
+
+        setText(validate, R.id.validate_code, wrong(code));
+        validate.findViewById(R.id.register_button).performClick();
+        awaitToast(validate.getString(R.string.validate_fail));
+        setText(validate, R.id.validate_code, code);
+        validate.findViewById(R.id.register_button).performClick();
+        ValidateSuccessActivity success = host.follow(ValidateSuccessActivity.class);
+        success.findViewById(R.id.login_bt).performClick();
+        agree(success);
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals(number, XmppConnection.connection.getUser().split("@")[0]);
+
+        // the next start signs the new account in by itself, on both servers
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals(number, XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 4: signed in, the user changes the password from the more tab's account safety; a wrong
+     * old password is refused on the screen. The new password signs in next time.
+     */
+    @Test
+    public void changePasswordFromAccountSafety() {
+        SettingsAccountActivity account = accountSafety(host.signIn("10801", "Civet10801"));
+        account.findViewById(R.id.my_pwd_layout).performClick();
+        ChangePasswordActivity change = host.follow(ChangePasswordActivity.class);
+
+        setText(change, R.id.oldpwd, "Wrong10801");
+        setText(change, R.id.pwdfirst, "Dora2025");
+        setText(change, R.id.pwdsecond, "Dora2025");
+        change.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(change.getString(R.string.old_password_error), ((TextView) change.findViewById(R.id.old_txt)).getText().toString());
+        setText(change, R.id.oldpwd, "Civet10801");
+        change.findViewById(R.id.confirm_btn).performClick();
+        clickInDialog(change.getString(R.string.modify_psw_seccess));
+
+        LoginActivity login = signOut(account);
+        AppHarness.type(login, "10801", "Civet10801");
+        login.findViewById(R.id.login_button).performClick();
+        awaitToast(login.getString(R.string.validate_error_psw));
+        AppHarness.type(login, "10801", "Dora2025");
+        login.findViewById(R.id.login_button).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    // ---- helpers
+
+    /** The more tab's account safety entry. */
+    private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        return host.follow(SettingsAccountActivity.class);
+    }
+
+    /** Signs out from account safety; the login screen opens. */
+    private LoginActivity signOut(SettingsAccountActivity account) {
+        account.findViewById(R.id.logoutbtn).performClick();
+        return host.follow(LoginActivity.class);
+    }
+
+    /** The user agrees to the user agreement the screen opened for a result; the system hands the result back. */
+    private void agree(Activity opener) {
+        MakeUserAgreementActivity agreement = host.follow(MakeUserAgreementActivity.class);
+        agreement.findViewById(R.id.tv_agree).performClick();
+        host.await("the agreement answered", agreement::isFinishing);
+        shadowOf(opener).receiveResult(agreement.getIntent(), shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+    }
+
+    private static void setText(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The code with its last digit changed. */
+    private static String wrong(String code) {
+        return code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
+    }
+
+    private void awaitToast(String text) {
+        host.await("a toast saying " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the row of a list laid out in its window that shows the text. */
+    private void clickRow(AbsListView list, String text) {
+        host.idle();
+        View row = withText(list, text);
+        assertNotNull("a row showing " + text, row);
+        assertTrue(row.getHeight() > 0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        host.idle();
+    }
+
+    /** Waits for a dialog showing the text (a button or a line of it) and clicks that text. */
+    private void clickInDialog(String text) {
+        View[] found = new View[1];
+        host.await("a dialog with " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && (found[0] = withText(dialog.getWindow().getDecorView(), text)) != null;
+        });
+        found[0].performClick();
+        host.idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
