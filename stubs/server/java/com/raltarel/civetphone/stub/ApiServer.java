@@ -128,7 +128,7 @@ public final class ApiServer {
     }
 
     private static HttpServer server;
-    private static String baseUrl;
+    static String baseUrl;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Reply> files = new LinkedHashMap<>();
@@ -216,6 +216,7 @@ public final class ApiServer {
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new AccountRoutes(this);
+        new FriendCircleApi(this);
     }
 
     void route(String path, Handler handler) {
@@ -624,7 +625,8 @@ public final class ApiServer {
         in.remove("myjid");
         a.settings.putAll(in);
         a.settings.put("date", now());
-        return settings(r);
+        // the app keeps the reply as the time of its settings and sends it back with its next query
+        return Reply.text("text/plain", a.settings.get("date"));
     }
 
     /** Adds or removes blackjid on myjid's block list: "true" when the list changed. */
@@ -801,7 +803,7 @@ public final class ApiServer {
         return Reply.text("text/xml", out.append("</myRefusesetInfos>").toString());
     }
 
-    /** settype 1 sets, 0 clears each (mytype, adtype, otherjid). */
+    /** Each (mytype, otherjid) is set (adtype 1) or cleared (0) in the list settype (1 who may not see mine, 0 whose I don't see). */
     Object saveRefusesets(Request r) {
         Element root = xml(r).getDocumentElement();
         Account a = find(userPart(text(root, "myjid")));
@@ -812,10 +814,10 @@ public final class ApiServer {
         for (int i = 0; i < items.getLength(); i++) {
             Element item = (Element) items.item(i);
             String type = text(item, "mytype");
-            String level = text(item, "adtype");
+            String level = text(root, "settype");
             String other = userPart(text(item, "otherjid"));
             a.refusesets.removeIf(e -> e[0].equals(type) && e[1].equals(level) && e[2].equals(other));
-            if ("1".equals(text(root, "settype"))) {
+            if ("1".equals(text(item, "adtype"))) {
                 a.refusesets.add(new String[]{type, level, other, now()});
             }
         }
