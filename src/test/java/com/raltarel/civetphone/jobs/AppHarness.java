@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.TestAppContext;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,9 +46,9 @@ import util.PermissionUtil;
  * The Android host for the job tests. Under Robolectric nothing runs a screen or service the app
  * starts, and JobScheduler runs no work. This class does that, the way the system would: it
  * launches the screens the app starts and the services it starts or binds (OpenService, with the
- * binder NotifyService binds to), and runs NotifyService's queued work. It also grants the
- * permissions the splash asks for, signs in through the login screen, and tears everything down
- * like the end of the app's process. One harness serves one test.
+ * binder NotifyService binds to), and runs NotifyService's and SendMsgService's queued work. It
+ * also grants the permissions the splash asks for, signs in through the login screen, and tears
+ * everything down like the end of the app's process. One harness serves one test.
  */
 public final class AppHarness {
 
@@ -140,12 +142,31 @@ public final class AppHarness {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+        uncover(screen, false);
+        idle();
+    }
+
+    /**
+     * The screen finished itself: the system ends it, hands its result to the screen under it
+     * where that one started it for a result (onActivityResult), and that screen comes back.
+     */
+    public void finished(Activity screen) {
+        idle();
+        uncover(screen, true);
+        idle();
+    }
+
+    private void uncover(Activity screen, boolean result) {
         ActivityController<?> top = controller(screen);
         if (screen.isFinishing() && !screen.isDestroyed()) {
             top.pause().stop().destroy();
             for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
                 ActivityController<?> under = screens.get(i);
                 if (!under.get().isFinishing()) {
+                    if (result) {
+                        shadowOf(under.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                                shadowOf(screen).getResultIntent());
+                    }
                     if (covered.remove(under)) {
                         under.restart().resume();
                     }
@@ -153,7 +174,6 @@ public final class AppHarness {
                 }
             }
         }
-        idle();
     }
 
     private ActivityController<?> controller(Activity screen) {
@@ -237,8 +257,8 @@ public final class AppHarness {
 
     /**
      * What the system does for the services: OpenService is created when first started or bound
-     * (its binder answers NotifyService's bindService), and gets each start; NotifyService's queued
-     * work runs (JobIntentService goes through JobScheduler).
+     * (its binder answers NotifyService's bindService), and gets each start; NotifyService's and
+     * SendMsgService's queued work runs (JobIntentService goes through JobScheduler).
      */
     private void serveServices() {
         if (openService == null) {
@@ -254,6 +274,12 @@ public final class AppHarness {
                     notifyService = Robolectric.buildService(NotifyService.class).create();
                 }
                 notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
+            } else if (job.getService().getClassName().equals(SendMsgService.class.getName())) {
+                jobs.cancel(job.getId());
+                WorkQueueJobScheduler queue = Shadow.extract(jobs);
+                for (Intent work : queue.take(job.getId())) {
+                    Robolectric.buildService(SendMsgService.class).create().get().onHandleWork(work);
+                }
             }
         }
         Intent started;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,8 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.MergeForwardActivity;
+import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -32,12 +36,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.contact.MessageParser;
+import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
@@ -46,6 +52,7 @@ public class ChatJobsTest {
 
     static final String DAN = "10901", DAN_PASSWORD = "Civet10901";
     static final String ERIN = "10902", ERIN_PASSWORD = "Civet10902";
+    static final String FAY = "10903", FAY_PASSWORD = "Civet10903";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -234,5 +241,86 @@ public class ChatJobsTest {
         ListView kept = reopened.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
         assertEquals(1, shownRows(kept).stream().filter("Hello all"::equals).count());
+    }
+
+    /** The bubble of the row in the chat that shows the text. */
+    private static View bubble(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<View> views = new ArrayList<>();
+            views.add(list.getChildAt(i));
+            for (int j = 0; j < views.size(); j++) {
+                View v = views.get(j);
+                if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                    return (View) v.getParent();
+                }
+                if (v instanceof ViewGroup) {
+                    for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                        views.add(((ViewGroup) v).getChildAt(k));
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Job 6: in Erin's chat Dan long-presses her text, forwards it (RepeatMessageHasSearchActivity:
+     * search, tick, confirm) to Fay, whose client gets it; a chat record Erin forwards him (several
+     * messages as one) shows as such and opens in MergeForwardActivity with a row per message.
+     */
+    @Test
+    public void messageForwardedAndRecordOpened() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        host.onTop(main);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        XMPPConnection fay = signInOther(FAY, FAY_PASSWORD);
+        try {
+            PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            sendText(DAN, "Hi Dan");
+            MergeForwardMsg record = new MergeForwardMsg();
+            record.setContent("{\"Members\":{\"" + ERIN + "\":{\"NickName\":\"Erin\"},\"" + FAY + "\":{\"NickName\":\"Fay\"}},"
+                    + "\"AllMsg\":[{\"SelranoNo\":\"" + ERIN + "\",\"MsgTIme\":\"2024-05-01 10:00:00 000\",\"MsgType\":\"Text\",\"MsgContent\":\"Lunch at noon\"},"
+                    + "{\"SelranoNo\":\"" + FAY + "\",\"MsgTIme\":\"2024-05-01 10:01:00 000\",\"MsgType\":\"Text\",\"MsgContent\":\"Fine by me\"}]}");
+            Message forwarded = new Message(DAN + "@localhost", Message.Type.chat);
+            forwarded.setBody(record.toXml());
+            other.sendPacket(forwarded);
+
+            main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+            ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+            host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            ChatActivity chat = host.followOver(main, ChatActivity.class);
+            host.onTop(chat);
+            ListView list = chat.findViewById(R.id.chat_list);
+            String title = host.app.getString(R.string.chat_record);
+            host.await("her text and record shown", () -> shownRows(list).containsAll(List.of("Hi Dan", title)));
+
+            bubble(list, "Hi Dan").performLongClick();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            host.await("the menu laid out", () -> menu.findViewById(R.id.ll_transmit) != null && menu.findViewById(R.id.ll_transmit).getHeight() > 0);
+            menu.findViewById(R.id.ll_transmit).performClick();
+            RepeatMessageHasSearchActivity pick = host.followOver(chat, RepeatMessageHasSearchActivity.class);
+            RecyclerView chats = pick.findViewById(R.id.chat_recyclerView);
+            ((SearchView) pick.findViewById(R.id.search_contacter)).setQuery("Fay", false);
+            host.await("Fay found", () -> chats.getChildCount() > 1 && texts(chats.getChildAt(1)).contains("Fay")
+                    && chats.getChildAt(1).getHeight() > 0);
+            chats.getChildAt(1).performClick();
+            pick.findViewById(R.id.submit_choose).performClick(); // the search is cleared first
+            pick.findViewById(R.id.submit_choose).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.button_confirm).performClick();
+            host.finished(pick);
+            assertEquals("Hi Dan", received(fayInbox, 10000));
+
+            bubble(list, title).performClick();
+            MergeForwardActivity opened = host.followOver(chat, MergeForwardActivity.class);
+            RecyclerView rows = opened.findViewById(R.id.msg_record_list);
+            host.await("the record's messages laid out", () -> rows.getChildCount() == 2 && rows.getChildAt(1).getHeight() > 0);
+            assertTrue(texts(rows.getChildAt(0)).containsAll(List.of("Erin", "Lunch at noon")));
+            assertTrue(texts(rows.getChildAt(1)).containsAll(List.of("Fay", "Fine by me")));
+        } finally {
+            new OfflineMessageManager(fay).deleteMessages();
+            fay.disconnect();
+        }
     }
 }

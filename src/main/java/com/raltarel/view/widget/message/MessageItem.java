@@ -1,6 +1,7 @@
 package com.raltarel.view.widget.message;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.view.widget.EmojiTextView;
 import com.raltarel.civetphone.app.ui.BaseActivity;
+import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.MergeForwardMsgItemBean;
 import com.raltarel.civetphone.model.bean.message.ChatMessage;
@@ -83,10 +85,32 @@ public class MessageItem {
     final View.OnClickListener bubbleClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            IMMessage tapped = (IMMessage) v.getTag(R.id.msg_image);
+            if (!chooseMode && tapped != null && tapped.getParsedContent() instanceof MergeForwardMsg) {
+                openMergeForward(tapped);
+                return;
+            }
             View.OnClickListener l = msgClickListener != null ? msgClickListener : normalClickListener;
             if (!chooseMode && l != null) l.onClick(v);
         }
     };
+
+    /** A forwarded chat record opens in MergeForwardActivity, one row per message it holds. */
+    void openMergeForward(IMMessage record) {
+        ArrayList<MergeForwardMsgItemBean> list = new ArrayList<MergeForwardMsgItemBean>();
+        try {
+            parseMergeForwardJson(new JSONObject(((MergeForwardMsg) record.getParsedContent()).getContent()), list,
+                new StringBuffer(), null, context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent(context, MergeForwardActivity.class);
+        intent.putExtra("TITLE", context.getString(R.string.chat_record));
+        intent.putParcelableArrayListExtra("MSGLIST", list);
+        intent.putExtra("MERGEMSG", record);
+        intent.putExtra("roomId", record.getReceiver());
+        activity.startActivity(intent);
+    }
     final View.OnLongClickListener bubbleLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {

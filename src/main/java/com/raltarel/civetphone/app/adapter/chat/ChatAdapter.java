@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.message.MessageItem;
@@ -14,6 +15,8 @@ import com.raltarel.view.widget.message.MessageItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.contact.MessageParser;
+import app.util.ChatMessageMenu;
 import util.DateUtil;
 
 /**
@@ -41,6 +44,16 @@ public class ChatAdapter extends BaseAdapter {
     private View.OnLongClickListener messageLongClickListener;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private View.OnClickListener avatarClickListener;
+    /** A long press on a bubble opens the message's action menu (copy, forward, reply, recall, collect, choose, delete). */
+    private final View.OnLongClickListener actionMenuListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            IMMessage message = (IMMessage) v.getTag(R.id.msg_image);
+            new ChatMessageMenu(activity, context, MessageParser.parseMessage(message.getContent()), message, v, chatJid,
+                    selectedMessages, recallable).showMenuDialog();
+            return true;
+        }
+    };
 
     public ChatAdapter(BaseActivity activity, Context context, List<IMMessage> messages, ListView listView,
                        boolean groupChat, String chatJid, boolean recallable) {
@@ -161,6 +174,7 @@ public class ChatAdapter extends BaseAdapter {
             item.setMsgClickListener(msgClickListener);
             item.setHeadClickListener(avatarClickListener);
             item.setHeadLongClickListener(messageLongClickListener);
+            item.setMsgLongClickListener(actionMenuListener);
             item.setCheckedChangeListener(checkedChangeListener);
             holder = type == TYPE_IN ? item.getLeftHolder() : type == TYPE_OUT ? item.getRightHolder() : item.getNotifyHolder();
             row = holder.createView();
