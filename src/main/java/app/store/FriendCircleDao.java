@@ -1982,9 +1982,10 @@ public class FriendCircleDao {
 
 	}
 
+	/** A post the user made (its local files, its send state) into the friends' list (1) or the account's own (2). */
 	public void savePost(ChatMessage record, int recordType) {
 
-		saveRecord(record, recordType);
+		replaceRecord(record, recordType);
 
 	}
 

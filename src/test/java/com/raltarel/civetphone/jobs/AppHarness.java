@@ -9,11 +9,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -30,11 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +76,10 @@ public final class AppHarness {
     private ServiceController<NotifyService> notifyService;
     private int startId;
     private long lastIdle = System.currentTimeMillis();
+
+    {
+        WorkQueue.work.clear(); // what an earlier test's app queued went with it
+    }
 
     /** Grants the permissions the splash asks for (a user who said yes before). */
     public AppHarness grantPermissions() {
@@ -156,6 +171,28 @@ public final class AppHarness {
         idle();
     }
 
+    /**
+     * The screen has finished with the result it set: the system hands the result to the screen
+     * that started it (which comes back, when it was covered) and ends the finished one.
+     */
+    public void returned(Activity screen) {
+        idle();
+        ActivityController<?> top = controller(screen);
+        top.pause();
+        for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
+            ActivityController<?> under = screens.get(i);
+            if (!under.get().isFinishing()) {
+                shadowOf(under.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                if (covered.remove(under)) {
+                    under.restart().resume();
+                }
+                break;
+            }
+        }
+        top.stop().destroy();
+        idle();
+    }
+
     private ActivityController<?> controller(Activity screen) {
         for (ActivityController<?> c : screens) {
             if (c.get() == screen) {
@@ -178,6 +215,23 @@ public final class AppHarness {
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(system).setProcesses(Collections.singletonList(process));
+    }
+
+    /** A picture or video the run puts on the device: a file the media store lists for the app's pickers. */
+    public void addMedia(File file, boolean video) {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof DeviceMediaStore)) {
+            Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/png");
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
     }
 
     /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */
@@ -256,11 +310,51 @@ public final class AppHarness {
                 notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
             }
         }
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            List<Intent> work = WorkQueue.work.remove(job.getId());
+            if (work != null) {
+                jobs.cancel(job.getId());
+                runWork(job.getService().getClassName(), work);
+            }
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(OpenService.class.getName())) {
                 openService.withIntent(started).startCommand(0, ++startId);
             }
+        }
+    }
+
+    /** A JobIntentService of the app handles its queued work, as the system runs it, then goes. */
+    private void runWork(String service, List<Intent> work) {
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(service).asSubclass(android.app.Service.class);
+            ServiceController<? extends android.app.Service> controller = Robolectric.buildService(cls).create();
+            Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            for (Intent intent : work) {
+                handle.invoke(controller.get(), intent);
+            }
+            controller.destroy();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The system's job scheduler keeping the work a JobIntentService is given (Robolectric's
+     * drops it): in a test that registers it (@Config(shadows = AppHarness.WorkQueue.class)) the
+     * harness runs that work through the service.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<Integer, List<Intent>> work = new LinkedHashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job.getId(), id -> new ArrayList<>()).add(item.getIntent());
+            return schedule(job);
         }
     }
 
@@ -275,6 +369,7 @@ public final class AppHarness {
             // what the old process asked for goes with it
         }
         app.getSystemService(JobScheduler.class).cancelAll();
+        WorkQueue.work.clear();
         TestAppContext.clearProcessState();
     }
 

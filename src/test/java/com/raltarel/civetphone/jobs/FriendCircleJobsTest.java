@@ -1,23 +1,35 @@
 package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,6 +37,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,10 +54,11 @@ import app.model2.ChatMessage;
  * host would, by its manifest entry.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.WorkQueue.class)
 public class FriendCircleJobsTest {
 
     static final String GINA = "11201", GINA_PASSWORD = "Civet11201";
-    static final String HUGO = "11202";
+    static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -77,6 +91,61 @@ public class FriendCircleJobsTest {
         assertEquals("Gina", text(row(circle.friendCircleListView, mine), R.id.user_name));
     }
 
+    /**
+     * Job 2: Gina, whose circle shows a post of Hugo's, posts words and a picture she picks from
+     * the device's pictures (the post button, "take photo", the picker, the composer); the upload
+     * reaches the stand-in, her circle shows the post as sent, and Hugo's circle shows it with its
+     * picture.
+     */
+    @Test
+    public void postWithPictureReachesFriendsTimeline() throws IOException {
+        String words = "Harbour at dusk " + run;
+        post(HUGO, "Hugo's morning " + run, null);
+        File harbour = picture("harbour-" + run + ".png");
+        host.addMedia(harbour, false);
+        SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
+        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
+        host.await("the device's picture listed", () -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        picker.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(picker);
+
+        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        ImageView picked = composer.findViewById(R.id.image1);
+        assertTrue("the picked picture shown", picked.isShown() && picked.getHeight() > 0);
+        ((EditText) composer.findViewById(R.id.editText1)).setText(words);
+        composer.findViewById(R.id.bund_ignore_btn).performClick();
+        host.returned(composer);
+        host.await("the post uploaded and the circle reloaded", () -> circle.friendInfoList.stream()
+                .anyMatch(p -> words.equals(p.getSenderAvatar()) && p.getSendState() == 1));
+
+        host.back(circle);
+        signOutAndIn(main, HUGO, HUGO_PASSWORD);
+        FriendsCircleActivity friends = openCircle();
+        FriendCircleItem row = row(friends.friendCircleListView, words);
+        assertEquals("Gina", text(row, R.id.user_name));
+        ImageView thumbnail = row.findViewById(R.id.circle_single_image);
+        host.await("the thumbnail loaded", () -> thumbnail.getDrawable() != null);
+    }
+
+    /** The mistake: posting with nothing written and nothing picked is refused and nothing is sent. */
+    @Test
+    public void emptyPostIsRefused() {
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        circle.findViewById(R.id.post_word_pic_btn).performLongClick();
+        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        composer.findViewById(R.id.bund_ignore_btn).performClick();
+        host.idle();
+        assertEquals(circle.getString(R.string.input_null_prompt), ShadowToast.getTextOfLatestToast());
+        assertFalse("the composer stays", composer.isFinishing());
+    }
+
     /** Hugo's (or Gina's own, from another phone) post through the app's own upload, as his phone sends it. */
     private void post(String account, String words, File picture) {
         ChatMessage post = new ChatMessage();
@@ -99,6 +168,20 @@ public class FriendCircleJobsTest {
         return file;
     }
 
+    /** The account signs out (more, account safety, log out) and another signs in on the login screen. */
+    private SelranoMainActivity signOutAndIn(SelranoMainActivity main, String account, String password) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        SettingsAccountActivity safety = host.followOver(main, SettingsAccountActivity.class);
+        safety.findViewById(R.id.logoutbtn).performClick();
+        LoginActivity login = host.follow(LoginActivity.class);
+        AppHarness.type(login, account, password);
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity next = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        return next;
+    }
+
     private FriendsCircleActivity openCircle() {
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
         host.await("the circle refreshed", () -> !circle.refreshLayout.isRefreshing() && circle.refreshTask != null
@@ -119,6 +202,27 @@ public class FriendCircleJobsTest {
             }
         }
         return shown;
+    }
+
+    /** Clicks the view that shows the text (or the clickable view holding it). */
+    static void clickText(View root, String text) {
+        List<View> views = new ArrayList<>(Collections.singletonList(root));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                while (!view.isClickable()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
     }
 
     /** The laid-out row of the post with these words. */
