@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -46,6 +47,7 @@ import javax.imageio.ImageIO;
 import api.bridge.TextApi;
 import app.api.DefaultResultListener;
 import app.model2.ChatMessage;
+import app.store.FriendCircleDao;
 
 /**
  * Friend circle jobs, on accounts of their own (stubs/server/accounts.txt): Gina looks at the
@@ -146,6 +148,38 @@ public class FriendCircleJobsTest {
         assertFalse("the composer stays", composer.isFinishing());
     }
 
+    /**
+     * Job 3: Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
+     * popup, the comment input); both are sent to the stand-in, and Hugo's circle shows her like
+     * and her comment under his post.
+     */
+    @Test
+    public void likeAndCommentReachTheAuthor() {
+        String words = "Hugo's kite " + run, said = "Lovely kite " + run;
+        post(HUGO, words, null);
+        SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, words).findViewById(R.id.image_click_ll).performClick();
+        popupView(R.id.praise_opt_layout).performClick();
+        host.idle();
+        row(circle.friendCircleListView, words).findViewById(R.id.image_click_ll).performClick();
+        popupView(R.id.coment_opt_layout).performClick();
+        ((EditText) circle.findViewById(R.id.chat_content)).setText(said);
+        circle.findViewById(R.id.chat_sendbtn).performClick();
+        host.await("the like and the comment sent", () -> FriendCircleDao.getInstance(host.app).getPendingComments(1).isEmpty());
+
+        host.back(circle);
+        signOutAndIn(main, HUGO, HUGO_PASSWORD);
+        FriendsCircleActivity friends = openCircle();
+        FriendCircleItem row = row(friends.friendCircleListView, words);
+        assertEquals("Gina", text(row, R.id.heart_count));
+        assertTrue(texts(row.findViewById(R.id.friend_comment_linearlayout)).stream().anyMatch(t -> t.contains(said)));
+    }
+
+    private View popupView(int id) {
+        return shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
     /** Hugo's (or Gina's own, from another phone) post through the app's own upload, as his phone sends it. */
     private void post(String account, String words, File picture) {
         ChatMessage post = new ChatMessage();
@@ -236,6 +270,24 @@ public class FriendCircleJobsTest {
             }
         }
         throw new AssertionError("no row shows " + words);
+    }
+
+    /** The texts the shown views under root show. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>(Collections.singletonList(root));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown()) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        return texts;
     }
 
     static String text(View root, int id) {

@@ -229,10 +229,10 @@ public class FriendCircleManager {
         revert.setPhone(StringUtil.addDomain(this.currentUserId, AppConstant.xmppServerName).toLowerCase());
         revert.setGender(post.getReply());
         String localId = UUID.randomUUID().toString();
-        // nickname "local" plus a random UUID in bio marks this row as unsent and keeps pending
-        // rows apart until the server assigns an id.
+        // nickname "local" plus a random UUID as the client id (hometown) marks this row as
+        // unsent and keeps pending rows apart until the server assigns an id.
         revert.setNickname("local");
-        revert.setBio(localId);
+        revert.setHometown(localId);
         revert.setEmail("");
         revert.setStatus(0);
         this.dataStore.insertComment(revert, activityType);
@@ -273,7 +273,7 @@ public class FriendCircleManager {
         revert.setGender(target.getGender());
         String localId = UUID.randomUUID().toString();
         revert.setNickname("local");
-        revert.setBio(localId);
+        revert.setHometown(localId);
         revert.setStatus(0);
         // The reply target is recorded only when the comment author is someone else; the user part
         // is compared case-insensitively, so replying to your own comment leaves email unset.
