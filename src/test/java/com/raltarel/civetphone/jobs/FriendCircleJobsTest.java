@@ -17,9 +17,15 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
+import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
+import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
@@ -176,12 +182,60 @@ public class FriendCircleJobsTest {
         assertTrue(texts(row.findViewById(R.id.friend_comment_linearlayout)).stream().anyMatch(t -> t.contains(said)));
     }
 
+    /**
+     * Job 4: from Hugo's row in her circle Gina opens his profile and, from it, his posts
+     * (PersonalDynamicActivity, loaded from the stand-in): his words open in the post's page
+     * (PersonalDynamicDetailActivity), his picture in the picture viewer, whose comment button
+     * opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's
+     * picture page (FriendPictureActivity) shows the post's picture and words and opens the
+     * comment page too.
+     */
+    @Test
+    public void personsPostsOpenAndTakeAComment() throws IOException {
+        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run;
+        post(HUGO, notes, null);
+        String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
+        FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
+        profile.findViewById(R.id.friend_album_layout).performClick();
+        PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
+        host.await("his posts loaded", () -> !posts.refreshLayout.isRefreshing() && posts.personalDynamicList.size() >= 2);
+        assertEquals(Arrays.asList(garden, notes), shown(posts.personalDynamicView, garden, notes));
+
+        row(posts.personalDynamicView, notes).findViewById(R.id.layout_text).performClick();
+        PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
+        host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
+        host.back(detail);
+
+        row(posts.personalDynamicView, garden).findViewById(R.id.layout_pic).performClick();
+        ImageActivity viewer = host.followOver(posts, ImageActivity.class);
+        viewer.findViewById(R.id.jump_comment_btn).performClick();
+        PostCommentActivity comment = host.followOver(viewer, PostCommentActivity.class);
+        ((EditText) comment.findViewById(R.id.editComment)).setText(said);
+        comment.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(comment.isFinishing());
+        host.await("the comment kept by the stand-in", () -> String.valueOf(new TextApi(host.app)
+                .getAddress(new DefaultResultListener(false), gardenId, null, GINA)).contains(said));
+
+        // the friend's picture page, which nothing in the app opens, started as its host would
+        Intent open = new Intent(host.app, FriendPictureActivity.class).putExtra("imageDisplayType", "personalDetailImage")
+                .putExtra("friendCircleID", gardenId).putExtra("friendID", HUGO + "@localhost").putExtra("isFriend", true);
+        FriendPictureActivity pictures = host.start(FriendPictureActivity.class, open);
+        assertEquals(garden, text(pictures.getWindow().getDecorView(), R.id.personal_detail_content));
+        View flow = pictures.findViewById(R.id.viewflow);
+        assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
+        pictures.findViewById(R.id.jump_comment_btn).performClick();
+        host.followOver(pictures, PostCommentActivity.class);
+    }
+
     private View popupView(int id) {
         return shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     /** Hugo's (or Gina's own, from another phone) post through the app's own upload, as his phone sends it. */
-    private void post(String account, String words, File picture) {
+    private String post(String account, String words, File picture) {
         ChatMessage post = new ChatMessage();
         post.setMessageId(account + "@localhost");
         post.setSenderAvatar(words);
@@ -191,6 +245,7 @@ public class FriendCircleJobsTest {
         post.setAtUsers(new ArrayList<>(picture == null ? Arrays.<String>asList() : Arrays.asList(picture.getPath())));
         post.setReceivers(new ArrayList<>(Arrays.asList("image")));
         assertNotNull("posted", new TextApi(host.app).getDomain(new DefaultResultListener(false), host.app, post));
+        return post.getReply();
     }
 
     /** A picture file of the run (what the camera or the gallery hands the app). */
@@ -227,15 +282,21 @@ public class FriendCircleJobsTest {
     List<String> shown(ListView list, String... words) {
         List<String> shown = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            host.advance(Duration.ofMillis(100));
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            String text = text(row, R.id.circle_text_content);
-            if (Arrays.asList(words).contains(text) && row.getHeight() > 0) {
-                shown.add(text);
+            View row = scrollTo(list, i);
+            for (String w : words) {
+                if (texts(row).contains(w) && row.getHeight() > 0) {
+                    shown.add(w);
+                }
             }
         }
         return shown;
+    }
+
+    /** The list scrolled to the position, and the row laid out there. */
+    View scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        host.advance(Duration.ofMillis(100));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Clicks the view that shows the text (or the clickable view holding it). */
@@ -260,13 +321,11 @@ public class FriendCircleJobsTest {
     }
 
     /** The laid-out row of the post with these words. */
-    FriendCircleItem row(ListView list, String words) {
+    <T extends View> T row(ListView list, String words) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            host.advance(Duration.ofMillis(100));
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (words.equals(text(row, R.id.circle_text_content))) {
-                return (FriendCircleItem) row;
+            View row = scrollTo(list, i);
+            if (texts(row).contains(words)) {
+                return (T) row;
             }
         }
         throw new AssertionError("no row shows " + words);
