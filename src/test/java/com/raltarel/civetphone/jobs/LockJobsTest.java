@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,8 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.LockActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SettingsLockActivity;
+import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.UpadateLockActivity;
 import com.raltarel.view.widget.LockView;
 import com.raltarel.view.widget.TouchPoint;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import app.model2.ConfigOptions;
 import app.util.SelranoUtil;
@@ -60,11 +66,25 @@ public class LockJobsTest {
         host.idle();
     }
 
-    /** Sets the lock on the lock-setting screen: the pattern, then the same again. */
-    private void setLock(int... pattern) {
-        UpadateLockActivity set = host.start(UpadateLockActivity.class, new Intent(host.app, UpadateLockActivity.class));
+    /**
+     * Sets the lock from the main screen: more, privacy, the lock's row, its switch, then on the
+     * lock-setting screen the pattern and the same again; the setting screen gets the result.
+     */
+    private void setLock(SelranoMainActivity main, int... pattern) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        SettingsSecretActivity privacy = host.follow(SettingsSecretActivity.class);
+        ArrayList<View> rows = new ArrayList<>();
+        privacy.getWindow().getDecorView().findViewsWithText(rows, privacy.getString(R.string.safe_lock), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        SettingsLockActivity locks = host.follow(SettingsLockActivity.class);
+        Switch lockSwitch = locks.findViewById(R.id.change_lock_set);
+        lockSwitch.performClick();
+        UpadateLockActivity set = host.follow(UpadateLockActivity.class);
         draw(set, pattern);
         draw(set, pattern);
+        shadowOf(locks).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertTrue(lockSwitch.isChecked());
     }
 
     private static String code(int... pattern) {
@@ -76,13 +96,12 @@ public class LockJobsTest {
     }
 
     /**
-     * Job 8: with the lock set, the next start of the app signs in and asks for the pattern over
-     * the main screen: a wrong pattern keeps the lock, the right one closes it onto the main screen.
+     * Job 8: with the lock set from the running app, the next start of the app signs in and asks
+     * for the pattern over the main screen: a wrong pattern keeps the lock, the right one closes it onto the main screen.
      */
     @Test
     public void nextStartAsksForTheLockAndOpensTheAppWhenDrawnRight() {
-        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
-        setLock(Z);
+        setLock(host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD), Z);
         host.restart();
 
         SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
@@ -129,8 +148,7 @@ public class LockJobsTest {
     /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock, and its prompt signs out. */
     @Test
     public void wrongPatternsCountDownThenClearTheLock() {
-        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
-        setLock(Z);
+        setLock(host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD), Z);
         LockActivity lock = host.start(LockActivity.class, new Intent(host.app, LockActivity.class));
         TextView count = lock.findViewById(R.id.lock_count_tv);
 

@@ -8,6 +8,7 @@ import static com.raltarel.civetphone.jobs.AppHarness.CAROL;
 import static com.raltarel.civetphone.jobs.AppHarness.CAROL_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class SignInJobsTest {
         host.close();
     }
 
-    /** Job 1: the splash asks for its permissions, then the login screen opens with no account. */
+    /** Job 1: the splash asks for its permissions, then the login screen opens with no account; it hides the password typed. */
     @Test
     public void firstStartShowsSplashThenLogin() {
         SplashActivity splash = host.launch();
@@ -79,6 +80,9 @@ public class SignInJobsTest {
 
         LoginActivity login = host.follow(LoginActivity.class);
         assertEquals("", ((EditText) login.findViewById(R.id.ui_username_input)).getText().toString());
+        AppHarness.type(login, ALICE, ALICE_PASSWORD);
+        EditText password = login.findViewById(R.id.ui_password_input);
+        assertNotEquals("the password hidden", ALICE_PASSWORD, password.getTransformationMethod().getTransformation(password.getText(), password).toString());
     }
 
     /**

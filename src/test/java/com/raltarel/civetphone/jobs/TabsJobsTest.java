@@ -6,10 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,11 +70,12 @@ public class TabsJobsTest {
     }
 
     /**
-     * Signed in as Alice, the user clicks each tab: contacts lists her roster (Bob, Carol) and, on
-     * its organisation page, her organisation's members from the web API; chat records lists what
-     * the store holds; apps shows the modules and functions the web API serves,
+     * Signed in as Alice, the main screen shows its tabs in one row under the page, and the user
+     * clicks each tab: contacts shows her roster (Bob, Carol) as rows with the index bar beside
+     * them and, on its organisation page, her organisation's members from the web API; chat
+     * records shows what the store holds; apps shows the modules and functions the web API serves,
      * explore posts the settings' explore address to its web view with the page bridge, more shows
-     * her name and its entries.
+     * her name and its entries. Each row counts when it is laid out whole in the window.
      */
     @Test
     public void eachTabShowsWhatItLoads() {
@@ -87,27 +89,41 @@ public class TabsJobsTest {
         MessageDao.getInstance(host.app).insertMessage(held);
         int[] tabs = MainTabConfig.getTabLayoutIds();
 
+        for (View tab : main.tabLayouts) {
+            assertTrue("tab laid out", inWindow(tab));
+            assertEquals("the tab bar is one row", top(main.tabLayouts[0]), top(tab));
+        }
+        View pages = main.findViewById(R.id.main_fragment_container);
+        assertEquals("the page fills the room over the tab bar", top(main.tabLayouts[0]), top(pages) + pages.getHeight());
+
         main.findViewById(tabs[0]).performClick();
         View contacts = main.fragments[0].getView();
         host.await("the roster's contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
-                && rows(contacts.findViewById(R.id.listview_private)).containsAll(Arrays.asList("Bob", "Carol")));
+                && ((RecyclerView) contacts.findViewById(R.id.listview_private)).getAdapter().getItemCount() > 1);
+        RecyclerView roster = contacts.findViewById(R.id.listview_private);
+        assertTrue(rowsShown(roster).containsAll(Arrays.asList("Bob", "Carol")));
         assertFalse("no empty notice", contacts.findViewById(R.id.thost_top).isShown());
+        View index = contacts.findViewById(R.id.side_bar);
+        assertTrue("the index bar beside the list", inWindow(index) && left(index) >= left(roster) + roster.getWidth());
         main.findViewById(R.id.radio_group).performClick();
         host.await("the organisation's page listed", () -> contacts.findViewById(R.id.elv_org) != null
                 && ((ExpandableListView) contacts.findViewById(R.id.elv_org)).getExpandableListAdapter().getGroupCount() > 0);
         ExpandableListView org = contacts.findViewById(R.id.elv_org);
-        assertEquals(Arrays.asList("Dev", "Alice", "Bob"), groups(org));
+        host.advance(Duration.ofMillis(20));
+        org.performItemClick(org.getChildAt(0), 0, org.getItemIdAtPosition(0));
+        host.advance(Duration.ofMillis(20));
+        assertEquals(Arrays.asList("Dev", "Alice", "Bob"), names(org));
 
         main.findViewById(tabs[1]).performClick();
         ListView chats = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("the chat the store holds listed", () -> chats.getAdapter().getCount() == 1);
-        View chat = chats.getAdapter().getView(0, null, chats);
-        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("Hi there", ((TextView) chat.findViewById(R.id.tv_content)).getText().toString());
+        host.advance(Duration.ofMillis(20));
+        assertTrue(rowsShown(chats).containsAll(Arrays.asList("Bob", "Hi there")));
 
         main.findViewById(tabs[2]).performClick();
         View apps = main.fragments[2].getView();
         host.await("the modules served", () -> texts(apps).contains("Office"));
+        host.advance(Duration.ofMillis(20));
         assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(apps));
         assertTrue(((TextView) apps.findViewById(R.id.username)).getText().toString().endsWith("Alice"));
 
@@ -134,46 +150,83 @@ public class TabsJobsTest {
         for (int i = 0; i < tabs.length; i++) {
             assertEquals("tab " + i + " shown", i == 4, main.fragments[i].isVisible());
         }
+        host.advance(Duration.ofMillis(20));
+        assertTrue("the page shown", inWindow(more));
         assertEquals(main.tabTitles[4], main.titleText.getText().toString());
     }
 
-    /** The texts of the list's rows, each row bound by the list's own adapter. */
-    private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
+    /** Scrolls the list to each of its rows in turn, as a user does, and gives the texts of the rows laid out whole in the window. */
+    private List<String> rowsShown(RecyclerView list) {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            shown.addAll(texts(row.itemView));
-        }
-        return shown;
-    }
-
-    /** The texts each group of the list shows, its name and then its members. */
-    private static List<String> groups(ExpandableListView list) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> shown = new ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            shown.add(((TextView) adapter.getGroupView(g, true, null, list).findViewById(R.id.tv_name)).getText().toString());
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                shown.add(((TextView) adapter.getChildView(g, c, false, null, list).findViewById(R.id.iv_name)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.advance(Duration.ofMillis(20));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && row.itemView.getParent() == list && inWindow(row.itemView)) {
+                shown.addAll(texts(row.itemView));
             }
         }
         return shown;
     }
 
-    /** The names the function grids of the apps tab show, cell by cell. */
+    /** The texts of the rows (or cells) of the list laid out whole in the window. */
+    private static List<String> rowsShown(ViewGroup list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (inWindow(list.getChildAt(i))) {
+                shown.addAll(texts(list.getChildAt(i)));
+            }
+        }
+        return shown;
+    }
+
+    /** The names the rows of the expandable list laid out whole in the window show: a group's, then its members'. */
+    private static List<String> names(ExpandableListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            long at = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
+            boolean group = ExpandableListView.getPackedPositionType(at) == ExpandableListView.PACKED_POSITION_TYPE_GROUP;
+            if (inWindow(row)) {
+                shown.add(((TextView) row.findViewById(group ? R.id.tv_name : R.id.iv_name)).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** The names the function grids of the apps tab show, cell by cell, laid out whole in the window. */
     private static List<String> functions(View tab) {
         List<String> names = new ArrayList<>();
         for (View grid : all(tab)) {
             if (grid instanceof OAFuncGridView) {
-                OAFuncGridView cells = (OAFuncGridView) grid;
-                for (int i = 0; i < cells.getAdapter().getCount(); i++) {
-                    names.add(((TextView) cells.getAdapter().getView(i, null, cells).findViewById(R.id.tv_name)).getText().toString());
+                ViewGroup cells = (ViewGroup) grid;
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    if (inWindow(cells.getChildAt(i))) {
+                        names.add(((TextView) cells.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+                    }
                 }
             }
         }
         return names;
+    }
+
+    /** Whether the view is laid out whole inside the window, above zero high. */
+    private static boolean inWindow(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     private static List<String> texts(View root) {

@@ -59,7 +59,8 @@ public class OaFuncPageView extends ViewPager {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the child height times rowCount. With children of 80 and 100 px and rowCount
         // 2, the first gives 160; 100 is not above 160, so the height stays 160. With rowCount 0
-        // the height is 0.
+        // the height is 0. ViewPager adds its pages while it measures, so a first pass comes before.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
