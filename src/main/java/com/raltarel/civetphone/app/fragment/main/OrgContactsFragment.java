@@ -71,6 +71,8 @@ public class OrgContactsFragment extends MainBaseFragment implements LoaderManag
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A page made when the organisation was already stored loads it; GROUP_CHANGE reloads it later.
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
