@@ -17,12 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
+import com.raltarel.civetphone.app.ui.IMSettingsActivity;
+import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
@@ -44,22 +49,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.file.FileUtil;
 import app.message.NormalMessage;
 import app.store.MessageDao;
 import app.util.SelranoUtil;
+import selrano.config.AppConstant;
 
 /** Issue 18, the settings screens, each reached from the more tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -380,5 +391,99 @@ public class SettingsJobsTest {
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the text shown", () -> shownText(list, "Big letters") != null);
         assertEquals(chat.getResources().getDimension(R.dimen.font_l_mostbig), shownText(list, "Big letters").getTextSize(), 0.01);
+    }
+
+    private static File file(File dir, String path, int size) throws IOException {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    private static long sizeOf(File f) {
+        File[] children = f.listFiles();
+        long size = f.isFile() ? f.length() : 0;
+        for (File c : children == null ? new File[0] : children) {
+            size += sizeOf(c);
+        }
+        return size;
+    }
+
+    /**
+     * Job 5: the storage screen, from the common settings, shows the app's cache as the size of
+     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji.
+     */
+    @Test
+    public void storageShowsTheCacheSizeAndClearsIt() throws IOException {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        File cacheRoot = new File(AppConstant.appFilesPath, ".SELRANO");
+        File cached = file(cacheRoot, "chatFile/old.bin", 2 * 1024 * 1024);
+        File emoji = file(cacheRoot, "emoji/smile.png", 4096);
+        SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        common.findViewById(R.id.clear_storage_layout).performClick();
+        ClearMemoryActivity storage = host.followOver(common, ClearMemoryActivity.class);
+        host.await("the sizes shown", () -> text(storage, R.id.tv_cs).length() > 0);
+        assertEquals(FileUtil.formatFileSize(sizeOf(host.app.getFilesDir()) + sizeOf(cacheRoot)), text(storage, R.id.tv_cs));
+
+        storage.findViewById(R.id.actionbar_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_clear_file));
+        confirmDialog();
+        assertFalse(cached.exists());
+        assertTrue(emoji.exists());
+        assertEquals(storage.getString(R.string.clear_all_storage_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses the positive button of the dialog the screen shows, and lets its message run. */
+    private void confirmDialog() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+    }
+
+    /**
+     * Job 6: on the IM settings the user turns on enter-to-send and the earpiece, picks the big
+     * body size in its dialog and clears the chat history; the switches and the size are kept for
+     * the next start, and the chat with Bob is gone from the store. Chat background and backup
+     * open their screens.
+     */
+    @Test
+    public void imSettingsAreKeptAndClearTheHistory() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-im");
+        held.setNickname(AppHarness.BOB);
+        held.setContent("Old text");
+        MessageDao messages = MessageDao.getInstance(host.app);
+        messages.insertMessage(held);
+        IMSettingsActivity im = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        ((CompoundButton) im.findViewById(R.id.enter_key_send_message)).performClick();
+        ((CompoundButton) im.findViewById(R.id.handset_broadcast_language)).performClick();
+
+        im.findViewById(R.id.body_size_layout).performClick();
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview_ch);
+        host.idle();
+        assertEquals(5, sizes.getChildCount());
+        sizes.getChildAt(2).findViewById(R.id.layout_onclik).performClick();
+        assertEquals(im.getString(R.string.big), text(im, R.id.body_size));
+
+        im.findViewById(R.id.clear_chat).performClick();
+        confirmDialog();
+        assertEquals(0, messages.getMessageCount(AppHarness.BOB + "@localhost"));
+        assertEquals(im.getString(R.string.delete_all_record), ShadowToast.getTextOfLatestToast());
+
+        im.findViewById(R.id.im_bg).performClick();
+        assertEquals(ChatBackGroundActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        im.findViewById(R.id.backup_and_restore).performClick();
+        assertEquals(ChatHisBackUpAndRestoreActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        host.back(im);
+
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        im = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        assertTrue(((CompoundButton) im.findViewById(R.id.enter_key_send_message)).isChecked());
+        assertTrue(((CompoundButton) im.findViewById(R.id.handset_broadcast_language)).isChecked());
+        assertEquals(im.getString(R.string.big), text(im, R.id.body_size));
     }
 }
