@@ -82,7 +82,8 @@ public class ModuleInfo implements Serializable{
 		this.url = url;
 	}
 
+	/** The version name: both the local package info and the update service's reply keep it in url (name holds the download address). */
 	public String getVersionName() {
-		return name;
+		return url;
 	}
 }

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.ui.AboutSelranoActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
@@ -36,6 +39,8 @@ import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.SetFontSizeActivity;
+import com.raltarel.civetphone.app.ui.UpdateContentActivity;
+import com.raltarel.civetphone.app.ui.UserProtocolActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.stub.ApiServer;
 
@@ -485,5 +490,74 @@ public class SettingsJobsTest {
         assertTrue(((CompoundButton) im.findViewById(R.id.enter_key_send_message)).isChecked());
         assertTrue(((CompoundButton) im.findViewById(R.id.handset_broadcast_language)).isChecked());
         assertEquals(im.getString(R.string.big), text(im, R.id.body_size));
+    }
+
+    /** The view and the views under it. */
+    private static List<View> views(View root) {
+        List<View> views = new ArrayList<>(List.of(root));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        return views;
+    }
+
+    /** The texts the views under root show. */
+    private static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown()) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Job 7: the about screen shows the installed version; its update check is offered the
+     * stand-in's newer release, whose notes the update screen shows with download and cancel.
+     * Once the installed version is that release, the check answers that the app is up to date.
+     */
+    @Test
+    public void aboutShowsTheVersionAndTheUpdateCheckAnswers() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        AboutSelranoActivity about = openFromMore(main, R.id.about, AboutSelranoActivity.class);
+        assertEquals(about.getString(R.string.vertion) + "1.0", text(about, R.id.about_vertion_num));
+
+        about.findViewById(R.id.check_update_btn).performClick();
+        UpdateContentActivity update = host.followOver(about, UpdateContentActivity.class);
+        host.await("the buttons shown", () -> update.findViewById(R.id.confirm_button).isShown());
+        assertTrue(update.findViewById(R.id.cancle_button).isShown());
+        WebView notes = null;
+        for (View v : views(update.findViewById(R.id.show_content))) {
+            if (v instanceof WebView) {
+                notes = (WebView) v;
+            }
+        }
+        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("<li>Quiet hours</li>"));
+        host.back(update);
+
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 2;
+        about.findViewById(R.id.check_update_btn).performClick();
+        host.await("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(about.getString(R.string.nearest_vertion)));
+        assertNull(host.nextStarted());
+    }
+
+    /**
+     * Job 11: the user agreement screen (started from its manifest entry; nothing in the app
+     * starts it) shows the agreement the screen holds, laid out to fill the screen.
+     */
+    @Test
+    public void userAgreementShowsItsText() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        UserProtocolActivity agreement = host.start(UserProtocolActivity.class, new Intent(host.app, UserProtocolActivity.class));
+        TextView text = agreement.findViewById(R.id.about_user_protocol);
+        assertEquals(agreement.getString(R.string.user_protocol), text(agreement, R.id.ivTitleName));
+        assertTrue(text.getText().toString().contains("欢迎使用"));
+        assertTrue(text.getText().toString().contains("7.3 EXA"));
+        assertTrue(text.getHeight() > 0);
     }
 }
