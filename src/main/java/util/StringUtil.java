@@ -1635,8 +1635,8 @@ public class StringUtil {
         return sanitizeFileName(name);
     }
 
-    /** Blowfish with the given key (see encryptBlowfish for the environment's own key). */
+    /** Blowfish with the given key (see encryptBlowfish for the environment's own key); no key, the text stays plain. */
     public static String encrypt(String value, String key) {
-        return new NameResolver(key).encrypt(value);
+        return key == null ? value : new NameResolver(key).encrypt(value);
     }
 }

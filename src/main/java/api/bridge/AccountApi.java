@@ -275,13 +275,15 @@ public class AccountApi {
 
     }
 
-    /** Sets a new password (account/resetPwd). */
+    /** Sets a new password with the code sent to the mail or the phone (account/changePassword). */
 
     public boolean resetPwdByCode(RequestParams params, String account, String password, String mailCode, String phoneCode) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).isMember(account, password);
+        return ObjectFactory.accountService(new DefaultResultListener()).changeMobile(account, password, mailCode, phoneCode);
 
     }
+
+    /** Sets a new password (account/resetPwd). */
 
     public boolean setInitialPwd(RequestParams params, String account, String password) {
 

@@ -533,11 +533,12 @@ public class PreferenceConfig extends LoginConfig {
     }
 
     /*
-     * The setters the password and account screens use: the account is defaultTitle, the password
-     * description.
+     * The setters the password and account screens use: the account is defaultTitle (and the
+     * account the sign-in sends, server), the password description.
      */
     public void setAccount(String account) {
         setDefaultTitle(account);
+        setServer(account);
     }
 
     public void setUserId(String userId) {

@@ -20,13 +20,18 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
+import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
+import com.raltarel.civetphone.app.ui.NewFindChooseStyleActivity;
 import com.raltarel.civetphone.app.ui.RegisterActivity;
+import com.raltarel.civetphone.app.ui.ResetPwdActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
 import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
+import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
+import com.raltarel.view.widget.VerifyEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +126,47 @@ public class AccountJobsTest {
         host.follow(SelranoMainActivity.class);
         host.awaitState(3);
         assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 3: a forgotten password: the account number leads to the choice of where the code goes,
+     * the code sent to the bound phone opens the new password screen, and the new password signs
+     * in; afterwards the old one is refused. An unknown number and a wrong code are refused.
+     */
+    @Test
+    public void findForgottenPasswordByPhoneCode() {
+        host.startApp(LoginActivity.class);
+        FindPwdMainActivity find = host.start(FindPwdMainActivity.class, new Intent(host.app, FindPwdMainActivity.class));
+        setText(find, R.id.ui_username_input, "10899");
+        find.findViewById(R.id.next_step_btn).performClick();
+        awaitToast(find.getString(R.string.Job_number_no_found));
+        setText(find, R.id.ui_username_input, "10802");
+        find.findViewById(R.id.next_step_btn).performClick();
+        NewFindChooseStyleActivity choose = host.follow(NewFindChooseStyleActivity.class);
+        assertEquals("13800****02", ((TextView) choose.findViewById(R.id.setphone)).getText().toString());
+
+        choose.findViewById(R.id.send_tophone).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("13800010802");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        ResetPwdActivity reset = host.follow(ResetPwdActivity.class);
+        setText(reset, R.id.set_pwd_input, "Evan2025");
+        setText(reset, R.id.check_pwd_input, "Evan2025");
+        reset.findViewById(R.id.send_btn).performClick();
+        clickInDialog(reset.getString(R.string.account_activate_confirm));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10802", XmppConnection.connection.getUser().split("@")[0]);
+
+        LoginActivity login = signOut(accountSafety(main));
+        AppHarness.type(login, "10802", "Civet10802");
+        login.findViewById(R.id.login_button).performClick();
+        awaitToast(login.getString(R.string.validate_error_psw));
     }
 
     // ---- helpers

@@ -34,6 +34,10 @@ public final class AccountRoutes {
         api.route("ws/account/confirmationVerificationCode", this::confirmRegisterCode);
         api.route("ws/account/removeOtherBindingAndActivationAccount", this::takePhone);
         api.route("ws/account/resetPwd", this::resetPassword);
+        api.route("ws/account/getAccountInfo", this::accountInfo);
+        api.route("ws/account/sendCodeAccordingTotype", this::sendCodeByType);
+        api.route("ws/account/checkValidResult", this::checkCode);
+        api.route("ws/account/changePassword", this::changePasswordByCode);
     }
 
     /** The last code sent to a phone number (as the app sent it) or a mail address; null when none. */
@@ -145,6 +149,53 @@ public final class AccountRoutes {
     }
 
     // ---- passwords
+
+    /** The path's account: its bound phone and mail and status 1 (phone), 2 (mail), 3 (both), 0 (neither), -1 (no such account). */
+    Object accountInfo(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 0));
+        JsonObject out = new JsonObject();
+        out.addProperty("status", a == null ? -1 : (a.phone.isEmpty() ? 0 : 1) + (a.mail.isEmpty() ? 0 : 2));
+        if (a != null) {
+            out.addProperty("phoneNum", a.phone);
+            out.addProperty("email", a.mail);
+        }
+        return ApiServer.result(a == null ? 404 : 200, out);
+    }
+
+    /** Where a code of the type goes: the account's phone (1) or mail (-1); null when it has none. */
+    static String destination(ApiServer.Account a, int type) {
+        String to = a == null ? "" : type == 1 ? a.phone : type == -1 ? a.mail : "";
+        return to.isEmpty() ? null : to;
+    }
+
+    /** {username, type}: a code to the account's phone (type 1) or mail (-1); resultCode 1 when sent. */
+    Object sendCodeByType(ApiServer.Request r) {
+        JsonObject in = r.json();
+        String to = destination(api.find(ApiServer.str(in, "username")), in.get("type").getAsInt());
+        if (to == null) {
+            return ApiServer.result(500, null);
+        }
+        sendCode(to);
+        return ApiServer.result(1, null);
+    }
+
+    /** {username, type, value}: resultCode 1 when value is the code last sent to that phone or mail, else 0. */
+    Object checkCode(ApiServer.Request r) {
+        JsonObject in = r.json();
+        String to = destination(api.find(ApiServer.str(in, "username")), in.get("type").getAsInt());
+        return ApiServer.result(codeMatches(to, ApiServer.str(in, "value")) ? 1 : 0, null);
+    }
+
+    /** XML civetno, password, mailcode, phonecode: the new password when either code is the one sent; "true" or "false". */
+    Object changePasswordByCode(ApiServer.Request r) {
+        org.w3c.dom.Element in = ApiServer.xml(r).getDocumentElement();
+        ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
+        String password = ApiServer.text(in, "password");
+        boolean ok = a != null && !password.isEmpty()
+                && (codeMatches(destination(a, 1), ApiServer.text(in, "phonecode")) || codeMatches(destination(a, -1), ApiServer.text(in, "mailcode")))
+                && setPassword(a, password);
+        return ApiServer.Reply.text("text/plain", String.valueOf(ok));
+    }
 
     /** {civetno, password}: the account's new password, on both servers. */
     Object resetPassword(ApiServer.Request r) {
