@@ -357,9 +357,11 @@ public class AccountApi {
 
     }
 
+    /** Checks that the phone is the account's and sends it a sign-in code (account/sendPasswordToPhone/account/phone). */
+
     public int checkPhoneAccount(RequestParams params, String phone, String account) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+        return ObjectFactory.accountService(new DefaultResultListener()).deleteRecord(phone, account);
 
     }
 

@@ -22,7 +22,9 @@ import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
+import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
 import com.raltarel.civetphone.app.ui.NewFindChooseStyleActivity;
 import com.raltarel.civetphone.app.ui.RegisterActivity;
 import com.raltarel.civetphone.app.ui.ResetPwdActivity;
@@ -126,6 +128,42 @@ public class AccountJobsTest {
         host.follow(SelranoMainActivity.class);
         host.awaitState(3);
         assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
+     * and the code sent to the phone signs the account in. A phone that is not the account's and a
+     * wrong code are refused.
+     */
+    @Test
+    public void signInByPhoneCode() {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        login.findViewById(R.id.login_by_phone).performClick();
+        LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
+        byPhone.findViewById(R.id.countrycode).performClick();
+        NewCountryCodeActivity countries = host.follow(NewCountryCodeActivity.class);
+        clickRow(countries.findViewById(R.id.country_code_list), "China");
+        shadowOf(byPhone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+86", ((TextView) byPhone.findViewById(R.id.code)).getText().toString());
+
+        setText(byPhone, R.id.ui_username_input, "10803");
+        setText(byPhone, R.id.ui_phoneno_input, "13800010804");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        clickInDialog(byPhone.getString(R.string.go_to_login_btn));
+        assertNull(host.nextStarted());
+        setText(byPhone, R.id.ui_phoneno_input, "13800010803");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("+8613800010803");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10803", XmppConnection.connection.getUser().split("@")[0]);
     }
 
     /**

@@ -7,15 +7,19 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
+import org.w3c.dom.Element;
+
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's account web service (part of {@link ApiServer}): registration, the codes
- * an SMS or a mail would carry, password reset and change. The codes are made here and kept: a
- * test reads them with {@link #codeSentTo}. An account made or a password changed here is made or
- * changed on the chat server too (XEP-0077 in-band registration), where the app signs in.
+ * Stand-in for the app's account web service (part of {@link ApiServer}): registration, sign-in
+ * by a code sent to the phone, password reset and change. The codes an SMS or a mail would carry
+ * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
+ * password changed here is made or changed on the chat server too (XEP-0077 in-band
+ * registration), where the app signs in.
  */
 public final class AccountRoutes {
 
@@ -38,6 +42,9 @@ public final class AccountRoutes {
         api.route("ws/account/sendCodeAccordingTotype", this::sendCodeByType);
         api.route("ws/account/checkValidResult", this::checkCode);
         api.route("ws/account/changePassword", this::changePasswordByCode);
+        api.route("ws/account/sendPasswordToPhone", this::sendSignInCode);
+        api.route("ws/account/loginByCode", this::signInByCode);
+        api.route("ws/account/sendCodeTophone", this::sendCodeToPhone);
     }
 
     /** The last code sent to a phone number (as the app sent it) or a mail address; null when none. */
@@ -142,10 +149,67 @@ public final class AccountRoutes {
         return ApiServer.result(200, null);
     }
 
+    /** The account whose phone the number is, with or without a country code ("+86..."); null when none. */
+    ApiServer.Account byPhone(String number) {
+        for (ApiServer.Account a : api.accounts.values()) {
+            if (!a.phone.isEmpty() && number != null && (number.equals(a.phone) || number.startsWith("+") && number.endsWith(a.phone))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     void bindPhone(ApiServer.Account a, String phone) {
         a.phone = phone;
         a.profile.put("MOBILE", phone);
         a.profileTime = api.now();
+    }
+
+    // ---- sign-in by a code sent to the phone
+
+    /** Path account/phone: -1 no such account, -3 the phone is not the account's, 1 a code went to the phone. */
+    Object sendSignInCode(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 0));
+        String phone = ApiServer.segment(r.tail, 1);
+        int status = a == null ? -1 : a != byPhone(phone) ? -3 : 1;
+        if (status == 1) {
+            sendCode(phone);
+        }
+        return ApiServer.Reply.text("text/plain", String.valueOf(status));
+    }
+
+    /** {phonenum, code, deviceUUID}: a right code signs the phone's account in as its password would, and hands the password over. */
+    Object signInByCode(ApiServer.Request r) {
+        JsonObject in = r.json();
+        String phone = ApiServer.str(in, "phonenum");
+        ApiServer.Account a = byPhone(phone);
+        if (a == null || !codeMatches(phone, ApiServer.str(in, "code"))) {
+            JsonObject out = new JsonObject();
+            out.addProperty("validateCode", -2);
+            out.addProperty("errorMsg", "Wrong code");
+            return ApiServer.result(500, out);
+        }
+        JsonObject login = new JsonObject();
+        login.addProperty("civetno", a.civetno);
+        login.addProperty("password", a.password);
+        login.addProperty("deviceUUID", ApiServer.str(in, "deviceUUID"));
+        JsonObject reply = (JsonObject) api.login(new ApiServer.Request("PUT", "", new LinkedHashMap<>(), "application/json",
+                login.toString().getBytes(StandardCharsets.UTF_8)));
+        reply.getAsJsonObject("results").addProperty("password", a.password);
+        return reply;
+    }
+
+    /** XML phonenum, civetno: a code to the phone; status 1 when sent, -1 when the account does not exist. */
+    Object sendCodeToPhone(ApiServer.Request r) {
+        Element in = ApiServer.xml(r).getDocumentElement();
+        String phone = ApiServer.text(in, "phonenum");
+        JsonObject out = new JsonObject();
+        out.addProperty("status", api.find(ApiServer.text(in, "civetno")) == null || phone.isEmpty() ? -1 : 1);
+        out.addProperty("timeout", 60);
+        if (out.get("status").getAsInt() == 1) {
+            sendCode(phone);
+        }
+        return ApiServer.result(200, out);
     }
 
     // ---- passwords
@@ -188,7 +252,7 @@ public final class AccountRoutes {
 
     /** XML civetno, password, mailcode, phonecode: the new password when either code is the one sent; "true" or "false". */
     Object changePasswordByCode(ApiServer.Request r) {
-        org.w3c.dom.Element in = ApiServer.xml(r).getDocumentElement();
+        Element in = ApiServer.xml(r).getDocumentElement();
         ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
         String password = ApiServer.text(in, "password");
         boolean ok = a != null && !password.isEmpty()

@@ -150,8 +150,8 @@ public class CountryCodeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reads country_code as comma-separated "name:code:letter" entries (the form
-	 * NewCountryCodeActivity reads too). An entry without ':' throws ArrayIndexOutOfBoundsException.
+	 * Reads country_code as comma-separated "code:name" entries, with the code before ':' and the
+	 * name after it. An entry without ':' throws ArrayIndexOutOfBoundsException.
 	 */
 	private void loadCountries(){
 		from = getIntent().getStringExtra("from");
@@ -165,8 +165,8 @@ public class CountryCodeActivity extends BaseActivity {
 		String[] datas = code.split("\\,");
 		for(int i=0; i<datas.length; i++){
 			String[] temp = datas[i].split("\\:");
-			names.add(temp[0]);
-			codes.add(temp[1]);
+			names.add(temp[1]);
+			codes.add(temp[0]);
 		}
 		
 		int length = names.size();
