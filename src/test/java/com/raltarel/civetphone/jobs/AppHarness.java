@@ -9,18 +9,20 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.TestAppContext;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
-import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
@@ -31,12 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,9 +55,9 @@ import util.PermissionUtil;
  * The Android host for the job tests. Under Robolectric nothing runs a screen or service the app
  * starts, and JobScheduler runs no work. This class does that, the way the system would: it
  * launches the screens the app starts and the services it starts or binds (OpenService, with the
- * binder NotifyService binds to), and runs NotifyService's and SendMsgService's queued work. It
- * also grants the permissions the splash asks for, signs in through the login screen, and tears
- * everything down like the end of the app's process. One harness serves one test.
+ * binder NotifyService binds to), and runs NotifyService's queued work. It also grants the
+ * permissions the splash asks for, signs in through the login screen, and tears everything down
+ * like the end of the app's process. One harness serves one test.
  */
 public final class AppHarness {
 
@@ -67,6 +76,10 @@ public final class AppHarness {
     private ServiceController<NotifyService> notifyService;
     private int startId;
     private long lastIdle = System.currentTimeMillis();
+
+    {
+        WorkQueue.work.clear(); // what an earlier test's app queued went with it
+    }
 
     /** Grants the permissions the splash asks for (a user who said yes before). */
     public AppHarness grantPermissions() {
@@ -142,31 +155,12 @@ public final class AppHarness {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        uncover(screen, false);
-        idle();
-    }
-
-    /**
-     * The screen finished itself: the system ends it, hands its result to the screen under it
-     * where that one started it for a result (onActivityResult), and that screen comes back.
-     */
-    public void finished(Activity screen) {
-        idle();
-        uncover(screen, true);
-        idle();
-    }
-
-    private void uncover(Activity screen, boolean result) {
         ActivityController<?> top = controller(screen);
         if (screen.isFinishing() && !screen.isDestroyed()) {
             top.pause().stop().destroy();
             for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
                 ActivityController<?> under = screens.get(i);
                 if (!under.get().isFinishing()) {
-                    if (result) {
-                        shadowOf(under.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-                                shadowOf(screen).getResultIntent());
-                    }
                     if (covered.remove(under)) {
                         under.restart().resume();
                     }
@@ -174,6 +168,29 @@ public final class AppHarness {
                 }
             }
         }
+        idle();
+    }
+
+    /**
+     * The screen has finished with the result it set: the system hands the result to the screen
+     * that started it (which comes back, when it was covered) and ends the finished one.
+     */
+    public void returned(Activity screen) {
+        idle();
+        ActivityController<?> top = controller(screen);
+        top.pause();
+        for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
+            ActivityController<?> under = screens.get(i);
+            if (!under.get().isFinishing()) {
+                shadowOf(under.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                if (covered.remove(under)) {
+                    under.restart().resume();
+                }
+                break;
+            }
+        }
+        top.stop().destroy();
+        idle();
     }
 
     private ActivityController<?> controller(Activity screen) {
@@ -198,6 +215,23 @@ public final class AppHarness {
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(system).setProcesses(Collections.singletonList(process));
+    }
+
+    /** A picture or video the run puts on the device: a file the media store lists for the app's pickers. */
+    public void addMedia(File file, boolean video) {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof DeviceMediaStore)) {
+            Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/png");
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
     }
 
     /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */
@@ -257,8 +291,8 @@ public final class AppHarness {
 
     /**
      * What the system does for the services: OpenService is created when first started or bound
-     * (its binder answers NotifyService's bindService), and gets each start; NotifyService's and
-     * SendMsgService's queued work runs (JobIntentService goes through JobScheduler).
+     * (its binder answers NotifyService's bindService), and gets each start; NotifyService's queued
+     * work runs (JobIntentService goes through JobScheduler).
      */
     private void serveServices() {
         if (openService == null) {
@@ -274,12 +308,13 @@ public final class AppHarness {
                     notifyService = Robolectric.buildService(NotifyService.class).create();
                 }
                 notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
-            } else if (job.getService().getClassName().equals(SendMsgService.class.getName())) {
+            }
+        }
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            List<Intent> work = WorkQueue.work.remove(job.getId());
+            if (work != null) {
                 jobs.cancel(job.getId());
-                WorkQueueJobScheduler queue = Shadow.extract(jobs);
-                for (Intent work : queue.take(job.getId())) {
-                    Robolectric.buildService(SendMsgService.class).create().get().onHandleWork(work);
-                }
+                runWork(job.getService().getClassName(), work);
             }
         }
         Intent started;
@@ -287,6 +322,39 @@ public final class AppHarness {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(OpenService.class.getName())) {
                 openService.withIntent(started).startCommand(0, ++startId);
             }
+        }
+    }
+
+    /** A JobIntentService of the app handles its queued work, as the system runs it, then goes. */
+    private void runWork(String service, List<Intent> work) {
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(service).asSubclass(android.app.Service.class);
+            ServiceController<? extends android.app.Service> controller = Robolectric.buildService(cls).create();
+            Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            for (Intent intent : work) {
+                handle.invoke(controller.get(), intent);
+            }
+            controller.destroy();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The system's job scheduler keeping the work a JobIntentService is given (Robolectric's
+     * drops it): in a test that registers it (@Config(shadows = AppHarness.WorkQueue.class)) the
+     * harness runs that work through the service.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<Integer, List<Intent>> work = new LinkedHashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job.getId(), id -> new ArrayList<>()).add(item.getIntent());
+            return schedule(job);
         }
     }
 
@@ -301,6 +369,7 @@ public final class AppHarness {
             // what the old process asked for goes with it
         }
         app.getSystemService(JobScheduler.class).cancelAll();
+        WorkQueue.work.clear();
         TestAppContext.clearProcessState();
     }
 

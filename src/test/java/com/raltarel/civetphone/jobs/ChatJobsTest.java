@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import app.message.NormalMessage;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.WorkQueue.class)
 public class ChatJobsTest {
 
     static final String DAN = "10901", DAN_PASSWORD = "Civet10901";
@@ -309,7 +311,7 @@ public class ChatJobsTest {
             pick.findViewById(R.id.submit_choose).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.button_confirm).performClick();
-            host.finished(pick);
+            host.returned(pick);
             assertEquals("Hi Dan", received(fayInbox, 10000));
 
             bubble(list, title).performClick();
