@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +23,10 @@ import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.EmailBindingNewActivity;
+import com.raltarel.civetphone.app.ui.VerifyCodeActivity;
+import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
+import com.raltarel.civetphone.app.ui.PhoneBundingActivity;
 import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
@@ -35,10 +40,13 @@ import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
 import com.raltarel.view.widget.VerifyEditText;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,7 +215,64 @@ public class AccountJobsTest {
         awaitToast(login.getString(R.string.validate_error_psw));
     }
 
+    /**
+     * Job 6: from account safety the user unbinds the phone, binds a new one with the code sent to
+     * it, and binds a new mail address (kept waiting for the mail's confirmation); the server keeps
+     * them and account safety shows them. A phone another account holds is refused.
+     */
+    @Test
+    public void bindPhoneAndMailFromAccountSafety() {
+        SelranoMainActivity main = host.signIn("10804", "Civet10804");
+        SettingsAccountActivity account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "13800010804");
+        account.findViewById(R.id.my_phone_layout).performClick();
+        PhoneBundingActivity bound = host.follow(PhoneBundingActivity.class);
+        bound.findViewById(R.id.change_phone_bnt).performClick();
+        clickInDialog(bound.getString(R.string.confirm));
+        NewPhoneEditActivity edit = host.follow(NewPhoneEditActivity.class);
+
+        setText(edit, R.id.phoneno, "13800010805");
+        edit.findViewById(R.id.SendCode).performClick();
+        allowAsked(edit);
+        awaitToast(edit.getString(R.string.phone_bund_errormsg));
+        setText(edit, R.id.phoneno, "13900010804");
+        edit.findViewById(R.id.SendCode).performClick();
+        VerifyCodeActivity verify = host.follow(VerifyCodeActivity.class);
+        setText(verify, R.id.codeEdit, AccountRoutes.codeSentTo("+8613900010804"));
+        verify.findViewById(R.id.sendBtn).performClick();
+        clickInDialog(verify.getString(R.string.confirm));
+        awaitText(verify.getString(R.string.phone_has_been_bound)).findViewById(R.id.comfirm).performClick();
+        assertTrue(verify.isFinishing());
+
+        account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "+8613900010804");
+        account.findViewById(R.id.my_email_layout).performClick();
+        EmailBindingNewActivity mail = host.follow(EmailBindingNewActivity.class);
+        mail.findViewById(R.id.btn_operate).performClick();
+        clickInDialog(mail.getString(R.string.confirm));
+        awaitText(mail, R.id.btn_operate, mail.getString(R.string.save));
+        setText(mail, R.id.email_edit, "gus.new@example.com");
+        mail.findViewById(R.id.btn_operate).performClick();
+        awaitText(mail, R.id.bunding_email_text, mail.getString(R.string.email_validate_compain));
+        assertNotNull(AccountRoutes.codeSentTo("gus.new@example.com"));
+        account = accountSafety(main);
+        awaitText(account, R.id.my_email_text, account.getString(R.string.email_not_validate));
+    }
+
     // ---- helpers
+
+    /** The user allows the permissions the screen asked for; the system answers the screen. */
+    private void allowAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    private void awaitText(Activity screen, int id, String text) {
+        host.await(text + " shown", () -> text.contentEquals(((TextView) screen.findViewById(id)).getText()));
+    }
 
     /** The more tab's account safety entry. */
     private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
@@ -258,13 +323,17 @@ public class AccountJobsTest {
 
     /** Waits for a dialog showing the text (a button or a line of it) and clicks that text. */
     private void clickInDialog(String text) {
-        View[] found = new View[1];
+        withText(awaitText(text), text).performClick();
+        host.idle();
+    }
+
+    /** Waits for a dialog showing the text; its window's view. */
+    private View awaitText(String text) {
         host.await("a dialog with " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && (found[0] = withText(dialog.getWindow().getDecorView(), text)) != null;
+            return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
         });
-        found[0].performClick();
-        host.idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static View withText(View view, String text) {

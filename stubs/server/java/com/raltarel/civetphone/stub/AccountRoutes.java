@@ -45,6 +45,10 @@ public final class AccountRoutes {
         api.route("ws/account/sendPasswordToPhone", this::sendSignInCode);
         api.route("ws/account/loginByCode", this::signInByCode);
         api.route("ws/account/sendCodeTophone", this::sendCodeToPhone);
+        api.route("ws/account/validatePhoneCodeJson", this::bindPhoneByCode);
+        api.route("ws/account/selectFindWay", this::unbindPhone);
+        api.route("ws/account/sendCodeToInternetMail", this::bindMail);
+        api.route("ws/account/openBindWithCivetno", this::unbindMail);
     }
 
     /** The last code sent to a phone number (as the app sent it) or a mail address; null when none. */
@@ -199,17 +203,78 @@ public final class AccountRoutes {
         return reply;
     }
 
-    /** XML phonenum, civetno: a code to the phone; status 1 when sent, -1 when the account does not exist. */
+    /** XML phonenum, civetno: a code to the phone; status 1 when sent, -1 when the phone is another account's, 0 no such account or phone. */
     Object sendCodeToPhone(ApiServer.Request r) {
         Element in = ApiServer.xml(r).getDocumentElement();
         String phone = ApiServer.text(in, "phonenum");
+        ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
+        ApiServer.Account holder = byPhone(phone);
         JsonObject out = new JsonObject();
-        out.addProperty("status", api.find(ApiServer.text(in, "civetno")) == null || phone.isEmpty() ? -1 : 1);
+        out.addProperty("status", a == null || phone.isEmpty() ? 0 : holder != null && holder != a ? -1 : 1);
         out.addProperty("timeout", 60);
         if (out.get("status").getAsInt() == 1) {
             sendCode(phone);
         }
         return ApiServer.result(200, out);
+    }
+
+    // ---- phone and mail bindings
+
+    /** {selranoNo, phoneCode, phoneNumber}: the right code binds the phone (results 1), a wrong one gives -1. */
+    Object bindPhoneByCode(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "selranoNo"));
+        String phone = ApiServer.str(in, "phoneNumber");
+        boolean ok = a != null && codeMatches(phone, ApiServer.str(in, "phoneCode"));
+        if (ok) {
+            bindPhone(a, phone);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("resultCode", 200);
+        out.addProperty("results", ok ? 1 : -1);
+        return out;
+    }
+
+    /** Path type/account: type 1 unbinds the account's phone; "1" when done, "-1" when not. */
+    Object unbindPhone(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 1));
+        boolean ok = a != null && "1".equals(ApiServer.segment(r.tail, 0)) && !a.phone.isEmpty();
+        if (ok) {
+            bindPhone(a, "");
+        }
+        return ApiServer.Reply.text("text/plain", ok ? "1" : "-1");
+    }
+
+    /**
+     * XML internetmail, civetno: a mail with a code goes to the address, which the account keeps
+     * as waiting for confirmation ("address/verfying", as the app shows it); "1", or "-1" when
+     * another account has the address.
+     */
+    Object bindMail(ApiServer.Request r) {
+        Element in = ApiServer.xml(r).getDocumentElement();
+        ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
+        String mail = ApiServer.text(in, "internetmail");
+        ApiServer.Account holder = api.find(mail);
+        if (a == null || mail.isEmpty() || holder != null && holder != a) {
+            return ApiServer.Reply.text("text/plain", a == null || mail.isEmpty() ? "0" : "-1");
+        }
+        sendCode(mail);
+        a.profile.put("INTERNETMAIL", mail + "/verfying");
+        a.profileTime = api.now();
+        return ApiServer.Reply.text("text/plain", "1");
+    }
+
+    /** XML bindtype -1, civetno: the account's mail is unbound; "true" or "false". */
+    Object unbindMail(ApiServer.Request r) {
+        Element in = ApiServer.xml(r).getDocumentElement();
+        ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
+        boolean ok = a != null && "-1".equals(ApiServer.text(in, "bindtype"));
+        if (ok) {
+            a.mail = "";
+            a.profile.put("INTERNETMAIL", "");
+            a.profileTime = api.now();
+        }
+        return ApiServer.Reply.text("text/plain", String.valueOf(ok));
     }
 
     // ---- passwords
