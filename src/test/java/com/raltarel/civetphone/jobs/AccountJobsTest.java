@@ -23,6 +23,9 @@ import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
+import com.raltarel.civetphone.app.ui.PicturesViewActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.app.ui.EmailBindingNewActivity;
 import com.raltarel.civetphone.app.ui.VerifyCodeActivity;
 import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
@@ -41,6 +44,8 @@ import com.raltarel.civetphone.stub.AccountRoutes;
 import com.raltarel.view.widget.VerifyEditText;
 
 import java.util.Arrays;
+
+import app.store.VCardDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -257,6 +262,41 @@ public class AccountJobsTest {
         assertNotNull(AccountRoutes.codeSentTo("gus.new@example.com"));
         account = accountSafety(main);
         awaitText(account, R.id.my_email_text, account.getString(R.string.email_not_validate));
+    }
+
+    /**
+     * Job 7: from the more tab's personal file the user looks at the head picture and changes the
+     * nickname; the card on the web API changes, the profile page (MyInfoSetActivity) shows it and
+     * so does the more tab after the next start. An empty nickname is refused.
+     */
+    @Test
+    public void editNicknameFromPersonalFile() {
+        SelranoMainActivity main = host.signIn("10805", "Civet10805");
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.follow(SettingsPersonalInfoActivity.class);
+        awaitText(info, R.id.personal_nickname, "Hana");
+        info.findViewById(R.id.personal_head).performClick();
+        host.follow(PicturesViewActivity.class);
+        awaitToast(info.getString(R.string.load_pic_no_img));
+
+        info.findViewById(R.id.edit_nickname).performClick();
+        View dialog = awaitText("Hana");
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        assertEquals(info.getString(R.string.nick_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("Hanna");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        host.await("the nickname saved", () -> "Hanna".equals(VCardDao.getInstance(host.app).getVCardInfo("10805@localhost").getNickname()));
+        MyInfoSetActivity me = host.start(MyInfoSetActivity.class, new Intent(host.app, MyInfoSetActivity.class));
+        assertEquals("Hanna", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        View more = main.fragments[4].getView();
+        host.await("the new nickname on the more tab", () -> "Hanna".contentEquals(((TextView) more.findViewById(R.id.username)).getText()));
     }
 
     // ---- helpers

@@ -500,6 +500,9 @@ public final class ApiServer {
         return result(200, out);
     }
 
+    /** The profile screen's field names and the card's names they are kept and served under. */
+    static final Map<String, String> CARD_FIELDS = Map.of("nickName", "NICKNAME", "descp", "DESC", "sex", "SEX", "area", "AREA");
+
     Object updateVcard(Request r) {
         JsonObject in = r.json();
         Account a = find(str(in, "userno"));
@@ -508,7 +511,7 @@ public final class ApiServer {
         }
         for (Map.Entry<String, JsonElement> e : in.entrySet()) {
             if (!e.getKey().equals("userno") && !e.getValue().isJsonNull()) {
-                a.profile.put(e.getKey(), e.getValue().getAsString());
+                a.profile.put(CARD_FIELDS.getOrDefault(e.getKey(), e.getKey()), e.getValue().getAsString());
             }
         }
         a.profileTime = now();

@@ -1,6 +1,10 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import app.file.FileUtil;
 import com.raltarel.civetphone.util.JidUtils;
 import app.model2.ContactInfo;
 import com.raltarel.civetphone.model.bean.LoginConfig;
+import app.contact.ImageCache;
 import app.util.ImageLoader;
 
 import java.io.File;
@@ -39,7 +44,7 @@ public class MyInfoSetActivity extends  BaseActivity{
 		instance = this;
 		setContentView(R.layout.mysettings_main);
 		
-		initTopBar(activityContext.getResources().getString(
+		initTopBar(context.getResources().getString(
 				R.string.icon_me));
 		//加载登录信息
 		loginConfig = this.getLoginConfig();
@@ -64,7 +69,7 @@ public class MyInfoSetActivity extends  BaseActivity{
 		musicCollectionLayout.setOnClickListener(new MyMusicCollectionClickListener(this));
 		
 		selranoIdView=(TextView) findViewById(R.id.selranoIdTV);
-		userInfo = UserManager.getInstance(activityContext).getUserInfo(loginKey);
+		userInfo = UserManager.getInstance(context).getUserInfo(loginKey);
 		nicknameView=(TextView) findViewById(R.id.nickname);
 		
 		headImage=(ImageView) findViewById(R.id.myhead_iamge);
@@ -79,7 +84,7 @@ public class MyInfoSetActivity extends  BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		 userInfo = UserManager.getInstance(activityContext).getUserInfo(loginKey);
+		 userInfo = UserManager.getInstance(context).getUserInfo(loginKey);
 		String headPath = AppConfig.basePath + File.separator
 				+ FileUtil.headFolder + File.separator
 				+ JidUtils.getUserName(loginKey) + ".png";
@@ -89,4 +94,76 @@ public class MyInfoSetActivity extends  BaseActivity{
 		}
 	}
 
+	/** An entry of the page opens its screen. */
+	static class EntryListener implements View.OnClickListener {
+		final MyInfoSetActivity activity;
+		final Class<?> screen;
+
+		EntryListener(MyInfoSetActivity activity, Class<?> screen) {
+			this.activity = activity;
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, screen);
+			intent.putExtra("selranoAccount", activity.loginKey);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MyHeadClickListener extends EntryListener {
+		MyHeadClickListener(MyInfoSetActivity activity) {
+			super(activity, SettingsPersonalInfoActivity.class);
+		}
+	}
+
+	static class MyAlbumClickListener extends EntryListener {
+		MyAlbumClickListener(MyInfoSetActivity activity) {
+			super(activity, PersonalDynamicActivity.class);
+		}
+	}
+
+	static class MyCollectClickListener extends EntryListener {
+		MyCollectClickListener(MyInfoSetActivity activity) {
+			super(activity, CollectionActivity.class);
+		}
+	}
+
+	static class MySettingClickListener extends EntryListener {
+		MySettingClickListener(MyInfoSetActivity activity) {
+			super(activity, SettingsSetActivity.class);
+		}
+	}
+
+	static class MyMusicCollectionClickListener extends EntryListener {
+		MyMusicCollectionClickListener(MyInfoSetActivity activity) {
+			super(activity, MusicCollectionActivity.class);
+		}
+	}
+
+	static class MyMoodClickListener extends EntryListener {
+		MyMoodClickListener(MyInfoSetActivity activity) {
+			super(activity, MoodPageActivity.class);
+		}
+	}
+
+	static class MyMusicClickListener extends EntryListener {
+		MyMusicClickListener(MyInfoSetActivity activity) {
+			super(activity, MusicShowActivity.class);
+		}
+	}
+
+	/** The head image, once loaded, is shown. */
+	static class MyHeadImageLoadListener implements ImageCache.ImageCallback {
+		MyHeadImageLoadListener(MyInfoSetActivity activity) {
+		}
+
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			imageView.setImageDrawable(drawable);
+		}
+
+		public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
+			imageView.setImageBitmap(bitmap);
+		}
+	}
 }
