@@ -355,7 +355,7 @@ public class StringUtil {
 
     public static boolean isProductionEnv() {
 
-        return AppConstant.internalServerHost.equalsIgnoreCase(AppConstant.selranoBaseUrl);
+        return AppConstant.selranoBaseUrl.equalsIgnoreCase(AppConstant.internalServerHost);
     }
 
     public static boolean isDigits(String str) {
@@ -380,7 +380,7 @@ public class StringUtil {
 
     public static boolean isNotProductionEnv() {
 
-        return !AppConstant.internalServerHost.equalsIgnoreCase(AppConstant.selranoBaseUrl);
+        return !AppConstant.selranoBaseUrl.equalsIgnoreCase(AppConstant.internalServerHost);
     }
 
     /**
