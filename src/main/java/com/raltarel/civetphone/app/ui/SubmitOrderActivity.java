@@ -106,6 +106,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		addressShowLayout = (RelativeLayout) findViewById(R.id.address_show_layout);
 		defaultAddressLayout = (RelativeLayout) findViewById(R.id.default_address_layout);
 		submenuButton = (ImageView) findViewById(R.id.myhead_submenu_btn);
+		specLayout = (LinearLayout) findViewById(R.id.spec_layout);
 		// Address priority: a non-empty address on the product wins and hides the picker arrow.
 		// Otherwise the store's default address is shown and its id preselected. Otherwise the
 		// no-address prompt shows and addressId stays null.
