@@ -21,7 +21,6 @@ public class Order implements Serializable {
 	public String mobile;
 	public String address;
 	public String onShelf;
-	public String payUrl;
 
 	public String getOrderId() {
 		return orderId;
@@ -132,6 +131,6 @@ public class Order implements Serializable {
 	}
 
 	public String getPayUrl() {
-		return payUrl;
+		return orderId;
 	}
 }

@@ -32,7 +32,7 @@ public class Product implements Serializable {
 	public String lastUpdateDate;
 	public String createdDate;
 	public String status;
-	public String isBuy;
+	public String isBuy = "false";
 	public String isDynamic;
 	public String faceImageUrlZip;
 	public String specification;

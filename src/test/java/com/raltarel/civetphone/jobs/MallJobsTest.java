@@ -1,39 +1,67 @@
 package com.raltarel.civetphone.jobs;
 
-import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
-import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.EmojiMallFragment;
 import com.raltarel.civetphone.app.fragment.PhysicalMallFragment;
 import com.raltarel.civetphone.app.fragment.RaffleMallFragment;
 import com.raltarel.civetphone.app.fragment.VirtualMallFragment;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddRecieveAddressActivity;
+import com.raltarel.civetphone.app.ui.ApplyRrtreatActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.CreateRaffleTicketActivity;
+import com.raltarel.civetphone.app.ui.IntegralManagerActivity;
 import com.raltarel.civetphone.app.ui.MallRecieveAddressActivity;
-import com.raltarel.civetphone.app.ui.ProductDetailActivity;
-import com.raltarel.civetphone.app.ui.SubmitOrderActivity;
-import model.DirectoryAddress;
-import com.raltarel.civetphone.app.ui.ProductQRCodeActivity;
 import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
+import com.raltarel.civetphone.app.ui.OrderConfirmActivity;
+import com.raltarel.civetphone.app.ui.OrderDetailAvtivity;
+import com.raltarel.civetphone.app.ui.OrderListActivity;
+import com.raltarel.civetphone.app.ui.ProductDetailActivity;
 import com.raltarel.civetphone.app.ui.ProductListActivity;
+import com.raltarel.civetphone.app.ui.ProductQRCodeActivity;
+import com.raltarel.civetphone.app.ui.RaffleTicketDetailActivity;
+import com.raltarel.civetphone.app.ui.RaffleTicketWinnersActivity;
+import com.raltarel.civetphone.app.ui.RaffleTicketsListActivity;
+import com.raltarel.civetphone.app.ui.RetreatOptionActivity;
+import com.raltarel.civetphone.app.ui.SourceOfIntegralAndCountActivity;
+import com.raltarel.civetphone.app.ui.SubmitOrderActivity;
+import com.raltarel.civetphone.app.ui.SubmitRetreatActivity;
+import com.raltarel.civetphone.app.ui.WebViewActivity;
+import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.view.widget.RaffleProductItem;
+import com.raltarel.view.widget.emoji.EmojiView;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BinaryBitmap;
@@ -41,38 +69,139 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.message.NormalMessage;
+import app.ui.view.AlertDialogView;
+import model.DirectoryAddress;
 import selrano.config.AppConstant;
 
 /** The mall: browsing, addresses, orders and their payment, refunds, raffles and points. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
 
-    private final AppHarness host = new AppHarness();
+    /** The mall's accounts (stubs/server/accounts.txt); Eddy writes to the others, whose chat opens the mall. */
+    static final String DORA = "11601", EDDY = "11602", FERN = "11603", GINA = "11604", HUGO = "11605", IRIS = "11606";
 
+    private final AppHarness host = new AppHarness();
+    private XMPPConnection eddy;
+
+    /** Eddy's client leaves nothing in its server store for a later sign-in. */
     @After
-    public void tearDown() {
+    public void tearDown() throws XMPPException {
+        if (eddy != null) {
+            new OfflineMessageManager(eddy).deleteMessages();
+            eddy.disconnect();
+        }
         host.close();
     }
 
+    /** Signs the account in; Eddy (his own client) writes to it, and its chat records open his chat. */
+    ChatActivity openChat(String account) throws XMPPException {
+        SelranoMainActivity main = host.signIn(account, "Civet" + account);
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        eddy = new XMPPConnection(config);
+        eddy.connect();
+        eddy.login(EDDY, "Civet" + EDDY, "test");
+        NormalMessage text = new NormalMessage();
+        text.setText("Have a look at the mall");
+        Message message = new Message(account + "@localhost", Message.Type.chat);
+        message.setBody(text.toXml());
+        eddy.sendPacket(message);
+
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Eddy's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        chat.findViewById(R.id.chat_smileybtn).performClick();
+        return chat;
+    }
+
+    /** From the chat's emoji panel: its settings button opens the downloaded emoji, whose download button opens the whole mall. */
+    ProductListActivity openMall(ChatActivity chat) {
+        EmojiView emoji = chat.findViewById(R.id.emoji_pageview);
+        ViewGroup bar = (ViewGroup) emoji.addButton.getParent();
+        bar.getChildAt(bar.indexOfChild(emoji.addButton) + 1).performClick();
+        MyDownEmojiActivity downloaded = host.follow(MyDownEmojiActivity.class);
+        downloaded.findViewById(R.id.downloadEmoji).performClick();
+        return host.follow(ProductListActivity.class);
+    }
+
+    /** Opens the page of the n-th of the mall's goods. */
+    ProductDetailActivity openGoods(ProductListActivity mall, int n) {
+        mall.findViewById(R.id.menu_product_mall_layout).performClick();
+        PhysicalMallFragment goods = (PhysicalMallFragment) mall.currentFragment;
+        host.await("the goods listed", () -> goods.listView.getChildCount() > n);
+        goods.listView.performItemClick(goods.listView.getChildAt(n), n, n);
+        ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
+        host.await("the product shown", () -> detail.productDetailLayout.isShown());
+        return detail;
+    }
+
+    /** The user confirms the alert the screen shows. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The app's own dialog view in the dialog shown last. */
+    static AlertDialogView shownDialog() {
+        List<View> views = new ArrayList<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof AlertDialogView) {
+                return (AlertDialogView) views.get(i);
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        throw new AssertionError("no dialog view shown");
+    }
+
+    /** The screen finishes with a result: the system hands it to the screen that started it. */
+    void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        host.idle();
+    }
+
+    /** A call of the test itself to the stand-in servers (what the billing service or the draw would send). */
+    static String call(String path) throws IOException {
+        try (InputStream in = new URL(ApiServer.start(0) + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /**
-     * Job 1: from the emoji panel's download page (MyDownEmojiActivity, as the chat's emoji
-     * settings button opens it) the user opens the mall; its four malls list what the stand-in
-     * sells (emoji packages, point packages, raffles, goods), a product's page shows it and its
-     * QR code names it.
+     * Job 1: in a chat, the emoji panel's add button opens the emoji mall, which lists the
+     * stand-in's emoji packages; its settings button leads through the downloaded emoji to the
+     * whole mall: point packages, raffles and goods, a product's page and its QR code, which
+     * names the product.
      */
     @Test
     public void browseTheMall() throws Exception {
-        host.signIn(ALICE, ALICE_PASSWORD);
-        MyDownEmojiActivity downloaded = host.start(MyDownEmojiActivity.class, new Intent(host.app, MyDownEmojiActivity.class));
-        downloaded.findViewById(R.id.downloadEmoji).performClick();
-        ProductListActivity mall = host.follow(ProductListActivity.class);
-        EmojiMallFragment emoji = (EmojiMallFragment) mall.currentFragment;
+        ChatActivity chat = openChat(DORA);
+        EmojiView emojiPanel = chat.findViewById(R.id.emoji_pageview);
+        emojiPanel.addButton.performClick();
+        ProductListActivity emojiMall = host.follow(ProductListActivity.class);
+        assertFalse("only the emoji mall", emojiMall.top_menu_layout.isShown());
+        EmojiMallFragment emoji = (EmojiMallFragment) emojiMall.currentFragment;
         host.await("the emoji packages listed", () -> rows(emoji.listView).contains("Smile pack"));
+        host.back(emojiMall);
 
+        ProductListActivity mall = openMall(chat);
         mall.findViewById(R.id.menu_points_mall_layout).performClick();
         VirtualMallFragment points = (VirtualMallFragment) mall.currentFragment;
         host.await("the point packages offered", () -> points.quantitySpinner.getCount() == 2);
@@ -83,12 +212,7 @@ public class MallJobsTest {
         RaffleMallFragment raffles = (RaffleMallFragment) mall.currentFragment;
         host.await("the raffles listed", () -> rows(raffles.gridView).contains("Civet mug"));
 
-        mall.findViewById(R.id.menu_product_mall_layout).performClick();
-        PhysicalMallFragment goods = (PhysicalMallFragment) mall.currentFragment;
-        host.await("the goods listed", () -> rows(goods.listView).containsAll(Arrays.asList("Civet mug", "30Points", "Notebook")));
-        goods.listView.performItemClick(goods.listView.getChildAt(0), 0, 0);
-        ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
-        host.await("the product shown", () -> detail.productDetailLayout.isShown());
+        ProductDetailActivity detail = openGoods(mall, 0);
         assertEquals("Civet mug", detail.goodsTitleTv.getText().toString());
         assertEquals("30Points", detail.goodsPriceTv.getText().toString());
         assertEquals("5", detail.goodsQtyTv.getText().toString());
@@ -104,21 +228,6 @@ public class MallJobsTest {
         assertTrue(text, text.startsWith(AppConstant.apiBaseUrl + "home/down?productId="));
     }
 
-    /** Signs in and opens the page of the n-th of the mall's goods, the way browseTheMall does. */
-    ProductDetailActivity openGoods(String account, int n) {
-        host.signIn(account, "Civet" + account);
-        MyDownEmojiActivity downloaded = host.start(MyDownEmojiActivity.class, new Intent(host.app, MyDownEmojiActivity.class));
-        downloaded.findViewById(R.id.downloadEmoji).performClick();
-        ProductListActivity mall = host.follow(ProductListActivity.class);
-        mall.findViewById(R.id.menu_product_mall_layout).performClick();
-        PhysicalMallFragment goods = (PhysicalMallFragment) mall.currentFragment;
-        host.await("the goods listed", () -> goods.listView.getChildCount() > n);
-        goods.listView.performItemClick(goods.listView.getChildAt(n), n, n);
-        ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
-        host.await("the product shown", () -> detail.productDetailLayout.isShown());
-        return detail;
-    }
-
     /** Picks the first region of each level of the address form, each level loaded from the stand-in when the one above is picked. */
     void pickRegions(AddRecieveAddressActivity form) {
         Spinner[] levels = {form.provinceSpinner, form.citySpinner, form.countySpinner, form.streetSpinner};
@@ -127,10 +236,8 @@ public class MallJobsTest {
             host.await("the regions of a level loaded", () -> level.getCount() > 1);
             level.setSelection(1);
             int at = i;
-            host.await("the region picked at level " + i + " " + form.provinceName + "/" + form.cityName + "/" + form.countyName, () -> level.getSelectedItem().toString() != null
-                    && new String[]{form.provinceName, form.cityName, form.countyName, form.streetName}[at] != null
-                    && new String[]{form.provinceName, form.cityName, form.countyName, form.streetName}[at]
-                    .equals(((DirectoryAddress) level.getItemAtPosition(1)).getName()));
+            host.await("the region picked at level " + i, () -> ((DirectoryAddress) level.getItemAtPosition(1)).getName()
+                    .equals(new String[]{form.provinceName, form.cityName, form.countyName, form.streetName}[at]));
         }
     }
 
@@ -140,8 +247,8 @@ public class MallJobsTest {
      * stand-in keeps it and the list shows it.
      */
     @Test
-    public void addAndEditAddress() {
-        ProductDetailActivity detail = openGoods("11601", 1);
+    public void addAndEditAddress() throws Exception {
+        ProductDetailActivity detail = openGoods(openMall(openChat(DORA)), 1);
         detail.buyButton.performClick();
         SubmitOrderActivity order = host.follow(SubmitOrderActivity.class);
         assertTrue(order.noAddressPrompt.isShown());
@@ -157,9 +264,160 @@ public class MallJobsTest {
         form.nameView.setText("Dora");
         form.confirmButton.performClick();
         host.await("the address saved", form::isFinishing);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 343, shadowOf(form).getResultIntent());
-        host.idle();
+        returnResult(form, list);
         assertEquals(Arrays.asList("Receiver: Dora / 13900001111", "North ProvinceHarbor CityOld TownMarket Street"), rows(list.addressListView));
+
+        list.addressListView.getOnItemLongClickListener().onItemLongClick(list.addressListView, list.addressListView.getChildAt(0), 0, 0);
+        shownDialog().findViewWithTag(host.app.getString(R.string.modify_address)).performClick();
+        AddRecieveAddressActivity edit = host.follow(AddRecieveAddressActivity.class);
+        assertEquals("Dora", edit.nameView.getText().toString());
+        edit.nameView.setText("Dora Lee");
+        edit.confirmButton.performClick();
+        host.await("the address saved", edit::isFinishing);
+        returnResult(edit, list);
+        assertEquals(Arrays.asList("Receiver: Dora Lee / 13900001111", "North ProvinceHarbor CityOld TownMarket Street"), rows(list.addressListView));
+    }
+
+    /**
+     * Job 3: Fern orders a notebook to her address; her points do not pay for it, so she buys a
+     * point package; the billing page answers unpaid and both orders stay unpaid until the
+     * billing service's notice (the test's call) marks the package paid; the order list then
+     * shows it complete, and the notebook's order shows what she ordered, still to pay.
+     */
+    @Test
+    public void orderAndPay() throws Exception {
+        ProductDetailActivity detail = openGoods(openMall(openChat(FERN)), 1);
+        detail.buyButton.performClick();
+        SubmitOrderActivity form = host.follow(SubmitOrderActivity.class);
+        assertEquals("Receiver: Fern / 13900003333", form.userNameText.getText().toString());
+        form.commitButton.performClick();
+        OrderConfirmActivity notebook = host.follow(OrderConfirmActivity.class);
+        String notebookNo = notebook.orderNoView.getText().toString();
+        assertEquals("12Points", notebook.orderTotalView.getText().toString());
+
+        notebook.payCommitButton.performClick();
+        host.await("the points checked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        ProductListActivity pointsMall = host.follow(ProductListActivity.class);
+        VirtualMallFragment points = (VirtualMallFragment) pointsMall.currentFragment;
+        host.await("the point packages offered", () -> "10Yuan".equals(points.totalPriceView.getText().toString()));
+        points.commitButton.performClick();
+        confirm();
+        OrderConfirmActivity pack = host.follow(OrderConfirmActivity.class);
+        String packNo = pack.orderNoView.getText().toString();
+        assertEquals("10Yuan", pack.orderTotalView.getText().toString());
+        pack.payCommitButton.performClick();
+        confirm();
+        WebViewActivity billing = host.follow(WebViewActivity.class);
+        String page = billing.getIntent().getStringExtra("url.key");
+        assertTrue(page, page.contains("paySelranoCheck.php?tradeno=" + packNo));
+        assertTrue(call(page.substring(page.indexOf("mall/"))).contains("unpaid"));
+
+        OrderListActivity orders = host.start(OrderListActivity.class, new Intent(host.app, OrderListActivity.class));
+        host.await("both orders listed unpaid", () -> rows(orders.listView).containsAll(Arrays.asList(packNo, notebookNo))
+                && rows(orders.listView).stream().filter("Unpaid"::equals).count() == 2);
+        assertEquals("success", call("mall/selrano2016/payNotify.php?tradeno=" + packNo));
+        OrderListActivity paid = host.start(OrderListActivity.class, new Intent(host.app, OrderListActivity.class));
+        host.await("the package paid", () -> rows(paid.listView).containsAll(Arrays.asList(packNo, "Complete", notebookNo, "Unpaid")));
+
+        int at = rows(paid.listView).indexOf(notebookNo) == 0 ? 0 : 1;
+        paid.listView.performItemClick(paid.listView.getChildAt(at), at, at);
+        OrderDetailAvtivity shown = host.follow(OrderDetailAvtivity.class);
+        host.await("the order shown", () -> shown.findViewById(R.id.order_detail_layout).isShown());
+        assertEquals("Unpaid", ((TextView) shown.findViewById(R.id.order_state_tv)).getText().toString());
+        assertTrue(rows(shown.findViewById(R.id.product_listview_lstv)).contains("Notebook"));
+        assertTrue(shown.findViewById(R.id.pay_commit_btn).isShown());
+    }
+
+    /**
+     * Job 4: the return options of an order (started by nothing in the app: opened as its manifest
+     * entry) lead to the return form as points back or as goods back; submitting it shows that
+     * the request waits, as the code does (it sends and keeps nothing); the goods-back form's
+     * submit does nothing.
+     */
+    @Test
+    public void applyForReturn() {
+        host.signIn(GINA, "Civet" + GINA);
+        RetreatOptionActivity options = host.start(RetreatOptionActivity.class,
+                new Intent(host.app, RetreatOptionActivity.class).putExtra("order_id", "100001"));
+        options.findViewById(R.id.point_retreat_btn).performClick();
+        ApplyRrtreatActivity points = host.follow(ApplyRrtreatActivity.class);
+        assertEquals(host.app.getString(R.string.only_return_civetbean), points.serviceSpinner.getSelectedItem());
+        assertTrue(points.receiveFlagLayout.isShown());
+        points.submitButton.performClick();
+        assertEquals(host.app.getString(R.string.waitfor_apply_return_civetbean),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        options.findViewById(R.id.product_retreat_btn).performClick();
+        ApplyRrtreatActivity goods = host.follow(ApplyRrtreatActivity.class);
+        assertEquals(host.app.getString(R.string.return_money_goods), goods.serviceSpinner.getSelectedItem());
+        assertFalse(goods.receiveFlagLayout.isShown());
+
+        SubmitRetreatActivity send = host.start(SubmitRetreatActivity.class, new Intent(host.app, SubmitRetreatActivity.class));
+        send.findViewById(R.id.submit_retreat_btn).performClick();
+        assertNull(host.nextStarted());
+    }
+
+    /**
+     * Job 5: Hugo (50 points from the stand-in's start) joins the mug raffle with his password;
+     * his ticket is created and listed waiting; when the draw comes (the test's call) it wins,
+     * and its page and the winners list show it.
+     */
+    @Test
+    public void joinRaffleAndSeeWinners() throws Exception {
+        ProductListActivity mall = openMall(openChat(HUGO));
+        mall.findViewById(R.id.menu_raffle_mall_layout).performClick();
+        RaffleMallFragment raffles = (RaffleMallFragment) mall.currentFragment;
+        host.await("the raffles listed", () -> rows(raffles.gridView).contains("Civet mug"));
+        RaffleProductItem mug = (RaffleProductItem) raffles.gridView.getChildAt(0);
+        mug.holder.raffleButton.performClick();
+        host.await("the points checked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shownDialog().positiveButton.performClick();
+        mug.dialog.editText.setText("Civet" + HUGO);
+        mug.dialog.positiveButton.performClick();
+        CreateRaffleTicketActivity created = host.follow(CreateRaffleTicketActivity.class);
+        String ticket = ((TextView) created.findViewById(R.id.ticket_no)).getText().toString();
+        assertEquals("5Points", ((TextView) created.findViewById(R.id.ticket_total)).getText().toString());
+
+        created.findViewById(R.id.raffle_tickets_list).performClick();
+        RaffleTicketsListActivity tickets = host.follow(RaffleTicketsListActivity.class);
+        host.await("the ticket listed", () -> rows(tickets.listView).containsAll(Arrays.asList("Civet mug", "Waiting for the draw")));
+        assertEquals("true", call("mall/stub/drawraffle?activityId=501"));
+
+        tickets.listView.performItemClick(tickets.listView.getChildAt(0), 0, 0);
+        RaffleTicketDetailActivity detail = host.follow(RaffleTicketDetailActivity.class);
+        host.await("the ticket shown", () -> detail.ticketDetailLayout.isShown());
+        assertEquals(ticket, detail.ticketNoText.getText().toString());
+        assertEquals("Won", detail.ticketStateText.getText().toString());
+        detail.lookWinnersButton.performClick();
+        RaffleTicketWinnersActivity winners = host.follow(RaffleTicketWinnersActivity.class);
+        host.await("the winners listed", () -> rows(winners.winnersListView).contains("Hugo"));
+    }
+
+    /**
+     * Job 6: Iris buys 100 points; once the billing service reports the order paid (the test's
+     * call), her points page (opened as its manifest entry: nothing in the app starts it) shows
+     * 100 and the purchase, and where her points came from.
+     */
+    @Test
+    public void pointsAfterAnOrder() throws Exception {
+        ProductListActivity mall = openMall(openChat(IRIS));
+        mall.findViewById(R.id.menu_points_mall_layout).performClick();
+        VirtualMallFragment points = (VirtualMallFragment) mall.currentFragment;
+        host.await("the point packages offered", () -> "10Yuan".equals(points.totalPriceView.getText().toString()));
+        points.commitButton.performClick();
+        confirm();
+        OrderConfirmActivity order = host.follow(OrderConfirmActivity.class);
+        String orderNo = order.orderNoView.getText().toString();
+        assertEquals("success", call("mall/selrano2016/payNotify.php?tradeno=" + orderNo));
+
+        IntegralManagerActivity account = host.start(IntegralManagerActivity.class, new Intent(host.app, IntegralManagerActivity.class));
+        ListView history = account.findViewById(R.id.integral_listView);
+        host.await("the purchase listed", () -> rows(history).containsAll(Arrays.asList("Order " + orderNo, "+100")));
+        assertEquals("100", ((TextView) account.findViewById(R.id.integral_total_tv)).getText().toString());
+        account.findViewById(R.id.buy_layout).performClick();
+        SourceOfIntegralAndCountActivity sources = host.follow(SourceOfIntegralAndCountActivity.class);
+        host.await("where they came from", () -> rows(sources.listView).containsAll(Arrays.asList("Purchase", "100")));
     }
 
     /** The texts of the rows the list has laid out in the window (height above 0). */

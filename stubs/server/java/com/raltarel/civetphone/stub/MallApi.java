@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's mall server (the environment file's Mall_Host, "mall/", with its REST
  * interface under "selrano2016/api/rest/") and for the points history of the main web service
  * ("ws/integral/"). It keeps the products of stubs/server/catalog.json's "mall" part (emoji
- * packages, point packages, physical goods, raffles, the region directory), and what the run
+ * packages, point packages, physical goods, raffles, the region directory, the addresses and
+ * points some accounts start with), and what the run
  * makes: each account's delivery addresses, orders, points and their history, raffle tickets and
  * the winners it draws. Replies are {"ResponseMessage": "<JSON>"} with the field names the app's
  * StoreApiClient reads.
@@ -59,7 +60,7 @@ final class MallApi {
     /** Points history of each account: date, action, score, total, source. */
     private final Map<String, List<JsonObject>> points = new LinkedHashMap<>();
     private final Map<String, JsonObject> raffles = new LinkedHashMap<>();
-    /** Raffle tickets: ticketId, activityId, account, createDate, status (0 waiting, 1 won, 2 not won). */
+    /** Raffle tickets: ticketId, activityId, account, createDate, status (the app's filter codes: 2 waiting, 1 won, 0 not won). */
     private final Map<String, JsonObject> tickets = new LinkedHashMap<>();
     private int lastId;
 
@@ -86,6 +87,24 @@ final class MallApi {
         }
         for (JsonElement e : mall.getAsJsonArray("raffles")) {
             raffles.put(ApiServer.str(e.getAsJsonObject(), "activityId"), e.getAsJsonObject());
+        }
+        if (mall.has("addresses")) {
+            for (Map.Entry<String, JsonElement> e : mall.getAsJsonObject("addresses").entrySet()) {
+                List<JsonObject> list = addresses.computeIfAbsent(e.getKey(), k -> new ArrayList<>());
+                for (JsonElement a : e.getValue().getAsJsonArray()) {
+                    JsonObject address = a.getAsJsonObject().deepCopy();
+                    address.addProperty("addressId", nextId());
+                    address.addProperty("isDefault", String.valueOf(list.isEmpty()));
+                    list.add(address);
+                }
+            }
+        }
+        if (mall.has("points")) {
+            for (Map.Entry<String, JsonElement> e : mall.getAsJsonObject("points").entrySet()) {
+                for (JsonElement p : e.getValue().getAsJsonArray()) {
+                    addPoints(e.getKey(), n(p.getAsJsonObject(), "score"), s(p.getAsJsonObject(), "action"), s(p.getAsJsonObject(), "source"));
+                }
+            }
         }
         api.route(REST + "shopco/product/getproductlistjson", this::productList);
         api.route(REST + "shopco/extendcatalog/getproductdtl", this::productDetail);
@@ -644,7 +663,7 @@ final class MallApi {
         t.addProperty("activityId", s(raffle, "activityId"));
         t.addProperty("account", account);
         t.addProperty("createDate", now);
-        t.addProperty("status", "0");
+        t.addProperty("status", "2");
         tickets.put(s(t, "ticketId"), t);
         addPoints(account, -Integer.parseInt(s(raffle, "drawPrice")), "Raffle " + s(raffle, "activityName"), "Raffle");
         JsonObject out = new JsonObject();
@@ -746,7 +765,7 @@ final class MallApi {
         }
         Collections.shuffle(entered);
         for (int i = 0; i < entered.size(); i++) {
-            entered.get(i).addProperty("status", i < Integer.parseInt(s(raffle, "winnersTargetNum")) ? "1" : "2");
+            entered.get(i).addProperty("status", i < Integer.parseInt(s(raffle, "winnersTargetNum")) ? "1" : "0");
         }
         return ApiServer.Reply.text("text/plain", "true");
     }

@@ -3822,7 +3822,7 @@ public class ChatActivity extends SwipeBaseActivity {
       }
       // The add-emoji button handler is set only on phones, never on tablets.
       if (!StringUtil.isTablet()) {
-        this.inputComponent.setAddEmojiListener(this.addEmojiClickListener);
+        this.inputComponent.setAddEmojiListener(this.productListClickListener);
       }
 
       this.inputComponent.setShowEmojiClickListener(this.gifEmojiClickListener);

@@ -184,7 +184,7 @@ public class OrderListActivity extends BaseActivity{
 				long id) {
 			ClickTracer.onItemClickStart(view, position);
 			try {
-				Intent intent = new Intent();
+				Intent intent = new Intent(context, OrderDetailAvtivity.class);
 				// The position indexes the cached list for the current key rather than orderList.
 				// The two hold the same items only because every refresh copies the cache into
 				// orderList.

@@ -22,7 +22,8 @@ public class RetreatOptionActivity extends BaseActivity {
 	private View.OnClickListener pointClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(RetreatOptionActivity.this,SubmitRemonetizeActivity.class);
+			Intent intent = new Intent(RetreatOptionActivity.this,ApplyRrtreatActivity.class);
+			intent.putExtra("type", 1);
 			// Uses the same "order_id" key that onCreate reads. If the extra was missing, null is
 			// passed on.
 			intent.putExtra("order_id", orderId);
@@ -32,7 +33,8 @@ public class RetreatOptionActivity extends BaseActivity {
 	private View.OnClickListener productClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(RetreatOptionActivity.this,ProductExchangeActivity.class);
+			Intent intent = new Intent(RetreatOptionActivity.this,ApplyRrtreatActivity.class);
+			intent.putExtra("type", 2);
 			intent.putExtra("order_id", orderId);
 			RetreatOptionActivity.this.startActivity(intent);
 		}

@@ -23,7 +23,6 @@ public class OrderDetail extends Order {
 		detail.mobile = order.mobile;
 		detail.address = order.address;
 		detail.onShelf = order.onShelf;
-		detail.payUrl = order.payUrl;
 		return detail;
 	}
 
