@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.EmojiMallFragment;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.PhysicalMallFragment;
 import com.raltarel.civetphone.app.fragment.RaffleMallFragment;
 import com.raltarel.civetphone.app.fragment.VirtualMallFragment;
@@ -31,6 +33,7 @@ import com.raltarel.civetphone.app.ui.AddRecieveAddressActivity;
 import com.raltarel.civetphone.app.ui.ApplyRrtreatActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.CreateRaffleTicketActivity;
+import com.raltarel.civetphone.app.ui.FoxPayActivity;
 import com.raltarel.civetphone.app.ui.IntegralManagerActivity;
 import com.raltarel.civetphone.app.ui.MallRecieveAddressActivity;
 import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
@@ -170,13 +173,6 @@ public class MallJobsTest {
         throw new AssertionError("no dialog view shown");
     }
 
-    /** The screen finishes with a result: the system hands it to the screen that started it. */
-    void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        host.idle();
-    }
-
     /** A call of the test itself to the stand-in servers (what the billing service or the draw would send). */
     static String call(String path) throws IOException {
         try (InputStream in = new URL(ApiServer.start(0) + path).openStream()) {
@@ -226,6 +222,20 @@ public class MallJobsTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(text, text.startsWith(AppConstant.apiBaseUrl + "home/down?productId="));
+
+        // the older pager screen (nothing starts it: opened as its manifest entry): its more page's shop opens the mall
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_more_layout).performClick();
+        host.idle();
+        View shop = shownText(pager.findViewById(R.id.more_viewpager), pager.getString(R.string.more_shop));
+        View entry = shop;
+        while (!(entry.getParent() instanceof AdapterView)) {
+            entry = (View) entry.getParent();
+        }
+        AdapterView<?> page = (AdapterView<?>) entry.getParent();
+        page.performItemClick(entry, page.getPositionForView(entry), 0);
+        assertTrue(host.follow(ProductListActivity.class).top_menu_layout.isShown());
     }
 
     /** Picks the first region of each level of the address form, each level loaded from the stand-in when the one above is picked. */
@@ -264,7 +274,7 @@ public class MallJobsTest {
         form.nameView.setText("Dora");
         form.confirmButton.performClick();
         host.await("the address saved", form::isFinishing);
-        returnResult(form, list);
+        host.returned(form);
         assertEquals(Arrays.asList("Receiver: Dora / 13900001111", "North ProvinceHarbor CityOld TownMarket Street"), rows(list.addressListView));
 
         list.addressListView.getOnItemLongClickListener().onItemLongClick(list.addressListView, list.addressListView.getChildAt(0), 0, 0);
@@ -274,7 +284,7 @@ public class MallJobsTest {
         edit.nameView.setText("Dora Lee");
         edit.confirmButton.performClick();
         host.await("the address saved", edit::isFinishing);
-        returnResult(edit, list);
+        host.returned(edit);
         assertEquals(Arrays.asList("Receiver: Dora Lee / 13900001111", "North ProvinceHarbor CityOld TownMarket Street"), rows(list.addressListView));
     }
 
@@ -312,6 +322,9 @@ public class MallJobsTest {
         String page = billing.getIntent().getStringExtra("url.key");
         assertTrue(page, page.contains("paySelranoCheck.php?tradeno=" + packNo));
         assertTrue(call(page.substring(page.indexOf("mall/"))).contains("unpaid"));
+        // the wallet page (nothing starts it: opened as its manifest entry with the page it reads) loads it
+        FoxPayActivity wallet = host.start(FoxPayActivity.class, new Intent(host.app, FoxPayActivity.class).putExtra("url", page));
+        assertEquals(page, shadowOf((WebView) wallet.findViewById(R.id.cmpay_webview)).getLastLoadedUrl());
 
         OrderListActivity orders = host.start(OrderListActivity.class, new Intent(host.app, OrderListActivity.class));
         host.await("both orders listed unpaid", () -> rows(orders.listView).containsAll(Arrays.asList(packNo, notebookNo))
@@ -429,6 +442,20 @@ public class MallJobsTest {
             }
         }
         return texts;
+    }
+
+    /** The view under root that shows the text. */
+    static View shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static List<String> texts(View root) {
