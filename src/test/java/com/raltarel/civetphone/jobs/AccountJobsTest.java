@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +23,13 @@ import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
+import com.raltarel.civetphone.app.ui.PicturesViewActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.EmailBindingNewActivity;
+import com.raltarel.civetphone.app.ui.VerifyCodeActivity;
+import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
+import com.raltarel.civetphone.app.ui.PhoneBundingActivity;
 import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
@@ -35,10 +43,15 @@ import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
 import com.raltarel.view.widget.VerifyEditText;
 
+import java.util.Arrays;
+
+import app.store.VCardDao;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,7 +220,99 @@ public class AccountJobsTest {
         awaitToast(login.getString(R.string.validate_error_psw));
     }
 
+    /**
+     * Job 6: from account safety the user unbinds the phone, binds a new one with the code sent to
+     * it, and binds a new mail address (kept waiting for the mail's confirmation); the server keeps
+     * them and account safety shows them. A phone another account holds is refused.
+     */
+    @Test
+    public void bindPhoneAndMailFromAccountSafety() {
+        SelranoMainActivity main = host.signIn("10804", "Civet10804");
+        SettingsAccountActivity account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "13800010804");
+        account.findViewById(R.id.my_phone_layout).performClick();
+        PhoneBundingActivity bound = host.follow(PhoneBundingActivity.class);
+        bound.findViewById(R.id.change_phone_bnt).performClick();
+        clickInDialog(bound.getString(R.string.confirm));
+        NewPhoneEditActivity edit = host.follow(NewPhoneEditActivity.class);
+
+        setText(edit, R.id.phoneno, "13800010805");
+        edit.findViewById(R.id.SendCode).performClick();
+        allowAsked(edit);
+        awaitToast(edit.getString(R.string.phone_bund_errormsg));
+        setText(edit, R.id.phoneno, "13900010804");
+        edit.findViewById(R.id.SendCode).performClick();
+        VerifyCodeActivity verify = host.follow(VerifyCodeActivity.class);
+        setText(verify, R.id.codeEdit, AccountRoutes.codeSentTo("+8613900010804"));
+        verify.findViewById(R.id.sendBtn).performClick();
+        clickInDialog(verify.getString(R.string.confirm));
+        awaitText(verify.getString(R.string.phone_has_been_bound)).findViewById(R.id.comfirm).performClick();
+        assertTrue(verify.isFinishing());
+
+        account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "+8613900010804");
+        account.findViewById(R.id.my_email_layout).performClick();
+        EmailBindingNewActivity mail = host.follow(EmailBindingNewActivity.class);
+        mail.findViewById(R.id.btn_operate).performClick();
+        clickInDialog(mail.getString(R.string.confirm));
+        awaitText(mail, R.id.btn_operate, mail.getString(R.string.save));
+        setText(mail, R.id.email_edit, "gus.new@example.com");
+        mail.findViewById(R.id.btn_operate).performClick();
+        awaitText(mail, R.id.bunding_email_text, mail.getString(R.string.email_validate_compain));
+        assertNotNull(AccountRoutes.codeSentTo("gus.new@example.com"));
+        account = accountSafety(main);
+        awaitText(account, R.id.my_email_text, account.getString(R.string.email_not_validate));
+    }
+
+    /**
+     * Job 7: from the more tab's personal file the user looks at the head picture and changes the
+     * nickname; the card on the web API changes, the profile page (MyInfoSetActivity) shows it and
+     * so does the more tab after the next start. An empty nickname is refused.
+     */
+    @Test
+    public void editNicknameFromPersonalFile() {
+        SelranoMainActivity main = host.signIn("10805", "Civet10805");
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.follow(SettingsPersonalInfoActivity.class);
+        awaitText(info, R.id.personal_nickname, "Hana");
+        info.findViewById(R.id.personal_head).performClick();
+        host.follow(PicturesViewActivity.class);
+        awaitToast(info.getString(R.string.load_pic_no_img));
+
+        info.findViewById(R.id.edit_nickname).performClick();
+        View dialog = awaitText("Hana");
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        assertEquals(info.getString(R.string.nick_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("Hanna");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        host.await("the nickname saved", () -> "Hanna".equals(VCardDao.getInstance(host.app).getVCardInfo("10805@localhost").getNickname()));
+        MyInfoSetActivity me = host.start(MyInfoSetActivity.class, new Intent(host.app, MyInfoSetActivity.class));
+        assertEquals("Hanna", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        View more = main.fragments[4].getView();
+        host.await("the new nickname on the more tab", () -> "Hanna".contentEquals(((TextView) more.findViewById(R.id.username)).getText()));
+    }
+
     // ---- helpers
+
+    /** The user allows the permissions the screen asked for; the system answers the screen. */
+    private void allowAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    private void awaitText(Activity screen, int id, String text) {
+        host.await(text + " shown", () -> text.contentEquals(((TextView) screen.findViewById(id)).getText()));
+    }
 
     /** The more tab's account safety entry. */
     private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
@@ -258,13 +363,17 @@ public class AccountJobsTest {
 
     /** Waits for a dialog showing the text (a button or a line of it) and clicks that text. */
     private void clickInDialog(String text) {
-        View[] found = new View[1];
+        withText(awaitText(text), text).performClick();
+        host.idle();
+    }
+
+    /** Waits for a dialog showing the text; its window's view. */
+    private View awaitText(String text) {
         host.await("a dialog with " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && (found[0] = withText(dialog.getWindow().getDecorView(), text)) != null;
+            return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
         });
-        found[0].performClick();
-        host.idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static View withText(View view, String text) {
