@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.ui.AboutSelranoActivity;
+import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
@@ -37,7 +40,12 @@ import com.raltarel.civetphone.app.ui.SelectSoundActivity;
 import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
 import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
+import com.raltarel.civetphone.app.ui.SettingsHiddenLockActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.UnlockHiddenActivity;
+import com.raltarel.civetphone.app.ui.UpadateLockActivity;
+import com.raltarel.view.widget.LockView;
+import com.raltarel.view.widget.TouchPoint;
 import com.raltarel.civetphone.app.ui.SetFontSizeActivity;
 import com.raltarel.civetphone.app.ui.UpdateContentActivity;
 import com.raltarel.civetphone.app.ui.UserProtocolActivity;
@@ -416,11 +424,19 @@ public class SettingsJobsTest {
 
     /**
      * Job 5: the storage screen, from the common settings, shows the app's cache as the size of
-     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji.
+     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji;
+     * the chats kept (opened from the cache size) list Bob's chat, whose history the user deletes.
      */
     @Test
     public void storageShowsTheCacheSizeAndClearsIt() throws IOException {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-storage");
+        held.setNickname(AppHarness.BOB);
+        held.setAlias("Bob");
+        held.setContent("Kept text");
+        MessageDao.getInstance(host.app).insertMessage(held);
         File cacheRoot = new File(AppConstant.appFilesPath, ".SELRANO");
         File cached = file(cacheRoot, "chatFile/old.bin", 2 * 1024 * 1024);
         File emoji = file(cacheRoot, "emoji/smile.png", 4096);
@@ -437,6 +453,19 @@ public class SettingsJobsTest {
         assertFalse(cached.exists());
         assertTrue(emoji.exists());
         assertEquals(storage.getString(R.string.clear_all_storage_success), ShadowToast.getTextOfLatestToast());
+
+        storage.findViewById(R.id.tv_cs).performClick();
+        AccountDbDetailsActivity kept = host.followOver(storage, AccountDbDetailsActivity.class);
+        ListView chats = kept.findViewById(R.id.db_list);
+        host.idle();
+        assertEquals(1, chats.getChildCount());
+        assertTrue(chats.getChildAt(0).getHeight() > 0);
+        assertEquals("Bob", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        chats.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        kept.findViewById(R.id.del_button).performClick();
+        confirmDialog();
+        assertEquals(0, MessageDao.getInstance(host.app).getMessageCount(AppHarness.BOB + "@localhost"));
+        assertEquals(0, chats.getAdapter().getCount());
     }
 
     /** Presses the positive button of the dialog the screen shows, and lets its message run. */
@@ -559,5 +588,82 @@ public class SettingsJobsTest {
         assertTrue(text.getText().toString().contains("欢迎使用"));
         assertTrue(text.getText().toString().contains("7.3 EXA"));
         assertTrue(text.getHeight() > 0);
+    }
+
+    /** Drags a finger over the lock view's points (0-8, row by row) in order, as a user draws a pattern. */
+    private void draw(Activity screen, int... points) {
+        LockView view = screen.findViewById(R.id.lock_view);
+        host.await("the lock view to take a pattern", () -> view.enabled);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            TouchPoint p = view.points[points[i] / 3][points[i] % 3];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, p.x, p.y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.idle();
+    }
+
+    /** Taps the view under root that shows the text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private String hiddenPattern() {
+        return (String) SelranoUtil.getPreferenceValue(host.app, "hidden_pwd", String.class);
+    }
+
+    /**
+     * Job 2, hidden chats: from the privacy settings the user sets the hidden-chat pattern
+     * (drawn twice); changing it asks for the old one first, where a wrong one closes the check
+     * and the right one goes on to the new pattern; the notice switch for hidden chats is kept,
+     * and a reset is set for half an hour later.
+     */
+    @Test
+    public void hiddenChatPatternIsSetCheckedAndChanged() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.hidden_mode));
+        SettingsHiddenLockActivity hidden = host.followOver(privacy, SettingsHiddenLockActivity.class);
+        View screen = hidden.getWindow().getDecorView();
+
+        tap(screen, "Change hidden password");
+        UpadateLockActivity set = host.follow(UpadateLockActivity.class);
+        assertEquals(set.getString(R.string.hidden_draw_pattern), text(set, R.id.lock_hint_tv));
+        draw(set, 0, 1, 2, 5, 8);
+        draw(set, 0, 1, 2, 5, 8);
+        assertEquals("01258", hiddenPattern());
+        host.returned(set);
+
+        tap(screen, "Change hidden password");
+        UnlockHiddenActivity check = host.follow(UnlockHiddenActivity.class);
+        assertEquals(check.getString(R.string.hidden_draw_oldpattern), text(check, R.id.lock_count_tv));
+        draw(check, 0, 3, 6, 7, 8);
+        assertTrue(check.isFinishing());
+        host.returned(check);
+        assertNull(host.nextStarted());
+
+        tap(screen, "Change hidden password");
+        check = host.follow(UnlockHiddenActivity.class);
+        draw(check, 0, 1, 2, 5, 8);
+        host.returned(check);
+        set = host.follow(UpadateLockActivity.class);
+        draw(set, 2, 4, 6, 7, 8);
+        draw(set, 2, 4, 6, 7, 8);
+        assertEquals("24678", hiddenPattern());
+        host.returned(set);
+
+        CompoundButton notice = hidden.findViewById(R.id.slipbtn_hidden_notice);
+        assertFalse(notice.isChecked());
+        notice.performClick();
+        assertTrue(SelranoUtil.getPreferenceValue(host.app, "hidden_notice", Boolean.class));
+
+        long before = System.currentTimeMillis();
+        tap(screen, "Reset hidden password");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hidden.getString(R.string.confirm));
+        long reset = (Long) SelranoUtil.getPreferenceValue(host.app, "hidden_reset_time", Long.class);
+        assertTrue(reset >= before + 30 * 60000 && reset <= System.currentTimeMillis() + 30 * 60000);
+        assertTrue(hidden.isFinishing());
     }
 }
