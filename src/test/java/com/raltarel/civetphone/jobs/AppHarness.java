@@ -72,6 +72,8 @@ public final class AppHarness {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     /** Screens another screen of the app covers: paused and stopped until they come back. */
     private final List<ActivityController<?>> covered = new ArrayList<>();
+    /** The starts of the app's other services, which a test runs where its job needs them. */
+    public final List<Intent> otherServices = new ArrayList<>();
     private ServiceController<OpenService> openService;
     private ServiceController<NotifyService> notifyService;
     private int startId;
@@ -321,6 +323,8 @@ public final class AppHarness {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(OpenService.class.getName())) {
                 openService.withIntent(started).startCommand(0, ++startId);
+            } else {
+                otherServices.add(started);
             }
         }
     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -29,11 +30,15 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.ui.AboutSelranoActivity;
 import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.ChangeEnvironmentActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
+import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
+import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
@@ -59,7 +64,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -665,5 +672,108 @@ public class SettingsJobsTest {
         long reset = (Long) SelranoUtil.getPreferenceValue(host.app, "hidden_reset_time", Long.class);
         assertTrue(reset >= before + 30 * 60000 && reset <= System.currentTimeMillis() + 30 * 60000);
         assertTrue(hidden.isFinishing());
+    }
+
+    /**
+     * Job 8, environment test (started from its manifest entry; nothing in the app starts it):
+     * the ping page connects to the chat server's port and not to a closed one; the log tab's
+     * page starts the floating log window, which lists the line its test button sends; the
+     * database page lists the files of the app's folder.
+     */
+    @Test
+    public void environmentTestPingsShowsTheLogAndTheFiles() throws IOException {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        file(new File(AppConstant.appFilesPath, ".SELRANO"), "civet.db", 1024);
+        EnvironmentTestActivity test = host.start(EnvironmentTestActivity.class, new Intent(host.app, EnvironmentTestActivity.class));
+        View ping = test.fragments.get(0).getView();
+        ((EditText) ping.findViewById(R.id.host)).setText("127.0.0.1");
+        ((EditText) ping.findViewById(R.id.port)).setText(System.getenv("CIVET_XMPP_PORT"));
+        ping.findViewById(R.id.environment_singtest).performClick();
+        host.await("the chat server reached", () -> "true".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+        ((EditText) ping.findViewById(R.id.port)).setText("1");
+        ping.findViewById(R.id.environment_singtest).performClick();
+        host.await("the closed port refused", () -> "false".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+
+        test.findViewById(R.id.log).performClick();
+        assertEquals(3, test.viewPager.getCurrentItem());
+        View log = test.fragments.get(3).getView();
+        ((EditText) log.findViewById(R.id.alpha)).setText("8");
+        log.findViewById(R.id.btnStartService).performClick();
+        host.idle();
+        Intent started = host.otherServices.get(host.otherServices.size() - 1);
+        assertEquals(FloatLogService.class.getName(), started.getComponent().getClassName());
+        ServiceController<FloatLogService> window = Robolectric.buildService(FloatLogService.class, started).create().startCommand(0, 1);
+        try {
+            log.findViewById(R.id.btnMsg).performClick();
+            host.idle();
+            assertEquals(0.8f, window.get().floatView.getAlpha(), 0.001);
+            assertEquals(List.of("111111"), window.get().allLogs);
+        } finally {
+            window.destroy();
+        }
+
+        test.findViewById(R.id.db).performClick();
+        host.idle();
+        ListView files = test.fragments.get(2).getView().findViewById(R.id.lv_db_name);
+        assertTrue(files.getHeight() > 0);
+        assertTrue(shownTexts(files).contains("civet.db"));
+    }
+
+    /**
+     * Runs the user's action; where the app ends its process (System.exit), the host stops it
+     * there, as the process's end, and says so.
+     */
+    @SuppressWarnings("removal")
+    private static boolean processEnds(Runnable action) {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("process ended");
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException ended) {
+            return true;
+        } finally {
+            System.setSecurityManager(system);
+        }
+    }
+
+    /**
+     * Job 8, environment change (started from its manifest entry): the custom environment shows
+     * the servers in use; an empty chat host is refused; with the chat server's host name changed,
+     * confirming writes the environment file and ends the app, and its next start signs in there.
+     */
+    @Test
+    public void environmentChangeMovesTheNextSignIn() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        assertEquals("127.0.0.1", XmppConnection.connection.getHost());
+        File settings = new File(host.app.getFilesDir(), ChangeEnvironmentActivity.environmentFileName);
+        long written = settings.lastModified();
+        ChangeEnvironmentActivity change = host.start(ChangeEnvironmentActivity.class, new Intent(host.app, ChangeEnvironmentActivity.class));
+        change.findViewById(R.id._diy).performClick();
+        EditText chatHost = change.findViewById(R.id.XMPP_Host);
+        assertTrue(chatHost.isEnabled());
+        assertEquals("127.0.0.1", chatHost.getText().toString());
+        assertEquals(System.getenv("CIVET_XMPP_PORT"), ((EditText) change.findViewById(R.id.XMPP_Port)).getText().toString());
+
+        chatHost.setText("");
+        assertFalse(processEnds(() -> change.findViewById(R.id.confirm_btn).performClick()));
+        assertEquals(written, settings.lastModified());
+
+        chatHost.setText("localhost");
+        assertTrue(processEnds(() -> change.findViewById(R.id.confirm_btn).performClick()));
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("localhost", XmppConnection.connection.getHost());
+        assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
     }
 }
