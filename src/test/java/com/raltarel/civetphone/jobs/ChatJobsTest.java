@@ -22,6 +22,10 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
+import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
+import com.raltarel.civetphone.app.ui.SearchMainActivity;
+import com.raltarel.civetphone.app.ui.SearchMessageActivity;
+import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -324,5 +328,62 @@ public class ChatJobsTest {
             new OfflineMessageManager(fay).deleteMessages();
             fay.disconnect();
         }
+    }
+
+    /**
+     * Job 7: in Erin's chat Dan opens the chat's settings (SingleChatsetActivity) and its message
+     * search (SearchMessageActivity): a word the chat lacks finds nothing and says so; a word of
+     * two of her texts lists both, laid out; a hit opens the chat at that message. The search of
+     * everything (SearchMainActivity, started as the older main screens start it) finds contacts by
+     * name, and her chat by the word with its count of hits; the chat opens the list of its hits
+     * (ChatItemDetailsActivity), and a hit opens the chat.
+     */
+    @Test
+    public void chatTextSearchedAndOpened() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        sendText(DAN, "Picnic on Sunday");
+        sendText(DAN, "See you then");
+        sendText(DAN, "Bring the picnic blanket");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her texts shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Bring the picnic blanket"));
+
+        chat.findViewById(R.id.settings_btn).performClick();
+        SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
+        settings.findViewById(R.id.findcontect).performClick();
+        SearchMessageActivity search = host.followOver(settings, SearchMessageActivity.class);
+        ((EditText) search.findViewById(R.id.etdata)).setText("zebra");
+        assertEquals(host.app.getString(R.string.no_search_message), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.etdata)).setText("picnic");
+        ListView hits = search.findViewById(R.id.search_message_list);
+        host.await("both hits laid out", () -> hits.getChildCount() == 2 && hits.getChildAt(1).getHeight() > 0);
+        assertTrue(String.join("|", texts(hits)), texts(hits.getChildAt(1)).stream().anyMatch(t -> t.contains("Picnic on Sunday")));
+        hits.performItemClick(hits.getChildAt(1), 1, 0);
+        ChatActivity opened = host.followOver(search, ChatActivity.class);
+        host.await("the chat at the message", () -> shownRows(opened.findViewById(R.id.chat_list)).contains("Picnic on Sunday"));
+
+        SearchMainActivity all = host.start(SearchMainActivity.class, new Intent(host.app, SearchMainActivity.class));
+        RecyclerView found = all.findViewById(R.id.recyclerview);
+        ((SearchView) all.findViewById(R.id.search)).setQuery("Fay", false);
+        host.await("the contacts found", () -> found.getChildCount() > 1 && texts(found).containsAll(
+                List.of(host.app.getString(R.string.search_contacts), "Fay")) && found.getChildAt(1).getHeight() > 0);
+        ((SearchView) all.findViewById(R.id.search)).setQuery("picnic", false);
+        host.await("her chat found", () -> texts(found).contains(host.app.getString(R.string.search_chat_history)));
+        host.await("her chat found", () -> found.getChildCount() > 1 && found.getChildAt(1).getHeight() > 0);
+        assertTrue(texts(found.getChildAt(1)).contains("Erin"));
+        found.getChildAt(1).findViewById(R.id.layout_main).performClick();
+        ChatItemDetailsActivity details = host.followOver(all, ChatItemDetailsActivity.class);
+        ListView matches = details.findViewById(R.id.listview);
+        host.await("both texts listed", () -> matches.getChildCount() == 2 && matches.getChildAt(1).getHeight() > 0);
+        assertTrue(texts(matches.getChildAt(1)).contains("Picnic on Sunday"));
+        matches.getChildAt(1).performClick();
+        ChatActivity atMatch = host.followOver(details, ChatActivity.class);
+        host.await("the chat shown", () -> shownRows(atMatch.findViewById(R.id.chat_list)).contains("Picnic on Sunday"));
     }
 }
