@@ -19,9 +19,10 @@ import logging.Logger;
 import x1.FactoryServiceBean;
 
 /**
- * The factory service lines the SIP call screens offer (sip/getFactoryServices/): a JSON answer
- * {resultCode, services:[{factoryCode, tel, areaCn, areaTw, areaEn, areaJa, factoryCn, ...,
- * windowJa}]}.
+ * The SIP call web service: the factory service lines the SIP call screens offer
+ * (sip/getFactoryServices/: {resultCode, services:[{factoryCode, tel, areaCn, areaTw, areaEn, areaJa,
+ * factoryCn, ..., windowJa}]}), the account's call log (sip/saveCallRecord/, sip/deleteCallRecords/)
+ * and its notes on numbers (sip/saveCallNote/); these answer {resultCode}.
  */
 public class CallNoteService {
 
@@ -88,5 +89,58 @@ public class CallNoteService {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** Keeps a logged call on the server; true when it was kept. */
+    public boolean saveCallRecord(String user, String number, String otherUser, boolean outgoing, String startTime, String endTime,
+            int duration, int result, int callType) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("civetno", user);
+            jo.put("number", number);
+            jo.put("user", otherUser);
+            jo.put("outgoing", outgoing);
+            jo.put("startTime", startTime);
+            jo.put("endTime", endTime);
+            jo.put("duration", duration);
+            jo.put("result", result);
+            jo.put("callType", callType);
+            return ok(RestClient.putToMain("sip/saveCallRecord/", jo.toString()));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /** Deletes the account's logged calls with these numbers; true when the server did. */
+    public boolean c(CallbackSource.ResultListener listener, String user, List<String> numbers) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("civetno", user);
+            jo.put("numbers", new JSONArray(numbers));
+            return ok(RestClient.putToMain("sip/deleteCallRecords/", jo.toString()));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /** Keeps the account's note (id, when it has one) on a number; true when the server did. */
+    public boolean j(CallbackSource.ResultListener listener, String user, String id, String number, String note) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("civetno", user);
+            jo.put("id", id == null ? "" : id);
+            jo.put("number", number);
+            jo.put("note", note);
+            return ok(RestClient.putToMain("sip/saveCallNote/", jo.toString()));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean ok(String content) throws JSONException {
+        return content != null && new JSONObject(content).optInt("resultCode") == 200;
     }
 }

@@ -85,24 +85,28 @@ public class CallManager {
 		}
 	}
 
-	/** Remembers who the next call is with, for the call screen. */
-	public void setCallInfo(String name, boolean video, Context context, String number) {
+	/**
+	 * Places the outgoing call the call screen then shows (the screens name this step setCallInfo,
+	 * prepareCall or makeCall): remembers who it is with, and calls the number through the engine,
+	 * else the SIP user name; with neither nothing is called.
+	 */
+	public void makeCall(String name, boolean video, Context context, String number) {
 		this.callName = name;
 		this.videoCall = video;
 		this.callNumber = number;
+		String target = number != null && number.length() > 0 ? number : name;
+		Core core = core();
+		if (core != null && target != null && target.length() > 0) {
+			core.invite(target);
+		}
+	}
+
+	public void setCallInfo(String name, boolean video, Context context, String number) {
+		makeCall(name, video, context, number);
 	}
 
 	public void prepareCall(String name, boolean video, Context context, String number) {
-		setCallInfo(name, video, context, number);
-	}
-
-	/** Calls a number (or SIP user) through the engine. */
-	public void makeCall(String name, boolean video, Context context, String number) {
-		setCallInfo(name, video, context, number);
-		Core core = core();
-		if (core != null && number != null && number.length() > 0) {
-			core.invite(number);
-		}
+		makeCall(name, video, context, number);
 	}
 
 	public void answer(boolean video) {

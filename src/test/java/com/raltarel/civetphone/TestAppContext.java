@@ -34,9 +34,9 @@ import util.StringUtil;
  */
 public class TestAppContext extends AppContext {
 
-    /** Packages whose static fields hold the signed-in session: its connection, binder and stores. */
+    /** Packages whose static fields hold the signed-in session: its connection, binder, stores and SIP engine. */
     private static final String[] SESSION_PACKAGES = {
-            "app/store", "app/database", "com/raltarel/civetphone/app/service/openfire"};
+            "app/store", "app/database", "com/raltarel/civetphone/app/service/openfire", "sipcore", "r1"};
 
     @Override
     public void onCreate() {

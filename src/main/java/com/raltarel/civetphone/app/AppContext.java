@@ -134,6 +134,8 @@ import util.ActionSheetItem;
 import request.AddressRequest;
 import app.util.BaiduLocationHelper;
 import app.util.SelranoUtil;
+import r1.CallRecordDao;
+import s1.CallNoteService;
 import app.util.CoordinateConverter;
 import app.download.DownloadManager2;
 import util.StringUtil;
@@ -2205,28 +2207,21 @@ public class AppContext extends Application {
 		getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
-	/** Keeps the record of a SIP call in the user's call log (preferences "sip_call_records", newest last). */
-	public void saveSipCallRecordAndUploadToServer(boolean isDynamic, String localUser, String fromUsername, String fromPhone,
-			String toUsername, String toPhone, String startTime, String endTime, int duration, int result, int callType) {
-		SharedPreferences prefs = getSharedPreferences("sip_call_records", MODE_PRIVATE);
-		try {
-			org.json.JSONArray records = new org.json.JSONArray(prefs.getString("records", "[]"));
-			JSONObject record = new JSONObject();
-			record.put("isDynamic", isDynamic);
-			record.put("localUser", localUser);
-			record.put("fromUsername", fromUsername);
-			record.put("fromPhone", fromPhone);
-			record.put("toUsername", toUsername);
-			record.put("toPhone", toPhone);
-			record.put("startTime", startTime);
-			record.put("endTime", endTime);
-			record.put("duration", duration);
-			record.put("result", result);
-			record.put("callType", callType);
-			records.put(record);
-			prefs.edit().putString("records", records.toString()).apply();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	/**
+	 * Keeps the record of a SIP call in the user's call log (CallRecordDao) and on the server: the
+	 * other side is the callee of a call out (result below 300), else the caller.
+	 */
+	public void saveSipCallRecordAndUploadToServer(final boolean isDynamic, final String localUser, String fromUsername, String fromPhone,
+			String toUsername, String toPhone, final String startTime, final String endTime, final int duration, final int result, final int callType) {
+		final boolean outgoing = result < 300;
+		final String number = outgoing ? toPhone : fromPhone;
+		final String user = outgoing ? toUsername : fromUsername;
+		CallRecordDao.e(this).save(number, user, isDynamic, startTime, endTime, duration, result, callType);
+		new Thread() {
+			@Override
+			public void run() {
+				new CallNoteService(AppContext.this).saveCallRecord(localUser, number, user, outgoing, startTime, endTime, duration, result, callType);
+			}
+		}.start();
 	}
 }

@@ -321,8 +321,34 @@ public final class AppHarness {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(OpenService.class.getName())) {
                 openService.withIntent(started).startCommand(0, ++startId);
+            } else if (started.getComponent() != null && CALL_SERVICES.contains(started.getComponent().getClassName())) {
+                callService(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
             }
         }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> service = stopped.getComponent() == null ? null : callServices.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    /** The call services the app starts (the SIP engine's, the call's floating window, the sign-in one that starts them). */
+    private static final List<String> CALL_SERVICES = java.util.Arrays.asList(
+            "com.raltarel.civetphone.app.service.TokenService", "com.raltarel.civetphone.app.service.LinphoneService",
+            "com.raltarel.civetphone.app.service.SipFloatService");
+    private final Map<String, ServiceController<? extends android.app.Service>> callServices = new LinkedHashMap<>();
+
+    /** The running call service of that class, created by the system when first started. */
+    private ServiceController<? extends android.app.Service> callService(String name) {
+        return callServices.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.buildService(Class.forName(n).asSubclass(android.app.Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** A JobIntentService of the app handles its queued work, as the system runs it, then goes. */
@@ -365,6 +391,7 @@ public final class AppHarness {
         covered.clear();
         openService = null;
         notifyService = null;
+        callServices.clear();
         while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
             // what the old process asked for goes with it
         }
@@ -400,6 +427,9 @@ public final class AppHarness {
         }
         if (notifyService != null) {
             notifyService.destroy();
+        }
+        for (ServiceController<?> service : callServices.values()) {
+            service.destroy();
         }
         if (openService != null) {
             openService.destroy();

@@ -226,7 +226,7 @@ public class SipCallActivity extends BaseActivity {
             CallManager.getInstance().prepareCall(
                     "",
                     false,
-                    context, ""
+                    context, contact
             );
 
             // Only one SIP call screen is opened at a time. Otherwise the user gets a toast.

@@ -25,6 +25,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.BaseFragmentActivity;
 import com.raltarel.civetphone.app.service.SendMsgService;
+import com.raltarel.civetphone.app.service.TokenService;
 import com.raltarel.civetphone.app.ui.AddContactWayActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.app.ui.ZBarActivity;
@@ -126,6 +127,8 @@ public class SelranoMainActivity extends BaseFragmentActivity implements View.On
         AppContext.getLocalBroadcastManager().registerReceiver(tabReceiver, filter);
 
         PermissionUtil.checkPermissions(this, MainTabConfig.getRequiredPermissions(), 1);
+        // signed in: the push token, the SIP engine (LinphoneService) and the account's SIP registration
+        startService(new Intent(this, TokenService.class));
         handleStartIntent(getIntent());
     }
 

@@ -162,7 +162,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                 // for g(), then the cached vCard for the value derived from i(), then the server.
                 // Otherwise the order is a stored call note, then a contact, then the bare number.
                 if (StringUtil.l0(odd)) {
-                    User user = UserDao.o(this.context).s(odd);
+                    User user = UserDao.getInstance(this.context).getUser(odd);
                     // A user only counts when q() == 1. Any other user falls through to the vCard
                     // lookups.
                     if (user == null || user.q() != 1) {
@@ -229,7 +229,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                             this.titleView.setText(name);
                             this.sipNumView.setText(itemInfo.g());
                             // Contacts fall back to nojid_sipcall_nophoto.
-                            ImageLoader2.D(this, ContactDao.c(this.context).a(itemInfo.g()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
+                            ImageLoader2.D(this, ContactDao.c(this.context).getAvatarUrl(itemInfo.g()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
                         } else {
                             this.titleView.setVisibility(8);
                             this.sipNumView.setText(itemInfo.g());
@@ -424,10 +424,10 @@ public class SipRecordDetailActivity extends BaseActivity {
                     VCardService service = new VCardService(SipRecordDetailActivity.this.context);
                     // The request key is StringUtil.D(itemInfo.i()), the same value used for the
                     // local vCard lookup before this call.
-                    HttpResponse<VCardInfo> response = service.d(new RequestParams(), StringUtil.D(itemInfo.i()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
+                    HttpResponse<VCardInfo> response = service.getVCard(new RequestParams(), StringUtil.D(itemInfo.i()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
                     // A null response or any status other than 200 counts as a failed request.
-                    if (response != null && response.a() == 200) {
-                        final VCardInfo v = response.b();
+                    if (response != null && response.getCode() == 200) {
+                        final VCardInfo v = response.getData();
                         // A 200 reply is only shown as a card when l0 accepts its h(). Otherwise
                         // it renders the same as a failure: placeholder image, hidden title,
                         // number only.

@@ -1,0 +1,137 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.ui.SipCallActivity;
+import com.raltarel.civetphone.app.ui.SipCallScreenActivity;
+import com.raltarel.civetphone.app.ui.SipGuidePageActivity;
+import com.raltarel.civetphone.app.ui.sipguidepage.SipGuidePageView;
+import com.raltarel.civetphone.app.ui.sipphone.SipPhoneSettingActivity;
+import com.raltarel.civetphone.app.ui.sipphone.SipRecordDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import r1.CallRecordDao;
+import record.SipCallRecord;
+
+/** The calls and meetings jobs: SIP calls and their records, phone meetings, call limits, calls in a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsJobsTest {
+
+    static final String MIA = "11301", MIA_PASSWORD = "Civet11301";
+
+    private final AppHarness host = new AppHarness();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Signed in, with the permissions the app holds from its install (Bluetooth for the call's audio). */
+    private void signIn(String account, String password) {
+        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        host.signIn(account, password);
+    }
+
+    /**
+     * Job 1: Mia dials Bob's number on the SIP call screen; without a number nothing is called. The
+     * call screen shows the number while the call goes out; no SIP server answers (the engine's
+     * stand-in), so the call ends, the screen closes with the code's notice, and the call is recorded.
+     */
+    @Test
+    public void sipCallPlacedEndsAndIsRecorded() {
+        signIn(MIA, MIA_PASSWORD);
+        SipCallActivity dial = host.start(SipCallActivity.class, new Intent(host.app, SipCallActivity.class));
+
+        dial.findViewById(R.id.sip_btn_call).performClick();
+        assertNull("no number, no call", host.nextStarted());
+
+        ((EditText) dial.findViewById(R.id.sip_callToNum_input)).setText(AppHarness.BOB);
+        dial.findViewById(R.id.sip_btn_call).performClick();
+        SipCallScreenActivity call = host.followOver(dial, SipCallScreenActivity.class);
+        assertEquals(AppHarness.BOB, ((TextView) call.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals(call.getString(R.string.is_connecting), ((TextView) call.findViewById(R.id.invitePromptTv)).getText().toString());
+
+        host.advance(Duration.ofSeconds(32));
+        assertTrue("call screen closed", call.isFinishing());
+        assertEquals(call.getString(R.string.the_other_party_has_hung_up), ShadowToast.getTextOfLatestToast());
+
+        SipRecordDetailActivity record = openRecord(AppHarness.BOB);
+        assertEquals(AppHarness.BOB, ((TextView) record.findViewById(R.id.tv_sipnum)).getText().toString());
+        List<String> rows = shownRows((ListView) record.findViewById(R.id.records_listview));
+        assertEquals(3, rows.size());
+        assertEquals(record.getString(R.string.sip_record_call_out), rows.get(1));
+        assertEquals("00:00", rows.get(2));
+    }
+
+    /**
+     * Job 2: the record screen of a number lists its logged calls and deletes them all (on the
+     * server first, then here); the SIP settings screen shows the account's country, and the SIP
+     * guide's pages show until "try it now".
+     */
+    @Test
+    public void sipRecordsDeletedSettingsAndGuideShown() {
+        signIn(MIA, MIA_PASSWORD);
+        AppContext app = (AppContext) host.app;
+        app.saveSipCallRecordAndUploadToServer(false, MIA, MIA, "", "", "5550100", "2024-05-01 09:00:00", "2024-05-01 09:01:05", 65,
+                SipCallRecord.Status.SipCallRecordStatusCallOutAccept_0.getCode(), 1);
+        app.saveSipCallRecordAndUploadToServer(false, MIA, "", "5550100", MIA, "", "2024-05-02 10:00:00", "2024-05-02 10:00:00", 0,
+                SipCallRecord.Status.SipCallRecordStatusCallInRemotCancel_301.getCode(), 1);
+
+        SipRecordDetailActivity record = openRecord("5550100");
+        List<String> rows = shownRows((ListView) record.findViewById(R.id.records_listview));
+        assertEquals(List.of("2024-05-02 10:00:00", record.getString(R.string.sip_record_call_in), "00:00",
+                "2024-05-01 09:00:00", record.getString(R.string.sip_record_call_out), "01:05"), rows);
+
+        record.findViewById(R.id.deleteRecordsBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+        host.await("records deleted", () -> CallRecordDao.e(host.app).k("5550100").isEmpty());
+        assertEquals(record.getString(R.string.sip_deleteall_record_success), ShadowToast.getTextOfLatestToast());
+
+        SipPhoneSettingActivity settings = host.start(SipPhoneSettingActivity.class, new Intent(host.app, SipPhoneSettingActivity.class));
+        assertEquals(settings.getString(R.string.china_area), ((TextView) settings.findViewById(R.id.from_country)).getText().toString());
+
+        SipGuidePageActivity guide = host.start(SipGuidePageActivity.class, new Intent(host.app, SipGuidePageActivity.class));
+        assertEquals(3, ((SipGuidePageView) guide.findViewById(R.id.pageview)).getAdapter().getCount());
+        guide.findViewById(R.id.try_it_now_btn).performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The record screen of the newest logged call with the number, opened as a call log opens it. */
+    private SipRecordDetailActivity openRecord(String number) {
+        Intent intent = new Intent(host.app, SipRecordDetailActivity.class).putExtra("from", "record")
+                .putExtra("siprecordinfo", CallRecordDao.e(host.app).k(number).get(0));
+        return host.start(SipRecordDetailActivity.class, intent);
+    }
+
+    /** The texts of the list's rows laid out in the window. */
+    static List<String> shownRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0) {
+                rows.addAll(ChatJobsTest.texts(list.getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+}

@@ -1,0 +1,52 @@
+package com.raltarel.civetphone.stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the calls and meetings part of the app's web API: each account's SIP call log
+ * ("ws/sip/...": the calls the app logs, deleted by number). Kept in memory; answers {resultCode}
+ * as the app's parsers read it.
+ */
+final class CallsApi {
+
+    private final ApiServer api;
+    /** Account -> its logged calls (as the app sent them). */
+    private final Map<String, List<JsonObject>> calls = new LinkedHashMap<>();
+
+    CallsApi(ApiServer api) {
+        this.api = api;
+        api.route("ws/sip/saveCallRecord", this::saveCall);
+        api.route("ws/sip/deleteCallRecords", this::deleteCalls);
+    }
+
+    Object saveCall(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "civetno"));
+        if (a == null) {
+            return ApiServer.result(404, null);
+        }
+        calls.computeIfAbsent(a.civetno, k -> new ArrayList<>()).add(in);
+        return ApiServer.result(200, null);
+    }
+
+    /** Deletes the account's calls with the numbers (none left with them afterwards). */
+    Object deleteCalls(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "civetno"));
+        if (a == null) {
+            return ApiServer.result(404, null);
+        }
+        List<String> numbers = new ArrayList<>();
+        for (JsonElement e : in.getAsJsonArray("numbers")) {
+            numbers.add(e.getAsString());
+        }
+        calls.getOrDefault(a.civetno, new ArrayList<>()).removeIf(c -> numbers.contains(ApiServer.str(c, "number")));
+        return ApiServer.result(200, null);
+    }
+}
