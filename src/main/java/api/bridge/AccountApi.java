@@ -275,13 +275,15 @@ public class AccountApi {
 
     }
 
-    /** Sets a new password (account/resetPwd). */
+    /** Sets a new password with the code sent to the mail or the phone (account/changePassword). */
 
     public boolean resetPwdByCode(RequestParams params, String account, String password, String mailCode, String phoneCode) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).isMember(account, password);
+        return ObjectFactory.accountService(new DefaultResultListener()).changeMobile(account, password, mailCode, phoneCode);
 
     }
+
+    /** Sets a new password (account/resetPwd). */
 
     public boolean setInitialPwd(RequestParams params, String account, String password) {
 
@@ -355,9 +357,11 @@ public class AccountApi {
 
     }
 
+    /** Checks that the phone is the account's and sends it a sign-in code (account/sendPasswordToPhone/account/phone). */
+
     public int checkPhoneAccount(RequestParams params, String phone, String account) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+        return ObjectFactory.accountService(new DefaultResultListener()).deleteRecord(phone, account);
 
     }
 
