@@ -105,8 +105,9 @@ public class CallsJobsTest {
 
         record.findViewById(R.id.deleteRecordsBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
-        host.await("records deleted", () -> CallRecordDao.e(host.app).k("5550100").isEmpty());
-        assertEquals(record.getString(R.string.sip_deleteall_record_success), ShadowToast.getTextOfLatestToast());
+        String deleted = record.getString(R.string.sip_deleteall_record_success);
+        host.await("records deleted", () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(CallRecordDao.e(host.app).k("5550100").isEmpty());
 
         SipPhoneSettingActivity settings = host.start(SipPhoneSettingActivity.class, new Intent(host.app, SipPhoneSettingActivity.class));
         assertEquals(settings.getString(R.string.china_area), ((TextView) settings.findViewById(R.id.from_country)).getText().toString());
