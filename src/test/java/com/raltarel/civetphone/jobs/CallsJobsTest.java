@@ -6,19 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivity;
+import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivityCopy;
+import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusAndCostActivity;
 import com.raltarel.civetphone.app.ui.SipCallActivity;
 import com.raltarel.civetphone.app.ui.SipCallScreenActivity;
 import com.raltarel.civetphone.app.ui.SipGuidePageActivity;
 import com.raltarel.civetphone.app.ui.sipguidepage.SipGuidePageView;
 import com.raltarel.civetphone.app.ui.sipphone.SipPhoneSettingActivity;
 import com.raltarel.civetphone.app.ui.sipphone.SipRecordDetailActivity;
+import com.raltarel.civetphone.stub.CallsApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +49,7 @@ import record.SipCallRecord;
 public class CallsJobsTest {
 
     static final String MIA = "11301", MIA_PASSWORD = "Civet11301";
+    static final String NED = "11302", NED_PASSWORD = "Civet11302";
 
     private final AppHarness host = new AppHarness();
 
@@ -116,6 +127,53 @@ public class CallsJobsTest {
         assertEquals(3, ((SipGuidePageView) guide.findViewById(R.id.pageview)).getAdapter().getCount());
         guide.findViewById(R.id.try_it_now_btn).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    /**
+     * Job 4: the meeting service granted Ned the VIP grade with its monthly limit and fee. The limit
+     * and cost screen (PhoneCallLimitStatusAndCostActivity, opened from a meeting's call range)
+     * shows them from the stand-in; the status row opens his permissions
+     * (PhoneCallLimitStatusActivityCopy), whose permission tab names his grade and amounts and whose
+     * rule tab comes up when chosen; PhoneCallLimitStatusActivity shows the ranges for his grade.
+     */
+    @Test
+    public void callLimitsAndCostShown() {
+        CallsApi.grant(NED, 101, "500", "120");
+        try {
+            signIn(NED, NED_PASSWORD);
+            PhoneCallLimitStatusAndCostActivity cost = host.start(PhoneCallLimitStatusAndCostActivity.class,
+                    new Intent(host.app, PhoneCallLimitStatusAndCostActivity.class));
+            String money = cost.getString(R.string.call_range_limit_money);
+            host.await("limit and cost shown", () -> ("500" + money).equals(text(cost, R.id.apply_cost_value)));
+            assertEquals("120" + money, text(cost, R.id.balance_value));
+            assertEquals("VIP", text(cost, R.id.call_limit_level));
+            assertTrue(cost.findViewById(R.id.balance_value).getHeight() > 0);
+
+            cost.findViewById(R.id.call_limit_show_layout).performClick();
+            PhoneCallLimitStatusActivityCopy rights = host.followOver(cost, PhoneCallLimitStatusActivityCopy.class);
+            View page = rights.permissionFragment.getView();
+            host.await("his grade's amounts shown", () -> ("500" + money).equals(text(page, R.id.tv_SQJR)));
+            assertEquals("120" + money, text(page, R.id.tv_YR));
+            assertEquals("VIP", text(page, R.id.phone_conference_you_permission));
+            assertTrue(page.getHeight() > 0);
+            rights.findViewById(R.id.phone_conference_RL_rule).performClick();
+            assertEquals(1, ((ViewPager) rights.findViewById(R.id.viewpager)).getCurrentItem());
+
+            PhoneCallLimitStatusActivity ranges = host.start(PhoneCallLimitStatusActivity.class,
+                    new Intent(host.app, PhoneCallLimitStatusActivity.class).putExtra("status", 101));
+            CharSequence two = ((TextView) ranges.findViewById(R.id.call_range_text_two)).getText();
+            assertEquals(1, ((Spanned) two).getSpans(0, two.length(), ForegroundColorSpan.class).length);
+        } finally {
+            CallsApi.grant(NED, 0, "0", "0");
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The record screen of the newest logged call with the number, opened as a call log opens it. */

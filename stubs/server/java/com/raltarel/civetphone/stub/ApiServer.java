@@ -123,8 +123,9 @@ public final class ApiServer {
         final List<String[]> refusesets = new ArrayList<>();
         /** The user's own order of the functions of an office module. */
         final Map<String, List<String>> funcOrder = new LinkedHashMap<>();
-        /** Call grade of the phone meeting service: 0, no calls granted (nothing here grants any). */
+        /** Call grade of the phone meeting service with its monthly limit and fee: 0, no calls granted (only a test grants one: CallsApi.grant). */
         int callGrade;
+        String callLimit = "0", callFee = "0";
     }
 
     private static HttpServer server;
@@ -672,8 +673,8 @@ public final class ApiServer {
         }
         JsonObject grade = new JsonObject();
         grade.addProperty("vcgrade", String.valueOf(a.callGrade));
-        grade.addProperty("totalAmount", "0");
-        grade.addProperty("residualAmount", "0");
+        grade.addProperty("totalAmount", a.callLimit);
+        grade.addProperty("residualAmount", a.callFee);
         return result(200, wrap("competence", grade));
     }
 

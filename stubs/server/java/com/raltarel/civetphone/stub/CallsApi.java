@@ -11,9 +11,12 @@ import java.util.Map;
 /**
  * Stand-in for the calls and meetings part of the app's web API: each account's SIP call log
  * ("ws/sip/...": the calls the app logs, deleted by number). Kept in memory; answers {resultCode}
- * as the app's parsers read it.
+ * as the app's parsers read it. The call grade the meeting service answers (ApiServer's
+ * "ws/competence") is none unless a test grants one.
  */
-final class CallsApi {
+public final class CallsApi {
+
+    private static CallsApi running;
 
     private final ApiServer api;
     /** Account -> its logged calls (as the app sent them). */
@@ -21,8 +24,17 @@ final class CallsApi {
 
     CallsApi(ApiServer api) {
         this.api = api;
+        running = this;
         api.route("ws/sip/saveCallRecord", this::saveCall);
         api.route("ws/sip/deleteCallRecords", this::deleteCalls);
+    }
+
+    /** The meeting service grants the account a call grade with its monthly limit and fee (a test's own call). */
+    public static void grant(String civetno, int grade, String limit, String fee) {
+        ApiServer.Account a = running.api.find(civetno);
+        a.callGrade = grade;
+        a.callLimit = limit;
+        a.callFee = fee;
     }
 
     Object saveCall(ApiServer.Request r) {
