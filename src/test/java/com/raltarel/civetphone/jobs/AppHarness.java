@@ -72,6 +72,8 @@ public final class AppHarness {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     /** Screens another screen of the app covers: paused and stopped until they come back. */
     private final List<ActivityController<?>> covered = new ArrayList<>();
+    /** The starts of the app's other services, which a test runs where its job needs them. */
+    public final List<Intent> otherServices = new ArrayList<>();
     private ServiceController<OpenService> openService;
     private ServiceController<NotifyService> notifyService;
     private int startId;
@@ -323,6 +325,8 @@ public final class AppHarness {
                 openService.withIntent(started).startCommand(0, ++startId);
             } else if (started.getComponent() != null && CALL_SERVICES.contains(started.getComponent().getClassName())) {
                 callService(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
+            } else {
+                otherServices.add(started);
             }
         }
         Intent stopped;

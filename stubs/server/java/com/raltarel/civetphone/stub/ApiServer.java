@@ -219,6 +219,7 @@ public final class ApiServer {
         new AccountRoutes(this);
         new FriendCircleApi(this);
         new CallsApi(this);
+        new MallApi(this);
         new SettingsApi(this);
     }
 
