@@ -244,7 +244,7 @@ public class MallJobsTest {
         for (int i = 0; i < levels.length; i++) {
             Spinner level = levels[i];
             host.await("the regions of a level loaded", () -> level.getCount() > 1);
-            level.setSelection(1);
+            level.setSelection(1, true);
             int at = i;
             host.await("the region picked at level " + i, () -> ((DirectoryAddress) level.getItemAtPosition(1)).getName()
                     .equals(new String[]{form.provinceName, form.cityName, form.countyName, form.streetName}[at]));
