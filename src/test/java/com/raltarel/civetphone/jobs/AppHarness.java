@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,14 @@ public final class AppHarness {
                 openService.withIntent(started).startCommand(0, ++startId);
             }
         }
+    }
+
+    /** The system hands the result the finished screen set to the screen that started it for one. */
+    public void returnResult(Activity caller, Activity finished) {
+        assertTrue("finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 
     /** The app's process ends and the app is started again: only what it saved stays. */

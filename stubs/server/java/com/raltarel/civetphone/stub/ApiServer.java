@@ -215,6 +215,7 @@ public final class ApiServer {
         route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
+        new ContactsApi(this);
     }
 
     void route(String path, Handler handler) {

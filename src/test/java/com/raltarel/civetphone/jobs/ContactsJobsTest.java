@@ -1,0 +1,205 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoSettingActivity;
+import com.raltarel.civetphone.app.ui.SettingActivity;
+import com.raltarel.civetphone.app.ui.SocialInformationActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
+ * roster a test changes are the issue's own (11101..11109, stubs/server/accounts.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    static final String DORA = "11101", EVAN = "11102";
+
+    private final AppHarness host = new AppHarness();
+    private final List<XMPPConnection> others = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        host.close();
+        for (XMPPConnection other : others) {
+            other.disconnect();
+        }
+    }
+
+    static String password(String account) {
+        return "Civet" + account;
+    }
+
+    /** The account's own other client: a plain connection to the stand-in chat server. */
+    XMPPConnection client(String account) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection other = new XMPPConnection(config);
+        other.connect();
+        other.login(account, password(account), "test");
+        others.add(other);
+        return other;
+    }
+
+    /** The contact as the chat server holds it on the account's roster, or null. */
+    RosterEntry rosterEntry(String account, String contact) throws XMPPException {
+        XMPPConnection other = client(account);
+        try {
+            return other.getRoster().getEntry(contact + "@localhost");
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The contacts tab of the main screen (the list is read again as the tab comes up), and its list. */
+    RecyclerView contactsTab(SelranoMainActivity main) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        main.findViewById(MainTabConfig.getTabLayoutIds()[0]).performClick();
+        View contacts = main.fragments[0].getView();
+        host.await("the contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
+                && ((RecyclerView) contacts.findViewById(R.id.listview_private)).getChildCount() > 1);
+        return contacts.findViewById(R.id.listview_private);
+    }
+
+    /** The row of the list that shows the text, laid out in the window (scrolled to, as a user does), or null. */
+    View row(RecyclerView list, String text) {
+        return row(list, child -> shows(child, text));
+    }
+
+    /** The first row of the list that passes the test, laid out in the window (scrolled to), or null. */
+    View row(RecyclerView list, java.util.function.Predicate<View> test) {
+        list.scrollToPosition(0);
+        host.idle();
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child.getHeight() > 0 && test.test(child)) {
+                    return child;
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                return null;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            host.idle();
+        }
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Contacts tab: the contact's row opens its action row, whose entry opens the friend's card. */
+    FriendInfoActivity openFriendInfo(SelranoMainActivity main, String name) {
+        RecyclerView list = contactsTab(main);
+        host.await(name + " listed", () -> row(list, name) != null);
+        row(list, name).performClick();
+        host.idle();
+        View actions = row(list, child -> child.findViewById(R.id.layout_friendinfo) != null);
+        assertTrue("the action row laid out", actions != null && actions.isShown());
+        actions.findViewById(R.id.layout_friendinfo).performClick();
+        return host.follow(FriendInfoActivity.class);
+    }
+
+    /**
+     * Job 1: Dora opens Evan's card from the contacts tab (his vCard from the stand-in) and his
+     * social information; on his settings she names him "Evangeline" (kept on the chat server's
+     * roster, shown in her list), then deletes him: he is gone from her roster on the server and
+     * from her list.
+     */
+    @Test
+    public void friendInfoRemarkAndDelete() throws Exception {
+        SelranoMainActivity main = host.signIn(DORA, password(DORA));
+        FriendInfoActivity info = openFriendInfo(main, "Evan");
+        host.await("Evan's card", () -> text(info, R.id.name_text).equals("Evan"));
+        assertEquals("(Evan)", text(info, R.id.true_name_text));
+        assertTrue(text(info, R.id.civetid_text).endsWith(EVAN));
+        assertTrue("a friend is sent messages", info.findViewById(R.id.send_message_btn).isShown());
+        assertFalse("a friend is not added", info.findViewById(R.id.add_friend_btn).isShown());
+
+        info.findViewById(R.id.more_layout).performClick();
+        SocialInformationActivity social = host.follow(SocialInformationActivity.class);
+        assertEquals("0" + social.getString(R.string.our_shared_group), text(social, R.id.tv_groups));
+
+        info.findViewById(R.id.actionbar_menu).performClick();
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        assertEquals("Evan", text(settings, R.id.beizhu));
+        settings.findViewById(R.id.setting_beihzu_layout).performClick();
+        SettingActivity remark = host.follow(SettingActivity.class);
+        EditText name = remark.findViewById(R.id.settingname);
+        assertEquals("Evan", name.getText().toString());
+        name.setText("Evangeline");
+        remark.findViewById(R.id.saveBtn).performClick();
+        host.returnResult(settings, remark);
+        host.await("the remark on the server", () -> {
+            try {
+                return "Evangeline".equals(rosterEntry(DORA, EVAN).getName());
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+        });
+        host.await("the remark shown", () -> text(settings, R.id.beizhu).equals("Evangeline"));
+        RecyclerView renamed = contactsTab(main);
+        host.await("the remark listed", () -> row(renamed, "Evangeline") != null);
+
+        settings.findViewById(R.id.delete_friend).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("the settings closed", settings::isFinishing);
+        assertTrue("the card closed too", info.isFinishing());
+        assertNull("gone from the roster on the server", rosterEntry(DORA, EVAN));
+        RecyclerView list = contactsTab(main);
+        assertTrue(row(list, "Alice") != null);
+        assertNull("gone from the list", row(list, "Evangeline"));
+    }
+}
