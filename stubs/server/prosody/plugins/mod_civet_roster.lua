@@ -3,6 +3,7 @@
 --      the flags the user set on it, and <updatetime/> (ms since 1970):
 --      <item jid subscription rosternick vcardnick civetno fn head jobStatus stickie notice hike hasPtt isdeleted/>
 -- set: <item jid [stickie] [notice] [hike] [hasPtt]/> stores those flags for that contact.
+-- A subscription request a user sends gets the user's card (fn, head) added.
 -- The reply always carries the <query/>, so that Smack hands it to the app's RosterQueryProvider.
 -- At start each test account (stubs/server/accounts.txt) has the others as contacts, subscription
 -- both, named by their nicknames.
@@ -71,6 +72,17 @@ local function handle(event)
 	origin.send(reply);
 	return true;
 end
+
+-- A subscription request carries the sender's card, <item xmlns='jabber:iq:civetroster'><fn/><head/></item>,
+-- as the app reads it from the request (kept with the request while the contact is away).
+module:hook("pre-presence/bare", function(event)
+	local origin, stanza = event.origin, event.stanza;
+	if stanza.attr.type == "subscribe" and origin.username and not stanza:get_child("item", xmlns) then
+		local names = card_names(origin.username .. "@" .. module.host);
+		stanza:tag("item", { xmlns = xmlns }):text_tag("fn", names.fn or origin.username)
+			:text_tag("head", names.head or ""):up();
+	end
+end, 10);
 
 module:hook("iq-get/self/" .. xmlns .. ":query", handle);
 module:hook("iq-set/self/" .. xmlns .. ":query", handle);

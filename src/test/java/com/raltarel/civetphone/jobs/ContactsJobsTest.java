@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AddSubscriberUsersActivity;
+import com.raltarel.civetphone.app.ui.AddSubscriberUsersByNameActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.RecommendActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoSettingActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.SocialInformationActivity;
@@ -27,6 +38,11 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +59,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
-    static final String DORA = "11101", EVAN = "11102";
+    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104";
 
     private final AppHarness host = new AppHarness();
     private final List<XMPPConnection> others = new ArrayList<>();
@@ -139,6 +155,78 @@ public class ContactsJobsTest {
         return false;
     }
 
+    /** The card of the contacts tab's header row of cards that shows the title, clicked. */
+    void clickCard(SelranoMainActivity main, int title) {
+        RecyclerView list = contactsTab(main);
+        View header = row(list, child -> child.findViewById(R.id.fk_work) != null);
+        RecyclerView cards = header.findViewById(R.id.fk_work);
+        String text = main.getString(title);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i).getWidth() > 0 && shows(cards.getChildAt(i), text)) {
+                cards.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + text);
+    }
+
+    /** The rows a list view shows in the window. */
+    static List<View> laidOut(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && list.isShown()) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The laid-out row of the list view that shows the text, or null. */
+    static View row(ListView list, String text) {
+        for (View row : laidOut(list)) {
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The two accounts are no contacts of each other on the chat server (each removes the other). */
+    void unfriend(String one, String other) throws XMPPException {
+        for (String[] pair : new String[][] {{one, other}, {other, one}}) {
+            XMPPConnection c = client(pair[0]);
+            RosterEntry entry = c.getRoster().getEntry(pair[1] + "@localhost");
+            if (entry != null) {
+                c.getRoster().removeEntry(entry);
+            }
+            c.disconnect();
+        }
+    }
+
+    /** Signs out from the main screen (more, account safety, log out) and in again as the account. */
+    SelranoMainActivity signInAgain(SelranoMainActivity main, String account) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.follow(SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
+        LoginActivity login = host.follow(LoginActivity.class);
+        AppHarness.type(login, account, password(account));
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity next = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        return next;
+    }
+
+    /** Types the keyword in the add-friend search and searches, as the keyboard's search key does. */
+    void search(AddSubscriberUsersByNameActivity add, String keyword) {
+        AutoCompleteTextView field = add.findViewById(R.id.search_etdata);
+        field.setText("");
+        assertFalse(add.findViewById(R.id.not_have).isShown());
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.await("the search answered", () -> add.findViewById(R.id.not_have).isShown()
+                || !laidOut(add.findViewById(R.id.show_result)).isEmpty());
+    }
+
     /** Contacts tab: the contact's row opens its action row, whose entry opens the friend's card. */
     FriendInfoActivity openFriendInfo(SelranoMainActivity main, String name) {
         RecyclerView list = contactsTab(main);
@@ -201,5 +289,76 @@ public class ContactsJobsTest {
         RecyclerView list = contactsTab(main);
         assertTrue(row(list, "Alice") != null);
         assertNull("gone from the list", row(list, "Evangeline"));
+    }
+
+    /**
+     * Job 2: Finn (no contact of Gina's) searches for a friend from the contacts tab's new-friends
+     * card (its phone-book entry opens the recommendations, which list none: nothing in the app
+     * stores any); an empty search and a number nobody has find nothing; the search by number
+     * (AddSubscriberUsersActivity) finds Gina by hers; her name finds her, and her row's button sends the request, which reaches Gina's client over XMPP. Gina then
+     * signs in: her new-friends page lists Finn's request, she accepts, and both rosters on the
+     * chat server hold each other.
+     */
+    @Test
+    public void addFriendRequestAccepted() throws Exception {
+        unfriend(FINN, GINA);
+        SelranoMainActivity main = host.signIn(FINN, password(FINN));
+        clickCard(main, R.string.new_friend);
+        AddSubscriberUsersByNameActivity add = host.follow(AddSubscriberUsersByNameActivity.class);
+        add.findViewById(R.id.phoneContacter_btn).performClick();
+        RecommendActivity recommended = host.follow(RecommendActivity.class);
+        assertTrue("no account recommended (nothing stores recommendations)", recommended.findViewById(R.id.empty_show).isShown());
+        assertEquals(recommended.getString(R.string.no_person), text(recommended, R.id.thost_top));
+        search(add, "");
+        assertTrue("nothing found for an empty search", add.findViewById(R.id.not_have).isShown());
+        search(add, "19999");
+        assertTrue("nothing found for a number nobody has", add.findViewById(R.id.not_have).isShown());
+        // the search by number, a screen nothing in the app starts: opened from its manifest entry
+        AddSubscriberUsersActivity byNumber = host.start(AddSubscriberUsersActivity.class,
+                new Intent(host.app, AddSubscriberUsersActivity.class));
+        ((EditText) byNumber.findViewById(R.id.etdata)).setText(GINA);
+        byNumber.findViewById(R.id.subscript_btn).performClick();
+        ListView numbers = byNumber.findViewById(R.id.show_result);
+        host.await("Gina found by her number", () -> row(numbers, "Gina") != null);
+        assertEquals(1, laidOut(numbers).size());
+        assertTrue(shows(row(numbers, "Gina"), GINA));
+        byNumber.finish();
+
+        XMPPConnection gina = client(GINA);
+        gina.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+        PacketCollector requests = gina.createPacketCollector(new PacketTypeFilter(Presence.class));
+        search(add, "gin");
+        Button request = row((ListView) add.findViewById(R.id.show_result), "Gina").findViewById(R.id.sub_button);
+        assertEquals(add.getString(R.string.add), request.getText().toString());
+        request.performClick();
+        assertEquals(add.getString(R.string.request_accepted), request.getText().toString());
+        Presence received;
+        do {
+            received = (Presence) requests.nextResult(20000);
+        } while (received != null && received.getType() != Presence.Type.subscribe);
+        assertTrue("the request reached Gina", received != null && received.getFrom().startsWith(FINN + "@"));
+        gina.disconnect();
+
+        main = signInAgain(main, GINA);
+        clickCard(main, R.string.new_friend);
+        NewFriendsActivity requestsPage = host.follow(NewFriendsActivity.class);
+        ListView list = requestsPage.findViewById(R.id.listview);
+        host.await("Finn's request listed", () -> row(list, "Finn") != null);
+        Button accept = row(list, "Finn").findViewById(R.id.btn_action);
+        assertTrue(accept.isShown());
+        accept.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("both rosters hold each other", () -> {
+            try {
+                RosterEntry finnsGina = rosterEntry(FINN, GINA), ginasFinn = rosterEntry(GINA, FINN);
+                return finnsGina != null && finnsGina.getType() == RosterPacket.ItemType.both
+                        && ginasFinn != null && ginasFinn.getType() == RosterPacket.ItemType.both;
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+        });
+        host.await("the request shown accepted", () -> row(list, "Finn") != null
+                && !row(list, "Finn").findViewById(R.id.btn_action).isShown());
     }
 }

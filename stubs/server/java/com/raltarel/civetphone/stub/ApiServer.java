@@ -130,7 +130,7 @@ public final class ApiServer {
     private static HttpServer server;
     private static String baseUrl;
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -10,7 +11,12 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.Version;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in for the contact routes of the app's web APIs. A roster change the app asks for
@@ -25,6 +31,32 @@ final class ContactsApi {
     ContactsApi(ApiServer api) {
         this.api = api;
         api.route("ws/account/operateAccount", this::operate);
+        api.route("ws/account/v2/searchUserByFN", this::search);
+    }
+
+    /** The accounts whose name holds keyWord, or whose number, phone or mail is keyWord (any case), a page at a time. */
+    Object search(ApiServer.Request r) {
+        JsonObject in = r.json();
+        String key = String.valueOf(ApiServer.str(in, "keyWord")).trim().toLowerCase(Locale.ENGLISH);
+        int size = in.has("pageSize") ? in.get("pageSize").getAsInt() : 20;
+        int page = in.has("pageNum") ? Math.max(in.get("pageNum").getAsInt(), 1) : 1;
+        List<ApiServer.Account> found = new ArrayList<>();
+        for (ApiServer.Account a : api.accounts.values()) {
+            if (!key.isEmpty() && (a.profile.get("FN").toLowerCase(Locale.ENGLISH).contains(key) || a == api.find(key))) {
+                found.add(a);
+            }
+        }
+        JsonArray users = new JsonArray();
+        for (ApiServer.Account a : found.subList(Math.min((page - 1) * size, found.size()), Math.min(page * size, found.size()))) {
+            JsonObject u = new JsonObject();
+            u.addProperty("userNo", a.civetno);
+            u.addProperty("userName", a.profile.get("NICKNAME"));
+            u.addProperty("userOrg", a.org);
+            u.addProperty("head", a.profile.getOrDefault("HEAD", ""));
+            u.addProperty("status", 1);
+            users.add(u);
+        }
+        return ApiServer.result(200, ApiServer.wrap("users", users));
     }
 
     static String domain() {
@@ -45,6 +77,14 @@ final class ContactsApi {
         return c;
     }
 
+    /** The session's account approves the contact's request for its presence. */
+    static void approve(XMPPConnection c, String contact) {
+        Presence approve = new Presence(Presence.Type.subscribed);
+        approve.setTo(contact);
+        c.sendPacket(approve);
+        flush(c);
+    }
+
     /** Waits for the server's answer to a question sent after the packets before it: they are handled. */
     static void flush(XMPPConnection c) {
         Version question = new Version();
@@ -56,10 +96,10 @@ final class ContactsApi {
     }
 
     /**
-     * userNo changes targetNo on its roster (ship): "add" approves the target's request, or
-     * approves in advance, and asks for the target's presence (the two are then friends once
-     * both added each other); "updatename" names the contact targetName; "delete" removes it
-     * (the server cancels both subscriptions).
+     * userNo changes targetNo on its roster (ship): "add" puts the target on the roster and asks
+     * for its presence (a friend request); when the target asked first, the two approve each
+     * other's request and are friends; "updatename" names the contact targetName; "delete"
+     * removes it (the server cancels both subscriptions).
      */
     Object operate(ApiServer.Request r) {
         JsonObject in = r.json();
@@ -77,11 +117,17 @@ final class ContactsApi {
             Roster roster = c.getRoster();
             RosterEntry entry = roster.getEntry(contact);
             if (ship.equals("add")) {
-                Presence approve = new Presence(Presence.Type.subscribed);
-                approve.setTo(contact);
-                c.sendPacket(approve);
                 roster.createEntry(contact, name != null ? name : entry != null && entry.getName() != null
                         ? entry.getName() : other.profile.get("NICKNAME"), null);
+                flush(c);
+                // the other asked first (added this account): each approves the other's request
+                XMPPConnection them = signIn(other);
+                RosterEntry asked = them.getRoster().getEntry(me.civetno + "@" + domain());
+                if (asked != null && asked.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING) {
+                    approve(c, contact);
+                    approve(them, me.civetno + "@" + domain());
+                }
+                them.disconnect();
             } else if (entry == null) {
                 return ApiServer.result(404, null);
             } else if (ship.equals("updatename") && name != null) {
