@@ -21,6 +21,7 @@ modules_enabled = {
   "civet_roster";     -- jabber:iq:civetroster
   "civet_muc";        -- the app's group chat IQs, on the rooms of @MUC_HOST@
   "civet_account";    -- jabber:iq:phonebind, the account name for jabber:iq:register
+  "blocklist";        -- XEP-0191: the web API's black list keeps the blocked account's stanzas away
   "register";         -- XEP-0077: the web service stand-in (ApiServer) makes accounts and changes passwords
 }
 modules_disabled = { "s2s"; "admin_socket"; "posix" }

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.Switch;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,8 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddSubscriberUsersActivity;
+import com.raltarel.civetphone.app.ui.ContactsBlackActivity;
+import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.AddSubscriberUsersByNameActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
@@ -40,7 +45,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
@@ -48,9 +56,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.message.NormalMessage;
+import app.store.MessageDao;
 
 /**
  * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
@@ -59,7 +71,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
-    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104";
+    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106";
 
     private final AppHarness host = new AppHarness();
     private final List<XMPPConnection> others = new ArrayList<>();
@@ -141,6 +153,19 @@ public class ContactsJobsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
+    static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        return views;
+    }
+
     static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -171,7 +196,7 @@ public class ContactsJobsTest {
     }
 
     /** The rows a list view shows in the window. */
-    static List<View> laidOut(ListView list) {
+    static List<View> laidOut(AbsListView list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).getHeight() > 0 && list.isShown()) {
@@ -182,7 +207,7 @@ public class ContactsJobsTest {
     }
 
     /** The laid-out row of the list view that shows the text, or null. */
-    static View row(ListView list, String text) {
+    static View row(AbsListView list, String text) {
         for (View row : laidOut(list)) {
             if (shows(row, text)) {
                 return row;
@@ -360,5 +385,66 @@ public class ContactsJobsTest {
         });
         host.await("the request shown accepted", () -> row(list, "Finn") != null
                 && !row(list, "Finn").findViewById(R.id.btn_action).isShown());
+    }
+
+    /** The other account's client sends a text; true when the chat server bounced it (the receiver blocks the sender). */
+    boolean sendText(XMPPConnection from, String to, String text) {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        PacketCollector bounce = from.createPacketCollector(new PacketIDFilter(message.getPacketID()));
+        from.sendPacket(message);
+        Packet answer = bounce.nextResult(3000);
+        bounce.cancel();
+        return answer != null && answer.getError() != null;
+    }
+
+    /**
+     * Job 3: Hugo blacklists Iris on her settings page: the chat server keeps her messages away
+     * (none is stored or listed). After he signs in again the black list (settings, privacy)
+     * still lists her, read back from the stand-in; he takes her off it there, and her next
+     * message arrives.
+     */
+    @Test
+    public void blackListAddedListedRemoved() throws Exception {
+        SelranoMainActivity main = host.signIn(HUGO, password(HUGO));
+        FriendInfoActivity info = openFriendInfo(main, "Iris");
+        host.await("Iris's card", () -> info.findViewById(R.id.actionbar_menu).isShown());
+        info.findViewById(R.id.actionbar_menu).performClick();
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        Switch black = settings.findViewById(R.id.join_black_list);
+        assertFalse(black.isChecked());
+        black.performClick();
+        host.await("blacklisted", () -> ShadowToast.showedToast(settings.getString(R.string.send_toblack_true)));
+        XMPPConnection iris = client(IRIS);
+        assertTrue("the server turns her message away", sendText(iris, HUGO, "Are you there?"));
+        String irisJid = IRIS + "@localhost";
+        MessageDao messages = MessageDao.getInstance(host.app);
+        assertEquals(0, messages.getMessageCount(irisJid));
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist).performClick();
+        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
+        host.await("Iris listed", () -> row(list, "Iris") != null);
+        assertEquals(2, laidOut(list).size());
+        row(list, "Iris").performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        View remove = null;
+        for (View item : all(menu.getWindow().getDecorView())) {
+            if (item.isClickable() && shows(item, blackList.getString(R.string.remove_blacklist))) {
+                remove = item;
+            }
+        }
+        remove.performClick();
+        host.await("taken off the list", () -> row(list, "Iris") == null
+                && ShadowToast.showedToast(blackList.getString(R.string.remove_success)));
+        assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again"));
+        host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
     }
 }

@@ -10,13 +10,16 @@ import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.Version;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the contact routes of the app's web APIs. A roster change the app asks for
@@ -32,6 +35,45 @@ final class ContactsApi {
         this.api = api;
         api.route("ws/account/operateAccount", this::operate);
         api.route("ws/account/v2/searchUserByFN", this::search);
+        api.route("ws/account/addBlackAccount", r -> blockOnChat(r, true));
+        api.route("ws/account/deleteBlackAccount", r -> blockOnChat(r, false));
+    }
+
+    /**
+     * The black list (ApiServer keeps it) also holds on the chat server, as the app's server does:
+     * the account blocks the other there (XEP-0191), so the other's messages no longer reach it.
+     */
+    Object blockOnChat(ApiServer.Request r, boolean add) {
+        Object changed = api.block(r, add);
+        Map<String, String> in = ApiServer.elements(r.text());
+        String other = in.get("blackjid");
+        if (!"true".equals(new String(((ApiServer.Reply) changed).body, StandardCharsets.UTF_8))) {
+            return changed;
+        }
+        String contact = other.contains("@") ? other : other + "@" + domain();
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                String name = add ? "block" : "unblock";
+                return "<" + name + " xmlns='urn:xmpp:blocking'><item jid='" + contact + "'/></" + name + ">";
+            }
+        };
+        request.setType(IQ.Type.SET);
+        XMPPConnection c = null;
+        try {
+            c = signIn(api.byJid(in));
+            PacketCollector answer = c.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+            c.sendPacket(request);
+            IQ result = (IQ) answer.nextResult(5000);
+            answer.cancel();
+            return result != null && result.getType() == IQ.Type.RESULT ? changed : ApiServer.Reply.text("text/plain", "false");
+        } catch (XMPPException e) {
+            return ApiServer.Reply.text("text/plain", "false");
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
+        }
     }
 
     /** The accounts whose name holds keyWord, or whose number, phone or mail is keyWord (any case), a page at a time. */

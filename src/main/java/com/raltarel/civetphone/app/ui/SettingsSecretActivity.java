@@ -205,6 +205,7 @@ public class SettingsSecretActivity extends BaseActivity{
 				}
 			}
 		});
+		findViewById(R.id.contacts_blacklist).setOnClickListener(mListener);
 		noDisturbSwitch=(Switch)findViewById(R.id.no_disturb);
 		// This runs before the listener is attached, so setting the initial state records no
 		// change.

@@ -2038,7 +2038,7 @@ public class XmppConnection {
 		List<String[]> jids = new ArrayList<String[]>();
 		if (blocklist != null && blocklist.size() != 0) {
 			for (String jid : blocklist) {
-				jids.add(new String[] { StringUtil.getUserPart(jid) });
+				jids.add(new String[] { StringUtil.addDefaultDomain(StringUtil.getUserPart(jid)) });
 			}
 			ContacterManager.getInstance(context).resetPullbackByJids(jids);
 		}
