@@ -30,7 +30,9 @@ import com.raltarel.civetphone.app.ui.AddSubscriberUsersActivity;
 import com.raltarel.civetphone.app.ui.ContactsBlackActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.AddSubscriberUsersByNameActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
 import com.raltarel.civetphone.app.ui.RecommendActivity;
@@ -47,10 +49,12 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +62,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.raltarel.civetphone.stub.ApiServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.message.NormalMessage;
 import app.store.MessageDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
 
 /**
  * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
@@ -71,14 +83,23 @@ import app.store.MessageDao;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
-    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106";
+    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106", JACK = "11107", KIRA = "11108";
 
     private final AppHarness host = new AppHarness();
     private final List<XMPPConnection> others = new ArrayList<>();
 
+    private final List<String> rooms = new ArrayList<>();
+
     @After
-    public void tearDown() {
+    public void tearDown() throws XMPPException {
         host.close();
+        if (!rooms.isEmpty()) {
+            // the rooms go again, so that no later sign-in of the accounts (same servers) joins one
+            XMPPConnection owner = client(AppHarness.BOB);
+            for (String room : rooms) {
+                new MultiUserChat(owner, room).destroy(null, null);
+            }
+        }
         for (XMPPConnection other : others) {
             other.disconnect();
         }
@@ -186,13 +207,17 @@ public class ContactsJobsTest {
         View header = row(list, child -> child.findViewById(R.id.fk_work) != null);
         RecyclerView cards = header.findViewById(R.id.fk_work);
         String text = main.getString(title);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (cards.getChildAt(i).getWidth() > 0 && shows(cards.getChildAt(i), text)) {
-                cards.getChildAt(i).performClick();
-                return;
+        while (true) {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                if (cards.getChildAt(i).getWidth() > 0 && shows(cards.getChildAt(i), text)) {
+                    cards.getChildAt(i).performClick();
+                    return;
+                }
             }
+            assertTrue("no card " + text, cards.canScrollHorizontally(1));
+            cards.scrollBy(cards.getWidth() / 2, 0);
+            host.idle();
         }
-        throw new AssertionError("no card " + text);
     }
 
     /** The rows a list view shows in the window. */
@@ -446,5 +471,65 @@ public class ContactsJobsTest {
                 && ShadowToast.showedToast(blackList.getString(R.string.remove_success)));
         assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again"));
         host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
+    }
+
+    /**
+     * Job 6: Bob's client makes a room on the chat server with Jack and Kira in it (as the app
+     * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
+     * Jack signs in: the contacts tab's group chats card lists the room and opens its chat; Kira's
+     * social information counts the one group they share and lists it, and it opens too.
+     */
+    @Test
+    public void groupsListedAndOpened() throws Exception {
+        String room = "contacts-job@conference.localhost";
+        XMPPConnection bob = client(AppHarness.BOB);
+        CreateRoomQuery create = new CreateRoomQuery();
+        create.setType(IQ.Type.SET);
+        create.setRoom(room + "/Bob");
+        create.setSubject("Project K");
+        for (String member : new String[] {JACK, KIRA}) {
+            RoomInvite invite = new RoomInvite();
+            invite.setJid(member + "@localhost");
+            invite.setReason(member);
+            create.getInvites().add(invite);
+        }
+        PacketCollector made = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        bob.sendPacket(create);
+        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(5000)).getType());
+        rooms.add(room);
+        MultiUserChat chat = new MultiUserChat(bob, room);
+        chat.join("Bob");
+        NormalMessage text = new NormalMessage();
+        text.setText("Kick-off at ten");
+        Message message = chat.createMessage();
+        message.setBody(text.toXml());
+        chat.sendMessage(message);
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/chat/updateConference/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"selranoNo\":\"" + JACK + "\",\"confId\":\"" + room + "\",\"action\":\"add\",\"nickname\":\"\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+
+        SelranoMainActivity main = host.signIn(JACK, password(JACK));
+        clickCard(main, R.string.chat_conference);
+        GroupChatActivity groups = host.follow(GroupChatActivity.class);
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> row(listed, child -> child.findViewById(R.id.chatlist_title) != null) != null);
+        row(listed, child -> child.findViewById(R.id.chatlist_title) != null).performClick();
+        assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+
+        FriendInfoActivity kira = openFriendInfo(main, "Kira");
+        kira.findViewById(R.id.more_layout).performClick();
+        SocialInformationActivity social = host.follow(SocialInformationActivity.class);
+        assertEquals("1" + social.getString(R.string.our_shared_group), text(social, R.id.tv_groups));
+        social.findViewById(R.id.same_group_layout).performClick();
+        GroupChatActivity shared = host.follow(GroupChatActivity.class);
+        RecyclerView sharedList = shared.findViewById(R.id.main_invite_recycle);
+        host.await("the shared room listed", () -> row(sharedList, "Project K") != null);
+        row(sharedList, "Project K").performClick();
+        assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
     }
 }
