@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,18 +21,37 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
+import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
+import com.raltarel.civetphone.app.ui.PicturesViewActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.EmailBindingNewActivity;
+import com.raltarel.civetphone.app.ui.VerifyCodeActivity;
+import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
+import com.raltarel.civetphone.app.ui.PhoneBundingActivity;
+import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
+import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
+import com.raltarel.civetphone.app.ui.NewFindChooseStyleActivity;
 import com.raltarel.civetphone.app.ui.RegisterActivity;
+import com.raltarel.civetphone.app.ui.ResetPwdActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
 import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
+import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
+import com.raltarel.view.widget.VerifyEditText;
+
+import java.util.Arrays;
+
+import app.store.VCardDao;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +143,176 @@ public class AccountJobsTest {
         assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
     }
 
+    /**
+     * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
+     * and the code sent to the phone signs the account in. A phone that is not the account's and a
+     * wrong code are refused.
+     */
+    @Test
+    public void signInByPhoneCode() {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        login.findViewById(R.id.login_by_phone).performClick();
+        LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
+        byPhone.findViewById(R.id.countrycode).performClick();
+        NewCountryCodeActivity countries = host.follow(NewCountryCodeActivity.class);
+        clickRow(countries.findViewById(R.id.country_code_list), "China");
+        shadowOf(byPhone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+86", ((TextView) byPhone.findViewById(R.id.code)).getText().toString());
+
+        setText(byPhone, R.id.ui_username_input, "10803");
+        setText(byPhone, R.id.ui_phoneno_input, "13800010804");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        clickInDialog(byPhone.getString(R.string.go_to_login_btn));
+        assertNull(host.nextStarted());
+        setText(byPhone, R.id.ui_phoneno_input, "13800010803");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("+8613800010803");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10803", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 3: a forgotten password: the account number leads to the choice of where the code goes,
+     * the code sent to the bound phone opens the new password screen, and the new password signs
+     * in; afterwards the old one is refused. An unknown number and a wrong code are refused.
+     */
+    @Test
+    public void findForgottenPasswordByPhoneCode() {
+        host.startApp(LoginActivity.class);
+        FindPwdMainActivity find = host.start(FindPwdMainActivity.class, new Intent(host.app, FindPwdMainActivity.class));
+        setText(find, R.id.ui_username_input, "10899");
+        find.findViewById(R.id.next_step_btn).performClick();
+        awaitToast(find.getString(R.string.Job_number_no_found));
+        setText(find, R.id.ui_username_input, "10802");
+        find.findViewById(R.id.next_step_btn).performClick();
+        NewFindChooseStyleActivity choose = host.follow(NewFindChooseStyleActivity.class);
+        assertEquals("13800****02", ((TextView) choose.findViewById(R.id.setphone)).getText().toString());
+
+        choose.findViewById(R.id.send_tophone).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("13800010802");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        ResetPwdActivity reset = host.follow(ResetPwdActivity.class);
+        setText(reset, R.id.set_pwd_input, "Evan2025");
+        setText(reset, R.id.check_pwd_input, "Evan2025");
+        reset.findViewById(R.id.send_btn).performClick();
+        clickInDialog(reset.getString(R.string.account_activate_confirm));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10802", XmppConnection.connection.getUser().split("@")[0]);
+
+        LoginActivity login = signOut(accountSafety(main));
+        AppHarness.type(login, "10802", "Civet10802");
+        login.findViewById(R.id.login_button).performClick();
+        awaitToast(login.getString(R.string.validate_error_psw));
+    }
+
+    /**
+     * Job 6: from account safety the user unbinds the phone, binds a new one with the code sent to
+     * it, and binds a new mail address (kept waiting for the mail's confirmation); the server keeps
+     * them and account safety shows them. A phone another account holds is refused.
+     */
+    @Test
+    public void bindPhoneAndMailFromAccountSafety() {
+        SelranoMainActivity main = host.signIn("10804", "Civet10804");
+        SettingsAccountActivity account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "13800010804");
+        account.findViewById(R.id.my_phone_layout).performClick();
+        PhoneBundingActivity bound = host.follow(PhoneBundingActivity.class);
+        bound.findViewById(R.id.change_phone_bnt).performClick();
+        clickInDialog(bound.getString(R.string.confirm));
+        NewPhoneEditActivity edit = host.follow(NewPhoneEditActivity.class);
+
+        setText(edit, R.id.phoneno, "13800010805");
+        edit.findViewById(R.id.SendCode).performClick();
+        allowAsked(edit);
+        awaitToast(edit.getString(R.string.phone_bund_errormsg));
+        setText(edit, R.id.phoneno, "13900010804");
+        edit.findViewById(R.id.SendCode).performClick();
+        VerifyCodeActivity verify = host.follow(VerifyCodeActivity.class);
+        setText(verify, R.id.codeEdit, AccountRoutes.codeSentTo("+8613900010804"));
+        verify.findViewById(R.id.sendBtn).performClick();
+        clickInDialog(verify.getString(R.string.confirm));
+        awaitText(verify.getString(R.string.phone_has_been_bound)).findViewById(R.id.comfirm).performClick();
+        assertTrue(verify.isFinishing());
+
+        account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "+8613900010804");
+        account.findViewById(R.id.my_email_layout).performClick();
+        EmailBindingNewActivity mail = host.follow(EmailBindingNewActivity.class);
+        mail.findViewById(R.id.btn_operate).performClick();
+        clickInDialog(mail.getString(R.string.confirm));
+        awaitText(mail, R.id.btn_operate, mail.getString(R.string.save));
+        setText(mail, R.id.email_edit, "gus.new@example.com");
+        mail.findViewById(R.id.btn_operate).performClick();
+        awaitText(mail, R.id.bunding_email_text, mail.getString(R.string.email_validate_compain));
+        assertNotNull(AccountRoutes.codeSentTo("gus.new@example.com"));
+        account = accountSafety(main);
+        awaitText(account, R.id.my_email_text, account.getString(R.string.email_not_validate));
+    }
+
+    /**
+     * Job 7: from the more tab's personal file the user looks at the head picture and changes the
+     * nickname; the card on the web API changes, the profile page (MyInfoSetActivity) shows it and
+     * so does the more tab after the next start. An empty nickname is refused.
+     */
+    @Test
+    public void editNicknameFromPersonalFile() {
+        SelranoMainActivity main = host.signIn("10805", "Civet10805");
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.follow(SettingsPersonalInfoActivity.class);
+        awaitText(info, R.id.personal_nickname, "Hana");
+        info.findViewById(R.id.personal_head).performClick();
+        host.follow(PicturesViewActivity.class);
+        awaitToast(info.getString(R.string.load_pic_no_img));
+
+        info.findViewById(R.id.edit_nickname).performClick();
+        View dialog = awaitText("Hana");
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        assertEquals(info.getString(R.string.nick_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.editTextTextPersonName)).setText("Hanna");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        host.await("the nickname saved", () -> "Hanna".equals(VCardDao.getInstance(host.app).getVCardInfo("10805@localhost").getNickname()));
+        MyInfoSetActivity me = host.start(MyInfoSetActivity.class, new Intent(host.app, MyInfoSetActivity.class));
+        assertEquals("Hanna", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        View more = main.fragments[4].getView();
+        host.await("the new nickname on the more tab", () -> "Hanna".contentEquals(((TextView) more.findViewById(R.id.username)).getText()));
+    }
+
     // ---- helpers
+
+    /** The user allows the permissions the screen asked for; the system answers the screen. */
+    private void allowAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    private void awaitText(Activity screen, int id, String text) {
+        host.await(text + " shown", () -> text.contentEquals(((TextView) screen.findViewById(id)).getText()));
+    }
 
     /** The more tab's account safety entry. */
     private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
@@ -174,13 +363,17 @@ public class AccountJobsTest {
 
     /** Waits for a dialog showing the text (a button or a line of it) and clicks that text. */
     private void clickInDialog(String text) {
-        View[] found = new View[1];
+        withText(awaitText(text), text).performClick();
+        host.idle();
+    }
+
+    /** Waits for a dialog showing the text; its window's view. */
+    private View awaitText(String text) {
         host.await("a dialog with " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && (found[0] = withText(dialog.getWindow().getDecorView(), text)) != null;
+            return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
         });
-        found[0].performClick();
-        host.idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static View withText(View view, String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,9 +17,15 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
+import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
+import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
@@ -46,6 +53,7 @@ import javax.imageio.ImageIO;
 import api.bridge.TextApi;
 import app.api.DefaultResultListener;
 import app.model2.ChatMessage;
+import app.store.FriendCircleDao;
 
 /**
  * Friend circle jobs, on accounts of their own (stubs/server/accounts.txt): Gina looks at the
@@ -146,8 +154,88 @@ public class FriendCircleJobsTest {
         assertFalse("the composer stays", composer.isFinishing());
     }
 
+    /**
+     * Job 3: Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
+     * popup, the comment input); both are sent to the stand-in, and Hugo's circle shows her like
+     * and her comment under his post.
+     */
+    @Test
+    public void likeAndCommentReachTheAuthor() {
+        String words = "Hugo's kite " + run, said = "Lovely kite " + run;
+        post(HUGO, words, null);
+        SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, words).findViewById(R.id.image_click_ll).performClick();
+        popupView(R.id.praise_opt_layout).performClick();
+        host.idle();
+        row(circle.friendCircleListView, words).findViewById(R.id.image_click_ll).performClick();
+        popupView(R.id.coment_opt_layout).performClick();
+        ((EditText) circle.findViewById(R.id.chat_content)).setText(said);
+        circle.findViewById(R.id.chat_sendbtn).performClick();
+        host.await("the like and the comment sent", () -> FriendCircleDao.getInstance(host.app).getPendingComments(1).isEmpty());
+
+        host.back(circle);
+        signOutAndIn(main, HUGO, HUGO_PASSWORD);
+        FriendsCircleActivity friends = openCircle();
+        FriendCircleItem row = row(friends.friendCircleListView, words);
+        assertEquals("Gina", text(row, R.id.heart_count));
+        assertTrue(texts(row.findViewById(R.id.friend_comment_linearlayout)).stream().anyMatch(t -> t.contains(said)));
+    }
+
+    /**
+     * Job 4: from Hugo's row in her circle Gina opens his profile and, from it, his posts
+     * (PersonalDynamicActivity, loaded from the stand-in): his words open in the post's page
+     * (PersonalDynamicDetailActivity), his picture in the picture viewer, whose comment button
+     * opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's
+     * picture page (FriendPictureActivity) shows the post's picture and words and opens the
+     * comment page too.
+     */
+    @Test
+    public void personsPostsOpenAndTakeAComment() throws IOException {
+        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run;
+        post(HUGO, notes, null);
+        String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
+        FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
+        profile.findViewById(R.id.friend_album_layout).performClick();
+        PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
+        host.await("his posts loaded", () -> !posts.refreshLayout.isRefreshing() && posts.personalDynamicList.size() >= 2);
+        assertEquals(Arrays.asList(garden, notes), shown(posts.personalDynamicView, garden, notes));
+
+        row(posts.personalDynamicView, notes).findViewById(R.id.layout_text).performClick();
+        PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
+        host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
+        host.back(detail);
+
+        row(posts.personalDynamicView, garden).findViewById(R.id.layout_pic).performClick();
+        ImageActivity viewer = host.followOver(posts, ImageActivity.class);
+        viewer.findViewById(R.id.jump_comment_btn).performClick();
+        PostCommentActivity comment = host.followOver(viewer, PostCommentActivity.class);
+        ((EditText) comment.findViewById(R.id.editComment)).setText(said);
+        comment.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(comment.isFinishing());
+        host.await("the comment kept by the stand-in", () -> String.valueOf(new TextApi(host.app)
+                .getAddress(new DefaultResultListener(false), gardenId, null, GINA)).contains(said));
+
+        // the friend's picture page, which nothing in the app opens, started as its host would
+        Intent open = new Intent(host.app, FriendPictureActivity.class).putExtra("imageDisplayType", "personalDetailImage")
+                .putExtra("friendCircleID", gardenId).putExtra("friendID", HUGO + "@localhost").putExtra("isFriend", true);
+        FriendPictureActivity pictures = host.start(FriendPictureActivity.class, open);
+        assertEquals(garden, text(pictures.getWindow().getDecorView(), R.id.personal_detail_content));
+        View flow = pictures.findViewById(R.id.viewflow);
+        assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
+        pictures.findViewById(R.id.jump_comment_btn).performClick();
+        host.followOver(pictures, PostCommentActivity.class);
+    }
+
+    private View popupView(int id) {
+        return shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
     /** Hugo's (or Gina's own, from another phone) post through the app's own upload, as his phone sends it. */
-    private void post(String account, String words, File picture) {
+    private String post(String account, String words, File picture) {
         ChatMessage post = new ChatMessage();
         post.setMessageId(account + "@localhost");
         post.setSenderAvatar(words);
@@ -157,6 +245,7 @@ public class FriendCircleJobsTest {
         post.setAtUsers(new ArrayList<>(picture == null ? Arrays.<String>asList() : Arrays.asList(picture.getPath())));
         post.setReceivers(new ArrayList<>(Arrays.asList("image")));
         assertNotNull("posted", new TextApi(host.app).getDomain(new DefaultResultListener(false), host.app, post));
+        return post.getReply();
     }
 
     /** A picture file of the run (what the camera or the gallery hands the app). */
@@ -193,15 +282,21 @@ public class FriendCircleJobsTest {
     List<String> shown(ListView list, String... words) {
         List<String> shown = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            host.advance(Duration.ofMillis(100));
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            String text = text(row, R.id.circle_text_content);
-            if (Arrays.asList(words).contains(text) && row.getHeight() > 0) {
-                shown.add(text);
+            View row = scrollTo(list, i);
+            for (String w : words) {
+                if (texts(row).contains(w) && row.getHeight() > 0) {
+                    shown.add(w);
+                }
             }
         }
         return shown;
+    }
+
+    /** The list scrolled to the position, and the row laid out there. */
+    View scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        host.advance(Duration.ofMillis(100));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Clicks the view that shows the text (or the clickable view holding it). */
@@ -226,16 +321,32 @@ public class FriendCircleJobsTest {
     }
 
     /** The laid-out row of the post with these words. */
-    FriendCircleItem row(ListView list, String words) {
+    <T extends View> T row(ListView list, String words) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            host.advance(Duration.ofMillis(100));
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (words.equals(text(row, R.id.circle_text_content))) {
-                return (FriendCircleItem) row;
+            View row = scrollTo(list, i);
+            if (texts(row).contains(words)) {
+                return (T) row;
             }
         }
         throw new AssertionError("no row shows " + words);
+    }
+
+    /** The texts the shown views under root show. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>(Collections.singletonList(root));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown()) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        return texts;
     }
 
     static String text(View root, int id) {
