@@ -1341,7 +1341,10 @@ public class ContacterManager {
 
 		SQLiteTemplate.newInstance(dbHelper, false).delete("contacter_info", "isprivate = ?", new String[]{"0"});
 
-		userCache = null;
+		// the cached users go, the cache stays for this manager (roster pushes put users in it)
+		if (userCache != null) {
+			userCache.clear();
+		}
 
 	}
 

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +37,7 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
 import com.raltarel.civetphone.app.ui.RecommendActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoSettingActivity;
@@ -83,7 +86,7 @@ import app.xmpp.iq.RoomInvite;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
-    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106", JACK = "11107", KIRA = "11108";
+    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106", JACK = "11107", KIRA = "11108", LIAM = "11109";
 
     private final AppHarness host = new AppHarness();
     private final List<XMPPConnection> others = new ArrayList<>();
@@ -301,7 +304,7 @@ public class ContactsJobsTest {
         FriendInfoActivity info = openFriendInfo(main, "Evan");
         host.await("Evan's card", () -> text(info, R.id.name_text).equals("Evan"));
         assertEquals("(Evan)", text(info, R.id.true_name_text));
-        assertTrue(text(info, R.id.civetid_text).endsWith(EVAN));
+        assertEquals("Evan", text(info, R.id.friend_username));
         assertTrue("a friend is sent messages", info.findViewById(R.id.send_message_btn).isShown());
         assertFalse("a friend is not added", info.findViewById(R.id.add_friend_btn).isShown());
 
@@ -531,5 +534,60 @@ public class ContactsJobsTest {
         host.await("the shared room listed", () -> row(sharedList, "Project K") != null);
         row(sharedList, "Project K").performClick();
         assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+
+    /**
+     * Job 9: PrivateContactsActivity, which nothing in the app starts, opened from its manifest
+     * entry: it lists Liam's roster, and when his other device renames Alice on his roster (the
+     * chat server pushes it) the list shows her new name.
+     */
+    @Test
+    public void privateContactsScreenFollowsRoster() throws Exception {
+        host.signIn(LIAM, password(LIAM));
+        PrivateContactsActivity screen = host.start(PrivateContactsActivity.class, new Intent(host.app, PrivateContactsActivity.class));
+        RecyclerView list = screen.findViewById(R.id.listview_private);
+        host.await("the roster listed", () -> row(list, "Alice") != null);
+        XMPPConnection other = client(LIAM);
+        other.getRoster().getEntry(AppHarness.ALICE + "@localhost").setName("Alice W");
+        host.await("the new name listed", () -> row(list, "Alice W") != null);
+        other.getRoster().getEntry(AppHarness.ALICE + "@localhost").setName("Alice");
+    }
+
+    /**
+     * Job 10: the contacts provider answers a query for the signed-in account's contacts; when
+     * Jack's app removes Liam (the web API changes the roster on the chat server, which pushes it),
+     * Liam's new-friends page tells him.
+     */
+    @Test
+    public void contactsProviderAndRosterPushes() throws Exception {
+        SelranoMainActivity main = host.signIn(LIAM, password(LIAM));
+        List<String> names = new ArrayList<>();
+        try (Cursor contacts = host.app.getContentResolver().query(Uri.parse("content://com.raltarel.civetphone.app.contentprovider/private"),
+                null, null, new String[] {"1"}, "name asc")) {
+            while (contacts.moveToNext()) {
+                names.add(contacts.getString(contacts.getColumnIndex("name")));
+            }
+        }
+        assertTrue(names.containsAll(List.of("Alice", "Bob", "Carol", "Jack")));
+
+        operate(JACK, LIAM, "delete");
+        clickCard(main, R.string.new_friend);
+        NewFriendsActivity requests = host.follow(NewFriendsActivity.class);
+        ListView list = requests.findViewById(R.id.listview);
+        host.await("the removal told", () -> row(list, "Jack") != null
+                && shows(row(list, "Jack"), requests.getString(R.string.relation_delete)));
+    }
+
+    /** The account's own app changes its roster on the web API (account/operateAccount). */
+    static void operate(String account, String contact, String ship) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/account/operateAccount/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"userNo\":\"" + account + "\",\"targetNo\":\"" + contact + "\",\"ship\":\"" + ship + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        assertTrue(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"resultCode\":200"));
     }
 }

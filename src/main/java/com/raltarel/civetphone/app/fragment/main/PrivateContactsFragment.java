@@ -361,6 +361,9 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // the list shows its loading state until the first load: a host that asks for no reload
+        // (PrivateContactsActivity) gets the contacts too
+        reloadData();
     }
 
     @Override
