@@ -218,6 +218,7 @@ public final class ApiServer {
         new ContactsApi(this);
         new AccountRoutes(this);
         new FriendCircleApi(this);
+        new MallApi(this);
         new SettingsApi(this);
     }
 
