@@ -64,8 +64,11 @@ public class CryptoUtil {
 		return c;
 	}
 
-	/** DES (ECB, PKCS5, the first 8 bytes of the key), Base64 without line breaks. */
+	/** DES (ECB, PKCS5, the first 8 bytes of the key), Base64 without line breaks; no key, the text stays plain. */
 	public static String encrypt(String value, String key) {
+		if (key == null) {
+			return value;
+		}
 		try {
 			return Base64.encodeToString(des(Cipher.ENCRYPT_MODE, key).doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
@@ -73,8 +76,11 @@ public class CryptoUtil {
 		}
 	}
 
-	/** The plain text; null when the value is no cipher text of this key. */
+	/** The plain text (the value itself when there is no key); null when the value is no cipher text of this key. */
 	public static String decrypt(String value, String key) {
+		if (key == null) {
+			return value;
+		}
 		try {
 			return new String(des(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {

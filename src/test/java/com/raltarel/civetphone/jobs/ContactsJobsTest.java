@@ -4,12 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.raltarel.civetphone.app.ui.QRCodeActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
+import com.raltarel.view.widget.ComBarcodeView;
+import java.lang.reflect.Field;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +34,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,6 +56,12 @@ import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
 import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleDivideGroupActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleGroupDetailActivity;
+import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivity;
+import com.raltarel.civetphone.app.ui.MemberListActivity;
+import com.raltarel.civetphone.app.ui.TagGroupActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.RecommendActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoSettingActivity;
@@ -576,6 +600,172 @@ public class ContactsJobsTest {
         ListView list = requests.findViewById(R.id.listview);
         host.await("the removal told", () -> row(list, "Jack") != null
                 && shows(row(list, "Jack"), requests.getString(R.string.relation_delete)));
+    }
+
+
+    /** More, privacy settings (the screen under the labels), groups: the account's labels. */
+    FriendsCircleDivideGroupActivity openGroups(SelranoMainActivity main, Activity[] privacy) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        privacy[0] = host.follow(SettingsSecretActivity.class);
+        privacy[0].findViewById(R.id.friendcirclegroup_layout).performClick();
+        return host.followOver(privacy[0], FriendsCircleDivideGroupActivity.class);
+    }
+
+    /** The user taps the list view's laid-out row that shows the text. */
+    static void tap(AbsListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Searches the contact picker for the name and ticks the row that shows it. */
+    void pick(ContactsSelectActivity picker, String name) {
+        ((EditText) picker.findViewById(R.id.etdata)).setText(name);
+        ListView list = picker.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> row(list, name) != null);
+        row(list, name).findViewById(R.id.ll_main).performClick();
+    }
+
+    /** The account's labels with their members, as the stand-in keeps them. */
+    static String labels(String account) throws Exception {
+        URL url = new URL(ApiServer.start(0) + "ws/mysetting/mygroup/getMyGroupBySelranoNo/" + account);
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+
+    /**
+     * Job 5: the contact picker hands back whom the user chose. Evan adds members to a new label:
+     * he ticks Alice, Bob and Carol on the picker; its detailed list (MemberListActivity) shows
+     * the three and he unticks Carol there; back on the picker, confirming hands Alice and Bob to
+     * the label's page.
+     */
+    @Test
+    public void pickerHandsBackTheChosen() throws Exception {
+        SelranoMainActivity main = host.signIn(EVAN, password(EVAN));
+        FriendsCircleDivideGroupActivity groups = openGroups(main, new Activity[1]);
+        groups.findViewById(R.id.divide_group_add).performClick();
+        FriendsCircleGroupDetailActivity group = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        GridView tiles = group.findViewById(R.id.groupnumberGV);
+        host.await("the add tile", () -> row(tiles, group.getString(R.string.addnew)) != null);
+        row(tiles, group.getString(R.string.addnew)).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity picker = host.followOver(group, ContactsSelectActivity.class);
+        for (String name : new String[] {"Alice", "Bob", "Carol"}) {
+            pick(picker, name);
+        }
+        picker.findViewById(R.id.detailed_list_btn).performClick();
+        MemberListActivity chosen = host.followOver(picker, MemberListActivity.class);
+        ListView members = chosen.findViewById(R.id.member_list_view);
+        assertEquals(3, laidOut(members).size());
+        row(members, "Carol").findViewById(R.id.member_cb).performClick();
+        host.idle();
+        assertTrue(row(members, "Carol") == null && row(members, "Bob") != null);
+        chosen.findViewById(R.id.title_back).performClick();
+        host.returned(chosen);
+
+        picker.findViewById(R.id.submit_choose).performClick();
+        host.returned(picker);
+        assertTrue(row(tiles, "Alice") != null && row(tiles, "Bob") != null);
+        assertNull(row(tiles, "Carol"));
+    }
+
+    /** Contacts tab, new friends: the add-friend page (no friend request is waiting). */
+    AddSubscriberUsersByNameActivity addFriends(SelranoMainActivity main) {
+        clickCard(main, R.string.new_friend);
+        return host.follow(AddSubscriberUsersByNameActivity.class);
+    }
+
+    /**
+     * Job 7: Kira's QR code page (from the add-friend page) shows her code. Iris opens the scanner
+     * there; its camera sees the run's picture of Kira's code, and Kira's card opens.
+     */
+    @Test
+    public void qrCodeShownAndScanned() throws Exception {
+        AddSubscriberUsersByNameActivity add = addFriends(host.signIn(KIRA, password(KIRA)));
+        add.findViewById(R.id.layout_qrcode).performClick();
+        ImageView shown = host.followOver(add, QRCodeActivity.class).findViewById(R.id.qrcodeImg);
+        host.await("the code shown", () -> shown.getDrawable() instanceof BitmapDrawable && shown.getHeight() > 0);
+        Bitmap code = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        Result picture = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
+        host.restart();
+
+        add = addFriends(host.signIn(IRIS, password(IRIS)));
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        add.findViewById(R.id.layout_scan).performClick();
+        ZBarActivity scanner = host.followOver(add, ZBarActivity.class);
+        // the camera's frame holds the picture: the scanner view reports the code it read
+        Field reader = BarcodeView.class.getDeclaredField("callback");
+        reader.setAccessible(true);
+        ((BarcodeCallback) reader.get(((ComBarcodeView) scanner.findViewById(R.id.barcode_scanner)).barView))
+                .barcodeResult(new BarcodeResult(picture, null));
+        FriendInfoActivity card = host.follow(FriendInfoActivity.class);
+        assertEquals(KIRA + "@localhost", card.getIntent().getStringExtra("friendJID"));
+        host.await("Kira's card", () -> text(card, R.id.name_text).equals("Kira"));
+    }
+
+    /**
+     * Job 4: Kira makes a label from settings, privacy, groups: the new group's add tile opens the
+     * contact picker, which hands back Alice and Bob; named "Crew" and completed, the label is kept
+     * on the stand-in with both. The contacts tab's label card lists it and opens its members.
+     * Renamed "Team" on its page, the stand-in keeps the new name; deleted there, it keeps none.
+     */
+    @Test
+    public void labelMadeListedRenamedDeleted() throws Exception {
+        SelranoMainActivity main = host.signIn(KIRA, password(KIRA));
+        Activity[] privacy = new Activity[1];
+        FriendsCircleDivideGroupActivity groups = openGroups(main, privacy);
+        groups.findViewById(R.id.divide_group_add).performClick();
+        FriendsCircleGroupDetailActivity group = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        GridView tiles = group.findViewById(R.id.groupnumberGV);
+        host.await("the add tile", () -> row(tiles, group.getString(R.string.addnew)) != null);
+        row(tiles, group.getString(R.string.addnew)).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity picker = host.followOver(group, ContactsSelectActivity.class);
+        pick(picker, "Alice");
+        pick(picker, "Bob");
+        picker.findViewById(R.id.submit_choose).performClick();
+        host.returned(picker);
+        assertTrue(row(tiles, "Alice") != null && row(tiles, "Bob") != null);
+        ((EditText) group.findViewById(R.id.groupname_edit)).setText("Crew");
+        group.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("saved", group::isFinishing);
+        host.returned(group);
+        ListView list = groups.findViewById(R.id.divide_group_list);
+        assertTrue(row(list, "Crew(2)") != null);
+        assertTrue(labels(KIRA), labels(KIRA).matches("<myGroups><myGroup><mygroupid>\\d+</mygroupid><groupname>Crew</groupname>"
+                + "<user><friendjid>10001</friendjid>.*<user><friendjid>10002</friendjid>.*"));
+        host.back(groups);
+        host.back(privacy[0]);
+
+        clickCard(main, R.string.tag_title);
+        TagGroupActivity tags = host.follow(TagGroupActivity.class);
+        tap(tags.findViewById(R.id.tag_group_list), "Crew");
+        LabelMemberFragmentActivity crew = host.followOver(tags, LabelMemberFragmentActivity.class);
+        ListView named = crew.findViewById(R.id.labelmember_listview);
+        host.await("the members listed", () -> row(named, "Alice") != null && row(named, "Bob") != null);
+        host.back(crew);
+        host.back(tags);
+
+        groups = openGroups(main, privacy);
+        list = groups.findViewById(R.id.divide_group_list);
+        tap(list, "Crew(2)");
+        FriendsCircleGroupDetailActivity renamed = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        ((EditText) renamed.findViewById(R.id.groupname_edit)).setText("Team");
+        renamed.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("renamed", renamed::isFinishing);
+        host.returned(renamed);
+        assertTrue(row(list, "Team(2)") != null);
+        assertTrue(labels(KIRA), labels(KIRA).contains("<groupname>Team</groupname>") && !labels(KIRA).contains("Crew"));
+
+        tap(list, "Team(2)");
+        FriendsCircleGroupDetailActivity gone = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        gone.findViewById(R.id.deletegroupbtn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("deleted", gone::isFinishing);
+        host.returned(gone);
+        assertTrue(laidOut(list).isEmpty());
+        assertEquals("<myGroups></myGroups>", labels(KIRA));
     }
 
     /** The account's own app changes its roster on the web API (account/operateAccount). */

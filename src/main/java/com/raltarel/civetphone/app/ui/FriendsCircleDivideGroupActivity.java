@@ -18,7 +18,7 @@ import trace.ClickTracer;
 /**
  * The friend groups that a friend-circle post can be limited to (started from the privacy
  * settings). Each row is a group with its member count; a row opens FriendsCircleGroupDetailActivity
- * with "groupname", the add button opens it empty for a new group. That screen answers with
+ * with "groupname", the add button opens it for a new group ("addgroup"). That screen answers with
  * NEW_GROUP_RESULT_CODE, SIZE_GROUP_RESULT_CODE or DEL_GROUP_RESULT_CODE, after which the list is
  * read again from GroupInfoDao.
  */
@@ -51,8 +51,9 @@ public class FriendsCircleDivideGroupActivity extends BaseActivity {
 			public void onClick(View v) {
 				ClickTracer.begin(v);
 				try {
+					// "addgroup" is the name the group screen takes for a new group
 					startActivityForResult(new Intent(FriendsCircleDivideGroupActivity.this,
-							FriendsCircleGroupDetailActivity.class), GROUP_DETAIL_REQUEST_CODE);
+							FriendsCircleGroupDetailActivity.class).putExtra("groupname", "addgroup"), GROUP_DETAIL_REQUEST_CODE);
 				} finally {
 					ClickTracer.end();
 				}
