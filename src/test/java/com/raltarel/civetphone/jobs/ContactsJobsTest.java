@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -196,11 +197,6 @@ public class ContactsJobsTest {
         }
     }
 
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     static List<View> all(View root) {
         List<View> views = new ArrayList<>();
         views.add(root);
@@ -317,7 +313,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 1: Dora opens Evan's card from the contacts tab (his vCard from the stand-in) and his
+     * Job 1: Dora opens Ezra's card from the contacts tab (his vCard from the stand-in) and his
      * social information; on his settings she names him "Evangeline" (kept on the chat server's
      * roster, shown in her list), then deletes him: he is gone from her roster on the server and
      * from her list.
@@ -325,10 +321,10 @@ public class ContactsJobsTest {
     @Test
     public void friendInfoRemarkAndDelete() throws Exception {
         SelranoMainActivity main = host.signIn(DORA, password(DORA));
-        FriendInfoActivity info = openFriendInfo(main, "Evan");
-        host.await("Evan's card", () -> text(info, R.id.name_text).equals("Evan"));
-        assertEquals("(Evan)", text(info, R.id.true_name_text));
-        assertEquals("Evan", text(info, R.id.friend_username));
+        FriendInfoActivity info = openFriendInfo(main, "Ezra");
+        host.await("Ezra's card", () -> text(info, R.id.name_text).equals("Ezra"));
+        assertEquals("(Ezra)", text(info, R.id.true_name_text));
+        assertEquals("Ezra", text(info, R.id.friend_username));
         assertTrue("a friend is sent messages", info.findViewById(R.id.send_message_btn).isShown());
         assertFalse("a friend is not added", info.findViewById(R.id.add_friend_btn).isShown());
 
@@ -338,11 +334,11 @@ public class ContactsJobsTest {
 
         info.findViewById(R.id.actionbar_menu).performClick();
         FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
-        assertEquals("Evan", text(settings, R.id.beizhu));
+        assertEquals("Ezra", text(settings, R.id.beizhu));
         settings.findViewById(R.id.setting_beihzu_layout).performClick();
         SettingActivity remark = host.follow(SettingActivity.class);
         EditText name = remark.findViewById(R.id.settingname);
-        assertEquals("Evan", name.getText().toString());
+        assertEquals("Ezra", name.getText().toString());
         name.setText("Evangeline");
         remark.findViewById(R.id.saveBtn).performClick();
         host.returnResult(settings, remark);
@@ -369,10 +365,10 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 2: Finn (no contact of Gina's) searches for a friend from the contacts tab's new-friends
+     * Job 2: Finn (no contact of Gwen's) searches for a friend from the contacts tab's new-friends
      * card (its phone-book entry opens the recommendations, which list none: nothing in the app
      * stores any); an empty search and a number nobody has find nothing; the search by number
-     * (AddSubscriberUsersActivity) finds Gina by hers; her name finds her, and her row's button sends the request, which reaches Gina's client over XMPP. Gina then
+     * (AddSubscriberUsersActivity) finds Gwen by hers; her name finds her, and her row's button sends the request, which reaches Gwen's client over XMPP. Gwen then
      * signs in: her new-friends page lists Finn's request, she accepts, and both rosters on the
      * chat server hold each other.
      */
@@ -396,16 +392,16 @@ public class ContactsJobsTest {
         ((EditText) byNumber.findViewById(R.id.etdata)).setText(GINA);
         byNumber.findViewById(R.id.subscript_btn).performClick();
         ListView numbers = byNumber.findViewById(R.id.show_result);
-        host.await("Gina found by her number", () -> row(numbers, "Gina") != null);
+        host.await("Gwen found by her number", () -> row(numbers, "Gwen") != null);
         assertEquals(1, laidOut(numbers).size());
-        assertTrue(shows(row(numbers, "Gina"), GINA));
+        assertTrue(shows(row(numbers, "Gwen"), GINA));
         byNumber.finish();
 
         XMPPConnection gina = client(GINA);
         gina.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
         PacketCollector requests = gina.createPacketCollector(new PacketTypeFilter(Presence.class));
-        search(add, "gin");
-        Button request = row((ListView) add.findViewById(R.id.show_result), "Gina").findViewById(R.id.sub_button);
+        search(add, "gwe");
+        Button request = row((ListView) add.findViewById(R.id.show_result), "Gwen").findViewById(R.id.sub_button);
         assertEquals(add.getString(R.string.add), request.getText().toString());
         request.performClick();
         assertEquals(add.getString(R.string.request_accepted), request.getText().toString());
@@ -413,7 +409,7 @@ public class ContactsJobsTest {
         do {
             received = (Presence) requests.nextResult(20000);
         } while (received != null && received.getType() != Presence.Type.subscribe);
-        assertTrue("the request reached Gina", received != null && received.getFrom().startsWith(FINN + "@"));
+        assertTrue("the request reached Gwen", received != null && received.getFrom().startsWith(FINN + "@"));
         gina.disconnect();
 
         main = signInAgain(main, GINA);
@@ -447,13 +443,13 @@ public class ContactsJobsTest {
         message.setBody(body.toXml());
         PacketCollector bounce = from.createPacketCollector(new PacketIDFilter(message.getPacketID()));
         from.sendPacket(message);
-        Packet answer = bounce.nextResult(3000);
+        Packet answer = bounce.nextResult(10000);
         bounce.cancel();
         return answer != null && answer.getError() != null;
     }
 
     /**
-     * Job 3: Hugo blacklists Iris on her settings page: the chat server keeps her messages away
+     * Job 3: Hugo blacklists Ines on her settings page: the chat server keeps her messages away
      * (none is stored or listed). After he signs in again the black list (settings, privacy)
      * still lists her, read back from the stand-in; he takes her off it there, and her next
      * message arrives.
@@ -461,8 +457,8 @@ public class ContactsJobsTest {
     @Test
     public void blackListAddedListedRemoved() throws Exception {
         SelranoMainActivity main = host.signIn(HUGO, password(HUGO));
-        FriendInfoActivity info = openFriendInfo(main, "Iris");
-        host.await("Iris's card", () -> info.findViewById(R.id.actionbar_menu).isShown());
+        FriendInfoActivity info = openFriendInfo(main, "Ines");
+        host.await("Ines's card", () -> info.findViewById(R.id.actionbar_menu).isShown());
         info.findViewById(R.id.actionbar_menu).performClick();
         FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
         Switch black = settings.findViewById(R.id.join_black_list);
@@ -483,9 +479,9 @@ public class ContactsJobsTest {
         host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist).performClick();
         ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
-        host.await("Iris listed", () -> row(list, "Iris") != null);
+        host.await("Ines listed", () -> row(list, "Ines") != null);
         assertEquals(2, laidOut(list).size());
-        row(list, "Iris").performLongClick();
+        row(list, "Ines").performLongClick();
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         View remove = null;
         for (View item : all(menu.getWindow().getDecorView())) {
@@ -494,7 +490,7 @@ public class ContactsJobsTest {
             }
         }
         remove.performClick();
-        host.await("taken off the list", () -> row(list, "Iris") == null
+        host.await("taken off the list", () -> row(list, "Ines") == null
                 && ShadowToast.showedToast(blackList.getString(R.string.remove_success)));
         assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again"));
         host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
@@ -634,7 +630,7 @@ public class ContactsJobsTest {
 
 
     /**
-     * Job 5: the contact picker hands back whom the user chose. Evan adds members to a new label:
+     * Job 5: the contact picker hands back whom the user chose. Ezra adds members to a new label:
      * he ticks Alice, Bob and Carol on the picker; its detailed list (MemberListActivity) shows
      * the three and he unticks Carol there; back on the picker, confirming hands Alice and Bob to
      * the label's page.
@@ -675,24 +671,30 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 7: Kira's QR code page (from the add-friend page) shows her code. Iris opens the scanner
-     * there; its camera sees the run's picture of Kira's code, and Kira's card opens.
+     * Job 7: Kira's QR code page (from the add-friend page) shows her code. Ines, signed in on the
+     * same phone, opens the scanner there; its camera sees the run's picture of Kira's code, and
+     * Kira's card opens.
      */
     @Test
     public void qrCodeShownAndScanned() throws Exception {
-        AddSubscriberUsersByNameActivity add = addFriends(host.signIn(KIRA, password(KIRA)));
+        SelranoMainActivity main = host.signIn(KIRA, password(KIRA));
+        AddSubscriberUsersByNameActivity add = addFriends(main);
         add.findViewById(R.id.layout_qrcode).performClick();
-        ImageView shown = host.followOver(add, QRCodeActivity.class).findViewById(R.id.qrcodeImg);
-        host.await("the code shown", () -> shown.getDrawable() instanceof BitmapDrawable && shown.getHeight() > 0);
-        Bitmap code = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        QRCodeActivity page = host.followOver(add, QRCodeActivity.class);
+        ImageView shown = page.findViewById(R.id.qrcodeImg);
+        host.await("the code shown", () -> shown.getBackground() instanceof BitmapDrawable && shown.getHeight() > 0);
+        Bitmap code = ((BitmapDrawable) shown.getBackground()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         Result picture = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
-        host.restart();
+        host.back(page);
+        host.back(add);
 
-        add = addFriends(host.signIn(IRIS, password(IRIS)));
+        add = addFriends(signInAgain(main, IRIS));
+        // the phone has a camera and is set to vibrate (the scanner then plays no beep)
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         add.findViewById(R.id.layout_scan).performClick();
         ZBarActivity scanner = host.followOver(add, ZBarActivity.class);
         // the camera's frame holds the picture: the scanner view reports the code it read
