@@ -118,15 +118,16 @@ public class QRCodeActivity extends BaseActivity implements TokenUtil.OnTokenNum
         dataManager = VCardRemoteManager.getInstance(this, getLoginConfig());
         initTopBar(getResources().getString(R.string.qrcode_title));
         Intent intent = getIntent();
+        // Each token change rebuilds the QR code, so the listener is registered for the whole life
+        // of the activity; registered first, so that TokenUtil (its timer needs this thread's
+        // looper) is set up here before the code's thread reads the token number.
+        TokenUtil.registerTokenNumChangeListener(this);
         // Without a jid there is nothing to encode, so the views stay unbound and no QR code is
         // requested.
         if (intent.getStringExtra("jid") != null) {
             jid = intent.getStringExtra("jid");
             init();
         }
-        // Each token change rebuilds the QR code, so the listener is registered for the whole life
-        // of the activity.
-        TokenUtil.registerTokenNumChangeListener(this);
     }
 
     @Override
