@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.ForbitToSeeMyFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
@@ -28,6 +30,9 @@ import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
 import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
 
 import org.junit.After;
@@ -67,6 +72,7 @@ public class FriendCircleJobsTest {
 
     static final String GINA = "11201", GINA_PASSWORD = "Civet11201";
     static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
+    static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -228,6 +234,58 @@ public class FriendCircleJobsTest {
         assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
         pictures.findViewById(R.id.jump_comment_btn).performClick();
         host.followOver(pictures, PostCommentActivity.class);
+    }
+
+    /**
+     * Job 5: from settings, privacy, Gina keeps Iris from seeing her circle
+     * (ForbitToSeeMyFriendCircleActivity) and stops looking at Iris's
+     * (UnLookOtherFriendCircleActivity), each list picked through the contact picker and saved to
+     * the stand-in: Gina's circle no longer shows Iris's post and Iris's no longer shows Gina's;
+     * both still show Hugo's.
+     */
+    @Test
+    public void privacyListsHidePosts() {
+        String hers = "Iris's words " + run, mine = "Gina's note " + run, his = "Hugo's note " + run;
+        post(IRIS, hers, null);
+        post(GINA, mine, null);
+        post(HUGO, his, null);
+        SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        SettingsSecretActivity privacy = host.followOver(main, SettingsSecretActivity.class);
+        privacy.findViewById(R.id.friendcircle_forbittoseeme).performClick();
+        saveList(host.followOver(privacy, ForbitToSeeMyFriendCircleActivity.class), "Iris");
+        privacy.findViewById(R.id.friendcircle_unlookother).performClick();
+        saveList(host.followOver(privacy, UnLookOtherFriendCircleActivity.class), "Iris");
+        host.back(privacy);
+
+        FriendsCircleActivity circle = openCircle();
+        assertEquals(Arrays.asList(his, mine), shown(circle.friendCircleListView, his, mine, hers));
+        host.back(circle);
+        signOutAndIn(main, IRIS, IRIS_PASSWORD);
+        FriendsCircleActivity hersCircle = openCircle();
+        assertEquals(Arrays.asList(his, hers), shown(hersCircle.friendCircleListView, his, mine, hers));
+    }
+
+    /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */
+    private void saveList(Activity list, String name) {
+        GridView members = list.findViewById(R.id.groupnumberGV);
+        members.getChildAt(0).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity select = host.followOver(list, ContactsSelectActivity.class);
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView contacts = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> contacts.getChildCount() > 0 && texts(contacts).contains(name));
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            if (texts(contacts.getChildAt(i)).contains(name)) {
+                contacts.getChildAt(i).findViewById(R.id.ll_main).performClick();
+            }
+        }
+        select.findViewById(R.id.submit_choose).performClick();
+        host.returned(select);
+        assertTrue(name + " on the list", texts(members).contains(name));
+        list.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("the list saved", list::isFinishing);
+        host.returned(list);
     }
 
     private View popupView(int id) {
