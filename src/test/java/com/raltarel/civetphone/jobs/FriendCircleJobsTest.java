@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AchievementActivity;
 import com.raltarel.civetphone.app.ui.ForbitToSeeMyFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.FriendPictureActivity;
@@ -73,6 +75,7 @@ public class FriendCircleJobsTest {
     static final String GINA = "11201", GINA_PASSWORD = "Civet11201";
     static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
     static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
+    static final String JACK = "11204", JACK_PASSWORD = "Civet11204";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -265,6 +268,34 @@ public class FriendCircleJobsTest {
         signOutAndIn(main, IRIS, IRIS_PASSWORD);
         FriendsCircleActivity hersCircle = openCircle();
         assertEquals(Arrays.asList(his, hers), shown(hersCircle.friendCircleListView, his, mine, hers));
+    }
+
+    /**
+     * Job 7: Jack, who has posted twice and commented on Hugo's post once (from his phone), opens
+     * his achievements (AchievementActivity, which nothing in the app opens, started as its host
+     * would): each row shows the stand-in's achievement with his count, and the first star of
+     * posting, reached, is claimed with its button; the row then shows one star and the next
+     * target.
+     */
+    @Test
+    public void achievementsShowTheAccountsCountsAndClaimAStar() {
+        String hugos = post(HUGO, "Hugo's question " + run, null);
+        post(JACK, "Jack's first " + run, null);
+        post(JACK, "Jack's second " + run, null);
+        assertEquals("true", new TextApi(host.app).buildSignature(new DefaultResultListener(false), 1, "An answer",
+                JACK + "@localhost", "", hugos, "", UUID.randomUUID().toString()));
+        host.signIn(JACK, JACK_PASSWORD);
+        AchievementActivity page = host.start(AchievementActivity.class, new Intent(host.app, AchievementActivity.class));
+        ListView list = page.findViewById(R.id.achievement_listView);
+        host.await("the achievements listed", () -> list.getChildCount() == 2);
+        View posting = row(list, "Post in your friend circle");
+        assertEquals(Arrays.asList("Storyteller", "Post in your friend circle"), texts(posting).subList(0, 2));
+        assertTrue(texts(posting).contains(page.getString(R.string.highest_record) + "2"));
+        assertTrue(texts(row(list, "Comment on a friend's post")).contains(page.getString(R.string.highest_record) + "1"));
+
+        posting.findViewById(R.id.recieve_btn).performClick();
+        host.await("the star claimed", () -> texts(row(list, "Storyteller")).contains("2/5"));
+        assertEquals(1f, ((RatingBar) row(list, "Storyteller").findViewById(R.id.star_RatingBar)).getRating(), 0.15f);
     }
 
     /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */

@@ -134,7 +134,7 @@ public final class ApiServer {
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();
-    private JsonObject catalog = new JsonObject();
+    JsonObject catalog = new JsonObject();
     private String catalogTime;
     private long lastMillis;
 

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.stub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -17,7 +18,9 @@ import java.util.function.Predicate;
  * of every other (as the chat server seeds them); a viewer sees a post unless it is private, it is
  * shown to groups the viewer is not in (or hidden from one the viewer is in), its author keeps the
  * viewer from the circle or the viewer does not look at the author's circle (the privacy lists of
- * {@link ApiServer}, kind 1). Times are "yyyy-MM-dd HH:mm:ss SSS", newest first.
+ * {@link ApiServer}, kind 1). Times are "yyyy-MM-dd HH:mm:ss SSS", newest first. It also answers
+ * the achievements of the catalog ("achievements"), each counting an account's posts or comments
+ * here, with the stars each count reaches.
  */
 final class FriendCircleApi {
 
@@ -51,6 +54,8 @@ final class FriendCircleApi {
     private final ApiServer api;
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private final List<Revert> reverts = new ArrayList<>();
+    /** The stars of each achievement an account has claimed ("account/id" -> how many). */
+    private final Map<String, Integer> claimed = new LinkedHashMap<>();
 
     FriendCircleApi(ApiServer api) {
         this.api = api;
@@ -66,6 +71,9 @@ final class FriendCircleApi {
         api.route(p + "deleteRevert", this::deleteRevert);
         api.route(p + "deleteIFriendCircleInfo", this::deletePost);
         api.route(p + "getIFriendCircleCover", r -> ApiServer.result(200, cover()));
+        api.route("ws/achievement/getTaskList", this::stars);
+        api.route("ws/achievement/getAchievements", this::achievements);
+        api.route("ws/achievement/receiveReward", this::receiveReward);
     }
 
     String time() {
@@ -322,5 +330,80 @@ final class FriendCircleApi {
         out.addProperty("imageName", "");
         out.addProperty("praise", 0);
         return out;
+    }
+
+    // ---- achievements
+
+    static JsonObject results(JsonArray list) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", 200);
+        o.add("results", list);
+        return o;
+    }
+
+    JsonArray catalogAchievements() {
+        return api.catalog.has("achievements") ? api.catalog.getAsJsonArray("achievements") : new JsonArray();
+    }
+
+    /** Every achievement's stars (path: the list version the app holds; there is one). */
+    Object stars(ApiServer.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : catalogAchievements()) {
+            for (JsonElement star : e.getAsJsonObject().getAsJsonArray("stars")) {
+                JsonObject o = star.getAsJsonObject().deepCopy();
+                o.addProperty("version", 1);
+                o.addProperty("achievementId", ApiServer.str(e.getAsJsonObject(), "code"));
+                out.add(o);
+            }
+        }
+        return results(out);
+    }
+
+    /** The count an achievement of the catalog keeps for the account: its posts, or its comments. */
+    int count(JsonObject achievement, String account) {
+        if ("posts".equals(ApiServer.str(achievement, "count"))) {
+            return (int) posts.values().stream().filter(p -> p.deleted == null && p.author.equals(account)).count();
+        }
+        return (int) reverts.stream().filter(rv -> !rv.deleted && rv.type == 1 && ApiServer.userPart(rv.author).equals(account)).count();
+    }
+
+    /** The account's achievements: its count (finishState: how many stars it has claimed). */
+    Object achievements(ApiServer.Request r) {
+        String account = ApiServer.userPart(String.valueOf(ApiServer.str(r.json(), "civetno"))).toLowerCase();
+        if (api.find(account) == null) {
+            return ApiServer.result(404, null);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : catalogAchievements()) {
+            JsonObject a = e.getAsJsonObject();
+            int value = count(a, account);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", a.get("id").getAsInt());
+            o.addProperty("code", ApiServer.str(a, "code"));
+            o.addProperty("currentValue", value);
+            o.addProperty("maxValue", value);
+            o.addProperty("finishState", claimed.getOrDefault(account + "/" + a.get("id").getAsInt(), 0));
+            o.addProperty("activityName", ApiServer.str(a, "activityName"));
+            out.add(o);
+        }
+        return results(out);
+    }
+
+    /** Claims the star level (from 1) of an achievement: the next one, once the count reaches its target. */
+    Object receiveReward(ApiServer.Request r) {
+        JsonObject in = r.json();
+        String account = ApiServer.userPart(String.valueOf(ApiServer.str(in, "civetno"))).toLowerCase();
+        for (JsonElement e : catalogAchievements()) {
+            JsonObject a = e.getAsJsonObject();
+            String key = account + "/" + a.get("id").getAsInt();
+            int level = in.get("level").getAsInt();
+            JsonArray stars = a.getAsJsonArray("stars");
+            if (a.get("id").getAsInt() == in.get("id").getAsInt() && level == claimed.getOrDefault(key, 0) + 1
+                    && level <= stars.size() && count(a, account) >= stars.get(level - 1).getAsJsonObject().get("target").getAsInt()) {
+                claimed.put(key, level);
+                return ApiServer.result(200, null);
+            }
+        }
+        return ApiServer.result(400, null);
     }
 }
