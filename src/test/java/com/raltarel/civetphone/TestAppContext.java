@@ -2,6 +2,7 @@ package com.raltarel.civetphone;
 
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.BaseActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.EnvironmentFile;
 
@@ -96,6 +97,9 @@ public class TestAppContext extends AppContext {
         SelranoUtil.loginConfig = null;
         SelranoUtil.userPrefsName = null;
         BaseActivity.HAS_LOGIN = false;
+        // the friend circle's shown posts and first-load flag, as a new process starts them
+        FriendsCircleActivity.friendInfoList = new ArrayList<>();
+        FriendsCircleActivity.bFirst = true;
         for (String pkg : SESSION_PACKAGES) {
             for (Class<?> cls : classesIn(pkg)) {
                 for (Field field : cls.getDeclaredFields()) {

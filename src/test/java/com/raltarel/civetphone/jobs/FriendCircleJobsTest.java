@@ -18,7 +18,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.FriendMoodFragment;
+import com.raltarel.civetphone.app.fragment.MoodShowActivity;
+import com.raltarel.civetphone.app.fragment.MyMoodFragment;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.app.ui.AchievementActivity;
 import com.raltarel.civetphone.app.ui.ForbitToSeeMyFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
@@ -26,6 +30,7 @@ import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MyMoodEditActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
@@ -35,11 +40,14 @@ import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
+import com.raltarel.view.widget.input.InputComponent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -296,6 +304,42 @@ public class FriendCircleJobsTest {
         posting.findViewById(R.id.recieve_btn).performClick();
         host.await("the star claimed", () -> texts(row(list, "Storyteller")).contains("2/5"));
         assertEquals(1f, ((RatingBar) row(list, "Storyteller").findViewById(R.id.star_RatingBar)).getRating(), 0.15f);
+    }
+
+    /**
+     * Job 6: Hugo opens the mood wall on his own moods (MoodShowActivity, which nothing in the app
+     * opens, started as its host would), writes a mood in MyMoodEditActivity and sends it: the
+     * wall's service posts it to the stand-in and his page shows it; Gina's wall shows it among her
+     * friends' moods. A mood over the word limit is refused.
+     */
+    @Test
+    public void moodSentShowsOnOwnAndFriendsWall() {
+        String words = "Hugo's mood " + run;
+        SelranoMainActivity main = host.signIn(HUGO, HUGO_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class).putExtra("fragment", 3));
+        MyMoodFragment.getInstance().getView().findViewById(R.id.comment_icon).performClick();
+        MyMoodEditActivity edit = host.follow(MyMoodEditActivity.class);
+        EditText input = ((InputComponent) edit.findViewById(R.id.input_component)).inputEdit;
+        input.setText("a".repeat(501));
+        edit.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(edit.getString(R.string.send_words_limit, 500, 1), ShadowToast.getTextOfLatestToast());
+        input.setText(words);
+        edit.findViewById(R.id.confirmBtn).performClick();
+        host.returned(edit);
+        Intent send = host.otherServices.get(host.otherServices.size() - 1);
+        assertEquals(MoodWallService.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(MoodWallService.class, send).create().startCommand(0, 1);
+        ListView mine = MyMoodFragment.getInstance().getView().findViewById(R.id.my_mood_listview);
+        host.await("his mood sent", () -> MoodDatabase.getInstance(host.app).getMoods(null, 10, true).stream().anyMatch(m -> m.getStatus() == 2 && words.equals(m.getContent())));
+        View own = row(mine, words);
+        assertTrue(own.getHeight() > 0);
+
+        signOutAndIn(main, GINA, GINA_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        ListView friends = FriendMoodFragment.getInstance().getView().findViewById(R.id.mood_listView);
+        host.await("Hugo's mood fetched", () -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
+        View his = row(friends, words);
+        assertTrue(his.getHeight() > 0 && texts(his).contains("Hugo"));
     }
 
     /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */

@@ -217,6 +217,7 @@ public final class ApiServer {
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new AccountRoutes(this);
         new FriendCircleApi(this);
+        new MoodWallApi(this);
         new SettingsApi(this);
     }
 

@@ -28,6 +28,7 @@ import com.raltarel.civetphone.data.dao.VCardManager;
 import com.raltarel.civetphone.data.local.MoodDao;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.VCardInfo;
+import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodImage;
 import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import util.StringUtil;
@@ -156,7 +157,8 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 		moodDao = MoodDao.getInstance(context);
 		// Captured once, so the saved time is when the screen opened, not when the mood was sent.
 		moodTime = DateUtil.formatTime(Calendar.getInstance().getTimeInMillis());
-		moodInfo=new MoodItem();
+		// a MoodBean: the wall it returns to reads the result as one
+		moodInfo=new MoodBean();
 		
 		confirmButton = (ImageButton) findViewById(R.id.confirmBtn);
 		confirmButton.setVisibility(View.VISIBLE);

@@ -2,10 +2,14 @@
 package it.moondroid.coverflow.components.ui.containers;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
+import android.widget.SpinnerAdapter;
 
 @SuppressWarnings("deprecation")
 public class FeatureCoverFlow extends Gallery {
@@ -33,6 +37,46 @@ public class FeatureCoverFlow extends Gallery {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    /** The library lays out items whatever params their adapter gives them; the strip hands each its own kind. */
+    @Override
+    public void setAdapter(SpinnerAdapter adapter) {
+        super.setAdapter(adapter == null ? null : new BaseAdapter() {
+            {
+                adapter.registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
+
+            @Override
+            public int getCount() {
+                return adapter.getCount();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return adapter.getItem(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return adapter.getItemId(position);
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = adapter.getView(position, convertView, parent);
+                ViewGroup.LayoutParams params = item.getLayoutParams();
+                if (params != null && !(params instanceof Gallery.LayoutParams)) {
+                    item.setLayoutParams(new Gallery.LayoutParams(params.width, params.height));
+                }
+                return item;
             }
         });
     }
