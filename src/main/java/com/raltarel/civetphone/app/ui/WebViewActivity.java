@@ -110,8 +110,8 @@ public class WebViewActivity extends BaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Screens started for the page through this activity (face check 20792) answer the page.
-        if (requestCode == 20792 && fragment != null) {
+        // Screens started for the page through this activity (scans, pickers, face check) answer the page.
+        if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

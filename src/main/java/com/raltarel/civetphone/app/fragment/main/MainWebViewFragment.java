@@ -6096,6 +6096,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         View rootView = inflater.inflate(R.layout.activity_web_content, container, false);
         fetchUserInfo();
         this.rootView = rootView;
+        rootLayout = (ViewGroup) rootView; // the watermark the page asks for lies over it
 
         // Creation failures are swallowed, which leaves baiduLocationClient null. onDestroy checks
         // for that.

@@ -1,0 +1,456 @@
+package com.raltarel.civetphone.jobs;
+
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE;
+import static com.raltarel.civetphone.jobs.AppHarness.ALICE_PASSWORD;
+import static com.raltarel.civetphone.jobs.AppHarness.BOB;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltarel.civetphone.R;
+
+import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.javascript.SelranoJavascript;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.CollectionActivity;
+import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
+import com.raltarel.civetphone.app.ui.FaceActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.ImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
+import com.raltarel.civetphone.app.ui.ScanNFCActivity;
+import com.raltarel.civetphone.app.ui.ShowGifActivity;
+import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
+import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.app.ui.WebVideoActivity;
+import com.raltarel.civetphone.app.ui.WebViewActivity;
+import com.raltarel.civetphone.app.ui.WriteNFCActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
+import com.raltarel.civetphone.app.ui.map.CardMapActivity;
+import com.raltarel.civetphone.app.ui.map.MapActivity;
+import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
+import com.raltarel.view.widget.WatermarkView;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.model.bean.IMMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Iterator;
+import java.util.Arrays;
+import java.time.Duration;
+
+import app.contact.MessageParser;
+import app.message.NormalMessage;
+import app.store.MessageDao;
+import app.util.SelranoUtil;
+
+/**
+ * Issue 14: what a web page asks the app for through its "civetmobile" bridge, and what the app
+ * answers. Robolectric's web view runs no script, so the test plays the page: it calls the
+ * bridge's methods by name, as the page's script does, and reads what the app sends back to the
+ * page (loadUrl "javascript:…") from the web view. The three bridges: the explore tab's
+ * (WebViewJsBridge), the web screen's (SelranoJavascript, opened by the explore page's
+ * open_webview) and the page fragment's own (SelranoFragmentJavascript, the bridge
+ * MainWebViewFragment makes for itself, its dataSource).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BridgeJobsTest.PageWebView.class, AppHarness.WorkQueue.class})
+public class BridgeJobsTest {
+
+    /** Robolectric's web view keeps only the last address; this one keeps each, as the page gets them. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** A page and its bridge: the screen or tab it is shown in and the web view the app answers it through. */
+    static final class Page {
+        final String name;
+        final Object bridge;
+        final MainWebViewFragment fragment;
+        final PageWebView view;
+
+        Page(String name, Object bridge, MainWebViewFragment fragment) {
+            this.name = name;
+            this.bridge = bridge;
+            this.fragment = fragment;
+            this.view = webViewOf(fragment);
+        }
+    }
+
+    /** Test accounts of this issue (stubs/server/accounts.txt): a message sent to Jay stays in no other test's way. */
+    static final String IDA = "11401", IDA_PASSWORD = "Civet11401", JAY = "11402", JAY_PASSWORD = "Civet11402";
+
+    private final AppHarness host = new AppHarness();
+    private SelranoMainActivity main;
+    private WebViewActivity screen;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /**
+     * Signs in and opens the explore tab: its bridge comes first; then the web screen the explore
+     * page opens (open_webview) with its bridge, then a second web screen that page opens, with
+     * the bridge its fragment makes for itself. Each screen is opened when its turn comes.
+     */
+    private Iterable<Page> bridges(String account, String password) {
+        main = host.signIn(account, password);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        MainSystemWebViewFragment explore = (MainSystemWebViewFragment) main.fragments[3];
+        Page tab = new Page("explore tab", webViewOf(explore).getJavascriptInterface("civetmobile"), explore);
+        Page[] last = {tab};
+        return () -> new Iterator<Page>() {
+            int next;
+
+            @Override
+            public boolean hasNext() {
+                return next < 3;
+            }
+
+            @Override
+            public Page next() {
+                if (next++ > 0) {
+                    Activity from = last[0].fragment.getActivity();
+                    call(next == 2 ? last[0] : new Page("web screen", webViewOf(screen.fragment).getJavascriptInterface("civetmobile"), screen.fragment),
+                            "open_webview", "http://localhost/page" + next + ".html");
+                    screen = next == 2 ? host.followOver(from, WebViewActivity.class) : host.followOver(screen, WebViewActivity.class);
+                    last[0] = next == 2 ? new Page("web screen", webViewOf(screen.fragment).getJavascriptInterface("civetmobile"), screen.fragment)
+                            : new Page("page fragment", screen.fragment.dataSource, screen.fragment);
+                }
+                return last[0];
+            }
+        };
+    }
+
+    /**
+     * Job 1: signed in as Alice, each page asks who is signed in and about the app, the device and
+     * her contacts; each answer comes back to the page's feedback, computed from her account, the
+     * store and the settings. A contact the page picks in the app's picker comes back to it too.
+     */
+    @Test
+    public void pageAsksWhoIsSignedIn() throws JSONException {
+        IMMessage held = new IMMessage(); // the store holds a chat with Bob
+        held.setReceiver(BOB + "@localhost");
+        held.setSubject("held-1");
+        held.setNickname(BOB);
+        held.setContent("Hi there");
+        for (Page page : bridges(ALICE, ALICE_PASSWORD)) {
+            MessageDao.getInstance(host.app).insertMessage(held);
+            JSONObject user = answer(page, "getCurrentUser").getJSONObject("value");
+            assertEquals(page.name, ALICE, user.getString("emp_no"));
+            assertEquals(page.name, "Alice", user.getString("emp_name"));
+            assertEquals("Bob", answer(page, "getUserInfo", "{\"emp_no\":\"" + BOB + "\"}").getJSONObject("value").getString("emp_name"));
+            assertTrue(answer(page, "getFriendsInfo").getJSONArray("value").toString().contains("{\"emp_no\":\"10003\",\"emp_nickname\":\"Carol\""));
+            assertTrue(answer(page, "getChatInfo").getString("value").startsWith("<ChatRecords><ChatRecord><ChatJid>10002</ChatJid><IsRoomChat>N</IsRoomChat>"));
+            assertEquals("Bob", answer(page, "getRoomMember", BOB + "@localhost").getJSONArray("value").getJSONObject(0).getString("emp_name"));
+            JSONObject device = answer(page, "getDeviceInfo").getJSONObject("value");
+            assertEquals(SelranoUtil.getLoginConfig(host.app).getDeviceId(), device.getString("device_id"));
+            assertEquals("android", device.getString("system"));
+            String version = ((AppContext) AppContext.getAppContext()).getLocalApkInfor().getUrl();
+            assertEquals(version, answer(page, "getAppInfo").getJSONObject("value").getString("version"));
+            assertEquals("{\"status\":\"0\"}", answer(page, "getScreenLockStatus").getString("value"));
+            assertTrue(answer(page, "getWSInfo").getJSONObject("value").has("url"));
+            assertTrue(answer(page, "getWSKey").getJSONObject("value").has("key"));
+            assertTrue(answer(page, "checkForNetwork").has("value"));
+            int before = page.view.loaded.size();
+            call(page, "getUserInfo", "emp_no=" + BOB); // not JSON: no answer
+            assertEquals(before, page.view.loaded.size());
+
+            call(page, "getContactsList");
+            ContactsSelectActivity select = host.followOver(page.fragment.getActivity(), ContactsSelectActivity.class);
+            assertEquals(5, select.getIntent().getIntExtra("mode", 0));
+            pick(select, "Bob");
+            select.findViewById(R.id.submit_choose).performClick();
+            host.returned(select);
+            assertEquals("[{\"emp_no\":\"10002\",\"emp_name\":\"Bob\",\"imgHead\":\"\"}]", feedback(page, before, "getContactsList").getString("value"));
+        }
+    }
+
+    /**
+     * Job 3: each page controls its window: the title it sets is shown, the menu items and the
+     * option button it hides and shows, the screen's direction, the watermark over the page, the
+     * main screen it asks for; the web screen's navigation bar (the other bridges leave it); and
+     * closing the window finishes a web screen, while the explore tab stays.
+     */
+    @Test
+    public void pageControlsItsWindow() {
+        for (Page page : bridges(ALICE, ALICE_PASSWORD)) {
+            Activity window = page.fragment.getActivity();
+            host.onTop(window);
+            call(page, "setTitle", "Leave form");
+            assertEquals("Leave form", ShadowToast.getTextOfLatestToast());
+            MenuItem copyUrl = page.fragment.popupMenu.getMenu().getItem(4);
+            call(page, "hideMenuItems", "copyUrl");
+            assertFalse(page.name, copyUrl.isVisible());
+            call(page, "showMenuItems", "copyUrl");
+            assertTrue(page.name, copyUrl.isVisible());
+            View option = page.fragment.getView().findViewById(R.id.actionbar_menu);
+            call(page, "hideOptionMenu");
+            assertEquals(View.GONE, option.getVisibility());
+            call(page, "showOptionMenu");
+            assertEquals(View.VISIBLE, option.getVisibility());
+            call(page, "setScreenDirection", 1);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, window.getRequestedOrientation());
+            call(page, "setScreenDirection", 0);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, window.getRequestedOrientation());
+            call(page, "watermark", "{\"show\":\"1\"}");
+            WatermarkView mark = MainWebViewFragment.getTitleBar(page.fragment);
+            assertTrue(page.name + " watermark shown", mark != null && mark.getParent() != null);
+            call(page, "watermark", "{\"show\":\"0\"}");
+            assertTrue(page.name + " watermark gone", MainWebViewFragment.getTitleBar(page.fragment) == null && mark.getParent() == null);
+            call(page, "intentHome", "2");
+            assertEquals(2, started(SelranoMainActivity.class).getIntExtra("item", -1));
+            View nav = page.fragment.getView().findViewById(R.id.main_head);
+            int was = nav.getVisibility();
+            call(page, "hideNav");
+            assertEquals(page.name, page.bridge instanceof SelranoJavascript ? View.GONE : was, nav.getVisibility());
+            call(page, "showNav");
+            assertEquals(page.name, page.bridge instanceof SelranoJavascript ? View.VISIBLE : was, nav.getVisibility());
+            call(page, "closeWindow");
+            assertEquals(page.name, window != main, window.isFinishing());
+        }
+    }
+
+    /**
+     * Job 2: each page opens the app's own screens with the extras it gave; a message it sends
+     * reaches the other account, and a scanned code, a chosen place and picked contacts come back
+     * to the page. A message to someone who is no contact is not sent.
+     */
+    @Test
+    public void pageOpensTheAppsScreens() throws Exception {
+        XMPPConnection other = signInOther(JAY, JAY_PASSWORD);
+        try {
+            PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+            for (Page page : bridges(IDA, IDA_PASSWORD)) {
+                // screens opened for a result first: the system hands results back in the order they were asked for
+                Activity window = page.fragment.getActivity();
+                call(page, "scan_qrcode");
+                Intent scan = started(ZBarActivity.class);
+                assertEquals("webview", scan.getStringExtra("from"));
+                shadowOf(window).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "CODE-" + page.name));
+                host.idle();
+                assertEquals("javascript:show_qrcode(\"CODE-" + page.name + "\")", page.view.getLastLoadedUrl());
+                call(page, "find_location");
+                Intent map = started(MapActivity.class);
+                shadowOf(window).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("building", "Tower").putExtra("address", "Main St").putExtra("x", 22.5).putExtra("y", 114.0));
+                host.idle();
+                assertEquals("javascript:selranoUploadLocation(\"Tower\",\"Main St\",22.5,114.0)", page.view.getLastLoadedUrl());
+                NormalMessage text = new NormalMessage();
+                text.setText("Hello from the " + page.name);
+                call(page, "chatSendMsg", new JSONObject().put("content", text.toXml()).put("msg_to", JAY + "@localhost").toString());
+                assertEquals("Hello from the " + page.name, received(inbox, 10000));
+                call(page, "chatSendMsg", new JSONObject().put("content", text.toXml()).put("msg_to", "19999@localhost").toString());
+                assertNull("no contact: not sent", received(inbox, 1000));
+
+                call(page, "chat", "{\"emp_no\":\"" + JAY + "\"}");
+                assertEquals(JAY + "@localhost", started(ChatActivity.class).getStringExtra("to"));
+                call(page, "showPersonalInfo", JAY + "@localhost");
+                assertEquals(JAY + "@localhost", started(FriendInfoActivity.class).getStringExtra("friendJID"));
+                call(page, "view_picture", "http://localhost/a.png|http://localhost/b.png", 1);
+                Intent pictures = started(ImageActivity.class);
+                assertEquals(Arrays.asList("http://localhost/a.png", "http://localhost/b.png"), pictures.getStringArrayListExtra("nameList"));
+                assertEquals(1, pictures.getIntExtra("position", 0));
+                call(page, "view_doc_for_close", "http://localhost/d.png", 0);
+                assertEquals(Arrays.asList("http://localhost/d.png"), started(ImageActivity.class).getStringArrayListExtra("nameList"));
+                call(page, "view_video", "http://localhost/v.mp4");
+                assertEquals("http://localhost/v.mp4", started(WebVideoActivity.class).getStringExtra("netPath"));
+                call(page, "open_file", "pdf", "http://localhost/files/abc/report.pdf");
+                assertEquals("report.pdf", started(OpenFileByFormatActivity.class).getStringExtra("title"));
+                call(page, "getFileFromCollection");
+                started(CollectionActivity.class);
+                call(page, "getFileFromStorage");
+                started(CollectionFilesActivity.class);
+                call(page, "openFileChooser");
+                assertEquals(Intent.ACTION_CHOOSER, host.nextStarted().getAction());
+                call(page, "show_location", "", "Office", "22.5", "114.0");
+                assertEquals(1, started(MapActivity.class).getParcelableArrayListExtra("mapArray").size());
+                call(page, "navigation", "", "Office", "22.5", "114.0");
+                assertTrue(started(MapActivityForNavigation.class).getBooleanExtra("isNavigation", false));
+                call(page, "showPublicNoInfo", "{\"civetno\":\"pub1\"}");
+                assertEquals("pub1", started(SubscribeDetailActivity.class).getStringExtra("public_id"));
+                call(page, "view_public_no_info", "PUB2", 1);
+                assertEquals("pub2", started(SubscribeDetailActivity.class).getStringExtra("public_id").toLowerCase());
+                call(page, "showPublicChannelList");
+                started(SubscriptionPlatformActivity.class);
+                call(page, "open_webview2", "http://localhost/two.html");
+                assertEquals("http://localhost/two.html", started(WebViewActivity.class).getStringExtra("url.key"));
+                call(page, "open_web", "http://localhost/web.html");
+                assertEquals("http://localhost/web.html", host.nextStarted().getDataString());
+                call(page, "showOtherPage", "http://localhost/other.html");
+                assertTrue(page.view.getLastLoadedUrl().startsWith("http://localhost/other.html"));
+                call(page, "activity_intent", "7", "<NOTIFY>hi</NOTIFY>");
+                assertEquals("hi", started(ContactsSelectActivity.class).getStringExtra("notify"));
+                call(page, "selectMedia", "image", 3);
+                assertEquals(3, started(MultiChoiceAllSdcardImageAndVideoActivity.class).getIntExtra("limitsize", 0));
+                call(page, "showWebGif", "http://localhost/a.gif");
+                assertEquals("http://localhost/a.gif", started(ShowGifActivity.class).getStringExtra("path"));
+                call(page, "attendance", "http://localhost/att", "0");
+                assertEquals("http://localhost/att", started(CardMapActivity.class).getStringExtra("domainUrl"));
+                if (page.bridge instanceof SelranoJavascript) {
+                    call(page, "readNFC");
+                    started(ScanNFCActivity.class);
+                    call(page, "writeNFC", "tag");
+                    assertEquals("tag", started(WriteNFCActivity.class).getStringExtra("writeContent"));
+                    call(page, "getFace", (Object) null);
+                    assertEquals(2, started(FaceActivity.class).getIntExtra("mode", 0));
+                    call(page, "recognizeTextFromImage", 1);
+                    assertEquals("head_image", started(MultiChoiceAllSdcardImageAndVideoActivity.class).getStringExtra("from"));
+                }
+            }
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    /** The other side's own client: a plain connection to the stand-in chat server. */
+    private static XMPPConnection signInOther(String account, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(account, password, "test");
+        return c;
+    }
+
+    /** The text of the next chat message the other client receives, or null. */
+    private static String received(PacketCollector inbox, long timeout) {
+        org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) inbox.nextResult(timeout);
+        return got == null ? null : ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText();
+    }
+
+    /** The screen the app started next: checks its class and gives its intent. */
+    private Intent started(Class<? extends Activity> expected) {
+        Intent next = host.nextStarted();
+        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Searches the picker for the name and ticks the row that shows it. */
+    private void pick(ContactsSelectActivity select, String name) {
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView list = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> list.getChildCount() > 0);
+        host.advance(Duration.ofMillis(20));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && ((TextView) row.findViewById(R.id.tv_title)).getText().toString().equals(name)) {
+                row.findViewById(R.id.ll_main).performClick();
+                return;
+            }
+        }
+        fail(name + " not shown");
+    }
+
+    /** Calls the bridge's method of that name that takes as many arguments, as the page's script does. */
+    private void call(Page page, String method, Object... args) {
+        for (Method m : page.bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
+                try {
+                    m.invoke(page.bridge, args);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new AssertionError(page.name + " " + method, e);
+                }
+                host.idle();
+                return;
+            }
+        }
+        fail(page.name + " has no " + method);
+    }
+
+    /** Calls the method and waits for the app's answer to the page: the feedback with its actionId. */
+    private JSONObject answer(Page page, String method, Object... args) {
+        int before = page.view.loaded.size();
+        call(page, method, args);
+        JSONObject[] found = new JSONObject[1];
+        host.await(page.name + " answers " + method, () -> (found[0] = feedback(page, before, method)) != null);
+        return found[0];
+    }
+
+    /** The feedback with that actionId the page got after the first ones, or null. */
+    private static JSONObject feedback(Page page, int from, String actionId) {
+        for (String url : page.view.loaded.subList(from, page.view.loaded.size())) {
+            if (url.startsWith("javascript:feedback(")) {
+                String arg = url.substring("javascript:feedback(".length(), url.length() - 1);
+                try {
+                    String text = arg.startsWith("'") ? arg.substring(1, arg.length() - 1) : new JSONObject("{\"v\":" + arg + "}").getString("v");
+                    JSONObject json = new JSONObject(text);
+                    if (actionId.equals(json.optString("actionId"))) {
+                        return json;
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError("not JSON: " + url, e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The system web view the page is shown in (the browser kit's view holds it). */
+    static PageWebView webViewOf(MainWebViewFragment fragment) {
+        List<View> views = new ArrayList<>();
+        views.add(fragment.webView);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof WebView) {
+                return Shadow.extract(views.get(i));
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    views.add(group.getChildAt(j));
+                }
+            }
+        }
+        throw new AssertionError("no web view");
+    }
+}
