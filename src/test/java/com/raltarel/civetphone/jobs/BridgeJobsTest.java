@@ -10,9 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +48,11 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
+import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
+import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
+import com.raltarel.civetphone.app.ui.SettingsLockActivity;
+import com.raltarel.civetphone.app.ui.SplashActivity;
 import com.raltarel.civetphone.app.ui.ShowGifActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
@@ -50,6 +64,7 @@ import com.raltarel.civetphone.app.ui.map.CardMapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 import com.raltarel.view.widget.WatermarkView;
+import com.tencent.smtt.sdk.WebSettings;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 
@@ -63,11 +78,14 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -373,6 +391,155 @@ public class BridgeJobsTest {
         Intent next = host.nextStarted();
         assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * Job 4: each page manages the session: it opens the screen lock settings, turns the web cache
+     * on and off and clears it (cookies go), loads the update it names; a sign-in it cancelled or
+     * finished closes its window, signing in again goes through the splash, closing the app goes
+     * home; the last page signs the account out of the chat server and the app.
+     */
+    @Test
+    public void pageManagesTheSession() {
+        Page last = null;
+        for (Page page : bridges(IDA, IDA_PASSWORD)) {
+            Activity window = page.fragment.getActivity();
+            call(page, "setScreenLock");
+            started(SettingsLockActivity.class);
+            call(page, "openCache");
+            assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, page.fragment.webView.getSettings().getCacheMode());
+            call(page, "closeCache");
+            assertEquals(WebSettings.LOAD_NO_CACHE, page.fragment.webView.getSettings().getCacheMode());
+            android.webkit.CookieManager.getInstance().setCookie("http://localhost/", "seen=1");
+            call(page, "cleanCache");
+            assertNull(android.webkit.CookieManager.getInstance().getCookie("http://localhost/"));
+            call(page, "updateApp", "http://localhost/update.apk");
+            assertTrue(page.view.getLastLoadedUrl().startsWith("http://localhost/update.apk"));
+            call(page, "cancelLogin");
+            assertTrue(page.name, window.isFinishing());
+            call(page, "loginSuccess");
+            assertEquals(host.app.getString(R.string.browser_selrano_logged_in), ShadowToast.getTextOfLatestToast());
+            call(page, "login");
+            assertEquals("zsf", started(SplashActivity.class).getStringExtra("from_zsf"));
+            call(page, "closeApp");
+            assertTrue(host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+            last = page;
+        }
+        call(last, "logout");
+        host.await("signed out", () -> !SelranoUtil.getLoginConfig(host.app).isLoggedIn());
+    }
+
+    /**
+     * Job 5: each page asks the system: a text to the clipboard, a mail and a message to the apps
+     * that write them (none is started while no such app is installed), an event added to and
+     * deleted from the device's calendar (one that ends before it starts is refused), a date
+     * picked in the calendar dialog, a Wi-Fi network joined (a WPA password under 8 characters is
+     * refused), and an app that is not installed opened at its store page.
+     */
+    @Test
+    public void pageAsksTheSystem() throws JSONException {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        Intent text = new Intent(Intent.ACTION_SENDTO).setType("text/plain");
+        for (Page page : bridges(ALICE, ALICE_PASSWORD)) {
+            call(page, "copyToClipboard", "copied from the " + page.name);
+            assertEquals("copied from the " + page.name, host.app.getSystemService(ClipboardManager.class).getText().toString());
+
+            call(page, "composeEmail", new String[]{"bob@example.com"}, "Minutes");
+            call(page, "composeMmsMessage", "See you", null);
+            assertNull("no app writes mail or messages", host.nextStarted());
+            for (Intent app : new Intent[]{mail, text}) {
+                ResolveInfo writer = new ResolveInfo();
+                writer.activityInfo = new ActivityInfo();
+                writer.activityInfo.packageName = "com.example.writer";
+                writer.activityInfo.name = "Writer";
+                shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(app, writer);
+            }
+            call(page, "composeEmail", new String[]{"bob@example.com"}, "Minutes");
+            Intent composed = host.nextStarted();
+            assertEquals("mailto:", composed.getDataString());
+            assertEquals("bob@example.com", composed.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            assertEquals("Minutes", composed.getStringExtra(Intent.EXTRA_SUBJECT));
+            call(page, "composeMmsMessage", "See you", null);
+            assertEquals("See you", host.nextStarted().getStringExtra("sms_body"));
+            shadowOf(host.app.getPackageManager()).removeResolveInfosForIntent(mail, "com.example.writer");
+            shadowOf(host.app.getPackageManager()).removeResolveInfosForIntent(text, "com.example.writer");
+
+            JSONObject added = answer(page, "addCalendarEvent", "{\"title\":\"Review " + page.name + "\",\"startDate\":\"2026-12-20 10:00\","
+                    + "\"endDate\":\"2026-12-20 11:00\",\"notifyType\":2}").getJSONObject("value");
+            assertTrue(page.name + " " + added, added.getBoolean("result"));
+            long id = added.getLong("id");
+            try (Cursor event = calendar.query(Uri.parse("content://com.android.calendar/events"), null, "_id = ?", new String[]{"" + id}, null);
+                 Cursor reminder = calendar.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id = ?", new String[]{"" + id}, null)) {
+                assertTrue(event.moveToFirst() && reminder.moveToFirst());
+                assertEquals("Review " + page.name, event.getString(event.getColumnIndex("title")));
+                assertEquals(15, reminder.getInt(reminder.getColumnIndex("minutes")));
+            }
+            assertFalse(answer(page, "addCalendarEvent", "{\"title\":\"Backwards\",\"startDate\":\"2026-12-20 11:00\","
+                    + "\"endDate\":\"2026-12-20 10:00\",\"notifyType\":0}").getJSONObject("value").getBoolean("result"));
+            int before = page.view.loaded.size();
+            call(page, "deleteCalendarEvent", "{\"identifier\":" + id + "}");
+            JSONObject[] deleted = new JSONObject[1]; // the code answers a deletion under the adding's actionId
+            host.await("deleted", () -> (deleted[0] = feedback(page, before, "addCalendarEvent")) != null);
+            assertTrue(deleted[0].getJSONObject("value").getBoolean("result"));
+            try (Cursor event = calendar.query(Uri.parse("content://com.android.calendar/events"), null, "_id = ?", new String[]{"" + id}, null)) {
+                assertEquals(0, event.getCount());
+            }
+
+            call(page, "show_calendar", "2026-12-20");
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 11, 24);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.idle();
+            assertTrue(page.view.getLastLoadedUrl(), page.view.getLastLoadedUrl().startsWith("javascript:selranoSelectedDate('2026-12-24"));
+
+            call(page, "connectWifi", "office", "short", 3);
+            assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+            call(page, "connectWifi", "office", "secret123", 3);
+            assertEquals("正在连接", ShadowToast.getTextOfLatestToast());
+            WifiManager wifi = host.app.getSystemService(WifiManager.class);
+            assertTrue(wifi.getConfiguredNetworks().stream().anyMatch(network -> network.SSID.equals("\"office\"")));
+
+            call(page, "openAPP", "Maps", new String[]{"", "http://localhost/maps.apk", "market://details?id=com.example.maps"}, "com.example.maps");
+            assertEquals("market://details?id=com.example.maps", host.nextStarted().getDataString());
+        }
+    }
+
+    /**
+     * Job 6: each page shows the news index, shares a news item into a chat (the forward screen
+     * gets the item as an advertisement message) or to the friend circle, and hands the app the
+     * page's link; without a network the news data it asks for or stores is refused.
+     */
+    @Test
+    public void pageNewsAndLinks() {
+        for (Page page : bridges(ALICE, ALICE_PASSWORD)) {
+            call(page, "showSelranoNews");
+            assertTrue(page.view.getLastLoadedUrl().startsWith("file:///android_asset/newshtml/Index.htm"));
+            String news = "{\"type\":\"%s\",\"title\":\"Rates cut\",\"document\":\"The bank cut rates.\",\"imgUrl\":\"\","
+                    + "\"company\":\"Civet\",\"publishTime\":\"2026-12-16\",\"newsUrl\":\"http://localhost/news/1?a=1&amp;b=2\"}";
+            call(page, "shareNews", String.format(news, "chat"));
+            String forwarded = started(RepeatMessageHasSearchActivity.class).getStringArrayListExtra("forwardMsgList").get(0);
+            assertTrue(forwarded, forwarded.contains("<TITLE><![CDATA[Rates cut]]></TITLE>") && forwarded.contains("http://localhost/news/1?a=1&b=2"));
+            call(page, "shareNews", String.format(news, "circle"));
+            assertTrue(started(PostWordPictureActivity.class).getStringExtra("message").contains("<TYPE>advertisement</TYPE>"));
+
+            call(page, "getLinkAdvMsgBean", "Rates cut", "Rates cut", "http://localhost/news/1.png", "http://localhost/news/1?a=1&amp;b=2");
+            assertEquals("http://localhost/news/1?a=1&b=2", page.fragment.getAdvMsgBean().getLink());
+            assertEquals("Rates cut", page.fragment.getAdvMsgBean().getTitle());
+
+            ShadowConnectivityManager network = shadowOf(host.app.getSystemService(ConnectivityManager.class));
+            NetworkInfo connected = host.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            network.setActiveNetworkInfo(null);
+            int before = page.view.loaded.size();
+            for (String method : new String[]{"getNewsData", "insertNewsData"}) {
+                ShadowToast.reset();
+                call(page, method, "{\"method\":\"GetNews\",\"resource\":\"list\",\"parameter\":{}}");
+                assertEquals(host.app.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(before, page.view.loaded.size());
+            network.setActiveNetworkInfo(connected);
+        }
     }
 
     /** Searches the picker for the name and ticks the row that shows it. */
