@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +43,7 @@ import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
 import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
+import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
 import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
@@ -47,6 +51,8 @@ import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsHiddenLockActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.SuspendedBallMenu;
+import com.raltarel.civetphone.app.ui.SuspendedBallSwitchActivity;
 import com.raltarel.civetphone.app.ui.UnlockHiddenActivity;
 import com.raltarel.civetphone.app.ui.UpadateLockActivity;
 import com.raltarel.view.widget.LockView;
@@ -775,5 +781,90 @@ public class SettingsJobsTest {
         host.awaitState(3);
         assertEquals("localhost", XmppConnection.connection.getHost());
         assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 9, floating ball: the more-functions screen and the ball's menu (each opened as its
+     * manifest entry: nothing in the app starts them) show the ball on, as nothing was kept yet.
+     * A menu entry asks for the phone permission, and when it is refused says where to give it;
+     * with it given, the entry dials its number. Turning the ball off in the menu asks on the
+     * switch screen, whose close keeps it off and turns off the more-functions switch; the next
+     * menu shows it off and the more-functions switch turns it on again.
+     */
+    @Test
+    public void floatingBallMenuDialsAndItsSwitchIsKept() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        SharedPreferences kept = host.app.getSharedPreferences("show_ball_switch", Context.MODE_PRIVATE);
+        MoreFunctionActivity more = host.start(MoreFunctionActivity.class, new Intent(host.app, MoreFunctionActivity.class));
+        CompoundButton moreSwitch = more.findViewById(R.id.suspended_ball);
+        assertTrue(moreSwitch.isChecked());
+        SuspendedBallMenu menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        assertTrue(menu.closeBallSwitch.isChecked());
+
+        menu.findViewById(R.id.call_2).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(host.nextStarted());
+        menu.onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(menu.getString(R.string.call_phone_permission)));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        menu.findViewById(R.id.call_2).performClick();
+        Intent dialed = host.nextStarted();
+        assertEquals(Intent.ACTION_CALL, dialed.getAction());
+        assertEquals("tel:110", dialed.getDataString());
+        assertTrue(menu.isFinishing());
+
+        menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        menu.closeBallSwitch.performClick();
+        SuspendedBallSwitchActivity ask = host.follow(SuspendedBallSwitchActivity.class);
+        ask.closeButton.performClick();
+        host.idle();
+        assertEquals(1, kept.getInt("show_ball_switch", 0));
+        assertFalse(moreSwitch.isChecked());
+        assertTrue(ask.isFinishing());
+        menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        assertFalse(menu.closeBallSwitch.isChecked());
+        moreSwitch.performClick();
+        assertEquals(0, kept.getInt("show_ball_switch", 1));
+    }
+
+    /**
+     * Job 10, swipe back: in a chat (a swipe-back screen) a drag from the left edge that stops
+     * short springs the screen back; one past a third of its width closes the chat.
+     */
+    @Test
+    public void swipeFromTheEdgeClosesTheChat() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-swipe");
+        held.setNickname(AppHarness.BOB);
+        NormalMessage text = new NormalMessage();
+        text.setText("Swipe me");
+        held.setContent(text.toXml());
+        MessageDao.getInstance(host.app).insertMessage(held);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Bob's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        View content = ((ViewGroup) chat.getWindow().getDecorView()).getChildAt(0);
+        int width = chat.getWindow().getDecorView().getWidth();
+
+        swipe(chat, 2, width / 5);
+        assertFalse(chat.isFinishing());
+        assertEquals(0, content.getTranslationX(), 0.01);
+        swipe(chat, 2, width / 2);
+        assertTrue(chat.isFinishing());
+    }
+
+    /** A finger put down at x and lifted at the other x, halfway up the screen. */
+    private void swipe(Activity screen, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2f, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, 200, 0));
+        host.idle();
     }
 }
