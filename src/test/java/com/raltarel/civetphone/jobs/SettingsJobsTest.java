@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -19,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +45,7 @@ import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
+import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
@@ -50,6 +55,7 @@ import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
 import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsHiddenLockActivity;
+import com.raltarel.civetphone.app.ui.SettingsLockActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.SuspendedBallMenu;
 import com.raltarel.civetphone.app.ui.SuspendedBallSwitchActivity;
@@ -73,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -107,6 +114,7 @@ public class SettingsJobsTest {
     static final String OLGA = "11802", OLGA_PASSWORD = "Civet11802";
     static final String PABLO = "11803", PABLO_PASSWORD = "Civet11803";
     static final String QUINN = "11804", QUINN_PASSWORD = "Civet11804";
+    static final String ROSA = "11805", ROSA_PASSWORD = "Civet11805";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -856,6 +864,43 @@ public class SettingsJobsTest {
         assertEquals(0, content.getTranslationX(), 0.01);
         swipe(chat, 2, width / 2);
         assertTrue(chat.isFinishing());
+    }
+
+    /**
+     * Job 2, face lock: in the lock settings (privacy, the lock's row) the user turns the face
+     * lock on; with no face kept yet, the face screen asks her to record one. She starts the scan;
+     * the front camera's frames reach the face detector, whose stand-in finds no face: the
+     * recording does not start and the screen asks for a face in the frame.
+     */
+    @Test
+    public void faceLockAsksForAFaceTheDetectorDoesNotFind() {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.safe_lock));
+        SettingsLockActivity locks = host.followOver(privacy, SettingsLockActivity.class);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        locks.findViewById(R.id.change_face_lock_set).performClick();
+        FaceActivity face = host.followOver(locks, FaceActivity.class);
+        assertEquals(FaceActivity.MODE_RECORD, face.mode);
+        assertEquals(face.getString(R.string.face_need_record), face.tipsText2.getText().toString());
+        face.actionButton.performClick();
+        assertFalse(face.tipsView.isShown());
+
+        SurfaceHolder preview = shadowOf(face.lockManager).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(face.lockManager).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(preview);
+            c.surfaceChanged(preview, 0, 480, 640);
+        }
+        Camera.Size size = face.lockManager.camera.getParameters().getPreviewSize();
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        host.await("the screen asks for a face in the frame", () -> {
+            shadowOf(face.lockManager.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            face.faceView.draw(screen);
+            assertFalse(face.faceView.progressRunning);
+            return face.getString(R.string.face_in_frame).equals(face.faceView.text2);
+        });
     }
 
     /** A finger put down at x and lifted at the other x, halfway up the screen. */
