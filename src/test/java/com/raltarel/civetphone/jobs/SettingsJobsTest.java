@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
+import com.raltarel.civetphone.app.ui.LockActivity;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
@@ -901,6 +903,32 @@ public class SettingsJobsTest {
             assertFalse(face.faceView.progressRunning);
             return face.getString(R.string.face_in_frame).equals(face.faceView.text2);
         });
+    }
+
+    /**
+     * Job 10, screen monitor: with the gesture lock set in the lock settings, the screen coming
+     * on (as the host reports it) asks for nothing; the screen going off while the app is in
+     * front makes it ask for the pattern.
+     */
+    @Test
+    public void screenOffAsksForTheLock() {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.safe_lock));
+        SettingsLockActivity locks = host.followOver(privacy, SettingsLockActivity.class);
+        locks.findViewById(R.id.change_lock_set).performClick();
+        UpadateLockActivity set = host.follow(UpadateLockActivity.class);
+        draw(set, 0, 1, 2, 5, 8);
+        draw(set, 0, 1, 2, 5, 8);
+        host.returned(set);
+        assertTrue(((Switch) locks.findViewById(R.id.change_lock_set)).isChecked());
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertNull(host.nextStarted());
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        LockActivity lock = host.follow(LockActivity.class);
+        draw(lock, 0, 1, 2, 5, 8);
+        assertTrue(lock.isFinishing());
     }
 
     /** A finger put down at x and lifted at the other x, halfway up the screen. */
