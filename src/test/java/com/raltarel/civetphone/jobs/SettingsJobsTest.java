@@ -839,23 +839,16 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 10, swipe back: in a chat (a swipe-back screen) a drag from the left edge that stops
-     * short springs the screen back; one past a third of its width closes the chat.
+     * Job 10, swipe back: in the chat Nora wrote to (a swipe-back screen) a drag from the left
+     * edge that stops short springs the screen back; one past a third of its width closes it.
      */
     @Test
-    public void swipeFromTheEdgeClosesTheChat() {
-        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
-        IMMessage held = new IMMessage();
-        held.setReceiver(AppHarness.BOB + "@localhost");
-        held.setSubject("held-swipe");
-        held.setNickname(AppHarness.BOB);
-        NormalMessage text = new NormalMessage();
-        text.setText("Swipe me");
-        held.setContent(text.toXml());
-        MessageDao.getInstance(host.app).insertMessage(held);
+    public void swipeFromTheEdgeClosesTheChat() throws XMPPException {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        sendText(NORA, NORA_PASSWORD, ROSA, "Swipe me");
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Bob's chat listed", () -> records.getAdapter().getCount() > 0);
+        host.await("Nora's chat listed", () -> records.getAdapter().getCount() > 0);
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         ChatActivity chat = host.followOver(main, ChatActivity.class);
         View content = ((ViewGroup) chat.getWindow().getDecorView()).getChildAt(0);
