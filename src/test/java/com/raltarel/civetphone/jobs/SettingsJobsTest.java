@@ -6,22 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -38,15 +46,21 @@ import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
+import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
+import com.raltarel.civetphone.app.ui.LockActivity;
+import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
 import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
 import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsHiddenLockActivity;
+import com.raltarel.civetphone.app.ui.SettingsLockActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.SuspendedBallMenu;
+import com.raltarel.civetphone.app.ui.SuspendedBallSwitchActivity;
 import com.raltarel.civetphone.app.ui.UnlockHiddenActivity;
 import com.raltarel.civetphone.app.ui.UpadateLockActivity;
 import com.raltarel.view.widget.LockView;
@@ -67,6 +81,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -101,6 +116,7 @@ public class SettingsJobsTest {
     static final String OLGA = "11802", OLGA_PASSWORD = "Civet11802";
     static final String PABLO = "11803", PABLO_PASSWORD = "Civet11803";
     static final String QUINN = "11804", QUINN_PASSWORD = "Civet11804";
+    static final String ROSA = "11805", ROSA_PASSWORD = "Civet11805";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -775,5 +791,146 @@ public class SettingsJobsTest {
         host.awaitState(3);
         assertEquals("localhost", XmppConnection.connection.getHost());
         assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 9, floating ball: the more-functions screen and the ball's menu (each opened as its
+     * manifest entry: nothing in the app starts them) show the ball on, as nothing was kept yet.
+     * A menu entry asks for the phone permission, and when it is refused says where to give it;
+     * with it given, the entry dials its number. Turning the ball off in the menu asks on the
+     * switch screen, whose close keeps it off and turns off the more-functions switch; the next
+     * menu shows it off and the more-functions switch turns it on again.
+     */
+    @Test
+    public void floatingBallMenuDialsAndItsSwitchIsKept() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        SharedPreferences kept = host.app.getSharedPreferences("show_ball_switch", Context.MODE_PRIVATE);
+        MoreFunctionActivity more = host.start(MoreFunctionActivity.class, new Intent(host.app, MoreFunctionActivity.class));
+        CompoundButton moreSwitch = more.findViewById(R.id.suspended_ball);
+        assertTrue(moreSwitch.isChecked());
+        SuspendedBallMenu menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        assertTrue(menu.closeBallSwitch.isChecked());
+
+        menu.findViewById(R.id.call_2).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(host.nextStarted());
+        menu.onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(menu.getString(R.string.call_phone_permission)));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        menu.findViewById(R.id.call_2).performClick();
+        Intent dialed = host.nextStarted();
+        assertEquals(Intent.ACTION_CALL, dialed.getAction());
+        assertEquals("tel:110", dialed.getDataString());
+        assertTrue(menu.isFinishing());
+
+        menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        menu.closeBallSwitch.performClick();
+        SuspendedBallSwitchActivity ask = host.follow(SuspendedBallSwitchActivity.class);
+        ask.closeButton.performClick();
+        host.idle();
+        assertEquals(1, kept.getInt("show_ball_switch", 0));
+        assertFalse(moreSwitch.isChecked());
+        assertTrue(ask.isFinishing());
+        menu = host.start(SuspendedBallMenu.class, new Intent(host.app, SuspendedBallMenu.class));
+        assertFalse(menu.closeBallSwitch.isChecked());
+        moreSwitch.performClick();
+        assertEquals(0, kept.getInt("show_ball_switch", 1));
+    }
+
+    /**
+     * Job 10, swipe back: in the chat Nora wrote to (a swipe-back screen) a drag from the left
+     * edge that stops short springs the screen back; one past a third of its width closes it.
+     */
+    @Test
+    public void swipeFromTheEdgeClosesTheChat() throws XMPPException {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        sendText(NORA, NORA_PASSWORD, ROSA, "Swipe me");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Nora's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        View content = ((ViewGroup) chat.getWindow().getDecorView()).getChildAt(0);
+        int width = chat.getWindow().getDecorView().getWidth();
+
+        swipe(chat, 2, width / 5);
+        assertFalse(chat.isFinishing());
+        assertEquals(0, content.getTranslationX(), 0.01);
+        swipe(chat, 2, width / 2);
+        assertTrue(chat.isFinishing());
+    }
+
+    /**
+     * Job 2, face lock: in the lock settings (privacy, the lock's row) the user turns the face
+     * lock on; with no face kept yet, the face screen asks her to record one. She starts the scan;
+     * the front camera's frames reach the face detector, whose stand-in finds no face: the
+     * recording does not start and the screen asks for a face in the frame.
+     */
+    @Test
+    public void faceLockAsksForAFaceTheDetectorDoesNotFind() {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.safe_lock));
+        SettingsLockActivity locks = host.followOver(privacy, SettingsLockActivity.class);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        locks.findViewById(R.id.change_face_lock_set).performClick();
+        FaceActivity face = host.followOver(locks, FaceActivity.class);
+        assertEquals(FaceActivity.MODE_RECORD, face.mode);
+        assertEquals(face.getString(R.string.face_need_record), face.tipsText2.getText().toString());
+        face.actionButton.performClick();
+        assertFalse(face.tipsView.isShown());
+
+        SurfaceHolder preview = shadowOf(face.lockManager).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(face.lockManager).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(preview);
+            c.surfaceChanged(preview, 0, 480, 640);
+        }
+        Camera.Size size = face.lockManager.camera.getParameters().getPreviewSize();
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        host.await("the screen asks for a face in the frame", () -> {
+            shadowOf(face.lockManager.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            face.faceView.draw(screen);
+            assertFalse(face.faceView.progressRunning);
+            return face.getString(R.string.face_in_frame).equals(face.faceView.text2);
+        });
+    }
+
+    /**
+     * Job 10, screen monitor: with the gesture lock set in the lock settings, the screen coming
+     * on (as the host reports it) asks for nothing; the screen going off while the app is in
+     * front makes it ask for the pattern.
+     */
+    @Test
+    public void screenOffAsksForTheLock() {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.safe_lock));
+        SettingsLockActivity locks = host.followOver(privacy, SettingsLockActivity.class);
+        locks.findViewById(R.id.change_lock_set).performClick();
+        UpadateLockActivity set = host.follow(UpadateLockActivity.class);
+        draw(set, 0, 1, 2, 5, 8);
+        draw(set, 0, 1, 2, 5, 8);
+        host.returned(set);
+        assertTrue(((Switch) locks.findViewById(R.id.change_lock_set)).isChecked());
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertNull(host.nextStarted());
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        LockActivity lock = host.follow(LockActivity.class);
+        draw(lock, 0, 1, 2, 5, 8);
+        assertTrue(lock.isFinishing());
+    }
+
+    /** A finger put down at x and lifted at the other x, halfway up the screen. */
+    private void swipe(Activity screen, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2f, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, 200, 0));
+        host.idle();
     }
 }
