@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -216,6 +217,7 @@ public final class ApiServer {
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new FriendCircleApi(this);
+        new PhoneBookApi(this);
     }
 
     void route(String path, Handler handler) {
@@ -374,6 +376,11 @@ public final class ApiServer {
     }
 
     /** An account by civetno, phone or mail, any case. */
+    /** Every test account. */
+    Collection<Account> accounts() {
+        return accounts.values();
+    }
+
     Account find(String id) {
         if (id == null || id.trim().isEmpty()) {
             return null;

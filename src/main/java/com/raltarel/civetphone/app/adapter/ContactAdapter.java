@@ -36,7 +36,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
     public static final java.util.Map<String, Object> pendingJids = new java.util.HashMap<String, Object>();
 
     private final Context context;
-    private final List<User> chosenUsers;
+    private final List chosenUsers;
     private final String pageType;
     private final ChatMode mode;
     private final View.OnClickListener actionListener;
@@ -172,6 +172,16 @@ public class ContactAdapter extends BaseExpandableListAdapter {
         return (int) (value * context.getResources().getDisplayMetrics().density);
     }
 
+    /** The chosen may be given as users or as their jids. */
+    private boolean isChosen(User user) {
+        for (Object chosen : chosenUsers) {
+            if (chosen instanceof User ? chosen.equals(user) : user.getJid().equalsIgnoreCase(String.valueOf(chosen))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TextView header = (TextView) convertView;
@@ -219,8 +229,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
         User user = (User) getChild(groupPosition, childPosition);
         CheckBox check = (CheckBox) row.getChildAt(0);
         check.setVisibility(mode == ChatMode.select ? View.VISIBLE : View.GONE);
-        // the chosen may be given as users or as their jids
-        check.setChecked(chosenUsers.contains(user) || chosenUsers.contains(user.getJid()));
+        check.setChecked(isChosen(user));
         check.setTag(user);
         check.setOnClickListener(selectListener);
         ImageView avatar = (ImageView) row.getChildAt(1);

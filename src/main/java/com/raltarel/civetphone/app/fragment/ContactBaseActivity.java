@@ -928,7 +928,7 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 				if (connection != null && connection.isReady()) {
 					if ("".equals(room)) {
 						String me = a.getLoginConfig().getDefaultTitle().toLowerCase(Locale.ENGLISH);
-						room = me + "_" + StringUtil.randomUuid();
+						room = me + "_" + StringUtil.randomUuid() + "@conference." + AppConstant.xmppServerName;
 						created = connection.createRoom(room, a.getLoginConfig().getCustomTitle(), users, a.title, "", true);
 					} else {
 						created = connection.createRoom(room, null, users, "", "", false);

@@ -50,6 +50,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.os.AsyncTask;
+import android.provider.ContactsContract;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -1098,7 +1099,7 @@ import java.util.Locale;
 		}
 	}
 
-	/** A member of the meeting from the phone's contacts, as the host's add button picks one. */
+	/** A contact of the phone's own address book: the host's picker answers (request 1) with its numbers. */
 	static class IntentTeleClickListener implements View.OnClickListener {
 		final ContactFragment f;
 
@@ -1108,9 +1109,7 @@ import java.util.Locale;
 
 		@Override
 		public void onClick(View v) {
-			if (f.context instanceof ContacterFragmentActivity) {
-				((ContacterFragmentActivity) f.context).createGroupClick.onClick(v);
-			}
+			f.getActivity().startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
 		}
 	}
 

@@ -1290,7 +1290,7 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 			try {
 				if (connection != null && connection.isReady()) {
 					if ("".equals(room)) {
-						room = StringUtil.getUserPart(a.ownId) + "_" + StringUtil.randomUuid();
+						room = StringUtil.getUserPart(a.ownId) + "_" + StringUtil.randomUuid() + "@conference." + AppConstant.xmppServerName;
 						created = connection.createRoom(room, a.getLoginConfig().getCustomTitle(), users, "", "", true);
 					} else {
 						created = connection.createRoom(room, null, users, "", "", false);
@@ -1414,7 +1414,7 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 		}
 	}
 
-	/** A member of the meeting from the phone's contacts. */
+	/** Members of the meeting from the company's phone book: its page, until back returns to the contacts. */
 	static class CreateGroupClickListener implements View.OnClickListener {
 		final ContacterFragmentActivity a;
 
@@ -1424,7 +1424,8 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			a.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
+			a.showContentFragment(FragmentType.TELEPHONE);
+			a.setTabState("selectcontact");
 		}
 	}
 
