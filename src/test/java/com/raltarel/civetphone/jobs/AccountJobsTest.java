@@ -20,13 +20,20 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
+import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
+import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
+import com.raltarel.civetphone.app.ui.NewFindChooseStyleActivity;
 import com.raltarel.civetphone.app.ui.RegisterActivity;
+import com.raltarel.civetphone.app.ui.ResetPwdActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
 import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
+import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
+import com.raltarel.view.widget.VerifyEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +128,83 @@ public class AccountJobsTest {
         host.follow(SelranoMainActivity.class);
         host.awaitState(3);
         assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
+     * and the code sent to the phone signs the account in. A phone that is not the account's and a
+     * wrong code are refused.
+     */
+    @Test
+    public void signInByPhoneCode() {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        login.findViewById(R.id.login_by_phone).performClick();
+        LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
+        byPhone.findViewById(R.id.countrycode).performClick();
+        NewCountryCodeActivity countries = host.follow(NewCountryCodeActivity.class);
+        clickRow(countries.findViewById(R.id.country_code_list), "China");
+        shadowOf(byPhone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+86", ((TextView) byPhone.findViewById(R.id.code)).getText().toString());
+
+        setText(byPhone, R.id.ui_username_input, "10803");
+        setText(byPhone, R.id.ui_phoneno_input, "13800010804");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        clickInDialog(byPhone.getString(R.string.go_to_login_btn));
+        assertNull(host.nextStarted());
+        setText(byPhone, R.id.ui_phoneno_input, "13800010803");
+        byPhone.findViewById(R.id.ui_login_btn).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("+8613800010803");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10803", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 3: a forgotten password: the account number leads to the choice of where the code goes,
+     * the code sent to the bound phone opens the new password screen, and the new password signs
+     * in; afterwards the old one is refused. An unknown number and a wrong code are refused.
+     */
+    @Test
+    public void findForgottenPasswordByPhoneCode() {
+        host.startApp(LoginActivity.class);
+        FindPwdMainActivity find = host.start(FindPwdMainActivity.class, new Intent(host.app, FindPwdMainActivity.class));
+        setText(find, R.id.ui_username_input, "10899");
+        find.findViewById(R.id.next_step_btn).performClick();
+        awaitToast(find.getString(R.string.Job_number_no_found));
+        setText(find, R.id.ui_username_input, "10802");
+        find.findViewById(R.id.next_step_btn).performClick();
+        NewFindChooseStyleActivity choose = host.follow(NewFindChooseStyleActivity.class);
+        assertEquals("13800****02", ((TextView) choose.findViewById(R.id.setphone)).getText().toString());
+
+        choose.findViewById(R.id.send_tophone).performClick();
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo("13800010802");
+        EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
+        codeInput.setText(wrong(code));
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        clickInDialog(verify.getString(R.string.re_enter));
+        codeInput.setText(code);
+        verify.findViewById(R.id.ui_send_btn).performClick();
+        ResetPwdActivity reset = host.follow(ResetPwdActivity.class);
+        setText(reset, R.id.set_pwd_input, "Evan2025");
+        setText(reset, R.id.check_pwd_input, "Evan2025");
+        reset.findViewById(R.id.send_btn).performClick();
+        clickInDialog(reset.getString(R.string.account_activate_confirm));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10802", XmppConnection.connection.getUser().split("@")[0]);
+
+        LoginActivity login = signOut(accountSafety(main));
+        AppHarness.type(login, "10802", "Civet10802");
+        login.findViewById(R.id.login_button).performClick();
+        awaitToast(login.getString(R.string.validate_error_psw));
     }
 
     // ---- helpers

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,21 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.ui.AboutSelranoActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
+import com.raltarel.civetphone.app.ui.IMSettingsActivity;
+import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
@@ -31,6 +39,8 @@ import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.SetFontSizeActivity;
+import com.raltarel.civetphone.app.ui.UpdateContentActivity;
+import com.raltarel.civetphone.app.ui.UserProtocolActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.stub.ApiServer;
 
@@ -44,22 +54,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.file.FileUtil;
 import app.message.NormalMessage;
 import app.store.MessageDao;
 import app.util.SelranoUtil;
+import selrano.config.AppConstant;
 
 /** Issue 18, the settings screens, each reached from the more tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -380,5 +396,168 @@ public class SettingsJobsTest {
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the text shown", () -> shownText(list, "Big letters") != null);
         assertEquals(chat.getResources().getDimension(R.dimen.font_l_mostbig), shownText(list, "Big letters").getTextSize(), 0.01);
+    }
+
+    private static File file(File dir, String path, int size) throws IOException {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    private static long sizeOf(File f) {
+        File[] children = f.listFiles();
+        long size = f.isFile() ? f.length() : 0;
+        for (File c : children == null ? new File[0] : children) {
+            size += sizeOf(c);
+        }
+        return size;
+    }
+
+    /**
+     * Job 5: the storage screen, from the common settings, shows the app's cache as the size of
+     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji.
+     */
+    @Test
+    public void storageShowsTheCacheSizeAndClearsIt() throws IOException {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        File cacheRoot = new File(AppConstant.appFilesPath, ".SELRANO");
+        File cached = file(cacheRoot, "chatFile/old.bin", 2 * 1024 * 1024);
+        File emoji = file(cacheRoot, "emoji/smile.png", 4096);
+        SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        common.findViewById(R.id.clear_storage_layout).performClick();
+        ClearMemoryActivity storage = host.followOver(common, ClearMemoryActivity.class);
+        host.await("the sizes shown", () -> text(storage, R.id.tv_cs).length() > 0);
+        assertEquals(FileUtil.formatFileSize(sizeOf(host.app.getFilesDir()) + sizeOf(cacheRoot)), text(storage, R.id.tv_cs));
+
+        storage.findViewById(R.id.actionbar_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_clear_file));
+        confirmDialog();
+        assertFalse(cached.exists());
+        assertTrue(emoji.exists());
+        assertEquals(storage.getString(R.string.clear_all_storage_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses the positive button of the dialog the screen shows, and lets its message run. */
+    private void confirmDialog() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+    }
+
+    /**
+     * Job 6: on the IM settings the user turns on enter-to-send and the earpiece, picks the big
+     * body size in its dialog and clears the chat history; the switches and the size are kept for
+     * the next start, and the chat with Bob is gone from the store. Chat background and backup
+     * open their screens.
+     */
+    @Test
+    public void imSettingsAreKeptAndClearTheHistory() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-im");
+        held.setNickname(AppHarness.BOB);
+        held.setContent("Old text");
+        MessageDao messages = MessageDao.getInstance(host.app);
+        messages.insertMessage(held);
+        IMSettingsActivity im = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        ((CompoundButton) im.findViewById(R.id.enter_key_send_message)).performClick();
+        ((CompoundButton) im.findViewById(R.id.handset_broadcast_language)).performClick();
+
+        im.findViewById(R.id.body_size_layout).performClick();
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview_ch);
+        host.idle();
+        assertEquals(5, sizes.getChildCount());
+        sizes.getChildAt(2).findViewById(R.id.layout_onclik).performClick();
+        assertEquals(im.getString(R.string.big), text(im, R.id.body_size));
+
+        im.findViewById(R.id.clear_chat).performClick();
+        confirmDialog();
+        assertEquals(0, messages.getMessageCount(AppHarness.BOB + "@localhost"));
+        assertEquals(im.getString(R.string.delete_all_record), ShadowToast.getTextOfLatestToast());
+
+        im.findViewById(R.id.im_bg).performClick();
+        assertEquals(ChatBackGroundActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        im.findViewById(R.id.backup_and_restore).performClick();
+        assertEquals(ChatHisBackUpAndRestoreActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        host.back(im);
+
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        im = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        assertTrue(((CompoundButton) im.findViewById(R.id.enter_key_send_message)).isChecked());
+        assertTrue(((CompoundButton) im.findViewById(R.id.handset_broadcast_language)).isChecked());
+        assertEquals(im.getString(R.string.big), text(im, R.id.body_size));
+    }
+
+    /** The view and the views under it. */
+    private static List<View> views(View root) {
+        List<View> views = new ArrayList<>(List.of(root));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        return views;
+    }
+
+    /** The texts the views under root show. */
+    private static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown()) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Job 7: the about screen shows the installed version; its update check is offered the
+     * stand-in's newer release, whose notes the update screen shows with download and cancel.
+     * Once the installed version is that release, the check answers that the app is up to date.
+     */
+    @Test
+    public void aboutShowsTheVersionAndTheUpdateCheckAnswers() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        AboutSelranoActivity about = openFromMore(main, R.id.about, AboutSelranoActivity.class);
+        assertEquals(about.getString(R.string.vertion) + "1.0", text(about, R.id.about_vertion_num));
+
+        about.findViewById(R.id.check_update_btn).performClick();
+        UpdateContentActivity update = host.followOver(about, UpdateContentActivity.class);
+        host.await("the buttons shown", () -> update.findViewById(R.id.confirm_button).isShown());
+        assertTrue(update.findViewById(R.id.cancle_button).isShown());
+        WebView notes = null;
+        for (View v : views(update.findViewById(R.id.show_content))) {
+            if (v instanceof WebView) {
+                notes = (WebView) v;
+            }
+        }
+        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("<li>Quiet hours</li>"));
+        host.back(update);
+
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 2;
+        about.findViewById(R.id.check_update_btn).performClick();
+        host.await("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(about.getString(R.string.nearest_vertion)));
+        assertNull(host.nextStarted());
+    }
+
+    /**
+     * Job 11: the user agreement screen (started from its manifest entry; nothing in the app
+     * starts it) shows the agreement the screen holds, laid out to fill the screen.
+     */
+    @Test
+    public void userAgreementShowsItsText() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        UserProtocolActivity agreement = host.start(UserProtocolActivity.class, new Intent(host.app, UserProtocolActivity.class));
+        TextView text = agreement.findViewById(R.id.about_user_protocol);
+        assertEquals(agreement.getString(R.string.user_protocol), text(agreement, R.id.ivTitleName));
+        assertTrue(text.getText().toString().contains("欢迎使用"));
+        assertTrue(text.getText().toString().contains("7.3 EXA"));
+        assertTrue(text.getHeight() > 0);
     }
 }

@@ -219,6 +219,7 @@ public final class ApiServer {
         new AccountRoutes(this);
         new FriendCircleApi(this);
         new PhoneBookApi(this);
+        new SettingsApi(this);
     }
 
     void route(String path, Handler handler) {
