@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,6 +219,7 @@ public final class ApiServer {
         new ContactsApi(this);
         new AccountRoutes(this);
         new FriendCircleApi(this);
+        new PhoneBookApi(this);
         new MallApi(this);
         new MoodWallApi(this);
         new SettingsApi(this);
@@ -379,6 +381,11 @@ public final class ApiServer {
     }
 
     /** An account by civetno, phone or mail, any case. */
+    /** Every test account. */
+    Collection<Account> accounts() {
+        return accounts.values();
+    }
+
     Account find(String id) {
         if (id == null || id.trim().isEmpty()) {
             return null;
