@@ -1,12 +1,15 @@
 -- Stand-in for the app's chat server account extensions.
 -- jabber:iq:phonebind  in: action (bind | unbind), username, token, os, osVersion, model
 --                      bind stores the user's device, unbind forgets it; the reply carries the
---                      stored device (the same elements) inside the <query/>.
+--                      stored device (the same elements) inside the <query/>. Each bind is also
+--                      kept in the user's sign-in history (store civet_logins: os, model, time in
+--                      ms), which the web stand-in (ApiServer, account/loginHistory) reads.
 -- jabber:iq:register   get: <registered/>, username and name (the account's name in
 --                      stubs/server/accounts.txt), read by Smack's AccountManager.getAccountAttribute.
 local st = require "util.stanza";
 
 local devices = module:open_store("civet_devices");
+local logins = module:open_store("civet_logins");
 local fields = { "username", "token", "os", "osVersion", "model" };
 
 local names = module:require("civet_accounts");
@@ -21,6 +24,9 @@ local function phonebind(event)
 		for _, name in ipairs(fields) do device[name] = query:get_child_text(name); end
 		device.username = origin.username;
 		devices:set(origin.username, device);
+		local history = logins:get(origin.username) or {};
+		table.insert(history, { os = device.os, model = device.model, time = os.time() * 1000 });
+		logins:set(origin.username, history);
 	elseif action == "unbind" then
 		devices:set(origin.username, nil);
 		device = { action = action, username = origin.username };

@@ -10,16 +10,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
+import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
+import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
+import com.raltarel.civetphone.app.ui.DeviceRecordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
@@ -37,15 +43,22 @@ import com.raltarel.civetphone.app.ui.NewFindChooseStyleActivity;
 import com.raltarel.civetphone.app.ui.RegisterActivity;
 import com.raltarel.civetphone.app.ui.ResetPwdActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
 import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
 import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
+import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.VerifyEditText;
 
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.text.SimpleDateFormat;
 
 import app.store.VCardDao;
+import app.store.MessageDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -299,6 +312,41 @@ public class AccountJobsTest {
         host.await("the new nickname on the more tab", () -> "Hanna".contentEquals(((TextView) more.findViewById(R.id.username)).getText()));
     }
 
+    /**
+     * Job 8: account safety's device records list the device of the sign-in as the chat server
+     * recorded it (its system and model, with the time); the storage screen's account data, from
+     * the common settings, lists the chats kept on the phone.
+     */
+    @Test
+    public void deviceRecordsAndAccountData() {
+        SelranoMainActivity main = host.signIn("10806", "Civet10806");
+        SettingsAccountActivity account = accountSafety(main);
+        account.findViewById(R.id.frequently).performClick();
+        DeviceRecordActivity devices = host.follow(DeviceRecordActivity.class);
+        ListView list = devices.findViewById(R.id.device_listview);
+        host.await("the sign-in's device listed", () -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertTrue(row.getHeight() > 0);
+        assertEquals("Android", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(Build.MODEL, ((TextView) row.findViewById(R.id.device_model)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.device_create_time)).getText().toString().startsWith(
+                new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date())));
+
+        IMMessage held = new IMMessage();
+        held.setReceiver("10807@localhost");
+        held.setNickname("10807");
+        held.setAlias("Jill");
+        held.setContent("Kept text");
+        MessageDao.getInstance(host.app).insertMessage(held);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.setting).performClick();
+        SettingsCommonActivity common = host.followOver(main, SettingsCommonActivity.class);
+        common.findViewById(R.id.clear_storage_layout).performClick();
+        host.followOver(common, ClearMemoryActivity.class).findViewById(R.id.tv_cs).performClick();
+        AccountDbDetailsActivity data = host.follow(AccountDbDetailsActivity.class);
+        clickRow(data.findViewById(R.id.db_list), "Jill");
+    }
+
     // ---- helpers
 
     /** The user allows the permissions the screen asked for; the system answers the screen. */
@@ -318,7 +366,11 @@ public class AccountJobsTest {
     private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
         main.findViewById(R.id.menu_more_layout).performClick();
         main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
-        return host.follow(SettingsAccountActivity.class);
+        SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
+        // the screen drops the stored card and fetches it again in the background: let that end
+        host.await("the card fetched", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        host.idle();
+        return account;
     }
 
     /** Signs out from account safety; the login screen opens. */

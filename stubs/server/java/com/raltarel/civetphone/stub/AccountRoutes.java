@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -9,17 +10,23 @@ import org.jivesoftware.smack.XMPPException;
 
 import org.w3c.dom.Element;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's account web service (part of {@link ApiServer}): registration, sign-in
  * by a code sent to the phone, password reset and change. The codes an SMS or a mail would carry
  * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
  * password changed here is made or changed on the chat server too (XEP-0077 in-band
- * registration), where the app signs in.
+ * registration), where the app signs in. The sign-in history is the one the chat server keeps
+ * of the devices each sign-in bound (mod_civet_account, store civet_logins).
  */
 public final class AccountRoutes {
 
@@ -49,6 +56,41 @@ public final class AccountRoutes {
         api.route("ws/account/selectFindWay", this::unbindPhone);
         api.route("ws/account/sendCodeToInternetMail", this::bindMail);
         api.route("ws/account/openBindWithCivetno", this::unbindMail);
+        api.route("ws/account/loginHistory", this::loginHistory);
+    }
+
+    /** The account's sign-ins (newest first, at most pageSize) as the chat server recorded their devices. */
+    Object loginHistory(ApiServer.Request r) throws IOException {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "selranoNo"));
+        JsonObject out = new JsonObject();
+        JsonArray history = new JsonArray();
+        File kept = new File(EnvironmentFile.setting("CIVET_RUN_DIR", "") + "/data/"
+                + EnvironmentFile.setting("CIVET_XMPP_DOMAIN", "localhost") + "/civet_logins/" + (a == null ? "" : a.civetno) + ".dat");
+        if (a != null && kept.isFile()) {
+            // prosody's store: return { { ["os"] = "..."; ["model"] = "..."; ["time"] = ms; }; ... };
+            Matcher entry = Pattern.compile("\\{([^{}]*)\\}").matcher(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+            while (entry.find()) {
+                JsonObject device = new JsonObject();
+                Matcher field = Pattern.compile("\\[\"(\\w+)\"\\] = \"?([^\";]*)\"?;").matcher(entry.group(1));
+                while (field.find()) {
+                    device.addProperty(field.group(1), field.group(2));
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("osName", ApiServer.str(device, "os"));
+                row.addProperty("model", ApiServer.str(device, "model"));
+                row.addProperty("creatTime", ApiServer.str(device, "time"));
+                history.add(row);
+            }
+        }
+        JsonArray newest = new JsonArray();
+        int size = in.has("pageSize") ? in.get("pageSize").getAsInt() : 20;
+        for (int i = history.size() - 1; i >= 0 && newest.size() < size; i--) {
+            newest.add(history.get(i));
+        }
+        out.addProperty("code", a == null ? 404 : 200);
+        out.add("history", newest);
+        return out;
     }
 
     /** The last code sent to a phone number (as the app sent it) or a mail address; null when none. */
