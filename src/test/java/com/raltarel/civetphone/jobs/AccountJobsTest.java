@@ -15,6 +15,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.raltarel.civetphone.app.ui.DeviceRecordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.LoginVerifyActivity;
 import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
 import com.raltarel.civetphone.app.ui.PicturesViewActivity;
 import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
@@ -56,9 +58,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.text.SimpleDateFormat;
+import java.io.IOException;
 
 import app.store.VCardDao;
 import app.store.MessageDao;
+import app.store.SafeLoginStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -345,6 +349,35 @@ public class AccountJobsTest {
         host.followOver(common, ClearMemoryActivity.class).findViewById(R.id.tv_cs).performClick();
         AccountDbDetailsActivity data = host.follow(AccountDbDetailsActivity.class);
         clickRow(data.findViewById(R.id.db_list), "Jill");
+    }
+
+    /**
+     * Job 5: an account that turned on device verification in account safety signs in while
+     * another phone holds it: the app offers the safe sign-in, whose verification screen sends a
+     * code to the bound phone, which signs the account in here. An empty code is refused.
+     */
+    @Test
+    public void newDeviceIsVerifiedByPhoneCode() throws IOException {
+        SettingsAccountActivity account = accountSafety(host.signIn("10807", "Civet10807"));
+        CompoundButton verify = account.findViewById(R.id.accepted_device_verification);
+        verify.performClick();
+        host.await("device verification kept", () -> SafeLoginStore.getInstance(host.app).getNeedSafeLogin(host.app) == 1);
+        LoginActivity login = signOut(account);
+        SignInJobsTest.otherPhoneTakes("10807");
+        AppHarness.type(login, "10807", "Civet10807");
+        login.findViewById(R.id.login_button).performClick();
+        withText(awaitText(login.getString(R.string.safe_login)), login.getString(R.string.confirm)).performClick();
+        LoginVerifyActivity check = host.follow(LoginVerifyActivity.class);
+        check.findViewById(R.id.phone_identify_bnt).performClick();
+        host.await("the code sent", () -> AccountRoutes.codeSentTo("13800010807") != null);
+        check.findViewById(R.id.con_btn).performClick();
+        awaitToast(check.getString(R.string.code_isempty));
+        setText(check, R.id.edit_verify_code, AccountRoutes.codeSentTo("13800010807"));
+        check.findViewById(R.id.con_btn).performClick();
+        clickInDialog(check.getString(R.string.confirm));
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10807", XmppConnection.connection.getUser().split("@")[0]);
     }
 
     // ---- helpers

@@ -213,7 +213,7 @@ public class SignInJobsTest {
     }
 
     /** Another phone signs in with the account and holds it (the web service binds it to that device). */
-    private static void otherPhoneTakes(String account) throws IOException {
+    static void otherPhoneTakes(String account) throws IOException {
         callWebService("ws/account/bindDevice", "{\"username\":\"" + account + "\",\"deviceUUID\":\"other-phone\"}");
     }
 

@@ -57,6 +57,7 @@ public final class AccountRoutes {
         api.route("ws/account/sendCodeToInternetMail", this::bindMail);
         api.route("ws/account/openBindWithCivetno", this::unbindMail);
         api.route("ws/account/loginHistory", this::loginHistory);
+        api.route("ws/account/checkBindWay", this::bindWays);
     }
 
     /** The account's sign-ins (newest first, at most pageSize) as the chat server recorded their devices. */
@@ -306,11 +307,22 @@ public final class AccountRoutes {
         return ApiServer.Reply.text("text/plain", "1");
     }
 
-    /** XML bindtype -1, civetno: the account's mail is unbound; "true" or "false". */
+    /**
+     * XML bindtype, civetno: -1 unbinds the account's mail; 1 (phone) or 2 (mail) sends a code
+     * there that proves a new device at sign-in; "true" or "false".
+     */
     Object unbindMail(ApiServer.Request r) {
         Element in = ApiServer.xml(r).getDocumentElement();
         ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
-        boolean ok = a != null && "-1".equals(ApiServer.text(in, "bindtype"));
+        String type = ApiServer.text(in, "bindtype");
+        if (type.equals("1") || type.equals("2")) {
+            String to = destination(a, type.equals("1") ? 1 : -1);
+            if (to != null) {
+                sendCode(to);
+            }
+            return ApiServer.Reply.text("text/plain", String.valueOf(to != null));
+        }
+        boolean ok = a != null && "-1".equals(type);
         if (ok) {
             a.mail = "";
             a.profile.put("INTERNETMAIL", "");
@@ -320,6 +332,12 @@ public final class AccountRoutes {
     }
 
     // ---- passwords
+
+    /** How the path's account can prove a new device: 0 neither phone nor mail, 1 phone, 2 mail, 3 both; -1 no such account. */
+    Object bindWays(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 0));
+        return ApiServer.Reply.text("text/plain", String.valueOf(a == null ? -1 : (a.phone.isEmpty() ? 0 : 1) + (a.mail.isEmpty() ? 0 : 2)));
+    }
 
     /** The path's account: its bound phone and mail and status 1 (phone), 2 (mail), 3 (both), 0 (neither), -1 (no such account). */
     Object accountInfo(ApiServer.Request r) {

@@ -423,7 +423,8 @@ public final class ApiServer {
         out.addProperty("civetno", a.civetno);
         out.addProperty("errorMsg", "");
         out.addProperty("orgId", a.org);
-        out.addProperty("needsafelogin", 0);
+        // an account that turned on device verification (its setting) proves a new device by a code
+        out.addProperty("needsafelogin", "1".equals(a.settings.get("needsafelogin")) ? 1 : 0);
         out.addProperty("needAgree", !a.agreed);
         return result(200, out);
     }
