@@ -14,10 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -26,18 +29,28 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.ui.AboutSelranoActivity;
+import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.ChangeEnvironmentActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
+import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
+import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
 import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.NoDisturbActivity;
 import com.raltarel.civetphone.app.ui.SelectSoundActivity;
 import com.raltarel.civetphone.app.ui.SettingsAvoidDisturbActivity;
 import com.raltarel.civetphone.app.ui.SettingsCommonActivity;
 import com.raltarel.civetphone.app.ui.SettingsNoticeActivity;
+import com.raltarel.civetphone.app.ui.SettingsHiddenLockActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.UnlockHiddenActivity;
+import com.raltarel.civetphone.app.ui.UpadateLockActivity;
+import com.raltarel.view.widget.LockView;
+import com.raltarel.view.widget.TouchPoint;
 import com.raltarel.civetphone.app.ui.SetFontSizeActivity;
 import com.raltarel.civetphone.app.ui.UpdateContentActivity;
 import com.raltarel.civetphone.app.ui.UserProtocolActivity;
@@ -51,7 +64,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -416,11 +431,19 @@ public class SettingsJobsTest {
 
     /**
      * Job 5: the storage screen, from the common settings, shows the app's cache as the size of
-     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji.
+     * its files; clearing the cache from its menu deletes the cached files and keeps the emoji;
+     * the chats kept (opened from the cache size) list Bob's chat, whose history the user deletes.
      */
     @Test
     public void storageShowsTheCacheSizeAndClearsIt() throws IOException {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(AppHarness.BOB + "@localhost");
+        held.setSubject("held-storage");
+        held.setNickname(AppHarness.BOB);
+        held.setAlias("Bob");
+        held.setContent("Kept text");
+        MessageDao.getInstance(host.app).insertMessage(held);
         File cacheRoot = new File(AppConstant.appFilesPath, ".SELRANO");
         File cached = file(cacheRoot, "chatFile/old.bin", 2 * 1024 * 1024);
         File emoji = file(cacheRoot, "emoji/smile.png", 4096);
@@ -437,6 +460,19 @@ public class SettingsJobsTest {
         assertFalse(cached.exists());
         assertTrue(emoji.exists());
         assertEquals(storage.getString(R.string.clear_all_storage_success), ShadowToast.getTextOfLatestToast());
+
+        storage.findViewById(R.id.tv_cs).performClick();
+        AccountDbDetailsActivity kept = host.followOver(storage, AccountDbDetailsActivity.class);
+        ListView chats = kept.findViewById(R.id.db_list);
+        host.idle();
+        assertEquals(1, chats.getChildCount());
+        assertTrue(chats.getChildAt(0).getHeight() > 0);
+        assertEquals("Bob", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        chats.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        kept.findViewById(R.id.del_button).performClick();
+        confirmDialog();
+        assertEquals(0, MessageDao.getInstance(host.app).getMessageCount(AppHarness.BOB + "@localhost"));
+        assertEquals(0, chats.getAdapter().getCount());
     }
 
     /** Presses the positive button of the dialog the screen shows, and lets its message run. */
@@ -559,5 +595,185 @@ public class SettingsJobsTest {
         assertTrue(text.getText().toString().contains("欢迎使用"));
         assertTrue(text.getText().toString().contains("7.3 EXA"));
         assertTrue(text.getHeight() > 0);
+    }
+
+    /** Drags a finger over the lock view's points (0-8, row by row) in order, as a user draws a pattern. */
+    private void draw(Activity screen, int... points) {
+        LockView view = screen.findViewById(R.id.lock_view);
+        host.await("the lock view to take a pattern", () -> view.enabled);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            TouchPoint p = view.points[points[i] / 3][points[i] % 3];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, p.x, p.y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.idle();
+    }
+
+    /** Taps the view under root that shows the text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private String hiddenPattern() {
+        return (String) SelranoUtil.getPreferenceValue(host.app, "hidden_pwd", String.class);
+    }
+
+    /**
+     * Job 2, hidden chats: from the privacy settings the user sets the hidden-chat pattern
+     * (drawn twice); changing it asks for the old one first, where a wrong one closes the check
+     * and the right one goes on to the new pattern; the notice switch for hidden chats is kept,
+     * and a reset is set for half an hour later.
+     */
+    @Test
+    public void hiddenChatPatternIsSetCheckedAndChanged() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        tap(privacy.getWindow().getDecorView(), privacy.getString(R.string.hidden_mode));
+        SettingsHiddenLockActivity hidden = host.followOver(privacy, SettingsHiddenLockActivity.class);
+        View screen = hidden.getWindow().getDecorView();
+
+        tap(screen, "Change hidden password");
+        UpadateLockActivity set = host.follow(UpadateLockActivity.class);
+        assertEquals(set.getString(R.string.hidden_draw_pattern), text(set, R.id.lock_hint_tv));
+        draw(set, 0, 1, 2, 5, 8);
+        draw(set, 0, 1, 2, 5, 8);
+        assertEquals("01258", hiddenPattern());
+        host.returned(set);
+
+        tap(screen, "Change hidden password");
+        UnlockHiddenActivity check = host.follow(UnlockHiddenActivity.class);
+        assertEquals(check.getString(R.string.hidden_draw_oldpattern), text(check, R.id.lock_count_tv));
+        draw(check, 0, 3, 6, 7, 8);
+        assertTrue(check.isFinishing());
+        host.returned(check);
+        assertNull(host.nextStarted());
+
+        tap(screen, "Change hidden password");
+        check = host.follow(UnlockHiddenActivity.class);
+        draw(check, 0, 1, 2, 5, 8);
+        host.returned(check);
+        set = host.follow(UpadateLockActivity.class);
+        draw(set, 2, 4, 6, 7, 8);
+        draw(set, 2, 4, 6, 7, 8);
+        assertEquals("24678", hiddenPattern());
+        host.returned(set);
+
+        CompoundButton notice = hidden.findViewById(R.id.slipbtn_hidden_notice);
+        assertFalse(notice.isChecked());
+        notice.performClick();
+        assertTrue(SelranoUtil.getPreferenceValue(host.app, "hidden_notice", Boolean.class));
+
+        long before = System.currentTimeMillis();
+        tap(screen, "Reset hidden password");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hidden.getString(R.string.confirm));
+        long reset = (Long) SelranoUtil.getPreferenceValue(host.app, "hidden_reset_time", Long.class);
+        assertTrue(reset >= before + 30 * 60000 && reset <= System.currentTimeMillis() + 30 * 60000);
+        assertTrue(hidden.isFinishing());
+    }
+
+    /**
+     * Job 8, environment test (started from its manifest entry; nothing in the app starts it):
+     * the ping page connects to the chat server's port and not to a closed one; the log tab's
+     * page starts the floating log window, which lists the line its test button sends; the
+     * database page lists the files of the app's folder.
+     */
+    @Test
+    public void environmentTestPingsShowsTheLogAndTheFiles() throws IOException {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        file(new File(AppConstant.appFilesPath, ".SELRANO"), "civet.db", 1024);
+        EnvironmentTestActivity test = host.start(EnvironmentTestActivity.class, new Intent(host.app, EnvironmentTestActivity.class));
+        View ping = test.fragments.get(0).getView();
+        ((EditText) ping.findViewById(R.id.host)).setText("127.0.0.1");
+        ((EditText) ping.findViewById(R.id.port)).setText(System.getenv("CIVET_XMPP_PORT"));
+        ping.findViewById(R.id.environment_singtest).performClick();
+        host.await("the chat server reached", () -> "true".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+        ((EditText) ping.findViewById(R.id.port)).setText("1");
+        ping.findViewById(R.id.environment_singtest).performClick();
+        host.await("the closed port refused", () -> "false".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+
+        test.findViewById(R.id.log).performClick();
+        assertEquals(3, test.viewPager.getCurrentItem());
+        View log = test.fragments.get(3).getView();
+        ((EditText) log.findViewById(R.id.alpha)).setText("8");
+        log.findViewById(R.id.btnStartService).performClick();
+        host.idle();
+        Intent started = host.otherServices.get(host.otherServices.size() - 1);
+        assertEquals(FloatLogService.class.getName(), started.getComponent().getClassName());
+        ServiceController<FloatLogService> window = Robolectric.buildService(FloatLogService.class, started).create().startCommand(0, 1);
+        try {
+            log.findViewById(R.id.btnMsg).performClick();
+            host.idle();
+            assertEquals(0.8f, window.get().floatView.getAlpha(), 0.001);
+            assertEquals(List.of("111111"), window.get().allLogs);
+        } finally {
+            window.destroy();
+        }
+
+        test.findViewById(R.id.db).performClick();
+        host.idle();
+        ListView files = test.fragments.get(2).getView().findViewById(R.id.lv_db_name);
+        assertTrue(files.getHeight() > 0);
+        assertTrue(shownTexts(files).contains("civet.db"));
+    }
+
+    /**
+     * Runs the user's action; where the app ends its process (System.exit), the host stops it
+     * there, as the process's end, and says so.
+     */
+    @SuppressWarnings("removal")
+    private static boolean processEnds(Runnable action) {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("process ended");
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException ended) {
+            return true;
+        } finally {
+            System.setSecurityManager(system);
+        }
+    }
+
+    /**
+     * Job 8, environment change (started from its manifest entry): the custom environment shows
+     * the servers in use; an empty chat host is refused; with the chat server's host name changed,
+     * confirming writes the environment file and ends the app, and its next start signs in there.
+     */
+    @Test
+    public void environmentChangeMovesTheNextSignIn() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        assertEquals("127.0.0.1", XmppConnection.connection.getHost());
+        File settings = new File(host.app.getFilesDir(), ChangeEnvironmentActivity.environmentFileName);
+        long written = settings.lastModified();
+        ChangeEnvironmentActivity change = host.start(ChangeEnvironmentActivity.class, new Intent(host.app, ChangeEnvironmentActivity.class));
+        change.findViewById(R.id._diy).performClick();
+        EditText chatHost = change.findViewById(R.id.XMPP_Host);
+        assertTrue(chatHost.isEnabled());
+        assertEquals("127.0.0.1", chatHost.getText().toString());
+        assertEquals(System.getenv("CIVET_XMPP_PORT"), ((EditText) change.findViewById(R.id.XMPP_Port)).getText().toString());
+
+        chatHost.setText("");
+        assertFalse(processEnds(() -> change.findViewById(R.id.confirm_btn).performClick()));
+        assertEquals(written, settings.lastModified());
+
+        chatHost.setText("localhost");
+        assertTrue(processEnds(() -> change.findViewById(R.id.confirm_btn).performClick()));
+        host.restart();
+        host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("localhost", XmppConnection.connection.getHost());
+        assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
     }
 }
