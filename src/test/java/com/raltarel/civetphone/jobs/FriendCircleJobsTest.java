@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,26 +14,40 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.FriendMoodFragment;
+import com.raltarel.civetphone.app.fragment.MoodShowActivity;
+import com.raltarel.civetphone.app.fragment.MyMoodFragment;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.MoodWallService;
+import com.raltarel.civetphone.app.ui.AchievementActivity;
+import com.raltarel.civetphone.app.ui.ForbitToSeeMyFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MyMoodEditActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
 import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
+import com.raltarel.view.widget.input.InputComponent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +82,8 @@ public class FriendCircleJobsTest {
 
     static final String GINA = "11201", GINA_PASSWORD = "Civet11201";
     static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
+    static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
+    static final String JACK = "11204", JACK_PASSWORD = "Civet11204";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -228,6 +245,122 @@ public class FriendCircleJobsTest {
         assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
         pictures.findViewById(R.id.jump_comment_btn).performClick();
         host.followOver(pictures, PostCommentActivity.class);
+    }
+
+    /**
+     * Job 5: from settings, privacy, Gina keeps Iris from seeing her circle
+     * (ForbitToSeeMyFriendCircleActivity) and stops looking at Iris's
+     * (UnLookOtherFriendCircleActivity), each list picked through the contact picker and saved to
+     * the stand-in: Gina's circle no longer shows Iris's post and Iris's no longer shows Gina's;
+     * both still show Hugo's.
+     */
+    @Test
+    public void privacyListsHidePosts() {
+        String hers = "Iris's words " + run, mine = "Gina's note " + run, his = "Hugo's note " + run;
+        post(IRIS, hers, null);
+        post(GINA, mine, null);
+        post(HUGO, his, null);
+        SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        SettingsSecretActivity privacy = host.followOver(main, SettingsSecretActivity.class);
+        privacy.findViewById(R.id.friendcircle_forbittoseeme).performClick();
+        saveList(host.followOver(privacy, ForbitToSeeMyFriendCircleActivity.class), "Iris");
+        privacy.findViewById(R.id.friendcircle_unlookother).performClick();
+        saveList(host.followOver(privacy, UnLookOtherFriendCircleActivity.class), "Iris");
+        host.back(privacy);
+
+        FriendsCircleActivity circle = openCircle();
+        assertEquals(Arrays.asList(his, mine), shown(circle.friendCircleListView, his, mine, hers));
+        host.back(circle);
+        signOutAndIn(main, IRIS, IRIS_PASSWORD);
+        FriendsCircleActivity hersCircle = openCircle();
+        assertEquals(Arrays.asList(his, hers), shown(hersCircle.friendCircleListView, his, mine, hers));
+    }
+
+    /**
+     * Job 7: Jack, who has posted twice and commented on Hugo's post once (from his phone), opens
+     * his achievements (AchievementActivity, which nothing in the app opens, started as its host
+     * would): each row shows the stand-in's achievement with his count, and the first star of
+     * posting, reached, is claimed with its button; the row then shows one star and the next
+     * target.
+     */
+    @Test
+    public void achievementsShowTheAccountsCountsAndClaimAStar() {
+        String hugos = post(HUGO, "Hugo's question " + run, null);
+        post(JACK, "Jack's first " + run, null);
+        post(JACK, "Jack's second " + run, null);
+        assertEquals("true", new TextApi(host.app).buildSignature(new DefaultResultListener(false), 1, "An answer",
+                JACK + "@localhost", "", hugos, "", UUID.randomUUID().toString()));
+        host.signIn(JACK, JACK_PASSWORD);
+        AchievementActivity page = host.start(AchievementActivity.class, new Intent(host.app, AchievementActivity.class));
+        ListView list = page.findViewById(R.id.achievement_listView);
+        host.await("the achievements listed", () -> list.getChildCount() == 2);
+        View posting = row(list, "Post in your friend circle");
+        assertEquals(Arrays.asList("Storyteller", "Post in your friend circle"), texts(posting).subList(0, 2));
+        assertTrue(texts(posting).contains(page.getString(R.string.highest_record) + "2"));
+        assertTrue(texts(row(list, "Comment on a friend's post")).contains(page.getString(R.string.highest_record) + "1"));
+
+        posting.findViewById(R.id.recieve_btn).performClick();
+        host.await("the star claimed", () -> texts(row(list, "Storyteller")).contains("2/5"));
+        assertEquals(1f, ((RatingBar) row(list, "Storyteller").findViewById(R.id.star_RatingBar)).getRating(), 0.15f);
+    }
+
+    /**
+     * Job 6: Hugo opens the mood wall on his own moods (MoodShowActivity, which nothing in the app
+     * opens, started as its host would), writes a mood in MyMoodEditActivity and sends it: the
+     * wall's service posts it to the stand-in and his page shows it; Gina's wall shows it among her
+     * friends' moods. A mood over the word limit is refused.
+     */
+    @Test
+    public void moodSentShowsOnOwnAndFriendsWall() {
+        String words = "Hugo's mood " + run;
+        SelranoMainActivity main = host.signIn(HUGO, HUGO_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class).putExtra("fragment", 3));
+        MyMoodFragment.getInstance().getView().findViewById(R.id.comment_icon).performClick();
+        MyMoodEditActivity edit = host.follow(MyMoodEditActivity.class);
+        EditText input = ((InputComponent) edit.findViewById(R.id.input_component)).inputEdit;
+        input.setText("a".repeat(501));
+        edit.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(edit.getString(R.string.send_words_limit, 500, 1), ShadowToast.getTextOfLatestToast());
+        input.setText(words);
+        edit.findViewById(R.id.confirmBtn).performClick();
+        host.returned(edit);
+        Intent send = host.otherServices.get(host.otherServices.size() - 1);
+        assertEquals(MoodWallService.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(MoodWallService.class, send).create().startCommand(0, 1);
+        ListView mine = MyMoodFragment.getInstance().getView().findViewById(R.id.my_mood_listview);
+        host.await("his mood sent", () -> MoodDatabase.getInstance(host.app).getMoods(null, 10, true).stream().anyMatch(m -> m.getStatus() == 2 && words.equals(m.getContent())));
+        View own = row(mine, words);
+        assertTrue(own.getHeight() > 0);
+
+        signOutAndIn(main, GINA, GINA_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        ListView friends = FriendMoodFragment.getInstance().getView().findViewById(R.id.mood_listView);
+        host.await("Hugo's mood fetched", () -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
+        View his = row(friends, words);
+        assertTrue(his.getHeight() > 0 && texts(his).contains("Hugo"));
+    }
+
+    /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */
+    private void saveList(Activity list, String name) {
+        GridView members = list.findViewById(R.id.groupnumberGV);
+        members.getChildAt(0).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity select = host.followOver(list, ContactsSelectActivity.class);
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView contacts = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> contacts.getChildCount() > 0 && texts(contacts).contains(name));
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            if (texts(contacts.getChildAt(i)).contains(name)) {
+                contacts.getChildAt(i).findViewById(R.id.ll_main).performClick();
+            }
+        }
+        select.findViewById(R.id.submit_choose).performClick();
+        host.returned(select);
+        assertTrue(name + " on the list", texts(members).contains(name));
+        list.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("the list saved", list::isFinishing);
+        host.returned(list);
     }
 
     private View popupView(int id) {
