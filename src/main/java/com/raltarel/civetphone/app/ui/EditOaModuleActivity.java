@@ -219,7 +219,7 @@ public class EditOaModuleActivity extends BaseActivity {
 
         }
         // Same preference file and "OaInfo" key that onCreate reads.
-        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
         Logger.log(3, "EditOaModuleActivity.syncContacter----------saveModuleIds:" + themItems);
         Logger.log(3, "EditOaModuleActivity.syncContacter----------saveModuleStatus:" + statusItems);
         JSONObject jsonObject = new JSONObject();
@@ -315,7 +315,7 @@ public class EditOaModuleActivity extends BaseActivity {
             Logger.log(3, "EditOaModuleActivity.syncContacter----------JSONException:");
             e.printStackTrace();
         }
-        getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE).edit().putString("OaInfoTop", jsonObjectTop.toString()).apply();
+        getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("OaInfoTop", jsonObjectTop.toString()).apply();
     }
 
     //退出确认提示框
@@ -570,7 +570,7 @@ public class EditOaModuleActivity extends BaseActivity {
         //初始化导航栏
         initTopBar(this.getResources().getString(R.string.oa_edit_custom_home));
 
-        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
         String OaInfoJson = prefs.getString("OaInfo", "");
 
         Logger.log(3, "EditOaModuleActivity.onCreate-------------OaInfoJson:" + OaInfoJson);
@@ -848,7 +848,7 @@ public class EditOaModuleActivity extends BaseActivity {
      */
     public final ArrayList<Module> loadTopModules(boolean getEnable) {
 
-        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
         String OaInfoJsonTop = prefs.getString("OaInfoTop", "");
         topEnabledModules.clear();
         topDisabledModules.clear();

@@ -370,8 +370,6 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     List<Module> oaInfoList = oaService.listHistory(new DefaultResultListener(false),userNumber,contry_pre,area_pre,bg_pre,updateTime);
                     List<Module> moduleList = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncGroups();
                     if (oaInfoList!=null&&oaInfoList.size()>0){
-                        AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE)
-                                .edit().putString("OaInfo","").commit();
                         SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
                         String oaInfoJson = prefs.getString("OaInfo","");
                         Logger.log(3, "ISelranoFragment.getOaFromWeb-------------OaInfoJson:" + oaInfoJson);
