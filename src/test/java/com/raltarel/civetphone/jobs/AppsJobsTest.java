@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -8,6 +9,9 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,21 +20,37 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.EditOaMenuListActivity;
 import com.raltarel.civetphone.app.ui.EditOaModuleActivity;
+import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
+import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
+import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.woxthebox.draglistview.DragListView;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.message.NormalMessage;
 
 /** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +58,16 @@ public class AppsJobsTest {
 
     /** Accounts whose office settings the tests change (stubs/server/accounts.txt). */
     static final String MONA = "11501", MONA_PASSWORD = "Civet11501";
+    static final String NED = "11502", NED_PASSWORD = "Civet11502";
 
     private final AppHarness host = new AppHarness();
+    private XMPPConnection other;
 
     @After
     public void tearDown() {
+        if (other != null) {
+            other.disconnect();
+        }
         host.close();
     }
 
@@ -111,6 +136,97 @@ public class AppsJobsTest {
             intro.findViewById(R.id.button_confirm).performClick();
         }
         host.advance(Duration.ofMillis(20));
+    }
+
+    /**
+     * Job 3: from the contacts tab Ned opens the subscription accounts; the Services sort lists
+     * iCivet; the search finds it (a key that matches nothing shows the empty notice); its card
+     * follows it, opens its chat, where the account's own message shows, and leaves it again.
+     */
+    @Test
+    public void followASubscriptionAccountAndReadIt() throws Exception {
+        SelranoMainActivity main = host.signIn(NED, NED_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[0]).performClick();
+        host.await("the contacts header", () -> main.fragments[0].getView().findViewById(R.id.layout_public) != null);
+        main.fragments[0].getView().findViewById(R.id.layout_public).performClick();
+        SubscriptionPlatformActivity platform = host.followOver(main, SubscriptionPlatformActivity.class);
+        ListView sorts = platform.findViewById(R.id.left_listview);
+        host.await("the sorts listed", () -> sorts.getChildCount() == 2);
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+        ListView accounts = platform.findViewById(R.id.right_listview);
+        host.await("the sort's accounts listed", () -> rows(accounts).contains("iCivet"));
+
+        platform.findViewById(R.id.sub_search).performClick();
+        SearchSubscribeActivity search = host.followOver(platform, SearchSubscribeActivity.class);
+        EditText key = search.findViewById(R.id.search_subscribe_edit);
+        key.setText("nothing like it");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.await("the empty notice", () -> search.findViewById(R.id.search_subscribe_empty).isShown());
+        key.setText("civet");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.search_subscribe_list);
+        host.await("iCivet found", () -> rows(found).contains("iCivet"));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        SubscribeDetailActivity card = host.followOver(search, SubscribeDetailActivity.class);
+        assertEquals("iCivet", ((TextView) card.findViewById(R.id.icon_name)).getText().toString());
+
+        card.findViewById(R.id.pay_attention_btn).performClick();
+        host.await("followed", () -> card.findViewById(R.id.cancel_attention_btn).isShown());
+        assertTrue(follows(NED));
+        card.findViewById(R.id.view_message_btn).performClick();
+        ChatActivity chat = host.followOver(card, ChatActivity.class);
+        host.onTop(chat);
+        other = publicAccount();
+        NormalMessage text = new NormalMessage();
+        text.setText("Welcome to iCivet");
+        Message message = new Message(NED + "@localhost", Message.Type.chat);
+        message.setBody(text.toXml());
+        other.sendPacket(message);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the account's message shown", () -> rows(list).contains("Welcome to iCivet"));
+
+        host.back(chat);
+        card.findViewById(R.id.cancel_attention_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("left", () -> card.findViewById(R.id.pay_attention_btn).isShown());
+        assertFalse(follows(NED));
+    }
+
+    /** The public account's own client on the chat server (made there the first time). */
+    private static XMPPConnection publicAccount() throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        try {
+            c.getAccountManager().createAccount("public_icivet", "Public-icivet");
+        } catch (XMPPException e) {
+            // made by an earlier test of the run
+        }
+        c.login("public_icivet", "Public-icivet", "test");
+        return c;
+    }
+
+    /** Whether the account follows iCivet, as the stand-in keeps it (its search tells a subscriber). */
+    private static boolean follows(String account) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(ApiServer.start(0) + "sub/Interface/SearchPublicSrv").openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(("<xml><subscriber>" + account + "</subscriber><key>icivet</key></xml>").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = call.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<subscribed>1</subscribed>");
+        }
+    }
+
+    /** The texts of the rows of the list laid out whole in the window. */
+    static List<String> rows(ViewGroup list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (inWindow(list.getChildAt(i))) {
+                shown.addAll(texts(list.getChildAt(i)));
+            }
+        }
+        return shown;
     }
 
     /** The cell of the edit grid that shows the name. */

@@ -134,8 +134,8 @@ public final class ApiServer {
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();
-    private JsonObject catalog = new JsonObject();
-    private String catalogTime;
+    JsonObject catalog = new JsonObject();
+    String catalogTime;
     private long lastMillis;
 
     /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its base URL; a running one is reused. */
@@ -218,6 +218,7 @@ public final class ApiServer {
         new AccountRoutes(this);
         new FriendCircleApi(this);
         new SettingsApi(this);
+        new AppsApi(this);
     }
 
     void route(String path, Handler handler) {

@@ -1,0 +1,114 @@
+package com.raltarel.civetphone.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.w3c.dom.Element;
+
+import java.util.Locale;
+
+/**
+ * Stand-in for the apps tab's part of the app's web APIs (part of {@link ApiServer}): the public
+ * service (subscription) accounts of stubs/server/catalog.json, their sorts, search, one account's
+ * card and following or leaving one (kept in the account's "subscribers" list, which the catalog
+ * listing reads too). Replies are the XML the app's parsers read.
+ */
+final class AppsApi {
+
+    private final ApiServer api;
+
+    AppsApi(ApiServer api) {
+        this.api = api;
+        if (!api.catalog.has("publicServiceSorts")) {
+            api.catalog.add("publicServiceSorts", new JsonArray());
+        }
+        api.route("sub/Interface/GetPublicSrvSort", this::sorts);
+        api.route("sub/Interface/SearchPublicSrv", this::search);
+        api.route("sub/Interface/SubscribeMainBean", this::card);
+        api.route("sub/Interface/Subscribe", this::subscribe);
+        api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
+    }
+
+    Object sorts(ApiServer.Request r) {
+        StringBuilder out = new StringBuilder("<sorts>");
+        for (JsonElement e : api.catalog.getAsJsonArray("publicServiceSorts")) {
+            JsonObject sort = e.getAsJsonObject();
+            out.append("<sort>").append(ApiServer.x("id", ApiServer.str(sort, "id")))
+                    .append(ApiServer.x("name", ApiServer.str(sort, "name"))).append("</sort>");
+        }
+        return ApiServer.Reply.text("text/xml", out.append("</sorts>").toString());
+    }
+
+    /** The public account with the civetno, or null. */
+    JsonObject account(String civetno) {
+        for (JsonElement e : api.catalog.getAsJsonArray("publicServices")) {
+            if (ApiServer.str(e.getAsJsonObject(), "civetno").equalsIgnoreCase(civetno)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    boolean follows(JsonObject account, String subscriber) {
+        return account.has("subscribers") && account.getAsJsonArray("subscribers").contains(new JsonPrimitive(subscriber));
+    }
+
+    /** The fields of one account as the listing and the card read them. */
+    String fields(JsonObject p, String subscriber) {
+        return ApiServer.x("civetno", ApiServer.str(p, "civetno")) + ApiServer.x("subscribed", follows(p, subscriber) ? 1 : 0)
+                + ApiServer.x("name", ApiServer.str(p, "name")) + ApiServer.x("desc", ApiServer.str(p, "desc"))
+                + ApiServer.x("img", ApiServer.str(p, "img")) + ApiServer.x("acceptMsg", 1)
+                + ApiServer.x("LastModifyTime", api.catalogTime) + ApiServer.x("organ", ApiServer.str(p, "organ"));
+    }
+
+    static String subscriber(Element root) {
+        return ApiServer.userPart(ApiServer.text(root, "subscriber")).toLowerCase(Locale.ENGLISH);
+    }
+
+    /** The accounts whose civetno or name holds the key, any case. */
+    Object search(ApiServer.Request r) {
+        Element root = ApiServer.xml(r).getDocumentElement();
+        String key = ApiServer.text(root, "key").toLowerCase(Locale.ENGLISH);
+        StringBuilder out = new StringBuilder("<publicsrvs>");
+        for (JsonElement e : api.catalog.getAsJsonArray("publicServices")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!key.isEmpty() && (ApiServer.str(p, "civetno").toLowerCase(Locale.ENGLISH).contains(key)
+                    || ApiServer.str(p, "name").toLowerCase(Locale.ENGLISH).contains(key))) {
+                out.append("<publicsrv>").append(fields(p, subscriber(root))).append("</publicsrv>");
+            }
+        }
+        return ApiServer.Reply.text("text/xml", out.append("</publicsrvs>").toString());
+    }
+
+    Object card(ApiServer.Request r) {
+        Element root = ApiServer.xml(r).getDocumentElement();
+        JsonObject p = account(ApiServer.userPart(ApiServer.text(root, "publicsrv")));
+        if (p == null) {
+            return ApiServer.Reply.text("text/xml", "<publicsrv><result>-1</result></publicsrv>");
+        }
+        return ApiServer.Reply.text("text/xml", "<publicsrv>" + ApiServer.x("sortid", ApiServer.str(p, "sortid"))
+                + fields(p, subscriber(root)) + "</publicsrv>");
+    }
+
+    /** actiontype 1 follows the account, 2 leaves it; result 1 when done, 0 when there is no such account or user. */
+    Object subscribe(ApiServer.Request r) {
+        Element root = ApiServer.xml(r).getDocumentElement();
+        JsonObject p = account(ApiServer.userPart(ApiServer.text(root, "publicsrv")));
+        String subscriber = subscriber(root);
+        String action = ApiServer.text(root, "actiontype");
+        if (p == null || api.find(subscriber) == null || !(action.equals("1") || action.equals("2"))) {
+            return ApiServer.Reply.text("text/xml", "<xml><result>0</result></xml>");
+        }
+        if (!p.has("subscribers")) {
+            p.add("subscribers", new JsonArray());
+        }
+        JsonArray subscribers = p.getAsJsonArray("subscribers");
+        subscribers.remove(new JsonPrimitive(subscriber));
+        if (action.equals("1")) {
+            subscribers.add(subscriber);
+        }
+        return ApiServer.Reply.text("text/xml", "<xml><result>1</result></xml>");
+    }
+}
