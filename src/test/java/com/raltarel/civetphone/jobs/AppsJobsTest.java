@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +28,10 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.EditOaMenuListActivity;
 import com.raltarel.civetphone.app.ui.EditOaModuleActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.PreShareActivity;
+import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
+import com.raltarel.civetphone.app.ui.ShareActivity;
 import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
@@ -32,14 +41,20 @@ import com.woxthebox.draglistview.DragListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,22 +65,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.contact.MessageParser;
+import app.message.MediaMsg;
 import app.message.NormalMessage;
 
 /** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.WorkQueue.class)
 public class AppsJobsTest {
 
     /** Accounts whose office settings the tests change (stubs/server/accounts.txt). */
     static final String MONA = "11501", MONA_PASSWORD = "Civet11501";
     static final String NED = "11502", NED_PASSWORD = "Civet11502";
+    static final String OPAL = "11503", OPAL_PASSWORD = "Civet11503";
+    static final String PIET = "11504", PIET_PASSWORD = "Civet11504";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws XMPPException {
         if (other != null) {
+            new OfflineMessageManager(other).deleteMessages();
             other.disconnect();
         }
         host.close();
@@ -190,6 +211,67 @@ public class AppsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.await("left", () -> card.findViewById(R.id.pay_attention_btn).isShown());
         assertFalse(follows(NED));
+    }
+
+    /**
+     * Job 5: another app shares a text, then a picture file, into the app (ACTION_SEND to
+     * PreShareActivity, as the host sends it); Opal, signed in, shares each to a chat with Piet,
+     * whose client gets it. Signed out, a share opens the login screen first.
+     */
+    @Test
+    public void shareIntoAChat() throws Exception {
+        other = signInOther(PIET, PIET_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared note")
+                .setClass(host.app, PreShareActivity.class);
+        host.start(PreShareActivity.class, text);
+        host.follow(LoginActivity.class);
+        host.restart();
+
+        SelranoMainActivity main = host.signIn(OPAL, OPAL_PASSWORD);
+        host.onTop(main);
+        shareTo(text, "Piet");
+        assertEquals("Shared note", ((NormalMessage) MessageParser.parseMessage(((Message) inbox.nextResult(10000)).getBody())).getText());
+
+        File picture = File.createTempFile("shared", ".png");
+        picture.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shareTo(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))
+                .setClass(host.app, PreShareActivity.class), "Piet");
+        Message got = (Message) inbox.nextResult(10000);
+        assertTrue(got.getBody(), MessageParser.parseMessage(got.getBody()) instanceof MediaMsg);
+    }
+
+    /** The host hands the share to the app; the user shares it to a friend, found by name, ticked and confirmed. */
+    private void shareTo(Intent share, String name) {
+        host.start(PreShareActivity.class, share);
+        ShareActivity sheet = host.follow(ShareActivity.class);
+        sheet.findViewById(R.id.share_friends).performClick();
+        RepeatMessageHasSearchActivity pick = host.followOver(sheet, RepeatMessageHasSearchActivity.class);
+        RecyclerView chats = pick.findViewById(R.id.chat_recyclerView);
+        ((SearchView) pick.findViewById(R.id.search_contacter)).setQuery(name, false);
+        host.await(name + " found", () -> chats.getChildCount() > 1 && texts(chats.getChildAt(1)).contains(name)
+                && chats.getChildAt(1).getHeight() > 0);
+        chats.getChildAt(1).performClick();
+        pick.findViewById(R.id.submit_choose).performClick(); // the search is cleared first
+        pick.findViewById(R.id.submit_choose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        host.returned(pick);
+    }
+
+    /** Another account's own client on the chat server. */
+    private static XMPPConnection signInOther(String account, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(account, password, "test");
+        return c;
     }
 
     /** The public account's own client on the chat server (made there the first time). */
