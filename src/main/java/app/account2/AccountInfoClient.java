@@ -31,13 +31,14 @@ import app.model2.Module;
 public class AccountInfoClient implements AccountInfoApi {
     public ResultListener errorHandler;
 
-    /** The saved OA backup of an account, as the server stores it. */
+    /** The id of the account's saved OA backup (read with getEmailDomain). */
     @Override
     public String getPhoneNumber(String accountId) {
         JSONObject results = get("oa/getBackup/", accountId);
         return results == null ? null : results.optString("content", null);
     }
 
+    /** The content of a saved OA backup by its id. */
     @Override
     public String getEmailDomain(String accountId) {
         JSONObject results = get("oa/getSummary/", accountId);
@@ -50,11 +51,10 @@ public class AccountInfoClient implements AccountInfoApi {
         return put("oa/followPublic/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
     }
 
-    /** Whether the account has a saved OA backup. */
+    /** Saves the account's OA backup (the layout JSON); true when the server kept it. */
     @Override
     public boolean isAccountLinked(String accountId, String value) {
-        JSONObject results = get("oa/hasBackup/", accountId + "/" + value);
-        return results != null && results.optBoolean("exist", false);
+        return put("oa/saveBackup/", new String[]{"userId", accountId, "content", value}) != null;
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,10 +30,13 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.EditOaMenuListActivity;
 import com.raltarel.civetphone.app.ui.EditOaModuleActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
+import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.PreShareActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ShareActivity;
 import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import com.raltarel.civetphone.stub.ApiServer;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,7 @@ import java.util.List;
 import app.contact.MessageParser;
 import app.message.MediaMsg;
 import app.message.NormalMessage;
+import app.util.SelranoUtil;
 
 /** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,7 @@ public class AppsJobsTest {
     static final String NED = "11502", NED_PASSWORD = "Civet11502";
     static final String OPAL = "11503", OPAL_PASSWORD = "Civet11503";
     static final String PIET = "11504", PIET_PASSWORD = "Civet11504";
+    static final String RHEA = "11505", RHEA_PASSWORD = "Civet11505";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -272,6 +279,46 @@ public class AppsJobsTest {
         c.connect();
         c.login(account, password, "test");
         return c;
+    }
+
+    /**
+     * Job 2: from account settings Rhea opens the office backup; with none kept, a restore says
+     * so; she backs up the apps tab's layout; her store emptied, the restore (from the more
+     * functions screen, started as its host would) asks, then puts the layout back.
+     */
+    @Test
+    public void backUpAndRestoreTheOfficeLayout() {
+        SelranoMainActivity main = host.signIn(RHEA, RHEA_PASSWORD);
+        appsTab(main);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        SettingsAccountActivity account = host.followOver(main, SettingsAccountActivity.class);
+        account.findViewById(R.id.backup_and_restore).performClick();
+        OaInfoBackUpAndRestoreActivity backup = host.followOver(account, OaInfoBackUpAndRestoreActivity.class);
+        assertTrue(inWindow(backup.findViewById(R.id.chat_his_backup)) && inWindow(backup.findViewById(R.id.chat_his_restore)));
+        backup.findViewById(R.id.chat_his_restore).performClick();
+        awaitToast(R.string.get_backup_history_fail);
+        backup.findViewById(R.id.chat_his_backup).performClick();
+        awaitToast(R.string.backup_oa_success);
+        SharedPreferences store = host.app.getSharedPreferences(SelranoUtil.PREFS_NAME, 0);
+        String layout = store.getString("OaInfo", "");
+        assertTrue(layout, layout.contains("zsf_GetLeaveInfo"));
+        store.edit().remove("OaInfo").remove("OaInfoTop").commit();
+        host.back(backup);
+
+        MoreFunctionActivity more = host.start(MoreFunctionActivity.class, new Intent(host.app, MoreFunctionActivity.class));
+        assertTrue(inWindow(more.findViewById(R.id.oa_backup_restore)));
+        more.findViewById(R.id.oa_backup_restore).performClick();
+        OaInfoBackUpAndRestoreActivity restore = host.followOver(more, OaInfoBackUpAndRestoreActivity.class);
+        restore.findViewById(R.id.chat_his_restore).performClick();
+        host.await("the restore asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(R.string.restore_oa_success);
+        assertEquals(layout, store.getString("OaInfo", ""));
+    }
+
+    private void awaitToast(int text) {
+        host.await(host.app.getString(text), () -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The public account's own client on the chat server (made there the first time). */

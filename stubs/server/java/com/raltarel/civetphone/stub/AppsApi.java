@@ -7,13 +7,15 @@ import com.google.gson.JsonPrimitive;
 
 import org.w3c.dom.Element;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the apps tab's part of the app's web APIs (part of {@link ApiServer}): the public
  * service (subscription) accounts of stubs/server/catalog.json, their sorts, search, one account's
  * card and following or leaving one (kept in the account's "subscribers" list, which the catalog
- * listing reads too). Replies are the XML the app's parsers read.
+ * listing reads too), in the XML the app's parsers read; and the accounts' office layout backups.
  */
 final class AppsApi {
 
@@ -29,6 +31,35 @@ final class AppsApi {
         api.route("sub/Interface/SubscribeMainBean", this::card);
         api.route("sub/Interface/Subscribe", this::subscribe);
         api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
+        api.route("ws/oa/saveBackup", this::saveBackup);
+        api.route("ws/oa/getBackup", this::backupOf);
+        api.route("ws/oa/getSummary", r -> backups.containsKey(ApiServer.segment(r.tail, 0))
+                ? ApiServer.result(200, ApiServer.wrap("summary", new JsonPrimitive(backups.get(ApiServer.segment(r.tail, 0)))))
+                : ApiServer.result(404, null));
+    }
+
+    // ---- office layout backups: the latest of each account, by id
+
+    private final Map<String, String> backups = new LinkedHashMap<>();
+    private final Map<String, String> backupIds = new LinkedHashMap<>();
+
+    Object saveBackup(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.userPart(String.valueOf(ApiServer.str(in, "userId"))));
+        if (a == null || ApiServer.str(in, "content") == null) {
+            return ApiServer.result(404, null);
+        }
+        String id = a.civetno + "-" + (backups.size() + 1);
+        backups.put(id, ApiServer.str(in, "content"));
+        backupIds.put(a.civetno, id);
+        return ApiServer.result(200, null);
+    }
+
+    /** Path: the account; the id of its latest backup, 404 when it has none. */
+    Object backupOf(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.userPart(ApiServer.segment(r.tail, 0)));
+        return a == null || !backupIds.containsKey(a.civetno) ? ApiServer.result(404, null)
+                : ApiServer.result(200, ApiServer.wrap("content", new JsonPrimitive(backupIds.get(a.civetno))));
     }
 
     Object sorts(ApiServer.Request r) {
