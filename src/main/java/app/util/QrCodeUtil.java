@@ -8,6 +8,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -30,6 +31,8 @@ public class QrCodeUtil {
 			Map<EncodeHintType, Object> hints = new HashMap<>();
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 			hints.put(EncodeHintType.MARGIN, 1);
+			// the screens lay a logo over the middle of the code: the highest correction keeps it readable
+			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 			BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, SIZE, SIZE, hints);
 			int[] pixels = new int[SIZE * SIZE];
 			for (int y = 0; y < SIZE; y++) {

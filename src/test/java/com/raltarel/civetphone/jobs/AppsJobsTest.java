@@ -3,6 +3,7 @@ package com.raltarel.civetphone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -26,21 +30,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AdvertisementActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.CustomerCenterActivity;
+import com.raltarel.civetphone.app.ui.DownloadSelranoByQRCodeActivity;
 import com.raltarel.civetphone.app.ui.EditOaMenuListActivity;
 import com.raltarel.civetphone.app.ui.EditOaModuleActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.PreShareActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ShareActivity;
 import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
+import com.raltarel.civetphone.app.ui.SelranoMailWeb;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.woxthebox.draglistview.DragListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -65,15 +80,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.contact.MessageParser;
+import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.NormalMessage;
 import app.util.SelranoUtil;
+import selrano.config.AppConstant;
 
 /** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -319,6 +338,69 @@ public class AppsJobsTest {
 
     private void awaitToast(int text) {
         host.await(host.app.getString(text), () -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Job 4, the help and download pages: from the sign-in by phone, the help centre shows the
+     * questions the web API serves; the download page (started as its host would) shows a code
+     * that reads as the app's download address.
+     */
+    @Test
+    public void helpAndDownloadPagesShow() throws Exception {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        login.findViewById(R.id.login_by_phone).performClick();
+        LoginByPhoneActivity byPhone = host.followOver(login, LoginByPhoneActivity.class);
+        byPhone.findViewById(R.id.help_center).performClick();
+        CustomerCenterActivity help = host.followOver(byPhone, CustomerCenterActivity.class);
+        RecyclerView questions = help.findViewById(R.id.recyclerview);
+        host.await("the questions shown", () -> rows(questions).containsAll(List.of("How do I sign in by phone?", "I forgot my password")));
+
+        DownloadSelranoByQRCodeActivity download = host.start(DownloadSelranoByQRCodeActivity.class,
+                new Intent(host.app, DownloadSelranoByQRCodeActivity.class));
+        ImageView code = download.findViewById(R.id.qrcodeImg);
+        host.await("the code shown", () -> code.getBackground() instanceof BitmapDrawable);
+        Bitmap image = ((BitmapDrawable) code.getBackground()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+        assertEquals(AppConstant.homeDownUrl, new QRCodeReader().decode(read, Map.of(DecodeHintType.TRY_HARDER, true)).getText());
+        assertTrue(inWindow(code));
+    }
+
+    /**
+     * Job 4, an advert and the pages the web pages open: the advert page (as a chat's advert opens
+     * it) grows its text with the large size; the mail page shows the mail file it is given, and
+     * says there is nothing to show without one.
+     */
+    @Test
+    public void advertAndMailPagesShow() throws Exception {
+        host.signIn(RHEA, RHEA_PASSWORD);
+        AdvertisementBean advert = new AdvertisementBean(BaseMsg.MsgType.advertisement);
+        advert.setTitle("Spring sale");
+        advert.setDocument("Everything half price");
+        advert.setPublishTime("2024-04-01");
+        advert.setLink("http://127.0.0.1/sale");
+        AdvertisementActivity page = host.start(AdvertisementActivity.class,
+                new Intent(host.app, AdvertisementActivity.class).putExtra("advBean", advert));
+        TextView content = page.findViewById(R.id.msg_content);
+        assertEquals("Everything half price", content.getText().toString());
+        float before = content.getTextSize();
+        page.findViewById(R.id.text_scale_large).performClick();
+        assertTrue(content.getTextSize() > before);
+
+        File mail = File.createTempFile("mail", ".html");
+        mail.deleteOnExit();
+        Files.write(mail.toPath(), "<p>Meeting at ten</p>".getBytes(StandardCharsets.UTF_8));
+        SelranoMailWeb reader = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class).putExtra("path", mail.getPath()));
+        WebView web = null;
+        for (View v : all(reader.findViewById(R.id.webView))) {
+            if (v instanceof WebView) {
+                web = (WebView) v;
+            }
+        }
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
+        SelranoMailWeb none = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class));
+        assertTrue(none.findViewById(R.id.empty_show).isShown());
     }
 
     /** The public account's own client on the chat server (made there the first time). */

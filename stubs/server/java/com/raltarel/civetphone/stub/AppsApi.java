@@ -15,7 +15,8 @@ import java.util.Map;
  * Stand-in for the apps tab's part of the app's web APIs (part of {@link ApiServer}): the public
  * service (subscription) accounts of stubs/server/catalog.json, their sorts, search, one account's
  * card and following or leaving one (kept in the account's "subscribers" list, which the catalog
- * listing reads too), in the XML the app's parsers read; and the accounts' office layout backups.
+ * listing reads too), in the XML the app's parsers read; the accounts' office layout backups; and
+ * the help centre's questions of the catalog.
  */
 final class AppsApi {
 
@@ -31,6 +32,7 @@ final class AppsApi {
         api.route("sub/Interface/SubscribeMainBean", this::card);
         api.route("sub/Interface/Subscribe", this::subscribe);
         api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
+        api.route("ws/account/getHelpCenterInfo", r -> ApiServer.result(200, api.catalog.has("help") ? api.catalog.getAsJsonObject("help") : null));
         api.route("ws/oa/saveBackup", this::saveBackup);
         api.route("ws/oa/getBackup", this::backupOf);
         api.route("ws/oa/getSummary", r -> backups.containsKey(ApiServer.segment(r.tail, 0))
