@@ -14,6 +14,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,6 +52,7 @@ import com.raltarel.civetphone.app.ui.SelranoMailWeb;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.app.ui.WebVideoActivity;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
@@ -71,6 +76,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -368,9 +375,9 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 4, an advert and the pages the web pages open: the advert page (as a chat's advert opens
-     * it) grows its text with the large size; the mail page shows the mail file it is given, and
-     * says there is nothing to show without one.
+     * Job 4, an advert and the pages the web pages open (each started as they start it): the advert
+     * page grows its text with the large size; the mail page shows the mail file it is given, and
+     * says there is nothing to show without one; the video page plays the web video.
      */
     @Test
     public void advertAndMailPagesShow() throws Exception {
@@ -401,6 +408,23 @@ public class AppsJobsTest {
         assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
         SelranoMailWeb none = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class));
         assertTrue(none.findViewById(R.id.empty_show).isShown());
+
+        // a web page's video: the device's player (Robolectric's, told the clip's length) prepares it once the
+        // surface is there, and a tap on the picture plays it
+        String clip = ApiServer.start(0) + "files/clips/sale.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        WebVideoActivity video = host.start(WebVideoActivity.class, new Intent(host.app, WebVideoActivity.class).putExtra("netPath", clip));
+        SurfaceView picture = video.findViewById(R.id.web_video_view);
+        for (SurfaceHolder.Callback callback : shadowOf(picture).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(picture.getHolder());
+        }
+        host.advance(Duration.ofMillis(50));
+        assertTrue("prepared: the progress goes", !video.findViewById(R.id.web_pro_bar).isShown());
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.advance(Duration.ofMillis(400));
+        assertTrue(video.isPlaying());
     }
 
     /** The public account's own client on the chat server (made there the first time). */
