@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +54,7 @@ import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import com.raltarel.civetphone.app.ui.WebVideoActivity;
+import com.raltarel.civetphone.app.ui.WebviewForAdv;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
@@ -75,6 +77,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -86,6 +89,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -103,7 +107,7 @@ import selrano.config.AppConstant;
 
 /** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHarness.WorkQueue.class)
+@Config(shadows = {AppHarness.WorkQueue.class, TabsJobsTest.PostingWebView.class})
 public class AppsJobsTest {
 
     /** Accounts whose office settings the tests change (stubs/server/accounts.txt). */
@@ -343,6 +347,17 @@ public class AppsJobsTest {
         assertEquals(layout, store.getString("OaInfo", ""));
     }
 
+    /** The system web view the page's web view shows its page in. */
+    private static WebView systemWebView(Activity page) {
+        WebView web = null;
+        for (View v : all(page.findViewById(R.id.webView))) {
+            if (v instanceof WebView) {
+                web = (WebView) v;
+            }
+        }
+        return web;
+    }
+
     private void awaitToast(int text) {
         host.await(host.app.getString(text), () -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -390,6 +405,11 @@ public class AppsJobsTest {
         AdvertisementActivity page = host.start(AdvertisementActivity.class,
                 new Intent(host.app, AdvertisementActivity.class).putExtra("advBean", advert));
         TextView content = page.findViewById(R.id.msg_content);
+        // the splash's advert opens its address through the advert service, posting who asks
+        WebviewForAdv advertPage = host.start(WebviewForAdv.class, new Intent(host.app, WebviewForAdv.class).putExtra("url.key", "http://127.0.0.1/sale"));
+        TabsJobsTest.PostingWebView posted = Shadow.extract(systemWebView(advertPage));
+        assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode("http://127.0.0.1/sale", StandardCharsets.UTF_8), posted.postedUrl);
+        assertTrue(new String(posted.postedData).startsWith("selranoNo=" + RHEA + "&"));
         assertEquals("Everything half price", content.getText().toString());
         float before = content.getTextSize();
         page.findViewById(R.id.text_scale_large).performClick();
@@ -399,13 +419,7 @@ public class AppsJobsTest {
         mail.deleteOnExit();
         Files.write(mail.toPath(), "<p>Meeting at ten</p>".getBytes(StandardCharsets.UTF_8));
         SelranoMailWeb reader = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class).putExtra("path", mail.getPath()));
-        WebView web = null;
-        for (View v : all(reader.findViewById(R.id.webView))) {
-            if (v instanceof WebView) {
-                web = (WebView) v;
-            }
-        }
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
+        assertTrue(shadowOf(systemWebView(reader)).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
         SelranoMailWeb none = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class));
         assertTrue(none.findViewById(R.id.empty_show).isShown());
 
