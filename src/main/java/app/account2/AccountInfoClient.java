@@ -45,10 +45,10 @@ public class AccountInfoClient implements AccountInfoApi {
         return results == null ? null : results.optString("summary", null);
     }
 
-    /** Follows an OA public account. */
+    /** Takes a public account off the user's OA functions (after leaving it, or removing it from the tab). */
     @Override
     public boolean isAccountVerified(String accountId, String publicAccount) {
-        return put("oa/followPublic/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
+        return put("oa/removeFunc/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
     }
 
     /** Saves the account's OA backup (the layout JSON); true when the server kept it. */

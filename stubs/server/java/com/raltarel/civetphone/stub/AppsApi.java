@@ -15,7 +15,8 @@ import java.util.Map;
  * Stand-in for the apps tab's part of the app's web APIs (part of {@link ApiServer}): the public
  * service (subscription) accounts of stubs/server/catalog.json, their sorts, search, one account's
  * card and following or leaving one (kept in the account's "subscribers" list, which the catalog
- * listing reads too), in the XML the app's parsers read; the accounts' office layout backups; and
+ * listing reads too), in the XML the app's parsers read; the public accounts each account has on
+ * its apps tab; the accounts' office layout backups; and
  * the help centre's questions of the catalog.
  */
 final class AppsApi {
@@ -33,11 +34,31 @@ final class AppsApi {
         api.route("sub/Interface/Subscribe", this::subscribe);
         api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
         api.route("ws/account/getHelpCenterInfo", r -> ApiServer.result(200, api.catalog.has("help") ? api.catalog.getAsJsonObject("help") : null));
+        api.route("ws/oa/addFunc", r -> channelFunc(r, true));
+        api.route("ws/oa/removeFunc", r -> channelFunc(r, false));
         api.route("ws/oa/saveBackup", this::saveBackup);
         api.route("ws/oa/getBackup", this::backupOf);
         api.route("ws/oa/getSummary", r -> backups.containsKey(ApiServer.segment(r.tail, 0))
                 ? ApiServer.result(200, ApiServer.wrap("summary", new JsonPrimitive(backups.get(ApiServer.segment(r.tail, 0)))))
                 : ApiServer.result(404, null));
+    }
+
+    /** The public accounts each account has on its apps tab (its channel functions). */
+    private final Map<String, JsonObject> channelFuncs = new LinkedHashMap<>();
+
+    Object channelFunc(ApiServer.Request r, boolean add) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.userPart(String.valueOf(ApiServer.str(in, "userId"))));
+        String publicId = ApiServer.str(in, "publicId");
+        if (a == null || publicId == null) {
+            return ApiServer.result(404, null);
+        }
+        JsonObject funcs = channelFuncs.computeIfAbsent(a.civetno, k -> new JsonObject());
+        funcs.remove(publicId);
+        if (add) {
+            funcs.add(publicId, in);
+        }
+        return ApiServer.result(200, null);
     }
 
     // ---- office layout backups: the latest of each account, by id
