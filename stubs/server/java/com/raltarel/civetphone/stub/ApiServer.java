@@ -135,7 +135,7 @@ public final class ApiServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();
     JsonObject catalog = new JsonObject();
-    String catalogTime;
+    private String catalogTime;
     private long lastMillis;
 
     /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its base URL; a running one is reused. */

@@ -22,9 +22,12 @@ import java.util.Map;
 final class AppsApi {
 
     private final ApiServer api;
+    /** When the accounts were loaded: their last change. */
+    private final String loaded;
 
     AppsApi(ApiServer api) {
         this.api = api;
+        loaded = api.now().substring(0, 19);
         if (!api.catalog.has("publicServiceSorts")) {
             api.catalog.add("publicServiceSorts", new JsonArray());
         }
@@ -114,7 +117,7 @@ final class AppsApi {
         return ApiServer.x("civetno", ApiServer.str(p, "civetno")) + ApiServer.x("subscribed", follows(p, subscriber) ? 1 : 0)
                 + ApiServer.x("name", ApiServer.str(p, "name")) + ApiServer.x("desc", ApiServer.str(p, "desc"))
                 + ApiServer.x("img", ApiServer.str(p, "img")) + ApiServer.x("acceptMsg", 1)
-                + ApiServer.x("LastModifyTime", api.catalogTime) + ApiServer.x("organ", ApiServer.str(p, "organ"));
+                + ApiServer.x("LastModifyTime", loaded) + ApiServer.x("organ", ApiServer.str(p, "organ"));
     }
 
     static String subscriber(Element root) {
