@@ -225,6 +225,7 @@ public final class ApiServer {
         new MallApi(this);
         new MoodWallApi(this);
         new SettingsApi(this);
+        new AppsApi(this);
     }
 
     void route(String path, Handler handler) {
