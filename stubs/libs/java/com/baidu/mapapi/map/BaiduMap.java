@@ -70,6 +70,11 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         MapStatus status = update.applyTo(mapStatus);
+        if (status.zoom == mapStatus.zoom && status.overlook == mapStatus.overlook && status.target != null
+                && mapStatus.target != null && status.target.latitude == mapStatus.target.latitude
+                && status.target.longitude == mapStatus.target.longitude) {
+            return; // the map does not move: no change to report
+        }
         if (mapStatusChangeListener != null) {
             mapStatusChangeListener.onMapStatusChangeStart(mapStatus);
             mapStatusChangeListener.onMapStatusChangeStart(mapStatus, OnMapStatusChangeListener.REASON_DEVELOPER_ANIMATION);

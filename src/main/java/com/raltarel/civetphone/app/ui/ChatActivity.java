@@ -458,7 +458,7 @@ public class ChatActivity extends SwipeBaseActivity {
     private boolean firstPageSkipped;
     private boolean atBottom;
     private int countToSkip;
-    private ArrayList<String> imagePaths;
+    private ArrayList<String> imagePaths = new ArrayList<String>();
     private int selectedPosition;
     private ArrayMap<String, Integer> positionMap;
     private boolean hasLockView;

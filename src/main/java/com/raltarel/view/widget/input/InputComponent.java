@@ -1289,8 +1289,10 @@ public class InputComponent extends LinearLayout {
         resetInputPanels();
     }
 
+    /** Closes the keyboard and the emoji view, leaving the function panel that has just opened. */
     public void closePanels() {
-        resetInputPanels();
+        hideSoftInput();
+        emojiView.setVisibility(GONE);
     }
 
     public void hidePanels() {
