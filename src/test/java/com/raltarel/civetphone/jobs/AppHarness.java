@@ -274,6 +274,12 @@ public final class AppHarness {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
+    /** The system hands the screen a new intent (a single-top screen in front: a tag it asked for). */
+    public void newIntent(Activity screen, Intent intent) {
+        controller(screen).newIntent(intent);
+        idle();
+    }
+
     /** Moves the main thread's clock on (a timer of the app runs out). */
     public void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
