@@ -66,7 +66,7 @@ public class MapJobsTest {
     }
 
     /** The other side's own client: a plain connection to the stand-in chat server. */
-    private static XMPPConnection signInOther(String account, String password) throws XMPPException {
+    static XMPPConnection signInOther(String account, String password) throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
                 Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
@@ -18,12 +20,34 @@ import com.raltarel.civetphone.app.ui.NFCActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
 import com.raltarel.civetphone.app.ui.WriteNFCActivity;
 
+import com.artifex.mupdf.MuPDFActivity;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
+import com.raltarel.civetphone.model.bean.body.DocMessageBody;
+import com.raltarel.civetphone.stub.ApiServer;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.message.BaseMsg;
 
 
 /** The media jobs: camera and video, pickers and viewers, QR codes, NFC, music, downloads, documents. */
@@ -32,16 +56,86 @@ import org.robolectric.shadows.ShadowToast;
 public class MediaJobsTest {
 
     static final String JUNO = "11703", JUNO_PASSWORD = "Civet11703";
+    static final String KAI = "11704", KAI_PASSWORD = "Civet11704";
 
     private final AppHarness host = new AppHarness();
+    private XMPPConnection other;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws XMPPException {
+        if (other != null) {
+            new OfflineMessageManager(other).deleteMessages();
+            other.disconnect();
+        }
         host.close();
+    }
+
+    /** Stores the file on the stand-in's file host as the sender's app uploads it; its name there. */
+    private static String upload(String name, byte[] data) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/uploadfile").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return reply.substring(reply.indexOf("<filename>") + 10, reply.indexOf("</filename>"));
+    }
+
+    /** Signs in, has the other client send the body and opens that chat from the records. */
+    private ChatActivity chatWith(String account, String password, String otherAccount, String otherPassword, BaseMsg body) throws XMPPException {
+        SelranoMainActivity main = host.signIn(account, password);
+        other = MapJobsTest.signInOther(otherAccount, otherPassword);
+        Message message = new Message(account + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        return chat;
     }
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Job 11: Kai sends Juno a PDF from the file host; the chat's document row opens
+     * OpenFileByFormatActivity, which downloads it (kept encrypted on the device) and, opened,
+     * hands the decrypted file to the PDF viewer, whose stand-in says plainly it cannot be shown.
+     */
+    @Test
+    public void documentOpenedByItsType() throws Exception {
+        byte[] pdf = "%PDF-1.4 quarterly figures".getBytes(StandardCharsets.UTF_8);
+        DocMessageBody doc = new DocMessageBody();
+        doc.setUrl(upload("q3.pdf", pdf));
+        doc.setTitle("Q3 report.pdf");
+        doc.setFileSize(pdf.length);
+        ChatActivity chat = chatWith(JUNO, JUNO_PASSWORD, KAI, KAI_PASSWORD, doc);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the document shown", () -> MapJobsTest.shownTexts(list).contains("Q3 report.pdf"));
+
+        for (View v : MapJobsTest.all(list)) {
+            if (v.getId() == R.id.doc_layout) {
+                v.performClick();
+                break;
+            }
+        }
+        OpenFileByFormatActivity file = host.followOver(chat, OpenFileByFormatActivity.class);
+        assertEquals("Q3 report.pdf", text(file, R.id.file_name_tv));
+        file.findViewById(R.id.down_load_btn).performClick();
+        String open = file.getString(R.string.file_open);
+        host.await("the file downloaded", () -> open.contentEquals(((TextView) file.findViewById(R.id.down_load_btn)).getText()));
+        file.findViewById(R.id.down_load_btn).performClick();
+        MuPDFActivity viewer = host.followOver(file, MuPDFActivity.class);
+        assertEquals("%PDF-1.4 quarterly figures", new String(Files.readAllBytes(new File(viewer.getIntent().getStringExtra("filePath")).toPath()), StandardCharsets.UTF_8));
+        assertTrue(ChatJobsTest.texts(viewer.getWindow().getDecorView()).get(0).startsWith("Cannot render this document here"));
     }
 
     /**

@@ -218,6 +218,7 @@ public final class ApiServer {
         new AccountRoutes(this);
         new FriendCircleApi(this);
         new SettingsApi(this);
+        new MediaApi(this);
     }
 
     void route(String path, Handler handler) {
@@ -986,6 +987,11 @@ public final class ApiServer {
         JsonObject out = new JsonObject();
         out.addProperty("imgUrl", names.get(0));
         return result(200, out);
+    }
+
+    /** A file stored on the file host, or null. */
+    Reply storedFile(String name) {
+        return files.get(name);
     }
 
     Object download(Request r) {
