@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
+import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -194,5 +198,53 @@ public class MapJobsTest {
         assertEquals(31.2285, sent.getLatitude(), 1e-9);
         assertEquals(121.4755, sent.getLongitude(), 1e-9);
         assertTrue(sent.getAddress().contains("Shanghai Museum"));
+    }
+
+    /** A dialog says the map cannot locate. */
+    private static boolean cannotLocate(Context screen) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && ChatJobsTest.texts(d.getWindow().getDecorView()).contains(screen.getString(R.string.no_baidu_map_location)));
+    }
+
+    /**
+     * Job 2: a page in the explore tab asks the app to navigate to a place (the bridge's
+     * navigation call); MapActivityForNavigation finds the device, whose own place the device's
+     * geocoder knows, and fits both points: its zoom follows their great-circle distance and it
+     * centres between them. Where the device's geocoder knows no place near the device, the
+     * screen says it cannot locate and closes.
+     */
+    @Test
+    public void navigateToPlace() throws Exception {
+        locate(31.2304, 121.4737);
+        DeviceGeocoder.put("People's Square", "120 Renmin Avenue, Huangpu", 31.2310, 121.4740);
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        host.idle();
+        Object page = null;
+        for (View v : all(((MainWebViewFragment) main.fragments[3]).webView)) {
+            if (v instanceof WebView) {
+                page = shadowOf((WebView) v).getJavascriptInterface("civetmobile");
+            }
+        }
+        page.getClass().getMethod("navigation", String.class, String.class, String.class, String.class)
+                .invoke(page, "", "Jing'an Temple", "31.2235", "121.4453");
+        MapActivityForNavigation map = host.followOver(main, MapActivityForNavigation.class);
+        host.await("the device located", () -> map.myLocationEnabled);
+        assertEquals(31.2304, map.currentLatLng.latitude, 1e-9);
+        assertEquals(15, map.zoom); // 2.8 km apart: the first scale above it is 5 km
+        assertEquals((31.2304 + 31.2235) / 2, map.centerLng, 1e-9);
+        assertEquals((121.4737 + 121.4453) / 2, map.centerLat, 1e-9);
+        host.idle();
+        assertFalse("no note that it cannot locate", cannotLocate(map));
+
+        host.back(map);
+        DeviceGeocoder.places.clear();
+        page.getClass().getMethod("navigation", String.class, String.class, String.class, String.class)
+                .invoke(page, "", "Jing'an Temple", "31.2235", "121.4453");
+        MapActivityForNavigation lost = host.followOver(main, MapActivityForNavigation.class);
+        host.await("the note shown", () -> cannotLocate(lost));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lost.getString(R.string.know));
+        host.idle();
+        assertTrue(lost.isFinishing());
     }
 }

@@ -323,7 +323,7 @@ public class MapActivityForNavigation extends BaseActivity {
                     // The own position is appended to the destinations so the recomputed zoom and
                     // centre cover both. If mapParcels is null, the zoom falls back to 5 and the
                     // old centre is kept.
-                    MapParcelable myLocationMp = new MapParcelable("", "", loc.getLongitude(), loc.getLatitude());
+                    MapParcelable myLocationMp = new MapParcelable("", "", loc.getLatitude(), loc.getLongitude());
                     if (mapParcels != null)
                         mapParcels.add(myLocationMp);
                     zoom = computeZoomForList(mapParcels);
