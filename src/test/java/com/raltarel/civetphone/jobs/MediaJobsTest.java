@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
+import com.raltarel.civetphone.app.ui.MusicCollectionActivity;
+import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
 import com.raltarel.civetphone.app.ui.NFCActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
 import com.raltarel.civetphone.app.ui.WriteNFCActivity;
@@ -46,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import app.message.BaseMsg;
 
@@ -136,6 +139,25 @@ public class MediaJobsTest {
         MuPDFActivity viewer = host.followOver(file, MuPDFActivity.class);
         assertEquals("%PDF-1.4 quarterly figures", new String(Files.readAllBytes(new File(viewer.getIntent().getStringExtra("filePath")).toPath()), StandardCharsets.UTF_8));
         assertTrue(ChatJobsTest.texts(viewer.getWindow().getDecorView()).get(0).startsWith("Cannot render this document here"));
+    }
+
+    /**
+     * Job 9: from the profile page (MyInfoSetActivity) Juno opens the music ranking; the shared
+     * songs come from the stand-in most collected first, each row laid out with its rank, title
+     * and whether the sharer is her friend.
+     */
+    @Test
+    public void musicRankingListed() {
+        host.signIn(JUNO, JUNO_PASSWORD);
+        MyInfoSetActivity me = host.start(MyInfoSetActivity.class, new Intent(host.app, MyInfoSetActivity.class));
+        me.findViewById(R.id.mymusiccollection_layout).performClick();
+        MusicCollectionActivity music = host.followOver(me, MusicCollectionActivity.class);
+        ListView list = music.findViewById(R.id.musicCollect_listView);
+        host.await("the ranking laid out", () -> list.getChildCount() == 3 && list.getChildAt(2).getHeight() > 0);
+        String friend = music.getString(R.string.my_friend);
+        assertEquals(List.of("1", "Harbour Lights", friend), ChatJobsTest.texts(list.getChildAt(0)));
+        assertEquals(List.of("2", "Old Town Rain", ""), ChatJobsTest.texts(list.getChildAt(1)));
+        assertEquals("Night Ferry", ChatJobsTest.texts(list.getChildAt(2)).get(1));
     }
 
     /**
