@@ -216,10 +216,10 @@ public final class ApiServer {
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new AccountRoutes(this);
+        new MediaApi(this);
         new FriendCircleApi(this);
         new MallApi(this);
         new SettingsApi(this);
-        new MediaApi(this);
     }
 
     void route(String path, Handler handler) {
