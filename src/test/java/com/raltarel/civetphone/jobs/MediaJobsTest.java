@@ -112,6 +112,7 @@ public class MediaJobsTest {
      * Job 11: Kai sends Juno a PDF from the file host; the chat's document row opens
      * OpenFileByFormatActivity, which downloads it (kept encrypted on the device) and, opened,
      * hands the decrypted file to the PDF viewer, whose stand-in says plainly it cannot be shown.
+     * An archive, which no viewer takes, is said to be unsupported and the screen closes.
      */
     @Test
     public void documentOpenedByItsType() throws Exception {
@@ -139,6 +140,26 @@ public class MediaJobsTest {
         MuPDFActivity viewer = host.followOver(file, MuPDFActivity.class);
         assertEquals("%PDF-1.4 quarterly figures", new String(Files.readAllBytes(new File(viewer.getIntent().getStringExtra("filePath")).toPath()), StandardCharsets.UTF_8));
         assertTrue(ChatJobsTest.texts(viewer.getWindow().getDecorView()).get(0).startsWith("Cannot render this document here"));
+
+        host.back(viewer);
+        host.back(file);
+        DocMessageBody archive = new DocMessageBody();
+        archive.setUrl(upload("notes.rar", new byte[] {82, 97, 114, 33}));
+        archive.setTitle("notes.rar");
+        archive.setFileSize(4);
+        Message message = new Message(JUNO + "@localhost", Message.Type.chat);
+        message.setBody(archive.toXml());
+        other.sendPacket(message);
+        host.await("the archive shown", () -> MapJobsTest.shownTexts(list).contains("notes.rar"));
+        View last = null;
+        for (View v : MapJobsTest.all(list)) {
+            last = v.getId() == R.id.doc_layout ? v : last;
+        }
+        last.performClick();
+        OpenFileByFormatActivity unsupported = host.followOver(chat, OpenFileByFormatActivity.class);
+        assertTrue("no viewer takes it", unsupported.findViewById(R.id.unsupport_layout).isShown());
+        unsupported.findViewById(R.id.close_btn).performClick();
+        assertTrue(unsupported.isFinishing());
     }
 
     /**
