@@ -219,6 +219,7 @@ public final class ApiServer {
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new ContactsApi(this);
         new AccountRoutes(this);
+        new MediaApi(this);
         new FriendCircleApi(this);
         new CallsApi(this);
         new PhoneBookApi(this);
@@ -1000,6 +1001,11 @@ public final class ApiServer {
         JsonObject out = new JsonObject();
         out.addProperty("imgUrl", names.get(0));
         return result(200, out);
+    }
+
+    /** A file stored on the file host, or null. */
+    Reply storedFile(String name) {
+        return files.get(name);
     }
 
     Object download(Request r) {
