@@ -101,6 +101,7 @@ import java.util.List;
 
 import app.message.NormalMessage;
 import app.store.MessageDao;
+import app.store.SubscribeManager2;
 import app.xmpp.iq.CreateRoomQuery;
 import app.xmpp.iq.RoomInvite;
 
@@ -591,6 +592,8 @@ public class ContactsJobsTest {
         assertTrue(names.containsAll(List.of("Alice", "Bob", "Carol", "Jack")));
 
         operate(JACK, LIAM, "delete");
+        // the card opens the new-friends page once the pushed removal is kept as a notice
+        host.await("the removal kept", () -> SubscribeManager2.getInstance(host.app).getSubscribeCount() > 0);
         clickCard(main, R.string.new_friend);
         NewFriendsActivity requests = host.follow(NewFriendsActivity.class);
         ListView list = requests.findViewById(R.id.listview);
