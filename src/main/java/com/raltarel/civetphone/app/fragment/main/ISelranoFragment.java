@@ -955,6 +955,11 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     if (isAutoPlay && circleView != null && circleView.getCircleCount() > 0) {
                         autoPlayDelay();
                         pageHandler.sendEmptyMessage(what.get());
+                    } else {
+                        try {
+                            Thread.sleep(autoPlayInterval);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }
