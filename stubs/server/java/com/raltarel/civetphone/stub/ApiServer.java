@@ -218,6 +218,7 @@ public final class ApiServer {
         new AccountRoutes(this);
         new FriendCircleApi(this);
         new SettingsApi(this);
+        new ChatSettingApi(this);
     }
 
     void route(String path, Handler handler) {

@@ -1,0 +1,178 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
+import com.raltarel.civetphone.app.ui.ConfirmActivity;
+import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
+import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
+import com.raltarel.civetphone.stub.ChatSettingApi;
+import com.google.gson.JsonObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.message.NormalMessage;
+
+/** The chat and group settings jobs: a chat's switches, clearing, reports, group settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingJobsTest {
+
+    static final String MONA = "11001", MONA_PASSWORD = "Civet11001";
+    static final String NILS = "11002", NILS_PASSWORD = "Civet11002";
+    static final String OTTO = "11003", OTTO_PASSWORD = "Civet11003";
+
+    private final AppHarness host = new AppHarness();
+    private XMPPConnection other;
+
+    @After
+    public void tearDown() throws XMPPException {
+        if (other != null) {
+            new OfflineMessageManager(other).deleteMessages();
+            other.disconnect();
+        }
+        host.close();
+    }
+
+    /** The other side's own client: a plain connection to the stand-in chat server. */
+    static XMPPConnection signInOther(String account, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(account, password, "test");
+        return c;
+    }
+
+    /** The texts of the list's rows laid out in the window. */
+    static List<String> shownRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0) {
+                rows.addAll(ChatJobsTest.texts(list.getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+
+    /** From the chat records tab, opens the first chat and its settings. */
+    private SingleChatsetActivity openChatSettings(SelranoMainActivity main, String shown) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the chat shown", () -> shown == null || shownRows(list).contains(shown));
+        chat.findViewById(R.id.settings_btn).performClick();
+        return host.followOver(chat, SingleChatsetActivity.class);
+    }
+
+    /**
+     * Job 1: Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
+     * roster) and pins it, then clears the history, which empties the open chat. At her next
+     * sign-in both switches read back as she left them and the chat stays empty.
+     */
+    @Test
+    public void chatSettingsKeptAndHistoryCleared() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        NormalMessage body = new NormalMessage();
+        body.setText("Hi Mona");
+        Message message = new Message(MONA + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+
+        SingleChatsetActivity settings = openChatSettings(main, "Hi Mona");
+        Switch mute = settings.findViewById(R.id.getmessage);
+        Switch pin = settings.findViewById(R.id.sendtop);
+        assertTrue("new chats notify", mute.isChecked());
+        mute.performClick();
+        pin.performClick();
+        host.await("the mute saved", () -> settings.conferenceInfo.getHasNotification() == 0);
+        assertFalse(mute.isChecked());
+
+        settings.findViewById(R.id.singlechatexit).performClick();
+        confirm();
+        assertTrue(settings.isFinishing());
+        ChatActivity chat = ChatActivity.getInstance();
+        assertFalse("the open chat emptied", shownRows(chat.findViewById(R.id.chat_list)).contains("Hi Mona"));
+
+        new OfflineMessageManager(other).deleteMessages();
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        SingleChatsetActivity again = openChatSettings(main, null);
+        assertFalse("muted at the next sign-in", ((Switch) again.findViewById(R.id.getmessage)).isChecked());
+        assertTrue("still pinned", ((Switch) again.findViewById(R.id.sendtop)).isChecked());
+        assertFalse(shownRows(ChatActivity.getInstance().findViewById(R.id.chat_list)).contains("Hi Mona"));
+
+        // Mona's switches go back as they were for a later test
+        ((Switch) again.findViewById(R.id.getmessage)).performClick();
+        host.await("the mute undone", () -> again.conferenceInfo.getHasNotification() == 1);
+    }
+
+    /** Clicks the positive button of the app's latest alert. */
+    private void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+    }
+
+    /**
+     * Job 2: from Otto's chat settings Mona reports him: with no reason chosen there is nothing
+     * to send; she picks one, sends it with no evidence after confirming twice, and the stand-in
+     * keeps the report against Otto with her reason; the thanks screen closes the reporting.
+     */
+    @Test
+    public void chatReported() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(OTTO, OTTO_PASSWORD);
+        NormalMessage body = new NormalMessage();
+        body.setText("Buy now");
+        Message message = new Message(MONA + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+        SingleChatsetActivity settings = openChatSettings(main, "Buy now");
+
+        settings.findViewById(R.id.singlereport).performClick();
+        ChooseReasonActivity reasons = host.followOver(settings, ChooseReasonActivity.class);
+        assertFalse("no reason chosen, nothing to send", reasons.findViewById(R.id.bund_ignore_btn).isShown());
+        reasons.findViewById(R.id.advertisement_layout).performClick();
+        assertTrue(reasons.findViewById(R.id.image_four).isShown());
+        reasons.findViewById(R.id.bund_ignore_btn).performClick();
+        ReasonEvidenceActivity evidence = host.followOver(reasons, ReasonEvidenceActivity.class);
+        evidence.findViewById(R.id.bund_ignore_btn).performClick();
+        confirm();
+        confirm();
+        ConfirmActivity thanks = host.follow(ConfirmActivity.class);
+        List<JsonObject> reports = ChatSettingApi.reportsAgainst(OTTO + "@localhost");
+        assertEquals(1, reports.size());
+        assertEquals("4", reports.get(0).get("reason").getAsString());
+        assertEquals(MONA + "@localhost", reports.get(0).get("prosecutors").getAsString());
+        thanks.findViewById(R.id.bund_ignore_btn).performClick();
+        assertTrue(thanks.isFinishing() && reasons.isFinishing() && evidence.isFinishing());
+    }
+}
