@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -14,6 +18,10 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
+import com.raltarel.civetphone.app.ui.SettingActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.stub.ChatSettingApi;
@@ -24,6 +32,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import app.message.NormalMessage;
@@ -45,6 +55,8 @@ public class ChatSettingJobsTest {
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
+    /** The rooms a test made: destroyed at its end so that no later sign-in of Mona joins them. */
+    private final List<String> rooms = new ArrayList<>();
 
     @After
     public void tearDown() throws XMPPException {
@@ -53,6 +65,13 @@ public class ChatSettingJobsTest {
             other.disconnect();
         }
         host.close();
+        if (!rooms.isEmpty()) {
+            XMPPConnection mona = signInOther(MONA, MONA_PASSWORD);
+            for (String room : rooms) {
+                new MultiUserChat(mona, room).destroy(null, null);
+            }
+            mona.disconnect();
+        }
     }
 
     /** The other side's own client: a plain connection to the stand-in chat server. */
@@ -174,5 +193,73 @@ public class ChatSettingJobsTest {
         assertEquals(MONA + "@localhost", reports.get(0).get("prosecutors").getAsString());
         thanks.findViewById(R.id.bund_ignore_btn).performClick();
         assertTrue(thanks.isFinishing() && reasons.isFinishing() && evidence.isFinishing());
+    }
+
+    /** Searches the picker for the name and ticks the row that shows it. */
+    private void pick(ContactsSelectActivity select, String name) {
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView list = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> shownRows(list).contains(name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.ll_main).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Mona makes a room with Nils and Otto from the group chats; it opens in ChatActivity's group mode. */
+    private ChatActivity makeRoom() {
+        host.signIn(MONA, MONA_PASSWORD);
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        groups.findViewById(R.id.addchat).performClick();
+        ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
+        pick(select, "Nils");
+        pick(select, "Otto");
+        select.findViewById(R.id.submit_choose).performClick();
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        rooms.add(chat.getIntent().getStringExtra("to"));
+        return chat;
+    }
+
+    /** Types the text into SettingActivity (opened from the screen) and saves it; the result goes back. */
+    private void setText(Activity from, int entry, String text) {
+        from.findViewById(entry).performClick();
+        SettingActivity edit = host.followOver(from, SettingActivity.class);
+        ((EditText) edit.findViewById(R.id.settingname)).setText(text);
+        edit.findViewById(R.id.saveBtn).performClick();
+        host.returned(edit);
+    }
+
+    /**
+     * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
+     * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
+     */
+    @Test
+    public void groupRenamedAndNicknameSeenByMember() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+
+        setText(settings, R.id.updateroomname, "Team");
+        host.await("Nils sees the name", () -> "Team".equals(nilsRoom.getSubject()));
+        host.await("the name shown", () -> "Team".equals(((TextView) settings.findViewById(R.id.roomname)).getText().toString()));
+
+        setText(settings, R.id.setnicknameinroom, "Mo");
+        host.await("Nils sees her nickname", () -> {
+            Iterator<String> in = nilsRoom.getOccupants();
+            while (in.hasNext()) {
+                if (in.next().endsWith("/Mo")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
     }
 }

@@ -135,6 +135,8 @@ public class GroupChatManager {
 		if (multiUserChat != null) {
 			// The nickname is escaped for XML before it is sent.
 			multiUserChat.changeNickname(StringUtils.escapeForXML(multiBean.getNickName()));
+			// kept where the room's settings read the user's nickname in it
+			ConferenceDao.getInstance(context).updateConfColumn("nickname", multiBean.getNickName(), multiBean.getRoomId());
 			return true;
 		} else {
 			return false;
@@ -148,6 +150,7 @@ public class GroupChatManager {
 		MultiUserChat multiUserChat = getChatRoom(multiBean.getRoomId());
 		if (multiUserChat != null) {
 			multiUserChat.changeSubject(multiBean.getRoomName());
+			ConferenceDao.getInstance(context).updateSubject(multiBean.getRoomId(), multiBean.getRoomName());
 			return true;
 		} else {
 			return false;

@@ -876,6 +876,10 @@ public class XmppConnection {
 			success = false;
 		}
 		Logger.log(3, "hm---XmppConnextion   p2260   operateGroupChat ---- " + success);
+		if (success) {
+			// the screens of the room are told of the change (NotifyService broadcasts it)
+			getOpenService().notifyMultiBean(bean);
+		}
 		return success;
 	}
 	
