@@ -24,6 +24,7 @@ import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
+import com.raltarel.civetphone.app.ui.ToDoActivity;
 import com.raltarel.civetphone.stub.ChatSettingApi;
 import com.google.gson.JsonObject;
 
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import app.message.NormalMessage;
@@ -235,9 +235,10 @@ public class ChatSettingJobsTest {
     /**
      * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
      * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
+     * She leaves the room: Nils sees her go and the room's screens close.
      */
     @Test
-    public void groupRenamedAndNicknameSeenByMember() throws Exception {
+    public void groupRenamedNicknameAndLeaveSeenByMember() throws Exception {
         ChatActivity chat = makeRoom();
         other = signInOther(NILS, NILS_PASSWORD);
         MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
@@ -251,15 +252,30 @@ public class ChatSettingJobsTest {
         host.await("the name shown", () -> "Team".equals(((TextView) settings.findViewById(R.id.roomname)).getText().toString()));
 
         setText(settings, R.id.setnicknameinroom, "Mo");
-        host.await("Nils sees her nickname", () -> {
-            Iterator<String> in = nilsRoom.getOccupants();
-            while (in.hasNext()) {
-                if (in.next().endsWith("/Mo")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        host.await("Nils sees her nickname", () -> occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
+
+        settings.findViewById(R.id.chatexit).performClick();
+        confirm();
+        host.await("Nils sees her leave", () -> !occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
+        host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
+    }
+
+    private static List<String> occupants(MultiUserChat room) {
+        List<String> all = new ArrayList<>();
+        room.getOccupants().forEachRemaining(all::add);
+        return all;
+    }
+
+    /** Job 8: the to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */
+    @Test
+    public void toDoShown() {
+        host.signIn(MONA, MONA_PASSWORD);
+        ToDoActivity todo = host.start(ToDoActivity.class, new Intent(host.app, ToDoActivity.class)
+                .putExtra("todo", ToDoActivity.ToDoType.SELRANO_APP));
+        assertEquals(todo.getString(R.string.appmanager_title), ((TextView) todo.findViewById(R.id.ivTitleName)).getText().toString());
+        TextView desc = todo.findViewById(R.id.todo_desc);
+        assertEquals(todo.getString(R.string.todo_selrano_app), desc.getText().toString());
+        assertTrue(desc.isShown() && desc.getHeight() > 0);
     }
 }
