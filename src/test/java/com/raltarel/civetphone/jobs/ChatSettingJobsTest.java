@@ -3,10 +3,14 @@ package com.raltarel.civetphone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
+import com.raltarel.civetphone.app.ui.NotificationActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
@@ -29,8 +34,10 @@ import com.raltarel.civetphone.stub.ChatSettingApi;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -38,11 +45,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.contact.MessageParser;
 import app.message.NormalMessage;
 
 /** The chat and group settings jobs: a chat's switches, clearing, reports, group settings. */
@@ -85,6 +94,15 @@ public class ChatSettingJobsTest {
         return c;
     }
 
+    /** The other client sends a text to the account as the app writes it. */
+    private void send(String to, String text) {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+    }
+
     /** The texts of the list's rows laid out in the window. */
     static List<String> shownRows(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -119,11 +137,7 @@ public class ChatSettingJobsTest {
     public void chatSettingsKeptAndHistoryCleared() throws Exception {
         SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
         other = signInOther(NILS, NILS_PASSWORD);
-        NormalMessage body = new NormalMessage();
-        body.setText("Hi Mona");
-        Message message = new Message(MONA + "@localhost", Message.Type.chat);
-        message.setBody(body.toXml());
-        other.sendPacket(message);
+        send(MONA, "Hi Mona");
 
         SingleChatsetActivity settings = openChatSettings(main, "Hi Mona");
         Switch mute = settings.findViewById(R.id.getmessage);
@@ -169,11 +183,7 @@ public class ChatSettingJobsTest {
     public void chatReported() throws Exception {
         SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
         other = signInOther(OTTO, OTTO_PASSWORD);
-        NormalMessage body = new NormalMessage();
-        body.setText("Buy now");
-        Message message = new Message(MONA + "@localhost", Message.Type.chat);
-        message.setBody(body.toXml());
-        other.sendPacket(message);
+        send(MONA, "Buy now");
         SingleChatsetActivity settings = openChatSettings(main, "Buy now");
 
         settings.findViewById(R.id.singlereport).performClick();
@@ -277,5 +287,33 @@ public class ChatSettingJobsTest {
         TextView desc = todo.findViewById(R.id.todo_desc);
         assertEquals(todo.getString(R.string.todo_selrano_app), desc.getText().toString());
         assertTrue(desc.isShown() && desc.getHeight() > 0);
+    }
+
+    /**
+     * Job 7: with the phone locked, Nils's message pops up NotificationActivity (from
+     * NotificationHelper) with his text; Mona's answer typed there reaches him, and the popup's
+     * chat button opens the chat.
+     */
+    @Test
+    @Config(shadows = AppHarness.WorkQueue.class)
+    public void lockedMessagePopsUpAndIsAnswered() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        host.toBackground(main);
+        send(MONA, "Are you there");
+
+        NotificationActivity popup = host.follow(NotificationActivity.class);
+        View pager = popup.findViewById(R.id.vp_content);
+        host.await("his text shown", () -> ChatJobsTest.texts(pager).contains("Are you there"));
+        ((EditText) popup.findViewById(R.id.et_input)).setText("Yes");
+        popup.findViewById(R.id.btn_send).performClick();
+        host.idle();
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
+        popup.findViewById(R.id.btn_show).performClick();
+        assertEquals(NILS + "@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
     }
 }
