@@ -15,7 +15,7 @@
 --  getmucinfo     in: roomId, useJid, roomAnnouncement (owner/admin: change it);
 --                     set: setToTop | showNick | notification (the user's own room settings)
 --                 out: roomId, subject, announceDescription, showNickname, hasNotification, flags,
---                      roomOccLimit, members/item(@jid @nickname @role @affiliation)
+--                      roomOccLimit, members/item(@jid @nickname @role @affiliation @jobStatus)
 --                 a user who is not a member gets not-authorized
 --  kickmucresigned in: roomId, useJid, members/item(@jid [@nickname] [@affiliation]); affiliation
 --                     "none" removes the member (owner/admin, or the user itself), else it is set
@@ -93,6 +93,14 @@ local function fail(origin, stanza, condition, text)
 	table.insert(reply, 1, reply.tags[1]);
 	origin.send(reply);
 	return true;
+end
+
+-- A member's job status, as the card on the chat server says it ("" when none).
+local vcards = module:get_host_type() ~= "component" and module:open_store("vcard");
+local function job_status(jid)
+	local node, host = jid_split(jid);
+	local card = vcards and host == module.host and node and vcards:get(node);
+	return card and st.deserialize(card):get_child_text("JOBSTATUS") or "";
 end
 
 local function hook(xmlns, handler)
@@ -242,7 +250,8 @@ hook("jabber:iq:getmucinfo", function(origin, stanza, query, user)
 	for jid, aff in room:each_affiliation() do
 		if aff ~= "outcast" then
 			reply:tag("item", { jid = jid, nickname = nick_of(room, jid), affiliation = aff,
-				role = (aff == "owner" or aff == "admin") and "moderator" or "participant" }):up();
+				role = (aff == "owner" or aff == "admin") and "moderator" or "participant",
+				jobStatus = job_status(jid) }):up();
 		end
 	end
 	origin.send(reply);

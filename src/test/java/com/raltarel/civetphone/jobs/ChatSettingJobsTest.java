@@ -23,7 +23,9 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
+import com.raltarel.civetphone.app.ui.OccupantsActivity;
 import com.raltarel.civetphone.app.ui.NotificationActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
@@ -269,6 +271,41 @@ public class ChatSettingJobsTest {
         confirm();
         host.await("Nils sees her leave", () -> !occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
+    }
+
+    /**
+     * Job 3, managers: from the room's settings Mona, its owner, opens the group's management
+     * and hands the room to Nils, picked from its members; the chat server makes him the owner.
+     */
+    @Test
+    public void groupOwnerChanged() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+        assertTrue("the owner manages the group", settings.findViewById(R.id.groupchat_manager).isShown());
+
+        settings.findViewById(R.id.groupchat_manager).performClick();
+        GroupChatManagerActivity manager = host.followOver(settings, GroupChatManagerActivity.class);
+        manager.findViewById(R.id.change_muc_owner).performClick();
+        OccupantsActivity members = host.followOver(manager, OccupantsActivity.class);
+        ListView list = members.findViewById(R.id.share_list);
+        host.await("the members listed", () -> shownRows(list).contains("Nils"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains("Nils")) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        confirm();
+        host.returned(members);
+        host.returned(manager);
+        host.await("Nils owns the room", () -> "owner".equals(nilsRoom.getOccupant(rooms.get(0) + "/Nils").getAffiliation()));
+        assertTrue(settings.isFinishing());
+        nilsRoom.destroy(null, null); // only its owner may
+        rooms.clear();
     }
 
     private static List<String> occupants(MultiUserChat room) {
