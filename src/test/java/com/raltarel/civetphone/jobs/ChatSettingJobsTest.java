@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -25,6 +27,7 @@ import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
+import com.raltarel.civetphone.app.ui.GroupQRCodeActivity;
 import com.raltarel.civetphone.app.ui.OccupantsActivity;
 import com.raltarel.civetphone.app.ui.NotificationActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
@@ -34,6 +37,10 @@ import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.ToDoActivity;
 import com.raltarel.civetphone.stub.ChatSettingApi;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -247,7 +254,8 @@ public class ChatSettingJobsTest {
     /**
      * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
      * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
-     * She leaves the room: Nils sees her go and the room's screens close.
+     * The room's QR code carries it for her; she leaves the room: Nils sees her go and the room's
+     * screens close.
      */
     @Test
     public void groupRenamedNicknameAndLeaveSeenByMember() throws Exception {
@@ -266,6 +274,17 @@ public class ChatSettingJobsTest {
         setText(settings, R.id.setnicknameinroom, "Mo");
         host.await("Nils sees her nickname", () -> occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
+
+        settings.findViewById(R.id.tv_myQRcode_submenu).performClick();
+        GroupQRCodeActivity code = host.followOver(settings, GroupQRCodeActivity.class);
+        host.await("the room's code drawn", () -> code.qrCodeImage.getBackground() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) code.qrCodeImage.getBackground()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.contains("roomID=") && text.endsWith("&from=" + MONA));
+        host.back(code);
 
         settings.findViewById(R.id.chatexit).performClick();
         confirm();
