@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -9,17 +10,23 @@ import org.jivesoftware.smack.XMPPException;
 
 import org.w3c.dom.Element;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's account web service (part of {@link ApiServer}): registration, sign-in
  * by a code sent to the phone, password reset and change. The codes an SMS or a mail would carry
  * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
  * password changed here is made or changed on the chat server too (XEP-0077 in-band
- * registration), where the app signs in.
+ * registration), where the app signs in. The sign-in history is the one the chat server keeps
+ * of the devices each sign-in bound (mod_civet_account, store civet_logins).
  */
 public final class AccountRoutes {
 
@@ -49,6 +56,42 @@ public final class AccountRoutes {
         api.route("ws/account/selectFindWay", this::unbindPhone);
         api.route("ws/account/sendCodeToInternetMail", this::bindMail);
         api.route("ws/account/openBindWithCivetno", this::unbindMail);
+        api.route("ws/account/loginHistory", this::loginHistory);
+        api.route("ws/account/checkBindWay", this::bindWays);
+    }
+
+    /** The account's sign-ins (newest first, at most pageSize) as the chat server recorded their devices. */
+    Object loginHistory(ApiServer.Request r) throws IOException {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "selranoNo"));
+        JsonObject out = new JsonObject();
+        JsonArray history = new JsonArray();
+        File kept = new File(EnvironmentFile.setting("CIVET_RUN_DIR", "") + "/data/"
+                + EnvironmentFile.setting("CIVET_XMPP_DOMAIN", "localhost") + "/civet_logins/" + (a == null ? "" : a.civetno) + ".dat");
+        if (a != null && kept.isFile()) {
+            // prosody's store: return { { ["os"] = "..."; ["model"] = "..."; ["time"] = ms; }; ... };
+            Matcher entry = Pattern.compile("\\{([^{}]*)\\}").matcher(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+            while (entry.find()) {
+                JsonObject device = new JsonObject();
+                Matcher field = Pattern.compile("\\[\"(\\w+)\"\\] = \"?([^\";]*)\"?;").matcher(entry.group(1));
+                while (field.find()) {
+                    device.addProperty(field.group(1), field.group(2));
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("osName", ApiServer.str(device, "os"));
+                row.addProperty("model", ApiServer.str(device, "model"));
+                row.addProperty("creatTime", ApiServer.str(device, "time"));
+                history.add(row);
+            }
+        }
+        JsonArray newest = new JsonArray();
+        int size = in.has("pageSize") ? in.get("pageSize").getAsInt() : 20;
+        for (int i = history.size() - 1; i >= 0 && newest.size() < size; i--) {
+            newest.add(history.get(i));
+        }
+        out.addProperty("code", a == null ? 404 : 200);
+        out.add("history", newest);
+        return out;
     }
 
     /** The last code sent to a phone number (as the app sent it) or a mail address; null when none. */
@@ -264,11 +307,22 @@ public final class AccountRoutes {
         return ApiServer.Reply.text("text/plain", "1");
     }
 
-    /** XML bindtype -1, civetno: the account's mail is unbound; "true" or "false". */
+    /**
+     * XML bindtype, civetno: -1 unbinds the account's mail; 1 (phone) or 2 (mail) sends a code
+     * there that proves a new device at sign-in; "true" or "false".
+     */
     Object unbindMail(ApiServer.Request r) {
         Element in = ApiServer.xml(r).getDocumentElement();
         ApiServer.Account a = api.find(ApiServer.text(in, "civetno"));
-        boolean ok = a != null && "-1".equals(ApiServer.text(in, "bindtype"));
+        String type = ApiServer.text(in, "bindtype");
+        if (type.equals("1") || type.equals("2")) {
+            String to = destination(a, type.equals("1") ? 1 : -1);
+            if (to != null) {
+                sendCode(to);
+            }
+            return ApiServer.Reply.text("text/plain", String.valueOf(to != null));
+        }
+        boolean ok = a != null && "-1".equals(type);
         if (ok) {
             a.mail = "";
             a.profile.put("INTERNETMAIL", "");
@@ -278,6 +332,12 @@ public final class AccountRoutes {
     }
 
     // ---- passwords
+
+    /** How the path's account can prove a new device: 0 neither phone nor mail, 1 phone, 2 mail, 3 both; -1 no such account. */
+    Object bindWays(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 0));
+        return ApiServer.Reply.text("text/plain", String.valueOf(a == null ? -1 : (a.phone.isEmpty() ? 0 : 1) + (a.mail.isEmpty() ? 0 : 2)));
+    }
 
     /** The path's account: its bound phone and mail and status 1 (phone), 2 (mail), 3 (both), 0 (neither), -1 (no such account). */
     Object accountInfo(ApiServer.Request r) {

@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -134,7 +135,7 @@ public final class ApiServer {
     private final Map<String, Reply> files = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> groupIds = new ArrayList<>();
-    private JsonObject catalog = new JsonObject();
+    JsonObject catalog = new JsonObject();
     private String catalogTime;
     private long lastMillis;
 
@@ -215,9 +216,12 @@ public final class ApiServer {
         route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
+        new ContactsApi(this);
         new AccountRoutes(this);
         new FriendCircleApi(this);
+        new PhoneBookApi(this);
         new MallApi(this);
+        new MoodWallApi(this);
         new SettingsApi(this);
         new ChatSettingApi(this);
     }
@@ -378,6 +382,11 @@ public final class ApiServer {
     }
 
     /** An account by civetno, phone or mail, any case. */
+    /** Every test account. */
+    Collection<Account> accounts() {
+        return accounts.values();
+    }
+
     Account find(String id) {
         if (id == null || id.trim().isEmpty()) {
             return null;
@@ -425,7 +434,8 @@ public final class ApiServer {
         out.addProperty("civetno", a.civetno);
         out.addProperty("errorMsg", "");
         out.addProperty("orgId", a.org);
-        out.addProperty("needsafelogin", 0);
+        // an account that turned on device verification (its setting) proves a new device by a code
+        out.addProperty("needsafelogin", "1".equals(a.settings.get("needsafelogin")) ? 1 : 0);
         out.addProperty("needAgree", !a.agreed);
         return result(200, out);
     }

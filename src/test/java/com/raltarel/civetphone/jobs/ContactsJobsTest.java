@@ -1,0 +1,785 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.raltarel.civetphone.app.ui.QRCodeActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
+import com.raltarel.view.widget.ComBarcodeView;
+import java.lang.reflect.Field;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.Switch;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AddSubscriberUsersActivity;
+import com.raltarel.civetphone.app.ui.ContactsBlackActivity;
+import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.AddSubscriberUsersByNameActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleDivideGroupActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleGroupDetailActivity;
+import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivity;
+import com.raltarel.civetphone.app.ui.MemberListActivity;
+import com.raltarel.civetphone.app.ui.TagGroupActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.app.ui.RecommendActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoSettingActivity;
+import com.raltarel.civetphone.app.ui.SettingActivity;
+import com.raltarel.civetphone.app.ui.SocialInformationActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.raltarel.civetphone.stub.ApiServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.message.NormalMessage;
+import app.store.MessageDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
+
+/**
+ * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
+ * roster a test changes are the issue's own (11101..11109, stubs/server/accounts.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106", JACK = "11107", KIRA = "11108", LIAM = "11109";
+
+    private final AppHarness host = new AppHarness();
+    private final List<XMPPConnection> others = new ArrayList<>();
+
+    private final List<String> rooms = new ArrayList<>();
+
+    @After
+    public void tearDown() throws XMPPException {
+        host.close();
+        if (!rooms.isEmpty()) {
+            // the rooms go again, so that no later sign-in of the accounts (same servers) joins one
+            XMPPConnection owner = client(AppHarness.BOB);
+            for (String room : rooms) {
+                new MultiUserChat(owner, room).destroy(null, null);
+            }
+        }
+        for (XMPPConnection other : others) {
+            other.disconnect();
+        }
+    }
+
+    static String password(String account) {
+        return "Civet" + account;
+    }
+
+    /** The account's own other client: a plain connection to the stand-in chat server. */
+    XMPPConnection client(String account) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection other = new XMPPConnection(config);
+        other.connect();
+        other.login(account, password(account), "test");
+        others.add(other);
+        return other;
+    }
+
+    /** The contact as the chat server holds it on the account's roster, or null. */
+    RosterEntry rosterEntry(String account, String contact) throws XMPPException {
+        XMPPConnection other = client(account);
+        try {
+            return other.getRoster().getEntry(contact + "@localhost");
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The contacts tab of the main screen (the list is read again as the tab comes up), and its list. */
+    RecyclerView contactsTab(SelranoMainActivity main) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        main.findViewById(MainTabConfig.getTabLayoutIds()[0]).performClick();
+        View contacts = main.fragments[0].getView();
+        host.await("the contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
+                && ((RecyclerView) contacts.findViewById(R.id.listview_private)).getChildCount() > 1);
+        return contacts.findViewById(R.id.listview_private);
+    }
+
+    /** The row of the list that shows the text, laid out in the window (scrolled to, as a user does), or null. */
+    View row(RecyclerView list, String text) {
+        return row(list, child -> shows(child, text));
+    }
+
+    /** The first row of the list that passes the test, laid out in the window (scrolled to), or null. */
+    View row(RecyclerView list, java.util.function.Predicate<View> test) {
+        list.scrollToPosition(0);
+        host.idle();
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child.getHeight() > 0 && test.test(child)) {
+                    return child;
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                return null;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            host.idle();
+        }
+    }
+
+    static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        return views;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The card of the contacts tab's header row of cards that shows the title, clicked. */
+    void clickCard(SelranoMainActivity main, int title) {
+        RecyclerView list = contactsTab(main);
+        View header = row(list, child -> child.findViewById(R.id.fk_work) != null);
+        RecyclerView cards = header.findViewById(R.id.fk_work);
+        String text = main.getString(title);
+        while (true) {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                if (cards.getChildAt(i).getWidth() > 0 && shows(cards.getChildAt(i), text)) {
+                    cards.getChildAt(i).performClick();
+                    return;
+                }
+            }
+            assertTrue("no card " + text, cards.canScrollHorizontally(1));
+            cards.scrollBy(cards.getWidth() / 2, 0);
+            host.idle();
+        }
+    }
+
+    /** The rows a list view shows in the window. */
+    static List<View> laidOut(AbsListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && list.isShown()) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The laid-out row of the list view that shows the text, or null. */
+    static View row(AbsListView list, String text) {
+        for (View row : laidOut(list)) {
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The two accounts are no contacts of each other on the chat server (each removes the other). */
+    void unfriend(String one, String other) throws XMPPException {
+        for (String[] pair : new String[][] {{one, other}, {other, one}}) {
+            XMPPConnection c = client(pair[0]);
+            RosterEntry entry = c.getRoster().getEntry(pair[1] + "@localhost");
+            if (entry != null) {
+                c.getRoster().removeEntry(entry);
+            }
+            c.disconnect();
+        }
+    }
+
+    /** Signs out from the main screen (more, account safety, log out) and in again as the account. */
+    SelranoMainActivity signInAgain(SelranoMainActivity main, String account) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.follow(SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
+        LoginActivity login = host.follow(LoginActivity.class);
+        AppHarness.type(login, account, password(account));
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity next = host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        return next;
+    }
+
+    /** Types the keyword in the add-friend search and searches, as the keyboard's search key does. */
+    void search(AddSubscriberUsersByNameActivity add, String keyword) {
+        AutoCompleteTextView field = add.findViewById(R.id.search_etdata);
+        field.setText("");
+        assertFalse(add.findViewById(R.id.not_have).isShown());
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.await("the search answered", () -> add.findViewById(R.id.not_have).isShown()
+                || !laidOut(add.findViewById(R.id.show_result)).isEmpty());
+    }
+
+    /** Contacts tab: the contact's row opens its action row, whose entry opens the friend's card. */
+    FriendInfoActivity openFriendInfo(SelranoMainActivity main, String name) {
+        RecyclerView list = contactsTab(main);
+        host.await(name + " listed", () -> row(list, name) != null);
+        row(list, name).performClick();
+        host.idle();
+        View actions = row(list, child -> child.findViewById(R.id.layout_friendinfo) != null);
+        assertTrue("the action row laid out", actions != null && actions.isShown());
+        actions.findViewById(R.id.layout_friendinfo).performClick();
+        return host.follow(FriendInfoActivity.class);
+    }
+
+    /**
+     * Job 1: Dora opens Ezra's card from the contacts tab (his vCard from the stand-in) and his
+     * social information; on his settings she names him "Evangeline" (kept on the chat server's
+     * roster, shown in her list), then deletes him: he is gone from her roster on the server and
+     * from her list.
+     */
+    @Test
+    public void friendInfoRemarkAndDelete() throws Exception {
+        SelranoMainActivity main = host.signIn(DORA, password(DORA));
+        FriendInfoActivity info = openFriendInfo(main, "Ezra");
+        host.await("Ezra's card", () -> text(info, R.id.name_text).equals("Ezra"));
+        assertEquals("(Ezra)", text(info, R.id.true_name_text));
+        assertEquals("Ezra", text(info, R.id.friend_username));
+        assertTrue("a friend is sent messages", info.findViewById(R.id.send_message_btn).isShown());
+        assertFalse("a friend is not added", info.findViewById(R.id.add_friend_btn).isShown());
+
+        info.findViewById(R.id.more_layout).performClick();
+        SocialInformationActivity social = host.follow(SocialInformationActivity.class);
+        assertEquals("0" + social.getString(R.string.our_shared_group), text(social, R.id.tv_groups));
+
+        info.findViewById(R.id.actionbar_menu).performClick();
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        assertEquals("Ezra", text(settings, R.id.beizhu));
+        settings.findViewById(R.id.setting_beihzu_layout).performClick();
+        SettingActivity remark = host.follow(SettingActivity.class);
+        EditText name = remark.findViewById(R.id.settingname);
+        assertEquals("Ezra", name.getText().toString());
+        name.setText("Evangeline");
+        remark.findViewById(R.id.saveBtn).performClick();
+        host.returnResult(settings, remark);
+        host.await("the remark on the server", () -> {
+            try {
+                return "Evangeline".equals(rosterEntry(DORA, EVAN).getName());
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+        });
+        host.await("the remark shown", () -> text(settings, R.id.beizhu).equals("Evangeline"));
+        RecyclerView renamed = contactsTab(main);
+        host.await("the remark listed", () -> row(renamed, "Evangeline") != null);
+
+        settings.findViewById(R.id.delete_friend).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("the settings closed", settings::isFinishing);
+        assertTrue("the card closed too", info.isFinishing());
+        assertNull("gone from the roster on the server", rosterEntry(DORA, EVAN));
+        RecyclerView list = contactsTab(main);
+        assertTrue(row(list, "Alice") != null);
+        assertNull("gone from the list", row(list, "Evangeline"));
+    }
+
+    /**
+     * Job 2: Finn (no contact of Gwen's) searches for a friend from the contacts tab's new-friends
+     * card (its phone-book entry opens the recommendations, which list none: nothing in the app
+     * stores any); an empty search and a number nobody has find nothing; the search by number
+     * (AddSubscriberUsersActivity) finds Gwen by hers; her name finds her, and her row's button sends the request, which reaches Gwen's client over XMPP. Gwen then
+     * signs in: her new-friends page lists Finn's request, she accepts, and both rosters on the
+     * chat server hold each other.
+     */
+    @Test
+    public void addFriendRequestAccepted() throws Exception {
+        unfriend(FINN, GINA);
+        SelranoMainActivity main = host.signIn(FINN, password(FINN));
+        clickCard(main, R.string.new_friend);
+        AddSubscriberUsersByNameActivity add = host.follow(AddSubscriberUsersByNameActivity.class);
+        add.findViewById(R.id.phoneContacter_btn).performClick();
+        RecommendActivity recommended = host.follow(RecommendActivity.class);
+        assertTrue("no account recommended (nothing stores recommendations)", recommended.findViewById(R.id.empty_show).isShown());
+        assertEquals(recommended.getString(R.string.no_person), text(recommended, R.id.thost_top));
+        search(add, "");
+        assertTrue("nothing found for an empty search", add.findViewById(R.id.not_have).isShown());
+        search(add, "19999");
+        assertTrue("nothing found for a number nobody has", add.findViewById(R.id.not_have).isShown());
+        // the search by number, a screen nothing in the app starts: opened from its manifest entry
+        AddSubscriberUsersActivity byNumber = host.start(AddSubscriberUsersActivity.class,
+                new Intent(host.app, AddSubscriberUsersActivity.class));
+        ((EditText) byNumber.findViewById(R.id.etdata)).setText(GINA);
+        byNumber.findViewById(R.id.subscript_btn).performClick();
+        ListView numbers = byNumber.findViewById(R.id.show_result);
+        host.await("Gwen found by her number", () -> row(numbers, "Gwen") != null);
+        assertEquals(1, laidOut(numbers).size());
+        assertTrue(shows(row(numbers, "Gwen"), GINA));
+        byNumber.finish();
+
+        XMPPConnection gina = client(GINA);
+        gina.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+        PacketCollector requests = gina.createPacketCollector(new PacketTypeFilter(Presence.class));
+        search(add, "gwe");
+        Button request = row((ListView) add.findViewById(R.id.show_result), "Gwen").findViewById(R.id.sub_button);
+        assertEquals(add.getString(R.string.add), request.getText().toString());
+        request.performClick();
+        assertEquals(add.getString(R.string.request_accepted), request.getText().toString());
+        Presence received;
+        do {
+            received = (Presence) requests.nextResult(20000);
+        } while (received != null && received.getType() != Presence.Type.subscribe);
+        assertTrue("the request reached Gwen", received != null && received.getFrom().startsWith(FINN + "@"));
+        gina.disconnect();
+
+        main = signInAgain(main, GINA);
+        clickCard(main, R.string.new_friend);
+        NewFriendsActivity requestsPage = host.follow(NewFriendsActivity.class);
+        ListView list = requestsPage.findViewById(R.id.listview);
+        host.await("Finn's request listed", () -> row(list, "Finn") != null);
+        Button accept = row(list, "Finn").findViewById(R.id.btn_action);
+        assertTrue(accept.isShown());
+        accept.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("both rosters hold each other", () -> {
+            try {
+                RosterEntry finnsGina = rosterEntry(FINN, GINA), ginasFinn = rosterEntry(GINA, FINN);
+                return finnsGina != null && finnsGina.getType() == RosterPacket.ItemType.both
+                        && ginasFinn != null && ginasFinn.getType() == RosterPacket.ItemType.both;
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+        });
+        host.await("the request shown accepted", () -> row(list, "Finn") != null
+                && !row(list, "Finn").findViewById(R.id.btn_action).isShown());
+    }
+
+    /** The other account's client sends a text; true when the chat server bounced it (the receiver blocks the sender). */
+    boolean sendText(XMPPConnection from, String to, String text) {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        PacketCollector bounce = from.createPacketCollector(new PacketIDFilter(message.getPacketID()));
+        from.sendPacket(message);
+        Packet answer = bounce.nextResult(10000);
+        bounce.cancel();
+        return answer != null && answer.getError() != null;
+    }
+
+    /**
+     * Job 3: Hugo blacklists Ines on her settings page: the chat server keeps her messages away
+     * (none is stored or listed). After he signs in again the black list (settings, privacy)
+     * still lists her, read back from the stand-in; he takes her off it there, and her next
+     * message arrives.
+     */
+    @Test
+    public void blackListAddedListedRemoved() throws Exception {
+        SelranoMainActivity main = host.signIn(HUGO, password(HUGO));
+        FriendInfoActivity info = openFriendInfo(main, "Ines");
+        host.await("Ines's card", () -> info.findViewById(R.id.actionbar_menu).isShown());
+        info.findViewById(R.id.actionbar_menu).performClick();
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        Switch black = settings.findViewById(R.id.join_black_list);
+        assertFalse(black.isChecked());
+        black.performClick();
+        host.await("blacklisted", () -> ShadowToast.showedToast(settings.getString(R.string.send_toblack_true)));
+        XMPPConnection iris = client(IRIS);
+        assertTrue("the server turns her message away", sendText(iris, HUGO, "Are you there?"));
+        String irisJid = IRIS + "@localhost";
+        MessageDao messages = MessageDao.getInstance(host.app);
+        assertEquals(0, messages.getMessageCount(irisJid));
+
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist).performClick();
+        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
+        host.await("Ines listed", () -> row(list, "Ines") != null);
+        assertEquals(2, laidOut(list).size());
+        row(list, "Ines").performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        View remove = null;
+        for (View item : all(menu.getWindow().getDecorView())) {
+            if (item.isClickable() && shows(item, blackList.getString(R.string.remove_blacklist))) {
+                remove = item;
+            }
+        }
+        remove.performClick();
+        host.await("taken off the list", () -> row(list, "Ines") == null
+                && ShadowToast.showedToast(blackList.getString(R.string.remove_success)));
+        assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again"));
+        host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
+    }
+
+    /**
+     * Job 6: Bob's client makes a room on the chat server with Jack and Kira in it (as the app
+     * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
+     * Jack signs in: the contacts tab's group chats card lists the room and opens its chat; Kira's
+     * social information counts the one group they share and lists it, and it opens too.
+     */
+    @Test
+    public void groupsListedAndOpened() throws Exception {
+        String room = "contacts-job@conference.localhost";
+        XMPPConnection bob = client(AppHarness.BOB);
+        CreateRoomQuery create = new CreateRoomQuery();
+        create.setType(IQ.Type.SET);
+        create.setRoom(room + "/Bob");
+        create.setSubject("Project K");
+        for (String member : new String[] {JACK, KIRA}) {
+            RoomInvite invite = new RoomInvite();
+            invite.setJid(member + "@localhost");
+            invite.setReason(member);
+            create.getInvites().add(invite);
+        }
+        PacketCollector made = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        bob.sendPacket(create);
+        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(5000)).getType());
+        rooms.add(room);
+        MultiUserChat chat = new MultiUserChat(bob, room);
+        chat.join("Bob");
+        NormalMessage text = new NormalMessage();
+        text.setText("Kick-off at ten");
+        Message message = chat.createMessage();
+        message.setBody(text.toXml());
+        chat.sendMessage(message);
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/chat/updateConference/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"selranoNo\":\"" + JACK + "\",\"confId\":\"" + room + "\",\"action\":\"add\",\"nickname\":\"\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+
+        SelranoMainActivity main = host.signIn(JACK, password(JACK));
+        clickCard(main, R.string.chat_conference);
+        GroupChatActivity groups = host.follow(GroupChatActivity.class);
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> row(listed, child -> child.findViewById(R.id.chatlist_title) != null) != null);
+        row(listed, child -> child.findViewById(R.id.chatlist_title) != null).performClick();
+        assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+
+        FriendInfoActivity kira = openFriendInfo(main, "Kira");
+        kira.findViewById(R.id.more_layout).performClick();
+        SocialInformationActivity social = host.follow(SocialInformationActivity.class);
+        assertEquals("1" + social.getString(R.string.our_shared_group), text(social, R.id.tv_groups));
+        social.findViewById(R.id.same_group_layout).performClick();
+        GroupChatActivity shared = host.follow(GroupChatActivity.class);
+        RecyclerView sharedList = shared.findViewById(R.id.main_invite_recycle);
+        host.await("the shared room listed", () -> row(sharedList, "Project K") != null);
+        row(sharedList, "Project K").performClick();
+        assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+
+    /**
+     * Job 9: PrivateContactsActivity, which nothing in the app starts, opened from its manifest
+     * entry: it lists Liam's roster, and when his other device renames Alice on his roster (the
+     * chat server pushes it) the list shows her new name.
+     */
+    @Test
+    public void privateContactsScreenFollowsRoster() throws Exception {
+        host.signIn(LIAM, password(LIAM));
+        PrivateContactsActivity screen = host.start(PrivateContactsActivity.class, new Intent(host.app, PrivateContactsActivity.class));
+        RecyclerView list = screen.findViewById(R.id.listview_private);
+        host.await("the roster listed", () -> row(list, "Alice") != null);
+        XMPPConnection other = client(LIAM);
+        other.getRoster().getEntry(AppHarness.ALICE + "@localhost").setName("Alice W");
+        host.await("the new name listed", () -> row(list, "Alice W") != null);
+        other.getRoster().getEntry(AppHarness.ALICE + "@localhost").setName("Alice");
+    }
+
+    /**
+     * Job 10: the contacts provider answers a query for the signed-in account's contacts; when
+     * Jack's app removes Liam (the web API changes the roster on the chat server, which pushes it),
+     * Liam's new-friends page tells him.
+     */
+    @Test
+    public void contactsProviderAndRosterPushes() throws Exception {
+        SelranoMainActivity main = host.signIn(LIAM, password(LIAM));
+        List<String> names = new ArrayList<>();
+        try (Cursor contacts = host.app.getContentResolver().query(Uri.parse("content://com.raltarel.civetphone.app.contentprovider/private"),
+                null, null, new String[] {"1"}, "name asc")) {
+            while (contacts.moveToNext()) {
+                names.add(contacts.getString(contacts.getColumnIndex("name")));
+            }
+        }
+        assertTrue(names.containsAll(List.of("Alice", "Bob", "Carol", "Jack")));
+
+        operate(JACK, LIAM, "delete");
+        clickCard(main, R.string.new_friend);
+        NewFriendsActivity requests = host.follow(NewFriendsActivity.class);
+        ListView list = requests.findViewById(R.id.listview);
+        host.await("the removal told", () -> row(list, "Jack") != null
+                && shows(row(list, "Jack"), requests.getString(R.string.relation_delete)));
+    }
+
+
+    /** More, privacy settings (the screen under the labels), groups: the account's labels. */
+    FriendsCircleDivideGroupActivity openGroups(SelranoMainActivity main, Activity[] privacy) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        privacy[0] = host.follow(SettingsSecretActivity.class);
+        privacy[0].findViewById(R.id.friendcirclegroup_layout).performClick();
+        return host.followOver(privacy[0], FriendsCircleDivideGroupActivity.class);
+    }
+
+    /** The user taps the list view's laid-out row that shows the text. */
+    static void tap(AbsListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Searches the contact picker for the name and ticks the row that shows it. */
+    void pick(ContactsSelectActivity picker, String name) {
+        ((EditText) picker.findViewById(R.id.etdata)).setText(name);
+        ListView list = picker.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> row(list, name) != null);
+        row(list, name).findViewById(R.id.ll_main).performClick();
+    }
+
+    /** The account's labels with their members, as the stand-in keeps them. */
+    static String labels(String account) throws Exception {
+        URL url = new URL(ApiServer.start(0) + "ws/mysetting/mygroup/getMyGroupBySelranoNo/" + account);
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+
+    /**
+     * Job 5: the contact picker hands back whom the user chose. Ezra adds members to a new label:
+     * he ticks Alice, Bob and Carol on the picker; its detailed list (MemberListActivity) shows
+     * the three and he unticks Carol there; back on the picker, confirming hands Alice and Bob to
+     * the label's page.
+     */
+    @Test
+    public void pickerHandsBackTheChosen() throws Exception {
+        SelranoMainActivity main = host.signIn(EVAN, password(EVAN));
+        FriendsCircleDivideGroupActivity groups = openGroups(main, new Activity[1]);
+        groups.findViewById(R.id.divide_group_add).performClick();
+        FriendsCircleGroupDetailActivity group = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        GridView tiles = group.findViewById(R.id.groupnumberGV);
+        host.await("the add tile", () -> row(tiles, group.getString(R.string.addnew)) != null);
+        row(tiles, group.getString(R.string.addnew)).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity picker = host.followOver(group, ContactsSelectActivity.class);
+        for (String name : new String[] {"Alice", "Bob", "Carol"}) {
+            pick(picker, name);
+        }
+        picker.findViewById(R.id.detailed_list_btn).performClick();
+        MemberListActivity chosen = host.followOver(picker, MemberListActivity.class);
+        ListView members = chosen.findViewById(R.id.member_list_view);
+        assertEquals(3, laidOut(members).size());
+        row(members, "Carol").findViewById(R.id.member_cb).performClick();
+        host.idle();
+        assertTrue(row(members, "Carol") == null && row(members, "Bob") != null);
+        chosen.findViewById(R.id.title_back).performClick();
+        host.returned(chosen);
+
+        picker.findViewById(R.id.submit_choose).performClick();
+        host.returned(picker);
+        assertTrue(row(tiles, "Alice") != null && row(tiles, "Bob") != null);
+        assertNull(row(tiles, "Carol"));
+    }
+
+    /** Contacts tab, new friends: the add-friend page (no friend request is waiting). */
+    AddSubscriberUsersByNameActivity addFriends(SelranoMainActivity main) {
+        clickCard(main, R.string.new_friend);
+        return host.follow(AddSubscriberUsersByNameActivity.class);
+    }
+
+    /**
+     * Job 7: Kira's QR code page (from the add-friend page) shows her code. Ines, signed in on the
+     * same phone, opens the scanner there; its camera sees the run's picture of Kira's code, and
+     * Kira's card opens.
+     */
+    @Test
+    public void qrCodeShownAndScanned() throws Exception {
+        SelranoMainActivity main = host.signIn(KIRA, password(KIRA));
+        AddSubscriberUsersByNameActivity add = addFriends(main);
+        add.findViewById(R.id.layout_qrcode).performClick();
+        QRCodeActivity page = host.followOver(add, QRCodeActivity.class);
+        ImageView shown = page.findViewById(R.id.qrcodeImg);
+        host.await("the code shown", () -> shown.getBackground() instanceof BitmapDrawable && shown.getHeight() > 0);
+        Bitmap code = ((BitmapDrawable) shown.getBackground()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        Result picture = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
+        host.back(page);
+        host.back(add);
+
+        add = addFriends(signInAgain(main, IRIS));
+        // the phone has a camera and is set to vibrate (the scanner then plays no beep)
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        add.findViewById(R.id.layout_scan).performClick();
+        ZBarActivity scanner = host.followOver(add, ZBarActivity.class);
+        // the camera's frame holds the picture: the scanner view reports the code it read
+        Field reader = BarcodeView.class.getDeclaredField("callback");
+        reader.setAccessible(true);
+        ((BarcodeCallback) reader.get(((ComBarcodeView) scanner.findViewById(R.id.barcode_scanner)).barView))
+                .barcodeResult(new BarcodeResult(picture, null));
+        FriendInfoActivity card = host.follow(FriendInfoActivity.class);
+        assertEquals(KIRA + "@localhost", card.getIntent().getStringExtra("friendJID"));
+        host.await("Kira's card", () -> text(card, R.id.name_text).equals("Kira"));
+    }
+
+    /**
+     * Job 4: Kira makes a label from settings, privacy, groups: the new group's add tile opens the
+     * contact picker, which hands back Alice and Bob; named "Crew" and completed, the label is kept
+     * on the stand-in with both. The contacts tab's label card lists it and opens its members.
+     * Renamed "Team" on its page, the stand-in keeps the new name; deleted there, it keeps none.
+     */
+    @Test
+    public void labelMadeListedRenamedDeleted() throws Exception {
+        SelranoMainActivity main = host.signIn(KIRA, password(KIRA));
+        Activity[] privacy = new Activity[1];
+        FriendsCircleDivideGroupActivity groups = openGroups(main, privacy);
+        groups.findViewById(R.id.divide_group_add).performClick();
+        FriendsCircleGroupDetailActivity group = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        GridView tiles = group.findViewById(R.id.groupnumberGV);
+        host.await("the add tile", () -> row(tiles, group.getString(R.string.addnew)) != null);
+        row(tiles, group.getString(R.string.addnew)).findViewById(R.id.chatuserphoto).performClick();
+        ContactsSelectActivity picker = host.followOver(group, ContactsSelectActivity.class);
+        pick(picker, "Alice");
+        pick(picker, "Bob");
+        picker.findViewById(R.id.submit_choose).performClick();
+        host.returned(picker);
+        assertTrue(row(tiles, "Alice") != null && row(tiles, "Bob") != null);
+        ((EditText) group.findViewById(R.id.groupname_edit)).setText("Crew");
+        group.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("saved", group::isFinishing);
+        host.returned(group);
+        ListView list = groups.findViewById(R.id.divide_group_list);
+        assertTrue(row(list, "Crew(2)") != null);
+        assertTrue(labels(KIRA), labels(KIRA).matches("<myGroups><myGroup><mygroupid>\\d+</mygroupid><groupname>Crew</groupname>"
+                + "<user><friendjid>10001</friendjid>.*<user><friendjid>10002</friendjid>.*"));
+        host.back(groups);
+        host.back(privacy[0]);
+
+        clickCard(main, R.string.tag_title);
+        TagGroupActivity tags = host.follow(TagGroupActivity.class);
+        tap(tags.findViewById(R.id.tag_group_list), "Crew");
+        LabelMemberFragmentActivity crew = host.followOver(tags, LabelMemberFragmentActivity.class);
+        ListView named = crew.findViewById(R.id.labelmember_listview);
+        host.await("the members listed", () -> row(named, "Alice") != null && row(named, "Bob") != null);
+        host.back(crew);
+        host.back(tags);
+
+        groups = openGroups(main, privacy);
+        list = groups.findViewById(R.id.divide_group_list);
+        tap(list, "Crew(2)");
+        FriendsCircleGroupDetailActivity renamed = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        ((EditText) renamed.findViewById(R.id.groupname_edit)).setText("Team");
+        renamed.findViewById(R.id.bund_ignore_btn).performClick();
+        host.await("renamed", renamed::isFinishing);
+        host.returned(renamed);
+        assertTrue(row(list, "Team(2)") != null);
+        assertTrue(labels(KIRA), labels(KIRA).contains("<groupname>Team</groupname>") && !labels(KIRA).contains("Crew"));
+
+        tap(list, "Team(2)");
+        FriendsCircleGroupDetailActivity gone = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        gone.findViewById(R.id.deletegroupbtn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("deleted", gone::isFinishing);
+        host.returned(gone);
+        assertTrue(laidOut(list).isEmpty());
+        assertEquals("<myGroups></myGroups>", labels(KIRA));
+    }
+
+    /** The account's own app changes its roster on the web API (account/operateAccount). */
+    static void operate(String account, String contact, String ship) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/account/operateAccount/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"userNo\":\"" + account + "\",\"targetNo\":\"" + contact + "\",\"ship\":\"" + ship + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        assertTrue(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"resultCode\":200"));
+    }
+}
