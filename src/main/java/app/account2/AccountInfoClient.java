@@ -31,30 +31,30 @@ import app.model2.Module;
 public class AccountInfoClient implements AccountInfoApi {
     public ResultListener errorHandler;
 
-    /** The saved OA backup of an account, as the server stores it. */
+    /** The id of the account's saved OA backup (read with getEmailDomain). */
     @Override
     public String getPhoneNumber(String accountId) {
         JSONObject results = get("oa/getBackup/", accountId);
         return results == null ? null : results.optString("content", null);
     }
 
+    /** The content of a saved OA backup by its id. */
     @Override
     public String getEmailDomain(String accountId) {
         JSONObject results = get("oa/getSummary/", accountId);
         return results == null ? null : results.optString("summary", null);
     }
 
-    /** Follows an OA public account. */
+    /** Takes a public account off the user's OA functions (after leaving it, or removing it from the tab). */
     @Override
     public boolean isAccountVerified(String accountId, String publicAccount) {
-        return put("oa/followPublic/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
+        return put("oa/removeFunc/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
     }
 
-    /** Whether the account has a saved OA backup. */
+    /** Saves the account's OA backup (the layout JSON); true when the server kept it. */
     @Override
     public boolean isAccountLinked(String accountId, String value) {
-        JSONObject results = get("oa/hasBackup/", accountId + "/" + value);
-        return results != null && results.optBoolean("exist", false);
+        return put("oa/saveBackup/", new String[]{"userId", accountId, "content", value}) != null;
     }
 
     @Override

@@ -124,8 +124,9 @@ public final class ApiServer {
         final List<String[]> refusesets = new ArrayList<>();
         /** The user's own order of the functions of an office module. */
         final Map<String, List<String>> funcOrder = new LinkedHashMap<>();
-        /** Call grade of the phone meeting service: 0, no calls granted (nothing here grants any). */
+        /** Call grade of the phone meeting service with its monthly limit and fee: 0, no calls granted (only a test grants one: CallsApi.grant). */
         int callGrade;
+        String callLimit = "0", callFee = "0";
     }
 
     private static HttpServer server;
@@ -218,11 +219,14 @@ public final class ApiServer {
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new ContactsApi(this);
         new AccountRoutes(this);
+        new MediaApi(this);
         new FriendCircleApi(this);
+        new CallsApi(this);
         new PhoneBookApi(this);
         new MallApi(this);
         new MoodWallApi(this);
         new SettingsApi(this);
+        new AppsApi(this);
         new ChatSettingApi(this);
     }
 
@@ -683,8 +687,8 @@ public final class ApiServer {
         }
         JsonObject grade = new JsonObject();
         grade.addProperty("vcgrade", String.valueOf(a.callGrade));
-        grade.addProperty("totalAmount", "0");
-        grade.addProperty("residualAmount", "0");
+        grade.addProperty("totalAmount", a.callLimit);
+        grade.addProperty("residualAmount", a.callFee);
         return result(200, wrap("competence", grade));
     }
 
@@ -998,6 +1002,11 @@ public final class ApiServer {
         JsonObject out = new JsonObject();
         out.addProperty("imgUrl", names.get(0));
         return result(200, out);
+    }
+
+    /** A file stored on the file host, or null. */
+    Reply storedFile(String name) {
+        return files.get(name);
     }
 
     Object download(Request r) {
