@@ -39,6 +39,14 @@ if module:get_host_type() == "component" then
 			return true;
 		end
 	end);
+	-- a member's new nickname in the room is its nickname from then on (getmucinfo, joinedrooms)
+	module:hook("muc-occupant-pre-change", function(event)
+		local room, nick = event.room, select(3, jid_split(event.dest_occupant.nick));
+		local user = jid_bare(event.stanza.attr.from);
+		if room:get_affiliation(user) then
+			room:set_affiliation_data(user, "reserved_nickname", nick);
+		end
+	end, -1);
 	return;
 end
 
