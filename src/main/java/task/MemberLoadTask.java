@@ -3,6 +3,7 @@ package task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.ConferenceInfo2;
@@ -11,7 +12,7 @@ import app.store.ConferenceDao;
 
 /**
  * Loads a group chat's settings and its members from the local store (the start-up sync keeps them
- * there) off the main thread; execute(roomId).
+ * there) off the main thread, the add and remove tiles last; execute(roomId).
  */
 public class MemberLoadTask extends AsyncTask<String, Void, ConferenceInfo2> {
 
@@ -42,8 +43,19 @@ public class MemberLoadTask extends AsyncTask<String, Void, ConferenceInfo2> {
         ConferenceDao dao = ConferenceDao.getInstance(context);
         ConferenceInfo2 info = dao.getConfInfo(params[0]);
         occupants = dao.getOtherOccupants(params[0], loginName, true);
+        // the user (priority 1, never removed), then the add and remove tiles that end the grid
+        for (SortableItem occupant : occupants) {
+            if (occupant.getId().equalsIgnoreCase(loginName)) {
+                occupant.setPriority(1);
+            }
+        }
         if (info != null) {
-            info.setOccupants(occupants);
+            info.setOccupants(new ArrayList<SortableItem>(occupants));
+        }
+        for (String tile : new String[]{"adduser", "deleteuser"}) {
+            SortableItem item = new SortableItem();
+            item.setId(tile);
+            occupants.add(item);
         }
         return info;
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -33,6 +34,8 @@ import com.raltarel.civetphone.app.ui.NotificationActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
+import com.raltarel.civetphone.app.ui.RoomLimitActivity;
+import com.raltarel.civetphone.app.ui.SettingAnnounceActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.ToDoActivity;
 import com.raltarel.civetphone.stub.ChatSettingApi;
@@ -47,6 +50,8 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -62,6 +67,8 @@ import java.util.List;
 
 import app.contact.MessageParser;
 import app.message.NormalMessage;
+import iq.RoomInfoQuery;
+import iq.RoomMemberItem;
 
 /** The chat and group settings jobs: a chat's switches, clearing, reports, group settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -325,6 +332,80 @@ public class ChatSettingJobsTest {
         assertTrue(settings.isFinishing());
         nilsRoom.destroy(null, null); // only its owner may
         rooms.clear();
+    }
+
+    /**
+     * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement,
+     * which the chat server keeps and Nils reads; the member limit is only shown to her (she is
+     * no VIP); she invites Carol into the room and removes Otto from it, each change kept by the
+     * chat server as Nils sees it.
+     */
+    @Test
+    public void groupAnnouncedKickedAndInvited() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+
+        settings.findViewById(R.id.set_announcement).performClick();
+        SettingAnnounceActivity announce = host.followOver(settings, SettingAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.setAnnounce)).setText("Meeting at ten");
+        announce.findViewById(R.id.confirmTextView).performClick();
+        confirm();
+        host.returned(announce);
+        host.await("Nils reads the announcement", () -> String.valueOf(roomInfo().getAnnounceDescription()).contains("Meeting at ten"));
+        host.await("the announcement shown", () -> settings.announceText.getText().toString().contains("Meeting at ten"));
+
+        settings.findViewById(R.id.tv_roomlimit).performClick();
+        RoomLimitActivity limit = host.followOver(settings, RoomLimitActivity.class);
+        assertFalse("only a VIP owner changes the limit", limit.findViewById(R.id.confirmBtn).isShown());
+        host.back(limit);
+
+        GridView grid = settings.findViewById(R.id.members_gridview);
+        host.await("the members shown", () -> tile(grid, "Otto") != null);
+        tile(grid, settings.getString(R.string.add)).performClick();
+        ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
+        pick(select, "Carol");
+        select.findViewById(R.id.submit_choose).performClick();
+        host.await("Carol invited", () -> members().contains(AppHarness.CAROL));
+
+        tile(grid, settings.getString(R.string.delete)).performClick();
+        host.idle();
+        tile(grid, "Otto").performClick();
+        host.await("Otto removed", () -> !members().contains(OTTO));
+    }
+
+    /** The member tile of the settings' grid laid out with the name, or null. */
+    private static View tile(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child.getHeight() > 0 && ChatJobsTest.texts(child).contains(name)) {
+                return child.findViewById(R.id.layout_group_set);
+            }
+        }
+        return null;
+    }
+
+    /** The room as the chat server describes it to Nils (getmucinfo, as the app asks). */
+    private RoomInfoQuery roomInfo() {
+        RoomInfoQuery query = new RoomInfoQuery();
+        query.setType(IQ.Type.GET);
+        query.setRoomId(rooms.get(0));
+        PacketCollector answer = other.createPacketCollector(new PacketIDFilter(query.getPacketID()));
+        other.sendPacket(query);
+        RoomInfoQuery info = (RoomInfoQuery) answer.nextResult(10000);
+        answer.cancel();
+        return info;
+    }
+
+    /** The room's members (account numbers) on the chat server. */
+    private List<String> members() {
+        List<String> all = new ArrayList<>();
+        for (RoomMemberItem member : roomInfo().getMembers()) {
+            all.add(member.getJid().split("@")[0]);
+        }
+        return all;
     }
 
     private static List<String> occupants(MultiUserChat room) {

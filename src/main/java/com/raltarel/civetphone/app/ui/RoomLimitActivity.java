@@ -68,6 +68,16 @@ public class RoomLimitActivity extends BaseActivity{
 		limitSpinner = (Spinner) findViewById(R.id.spinner_type); 
 		LimitAdapter adapter = new LimitAdapter(limitOptions, this);
 		limitSpinner.setAdapter(adapter);
+		// If the current limit is not in the list, for example because it was filtered out as not
+		// above the member count, the first remaining option is selected. The
+		// listener is set after it: it hears of the selection once the spinner has laid out its view.
+		int pos = limitOptions.indexOf(roomInfo.getRoomOccLimit());
+		if(pos!=-1){
+			limitSpinner.setSelection(pos);
+		}
+		else{
+			limitSpinner.setSelection(0);
+		}
 		limitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View v, int arg2,
@@ -87,15 +97,6 @@ public class RoomLimitActivity extends BaseActivity{
 		   } 
 		});
 		
-		// If the current limit is not in the list, for example because it was filtered out as not
-		// above the member count, the first remaining option is selected.
-		int pos = limitOptions.indexOf(roomInfo.getRoomOccLimit());
-		if(pos!=-1){
-			limitSpinner.setSelection(pos);
-		}
-		else{
-			limitSpinner.setSelection(0);
-		}
 		changeLimitLayout = (RelativeLayout) findViewById(R.id.changelimit);
 		changeText = (NoShareEditText) findViewById(R.id.change_text);
 		// Caps the field at 10 characters.
