@@ -76,6 +76,7 @@ public class NotificationHelper {
         releaseBound,// 解除绑定
         clean_data,
         hidden,//隐藏
+        civetwall,
     }
 
     /**

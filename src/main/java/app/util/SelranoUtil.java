@@ -880,6 +880,7 @@ public class SelranoUtil
     options.setPhoneView(userPreferences.getInt("is_show_phone_view", 1));
     options.setSubTime(userPreferences.getString("sub_time", ""));
     options.setNearByTime(userPreferences.getString("near_by_time", ""));
+    options.moodRefreshTime = userPreferences.getString("mood_refresh_time", "2000-01-01 00:00:00");
     options.setJoinNewRoom(userPreferences.getInt("join_newchatroom_byjson", 0));
     options.setJoinOldRoom(userPreferences.getInt("join_oldchatroom_byjson", 0));
     options.setKickParticipant(userPreferences.getInt("kick_participant_byjson", 0));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.raltarel.civetphone.data.dao.NewFriendDao;
 
+import app.store.NoticeManager;
+
 /** The contact page's news counter: the friend requests not handled yet. */
 public class GroupDao {
 
@@ -19,6 +21,11 @@ public class GroupDao {
             instance = new GroupDao(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
+    }
+
+    /** The unread notices of a type (status 1 in im_notice). */
+    public int getUnreadCount(int type) {
+        return NoticeManager.getInstance(context).getIdByStatusAndType(type);
     }
 
     /** Call getInstance first. */

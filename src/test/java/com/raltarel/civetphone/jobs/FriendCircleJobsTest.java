@@ -21,6 +21,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.FriendMoodFragment;
 import com.raltarel.civetphone.app.fragment.MoodShowActivity;
 import com.raltarel.civetphone.app.fragment.MyMoodFragment;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.app.ui.AchievementActivity;
@@ -38,9 +39,13 @@ import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
+import com.raltarel.civetphone.app.ui.ShowMoodActivity;
+import com.raltarel.civetphone.app.ui.ShowMyMoodActivity;
 import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.data.local.MoodDatabase;
+import com.raltarel.civetphone.data.remote.MoodApi;
+import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
 import com.raltarel.view.widget.input.InputComponent;
 
@@ -69,6 +74,7 @@ import api.bridge.TextApi;
 import app.api.DefaultResultListener;
 import app.model2.ChatMessage;
 import app.store.FriendCircleDao;
+import util.DateUtil;
 
 /**
  * Friend circle jobs, on accounts of their own (stubs/server/accounts.txt): Gina looks at the
@@ -340,6 +346,47 @@ public class FriendCircleJobsTest {
         host.await("Hugo's mood fetched", () -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
         View his = row(friends, words);
         assertTrue(his.getHeight() > 0 && texts(his).contains("Hugo"));
+    }
+
+    /**
+     * Job 6, the mood grid and the own mood list: the older main screen's explore page opens the
+     * grid (ShowMoodActivity), which fetches the wall from the stand-in and lays out Hugo's mood
+     * and Gina's; her own list (ShowMyMoodActivity, which nothing opens, started by its manifest
+     * entry) shows hers and not his.
+     */
+    @Test
+    public void moodGridAndOwnListShowTheWall() {
+        String his = "Hugo's grid mood " + run, hers = "Gina's grid mood " + run;
+        postMood(HUGO, his);
+        postMood(GINA, hers);
+        host.signIn(GINA, GINA_PASSWORD);
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
+        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
+        GridView moods = grid.findViewById(R.id.mood_grid);
+        host.await("the wall fetched", () -> texts(moods).containsAll(Arrays.asList(his, hers)));
+        for (int i = 0; i < moods.getChildCount(); i++) {
+            assertTrue(moods.getChildAt(i).getHeight() > 0);
+        }
+
+        ShowMyMoodActivity mine = host.start(ShowMyMoodActivity.class, new Intent(host.app, ShowMyMoodActivity.class));
+        ListView list = mine.findViewById(R.id.mood_list);
+        host.await("her moods listed", () -> texts(list).contains(hers));
+        assertTrue(row(list, hers).getHeight() > 0);
+        assertFalse(texts(list).contains(his));
+    }
+
+    /** The account's mood as its client posts it (MoodApi, mood/postMood). */
+    private void postMood(String account, String words) {
+        MoodItem mood = new MoodItem();
+        mood.setId(UUID.randomUUID().toString());
+        mood.setJid(account + "@localhost");
+        mood.setContent(words);
+        mood.setTime(DateUtil.formatTime(System.currentTimeMillis()));
+        assertEquals(200, new MoodApi(host.app).postMood(null, Collections.singletonList(mood)).getResultCode());
     }
 
     /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */

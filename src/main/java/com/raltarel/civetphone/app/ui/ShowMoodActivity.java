@@ -2,21 +2,33 @@ package com.raltarel.civetphone.app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.GridView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.config.AppConfig;
+import com.raltarel.civetphone.data.local.MoodDao;
+import com.raltarel.civetphone.data.local.MoodDatabase;
+import com.raltarel.civetphone.data.remote.MoodApi;
 import com.raltarel.civetphone.db.GroupDao;
-import app.store.NotificationType;
+import app.store.NotificationHelper.NotificationType;
 import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.HistoryUtils;
 import com.raltarel.civetphone.util.JidUtils;
+import com.raltarel.civetphone.model.bean.mood.MoodItem;
+import com.raltarel.civetphone.model.bean.mood.MoodListResult;
 import com.raltarel.civetphone.util.NetworkUtil;
+import app.util.ToastUtil;
 import com.raltarel.view.widget.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -56,7 +68,7 @@ public class ShowMoodActivity extends BaseActivity {
 
 	int selectedIndex = -1;
 	List comments = null;
-	com.raltarel.civetphone.model.bean.MoodComment currentComment = null;
+	com.raltarel.civetphone.model.bean.mood.MoodComment currentComment = null;
 
 	Handler deleteHandler = new MoodDeleteHandler(this);
 
@@ -183,4 +195,161 @@ public class ShowMoodActivity extends BaseActivity {
 		System.gc();
 	}
 
+	/** Pulling the grid down fetches the wall's newest moods. */
+	static class MoodHeaderRefreshListener implements PullToRefreshView.OnHeaderRefreshListener {
+		final ShowMoodActivity a;
+
+		MoodHeaderRefreshListener(ShowMoodActivity a) {
+			this.a = a;
+		}
+
+		public void onHeaderRefresh(PullToRefreshView view) {
+			requestMoodLoad(a);
+		}
+	}
+
+	/** Pulling it up adds the next page of stored moods, older than the last one shown. */
+	static class MoodFooterRefreshListener implements PullToRefreshView.OnFooterRefreshListener {
+		final ShowMoodActivity a;
+
+		MoodFooterRefreshListener(ShowMoodActivity a) {
+			this.a = a;
+		}
+
+		public void onFooterRefresh(PullToRefreshView view) {
+			String key = a.moods.isEmpty() ? null : ((MoodItem) a.moods.get(a.moods.size() - 1)).getTime();
+			a.moods.addAll(a.moodDbHelper.getMoods(a.formattedUserId, key, a.pageSize, "all"));
+			a.moodAdapter.setData(a.moods);
+			view.resetFooter();
+		}
+	}
+
+	/** Fetches the wall's newest moods into the store, then tells loadHandler: 1 loaded, 3 failed. */
+	static class MoodLoadRunnable implements Runnable {
+		final ShowMoodActivity a;
+
+		MoodLoadRunnable(ShowMoodActivity a) {
+			this.a = a;
+		}
+
+		public void run() {
+			MoodListResult result = new MoodApi(a.context).getMoodList(null, a.formattedUserId, "wall", 0, a.pageSize, null, 0);
+			if (result != null) {
+				MoodDatabase.getInstance(a.context).saveMoods(result.getLatestMoods());
+			}
+			Handler handler = a.loadHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(result != null ? 1 : 3);
+			}
+		}
+	}
+
+	/** Shows the moods stored after a load (1); 2: no network. The pull's header closes. */
+	static class MoodLoadHandler extends Handler {
+		final ShowMoodActivity a;
+
+		MoodLoadHandler(ShowMoodActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.moodAdapter == null) {
+				return;
+			}
+			if (msg.what == 1) {
+				a.moods = a.moodDbHelper.getMoods(a.formattedUserId, null, a.pageSize, "all");
+				a.moodAdapter.setData(a.moods);
+			} else if (msg.what == 2) {
+				ToastUtil.show(a.getString(R.string.no_network_connect));
+			}
+			a.refreshView.resetHeader();
+		}
+	}
+
+	/** Reads the moods written while offline; any there are go to the server (requestMoodSync). */
+	static class MoodCacheTask extends AsyncTask<String, Void, List> {
+		final ShowMoodActivity a;
+		final Context context;
+
+		MoodCacheTask(ShowMoodActivity a, Context context) {
+			this.a = a;
+			this.context = context;
+		}
+
+		@Override
+		protected List doInBackground(String... params) {
+			return com.raltarel.civetphone.db.ChatStore.getInstance(context).getPendingMoods();
+		}
+
+		@Override
+		protected void onPostExecute(List pending) {
+			a.pendingMoods = pending;
+			if (!pending.isEmpty() && a.deleteHandler != null) {
+				requestMoodSync(a);
+			}
+		}
+	}
+
+	/** Hands each mood still to send to MoodWallService, which also sends the deletions waiting. */
+	static class MoodSyncRunnable implements Runnable {
+		final ShowMoodActivity a;
+
+		MoodSyncRunnable(ShowMoodActivity a) {
+			this.a = a;
+		}
+
+		public void run() {
+			for (Object id : a.pendingMoods) {
+				MoodWallService.start(a.context, new Intent().putExtra("MoodItemBean", MoodDao.getInstance(a.context).getMoodItem((String) id)));
+			}
+			Handler handler = a.deleteHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	/** After a sync (1) the grid shows the store again; -2: no network. */
+	static class MoodDeleteHandler extends Handler {
+		final ShowMoodActivity a;
+
+		MoodDeleteHandler(ShowMoodActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == -2) {
+				ToastUtil.show(a.getString(R.string.no_network_connect));
+			} else if (a.moodAdapter != null) {
+				a.moods = a.moodDbHelper.getMoods(a.formattedUserId, null, a.pageSize, "all");
+				a.moodAdapter.setData(a.moods);
+			}
+		}
+	}
+
+	/** A mood's card opens its detail with its comments (MoodItemDetailActivity). */
+	static class MoodClickListener implements View.OnClickListener {
+		final ShowMoodActivity a;
+
+		MoodClickListener(ShowMoodActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			if (v.getTag() instanceof MoodItem) {
+				a.startActivity(new Intent(a, MoodItemDetailActivity.class).putExtra("MoodItemBean", (MoodItem) v.getTag()));
+			}
+		}
+	}
+
+	/** A mood's comments open the same detail. */
+	static class MoodCommentClickListener extends MoodClickListener {
+		MoodCommentClickListener(ShowMoodActivity a) {
+			super(a);
+		}
+	}
 }

@@ -1,20 +1,29 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.MessageType;
 import com.raltarel.civetphone.data.dao.RosterDao;
 import com.raltarel.civetphone.data.helper.MoodHelper;
+import com.raltarel.civetphone.data.local.MoodDatabase;
+import com.raltarel.civetphone.data.remote.MoodApi;
 import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.model.bean.Mood;
+import com.raltarel.civetphone.model.bean.mood.MoodListResult;
 import util.DateUtil;
 import app.file.FileUtil;
 import com.raltarel.civetphone.util.IdentityUtils;
+import app.contact.ImageCache;
 import app.util.ImageLoader;
 import com.raltarel.view.widget.PullToRefreshView;
 import com.raltarel.view.widget.ShowMyMoodListView;
+
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,5 +148,108 @@ public class ShowMyMoodActivity extends BaseTopBarActivity{
 			this.loadTask.cancel(true);
 		}
 		ImageLoader.clearCache();
+	}
+
+	/** Pulling the list down fetches the account's newest moods (MoodRefreshTask). */
+	static class MoodHeaderRefreshListener implements PullToRefreshView.OnHeaderRefreshListener {
+		final ShowMyMoodActivity a;
+
+		MoodHeaderRefreshListener(ShowMyMoodActivity a) {
+			this.a = a;
+		}
+
+		public void onHeaderRefresh(PullToRefreshView view) {
+			a.refreshTask = new MoodRefreshTask(a);
+			a.refreshTask.execute();
+		}
+	}
+
+	/** Pulling it up adds the next stored page (MoodLoadTask). */
+	static class MoodFooterRefreshListener implements PullToRefreshView.OnFooterRefreshListener {
+		final ShowMyMoodActivity a;
+
+		MoodFooterRefreshListener(ShowMyMoodActivity a) {
+			this.a = a;
+		}
+
+		public void onFooterRefresh(PullToRefreshView view) {
+			a.loadTask = new MoodLoadTask(a);
+			a.loadTask.execute();
+		}
+	}
+
+	/** Stores the account's newest moods from the server and shows the first page again. */
+	static class MoodRefreshTask extends AsyncTask<Void, Void, List> {
+		final ShowMyMoodActivity a;
+
+		MoodRefreshTask(ShowMyMoodActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected List doInBackground(Void... params) {
+			MoodListResult result = new MoodApi(a.context).getMoodList(null, a.identityId, "self", 0, a.pageSize, null, 0);
+			if (result != null) {
+				MoodDatabase.getInstance(a.context).saveMoods(result.getAddedMoods());
+			}
+			return a.rosterDao.getMoods(null, a.pageSize);
+		}
+
+		@Override
+		protected void onPostExecute(List moods) {
+			if (a.moodAdapter == null) {
+				return;
+			}
+			a.moodList = moods;
+			a.moodAdapter.setData(moods);
+			a.refreshView.setTotalNum(RosterDao.getMoodCount(a.identityId));
+			a.refreshView.resetHeader();
+		}
+	}
+
+	/** The stored moods older than the last one shown, added below it. */
+	static class MoodLoadTask extends AsyncTask<Void, Void, List> {
+		final ShowMyMoodActivity a;
+
+		MoodLoadTask(ShowMyMoodActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected List doInBackground(Void... params) {
+			String last = a.moodList.isEmpty() ? null : ((Mood) a.moodList.get(a.moodList.size() - 1)).getMoodId();
+			return a.rosterDao.getMoods(last, a.pageSize);
+		}
+
+		@Override
+		protected void onPostExecute(List older) {
+			if (a.moodAdapter == null) {
+				return;
+			}
+			a.moodList.addAll(older);
+			a.moodAdapter.setData(a.moodList);
+			a.refreshView.resetFooter();
+		}
+	}
+
+	/** The day's picture loaded goes in the list's header. */
+	static class MoodImageLoadCallback implements ImageCache.ImageCallback {
+		final ShowMyMoodActivity a;
+
+		MoodImageLoadCallback(ShowMyMoodActivity a, String moodId) {
+			this.a = a;
+		}
+
+		public void onDrawableLoaded(Drawable drawable, ImageView imageView, String imagePath) {
+			if (a.moodListView != null) {
+				a.moodListView.historyImage.setImageDrawable(drawable);
+			}
+		}
+
+		public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
+			if (a.moodListView != null) {
+				a.moodListView.historyImage.setImageBitmap(bitmap);
+			}
+		}
 	}
 }

@@ -2,7 +2,9 @@ package com.raltarel.civetphone.data.dao;
 
 import android.content.Context;
 
+import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.civetphone.model.bean.User;
+import com.raltarel.civetphone.model.bean.mood.MoodBean;
 
 import java.util.List;
 
@@ -32,6 +34,18 @@ public class RosterDao {
     /** The friends. */
     public List<User> getRosterList() {
         return contacts().getAllPrivateContacts();
+    }
+
+    /** The own moods older than the mood of that id (null: the newest), newest first. */
+    public List<MoodBean> getMoods(String beforeMoodId, int limit) {
+        MoodDatabase moods = MoodDatabase.getInstance(context);
+        MoodBean before = beforeMoodId == null ? null : moods.getMood(beforeMoodId);
+        return moods.getMoods(before == null ? null : before.getTime(), limit, true);
+    }
+
+    /** The count of the own moods stored (call getInstance first). */
+    public static int getMoodCount(String identity) {
+        return MoodDatabase.getInstance(instance.context).getMoods(null, Integer.MAX_VALUE, true).size();
     }
 
     /** Removes a contact's row (call getInstance first). */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.raltarel.civetphone.model.bean.Mood;
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodImage;
@@ -63,7 +64,7 @@ public class MoodDatabase {
 	private final SQLiteTemplate.RowMapper<MoodBean> moodMapper = new SQLiteTemplate.RowMapper<MoodBean>() {
 		@Override
 		public MoodBean mapRow(Cursor c, int rowNum) {
-			MoodBean mood = new MoodBean();
+			MoodBean mood = new Mood();
 			mood.setId(c.getString(c.getColumnIndex("mood_id")));
 			mood.setJid(c.getString(c.getColumnIndex("user_jid")));
 			mood.setUserName(c.getString(c.getColumnIndex("user_name")));

@@ -57,6 +57,13 @@ public class MoodListAdapter extends BaseAdapter {
         this.duration = duration;
     }
 
+    /** Shows these moods instead. */
+    public void setData(List<? extends MoodBean> moods) {
+        this.moods.clear();
+        this.moods.addAll(moods);
+        notifyDataSetChanged();
+    }
+
     public void setOnDeleteClickListener(View.OnClickListener listener) {
         deleteClickListener = listener;
     }
