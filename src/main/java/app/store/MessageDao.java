@@ -269,10 +269,10 @@ public class MessageDao {
 				new String[]{lower(roomId)}));
 	}
 
-	/** Own messages whose send failed (state -1). */
+	/** Own messages whose send failed: marked -1 by the chat service, or state -1 by a screen. */
 	public List<IMMessage> getSendFailedMsg() {
 		return template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where msg_type = 1 and msg_state = -1 order by _id", null);
+				"select * from im_msg_his where msg_type = -1 or (msg_type = 1 and msg_state = -1) order by _id", null);
 	}
 
 	/** Own media messages still waiting for their upload (state 0). */

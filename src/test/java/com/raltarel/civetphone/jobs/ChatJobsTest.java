@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
@@ -385,5 +386,31 @@ public class ChatJobsTest {
         matches.getChildAt(1).performClick();
         ChatActivity atMatch = host.followOver(details, ChatActivity.class);
         host.await("the chat shown", () -> shownRows(atMatch.findViewById(R.id.chat_list)).contains("Picnic on Sunday"));
+    }
+
+    /**
+     * Job 10: in Erin's chat Dan's link to the chat server drops; the text he writes then fails its
+     * ping, the chat service signs in again and sends it, and Erin's client gets it.
+     */
+    @Test
+    public void messageWrittenWhileDownSentOnceBack() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        sendText(DAN, "Still there?");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Still there?"));
+
+        XmppConnection.connection.disconnect();
+        type(chat, "Back soon");
+        String[] got = new String[1];
+        host.await("the text sent once the link is back", () -> (got[0] = received(inbox, 100)) != null);
+        assertEquals("Back soon", got[0]);
+        host.awaitState(3);
     }
 }

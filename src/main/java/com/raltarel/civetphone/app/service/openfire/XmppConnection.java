@@ -1378,8 +1378,8 @@ public class XmppConnection {
 				} else {
 						Logger.log(3,"XmppConnection.SendMsgThread  SMACK before send chat or normal msg  bean.getType()-->"+bean.getType());
 						// A direct or group send starts only after a ping answers. On a failed
-						// ping the message is not recorded as failed; it is saved with its current
-						// direction and the connection is torn down and retried.
+						// ping the message is saved as failed and recorded for a retry, and the
+						// connection is torn down and retried.
 						if (pingConnection()) {
 						Logger.log(3,"XmppConnection.SendMsgThread  case webrtc  else");
 						if (!StringUtil.isGroupChat(message.getPhoneticName())) {
@@ -1498,6 +1498,8 @@ public class XmppConnection {
 							}
 						}
 						} else {
+							message.setDirection(-1);
+							recordSendFailure(message);
 							disconnect2();
 							onDisconnected();
 							maybeReconnect(false);
