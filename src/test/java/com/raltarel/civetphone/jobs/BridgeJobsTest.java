@@ -23,6 +23,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +52,7 @@ import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
+import com.raltarel.civetphone.app.ui.QRCodeActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
 import com.raltarel.civetphone.app.ui.SettingsLockActivity;
@@ -67,6 +71,8 @@ import com.raltarel.view.widget.WatermarkView;
 import com.tencent.smtt.sdk.WebSettings;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
+import com.raltarel.civetphone.stub.ApiServer;
+import com.artifex.mupdf.MuPDFActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +95,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +112,8 @@ import app.contact.MessageParser;
 import app.message.NormalMessage;
 import app.store.MessageDao;
 import app.util.SelranoUtil;
+import app.webbridge.SelranoFragmentJavascript;
+import selrano.config.AppConstant;
 
 /**
  * Issue 14: what a web page asks the app for through its "civetmobile" bridge, and what the app
@@ -280,11 +293,21 @@ public class BridgeJobsTest {
 
     /**
      * Job 2: each page opens the app's own screens with the extras it gave; a message it sends
-     * reaches the other account, and a scanned code, a chosen place and picked contacts come back
-     * to the page. A message to someone who is no contact is not sent.
+     * reaches the other account, and a scanned code, a chosen place, a chosen picture (as Base64)
+     * and the device's position come back to the page. A file the page names opens, one it hands
+     * over is stored and opened (marked secret while the page says it is), a screen named by an
+     * action address opens, and a scan page starts the scanner again in its place. A message to
+     * someone who is no contact is not sent; the "original picture" request, whose broadcast
+     * nothing in the app receives, opens nothing.
      */
     @Test
     public void pageOpensTheAppsScreens() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the device's position, as its GPS reports it
+        fix.setLatitude(22.5);
+        fix.setLongitude(114.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(host.app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         XMPPConnection other = signInOther(JAY, JAY_PASSWORD);
         try {
             PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
@@ -302,6 +325,18 @@ public class BridgeJobsTest {
                 shadowOf(window).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("building", "Tower").putExtra("address", "Main St").putExtra("x", 22.5).putExtra("y", 114.0));
                 host.idle();
                 assertEquals("javascript:selranoUploadLocation(\"Tower\",\"Main St\",22.5,114.0)", page.view.getLastLoadedUrl());
+                call(page, "choose_file_base64");
+                clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.app.getString(R.string.select_pic));
+                Intent chooser = started(MultiChoiceAllSdcardImageAndVideoActivity.class);
+                assertEquals(1, chooser.getIntExtra("limitsize", 0));
+                File picture = new File(host.app.getFilesDir(), "chosen.png");
+                Files.write(picture.toPath(), new byte[] {1, 2, 3});
+                shadowOf(window).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image", new ArrayList<>(Arrays.asList(picture.getPath()))));
+                host.idle();
+                String chosen = page.view.getLastEvaluatedJavascript();
+                assertTrue(chosen, chosen.startsWith("feedback(") && chosen.contains("choose_file_base64") && chosen.contains("chosen.png")
+                        && chosen.contains(Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP)));
+
                 NormalMessage text = new NormalMessage();
                 text.setText("Hello from the " + page.name);
                 call(page, "chatSendMsg", new JSONObject().put("content", text.toXml()).put("msg_to", JAY + "@localhost").toString());
@@ -353,6 +388,27 @@ public class BridgeJobsTest {
                 assertEquals("http://localhost/a.gif", started(ShowGifActivity.class).getStringExtra("path"));
                 call(page, "attendance", "http://localhost/att", "0");
                 assertEquals("http://localhost/att", started(CardMapActivity.class).getStringExtra("domainUrl"));
+                // files the page names or hands over: opened, stored (a secret page's files say so), chosen and handed back
+                assertEquals(AppConstant.fileServerUrl + "abc/minutes.pdf",
+                        answer(page, "getFileFromId", "/abc/minutes.pdf").getJSONObject("value").getString("result"));
+                call(page, "openFileFromId", "/files/abc/minutes.pdf");
+                Intent named = started(OpenFileByFormatActivity.class);
+                assertEquals("minutes.pdf", named.getStringExtra("title"));
+                assertEquals("pdf", named.getStringExtra("type"));
+                String pdf = new JSONObject().put("fileName", "minutes").put("fileType", "pdf").put("MIMEType", "application/pdf")
+                        .put("data_base64", Base64.encodeToString("%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).toString();
+                call(page, "secretPage", true);
+                call(page, "open_file_base64", pdf);
+                Intent handed = started(OpenFileByFormatActivity.class);
+                assertEquals("minutes.pdf", handed.getStringExtra("title"));
+                assertTrue(handed.getBooleanExtra("isSecretPage", false));
+                assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(Paths.get(handed.getStringExtra("completepath"))), StandardCharsets.UTF_8));
+                call(page, "secretPage", false);
+                call(page, "open_file_base64", pdf);
+                assertFalse(started(OpenFileByFormatActivity.class).getBooleanExtra("isSecretPage", true));
+                call(page, "actionURI", "func://userQRCode");
+                assertTrue(started(QRCodeActivity.class).getStringExtra("jid").startsWith(IDA + "@"));
+                assertEquals("Latitude=22.5,Longitude=114.0", answer(page, "get_location").getJSONObject("value").getString("result"));
                 if (page.bridge instanceof SelranoJavascript) {
                     call(page, "readNFC");
                     started(ScanNFCActivity.class);
@@ -362,6 +418,13 @@ public class BridgeJobsTest {
                     assertEquals(2, started(FaceActivity.class).getIntExtra("mode", 0));
                     call(page, "recognizeTextFromImage", 1);
                     assertEquals("head_image", started(MultiChoiceAllSdcardImageAndVideoActivity.class).getStringExtra("from"));
+                    call(page, "selectOriginalMedia"); // its broadcast has no receiver in the app: nothing opens
+                    assertNull(host.nextStarted());
+                }
+                if (!(page.bridge instanceof SelranoFragmentJavascript)) {
+                    call(page, "rescan");
+                    assertTrue(page.name, window.isFinishing());
+                    assertEquals("zbar", started(ZBarActivity.class).getStringExtra("hideSendBtn"));
                 }
             }
         } finally {
@@ -434,10 +497,12 @@ public class BridgeJobsTest {
      * that write them (none is started while no such app is installed), an event added to and
      * deleted from the device's calendar (one that ends before it starts is refused), a date
      * picked in the calendar dialog, a Wi-Fi network joined (a WPA password under 8 characters is
-     * refused), and an app that is not installed opened at its store page.
+     * refused), an app that is not installed opened at its store page, and a signed form's
+     * document downloaded from the file host and opened in the PDF viewer with the form's room.
      */
     @Test
-    public void pageAsksTheSystem() throws JSONException {
+    public void pageAsksTheSystem() throws JSONException, IOException {
+        String form = MediaJobsTest.upload("form.pdf", "%PDF-1.4 form".getBytes(StandardCharsets.UTF_8));
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
@@ -503,6 +568,17 @@ public class BridgeJobsTest {
 
             call(page, "openAPP", "Maps", new String[]{"", "http://localhost/maps.apk", "market://details?id=com.example.maps"}, "com.example.maps");
             assertEquals("market://details?id=com.example.maps", host.nextStarted().getDataString());
+
+            // a signed form's documents: downloaded from the file host, kept encrypted, and opened in the PDF viewer with the form's details
+            String task = "task" + page.view.loaded.size();
+            call(page, "CEOViewFile", (Object) new String[]{"[[form," + ApiServer.start(0) + "files/" + form + ",2026-12-16 10:00,ticket]]",
+                    "Leave form", task, "mac", "1", "", "0", "room7"});
+            Intent[] viewer = new Intent[1];
+            host.await("the document opened", () -> (viewer[0] = host.nextStarted()) != null);
+            assertEquals(MuPDFActivity.class.getName(), viewer[0].getComponent().getClassName());
+            assertEquals(task, viewer[0].getStringExtra("taskId"));
+            assertEquals("room7", viewer[0].getStringExtra("roomId"));
+            assertEquals("%PDF-1.4 form", new String(Files.readAllBytes(Paths.get(viewer[0].getData().getPath())), StandardCharsets.UTF_8));
         }
     }
 
@@ -540,6 +616,28 @@ public class BridgeJobsTest {
             assertEquals(before, page.view.loaded.size());
             network.setActiveNetworkInfo(connected);
         }
+    }
+
+    /** Taps the view showing the text (the row of a menu the app shows). */
+    private void clickText(View root, String text) {
+        List<View> views = new ArrayList<>(Arrays.asList(root));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                host.idle();
+                return;
+            }
+            if (v instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+                    views.add(((ViewGroup) v).getChildAt(j));
+                }
+            }
+        }
+        fail("nothing shows " + text);
     }
 
     /** Searches the picker for the name and ticks the row that shows it. */

@@ -74,7 +74,7 @@ public class MediaJobsTest {
     }
 
     /** Stores the file on the stand-in's file host as the sender's app uploads it; its name there. */
-    private static String upload(String name, byte[] data) throws IOException {
+    static String upload(String name, byte[] data) throws IOException {
         HttpURLConnection post = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/uploadfile").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");

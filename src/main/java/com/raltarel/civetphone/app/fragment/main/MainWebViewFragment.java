@@ -1689,7 +1689,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				privilegeStatus = data.getString("PrivilegeStatus");
 				operateLogInfos = data.getString("OperateLogInfos");
 				isSigned = data.getString("IsSigned");
-				roomId = data.getString("RoomId");
+				roomId = data.getString("Roomid");
 				StringBuffer str = new StringBuffer();
 				StringBuffer logInfos = new StringBuffer();
 				// pdfFilePath
@@ -6166,7 +6166,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         // This static field points at the most recently created instance.
         // onRequestPermissionsResult reads the activity through it, not through this.
         currentInstance = this;
-        cacheCleaner = new DialogHelper(getActivity());
+        dialogHelper = cacheCleaner = new DialogHelper(getActivity());
         parseIntentExtras();
 
         // drawState only changes when baseUrl3 is non-empty. Any URL containing "CEODoc" shows a
