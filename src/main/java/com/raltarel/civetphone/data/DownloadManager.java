@@ -2,6 +2,7 @@ package com.raltarel.civetphone.data;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.DownloadTaskInfo;
@@ -27,5 +28,16 @@ public class DownloadManager {
     /** All stored downloads (finished or not). */
     public List<DownloadTaskInfo> getDownloads() {
         return DownloadInfoDao.getInstance(context).getDownloadInfos();
+    }
+
+    /** The stored downloads that are complete. */
+    public List<DownloadTaskInfo> getFinishedDownloads() {
+        List<DownloadTaskInfo> finished = new ArrayList<DownloadTaskInfo>();
+        for (DownloadTaskInfo info : getDownloads()) {
+            if (info.getId() > 0 && info.getLevel() >= info.getId()) {
+                finished.add(info);
+            }
+        }
+        return finished;
     }
 }

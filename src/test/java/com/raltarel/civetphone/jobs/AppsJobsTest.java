@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -33,9 +35,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.GameDetailFragmentActivity;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AdvertisementActivity;
+import com.raltarel.civetphone.app.ui.AppManagerActivity;
+import com.raltarel.civetphone.app.ui.GameListActivity;
+import com.raltarel.civetphone.app.ui.GameMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.CustomerCenterActivity;
 import com.raltarel.civetphone.app.ui.DownloadSelranoByQRCodeActivity;
@@ -57,6 +64,7 @@ import com.raltarel.civetphone.app.ui.WebVideoActivity;
 import com.raltarel.civetphone.app.ui.WebviewForAdv;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.view.widget.FriendView.ScrollFeatureLayout;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -78,6 +86,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -455,6 +464,59 @@ public class AppsJobsTest {
         }
         c.login("public_icivet", "Public-icivet", "test");
         return c;
+    }
+
+    /**
+     * Explore page → the game zone: GameMainActivity lists the games the game server offers, and
+     * one opens GameDetailFragmentActivity with its name and the introduction and feature pictures
+     * its details bring. GameListActivity and AppManagerActivity (started as their host would:
+     * nothing in the app opens them) list the served games and apps. Offline, the zone says so and
+     * shows the games it keeps.
+     */
+    @Test
+    public void gamesListedAndOpened() {
+        host.signIn(MONA, MONA_PASSWORD);
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        ((RecyclerView) pager.findViewById(R.id.explore_list)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        GameMainActivity zone = host.follow(GameMainActivity.class);
+        ListView games = zone.findViewById(R.id.game_expand_list);
+        host.await("the served games listed", () -> rows(games).containsAll(Arrays.asList("Harbour Chess", "Ferry Race")));
+        assertFalse(rows(games).contains("Tide Table"));
+
+        View chess = null;
+        for (int i = 0; i < games.getChildCount(); i++) {
+            if (texts(games.getChildAt(i)).contains("Harbour Chess")) {
+                chess = games.getChildAt(i);
+            }
+        }
+        games.performItemClick(chess, games.getPositionForView(chess), 0);
+        GameDetailFragmentActivity detail = host.follow(GameDetailFragmentActivity.class);
+        assertEquals("Harbour Chess", ((TextView) detail.findViewById(R.id.game_name)).getText().toString());
+        ScrollFeatureLayout features = detail.findViewById(R.id.game_feature);
+        host.await("the details loaded", () -> features.features != null && features.features.size() == 2);
+        assertTrue(texts(detail.findViewById(R.id.fragment_container)).contains("Chess against the harbour master"));
+
+        assertEquals(Arrays.asList("Ferry Race", "Race the night ferries", "Harbour Chess", "Chess against the harbour master"),
+                rows(host.start(GameListActivity.class,
+                new Intent(host.app, GameListActivity.class)).findViewById(R.id.game_list)));
+        ListView apps = host.start(AppManagerActivity.class, new Intent(host.app, AppManagerActivity.class)).findViewById(R.id.gamelistview);
+        host.await("the served apps listed", () -> rows(apps).contains("Tide Table"));
+
+        ShadowConnectivityManager network = shadowOf(host.app.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = host.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        try {
+            ShadowToast.reset();
+            GameMainActivity offline = host.start(GameMainActivity.class, new Intent(host.app, GameMainActivity.class));
+            assertEquals(host.app.getString(R.string.no_network_note), ShadowToast.getTextOfLatestToast());
+            host.idle();
+            assertTrue(rows(offline.findViewById(R.id.game_expand_list)).containsAll(Arrays.asList("Harbour Chess", "Ferry Race")));
+        } finally {
+            network.setActiveNetworkInfo(connected);
+        }
     }
 
     /** Whether the account follows iCivet, as the stand-in keeps it (its search tells a subscriber). */

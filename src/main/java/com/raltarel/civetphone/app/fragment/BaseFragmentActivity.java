@@ -419,6 +419,22 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
     }
 
+    /** Sets the title bar's text (see initTopBar). */
+    public void setTitleText(String titleText) {
+        initTopBar(titleText);
+    }
+
+    /** Reads what the screen shows before its views are bound (the screens that need it override it). */
+    protected void loadData() {
+    }
+
+    /** Frees the view's drawable before the screen goes. */
+    public void releaseView(View view) {
+        if (view != null && view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+    }
+
     public void isExit() {
         dialogHelper.showConfirmDialog("",
                 getResources().getString(R.string.confirm_exit),

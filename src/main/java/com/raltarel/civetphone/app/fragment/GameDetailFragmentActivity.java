@@ -1,12 +1,18 @@
 package com.raltarel.civetphone.app.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,6 +25,9 @@ import com.raltarel.civetphone.data.dao.DownloadRecordDao;
 import com.raltarel.civetphone.model.bean.AppInfo;
 import com.raltarel.civetphone.model.bean.DownloadRecord;
 import app.file.FileUtil;
+import app.model2.DownloadTaskInfo;
+import app.store.DownloadInfoDao;
+import app.util.ImageLoader;
 import com.raltarel.civetphone.util.app.AppManager;
 import com.raltarel.civetphone.util.loader.DownloadTask;
 import com.raltarel.civetphone.util.loader.IconLoader;
@@ -341,5 +350,109 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** The pages of the detail screen. */
+	enum DetailPage {
+		DETAILINFO, FRIENDSORT
+	}
+
+	/** The first tab shows the details, the second the friends' ranking. */
+	static class RadioClickListener implements View.OnClickListener {
+		final GameDetailFragmentActivity a;
+
+		RadioClickListener(GameDetailFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showPage(v.getId() == R.id.tab_second ? DetailPage.FRIENDSORT : DetailPage.DETAILINFO);
+		}
+	}
+
+	/** Opens the installed app, installs the downloaded file, or starts the file's download. */
+	static class ProgressClickListener implements View.OnClickListener {
+		final GameDetailFragmentActivity a;
+
+		ProgressClickListener(GameDetailFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.downloadState == 2) {
+				Intent launch = a.getPackageManager().getLaunchIntentForPackage(a.pkgName);
+				if (launch != null) {
+					a.startActivity(launch);
+				}
+			} else if (a.downloadState == 1) {
+				a.startActivityForResult(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(
+						new File(AppManager.downloadDir, a.appInfo.fileName)), "application/vnd.android.package-archive"), 0);
+			} else if (a.downloadTask == null && a.downloadRecord != null) {
+				DownloadTaskInfo info = new DownloadTaskInfo();
+				info.setCode(a.pkgName);
+				info.title = a.downloadRecord.fileName;
+				info.path = a.downloadRecord.saveDir;
+				info.remark = a.downloadRecord.downloadPath;
+				new File(info.path).mkdirs();
+				DownloadInfoDao.getInstance(a.context).saveDownloadInfo(info);
+				a.downloadTask = new DownloadTask(info, a.context, a.progressHandler);
+				AppManager.downloadTasks.put(a.pkgName, a.downloadTask);
+				a.downloadTask.startDownload();
+				a.actionButton.setText(a.pausingLabel);
+			}
+		}
+	}
+
+	/** Shows the icon once it is loaded. */
+	static class ImageLoadCallback implements ImageLoader.ImageCallback {
+		final GameDetailFragmentActivity a;
+
+		ImageLoadCallback(GameDetailFragmentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLoaded(Bitmap resource) {
+			a.iconView.setImageBitmap(resource);
+		}
+	}
+
+	/** The download's progress on the button; when it is done the file waits to be installed. */
+	static class DownloadProgressHandler extends Handler {
+		final GameDetailFragmentActivity a;
+
+		DownloadProgressHandler(GameDetailFragmentActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.actionButton.setProgress(msg.arg1);
+			if (msg.arg1 >= 100) {
+				AppManager.downloadTasks.remove(a.pkgName);
+				a.downloadTask = null;
+				a.downloadState = 1;
+				a.actionButton.setText(a.appInfo.appType == 2 ? a.pausingLabel : a.pausedLabel);
+				a.sendBroadcast(new Intent("action_download_finish"));
+			}
+		}
+	}
+
+	/** The friends' ranking of the game: the game's server keeps none here, so the page says so. */
+	public static class GameFriendSortFragment extends BaseFragment {
+
+		public static GameFriendSortFragment newInstance() {
+			return new GameFriendSortFragment();
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			TextView empty = new TextView(getActivity());
+			empty.setText(R.string.withnothing);
+			return empty;
+		}
 	}
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,4 +132,61 @@ public class GameDetailInfoFragment extends BaseFragment {
 		super.onPause();
 	}
 
+
+	/** Loads the app's details from the server and keeps them; the handlers then show them. */
+	static class PrimaryFeatureLoader extends Thread {
+		final GameDetailInfoFragment f;
+
+		PrimaryFeatureLoader(GameDetailInfoFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			if (f.dataHelper.loadDetail(f.context, f.appId)) {
+				f.infoHandler.sendEmptyMessage(1);
+				f.listHandler.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	/** The games' details load as the apps' do. */
+	static class SecondaryFeatureLoader extends PrimaryFeatureLoader {
+		SecondaryFeatureLoader(GameDetailInfoFragment f) {
+			super(f);
+		}
+	}
+
+	/** Shows the loaded introduction. */
+	static class InfoUpdateHandler extends Handler {
+		final GameDetailInfoFragment f;
+
+		InfoUpdateHandler(GameDetailInfoFragment f) {
+			super(Looper.getMainLooper());
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (f.isAdded()) {
+				f.appInfo = AppInfoDao.getInstance(f.context).findByPackage(f.pkgName);
+				f.nameView.setText(f.appInfo.introduction);
+			}
+		}
+	}
+
+	/** Shows the loaded feature pictures. */
+	static class ListUpdateHandler extends InfoUpdateHandler {
+		ListUpdateHandler(GameDetailInfoFragment f) {
+			super(f);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (f.isAdded()) {
+				f.featureItems = AppInfoDao.getInstance(f.context).findFeatures(f.appInfo.featureKey);
+				f.featureLayout.setFeatureItems(f.featureItems);
+			}
+		}
+	}
 }

@@ -1,8 +1,14 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -198,4 +204,139 @@ public class AppManagerActivity extends BaseTopBarActivity{
 	}
 	
 	
+	/** The installed apps in the grid: one name a cell. */
+	static class GridAdapter extends GameMainActivity.GameGridAdapter {
+		GridAdapter(Context context, Activity host, List items) {
+			super(context, host, items);
+		}
+	}
+
+	/** Loads the apps the server offers and keeps them; tells the handler 1 when done, 0 when it failed. */
+	static class LoadAppsThread extends Thread {
+		final AppManagerActivity a;
+
+		LoadAppsThread(AppManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			a.handler.sendEmptyMessage(a.appDetailHelper != null && a.appDetailHelper.loadApps(a.context, 2) ? 1 : 0);
+		}
+	}
+
+	/** After a load, shows the stored apps again; a failed load says so. */
+	static class AppManagerHandler extends Handler {
+		final AppManagerActivity a;
+
+		AppManagerHandler(AppManagerActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.refreshView == null) {
+				return;
+			}
+			if (msg.what == 0) {
+				ToastHelper.show(a.getResources().getString(R.string.connection_failed));
+			}
+			showStored(a);
+		}
+
+		static void showStored(AppManagerActivity a) {
+			a.installedApps = AppDao.getInstance(a.context).getInstalledApps();
+			a.downloadingApps = AppDao.getInstance(a.context).getDownloadingApps();
+			a.gameListView.setPageAdapter(AppDao.getInstance(a.context).getPageList());
+			a.refreshList();
+			a.refreshView.resetHeader();
+		}
+	}
+
+	/** A finished download changes what is installed: the stored apps are shown again. */
+	static class DownloadFinishReceiver extends BroadcastReceiver {
+		final AppManagerActivity a;
+
+		DownloadFinishReceiver(AppManagerActivity a, byte unused) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AppManagerHandler.showStored(a);
+		}
+	}
+
+	/** Pulling the list down shows the stored apps again. */
+	static class ChipClickListener implements PullToRefreshView.OnHeaderRefreshListener {
+		final AppManagerActivity a;
+
+		ChipClickListener(AppManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onHeaderRefresh(PullToRefreshView view) {
+			AppManagerHandler.showStored(a);
+		}
+	}
+
+	/** The whole list is shown at once: pulling up ends at once. */
+	static class UiHandler implements PullToRefreshView.OnFooterRefreshListener {
+		UiHandler(AppManagerActivity a) {
+		}
+
+		@Override
+		public void onFooterRefresh(PullToRefreshView view) {
+			view.resetFooter();
+		}
+	}
+
+	/** An app opens its detail screen. */
+	static class GameItemClickListener extends GameMainActivity.GameItemClickListener {
+		GameItemClickListener(Activity a) {
+			super(a);
+		}
+	}
+
+	static class GridItemClickListener extends GameMainActivity.GameItemClickListener {
+		GridItemClickListener(Activity a) {
+			super(a);
+		}
+	}
+
+	/** A long press on an installed app asks the system to uninstall it. */
+	static class GridItemLongClickListener extends GameMainActivity.GameGridItemLongClickListener {
+		GridItemLongClickListener(Activity a) {
+			super(a);
+		}
+	}
+
+	/** Loads the apps from the server again. */
+	static class ContactSyncTask implements View.OnClickListener {
+		final AppManagerActivity a;
+
+		ContactSyncTask(AppManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new LoadAppsThread(a).start();
+		}
+	}
+
+	static class SearchTouchListener extends ContactSyncTask {
+		SearchTouchListener(AppManagerActivity a) {
+			super(a);
+		}
+	}
+
+	/** The download manager. */
+	static class AppClickListener extends GameMainActivity.GameTopClickListener {
+		AppClickListener(Activity a) {
+			super(a);
+		}
+	}
 }

@@ -202,6 +202,8 @@ public class BaseActivity extends Activity implements ActivityCallback{
     public TextView titleView;
     public ImageButton backButton;
     public Context context = null;
+    /** This screen, under the name the game list's dialogs use. */
+    public Context activityContext = null;
     public ProgressDialog pg = null;
     public DialogHelper newAlertDialogUtil;
     public DialogHelper newAlertDialogUtil1;
@@ -410,6 +412,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
         // The dialog listeners read this context field, so it must be set before any dialog can be
         // shown.
         context = this;
+        activityContext = this;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         pg = new ProgressDialog(this);
         appContext = (AppContext) getApplication();

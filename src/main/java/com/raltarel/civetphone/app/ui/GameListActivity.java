@@ -1,8 +1,13 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.raltarel.civetphone.R;
@@ -11,6 +16,7 @@ import com.raltarel.civetphone.app.adapter.GameAdapter;
 import com.raltarel.civetphone.data.ChatDatabase;
 import com.raltarel.civetphone.data.DataManager;
 import com.raltarel.civetphone.data.DownloadManager;
+import com.raltarel.civetphone.data.helper.AppDetailHelper;
 import app.dialog.DialogHelper;
 import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
@@ -96,5 +102,64 @@ public class GameListActivity extends BaseActivity{
 			AppContext.a().unregisterReceiver(receiver);
 		}
 		super.onDestroy();
+	}
+
+	/** Loads the games the server offers and keeps them; the list is read again either way. */
+	static class GameListLoadRunnable implements Runnable {
+		final GameListActivity a;
+
+		GameListLoadRunnable(GameListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			(new AppDetailHelper().loadApps(a, 1) ? a.uiHandler : a.messageHandler).sendEmptyMessage(1);
+		}
+	}
+
+	/** After a load: the stored games are listed again and the waiting notice goes. */
+	static class GameListUiHandler extends Handler {
+		final GameListActivity a;
+
+		GameListUiHandler(GameListActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.dialogManager.dismiss();
+			a.loadData();
+			a.adapter.setData(a.games);
+		}
+	}
+
+	/** A load that failed says so, and the stored games stay. */
+	static class GameListMessageHandler extends GameListUiHandler {
+		GameListMessageHandler(GameListActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ToastUtil.showToast(a.getResources().getString(R.string.connection_failed));
+			super.handleMessage(msg);
+		}
+	}
+
+	/** A change of the games elsewhere lists them again. */
+	static class GameListBroadcastReceiver extends BroadcastReceiver {
+		final GameListActivity a;
+
+		GameListBroadcastReceiver(GameListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			a.loadData();
+			a.adapter.setData(a.games);
+		}
 	}
 }
