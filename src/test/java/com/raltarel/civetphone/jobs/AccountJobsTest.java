@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
+import android.media.AudioManager;
+import android.widget.PopupMenu;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.raltarel.civetphone.app.ui.WebSelranoLoginActivity;
+import com.raltarel.civetphone.app.ui.SelranoOpenSDKActivity;
+import com.raltarel.civetphone.app.ui.SplashActivity;
+import com.raltarel.civetphone.app.ui.IdentifyActivity;
+import android.net.Uri;
+import java.time.Duration;
+import com.raltarel.civetphone.app.ui.WebViewActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
+import com.raltarel.view.widget.ComBarcodeView;
+import com.raltarel.civetphone.stub.ApiServer;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import org.robolectric.shadow.api.Shadow;
+import selrano.config.AppConstant;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowPopupMenu;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
@@ -68,6 +95,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -380,7 +408,133 @@ public class AccountJobsTest {
         assertEquals("10807", XmppConnection.connection.getUser().split("@")[0]);
     }
 
+    /**
+     * Job 10: a browser shows the code of a new web session; the user scans it from the "+" menu
+     * of the chats tab. The app sends the session with the account to the server, and the web
+     * view opens the session's confirm page, whose confirm signs the browser in as the account.
+     * The web sign-in screen (nothing in the app opens it: its manifest entry) keeps no web
+     * sign-in notice and says so; signing out of the app ends the web session. A code the server
+     * no longer knows opens no page.
+     */
+    @Test
+    @Config(shadows = TabsJobsTest.PostingWebView.class)
+    public void webSignInByQrCode() throws Exception {
+        SelranoMainActivity main = host.signIn("10808", "Civet10808");
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        String code = browser("web/SelranoWeb/getqrcode", null);
+        ZBarActivity scanner = scan(main, code.replaceAll("uuid=.*", "uuid=gone"));
+        awaitToast(scanner.getString(R.string.io_exception));
+        assertNull(host.nextStarted());
+        host.back(scanner);
+
+        scan(main, code);
+        WebViewActivity page = host.follow(WebViewActivity.class);
+        String confirm = ApiServer.start(0) + "web/SelranoWeb/confirm?uuid=" + code.replaceAll(".*uuid=", "");
+        // the web view asks for the page through the web service's redirect, saying who asks
+        TabsJobsTest.PostingWebView shown = Shadow.extract(page.fragment.webView.getView());
+        assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode(confirm + "&lang=en", StandardCharsets.UTF_8), shown.postedUrl);
+        assertTrue(new String(shown.postedData).startsWith("selranoNo=10808&"));
+        assertEquals("{\"state\":\"scanned\",\"civetno\":\"10808\"}", browser(code, null));
+        browser(confirm, ""); // the page's confirm button
+        assertEquals("{\"state\":\"signedin\",\"civetno\":\"10808\"}", browser(code, null));
+        host.back(page);
+
+        WebSelranoLoginActivity web = host.start(WebSelranoLoginActivity.class, new Intent(host.app, WebSelranoLoginActivity.class));
+        web.findViewById(R.id.webcivet_logout_btn).performClick();
+        assertEquals(web.getString(R.string.webcivet_has_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+        signOut(accountSafety(main));
+        host.await("the web session ended", () -> browser(code, null).contains("signedout"));
+    }
+
+    /**
+     * Job 10, a third-party app's sign-in: signed in before, the user comes from another app whose
+     * request opens this one at the splash (its appauth address, with the app's id). The open SDK
+     * screen shows the card of the app that the server names, and accepting hands the app a code
+     * that the server exchanges for the account.
+     */
+    @Test
+    public void thirdPartyAppSignedInThroughTheSplash() {
+        host.signIn("10808", "Civet10808");
+        host.restart();
+        host.grantPermissions();
+        host.start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/appauth/appauth.html?sid=s1"))
+                .setClass(host.app, SplashActivity.class).putExtra("appid", "notes").putExtra("apk_id", "com.example.notes").putExtra("apk_sign", "AB12"));
+        host.advance(Duration.ofMillis(3010));
+        SelranoOpenSDKActivity sdk = host.follow(SelranoOpenSDKActivity.class);
+        host.await("the app's card", () -> sdk.findViewById(R.id.accept_btn).isEnabled());
+        assertEquals("Notes", ((TextView) sdk.findViewById(R.id.app_info_name)).getText().toString());
+        assertEquals("Your name and head picture\nYour account number", ((TextView) sdk.findViewById(R.id.app_info_contents)).getText().toString());
+        sdk.findViewById(R.id.accept_btn).performClick();
+        Uri toApp = host.nextStarted().getData();
+        assertEquals("notes", toApp.getScheme());
+        assertEquals("10808", browser("sub/Interface/OAuth2/GetUser?code=" + toApp.getQueryParameter("code"), null));
+    }
+
+    /**
+     * Job 5, a new account's first sign-in: the server asks the account to identify itself, and
+     * the identification screen takes its ID number (the device's settings hide the hometown and
+     * birth date). Once the server matches the number, the account signs in and, as it has the
+     * default password, is asked to set its own. A wrong number is refused.
+     */
+    @Test
+    public void newAccountIdentifiesOnFirstSignIn() {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        AppHarness.type(login, "10809", "Civet10809");
+        login.findViewById(R.id.login_button).performClick();
+        IdentifyActivity identify = host.follow(IdentifyActivity.class);
+        setText(identify, R.id.idET, "110101199001011235");
+        identify.findViewById(R.id.nextBtn).performClick();
+        awaitToast(identify.getString(R.string.identify_datas_error));
+        setText(identify, R.id.idET, "110101199001011234");
+        identify.findViewById(R.id.nextBtn).performClick();
+        // signed in, the account still has the default password: the app asks for its own
+        ChangePasswordActivity first = host.follow(ChangePasswordActivity.class);
+        assertEquals("first", first.getIntent().getStringExtra("flag"));
+        assertEquals("10809", first.getLoginConfig().getDefaultTitle());
+        assertFalse(first.findViewById(R.id.oldpwdlayout).isShown());
+    }
+
     // ---- helpers
+
+    /** The chats tab's "+" menu opens the scanner, whose camera sees the code. */
+    private ZBarActivity scan(SelranoMainActivity main, String code) {
+        main.findViewById(R.id.menu_contact_layout).performClick();
+        main.findViewById(R.id.actionbar_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3));
+        ZBarActivity scanner = host.followOver(main, ZBarActivity.class);
+        try {
+            Field reader = BarcodeView.class.getDeclaredField("callback");
+            reader.setAccessible(true);
+            ((BarcodeCallback) reader.get(((ComBarcodeView) scanner.findViewById(R.id.barcode_scanner)).barView))
+                    .barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        host.idle();
+        return scanner;
+    }
+
+    /** A browser's call to the web server (a body: POST); the answer, "" on an error status. */
+    private static String browser(String address, String body) {
+        try {
+            HttpURLConnection call = (HttpURLConnection) new URL(address.startsWith("http") ? address : ApiServer.start(0) + address).openConnection();
+            if (body != null) {
+                call.setDoOutput(true);
+                call.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (call.getResponseCode() != 200) {
+                return "";
+            }
+            try (InputStream in = call.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The user allows the permissions the screen asked for; the system answers the screen. */
     private void allowAsked(Activity screen) {

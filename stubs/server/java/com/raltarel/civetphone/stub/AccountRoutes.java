@@ -26,7 +26,9 @@ import java.util.regex.Pattern;
  * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
  * password changed here is made or changed on the chat server too (XEP-0077 in-band
  * registration), where the app signs in. The sign-in history is the one the chat server keeps
- * of the devices each sign-in bound (mod_civet_account, store civet_logins).
+ * of the devices each sign-in bound (mod_civet_account, store civet_logins). A new account
+ * (catalog's "newAccounts": civetno -> ID number) identifies itself by its ID number before its
+ * first sign-in.
  */
 public final class AccountRoutes {
 
@@ -58,6 +60,19 @@ public final class AccountRoutes {
         api.route("ws/account/openBindWithCivetno", this::unbindMail);
         api.route("ws/account/loginHistory", this::loginHistory);
         api.route("ws/account/checkBindWay", this::bindWays);
+        api.route("ws/account/validateAccountInfoByJSON", this::identify);
+    }
+
+    /** A new account identifies itself by the ID number the server keeps for it (catalog's "newAccounts"). */
+    Object identify(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "userno"));
+        JsonObject kept = api.catalog.has("newAccounts") ? api.catalog.getAsJsonObject("newAccounts") : new JsonObject();
+        if (a == null || !kept.has(a.civetno) || !kept.get(a.civetno).getAsString().equals(ApiServer.str(in, "identityno"))) {
+            return ApiServer.result(500, null);
+        }
+        a.identified = true;
+        return ApiServer.result(200, ApiServer.wrap("civetno", new JsonPrimitive(a.civetno)));
     }
 
     /** The account's sign-ins (newest first, at most pageSize) as the chat server recorded their devices. */

@@ -110,6 +110,8 @@ public final class ApiServer {
         String device;
         boolean online;
         boolean agreed = true;
+        /** A new account (the catalog's "newAccounts" keeps its ID number) has identified itself. */
+        boolean identified;
         final Map<String, String> profile = new TreeMap<>();
         String profileTime;
         final Map<String, String> settings = new LinkedHashMap<>();
@@ -139,6 +141,7 @@ public final class ApiServer {
     JsonObject catalog = new JsonObject();
     private String catalogTime;
     private long lastMillis;
+    private WebSignInApi webSignIn;
 
     /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its base URL; a running one is reused. */
     public static synchronized String start(int port) throws IOException {
@@ -227,6 +230,7 @@ public final class ApiServer {
         new MoodWallApi(this);
         new SettingsApi(this);
         new AppsApi(this);
+        webSignIn = new WebSignInApi(this);
     }
 
     void route(String path, Handler handler) {
@@ -411,7 +415,7 @@ public final class ApiServer {
     /**
      * Sign-in check. validateCode: 1 valid and already signed in, 2 valid, 3 valid but bound to
      * another device (the app then offers a forced sign-in, which rebinds it through bindDevice),
-     * -1 no such account, -2 wrong password.
+     * -3 a new account that has not identified itself, -1 no such account, -2 wrong password.
      */
     Object login(Request r) {
         JsonObject in = r.json();
@@ -426,6 +430,13 @@ public final class ApiServer {
             out.addProperty("validateCode", -2);
             out.addProperty("errorMsg", "Wrong password");
             return result(500, out);
+        }
+        if (!a.identified && catalog.has("newAccounts") && catalog.getAsJsonObject("newAccounts").has(a.civetno)) {
+            // a new account identifies itself before it signs in
+            out.addProperty("validateCode", -3);
+            out.addProperty("civetno", a.civetno);
+            out.addProperty("orgId", a.org);
+            return result(200, out);
         }
         String device = str(in, "deviceUUID");
         boolean otherDevice = a.device != null && device != null && !a.device.equals(device);
@@ -490,10 +501,10 @@ public final class ApiServer {
         return result(200, null);
     }
 
-    /** Sign-out (body: the civetno): "true" when the account was signed in. */
+    /** Sign-out (body: the civetno), which ends its web sessions too: "true" when the account or one of them was signed in. */
     Object logout(Request r) {
         Account a = find(r.text());
-        boolean was = a != null && a.online;
+        boolean was = a != null && (webSignIn.signOut(a.civetno) | a.online);
         if (a != null) {
             a.online = false;
         }
