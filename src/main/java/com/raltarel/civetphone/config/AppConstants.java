@@ -19,8 +19,9 @@ public class AppConstants {
 			USER_DOMAIN = AppConstant.xmppServerName, JID_DOMAIN = AppConstant.xmppServerName, SERVER_NAME = AppConstant.xmppServerName;
 	public static final String APP_ROOT = AppConstant.appFilesPath, ROOT_PATH = AppConstant.appFilesPath, BASE_PATH = AppConstant.appFilesPath,
 			storageRoot = AppConstant.appFilesPath;
-	public static final String CAMERA_IMAGE_DIR = AppConstant.externalFilesPath, cameraDir = AppConstant.externalFilesPath,
-			customCameraDir = AppConstant.externalFilesPath, GALLERY_IMAGE_DIR = AppConstant.externalFilesPath;
+	public static final String CAMERA_IMAGE_DIR = AppConstant.externalFilesPath, GALLERY_IMAGE_DIR = AppConstant.externalFilesPath;
+	/** Where the chat reads back a shot that modifyImageOrientation saved under a folder name (ImageUtils.saveBitmapToFolder: the shared storage). */
+	public static final String cameraDir = AppConstant.externalStoragePath, customCameraDir = AppConstant.externalStoragePath;
 	public static final String WEB_BASE_URL = AppConstant.productBaseUrl;
 	public static final String userAgent = AppConstant.rootFolderName;
 	/** "sourcefrom" of screens opened from a chat. */

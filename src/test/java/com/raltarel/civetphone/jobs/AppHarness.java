@@ -222,9 +222,7 @@ public final class AppHarness {
 
     /** A picture or video the run puts on the device: a file the media store lists for the app's pickers. */
     public void addMedia(File file, boolean video) {
-        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof DeviceMediaStore)) {
-            Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        }
+        mediaStore();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -235,6 +233,13 @@ public final class AppHarness {
                 : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/png");
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+    }
+
+    /** The device's media store (DeviceMediaStore), set up on first use. */
+    public void mediaStore() {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof DeviceMediaStore)) {
+            Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        }
     }
 
     /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */

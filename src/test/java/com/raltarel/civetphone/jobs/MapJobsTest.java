@@ -111,7 +111,7 @@ public class MapJobsTest {
     }
 
     /** Opens the chat's function panel and taps the entry with the icon. */
-    private void function(ChatActivity chat, int icon) {
+    static void function(AppHarness host, ChatActivity chat, int icon) {
         chat.findViewById(R.id.chat_addBtn).performClick();
         host.idle();
         for (View v : all(chat.getWindow().getDecorView())) {
@@ -176,7 +176,7 @@ public class MapJobsTest {
         ChatActivity chat = openChatWith(HANA, HANA_PASSWORD, IVO, IVO_PASSWORD);
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
-        function(chat, R.drawable.function_menu_map_new);
+        function(host, chat, R.drawable.function_menu_map_new);
         Dialog options = ShadowDialog.getLatestDialog();
         tap(options.getWindow().getDecorView(), chat.getString(R.string.send));
         MapActivity map = host.followOver(chat, MapActivity.class);

@@ -25,6 +25,7 @@ import com.raltarel.civetphone.app.ui.WriteNFCActivity;
 import com.artifex.mupdf.MuPDFActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.CameraActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
@@ -38,9 +39,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -50,12 +53,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import app.message.BaseMsg;
+import app.message.NormalMessage;
 
 
 /** The media jobs: camera and video, pickers and viewers, QR codes, NFC, music, downloads, documents. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceNfcTags.Connection.class, DeviceNfcTags.Content.class})
+@Config(shadows = {DeviceNfcTags.Connection.class, DeviceNfcTags.Content.class, DeviceCamera.class})
 public class MediaJobsTest {
 
     static final String JUNO = "11703", JUNO_PASSWORD = "Civet11703";
@@ -160,6 +166,43 @@ public class MediaJobsTest {
         assertTrue("no viewer takes it", unsupported.findViewById(R.id.unsupport_layout).isShown());
         unsupported.findViewById(R.id.close_btn).performClick();
         assertTrue(unsupported.isFinishing());
+    }
+
+    /** A picture file of the run: a white square with a black one in its middle. */
+    static File jpeg(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = image.createGraphics();
+        pen.fillRect(0, 0, 60, 40);
+        pen.setColor(java.awt.Color.BLACK);
+        pen.fillRect(20, 10, 20, 20);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * Job 5: in Juno's chat with Kai the camera entry opens CameraActivity; the device's camera
+     * sees the run's picture, the shot is previewed and, confirmed, comes back to the chat, which
+     * shows it as a picture message.
+     */
+    @Test
+    public void cameraPictureSentToTheChat() throws Exception {
+        DeviceCamera.sees(jpeg("shot.jpg"));
+        host.mediaStore();
+        NormalMessage hello = new NormalMessage();
+        hello.setText("Show me");
+        ChatActivity chat = chatWith(JUNO, JUNO_PASSWORD, KAI, KAI_PASSWORD, hello);
+        MapJobsTest.function(host, chat, R.drawable.function_menu_camera);
+        CameraActivity camera = host.followOver(chat, CameraActivity.class);
+        camera.findViewById(R.id.capturePhoto).performClick();
+        host.idle();
+        assertTrue("the shot previewed", camera.findViewById(R.id.image).isShown() && camera.findViewById(R.id.okBtn).isShown());
+        camera.findViewById(R.id.okBtn).performClick();
+        assertTrue(camera.isFinishing());
+        host.returned(camera);
+
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the picture shown in the chat", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
     }
 
     /**
