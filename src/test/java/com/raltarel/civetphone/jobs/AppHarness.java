@@ -99,11 +99,32 @@ public final class AppHarness {
         return splash;
     }
 
-    /** Starts the app (permissions granted) and follows it to the screen it opens after the splash. */
+    /**
+     * Starts the app (permissions granted) and follows it to the screen it opens after the splash.
+     * When the splash's timer runs out it queues NotifyService's work and starts its next screen.
+     * On a device both listen (NotifyService bound to OpenService, the screen's receivers
+     * registered) long before the chat connection's account check is answered over the network;
+     * the stand-in answers at once, so the work runs and the screen is created before OpenService
+     * gets the start the work asked for.
+     */
     public <T extends Activity> T startApp(Class<T> next) {
         grantPermissions();
-        launch();
-        return follow(next);
+        start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3010));
+        runNotifyWork();
+        Intent started = nextScreen();
+        if (started == null) {
+            return follow(next);
+        }
+        assertEquals("screen started", next.getName(), started.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(next, started);
+        screens.add(screen);
+        screen.create();
+        serveServices();
+        screen.start().postCreate(null).resume().visible().topActivityResumed(true);
+        idle();
+        return screen.get();
     }
 
     /** Signs in from the login screen the way a user does, and follows the app to its main screen. */
@@ -309,16 +330,8 @@ public final class AppHarness {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenService.class),
                     openService.get().onBind(new Intent()));
         }
+        runNotifyWork();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(NotifyService.class.getName())) {
-                jobs.cancel(job.getId());
-                if (notifyService == null) {
-                    notifyService = Robolectric.buildService(NotifyService.class).create();
-                }
-                notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
-            }
-        }
         for (JobInfo job : jobs.getAllPendingJobs()) {
             List<Intent> work = WorkQueue.work.remove(job.getId());
             if (work != null) {
@@ -341,6 +354,24 @@ public final class AppHarness {
             ServiceController<?> service = stopped.getComponent() == null ? null : callServices.remove(stopped.getComponent().getClassName());
             if (service != null) {
                 service.destroy();
+            }
+        }
+    }
+
+    /**
+     * NotifyService's queued work runs (JobIntentService goes through JobScheduler); the
+     * connection it binds comes back, so its listener is added, before OpenService gets a start.
+     */
+    private void runNotifyWork() {
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(NotifyService.class.getName())) {
+                jobs.cancel(job.getId());
+                if (notifyService == null) {
+                    notifyService = Robolectric.buildService(NotifyService.class).create();
+                }
+                notifyService.get().onHandleWork(new Intent(app, NotifyService.class));
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
     }
