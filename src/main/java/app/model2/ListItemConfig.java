@@ -83,7 +83,8 @@ public class ListItemConfig {
 		return title;
 	}
 
+	/** The large picture's address (bg_path_large, the server's original). */
 	public String getLargeUrl() {
-		return url;
+		return iconUrl;
 	}
 }

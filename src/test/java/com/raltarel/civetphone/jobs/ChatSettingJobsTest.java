@@ -23,6 +23,8 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
@@ -182,6 +184,42 @@ public class ChatSettingJobsTest {
         // Mona's switches go back as they were for a later test
         ((Switch) again.findViewById(R.id.getmessage)).performClick();
         host.await("the mute undone", () -> again.conferenceInfo.getHasNotification() == 1);
+    }
+
+    /**
+     * Job 1, the chat background: from the chat's settings Mona opens the background screen and
+     * its designs, which list the server's; she picks one: its picture is downloaded and kept as
+     * the chat's background, and the settings close. At her next sign-in the design shows chosen.
+     */
+    @Test
+    public void chatBackgroundChosen() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        send(MONA, "Look");
+        SingleChatsetActivity settings = openChatSettings(main, "Look");
+        DefaultBackWithLocalActivity designs = openDesigns(settings);
+        GridView grid = designs.findViewById(R.id.backimage);
+        host.await("the server's design listed", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
+        assertFalse(grid.getChildAt(0).findViewById(R.id.choose_imageview).isShown());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.await("the design kept and the settings closed", () -> designs.isFinishing() && settings.isFinishing());
+
+        new OfflineMessageManager(other).deleteMessages();
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        DefaultBackWithLocalActivity again = openDesigns(openChatSettings(main, null));
+        GridView shown = again.findViewById(R.id.backimage);
+        host.await("the design shown chosen", () -> shown.getChildCount() == 1
+                && shown.getChildAt(0).findViewById(R.id.choose_imageview).isShown());
+    }
+
+    /** From the chat's settings, the background screen and its designs. */
+    private DefaultBackWithLocalActivity openDesigns(SingleChatsetActivity settings) {
+        settings.findViewById(R.id.setbackground).performClick();
+        ChatBackGroundActivity background = host.followOver(settings, ChatBackGroundActivity.class);
+        background.findViewById(R.id.bg_choose_default).performClick();
+        return host.followOver(background, DefaultBackWithLocalActivity.class);
     }
 
     /** Clicks the positive button of the app's latest alert. */

@@ -1,5 +1,7 @@
 package com.raltarel.civetphone.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -9,13 +11,21 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the chat-settings part of the app's web API (part of {@link ApiServer}): reports of
  * a chat or a group (ws/report/report), kept in memory; a test reads them with {@link #reportsAgainst};
- * a room's announcement (ws/chat/setMucInfo), kept by the chat server.
+ * a room's announcement (ws/chat/setMucInfo), kept by the chat server; the chat backgrounds of the
+ * catalog's "chatBackgrounds" changed since a time (ws/media/getChatBgImgByTime) and their
+ * pictures (files/chatbg/NAME and NAME-large: plain placeholders of the entry's colour).
  */
 public final class ChatSettingApi {
 
@@ -28,6 +38,43 @@ public final class ChatSettingApi {
         this.api = api;
         api.route("ws/report/report", this::report);
         api.route("ws/chat/setMucInfo", this::setMucInfo);
+        api.route("ws/media/getChatBgImgByTime", this::chatBackgrounds);
+        api.route("files/chatbg", this::chatBackground);
+    }
+
+    /** The catalog's backgrounds changed after the time (the path's last part), with their pictures' addresses. */
+    Object chatBackgrounds(ApiServer.Request r) {
+        String since = ApiServer.segment(r.tail, 0);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : api.catalog.getAsJsonArray("chatBackgrounds")) {
+            JsonObject bg = e.getAsJsonObject().deepCopy();
+            if (ApiServer.str(bg, "opTime").compareTo(since) > 0) {
+                String name = ApiServer.str(bg, "name");
+                bg.addProperty("thumbnail", ApiServer.baseUrl + "files/chatbg/" + name);
+                bg.addProperty("original", ApiServer.baseUrl + "files/chatbg/" + name.replaceFirst("\\.", "-large."));
+                list.add(bg);
+            }
+        }
+        return ApiServer.result(200, ApiServer.wrap("chatBgs", list));
+    }
+
+    /** A background's picture, small or large: a PNG of its colour. */
+    Object chatBackground(ApiServer.Request r) throws IOException {
+        for (JsonElement e : api.catalog.getAsJsonArray("chatBackgrounds")) {
+            String name = ApiServer.str(e.getAsJsonObject(), "name");
+            if (r.tail.equals(name) || r.tail.equals(name.replaceFirst("\\.", "-large."))) {
+                int size = r.tail.equals(name) ? 64 : 256;
+                BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = picture.createGraphics();
+                g.setColor(Color.decode(ApiServer.str(e.getAsJsonObject(), "color")));
+                g.fillRect(0, 0, size, size);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(picture, "png", out);
+                return new ApiServer.Reply(200, "image/png", out.toByteArray());
+            }
+        }
+        return ApiServer.result(404, null);
     }
 
     /**

@@ -283,6 +283,8 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
                 }
             }
             List allImageList = getBackgroundStore(DefaultBackWithLocalActivity.this).getBackgrounds();
+            // the grid's clicks read the list it shows
+            localImageList = allImageList;
             Logger.log(3, "paul   allImageList  " + getLocalImageList(DefaultBackWithLocalActivity.this).size());
             getDesignBkAdapter(DefaultBackWithLocalActivity.this).setItems(allImageList);
             getDesignBkAdapter(DefaultBackWithLocalActivity.this).notifyDataSetChanged();
