@@ -53,6 +53,7 @@ import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.PreShareActivity;
+import com.raltarel.civetphone.app.ui.PublicServicePlatformActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ShareActivity;
 import com.raltarel.civetphone.app.ui.SearchSubscribeActivity;
@@ -66,6 +67,7 @@ import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.FriendView.ScrollFeatureLayout;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+import com.raltarel.civetphone.view.widget.PublicPlatformListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -517,6 +519,55 @@ public class AppsJobsTest {
         } finally {
             network.setActiveNetworkInfo(connected);
         }
+    }
+
+    /**
+     * Pager screen's contacts page → public platform entry → PublicServicePlatformActivity: the
+     * public service platforms of each catalog the server lists, kept on the device; the search
+     * field keeps the ones whose name holds its text, and one opens its card. Offline with none
+     * kept, the screen says so and lists nothing.
+     */
+    @Test
+    public void publicPlatformsListedByCatalog() {
+        host.signIn(OPAL, OPAL_PASSWORD);
+        ShadowConnectivityManager network = shadowOf(host.app.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = host.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        try {
+            ShadowToast.reset();
+            PublicServicePlatformActivity offline = host.start(PublicServicePlatformActivity.class,
+                    new Intent(host.app, PublicServicePlatformActivity.class));
+            assertEquals(host.app.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, offline.adapter.getGroupCount());
+        } finally {
+            network.setActiveNetworkInfo(connected);
+        }
+
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        host.idle();
+        pager.findViewById(R.id.publicplatform_layout).performClick();
+        PublicServicePlatformActivity platforms = host.follow(PublicServicePlatformActivity.class);
+        ViewGroup list = platforms.findViewById(R.id.public_platform_list);
+        host.await("the catalog's platforms listed", () -> rows(list).containsAll(Arrays.asList("Services", "iCivet", "Help and feedback")));
+        assertFalse(rows(list).contains("Followed"));
+
+        EditText search = list.findViewById(R.id.etdata);
+        search.setText("nothing like it");
+        host.idle();
+        assertFalse(rows(list).contains("iCivet"));
+        search.setText("CIVET");
+        host.idle();
+        assertTrue(rows(list).contains("iCivet"));
+        View civet = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("iCivet")) {
+                civet = list.getChildAt(i);
+            }
+        }
+        ((PublicPlatformListView) list).performItemClick(civet, ((PublicPlatformListView) list).getPositionForView(civet), 0);
+        SubscribeDetailActivity card = host.follow(SubscribeDetailActivity.class);
+        assertEquals("icivet", card.getIntent().getStringExtra("public_id"));
     }
 
     /** Whether the account follows iCivet, as the stand-in keeps it (its search tells a subscriber). */

@@ -62,6 +62,7 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
 import com.raltarel.civetphone.app.ui.SearchMainActivity;
+import com.raltarel.civetphone.app.ui.PublicServicePlatformActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import java.util.Collections;
 import java.util.List;
@@ -1052,7 +1053,7 @@ import java.util.Locale;
 
 	static class PublicPlatformEntryClickListener extends ScreenClickListener {
 		PublicPlatformEntryClickListener(ContactFragment f) {
-			super(f, SubscriptionPlatformActivity.class);
+			super(f, PublicServicePlatformActivity.class);
 		}
 	}
 

@@ -56,7 +56,7 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
 import com.raltarel.civetphone.app.ui.SearchMainActivity;
-import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
+import com.raltarel.civetphone.app.ui.PublicServicePlatformActivity;
 import com.raltarel.civetphone.app.ui.TagGroupActivity;
 import com.raltarel.civetphone.app.ui.ZBarActivity;
 import java.util.Collections;
@@ -828,7 +828,7 @@ public class MainPagerContactFragment extends BaseFragment {
 
 	static class ListPublicPlatformClickListener extends ScreenClickListener {
 		ListPublicPlatformClickListener(MainPagerContactFragment f) {
-			super(f, SubscriptionPlatformActivity.class);
+			super(f, PublicServicePlatformActivity.class);
 		}
 	}
 

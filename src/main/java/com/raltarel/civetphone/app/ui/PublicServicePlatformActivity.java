@@ -1,8 +1,16 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.raltarel.civetphone.R;
@@ -14,6 +22,14 @@ import com.raltarel.civetphone.view.widget.PublicPlatformListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import app.account2.PublicSrvApi;
+import app.account2.PublicSrvSortApi;
+import app.model2.CountedLabel;
+import app.model2.SubscribeMainBean;
+import app.util.SelranoUtil;
+import selrano.config.AppConstant;
 
 /**
  * Shows the public platform groups from the local store as an expandable list. When the store is
@@ -181,5 +197,190 @@ public class PublicServicePlatformActivity extends BaseActivity {
 	// 关闭加载对话框
 	static void dismissLoadingDialog(PublicServicePlatformActivity activity) {
 		activity.dialogHelper.dismiss();
+	}
+
+	/** Loads the catalogs and the platforms of each from the server and keeps them; 1 when done, 0 when it failed. */
+	static class PublicPlatformLoadThread extends Thread {
+		final PublicServicePlatformActivity a;
+
+		PublicPlatformLoadThread(PublicServicePlatformActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			handler().sendEmptyMessage(load() ? 1 : 0);
+		}
+
+		Handler handler() {
+			return a.loadHandler;
+		}
+
+		final boolean load() {
+			List<CountedLabel> sorts = new PublicSrvSortApi().loadSettings();
+			if (sorts == null) {
+				return false;
+			}
+			String subscriber = SelranoUtil.getLoginConfig(a.context).getDefaultTitle();
+			List<String> names = new ArrayList<String>();
+			List<List<SubscribeMainBean>> groups = new ArrayList<List<SubscribeMainBean>>();
+			for (CountedLabel sort : sorts) {
+				List<SubscribeMainBean> platforms = new PublicSrvApi().listGroups(subscriber, sort.getCount(), 1000, 1);
+				if (platforms == null) {
+					return false;
+				}
+				names.add(sort.getLabel());
+				groups.add(platforms);
+			}
+			a.platformStore.context = a.context;
+			a.platformStore.saveAll(names, groups);
+			return true;
+		}
+	}
+
+	/** Loads them again in the background while the kept ones show. */
+	static class PublicPlatformUpdateThread extends PublicPlatformLoadThread {
+		PublicPlatformUpdateThread(PublicServicePlatformActivity a) {
+			super(a);
+		}
+
+		@Override
+		Handler handler() {
+			return a.updateHandler;
+		}
+	}
+
+	/** After the first load: the waiting notice goes and the kept platforms show; a failed load says so. */
+	static class PublicPlatformLoadHandler extends Handler {
+		final PublicServicePlatformActivity a;
+
+		PublicPlatformLoadHandler(PublicServicePlatformActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.adapter == null) {
+				return;
+			}
+			dismissLoadingDialog(a);
+			if (msg.what == 0) {
+				com.raltarel.civetphone.view.widget.util.ToastUtil.show(a.getResources().getString(R.string.connection_failed));
+			}
+			a.onStoreChanged();
+		}
+	}
+
+	/** After a background load the kept platforms show again. */
+	static class PublicPlatformUpdateHandler extends PublicPlatformLoadHandler {
+		PublicPlatformUpdateHandler(PublicServicePlatformActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.adapter != null && msg.what == 1) {
+				a.onStoreChanged();
+			}
+		}
+	}
+
+	/** Shows the kept platforms again, each catalog that holds any. */
+	final void onStoreChanged() {
+		platforms.clear();
+		com.raltarel.civetphone.db.PlatformGroupStore platformGroupStore = com.raltarel.civetphone.db.PlatformGroupStore.getInstance(context);
+		for (Object group : platformGroupStore.getGroupNames()) {
+			List children = platformGroupStore.getPlatforms((String) group);
+			if (children != null && children.size() > 0) {
+				platforms.add(new com.raltarel.civetphone.model.bean.PlatformGroup((String) group, children));
+			}
+		}
+		adapter.setData(platforms);
+		expandGroups();
+	}
+
+	/** A platform opens its card. */
+	static class PublicPlatformChildClickListener implements ExpandableListView.OnChildClickListener {
+		final PublicServicePlatformActivity a;
+
+		PublicPlatformChildClickListener(PublicServicePlatformActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			SubscribeMainBean platform = (SubscribeMainBean) a.adapter.getChild(groupPosition, childPosition);
+			a.startActivity(new Intent(a, SubscribeDetailActivity.class).putExtra("sourcefrom", AppConstant.normalTypeName)
+					.putExtra("public_id", platform.getUserJid()));
+			return true;
+		}
+	}
+
+	/** The catalogs stay open: a tap on one does not fold it. */
+	static class PublicPlatformGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		PublicPlatformGroupClickListener(PublicServicePlatformActivity a) {
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/** The search field keeps the platforms whose name holds its text, any case. */
+	static class PublicPlatformSearchWatcher implements TextWatcher {
+		final PublicServicePlatformActivity a;
+
+		PublicPlatformSearchWatcher(PublicServicePlatformActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String key = s.toString().trim().toLowerCase(Locale.ENGLISH);
+			List shown = new ArrayList();
+			for (Object o : a.platforms) {
+				com.raltarel.civetphone.model.bean.PlatformGroup group = (com.raltarel.civetphone.model.bean.PlatformGroup) o;
+				List kept = new ArrayList();
+				for (Object p : group.platforms) {
+					if (String.valueOf(((SubscribeMainBean) p).getSubContent()).toLowerCase(Locale.ENGLISH).contains(key)) {
+						kept.add(p);
+					}
+				}
+				if (kept.size() > 0) {
+					shown.add(new com.raltarel.civetphone.model.bean.PlatformGroup(group.name, kept));
+				}
+			}
+			a.adapter.setData(shown);
+			a.expandGroups();
+		}
+	}
+
+	/** Back while the first load waits closes the notice and the screen. */
+	static class PublicPlatformLoadDialogListener implements DialogInterface.OnKeyListener {
+		final PublicServicePlatformActivity a;
+
+		PublicPlatformLoadDialogListener(PublicServicePlatformActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				dismissLoadingDialog(a);
+				a.finish();
+				return true;
+			}
+			return false;
+		}
 	}
 }
