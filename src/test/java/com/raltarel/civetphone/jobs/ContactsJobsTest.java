@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
+import com.raltarel.civetphone.app.ui.NearbyActivity;
+import com.raltarel.civetphone.biz.http.NearbyService;
+import com.raltarel.civetphone.model.request.RequestParams;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.pm.PackageManager;
@@ -97,6 +104,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.message.NormalMessage;
@@ -781,5 +789,42 @@ public class ContactsJobsTest {
         }
         assertEquals(200, put.getResponseCode());
         assertTrue(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"resultCode\":200"));
+    }
+
+    /**
+     * Job 8: Liam looked for people nearby on his phone (the stand-in keeps his position); Kira, a
+     * few hundred metres away, opens the older main screen's explore page, people nearby
+     * (NearbyActivity): her device's fix goes with her search and the list lays out Liam with his
+     * distance. The mistake: with no fix the screen says it cannot locate her and lists nobody.
+     */
+    @Test
+    public void nearbyPeopleListedForTheRunsLocation() {
+        assertTrue(new NearbyService().getNearbyPeople(new RequestParams(), LIAM, 121.4737, 31.2304, 1, "Liam", "Out for a walk", 99) != null);
+        host.signIn(KIRA, password(KIRA));
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        RecyclerView explore = pager.findViewById(R.id.explore_list);
+        explore.scrollToPosition(8);
+        host.idle();
+        FriendCircleJobsTest.clickText(explore, pager.getString(R.string.main_tab_item_neararound));
+        NearbyActivity lost = host.followOver(pager, NearbyActivity.class);
+        host.await("no fix", () -> lost.getString(R.string.fail_get_loc).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lost.findViewById(R.id.empty_show).isShown());
+        host.back(lost);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2330);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        FriendCircleJobsTest.clickText(explore, pager.getString(R.string.main_tab_item_neararound));
+        NearbyActivity nearby = host.followOver(pager, NearbyActivity.class);
+        ListView people = nearby.findViewById(R.id.nearby);
+        host.await("Liam listed", () -> people.getChildCount() > 0);
+        assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
+        assertTrue(people.getChildAt(0).getHeight() > 0);
     }
 }

@@ -227,6 +227,7 @@ public final class ApiServer {
         new MoodWallApi(this);
         new SettingsApi(this);
         new AppsApi(this);
+        new NearbyPeopleApi(this);
     }
 
     void route(String path, Handler handler) {

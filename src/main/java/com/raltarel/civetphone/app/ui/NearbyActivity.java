@@ -39,11 +39,11 @@ import com.raltarel.civetphone.biz.http.NearbyService;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.model.bean.VCardInfo;
-import com.raltarel.civetphone.model.bean.HttpResult;
-import app.model2.ContactInfo;
+import app.model2.Contacts;
 import com.raltarel.civetphone.model.bean.NearbyPerson;
 import com.raltarel.civetphone.model.request.RequestParams;
 import app.util.ActivityHelper;
+import data.HttpResponse;
 import util.StringUtil;
 import com.raltarel.civetphone.util.NetworkUtil;
 import com.raltarel.civetphone.util.LoginConfigManager;
@@ -196,11 +196,11 @@ public class NearbyActivity
   // Fetches each contact's vCard from the server, one after another, and saves its profile info
   // locally. A null result or any code other than 200 skips that contact.
   private void loadVCards() {
-    List<ContactInfo> contacts = ContactDao.getInstance(this.appContext).getContacts(StringUtil.buildJid(getLoginConfig().getUserName(), AppConstants.DOMAIN));
-    for(ContactInfo contactInfo : contacts){
+    List<Contacts> contacts = ContactDao.getInstance(this.appContext).getContacts(StringUtil.buildJid(getLoginConfig().getUserName(), AppConstants.DOMAIN));
+    for(Contacts contactInfo : contacts){
       GroupMessageSender groupMessageSender = new GroupMessageSender(this.context);
 
-      HttpResult<VCardInfo> httpResult2 = groupMessageSender.queryVCard(new RequestParams(),contactInfo.getJid(), null,
+      HttpResponse<VCardInfo> httpResult2 = groupMessageSender.queryVCard(new RequestParams(),contactInfo.getJid(), null,
               LoginConfigManager.getLoginConfig(this.context).getUserName());
       if(httpResult2 != null && httpResult2.getCode() == 200){
         VCardInfo myVCard = httpResult2.getData();
