@@ -13,6 +13,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
+import com.raltarel.civetphone.app.ui.GroupContactActivity;
 import com.raltarel.civetphone.app.ui.NearbyActivity;
 import com.raltarel.civetphone.biz.http.NearbyService;
 import com.raltarel.civetphone.model.request.RequestParams;
@@ -826,5 +827,28 @@ public class ContactsJobsTest {
         host.await("Liam listed", () -> people.getChildCount() > 0);
         assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
         assertTrue(people.getChildAt(0).getHeight() > 0);
+    }
+
+    /**
+     * Job 5, the group picker (GroupContactActivity; its meeting screen, ContacterForCallActivity,
+     * is started by nothing in the app, so the picker is started by its manifest entry): a phone
+     * book search lists Carol, who is ticked; leaving hands back how many were chosen. The code
+     * hands back no contacts: its only result is RESULT_CANCELED with that count.
+     */
+    @Test
+    public void groupPickerHandsBackTheCountChosen() {
+        host.signIn(DORA, password(DORA));
+        GroupContactActivity picker = host.start(GroupContactActivity.class, new Intent(host.app, GroupContactActivity.class)
+                .putExtra("roomlimit", 5).putStringArrayListExtra("userlist", new ArrayList<>()));
+        EditText search = picker.findViewById(R.id.etdata);
+        search.setText("car");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView book = picker.findViewById(R.id.tele_listView);
+        host.await("Carol listed", () -> book.getChildCount() == 1 && String.join(" ", ChatJobsTest.texts(book.getChildAt(0))).contains("Carol"));
+        assertTrue(book.getChildAt(0).getHeight() > 0);
+        book.getChildAt(0).findViewById(R.id.tele_check).performClick();
+        host.back(picker);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra(GroupContactActivity.PARAM_NAME_SELECTED_CHANGE_COUNT, 0));
     }
 }
