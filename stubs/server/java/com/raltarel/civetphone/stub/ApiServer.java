@@ -228,6 +228,7 @@ public final class ApiServer {
         new SettingsApi(this);
         new AppsApi(this);
         new NearbyPeopleApi(this);
+        new ChatSettingApi(this);
     }
 
     void route(String path, Handler handler) {

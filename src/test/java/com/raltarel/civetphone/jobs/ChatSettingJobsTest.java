@@ -1,0 +1,456 @@
+package com.raltarel.civetphone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
+import com.raltarel.civetphone.app.ui.ConfirmActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
+import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
+import com.raltarel.civetphone.app.ui.GroupQRCodeActivity;
+import com.raltarel.civetphone.app.ui.OccupantsActivity;
+import com.raltarel.civetphone.app.ui.NotificationActivity;
+import com.raltarel.civetphone.app.ui.SettingActivity;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.app.ui.ReasonEvidenceActivity;
+import com.raltarel.civetphone.app.ui.RoomLimitActivity;
+import com.raltarel.civetphone.app.ui.SettingAnnounceActivity;
+import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
+import com.raltarel.civetphone.app.ui.ToDoActivity;
+import com.raltarel.civetphone.stub.ChatSettingApi;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.contact.MessageParser;
+import app.message.NormalMessage;
+import iq.RoomInfoQuery;
+import iq.RoomMemberItem;
+
+/** The chat and group settings jobs: a chat's switches, clearing, reports, group settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingJobsTest {
+
+    static final String MONA = "11001", MONA_PASSWORD = "Civet11001";
+    static final String NILS = "11002", NILS_PASSWORD = "Civet11002";
+    static final String OTTO = "11003", OTTO_PASSWORD = "Civet11003";
+
+    private final AppHarness host = new AppHarness();
+    private XMPPConnection other;
+    /** The rooms a test made: destroyed at its end so that no later sign-in of Mona joins them. */
+    private final List<String> rooms = new ArrayList<>();
+
+    @After
+    public void tearDown() throws XMPPException {
+        if (other != null) {
+            new OfflineMessageManager(other).deleteMessages();
+            other.disconnect();
+        }
+        host.close();
+        if (!rooms.isEmpty()) {
+            XMPPConnection mona = signInOther(MONA, MONA_PASSWORD);
+            for (String room : rooms) {
+                new MultiUserChat(mona, room).destroy(null, null);
+            }
+            mona.disconnect();
+        }
+    }
+
+    /** The other side's own client: a plain connection to the stand-in chat server. */
+    static XMPPConnection signInOther(String account, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(account, password, "test");
+        return c;
+    }
+
+    /** The other client sends a text to the account as the app writes it. */
+    private void send(String to, String text) {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+    }
+
+    /** The texts of the list's rows laid out in the window. */
+    static List<String> shownRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0) {
+                rows.addAll(ChatJobsTest.texts(list.getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+
+    /** From the chat records tab, opens the first chat and its settings. */
+    private SingleChatsetActivity openChatSettings(SelranoMainActivity main, String shown) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the chat shown", () -> shown == null || shownRows(list).contains(shown));
+        chat.findViewById(R.id.settings_btn).performClick();
+        return host.followOver(chat, SingleChatsetActivity.class);
+    }
+
+    /**
+     * Job 1: Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
+     * roster) and pins it, then clears the history, which empties the open chat. At her next
+     * sign-in both switches read back as she left them and the chat stays empty.
+     */
+    @Test
+    public void chatSettingsKeptAndHistoryCleared() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        send(MONA, "Hi Mona");
+
+        SingleChatsetActivity settings = openChatSettings(main, "Hi Mona");
+        Switch mute = settings.findViewById(R.id.getmessage);
+        Switch pin = settings.findViewById(R.id.sendtop);
+        assertTrue("new chats notify", mute.isChecked());
+        mute.performClick();
+        pin.performClick();
+        host.await("the mute saved", () -> settings.conferenceInfo.getHasNotification() == 0);
+        assertFalse(mute.isChecked());
+
+        settings.findViewById(R.id.singlechatexit).performClick();
+        confirm();
+        assertTrue(settings.isFinishing());
+        ChatActivity chat = ChatActivity.getInstance();
+        assertFalse("the open chat emptied", shownRows(chat.findViewById(R.id.chat_list)).contains("Hi Mona"));
+
+        new OfflineMessageManager(other).deleteMessages();
+        host.restart();
+        main = host.startApp(SelranoMainActivity.class);
+        host.awaitState(3);
+        SingleChatsetActivity again = openChatSettings(main, null);
+        assertFalse("muted at the next sign-in", ((Switch) again.findViewById(R.id.getmessage)).isChecked());
+        assertTrue("still pinned", ((Switch) again.findViewById(R.id.sendtop)).isChecked());
+        assertFalse(shownRows(ChatActivity.getInstance().findViewById(R.id.chat_list)).contains("Hi Mona"));
+
+        // Mona's switches go back as they were for a later test
+        ((Switch) again.findViewById(R.id.getmessage)).performClick();
+        host.await("the mute undone", () -> again.conferenceInfo.getHasNotification() == 1);
+    }
+
+    /** Clicks the positive button of the app's latest alert. */
+    private void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+    }
+
+    /**
+     * Job 2: from Otto's chat settings Mona reports him: with no reason chosen there is nothing
+     * to send; she picks one, sends it with no evidence after confirming twice, and the stand-in
+     * keeps the report against Otto with her reason; the thanks screen closes the reporting.
+     */
+    @Test
+    public void chatReported() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(OTTO, OTTO_PASSWORD);
+        send(MONA, "Buy now");
+        SingleChatsetActivity settings = openChatSettings(main, "Buy now");
+
+        settings.findViewById(R.id.singlereport).performClick();
+        ChooseReasonActivity reasons = host.followOver(settings, ChooseReasonActivity.class);
+        assertFalse("no reason chosen, nothing to send", reasons.findViewById(R.id.bund_ignore_btn).isShown());
+        reasons.findViewById(R.id.advertisement_layout).performClick();
+        assertTrue(reasons.findViewById(R.id.image_four).isShown());
+        reasons.findViewById(R.id.bund_ignore_btn).performClick();
+        ReasonEvidenceActivity evidence = host.followOver(reasons, ReasonEvidenceActivity.class);
+        evidence.findViewById(R.id.bund_ignore_btn).performClick();
+        confirm();
+        confirm();
+        ConfirmActivity thanks = host.follow(ConfirmActivity.class);
+        List<JsonObject> reports = ChatSettingApi.reportsAgainst(OTTO + "@localhost");
+        assertEquals(1, reports.size());
+        assertEquals("4", reports.get(0).get("reason").getAsString());
+        assertEquals(MONA + "@localhost", reports.get(0).get("prosecutors").getAsString());
+        thanks.findViewById(R.id.bund_ignore_btn).performClick();
+        assertTrue(thanks.isFinishing() && reasons.isFinishing() && evidence.isFinishing());
+    }
+
+    /** Searches the picker for the name and ticks the row that shows it. */
+    private void pick(ContactsSelectActivity select, String name) {
+        ((EditText) select.findViewById(R.id.etdata)).setText(name);
+        ListView list = select.findViewById(R.id.listview_private);
+        host.await(name + " listed", () -> shownRows(list).contains(name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.ll_main).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Mona makes a room with Nils and Otto from the group chats; it opens in ChatActivity's group mode. */
+    private ChatActivity makeRoom() {
+        host.signIn(MONA, MONA_PASSWORD);
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        groups.findViewById(R.id.addchat).performClick();
+        ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
+        pick(select, "Nils");
+        pick(select, "Otto");
+        select.findViewById(R.id.submit_choose).performClick();
+        ChatActivity chat = host.follow(ChatActivity.class);
+        host.onTop(chat);
+        rooms.add(chat.getIntent().getStringExtra("to"));
+        return chat;
+    }
+
+    /** Types the text into SettingActivity (opened from the screen) and saves it; the result goes back. */
+    private void setText(Activity from, int entry, String text) {
+        from.findViewById(entry).performClick();
+        SettingActivity edit = host.followOver(from, SettingActivity.class);
+        ((EditText) edit.findViewById(R.id.settingname)).setText(text);
+        edit.findViewById(R.id.saveBtn).performClick();
+        host.returned(edit);
+    }
+
+    /**
+     * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
+     * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
+     * The room's QR code carries it for her; she leaves the room: Nils sees her go and the room's
+     * screens close.
+     */
+    @Test
+    public void groupRenamedNicknameAndLeaveSeenByMember() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+
+        setText(settings, R.id.updateroomname, "Team");
+        host.await("Nils sees the name", () -> "Team".equals(nilsRoom.getSubject()));
+        host.await("the name shown", () -> "Team".equals(((TextView) settings.findViewById(R.id.roomname)).getText().toString()));
+
+        setText(settings, R.id.setnicknameinroom, "Mo");
+        host.await("Nils sees her nickname", () -> occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
+        host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
+
+        settings.findViewById(R.id.tv_myQRcode_submenu).performClick();
+        GroupQRCodeActivity code = host.followOver(settings, GroupQRCodeActivity.class);
+        host.await("the room's code drawn", () -> code.qrCodeImage.getBackground() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) code.qrCodeImage.getBackground()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.contains("roomID=") && text.endsWith("&from=" + MONA));
+        host.back(code);
+
+        settings.findViewById(R.id.chatexit).performClick();
+        confirm();
+        host.await("Nils sees her leave", () -> !occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
+        host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
+    }
+
+    /**
+     * Job 3, managers: from the room's settings Mona, its owner, opens the group's management
+     * and hands the room to Nils, picked from its members; the chat server makes him the owner.
+     */
+    @Test
+    public void groupOwnerChanged() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+        assertTrue("the owner manages the group", settings.findViewById(R.id.groupchat_manager).isShown());
+
+        settings.findViewById(R.id.groupchat_manager).performClick();
+        GroupChatManagerActivity manager = host.followOver(settings, GroupChatManagerActivity.class);
+        manager.findViewById(R.id.change_muc_owner).performClick();
+        OccupantsActivity members = host.followOver(manager, OccupantsActivity.class);
+        ListView list = members.findViewById(R.id.share_list);
+        host.await("the members listed", () -> shownRows(list).contains("Nils"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains("Nils")) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        confirm();
+        host.returned(members);
+        host.returned(manager);
+        host.await("Nils owns the room", () -> "owner".equals(nilsRoom.getOccupant(rooms.get(0) + "/Nils").getAffiliation()));
+        assertTrue(settings.isFinishing());
+        nilsRoom.destroy(null, null); // only its owner may
+        rooms.clear();
+    }
+
+    /**
+     * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement,
+     * which the chat server keeps and Nils reads; the member limit is only shown to her (she is
+     * no VIP); she invites Carol into the room and removes Otto from it, each change kept by the
+     * chat server as Nils sees it.
+     */
+    @Test
+    public void groupAnnouncedKickedAndInvited() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+
+        settings.findViewById(R.id.set_announcement).performClick();
+        SettingAnnounceActivity announce = host.followOver(settings, SettingAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.setAnnounce)).setText("Meeting at ten");
+        announce.findViewById(R.id.confirmTextView).performClick();
+        confirm();
+        host.returned(announce);
+        host.await("Nils reads the announcement", () -> String.valueOf(roomInfo().getAnnounceDescription()).contains("Meeting at ten"));
+        host.await("the announcement shown", () -> settings.announceText.getText().toString().contains("Meeting at ten"));
+
+        settings.findViewById(R.id.tv_roomlimit).performClick();
+        RoomLimitActivity limit = host.followOver(settings, RoomLimitActivity.class);
+        assertFalse("only a VIP owner changes the limit", limit.findViewById(R.id.confirmBtn).isShown());
+        host.back(limit);
+
+        GridView grid = settings.findViewById(R.id.members_gridview);
+        host.await("the members shown", () -> tile(grid, "Otto") != null);
+        tile(grid, settings.getString(R.string.add)).performClick();
+        ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
+        pick(select, "Carol");
+        select.findViewById(R.id.submit_choose).performClick();
+        host.await("Carol invited", () -> members().contains(AppHarness.CAROL));
+
+        tile(grid, settings.getString(R.string.delete)).performClick();
+        host.idle();
+        tile(grid, "Otto").performClick();
+        host.await("Otto removed", () -> !members().contains(OTTO));
+    }
+
+    /** The member tile of the settings' grid laid out with the name, or null. */
+    private static View tile(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child.getHeight() > 0 && ChatJobsTest.texts(child).contains(name)) {
+                return child.findViewById(R.id.layout_group_set);
+            }
+        }
+        return null;
+    }
+
+    /** The room as the chat server describes it to Nils (getmucinfo, as the app asks). */
+    private RoomInfoQuery roomInfo() {
+        RoomInfoQuery query = new RoomInfoQuery();
+        query.setType(IQ.Type.GET);
+        query.setRoomId(rooms.get(0));
+        PacketCollector answer = other.createPacketCollector(new PacketIDFilter(query.getPacketID()));
+        other.sendPacket(query);
+        RoomInfoQuery info = (RoomInfoQuery) answer.nextResult(10000);
+        answer.cancel();
+        return info;
+    }
+
+    /** The room's members (account numbers) on the chat server. */
+    private List<String> members() {
+        List<String> all = new ArrayList<>();
+        for (RoomMemberItem member : roomInfo().getMembers()) {
+            all.add(member.getJid().split("@")[0]);
+        }
+        return all;
+    }
+
+    private static List<String> occupants(MultiUserChat room) {
+        List<String> all = new ArrayList<>();
+        room.getOccupants().forEachRemaining(all::add);
+        return all;
+    }
+
+    /** Job 8: the to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */
+    @Test
+    public void toDoShown() {
+        host.signIn(MONA, MONA_PASSWORD);
+        ToDoActivity todo = host.start(ToDoActivity.class, new Intent(host.app, ToDoActivity.class)
+                .putExtra("todo", ToDoActivity.ToDoType.SELRANO_APP));
+        assertEquals(todo.getString(R.string.appmanager_title), ((TextView) todo.findViewById(R.id.ivTitleName)).getText().toString());
+        TextView desc = todo.findViewById(R.id.todo_desc);
+        assertEquals(todo.getString(R.string.todo_selrano_app), desc.getText().toString());
+        assertTrue(desc.isShown() && desc.getHeight() > 0);
+    }
+
+    /**
+     * Job 7: with the phone locked, Nils's message pops up NotificationActivity (from
+     * NotificationHelper) with his text; Mona's answer typed there reaches him, and the popup's
+     * chat button opens the chat.
+     */
+    @Test
+    @Config(shadows = AppHarness.WorkQueue.class)
+    public void lockedMessagePopsUpAndIsAnswered() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        host.toBackground(main);
+        send(MONA, "Are you there");
+
+        NotificationActivity popup = host.follow(NotificationActivity.class);
+        View pager = popup.findViewById(R.id.vp_content);
+        host.await("his text shown", () -> ChatJobsTest.texts(pager).contains("Are you there"));
+        ((EditText) popup.findViewById(R.id.et_input)).setText("Yes");
+        popup.findViewById(R.id.btn_send).performClick();
+        host.idle();
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
+        popup.findViewById(R.id.btn_show).performClick();
+        assertEquals(NILS + "@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+}
