@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import app.util.SelranoUtil;
+
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.TestAppContext;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
@@ -109,6 +111,9 @@ public final class AppHarness {
      */
     public <T extends Activity> T startApp(Class<T> next) {
         grantPermissions();
+        // threads an earlier test's app left running (its chat connection's reconnect) may have
+        // read that app's login settings into the shared cache again: the new process has none
+        SelranoUtil.loginConfig = null;
         start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3010));
