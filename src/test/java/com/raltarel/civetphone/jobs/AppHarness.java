@@ -32,6 +32,8 @@ import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.SplashActivity;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,11 +47,14 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import util.PermissionUtil;
@@ -82,8 +87,17 @@ public final class AppHarness {
     private int startId;
     private long lastIdle = System.currentTimeMillis();
 
+    /** The chat connections the app opened (Smack reports each new one): they close with its process. */
+    private final List<Connection> chats = new CopyOnWriteArrayList<>();
+    private final ConnectionCreationListener opened = chat -> {
+        if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> appCode(f.getClassName()))) {
+            chats.add(chat); // not a test's own client
+        }
+    };
+
     {
         WorkQueue.work.clear(); // what an earlier test's app queued went with it
+        Connection.addConnectionCreationListener(opened);
     }
 
     /** Grants the permissions the splash asks for (a user who said yes before). */
@@ -458,6 +472,7 @@ public final class AppHarness {
         app.getSystemService(JobScheduler.class).cancelAll();
         WorkQueue.work.clear();
         TestAppContext.clearProcessState();
+        Connection.addConnectionCreationListener(opened);
     }
 
     /** Ends the app as its process ends: screens and services go, the chat connection closes. */
@@ -471,16 +486,22 @@ public final class AppHarness {
                 }
             }
         }
-        // the connection's work stops (pings, reconnects), then its socket closes
+        // the connection's work stops (logins, pings, reconnects, sends), the app's other threads
+        // end with the process, then its socket closes
         XmppConnection chat = OpenService.connection;
-        if (chat != null && chat.taskExecutor != null) {
-            chat.taskExecutor.shutdownNow();
-            try {
-                chat.taskExecutor.awaitTermination(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        if (chat != null) {
+            for (ExecutorService work : new ExecutorService[] {chat.taskExecutor, chat.sendExecutor, chat.uploadExecutor}) {
+                if (work != null) {
+                    work.shutdownNow();
+                }
             }
         }
+        endAppThreads();
+        Connection.removeConnectionCreationListener(opened);
+        for (Connection each : chats) {
+            each.disconnect();
+        }
+        chats.clear();
         if (XmppConnection.connection != null) {
             XmppConnection.connection.disconnect();
             XmppConnection.connection = null;
@@ -495,5 +516,55 @@ public final class AppHarness {
             openService.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a class is the project's own (src/main/java, stubs/libs/java): code the app's threads run. */
+    private static final Map<String, Boolean> APP_CODE = new ConcurrentHashMap<>();
+
+    private static boolean appCode(String className) {
+        return APP_CODE.computeIfAbsent(className.replaceAll("\\$.*", "").replace('.', '/') + ".java",
+                file -> new File("src/main/java", file).exists() || new File("stubs/libs/java", file).exists());
+    }
+
+    /**
+     * Ends every other thread that runs the app's code (its AsyncTasks, executors, connection
+     * listeners, loops), as the end of the app's process does: left running, an earlier test's
+     * thread (a login or reconnect of its XmppConnection) acts on the next app's chat connection,
+     * which the class keeps in a static field, and on the login settings SelranoUtil caches. Each
+     * is interrupted until it leaves the app's code; a loop of its own that waits between rounds
+     * (and takes no interrupt) ends where it waits. The framework's shared AsyncTask pools are
+     * only interrupted.
+     */
+    @SuppressWarnings({"deprecation", "removal"})
+    private static void endAppThreads() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                StackTraceElement[] stack = t.getStackTrace();
+                if (t == Thread.currentThread() || Arrays.stream(stack).noneMatch(f -> appCode(f.getClassName()))) {
+                    continue;
+                }
+                running = true;
+                if (stack[0].getClassName().equals(Thread.class.getName()) && stack[0].getMethodName().equals("sleep")
+                        && !t.getName().contains("AsyncTask #")) {
+                    try {
+                        t.stop();
+                    } catch (UnsupportedOperationException e) {
+                        t.interrupt();
+                    }
+                } else {
+                    t.interrupt();
+                }
+            }
+            if (!running) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
