@@ -69,7 +69,8 @@ public final class AppHarness {
     public static final String BOB = "10002", BOB_PASSWORD = "Civet10002";
     public static final String CAROL = "10003", CAROL_PASSWORD = "Civet10003";
 
-    private static final long TIMEOUT_MS = 60000;
+    /** How long a wait holds: CI's machine runs the suite several times slower than a workstation. */
+    private static final long TIMEOUT_MS = 180000;
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
