@@ -38,8 +38,8 @@ public class VCardClient implements VCardApi {
     }
 
     /**
-     * Uploads the given collections; listMode names the change ("add", "delete" ...). Returns the
-     * server time of the sync, or null when it failed.
+     * Uploads the given collections (new ones and those deleted) of the account listMode names, as
+     * findVCards's does. Returns the server time of the sync, or null when it failed.
      */
     @Override
     public String buildVCard(List<ChatRecord> records, String listMode) {
@@ -49,9 +49,8 @@ public class VCardClient implements VCardApi {
                 array.put(toJson(record));
             }
             JSONObject body = new JSONObject();
-            body.put("mode", listMode);
             body.put("collects", array);
-            String content = RestClient.putToMain("collect/syncCollect/", body.toString());
+            String content = RestClient.putToMain("collect/syncCollect/" + listMode, body.toString());
             Logger.log(3, "VCardClient.buildVCard content: " + content);
             JSONObject json = new JSONObject(content);
             if (json.getInt("resultCode") == 200) {

@@ -251,7 +251,7 @@ public class ChatJobsTest {
     }
 
     /** The bubble of the row in the chat that shows the text. */
-    private static View bubble(ListView list, String text) {
+    static View bubble(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<View> views = new ArrayList<>();
             views.add(list.getChildAt(i));

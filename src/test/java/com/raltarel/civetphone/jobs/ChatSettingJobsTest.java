@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
@@ -40,7 +42,9 @@ import com.raltarel.civetphone.app.ui.RoomLimitActivity;
 import com.raltarel.civetphone.app.ui.SettingAnnounceActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.ToDoActivity;
+import com.raltarel.civetphone.app.ui.WordInfoActivity;
 import com.raltarel.civetphone.stub.ChatSettingApi;
+import com.raltarel.civetphone.stub.CollectApi;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -134,6 +138,13 @@ public class ChatSettingJobsTest {
 
     /** From the chat records tab, opens the first chat and its settings. */
     private SingleChatsetActivity openChatSettings(SelranoMainActivity main, String shown) {
+        ChatActivity chat = openChat(main, shown);
+        chat.findViewById(R.id.settings_btn).performClick();
+        return host.followOver(chat, SingleChatsetActivity.class);
+    }
+
+    /** From the chat records tab, opens the first chat; it shows the text (unless null). */
+    private ChatActivity openChat(SelranoMainActivity main, String shown) {
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("the chat listed", () -> records.getAdapter().getCount() > 0);
@@ -142,8 +153,51 @@ public class ChatSettingJobsTest {
         host.onTop(chat);
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the chat shown", () -> shown == null || shownRows(list).contains(shown));
-        chat.findViewById(R.id.settings_btn).performClick();
-        return host.followOver(chat, SingleChatsetActivity.class);
+        return chat;
+    }
+
+    /**
+     * Job 5: Mona collects Nils's text from the chat's message menu; the more tab's collection
+     * (CollectionActivity) lists it and the web service keeps it. Opened (WordInfoActivity) it
+     * shows the text; deleted there, it leaves the list and the web service.
+     */
+    @Test
+    @Config(shadows = AppHarness.WorkQueue.class)
+    public void messageCollectedListedAndDeleted() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        send(MONA, "Keep this note");
+        ChatActivity chat = openChat(main, "Keep this note");
+        ChatJobsTest.bubble(chat.findViewById(R.id.chat_list), "Keep this note").performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        host.await("the menu laid out", () -> menu.findViewById(R.id.ll_menu_collect).getHeight() > 0);
+        menu.findViewById(R.id.ll_menu_collect).performClick();
+        host.back(chat);
+
+        main.findViewById(R.id.menu_more_layout).performClick();
+        CollectionActivity first = openCollection(main);
+        host.await("kept by the web service", () -> CollectApi.keptBy(MONA).size() == 1
+                && CollectApi.keptBy(MONA).get(0).contains("Keep this note"));
+        host.back(first);
+
+        CollectionActivity collection = openCollection(main); // opened again: as the web service keeps it
+        ListView list = collection.findViewById(R.id.collection_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        WordInfoActivity word = host.followOver(collection, WordInfoActivity.class);
+        assertEquals("Keep this note", ((TextView) word.findViewById(R.id.word_content)).getText().toString());
+        word.findViewById(R.id.button_delete).performClick();
+        host.returned(word);
+        host.await("gone from the web service", () -> CollectApi.keptBy(MONA).isEmpty());
+        assertFalse(shownRows(list).contains("Keep this note"));
+    }
+
+    /** From the more tab, the collection; it lists the collected text. */
+    private CollectionActivity openCollection(SelranoMainActivity main) {
+        main.fragments[4].getView().findViewById(R.id.my_collection).performClick();
+        CollectionActivity collection = host.followOver(main, CollectionActivity.class);
+        ListView list = collection.findViewById(R.id.collection_listview);
+        host.await("the collection listed", () -> shownRows(list).contains("Keep this note"));
+        return collection;
     }
 
     /**

@@ -232,6 +232,7 @@ public final class ApiServer {
         new AppsApi(this);
         new NearbyPeopleApi(this);
         new ChatSettingApi(this);
+        new CollectApi(this);
         new GamesApi(this);
         webSignIn = new WebSignInApi(this);
     }

@@ -18,7 +18,8 @@ import logging.Logger;
 
 /**
  * Brings the user's collection (favourites) up to date with the web service after it changed:
- * the entries saved there since the newest local one are stored locally.
+ * the local changes (entries collected or deleted here) are sent and marked synced with the
+ * server's time, then the entries saved there since the newest local one are stored locally.
  */
 public class CollectUpdateService extends JobIntentService {
 
@@ -36,6 +37,13 @@ public class CollectUpdateService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         Logger.log(3, "CollectUpdateService handle_type=" + intent.getIntExtra("handle_type", 0));
         PreferenceConfig config = SelranoUtil.getLoginConfig(this);
+        List<ChatRecord> changed = CollectDao.getInstance(this).getCollects();
+        if (config.getDefaultTitle() != null && !changed.isEmpty()) {
+            String time = new ContactApi(this).formatList(new DefaultResultListener(false), changed, config.getDefaultTitle());
+            if (time != null) {
+                CollectDao.getInstance(this).syncCollects(changed, time);
+            }
+        }
         String latest = CollectDao.getInstance(this).getLatestCollectTime();
         if (config.getDefaultTitle() == null || latest == null) {
             return;
