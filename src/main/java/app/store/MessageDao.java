@@ -687,6 +687,12 @@ public class MessageDao {
 
 	/** The latest message of every public account chat (room type 1), newest first. */
 	public List<SortableEntry> getPublicChats() {
-		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type = 1 order by m.msg_time desc", null);
+		List<SortableEntry> chats = template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type = 1 order by m.msg_time desc", null);
+		for (SortableEntry chat : chats) {
+			// PublicInfoAdapter shows the latest message from the label and the account's icon from the summary
+			chat.setLabel(chat.getSummary());
+			chat.setSummary(null);
+		}
+		return chats;
 	}
 }

@@ -453,7 +453,7 @@ public class AppsJobsTest {
     }
 
     /** The public account's own client on the chat server (made there the first time). */
-    private static XMPPConnection publicAccount() throws XMPPException {
+    static XMPPConnection publicAccount() throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
                 Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -34,6 +34,7 @@ import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
 import com.raltarel.civetphone.app.ui.GroupQRCodeActivity;
 import com.raltarel.civetphone.app.ui.OccupantsActivity;
+import com.raltarel.civetphone.app.ui.PublicChatListActivity;
 import com.raltarel.civetphone.app.ui.NotificationActivity;
 import com.raltarel.civetphone.app.ui.SettingActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
@@ -73,6 +74,7 @@ import java.util.List;
 
 import app.contact.MessageParser;
 import app.message.NormalMessage;
+import app.store.MessageDao;
 import iq.RoomInfoQuery;
 import iq.RoomMemberItem;
 
@@ -189,6 +191,25 @@ public class ChatSettingJobsTest {
         host.returned(word);
         host.await("gone from the web service", () -> CollectApi.keptBy(MONA).isEmpty());
         assertFalse(shownRows(list).contains("Keep this note"));
+    }
+
+    /**
+     * Job 7: a public account's message is listed by PublicChatListActivity (started by its
+     * manifest entry: nothing in the app opens it), with the account's row laid out; the row
+     * opens the account's chat.
+     */
+    @Test
+    public void publicAccountMessagesListed() throws Exception {
+        host.signIn(MONA, MONA_PASSWORD);
+        other = AppsJobsTest.publicAccount();
+        send(MONA, "Our autumn news");
+        host.await("the account's message stored", () -> !MessageDao.getInstance(host.app).getPublicChats().isEmpty());
+
+        PublicChatListActivity chats = host.start(PublicChatListActivity.class, new Intent(host.app, PublicChatListActivity.class));
+        ListView list = chats.findViewById(R.id.public_chat_list);
+        host.await("the account's chat listed", () -> shownRows(list).contains("Our autumn news"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("public_icivet@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
     }
 
     /** From the more tab, the collection; it lists the collected text. */
