@@ -26,6 +26,7 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
+import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +212,31 @@ public class ChatSettingJobsTest {
         host.await("the account's chat listed", () -> shownRows(list).contains("Our autumn news"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("public_icivet@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+
+    /**
+     * Job 5, words: from the chat's function menu Nils opens the collection to send from; its
+     * menu's words entry (CollectWordActivity) takes a note, which the collection lists and the
+     * web service keeps.
+     */
+    @Test
+    @Config(shadows = AppHarness.WorkQueue.class)
+    public void wordsCollectedFromTheChat() throws Exception {
+        SelranoMainActivity main = host.signIn(NILS, NILS_PASSWORD);
+        other = signInOther(MONA, MONA_PASSWORD);
+        send(NILS, "Hello");
+        ChatActivity chat = openChat(main, "Hello");
+        MapJobsTest.function(host, chat, R.drawable.function_menu_icon_collect);
+        CollectionActivity collection = host.followOver(chat, CollectionActivity.class);
+        collection.findViewById(R.id.actionbar_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.words, 0);
+        CollectWordActivity words = host.followOver(collection, CollectWordActivity.class);
+        ((EditText) words.findViewById(R.id.word_edit)).setText("Call the bank");
+        words.findViewById(R.id.confirmBtn).performClick();
+        host.returned(words);
+        ListView list = collection.findViewById(R.id.collection_listview);
+        host.await("the note listed", () -> shownRows(list).contains("Call the bank"));
+        host.await("kept by the web service", () -> CollectApi.keptBy(NILS).stream().anyMatch(c -> c.contains("Call the bank")));
     }
 
     /** From the more tab, the collection; it lists the collected text. */
