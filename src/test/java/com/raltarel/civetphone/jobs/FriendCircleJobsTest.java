@@ -31,6 +31,7 @@ import com.raltarel.civetphone.app.ui.FriendPictureActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.MoodItemDetailActivity;
 import com.raltarel.civetphone.app.ui.MyMoodEditActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.PersonalDynamicActivity;
@@ -45,6 +46,7 @@ import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.civetphone.data.remote.MoodApi;
+import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
 import com.raltarel.view.widget.input.InputComponent;
@@ -379,14 +381,56 @@ public class FriendCircleJobsTest {
         assertFalse(texts(list).contains(his));
     }
 
+    /**
+     * Job 6, the hot page and a mood's details: Hugo's mood, which Iris commented on, and Iris's
+     * own stand on the wall. Gina opens the wall (MoodShowActivity, from its manifest entry) on its
+     * hot page (MoodHotFragment), which lays out Hugo's mood under the hot heading and both under
+     * the latest; his square opens his mood's page (MoodItemDetailActivity) with Iris's comment,
+     * and Gina's comment from it reaches the stand-in and shows under the mood.
+     */
+    @Test
+    public void hotMoodOpensItsCommentsAndTakesOne() {
+        String his = "Hugo's hot mood " + run, hers = "Iris's quiet mood " + run, said = "Iris says hi " + run,
+                mine = "Gina agrees " + run;
+        MoodItem hugos = postMood(HUGO, his);
+        MoodComment comment = new MoodComment();
+        comment.setCommentId(UUID.randomUUID().toString());
+        comment.setMoodId(hugos.getId());
+        comment.setUserId(IRIS + "@localhost");
+        comment.setContent(said);
+        comment.setTime(DateUtil.formatTime(System.currentTimeMillis()));
+        MoodApi moods = new MoodApi(host.app);
+        assertEquals(200, moods.postMoodReverts(null, IRIS, Collections.singletonList(comment)).getResultCode());
+        postMood(IRIS, hers);
+        host.signIn(GINA, GINA_PASSWORD);
+        MoodShowActivity wall = host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        wall.hotRadio.performClick();
+        ListView hot = wall.findViewById(R.id.hot_mood_listview);
+        host.await("the hot page fetched", () -> texts(hot).containsAll(Arrays.asList(his, hers)));
+        String hotTitle = wall.getString(R.string.mood_hot_title), newTitle = wall.getString(R.string.mood_new_title);
+        assertEquals(Arrays.asList(hotTitle, his, newTitle, his), shown(hot, hotTitle, his, newTitle).subList(0, 4));
+
+        clickText(hot, his);
+        MoodItemDetailActivity detail = host.followOver(wall, MoodItemDetailActivity.class);
+        ListView comments = detail.findViewById(R.id.comment_listView);
+        host.await("Iris's comment shown", () -> texts(comments).contains(said));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains(his));
+        assertTrue(row(comments, said).getHeight() > 0 && texts(row(comments, said)).contains("Iris"));
+        ((InputComponent) detail.findViewById(R.id.input_component)).inputEdit.setText(mine);
+        detail.findViewById(R.id.chat_sendbtn).performClick();
+        host.await("her comment shown", () -> texts(comments).contains(mine));
+        assertTrue(moods.getMoodReverts(null, hugos.getId(), 0, 0, "").stream().anyMatch(c -> mine.equals(c.getContent())));
+    }
+
     /** The account's mood as its client posts it (MoodApi, mood/postMood). */
-    private void postMood(String account, String words) {
+    private MoodItem postMood(String account, String words) {
         MoodItem mood = new MoodItem();
         mood.setId(UUID.randomUUID().toString());
         mood.setJid(account + "@localhost");
         mood.setContent(words);
         mood.setTime(DateUtil.formatTime(System.currentTimeMillis()));
         assertEquals(200, new MoodApi(host.app).postMood(null, Collections.singletonList(mood)).getResultCode());
+        return mood;
     }
 
     /** Adds the contact to the list screen's members (its add cell, the contact picker) and saves the list. */

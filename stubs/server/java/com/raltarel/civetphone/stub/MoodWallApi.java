@@ -29,6 +29,8 @@ final class MoodWallApi {
         this.api = api;
         api.route("ws/mood/postMood", this::post);
         api.route("ws/mood/getMoodList", this::page);
+        api.route("ws/mood/postMoodReverts", this::comment);
+        api.route("ws/mood/getMoodReverts", this::comments);
     }
 
     /** A list of new moods (id, jid, content, time, face, images...): each is kept under its author's name. */
@@ -49,6 +51,51 @@ final class MoodWallApi {
         return ApiServer.result(200, out);
     }
 
+    /** {token, items}: each comment is kept under its mood, with its author's name; the reply lists those kept. */
+    Object comment(ApiServer.Request r) {
+        JsonArray kept = new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(r.text()).getAsJsonObject().getAsJsonArray("items")) {
+            JsonObject comment = e.getAsJsonObject().deepCopy();
+            JsonObject mood = moods.get(ApiServer.str(comment, "moodId"));
+            ApiServer.Account a = api.find(ApiServer.userPart(String.valueOf(ApiServer.str(comment, "userId"))));
+            if (mood == null || a == null) {
+                failed.add(ApiServer.str(comment, "id"));
+                continue;
+            }
+            comment.addProperty("userName", a.profile.getOrDefault("NICKNAME", a.civetno));
+            mood.getAsJsonArray("comments").add(comment);
+            mood.addProperty("commentCount", mood.getAsJsonArray("comments").size());
+            kept.add(comment);
+        }
+        JsonObject out = new JsonObject();
+        out.add("failIds", failed);
+        out.add("items", kept);
+        return ApiServer.result(200, out);
+    }
+
+    /** {moodId, key}: the mood's comments older than the key (all, with no key), newest first. */
+    Object comments(ApiServer.Request r) {
+        JsonObject in = r.json();
+        JsonObject mood = moods.get(ApiServer.str(in, "moodId"));
+        String key = ApiServer.str(in, "key");
+        JsonArray out = new JsonArray();
+        if (mood != null) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : mood.getAsJsonArray("comments")) {
+                String time = ApiServer.str(e.getAsJsonObject(), "time");
+                if (key == null || key.isEmpty() || time.compareTo(key) < 0) {
+                    found.add(e.getAsJsonObject());
+                }
+            }
+            found.sort(Comparator.comparing((JsonObject c) -> ApiServer.str(c, "time")).reversed());
+            found.forEach(out::add);
+        }
+        JsonObject reply = ApiServer.result(mood == null ? 404 : 200, null);
+        reply.add("results", out);
+        return reply;
+    }
+
     /** {account, scope (friend, self, wall), flag, limit, key, type}: a page under the list the scope's screen reads. */
     Object page(ApiServer.Request r) {
         JsonObject in = r.json();
@@ -57,12 +104,14 @@ final class MoodWallApi {
         String key = ApiServer.str(in, "key");
         boolean older = in.has("type") && in.get("type").getAsInt() == 1;
         int limit = in.has("limit") ? in.get("limit").getAsInt() : 10;
+        // the hot page asks for the wall's hot and latest ("hot_news"), then further latest ("news")
+        boolean wall = scope.equals("wall") || scope.equals("hot_news") || scope.equals("news");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject mood : moods.values()) {
             String author = ApiServer.userPart(ApiServer.str(mood, "jid")).toLowerCase();
             String time = ApiServer.str(mood, "time");
             boolean mine = author.equals(account);
-            if (scope.equals("self") != mine && !scope.equals("wall")
+            if (scope.equals("self") != mine && !wall
                     || key != null && !key.isEmpty() && (older ? time.compareTo(key) >= 0 : time.compareTo(key) <= 0)) {
                 continue;
             }
@@ -72,8 +121,8 @@ final class MoodWallApi {
         JsonArray newest = new JsonArray();
         found.stream().limit(limit).forEach(newest::add);
         JsonObject out = new JsonObject();
-        out.add(scope.equals("self") ? "added" : scope.equals("wall") ? "latest" : "new", newest);
-        if (scope.equals("wall")) {
+        out.add(scope.equals("self") ? "added" : wall ? "latest" : "new", newest);
+        if (wall) {
             JsonArray hot = new JsonArray();
             found.stream().sorted(Comparator.comparing((JsonObject m) -> m.get("commentCount").getAsInt()).reversed())
                     .limit(limit).forEach(hot::add);
