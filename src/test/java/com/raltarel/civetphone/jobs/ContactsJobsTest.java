@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.ui.GroupContactActivity;
 import com.raltarel.civetphone.app.ui.NearbyActivity;
+import com.raltarel.civetphone.app.ui.SayHiToNearActivity;
 import com.raltarel.civetphone.biz.http.NearbyService;
 import com.raltarel.civetphone.model.request.RequestParams;
 import android.content.Intent;
@@ -99,6 +100,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.civetphone.stub.NearbyPeopleApi;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -830,6 +832,30 @@ public class ContactsJobsTest {
         host.await("Liam listed", () -> people.getChildCount() > 0);
         assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
         assertTrue(people.getChildAt(0).getHeight() > 0);
+    }
+
+    /**
+     * Job 8, the greeting: FriendInfoActivity binds its "say hi" button only when started with
+     * "from" 1 for someone not in the contacts, and none of the app's starts of it passes "from";
+     * so the greeting screen (SayHiToNearActivity) is started as that button starts it, with Liam's
+     * jid and name. An empty greeting is refused; Kira's greeting reaches the stand-in for Liam,
+     * the screen says it is sent and closes.
+     */
+    @Test
+    public void greetingSentToSomeoneNearby() {
+        String words = "Hello from the park " + System.nanoTime();
+        host.signIn(KIRA, password(KIRA));
+        SayHiToNearActivity hi = host.start(SayHiToNearActivity.class, new Intent(host.app, SayHiToNearActivity.class)
+                .putExtra("friendJID", LIAM + "@localhost").putExtra("nickName", "Liam"));
+        hi.findViewById(R.id.say_hi_send).performClick();
+        assertEquals(hi.getString(R.string.input_null_prompt), ShadowToast.getTextOfLatestToast());
+        assertFalse(hi.isFinishing());
+        ((EditText) hi.findViewById(R.id.say_hi)).setText(words);
+        hi.findViewById(R.id.say_hi_send).performClick();
+        host.await("the greeting sent", hi::isFinishing);
+        assertEquals(hi.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(NearbyPeopleApi.greetingsTo(LIAM + "@localhost").stream().anyMatch(g -> words.equals(g.get("msg").getAsString())
+                && (KIRA + "@localhost").equals(g.get("fromJid").getAsString())));
     }
 
     /**

@@ -13,13 +13,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the nearby people part of the app's web APIs (location/...), registered by
  * {@link ApiServer}: a search for people nearby keeps the searcher's position (with the gender,
  * name and words it sends) and answers the others kept within 10 km of it, nearest first, of the
- * sex asked for (0 women, 1 men, 99 all); clearing takes the account's position away.
+ * sex asked for (0 women, 1 men, 99 all); clearing takes the account's position away. A greeting
+ * to someone nearby (location/SayHi) is kept for its addressee; one with no words is refused.
  */
-final class NearbyPeopleApi {
+public final class NearbyPeopleApi {
 
     static final double RADIUS_METRES = 10000;
 
     private final Map<String, JsonObject> positions = new ConcurrentHashMap<>();
+    /** The greetings sent, as the app sent them (fromJid, toJid, msg, fromName, toName). */
+    private static final List<JsonObject> GREETINGS = new ArrayList<>();
 
     NearbyPeopleApi(ApiServer api) {
         api.route("ws/location/getNearbyPeople", this::search);
@@ -27,6 +30,28 @@ final class NearbyPeopleApi {
             positions.remove(account(r.json()));
             return ApiServer.result(200, null);
         });
+        api.route("ws/location/SayHi", r -> {
+            JsonObject greeting = r.json();
+            String words = ApiServer.str(greeting, "msg");
+            if (words == null || words.trim().isEmpty()) {
+                return ApiServer.result(400, null);
+            }
+            synchronized (NearbyPeopleApi.class) {
+                GREETINGS.add(greeting);
+            }
+            return ApiServer.result(200, null);
+        });
+    }
+
+    /** The greetings kept for the addressee (its jid, as the app sent it). */
+    public static synchronized List<JsonObject> greetingsTo(String jid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : GREETINGS) {
+            if (jid.equals(ApiServer.str(g, "toJid"))) {
+                out.add(g);
+            }
+        }
+        return out;
     }
 
     static String account(JsonObject in) {
