@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.Button;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.util.app.AppManager;
 import com.raltarel.civetphone.app.fragment.GameDetailFragmentActivity;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
@@ -471,12 +473,13 @@ public class AppsJobsTest {
     /**
      * Explore page → the game zone: GameMainActivity lists the games the game server offers, and
      * one opens GameDetailFragmentActivity with its name and the introduction and feature pictures
-     * its details bring. GameListActivity and AppManagerActivity (started as their host would:
+     * its details bring; its button downloads the game's file from the game server and then hands
+     * the file to the installer. GameListActivity and AppManagerActivity (started as their host would:
      * nothing in the app opens them) list the served games and apps. Offline, the zone says so and
      * shows the games it keeps.
      */
     @Test
-    public void gamesListedAndOpened() {
+    public void gamesListedAndOpened() throws IOException {
         host.signIn(MONA, MONA_PASSWORD);
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
@@ -500,6 +503,17 @@ public class AppsJobsTest {
         ScrollFeatureLayout features = detail.findViewById(R.id.game_feature);
         host.await("the details loaded", () -> features.features != null && features.features.size() == 2);
         assertTrue(texts(detail.findViewById(R.id.fragment_container)).contains("Chess against the harbour master"));
+        // its button downloads the game's file from the game server; once it is whole, the button installs it
+        Button download = detail.findViewById(R.id.download_button);
+        assertEquals(detail.getString(R.string.download_start), download.getText().toString());
+        download.performClick();
+        host.await("the game downloaded", () -> detail.getString(R.string.download_pause).equals(download.getText().toString()));
+        File game = new File(AppManager.downloadDir, "harbourchess.apk");
+        assertEquals("Placeholder package of Harbour Chess", new String(Files.readAllBytes(game.toPath()), StandardCharsets.UTF_8));
+        download.performClick();
+        Intent install = host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(game), install.getData());
 
         assertEquals(Arrays.asList("Ferry Race", "Race the night ferries", "Harbour Chess", "Chess against the harbour master"),
                 rows(host.start(GameListActivity.class,

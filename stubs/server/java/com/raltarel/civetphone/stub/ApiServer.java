@@ -1022,6 +1022,11 @@ public final class ApiServer {
         return files.get(name);
     }
 
+    /** Keeps a file on the file host under the name. */
+    void storeFile(String name, Reply file) {
+        files.put(name, file);
+    }
+
     Object download(Request r) {
         Reply file = files.get(r.tail);
         return file != null ? file : new Reply(404, "text/plain", new byte[0]);

@@ -4,11 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Stand-in for the game zone's server (part of {@link ApiServer}; a game's server is not rebuilt):
  * the games and apps of the "games" entry of stubs/server/catalog.json by type (1 games, 2 apps)
- * with the banners of that type, and one of them with its feature pictures. It serves no app files,
- * so a download the app starts gets no file.
+ * with the banners of that type, and one of them with its feature pictures. Each app's file
+ * (files/games/ and its fileName, on the file host) is a plain placeholder naming the app, not a
+ * package that installs.
  */
 final class GamesApi {
 
@@ -60,7 +63,10 @@ final class GamesApi {
         return games().has("apps") ? games().getAsJsonArray("apps") : new JsonArray();
     }
 
-    private static JsonObject withPrefix(JsonObject app) {
+    /** The app as served, with where its file is; the file is put on the file host as the app is served. */
+    private JsonObject withPrefix(JsonObject app) {
+        byte[] file = ("Placeholder package of " + app.get("appName").getAsString()).getBytes(StandardCharsets.UTF_8);
+        api.storeFile("games/" + app.get("fileName").getAsString(), new ApiServer.Reply(200, "application/vnd.android.package-archive", file));
         JsonObject copy = app.deepCopy();
         copy.addProperty("downloadPrefix", ApiServer.baseUrl + "files/games/");
         return copy;
