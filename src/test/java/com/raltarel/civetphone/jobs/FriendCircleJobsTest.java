@@ -23,6 +23,7 @@ import com.raltarel.civetphone.app.fragment.MoodShowActivity;
 import com.raltarel.civetphone.app.fragment.MyMoodFragment;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.MoodPostRevertService;
 import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.app.ui.AchievementActivity;
 import com.raltarel.civetphone.app.ui.ForbitToSeeMyFriendCircleActivity;
@@ -44,6 +45,7 @@ import com.raltarel.civetphone.app.ui.ShowMoodActivity;
 import com.raltarel.civetphone.app.ui.ShowMyMoodActivity;
 import com.raltarel.civetphone.app.ui.UnLookOtherFriendCircleActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.data.local.MoodDao;
 import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.civetphone.data.remote.MoodApi;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
@@ -420,6 +422,41 @@ public class FriendCircleJobsTest {
         detail.findViewById(R.id.chat_sendbtn).performClick();
         host.await("her comment shown", () -> texts(comments).contains(mine));
         assertTrue(moods.getMoodReverts(null, hugos.getId(), 0, 0, "").stream().anyMatch(c -> mine.equals(c.getContent())));
+    }
+
+    /**
+     * Job 6, a friend's mood and its comment: Gina's wall (MoodShowActivity, from its manifest
+     * entry) opens on her friends' moods (FriendMoodFragment); Hugo's opens his mood's page
+     * (MoodItemDetailActivity), where her comment shows at once, kept on the phone, and the comment
+     * service (MoodPostRevertService) sends it to the stand-in, which keeps it under his mood.
+     */
+    @Test
+    public void friendsMoodTakesACommentTheServiceSends() {
+        String his = "Hugo's friend mood " + run, mine = "Gina replies " + run;
+        MoodItem hugos = postMood(HUGO, his);
+        host.signIn(GINA, GINA_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        MoodShowActivity wall = MoodShowActivity.getInstance();
+        ListView friends = FriendMoodFragment.getInstance().getView().findViewById(R.id.mood_listView);
+        host.await("Hugo's mood fetched", () -> friends.getAdapter() != null && texts(friends).contains(his));
+        View card = row(friends, his);
+        friends.performItemClick(card, friends.getPositionForView(card), 0);
+        MoodItemDetailActivity detail = host.followOver(wall, MoodItemDetailActivity.class);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains(his));
+        ((InputComponent) detail.findViewById(R.id.input_component)).inputEdit.setText(mine);
+        detail.findViewById(R.id.chat_sendbtn).performClick();
+        ListView comments = detail.findViewById(R.id.comment_listView);
+        host.await("her comment shown", () -> texts(comments).contains(mine));
+        assertTrue(row(comments, mine).getHeight() > 0);
+
+        Intent send = host.otherServices.get(host.otherServices.size() - 1);
+        assertEquals(MoodPostRevertService.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(MoodPostRevertService.class, send).create().startCommand(0, 1);
+        MoodApi moods = new MoodApi(host.app);
+        host.await("her comment kept by the stand-in", () -> moods.getMoodReverts(null, hugos.getId(), 0, 0, "").stream()
+                .anyMatch(c -> mine.equals(c.getContent())));
+        host.await("her comment marked sent", () -> MoodDao.getInstance(host.app).queryMoodsByStatus(0).stream()
+                .noneMatch(c -> mine.equals(c.getContent())));
     }
 
     /** The account's mood as its client posts it (MoodApi, mood/postMood). */

@@ -51,9 +51,12 @@ final class MoodWallApi {
         return ApiServer.result(200, out);
     }
 
-    /** {token, items}: each comment is kept under its mood, with its author's name; the reply lists those kept. */
+    /**
+     * {token, items}: each comment is kept under its mood, with its author's name; the reply lists
+     * those it could not keep (an unknown mood or author), by id and as items.
+     */
     Object comment(ApiServer.Request r) {
-        JsonArray kept = new JsonArray();
+        JsonArray refused = new JsonArray();
         JsonArray failed = new JsonArray();
         for (JsonElement e : JsonParser.parseString(r.text()).getAsJsonObject().getAsJsonArray("items")) {
             JsonObject comment = e.getAsJsonObject().deepCopy();
@@ -61,16 +64,16 @@ final class MoodWallApi {
             ApiServer.Account a = api.find(ApiServer.userPart(String.valueOf(ApiServer.str(comment, "userId"))));
             if (mood == null || a == null) {
                 failed.add(ApiServer.str(comment, "id"));
+                refused.add(comment);
                 continue;
             }
             comment.addProperty("userName", a.profile.getOrDefault("NICKNAME", a.civetno));
             mood.getAsJsonArray("comments").add(comment);
             mood.addProperty("commentCount", mood.getAsJsonArray("comments").size());
-            kept.add(comment);
         }
         JsonObject out = new JsonObject();
         out.add("failIds", failed);
-        out.add("items", kept);
+        out.add("items", refused);
         return ApiServer.result(200, out);
     }
 

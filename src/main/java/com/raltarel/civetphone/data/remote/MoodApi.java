@@ -240,7 +240,7 @@ public class MoodApi {
 		return null;
 	}
 
-	/** Posts comments (mood/postMoodReverts); the reply lists the stored ones. */
+	/** Posts comments (mood/postMoodReverts); the reply lists those the server could not keep. */
 	public MoodResponse postMoodReverts(ResultListener listener, String token, List<MoodComment> comments) {
 		return sendComments("mood/postMoodReverts", listener, token, comments);
 	}

@@ -23,7 +23,8 @@ import util.DateUtil;
 /**
  * The mood wall: one card per mood (its face picture, the writer's name, the text, the time and
  * the number of comments). The card at setPosition floats in from (offsetX, offsetY) over the
- * set duration; with a delete listener each card has a delete button that carries its mood as tag.
+ * set duration; with a delete listener each card has a delete button that carries its mood as tag,
+ * as the card itself does.
  */
 public class MoodListAdapter extends BaseAdapter {
 
@@ -126,6 +127,7 @@ public class MoodListAdapter extends BaseAdapter {
         delete.setVisibility(deleteClickListener != null ? View.VISIBLE : View.GONE);
         delete.setTag(mood);
         delete.setOnClickListener(deleteClickListener);
+        card.setTag(mood); // the mood pages open the clicked card's mood
         card.clearAnimation();
         if (position == this.position) {
             TranslateAnimation fly = new TranslateAnimation(offsetX, 0, offsetY, 0);
