@@ -356,7 +356,8 @@ public class AccountJobsTest {
         account.findViewById(R.id.frequently).performClick();
         DeviceRecordActivity devices = host.follow(DeviceRecordActivity.class);
         ListView list = devices.findViewById(R.id.device_listview);
-        host.await("the sign-in's device listed", () -> list.getChildCount() == 1);
+        // newest first: each sign-in and each reconnect binds the device again and adds a row
+        host.await("the sign-in's device listed", () -> list.getChildCount() >= 1);
         View row = list.getChildAt(0);
         assertTrue(row.getHeight() > 0);
         assertEquals("Android", ((TextView) row.findViewById(R.id.device_name)).getText().toString());

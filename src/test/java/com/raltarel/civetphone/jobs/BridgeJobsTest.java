@@ -340,7 +340,9 @@ public class BridgeJobsTest {
                 NormalMessage text = new NormalMessage();
                 text.setText("Hello from the " + page.name);
                 call(page, "chatSendMsg", new JSONObject().put("content", text.toXml()).put("msg_to", JAY + "@localhost").toString());
-                assertEquals("Hello from the " + page.name, received(inbox, 10000));
+                String[] got = new String[1]; // the app sends it from its own threads: the host runs meanwhile
+                host.await(page.name + "'s message received", () -> (got[0] = received(inbox, 100)) != null);
+                assertEquals("Hello from the " + page.name, got[0]);
                 call(page, "chatSendMsg", new JSONObject().put("content", text.toXml()).put("msg_to", "19999@localhost").toString());
                 assertNull("no contact: not sent", received(inbox, 1000));
 

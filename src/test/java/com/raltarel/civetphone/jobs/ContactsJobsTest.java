@@ -547,6 +547,8 @@ public class ContactsJobsTest {
         assertEquals(200, put.getResponseCode());
 
         SelranoMainActivity main = host.signIn(JACK, password(JACK));
+        // the list is read as it opens: the room's text reaches Jack's app after his sign-in joins it
+        host.await("the room's text kept", () -> MessageDao.getInstance(host.app).getLastRecord(room) != null);
         clickCard(main, R.string.chat_conference);
         GroupChatActivity groups = host.follow(GroupChatActivity.class);
         RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);

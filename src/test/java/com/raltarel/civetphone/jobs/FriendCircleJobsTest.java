@@ -224,7 +224,8 @@ public class FriendCircleJobsTest {
         FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
         profile.findViewById(R.id.friend_album_layout).performClick();
         PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
-        host.await("his posts loaded", () -> !posts.refreshLayout.isRefreshing() && posts.personalDynamicList.size() >= 2);
+        host.await("his posts loaded", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
+                && posts.personalDynamicList.size() >= 2);
         assertEquals(Arrays.asList(garden, notes), shown(posts.personalDynamicView, garden, notes));
 
         row(posts.personalDynamicView, notes).findViewById(R.id.layout_text).performClick();
@@ -453,8 +454,9 @@ public class FriendCircleJobsTest {
 
     private FriendsCircleActivity openCircle() {
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        // the refresh and the page the list's first layout asks for both load it: each finished
         host.await("the circle refreshed", () -> !circle.refreshLayout.isRefreshing() && circle.refreshTask != null
-                && circle.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+                && circle.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED && !circle.refreshLayout.isLoading());
         return circle;
     }
 

@@ -323,9 +323,10 @@ public class FriendCircleManager {
         new ArrayList();
         if (this.topFriendInfos != null) {
             // A full local page of 10 makes no request. With 7 local posts the server is asked for
-            // 3; with none it is asked for 10.
+            // the 3 after the last of them; with none it is asked for 10.
             if (this.topFriendInfos.size() != 10) {
                 if (this.topFriendInfos.size() < 10 && this.topFriendInfos.size() > 0) {
+                    lastSendTime = this.topFriendInfos.get(this.topFriendInfos.size() - 1).getSendTime();
                     response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10 - this.topFriendInfos.size(), 1, lastSendTime, null);
                 } else if (this.topFriendInfos.size() == 0) {
                     response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10, 1, lastSendTime, null);
@@ -497,9 +498,10 @@ public class FriendCircleManager {
         boolean noMore = false;
         if (this.tempDownFriendInfos != null) {
             // Same page rule as prepareLoadMore, for one friend's posts: 10 local posts make no
-            // request, otherwise the server fills the remainder.
+            // request, otherwise the server fills the remainder after the last of them.
             if (this.tempDownFriendInfos.size() != 10) {
                 if (this.tempDownFriendInfos.size() < 10 && this.tempDownFriendInfos.size() > 0) {
+                    lastSendTime = this.tempDownFriendInfos.get(this.tempDownFriendInfos.size() - 1).getSendTime();
                     response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10 - this.tempDownFriendInfos.size(), 1);
                 } else if (this.tempDownFriendInfos.size() == 0) {
                     response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10, 1);
