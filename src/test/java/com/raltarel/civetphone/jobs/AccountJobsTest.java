@@ -398,7 +398,8 @@ public class AccountJobsTest {
         withText(awaitText(login.getString(R.string.safe_login)), login.getString(R.string.confirm)).performClick();
         LoginVerifyActivity check = host.follow(LoginVerifyActivity.class);
         check.findViewById(R.id.phone_identify_bnt).performClick();
-        host.await("the code sent", () -> AccountRoutes.codeSentTo("13800010807") != null);
+        // the code box opens once the app has the send's answer (which also closes its dialogs)
+        host.await("the code sent", () -> AccountRoutes.codeSentTo("13800010807") != null && check.findViewById(R.id.edit_verify_code).isEnabled());
         check.findViewById(R.id.con_btn).performClick();
         awaitToast(check.getString(R.string.code_isempty));
         setText(check, R.id.edit_verify_code, AccountRoutes.codeSentTo("13800010807"));
