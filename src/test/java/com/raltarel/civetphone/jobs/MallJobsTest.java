@@ -384,7 +384,9 @@ public class MallJobsTest {
         host.await("the raffles listed", () -> rows(raffles.gridView).contains("Civet mug"));
         RaffleProductItem mug = (RaffleProductItem) raffles.gridView.getChildAt(0);
         mug.holder.raffleButton.performClick();
-        host.await("the points checked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the check's progress dialog (no buttons) shows first; the points dialog replaces it
+        host.await("the points checked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownDialog().positiveButton.isShown());
         shownDialog().positiveButton.performClick();
         mug.dialog.editText.setText("Civet" + HUGO);
         mug.dialog.positiveButton.performClick();
