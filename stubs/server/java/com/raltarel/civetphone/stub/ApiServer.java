@@ -230,6 +230,7 @@ public final class ApiServer {
         new MoodWallApi(this);
         new SettingsApi(this);
         new AppsApi(this);
+        new ChatSettingApi(this);
         webSignIn = new WebSignInApi(this);
     }
 
