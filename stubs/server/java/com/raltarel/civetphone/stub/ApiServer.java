@@ -231,6 +231,7 @@ public final class ApiServer {
         new SettingsApi(this);
         new AppsApi(this);
         new ChatSettingApi(this);
+        new GamesApi(this);
         webSignIn = new WebSignInApi(this);
     }
 
