@@ -230,6 +230,7 @@ public final class ApiServer {
         new MoodWallApi(this);
         new SettingsApi(this);
         new AppsApi(this);
+        new NearbyPeopleApi(this);
         new ChatSettingApi(this);
         new GamesApi(this);
         webSignIn = new WebSignInApi(this);
