@@ -65,6 +65,10 @@ import com.raltarel.civetphone.app.ui.EmailBindingNewActivity;
 import com.raltarel.civetphone.app.ui.VerifyCodeActivity;
 import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
 import com.raltarel.civetphone.app.ui.PhoneBundingActivity;
+import com.raltarel.civetphone.app.ui.PhoneEditActivity;
+import com.raltarel.civetphone.app.ui.FirstLoginActivity;
+import com.zentaria.ess.ZSFPhoneBundingActivity;
+import androidx.viewpager.widget.ViewPager;
 import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import com.raltarel.civetphone.app.ui.NewCountryCodeActivity;
@@ -473,15 +477,18 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5, a new account's first sign-in: the server asks the account to identify itself, and
-     * the identification screen takes its ID number (the device's settings hide the hometown and
-     * birth date). Once the server matches the number, the account signs in and, as it has the
-     * default password, is asked to set its own. A wrong number is refused.
+     * Job 5, a new account's first sign-in: it signs in with the default password the server gave
+     * it and is asked to identify itself; the identification screen takes its ID number (the
+     * device's settings hide the hometown and birth date). Once the server matches the number, the
+     * account signs in and, as it has the default password, sets its own, then binds its phone by
+     * the code sent there and reaches the main screen. The new password signs in next time, the
+     * default one no longer. A wrong ID number and the default password as the new one are refused.
      */
     @Test
     public void newAccountIdentifiesOnFirstSignIn() {
         LoginActivity login = host.startApp(LoginActivity.class);
-        AppHarness.type(login, "10809", "Civet10809");
+        String initial = login.getString(R.string.default_pwd);
+        AppHarness.type(login, "10809", initial);
         login.findViewById(R.id.login_button).performClick();
         IdentifyActivity identify = host.follow(IdentifyActivity.class);
         setText(identify, R.id.idET, "110101199001011235");
@@ -492,8 +499,65 @@ public class AccountJobsTest {
         // signed in, the account still has the default password: the app asks for its own
         ChangePasswordActivity first = host.follow(ChangePasswordActivity.class);
         assertEquals("first", first.getIntent().getStringExtra("flag"));
-        assertEquals("10809", first.getLoginConfig().getDefaultTitle());
         assertFalse(first.findViewById(R.id.oldpwdlayout).isShown());
+        host.awaitState(3);
+        setText(first, R.id.pwdfirst, initial);
+        setText(first, R.id.pwdsecond, initial);
+        first.findViewById(R.id.modyBtn).performClick();
+        assertEquals(first.getString(R.string.password_no_same), ((TextView) first.findViewById(R.id.must_txt)).getText().toString());
+        setText(first, R.id.pwdfirst, "Lea20250");
+        setText(first, R.id.pwdsecond, "Lea20250");
+        first.findViewById(R.id.modyBtn).performClick();
+
+        // no phone yet: the binding screen, which the user may skip, then the code sent to the phone binds it
+        PhoneBundingActivity bind = host.follow(PhoneBundingActivity.class);
+        assertTrue(bind.findViewById(R.id.bund_ignore_btn).isShown());
+        bind.findViewById(R.id.start_bunding_btn).performClick();
+        PhoneEditActivity edit = host.followOver(bind, PhoneEditActivity.class);
+        setText(edit, R.id.phone_edit, "13900010809");
+        edit.findViewById(R.id.send_code_to_phone).performClick();
+        clickInDialog(edit.getString(R.string.confirm));
+        host.await("the code sent", () -> edit.findViewById(R.id.code_edit).isEnabled());
+        setText(edit, R.id.code_edit, AccountRoutes.codeSentTo("+8613900010809"));
+        edit.findViewById(R.id.bind_phone_confirm).performClick();
+        clickInDialog(edit.getString(R.string.confirm));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        SettingsAccountActivity account = accountSafety(main);
+        awaitText(account, R.id.my_phone_text, "+8613900010809");
+
+        LoginActivity again = signOut(account);
+        AppHarness.type(again, "10809", initial);
+        again.findViewById(R.id.login_button).performClick();
+        awaitToast(again.getString(R.string.validate_error_psw));
+        AppHarness.type(again, "10809", "Lea20250");
+        again.findViewById(R.id.login_button).performClick();
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("10809", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 5, the first start's guide: the first sign-in's phone binding screen of the zentaria
+     * package (nothing in the app opens it: its manifest entry, with the account and the first
+     * start's flags) shows the phone the server has bound; skipping it opens the guide
+     * (FirstLoginActivity), whose pages are laid out and whose start button opens the main screen.
+     */
+    @Test
+    public void firstStartGuideAfterThePhoneBinding() {
+        host.signIn("10806", "Civet10806");
+        ZSFPhoneBundingActivity bind = host.start(ZSFPhoneBundingActivity.class, new Intent(host.app, ZSFPhoneBundingActivity.class)
+                .putExtra("selranoNo", "10806").putExtra("flag", "first").putExtra("isfirststart", "firststart"));
+        host.await("the bound phone shown", () -> bind.findViewById(R.id.unbunding_phone_text) != null);
+        assertEquals(bind.getString(R.string.unbunding_phone, "13800010806"),
+                ((TextView) bind.findViewById(R.id.unbunding_phone_text)).getText().toString());
+        bind.findViewById(R.id.bund_ignore_btn).performClick();
+        FirstLoginActivity guide = host.follow(FirstLoginActivity.class);
+        ViewPager pages = guide.findViewById(R.id.more_viewPager);
+        assertEquals(5, pages.getAdapter().getCount());
+        assertTrue(pages.getChildAt(0).getHeight() > 0);
+        guide.pageViews.get(pages.getCurrentItem()).findViewById(R.id.startBtn).performClick();
+        host.follow(SelranoMainActivity.class);
+        assertTrue(guide.isFinishing());
     }
 
     // ---- helpers
