@@ -544,11 +544,11 @@ public class AccountJobsTest {
      */
     @Test
     public void firstStartGuideAfterThePhoneBinding() {
-        host.signIn("10806", "Civet10806");
+        host.signIn("10808", "Civet10808");
         ZSFPhoneBundingActivity bind = host.start(ZSFPhoneBundingActivity.class, new Intent(host.app, ZSFPhoneBundingActivity.class)
-                .putExtra("selranoNo", "10806").putExtra("flag", "first").putExtra("isfirststart", "firststart"));
+                .putExtra("selranoNo", "10808").putExtra("flag", "first").putExtra("isfirststart", "firststart"));
         host.await("the bound phone shown", () -> bind.findViewById(R.id.unbunding_phone_text) != null);
-        assertEquals(bind.getString(R.string.unbunding_phone, "13800010806"),
+        assertEquals(bind.getString(R.string.unbunding_phone, "13800010808"),
                 ((TextView) bind.findViewById(R.id.unbunding_phone_text)).getText().toString());
         bind.findViewById(R.id.bund_ignore_btn).performClick();
         FirstLoginActivity guide = host.follow(FirstLoginActivity.class);
