@@ -232,6 +232,7 @@ public final class ApiServer {
         new AppsApi(this);
         new NearbyPeopleApi(this);
         new ChatSettingApi(this);
+        new CollectApi(this);
         new GamesApi(this);
         webSignIn = new WebSignInApi(this);
     }
@@ -1020,6 +1021,11 @@ public final class ApiServer {
     /** A file stored on the file host, or null. */
     Reply storedFile(String name) {
         return files.get(name);
+    }
+
+    /** Keeps a file on the file host under the name. */
+    void storeFile(String name, Reply file) {
+        files.put(name, file);
     }
 
     Object download(Request r) {
