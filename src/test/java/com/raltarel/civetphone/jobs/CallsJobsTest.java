@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
+import android.app.AlertDialog;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AddContactWayActivity;
+import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivityCopy;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+import com.raltarel.civetphone.app.ui.EditPhoneNewActivity;
+import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivity;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusAndCostActivity;
@@ -29,6 +39,7 @@ import com.raltarel.civetphone.app.ui.sipguidepage.SipGuidePageView;
 import com.raltarel.civetphone.app.ui.sipphone.SipPhoneSettingActivity;
 import com.raltarel.civetphone.app.ui.sipphone.SipRecordDetailActivity;
 import com.raltarel.civetphone.stub.CallsApi;
+import com.raltarel.civetphone.stub.MeetingApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
 
 import r1.CallRecordDao;
 import record.SipCallRecord;
@@ -127,6 +139,93 @@ public class CallsJobsTest {
         assertEquals(3, ((SipGuidePageView) guide.findViewById(R.id.pageview)).getAdapter().getCount());
         guide.findViewById(R.id.try_it_now_btn).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    /**
+     * Job 3: from the apps tab's office module Mia opens the phone meetings and starts a new one.
+     * With no number of her own in her phone book the meeting does not start; she adds one
+     * (EditPhoneNewActivity, AddContactWayActivity), which the phone book backup keeps. With no
+     * one else chosen it does not start either; she picks Ned from her contacts and starts it: the
+     * meeting service keeps the meeting with her number and Ned's, and the screen shows her queued
+     * for the call (no telephone network dials here).
+     */
+    @Test
+    public void phoneMeetingStartedFromTheAppsTab() {
+        SelranoMainActivity main = host.signIn(MIA, MIA_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
+        View apps = main.fragments[2].getView();
+        host.await("the office module served", () -> AppsJobsTest.functions(apps).contains("Phone meeting"));
+        for (View grid : MapJobsTest.all(apps)) {
+            if (grid instanceof OAFuncGridView && ((ViewGroup) grid).getChildCount() > 0
+                    && "Phone meeting".equals(((TextView) ((ViewGroup) grid).getChildAt(0).findViewById(R.id.tv_name)).getText().toString())) {
+                ((OAFuncGridView) grid).performItemClick(((ViewGroup) grid).getChildAt(0), 0, 0);
+            }
+        }
+        PhoneMeetingInProgressActivityCopy meetings = host.followOver(main, PhoneMeetingInProgressActivityCopy.class);
+        meetings.findViewById(R.id.addphone).performClick();
+        ContacterForCallActivityCopy picker = host.followOver(meetings, ContacterForCallActivityCopy.class);
+
+        picker.startCallButton.performClick();
+        awaitToast(picker.getString(R.string.no_select_myself));
+        clickText(picker.contactList, picker.getString(R.string.my_phone_book));
+        EditPhoneNewActivity phoneBook = host.followOver(picker, EditPhoneNewActivity.class);
+        phoneBook.findViewById(R.id.add_contact_way).performClick();
+        AddContactWayActivity number = host.followOver(phoneBook, AddContactWayActivity.class);
+        ((EditText) number.findViewById(R.id.contact_way)).setText("13800011301");
+        number.findViewById(R.id.radio_can_use).performClick();
+        number.findViewById(R.id.save_normal_btn).performClick();
+        host.returned(number);
+        phoneBook.findViewById(R.id.title_back).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.await("phone book kept", phoneBook::isFinishing);
+        host.returned(phoneBook);
+        assertEquals("13800011301", ((TextView) picker.findViewById(R.id.selected_item_content)).getText().toString());
+        picker.startCallButton.performClick();
+        awaitToast(picker.getString(R.string.no_select_calling));
+
+        picker.headerView.findViewById(R.id.layout_contacter).performClick();
+        ContactsSelectActivity contacts = host.followOver(picker, ContactsSelectActivity.class);
+        ((EditText) contacts.findViewById(R.id.etdata)).setText("Ned");
+        ListView found = contacts.findViewById(R.id.listview_private);
+        host.await("Ned listed", () -> found.getChildCount() > 0 && found.getChildAt(0).getHeight() > 0);
+        found.getChildAt(0).findViewById(R.id.ll_main).performClick();
+        contacts.findViewById(R.id.submit_choose).performClick();
+        host.returned(contacts);
+
+        picker.startCallButton.performClick();
+        TextView status = picker.findViewById(R.id.host_tv_status);
+        String queued = picker.getString(R.string.in_queue);
+        host.await("queued for the call", () -> queued.equals(status.getText().toString()));
+        List<com.google.gson.JsonObject> held = MeetingApi.inProgress(MIA);
+        assertEquals(1, held.size());
+        String people = held.get(0).get("participant").toString();
+        assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
+                && people.contains("\"phone_num\":\"13800011301\""));
+    }
+
+    private void awaitToast(String text) {
+        host.await("a toast saying " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the view that shows the text (climbing to the one that takes the click). */
+    private void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+            host.idle();
+        } else if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getFooterViewsCount(); i++) {
+                clickText(list.getAdapter().getView(list.getCount() - 1 - i, null, list), text);
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     /**

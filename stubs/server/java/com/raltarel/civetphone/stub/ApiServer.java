@@ -223,6 +223,7 @@ public final class ApiServer {
         new FriendCircleApi(this);
         new CallsApi(this);
         new PhoneBookApi(this);
+        new MeetingApi(this);
         new MallApi(this);
         new MoodWallApi(this);
         new SettingsApi(this);

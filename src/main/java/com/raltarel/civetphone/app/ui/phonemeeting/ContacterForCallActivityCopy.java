@@ -42,6 +42,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -505,7 +506,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public Runnable idleTask;
 
     // UI线程Handler
-    public Handler uiHandler;
+    public Handler uiHandler = new Handler(Looper.getMainLooper());
     public String hostStatus;
     public String meetingPhoneKey;
     public RelativeLayout manualDialLayout;
@@ -3824,9 +3825,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         selectedJids.clear();
         contactNameMap.clear();
 
-        readyCallLayout = findViewById(R.id.ready_call_layout);
-        startCallButton = findViewById(R.id.submit_bottom_layout);
-        hintView = findViewById(R.id.line_above_submit_button);
+        statusLayout = readyCallLayout = findViewById(R.id.ready_call_layout);
+        startCallButton = submitButton = findViewById(R.id.submit_bottom_layout);
+        hint_view = hintView = findViewById(R.id.line_above_submit_button);
         readyCallLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -5070,9 +5071,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 	 * 初始化界面相关
 	 */
 	public final void initializeView() {
-		timeTagText = (TextView) findViewById(R.id.tv_time_tag);
+		callStatusView = timeTagText = (TextView) findViewById(R.id.tv_time_tag);
 		signText = (TextView) findViewById(R.id.tv_sign);
-		chronometer = (Chronometer) findViewById(R.id.chronometer);
+		callTimer = chronometer = (Chronometer) findViewById(R.id.chronometer);
 		timeTagText.setVisibility(View.GONE);
 		signText.setVisibility(View.GONE);
 		chronometer.setVisibility(View.GONE);
@@ -5156,7 +5157,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 				}
 			}
 		});
-		contactRecyclerView = (RecyclerView) findViewById(R.id.general_contact_recyclerview);
+		contactList2 = contactRecyclerView = (RecyclerView) findViewById(R.id.general_contact_recyclerview);
 		gridLayoutManager = new GridLayoutManager(this, 4);
 		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
@@ -5188,15 +5189,15 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 		manualDialLayout=(RelativeLayout) headerView.findViewById(R.id.layout_manual_dial);
 		manualDialLayout.setOnClickListener(selectListenser);
 
-		selectPhoneLayout = (RelativeLayout) findViewById(R.id.select_phone_layout);
-		addContacterWayImage = (ImageView) findViewById(R.id.add_contacter_way);
-		myPhoneLayout = (RelativeLayout) findViewById(R.id.layout_myphone);
-		optionSelectLayout = (RelativeLayout) findViewById(R.id.option_select_layout);
-		foldersShowFrame = (FrameLayout) findViewById(R.id.folders_show_frame);
-		imageListView = (ListView) findViewById(R.id.lvImageList);
+		bottomBar = listPanel = selectPhoneLayout = (RelativeLayout) findViewById(R.id.select_phone_layout);
+		avatarView = arrowView = addContacterWayImage = (ImageView) findViewById(R.id.add_contacter_way);
+		addParticipantButton = myPhoneLayout = (RelativeLayout) findViewById(R.id.layout_myphone);
+		inviteRow = optionSelectLayout = (RelativeLayout) findViewById(R.id.option_select_layout);
+		dialPanel = foldersShowFrame = (FrameLayout) findViewById(R.id.folders_show_frame);
+		contactList = imageListView = (ListView) findViewById(R.id.lvImageList);
 
-		selectedItemText = (TextView) findViewById(R.id.selected_item);
-		selectedItemContentText = (TextView) findViewById(R.id.selected_item_content);
+		contactNameText = selectedItemText = (TextView) findViewById(R.id.selected_item);
+		contactNumberText = selectedItemContentText = (TextView) findViewById(R.id.selected_item_content);
 
 		hostHeadImage = (RoundRectImageView) findViewById(R.id.img_host_head);
 		hostHeadImage.setType(1);
