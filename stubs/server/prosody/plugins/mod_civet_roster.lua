@@ -2,6 +2,7 @@
 -- get: the user's roster (mod_roster's), one <item/> a contact, with the contact's card names and
 --      the flags the user set on it, and <updatetime/> (ms since 1970):
 --      <item jid subscription rosternick vcardnick civetno fn head jobStatus stickie notice hike hasPtt isdeleted/>
+--      (hasPtt: 1 when the contact has a phone number the phone meetings can call, unless the user set it)
 -- set: <item jid [stickie] [notice] [hike] [hasPtt]/> stores those flags for that contact.
 -- A subscription request a user sends gets the user's card (fn, head) added.
 -- The reply always carries the <query/>, so that Smack hands it to the app's RosterQueryProvider.
@@ -19,7 +20,7 @@ local flags_store = module:open_store("civet_roster_flags");
 local vcards = module:open_store("vcard");
 local flag_names = { "stickie", "notice", "hike", "hasPtt" };
 
-local seed_names = module:require("civet_accounts");
+local seed_names, seed_phones = module:require("civet_accounts");
 
 local function card_names(contact)
 	local node, host = jid_split(contact);
@@ -64,7 +65,7 @@ local function handle(event)
 			local names = card_names(contact);
 			local attr = { jid = contact, subscription = item.subscription, rosternick = item.name,
 				vcardnick = names.vcardnick, civetno = (jid_split(contact)), fn = names.fn, head = names.head,
-				jobStatus = names.jobStatus, isdeleted = "0" };
+				jobStatus = names.jobStatus, isdeleted = "0", hasPtt = seed_phones[(jid_split(contact))] and "1" or "0" };
 			for name, value in pairs(flags[contact] or {}) do attr[name] = tostring(value); end
 			reply:tag("item", attr):up();
 		end

@@ -26,6 +26,7 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddContactWayActivity;
 import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivityCopy;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
+import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.raltarel.civetphone.app.ui.EditPhoneNewActivity;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
@@ -187,8 +188,9 @@ public class CallsJobsTest {
         ContactsSelectActivity contacts = host.followOver(picker, ContactsSelectActivity.class);
         ((EditText) contacts.findViewById(R.id.etdata)).setText("Ned");
         ListView found = contacts.findViewById(R.id.listview_private);
-        host.await("Ned listed", () -> found.getChildCount() > 0 && found.getChildAt(0).getHeight() > 0);
-        found.getChildAt(0).findViewById(R.id.ll_main).performClick();
+        View[] ned = new View[1];
+        host.await("Ned found", () -> (ned[0] = rowOf(found, NED)) != null);
+        ned[0].findViewById(R.id.ll_main).performClick();
         contacts.findViewById(R.id.submit_choose).performClick();
         host.returned(contacts);
 
@@ -200,7 +202,18 @@ public class CallsJobsTest {
         assertEquals(1, held.size());
         String people = held.get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
-                && people.contains("\"phone_num\":\"13800011301\""));
+                && people.contains("\"civetno\":\"" + MIA + "\",\"phone_num\":\"+8613800011301\""));
+    }
+
+    /** The row of the contact list laid out in the window that shows the account (two test accounts share a name). */
+    private static View rowOf(ListView list, String account) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && ((User) row.findViewById(R.id.item_cb).getTag()).getJid().startsWith(account + "@")) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private void awaitToast(String text) {

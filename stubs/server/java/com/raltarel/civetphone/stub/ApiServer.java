@@ -527,6 +527,7 @@ public final class ApiServer {
         }
         JsonObject out = new JsonObject();
         a.profile.forEach(out::addProperty);
+        out.addProperty("HASPTT", a.phone.isEmpty() ? "0" : "1"); // a number the phone meetings can call
         out.addProperty("updateTime", a.profileTime);
         return result(200, out);
     }

@@ -51,7 +51,7 @@ public final class MeetingApi {
         if (api.find(owner) == null || ownerPhone == null || ownerPhone.isEmpty()) {
             return xml("-3", null);
         }
-        String id = "conf" + (meetings.size() + 1);
+        String id = String.valueOf(meetings.size() + 1); // the app keeps it as a number (phoneConference.id)
         JsonObject m = new JsonObject();
         m.addProperty("conferenceIdentifier", id);
         m.addProperty("conf_id", id);
