@@ -226,6 +226,7 @@ public final class ApiServer {
         new FriendCircleApi(this);
         new CallsApi(this);
         new PhoneBookApi(this);
+        new MeetingApi(this);
         new MallApi(this);
         new MoodWallApi(this);
         new SettingsApi(this);
@@ -527,6 +528,7 @@ public final class ApiServer {
         }
         JsonObject out = new JsonObject();
         a.profile.forEach(out::addProperty);
+        out.addProperty("HASPTT", a.phone.isEmpty() ? "0" : "1"); // a number the phone meetings can call
         out.addProperty("updateTime", a.profileTime);
         return result(200, out);
     }
