@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +29,13 @@ import com.raltarel.civetphone.app.ui.WriteNFCActivity;
 import com.artifex.mupdf.MuPDFActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
+import com.raltarel.civetphone.app.ui.FilterQrCodeActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.ProductDetailActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.ZBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
@@ -41,10 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -57,6 +70,7 @@ import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
 import app.message.NormalMessage;
+import app.util.QrCodeUtil;
 
 
 /** The media jobs: camera and video, pickers and viewers, QR codes, NFC, music, downloads, documents. */
@@ -203,6 +217,60 @@ public class MediaJobsTest {
 
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the picture shown in the chat", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+    }
+
+    /**
+     * Job 7: from her personal file's QR card Juno opens the scanner, and from there the album
+     * (ZBarActivity's picture entry: the picker lists only pictures) and its camera tile. A shot
+     * of a plain picture holds no code and the album says so; a shot of the mall's code for the
+     * mug opens the mug's page. Read from a link that opened FilterQrCodeActivity, a text that is
+     * no link is shown as it is by AnalysisCodeActivity.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures' pixels are read
+    public void qrCodeInAPictureOpensItsTarget() throws Exception {
+        DeviceCamera.sees(jpeg("plain.jpg"));
+        host.addMedia(jpeg("harbour.jpg"), false);
+        host.addMedia(jpeg("clip.mp4"), true);
+        SelranoMainActivity main = host.signIn(JUNO, JUNO_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
+        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the scanner plays no beep
+        info.findViewById(R.id.show_qrcode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.scan_qrcode).performClick();
+        ZBarActivity scanner = host.followOver(info, ZBarActivity.class);
+        scanner.findViewById(R.id.zbr_Tag).performClick();
+        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+
+        grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo).performClick();
+        CameraActivity camera = host.followOver(album, CameraActivity.class);
+        camera.findViewById(R.id.capturePhoto).performClick();
+        host.idle();
+        camera.findViewById(R.id.okBtn).performClick();
+        host.returned(camera);
+        String none = album.getString(R.string.no_QR_code_picture);
+        host.await("no code found", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+
+        File code = new File(host.app.getExternalFilesDir(null), "mug-code.jpg");
+        try (OutputStream out = new FileOutputStream(code)) {
+            QrCodeUtil.createProductQrCode("101").compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        DeviceCamera.sees(code);
+        grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo).performClick();
+        camera = host.followOver(album, CameraActivity.class);
+        camera.findViewById(R.id.capturePhoto).performClick();
+        host.idle();
+        camera.findViewById(R.id.okBtn).performClick();
+        host.returned(camera);
+        ProductDetailActivity mug = host.follow(ProductDetailActivity.class);
+        host.await("the mug shown", () -> "Civet mug".contentEquals(mug.goodsTitleTv.getText()));
+
+        host.start(FilterQrCodeActivity.class, new Intent(host.app, FilterQrCodeActivity.class).setData(Uri.parse("Gate 7, Hall B")));
+        AnalysisCodeActivity result = host.follow(AnalysisCodeActivity.class);
+        assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
     }
 
     /**

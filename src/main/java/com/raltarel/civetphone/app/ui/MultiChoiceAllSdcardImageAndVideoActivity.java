@@ -1522,9 +1522,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				setResult(504, intent);
 				finish();
 			}else if("zbar".equals(from) || "zbar".equals(hideSendBtn)){
-				if(this.cameraPath == null){
-					this.cameraPath = data.getStringExtra("saveCameraPath");
-				}
+				// the page stays open for another shot: each shot is read from its own file
+				this.cameraPath = data.getStringExtra("saveCameraPath");
 
 				Logger.log(3, "MultiChoiceAllSdcardImageAndVideoActivity.zbar ======" + this.cameraPath);
 
