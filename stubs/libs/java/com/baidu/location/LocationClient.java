@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location, not served): asks the device's own location service for its last known fix and reports it to the listeners (TypeCriteriaException when the device knows none).
+// Stand-in for the Baidu location SDK (com.baidu.location, not served): asks the device's own location service for its last known fix and reports it to the listeners (TypeCriteriaException when the device knows none); with a scan span of a second or more set, again each span while started.
 package com.baidu.location;
 
 import android.annotation.SuppressLint;
@@ -18,6 +18,12 @@ public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            requestLocation();
+        }
+    };
 
     public static void setAgreePrivacy(boolean agree) {
     }
@@ -77,6 +83,10 @@ public class LocationClient {
                 }
                 for (BDAbstractLocationListener listener : new ArrayList<>(abstractListeners)) {
                     listener.onReceiveLocation(location);
+                }
+                if (started && option.scanSpan >= 1000) {
+                    handler.removeCallbacks(scan);
+                    handler.postDelayed(scan, option.scanSpan);
                 }
             }
         });

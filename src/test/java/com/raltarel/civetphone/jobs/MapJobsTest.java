@@ -22,7 +22,15 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
+import com.raltarel.civetphone.app.ui.map.CardMapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
+import com.raltarel.civetphone.stub.MediaApi;
+import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
+import com.raltarel.civetphone.stub.ApiServer;
+import com.baidu.mapapi.map.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -38,6 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +220,19 @@ public class MapJobsTest {
                 && ChatJobsTest.texts(d.getWindow().getDecorView()).contains(screen.getString(R.string.no_baidu_map_location)));
     }
 
+    /** The explore tab's page: the app's bridge object that its scripts call. */
+    private Object explorePage(SelranoMainActivity main) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        host.idle();
+        Object page = null;
+        for (View v : all(((MainWebViewFragment) main.fragments[3]).webView)) {
+            if (v instanceof WebView) {
+                page = shadowOf((WebView) v).getJavascriptInterface("civetmobile");
+            }
+        }
+        return page;
+    }
+
     /**
      * Job 2: a page in the explore tab asks the app to navigate to a place (the bridge's
      * navigation call); MapActivityForNavigation finds the device, whose own place the device's
@@ -218,14 +245,7 @@ public class MapJobsTest {
         locate(31.2304, 121.4737);
         DeviceGeocoder.put("People's Square", "120 Renmin Avenue, Huangpu", 31.2310, 121.4740);
         SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
-        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
-        host.idle();
-        Object page = null;
-        for (View v : all(((MainWebViewFragment) main.fragments[3]).webView)) {
-            if (v instanceof WebView) {
-                page = shadowOf((WebView) v).getJavascriptInterface("civetmobile");
-            }
-        }
+        Object page = explorePage(main);
         page.getClass().getMethod("navigation", String.class, String.class, String.class, String.class)
                 .invoke(page, "", "Jing'an Temple", "31.2235", "121.4453");
         MapActivityForNavigation map = host.followOver(main, MapActivityForNavigation.class);
@@ -246,5 +266,103 @@ public class MapJobsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lost.getString(R.string.know));
         host.idle();
         assertTrue(lost.isFinishing());
+    }
+
+    /** The other side's app keeps its position in the chat on the server; the others sharing there, as "jid latitude longitude". */
+    static List<String> share(String jid, double latitude, double longitude, String chat) {
+        try {
+            HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/location/sharedLocationTemp/").openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.setRequestProperty("Content-Type", "application/json");
+            JsonObject me = new JsonObject();
+            me.addProperty("selranoJID", jid);
+            me.addProperty("longitude", longitude);
+            me.addProperty("latitude", latitude);
+            me.addProperty("confId", chat);
+            try (OutputStream out = put.getOutputStream()) {
+                out.write(me.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject reply = JsonParser.parseString(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            List<String> others = new ArrayList<>();
+            for (JsonElement e : reply.getAsJsonObject("results").getAsJsonArray("locations")) {
+                JsonObject o = e.getAsJsonObject();
+                others.add(o.get("selranoJID").getAsString() + " " + o.get("latitude").getAsDouble() + " " + o.get("longitude").getAsDouble());
+            }
+            return others;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static boolean at(Marker marker, double latitude, double longitude) {
+        return marker != null && marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude;
+    }
+
+    /**
+     * Job 3: Ivo shares his location in his chat with Hana from his phone; in Hana's chat the map
+     * entry's share opens ShareMapActivity, which marks Ivo where he is, counts two sharers
+     * and keeps Hana's GPS position on the server, where Ivo's phone sees
+     * it. Each sees the other move. Hana ends the share and Ivo no longer sees her.
+     */
+    @Test
+    public void shareLiveLocation() throws Exception {
+        locate(31.2304, 121.4737);
+        String hana = HANA + "@localhost", ivo = IVO + "@localhost";
+        ChatActivity chat = openChatWith(HANA, HANA_PASSWORD, IVO, IVO_PASSWORD);
+        share(ivo, 31.2250, 121.48, hana);
+        function(host, chat, R.drawable.function_menu_map_new);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.share_location));
+        ShareMapActivity map = host.followOver(chat, ShareMapActivity.class);
+        host.await("Ivo marked where he is", () -> at(map.markers.get(ivo), 31.2250, 121.48));
+        assertEquals(map.getString(R.string.share_person, 2), ((TextView) map.findViewById(R.id.shareperson)).getText().toString());
+        assertEquals(List.of(hana + " 31.2304 121.4737"), share(ivo, 31.2250, 121.48, hana));
+
+        share(ivo, 31.2270, 121.479, hana);
+        host.await("Ivo's mark follows him", () -> at(map.markers.get(ivo), 31.2270, 121.479));
+        locate(31.2320, 121.475);
+        host.await("Ivo sees where Hana went", () -> share(ivo, 31.2270, 121.479, hana).equals(List.of(hana + " 31.232 121.475")));
+
+        map.findViewById(R.id.closemap).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.close_share));
+        host.await("the share ended", map::isFinishing);
+        assertEquals(List.of(), share(ivo, 31.2270, 121.479, hana));
+    }
+
+    /**
+     * Job 4: a page of the explore tab opens the attendance card with the company's service and no
+     * face check (the bridge's actionURI): CardMapActivity locates the phone and loads the
+     * company's check-in place; a check-in near it is kept by the service and shown with its
+     * time, and the card shows it as the last one when it opens again. Away from every place the
+     * service refuses the check-in and the card says why.
+     */
+    @Test
+    public void attendanceCheckIn() throws Exception {
+        locate(31.2310, 121.4740);
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        Object page = explorePage(main);
+        java.lang.reflect.Method open = page.getClass().getMethod("actionURI", String.class);
+        String company = "func://attendance?schema=http&domainUrl=" + ApiServer.start(0).replace("http://", "") + "hr/&needFace=false";
+        open.invoke(page, company);
+        CardMapActivity card = host.followOver(main, CardMapActivity.class);
+        host.await("the check-in place loaded", () -> card.hasRecords);
+        card.findViewById(R.id.card_map_button).performClick();
+        TextView record = card.findViewById(R.id.attendance_record_txt);
+        String done = card.getString(R.string.card_map_success);
+        host.await("the check-in shown", () -> record.getText().toString().startsWith(done));
+        List<JsonObject> kept = MediaApi.checkIns(HANA);
+        assertEquals("Harbour Office", kept.get(kept.size() - 1).get("positionName").getAsString());
+        String time = record.getText().toString().substring(done.length());
+        host.back(card);
+
+        locate(31.2600, 121.5000);
+        open.invoke(page, company);
+        CardMapActivity away = host.followOver(main, CardMapActivity.class);
+        assertEquals(away.getString(R.string.last_card_map_record) + time, ((TextView) away.findViewById(R.id.attendance_record_txt)).getText().toString());
+        host.await("the check-in place loaded", () -> away.hasRecords);
+        away.findViewById(R.id.card_map_button).performClick();
+        TextView refused = away.findViewById(R.id.attendance_record_txt);
+        host.await("the refusal shown", () -> "Not within a check-in area".contentEquals(refused.getText()));
+        assertEquals(kept.size(), MediaApi.checkIns(HANA).size());
     }
 }

@@ -12,23 +12,36 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maps and media part of the app's web API (part of {@link ApiServer}): what
  * the file host knows of a stored file (its size, which the app's downloads preallocate), and the
  * music ranking: the shared songs of the "musics" entry of stubs/server/catalog.json, most
- * collected first, a page at a time.
+ * collected first, a page at a time; and the live locations shared in a chat: each sharer's latest
+ * position, kept until the sharer ends the share; and a company's attendance service (hr/...):
+ * its check-in places (the "attendancePlaces" entry of the catalog) and the check-ins made within
+ * one of them, kept in memory and read by the tests with {@link #checkIns}.
  */
-final class MediaApi {
+public final class MediaApi {
 
     private final ApiServer api;
     private final List<JsonObject> musics = new ArrayList<>();
+    /** The sharers' latest positions ({selranoJID, longitude, latitude, confId}) by their jid. */
+    private final Map<String, JsonObject> sharing = new ConcurrentHashMap<>();
+    private final JsonArray places = new JsonArray();
+    /** The check-ins taken ({civetno, positionName, signTime}). */
+    private static final List<JsonObject> checkIns = new ArrayList<>();
 
     MediaApi(ApiServer api) {
         this.api = api;
         File catalog = new File(ApiServer.accountsFile().getAbsoluteFile().getParentFile(), "catalog.json");
         try {
             JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (all.has("attendancePlaces")) {
+                places.addAll(all.getAsJsonArray("attendancePlaces"));
+            }
             if (all.has("musics")) {
                 for (JsonElement e : all.getAsJsonArray("musics")) {
                     musics.add(e.getAsJsonObject());
@@ -40,6 +53,44 @@ final class MediaApi {
         musics.sort((a, b) -> b.get("collected").getAsInt() - a.get("collected").getAsInt());
         api.route("ws/getFileInformation", this::fileInformation);
         api.route("ws/music/getMusicRank", this::musicRank);
+        api.route("ws/location/sharedLocationTemp", this::shareLocation);
+        api.route("hr/attendance/getLocations", r -> {
+            JsonObject out = new JsonObject();
+            out.add("locations", places);
+            return ApiServer.result(200, out);
+        });
+        api.route("hr/attendance/sign", this::checkIn);
+        api.route("ws/location/closeSharedLocation", r -> {
+            sharing.remove(ApiServer.str(r.json(), "selranoJID").toLowerCase());
+            return ApiServer.result(200, null);
+        });
+    }
+
+    /**
+     * Body {selranoJID, longitude, latitude, confId}: keeps the sharer's position in the chat
+     * confId (a room, or in a one-to-one chat the other person) and answers the positions of the
+     * others sharing in that chat, as {locations:[{selranoJID, longitude, latitude}]}.
+     */
+    Object shareLocation(ApiServer.Request r) {
+        JsonObject me = r.json();
+        String jid = ApiServer.str(me, "selranoJID").toLowerCase();
+        String conf = ApiServer.str(me, "confId").toLowerCase();
+        sharing.put(jid, me);
+        JsonArray locations = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : sharing.entrySet()) {
+            String theirConf = ApiServer.str(e.getValue(), "confId").toLowerCase();
+            boolean sameChat = conf.contains("@conference") ? conf.equals(theirConf) : e.getKey().equals(conf) && theirConf.equals(jid);
+            if (sameChat && !e.getKey().equals(jid)) {
+                JsonObject at = new JsonObject();
+                at.addProperty("selranoJID", e.getKey());
+                at.add("longitude", e.getValue().get("longitude"));
+                at.add("latitude", e.getValue().get("latitude"));
+                locations.add(at);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("locations", locations);
+        return ApiServer.result(200, out);
     }
 
     /** Path: page/pageSize (pages from 1): that page of the ranking, as {musics:[{jid, title, url}]}. */
@@ -76,5 +127,43 @@ final class MediaApi {
         JsonObject out = new JsonObject();
         out.addProperty("fileSize", file.body.length);
         return ApiServer.result(200, out);
+    }
+
+    /**
+     * Body {civetno, latitude, longitude, ...}: a check-in where the phone is within one of the
+     * places' radius (km) is kept and answered with the place and the time (in the company's zone,
+     * UTC+8); elsewhere it is refused.
+     */
+    Object checkIn(ApiServer.Request r) {
+        JsonObject me = r.json();
+        for (JsonElement e : places) {
+            JsonObject place = e.getAsJsonObject();
+            if (NearbyPeopleApi.metres(me, place) <= place.get("radius").getAsDouble() * 1000) {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000000'Z");
+                format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+                JsonObject kept = new JsonObject();
+                kept.addProperty("civetno", ApiServer.str(me, "civetno"));
+                kept.add("positionName", place.get("positionName"));
+                kept.addProperty("signTime", format.format(new java.util.Date()));
+                synchronized (MediaApi.class) {
+                    checkIns.add(kept);
+                }
+                return ApiServer.result(200, kept);
+            }
+        }
+        JsonObject refused = ApiServer.result(403, null);
+        refused.addProperty("message", "Not within a check-in area");
+        return refused;
+    }
+
+    /** The check-ins the account took, oldest first. */
+    public static synchronized List<JsonObject> checkIns(String civetno) {
+        List<JsonObject> taken = new ArrayList<>();
+        for (JsonObject c : checkIns) {
+            if (civetno.equalsIgnoreCase(ApiServer.str(c, "civetno"))) {
+                taken.add(c);
+            }
+        }
+        return taken;
     }
 }
