@@ -19,6 +19,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.BrocastListMsgActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
@@ -26,6 +27,7 @@ import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
 import com.raltarel.civetphone.app.ui.SearchMainActivity;
 import com.raltarel.civetphone.app.ui.SearchMessageActivity;
+import com.raltarel.civetphone.app.ui.SendGroupBrocastActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
@@ -248,6 +250,60 @@ public class ChatJobsTest {
         ListView kept = reopened.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
         assertEquals(1, shownRows(kept).stream().filter("Hello all"::equals).count());
+    }
+
+    /**
+     * Job 8: Dan opens the broadcasts (BrocastListMsgActivity, from its manifest entry: the two
+     * pages that open it, the unused main.MoreFragment and OrgContactsFragment, are created by
+     * nothing) and starts one: he picks Erin and Fay, takes Fay off the list of
+     * SendGroupBrocastActivity and sends a text; the web API hands it to each receiver left, so
+     * Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     */
+    @Test
+    public void broadcastSentToEachChosenContact() throws Exception {
+        host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        XMPPConnection fay = signInOther(FAY, FAY_PASSWORD);
+        try {
+            PacketCollector erinInbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            BrocastListMsgActivity broadcasts = host.start(BrocastListMsgActivity.class, new Intent(host.app, BrocastListMsgActivity.class));
+            broadcasts.findViewById(R.id.new_brocast).performClick();
+            ContactsSelectActivity select = host.followOver(broadcasts, ContactsSelectActivity.class);
+            pick(select, "Erin");
+            pick(select, "Fay");
+            select.findViewById(R.id.submit_choose).performClick();
+            host.returned(select);
+            SendGroupBrocastActivity send = host.followOver(broadcasts, SendGroupBrocastActivity.class);
+            ListView members = send.findViewById(R.id.brocast_member_list);
+            host.await("both laid out", () -> shownRows(members).containsAll(List.of("Erin", "Fay")));
+            row(members, "Fay").getChildAt(3).performClick();
+            host.await("Fay taken off", () -> !shownRows(members).contains("Fay"));
+
+            ((EditText) send.findViewById(R.id.chat_content)).setText("Meeting at three");
+            send.findViewById(R.id.chat_sendbtn).performClick();
+            host.await("the broadcast sent", send::isFinishing);
+            assertEquals(host.app.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("Meeting at three", received(erinInbox, 10000));
+            assertNull("Fay was taken off", fayInbox.nextResult(1000));
+
+            host.back(send);
+            ListView sent = broadcasts.findViewById(R.id.list_brocast_msg);
+            host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
+        } finally {
+            new OfflineMessageManager(fay).deleteMessages();
+            fay.disconnect();
+        }
+    }
+
+    /** The row of the list laid out in the window that shows the text, or null. */
+    private static ViewGroup row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && texts(list.getChildAt(i)).contains(text)) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The bubble of the row in the chat that shows the text. */

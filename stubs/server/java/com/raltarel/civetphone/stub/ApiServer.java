@@ -233,6 +233,7 @@ public final class ApiServer {
         new NearbyPeopleApi(this);
         new ChatSettingApi(this);
         new GamesApi(this);
+        new ChatApi(this);
         webSignIn = new WebSignInApi(this);
     }
 
