@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,10 +48,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import app.contact.MessageParser;
+import app.message.BaseMsg;
+import app.message.MediaMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
 
@@ -294,6 +301,54 @@ public class ChatJobsTest {
             new OfflineMessageManager(fay).deleteMessages();
             fay.disconnect();
         }
+    }
+
+    /** The user's finger on the view: down, or up where it went down. */
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    /**
+     * Job 4, voice: in Erin's chat Dan switches the input to voice and holds the button while the
+     * microphone records (the run supplies the recording as ChatActivity's VoiceMessage.mp3). A
+     * hold under a second is refused as too short and nothing is sent; a longer one sends the
+     * recording, which Erin's client gets as an audio message of those bytes.
+     */
+    @Test
+    public void voiceMessageRecordedAndSent() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        sendText(DAN, "Say something");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Say something"));
+
+        chat.findViewById(R.id.chat_voice_recoderbtn_change).performClick();
+        View hold = chat.findViewById(R.id.chat_voice_recoderbtn);
+        host.await("the voice button laid out", () -> hold.isShown() && hold.getHeight() > 0);
+        byte[] voice = "ID3 a short voice clip".getBytes(StandardCharsets.UTF_8);
+        File recording = new File(ChatActivity.folderPath + "VoiceMessage.mp3");
+        recording.getParentFile().mkdirs(); // the app's cache folder on the device
+        touch(hold, MotionEvent.ACTION_DOWN);
+        Files.write(recording.toPath(), voice);
+        touch(hold, MotionEvent.ACTION_UP);
+        assertEquals(host.app.getString(R.string.voice_speak_too_short), ((TextView) chat.findViewById(R.id.record_tips)).getText().toString());
+        assertNull("a short hold sends nothing", inbox.nextResult(1000));
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        Files.write(recording.toPath(), voice);
+        Thread.sleep(1200); // the user holds the button
+        touch(hold, MotionEvent.ACTION_UP);
+        Message got = (Message) inbox.nextResult(10000);
+        MediaMsg audio = (MediaMsg) MessageParser.parseMessage(got.getBody());
+        assertEquals(BaseMsg.MsgType.audio, audio.getType());
+        assertTrue(audio.getDuration() >= 1000);
+        assertEquals(new String(voice, StandardCharsets.UTF_8), new String(Base64.getDecoder().decode(audio.getBinValue()), StandardCharsets.UTF_8));
     }
 
     /** The row of the list laid out in the window that shows the text, or null. */
