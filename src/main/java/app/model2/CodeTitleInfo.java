@@ -35,10 +35,11 @@ public class CodeTitleInfo {
 	}
 
 	/*
-	 * The names of the backup screen: a() the title, b() the result code, c() the code.
+	 * The names of the backup screen: a() the backup's time (the code), b() the result code,
+	 * c() its address (the title), as BackupClient sets them.
 	 */
 	public String a() {
-		return title;
+		return code;
 	}
 
 	public int b() {
@@ -46,6 +47,6 @@ public class CodeTitleInfo {
 	}
 
 	public String c() {
-		return code;
+		return title;
 	}
 }

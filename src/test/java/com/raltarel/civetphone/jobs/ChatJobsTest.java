@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,18 +15,23 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
 import com.raltarel.civetphone.app.ui.BrocastListMsgActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
+import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
+import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.SearchMainActivity;
 import com.raltarel.civetphone.app.ui.SearchMessageActivity;
 import com.raltarel.civetphone.app.ui.SendGroupBrocastActivity;
@@ -60,6 +66,7 @@ import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import app.store.MessageDao;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -303,6 +310,55 @@ public class ChatJobsTest {
         }
     }
 
+    /**
+     * Job 9: Dan opens the chat settings (IMSettingsActivity, from its manifest entry: nothing in
+     * the app starts it) and their backup and restore (ChatHisBackUpAndRestoreActivity). A restore
+     * before any backup says there is none. He backs his chats up (AccountDbDetailsActivity: all
+     * chosen, confirmed; the history is zipped, sealed and uploaded), clears the history, and
+     * restores it from the web API: Erin's chat is listed again with her text.
+     */
+    @Test
+    public void historyBackedUpAndRestored() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        sendText(DAN, "Keep this for later");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+
+        IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        settings.findViewById(R.id.backup_and_restore).performClick();
+        ChatHisBackUpAndRestoreActivity backup = host.followOver(settings, ChatHisBackUpAndRestoreActivity.class);
+        backup.findViewById(R.id.chat_his_restore).performClick();
+        String none = host.app.getString(R.string.no_backup_history);
+        host.await("no backup yet", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+
+        backup.findViewById(R.id.chat_his_backup).performClick();
+        AccountDbDetailsActivity chosen = host.followOver(backup, AccountDbDetailsActivity.class);
+        chosen.findViewById(R.id.edite_emoji_Btn).performClick();
+        chosen.findViewById(R.id.del_button).performClick();
+        confirm("the backup's size asked about");
+        host.await("the backup uploaded", chosen::isFinishing);
+        assertEquals(host.app.getString(R.string.upload_user_info), ShadowToast.getTextOfLatestToast());
+        host.back(chosen);
+        host.back(backup);
+
+        settings.findViewById(R.id.clear_chat).performClick();
+        confirm("the clearing asked about");
+        host.await("the history cleared", () -> MessageDao.getInstance(host.app).queryRecords(AppContext.getHiddenStatus()).isEmpty());
+
+        settings.findViewById(R.id.backup_and_restore).performClick();
+        ChatHisBackUpAndRestoreActivity restore = host.followOver(settings, ChatHisBackUpAndRestoreActivity.class);
+        restore.findViewById(R.id.chat_his_restore).performClick();
+        confirm("the backup's time asked about");
+        host.await("the history restored", restore::isFinishing);
+        assertEquals(host.app.getString(R.string.chathis_restored), ShadowToast.getTextOfLatestToast());
+        host.back(restore);
+        host.back(settings);
+        host.await("Erin's chat listed again", () -> records.getChildCount() > 0 && records.getChildAt(0).getHeight() > 0
+                && texts(records.getChildAt(0)).contains("Keep this for later"));
+    }
+
     /** The user's finger on the view: down, or up where it went down. */
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -349,6 +405,13 @@ public class ChatJobsTest {
         assertEquals(BaseMsg.MsgType.audio, audio.getType());
         assertTrue(audio.getDuration() >= 1000);
         assertEquals(new String(voice, StandardCharsets.UTF_8), new String(Base64.getDecoder().decode(audio.getBinValue()), StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the app's question (an alert with a positive button) and confirms it. */
+    private void confirm(String what) {
+        host.await(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The row of the list laid out in the window that shows the text, or null. */

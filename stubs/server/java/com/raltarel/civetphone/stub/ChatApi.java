@@ -10,19 +10,28 @@ import org.jivesoftware.smack.packet.Message;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the chat part of the app's web API (part of {@link ApiServer}): a broadcast
  * (ws/message/sendBroadcastToOrgLevel) goes from the account whose session key (SHA-1 of
- * "account:password") sent it to each of its users as a chat message on the chat server.
+ * "account:password") sent it to each of its users as a chat message on the chat server; the
+ * chat history backups (ws/backupMsg: an account's uploaded file, kept on the file host) and each
+ * account's latest one with its time (ws/getLatestBackupMsg/ACCOUNT).
  */
 public final class ChatApi {
 
     private final ApiServer api;
+    /** Each account's latest backup: its name on the file host and when it was made. */
+    private final Map<String, String[]> backups = new HashMap<>();
 
     ChatApi(ApiServer api) {
         this.api = api;
         api.route("ws/message/sendBroadcastToOrgLevel", this::broadcast);
+        api.route("ws/backupMsg", this::backup);
+        api.route("ws/getLatestBackupMsg", this::latestBackup);
     }
 
     /** The account whose session key this is, or null. */
@@ -73,5 +82,33 @@ public final class ChatApi {
                 c.disconnect();
             }
         }
+    }
+
+    /** A backup upload (civetno and the file): stored, and kept as the account's latest. */
+    Object backup(ApiServer.Request r) {
+        String account = api.multipartFields(r).get("civetno");
+        List<String> names = api.storeParts(r);
+        if (api.find(account) == null || names.isEmpty()) {
+            return ApiServer.result(400, null);
+        }
+        synchronized (backups) {
+            backups.put(account, new String[] {names.get(0), api.now().substring(0, 19)});
+        }
+        return ApiServer.Reply.text("text/xml", "<filenames><filename>" + names.get(0) + "</filename></filenames>");
+    }
+
+    /** The account's latest backup: its address and time, or 500 when it has none. */
+    Object latestBackup(ApiServer.Request r) {
+        String[] latest;
+        synchronized (backups) {
+            latest = backups.get(ApiServer.segment(r.tail, 0));
+        }
+        if (latest == null) {
+            return ApiServer.result(500, null);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("url", ApiServer.baseUrl + "files/" + latest[0]);
+        out.addProperty("date", latest[1]);
+        return ApiServer.result(200, out);
     }
 }
