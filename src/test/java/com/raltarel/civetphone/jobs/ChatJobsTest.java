@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,19 +15,26 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
+import com.raltarel.civetphone.app.ui.BrocastListMsgActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
+import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
+import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.SearchMainActivity;
 import com.raltarel.civetphone.app.ui.SearchMessageActivity;
+import com.raltarel.civetphone.app.ui.SendGroupBrocastActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
@@ -45,12 +54,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import app.contact.MessageParser;
+import app.message.BaseMsg;
+import app.message.MediaMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import app.store.MessageDao;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +264,164 @@ public class ChatJobsTest {
         ListView kept = reopened.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
         assertEquals(1, shownRows(kept).stream().filter("Hello all"::equals).count());
+    }
+
+    /**
+     * Job 8: Dan opens the broadcasts (BrocastListMsgActivity, from its manifest entry: the two
+     * pages that open it, the unused main.MoreFragment and OrgContactsFragment, are created by
+     * nothing) and starts one: he picks Erin and Fay, takes Fay off the list of
+     * SendGroupBrocastActivity and sends a text; the web API hands it to each receiver left, so
+     * Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     */
+    @Test
+    public void broadcastSentToEachChosenContact() throws Exception {
+        host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        XMPPConnection fay = signInOther(FAY, FAY_PASSWORD);
+        try {
+            PacketCollector erinInbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            BrocastListMsgActivity broadcasts = host.start(BrocastListMsgActivity.class, new Intent(host.app, BrocastListMsgActivity.class));
+            broadcasts.findViewById(R.id.new_brocast).performClick();
+            ContactsSelectActivity select = host.followOver(broadcasts, ContactsSelectActivity.class);
+            pick(select, "Erin");
+            pick(select, "Fay");
+            select.findViewById(R.id.submit_choose).performClick();
+            host.returned(select);
+            SendGroupBrocastActivity send = host.followOver(broadcasts, SendGroupBrocastActivity.class);
+            ListView members = send.findViewById(R.id.brocast_member_list);
+            host.await("both laid out", () -> shownRows(members).containsAll(List.of("Erin", "Fay")));
+            row(members, "Fay").getChildAt(3).performClick();
+            host.await("Fay taken off", () -> !shownRows(members).contains("Fay"));
+
+            ((EditText) send.findViewById(R.id.chat_content)).setText("Meeting at three");
+            send.findViewById(R.id.chat_sendbtn).performClick();
+            host.await("the broadcast sent", send::isFinishing);
+            assertEquals(host.app.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("Meeting at three", received(erinInbox, 10000));
+            assertNull("Fay was taken off", fayInbox.nextResult(1000));
+
+            host.back(send);
+            ListView sent = broadcasts.findViewById(R.id.list_brocast_msg);
+            host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
+        } finally {
+            new OfflineMessageManager(fay).deleteMessages();
+            fay.disconnect();
+        }
+    }
+
+    /**
+     * Job 9: Dan opens the chat settings (IMSettingsActivity, from its manifest entry: nothing in
+     * the app starts it) and their backup and restore (ChatHisBackUpAndRestoreActivity). A restore
+     * before any backup says there is none. He backs his chats up (AccountDbDetailsActivity: all
+     * chosen, confirmed; the history is zipped, sealed and uploaded), clears the history, and
+     * restores it from the web API: Erin's chat is listed again with her text.
+     */
+    @Test
+    public void historyBackedUpAndRestored() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        sendText(DAN, "Keep this for later");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+
+        IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
+        settings.findViewById(R.id.backup_and_restore).performClick();
+        ChatHisBackUpAndRestoreActivity backup = host.followOver(settings, ChatHisBackUpAndRestoreActivity.class);
+        backup.findViewById(R.id.chat_his_restore).performClick();
+        String none = host.app.getString(R.string.no_backup_history);
+        host.await("no backup yet", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+
+        backup.findViewById(R.id.chat_his_backup).performClick();
+        AccountDbDetailsActivity chosen = host.followOver(backup, AccountDbDetailsActivity.class);
+        chosen.findViewById(R.id.edite_emoji_Btn).performClick();
+        chosen.findViewById(R.id.del_button).performClick();
+        confirm("the backup's size asked about");
+        host.await("the backup uploaded", chosen::isFinishing);
+        assertEquals(host.app.getString(R.string.upload_user_info), ShadowToast.getTextOfLatestToast());
+        host.back(chosen);
+        host.back(backup);
+
+        settings.findViewById(R.id.clear_chat).performClick();
+        confirm("the clearing asked about");
+        host.await("the history cleared", () -> MessageDao.getInstance(host.app).queryRecords(AppContext.getHiddenStatus()).isEmpty());
+
+        settings.findViewById(R.id.backup_and_restore).performClick();
+        ChatHisBackUpAndRestoreActivity restore = host.followOver(settings, ChatHisBackUpAndRestoreActivity.class);
+        restore.findViewById(R.id.chat_his_restore).performClick();
+        confirm("the backup's time asked about");
+        host.await("the history restored", restore::isFinishing);
+        assertEquals(host.app.getString(R.string.chathis_restored), ShadowToast.getTextOfLatestToast());
+        host.back(restore);
+        host.back(settings);
+        host.await("Erin's chat listed again", () -> records.getChildCount() > 0 && records.getChildAt(0).getHeight() > 0
+                && texts(records.getChildAt(0)).contains("Keep this for later"));
+    }
+
+    /** The user's finger on the view: down, or up where it went down. */
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    /**
+     * Job 4, voice: in Erin's chat Dan switches the input to voice and holds the button while the
+     * microphone records (the run supplies the recording as ChatActivity's VoiceMessage.mp3). A
+     * hold under a second is refused as too short and nothing is sent; a longer one sends the
+     * recording, which Erin's client gets as an audio message of those bytes.
+     */
+    @Test
+    public void voiceMessageRecordedAndSent() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        sendText(DAN, "Say something");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Say something"));
+
+        chat.findViewById(R.id.chat_voice_recoderbtn_change).performClick();
+        View hold = chat.findViewById(R.id.chat_voice_recoderbtn);
+        host.await("the voice button laid out", () -> hold.isShown() && hold.getHeight() > 0);
+        byte[] voice = "ID3 a short voice clip".getBytes(StandardCharsets.UTF_8);
+        File recording = new File(ChatActivity.folderPath + "VoiceMessage.mp3");
+        recording.getParentFile().mkdirs(); // the app's cache folder on the device
+        touch(hold, MotionEvent.ACTION_DOWN);
+        Files.write(recording.toPath(), voice);
+        touch(hold, MotionEvent.ACTION_UP);
+        assertEquals(host.app.getString(R.string.voice_speak_too_short), ((TextView) chat.findViewById(R.id.record_tips)).getText().toString());
+        assertNull("a short hold sends nothing", inbox.nextResult(1000));
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        Files.write(recording.toPath(), voice);
+        Thread.sleep(1200); // the user holds the button
+        touch(hold, MotionEvent.ACTION_UP);
+        Message got = (Message) inbox.nextResult(10000);
+        MediaMsg audio = (MediaMsg) MessageParser.parseMessage(got.getBody());
+        assertEquals(BaseMsg.MsgType.audio, audio.getType());
+        assertTrue(audio.getDuration() >= 1000);
+        assertEquals(new String(voice, StandardCharsets.UTF_8), new String(Base64.getDecoder().decode(audio.getBinValue()), StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the app's question (an alert with a positive button) and confirms it. */
+    private void confirm(String what) {
+        host.await(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The row of the list laid out in the window that shows the text, or null. */
+    private static ViewGroup row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && texts(list.getChildAt(i)).contains(text)) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The bubble of the row in the chat that shows the text. */

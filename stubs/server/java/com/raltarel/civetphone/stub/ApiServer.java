@@ -235,6 +235,7 @@ public final class ApiServer {
         new ChatSettingApi(this);
         new CollectApi(this);
         new GamesApi(this);
+        new ChatApi(this);
         webSignIn = new WebSignInApi(this);
     }
 
