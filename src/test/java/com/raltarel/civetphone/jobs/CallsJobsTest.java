@@ -198,8 +198,9 @@ public class CallsJobsTest {
         TextView status = picker.findViewById(R.id.host_tv_status);
         String queued = picker.getString(R.string.in_queue);
         host.await("queued for the call", () -> queued.equals(status.getText().toString()));
+        // the screen shows the queue as it sends the meeting; the service has it once the request is in
+        host.await("the meeting kept", () -> MeetingApi.inProgress(MIA).size() == 1);
         List<com.google.gson.JsonObject> held = MeetingApi.inProgress(MIA);
-        assertEquals(1, held.size());
         String people = held.get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
                 && people.contains("\"civetno\":\"" + MIA + "\",\"phone_num\":\"+8613800011301\""));
