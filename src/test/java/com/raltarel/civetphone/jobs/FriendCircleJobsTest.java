@@ -237,6 +237,12 @@ public class FriendCircleJobsTest {
         host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
         host.back(detail);
 
+        // the viewer reads each shown post's pictures back from the store, which the page's load rewrites
+        host.await("his pictures kept", () -> posts.personalDynamicList.stream()
+                .filter(post -> post.getReaders() != null && !post.getReaders().isEmpty()).allMatch(post -> {
+                    ChatMessage kept = FriendCircleDao.getInstance(host.app).getPersonalRecord(post.getReply());
+                    return kept != null && kept.getReaders() != null && kept.getReaders().size() == post.getReaders().size();
+                }));
         row(posts.personalDynamicView, garden).findViewById(R.id.layout_pic).performClick();
         ImageActivity viewer = host.followOver(posts, ImageActivity.class);
         viewer.findViewById(R.id.jump_comment_btn).performClick();
