@@ -69,6 +69,8 @@ import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleDivideGroupActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleGroupDetailActivity;
 import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivity;
+import com.raltarel.civetphone.app.ui.LabelMemberFragmentActivityCopy;
+import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.app.ui.MemberListActivity;
 import com.raltarel.civetphone.app.ui.TagGroupActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
@@ -511,7 +513,10 @@ public class ContactsJobsTest {
     /**
      * Job 6: Bob's client makes a room on the chat server with Jack and Kira in it (as the app
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
-     * Jack signs in: the contacts tab's group chats card lists the room and opens its chat; Kira's
+     * Jack signs in: the contacts tab's group chats card lists the room and opens its chat. Job 4
+     * from a chat: the room's member picker (LabelMemberFragmentActivityCopy) lays out the two
+     * others; confirming none is refused, and with Bob ticked it starts the phone meeting picker
+     * for him and closes itself and the chat. Kira's
      * social information counts the one group they share and lists it, and it opens too.
      */
     @Test
@@ -556,7 +561,24 @@ public class ContactsJobsTest {
         RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
         host.await("the room listed", () -> row(listed, child -> child.findViewById(R.id.chatlist_title) != null) != null);
         row(listed, child -> child.findViewById(R.id.chatlist_title) != null).performClick();
-        assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+        ChatActivity opened = host.follow(ChatActivity.class);
+        assertEquals(room, opened.getIntent().getStringExtra("to"));
+        // Job 4 from a chat: the chat's meeting entry starts the room's member picker so, but its
+        // function menu (InputComponent.loadFunctionItems) never offers that entry
+        opened.startActivity(new Intent(opened, LabelMemberFragmentActivityCopy.class).putExtra("mode", 1)
+                .putExtra("roomId", room).putExtra("from", "chatActivity").putExtra("limit", 5));
+        LabelMemberFragmentActivityCopy members = host.followOver(opened, LabelMemberFragmentActivityCopy.class);
+        ListView occupants = members.findViewById(R.id.labelmember_listview);
+        host.await("the room's members listed", () -> row(occupants, "Bob") != null);
+        assertEquals(String.valueOf(ChatJobsTest.texts(occupants)), 2, laidOut(occupants).size());
+        members.findViewById(R.id.submit_choose).performClick();
+        assertEquals(members.getString(R.string.no_select_calling), ShadowToast.getTextOfLatestToast());
+        assertFalse(members.isFinishing());
+        row(occupants, "Bob").findViewById(R.id.select_box).performClick();
+        members.findViewById(R.id.submit_choose).performClick();
+        ContacterForCallActivityCopy call = host.follow(ContacterForCallActivityCopy.class);
+        assertEquals(List.of(AppHarness.BOB + "@localhost"), call.getIntent().getStringArrayListExtra("groupChatToPhone"));
+        assertTrue("the picker and the chat closed", members.isFinishing() && opened.isFinishing());
 
         FriendInfoActivity kira = openFriendInfo(main, "Kira");
         kira.findViewById(R.id.more_layout).performClick();
