@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
+import android.provider.MediaStore;
 import android.nfc.NdefRecord;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,8 +36,14 @@ import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
 import com.raltarel.civetphone.app.ui.FilterQrCodeActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceDetailImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivity;
+import com.raltarel.view.widget.ViewFlow;
 import com.raltarel.civetphone.app.ui.ProductDetailActivity;
 import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.PicturesViewActivity;
 import com.raltarel.civetphone.app.ui.ZBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
@@ -64,11 +73,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
+import app.model2.ImageConfig;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
 
@@ -80,6 +93,7 @@ public class MediaJobsTest {
 
     static final String JUNO = "11703", JUNO_PASSWORD = "Civet11703";
     static final String KAI = "11704", KAI_PASSWORD = "Civet11704";
+    static final String LENA = "11403", LENA_PASSWORD = "Civet11403";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -271,6 +285,123 @@ public class MediaJobsTest {
         host.start(FilterQrCodeActivity.class, new Intent(host.app, FilterQrCodeActivity.class).setData(Uri.parse("Gate 7, Hall B")));
         AnalysisCodeActivity result = host.follow(AnalysisCodeActivity.class);
         assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
+    }
+
+
+    /** The laid-out tile of the picture in a picker's grid. */
+    private static View tile(GridView grid, File picture, int thumb, Function<View, String> path) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (picture.getPath().equals(path.apply(tile.findViewById(thumb))) && tile.getHeight() > 0) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 6, the pickers outside the chat. Nothing in the app opens MultiChoiceAllSdcardImageActivity,
+     * nor MultiChoiceImageActivity (RegisterActivity's listener that would is attached to no view):
+     * each is started from its manifest entry with the extras it reads. The album lists the camera
+     * tile and the run's pictures (not its video); Lena checks one, opens the other in the preview
+     * (MultiChoiceInViewFlowActivity) and checks it there, and the preview's confirm hands both back
+     * to the album's caller. The folder list shows their folder and opens its two pictures in
+     * MultiChoiceDetailImageActivity, whose picture opens the preview; a picture checked there
+     * closes the folder's grid, and the folder list's confirm closes it: neither sets a result
+     * unless the album is open below them, as the code has it.
+     */
+    @Test
+    public void picturesChosenInThePickersComeBack() throws Exception {
+        File harbour = jpeg("harbour.jpg"), pier = jpeg("pier.jpg");
+        host.addMedia(harbour, false);
+        host.addMedia(pier, false);
+        host.addMedia(jpeg("clip.mp4"), true);
+        host.signIn(LENA, LENA_PASSWORD);
+        MultiChoiceAllSdcardImageActivity album = host.start(MultiChoiceAllSdcardImageActivity.class,
+                new Intent(host.app, MultiChoiceAllSdcardImageActivity.class).putExtra("limitsize", 9).putExtra("from", "friendsCircle"));
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        Function<View, String> tagged = thumb -> String.valueOf(((Map<?, ?>) thumb.getTag(R.id.glide_image_tag)).get("imagePath"));
+        host.await("the camera tile and the two pictures laid out", () -> grid.getChildCount() == 3
+                && tile(grid, harbour, R.id.item_ImgImageInfo, tagged) != null && tile(grid, pier, R.id.item_ImgImageInfo, tagged) != null);
+        tile(grid, harbour, R.id.item_ImgImageInfo, tagged).findViewById(R.id.check_layout).performClick();
+        assertEquals("1", text(album, R.id.pic_select_count));
+        tile(grid, pier, R.id.item_ImgImageInfo, tagged).findViewById(R.id.item_ImgImageInfo).performClick();
+        MultiChoiceInViewFlowActivity preview = host.followOver(album, MultiChoiceInViewFlowActivity.class);
+        host.focus(preview);
+        ViewFlow flow = preview.findViewById(R.id.view_flow);
+        host.await("the picture previewed", () -> flow.getSelectedView() != null && flow.getSelectedView().getHeight() > 0);
+        assertEquals(pier.getPath(), flow.getAdapter().getItem(flow.getSelectedItemPosition()));
+        ((ViewGroup) flow.getSelectedView()).getChildAt(1).performClick();
+        preview.findViewById(R.id.confirmPicBtn).performClick();
+        assertTrue(preview.isFinishing() && album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(List.of(harbour.getPath(), pier.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("image"));
+        host.returned(preview);
+
+        try {
+            MultiChoiceImageActivity folders = host.start(MultiChoiceImageActivity.class,
+                    new Intent(host.app, MultiChoiceImageActivity.class).putExtra("limitsize", 1).putExtra("from", "chat"));
+            ListView list = folders.findViewById(R.id.lvImageList);
+            host.await("the folder laid out", () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+            assertEquals(List.of(harbour.getParentFile().getName()), ChatJobsTest.texts(list.getChildAt(0)));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            MultiChoiceDetailImageActivity folder = host.followOver(folders, MultiChoiceDetailImageActivity.class);
+            GridView pictures = folder.findViewById(R.id.lvImage_detail_list);
+            Function<View, String> cover = thumb -> ((ImageConfig) thumb.getTag()).getCover();
+            host.await("the folder's pictures laid out", () -> pictures.getChildCount() == 2
+                    && tile(pictures, harbour, R.id.item_ImgImageInfo, cover) != null && tile(pictures, pier, R.id.item_ImgImageInfo, cover) != null);
+            tile(pictures, pier, R.id.item_ImgImageInfo, cover).findViewById(R.id.check_layout).performClick();
+            assertEquals("1", text(folder, R.id.pic_select_count));
+            tile(pictures, pier, R.id.item_ImgImageInfo, cover).findViewById(R.id.item_ImgImageInfo).performClick();
+            MultiChoiceInViewFlowActivity shown = host.followOver(folder, MultiChoiceInViewFlowActivity.class);
+            host.focus(shown);
+            ViewFlow pages = shown.findViewById(R.id.view_flow);
+            host.await("the picture previewed", () -> pages.getSelectedView() != null && pages.getSelectedView().getHeight() > 0);
+            assertEquals(pier.getPath(), pages.getAdapter().getItem(pages.getSelectedItemPosition()));
+            host.back(shown);
+            folder.findViewById(R.id.confirmPicBtn).performClick();
+            assertTrue(folder.isFinishing());
+            host.returned(folder);
+            folders.findViewById(R.id.confirmPicBtn).performClick();
+            assertTrue(folders.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(folders).getResultCode());
+        } finally {
+            MultiChoiceAllSdcardImageAndVideoActivity.selectCount.clear(); // the picks end with the app's process
+        }
+    }
+
+
+    /**
+     * Job 6, the viewers. Lena's personal file (SettingsPersonalInfoActivity) takes a picture from
+     * the album as her head picture; the system's crop screen hands it back squared, it is
+     * uploaded to the stand-in, and her head picture opens PicturesViewActivity, which shows it
+     * from the file host (the code gives that viewer no save).
+     */
+    @Test
+    public void headPictureUploadedAndViewed() throws Exception {
+        File face = jpeg("face.jpg");
+        host.addMedia(face, false);
+        SelranoMainActivity main = host.signIn(LENA, LENA_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
+        info.findViewById(R.id.personal_file).performClick();
+        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(info, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        album.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(album);
+        Intent crop = host.nextStarted();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(face.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING); // the system's crop screen writes the square where it is asked to
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        host.await("the head picture uploaded", () -> info.vCardInfo.getHeadType() != null && !info.vCardInfo.getHeadType().isEmpty());
+        info.findViewById(R.id.personal_head).performClick();
+        PicturesViewActivity head = host.followOver(info, PicturesViewActivity.class);
+        host.await("the head picture shown", () -> head.imageView.hasImage() && !head.headImage.isShown());
+        assertEquals(60, head.imageView.getSWidth());
     }
 
     /**

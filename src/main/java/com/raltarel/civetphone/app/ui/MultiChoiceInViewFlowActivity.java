@@ -23,7 +23,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
     public ViewFlow viewFlow;
     public int position = 0;
     public ImageGridAdapter adapter;
-    public ArrayList<HashMap<String, Object>> picList = new ArrayList();
+    public ArrayList<HashMap<String, Object>> picList; // the open album's list; without one the extras' paths are shown
     public ArrayList<String> pathList = new ArrayList();
     public ArrayList<String> holderList = new ArrayList();
     public int limitSize;
@@ -119,10 +119,11 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
             @Override
             public void onSwitched(View view, int position) {
                 // Keeps position, currentPath and fileName in step with the visible page, because
-                // the edit button and onActivityResult act on them.
+                // the edit button and onActivityResult act on them. One folder's pictures ("simgle")
+                // come with no album list: they all stay in the folder given.
                 MultiChoiceInViewFlowActivity.this.position = position;
                 currentPath = pathList.get(position);
-                fileName = holderList.get(position);
+                if (resType.equals("all")) fileName = holderList.get(position);
             }
         });
     }
