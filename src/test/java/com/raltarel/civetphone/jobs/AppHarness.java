@@ -340,6 +340,16 @@ public final class AppHarness {
         idle();
     }
 
+    /** The window gives the surface view its surface (Robolectric's makes none): its holder's callbacks hear of it. */
+    public void surfaceReady(android.view.SurfaceView view) {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+        idle();
+    }
+
     /** Moves the main thread's clock on (a timer of the app runs out). */
     public void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -504,6 +504,11 @@ public class FriendCircleJobsTest {
 
     /** Hugo's (or Gina's own, from another phone) post through the app's own upload, as his phone sends it. */
     private String post(String account, String words, File picture) {
+        return post(host.app, account, words, picture);
+    }
+
+    /** The account posts the words (and picture) from its phone: the stand-in keeps the post; its id. */
+    static String post(android.content.Context app, String account, String words, File picture) {
         ChatMessage post = new ChatMessage();
         post.setMessageId(account + "@localhost");
         post.setSenderAvatar(words);
@@ -512,7 +517,7 @@ public class FriendCircleJobsTest {
         post.setReply(UUID.randomUUID().toString());
         post.setAtUsers(new ArrayList<>(picture == null ? Arrays.<String>asList() : Arrays.asList(picture.getPath())));
         post.setReceivers(new ArrayList<>(Arrays.asList("image")));
-        assertNotNull("posted", new TextApi(host.app).getDomain(new DefaultResultListener(false), host.app, post));
+        assertNotNull("posted", new TextApi(app).getDomain(new DefaultResultListener(false), app, post));
         return post.getReply();
     }
 

@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,10 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
+import com.raltarel.civetphone.app.ui.SmallVideoActivity;
+import com.raltarel.civetphone.app.ui.VideoRecordActivity;
 import com.raltarel.civetphone.app.ui.FilterQrCodeActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.ProductDetailActivity;
@@ -53,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -80,6 +86,8 @@ public class MediaJobsTest {
 
     static final String JUNO = "11703", JUNO_PASSWORD = "Civet11703";
     static final String KAI = "11704", KAI_PASSWORD = "Civet11704";
+    static final String LENA = "11705", LENA_PASSWORD = "Civet11705";
+    static final String MILO = "11706", MILO_PASSWORD = "Civet11706";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -217,6 +225,51 @@ public class MediaJobsTest {
 
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the picture shown in the chat", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+    }
+
+    /**
+     * Job 5, video: from her friend circle's post button ("small video") Lena opens
+     * VideoRecordActivity; the device's camera films the run's clip, the recording is played back
+     * with its length, and sent to the composer (PostWordPictureActivity), whose thumbnail plays it
+     * in SmallVideoActivity; posted, it comes back to the circle, which uploads it to the stand-in.
+     */
+    @Test
+    @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
+    public void videoRecordedAndPostedToTheCircle() throws Exception {
+        File clip = new File(host.app.getExternalFilesDir(null), "harbour.3gp");
+        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
+        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
+        FriendCircleJobsTest.post(host.app, MILO, "Milo's morning", null);
+        host.signIn(LENA, LENA_PASSWORD);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        host.await("the circle loaded", () -> !circle.refreshLayout.isRefreshing() && !circle.refreshLayout.isLoading()
+                && circle.friendInfoList.stream().anyMatch(p -> "Milo's morning".equals(p.getSenderAvatar())));
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
+        VideoRecordActivity recorder = host.followOver(circle, VideoRecordActivity.class);
+        host.surfaceReady(recorder.findViewById(R.id.surfaceview));
+        recorder.findViewById(R.id.start_recoder_btn).performClick();
+        assertTrue("recording", recorder.recording && recorder.findViewById(R.id.down_count_layout).isShown());
+        recorder.findViewById(R.id.start_recoder_btn).performClick();
+        host.await("the recording played back", () -> recorder.findViewById(R.id.play_video).isShown());
+        assertEquals("0:04", text(recorder, R.id.duration_text));
+        assertTrue(recorder.findViewById(R.id.confirmTextView).isShown());
+        recorder.findViewById(R.id.confirmTextView).performClick();
+
+        PostWordPictureActivity composer = host.followOver(recorder, PostWordPictureActivity.class);
+        String video = composer.videoPath;
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video).toPath()));
+        composer.findViewById(R.id.image1).performClick();
+        SmallVideoActivity player = host.followOver(composer, SmallVideoActivity.class);
+        host.surfaceReady(player.findViewById(R.id.video_view));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mediaPlayer).getState());
+        host.back(player);
+        ((EditText) composer.findViewById(R.id.editText1)).setText("Ferry at noon");
+        composer.findViewById(R.id.bund_ignore_btn).performClick();
+        host.returned(composer);
+        host.returned(recorder);
+        host.await("the video post uploaded", () -> circle.friendInfoList.stream()
+                .anyMatch(p -> "Ferry at noon".equals(p.getSenderAvatar()) && p.getSendState() == 1 && p.getReceivers().contains("video")));
     }
 
     /**
