@@ -32,7 +32,9 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
+import com.raltarel.civetphone.app.ui.CameristActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SmallVideoActivity;
 import com.raltarel.civetphone.app.ui.VideoRecordActivity;
@@ -75,6 +77,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
+import app.store.FriendCircleDao;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
 
@@ -270,6 +273,32 @@ public class MediaJobsTest {
         host.returned(recorder);
         host.await("the video post uploaded", () -> circle.friendInfoList.stream()
                 .anyMatch(p -> "Ferry at noon".equals(p.getSenderAvatar()) && p.getSendState() == 1 && p.getReceivers().contains("video")));
+    }
+
+    /**
+     * Job 5, camerist photos: from her circle's cover Lena opens the photographers' gallery
+     * (CameristActivity), which lays out the stand-in's cover pictures (a withdrawn one left out);
+     * the one she sets as background in the picture viewer comes back to the circle as its cover,
+     * shown from the file host and kept for the next opening.
+     */
+    @Test
+    public void cameristPhotoBecomesTheCircleCover() {
+        host.signIn(LENA, LENA_PASSWORD);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        circle.friendCircleListView.backgroundImage.performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.camerist_photo));
+        CameristActivity gallery = host.followOver(circle, CameristActivity.class);
+        GridView grid = gallery.findViewById(R.id.gridview);
+        host.await("the gallery laid out", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        assertEquals(List.of("harbour-cover.png", "hills-cover.png"), List.of(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)));
+
+        grid.getChildAt(1).performClick();
+        ImageActivity viewer = host.followOver(gallery, ImageActivity.class);
+        viewer.findViewById(R.id.background_btn).performClick();
+        host.returned(viewer);
+        host.returned(gallery);
+        host.await("the cover shown", () -> circle.friendCircleListView.backgroundImage.getDrawable() != null);
+        assertEquals("hills-cover.png", FriendCircleDao.getInstance(host.app).getBackground(circle.currentUserId).getPath());
     }
 
     /**

@@ -4,12 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the friend-circle part of the app's web API ("ws/ifriendcircle/..."): it keeps the
@@ -20,7 +27,9 @@ import java.util.function.Predicate;
  * viewer from the circle or the viewer does not look at the author's circle (the privacy lists of
  * {@link ApiServer}, kind 1). Times are "yyyy-MM-dd HH:mm:ss SSS", newest first. It also answers
  * the achievements of the catalog ("achievements"), each counting an account's posts or comments
- * here, with the stars each count reaches.
+ * here, with the stars each count reaches; and the cover gallery of the catalog ("photoGallery":
+ * pictures offered as a circle's cover, withdrawn ones marked inactive) changed since a time, each
+ * picture kept on the file host (a plain placeholder of the entry's colour).
  */
 final class FriendCircleApi {
 
@@ -71,6 +80,7 @@ final class FriendCircleApi {
         api.route(p + "deleteRevert", this::deleteRevert);
         api.route(p + "deleteIFriendCircleInfo", this::deletePost);
         api.route(p + "getIFriendCircleCover", r -> ApiServer.result(200, cover()));
+        api.route(p + "getPhotoGallery", this::gallery);
         api.route("ws/achievement/getTaskList", this::stars);
         api.route("ws/achievement/getAchievements", this::achievements);
         api.route("ws/achievement/receiveReward", this::receiveReward);
@@ -330,6 +340,42 @@ final class FriendCircleApi {
         out.addProperty("imageName", "");
         out.addProperty("praise", 0);
         return out;
+    }
+
+    // ---- cover gallery
+
+    /** The gallery's pictures changed after the time asked ("time"; all when none), as the JSON text of each, beside the result code. */
+    Object gallery(ApiServer.Request r) {
+        String since = ApiServer.str(r.json(), "time");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : api.catalog.getAsJsonArray("photoGallery")) {
+            JsonObject picture = e.getAsJsonObject();
+            if (api.storedFile(ApiServer.str(picture, "imgname")) == null) {
+                api.storeFile(ApiServer.str(picture, "imgname"), picture(ApiServer.str(picture, "color")));
+            }
+            if (since == null || ApiServer.str(picture, "updateTime").compareTo(since) > 0) {
+                list.add(picture.toString());
+            }
+        }
+        JsonObject out = ApiServer.wrap("gallerys", list);
+        out.addProperty("resultCode", 200);
+        return out;
+    }
+
+    /** A picture of the colour (PNG). */
+    static ApiServer.Reply picture(String color) {
+        BufferedImage picture = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(Color.decode(color));
+        g.fillRect(0, 0, 96, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new ApiServer.Reply(200, "image/png", out.toByteArray());
     }
 
     // ---- achievements
