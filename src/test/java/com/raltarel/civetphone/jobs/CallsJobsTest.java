@@ -24,6 +24,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddContactWayActivity;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivityCopy;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.User;
@@ -41,6 +42,20 @@ import com.raltarel.civetphone.app.ui.sipphone.SipPhoneSettingActivity;
 import com.raltarel.civetphone.app.ui.sipphone.SipRecordDetailActivity;
 import com.raltarel.civetphone.stub.CallsApi;
 import com.raltarel.civetphone.stub.MeetingApi;
+import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
+import com.raltarel.civetphone.model.bean.message.WebRtcMessage;
+import com.dortara.SelranoRTCEngine.core.StatusObservable;
+import com.dortara.SelranoRTCEngine.view.CalledActivity;
+import com.dortara.SelranoRTCEngine.view.CallingActivity;
+
+import app.contact.MessageParser;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.OfflineMessageManager;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,9 +80,15 @@ public class CallsJobsTest {
     static final String NED = "11302", NED_PASSWORD = "Civet11302";
 
     private final AppHarness host = new AppHarness();
+    /** Ned's own client, where a job needs the other side of a call. */
+    private XMPPConnection ned;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (ned != null) {
+            new OfflineMessageManager(ned).deleteMessages();
+            ned.disconnect();
+        }
         host.close();
     }
 
@@ -204,6 +225,103 @@ public class CallsJobsTest {
         String people = held.get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
                 && people.contains("\"civetno\":\"" + MIA + "\",\"phone_num\":\"+8613800011301\""));
+    }
+
+    /**
+     * Job 5: Ned's client calls Mia by voice (the call engine's signalling, sent as a chat message):
+     * her phone rings (CalledActivity), and tapping the call in her chat with him then only says
+     * that she is in a call. Ned hangs up before she answers: the ringing screen closes, and the
+     * same tap calls him back: the call screen opens and the call offer reaches Ned's client. He
+     * accepts, and the engine sets up the media, which the WebRTC stand-in refuses (no media engine
+     * here): the code only logs that, so no offer goes out and the screen stays at "connecting"
+     * until Mia cancels; the hang-up reaches Ned, the screen closes and the engine is free again.
+     */
+    @Test
+    public void rtcCallFromChatEndsWithoutMediaEngine() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SelranoMainActivity main = host.signIn(MIA, MIA_PASSWORD);
+        ned = MapJobsTest.signInOther(NED, NED_PASSWORD);
+        PacketCollector inbox = ned.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        signal("audioCall", "\"callingTime\":" + System.currentTimeMillis());
+        CalledActivity ringing = host.follow(CalledActivity.class);
+
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Ned's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        View[] call = new View[1];
+        host.await("Ned's call shown", () -> (call[0] = callShown(list)) != null);
+        call[0].performClick();
+        awaitToast(chat.getString(R.string.you_are_in_call_flag));
+        assertNull(host.nextStarted());
+
+        signal("cancelCall", "\"isCaller\":true");
+        host.await("the ringing screen closed", ringing::isFinishing);
+        host.await("Ned's call shown", () -> (call[0] = callShown(list)) != null);
+        call[0].performClick();
+        CallingActivity calling = host.followOver(chat, CallingActivity.class);
+        JSONObject offer = nextSignal(inbox, "audioCall");
+        assertEquals(NED + "@localhost", offer.getString("peerJid"));
+        assertEquals(MIA + "@localhost", offer.getString("jid"));
+        signal("acceptAudioCall", "\"isCaller\":false");
+        ViewGroup screen = (ViewGroup) ((ViewGroup) calling.findViewById(android.R.id.content)).getChildAt(0);
+        TextView status = (TextView) screen.getChildAt(1);
+        host.await("connecting", () -> "正在连接…".equals(status.getText().toString()));
+        assertTrue(status.getHeight() > 0);
+
+        screen.getChildAt(2).performClick();
+        host.await("call screen closed", calling::isFinishing);
+        assertEquals(MIA + "@localhost", nextSignal(inbox, "hungup").getString("jid"));
+        assertEquals(StatusObservable.CallStatus.FREE, AppContext.getmSelranoRTCEngine().getStatus());
+    }
+
+    /** Ned's client sends Mia call signalling of the type, as the call engine writes it. */
+    private void signal(String type, String fields) {
+        WebRTCMessageBean call = new WebRTCMessageBean();
+        call.setCallType(type);
+        call.setSender(NED);
+        call.setJson("{\"jid\":\"" + NED + "@localhost\",\"peerJid\":\"" + MIA + "@localhost\",\"type\":\"" + type + "\"," + fields + "}");
+        Message message = new Message(MIA + "@localhost", Message.Type.chat);
+        message.setBody(call.toXml());
+        ned.sendPacket(message);
+    }
+
+    /**
+     * The next call signal of the type Ned's client receives (other messages passed over, such as
+     * the "Duplicate" or "busy" the engine answers an offer it is handed again).
+     */
+    private JSONObject nextSignal(PacketCollector inbox, String type) throws Exception {
+        JSONObject[] json = new JSONObject[1];
+        host.await("a " + type + " signal at Ned's client", () -> {
+            Message got;
+            while ((got = (Message) inbox.pollResult()) != null) {
+                if (MessageParser.parse(got.getBody()) instanceof WebRtcMessage) {
+                    try {
+                        json[0] = new JSONObject(((WebRtcMessage) MessageParser.parse(got.getBody())).getJson());
+                    } catch (org.json.JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                    if (type.equals(json[0].optString("type"))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return json[0];
+    }
+
+    /** The call item of the chat laid out in the window, or null. */
+    private static View callShown(ListView list) {
+        for (View v : MapJobsTest.all(list)) {
+            if (v.getId() == R.id.video_call_msg_layout && v.isShown() && v.getHeight() > 0) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** The row of the contact list laid out in the window that shows the account (two test accounts share a name). */

@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the calls and meetings part of the app's web API: each account's SIP call log
  * ("ws/sip/...": the calls the app logs, deleted by number). Kept in memory; answers {resultCode}
  * as the app's parsers read it. The call grade the meeting service answers (ApiServer's
- * "ws/competence") is none unless a test grants one.
+ * "ws/competence") is none unless a test grants one. "getCurrentTime" answers the server's clock,
+ * by which the call engine times how long a call rings.
  */
 public final class CallsApi {
 
@@ -27,6 +28,14 @@ public final class CallsApi {
         running = this;
         api.route("ws/sip/saveCallRecord", this::saveCall);
         api.route("ws/sip/deleteCallRecords", this::deleteCalls);
+        api.route("getCurrentTime", r -> clock());
+    }
+
+    /** The server's time in ms (results.timestamp, as the call engine's Tool.getServersTime reads it). */
+    static Object clock() {
+        JsonObject out = new JsonObject();
+        out.addProperty("timestamp", System.currentTimeMillis());
+        return ApiServer.result(200, out);
     }
 
     /** The meeting service grants the account a call grade with its monthly limit and fee (a test's own call). */
