@@ -1,4 +1,5 @@
-// Stand-in for org.webrtc.PeerConnection (WebRTC native library): no media engine here, so offers and answers fail and ICE never connects.
+// Stand-in for org.webrtc.PeerConnection (WebRTC native library): no media engine here, so offers and answers fail and ICE never connects:
+// the connection reports its ICE connection failed to its observer, from a thread of its own as WebRTC's signalling thread does.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -86,10 +87,21 @@ public class PeerConnection {
     }
 
     private final List<MediaStream> localStreams = new ArrayList<>();
+    private final Observer observer;
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
+    private boolean failed;
 
-    PeerConnection() {
+    PeerConnection(Observer observer) {
+        this.observer = observer;
+    }
+
+    /** The session cannot be negotiated without the media engine: ICE fails, once. */
+    private synchronized void fail() {
+        if (!failed) {
+            failed = true;
+            new Thread(() -> observer.onIceConnectionChange(IceConnectionState.FAILED), "webrtc-signalling").start();
+        }
     }
 
     public SessionDescription getLocalDescription() {
@@ -106,18 +118,22 @@ public class PeerConnection {
 
     public void createOffer(SdpObserver observer, MediaConstraints constraints) {
         observer.onCreateFailure(UNAVAILABLE);
+        fail();
     }
 
     public void createAnswer(SdpObserver observer, MediaConstraints constraints) {
         observer.onCreateFailure(UNAVAILABLE);
+        fail();
     }
 
     public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
         observer.onSetFailure(UNAVAILABLE);
+        fail();
     }
 
     public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
         observer.onSetFailure(UNAVAILABLE);
+        fail();
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {

@@ -15,7 +15,7 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, MediaConstraints constraints,
             PeerConnection.Observer observer) {
-        return new PeerConnection();
+        return new PeerConnection(observer);
     }
 
     public MediaStream createLocalMediaStream(String label) {

@@ -7,6 +7,7 @@ import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.EnvironmentFile;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -45,7 +46,8 @@ public class TestAppContext extends AppContext {
         // the one before set (setSingletonInstance refuses a second one); so do Glide and its view
         // tag (setTagId refuses a new one once a request was made), and the browser kit's settings;
         // JobIntentService keeps the work enqueuer of the first application, whose JobScheduler no
-        // test's host reads.
+        // test's host reads; LocalBroadcastManager keeps the first application's instance with the
+        // receivers of every application before (each one's call signalling receiver among them).
         try {
             Field singleton = OkDownload.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
@@ -53,6 +55,9 @@ public class TestAppContext extends AppContext {
             Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((Map<?, ?>) enqueuers.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             Glide.tearDown();
             // the browser kit's settings singleton (field "a" in this pinned version) holds the
             // first application's preferences and the lock its worker thread may keep for ever

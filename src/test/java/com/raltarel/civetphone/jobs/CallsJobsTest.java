@@ -232,9 +232,9 @@ public class CallsJobsTest {
      * her phone rings (CalledActivity), and tapping the call in her chat with him then only says
      * that she is in a call. Ned hangs up before she answers: the ringing screen closes, and the
      * same tap calls him back: the call screen opens and the call offer reaches Ned's client. He
-     * accepts, and the engine sets up the media, which the WebRTC stand-in refuses (no media engine
-     * here): the code only logs that, so no offer goes out and the screen stays at "connecting"
-     * until Mia cancels; the hang-up reaches Ned, the screen closes and the engine is free again.
+     * accepts, and the engine sets up the media, which the WebRTC stand-in cannot (no media engine
+     * here): the connection fails, and the engine ends the call: the screen, last at "connecting",
+     * closes and the engine is free again.
      */
     @Test
     public void rtcCallFromChatEndsWithoutMediaEngine() throws Exception {
@@ -255,7 +255,7 @@ public class CallsJobsTest {
         View[] call = new View[1];
         host.await("Ned's call shown", () -> (call[0] = callShown(list)) != null);
         call[0].performClick();
-        awaitToast(chat.getString(R.string.you_are_in_call_flag));
+        assertEquals(chat.getString(R.string.you_are_in_call_flag), ShadowToast.getTextOfLatestToast());
         assertNull(host.nextStarted());
 
         signal("cancelCall", "\"isCaller\":true");
@@ -265,16 +265,15 @@ public class CallsJobsTest {
         CallingActivity calling = host.followOver(chat, CallingActivity.class);
         JSONObject offer = nextSignal(inbox, "audioCall");
         assertEquals(NED + "@localhost", offer.getString("peerJid"));
-        assertEquals(MIA + "@localhost", offer.getString("jid"));
+        assertEquals(MIA, offer.getString("jid"));
+        // Ned answers once the engine has the call out (it sends the offer, then counts the ringing)
+        host.await("calling", () -> AppContext.getmSelranoRTCEngine().getStatus() == StatusObservable.CallStatus.CALLING);
         signal("acceptAudioCall", "\"isCaller\":false");
+        host.await("call screen closed", calling::isFinishing);
         ViewGroup screen = (ViewGroup) ((ViewGroup) calling.findViewById(android.R.id.content)).getChildAt(0);
         TextView status = (TextView) screen.getChildAt(1);
-        host.await("connecting", () -> "正在连接…".equals(status.getText().toString()));
+        assertEquals("正在连接…", status.getText().toString());
         assertTrue(status.getHeight() > 0);
-
-        screen.getChildAt(2).performClick();
-        host.await("call screen closed", calling::isFinishing);
-        assertEquals(MIA + "@localhost", nextSignal(inbox, "hungup").getString("jid"));
         assertEquals(StatusObservable.CallStatus.FREE, AppContext.getmSelranoRTCEngine().getStatus());
     }
 
@@ -290,8 +289,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * The next call signal of the type Ned's client receives (other messages passed over, such as
-     * the "Duplicate" or "busy" the engine answers an offer it is handed again).
+     * The next call signal of the type Ned's client receives (other messages passed over).
      */
     private JSONObject nextSignal(PacketCollector inbox, String type) throws Exception {
         JSONObject[] json = new JSONObject[1];
