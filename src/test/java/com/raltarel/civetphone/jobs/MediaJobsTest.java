@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,13 +30,19 @@ import com.raltarel.civetphone.app.ui.NFCActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
 import com.raltarel.civetphone.app.ui.WriteNFCActivity;
 
+import com.artifex.ceo.RecordActivity;
 import com.artifex.mupdf.MuPDFActivity;
+import com.raltarel.civetphone.app.fragment.GameDetailFragmentActivity;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.util.app.AppManager;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
 import com.raltarel.civetphone.app.ui.CameristActivity;
+import com.raltarel.civetphone.app.ui.DownManagerActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.GameMainActivity;
 import com.raltarel.civetphone.app.ui.ImageActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SmallVideoActivity;
@@ -48,6 +57,8 @@ import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
 import com.raltarel.civetphone.stub.ApiServer;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
@@ -59,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +84,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -299,6 +312,94 @@ public class MediaJobsTest {
         host.returned(gallery);
         host.await("the cover shown", () -> circle.friendCircleListView.backgroundImage.getDrawable() != null);
         assertEquals("hills-cover.png", FriendCircleDao.getInstance(host.app).getBackground(circle.currentUserId).getPath());
+    }
+
+    /**
+     * Job 10: the download manager (DownManagerActivity: nothing in the app opens it, since
+     * GameMainActivity's topClickListener is attached to no view, so it is started from its
+     * manifest entry) first says nothing is downloaded, and its cancel closes it; once Lena has
+     * downloaded a game from the game zone's page, it lists the game as done, and its install
+     * button hands the downloaded file to the installer.
+     */
+    @Test
+    public void downloadsListedAndAFinishedOneOpens() throws IOException {
+        host.signIn(LENA, LENA_PASSWORD);
+        DownManagerActivity empty = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty.getString(R.string.cancel));
+        assertTrue("nothing downloaded: closed", empty.isFinishing());
+
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        ((RecyclerView) pager.findViewById(R.id.explore_list)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        GameMainActivity zone = host.follow(GameMainActivity.class);
+        ListView games = zone.findViewById(R.id.game_expand_list);
+        host.await("the games listed", () -> AppsJobsTest.rows(games).contains("Harbour Chess"));
+        for (int i = 0; i < games.getChildCount(); i++) {
+            if (ChatJobsTest.texts(games.getChildAt(i)).contains("Harbour Chess")) {
+                games.performItemClick(games.getChildAt(i), games.getPositionForView(games.getChildAt(i)), 0);
+                break;
+            }
+        }
+        GameDetailFragmentActivity detail = host.follow(GameDetailFragmentActivity.class);
+        Button download = detail.findViewById(R.id.download_button);
+        download.performClick();
+        host.await("the game downloaded", () -> detail.getString(R.string.download_pause).equals(download.getText().toString()));
+
+        DownManagerActivity downloads = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        ListView list = downloads.findViewById(R.id.down_game_list);
+        host.await("the download laid out", () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+        String install = downloads.getString(R.string.install);
+        assertEquals(List.of(install, "harbourchess.apk", install), ChatJobsTest.texts(list.getChildAt(0)));
+        MapJobsTest.all(list.getChildAt(0)).stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+        Intent installer = host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("Placeholder package of Harbour Chess", new String(Files.readAllBytes(new File(AppManager.downloadDir, "harbourchess.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Job 5, recordings: the ink viewer's recording list (com.artifex.ceo.RecordActivity, which
+     * nothing in the app opens, started from its manifest entry with the task's operations) lays
+     * out each operator's recordings and this device's, as the recorder left them in their
+     * folders; a tap plays one (the device's player), and in edit mode only this device's may be
+     * deleted, after which the rest are numbered again.
+     */
+    @Test
+    public void recordingsListedPlayedAndOneDeleted() throws IOException {
+        File local = new File(host.app.getExternalFilesDir(null), ".Selrano/CEORecord/task7");
+        File lenas = new File(host.app.getExternalFilesDir(null), ".Selrano/CEORecord_net/task7/" + LENA + "/103015");
+        for (File recording : new File[] {new File(lenas, "a.amr"), new File(local, "b.amr"), new File(local, "c.amr")}) {
+            recording.getParentFile().mkdirs();
+            Files.write(recording.toPath(), "#!AMR voice".getBytes(StandardCharsets.UTF_8));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        List<android.media.MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Bundle operations = new Bundle();
+        operations.putStringArrayList("users", new ArrayList<>(List.of(LENA)));
+        operations.putStringArrayList("userNames", new ArrayList<>(List.of("Lena")));
+        operations.putStringArrayList("operateTypes", new ArrayList<>(List.of("signed")));
+        operations.putStringArrayList("operateTimes", new ArrayList<>(List.of("10:30:15")));
+        RecordActivity records = host.start(RecordActivity.class, new Intent(host.app, RecordActivity.class)
+                .putExtra("intentBundle", operations).putExtra("taskid", "task7"));
+        ListView list = records.findViewById(R.id.list_view);
+        String voice = records.getString(R.string.voice), mine = records.getString(R.string.local_record_voice);
+        host.await("both rows laid out", () -> list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0);
+        assertEquals(List.of("Lena signed 10:30:15", voice + 1), ChatJobsTest.texts(list.getChildAt(0)));
+        assertEquals(List.of(mine, voice + 1, voice + 2), ChatJobsTest.texts(list.getChildAt(1)));
+
+        FriendCircleJobsTest.clickText(list.getChildAt(0), voice + 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+        FriendCircleJobsTest.clickText(records.getWindow().getDecorView(), records.getString(R.string.edit));
+        host.idle();
+        assertFalse("the operator's are kept", list.getChildAt(0).findViewById(R.id.delete).isShown());
+        FriendCircleJobsTest.clickText(list.getChildAt(1), voice + 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals(1, local.list().length);
+        assertEquals(List.of(mine, voice + 1, "Delete"), ChatJobsTest.texts(list.getChildAt(1)));
     }
 
     /**
