@@ -21,7 +21,7 @@ public class Product implements Serializable {
 	public String priceUnit;
 	public String mainImage;
 	public List<String> imageUrls;
-	public List<String> indexImages;
+	public List<String> indexImages = new java.util.ArrayList<>();
 	public String categoryId;
 	public int quantity;
 	public int sellAmount;

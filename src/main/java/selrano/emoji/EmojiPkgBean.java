@@ -93,15 +93,15 @@ public class EmojiPkgBean {
 				'}';
 	}
 
-	/** Where the package's files lie, its big picture and its folder. */
-	public String basePath, bigPic, dir;
+	/** Its big picture and its folder; where the package's files lie is its url. */
+	public String bigPic, dir;
 
 	public String getBasePath() {
-		return basePath;
+		return emojiUrl;
 	}
 
 	public void setBasePath(String basePath) {
-		this.basePath = basePath;
+		this.emojiUrl = basePath;
 	}
 
 	public void setBigPic(String bigPic) {

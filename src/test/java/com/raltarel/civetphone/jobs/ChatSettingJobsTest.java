@@ -29,6 +29,16 @@ import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
+import com.raltarel.civetphone.app.ui.EmojiPicDetailActivity;
+import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
+import com.raltarel.civetphone.app.ui.MyEmojiActivityNew;
+import com.raltarel.civetphone.app.ui.ProductListActivity;
+import com.raltarel.civetphone.app.fragment.EmojiMallFragment;
+import com.raltarel.view.widget.emoji.EmojiView;
+import com.woxthebox.draglistview.DragListView;
+import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
+import java.util.Arrays;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
@@ -552,6 +562,59 @@ public class ChatSettingJobsTest {
         List<String> all = new ArrayList<>();
         room.getOccupants().forEachRemaining(all::add);
         return all;
+    }
+
+    /**
+     * Job 6, the emoji store: from a chat's emoji panel Mona opens the emoji mall and downloads
+     * two free sets there (EmojiPicDetailActivity shows each set's pictures; its button downloads
+     * the set's file from the stand-in and unpacks it). The panel's settings (MyDownEmojiActivity)
+     * list both, and its sorting (MyEmojiActivityNew) lists them in their order.
+     */
+    @Test
+    public void emojiSetsDownloadedAndListed() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        send(MONA, "Any new faces");
+        ChatActivity chat = openChat(main, "Any new faces");
+        chat.findViewById(R.id.chat_smileybtn).performClick();
+        EmojiView panel = chat.findViewById(R.id.emoji_pageview);
+        panel.addButton.performClick();
+        ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
+        download(mall, "Wave pack");
+        download(mall, "Heart pack");
+        host.back(mall);
+
+        ViewGroup bar = (ViewGroup) panel.addButton.getParent();
+        bar.getChildAt(bar.indexOfChild(panel.addButton) + 1).performClick();
+        MyDownEmojiActivity mine = host.followOver(chat, MyDownEmojiActivity.class);
+        ListView list = mine.findViewById(R.id.my_down_emoji);
+        host.await("both sets listed", () -> shownRows(list).containsAll(Arrays.asList("Wave pack", "Heart pack")));
+        mine.findViewById(R.id.drag_Btn).performClick();
+        MyEmojiActivityNew order = host.followOver(mine, MyEmojiActivityNew.class);
+        RecyclerView rows = ((DragListView) order.findViewById(R.id.my_emoji)).getRecyclerView();
+        host.await("both sets in their order", () -> rows.getChildCount() == 2 && rows.getChildAt(1).getHeight() > 0
+                && ChatJobsTest.texts(rows).equals(Arrays.asList("Wave pack", "Heart pack")));
+    }
+
+    /** Opens the emoji set listed by the mall and downloads it: the set's pictures are shown, and after the download it is in use. */
+    private void download(ProductListActivity mall, String name) {
+        ListView sets = ((EmojiMallFragment) mall.currentFragment).listView;
+        host.await(name + " listed", () -> shownRows(sets).contains(name));
+        for (int i = 0; i < sets.getChildCount(); i++) {
+            if (ChatJobsTest.texts(sets.getChildAt(i)).contains(name)) {
+                sets.performItemClick(sets.getChildAt(i), sets.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        EmojiPicDetailActivity detail = host.followOver(mall, EmojiPicDetailActivity.class);
+        host.await("the set shown", () -> detail.buyButton.getText().toString().equals(detail.getString(R.string.down_load)));
+        assertEquals(name, detail.titleText.getText().toString());
+        assertEquals(detail.getString(R.string.no_fee), detail.priceText.getText().toString());
+        assertTrue("its two pictures laid out", detail.expressionGridView.getChildCount() == 2
+                && detail.expressionGridView.getChildAt(1).getHeight() > 0);
+        detail.buyButton.performClick();
+        host.await(name + " downloaded", () -> detail.buyButton.getText().toString().equals(detail.getString(R.string.has_used)));
+        host.back(detail);
     }
 
     /** Job 8: the to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */

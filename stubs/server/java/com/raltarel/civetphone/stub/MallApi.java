@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -130,6 +132,7 @@ final class MallApi {
         api.route("mall/selrano2016/payNotify.php", this::payNotify);
         api.route("mall/stub/drawraffle", this::drawRaffle);
         api.route("mall/images", r -> new ApiServer.Reply(200, "image/png", placeholder(r.tail)));
+        api.route("mall/emoji", this::emojiZip);
         api.route("ws/integral/getIntegrals", this::pointHistory);
         api.route("ws/integral/isCleared", r -> ApiServer.result(200, null));
     }
@@ -238,7 +241,7 @@ final class MallApi {
             return reply("0", null);
         }
         JsonObject d = new JsonObject();
-        d.addProperty("faceimageurlzip", "");
+        d.addProperty("faceimageurlzip", p.has("emojis") ? ApiServer.start(0) + "mall/emoji/" + emojiSet(p) + ".zip" : "");
         d.addProperty("productId", s(p, "productId"));
         d.addProperty("catalogId", s(p, "categoryId"));
         for (String key : new String[]{"productName", "description", "specification", "price", "priceUnit", "isVirtual"}) {
@@ -249,12 +252,53 @@ final class MallApi {
         d.addProperty("status", "1");
         d.addProperty("mainImage", imageUrl(s(p, "image")));
         JsonArray images = new JsonArray();
-        images.add(imageUrl(s(p, "image")));
+        if (p.has("emojis")) {
+            for (JsonElement e : p.getAsJsonArray("emojis")) {
+                images.add(imageUrl(emojiSet(p) + "_" + e.getAsString() + ".png"));
+            }
+        } else {
+            images.add(imageUrl(s(p, "image")));
+        }
         d.addProperty("imageUrl", images.toString());
         JsonObject out = new JsonObject();
         out.addProperty("onshelf", "true");
         out.addProperty("productMessage", d.toString());
         return reply("1", out);
+    }
+
+    /** An emoji package's name: its cover picture's name up to the "_" (wave_cover.png: wave). */
+    static String emojiSet(JsonObject product) {
+        return s(product, "image").substring(0, s(product, "image").indexOf('_'));
+    }
+
+    /**
+     * An emoji package's file ("mall/emoji/NAME.zip"), as the app unpacks it: a folder of the
+     * package's name with its description (NAME.xml: one page of its emojis, each named by its
+     * file), its cover (NAME.png) and a picture of each emoji.
+     */
+    Object emojiZip(ApiServer.Request r) throws IOException {
+        String name = r.tail.replace(".zip", "");
+        for (JsonObject p : products.values()) {
+            if (p.has("emojis") && emojiSet(p).equals(name)) {
+                StringBuilder xml = new StringBuilder("<emojis><emojiPage><pageUUID>" + name + "_1</pageUUID><pageType>png</pageType><res>1</res>");
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry(name + "/"));
+                    zip.putNextEntry(new ZipEntry(name + "/" + name + ".png"));
+                    zip.write(placeholder(name));
+                    for (JsonElement e : p.getAsJsonArray("emojis")) {
+                        xml.append("<emoji><name>").append(e.getAsString()).append("</name><emojiuuid>")
+                                .append(e.getAsString()).append(".png</emojiuuid></emoji>");
+                        zip.putNextEntry(new ZipEntry(name + "/" + e.getAsString() + ".png"));
+                        zip.write(placeholder(name + e.getAsString()));
+                    }
+                    zip.putNextEntry(new ZipEntry(name + "/" + name + ".xml"));
+                    zip.write((xml + "</emojiPage></emojis>").getBytes(StandardCharsets.UTF_8));
+                }
+                return new ApiServer.Reply(200, "application/zip", bytes.toByteArray());
+            }
+        }
+        return new ApiServer.Reply(404, "text/plain", new byte[0]);
     }
 
     // ---- orders
