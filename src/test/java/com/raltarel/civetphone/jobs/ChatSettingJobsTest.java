@@ -39,6 +39,8 @@ import com.woxthebox.draglistview.DragListView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import java.util.Arrays;
+import java.util.stream.Collectors;
+import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
@@ -598,7 +600,10 @@ public class ChatSettingJobsTest {
 
     /** Opens the emoji set listed by the mall and downloads it: the set's pictures are shown, and after the download it is in use. */
     private void download(ProductListActivity mall, String name) {
-        ListView sets = ((EmojiMallFragment) mall.currentFragment).listView;
+        EmojiMallFragment emojiMall = (EmojiMallFragment) mall.currentFragment;
+        ListView sets = emojiMall.listView;
+        host.await(name + " loaded", () -> emojiMall.items.stream().anyMatch(p -> name.equals(p.getName())));
+        sets.setSelection(emojiMall.items.stream().map(Product::getName).collect(Collectors.toList()).indexOf(name));
         host.await(name + " listed", () -> shownRows(sets).contains(name));
         for (int i = 0; i < sets.getChildCount(); i++) {
             if (ChatJobsTest.texts(sets.getChildAt(i)).contains(name)) {
