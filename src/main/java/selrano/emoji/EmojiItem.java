@@ -17,12 +17,16 @@ public class EmojiItem {
 	public String pageUuid, pkgName, pkgUuid, uuid;
 	public int res;
 
+	/** A package's emoji has no url of its own: its file comes in the package. */
 	public EmojiItem(String pageUuid) {
 		this.pageUuid = pageUuid;
+		this.emojiUrl = "";
 	}
 
+	/** The package, whose folder (its key) holds the emoji's file. */
 	public void setPkgName(String pkgName) {
 		this.pkgName = pkgName;
+		this.emojiKey = pkgName;
 	}
 
 	public void setPkgUuid(String pkgUuid) {
@@ -33,8 +37,10 @@ public class EmojiItem {
 		this.res = res;
 	}
 
+	/** The uuid names the emoji's file in its package's folder. */
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
+		this.emojiPath = uuid;
 	}
 
 	public void setName(String name) {

@@ -28,8 +28,9 @@ public class EmojiPage {
 	public List<EmojiItem> getItems() {
 		return items;
 	}
+	/** A package's page goes by its uuid. */
 	public String getPageName() {
-		return pageName;
+		return pageName != null ? pageName : pageUuid;
 	}
 	public int getPageSize() {
 		return pageSize;

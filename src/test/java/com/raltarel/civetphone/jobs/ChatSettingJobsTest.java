@@ -29,6 +29,17 @@ import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
+import com.raltarel.civetphone.app.ui.ShowEmojiActivity;
+import com.raltarel.civetphone.app.ui.ShowGifActivity;
+import com.raltarel.civetphone.app.ui.MyFavoriteActivity;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
+import com.raltarel.civetphone.stub.ApiServer;
+import app.message.BaseMsg;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
 import com.raltarel.civetphone.app.ui.EmojiPicDetailActivity;
 import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
 import com.raltarel.civetphone.app.ui.MyEmojiActivityNew;
@@ -596,6 +607,95 @@ public class ChatSettingJobsTest {
         RecyclerView rows = ((DragListView) order.findViewById(R.id.my_emoji)).getRecyclerView();
         host.await("both sets in their order", () -> rows.getChildCount() == 2 && rows.getChildAt(1).getHeight() > 0
                 && ChatJobsTest.texts(rows).equals(Arrays.asList("Wave pack", "Heart pack")));
+    }
+
+    /**
+     * Job 6, a sent emoji and a GIF: Nils sends Mona an emoji of the Wave set and a GIF (a file
+     * of the run, kept on the file host). With the set downloaded, the emoji's bubble opens
+     * ShowEmojiActivity with the set's picture; the GIF's opens ShowGifActivity, which fetches and
+     * shows it. She adds the GIF to her emoji from its menu: the panel's favourites page shows it,
+     * and its add cell opens MyFavoriteActivity, which lists it.
+     */
+    @Test
+    public void emojiAndGifShownAndCollected() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        EmojiMessage wave = new EmojiMessage();
+        wave.setPackageId("wave");
+        wave.setFileName("hello.png");
+        wave.setUrl(ApiServer.start(0) + "mall/images/wave_hello.png");
+        sendBody(MONA, wave);
+        EmojiMessage dance = new EmojiMessage(BaseMsg.MsgType.gif);
+        byte[] gif = gif();
+        dance.setUrl(ApiServer.start(0) + "files/" + MediaJobsTest.upload("dance.gif", gif));
+        sendBody(MONA, dance);
+        ChatActivity chat = openChat(main, null);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("both bubbles shown", () -> bubble(list, R.id.emoji_layout) != null && bubble(list, R.id.gif_layout) != null);
+
+        chat.findViewById(R.id.chat_smileybtn).performClick();
+        EmojiView panel = chat.findViewById(R.id.emoji_pageview);
+        panel.addButton.performClick();
+        ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
+        download(mall, "Wave pack");
+        host.back(mall);
+
+        bubble(list, R.id.emoji_layout).performClick();
+        ShowEmojiActivity shown = host.followOver(chat, ShowEmojiActivity.class);
+        host.await("the set's picture shown", () -> shown.showEmojiView.getDrawable() != null);
+        host.back(shown);
+        bubble(list, R.id.gif_layout).performClick();
+        ShowGifActivity moving = host.followOver(chat, ShowGifActivity.class);
+        host.await("the GIF fetched and shown", () -> moving.localPath != null && new File(moving.localPath).length() == gif.length
+                && moving.gifImage.getDrawable() != null);
+        host.back(moving);
+
+        bubble(list, R.id.gif_layout).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        host.await("the menu laid out", () -> menu.findViewById(R.id.ll_add_emoji) != null && menu.findViewById(R.id.ll_add_emoji).getHeight() > 0);
+        menu.findViewById(R.id.ll_add_emoji).performClick();
+        host.idle();
+        chat.findViewById(R.id.chat_smileybtn).performClick(); // the panel again, its favourites tag
+        View favourites = panel.bottomLayout.getChildAt(1);
+        favourites.performClick();
+        host.idle();
+        GridView page = (GridView) panel.pageView.getEmojiGridviews().get(panel.pageView.getCurrentItem());
+        host.await("the GIF on the favourites page", () -> page.getChildCount() == 2 && page.getChildAt(1).getHeight() > 0);
+        page.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        MyFavoriteActivity favourite = host.followOver(chat, MyFavoriteActivity.class);
+        GridView grid = favourite.gridView;
+        host.await("the GIF listed", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
+    }
+
+    /** The other client sends the body to the account as the app writes it. */
+    private void sendBody(String to, BaseMsg body) {
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+    }
+
+    /** The bubble of the kind (its id) laid out in the chat, or null. */
+    private static View bubble(ListView list, int kind) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bubble = list.getChildAt(i).findViewById(kind);
+            if (bubble != null && bubble.getHeight() > 0) {
+                return bubble;
+            }
+        }
+        return null;
+    }
+
+    /** A GIF of the run: a small square of one colour. */
+    private static byte[] gif() throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, 0xFF8800);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        return out.toByteArray();
     }
 
     /** Opens the emoji set listed by the mall and downloads it: the set's pictures are shown, and after the download it is in use. */
