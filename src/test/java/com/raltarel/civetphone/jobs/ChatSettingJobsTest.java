@@ -674,9 +674,10 @@ public class ChatSettingJobsTest {
         View favourites = panel.bottomLayout.getChildAt(1);
         favourites.performClick();
         host.idle();
-        GridView page = (GridView) panel.pageView.getEmojiGridviews().get(panel.pageView.getCurrentItem());
-        host.await("the GIF on the favourites page", () -> page.getChildCount() == 2 && page.getChildAt(1).getHeight() > 0);
-        page.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        GridView[] page = new GridView[1];
+        host.await("the GIF on the favourites page", () -> (page[0] = (GridView) panel.pageView.getEmojiGridviews()
+                .get(panel.pageView.getCurrentItem())).getChildCount() == 2 && page[0].getChildAt(1).getHeight() > 0);
+        page[0].getChildAt(0).findViewById(R.id.emoji_image).performClick();
         MyFavoriteActivity favourite = host.followOver(chat, MyFavoriteActivity.class);
         GridView grid = favourite.gridView;
         host.await("the GIF listed", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
