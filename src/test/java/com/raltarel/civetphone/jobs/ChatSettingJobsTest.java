@@ -771,9 +771,9 @@ public class ChatSettingJobsTest {
         host.await("his text shown", () -> ChatJobsTest.texts(pager).contains("Are you there"));
         ((EditText) popup.findViewById(R.id.et_input)).setText("Yes");
         popup.findViewById(R.id.btn_send).performClick();
-        host.idle();
-        Message got = (Message) inbox.nextResult(10000);
-        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
+        Message[] got = new Message[1];
+        host.await("her answer reaches him", () -> (got[0] = (Message) inbox.pollResult()) != null);
+        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got[0].getBody())).getText());
         popup.findViewById(R.id.btn_show).performClick();
         assertEquals(NILS + "@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
     }
