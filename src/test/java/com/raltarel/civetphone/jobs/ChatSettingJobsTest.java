@@ -93,6 +93,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -405,8 +406,22 @@ public class ChatSettingJobsTest {
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         pick(select, "Nils");
         pick(select, "Otto");
+        // The picker makes the room only over a signed-in chat connection: while the app's
+        // connection reconnects (a ping at sign-in may start one) it says so and stays open, and
+        // the user confirms again.
+        String notSent = select.getString(R.string.io_exception);
+        ShadowToast.reset();
         select.findViewById(R.id.submit_choose).performClick();
-        ChatActivity chat = host.follow(ChatActivity.class);
+        Intent[] next = new Intent[1];
+        host.await("the room made", () -> {
+            if (notSent.equals(ShadowToast.getTextOfLatestToast()) && !select.isFinishing()) {
+                ShadowToast.reset();
+                select.findViewById(R.id.submit_choose).performClick();
+            }
+            return (next[0] = host.nextStarted()) != null;
+        });
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        ChatActivity chat = host.start(ChatActivity.class, next[0]);
         host.onTop(chat);
         rooms.add(chat.getIntent().getStringExtra("to"));
         return chat;
@@ -659,9 +674,10 @@ public class ChatSettingJobsTest {
         View favourites = panel.bottomLayout.getChildAt(1);
         favourites.performClick();
         host.idle();
-        GridView page = (GridView) panel.pageView.getEmojiGridviews().get(panel.pageView.getCurrentItem());
-        host.await("the GIF on the favourites page", () -> page.getChildCount() == 2 && page.getChildAt(1).getHeight() > 0);
-        page.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        GridView[] page = new GridView[1];
+        host.await("the GIF on the favourites page", () -> (page[0] = (GridView) panel.pageView.getEmojiGridviews()
+                .get(panel.pageView.getCurrentItem())).getChildCount() == 2 && page[0].getChildAt(1).getHeight() > 0);
+        page[0].getChildAt(0).findViewById(R.id.emoji_image).performClick();
         MyFavoriteActivity favourite = host.followOver(chat, MyFavoriteActivity.class);
         GridView grid = favourite.gridView;
         host.await("the GIF listed", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
@@ -755,9 +771,9 @@ public class ChatSettingJobsTest {
         host.await("his text shown", () -> ChatJobsTest.texts(pager).contains("Are you there"));
         ((EditText) popup.findViewById(R.id.et_input)).setText("Yes");
         popup.findViewById(R.id.btn_send).performClick();
-        host.idle();
-        Message got = (Message) inbox.nextResult(10000);
-        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
+        Message[] got = new Message[1];
+        host.await("her answer reaches him", () -> (got[0] = (Message) inbox.pollResult()) != null);
+        assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got[0].getBody())).getText());
         popup.findViewById(R.id.btn_show).performClick();
         assertEquals(NILS + "@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
     }
