@@ -26,6 +26,12 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddContactWayActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivityCopy;
+import com.raltarel.civetphone.app.ui.PhoneMeetingParticipantListActivity;
+import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivity;
+import com.raltarel.civetphone.app.ui.RepeatCallPhoneMettingActivity;
+import com.raltarel.civetphone.app.ui.ContacterForCallActivity;
+import app.model2.ConferenceParticipant;
+import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
@@ -78,6 +84,7 @@ public class CallsJobsTest {
 
     static final String MIA = "11301", MIA_PASSWORD = "Civet11301";
     static final String NED = "11302", NED_PASSWORD = "Civet11302";
+    static final String LIA = "11303", LIA_PASSWORD = "Civet11303";
 
     private final AppHarness host = new AppHarness();
     /** Ned's own client, where a job needs the other side of a call. */
@@ -166,10 +173,11 @@ public class CallsJobsTest {
     /**
      * Job 3: from the apps tab's office module Mia opens the phone meetings and starts a new one.
      * With no number of her own in her phone book the meeting does not start; she adds one
-     * (EditPhoneNewActivity, AddContactWayActivity), which the phone book backup keeps. With no
-     * one else chosen it does not start either; she picks Ned from her contacts and starts it: the
-     * meeting service keeps the meeting with her number and Ned's, and the screen shows her queued
-     * for the call (no telephone network dials here).
+     * (EditPhoneNewActivity, AddContactWayActivity), which the phone book backup keeps. She picks
+     * Ned from her contacts, then takes him off in the chosen list (PhoneMeetingParticipantListActivity,
+     * the grid's delete tile): with no one else chosen it does not start either; she picks Ned again
+     * and starts it: the meeting service keeps the meeting with her number and Ned's, and the
+     * screen shows her queued for the call (no telephone network dials here).
      */
     @Test
     public void phoneMeetingStartedFromTheAppsTab() {
@@ -202,19 +210,30 @@ public class CallsJobsTest {
         host.await("phone book kept", phoneBook::isFinishing);
         host.returned(phoneBook);
         assertEquals("13800011301", ((TextView) picker.findViewById(R.id.selected_item_content)).getText().toString());
+        pickNed(picker);
+        // the chosen list (the grid's delete tile): with Ned taken off there is no one to call
+        View[] tile = new View[1];
+        RecyclerView grid = picker.findViewById(R.id.general_contact_recyclerview);
+        host.await("the delete tile laid out", () -> (tile[0] = tagged(grid, "DELETE_PARTICIPANT")) != null);
+        tile[0].performClick();
+        PhoneMeetingParticipantListActivity chosen = host.followOver(picker, PhoneMeetingParticipantListActivity.class);
+        ListView rows = chosen.findViewById(R.id.member_list_view);
+        host.idle();
+        int at = -1, count = rows.getCount();
+        for (int i = 0; i < count; i++) {
+            if (((ConferenceParticipant) rows.getItemAtPosition(i)).getParticipantName().startsWith(NED)) {
+                at = i;
+            }
+        }
+        assertTrue(rows.getChildAt(at).getHeight() > 0);
+        rows.getChildAt(at).findViewById(R.id.member_cb).performClick();
+        assertEquals(count - 1, rows.getCount());
+        chosen.findViewById(R.id.title_back).performClick();
+        host.returned(chosen);
         picker.startCallButton.performClick();
         awaitToast(picker.getString(R.string.no_select_calling));
 
-        picker.headerView.findViewById(R.id.layout_contacter).performClick();
-        ContactsSelectActivity contacts = host.followOver(picker, ContactsSelectActivity.class);
-        ((EditText) contacts.findViewById(R.id.etdata)).setText("Ned");
-        ListView found = contacts.findViewById(R.id.listview_private);
-        View[] ned = new View[1];
-        host.await("Ned found", () -> (ned[0] = rowOf(found, NED)) != null);
-        ned[0].findViewById(R.id.ll_main).performClick();
-        contacts.findViewById(R.id.submit_choose).performClick();
-        host.returned(contacts);
-
+        pickNed(picker);
         picker.startCallButton.performClick();
         TextView status = picker.findViewById(R.id.host_tv_status);
         String queued = picker.getString(R.string.in_queue);
@@ -225,6 +244,58 @@ public class CallsJobsTest {
         String people = held.get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
                 && people.contains("\"civetno\":\"" + MIA + "\",\"phone_num\":\"+8613800011301\""));
+    }
+
+    /**
+     * Job 3, from the call ranges' help number (PhoneCallLimitStatusActivity's link, the only way
+     * into it): the meeting picker (ContacterForCallActivity) opens with the number chosen. Its
+     * meetings button shows Lia's meetings (PhoneMeetingInProgressActivity,
+     * opened from the dial edit: no add button), none yet. With no number of her own the meeting
+     * does not start; she enters one, starts it, and the call screen (RepeatCallPhoneMettingActivity)
+     * lists her and the help number queued, as the meeting service keeps them; she ends it there.
+     */
+    @Test
+    public void phoneMeetingCalledFromTheHelpNumber() {
+        signIn(LIA, LIA_PASSWORD);
+        // the intent the help number's link starts (PhoneCallLimitStatusActivity.LinkClickMethod):
+        // Robolectric places no glyphs, so no tap lands on the number
+        ContacterForCallActivity picker = host.start(ContacterForCallActivity.class, new Intent(host.app, ContacterForCallActivity.class)
+                .putExtra("response", "createphonemetting").putExtra("customerphone", "555-0100"));
+
+        picker.findViewById(R.id.call_addphone).performClick();
+        PhoneMeetingInProgressActivity meetings = host.followOver(picker, PhoneMeetingInProgressActivity.class);
+        assertEquals(View.GONE, meetings.findViewById(R.id.addphone).getVisibility());
+        assertTrue(meetings.findViewById(R.id.empty_layout).getHeight() > 0);
+        assertEquals(View.GONE, meetings.findViewById(R.id.phoneMeetList).getVisibility());
+        host.back(meetings);
+
+        picker.findViewById(R.id.submit_bottom_layout).performClick();
+        awaitToast(picker.getString(R.string.no_select_myself));
+        picker.findViewById(R.id.layout_myphone).performClick();
+        picker.phoneInput.setText("13800011303");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals("13800011303", ((TextView) picker.findViewById(R.id.selected_item_content)).getText().toString());
+        picker.findViewById(R.id.submit_bottom_layout).performClick();
+        RepeatCallPhoneMettingActivity call = host.followOver(picker, RepeatCallPhoneMettingActivity.class);
+        host.await("the meeting kept", () -> MeetingApi.inProgress(LIA).size() == 1);
+        String people = MeetingApi.inProgress(LIA).get(0).get("participant").toString();
+        assertTrue(people, people.contains("\"civetno\":\"" + LIA + "\",\"phone_num\":\"13800011303\"")
+                && people.contains("\"civetno\":\"555-0100\",\"phone_num\":\"555-0100\""));
+        ListView members = call.findViewById(R.id.memberlist);
+        String queued = call.getString(R.string.in_queue);
+        host.await("Lia listed first, queued", () -> members.getChildCount() > 0 && members.getChildAt(0).getHeight() > 0
+                && text(members.getChildAt(0), R.id.memberName).startsWith("Lia") && queued.equals(text(members.getChildAt(0), R.id.memberStatus)));
+        assertEquals(2, members.getAdapter().getCount());
+        members.setSelection(1);
+        host.idle();
+        View number = members.getChildAt(1 - members.getFirstVisiblePosition());
+        assertTrue(text(number, R.id.memberName), text(number, R.id.memberName).contains("555-0100") && number.getHeight() > 0);
+        assertEquals(queued, text(number, R.id.memberStatus));
+
+        call.findViewById(R.id.buttom_layout).performClick();
+        host.await("the call screen closed", call::isFinishing);
+        assertTrue(MeetingApi.inProgress(LIA).isEmpty());
     }
 
     /**
@@ -317,6 +388,30 @@ public class CallsJobsTest {
         for (View v : MapJobsTest.all(list)) {
             if (v.getId() == R.id.video_call_msg_layout && v.isShown() && v.getHeight() > 0) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** Mia picks Ned from her contacts for the meeting (ContactsSelectActivity). */
+    private void pickNed(ContacterForCallActivityCopy picker) {
+        picker.headerView.findViewById(R.id.layout_contacter).performClick();
+        ContactsSelectActivity contacts = host.followOver(picker, ContactsSelectActivity.class);
+        ((EditText) contacts.findViewById(R.id.etdata)).setText("Ned");
+        ListView found = contacts.findViewById(R.id.listview_private);
+        View[] ned = new View[1];
+        host.await("Ned found", () -> (ned[0] = rowOf(found, NED)) != null);
+        ned[0].findViewById(R.id.ll_main).performClick();
+        contacts.findViewById(R.id.submit_choose).performClick();
+        host.returned(contacts);
+    }
+
+    /** The item of the list laid out in the window that carries the tag, or null. */
+    private static View tagged(ViewGroup list, Object tag) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (tag.equals(item.getTag()) && item.getHeight() > 0) {
+                return item;
             }
         }
         return null;
