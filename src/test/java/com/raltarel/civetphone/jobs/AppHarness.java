@@ -334,9 +334,25 @@ public final class AppHarness {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
+    /** The system gives the shown screen's window the focus, as it does once the window is drawn. */
+    public void focus(Activity screen) {
+        controller(screen).windowFocusChanged(true);
+        idle();
+    }
+
     /** The system hands the screen a new intent (a single-top screen in front: a tag it asked for). */
     public void newIntent(Activity screen, Intent intent) {
         controller(screen).newIntent(intent);
+        idle();
+    }
+
+    /** The window gives the surface view its surface (Robolectric's makes none): its holder's callbacks hear of it. */
+    public void surfaceReady(android.view.SurfaceView view) {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
         idle();
     }
 

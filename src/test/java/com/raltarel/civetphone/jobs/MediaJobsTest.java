@@ -1,18 +1,25 @@
 package com.raltarel.civetphone.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
+import android.provider.MediaStore;
 import android.nfc.NdefRecord;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,20 +33,40 @@ import com.raltarel.civetphone.app.ui.NFCActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
 import com.raltarel.civetphone.app.ui.WriteNFCActivity;
 
+import com.artifex.ceo.RecordActivity;
 import com.artifex.mupdf.MuPDFActivity;
+import com.raltarel.civetphone.app.fragment.GameDetailFragmentActivity;
+import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.util.app.AppManager;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AnalysisCodeActivity;
 import com.raltarel.civetphone.app.ui.CameraActivity;
+import com.raltarel.civetphone.app.ui.CameristActivity;
+import com.raltarel.civetphone.app.ui.DownManagerActivity;
+import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
+import com.raltarel.civetphone.app.ui.GameMainActivity;
+import com.raltarel.civetphone.app.ui.ImageActivity;
+import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
+import com.raltarel.civetphone.app.ui.SmallVideoActivity;
+import com.raltarel.civetphone.app.ui.VideoRecordActivity;
 import com.raltarel.civetphone.app.ui.FilterQrCodeActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceDetailImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceImageActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivity;
+import com.raltarel.view.widget.ViewFlow;
 import com.raltarel.civetphone.app.ui.ProductDetailActivity;
 import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
+import com.raltarel.civetphone.app.ui.PicturesViewActivity;
 import com.raltarel.civetphone.app.ui.ZBarActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
 import com.raltarel.civetphone.stub.ApiServer;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -52,7 +79,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -64,11 +93,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
+import app.model2.ImageConfig;
+import app.store.FriendCircleDao;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
 
@@ -80,6 +115,9 @@ public class MediaJobsTest {
 
     static final String JUNO = "11703", JUNO_PASSWORD = "Civet11703";
     static final String KAI = "11704", KAI_PASSWORD = "Civet11704";
+    static final String LENA = "11705", LENA_PASSWORD = "Civet11705";
+    static final String MILO = "11706", MILO_PASSWORD = "Civet11706";
+    static final String NORA = "11403", NORA_PASSWORD = "Civet11403";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -220,6 +258,165 @@ public class MediaJobsTest {
     }
 
     /**
+     * Job 5, video: from her friend circle's post button ("small video") Lena opens
+     * VideoRecordActivity; the device's camera films the run's clip, the recording is played back
+     * with its length, and sent to the composer (PostWordPictureActivity), whose thumbnail plays it
+     * in SmallVideoActivity; posted, it comes back to the circle, which uploads it to the stand-in.
+     */
+    @Test
+    @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
+    public void videoRecordedAndPostedToTheCircle() throws Exception {
+        File clip = new File(host.app.getExternalFilesDir(null), "harbour.3gp");
+        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
+        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
+        FriendCircleJobsTest.post(host.app, MILO, "Milo's morning", null);
+        host.signIn(LENA, LENA_PASSWORD);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        host.await("the circle loaded", () -> !circle.refreshLayout.isRefreshing() && !circle.refreshLayout.isLoading()
+                && circle.friendInfoList.stream().anyMatch(p -> "Milo's morning".equals(p.getSenderAvatar())));
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
+        VideoRecordActivity recorder = host.followOver(circle, VideoRecordActivity.class);
+        host.surfaceReady(recorder.findViewById(R.id.surfaceview));
+        recorder.findViewById(R.id.start_recoder_btn).performClick();
+        assertTrue("recording", recorder.recording && recorder.findViewById(R.id.down_count_layout).isShown());
+        recorder.findViewById(R.id.start_recoder_btn).performClick();
+        host.await("the recording played back", () -> recorder.findViewById(R.id.play_video).isShown());
+        assertEquals("0:04", text(recorder, R.id.duration_text));
+        assertTrue(recorder.findViewById(R.id.confirmTextView).isShown());
+        recorder.findViewById(R.id.confirmTextView).performClick();
+
+        PostWordPictureActivity composer = host.followOver(recorder, PostWordPictureActivity.class);
+        String video = composer.videoPath;
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video).toPath()));
+        composer.findViewById(R.id.image1).performClick();
+        SmallVideoActivity player = host.followOver(composer, SmallVideoActivity.class);
+        host.surfaceReady(player.findViewById(R.id.video_view));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mediaPlayer).getState());
+        host.back(player);
+        ((EditText) composer.findViewById(R.id.editText1)).setText("Ferry at noon");
+        composer.findViewById(R.id.bund_ignore_btn).performClick();
+        host.returned(composer);
+        host.returned(recorder);
+        host.await("the video post uploaded", () -> circle.friendInfoList.stream()
+                .anyMatch(p -> "Ferry at noon".equals(p.getSenderAvatar()) && p.getSendState() == 1 && p.getReceivers().contains("video")));
+    }
+
+    /**
+     * Job 5, camerist photos: from her circle's cover Lena opens the photographers' gallery
+     * (CameristActivity), which lays out the stand-in's cover pictures (a withdrawn one left out);
+     * the one she sets as background in the picture viewer comes back to the circle as its cover,
+     * shown from the file host and kept for the next opening.
+     */
+    @Test
+    public void cameristPhotoBecomesTheCircleCover() {
+        host.signIn(LENA, LENA_PASSWORD);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        circle.friendCircleListView.backgroundImage.performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.camerist_photo));
+        CameristActivity gallery = host.followOver(circle, CameristActivity.class);
+        GridView grid = gallery.findViewById(R.id.gridview);
+        host.await("the gallery laid out", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        assertEquals(List.of("harbour-cover.png", "hills-cover.png"), List.of(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)));
+
+        grid.getChildAt(1).performClick();
+        ImageActivity viewer = host.followOver(gallery, ImageActivity.class);
+        viewer.findViewById(R.id.background_btn).performClick();
+        host.returned(viewer);
+        host.returned(gallery);
+        host.await("the cover shown", () -> circle.friendCircleListView.backgroundImage.getDrawable() != null);
+        assertEquals("hills-cover.png", FriendCircleDao.getInstance(host.app).getBackground(circle.currentUserId).getPath());
+    }
+
+    /**
+     * Job 10: the download manager (DownManagerActivity: nothing in the app opens it, since
+     * GameMainActivity's topClickListener is attached to no view, so it is started from its
+     * manifest entry) first says nothing is downloaded, and its cancel closes it; once Lena has
+     * downloaded a game from the game zone's page, it lists the game as done, and its install
+     * button hands the downloaded file to the installer.
+     */
+    @Test
+    public void downloadsListedAndAFinishedOneOpens() throws IOException {
+        host.signIn(LENA, LENA_PASSWORD);
+        DownManagerActivity empty = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty.getString(R.string.cancel));
+        assertTrue("nothing downloaded: closed", empty.isFinishing());
+
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        ((RecyclerView) pager.findViewById(R.id.explore_list)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        GameMainActivity zone = host.follow(GameMainActivity.class);
+        ListView games = zone.findViewById(R.id.game_expand_list);
+        host.await("the games listed", () -> AppsJobsTest.rows(games).contains("Harbour Chess"));
+        for (int i = 0; i < games.getChildCount(); i++) {
+            if (ChatJobsTest.texts(games.getChildAt(i)).contains("Harbour Chess")) {
+                games.performItemClick(games.getChildAt(i), games.getPositionForView(games.getChildAt(i)), 0);
+                break;
+            }
+        }
+        GameDetailFragmentActivity detail = host.follow(GameDetailFragmentActivity.class);
+        Button download = detail.findViewById(R.id.download_button);
+        download.performClick();
+        host.await("the game downloaded", () -> detail.getString(R.string.download_pause).equals(download.getText().toString()));
+
+        DownManagerActivity downloads = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        ListView list = downloads.findViewById(R.id.down_game_list);
+        host.await("the download laid out", () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+        String install = downloads.getString(R.string.install);
+        assertEquals(List.of(install, "harbourchess.apk", install), ChatJobsTest.texts(list.getChildAt(0)));
+        MapJobsTest.all(list.getChildAt(0)).stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+        Intent installer = host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("Placeholder package of Harbour Chess", new String(Files.readAllBytes(new File(AppManager.downloadDir, "harbourchess.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Job 5, recordings: the ink viewer's recording list (com.artifex.ceo.RecordActivity, which
+     * nothing in the app opens, started from its manifest entry with the task's operations) lays
+     * out each operator's recordings and this device's, as the recorder left them in their
+     * folders; a tap plays one (the device's player), and in edit mode only this device's may be
+     * deleted, after which the rest are numbered again.
+     */
+    @Test
+    public void recordingsListedPlayedAndOneDeleted() throws IOException {
+        File local = new File(host.app.getExternalFilesDir(null), ".Selrano/CEORecord/task7");
+        File lenas = new File(host.app.getExternalFilesDir(null), ".Selrano/CEORecord_net/task7/" + LENA + "/103015");
+        for (File recording : new File[] {new File(lenas, "a.amr"), new File(local, "b.amr"), new File(local, "c.amr")}) {
+            recording.getParentFile().mkdirs();
+            Files.write(recording.toPath(), "#!AMR voice".getBytes(StandardCharsets.UTF_8));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        List<android.media.MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Bundle operations = new Bundle();
+        operations.putStringArrayList("users", new ArrayList<>(List.of(LENA)));
+        operations.putStringArrayList("userNames", new ArrayList<>(List.of("Lena")));
+        operations.putStringArrayList("operateTypes", new ArrayList<>(List.of("signed")));
+        operations.putStringArrayList("operateTimes", new ArrayList<>(List.of("10:30:15")));
+        RecordActivity records = host.start(RecordActivity.class, new Intent(host.app, RecordActivity.class)
+                .putExtra("intentBundle", operations).putExtra("taskid", "task7"));
+        ListView list = records.findViewById(R.id.list_view);
+        String voice = records.getString(R.string.voice), mine = records.getString(R.string.local_record_voice);
+        host.await("both rows laid out", () -> list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0);
+        assertEquals(List.of("Lena signed 10:30:15", voice + 1), ChatJobsTest.texts(list.getChildAt(0)));
+        assertEquals(List.of(mine, voice + 1, voice + 2), ChatJobsTest.texts(list.getChildAt(1)));
+
+        FriendCircleJobsTest.clickText(list.getChildAt(0), voice + 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+        FriendCircleJobsTest.clickText(records.getWindow().getDecorView(), records.getString(R.string.edit));
+        host.idle();
+        assertFalse("the operator's are kept", list.getChildAt(0).findViewById(R.id.delete).isShown());
+        FriendCircleJobsTest.clickText(list.getChildAt(1), voice + 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals(1, local.list().length);
+        assertEquals(List.of(mine, voice + 1, "Delete"), ChatJobsTest.texts(list.getChildAt(1)));
+    }
+
+    /**
      * Job 7: from her personal file's QR card Juno opens the scanner, and from there the album
      * (ZBarActivity's picture entry: the picker lists only pictures) and its camera tile. A shot
      * of a plain picture holds no code and the album says so; a shot of the mall's code for the
@@ -271,6 +468,123 @@ public class MediaJobsTest {
         host.start(FilterQrCodeActivity.class, new Intent(host.app, FilterQrCodeActivity.class).setData(Uri.parse("Gate 7, Hall B")));
         AnalysisCodeActivity result = host.follow(AnalysisCodeActivity.class);
         assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
+    }
+
+
+    /** The laid-out tile of the picture in a picker's grid. */
+    private static View tile(GridView grid, File picture, int thumb, Function<View, String> path) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (picture.getPath().equals(path.apply(tile.findViewById(thumb))) && tile.getHeight() > 0) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 6, the pickers outside the chat. Nothing in the app opens MultiChoiceAllSdcardImageActivity,
+     * nor MultiChoiceImageActivity (RegisterActivity's listener that would is attached to no view):
+     * each is started from its manifest entry with the extras it reads. The album lists the camera
+     * tile and the run's pictures (not its video); Nora checks one, opens the other in the preview
+     * (MultiChoiceInViewFlowActivity) and checks it there, and the preview's confirm hands both back
+     * to the album's caller. The folder list shows their folder and opens its two pictures in
+     * MultiChoiceDetailImageActivity, whose picture opens the preview; a picture checked there
+     * closes the folder's grid, and the folder list's confirm closes it: neither sets a result
+     * unless the album is open below them, as the code has it.
+     */
+    @Test
+    public void picturesChosenInThePickersComeBack() throws Exception {
+        File harbour = jpeg("harbour.jpg"), pier = jpeg("pier.jpg");
+        host.addMedia(harbour, false);
+        host.addMedia(pier, false);
+        host.addMedia(jpeg("clip.mp4"), true);
+        host.signIn(NORA, NORA_PASSWORD);
+        MultiChoiceAllSdcardImageActivity album = host.start(MultiChoiceAllSdcardImageActivity.class,
+                new Intent(host.app, MultiChoiceAllSdcardImageActivity.class).putExtra("limitsize", 9).putExtra("from", "friendsCircle"));
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        Function<View, String> tagged = thumb -> String.valueOf(((Map<?, ?>) thumb.getTag(R.id.glide_image_tag)).get("imagePath"));
+        host.await("the camera tile and the two pictures laid out", () -> grid.getChildCount() == 3
+                && tile(grid, harbour, R.id.item_ImgImageInfo, tagged) != null && tile(grid, pier, R.id.item_ImgImageInfo, tagged) != null);
+        tile(grid, harbour, R.id.item_ImgImageInfo, tagged).findViewById(R.id.check_layout).performClick();
+        assertEquals("1", text(album, R.id.pic_select_count));
+        tile(grid, pier, R.id.item_ImgImageInfo, tagged).findViewById(R.id.item_ImgImageInfo).performClick();
+        MultiChoiceInViewFlowActivity preview = host.followOver(album, MultiChoiceInViewFlowActivity.class);
+        host.focus(preview);
+        ViewFlow flow = preview.findViewById(R.id.view_flow);
+        host.await("the picture previewed", () -> flow.getSelectedView() != null && flow.getSelectedView().getHeight() > 0);
+        assertEquals(pier.getPath(), flow.getAdapter().getItem(flow.getSelectedItemPosition()));
+        ((ViewGroup) flow.getSelectedView()).getChildAt(1).performClick();
+        preview.findViewById(R.id.confirmPicBtn).performClick();
+        assertTrue(preview.isFinishing() && album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(List.of(harbour.getPath(), pier.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("image"));
+        host.returned(preview);
+
+        try {
+            MultiChoiceImageActivity folders = host.start(MultiChoiceImageActivity.class,
+                    new Intent(host.app, MultiChoiceImageActivity.class).putExtra("limitsize", 1).putExtra("from", "chat"));
+            ListView list = folders.findViewById(R.id.lvImageList);
+            host.await("the folder laid out", () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+            assertEquals(List.of(harbour.getParentFile().getName()), ChatJobsTest.texts(list.getChildAt(0)));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            MultiChoiceDetailImageActivity folder = host.followOver(folders, MultiChoiceDetailImageActivity.class);
+            GridView pictures = folder.findViewById(R.id.lvImage_detail_list);
+            Function<View, String> cover = thumb -> ((ImageConfig) thumb.getTag()).getCover();
+            host.await("the folder's pictures laid out", () -> pictures.getChildCount() == 2
+                    && tile(pictures, harbour, R.id.item_ImgImageInfo, cover) != null && tile(pictures, pier, R.id.item_ImgImageInfo, cover) != null);
+            tile(pictures, pier, R.id.item_ImgImageInfo, cover).findViewById(R.id.check_layout).performClick();
+            assertEquals("1", text(folder, R.id.pic_select_count));
+            tile(pictures, pier, R.id.item_ImgImageInfo, cover).findViewById(R.id.item_ImgImageInfo).performClick();
+            MultiChoiceInViewFlowActivity shown = host.followOver(folder, MultiChoiceInViewFlowActivity.class);
+            host.focus(shown);
+            ViewFlow pages = shown.findViewById(R.id.view_flow);
+            host.await("the picture previewed", () -> pages.getSelectedView() != null && pages.getSelectedView().getHeight() > 0);
+            assertEquals(pier.getPath(), pages.getAdapter().getItem(pages.getSelectedItemPosition()));
+            host.back(shown);
+            folder.findViewById(R.id.confirmPicBtn).performClick();
+            assertTrue(folder.isFinishing());
+            host.returned(folder);
+            folders.findViewById(R.id.confirmPicBtn).performClick();
+            assertTrue(folders.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(folders).getResultCode());
+        } finally {
+            MultiChoiceAllSdcardImageAndVideoActivity.selectCount.clear(); // the picks end with the app's process
+        }
+    }
+
+
+    /**
+     * Job 6, the viewers. Nora's personal file (SettingsPersonalInfoActivity) takes a picture from
+     * the album as her head picture; the system's crop screen hands it back squared, it is
+     * uploaded to the stand-in, and her head picture opens PicturesViewActivity, which shows it
+     * from the file host (the code gives that viewer no save).
+     */
+    @Test
+    public void headPictureUploadedAndViewed() throws Exception {
+        File face = jpeg("face.jpg");
+        host.addMedia(face, false);
+        SelranoMainActivity main = host.signIn(NORA, NORA_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
+        info.findViewById(R.id.personal_file).performClick();
+        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(info, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        album.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(album);
+        Intent crop = host.nextStarted();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(face.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING); // the system's crop screen writes the square where it is asked to
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        host.await("the head picture uploaded", () -> info.vCardInfo.getHeadType() != null && !info.vCardInfo.getHeadType().isEmpty());
+        info.findViewById(R.id.personal_head).performClick();
+        PicturesViewActivity head = host.followOver(info, PicturesViewActivity.class);
+        host.await("the head picture shown", () -> head.imageView.hasImage() && !head.headImage.isShown());
+        assertEquals(60, head.imageView.getSWidth());
     }
 
     /**
