@@ -39,12 +39,16 @@ public class DeviceCamera extends ShadowCamera {
 
     /** The device has a back camera, which sees the picture. */
     static void sees(File jpeg) throws IOException {
+        backCamera();
+        frame = Files.readAllBytes(jpeg.toPath());
+    }
+
+    private static void backCamera() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        frame = Files.readAllBytes(jpeg.toPath());
     }
 
     @Implementation
@@ -58,12 +62,12 @@ public class DeviceCamera extends ShadowCamera {
         }
     }
 
-    /** The device's back camera records video (QVGA) and films the run's video, of that first frame and length. */
+    /** The device's back camera records video (QVGA) and films the run's video (none: nothing), of that first frame and length. */
     static void films(File video, Bitmap first, int millis) throws IOException {
-        sees(video);
+        backCamera();
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA, ShadowCamcorderProfile.createProfile(
                 millis / 1000, CamcorderProfile.QUALITY_QVGA, 2, 2, 192000, 15, 320, 240, 3, 12200, 8000, 1));
-        film = Files.readAllBytes(video.toPath());
+        film = video.exists() ? Files.readAllBytes(video.toPath()) : new byte[0];
         firstFrame = first;
         filmMillis = millis;
     }
@@ -81,7 +85,9 @@ public class DeviceCamera extends ShadowCamera {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, firstFrame);
+            if (firstFrame != null) {
+                ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, firstFrame);
+            }
             ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(filmMillis));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo(filmMillis, 0));
         }

@@ -20,6 +20,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.app.ui.map.CardMapActivity;
@@ -29,6 +30,7 @@ import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonElement;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -57,6 +59,7 @@ import java.util.List;
 
 import app.contact.MessageParser;
 import app.message.MapMsg;
+import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
 
 /** The map jobs: send a location, view and navigate to one, share a live location, attendance cards. */
@@ -266,6 +269,39 @@ public class MapJobsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lost.getString(R.string.know));
         host.idle();
         assertTrue(lost.isFinishing());
+    }
+
+    /**
+     * Job 2, from a message: Ivo forwards Hana a chat record that holds a location; the record
+     * (MergeForwardActivity) lays out the place, and its map opens MapActivityForNavigation, which
+     * finds the device and fits both points as it does for the explore page.
+     */
+    @Test
+    public void forwardedLocationOpensTheMap() throws Exception {
+        locate(31.2304, 121.4737);
+        DeviceGeocoder.put("People's Square", "120 Renmin Avenue, Huangpu", 31.2310, 121.4740);
+        ChatActivity chat = openChatWith(HANA, HANA_PASSWORD, IVO, IVO_PASSWORD);
+        MergeForwardMsg record = new MergeForwardMsg();
+        record.setContent("{\"Members\":{\"" + IVO + "\":{\"NickName\":\"Ivo\"}},\"AllMsg\":[{\"SelranoNo\":\"" + IVO
+                + "\",\"MsgTIme\":\"2024-05-01 10:00:00 000\",\"MsgType\":\"Map\",\"MsgContent\":{\"Title\":\"Jing'an Temple\","
+                + "\"Latitude\":31.2235,\"Longitude\":121.4453,\"Address\":\"1686 Nanjing West Road\"}}]}");
+        Message forwarded = new Message(HANA + "@localhost", Message.Type.chat);
+        forwarded.setBody(record.toXml());
+        other.sendPacket(forwarded);
+        ListView list = chat.findViewById(R.id.chat_list);
+        String title = chat.getString(R.string.chat_record);
+        host.await("the record shown", () -> shownTexts(list).contains(title));
+        ChatJobsTest.bubble(list, title).performClick();
+        MergeForwardActivity opened = host.followOver(chat, MergeForwardActivity.class);
+        RecyclerView rows = opened.findViewById(R.id.msg_record_list);
+        host.await("the place laid out", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.map_layout).getHeight() > 0);
+        assertTrue(ChatJobsTest.texts(rows.getChildAt(0)).contains("Jing'an Temple"));
+        rows.getChildAt(0).findViewById(R.id.map_image).performClick();
+        MapActivityForNavigation map = host.followOver(opened, MapActivityForNavigation.class);
+        host.await("the device located", () -> map.myLocationEnabled);
+        assertEquals(15, map.zoom);
+        assertEquals((31.2304 + 31.2235) / 2, map.centerLng, 1e-9);
+        assertEquals((121.4737 + 121.4453) / 2, map.centerLat, 1e-9);
     }
 
     /** The other side's app keeps its position in the chat on the server; the others sharing there, as "jid latitude longitude". */

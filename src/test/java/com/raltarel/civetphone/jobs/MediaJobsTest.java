@@ -245,21 +245,34 @@ public class MediaJobsTest {
 
     /**
      * Job 5, video: from her friend circle's post button ("small video") Lena opens
-     * VideoRecordActivity; the device's camera films the run's clip, the recording is played back
-     * with its length, and sent to the composer (PostWordPictureActivity), whose thumbnail plays it
-     * in SmallVideoActivity; posted, it comes back to the circle, which uploads it to the stand-in.
+     * VideoRecordActivity. A recording of nothing is refused and the screen closes; then the
+     * device's camera films the run's clip, the recording is played back with its length, and sent
+     * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity;
+     * posted, it comes back to the circle, which uploads it to the stand-in.
      */
     @Test
     @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
     public void videoRecordedAndPostedToTheCircle() throws Exception {
         File clip = new File(host.app.getExternalFilesDir(null), "harbour.3gp");
-        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
-        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
+        DeviceCamera.films(clip, null, 0); // no clip yet: the camera gets nothing on film
         FriendCircleJobsTest.post(host.app, MILO, "Milo's morning", null);
         host.signIn(LENA, LENA_PASSWORD);
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
         host.await("the circle loaded", () -> !circle.refreshLayout.isRefreshing() && !circle.refreshLayout.isLoading()
                 && circle.friendInfoList.stream().anyMatch(p -> "Milo's morning".equals(p.getSenderAvatar())));
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
+        VideoRecordActivity failed = host.followOver(circle, VideoRecordActivity.class);
+        host.surfaceReady(failed.findViewById(R.id.surfaceview));
+        failed.findViewById(R.id.start_recoder_btn).performClick();
+        failed.findViewById(R.id.start_recoder_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed.getString(R.string.confirm));
+        host.idle();
+        assertTrue("nothing recorded: closed", failed.isFinishing() && !new File(failed.filePath).exists());
+        host.returned(failed);
+
+        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
+        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
         circle.findViewById(R.id.post_word_pic_btn).performClick();
         FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
         VideoRecordActivity recorder = host.followOver(circle, VideoRecordActivity.class);
