@@ -171,6 +171,14 @@ public class AppConstant {
 	public static String oauthRedirectUrl = "https://oauth.example/Open/oauth/"
 			+ "?appid=YOUR_APP_ID"
 			+ "&redirect_uri=http%3a%2f%2fportal.example%2fFxTokenWeb%2fapi%2fChannelRegister";
+
+	// the settings file points the token's sign-up at another server, as it does the hosts above
+	static {
+		String oauthUrl = ConfigProperty.readLocalJsonValue("OAuth_Url");
+		if (oauthUrl != null) {
+			oauthRedirectUrl = oauthUrl;
+		}
+	}
 	/**获取当前系统时间*/
 	public static String fxTokenTimeUrl = selranoBaseUrl+ "FxTokenWeb/Time/";
 

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,7 @@ import com.raltarel.civetphone.app.ui.NewPhoneEditActivity;
 import com.raltarel.civetphone.app.ui.PhoneBundingActivity;
 import com.raltarel.civetphone.app.ui.PhoneEditActivity;
 import com.raltarel.civetphone.app.ui.FirstLoginActivity;
+import com.raltarel.civetphone.app.ui.FirstLoginSelranoActivity;
 import com.zentaria.ess.ZSFPhoneBundingActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
@@ -81,6 +83,13 @@ import com.raltarel.civetphone.app.ui.ValidateCodeActivity;
 import com.raltarel.civetphone.app.ui.ValidateSuccessActivity;
 import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.stub.AccountRoutes;
+import com.raltarel.civetphone.stub.FxTokenApi;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import util.ActionSheetItem;
+import java.util.TimeZone;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.VerifyEditText;
 
@@ -562,7 +571,101 @@ public class AccountJobsTest {
         assertTrue(guide.isFinishing());
     }
 
+    /**
+     * Job 5, the first sign-in screen (FirstLoginSelranoActivity; nothing in the app opens it: its
+     * manifest entry): a new account's number is checked on the server, and the account goes on to
+     * identify itself by its ID number, then is signed in with the default password and asked for
+     * its own. An empty number and a number the server does not know are refused.
+     */
+    @Test
+    public void newAccountStartsAtTheFirstSignInScreen() {
+        host.startApp(LoginActivity.class);
+        FirstLoginSelranoActivity first = host.start(FirstLoginSelranoActivity.class, new Intent(host.app, FirstLoginSelranoActivity.class));
+        setText(first, R.id.civetno_edit, " ");
+        first.findViewById(R.id.nextBtn).performClick();
+        assertEquals(first.getString(R.string.account_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        setText(first, R.id.civetno_edit, "11899");
+        first.findViewById(R.id.nextBtn).performClick();
+        awaitToast(first.getString(R.string.civetno_first_input_error));
+
+        setText(first, R.id.civetno_edit, "11806");
+        first.findViewById(R.id.nextBtn).performClick();
+        IdentifyActivity identify = host.follow(IdentifyActivity.class);
+        assertEquals("first", identify.getIntent().getStringExtra("flag"));
+        setText(identify, R.id.idET, "110101199202021234");
+        identify.findViewById(R.id.nextBtn).performClick();
+        ChangePasswordActivity password = host.follow(ChangePasswordActivity.class);
+        assertEquals("first", password.getIntent().getStringExtra("flag"));
+        host.awaitState(3);
+        assertEquals("11806", XmppConnection.connection.getUser().split("@")[0]);
+    }
+
+    /**
+     * Job 9, the one-time password: at sign-in the app takes the account's seed from the token
+     * service (through the OAuth server its setting names) and the service's time, 5 minutes ahead
+     * of the device's; the apps tab's dynamic token opens TokenDialog, which shows the token the
+     * token library computes from them, and the service accepts it. Its clock moves on 3 minutes;
+     * offline, the dialog's time sync (its menu) says so and the token stays; online, it takes the
+     * new time and shows another token, accepted too. The device is in the zone the code computes
+     * for (UTC+8).
+     */
+    @Test
+    public void oneTimePasswordFromTheSeedAndServerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        FxTokenApi.setClockAhead(Duration.ofMinutes(5));
+        try {
+            SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+            host.await("the token's seed kept", () -> ActionSheetItem.getInstance(host.app).getInt("token_key", 0) > 0);
+            main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
+            View entry = main.fragments[2].getView().findViewById(R.id.dynamic_token);
+            host.idle();
+            assertTrue(entry.getHeight() > 0);
+            entry.performClick();
+            Dialog token = ShadowDialog.getLatestDialog();
+            host.await("the token shown", () -> tokenShown(token).length() == 6);
+            String first = tokenShown(token);
+            assertTrue(first, FxTokenApi.accepts(AppHarness.ALICE, first));
+
+            FxTokenApi.setClockAhead(Duration.ofMinutes(8));
+            // offline, the time sync says so and the token stays
+            ShadowConnectivityManager network = shadowOf(host.app.getSystemService(ConnectivityManager.class));
+            NetworkInfo connected = host.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            network.setActiveNetworkInfo(null);
+            syncTokenTime(token);
+            awaitToast(host.app.getString(R.string.io_exception));
+            network.setActiveNetworkInfo(connected);
+            assertEquals(first, tokenShown(token));
+            syncTokenTime(token);
+            host.await("the token of the service's new time", () -> FxTokenApi.accepts(AppHarness.ALICE, tokenShown(token)));
+            assertNotEquals(first, tokenShown(token));
+            token.onBackPressed();
+            host.idle();
+        } finally {
+            FxTokenApi.setClockAhead(Duration.ZERO);
+            TimeZone.setDefault(zone);
+        }
+    }
+
     // ---- helpers
+
+    /** The token dialog's menu: time sync. */
+    private void syncTokenTime(Dialog token) {
+        token.findViewById(R.id.token_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_timesync_sync));
+        host.idle();
+    }
+
+    /** The token's characters that TokenDialog shows ("-" where none). */
+    private static String tokenShown(Dialog token) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.token_number_1, R.id.token_number_2, R.id.token_number_3, R.id.token_number_4,
+                R.id.token_number_5, R.id.token_number_6, R.id.token_number_7, R.id.token_number_8}) {
+            shown.append(((TextView) token.findViewById(id)).getText().toString().replace("-", ""));
+        }
+        return shown.toString();
+    }
 
     /** The chats tab's "+" menu opens the scanner, whose camera sees the code. */
     private ZBarActivity scan(SelranoMainActivity main, String code) {

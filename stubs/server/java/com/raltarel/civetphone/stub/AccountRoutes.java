@@ -61,6 +61,20 @@ public final class AccountRoutes {
         api.route("ws/account/loginHistory", this::loginHistory);
         api.route("ws/account/checkBindWay", this::bindWays);
         api.route("ws/account/validateAccountInfoByJSON", this::identify);
+        api.route("ws/account/checkAccount", this::checkNewAccount);
+    }
+
+    /**
+     * The first sign-in's number check {civetno}: validateCode 0 for a new account that has not
+     * identified itself yet (with needAgree), 1 for an account already in use, -1 for no such account.
+     */
+    Object checkNewAccount(ApiServer.Request r) {
+        ApiServer.Account a = api.find(ApiServer.str(r.json(), "civetno"));
+        JsonObject kept = api.catalog.has("newAccounts") ? api.catalog.getAsJsonObject("newAccounts") : new JsonObject();
+        JsonObject out = new JsonObject();
+        out.addProperty("validateCode", a == null ? -1 : kept.has(a.civetno) && !a.identified ? 0 : 1);
+        out.addProperty("needAgree", a != null && !a.agreed);
+        return ApiServer.result(200, out);
     }
 
     /** A new account identifies itself by the ID number the server keeps for it (catalog's "newAccounts"). */

@@ -200,7 +200,6 @@ public final class ApiServer {
         route("ws/mysetting/saveOrUpdateSetting", this::saveSettings);
         route("ws/uploadfile", this::upload);
         route("files", this::download);
-        route("FxTokenWeb/Time", r -> Reply.text("text/plain", String.valueOf(System.currentTimeMillis() / 1000)));
         route("ws/client/getLauncherImg", r -> result(200, wrap("result", catalog.getAsJsonObject("launcher"))));
         route("sub/Interface/GetFaceTracker", this::faceModel);
         route("ws/competence", this::callGrade);
@@ -236,6 +235,7 @@ public final class ApiServer {
         new CollectApi(this);
         new GamesApi(this);
         new ChatApi(this);
+        new FxTokenApi(this);
         webSignIn = new WebSignInApi(this);
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -37,6 +38,8 @@ public final class EnvironmentFile {
         o.addProperty("Mall_Host", apiBase + "mall/");
         o.addProperty("OA_Host", apiBase + "oa/");
         o.addProperty("Sign_Host", apiBase + "sign/");
+        o.addProperty("OAuth_Url", apiBase + "sub/Open/oauth/?appid=civetphone&redirect_uri="
+                + URLEncoder.encode(apiBase + "FxTokenWeb/api/ChannelRegister", StandardCharsets.UTF_8));
         return o.toString();
     }
 
