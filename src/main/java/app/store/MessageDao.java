@@ -263,10 +263,9 @@ public class MessageDao {
 				new String[]{lower(roomId)}));
 	}
 
+	/** The chat's pictures, videos and screenshots: the grid shows what the viewer pages through, and a tile opens the viewer at its own position. */
 	public ArrayList<IMMessage> getImageMessages(String roomId) {
-		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where room_id = ? and content_type % 100 = 2 order by _id",
-				new String[]{lower(roomId)}));
+		return getMediaMessages(roomId);
 	}
 
 	/** Own messages whose send failed: marked -1 by the chat service, or state -1 by a screen. */

@@ -334,6 +334,12 @@ public final class AppHarness {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
+    /** The system gives the screen's window the focus (Robolectric's start does not). */
+    public void focus(Activity screen) {
+        controller(screen).windowFocusChanged(true);
+        idle();
+    }
+
     /** The system hands the screen a new intent (a single-top screen in front: a tag it asked for). */
     public void newIntent(Activity screen, Intent intent) {
         controller(screen).newIntent(intent);

@@ -1,6 +1,8 @@
 package com.raltarel.civetphone.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,16 +12,23 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.adapter.pager.MediaPagerAdapter;
+import com.raltarel.civetphone.app.fragment.ImageFragment;
+import com.raltarel.civetphone.app.fragment.VideoFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
@@ -28,6 +37,12 @@ import com.raltarel.civetphone.app.ui.BrocastListMsgActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
+import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivityCopy;
+import com.raltarel.civetphone.app.ui.ChatImageActivity;
+import com.raltarel.civetphone.app.ui.ChatMediaGridActivity;
+import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.view.widget.ViewFlow;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
@@ -54,12 +69,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.contact.MessageParser;
 import app.message.BaseMsg;
@@ -76,6 +97,8 @@ public class ChatJobsTest {
     static final String DAN = "10901", DAN_PASSWORD = "Civet10901";
     static final String ERIN = "10902", ERIN_PASSWORD = "Civet10902";
     static final String FAY = "10903", FAY_PASSWORD = "Civet10903";
+    static final String GIL = "10904", GIL_PASSWORD = "Civet10904";
+    static final String HEDY = "10905", HEDY_PASSWORD = "Civet10905";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -586,5 +609,123 @@ public class ChatJobsTest {
         host.await("the text sent once the link is back", () -> (got[0] = received(inbox, 100)) != null);
         assertEquals("Back soon", got[0]);
         host.awaitState(3);
+    }
+
+    /**
+     * Job 3: in Hedy's chat Gil opens the album ("+", album: MultiChoiceAllSdcardImageAndVideoActivity),
+     * which lays out the camera tile, the run's picture and its video. Confirming with nothing
+     * ticked sends nothing and the album stays; he ticks the picture and sends it, then opens the
+     * video in the preview (MultiChoiceInViewFlowActivityCopy), ticks it there and sends it. Each
+     * is uploaded to the file host and reaches Hedy's client with its thumbnail, as a picture or
+     * video whose file she can download. His picture row opens ChatImageActivity on the picture
+     * (ImageFragment); the chat settings' pictures (ChatMediaGridActivity) lay out both, and the
+     * video's tile opens the viewer on the video (VideoFragment).
+     */
+    @Test
+    public void pictureAndVideoSentReceivedOpened() throws Exception {
+        File picture = MediaJobsTest.jpeg("harbour.jpg");
+        File video = MediaJobsTest.jpeg("clip.mp4"); // its frame is all the app decodes of it
+        host.addMedia(picture, false);
+        host.addMedia(video, true);
+        SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
+        other = signInOther(HEDY, HEDY_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        sendText(GIL, "Send me the harbour");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Hedy's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Send me the harbour"));
+
+        MapJobsTest.function(host, chat, R.drawable.function_menu_album);
+        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(chat, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the camera tile, the picture and the video laid out", () -> grid.getChildCount() == 3 && grid.getChildAt(2).getHeight() > 0);
+        album.findViewById(R.id.confirmPicBtn).performClick();
+        assertFalse("nothing ticked: the album stays", album.isFinishing());
+        tile(grid, picture).findViewById(R.id.check_layout).performClick();
+        album.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(album);
+        MediaMsg sent = media(host, inbox, BaseMsg.MsgType.image);
+        assertTrue("its thumbnail", ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(sent.getBinValue()))) != null);
+        assertTrue("the picture on the file host", ImageIO.read(new ByteArrayInputStream(stored(sent.getUuid()))) != null);
+
+        MapJobsTest.function(host, chat, R.drawable.function_menu_album);
+        album = host.followOver(chat, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView tiles = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the album laid out", () -> tiles.getChildCount() == 3 && tiles.getChildAt(2).getHeight() > 0);
+        tile(tiles, video).findViewById(R.id.item_ImgImageInfo).performClick();
+        MultiChoiceInViewFlowActivityCopy preview = host.followOver(album, MultiChoiceInViewFlowActivityCopy.class);
+        ViewFlow pages = preview.findViewById(R.id.view_flow);
+        host.focus(preview);
+        host.await("the video's page laid out", () -> pages.getSelectedView() != null && pages.getSelectedView().getHeight() > 0
+                && pages.getSelectedView().findViewById(R.id.videoIcon).isShown());
+        for (View v : MapJobsTest.all(pages.getSelectedView())) {
+            if (v instanceof CheckBox) {
+                v.performClick();
+            }
+        }
+        preview.findViewById(R.id.send).performClick();
+        assertTrue(preview.isFinishing() && album.isFinishing());
+        host.returned(album);
+        MediaMsg clip = media(host, inbox, BaseMsg.MsgType.video);
+        assertTrue("its thumbnail", ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(clip.getBinValue()))) != null);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), stored(clip.getUuid()));
+
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("both rows laid out", () -> MapJobsTest.all(list).stream().filter(v -> (v.getId() == R.id.msg_image
+                || v.getId() == R.id.video_image) && v.getHeight() > 0).count() == 2);
+        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
+        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
+        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment
+                && page(viewer).getView().findViewById(R.id.scaleImageView).isShown());
+        host.back(viewer);
+
+        chat.findViewById(R.id.settings_btn).performClick();
+        SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
+        MapJobsTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.chat_image));
+        ChatMediaGridActivity media = host.followOver(settings, ChatMediaGridActivity.class);
+        GridView shown = media.findViewById(R.id.gridview);
+        host.await("both laid out", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0);
+        assertTrue("the video marked", shown.getChildAt(1).findViewById(R.id.sign_view).isShown());
+        shown.performItemClick(shown.getChildAt(1), 1, 1);
+        ChatImageActivity atVideo = host.followOver(media, ChatImageActivity.class);
+        host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment
+                && page(atVideo).getView().findViewById(R.id.video_image).isShown());
+    }
+
+    /** The fragment of the viewer's page on screen. */
+    private static Fragment page(ChatImageActivity viewer) {
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        return pager.getAdapter() == null ? null : ((MediaPagerAdapter) pager.getAdapter()).primaryFragment;
+    }
+
+    /** The next message the other client receives: a picture or video of that type. */
+    static MediaMsg media(AppHarness host, PacketCollector inbox, BaseMsg.MsgType type) {
+        Message[] got = new Message[1];
+        host.await("the " + type + " received", () -> (got[0] = (Message) inbox.pollResult()) != null);
+        MediaMsg media = (MediaMsg) MessageParser.parseMessage(got[0].getBody());
+        assertEquals(type, media.getType());
+        return media;
+    }
+
+    /** The file the stand-in's file host keeps under the name, as a client downloads it. */
+    static byte[] stored(String name) throws IOException {
+        HttpURLConnection get = (HttpURLConnection) new URL(ApiServer.start(0) + "files/" + name.replace(" ", "%20")).openConnection();
+        assertEquals(200, get.getResponseCode());
+        return get.getInputStream().readAllBytes();
+    }
+
+    /** The album's tile that shows the file. */
+    private static View tile(GridView grid, File file) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            java.util.Map<?, ?> item = (java.util.Map<?, ?>) grid.getChildAt(i).findViewById(R.id.item_ImgImageInfo).getTag(R.id.glide_image_tag);
+            if (file.getPath().equals(item.get("imagePath"))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile shows " + file);
     }
 }

@@ -41,8 +41,10 @@ import com.raltarel.civetphone.app.ui.OpenFileByFormatActivity;
 import com.raltarel.civetphone.model.bean.body.DocMessageBody;
 import com.raltarel.civetphone.stub.ApiServer;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +72,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
+import app.message.MediaMsg;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
 
@@ -197,7 +201,7 @@ public class MediaJobsTest {
     /**
      * Job 5: in Juno's chat with Kai the camera entry opens CameraActivity; the device's camera
      * sees the run's picture, the shot is previewed and, confirmed, comes back to the chat, which
-     * shows it as a picture message.
+     * shows it as a picture message; it is uploaded to the file host and reaches Kai's client.
      */
     @Test
     public void cameraPictureSentToTheChat() throws Exception {
@@ -206,6 +210,7 @@ public class MediaJobsTest {
         NormalMessage hello = new NormalMessage();
         hello.setText("Show me");
         ChatActivity chat = chatWith(JUNO, JUNO_PASSWORD, KAI, KAI_PASSWORD, hello);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         MapJobsTest.function(host, chat, R.drawable.function_menu_camera);
         CameraActivity camera = host.followOver(chat, CameraActivity.class);
         camera.findViewById(R.id.capturePhoto).performClick();
@@ -217,6 +222,8 @@ public class MediaJobsTest {
 
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the picture shown in the chat", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+        MediaMsg shot = ChatJobsTest.media(host, inbox, BaseMsg.MsgType.image);
+        assertTrue("the shot on the file host", ImageIO.read(new ByteArrayInputStream(ChatJobsTest.stored(shot.getUuid()))) != null);
     }
 
     /**

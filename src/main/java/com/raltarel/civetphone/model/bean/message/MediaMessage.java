@@ -42,8 +42,9 @@ public class MediaMessage extends MediaMsg {
 		setFilePath(path);
 	}
 
-	public void setSmallImageSize(String size) {
-		setSize(size);
+	/** The local file the chat screen sends (its caller passes the picture's or video's path), which the upload reads as the file path. */
+	public void setSmallImageSize(String path) {
+		setFilePath(path);
 	}
 
 	public void setVideoSize(long fileSize) {
