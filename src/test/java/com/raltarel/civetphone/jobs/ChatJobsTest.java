@@ -41,6 +41,8 @@ import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivityCopy;
 import com.raltarel.civetphone.app.ui.ChatImageActivity;
 import com.raltarel.civetphone.app.ui.ChatMediaGridActivity;
+import com.raltarel.civetphone.app.ui.ChatVideoActivity;
+import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.ViewFlow;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
@@ -619,7 +621,9 @@ public class ChatJobsTest {
      * is uploaded to the file host and reaches Hedy's client with its thumbnail, as a picture or
      * video whose file she can download. His picture row opens ChatImageActivity on the picture
      * (ImageFragment); the chat settings' pictures (ChatMediaGridActivity) lay out both, and the
-     * video's tile opens the viewer on the video (VideoFragment).
+     * video's tile opens the viewer on the video (VideoFragment). He collects the video from its
+     * row's menu; the chat settings' collection opens it in ChatVideoActivity, which plays the
+     * copy the upload kept on the phone.
      */
     @Test
     public void pictureAndVideoSentReceivedOpened() throws Exception {
@@ -694,6 +698,26 @@ public class ChatJobsTest {
         ChatImageActivity atVideo = host.followOver(media, ChatImageActivity.class);
         host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment
                 && page(atVideo).getView().findViewById(R.id.video_image).isShown());
+        host.back(atVideo);
+        host.back(media);
+        host.back(settings);
+
+        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.video_image).findFirst().get().performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        host.await("the menu laid out", () -> menu.findViewById(R.id.ll_menu_collect).getHeight() > 0);
+        menu.findViewById(R.id.ll_menu_collect).performClick();
+        chat.findViewById(R.id.settings_btn).performClick();
+        SingleChatsetActivity set = host.followOver(chat, SingleChatsetActivity.class);
+        MapJobsTest.tap(set.getWindow().getDecorView(), set.getString(R.string.chat_set_collect));
+        CollectionActivity kept = host.followOver(set, CollectionActivity.class);
+        ListView collected = kept.findViewById(R.id.collection_listview);
+        host.await("the video collected", () -> collected.getChildCount() == 1 && collected.getChildAt(0).getHeight() > 0);
+        collected.performItemClick(collected.getChildAt(0), 0, 0);
+        ChatVideoActivity player = host.followOver(kept, ChatVideoActivity.class);
+        View screen = player.findViewById(R.id.video_view);
+        host.await("the video laid out", () -> screen.isShown() && screen.getHeight() > 0);
+        assertFalse("no download: the video kept on the phone", player.findViewById(R.id.progress_view).isShown());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(player.getIntent().getStringExtra("filePath")).toPath()));
     }
 
     /** The fragment of the viewer's page on screen. */
