@@ -683,8 +683,7 @@ public class ChatJobsTest {
                 || v.getId() == R.id.video_image) && v.getHeight() > 0).count() == 2);
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
-        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment
-                && page(viewer).getView().findViewById(R.id.scaleImageView).isShown());
+        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
         host.back(viewer);
 
         chat.findViewById(R.id.settings_btn).performClick();
@@ -696,8 +695,7 @@ public class ChatJobsTest {
         assertTrue("the video marked", shown.getChildAt(1).findViewById(R.id.sign_view).isShown());
         shown.performItemClick(shown.getChildAt(1), 1, 1);
         ChatImageActivity atVideo = host.followOver(media, ChatImageActivity.class);
-        host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment
-                && page(atVideo).getView().findViewById(R.id.video_image).isShown());
+        host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment && shows(atVideo, R.id.video_image));
         host.back(atVideo);
         host.back(media);
         host.back(settings);
@@ -718,6 +716,43 @@ public class ChatJobsTest {
         host.await("the video laid out", () -> screen.isShown() && screen.getHeight() > 0);
         assertFalse("no download: the video kept on the phone", player.findViewById(R.id.progress_view).isShown());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(player.getIntent().getStringExtra("filePath")).toPath()));
+    }
+
+    /**
+     * Job 3, the receiving side: Hedy sends Gil a picture she put on the file host; his chat lays
+     * out its thumbnail, and the row opens ChatImageActivity, which downloads the picture from the
+     * file host and shows it.
+     */
+    @Test
+    public void pictureReceivedDownloadedAndShown() throws Exception {
+        byte[] pier = Files.readAllBytes(MediaJobsTest.jpeg("pier.jpg").toPath());
+        SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
+        other = signInOther(HEDY, HEDY_PASSWORD);
+        MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
+        picture.setBinValue(Base64.getEncoder().encodeToString(pier));
+        picture.setUuid(MediaJobsTest.upload("pier.jpg", pier));
+        Message message = new Message(GIL + "@localhost", Message.Type.chat);
+        message.setBody(picture.toXml());
+        other.sendPacket(message);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Hedy's chat listed", () -> records.getAdapter().getCount() > 0);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("its thumbnail laid out", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+
+        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
+        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
+        host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+        assertArrayEquals(pier, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
+    }
+
+    /** Whether the viewer's page on screen shows that view. */
+    private static boolean shows(ChatImageActivity viewer, int id) {
+        View page = page(viewer) == null ? null : page(viewer).getView();
+        return page != null && page.findViewById(id).isShown();
     }
 
     /** The fragment of the viewer's page on screen. */

@@ -224,7 +224,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
                 // downloaded again to the same localPath.
                 if (!file.exists() || !SelranoUtil.isValidImage(localPath)) {
                     progressBar.setVisibility(View.VISIBLE);
-                    ImageLoader.loadSimple(getActivity() ,bean.getThumbUrl(), imageView);
+                    ImageLoader.loadSimple(getActivity() ,bean.getBinValue(), imageView);
                     if (bean.getUuid() != null) {
                         //带尺寸的下载文件名     200-244-b5b2e69b-9t1x-4fxp-91p9-1064q9x9zv5z.jpg
                         if (bean.getWidth() > 0) {
