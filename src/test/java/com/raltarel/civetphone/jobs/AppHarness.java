@@ -334,7 +334,7 @@ public final class AppHarness {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
-    /** The system gives the screen's window the focus (Robolectric's start does not). */
+    /** The system gives the shown screen's window the focus, as it does once the window is drawn. */
     public void focus(Activity screen) {
         controller(screen).windowFocusChanged(true);
         idle();

@@ -29,6 +29,29 @@ import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
 import com.raltarel.civetphone.app.ui.ChooseReasonActivity;
+import com.raltarel.civetphone.app.ui.ShowEmojiActivity;
+import com.raltarel.civetphone.app.ui.ShowGifActivity;
+import com.raltarel.civetphone.app.ui.MyFavoriteActivity;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
+import com.raltarel.civetphone.stub.ApiServer;
+import app.message.BaseMsg;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+import com.raltarel.civetphone.app.ui.EmojiPicDetailActivity;
+import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
+import com.raltarel.civetphone.app.ui.MyEmojiActivityNew;
+import com.raltarel.civetphone.app.ui.ProductListActivity;
+import com.raltarel.civetphone.app.fragment.EmojiMallFragment;
+import com.raltarel.view.widget.emoji.EmojiView;
+import com.woxthebox.draglistview.DragListView;
+import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
@@ -552,6 +575,151 @@ public class ChatSettingJobsTest {
         List<String> all = new ArrayList<>();
         room.getOccupants().forEachRemaining(all::add);
         return all;
+    }
+
+    /**
+     * Job 6, the emoji store: from a chat's emoji panel Mona opens the emoji mall and downloads
+     * two free sets there (EmojiPicDetailActivity shows each set's pictures; its button downloads
+     * the set's file from the stand-in and unpacks it). The panel's settings (MyDownEmojiActivity)
+     * list both, and its sorting (MyEmojiActivityNew) lists them in their order.
+     */
+    @Test
+    public void emojiSetsDownloadedAndListed() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        send(MONA, "Any new faces");
+        ChatActivity chat = openChat(main, "Any new faces");
+        chat.findViewById(R.id.chat_smileybtn).performClick();
+        EmojiView panel = chat.findViewById(R.id.emoji_pageview);
+        panel.addButton.performClick();
+        ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
+        download(mall, "Wave pack");
+        download(mall, "Heart pack");
+        host.back(mall);
+
+        ViewGroup bar = (ViewGroup) panel.addButton.getParent();
+        bar.getChildAt(bar.indexOfChild(panel.addButton) + 1).performClick();
+        MyDownEmojiActivity mine = host.followOver(chat, MyDownEmojiActivity.class);
+        ListView list = mine.findViewById(R.id.my_down_emoji);
+        host.await("both sets listed", () -> shownRows(list).containsAll(Arrays.asList("Wave pack", "Heart pack")));
+        mine.findViewById(R.id.drag_Btn).performClick();
+        MyEmojiActivityNew order = host.followOver(mine, MyEmojiActivityNew.class);
+        RecyclerView rows = ((DragListView) order.findViewById(R.id.my_emoji)).getRecyclerView();
+        host.await("both sets in their order", () -> rows.getChildCount() == 2 && rows.getChildAt(1).getHeight() > 0
+                && ChatJobsTest.texts(rows).equals(Arrays.asList("Wave pack", "Heart pack")));
+    }
+
+    /**
+     * Job 6, a sent emoji and a GIF: Nils sends Mona an emoji of the Wave set and a GIF (a file
+     * of the run, kept on the file host). With the set downloaded, the emoji's bubble opens
+     * ShowEmojiActivity with the set's picture; the GIF's opens ShowGifActivity, which fetches and
+     * shows it. She adds the GIF to her emoji from its menu: the panel's favourites page shows it,
+     * and its add cell opens MyFavoriteActivity, which lists it.
+     */
+    @Test
+    public void emojiAndGifShownAndCollected() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        other = signInOther(NILS, NILS_PASSWORD);
+        EmojiMessage wave = new EmojiMessage();
+        wave.setPackageId("wave");
+        wave.setFileName("hello.png");
+        wave.setUrl(ApiServer.start(0) + "mall/images/wave_hello.png");
+        sendBody(MONA, wave);
+        EmojiMessage dance = new EmojiMessage(BaseMsg.MsgType.gif);
+        byte[] gif = gif();
+        dance.setUrl(ApiServer.start(0) + "files/" + MediaJobsTest.upload("dance.gif", gif));
+        sendBody(MONA, dance);
+        ChatActivity chat = openChat(main, null);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("both bubbles shown", () -> bubble(list, R.id.emoji_layout) != null && bubble(list, R.id.gif_layout) != null);
+
+        chat.findViewById(R.id.chat_smileybtn).performClick();
+        EmojiView panel = chat.findViewById(R.id.emoji_pageview);
+        panel.addButton.performClick();
+        ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
+        download(mall, "Wave pack");
+        host.back(mall);
+
+        bubble(list, R.id.emoji_layout).performClick();
+        ShowEmojiActivity shown = host.followOver(chat, ShowEmojiActivity.class);
+        host.await("the set's picture shown", () -> shown.showEmojiView.getDrawable() != null);
+        host.back(shown);
+        bubble(list, R.id.gif_layout).performClick();
+        ShowGifActivity moving = host.followOver(chat, ShowGifActivity.class);
+        host.await("the GIF fetched and shown", () -> moving.localPath != null && new File(moving.localPath).length() == gif.length
+                && moving.gifImage.getDrawable() != null);
+        host.back(moving);
+
+        bubble(list, R.id.gif_layout).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        host.await("the menu laid out", () -> menu.findViewById(R.id.ll_add_emoji) != null && menu.findViewById(R.id.ll_add_emoji).getHeight() > 0);
+        menu.findViewById(R.id.ll_add_emoji).performClick();
+        host.idle();
+        chat.findViewById(R.id.chat_smileybtn).performClick(); // the panel again, its favourites tag
+        View favourites = panel.bottomLayout.getChildAt(1);
+        favourites.performClick();
+        host.idle();
+        GridView page = (GridView) panel.pageView.getEmojiGridviews().get(panel.pageView.getCurrentItem());
+        host.await("the GIF on the favourites page", () -> page.getChildCount() == 2 && page.getChildAt(1).getHeight() > 0);
+        page.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        MyFavoriteActivity favourite = host.followOver(chat, MyFavoriteActivity.class);
+        GridView grid = favourite.gridView;
+        host.await("the GIF listed", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
+    }
+
+    /** The other client sends the body to the account as the app writes it. */
+    private void sendBody(String to, BaseMsg body) {
+        Message message = new Message(to + "@localhost", Message.Type.chat);
+        message.setBody(body.toXml());
+        other.sendPacket(message);
+    }
+
+    /** The bubble of the kind (its id) laid out in the chat, or null. */
+    private static View bubble(ListView list, int kind) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bubble = list.getChildAt(i).findViewById(kind);
+            if (bubble != null && bubble.getHeight() > 0) {
+                return bubble;
+            }
+        }
+        return null;
+    }
+
+    /** A GIF of the run: a small square of one colour. */
+    private static byte[] gif() throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, 0xFF8800);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        return out.toByteArray();
+    }
+
+    /** Opens the emoji set listed by the mall and downloads it: the set's pictures are shown, and after the download it is in use. */
+    private void download(ProductListActivity mall, String name) {
+        EmojiMallFragment emojiMall = (EmojiMallFragment) mall.currentFragment;
+        ListView sets = emojiMall.listView;
+        host.await(name + " loaded", () -> emojiMall.items.stream().anyMatch(p -> name.equals(p.getName())));
+        sets.setSelection(emojiMall.items.stream().map(Product::getName).collect(Collectors.toList()).indexOf(name));
+        host.await(name + " listed", () -> shownRows(sets).contains(name));
+        for (int i = 0; i < sets.getChildCount(); i++) {
+            if (ChatJobsTest.texts(sets.getChildAt(i)).contains(name)) {
+                sets.performItemClick(sets.getChildAt(i), sets.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        EmojiPicDetailActivity detail = host.followOver(mall, EmojiPicDetailActivity.class);
+        host.await("the set shown", () -> detail.buyButton.getText().toString().equals(detail.getString(R.string.down_load)));
+        assertEquals(name, detail.titleText.getText().toString());
+        assertEquals(detail.getString(R.string.no_fee), detail.priceText.getText().toString());
+        assertTrue("its two pictures laid out", detail.expressionGridView.getChildCount() == 2
+                && detail.expressionGridView.getChildAt(1).getHeight() > 0);
+        detail.buyButton.performClick();
+        host.await(name + " downloaded", () -> detail.buyButton.getText().toString().equals(detail.getString(R.string.has_used)));
+        host.back(detail);
     }
 
     /** Job 8: the to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */
