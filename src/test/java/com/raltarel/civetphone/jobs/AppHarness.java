@@ -30,6 +30,7 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.NotifyService;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.SplashActivity;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -180,6 +182,27 @@ public final class AppHarness {
         await("a screen to start", () -> (next[0] = nextScreen()) != null);
         assertEquals("screen started", expected.getName(), next[0].getComponent().getClassName());
         return start(expected, next[0]);
+    }
+
+    /**
+     * Confirms a contact picker that makes a room and opens its chat. The picker makes the room only
+     * over a signed-in chat connection: while the app's connection reconnects (a ping at sign-in may
+     * start one) it says so and stays open, and the user confirms again.
+     */
+    public ChatActivity confirmRoom(Activity picker) {
+        String notSent = picker.getString(R.string.io_exception);
+        ShadowToast.reset();
+        picker.findViewById(R.id.submit_choose).performClick();
+        Intent[] next = new Intent[1];
+        await("the room made", () -> {
+            if (notSent.equals(ShadowToast.getTextOfLatestToast()) && !picker.isFinishing()) {
+                ShadowToast.reset();
+                picker.findViewById(R.id.submit_choose).performClick();
+            }
+            return (next[0] = nextStarted()) != null;
+        });
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        return start(ChatActivity.class, next[0]);
     }
 
     /** The next screen the app started, or null: it is not launched. */

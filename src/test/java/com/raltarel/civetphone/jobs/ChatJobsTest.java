@@ -256,22 +256,7 @@ public class ChatJobsTest {
 
         pick(select, "Erin");
         pick(select, "Fay");
-        // The picker makes the room only over a signed-in chat connection: while the app's
-        // connection reconnects (a ping at sign-in may start one) it says so and stays open, and
-        // the user confirms again.
-        String notSent = select.getString(R.string.io_exception);
-        ShadowToast.reset();
-        select.findViewById(R.id.submit_choose).performClick();
-        Intent[] next = new Intent[1];
-        host.await("the room made", () -> {
-            if (notSent.equals(ShadowToast.getTextOfLatestToast()) && !select.isFinishing()) {
-                ShadowToast.reset();
-                select.findViewById(R.id.submit_choose).performClick();
-            }
-            return (next[0] = host.nextStarted()) != null;
-        });
-        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
-        ChatActivity chat = host.start(ChatActivity.class, next[0]);
+        ChatActivity chat = host.confirmRoom(select);
         host.onTop(chat);
         rooms.add(chat.getIntent().getStringExtra("to"));
         ListView list = chat.findViewById(R.id.chat_list);

@@ -93,7 +93,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -406,22 +405,7 @@ public class ChatSettingJobsTest {
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         pick(select, "Nils");
         pick(select, "Otto");
-        // The picker makes the room only over a signed-in chat connection: while the app's
-        // connection reconnects (a ping at sign-in may start one) it says so and stays open, and
-        // the user confirms again.
-        String notSent = select.getString(R.string.io_exception);
-        ShadowToast.reset();
-        select.findViewById(R.id.submit_choose).performClick();
-        Intent[] next = new Intent[1];
-        host.await("the room made", () -> {
-            if (notSent.equals(ShadowToast.getTextOfLatestToast()) && !select.isFinishing()) {
-                ShadowToast.reset();
-                select.findViewById(R.id.submit_choose).performClick();
-            }
-            return (next[0] = host.nextStarted()) != null;
-        });
-        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
-        ChatActivity chat = host.start(ChatActivity.class, next[0]);
+        ChatActivity chat = host.confirmRoom(select);
         host.onTop(chat);
         rooms.add(chat.getIntent().getStringExtra("to"));
         return chat;
