@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -45,6 +46,7 @@ import com.raltarel.civetphone.app.ui.ChatVideoActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.ViewFlow;
+import com.raltarel.civetphone.app.ui.RepeatMessageActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
@@ -542,6 +544,46 @@ public class ChatJobsTest {
             new OfflineMessageManager(fay).deleteMessages();
             fay.disconnect();
         }
+    }
+
+    /**
+     * Job 6, the older forward target list: nothing in the app starts RepeatMessageActivity, so it
+     * is opened from its manifest entry. Dan's chats are laid out, and a chat row hands that chat
+     * back to the caller with 200 (confID list and roomId); a contact picked from its menu
+     * (ContactsSelectActivity) is passed on the same way.
+     */
+    @Test
+    public void chatChosenFromChatList() throws Exception {
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        sendText(DAN, "Hi Dan");
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Erin's chat stored", () -> records.getAdapter().getCount() > 0);
+
+        RepeatMessageActivity repeat = host.start(RepeatMessageActivity.class, new Intent(host.app, RepeatMessageActivity.class));
+        host.onTop(repeat);
+        ListView chats = repeat.findViewById(R.id.chat_expand_list);
+        host.await("Erin's chat laid out", () -> chats.getChildCount() > 0 && chats.getChildAt(0).getHeight() > 0
+                && texts(chats.getChildAt(0)).contains("Hi Dan"));
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        assertTrue(repeat.isFinishing());
+        assertEquals(200, shadowOf(repeat).getResultCode());
+        Intent result = shadowOf(repeat).getResultIntent();
+        assertTrue(result.getStringExtra("roomId").startsWith(ERIN));
+        assertEquals(List.of(result.getStringExtra("roomId")), result.getStringArrayListExtra("confID"));
+
+        RepeatMessageActivity again = host.start(RepeatMessageActivity.class, new Intent(host.app, RepeatMessageActivity.class));
+        host.onTop(again);
+        again.findViewById(R.id.actionbar_menu).performClick();
+        ContactsSelectActivity select = host.followOver(again, ContactsSelectActivity.class);
+        pick(select, "Hedy");
+        select.findViewById(R.id.submit_choose).performClick(); // the search is cleared first
+        select.findViewById(R.id.submit_choose).performClick();
+        host.returned(select);
+        assertTrue("the picked contact passed on", again.isFinishing());
+        assertEquals(200, shadowOf(again).getResultCode());
+        assertEquals(HEDY + "@localhost", shadowOf(again).getResultIntent().getStringExtra("roomId"));
     }
 
     /**

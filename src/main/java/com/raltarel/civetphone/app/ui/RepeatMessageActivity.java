@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.list.MessageListAdapter;
+import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.data.dao.ChatDao;
 import logging.Logger;
 import com.raltarel.civetphone.model.bean.ChatMessage;
@@ -125,4 +126,65 @@ public class RepeatMessageActivity extends BaseActivity{
 	}
 
 
+	/** A chat row hands that chat back to the caller with 200, as a chosen contact comes back. */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final RepeatMessageActivity activity;
+
+		ItemClickListener(RepeatMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ChatMessage chat = (ChatMessage) parent.getItemAtPosition(position);
+			ArrayList<String> selects = new ArrayList<String>();
+			selects.add(chat.getId());
+			Intent intent = new Intent();
+			intent.putExtra("confID", selects);
+			intent.putExtra("roomId", chat.getId());
+			activity.setResult(200, intent);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * The menu button chooses contacts instead: ContactsSelectActivity in forward mode (3) with
+	 * multi-select hands the chosen list back with 200 as "members".
+	 */
+	static class MenuClickListener implements View.OnClickListener {
+		private final RepeatMessageActivity activity;
+
+		MenuClickListener(RepeatMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ContactsSelectActivity.class);
+			intent.putExtra("mode", ContactsSelectActivity.MODE_FORWARD);
+			intent.putExtra(ContactsSelectActivity.CANMULTISELECT, true);
+			activity.startActivityForResult(intent, 200);
+		}
+	}
+
+	/** More (nothing binds it here) opens the same contact picker as the menu button. */
+	static class MoreClickListener extends MenuClickListener {
+		MoreClickListener(RepeatMessageActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Back closes the screen. */
+	static class BackClickListener implements View.OnClickListener {
+		private final RepeatMessageActivity activity;
+
+		BackClickListener(RepeatMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }
