@@ -35,6 +35,7 @@ import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.SplashActivity;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionCreationListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -528,6 +529,19 @@ public final class AppHarness {
 
     /** Ends the app as its process ends: screens and services go, the chat connection closes. */
     public void close() {
+        // Smack's own reconnect of the app's connections ends with the process too: after a stream
+        // error their disconnect does not stop it, and a socket it opened once the app had ended
+        // stayed unauthenticated until the server dropped it (c2s_timeout, 300 s), when the ended
+        // app's listener closed XmppConnection's static connection: the connection of a later test
+        try {
+            Method settings = Connection.class.getDeclaredMethod("getConfiguration");
+            settings.setAccessible(true);
+            for (Connection each : chats) {
+                ((ConnectionConfiguration) settings.invoke(each)).setReconnectionAllowed(false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // the system destroyed the screens that finished; the others go as the process ends
         for (boolean finished : new boolean[] {true, false}) {
             for (int i = screens.size() - 1; i >= 0; i--) {
