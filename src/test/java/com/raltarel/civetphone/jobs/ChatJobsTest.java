@@ -188,6 +188,31 @@ public class ChatJobsTest {
         chat.findViewById(R.id.chat_sendbtn).performClick();
     }
 
+    private SelranoMainActivity main;
+    /** His chat records (the chats tab's list). */
+    private ListView records;
+
+    /** The one-to-one jobs' start: he signs in, her own client writes him the texts, his chat records list her chat. */
+    private void herChatListed(String he, String hePassword, String she, String shePassword, String... texts) throws XMPPException {
+        main = host.signIn(he, hePassword);
+        other = signInOther(she, shePassword);
+        for (String text : texts) {
+            sendText(he, text);
+        }
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("her chat listed", () -> records.getAdapter().getCount() > 0);
+    }
+
+    /** He opens her chat from his records; it shows the text. */
+    private ChatActivity openHerChat(String text) {
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains(text));
+        return chat;
+    }
+
     /**
      * Job 1: Erin writes to Dan; his chat records list her chat, which opens ChatActivity with her
      * text; his answer reaches her client, her reply shows in the chat; an empty text is not sent;
@@ -195,14 +220,8 @@ public class ChatJobsTest {
      */
     @Test
     public void oneToOneChatSentReceivedKept() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Hi Dan");
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        sendText(DAN, "Hi Dan");
-
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         ChatActivity chat = host.follow(ChatActivity.class);
         host.onTop(chat);
@@ -345,12 +364,7 @@ public class ChatJobsTest {
      */
     @Test
     public void historyBackedUpAndRestored() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
-        sendText(DAN, "Keep this for later");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Keep this for later");
 
         IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
         settings.findViewById(R.id.backup_and_restore).performClick();
@@ -398,17 +412,9 @@ public class ChatJobsTest {
      */
     @Test
     public void voiceMessageRecordedAndSent() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Say something");
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        sendText(DAN, "Say something");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
-        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Say something"));
+        ChatActivity chat = openHerChat("Say something");
 
         chat.findViewById(R.id.chat_voice_recoderbtn_change).performClick();
         View hold = chat.findViewById(R.id.chat_voice_recoderbtn);
@@ -539,12 +545,7 @@ public class ChatJobsTest {
      */
     @Test
     public void chatChosenFromChatList() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
-        sendText(DAN, "Hi Dan");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat stored", () -> records.getAdapter().getCount() > 0);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Hi Dan");
 
         RepeatMessageActivity repeat = host.start(RepeatMessageActivity.class, new Intent(host.app, RepeatMessageActivity.class));
         host.onTop(repeat);
@@ -581,18 +582,8 @@ public class ChatJobsTest {
      */
     @Test
     public void chatTextSearchedAndOpened() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
-        sendText(DAN, "Picnic on Sunday");
-        sendText(DAN, "See you then");
-        sendText(DAN, "Bring the picnic blanket");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
-        host.await("her texts shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Bring the picnic blanket"));
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Picnic on Sunday", "See you then", "Bring the picnic blanket");
+        ChatActivity chat = openHerChat("Bring the picnic blanket");
 
         chat.findViewById(R.id.settings_btn).performClick();
         SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
@@ -634,17 +625,9 @@ public class ChatJobsTest {
      */
     @Test
     public void messageWrittenWhileDownSentOnceBack() throws Exception {
-        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Still there?");
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        sendText(DAN, "Still there?");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
-        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Still there?"));
+        ChatActivity chat = openHerChat("Still there?");
 
         XmppConnection.connection.disconnect();
         type(chat, "Back soon");
@@ -672,17 +655,9 @@ public class ChatJobsTest {
         File video = MediaJobsTest.jpeg("clip.mp4"); // its frame is all the app decodes of it
         host.addMedia(picture, false);
         host.addMedia(video, true);
-        SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
-        other = signInOther(HEDY, HEDY_PASSWORD);
+        herChatListed(GIL, GIL_PASSWORD, HEDY, HEDY_PASSWORD, "Send me the harbour");
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        sendText(GIL, "Send me the harbour");
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Hedy's chat listed", () -> records.getAdapter().getCount() > 0);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
-        host.await("her text shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Send me the harbour"));
+        ChatActivity chat = openHerChat("Send me the harbour");
 
         MapJobsTest.function(host, chat, R.drawable.function_menu_album);
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(chat, MultiChoiceAllSdcardImageAndVideoActivity.class);
