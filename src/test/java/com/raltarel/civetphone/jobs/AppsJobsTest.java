@@ -353,6 +353,9 @@ public class AppsJobsTest {
         assertTrue(inWindow(more.findViewById(R.id.oa_backup_restore)));
         more.findViewById(R.id.oa_backup_restore).performClick();
         OaInfoBackUpAndRestoreActivity restore = host.followOver(more, OaInfoBackUpAndRestoreActivity.class);
+        // the screen's own look-up of the backup as it opens answers first (its handler hides the time
+        // nothing stores and dismisses the screen's dialogs: on a loaded machine it closed the question)
+        host.await("the backup looked up", () -> restore.findViewById(R.id.time).getVisibility() == View.GONE);
         restore.findViewById(R.id.chat_his_restore).performClick();
         host.await("the restore asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
