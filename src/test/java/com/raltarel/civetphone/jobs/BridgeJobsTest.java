@@ -178,6 +178,7 @@ public class BridgeJobsTest {
         main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
         MainSystemWebViewFragment explore = (MainSystemWebViewFragment) main.fragments[3];
         Page tab = new Page("explore tab", webViewOf(explore).getJavascriptInterface("civetmobile"), explore);
+        opened(tab);
         Page[] last = {tab};
         return () -> new Iterator<Page>() {
             int next;
@@ -196,10 +197,20 @@ public class BridgeJobsTest {
                     screen = next == 2 ? host.followOver(from, WebViewActivity.class) : host.followOver(screen, WebViewActivity.class);
                     last[0] = next == 2 ? new Page("web screen", webViewOf(screen.fragment).getJavascriptInterface("civetmobile"), screen.fragment)
                             : new Page("page fragment", screen.fragment.dataSource, screen.fragment);
+                    opened(last[0]);
                 }
                 return last[0];
             }
         };
+    }
+
+    /**
+     * Waits for what a page gets as it opens: its fragment fetches the user's details on a thread
+     * and hands them to the page. On a loaded machine they came after a later call's load, which a
+     * check then took for the last one (pageManagesTheSession's updateApp).
+     */
+    private void opened(Page page) {
+        host.await(page.name + " given the user", () -> feedback(page, 0, "getCurrentUser") != null);
     }
 
     /**
