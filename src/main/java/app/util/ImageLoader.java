@@ -768,10 +768,10 @@ public class ImageLoader {
 		loadImage(context, url, view);
 	}
 
-	/** size: the longest side in pixels. */
+	/** size: the longest side in pixels; a name on the file host is loaded from there, as loadSquare does. */
 	public static void loadUrl(Context context, String url, int size, ImageView view) {
 		if (!isContextAlive(context)) return;
-		Glide.with(context).load(url).apply(new RequestOptions().override(size)).into(view);
+		Glide.with(context).load(buildUrl(AppConstant.imageServerAddress, url)).apply(new RequestOptions().override(size)).into(view);
 	}
 
 	public static void loadFile(Context context, String path, ImageView view) {

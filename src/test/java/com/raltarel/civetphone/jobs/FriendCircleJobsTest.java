@@ -532,6 +532,10 @@ public class FriendCircleJobsTest {
 
     /** The account signs out (more, account safety, log out) and another signs in on the login screen. */
     private SelranoMainActivity signOutAndIn(SelranoMainActivity main, String account, String password) {
+        return signOutAndIn(host, main, account, password);
+    }
+
+    static SelranoMainActivity signOutAndIn(AppHarness host, SelranoMainActivity main, String account, String password) {
         main.findViewById(R.id.menu_more_layout).performClick();
         main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
         SettingsAccountActivity safety = host.followOver(main, SettingsAccountActivity.class);

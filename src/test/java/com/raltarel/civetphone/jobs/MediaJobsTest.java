@@ -118,6 +118,8 @@ public class MediaJobsTest {
     static final String LENA = "11705", LENA_PASSWORD = "Civet11705";
     static final String MILO = "11706", MILO_PASSWORD = "Civet11706";
     static final String NORA = "11403", NORA_PASSWORD = "Civet11403";
+    static final String OSKAR = "11707", OSKAR_PASSWORD = "Civet11707";
+    static final String PIA = "11708", PIA_PASSWORD = "Civet11708";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -262,7 +264,8 @@ public class MediaJobsTest {
      * VideoRecordActivity. A recording of nothing is refused and the screen closes; then the
      * device's camera films the run's clip, the recording is played back with its length, and sent
      * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity;
-     * posted, it comes back to the circle, which uploads it to the stand-in.
+     * posted, it comes back to the circle, which uploads it to the stand-in. Her friend Milo's
+     * circle then shows it, and tapped there it is downloaded from the file host and played.
      */
     @Test
     @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
@@ -270,7 +273,7 @@ public class MediaJobsTest {
         File clip = new File(host.app.getExternalFilesDir(null), "harbour.3gp");
         DeviceCamera.films(clip, null, 0); // no clip yet: the camera gets nothing on film
         FriendCircleJobsTest.post(host.app, MILO, "Milo's morning", null);
-        host.signIn(LENA, LENA_PASSWORD);
+        SelranoMainActivity main = host.signIn(LENA, LENA_PASSWORD);
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
         host.await("the circle loaded", () -> !circle.refreshLayout.isRefreshing() && !circle.refreshLayout.isLoading()
                 && circle.friendInfoList.stream().anyMatch(p -> "Milo's morning".equals(p.getSenderAvatar())));
@@ -313,6 +316,21 @@ public class MediaJobsTest {
         host.returned(recorder);
         host.await("the video post uploaded", () -> circle.friendInfoList.stream()
                 .anyMatch(p -> "Ferry at noon".equals(p.getSenderAvatar()) && p.getSendState() == 1 && p.getReceivers().contains("video")));
+
+        // her friend Milo's circle shows the video; tapped, it downloads from the file host and plays
+        host.back(circle);
+        FriendCircleJobsTest.signOutAndIn(host, main, MILO, MILO_PASSWORD);
+        FriendsCircleActivity friends = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        View[] row = new View[1];
+        host.await("her video laid out with its thumbnail", () -> (row[0] = rowShowing(friends.friendCircleListView, "Ferry at noon")) != null
+                && row[0].findViewById(R.id.relative_video).isShown() && row[0].findViewById(R.id.relative_video).isEnabled());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4200, 0)); // the device's player reads the clip where it is kept
+        row[0].findViewById(R.id.relative_video).performClick();
+        SmallVideoActivity played = host.followOver(friends, SmallVideoActivity.class);
+        host.await("the video downloaded", () -> played.findViewById(R.id.video_view).isShown());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(played.videoPath).toPath()));
+        host.surfaceReady(played.findViewById(R.id.video_view));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(played.mediaPlayer).getState());
     }
 
     /**
@@ -339,6 +357,57 @@ public class MediaJobsTest {
         host.returned(gallery);
         host.await("the cover shown", () -> circle.friendCircleListView.backgroundImage.getDrawable() != null);
         assertEquals("hills-cover.png", FriendCircleDao.getInstance(host.app).getBackground(circle.currentUserId).getPath());
+    }
+
+    /**
+     * Job 6, the picture viewer's save: Pia posts a picture (the app's upload); from her row in
+     * Oskar's circle he opens her profile and her posts (PersonalDynamicActivity), whose picture
+     * opens ImageActivity; the viewer downloads it from the file host, and its menu's save writes
+     * it to the device's shared pictures (Pictures/Believe, as the media scanner is told) and says
+     * so.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture's pixels are read
+    public void friendsPictureSavedFromTheViewer() throws Exception {
+        File pier = jpeg("pier.jpg");
+        String words = "Pia's pier " + java.util.UUID.randomUUID();
+        FriendCircleJobsTest.post(host.app, PIA, words, pier);
+        host.signIn(OSKAR, OSKAR_PASSWORD);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        View[] row = new View[1];
+        host.await("her post laid out with its picture", () -> (row[0] = rowShowing(circle.friendCircleListView, words)) != null
+                && ((android.widget.ImageView) row[0].findViewById(R.id.circle_single_image)).getDrawable() != null);
+        row[0].findViewById(R.id.usericon).performClick();
+        com.raltarel.civetphone.app.ui.FriendInfoActivity profile = host.followOver(circle, com.raltarel.civetphone.app.ui.FriendInfoActivity.class);
+        profile.findViewById(R.id.friend_album_layout).performClick();
+        com.raltarel.civetphone.app.ui.PersonalDynamicActivity posts = host.followOver(profile, com.raltarel.civetphone.app.ui.PersonalDynamicActivity.class);
+        host.await("her posts loaded", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
+                && (row[0] = rowShowing(posts.personalDynamicView, words)) != null);
+        row[0].findViewById(R.id.layout_pic).performClick();
+        ImageActivity viewer = host.followOver(posts, ImageActivity.class);
+        host.await("the picture downloaded and shown", () -> viewer.actionMenuBtn.isShown() && viewer.actionMenuBtn.isEnabled());
+
+        viewer.actionMenuBtn.performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_save_sdcard, 0);
+        host.idle();
+        assertEquals(viewer.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).reduce((a, b) -> b).get();
+        File saved = new File(scan.getData().getPath());
+        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Believe"), saved.getParentFile());
+        Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        Bitmap posted = android.graphics.BitmapFactory.decodeFile(pier.getPath());
+        assertEquals(List.of(60, 40, posted.getPixel(30, 20)), List.of(picture.getWidth(), picture.getHeight(), picture.getPixel(30, 20)));
+    }
+
+    /** The laid-out row of list that shows the words, or null. */
+    static View rowShowing(ListView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(words) && list.getChildAt(i).getHeight() > 0) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**

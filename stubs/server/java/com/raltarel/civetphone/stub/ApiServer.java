@@ -48,7 +48,9 @@ import org.w3c.dom.NodeList;
  * office modules and functions, public service accounts), and answers in the formats the app's
  * parsers read. One base URL serves every host the app's environment file names (see
  * {@link EnvironmentFile}): "ws/" is the main web service, "files/" the file host, "sub/", "mall/",
- * "web/", "sign/" and "oa/" the others. Unknown paths get 404.
+ * "web/", "sign/" and "oa/" the others. Unknown paths get 404. The file host names an uploaded file
+ * as the app's file store does, its group first ("group1/..."), and the app is given that name,
+ * which it downloads from the file host it is set to.
  * <p>In-process: {@code String base = ApiServer.start(0); ... ApiServer.stop();}
  * From the command line: {@code java ... com.raltarel.civetphone.stub.ApiServer [port]}.
  */
@@ -1040,7 +1042,7 @@ public final class ApiServer {
         List<String> names = new ArrayList<>();
         for (Part p : parts(r)) {
             if (p.filename != null) {
-                String name = UUID.randomUUID() + "/" + p.filename;
+                String name = "group1/" + UUID.randomUUID() + "/" + p.filename;
                 String type = URLConnection.guessContentTypeFromName(p.filename);
                 files.put(name, new Reply(200, type != null ? type : "application/octet-stream", p.data));
                 names.add(name);

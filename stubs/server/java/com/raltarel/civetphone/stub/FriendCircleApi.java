@@ -114,7 +114,7 @@ final class FriendCircleApi {
         post.reminds = list(in.get("remind"));
         post.fileType = in.getOrDefault("filetype", "image");
         for (String name : api.storeParts(r)) {
-            post.files.add(ApiServer.baseUrl + "files/" + name);
+            post.files.add(name);
         }
         post.date = time();
         posts.put(post.id, post);

@@ -63,8 +63,8 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 
 	/**
 	 * Download callback when there is no friendInfo. what 0 carries progress in arg1; what 1 means
-	 * the download ended. Playback starts only if a file now exists at videoPath, so a download
-	 * written elsewhere leaves the progress view showing.
+	 * the download ended. Playback starts only if a file now exists at videoPath, where the
+	 * download is written.
 	 */
 	public Handler playHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -444,7 +444,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 					//隐藏视频画面
 					videoSurface.setVisibility(View.GONE);
 					//保存地址
-					FileUtil.downloadMediaSimple(videoFileName, ImageUtils.friendCircleImgDir + File.separator + getLoginConfig().getUserId(), localFileName, ".3gp", playHandler);
+					FileUtil.downloadMediaSimple(videoFileName.replace(" ", "%20"), null, videoPath, ".3gp", playHandler);
 				}
 			}
 		}
