@@ -435,10 +435,20 @@ public class ContactsJobsTest {
         host.await("Finn's request listed", () -> row(list, "Finn") != null);
         Button accept = row(list, "Finn").findViewById(R.id.btn_action);
         assertTrue(accept.isShown());
+        String notSent = requestsPage.getString(R.string.io_exception);
+        ShadowToast.reset();
         accept.performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.await("both rosters hold each other", () -> {
+            // while the app's chat connection reconnects at sign-in the page says so and sends
+            // nothing: Gwen accepts again, as the user would (see AppHarness.confirmRoom)
+            if (notSent.equals(ShadowToast.getTextOfLatestToast())) {
+                ShadowToast.reset();
+                row(list, "Finn").findViewById(R.id.btn_action).performClick();
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                return false;
+            }
             try {
                 RosterEntry finnsGina = rosterEntry(FINN, GINA), ginasFinn = rosterEntry(GINA, FINN);
                 return finnsGina != null && finnsGina.getType() == RosterPacket.ItemType.both
