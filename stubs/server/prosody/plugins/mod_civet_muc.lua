@@ -12,9 +12,10 @@
 --  setmaxusers    in: roomJid, userJid, maxusers (owner/admin)   out: the same
 --  mymucnick      in: roomJid, nickname (set: change it) out: roomJid, nickname
 --  joinedrooms    out: item(@jid @name @nickname @affiliation) for each room the user belongs to
---  getmucinfo     in: roomId, useJid, roomAnnouncement (owner/admin: change it);
+--  getmucinfo     in: roomId, useJid, roomAnnouncement, needAuth (owner/admin: change them);
 --                     set: setToTop | showNick | notification (the user's own room settings)
---                 out: roomId, subject, announceDescription, showNickname, hasNotification, flags,
+--                 out: roomId, subject, announceDescription, showNickname, hasNotification,
+--                      flags (the room's needAuth: 1 when its owner confirms the invitations),
 --                      roomOccLimit, members/item(@jid @nickname @role @affiliation @jobStatus)
 --                 a user who is not a member gets not-authorized
 --  kickmucresigned in: roomId, useJid, members/item(@jid [@nickname] [@affiliation]); affiliation
@@ -22,10 +23,19 @@
 --                     (owner/admin) with the nickname   out: the same
 --  afterkick      in: roomName, startTime, endTime (ms since 1970, or XEP-0082 time)
 --                 out: the room's kept messages sent in that span
+--  civet:iq:roominvite (the web API's chat/roomInvite, sent as the inviting member)
+--                 in: roomId, confirmId, reason, item(@jid)...; in a room that needs its owner's
+--                     confirmation the invitation is kept under confirmId and each owner gets a
+--                     message from the room whose body is the JSON the app reads (inviter, reason,
+--                     members [{id, n, p}], confirmId); refused where the room needs none or the
+--                     inviter is an owner or admin
+--  civet:iq:confirminvite (chat/confirmInvite) in: confirmId (an owner or admin of its room)
+--                 out: roomId; the invited become members
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local jid_split = require "util.jid".split;
 local datetime = require "util.datetime";
+local json = require "util.json";
 
 if module:get_host_type() == "component" then
 	module:hook("muc-occupant-pre-join", function(event)
@@ -229,7 +239,7 @@ hook("jabber:iq:joinedrooms", function(origin, stanza, query, user)
 	return true;
 end);
 
-local settings_of = { setToTop = "flags", showNick = "showNickname", notification = "hasNotification" };
+local settings_of = { setToTop = "setToTop", showNick = "showNickname", notification = "hasNotification" };
 
 hook("jabber:iq:getmucinfo", function(origin, stanza, query, user)
 	local room = get_room(query:get_child_text("roomId"));
@@ -244,6 +254,11 @@ hook("jabber:iq:getmucinfo", function(origin, stanza, query, user)
 			if value then mine[key] = value; end
 		end
 	end
+	local need_auth = tonumber(query:get_child_text("needAuth"));
+	if need_auth then
+		if not is_admin(room, user) then return fail(origin, stanza, "forbidden", "Only owners and admins may do this"); end
+		data.needAuth = need_auth;
+	end
 	local announcement = query:get_child_text("roomAnnouncement");
 	if announcement and announcement ~= "" and is_admin(room, user) then
 		data.announce = announcement;
@@ -253,7 +268,7 @@ hook("jabber:iq:getmucinfo", function(origin, stanza, query, user)
 	local _, subject = room:get_subject();
 	local reply = result(stanza, { { "roomId", room.jid }, { "subject", subject or room:get_name() },
 		{ "announceDescription", data.announce }, { "showNickname", mine.showNickname },
-		{ "hasNotification", mine.hasNotification }, { "flags", mine.flags }, { "roomOccLimit", data.maxusers } });
+		{ "hasNotification", mine.hasNotification }, { "flags", data.needAuth }, { "roomOccLimit", data.maxusers } });
 	reply:tag("members");
 	for jid, aff in room:each_affiliation() do
 		if aff ~= "outcast" then
@@ -315,4 +330,55 @@ hook("jabber:iq:afterkick", function(origin, stanza, query, user)
 	end
 	origin.send(reply);
 	return true;
+end);
+
+hook("civet:iq:roominvite", function(origin, stanza, query, user)
+	local room = get_room(query:get_child_text("roomId"));
+	local id = query:get_child_text("confirmId");
+	if not room then return fail(origin, stanza, "item-not-found", "No such room"); end
+	if not room:get_affiliation(user) then return fail(origin, stanza, "not-authorized", "Not a member of the room"); end
+	local data = civet(room);
+	if data.needAuth ~= 1 or is_admin(room, user) then
+		return fail(origin, stanza, "not-acceptable", "The room takes members without confirmation");
+	end
+	local invited, members = {}, {};
+	for item in query:childtags("item") do
+		local member = jid_bare(item.attr.jid or "");
+		if member ~= "" and not room:get_affiliation(member) then
+			table.insert(invited, member);
+			table.insert(members, { id = (jid_split(member)), n = nick_of(room, member), p = "" });
+		end
+	end
+	if not id or #invited == 0 then return fail(origin, stanza, "bad-request", "Nobody to invite"); end
+	data.invites = data.invites or {};
+	data.invites[id] = invited;
+	room:save(true);
+	local body = json.encode({ inviter = (jid_split(user)), reason = query:get_child_text("reason") or "",
+		members = members, confirmId = id });
+	for jid, aff in room:each_affiliation() do
+		if aff == "owner" then
+			module:send(st.message({ from = room.jid, to = jid, type = "chat", id = id }):text_tag("body", body));
+		end
+	end
+	origin.send(result(stanza, { { "confirmId", id } }));
+	return true;
+end);
+
+hook("civet:iq:confirminvite", function(origin, stanza, query, user)
+	local id = query:get_child_text("confirmId");
+	for room in muc().all_rooms() do
+		local invites = room._data.civet and room._data.civet.invites;
+		local invited = id and invites and invites[id];
+		if invited then
+			if not is_admin(room, user) then return fail(origin, stanza, "forbidden", "Only owners and admins may confirm"); end
+			for _, member in ipairs(invited) do
+				if not room:get_affiliation(member) then room:set_affiliation(true, member, "member"); end
+			end
+			invites[id] = nil;
+			room:save(true);
+			origin.send(result(stanza, { { "roomId", room.jid } }));
+			return true;
+		end
+	end
+	return fail(origin, stanza, "item-not-found", "No such invitation");
 end);

@@ -526,8 +526,9 @@ public class MessageDao {
 		if (body == null) {
 			return null;
 		}
-		BaseMsg parsed = MessageParser.isJsonValid(body) ? MessageParser.parseMucJsonMessage(body)
-				: MessageParser.parseMessage(body);
+		// a group invitation's JSON (inviter, members) is plain text, as the history's parser reads it
+		BaseMsg parsed = MessageParser.isJsonValid(body) && !(body.contains("\"inviter\"") && body.contains("\"members\""))
+				? MessageParser.parseMucJsonMessage(body) : MessageParser.parseMessage(body);
 		if (parsed == null) {
 			return null;
 		}

@@ -54,6 +54,18 @@ import java.util.stream.Collectors;
 import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.GroupChatInvitationDetailActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.model.bean.IMMessage;
+import android.widget.Button;
+import app.store.ConferenceDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
 import com.raltarel.civetphone.app.ui.GroupQRCodeActivity;
@@ -590,6 +602,131 @@ public class ChatSettingJobsTest {
         List<String> all = new ArrayList<>();
         room.getOccupants().forEachRemaining(all::add);
         return all;
+    }
+
+    static final String PIA = "11004", PIA_PASSWORD = "Civet11004";
+    static final String QUIN = "11005", QUIN_PASSWORD = "Civet11005";
+    static final String RUNA = "11006", RUNA_PASSWORD = "Civet11006";
+
+    /**
+     * Job 4, joining a group by invitation: Pia's room takes new members only when she confirms
+     * them (kept by the chat server). Quin, a member, opens it from his group chats and invites
+     * Runa from its settings' add tile; the picker asks for a reason and sends the invitation, and
+     * Pia gets the room's notice of it. Nothing in the app opens GroupChatInvitationDetailActivity:
+     * it is started from its manifest entry with the extras it reads (the notice's room, message
+     * and JSON). It shows Quin, his reason and Runa, and Pia confirms (opened again, it shows the
+     * invitation confirmed); Runa, signed in, finds the room in her group chats.
+     */
+    @Test
+    public void groupJoinedByInvitation() throws Exception {
+        String room = "invite" + System.currentTimeMillis() + "@conference.localhost";
+        XMPPConnection pia = signInOther(PIA, PIA_PASSWORD);
+        try {
+            CreateRoomQuery create = new CreateRoomQuery();
+            create.setType(IQ.Type.SET);
+            create.setRoom(room + "/Pia");
+            create.setSubject("Book club");
+            create.setMaxUsers(100); // as the app makes a room
+            RoomInvite member = new RoomInvite();
+            member.setJid(QUIN + "@localhost");
+            member.setReason("Quin");
+            create.getInvites().add(member);
+            PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+            pia.sendPacket(create);
+            assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(10000)).getType());
+            MultiUserChat piaRoom = new MultiUserChat(pia, room);
+            piaRoom.join("Pia");
+            NormalMessage welcome = new NormalMessage();
+            welcome.setText("Welcome");
+            piaRoom.sendMessage(welcome.toXml());
+            put("ws/chat/setMucInfo/", "{\"params\":{\"roomJid\":\"" + room + "\",\"userJid\":\"" + PIA + "@localhost\",\"needAuth\":\"1\"}}");
+            for (String account : new String[] {PIA, QUIN}) {
+                put("ws/chat/updateConference/", "{\"selranoNo\":\"" + account + "\",\"confId\":\"" + room + "\",\"action\":\"add\"}");
+            }
+            pia.disconnect();
+
+            SelranoMainActivity main = host.signIn(QUIN, QUIN_PASSWORD);
+            ChatActivity chat = openRoom("Book club");
+            chat.findViewById(R.id.settings_btn).performClick();
+            GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+            GridView grid = settings.findViewById(R.id.members_gridview);
+            host.await("the members shown", () -> tile(grid, settings.getString(R.string.add)) != null);
+            tile(grid, settings.getString(R.string.add)).performClick();
+            ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
+            pick(select, "Runa");
+            select.findViewById(R.id.submit_choose).performClick();
+            Dialog reason = ShadowDialog.getLatestDialog();
+            ((EditText) reason.findViewById(R.id.edit_input)).setText("She reads a lot");
+            Button send = reason.findViewById(R.id.enter_false);
+            assertEquals(select.getString(R.string.confirm), send.getText().toString());
+            send.performClick();
+            host.await("the invitation sent", select::isFinishing);
+            signOut(main);
+
+            main = host.signIn(PIA, PIA_PASSWORD);
+            IMMessage[] notice = new IMMessage[1];
+            host.await("the notice kept", () -> (notice[0] = MessageDao.getInstance(host.app).getMessages(room, 0, 20).stream()
+                    .filter(m -> m.getContent().contains("confirmId")).findFirst().orElse(null)) != null);
+            host.await("the room's members kept", () -> ConferenceDao.getInstance(host.app).getOccupant(room, QUIN) != null);
+            Intent open = new Intent(host.app, GroupChatInvitationDetailActivity.class).putExtra("roomId", room)
+                    .putExtra("message", notice[0]).putExtra("jsonStr", notice[0].getContent());
+            GroupChatInvitationDetailActivity detail = host.start(GroupChatInvitationDetailActivity.class, open);
+            assertEquals("Quin", ((TextView) detail.findViewById(R.id.invite_user_name)).getText().toString());
+            assertEquals("She reads a lot", ((TextView) detail.findViewById(R.id.invite_reason)).getText().toString());
+            GridView invited = detail.findViewById(R.id.invite_members_gridview);
+            assertTrue(invited.getChildCount() == 1 && invited.getChildAt(0).getHeight() > 0);
+            assertEquals(List.of("Runa"), ChatJobsTest.texts(invited.getChildAt(0)));
+            Button confirm = detail.findViewById(R.id.confirm_invite);
+            confirm.performClick();
+            host.await("the invitation confirmed", () -> detail.getString(R.string.invite_has_confirm).equals(confirm.getText().toString()));
+            assertEquals(detail.getString(R.string.invite_has_confirm_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(ChatActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+            Button again = host.start(GroupChatInvitationDetailActivity.class, open).findViewById(R.id.confirm_invite);
+            assertEquals("kept as confirmed", detail.getString(R.string.invite_has_confirm), again.getText().toString());
+            signOut(main);
+
+            host.signIn(RUNA, RUNA_PASSWORD);
+            openRoom("Book club");
+        } finally {
+            XMPPConnection owner = signInOther(PIA, PIA_PASSWORD);
+            new MultiUserChat(owner, room).destroy(null, null);
+            owner.disconnect();
+        }
+    }
+
+    /** The group chats list the room with the subject once a message of it is kept; its row opens it. */
+    private ChatActivity openRoom(String subject) {
+        host.await("a message of the room kept", () -> !MessageDao.getInstance(host.app).getChatRooms(0).isEmpty());
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> listed.getChildCount() == 1 && listed.getChildAt(0).getHeight() > 0);
+        assertEquals(subject, ((TextView) listed.getChildAt(0).findViewById(R.id.chatlist_title)).getText().toString());
+        listed.getChildAt(0).performClick();
+        ChatActivity chat = host.followOver(groups, ChatActivity.class);
+        host.onTop(chat);
+        return chat;
+    }
+
+    /** Signs out from the more tab's account safety; the app's process ends with the login screen shown. */
+    private void signOut(SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
+        account.findViewById(R.id.logoutbtn).performClick();
+        host.follow(LoginActivity.class);
+        host.restart();
+    }
+
+    /** Sends the JSON to the stand-in web API as the app does (PUT); it answers 200. */
+    private static void put(String path, String json) throws IOException {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        assertTrue(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"resultCode\":200"));
     }
 
     /**

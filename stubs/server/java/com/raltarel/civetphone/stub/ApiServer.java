@@ -613,15 +613,20 @@ public final class ApiServer {
         if (a == null || id == null) {
             return result(404, null);
         }
+        JsonObject out = new JsonObject();
+        out.addProperty("updateTime", saveConference(a, id, str(in, "nickname"), !"delete".equals(str(in, "action"))));
+        return result(200, out);
+    }
+
+    /** Saves the group chat in the user's list (or marks it removed); returns the time of the change. */
+    String saveConference(Account a, String id, String nickname, boolean active) {
         JsonObject c = new JsonObject();
         c.addProperty("confId", id);
-        c.addProperty("nickname", str(in, "nickname") == null ? "" : str(in, "nickname"));
+        c.addProperty("nickname", nickname == null ? "" : nickname);
         c.addProperty("lastTime", now());
-        c.addProperty("isactive", "delete".equals(str(in, "action")) ? 0 : 1);
+        c.addProperty("isactive", active ? 1 : 0);
         a.conferences.put(id, c);
-        JsonObject out = new JsonObject();
-        out.addProperty("updateTime", str(c, "lastTime"));
-        return result(200, out);
+        return str(c, "lastTime");
     }
 
     // ---- settings (XML: <mySettingInfo><myjid>..</myjid><name>value</name>...</mySettingInfo>)

@@ -3,6 +3,7 @@ package com.raltarel.civetphone.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -18,12 +19,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for the chat-settings part of the app's web API (part of {@link ApiServer}): reports of
  * a chat or a group (ws/report/report), kept in memory; a test reads them with {@link #reportsAgainst};
- * a room's announcement (ws/chat/setMucInfo), kept by the chat server; the chat backgrounds of the
+ * a room's announcement and whether its owner confirms invitations (ws/chat/setMucInfo), kept by
+ * the chat server; a member's invitation into such a room (ws/chat/roomInvite), which the chat
+ * server keeps and tells the owner of, and the owner's confirmation (ws/chat/confirmInvite), after
+ * which the room is in each invited member's saved group chats; the chat backgrounds of the
  * catalog's "chatBackgrounds" changed since a time (ws/media/getChatBgImgByTime) and their
  * pictures (files/chatbg/NAME and NAME-large: plain placeholders of the entry's colour).
  */
@@ -38,6 +45,8 @@ public final class ChatSettingApi {
         this.api = api;
         api.route("ws/report/report", this::report);
         api.route("ws/chat/setMucInfo", this::setMucInfo);
+        api.route("ws/chat/roomInvite", this::roomInvite);
+        api.route("ws/chat/confirmInvite", this::confirmInvite);
         api.route("ws/media/getChatBgImgByTime", this::chatBackgrounds);
         api.route("files/chatbg", this::chatBackground);
     }
@@ -78,25 +87,91 @@ public final class ChatSettingApi {
     }
 
     /**
-     * A room's announcement (params: roomJid, userJid, description): the chat server keeps it as
-     * the room's (getmucinfo's roomAnnouncement, which only the room's owners and admins may set).
+     * A room's announcement or whether its owner confirms invitations (params: roomJid, userJid,
+     * description or needAuth): the chat server keeps them as the room's (getmucinfo's
+     * roomAnnouncement and needAuth, which only the room's owners and admins may set).
      */
     Object setMucInfo(ApiServer.Request r) {
         JsonObject in = r.json().getAsJsonObject("params");
         String room = in == null ? null : ApiServer.str(in, "roomJid");
         String description = in == null ? null : ApiServer.str(in, "description");
+        String needAuth = in == null ? null : ApiServer.str(in, "needAuth");
         String user = in == null ? null : ApiServer.str(in, "userJid");
         ApiServer.Account a = user == null ? null : api.find(ApiServer.userPart(user));
-        if (room == null || description == null || a == null) {
+        if (room == null || (description == null && needAuth == null) || a == null) {
             return ApiServer.result(400, null);
         }
+        return ask(a, "<query xmlns='jabber:iq:getmucinfo'>" + element("roomId", room)
+                + element("roomAnnouncement", description) + element("needAuth", needAuth) + "</query>");
+    }
+
+    /** The invitations waiting for a room owner's confirmation: confirmId, the room then the invited accounts. */
+    private final Map<String, List<String>> invitations = new HashMap<>();
+
+    /**
+     * A member invites contacts into a room (roomId, inviteID, inviteToID: account numbers,
+     * reason): where the room needs its owner's confirmation the chat server keeps the invitation
+     * under a new confirmId and tells the owner; else it refuses.
+     */
+    Object roomInvite(ApiServer.Request r) {
+        JsonObject in = r.json();
+        ApiServer.Account a = api.find(ApiServer.str(in, "inviteID"));
+        String room = ApiServer.str(in, "roomId");
+        if (a == null || room == null || !in.has("inviteToID")) {
+            return ApiServer.result(400, null);
+        }
+        String id = "invite" + UUID.randomUUID().toString().replace("-", "");
+        List<String> kept = new ArrayList<>(List.of(room));
+        StringBuilder query = new StringBuilder("<query xmlns='civet:iq:roominvite'>").append(element("roomId", room))
+                .append(element("confirmId", id)).append(element("reason", ApiServer.str(in, "reason")));
+        for (JsonElement e : in.getAsJsonArray("inviteToID")) {
+            kept.add(e.getAsString());
+            query.append("<item jid='").append(StringUtils.escapeForXML(e.getAsString() + "@" + ContactsApi.domain())).append("'/>");
+        }
+        JsonObject out = ask(a, query + "</query>");
+        if (out.get("resultCode").getAsInt() == 200) {
+            invitations.put(id, kept);
+        }
+        return out;
+    }
+
+    /**
+     * The room's owner confirms an invitation (the path's confirmId; username): the chat server
+     * makes the invited members of the room (only an owner or admin may), and the room is saved to
+     * each one's group chats.
+     */
+    Object confirmInvite(ApiServer.Request r) {
+        String id = ApiServer.segment(r.tail, 0);
+        String user = r.query.get("username");
+        ApiServer.Account a = user == null ? null : api.find(ApiServer.userPart(user));
+        List<String> kept = invitations.get(id);
+        if (a == null || kept == null) {
+            return ApiServer.result(404, ApiServer.wrap("errorMsg", new JsonPrimitive("No such invitation")));
+        }
+        JsonObject out = ask(a, "<query xmlns='civet:iq:confirminvite'>" + element("confirmId", id) + "</query>");
+        if (out.get("resultCode").getAsInt() == 200) {
+            invitations.remove(id);
+            for (String member : kept.subList(1, kept.size())) {
+                api.saveConference(api.find(member), kept.get(0), "", true);
+            }
+        }
+        return out;
+    }
+
+    /** The element with the text escaped, or nothing for a null text. */
+    static String element(String name, String text) {
+        return text == null ? "" : "<" + name + ">" + StringUtils.escapeForXML(text) + "</" + name + ">";
+    }
+
+    /** Sends the query to the chat server as the account: 200 when it answers with a result, else 403 (500 when it can't be reached). */
+    static JsonObject ask(ApiServer.Account a, String query) {
         IQ request = new IQ() {
             @Override
             public String getChildElementXML() {
-                return "<query xmlns='jabber:iq:getmucinfo'><roomId>" + StringUtils.escapeForXML(room)
-                        + "</roomId><roomAnnouncement>" + StringUtils.escapeForXML(description) + "</roomAnnouncement></query>";
+                return query;
             }
         };
+        request.setType(IQ.Type.SET);
         XMPPConnection c = null;
         try {
             c = ContactsApi.signIn(a);
@@ -104,7 +179,9 @@ public final class ChatSettingApi {
             c.sendPacket(request);
             IQ result = (IQ) answer.nextResult(5000);
             answer.cancel();
-            return ApiServer.result(result != null && result.getType() == IQ.Type.RESULT ? 200 : 403, null);
+            return ApiServer.result(result != null && result.getType() == IQ.Type.RESULT ? 200 : 403,
+                    result == null || result.getError() == null ? null
+                            : ApiServer.wrap("errorMsg", new JsonPrimitive(String.valueOf(result.getError().getMessage()))));
         } catch (XMPPException e) {
             return ApiServer.result(500, null);
         } finally {
