@@ -84,6 +84,7 @@ import com.raltarel.civetphone.stub.ChatSettingApi;
 import com.raltarel.civetphone.stub.CollectApi;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -105,10 +106,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.contact.MessageParser;
 import app.message.NormalMessage;
@@ -418,22 +419,7 @@ public class ChatSettingJobsTest {
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         pick(select, "Nils");
         pick(select, "Otto");
-        // The picker makes the room only over a signed-in chat connection: while the app's
-        // connection reconnects (a ping at sign-in may start one) it says so and stays open, and
-        // the user confirms again.
-        String notSent = select.getString(R.string.io_exception);
-        ShadowToast.reset();
-        select.findViewById(R.id.submit_choose).performClick();
-        Intent[] next = new Intent[1];
-        host.await("the room made", () -> {
-            if (notSent.equals(ShadowToast.getTextOfLatestToast()) && !select.isFinishing()) {
-                ShadowToast.reset();
-                select.findViewById(R.id.submit_choose).performClick();
-            }
-            return (next[0] = host.nextStarted()) != null;
-        });
-        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
-        ChatActivity chat = host.start(ChatActivity.class, next[0]);
+        ChatActivity chat = host.confirmRoom(select);
         host.onTop(chat);
         rooms.add(chat.getIntent().getStringExtra("to"));
         return chat;
@@ -479,7 +465,7 @@ public class ChatSettingJobsTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertTrue(text, text.contains("roomID=") && text.endsWith("&from=" + MONA));
         host.back(code);
 

@@ -68,8 +68,10 @@ import com.raltarel.civetphone.stub.ApiServer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
@@ -85,6 +87,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,6 +105,7 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 import app.message.BaseMsg;
+import app.message.MediaMsg;
 import app.model2.ImageConfig;
 import app.store.FriendCircleDao;
 import app.message.NormalMessage;
@@ -235,7 +239,7 @@ public class MediaJobsTest {
     /**
      * Job 5: in Juno's chat with Kai the camera entry opens CameraActivity; the device's camera
      * sees the run's picture, the shot is previewed and, confirmed, comes back to the chat, which
-     * shows it as a picture message.
+     * shows it as a picture message; it is uploaded to the file host and reaches Kai's client.
      */
     @Test
     public void cameraPictureSentToTheChat() throws Exception {
@@ -244,6 +248,7 @@ public class MediaJobsTest {
         NormalMessage hello = new NormalMessage();
         hello.setText("Show me");
         ChatActivity chat = chatWith(JUNO, JUNO_PASSWORD, KAI, KAI_PASSWORD, hello);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         MapJobsTest.function(host, chat, R.drawable.function_menu_camera);
         CameraActivity camera = host.followOver(chat, CameraActivity.class);
         camera.findViewById(R.id.capturePhoto).performClick();
@@ -255,25 +260,40 @@ public class MediaJobsTest {
 
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("the picture shown in the chat", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+        MediaMsg shot = ChatJobsTest.media(host, inbox, BaseMsg.MsgType.image);
+        assertTrue("the shot on the file host", ImageIO.read(new ByteArrayInputStream(ChatJobsTest.stored(shot.getUuid()))) != null);
     }
 
     /**
      * Job 5, video: from her friend circle's post button ("small video") Lena opens
-     * VideoRecordActivity; the device's camera films the run's clip, the recording is played back
-     * with its length, and sent to the composer (PostWordPictureActivity), whose thumbnail plays it
-     * in SmallVideoActivity; posted, it comes back to the circle, which uploads it to the stand-in.
+     * VideoRecordActivity. A recording of nothing is refused and the screen closes; then the
+     * device's camera films the run's clip, the recording is played back with its length, and sent
+     * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity;
+     * posted, it comes back to the circle, which uploads it to the stand-in.
      */
     @Test
     @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
     public void videoRecordedAndPostedToTheCircle() throws Exception {
         File clip = new File(host.app.getExternalFilesDir(null), "harbour.3gp");
-        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
-        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
+        DeviceCamera.films(clip, null, 0); // no clip yet: the camera gets nothing on film
         FriendCircleJobsTest.post(host.app, MILO, "Milo's morning", null);
         host.signIn(LENA, LENA_PASSWORD);
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
         host.await("the circle loaded", () -> !circle.refreshLayout.isRefreshing() && !circle.refreshLayout.isLoading()
                 && circle.friendInfoList.stream().anyMatch(p -> "Milo's morning".equals(p.getSenderAvatar())));
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
+        VideoRecordActivity failed = host.followOver(circle, VideoRecordActivity.class);
+        host.surfaceReady(failed.findViewById(R.id.surfaceview));
+        failed.findViewById(R.id.start_recoder_btn).performClick();
+        failed.findViewById(R.id.start_recoder_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed.getString(R.string.confirm));
+        host.idle();
+        assertTrue("nothing recorded: closed", failed.isFinishing() && !new File(failed.filePath).exists());
+        host.returned(failed);
+
+        Files.write(clip.toPath(), "3gp: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
+        DeviceCamera.films(clip, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888), 4200);
         circle.findViewById(R.id.post_word_pic_btn).performClick();
         FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
         VideoRecordActivity recorder = host.followOver(circle, VideoRecordActivity.class);
