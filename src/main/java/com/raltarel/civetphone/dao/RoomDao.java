@@ -67,7 +67,7 @@ public class RoomDao {
         if (occupants != null) {
             for (SortableItem occupant : occupants) {
                 RoomMember member = new RoomMember();
-                member.userId = occupant.getId();
+                member.userId = member.username = occupant.getId();
                 member.jid = StringUtil.toJid(occupant.getId());
                 member.nickname = occupant.getName();
                 member.displayName = occupant.getAvatar();

@@ -28,6 +28,11 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneMeetingParticipantListActivity;
 import com.raltarel.civetphone.app.ui.PhoneMeetingInProgressActivity;
+import com.raltarel.civetphone.app.ui.PhoneMettingActivity;
+import com.raltarel.civetphone.app.ui.MeetingSetActivity;
+import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.dao.RoomDao;
+import app.store.ConferenceDao;
 import com.raltarel.civetphone.app.ui.RepeatCallPhoneMettingActivity;
 import com.raltarel.civetphone.app.ui.ContacterForCallActivity;
 import app.model2.ConferenceParticipant;
@@ -66,7 +71,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +93,12 @@ public class CallsJobsTest {
     static final String MIA = "11301", MIA_PASSWORD = "Civet11301";
     static final String NED = "11302", NED_PASSWORD = "Civet11302";
     static final String LIA = "11303", LIA_PASSWORD = "Civet11303";
+    static final String PIA = "11304", PIA_PASSWORD = "Civet11304";
+    static final String QUIN = "11305";
 
     private final AppHarness host = new AppHarness();
+    /** The app's room service, where a test runs it: it goes with the app. */
+    private ServiceController<IMMultiUserChatService> roomService;
     /** Ned's own client, where a job needs the other side of a call. */
     private XMPPConnection ned;
 
@@ -95,6 +107,9 @@ public class CallsJobsTest {
         if (ned != null) {
             new OfflineMessageManager(ned).deleteMessages();
             ned.disconnect();
+        }
+        if (roomService != null) {
+            roomService.destroy();
         }
         host.close();
     }
@@ -296,6 +311,89 @@ public class CallsJobsTest {
         call.findViewById(R.id.buttom_layout).performClick();
         host.await("the call screen closed", call::isFinishing);
         assertTrue(MeetingApi.inProgress(LIA).isEmpty());
+    }
+
+    /**
+     * Job 3, the phone metting screen (PhoneMettingActivity: nothing in the app starts it, so from its
+     * manifest entry with the users to invite). With no number of her own the meeting service
+     * refuses the metting and the screen closes; with the number she gives the meeting picker, the
+     * service keeps the metting with her and Quin, both listed queued; the footer ends it.
+     */
+    @Test
+    public void phoneMettingStartedAndEnded() {
+        signIn(PIA, PIA_PASSWORD);
+        Intent invite = new Intent(host.app, PhoneMettingActivity.class)
+                .putStringArrayListExtra("invited_users", new ArrayList<>(List.of(QUIN + "@localhost")));
+        PhoneMettingActivity refused = host.start(PhoneMettingActivity.class, invite);
+        awaitToast(refused.getString(R.string.telephone_occupied));
+        host.await("the refused metting closed", refused::isFinishing);
+
+        ContacterForCallActivity picker = host.start(ContacterForCallActivity.class, new Intent(host.app, ContacterForCallActivity.class)
+                .putExtra("response", "createphonemetting"));
+        picker.findViewById(R.id.layout_myphone).performClick();
+        picker.phoneInput.setText("13800011304");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.back(picker);
+
+        PhoneMettingActivity metting = host.start(PhoneMettingActivity.class, invite);
+        host.await("the metting kept", () -> MeetingApi.inProgress(PIA).size() == 1);
+        String people = MeetingApi.inProgress(PIA).get(0).get("participant").toString();
+        assertTrue(people, people.contains("\"civetno\":\"" + PIA + "\",\"phone_num\":\"13800011304\"")
+                && people.contains("\"civetno\":\"" + QUIN + "\",\"phone_num\":\"13800011305\""));
+        ListView members = metting.findViewById(R.id.member_list);
+        String queued = metting.getString(R.string.in_queue);
+        host.await("both listed, queued", () -> members.getAdapter().getCount() == 2 && members.getChildAt(0).getHeight() > 0
+                && text(members.getChildAt(0), R.id.memberName).startsWith("Pia") && queued.equals(text(members.getChildAt(0), R.id.memberStatus)));
+        members.setSelection(1);
+        host.idle();
+        View quin = members.getChildAt(1 - members.getFirstVisiblePosition());
+        assertTrue(text(quin, R.id.memberName), text(quin, R.id.memberName).startsWith("Quin") && quin.getHeight() > 0);
+        assertEquals(queued, text(quin, R.id.memberStatus));
+
+        metting.findViewById(R.id.include3).performClick();
+        host.await("the metting screen closed", metting::isFinishing);
+        assertTrue(MeetingApi.inProgress(PIA).isEmpty());
+    }
+
+    /**
+     * Job 3, a room's meeting settings (MeetingSetActivity: nothing in the app starts it, so from its
+     * manifest entry with the room): Pia makes a room with Quin and Rae; the settings show its name and its
+     * members with the add and delete tiles; leaving it drops the room here and closes its chat.
+     */
+    @Test
+    public void meetingSettingsOfARoomLeft() throws Exception {
+        signIn(PIA, PIA_PASSWORD);
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        groups.findViewById(R.id.addchat).performClick();
+        ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
+        ListView list = select.findViewById(R.id.listview_private);
+        for (String name : List.of("Quin", "Rae")) {
+            ((EditText) select.findViewById(R.id.etdata)).setText(name);
+            host.await(name + " listed", () -> list.getChildCount() > 0 && ChatJobsTest.texts(list.getChildAt(0)).contains(name));
+            list.getChildAt(0).findViewById(R.id.ll_main).performClick();
+        }
+        ChatActivity chat = host.confirmRoom(select);
+        String room = chat.getIntent().getStringExtra("to");
+
+        Intent start = host.otherServices.stream().filter(i -> i.getComponent().getClassName()
+                .equals(IMMultiUserChatService.class.getName())).findFirst().get();
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start).create().startCommand(0, 1);
+        host.await("the room's members kept", () -> ConferenceDao.getInstance(host.app).getOccupants(room).size() == 3
+                && ConferenceDao.getInstance(host.app).getConfInfo(room).getIsAdmin() == 1);
+        MeetingSetActivity settings = host.start(MeetingSetActivity.class, new Intent(host.app, MeetingSetActivity.class)
+                .putExtra("roomid", room).putExtra("from", "normal"));
+        RoomDao rooms = RoomDao.getInstance(host.app);
+        assertEquals(rooms.getRoomInfo(room).getRoomName(), ((TextView) settings.findViewById(R.id.roomname)).getText().toString());
+        ViewGroup grid = settings.findViewById(R.id.chatpeople);
+        int tiles = rooms.getMembers(room).size() + 2;
+        host.await("members and tiles laid out", () -> grid.getChildCount() == tiles && grid.getChildAt(0).getHeight() > 0);
+
+        settings.findViewById(R.id.chatexit).performClick();
+        host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
+        assertNull(ConferenceDao.getInstance(host.app).getConfInfo(room));
+        XMPPConnection pia = ChatSettingJobsTest.signInOther(PIA, PIA_PASSWORD);
+        new org.jivesoftware.smackx.muc.MultiUserChat(pia, room).destroy(null, null);
+        pia.disconnect();
     }
 
     /**

@@ -1,7 +1,16 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -25,6 +34,9 @@ import com.raltarel.view.widget.NoScrollGridView;
 import com.raltarel.civetphone.view.widget.ProgressDialog2;
 import app.util.ToastUtil;
 import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
+import com.raltarel.civetphone.view.widget.UserInfoSet.OnSlipChangedListener;
+import app.store.ConferenceDao;
+import app.store.MessageDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +92,7 @@ public class MeetingSetActivity extends BaseActivity {
         initTopBar(getResources().getString(R.string.chat_set));
         dialogService = new DialogHelper(this);
         this.readIntentExtras();
-        roomInfo = roomService.getRoom(roomId);
+        roomInfo = roomService.getRoomInfo(roomId);
         members = roomService.getMembers(roomId);
         
         for (int i = 0; i < members.size(); i++) {
@@ -121,12 +133,12 @@ public class MeetingSetActivity extends BaseActivity {
 
         joinRoomButton.setOnClickListener(new JoinRoomClickListener(this));
 
-        sendToTopButton.setOnChangedListener(new SendToTopChangedListener(this));
+        sendToTopButton.setOnSlipChangedListener(new SendToTopChangedListener(this));
 
-        messageNotifyButton.setOnChangedListener(new MessageNotifyChangedListener(this));
+        messageNotifyButton.setOnSlipChangedListener(new MessageNotifyChangedListener(this));
 
-        saveContactButton.setOnChangedListener(new SaveContactChangedListener(this));
-        showNicknameButton.setOnChangedListener(new ShowNicknameChangedListener(this));
+        saveContactButton.setOnSlipChangedListener(new SaveContactChangedListener(this));
+        showNicknameButton.setOnSlipChangedListener(new ShowNicknameChangedListener(this));
 
         roomNameView = (TextView) findViewById(R.id.roomname);
         nicknameView = (TextView) findViewById(R.id.mynickname);
@@ -197,7 +209,7 @@ public class MeetingSetActivity extends BaseActivity {
 
                                 try {
                                     multiUserChat.changeSubject(roomNameString);
-                                    roomService.updateField("subject", roomNameString, roomId);
+                                    roomService.updateRoomField("subject", roomNameString, roomId);
                                 } catch (XMPPException e) {
                                     ToastUtil.showToast("server没反应");
                                 } catch (IllegalStateException e) {
@@ -227,7 +239,7 @@ public class MeetingSetActivity extends BaseActivity {
 	
     @Override
     protected void onResume() {
-        roomInfo = roomService.getRoom(roomId);
+        roomInfo = roomService.getRoomInfo(roomId);
         members = roomService.getMembers(roomId);
         nicknameView.setText(roomInfo.getNickname());
         for (int i=0;i<memberItems.size();i++){
@@ -302,7 +314,6 @@ public class MeetingSetActivity extends BaseActivity {
         memberAdapter.notifyDataSetChanged();
     }
 
-    @Override
     protected final void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         roomId = extras.getString("roomid");
@@ -353,4 +364,250 @@ public class MeetingSetActivity extends BaseActivity {
 
 	//消息处理
 	Handler handler = new MeetingSetHandler(this);
+
+	/** handler codes: the new nickname in the room is set (obj), a step failed, the room was left. */
+	static final int NICKNAME_DONE = 1, FAILED = -1, EXITED = 2;
+
+	/** The answers of the background steps (see the codes above). */
+	static class MeetingSetHandler extends Handler {
+		final MeetingSetActivity activity;
+
+		MeetingSetHandler(MeetingSetActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dialogService.dismissDialog();
+			if (msg.what == NICKNAME_DONE) {
+				activity.updateMyNickname((String) msg.obj);
+			} else if (msg.what == EXITED) {
+				if (ChatActivity.getInstance() != null) {
+					ChatActivity.getInstance().finish();
+				}
+				activityMap.remove("chatset");
+				activity.finish();
+			} else {
+				ToastUtil.showToast(activity.getResources().getString(R.string.modify_fail));
+			}
+		}
+	}
+
+	/** Changes the user's nickname in the room on the chat server, then stores it. */
+	static class ChangeNicknameThread extends Thread {
+		final MeetingSetActivity activity;
+		final String nickname;
+
+		ChangeNicknameThread(MeetingSetActivity activity, String nickname) {
+			this.activity = activity;
+			this.nickname = nickname;
+		}
+
+		@Override
+		public void run() {
+			try {
+				activity.multiUserChat.changeNickname(nickname);
+				ChatRoomInfo info = roomService.getRoomInfo(activity.roomId);
+				info.setNickname(nickname);
+				roomService.saveRoom(info);
+				activity.handler.obtainMessage(NICKNAME_DONE, nickname).sendToTarget();
+			} catch (Exception e) {
+				e.printStackTrace();
+				activity.handler.sendEmptyMessage(FAILED);
+			}
+		}
+	}
+
+	/** Someone joined or left the room: the member grid is read again. */
+	static class ParticipantStatusReceiver extends BroadcastReceiver {
+		final MeetingSetActivity activity;
+
+		ParticipantStatusReceiver(MeetingSetActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.refreshMembers();
+		}
+	}
+
+	/** The back key closes the wait dialog. */
+	static class ModifyDialogListener implements DialogInterface.OnKeyListener {
+		final MeetingSetActivity activity;
+
+		ModifyDialogListener(MeetingSetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				activity.dialogService.dismissDialog();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** A tap beside the member heads ends the delete mode. */
+	static class MemberGridTouchListener implements View.OnTouchListener {
+		final MeetingSetActivity activity;
+
+		MemberGridTouchListener(MeetingSetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP && !"normal".equals(MemberAdapter.mode)
+					&& ((AbsListView) v).pointToPosition((int) event.getX(), (int) event.getY()) == AdapterView.INVALID_POSITION) {
+				MemberAdapter.mode = "normal";
+				activity.memberAdapter.notifyDataSetChanged();
+			}
+			return false;
+		}
+	}
+
+	/** The four switches store their state in the room's settings. */
+	static class RoomSwitchListener implements OnSlipChangedListener {
+		final MeetingSetActivity activity;
+		final int setting;
+
+		RoomSwitchListener(MeetingSetActivity activity, int setting) {
+			this.activity = activity;
+			this.setting = setting;
+		}
+
+		@Override
+		public void onSlipChanged(View view, boolean checked) {
+			ChatRoomInfo info = roomService.getRoomInfo(activity.roomId);
+			int value = checked ? 1 : 0;
+			if (setting == 0) {
+				info.setSendToTop(value);
+			} else if (setting == 1) {
+				info.setMessageNotify(value);
+			} else if (setting == 2) {
+				info.setSaveToContact(value);
+			} else {
+				info.setShowNickname(value);
+			}
+			roomService.saveRoom(info);
+			activity.roomInfo = info;
+		}
+	}
+
+	static class SendToTopChangedListener extends RoomSwitchListener {
+		SendToTopChangedListener(MeetingSetActivity activity) { super(activity, 0); }
+	}
+
+	static class MessageNotifyChangedListener extends RoomSwitchListener {
+		MessageNotifyChangedListener(MeetingSetActivity activity) { super(activity, 1); }
+	}
+
+	static class SaveContactChangedListener extends RoomSwitchListener {
+		SaveContactChangedListener(MeetingSetActivity activity) { super(activity, 2); }
+	}
+
+	static class ShowNicknameChangedListener extends RoomSwitchListener {
+		ShowNicknameChangedListener(MeetingSetActivity activity) { super(activity, 3); }
+	}
+
+	/** The rows and buttons: each opens its screen with the room, or acts on the room. */
+	static class RoomClickListener implements View.OnClickListener {
+		static final int BACK = 0, FIND = 1, JOIN = 2, LIMIT = 3, NICKNAME = 4, NAME = 5, BACKGROUND = 6, QRCODE = 7, CLEAR = 8, EXIT = 9;
+		final MeetingSetActivity activity;
+		final int row;
+
+		RoomClickListener(MeetingSetActivity activity, int row) {
+			this.activity = activity;
+			this.row = row;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final MeetingSetActivity a = activity;
+			if (row == BACK) {
+				a.onBackPressed();
+			} else if (row == FIND) {
+				a.startActivity(new Intent(a, SearchMessageActivity.class).putExtra("chatJID", a.roomId));
+			} else if (row == JOIN) {
+				a.startActivity(new Intent(a, ChatActivity.class).putExtra("to", a.roomId));
+				a.finish();
+			} else if (row == LIMIT) {
+				a.startActivity(new Intent(a, RoomLimitActivity.class).putExtra("roomid", a.roomId));
+			} else if (row == NICKNAME) {
+				a.startActivityForResult(new Intent(a, SettingActivity.class).putExtra("type", "3").putExtra("oldcontect", a.nicknameView.getText().toString()), 11);
+			} else if (row == NAME) {
+				a.startActivityForResult(new Intent(a, SettingActivity.class).putExtra("type", "2").putExtra("oldcontect", a.roomInfo.getRoomName()), 10);
+			} else if (row == BACKGROUND) {
+				a.startActivity(new Intent(a, ChatBackGroundActivity.class).putExtra("chatid", a.roomId).putExtra("type", 1));
+			} else if (row == QRCODE) {
+				a.startActivity(new Intent(a, GroupQRCodeActivity.class).putExtra("roomid", a.roomId).putExtra("subject", a.roomInfo.getSubject()));
+			} else if (row == CLEAR) {
+				MessageDao.getInstance(a).clearHistory(a.roomId);
+				ToastUtil.showToast(a.getResources().getString(R.string.chathis_deleted));
+			} else if (row == EXIT) {
+				a.showProgress(a.getResources().getString(R.string.processing));
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							if (a.multiUserChat != null) {
+								a.multiUserChat.leave();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						IMMultiUserChatService.rooms.remove(a.roomId);
+						ConferenceDao.getInstance(a).deleteConf(a.roomId);
+						ConferenceDao.getInstance(a).deleteOccupants(a.roomId);
+						MessageDao.getInstance(a).deleteMessages(a.roomId);
+						a.handler.sendEmptyMessage(EXITED);
+					}
+				}.start();
+			}
+		}
+	}
+
+	static class MeetingSetBackClickListener extends RoomClickListener {
+		MeetingSetBackClickListener(MeetingSetActivity activity) { super(activity, BACK); }
+	}
+
+	static class FindContactClickListener extends RoomClickListener {
+		FindContactClickListener(MeetingSetActivity activity) { super(activity, FIND); }
+	}
+
+	static class JoinRoomClickListener extends RoomClickListener {
+		JoinRoomClickListener(MeetingSetActivity activity) { super(activity, JOIN); }
+	}
+
+	static class RoomLimitClickListener extends RoomClickListener {
+		RoomLimitClickListener(MeetingSetActivity activity) { super(activity, LIMIT); }
+	}
+
+	static class RoomNicknameClickListener extends RoomClickListener {
+		RoomNicknameClickListener(MeetingSetActivity activity) { super(activity, NICKNAME); }
+	}
+
+	static class RoomNameClickListener extends RoomClickListener {
+		RoomNameClickListener(MeetingSetActivity activity) { super(activity, NAME); }
+	}
+
+	static class RoomBackgroundClickListener extends RoomClickListener {
+		RoomBackgroundClickListener(MeetingSetActivity activity) { super(activity, BACKGROUND); }
+	}
+
+	static class RoomQrCodeClickListener extends RoomClickListener {
+		RoomQrCodeClickListener(MeetingSetActivity activity) { super(activity, QRCODE); }
+	}
+
+	static class ClearHistoryClickListener extends RoomClickListener {
+		ClearHistoryClickListener(MeetingSetActivity activity) { super(activity, CLEAR); }
+	}
+
+	static class ExitRoomClickListener extends RoomClickListener {
+		ExitRoomClickListener(MeetingSetActivity activity) { super(activity, EXIT); }
+	}
 }

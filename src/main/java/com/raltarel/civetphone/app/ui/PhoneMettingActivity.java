@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.data.dao.MettingDao;
-import app.store.NotificationType;
+import app.store.NotificationHelper.NotificationType;
 import com.raltarel.civetphone.log.AppLog;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
@@ -26,6 +26,22 @@ import com.raltarel.civetphone.util.IdentityUtils;
 import com.raltarel.civetphone.view.widget.ContactPicker;
 import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 
+import android.content.BroadcastReceiver;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import api.bridge.FormApi;
+import app.api.DefaultResultListener;
+import app.model2.ConferenceParticipant;
+import app.model2.MeetingResult;
+import app.model2.PhoneConference;
+import app.util.ToastUtil;
+import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
+import com.raltarel.civetphone.model.bean.MeetingStatus;
+import util.StringUtil;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +56,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 	String mettingName;
 	List invitedUsers, newInvitedUsers, newInvitedPhones;
 	public List invitedPhones;
-	MettingHelper mettingHelper;
+	MettingHelper mettingInfo = new MettingHelper();
 	Map userMap = new HashMap();
 	Map phoneMap = new HashMap();
 	ActionSheet actionSheet;
@@ -243,5 +259,304 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/**
+	 * The running metting: its id on the meeting service, its members' jids and their call states
+	 * (the lists AppContext keeps for the meeting screens, so they outlive this screen), and its owner.
+	 */
+	static class MettingHelper {
+		String id;
+		final List members = AppContext.a().members;
+		final Map memberStates = AppContext.a().memberstate;
+		final MettingOwner owner = new MettingOwner();
+	}
+
+	/** The signed-in user, who starts the metting. */
+	static class MettingOwner {
+		String getMember() {
+			return StringUtil.addDefaultDomain(app.util.SelranoUtil.getLoginConfig(AppContext.a()).getUsername());
+		}
+
+		String getName() {
+			return app.store.ContacterManager.getInstance(AppContext.a()).getDisplayName(getMember());
+		}
+	}
+
+	/** handler codes: the metting created (MeetingResult), members added (MeetingResult), the states read (PhoneConference), ended, a member kicked ("200"). */
+	static final int CREATED = 0, ADDED = 1, STATES = 2, ENDED = 3, KICKED = 4;
+
+	/** Creates the metting on the meeting service with the owner's number (the one the meeting screens keep) and the invited users and phones. */
+	static class MettingInviteThread extends Thread {
+		final PhoneMettingActivity activity;
+
+		MettingInviteThread(PhoneMettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			AppContext app = AppContext.a();
+			String phone = app.myContact == null ? "" : ((app.myContact.getCountryCode() == null ? "" : app.myContact.getCountryCode()) + app.myContact.getContactNum()).trim();
+			MeetingResult result = new FormApi(app).sendBatch(new DefaultResultListener(), activity.mettingInfo.owner.getMember(), phone,
+					activity.invitedUsers, activity.invitedPhones, null);
+			activity.handler.obtainMessage(CREATED, result).sendToTarget();
+		}
+	}
+
+	/** Reads the metting's members and their call states as the meeting service keeps them. */
+	static class MettingStartThread extends Thread {
+		final PhoneMettingActivity activity;
+
+		MettingStartThread(PhoneMettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			PhoneConference conference = new FormApi(activity.appContext).getFriend(new DefaultResultListener(), activity.mettingInfo.id);
+			activity.handler.obtainMessage(STATES, conference).sendToTarget();
+		}
+	}
+
+	/** Ends the metting on the meeting service. */
+	static class MettingStopThread extends Thread {
+		final PhoneMettingActivity activity;
+
+		MettingStopThread(PhoneMettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.obtainMessage(ENDED, new FormApi(activity.appContext).getSessionKey(new DefaultResultListener(), activity.mettingInfo.id)).sendToTarget();
+		}
+	}
+
+	/** Invites the users and phones the picker returned, and the phones chosen from the device's contacts. */
+	static class MettingAddMembersThread extends Thread {
+		final PhoneMettingActivity activity;
+
+		MettingAddMembersThread(PhoneMettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			List phones = new ArrayList();
+			if (activity.newInvitedPhones != null) {
+				phones.addAll(activity.newInvitedPhones);
+			}
+			phones.addAll(activity.getAppContext().selectedPhones);
+			MeetingResult result = new FormApi(activity.appContext).submitRequest(new DefaultResultListener(), activity.mettingInfo.id,
+					activity.newInvitedUsers, phones, null);
+			activity.handler.obtainMessage(ADDED, result).sendToTarget();
+		}
+	}
+
+	/** Kicks a member (the jid) out of the metting on the meeting service. */
+	static class MettingKickThread extends Thread {
+		final PhoneMettingActivity activity;
+		final String jid;
+
+		MettingKickThread(PhoneMettingActivity activity, String jid) {
+			this.activity = activity;
+			this.jid = jid;
+		}
+
+		@Override
+		public void run() {
+			String result = new FormApi(activity.appContext).getPreference(new DefaultResultListener(), activity.mettingInfo.id, jid);
+			activity.handler.obtainMessage(KICKED, "200".equals(result) ? jid : null).sendToTarget();
+		}
+	}
+
+	/** The answers of the meeting service (see the codes above). */
+	static class MettingHandler extends Handler {
+		final PhoneMettingActivity activity;
+
+		MettingHandler(PhoneMettingActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgressDialog();
+			MettingHelper metting = activity.mettingInfo;
+			if (msg.what == CREATED || msg.what == ADDED) {
+				MeetingResult result = (MeetingResult) msg.obj;
+				if (result != null && "200".equals(result.getResult())) {
+					if (msg.what == CREATED) {
+						metting.id = result.getMeetingId();
+						chronometerBase = SystemClock.elapsedRealtime();
+						chronometer.setBase(chronometerBase);
+						chronometer.start();
+					}
+					activity.startMettingThread();
+				} else if (msg.what == ADDED) {
+					ToastUtil.show(activity.getString(R.string.add_fail));
+				} else {
+					ToastUtil.show(activity.getString(result != null && ("-2".equals(result.getResult()) || "-3".equals(result.getResult()))
+							? R.string.telephone_occupied : R.string.exception_error));
+					close(activity);
+				}
+			} else if (msg.what == STATES && msg.obj != null) {
+				metting.members.clear();
+				metting.memberStates.clear();
+				for (ConferenceParticipant p : ((PhoneConference) msg.obj).getParticipants()) {
+					MeetingStatus status = new MeetingStatus();
+					status.setJid(StringUtil.addDefaultDomain(p.getParticipantName()));
+					status.status = MeetingStatus.CallState.valueOf(p.getStatus());
+					metting.members.add(status.getJid());
+					metting.memberStates.put(status.getJid(), status);
+				}
+				activity.memberAdapter.notifyDataSetChanged();
+			} else if (msg.what == ENDED) {
+				close(activity);
+			} else if (msg.what == KICKED) {
+				if (msg.obj == null) {
+					ToastUtil.show(activity.getString(R.string.kickout_fail));
+				} else {
+					metting.members.remove(StringUtil.addDefaultDomain((String) msg.obj));
+					activity.memberAdapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
+	/** The metting is over: its members are dropped and the screen closes. */
+	static void close(PhoneMettingActivity activity) {
+		activity.mettingInfo.members.clear();
+		activity.mettingInfo.memberStates.clear();
+		inMetting = 0;
+		((NotificationManager) activity.getSystemService("notification")).cancel(NotificationType.phonemetting.ordinal());
+		activity.finish();
+	}
+
+	/** What the meeting service says while the metting runs: a member's state changed, the metting closed, the owner has no phone. */
+	static class MettingStatusReceiver extends BroadcastReceiver {
+		final PhoneMettingActivity activity;
+
+		MettingStatusReceiver(PhoneMettingActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("metting_change_status".equals(intent.getAction())) {
+				activity.startMettingThread();
+			} else if ("metting_status_close".equals(intent.getAction())) {
+				close(activity);
+			} else {
+				ToastUtil.show(activity.getString(R.string.telephone_occupied));
+			}
+		}
+	}
+
+	/** The screen's clicks; the member rows' buttons carry the member's jid as their tag. */
+	static class MettingClickListener implements View.OnClickListener {
+		static final int BACK = 0, INVITE = 1, END = 2, KICK = 3, MUTE = 4, DETAIL = 5, CALL = 6;
+		final PhoneMettingActivity activity;
+		final int action;
+
+		MettingClickListener(PhoneMettingActivity activity, int action) {
+			this.activity = activity;
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String jid = v.getTag() instanceof String ? (String) v.getTag() : null;
+			if (action == BACK) {
+				activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			} else if (action == INVITE) {
+				// the meeting picker, as the call screen opens it to add members; it answers 100
+				Intent intent = new Intent(activity, ContacterForCallActivityCopy.class);
+				intent.putStringArrayListExtra("userlist", new ArrayList<String>(activity.mettingInfo.members));
+				intent.putExtra("response", "addmettingmember");
+				activity.startActivityForResult(intent, 100);
+			} else if (action == END) {
+				activity.showProgressDialog(activity.getString(R.string.in_ending));
+				activity.stopMettingThread();
+			} else if (action == KICK && jid != null) {
+				if (jid.equals(activity.mettingInfo.owner.getMember())) {
+					ToastUtil.show(activity.getString(R.string.no_kick_myself));
+				} else {
+					activity.showProgressDialog(activity.getString(R.string.in_kicking));
+					new MettingKickThread(activity, StringUtil.getUserPart(jid)).start();
+				}
+			} else if (action == MUTE && jid != null) {
+				MeetingStatus status = (MeetingStatus) activity.mettingInfo.memberStates.get(jid);
+				if (status == null || status.getStatus() != MeetingStatus.CallState.connected) {
+					ToastUtil.show(activity.getString(R.string.no_connect_no_mute));
+				} else {
+					status.setConnectCount(status.getConnectCount() == 1 ? 0 : 1);
+					activity.memberAdapter.notifyDataSetChanged();
+				}
+			} else if (action == DETAIL && jid != null) {
+				activity.startActivity(new Intent(activity, FriendInfoActivity.class).putExtra("friendJID", jid));
+			} else if (action == CALL && jid != null) {
+				activity.newInvitedUsers = new ArrayList();
+				activity.newInvitedUsers.add(jid);
+				activity.newInvitedPhones = null;
+				activity.getAppContext().selectedPhones.clear();
+				new MettingAddMembersThread(activity).start();
+			}
+		}
+	}
+
+	static class MettingBackClickListener extends MettingClickListener {
+		MettingBackClickListener(PhoneMettingActivity activity) { super(activity, BACK); }
+	}
+
+	static class MettingInviteButtonListener extends MettingClickListener {
+		MettingInviteButtonListener(PhoneMettingActivity activity) { super(activity, INVITE); }
+	}
+
+	static class MettingMemberAddListener extends MettingClickListener {
+		MettingMemberAddListener(PhoneMettingActivity activity) { super(activity, INVITE); }
+	}
+
+	/** The footer ends the metting, as the end and hang-up buttons do. */
+	static class MettingFooterClickListener extends MettingClickListener {
+		MettingFooterClickListener(PhoneMettingActivity activity) { super(activity, END); }
+	}
+
+	static class MettingEndListener extends MettingClickListener {
+		MettingEndListener(PhoneMettingActivity activity) { super(activity, END); }
+	}
+
+	static class MettingHangupListener extends MettingClickListener {
+		MettingHangupListener(PhoneMettingActivity activity) { super(activity, END); }
+	}
+
+	static class MettingMemberKickListener extends MettingClickListener {
+		MettingMemberKickListener(PhoneMettingActivity activity) { super(activity, KICK); }
+	}
+
+	static class MettingMemberRemoveListener extends MettingClickListener {
+		MettingMemberRemoveListener(PhoneMettingActivity activity) { super(activity, KICK); }
+	}
+
+	static class MettingMemberMuteListener extends MettingClickListener {
+		MettingMemberMuteListener(PhoneMettingActivity activity) { super(activity, MUTE); }
+	}
+
+	static class MettingMemberDetailListener extends MettingClickListener {
+		MettingMemberDetailListener(PhoneMettingActivity activity) { super(activity, DETAIL); }
+	}
+
+	static class MettingMemberClickListener extends MettingClickListener {
+		MettingMemberClickListener(PhoneMettingActivity activity) { super(activity, DETAIL); }
+	}
+
+	/** A member or contact tapped is called (again) into the metting. */
+	static class MettingMemberCallListener extends MettingClickListener {
+		MettingMemberCallListener(PhoneMettingActivity activity) { super(activity, CALL); }
+	}
+
+	static class MettingContactClickListener extends MettingClickListener {
+		MettingContactClickListener(PhoneMettingActivity activity) { super(activity, CALL); }
 	}
 }
