@@ -317,7 +317,8 @@ public class CallsJobsTest {
      * Job 3, the phone metting screen (PhoneMettingActivity: nothing in the app starts it, so from its
      * manifest entry with the users to invite). With no number of her own the meeting service
      * refuses the metting and the screen closes; with the number she gives the meeting picker, the
-     * service keeps the metting with her and Quin, both listed queued; the footer ends it.
+     * service keeps the metting with her and Quin, both listed queued; she kicks Quin out, which the
+     * service keeps, and the footer ends the metting.
      */
     @Test
     public void phoneMettingStartedAndEnded() {
@@ -349,6 +350,12 @@ public class CallsJobsTest {
         View quin = members.getChildAt(1 - members.getFirstVisiblePosition());
         assertTrue(text(quin, R.id.memberName), text(quin, R.id.memberName).startsWith("Quin") && quin.getHeight() > 0);
         assertEquals(queued, text(quin, R.id.memberStatus));
+
+        quin.findViewById(R.id.kicc_member).performClick();
+        host.await("Quin kicked out", () -> members.getAdapter().getCount() == 1);
+        com.google.gson.JsonArray held = MeetingApi.inProgress(PIA).get(0).getAsJsonArray("participant");
+        assertEquals("disconnected", held.get(1).getAsJsonObject().get("status").getAsString());
+        assertEquals(QUIN, held.get(1).getAsJsonObject().get("civetno").getAsString());
 
         metting.findViewById(R.id.include3).performClick();
         host.await("the metting screen closed", metting::isFinishing);

@@ -31,6 +31,8 @@ public final class MeetingApi {
         api.route("ws/ptt/getParticipantState", r -> meeting(ApiServer.segment(r.tail, 0)));
         api.route("ws/ptt/getPhoneConferenceInProgressWithPower", this::inProgress);
         api.route("ws/ptt/endConference", this::end);
+        api.route("ws/ptt/inviteParticipant", this::invite);
+        api.route("ws/ptt/kickParticipantRequest", this::kick);
     }
 
     /** The account's meetings in progress (as the service keeps them). */
@@ -70,6 +72,52 @@ public final class MeetingApi {
         m.add("participant", people);
         meetings.put(id, m);
         return xml("200", m);
+    }
+
+    /** More participants for a meeting in progress (queued, as at its start); one already in it is queued again. */
+    Object invite(ApiServer.Request r) {
+        JsonObject in = r.json();
+        JsonObject m = meetings.get(ApiServer.str(in, "conferenceIdentifier"));
+        if (m == null || !ApiServer.str(m, "status").equals("init")) {
+            return xml("404", null);
+        }
+        JsonArray people = m.getAsJsonArray("participant");
+        for (JsonElement e : in.getAsJsonArray("partner")) {
+            JsonObject p = e.getAsJsonObject();
+            String civetno = ApiServer.str(p, "jid");
+            people.remove(find(people, civetno));
+            ApiServer.Account a = api.find(civetno);
+            String phone = p.has("phone") ? p.getAsJsonArray("phone").get(0).getAsString() : a == null ? "" : a.phone;
+            people.add(participant(civetno, phone, 0, p.get("partnerType").getAsInt()));
+        }
+        return xml("200", m);
+    }
+
+    /** A participant kicked out of a meeting in progress (the bridge hangs up on him: disconnected). */
+    Object kick(ApiServer.Request r) {
+        String body = r.text();
+        JsonObject m = meetings.get(between(body, "<conferenceIdentifier>", "</conferenceIdentifier>"));
+        String jid = between(body, "<jid>", "</jid>");
+        JsonObject p = m == null ? null : find(m.getAsJsonArray("participant"), jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid);
+        if (p == null) {
+            return xml("404", null);
+        }
+        p.addProperty("status", "disconnected");
+        return xml("200", null);
+    }
+
+    private static JsonObject find(JsonArray people, String civetno) {
+        for (JsonElement e : people) {
+            if (ApiServer.str(e.getAsJsonObject(), "civetno").equals(civetno)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String between(String text, String open, String close) {
+        int at = text.indexOf(open);
+        return at < 0 ? "" : text.substring(at + open.length(), text.indexOf(close, at));
     }
 
     private static JsonObject participant(String civetno, String phone, int owner, int type) {
