@@ -297,16 +297,7 @@ public class CallsJobsTest {
         String people = MeetingApi.inProgress(LIA).get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + LIA + "\",\"phone_num\":\"13800011303\"")
                 && people.contains("\"civetno\":\"555-0100\",\"phone_num\":\"555-0100\""));
-        ListView members = call.findViewById(R.id.memberlist);
-        String queued = call.getString(R.string.in_queue);
-        host.await("Lia listed first, queued", () -> members.getChildCount() > 0 && members.getChildAt(0).getHeight() > 0
-                && text(members.getChildAt(0), R.id.memberName).startsWith("Lia") && queued.equals(text(members.getChildAt(0), R.id.memberStatus)));
-        assertEquals(2, members.getAdapter().getCount());
-        members.setSelection(1);
-        host.idle();
-        View number = members.getChildAt(1 - members.getFirstVisiblePosition());
-        assertTrue(text(number, R.id.memberName), text(number, R.id.memberName).contains("555-0100") && number.getHeight() > 0);
-        assertEquals(queued, text(number, R.id.memberStatus));
+        queuedPair(call.findViewById(R.id.memberlist), "Lia", "555-0100");
 
         call.findViewById(R.id.buttom_layout).performClick();
         host.await("the call screen closed", call::isFinishing);
@@ -342,14 +333,7 @@ public class CallsJobsTest {
         assertTrue(people, people.contains("\"civetno\":\"" + PIA + "\",\"phone_num\":\"13800011304\"")
                 && people.contains("\"civetno\":\"" + QUIN + "\",\"phone_num\":\"13800011305\""));
         ListView members = metting.findViewById(R.id.member_list);
-        String queued = metting.getString(R.string.in_queue);
-        host.await("both listed, queued", () -> members.getAdapter().getCount() == 2 && members.getChildAt(0).getHeight() > 0
-                && text(members.getChildAt(0), R.id.memberName).startsWith("Pia") && queued.equals(text(members.getChildAt(0), R.id.memberStatus)));
-        members.setSelection(1);
-        host.idle();
-        View quin = members.getChildAt(1 - members.getFirstVisiblePosition());
-        assertTrue(text(quin, R.id.memberName), text(quin, R.id.memberName).startsWith("Quin") && quin.getHeight() > 0);
-        assertEquals(queued, text(quin, R.id.memberStatus));
+        View quin = queuedPair(members, "Pia", "Quin");
 
         quin.findViewById(R.id.kicc_member).performClick();
         host.await("Quin kicked out", () -> members.getAdapter().getCount() == 1);
@@ -531,6 +515,20 @@ public class CallsJobsTest {
             }
         }
         return null;
+    }
+
+    /** A meeting's two rows, each laid out and queued: the host's first, then the other's (returned). */
+    private View queuedPair(ListView members, String first, String other) {
+        String queued = members.getContext().getString(R.string.in_queue);
+        host.await(first + " listed first, queued", () -> members.getAdapter().getCount() == 2 && members.getChildCount() > 0
+                && members.getChildAt(0).getHeight() > 0 && text(members.getChildAt(0), R.id.memberName).startsWith(first)
+                && queued.equals(text(members.getChildAt(0), R.id.memberStatus)));
+        members.setSelection(1);
+        host.idle();
+        View row = members.getChildAt(1 - members.getFirstVisiblePosition());
+        assertTrue(text(row, R.id.memberName), text(row, R.id.memberName).contains(other) && row.getHeight() > 0);
+        assertEquals(queued, text(row, R.id.memberStatus));
+        return row;
     }
 
     private void awaitToast(String text) {
