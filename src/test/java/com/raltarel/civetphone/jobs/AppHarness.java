@@ -318,6 +318,21 @@ public final class AppHarness {
         }
     }
 
+    /**
+     * Waits as {@link #await} does while the window draws the view whenever it was invalidated
+     * (Robolectric draws no window, so a view's onDraw never runs by itself).
+     */
+    public void awaitDrawing(String what, android.view.View view, BooleanSupplier done) {
+        android.graphics.Canvas window = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        await(what, () -> {
+            if (view.isDirty()) {
+                view.draw(window);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
     /** Runs the main thread's due work, its clock kept in step with the real one, then the host's. */
     public void idle() {
         long now = System.currentTimeMillis();
@@ -353,6 +368,14 @@ public final class AppHarness {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         }
+        idle();
+    }
+
+    /** The window gives the texture view its surface (Robolectric's draws none): its listener hears of it. */
+    public void textureReady(android.view.TextureView view) {
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
         idle();
     }
 

@@ -20,6 +20,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
 import com.raltarel.civetphone.app.ui.map.CardMapActivity;
@@ -66,6 +67,7 @@ public class MapJobsTest {
 
     static final String HANA = "11701", HANA_PASSWORD = "Civet11701";
     static final String IVO = "11702", IVO_PASSWORD = "Civet11702";
+    static final String PIA = "11407", PIA_PASSWORD = "Civet11407";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
@@ -364,5 +366,39 @@ public class MapJobsTest {
         TextView refused = away.findViewById(R.id.attendance_record_txt);
         host.await("the refusal shown", () -> "Not within a check-in area".contentEquals(refused.getText()));
         assertEquals(kept.size(), MediaApi.checkIns(HANA).size());
+    }
+
+    /**
+     * Job 4, the face check: Pia's company asks for one (needFace=true) and has enrolled her face.
+     * Her check-in opens FaceActivity, whose camera hands its frames (the run's picture) to the
+     * face engine; the engine's stand-in finds no face in them, so after its tries the screen
+     * answers "no face" and the card checks in with the face check failed: the service keeps the
+     * check-in with that result and the face record (code 210), and the card shows the check-in.
+     */
+    @Test
+    @Config(shadows = {DeviceGeocoder.class, DeviceCamera.class})
+    public void attendanceCheckInWithFaceCheck() throws Exception {
+        DeviceCamera.sees(MediaJobsTest.jpeg("pia.jpg"));
+        MediaApi.enrolFace(PIA, MediaJobsTest.upload("pia-face.dat", "Pia's face model".getBytes(StandardCharsets.UTF_8)));
+        locate(31.2310, 121.4740);
+        android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0"); // the device allows no mock location
+        SelranoMainActivity main = host.signIn(PIA, PIA_PASSWORD);
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://attendance?schema=http&domainUrl="
+                + ApiServer.start(0).replace("http://", "") + "hr/&needFace=true");
+        CardMapActivity card = host.followOver(main, CardMapActivity.class);
+        host.await("the check-in place loaded", () -> card.hasRecords);
+        card.findViewById(R.id.card_map_button).performClick();
+        FaceActivity face = host.followOver(card, FaceActivity.class);
+        host.surfaceReady(face.lockManager);
+        host.awaitDrawing("the face check ended", face.faceView, face::isFinishing);
+        host.returned(face);
+
+        TextView record = card.findViewById(R.id.attendance_record_txt);
+        host.await("the check-in shown", () -> record.getText().toString().startsWith(card.getString(R.string.card_map_success)));
+        List<JsonObject> kept = MediaApi.checkIns(PIA);
+        assertEquals("false", kept.get(kept.size() - 1).get("face_result").getAsString());
+        host.await("the face record kept", () -> !MediaApi.faceRecords(PIA).isEmpty());
+        assertEquals("210", MediaApi.faceRecords(PIA).get(0).get("FaceCode"));
     }
 }

@@ -429,14 +429,7 @@ public class MediaJobsTest {
         DeviceCamera.sees(jpeg("plain.jpg"));
         host.addMedia(jpeg("harbour.jpg"), false);
         host.addMedia(jpeg("clip.mp4"), true);
-        SelranoMainActivity main = host.signIn(JUNO, JUNO_PASSWORD);
-        main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
-        SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
-        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the scanner plays no beep
-        info.findViewById(R.id.show_qrcode).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.scan_qrcode).performClick();
-        ZBarActivity scanner = host.followOver(info, ZBarActivity.class);
+        ZBarActivity scanner = openScanner();
         scanner.findViewById(R.id.zbr_Tag).performClick();
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
@@ -470,6 +463,50 @@ public class MediaJobsTest {
         assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
     }
 
+    /** Juno signs in and opens the scanner from her personal file's QR card. */
+    private ZBarActivity openScanner() {
+        SelranoMainActivity main = host.signIn(JUNO, JUNO_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
+        host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the scanner plays no beep
+        info.findViewById(R.id.show_qrcode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.scan_qrcode).performClick();
+        return host.followOver(info, ZBarActivity.class);
+    }
+
+    /**
+     * Job 7, the live scan: the scanner's camera preview hands its frames to the code reader.
+     * While the camera sees a plain picture nothing opens; held before a code (a fixed text, so
+     * that every run sees the same code), the scanner opens its target, which shows the text.
+     */
+    @Test
+    public void qrCodeScannedLiveOpensItsTarget() throws Exception {
+        DeviceCamera.sees(jpeg("plain.jpg"));
+        ZBarActivity scanner = openScanner();
+        ViewGroup preview = scanner.findViewById(R.id.zxing_barcode_surface);
+        host.await("the preview laid out", () -> preview.getChildCount() > 0 && preview.getChildAt(0).getHeight() > 0
+                && ((com.journeyapps.barcodescanner.BarcodeView) preview).getPreviewFramingRect() != null);
+        host.textureReady((android.view.TextureView) preview.getChildAt(0));
+        int seen = DeviceCamera.framesHanded;
+        host.await("frames of the plain picture read", () -> DeviceCamera.framesHanded > seen + 10);
+        assertEquals(null, host.nextStarted());
+
+        File code = new File(host.app.getExternalFilesDir(null), "gate.png");
+        BufferedImage picture = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode("Gate 7, Hall B",
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                boolean dark = x >= 150 && x < 450 && y >= 150 && y < 450 && m.get(x - 150, y - 150);
+                picture.setRGB(x, y, dark ? 0 : 0xffffff);
+            }
+        }
+        ImageIO.write(picture, "png", code);
+        DeviceCamera.sees(code);
+        AnalysisCodeActivity result = host.follow(AnalysisCodeActivity.class);
+        assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
+    }
 
     /** The laid-out tile of the picture in a picker's grid. */
     private static View tile(GridView grid, File picture, int thumb, Function<View, String> path) {

@@ -694,7 +694,7 @@ public final class ApiServer {
 
     /** The account's face model for attendance: none is enrolled here (the app enrols none), so no trackerURL. */
     Object faceModel(Request r) {
-        return find(str(r.json(), "username")) == null ? result(404, null) : result(200, null);
+        return find(str(r.json(), "username")) == null ? result(404, null) : result(200, MediaApi.faceModel(this, r.json()));
     }
 
     Object callGrade(Request r) {

@@ -60,6 +60,7 @@ public final class MediaApi {
             return ApiServer.result(200, out);
         });
         api.route("hr/attendance/sign", this::checkIn);
+        api.route("sub/Interface/UploadFaceImage", this::faceRecord);
         api.route("ws/location/closeSharedLocation", r -> {
             sharing.remove(ApiServer.str(r.json(), "selranoJID").toLowerCase());
             return ApiServer.result(200, null);
@@ -143,6 +144,9 @@ public final class MediaApi {
                 format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
                 JsonObject kept = new JsonObject();
                 kept.addProperty("civetno", ApiServer.str(me, "civetno"));
+                if (me.has("face_result")) {
+                    kept.add("face_result", me.get("face_result"));
+                }
                 kept.add("positionName", place.get("positionName"));
                 kept.addProperty("signTime", format.format(new java.util.Date()));
                 synchronized (MediaApi.class) {
@@ -154,6 +158,64 @@ public final class MediaApi {
         JsonObject refused = ApiServer.result(403, null);
         refused.addProperty("message", "Not within a check-in area");
         return refused;
+    }
+
+    /** The face models the company enrolled: the model's file on the file host and its time, by account. */
+    private static final Map<String, String[]> faceModels = new ConcurrentHashMap<>();
+    /** The face check records the phones uploaded (their form fields). */
+    private static final List<Map<String, String>> faceRecords = new ArrayList<>();
+
+    /** The company enrols the account's face (at its own desk, not through the app): the model stored on the file host. */
+    public static void enrolFace(String civetno, String storedFile) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        faceModels.put(civetno.toLowerCase(), new String[] {storedFile, format.format(new java.util.Date())});
+    }
+
+    /**
+     * Body {username, updateTime}: the account's face model when it was enrolled after that time,
+     * as {trackerURL, threshold, updateTime, MD5}; otherwise nothing.
+     */
+    static JsonObject faceModel(ApiServer api, JsonObject ask) {
+        String[] model = faceModels.get(ApiServer.str(ask, "username").toLowerCase());
+        String since = ApiServer.str(ask, "updateTime");
+        if (model == null || model[1].compareTo(since == null ? "" : since) <= 0) {
+            return null;
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("trackerURL", ApiServer.baseUrl + "files/" + model[0]);
+        out.addProperty("threshold", 0.8);
+        out.addProperty("updateTime", model[1]);
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(api.storedFile(model[0]).body)) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+            out.addProperty("MD5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** Form {SelranoNo, FaceCode, GpsCode, Uuid, Time, Latitude, Longitude, ...} (and the face picture, when taken): kept. */
+    Object faceRecord(ApiServer.Request r) {
+        synchronized (MediaApi.class) {
+            faceRecords.add(api.multipartFields(r));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("result", 1);
+        return out;
+    }
+
+    /** The face check records uploaded for the account, oldest first. */
+    public static synchronized List<Map<String, String>> faceRecords(String civetno) {
+        List<Map<String, String>> taken = new ArrayList<>();
+        for (Map<String, String> f : faceRecords) {
+            if (civetno.equalsIgnoreCase(f.get("SelranoNo"))) {
+                taken.add(f);
+            }
+        }
+        return taken;
     }
 
     /** The check-ins the account took, oldest first. */
