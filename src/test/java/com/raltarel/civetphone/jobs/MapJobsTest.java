@@ -28,6 +28,7 @@ import com.raltarel.civetphone.app.ui.map.CardMapActivity;
 import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 import com.raltarel.civetphone.stub.MediaApi;
 import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
+import com.raltarel.civetphone.app.ui.map.LocationSharing;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonElement;
@@ -330,6 +331,39 @@ public class MapJobsTest {
             return others;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Job 3, the friends' locations: a page of the explore tab opens LocationSharing (the bridge's
+     * actionURI "func://locationsharing"), which locates the phone and asks the service for the
+     * friends who share their location with Hana: Ivo, sharing his in his chat with her, is
+     * marked where he is, beside Hana where her phone is.
+     */
+    @Test
+    public void friendsSharingTheirLocationMarked() throws Exception {
+        locate(31.2304, 121.4737);
+        String ivo = IVO + "@localhost";
+        share(ivo, 31.2250, 121.48, HANA + "@localhost");
+        try {
+            SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+            Object page = explorePage(main);
+            page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
+            LocationSharing map = host.followOver(main, LocationSharing.class);
+            host.await("the friends marked", () -> map.friendLocations != null);
+            List<String> marked = new ArrayList<>();
+            for (app.item.AlertItem each : map.friendLocations) {
+                marked.add(each.getTitle() + " " + each.getLatitude() + " " + each.getLongitude());
+            }
+            assertEquals(List.of("Ivo 31.225 121.48", "Hana 31.2304 121.4737"), marked);
+        } finally {
+            HttpURLConnection close = (HttpURLConnection) new URL(ApiServer.start(0) + "ws/location/closeSharedLocation").openConnection();
+            close.setRequestMethod("POST");
+            close.setDoOutput(true);
+            try (OutputStream out = close.getOutputStream()) {
+                out.write(("{\"selranoJID\":\"" + ivo + "\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            close.getInputStream().close();
         }
     }
 

@@ -38,6 +38,7 @@ public final class EnvironmentFile {
         o.addProperty("Mall_Host", apiBase + "mall/");
         o.addProperty("OA_Host", apiBase + "oa/");
         o.addProperty("Sign_Host", apiBase + "sign/");
+        o.addProperty("Location_Host", apiBase + "ws/location/");
         o.addProperty("OAuth_Url", apiBase + "sub/Open/oauth/?appid=civetphone&redirect_uri="
                 + URLEncoder.encode(apiBase + "FxTokenWeb/api/ChannelRegister", StandardCharsets.UTF_8));
         return o.toString();

@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the file host knows of a stored file (its size, which the app's downloads preallocate), and the
  * music ranking: the shared songs of the "musics" entry of stubs/server/catalog.json, most
  * collected first, a page at a time; and the live locations shared in a chat: each sharer's latest
- * position, kept until the sharer ends the share; and a company's attendance service (hr/...):
+ * position, kept until the sharer ends the share, also answered to the friend it is shared with
+ * (ws/location/locations, where the app's Location_Host setting points); and a company's attendance service (hr/...):
  * its check-in places (the "attendancePlaces" entry of the catalog) and the check-ins made within
  * one of them, kept in memory and read by the tests with {@link #checkIns}.
  */
@@ -54,6 +55,7 @@ public final class MediaApi {
         api.route("ws/getFileInformation", this::fileInformation);
         api.route("ws/music/getMusicRank", this::musicRank);
         api.route("ws/location/sharedLocationTemp", this::shareLocation);
+        api.route("ws/location/locations", this::friendsSharing);
         api.route("hr/attendance/getLocations", r -> {
             JsonObject out = new JsonObject();
             out.add("locations", places);
@@ -92,6 +94,31 @@ public final class MediaApi {
         JsonObject out = new JsonObject();
         out.add("locations", locations);
         return ApiServer.result(200, out);
+    }
+
+    /**
+     * Body {selranoNo}: the friends sharing their location with that account in their chat with it
+     * (every test account is a friend of every other), at their latest position, as
+     * {friends:[{FN_name, latitude, longitude, head_path}]}.
+     */
+    Object friendsSharing(ApiServer.Request r) {
+        String me = ApiServer.str(r.json(), "selranoNo");
+        JsonArray friends = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : sharing.entrySet()) {
+            String conf = ApiServer.str(e.getValue(), "confId");
+            if (me != null && conf != null && conf.split("@")[0].equalsIgnoreCase(me) && !conf.contains("@conference")) {
+                ApiServer.Account friend = api.find(e.getKey().split("@")[0]);
+                JsonObject at = new JsonObject();
+                at.addProperty("FN_name", friend == null ? e.getKey() : friend.profile.get("FN"));
+                at.add("latitude", e.getValue().get("latitude"));
+                at.add("longitude", e.getValue().get("longitude"));
+                at.addProperty("head_path", "");
+                friends.add(at);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("friends", friends);
+        return out;
     }
 
     /** Path: page/pageSize (pages from 1): that page of the ranking, as {musics:[{jid, title, url}]}. */

@@ -35,6 +35,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.service.SendMsgService;
 import com.raltarel.civetphone.app.ui.BaseActivity;
+import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import app.util.ToastUtil;
 
 import app.dialog.DialogHelper;
@@ -356,7 +357,9 @@ public class LocationSharing extends BaseActivity {
 
         public LocationFetchThread() {
             this.mediaType = MediaType.parse("text/plain");
-            this.url = "http://service.example/locations/";
+            // the environment's setting points the service at another host (this machine's stand-in)
+            String host = ConfigProperty.readLocalJsonValue("Location_Host");
+            this.url = host != null ? host + "locations/" : "http://service.example/locations/";
             this.responseText = null;
             this.httpClient = new OkHttpClient();
         }
