@@ -351,6 +351,7 @@ public class MapJobsTest {
             page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
             LocationSharing map = host.followOver(main, LocationSharing.class);
             host.await("the friends marked", () -> map.friendLocations != null);
+            assertTrue("the map laid out", map.mapView.getHeight() > 0);
             List<String> marked = new ArrayList<>();
             for (app.item.AlertItem each : map.friendLocations) {
                 marked.add(each.getTitle() + " " + each.getLatitude() + " " + each.getLongitude());
