@@ -25,6 +25,11 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.ChatSetActivity;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
+import android.view.MotionEvent;
+import app.store.ConferenceDao;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
@@ -89,7 +94,9 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -115,12 +122,17 @@ public class ChatSettingJobsTest {
     private XMPPConnection other;
     /** The rooms a test made: destroyed at its end so that no later sign-in of Mona joins them. */
     private final List<String> rooms = new ArrayList<>();
+    /** The app's room service, where a test runs it: it goes with the app. */
+    private ServiceController<IMMultiUserChatService> roomService;
 
     @After
     public void tearDown() throws XMPPException {
         if (other != null) {
             new OfflineMessageManager(other).deleteMessages();
             other.disconnect();
+        }
+        if (roomService != null) {
+            roomService.destroy();
         }
         host.close();
         if (!rooms.isEmpty()) {
@@ -337,6 +349,56 @@ public class ChatSettingJobsTest {
         GridView shown = again.findViewById(R.id.backimage);
         host.await("the design shown chosen", () -> shown.getChildCount() == 1
                 && shown.getChildAt(0).findViewById(R.id.choose_imageview).isShown());
+    }
+
+    /**
+     * Job 1, a room's chat settings (ChatSetActivity: nothing in the app opens it, so it is started
+     * as its host would, with the room). The signed-in main screen started the chat services; the
+     * room service (IMMultiUserChatService, run as the system runs a started service) holds the
+     * rooms the screen reads. The screen lays out the room's members, keeps its message switch on
+     * the phone and clears the room's history, which empties the open chat.
+     */
+    @Test
+    public void roomChatSetKeptAndHistoryCleared() throws Exception {
+        ChatActivity chat = makeRoom();
+        other = signInOther(NILS, NILS_PASSWORD);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        Message lunch = nilsRoom.createMessage();
+        NormalMessage text = new NormalMessage();
+        text.setText("Lunch at one");
+        lunch.setBody(text.toXml());
+        nilsRoom.sendMessage(lunch);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("his message shown", () -> shownRows(list).contains("Lunch at one"));
+
+        Intent start = host.otherServices.stream().filter(i -> i.getComponent().getClassName()
+                .equals(IMMultiUserChatService.class.getName())).findFirst().get();
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start).create().startCommand(0, 1);
+        ChatSetActivity settings = openChatSet();
+        GridView grid = settings.findViewById(R.id.chatpeople);
+        host.await("the members and the owner's tiles laid out", () -> grid.getChildCount() == 5
+                && grid.getChildAt(4).getHeight() > 0 && ChatJobsTest.texts(grid).containsAll(Arrays.asList("Mona", "Nils", "Otto"))
+                && ChatJobsTest.texts(grid).subList(3, 5).equals(Arrays.asList(settings.getString(R.string.addnew),
+                        settings.getString(R.string.chat_delete))));
+        SlipButton notify = settings.findViewById(R.id.getmessage);
+        boolean notified = notify.getCheck();
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, notified ? 0 : notify.getWidth(), 1, 0));
+        assertEquals(notified ? 0 : 1, ConferenceDao.getInstance(host.app).getConfInfo(rooms.get(0)).getHasNotification());
+
+        settings.findViewById(R.id.cleanhistory).performClick();
+        MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u786e\u5b9a");
+        host.idle();
+        assertFalse("the open chat emptied", shownRows(list).contains("Lunch at one"));
+        host.back(settings);
+        assertEquals("the switch read back", !notified, ((SlipButton) openChatSet().findViewById(R.id.getmessage)).getCheck());
+    }
+
+    /** The room's chat settings, started as its host would start them for the open room. */
+    private ChatSetActivity openChatSet() {
+        return host.start(ChatSetActivity.class, new Intent(host.app, ChatSetActivity.class)
+                .putExtra("roomid", rooms.get(0)).putExtra("from", "normal"));
     }
 
     /** From the chat's settings, the background screen and its designs. */

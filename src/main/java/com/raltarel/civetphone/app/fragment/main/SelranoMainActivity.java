@@ -129,6 +129,7 @@ public class SelranoMainActivity extends BaseFragmentActivity implements View.On
         PermissionUtil.checkPermissions(this, MainTabConfig.getRequiredPermissions(), 1);
         // signed in: the push token, the SIP engine (LinphoneService) and the account's SIP registration
         startService(new Intent(this, TokenService.class));
+        startService(); // the signed-in user's chat services (BaseFragmentActivity), which sign-out stops
         handleStartIntent(getIntent());
     }
 
