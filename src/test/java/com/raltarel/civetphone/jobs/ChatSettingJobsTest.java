@@ -27,6 +27,16 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatSetActivity;
 import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
+import android.os.Environment;
+import android.webkit.WebView;
+import app.webbridge.WebViewJsBridge;
+import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
 import android.view.MotionEvent;
 import app.store.ConferenceDao;
@@ -272,6 +282,52 @@ public class ChatSettingJobsTest {
         ListView list = collection.findViewById(R.id.collection_listview);
         host.await("the note listed", () -> shownRows(list).contains("Call the bank"));
         host.await("kept by the web service", () -> CollectApi.keptBy(NILS).stream().anyMatch(c -> c.contains("Call the bank")));
+    }
+
+    /**
+     * Job 5, files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
+     * explore tab's page asks for a file; the screen lists the device's storage, a folder opens
+     * and lists the files the page may take (a text file is not one), and the picked file goes
+     * back to the page with its name and content.
+     */
+    @Test
+    public void fileFromStorageHandedToThePage() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        WebView page = (WebView) MapJobsTest.all(((MainWebViewFragment) main.fragments[3]).webView).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, with the run's files
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mail");
+        folder.mkdirs();
+        byte[] plan = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(folder, "plan.pdf").toPath(), plan);
+        Files.write(new File(folder, "notes.txt").toPath(), plan);
+
+        ((WebViewJsBridge) shadowOf(page).getJavascriptInterface("civetmobile")).getFileFromStorage();
+        CollectionFilesActivity files = host.followOver(main, CollectionFilesActivity.class);
+        ListView list = files.listView;
+        host.await("the storage listed", () -> shownRows(list).contains("Mail"));
+        clickRow(list, "Mail");
+        host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
+        assertFalse(shownRows(list).contains("notes.txt"));
+        clickRow(list, "plan.pdf");
+        host.returned(files);
+        JSONObject answer = new JSONObject(new JSONObject("{\"v\":" + shadowOf(page).getLastLoadedUrl()
+                .replaceFirst("^javascript:feedback\\((.*)\\)$", "$1") + "}").getString("v"));
+        assertEquals("getFileFromStorage", answer.getString("actionId"));
+        assertEquals("plan.pdf", answer.getJSONObject("value").getString("fileName"));
+        assertEquals(Base64.getEncoder().encodeToString(plan), answer.getJSONObject("value").getString("fileContent"));
+    }
+
+    /** Clicks the list's row laid out with the text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
     }
 
     /** From the more tab, the collection; it lists the collected text. */
