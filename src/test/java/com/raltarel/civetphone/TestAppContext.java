@@ -38,7 +38,8 @@ public class TestAppContext extends AppContext {
 
     /** Packages whose static fields hold the signed-in session: its connection, binder, stores and SIP engine. */
     private static final String[] SESSION_PACKAGES = {
-            "app/store", "app/database", "com/raltarel/civetphone/data", "com/raltarel/civetphone/app/service/openfire", "sipcore", "r1"};
+            "app/store", "app/database", "com/raltarel/civetphone/data", "com/raltarel/civetphone/app/service/openfire", "sipcore", "r1",
+            "com/raltarel/civetphone/dao"};
 
     @Override
     public void onCreate() {

@@ -31,6 +31,7 @@ import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
 import android.os.Environment;
 import android.webkit.WebView;
 import app.webbridge.WebViewJsBridge;
+import app.model2.TransferTask;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -308,7 +309,7 @@ public class ChatSettingJobsTest {
         ((WebViewJsBridge) shadowOf(page).getJavascriptInterface("civetmobile")).getFileFromStorage();
         CollectionFilesActivity files = host.followOver(main, CollectionFilesActivity.class);
         ListView list = files.listView;
-        host.await("the storage listed", () -> shownRows(list).contains("Mail"));
+        host.await("the storage listed", () -> scrolledTo(list, "Mail"));
         clickRow(list, "Mail");
         host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
         assertFalse(shownRows(list).contains("notes.txt"));
@@ -319,6 +320,19 @@ public class ChatSettingJobsTest {
         assertEquals("getFileFromStorage", answer.getString("actionId"));
         assertEquals("plan.pdf", answer.getJSONObject("value").getString("fileName"));
         assertEquals(Base64.getEncoder().encodeToString(plan), answer.getJSONObject("value").getString("fileContent"));
+    }
+
+    /**
+     * Whether the file list lays out the entry: the storage also holds what the run's app keeps
+     * there, so the list is scrolled to it once listed.
+     */
+    private static boolean scrolledTo(ListView list, String name) {
+        for (int i = 0; !shownRows(list).contains(name) && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((TransferTask) list.getAdapter().getItem(i)).getName())) {
+                list.setSelection(i);
+            }
+        }
+        return shownRows(list).contains(name);
     }
 
     /** Clicks the list's row laid out with the text. */
