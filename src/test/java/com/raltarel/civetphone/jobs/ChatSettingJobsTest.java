@@ -428,21 +428,13 @@ public class ChatSettingJobsTest {
      * as its host would, with the room). The signed-in main screen started the chat services; the
      * room service (IMMultiUserChatService, run as the system runs a started service) holds the
      * rooms the screen reads. The screen lays out the room's members, keeps its message switch on
-     * the phone and clears the room's history, which empties the open chat.
+     * the phone and clears the room's history: the open chat no longer shows the room's notice.
      */
     @Test
     public void roomChatSetKeptAndHistoryCleared() throws Exception {
         ChatActivity chat = makeRoom();
-        other = signInOther(NILS, NILS_PASSWORD);
-        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
-        nilsRoom.join("Nils");
-        Message lunch = nilsRoom.createMessage();
-        NormalMessage text = new NormalMessage();
-        text.setText("Lunch at one");
-        lunch.setBody(text.toXml());
-        nilsRoom.sendMessage(lunch);
         ListView list = chat.findViewById(R.id.chat_list);
-        host.await("his message shown", () -> shownRows(list).contains("Lunch at one"));
+        host.await("the room's notice shown", () -> notice(list) != null);
 
         Intent start = host.otherServices.stream().filter(i -> i.getComponent().getClassName()
                 .equals(IMMultiUserChatService.class.getName())).findFirst().get();
@@ -462,9 +454,14 @@ public class ChatSettingJobsTest {
         settings.findViewById(R.id.cleanhistory).performClick();
         MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u786e\u5b9a");
         host.idle();
-        assertFalse("the open chat emptied", shownRows(list).contains("Lunch at one"));
+        assertTrue("the open chat emptied", notice(list) == null);
         host.back(settings);
         assertEquals("the switch read back", !notified, ((SlipButton) openChatSet().findViewById(R.id.getmessage)).getCheck());
+    }
+
+    /** The row of the room's chat that tells whom Mona invited, or null. */
+    private static String notice(ListView list) {
+        return shownRows(list).stream().filter(row -> row.contains("Nils") && row.contains("Otto")).findFirst().orElse(null);
     }
 
     /** The room's chat settings, started as its host would start them for the open room. */
