@@ -25,6 +25,22 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.ChatSetActivity;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
+import android.os.Environment;
+import android.webkit.WebView;
+import app.webbridge.WebViewJsBridge;
+import app.model2.TransferTask;
+import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
+import android.view.MotionEvent;
+import app.store.ConferenceDao;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
@@ -102,7 +118,9 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -130,12 +148,17 @@ public class ChatSettingJobsTest {
     private XMPPConnection other;
     /** The rooms a test made: destroyed at its end so that no later sign-in of Mona joins them. */
     private final List<String> rooms = new ArrayList<>();
+    /** The app's room service, where a test runs it: it goes with the app. */
+    private ServiceController<IMMultiUserChatService> roomService;
 
     @After
     public void tearDown() throws XMPPException {
         if (other != null) {
             new OfflineMessageManager(other).deleteMessages();
             other.disconnect();
+        }
+        if (roomService != null) {
+            roomService.destroy();
         }
         host.close();
         if (!rooms.isEmpty()) {
@@ -277,6 +300,65 @@ public class ChatSettingJobsTest {
         host.await("kept by the web service", () -> CollectApi.keptBy(NILS).stream().anyMatch(c -> c.contains("Call the bank")));
     }
 
+    /**
+     * Job 5, files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
+     * explore tab's page asks for a file; the screen lists the device's storage, a folder opens
+     * and lists the files the page may take (a text file is not one), and the picked file goes
+     * back to the page with its name and content.
+     */
+    @Test
+    public void fileFromStorageHandedToThePage() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        WebView page = (WebView) MapJobsTest.all(((MainWebViewFragment) main.fragments[3]).webView).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, with the run's files
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mail");
+        folder.mkdirs();
+        byte[] plan = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(folder, "plan.pdf").toPath(), plan);
+        Files.write(new File(folder, "notes.txt").toPath(), plan);
+
+        ((WebViewJsBridge) shadowOf(page).getJavascriptInterface("civetmobile")).getFileFromStorage();
+        CollectionFilesActivity files = host.followOver(main, CollectionFilesActivity.class);
+        ListView list = files.listView;
+        host.await("the storage listed", () -> scrolledTo(list, "Mail"));
+        clickRow(list, "Mail");
+        host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
+        assertFalse(shownRows(list).contains("notes.txt"));
+        clickRow(list, "plan.pdf");
+        host.returned(files);
+        JSONObject answer = new JSONObject(new JSONObject("{\"v\":" + shadowOf(page).getLastLoadedUrl()
+                .replaceFirst("^javascript:feedback\\((.*)\\)$", "$1") + "}").getString("v"));
+        assertEquals("getFileFromStorage", answer.getString("actionId"));
+        assertEquals("plan.pdf", answer.getJSONObject("value").getString("fileName"));
+        assertEquals(Base64.getEncoder().encodeToString(plan), answer.getJSONObject("value").getString("fileContent"));
+    }
+
+    /**
+     * Whether the file list lays out the entry: the storage also holds what the run's app keeps
+     * there, so the list is scrolled to it once listed.
+     */
+    private static boolean scrolledTo(ListView list, String name) {
+        for (int i = 0; !shownRows(list).contains(name) && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((TransferTask) list.getAdapter().getItem(i)).getName())) {
+                list.setSelection(i);
+            }
+        }
+        return shownRows(list).contains(name);
+    }
+
+    /** Clicks the list's row laid out with the text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
     /** From the more tab, the collection; it lists the collected text. */
     private CollectionActivity openCollection(SelranoMainActivity main) {
         main.fragments[4].getView().findViewById(R.id.my_collection).performClick();
@@ -352,6 +434,53 @@ public class ChatSettingJobsTest {
         GridView shown = again.findViewById(R.id.backimage);
         host.await("the design shown chosen", () -> shown.getChildCount() == 1
                 && shown.getChildAt(0).findViewById(R.id.choose_imageview).isShown());
+    }
+
+    /**
+     * Job 1, a room's chat settings (ChatSetActivity: nothing in the app opens it, so it is started
+     * as its host would, with the room). The signed-in main screen started the chat services; the
+     * room service (IMMultiUserChatService, run as the system runs a started service) holds the
+     * rooms the screen reads. The screen lays out the room's members, keeps its message switch on
+     * the phone and clears the room's history: the open chat no longer shows the room's notice.
+     */
+    @Test
+    public void roomChatSetKeptAndHistoryCleared() throws Exception {
+        ChatActivity chat = makeRoom();
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the room's notice shown", () -> notice(list) != null);
+
+        Intent start = host.otherServices.stream().filter(i -> i.getComponent().getClassName()
+                .equals(IMMultiUserChatService.class.getName())).findFirst().get();
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start).create().startCommand(0, 1);
+        ChatSetActivity settings = openChatSet();
+        GridView grid = settings.findViewById(R.id.chatpeople);
+        host.await("the members and the owner's tiles laid out", () -> grid.getChildCount() == 5
+                && grid.getChildAt(4).getHeight() > 0 && ChatJobsTest.texts(grid).containsAll(Arrays.asList("Mona", "Nils", "Otto"))
+                && ChatJobsTest.texts(grid).subList(3, 5).equals(Arrays.asList(settings.getString(R.string.addnew),
+                        settings.getString(R.string.chat_delete))));
+        SlipButton notify = settings.findViewById(R.id.getmessage);
+        boolean notified = notify.getCheck();
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, notified ? 0 : notify.getWidth(), 1, 0));
+        assertEquals(notified ? 0 : 1, ConferenceDao.getInstance(host.app).getConfInfo(rooms.get(0)).getHasNotification());
+
+        settings.findViewById(R.id.cleanhistory).performClick();
+        MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u786e\u5b9a");
+        host.idle();
+        assertTrue("the open chat emptied", notice(list) == null);
+        host.back(settings);
+        assertEquals("the switch read back", !notified, ((SlipButton) openChatSet().findViewById(R.id.getmessage)).getCheck());
+    }
+
+    /** The row of the room's chat that tells whom Mona invited, or null. */
+    private static String notice(ListView list) {
+        return shownRows(list).stream().filter(row -> row.contains("Nils") && row.contains("Otto")).findFirst().orElse(null);
+    }
+
+    /** The room's chat settings, started as its host would start them for the open room. */
+    private ChatSetActivity openChatSet() {
+        return host.start(ChatSetActivity.class, new Intent(host.app, ChatSetActivity.class)
+                .putExtra("roomid", rooms.get(0)).putExtra("from", "normal"));
     }
 
     /** From the chat's settings, the background screen and its designs. */
