@@ -25,6 +25,22 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
+import com.raltarel.civetphone.app.ui.ChatSetActivity;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
+import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
+import android.os.Environment;
+import android.webkit.WebView;
+import app.webbridge.WebViewJsBridge;
+import app.model2.TransferTask;
+import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import com.raltarel.civetphone.view.widget.UserInfoSet.SlipButton;
+import android.view.MotionEvent;
+import app.store.ConferenceDao;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.DefaultBackWithLocalActivity;
@@ -54,6 +70,18 @@ import java.util.stream.Collectors;
 import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
+import com.raltarel.civetphone.app.ui.GroupChatInvitationDetailActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.model.bean.IMMessage;
+import android.widget.Button;
+import app.store.ConferenceDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import com.raltarel.civetphone.app.ui.GroupChatManagerActivity;
 import com.raltarel.civetphone.app.ui.GroupChatSettingActivity;
 import com.raltarel.civetphone.app.ui.GroupQRCodeActivity;
@@ -90,10 +118,13 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,12 +148,17 @@ public class ChatSettingJobsTest {
     private XMPPConnection other;
     /** The rooms a test made: destroyed at its end so that no later sign-in of Mona joins them. */
     private final List<String> rooms = new ArrayList<>();
+    /** The app's room service, where a test runs it: it goes with the app. */
+    private ServiceController<IMMultiUserChatService> roomService;
 
     @After
     public void tearDown() throws XMPPException {
         if (other != null) {
             new OfflineMessageManager(other).deleteMessages();
             other.disconnect();
+        }
+        if (roomService != null) {
+            roomService.destroy();
         }
         host.close();
         if (!rooms.isEmpty()) {
@@ -264,6 +300,65 @@ public class ChatSettingJobsTest {
         host.await("kept by the web service", () -> CollectApi.keptBy(NILS).stream().anyMatch(c -> c.contains("Call the bank")));
     }
 
+    /**
+     * Job 5, files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
+     * explore tab's page asks for a file; the screen lists the device's storage, a folder opens
+     * and lists the files the page may take (a text file is not one), and the picked file goes
+     * back to the page with its name and content.
+     */
+    @Test
+    public void fileFromStorageHandedToThePage() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[3]).performClick();
+        WebView page = (WebView) MapJobsTest.all(((MainWebViewFragment) main.fragments[3]).webView).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, with the run's files
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mail");
+        folder.mkdirs();
+        byte[] plan = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(folder, "plan.pdf").toPath(), plan);
+        Files.write(new File(folder, "notes.txt").toPath(), plan);
+
+        ((WebViewJsBridge) shadowOf(page).getJavascriptInterface("civetmobile")).getFileFromStorage();
+        CollectionFilesActivity files = host.followOver(main, CollectionFilesActivity.class);
+        ListView list = files.listView;
+        host.await("the storage listed", () -> scrolledTo(list, "Mail"));
+        clickRow(list, "Mail");
+        host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
+        assertFalse(shownRows(list).contains("notes.txt"));
+        clickRow(list, "plan.pdf");
+        host.returned(files);
+        JSONObject answer = new JSONObject(new JSONObject("{\"v\":" + shadowOf(page).getLastLoadedUrl()
+                .replaceFirst("^javascript:feedback\\((.*)\\)$", "$1") + "}").getString("v"));
+        assertEquals("getFileFromStorage", answer.getString("actionId"));
+        assertEquals("plan.pdf", answer.getJSONObject("value").getString("fileName"));
+        assertEquals(Base64.getEncoder().encodeToString(plan), answer.getJSONObject("value").getString("fileContent"));
+    }
+
+    /**
+     * Whether the file list lays out the entry: the storage also holds what the run's app keeps
+     * there, so the list is scrolled to it once listed.
+     */
+    private static boolean scrolledTo(ListView list, String name) {
+        for (int i = 0; !shownRows(list).contains(name) && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((TransferTask) list.getAdapter().getItem(i)).getName())) {
+                list.setSelection(i);
+            }
+        }
+        return shownRows(list).contains(name);
+    }
+
+    /** Clicks the list's row laid out with the text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatJobsTest.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
     /** From the more tab, the collection; it lists the collected text. */
     private CollectionActivity openCollection(SelranoMainActivity main) {
         main.fragments[4].getView().findViewById(R.id.my_collection).performClick();
@@ -339,6 +434,53 @@ public class ChatSettingJobsTest {
         GridView shown = again.findViewById(R.id.backimage);
         host.await("the design shown chosen", () -> shown.getChildCount() == 1
                 && shown.getChildAt(0).findViewById(R.id.choose_imageview).isShown());
+    }
+
+    /**
+     * Job 1, a room's chat settings (ChatSetActivity: nothing in the app opens it, so it is started
+     * as its host would, with the room). The signed-in main screen started the chat services; the
+     * room service (IMMultiUserChatService, run as the system runs a started service) holds the
+     * rooms the screen reads. The screen lays out the room's members, keeps its message switch on
+     * the phone and clears the room's history: the open chat no longer shows the room's notice.
+     */
+    @Test
+    public void roomChatSetKeptAndHistoryCleared() throws Exception {
+        ChatActivity chat = makeRoom();
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("the room's notice shown", () -> notice(list) != null);
+
+        Intent start = host.otherServices.stream().filter(i -> i.getComponent().getClassName()
+                .equals(IMMultiUserChatService.class.getName())).findFirst().get();
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start).create().startCommand(0, 1);
+        ChatSetActivity settings = openChatSet();
+        GridView grid = settings.findViewById(R.id.chatpeople);
+        host.await("the members and the owner's tiles laid out", () -> grid.getChildCount() == 5
+                && grid.getChildAt(4).getHeight() > 0 && ChatJobsTest.texts(grid).containsAll(Arrays.asList("Mona", "Nils", "Otto"))
+                && ChatJobsTest.texts(grid).subList(3, 5).equals(Arrays.asList(settings.getString(R.string.addnew),
+                        settings.getString(R.string.chat_delete))));
+        SlipButton notify = settings.findViewById(R.id.getmessage);
+        boolean notified = notify.getCheck();
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, notified ? 0 : notify.getWidth(), 1, 0));
+        assertEquals(notified ? 0 : 1, ConferenceDao.getInstance(host.app).getConfInfo(rooms.get(0)).getHasNotification());
+
+        settings.findViewById(R.id.cleanhistory).performClick();
+        MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u786e\u5b9a");
+        host.idle();
+        assertTrue("the open chat emptied", notice(list) == null);
+        host.back(settings);
+        assertEquals("the switch read back", !notified, ((SlipButton) openChatSet().findViewById(R.id.getmessage)).getCheck());
+    }
+
+    /** The row of the room's chat that tells whom Mona invited, or null. */
+    private static String notice(ListView list) {
+        return shownRows(list).stream().filter(row -> row.contains("Nils") && row.contains("Otto")).findFirst().orElse(null);
+    }
+
+    /** The room's chat settings, started as its host would start them for the open room. */
+    private ChatSetActivity openChatSet() {
+        return host.start(ChatSetActivity.class, new Intent(host.app, ChatSetActivity.class)
+                .putExtra("roomid", rooms.get(0)).putExtra("from", "normal"));
     }
 
     /** From the chat's settings, the background screen and its designs. */
@@ -576,6 +718,131 @@ public class ChatSettingJobsTest {
         List<String> all = new ArrayList<>();
         room.getOccupants().forEachRemaining(all::add);
         return all;
+    }
+
+    static final String PIA = "11004", PIA_PASSWORD = "Civet11004";
+    static final String QUIN = "11005", QUIN_PASSWORD = "Civet11005";
+    static final String RUNA = "11006", RUNA_PASSWORD = "Civet11006";
+
+    /**
+     * Job 4, joining a group by invitation: Pia's room takes new members only when she confirms
+     * them (kept by the chat server). Quin, a member, opens it from his group chats and invites
+     * Runa from its settings' add tile; the picker asks for a reason and sends the invitation, and
+     * Pia gets the room's notice of it. Nothing in the app opens GroupChatInvitationDetailActivity:
+     * it is started from its manifest entry with the extras it reads (the notice's room, message
+     * and JSON). It shows Quin, his reason and Runa, and Pia confirms (opened again, it shows the
+     * invitation confirmed); Runa, signed in, finds the room in her group chats.
+     */
+    @Test
+    public void groupJoinedByInvitation() throws Exception {
+        String room = "invite" + System.currentTimeMillis() + "@conference.localhost";
+        XMPPConnection pia = signInOther(PIA, PIA_PASSWORD);
+        try {
+            CreateRoomQuery create = new CreateRoomQuery();
+            create.setType(IQ.Type.SET);
+            create.setRoom(room + "/Pia");
+            create.setSubject("Book club");
+            create.setMaxUsers(100); // as the app makes a room
+            RoomInvite member = new RoomInvite();
+            member.setJid(QUIN + "@localhost");
+            member.setReason("Quin");
+            create.getInvites().add(member);
+            PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+            pia.sendPacket(create);
+            assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(10000)).getType());
+            MultiUserChat piaRoom = new MultiUserChat(pia, room);
+            piaRoom.join("Pia");
+            NormalMessage welcome = new NormalMessage();
+            welcome.setText("Welcome");
+            piaRoom.sendMessage(welcome.toXml());
+            put("ws/chat/setMucInfo/", "{\"params\":{\"roomJid\":\"" + room + "\",\"userJid\":\"" + PIA + "@localhost\",\"needAuth\":\"1\"}}");
+            for (String account : new String[] {PIA, QUIN}) {
+                put("ws/chat/updateConference/", "{\"selranoNo\":\"" + account + "\",\"confId\":\"" + room + "\",\"action\":\"add\"}");
+            }
+            pia.disconnect();
+
+            SelranoMainActivity main = host.signIn(QUIN, QUIN_PASSWORD);
+            ChatActivity chat = openRoom("Book club");
+            chat.findViewById(R.id.settings_btn).performClick();
+            GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+            GridView grid = settings.findViewById(R.id.members_gridview);
+            host.await("the members shown", () -> tile(grid, settings.getString(R.string.add)) != null);
+            tile(grid, settings.getString(R.string.add)).performClick();
+            ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
+            pick(select, "Runa");
+            select.findViewById(R.id.submit_choose).performClick();
+            Dialog reason = ShadowDialog.getLatestDialog();
+            ((EditText) reason.findViewById(R.id.edit_input)).setText("She reads a lot");
+            Button send = reason.findViewById(R.id.enter_false);
+            assertEquals(select.getString(R.string.confirm), send.getText().toString());
+            send.performClick();
+            host.await("the invitation sent", select::isFinishing);
+            signOut(main);
+
+            main = host.signIn(PIA, PIA_PASSWORD);
+            IMMessage[] notice = new IMMessage[1];
+            host.await("the notice kept", () -> (notice[0] = MessageDao.getInstance(host.app).getMessages(room, 0, 20).stream()
+                    .filter(m -> m.getContent().contains("confirmId")).findFirst().orElse(null)) != null);
+            host.await("the room's members kept", () -> ConferenceDao.getInstance(host.app).getOccupant(room, QUIN) != null);
+            Intent open = new Intent(host.app, GroupChatInvitationDetailActivity.class).putExtra("roomId", room)
+                    .putExtra("message", notice[0]).putExtra("jsonStr", notice[0].getContent());
+            GroupChatInvitationDetailActivity detail = host.start(GroupChatInvitationDetailActivity.class, open);
+            assertEquals("Quin", ((TextView) detail.findViewById(R.id.invite_user_name)).getText().toString());
+            assertEquals("She reads a lot", ((TextView) detail.findViewById(R.id.invite_reason)).getText().toString());
+            GridView invited = detail.findViewById(R.id.invite_members_gridview);
+            assertTrue(invited.getChildCount() == 1 && invited.getChildAt(0).getHeight() > 0);
+            assertEquals(List.of("Runa"), ChatJobsTest.texts(invited.getChildAt(0)));
+            Button confirm = detail.findViewById(R.id.confirm_invite);
+            confirm.performClick();
+            host.await("the invitation confirmed", () -> detail.getString(R.string.invite_has_confirm).equals(confirm.getText().toString()));
+            assertEquals(detail.getString(R.string.invite_has_confirm_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(ChatActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+            Button again = host.start(GroupChatInvitationDetailActivity.class, open).findViewById(R.id.confirm_invite);
+            assertEquals("kept as confirmed", detail.getString(R.string.invite_has_confirm), again.getText().toString());
+            signOut(main);
+
+            host.signIn(RUNA, RUNA_PASSWORD);
+            openRoom("Book club");
+        } finally {
+            XMPPConnection owner = signInOther(PIA, PIA_PASSWORD);
+            new MultiUserChat(owner, room).destroy(null, null);
+            owner.disconnect();
+        }
+    }
+
+    /** The group chats list the room with the subject once a message of it is kept; its row opens it. */
+    private ChatActivity openRoom(String subject) {
+        host.await("a message of the room kept", () -> !MessageDao.getInstance(host.app).getChatRooms(0).isEmpty());
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> listed.getChildCount() == 1 && listed.getChildAt(0).getHeight() > 0);
+        assertEquals(subject, ((TextView) listed.getChildAt(0).findViewById(R.id.chatlist_title)).getText().toString());
+        listed.getChildAt(0).performClick();
+        ChatActivity chat = host.followOver(groups, ChatActivity.class);
+        host.onTop(chat);
+        return chat;
+    }
+
+    /** Signs out from the more tab's account safety; the app's process ends with the login screen shown. */
+    private void signOut(SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
+        account.findViewById(R.id.logoutbtn).performClick();
+        host.follow(LoginActivity.class);
+        host.restart();
+    }
+
+    /** Sends the JSON to the stand-in web API as the app does (PUT); it answers 200. */
+    private static void put(String path, String json) throws IOException {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        assertTrue(new String(put.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"resultCode\":200"));
     }
 
     /**
