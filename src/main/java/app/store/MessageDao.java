@@ -525,8 +525,8 @@ public class MessageDao {
 		if (body == null) {
 			return null;
 		}
-		// a group invitation's JSON (inviter, members) is plain text, as the history's parser reads it
-		BaseMsg parsed = MessageParser.isJsonValid(body) && !(body.contains("\"inviter\"") && body.contains("\"members\""))
+		// a group invitation's JSON is plain text, as the history's parser reads it
+		BaseMsg parsed = MessageParser.isJsonValid(body) && !app.util.MessageParser.isInvitation(body)
 				? MessageParser.parseMucJsonMessage(body) : MessageParser.parseMessage(body);
 		if (parsed == null) {
 			return null;

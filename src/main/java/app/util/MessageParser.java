@@ -82,17 +82,9 @@ public class MessageParser {
             boolean isJson = app.contact.MessageParser.isJsonValid(body);
             // Round 1: Convert body to message bean
             BaseMsg msgBean = null;
-            if (isJson) {
-                try {
-                    JSONObject mjson = new JSONObject(body);
-                    // JSON that carries both inviter and members goes through the XML parser
-                    // instead. If the JSON fails to parse, the JSON path is kept.
-                    if (mjson.has("inviter") && mjson.has("members")) {
-                        isJson = false;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            // JSON that carries both inviter and members goes through the XML parser instead.
+            if (isJson && isInvitation(body)) {
+                isJson = false;
             }
             if (isJson) {
                 Logger.log(3,"dev01====MessageManager===parserMsg===getbody===json==" + body);
@@ -621,5 +613,19 @@ public class MessageParser {
                 break;
         }
         return remote;
+    }
+
+    /**
+     * A group invitation's JSON (inviter and members) is read as plain text, not as a JSON
+     * message; a body that fails to parse is none.
+     */
+    public static boolean isInvitation(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            return json.has("inviter") && json.has("members");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }
