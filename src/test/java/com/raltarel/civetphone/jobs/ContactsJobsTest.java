@@ -376,8 +376,7 @@ public class ContactsJobsTest {
         assertTrue("the card closed too", info.isFinishing());
         assertNull("gone from the roster on the server", rosterEntry(DORA, EVAN));
         RecyclerView list = contactsTab(main);
-        assertTrue(row(list, "Alice") != null);
-        assertNull("gone from the list", row(list, "Evangeline"));
+        host.await("gone from the list, the others kept", () -> row(list, "Alice") != null && row(list, "Evangeline") == null);
     }
 
     /**
