@@ -229,6 +229,18 @@ public final class AppHarness {
         return follow(expected);
     }
 
+    /**
+     * The user taps the view: only what is laid out inside the window can be tapped (shown, width
+     * and height above 0, some of it within the window); anything else fails the test.
+     */
+    public void tap(android.view.View view) {
+        idle();
+        android.graphics.Rect inWindow = new android.graphics.Rect();
+        assertTrue("laid out inside the window: " + view,
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(inWindow));
+        view.performClick();
+    }
+
     /** The user presses back on the screen: where it finishes, the system ends it and the screen under it comes back. */
     public void back(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
