@@ -2,9 +2,11 @@ package api.bridge;
 
 import android.content.Context;
 
+import app.account2.AccountParser;
 import app.api.CallbackSource;
 import app.api.DefaultResultListener;
 import app.api.ObjectFactory;
+import app.download.RestClient;
 import app.model2.CheckResult;
 import app.model2.ContactsTele;
 import app.model2.Counters;
@@ -16,6 +18,7 @@ import app.model2.ValidatePwdResult;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.model.request.RequestParams;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +26,8 @@ import model.ApiResponse;
 import model.BindDeviceBean;
 import model.SearchItem;
 import model.ValidateResult;
+import org.json.JSONException;
+import org.json.JSONObject;
 import util.StringUtil;
 
 /**
@@ -383,13 +388,24 @@ public class AccountApi {
 
     }
 
-    /** Checks an account before activation (account/validateAccount). */
+    /**
+     * Checks an account before activation (account/validateAccount, the body countMatches sends):
+     * the answer's code as the parser reads it, with the account's country; 1002 when no answer
+     * is read.
+     */
 
     public ValidateResult validateAccount(RequestParams params, String account, String clientInfo) {
 
-        int code = ObjectFactory.accountService(new DefaultResultListener()).countMatches(account, "", StringUtil.getDeviceId(AppContext.getAppContext()), clientInfo);
-
-        return new ValidateResult(code, account);
+        ValidateResult result = new ValidateResult(1002, account);
+        try {
+            String content = RestClient.putToMain("account/validateAccount", new JSONObject().put("userno", account).put("password", "")
+                    .put("deviceUUID", StringUtil.getDeviceId(AppContext.getAppContext())).put("versionName", clientInfo).toString());
+            result.setCountry(new JSONObject(content).getJSONObject("results").getString("country"));
+            result.setCode(((AccountParser) ObjectFactory.accountService(new DefaultResultListener())).applyServerSettings(content));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
 
     }
 

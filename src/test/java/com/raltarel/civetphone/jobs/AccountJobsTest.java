@@ -31,6 +31,10 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.raltarel.civetphone.app.ui.WebSelranoLoginActivity;
+import com.raltarel.civetphone.app.ui.ActivateAccountActivity;
+import com.raltarel.civetphone.app.ui.EditSelranoIdActivity;
+import com.raltarel.civetphone.app.ui.FindValidateActivity;
+import com.raltarel.civetphone.app.ui.ValidatePhoneActivity;
 import com.raltarel.civetphone.app.ui.SelranoOpenSDKActivity;
 import com.raltarel.civetphone.app.ui.SplashActivity;
 import com.raltarel.civetphone.app.ui.IdentifyActivity;
@@ -173,13 +177,31 @@ public class AccountJobsTest {
 
     /**
      * Job 4: signed in, the user changes the password from the more tab's account safety; a wrong
-     * old password is refused on the screen. The new password signs in next time.
+     * old password is refused on the screen. The new password signs in next time. Before that, its
+     * forgotten password entry checks the code sent to the bound phone (FindValidateActivity); a
+     * wrong code is refused.
      */
     @Test
     public void changePasswordFromAccountSafety() {
         SettingsAccountActivity account = accountSafety(host.signIn("10801", "Civet10801"));
         account.findViewById(R.id.my_pwd_layout).performClick();
         ChangePasswordActivity change = host.follow(ChangePasswordActivity.class);
+
+        // the forgotten password: the code sent to the bound phone is checked (a wrong one is refused)
+        change.findViewById(R.id.forget_password_tv).performClick();
+        host.await("the ways to find it", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.phone_find_btn) != null);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.phone_find_btn));
+        FindValidateActivity find = host.follow(FindValidateActivity.class);
+        clickInDialog(find.getString(R.string.confirm));
+        setText(find, R.id.phone_code_edit, wrong(AccountRoutes.codeSentTo("13800010801")));
+        host.tap(find.findViewById(R.id.next_btn));
+        clickInDialog(find.getString(R.string.confirm));
+        awaitToast(find.getString(R.string.validate_error));
+        setText(find, R.id.phone_code_edit, AccountRoutes.codeSentTo("13800010801"));
+        host.tap(find.findViewById(R.id.next_btn));
+        clickInDialog(find.getString(R.string.confirm));
+        awaitToast(find.getString(R.string.find_success));
+        assertTrue(find.isFinishing());
 
         setText(change, R.id.oldpwd, "Wrong10801");
         setText(change, R.id.pwdfirst, "Dora2025");
@@ -204,7 +226,8 @@ public class AccountJobsTest {
     /**
      * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
      * and the code sent to the phone signs the account in. A phone that is not the account's and a
-     * wrong code are refused.
+     * wrong code are refused. Then its first login activates a new account: its ID number (a wrong
+     * one is refused), a code sent to the phone it gives and its own password sign it in.
      */
     @Test
     public void signInByPhoneCode() {
@@ -232,9 +255,37 @@ public class AccountJobsTest {
         clickInDialog(verify.getString(R.string.re_enter));
         codeInput.setText(code);
         verify.findViewById(R.id.ui_send_btn).performClick();
-        host.follow(SelranoMainActivity.class);
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
         host.awaitState(3);
         assertEquals("10803", XmppConnection.connection.getUser().split("@")[0]);
+
+        // the first login activates a new account: its ID number (a wrong one is refused), then a code sent to its phone and its own password
+        login = signOut(accountSafety(main));
+        host.tap(login.findViewById(R.id.login_by_phone));
+        byPhone = host.follow(LoginByPhoneActivity.class);
+        byPhone.findViewById(R.id.first_login).performClick();
+        ActivateAccountActivity activate = host.follow(ActivateAccountActivity.class);
+        setText(activate, R.id.ui_username_input, "12901");
+        setText(activate, R.id.ui_id_input, "110101199303031235");
+        host.tap(activate.findViewById(R.id.agreement_icon));
+        host.tap(activate.findViewById(R.id.ui_next_btn));
+        awaitToast(activate.getString(R.string.the_id_number_is_wrong));
+        setText(activate, R.id.ui_id_input, "110101199303031234");
+        host.tap(activate.findViewById(R.id.ui_next_btn));
+        ValidatePhoneActivity phone = host.follow(ValidatePhoneActivity.class);
+        setText(phone, R.id.ui_phoneno_input, "2065550129");
+        host.tap(phone.findViewById(R.id.send_btn));
+        verify = host.follow(VerifCodeActivity.class);
+        ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText().setText(
+                AccountRoutes.codeSentTo(((TextView) phone.findViewById(R.id.code)).getText() + "2065550129"));
+        host.tap(verify.findViewById(R.id.ui_send_btn));
+        ResetPwdActivity reset = host.follow(ResetPwdActivity.class);
+        setText(reset, R.id.set_pwd_input, "Nell2025");
+        setText(reset, R.id.check_pwd_input, "Nell2025");
+        host.tap(reset.findViewById(R.id.send_btn));
+        host.follow(SelranoMainActivity.class);
+        host.awaitState(3);
+        assertEquals("12901", XmppConnection.connection.getUser().split("@")[0]);
     }
 
     /**
@@ -325,7 +376,9 @@ public class AccountJobsTest {
     /**
      * Job 7: from the more tab's personal file the user looks at the head picture and changes the
      * nickname; the card on the web API changes, the profile page (MyInfoSetActivity) shows it and
-     * so does the more tab after the next start. An empty nickname is refused.
+     * so does the more tab after the next start. An empty nickname is refused. The own ID
+     * (EditSelranoIdActivity) is kept by the server and shown in account safety; one another
+     * account has is refused.
      */
     @Test
     public void editNicknameFromPersonalFile() {
@@ -348,6 +401,20 @@ public class AccountJobsTest {
         host.await("the nickname saved", () -> "Hanna".equals(VCardDao.getInstance(host.app).getVCardInfo("10805@localhost").getNickname()));
         MyInfoSetActivity me = host.start(MyInfoSetActivity.class, new Intent(host.app, MyInfoSetActivity.class));
         assertEquals("Hanna", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+
+        // the own ID (nothing in the app opens its screen: its manifest entry); one another user took is refused
+        browser("ws/account/changeSelranoNo/Ivo10806/10806", null);
+        EditSelranoIdActivity id = host.start(EditSelranoIdActivity.class, new Intent(host.app, EditSelranoIdActivity.class));
+        setText(id, R.id.civetno_edit, "Ivo10806");
+        host.tap(id.findViewById(R.id.nextBtn));
+        clickInDialog(id.getString(R.string.confirm));
+        awaitToast(id.getString(R.string.civetno_already_having));
+        setText(id, R.id.civetno_edit, "Hana10805");
+        host.tap(id.findViewById(R.id.nextBtn));
+        clickInDialog(id.getString(R.string.confirm));
+        awaitToast(id.getString(R.string.set_civetid_success));
+        assertTrue(id.isFinishing());
+        awaitText(accountSafety(main), R.id.selranoIdTV, "Hana10805");
 
         host.restart();
         main = host.startApp(SelranoMainActivity.class);
@@ -426,7 +493,8 @@ public class AccountJobsTest {
     /**
      * Job 10: a browser shows the code of a new web session; the user scans it from the "+" menu
      * of the chats tab. The app sends the session with the account to the server, and the web
-     * view opens the session's confirm page, whose confirm signs the browser in as the account.
+     * view's post is handed on to the session's confirm page, whose confirm signs the browser in
+     * as the account.
      * The web sign-in screen (nothing in the app opens it: its manifest entry) keeps no web
      * sign-in notice and says so; signing out of the app ends the web session. A code the server
      * no longer knows opens no page.
@@ -451,7 +519,10 @@ public class AccountJobsTest {
         assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode(confirm + "&lang=en", StandardCharsets.UTF_8), shown.postedUrl);
         assertTrue(new String(shown.postedData).startsWith("selranoNo=10808&"));
         assertEquals("{\"state\":\"scanned\",\"civetno\":\"10808\"}", browser(code, null));
-        browser(confirm, ""); // the page's confirm button
+        // the page the web view shows (its post handed on to the confirm page) and its confirm button
+        String shownPage = browser(shown.postedUrl, new String(shown.postedData, StandardCharsets.UTF_8));
+        assertTrue(shownPage, shownPage.contains("Sign in to the web as 10808?"));
+        browser(new URL(new URL(confirm), shownPage.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1")).toString(), "");
         assertEquals("{\"state\":\"signedin\",\"civetno\":\"10808\"}", browser(code, null));
         host.back(page);
 

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's account web service (part of {@link ApiServer}): registration, sign-in
- * by a code sent to the phone, password reset and change. The codes an SMS or a mail would carry
+ * by a code sent to the phone, password reset and change, the account's own ID. The codes an SMS or a mail would carry
  * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
  * password changed here is made or changed on the chat server too (XEP-0077 in-band
  * registration), where the app signs in. The sign-in history is the one the chat server keeps
@@ -62,6 +62,35 @@ public final class AccountRoutes {
         api.route("ws/account/checkBindWay", this::bindWays);
         api.route("ws/account/validateAccountInfoByJSON", this::identify);
         api.route("ws/account/checkAccount", this::checkNewAccount);
+        api.route("ws/account/findPasswordByPhone", r -> findPassword(r, 1));
+        api.route("ws/account/findPasswordByMail", r -> findPassword(r, -1));
+        api.route("ws/account/changeSelranoNo", this::changeId);
+    }
+
+    /**
+     * Path id/account: the account's own ID (its card's CIVETID) becomes id, unless another
+     * account's number or ID is id (results.action 2).
+     */
+    Object changeId(ApiServer.Request r) {
+        String id = ApiServer.segment(r.tail, 0);
+        ApiServer.Account a = api.find(ApiServer.segment(r.tail, 1));
+        for (ApiServer.Account other : api.accounts()) {
+            if (other != a && (other.civetno.equalsIgnoreCase(id) || id.equalsIgnoreCase(other.profile.get("CIVETID")))) {
+                return ApiServer.result(500, ApiServer.wrap("action", new JsonPrimitive(2)));
+            }
+        }
+        if (a == null) {
+            return ApiServer.result(404, ApiServer.wrap("action", new JsonPrimitive(4)));
+        }
+        a.profile.put("CIVETID", id);
+        a.profileTime = api.now();
+        return ApiServer.result(200, null);
+    }
+
+    /** Path code/account: "1" when the code is the one last sent to the account's phone (type 1) or mail (-1), else "-1". */
+    Object findPassword(ApiServer.Request r, int type) {
+        String to = destination(api.find(ApiServer.segment(r.tail, 1)), type);
+        return ApiServer.Reply.text("text/plain", codeMatches(to, ApiServer.segment(r.tail, 0)) ? "1" : "-1");
     }
 
     /**

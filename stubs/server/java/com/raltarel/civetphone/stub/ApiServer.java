@@ -324,6 +324,9 @@ public final class ApiServer {
             Reply reply = out instanceof Reply ? (Reply) out
                     : Reply.text("application/json;charset=UTF-8", out.toString());
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            if (reply.status == 302) { // a redirect's body is the address it hands on to
+                ex.getResponseHeaders().set("Location", new String(reply.body, StandardCharsets.UTF_8));
+            }
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(reply.body);
@@ -463,25 +466,17 @@ public final class ApiServer {
     }
 
     /**
-     * Account check before a reconnect. code: 1 valid and signed in, 2 valid, 3 bound to another
-     * device, -1 no such account, -2 wrong password.
+     * The activation's account check (userno; the activation sends no password). code: 0 a new
+     * account (the catalog's "newAccounts") not activated yet, 1 one already in use, -1 no such
+     * account; country: the region of the ID number kept for a new account (TW for a Taiwanese
+     * one, a letter and nine digits; CN otherwise).
      */
     Object validateAccount(Request r) {
-        JsonObject in = r.json();
-        Account a = find(str(in, "userno"));
-        int code;
-        if (a == null) {
-            code = -1;
-        } else if (!a.password.equals(str(in, "password"))) {
-            code = -2;
-        } else if (a.device != null && !a.device.equals(str(in, "deviceUUID"))) {
-            code = 3;
-        } else {
-            code = a.online ? 1 : 2;
-            a.online = true;
-        }
+        Account a = find(str(r.json(), "userno"));
+        JsonObject kept = catalog.has("newAccounts") ? catalog.getAsJsonObject("newAccounts") : new JsonObject();
         JsonObject out = new JsonObject();
-        out.addProperty("code", code);
+        out.addProperty("code", a == null ? -1 : kept.has(a.civetno) && !a.identified ? 0 : 1);
+        out.addProperty("country", a != null && kept.has(a.civetno) && kept.get(a.civetno).getAsString().matches("[A-Z]\\d{9}") ? "TW" : "CN");
         return result(200, out);
     }
 

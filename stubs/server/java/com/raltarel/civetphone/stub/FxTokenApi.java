@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the one-time password token service (FxTokenWeb, registered by {@link ApiServer}),
  * reached through the OAuth server the app's setting names (OAuth_Url, see {@link EnvironmentFile}):
  * "sub/Open/oauth/" hands the sign-up to the redirect_uri it is given, the ChannelRegister route
- * here. ChannelRegister gives a signed request (selranoNo, Signature "V0." + SHA-1 of the account
+ * here, and a page the app's web view posts to ("Ad/To") to the Url it names. ChannelRegister gives a signed request (selranoNo, Signature "V0." + SHA-1 of the account
  * and the app's salt) the account's seed: its first key (key1st) and the device it is bound to
  * (open_id), made once and kept. FxTokenWeb/Time answers the service's clock in seconds: this
  * machine's, unless a test sets it ahead ({@link #setClockAhead}). A test asks whether a token
@@ -55,8 +55,14 @@ public final class FxTokenApi {
         return System.currentTimeMillis() + aheadMillis;
     }
 
-    /** The OAuth server: an app's request goes on to the redirect_uri it names, when that is this server's. */
+    /**
+     * The OAuth server: an app's request goes on to the redirect_uri it names, when that is this
+     * server's; a web page's (Ad/To, posted by the app's web view) to the Url it names.
+     */
     Object oauth(ApiServer.Request r) {
+        if (r.tail.equals("Ad/To") && r.query.containsKey("Url")) {
+            return new ApiServer.Reply(302, "text/plain", r.query.get("Url").getBytes(StandardCharsets.UTF_8));
+        }
         String redirect = r.query.getOrDefault("redirect_uri", "");
         if (!r.tail.isEmpty() || r.query.getOrDefault("appid", "").isEmpty() || !redirect.equals(ApiServer.baseUrl + CHANNEL_REGISTER)) {
             return new ApiServer.Reply(404, "text/plain", "unknown app or redirect".getBytes(StandardCharsets.UTF_8));

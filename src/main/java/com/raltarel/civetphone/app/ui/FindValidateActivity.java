@@ -118,13 +118,14 @@ public class FindValidateActivity extends BaseActivity {
 		public void onClick(DialogInterface arg0, int arg1) {
 			if (SystemUtil.isNetworkConnected(FindValidateActivity.this.context)) {
 				showProgressDialog(getResources().getString(R.string.req_sending));
-				// readText's return value is not read, and nothing is posted to a handler from
-				// this thread.
+				// The code is checked for the way it was sent (the "type" the screen was started
+				// with: 1 phone, -1 mail); the answer goes to validateHandler.
 				new Thread() {
 					@Override
 					public void run() {
 						// 验证验证码
-						apiClient.readText(new DefaultResultListener(), 0, selranoNo,code);
+						String answer = apiClient.readText(new DefaultResultListener(), getIntent().getIntExtra("type", 0), selranoNo,code);
+						validateHandler.sendEmptyMessage("1".equals(answer) ? 1 : -1);
 					}
 				}.start();
 			} else {
@@ -226,7 +227,7 @@ public class FindValidateActivity extends BaseActivity {
 		code = codeEditText.getText().toString();
 		String message = String.format(getResources().getString(R.string.validate_phone_dialog_msg), code);
 		progressDialog.showAlertDialog("", message, context.getResources().getString(R.string.cancel),
-				context.getResources().getString(R.string.confirm), resendDialogListener, confirmDialogListener);
+				context.getResources().getString(R.string.confirm), confirmDialogListener, resendDialogListener);
 	}
 
 	public final void showFindPhoneDialog() {
