@@ -22,8 +22,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's account web service (part of {@link ApiServer}): registration, sign-in
- * by a code sent to the phone, password reset and change, the account's own ID. The codes an SMS or a mail would carry
- * are made here and kept: a test reads them with {@link #codeSentTo}. An account made or a
+ * by a code sent to the phone, password reset and change, the account's own ID. The codes an
+ * SMS or a mail would carry are made here and kept: a test reads them with {@link #codeSentTo}.
+ * An account made or a
  * password changed here is made or changed on the chat server too (XEP-0077 in-band
  * registration), where the app signs in. The sign-in history is the one the chat server keeps
  * of the devices each sign-in bound (mod_civet_account, store civet_logins). A new account
@@ -78,9 +79,6 @@ public final class AccountRoutes {
             if (other != a && (other.civetno.equalsIgnoreCase(id) || id.equalsIgnoreCase(other.profile.get("CIVETID")))) {
                 return ApiServer.result(500, ApiServer.wrap("action", new JsonPrimitive(2)));
             }
-        }
-        if (a == null) {
-            return ApiServer.result(404, ApiServer.wrap("action", new JsonPrimitive(4)));
         }
         a.profile.put("CIVETID", id);
         a.profileTime = api.now();

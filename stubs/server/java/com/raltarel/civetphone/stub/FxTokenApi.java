@@ -19,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the one-time password token service (FxTokenWeb, registered by {@link ApiServer}),
  * reached through the OAuth server the app's setting names (OAuth_Url, see {@link EnvironmentFile}):
  * "sub/Open/oauth/" hands the sign-up to the redirect_uri it is given, the ChannelRegister route
- * here, and a page the app's web view posts to ("Ad/To") to the Url it names. ChannelRegister gives a signed request (selranoNo, Signature "V0." + SHA-1 of the account
+ * here, and a page the app's web view posts to ("Ad/To") to the Url it names. ChannelRegister
+ * gives a signed request (selranoNo, Signature "V0." + SHA-1 of the account
  * and the app's salt) the account's seed: its first key (key1st) and the device it is bound to
  * (open_id), made once and kept. FxTokenWeb/Time answers the service's clock in seconds: this
  * machine's, unless a test sets it ahead ({@link #setClockAhead}). A test asks whether a token
