@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.raltarel.civetphone.app.fragment.main.ChatsRecordFragment;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -235,18 +236,24 @@ public class MessageDao {
 				new String[]{messageId});
 	}
 
-	/** A page of a room, newest first: pageSize rows older than the row with id beforeId (0 = newest). */
+	/**
+	 * A page of a room, newest first: pageSize rows older than the row with id beforeId (0 = newest).
+	 * The empty marker a cleared history leaves is no message of the chat.
+	 */
 	public ArrayList<IMMessage> getMessages(String roomId, int beforeId, int pageSize) {
-		String sql = "select * from im_msg_his where room_id = ?"
+		String sql = "select * from im_msg_his where room_id = ? and ifnull(content,'') != ''"
 				+ (beforeId > 0 ? " and _id < " + beforeId : "")
 				+ " order by _id desc" + (pageSize > 0 ? " limit " + pageSize : "");
 		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)}));
 	}
 
-	/** Like getMessages, counted in pages: page 0 with size 0 gives the whole room. */
+	/**
+	 * Like getMessages, counted in pages: page 0 with size 0 gives the whole room, oldest first (the
+	 * order the history backup writes and its restore stores again).
+	 */
 	public ArrayList<IMMessage> queryMessages(String roomId, int page, int pageSize) {
-		String sql = "select * from im_msg_his where room_id = ? order by _id desc"
-				+ (pageSize > 0 ? " limit " + pageSize + " offset " + (page * pageSize) : "");
+		String sql = "select * from im_msg_his where room_id = ? and ifnull(content,'') != '' order by _id"
+				+ (pageSize > 0 ? " desc limit " + pageSize + " offset " + (page * pageSize) : "");
 		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId)}));
 	}
 
@@ -268,16 +275,19 @@ public class MessageDao {
 		return getMediaMessages(roomId);
 	}
 
-	/** Own messages whose send failed: marked -1 by the chat service, or state -1 by a screen. */
+	/**
+	 * Own messages whose send failed: marked -1 by the chat service, or state -1 by a screen. The
+	 * empty marker a cleared history leaves (SingleChatsetActivity, GroupChatSettingActivity) is none.
+	 */
 	public List<IMMessage> getSendFailedMsg() {
 		return template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where msg_type = -1 or (msg_type = 1 and msg_state = -1) order by _id", null);
+				"select * from im_msg_his where ifnull(content,'') != '' and (msg_type = -1 or (msg_type = 1 and msg_state = -1)) order by _id", null);
 	}
 
-	/** Own media messages still waiting for their upload (state 0). */
+	/** Own screenshot messages still waiting (state 0): what resendPendingMessages reads as ScreenshotMessage. */
 	public List<IMMessage> getPendingUploads() {
 		return template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where msg_type = 1 and msg_state = 0 and content_type % 100 in (2,3,4,15) order by _id",
+				"select * from im_msg_his where msg_type = 1 and msg_state = 0 and content_type % 100 = 13 order by _id",
 				null);
 	}
 
@@ -316,9 +326,16 @@ public class MessageDao {
 			+ " from im_msg_his m left join conf_info c on m.room_id = c.confId"
 			+ " where m._id in (select max(_id) from im_msg_his group by room_id)";
 
-	/** The latest message of every chat and group (not public accounts or broadcasts), newest first. */
+	/**
+	 * The latest message of every chat and group (not public accounts or broadcasts), newest first,
+	 * each named by its chat as the chats tab names it (not by its last message's sender).
+	 */
 	public List<SortableEntry> getChatHistory() {
-		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type in (0,2) order by m.msg_time desc", null);
+		List<SortableEntry> chats = template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type in (0,2) order by m.msg_time desc", null);
+		for (SortableEntry chat : chats) {
+			chat.setName(ChatsRecordFragment.titleOf(context, chat.getPath()));
+		}
+		return chats;
 	}
 
 	/** Every room visible at the given hidden level, with its latest message. */
@@ -327,8 +344,15 @@ public class MessageDao {
 				new String[]{String.valueOf(hiddenStatus)});
 	}
 
+	/** The rooms of queryRooms, each group chat holding its members (the backup's chooser shows them). */
 	public List<SortableEntry> queryRecords(int hiddenStatus) {
-		return queryRooms(hiddenStatus);
+		List<SortableEntry> rooms = queryRooms(hiddenStatus);
+		for (SortableEntry room : rooms) {
+			if (roomType(room.getPath()) == 2) {
+				room.setChildren(ConferenceDao.getInstance(context).getOccupants(room.getPath()));
+			}
+		}
+		return rooms;
 	}
 
 	/** The group chats with their latest message, each named by its subject and holding its members. */
@@ -550,6 +574,13 @@ public class MessageDao {
 		msg.setType(message.getType() == Message.Type.error ? 1 : 0);
 		msg.setDirection(0);
 		msg.setState(0);
+		// the room's echo of the user's own text (spoken under his nickname in the room) stays his, sent
+		ConferenceInfo2 joined = message.getType() == Message.Type.groupchat && slash >= 0
+				? ConferenceDao.getInstance(context).getConfInfo(room) : null;
+		if (joined != null && from.substring(slash + 1).equals(joined.getNickname())) {
+			msg.setDirection(1);
+			msg.setState(1);
+		}
 		msg.setAlias(ContacterManager.getInstance(context).getDisplayName(msg.getNickname()));
 		// bodies go out Java-escaped (XmppConnection's send); the row keeps them as written
 		msg.setContent(util.StringUtil.unescapeJava(body));

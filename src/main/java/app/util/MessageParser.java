@@ -517,8 +517,8 @@ public class MessageParser {
 
     /**
      * A new formatter is created per call because SimpleDateFormat is not thread-safe. "SSS" reads
-     * the digits as a millisecond count, so a fraction of "5" gives 5 ms, not 500. Returns null on
-     * ParseException.
+     * the digits as a millisecond count, so a fraction of "5" gives 5 ms, not 500. A stamp of
+     * XEP-0091's form is read too. Returns null on ParseException.
      */
     public static Date parseTime(String timeStr) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
@@ -527,7 +527,14 @@ public class MessageParser {
         try {
             time = sdf.parse(timeStr);
         } catch (ParseException e) {
-            e.printStackTrace();
+            // the stamp the Smack in use writes in the backup (DelayInformation: XEP-0091's
+            // yyyyMMdd'T'HH:mm:ss in UTC, its T made a space by the caller)
+            sdf.applyPattern("yyyyMMdd HH:mm:ss");
+            try {
+                time = sdf.parse(timeStr);
+            } catch (ParseException xep0091) {
+                xep0091.printStackTrace();
+            }
         }
 
         return time;

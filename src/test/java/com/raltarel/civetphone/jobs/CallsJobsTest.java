@@ -414,6 +414,7 @@ public class CallsJobsTest {
         ListView list = chat.findViewById(R.id.chat_list);
         View[] call = new View[1];
         host.await("Ned's call shown", () -> (call[0] = callShown(list)) != null);
+        assertTrue(ChatJobsTest.texts(call[0]).contains("[" + chat.getString(R.string.voice_call) + "]"));
         call[0].performClick();
         assertEquals(chat.getString(R.string.you_are_in_call_flag), ShadowToast.getTextOfLatestToast());
         assertNull(host.nextStarted());

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import com.raltarel.civetphone.app.ui.MultiChoiceAllSdcardImageAndVideoActivity;
 import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivityCopy;
 import com.raltarel.civetphone.app.ui.ChatImageActivity;
 import com.raltarel.civetphone.app.ui.ChatMediaGridActivity;
+import com.raltarel.civetphone.app.ui.ChatPictureActivity;
 import com.raltarel.civetphone.app.ui.ChatVideoActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
@@ -83,6 +86,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -309,6 +314,21 @@ public class ChatJobsTest {
         ListView kept = reopened.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
         assertEquals(1, shownRows(kept).stream().filter("Hello all"::equals).count());
+        assertTrue("his own text on the right", onRight(kept, "Hello all"));
+        assertFalse("hers on the left", onRight(kept, "Hi room"));
+    }
+
+    /** Whether the row that shows the text has its avatar right of its bubble (the user's own). */
+    static boolean onRight(ListView list, String text) {
+        View column = (View) bubble(list, text).getParent();
+        ViewGroup line = (ViewGroup) column.getParent();
+        for (int i = 0; i < line.getChildCount(); i++) {
+            View avatar = line.getChildAt(i);
+            if (avatar instanceof ImageView && avatar.isShown() && avatar.getWidth() > 0) {
+                return avatar.getLeft() > column.getLeft();
+            }
+        }
+        throw new AssertionError("no avatar beside " + text);
     }
 
     /**
@@ -349,6 +369,8 @@ public class ChatJobsTest {
             host.back(send);
             ListView sent = broadcasts.findViewById(R.id.list_brocast_msg);
             host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
+            assertTrue("its receiver named", texts(row(sent, "Meeting at three")).containsAll(
+                    List.of("1" + host.app.getString(R.string.addressee_number), "Erin")));
         } finally {
             new OfflineMessageManager(fay).deleteMessages();
             fay.disconnect();
@@ -360,11 +382,27 @@ public class ChatJobsTest {
      * the app starts it) and their backup and restore (ChatHisBackUpAndRestoreActivity). A restore
      * before any backup says there is none. He backs his chats up (AccountDbDetailsActivity: all
      * chosen, confirmed; the history is zipped, sealed and uploaded), clears the history, and
-     * restores it from the web API: Erin's chat is listed again with her text.
+     * restores it from the web API: the chats tab lists Erin's chat again, which opens with her
+     * texts and his answer in their order, his on the right. His history holds a group chat too,
+     * which the backup's chooser lists beside hers.
      */
     @Test
     public void historyBackedUpAndRestored() throws Exception {
-        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Keep this for later");
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Keep this for later", "And this too");
+        ChatActivity chat = openHerChat("And this too");
+        type(chat, "Noted");
+        host.await("his answer shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Noted"));
+        host.back(chat);
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        host.tap(groups.findViewById(R.id.addchat));
+        ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
+        pick(select, "Fay");
+        pick(select, "Gil");
+        ChatActivity room = host.confirmRoom(select);
+        rooms.add(room.getIntent().getStringExtra("to"));
+        host.await("the room's notice shown", () -> shownRows(room.findViewById(R.id.chat_list)).stream().anyMatch(row -> row.contains("Gil")));
+        host.back(room);
+        host.back(groups);
 
         IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
         settings.findViewById(R.id.backup_and_restore).performClick();
@@ -375,6 +413,8 @@ public class ChatJobsTest {
 
         backup.findViewById(R.id.chat_his_backup).performClick();
         AccountDbDetailsActivity chosen = host.followOver(backup, AccountDbDetailsActivity.class);
+        ListView listed = chosen.findViewById(R.id.db_list);
+        host.await("her chat and the room listed", () -> listed.getChildCount() == 2 && listed.getChildAt(1).getHeight() > 0);
         chosen.findViewById(R.id.edite_emoji_Btn).performClick();
         chosen.findViewById(R.id.del_button).performClick();
         confirm("the backup's size asked about");
@@ -395,8 +435,17 @@ public class ChatJobsTest {
         assertEquals(host.app.getString(R.string.chathis_restored), ShadowToast.getTextOfLatestToast());
         host.back(restore);
         host.back(settings);
-        host.await("Erin's chat listed again", () -> records.getChildCount() > 0 && records.getChildAt(0).getHeight() > 0
-                && texts(records.getChildAt(0)).contains("Keep this for later"));
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[0]));
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        host.await("Erin's chat listed again", () -> row(records, "Erin") != null);
+        records.performItemClick(row(records, "Erin"), records.getPositionForView(row(records, "Erin")), 0);
+        ChatActivity restored = host.followOver(main, ChatActivity.class);
+        ListView list = restored.findViewById(R.id.chat_list);
+        List<String> texts = List.of("Keep this for later", "And this too", "Noted");
+        host.await("the restored texts shown", () -> shownRows(list).containsAll(texts));
+        assertEquals(texts, shownRows(list).stream().filter(texts::contains).collect(Collectors.toList()));
+        assertTrue("his answer on the right", onRight(list, "Noted"));
+        assertFalse(onRight(list, "And this too"));
     }
 
     /** The user's finger on the view: down, or up where it went down. */
@@ -408,7 +457,10 @@ public class ChatJobsTest {
      * Job 4, voice: in Erin's chat Dan switches the input to voice and holds the button while the
      * microphone records (the run supplies the recording as ChatActivity's VoiceMessage.mp3). A
      * hold under a second is refused as too short and nothing is sent; a longer one sends the
-     * recording, which Erin's client gets as an audio message of those bytes.
+     * recording, which Erin's client gets as an audio message of those bytes; its row shows its
+     * length in seconds. Then his link drops: the chat service signs in again, goes over what is
+     * still to send (the voice is sent already) and sends the text he writes, with none of its
+     * threads ended by an error.
      */
     @Test
     public void voiceMessageRecordedAndSent() throws Exception {
@@ -437,6 +489,22 @@ public class ChatJobsTest {
         assertEquals(BaseMsg.MsgType.audio, audio.getType());
         assertTrue(audio.getDuration() >= 1000);
         assertEquals(new String(voice, StandardCharsets.UTF_8), new String(Base64.getDecoder().decode(audio.getBinValue()), StandardCharsets.UTF_8));
+        String length = "[" + host.app.getString(R.string.audio) + "] " + String.format("%.1f", audio.getDuration() / 1000f) + "\"";
+        host.await("the voice row shows its seconds", () -> shownRows(chat.findViewById(R.id.chat_list)).contains(length));
+
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            XmppConnection.connection.disconnect();
+            type(chat, "Did it come through?");
+            String[] sent = new String[1];
+            host.await("the text sent once the link is back", () -> (sent[0] = received(inbox, 100)) != null);
+            assertEquals("Did it come through?", sent[0]);
+            assertEquals("no thread of the app ended by an error", List.of(), died);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Waits for the app's question (an alert with a positive button) and confirms it. */
@@ -697,6 +765,8 @@ public class ChatJobsTest {
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("both rows laid out", () -> MapJobsTest.all(list).stream().filter(v -> (v.getId() == R.id.msg_image
                 || v.getId() == R.id.video_image) && v.getHeight() > 0).count() == 2);
+        host.await("the picture shown in its row, not the placeholder", () -> MapJobsTest.all(list).stream().anyMatch(v ->
+                v.getId() == R.id.msg_image && MapJobsTest.all(v).stream().anyMatch(ChatJobsTest::showsPicture)));
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
@@ -763,6 +833,27 @@ public class ChatJobsTest {
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
         assertArrayEquals(pier, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
+    }
+
+    /** Whether the view is a picture laid out with an image of its own (not the no_image placeholder). */
+    static boolean showsPicture(View view) {
+        return view instanceof ImageView && view.getHeight() > 0 && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() != R.drawable.no_image;
+    }
+
+    /**
+     * Job 3, the picture viewer ChatPictureActivity: nothing in the app starts it, so it is opened
+     * from its manifest entry, as a collected picture would be (display type 3 with the picture's
+     * file): it shows the picture in its zoomable view, with the delete button of a collection.
+     */
+    @Test
+    public void pictureShownInThePictureViewer() throws Exception {
+        File picture = MediaJobsTest.jpeg("dock.jpg");
+        ChatPictureActivity viewer = host.start(ChatPictureActivity.class, new Intent(host.app, ChatPictureActivity.class)
+                .putExtra("filePath", picture.getPath()).putExtra("imageDisplayType", 3));
+        View photo = viewer.findViewById(R.id.jazzy_pager);
+        host.await("the picture shown", () -> showsPicture(photo));
+        assertTrue(viewer.findViewById(R.id.delete_btn).isShown());
     }
 
     /** Whether the viewer's page on screen shows that view. */

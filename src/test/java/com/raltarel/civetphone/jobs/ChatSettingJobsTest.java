@@ -2,6 +2,7 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,7 +372,8 @@ public class ChatSettingJobsTest {
     /**
      * Job 1: Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
      * roster) and pins it, then clears the history, which empties the open chat. At her next
-     * sign-in both switches read back as she left them and the chat stays empty.
+     * sign-in both switches read back as she left them and the chat stays empty: no empty
+     * message of hers with a failed send, and Nils gets none.
      */
     @Test
     public void chatSettingsKeptAndHistoryCleared() throws Exception {
@@ -395,13 +397,17 @@ public class ChatSettingJobsTest {
         assertFalse("the open chat emptied", shownRows(chat.findViewById(R.id.chat_list)).contains("Hi Mona"));
 
         new OfflineMessageManager(other).deleteMessages();
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         host.restart();
         main = host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
         SingleChatsetActivity again = openChatSettings(main, null);
         assertFalse("muted at the next sign-in", ((Switch) again.findViewById(R.id.getmessage)).isChecked());
         assertTrue("still pinned", ((Switch) again.findViewById(R.id.sendtop)).isChecked());
-        assertFalse(shownRows(ChatActivity.getInstance().findViewById(R.id.chat_list)).contains("Hi Mona"));
+        ListView reopened = ChatActivity.getInstance().findViewById(R.id.chat_list);
+        assertFalse(shownRows(reopened).contains("Hi Mona"));
+        assertFalse("no failed message of hers", shownRows(reopened).contains("!"));
+        assertNull("Nils gets nothing", inbox.nextResult(2000));
 
         // Mona's switches go back as they were for a later test
         ((Switch) again.findViewById(R.id.getmessage)).performClick();

@@ -221,6 +221,8 @@ public class OlderMainJobsTest {
         IMMessage held = new IMMessage();
         held.setReceiver(BOB + "@localhost");
         held.setSubject("held-19-forward");
+        held.setOwner(ALICE); // her own message, last in her chat with Bob
+        held.setOwnerName("Alice");
         held.setContent("Earlier words");
         MessageDao.getInstance(host.app).insertMessage(held);
         Intent ask = new Intent(host.app, ContacterFragmentActivity.class)
@@ -230,6 +232,7 @@ public class OlderMainJobsTest {
         host.await("the chat listed", () -> row(chats, "Earlier words") != null);
 
         View chat = row(chats, "Earlier words");
+        assertTrue("titled by the chat, not its last sender", ChatJobsTest.texts(chat).contains("Bob"));
         chats.performItemClick(chat, chats.getPositionForView(chat), 0);
         host.idle();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), picker.getString(R.string.confirm));

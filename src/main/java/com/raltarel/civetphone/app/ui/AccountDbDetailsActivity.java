@@ -323,7 +323,8 @@ public class AccountDbDetailsActivity extends BaseActivity {
                         xml.append("</content>");
                         xml.append("<feature>");
                         xml.append("<status>");
-                        xml.append(MessageParser.toRemoteStatus(messages.get(i).getStatus()));
+                        // the row's direction (msg_type), which the restore reads back into it
+                        xml.append(MessageParser.toRemoteStatus(messages.get(i).getDirection()));
                         xml.append("</status>");
                         xml.append("</feature>");
                         xml.append("</Msg>");

@@ -3,16 +3,14 @@ package com.raltarel.civetphone.data.dao;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.raltarel.civetphone.model.bean.IMMessage;
-
 import java.util.List;
-import java.util.UUID;
 
+import app.store.BroadcastManager;
 import app.store.MessageDao;
 
 /**
  * Local records of sent broadcasts: the im_msg_his rows of room "brocast" (room type 3). A
- * broadcast is stored as sending (state 0) before it goes out, then marked sent or failed.
+ * broadcast is stored with its receivers before it goes out; one that fails is marked failed.
  */
 public class GroupMessageManager {
 
@@ -32,24 +30,12 @@ public class GroupMessageManager {
         return instance;
     }
 
-    /** Stores a broadcast being sent to the users; its message id, or null when it was not stored. */
+    /**
+     * Stores a broadcast being sent to the users with its receivers (im_brocast_user, which the
+     * broadcast list reads), as BroadcastManager writes them; its message id.
+     */
     public String createGroupMessage(String content, int contentType, List<String> users, String time) {
-        IMMessage msg = new IMMessage();
-        String messageId = UUID.randomUUID().toString();
-        msg.setSubject(messageId);
-        msg.setReceiver(ROOM);
-        msg.setContent(content);
-        msg.setSender(time);
-        msg.setDirection(1);
-        msg.setState(0);
-        long row = MessageDao.getInstance(context).insertMessage(msg);
-        if (row <= 0) {
-            return null;
-        }
-        ContentValues values = new ContentValues();
-        values.put("content_type", contentType);
-        MessageDao.getInstance(context).template().update2("im_msg_his", values, "_id = ?", new String[]{String.valueOf(row)});
-        return messageId;
+        return BroadcastManager.getInstance(context).insertBroadcastMsg(content, contentType, users, time);
     }
 
     public void markFailed(String messageId) {

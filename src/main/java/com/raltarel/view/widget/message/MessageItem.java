@@ -20,6 +20,7 @@ import com.raltarel.civetphone.app.ui.BaseActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.model.bean.MergeForwardMsgItemBean;
+import com.raltarel.civetphone.model.bean.message.CallMessage;
 import com.raltarel.civetphone.model.bean.message.ChatMessage;
 import com.raltarel.civetphone.util.transfer.TransferProgress;
 
@@ -361,7 +362,12 @@ public class MessageItem {
             return notify.getSubject();
         }
         if (content instanceof MediaMsg && content.getType() == BaseMsg.MsgType.audio) {
-            return "[" + context.getString(R.string.audio) + "] " + ((MediaMsg) content).getDuration() + "\"";
+            // the duration is in milliseconds, shown in seconds as the broadcast list shows it
+            return "[" + context.getString(R.string.audio) + "] " + String.format("%.1f", ((MediaMsg) content).getDuration() / 1000f) + "\"";
+        }
+        if (content instanceof CallMessage) {
+            String call = ((CallMessage) content).getCallType();
+            return "[" + context.getString(call != null && call.toLowerCase().contains("video") ? R.string.video_call : R.string.voice_call) + "]";
         }
         return StringUtil.describeContent(content == null ? null : content.toXml(), context);
     }

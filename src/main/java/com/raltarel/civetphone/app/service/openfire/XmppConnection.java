@@ -1696,16 +1696,16 @@ public class XmppConnection {
 					if (isMediaBean) {
 						bean.setUuid(uuid);
 						bean.setFilePath(null);
-						message.setContent(bean.toXml());
+						message.setContentAndParse(bean.toXml());
 					}
 					else if(isEmoji){
 						emojiMsgBean.setUrl(SelranoUtil.compressImagePath(uuid, false));
 						emojiMsgBean.setFilePath(null);
-						message.setContent(emojiMsgBean.toXml());
+						message.setContentAndParse(emojiMsgBean.toXml());
 					}
 					else {
 						sMsg.setFilePath(uuid);
-						message.setContent(sMsg.toXml());
+						message.setContentAndParse(sMsg.toXml());
 					}
 					// After the content is rewritten, the next pass of checkUploadNeeded returns
 					// 1, because the uuid is set or the file path cleared. The message is then

@@ -89,7 +89,9 @@ public class PhotoView extends ImageView {
 
     @Override
     public ScaleType getScaleType() {
-        return attacher.getScaleType();
+        // The attacher (uk.co.senab's, for a view that is no IPhotoView of its own) reads the
+        // view's own scale type, MATRIX, which it draws through, also while it is being made
+        return super.getScaleType();
     }
 
     public void setAllowParentInterceptOnEdge(boolean allowParentInterceptOnEdge) {
