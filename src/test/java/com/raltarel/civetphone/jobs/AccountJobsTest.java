@@ -138,7 +138,7 @@ public class AccountJobsTest {
 
         setText(register, R.id.register_firstname, "Nora");
         setText(register, R.id.register_edit, "Nora");
-        register.findViewById(R.id.register_area).performClick();
+        host.tap(register.findViewById(R.id.register_area));
         CountryCodeActivity countries = host.follow(CountryCodeActivity.class);
         clickRow(countries.findViewById(R.id.country_code_list), "Japan(81)");
         shadowOf(register).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordFromAccountSafety() {
         SettingsAccountActivity account = accountSafety(host.signIn("10801", "Civet10801"));
-        account.findViewById(R.id.my_pwd_layout).performClick();
+        host.tap(account.findViewById(R.id.my_pwd_layout));
         ChangePasswordActivity change = host.follow(ChangePasswordActivity.class);
 
         setText(change, R.id.oldpwd, "Wrong10801");
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         LoginActivity login = host.startApp(LoginActivity.class);
         login.findViewById(R.id.login_by_phone).performClick();
         LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
-        byPhone.findViewById(R.id.countrycode).performClick();
+        host.tap(byPhone.findViewById(R.id.countrycode));
         NewCountryCodeActivity countries = host.follow(NewCountryCodeActivity.class);
         clickRow(countries.findViewById(R.id.country_code_list), "China");
         shadowOf(byPhone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
@@ -254,7 +254,7 @@ public class AccountJobsTest {
         NewFindChooseStyleActivity choose = host.follow(NewFindChooseStyleActivity.class);
         assertEquals("13800****02", ((TextView) choose.findViewById(R.id.setphone)).getText().toString());
 
-        choose.findViewById(R.id.send_tophone).performClick();
+        host.tap(choose.findViewById(R.id.send_tophone));
         VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
         String code = AccountRoutes.codeSentTo("13800010802");
         EditText codeInput = ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText();
@@ -288,7 +288,7 @@ public class AccountJobsTest {
         SelranoMainActivity main = host.signIn("10804", "Civet10804");
         SettingsAccountActivity account = accountSafety(main);
         awaitText(account, R.id.my_phone_text, "13800010804");
-        account.findViewById(R.id.my_phone_layout).performClick();
+        host.tap(account.findViewById(R.id.my_phone_layout));
         PhoneBundingActivity bound = host.follow(PhoneBundingActivity.class);
         bound.findViewById(R.id.change_phone_bnt).performClick();
         clickInDialog(bound.getString(R.string.confirm));
@@ -309,7 +309,7 @@ public class AccountJobsTest {
 
         account = accountSafety(main);
         awaitText(account, R.id.my_phone_text, "+8613900010804");
-        account.findViewById(R.id.my_email_layout).performClick();
+        host.tap(account.findViewById(R.id.my_email_layout));
         EmailBindingNewActivity mail = host.follow(EmailBindingNewActivity.class);
         mail.findViewById(R.id.btn_operate).performClick();
         clickInDialog(mail.getString(R.string.confirm));
@@ -331,7 +331,7 @@ public class AccountJobsTest {
     public void editNicknameFromPersonalFile() {
         SelranoMainActivity main = host.signIn("10805", "Civet10805");
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.personal_file));
         SettingsPersonalInfoActivity info = host.follow(SettingsPersonalInfoActivity.class);
         awaitText(info, R.id.personal_nickname, "Hana");
         info.findViewById(R.id.personal_head).performClick();
@@ -366,7 +366,7 @@ public class AccountJobsTest {
     public void deviceRecordsAndAccountData() {
         SelranoMainActivity main = host.signIn("10806", "Civet10806");
         SettingsAccountActivity account = accountSafety(main);
-        account.findViewById(R.id.frequently).performClick();
+        host.tap(account.findViewById(R.id.frequently));
         DeviceRecordActivity devices = host.follow(DeviceRecordActivity.class);
         ListView list = devices.findViewById(R.id.device_listview);
         // newest first: each sign-in and each reconnect binds the device again and adds a row
@@ -385,7 +385,7 @@ public class AccountJobsTest {
         held.setContent("Kept text");
         MessageDao.getInstance(host.app).insertMessage(held);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.setting).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.setting));
         SettingsCommonActivity common = host.followOver(main, SettingsCommonActivity.class);
         common.findViewById(R.id.clear_storage_layout).performClick();
         host.followOver(common, ClearMemoryActivity.class).findViewById(R.id.tv_cs).performClick();
@@ -721,7 +721,7 @@ public class AccountJobsTest {
     /** The more tab's account safety entry. */
     private SettingsAccountActivity accountSafety(SelranoMainActivity main) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
         // the screen drops the stored card and fetches it again in the background: let that end
         host.await("the card fetched", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);

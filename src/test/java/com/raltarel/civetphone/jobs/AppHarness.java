@@ -231,11 +231,14 @@ public final class AppHarness {
 
     /**
      * The user taps the view: only what is laid out inside the window can be tapped (shown, width
-     * and height above 0, some of it within the window); anything else fails the test.
+     * and height above 0, some of it within the window); anything else fails the test. Where a
+     * scrolling view holds it, the user first scrolls it into view.
      */
     public void tap(android.view.View view) {
         idle();
-        android.graphics.Rect inWindow = new android.graphics.Rect();
+        android.graphics.Rect inWindow = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        view.requestRectangleOnScreen(inWindow, true);
+        idle();
         assertTrue("laid out inside the window: " + view,
                 view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(inWindow));
         view.performClick();

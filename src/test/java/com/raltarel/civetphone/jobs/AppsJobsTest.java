@@ -334,7 +334,7 @@ public class AppsJobsTest {
         SelranoMainActivity main = host.signIn(RHEA, RHEA_PASSWORD);
         appsTab(main);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.followOver(main, SettingsAccountActivity.class);
         account.findViewById(R.id.backup_and_restore).performClick();
         OaInfoBackUpAndRestoreActivity backup = host.followOver(account, OaInfoBackUpAndRestoreActivity.class);
@@ -563,7 +563,7 @@ public class AppsJobsTest {
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
         host.idle();
-        pager.findViewById(R.id.publicplatform_layout).performClick();
+        host.tap(pager.findViewById(R.id.publicplatform_layout));
         PublicServicePlatformActivity platforms = host.follow(PublicServicePlatformActivity.class);
         ViewGroup list = platforms.findViewById(R.id.public_platform_list);
         host.await("the catalog's platforms listed", () -> rows(list).containsAll(Arrays.asList("Services", "iCivet", "Help and feedback")));

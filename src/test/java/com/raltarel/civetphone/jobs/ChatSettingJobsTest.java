@@ -361,7 +361,7 @@ public class ChatSettingJobsTest {
 
     /** From the more tab, the collection; it lists the collected text. */
     private CollectionActivity openCollection(SelranoMainActivity main) {
-        main.fragments[4].getView().findViewById(R.id.my_collection).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.my_collection));
         CollectionActivity collection = host.followOver(main, CollectionActivity.class);
         ListView list = collection.findViewById(R.id.collection_listview);
         host.await("the collection listed", () -> shownRows(list).contains("Keep this note"));
@@ -826,7 +826,7 @@ public class ChatSettingJobsTest {
     /** Signs out from the more tab's account safety; the app's process ends with the login screen shown. */
     private void signOut(SelranoMainActivity main) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
         account.findViewById(R.id.logoutbtn).performClick();
         host.follow(LoginActivity.class);

@@ -295,7 +295,7 @@ public class ContactsJobsTest {
     /** Signs out from the main screen (more, account safety, log out) and in again as the account. */
     SelranoMainActivity signInAgain(SelranoMainActivity main, String account) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         host.follow(SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
         LoginActivity login = host.follow(LoginActivity.class);
         AppHarness.type(login, account, password(account));
@@ -500,7 +500,7 @@ public class ContactsJobsTest {
         main = host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist).performClick();
         ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
@@ -651,7 +651,7 @@ public class ContactsJobsTest {
     /** More, privacy settings (the screen under the labels), groups: the account's labels. */
     FriendsCircleDivideGroupActivity openGroups(SelranoMainActivity main, Activity[] privacy) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         privacy[0] = host.follow(SettingsSecretActivity.class);
         privacy[0].findViewById(R.id.friendcirclegroup_layout).performClick();
         return host.followOver(privacy[0], FriendsCircleDivideGroupActivity.class);

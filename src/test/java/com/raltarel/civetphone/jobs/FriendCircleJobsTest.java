@@ -235,6 +235,7 @@ public class FriendCircleJobsTest {
         row(posts.personalDynamicView, notes).findViewById(R.id.layout_text).performClick();
         PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
         host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
+        assertFalse("no delete nor resend on his post", detail.deletePostButton.isShown() || detail.findViewById(R.id.resend_text).isShown());
         host.back(detail);
 
         // the viewer reads each shown post's pictures back from the store, which the page's load rewrites
@@ -245,7 +246,7 @@ public class FriendCircleJobsTest {
                 }));
         row(posts.personalDynamicView, garden).findViewById(R.id.layout_pic).performClick();
         ImageActivity viewer = host.followOver(posts, ImageActivity.class);
-        viewer.findViewById(R.id.jump_comment_btn).performClick();
+        host.tap(viewer.findViewById(R.id.jump_comment_btn));
         PostCommentActivity comment = host.followOver(viewer, PostCommentActivity.class);
         ((EditText) comment.findViewById(R.id.editComment)).setText(said);
         comment.findViewById(R.id.confirmBtn).performClick();
@@ -279,7 +280,7 @@ public class FriendCircleJobsTest {
         post(HUGO, his, null);
         SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         SettingsSecretActivity privacy = host.followOver(main, SettingsSecretActivity.class);
         privacy.findViewById(R.id.friendcircle_forbittoseeme).performClick();
         saveList(host.followOver(privacy, ForbitToSeeMyFriendCircleActivity.class), "Iris");
@@ -423,6 +424,7 @@ public class FriendCircleJobsTest {
         MoodItemDetailActivity detail = host.followOver(wall, MoodItemDetailActivity.class);
         ListView comments = detail.findViewById(R.id.comment_listView);
         host.await("Iris's comment shown", () -> texts(comments).contains(said));
+        assertTrue("the comments take the room", comments.getHeight() > detail.getWindow().getDecorView().getHeight() / 2);
         assertTrue(texts(detail.getWindow().getDecorView()).contains(his));
         assertTrue(row(comments, said).getHeight() > 0 && texts(row(comments, said)).contains("Iris"));
         ((InputComponent) detail.findViewById(R.id.input_component)).inputEdit.setText(mine);
@@ -537,7 +539,7 @@ public class FriendCircleJobsTest {
 
     static SelranoMainActivity signOutAndIn(AppHarness host, SelranoMainActivity main, String account, String password) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.account_safe).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         SettingsAccountActivity safety = host.followOver(main, SettingsAccountActivity.class);
         safety.findViewById(R.id.logoutbtn).performClick();
         LoginActivity login = host.follow(LoginActivity.class);

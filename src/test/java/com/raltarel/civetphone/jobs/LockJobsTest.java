@@ -72,7 +72,7 @@ public class LockJobsTest {
      */
     private void setLock(SelranoMainActivity main, int... pattern) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.private_setting).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         SettingsSecretActivity privacy = host.follow(SettingsSecretActivity.class);
         ArrayList<View> rows = new ArrayList<>();
         privacy.getWindow().getDecorView().findViewsWithText(rows, privacy.getString(R.string.safe_lock), View.FIND_VIEWS_WITH_TEXT);

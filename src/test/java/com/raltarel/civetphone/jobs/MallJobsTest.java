@@ -321,6 +321,8 @@ public class MallJobsTest {
         pack.payCommitButton.performClick();
         confirm();
         WebViewActivity billing = host.follow(WebViewActivity.class);
+        host.idle();
+        assertTrue("the page takes the room", billing.fragment.webView.getHeight() > billing.getWindow().getDecorView().getHeight() / 2);
         String page = billing.getIntent().getStringExtra("url.key");
         assertTrue(page, page.contains("paySelranoCheck.php?tradeno=" + packNo));
         assertTrue(call(page.substring(page.indexOf("mall/"))).contains("unpaid"));
@@ -389,9 +391,14 @@ public class MallJobsTest {
         // the check's progress dialog (no buttons) shows first; the points dialog replaces it
         host.await("the points checked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shownDialog().positiveButton.isShown());
-        shownDialog().positiveButton.performClick();
+        host.tap(shownDialog().positiveButton);
         mug.dialog.editText.setText("Civet" + HUGO);
-        mug.dialog.positiveButton.performClick();
+        int[] field = new int[2], ok = new int[2], cancel = new int[2];
+        mug.dialog.editText.getLocationInWindow(field);
+        mug.dialog.positiveButton.getLocationInWindow(ok);
+        mug.dialog.negativeButton.getLocationInWindow(cancel);
+        assertTrue("the buttons in one row below the field", ok[1] == cancel[1] && ok[1] >= field[1] + mug.dialog.editText.getHeight());
+        host.tap(mug.dialog.positiveButton);
         CreateRaffleTicketActivity created = host.follow(CreateRaffleTicketActivity.class);
         String ticket = ((TextView) created.findViewById(R.id.ticket_no)).getText().toString();
         assertEquals("5Points", ((TextView) created.findViewById(R.id.ticket_total)).getText().toString());

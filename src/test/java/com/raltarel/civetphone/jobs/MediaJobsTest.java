@@ -359,7 +359,7 @@ public class MediaJobsTest {
 
         grid.getChildAt(1).performClick();
         ImageActivity viewer = host.followOver(gallery, ImageActivity.class);
-        viewer.findViewById(R.id.background_btn).performClick();
+        host.tap(viewer.findViewById(R.id.background_btn));
         host.returned(viewer);
         host.returned(gallery);
         host.await("the cover shown", () -> circle.friendCircleListView.backgroundImage.getDrawable() != null);
@@ -393,6 +393,7 @@ public class MediaJobsTest {
         row[0].findViewById(R.id.layout_pic).performClick();
         ImageActivity viewer = host.followOver(posts, ImageActivity.class);
         host.await("the picture downloaded and shown", () -> viewer.actionMenuBtn.isShown() && viewer.actionMenuBtn.isEnabled());
+        assertTrue("the pictures take the room", viewer.findViewById(R.id.pager).getHeight() > viewer.getWindow().getDecorView().getHeight() / 2);
 
         viewer.actionMenuBtn.performClick();
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_save_sdcard, 0);
@@ -556,7 +557,7 @@ public class MediaJobsTest {
     private ZBarActivity openScanner() {
         SelranoMainActivity main = host.signIn(JUNO, JUNO_PASSWORD);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.personal_file));
         SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
         host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the scanner plays no beep
         info.findViewById(R.id.show_qrcode).performClick();
@@ -692,7 +693,7 @@ public class MediaJobsTest {
         host.addMedia(face, false);
         SelranoMainActivity main = host.signIn(NORA, NORA_PASSWORD);
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(R.id.personal_file).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.personal_file));
         SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
         info.findViewById(R.id.personal_file).performClick();
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(info, MultiChoiceAllSdcardImageAndVideoActivity.class);

@@ -92,13 +92,24 @@ public class OlderMainJobsTest {
 
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
-        View contacts = pager.findViewById(R.id.contact_list);
-        host.await("the roster listed", () -> shown(contacts).containsAll(Arrays.asList("Bob", "Carol")));
+        ListView contacts = pager.findViewById(R.id.contact_list);
+        // the list's entries above the roster fill most of the page: the user scrolls down through it
+        List<String> seen = new ArrayList<>();
+        host.await("the roster listed", () -> {
+            seen.addAll(shown(contacts));
+            if (contacts.getLastVisiblePosition() < contacts.getCount() - 1) {
+                contacts.scrollListBy(contacts.getHeight() / 2);
+            } else {
+                contacts.setSelection(0);
+            }
+            return seen.containsAll(Arrays.asList("Bob", "Carol"));
+        });
 
-        pager.findViewById(R.id.main_tab_chat_layout).performClick();
+        host.tap(pager.findViewById(R.id.main_tab_chat_layout));
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.main_viewpager)).getCurrentItem());
         View chats = pager.findViewById(R.id.chat_messages);
         host.await("the chat listed", () -> shown(chats).containsAll(Arrays.asList("Bob", "Old pager hello")));
+        assertTrue("the chats take the room", chats.getHeight() > pager.findViewById(R.id.main_viewpager).getHeight() / 2);
 
         pager.findViewById(R.id.main_tab_explore_layout).performClick();
         RecyclerView explore = pager.findViewById(R.id.explore_list);
@@ -250,7 +261,7 @@ public class OlderMainJobsTest {
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
         host.await("the contacts listed", () -> shown(pager.findViewById(R.id.contact_list)).contains("Alice"));
-        pager.findViewById(R.id.creatPhoneMetting).performClick();
+        host.tap(pager.findViewById(R.id.creatPhoneMetting));
         ConferenceChooseActivity choose = host.follow(ConferenceChooseActivity.class);
         ExpandableListView list = choose.findViewById(R.id.private_list);
         for (String name : new String[] {"Yara", "Zeke"}) {

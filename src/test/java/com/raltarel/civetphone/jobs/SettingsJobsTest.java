@@ -132,7 +132,7 @@ public class SettingsJobsTest {
     /** Opens an entry of the more tab, as the user taps it. */
     private <T extends Activity> T openFromMore(SelranoMainActivity main, int entry, Class<T> screen) {
         main.findViewById(R.id.menu_more_layout).performClick();
-        main.fragments[4].getView().findViewById(entry).performClick();
+        host.tap(main.fragments[4].getView().findViewById(entry));
         return host.followOver(main, screen);
     }
 

@@ -148,7 +148,7 @@ public class SignInJobsTest {
         SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
         main.findViewById(R.id.menu_more_layout).performClick();
         NewMoreFragment more = (NewMoreFragment) main.fragments[4];
-        more.getView().findViewById(R.id.account_safe).performClick();
+        host.tap(more.getView().findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
 
         account.findViewById(R.id.logoutbtn).performClick();
