@@ -49,6 +49,8 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.dortara.SelranoRTCEngine.SelranoRTCEngine;
 import com.dortara.SelranoRTCEngine.core.model.SelranoMessage;
 import com.dortara.SelranoRTCEngine.util.Status;
+import com.raltarel.civetphone.data.local.MoodDao;
+import com.raltarel.civetphone.data.local.MoodDatabase;
 import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
 import com.raltarel.civetphone.model.bean.message.WebRtcMessage;
 import app.contact.MessageParser;
@@ -1902,6 +1904,9 @@ public class AppContext extends Application {
 		VCardRemoteManager.getInstance(this, SelranoUtil.getLoginConfig(this)).releaseInstance();
 		DbHolder.getInstance(this).close();
 		SubscribeThemeDao2.getInstance(this).releaseInstance();
+		// the mood store keeps the account it was made for and made its tables in that account's database
+		MoodDatabase.instance = null;
+		MoodDao.instance = null;
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		nm.cancelAll();

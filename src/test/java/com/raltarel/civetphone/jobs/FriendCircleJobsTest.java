@@ -127,15 +127,14 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 2: Gina, whose circle shows a post of Hugo's, posts words and a picture she picks from
-     * the device's pictures (the post button, "take photo", the picker, the composer); the upload
-     * reaches the stand-in, her circle shows the post as sent, and Hugo's circle shows it with its
-     * picture.
+     * Job 2: Gina, with no earlier post of her own, posts words and a picture she picks from the
+     * device's pictures (the post button, "take photo", the picker, the composer); the upload
+     * reaches the stand-in, her circle shows the post as sent (its like and comment open), and
+     * Hugo's circle shows it with its picture.
      */
     @Test
     public void postWithPictureReachesFriendsTimeline() throws IOException {
         String words = "Harbour at dusk " + run;
-        post(HUGO, "Hugo's morning " + run, null);
         File harbour = picture("harbour-" + run + ".png");
         host.addMedia(harbour, false);
         SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
@@ -158,6 +157,9 @@ public class FriendCircleJobsTest {
         host.returned(composer);
         host.await("the post uploaded and the circle reloaded", () -> circle.friendInfoList.stream()
                 .anyMatch(p -> words.equals(p.getSenderAvatar()) && p.getSendState() == 1));
+        row(circle.friendCircleListView, words).findViewById(R.id.image_click_ll).performClick();
+        assertTrue("like and comment open", popupView(R.id.praise_opt_layout).hasOnClickListeners()
+                && popupView(R.id.coment_opt_layout).hasOnClickListeners());
 
         host.back(circle);
         signOutAndIn(main, HUGO, HUGO_PASSWORD);
@@ -432,8 +434,9 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 6, a friend's mood and its comment: Gina's wall (MoodShowActivity, from its manifest
-     * entry) opens on her friends' moods (FriendMoodFragment); Hugo's opens his mood's page
+     * Job 6, a friend's mood and its comment: Gina signs in where Iris looked at her wall and
+     * signed out (the same process); Gina's wall (MoodShowActivity, from its manifest entry) opens
+     * on her friends' moods (FriendMoodFragment); Hugo's opens his mood's page
      * (MoodItemDetailActivity), where her comment shows at once, kept on the phone, and the comment
      * service (MoodPostRevertService) sends it to the stand-in, which keeps it under his mood.
      */
@@ -441,7 +444,11 @@ public class FriendCircleJobsTest {
     public void friendsMoodTakesACommentTheServiceSends() {
         String his = "Hugo's friend mood " + run, mine = "Gina replies " + run;
         MoodItem hugos = postMood(HUGO, his);
-        host.signIn(GINA, GINA_PASSWORD);
+        SelranoMainActivity main = host.signIn(IRIS, IRIS_PASSWORD);
+        host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        ListView irises = FriendMoodFragment.getInstance().getView().findViewById(R.id.mood_listView);
+        host.await("Iris's wall fetched", () -> texts(irises).contains(his));
+        signOutAndIn(main, GINA, GINA_PASSWORD);
         host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
         MoodShowActivity wall = MoodShowActivity.getInstance();
         ListView friends = FriendMoodFragment.getInstance().getView().findViewById(R.id.mood_listView);

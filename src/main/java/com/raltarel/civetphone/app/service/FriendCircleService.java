@@ -2,11 +2,14 @@ package com.raltarel.civetphone.app.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import com.raltarel.civetphone.app.AppContext;
+import com.raltarel.civetphone.app.ui.FriendsCircleActivity;
 
 import api.bridge.TextApi;
 import app.api.DefaultResultListener;
@@ -15,7 +18,7 @@ import app.store.FriendCircleDao;
 
 /**
  * Posts a friend-circle entry (extra "FriendCircleInfo", already marked as sending) with its
- * pictures or video. When the server took it the circle screens reload
+ * pictures or video. When the server took it the circle shows it sent and its screens reload
  * ("friend_circle_article_change_action"); when not it is marked unsent again and the screens are
  * told ("friendcircle_update" with the entry under "friendInfoList_update").
  */
@@ -39,7 +42,16 @@ public class FriendCircleService extends JobIntentService {
         }
         String response = new TextApi(this).getDomain(new DefaultResultListener(false), this, circle);
         if (response != null) {
-            AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("friend_circle_article_change_action"));
+            // the server took it: the circle's copy is sent (level 1), which the circle's refresh
+            // does not bring back while the circle shows no sent post to bound its request by
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (ChatMessage shown : FriendsCircleActivity.friendInfoList) {
+                    if (circle.getReply().equals(shown.getReply())) {
+                        shown.setLevel(1);
+                    }
+                }
+                AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("friend_circle_article_change_action"));
+            });
         } else {
             FriendCircleDao.getInstance(this).setSendFailed(circle.getReply());
             Intent failed = new Intent("friendcircle_update");
