@@ -125,7 +125,7 @@ import selrano.config.AppConstant;
  * MainWebViewFragment makes for itself, its dataSource).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BridgeJobsTest.PageWebView.class, AppHarness.WorkQueue.class})
+@Config(shadows = {BridgeJobsTest.PageWebView.class, AppHarness.WorkQueue.class, DeviceNfcTags.Connection.class, DeviceNfcTags.Content.class})
 public class BridgeJobsTest {
 
     /** Robolectric's web view keeps only the last address; this one keeps each, as the page gets them. */
@@ -304,8 +304,8 @@ public class BridgeJobsTest {
 
     /**
      * Job 2: each page opens the app's own screens with the extras it gave; a message it sends
-     * reaches the other account, and a scanned code, a chosen place, a chosen picture (as Base64)
-     * and the device's position come back to the page. A file the page names opens, one it hands
+     * reaches the other account, and a scanned code, a chosen place, a chosen picture (as Base64),
+     * the device's position and a tag's write and read (the web screen's) come back to the page. A file the page names opens, one it hands
      * over is stored and opened (marked secret while the page says it is), a screen named by an
      * action address opens, and a scan page starts the scanner again in its place. A message to
      * someone who is no contact is not sent; the "original picture" request, whose broadcast
@@ -313,6 +313,7 @@ public class BridgeJobsTest {
      */
     @Test
     public void pageOpensTheAppsScreens() throws Exception {
+        shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true); // the phone has NFC
         Location fix = new Location(LocationManager.GPS_PROVIDER); // the device's position, as its GPS reports it
         fix.setLatitude(22.5);
         fix.setLongitude(114.0);
@@ -423,10 +424,19 @@ public class BridgeJobsTest {
                 assertTrue(started(QRCodeActivity.class).getStringExtra("jid").startsWith(IDA + "@"));
                 assertEquals("Latitude=22.5,Longitude=114.0", answer(page, "get_location").getJSONObject("value").getString("result"));
                 if (page.bridge instanceof SelranoJavascript) {
+                    // a tag held to the phone: the page writes its text to it and reads it back, and gets each answer
+                    android.nfc.Tag tag = DeviceNfcTags.tag(new byte[] {4, 28, 0, 1}, null);
+                    int before = page.view.loaded.size();
+                    call(page, "writeNFC", "Gate " + page.name);
+                    WriteNFCActivity write = host.followOver(window, WriteNFCActivity.class);
+                    host.newIntent(write, DeviceNfcTags.discovered(tag));
+                    host.returned(write);
+                    assertEquals("1", feedback(page, before, "writeNFC").getJSONObject("value").getString("resultState"));
                     call(page, "readNFC");
-                    started(ScanNFCActivity.class);
-                    call(page, "writeNFC", "tag");
-                    assertEquals("tag", started(WriteNFCActivity.class).getStringExtra("writeContent"));
+                    ScanNFCActivity reader = host.followOver(window, ScanNFCActivity.class);
+                    host.newIntent(reader, DeviceNfcTags.discovered(tag));
+                    host.returned(reader);
+                    assertEquals("Gate " + page.name, feedback(page, before, "readNFC").getJSONObject("value").getString("scanNFCResult"));
                     call(page, "getFace", (Object) null);
                     assertEquals(2, started(FaceActivity.class).getIntExtra("mode", 0));
                     call(page, "recognizeTextFromImage", 1);

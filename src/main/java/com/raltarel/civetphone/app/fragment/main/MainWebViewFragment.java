@@ -5885,6 +5885,22 @@ public class MainWebViewFragment extends MainBaseFragment {
             }
             Logger.log(3, "WebViewActivity.onActivityResult----jsonObject.toString():" + jsonObject1.toString());
             webView.loadUrl("javascript:feedback(" + JSONObject.quote(jsonObject1.toString()) + ")");
+        } else if ((requestCode == 20795 || requestCode == 20796) && data != null) {//读写NFC
+            // the tag's text and the read's outcome (ScanNFCActivity), or the write's outcome
+            // (WriteNFCActivity), under the bridge method's name
+            JSONObject jsonObject1 = new JSONObject();
+            JSONObject jsonObject2 = new JSONObject();
+            try {
+                for (String key : requestCode == 20795 ? new String[]{"scanNFCResult", "scanNFCReadresult"}
+                        : new String[]{"resultStr", "resultState"}) {
+                    jsonObject2.put(key, data.getStringExtra(key));
+                }
+                jsonObject1.put("value", jsonObject2);
+                jsonObject1.put("actionId", requestCode == 20795 ? "readNFC" : "writeNFC");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            webView.loadUrl("javascript:feedback(" + JSONObject.quote(jsonObject1.toString()) + ")");
         } else if (requestCode == 20792) {
             boolean sendNoFace = false;
             String imagePath = "";
