@@ -1295,6 +1295,9 @@ public class StoreApiClient implements RecordStore {
 					pro.setPrice(price);
 					pro.setPriceUnit(priceType);
 					pro.setDescription(sclice);
+					// the product's address and source, optional as in parseProductDetailJson
+					pro.setProductAddress(f2.optString("getproductaddress"));
+					pro.setSource(f2.optString("source"));
 					pro.setSpecification(handMadeSign);
 					// qtyStock and sell_amount are truncated to int after parsing as doubles.
 					pro.setQuantity((int) Double.parseDouble(g2));

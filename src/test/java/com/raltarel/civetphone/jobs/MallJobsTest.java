@@ -185,8 +185,8 @@ public class MallJobsTest {
     /**
      * Job 1: in a chat, the emoji panel's add button opens the emoji mall, which lists the
      * stand-in's emoji packages; its settings button leads through the downloaded emoji to the
-     * whole mall: point packages, raffles and goods, a product's page and its QR code, which
-     * names the product.
+     * whole mall: point packages, raffles and goods, a product's page (with its source and
+     * address) and its QR code, which names the product.
      */
     @Test
     public void browseTheMall() throws Exception {
@@ -214,6 +214,8 @@ public class MallJobsTest {
         assertEquals("Civet mug", detail.goodsTitleTv.getText().toString());
         assertEquals("30Points", detail.goodsPriceTv.getText().toString());
         assertEquals("5", detail.goodsQtyTv.getText().toString());
+        assertEquals(": Civet shop", detail.goodsSourceTv.getText().toString());
+        assertEquals(detail.getString(R.string.address_title) + "Civet shop, Market Street 1", detail.addressTitle.getText().toString());
 
         detail.mallQrcodeButton.performClick();
         ProductQRCodeActivity code = host.follow(ProductQRCodeActivity.class);

@@ -244,9 +244,10 @@ final class MallApi {
         d.addProperty("faceimageurlzip", p.has("emojis") ? ApiServer.start(0) + "mall/emoji/" + emojiSet(p) + ".zip" : "");
         d.addProperty("productId", s(p, "productId"));
         d.addProperty("catalogId", s(p, "categoryId"));
-        for (String key : new String[]{"productName", "description", "specification", "price", "priceUnit", "isVirtual"}) {
+        for (String key : new String[]{"productName", "description", "specification", "price", "priceUnit", "isVirtual", "source"}) {
             d.addProperty(key, s(p, key));
         }
+        d.addProperty("getproductaddress", p.has("address") ? s(p, "address") : "");
         d.addProperty("sell_amount", n(p, "sold"));
         d.addProperty("qtyStock", n(p, "stock"));
         d.addProperty("status", "1");
