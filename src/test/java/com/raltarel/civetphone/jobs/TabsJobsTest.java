@@ -7,19 +7,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 
@@ -33,6 +37,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -73,12 +79,14 @@ public class TabsJobsTest {
      * Signed in as Alice, the main screen shows its tabs in one row under the page, and the user
      * clicks each tab: contacts shows her roster (Bob, Carol) as rows with the index bar beside
      * them and, on its organisation page, her organisation's members from the web API; chat
-     * records shows what the store holds; apps shows the modules and functions the web API serves,
-     * explore posts the settings' explore address to its web view with the page bridge, more shows
-     * her name and its entries. Each row counts when it is laid out whole in the window.
+     * records shows what the store holds; apps shows the modules and functions the web API serves
+     * (Attendance and Leave open their office pages), its adverts in the banner and its link's
+     * value in the attendance tile, explore posts the settings' explore address to its web view
+     * with the page bridge, more shows her name and its entries. Each row counts when it is laid
+     * out whole in the window.
      */
     @Test
-    public void eachTabShowsWhatItLoads() {
+    public void eachTabShowsWhatItLoads() throws IOException {
         SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
         // the store holds a chat with Bob
         IMMessage held = new IMMessage();
@@ -126,6 +134,34 @@ public class TabsJobsTest {
         host.advance(Duration.ofMillis(20));
         assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(apps));
         assertTrue(((TextView) apps.findViewById(R.id.username)).getText().toString().endsWith("Alice"));
+        // the office functions open the pages the app holds, each showing the function's name
+        for (String function : new String[]{"Attendance", "Leave"}) {
+            for (View grid : all(apps)) {
+                for (int i = 0; grid instanceof OAFuncGridView && i < ((ViewGroup) grid).getChildCount(); i++) {
+                    View cell = ((ViewGroup) grid).getChildAt(i);
+                    if (function.equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) {
+                        ((OAFuncGridView) grid).performItemClick(cell, i, i);
+                    }
+                }
+            }
+            pageShows(main, function);
+        }
+        // the catalog's adverts turn in the banner, each its picture from the file host (96 x 64,
+        // where the placeholder is square), the shown one's name over it, which opens its page;
+        // the catalog's link fills the attendance tile
+        ViewPager adverts = (ViewPager) ((ViewGroup) apps.findViewById(R.id.xbanner)).getChildAt(0);
+        host.await("the adverts' pictures shown", () -> adverts.getAdapter().getCount() == 2 && adverts.getChildCount() == 2
+                && all(adverts).stream().skip(1).allMatch(page -> ((ImageView) page).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getWidth()
+                > ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getHeight()));
+        assertTrue("the banner laid out", adverts.isShown() && adverts.getHeight() > 0);
+        TextView advert = apps.findViewById(R.id.oa_ad_titleTv);
+        host.await("the banner turned to an advert", () -> Arrays.asList("Guide", "Reward info").contains(advert.getText().toString()));
+        String named = advert.getText().toString();
+        host.tap(advert);
+        pageShows(main, named);
+        TextView attendance = apps.findViewById(R.id.card_value);
+        host.await("the link's value in its tile", () -> "2026-04-01\n08:58".equals(attendance.getText().toString()));
 
         main.findViewById(tabs[3]).performClick();
         MainSystemWebViewFragment explore = (MainSystemWebViewFragment) main.fragments[3];
@@ -153,6 +189,17 @@ public class TabsJobsTest {
         host.advance(Duration.ofMillis(20));
         assertTrue("the page shown", inWindow(more));
         assertEquals(main.tabTitles[4], main.titleText.getText().toString());
+    }
+
+    /** The web screen the apps tab opened is given the app's own office page, which shows the name. */
+    private void pageShows(SelranoMainActivity main, String name) throws IOException {
+        WebViewActivity screen = host.followOver(main, WebViewActivity.class);
+        String address = screen.getIntent().getStringExtra("url.key");
+        assertTrue(address, address.startsWith("file:///android_asset/ZSFHtml/"));
+        try (InputStream page = host.app.getAssets().open(address.substring("file:///android_asset/".length()))) {
+            assertTrue(name, new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + name + "</h1>"));
+        }
+        host.back(screen);
     }
 
     /** Scrolls the list to each of its rows in turn, as a user does, and gives the texts of the rows laid out whole in the window. */

@@ -218,7 +218,7 @@ public final class ApiServer {
         route("ws/oa/getFuncs", this::oaFuncs);
         route("ws/oa/saveFuncs", this::saveOaFuncs);
         route("ws/oa/getLanguages", this::oaLanguages);
-        route("ws/oa/getAds", r -> result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1)))));
+        route("ws/oa/getAds", this::oaAds);
         route("ws/oa/getLinks", r -> result(200, wrap("links", oa().getAsJsonArray("links"))));
         route("sub/Interface/GetPublicSrvByCatalog", this::publicServices);
         new ContactsApi(this);
@@ -940,6 +940,16 @@ public final class ApiServer {
     }
 
     /** The title translations changed after a time (ms since 1970; none: all). */
+    /** The adverts changed since a time; each one's picture a plain placeholder of its colour on the file host. */
+    Object oaAds(Request r) {
+        for (JsonElement e : oa().getAsJsonArray("ads")) {
+            if (storedFile(str(e.getAsJsonObject(), "imgUrl")) == null) {
+                storeFile(str(e.getAsJsonObject(), "imgUrl"), FriendCircleApi.picture(str(e.getAsJsonObject(), "color")));
+            }
+        }
+        return result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1))));
+    }
+
     Object oaLanguages(Request r) throws IOException {
         String since = segment(r.tail, 0);
         JsonArray out = new JsonArray();
