@@ -466,17 +466,34 @@ public final class ApiServer {
     }
 
     /**
-     * The activation's account check (userno; the activation sends no password). code: 0 a new
-     * account (the catalog's "newAccounts") not activated yet, 1 one already in use, -1 no such
-     * account; country: the region of the ID number kept for a new account (TW for a Taiwanese
-     * one, a letter and nine digits; CN otherwise).
+     * The account check before a sign-in or reconnect, and the activation's (which sends no
+     * password: 0 a new account (the catalog's "newAccounts") not activated yet, 1 one already in
+     * use). code: 1 valid and signed in, 2 valid, 3 bound to another device, -1 no
+     * such account, -2 wrong password; country: the region of the ID number kept for a new account
+     * (TW for a Taiwanese one, a letter and nine digits; CN otherwise).
      */
     Object validateAccount(Request r) {
-        Account a = find(str(r.json(), "userno"));
+        JsonObject in = r.json();
+        Account a = find(str(in, "userno"));
+        String password = str(in, "password");
         JsonObject kept = catalog.has("newAccounts") ? catalog.getAsJsonObject("newAccounts") : new JsonObject();
+        boolean fresh = a != null && kept.has(a.civetno) && !a.identified;
+        int code;
+        if (a == null) {
+            code = -1;
+        } else if (password == null || password.isEmpty()) {
+            code = fresh ? 0 : 1;
+        } else if (!a.password.equals(password)) {
+            code = -2;
+        } else if (a.device != null && !a.device.equals(str(in, "deviceUUID"))) {
+            code = 3;
+        } else {
+            code = a.online ? 1 : 2;
+            a.online = true;
+        }
         JsonObject out = new JsonObject();
-        out.addProperty("code", a == null ? -1 : kept.has(a.civetno) && !a.identified ? 0 : 1);
-        out.addProperty("country", a != null && kept.has(a.civetno) && kept.get(a.civetno).getAsString().matches("[A-Z]\\d{9}") ? "TW" : "CN");
+        out.addProperty("code", code);
+        out.addProperty("country", fresh && kept.get(a.civetno).getAsString().matches("[A-Z]\\d{9}") ? "TW" : "CN");
         return result(200, out);
     }
 
