@@ -267,8 +267,10 @@ public class ChatJobsTest {
      * Job 2: Dan opens the group chats (GroupChatActivity) and adds one: with nobody picked the
      * picker says so; with Erin and Fay picked the room is created on the chat server
      * (jabber:iq:createmuc), joined, and opened in ChatActivity's group mode with the notice of who
-     * is in it. Erin, a member, gets his text and her answer shows under her name. Back in the
-     * group chats the room is listed and opens again with its history.
+     * is in it. Erin, a member, gets his text; his link to the chat server drops (its socket
+     * closes) while she answers, and once the network is back the app rejoins the room and her
+     * answer shows under her name. Back in the group chats the room is listed and opens again with
+     * its history.
      */
     @Test
     public void groupChatCreatedSentReceivedListed() throws Exception {
@@ -302,7 +304,12 @@ public class ChatJobsTest {
         NormalMessage text = new NormalMessage();
         text.setText("Hi room");
         answer.setBody(text.toXml());
+        java.lang.reflect.Field link = XMPPConnection.class.getDeclaredField("socket");
+        link.setAccessible(true);
+        ((java.net.Socket) link.get(XmppConnection.connection)).close();
+        host.await("his link down", () -> !XmppConnection.connection.isConnected());
         erinRoom.sendMessage(answer);
+        host.app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         host.await("her answer shown under her name", () -> shownRows(list).containsAll(List.of("Erin", "Hi room")));
 
         host.back(chat);

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
@@ -59,6 +61,8 @@ public class GroupChatManager {
 	 * Hashtable<String roomjid, MultiUserChat chatroom>
 	 */
 	public static Hashtable<String, MultiUserChat> chatRooms = new Hashtable<String, MultiUserChat>();
+	/** The rooms joined over a connection that dropped: joinAllRooms joins them again. */
+	public static final Set<String> droppedRooms = new CopyOnWriteArraySet<String>();
 
 	public GroupChatManager(Context context) {
 		this.context = context;
@@ -360,6 +364,10 @@ public class GroupChatManager {
 		// Rooms already in chatRooms are skipped. A room that fails to join does not stop the
 		// loop.
 		List<ConferenceInfo2> ConferenceInfos = chatGroupsService.getActiveConfs();
+		for (String confId : droppedRooms) {
+			ConferenceInfos.add(chatGroupsService.getConfInfo(confId));
+		}
+		droppedRooms.clear();
 		Logger.log(3, "mwb ---- > need joinRoom " + ConferenceInfos.size());
 		ConferenceInfo2 conferenceInfo1;
 		for (int i = 0; i < ConferenceInfos.size(); i++) {

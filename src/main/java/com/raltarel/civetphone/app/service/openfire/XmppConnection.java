@@ -419,6 +419,9 @@ public class XmppConnection {
 		SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate1 = new Date();
 		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1) + " ->initConnectionAndLogin_initConnection start");		
+		// A sign-out (connection null) forgets the rooms; those of a connection that dropped are kept.
+		if (connection == null) GroupChatManager.droppedRooms.clear();
+		else GroupChatManager.droppedRooms.addAll(GroupChatManager.chatRooms.keySet());
 		connect(con);
 		Date tempDate1_1 = new Date();
 		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1_1) + " ->initConnectionAndLogin_initConnection end"+
