@@ -106,10 +106,10 @@ public class TabsJobsTest {
 
         main.findViewById(tabs[0]).performClick();
         View contacts = main.fragments[0].getView();
+        // the roster's contacts are stored one by one: a list loaded between two shows only the first
         host.await("the roster's contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
-                && ((RecyclerView) contacts.findViewById(R.id.listview_private)).getAdapter().getItemCount() > 1);
+                && rowsShown((RecyclerView) contacts.findViewById(R.id.listview_private)).containsAll(Arrays.asList("Bob", "Carol")));
         RecyclerView roster = contacts.findViewById(R.id.listview_private);
-        assertTrue(rowsShown(roster).containsAll(Arrays.asList("Bob", "Carol")));
         assertFalse("no empty notice", contacts.findViewById(R.id.thost_top).isShown());
         View index = contacts.findViewById(R.id.side_bar);
         assertTrue("the index bar beside the list", inWindow(index) && left(index) >= left(roster) + roster.getWidth());
