@@ -54,7 +54,6 @@ import selrano.config.AppConstant;
 import java.nio.charset.StandardCharsets;
 import org.robolectric.shadows.ShadowPopupMenu;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
-import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChangePasswordActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
@@ -165,14 +164,12 @@ public class AccountJobsTest {
         success.findViewById(R.id.login_bt).performClick();
         agree(success);
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals(number, XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn(number);
 
         // the next start signs the new account in by itself, on both servers
         host.restart();
         host.startApp(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals(number, XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn(number);
     }
 
     /**
@@ -219,8 +216,7 @@ public class AccountJobsTest {
         AppHarness.type(login, "10801", "Dora2025");
         login.findViewById(R.id.login_button).performClick();
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("10801", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("10801");
     }
 
     /**
@@ -256,14 +252,13 @@ public class AccountJobsTest {
         codeInput.setText(code);
         verify.findViewById(R.id.ui_send_btn).performClick();
         SelranoMainActivity main = host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("10803", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("10803");
 
         // the first login activates a new account: its ID number (a wrong one is refused), then a code sent to its phone and its own password
         login = signOut(accountSafety(main));
         host.tap(login.findViewById(R.id.login_by_phone));
         byPhone = host.follow(LoginByPhoneActivity.class);
-        byPhone.findViewById(R.id.first_login).performClick();
+        host.tap(byPhone.findViewById(R.id.first_login));
         ActivateAccountActivity activate = host.follow(ActivateAccountActivity.class);
         setText(activate, R.id.ui_username_input, "12901");
         setText(activate, R.id.ui_id_input, "110101199303031235");
@@ -284,8 +279,7 @@ public class AccountJobsTest {
         setText(reset, R.id.check_pwd_input, "Nell2025");
         host.tap(reset.findViewById(R.id.send_btn));
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("12901", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("12901");
     }
 
     /**
@@ -320,8 +314,7 @@ public class AccountJobsTest {
         reset.findViewById(R.id.send_btn).performClick();
         clickInDialog(reset.getString(R.string.account_activate_confirm));
         SelranoMainActivity main = host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("10802", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("10802");
 
         LoginActivity login = signOut(accountSafety(main));
         AppHarness.type(login, "10802", "Civet10802");
@@ -486,8 +479,7 @@ public class AccountJobsTest {
         check.findViewById(R.id.con_btn).performClick();
         clickInDialog(check.getString(R.string.confirm));
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("10807", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("10807");
     }
 
     /**
@@ -582,7 +574,7 @@ public class AccountJobsTest {
         ChangePasswordActivity first = host.follow(ChangePasswordActivity.class);
         assertEquals("first", first.getIntent().getStringExtra("flag"));
         assertFalse(first.findViewById(R.id.oldpwdlayout).isShown());
-        host.awaitState(3);
+        host.awaitSignedIn("10809");
         setText(first, R.id.pwdfirst, initial);
         setText(first, R.id.pwdsecond, initial);
         first.findViewById(R.id.modyBtn).performClick();
@@ -614,8 +606,7 @@ public class AccountJobsTest {
         AppHarness.type(again, "10809", "Lea20250");
         again.findViewById(R.id.login_button).performClick();
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals("10809", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("10809");
     }
 
     /**
@@ -667,8 +658,7 @@ public class AccountJobsTest {
         identify.findViewById(R.id.nextBtn).performClick();
         ChangePasswordActivity password = host.follow(ChangePasswordActivity.class);
         assertEquals("first", password.getIntent().getStringExtra("flag"));
-        host.awaitState(3);
-        assertEquals("11806", XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn("11806");
     }
 
     /**

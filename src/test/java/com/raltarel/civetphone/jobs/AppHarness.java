@@ -167,7 +167,7 @@ public final class AppHarness {
         type(login, account, password);
         login.findViewById(R.id.login_button).performClick();
         SelranoMainActivity main = follow(SelranoMainActivity.class);
-        awaitState(3);
+        awaitSignedIn(account);
         return main;
     }
 
@@ -336,6 +336,22 @@ public final class AppHarness {
     /** Waits until the chat connection reaches the state (XmppConnection.getState: 3 signed in, 4 signed out). */
     public void awaitState(int state) {
         await("connection state " + state, () -> OpenService.connection != null && OpenService.connection.getState() == state);
+    }
+
+    /**
+     * Waits until the chat connection is signed in as the account and the app's sign-in task has
+     * ended (LoginTask sets "xmppConn" in the account's settings at its end; at its start it sets
+     * it in those of the account read before): the state an earlier sign-in left, or a
+     * reconnect's sign-in that the task then closes, is not it.
+     */
+    public void awaitSignedIn(String account) {
+        await("signed in as " + account, () -> {
+            Connection chat = XmppConnection.connection;
+            String user = chat == null ? null : chat.getUser();
+            return user != null && account.equals(user.split("@")[0]) && OpenService.connection != null
+                    && OpenService.connection.getState() == 3
+                    && app.getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE).getBoolean("xmppConn", false);
+        });
     }
 
     /** Runs what the main thread and the host have to do until done holds, or fails after the timeout. */

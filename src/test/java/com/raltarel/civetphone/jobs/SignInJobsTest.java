@@ -138,8 +138,7 @@ public class SignInJobsTest {
         assertNull(XmppConnection.connection);
 
         host.startApp(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals(ALICE, XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn(ALICE);
     }
 
     /** Job 5: sign out from the main screen (more, account safety, log out): login screen, connection closed. */
@@ -178,14 +177,13 @@ public class SignInJobsTest {
         assertNull(host.nextStarted());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals(CAROL, XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn(CAROL);
 
         host.restart();
         otherPhoneTakes(CAROL);
         host.startApp(SelranoMainActivity.class);
         AlertDialog signedOut = awaitDialog(login.getString(R.string.force_login_out));
-        assertNull(XmppConnection.connection);
+        host.await("the connection closed", () -> XmppConnection.connection == null);
         signedOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.follow(LoginActivity.class);
         assertFalse(SelranoUtil.loadLoginConfig(host.app, true).isAutoLogin());
@@ -208,8 +206,7 @@ public class SignInJobsTest {
         // the system hands the screen's result back to the login screen
         shadowOf(login).receiveResult(agreement.getIntent(), shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
         host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
-        assertEquals(BOB, XmppConnection.connection.getUser().split("@")[0]);
+        host.awaitSignedIn(BOB);
     }
 
     /** Another phone signs in with the account and holds it (the web service binds it to that device). */

@@ -2382,10 +2382,11 @@ public class XmppConnection {
         connection = null;
     }
  // 登出操作
- 		public void logout()
+ 		public synchronized void logout()
  		{
  			// Same teardown as forceLogoutWithMessage, but without the logout notification and
- 			// without resetting the attempt counter.
+ 			// without resetting the attempt counter. Synchronized as login and reconnect2 are: a
+ 			// sign-in under way ends first, and a reconnect after it finds no password.
  			setState2(4);
  			SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
  			Date tempDate1 = new Date();
