@@ -20,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.BaseFragmentActivity;
@@ -241,10 +242,13 @@ public class WebViewActivity extends BaseFragmentActivity {
         Reader reader = "QRCodeReader".equals(readerName) ? new QRCodeReader() : new MultiFormatReader();
         try {
             return reader.decode(binaryBitmap, hints);
-        } catch (NotFoundException e) {
-            throw e;
         } catch (Exception e) {
-            throw NotFoundException.getNotFoundInstance();
+            // the reader misses some codes (about 1 in 100 of the app's links) that the multi reader finds
+            Result[] found = new QRCodeMultiReader().decodeMultiple(binaryBitmap, hints);
+            if (found.length == 0) {
+                throw NotFoundException.getNotFoundInstance();
+            }
+            return found[0];
         }
     }
 
