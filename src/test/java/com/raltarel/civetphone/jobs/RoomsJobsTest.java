@@ -111,6 +111,8 @@ public class RoomsJobsTest {
         host.signIn(ALICE, ALICE_PASSWORD);
 
         ConferenceDao rooms = ConferenceDao.getInstance(host.app);
+        host.await("her room joined, the other refused", () -> GroupChatManager.chatRooms.containsKey(ROOM)
+                && rooms.getConfInfo(OTHER) != null && rooms.getConfInfo(OTHER).getIsUsed() == 0);
         ConferenceInfo2 stored = rooms.getConfInfo(ROOM);
         assertEquals("Project X", stored.getSubject());
         assertEquals("Ally", stored.getNickname());
