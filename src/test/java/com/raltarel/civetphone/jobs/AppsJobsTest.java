@@ -339,6 +339,8 @@ public class AppsJobsTest {
         account.findViewById(R.id.backup_and_restore).performClick();
         OaInfoBackUpAndRestoreActivity backup = host.followOver(account, OaInfoBackUpAndRestoreActivity.class);
         assertTrue(inWindow(backup.findViewById(R.id.chat_his_backup)) && inWindow(backup.findViewById(R.id.chat_his_restore)));
+        // the screen's own look-up answers first: its empty answer's toast, shown after the restore's, hid that answer
+        host.await("the backup looked up", () -> backup.findViewById(R.id.time).getVisibility() == View.GONE);
         backup.findViewById(R.id.chat_his_restore).performClick();
         awaitToast(R.string.get_backup_history_fail);
         backup.findViewById(R.id.chat_his_backup).performClick();
