@@ -263,7 +263,7 @@ public class FriendCircleJobsTest {
         assertEquals(garden, text(pictures.getWindow().getDecorView(), R.id.personal_detail_content));
         View flow = pictures.findViewById(R.id.viewflow);
         assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
-        pictures.findViewById(R.id.jump_comment_btn).performClick();
+        host.tap(pictures.findViewById(R.id.jump_comment_btn));
         host.followOver(pictures, PostCommentActivity.class);
     }
 

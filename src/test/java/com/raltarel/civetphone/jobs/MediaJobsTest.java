@@ -695,7 +695,7 @@ public class MediaJobsTest {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.personal_file));
         SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
-        info.findViewById(R.id.personal_file).performClick();
+        host.tap(info.findViewById(R.id.personal_file));
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(info, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
         host.await("the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);

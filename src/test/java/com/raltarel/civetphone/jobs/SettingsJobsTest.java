@@ -349,7 +349,7 @@ public class SettingsJobsTest {
         awaitSettingsSynced(QUINN);
         SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
         assertEquals("Follow system", text(common, R.id.local_language));
-        common.findViewById(R.id.language_layout).performClick();
+        host.tap(common.findViewById(R.id.language_layout));
         LanguageActivity languages = host.followOver(common, LanguageActivity.class);
         languages.findViewById(R.id.simplified_chinese_layout).performClick();
         assertTrue(languages.isFinishing());
