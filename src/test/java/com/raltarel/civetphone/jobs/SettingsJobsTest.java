@@ -789,6 +789,7 @@ public class SettingsJobsTest {
         host.restart();
         host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
+        host.await("her chat connection signed in", () -> XmppConnection.connection != null && XmppConnection.connection.getUser() != null);
         assertEquals("localhost", XmppConnection.connection.getHost());
         assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
     }
