@@ -270,8 +270,10 @@ public class SettingsJobsTest {
 
         host.toBackground(main);
         sendText(AppHarness.BOB, AppHarness.BOB_PASSWORD, OLGA, "In quiet hours");
-        MessageDao messages = MessageDao.getInstance(host.app);
-        host.await("the text stored", () -> messages.getMessageCount(AppHarness.BOB + "@localhost") == 1);
+        // the app stores the text, then decides its notice, then lists it: quiet hours stay on until it is listed
+        ListView chats = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the text listed", () -> ChatJobsTest.texts(chats).contains("In quiet hours"));
+        assertTrue(notifications().isEmpty());
 
         SettingsAvoidDisturbActivity modes = host.start(SettingsAvoidDisturbActivity.class, new Intent(host.app, SettingsAvoidDisturbActivity.class));
         assertTrue(modes.findViewById(R.id.imageallDayCheck).isShown());
