@@ -217,8 +217,10 @@ public class SettingsJobsTest {
 
         host.toBackground(main);
         sendText(AppHarness.BOB, AppHarness.BOB_PASSWORD, NORA, "First text");
-        MessageDao messages = MessageDao.getInstance(host.app);
-        host.await("the text stored", () -> messages.getMessageCount(AppHarness.BOB + "@localhost") == 1);
+        // the app stores the text, then decides its notice, then counts it on the chats tab: notices stay off until then
+        TextView unread = main.unreadText;
+        host.await("the text counted", () -> unread.isShown() && "1".contentEquals(unread.getText()));
+        assertTrue(notifications().isEmpty());
 
         notice = openFromMore(main, R.id.notification_setting, SettingsNoticeActivity.class);
         accept = notice.findViewById(R.id.accepted_splitbutton);
