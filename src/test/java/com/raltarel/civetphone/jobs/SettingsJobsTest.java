@@ -217,8 +217,10 @@ public class SettingsJobsTest {
 
         host.toBackground(main);
         sendText(AppHarness.BOB, AppHarness.BOB_PASSWORD, NORA, "First text");
-        MessageDao messages = MessageDao.getInstance(host.app);
-        host.await("the text stored", () -> messages.getMessageCount(AppHarness.BOB + "@localhost") == 1);
+        // the app stores the text, then decides its notice, then counts it on the chats tab: notices stay off until then
+        TextView unread = main.unreadText;
+        host.await("the text counted", () -> unread.isShown() && "1".contentEquals(unread.getText()));
+        assertTrue(notifications().isEmpty());
 
         notice = openFromMore(main, R.id.notification_setting, SettingsNoticeActivity.class);
         accept = notice.findViewById(R.id.accepted_splitbutton);
@@ -270,8 +272,10 @@ public class SettingsJobsTest {
 
         host.toBackground(main);
         sendText(AppHarness.BOB, AppHarness.BOB_PASSWORD, OLGA, "In quiet hours");
-        MessageDao messages = MessageDao.getInstance(host.app);
-        host.await("the text stored", () -> messages.getMessageCount(AppHarness.BOB + "@localhost") == 1);
+        // the app stores the text, then decides its notice, then lists it: quiet hours stay on until it is listed
+        ListView chats = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the text listed", () -> ChatJobsTest.texts(chats).contains("In quiet hours"));
+        assertTrue(notifications().isEmpty());
 
         SettingsAvoidDisturbActivity modes = host.start(SettingsAvoidDisturbActivity.class, new Intent(host.app, SettingsAvoidDisturbActivity.class));
         assertTrue(modes.findViewById(R.id.imageallDayCheck).isShown());
@@ -349,7 +353,7 @@ public class SettingsJobsTest {
         awaitSettingsSynced(QUINN);
         SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
         assertEquals("Follow system", text(common, R.id.local_language));
-        common.findViewById(R.id.language_layout).performClick();
+        host.tap(common.findViewById(R.id.language_layout));
         LanguageActivity languages = host.followOver(common, LanguageActivity.class);
         languages.findViewById(R.id.simplified_chinese_layout).performClick();
         assertTrue(languages.isFinishing());
@@ -789,6 +793,7 @@ public class SettingsJobsTest {
         host.restart();
         host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
+        host.await("her chat connection signed in", () -> XmppConnection.connection != null && XmppConnection.connection.getUser() != null);
         assertEquals("localhost", XmppConnection.connection.getHost());
         assertEquals(AppHarness.ALICE, XmppConnection.connection.getUser().split("@")[0]);
     }
