@@ -103,6 +103,8 @@ public class TestAppContext extends AppContext {
         SelranoUtil.loginConfig = null;
         SelranoUtil.userPrefsName = null;
         BaseActivity.HAS_LOGIN = false;
+        // the lock's shown flag, which the share screen sets and only the lock screens clear
+        AppContext.LOCK_SHOW = false;
         // the friend circle's shown posts and first-load flag, as a new process starts them
         FriendsCircleActivity.friendInfoList = new ArrayList<>();
         FriendsCircleActivity.bFirst = true;

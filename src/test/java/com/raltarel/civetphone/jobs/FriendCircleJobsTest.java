@@ -553,7 +553,7 @@ public class FriendCircleJobsTest {
         AppHarness.type(login, account, password);
         login.findViewById(R.id.login_button).performClick();
         SelranoMainActivity next = host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
+        host.awaitSignedIn(account);
         return next;
     }
 
