@@ -582,6 +582,7 @@ public class ChatSettingJobsTest {
         other = signInOther(NILS, NILS_PASSWORD);
         MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
         nilsRoom.join("Nils");
+        host.await("Nils sees her by her name", () -> occupants(nilsRoom).contains(rooms.get(0) + "/Mona"));
         chat.findViewById(R.id.settings_btn).performClick();
         GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
         host.await("the room loaded", () -> settings.roomInfo != null);
@@ -593,6 +594,7 @@ public class ChatSettingJobsTest {
         setText(settings, R.id.setnicknameinroom, "Mo");
         host.await("Nils sees her nickname", () -> occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
+        host.await("her tile renamed", () -> tile(settings.findViewById(R.id.members_gridview), "Mo") != null);
 
         settings.findViewById(R.id.tv_myQRcode_submenu).performClick();
         GroupQRCodeActivity code = host.followOver(settings, GroupQRCodeActivity.class);
@@ -676,16 +678,28 @@ public class ChatSettingJobsTest {
 
         GridView grid = settings.findViewById(R.id.members_gridview);
         host.await("the members shown", () -> tile(grid, "Otto") != null);
-        tile(grid, settings.getString(R.string.add)).performClick();
-        ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
-        pick(select, "Carol");
-        select.findViewById(R.id.submit_choose).performClick();
-        host.await("Carol invited", () -> members().contains(AppHarness.CAROL));
-
-        tile(grid, settings.getString(R.string.delete)).performClick();
-        host.idle();
-        tile(grid, "Otto").performClick();
+        host.tap(tile(grid, settings.getString(R.string.delete)));
+        host.tap(tile(grid, "Otto"));
         host.await("Otto removed", () -> !members().contains(OTTO));
+        host.await("Otto's tile gone", () -> tile(grid, "Otto") == null && tile(grid, "Nils") != null);
+        host.back(settings);
+        GridView reopened = openSettings(chat);
+        host.await("the members shown again", () -> tile(reopened, "Nils") != null);
+        assertNull("Otto stays out", tile(reopened, "Otto"));
+
+        host.tap(tile(reopened, settings.getString(R.string.add)));
+        ContactsSelectActivity select = host.followOver((Activity) reopened.getContext(), ContactsSelectActivity.class);
+        pick(select, "Carol");
+        host.tap(select.findViewById(R.id.submit_choose));
+        host.await("Carol invited", () -> members().contains(AppHarness.CAROL));
+        GridView invited = openSettings(host.follow(ChatActivity.class));
+        host.await("Carol shown", () -> tile(invited, "Carol") != null);
+    }
+
+    /** Opens the room's settings from its chat: their member grid. */
+    private GridView openSettings(ChatActivity chat) {
+        host.tap(chat.findViewById(R.id.settings_btn));
+        return host.followOver(chat, GroupChatSettingActivity.class).findViewById(R.id.members_gridview);
     }
 
     /** The member tile of the settings' grid laid out with the name, or null. */

@@ -137,6 +137,12 @@ public class GroupChatManager {
 			multiUserChat.changeNickname(StringUtils.escapeForXML(multiBean.getNickName()));
 			// kept where the room's settings read the user's nickname in it
 			ConferenceDao.getInstance(context).updateConfColumn("nickname", multiBean.getNickName(), multiBean.getRoomId());
+			// and in the user's own member row, whose tile the settings' grid shows
+			SortableItem me = ConferenceDao.getInstance(context).getOccupant(multiBean.getRoomId(), SelranoUtil.getLoginConfig(context).getDefaultTitle().toLowerCase(Locale.ENGLISH));
+			if (me != null) {
+				me.setName(multiBean.getNickName());
+				ConferenceDao.getInstance(context).saveOccupant(multiBean.getRoomId(), me);
+			}
 			return true;
 		} else {
 			return false;
@@ -255,6 +261,13 @@ public class GroupChatManager {
 				throw new XMPPException(createRoomQueryResult.getError());
 			}
 
+			// the invited are members from the answer on (the settings' member grid reads the store)
+			for (String userjid : inviteeJidList) {
+				SortableItem member = new SortableItem();
+				member.setId(StringUtil.getUserPart(userjid));
+				member.setName(ContacterManager.getInstance(context).getDisplayName(userjid));
+				ConferenceDao.getInstance(context).saveOccupant(roomId, member);
+			}
 			// The nickname the server assigned replaces the one chosen locally before the join.
 			conferenceInfo.setNickname(createRoomQueryResult.getNickname());
 			// An existing room that was not saved to contacts returns true here. No join happens
@@ -658,6 +671,12 @@ public class GroupChatManager {
 		else if (roomMemberQueryResult.getType() == IQ.Type.ERROR) {
 			throw new XMPPException(roomMemberQueryResult.getError());
 		} else {
+			// the removed members leave the room's stored members (the settings' grid reads them)
+			for (String jid : multiBean.getMembers()) {
+				SortableItem member = new SortableItem();
+				member.setId(StringUtil.getUserPart(jid));
+				ConferenceDao.getInstance(context).deleteOccupant(multiBean.getRoomId() + "@conference." + AppConstant.xmppServerName, member);
+			}
 			return true;
 		}
 	}

@@ -1320,7 +1320,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                             // "alice_<id>@conference.<server>".
                             roomId = userName + "_" + StringUtil.randomUuid();
                             roomId = roomId + "@conference." + AppConstant.xmppServerName;
-                            String nickName = getLoginConfig().getNickname();
+                            String nickName = getLoginConfig().getCustomTitle();
                             String userJid = StringUtil.addDefaultDomain(userName);
                             // member is the same list object the caller passed in, so the own jid
                             // is also removed from that caller's list, for example selectedList.
