@@ -116,7 +116,6 @@ import java.util.Map;
 
 import app.message.NormalMessage;
 import app.store.MessageDao;
-import app.store.SubscribeManager2;
 import app.xmpp.iq.CreateRoomQuery;
 import app.xmpp.iq.RoomInvite;
 
@@ -280,18 +279,6 @@ public class ContactsJobsTest {
         return null;
     }
 
-    /** The two accounts are no contacts of each other on the chat server (each removes the other). */
-    void unfriend(String one, String other) throws XMPPException {
-        for (String[] pair : new String[][] {{one, other}, {other, one}}) {
-            XMPPConnection c = client(pair[0]);
-            RosterEntry entry = c.getRoster().getEntry(pair[1] + "@localhost");
-            if (entry != null) {
-                c.getRoster().removeEntry(entry);
-            }
-            c.disconnect();
-        }
-    }
-
     /** Signs out from the main screen (more, account safety, log out) and in again as the account. */
     SelranoMainActivity signInAgain(SelranoMainActivity main, String account) {
         main.findViewById(R.id.menu_more_layout).performClick();
@@ -380,7 +367,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 2: Finn (no contact of Gwen's) searches for a friend from the contacts tab's new-friends
+     * Job 2: Finn deletes Gwen (her friend settings), then searches for a friend from the contacts tab's new-friends
      * card (its phone-book entry opens the recommendations, which list none: nothing in the app
      * stores any); an empty search and a number nobody has find nothing; the search by number
      * (AddSubscriberUsersActivity) finds Gwen by hers; her name finds her, and her row's button sends the request, which reaches Gwen's client over XMPP. Gwen then
@@ -389,8 +376,13 @@ public class ContactsJobsTest {
      */
     @Test
     public void addFriendRequestAccepted() throws Exception {
-        unfriend(FINN, GINA);
         SelranoMainActivity main = host.signIn(FINN, password(FINN));
+        FriendInfoActivity info = openFriendInfo(main, "Gwen");
+        host.tap(info.findViewById(R.id.actionbar_menu));
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        host.tap(settings.findViewById(R.id.delete_friend));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("Gwen deleted", settings::isFinishing);
         clickCard(main, R.string.new_friend);
         AddSubscriberUsersByNameActivity add = host.follow(AddSubscriberUsersByNameActivity.class);
         add.findViewById(R.id.phoneContacter_btn).performClick();
@@ -622,31 +614,28 @@ public class ContactsJobsTest {
 
     /**
      * Job 10: the contacts provider answers a query for the signed-in account's contacts; when
-     * Jack's app removes Liam (the web API changes the roster on the chat server, which pushes it),
-     * Liam's new-friends page tells him.
+     * Jack's app deletes Liam (the web API changes both rosters on the chat server, which pushes
+     * the change), the provider no longer gives Jack.
      */
     @Test
     public void contactsProviderAndRosterPushes() throws Exception {
-        SelranoMainActivity main = host.signIn(LIAM, password(LIAM));
-        List<String> names = new ArrayList<>();
+        host.signIn(LIAM, password(LIAM));
+        assertTrue(provided().containsAll(List.of(AppHarness.ALICE + "@localhost", AppHarness.BOB + "@localhost", JACK + "@localhost")));
+        operate(JACK, LIAM, "delete");
+        host.await("Jack no longer given", () -> !provided().contains(JACK + "@localhost") && provided().contains(AppHarness.ALICE + "@localhost"));
+    }
+
+    /** The contacts (JIDs) the contacts provider gives for the signed-in account. */
+    List<String> provided() {
+        List<String> jids = new ArrayList<>();
         try (Cursor contacts = host.app.getContentResolver().query(Uri.parse("content://com.raltarel.civetphone.app.contentprovider/private"),
                 null, null, new String[] {"1"}, "name asc")) {
             while (contacts.moveToNext()) {
-                names.add(contacts.getString(contacts.getColumnIndex("name")));
+                jids.add(contacts.getString(contacts.getColumnIndex("JID")));
             }
         }
-        assertTrue(names.containsAll(List.of("Alice", "Bob", "Carol", "Jack")));
-
-        operate(JACK, LIAM, "delete");
-        // the card opens the new-friends page once the pushed removal is kept as a notice
-        host.await("the removal kept", () -> SubscribeManager2.getInstance(host.app).getSubscribeCount() > 0);
-        clickCard(main, R.string.new_friend);
-        NewFriendsActivity requests = host.follow(NewFriendsActivity.class);
-        ListView list = requests.findViewById(R.id.listview);
-        host.await("the removal told", () -> row(list, "Jack") != null
-                && shows(row(list, "Jack"), requests.getString(R.string.relation_delete)));
+        return jids;
     }
-
 
     /** More, privacy settings (the screen under the labels), groups: the account's labels. */
     FriendsCircleDivideGroupActivity openGroups(SelranoMainActivity main, Activity[] privacy) {

@@ -141,7 +141,7 @@ final class ContactsApi {
      * userNo changes targetNo on its roster (ship): "add" puts the target on the roster and asks
      * for its presence (a friend request); when the target asked first, the two approve each
      * other's request and are friends; "updatename" names the contact targetName; "delete"
-     * removes it (the server cancels both subscriptions).
+     * removes it from both rosters, as the app's server does (no item is left on either side).
      */
     Object operate(ApiServer.Request r) {
         JsonObject in = r.json();
@@ -176,6 +176,12 @@ final class ContactsApi {
                 entry.setName(name);
             } else if (ship.equals("delete")) {
                 roster.removeEntry(entry);
+                XMPPConnection them = signIn(other);
+                RosterEntry theirs = them.getRoster().getEntry(me.civetno + "@" + domain());
+                if (theirs != null) {
+                    them.getRoster().removeEntry(theirs);
+                }
+                them.disconnect();
             } else {
                 return ApiServer.result(400, null);
             }
