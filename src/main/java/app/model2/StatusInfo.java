@@ -1,9 +1,10 @@
 package app.model2;
 
 /**
- * Has no setters and is not Serializable; fields are filled by direct assignment.
+ * Has no setters; fields are filled by direct assignment. Serializable: PersonDetailActivity
+ * reads it from its intent's extra "near".
  */
-public class StatusInfo {
+public class StatusInfo implements java.io.Serializable {
     public String label ;
     public int count ;
     public String code;

@@ -66,6 +66,7 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.PersonDetailActivity;
 import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleDivideGroupActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleGroupDetailActivity;
@@ -856,6 +857,11 @@ public class ContactsJobsTest {
         host.await("Liam listed", () -> people.getChildCount() > 0);
         assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
         assertTrue(people.getChildAt(0).getHeight() > 0);
+
+        app.model2.StatusInfo near = new app.model2.StatusInfo();
+        near.count = 289;
+        PersonDetailActivity person = host.start(PersonDetailActivity.class, new Intent(host.app, PersonDetailActivity.class).putExtra("near", near));
+        assertEquals("289", text(person, R.id.detail_distance));
     }
 
     /**

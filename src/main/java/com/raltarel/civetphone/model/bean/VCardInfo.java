@@ -389,7 +389,7 @@ public class VCardInfo implements Parcelable {
 	}
 	public String getAltName() { return introduction; }
 	public String getRemark() { return introduction == null ? "" : introduction; }
-	public String getDetail() { return signature; }
+	public String getDetail() { return introduction; }
 	public String getProfileInfo() { return signature; }
 	public String getGender() { return sex == null ? "" : sex; }
 	public String getDepartment() { return organizationUnit; }
