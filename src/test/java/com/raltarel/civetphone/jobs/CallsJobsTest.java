@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ import app.model2.ConferenceParticipant;
 import androidx.recyclerview.widget.RecyclerView;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 import com.raltarel.civetphone.model.bean.User;
+import com.raltarel.civetphone.model.bean.ContactBean2;
+import com.raltarel.civetphone.app.ui.ContactSingleChooseActivity;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.raltarel.civetphone.app.ui.EditPhoneNewActivity;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
@@ -94,7 +97,7 @@ public class CallsJobsTest {
     static final String NED = "11302", NED_PASSWORD = "Civet11302";
     static final String LIA = "11303", LIA_PASSWORD = "Civet11303";
     static final String PIA = "11304", PIA_PASSWORD = "Civet11304";
-    static final String QUIN = "11305";
+    static final String QUIN = "11305", RAE = "11306";
 
     private final AppHarness host = new AppHarness();
     /** The app's room service, where a test runs it: it goes with the app. */
@@ -309,7 +312,8 @@ public class CallsJobsTest {
      * manifest entry with the users to invite). With no number of her own the meeting service
      * refuses the metting and the screen closes; with the number she gives the meeting picker, the
      * service keeps the metting with her and Quin, both listed queued; she kicks Quin out, which the
-     * service keeps, and the footer ends the metting.
+     * service keeps; she picks Rae in the single picker (ContactSingleChooseActivity, from its manifest
+     * entry), whom the service queues and the screen lists; the footer ends the metting.
      */
     @Test
     public void phoneMettingStartedAndEnded() {
@@ -340,6 +344,27 @@ public class CallsJobsTest {
         com.google.gson.JsonArray held = MeetingApi.inProgress(PIA).get(0).getAsJsonArray("participant");
         assertEquals("disconnected", held.get(1).getAsJsonObject().get("status").getAsString());
         assertEquals(QUIN, held.get(1).getAsJsonObject().get("civetno").getAsString());
+
+        // the single picker (nothing in the app opens it: from its manifest entry, for the result the metting reads)
+        metting.startActivityForResult(new Intent(metting, ContactSingleChooseActivity.class), 100);
+        ContactSingleChooseActivity single = host.followOver(metting, ContactSingleChooseActivity.class);
+        ExpandableListView contacts = single.findViewById(R.id.private_expand_list);
+        for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) {
+            if (((ContactBean2) contacts.getExpandableListAdapter().getGroup(g)).getJid().startsWith(RAE + "@")) {
+                contacts.setSelectedGroup(g);
+            }
+        }
+        host.idle();
+        View rae = MapJobsTest.all(contacts).stream().filter(v -> v.getTag() instanceof User
+                && ((User) v.getTag()).getJid().startsWith(RAE + "@") && v.isShown() && v.getHeight() > 0).findFirst().get();
+        contacts.performItemClick(rae, contacts.getPositionForView(rae), 0);
+        host.returned(single);
+        host.await("Rae listed", () -> members.getAdapter().getCount() == 3);
+        members.setSelection(2);
+        host.idle();
+        View added = members.getChildAt(2 - members.getFirstVisiblePosition());
+        assertTrue(text(added, R.id.memberName), text(added, R.id.memberName).contains("Rae") && added.getHeight() > 0);
+        assertEquals(RAE, MeetingApi.inProgress(PIA).get(0).getAsJsonArray("participant").get(2).getAsJsonObject().get("civetno").getAsString());
 
         metting.findViewById(R.id.include3).performClick();
         host.await("the metting screen closed", metting::isFinishing);

@@ -15,6 +15,7 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.service.ContactCache;
 import com.raltarel.civetphone.model.bean.ContactBean2;
+import com.raltarel.civetphone.model.bean.User;
 import com.raltarel.civetphone.util.AccountUtils;
 import com.raltarel.civetphone.util.ActionSheet;
 import com.raltarel.civetphone.util.IdentityUtils;
@@ -122,6 +123,7 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 		nameList.clear();
 
 		List<ContactBean2> myPrivateContactBeans = new ArrayList<ContactBean2>();
+		ContactCache.reload(this);
 
 		// The cached contacts go into new lists, and a null cache gives an empty list. nameList
 		// keeps the private names in the same order as the adapter data.
@@ -341,7 +343,7 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 			for (int g = 0; g < adapter.getGroupCount(); g++) {
 				for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 					Object child = adapter.getChild(g, c);
-					if (child instanceof ContactBean2 && sectionOf(((ContactBean2) child).getName()).equals(letter)) {
+					if (child instanceof User && sectionOf(((User) child).getName()).equals(letter)) {
 						activity.privateContactList.setSelectedChild(g, c, true);
 						return;
 					}
@@ -355,7 +357,7 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 		}
 	}
 
-	/** A phone book contact: its number joins the shared selection and the screen returns. */
+	/** A contact: handed back as the invited user. */
 	static class PrivateContactClickListener implements ExpandableListView.OnChildClickListener {
 		private final ContactSingleChooseActivity activity;
 
@@ -365,11 +367,10 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			ContactBean2 contact = (ContactBean2) activity.privateAdapter.getChild(groupPosition, childPosition);
-			if (contact != null && contact.getPhone() != null) {
-				activity.getAppContext().selectedPhones.add(contact.getPhone());
-			}
-			activity.setResult(CHOOSE_RESULT_CODE, new Intent());
+			User contact = (User) activity.privateAdapter.getChild(groupPosition, childPosition);
+			ArrayList<String> users = new ArrayList<String>();
+			users.add(contact.getJid());
+			activity.setResult(CHOOSE_RESULT_CODE, new Intent().putStringArrayListExtra("invited_users", users));
 			activity.finish();
 			return true;
 		}
@@ -385,7 +386,7 @@ public class ContactSingleChooseActivity extends BaseTopBarActivity implements
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			ContactBean2 contact = (ContactBean2) activity.groupAdapter.getChild(groupPosition, childPosition);
+			User contact = (User) activity.groupAdapter.getChild(groupPosition, childPosition);
 			if (contact == null) {
 				return false;
 			}
