@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.ui.GroupContactActivity;
 import com.raltarel.civetphone.app.ui.NearbyActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.app.ui.SayHiToNearActivity;
 import com.raltarel.civetphone.biz.http.NearbyService;
 import com.raltarel.civetphone.model.request.RequestParams;
@@ -826,11 +827,13 @@ public class ContactsJobsTest {
      * Job 8: Liam looked for people nearby on his phone (the stand-in keeps his position); Kira, a
      * few hundred metres away, opens the older main screen's explore page, people nearby
      * (NearbyActivity): her device's fix goes with her search and the list lays out Liam with his
-     * distance. The mistake: with no fix the screen says it cannot locate her and lists nobody.
+     * distance and words; her search hands the others her profile's words. The mistake: with no fix the screen says it cannot locate her and lists nobody.
      */
     @Test
     public void nearbyPeopleListedForTheRunsLocation() {
         assertTrue(new NearbyService().getNearbyPeople(new RequestParams(), LIAM, 121.4737, 31.2304, 1, "Liam", "Out for a walk", 99) != null);
+        String words = "Reading by the river " + System.nanoTime();
+        assertTrue(new api.bridge.VCardApi(host.app).updateProfile(new app.api.DefaultResultListener(), KIRA, SettingsPersonalInfoActivity.ProfileField.descp, words));
         host.signIn(KIRA, password(KIRA));
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
@@ -857,6 +860,9 @@ public class ContactsJobsTest {
         host.await("Liam listed", () -> people.getChildCount() > 0);
         assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
         assertTrue(people.getChildAt(0).getHeight() > 0);
+        // Kira's search kept her words (her profile's) for the others: Liam's next search lists her with them
+        assertTrue(new NearbyService().getNearbyPeople(new RequestParams(), LIAM, 121.4737, 31.2304, 1, "Liam", "Out for a walk", 99)
+                .stream().anyMatch(p -> p.getJid().startsWith(KIRA + "@") && words.equals(p.getDetail())));
 
         app.model2.StatusInfo near = new app.model2.StatusInfo();
         near.count = 289;
