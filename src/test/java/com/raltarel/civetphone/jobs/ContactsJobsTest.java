@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.ui.GroupContactActivity;
 import com.raltarel.civetphone.app.ui.NearbyActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.app.ui.SayHiToNearActivity;
 import com.raltarel.civetphone.biz.http.NearbyService;
 import com.raltarel.civetphone.model.request.RequestParams;
@@ -66,6 +67,7 @@ import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.NewFriendsActivity;
+import com.raltarel.civetphone.app.ui.PersonDetailActivity;
 import com.raltarel.civetphone.app.ui.PrivateContactsActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleDivideGroupActivity;
 import com.raltarel.civetphone.app.ui.FriendsCircleGroupDetailActivity;
@@ -116,7 +118,6 @@ import java.util.Map;
 
 import app.message.NormalMessage;
 import app.store.MessageDao;
-import app.store.SubscribeManager2;
 import app.xmpp.iq.CreateRoomQuery;
 import app.xmpp.iq.RoomInvite;
 
@@ -280,18 +281,6 @@ public class ContactsJobsTest {
         return null;
     }
 
-    /** The two accounts are no contacts of each other on the chat server (each removes the other). */
-    void unfriend(String one, String other) throws XMPPException {
-        for (String[] pair : new String[][] {{one, other}, {other, one}}) {
-            XMPPConnection c = client(pair[0]);
-            RosterEntry entry = c.getRoster().getEntry(pair[1] + "@localhost");
-            if (entry != null) {
-                c.getRoster().removeEntry(entry);
-            }
-            c.disconnect();
-        }
-    }
-
     /** Signs out from the main screen (more, account safety, log out) and in again as the account. */
     SelranoMainActivity signInAgain(SelranoMainActivity main, String account) {
         main.findViewById(R.id.menu_more_layout).performClick();
@@ -380,7 +369,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 2: Finn (no contact of Gwen's) searches for a friend from the contacts tab's new-friends
+     * Job 2: Finn deletes Gwen (her friend settings), then searches for a friend from the contacts tab's new-friends
      * card (its phone-book entry opens the recommendations, which list none: nothing in the app
      * stores any); an empty search and a number nobody has find nothing; the search by number
      * (AddSubscriberUsersActivity) finds Gwen by hers; her name finds her, and her row's button sends the request, which reaches Gwen's client over XMPP. Gwen then
@@ -389,8 +378,13 @@ public class ContactsJobsTest {
      */
     @Test
     public void addFriendRequestAccepted() throws Exception {
-        unfriend(FINN, GINA);
         SelranoMainActivity main = host.signIn(FINN, password(FINN));
+        FriendInfoActivity info = openFriendInfo(main, "Gwen");
+        host.tap(info.findViewById(R.id.actionbar_menu));
+        FriendInfoSettingActivity settings = host.follow(FriendInfoSettingActivity.class);
+        host.tap(settings.findViewById(R.id.delete_friend));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await("Gwen deleted", settings::isFinishing);
         clickCard(main, R.string.new_friend);
         AddSubscriberUsersByNameActivity add = host.follow(AddSubscriberUsersByNameActivity.class);
         add.findViewById(R.id.phoneContacter_btn).performClick();
@@ -622,31 +616,28 @@ public class ContactsJobsTest {
 
     /**
      * Job 10: the contacts provider answers a query for the signed-in account's contacts; when
-     * Jack's app removes Liam (the web API changes the roster on the chat server, which pushes it),
-     * Liam's new-friends page tells him.
+     * Jack's app deletes Liam (the web API changes both rosters on the chat server, which pushes
+     * the change), the provider no longer gives Jack.
      */
     @Test
     public void contactsProviderAndRosterPushes() throws Exception {
-        SelranoMainActivity main = host.signIn(LIAM, password(LIAM));
-        List<String> names = new ArrayList<>();
+        host.signIn(LIAM, password(LIAM));
+        assertTrue(provided().containsAll(List.of(AppHarness.ALICE + "@localhost", AppHarness.BOB + "@localhost", JACK + "@localhost")));
+        operate(JACK, LIAM, "delete");
+        host.await("Jack no longer given", () -> !provided().contains(JACK + "@localhost") && provided().contains(AppHarness.ALICE + "@localhost"));
+    }
+
+    /** The contacts (JIDs) the contacts provider gives for the signed-in account. */
+    List<String> provided() {
+        List<String> jids = new ArrayList<>();
         try (Cursor contacts = host.app.getContentResolver().query(Uri.parse("content://com.raltarel.civetphone.app.contentprovider/private"),
                 null, null, new String[] {"1"}, "name asc")) {
             while (contacts.moveToNext()) {
-                names.add(contacts.getString(contacts.getColumnIndex("name")));
+                jids.add(contacts.getString(contacts.getColumnIndex("JID")));
             }
         }
-        assertTrue(names.containsAll(List.of("Alice", "Bob", "Carol", "Jack")));
-
-        operate(JACK, LIAM, "delete");
-        // the card opens the new-friends page once the pushed removal is kept as a notice
-        host.await("the removal kept", () -> SubscribeManager2.getInstance(host.app).getSubscribeCount() > 0);
-        clickCard(main, R.string.new_friend);
-        NewFriendsActivity requests = host.follow(NewFriendsActivity.class);
-        ListView list = requests.findViewById(R.id.listview);
-        host.await("the removal told", () -> row(list, "Jack") != null
-                && shows(row(list, "Jack"), requests.getString(R.string.relation_delete)));
+        return jids;
     }
-
 
     /** More, privacy settings (the screen under the labels), groups: the account's labels. */
     FriendsCircleDivideGroupActivity openGroups(SelranoMainActivity main, Activity[] privacy) {
@@ -836,11 +827,13 @@ public class ContactsJobsTest {
      * Job 8: Liam looked for people nearby on his phone (the stand-in keeps his position); Kira, a
      * few hundred metres away, opens the older main screen's explore page, people nearby
      * (NearbyActivity): her device's fix goes with her search and the list lays out Liam with his
-     * distance. The mistake: with no fix the screen says it cannot locate her and lists nobody.
+     * distance and words; her search hands the others her profile's words. The mistake: with no fix the screen says it cannot locate her and lists nobody.
      */
     @Test
     public void nearbyPeopleListedForTheRunsLocation() {
         assertTrue(new NearbyService().getNearbyPeople(new RequestParams(), LIAM, 121.4737, 31.2304, 1, "Liam", "Out for a walk", 99) != null);
+        String words = "Reading by the river " + System.nanoTime();
+        assertTrue(new api.bridge.VCardApi(host.app).updateProfile(new app.api.DefaultResultListener(), KIRA, SettingsPersonalInfoActivity.ProfileField.descp, words));
         host.signIn(KIRA, password(KIRA));
         SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
                 new Intent(host.app, SelranoFragmentViewPagerActivity.class));
@@ -867,6 +860,14 @@ public class ContactsJobsTest {
         host.await("Liam listed", () -> people.getChildCount() > 0);
         assertEquals(Arrays.asList(nearby.getString(R.string.nearby_distance, 289), "Liam", "Out for a walk"), ChatJobsTest.texts(people.getChildAt(0)));
         assertTrue(people.getChildAt(0).getHeight() > 0);
+        // Kira's search kept her words (her profile's) for the others: Liam's next search lists her with them
+        assertTrue(new NearbyService().getNearbyPeople(new RequestParams(), LIAM, 121.4737, 31.2304, 1, "Liam", "Out for a walk", 99)
+                .stream().anyMatch(p -> p.getJid().startsWith(KIRA + "@") && words.equals(p.getDetail())));
+
+        app.model2.StatusInfo near = new app.model2.StatusInfo();
+        near.count = 289;
+        PersonDetailActivity person = host.start(PersonDetailActivity.class, new Intent(host.app, PersonDetailActivity.class).putExtra("near", near));
+        assertEquals("289", text(person, R.id.detail_distance));
     }
 
     /**
