@@ -290,7 +290,7 @@ public class ContactsJobsTest {
         AppHarness.type(login, account, password(account));
         login.findViewById(R.id.login_button).performClick();
         SelranoMainActivity next = host.follow(SelranoMainActivity.class);
-        host.awaitState(3);
+        host.awaitSignedIn(account);
         return next;
     }
 
