@@ -951,17 +951,18 @@ public final class ApiServer {
         return result(200, null);
     }
 
-    /** The title translations changed after a time (ms since 1970; none: all). */
     /** The adverts changed since a time; each one's picture a plain placeholder of its colour on the file host. */
     Object oaAds(Request r) {
         for (JsonElement e : oa().getAsJsonArray("ads")) {
-            if (storedFile(str(e.getAsJsonObject(), "imgUrl")) == null) {
-                storeFile(str(e.getAsJsonObject(), "imgUrl"), FriendCircleApi.picture(str(e.getAsJsonObject(), "color")));
+            String picture = str(e.getAsJsonObject(), "imgUrl");
+            if (storedFile(picture) == null) {
+                storeFile(picture, FriendCircleApi.picture(str(e.getAsJsonObject(), "color")));
             }
         }
         return result(200, wrap("ads", since(oa().getAsJsonArray("ads"), segment(r.tail, 1))));
     }
 
+    /** The title translations changed after a time (ms since 1970; none: all). */
     Object oaLanguages(Request r) throws IOException {
         String since = segment(r.tail, 0);
         JsonArray out = new JsonArray();

@@ -247,7 +247,7 @@ final class MallApi {
         for (String key : new String[]{"productName", "description", "specification", "price", "priceUnit", "isVirtual", "source"}) {
             d.addProperty(key, s(p, key));
         }
-        d.addProperty("getproductaddress", p.has("address") ? s(p, "address") : "");
+        d.addProperty("getproductaddress", s(p, "address"));
         d.addProperty("sell_amount", n(p, "sold"));
         d.addProperty("qtyStock", n(p, "stock"));
         d.addProperty("status", "1");
