@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltarel.civetphone.R;
+import app.store.VCardDao;
 import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
@@ -87,7 +88,14 @@ public class TabsJobsTest {
      */
     @Test
     public void eachTabShowsWhatItLoads() throws IOException {
-        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
+        // The sign-in fetches her card while the main screen opens, and the apps tab asks for its
+        // modules once, when made, only with her card stored (else it shows "Load again"): she
+        // starts the app again once her card is kept, as after any sign-in.
+        host.signIn(ALICE, ALICE_PASSWORD);
+        host.await("her card stored", () -> VCardDao.getInstance(host.app).queryVCardInfo(ALICE + "@localhost") != null);
+        host.restart();
+        SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
+        host.awaitSignedIn(ALICE);
         // the store holds a chat with Bob
         IMMessage held = new IMMessage();
         held.setReceiver(AppHarness.BOB + "@localhost");
