@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import app.store.VCardDao;
 import app.util.SelranoUtil;
 
 import com.raltarel.civetphone.R;
@@ -172,6 +173,20 @@ public final class AppHarness {
     }
 
     /** Types account and password into the login screen. */
+    /**
+     * Signs in, then starts the app again once the user's card is stored: the sign-in (LoginTask)
+     * fetches the card while the main screen opens, and the apps tab asks for its modules once, when
+     * made, only with the card stored (else it shows its Load again button).
+     */
+    public SelranoMainActivity signInAndStartAgain(String account, String password) {
+        signIn(account, password);
+        await("the user's card stored", () -> VCardDao.getInstance(app).queryVCardInfo(account + "@localhost") != null);
+        restart();
+        SelranoMainActivity main = startApp(SelranoMainActivity.class);
+        awaitSignedIn(account);
+        return main;
+    }
+
     public static void type(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.ui_username_input)).setText(account);
         ((EditText) login.findViewById(R.id.ui_password_input)).setText(password);

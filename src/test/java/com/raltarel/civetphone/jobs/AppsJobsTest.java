@@ -156,7 +156,7 @@ public class AppsJobsTest {
      */
     @Test
     public void editTheOfficeFunctions() {
-        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        SelranoMainActivity main = host.signInAndStartAgain(MONA, MONA_PASSWORD);
         View apps = appsTab(main);
         assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(apps));
         apps.findViewById(R.id.tv_oa_edit).performClick();
@@ -331,7 +331,7 @@ public class AppsJobsTest {
      */
     @Test
     public void backUpAndRestoreTheOfficeLayout() {
-        SelranoMainActivity main = host.signIn(RHEA, RHEA_PASSWORD);
+        SelranoMainActivity main = host.signInAndStartAgain(RHEA, RHEA_PASSWORD);
         appsTab(main);
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));

@@ -199,7 +199,7 @@ public class CallsJobsTest {
      */
     @Test
     public void phoneMeetingStartedFromTheAppsTab() {
-        SelranoMainActivity main = host.signIn(MIA, MIA_PASSWORD);
+        SelranoMainActivity main = host.signInAndStartAgain(MIA, MIA_PASSWORD);
         main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
         View apps = main.fragments[2].getView();
         host.await("the office module served", () -> AppsJobsTest.functions(apps).contains("Phone meeting"));

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltarel.civetphone.R;
-import app.store.VCardDao;
 import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
@@ -88,14 +87,7 @@ public class TabsJobsTest {
      */
     @Test
     public void eachTabShowsWhatItLoads() throws IOException {
-        // The sign-in fetches her card while the main screen opens, and the apps tab asks for its
-        // modules once, when made, only with her card stored (else it shows "Load again"): she
-        // starts the app again once her card is kept, as after any sign-in.
-        host.signIn(ALICE, ALICE_PASSWORD);
-        host.await("her card stored", () -> VCardDao.getInstance(host.app).queryVCardInfo(ALICE + "@localhost") != null);
-        host.restart();
-        SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
-        host.awaitSignedIn(ALICE);
+        SelranoMainActivity main = host.signInAndStartAgain(ALICE, ALICE_PASSWORD);
         // the store holds a chat with Bob
         IMMessage held = new IMMessage();
         held.setReceiver(AppHarness.BOB + "@localhost");
