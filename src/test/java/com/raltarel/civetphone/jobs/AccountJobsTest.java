@@ -136,7 +136,7 @@ public class AccountJobsTest {
     public void registerConfirmByCodeAndSignIn() {
         host.startApp(LoginActivity.class);
         RegisterActivity register = host.start(RegisterActivity.class, new Intent(host.app, RegisterActivity.class));
-        register.findViewById(R.id.register_button).performClick();
+        tapWord(register, R.id.register_button, R.string.register);
         assertEquals(register.getString(R.string.no_name_blank), ShadowToast.getTextOfLatestToast());
 
         setText(register, R.id.register_firstname, "Nora");
@@ -148,7 +148,7 @@ public class AccountJobsTest {
         assertEquals("+81", ((TextView) register.findViewById(R.id.register_phone_text)).getText().toString());
         setText(register, R.id.register_telphone, "9012000801");
         setText(register, R.id.registessr_password_edit, "Nora2024");
-        register.findViewById(R.id.register_button).performClick();
+        tapWord(register, R.id.register_button, R.string.register);
         clickInDialog(register.getString(R.string.confirm));
         ValidateCodeActivity validate = host.follow(ValidateCodeActivity.class);
         String number = validate.getIntent().getStringExtra("userNo");
@@ -156,10 +156,10 @@ public class AccountJobsTest {
         assertNotNull(code);
 
         setText(validate, R.id.validate_code, wrong(code));
-        validate.findViewById(R.id.register_button).performClick();
+        tapWord(validate, R.id.register_button, R.string.next_step);
         awaitToast(validate.getString(R.string.validate_fail));
         setText(validate, R.id.validate_code, code);
-        validate.findViewById(R.id.register_button).performClick();
+        tapWord(validate, R.id.register_button, R.string.next_step);
         ValidateSuccessActivity success = host.follow(ValidateSuccessActivity.class);
         success.findViewById(R.id.login_bt).performClick();
         agree(success);
@@ -203,10 +203,11 @@ public class AccountJobsTest {
         setText(change, R.id.oldpwd, "Wrong10801");
         setText(change, R.id.pwdfirst, "Dora2025");
         setText(change, R.id.pwdsecond, "Dora2025");
-        change.findViewById(R.id.confirm_btn).performClick();
+        assertFalse(change.findViewById(R.id.modyBtn).isShown());
+        tapWord(change, R.id.confirm_btn, R.string.confirm);
         assertEquals(change.getString(R.string.old_password_error), ((TextView) change.findViewById(R.id.old_txt)).getText().toString());
         setText(change, R.id.oldpwd, "Civet10801");
-        change.findViewById(R.id.confirm_btn).performClick();
+        tapWord(change, R.id.confirm_btn, R.string.confirm);
         clickInDialog(change.getString(R.string.modify_psw_seccess));
 
         LoginActivity login = signOut(account);
@@ -399,7 +400,7 @@ public class AccountJobsTest {
         browser("ws/account/changeSelranoNo/Ivo10806/10806", null);
         EditSelranoIdActivity id = host.start(EditSelranoIdActivity.class, new Intent(host.app, EditSelranoIdActivity.class));
         setText(id, R.id.civetno_edit, "Ivo10806");
-        host.tap(id.findViewById(R.id.nextBtn));
+        tapWord(id, R.id.nextBtn, R.string.save);
         clickInDialog(id.getString(R.string.confirm));
         awaitToast(id.getString(R.string.civetno_already_having));
         setText(id, R.id.civetno_edit, "Hana10805");
@@ -470,13 +471,13 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_button).performClick();
         withText(awaitText(login.getString(R.string.safe_login)), login.getString(R.string.confirm)).performClick();
         LoginVerifyActivity check = host.follow(LoginVerifyActivity.class);
-        check.findViewById(R.id.phone_identify_bnt).performClick();
+        tapWord(check, R.id.phone_identify_bnt, R.string.findpsw_byphone_note);
         // the code box opens once the app has the send's answer (which also closes its dialogs)
         host.await("the code sent", () -> AccountRoutes.codeSentTo("13800010807") != null && check.findViewById(R.id.edit_verify_code).isEnabled());
-        check.findViewById(R.id.con_btn).performClick();
+        tapWord(check, R.id.con_btn, R.string.confirm);
         awaitToast(check.getString(R.string.code_isempty));
         setText(check, R.id.edit_verify_code, AccountRoutes.codeSentTo("13800010807"));
-        check.findViewById(R.id.con_btn).performClick();
+        host.tap(check.findViewById(R.id.con_btn));
         clickInDialog(check.getString(R.string.confirm));
         host.follow(SelranoMainActivity.class);
         host.awaitSignedIn("10807");
@@ -566,10 +567,10 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_button).performClick();
         IdentifyActivity identify = host.follow(IdentifyActivity.class);
         setText(identify, R.id.idET, "110101199001011235");
-        identify.findViewById(R.id.nextBtn).performClick();
+        tapWord(identify, R.id.nextBtn, R.string.next_step);
         awaitToast(identify.getString(R.string.identify_datas_error));
         setText(identify, R.id.idET, "110101199001011234");
-        identify.findViewById(R.id.nextBtn).performClick();
+        host.tap(identify.findViewById(R.id.nextBtn));
         // signed in, the account still has the default password: the app asks for its own
         ChangePasswordActivity first = host.follow(ChangePasswordActivity.class);
         assertEquals("first", first.getIntent().getStringExtra("flag"));
@@ -577,19 +578,20 @@ public class AccountJobsTest {
         host.awaitSignedIn("10809");
         setText(first, R.id.pwdfirst, initial);
         setText(first, R.id.pwdsecond, initial);
-        first.findViewById(R.id.modyBtn).performClick();
+        tapWord(first, R.id.modyBtn, R.string.confirm);
         assertEquals(first.getString(R.string.password_no_same), ((TextView) first.findViewById(R.id.must_txt)).getText().toString());
         setText(first, R.id.pwdfirst, "Lea20250");
         setText(first, R.id.pwdsecond, "Lea20250");
-        first.findViewById(R.id.modyBtn).performClick();
+        host.tap(first.findViewById(R.id.modyBtn));
 
         // no phone yet: the binding screen, which the user may skip, then the code sent to the phone binds it
         PhoneBundingActivity bind = host.follow(PhoneBundingActivity.class);
         assertTrue(bind.findViewById(R.id.bund_ignore_btn).isShown());
+        assertEquals(bind.getString(R.string.skip), ((TextView) bind.findViewById(R.id.bund_ignore_btn)).getText().toString());
         bind.findViewById(R.id.start_bunding_btn).performClick();
         PhoneEditActivity edit = host.followOver(bind, PhoneEditActivity.class);
         setText(edit, R.id.phone_edit, "13900010809");
-        edit.findViewById(R.id.send_code_to_phone).performClick();
+        tapWord(edit, R.id.send_code_to_phone, R.string.send_code);
         clickInDialog(edit.getString(R.string.confirm));
         host.await("the code sent", () -> edit.findViewById(R.id.code_edit).isEnabled());
         setText(edit, R.id.code_edit, AccountRoutes.codeSentTo("+8613900010809"));
@@ -623,7 +625,7 @@ public class AccountJobsTest {
         host.await("the bound phone shown", () -> bind.findViewById(R.id.unbunding_phone_text) != null);
         assertEquals(bind.getString(R.string.unbunding_phone, "13800010808"),
                 ((TextView) bind.findViewById(R.id.unbunding_phone_text)).getText().toString());
-        bind.findViewById(R.id.bund_ignore_btn).performClick();
+        tapWord(bind, R.id.bund_ignore_btn, R.string.complete);
         FirstLoginActivity guide = host.follow(FirstLoginActivity.class);
         ViewPager pages = guide.findViewById(R.id.more_viewPager);
         assertEquals(5, pages.getAdapter().getCount());
@@ -655,7 +657,7 @@ public class AccountJobsTest {
         IdentifyActivity identify = host.follow(IdentifyActivity.class);
         assertEquals("first", identify.getIntent().getStringExtra("flag"));
         setText(identify, R.id.idET, "110101199202021234");
-        identify.findViewById(R.id.nextBtn).performClick();
+        tapWord(identify, R.id.nextBtn, R.string.next_step);
         ChangePasswordActivity password = host.follow(ChangePasswordActivity.class);
         assertEquals("first", password.getIntent().getStringExtra("flag"));
         host.awaitSignedIn("11806");
@@ -806,6 +808,13 @@ public class AccountJobsTest {
 
     private static void setText(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The user taps the button that shows the word, laid out inside the window. */
+    private void tapWord(Activity screen, int id, int word) {
+        TextView button = screen.findViewById(id);
+        assertEquals(screen.getString(word), button.getText().toString());
+        host.tap(button);
     }
 
     /** The code with its last digit changed. */
