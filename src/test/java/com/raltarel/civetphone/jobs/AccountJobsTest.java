@@ -181,6 +181,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordFromAccountSafety() {
         SettingsAccountActivity account = accountSafety(host.signIn("10801", "Civet10801"));
+        assertFalse(account.findViewById(R.id.editid).isShown()); // the ID is edited in its dialog
         host.tap(account.findViewById(R.id.my_pwd_layout));
         ChangePasswordActivity change = host.follow(ChangePasswordActivity.class);
 
