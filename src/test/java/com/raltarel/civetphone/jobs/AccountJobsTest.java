@@ -232,6 +232,7 @@ public class AccountJobsTest {
         LoginActivity login = host.startApp(LoginActivity.class);
         login.findViewById(R.id.login_by_phone).performClick();
         LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
+        assertTrue(showsNoWords(byPhone.findViewById(R.id.username_div_h)));
         host.tap(byPhone.findViewById(R.id.countrycode));
         NewCountryCodeActivity countries = host.follow(NewCountryCodeActivity.class);
         clickRow(countries.findViewById(R.id.country_code_list), "China");
@@ -262,6 +263,7 @@ public class AccountJobsTest {
         byPhone = host.follow(LoginByPhoneActivity.class);
         host.tap(byPhone.findViewById(R.id.first_login));
         ActivateAccountActivity activate = host.follow(ActivateAccountActivity.class);
+        assertTrue(showsNoWords(activate.findViewById(R.id.username_div_h)));
         setText(activate, R.id.ui_username_input, "12901");
         setText(activate, R.id.ui_id_input, "110101199303031235");
         host.tap(activate.findViewById(R.id.agreement_icon));
@@ -816,6 +818,11 @@ public class AccountJobsTest {
         TextView button = screen.findViewById(id);
         assertEquals(screen.getString(word), button.getText().toString());
         host.tap(button);
+    }
+
+    /** A line under a field: shown, with no words on it. */
+    private static boolean showsNoWords(View line) {
+        return line.isShown() && !(line instanceof TextView && ((TextView) line).length() > 0);
     }
 
     /** The code with its last digit changed. */
