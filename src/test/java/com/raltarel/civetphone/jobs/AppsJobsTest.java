@@ -204,7 +204,7 @@ public class AppsJobsTest {
     private void dismissIntro() {
         Dialog intro = ShadowDialog.getLatestDialog();
         if (intro != null && intro.isShowing() && intro.findViewById(R.id.scroll_images) != null) {
-            intro.findViewById(R.id.button_confirm).performClick();
+            host.tap(intro.findViewById(R.id.button_confirm));
         }
         host.advance(Duration.ofMillis(20));
     }

@@ -520,7 +520,7 @@ public class MediaJobsTest {
         host.addMedia(jpeg("harbour.jpg"), false);
         host.addMedia(jpeg("clip.mp4"), true);
         ZBarActivity scanner = openScanner();
-        scanner.findViewById(R.id.zbr_Tag).performClick();
+        host.tap(scanner.findViewById(R.id.zbr_Tag));
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
         host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);

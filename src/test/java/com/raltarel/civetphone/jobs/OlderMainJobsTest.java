@@ -109,7 +109,14 @@ public class OlderMainJobsTest {
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.main_viewpager)).getCurrentItem());
         View chats = pager.findViewById(R.id.chat_messages);
         host.await("the chat listed", () -> shown(chats).containsAll(Arrays.asList("Bob", "Old pager hello")));
+        View page = (View) chats.getParent().getParent();
+        assertEquals("the chats take the room under the title bar and the header", page.getHeight()
+                - page.findViewById(R.id.top).getHeight() - page.findViewById(R.id.fragment_header).getHeight(), chats.getHeight());
         assertTrue("the chats take the room", chats.getHeight() > pager.findViewById(R.id.main_viewpager).getHeight() / 2);
+        host.tap(row((ViewGroup) chats, "Old pager hello"));
+        ChatActivity chat = host.followOver(pager, ChatActivity.class);
+        assertEquals(BOB + "@localhost", chat.getIntent().getStringExtra("to"));
+        host.back(chat);
 
         pager.findViewById(R.id.main_tab_explore_layout).performClick();
         RecyclerView explore = pager.findViewById(R.id.explore_list);
