@@ -110,6 +110,7 @@ import app.model2.ImageConfig;
 import app.store.FriendCircleDao;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
+import app.ui.view.AlertDialogView;
 
 
 /** The media jobs: camera and video, pickers and viewers, QR codes, NFC, music, downloads, documents. */
@@ -429,6 +430,11 @@ public class MediaJobsTest {
     public void downloadsListedAndAFinishedOneOpens() throws IOException {
         host.signIn(LENA, LENA_PASSWORD);
         DownManagerActivity empty = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        AlertDialogView notice = MallJobsTest.shownDialog();
+        int[] message = new int[2], buttons = new int[2];
+        notice.messageView.getLocationInWindow(message);
+        notice.buttonLayout.getLocationInWindow(buttons);
+        assertEquals("the buttons right under the notice", message[1] + notice.messageView.getHeight(), buttons[1]);
         FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty.getString(R.string.cancel));
         assertTrue("nothing downloaded: closed", empty.isFinishing());
 

@@ -158,10 +158,18 @@ public class TabsJobsTest {
         TextView advert = apps.findViewById(R.id.oa_ad_titleTv);
         host.await("the banner turned to an advert", () -> Arrays.asList("Guide", "Reward info").contains(advert.getText().toString()));
         String named = advert.getText().toString();
+        View banner = apps.findViewById(R.id.xbanner);
+        assertTrue("the advert's name over its picture", top(advert) >= top(banner)
+                && top(advert) + advert.getHeight() <= top(banner) + banner.getHeight());
         host.tap(advert);
         pageShows(main, named);
         TextView attendance = apps.findViewById(R.id.card_value);
         host.await("the link's value in its tile", () -> "2026-04-01\n08:58".equals(attendance.getText().toString()));
+        View tile = apps.findViewById(R.id.card);
+        host.tap(tile);
+        assertTrue("the value inside its tile", inWindow(attendance) && top(attendance) >= top(tile)
+                && top(attendance) + attendance.getHeight() <= top(tile) + tile.getHeight());
+        pageShows(main, "Attendance");
 
         main.findViewById(tabs[3]).performClick();
         MainSystemWebViewFragment explore = (MainSystemWebViewFragment) main.fragments[3];
