@@ -210,7 +210,7 @@ public class PublicSrvApi implements GroupApi {
                     + "</publicsrv><LastModifyTime>" + lastModifyTime
                     + "</LastModifyTime></xml>";
             Logger.log(3,"tnw-publicSub==========================requestBody=="+requestData);
-            String response = RestClient.postToSecondary("SubscribeMainBean", requestData);
+            String response = RestClient.postToSecondary("PublicSrvInfo", requestData);
             Logger.log(3,"tnw-publicSub==============================content=="+response);
             // Returns null only when the reply cannot be parsed as a document. A network failure
             // also leaves null here.
@@ -468,9 +468,9 @@ public class PublicSrvApi implements GroupApi {
     public final SubscribeMainBean parsePublicSrvInfo(String sResult) {
 
         // Reply elements map to differently named fields: type to total, subscribed to pageIndex,
-        // name to subContent, desc to subSummary, acceptMsg to pageSize, selranoType to count,
-        // LastModifyTime to subscribeCode, autoCreateShortcut to subscribeTitle. Only the first
-        // element of each name in the whole document is read.
+        // name to subContent and subscribeName, desc to subSummary, acceptMsg to pageSize,
+        // selranoType to count, LastModifyTime to subscribeCode, autoCreateShortcut to
+        // subscribeTitle. Only the first element of each name in the whole document is read.
         SubscribeMainBean publicBean = new SubscribeMainBean();
         boolean hasAutoCreateShortcut = false;
         // This is a plain substring test on the raw reply. dialogHomeUrl and autoCreateShortcut
@@ -516,6 +516,7 @@ public class PublicSrvApi implements GroupApi {
         nList = doc.getElementsByTagName("name");
         if (nList.getLength() > 0) {
             publicBean.setSubContent(nList.item(0).getTextContent());
+            publicBean.setSubscribeName(publicBean.getSubContent());
             Logger.log(3,"tnw--sub Sub_content===>"+publicBean.getSubContent());
         }
         //公众号描述

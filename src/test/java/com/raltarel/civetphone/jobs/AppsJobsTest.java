@@ -382,8 +382,9 @@ public class AppsJobsTest {
 
     /**
      * Job 4, the help and download pages: from the sign-in by phone, the help centre shows the
-     * questions the web API serves; the download page (started as its host would) shows a code
-     * that reads as the app's download address.
+     * questions the web API serves; signed in, Piet, who does not follow the help account, taps
+     * the more tab's Help and feedback and the help account's chat opens; the download page
+     * (started as its host would) shows a code that reads as the app's download address.
      */
     @Test
     public void helpAndDownloadPagesShow() throws Exception {
@@ -394,6 +395,12 @@ public class AppsJobsTest {
         CustomerCenterActivity help = host.followOver(byPhone, CustomerCenterActivity.class);
         RecyclerView questions = help.findViewById(R.id.recyclerview);
         host.await("the questions shown", () -> rows(questions).containsAll(List.of("How do I sign in by phone?", "I forgot my password")));
+
+        SelranoMainActivity main = host.signIn(PIET, PIET_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.help_and_reply));
+        ChatActivity helpChat = host.followOver(main, ChatActivity.class);
+        assertEquals("public_icivet@localhost", ((TextView) helpChat.findViewById(R.id.ivTitleName)).getText().toString());
 
         DownloadSelranoByQRCodeActivity download = host.start(DownloadSelranoByQRCodeActivity.class,
                 new Intent(host.app, DownloadSelranoByQRCodeActivity.class));

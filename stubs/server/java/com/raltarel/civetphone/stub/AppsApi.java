@@ -33,7 +33,7 @@ final class AppsApi {
         }
         api.route("sub/Interface/GetPublicSrvSort", this::sorts);
         api.route("sub/Interface/SearchPublicSrv", this::search);
-        api.route("sub/Interface/SubscribeMainBean", this::card);
+        api.route("sub/Interface/PublicSrvInfo", this::card);
         api.route("sub/Interface/Subscribe", this::subscribe);
         api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
         api.route("ws/account/getHelpCenterInfo", r -> ApiServer.result(200, api.catalog.has("help") ? api.catalog.getAsJsonObject("help") : null));

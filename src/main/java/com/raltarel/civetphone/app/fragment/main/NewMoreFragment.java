@@ -75,7 +75,7 @@ public class NewMoreFragment extends MainBaseFragment {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("to", StringUtil.addDomain("public_icivet",
-							SelranoUtil.getLoginConfig(getContext()).getUsername()));
+							SelranoUtil.getLoginConfig(getContext()).getDomain()));
 					bundle.putString("sourcefrom", AppConstant.normalTypeName);
 					intent.putExtras(bundle);
 					intent.setClass(getContext(), ChatActivity.class);
