@@ -110,6 +110,7 @@ import app.model2.ImageConfig;
 import app.store.FriendCircleDao;
 import app.message.NormalMessage;
 import app.util.QrCodeUtil;
+import app.ui.view.AlertDialogView;
 
 
 /** The media jobs: camera and video, pickers and viewers, QR codes, NFC, music, downloads, documents. */
@@ -429,6 +430,11 @@ public class MediaJobsTest {
     public void downloadsListedAndAFinishedOneOpens() throws IOException {
         host.signIn(LENA, LENA_PASSWORD);
         DownManagerActivity empty = host.start(DownManagerActivity.class, new Intent(host.app, DownManagerActivity.class));
+        AlertDialogView notice = MallJobsTest.shownDialog();
+        int[] message = new int[2], buttons = new int[2];
+        notice.messageView.getLocationInWindow(message);
+        notice.buttonLayout.getLocationInWindow(buttons);
+        assertEquals("the buttons right under the notice", message[1] + notice.messageView.getHeight(), buttons[1]);
         FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty.getString(R.string.cancel));
         assertTrue("nothing downloaded: closed", empty.isFinishing());
 
@@ -520,7 +526,7 @@ public class MediaJobsTest {
         host.addMedia(jpeg("harbour.jpg"), false);
         host.addMedia(jpeg("clip.mp4"), true);
         ZBarActivity scanner = openScanner();
-        scanner.findViewById(R.id.zbr_Tag).performClick();
+        host.tap(scanner.findViewById(R.id.zbr_Tag));
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
         host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
