@@ -470,7 +470,7 @@ public class ChatSettingJobsTest {
         notify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, notified ? 0 : notify.getWidth(), 1, 0));
         assertEquals(notified ? 0 : 1, ConferenceDao.getInstance(host.app).getConfInfo(rooms.get(0)).getHasNotification());
 
-        settings.findViewById(R.id.cleanhistory).performClick();
+        host.tap(settings.findViewById(R.id.cleanhistory));
         MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u786e\u5b9a");
         host.idle();
         assertTrue("the open chat emptied", notice(list) == null);
@@ -561,9 +561,9 @@ public class ChatSettingJobsTest {
         return chat;
     }
 
-    /** Types the text into SettingActivity (opened from the screen) and saves it; the result goes back. */
+    /** Types the text into SettingActivity (opened from the screen's entry) and saves it; the result goes back. */
     private void setText(Activity from, int entry, String text) {
-        from.findViewById(entry).performClick();
+        host.tap(from.findViewById(entry));
         SettingActivity edit = host.followOver(from, SettingActivity.class);
         ((EditText) edit.findViewById(R.id.settingname)).setText(text);
         edit.findViewById(R.id.saveBtn).performClick();
@@ -573,8 +573,8 @@ public class ChatSettingJobsTest {
     /**
      * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
      * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
-     * The room's QR code carries it for her; she leaves the room: Nils sees her go and the room's
-     * screens close.
+     * The room's QR code carries it for her, and its report entry asks for a reason; she leaves the
+     * room: Nils sees her go and the room's screens close.
      */
     @Test
     public void groupRenamedNicknameAndLeaveSeenByMember() throws Exception {
@@ -596,7 +596,7 @@ public class ChatSettingJobsTest {
         host.await("the nickname shown", () -> "Mo".equals(((TextView) settings.findViewById(R.id.mynickname)).getText().toString()));
         host.await("her tile renamed", () -> tile(settings.findViewById(R.id.members_gridview), "Mo") != null);
 
-        settings.findViewById(R.id.tv_myQRcode_submenu).performClick();
+        host.tap(settings.findViewById(R.id.tv_myQRcode_submenu));
         GroupQRCodeActivity code = host.followOver(settings, GroupQRCodeActivity.class);
         host.await("the room's code drawn", () -> code.qrCodeImage.getBackground() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) code.qrCodeImage.getBackground()).getBitmap();
@@ -607,7 +607,9 @@ public class ChatSettingJobsTest {
         assertTrue(text, text.contains("roomID=") && text.endsWith("&from=" + MONA));
         host.back(code);
 
-        settings.findViewById(R.id.chatexit).performClick();
+        host.tap(settings.findViewById(R.id.reportgroup));
+        host.back(host.followOver(settings, ChooseReasonActivity.class));
+        host.tap(settings.findViewById(R.id.chatexit));
         confirm();
         host.await("Nils sees her leave", () -> !occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
@@ -628,7 +630,7 @@ public class ChatSettingJobsTest {
         host.await("the room loaded", () -> settings.roomInfo != null);
         assertTrue("the owner manages the group", settings.findViewById(R.id.groupchat_manager).isShown());
 
-        settings.findViewById(R.id.groupchat_manager).performClick();
+        host.tap(settings.findViewById(R.id.groupchat_manager));
         GroupChatManagerActivity manager = host.followOver(settings, GroupChatManagerActivity.class);
         manager.findViewById(R.id.change_muc_owner).performClick();
         OccupantsActivity members = host.followOver(manager, OccupantsActivity.class);
@@ -662,16 +664,16 @@ public class ChatSettingJobsTest {
         GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
         host.await("the room loaded", () -> settings.roomInfo != null);
 
-        settings.findViewById(R.id.set_announcement).performClick();
+        host.tap(settings.findViewById(R.id.set_announcement));
         SettingAnnounceActivity announce = host.followOver(settings, SettingAnnounceActivity.class);
         ((EditText) announce.findViewById(R.id.setAnnounce)).setText("Meeting at ten");
-        announce.findViewById(R.id.confirmTextView).performClick();
+        host.tap(announce.findViewById(R.id.confirmTextView));
         confirm();
         host.returned(announce);
         host.await("Nils reads the announcement", () -> String.valueOf(roomInfo().getAnnounceDescription()).contains("Meeting at ten"));
         host.await("the announcement shown", () -> settings.announceText.getText().toString().contains("Meeting at ten"));
 
-        settings.findViewById(R.id.tv_roomlimit).performClick();
+        host.tap(settings.findViewById(R.id.tv_roomlimit));
         RoomLimitActivity limit = host.followOver(settings, RoomLimitActivity.class);
         assertFalse("only a VIP owner changes the limit", limit.findViewById(R.id.confirmBtn).isShown());
         host.back(limit);
@@ -879,14 +881,15 @@ public class ChatSettingJobsTest {
         ChatActivity chat = openChat(main, "Any new faces");
         chat.findViewById(R.id.chat_smileybtn).performClick();
         EmojiView panel = chat.findViewById(R.id.emoji_pageview);
-        panel.addButton.performClick();
+        host.tap(panel.addButton);
         ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
         download(mall, "Wave pack");
         download(mall, "Heart pack");
         host.back(mall);
 
         ViewGroup bar = (ViewGroup) panel.addButton.getParent();
-        bar.getChildAt(bar.indexOfChild(panel.addButton) + 1).performClick();
+        host.tap(chat.findViewById(R.id.chat_smileybtn)); // the panel again: it is closed after the mall
+        host.tap(bar.getChildAt(bar.indexOfChild(panel.addButton) + 1));
         MyDownEmojiActivity mine = host.followOver(chat, MyDownEmojiActivity.class);
         ListView list = mine.findViewById(R.id.my_down_emoji);
         host.await("both sets listed", () -> shownRows(list).containsAll(Arrays.asList("Wave pack", "Heart pack")));
@@ -923,7 +926,7 @@ public class ChatSettingJobsTest {
 
         chat.findViewById(R.id.chat_smileybtn).performClick();
         EmojiView panel = chat.findViewById(R.id.emoji_pageview);
-        panel.addButton.performClick();
+        host.tap(panel.addButton);
         ProductListActivity mall = host.followOver(chat, ProductListActivity.class);
         download(mall, "Wave pack");
         host.back(mall);
@@ -944,8 +947,7 @@ public class ChatSettingJobsTest {
         menu.findViewById(R.id.ll_add_emoji).performClick();
         host.idle();
         chat.findViewById(R.id.chat_smileybtn).performClick(); // the panel again, its favourites tag
-        View favourites = panel.bottomLayout.getChildAt(1);
-        favourites.performClick();
+        host.tap(panel.bottomLayout.getChildAt(1));
         host.idle();
         GridView[] page = new GridView[1];
         host.await("the GIF on the favourites page", () -> (page[0] = (GridView) panel.pageView.getEmojiGridviews()
