@@ -145,7 +145,8 @@ public class MessageDao {
 		ContentValues values = new ContentValues();
 		String roomId = msg.getReceiver() == null ? "" : msg.getReceiver().toLowerCase(Locale.ENGLISH);
 		values.put("room_id", roomId);
-		values.put("message_id", msg.getSubject());
+		// a message with no id gets one of its own (message_id is not null and unique), so it blocks no later one
+		values.put("message_id", "".equals(msg.getSubject()) ? java.util.UUID.randomUUID().toString() : msg.getSubject());
 		values.put("room_type", roomType(roomId));
 		values.put("msg_owner_selrano_no", msg.getNickname());
 		values.put("msg_owner_name", msg.getAlias());

@@ -373,7 +373,8 @@ public class ChatSettingJobsTest {
      * Job 1: Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
      * roster) and pins it, then clears the history, which empties the open chat. At her next
      * sign-in both switches read back as she left them and the chat stays empty: no empty
-     * message of hers with a failed send, and Nils gets none.
+     * message of hers with a failed send, and Nils gets none. A room she makes then is listed by
+     * the chats tab (the clear's row, stored without an id, blocks no later one).
      */
     @Test
     public void chatSettingsKeptAndHistoryCleared() throws Exception {
@@ -412,6 +413,15 @@ public class ChatSettingJobsTest {
         // Mona's switches go back as they were for a later test
         ((Switch) again.findViewById(R.id.getmessage)).performClick();
         host.await("the mute undone", () -> again.conferenceInfo.getHasNotification() == 1);
+
+        // a room she makes after the clear is listed by the chats tab, with the notice of whom she invited
+        host.back(again);
+        host.back(ChatActivity.getInstance());
+        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        host.back(makeRoom(groups));
+        host.back(groups);
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the room listed", () -> shownRows(records).stream().anyMatch(row -> row.contains("Nils") && row.contains("Otto")));
     }
 
     /**
@@ -547,10 +557,14 @@ public class ChatSettingJobsTest {
         }
     }
 
-    /** Mona makes a room with Nils and Otto from the group chats; it opens in ChatActivity's group mode. */
+    /** Mona signs in and makes a room with Nils and Otto from the group chats. */
     private ChatActivity makeRoom() {
         host.signIn(MONA, MONA_PASSWORD);
-        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        return makeRoom(host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class)));
+    }
+
+    /** Mona makes a room with Nils and Otto from the group chats; it opens in ChatActivity's group mode. */
+    private ChatActivity makeRoom(GroupChatActivity groups) {
         groups.findViewById(R.id.addchat).performClick();
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         pick(select, "Nils");
