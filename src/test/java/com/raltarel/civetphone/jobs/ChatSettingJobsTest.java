@@ -668,7 +668,7 @@ public class ChatSettingJobsTest {
      * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement,
      * which the chat server keeps and Nils reads; the member limit is only shown to her (she is
      * no VIP); she invites Carol into the room and removes Otto from it, each change kept by the
-     * chat server as Nils sees it.
+     * chat server as Nils sees it. After the invite the owner change opens and lists Nils and Carol.
      */
     @Test
     public void groupAnnouncedKickedAndInvited() throws Exception {
@@ -710,6 +710,13 @@ public class ChatSettingJobsTest {
         host.await("Carol invited", () -> members().contains(AppHarness.CAROL));
         GridView invited = openSettings(host.follow(ChatActivity.class));
         host.await("Carol shown", () -> tile(invited, "Carol") != null);
+
+        GroupChatSettingActivity again = (GroupChatSettingActivity) invited.getContext();
+        host.tap(again.findViewById(R.id.groupchat_manager));
+        GroupChatManagerActivity manager = host.followOver(again, GroupChatManagerActivity.class);
+        host.tap(manager.findViewById(R.id.change_muc_owner));
+        ListView owners = host.followOver(manager, OccupantsActivity.class).findViewById(R.id.share_list);
+        host.await("the members to hand the room to listed", () -> shownRows(owners).containsAll(Arrays.asList("Nils", "Carol")));
     }
 
     /** Opens the room's settings from its chat: their member grid. */

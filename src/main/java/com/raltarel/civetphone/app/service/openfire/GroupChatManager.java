@@ -270,6 +270,7 @@ public class GroupChatManager {
 				SortableItem member = new SortableItem();
 				member.setId(StringUtil.getUserPart(userjid));
 				member.setName(ContacterManager.getInstance(context).getDisplayName(userjid));
+				member.setGroup(""); // no job status known, as the server's answer gives for a card without one
 				ConferenceDao.getInstance(context).saveOccupant(roomId, member);
 			}
 			// The nickname the server assigned replaces the one chosen locally before the join.
