@@ -495,7 +495,7 @@ public class ContactsJobsTest {
         host.awaitState(3);
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
-        host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist).performClick();
+        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
         ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
         host.await("Ines listed", () -> row(list, "Ines") != null);
@@ -644,7 +644,7 @@ public class ContactsJobsTest {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         privacy[0] = host.follow(SettingsSecretActivity.class);
-        privacy[0].findViewById(R.id.friendcirclegroup_layout).performClick();
+        host.tap(privacy[0].findViewById(R.id.friendcirclegroup_layout));
         return host.followOver(privacy[0], FriendsCircleDivideGroupActivity.class);
     }
 

@@ -284,9 +284,9 @@ public class FriendCircleJobsTest {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         SettingsSecretActivity privacy = host.followOver(main, SettingsSecretActivity.class);
-        privacy.findViewById(R.id.friendcircle_forbittoseeme).performClick();
+        host.tap(privacy.findViewById(R.id.friendcircle_forbittoseeme));
         saveList(host.followOver(privacy, ForbitToSeeMyFriendCircleActivity.class), "Iris");
-        privacy.findViewById(R.id.friendcircle_unlookother).performClick();
+        host.tap(privacy.findViewById(R.id.friendcircle_unlookother));
         saveList(host.followOver(privacy, UnLookOtherFriendCircleActivity.class), "Iris");
         host.back(privacy);
 
