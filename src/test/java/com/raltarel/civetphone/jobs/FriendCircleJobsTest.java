@@ -214,10 +214,10 @@ public class FriendCircleJobsTest {
     /**
      * Job 4: from Hugo's row in her circle Gina opens his profile and, from it, his posts
      * (PersonalDynamicActivity, loaded from the stand-in): his words open in the post's page
-     * (PersonalDynamicDetailActivity), his picture in the picture viewer, whose comment button
-     * opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's
-     * picture page (FriendPictureActivity) shows the post's picture and words and opens the
-     * comment page too.
+     * (PersonalDynamicDetailActivity), which shows no link, his picture in the picture viewer,
+     * whose comment button opens PostCommentActivity; her comment on the picture reaches the
+     * stand-in. The friend's picture page (FriendPictureActivity) shows the post's picture and
+     * words and opens the comment page too.
      */
     @Test
     public void personsPostsOpenAndTakeAComment() throws IOException {
@@ -228,7 +228,7 @@ public class FriendCircleJobsTest {
         FriendsCircleActivity circle = openCircle();
         row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
         FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
-        profile.findViewById(R.id.friend_album_layout).performClick();
+        host.tap(profile.findViewById(R.id.friend_album_layout));
         PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
         host.await("his posts loaded", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
                 && posts.personalDynamicList.size() >= 2);
@@ -238,6 +238,7 @@ public class FriendCircleJobsTest {
         PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
         host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
         assertFalse("no delete nor resend on his post", detail.deletePostButton.isShown() || detail.findViewById(R.id.resend_text).isShown());
+        assertFalse("no link on a words-only post", detail.advLayout.isShown());
         host.back(detail);
 
         // the viewer reads each shown post's pictures back from the store, which the page's load rewrites
