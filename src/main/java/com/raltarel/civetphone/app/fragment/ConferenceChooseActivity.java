@@ -26,8 +26,8 @@ public class ConferenceChooseActivity extends ContactBaseActivity
         selectedNames.clear();
         chosenNames.clear();
         pendingNames.clear();
-        readIntentExtras();
         bindViews();
+        readIntentExtras();
         loadContacts();
         initTopBar("");
         setListeners();
