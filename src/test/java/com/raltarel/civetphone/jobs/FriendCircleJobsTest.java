@@ -40,6 +40,7 @@ import com.raltarel.civetphone.app.ui.PersonalDynamicDetailActivity;
 import com.raltarel.civetphone.app.ui.PostCommentActivity;
 import com.raltarel.civetphone.app.ui.PostWordPictureActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.ShowMoodActivity;
 import com.raltarel.civetphone.app.ui.ShowMyMoodActivity;
@@ -75,6 +76,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import api.bridge.TextApi;
+import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
 import app.model2.ChatMessage;
 import app.store.FriendCircleDao;
@@ -212,12 +214,13 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 4: from Hugo's row in her circle Gina opens his profile and, from it, his posts
-     * (PersonalDynamicActivity, loaded from the stand-in): his words open in the post's page
-     * (PersonalDynamicDetailActivity), which shows no link, his picture in the picture viewer,
-     * whose comment button opens PostCommentActivity; her comment on the picture reaches the
-     * stand-in. The friend's picture page (FriendPictureActivity) shows the post's picture and
-     * words and opens the comment page too.
+     * Job 4: from Hugo's row in her circle Gina opens his profile, which shows the words he has just
+     * given it; back from it (the profile kept the card it fetched), her circle shows his posts
+     * again. From his profile she opens his posts (PersonalDynamicActivity, loaded from the
+     * stand-in): his words open in the post's page (PersonalDynamicDetailActivity), which shows no
+     * link, his picture in the picture viewer, whose comment button opens PostCommentActivity; her
+     * comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
+     * shows the post's picture and words and opens the comment page too.
      */
     @Test
     public void personsPostsOpenAndTakeAComment() throws IOException {
@@ -226,6 +229,16 @@ public class FriendCircleJobsTest {
         String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
+        // Hugo's phone gives his profile new words: his card is no longer the one her phone keeps
+        String words = "Out in the garden " + run;
+        assertTrue(new VCardApi(host.app).updateProfile(new DefaultResultListener(), HUGO, SettingsPersonalInfoActivity.ProfileField.descp, words));
+        row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
+        FriendInfoActivity card = host.followOver(circle, FriendInfoActivity.class);
+        host.await("his new words shown", () -> words.equals(text(card.getWindow().getDecorView(), R.id.friend_introduction)));
+        host.back(card);
+        awaitRefreshed(circle);
+        assertEquals(Arrays.asList(garden, notes), shown(circle.friendCircleListView, garden, notes));
+
         row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
         FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
         host.tap(profile.findViewById(R.id.friend_album_layout));
@@ -560,10 +573,14 @@ public class FriendCircleJobsTest {
 
     private FriendsCircleActivity openCircle() {
         FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
-        // the refresh and the page the list's first layout asks for both load it: each finished
+        awaitRefreshed(circle);
+        return circle;
+    }
+
+    /** The refresh and the page the list's first layout asks for both load the circle: each finished. */
+    private void awaitRefreshed(FriendsCircleActivity circle) {
         host.await("the circle refreshed", () -> !circle.refreshLayout.isRefreshing() && circle.refreshTask != null
                 && circle.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED && !circle.refreshLayout.isLoading());
-        return circle;
     }
 
     /** The posts among words that the list lays out, in the order it lays them out (each scrolled to). */

@@ -263,6 +263,7 @@ public final class ApiServer {
             a.profile.put("MOBILE", a.phone);
             a.profile.put("INTERNETMAIL", a.mail);
             a.profile.put("ORGNAME", a.org);
+            a.profile.put("SEX", ""); // as a registered account's card (AccountRoutes): none chosen
             a.profileTime = now();
             accounts.put(a.civetno, a);
         }
