@@ -662,7 +662,7 @@ public class ChatJobsTest {
 
         chat.findViewById(R.id.settings_btn).performClick();
         SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
-        settings.findViewById(R.id.findcontect).performClick();
+        host.tap(settings.findViewById(R.id.findcontect));
         SearchMessageActivity search = host.followOver(settings, SearchMessageActivity.class);
         ((EditText) search.findViewById(R.id.etdata)).setText("zebra");
         assertEquals(host.app.getString(R.string.no_search_message), ShadowToast.getTextOfLatestToast());
