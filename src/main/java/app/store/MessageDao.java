@@ -344,10 +344,14 @@ public class MessageDao {
 				new String[]{String.valueOf(hiddenStatus)});
 	}
 
-	/** The rooms of queryRooms, each group chat holding its members (the backup's chooser shows them). */
+	/**
+	 * The rooms of queryRooms, each named as the chats tab names it and each group chat holding its
+	 * members (the backup's chooser shows them).
+	 */
 	public List<SortableEntry> queryRecords(int hiddenStatus) {
 		List<SortableEntry> rooms = queryRooms(hiddenStatus);
 		for (SortableEntry room : rooms) {
+			room.setName(ChatsRecordFragment.titleOf(context, room.getPath()));
 			if (roomType(room.getPath()) == 2) {
 				room.setChildren(ConferenceDao.getInstance(context).getOccupants(room.getPath()));
 			}

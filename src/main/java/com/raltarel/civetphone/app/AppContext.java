@@ -47,6 +47,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dortara.SelranoRTCEngine.SelranoRTCEngine;
+import com.dortara.SelranoRTCEngine.core.EngineManager;
 import com.dortara.SelranoRTCEngine.core.model.SelranoMessage;
 import com.dortara.SelranoRTCEngine.util.Status;
 import com.raltarel.civetphone.data.local.MoodDao;
@@ -2071,13 +2072,10 @@ public class AppContext extends Application {
 
 		@Override
 		public void onSendSingleMessage(String toUser, String message) {
-			String type = "";
-			try {
-				type = new JSONObject(message).optString("type");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			sendIMMessage(webRTCMessage(toUser, type, message));
+			// Each message of a call carries the call's kind as its call type, as the chat's own
+			// call row does (ChatActivity.startCall); its JSON's type says what happens in the call.
+			String callType = EngineManager.INSTANCE.isVideoConversation() ? "videoCall" : "audioCall";
+			sendIMMessage(webRTCMessage(toUser, callType, message));
 		}
 
 		@Override

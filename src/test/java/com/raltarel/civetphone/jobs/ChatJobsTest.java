@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortara.SelranoRTCEngine.core.StatusObservable;
+import com.dortara.SelranoRTCEngine.view.CalledActivity;
+import com.dortara.SelranoRTCEngine.view.CallingActivity;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.pager.MediaPagerAdapter;
@@ -48,7 +52,10 @@ import com.raltarel.civetphone.app.ui.ChatPictureActivity;
 import com.raltarel.civetphone.app.ui.ChatVideoActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.civetphone.model.bean.message.CallMessage;
+import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
 import com.raltarel.view.widget.ViewFlow;
+import com.raltarel.view.widget.message.MessageItem;
 import com.raltarel.civetphone.app.ui.RepeatMessageActivity;
 import com.raltarel.civetphone.app.ui.RepeatMessageHasSearchActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
@@ -410,6 +417,9 @@ public class ChatJobsTest {
         host.await("the room's notice shown", () -> shownRows(room.findViewById(R.id.chat_list)).stream().anyMatch(row -> row.contains("Gil")));
         host.back(room);
         host.back(groups);
+        host.await("the room listed beside her chat", () -> records.getChildCount() == 2 && records.getChildAt(1).getHeight() > 0);
+        List<String> titles = titles(records, R.id.tv_name);
+        assertTrue(titles.contains("Erin"));
 
         IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
         settings.findViewById(R.id.backup_and_restore).performClick();
@@ -422,6 +432,7 @@ public class ChatJobsTest {
         AccountDbDetailsActivity chosen = host.followOver(backup, AccountDbDetailsActivity.class);
         ListView listed = chosen.findViewById(R.id.db_list);
         host.await("her chat and the room listed", () -> listed.getChildCount() == 2 && listed.getChildAt(1).getHeight() > 0);
+        assertEquals("titled as the chats tab titles them", titles, titles(listed, R.id.tv_title));
         chosen.findViewById(R.id.edite_emoji_Btn).performClick();
         chosen.findViewById(R.id.del_button).performClick();
         confirm("the backup's size asked about");
@@ -453,6 +464,15 @@ public class ChatJobsTest {
         assertEquals(texts, shownRows(list).stream().filter(texts::contains).collect(Collectors.toList()));
         assertTrue("his answer on the right", onRight(list, "Noted"));
         assertFalse(onRight(list, "And this too"));
+    }
+
+    /** The texts of the view of that id in each row of the list. */
+    private static List<String> titles(ListView list, int id) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return titles;
     }
 
     /** The user's finger on the view: down, or up where it went down. */
@@ -512,6 +532,64 @@ public class ChatJobsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    /**
+     * Job 11, a video call's rows: Erin's client calls Dan by video and hangs up before he
+     * answers; his chats tab shows her chat's last message as its row in the chat says it, [Video
+     * call]. From her call's row he calls her back by video and cancels before she answers: her
+     * client gets the call and its cancel, and each reads [Video call] as her chat's row says it.
+     */
+    @Test
+    public void videoCallCancelledReadsVideoCall() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        main = host.signIn(DAN, DAN_PASSWORD);
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        videoCall("videoCall", "\"callingTime\":" + System.currentTimeMillis());
+        CalledActivity ringing = host.follow(CalledActivity.class);
+        videoCall("cancelCall", "\"isCaller\":true");
+        host.await("the ringing screen closed", ringing::isFinishing);
+
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        String video = "[" + host.app.getString(R.string.video_call) + "]";
+        host.await("her chat listed with what its row says", () -> row(records, video) != null);
+        records.performItemClick(row(records, video), records.getPositionForView(row(records, video)), 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        View[] call = new View[1];
+        host.await("her call shown", () -> (call[0] = MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.video_call_msg_layout
+                && v.isShown() && v.getHeight() > 0).findFirst().orElse(null)) != null);
+        host.tap(call[0]);
+        CallingActivity calling = host.followOver(chat, CallingActivity.class);
+        host.await("calling", () -> AppContext.getmSelranoRTCEngine().getStatus() == StatusObservable.CallStatus.CALLING);
+        CallMessage[] got = new CallMessage[1];
+        host.await("his call at her client", () -> (got[0] = signal(inbox)) != null);
+        assertEquals("videoCall", new org.json.JSONObject(got[0].getJson()).getString("type"));
+        assertEquals(video, MessageItem.describe(host.app, got[0]));
+        host.tap(((ViewGroup) ((ViewGroup) calling.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2));
+        host.await("its cancel at her client", () -> (got[0] = signal(inbox)) != null);
+        assertEquals("cancelCall", new org.json.JSONObject(got[0].getJson()).getString("type"));
+        assertEquals(video, MessageItem.describe(host.app, got[0]));
+    }
+
+    /** The next call message the client received, or null. */
+    private static CallMessage signal(PacketCollector inbox) {
+        Message got = (Message) inbox.pollResult();
+        return got == null ? null : (CallMessage) MessageParser.parseMessage(got.getBody());
+    }
+
+    /** Erin's client sends Dan a message of her video call as the app writes one: the call's kind, and what happens as its JSON's type. */
+    private void videoCall(String type, String fields) {
+        WebRTCMessageBean call = new WebRTCMessageBean();
+        call.setCallType("videoCall");
+        call.setSender(ERIN);
+        call.setJson("{\"jid\":\"" + ERIN + "@localhost\",\"peerJid\":\"" + DAN + "@localhost\",\"type\":\"" + type + "\"," + fields + "}");
+        Message message = new Message(DAN + "@localhost", Message.Type.chat);
+        message.setBody(call.toXml());
+        other.sendPacket(message);
     }
 
     /** Waits for the app's question (an alert with a positive button) and confirms it. */
@@ -829,7 +907,8 @@ public class ChatJobsTest {
         other.sendPacket(message);
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Hedy's chat listed", () -> records.getAdapter().getCount() > 0);
+        String preview = "[" + host.app.getString(R.string.image) + "]";
+        host.await("Hedy's chat listed with what its row says", () -> row(records, preview) != null);
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         ChatActivity chat = host.followOver(main, ChatActivity.class);
         host.onTop(chat);

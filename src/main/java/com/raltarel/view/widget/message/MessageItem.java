@@ -348,7 +348,7 @@ public class MessageItem {
     }
 
     /** What a message's bubble says, for the kinds that show as text. */
-    String describe(BaseMsg content) {
+    public static String describe(Context context, BaseMsg content) {
         if (content instanceof NormalMessage) return ((NormalMessage) content).getText();
         if (content instanceof ReplyMsg) return ((ReplyMsg) content).getContent();
         if (content instanceof VcardMessage) {
@@ -523,9 +523,9 @@ public class MessageItem {
             } else {
                 bodyText.setVisibility(View.VISIBLE);
                 if (bodyText instanceof EmojiTextView) {
-                    ((EmojiTextView) bodyText).setTextString(describe(content));
+                    ((EmojiTextView) bodyText).setTextString(describe(context, content));
                 } else {
-                    bodyText.setText(describe(content));
+                    bodyText.setText(describe(context, content));
                 }
             }
             updateCount(msg != null ? msg.getCountdown() : 0);
@@ -670,7 +670,7 @@ public class MessageItem {
         @Override
         public void bindContent(BaseMsg content) {
             this.content = content;
-            bodyText.setText(describe(content));
+            bodyText.setText(describe(context, content));
         }
     }
 
@@ -718,7 +718,7 @@ public class MessageItem {
         @Override
         public void bindContent(BaseMsg content) {
             this.content = content;
-            show(null, null, describe(content));
+            show(null, null, describe(context, content));
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.view.widget.message.MessageItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,8 +138,8 @@ public class ChatsRecordFragment extends MainBaseFragment implements AdapterView
         return StringUtil.isBlank(title) ? StringUtil.getUserPart(roomId) : title;
     }
 
-    /** A text message shows its text; any other kind shows its kind. */
-    public static String previewOf(String content) {
+    /** A text message shows its text; any other kind shows what its row in the chat says. */
+    public static String previewOf(Context context, String content) {
         if (StringUtil.isBlank(content)) {
             return "";
         }
@@ -149,7 +150,7 @@ public class ChatsRecordFragment extends MainBaseFragment implements AdapterView
         if (msg instanceof NormalMessage) {
             return StringUtil.previewText(((NormalMessage) msg).getText());
         }
-        return "[" + msg.getType() + "]";
+        return MessageItem.describe(context, msg);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class ChatsRecordFragment extends MainBaseFragment implements AdapterView
             TextView time = (TextView) convertView.findViewById(R.id.tv_time);
             TextView unread = (TextView) convertView.findViewById(R.id.tv_unread);
             name.setText(position < titles.size() ? titles.get(position) : entry.getPath());
-            content.setText(previewOf(entry.getSummary()));
+            content.setText(previewOf(convertView.getContext(), entry.getSummary()));
             time.setText(DateUtil.formatChatTime(entry.getNote()));
             if (entry.getRank() > 0) {
                 unread.setText(entry.getRank() > 99 ? "99+" : String.valueOf(entry.getRank()));
