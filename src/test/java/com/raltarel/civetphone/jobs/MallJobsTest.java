@@ -136,7 +136,7 @@ public class MallJobsTest {
     ProductListActivity openMall(ChatActivity chat) {
         EmojiView emoji = chat.findViewById(R.id.emoji_pageview);
         ViewGroup bar = (ViewGroup) emoji.addButton.getParent();
-        bar.getChildAt(bar.indexOfChild(emoji.addButton) + 1).performClick();
+        host.tap(bar.getChildAt(bar.indexOfChild(emoji.addButton) + 1));
         MyDownEmojiActivity downloaded = host.follow(MyDownEmojiActivity.class);
         downloaded.findViewById(R.id.downloadEmoji).performClick();
         return host.follow(ProductListActivity.class);
@@ -192,13 +192,14 @@ public class MallJobsTest {
     public void browseTheMall() throws Exception {
         ChatActivity chat = openChat(DORA);
         EmojiView emojiPanel = chat.findViewById(R.id.emoji_pageview);
-        emojiPanel.addButton.performClick();
+        host.tap(emojiPanel.addButton);
         ProductListActivity emojiMall = host.follow(ProductListActivity.class);
         assertFalse("only the emoji mall", emojiMall.top_menu_layout.isShown());
         EmojiMallFragment emoji = (EmojiMallFragment) emojiMall.currentFragment;
         host.await("the emoji packages listed", () -> rows(emoji.listView).contains("Smile pack"));
         host.back(emojiMall);
 
+        host.tap(chat.findViewById(R.id.chat_smileybtn)); // the panel again: it is closed after the mall
         ProductListActivity mall = openMall(chat);
         mall.findViewById(R.id.menu_points_mall_layout).performClick();
         VirtualMallFragment points = (VirtualMallFragment) mall.currentFragment;

@@ -567,7 +567,9 @@ public class MediaJobsTest {
         SettingsPersonalInfoActivity info = host.followOver(main, SettingsPersonalInfoActivity.class);
         host.app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the scanner plays no beep
         info.findViewById(R.id.show_qrcode).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.scan_qrcode).performClick();
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        host.await("her code shown", () -> card.findViewById(R.id.qrcode_img).getBackground() != null);
+        host.tap(card.findViewById(R.id.scan_qrcode));
         return host.followOver(info, ZBarActivity.class);
     }
 

@@ -289,7 +289,7 @@ public class OlderMainJobsTest {
         host.idle();
         assertEquals(Arrays.asList("11902@localhost", "11903@localhost"), shown(choose.findViewById(R.id.selected_container)));
 
-        choose.findViewById(R.id.button_ok).performClick();
+        host.tap(choose.findViewById(R.id.button_ok));
         Intent[] opened = new Intent[1];
         host.await("the room's chat opened", () -> (opened[0] = host.nextStarted()) != null);
         room = opened[0].getStringExtra("to");
