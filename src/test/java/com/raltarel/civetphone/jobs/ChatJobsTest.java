@@ -407,7 +407,8 @@ public class ChatJobsTest {
         type(chat, "Noted");
         host.await("his answer shown", () -> shownRows(chat.findViewById(R.id.chat_list)).contains("Noted"));
         host.back(chat);
-        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        main.startActivity(new Intent(main, GroupChatActivity.class)); // as the contacts tab's group chats card does
+        GroupChatActivity groups = host.followOver(main, GroupChatActivity.class);
         host.tap(groups.findViewById(R.id.addchat));
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         pick(select, "Fay");

@@ -417,7 +417,8 @@ public class ChatSettingJobsTest {
         // a room she makes after the clear is listed by the chats tab, with the notice of whom she invited
         host.back(again);
         host.back(ChatActivity.getInstance());
-        GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        main.startActivity(new Intent(main, GroupChatActivity.class)); // as the contacts tab's group chats card does
+        GroupChatActivity groups = host.followOver(main, GroupChatActivity.class);
         host.back(makeRoom(groups));
         host.back(groups);
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
