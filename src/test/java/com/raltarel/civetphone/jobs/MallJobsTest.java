@@ -199,7 +199,6 @@ public class MallJobsTest {
         host.await("the emoji packages listed", () -> rows(emoji.listView).contains("Smile pack"));
         host.back(emojiMall);
 
-        host.tap(chat.findViewById(R.id.chat_smileybtn)); // the panel again: it is closed after the mall
         ProductListActivity mall = openMall(chat);
         mall.findViewById(R.id.menu_points_mall_layout).performClick();
         VirtualMallFragment points = (VirtualMallFragment) mall.currentFragment;
