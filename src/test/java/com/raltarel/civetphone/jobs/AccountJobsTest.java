@@ -59,7 +59,9 @@ import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
 import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
 import com.raltarel.civetphone.app.ui.DeviceRecordActivity;
 import com.raltarel.civetphone.app.ui.CountryCodeActivity;
+import com.raltarel.civetphone.app.ui.CustomerCenterActivity;
 import com.raltarel.civetphone.app.ui.FindPwdMainActivity;
+import com.raltarel.civetphone.app.ui.LanguageActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.LoginVerifyActivity;
 import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
@@ -225,7 +227,8 @@ public class AccountJobsTest {
      * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
      * and the code sent to the phone signs the account in. A phone that is not the account's and a
      * wrong code are refused. Then its first login activates a new account: its ID number (a wrong
-     * one is refused), a code sent to the phone it gives and its own password sign it in.
+     * one is refused), a code sent to the phone it gives and its own password sign it in. On the
+     * way the activation's language entry and the new password screen's help centre open.
      */
     @Test
     public void signInByPhoneCode() {
@@ -264,6 +267,8 @@ public class AccountJobsTest {
         host.tap(byPhone.findViewById(R.id.first_login));
         ActivateAccountActivity activate = host.follow(ActivateAccountActivity.class);
         assertTrue(showsNoWords(activate.findViewById(R.id.username_div_h)));
+        host.tap(activate.findViewById(R.id.language_layout));
+        host.back(host.followOver(activate, LanguageActivity.class));
         setText(activate, R.id.ui_username_input, "12901");
         setText(activate, R.id.ui_id_input, "110101199303031235");
         host.tap(activate.findViewById(R.id.agreement_icon));
@@ -279,6 +284,8 @@ public class AccountJobsTest {
                 AccountRoutes.codeSentTo(((TextView) phone.findViewById(R.id.code)).getText() + "2065550129"));
         host.tap(verify.findViewById(R.id.ui_send_btn));
         ResetPwdActivity reset = host.follow(ResetPwdActivity.class);
+        host.tap(reset.findViewById(R.id.help_center));
+        host.back(host.followOver(reset, CustomerCenterActivity.class));
         setText(reset, R.id.set_pwd_input, "Nell2025");
         setText(reset, R.id.check_pwd_input, "Nell2025");
         host.tap(reset.findViewById(R.id.send_btn));
@@ -573,7 +580,7 @@ public class AccountJobsTest {
         tapWord(identify, R.id.nextBtn, R.string.next_step);
         awaitToast(identify.getString(R.string.identify_datas_error));
         setText(identify, R.id.idET, "110101199001011234");
-        host.tap(identify.findViewById(R.id.nextBtn));
+        host.tap(identify.findViewById(R.id.submitBtn));
         // signed in, the account still has the default password: the app asks for its own
         ChangePasswordActivity first = host.follow(ChangePasswordActivity.class);
         assertEquals("first", first.getIntent().getStringExtra("flag"));

@@ -432,12 +432,13 @@ public class AppsJobsTest {
         TextView content = page.findViewById(R.id.msg_content);
         // the splash's advert opens its address through the advert service, posting who asks
         WebviewForAdv advertPage = host.start(WebviewForAdv.class, new Intent(host.app, WebviewForAdv.class).putExtra("url.key", "http://127.0.0.1/sale"));
+        assertTrue("the advert's page takes the room left", advertPage.findViewById(R.id.webView).getHeight() > 0);
         TabsJobsTest.PostingWebView posted = Shadow.extract(systemWebView(advertPage));
         assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode("http://127.0.0.1/sale", StandardCharsets.UTF_8), posted.postedUrl);
         assertTrue(new String(posted.postedData).startsWith("selranoNo=" + RHEA + "&"));
         assertEquals("Everything half price", content.getText().toString());
         float before = content.getTextSize();
-        page.findViewById(R.id.text_scale_large).performClick();
+        host.tap(page.findViewById(R.id.text_scale_large));
         assertTrue(content.getTextSize() > before);
 
         File mail = File.createTempFile("mail", ".html");
@@ -445,6 +446,7 @@ public class AppsJobsTest {
         Files.write(mail.toPath(), "<p>Meeting at ten</p>".getBytes(StandardCharsets.UTF_8));
         SelranoMailWeb reader = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class).putExtra("path", mail.getPath()));
         assertTrue(shadowOf(systemWebView(reader)).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
+        assertTrue("the mail takes the room left", reader.findViewById(R.id.webView).getHeight() > 0);
         SelranoMailWeb none = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class));
         assertTrue(none.findViewById(R.id.empty_show).isShown());
 

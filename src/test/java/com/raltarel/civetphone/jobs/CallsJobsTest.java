@@ -404,7 +404,7 @@ public class CallsJobsTest {
         int tiles = rooms.getMembers(room).size() + 2;
         host.await("members and tiles laid out", () -> grid.getChildCount() == tiles && grid.getChildAt(0).getHeight() > 0);
 
-        settings.findViewById(R.id.chatexit).performClick();
+        host.tap(settings.findViewById(R.id.chatexit));
         host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
         assertNull(ConferenceDao.getInstance(host.app).getConfInfo(room));
         XMPPConnection pia = ChatSettingJobsTest.signInOther(PIA, PIA_PASSWORD);

@@ -271,9 +271,10 @@ public class MediaJobsTest {
      * Job 5, video: from her friend circle's post button ("small video") Lena opens
      * VideoRecordActivity. A recording of nothing is refused and the screen closes; then the
      * device's camera films the run's clip, the recording is played back with its length, and sent
-     * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity;
-     * posted, it comes back to the circle, which uploads it to the stand-in. Her friend Milo's
-     * circle then shows it, and tapped there it is downloaded from the file host and played.
+     * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity
+     * (a tap on the video closes it); posted, it comes back to the circle, which uploads it to the
+     * stand-in. Her friend Milo's circle then shows it, and tapped there it is downloaded from the
+     * file host and played.
      */
     @Test
     @Config(shadows = {AppHarness.WorkQueue.class, DeviceCamera.Recorder.class})
@@ -317,7 +318,9 @@ public class MediaJobsTest {
         SmallVideoActivity player = host.followOver(composer, SmallVideoActivity.class);
         host.surfaceReady(player.findViewById(R.id.video_view));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mediaPlayer).getState());
-        host.back(player);
+        host.tap(player.findViewById(R.id.activity_main));
+        assertTrue("a tap on the video closes it", player.isFinishing());
+        host.returned(player);
         ((EditText) composer.findViewById(R.id.editText1)).setText("Ferry at noon");
         composer.findViewById(R.id.bund_ignore_btn).performClick();
         host.returned(composer);
@@ -574,9 +577,10 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 7, the live scan: the scanner's camera preview hands its frames to the code reader.
-     * While the camera sees a plain picture nothing opens; held before a code (a fixed text, so
-     * that every run sees the same code), the scanner opens its target, which shows the text.
+     * Job 7, the live scan: the scanner's camera preview hands its frames to the code reader (its
+     * light entry turns the torch on). While the camera sees a plain picture nothing opens; held
+     * before a code (a fixed text, so that every run sees the same code), the scanner opens its
+     * target, which shows the text.
      */
     @Test
     public void qrCodeScannedLiveOpensItsTarget() throws Exception {
@@ -586,6 +590,8 @@ public class MediaJobsTest {
         host.await("the preview laid out", () -> preview.getChildCount() > 0 && preview.getChildAt(0).getHeight() > 0
                 && ((com.journeyapps.barcodescanner.BarcodeView) preview).getPreviewFramingRect() != null);
         host.textureReady((android.view.TextureView) preview.getChildAt(0));
+        host.tap(scanner.findViewById(R.id.light));
+        assertEquals(scanner.getString(R.string.light_off), text(scanner, R.id.tv_light));
         int seen = DeviceCamera.framesHanded;
         host.await("frames of the plain picture read", () -> DeviceCamera.framesHanded > seen + 10);
         assertEquals(null, host.nextStarted());

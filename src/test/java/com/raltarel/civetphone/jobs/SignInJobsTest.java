@@ -201,6 +201,7 @@ public class SignInJobsTest {
         login.findViewById(R.id.login_button).performClick();
         MakeUserAgreementActivity agreement = host.follow(MakeUserAgreementActivity.class);
 
+        assertTrue("the agreement's page takes the room left", agreement.findViewById(R.id.webView).getHeight() > 0);
         agreement.findViewById(R.id.tv_agree).performClick();
         host.await("the agreement answered", agreement::isFinishing);
         // the system hands the screen's result back to the login screen
