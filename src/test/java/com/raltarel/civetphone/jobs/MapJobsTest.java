@@ -204,7 +204,7 @@ public class MapJobsTest {
         host.await("the places near her listed", () -> shownTexts(nearby).contains("Shanghai Museum"));
         assertEquals(31.2304, map.center.latitude, 1e-9);
         nearby.performItemClick(nearby.getChildAt(1), 1, 1);
-        map.findViewById(R.id.drag_Btn).performClick();
+        host.tap(map.findViewById(R.id.drag_Btn));
         assertTrue(map.isFinishing());
         host.returned(map);
 
