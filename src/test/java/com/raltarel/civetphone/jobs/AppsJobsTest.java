@@ -218,8 +218,11 @@ public class AppsJobsTest {
     public void followASubscriptionAccountAndReadIt() throws Exception {
         SelranoMainActivity main = host.signIn(NED, NED_PASSWORD);
         main.findViewById(MainTabConfig.getTabLayoutIds()[0]).performClick();
-        host.await("the contacts header", () -> main.fragments[0].getView().findViewById(R.id.layout_public) != null);
-        main.fragments[0].getView().findViewById(R.id.layout_public).performClick();
+        host.await("the contacts header's cards", () -> main.fragments[0].getView().findViewById(R.id.fk_work) != null
+                && ((RecyclerView) main.fragments[0].getView().findViewById(R.id.fk_work)).getChildCount() > 1);
+        View channel = ((RecyclerView) main.fragments[0].getView().findViewById(R.id.fk_work)).getChildAt(1);
+        assertTrue("the subscriptions' card", ContactsJobsTest.shows(channel, main.getString(R.string.channel)));
+        host.tap(channel);
         SubscriptionPlatformActivity platform = host.followOver(main, SubscriptionPlatformActivity.class);
         ListView sorts = platform.findViewById(R.id.left_listview);
         host.await("the sorts listed", () -> sorts.getChildCount() == 2);
