@@ -339,10 +339,10 @@ public class MessageDao {
 		return chats;
 	}
 
-	/** Every room visible at the given hidden level, with its latest message. */
+	/** Every room (not broadcasts) visible at the given hidden level, with its latest message. */
 	public List<SortableEntry> queryRooms(int hiddenStatus) {
-		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and ifnull(c.ishidden,0) <= ? order by m.msg_time desc",
-				new String[]{String.valueOf(hiddenStatus)});
+		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type != ? and ifnull(c.ishidden,0) <= ? order by m.msg_time desc",
+				new String[]{"3", String.valueOf(hiddenStatus)});
 	}
 
 	/**

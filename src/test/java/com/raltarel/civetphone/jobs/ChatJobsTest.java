@@ -346,35 +346,36 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 8: Dan opens the broadcasts (BrocastListMsgActivity, from its manifest entry: the two
-     * pages that open it, the unused main.MoreFragment and OrgContactsFragment, are created by
-     * nothing) and starts one: he picks Erin and Fay, takes Fay off the list of
-     * SendGroupBrocastActivity and sends a text; the web API hands it to each receiver left, so
-     * Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     * Job 8: Erin has written to Dan, and he opens the broadcasts (BrocastListMsgActivity, from its
+     * manifest entry over the main screen: the two pages that open it, the unused main.MoreFragment
+     * and OrgContactsFragment, are created by nothing) and starts one: he picks Erin and Fay, takes
+     * Fay off the list of SendGroupBrocastActivity and sends a text; the web API hands it to each
+     * receiver left, so Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     * Erin answers; back on the chats tab her chat shows her answer and no row is the broadcasts'.
      */
     @Test
     public void broadcastSentToEachChosenContact() throws Exception {
-        host.signIn(DAN, DAN_PASSWORD);
-        other = signInOther(ERIN, ERIN_PASSWORD);
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Are we meeting today");
         XMPPConnection fay = signInOther(FAY, FAY_PASSWORD);
         try {
             PacketCollector erinInbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
             PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-            BrocastListMsgActivity broadcasts = host.start(BrocastListMsgActivity.class, new Intent(host.app, BrocastListMsgActivity.class));
-            broadcasts.findViewById(R.id.new_brocast).performClick();
+            main.startActivity(new Intent(main, BrocastListMsgActivity.class));
+            BrocastListMsgActivity broadcasts = host.followOver(main, BrocastListMsgActivity.class);
+            host.tap(broadcasts.findViewById(R.id.new_brocast));
             ContactsSelectActivity select = host.followOver(broadcasts, ContactsSelectActivity.class);
             pick(select, "Erin");
             pick(select, "Fay");
-            select.findViewById(R.id.submit_choose).performClick();
+            host.tap(select.findViewById(R.id.submit_choose));
             host.returned(select);
             SendGroupBrocastActivity send = host.followOver(broadcasts, SendGroupBrocastActivity.class);
             ListView members = send.findViewById(R.id.brocast_member_list);
             host.await("both laid out", () -> shownRows(members).containsAll(List.of("Erin", "Fay")));
-            row(members, "Fay").getChildAt(3).performClick();
+            host.tap(row(members, "Fay").getChildAt(3));
             host.await("Fay taken off", () -> !shownRows(members).contains("Fay"));
 
             ((EditText) send.findViewById(R.id.chat_content)).setText("Meeting at three");
-            send.findViewById(R.id.chat_sendbtn).performClick();
+            host.tap(send.findViewById(R.id.chat_sendbtn));
             host.await("the broadcast sent", send::isFinishing);
             assertEquals(host.app.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
             assertEquals("Meeting at three", received(erinInbox, 10000));
@@ -385,6 +386,13 @@ public class ChatJobsTest {
             host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
             assertTrue("its receiver named", texts(row(sent, "Meeting at three")).containsAll(
                     List.of("1" + host.app.getString(R.string.addressee_number), "Erin")));
+
+            sendText(DAN, "See you there");
+            host.back(broadcasts);
+            host.await("her answer shown in her chat's row", () -> row(records, "See you there") != null);
+            assertTrue(texts(row(records, "See you there")).contains("Erin"));
+            assertFalse("no row for the broadcasts", shownRows(records).stream()
+                    .anyMatch(text -> text.equals("brocast") || text.equals("Meeting at three")));
         } finally {
             new OfflineMessageManager(fay).deleteMessages();
             fay.disconnect();
