@@ -2,7 +2,7 @@
 -- the app's jabber:iq:* group IQs from the rooms of the MUC component (civet_muc_host): room
 -- members are MUC affiliations, a member's room nickname is its reserved_nickname, and the app's
 -- room settings live in room._data.civet (saved with the room). Loaded on the MUC component, it
--- refuses joins beyond a room's maxusers.
+-- refuses joins beyond a room's maxusers and removes a member who leaves the room (leaveRoom).
 -- Every reply, error replies too, carries the <query/> so that Smack hands it to the app's provider.
 -- Shapes (element text unless marked @attribute):
 --  createmuc      in: room (ROOM/NICK), subject, source, maxusers, description, invite/item(@jid @nick),
@@ -57,6 +57,14 @@ if module:get_host_type() == "component" then
 			room:set_affiliation_data(user, "reserved_nickname", nick);
 		end
 	end, -1);
+	-- the app's leave (an unavailable presence whose muc <x/> carries operation "leaveRoom") ends
+	-- the membership, as kickmucresigned with affiliation "none" does for the user himself
+	module:hook("muc-occupant-left", function(event)
+		local x = event.stanza and event.stanza:get_child("x", "http://jabber.org/protocol/muc");
+		if x and x:get_child_text("operation") == "leaveRoom" then
+			event.room:set_affiliation(true, event.occupant.bare_jid, "none");
+		end
+	end);
 	return;
 end
 

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -134,6 +137,7 @@ import java.util.Map;
 import app.contact.MessageParser;
 import app.message.NormalMessage;
 import app.store.MessageDao;
+import iq.JoinedRoomsQueryProvider.JoinedRoomsQuery;
 import iq.RoomInfoQuery;
 import iq.RoomMemberItem;
 
@@ -589,7 +593,8 @@ public class ChatSettingJobsTest {
      * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
      * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
      * The room's QR code carries it for her, and its report entry asks for a reason; she leaves the
-     * room: Nils sees her go and the room's screens close.
+     * room: Nils sees her go, the room's screens close, the chat server's members leave her out
+     * and her next sign-in lists no such room.
      */
     @Test
     public void groupRenamedNicknameAndLeaveSeenByMember() throws Exception {
@@ -628,11 +633,22 @@ public class ChatSettingJobsTest {
         confirm();
         host.await("Nils sees her leave", () -> !occupants(nilsRoom).contains(rooms.get(0) + "/Mo"));
         host.await("the room's screens closed", () -> settings.isFinishing() && chat.isFinishing());
+        host.await("she left the room's members", () -> !members().contains(MONA));
+        XMPPConnection mona = signInOther(MONA, MONA_PASSWORD);
+        JoinedRoomsQuery joined = new JoinedRoomsQuery();
+        PacketCollector answer = mona.createPacketCollector(new PacketIDFilter(joined.getPacketID()));
+        mona.sendPacket(joined);
+        for (RoomMemberItem room : ((JoinedRoomsQuery) answer.nextResult(10000)).rooms) {
+            assertFalse("her next sign-in lists no such room", room.getJid().equalsIgnoreCase(rooms.get(0)));
+        }
+        mona.disconnect();
+        rooms.clear(); // she owns it no more: it stays with Nils and Otto
     }
 
     /**
      * Job 3, managers: from the room's settings Mona, its owner, opens the group's management
-     * and hands the room to Nils, picked from its members; the chat server makes him the owner.
+     * and hands the room to Nils, picked from its members (no row's checkbox shows words); the
+     * chat server makes him the owner.
      */
     @Test
     public void groupOwnerChanged() throws Exception {
@@ -652,6 +668,8 @@ public class ChatSettingJobsTest {
         ListView list = members.findViewById(R.id.share_list);
         host.await("the members listed", () -> shownRows(list).contains("Nils"));
         for (int i = 0; i < list.getChildCount(); i++) {
+            TextView box = list.getChildAt(i).findViewById(R.id.muti_choose_checkbox);
+            assertEquals("the row's checkbox shows no id words", "", box.isShown() ? box.getText().toString() : "");
             if (ChatJobsTest.texts(list.getChildAt(i)).contains("Nils")) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
             }
@@ -666,10 +684,11 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement,
-     * which the chat server keeps and Nils reads; the member limit is only shown to her (she is
-     * no VIP); she invites Carol into the room and removes Otto from it, each change kept by the
-     * chat server as Nils sees it. After the invite the owner change opens and lists Nils and Carol.
+     * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement
+     * (its confirm readable on the title bar), which the chat server keeps and Nils reads; the
+     * member limit is only shown to her (she is no VIP); she invites Carol into the room and
+     * removes Otto from it, each change kept by the chat server as Nils sees it. After the invite
+     * the owner change opens and lists Nils and Carol.
      */
     @Test
     public void groupAnnouncedKickedAndInvited() throws Exception {
@@ -682,6 +701,10 @@ public class ChatSettingJobsTest {
         host.tap(settings.findViewById(R.id.set_announcement));
         SettingAnnounceActivity announce = host.followOver(settings, SettingAnnounceActivity.class);
         ((EditText) announce.findViewById(R.id.setAnnounce)).setText("Meeting at ten");
+        TextView ok = announce.findViewById(R.id.confirmTextView);
+        Drawable bar = ((View) ok.getParent()).getBackground();
+        assertTrue("the confirm's bar has a colour", bar instanceof ColorDrawable);
+        assertNotEquals("the confirm readable on its bar", ((ColorDrawable) bar).getColor(), ok.getCurrentTextColor());
         host.tap(announce.findViewById(R.id.confirmTextView));
         confirm();
         host.returned(announce);
