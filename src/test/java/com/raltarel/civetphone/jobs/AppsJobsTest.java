@@ -67,6 +67,7 @@ import com.raltarel.civetphone.app.ui.WebVideoActivity;
 import com.raltarel.civetphone.app.ui.WebviewForAdv;
 import com.raltarel.civetphone.model.bean.message.AdvertisementBean;
 import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.civetphone.stub.AppsApi;
 import com.raltarel.view.widget.FriendView.ScrollFeatureLayout;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.raltarel.civetphone.view.widget.PublicPlatformListView;
@@ -115,6 +116,7 @@ import app.contact.MessageParser;
 import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.NormalMessage;
+import app.store.MessageDao;
 import app.util.SelranoUtil;
 import selrano.config.AppConstant;
 
@@ -250,6 +252,7 @@ public class AppsJobsTest {
         card.findViewById(R.id.view_message_btn).performClick();
         ChatActivity chat = host.followOver(card, ChatActivity.class);
         host.onTop(chat);
+        assertEquals("iCivet", ((TextView) chat.findViewById(R.id.ivTitleName)).getText().toString());
         other = publicAccount();
         NormalMessage text = new NormalMessage();
         text.setText("Welcome to iCivet");
@@ -386,7 +389,8 @@ public class AppsJobsTest {
     /**
      * Job 4, the help and download pages: from the sign-in by phone, the help centre shows the
      * questions the web API serves; signed in, Piet, who does not follow the help account, taps
-     * the more tab's Help and feedback and the help account's chat opens; the download page
+     * the more tab's Help and feedback and the help account's chat opens, titled with its name, where
+     * his feedback reaches the account and is kept sent; the download page
      * (started as its host would) shows a code that reads as the app's download address.
      */
     @Test
@@ -403,7 +407,15 @@ public class AppsJobsTest {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.help_and_reply));
         ChatActivity helpChat = host.followOver(main, ChatActivity.class);
-        assertEquals("public_icivet@localhost", ((TextView) helpChat.findViewById(R.id.ivTitleName)).getText().toString());
+        assertEquals("iCivet", ((TextView) helpChat.findViewById(R.id.ivTitleName)).getText().toString());
+        String feedback = "the ferry timetable page stays blank";
+        ((EditText) helpChat.findViewById(R.id.chat_content)).setText(feedback);
+        host.tap(helpChat.findViewById(R.id.chat_sendbtn));
+        host.await("the feedback kept for the help account", () -> AppsApi.messagesTo("icivet").stream()
+                .anyMatch(m -> m.get("subscriber").getAsString().equals(PIET) && m.get("msg").getAsString().equals(feedback)));
+        host.await("the feedback stored as sent", () -> MessageDao.getInstance(host.app).getMessages("public_icivet@localhost", 0, 20).stream()
+                .anyMatch(m -> m.getContent().contains(feedback) && m.getDirection() == 1));
+        assertTrue("the feedback shown", rows(helpChat.findViewById(R.id.chat_list)).contains(feedback));
 
         DownloadSelranoByQRCodeActivity download = host.start(DownloadSelranoByQRCodeActivity.class,
                 new Intent(host.app, DownloadSelranoByQRCodeActivity.class));

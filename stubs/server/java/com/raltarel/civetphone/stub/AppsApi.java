@@ -7,7 +7,9 @@ import com.google.gson.JsonPrimitive;
 
 import org.w3c.dom.Element;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -15,11 +17,11 @@ import java.util.Map;
  * Stand-in for the apps tab's part of the app's web APIs (part of {@link ApiServer}): the public
  * service (subscription) accounts of stubs/server/catalog.json, their sorts, search, one account's
  * card and following or leaving one (kept in the account's "subscribers" list, which the catalog
- * listing reads too), in the XML the app's parsers read; the public accounts each account has on
- * its apps tab; the accounts' office layout backups; and
+ * listing reads too), in the XML the app's parsers read; the messages users send an account; the
+ * public accounts each account has on its apps tab; the accounts' office layout backups; and
  * the help centre's questions of the catalog.
  */
-final class AppsApi {
+public final class AppsApi {
 
     private final ApiServer api;
     /** When the accounts were loaded: their last change. */
@@ -35,6 +37,7 @@ final class AppsApi {
         api.route("sub/Interface/SearchPublicSrv", this::search);
         api.route("sub/Interface/PublicSrvInfo", this::card);
         api.route("sub/Interface/Subscribe", this::subscribe);
+        api.route("sub/Interface/SendMsgToPublicSrv", this::message);
         api.route("sub/Interface/GetMenu", r -> ApiServer.Reply.text("text/xml", "<Menus></Menus>"));
         api.route("ws/account/getHelpCenterInfo", r -> ApiServer.result(200, api.catalog.has("help") ? api.catalog.getAsJsonObject("help") : null));
         api.route("ws/oa/addFunc", r -> channelFunc(r, true));
@@ -167,5 +170,37 @@ final class AppsApi {
             subscribers.add(subscriber);
         }
         return ApiServer.Reply.text("text/xml", "<xml><result>1</result></xml>");
+    }
+
+    /** The messages users sent the accounts (subscriber, publicsrv, msg), oldest first. */
+    private static final List<JsonObject> MESSAGES = new ArrayList<>();
+
+    /** A user's message to an account, kept for the account: "true", or "false" when there is no such account or user. */
+    Object message(ApiServer.Request r) {
+        Element root = ApiServer.xml(r).getDocumentElement();
+        JsonObject p = account(ApiServer.userPart(ApiServer.text(root, "publicsrv")));
+        String subscriber = subscriber(root);
+        if (p == null || api.find(subscriber) == null) {
+            return ApiServer.Reply.text("text/plain", "false");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("subscriber", subscriber);
+        m.addProperty("publicsrv", ApiServer.str(p, "civetno"));
+        m.addProperty("msg", ApiServer.text(root, "msg"));
+        synchronized (AppsApi.class) {
+            MESSAGES.add(m);
+        }
+        return ApiServer.Reply.text("text/plain", "true");
+    }
+
+    /** The messages kept for the account (its civetno), oldest first. */
+    public static synchronized List<JsonObject> messagesTo(String civetno) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : MESSAGES) {
+            if (civetno.equalsIgnoreCase(ApiServer.str(m, "publicsrv"))) {
+                out.add(m);
+            }
+        }
+        return out;
     }
 }

@@ -38,8 +38,8 @@ public class PublicAccountManager {
         String id = jid.replace("public_", "");
         SubscribeManager manager = SubscribeManager.getInstance(context);
         SubscribeMainBean bean = manager.getByUser(StringUtil.toBareJid(id));
-        if (bean == null && !id.contains("@")) {
-            bean = manager.getByUser(StringUtil.toJid(id));
+        if (bean == null) {
+            bean = manager.getByUser(id.contains("@") ? StringUtil.getUserPart(id) : StringUtil.toJid(id));
         }
         return bean;
     }

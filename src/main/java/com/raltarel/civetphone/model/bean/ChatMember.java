@@ -18,7 +18,7 @@ public class ChatMember {
             return null;
         }
         ChatMember member = new ChatMember();
-        member.name = bean.getSubscribeName();
+        member.name = bean.getSubContent();
         member.publicId = bean.getUserJid();
         member.accessInfo = bean.getStatus();
         return member;

@@ -1364,11 +1364,11 @@ public class XmppConnection {
 			Logger.log(3, "yyh screen send bean-->" + bean.toXml());
 			int needUpload = checkUploadNeeded(bean);
 			if(needUpload == 1){
-				if (StringUtil.isSubscribe(message.getFromJid())) {
-					// The "public_" prefix is removed from the sender before its local part is
+				if (StringUtil.isSubscribe(message.getPhoneticName())) {
+					// The "public_" prefix is removed from the chat before its local part is
 					// taken. Normal messages send only the body text for the check; other types
 					// send the full content.
-					if (checkSendPermission(StringUtil.getLocalPart(message.getFromJid().replace("public_", "")),
+					if (checkSendPermission(StringUtil.getLocalPart(message.getPhoneticName().replace("public_", "")),
 							bean.getType() == MsgType.normal ? ((NormalMessage) bean).getBody() : message.getContent())) {
 						message.setDirection(1);
 						removeSentFailedMessage(messageId);
