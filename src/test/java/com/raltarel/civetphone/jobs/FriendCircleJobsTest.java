@@ -187,8 +187,8 @@ public class FriendCircleJobsTest {
 
     /**
      * Job 3: Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
-     * popup, the comment input); both are sent to the stand-in, and Hugo's circle shows her like
-     * and her comment under his post.
+     * popup, the comment input); both are sent to the stand-in. Her circle, opened again, shows her
+     * comment once, and Hugo's circle shows her like and her comment once under his post.
      */
     @Test
     public void likeAndCommentReachTheAuthor() {
@@ -205,12 +205,27 @@ public class FriendCircleJobsTest {
         circle.findViewById(R.id.chat_sendbtn).performClick();
         host.await("the like and the comment sent", () -> FriendCircleDao.getInstance(host.app).getPendingComments(1).isEmpty());
 
+        // she backs out and opens her circle again: the stand-in's copy of her comment replaced hers
         host.back(circle);
+        FriendsCircleActivity again = openCircle();
+        assertEquals(1, commentRows(row(again.friendCircleListView, words), said));
+
+        host.back(again);
         signOutAndIn(main, HUGO, HUGO_PASSWORD);
         FriendsCircleActivity friends = openCircle();
         FriendCircleItem row = row(friends.friendCircleListView, words);
         assertEquals("Gina", text(row, R.id.heart_count));
-        assertTrue(texts(row.findViewById(R.id.friend_comment_linearlayout)).stream().anyMatch(t -> t.contains(said)));
+        assertEquals(1, commentRows(row, said));
+    }
+
+    /** How many of the post row's laid-out comment rows show the words. */
+    static long commentRows(View row, String words) {
+        ViewGroup comments = row.findViewById(R.id.friend_comment_linearlayout);
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            shown.add(comments.getChildAt(i));
+        }
+        return shown.stream().filter(c -> c.getHeight() > 0 && texts(c).stream().anyMatch(t -> t.contains(words))).count();
     }
 
     /**

@@ -43,8 +43,10 @@ public class FriendPostRevertService extends JobIntentService {
                     "taiwan", comment.getGender(), comment.getEmail() == null ? "" : comment.getEmail(),
                     comment.getHometown());
             if ("true".equals(answer)) {
-                // no longer pending; the reload brings the server's own id
+                // the server keeps it now (its answer carries no id): the local row gives way to
+                // the server's copy, which the reload stores under the server's own id
                 dao.updateCommentRevertId(recordType, comment.getHometown(), comment.getHometown());
+                dao.deleteCommentsByRevertId(comment.getHometown());
             }
         }
         for (String revertId : dao.getRevertIdsToSync(recordType)) {
