@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,9 +25,16 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
+import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +44,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -80,13 +94,14 @@ public class TabsJobsTest {
      * clicks each tab: contacts shows her roster (Bob, Carol) as rows with the index bar beside
      * them and, on its organisation page, her organisation's members from the web API; chat
      * records shows what the store holds; apps shows the modules and functions the web API serves
-     * (Attendance and Leave open their office pages), its adverts in the banner and its link's
-     * value in the attendance tile, explore posts the settings' explore address to its web view
-     * with the page bridge, more shows her name and its entries. Each row counts when it is laid
-     * out whole in the window.
+     * (Attendance and Leave open their office pages), its adverts once, in the banner of its
+     * advert block, and its link's value in the attendance tile, explore posts the settings'
+     * explore address to its web view with the page bridge, more shows her name and its entries.
+     * Each row counts when it is laid out whole in the window. Restored from the server, a layout
+     * that turns the adverts off hides that block.
      */
     @Test
-    public void eachTabShowsWhatItLoads() throws IOException {
+    public void eachTabShowsWhatItLoads() throws IOException, JSONException {
         SelranoMainActivity main = host.signInAndStartAgain(ALICE, ALICE_PASSWORD);
         // the store holds a chat with Bob
         IMMessage held = new IMMessage();
@@ -161,6 +176,9 @@ public class TabsJobsTest {
         View banner = apps.findViewById(R.id.xbanner);
         assertTrue("the advert's name over its picture", top(advert) >= top(banner)
                 && top(advert) + advert.getHeight() <= top(banner) + banner.getHeight());
+        View block = apps.findViewById(R.id.view_pager_layout), older = apps.findViewById(R.id.view_pager);
+        assertTrue("the banner in the block the adverts' setting shows and hides", all(block).contains(banner));
+        assertFalse("the adverts show once: the older pager shows none", older.isShown() && older.getHeight() > 0);
         host.tap(advert);
         pageShows(main, named);
         TextView attendance = apps.findViewById(R.id.card_value);
@@ -197,6 +215,37 @@ public class TabsJobsTest {
         host.advance(Duration.ofMillis(20));
         assertTrue("the page shown", inWindow(more));
         assertEquals(main.tabTitles[4], main.titleText.getText().toString());
+
+        // the office layout the server keeps for her (saved from her other phone) turns the adverts
+        // off; she restores it from account safety, and the apps tab hides the block with the adverts
+        JSONArray blocks = new JSONArray().put(new JSONObject().put("blockID", "OA_Advert").put("blockStatus", -1).put("functions", ""))
+                .put(new JSONObject().put("blockID", "OA_btns").put("blockStatus", 1).put("functions", ""));
+        put("ws/oa/saveBackup/", new JSONObject().put("userId", ALICE).put("content", new JSONObject().put("block", blocks).toString()));
+        host.tap(more.findViewById(R.id.account_safe));
+        SettingsAccountActivity account = host.followOver(main, SettingsAccountActivity.class);
+        host.tap(account.findViewById(R.id.backup_and_restore));
+        OaInfoBackUpAndRestoreActivity restore = host.followOver(account, OaInfoBackUpAndRestoreActivity.class);
+        // its own look-up of the backup answers first (its handler dismisses the screen's dialogs)
+        host.await("the backup looked up", () -> restore.findViewById(R.id.time).getVisibility() == View.GONE);
+        host.tap(restore.findViewById(R.id.chat_his_restore));
+        host.await("the restore asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.await("the layout restored", () -> host.app.getString(R.string.restore_oa_success).equals(ShadowToast.getTextOfLatestToast()));
+        host.back(restore);
+        host.back(account);
+        main.findViewById(tabs[2]).performClick();
+        assertTrue("the block with the adverts hidden", block.getVisibility() == View.GONE && !banner.isShown());
+    }
+
+    /** Sends the JSON to the stand-in web API as the app does (PUT); it answers 200. */
+    private static void put(String path, JSONObject json) throws IOException {
+        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
     }
 
     /** The web screen the apps tab opened is given the app's own office page, which shows the name. */
