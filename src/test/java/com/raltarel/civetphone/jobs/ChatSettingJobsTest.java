@@ -901,7 +901,7 @@ public class ChatSettingJobsTest {
     }
 
     /** Sends the JSON to the stand-in web API as the app does (PUT); it answers 200. */
-    private static void put(String path, String json) throws IOException {
+    static void put(String path, String json) throws IOException {
         HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);

@@ -29,7 +29,6 @@ import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
-import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 
 import org.json.JSONArray;
@@ -50,9 +49,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -220,7 +216,7 @@ public class TabsJobsTest {
         // off; she restores it from account safety, and the apps tab hides the block with the adverts
         JSONArray blocks = new JSONArray().put(new JSONObject().put("blockID", "OA_Advert").put("blockStatus", -1).put("functions", ""))
                 .put(new JSONObject().put("blockID", "OA_btns").put("blockStatus", 1).put("functions", ""));
-        put("ws/oa/saveBackup/", new JSONObject().put("userId", ALICE).put("content", new JSONObject().put("block", blocks).toString()));
+        ChatSettingJobsTest.put("ws/oa/saveBackup/", new JSONObject().put("userId", ALICE).put("content", new JSONObject().put("block", blocks).toString()).toString());
         host.tap(more.findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.followOver(main, SettingsAccountActivity.class);
         host.tap(account.findViewById(R.id.backup_and_restore));
@@ -235,17 +231,6 @@ public class TabsJobsTest {
         host.back(account);
         main.findViewById(tabs[2]).performClick();
         assertTrue("the block with the adverts hidden", block.getVisibility() == View.GONE && !banner.isShown());
-    }
-
-    /** Sends the JSON to the stand-in web API as the app does (PUT); it answers 200. */
-    private static void put(String path, JSONObject json) throws IOException {
-        HttpURLConnection put = (HttpURLConnection) new URL(ApiServer.start(0) + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
     }
 
     /** The web screen the apps tab opened is given the app's own office page, which shows the name. */
