@@ -520,8 +520,8 @@ public class ContactsJobsTest {
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
      * Jack signs in: the contacts tab's group chats card lists the room and opens its chat. Job 4
      * from a chat: the room's member picker (LabelMemberFragmentActivityCopy) lays out the two
-     * others; confirming none is refused, and with Bob ticked it starts the phone meeting picker
-     * for him and closes itself and the chat. Kira's
+     * others and its confirm reads its word as it opens; confirming none is refused, and with Bob
+     * ticked it starts the phone meeting picker for him and closes itself and the chat. Kira's
      * social information counts the one group they share and lists it, and it opens too.
      */
     @Test
@@ -576,11 +576,12 @@ public class ContactsJobsTest {
         ListView occupants = members.findViewById(R.id.labelmember_listview);
         host.await("the room's members listed", () -> row(occupants, "Bob") != null);
         assertEquals(String.valueOf(ChatJobsTest.texts(occupants)), 2, laidOut(occupants).size());
-        members.findViewById(R.id.submit_choose).performClick();
+        assertEquals("the confirm reads its word before a tick", members.getString(R.string.confirm), text(members, R.id.submit_choose));
+        host.tap(members.findViewById(R.id.submit_choose));
         assertEquals(members.getString(R.string.no_select_calling), ShadowToast.getTextOfLatestToast());
         assertFalse(members.isFinishing());
         row(occupants, "Bob").findViewById(R.id.select_box).performClick();
-        members.findViewById(R.id.submit_choose).performClick();
+        host.tap(members.findViewById(R.id.submit_choose));
         ContacterForCallActivityCopy call = host.follow(ContacterForCallActivityCopy.class);
         assertEquals(List.of(AppHarness.BOB + "@localhost"), call.getIntent().getStringArrayListExtra("groupChatToPhone"));
         assertTrue("the picker and the chat closed", members.isFinishing() && opened.isFinishing());
