@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -802,9 +803,10 @@ public class ChatJobsTest {
     /**
      * Job 3: in Hedy's chat Gil opens the album ("+", album: MultiChoiceAllSdcardImageAndVideoActivity),
      * which lays out the camera tile, the run's picture and its video. Confirming with nothing
-     * ticked sends nothing and the album stays; he ticks the picture and sends it, then opens the
-     * video in the preview (MultiChoiceInViewFlowActivityCopy), ticks it there and sends it. Each
-     * is uploaded to the file host and reaches Hedy's client with its thumbnail, as a picture or
+     * ticked sends nothing and the album stays; he ticks the picture, opens it in the preview
+     * (MultiChoiceInViewFlowActivityCopy), ticks "Original picture" there and comes back: the
+     * album's option comes back ticked and the picture goes with its size. He opens the video in
+     * the preview, ticks it there and sends it with the preview's one Send. Each is uploaded to the file host and reaches Hedy's client with its thumbnail, as a picture or
      * video whose file she can download. His picture row opens ChatImageActivity on the picture
      * (ImageFragment); the chat settings' pictures (ChatMediaGridActivity) lay out both, and the
      * video's tile opens the viewer on the video (VideoFragment). He collects the video from its
@@ -825,12 +827,22 @@ public class ChatJobsTest {
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(chat, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
         host.await("the camera tile, the picture and the video laid out", () -> grid.getChildCount() == 3 && grid.getChildAt(2).getHeight() > 0);
-        album.findViewById(R.id.confirmPicBtn).performClick();
+        host.tap(album.findViewById(R.id.confirmPicBtn));
         assertFalse("nothing ticked: the album stays", album.isFinishing());
         tile(grid, picture).findViewById(R.id.check_layout).performClick();
-        album.findViewById(R.id.confirmPicBtn).performClick();
+        host.tap(tile(grid, picture).findViewById(R.id.item_ImgImageInfo));
+        MultiChoiceInViewFlowActivityCopy opened = host.followOver(album, MultiChoiceInViewFlowActivityCopy.class);
+        CheckBox original = opened.findViewById(R.id.checkImage);
+        assertSame("the option in the block the code shows", opened.findViewById(R.id.ll_oriImage), original.getParent());
+        assertEquals(host.app.getString(R.string.original_image), original.getText().toString());
+        host.tap(original);
+        host.tap(opened.findViewById(R.id.title_back));
+        host.returned(opened);
+        assertTrue("the album's option comes back ticked", ((CheckBox) album.findViewById(R.id.checkImage)).isChecked());
+        host.tap(album.findViewById(R.id.confirmPicBtn));
         host.returned(album);
         MediaMsg sent = media(host, inbox, BaseMsg.MsgType.image);
+        assertEquals("with its size", List.of(60, 40, String.valueOf(picture.length())), List.of(sent.getWidth(), sent.getHeight(), sent.getSize()));
         assertTrue("its thumbnail", ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(sent.getBinValue()))) != null);
         assertTrue("the picture on the file host", ImageIO.read(new ByteArrayInputStream(stored(sent.getUuid()))) != null);
 
@@ -849,7 +861,8 @@ public class ChatJobsTest {
                 v.performClick();
             }
         }
-        preview.findViewById(R.id.send).performClick();
+        assertEquals("one Send", 1, texts(preview.getWindow().getDecorView()).stream().filter("Send"::equals).count());
+        host.tap(preview.findViewById(R.id.send));
         assertTrue(preview.isFinishing() && album.isFinishing());
         host.returned(album);
         MediaMsg clip = media(host, inbox, BaseMsg.MsgType.video);

@@ -656,7 +656,9 @@ public class MediaJobsTest {
         host.await("the picture previewed", () -> flow.getSelectedView() != null && flow.getSelectedView().getHeight() > 0);
         assertEquals(pier.getPath(), flow.getAdapter().getItem(flow.getSelectedItemPosition()));
         ((ViewGroup) flow.getSelectedView()).getChildAt(1).performClick();
-        preview.findViewById(R.id.confirmPicBtn).performClick();
+        assertEquals("one Send", 1, ChatJobsTest.texts(preview.getWindow().getDecorView()).stream().filter("Send"::equals).count());
+        assertFalse("no original-picture option", preview.findViewById(R.id.checkImage).isShown());
+        host.tap(preview.findViewById(R.id.confirmPicBtn));
         assertTrue(preview.isFinishing() && album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals(List.of(harbour.getPath(), pier.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("image"));

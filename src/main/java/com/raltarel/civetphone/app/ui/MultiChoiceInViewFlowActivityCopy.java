@@ -272,6 +272,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 		});
 		this.sendButton = (Button) findViewById(R.id.send);
 		sendButton.setOnClickListener(sendClickListener);
+		sendButton.setVisibility(View.VISIBLE);
 		
 		this.viewFlow = (ViewFlow) findViewById(R.id.view_flow);
 		
