@@ -241,11 +241,12 @@ public class MediaMsg extends BaseMsg {
 
     }
 
-    /** The file size as text (blank: 0). */
+    /** The file size as text (blank: 0), also the size an image message carries in SIZE. */
 
     public void setFileSize(String fileSize) {
 
         this.fileSize = fileSize == null || fileSize.trim().length() == 0 ? 0 : Long.parseLong(fileSize.trim());
+        this.size = fileSize;
 
     }
 }
