@@ -25,11 +25,13 @@ import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainSystemWebViewFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.ui.EditOaModuleActivity;
 import com.raltarel.civetphone.app.ui.OaInfoBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.WebViewActivity;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
+import com.woxthebox.draglistview.DragListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +96,8 @@ public class TabsJobsTest {
      * advert block, and its link's value in the attendance tile, explore posts the settings'
      * explore address to its web view with the page bridge, more shows her name and its entries.
      * Each row counts when it is laid out whole in the window. Restored from the server, a layout
-     * that turns the adverts off hides that block.
+     * that turns the adverts off hides that block; the page editor turns the quick block (entries
+     * and her own info) off and on.
      */
     @Test
     public void eachTabShowsWhatItLoads() throws IOException, JSONException {
@@ -145,6 +148,29 @@ public class TabsJobsTest {
         host.advance(Duration.ofMillis(20));
         assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(apps));
         assertTrue(((TextView) apps.findViewById(R.id.username)).getText().toString().endsWith("Alice"));
+        // in the page editor she turns the quick block off, then on again: off, the card and token
+        // entries and her own info hide, and the editor's entry stays to turn it on
+        assertTrue("her unit's lines in her info", all(apps.findViewById(R.id.oa_fast_personnalinfo_layout))
+                .containsAll(Arrays.asList(apps.findViewById(R.id.Bu), apps.findViewById(R.id.Bg))));
+        for (boolean on : new boolean[]{false, true}) {
+            host.tap(apps.findViewById(R.id.edit_bt));
+            EditOaModuleActivity editor = host.followOver(main, EditOaModuleActivity.class);
+            if (!on) {
+                host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm)); // its introduction, the first time
+            }
+            RecyclerView top = ((DragListView) editor.findViewById(on ? R.id.list_top_modules2 : R.id.list_top_modules)).getRecyclerView();
+            for (int i = 0; i < top.getChildCount(); i++) {
+                if (texts(top.getChildAt(i)).contains(editor.getString(R.string.oa_fast_personalinfo))) {
+                    host.tap(top.getChildAt(i).findViewById(R.id.is_enable));
+                }
+            }
+            host.tap(editor.findViewById(R.id.set));
+            host.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            host.returned(editor);
+            for (int part : new int[]{R.id.personnalinfo_electroniccard, R.id.dynamic_token, R.id.head_view, R.id.username}) {
+                assertEquals("shown as the quick block is", on, apps.findViewById(part).isShown() && apps.findViewById(part).getHeight() > 0);
+            }
+        }
         // the office functions open the pages the app holds, each showing the function's name
         for (String function : new String[]{"Attendance", "Leave"}) {
             for (View grid : all(apps)) {
