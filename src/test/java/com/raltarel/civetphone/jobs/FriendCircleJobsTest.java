@@ -233,14 +233,16 @@ public class FriendCircleJobsTest {
      * given it; back from it (the profile kept the card it fetched), her circle shows his posts
      * again. From his profile she opens his posts (PersonalDynamicActivity, loaded from the
      * stand-in): his words open in the post's page (PersonalDynamicDetailActivity), which shows no
-     * link, his picture in the picture viewer, whose comment button opens PostCommentActivity; her
-     * comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
+     * link and Iris's comment under her name, his picture in the picture viewer, whose comment
+     * button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
      * shows the post's picture and words and opens the comment page too.
      */
     @Test
     public void personsPostsOpenAndTakeAComment() throws IOException {
-        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run;
-        post(HUGO, notes, null);
+        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run, irisSaid = "Same tram here " + run;
+        String notesId = post(HUGO, notes, null);
+        assertEquals("true", new TextApi(host.app).buildSignature(new DefaultResultListener(false), 1, irisSaid,
+                IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
         String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
@@ -267,7 +269,13 @@ public class FriendCircleJobsTest {
         host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
         assertFalse("no delete nor resend on his post", detail.deletePostButton.isShown() || detail.findViewById(R.id.resend_text).isShown());
         assertFalse("no link on a words-only post", detail.advLayout.isShown());
+        ViewGroup comments = detail.findViewById(R.id.detail_comment_linearlayout);
+        host.await("Iris's comment laid out", () -> comments.getChildCount() == 1 && comments.getChildAt(0).getHeight() > 0
+                && texts(comments.getChildAt(0)).stream().anyMatch(t -> t.endsWith(irisSaid)));
+        assertEquals(Arrays.asList("Iris：" + irisSaid), texts(comments.getChildAt(0)));
         host.back(detail);
+        // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
+        awaitRefreshed(circle);
 
         // the viewer reads each shown post's pictures back from the store, which the page's load rewrites
         host.await("his pictures kept", () -> posts.personalDynamicList.stream()

@@ -1196,7 +1196,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 						final UserProfile info = autoInfo;
 
-						String strMarkName = info.getNickname();
+						String strMarkName = info.getLocation();
 						String strToMarkName = info.getHometown();
 
 						// The reply form needs both names. A target of the literal text "null"
@@ -2633,7 +2633,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 					final UserProfile info1 = info;
 
-					String strMarkName = info1.getNickname();
+					String strMarkName = info1.getLocation();
 					String strToMarkName = info1.getHometown();
 					// Both touch listeners only tint contentLayout while pressed. They return
 					// false, so clicks, spans and long clicks still reach their own handlers.
