@@ -1284,7 +1284,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 										// is someone else. Under one's own comment the plain
 										// prompt is shown.
 										if (!StringUtil.getUserPart(info.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-											inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getNickname()+":");
+											inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getLocation()+":");
 										} else {
 											inputComponent.inputEdit.setHint(R.string.enter_contents);
 										}
@@ -1396,7 +1396,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 									inputComponent.updateSendButton();
 									inputComponent.focusInput();
 									if (!StringUtil.getUserPart(info.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getNickname()+":");
+										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getLocation()+":");
 									} else {
 										inputComponent.inputEdit.setHint(R.string.enter_contents);
 									}
@@ -1484,7 +1484,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 										inputComponent.updateSendButton();
 										inputComponent.focusInput();
 										if (!StringUtil.getUserPart(info.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-											inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getNickname()+":");
+											inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getLocation()+":");
 										} else {
 											inputComponent.inputEdit.setHint(R.string.enter_contents);
 										}
@@ -1561,7 +1561,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 									inputComponent.updateSendButton();
 									inputComponent.focusInput();
 									if (!StringUtil.getUserPart(info.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getNickname()+":");
+										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info.getLocation()+":");
 									} else {
 										inputComponent.inputEdit.setHint(R.string.enter_contents);
 									}
@@ -2752,7 +2752,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 									inputComponent.updateSendButton();
 									inputComponent.focusInput();
 									if (!StringUtil.getUserPart(info1.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getNickname()+":");
+										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getLocation()+":");
 									} else {
 										inputComponent.inputEdit.setHint(R.string.enter_contents);
 									}
@@ -2863,7 +2863,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 								inputComponent.updateSendButton();
 								inputComponent.focusInput();
 								if (!StringUtil.getUserPart(info1.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-									inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getNickname()+":");
+									inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getLocation()+":");
 								} else {
 									inputComponent.inputEdit.setHint(R.string.enter_contents);
 								}
@@ -2947,7 +2947,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 									inputComponent.updateSendButton();
 									inputComponent.focusInput();
 									if (!StringUtil.getUserPart(info1.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getNickname()+":");
+										inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getLocation()+":");
 									} else {
 										inputComponent.inputEdit.setHint(R.string.enter_contents);
 									}
@@ -3021,7 +3021,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 								inputComponent.updateSendButton();
 								inputComponent.focusInput();
 								if (!StringUtil.getUserPart(info1.getPhone()).toLowerCase().equals(getLoginConfig().getAccount().toLowerCase())) {
-									inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getNickname()+":");
+									inputComponent.inputEdit.setHint(context.getResources().getString(R.string.reply)+info1.getLocation()+":");
 								} else {
 									inputComponent.inputEdit.setHint(R.string.enter_contents);
 								}
