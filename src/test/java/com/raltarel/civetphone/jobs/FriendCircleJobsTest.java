@@ -273,6 +273,8 @@ public class FriendCircleJobsTest {
         host.await("Iris's comment laid out", () -> comments.getChildCount() == 1 && comments.getChildAt(0).getHeight() > 0
                 && texts(comments.getChildAt(0)).stream().anyMatch(t -> t.endsWith(irisSaid)));
         assertEquals(Arrays.asList("Iris：" + irisSaid), texts(comments.getChildAt(0)));
+        host.tap(comments.getChildAt(0).findViewById(R.id.comment_content_layout));
+        assertEquals(detail.getString(R.string.reply) + "Iris:", String.valueOf(detail.inputComponent.inputEdit.getHint()));
         host.back(detail);
         // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
         awaitRefreshed(circle);
