@@ -42,6 +42,7 @@ import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.AccountDbDetailsActivity;
 import com.raltarel.civetphone.app.ui.BrocastListMsgActivity;
+import com.raltarel.civetphone.app.ui.CameraActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
@@ -92,6 +93,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -811,10 +813,13 @@ public class ChatJobsTest {
      * (ImageFragment); the chat settings' pictures (ChatMediaGridActivity) lay out both, and the
      * video's tile opens the viewer on the video (VideoFragment). He collects the video from its
      * row's menu; the chat settings' collection opens it in ChatVideoActivity, which plays the
-     * copy the upload kept on the phone.
+     * copy the upload kept on the phone. The clip and, back in the chat, a camera shot
+     * (CameraActivity) carry none of the picture's size.
      */
     @Test
+    @Config(shadows = DeviceCamera.class)
     public void pictureAndVideoSentReceivedOpened() throws Exception {
+        DeviceCamera.sees(MediaJobsTest.jpeg("shot.jpg"));
         File picture = MediaJobsTest.jpeg("harbour.jpg");
         File video = MediaJobsTest.jpeg("clip.mp4"); // its frame is all the app decodes of it
         host.addMedia(picture, false);
@@ -868,6 +873,7 @@ public class ChatJobsTest {
         MediaMsg clip = media(host, inbox, BaseMsg.MsgType.video);
         assertTrue("its thumbnail", ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(clip.getBinValue()))) != null);
         assertArrayEquals(Files.readAllBytes(video.toPath()), stored(clip.getUuid()));
+        assertEquals("no size of the picture's", Arrays.asList(0, 0, null), Arrays.asList(clip.getWidth(), clip.getHeight(), clip.getSize()));
 
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("both rows laid out", () -> MapJobsTest.all(list).stream().filter(v -> (v.getId() == R.id.msg_image
@@ -909,6 +915,17 @@ public class ChatJobsTest {
         host.await("the video laid out", () -> screen.isShown() && screen.getHeight() > 0);
         assertFalse("no download: the video kept on the phone", player.findViewById(R.id.progress_view).isShown());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(player.getIntent().getStringExtra("filePath")).toPath()));
+        host.back(player);
+        host.back(kept);
+        host.back(set);
+        MapJobsTest.function(host, chat, R.drawable.function_menu_camera);
+        CameraActivity camera = host.followOver(chat, CameraActivity.class);
+        host.tap(camera.findViewById(R.id.capturePhoto));
+        host.await("the shot previewed", () -> camera.findViewById(R.id.okBtn).getHeight() > 0);
+        host.tap(camera.findViewById(R.id.okBtn));
+        host.returned(camera);
+        MediaMsg shot = media(host, inbox, BaseMsg.MsgType.image);
+        assertEquals("no size of the picture's", Arrays.asList(0, 0, null), Arrays.asList(shot.getWidth(), shot.getHeight(), shot.getSize()));
     }
 
     /**

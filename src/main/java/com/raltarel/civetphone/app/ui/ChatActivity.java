@@ -5465,12 +5465,13 @@ public class ChatActivity extends SwipeBaseActivity {
         media.setThumbnail(value);
         media.setSmallImageSize(smallImageSize);
         // Size fields are written only when an image size was recorded; otherwise the message
-        // carries none.
+        // carries none. The flag is consumed once, so a later clip or shot does not reuse it.
         if (this.hasImageSize) {
             media.setWidth(this.imageWidth);
             media.setHeight(this.imageHeight);
             media.setHasSize(this.hasImageSize);
             media.setFileSize(this.fileSize);
+            this.hasImageSize = false;
         }
         Logger.log(3, new Object[]{"ddddddddddddddddddgetImageLong()" + this.imageWidth});
         Logger.log(3, new Object[]{"ddddddddddddddddddgetImageHeight()" + this.imageHeight});
