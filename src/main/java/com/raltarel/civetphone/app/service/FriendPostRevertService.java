@@ -18,7 +18,8 @@ import app.store.FriendCircleDao;
 /**
  * Sends what was done to friend-circle comments while offline (extra "activityType": 1 the friend
  * circle, 2 a person's posts): comments still to be posted, and deletions of posted comments. The
- * circle screens then reload ("friendrevert_update").
+ * screen then reloads: the circle on "friendrevert_update", a person's post page on
+ * "personalrevert_update".
  */
 public class FriendPostRevertService extends JobIntentService {
 
@@ -54,6 +55,6 @@ public class FriendPostRevertService extends JobIntentService {
                 dao.deleteCommentsByRevertId(revertId);
             }
         }
-        AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("friendrevert_update"));
+        AppContext.getLocalBroadcastManager().sendBroadcast(new Intent(recordType == 2 ? "personalrevert_update" : "friendrevert_update"));
     }
 }

@@ -1157,7 +1157,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 					// shared vCardInfo field. Names are therefore already filled when the loop
 					// below reads them.
 					UserProfile info = completeRevertInfo(users.get(u));
-					if (info.getLevel().intValue() == 0) {
+					if (info.getType().intValue() == 0) {
 						// The account match here is case-sensitive, unlike the case-insensitive
 						// checks that gate the delete button and the praise toggle.
 						String userCode = StringUtil.getUserPart(info.getPhone());
@@ -1189,9 +1189,9 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 					if(autoInfo.getGender() == null || autoInfo.getPhone() == null){
 						break;
 					}
-					// Level 1 entries get a comment row. Level 0 entries only add a name to the
+					// Type 1 entries get a comment row. Type 0 entries only add a name to the
 					// praise line, de-duplicated by phone.
-					if (autoInfo.getLevel().intValue() == 1) {
+					if (autoInfo.getType().intValue() == 1) {
 						final PersonalCommentItem item = new PersonalCommentItem(this,autoInfo);
 
 						final UserProfile info = autoInfo;
@@ -1600,7 +1600,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						}
 						
 						
-					} else if (autoInfo.getLevel().intValue() == 0
+					} else if (autoInfo.getType().intValue() == 0
 							&& !praiseUserIds.contains(autoInfo.getPhone())) {
 						// i counts distinct praisers, while b counts only those with a non-empty
 						// nickname. Only the latter enter sbBody and infoList.
@@ -1608,7 +1608,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						// two counts must agree for every name to open the right profile.
 						i++;
 						praiseUserIds.add(autoInfo.getPhone());
-						String name = autoInfo.getNickname();
+						String name = autoInfo.getLocation();
 						if (name != null && name.length() > 0) {
 							if (i == 1) {
 								sbBody.append(name);
@@ -1886,7 +1886,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				WindowManager wm = (WindowManager) getContext().getSystemService( Context.WINDOW_SERVICE );
 				DisplayMetrics dis = getResources().getDisplayMetrics();
 				int offsetHorizontal = dis.widthPixels;
-				// canPraise becomes false when the user already has a level-0 entry. That entry's
+				// canPraise becomes false when the user already has a type-0 entry. That entry's
 				// replyId is kept in commentId so the popup can cancel it. If several match, the
 				// last one wins.
 				List<UserProfile> users = friendCircleInfo.getUsers();
@@ -1896,10 +1896,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 					boolean isPraise = false;
 					for (int i = 0; i < users.size(); i++) {
-						Integer level = users.get(i).getLevel();
+						Integer type = users.get(i).getType();
 						String phone = users.get(i).getPhone();
 
-						if (level.intValue() == 0 && 
+						if (type.intValue() == 0 && 
 								StringUtil.getUserPart(phone).compareToIgnoreCase(getLoginConfig().getAccount()) == 0) {
 							commentId = users.get(i).getReplyId();
 							canPraise = false;
@@ -2607,7 +2607,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				// Same in-place de-duplication as in init: only the current user's highest-indexed
 				// praise survives.
 				info = completeRevertInfo(info);
-				if(info.getLevel().intValue() == 0){
+				if(info.getType().intValue() == 0){
 					String userCode = StringUtil.getUserPart(info.getPhone());
 					if (userCode.equals(getLoginConfig().getAccount())) {
 						j++;
@@ -2628,7 +2628,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 			for (int k = 0; k < pImagePlars.size(); k++) {
 				UserProfile info = pImagePlars.get(k);
 				info = completeRevertInfo(info);
-				if (info.getLevel().intValue() == 1) {
+				if (info.getType().intValue() == 1) {
 					final PersonalCommentItem item = new PersonalCommentItem(PersonalDynamicDetailActivity.this,info);
 
 					final UserProfile info1 = info;
@@ -3104,10 +3104,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						}
 					});
 
-				} else if (info.getLevel().intValue() == 0 && !praiseUserIds.contains(info.getPhone())) {
+				} else if (info.getType().intValue() == 0 && !praiseUserIds.contains(info.getPhone())) {
 					i++;
 					praiseUserIds.add(info.getPhone());
-					String name = info.getNickname();
+					String name = info.getLocation();
 					if (name != null && name.length() > 0) {
 						if (i == 1) {
 							sbBody.append(name);
