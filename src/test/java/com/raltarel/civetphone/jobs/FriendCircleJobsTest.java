@@ -72,6 +72,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -233,15 +235,20 @@ public class FriendCircleJobsTest {
      * given it; back from it (the profile kept the card it fetched), her circle shows his posts
      * again. From his profile she opens his posts (PersonalDynamicActivity, loaded from the
      * stand-in): his words open in the post's page (PersonalDynamicDetailActivity), which shows no
-     * link and Iris's comment under her name, his picture in the picture viewer, whose comment
-     * button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
+     * link, Iris's like in its likers line and her comment under her name (the like no comment
+     * row); Gina's like from the page's popup reaches the stand-in, and the popup then offers
+     * Cancel, which takes it off the page and the stand-in. His picture opens in the picture
+     * viewer, whose comment button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
      * shows the post's picture and words and opens the comment page too.
      */
     @Test
     public void personsPostsOpenAndTakeAComment() throws IOException {
         String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run, irisSaid = "Same tram here " + run;
         String notesId = post(HUGO, notes, null);
-        assertEquals("true", new TextApi(host.app).buildSignature(new DefaultResultListener(false), 1, irisSaid,
+        TextApi api = new TextApi(host.app);
+        assertEquals("true", api.buildSignature(new DefaultResultListener(false), 1, irisSaid,
+                IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
+        assertEquals("true", api.buildSignature(new DefaultResultListener(false), 0, "",
                 IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
         String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
         host.signIn(GINA, GINA_PASSWORD);
@@ -270,11 +277,27 @@ public class FriendCircleJobsTest {
         assertFalse("no delete nor resend on his post", detail.deletePostButton.isShown() || detail.findViewById(R.id.resend_text).isShown());
         assertFalse("no link on a words-only post", detail.advLayout.isShown());
         ViewGroup comments = detail.findViewById(R.id.detail_comment_linearlayout);
-        host.await("Iris's comment laid out", () -> comments.getChildCount() == 1 && comments.getChildAt(0).getHeight() > 0
+        View likers = detail.findViewById(R.id.good_layout);
+        host.await("Iris's like and comment laid out", () -> likers.isShown() && likers.getHeight() > 0
+                && comments.getChildCount() > 0 && comments.getChildAt(0).getHeight() > 0
                 && texts(comments.getChildAt(0)).stream().anyMatch(t -> t.endsWith(irisSaid)));
-        assertEquals(Arrays.asList("Iris：" + irisSaid), texts(comments.getChildAt(0)));
+        assertEquals("Iris", text(likers, R.id.good_count));
+        assertEquals(Arrays.asList("Iris：" + irisSaid), texts(comments));
         host.tap(comments.getChildAt(0).findViewById(R.id.comment_content_layout));
         assertEquals(detail.getString(R.string.reply) + "Iris:", String.valueOf(detail.inputComponent.inputEdit.getHint()));
+        // Gina likes it from the page's popup, and takes her like back there
+        host.tap(detail.commentImageButton);
+        host.tap(popupView(R.id.praise_opt_layout));
+        host.await("her like shown and held by the page under the stand-in's id", () -> {
+            String kept = likeOf(notesId, GINA);
+            return "Iris, Gina".equals(text(likers, R.id.good_count))
+                    && detail.friendCircleInfo.getUsers().stream().anyMatch(u -> kept != null && kept.equals(u.getReplyId()));
+        });
+        host.tap(detail.commentImageButton);
+        assertEquals(detail.getString(R.string.cancel), text(popupView(R.id.praise_opt_layout), R.id.btn_praise));
+        host.tap(popupView(R.id.praise_opt_layout));
+        host.await("her like gone from the page and the stand-in", () -> "Iris".equals(text(likers, R.id.good_count))
+                && likeOf(notesId, GINA) == null);
         host.back(detail);
         // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
         awaitRefreshed(circle);
@@ -304,6 +327,13 @@ public class FriendCircleJobsTest {
         assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
         host.tap(pictures.findViewById(R.id.jump_comment_btn));
         host.followOver(pictures, PostCommentActivity.class);
+    }
+
+    /** The id of the account's like that the stand-in keeps on the post, or null. */
+    private String likeOf(String postId, String account) {
+        String reverts = String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), postId, null, account));
+        Matcher like = Pattern.compile("\"id\":\"([^\"]*)\"[^}]*\"civetno\":\"" + account + "@localhost\"[^}]*\"type\":0").matcher(reverts);
+        return like.find() ? like.group(1) : null;
     }
 
     /**
