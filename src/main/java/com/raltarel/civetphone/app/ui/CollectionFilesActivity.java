@@ -674,11 +674,10 @@ public class CollectionFilesActivity extends BaseActivity {
 		if(fileSorter.getSortKey()!=sortKey){
 			fileSorter.setSortKey(sortKey);
 		}
-		// Navigation sets firstLoad so that the next sort reads the disk. Because loadDirectory
-		// fills its list later, this sort often sees an empty list, and the listing then arrives
-		// through loadHandler.
+		// Navigation sets firstLoad so that the next sort reads the disk. loadDirectory's worker
+		// fills the listing later; it arrives through loadHandler, which sorts it.
 		if (firstLoad) {
-			sortCurrentList(loadDirectory(currentPath), fileSorter);
+			loadDirectory(currentPath);
         	firstLoad = false;
 		} else {
 			sortCurrentList(fileList, fileSorter);
