@@ -692,10 +692,6 @@ public class CollectionFilesActivity extends BaseActivity {
 		if(list.size() > 0){
 			List<TransferTask> files = new ArrayList<TransferTask>();
 			files.addAll(list);
-			TransferTask back = files.get(0);
-			if((this.currentPath.equals(rootPath) || this.currentPath.equals(storageRoot)) && this.firstLoad){
-				files.remove(back);
-			}
 			
 			Collections.sort(files, sorter.getComparator());
 			
