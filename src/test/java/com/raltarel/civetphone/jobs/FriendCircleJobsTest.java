@@ -52,6 +52,7 @@ import com.raltarel.civetphone.data.remote.MoodApi;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import com.raltarel.view.widget.FriendView.FriendCircleItem;
+import com.raltarel.view.widget.FriendView.FriendCircleManager;
 import com.raltarel.view.widget.input.InputComponent;
 
 import org.junit.After;
@@ -72,8 +73,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +80,7 @@ import api.bridge.TextApi;
 import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
 import app.model2.ChatMessage;
+import app.model2.UserProfile;
 import app.store.FriendCircleDao;
 import util.DateUtil;
 
@@ -331,9 +331,10 @@ public class FriendCircleJobsTest {
 
     /** The id of the account's like that the stand-in keeps on the post, or null. */
     private String likeOf(String postId, String account) {
-        String reverts = String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), postId, null, account));
-        Matcher like = Pattern.compile("\"id\":\"([^\"]*)\"[^}]*\"civetno\":\"" + account + "@localhost\"[^}]*\"type\":0").matcher(reverts);
-        return like.find() ? like.group(1) : null;
+        String reverts = new TextApi(host.app).getAddress(new DefaultResultListener(false), postId, null, account);
+        return new FriendCircleManager(host.app).parseRevertInfos(String.valueOf(reverts)).stream()
+                .filter(entry -> entry.getType() == 0 && (account + "@localhost").equals(entry.getFromJid()))
+                .map(UserProfile::getReplyId).findFirst().orElse(null);
     }
 
     /**
