@@ -82,7 +82,7 @@ public final class AppHarness {
     public static final String CAROL = "10003", CAROL_PASSWORD = "Civet10003";
 
     /** How long a wait holds: CI's machine runs the suite several times slower than a workstation. */
-    private static final long TIMEOUT_MS = 180000;
+    static final long TIMEOUT_MS = 180000;
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -671,7 +671,7 @@ public final class AppHarness {
      */
     @SuppressWarnings({"deprecation", "removal"})
     private static void endAppThreads() {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             boolean running = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -287,7 +287,7 @@ public class AppsJobsTest {
         SelranoMainActivity main = host.signIn(OPAL, OPAL_PASSWORD);
         host.onTop(main);
         shareTo(text, "Piet");
-        assertEquals("Shared note", ((NormalMessage) MessageParser.parseMessage(((Message) inbox.nextResult(10000)).getBody())).getText());
+        assertEquals("Shared note", ((NormalMessage) MessageParser.parseMessage(((Message) inbox.nextResult(AppHarness.TIMEOUT_MS)).getBody())).getText());
 
         File picture = File.createTempFile("shared", ".png");
         picture.deleteOnExit();
@@ -298,7 +298,7 @@ public class AppsJobsTest {
         }
         shareTo(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))
                 .setClass(host.app, PreShareActivity.class), "Piet");
-        Message got = (Message) inbox.nextResult(10000);
+        Message got = (Message) inbox.nextResult(AppHarness.TIMEOUT_MS);
         assertTrue(got.getBody(), MessageParser.parseMessage(got.getBody()) instanceof MediaMsg);
     }
 

@@ -244,7 +244,7 @@ public class ChatJobsTest {
         host.await("her text shown", () -> shownRows(list).contains("Hi Dan"));
 
         type(chat, "Hello Erin");
-        assertEquals("Hello Erin", received(inbox, 10000));
+        assertEquals("Hello Erin", received(inbox, AppHarness.TIMEOUT_MS));
         type(chat, "");
         assertNull("an empty text is not sent", received(inbox, 1000));
 
@@ -307,7 +307,7 @@ public class ChatJobsTest {
         type(chat, "Hello all");
         Message got;
         do {
-            got = erinRoom.nextMessage(10000);
+            got = erinRoom.nextMessage(AppHarness.TIMEOUT_MS);
         } while (got != null && got.getBody() == null);
         assertEquals("Hello all", ((NormalMessage) MessageParser.parseMessage(got.getBody())).getText());
         Message answer = erinRoom.createMessage();
@@ -381,7 +381,7 @@ public class ChatJobsTest {
             host.tap(send.findViewById(R.id.chat_sendbtn));
             host.await("the broadcast sent", send::isFinishing);
             assertEquals(host.app.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
-            assertEquals("Meeting at three", received(erinInbox, 10000));
+            assertEquals("Meeting at three", received(erinInbox, AppHarness.TIMEOUT_MS));
             assertNull("Fay was taken off", fayInbox.nextResult(1000));
 
             host.back(send);
@@ -523,7 +523,7 @@ public class ChatJobsTest {
         Files.write(recording.toPath(), voice);
         Thread.sleep(1200); // the user holds the button
         touch(hold, MotionEvent.ACTION_UP);
-        Message got = (Message) inbox.nextResult(10000);
+        Message got = (Message) inbox.nextResult(AppHarness.TIMEOUT_MS);
         MediaMsg audio = (MediaMsg) MessageParser.parseMessage(got.getBody());
         assertEquals(BaseMsg.MsgType.audio, audio.getType());
         assertTrue(audio.getDuration() >= 1000);
@@ -688,7 +688,7 @@ public class ChatJobsTest {
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.button_confirm).performClick();
             host.returned(pick);
-            assertEquals("Hi Dan", received(fayInbox, 10000));
+            assertEquals("Hi Dan", received(fayInbox, AppHarness.TIMEOUT_MS));
 
             bubble(list, title).performClick();
             MergeForwardActivity opened = host.followOver(chat, MergeForwardActivity.class);

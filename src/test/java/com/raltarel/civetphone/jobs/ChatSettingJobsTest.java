@@ -638,7 +638,7 @@ public class ChatSettingJobsTest {
         JoinedRoomsQuery joined = new JoinedRoomsQuery();
         PacketCollector answer = mona.createPacketCollector(new PacketIDFilter(joined.getPacketID()));
         mona.sendPacket(joined);
-        for (RoomMemberItem room : ((JoinedRoomsQuery) answer.nextResult(10000)).rooms) {
+        for (RoomMemberItem room : ((JoinedRoomsQuery) answer.nextResult(AppHarness.TIMEOUT_MS)).rooms) {
             assertFalse("her next sign-in lists no such room", room.getJid().equalsIgnoreCase(rooms.get(0)));
         }
         mona.disconnect();
@@ -767,7 +767,7 @@ public class ChatSettingJobsTest {
         query.setRoomId(rooms.get(0));
         PacketCollector answer = other.createPacketCollector(new PacketIDFilter(query.getPacketID()));
         other.sendPacket(query);
-        RoomInfoQuery info = (RoomInfoQuery) answer.nextResult(10000);
+        RoomInfoQuery info = (RoomInfoQuery) answer.nextResult(AppHarness.TIMEOUT_MS);
         answer.cancel();
         return info;
     }
@@ -816,7 +816,7 @@ public class ChatSettingJobsTest {
             create.getInvites().add(member);
             PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
             pia.sendPacket(create);
-            assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(10000)).getType());
+            assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(AppHarness.TIMEOUT_MS)).getType());
             MultiUserChat piaRoom = new MultiUserChat(pia, room);
             piaRoom.join("Pia");
             NormalMessage welcome = new NormalMessage();

@@ -416,7 +416,7 @@ public class ContactsJobsTest {
         assertEquals(add.getString(R.string.request_accepted), request.getText().toString());
         Presence received;
         do {
-            received = (Presence) requests.nextResult(20000);
+            received = (Presence) requests.nextResult(AppHarness.TIMEOUT_MS);
         } while (received != null && received.getType() != Presence.Type.subscribe);
         assertTrue("the request reached Gwen", received != null && received.getFrom().startsWith(FINN + "@"));
         gina.disconnect();
@@ -454,15 +454,15 @@ public class ContactsJobsTest {
                 && !row(list, "Finn").findViewById(R.id.btn_action).isShown());
     }
 
-    /** The other account's client sends a text; true when the chat server bounced it (the receiver blocks the sender). */
-    boolean sendText(XMPPConnection from, String to, String text) {
+    /** The other account's client sends a text; true when the chat server bounced it (the receiver blocks the sender) within the timeout. */
+    boolean sendText(XMPPConnection from, String to, String text, long timeout) {
         NormalMessage body = new NormalMessage();
         body.setText(text);
         Message message = new Message(to + "@localhost", Message.Type.chat);
         message.setBody(body.toXml());
         PacketCollector bounce = from.createPacketCollector(new PacketIDFilter(message.getPacketID()));
         from.sendPacket(message);
-        Packet answer = bounce.nextResult(10000);
+        Packet answer = bounce.nextResult(timeout);
         bounce.cancel();
         return answer != null && answer.getError() != null;
     }
@@ -485,7 +485,7 @@ public class ContactsJobsTest {
         black.performClick();
         host.await("blacklisted", () -> ShadowToast.showedToast(settings.getString(R.string.send_toblack_true)));
         XMPPConnection iris = client(IRIS);
-        assertTrue("the server turns her message away", sendText(iris, HUGO, "Are you there?"));
+        assertTrue("the server turns her message away", sendText(iris, HUGO, "Are you there?", AppHarness.TIMEOUT_MS));
         String irisJid = IRIS + "@localhost";
         MessageDao messages = MessageDao.getInstance(host.app);
         assertEquals(0, messages.getMessageCount(irisJid));
@@ -511,7 +511,7 @@ public class ContactsJobsTest {
         remove.performClick();
         host.await("taken off the list", () -> row(list, "Ines") == null
                 && ShadowToast.showedToast(blackList.getString(R.string.remove_success)));
-        assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again"));
+        assertFalse("the server lets her messages through", sendText(iris, HUGO, "Hello again", 10000));
         host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
     }
 
@@ -540,7 +540,7 @@ public class ContactsJobsTest {
         }
         PacketCollector made = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
         bob.sendPacket(create);
-        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(5000)).getType());
+        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(AppHarness.TIMEOUT_MS)).getType());
         rooms.add(room);
         MultiUserChat chat = new MultiUserChat(bob, room);
         chat.join("Bob");

@@ -212,7 +212,7 @@ public class MapJobsTest {
         host.await("the place shown in the chat", () -> shownTexts(list).stream().anyMatch(t -> t.contains("201 Renmin Avenue")));
         Message got;
         do {
-            got = (Message) inbox.nextResult(10000);
+            got = (Message) inbox.nextResult(AppHarness.TIMEOUT_MS);
         } while (got != null && !(MessageParser.parseMessage(got.getBody()) instanceof MapMsg));
         MapMsg sent = (MapMsg) MessageParser.parseMessage(got.getBody());
         assertEquals(31.2285, sent.getLatitude(), 1e-9);

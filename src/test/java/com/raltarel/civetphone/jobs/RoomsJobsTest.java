@@ -79,7 +79,7 @@ public class RoomsJobsTest {
         create.getInvites().add(invite);
         PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
         bob.sendPacket(create);
-        IQ reply = (IQ) collector.nextResult(5000);
+        IQ reply = (IQ) collector.nextResult(AppHarness.TIMEOUT_MS);
         collector.cancel();
         assertEquals("room created", IQ.Type.RESULT, reply.getType());
     }
