@@ -101,7 +101,7 @@ import com.raltarel.view.widget.VerifyEditText;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.text.SimpleDateFormat;
 import java.io.IOException;
 
@@ -796,8 +796,11 @@ public class AccountJobsTest {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
         SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
-        // the screen drops the stored card and fetches it again in the background: let that end
-        host.await("the card fetched", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // the screen drops the stored card and fetches it again in an AsyncTask; AsyncTasks run one after
+        // another, so a step queued behind it runs once it has ended: the card saved again, the screen's texts posted
+        AtomicBoolean fetched = new AtomicBoolean();
+        AsyncTask.execute(() -> fetched.set(true));
+        host.await("the card fetched", fetched::get);
         host.idle();
         return account;
     }
