@@ -940,10 +940,15 @@ public final class ApiServer {
         return order.contains(id) ? order.indexOf(id) : order.size();
     }
 
+    /**
+     * The user may come as a JID (the office layout's restore sends one); the module id is kept as
+     * sent: with the menu the app uploads after a restore or an edit of its channel functions it is
+     * "1481090824", no module of the catalog.
+     */
     Object saveOaFuncs(Request r) {
         JsonObject in = r.json();
-        Account a = find(str(in, "userId"));
-        if (a == null || module(String.valueOf(str(in, "moduleId"))) == null) {
+        Account a = find(userPart(String.valueOf(str(in, "userId"))));
+        if (a == null) {
             return result(404, null);
         }
         List<String> order = new ArrayList<>();
