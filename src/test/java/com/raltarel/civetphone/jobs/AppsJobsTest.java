@@ -144,10 +144,11 @@ public class AppsJobsTest {
         host.close();
     }
 
-    /** Signs in and opens the apps tab; waits until its office module is shown. */
+    /** Signs in and opens the apps tab; waits until it has fetched its modules and its office module is shown. */
     private View appsTab(SelranoMainActivity main) {
         main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
         View apps = main.fragments[2].getView();
+        host.await("the modules fetched", () -> !fetchingModules());
         host.await("the modules served", () -> functions(apps).size() > 0);
         return apps;
     }
@@ -177,13 +178,12 @@ public class AppsJobsTest {
         edit.findViewById(R.id.set).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.returned(edit);
-        host.advance(Duration.ofMillis(20));
+        host.await("the tab redrawn", () -> functions(apps).size() > 0);
         assertEquals(Arrays.asList("Phone meeting", "Leave", "Attendance"), functions(apps));
         host.restart();
         SelranoMainActivity next = host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
         View again = appsTab(next);
-        host.advance(Duration.ofMillis(200));
         assertEquals(Arrays.asList("Phone meeting", "Leave", "Attendance"), functions(again));
 
         // the page editor takes the module off the tab, then puts it back
@@ -197,9 +197,19 @@ public class AppsJobsTest {
             modules.findViewById(R.id.set).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.returned(modules);
-            host.advance(Duration.ofMillis(20));
+            host.await("the tab redrawn", () -> functions(again).isEmpty() != shown);
             assertEquals(shown ? Arrays.asList("Phone meeting", "Leave", "Attendance") : Arrays.asList(), functions(again));
         }
+    }
+
+    /**
+     * Whether the apps tab's fetch of the modules (ISelranoFragment.getOaFromWeb's thread, started
+     * as the tab is made) still runs: it empties the stored functions, fetches them again and writes
+     * back the layout it read, so an edit saved meanwhile is drawn without functions or undone.
+     */
+    private static boolean fetchingModules() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getEnclosingMethod() != null
+                && t.getClass().getEnclosingMethod().getName().equals("getOaFromWeb"));
     }
 
     /** Closes the first-run introduction an editor shows. */
@@ -655,11 +665,15 @@ public class AppsJobsTest {
         return names;
     }
 
-    /** The names the function grids of the apps tab show, cell by cell, laid out whole in the window. */
+    /**
+     * The names the function grids of the apps tab show, cell by cell, laid out whole in the window;
+     * the user scrolls each grid into view first.
+     */
     static List<String> functions(View tab) {
         List<String> names = new ArrayList<>();
         for (View grid : all(tab)) {
-            if (grid instanceof OAFuncGridView) {
+            if (grid instanceof OAFuncGridView && grid.isShown()) {
+                grid.requestRectangleOnScreen(new Rect(0, 0, grid.getWidth(), grid.getHeight()), true);
                 ViewGroup cells = (ViewGroup) grid;
                 for (int i = 0; i < cells.getChildCount(); i++) {
                     if (inWindow(cells.getChildAt(i))) {
