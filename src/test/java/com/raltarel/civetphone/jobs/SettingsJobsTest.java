@@ -97,10 +97,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.account.SwitchTimeSyncTask;
 import app.file.FileUtil;
 import app.message.NormalMessage;
 import app.store.MessageDao;
@@ -151,12 +153,18 @@ public class SettingsJobsTest {
         return m.find() ? m.group(1) : null;
     }
 
-    /** Waits until the sign-in's settings sync is over: the app keeps the time of the server's settings. */
+    /**
+     * Waits until the sign-in's settings sync is over: the app keeps the time of the server's settings
+     * and none of the sync's threads runs (with none on the server, its first thread keeps the time of
+     * a blank upload, then starts one that sends the stored settings in full).
+     */
     private void awaitSettingsSynced(String account) {
         host.await("the settings synced", () -> {
             try {
                 String time = element(serverSettings(account), "date");
-                return time != null && time.equals(host.app.getSharedPreferences(SelranoUtil.userPrefsName, 0).getString("sava_spilt_switch_time", null));
+                return time != null && time.equals(host.app.getSharedPreferences(SelranoUtil.userPrefsName, 0).getString("sava_spilt_switch_time", null))
+                        && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                                .noneMatch(f -> f.getClassName().startsWith(SwitchTimeSyncTask.class.getName()));
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
