@@ -328,6 +328,13 @@ public class ChatSettingJobsTest {
         CollectionFilesActivity files = host.followOver(main, CollectionFilesActivity.class);
         ListView list = files.listView;
         host.await("the storage listed", () -> scrolledTo(list, "Mail"));
+        assertFalse("no block over the rows", files.dropdownNavigation.isShown());
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        List<String> path = new ArrayList<>(Arrays.asList("/", storage, "/"));
+        path.addAll(Arrays.asList(storage.substring(1, storage.lastIndexOf('/')).split("/")));
+        host.tap(files.findViewById(R.id.current_path_pane));
+        host.await("the path listed", () -> pathRows(files).equals(path));
+        host.await("the storage still listed", () -> scrolledTo(list, "Mail"));
         clickRow(list, "Mail");
         host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
         assertFalse(shownRows(list).contains("notes.txt"));
@@ -351,6 +358,20 @@ public class ChatSettingJobsTest {
             }
         }
         return shownRows(list).contains(name);
+    }
+
+    /** The names the path's list shows, row by row, each scrolled into view and laid out whole in the window. */
+    private static List<String> pathRows(CollectionFilesActivity files) {
+        ViewGroup rows = files.findViewById(R.id.dropdown_navigation_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            if (AppsJobsTest.inWindow(row)) {
+                names.add(((TextView) row.findViewById(R.id.path_name)).getText().toString());
+            }
+        }
+        return names;
     }
 
     /** Clicks the list's row laid out with the text. */
