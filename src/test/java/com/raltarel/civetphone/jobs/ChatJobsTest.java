@@ -931,7 +931,9 @@ public class ChatJobsTest {
     /**
      * Job 3, the receiving side: Hedy sends Gil a picture she put on the file host; his chat lays
      * out its thumbnail, and the row opens ChatImageActivity, which downloads the picture from the
-     * file host and shows it.
+     * file host and shows it. A picture she sends as her app does with "Original picture" (its
+     * width, height and size) opens shown too, without a tap on "Ori image": the viewer downloads
+     * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host.
      */
     @Test
     public void pictureReceivedDownloadedAndShown() throws Exception {
@@ -958,6 +960,25 @@ public class ChatJobsTest {
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
         assertArrayEquals(pier, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
+        host.back(viewer);
+
+        byte[] canal = Files.readAllBytes(MediaJobsTest.jpeg("canal-lock.jpg").toPath());
+        MediaMsg original = new MediaMsg(BaseMsg.MsgType.image);
+        original.setBinValue(Base64.getEncoder().encodeToString(canal));
+        original.setUuid(MediaJobsTest.upload("canal-lock.jpg", canal));
+        original.setWidth(60);
+        original.setHeight(40);
+        original.setSize(String.valueOf(canal.length));
+        Message sent = new Message(GIL + "@localhost", Message.Type.chat);
+        sent.setBody(original.toXml());
+        other.sendPacket(sent);
+        host.await("both thumbnails laid out", () -> MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image && v.getHeight() > 0).count() == 2);
+        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).reduce((a, b) -> b).get().performClick();
+        ChatImageActivity atOriginal = host.followOver(chat, ChatImageActivity.class);
+        host.await("the picture sent with \"Original picture\" shown without a tap", () -> page(atOriginal) instanceof ImageFragment
+                && ((ImageFragment) page(atOriginal)).localPath.endsWith("canal-lock.jpg") && shows(atOriginal, R.id.scaleImageView));
+        java.awt.image.BufferedImage shown = ImageIO.read(new File(((ImageFragment) page(atOriginal)).localPath));
+        assertEquals(List.of(60, 40), List.of(shown.getWidth(), shown.getHeight()));
     }
 
     /** Whether the view is a picture laid out with an image of its own (not the no_image placeholder). */

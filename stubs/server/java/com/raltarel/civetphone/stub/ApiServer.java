@@ -8,7 +8,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -1067,8 +1071,28 @@ public final class ApiServer {
         files.put(name, file);
     }
 
-    Object download(Request r) {
+    /** A stored file; "<name>-W-H.<ext>" asked for a stored picture "<name>.<ext>" is that picture scaled to fit W×H. */
+    Object download(Request r) throws IOException {
         Reply file = files.get(r.tail);
+        Matcher sized = Pattern.compile("(.*)-(\\d+)-(\\d+)(\\.\\w+)").matcher(r.tail);
+        if (file == null && sized.matches() && files.containsKey(sized.group(1) + sized.group(4))) {
+            Reply stored = files.get(sized.group(1) + sized.group(4));
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(stored.body));
+            if (picture != null) {
+                double scale = Math.min(1, Math.min(Double.parseDouble(sized.group(2)) / picture.getWidth(),
+                        Double.parseDouble(sized.group(3)) / picture.getHeight()));
+                BufferedImage scaled = new BufferedImage(Math.max(1, (int) Math.round(picture.getWidth() * scale)),
+                        Math.max(1, (int) Math.round(picture.getHeight() * scale)),
+                        picture.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+                Graphics2D pen = scaled.createGraphics();
+                pen.drawImage(picture, 0, 0, scaled.getWidth(), scaled.getHeight(), null);
+                pen.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (ImageIO.write(scaled, sized.group(4).substring(1), out)) {
+                    file = new Reply(200, stored.contentType, out.toByteArray());
+                }
+            }
+        }
         return file != null ? file : new Reply(404, "text/plain", new byte[0]);
     }
 
