@@ -223,8 +223,9 @@ public class AppsJobsTest {
 
     /**
      * Job 3: from the contacts tab Ned opens the subscription accounts; the Services sort lists
-     * iCivet; the search finds it (a key that matches nothing shows the empty notice); its card
-     * follows it, opens its chat, where the account's own message shows, and leaves it again.
+     * iCivet; the search finds it (a key that matches nothing shows the empty notice), its box
+     * unticked; the box follows it and leaves it again, the results kept; its card follows it,
+     * opens its chat, where the account's own message shows, and leaves it again.
      */
     @Test
     public void followASubscriptionAccountAndReadIt() throws Exception {
@@ -252,6 +253,15 @@ public class AppsJobsTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.search_subscribe_list);
         host.await("iCivet found", () -> rows(found).contains("iCivet"));
+        // the result's box shows the account's state; a tap on it follows or leaves the account, the results kept
+        assertFalse("not followed yet", ((android.widget.CheckBox) found.getChildAt(0).findViewById(R.id.no_sub)).isChecked());
+        for (boolean follow : new boolean[] {true, false}) {
+            host.tap(found.getChildAt(0).findViewById(R.id.no_sub));
+            host.await("the box's change answered and the list laid out", () -> !ShadowDialog.getLatestDialog().isShowing() && !found.isLayoutRequested());
+            assertEquals(follow, follows(NED));
+            assertTrue("the results kept", rows(found).contains("iCivet"));
+            assertEquals(follow, ((android.widget.CheckBox) found.getChildAt(0).findViewById(R.id.no_sub)).isChecked());
+        }
         found.performItemClick(found.getChildAt(0), 0, 0);
         SubscribeDetailActivity card = host.followOver(search, SubscribeDetailActivity.class);
         assertEquals("iCivet", ((TextView) card.findViewById(R.id.icon_name)).getText().toString());

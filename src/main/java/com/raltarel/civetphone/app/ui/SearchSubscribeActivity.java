@@ -23,6 +23,7 @@ import app.dialog.DialogHelper;
 import app.adapter2.SubscriptionAdapter;
 import app.api.DefaultResultListener;
 import app.model2.SubscribeMainBean;
+import app.store.ListCache;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
 import util.StringUtil;
@@ -30,9 +31,13 @@ import util.StringUtil;
 /**
  * Searches the public accounts by keyword. The results stay in listSubscribeMainBean while the
  * screen lives, so the detail screen can mark an account followed or not there; a tap on a row
- * opens SubscribeDetailActivity for it.
+ * opens SubscribeDetailActivity for it. Each row's box shows whether the account is followed
+ * (pageIndex) and follows or leaves it; the results are kept in ListCache under SEARCH_KEY, the
+ * list the adapter shows again after such a change.
  */
 public class SearchSubscribeActivity extends BaseActivity {
+
+    public static final String SEARCH_KEY = "search";
 
     public static List<SubscribeMainBean> listSubscribeMainBean;
 
@@ -51,7 +56,8 @@ public class SearchSubscribeActivity extends BaseActivity {
                 return;
             }
             listSubscribeMainBean = msg.obj == null ? new ArrayList<SubscribeMainBean>() : (List<SubscribeMainBean>) msg.obj;
-            adapter.setCategoryItems(listSubscribeMainBean, "-1");
+            ListCache.cache.put(SEARCH_KEY, listSubscribeMainBean);
+            adapter.setCategoryItems(listSubscribeMainBean, SEARCH_KEY);
             emptyText.setVisibility(listSubscribeMainBean.isEmpty() ? View.VISIBLE : View.GONE);
         }
     };
@@ -66,7 +72,8 @@ public class SearchSubscribeActivity extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.search_subscribe_empty);
         progressDialog = new DialogHelper(this);
         listSubscribeMainBean = new ArrayList<SubscribeMainBean>();
-        adapter = new SubscriptionAdapter(this, listSubscribeMainBean, "-1");
+        adapter = new SubscriptionAdapter(this, listSubscribeMainBean, SEARCH_KEY);
+        adapter.setFilter("other");
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
