@@ -155,9 +155,11 @@ public class AppsJobsTest {
 
     /**
      * Job 1: from the apps tab the user edits the office module's functions: removes Attendance,
-     * adds it back (it goes last), saves; the tab shows the new order.
+     * adds it back (it goes last), saves; the tab shows the new order. Phone meeting, put last the
+     * same way, shows its name of two lines whole beside names of one.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void editTheOfficeFunctions() {
         SelranoMainActivity main = host.signInAndStartAgain(MONA, MONA_PASSWORD);
         View apps = appsTab(main);
@@ -200,6 +202,31 @@ public class AppsJobsTest {
             host.await("the tab redrawn", () -> functions(again).isEmpty() != shown);
             assertEquals(shown ? Arrays.asList("Phone meeting", "Leave", "Attendance") : Arrays.asList(), functions(again));
         }
+
+        // Phone meeting, taken off and put back, goes last: its name of two lines shows whole beside names of one
+        host.tap(again.findViewById(R.id.tv_oa_edit));
+        EditOaMenuListActivity order = host.followOver(next, EditOaMenuListActivity.class);
+        dismissIntro();
+        RecyclerView on = order.enabledListView.getRecyclerView(), off = order.disabledListView.getRecyclerView();
+        host.tap(cell(on, "Phone meeting").findViewById(R.id.drag_img));
+        host.await("Phone meeting taken off", () -> cells(off).contains("Phone meeting"));
+        host.tap(cell(off, "Phone meeting").findViewById(R.id.drag_img));
+        host.await("Phone meeting put back", () -> cells(on).size() == 3);
+        host.tap(order.findViewById(R.id.set));
+        host.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.returned(order);
+        host.await("the tab redrawn", () -> functions(again).size() > 0);
+        assertEquals(Arrays.asList("Leave", "Attendance", "Phone meeting"), functions(again));
+        TextView name = null;
+        for (View v : all(again)) {
+            if (v.getId() == R.id.tv_name && v.isShown() && ((TextView) v).getText().toString().equals("Phone meeting")) {
+                name = (TextView) v;
+            }
+        }
+        View cell = (View) name.getParent(), page = (View) cell.getParent();
+        assertEquals(2, name.getLayout().getLineCount());
+        assertTrue("the name's lines all shown", name.getTotalPaddingTop() + name.getLayout().getLineBottom(1) <= name.getHeight());
+        assertTrue("the cell, " + cell.getHeight() + " px high, within its page's " + page.getHeight(), cell.getBottom() <= page.getHeight());
     }
 
     /**
