@@ -237,13 +237,14 @@ public class FriendCircleJobsTest {
      * stand-in): his words open in the post's page (PersonalDynamicDetailActivity), which shows no
      * link, Iris's like in its likers line and her comment under her name (the like no comment
      * row); Gina's like from the page's popup reaches the stand-in, and the popup then offers
-     * Cancel, which takes it off the page and the stand-in. His picture opens in the picture
+     * Cancel, which takes it off the page and the stand-in; her like made again and her answer to
+     * Iris there show in his post's row back on her circle. His picture opens in the picture
      * viewer, whose comment button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
      * shows the post's picture and words and opens the comment page too.
      */
     @Test
     public void personsPostsOpenAndTakeAComment() throws IOException {
-        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run, irisSaid = "Same tram here " + run;
+        String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run, irisSaid = "Same tram here " + run, answer = "Me too " + run;
         String notesId = post(HUGO, notes, null);
         TextApi api = new TextApi(host.app);
         assertEquals("true", api.buildSignature(new DefaultResultListener(false), 1, irisSaid,
@@ -298,6 +299,15 @@ public class FriendCircleJobsTest {
         host.tap(popupView(R.id.praise_opt_layout));
         host.await("her like gone from the page and the stand-in", () -> "Iris".equals(text(likers, R.id.good_count))
                 && likeOf(notesId, GINA) == null);
+        // she likes it again and answers Iris under her comment
+        host.tap(detail.commentImageButton);
+        host.tap(popupView(R.id.praise_opt_layout));
+        host.await("her like back", () -> "Iris, Gina".equals(text(likers, R.id.good_count)));
+        host.tap(comments.getChildAt(0).findViewById(R.id.comment_content_layout));
+        detail.inputComponent.inputEdit.setText(answer);
+        host.tap(detail.findViewById(R.id.chat_sendbtn));
+        host.await("her answer on the page and with the stand-in", () -> texts(comments).stream().anyMatch(t -> t.endsWith(answer))
+                && String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), notesId, null, GINA)).contains(answer));
         host.back(detail);
         // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
         awaitRefreshed(circle);
@@ -317,6 +327,12 @@ public class FriendCircleJobsTest {
         assertTrue(comment.isFinishing());
         host.await("the comment kept by the stand-in", () -> String.valueOf(new TextApi(host.app)
                 .getAddress(new DefaultResultListener(false), gardenId, null, GINA)).contains(said));
+        // back on her circle, his post's row shows her like and her answer to Iris
+        for (Activity screen : Arrays.<Activity>asList(viewer, posts, profile)) {
+            host.back(screen);
+        }
+        host.await("her like and answer on his row", () -> "Iris, Gina".equals(text(row(circle.friendCircleListView, notes), R.id.heart_count))
+                && commentRows(row(circle.friendCircleListView, notes), answer) == 1);
 
         // the friend's picture page, which nothing in the app opens, started as its host would
         Intent open = new Intent(host.app, FriendPictureActivity.class).putExtra("imageDisplayType", "personalDetailImage")

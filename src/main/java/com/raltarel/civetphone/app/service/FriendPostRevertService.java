@@ -18,8 +18,8 @@ import app.store.FriendCircleDao;
 /**
  * Sends what was done to friend-circle comments while offline (extra "activityType": 1 the friend
  * circle, 2 a person's posts): comments still to be posted, and deletions of posted comments. The
- * screen then reloads: the circle on "friendrevert_update", a person's post page on
- * "personalrevert_update".
+ * circle then reloads on "friendrevert_update", and after a person's-posts sync a person's post
+ * page on "personalrevert_update".
  */
 public class FriendPostRevertService extends JobIntentService {
 
@@ -55,6 +55,9 @@ public class FriendPostRevertService extends JobIntentService {
                 dao.deleteCommentsByRevertId(revertId);
             }
         }
-        AppContext.getLocalBroadcastManager().sendBroadcast(new Intent(recordType == 2 ? "personalrevert_update" : "friendrevert_update"));
+        if (recordType == 2) {
+            AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("personalrevert_update"));
+        }
+        AppContext.getLocalBroadcastManager().sendBroadcast(new Intent("friendrevert_update"));
     }
 }
