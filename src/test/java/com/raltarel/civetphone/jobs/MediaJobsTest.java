@@ -406,7 +406,7 @@ public class MediaJobsTest {
         Intent scan = shadowOf(host.app).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).reduce((a, b) -> b).get();
         File saved = new File(scan.getData().getPath());
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Believe"), saved.getParentFile());
+        assertEquals(new File(selrano.config.AppConstant.externalStoragePath, "Pictures/Believe"), saved.getParentFile());
         Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved.getPath());
         Bitmap posted = android.graphics.BitmapFactory.decodeFile(pier.getPath());
         assertEquals(List.of(60, 40, posted.getPixel(30, 20)), List.of(picture.getWidth(), picture.getHeight(), picture.getPixel(30, 20)));
