@@ -334,6 +334,11 @@ public class ChatSettingJobsTest {
         path.addAll(Arrays.asList(storage.substring(1, storage.lastIndexOf('/')).split("/")));
         host.tap(files.findViewById(R.id.current_path_pane));
         host.await("the path listed", () -> pathRows(files).equals(path));
+        ViewGroup rows = files.findViewById(R.id.dropdown_navigation_list);
+        int[] top = new int[2], deep = new int[2];
+        rows.getChildAt(0).findViewById(R.id.path_name).getLocationInWindow(top);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.path_name).getLocationInWindow(deep);
+        assertTrue("the deeper row's name indented", deep[0] > top[0]);
         host.await("the storage still listed", () -> scrolledTo(list, "Mail"));
         clickRow(list, "Mail");
         host.await("the folder's files listed", () -> shownRows(list).contains("plan.pdf"));
@@ -360,7 +365,7 @@ public class ChatSettingJobsTest {
         return shownRows(list).contains(name);
     }
 
-    /** The names the path's list shows, row by row, each scrolled into view and laid out whole in the window. */
+    /** The words the path's list shows, row by row, each scrolled into view and laid out whole in the window. */
     private static List<String> pathRows(CollectionFilesActivity files) {
         ViewGroup rows = files.findViewById(R.id.dropdown_navigation_list);
         List<String> names = new ArrayList<>();
@@ -368,7 +373,7 @@ public class ChatSettingJobsTest {
             View row = rows.getChildAt(i);
             row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
             if (AppsJobsTest.inWindow(row)) {
-                names.add(((TextView) row.findViewById(R.id.path_name)).getText().toString());
+                names.add(String.join(" ", ChatJobsTest.texts(row)));
             }
         }
         return names;
