@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dortara.SelranoRTCEngine.core.StatusObservable;
 import com.dortara.SelranoRTCEngine.view.CalledActivity;
 import com.dortara.SelranoRTCEngine.view.CallingActivity;
@@ -86,6 +88,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -931,18 +934,19 @@ public class ChatJobsTest {
     /**
      * Job 3, the receiving side: Hedy sends Gil a picture she put on the file host; his chat lays
      * out its thumbnail, and the row opens ChatImageActivity, which downloads the picture from the
-     * file host and shows it. A picture she sends as her app does with "Original picture" (its
+     * file host and shows it; a picture taller than the page shows whole, inside its page. A
+     * picture she sends as her app does with "Original picture" (its
      * width, height and size) opens shown too, without a tap on "Ori image": the viewer downloads
      * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host.
      */
     @Test
     public void pictureReceivedDownloadedAndShown() throws Exception {
-        byte[] pier = Files.readAllBytes(MediaJobsTest.jpeg("pier.jpg").toPath());
+        byte[] tower = tower();
         SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
         other = signInOther(HEDY, HEDY_PASSWORD);
         MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
-        picture.setBinValue(Base64.getEncoder().encodeToString(pier));
-        picture.setUuid(MediaJobsTest.upload("pier.jpg", pier));
+        picture.setBinValue(Base64.getEncoder().encodeToString(tower));
+        picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
         Message message = new Message(GIL + "@localhost", Message.Type.chat);
         message.setBody(picture.toXml());
         other.sendPacket(message);
@@ -959,7 +963,18 @@ public class ChatJobsTest {
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
-        assertArrayEquals(pier, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
+        assertArrayEquals(tower, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
+        View shownPage = page(viewer).getView();
+        SubsamplingScaleImageView zoom = shownPage.findViewById(R.id.scaleImageView);
+        host.awaitDrawing("the picture laid out in its zoomable view", zoom, zoom::isReady);
+        PointF top = zoom.sourceToViewCoord(0, 0), bottom = zoom.sourceToViewCoord(zoom.getSWidth(), zoom.getSHeight());
+        int[] pageAt = new int[2];
+        shownPage.getLocationInWindow(pageAt);
+        assertTrue("all of the picture on screen, inside its page: drawn " + top + "-" + bottom + " in a view at "
+                + zoom.getTop() + "-" + zoom.getBottom() + " of a page " + shownPage.getHeight() + " high at " + pageAt[1],
+                top.x >= 0 && top.y >= 0 && bottom.x <= zoom.getWidth() && bottom.y <= zoom.getHeight()
+                && zoom.getTop() >= 0 && zoom.getBottom() <= shownPage.getHeight()
+                && pageAt[1] >= 0 && pageAt[1] + shownPage.getHeight() <= viewer.getWindow().getDecorView().getHeight());
         host.back(viewer);
 
         byte[] canal = Files.readAllBytes(MediaJobsTest.jpeg("canal-lock.jpg").toPath());
@@ -979,6 +994,20 @@ public class ChatJobsTest {
                 && ((ImageFragment) page(atOriginal)).localPath.endsWith("canal-lock.jpg") && shows(atOriginal, R.id.scaleImageView));
         java.awt.image.BufferedImage shown = ImageIO.read(new File(((ImageFragment) page(atOriginal)).localPath));
         assertEquals(List.of(60, 40), List.of(shown.getWidth(), shown.getHeight()));
+    }
+
+    /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */
+    private static byte[] tower() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = image.createGraphics();
+        java.awt.Color[] bands = {java.awt.Color.RED, java.awt.Color.GREEN, java.awt.Color.BLUE};
+        for (int i = 0; i < bands.length; i++) {
+            pen.setColor(bands[i]);
+            pen.fillRect(0, i * 214, 240, 214);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Whether the view is a picture laid out with an image of its own (not the no_image placeholder). */
