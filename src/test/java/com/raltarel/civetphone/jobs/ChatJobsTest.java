@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortara.SelranoRTCEngine.core.StatusObservable;
 import com.dortara.SelranoRTCEngine.view.CalledActivity;
 import com.dortara.SelranoRTCEngine.view.CallingActivity;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.pager.MediaPagerAdapter;
@@ -51,6 +52,7 @@ import com.raltarel.civetphone.app.ui.MultiChoiceInViewFlowActivityCopy;
 import com.raltarel.civetphone.app.ui.ChatImageActivity;
 import com.raltarel.civetphone.app.ui.ChatMediaGridActivity;
 import com.raltarel.civetphone.app.ui.ChatPictureActivity;
+import com.raltarel.civetphone.app.ui.ChatSecurityImageActivity;
 import com.raltarel.civetphone.app.ui.ChatVideoActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
@@ -1039,5 +1041,31 @@ public class ChatJobsTest {
             }
         }
         throw new AssertionError("no tile shows " + file);
+    }
+
+    /**
+     * The secure picture viewer ChatSecurityImageActivity: nothing in the app starts it, so after
+     * sign-in it is opened from its manifest entry with the extras it reads. A picture taller than
+     * the page shows whole, its countdown laid out below it in the window.
+     */
+    @Test
+    public void tallSecurePictureShownWholeWithItsCountdown() throws Exception {
+        host.signIn(DAN, DAN_PASSWORD);
+        File tall = new File(host.app.getExternalFilesDir(null), "tall.png");
+        ImageIO.write(new java.awt.image.BufferedImage(240, 640, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", tall);
+        ChatSecurityImageActivity viewer = host.start(ChatSecurityImageActivity.class, new Intent(host.app, ChatSecurityImageActivity.class)
+                .putExtra("imagefilePath", tall.getPath()).putExtra("counttime", 120));
+        SubsamplingScaleImageView picture = viewer.findViewById(R.id.picture);
+        host.awaitDrawing("the picture shown", picture, picture::isReady);
+        android.graphics.Rect shown = new android.graphics.Rect(), count = new android.graphics.Rect();
+        assertTrue(picture.getGlobalVisibleRect(shown));
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        android.graphics.PointF top = picture.sourceToViewCoord(0, 0), bottom = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
+        assertTrue("the whole picture in the window", shown.top <= at[1] + top.y && at[1] + bottom.y <= shown.bottom);
+        View countdown = viewer.findViewById(R.id.imagecount);
+        assertTrue("the countdown laid out in the window", countdown.isShown() && countdown.getGlobalVisibleRect(count)
+                && count.height() == countdown.getHeight() && count.top >= shown.bottom);
+        assertTrue("seconds left shown", Integer.parseInt(((TextView) countdown).getText().toString()) > 0);
     }
 }
