@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.FriendMoodFragment;
 import com.raltarel.civetphone.app.fragment.MoodShowActivity;
@@ -117,7 +119,7 @@ public class FriendCircleJobsTest {
         String mine = "Gina's words " + run, words = "Hugo's words " + run, beach = "Hugo's beach " + run;
         post(GINA, mine, null);
         post(HUGO, words, null);
-        post(HUGO, beach, picture("beach.png"));
+        post(HUGO, beach, picture("beach.png", 40, 30));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
 
@@ -139,7 +141,7 @@ public class FriendCircleJobsTest {
     @Test
     public void postWithPictureReachesFriendsTimeline() throws IOException {
         String words = "Harbour at dusk " + run;
-        File harbour = picture("harbour-" + run + ".png");
+        File harbour = picture("harbour-" + run + ".png", 40, 30);
         host.addMedia(harbour, false);
         SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
@@ -238,8 +240,8 @@ public class FriendCircleJobsTest {
      * link, Iris's like in its likers line and her comment under her name (the like no comment
      * row); Gina's like from the page's popup reaches the stand-in, and the popup then offers
      * Cancel, which takes it off the page and the stand-in; her like made again and her answer to
-     * Iris there show in his post's row back on her circle. His picture opens in the picture
-     * viewer, whose comment button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
+     * Iris there show in his post's row back on her circle. His tall picture opens in the picture
+     * viewer, whole inside its page, whose comment button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
      * shows the post's picture and words and opens the comment page too.
      */
     @Test
@@ -251,7 +253,7 @@ public class FriendCircleJobsTest {
                 IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
         assertEquals("true", api.buildSignature(new DefaultResultListener(false), 0, "",
                 IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
-        String gardenId = post(HUGO, garden, picture("garden-" + run + ".png"));
+        String gardenId = post(HUGO, garden, picture("garden-" + run + ".png", 240, 640));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
         // Hugo's phone gives his profile new words: his card is no longer the one her phone keeps
@@ -320,6 +322,18 @@ public class FriendCircleJobsTest {
                 }));
         row(posts.personalDynamicView, garden).findViewById(R.id.layout_pic).performClick();
         ImageActivity viewer = host.followOver(posts, ImageActivity.class);
+        // his tall picture shows whole, inside its page
+        SubsamplingScaleImageView zoomable = viewer.findViewById(R.id.imageView);
+        host.awaitDrawing("the picture shown", zoomable, () -> zoomable.isReady() && zoomable.getHeight() > 0);
+        View page = viewer.findViewById(R.id.pager);
+        int[] at = new int[2], pageAt = new int[2];
+        zoomable.getLocationInWindow(at);
+        page.getLocationInWindow(pageAt);
+        PointF top = zoomable.sourceToViewCoord(0, 0), bottom = zoomable.sourceToViewCoord(zoomable.getSWidth(), zoomable.getSHeight());
+        assertEquals(640, zoomable.getSHeight());
+        assertTrue("the whole picture inside its page", top.x >= 0 && at[1] + top.y >= pageAt[1]
+                && bottom.x <= page.getWidth() && at[1] + bottom.y <= pageAt[1] + page.getHeight()
+                && pageAt[1] + page.getHeight() <= viewer.getWindow().getDecorView().getHeight());
         host.tap(viewer.findViewById(R.id.jump_comment_btn));
         PostCommentActivity comment = host.followOver(viewer, PostCommentActivity.class);
         ((EditText) comment.findViewById(R.id.editComment)).setText(said);
@@ -616,10 +630,10 @@ public class FriendCircleJobsTest {
         return post.getReply();
     }
 
-    /** A picture file of the run (what the camera or the gallery hands the app). */
-    private File picture(String name) throws IOException {
+    /** A picture file of the run (what the camera or the gallery hands the app), of the size given. */
+    private File picture(String name, int width, int height) throws IOException {
         File file = new File(host.app.getExternalFilesDir(null), name);
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, 0x3366cc);
         ImageIO.write(image, "png", file);
         return file;
