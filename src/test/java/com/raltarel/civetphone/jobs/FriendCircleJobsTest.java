@@ -304,7 +304,13 @@ public class FriendCircleJobsTest {
         // she likes it again and answers Iris under her comment
         host.tap(detail.commentImageButton);
         host.tap(popupView(R.id.praise_opt_layout));
-        host.await("her like back", () -> "Iris, Gina".equals(text(likers, R.id.good_count)));
+        // the page redraws its rows once for the like and once more for the stand-in's copy
+        host.await("her like back, redrawn under the stand-in's id, and Iris's comment laid out again", () -> {
+            String kept = likeOf(notesId, GINA);
+            return "Iris, Gina".equals(text(likers, R.id.good_count))
+                    && detail.friendCircleInfo.getUsers().stream().anyMatch(u -> kept != null && kept.equals(u.getReplyId()))
+                    && !detail.updateHandler.hasMessages(0) && comments.getChildCount() > 0 && comments.getChildAt(0).getHeight() > 0;
+        });
         host.tap(comments.getChildAt(0).findViewById(R.id.comment_content_layout));
         detail.inputComponent.inputEdit.setText(answer);
         host.tap(detail.findViewById(R.id.chat_sendbtn));
