@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.MusicCollectionActivity;
@@ -96,7 +98,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -699,9 +700,10 @@ public class MediaJobsTest {
 
     /**
      * Job 6, the viewers. Nora's personal file (SettingsPersonalInfoActivity) takes a picture from
-     * the album as her head picture; the system's crop screen hands it back squared, it is
-     * uploaded to the stand-in, and her head picture opens PicturesViewActivity, which shows it
-     * from the file host (the code gives that viewer no save).
+     * the album as her head picture; the system's crop screen hands it back as the square it is
+     * asked for, it is uploaded to the stand-in, and, the phone turned sideways, her head picture
+     * opens PicturesViewActivity, which shows all of it in the window from the file host (the code
+     * gives that viewer no save).
      */
     @Test
     public void headPictureUploadedAndViewed() throws Exception {
@@ -720,14 +722,26 @@ public class MediaJobsTest {
         host.returned(album);
         Intent crop = host.nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.copy(face.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
-                StandardCopyOption.REPLACE_EXISTING); // the system's crop screen writes the square where it is asked to
+        BufferedImage square = new BufferedImage(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), BufferedImage.TYPE_INT_RGB);
+        square.createGraphics().drawImage(ImageIO.read(face).getSubimage(10, 0, 40, 40), 0, 0, square.getWidth(), square.getHeight(), null);
+        ImageIO.write(square, "png", new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // the system's crop screen writes the square where it is asked to
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         host.await("the head picture uploaded", () -> info.vCardInfo.getHeadType() != null && !info.vCardInfo.getHeadType().isEmpty());
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turned sideways: the square is taller than the room below the title row
         info.findViewById(R.id.personal_head).performClick();
         PicturesViewActivity head = host.followOver(info, PicturesViewActivity.class);
-        host.await("the head picture shown", () -> head.imageView.hasImage() && !head.headImage.isShown());
-        assertEquals(60, head.imageView.getSWidth());
+        SubsamplingScaleImageView picture = head.imageView;
+        host.awaitDrawing("the head picture shown and drawn", picture, () -> picture.isReady()
+                && !head.headImage.isShown() && !picture.isLayoutRequested() && !picture.isDirty());
+        assertEquals(square.getWidth(), picture.getSWidth());
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        PointF first = picture.sourceToViewCoord(0, 0), last = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
+        View window = head.getWindow().getDecorView();
+        assertTrue("all of the picture in the window " + window.getWidth() + "x" + window.getHeight() + ": from " + first + " to " + last
+                        + " in its view at " + at[0] + "," + at[1] + ", " + picture.getWidth() + "x" + picture.getHeight(),
+                first.x >= 0 && first.y >= 0 && last.x <= picture.getWidth() && last.y <= picture.getHeight()
+                        && at[0] >= 0 && at[1] >= 0 && at[0] + picture.getWidth() <= window.getWidth() && at[1] + picture.getHeight() <= window.getHeight());
     }
 
     /**
