@@ -34,7 +34,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dortara.SelranoRTCEngine.core.StatusObservable;
 import com.dortara.SelranoRTCEngine.view.CalledActivity;
 import com.dortara.SelranoRTCEngine.view.CallingActivity;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.adapter.pager.MediaPagerAdapter;
@@ -1090,7 +1089,7 @@ public class ChatJobsTest {
         assertTrue(picture.getGlobalVisibleRect(shown));
         int[] at = new int[2];
         picture.getLocationInWindow(at);
-        android.graphics.PointF top = picture.sourceToViewCoord(0, 0), bottom = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
+        PointF top = picture.sourceToViewCoord(0, 0), bottom = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
         assertTrue("the whole picture in the window", shown.top <= at[1] + top.y && at[1] + bottom.y <= shown.bottom);
         View countdown = viewer.findViewById(R.id.imagecount);
         assertTrue("the countdown laid out in the window", countdown.isShown() && countdown.getGlobalVisibleRect(count)
