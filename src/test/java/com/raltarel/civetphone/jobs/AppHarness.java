@@ -403,6 +403,27 @@ public final class AppHarness {
         });
     }
 
+    /**
+     * Asserts that all of a zoomable view's picture is drawn inside the view, the view inside the
+     * page that holds it (or the window itself) and the page inside the window.
+     */
+    public static void assertPictureWhole(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView picture, android.view.View page) {
+        android.graphics.PointF top = picture.sourceToViewCoord(0, 0);
+        android.graphics.PointF bottom = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
+        int[] at = new int[2], pageAt = new int[2];
+        picture.getLocationInWindow(at);
+        page.getLocationInWindow(pageAt);
+        android.view.View window = page.getRootView();
+        assertTrue("all of the picture on screen, inside its page: drawn " + top + "-" + bottom + " in a view " + picture.getWidth()
+                        + "x" + picture.getHeight() + " at " + at[0] + "," + at[1] + " of a page " + page.getWidth() + "x" + page.getHeight()
+                        + " at " + pageAt[0] + "," + pageAt[1] + " in a window " + window.getWidth() + "x" + window.getHeight(),
+                top.x >= 0 && top.y >= 0 && bottom.x <= picture.getWidth() && bottom.y <= picture.getHeight()
+                        && at[0] >= pageAt[0] && at[1] >= pageAt[1] && at[0] + picture.getWidth() <= pageAt[0] + page.getWidth()
+                        && at[1] + picture.getHeight() <= pageAt[1] + page.getHeight()
+                        && pageAt[0] >= 0 && pageAt[1] >= 0 && pageAt[0] + page.getWidth() <= window.getWidth()
+                        && pageAt[1] + page.getHeight() <= window.getHeight());
+    }
+
     /** Runs the main thread's due work, its clock kept in step with the real one, then the host's. */
     public void idle() {
         long now = System.currentTimeMillis();

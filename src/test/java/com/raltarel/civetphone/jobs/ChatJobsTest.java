@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -968,14 +967,7 @@ public class ChatJobsTest {
         View shownPage = page(viewer).getView();
         SubsamplingScaleImageView zoom = shownPage.findViewById(R.id.scaleImageView);
         host.awaitDrawing("the picture laid out in its zoomable view", zoom, zoom::isReady);
-        PointF top = zoom.sourceToViewCoord(0, 0), bottom = zoom.sourceToViewCoord(zoom.getSWidth(), zoom.getSHeight());
-        int[] pageAt = new int[2];
-        shownPage.getLocationInWindow(pageAt);
-        assertTrue("all of the picture on screen, inside its page: drawn " + top + "-" + bottom + " in a view at "
-                + zoom.getTop() + "-" + zoom.getBottom() + " of a page " + shownPage.getHeight() + " high at " + pageAt[1],
-                top.x >= 0 && top.y >= 0 && bottom.x <= zoom.getWidth() && bottom.y <= zoom.getHeight()
-                && zoom.getTop() >= 0 && zoom.getBottom() <= shownPage.getHeight()
-                && pageAt[1] >= 0 && pageAt[1] + shownPage.getHeight() <= viewer.getWindow().getDecorView().getHeight());
+        AppHarness.assertPictureWhole(zoom, shownPage);
         host.back(viewer);
 
         byte[] canal = Files.readAllBytes(MediaJobsTest.jpeg("canal-lock.jpg").toPath());
@@ -1085,12 +1077,9 @@ public class ChatJobsTest {
                 .putExtra("imagefilePath", tall.getPath()).putExtra("counttime", 120));
         SubsamplingScaleImageView picture = viewer.findViewById(R.id.picture);
         host.awaitDrawing("the picture shown", picture, picture::isReady);
+        AppHarness.assertPictureWhole(picture, viewer.getWindow().getDecorView());
         android.graphics.Rect shown = new android.graphics.Rect(), count = new android.graphics.Rect();
         assertTrue(picture.getGlobalVisibleRect(shown));
-        int[] at = new int[2];
-        picture.getLocationInWindow(at);
-        PointF top = picture.sourceToViewCoord(0, 0), bottom = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
-        assertTrue("the whole picture in the window", shown.top <= at[1] + top.y && at[1] + bottom.y <= shown.bottom);
         View countdown = viewer.findViewById(R.id.imagecount);
         assertTrue("the countdown laid out in the window", countdown.isShown() && countdown.getGlobalVisibleRect(count)
                 && count.height() == countdown.getHeight() && count.top >= shown.bottom);

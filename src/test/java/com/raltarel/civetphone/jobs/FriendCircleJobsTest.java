@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -331,15 +330,8 @@ public class FriendCircleJobsTest {
         // his tall picture shows whole, inside its page
         SubsamplingScaleImageView zoomable = viewer.findViewById(R.id.imageView);
         host.awaitDrawing("the picture shown", zoomable, () -> zoomable.isReady() && zoomable.getHeight() > 0);
-        View page = viewer.findViewById(R.id.pager);
-        int[] at = new int[2], pageAt = new int[2];
-        zoomable.getLocationInWindow(at);
-        page.getLocationInWindow(pageAt);
-        PointF top = zoomable.sourceToViewCoord(0, 0), bottom = zoomable.sourceToViewCoord(zoomable.getSWidth(), zoomable.getSHeight());
         assertEquals(640, zoomable.getSHeight());
-        assertTrue("the whole picture inside its page", top.x >= 0 && at[1] + top.y >= pageAt[1]
-                && bottom.x <= page.getWidth() && at[1] + bottom.y <= pageAt[1] + page.getHeight()
-                && pageAt[1] + page.getHeight() <= viewer.getWindow().getDecorView().getHeight());
+        AppHarness.assertPictureWhole(zoomable, viewer.findViewById(R.id.pager));
         host.tap(viewer.findViewById(R.id.jump_comment_btn));
         PostCommentActivity comment = host.followOver(viewer, PostCommentActivity.class);
         ((EditText) comment.findViewById(R.id.editComment)).setText(said);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
@@ -734,14 +733,7 @@ public class MediaJobsTest {
         host.awaitDrawing("the head picture shown and drawn", picture, () -> picture.isReady()
                 && !head.headImage.isShown() && !picture.isLayoutRequested() && !picture.isDirty());
         assertEquals(square.getWidth(), picture.getSWidth());
-        int[] at = new int[2];
-        picture.getLocationInWindow(at);
-        PointF first = picture.sourceToViewCoord(0, 0), last = picture.sourceToViewCoord(picture.getSWidth(), picture.getSHeight());
-        View window = head.getWindow().getDecorView();
-        assertTrue("all of the picture in the window " + window.getWidth() + "x" + window.getHeight() + ": from " + first + " to " + last
-                        + " in its view at " + at[0] + "," + at[1] + ", " + picture.getWidth() + "x" + picture.getHeight(),
-                first.x >= 0 && first.y >= 0 && last.x <= picture.getWidth() && last.y <= picture.getHeight()
-                        && at[0] >= 0 && at[1] >= 0 && at[0] + picture.getWidth() <= window.getWidth() && at[1] + picture.getHeight() <= window.getHeight());
+        AppHarness.assertPictureWhole(picture, head.getWindow().getDecorView());
     }
 
     /**
