@@ -1106,11 +1106,12 @@ public class ContacterManager {
 	 * @return
 	 */
 	public String getDisplayName(String jid) {
-		User user = null;
 		// This method keys the shared cache by addDefaultDomain(jid), whereas getUser keys it by
-		// the raw jid. The same contact can therefore occupy two entries.
-		if (userCache != null && userCache.containsKey(StringUtil.addDefaultDomain(jid))) {
-			user = userCache.get(StringUtil.addDefaultDomain(jid));
+		// the raw jid. The same contact can therefore occupy two entries. The cache is read once:
+		// other threads (the sign-in's roster setup, vCard and roster updates) may empty it meanwhile.
+		Map<String, User> cache = userCache;
+		User user = cache == null ? null : cache.get(StringUtil.addDefaultDomain(jid));
+		if (user != null) {
 			Log.d("ferlin", "user:"+user.toString());
 			return StringUtil.isBlank(user.getName()) ? StringUtil
 					.getUserPart(jid) : user.getName();
