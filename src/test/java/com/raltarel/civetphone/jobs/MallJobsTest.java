@@ -395,6 +395,7 @@ public class MallJobsTest {
                 && shownDialog().positiveButton.isShown());
         host.tap(shownDialog().positiveButton);
         mug.dialog.editText.setText("Civet" + HUGO);
+        host.await("the password dialog laid out", () -> mug.dialog.editText.getHeight() > 0 && mug.dialog.positiveButton.getHeight() > 0);
         int[] field = new int[2], ok = new int[2], cancel = new int[2];
         mug.dialog.editText.getLocationInWindow(field);
         mug.dialog.positiveButton.getLocationInWindow(ok);
