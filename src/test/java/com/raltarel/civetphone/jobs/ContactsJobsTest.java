@@ -53,9 +53,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.ContacterFragment;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.AddSubscriberUsersActivity;
@@ -180,12 +183,18 @@ public class ContactsJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The contacts tab of the main screen (the list is read again as the tab comes up), and its list. */
+    /**
+     * The contacts tab of the main screen, and its list once read again: the tab coming up starts
+     * a new reading (its loader), whose list replaces the rows an earlier reading left (and an
+     * action row opened on them).
+     */
     RecyclerView contactsTab(SelranoMainActivity main) {
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         main.findViewById(MainTabConfig.getTabLayoutIds()[0]).performClick();
         View contacts = main.fragments[0].getView();
+        Fragment page = ((ContacterFragment) main.fragments[0]).fragments.get(0);
         host.await("the contacts listed", () -> contacts.findViewById(R.id.listview_private) != null
+                && page.isAdded() && !LoaderManager.getInstance(page).hasRunningLoaders()
                 && ((RecyclerView) contacts.findViewById(R.id.listview_private)).getChildCount() > 1);
         return contacts.findViewById(R.id.listview_private);
     }
