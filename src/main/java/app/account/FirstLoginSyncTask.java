@@ -130,7 +130,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 						byte[] data = new byte[1024];
 
 						// 先写入临时文件
-						File file = new File(saveFileName + ".tmp");
+						File file = new File(saveFileName + "." + getId() + ".tmp"); // this download's own: other syncs fetch the same file
 						Logger.log(3, "do===22222");
 						//若该目录不存在，自动创建文件夹
 						File rootFile = file.getParentFile();

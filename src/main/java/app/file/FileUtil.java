@@ -946,7 +946,7 @@ public class FileUtil {
 						long cLength = httpconn.getContentLength();
 						Logger.log(3, "do===11111+" + cLength);
 						InputStream iStream = ClickTracer.getInputStream(httpconn);
-						File saveFile = new File(localFile + ".tmp");
+						File saveFile = new File(localFile + "." + getId() + ".tmp"); // this download's own: another may fetch the same file
 						Logger.log(3, "do===22222");
 						File fff = saveFile.getParentFile();
 						if (!fff.exists()) {

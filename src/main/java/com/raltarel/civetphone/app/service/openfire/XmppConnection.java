@@ -2141,7 +2141,7 @@ public class XmppConnection {
 							Logger.log(3, "do===11111+"
 									+ httpconn.getContentLength());
 							InputStream is = ClickTracer.openStream(httpconn);
-							File file = new File(absolutePath+".tmp");
+							File file = new File(absolutePath+"."+getId()+".tmp"); // this download's own: the sign-in's other syncs fetch the same file
 							Logger.log(3, "do===22222");
 							File dir = file.getParentFile();	
 					 		if (!dir.exists())	dir.mkdirs();											
