@@ -991,6 +991,8 @@ public class ChatSettingJobsTest {
         byte[] gif = gif();
         dance.setUrl(ApiServer.start(0) + "files/" + MediaJobsTest.upload("dance.gif", gif));
         sendBody(MONA, dance);
+        // both kept before she opens the chat: one arriving as it opens stays out of it until it is opened again
+        host.await("both messages kept", () -> MessageDao.getInstance(host.app).getMessages(NILS + "@localhost", 0, 20).size() == 2);
         ChatActivity chat = openChat(main, null);
         ListView list = chat.findViewById(R.id.chat_list);
         host.await("both bubbles shown", () -> bubble(list, R.id.emoji_layout) != null && bubble(list, R.id.gif_layout) != null);
