@@ -264,10 +264,10 @@ public class MessageDao {
 		return template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId), "%" + keyword + "%"});
 	}
 
-	/** Image, video and gif messages of a room, oldest first. */
+	/** Image, video and screenshot messages of a room, oldest first: what the viewer (MediaPagerAdapter) pages through. */
 	public ArrayList<IMMessage> getMediaMessages(String roomId) {
 		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where room_id = ? and content_type % 100 in (2,4,7) order by _id",
+				"select * from im_msg_his where room_id = ? and content_type % 100 in (2,4,13) order by _id",
 				new String[]{lower(roomId)}));
 	}
 

@@ -57,6 +57,7 @@ import com.raltarel.civetphone.app.ui.ChatVideoActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.model.bean.message.CallMessage;
+import com.raltarel.civetphone.model.bean.message.EmojiMessage;
 import com.raltarel.civetphone.model.bean.message.WebRTCMessageBean;
 import com.raltarel.view.widget.ViewFlow;
 import com.raltarel.view.widget.message.MessageItem;
@@ -932,18 +933,26 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3, the receiving side: Hedy sends Gil a picture she put on the file host; his chat lays
-     * out its thumbnail, and the row opens ChatImageActivity, which downloads the picture from the
-     * file host and shows it; a picture taller than the page shows whole, inside its page. A
-     * picture she sends as her app does with "Original picture" (its
+     * Job 3, the receiving side: Hedy sends Gil a GIF, then a picture she put on the file host; his
+     * chat lays out its thumbnail, and the row opens ChatImageActivity, which downloads the picture
+     * from the file host and shows it; a picture taller than the page shows whole, inside its page.
+     * A picture she sends as her app does with "Original picture" (its
      * width, height and size) opens shown too, without a tap on "Ori image": the viewer downloads
-     * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host.
+     * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host; paged back, the viewer
+     * shows the first picture, with no page for the GIF before it.
      */
     @Test
     public void pictureReceivedDownloadedAndShown() throws Exception {
         byte[] tower = tower();
         SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
         other = signInOther(HEDY, HEDY_PASSWORD);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+        EmojiMessage wink = new EmojiMessage(BaseMsg.MsgType.gif);
+        wink.setUrl(ApiServer.start(0) + "files/" + MediaJobsTest.upload("bars-wink.gif", gif.toByteArray()));
+        Message winked = new Message(GIL + "@localhost", Message.Type.chat);
+        winked.setBody(wink.toXml());
+        other.sendPacket(winked);
         MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
         picture.setBinValue(Base64.getEncoder().encodeToString(tower));
         picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
@@ -987,6 +996,11 @@ public class ChatJobsTest {
                 && ((ImageFragment) page(atOriginal)).localPath.endsWith("canal-lock.jpg") && shows(atOriginal, R.id.scaleImageView));
         java.awt.image.BufferedImage shown = ImageIO.read(new File(((ImageFragment) page(atOriginal)).localPath));
         assertEquals(List.of(60, 40), List.of(shown.getWidth(), shown.getHeight()));
+        ViewPager pager = atOriginal.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1, true);
+        host.await("paged back to the first picture", () -> page(atOriginal) instanceof ImageFragment
+                && ((ImageFragment) page(atOriginal)).localPath.endsWith("stair-tower.jpg") && shows(atOriginal, R.id.scaleImageView));
+        assertEquals("no page before it", 0, pager.getCurrentItem());
     }
 
     /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */
