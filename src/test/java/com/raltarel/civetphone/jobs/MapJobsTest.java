@@ -445,15 +445,28 @@ public class MapJobsTest {
      * face engine; the engine's stand-in finds no face in them, so after its tries the screen
      * answers "no face" and the card checks in with the face check failed: the service keeps the
      * check-in with that result and the face record (code 210), and the card shows the check-in.
+     * Then Ivo (his own face enrolled) and Pia again sign in on the same phone after the other
+     * signed out: each one's first check-in reaches the face check with the model it fetched.
      */
     @Test
     @Config(shadows = {DeviceGeocoder.class, DeviceCamera.class})
     public void attendanceCheckInWithFaceCheck() throws Exception {
         DeviceCamera.sees(MediaJobsTest.jpeg("pia.jpg"));
         MediaApi.enrolFace(PIA, MediaJobsTest.upload("pia-face.dat", "Pia's face model".getBytes(StandardCharsets.UTF_8)));
+        MediaApi.enrolFace(IVO, MediaJobsTest.upload("ivo-face.dat", "Ivo's face model".getBytes(StandardCharsets.UTF_8)));
         locate(31.2310, 121.4740);
         android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0"); // the device allows no mock location
         SelranoMainActivity main = host.signIn(PIA, PIA_PASSWORD);
+        checkInWithFaceCheck(main, PIA);
+        main = FriendCircleJobsTest.signOutAndIn(host, main, IVO, IVO_PASSWORD);
+        checkInWithFaceCheck(main, IVO);
+        main = FriendCircleJobsTest.signOutAndIn(host, main, PIA, PIA_PASSWORD);
+        checkInWithFaceCheck(main, PIA);
+    }
+
+    /** The signed-in account checks in from the explore tab: the face check compares (210, not a refused model) and its model stays. */
+    private void checkInWithFaceCheck(SelranoMainActivity main, String account) throws Exception {
+        int checked = MediaApi.faceRecords(account).size();
         Object page = explorePage(main);
         page.getClass().getMethod("actionURI", String.class).invoke(page, "func://attendance?schema=http&domainUrl="
                 + ApiServer.start(0).replace("http://", "") + "hr/&needFace=true");
@@ -467,9 +480,11 @@ public class MapJobsTest {
 
         TextView record = card.findViewById(R.id.attendance_record_txt);
         host.await("the check-in shown", () -> record.getText().toString().startsWith(card.getString(R.string.card_map_success)));
-        List<JsonObject> kept = MediaApi.checkIns(PIA);
+        List<JsonObject> kept = MediaApi.checkIns(account);
         assertEquals("false", kept.get(kept.size() - 1).get("face_result").getAsString());
-        host.await("the face record kept", () -> !MediaApi.faceRecords(PIA).isEmpty());
-        assertEquals("210", MediaApi.faceRecords(PIA).get(0).get("FaceCode"));
+        host.await("the face record kept", () -> MediaApi.faceRecords(account).size() > checked);
+        assertEquals("210", MediaApi.faceRecords(account).get(checked).get("FaceCode"));
+        assertTrue("the face model kept", new java.io.File(host.app.getApplicationInfo().dataDir, account + "_face.dat").isFile());
+        host.back(card);
     }
 }
