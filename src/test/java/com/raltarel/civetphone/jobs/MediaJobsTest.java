@@ -177,7 +177,9 @@ public class MediaJobsTest {
      * Job 11: Kai sends Juno a PDF from the file host; the chat's document row opens
      * OpenFileByFormatActivity, which downloads it (kept encrypted on the device) and, opened,
      * hands the decrypted file to the PDF viewer, whose stand-in says plainly it cannot be shown.
-     * An archive, which no viewer takes, is said to be unsupported and the screen closes.
+     * A picture sent as a file downloads the same way, is kept under its name and opens in the
+     * picture viewer. An archive, which no viewer takes, is said to be unsupported and the screen
+     * closes.
      */
     @Test
     public void documentOpenedByItsType() throws Exception {
@@ -208,23 +210,47 @@ public class MediaJobsTest {
 
         host.back(viewer);
         host.back(file);
-        DocMessageBody archive = new DocMessageBody();
-        archive.setUrl(upload("notes.rar", new byte[] {82, 97, 114, 33}));
-        archive.setTitle("notes.rar");
-        archive.setFileSize(4);
+        BufferedImage plan = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        plan.setRGB(30, 20, 0x3366cc);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(plan, "png", png);
+        OpenFileByFormatActivity picture = sendFile(chat, "floor-map.png", png.toByteArray());
+        host.tap(picture.findViewById(R.id.down_load_btn));
+        host.await("the picture file downloaded", () -> open.contentEquals(((TextView) picture.findViewById(R.id.down_load_btn)).getText()));
+        assertTrue("kept under its name", new File(selrano.config.AppConstant.externalFilesPath, ".SELRANO/downloadfile/floor-map.png").isFile());
+        assertFalse("no part file left", new File(host.app.getFilesDir(), ".SELRANO/floor-map.png.tmp").exists());
+        host.tap(picture.findViewById(R.id.down_load_btn));
+        ImageActivity shown = host.followOver(picture, ImageActivity.class);
+        SubsamplingScaleImageView zoomable = shown.findViewById(R.id.imageView);
+        host.awaitDrawing("the picture shown", zoomable, () -> zoomable.isReady() && zoomable.getHeight() > 0);
+        assertEquals(List.of(60, 40), List.of(zoomable.getSWidth(), zoomable.getSHeight()));
+        assertEquals(0x3366cc, ImageIO.read(new File(shown.getIntent().getStringExtra("filePath"))).getRGB(30, 20) & 0xffffff);
+
+        host.back(shown);
+        host.back(picture);
+        OpenFileByFormatActivity unsupported = sendFile(chat, "notes.rar", new byte[] {82, 97, 114, 33});
+        assertTrue("no viewer takes it", unsupported.findViewById(R.id.unsupport_layout).isShown());
+        unsupported.findViewById(R.id.close_btn).performClick();
+        assertTrue(unsupported.isFinishing());
+    }
+
+    /** Kai sends the file to Juno in their open chat (uploaded first); Juno opens its row. */
+    private OpenFileByFormatActivity sendFile(ChatActivity chat, String name, byte[] data) throws Exception {
+        DocMessageBody doc = new DocMessageBody();
+        doc.setUrl(upload(name, data));
+        doc.setTitle(name);
+        doc.setFileSize(data.length);
         Message message = new Message(JUNO + "@localhost", Message.Type.chat);
-        message.setBody(archive.toXml());
+        message.setBody(doc.toXml());
         other.sendPacket(message);
-        host.await("the archive shown", () -> MapJobsTest.shownTexts(list).contains("notes.rar"));
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await(name + " shown", () -> MapJobsTest.shownTexts(list).contains(name));
         View last = null;
         for (View v : MapJobsTest.all(list)) {
             last = v.getId() == R.id.doc_layout ? v : last;
         }
-        last.performClick();
-        OpenFileByFormatActivity unsupported = host.followOver(chat, OpenFileByFormatActivity.class);
-        assertTrue("no viewer takes it", unsupported.findViewById(R.id.unsupport_layout).isShown());
-        unsupported.findViewById(R.id.close_btn).performClick();
-        assertTrue(unsupported.isFinishing());
+        host.tap(last);
+        return host.followOver(chat, OpenFileByFormatActivity.class);
     }
 
     /** A picture file of the run: a white square with a black one in its middle. */

@@ -1071,10 +1071,16 @@ public final class ApiServer {
         files.put(name, file);
     }
 
-    /** A stored file; "<name>-W-H.<ext>" asked for a stored picture "<name>.<ext>" is that picture scaled to fit W×H. */
+    /** A stored file, or 404. */
     Object download(Request r) throws IOException {
-        Reply file = files.get(r.tail);
-        Matcher sized = Pattern.compile("(.*)-(\\d+)-(\\d+)(\\.\\w+)").matcher(r.tail);
+        Reply file = served(r.tail);
+        return file != null ? file : new Reply(404, "text/plain", new byte[0]);
+    }
+
+    /** What the file host serves under the name, or null: a stored file; "<name>-W-H.<ext>" asked for a stored picture "<name>.<ext>" is that picture scaled to fit W×H. */
+    Reply served(String name) throws IOException {
+        Reply file = files.get(name);
+        Matcher sized = Pattern.compile("(.*)-(\\d+)-(\\d+)(\\.\\w+)").matcher(name);
         if (file == null && sized.matches() && files.containsKey(sized.group(1) + sized.group(4))) {
             Reply stored = files.get(sized.group(1) + sized.group(4));
             BufferedImage picture = ImageIO.read(new ByteArrayInputStream(stored.body));
@@ -1093,7 +1099,7 @@ public final class ApiServer {
                 }
             }
         }
-        return file != null ? file : new Reply(404, "text/plain", new byte[0]);
+        return file;
     }
 
     List<String> storeParts(Request r) {

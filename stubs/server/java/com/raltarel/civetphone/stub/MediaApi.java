@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maps and media part of the app's web API (part of {@link ApiServer}): what
- * the file host knows of a stored file (its size, which the app's downloads preallocate), and the
+ * the file host serves under a name (its size, which the app's downloads preallocate), and the
  * music ranking: the shared songs of the "musics" entry of stubs/server/catalog.json, most
  * collected first, a page at a time; and the live locations shared in a chat: each sharer's latest
  * position, kept until the sharer ends the share, also answered to the friend it is shared with
@@ -144,10 +144,10 @@ public final class MediaApi {
         return ApiServer.result(200, out);
     }
 
-    /** Body {groupName, filePath}: the stored file groupName/filePath; its size, or 404. */
-    Object fileInformation(ApiServer.Request r) {
+    /** Body {groupName, filePath}: the size of what the file host serves as groupName/filePath (a picture's sized copy too), or 404. */
+    Object fileInformation(ApiServer.Request r) throws IOException {
         JsonObject ask = r.json();
-        ApiServer.Reply file = api.storedFile(ask.has("groupName") && ask.has("filePath")
+        ApiServer.Reply file = api.served(ask.has("groupName") && ask.has("filePath")
                 ? ask.get("groupName").getAsString() + "/" + ask.get("filePath").getAsString() : "");
         if (file == null) {
             return ApiServer.result(404, null);
