@@ -132,6 +132,36 @@ public class FriendCircleJobsTest {
     }
 
     /**
+     * Job 1, more than a page while away: Gina has seen a page of Hugo's posts; while her circle
+     * is closed he posts twelve words-only posts, more than a page of ten. She opens her circle
+     * again and scrolls to its end, which loads more: each of the twelve is laid out once, newest
+     * first.
+     */
+    @Test
+    public void morePostsThanAPageShowAfterLoadingMore() {
+        for (int i = 1; i <= 10; i++) {
+            post(HUGO, "Hugo's earlier " + i + " " + run, null);
+        }
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, "Hugo's earlier 10 " + run);
+        host.back(circle);
+        List<String> twelve = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            twelve.add(0, "Hugo's note " + i + " " + run);
+            post(HUGO, twelve.get(0), null);
+        }
+
+        FriendsCircleActivity again = openCircle();
+        ListView list = again.friendCircleListView;
+        int rows = list.getAdapter().getCount();
+        scrollTo(list, rows - 1);
+        host.await("the next page loaded", () -> !again.refreshLayout.isLoading()
+                && (list.getAdapter().getCount() > rows || !again.refreshLayout.hasMoreData()));
+        assertEquals(twelve, shown(list, twelve.toArray(new String[0])));
+    }
+
+    /**
      * Job 2: Gina, with no earlier post of her own, posts words and a picture she picks from the
      * device's pictures (the post button, "take photo", the picker, the composer); the upload
      * reaches the stand-in, her circle shows the post as sent (its like and comment open), and

@@ -168,7 +168,8 @@ final class FriendCircleApi {
     /**
      * A page (pagesize, pagenum) of the posts civetno sees (of othercivetno alone when personal),
      * newest first: older than startdate when only that is given (the next page), from startdate
-     * on when enddate is given too (a refresh of what is shown and what came since).
+     * on when enddate is given too (a refresh of what is shown and what came since; needDelete 1
+     * when more came after enddate than the page holds, so the app drops the list it kept).
      */
     Object page(ApiServer.Request r, boolean personal) {
         JsonObject in = r.json();
@@ -177,8 +178,8 @@ final class FriendCircleApi {
             return ApiServer.result(404, null);
         }
         String only = personal ? ApiServer.userPart(String.valueOf(ApiServer.str(in, "othercivetno"))).toLowerCase() : null;
-        String start = ApiServer.str(in, "startdate");
-        boolean older = start != null && ApiServer.str(in, "enddate") == null;
+        String start = ApiServer.str(in, "startdate"), end = ApiServer.str(in, "enddate");
+        boolean older = start != null && end == null;
         List<Post> shown = new ArrayList<>();
         for (Post post : posts.values()) {
             if (post.deleted == null && visible(post, viewer) && (only == null || post.author.equals(only))
@@ -199,7 +200,7 @@ final class FriendCircleApi {
         }
         JsonObject out = new JsonObject();
         out.add("dynamic", dynamic);
-        out.addProperty("needDelete", 0);
+        out.addProperty("needDelete", end != null && shown.stream().filter(p -> p.date.compareTo(end) > 0).count() > size ? 1 : 0);
         return ApiServer.result(200, out);
     }
 
