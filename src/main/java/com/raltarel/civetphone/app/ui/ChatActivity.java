@@ -7212,7 +7212,7 @@ public class ChatActivity extends SwipeBaseActivity {
 		private Context context;
 		private ChatContentObserver(Context context) {
 			// With a null Handler, onChange runs on a binder thread rather than the main thread.
-			// Results therefore go back to the UI through messageHandler.
+			// Results therefore go back to the UI through screenshotHandler.
 			super(null);
 			this.context = context;
 		}
@@ -7386,7 +7386,7 @@ public class ChatActivity extends SwipeBaseActivity {
 				}
 
 				// 发送消息
-				messageHandler.sendMessage(msg);
+				screenshotHandler.sendMessage(msg);
 			}
 		}
 	}
