@@ -2003,7 +2003,7 @@ public class FriendCircleDao {
 
 	public ArrayList<ChatMessage> queryFriendInfos(String beginDate, String endDate, int page, int limit) {
 
-		return getRecordsPage(beginDate, endDate, page, limit);
+		return getFriendRecords(beginDate, endDate, page, limit);
 
 	}
 

@@ -147,18 +147,25 @@ public class FriendCircleJobsTest {
         row(circle.friendCircleListView, "Hugo's earlier 10 " + run);
         host.back(circle);
         List<String> twelve = new ArrayList<>();
-        for (int i = 1; i <= 12; i++) {
-            twelve.add(0, "Hugo's note " + i + " " + run);
-            post(HUGO, twelve.get(0), null);
-        }
+        assertEquals(twelve, shown(openAfterTwelveNotes(twelve), twelve.toArray(new String[0])));
+    }
 
+    /**
+     * While the circle is closed Hugo posts twelve notes (each put first in posts); the circle
+     * opened again and scrolled to its end, which loads more: its list.
+     */
+    private ListView openAfterTwelveNotes(List<String> posts) {
+        for (int i = 1; i <= 12; i++) {
+            posts.add(0, "Hugo's note " + i + " " + run);
+            post(HUGO, posts.get(0), null);
+        }
         FriendsCircleActivity again = openCircle();
         ListView list = again.friendCircleListView;
         int rows = list.getAdapter().getCount();
         scrollTo(list, rows - 1);
         host.await("the next page loaded", () -> !again.refreshLayout.isLoading()
                 && (list.getAdapter().getCount() > rows || !again.refreshLayout.hasMoreData()));
-        assertEquals(twelve, shown(list, twelve.toArray(new String[0])));
+        return list;
     }
 
     /**
@@ -400,7 +407,8 @@ public class FriendCircleJobsTest {
      * (ForbitToSeeMyFriendCircleActivity) and stops looking at Iris's
      * (UnLookOtherFriendCircleActivity), each list picked through the contact picker and saved to
      * the stand-in: Gina's circle no longer shows Iris's post and Iris's no longer shows Gina's;
-     * both still show Hugo's.
+     * both still show Hugo's. Iris's circle, opened again in that app after Hugo posted twelve
+     * notes, shows its kept posts and each note once after load more.
      */
     @Test
     public void privacyListsHidePosts() {
@@ -424,6 +432,9 @@ public class FriendCircleJobsTest {
         signOutAndIn(main, IRIS, IRIS_PASSWORD);
         FriendsCircleActivity hersCircle = openCircle();
         assertEquals(Arrays.asList(his, hers), shown(hersCircle.friendCircleListView, his, mine, hers));
+        host.back(hersCircle);
+        List<String> kept = new ArrayList<>(Arrays.asList(his, hers));
+        assertEquals(kept, shown(openAfterTwelveNotes(kept), kept.toArray(new String[0])));
     }
 
     /**
