@@ -105,9 +105,10 @@ public class TestAppContext extends AppContext {
         BaseActivity.HAS_LOGIN = false;
         // the lock's shown flag, which the share screen sets and only the lock screens clear
         AppContext.LOCK_SHOW = false;
-        // the friend circle's shown posts and first-load flag, as a new process starts them
+        // the friend circle's shown posts, first-load and changed flags, as a new process starts them
         FriendsCircleActivity.friendInfoList = new ArrayList<>();
         FriendsCircleActivity.bFirst = true;
+        FriendsCircleActivity.bChange = false;
         for (String pkg : SESSION_PACKAGES) {
             for (Class<?> cls : classesIn(pkg)) {
                 for (Field field : cls.getDeclaredFields()) {
