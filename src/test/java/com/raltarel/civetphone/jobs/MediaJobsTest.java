@@ -177,9 +177,9 @@ public class MediaJobsTest {
      * Job 11: Kai sends Juno a PDF from the file host; the chat's document row opens
      * OpenFileByFormatActivity, which downloads it (kept encrypted on the device) and, opened,
      * hands the decrypted file to the PDF viewer, whose stand-in says plainly it cannot be shown.
-     * A picture sent as a file downloads the same way, is kept under its name and opens in the
-     * picture viewer. An archive, which no viewer takes, is said to be unsupported and the screen
-     * closes.
+     * The PDF's screen shows no Close. A picture sent as a file downloads the same way, is kept
+     * under its name at its own size and opens in the picture viewer. An archive, which no viewer
+     * takes, is said to be unsupported beside its name, and its Close closes the screen.
      */
     @Test
     public void documentOpenedByItsType() throws Exception {
@@ -200,6 +200,7 @@ public class MediaJobsTest {
         }
         OpenFileByFormatActivity file = host.followOver(chat, OpenFileByFormatActivity.class);
         assertEquals("Q3 report.pdf", text(file, R.id.file_name_tv));
+        assertFalse("no Close on a document it opens", file.findViewById(R.id.close_btn).isShown());
         file.findViewById(R.id.down_load_btn).performClick();
         String open = file.getString(R.string.file_open);
         host.await("the file downloaded", () -> open.contentEquals(((TextView) file.findViewById(R.id.down_load_btn)).getText()));
@@ -210,7 +211,7 @@ public class MediaJobsTest {
 
         host.back(viewer);
         host.back(file);
-        BufferedImage plan = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        BufferedImage plan = new BufferedImage(120, 360, BufferedImage.TYPE_INT_RGB);
         plan.setRGB(30, 20, 0x3366cc);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         ImageIO.write(plan, "png", png);
@@ -223,14 +224,16 @@ public class MediaJobsTest {
         ImageActivity shown = host.followOver(picture, ImageActivity.class);
         SubsamplingScaleImageView zoomable = shown.findViewById(R.id.imageView);
         host.awaitDrawing("the picture shown", zoomable, () -> zoomable.isReady() && zoomable.getHeight() > 0);
-        assertEquals(List.of(60, 40), List.of(zoomable.getSWidth(), zoomable.getSHeight()));
+        assertEquals(List.of(120, 360), List.of(zoomable.getSWidth(), zoomable.getSHeight()));
         assertEquals(0x3366cc, ImageIO.read(new File(shown.getIntent().getStringExtra("filePath"))).getRGB(30, 20) & 0xffffff);
 
         host.back(shown);
         host.back(picture);
         OpenFileByFormatActivity unsupported = sendFile(chat, "notes.rar", new byte[] {82, 97, 114, 33});
-        assertTrue("no viewer takes it", unsupported.findViewById(R.id.unsupport_layout).isShown());
-        unsupported.findViewById(R.id.close_btn).performClick();
+        String words = unsupported.getString(R.string.unsupport_file);
+        assertTrue("the name and that no viewer takes it laid out", AppsJobsTest.inWindow(unsupported.findViewById(R.id.file_name_tv))
+                && AppsJobsTest.all(unsupported.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof TextView && words.contentEquals(((TextView) v).getText()) && AppsJobsTest.inWindow(v)));
+        host.tap(unsupported.findViewById(R.id.close_btn));
         assertTrue(unsupported.isFinishing());
     }
 

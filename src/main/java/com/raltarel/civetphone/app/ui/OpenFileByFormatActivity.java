@@ -664,7 +664,7 @@ public class OpenFileByFormatActivity extends BaseActivity {
 		//将URL拼接为完整的地址
 		if(url != null){
 			if(!url.contains(AppConstant.configF))
-				url = SelranoUtil.completeImagePath(url);
+				url = SelranoUtil.compressImagePath(url, false);
 		}
 			
 		Logger.log(Log.DEBUG, "qadev=======fileUrl====="+url);
