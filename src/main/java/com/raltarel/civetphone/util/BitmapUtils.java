@@ -9,8 +9,9 @@ import java.io.File;
 public class BitmapUtils extends BitmapUtil {
 	public static final String CHAT_FOLDER = chatImgDir, EMOJI_DIR = emojiDir, IMAGE_DIR = imageDir;
 
+	/** The picture, or a video's first frame. */
 	public static Bitmap decodeBitmap(String path) throws java.io.FileNotFoundException {
-		return decodeFileBitmap(path);
+		return app.file.FileUtil.getMimeType(path).startsWith("video/") ? getVideoThumbnail(path) : decodeFileBitmap(path);
 	}
 
 	public static String buildPath(String... parts) {

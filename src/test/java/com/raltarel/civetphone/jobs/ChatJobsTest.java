@@ -12,7 +12,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +87,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -811,8 +815,8 @@ public class ChatJobsTest {
      * which lays out the camera tile, the run's picture and its video. Confirming with nothing
      * ticked sends nothing and the album stays; he ticks the picture, opens it in the preview
      * (MultiChoiceInViewFlowActivityCopy), ticks "Original picture" there and comes back: the
-     * album's option comes back ticked and the picture goes with its size. He opens the video in
-     * the preview, ticks it there and sends it with the preview's one Send. Each is uploaded to the file host and reaches Hedy's client with its thumbnail, as a picture or
+     * album's option comes back ticked and the picture goes with its size. He opens the video (a film,
+     * not a picture file) in the preview, ticks it there and sends it with the preview's one Send. Each is uploaded to the file host and reaches Hedy's client with its thumbnail (the video's first frame), as a picture or
      * video whose file she can download. His picture row opens ChatImageActivity on the picture
      * (ImageFragment); the chat settings' pictures (ChatMediaGridActivity) lay out both, and the
      * video's tile opens the viewer on the video (VideoFragment). He collects the video from its
@@ -822,10 +826,14 @@ public class ChatJobsTest {
      */
     @Test
     @Config(shadows = DeviceCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a film decodes as no picture, as on a device
     public void pictureAndVideoSentReceivedOpened() throws Exception {
         DeviceCamera.sees(MediaJobsTest.jpeg("shot.jpg"));
         File picture = MediaJobsTest.jpeg("harbour.jpg");
-        File video = MediaJobsTest.jpeg("clip.mp4"); // its frame is all the app decodes of it
+        File video = new File(host.app.getExternalFilesDir(null), "clip.mp4"); // a film, not a picture: the device knows its first frame and length
+        Files.write(video.toPath(), "mp4: the ferry leaves the harbour".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(120, 68, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         host.addMedia(picture, false);
         host.addMedia(video, true);
         herChatListed(GIL, GIL_PASSWORD, HEDY, HEDY_PASSWORD, "Send me the harbour");
@@ -875,7 +883,8 @@ public class ChatJobsTest {
         assertTrue(preview.isFinishing() && album.isFinishing());
         host.returned(album);
         MediaMsg clip = media(host, inbox, BaseMsg.MsgType.video);
-        assertTrue("its thumbnail", ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(clip.getBinValue()))) != null);
+        java.awt.image.BufferedImage frame = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(clip.getBinValue())));
+        assertEquals("its first frame", List.of(120, 68), List.of(frame.getWidth(), frame.getHeight()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), stored(clip.getUuid()));
         assertEquals("no size of the picture's", Arrays.asList(0, 0, null), Arrays.asList(clip.getWidth(), clip.getHeight(), clip.getSize()));
 
