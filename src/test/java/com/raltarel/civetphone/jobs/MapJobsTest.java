@@ -21,6 +21,10 @@ import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
+import com.raltarel.civetphone.app.ui.LoginActivity;
+import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
+import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
+import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
 import com.raltarel.civetphone.app.ui.map.MapActivity;
@@ -29,11 +33,13 @@ import com.raltarel.civetphone.app.ui.map.MapActivityForNavigation;
 import com.raltarel.civetphone.stub.MediaApi;
 import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
 import com.raltarel.civetphone.app.ui.map.LocationSharing;
+import com.raltarel.civetphone.stub.AccountRoutes;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonElement;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
+import com.raltarel.view.widget.VerifyEditText;
 import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -447,6 +453,7 @@ public class MapJobsTest {
      * check-in with that result and the face record (code 210), and the card shows the check-in.
      * Then Ivo (his own face enrolled) and Pia again sign in on the same phone after the other
      * signed out: each one's first check-in reaches the face check with the model it fetched.
+     * So does Hana's, signed in by phone after Pia; signed out, the login screen offers her.
      */
     @Test
     @Config(shadows = {DeviceGeocoder.class, DeviceCamera.class})
@@ -454,6 +461,7 @@ public class MapJobsTest {
         DeviceCamera.sees(MediaJobsTest.jpeg("pia.jpg"));
         MediaApi.enrolFace(PIA, MediaJobsTest.upload("pia-face.dat", "Pia's face model".getBytes(StandardCharsets.UTF_8)));
         MediaApi.enrolFace(IVO, MediaJobsTest.upload("ivo-face.dat", "Ivo's face model".getBytes(StandardCharsets.UTF_8)));
+        MediaApi.enrolFace(HANA, MediaJobsTest.upload("hana-face.dat", "Hana's face model".getBytes(StandardCharsets.UTF_8)));
         locate(31.2310, 121.4740);
         android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0"); // the device allows no mock location
         SelranoMainActivity main = host.signIn(PIA, PIA_PASSWORD);
@@ -462,6 +470,32 @@ public class MapJobsTest {
         checkInWithFaceCheck(main, IVO);
         main = FriendCircleJobsTest.signOutAndIn(host, main, PIA, PIA_PASSWORD);
         checkInWithFaceCheck(main, PIA);
+        main = signInByPhone(signOut(main), HANA, "13800117001"); // after Pia, Hana signs in by phone
+        checkInWithFaceCheck(main, HANA);
+        assertEquals("the login screen offers Hana", HANA, ((TextView) signOut(main).findViewById(R.id.ui_username_input)).getText().toString());
+    }
+
+    private LoginActivity signOut(SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
+        host.followOver(main, SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
+        return host.follow(LoginActivity.class);
+    }
+
+    /** The account signs in on the login screen by phone with the code the stand-in sent to its phone. */
+    private SelranoMainActivity signInByPhone(LoginActivity login, String account, String phone) {
+        host.tap(login.findViewById(R.id.login_by_phone));
+        LoginByPhoneActivity byPhone = host.follow(LoginByPhoneActivity.class);
+        ((TextView) byPhone.findViewById(R.id.ui_username_input)).setText(account);
+        ((TextView) byPhone.findViewById(R.id.ui_phoneno_input)).setText(phone);
+        host.tap(byPhone.findViewById(R.id.ui_login_btn));
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        String code = AccountRoutes.codeSentTo(((TextView) byPhone.findViewById(R.id.code)).getText() + phone);
+        ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText().setText(code);
+        host.tap(verify.findViewById(R.id.ui_send_btn));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        host.awaitSignedIn(account);
+        return main;
     }
 
     /** The signed-in account checks in from the explore tab: the face check compares (210, not a refused model) and its model stays. */

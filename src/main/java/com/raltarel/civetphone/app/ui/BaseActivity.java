@@ -987,8 +987,10 @@ public class BaseActivity extends Activity implements ActivityCallback{
     }
 
     //用来保存登录配置信息
+    // Reloaded, the account's own settings (SelranoUtil.userPrefsName) follow the stored account.
     public void saveLoginConfig(PreferenceConfig config) {
         SelranoUtil.saveLoginConfig(context, config);
+        SelranoUtil.loadLoginConfig(context, true);
     }
 
     //用来判断分词开关是否更改过

@@ -119,16 +119,6 @@ public class LoginActivityBase extends BaseActivity {
         validateTask.execute();
     }
 
-    /**
-     * The validated account is stored here before the sign-in's syncs start: reloaded, the
-     * account's own settings (SelranoUtil.userPrefsName) follow it, not the last account's.
-     */
-    @Override
-    public void saveLoginConfig(PreferenceConfig config) {
-        super.saveLoginConfig(config);
-        SelranoUtil.loadLoginConfig(this, true);
-    }
-
     /** The user agreement screen (opened by LoginValidateTask, request 574) answers 745. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1053,6 +1053,7 @@ public class VerifCodeActivity extends BaseActivity
             if (loginInfo.getPassword() != null)
             {
                 loginConfig.setPassword(StringUtil.encode(loginInfo.getPassword()));
+                loginConfig.setServer(identityNumber);
                 validateTask = new LoginValidateTask(VerifCodeActivity.this, loginConfig, true, extraValue, loginInfo);
                 validateTask.execute();
             }
