@@ -264,14 +264,14 @@ public class MessageDao {
 		return template().rawQueryList(MESSAGE_MAPPER, sql, new String[]{lower(roomId), "%" + keyword + "%"});
 	}
 
-	/** Image, video and screenshot messages of a room, oldest first: what the viewer (MediaPagerAdapter) pages through. */
+	/** Image and video messages of a room, oldest first: what the viewer (MediaPagerAdapter, ChatImageActivity.onPageSelected) pages through. */
 	public ArrayList<IMMessage> getMediaMessages(String roomId) {
 		return new ArrayList<IMMessage>(template().rawQueryList(MESSAGE_MAPPER,
-				"select * from im_msg_his where room_id = ? and content_type % 100 in (2,4,13) order by _id",
+				"select * from im_msg_his where room_id = ? and content_type % 100 in (2,4) order by _id",
 				new String[]{lower(roomId)}));
 	}
 
-	/** The chat's pictures, videos and screenshots: the grid shows what the viewer pages through, and a tile opens the viewer at its own position. */
+	/** The chat's pictures and videos: the grid shows what the viewer pages through, and a tile opens the viewer at its own position. */
 	public ArrayList<IMMessage> getImageMessages(String roomId) {
 		return getMediaMessages(roomId);
 	}

@@ -84,6 +84,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +111,9 @@ import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import app.message.ScreenshotMessage;
 import app.store.MessageDao;
+import util.StringUtil;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -939,7 +942,8 @@ public class ChatJobsTest {
      * A picture she sends as her app does with "Original picture" (its
      * width, height and size) opens shown too, without a tap on "Ori image": the viewer downloads
      * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host; paged back, the viewer
-     * shows the first picture, with no page for the GIF before it.
+     * shows the first picture, with no page for the GIF before it nor for the screenshot notice her
+     * client sent between the pictures, and the chat's "Chat image" grid lays out the two pictures.
      */
     @Test
     public void pictureReceivedDownloadedAndShown() throws Exception {
@@ -988,8 +992,10 @@ public class ChatJobsTest {
         original.setSize(String.valueOf(canal.length));
         Message sent = new Message(GIL + "@localhost", Message.Type.chat);
         sent.setBody(original.toXml());
+        sendScreenshotNotice(other, HEDY, GIL);
         other.sendPacket(sent);
-        host.await("both thumbnails laid out", () -> MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image && v.getHeight() > 0).count() == 2);
+        host.await("the notice and both thumbnails laid out", () -> texts(list).contains("[" + host.app.getString(R.string.screenshot_info) + "]")
+                && MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image && v.getHeight() > 0).count() == 2);
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).reduce((a, b) -> b).get().performClick();
         ChatImageActivity atOriginal = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture sent with \"Original picture\" shown without a tap", () -> page(atOriginal) instanceof ImageFragment
@@ -1001,6 +1007,22 @@ public class ChatJobsTest {
         host.await("paged back to the first picture", () -> page(atOriginal) instanceof ImageFragment
                 && ((ImageFragment) page(atOriginal)).localPath.endsWith("stair-tower.jpg") && shows(atOriginal, R.id.scaleImageView));
         assertEquals("no page before it", 0, pager.getCurrentItem());
+        host.back(atOriginal);
+        chat.findViewById(R.id.settings_btn).performClick();
+        SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
+        MapJobsTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.chat_image));
+        GridView grid = host.followOver(settings, ChatMediaGridActivity.class).findViewById(R.id.gridview);
+        host.await("the two pictures' tiles laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+    }
+
+    /** The screenshot notice the sender's client sends, as ChatActivity.buildScreenshotMessage makes it. */
+    static void sendScreenshotNotice(XMPPConnection client, String sender, String receiver) {
+        ScreenshotMessage notice = new ScreenshotMessage();
+        notice.setContent(RuntimeEnvironment.getApplication().getString(R.string.message_screenshot));
+        notice.setFrom(StringUtil.toSenderId(sender + "@localhost"));
+        Message message = new Message(receiver + "@localhost", Message.Type.chat);
+        message.setBody(notice.toXml());
+        client.sendPacket(message);
     }
 
     /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */
