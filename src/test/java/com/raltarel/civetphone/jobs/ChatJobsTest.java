@@ -897,11 +897,28 @@ public class ChatJobsTest {
         MapJobsTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.chat_image));
         ChatMediaGridActivity media = host.followOver(settings, ChatMediaGridActivity.class);
         GridView shown = media.findViewById(R.id.gridview);
-        host.await("both laid out", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0);
-        assertTrue("the video marked", shown.getChildAt(1).findViewById(R.id.sign_view).isShown());
-        shown.performItemClick(shown.getChildAt(1), 1, 1);
+        host.await("both laid out with their pictures", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0
+                && showsPicture(shown.getChildAt(0).findViewById(R.id.imageview)) && showsPicture(shown.getChildAt(1).findViewById(R.id.imageview)));
+        View first = shown.getChildAt(0), second = shown.getChildAt(1);
+        assertTrue("side by side, four to a row", second.getTop() == first.getTop() && second.getLeft() > first.getRight()
+                && 4 * first.getWidth() <= shown.getWidth() && 5 * first.getWidth() > shown.getWidth());
+        for (View tile : List.of(first, second)) {
+            View drawn = tile.findViewById(R.id.imageview);
+            assertTrue("its picture fills its tile, in the window", AppsJobsTest.inWindow(drawn)
+                    && drawn.getWidth() == tile.getWidth() && drawn.getHeight() == tile.getHeight());
+        }
+        assertTrue("the video marked", second.findViewById(R.id.sign_view).isShown());
+        shown.performItemClick(second, 1, 1);
         ChatImageActivity atVideo = host.followOver(media, ChatImageActivity.class);
         host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment && shows(atVideo, R.id.video_image));
+        ViewGroup clipPage = (ViewGroup) page(atVideo).getView();
+        View thumbnail = clipPage.findViewById(R.id.video_image);
+        int free = clipPage.getHeight();
+        for (int i = 0; i < clipPage.getChildCount(); i++) {
+            free -= clipPage.getChildAt(i) == thumbnail.getParent() ? 0 : clipPage.getChildAt(i).getHeight();
+        }
+        assertTrue("the clip's thumbnail in the window, as wide as its page and as high as its other rows leave", AppsJobsTest.inWindow(thumbnail)
+                && thumbnail.getWidth() == clipPage.getWidth() && thumbnail.getHeight() == free);
         host.back(atVideo);
         host.back(media);
         host.back(settings);
