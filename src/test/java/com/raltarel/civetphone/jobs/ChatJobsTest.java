@@ -86,6 +86,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,7 +115,9 @@ import app.message.BaseMsg;
 import app.message.MediaMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import app.message.ScreenshotMessage;
 import app.store.MessageDao;
+import util.StringUtil;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -903,11 +906,28 @@ public class ChatJobsTest {
         MapJobsTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.chat_image));
         ChatMediaGridActivity media = host.followOver(settings, ChatMediaGridActivity.class);
         GridView shown = media.findViewById(R.id.gridview);
-        host.await("both laid out", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0);
-        assertTrue("the video marked", shown.getChildAt(1).findViewById(R.id.sign_view).isShown());
-        shown.performItemClick(shown.getChildAt(1), 1, 1);
+        host.await("both laid out with their pictures", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0
+                && showsPicture(shown.getChildAt(0).findViewById(R.id.imageview)) && showsPicture(shown.getChildAt(1).findViewById(R.id.imageview)));
+        View first = shown.getChildAt(0), second = shown.getChildAt(1);
+        assertTrue("side by side, four to a row", second.getTop() == first.getTop() && second.getLeft() > first.getRight()
+                && 4 * first.getWidth() <= shown.getWidth() && 5 * first.getWidth() > shown.getWidth());
+        for (View tile : List.of(first, second)) {
+            View drawn = tile.findViewById(R.id.imageview);
+            assertTrue("its picture fills its tile, in the window", AppsJobsTest.inWindow(drawn)
+                    && drawn.getWidth() == tile.getWidth() && drawn.getHeight() == tile.getHeight());
+        }
+        assertTrue("the video marked", second.findViewById(R.id.sign_view).isShown());
+        shown.performItemClick(second, 1, 1);
         ChatImageActivity atVideo = host.followOver(media, ChatImageActivity.class);
         host.await("the video's page shown", () -> page(atVideo) instanceof VideoFragment && shows(atVideo, R.id.video_image));
+        ViewGroup clipPage = (ViewGroup) page(atVideo).getView();
+        View thumbnail = clipPage.findViewById(R.id.video_image);
+        int free = clipPage.getHeight();
+        for (int i = 0; i < clipPage.getChildCount(); i++) {
+            free -= clipPage.getChildAt(i) == thumbnail.getParent() ? 0 : clipPage.getChildAt(i).getHeight();
+        }
+        assertTrue("the clip's thumbnail in the window, as wide as its page and as high as its other rows leave", AppsJobsTest.inWindow(thumbnail)
+                && thumbnail.getWidth() == clipPage.getWidth() && thumbnail.getHeight() == free);
         host.back(atVideo);
         host.back(media);
         host.back(settings);
@@ -948,7 +968,8 @@ public class ChatJobsTest {
      * A picture she sends as her app does with "Original picture" (its
      * width, height and size) opens shown too, without a tap on "Ori image": the viewer downloads
      * its sized copy ("&lt;name&gt;-W-H.&lt;ext&gt;") from the file host; paged back, the viewer
-     * shows the first picture, with no page for the GIF before it.
+     * shows the first picture, with no page for the GIF before it nor for the screenshot notice her
+     * client sent between the pictures, and the chat's "Chat image" grid lays out the two pictures.
      */
     @Test
     public void pictureReceivedDownloadedAndShown() throws Exception {
@@ -997,8 +1018,10 @@ public class ChatJobsTest {
         original.setSize(String.valueOf(canal.length));
         Message sent = new Message(GIL + "@localhost", Message.Type.chat);
         sent.setBody(original.toXml());
+        sendScreenshotNotice(other, HEDY, GIL);
         other.sendPacket(sent);
-        host.await("both thumbnails laid out", () -> MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image && v.getHeight() > 0).count() == 2);
+        host.await("the notice and both thumbnails laid out", () -> texts(list).contains("[" + host.app.getString(R.string.screenshot_info) + "]")
+                && MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image && v.getHeight() > 0).count() == 2);
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).reduce((a, b) -> b).get().performClick();
         ChatImageActivity atOriginal = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture sent with \"Original picture\" shown without a tap", () -> page(atOriginal) instanceof ImageFragment
@@ -1010,6 +1033,22 @@ public class ChatJobsTest {
         host.await("paged back to the first picture", () -> page(atOriginal) instanceof ImageFragment
                 && ((ImageFragment) page(atOriginal)).localPath.endsWith("stair-tower.jpg") && shows(atOriginal, R.id.scaleImageView));
         assertEquals("no page before it", 0, pager.getCurrentItem());
+        host.back(atOriginal);
+        chat.findViewById(R.id.settings_btn).performClick();
+        SingleChatsetActivity settings = host.followOver(chat, SingleChatsetActivity.class);
+        MapJobsTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.chat_image));
+        GridView grid = host.followOver(settings, ChatMediaGridActivity.class).findViewById(R.id.gridview);
+        host.await("the two pictures' tiles laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+    }
+
+    /** The screenshot notice the sender's client sends, as ChatActivity.buildScreenshotMessage makes it. */
+    static void sendScreenshotNotice(XMPPConnection client, String sender, String receiver) {
+        ScreenshotMessage notice = new ScreenshotMessage();
+        notice.setContent(RuntimeEnvironment.getApplication().getString(R.string.message_screenshot));
+        notice.setFrom(StringUtil.toSenderId(sender + "@localhost"));
+        Message message = new Message(receiver + "@localhost", Message.Type.chat);
+        message.setBody(notice.toXml());
+        client.sendPacket(message);
     }
 
     /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */
