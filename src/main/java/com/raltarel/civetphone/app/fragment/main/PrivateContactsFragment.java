@@ -935,8 +935,9 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         return new SearchSupportLoader<>(getActivity().getApplication(), this);
     }
 
+    // A restarted loader's query can run beside the one it replaced; both fill users and groupNames.
     @Override
-    public ArrayList<User> onQurey() {
+    public synchronized ArrayList<User> onQurey() {
         Logger.log(3, "tmx kaiRoster  个人好友页面   onQurey()  p257  start ");
 
         //订阅未读消息数
