@@ -684,16 +684,20 @@ public class FriendCircleJobsTest {
     }
 
     static SelranoMainActivity signOutAndIn(AppHarness host, SelranoMainActivity main, String account, String password) {
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
-        SettingsAccountActivity safety = host.followOver(main, SettingsAccountActivity.class);
-        safety.findViewById(R.id.logoutbtn).performClick();
-        LoginActivity login = host.follow(LoginActivity.class);
+        LoginActivity login = signOut(host, main);
         AppHarness.type(login, account, password);
         login.findViewById(R.id.login_button).performClick();
         SelranoMainActivity next = host.follow(SelranoMainActivity.class);
         host.awaitSignedIn(account);
         return next;
+    }
+
+    /** The account signs out through the app (more, account safety, log out): the login screen. */
+    static LoginActivity signOut(AppHarness host, SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
+        host.followOver(main, SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
+        return host.follow(LoginActivity.class);
     }
 
     private FriendsCircleActivity openCircle() {

@@ -23,7 +23,6 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.LoginByPhoneActivity;
-import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
 import com.raltarel.civetphone.app.ui.VerifCodeActivity;
 import com.raltarel.civetphone.app.ui.MergeForwardActivity;
 import com.raltarel.civetphone.app.fragment.main.MainWebViewFragment;
@@ -470,16 +469,9 @@ public class MapJobsTest {
         checkInWithFaceCheck(main, IVO);
         main = FriendCircleJobsTest.signOutAndIn(host, main, PIA, PIA_PASSWORD);
         checkInWithFaceCheck(main, PIA);
-        main = signInByPhone(signOut(main), HANA, "13800117001"); // after Pia, Hana signs in by phone
+        main = signInByPhone(FriendCircleJobsTest.signOut(host, main), HANA, "13800117001"); // after Pia, Hana signs in by phone
         checkInWithFaceCheck(main, HANA);
-        assertEquals("the login screen offers Hana", HANA, ((TextView) signOut(main).findViewById(R.id.ui_username_input)).getText().toString());
-    }
-
-    private LoginActivity signOut(SelranoMainActivity main) {
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
-        host.followOver(main, SettingsAccountActivity.class).findViewById(R.id.logoutbtn).performClick();
-        return host.follow(LoginActivity.class);
+        assertEquals("the login screen offers Hana", HANA, ((TextView) FriendCircleJobsTest.signOut(host, main).findViewById(R.id.ui_username_input)).getText().toString());
     }
 
     /** The account signs in on the login screen by phone with the code the stand-in sent to its phone. */
