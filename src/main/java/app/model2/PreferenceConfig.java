@@ -170,6 +170,7 @@ public class PreferenceConfig extends LoginConfig {
 
     public void setDefaultTitle(String title) {
         this.defaultTitle = title;
+        this.userName = title;
         this.username = title;
         this.userId = title;
         this.account = title;
