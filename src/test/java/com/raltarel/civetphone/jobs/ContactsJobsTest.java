@@ -110,6 +110,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.raltarel.civetphone.stub.ApiServer;
 import com.raltarel.civetphone.stub.NearbyPeopleApi;
 
+import delegate.ContactItemType;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -223,6 +225,36 @@ public class ContactsJobsTest {
         }
     }
 
+    /**
+     * What the contacts list's rows show, top to bottom, read from the rows laid out in the window
+     * as it is scrolled through: "title " and a title row's letter, a contact's name, or "actions"
+     * for an action row.
+     */
+    List<String> shown(RecyclerView list) {
+        java.util.TreeMap<Integer, String> rows = new java.util.TreeMap<>();
+        list.scrollToPosition(0);
+        host.idle();
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                int type = list.getChildViewHolder(child).getItemViewType();
+                if (child.getHeight() > 0 && child.isShown() && type >= ContactItemType.TOP && type <= ContactItemType.BOTTOM) {
+                    rows.put(list.getChildAdapterPosition(child), type == ContactItemType.BOTTOM ? "actions"
+                            : type == ContactItemType.TOP ? "title " + text(child, R.id.tv_groupname) : text(child, R.id.iv_name));
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                return new ArrayList<>(rows.values());
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            host.idle();
+        }
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     static List<View> all(View root) {
         List<View> views = new ArrayList<>();
         views.add(root);
@@ -330,11 +362,26 @@ public class ContactsJobsTest {
      * Job 1: Dora opens Ezra's card from the contacts tab (his vCard from the stand-in) and his
      * social information; on his settings she names him "Evangeline" (kept on the chat server's
      * roster, shown in her list), then deletes him: he is gone from her roster on the server and
-     * from her list.
+     * from her list. First she taps Carol (her action row opens under her, above the title "D"),
+     * goes to the chats tab and back (the tab reads its list again), and taps Gina: Gina's action
+     * row opens under her, and every contact and title row stays.
      */
     @Test
     public void friendInfoRemarkAndDelete() throws Exception {
         SelranoMainActivity main = host.signIn(DORA, password(DORA));
+        RecyclerView contacts = contactsTab(main);
+        List<String> listed = shown(contacts);
+        assertEquals("title D", listed.get(listed.indexOf("Carol") + 1));
+        host.tap(row(contacts, "Carol"));
+        List<String> opened = new ArrayList<>(listed);
+        opened.add(listed.indexOf("Carol") + 1, "actions");
+        assertEquals(opened, shown(contacts));
+        assertEquals("the new reading has no action row", listed, shown(contactsTab(main)));
+        host.tap(row(contacts, "Gina"));
+        assertTrue("the title D laid out", row(contacts, "D") != null);
+        opened = new ArrayList<>(listed);
+        opened.add(listed.indexOf("Gina") + 1, "actions");
+        assertEquals(opened, shown(contacts));
         FriendInfoActivity info = openFriendInfo(main, "Ezra");
         host.await("Ezra's card", () -> text(info, R.id.name_text).equals("Ezra"));
         assertEquals("(Ezra)", text(info, R.id.true_name_text));

@@ -996,6 +996,8 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         showLoading(false);
         Logger.log(3, "qpd  private arg1---size--->" + result.size());
         users = result;
+        // The new reading holds no action row, so none is selected.
+        selectedPosition = -1;
         itemAdapter.setItems(result);
         wrapperAdapter.clearFooterViews();
         // Same estimate as in the tap handler, using the title count from the latest query.
