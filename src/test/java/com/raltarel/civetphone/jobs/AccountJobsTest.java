@@ -108,6 +108,14 @@ import java.io.IOException;
 import app.store.VCardDao;
 import app.store.MessageDao;
 import app.store.SafeLoginStore;
+import app.message.NormalMessage;
+import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.MyDownEmojiActivity;
+import com.raltarel.civetphone.app.ui.ProductListActivity;
+import com.raltarel.view.widget.emoji.EmojiView;
+import java.util.List;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,19 +131,25 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest {
 
     private final AppHarness host = new AppHarness();
+    /** A friend's own client, writing to the signed-in account. */
+    private XMPPConnection friend;
 
     @After
     public void tearDown() {
+        if (friend != null) {
+            friend.disconnect();
+        }
         host.close();
     }
 
     /**
      * Job 1: a new account is registered (name, nickname, phone, password), the code sent to the
-     * phone confirms it, the user agrees and is signed in; the account signs in again afterwards.
-     * An empty field and a wrong code are refused.
+     * phone confirms it, the user agrees and is signed in; it keeps getting Olga's messages past
+     * account safety and the mall (issue 59), and signs in again afterwards. An empty field and a
+     * wrong code are refused.
      */
     @Test
-    public void registerConfirmByCodeAndSignIn() {
+    public void registerConfirmByCodeAndSignIn() throws XMPPException {
         host.startApp(LoginActivity.class);
         RegisterActivity register = host.start(RegisterActivity.class, new Intent(host.app, RegisterActivity.class));
         tapWord(register, R.id.register_button, R.string.register);
@@ -165,8 +179,9 @@ public class AccountJobsTest {
         ValidateSuccessActivity success = host.follow(ValidateSuccessActivity.class);
         success.findViewById(R.id.login_bt).performClick();
         agree(success);
-        host.follow(SelranoMainActivity.class);
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
         host.awaitSignedIn(number);
+        chatsKeptPastAccountSafetyAndMall(main, number, SettingsJobsTest.OLGA, SettingsJobsTest.OLGA_PASSWORD);
 
         // the next start signs the new account in by itself, on both servers
         host.restart();
@@ -566,11 +581,12 @@ public class AccountJobsTest {
      * it and is asked to identify itself; the identification screen takes its ID number (the
      * device's settings hide the hometown and birth date). Once the server matches the number, the
      * account signs in and, as it has the default password, sets its own, then binds its phone by
-     * the code sent there and reaches the main screen. The new password signs in next time, the
-     * default one no longer. A wrong ID number and the default password as the new one are refused.
+     * the code sent there and reaches the main screen, where it keeps getting Oskar's messages past
+     * account safety and the mall (issue 59). The new password signs in next time, the default one
+     * no longer. A wrong ID number and the default password as the new one are refused.
      */
     @Test
-    public void newAccountIdentifiesOnFirstSignIn() {
+    public void newAccountIdentifiesOnFirstSignIn() throws XMPPException {
         LoginActivity login = host.startApp(LoginActivity.class);
         String initial = login.getString(R.string.default_pwd);
         AppHarness.type(login, "10809", initial);
@@ -608,6 +624,7 @@ public class AccountJobsTest {
         edit.findViewById(R.id.bind_phone_confirm).performClick();
         clickInDialog(edit.getString(R.string.confirm));
         SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        chatsKeptPastAccountSafetyAndMall(main, "10809", MediaJobsTest.OSKAR, MediaJobsTest.OSKAR_PASSWORD);
         SettingsAccountActivity account = accountSafety(main);
         awaitText(account, R.id.my_phone_text, "+8613900010809");
 
@@ -803,6 +820,54 @@ public class AccountJobsTest {
         host.await("the card fetched", fetched::get);
         host.idle();
         return account;
+    }
+
+    /**
+     * The friend's message to the signed-in account is listed in its chats tab; the user opens
+     * account safety and the mall (from the friend's chat, as its emoji panel leads there) and
+     * comes back: the friend's next message is listed too, and both are kept in the account's own
+     * database.
+     */
+    private void chatsKeptPastAccountSafetyAndMall(SelranoMainActivity main, String account, String friendAccount,
+            String friendPassword) throws XMPPException {
+        friend = ChatSettingJobsTest.signInOther(friendAccount, friendPassword);
+        send(account, "Welcome aboard");
+        listed(main, "Welcome aboard");
+        host.back(accountSafety(main));
+        clickRow(listed(main, "Welcome aboard"), "Welcome aboard");
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.tap(chat.findViewById(R.id.chat_smileybtn));
+        EmojiView emoji = chat.findViewById(R.id.emoji_pageview);
+        ViewGroup bar = (ViewGroup) emoji.addButton.getParent();
+        host.tap(bar.getChildAt(bar.indexOfChild(emoji.addButton) + 1));
+        MyDownEmojiActivity downloaded = host.followOver(chat, MyDownEmojiActivity.class);
+        host.tap(downloaded.findViewById(R.id.downloadEmoji));
+        host.back(host.followOver(downloaded, ProductListActivity.class));
+        host.back(downloaded);
+        host.back(chat);
+
+        send(account, "Are you there?");
+        listed(main, "Are you there?");
+        MessageDao messages = MessageDao.getInstance(host.app);
+        assertEquals(account, messages.database.dbName);
+        List<IMMessage> kept = messages.getMessages(friendAccount + "@localhost", 0, 0);
+        assertEquals(2, kept.size());
+        assertEquals("Are you there?", ((NormalMessage) kept.get(0).getParsedContent()).getText());
+    }
+
+    /** The friend's client sends a text to the account, in a chat, as the app writes it. */
+    private void send(String account, String text) throws XMPPException {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        friend.getChatManager().createChat(account + "@localhost", null).sendMessage(body.toXml());
+    }
+
+    /** The chats tab, once it lists a chat showing the text in a row laid out in the window. */
+    private ListView listed(SelranoMainActivity main, String text) {
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView chats = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await(text + " listed in the chats tab", () -> ChatSettingJobsTest.shownRows(chats).contains(text));
+        return chats;
     }
 
     /** Signs out from account safety; the login screen opens. */
