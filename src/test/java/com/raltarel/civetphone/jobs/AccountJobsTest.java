@@ -831,7 +831,7 @@ public class AccountJobsTest {
     private void chatsKeptPastAccountSafetyAndMall(SelranoMainActivity main, String account, String friendAccount,
             String friendPassword) throws XMPPException {
         friend = ChatSettingJobsTest.signInOther(friendAccount, friendPassword);
-        send(account, "Welcome aboard");
+        ChatSettingJobsTest.send(friend, account, "Welcome aboard");
         listed(main, "Welcome aboard");
         host.back(accountSafety(main));
         clickRow(listed(main, "Welcome aboard"), "Welcome aboard");
@@ -846,20 +846,13 @@ public class AccountJobsTest {
         host.back(downloaded);
         host.back(chat);
 
-        send(account, "Are you there?");
+        ChatSettingJobsTest.send(friend, account, "Are you there?");
         listed(main, "Are you there?");
         MessageDao messages = MessageDao.getInstance(host.app);
         assertEquals(account, messages.database.dbName);
         List<IMMessage> kept = messages.getMessages(friendAccount + "@localhost", 0, 0);
         assertEquals(2, kept.size());
         assertEquals("Are you there?", ((NormalMessage) kept.get(0).getParsedContent()).getText());
-    }
-
-    /** The friend's client sends a text to the account, in a chat, as the app writes it. */
-    private void send(String account, String text) throws XMPPException {
-        NormalMessage body = new NormalMessage();
-        body.setText(text);
-        friend.getChatManager().createChat(account + "@localhost", null).sendMessage(body.toXml());
     }
 
     /** The chats tab, once it lists a chat showing the text in a row laid out in the window. */

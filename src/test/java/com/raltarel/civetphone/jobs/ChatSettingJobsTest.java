@@ -188,11 +188,16 @@ public class ChatSettingJobsTest {
 
     /** The other client sends a text to the account as the app writes it. */
     private void send(String to, String text) {
+        send(other, to, text);
+    }
+
+    /** The client sends a text to the account as the app writes it. */
+    static void send(XMPPConnection from, String to, String text) {
         NormalMessage body = new NormalMessage();
         body.setText(text);
         Message message = new Message(to + "@localhost", Message.Type.chat);
         message.setBody(body.toXml());
-        other.sendPacket(message);
+        from.sendPacket(message);
     }
 
     /** The texts of the list's rows laid out in the window. */
