@@ -124,9 +124,11 @@ import request.RequestCallback;
 import app.store.ConferenceDao;
 import app.store.ContacterManager;
 import app.store.DbHolder;
+import app.store.MallStore;
 import app.store.MessageDao;
 import app.store.NoticeManager;
 import app.store.RecommendManager;
+import app.store.SafeLoginStore;
 import app.store.SubscribeManager2;
 import app.store.SubscribeThemeDao2;
 import app.store.VCardRemoteManager;
@@ -1905,9 +1907,11 @@ public class AppContext extends Application {
 		VCardRemoteManager.getInstance(this, SelranoUtil.getLoginConfig(this)).releaseInstance();
 		DbHolder.getInstance(this).close();
 		SubscribeThemeDao2.getInstance(this).releaseInstance();
-		// the mood store keeps the account it was made for and made its tables in that account's database
+		// the mood, safe-login and mall stores keep the account they were made for and point the shared database at it
 		MoodDatabase.instance = null;
 		MoodDao.instance = null;
+		SafeLoginStore.instance = null;
+		MallStore.instance = null;
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		nm.cancelAll();

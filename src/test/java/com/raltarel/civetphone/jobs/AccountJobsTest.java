@@ -509,6 +509,22 @@ public class AccountJobsTest {
     }
 
     /**
+     * Issue 62: Ivo turned device verification on from another phone; on this phone Gus signs in
+     * and out, then Ivo signs in: his account safety shows the switch on.
+     */
+    @Test
+    public void deviceVerificationOfTheNextAccount() {
+        browser("ws/mysetting/saveOrUpdateSetting", "<mySettingInfo><myjid>10806@localhost</myjid><needsafelogin>1</needsafelogin></mySettingInfo>");
+        LoginActivity login = signOut(accountSafety(host.signIn("10804", "Civet10804")));
+        AppHarness.type(login, "10806", "Civet10806");
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        host.awaitSignedIn("10806");
+        CompoundButton verify = accountSafety(main).findViewById(R.id.accepted_device_verification);
+        assertTrue("the device verification switch on", verify.isShown() && verify.isChecked());
+    }
+
+    /**
      * Job 10: a browser shows the code of a new web session; the user scans it from the "+" menu
      * of the chats tab. The app sends the session with the account to the server, and the web
      * view's post is handed on to the session's confirm page, whose confirm signs the browser in
