@@ -364,7 +364,8 @@ public class ContactsJobsTest {
      * roster, shown in her list), then deletes him: he is gone from her roster on the server and
      * from her list. First she taps Carol (her action row opens under her, above the title "D"),
      * goes to the chats tab and back (the tab reads its list again), and taps Gina: Gina's action
-     * row opens under her, and every contact and title row stays.
+     * row opens under her, and every contact and title row stays. Then Gina's card opened from
+     * her action row and closed (back), Carol and Alice tapped: one action row, under Alice.
      */
     @Test
     public void friendInfoRemarkAndDelete() throws Exception {
@@ -382,6 +383,13 @@ public class ContactsJobsTest {
         opened = new ArrayList<>(listed);
         opened.add(listed.indexOf("Gina") + 1, "actions");
         assertEquals(opened, shown(contacts));
+        host.tap(row(contacts, child -> child.findViewById(R.id.layout_friendinfo) != null).findViewById(R.id.layout_friendinfo));
+        host.back(host.followOver(main, FriendInfoActivity.class));
+        host.tap(row(contacts, "Carol"));
+        host.tap(row(contacts, "Alice"));
+        opened = new ArrayList<>(listed);
+        opened.add(listed.indexOf("Alice") + 1, "actions");
+        assertEquals("one action row, under Alice", opened, shown(contacts));
         FriendInfoActivity info = openFriendInfo(main, "Ezra");
         host.await("Ezra's card", () -> text(info, R.id.name_text).equals("Ezra"));
         assertEquals("(Ezra)", text(info, R.id.true_name_text));

@@ -996,7 +996,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         showLoading(false);
         Logger.log(3, "qpd  private arg1---size--->" + result.size());
         users = result;
-        // The new reading holds no action row, so none is selected.
+        // No action row is selected now; one a kept reading still holds goes below.
         selectedPosition = -1;
         itemAdapter.setItems(result);
         wrapperAdapter.clearFooterViews();
@@ -1009,6 +1009,11 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         if ((groupNames.size() * groupNameHeight + contactCount * userItemHeight) > bodyHeight && listLayoutManager.findLastCompletelyVisibleItemPosition() < users.size() + preloadCount) {
             wrapperAdapter.addFooterView(footerView);
         }
+        // A kept reading handed back again may still hold the action row the taps added; it goes
+        // after the estimate, as onResume took it out, and by identity (title rows have "" too).
+        for (int i = 0; i < result.size(); i++)
+            if (result.get(i) == placeholderUser)
+                result.remove(i);
         wrapperAdapter.notifyDataSetChanged();
         newBadge.setVisibility(hasNewFriendRequests ? View.VISIBLE : View.GONE);
         cardAdapter.setBadgeVisible(1, hasNewFriendRequests);
