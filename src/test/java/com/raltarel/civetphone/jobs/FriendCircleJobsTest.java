@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,14 +114,17 @@ public class FriendCircleJobsTest {
 
     /**
      * Job 1: Gina's circle shows her own post and her friend Hugo's, newest first, each row laid
-     * out with its author's name, and Hugo's picture as a thumbnail fetched from the file host.
+     * out with its author's name, and Hugo's picture as a thumbnail fetched from the file host. Its
+     * header names her by her card, with her card's words; its avatar opens her own page, which,
+     * once opened online, lists her post offline from the phone's store.
      */
     @Test
     public void timelineShowsOwnAndFriendsPostsNewestFirst() throws IOException {
-        String mine = "Gina's words " + run, words = "Hugo's words " + run, beach = "Hugo's beach " + run;
+        String mine = "Gina's words " + run, words = "Hugo's words " + run, beach = "Hugo's beach " + run, sign = "Gina at sea " + run;
         post(GINA, mine, null);
         post(HUGO, words, null);
         post(HUGO, beach, picture("beach.png", 40, 30));
+        assertTrue(new VCardApi(host.app).updateProfile(new DefaultResultListener(), GINA, SettingsPersonalInfoActivity.ProfileField.descp, sign));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
 
@@ -129,6 +135,27 @@ public class FriendCircleJobsTest {
         host.await("the thumbnail loaded", () -> thumbnail.getDrawable() != null);
         assertTrue(thumbnail.isShown() && thumbnail.getHeight() > 0);
         assertEquals("Gina", text(row(circle.friendCircleListView, mine), R.id.user_name));
+
+        View header = scrollTo(circle.friendCircleListView, 0);
+        assertEquals(Arrays.asList("Gina", sign), Arrays.asList(text(header, R.id.textView1), text(header, R.id.sign_text)));
+        assertTrue("her name laid out", header.findViewById(R.id.textView1).getHeight() > 0);
+        // her own page, opened online, keeps her post on the phone
+        host.tap(header.findViewById(R.id.imageView2));
+        PersonalDynamicActivity online = host.followOver(circle, PersonalDynamicActivity.class);
+        host.await("her post loaded", () -> !online.refreshLayout.isRefreshing() && texts(online.personalDynamicView).contains(mine));
+        host.back(online);
+        ShadowConnectivityManager network = shadowOf(host.app.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = host.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        try {
+            ShadowToast.reset();
+            host.tap(header.findViewById(R.id.imageView2));
+            PersonalDynamicActivity own = host.followOver(circle, PersonalDynamicActivity.class);
+            host.await("her page read offline", () -> own.getString(R.string.myalbum_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(Arrays.asList(mine), shown(own.personalDynamicView, mine));
+        } finally {
+            network.setActiveNetworkInfo(connected);
+        }
     }
 
     /**

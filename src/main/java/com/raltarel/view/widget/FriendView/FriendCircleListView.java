@@ -147,9 +147,9 @@ public class FriendCircleListView  extends ListView {
 		textView2.setTextString(context.getResources().getString(R.string.friend_revert_count));
 		
 		vCardManager = VCardManager.getInstance(context);
-		// The card is keyed by the joined user name and host. It may be null, and then every field
+		// The card is keyed by the user name with the chat domain. It may be null, and then every field
 		// below keeps its fallback.
-		VCardInfo vCard = vCardManager.getVCard(StringUtil.joinAccount(AccountHelper.getInstance(context).getUserName(), AccountHelper.getInstance(context).getHost()));
+		VCardInfo vCard = vCardManager.getVCard(StringUtil.addDefaultDomain(AccountHelper.getInstance(context).getUserName()));
 		
 		String name = "";
 		String nickname = "";
@@ -172,7 +172,7 @@ public class FriendCircleListView  extends ListView {
 		sign_text.setAllowChangeFontSize(true);
 		sign_text.setFontSizeType(2);
 		// The signature view keeps its layout text when no card exists.
-		if (vCard != null) sign_text.setTextString(vCard.getSignature());
+		if (vCard != null) sign_text.setTextString(vCard.getIntroduction());
 		
 		avatarView = (RoundRectImageView)headerView.findViewById(R.id.imageView2);
 		avatarView.setType(1);
@@ -183,9 +183,9 @@ public class FriendCircleListView  extends ListView {
 		
 		String userID = ((BaseActivity)context).getLoginConfig().getUserName();
 		if(vCard != null && vCard.getSex().equals(context.getResources().getString(R.string.sex_woman))){
-			NetImageLoader.loadAvatar(context,StringUtil.joinAccount(AccountHelper.getInstance(context).getUserName(), AccountHelper.getInstance(context).getHost()),avatarView,R.drawable.pin_person_nophoto_96);
+			NetImageLoader.loadAvatar(context,StringUtil.addDefaultDomain(AccountHelper.getInstance(context).getUserName()),avatarView,R.drawable.pin_person_nophoto_96);
 		}else{
-			NetImageLoader.loadAvatar(context,StringUtil.joinAccount(AccountHelper.getInstance(context).getUserName(), AccountHelper.getInstance(context).getHost()),avatarView,R.drawable.pin_person_nophoto_96);
+			NetImageLoader.loadAvatar(context,StringUtil.addDefaultDomain(AccountHelper.getInstance(context).getUserName()),avatarView,R.drawable.pin_person_nophoto_96);
 		}
 		
 		
@@ -220,7 +220,7 @@ public class FriendCircleListView  extends ListView {
 					Intent intent = new Intent();
 					intent.setClass(context, PersonalDynamicActivity.class);
 					// The account passed on is lowercased.
-					intent.putExtra("selranoAccount", StringUtil.joinAccount(((BaseActivity)context).getLoginConfig().getUserName(), ((BaseActivity)context).getLoginConfig().getHost()).toLowerCase());
+					intent.putExtra("selranoAccount", StringUtil.addDefaultDomain(((BaseActivity)context).getLoginConfig().getUserName()).toLowerCase());
 					context.startActivity(intent);
 				} finally {
 					ClickTrace.onClickEnd();
