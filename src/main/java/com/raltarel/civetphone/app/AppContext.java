@@ -129,6 +129,7 @@ import app.store.NoticeManager;
 import app.store.RecommendManager;
 import app.store.SubscribeManager2;
 import app.store.SubscribeThemeDao2;
+import app.store.VCardDao;
 import app.store.VCardRemoteManager;
 
 import trace.ClickTracer;
@@ -1902,6 +1903,8 @@ public class AppContext extends Application {
 		RecommendManager.getInstance(this).resetInstance();
 		ConferenceDao.getInstance(this).clearCache();
 		ContacterManager.getInstance(this).clearCache();
+		// the card store points the shared database at an account only when it is made
+		VCardDao.instance = null;
 		VCardRemoteManager.getInstance(this, SelranoUtil.getLoginConfig(this)).releaseInstance();
 		DbHolder.getInstance(this).close();
 		SubscribeThemeDao2.getInstance(this).releaseInstance();

@@ -141,7 +141,7 @@ public class SignInJobsTest {
         host.awaitSignedIn(ALICE);
     }
 
-    /** Job 5: sign out from the main screen (more, account safety, log out): login screen, connection closed. */
+    /** Job 5: sign out from the main screen (more, account safety, log out): login screen, connection closed; the next account signed in there is named on the more tab. */
     @Test
     public void signOutFromMainScreen() {
         SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
@@ -160,6 +160,20 @@ public class SignInJobsTest {
         assertEquals("", saved.getPassword());
         assertFalse(saved.isAutoLogin());
         assertEquals(ALICE, ((EditText) login.findViewById(R.id.ui_username_input)).getText().toString());
+
+        // another account signs in there: the more tab names it
+        AppHarness.type(login, BOB, BOB_PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        SelranoMainActivity next = host.follow(SelranoMainActivity.class);
+        host.awaitSignedIn(BOB);
+        host.await("Bob's card stored", () -> {
+            VCardInfo card = VCardDao.getInstance(host.app).queryVCardInfo(BOB + "@localhost");
+            return card != null && "Bob".equals(card.getNickname());
+        });
+        host.tap(next.findViewById(R.id.menu_more_layout));
+        TextView name = next.fragments[4].getView().findViewById(R.id.username);
+        assertEquals("Bob", name.getText().toString());
+        host.await("the name laid out", () -> name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
     }
 
     /**

@@ -367,9 +367,17 @@ public class NewMoreFragment extends MainBaseFragment {
     @Override
 	public void onResume() {
 		super.onResume();
+		refreshData();
+	}
 
-		// Re-read on every resume so edits made in the settings pages appear when the user
-		// returns.
+	@Override
+	public void refreshData() {
+		// the main screen shows the tab before the views are made when it opens on it
+		if (getView() == null) {
+			return;
+		}
+		// Re-read on every resume and when the main screen shows the tab, so edits made in the
+		// settings pages and the card a sign-in stores after the tab was made appear.
 		jid = StringUtil.addDefaultDomain(SelranoUtil.getLoginConfig(AppContext.getAppContext()).getJid());
 		vCard = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(jid);
 		// Reset to the placeholder first so an avatar from the previous resume does not stay when
