@@ -716,9 +716,11 @@ public class ChatSettingJobsTest {
 
     /**
      * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement
-     * (its confirm readable on the title bar), which the chat server keeps and Nils reads; the
-     * member limit is only shown to her (she is no VIP); she invites Carol into the room and
-     * removes Otto from it, each change kept by the chat server as Nils sees it. After the invite
+     * (its confirm readable on the title bar), which the chat server keeps and Nils reads; she
+     * turns the room's message notification off, which the chat server keeps as hers and the
+     * settings show off when opened again; the member limit is only shown to her (she is no VIP);
+     * she invites Carol into the room and removes Otto from it, each change kept by the chat
+     * server as Nils sees it. After the invite
      * the owner change opens and lists Nils and Carol.
      */
     @Test
@@ -742,6 +744,13 @@ public class ChatSettingJobsTest {
         host.await("Nils reads the announcement", () -> String.valueOf(roomInfo().getAnnounceDescription()).contains("Meeting at ten"));
         host.await("the announcement shown", () -> settings.announceText.getText().toString().contains("Meeting at ten"));
 
+        Switch notify = settings.findViewById(R.id.getmessage);
+        assertTrue("the room notifies at first", notify.isChecked());
+        host.tap(notify);
+        XMPPConnection mona = signInOther(MONA, MONA_PASSWORD);
+        host.await("the chat server keeps her notification off", () -> roomInfo(mona).getHasNotification() == 0);
+        mona.disconnect();
+
         host.tap(settings.findViewById(R.id.tv_roomlimit));
         RoomLimitActivity limit = host.followOver(settings, RoomLimitActivity.class);
         assertFalse("only a VIP owner changes the limit", limit.findViewById(R.id.confirmBtn).isShown());
@@ -756,6 +765,7 @@ public class ChatSettingJobsTest {
         host.back(settings);
         GridView reopened = openSettings(chat);
         host.await("the members shown again", () -> tile(reopened, "Nils") != null);
+        assertFalse("her notification shown off", ((Switch) ((Activity) reopened.getContext()).findViewById(R.id.getmessage)).isChecked());
         assertNull("Otto stays out", tile(reopened, "Otto"));
 
         host.tap(tile(reopened, settings.getString(R.string.add)));
@@ -793,11 +803,16 @@ public class ChatSettingJobsTest {
 
     /** The room as the chat server describes it to Nils (getmucinfo, as the app asks). */
     private RoomInfoQuery roomInfo() {
+        return roomInfo(other);
+    }
+
+    /** The room as the chat server describes it to the member on the connection. */
+    private RoomInfoQuery roomInfo(XMPPConnection member) {
         RoomInfoQuery query = new RoomInfoQuery();
         query.setType(IQ.Type.GET);
         query.setRoomId(rooms.get(0));
-        PacketCollector answer = other.createPacketCollector(new PacketIDFilter(query.getPacketID()));
-        other.sendPacket(query);
+        PacketCollector answer = member.createPacketCollector(new PacketIDFilter(query.getPacketID()));
+        member.sendPacket(query);
         RoomInfoQuery info = (RoomInfoQuery) answer.nextResult(AppHarness.TIMEOUT_MS);
         answer.cancel();
         return info;

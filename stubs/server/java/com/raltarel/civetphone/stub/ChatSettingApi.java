@@ -27,10 +27,11 @@ import java.util.UUID;
 /**
  * Stand-in for the chat-settings part of the app's web API (part of {@link ApiServer}): reports of
  * a chat or a group (ws/report/report), kept in memory; a test reads them with {@link #reportsAgainst};
- * a room's announcement and whether its owner confirms invitations (ws/chat/setMucInfo), kept by
- * the chat server; a member's invitation into such a room (ws/chat/roomInvite), which the chat
- * server keeps and tells the owner of, and the owner's confirmation (ws/chat/confirmInvite), after
- * which the room is in each invited member's saved group chats; the chat backgrounds of the
+ * a room's announcement, whether its owner confirms invitations and a member's notification of it
+ * (ws/chat/setMucInfo), kept by the chat server; a member's invitation into such a room
+ * (ws/chat/roomInvite), which the chat server keeps and tells the owner of, and the owner's
+ * confirmation (ws/chat/confirmInvite), after which the room is in each invited member's saved
+ * group chats; the chat backgrounds of the
  * catalog's "chatBackgrounds" changed since a time (ws/media/getChatBgImgByTime) and their
  * pictures (files/chatbg/NAME and NAME-large: plain placeholders of the entry's colour).
  */
@@ -88,21 +89,25 @@ public final class ChatSettingApi {
 
     /**
      * A room's announcement or whether its owner confirms invitations (params: roomJid, userJid,
-     * description or needAuth): the chat server keeps them as the room's (getmucinfo's
-     * roomAnnouncement and needAuth, which only the room's owners and admins may set).
+     * description or needAuth), or whether the user is notified of its messages (notice: 1 or 0):
+     * the chat server keeps the first two as the room's (getmucinfo's roomAnnouncement and
+     * needAuth, which only the room's owners and admins may set), the notice as the user's own
+     * (getmucinfo's notification, read back as hasNotification).
      */
     Object setMucInfo(ApiServer.Request r) {
         JsonObject in = r.json().getAsJsonObject("params");
         String room = in == null ? null : ApiServer.str(in, "roomJid");
         String description = in == null ? null : ApiServer.str(in, "description");
         String needAuth = in == null ? null : ApiServer.str(in, "needAuth");
+        String notice = in == null ? null : ApiServer.str(in, "notice");
         String user = in == null ? null : ApiServer.str(in, "userJid");
         ApiServer.Account a = user == null ? null : api.find(ApiServer.userPart(user));
-        if (room == null || (description == null && needAuth == null) || a == null) {
+        if (room == null || (description == null && needAuth == null && notice == null) || a == null) {
             return ApiServer.result(400, null);
         }
         return ask(a, "<query xmlns='jabber:iq:getmucinfo'>" + element("roomId", room)
-                + element("roomAnnouncement", description) + element("needAuth", needAuth) + "</query>");
+                + element("roomAnnouncement", description) + element("needAuth", needAuth)
+                + element("notification", notice) + "</query>");
     }
 
     /** The invitations waiting for a room owner's confirmation: confirmId, the room then the invited accounts. */
