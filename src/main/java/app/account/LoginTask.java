@@ -107,7 +107,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
 	public final void onLoginSuccess() {
 		UpdateTimePrefs.clearPrefs(AppContext.getAppContext());
-		SharedPreferences oaPrefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
+		SharedPreferences oaPrefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
 		oaPrefs.edit().putString("OaInfo", "").commit();
 		SelranoUtil.saveAllLoginUser(context, user.getDefaultTitle(), user.getCustomTitle());
 		// 指纹登录信息

@@ -1894,7 +1894,7 @@ public class AppContext extends Application {
 		MMKV.defaultMMKV().encode("access_token_new", "");
 		DateUtil.reset();
 		UpdateTimePrefs.clearPrefs(AppContext.getAppContext());
-		getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, MODE_PRIVATE).edit()
+		getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, MODE_PRIVATE).edit()
 				.putString("OaInfo", "")
 				.commit();
 		cpuInfoReset();

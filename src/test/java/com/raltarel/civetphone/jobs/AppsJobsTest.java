@@ -156,7 +156,8 @@ public class AppsJobsTest {
     /**
      * Job 1: from the apps tab the user edits the office module's functions: removes Attendance,
      * adds it back (it goes last), saves; the tab shows the new order. Phone meeting, put last the
-     * same way, shows its name of two lines whole beside names of one.
+     * same way, shows its name of two lines whole beside names of one. After her sign-out the next
+     * account's tab shows neither her layout nor her quick-block choice.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
@@ -227,6 +228,28 @@ public class AppsJobsTest {
         assertEquals(2, name.getLayout().getLineCount());
         assertTrue("the name's lines all shown", name.getTotalPaddingTop() + name.getLayout().getLineBottom(1) <= name.getHeight());
         assertTrue("the cell, " + cell.getHeight() + " px high, within its page's " + page.getHeight(), cell.getBottom() <= page.getHeight());
+
+        // she takes her quick block off and signs out; Ned, signing in next, gets the module's functions and his own quick block
+        host.tap(again.findViewById(R.id.edit_bt));
+        EditOaModuleActivity top = host.followOver(next, EditOaModuleActivity.class);
+        dismissIntro();
+        host.tap(cell(((DragListView) top.findViewById(R.id.list_top_modules)).getRecyclerView(), top.getString(R.string.oa_fast_personalinfo)).findViewById(R.id.is_enable));
+        host.tap(top.findViewById(R.id.set));
+        host.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.returned(top);
+        host.await("the quick block taken off", () -> !again.findViewById(R.id.oa_fast_view_layout).isShown());
+        host.tap(next.findViewById(R.id.menu_more_layout));
+        host.tap(next.fragments[4].getView().findViewById(R.id.account_safe));
+        host.tap(host.followOver(next, SettingsAccountActivity.class).findViewById(R.id.logoutbtn));
+        LoginActivity login = host.follow(LoginActivity.class);
+        AppHarness.type(login, NED, NED_PASSWORD);
+        host.tap(login.findViewById(R.id.login_button));
+        SelranoMainActivity his = host.follow(SelranoMainActivity.class);
+        host.awaitSignedIn(NED);
+        View tab = appsTab(his);
+        host.await("his functions shown", () -> functions(tab).size() == 3);
+        assertTrue("his quick block shown", tab.findViewById(R.id.oa_fast_view_layout).isShown());
+        assertEquals(Arrays.asList("Phone meeting", "Attendance", "Leave"), functions(tab));
     }
 
     /**
@@ -401,7 +424,7 @@ public class AppsJobsTest {
         SharedPreferences store = host.app.getSharedPreferences(SelranoUtil.PREFS_NAME, 0);
         String layout = store.getString("OaInfo", "");
         assertTrue(layout, layout.contains("zsf_GetLeaveInfo"));
-        store.edit().remove("OaInfo").remove("OaInfoTop").commit();
+        store.edit().remove("OaInfo").commit();
         host.back(backup);
 
         MoreFunctionActivity more = host.start(MoreFunctionActivity.class, new Intent(host.app, MoreFunctionActivity.class));

@@ -315,7 +315,7 @@ public class EditOaModuleActivity extends BaseActivity {
             Logger.log(3, "EditOaModuleActivity.syncContacter----------JSONException:");
             e.printStackTrace();
         }
-        getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("OaInfoTop", jsonObjectTop.toString()).apply();
+        getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE).edit().putString("OaInfoTop", jsonObjectTop.toString()).apply();
     }
 
     //退出确认提示框
@@ -848,7 +848,7 @@ public class EditOaModuleActivity extends BaseActivity {
      */
     public final ArrayList<Module> loadTopModules(boolean getEnable) {
 
-        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
         String OaInfoJsonTop = prefs.getString("OaInfoTop", "");
         topEnabledModules.clear();
         topDisabledModules.clear();

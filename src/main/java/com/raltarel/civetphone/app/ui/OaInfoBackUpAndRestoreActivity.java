@@ -91,7 +91,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                     // before the backup is built. This way the upload reflects the current menu.
                     String finalJsonResult = EditOaMenuListActivity.rendNewJson(curInfo, list);
                     sharedPreferences.edit().putString("OaInfo", finalJsonResult).commit();
-                    String tmpInfo = sharedPreferences.getString("OaInfoTop", "");
+                    String tmpInfo = getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, MODE_PRIVATE).getString("OaInfoTop", "");
                     final JSONObject OaInfoJson = new JSONObject();
                     try {
                         JSONObject gatewayAppsSummary = new JSONObject(finalJsonResult);
@@ -325,7 +325,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                             // The two groups are stored under the same keys that the backup button
                             // reads, so a later backup rebuilds the same layout.
                             sharedPreferences.edit().putString("OaInfo", blocks.toString()).commit();
-                            sharedPreferences.edit().putString("OaInfoTop", blocksTop.toString()).commit();
+                            getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, MODE_PRIVATE).edit().putString("OaInfoTop", blocksTop.toString()).commit();
                         }
                         // This goes to resultHandler, not restoreHandler. Code 1 there broadcasts
                         // the refresh and shows the restore-success toast.

@@ -666,7 +666,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
      * that call. Later calls parse the saved list into topBlocks.
      */
     public final void initOaTopBlocks(){
-        SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, 0);
+        SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, 0);
         String oaInfoTop = prefs.getString("OaInfoTop","");
         if(StringUtil.isBlank(oaInfoTop)){
             JSONObject oaTopJson_j = new JSONObject();
