@@ -1905,8 +1905,10 @@ public class AppContext extends Application {
 		RecommendManager.getInstance(this).resetInstance();
 		ConferenceDao.getInstance(this).clearCache();
 		ContacterManager.getInstance(this).clearCache();
-		// the card store points the shared database at an account only when it is made
+		// the card store points the shared database at an account only when it is made, and its
+		// cache holds the cards read from this account's database
 		VCardDao.instance = null;
+		VCardDao.vcardCache.clear();
 		VCardRemoteManager.getInstance(this, SelranoUtil.getLoginConfig(this)).releaseInstance();
 		DbHolder.getInstance(this).close();
 		SubscribeThemeDao2.getInstance(this).releaseInstance();

@@ -16,16 +16,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.NewMoreFragment;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
 import com.raltarel.civetphone.app.ui.MakeUserAgreementActivity;
 import com.raltarel.civetphone.app.ui.SettingsAccountActivity;
@@ -33,6 +40,8 @@ import com.raltarel.civetphone.app.ui.SplashActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 import com.raltarel.civetphone.stub.ApiServer;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.download.RestClient;
 import app.model2.PreferenceConfig;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
@@ -56,10 +66,18 @@ import app.util.SelranoUtil;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
+    static final String TESS = "12601", TESS_PASSWORD = "Civet12601";
+    static final String UGO = "12602", UGO_PASSWORD = "Civet12602";
+
     private final AppHarness host = new AppHarness();
+    /** Another account's own client. */
+    private XMPPConnection other;
 
     @After
     public void tearDown() {
+        if (other != null) {
+            other.disconnect();
+        }
         host.close();
     }
 
@@ -174,6 +192,63 @@ public class SignInJobsTest {
         TextView name = next.fragments[4].getView().findViewById(R.id.username);
         assertEquals("Bob", name.getText().toString());
         host.await("the name laid out", () -> name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+    }
+
+    /**
+     * An account signs in again after another account's screens read its card: Tess (her other
+     * phone gave her a head picture) reads Ugo's text and signs out; the app is started again and
+     * Ugo signs in, and his chats list Tess's text; he signs out and Tess signs in again: the more
+     * tab names her, and her answer in Ugo's chat shows her own picture.
+     */
+    @Test
+    public void accountSignedInAgainShowsItsOwnCard() throws Exception {
+        RestClient.uploadFileParam("account/uploadAccountImg/", MediaJobsTest.jpeg("tess.jpg"), "filebody1",
+                Arrays.asList(new RestClient.FormParam("civetno", TESS), new RestClient.FormParam("filetype", "bgimg")), null);
+        SelranoMainActivity main = host.signIn(TESS, TESS_PASSWORD);
+        chatListed(main, UGO, UGO_PASSWORD, TESS, "Hi Tess");
+        signOut(main);
+        host.restart();
+        LoginActivity login = signOut(chatListed(host.signIn(UGO, UGO_PASSWORD), TESS, TESS_PASSWORD, UGO, "Hi Ugo"));
+
+        AppHarness.type(login, TESS, TESS_PASSWORD);
+        host.tap(login.findViewById(R.id.login_button));
+        main = host.follow(SelranoMainActivity.class);
+        host.awaitSignedIn(TESS);
+        host.tap(main.findViewById(R.id.menu_more_layout));
+        TextView name = main.fragments[4].getView().findViewById(R.id.username);
+        assertEquals("Tess", name.getText().toString());
+        host.await("the name laid out", () -> name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+        ListView records = chatListed(main, UGO, UGO_PASSWORD, TESS, "Hello again").findViewById(R.id.chats_record_list);
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        ((EditText) chat.findViewById(R.id.chat_content)).setText("Hi Ugo");
+        host.tap(chat.findViewById(R.id.chat_sendbtn));
+        ListView rows = chat.findViewById(R.id.chat_list);
+        host.await("her own picture beside her answer, not the placeholder", () -> {
+            ViewGroup line = (ViewGroup) ChatJobsTest.bubble(rows, "Hi Ugo").getParent().getParent();
+            View picture = line.getChildAt(line.getChildCount() - 1);
+            return picture.isShown() && picture.getWidth() > 0 && ((ImageView) picture).getDrawable() instanceof BitmapDrawable
+                    && shadowOf(((ImageView) picture).getDrawable()).getCreatedFromResId() != R.drawable.pin_person_nophoto_74;
+        });
+    }
+
+    /** The other account's client writes the text to the signed-in account, whose chats tab lists it; the main screen. */
+    private SelranoMainActivity chatListed(SelranoMainActivity main, String from, String password, String to, String text) throws XMPPException {
+        other = ChatSettingJobsTest.signInOther(from, password);
+        ChatSettingJobsTest.send(other, to, text);
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the chat listed with the text", () -> ChatSettingJobsTest.shownRows(records).contains(text));
+        other.disconnect();
+        return main;
+    }
+
+    /** Signs out from the main screen (more, account safety, log out); the login screen. */
+    private LoginActivity signOut(SelranoMainActivity main) {
+        host.tap(main.findViewById(R.id.menu_more_layout));
+        host.tap(main.fragments[4].getView().findViewById(R.id.account_safe));
+        host.tap(host.follow(SettingsAccountActivity.class).findViewById(R.id.logoutbtn));
+        return host.follow(LoginActivity.class);
     }
 
     /**
