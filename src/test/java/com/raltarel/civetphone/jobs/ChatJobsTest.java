@@ -227,7 +227,8 @@ public class ChatJobsTest {
         }
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("her chat listed", () -> records.getAdapter().getCount() > 0);
+        host.await("her last text listed", () -> records.getAdapter().getCount() > 0 && ((TextView) records.getAdapter()
+                .getView(0, null, records).findViewById(R.id.tv_content)).getText().toString().equals(texts[texts.length - 1]));
     }
 
     /** He opens her chat from his records; it shows the text. */
@@ -676,12 +677,13 @@ public class ChatJobsTest {
 
             main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
             ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-            host.await("Erin's chat listed", () -> records.getAdapter().getCount() > 0);
+            String title = host.app.getString(R.string.chat_record);
+            host.await("her record listed", () -> records.getAdapter().getCount() > 0 && ((TextView) records.getAdapter()
+                    .getView(0, null, records).findViewById(R.id.tv_content)).getText().toString().contains(title));
             records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
             ChatActivity chat = host.followOver(main, ChatActivity.class);
             host.onTop(chat);
             ListView list = chat.findViewById(R.id.chat_list);
-            String title = host.app.getString(R.string.chat_record);
             host.await("her text and record shown", () -> shownRows(list).containsAll(List.of("Hi Dan", title)));
 
             bubble(list, "Hi Dan").performLongClick();
