@@ -28,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
-import com.raltarel.civetphone.app.fragment.main.NewMoreFragment;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.OpenService;
 import com.raltarel.civetphone.app.service.openfire.XmppConnection;
@@ -163,13 +162,7 @@ public class SignInJobsTest {
     @Test
     public void signOutFromMainScreen() {
         SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
-        main.findViewById(R.id.menu_more_layout).performClick();
-        NewMoreFragment more = (NewMoreFragment) main.fragments[4];
-        host.tap(more.getView().findViewById(R.id.account_safe));
-        SettingsAccountActivity account = host.follow(SettingsAccountActivity.class);
-
-        account.findViewById(R.id.logoutbtn).performClick();
-        LoginActivity login = host.follow(LoginActivity.class);
+        LoginActivity login = signOut(main);
 
         assertNull(XmppConnection.connection);
         assertFalse(OpenService.connection.isConnected());
