@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -731,7 +734,8 @@ public class MediaJobsTest {
      * the album as her head picture; the system's crop screen hands it back as the square it is
      * asked for, it is uploaded to the stand-in, and, the phone turned sideways, her head picture
      * opens PicturesViewActivity, which shows all of it in the window from the file host (the code
-     * gives that viewer no save).
+     * gives that viewer no save). She signs out and Pia, a friend outside her organisation, signs
+     * in: Nora's text shows her picture in Pia's chats tab and in the chat, not the placeholder.
      */
     @Test
     public void headPictureUploadedAndViewed() throws Exception {
@@ -763,6 +767,29 @@ public class MediaJobsTest {
                 && !head.headImage.isShown() && !picture.isLayoutRequested() && !picture.isDirty());
         assertEquals(square.getWidth(), picture.getSWidth());
         AppHarness.assertPictureWhole(picture, head.getWindow().getDecorView());
+
+        // Pia, a friend outside her organisation, signs in on the phone: Nora's chats row and her row in the chat show her picture
+        RuntimeEnvironment.setQualifiers("+port"); // the phone upright again
+        host.back(head);
+        host.back(info);
+        main = FriendCircleJobsTest.signOutAndIn(host, main, PIA, PIA_PASSWORD);
+        other = MapJobsTest.signInOther(NORA, NORA_PASSWORD);
+        ChatSettingJobsTest.send(other, PIA, "Hi Pia");
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("her chat listed with her picture, not the placeholder", () -> ChatSettingJobsTest.shownRows(records).contains("Hi Pia")
+                && pictureShown(records.getChildAt(0).findViewById(R.id.head_icon)));
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        ListView rows = host.followOver(main, ChatActivity.class).findViewById(R.id.chat_list);
+        host.await("her picture beside her text, not the placeholder", () -> ChatSettingJobsTest.shownRows(rows).contains("Hi Pia")
+                && pictureShown(((ViewGroup) ChatJobsTest.bubble(rows, "Hi Pia").getParent().getParent()).getChildAt(1)));
+    }
+
+    /** A contact's picture laid out in the window: drawn from a picture, not the placeholder. */
+    private static boolean pictureShown(View picture) {
+        Drawable drawn = ((ImageView) picture).getDrawable();
+        return picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0 && drawn instanceof BitmapDrawable
+                && shadowOf(drawn).getCreatedFromResId() != R.drawable.pin_person_nophoto_74;
     }
 
     /**

@@ -40,6 +40,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.VCard;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -1047,18 +1050,42 @@ public final class ApiServer {
         return Reply.text("text/xml", xml.append("</filenames>").toString());
     }
 
-    /** Avatar upload: the file is stored and becomes the user's HEAD. */
+    /**
+     * Avatar upload: the file is stored and becomes the user's one picture, HEAD in the web API's
+     * profile and on the user's card on the chat server, whose roster items carry it to the contacts.
+     */
     Object uploadAvatar(Request r) {
         List<String> names = storeParts(r);
         Account a = find(multipartFields(r).get("civetno"));
         if (a == null || names.isEmpty()) {
             return result(404, null);
         }
+        try {
+            setCardHead(a, names.get(0));
+        } catch (XMPPException e) {
+            return result(500, null);
+        }
         a.profile.put("HEAD", names.get(0));
         a.profileTime = now();
         JsonObject out = new JsonObject();
         out.addProperty("imgUrl", names.get(0));
         return result(200, out);
+    }
+
+    /** Sets HEAD on the account's card on the chat server, as the account, keeping the card's other fields. */
+    static void setCardHead(Account a, String head) throws XMPPException {
+        XMPPConnection c = ContactsApi.signIn(a);
+        try {
+            VCard card = new VCard();
+            card.load(c); // a card not kept yet loads empty
+            if ("".equals(card.getField("FN"))) {
+                card.setField("FN", null); // Smack's reader gives a card without names an empty FN; the card had none
+            }
+            card.setField("HEAD", head);
+            card.save(c);
+        } finally {
+            c.disconnect();
+        }
     }
 
     /** A file stored on the file host, or null. */
