@@ -305,8 +305,8 @@ public class NotificationHelper {
 	    String strShowClass = app.getCurrentActivity(context);
 	    String roomID = app.getFlag();
 	    boolean isNotify = true;
-	    // The conversation already open on screen is not alerted. isNotify blocks the posting
-	    // paths after the foreground check below.
+	    // The conversation already open on screen is not alerted. isNotify blocks every posting
+	    // path below, the foreground one included.
 	    if ((roomID.equals(flag)) && strShowClass.equals("ChatActivity")) {
 		    isNotify = false;
 	    }
@@ -419,14 +419,16 @@ public class NotificationHelper {
         }
 		
 	    // With the main or calling screen in front and the screen on, the notification is posted
-	    // at once under the type's id. This skips the click intent, the hidden form and the popup.
+	    // at once under the type's id when isNotify holds (a muted conference posts nothing). This
+	    // skips the click intent, the hidden form and the popup.
 	    if((cn.getShortClassName().endsWith("SelranoMainActivity") || cn.getShortClassName().endsWith("CallingActivity"))  && isScreenOn && isAppInForeground(context)){
 		    Logger.log(3,"NoticeSetManager.test notice22");
 		    Notification notification = mBuilder.build();
 		    // This is an assignment, not |=, so any flags the builder set are replaced by
 		    // auto-cancel alone.
 		    notification.flags = Notification.FLAG_AUTO_CANCEL;
-		    mNotificationManager.notify(type.ordinal(), notification);
+		    if (isNotify)
+			    mNotificationManager.notify(type.ordinal(), notification);
 		    Logger.log(3,"do====NoticeSetManager.isNotifyDialog:" + isNotifyDialog + " isnotify:" + isNotify);
 		    return;
 	    }else{

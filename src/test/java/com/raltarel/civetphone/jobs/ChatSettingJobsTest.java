@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
@@ -137,6 +140,7 @@ import java.util.Map;
 import app.contact.MessageParser;
 import app.message.NormalMessage;
 import app.store.MessageDao;
+import app.store.NotificationHelper;
 import iq.JoinedRoomsQueryProvider.JoinedRoomsQuery;
 import iq.RoomInfoQuery;
 import iq.RoomMemberItem;
@@ -720,12 +724,16 @@ public class ChatSettingJobsTest {
      * turns the room's message notification off, which the chat server keeps as hers and the
      * settings show off when opened again; the member limit is only shown to her (she is no VIP);
      * she invites Carol into the room and removes Otto from it, each change kept by the chat
-     * server as Nils sees it. After the invite
+     * server as Nils sees it. Back on the main screen, Nils's own text posts a notification, his
+     * message in the muted room is listed and posts none. After the invite
      * the owner change opens and lists Nils and Carol.
      */
     @Test
     public void groupAnnouncedKickedAndInvited() throws Exception {
-        ChatActivity chat = makeRoom();
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        main.startActivity(new Intent(main, GroupChatActivity.class)); // as the contacts tab's group chats card does
+        GroupChatActivity groups = host.followOver(main, GroupChatActivity.class);
+        ChatActivity chat = makeRoom(groups);
         other = signInOther(NILS, NILS_PASSWORD);
         chat.findViewById(R.id.settings_btn).performClick();
         GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
@@ -750,6 +758,7 @@ public class ChatSettingJobsTest {
         XMPPConnection mona = signInOther(MONA, MONA_PASSWORD);
         host.await("the chat server keeps her notification off", () -> roomInfo(mona).getHasNotification() == 0);
         mona.disconnect();
+        host.await("her notification kept off on the phone", () -> settings.roomInfo.getHasNotification() == 0);
 
         host.tap(settings.findViewById(R.id.tv_roomlimit));
         RoomLimitActivity limit = host.followOver(settings, RoomLimitActivity.class);
@@ -763,7 +772,27 @@ public class ChatSettingJobsTest {
         host.await("Otto removed", () -> !members().contains(OTTO));
         host.await("Otto's tile gone", () -> tile(grid, "Otto") == null && tile(grid, "Nils") != null);
         host.back(settings);
-        GridView reopened = openSettings(chat);
+
+        // back on the main screen, Nils's own text posts a notification; his message in the muted room posts none
+        host.back(chat);
+        host.back(groups);
+        host.onTop(main);
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        NotificationManager notices = host.app.getSystemService(NotificationManager.class);
+        int chatNotice = NotificationHelper.NotificationType.chat.ordinal();
+        Notification before = shadowOf(notices).getNotification(chatNotice);
+        send(MONA, "Are you in");
+        host.await("his text notified", () -> shadowOf(notices).getNotification(chatNotice) != before);
+        Notification notified = shadowOf(notices).getNotification(chatNotice);
+        MultiUserChat nilsRoom = new MultiUserChat(other, rooms.get(0));
+        nilsRoom.join("Nils");
+        NormalMessage lunch = new NormalMessage();
+        lunch.setText("Lunch at noon");
+        nilsRoom.sendMessage(lunch.toXml());
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("his room message listed", () -> shownRows(records).stream().anyMatch(row -> row.contains("Lunch at noon")));
+        assertSame("the muted room posts no notification: his text's stays", notified, shadowOf(notices).getNotification(chatNotice));
+        GridView reopened = openSettings(openChat(main, "Lunch at noon"));
         host.await("the members shown again", () -> tile(reopened, "Nils") != null);
         assertFalse("her notification shown off", ((Switch) ((Activity) reopened.getContext()).findViewById(R.id.getmessage)).isChecked());
         assertNull("Otto stays out", tile(reopened, "Otto"));
