@@ -2,7 +2,8 @@
 -- the app's jabber:iq:* group IQs from the rooms of the MUC component (civet_muc_host): room
 -- members are MUC affiliations, a member's room nickname is its reserved_nickname, and the app's
 -- room settings live in room._data.civet (saved with the room). Loaded on the MUC component, it
--- refuses joins beyond a room's maxusers and removes a member who leaves the room (leaveRoom).
+-- refuses joins beyond a room's maxusers, removes a member who leaves the room (leaveRoom) and
+-- sends a room's message to its members who are not in the room.
 -- Every reply, error replies too, carries the <query/> so that Smack hands it to the app's provider.
 -- Shapes (element text unless marked @attribute):
 --  createmuc      in: room (ROOM/NICK), subject, source, maxusers, description, invite/item(@jid @nick),
@@ -57,6 +58,21 @@ if module:get_host_type() == "component" then
 			room:set_affiliation_data(user, "reserved_nickname", nick);
 		end
 	end, -1);
+	-- a room's message goes to each of its members who is not in the room as well, from the
+	-- speaker's nickname as the occupants get it: mod_civet_offline keeps it for the member
+	module:hook("muc-broadcast-message", function(event)
+		local room, stanza = event.room, event.stanza;
+		if not stanza:get_child("body") then return; end
+		local inside = {};
+		for _, occupant in room:each_occupant() do inside[occupant.bare_jid] = true; end
+		for jid, aff in room:each_affiliation() do
+			if aff ~= "outcast" and not inside[jid] then
+				local copy = st.clone(stanza);
+				copy.attr.to = jid;
+				module:send(copy);
+			end
+		end
+	end);
 	-- the app's leave (an unavailable presence whose muc <x/> carries operation "leaveRoom") ends
 	-- the membership, as kickmucresigned with affiliation "none" does for the user himself
 	module:hook("muc-occupant-left", function(event)

@@ -7,9 +7,17 @@ import static com.raltarel.civetphone.jobs.AppHarness.BOB_PASSWORD;
 import static com.raltarel.civetphone.jobs.AppHarness.CAROL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.raltarel.civetphone.R;
+import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
+import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
 import com.raltarel.civetphone.app.service.openfire.GroupChatManager;
+import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -18,6 +26,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +37,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
+import app.message.NormalMessage;
 import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
 import app.xmpp.iq.CreateRoomQuery;
@@ -36,7 +47,8 @@ import app.xmpp.iq.RoomInvite;
 
 /**
  * The rooms round trip of the start-up: the group chats saved to the account's list (web API)
- * are asked for their information and members (jabber:iq:getmucinfo), stored and joined.
+ * are asked for their information and members (jabber:iq:getmucinfo), stored and joined; at the
+ * next start their messages reach the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobsTest {
@@ -96,10 +108,21 @@ public class RoomsJobsTest {
         assertEquals(200, put.getResponseCode());
     }
 
+    /** Bob writes a text in the room as the app writes it. */
+    private static void say(MultiUserChat room, String text) throws XMPPException {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        Message message = room.createMessage();
+        message.setBody(body.toXml());
+        room.sendMessage(message);
+    }
+
     /**
      * Alice's list holds a room Bob made with her in it, and one she is no member of: after she signs
      * in, the first is stored with the subject, her nickname and the members the server keeps, and
-     * joined; the second is marked unused and not joined.
+     * joined; the second is marked unused and not joined. The app starts again (no sign-in): what
+     * Bob wrote in her room meanwhile and what he writes after it show in her room's chat, opened
+     * from her chats tab, each once, also after her own text there and his answer.
      */
     @Test
     public void savedRoomsFetchedAndJoinedAtSignIn() throws Exception {
@@ -125,5 +148,42 @@ public class RoomsJobsTest {
 
         assertEquals(0, rooms.getConfInfo(OTHER).getIsUsed());
         assertFalse("not joined", GroupChatManager.chatRooms.containsKey(OTHER));
+
+        host.restart();
+        MultiUserChat bobRoom = new MultiUserChat(bob, ROOM);
+        bobRoom.join("Bob");
+        host.await("she is out of the room", () -> bobRoom.getOccupant(ROOM + "/Ally") == null);
+        say(bobRoom, "While you were away");
+        SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
+        host.awaitSignedIn(ALICE);
+        say(bobRoom, "Welcome back");
+
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("her room listed with his last text", () -> ChatSettingJobsTest.shownRows(records).contains("Welcome back"));
+        for (int i = 0; i < records.getChildCount(); i++) {
+            if (ChatJobsTest.texts(records.getChildAt(i)).contains("Welcome back")) {
+                records.performItemClick(records.getChildAt(i), records.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView rows = chat.findViewById(R.id.chat_list);
+        host.await("both his texts shown", () -> ChatSettingJobsTest.shownRows(rows).containsAll(List.of("While you were away", "Welcome back")));
+
+        ((EditText) chat.findViewById(R.id.chat_content)).setText("Hello Bob");
+        host.tap(chat.findViewById(R.id.chat_sendbtn));
+        Message got;
+        do {
+            got = bobRoom.nextMessage(AppHarness.TIMEOUT_MS);
+        } while (got != null && (got.getBody() == null || !got.getBody().contains("Hello Bob")));
+        assertNotNull("her text reached the room", got);
+        say(bobRoom, "Good to see you");
+        host.await("his answer shown", () -> ChatSettingJobsTest.shownRows(rows).contains("Good to see you"));
+        List<String> shown = ChatSettingJobsTest.shownRows(rows);
+        for (String text : List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you")) {
+            assertEquals(text + " shown once in " + shown, 1, shown.stream().filter(text::equals).count());
+        }
     }
 }
