@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -83,6 +84,7 @@ import javax.imageio.ImageIO;
 import api.bridge.TextApi;
 import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
+import app.download.RestClient;
 import app.model2.ChatMessage;
 import app.model2.UserProfile;
 import app.store.FriendCircleDao;
@@ -115,8 +117,9 @@ public class FriendCircleJobsTest {
     /**
      * Job 1: Gina's circle shows her own post and her friend Hugo's, newest first, each row laid
      * out with its author's name, and Hugo's picture as a thumbnail fetched from the file host. Its
-     * header names her by her card, with her card's words; its avatar opens her own page, which,
-     * once opened online, lists her post offline from the phone's store.
+     * header names her by her card, with her card's words; its avatar and her post's row show her
+     * own picture, and his row his (each given by their other phone); the avatar opens her own
+     * page, which, once opened online, lists her post offline from the phone's store.
      */
     @Test
     public void timelineShowsOwnAndFriendsPostsNewestFirst() throws IOException {
@@ -125,6 +128,10 @@ public class FriendCircleJobsTest {
         post(HUGO, words, null);
         post(HUGO, beach, picture("beach.png", 40, 30));
         assertTrue(new VCardApi(host.app).updateProfile(new DefaultResultListener(), GINA, SettingsPersonalInfoActivity.ProfileField.descp, sign));
+        RestClient.uploadFileParam("account/uploadAccountImg/", picture("gina-" + run + ".png", 40, 40), "filebody1",
+                Arrays.asList(new RestClient.FormParam("civetno", GINA), new RestClient.FormParam("filetype", "bgimg")), null);
+        RestClient.uploadFileParam("account/uploadAccountImg/", picture("hugo-" + run + ".png", 40, 40), "filebody1",
+                Arrays.asList(new RestClient.FormParam("civetno", HUGO), new RestClient.FormParam("filetype", "bgimg")), null);
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
 
@@ -134,11 +141,15 @@ public class FriendCircleJobsTest {
         ImageView thumbnail = row.findViewById(R.id.circle_single_image);
         host.await("the thumbnail loaded", () -> thumbnail.getDrawable() != null);
         assertTrue(thumbnail.isShown() && thumbnail.getHeight() > 0);
-        assertEquals("Gina", text(row(circle.friendCircleListView, mine), R.id.user_name));
+        awaitPicture("his own picture beside his post, not the placeholder", row.findViewById(R.id.usericon), R.drawable.pin_person_nophoto_50);
+        View hers = row(circle.friendCircleListView, mine);
+        assertEquals("Gina", text(hers, R.id.user_name));
+        awaitPicture("her own picture beside her post, not the placeholder", hers.findViewById(R.id.usericon), R.drawable.pin_person_nophoto_50);
 
         View header = scrollTo(circle.friendCircleListView, 0);
         assertEquals(Arrays.asList("Gina", sign), Arrays.asList(text(header, R.id.textView1), text(header, R.id.sign_text)));
         assertTrue("her name laid out", header.findViewById(R.id.textView1).getHeight() > 0);
+        awaitPicture("her own picture in the header, not the placeholder", header.findViewById(R.id.imageView2), R.drawable.pin_person_nophoto_96);
         // her own page, opened online, keeps her post on the phone
         host.tap(header.findViewById(R.id.imageView2));
         PersonalDynamicActivity online = host.followOver(circle, PersonalDynamicActivity.class);
@@ -703,6 +714,12 @@ public class FriendCircleJobsTest {
         image.setRGB(0, 0, 0x3366cc);
         ImageIO.write(image, "png", file);
         return file;
+    }
+
+    /** Waits until the avatar shows laid out, drawn from a picture, not the placeholder. */
+    private void awaitPicture(String what, ImageView avatar, int placeholder) {
+        host.await(what, () -> avatar.isShown() && avatar.getWidth() > 0 && avatar.getHeight() > 0 && avatar.getDrawable() instanceof BitmapDrawable
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != placeholder);
     }
 
     /** The account signs out (more, account safety, log out) and another signs in on the login screen. */
