@@ -282,7 +282,8 @@ public final class AppHarness {
 
     /**
      * The screen has finished with the result it set: the system hands the result to the screen
-     * that started it (which comes back, when it was covered) and ends the finished one.
+     * that started it and ends the finished one. A covered screen comes back as Android brings it:
+     * restarted and started (onRestart, onStart), then handed the result, then resumed.
      */
     public void returned(Activity screen) {
         idle();
@@ -291,9 +292,12 @@ public final class AppHarness {
         for (int i = screens.indexOf(top) - 1; i >= 0; i--) {
             ActivityController<?> under = screens.get(i);
             if (!under.get().isFinishing()) {
+                if (covered.contains(under)) {
+                    under.restart();
+                }
                 shadowOf(under.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
                 if (covered.remove(under)) {
-                    under.restart().resume();
+                    under.resume();
                 }
                 break;
             }
