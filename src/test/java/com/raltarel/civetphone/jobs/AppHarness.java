@@ -407,6 +407,13 @@ public final class AppHarness {
         });
     }
 
+    /** Whether the view is a picture laid out in the window, drawn from an image of its own, not the placeholder. */
+    public static boolean showsPicture(android.view.View view, int placeholder) {
+        return view instanceof android.widget.ImageView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() != placeholder;
+    }
+
     /**
      * Asserts that all of a zoomable view's picture is drawn inside the view, the view inside the
      * page that holds it (or the window itself) and the page inside the window.

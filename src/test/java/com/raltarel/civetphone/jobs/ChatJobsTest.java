@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
@@ -897,7 +896,7 @@ public class ChatJobsTest {
         host.await("both rows laid out", () -> MapJobsTest.all(list).stream().filter(v -> (v.getId() == R.id.msg_image
                 || v.getId() == R.id.video_image) && v.getHeight() > 0).count() == 2);
         host.await("the picture shown in its row, not the placeholder", () -> MapJobsTest.all(list).stream().anyMatch(v ->
-                v.getId() == R.id.msg_image && MapJobsTest.all(v).stream().anyMatch(ChatJobsTest::showsPicture)));
+                v.getId() == R.id.msg_image && MapJobsTest.all(v).stream().anyMatch(p -> AppHarness.showsPicture(p, R.drawable.no_image))));
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
@@ -909,7 +908,8 @@ public class ChatJobsTest {
         ChatMediaGridActivity media = host.followOver(settings, ChatMediaGridActivity.class);
         GridView shown = media.findViewById(R.id.gridview);
         host.await("both laid out with their pictures", () -> shown.getChildCount() == 2 && shown.getChildAt(1).getHeight() > 0
-                && showsPicture(shown.getChildAt(0).findViewById(R.id.imageview)) && showsPicture(shown.getChildAt(1).findViewById(R.id.imageview)));
+                && AppHarness.showsPicture(shown.getChildAt(0).findViewById(R.id.imageview), R.drawable.no_image)
+                && AppHarness.showsPicture(shown.getChildAt(1).findViewById(R.id.imageview), R.drawable.no_image));
         View first = shown.getChildAt(0), second = shown.getChildAt(1);
         assertTrue("side by side, four to a row", second.getTop() == first.getTop() && second.getLeft() > first.getRight()
                 && 4 * first.getWidth() <= shown.getWidth() && 5 * first.getWidth() > shown.getWidth());
@@ -1067,12 +1067,6 @@ public class ChatJobsTest {
         return out.toByteArray();
     }
 
-    /** Whether the view is a picture laid out with an image of its own (not the no_image placeholder). */
-    static boolean showsPicture(View view) {
-        return view instanceof ImageView && view.getHeight() > 0 && ((ImageView) view).getDrawable() instanceof BitmapDrawable
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() != R.drawable.no_image;
-    }
-
     /**
      * Job 3, the picture viewer ChatPictureActivity: nothing in the app starts it, so it is opened
      * from its manifest entry, as a collected picture would be (display type 3 with the picture's
@@ -1084,7 +1078,7 @@ public class ChatJobsTest {
         ChatPictureActivity viewer = host.start(ChatPictureActivity.class, new Intent(host.app, ChatPictureActivity.class)
                 .putExtra("filePath", picture.getPath()).putExtra("imageDisplayType", 3));
         View photo = viewer.findViewById(R.id.jazzy_pager);
-        host.await("the picture shown", () -> showsPicture(photo));
+        host.await("the picture shown", () -> AppHarness.showsPicture(photo, R.drawable.no_image));
         assertTrue(viewer.findViewById(R.id.delete_btn).isShown());
     }
 

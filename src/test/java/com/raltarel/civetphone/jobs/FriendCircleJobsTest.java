@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -718,8 +717,7 @@ public class FriendCircleJobsTest {
 
     /** Waits until the avatar shows laid out, drawn from a picture, not the placeholder. */
     private void awaitPicture(String what, ImageView avatar, int placeholder) {
-        host.await(what, () -> avatar.isShown() && avatar.getWidth() > 0 && avatar.getHeight() > 0 && avatar.getDrawable() instanceof BitmapDrawable
-                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != placeholder);
+        host.await(what, () -> AppHarness.showsPicture(avatar, placeholder));
     }
 
     /** The account signs out (more, account safety, log out) and another signs in on the login screen. */

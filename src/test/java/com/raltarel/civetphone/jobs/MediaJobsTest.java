@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.content.pm.PackageManager;
@@ -24,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -778,18 +775,11 @@ public class MediaJobsTest {
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("her chat listed with her picture, not the placeholder", () -> ChatSettingJobsTest.shownRows(records).contains("Hi Pia")
-                && pictureShown(records.getChildAt(0).findViewById(R.id.head_icon)));
+                && AppHarness.showsPicture(records.getChildAt(0).findViewById(R.id.head_icon), R.drawable.pin_person_nophoto_74));
         records.performItemClick(records.getChildAt(0), 0, 0);
         ListView rows = host.followOver(main, ChatActivity.class).findViewById(R.id.chat_list);
         host.await("her picture beside her text, not the placeholder", () -> ChatSettingJobsTest.shownRows(rows).contains("Hi Pia")
-                && pictureShown(((ViewGroup) ChatJobsTest.bubble(rows, "Hi Pia").getParent().getParent()).getChildAt(1)));
-    }
-
-    /** A contact's picture laid out in the window: drawn from a picture, not the placeholder. */
-    private static boolean pictureShown(View picture) {
-        Drawable drawn = ((ImageView) picture).getDrawable();
-        return picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0 && drawn instanceof BitmapDrawable
-                && shadowOf(drawn).getCreatedFromResId() != R.drawable.pin_person_nophoto_74;
+                && AppHarness.showsPicture(((ViewGroup) ChatJobsTest.bubble(rows, "Hi Pia").getParent().getParent()).getChildAt(1), R.drawable.pin_person_nophoto_74));
     }
 
     /**

@@ -16,11 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,9 +216,7 @@ public class SignInJobsTest {
         ListView rows = chat.findViewById(R.id.chat_list);
         host.await("her own picture beside her answer, not the placeholder", () -> {
             ViewGroup line = (ViewGroup) ChatJobsTest.bubble(rows, "Hi Ugo").getParent().getParent();
-            View picture = line.getChildAt(line.getChildCount() - 1);
-            return picture.isShown() && picture.getWidth() > 0 && ((ImageView) picture).getDrawable() instanceof BitmapDrawable
-                    && shadowOf(((ImageView) picture).getDrawable()).getCreatedFromResId() != R.drawable.pin_person_nophoto_74;
+            return AppHarness.showsPicture(line.getChildAt(line.getChildCount() - 1), R.drawable.pin_person_nophoto_74);
         });
     }
 
