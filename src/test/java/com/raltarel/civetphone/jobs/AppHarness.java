@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import app.download.RestClient;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -405,6 +407,12 @@ public final class AppHarness {
             }
             return done.getAsBoolean();
         });
+    }
+
+    /** The account's other phone sets its head picture: the app's avatar upload, as UploadUtil sends it. */
+    public static void headPictureFromOtherPhone(String account, File picture) throws IOException {
+        RestClient.uploadFileParam("account/uploadAccountImg/", picture, "filebody1", Arrays.asList(
+                new RestClient.FormParam("civetno", account), new RestClient.FormParam("filetype", "bgimg")), null);
     }
 
     /** Whether the view is a picture laid out in the window, drawn from an image of its own, not the placeholder. */

@@ -83,7 +83,6 @@ import javax.imageio.ImageIO;
 import api.bridge.TextApi;
 import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
-import app.download.RestClient;
 import app.model2.ChatMessage;
 import app.model2.UserProfile;
 import app.store.FriendCircleDao;
@@ -127,10 +126,8 @@ public class FriendCircleJobsTest {
         post(HUGO, words, null);
         post(HUGO, beach, picture("beach.png", 40, 30));
         assertTrue(new VCardApi(host.app).updateProfile(new DefaultResultListener(), GINA, SettingsPersonalInfoActivity.ProfileField.descp, sign));
-        RestClient.uploadFileParam("account/uploadAccountImg/", picture("gina-" + run + ".png", 40, 40), "filebody1",
-                Arrays.asList(new RestClient.FormParam("civetno", GINA), new RestClient.FormParam("filetype", "bgimg")), null);
-        RestClient.uploadFileParam("account/uploadAccountImg/", picture("hugo-" + run + ".png", 40, 40), "filebody1",
-                Arrays.asList(new RestClient.FormParam("civetno", HUGO), new RestClient.FormParam("filetype", "bgimg")), null);
+        AppHarness.headPictureFromOtherPhone(GINA, picture("gina-" + run + ".png", 40, 40));
+        AppHarness.headPictureFromOtherPhone(HUGO, picture("hugo-" + run + ".png", 40, 40));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
 

@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.download.RestClient;
 import app.model2.PreferenceConfig;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
@@ -192,8 +191,7 @@ public class SignInJobsTest {
      */
     @Test
     public void accountSignedInAgainShowsItsOwnCard() throws Exception {
-        RestClient.uploadFileParam("account/uploadAccountImg/", MediaJobsTest.jpeg("tess.jpg"), "filebody1",
-                Arrays.asList(new RestClient.FormParam("civetno", TESS), new RestClient.FormParam("filetype", "bgimg")), null);
+        AppHarness.headPictureFromOtherPhone(TESS, MediaJobsTest.jpeg("tess.jpg"));
         SelranoMainActivity main = host.signIn(TESS, TESS_PASSWORD);
         chatListed(main, UGO, UGO_PASSWORD, TESS, "Hi Tess");
         signOut(main);
