@@ -302,6 +302,29 @@ public class FriendCircleJobsTest {
         return shown.stream().filter(c -> c.getHeight() > 0 && texts(c).stream().anyMatch(t -> t.contains(words))).count();
     }
 
+    /** The laid-out comment row among the comments that shows the words. */
+    static View commentRow(ViewGroup comments, String words) {
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            View comment = comments.getChildAt(i);
+            if (comment.getHeight() > 0 && texts(comment).stream().anyMatch(t -> t.contains(words))) {
+                return comment;
+            }
+        }
+        throw new AssertionError("no comment row shows " + words);
+    }
+
+    /** The comment row shows its words and nothing below them: its usericon takes no room. */
+    static void assertNoBoxBelow(View comment, String words) {
+        View text = comment.findViewById(R.id.comment_username_content), icon = comment.findViewById(R.id.usericon);
+        assertTrue("the comment's words laid out: " + words, text.isShown() && text.getHeight() > 0
+                && ((TextView) text).getText().toString().contains(words));
+        int[] row = new int[2], shown = new int[2];
+        comment.getLocationInWindow(row);
+        text.getLocationInWindow(shown);
+        assertEquals("px the row " + words + " takes below its words", 0, row[1] + comment.getHeight() - shown[1] - text.getHeight());
+        assertTrue("no usericon box in the row " + words, !icon.isShown() || icon.getHeight() == 0);
+    }
+
     /**
      * Job 4: from Hugo's row in her circle Gina opens his profile, which shows the words he has just
      * given it; back from it (the profile kept the card it fetched), her circle shows his posts
@@ -310,7 +333,8 @@ public class FriendCircleJobsTest {
      * link, Iris's like in its likers line and her comment under her name (the like no comment
      * row); Gina's like from the page's popup reaches the stand-in, and the popup then offers
      * Cancel, which takes it off the page and the stand-in; her like made again and her answer to
-     * Iris there show in his post's row back on her circle. His tall picture opens in the picture
+     * Iris there show in his post's row back on her circle; each comment row, on the page and in
+     * the circle, is as tall as its words, no empty box below them. His tall picture opens in the picture
      * viewer, whole inside its page, whose comment button opens PostCommentActivity; her comment on the picture reaches the stand-in. The friend's picture page (FriendPictureActivity)
      * shows the post's picture and words and opens the comment page too.
      */
@@ -356,6 +380,7 @@ public class FriendCircleJobsTest {
                 && texts(comments.getChildAt(0)).stream().anyMatch(t -> t.endsWith(irisSaid)));
         assertEquals("Iris", text(likers, R.id.good_count));
         assertEquals(Arrays.asList("Iris：" + irisSaid), texts(comments));
+        assertNoBoxBelow(comments.getChildAt(0), irisSaid);
         host.tap(comments.getChildAt(0).findViewById(R.id.comment_content_layout));
         assertEquals(detail.getString(R.string.reply) + "Iris:", String.valueOf(detail.inputComponent.inputEdit.getHint()));
         // Gina likes it from the page's popup, and takes her like back there
@@ -386,6 +411,7 @@ public class FriendCircleJobsTest {
         host.tap(detail.findViewById(R.id.chat_sendbtn));
         host.await("her answer on the page and with the stand-in", () -> texts(comments).stream().anyMatch(t -> t.endsWith(answer))
                 && String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), notesId, null, GINA)).contains(answer));
+        assertNoBoxBelow(commentRow(comments, answer), answer);
         host.back(detail);
         // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
         awaitRefreshed(circle);
@@ -416,6 +442,10 @@ public class FriendCircleJobsTest {
         }
         host.await("her like and answer on his row", () -> "Iris, Gina".equals(text(row(circle.friendCircleListView, notes), R.id.heart_count))
                 && commentRows(row(circle.friendCircleListView, notes), answer) == 1);
+        // Iris's comment and Gina's answer to it each show their words and no empty box below them
+        ViewGroup notesComments = row(circle.friendCircleListView, notes).findViewById(R.id.friend_comment_linearlayout);
+        assertNoBoxBelow(commentRow(notesComments, irisSaid), irisSaid);
+        assertNoBoxBelow(commentRow(notesComments, answer), answer);
 
         // the friend's picture page, which nothing in the app opens, started as its host would
         Intent open = new Intent(host.app, FriendPictureActivity.class).putExtra("imageDisplayType", "personalDetailImage")
