@@ -290,11 +290,12 @@ public class ChatJobsTest {
      * (jabber:iq:createmuc), joined, and opened in ChatActivity's group mode with the notice of who
      * is in it. Erin, a member, gets his text; his link to the chat server drops (its socket
      * closes) while she answers, and once the network is back the app rejoins the room and her
-     * answer shows under her name. Back in the group chats the room is listed and opens again with
-     * its history.
+     * answer shows under her name, beside it her head picture (given from her other phone), not
+     * the placeholder. Back in the group chats the room is listed and opens again with its history.
      */
     @Test
     public void groupChatCreatedSentReceivedListed() throws Exception {
+        AppHarness.headPictureFromOtherPhone(ERIN, MediaJobsTest.jpeg("erin.jpg"));
         host.signIn(DAN, DAN_PASSWORD);
         GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
         groups.findViewById(R.id.addchat).performClick();
@@ -332,6 +333,8 @@ public class ChatJobsTest {
         erinRoom.sendMessage(answer);
         host.app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         host.await("her answer shown under her name", () -> shownRows(list).containsAll(List.of("Erin", "Hi room")));
+        host.await("her picture beside her answer, not the placeholder", () -> AppHarness.showsPicture(
+                ((ViewGroup) bubble(list, "Hi room").getParent().getParent()).getChildAt(1), R.drawable.pin_person_nophoto_74));
 
         host.back(chat);
         RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);

@@ -47,6 +47,7 @@ import app.message.NotifyMessage;
 import app.message.ReplyMsg;
 import app.message.ThemeMessage;
 import app.message.VcardMessage;
+import app.store.ConferenceDao;
 import app.util.ImageUtils;
 import app.util.SelranoUtil;
 import util.DateUtil;
@@ -463,7 +464,10 @@ public class MessageItem {
             String jid = outgoing() ? SelranoUtil.getLoginConfig(context).getJid() : message.getFrom();
             if (avatar != null) {
                 avatar.setTag(R.id.glide_image_tag, jid);
-                ImageUtils.loadAvatarOrDefault(context, jid, null, avatar, R.drawable.pin_person_nophoto_74);
+                // a room row's sender is its room nickname: the picture is of the member's JID
+                String head = outgoing() || !StringUtil.isGroupJid(message.getReceiver()) ? jid
+                    : ConferenceDao.getInstance(context).getJidByNickname(message.getReceiver(), jid);
+                ImageUtils.loadAvatarOrDefault(context, head, null, avatar, R.drawable.pin_person_nophoto_74);
             }
             if (nameView != null) {
                 String name = message.getDisplayName();
