@@ -71,6 +71,8 @@ import com.raltarel.civetphone.app.ui.SearchMainActivity;
 import com.raltarel.civetphone.app.ui.SearchMessageActivity;
 import com.raltarel.civetphone.app.ui.SendGroupBrocastActivity;
 import com.raltarel.civetphone.app.ui.SingleChatsetActivity;
+import com.raltarel.civetphone.app.ui.SubscribeDetailActivity;
+import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import com.raltarel.civetphone.app.ui.contacts.ContactsSelectActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -441,8 +443,12 @@ public class ChatJobsTest {
         host.back(room);
         host.back(groups);
         host.await("the room listed beside her chat", () -> records.getChildCount() == 2 && records.getChildAt(1).getHeight() > 0);
+        String roomTitle = titles(records, R.id.tv_name).get(0);
+        followHelpAccountAndWrite("Where is my backup kept?");
+        host.await("the help account's chat listed above them", () -> records.getChildCount() == 3
+                && records.getChildAt(2).getHeight() > 0 && texts(records.getChildAt(0)).contains("Where is my backup kept?"));
         List<String> titles = titles(records, R.id.tv_name);
-        assertTrue(titles.contains("Erin"));
+        assertEquals(List.of(roomTitle, "Erin"), titles.subList(1, 3));
 
         IMSettingsActivity settings = host.start(IMSettingsActivity.class, new Intent(host.app, IMSettingsActivity.class));
         settings.findViewById(R.id.backup_and_restore).performClick();
@@ -454,7 +460,7 @@ public class ChatJobsTest {
         backup.findViewById(R.id.chat_his_backup).performClick();
         AccountDbDetailsActivity chosen = host.followOver(backup, AccountDbDetailsActivity.class);
         ListView listed = chosen.findViewById(R.id.db_list);
-        host.await("her chat and the room listed", () -> listed.getChildCount() == 2 && listed.getChildAt(1).getHeight() > 0);
+        host.await("the help account's chat, the room and her chat listed", () -> listed.getChildCount() == 3 && listed.getChildAt(2).getHeight() > 0);
         assertEquals("titled as the chats tab titles them", titles, titles(listed, R.id.tv_title));
         chosen.findViewById(R.id.edite_emoji_Btn).performClick();
         chosen.findViewById(R.id.del_button).performClick();
@@ -478,7 +484,12 @@ public class ChatJobsTest {
         host.back(settings);
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[0]));
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
-        host.await("Erin's chat listed again", () -> row(records, "Erin") != null);
+        // the help account's message, backed up above them, keeps no chat below it from being restored
+        host.await("the room and Erin's chat listed again", () -> row(records, roomTitle) != null && row(records, "Erin") != null);
+        records.performItemClick(row(records, roomTitle), records.getPositionForView(row(records, roomTitle)), 0);
+        ChatActivity restoredRoom = host.followOver(main, ChatActivity.class);
+        host.await("the room's notice shown", () -> shownRows(restoredRoom.findViewById(R.id.chat_list)).stream().anyMatch(row -> row.contains("Gil")));
+        host.back(restoredRoom);
         records.performItemClick(row(records, "Erin"), records.getPositionForView(row(records, "Erin")), 0);
         ChatActivity restored = host.followOver(main, ChatActivity.class);
         ListView list = restored.findViewById(R.id.chat_list);
@@ -487,6 +498,36 @@ public class ChatJobsTest {
         assertEquals(texts, shownRows(list).stream().filter(texts::contains).collect(Collectors.toList()));
         assertTrue("his answer on the right", onRight(list, "Noted"));
         assertFalse(onRight(list, "And this too"));
+    }
+
+    /**
+     * Dan follows the help account (iCivet) on its card, reached from the contacts tab's
+     * subscriptions (the Services sort), opens its chat there and writes it the text.
+     */
+    private void followHelpAccountAndWrite(String text) {
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[0]));
+        host.await("the contacts header's cards", () -> main.fragments[0].getView().findViewById(R.id.fk_work) != null
+                && ((RecyclerView) main.fragments[0].getView().findViewById(R.id.fk_work)).getChildCount() > 1);
+        host.tap(((RecyclerView) main.fragments[0].getView().findViewById(R.id.fk_work)).getChildAt(1));
+        SubscriptionPlatformActivity platform = host.followOver(main, SubscriptionPlatformActivity.class);
+        ListView sorts = platform.findViewById(R.id.left_listview);
+        host.await("the sorts listed", () -> sorts.getChildCount() == 2 && sorts.getChildAt(1).getHeight() > 0);
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+        ListView accounts = platform.findViewById(R.id.right_listview);
+        host.await("iCivet listed", () -> row(accounts, "iCivet") != null);
+        accounts.performItemClick(row(accounts, "iCivet"), accounts.getPositionForView(row(accounts, "iCivet")), 0);
+        SubscribeDetailActivity card = host.followOver(platform, SubscribeDetailActivity.class);
+        host.tap(card.findViewById(R.id.pay_attention_btn));
+        host.await("followed", () -> card.findViewById(R.id.cancel_attention_btn).isShown());
+        host.tap(card.findViewById(R.id.view_message_btn));
+        ChatActivity chat = host.followOver(card, ChatActivity.class);
+        host.onTop(chat);
+        type(chat, text);
+        host.await("the text shown in its chat", () -> shownRows(chat.findViewById(R.id.chat_list)).contains(text));
+        host.back(chat);
+        host.back(card);
+        host.back(platform);
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
     }
 
     /** The texts of the view of that id in each row of the list. */

@@ -457,62 +457,60 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                                 int step = totalCount / 100;
                                 Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end totalCount");
                                 for (int x = 0; x < list_Msg.getLength(); x++) {
-                                    NewsItem newsItem = new NewsItem();
-                                    Element Msg =(Element)list_Msg.item(x);
-                                    NodeList list_content=Msg.getElementsByTagName("content");
-                                    if(list_content!=null && list_content.getLength()>0){
-                                        Element content =(Element)list_content.item(0);
-                                        NodeList list_message=content.getElementsByTagName("message");
-                                        // The id, to, from and type attributes are read without
-                                        // null checks. If a message lacks one, this throws, and
-                                        // the outer catch skips every remaining message. The
-                                        // restore still goes on to the rejoin stage and reports
-                                        // success.
-                                        Node id=list_message.item(0).getAttributes().getNamedItem("id");
-                                        newsItem.setId(id.getNodeValue());
-                                        Node to=list_message.item(0).getAttributes().getNamedItem("to");
-                                        newsItem.setTitle(to.getNodeValue());
-                                        Node from=list_message.item(0).getAttributes().getNamedItem("from");
-                                        newsItem.setUrl(from.getNodeValue());
-                                        Node type=list_message.item(0).getAttributes().getNamedItem("type");
-                                        newsItem.setContent(type.getNodeValue());
-                                        Element message =(Element)list_message.item(0);
-                                        NodeList list_body=message.getElementsByTagName("body");
-                                        if(list_body!=null && list_body.getLength()>0){
-                                            Node node =list_body.item(0);
-                                            String xmppMsgBody = node.getTextContent();
-                                            Logger.log(3, "kade417-----getDocumentElement---xmppMsgBody---"+xmppMsgBody);
-                                            newsItem.setAuthor(xmppMsgBody);
-                                        }
-                                        NodeList list_x=message.getElementsByTagName("x");
-                                        if(list_x!=null && list_x.getLength()>0){
-                                            Node stamp=list_x.item(0).getAttributes().getNamedItem("stamp");
-                                            newsItem.setAvatar(stamp.getNodeValue());
-                                            Node from_=list_x.item(0).getAttributes().getNamedItem("from");
-                                            newsItem.setTime(from_.getNodeValue());
-                                        }
-                                    }
-                                    NodeList list_feature=Msg.getElementsByTagName("feature");
-                                    if(list_feature!=null && list_feature.getLength()>0){
-                                        Element feature =(Element)list_feature.item(0);
-
-                                        NodeList list_status=feature.getElementsByTagName("status");
-                                        if(list_status!=null && list_status.getLength()>0){
-                                            Node status =list_status.item(0);
-                                            String statusStr=status.getTextContent();
-                                            // A status that is not a number throws
-                                            // NumberFormatException. That also ends the whole
-                                            // message loop through the outer catch.
-                                            newsItem.setStatus(MessageParser.toLocalStatus(Integer.parseInt(statusStr)));
-                                        }
-                                        NodeList list_imReplys=feature.getElementsByTagName("imReplys");
-                                        if(list_imReplys!=null && list_imReplys.getLength()>0){
-                                            Element imReplys =(Element)list_imReplys.item(0);
-                                        }
-                                    }
-                                    // A failure inside parseMessage is caught per message, so one
-                                    // bad message does not stop the rest.
+                                    // A message that cannot be read or parsed is caught per message, so one bad
+                                    // message (such as a subscription message, written without to, from and type)
+                                    // does not stop the rest.
                                     try {
+                                        NewsItem newsItem = new NewsItem();
+                                        Element Msg =(Element)list_Msg.item(x);
+                                        NodeList list_content=Msg.getElementsByTagName("content");
+                                        if(list_content!=null && list_content.getLength()>0){
+                                            Element content =(Element)list_content.item(0);
+                                            NodeList list_message=content.getElementsByTagName("message");
+                                            // The id, to, from and type attributes are read without
+                                            // null checks. If a message lacks one, this throws, and
+                                            // the catch below skips that message alone.
+                                            Node id=list_message.item(0).getAttributes().getNamedItem("id");
+                                            newsItem.setId(id.getNodeValue());
+                                            Node to=list_message.item(0).getAttributes().getNamedItem("to");
+                                            newsItem.setTitle(to.getNodeValue());
+                                            Node from=list_message.item(0).getAttributes().getNamedItem("from");
+                                            newsItem.setUrl(from.getNodeValue());
+                                            Node type=list_message.item(0).getAttributes().getNamedItem("type");
+                                            newsItem.setContent(type.getNodeValue());
+                                            Element message =(Element)list_message.item(0);
+                                            NodeList list_body=message.getElementsByTagName("body");
+                                            if(list_body!=null && list_body.getLength()>0){
+                                                Node node =list_body.item(0);
+                                                String xmppMsgBody = node.getTextContent();
+                                                Logger.log(3, "kade417-----getDocumentElement---xmppMsgBody---"+xmppMsgBody);
+                                                newsItem.setAuthor(xmppMsgBody);
+                                            }
+                                            NodeList list_x=message.getElementsByTagName("x");
+                                            if(list_x!=null && list_x.getLength()>0){
+                                                Node stamp=list_x.item(0).getAttributes().getNamedItem("stamp");
+                                                newsItem.setAvatar(stamp.getNodeValue());
+                                                Node from_=list_x.item(0).getAttributes().getNamedItem("from");
+                                                newsItem.setTime(from_.getNodeValue());
+                                            }
+                                        }
+                                        NodeList list_feature=Msg.getElementsByTagName("feature");
+                                        if(list_feature!=null && list_feature.getLength()>0){
+                                            Element feature =(Element)list_feature.item(0);
+
+                                            NodeList list_status=feature.getElementsByTagName("status");
+                                            if(list_status!=null && list_status.getLength()>0){
+                                                Node status =list_status.item(0);
+                                                String statusStr=status.getTextContent();
+                                                // A status that is not a number throws
+                                                // NumberFormatException, which skips that message alone.
+                                                newsItem.setStatus(MessageParser.toLocalStatus(Integer.parseInt(statusStr)));
+                                            }
+                                            NodeList list_imReplys=feature.getElementsByTagName("imReplys");
+                                            if(list_imReplys!=null && list_imReplys.getLength()>0){
+                                                Element imReplys =(Element)list_imReplys.item(0);
+                                            }
+                                        }
                                         MessageParser.parseMessage(newsItem, groupMessageList, true, context);
                                     } catch (Exception e) {
                                         e.printStackTrace();
