@@ -37,7 +37,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.message.NormalMessage;
 import app.model2.ConferenceInfo2;
@@ -122,7 +124,8 @@ public class RoomsJobsTest {
      * in, the first is stored with the subject, her nickname and the members the server keeps, and
      * joined; the second is marked unused and not joined. The app starts again (no sign-in): what
      * Bob wrote in her room meanwhile and what he writes after it show in her room's chat, opened
-     * from her chats tab, each once, also after her own text there and his answer.
+     * from her chats tab, each once, also after her own text there (which joins the room) and his
+     * answer, in order, with no older text below hers.
      */
     @Test
     public void savedRoomsFetchedAndJoinedAtSignIn() throws Exception {
@@ -153,7 +156,15 @@ public class RoomsJobsTest {
         MultiUserChat bobRoom = new MultiUserChat(bob, ROOM);
         bobRoom.join("Bob");
         host.await("she is out of the room", () -> bobRoom.getOccupant(ROOM + "/Ally") == null);
-        say(bobRoom, "While you were away");
+        // more texts while she is away than the chat's first page holds
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            texts.add("Away " + i);
+        }
+        texts.addAll(List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you"));
+        for (String text : texts.subList(0, 11)) {
+            say(bobRoom, text);
+        }
         SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
         host.awaitSignedIn(ALICE);
         say(bobRoom, "Welcome back");
@@ -181,9 +192,11 @@ public class RoomsJobsTest {
         assertNotNull("her text reached the room", got);
         say(bobRoom, "Good to see you");
         host.await("his answer shown", () -> ChatSettingJobsTest.shownRows(rows).contains("Good to see you"));
-        List<String> shown = ChatSettingJobsTest.shownRows(rows);
-        for (String text : List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you")) {
-            assertEquals(text + " shown once in " + shown, 1, shown.stream().filter(text::equals).count());
-        }
+        // her send joins the room: the laid-out rows end with the latest texts in order, each once,
+        // and no older text below hers
+        List<String> shown = ChatSettingJobsTest.shownRows(rows).stream().filter(texts::contains)
+                .collect(Collectors.toList());
+        assertTrue("the latest texts in order, each once: " + shown, shown.size() >= 3
+                && shown.equals(texts.subList(texts.size() - shown.size(), texts.size())));
     }
 }
