@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -172,12 +173,8 @@ public class RoomsJobsTest {
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("her room listed with his last text", () -> ChatSettingJobsTest.shownRows(records).contains("Welcome back"));
-        for (int i = 0; i < records.getChildCount(); i++) {
-            if (ChatJobsTest.texts(records.getChildAt(i)).contains("Welcome back")) {
-                records.performItemClick(records.getChildAt(i), records.getFirstVisiblePosition() + i, 0);
-                break;
-            }
-        }
+        View room = ContactsJobsTest.row(records, "Welcome back");
+        records.performItemClick(room, records.getPositionForView(room), 0);
         ChatActivity chat = host.followOver(main, ChatActivity.class);
         host.onTop(chat);
         ListView rows = chat.findViewById(R.id.chat_list);
