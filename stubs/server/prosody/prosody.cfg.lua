@@ -50,7 +50,7 @@ VirtualHost "@DOMAIN@"
 Component "@MUC_HOST@" "muc"
   modules_enabled = { "civet_muc" }
   restrict_room_creation = false
-  -- a room's kept messages: afterkick's, and a join's history of those from before the member became one (mod_civet_muc)
+  -- a room's kept messages: afterkick's, and the last 20 a new member gets as other messages kept for it (mod_civet_muc); a join's history holds none
   max_history_messages = 200
   muc_room_default_history_length = 200
   muc_room_default_persistent = true

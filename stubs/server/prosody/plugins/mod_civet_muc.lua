@@ -3,8 +3,8 @@
 -- members are MUC affiliations, a member's room nickname is its reserved_nickname, and the app's
 -- room settings live in room._data.civet (saved with the room). Loaded on the MUC component, it
 -- refuses joins beyond a room's maxusers, removes a member who leaves the room (leaveRoom),
--- sends a room's message to its members who are not in the room, and at a join only the room's
--- kept messages from before the member became one.
+-- sends a room's message to its members who are not in the room, and a new member the room's
+-- kept messages from before (a join's history holds none).
 -- Every reply, error replies too, carries the <query/> so that Smack hands it to the app's provider.
 -- Shapes (element text unless marked @attribute):
 --  createmuc      in: room (ROOM/NICK), subject, source, maxusers, description, invite/item(@jid @nick),
@@ -74,27 +74,20 @@ if module:get_host_type() == "component" then
 			end
 		end
 	end);
-	-- as each later message reached the member so, a join's history holds only the room's kept
-	-- messages from before it became a member (prosody's own muc-get-history comes after this one)
+	-- an account made a member gets the room's kept messages from before (the last 20, as a join's
+	-- history held them, oldest first) the same way, so they come ahead of every later one
 	module:hook("muc-set-affiliation", function(event)
 		if event.previous_affiliation == "none" and event.affiliation ~= "none" and event.affiliation ~= "outcast" then
-			event.room:set_affiliation_data(event.jid, "civet_member_since", os.time());
+			local history = event.room._history or {};
+			for i = math.max(#history - 19, 1), #history do
+				local copy = st.clone(history[i].stanza);
+				copy.attr.to = event.jid;
+				module:send(copy);
+			end
 		end
 	end);
-	module:hook("muc-get-history", function(event)
-		local since = event.room:get_affiliation_data(jid_bare(event.to), "civet_member_since") or 0;
-		local older = {};
-		for _, entry in ipairs(event.room._history or {}) do
-			if entry.timestamp < since and entry.timestamp >= (event.since or 0) then table.insert(older, entry.stanza); end
-		end
-		local i = math.max(#older - (event.maxstanzas or #older), 0);
-		function event.next_stanza()
-			i = i + 1;
-			if older[i] then older[i].attr.to = event.to; end
-			return older[i];
-		end
-		return true;
-	end);
+	-- so a join's history holds none (prosody's own muc-get-history comes after this one)
+	module:hook("muc-get-history", function() return true; end);
 	-- the app's leave (an unavailable presence whose muc <x/> carries operation "leaveRoom") ends
 	-- the membership, as kickmucresigned with affiliation "none" does for the user himself
 	module:hook("muc-occupant-left", function(event)
