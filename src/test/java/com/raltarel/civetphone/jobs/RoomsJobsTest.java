@@ -120,22 +120,58 @@ public class RoomsJobsTest {
         room.sendMessage(message);
     }
 
+    /** From her chats tab, opens the room by its row, which shows his last text. */
+    private ChatActivity openRoom(SelranoMainActivity main, String last) {
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("her room listed with his last text", () -> ChatSettingJobsTest.shownRows(records).contains(last));
+        View room = ContactsJobsTest.row(records, last);
+        records.performItemClick(room, records.getPositionForView(room), 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        return chat;
+    }
+
+    /** The laid-out rows' texts among those written in the room, as shown. */
+    private static List<String> shown(ListView rows, List<String> texts) {
+        return ChatSettingJobsTest.shownRows(rows).stream().filter(texts::contains).collect(Collectors.toList());
+    }
+
     /**
-     * Alice's list holds a room Bob made with her in it, and one she is no member of: after she signs
-     * in, the first is stored with the subject, her nickname and the members the server keeps, and
-     * joined; the second is marked unused and not joined. The app starts again (no sign-in): what
-     * Bob wrote in her room meanwhile and what he writes after it show in her room's chat, opened
-     * from her chats tab, each once, also after her own text there (which joins the room) and his
-     * answer, in order, with no older text below hers.
+     * Bob makes a room, writes in it, adds Alice and writes once more; her list holds it, and one she
+     * is no member of: after she signs in, the first is stored with the subject, her nickname and the
+     * members the server keeps, and joined; the second is marked unused and not joined. Her room's
+     * row and chat show his texts in the order written, his last one last. The app starts again (no
+     * sign-in): what Bob wrote in her room meanwhile and what he writes after it show in her room's
+     * chat, opened from her chats tab, each once, also after her own text there (which joins the
+     * room) and his answer, in order, with no older text below hers.
      */
     @Test
     public void savedRoomsFetchedAndJoinedAtSignIn() throws Exception {
-        createRoom(ROOM, "Project X", ALICE + "@localhost", "Ally");
+        // the app's new room has its owner invited
+        createRoom(ROOM, "Project X", BOB + "@localhost", "Bob");
         createRoom(OTHER, "Not hers", CAROL + "@localhost", "Carol");
+        MultiUserChat bobRoom = new MultiUserChat(bob, ROOM);
+        bobRoom.join("Bob");
+        // more texts before she is a member than the chat's first page holds
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            texts.add("Early " + i);
+        }
+        texts.add("Welcome Ally");
+        for (int i = 1; i <= 10; i++) {
+            texts.add("Away " + i);
+        }
+        texts.addAll(List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you"));
+        for (String text : texts.subList(0, texts.indexOf("Welcome Ally"))) {
+            say(bobRoom, text);
+        }
+        createRoom(ROOM, "Project X", ALICE + "@localhost", "Ally");
+        say(bobRoom, "Welcome Ally");
         saveToAliceList(ROOM);
         saveToAliceList(OTHER);
 
-        host.signIn(ALICE, ALICE_PASSWORD);
+        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
 
         ConferenceDao rooms = ConferenceDao.getInstance(host.app);
         host.await("her room joined, the other refused", () -> GroupChatManager.chatRooms.containsKey(ROOM)
@@ -153,30 +189,23 @@ public class RoomsJobsTest {
         assertEquals(0, rooms.getConfInfo(OTHER).getIsUsed());
         assertFalse("not joined", GroupChatManager.chatRooms.containsKey(OTHER));
 
+        ListView first = openRoom(main, "Welcome Ally").findViewById(R.id.chat_list);
+        host.await("his first and last texts shown", () -> ChatSettingJobsTest.shownRows(first).containsAll(List.of("Early 12", "Welcome Ally")));
+        List<String> before = texts.subList(0, texts.indexOf("Welcome Ally") + 1);
+        assertEquals("his texts in order, his last one last", before.subList(before.size() - shown(first, texts).size(), before.size()),
+                shown(first, texts));
+
         host.restart();
-        MultiUserChat bobRoom = new MultiUserChat(bob, ROOM);
-        bobRoom.join("Bob");
         host.await("she is out of the room", () -> bobRoom.getOccupant(ROOM + "/Ally") == null);
         // more texts while she is away than the chat's first page holds
-        List<String> texts = new ArrayList<>();
-        for (int i = 1; i <= 10; i++) {
-            texts.add("Away " + i);
-        }
-        texts.addAll(List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you"));
-        for (String text : texts.subList(0, 11)) {
+        for (String text : texts.subList(texts.indexOf("Away 1"), texts.indexOf("Welcome back"))) {
             say(bobRoom, text);
         }
-        SelranoMainActivity main = host.startApp(SelranoMainActivity.class);
+        main = host.startApp(SelranoMainActivity.class);
         host.awaitSignedIn(ALICE);
         say(bobRoom, "Welcome back");
 
-        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("her room listed with his last text", () -> ChatSettingJobsTest.shownRows(records).contains("Welcome back"));
-        View room = ContactsJobsTest.row(records, "Welcome back");
-        records.performItemClick(room, records.getPositionForView(room), 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
+        ChatActivity chat = openRoom(main, "Welcome back");
         ListView rows = chat.findViewById(R.id.chat_list);
         host.await("both his texts shown", () -> ChatSettingJobsTest.shownRows(rows).containsAll(List.of("While you were away", "Welcome back")));
 
@@ -191,8 +220,7 @@ public class RoomsJobsTest {
         host.await("his answer shown", () -> ChatSettingJobsTest.shownRows(rows).contains("Good to see you"));
         // her send joins the room: the laid-out rows end with the latest texts in order, each once,
         // and no older text below hers
-        List<String> shown = ChatSettingJobsTest.shownRows(rows).stream().filter(texts::contains)
-                .collect(Collectors.toList());
+        List<String> shown = shown(rows, texts);
         assertTrue("the latest texts in order, each once: " + shown, shown.size() >= 3
                 && shown.equals(texts.subList(texts.size() - shown.size(), texts.size())));
     }
