@@ -3,6 +3,7 @@ package com.raltarel.civetphone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -873,30 +874,22 @@ public class ChatSettingJobsTest {
      * Pia gets the room's notice of it. Nothing in the app opens GroupChatInvitationDetailActivity:
      * it is started from its manifest entry with the extras it reads (the notice's room, message
      * and JSON). It shows Quin, his reason and Runa, and Pia confirms (opened again, it shows the
-     * invitation confirmed); Runa, signed in, finds the room in her group chats.
+     * invitation confirmed); Runa, signed in, finds the room in her group chats. The app started
+     * again, signed in, she is made a member of Pia's other room after twelve texts there (as the
+     * owner's add tile does) and Pia greets her: the room's chat shows the earlier texts above the
+     * greeting in the order sent, and after her own text and Pia's answer no older one below hers.
      */
     @Test
     public void groupJoinedByInvitation() throws Exception {
         String room = "invite" + System.currentTimeMillis() + "@conference.localhost";
+        String poems = "poems" + System.currentTimeMillis() + "@conference.localhost";
         XMPPConnection pia = signInOther(PIA, PIA_PASSWORD);
+        XMPPConnection poet = null;
         try {
-            CreateRoomQuery create = new CreateRoomQuery();
-            create.setType(IQ.Type.SET);
-            create.setRoom(room + "/Pia");
-            create.setSubject("Book club");
-            create.setMaxUsers(100); // as the app makes a room
-            RoomInvite member = new RoomInvite();
-            member.setJid(QUIN + "@localhost");
-            member.setReason("Quin");
-            create.getInvites().add(member);
-            PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
-            pia.sendPacket(create);
-            assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(AppHarness.TIMEOUT_MS)).getType());
+            createmuc(pia, room, "Book club", QUIN, "Quin");
             MultiUserChat piaRoom = new MultiUserChat(pia, room);
             piaRoom.join("Pia");
-            NormalMessage welcome = new NormalMessage();
-            welcome.setText("Welcome");
-            piaRoom.sendMessage(welcome.toXml());
+            say(piaRoom, "Welcome");
             put("ws/chat/setMucInfo/", "{\"params\":{\"roomJid\":\"" + room + "\",\"userJid\":\"" + PIA + "@localhost\",\"needAuth\":\"1\"}}");
             for (String account : new String[] {PIA, QUIN}) {
                 put("ws/chat/updateConference/", "{\"selranoNo\":\"" + account + "\",\"confId\":\"" + room + "\",\"action\":\"add\"}");
@@ -945,11 +938,88 @@ public class ChatSettingJobsTest {
 
             host.signIn(RUNA, RUNA_PASSWORD);
             openRoom("Book club");
+
+            // the app started again, signed in, Runa is made a member of Pia's other room after more
+            // texts than the chat's first page holds
+            host.restart();
+            main = host.startApp(SelranoMainActivity.class);
+            host.awaitSignedIn(RUNA);
+            poet = signInOther(PIA, PIA_PASSWORD);
+            createmuc(poet, poems, "Poems", QUIN, "Quin");
+            MultiUserChat poemsRoom = new MultiUserChat(poet, poems);
+            poemsRoom.join("Pia");
+            List<String> texts = new ArrayList<>();
+            for (int i = 1; i <= 12; i++) {
+                texts.add("Verse " + i);
+            }
+            texts.addAll(List.of("Hello Runa", "Thank you", "Glad you are here"));
+            for (String text : texts.subList(0, 12)) {
+                say(poemsRoom, text);
+            }
+            createmuc(poet, poems, null, RUNA, ""); // as the owner's add tile does
+            say(poemsRoom, "Hello Runa");
+            host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+            ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+            host.await("the room listed with Pia's greeting", () -> shownRows(records).contains("Hello Runa"));
+            View row = ContactsJobsTest.row(records, "Hello Runa");
+            records.performItemClick(row, records.getPositionForView(row), 0);
+            ChatActivity poemsChat = host.followOver(main, ChatActivity.class);
+            host.onTop(poemsChat);
+            ListView rows = poemsChat.findViewById(R.id.chat_list);
+            host.await("Pia's greeting shown", () -> shownRows(rows).contains("Hello Runa"));
+            assertInOrder("the earlier texts above it in order", texts.subList(0, 13), shownRows(rows));
+
+            ((EditText) poemsChat.findViewById(R.id.chat_content)).setText("Thank you");
+            host.tap(poemsChat.findViewById(R.id.chat_sendbtn));
+            Message got;
+            do {
+                got = poemsRoom.nextMessage(AppHarness.TIMEOUT_MS);
+            } while (got != null && (got.getBody() == null || !got.getBody().contains("Thank you")));
+            assertNotNull("her text reached the room", got);
+            say(poemsRoom, "Glad you are here");
+            host.await("the answer shown", () -> shownRows(rows).contains("Glad you are here"));
+            assertInOrder("no older text below hers", texts, shownRows(rows));
         } finally {
+            if (poet != null) {
+                new MultiUserChat(poet, poems).destroy(null, null);
+                poet.disconnect();
+            }
             XMPPConnection owner = signInOther(PIA, PIA_PASSWORD);
             new MultiUserChat(owner, room).destroy(null, null);
             owner.disconnect();
         }
+    }
+
+    /** Pia's createmuc as the app sends it: makes the room with the subject, or (no subject) adds the member to hers. */
+    private static void createmuc(XMPPConnection pia, String room, String subject, String account, String nick) {
+        CreateRoomQuery create = new CreateRoomQuery();
+        create.setType(IQ.Type.SET);
+        create.setRoom(room + "/Pia");
+        if (subject != null) {
+            create.setSubject(subject);
+            create.setMaxUsers(100); // as the app makes a room
+        }
+        RoomInvite member = new RoomInvite();
+        member.setJid(account + "@localhost");
+        member.setReason(nick);
+        create.getInvites().add(member);
+        PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        pia.sendPacket(create);
+        assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(AppHarness.TIMEOUT_MS)).getType());
+        created.cancel();
+    }
+
+    /** The member's text in the room, as the app writes it. */
+    private static void say(MultiUserChat room, String text) throws XMPPException {
+        NormalMessage body = new NormalMessage();
+        body.setText(text);
+        room.sendMessage(body.toXml());
+    }
+
+    /** The rows' texts among the room's show the last of them, each once and in the order sent, at least three. */
+    private static void assertInOrder(String what, List<String> texts, List<String> rows) {
+        List<String> shown = rows.stream().filter(texts::contains).collect(Collectors.toList());
+        assertTrue(what + ": " + shown, shown.size() >= 3 && shown.equals(texts.subList(texts.size() - shown.size(), texts.size())));
     }
 
     /** The group chats list the room with the subject once a message of it is kept; its row opens it. */
