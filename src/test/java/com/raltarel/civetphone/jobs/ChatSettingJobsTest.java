@@ -1010,14 +1010,14 @@ public class ChatSettingJobsTest {
     }
 
     /** The member's text in the room, as the app writes it. */
-    private static void say(MultiUserChat room, String text) throws XMPPException {
+    static void say(MultiUserChat room, String text) throws XMPPException {
         NormalMessage body = new NormalMessage();
         body.setText(text);
         room.sendMessage(body.toXml());
     }
 
     /** The rows' texts among the room's show the last of them, each once and in the order sent, at least three. */
-    private static void assertInOrder(String what, List<String> texts, List<String> rows) {
+    static void assertInOrder(String what, List<String> texts, List<String> rows) {
         List<String> shown = rows.stream().filter(texts::contains).collect(Collectors.toList());
         assertTrue(what + ": " + shown, shown.size() >= 3 && shown.equals(texts.subList(texts.size() - shown.size(), texts.size())));
     }

@@ -40,9 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import app.message.NormalMessage;
 import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
 import app.xmpp.iq.CreateRoomQuery;
@@ -111,15 +109,6 @@ public class RoomsJobsTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    /** Bob writes a text in the room as the app writes it. */
-    private static void say(MultiUserChat room, String text) throws XMPPException {
-        NormalMessage body = new NormalMessage();
-        body.setText(text);
-        Message message = room.createMessage();
-        message.setBody(body.toXml());
-        room.sendMessage(message);
-    }
-
     /** From her chats tab, opens the room by its row, which shows his last text. */
     private ChatActivity openRoom(SelranoMainActivity main, String last) {
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
@@ -130,11 +119,6 @@ public class RoomsJobsTest {
         ChatActivity chat = host.followOver(main, ChatActivity.class);
         host.onTop(chat);
         return chat;
-    }
-
-    /** The laid-out rows' texts among those written in the room, as shown. */
-    private static List<String> shown(ListView rows, List<String> texts) {
-        return ChatSettingJobsTest.shownRows(rows).stream().filter(texts::contains).collect(Collectors.toList());
     }
 
     /**
@@ -164,10 +148,10 @@ public class RoomsJobsTest {
         }
         texts.addAll(List.of("While you were away", "Welcome back", "Hello Bob", "Good to see you"));
         for (String text : texts.subList(0, texts.indexOf("Welcome Ally"))) {
-            say(bobRoom, text);
+            ChatSettingJobsTest.say(bobRoom, text);
         }
         createRoom(ROOM, "Project X", ALICE + "@localhost", "Ally");
-        say(bobRoom, "Welcome Ally");
+        ChatSettingJobsTest.say(bobRoom, "Welcome Ally");
         saveToAliceList(ROOM);
         saveToAliceList(OTHER);
 
@@ -191,19 +175,18 @@ public class RoomsJobsTest {
 
         ListView first = openRoom(main, "Welcome Ally").findViewById(R.id.chat_list);
         host.await("his first and last texts shown", () -> ChatSettingJobsTest.shownRows(first).containsAll(List.of("Early 12", "Welcome Ally")));
-        List<String> before = texts.subList(0, texts.indexOf("Welcome Ally") + 1);
-        assertEquals("his texts in order, his last one last", before.subList(before.size() - shown(first, texts).size(), before.size()),
-                shown(first, texts));
+        ChatSettingJobsTest.assertInOrder("his texts in order, his last one last", texts.subList(0, texts.indexOf("Welcome Ally") + 1),
+                ChatSettingJobsTest.shownRows(first));
 
         host.restart();
         host.await("she is out of the room", () -> bobRoom.getOccupant(ROOM + "/Ally") == null);
         // more texts while she is away than the chat's first page holds
         for (String text : texts.subList(texts.indexOf("Away 1"), texts.indexOf("Welcome back"))) {
-            say(bobRoom, text);
+            ChatSettingJobsTest.say(bobRoom, text);
         }
         main = host.startApp(SelranoMainActivity.class);
         host.awaitSignedIn(ALICE);
-        say(bobRoom, "Welcome back");
+        ChatSettingJobsTest.say(bobRoom, "Welcome back");
 
         ChatActivity chat = openRoom(main, "Welcome back");
         ListView rows = chat.findViewById(R.id.chat_list);
@@ -216,12 +199,10 @@ public class RoomsJobsTest {
             got = bobRoom.nextMessage(AppHarness.TIMEOUT_MS);
         } while (got != null && (got.getBody() == null || !got.getBody().contains("Hello Bob")));
         assertNotNull("her text reached the room", got);
-        say(bobRoom, "Good to see you");
+        ChatSettingJobsTest.say(bobRoom, "Good to see you");
         host.await("his answer shown", () -> ChatSettingJobsTest.shownRows(rows).contains("Good to see you"));
         // her send joins the room: the laid-out rows end with the latest texts in order, each once,
         // and no older text below hers
-        List<String> shown = shown(rows, texts);
-        assertTrue("the latest texts in order, each once: " + shown, shown.size() >= 3
-                && shown.equals(texts.subList(texts.size() - shown.size(), texts.size())));
+        ChatSettingJobsTest.assertInOrder("the latest texts in order, each once", texts, ChatSettingJobsTest.shownRows(rows));
     }
 }
