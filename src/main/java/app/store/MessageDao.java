@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.raltarel.civetphone.app.fragment.main.ChatsRecordFragment;
+import com.raltarel.civetphone.app.service.openfire.GroupChatManager;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.model.bean.IMMessage;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -544,10 +546,14 @@ public class MessageDao {
 		return insertMessage(msg);
 	}
 
+	/** The rooms a received text asked to join whose join has not ended yet (see parseMessage). */
+	private final java.util.Set<String> joining = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
 	/**
 	 * Turns a received chat or group message into an IMMessage (room = sender's bare address, or
 	 * the room for a group message with the speaker as owner; time from the delay stamp when there
-	 * is one) and stores it when save is set. The connection it arrived on is not needed for that.
+	 * is one) and stores it when save is set. A room's text joins the room on the connection it
+	 * arrived on when the phone does not hold the room.
 	 */
 	public MessageWrapper parseMessage(Message message, boolean offline, Object connection, boolean save) {
 		String body = message.getBody();
@@ -585,6 +591,15 @@ public class MessageDao {
 		if (joined != null && from.substring(slash + 1).equals(joined.getNickname())) {
 			msg.setDirection(1);
 			msg.setState(1);
+		}
+		// a room this phone neither holds nor has joined is joined once, as the member's send joins
+		// it (stored with its members, announced to the screens), on the connection's task thread
+		if (message.getType() == Message.Type.groupchat && slash >= 0 && joined == null && joining.add(room)) {
+			XmppConnection xmpp = (XmppConnection) connection;
+			xmpp.submitTask(() -> {
+				GroupChatManager.getInstance(xmpp, context).joinRoom(room, false);
+				joining.remove(room);
+			});
 		}
 		msg.setAlias(ContacterManager.getInstance(context).getDisplayName(msg.getNickname()));
 		// bodies go out Java-escaped (XmppConnection's send); the row keeps them as written

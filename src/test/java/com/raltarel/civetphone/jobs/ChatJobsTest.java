@@ -80,6 +80,8 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -118,6 +120,8 @@ import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
 import app.message.ScreenshotMessage;
 import app.store.MessageDao;
+import app.xmpp.iq.CreateRoomQuery;
+import app.xmpp.iq.RoomInvite;
 import util.StringUtil;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
@@ -130,16 +134,22 @@ public class ChatJobsTest {
     static final String FAY = "10903", FAY_PASSWORD = "Civet10903";
     static final String GIL = "10904", GIL_PASSWORD = "Civet10904";
     static final String HEDY = "10905", HEDY_PASSWORD = "Civet10905";
+    static final String TAMSIN = "12731", TAMSIN_PASSWORD = "Civet12731";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection other;
     /** The rooms a test made: destroyed at its end so that no later sign-in of Dan joins them. */
     private final List<String> rooms = new ArrayList<>();
+    /** The room Erin's client (the other client) made in a test: destroyed by it at its end. */
+    private String hers;
 
     /** The other client leaves nothing in its server store for a later sign-in. */
     @After
     public void tearDown() throws XMPPException {
         if (other != null) {
+            if (hers != null) {
+                new MultiUserChat(other, hers).destroy(null, null);
+            }
             new OfflineMessageManager(other).deleteMessages();
             other.disconnect();
         }
@@ -294,12 +304,58 @@ public class ChatJobsTest {
      * closes) while she answers, and once the network is back the app rejoins the room and her
      * answer shows under her name, beside it her head picture (given from her other phone), not
      * the placeholder. Back in the group chats the room is listed and opens again with its history.
+     * Before, while Dan was away, Erin's client made a room with him and Tamsin (as the app sends
+     * it) where both wrote: at his sign-in, before he writes there, his chats row shows its subject,
+     * his group chats list it and open its chat, titled with its subject, each text beside its
+     * sender's own picture (given from her other phone).
      */
     @Test
     public void groupChatCreatedSentReceivedListed() throws Exception {
         AppHarness.headPictureFromOtherPhone(ERIN, MediaJobsTest.jpeg("erin.jpg"));
-        host.signIn(DAN, DAN_PASSWORD);
+        AppHarness.headPictureFromOtherPhone(TAMSIN, MediaJobsTest.jpeg("tamsin.jpg"));
+        other = signInOther(ERIN, ERIN_PASSWORD);
+        hers = "trip" + System.currentTimeMillis() + "@conference.localhost";
+        CreateRoomQuery create = new CreateRoomQuery();
+        create.setType(IQ.Type.SET);
+        create.setRoom(hers + "/Erin");
+        create.setSubject("Weekend trip");
+        for (String[] member : new String[][] {{DAN, "Dan"}, {TAMSIN, "Tamsin"}}) {
+            RoomInvite invite = new RoomInvite();
+            invite.setJid(member[0] + "@localhost");
+            invite.setReason(member[1]);
+            create.getInvites().add(invite);
+        }
+        PacketCollector made = other.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        other.sendPacket(create);
+        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(AppHarness.TIMEOUT_MS)).getType());
+        XMPPConnection tamsin = signInOther(TAMSIN, TAMSIN_PASSWORD);
+        MultiUserChat erinTrip = new MultiUserChat(other, hers), tamsinTrip = new MultiUserChat(tamsin, hers);
+        erinTrip.join("Erin");
+        tamsinTrip.join("Tamsin");
+        NormalMessage words = new NormalMessage();
+        words.setText("Who comes along?");
+        erinTrip.sendMessage(words.toXml());
+        words.setText("Count me in");
+        tamsinTrip.sendMessage(words.toXml());
+        tamsin.disconnect();
+
+        SelranoMainActivity main = host.signIn(DAN, DAN_PASSWORD);
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the room's chats row shows its subject", () -> shownRows(records).contains("Weekend trip"));
         GroupChatActivity groups = host.start(GroupChatActivity.class, new Intent(host.app, GroupChatActivity.class));
+        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
+        host.await("the room listed under its subject", () -> row(listed, "Weekend trip") != null);
+        host.tap(row(listed, "Weekend trip"));
+        ChatActivity trip = host.followOver(groups, ChatActivity.class);
+        host.onTop(trip);
+        ListView tripRows = trip.findViewById(R.id.chat_list);
+        for (String text : new String[] {"Who comes along?", "Count me in"}) {
+            host.await("her own picture beside \"" + text + "\", not the placeholder", () -> shownRows(tripRows).contains(text)
+                    && AppHarness.showsPicture(((ViewGroup) bubble(tripRows, text).getParent().getParent()).getChildAt(1), R.drawable.pin_person_nophoto_74));
+        }
+        assertEquals("Weekend trip(3)", ((TextView) trip.findViewById(R.id.ivTitleName)).getText().toString());
+        host.back(trip);
         groups.findViewById(R.id.addchat).performClick();
         ContactsSelectActivity select = host.followOver(groups, ContactsSelectActivity.class);
         select.findViewById(R.id.submit_choose).performClick();
@@ -315,7 +371,6 @@ public class ChatJobsTest {
         host.await("the room's notice shown", () -> shownRows(list).stream().anyMatch(row -> row.contains("Fay Erin")));
         assertEquals(host.app.getString(R.string.chat_room) + "(3)", ((TextView) chat.findViewById(R.id.ivTitleName)).getText().toString());
 
-        other = signInOther(ERIN, ERIN_PASSWORD);
         MultiUserChat erinRoom = new MultiUserChat(other, rooms.get(0));
         erinRoom.join("Erin");
         type(chat, "Hello all");
@@ -339,10 +394,8 @@ public class ChatJobsTest {
                 ((ViewGroup) bubble(list, "Hi room").getParent().getParent()).getChildAt(1), R.drawable.pin_person_nophoto_74));
 
         host.back(chat);
-        RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
-        host.await("the room listed", () -> listed.getChildCount() == 1 && listed.getChildAt(0).getHeight() > 0);
-        assertEquals(host.app.getString(R.string.no_title), ((TextView) listed.getChildAt(0).findViewById(R.id.chatlist_title)).getText().toString());
-        listed.getChildAt(0).performClick();
+        host.await("the room listed", () -> listed.getChildCount() == 2 && row(listed, host.app.getString(R.string.no_title)) != null);
+        row(listed, host.app.getString(R.string.no_title)).performClick();
         ChatActivity reopened = host.followOver(groups, ChatActivity.class);
         ListView kept = reopened.findViewById(R.id.chat_list);
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hello all", "Hi room")));
