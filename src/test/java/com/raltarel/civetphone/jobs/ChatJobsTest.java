@@ -80,8 +80,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -120,8 +118,6 @@ import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
 import app.message.ScreenshotMessage;
 import app.store.MessageDao;
-import app.xmpp.iq.CreateRoomQuery;
-import app.xmpp.iq.RoomInvite;
 import util.StringUtil;
 
 /** The chat jobs: one-to-one and group chat, media, files, locations, forward, search, broadcast, backup. */
@@ -315,19 +311,7 @@ public class ChatJobsTest {
         AppHarness.headPictureFromOtherPhone(TAMSIN, MediaJobsTest.jpeg("tamsin.jpg"));
         other = signInOther(ERIN, ERIN_PASSWORD);
         hers = "trip" + System.currentTimeMillis() + "@conference.localhost";
-        CreateRoomQuery create = new CreateRoomQuery();
-        create.setType(IQ.Type.SET);
-        create.setRoom(hers + "/Erin");
-        create.setSubject("Weekend trip");
-        for (String[] member : new String[][] {{DAN, "Dan"}, {TAMSIN, "Tamsin"}}) {
-            RoomInvite invite = new RoomInvite();
-            invite.setJid(member[0] + "@localhost");
-            invite.setReason(member[1]);
-            create.getInvites().add(invite);
-        }
-        PacketCollector made = other.createPacketCollector(new PacketIDFilter(create.getPacketID()));
-        other.sendPacket(create);
-        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(AppHarness.TIMEOUT_MS)).getType());
+        ChatSettingJobsTest.createmuc(other, hers + "/Erin", "Weekend trip", new String[] {DAN, "Dan"}, new String[] {TAMSIN, "Tamsin"});
         XMPPConnection tamsin = signInOther(TAMSIN, TAMSIN_PASSWORD);
         MultiUserChat erinTrip = new MultiUserChat(other, hers), tamsinTrip = new MultiUserChat(tamsin, hers);
         erinTrip.join("Erin");

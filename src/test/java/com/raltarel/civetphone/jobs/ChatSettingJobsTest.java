@@ -886,7 +886,7 @@ public class ChatSettingJobsTest {
         XMPPConnection pia = signInOther(PIA, PIA_PASSWORD);
         XMPPConnection poet = null;
         try {
-            createmuc(pia, room, "Book club", QUIN, "Quin");
+            createmuc(pia, room + "/Pia", "Book club", new String[] {QUIN, "Quin"});
             MultiUserChat piaRoom = new MultiUserChat(pia, room);
             piaRoom.join("Pia");
             say(piaRoom, "Welcome");
@@ -945,7 +945,7 @@ public class ChatSettingJobsTest {
             main = host.startApp(SelranoMainActivity.class);
             host.awaitSignedIn(RUNA);
             poet = signInOther(PIA, PIA_PASSWORD);
-            createmuc(poet, poems, "Poems", QUIN, "Quin");
+            createmuc(poet, poems + "/Pia", "Poems", new String[] {QUIN, "Quin"});
             MultiUserChat poemsRoom = new MultiUserChat(poet, poems);
             poemsRoom.join("Pia");
             List<String> texts = new ArrayList<>();
@@ -956,7 +956,7 @@ public class ChatSettingJobsTest {
             for (String text : texts.subList(0, 12)) {
                 say(poemsRoom, text);
             }
-            createmuc(poet, poems, null, RUNA, ""); // as the owner's add tile does
+            createmuc(poet, poems + "/Pia", null, new String[] {RUNA, ""}); // as the owner's add tile does
             say(poemsRoom, "Hello Runa");
             host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
             ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
@@ -990,22 +990,27 @@ public class ChatSettingJobsTest {
         }
     }
 
-    /** Pia's createmuc as the app sends it: makes the room with the subject, or (no subject) adds the member to hers. */
-    private static void createmuc(XMPPConnection pia, String room, String subject, String account, String nick) {
+    /**
+     * The owner's createmuc (ROOM/NICK) as the app sends it: makes the room with the subject, or (no
+     * subject) adds the members, each {account, nickname}, to the owner's room.
+     */
+    static void createmuc(XMPPConnection owner, String roomAndNick, String subject, String[]... members) {
         CreateRoomQuery create = new CreateRoomQuery();
         create.setType(IQ.Type.SET);
-        create.setRoom(room + "/Pia");
+        create.setRoom(roomAndNick);
         if (subject != null) {
             create.setSubject(subject);
             create.setMaxUsers(100); // as the app makes a room
         }
-        RoomInvite member = new RoomInvite();
-        member.setJid(account + "@localhost");
-        member.setReason(nick);
-        create.getInvites().add(member);
-        PacketCollector created = pia.createPacketCollector(new PacketIDFilter(create.getPacketID()));
-        pia.sendPacket(create);
-        assertEquals(IQ.Type.RESULT, ((IQ) created.nextResult(AppHarness.TIMEOUT_MS)).getType());
+        for (String[] member : members) {
+            RoomInvite invite = new RoomInvite();
+            invite.setJid(member[0] + "@localhost");
+            invite.setReason(member[1]);
+            create.getInvites().add(invite);
+        }
+        PacketCollector created = owner.createPacketCollector(new PacketIDFilter(create.getPacketID()));
+        owner.sendPacket(create);
+        assertEquals("room made", IQ.Type.RESULT, ((IQ) created.nextResult(AppHarness.TIMEOUT_MS)).getType());
         created.cancel();
     }
 

@@ -94,7 +94,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
@@ -123,8 +122,6 @@ import java.util.Map;
 
 import app.message.NormalMessage;
 import app.store.MessageDao;
-import app.xmpp.iq.CreateRoomQuery;
-import app.xmpp.iq.RoomInvite;
 
 /**
  * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
@@ -592,19 +589,7 @@ public class ContactsJobsTest {
     public void groupsListedAndOpened() throws Exception {
         String room = "contacts-job@conference.localhost";
         XMPPConnection bob = client(AppHarness.BOB);
-        CreateRoomQuery create = new CreateRoomQuery();
-        create.setType(IQ.Type.SET);
-        create.setRoom(room + "/Bob");
-        create.setSubject("Project K");
-        for (String member : new String[] {JACK, KIRA}) {
-            RoomInvite invite = new RoomInvite();
-            invite.setJid(member + "@localhost");
-            invite.setReason(member);
-            create.getInvites().add(invite);
-        }
-        PacketCollector made = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
-        bob.sendPacket(create);
-        assertEquals("room made", IQ.Type.RESULT, ((IQ) made.nextResult(AppHarness.TIMEOUT_MS)).getType());
+        ChatSettingJobsTest.createmuc(bob, room + "/Bob", "Project K", new String[] {JACK, JACK}, new String[] {KIRA, KIRA});
         rooms.add(room);
         MultiUserChat chat = new MultiUserChat(bob, room);
         chat.join("Bob");

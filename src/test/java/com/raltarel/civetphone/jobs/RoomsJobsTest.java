@@ -22,11 +22,8 @@ import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -43,8 +40,6 @@ import java.util.List;
 
 import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
-import app.xmpp.iq.CreateRoomQuery;
-import app.xmpp.iq.RoomInvite;
 
 /**
  * The rooms round trip of the start-up: the group chats saved to the account's list (web API)
@@ -73,7 +68,7 @@ public class RoomsJobsTest {
     }
 
     /** Bob's own client creates a room on the chat server with jabber:iq:createmuc, as the app sends it. */
-    private void createRoom(String room, String subject, String memberJid, String memberNick) throws XMPPException {
+    private void createRoom(String room, String subject, String member, String memberNick) throws XMPPException {
         if (bob == null) {
             ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
                     Integer.parseInt(System.getenv("CIVET_XMPP_PORT")), "localhost");
@@ -82,19 +77,7 @@ public class RoomsJobsTest {
             bob.connect();
             bob.login(BOB, BOB_PASSWORD, "test");
         }
-        CreateRoomQuery create = new CreateRoomQuery();
-        create.setType(IQ.Type.SET);
-        create.setRoom(room + "/Bob");
-        create.setSubject(subject);
-        RoomInvite invite = new RoomInvite();
-        invite.setJid(memberJid);
-        invite.setReason(memberNick);
-        create.getInvites().add(invite);
-        PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(create.getPacketID()));
-        bob.sendPacket(create);
-        IQ reply = (IQ) collector.nextResult(AppHarness.TIMEOUT_MS);
-        collector.cancel();
-        assertEquals("room created", IQ.Type.RESULT, reply.getType());
+        ChatSettingJobsTest.createmuc(bob, room + "/Bob", subject, new String[] {member, memberNick});
     }
 
     /** The room is saved to Alice's group chat list on the web API (as her other device does). */
@@ -133,8 +116,8 @@ public class RoomsJobsTest {
     @Test
     public void savedRoomsFetchedAndJoinedAtSignIn() throws Exception {
         // the app's new room has its owner invited
-        createRoom(ROOM, "Project X", BOB + "@localhost", "Bob");
-        createRoom(OTHER, "Not hers", CAROL + "@localhost", "Carol");
+        createRoom(ROOM, "Project X", BOB, "Bob");
+        createRoom(OTHER, "Not hers", CAROL, "Carol");
         MultiUserChat bobRoom = new MultiUserChat(bob, ROOM);
         bobRoom.join("Bob");
         // more texts before she is a member than the chat's first page holds
@@ -150,7 +133,7 @@ public class RoomsJobsTest {
         for (String text : texts.subList(0, texts.indexOf("Welcome Ally"))) {
             ChatSettingJobsTest.say(bobRoom, text);
         }
-        createRoom(ROOM, "Project X", ALICE + "@localhost", "Ally");
+        createRoom(ROOM, "Project X", ALICE, "Ally");
         ChatSettingJobsTest.say(bobRoom, "Welcome Ally");
         saveToAliceList(ROOM);
         saveToAliceList(OTHER);
