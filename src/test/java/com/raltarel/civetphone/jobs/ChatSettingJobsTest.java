@@ -958,24 +958,14 @@ public class ChatSettingJobsTest {
             }
             createmuc(poet, poems + "/Pia", null, new String[] {RUNA, ""}); // as the owner's add tile does
             say(poemsRoom, "Hello Runa");
-            host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
-            ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-            host.await("the room listed with Pia's greeting", () -> shownRows(records).contains("Hello Runa"));
-            View row = ContactsJobsTest.row(records, "Hello Runa");
-            records.performItemClick(row, records.getPositionForView(row), 0);
-            ChatActivity poemsChat = host.followOver(main, ChatActivity.class);
-            host.onTop(poemsChat);
+            ChatActivity poemsChat = RoomsJobsTest.openRoom(host, main, "Hello Runa");
             ListView rows = poemsChat.findViewById(R.id.chat_list);
             host.await("Pia's greeting shown", () -> shownRows(rows).contains("Hello Runa"));
             assertInOrder("the earlier texts above it in order", texts.subList(0, 13), shownRows(rows));
 
             ((EditText) poemsChat.findViewById(R.id.chat_content)).setText("Thank you");
             host.tap(poemsChat.findViewById(R.id.chat_sendbtn));
-            Message got;
-            do {
-                got = poemsRoom.nextMessage(AppHarness.TIMEOUT_MS);
-            } while (got != null && (got.getBody() == null || !got.getBody().contains("Thank you")));
-            assertNotNull("her text reached the room", got);
+            assertHeard(poemsRoom, "Thank you");
             say(poemsRoom, "Glad you are here");
             host.await("the answer shown", () -> shownRows(rows).contains("Glad you are here"));
             assertInOrder("no older text below hers", texts, shownRows(rows));
@@ -1019,6 +1009,15 @@ public class ChatSettingJobsTest {
         NormalMessage body = new NormalMessage();
         body.setText(text);
         room.sendMessage(body.toXml());
+    }
+
+    /** Her text, sent in the app, reaches the room's other client. */
+    static void assertHeard(MultiUserChat room, String text) {
+        Message got;
+        do {
+            got = room.nextMessage(AppHarness.TIMEOUT_MS);
+        } while (got != null && (got.getBody() == null || !got.getBody().contains(text)));
+        assertNotNull("her text reached the room", got);
     }
 
     /** The rows' texts among the room's show the last of them, each once and in the order sent, at least three. */

@@ -7,7 +7,6 @@ import static com.raltarel.civetphone.jobs.AppHarness.BOB_PASSWORD;
 import static com.raltarel.civetphone.jobs.AppHarness.CAROL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,7 +23,6 @@ import com.raltarel.civetphone.stub.ApiServer;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
@@ -93,7 +91,7 @@ public class RoomsJobsTest {
     }
 
     /** From her chats tab, opens the room by its row, which shows his last text. */
-    private ChatActivity openRoom(SelranoMainActivity main, String last) {
+    static ChatActivity openRoom(AppHarness host, SelranoMainActivity main, String last) {
         host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("her room listed with his last text", () -> ChatSettingJobsTest.shownRows(records).contains(last));
@@ -156,7 +154,7 @@ public class RoomsJobsTest {
         assertEquals(0, rooms.getConfInfo(OTHER).getIsUsed());
         assertFalse("not joined", GroupChatManager.chatRooms.containsKey(OTHER));
 
-        ListView first = openRoom(main, "Welcome Ally").findViewById(R.id.chat_list);
+        ListView first = openRoom(host, main, "Welcome Ally").findViewById(R.id.chat_list);
         host.await("his first and last texts shown", () -> ChatSettingJobsTest.shownRows(first).containsAll(List.of("Early 12", "Welcome Ally")));
         ChatSettingJobsTest.assertInOrder("his texts in order, his last one last", texts.subList(0, texts.indexOf("Welcome Ally") + 1),
                 ChatSettingJobsTest.shownRows(first));
@@ -171,17 +169,13 @@ public class RoomsJobsTest {
         host.awaitSignedIn(ALICE);
         ChatSettingJobsTest.say(bobRoom, "Welcome back");
 
-        ChatActivity chat = openRoom(main, "Welcome back");
+        ChatActivity chat = openRoom(host, main, "Welcome back");
         ListView rows = chat.findViewById(R.id.chat_list);
         host.await("both his texts shown", () -> ChatSettingJobsTest.shownRows(rows).containsAll(List.of("While you were away", "Welcome back")));
 
         ((EditText) chat.findViewById(R.id.chat_content)).setText("Hello Bob");
         host.tap(chat.findViewById(R.id.chat_sendbtn));
-        Message got;
-        do {
-            got = bobRoom.nextMessage(AppHarness.TIMEOUT_MS);
-        } while (got != null && (got.getBody() == null || !got.getBody().contains("Hello Bob")));
-        assertNotNull("her text reached the room", got);
+        ChatSettingJobsTest.assertHeard(bobRoom, "Hello Bob");
         ChatSettingJobsTest.say(bobRoom, "Good to see you");
         host.await("his answer shown", () -> ChatSettingJobsTest.shownRows(rows).contains("Good to see you"));
         // her send joins the room: the laid-out rows end with the latest texts in order, each once,
