@@ -579,7 +579,9 @@ public class ContactsJobsTest {
     /**
      * Job 6: Bob's client makes a room on the chat server with Jack and Kira in it (as the app
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
-     * Jack signs in: the contacts tab's group chats card lists the room and opens its chat. Job 4
+     * Jack signs in: the contacts tab's group chats card lists the room; a second room Bob makes
+     * with Jack while that list is open is listed there once Jack's phone joins it at its text,
+     * and opens its chat; so does the first room. Job 4
      * from a chat: the room's member picker (LabelMemberFragmentActivityCopy) lays out the two
      * others and its confirm reads its word as it opens; confirming none is refused, and with Bob
      * ticked it starts the phone meeting picker for him and closes itself and the chat. Kira's
@@ -613,8 +615,20 @@ public class ContactsJobsTest {
         clickCard(main, R.string.chat_conference);
         GroupChatActivity groups = host.follow(GroupChatActivity.class);
         RecyclerView listed = groups.findViewById(R.id.main_invite_recycle);
-        host.await("the room listed", () -> row(listed, child -> child.findViewById(R.id.chatlist_title) != null) != null);
-        row(listed, child -> child.findViewById(R.id.chatlist_title) != null).performClick();
+        host.await("the room listed", () -> row(listed, "Project K") != null);
+        // a room made with Jack while the list is open: his phone joins it at its text, the open list shows it
+        String later = "contacts-job-2@conference.localhost";
+        ChatSettingJobsTest.createmuc(bob, later + "/Bob", "Project L", new String[] {JACK, JACK});
+        rooms.add(later);
+        MultiUserChat second = new MultiUserChat(bob, later);
+        second.join("Bob");
+        ChatSettingJobsTest.say(second, "Budget at noon");
+        host.await("the joined room listed", () -> row(listed, "Project L") != null);
+        host.tap(row(listed, "Project L"));
+        ChatActivity joined = host.follow(ChatActivity.class);
+        assertEquals(later, joined.getIntent().getStringExtra("to"));
+        host.back(joined);
+        host.tap(row(listed, "Project K"));
         ChatActivity opened = host.follow(ChatActivity.class);
         assertEquals(room, opened.getIntent().getStringExtra("to"));
         // Job 4 from a chat: the chat's meeting entry starts the room's member picker so, but its

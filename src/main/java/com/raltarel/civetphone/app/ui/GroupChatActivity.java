@@ -171,6 +171,7 @@ public class GroupChatActivity extends BaseActivity {
         }
         // 广播监听
         registerReceiver(rejoinReceiver, new IntentFilter("rejoin_multiuserroom_success"));
+        AppContext.getLocalBroadcastManager().registerReceiver(rejoinReceiver, new IntentFilter("rejoin_multiuserroom_success"));
         // 群聊数据库管理类
         conferenceManager = ConferenceDao.getInstance(context);
         init();
@@ -546,6 +547,7 @@ public class GroupChatActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(rejoinReceiver);
+        AppContext.getLocalBroadcastManager().unregisterReceiver(rejoinReceiver);
         super.onDestroy();
     }
 
