@@ -950,6 +950,12 @@ public class FriendsCircleActivity  extends BaseActivity{
 				if (friendInfoList != null) {
 					if(clearFlag == 1){
 						friendInfoList.clear();
+						// A page loaded after the dropped list is dropped too; older pages follow the new one.
+						if(loadMoreTask != null){
+							loadMoreTask.cancel(false);
+						}
+						refreshLayout.setLoading(false);
+						refreshLayout.setMoreData(true);
 					}
 						friendInfoList.addAll(updateFriendItemInfosFromWeb);
 				}
