@@ -275,8 +275,8 @@ public class SQLiteTemplate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // endTransaction is called only on an open handle.
-            if (database != null && database.isOpen()) {
+            // endTransaction runs only while a transaction is open on an open handle.
+            if (database != null && database.isOpen() && database.inTransaction()) {
                 database.endTransaction();
             }
             if (!keepOpen) {

@@ -81,4 +81,24 @@ public class DatabaseHelperTest {
         assertFalse(new File(dir, "ALICE").exists());
         db.close();
     }
+
+    @Test
+    public void batchDeleteOnABusyDatabaseReturnsToItsCaller() {
+        SQLiteDatabase other = new Helper("busy", 1).getWritableDatabase();
+        DatabaseManager store = new DatabaseManager(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SQLiteDatabase getDatabase() {
+                SQLiteDatabase db = new Helper("busy", 1).getWritableDatabase();
+                // another connection writes once this one is open, longer than SQLite waits for it
+                other.beginTransaction();
+                other.execSQL("INSERT INTO note VALUES ('other')");
+                return db;
+            }
+        };
+        assertEquals(0, new SQLiteTemplate(store, false).deleteBatch("note", "", new ArrayList<>()));
+        other.setTransactionSuccessful();
+        other.endTransaction();
+        assertEquals(1, notes(other));
+        other.close();
+    }
 }
