@@ -557,6 +557,7 @@ public class ChatJobsTest {
         host.await("iCivet listed", () -> row(accounts, "iCivet") != null);
         accounts.performItemClick(row(accounts, "iCivet"), accounts.getPositionForView(row(accounts, "iCivet")), 0);
         SubscribeDetailActivity card = host.followOver(platform, SubscribeDetailActivity.class);
+        host.await("iCivet's card loaded", () -> "iCivet".equals(((TextView) card.findViewById(R.id.icon_name)).getText().toString()));
         host.tap(card.findViewById(R.id.pay_attention_btn));
         host.await("followed", () -> card.findViewById(R.id.cancel_attention_btn).isShown());
         host.tap(card.findViewById(R.id.view_message_btn));
