@@ -593,13 +593,16 @@ public class MessageDao {
 			msg.setState(1);
 		}
 		// a room this phone neither holds nor has joined is joined once, as the member's send joins
-		// it (stored with its members, announced to the screens), on the connection's task thread; a
-		// parse given no connection joins none
+		// it (stored with its members, announced to the screens), on the connection's task thread and
+		// under its lock, as login and reconnect2 run: a sign-in that closes the connection waits for
+		// the join's answer, or the join waits for that sign-in; a parse given no connection joins none
 		if (message.getType() == Message.Type.groupchat && slash >= 0 && joined == null
 				&& connection instanceof XmppConnection && joining.add(room)) {
 			XmppConnection xmpp = (XmppConnection) connection;
 			xmpp.submitTask(() -> {
-				GroupChatManager.getInstance(xmpp, context).joinRoom(room, false);
+				synchronized (xmpp) {
+					GroupChatManager.getInstance(xmpp, context).joinRoom(room, false);
+				}
 				joining.remove(room);
 			});
 		}
