@@ -21,9 +21,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -77,6 +79,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
+import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatInvitationDetailActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
@@ -812,6 +815,43 @@ public class ChatSettingJobsTest {
         host.tap(manager.findViewById(R.id.change_muc_owner));
         ListView owners = host.followOver(manager, OccupantsActivity.class).findViewById(R.id.share_list);
         host.await("the members to hand the room to listed", () -> shownRows(owners).containsAll(Arrays.asList("Nils", "Carol")));
+    }
+
+    /**
+     * Job 3, the member grid: in the room's settings a touch on Nils's picture opens his card; one
+     * on the Delete picture starts delete mode, where the Add and Delete tiles show nothing.
+     */
+    @Test
+    public void memberPictureOpensCardAndHiddenTilesShowNothing() {
+        GridView grid = openSettings(makeRoom());
+        GroupChatSettingActivity settings = (GroupChatSettingActivity) grid.getContext();
+        host.await("the members shown", () -> tile(grid, "Nils") != null && tile(grid, settings.getString(R.string.delete)) != null);
+        touch(((View) tile(grid, "Nils").getParent()).findViewById(R.id.iv_head));
+        FriendInfoActivity card = host.followOver(settings, FriendInfoActivity.class);
+        host.await("his card shown", () -> "Nils".equals(((TextView) card.findViewById(R.id.name_text)).getText().toString()));
+        host.back(card);
+
+        touch(((View) tile(grid, settings.getString(R.string.delete)).getParent()).findViewById(R.id.iv_head));
+        host.await("Otto's delete badge shown", () -> tile(grid, "Otto").findViewById(R.id.iv_delete).isShown());
+        for (View hidden : List.of(grid.getChildAt(grid.getChildCount() - 2), grid.getChildAt(grid.getChildCount() - 1))) {
+            assertTrue("the Add and Delete tiles show nothing", MapJobsTest.all(hidden).stream()
+                    .noneMatch(v -> v.isShown() && (v instanceof ImageView || v instanceof TextView)));
+        }
+    }
+
+    /** The user touches the view where it is laid out in the window: the touch goes to whatever takes it there. */
+    private void touch(View view) {
+        host.idle();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        host.idle();
+        assertTrue("laid out inside the window: " + view, AppsJobsTest.inWindow(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
     }
 
     /** Opens the room's settings from its chat: their member grid. */
