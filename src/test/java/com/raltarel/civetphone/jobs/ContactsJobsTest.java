@@ -131,6 +131,7 @@ import app.store.MessageDao;
 public class ContactsJobsTest {
 
     static final String DORA = "11101", EVAN = "11102", FINN = "11103", GINA = "11104", HUGO = "11105", IRIS = "11106", JACK = "11107", KIRA = "11108", LIAM = "11109";
+    static final String MARGIT = "12740", NADJA = "12744";
 
     private final AppHarness host = new AppHarness();
     private final List<XMPPConnection> others = new ArrayList<>();
@@ -659,6 +660,32 @@ public class ContactsJobsTest {
         host.await("the shared room listed", () -> row(sharedList, "Project K") != null);
         row(sharedList, "Project K").performClick();
         assertEquals(room, host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+
+    /**
+     * Job 6, a room's picture: Bob's client makes a room with Margit, who has no picture of her
+     * own, and Nadja, whose other phone gave her one, and writes in it. Margit signs in: her group
+     * chats list the room beside a member's picture, not the group placeholder. (Her id comes
+     * first in the row's map of the members' heads.)
+     */
+    @Test
+    public void roomRowShowsMembersPicture() throws Exception {
+        AppHarness.headPictureFromOtherPhone(NADJA, MediaJobsTest.jpeg("nadja.jpg"));
+        String room = "pictured" + System.currentTimeMillis() + "@conference.localhost";
+        XMPPConnection bob = client(AppHarness.BOB);
+        ChatSettingJobsTest.createmuc(bob, room + "/Bob", "Project M", new String[] {MARGIT, "Margit"}, new String[] {NADJA, "Nadja"});
+        rooms.add(room);
+        MultiUserChat chat = new MultiUserChat(bob, room);
+        chat.join("Bob");
+        ChatSettingJobsTest.say(chat, "Plans for May");
+
+        SelranoMainActivity main = host.signIn(MARGIT, password(MARGIT));
+        host.await("the room's text kept", () -> MessageDao.getInstance(host.app).getLastRecord(room) != null);
+        clickCard(main, R.string.chat_conference);
+        RecyclerView listed = host.follow(GroupChatActivity.class).findViewById(R.id.main_invite_recycle);
+        host.await("the room listed", () -> row(listed, "Project M") != null);
+        host.await("a member's picture beside it, not the placeholder",
+                () -> AppHarness.showsPicture(row(listed, "Project M").findViewById(R.id.chatlist_icon), R.drawable.group_contact_icon_2));
     }
 
     /**
