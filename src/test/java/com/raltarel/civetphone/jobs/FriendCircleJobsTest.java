@@ -80,6 +80,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import api.bridge.ScheduleApi;
 import api.bridge.TextApi;
 import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
@@ -102,6 +103,7 @@ public class FriendCircleJobsTest {
     static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
     static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
     static final String JACK = "11204", JACK_PASSWORD = "Civet11204";
+    static final String BREE = "12750", BREE_PASSWORD = "Civet12750";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -194,12 +196,17 @@ public class FriendCircleJobsTest {
             post(HUGO, posts.get(0), null);
         }
         FriendsCircleActivity again = openCircle();
-        ListView list = again.friendCircleListView;
+        loadMore(again);
+        return again.friendCircleListView;
+    }
+
+    /** The circle's list scrolled to its end, which loads more: the next page (or the last) loaded. */
+    private void loadMore(FriendsCircleActivity circle) {
+        ListView list = circle.friendCircleListView;
         int rows = list.getAdapter().getCount();
         scrollTo(list, rows - 1);
-        host.await("the next page loaded", () -> !again.refreshLayout.isLoading()
-                && (list.getAdapter().getCount() > rows || !again.refreshLayout.hasMoreData()));
-        return list;
+        host.await("the next page loaded", () -> !circle.refreshLayout.isLoading()
+                && (list.getAdapter().getCount() > rows || !circle.refreshLayout.hasMoreData()));
     }
 
     /**
@@ -502,6 +509,32 @@ public class FriendCircleJobsTest {
     }
 
     /**
+     * Job 1, older posts not yet on the phone: Hugo keeps Bree from his circle (from his phone)
+     * while he posts ten notes, so her circle keeps only her own post; he lets her see it again
+     * and posts twelve notes. Her circle, opened again and scrolled to its end twice, each time
+     * loading more, shows each post once, newest first, through his earlier notes.
+     */
+    @Test
+    public void reopenedCircleLoadsOlderPostsNotYetStored() {
+        List<String> posts = new ArrayList<>();
+        keepFromCircle(HUGO, BREE, true);
+        for (int i = 1; i <= 10; i++) {
+            posts.add(0, "Hugo's earlier " + i + " " + run);
+            post(HUGO, posts.get(0), null);
+        }
+        posts.add(0, "Bree's words " + run);
+        post(BREE, posts.get(0), null);
+        host.signIn(BREE, BREE_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        assertEquals(posts.subList(0, 1), shown(circle.friendCircleListView, posts.toArray(new String[0])));
+        host.back(circle);
+        keepFromCircle(HUGO, BREE, false);
+        ListView list = openAfterTwelveNotes(posts);
+        loadMore((FriendsCircleActivity) list.getContext());
+        assertEquals(posts, shown(list, posts.toArray(new String[0])));
+    }
+
+    /**
      * Job 7: Jack, who has posted twice and commented on Hugo's post once (from his phone), opens
      * his achievements (AchievementActivity, which nothing in the app opens, started as its host
      * would): each row shows the stand-in's achievement with his count, and the first star of
@@ -710,6 +743,13 @@ public class FriendCircleJobsTest {
         host.returned(list);
     }
 
+    /** The account keeps viewer from its circle (or lets viewer see it again) from its phone, as its privacy list saves it. */
+    private void keepFromCircle(String account, String viewer, boolean keep) {
+        assertTrue("the list saved", new ScheduleApi(host.app).checkSchedule(new DefaultResultListener(), account,
+                ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(ForbitToSeeMyFriendCircleActivity.MYTYPE_FRIENDCIRCLE),
+                Arrays.asList(keep ? 1 : 0), Arrays.asList(viewer)));
+    }
+
     private View popupView(int id) {
         return shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -775,7 +815,7 @@ public class FriendCircleJobsTest {
         return circle;
     }
 
-    /** The refresh and the page the list's first layout asks for both load the circle: each finished. */
+    /** The refresh, and the page the list asks for once it shows its end, each finished. */
     private void awaitRefreshed(FriendsCircleActivity circle) {
         host.await("the circle refreshed", () -> !circle.refreshLayout.isRefreshing() && circle.refreshTask != null
                 && circle.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED && !circle.refreshLayout.isLoading());

@@ -950,11 +950,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 				if (friendInfoList != null) {
 					if(clearFlag == 1){
 						friendInfoList.clear();
-						// A page loaded after the dropped list is dropped too; older pages follow the new one.
-						if(loadMoreTask != null){
-							loadMoreTask.cancel(false);
-						}
-						refreshLayout.setLoading(false);
+						// Load-more, turned off at the dropped list's end, is on again: older pages follow the new one.
 						refreshLayout.setMoreData(true);
 					}
 						friendInfoList.addAll(updateFriendItemInfosFromWeb);
@@ -1466,6 +1462,9 @@ public class FriendsCircleActivity  extends BaseActivity{
 		//页面循环，如果在评论阅读的时候没有返回刷新不执行刷新
 		Logger.debug("FLAGE-rm",needRefresh);
 		if(needRefresh){
+			// Marked at once, so the list's first layout starts no page load before the refresh
+			// (SwipeRefreshAndLoadMoreLayout.loadMore skips while refreshing).
+			refreshLayout.setRefreshing(true);
 			refreshLayout.post(new Runnable() {
 				@Override
 				public void run() {
