@@ -58,6 +58,9 @@ import com.raltarel.view.widget.FriendView.FriendCircleItem;
 import com.raltarel.view.widget.FriendView.FriendCircleManager;
 import com.raltarel.view.widget.input.InputComponent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,7 @@ import api.bridge.ScheduleApi;
 import api.bridge.TextApi;
 import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
+import app.download.RestClient;
 import app.model2.ChatMessage;
 import app.model2.UserProfile;
 import app.store.FriendCircleDao;
@@ -509,15 +513,26 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1, older posts not yet on the phone: Hugo keeps Bree from his circle (from his phone)
-     * while he posts ten notes, so her circle keeps only her own post; he lets her see it again
-     * and posts twelve notes. Her circle, opened again and scrolled to its end twice, each time
-     * loading more, shows each post once, newest first, through his earlier notes.
+     * Job 1, older posts not yet on the phone: Bree does not look at the circles of the others
+     * whose posts she sees (left by other tests), and Hugo keeps her from his circle (each from
+     * their phone) while he posts ten notes, so her circle keeps only her own post; he lets her
+     * see it again and posts twelve notes. Her circle, opened again and scrolled to its end twice,
+     * each time loading more, shows each post once, newest first, through his earlier notes.
      */
     @Test
-    public void reopenedCircleLoadsOlderPostsNotYetStored() {
+    public void reopenedCircleLoadsOlderPostsNotYetStored() throws IOException, JSONException {
         List<String> posts = new ArrayList<>();
-        keepFromCircle(HUGO, BREE, true);
+        JSONArray seen = new JSONObject(RestClient.putToMain("ifriendcircle/getAgoFriendCircleInfo", new JSONObject()
+                .put("civetno", BREE).put("pagesize", 10000).put("pagenum", 1).toString())).getJSONObject("results").getJSONArray("dynamic");
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < seen.length(); i++) {
+            String author = seen.getJSONObject(i).getString("civetno").split("@")[0];
+            if (!others.contains(author) && !author.equals(HUGO) && !author.equals(BREE)) {
+                others.add(author);
+            }
+        }
+        keepFromCircle(BREE, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, others, true);
+        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(BREE), true);
         for (int i = 1; i <= 10; i++) {
             posts.add(0, "Hugo's earlier " + i + " " + run);
             post(HUGO, posts.get(0), null);
@@ -528,7 +543,7 @@ public class FriendCircleJobsTest {
         FriendsCircleActivity circle = openCircle();
         assertEquals(posts.subList(0, 1), shown(circle.friendCircleListView, posts.toArray(new String[0])));
         host.back(circle);
-        keepFromCircle(HUGO, BREE, false);
+        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(BREE), false);
         ListView list = openAfterTwelveNotes(posts);
         loadMore((FriendsCircleActivity) list.getContext());
         assertEquals(posts, shown(list, posts.toArray(new String[0])));
@@ -743,11 +758,15 @@ public class FriendCircleJobsTest {
         host.returned(list);
     }
 
-    /** The account keeps viewer from its circle (or lets viewer see it again) from its phone, as its privacy list saves it. */
-    private void keepFromCircle(String account, String viewer, boolean keep) {
-        assertTrue("the list saved", new ScheduleApi(host.app).checkSchedule(new DefaultResultListener(), account,
-                ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(ForbitToSeeMyFriendCircleActivity.MYTYPE_FRIENDCIRCLE),
-                Arrays.asList(keep ? 1 : 0), Arrays.asList(viewer)));
+    /**
+     * The account's circle privacy list of the kind (SETTYPE_UNLOOK_ME: who may not see its circle;
+     * SETTYPE_UNLOOK_OTHER: whose circles it does not look at) names the others (or no longer),
+     * saved from its phone.
+     */
+    private void keepFromCircle(String account, int kind, List<String> others, boolean keep) {
+        assertTrue("the list saved", new ScheduleApi(host.app).checkSchedule(new DefaultResultListener(), account, kind,
+                Collections.nCopies(others.size(), ForbitToSeeMyFriendCircleActivity.MYTYPE_FRIENDCIRCLE),
+                Collections.nCopies(others.size(), keep ? 1 : 0), others));
     }
 
     private View popupView(int id) {
