@@ -107,7 +107,7 @@ public class FriendCircleJobsTest {
     static final String HUGO = "11202", HUGO_PASSWORD = "Civet11202";
     static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
     static final String JACK = "11204", JACK_PASSWORD = "Civet11204";
-    static final String BREE = "12750", BREE_PASSWORD = "Civet12750";
+    static final String ZORA = "12750", ZORA_PASSWORD = "Civet12750";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -513,7 +513,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1, older posts not yet on the phone: Bree does not look at the circles of the others
+     * Job 1, older posts not yet on the phone: Zora does not look at the circles of the others
      * whose posts she sees (left by other tests), and Hugo keeps her from his circle (each from
      * their phone) while he posts ten notes, so her circle keeps only her own post; he lets her
      * see it again and posts twelve notes. Her circle, opened again and scrolled to its end twice,
@@ -523,27 +523,27 @@ public class FriendCircleJobsTest {
     public void reopenedCircleLoadsOlderPostsNotYetStored() throws IOException, JSONException {
         List<String> posts = new ArrayList<>();
         JSONArray seen = new JSONObject(RestClient.putToMain("ifriendcircle/getAgoFriendCircleInfo", new JSONObject()
-                .put("civetno", BREE).put("pagesize", 10000).put("pagenum", 1).toString())).getJSONObject("results").getJSONArray("dynamic");
+                .put("civetno", ZORA).put("pagesize", 10000).put("pagenum", 1).toString())).getJSONObject("results").getJSONArray("dynamic");
         List<String> others = new ArrayList<>();
         for (int i = 0; i < seen.length(); i++) {
             String author = seen.getJSONObject(i).getString("civetno").split("@")[0];
-            if (!others.contains(author) && !author.equals(HUGO) && !author.equals(BREE)) {
+            if (!others.contains(author) && !author.equals(HUGO) && !author.equals(ZORA)) {
                 others.add(author);
             }
         }
-        keepFromCircle(BREE, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, others, true);
-        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(BREE), true);
+        keepFromCircle(ZORA, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, others, true);
+        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(ZORA), true);
         for (int i = 1; i <= 10; i++) {
             posts.add(0, "Hugo's earlier " + i + " " + run);
             post(HUGO, posts.get(0), null);
         }
-        posts.add(0, "Bree's words " + run);
-        post(BREE, posts.get(0), null);
-        host.signIn(BREE, BREE_PASSWORD);
+        posts.add(0, "Zora's words " + run);
+        post(ZORA, posts.get(0), null);
+        host.signIn(ZORA, ZORA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
         assertEquals(posts.subList(0, 1), shown(circle.friendCircleListView, posts.toArray(new String[0])));
         host.back(circle);
-        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(BREE), false);
+        keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(ZORA), false);
         ListView list = openAfterTwelveNotes(posts);
         loadMore((FriendsCircleActivity) list.getContext());
         assertEquals(posts, shown(list, posts.toArray(new String[0])));
