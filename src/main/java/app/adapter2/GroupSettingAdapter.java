@@ -238,9 +238,9 @@ public class GroupSettingAdapter extends BaseAdapter
 			// tile.
 			holder.layout.setVisibility(View.VISIBLE);
 			Logger.log(3, "devuser----roomId---is--"+roomId);
-			// The comparison ignores case. Because adminJid carries the default domain, the id
-			// must include a domain to match.
-			boolean isAdmin=adminJid != null && adminJid.equalsIgnoreCase(si.getId());
+			// The comparison ignores case. adminJid carries the default domain, so the id (a stored
+			// user part) gets it too.
+			boolean isAdmin=adminJid != null && adminJid.equalsIgnoreCase(StringUtil.addDefaultDomain(si.getId()));
 			// 離職 and 离职 are the traditional and simplified forms of one group name. Languages not
 			// listed fall back to the cn placeholder.
 			if(si.getGroup()!=null&&(si.getGroup().equals("離職")||si.getGroup().equals("离职"))){

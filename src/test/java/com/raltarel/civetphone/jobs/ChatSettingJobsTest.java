@@ -839,6 +839,34 @@ public class ChatSettingJobsTest {
         }
     }
 
+    /**
+     * Job 3, the member grid in delete mode: in the settings of Mona's room her own tile comes first
+     * and shows the admin note, Nils's does not; a touch on the Delete picture starts delete mode,
+     * where each other member's badge draws a picture and every tile (the last member, Add and
+     * Delete too) is laid out inside the grid.
+     */
+    @Test
+    public void deleteModeBadgesDrawnAndEveryTileLaidOut() {
+        GridView grid = openSettings(makeRoom());
+        String delete = grid.getContext().getString(R.string.delete);
+        host.await("the members shown", () -> tile(grid, "Otto") != null && tile(grid, delete) != null);
+        assertEquals("her own tile first", List.of("Mona"), ChatJobsTest.texts(grid.getChildAt(0)));
+        assertTrue("the owner's tile shows the admin note", tile(grid, "Mona").findViewById(R.id.iv_admin_note).isShown());
+        assertFalse("Nils's tile shows no admin note", tile(grid, "Nils").findViewById(R.id.iv_admin_note).isShown());
+
+        touch(((View) tile(grid, delete).getParent()).findViewById(R.id.iv_head));
+        host.await("delete mode", () -> tile(grid, "Otto").findViewById(R.id.iv_delete).isShown());
+        assertEquals("every tile laid out", grid.getAdapter().getCount(), grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            assertTrue("tile " + i + " inside the grid", child.getHeight() > 0 && child.getBottom() <= grid.getHeight());
+        }
+        for (String name : List.of("Nils", "Otto")) {
+            ImageView badge = tile(grid, name).findViewById(R.id.iv_delete);
+            assertTrue(name + "'s badge draws a picture", AppsJobsTest.inWindow(badge) && badge.getDrawable() != null);
+        }
+    }
+
     /** The user touches the view where it is laid out in the window: the touch goes to whatever takes it there. */
     private void touch(View view) {
         host.idle();
@@ -942,6 +970,7 @@ public class ChatSettingJobsTest {
             GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
             GridView grid = settings.findViewById(R.id.members_gridview);
             host.await("the members shown", () -> tile(grid, settings.getString(R.string.add)) != null);
+            assertTrue("the owner's tile shows the admin note", tile(grid, "Pia").findViewById(R.id.iv_admin_note).isShown());
             tile(grid, settings.getString(R.string.add)).performClick();
             ContactsSelectActivity select = host.followOver(settings, ContactsSelectActivity.class);
             pick(select, "Runa");
@@ -967,6 +996,7 @@ public class ChatSettingJobsTest {
             GridView invited = detail.findViewById(R.id.invite_members_gridview);
             assertTrue(invited.getChildCount() == 1 && invited.getChildAt(0).getHeight() > 0);
             assertEquals(List.of("Runa"), ChatJobsTest.texts(invited.getChildAt(0)));
+            assertFalse("an invited member's tile shows no admin note", invited.getChildAt(0).findViewById(R.id.iv_admin_note).isShown());
             Button confirm = detail.findViewById(R.id.confirm_invite);
             confirm.performClick();
             host.await("the invitation confirmed", () -> detail.getString(R.string.invite_has_confirm).equals(confirm.getText().toString()));
