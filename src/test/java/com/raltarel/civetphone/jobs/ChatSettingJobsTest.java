@@ -80,6 +80,7 @@ import java.util.stream.Collectors;
 import model.Product;
 import com.raltarel.civetphone.app.ui.ConfirmActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
+import com.raltarel.civetphone.app.ui.GroupChatAllFriends;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.GroupChatInvitationDetailActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
@@ -1287,5 +1288,46 @@ public class ChatSettingJobsTest {
         assertEquals("Yes", ((NormalMessage) MessageParser.parseMessage(got[0].getBody())).getText());
         popup.findViewById(R.id.btn_show).performClick();
         assertEquals(NILS + "@localhost", host.follow(ChatActivity.class).getIntent().getStringExtra("to"));
+    }
+
+    /**
+     * Job 3, all members: Nils's room holds Mona and eight more, more tiles than the window. From
+     * the room's settings Mona opens all members (GroupChatAllFriends); scrolled to its end, the
+     * last member, Add and Delete are laid out in the window, and the last member's picture opens
+     * that member's card.
+     */
+    @Test
+    public void allMembersScrolledToTheLastTile() throws Exception {
+        String room = "roll" + System.currentTimeMillis() + "@conference.localhost";
+        other = signInOther(NILS, NILS_PASSWORD);
+        createmuc(other, room + "/Nils", "Roll call", new String[] {MONA, "Mona"}, new String[] {OTTO, "Otto"},
+                new String[] {"12780", "Zosia"}, new String[] {"12781", "Zula"}, new String[] {"12782", "Zuri"},
+                new String[] {"12783", "Zuzana"}, new String[] {"12784", "Zyla"}, new String[] {"12785", "Zyra"},
+                new String[] {"12786", "Zyta"});
+        try {
+            MultiUserChat nilsRoom = new MultiUserChat(other, room);
+            nilsRoom.join("Nils");
+            say(nilsRoom, "Roll call at nine");
+            SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+            GroupChatSettingActivity settings = (GroupChatSettingActivity) openSettings(
+                    RoomsJobsTest.openRoom(host, main, "Roll call at nine")).getContext();
+            host.await("the all-members entry shown", () -> settings.findViewById(R.id.groupchat_look_all).isShown());
+            host.tap(settings.findViewById(R.id.groupchat_look_all));
+            GroupChatAllFriends all = host.followOver(settings, GroupChatAllFriends.class);
+            GridView grid = all.memberGridView;
+            host.await("the ten members, Add and Delete laid out", () -> grid.getChildCount() == 12 && grid.getChildAt(11).getHeight() > 0);
+            View end = grid.getChildAt(11);
+            end.requestRectangleOnScreen(new android.graphics.Rect(0, 0, end.getWidth(), end.getHeight()), true); // scrolled to its end
+            host.idle();
+            for (View tile : List.of(grid.getChildAt(9), grid.getChildAt(10), end)) {
+                assertTrue("laid out inside the window: " + ChatJobsTest.texts(tile), AppsJobsTest.inWindow(tile));
+            }
+            String last = ((TextView) grid.getChildAt(9).findViewById(R.id.tv_name)).getText().toString();
+            touch(grid.getChildAt(9).findViewById(R.id.iv_head));
+            FriendInfoActivity card = host.followOver(all, FriendInfoActivity.class);
+            host.await("the last member's card shown", () -> last.equals(((TextView) card.findViewById(R.id.name_text)).getText().toString()));
+        } finally {
+            new MultiUserChat(other, room).destroy(null, null);
+        }
     }
 }
