@@ -108,6 +108,8 @@ public class FriendCircleJobsTest {
     static final String IRIS = "11203", IRIS_PASSWORD = "Civet11203";
     static final String JACK = "11204", JACK_PASSWORD = "Civet11204";
     static final String ZORA = "12750", ZORA_PASSWORD = "Civet12750";
+    static final String ZURI = "12790", ZURI_PASSWORD = "Civet12790";
+    static final String ZYLA = "12791";
 
     private final AppHarness host = new AppHarness();
     /** Marks this run's posts apart from those other tests left on the same servers. */
@@ -522,16 +524,7 @@ public class FriendCircleJobsTest {
     @Test
     public void reopenedCircleLoadsOlderPostsNotYetStored() throws IOException, JSONException {
         List<String> posts = new ArrayList<>();
-        JSONArray seen = new JSONObject(RestClient.putToMain("ifriendcircle/getAgoFriendCircleInfo", new JSONObject()
-                .put("civetno", ZORA).put("pagesize", 10000).put("pagenum", 1).toString())).getJSONObject("results").getJSONArray("dynamic");
-        List<String> others = new ArrayList<>();
-        for (int i = 0; i < seen.length(); i++) {
-            String author = seen.getJSONObject(i).getString("civetno").split("@")[0];
-            if (!others.contains(author) && !author.equals(HUGO) && !author.equals(ZORA)) {
-                others.add(author);
-            }
-        }
-        keepFromCircle(ZORA, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, others, true);
+        lookOnlyAt(ZORA, HUGO);
         keepFromCircle(HUGO, ForbitToSeeMyFriendCircleActivity.SETTYPE_UNLOOK_ME, Arrays.asList(ZORA), true);
         for (int i = 1; i <= 10; i++) {
             posts.add(0, "Hugo's earlier " + i + " " + run);
@@ -547,6 +540,32 @@ public class FriendCircleJobsTest {
         ListView list = openAfterTwelveNotes(posts);
         loadMore((FriendsCircleActivity) list.getContext());
         assertEquals(posts, shown(list, posts.toArray(new String[0])));
+    }
+
+    /**
+     * Job 1, a friend's posts between kept ones: Zuri's circle keeps her posts from before and
+     * after Zyla's twelve, posted while she did not look at Zyla's circle; she looks at it again
+     * and reopens her circle, scrolled to its end: each post shows once, newest first.
+     */
+    @Test
+    public void friendsPostsBetweenKeptOnesShowOnReopen() throws IOException, JSONException {
+        List<String> posts = new ArrayList<>();
+        lookOnlyAt(ZURI, ZYLA);
+        for (int i = 1; i <= 16; i++) {
+            if (i == 3) {
+                keepFromCircle(ZURI, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, Arrays.asList(ZYLA), true);
+            }
+            posts.add(0, (i <= 2 ? "Zuri's earlier " + i : i <= 14 ? "Zyla's note " + (i - 2) : "Zuri's later " + (i - 14)) + " " + run);
+            post(i <= 2 || i > 14 ? ZURI : ZYLA, posts.get(0), null);
+        }
+        host.signIn(ZURI, ZURI_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        assertEquals(Arrays.asList(posts.get(0), posts.get(1), posts.get(14), posts.get(15)), shown(circle.friendCircleListView, posts.toArray(new String[0])));
+        host.back(circle);
+        keepFromCircle(ZURI, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, Arrays.asList(ZYLA), false);
+        FriendsCircleActivity again = openCircle();
+        loadMore(again);
+        assertEquals(posts, shown(again.friendCircleListView, posts.toArray(new String[0])));
     }
 
     /**
@@ -767,6 +786,23 @@ public class FriendCircleJobsTest {
         assertTrue("the list saved", new ScheduleApi(host.app).checkSchedule(new DefaultResultListener(), account, kind,
                 Collections.nCopies(others.size(), ForbitToSeeMyFriendCircleActivity.MYTYPE_FRIENDCIRCLE),
                 Collections.nCopies(others.size(), keep ? 1 : 0), others));
+    }
+
+    /**
+     * The account does not look at the circles of the others whose posts it sees (left by other
+     * tests), the friend and itself left out, as the circle's page asks for them (one large page).
+     */
+    private void lookOnlyAt(String account, String friend) throws IOException, JSONException {
+        JSONArray seen = new JSONObject(RestClient.putToMain("ifriendcircle/getAgoFriendCircleInfo", new JSONObject()
+                .put("civetno", account).put("pagesize", 10000).put("pagenum", 1).toString())).getJSONObject("results").getJSONArray("dynamic");
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < seen.length(); i++) {
+            String author = seen.getJSONObject(i).getString("civetno").split("@")[0];
+            if (!others.contains(author) && !author.equals(friend) && !author.equals(account)) {
+                others.add(author);
+            }
+        }
+        keepFromCircle(account, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, others, true);
     }
 
     private View popupView(int id) {

@@ -169,7 +169,9 @@ final class FriendCircleApi {
      * A page (pagesize, pagenum) of the posts civetno sees (of othercivetno alone when personal),
      * newest first: older than startdate when only that is given (the next page), from startdate
      * on when enddate is given too (a refresh of what is shown and what came since; needDelete 1
-     * when more came after enddate than the page holds, so the app drops the list it kept).
+     * when the page does not hold every post of that range the viewer sees, as the stand-in cannot
+     * know which of them the phone keeps, so the app drops the list it kept and loads the rest
+     * page by page).
      */
     Object page(ApiServer.Request r, boolean personal) {
         JsonObject in = r.json();
@@ -200,7 +202,7 @@ final class FriendCircleApi {
         }
         JsonObject out = new JsonObject();
         out.add("dynamic", dynamic);
-        out.addProperty("needDelete", end != null && shown.stream().filter(p -> p.date.compareTo(end) > 0).count() > size ? 1 : 0);
+        out.addProperty("needDelete", end != null && dynamic.size() < shown.size() ? 1 : 0);
         return ApiServer.result(200, out);
     }
 
