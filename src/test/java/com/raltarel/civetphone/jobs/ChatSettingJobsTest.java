@@ -1331,8 +1331,8 @@ public class ChatSettingJobsTest {
         String room = "roll" + System.currentTimeMillis() + "@conference.localhost";
         other = signInOther(NILS, NILS_PASSWORD);
         createmuc(other, room + "/Nils", "Roll call", new String[] {MONA, "Mona"}, new String[] {OTTO, "Otto"},
-                new String[] {"12780", "Zosia"}, new String[] {"12781", "Zula"}, new String[] {"12782", "Zuri"},
-                new String[] {"12783", "Zuzana"}, new String[] {"12784", "Zyla"}, new String[] {"12785", "Zyra"},
+                new String[] {"12780", "Zosia"}, new String[] {"12781", "Zula"}, new String[] {"12782", "Zuki"},
+                new String[] {"12783", "Zuzana"}, new String[] {"12784", "Zyni"}, new String[] {"12785", "Zyra"},
                 new String[] {"12786", "Zyta"});
         try {
             MultiUserChat nilsRoom = new MultiUserChat(other, room);
