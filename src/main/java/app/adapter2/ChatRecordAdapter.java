@@ -90,12 +90,12 @@ public class ChatRecordAdapter extends BaseAdapter {
 		} else {
 			ConferenceDao conferenceDao = ConferenceDao.getInstance(AppContext.getAppContext());
 			// Builds a map from each active member jid to its head type, using an empty string for
-			// members without a VCard.
+			// members without a VCard. The stored member id is a user part; the card's key has the domain.
 			List<String> ids = conferenceDao.getActiveJids(records.get(position).getId());
 			Map<String, String> headTypeMap = new HashMap<String, String>();
 			for (int i = 0; i < ids.size(); i++) {
 				String headType = "";
-				VCardInfo vcardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(ids.get(i));
+				VCardInfo vcardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(StringUtil.addDefaultDomain(ids.get(i)));
 				if(vcardInfo != null){
 					headType = vcardInfo.getHeadType();
 				}

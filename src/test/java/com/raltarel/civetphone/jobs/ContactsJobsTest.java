@@ -51,6 +51,7 @@ import android.widget.Switch;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,6 +67,8 @@ import com.raltarel.civetphone.app.ui.ContactsBlackActivity;
 import com.raltarel.civetphone.app.ui.SettingsSecretActivity;
 import com.raltarel.civetphone.app.ui.AddSubscriberUsersByNameActivity;
 import com.raltarel.civetphone.app.ui.ChatActivity;
+import com.raltarel.civetphone.app.ui.ChatItemDetailsActivity;
+import com.raltarel.civetphone.app.ui.SearchMainActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.ui.GroupChatActivity;
 import com.raltarel.civetphone.app.ui.LoginActivity;
@@ -664,9 +667,11 @@ public class ContactsJobsTest {
 
     /**
      * Job 6, a room's picture: Bob's client makes a room with Margit, who has no picture of her
-     * own, and Nadja, whose other phone gave her one, and writes in it. Margit signs in: her group
-     * chats list the room beside a member's picture, not the group placeholder. (Her id comes
-     * first in the row's map of the members' heads.)
+     * own, and Nadja, whose other phone gave her one, and writes in it. Margit signs in: her chats
+     * tab and her group chats list the room beside a member's picture, not the group placeholder,
+     * and so does the list of the room's hits when she searches a word of its texts (the search of
+     * everything, started as the older main screens start it). (Her id comes first in the row's map
+     * of the members' heads.)
      */
     @Test
     public void roomRowShowsMembersPicture() throws Exception {
@@ -678,14 +683,29 @@ public class ContactsJobsTest {
         MultiUserChat chat = new MultiUserChat(bob, room);
         chat.join("Bob");
         ChatSettingJobsTest.say(chat, "Plans for May");
+        ChatSettingJobsTest.say(chat, "More plans soon");
 
         SelranoMainActivity main = host.signIn(MARGIT, password(MARGIT));
-        host.await("the room's text kept", () -> MessageDao.getInstance(host.app).getLastRecord(room) != null);
+        host.tap(main.findViewById(MainTabConfig.getTabLayoutIds()[1]));
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("the room in the chats tab with its last text", () -> row(records, "More plans soon") != null);
+        host.await("a member's picture beside it in the chats tab, not the placeholder",
+                () -> AppHarness.showsPicture(row(records, "More plans soon").findViewById(R.id.head_icon), R.drawable.group_contact_icon_2));
         clickCard(main, R.string.chat_conference);
         RecyclerView listed = host.follow(GroupChatActivity.class).findViewById(R.id.main_invite_recycle);
         host.await("the room listed", () -> row(listed, "Project M") != null);
         host.await("a member's picture beside it, not the placeholder",
                 () -> AppHarness.showsPicture(row(listed, "Project M").findViewById(R.id.chatlist_icon), R.drawable.group_contact_icon_2));
+
+        SearchMainActivity all = host.start(SearchMainActivity.class, new Intent(host.app, SearchMainActivity.class));
+        RecyclerView found = all.findViewById(R.id.recyclerview);
+        ((SearchView) all.findViewById(R.id.search)).setQuery("plans", false);
+        host.await("the room's texts found", () -> found.getChildCount() > 1 && found.getChildAt(1).getHeight() > 0
+                && ChatJobsTest.texts(found.getChildAt(1)).contains("Project M"));
+        found.getChildAt(1).findViewById(R.id.layout_main).performClick();
+        ListView hits = host.followOver(all, ChatItemDetailsActivity.class).findViewById(R.id.listview);
+        host.await("both hits beside a member's picture, not the placeholder", () -> hits.getChildCount() == 2
+                && AppHarness.showsPicture(hits.getChildAt(1).findViewById(R.id.head_icon), R.drawable.group_contact_icon_2));
     }
 
     /**

@@ -22,12 +22,15 @@ import com.raltarel.view.widget.message.MessageItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.contact.MessageParser;
 import app.message.BaseMsg;
 import app.message.NormalMessage;
 import app.model2.SortableEntry;
+import app.model2.SortableItem;
 import app.store.ConferenceDao;
 import app.store.MessageDao;
 import app.util.ImageUtils;
@@ -105,6 +108,9 @@ public class ChatsRecordFragment extends MainBaseFragment implements AdapterView
                 }
                 for (SortableEntry entry : list) {
                     loadedTitles.add(titleOf(context, entry.getPath()));
+                    if (StringUtil.isConference(entry.getPath())) {
+                        entry.setChildren(ConferenceDao.getInstance(context).getOccupants(entry.getPath()));
+                    }
                 }
                 return list;
             }
@@ -219,7 +225,13 @@ public class ChatsRecordFragment extends MainBaseFragment implements AdapterView
                 unread.setVisibility(View.GONE);
             }
             if (StringUtil.isConference(entry.getPath())) {
-                ImageUtils.loadAvatar(inflater.getContext(), null, head, R.drawable.group_contact_icon_2);
+                // A room's head is drawn from its members' heads, as the group chats list draws it.
+                Map<String, String> heads = new HashMap<>();
+                for (SortableItem member : entry.getChildren()) {
+                    heads.put(member.getId(), "離職".equals(member.getGroup()) || "离职".equals(member.getGroup())
+                            ? member.getGroup() : member.getRemark());
+                }
+                ImageUtils.loadGroupHead(heads, inflater.getContext(), StringUtil.getPathRoot(entry.getPath()), head);
             } else {
                 ImageUtils.loadAvatarOrDefault(inflater.getContext(), entry.getPath(), null, head,
                         R.drawable.pin_person_nophoto_74);
