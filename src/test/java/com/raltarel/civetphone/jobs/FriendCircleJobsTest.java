@@ -551,12 +551,18 @@ public class FriendCircleJobsTest {
     public void friendsPostsBetweenKeptOnesShowOnReopen() throws IOException, JSONException {
         List<String> posts = new ArrayList<>();
         lookOnlyAt(ZURI, ZYLA);
-        for (int i = 1; i <= 16; i++) {
-            if (i == 3) {
-                keepFromCircle(ZURI, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, Arrays.asList(ZYLA), true);
-            }
-            posts.add(0, (i <= 2 ? "Zuri's earlier " + i : i <= 14 ? "Zyla's note " + (i - 2) : "Zuri's later " + (i - 14)) + " " + run);
-            post(i <= 2 || i > 14 ? ZURI : ZYLA, posts.get(0), null);
+        for (int i = 1; i <= 2; i++) {
+            posts.add(0, "Zuri's earlier " + i + " " + run);
+            post(ZURI, posts.get(0), null);
+        }
+        keepFromCircle(ZURI, UnLookOtherFriendCircleActivity.SETTYPE_UNLOOK_OTHER, Arrays.asList(ZYLA), true);
+        for (int i = 1; i <= 12; i++) {
+            posts.add(0, "Zyla's note " + i + " " + run);
+            post(ZYLA, posts.get(0), null);
+        }
+        for (int i = 1; i <= 2; i++) {
+            posts.add(0, "Zuri's later " + i + " " + run);
+            post(ZURI, posts.get(0), null);
         }
         host.signIn(ZURI, ZURI_PASSWORD);
         FriendsCircleActivity circle = openCircle();
