@@ -904,6 +904,8 @@ public class ContactsJobsTest {
         list = groups.findViewById(R.id.divide_group_list);
         tap(list, "Crew(2)");
         FriendsCircleGroupDetailActivity renamed = host.followOver(groups, FriendsCircleGroupDetailActivity.class);
+        GridView members = renamed.findViewById(R.id.groupnumberGV);
+        host.await("the label's members shown", () -> row(members, "Alice") != null && row(members, "Bob") != null);
         ((EditText) renamed.findViewById(R.id.groupname_edit)).setText("Team");
         renamed.findViewById(R.id.bund_ignore_btn).performClick();
         host.await("renamed", renamed::isFinishing);
