@@ -59,8 +59,8 @@ public class SubscriptionAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     /**
-     * Reassigned on each checkbox click. The worker thread in doSubscriptionUpdate posts its
-     * result to whichever handler is current when it finishes.
+     * Reassigned on each checkbox click, before the click starts doSubscriptionUpdate. Its worker
+     * thread posts its result to whichever handler is current when it finishes.
      */
     public Handler handler;
     public BookingGateway loader;
@@ -155,12 +155,6 @@ public class SubscriptionAdapter extends BaseAdapter {
                         // Without a jid nothing can be sent, so the toggle is undone and a failure
                         // toast shown.
                         if (subscribe.getUserJid() != null && !"".equals(subscribe.getUserJid())) {
-                            if (!((CheckBox) v).isChecked()) {
-                                ((CheckBox) v).setChecked(false);
-                                doSubscriptionUpdate(2, subscribe.getUserJid(), subscribe);
-                            } else {
-                                doSubscriptionUpdate(1, subscribe.getUserJid(), subscribe);
-                            }
                             handler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
@@ -215,6 +209,12 @@ public class SubscriptionAdapter extends BaseAdapter {
                                     }
                                 }
                             };
+                            if (!((CheckBox) v).isChecked()) {
+                                ((CheckBox) v).setChecked(false);
+                                doSubscriptionUpdate(2, subscribe.getUserJid(), subscribe);
+                            } else {
+                                doSubscriptionUpdate(1, subscribe.getUserJid(), subscribe);
+                            }
                         } else {
                             ToastUtil.show(context.getResources().getString(R.string.action_fail));
                             ((CheckBox) v).setChecked(!flag);
