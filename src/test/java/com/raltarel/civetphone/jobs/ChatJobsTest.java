@@ -836,7 +836,8 @@ public class ChatJobsTest {
      * search (SearchMessageActivity): a word the chat lacks finds nothing and says so; a word of
      * two of her texts lists both, laid out; a hit opens the chat at that message. The search of
      * everything (SearchMainActivity, started as the older main screens start it) finds contacts by
-     * name, and her chat by the word with its count of hits; the chat opens the list of its hits
+     * name with no no-result words above them, shows those words for a word of nothing, and finds
+     * her chat by the word with its count of hits; the chat opens the list of its hits
      * (ChatItemDetailsActivity), and a hit opens the chat.
      */
     @Test
@@ -864,6 +865,12 @@ public class ChatJobsTest {
         ((SearchView) all.findViewById(R.id.search)).setQuery("Fay", false);
         host.await("the contacts found", () -> found.getChildCount() > 1 && texts(found).containsAll(
                 List.of(host.app.getString(R.string.search_contacts), "Fay")) && found.getChildAt(1).getHeight() > 0);
+        View top = all.findViewById(R.id.thost_top), down = all.findViewById(R.id.thost_down);
+        assertFalse("no no-result words above the hits", top.isShown() || down.isShown());
+        ((SearchView) all.findViewById(R.id.search)).setQuery("zebra", false);
+        host.await("the no-result words laid out", () -> texts(all.getWindow().getDecorView()).containsAll(List.of(
+                host.app.getString(R.string.no_consistent_result_search), host.app.getString(R.string.try_other_keyword)))
+                && top.getHeight() > 0 && down.getHeight() > 0);
         ((SearchView) all.findViewById(R.id.search)).setQuery("picnic", false);
         host.await("her chat found", () -> texts(found).contains(host.app.getString(R.string.search_chat_history)));
         host.await("her chat found", () -> found.getChildCount() > 1 && found.getChildAt(1).getHeight() > 0);
