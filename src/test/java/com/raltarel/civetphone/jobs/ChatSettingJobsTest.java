@@ -943,10 +943,11 @@ public class ChatSettingJobsTest {
      * Pia gets the room's notice of it. Nothing in the app opens GroupChatInvitationDetailActivity:
      * it is started from its manifest entry with the extras it reads (the notice's room, message
      * and JSON). It shows Quin, his reason and Runa, and Pia confirms (opened again, it shows the
-     * invitation confirmed); Runa, signed in, finds the room in her group chats. The app started
-     * again, signed in, she is made a member of Pia's other room after twelve texts there (as the
-     * owner's add tile does) and Pia greets her: the room's chat shows the earlier texts above the
-     * greeting in the order sent, and after her own text and Pia's answer no older one below hers.
+     * invitation confirmed; her room's settings grid shows Runa); Runa, signed in, finds the room
+     * in her group chats. The app started again, signed in, she is made a member of Pia's other
+     * room after twelve texts there (as the owner's add tile does) and Pia greets her: the room's
+     * chat shows the earlier texts above the greeting in the order sent, and after her own text and
+     * Pia's answer no older one below hers.
      */
     @Test
     public void groupJoinedByInvitation() throws Exception {
@@ -1005,6 +1006,8 @@ public class ChatSettingJobsTest {
             assertEquals(ChatActivity.class.getName(), host.nextStarted().getComponent().getClassName());
             Button again = host.start(GroupChatInvitationDetailActivity.class, open).findViewById(R.id.confirm_invite);
             assertEquals("kept as confirmed", detail.getString(R.string.invite_has_confirm), again.getText().toString());
+            GridView piaGrid = openSettings(openRoom("Book club"));
+            host.await("the confirmed member's tile laid out in Pia's grid", () -> tile(piaGrid, "Runa") != null);
             signOut(main);
 
             host.signIn(RUNA, RUNA_PASSWORD);

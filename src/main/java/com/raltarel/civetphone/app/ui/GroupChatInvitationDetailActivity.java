@@ -84,6 +84,14 @@ public class GroupChatInvitationDetailActivity extends BaseActivity {
                       // the direction back by subject.
                       Logger.print(Log.DEBUG,"GroupChatInvitationDetailActivity.parserIntent---------------result:"+MessageDao.updateMessage(message));
                       Logger.print(Log.DEBUG,"GroupChatInvitationDetailActivity.parserIntent---------------message.getMsgState():"+MessageDao.getInstance(GroupChatInvitationDetailActivity.this).getMessage(message.getSubject()).getDirection());
+                      // the confirmed are members from now on, kept as the Add tile's path keeps them (the grid reads them)
+                      for(VCardInfo member:members){
+                          SortableItem occupant = new SortableItem();
+                          occupant.setId(member.getSelranoId());
+                          occupant.setName(member.getNickname());
+                          occupant.setGroup("");
+                          ConferenceDao.getInstance(context).saveOccupant(roomId, occupant);
+                      }
                       ToastUtil.showMessage(context.getResources().getString(R.string.invite_has_confirm_success));
                       confirmButton.setBackgroundColor(getResources().getColor(R.color.gray));
                       confirmButton.setText(context.getResources().getString(R.string.invite_has_confirm));
