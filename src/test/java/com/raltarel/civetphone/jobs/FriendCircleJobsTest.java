@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,6 +81,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -177,7 +179,8 @@ public class FriendCircleJobsTest {
      * Job 1, more than a page while away: Gina has seen a page of Hugo's posts; while her circle
      * is closed he posts twelve words-only posts, more than a page of ten. She opens her circle
      * again and scrolls to its end, which loads more: each of the twelve is laid out once, newest
-     * first.
+     * first. She posts from it and goes back at once, while its refreshes run: once they have
+     * answered, the app goes on, and her circle opened again shows her post.
      */
     @Test
     public void morePostsThanAPageShowAfterLoadingMore() {
@@ -189,7 +192,19 @@ public class FriendCircleJobsTest {
         row(circle.friendCircleListView, "Hugo's earlier 10 " + run);
         host.back(circle);
         List<String> twelve = new ArrayList<>();
-        assertEquals(twelve, shown(openAfterTwelveNotes(twelve), twelve.toArray(new String[0])));
+        ListView list = openAfterTwelveNotes(twelve);
+        assertEquals(twelve, shown(list, twelve.toArray(new String[0])));
+        FriendsCircleActivity again = (FriendsCircleActivity) list.getContext();
+        again.findViewById(R.id.post_word_pic_btn).performLongClick();
+        PostWordPictureActivity composer = host.followOver(again, PostWordPictureActivity.class);
+        ((EditText) composer.findViewById(R.id.editText1)).setText("Gina's words " + run);
+        host.tap(composer.findViewById(R.id.bund_ignore_btn));
+        host.returned(composer);
+        host.back(again);
+        ThreadPoolExecutor refreshes = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        host.await("the refreshes answered", () -> refreshes.getActiveCount() == 0 && refreshes.getQueue().isEmpty());
+        host.idle(); // their answers handed to the main thread
+        row(openCircle().friendCircleListView, "Gina's words " + run);
     }
 
     /**

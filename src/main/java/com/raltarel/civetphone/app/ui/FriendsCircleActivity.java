@@ -951,7 +951,8 @@ public class FriendsCircleActivity  extends BaseActivity{
 					if(clearFlag == 1){
 						friendInfoList.clear();
 						// Load-more, turned off at the dropped list's end, is on again: older pages follow the new one.
-						refreshLayout.setMoreData(true);
+						if(refreshLayout != null)
+							refreshLayout.setMoreData(true);
 					}
 						friendInfoList.addAll(updateFriendItemInfosFromWeb);
 				}
