@@ -208,6 +208,8 @@ public class SettingsJobsTest {
         accept.performClick();
         notice.findViewById(R.id.layout_normal_sound).performClick();
         SelectSoundActivity sounds = host.followOver(notice, SelectSoundActivity.class);
+        // the pause's upload sends the settings read when it began, with the keys the sound screen adds by then
+        awaitServerSetting(NORA, "isacceptmsg", "-1");
         Uri loud = Uri.parse("android.resource://" + host.app.getPackageName() + "/" + R.raw.botop5);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, loud), new ShadowMediaPlayer.MediaInfo(500, 0));
         sounds.findViewById(R.id.sound_loud_layout).performClick();
