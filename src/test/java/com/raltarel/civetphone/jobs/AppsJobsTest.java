@@ -144,11 +144,18 @@ public class AppsJobsTest {
         host.close();
     }
 
-    /** Signs in and opens the apps tab; waits until it has fetched its modules and its office module is shown. */
+    /**
+     * Opens the apps tab; waits until it has fetched its modules and its office module is shown. A tab
+     * made before the sign-in stored the user's card fetched nothing and shows Load again: the user taps it.
+     */
     private View appsTab(SelranoMainActivity main) {
         main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
         View apps = main.fragments[2].getView();
         host.await("the modules fetched", () -> !fetchingModules());
+        if (apps.findViewById(R.id.load_again).isShown()) {
+            host.tap(apps.findViewById(R.id.load_again));
+            host.await("the modules fetched", () -> !fetchingModules());
+        }
         host.await("the modules served", () -> functions(apps).size() > 0);
         return apps;
     }
