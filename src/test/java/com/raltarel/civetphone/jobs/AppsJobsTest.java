@@ -509,7 +509,8 @@ public class AppsJobsTest {
     /**
      * Job 4, an advert and the pages the web pages open (each started as they start it): the advert
      * page grows its text with the large size; the mail page shows the mail file it is given, and
-     * says there is nothing to show without one; the video page plays the web video.
+     * lays out that there is nothing to show without one; neither it nor the advert's web page shows
+     * the empty picture or words beside a page; the video page plays the web video.
      */
     @Test
     public void advertAndMailPagesShow() throws Exception {
@@ -525,6 +526,9 @@ public class AppsJobsTest {
         // the splash's advert opens its address through the advert service, posting who asks
         WebviewForAdv advertPage = host.start(WebviewForAdv.class, new Intent(host.app, WebviewForAdv.class).putExtra("url.key", "http://127.0.0.1/sale"));
         assertTrue("the advert's page takes the room left", advertPage.findViewById(R.id.webView).getHeight() > 0);
+        String emptyPrompt = host.app.getString(R.string.webiew_empty_prompt);
+        assertFalse("no empty words beside the advert's page", texts(advertPage.getWindow().getDecorView()).contains(emptyPrompt)
+                || advertPage.findViewById(R.id.empty_image).isShown());
         TabsJobsTest.PostingWebView posted = Shadow.extract(systemWebView(advertPage));
         assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode("http://127.0.0.1/sale", StandardCharsets.UTF_8), posted.postedUrl);
         assertTrue(new String(posted.postedData).startsWith("selranoNo=" + RHEA + "&"));
@@ -539,8 +543,12 @@ public class AppsJobsTest {
         SelranoMailWeb reader = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class).putExtra("path", mail.getPath()));
         assertTrue(shadowOf(systemWebView(reader)).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
         assertTrue("the mail takes the room left", reader.findViewById(R.id.webView).getHeight() > 0);
+        assertFalse("no empty words beside the mail", texts(reader.getWindow().getDecorView()).contains(emptyPrompt)
+                || reader.findViewById(R.id.empty_image).isShown());
         SelranoMailWeb none = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class));
         assertTrue(none.findViewById(R.id.empty_show).isShown());
+        assertTrue("the empty words laid out", none.findViewById(R.id.empty_show).getHeight() > 0
+                && texts(none.findViewById(R.id.empty_show)).contains(emptyPrompt) && none.findViewById(R.id.empty_image).isShown());
 
         // a web page's video: the device's player (Robolectric's, told the clip's length) prepares it once the
         // surface is there, and a tap on the picture plays it
