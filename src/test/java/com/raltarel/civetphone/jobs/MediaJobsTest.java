@@ -785,7 +785,7 @@ public class MediaJobsTest {
     /**
      * Job 9: from the profile page (MyInfoSetActivity) Juno opens the music ranking; the shared
      * songs come from the stand-in most collected first, each row laid out with its rank, title
-     * and whether the sharer is her friend.
+     * and whether the sharer is her friend, with no offline picture or words beside them.
      */
     @Test
     public void musicRankingListed() {
@@ -799,6 +799,9 @@ public class MediaJobsTest {
         assertEquals(List.of("1", "Harbour Lights", friend), ChatJobsTest.texts(list.getChildAt(0)));
         assertEquals(List.of("2", "Old Town Rain", ""), ChatJobsTest.texts(list.getChildAt(1)));
         assertEquals("Night Ferry", ChatJobsTest.texts(list.getChildAt(2)).get(1));
+        List<String> shown = ChatJobsTest.texts(music.getWindow().getDecorView());
+        assertFalse("no offline words above the songs", shown.contains(music.getString(R.string.no_internet_connection))
+                || shown.contains(music.getString(R.string.later_try_again)) || music.findViewById(R.id.empty_image).isShown());
     }
 
     /**
