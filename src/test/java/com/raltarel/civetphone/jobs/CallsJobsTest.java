@@ -88,6 +88,12 @@ import java.util.List;
 
 import r1.CallRecordDao;
 import record.SipCallRecord;
+import android.widget.Button;
+import android.widget.SearchView;
+import app.store.ContacterManager;
+import com.raltarel.civetphone.app.ui.sipphone.SipCallSearchActivity;
+import com.raltarel.civetphone.data.dao.VCardManager;
+import model.SearchItem;
 
 /** The calls and meetings jobs: SIP calls and their records, phone meetings, call limits, calls in a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -619,6 +625,61 @@ public class CallsJobsTest {
         } finally {
             CallsApi.grant(NED, 0, "0", "0");
         }
+    }
+
+    /**
+     * Job 1, from the call search (SipCallSearchActivity: nothing in the app starts it, so from its
+     * manifest entry with type 0, the user's contacts): before a word it shows neither hits nor its
+     * no-result picture and words; a word of no contact shows those, laid out; a blank word again
+     * neither; Rae's name lists her row with no no-result words. Her row's call button places the
+     * call: the app starts the call screen for her and stores her card, built from the hit.
+     */
+    @Test
+    public void callSearchFindsAndCallsAContact() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        signIn(MIA, MIA_PASSWORD);
+        host.await("Rae among Mia's contacts", () -> ContacterManager.getInstance(host.app).getAllPrivateContacts().stream()
+                .anyMatch(u -> u.getJid().startsWith(RAE + "@")));
+        SipCallSearchActivity search = host.start(SipCallSearchActivity.class,
+                new Intent(host.app, SipCallSearchActivity.class).putExtra("type", 0));
+        SearchView bar = search.findViewById(R.id.search);
+        RecyclerView hits = search.findViewById(R.id.recyclerview);
+        View empty = search.findViewById(R.id.empty_show);
+        List<View> noResult = List.of(search.findViewById(R.id.empty_image), search.findViewById(R.id.thost_top),
+                search.findViewById(R.id.thost_down));
+        assertTrue("no no-result picture or words before a word", noResult.stream().noneMatch(View::isShown));
+
+        bar.setQuery("zebra", false);
+        host.await("the no-result picture and words laid out", () -> empty.isShown() && empty.getHeight() > 0
+                && noResult.stream().allMatch(v -> v.isShown() && v.getHeight() > 0));
+        assertEquals(search.getString(R.string.no_consistent_result_search), text(search, R.id.thost_top));
+        bar.setQuery("", false);
+        host.idle();
+        assertTrue("a blank word shows neither hits nor no-result words", !hits.isShown() && noResult.stream().noneMatch(View::isShown));
+
+        bar.setQuery("Rae", false);
+        View[] rae = new View[1];
+        host.await("Rae's row laid out", () -> {
+            for (int i = 0; i < hits.getChildCount(); i++) {
+                View row = hits.getChildAt(i);
+                if (row.isShown() && row.getHeight() > 0 && ((SearchItem) row.getTag()).getJid().startsWith(RAE + "@")) {
+                    rae[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(ChatJobsTest.texts(rae[0]).contains("Rae"));
+        assertTrue("no no-result picture or words beside the hits", noResult.stream().noneMatch(View::isShown));
+
+        View call = MapJobsTest.all(rae[0]).stream().filter(v -> v instanceof Button
+                && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get();
+        host.tap(call);
+        Intent started = host.nextStarted();
+        assertEquals(SipCallScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("call", started.getStringExtra("from"));
+        assertEquals(RAE + "@localhost", started.getStringExtra("userJid"));
+        assertEquals("Rae", VCardManager.getInstance(host.app).getVCard(RAE + "@localhost").getName());
     }
 
     private static String text(Activity screen, int id) {
