@@ -631,8 +631,9 @@ public class CallsJobsTest {
      * Job 1, from the call search (SipCallSearchActivity: nothing in the app starts it, so from its
      * manifest entry with type 0, the user's contacts): before a word it shows neither hits nor its
      * no-result picture and words; a word of no contact shows those, laid out; a blank word again
-     * neither; Rae's name lists her row with no no-result words. Her row's call button places the
-     * call: the app starts the call screen for her and stores her card, built from the hit.
+     * neither; Rae's name lists her row, under the search bar, with no no-result words. Her row's
+     * call button places the call: the app starts the call screen for her and stores her card,
+     * built from the hit.
      */
     @Test
     public void callSearchFindsAndCallsAContact() {
@@ -671,6 +672,10 @@ public class CallsJobsTest {
         });
         assertTrue(ChatJobsTest.texts(rae[0]).contains("Rae"));
         assertTrue("no no-result picture or words beside the hits", noResult.stream().noneMatch(View::isShown));
+        int[] barAt = new int[2], hitsAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        hits.getLocationInWindow(hitsAt);
+        assertTrue("the search bar above the hits: " + barAt[1] + ", " + hitsAt[1], barAt[1] < hitsAt[1]);
 
         View call = MapJobsTest.all(rae[0]).stream().filter(v -> v instanceof Button
                 && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get();
