@@ -836,9 +836,9 @@ public class ChatJobsTest {
      * search (SearchMessageActivity): a word the chat lacks finds nothing and says so; a word of
      * two of her texts lists both, laid out; a hit opens the chat at that message. The search of
      * everything (SearchMainActivity, started as the older main screens start it) finds contacts by
-     * name with no no-result words above them, shows those words for a word of nothing, and finds
-     * her chat by the word with its count of hits; the chat opens the list of its hits
-     * (ChatItemDetailsActivity), and a hit opens the chat.
+     * name, under its search bar and with no no-result words above them, shows those words for a
+     * word of nothing, and finds her chat by the word with its count of hits; the chat opens the
+     * list of its hits (ChatItemDetailsActivity), and a hit opens the chat.
      */
     @Test
     public void chatTextSearchedAndOpened() throws Exception {
@@ -867,6 +867,10 @@ public class ChatJobsTest {
                 List.of(host.app.getString(R.string.search_contacts), "Fay")) && found.getChildAt(1).getHeight() > 0);
         View top = all.findViewById(R.id.thost_top), down = all.findViewById(R.id.thost_down);
         assertFalse("no no-result words above the hits", top.isShown() || down.isShown());
+        int[] bar = new int[2], hit = new int[2];
+        all.findViewById(R.id.search).getLocationInWindow(bar);
+        found.getChildAt(0).getLocationInWindow(hit);
+        assertTrue("the search bar above the hits", bar[1] < hit[1]);
         ((SearchView) all.findViewById(R.id.search)).setQuery("zebra", false);
         host.await("the no-result words laid out", () -> texts(all.getWindow().getDecorView()).containsAll(List.of(
                 host.app.getString(R.string.no_consistent_result_search), host.app.getString(R.string.try_other_keyword)))
