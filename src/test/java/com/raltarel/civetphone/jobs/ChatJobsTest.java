@@ -404,9 +404,10 @@ public class ChatJobsTest {
     /**
      * Job 8: Erin has written to Dan, and he opens the broadcasts (BrocastListMsgActivity, from its
      * manifest entry over the main screen: the two pages that open it, the unused main.MoreFragment
-     * and OrgContactsFragment, are created by nothing) and starts one: he picks Erin and Fay, takes
-     * Fay off the list of SendGroupBrocastActivity and sends a text; the web API hands it to each
-     * receiver left, so Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     * and OrgContactsFragment, are created by nothing), empty with its picture and words, and starts
+     * one: he picks Erin and Fay, takes Fay off the list of SendGroupBrocastActivity and sends a
+     * text; the web API hands it to each receiver left, so Erin's client gets it and Fay's does not;
+     * the broadcast list then shows it, without the empty picture and words.
      * Erin answers; back on the chats tab her chat shows her answer and no row is the broadcasts'.
      */
     @Test
@@ -418,6 +419,10 @@ public class ChatJobsTest {
             PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
             main.startActivity(new Intent(main, BrocastListMsgActivity.class));
             BrocastListMsgActivity broadcasts = host.followOver(main, BrocastListMsgActivity.class);
+            View empty = broadcasts.findViewById(R.id.empty_show);
+            String prompt = host.app.getString(R.string.broadcaster_prompt);
+            host.await("the empty list's picture and words laid out", () -> empty.isShown() && empty.getHeight() > 0
+                    && broadcasts.findViewById(R.id.empty_image).getHeight() > 0 && texts(empty).contains(prompt));
             host.tap(broadcasts.findViewById(R.id.new_brocast));
             ContactsSelectActivity select = host.followOver(broadcasts, ContactsSelectActivity.class);
             pick(select, "Erin");
@@ -442,6 +447,8 @@ public class ChatJobsTest {
             host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
             assertTrue("its receiver named", texts(row(sent, "Meeting at three")).containsAll(
                     List.of("1" + host.app.getString(R.string.addressee_number), "Erin")));
+            assertFalse("no empty picture or words beside it", broadcasts.findViewById(R.id.empty_image).isShown()
+                    || texts(broadcasts.getWindow().getDecorView()).contains(prompt));
 
             sendText(DAN, "See you there");
             host.back(broadcasts);
