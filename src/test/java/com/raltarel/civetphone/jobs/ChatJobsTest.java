@@ -404,9 +404,10 @@ public class ChatJobsTest {
     /**
      * Job 8: Erin has written to Dan, and he opens the broadcasts (BrocastListMsgActivity, from its
      * manifest entry over the main screen: the two pages that open it, the unused main.MoreFragment
-     * and OrgContactsFragment, are created by nothing) and starts one: he picks Erin and Fay, takes
-     * Fay off the list of SendGroupBrocastActivity and sends a text; the web API hands it to each
-     * receiver left, so Erin's client gets it and Fay's does not; the broadcast list then shows it.
+     * and OrgContactsFragment, are created by nothing), empty with its picture and words, and starts
+     * one: he picks Erin and Fay, takes Fay off the list of SendGroupBrocastActivity and sends a
+     * text; the web API hands it to each receiver left, so Erin's client gets it and Fay's does not;
+     * the broadcast list then shows it, without the empty picture and words.
      * Erin answers; back on the chats tab her chat shows her answer and no row is the broadcasts'.
      */
     @Test
@@ -418,6 +419,10 @@ public class ChatJobsTest {
             PacketCollector fayInbox = fay.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
             main.startActivity(new Intent(main, BrocastListMsgActivity.class));
             BrocastListMsgActivity broadcasts = host.followOver(main, BrocastListMsgActivity.class);
+            View empty = broadcasts.findViewById(R.id.empty_show);
+            String prompt = host.app.getString(R.string.broadcaster_prompt);
+            host.await("the empty list's picture and words laid out", () -> empty.isShown() && empty.getHeight() > 0
+                    && broadcasts.findViewById(R.id.empty_image).getHeight() > 0 && texts(empty).contains(prompt));
             host.tap(broadcasts.findViewById(R.id.new_brocast));
             ContactsSelectActivity select = host.followOver(broadcasts, ContactsSelectActivity.class);
             pick(select, "Erin");
@@ -442,6 +447,8 @@ public class ChatJobsTest {
             host.await("the broadcast listed", () -> shownRows(sent).contains("Meeting at three"));
             assertTrue("its receiver named", texts(row(sent, "Meeting at three")).containsAll(
                     List.of("1" + host.app.getString(R.string.addressee_number), "Erin")));
+            assertFalse("no empty picture or words beside it", broadcasts.findViewById(R.id.empty_image).isShown()
+                    || texts(broadcasts.getWindow().getDecorView()).contains(prompt));
 
             sendText(DAN, "See you there");
             host.back(broadcasts);
@@ -836,9 +843,9 @@ public class ChatJobsTest {
      * search (SearchMessageActivity): a word the chat lacks finds nothing and says so; a word of
      * two of her texts lists both, laid out; a hit opens the chat at that message. The search of
      * everything (SearchMainActivity, started as the older main screens start it) finds contacts by
-     * name with no no-result words above them, shows those words for a word of nothing, and finds
-     * her chat by the word with its count of hits; the chat opens the list of its hits
-     * (ChatItemDetailsActivity), and a hit opens the chat.
+     * name, under its search bar and with no no-result words above them, shows those words for a
+     * word of nothing, and finds her chat by the word with its count of hits; the chat opens the
+     * list of its hits (ChatItemDetailsActivity), and a hit opens the chat.
      */
     @Test
     public void chatTextSearchedAndOpened() throws Exception {
@@ -867,6 +874,10 @@ public class ChatJobsTest {
                 List.of(host.app.getString(R.string.search_contacts), "Fay")) && found.getChildAt(1).getHeight() > 0);
         View top = all.findViewById(R.id.thost_top), down = all.findViewById(R.id.thost_down);
         assertFalse("no no-result words above the hits", top.isShown() || down.isShown());
+        int[] bar = new int[2], hit = new int[2];
+        all.findViewById(R.id.search).getLocationInWindow(bar);
+        found.getChildAt(0).getLocationInWindow(hit);
+        assertTrue("the search bar above the hits", bar[1] < hit[1]);
         ((SearchView) all.findViewById(R.id.search)).setQuery("zebra", false);
         host.await("the no-result words laid out", () -> texts(all.getWindow().getDecorView()).containsAll(List.of(
                 host.app.getString(R.string.no_consistent_result_search), host.app.getString(R.string.try_other_keyword)))
