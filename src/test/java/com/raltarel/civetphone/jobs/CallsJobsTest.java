@@ -44,6 +44,8 @@ import com.raltarel.civetphone.model.bean.ContactBean2;
 import com.raltarel.civetphone.app.ui.ContactSingleChooseActivity;
 import com.raltarel.view.widget.OAFunc.OAFuncGridView;
 import com.raltarel.civetphone.app.ui.EditPhoneNewActivity;
+import static org.junit.Assert.assertFalse;
+import app.store.PhoneConferenceManager;
 import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivity;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivityCopy;
@@ -195,7 +197,8 @@ public class CallsJobsTest {
      * Ned from her contacts, then takes him off in the chosen list (PhoneMeetingParticipantListActivity,
      * the grid's delete tile): with no one else chosen it does not start either; she picks Ned again
      * and starts it: the meeting service keeps the meeting with her number and Ned's, and the
-     * screen shows her queued for the call (no telephone network dials here).
+     * screen shows her queued for the call (no telephone network dials here). The meetings and the
+     * phone book show their empty picture and words while empty, none beside the meeting or the number.
      */
     @Test
     public void phoneMeetingStartedFromTheAppsTab() {
@@ -210,6 +213,8 @@ public class CallsJobsTest {
             }
         }
         PhoneMeetingInProgressActivityCopy meetings = host.followOver(main, PhoneMeetingInProgressActivityCopy.class);
+        View noMeeting = meetings.findViewById(R.id.empty_show);
+        assertTrue("the empty picture and words laid out", noMeeting.isShown() && noMeeting.getHeight() > 0);
         meetings.findViewById(R.id.addphone).performClick();
         ContacterForCallActivityCopy picker = host.followOver(meetings, ContacterForCallActivityCopy.class);
 
@@ -217,12 +222,17 @@ public class CallsJobsTest {
         awaitToast(picker.getString(R.string.no_select_myself));
         clickText(picker.contactList, picker.getString(R.string.my_phone_book));
         EditPhoneNewActivity phoneBook = host.followOver(picker, EditPhoneNewActivity.class);
+        View noNumber = phoneBook.findViewById(R.id.empty_show);
+        assertTrue("the empty picture, words and SET laid out", noNumber.isShown() && noNumber.getHeight() > 0);
         phoneBook.findViewById(R.id.add_contact_way).performClick();
         AddContactWayActivity number = host.followOver(phoneBook, AddContactWayActivity.class);
         ((EditText) number.findViewById(R.id.contact_way)).setText("13800011301");
         number.findViewById(R.id.radio_can_use).performClick();
         number.findViewById(R.id.save_normal_btn).performClick();
         host.returned(number);
+        for (int id : new int[] {R.id.empty_image, R.id.thost_top, R.id.thost_down, R.id.btn_try_do}) {
+            assertFalse("nothing of the empty phone book under the number", phoneBook.findViewById(id).isShown());
+        }
         phoneBook.findViewById(R.id.title_back).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.await("phone book kept", phoneBook::isFinishing);
@@ -262,6 +272,16 @@ public class CallsJobsTest {
         String people = held.get(0).get("participant").toString();
         assertTrue(people, people.contains("\"civetno\":\"" + NED + "\",\"phone_num\":\"13800011302\"")
                 && people.contains("\"civetno\":\"" + MIA + "\",\"phone_num\":\"+8613800011301\""));
+
+        // back in her meetings, once the app keeps the meeting in her history (the list reads it as it shows):
+        // the meeting listed, without the empty picture and words
+        host.await("the meeting in her history", () -> PhoneConferenceManager.getInstance(host.app).findConferenceMerges(MIA) != null);
+        host.back(picker);
+        ListView meetingRows = meetings.findViewById(R.id.phoneMeetList);
+        host.await("the meeting listed", () -> meetingRows.isShown() && meetingRows.getCount() == 1);
+        for (int id : new int[] {R.id.empty_image, R.id.thost_down, R.id.thost_center}) {
+            assertFalse("nothing of the empty list beside the meeting", meetings.findViewById(id).isShown());
+        }
     }
 
     /**
@@ -271,6 +291,7 @@ public class CallsJobsTest {
      * opened from the dial edit: no add button), none yet. With no number of her own the meeting
      * does not start; she enters one, starts it, and the call screen (RepeatCallPhoneMettingActivity)
      * lists her and the help number queued, as the meeting service keeps them; she ends it there.
+     * Her meetings show the empty picture inside their empty view, and none of it beside the meeting.
      */
     @Test
     public void phoneMeetingCalledFromTheHelpNumber() {
@@ -284,6 +305,12 @@ public class CallsJobsTest {
         PhoneMeetingInProgressActivity meetings = host.followOver(picker, PhoneMeetingInProgressActivity.class);
         assertEquals(View.GONE, meetings.findViewById(R.id.addphone).getVisibility());
         assertTrue(meetings.findViewById(R.id.empty_layout).getHeight() > 0);
+        View noMeeting = meetings.findViewById(R.id.empty_layout), picture = meetings.findViewById(R.id.empty_image);
+        int[] box = new int[2], at = new int[2];
+        noMeeting.getLocationInWindow(box);
+        picture.getLocationInWindow(at);
+        assertTrue("the empty picture shown inside the empty view", picture.isShown() && picture.getHeight() > 0
+                && at[1] >= box[1] && at[1] + picture.getHeight() <= box[1] + noMeeting.getHeight());
         assertEquals(View.GONE, meetings.findViewById(R.id.phoneMeetList).getVisibility());
         host.back(meetings);
 
@@ -305,6 +332,18 @@ public class CallsJobsTest {
         call.findViewById(R.id.buttom_layout).performClick();
         host.await("the call screen closed", call::isFinishing);
         assertTrue(MeetingApi.inProgress(LIA).isEmpty());
+
+        // her meetings again, from the help number's picker: the meeting's row, without the empty picture and words
+        ContacterForCallActivity again = host.start(ContacterForCallActivity.class, new Intent(host.app, ContacterForCallActivity.class)
+                .putExtra("response", "createphonemetting").putExtra("customerphone", "555-0100"));
+        again.findViewById(R.id.call_addphone).performClick();
+        PhoneMeetingInProgressActivity held = host.followOver(again, PhoneMeetingInProgressActivity.class);
+        ListView rows = held.findViewById(R.id.phoneMeetList);
+        host.await("the meeting listed", () -> rows.isShown() && rows.getCount() == 1);
+        for (int id : new int[] {R.id.empty_image, R.id.thost_down, R.id.thost_center}) {
+            assertFalse("nothing of the empty list beside the meeting", held.findViewById(id).isShown());
+        }
+        host.await("the meeting's row laid out", () -> rows.getChildCount() == 1 && rows.getChildAt(0).getHeight() > 0);
     }
 
     /**
