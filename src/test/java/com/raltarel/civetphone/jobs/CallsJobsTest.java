@@ -288,6 +288,7 @@ public class CallsJobsTest {
         for (int id : new int[] {R.id.empty_image, R.id.thost_down, R.id.thost_center}) {
             assertFalse("nothing of the empty list beside the meeting", meetings.findViewById(id).isShown());
         }
+        host.await("the meeting's row laid out", () -> meetingRows.getChildCount() == 1 && AppsJobsTest.inWindow(meetingRows.getChildAt(0)));
     }
 
     /**
