@@ -203,7 +203,8 @@ public class CallsJobsTest {
      * Ned from her contacts, then takes him off in the chosen list (PhoneMeetingParticipantListActivity,
      * the grid's delete tile): with no one else chosen it does not start either; she picks Ned again
      * and starts it: the meeting service keeps the meeting with her number and Ned's, and the
-     * screen shows her queued for the call (no telephone network dials here). The meetings and the
+     * screen shows her queued for the call (no telephone network dials here); End phone ends it and
+     * closes the picker back to her meetings. The meetings and the
      * phone book show their empty picture and words while empty, none beside the meeting or the number.
      */
     @Test
@@ -282,7 +283,14 @@ public class CallsJobsTest {
         // back in her meetings, once the app keeps the meeting in her history (the list reads it as it shows):
         // the meeting listed, without the empty picture and words
         host.await("the meeting in her history", () -> PhoneConferenceManager.getInstance(host.app).findConferenceMerges(MIA) != null);
-        host.back(picker);
+        // End phone ends the meeting on the service and closes the picker back to her meetings
+        // (the history is written before the picker is handed the meeting's id, which End phone needs)
+        host.await("the meeting's id in the picker", () -> ContacterForCallActivityCopy.getMeetingId(picker) != null);
+        assertEquals(picker.getString(R.string.end_phone), picker.startCallButton.getText().toString());
+        picker.startCallButton.performClick();
+        host.await("the meeting ended", () -> MeetingApi.inProgress(MIA).isEmpty());
+        host.await("the picker closed", picker::isFinishing);
+        host.returned(picker);
         ListView meetingRows = meetings.findViewById(R.id.phoneMeetList);
         host.await("the meeting listed", () -> meetingRows.isShown() && meetingRows.getCount() == 1);
         for (int id : new int[] {R.id.empty_image, R.id.thost_down, R.id.thost_center}) {

@@ -3825,7 +3825,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         selectedJids.clear();
         contactNameMap.clear();
 
-        statusLayout = readyCallLayout = findViewById(R.id.ready_call_layout);
+        statusLayout = readyCallLayout = callLayout = findViewById(R.id.ready_call_layout);
         startCallButton = submitButton = findViewById(R.id.submit_bottom_layout);
         hint_view = hintView = findViewById(R.id.line_above_submit_button);
         readyCallLayout.setOnClickListener(new View.OnClickListener() {
