@@ -33,8 +33,10 @@ import app.pref.UpdateTimePrefs;
 import logging.Logger;
 import trace.ClickTracer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,6 +106,9 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection httpConnection = null;
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					//下载
 					String path = filePath.trim();
@@ -111,7 +116,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 					URL url = new URL(path);
 					URLConnection conn =  url.openConnection();
 					ClickTracer.trace(conn);
-					HttpURLConnection httpConnection = (HttpURLConnection)conn;
+					httpConnection = (HttpURLConnection)conn;
 
 					String saveFileName =  fileTempPath;
 
@@ -126,7 +131,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 						Logger.log(3, "do===http200111");
 						int contentlength=httpConnection.getContentLength();
 						Logger.log(3, "do===11111" + "+" +  contentlength);
-						InputStream inputStream = ClickTracer.getInputStream(httpConnection);
+						inputStream = ClickTracer.getInputStream(httpConnection);
 						byte[] data = new byte[1024];
 
 						// 先写入临时文件
@@ -139,7 +144,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 						}
 
 						Logger.log(3, "do===33333");
-						FileOutputStream outputStream = new FileOutputStream(file);
+						outputStream = new FileOutputStream(file);
 
 						int num = -1;
 						MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -171,10 +176,25 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 					}
 				} catch (Exception e) {
 					Logger.log(3, "do eeeee" + e.toString());
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
+					if (httpConnection != null) {
+						httpConnection.disconnect();
+					}
 				}
 
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private static boolean matchesMd5(byte[] hash, String expected) {
