@@ -165,6 +165,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			}
 		}
 
+		user.setVisible(false);
 		SelranoUtil.saveLoginConfig(context, user);
 		if (callback != null) {
 			callback.dismissAll();
@@ -338,7 +339,6 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 		if(user.isVisible()) {
 			new FirstLoginSyncTask(context,user).execute();
 		}
-		user.setVisible(false);
 		onLoginSuccess();
 		
 		super.onPreExecute();
