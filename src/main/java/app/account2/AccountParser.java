@@ -649,7 +649,7 @@ public class AccountParser implements SelranoServiceApi {
 
 			String content = RestClient.putToMain("account/loginAuthenticationByJson", object.toString());
 
-			Logger.log(3, "kai    content      "+content);
+			Logger.log(3, "kai    content      ");
 			validateResult = parseLoginAuth(content);
 			// parseLoginAuth returns code 0 when the reply cannot be parsed, so 0 is reported as
 			// onResponse(1000). A null result here means a transport failure.
@@ -1344,9 +1344,12 @@ public class AccountParser implements SelranoServiceApi {
 							// Overwrites the copy with the shrunk bytes. If decoding returned
 							// null, the copy keeps the original bytes and is uploaded as is.
 							FileOutputStream fileOutputStream = new FileOutputStream(copyNoCompFile);
-							fileOutputStream.write(outStream.toByteArray());
-							fileOutputStream.flush();
-							fileOutputStream.close();
+							try {
+								fileOutputStream.write(outStream.toByteArray());
+								fileOutputStream.flush();
+							} finally {
+								fileOutputStream.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1627,7 +1630,15 @@ public class AccountParser implements SelranoServiceApi {
 			object.put("deviceUUID", deviceId);
 			return parseLoginAuth(RestClient.putToMain("account/loginByCode", object.toString()));
 		} catch (IOException e) {
-			listener.onError(1002, null);
+			if(e instanceof ClientProtocolException){
+				listener.onError(1001, null);
+			} else {
+				if (e instanceof ConnectTimeoutException) {
+					listener.onError(1007, null);
+				} else {
+					listener.onError(1002, null);
+				}
+			}
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
