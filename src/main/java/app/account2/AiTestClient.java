@@ -41,6 +41,7 @@ public class AiTestClient implements PublicSrvRequest {
             content = RestClient.putToMain("ai/aitest", requestBody);
             Logger.log(Log.DEBUG, "child --aiTest content " + content);
         } catch (HttpHostConnectException e) {
+            errorHandler.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
