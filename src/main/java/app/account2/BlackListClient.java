@@ -78,7 +78,9 @@ public class BlackListClient implements ContactSyncApi {
             resultList = parseBlackList(content);
 
         } catch (HttpHostConnectException e) {
+            errorHandler.onError(1002, null);
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
                 errorHandler.onError(1001, null);
@@ -115,9 +117,9 @@ public class BlackListClient implements ContactSyncApi {
             return blackList;
         }
 
-        for (int i = 0; i < nList.getLength(); i++) {
-            nList = doc.getElementsByTagName("blackjid");
-            blackList.add(nList.item(i).getTextContent());
+        NodeList jidList = doc.getElementsByTagName("blackjid");
+        for (int i = 0; i < jidList.getLength(); i++) {
+            blackList.add(jidList.item(i).getTextContent());
         }
 
         return blackList;
