@@ -217,7 +217,7 @@ public class ConferenceParserImpl implements ChatApi {
                 contactInfoSb.append("<pttInfo>");
                 Contacts dbData = iterator.next();
 
-                contactInfoSb.append("<phoneName>" + dbData.getContactName()
+                contactInfoSb.append("<phoneName>" + StringUtil.escapeXml(dbData.getContactName())
                         + "</phoneName>");
                 contactInfoSb.append("<phoneNum>" + dbData.getContactNum()
                         + "</phoneNum>");
@@ -225,7 +225,7 @@ public class ConferenceParserImpl implements ChatApi {
                         + "</phoneCty>");
                 contactInfoSb.append("<rank>" + dbData.getRankId() + "</rank>");
                 contactInfoSb.append("<type>" + dbData.getType() + "</type>");
-                contactInfoSb.append("<area>" + dbData.getContactArea()
+                contactInfoSb.append("<area>" + StringUtil.escapeXml(dbData.getContactArea())
                         + "</area>");
                 // The contact state is sent as 1 for true and 0 for false.
                 if (dbData.getContactState())
