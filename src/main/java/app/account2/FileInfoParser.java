@@ -20,7 +20,7 @@ public class FileInfoParser implements ResultSourceApi {
 		strUrl = SelranoUtil.stripPathPrefix(strUrl);
 		JSONObject jsonRequest = null;
 		String groupName = strUrl.split("/")[0];
-		String filePath = strUrl.replace(groupName + "/", "");
+		String filePath = strUrl.startsWith(groupName + "/") ? strUrl.substring(groupName.length() + 1) : strUrl;
 		try {
 			jsonRequest = new JSONObject();
 			jsonRequest.put("groupName", groupName);
