@@ -72,6 +72,7 @@ public class FriendCircleService2 implements ServerApi {
 		// Copies each attachment into the circle image folder and resizes the images that qualify.
 		// It then uploads the post fields and files as one multipart request and returns
 		// uploadResponse.
+		uploadResponse = null;
 		List<File> fileList = new ArrayList<File>();
 		List<String> iamgePaths = new ArrayList<String>();
 		try {
@@ -327,7 +328,7 @@ public class FriendCircleService2 implements ServerApi {
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			// Any other exception is only printed. The listener is not told, and uploadResponse
-			// keeps whatever value it already held.
+			// stays null.
 			ex.printStackTrace();
 		}
 
@@ -411,6 +412,14 @@ public class FriendCircleService2 implements ServerApi {
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException closeEx) {
+								closeEx.printStackTrace();
+							}
+						}
 					}
 				}
 
@@ -429,8 +438,8 @@ public class FriendCircleService2 implements ServerApi {
 			// and leaves the copy behind.
 			ImageUtils.deleteFile(takePhotoFile);
 		} catch (ClientProtocolException ex) {
-			// ClientProtocolException is caught here first, so it is only printed and never
-			// reaches the listener as 1001.
+			// ClientProtocolException is caught here first and reported to the listener as 1001.
+			listener.onError(1001, null);
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			if (ex instanceof ClientProtocolException) {
