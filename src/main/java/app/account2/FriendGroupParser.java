@@ -126,7 +126,7 @@ public class FriendGroupParser implements MessageApi{
 		}
 		dest.getDocumentElement().normalize();
 		NodeList myRefuseset = dest.getElementsByTagName("myRefusesetInfo");
-		NodeList id, mytype, myrefusejid, mydate;
+		NodeList id, mytype, myrefusejid, mydate, isactive;
 		for (int s = 0; s < myRefuseset.getLength(); s++) {
 			PagedItemInfo fs = new PagedItemInfo();
 			id = dest.getElementsByTagName("id");
@@ -137,9 +137,8 @@ public class FriendGroupParser implements MessageApi{
 			fs.setUrl(myrefusejid.item(s).getTextContent());
 			mydate = dest.getElementsByTagName("mydate");
 			fs.onSelected(mydate.item(s).getTextContent());
-			// from here on the loop bound is the number of "isactive" elements
-			myRefuseset = dest.getElementsByTagName("isactive");
-			fs.onScrolled(Integer.parseInt(myRefuseset.item(s).getTextContent()));
+			isactive = dest.getElementsByTagName("isactive");
+			fs.onScrolled(Integer.parseInt(isactive.item(s).getTextContent()));
 			fslist.add(fs);
 		}
 		return fslist;
