@@ -162,7 +162,7 @@ public class GroupChatSettingParser implements FileApi {
 					result.setLabel((String) jsonResults.get("errorMsg"));
 				}
 				if (jsonResults.has("code")) {
-					result.setIndex((Integer) jsonResult.get("code"));
+					result.setIndex((Integer) jsonResults.get("code"));
 				}
 			}
 		} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class GroupChatSettingParser implements FileApi {
 				bret.setLabel(jsonResults.getString("errorMsg"));
 			}
 			if (jsonResults.has("code")) {
-				bret.setIndex(jobj.getInt("code"));
+				bret.setIndex(jsonResults.getInt("code"));
 			}
 
 		} catch (JSONException e) {
