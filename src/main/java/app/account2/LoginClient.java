@@ -21,6 +21,7 @@ public class LoginClient implements ValidationApi {
             try {
                 result = RestClient.postToMain("SelranoWeb/logout", account2);
             } catch (ClientProtocolException e) {
+                errorHandler.onError(1001, null);
                 e.printStackTrace();
             } catch (IOException e) {
                 if (e instanceof ClientProtocolException) {
@@ -63,6 +64,7 @@ public class LoginClient implements ValidationApi {
             try {
                 result = RestClient.postToMain("SelranoWeb/scanloginqrcode", info);
             } catch (ClientProtocolException e) {
+                errorHandler.onError(1001, null);
                 e.printStackTrace();
             }  catch (IOException e) {
                 if (e instanceof ClientProtocolException) {
