@@ -283,10 +283,10 @@ public class MySettingManager implements ProfileApi {
 						settings.setSpacing(Integer.parseInt(nList.item(i).getTextContent()));
 					}
 					nList = doc.getElementsByTagName("isvoice");
-					if(nList != null) {
+					if(nList.getLength() > 0) {
 						int voiceCount = -1;
 						// An isvoice element with no text content leaves the count at -1.
-						if(nList.item(i).getTextContent() != null) {
+						if(nList.item(i).getTextContent() != null && !nList.item(i).getTextContent().isEmpty()) {
 							voiceCount = Integer.parseInt(nList.item(i).getTextContent());
 						}
 						settings.setMaxCount(voiceCount);
@@ -331,7 +331,7 @@ public class MySettingManager implements ProfileApi {
 					}
 					// Start and end times are read only when the disturbtype value is non-zero.
 					// This check uses the disturbtype list that is still in nList.
-					if(Integer.valueOf(nList.item(i).getTextContent()) != 0) {
+					if(nList.getLength() > 0 && Integer.valueOf(nList.item(i).getTextContent()) != 0) {
 
 						nList = doc.getElementsByTagName("disturbtype");
 						if(nList.getLength() > 0) {
