@@ -62,7 +62,7 @@ public class PublicSrvApi implements GroupApi {
         // 发起请求
         List<SubscribeMainBean> publicSrvList = null;
         // The HttpHostConnectException catch must stay ahead of the IOException catch because it
-        // is a subtype of IOException. It only prints the error, so no listener hears about it.
+        // is a subtype of IOException. It prints the error and reports 1002 to the listener.
         // Other IOExceptions report 1001 for ClientProtocolException, 1007 for
         // ConnectTimeoutException and 1002 otherwise.
         try {
@@ -98,6 +98,7 @@ public class PublicSrvApi implements GroupApi {
 
             publicSrvList = parsePublicSrvs(response, sortId, fromFlag);
         } catch (HttpHostConnectException e) {
+            errorListener.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
@@ -262,6 +263,7 @@ public class PublicSrvApi implements GroupApi {
                 }
             }
         } catch (HttpHostConnectException e) {
+            errorListener.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
