@@ -35,6 +35,7 @@ public class PublicSrvMessageApi implements KeyExchangeApi {
             Logger.log(3, "Arlo :::: requestBody :  " + requestData);
             response = RestClient.postToSecondary("SendMsgToPublicSrv", requestData);
         } catch (HttpHostConnectException e) {
+            errorListener.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
@@ -61,6 +62,7 @@ public class PublicSrvMessageApi implements KeyExchangeApi {
             // The reply is not inspected; only transport failures reach errorListener.
             String response = RestClient.postToSecondary("ClickMenu", requestData);
         } catch (HttpHostConnectException e) {
+            errorListener.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
