@@ -50,6 +50,7 @@ public class PublicSrvSortApi implements SettingsApi {
             Logger.log(3, "dqm==============================content000=" + response);
             sortList = parseSorts(response);
         } catch (HttpHostConnectException e) {
+            errorListener.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
@@ -89,9 +90,9 @@ public class PublicSrvSortApi implements SettingsApi {
             // 按下标取文档中第i个name和id
             Sort_Bean.setLabel(doc.getElementsByTagName("name").item(i).getTextContent());
 
-            nList = doc.getElementsByTagName("id");
+            NodeList idList = doc.getElementsByTagName("id");
             // Integer.parseInt throws on a non-numeric id.
-            Sort_Bean.setCount(Integer.parseInt(nList.item(i).getTextContent()));
+            Sort_Bean.setCount(Integer.parseInt(idList.item(i).getTextContent()));
 
             listBean.add(Sort_Bean);
         }
