@@ -867,8 +867,8 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     /**
-     * Returns true whenever the response parses and has an integer resultCode and a "results"
-     * object, whatever the value of resultCode. Any JSON error returns false.
+     * Returns true only when the response parses, has a resultCode of 200 and has a "results"
+     * object. Any JSON error returns false.
      */
     public boolean isSendResultOk(String content) {
         JSONObject result;
@@ -877,7 +877,7 @@ public class SelranoServerApi implements PersonalInfoApi {
             result = new JSONObject(content);
             resultCode = result.getInt("resultCode");
             JSONObject localItem = result.getJSONObject("results");
-            return true;
+            return resultCode == 200;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
