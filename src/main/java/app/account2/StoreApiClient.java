@@ -854,11 +854,10 @@ public class StoreApiClient implements RecordStore {
 							pro.setVirtualType(1);
 						}
 						// Only entries outside catalogs 36 and 38 with a positive quantity are
-						// counted. Price must be whole-number text for Integer.parseInt: "30" with
-						// qty "2.0" adds 60. "30.5" throws, and the catch returns the Order as
-						// filled so far.
+						// counted. The price is parsed as a double: "30" with qty "2.0" adds 60,
+						// and "30.5" with qty "2" adds 61.
 						if (!catalogId.equals("36") && !catalogId.equals("38") && (int) Double.parseDouble(qty) > 0) {
-							total += Integer.parseInt(price) * (int) Double.parseDouble(qty);
+							total += (int) (Double.parseDouble(price) * (int) Double.parseDouble(qty));
 						}
 						pro.setCatalogId(catalogId);
 						productList.add(pro);
