@@ -117,6 +117,7 @@ public class TokenClient implements TokenApi {
                 bean = parseTokenBean(content, bean);
             }
         } catch (HttpHostConnectException e) {
+            errorHandler.onError(1002, null);
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
