@@ -39,6 +39,8 @@ public class VersionClient implements ContactApi {
             }
             e.printStackTrace();
         }  catch (Exception e) {
+            errorHandler.onError(1002, null);
+            e.printStackTrace();
         }
         return result;
     }
