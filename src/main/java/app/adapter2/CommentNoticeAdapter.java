@@ -145,10 +145,11 @@ public class CommentNoticeAdapter extends BaseAdapter {
             String s = File.separator;
             String imageDir = ImageUtils.accountImgDir;
             String userName = StringUtil.getUserPart(record.getEmail());
+            holder.userName.setTextString(userName);
 
             vCard = VCardDao.getInstance(context).getVCardInfo(record.getEmail());
-            // When a card exists, getSex() must be non-null or equals throws.
-            if (vCard != null && vCard.getSex().equals(context.getResources().getString(R.string.sex_woman))) {
+            // When a card exists, a null getSex() counts as not matching.
+            if (vCard != null && context.getResources().getString(R.string.sex_woman).equals(vCard.getSex())) {
                 ImageUtils.loadContactAvatar(context, record.getEmail(), holder.head, R.drawable.pin_person_nophoto_74);
             } else {
                 ImageUtils.loadContactAvatar(context, record.getEmail(), holder.head, R.drawable.pin_person_nophoto_74);
@@ -197,10 +198,9 @@ public class CommentNoticeAdapter extends BaseAdapter {
                             }
                         }
 
-                        // The first reader must contain a dot or substring throws. The two parts
-                        // join back into the full name. For example, "abc.jpg" splits into "abc"
-                        // and ".jpg", giving appFilesPath/friendCircleImgDir/abc.jpg.
-                        String bodyId = appPath + s + ImageUtils.friendCircleImgDir + s + feed.getReaders().get(0).substring(0, feed.getReaders().get(0).indexOf(".")) + feed.getReaders().get(0).substring(feed.getReaders().get(0).indexOf("."), feed.getReaders().get(0).length());
+                        // The first reader is used as the full file name. For example, "abc.jpg"
+                        // gives appFilesPath/friendCircleImgDir/abc.jpg.
+                        String bodyId = appPath + s + ImageUtils.friendCircleImgDir + s + feed.getReaders().get(0);
                         // The old picture is cleared first so a recycled row does not show it
                         // while the new one loads.
                         holder.postPic.setImageDrawable(null);
