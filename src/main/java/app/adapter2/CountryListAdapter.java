@@ -87,6 +87,8 @@ public class CountryListAdapter extends BaseAdapter {
 		   countryName.equals(context.getResources().getString(R.string.xianggang))||
 		   countryName.equals(context.getResources().getString(R.string.aomen))){
 			holder.checkIcon.setVisibility(View.VISIBLE);
+		} else {
+			holder.checkIcon.setVisibility(View.INVISIBLE);
 		}
 		holder.countryName.setText(countryName);
 		return convertView;
