@@ -126,6 +126,7 @@ public class EmojiDownloadAdapter extends BaseAdapter {
             btname=context.getResources().getString(com.raltarel.civetphone.R.string.down_loading);
             holder.downloadButton.setText(btname);
         }
+        holder.downloadButton.setText(btname);
         holder.downloadButton.setFocusable(false);
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
