@@ -120,6 +120,7 @@ public class GroupListAdapter extends BaseAdapter {
         }
 
         if(mode == 1){
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(groups.get(position).isChecked());
             // The listener writes the state back into the item and rebinds the list, so the items,
             // not the recycled views, hold the checked state.
