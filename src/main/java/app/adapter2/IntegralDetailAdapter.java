@@ -45,7 +45,7 @@ public class IntegralDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataMap.get(position);
+        return dataMap.get(keys.get(position));
     }
 
     @Override
