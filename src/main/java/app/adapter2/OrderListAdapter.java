@@ -91,15 +91,21 @@ public class OrderListAdapter extends BaseAdapter {
                     context.getResources().getString(R.string.commodity_number_part1)
                     +productSize
                     +context.getResources().getString(R.string.commodity_number_part2));
+        } else {
+            holder.goodsQtyView.setText("");
+            holder.goodsTitleView.setText("");
         }
 
 
         holder.orderStateView.setTag(o);
+        holder.goodsPicView.setImageDrawable(null);
+        holder.goodsPicView.setTag(R.id.goods_pic, null);
         if(o.getProducts() !=null && o.getProducts().size()>0) {
             holder.goodsTitleView.setText(o.getProducts().get(0).getTitle());
 
             if (o.getProducts().get(0).getPicUrl() != null) {
                 final String pic = o.getProducts().get(0).getPicUrl();
+                holder.goodsPicView.setTag(R.id.goods_pic, pic);
 
                 final int index = pic.lastIndexOf("/");
                 final String fileName = pic.substring(index + 1);
@@ -113,11 +119,13 @@ public class OrderListAdapter extends BaseAdapter {
                 ImageCache.loadSmallSquareDrawable(sdcardPath, holder.goodsPicView,500, new ImageCache.ImageCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
+                        if (!pic.equals(imageView.getTag(R.id.goods_pic))) return;
                         imageView.setImageBitmap(bitmap);
                     }
 
                     @Override
                     public void onDrawableLoaded(Drawable drawable, ImageView imageView, String filePath) {
+                        if (!pic.equals(imageView.getTag(R.id.goods_pic))) return;
                         // When no drawable was found, the directory URL and file name go to
                         // ImageDownloader, using the same emojiDir.
                         if (drawable == null) {
