@@ -52,35 +52,41 @@ public class PersonalAdapter extends BaseAdapter {
     private PersonalViewHolder holder;//item缓存
     private String videoPath = null;
     /**
-     * Runs on the thread that created the adapter. It writes into the holder and videoPath left by
-     * the most recent getView call, not into the row that started the download.
+     * Runs on the thread that created the adapter. It writes into the row holder and thumbnail
+     * path of the download it was made for, and does nothing if that row now shows another post.
      */
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            // Any value of what other than 1 is only logged.
-            if (msg.what == 1) {// 下载完成，更新组件
-                File f = new File(videoPath);
-                // This is null if the file is missing or cannot be decoded; the exists check below
-                // decides which branch runs.
-                Bitmap b = BitmapFactory.decodeFile(videoPath);
-                if (f.exists()) {
-                    // 先设置图片
-                    holder.image.setImageBitmap(b);
-                    holder.playVideoIcon.setVisibility(View.VISIBLE);
-                    // Rebinds the visible rows, so each video row reads its thumbnail file from
-                    // disk again.
-                    notifyDataSetChanged();
-                } else {
-                    holder.image.setBackground(context.getResources().getDrawable(R.drawable.novideo));
-                    holder.playVideoIcon.setVisibility(View.GONE);
-                }
+    private Handler createVideoHandler(final PersonalViewHolder holder, final String videoPath, final Object reply) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // Any value of what other than 1 is only logged.
+                if (msg.what == 1) {// 下载完成，更新组件
+                    Object shown = holder.image.getTag(R.id.FriendCircleId);
+                    if (shown == null ? reply != null : !shown.equals(reply)) {
+                        return;
+                    }
+                    File f = new File(videoPath);
+                    // This is null if the file is missing or cannot be decoded; the exists check below
+                    // decides which branch runs.
+                    Bitmap b = BitmapFactory.decodeFile(videoPath);
+                    if (f.exists()) {
+                        // 先设置图片
+                        holder.image.setImageBitmap(b);
+                        holder.playVideoIcon.setVisibility(View.VISIBLE);
+                        // Rebinds the visible rows, so each video row reads its thumbnail file from
+                        // disk again.
+                        notifyDataSetChanged();
+                    } else {
+                        holder.image.setBackground(context.getResources().getDrawable(R.drawable.novideo));
+                        holder.playVideoIcon.setVisibility(View.GONE);
+                    }
 
-            } else {
-                Logger.log(3, "ned=====================下载失败==");
+                } else {
+                    Logger.log(3, "ned=====================下载失败==");
+                }
             }
-        }
-    };
+        };
+    }
 
     public PersonalAdapter(List<ChatMessage> items, Context context) {
         this.items = items;
@@ -146,8 +152,8 @@ public class PersonalAdapter extends BaseAdapter {
         // This shows the list must hold every position that getCount reported.
         final ChatMessage i = items.get(position);//获取消息体
 
-        // The holder field is reassigned on every call, and the download handler uses whichever
-        // holder was set last.
+        // The holder field is reassigned on every call; each download gets a handler bound to its
+        // own row's holder.
         holder = null;
         if (convertView == null) {
             holder = new PersonalViewHolder();// 当前条目Holder
@@ -226,8 +232,8 @@ public class PersonalAdapter extends BaseAdapter {
         } else if (month.compareTo("12") == 0) {
             monthEn = context.getResources().getString(R.string.December);
         }
-        // The first row always shows its date. Later rows compare only month and day with the
-        // previous item, not the year.
+        // The first row always shows its date. Later rows compare year, month and day with the
+        // previous item.
         if (position > 0) {
             String lastTime = items.get(position - 1).getSendTime();
             String lastMonth = lastTime.substring(5, 7);
@@ -235,7 +241,7 @@ public class PersonalAdapter extends BaseAdapter {
 
             // For a repeat day, the text is still set but hidden with INVISIBLE, so the row keeps
             // the same space as a dated row. The place label stays visible.
-            if (lastMonth.compareTo(month) == 0 && lastDay.compareTo(day) == 0) {
+            if (lastTime.substring(0, 4).compareTo(time.substring(0, 4)) == 0 && lastMonth.compareTo(month) == 0 && lastDay.compareTo(day) == 0) {
                 holder.dayText.setText(day);
                 holder.monthText.setText(monthEn);
                 holder.placeText.setText(place);
@@ -334,9 +340,14 @@ public class PersonalAdapter extends BaseAdapter {
                         if (f.exists()) {
                             // 先设置图片
                             Bitmap b = BitmapFactory.decodeFile(localVideoPath);
-                            holder.image.setImageBitmap(b);
-                            // Caches the decoded frame under its local path at small size.
-                            ImageCache.putToCache(localVideoPath, new BitmapDrawable(context.getResources(), b), ImageUtils.ImageSize.small);
+                            if (b != null) {
+                                holder.image.setImageBitmap(b);
+                                // Caches the decoded frame under its local path at small size.
+                                ImageCache.putToCache(localVideoPath, new BitmapDrawable(context.getResources(), b), ImageUtils.ImageSize.small);
+                            } else {
+                                holder.image.setBackground(context.getResources().getDrawable(R.drawable.novideo));
+                                holder.playVideoIcon.setVisibility(View.GONE);
+                            }
                         } else {
                             holder.image.setBackground(context.getResources().getDrawable(R.drawable.novideo));
                             holder.playVideoIcon.setVisibility(View.GONE);
@@ -367,7 +378,7 @@ public class PersonalAdapter extends BaseAdapter {
                                 // Downloads into the per-user directory with the suffix taken from
                                 // the first dot (e.g. ".3gp"). The handler receives the completion
                                 // message.
-                                FileUtil.downloadMediaSimple(i.getReaders().get(0), ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName(), file3gpName, file3gpName.substring(file3gpName.indexOf('.'), file3gpName.length()), handler);
+                                FileUtil.downloadMediaSimple(i.getReaders().get(0), ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName(), file3gpName, file3gpName.substring(file3gpName.indexOf('.'), file3gpName.length()), createVideoHandler(holder, videoPath, i.getReply()));
                             }
                         }
 
@@ -413,7 +424,7 @@ public class PersonalAdapter extends BaseAdapter {
             if (imageCount < 2) {
                 // 图片数量小于2时，隐藏数量
                 holder.imageNumber.setVisibility(View.GONE);
-            } else if (imageCount == 2 && i.getReceivers() != null && i.getReceivers().get(0).compareTo("video") == 0) {
+            } else if (imageCount == 2 && i.getReceivers() != null && i.getReceivers().size() > 0 && i.getReceivers().get(0).compareTo("video") == 0) {
                 holder.imageNumber.setVisibility(View.GONE);
             } else {
                 // 否则，设置相应位置
@@ -422,13 +433,14 @@ public class PersonalAdapter extends BaseAdapter {
             }
 
             // A senderName of "private" shows the lock icon and enables long-press. The long-click
-            // listener is only ever set, never cleared.
+            // listener is cleared otherwise.
             if (i.getSenderName() != null && i.getSenderName().equals("private")) {//若为私密时
                 holder.contentLockIcon.setVisibility(View.VISIBLE);
                 ImageLoader.loadOriginalSize(R.drawable.lock, holder.contentLockIcon, context);
                 holder.picLayout.setOnLongClickListener(itemLongClickListener);
             } else {
                 holder.contentLockIcon.setVisibility(View.GONE);
+                holder.picLayout.setOnLongClickListener(null);
             }
 
             // getSenderAvatar() supplies the caption text shown under the picture.
@@ -503,7 +515,7 @@ public class PersonalAdapter extends BaseAdapter {
             if (imageCount < 2) {
                 // 图片数量小于2时，隐藏数量
                 holder.imageNumber.setVisibility(View.GONE);
-            } else if (imageCount == 2 && i.getReceivers() != null && i.getReceivers().get(0).compareTo("video") == 0) {
+            } else if (imageCount == 2 && i.getReceivers() != null && i.getReceivers().size() > 0 && i.getReceivers().get(0).compareTo("video") == 0) {
                 holder.imageNumber.setVisibility(View.GONE);
             } else {
                 // 否则，设置相应位置
@@ -517,6 +529,7 @@ public class PersonalAdapter extends BaseAdapter {
                 holder.picLayout.setOnLongClickListener(itemLongClickListener);
             } else {
                 holder.contentLockIcon.setVisibility(View.GONE);
+                holder.picLayout.setOnLongClickListener(null);
             }
 
             // A level of 0 shows icon_error_red in the offline slot.
@@ -552,6 +565,7 @@ public class PersonalAdapter extends BaseAdapter {
                     holder.textLayout.setOnLongClickListener(itemLongClickListener);
                 } else {
                     holder.textLockIcon.setVisibility(View.GONE);
+                    holder.textLayout.setOnLongClickListener(null);
                 }
 
                 if (i.getLevel() == 0) {
@@ -594,6 +608,8 @@ public class PersonalAdapter extends BaseAdapter {
             } else {
                 holder.text.setVisibility(View.GONE);
                 holder.advLayout.setVisibility(View.GONE);
+                holder.textLockIcon.setVisibility(View.GONE);
+                holder.textLayout.setOnLongClickListener(null);
             }
 
 
