@@ -78,9 +78,22 @@ public class PhoneMeetingListAdapter extends BaseAdapter {
 	 * @return int 呼叫中数量
 	 */
 	public int getInCallingNumber() {
+		int count = 0;
+		for (ConferenceInfo info : this.conferences) {
+			if (isCalling(info)) {
+				count++;
+			}
+		}
 		Logger.log(Log.DEBUG, "do====PhoneMeetingListAdapter.getInCallingNumber:"
-				+ callingCount);
-		return callingCount;
+				+ count);
+		return count;
+	}
+
+	private boolean isCalling(ConferenceInfo info) {
+		PhoneConference related = info.getRelatedInfo();
+		return !"-1".equals(info.getStatus()) && !"2".equals(info.getStatus())
+				&& !"close".equals(related.getStatus())
+				&& !"interrupt".equals(related.getStatus());
 	}
 
 	@Override
@@ -245,6 +258,7 @@ public class PhoneMeetingListAdapter extends BaseAdapter {
 			// 呼叫中
 			ImageLoader.loadOriginalSize(R.drawable.call_ing_new_icon, holder.iconView,
 					this.context);
+			rowView.setOnLongClickListener(null);
 			// Any state not matched above counts as calling, and rebinding the same row raises the
 			// count again.
 			callingCount++;
