@@ -112,6 +112,8 @@ public class RaffleTicketAdapter extends BaseAdapter {
 						v.setImageBitmap(bitmap);
 					}
 				});
+		}else{
+			holder.goodsPic.setImageDrawable(null);
 		}
 
 		return convertView;
