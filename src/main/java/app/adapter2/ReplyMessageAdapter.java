@@ -58,15 +58,15 @@ public class ReplyMessageAdapter extends BaseAdapter{
     }
     @Override
     public int getViewTypeCount() {
-        return super.getViewTypeCount();
+        return 2;
     }
 
     @Override
     public int getItemViewType(int position) {
         ReplyMessage msg = (ReplyMessage) getItem(position);
-        // The reply count is used as the row's view type; 404 selects the header layout in
-        // getView.
-        return msg.getReplyCount();
+        // A reply count of 404 gives view type 1, which selects the header layout in getView;
+        // all other rows are type 0.
+        return msg.getReplyCount() == 404 ? 1 : 0;
     }
 
     @Override
@@ -82,21 +82,31 @@ public class ReplyMessageAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ReplyMessage message = messages.get(position);
-        if(convertView == null){
-            int type = this.getItemViewType(position);
-            if(type == 404){
+        int type = this.getItemViewType(position);
+        if(type == 1){
+            HeadHolder headHolder;
+            if(convertView == null){
                 convertView = inflater.inflate(R.layout.just_a_head,null,false);
-                HeadHolder headHolder = new HeadHolder();
+                headHolder = new HeadHolder();
                 headHolder.headText = (TextView) convertView.findViewById(R.id.just_a_head);
                 convertView.setTag(headHolder);
-                headHolder.headText.setText(((ReplyMessage) getItem(position)).getSender());
             }else {
+                headHolder = (HeadHolder) convertView.getTag();
+            }
+            headHolder.headText.setText(((ReplyMessage) getItem(position)).getSender());
+        }else {
+            ReplyHolder holder;
+            if(convertView == null){
                 convertView = inflater.inflate(R.layout.reply_item,null,false);
-                ReplyHolder holder = new ReplyHolder();
+                holder = new ReplyHolder();
                 holder.headImage = (ImageView) convertView.findViewById(R.id.iv_head);
                 holder.nicknameView = (TextView) convertView.findViewById(R.id.tv_nickname);
                 holder.readTimeView = (TextView) convertView.findViewById(R.id.tv_readtime);
                 convertView.setTag(holder);
+            }else {
+                holder = (ReplyHolder) convertView.getTag();
+            }
+            {
                 // The nickname is the extra field with the sender's nick prefix removed. When that
                 // comes out null or empty and a source message is known, the occupant nickname
                 // from the conference is used instead.
@@ -112,8 +122,6 @@ public class ReplyMessageAdapter extends BaseAdapter{
                 // address.
                 ImageUtils.loadContactAvatar(context, StringUtil.addDefaultDomain(message.getExtra()), holder.headImage, R.drawable.pin_person_nophoto_74);
             }
-        }else {
-            HeadHolder headHolder = (HeadHolder) convertView.getTag();
         }
         return convertView;
     }
