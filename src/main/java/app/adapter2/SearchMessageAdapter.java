@@ -140,9 +140,11 @@ public class SearchMessageAdapter extends BaseAdapter {
             message.getNickname();
             String jid = StringUtil.addDomain(message.getNickname(),AppConstant.xmppServerName);
             User user = UserResolver.resolveUser(context, jid);
-            // The avatar is loaded only when the jid resolves to a user.
+            // The avatar is loaded when the jid resolves to a user; otherwise the default is shown.
             if (user != null)
                 ImageUtils.loadAvatarOrDefault(context, user.getJid(), user.getRemark(), headImage, R.drawable.pin_person_nophoto_74);
+            else
+                headImage.setImageResource(R.drawable.pin_person_nophoto_74);
 
             // In group chats the receiver is the room, so the name shown is the sender's nickname
             // in that room. Otherwise the contact display name is shown.
@@ -163,10 +165,12 @@ public class SearchMessageAdapter extends BaseAdapter {
 
             //消息解析显示
             content = MessageParser.parseMessage(message.getContent());
-            // Only normal messages set the content view, using show type 2.
+            // Normal messages set the content view, using show type 2; other types clear it.
             if(content.getType() == BaseMsg.MsgType.normal){
                 contentView.setShowType(2);
                 contentView.setTextString(((NormalMessage)content).getText());
+            } else {
+                contentView.setText("");
             }
         }
 
