@@ -279,7 +279,7 @@ public class SubscriptionAdapter extends BaseAdapter {
 
     /**
      * action 1 follows publicJid and 2 unfollows it. Shows the loading dialog, calls the gateway
-     * on a worker thread, updates local stores and reports to handler: what 0 for an empty reply,
+     * on a worker thread, updates local stores and reports to handler: what 0 for an empty or zero-code reply,
      * or what 1 with arg1 0 for unfollow and 1 for follow.
      */
     public final void doSubscriptionUpdate(final int action, final String publicJid, final SubscribeMainBean subscription) {
@@ -375,6 +375,8 @@ public class SubscriptionAdapter extends BaseAdapter {
                                 // which direction.
                                 msg.what = 1;
                                 handler.sendMessage(msg);
+                            } else {
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }
