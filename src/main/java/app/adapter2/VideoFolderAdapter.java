@@ -119,17 +119,21 @@ public class VideoFolderAdapter extends BaseAdapter {
                 // is in microseconds, i.e. 2 s; CLOSEST_SYNC takes the nearest sync frame, so the
                 // picture may come from slightly before or after 2 s.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(coverPath);
-                // 取得第2秒的帧图片
-                Bitmap bitmap = mmr.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                // release() frees the retriever's native resources and is declared to throw
-                // IOException, which is passed on unchecked.
+                Bitmap bitmap;
                 try {
-                    mmr.release();
-                } catch (IOException e) {
-                    // The helper throws the original exception itself; the throw keyword only ends
-                    // the flow for the compiler.
-                    throw rethrowUnchecked(e);
+                    mmr.setDataSource(coverPath);
+                    // 取得第2秒的帧图片
+                    bitmap = mmr.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    // release() frees the retriever's native resources and is declared to throw
+                    // IOException, which is passed on unchecked.
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        // The helper throws the original exception itself; the throw keyword only ends
+                        // the flow for the compiler.
+                        throw rethrowUnchecked(e);
+                    }
                 }
 
                 // getFrameAtTime returns null when no frame could be taken; fall back to the gray
