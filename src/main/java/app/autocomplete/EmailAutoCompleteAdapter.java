@@ -52,7 +52,7 @@ public class EmailAutoCompleteAdapter extends BaseAdapter implements Filterable 
 	 * last filter pass.
 	 */
 	public int getCount() {
-		return  items.size() ;
+		return  items == null ? 0 : items.size() ;
 	}
 
 	public Filter getFilter() {
