@@ -49,6 +49,7 @@ import selrano.config.AppConstant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Builds one row holder for a broadcast list item. The holder type is fixed at construction.
@@ -620,9 +621,12 @@ public class BrocastMsgHolderFactory {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(
-						new FileInputStream(gifPath),
-						null, options);
+				FileInputStream in = new FileInputStream(gifPath);
+				try {
+					BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
 				int imageWidth = options.outWidth;
 				int imgHeight = options.outHeight;
 				Logger.log(3, "abc" + "===========else=========" + "      imageWidth " + imageWidth);
@@ -632,6 +636,8 @@ public class BrocastMsgHolderFactory {
 				params.gravity = Gravity.CENTER;
 				parent.setLayoutParams(params);
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
