@@ -38,7 +38,8 @@ public class HtmlTagEscaper {
 			if (lastLessThanPosition != -1) {
 				allowedTag = false;
 				String tag;
-				if (lastLessThanPosition != substring.length() - 1) {
+				if (lastLessThanPosition != substring.length() - 1
+						&& substring.endsWith(">")) {
 					tag = substring.substring(lastLessThanPosition+1, substring.length() - 1);
 				} else {
 					tag = "";

@@ -19,4 +19,9 @@ public class HtmlTagEscaperTest {
     public void strayLessThanSignsBeforeATagAreEscaped() {
         assertEquals("1&lt;2<B>3</B> 4&lt;5", HtmlTagEscaper.escapeDisallowedTags("1<2<B>3</B> 4<5"));
     }
+
+    @Test
+    public void aLessThanSignAndAWordAtTheEndAreShownAsText() {
+        assertEquals("Scroll &lt;up", HtmlTagEscaper.escapeDisallowedTags("Scroll <up"));
+    }
 }
