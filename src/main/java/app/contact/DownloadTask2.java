@@ -49,6 +49,9 @@ public class DownloadTask2 {
 	public DownloadTask2(DownloadTaskInfo info, Context context, Handler handler) {
 		this.info = info;
 		this.context = context;
+		if (handler != null) {
+			this.handler = handler;
+		}
 		if(this.info.getId() != 0)
 		progress = (int) (this.info.getLevel() * (double)1 / this.info.getId() * 100 );
 	}
@@ -124,6 +127,7 @@ public class DownloadTask2 {
 						connection.disconnect();
 						return;
 					}
+					info.setLevel(0);
 				}
 				// A length of -1 means unknown. The whole body is written to the tmp file from its
 				// start, and the size is taken from the file afterwards.
@@ -143,7 +147,7 @@ public class DownloadTask2 {
 						// Pause is checked once per read of up to 4 KB, so it takes effect after
 						// the current read returns.
 						if(getStatus()==DownloadThread.PAUSE){
-							break;
+							return;
 						}
 						/**将读取到的输入流内容缓存到本地文件中*/
 						output.write(buffer, 0, size);
@@ -173,6 +177,9 @@ public class DownloadTask2 {
 					is = ClickTracer.getInputStream(connection);
 					byte buffer[] = new byte[1024 * 4];
 					int size = 0;
+					if (info.getId() == 0) {
+						info.setId(info.getLevel() + connection.getContentLength());
+					}
 					/**记录已下载文件的大小*/
 					int downLoadFileSize = info.getLevel();
 					/**开始接收网络文件流，并写到本地文件中*/
@@ -199,6 +206,7 @@ public class DownloadTask2 {
 				}
 			} catch (Exception e) {
 				Logger.log(3, "jdoe --------download 5 Exception |"+e.getMessage());
+				status = DownloadThread.PAUSE;
 				e.printStackTrace();
 			} finally {
 				// Close errors are only printed; the connection is still disconnected after them.
