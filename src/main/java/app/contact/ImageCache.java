@@ -189,10 +189,10 @@ public class ImageCache
 		return loadBitmapWithOptions(key, bitmapString, imageView, listener, false, 0, 0);
 	}
 	
-	// the thumbnail options are not passed on; the bitmap is always decoded at full size
+	// the thumbnail options are passed on, so a thumbnail is decoded at a reduced sample size
 	public static Bitmap loadBitmapWithOptions(final String key, final String bitmapString,  final ImageView imageView, final  ImageCallback listener, 
 			final boolean isThumbnail, final int width, final int height){
-		return decodeBitmapAsync(key, bitmapString, imageView, listener, false, 0, 0, false);
+		return decodeBitmapAsync(key, bitmapString, imageView, listener, isThumbnail, width, height, false);
 	}
 	
 	public static Bitmap decodeBitmapAsync(final String key, final String bitmapString,  final ImageView imageView, final  ImageCallback listener, 
