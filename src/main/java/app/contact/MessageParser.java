@@ -98,6 +98,12 @@ public class MessageParser {
     public static Document parseXmlDocument(String xml) {
         new XmlSecurityGuard();
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setExpandEntityReferences(false);
+        try {
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            Logger.log(3, "Rowan ::: XML parser feature not supported: " + e.getMessage());
+        }
         try {
             DocumentBuilder documentbuilder = dbf.newDocumentBuilder();
             InputSource inputsource = new InputSource();
@@ -541,10 +547,16 @@ public class MessageParser {
             }
         } catch (XmlPullParserException e) {
             Logger.log(3, "tnr====XmlPullParserException ----------> e : " + e.getMessage());
+            if (bean == null) {
+                bean = new AccountHolder();
+            }
             bean.setAccount(new UnknownMessage());
             e.printStackTrace();
         } catch (IOException e2) {
             Logger.log(3, "tnr====IOException ------------------> e : " + e2.getMessage());
+            if (bean == null) {
+                bean = new AccountHolder();
+            }
             bean.setAccount(new UnknownMessage());
             e2.printStackTrace();
         }
