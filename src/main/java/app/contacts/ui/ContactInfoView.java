@@ -75,6 +75,7 @@ public class ContactInfoView extends LinearLayout {
 
 	@Override
 	public void setOnClickListener(OnClickListener listener) {
+		super.setOnClickListener(listener);
 		this.clickListener = listener;
 	}
 }
