@@ -118,6 +118,7 @@ public class ParticipantInfoView extends LinearLayout {
 	@Override
 	public void setOnClickListener(OnClickListener listener) {
 		this.clickListener = listener;
+		super.setOnClickListener(listener);
 	}
 
 	/**
