@@ -52,9 +52,9 @@ public abstract class DatabaseHelper {
             else {
                 // 旧版本可能留下大写文件名的数据库，迁移到原样的文件名
                 File dbFileUpper = new File(path + File.separator + userString.toUpperCase());
-                // All-digit names are skipped because their upper-case form is the same file,
-                // which the branches below would delete.
-                if (!userString.matches("[0-9]+") && dbFileUpper.exists()) { //非全数字
+                // Names without lower-case letters are skipped because their upper-case form is
+                // the same file, which the branches below would delete.
+                if (!userString.toUpperCase().equals(userString) && dbFileUpper.exists()) { //大小写不同
                     File dbFileLower = new File(path + File.separator + userString);
                     if (!dbFileLower.exists())
                         dbFileUpper.renameTo(dbFileLower);
@@ -121,7 +121,6 @@ public abstract class DatabaseHelper {
             throw new IllegalStateException("getWritableDatabase called recursively");
 
         SQLiteDatabase db = null;
-        boolean failed = false;
         try {
             try {
                 opening = true;
@@ -157,7 +156,7 @@ public abstract class DatabaseHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(3 , "alexsmith " + " queryForList" + " " + " error" + "  db  Exception " + "  " + e.getMessage());
-                failed = true;
+                throw e;
             }
         } catch (Throwable t) {
             // Resets opening so later calls do not report recursion.
@@ -168,12 +167,6 @@ public abstract class DatabaseHelper {
         }
 
         opening = false;
-        if (failed) {
-            // 打开失败：关闭新打开的数据库，保留原有的
-            if (db != null)
-                db.close();
-            return db;
-        }
 
         // The previous database is closed only after a successful open; close errors are ignored
         // so the switch still happens.

@@ -83,6 +83,16 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void databaseNamedWithoutLettersIsKeptWhenOpenedAgain() {
+        SQLiteDatabase db = new Helper("+8613800000001", 3).getWritableDatabase();
+        db.execSQL("INSERT INTO note VALUES ('kept')");
+        db.close();
+        db = new Helper("+8613800000001", 3).getWritableDatabase();
+        assertEquals(1, notes(db));
+        db.close();
+    }
+
+    @Test
     public void batchDeleteOnABusyDatabaseReturnsToItsCaller() {
         SQLiteDatabase other = new Helper("busy", 1).getWritableDatabase();
         DatabaseManager store = new DatabaseManager(RuntimeEnvironment.getApplication()) {
