@@ -49,12 +49,13 @@ public class SQLiteTemplate {
             uniqueValues = new String[uniqueColumns.length];
         }
 
-        Cursor cursor;
-        // No transaction wraps the loop: rows written before a failure stay, yet the method
-        // returns 0.
+        Cursor cursor = null;
+        // One transaction wraps the loop: a failure rolls back rows written before it, and the
+        // method returns 0.
         try {
 
             database = provider.getDatabase();
+            database.beginTransaction();
             for (ContentValues values : batch) {
                 // uniqueColumns must not be null and must follow the order of the "?" placeholders
                 // in whereUniqueSelection.
@@ -77,6 +78,7 @@ public class SQLiteTemplate {
                 }
                 cursor.close();
             }
+            database.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,6 +88,12 @@ public class SQLiteTemplate {
             }
             return 0;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             if (!keepOpen) {
                 this.closeResources(null);
             }
@@ -138,6 +146,9 @@ public class SQLiteTemplate {
             e.printStackTrace();
             return 0;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With keepOpen false, every public method closes the shared database handle in
             // finally, so the next call must fetch it again from provider.
             if (!keepOpen) {
@@ -219,6 +230,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -407,6 +420,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -418,7 +433,7 @@ public class SQLiteTemplate {
 
             // Reuses the current handle and closes only the cursor, so the handle stays open for
             // the caller whatever keepOpen says.
-            if (database == null) {
+            if (database == null || !database.isOpen()) {
                 database = this.provider.getDatabase();
             }
             String query = "select count(*) from (" + sql + ")";
@@ -522,6 +537,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -534,16 +551,20 @@ public class SQLiteTemplate {
         try {
             database = this.provider.getDatabase();
             cursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            // The list is created only after the query succeeds, so a failed query returns null
-            // and a failure during mapping returns the rows mapped so far.
+            // The list is created only after the query succeeds, so a failed query returns null,
+            // and so does a failure during mapping.
             list = new ArrayList<T>();
             while (cursor.moveToNext()) {
                 list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
             }
         } catch (Exception e) {
+            Logger.log(3, "sql -queryWithOptions  Exception : " + e.getMessage());
+            list = null;
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -564,6 +585,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -575,7 +598,7 @@ public class SQLiteTemplate {
         Cursor cursor = null;
         try {
             // Same handle reuse as countRowsSafe: the database is never closed here.
-            if (database == null) {
+            if (database == null || !database.isOpen()) {
                 database = this.provider.getDatabase();
             }
             cursor = database.rawQuery(query, args);
@@ -612,6 +635,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return object;
@@ -633,6 +658,8 @@ public class SQLiteTemplate {
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return object;
