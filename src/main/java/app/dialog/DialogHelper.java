@@ -198,7 +198,7 @@ public class DialogHelper implements dialog.DialogListener {
     }
 
     public void showViewDialogNoButtons(View v, boolean cancelable) {
-        builder.setView(v);
+        builder.setTitle(null).setMessage(null).setPositiveButton(null, null).setNegativeButton(null, null).setView(v);
         alertDialog = builder.show();
         alertDialog.setCancelable(cancelable);
         alertDialog.setCanceledOnTouchOutside(cancelable);
@@ -222,7 +222,7 @@ public class DialogHelper implements dialog.DialogListener {
 
     public void showSingleButtonDialog(String title,
                                        String content, String saveButtonStr,DialogInterface.OnClickListener okListener) {
-        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).create();
+        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).setNegativeButton(null, null).create();
         alertDialog = builder.show();
         alertDialog.setCancelable(true);
         alertDialog.setCanceledOnTouchOutside(true);
@@ -388,6 +388,10 @@ public class DialogHelper implements dialog.DialogListener {
      * it. setView must therefore come before show().
      */
     public void showNonCancelableDialog(View alert_view) {
+        if (viewAlertDialog != null) {
+            viewAlertDialog.dismiss();
+            viewAlertDialog = null;
+        }
         viewAlertDialog().setView(alert_view);
         viewAlertDialog().show();
         viewAlertDialog().setCancelable(false);
@@ -550,7 +554,7 @@ public class DialogHelper implements dialog.DialogListener {
     }
 
     public void dismissProgressDialog() {
-        dismiss();
+        dismissAll();
     }
 
     public void dismissProgress() {
