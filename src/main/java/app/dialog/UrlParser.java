@@ -21,12 +21,12 @@ public class UrlParser {
                 return ret;
             }
             // everything after "url=" is taken as one value, even if it contains '&'
-            if(query.contains("url=")) {
+            int urlPos = ("&" + query).indexOf("&url=");
+            if(urlPos >= 0) {
                 // Skips the four characters of "url=". For "a=1&url=x%3Fy", url is "x?y" and a is
                 // "1"; the text before it is parsed below.
-                int pos = query.indexOf("url=");
-                ret.put("url", URLDecoder.decode(query.substring(pos+4),"UTF-8"));
-                query = query.substring(0,pos);
+                ret.put("url", URLDecoder.decode(query.substring(urlPos+4),"UTF-8"));
+                query = query.substring(0,urlPos);
             }
             if (query.length() > 0) {
                 for (String param : query.split("&")) {
