@@ -73,21 +73,27 @@ public class ApkDownloader implements Runnable {
 				Logger.log(3,"file.getPath() ========> "+file.getPath());
 				Logger.log(3, "File.get : " + file.getAbsolutePath());
 				FileOutputStream output = new FileOutputStream(file);
+				try {
 				byte data[] = new byte[120 * 1024];
 				int total = 0;
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// percent = total / fileLength * 100, e.g. 61440 of 122880 bytes gives 50. If
-					// the server sends no length, fileLength is -1 and the value is negative.
+					// the server sends no length, fileLength is -1 and no progress is posted.
 					int prog = (int) (total * 1.0 / fileLength * 100);
-					// One message is posted for every read, not only when the percent changes.
-					postMessage(new int[]{50, prog});
+					// When the length is known, one message is posted for every read, not only
+					// when the percent changes.
+					if (fileLength > 0) {
+						postMessage(new int[]{50, prog});
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();
-				input.close();
-				output.close();
+				} finally {
+					output.close();
+					input.close();
+				}
 				int[] prog = new int[1];
 				prog[0] = 100;
 				file.renameTo(new File(AppConstant.appFilesPath + File.separator + ".SELRANO" + "/apk", apkName));
