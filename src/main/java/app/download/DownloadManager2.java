@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,7 +32,7 @@ public class DownloadManager2 implements android.app.Application.ActivityLifecyc
 	public ThreadPoolExecutor executor;
 
 	public DownloadManager2() {
-		this.activeUuids = new TreeSet<String>();
+		this.activeUuids = Collections.synchronizedSet(new TreeSet<String>());
 	}
 	/**
 	 * Create instance
@@ -93,12 +94,18 @@ public class DownloadManager2 implements android.app.Application.ActivityLifecyc
 						FileOutputStream outstream = new FileOutputStream(file);
 						byte[] buffer = new byte[1024*4];
 						int i = 0;
-						while( (i = instream.read(buffer)) != -1){
-							outstream.write(buffer, 0, i);
+						try {
+							while( (i = instream.read(buffer)) != -1){
+								outstream.write(buffer, 0, i);
+							}
+							outstream.flush();
+						} finally {
+							try {
+								instream.close();
+							} finally {
+								outstream.close();
+							}
 						}
-						instream.close();
-						outstream.flush();
-						outstream.close();
 						boolean flag = file.renameTo( new File(savePath) ); 
 						ret = flag?1:0;
 					}else{
