@@ -50,7 +50,7 @@ public class ImageDownloader {
 
     /**
      * Saves the response body into appFilesPath/emojiDir/targetPath/imageName. The handler gets
-     * what=0 on network failure and what=1 after the file is renamed into place. width and height
+     * what=0 on network failure or an unsuccessful status and what=1 after the file is renamed into place. width and height
      * are not read.
      */
     public void downloadFile(final String imageUrl, final String targetPath, final String imageName, final int width,
@@ -91,6 +91,15 @@ public class ImageDownloader {
                     try {
                         Logger.log(Log.DEBUG, "dbg=======downFile===onResponse====response===" + response);
 
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            if (handler != null) {
+                                Message msg = handler.obtainMessage(0);
+                                handler.sendMessage(msg);
+                            }
+                            return;
+                        }
+
                         InputStream in = response.body().byteStream();
                         String saveFilePath = downloadPath + File.separator + imageName;
                         Logger.log(Log.DEBUG, "dbg=======downFile===onResponse====saveFilePath===" + saveFilePath);
@@ -98,15 +107,25 @@ public class ImageDownloader {
                         // Writing to a ".tmp" name first means the final file name only appears
                         // once the body has been fully written.
                         FileOutputStream out = new FileOutputStream(saveFilePath + ".tmp");
-                        int i = 0;
-                        // 204800 bytes is a 200 KB read buffer.
-                        byte[] bytes = new byte[204800];
-                        while ((i = in.read(bytes)) != -1) {
-                            out.write(bytes, 0, i);
+                        boolean done = false;
+                        try {
+                            int i = 0;
+                            // 204800 bytes is a 200 KB read buffer.
+                            byte[] bytes = new byte[204800];
+                            while ((i = in.read(bytes)) != -1) {
+                                out.write(bytes, 0, i);
+                            }
+                            done = true;
+                        } finally {
+                            try {
+                                out.close();
+                            } finally {
+                                in.close();
+                                if (!done) {
+                                    new File(saveFilePath + ".tmp").delete();
+                                }
+                            }
                         }
-
-                        out.close();
-                        in.close();
 
                         (new File(saveFilePath + ".tmp")).renameTo(new File(saveFilePath));
 
@@ -207,7 +226,12 @@ public class ImageDownloader {
             try {
                 Logger.log(Log.DEBUG, "dbg=======downloadImage===onResponse====response===" + response);
                 InputStream is = response.body().byteStream();
-                Bitmap bmp = BitmapFactory.decodeStream(is);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    response.close();
+                }
 
                 if (bmp != null) {
                     // The decoded bitmap is written to imageLocalPath only when imageUrl contains
@@ -238,9 +262,9 @@ public class ImageDownloader {
                                 bmpH = (int) (bmpH + (bmpH * (density - 1)));
                             }
 
-                            // Very small images can scale to 0 here, and createScaledBitmap throws
-                            // IllegalArgumentException for a width or height of 0 or less.
-                            Bitmap newbmp = Bitmap.createScaledBitmap(bmp, (int) (bmpW / 2 * 0.8), (int) (bmpH / 2 * 0.8), true);
+                            // Very small images would scale to 0 here, so each side is kept at least 1,
+                            // as createScaledBitmap throws IllegalArgumentException for a width or height of 0 or less.
+                            Bitmap newbmp = Bitmap.createScaledBitmap(bmp, Math.max(1, (int) (bmpW / 2 * 0.8)), Math.max(1, (int) (bmpH / 2 * 0.8)), true);
                             Logger.log(Log.DEBUG, "dbg=======downloadImage===onResponse====newbmp===" + newbmp);
                             imageView.postDelayed(new ScaledImagePostRunnable(newbmp), 200);
                         }
@@ -355,7 +379,12 @@ public class ImageDownloader {
             try {
                 Logger.log(Log.DEBUG, "dbg=======downloadImageByUrl===onResponse====response===" + response);
                 InputStream is = response.body().byteStream();
-                Bitmap bmp = BitmapFactory.decodeStream(is);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    response.close();
+                }
 
                 if (bmp != null) {
                     // The bitmap is saved as imageName under imageLocalPath, passing 50 to
