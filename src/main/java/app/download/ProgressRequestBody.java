@@ -54,7 +54,7 @@ public class ProgressRequestBody extends RequestBody{
                 // percent = written / total * 100, e.g. 512 of 2048 bytes gives 25.
                 int progress = (int)((bytesWritten += byteCount) * 1.0 / totalBytes * 100);
                 // Only strictly rising values are reported. lastProgress lives on the outer
-                // object, so it keeps its value across writeTo calls.
+                // object and is reset at the start of each writeTo call.
                 if(progress>lastProgress){
                     lastProgress = progress;
                     listener.onProgress(lastProgress);
@@ -65,9 +65,8 @@ public class ProgressRequestBody extends RequestBody{
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        lastProgress = 0;
+        bufferedSink = Okio.buffer(sink(sink));
 
         delegate.writeTo(bufferedSink);
         Logger.log(3,"zkt---write to");
