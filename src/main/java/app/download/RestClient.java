@@ -127,7 +127,7 @@ public class RestClient {
 
 	public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
 
-	public static RestClient instance;
+	public static volatile RestClient instance;
 	public OkHttpClient sslClient;
     public OkHttpClient client;
 
@@ -512,8 +512,8 @@ public class RestClient {
     }
 
 	/**
-	 * Returns "" when the call throws, when there is no entity, or when the entity is
-	 * gzip-encoded. Exceptions from the request are caught here and do not reach the caller.
+	 * Returns "" when there is no entity, or when the entity is gzip-encoded. I/O failures
+	 * from the request reach the caller; other exceptions are caught here.
 	 */
 	@SuppressLint({ "NewApi", "WrongThread" })
 	public static String executeHttpClient(HttpRequestBase request, boolean isMap, boolean isTimeOut20M)
@@ -537,7 +537,7 @@ public class RestClient {
 					CoreConnectionPNames.SO_TIMEOUT, integer);
 
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope("", 80, AuthScope.ANY_REALM),
+					new AuthScope(AuthScope.ANY_HOST, 80, AuthScope.ANY_REALM),
 					new UsernamePasswordCredentials("selrano",
 							ConfigProperty
 									.getSelranoMallPassword(AppContext.ConfigEnvType)));
@@ -587,8 +587,13 @@ public class RestClient {
 					output = EntityUtils.toString(httpEntity, "UTF-8");
 				}
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return output;
 	}
@@ -736,6 +741,7 @@ public class RestClient {
 		if (!response.isSuccessful()) {
 			Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Not Successful: "
 					+ response);
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 
