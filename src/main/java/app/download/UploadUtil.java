@@ -473,6 +473,7 @@ public class UploadUtil {
         msg.what = 0;
         msg.arg2 = 1;
         msg.setData(data);
+        handler.sendMessage(msg);
         e.printStackTrace();
       }
 
@@ -502,6 +503,7 @@ public class UploadUtil {
       Logger.log(3, "WebViewActivity.onActivityResult----UploadManyFileThread----paths=="
           + paths);
       if (paths.size() > 0) {
+        boolean compressFailed = false;
         for (int i = 0; i < paths.size(); i++) {
           String path = paths.get(i);
           if (null == path || path.length() == 0) {
@@ -543,9 +545,12 @@ public class UploadUtil {
                 }
                 try {
                   FileOutputStream fos = new FileOutputStream(compressFile);
-                  fos.write(os.toByteArray());
-                  fos.flush();
-                  fos.close();
+                  try {
+                    fos.write(os.toByteArray());
+                    fos.flush();
+                  } finally {
+                    fos.close();
+                  }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
@@ -553,12 +558,19 @@ public class UploadUtil {
               internalFileList.add(compressFile);
             } catch (OutOfMemoryError e) {
               e.printStackTrace();
+              compressFailed = true;
+              break;
             } catch (Exception e) {
               e.printStackTrace();
+              compressFailed = true;
+              break;
             }
           }
         }
         try {
+          if (compressFailed) {
+            throw new IOException("image compression failed");
+          }
           String fileTag = "filebody1";
 
           String dirName = "image";
@@ -691,11 +703,15 @@ public class UploadUtil {
             }
             try {
               FileOutputStream fos = new FileOutputStream(compressFile);
-              fos.write(os.toByteArray());
-              fos.flush();
-              fos.close();
+              try {
+                fos.write(os.toByteArray());
+                fos.flush();
+              } finally {
+                fos.close();
+              }
             } catch (Exception e) {
               e.printStackTrace();
+              throw new IOException(e);
             }
           }
           compressedFile = compressFile;
@@ -854,9 +870,12 @@ public class UploadUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             try {
               FileOutputStream fos = new FileOutputStream(compressFile);
-              fos.write(os.toByteArray());
-              fos.flush();
-              fos.close();
+              try {
+                fos.write(os.toByteArray());
+                fos.flush();
+              } finally {
+                fos.close();
+              }
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -963,6 +982,9 @@ public class UploadUtil {
         msg.arg2 = 1;
         data.putString("time", time);
         msg.setData(data);
+        if (handler != null) {
+          handler.sendMessage(msg);
+        }
         e.printStackTrace();
       }
 
