@@ -19,6 +19,7 @@ import com.tencent.smtt.sdk.MimeTypeMap;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -186,6 +187,7 @@ public class FileUtil {
 
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
+			try {
 			if (cursor.moveToFirst()) {
 				String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 				if(StringUtil.isBlank(displayName) || displayName.contains("/")){
@@ -193,6 +195,8 @@ public class FileUtil {
 					Logger.log(3, "saveFileByUri======tempPath:" + tempPath);
 					if(StringUtil.hasValue(tempPath)){
 						displayName =tempPath.substring(tempPath.lastIndexOf("/")+1);
+					} else if (displayName != null) {
+						displayName = displayName.substring(displayName.lastIndexOf("/") + 1);
 					}
 				}
 				Logger.log(3, "saveFileByUri======path:" + path + " displayName:"
@@ -226,6 +230,12 @@ public class FileUtil {
 					}
 				}
 			}
+			} finally {
+				cursor.close();
+			}
+		}
+		if (saveFile == null) {
+			return null;
 		}
 		Logger.log(3,
 				"saveFileByUri======return path:"
@@ -306,6 +316,7 @@ public class FileUtil {
 		// 最近一个目录项的名字（去掉末尾的/）
 		String dirName = "";
 		int index = 0;
+		try {
 		while ((ze = zis.getNextEntry()) != null) {
 			name = ze.getName();
 			if (ze.isDirectory()) {
@@ -343,14 +354,19 @@ public class FileUtil {
 				}
 				f.createNewFile();
 				FileOutputStream fout = new FileOutputStream(f);
-				while ((size = zis.read(buffer)) != -1) {
-					fout.write(buffer, 0, size);
-					fout.flush();
+				try {
+					while ((size = zis.read(buffer)) != -1) {
+						fout.write(buffer, 0, size);
+						fout.flush();
+					}
+				} finally {
+					fout.close();
 				}
-				fout.close();
 			}
 		}
-		zis.close();
+		} finally {
+			zis.close();
+		}
 
 	}
 
@@ -379,7 +395,7 @@ public class FileUtil {
 
 				entries = new FileInputStream(inFilenames[index]);
 				mBufferedInputStream = new BufferedInputStream(entries, 2048);
-
+				try {
 				ZipEntry entry = new ZipEntry(inFilenames[index]
 						.substring(inFilenames[index].lastIndexOf("/") + 1));
 				zipOutputStream.putNextEntry(entry);
@@ -387,11 +403,22 @@ public class FileUtil {
 				while ((origin = mBufferedInputStream.read(data, 0, 2048)) != -1) {
 					zipOutputStream.write(data, 0, origin);
 				}
-				mBufferedInputStream.close();
+				} finally {
+					mBufferedInputStream.close();
+				}
 			}
 			zipOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (zipOutputStream != null) zipOutputStream.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (os != null) os.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -425,9 +452,18 @@ public class FileUtil {
 			parentFile.mkdirs();
 		}
 		FileChannel inChannel = new FileInputStream(srcFile).getChannel();
-		FileChannel outChannel = new FileOutputStream(dstFile).getChannel();
+		FileChannel outChannel = null;
 		try {
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+			outChannel = new FileOutputStream(dstFile).getChannel();
+			long size = inChannel.size();
+			long position = 0;
+			while (position < size) {
+				long count = inChannel.transferTo(position, size - position, outChannel);
+				if (count <= 0) {
+					throw new IOException("Source file ended before copy completed");
+				}
+				position += count;
+			}
 		} finally {
 			if (inChannel != null)
 				inChannel.close();
@@ -501,15 +537,21 @@ public class FileUtil {
 				dst.getParentFile().mkdirs();
 			}
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(dst);
 
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -636,7 +678,7 @@ public class FileUtil {
 		for (String filename : filenames) {
 			File f = new File(filename);
 			if (!f.exists() || !f.isDirectory()) {
-				break;
+				continue;
 			}
 			File[] filess = f.listFiles();
 			if (filess != null && filess.length > 0) {
@@ -729,7 +771,7 @@ public class FileUtil {
 
 	public static String getFileName(Uri uri) {
 		String url = Uri.decode(uri.toString());
-		url = url.substring(url.lastIndexOf("/"));
+		url = url.substring(url.lastIndexOf("/") + 1);
 		return url;
 	}
 	
@@ -760,11 +802,13 @@ public class FileUtil {
 
 			byte[] buffer = new byte[512];
 			boolean identified = false;
-			while ((input.read(buffer) != -1) && (!identified)) {
-				if (isValidEncoding(buffer, decoder)) {
-
-					identified = true;
-				}
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			int len;
+			while ((len = input.read(buffer)) != -1) {
+				data.write(buffer, 0, len);
+			}
+			if (isValidEncoding(data.toByteArray(), decoder)) {
+				identified = true;
 			}
 
 			input.close();
@@ -964,10 +1008,12 @@ public class FileUtil {
 						iStream.close();
 						fout.flush();
 						fout.close();
-						if (saveFile.exists() && callBack != null) {
+						if (saveFile.exists()) {
 							saveFile.renameTo(new File(localFile));
-							msg.what = 0;
-							callBack.sendMessage(msg);
+							if (callBack != null) {
+								msg.what = 0;
+								callBack.sendMessage(msg);
+							}
 						}
 					} else {
 						if(callBack!=null && 404==ClickTracer.getResponseCode(httpconn)){
@@ -1041,6 +1087,8 @@ public class FileUtil {
 							fileFolderPath = AppConstant.appFilesPath + File.separator + folderPath;
 							if (filePath.contains(".")) {
 								fileName = filePath.substring(0, filePath.lastIndexOf('.'));
+							} else {
+								fileName = filePath;
 							}
 							saveFile = new File(fileFolderPath, fileName + "_tmp" + splitFormat);
 						} else {
@@ -1058,6 +1106,7 @@ public class FileUtil {
 						int len = -1;
 						int percent = 0;
 						int fileSize = 0;
+						try {
 						while ((len = iStream.read(btbuff)) != -1) {
 							Logger.log(3, "do===55555");
 							fout.write(btbuff, 0, len);
@@ -1076,6 +1125,12 @@ public class FileUtil {
 									
 								}
 							}
+						}
+						} catch (Exception e) {
+							fout.close();
+							iStream.close();
+							httpconn.disconnect();
+							throw e;
 						}
 						iStream.close();
 						Boolean isGif = android.graphics.Movie
