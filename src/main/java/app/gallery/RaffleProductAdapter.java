@@ -17,7 +17,7 @@ import model.DrawProduct;
 public class RaffleProductAdapter extends BaseAdapter {
 
 	public Context context;
-	public long time = 0;
+	public volatile long time = 0;
 	/**
 	 * 抽奖商品
 	 */
@@ -25,9 +25,9 @@ public class RaffleProductAdapter extends BaseAdapter {
 
 	public Timer timer = null;
 	/**
-	 * One task instance is shared. java.util.Timer rejects scheduling an already scheduled task
-	 * with IllegalStateException, so only the first schedule counts; the catch in getView absorbs
-	 * later attempts.
+	 * One task instance is shared by the current timer. java.util.Timer rejects scheduling an
+	 * already scheduled or cancelled task with IllegalStateException, so a fresh task is created
+	 * whenever the timer is stopped.
 	 */
 	public TimerTask task = new TimerTask() {
 		@Override
@@ -78,6 +78,13 @@ public class RaffleProductAdapter extends BaseAdapter {
 		// Refreshing the list stops the running timer and restarts the elapsed count at 0.
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					time++;
+				}
+			};
 			time = 0;
 		}
 	}
@@ -108,8 +115,10 @@ public class RaffleProductAdapter extends BaseAdapter {
 		}
 
 		try {
-			timer = new Timer(true);
-			timer.schedule(task, 1000, 1000);
+			if (timer == null) {
+				timer = new Timer(true);
+				timer.schedule(task, 1000, 1000);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
