@@ -38,7 +38,6 @@ public class ListLoader<E> extends AsyncTaskLoader<ArrayList<E>> {
     @Override
     public void onCanceled(ArrayList<E> data) {
         super.onCanceled(data);
-        cancelLoad();
     }
 
     /**
