@@ -179,11 +179,11 @@ public class AdvertisementMsg extends BaseMsg {
 	}
 
 	public String getUrl() {
-		return link;
+		return getLink();
 	}
 
 	public String getLinkUrl() {
-		return link;
+		return getLink();
 	}
 
 	public void setUrl(String url) {
