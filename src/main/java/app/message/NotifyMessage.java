@@ -51,7 +51,7 @@ public class NotifyMessage extends BaseMsg {
 	}
 	
 	public String getRemark() {
-		return this.nickname;
+		return this.remark;
 	}
 	
 	public Object getContent() {
