@@ -1,5 +1,7 @@
 package app.message;
 
+import util.StringUtil;
+
 public class SelranoAiSimpleMsg extends BaseMsg{
 
 	/**
@@ -14,15 +16,19 @@ public class SelranoAiSimpleMsg extends BaseMsg{
 
     @Override
 	public void appendFields(StringBuilder xml) {
-        // title and content are appended without escaping or CDATA, so any markup in them becomes
-        // part of the XML.
+        // title and content holding markup are wrapped in CDATA, so the markup stays text.
         if (title != null) {
-            xml.append("<TITLE>").append(title).append("</TITLE>");
+            xml.append("<TITLE>").append(cdataIfMarkup(title)).append("</TITLE>");
         }
         if (content != null) {
             xml.append("<STRING>");
-            xml.append(content).append("</STRING>");
+            xml.append(cdataIfMarkup(content)).append("</STRING>");
         }
+    }
+
+    private static String cdataIfMarkup(String text) {
+        return text.equals(StringUtil.escapeXml(text)) ? text
+                : StringUtil.wrapCdata(text.replace("]]>", "]]]]><![CDATA[>"));
     }
 
     /**

@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.contact.MessageParser;
+
 @RunWith(RobolectricTestRunner.class)
 public class SelranoAiSimpleMsgTest {
 
@@ -26,5 +28,15 @@ public class SelranoAiSimpleMsgTest {
         msg.setContent("Sunny");
         assertEquals("<content><TYPE>civetaisimple</TYPE><LEVEL>0</LEVEL><STRING>Sunny</STRING></content>",
                 msg.toXml());
+    }
+
+    @Test
+    public void markupInTitleAndTextParsesBackAsText() {
+        SelranoAiSimpleMsg msg = new SelranoAiSimpleMsg();
+        msg.setTitle("<b>Weather</b>");
+        msg.setContent("Sunny if 1 < 2");
+        SelranoAiSimpleMsg got = (SelranoAiSimpleMsg) MessageParser.parseMessage(msg.toXml());
+        assertEquals("<b>Weather</b>", got.title);
+        assertEquals("Sunny if 1 < 2", got.getContent());
     }
 }
