@@ -33,7 +33,7 @@ public class ChatRecord implements Serializable, Comparable<ChatRecord> {
 
     @Override
     public int compareTo(ChatRecord chatRecord) {
-        if(this.getRank() == 0|| chatRecord.getRank() == 0){
+        if(this.getRank() == chatRecord.getRank()){
             return 0;
         }
         if(this.getRank() < chatRecord.getRank()){
