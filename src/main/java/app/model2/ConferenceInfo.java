@@ -141,6 +141,15 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
     }
 
     /**
+     * equals may match on recordId with updateTime or on phoneConferenceId alone, so no field is
+     * shared by every pair of equal records; a constant keeps equal records in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Debug text only. recordId is printed under the name _id.
      */
     @Override
