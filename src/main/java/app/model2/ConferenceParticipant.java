@@ -35,10 +35,9 @@ public class ConferenceParticipant implements Serializable,Comparable<Conference
     @Override
     public int compareTo(ConferenceParticipant conf) {
     	
-        // Only this participant's isowner is read: 1 gives -1 and anything else gives 1, so owners
-        // go first. 0 is never returned.
-        if(this.isowner==1) return -1;
-        return 1;
+        // Owners (isowner 1) go first; two owners or two non-owners compare as equal and give 0.
+        if(this.isowner==1) return conf.isowner==1 ? 0 : -1;
+        return conf.isowner==1 ? 1 : 0;
     }
 
 	public String getRemark() {
