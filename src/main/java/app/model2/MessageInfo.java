@@ -137,6 +137,11 @@ public class MessageInfo implements Comparable<MessageInfo> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public long getTimestamp() {
         return timestamp;
     }
