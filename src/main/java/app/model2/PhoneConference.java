@@ -47,11 +47,17 @@ public class PhoneConference implements Serializable{
 
 	@Override
 	public boolean equals(Object o) {
-		// The argument must be a non-null PhoneConference, and conferenceIdentifier must be set on
-		// this one, or the cast or the call throws. Only the identifiers decide equality.
+		// Any other object, including null, is not equal. Only the identifiers decide equality.
+		if (!(o instanceof PhoneConference)) return false;
 		PhoneConference con = (PhoneConference) o;
-		return conferenceIdentifier.equals(con.getConferenceIdentifier());
+		return conferenceIdentifier == null ? con.getConferenceIdentifier() == null
+				: conferenceIdentifier.equals(con.getConferenceIdentifier());
 
+	}
+
+	@Override
+	public int hashCode() {
+		return conferenceIdentifier == null ? 0 : conferenceIdentifier.hashCode();
 	}
 
 	public String getOwnerJid() {
