@@ -38,9 +38,11 @@ public class ScreenshotObserver extends ContentObserver {
         // Only the last path segment is kept as the name in the private files directory. Mode 0
         // truncates, so a later screenshot with the same name overwrites the earlier copy.
         String fileName = parts.length > 0 ? parts[parts.length - 1] : path;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream(path);
-            FileOutputStream output = context.openFileOutput(fileName, 0);
+            input = new FileInputStream(path);
+            output = context.openFileOutput(fileName, 0);
             byte[] buffer = new byte[2048];
             while (true) {
                 int read = input.read(buffer);
@@ -64,6 +66,21 @@ public class ScreenshotObserver extends ContentObserver {
             bundle.putString("path", "");
             message.setData(bundle);
             intent.putExtra("path", path);
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         context.sendBroadcast(intent);
     }
@@ -132,6 +149,7 @@ public class ScreenshotObserver extends ContentObserver {
                 this.lastCount = count;
             } else if (previousCount >= count) {
                 // no image was added since the last change
+                this.lastCount = count;
                 return;
             }
             this.lastCount = count;
