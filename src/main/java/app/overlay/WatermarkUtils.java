@@ -12,6 +12,8 @@ import com.raltarel.view.widget.WatermarkView;
 
 import net.belnofen.ysng.R;
 
+import java.util.List;
+
 public class WatermarkUtils {
     public static void addWatermark(WatermarkView view, ViewGroup group) {
         group.addView(view);
@@ -43,9 +45,13 @@ public class WatermarkUtils {
 
     /** True when the top task belongs to this app. */
     public static boolean isAppInForeground(Context context) {
-        // Only the single top task is inspected. If the returned list is empty, get(0) throws.
-        String packageName = ((ActivityManager) context.getSystemService("activity"))
-                .getRunningTasks(1).get(0).topActivity.getPackageName();
+        // Only the single top task is inspected. An empty list means there is no top task.
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService("activity"))
+                .getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        String packageName = tasks.get(0).topActivity.getPackageName();
         return !TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName());
     }
 
