@@ -37,7 +37,7 @@ public class RosterIQ extends IQ {
             if(item.getSubscription().length()>0){
                 buf.append("subscription=\"").append(escape(item.getSubscription())).append("\" ");
             }
-            if(item.getVcard().length()>0){
+            if(item.getVcardNick().length()>0){
                 buf.append("vcardnick=\"").append(escape(item.getVcardNick())).append("\" ");
             }
             if(item.getSelranoNo().length()>0){
