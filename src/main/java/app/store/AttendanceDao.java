@@ -286,6 +286,7 @@ public class AttendanceDao {
 
 	public int update(FaceRecognitionInfo info) {
 
+		deleteAttendanceRecord(info.getUuid());
 		return saveAttendanceRecord(info);
 
 	}
