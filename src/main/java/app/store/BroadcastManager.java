@@ -121,7 +121,7 @@ public class BroadcastManager {
 	 */
 	public String getLastBroadcastTime(){
 		SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper,false);
-		String sql = "select max(_id),bro.msg_time from brocast_msg  as  bro  order by bro.msg_time";
+		String sql = "select max(_id),bro.msg_time from im_msg_his  as  bro where bro.room_type = 3 order by bro.msg_time";
 		return st.rawQueryObject(new RowMapper<String>() {
 			@Override
 			public String mapRow(Cursor cursor, int i) {
