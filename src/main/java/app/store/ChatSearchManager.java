@@ -109,6 +109,7 @@ public class ChatSearchManager {
         SearchBean searchBean;
 		SQLiteDatabase db = database.getDatabase();
 		Cursor cursor = null;
+		Cursor cursor2 = null;
 		try{
 			cursor = db.rawQuery(sql,null);
 			List<SearchBean> searchBeans = new ArrayList<>();
@@ -138,7 +139,7 @@ public class ChatSearchManager {
 							"v.firstname," +
 							"v.head_url" +
 							" from  conf_occupants o left join vcard_info v on o.user_jid||? = v.JID where confId=? and is_enable =1 ";
-                    Cursor cursor2 = db.rawQuery(sql2, new String[]{"@" + AppConstant.xmppServerName, id});
+                    cursor2 = db.rawQuery(sql2, new String[]{"@" + AppConstant.xmppServerName, id});
                     int size = cursor2.getCount();
                     String title = "";
                     int user_jid_index = cursor2.getColumnIndex("user_jid");
@@ -203,6 +204,10 @@ public class ChatSearchManager {
 		}catch(Exception e){
 			e.printStackTrace();			
 		} finally {
+			if (cursor2 != null && !cursor2.isClosed())
+				cursor2.close();
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			if (db != null)
 				db.close();
 		}
@@ -246,6 +251,7 @@ public class ChatSearchManager {
 				for (int counter = 0; counter < maxResult && cursor.moveToNext(); counter++) {
 					String userJID = cursor.getString(cursor.getColumnIndex("userJID"));
 					String sub_content = cursor.getString(cursor.getColumnIndex("sub_content"));
+					if (sub_content == null) sub_content = "";
 					String sub_imagename = cursor.getString(cursor.getColumnIndex("sub_imagename"));
 					SearchBean searchBean = new SearchBean(2, 3);
 					Logger.log(3, "kdm8800=====searchChannel===userJID===" + userJID);
@@ -454,6 +460,8 @@ public class ChatSearchManager {
 					String name = cursor.getString(1);
 					String conName = cursor.getString(2);
 					String nickname = cursor.getString(3);
+					if (name == null) name = "";
+					if (conName == null) conName = "";
 					String head = cursor.getString(4);
 					int hidden = cursor.getInt(5);
 					String isSelected = cursor.getString(7);
