@@ -13,10 +13,12 @@ import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import app.xmpp.StringUtils;
 
@@ -57,7 +59,7 @@ public class ConferenceDao {
      * store only a real subject, never a member-name fallback. Subjects changed through
      * updateConfInfo or upsertConfAndOccupants keep the cached value until clearCache runs.
      */
-    public static HashMap<String, String> titleCache = new HashMap<String, String>();
+    public static Map<String, String> titleCache = Collections.synchronizedMap(new HashMap<String, String>());
 
 
     /**
@@ -463,7 +465,8 @@ public class ConferenceDao {
 
 
     /**
-     * Writes only the ID, pin, notification and background columns through an insert.
+     * Writes only the ID, pin, notification and background columns, updating an existing row or
+     * inserting a new one.
      */
     public long updateConfSettings(ConferenceInfo2 conferenceInfo) {
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper, false);
@@ -473,6 +476,10 @@ public class ConferenceDao {
         args.put("is_notification", conferenceInfo.getHasNotification());
         args.put("chat_bg", conferenceInfo.getChatBg());
 
+        if (hasConfInfo(conferenceInfo.getId())) {
+            return st.update2("conf_info", args, "confId = ?",
+                    new String[]{conferenceInfo.getId()});
+        }
         return st.insert("conf_info", args);
     }
 
@@ -520,6 +527,7 @@ public class ConferenceDao {
             String querySql = "select 1 from conf_info where confId = ?";
             Cursor cursor = db.rawQuery(querySql, new String[]{info.getId()});
             int count = cursor.getCount();
+            cursor.close();
             ContentValues cValues = new ContentValues();
             cValues.put("confId", info.getId());
             cValues.put("subject", info.getSubject());
@@ -572,6 +580,7 @@ public class ConferenceDao {
                     String[] queryParams = new String[]{cJid};
                     Cursor cursor1 = db.rawQuery("select 1 from vcard_info where JID = ?", queryParams);
                     int count1 = cursor1.getCount();
+                    cursor1.close();
 
                     ContentValues cValues1 = new ContentValues();
                     cValues1.put("JID", cJid);
@@ -590,12 +599,9 @@ public class ConferenceDao {
                     } else {
                         db.update("vcard_info", cValues1, "JID = ? ", queryParams);
                     }
-
-                    cursor1.close();
                 }
 
             }
-            cursor.close();
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -802,8 +808,13 @@ public class ConferenceDao {
         st.update2("conf_info", args, "confId=?",
                 new String[]{confId});
 
-        // Keeps the title cache in step with the new subject, including a null or empty one.
-        titleCache.put(confId, subject);
+        // Keeps the title cache in step with the new subject; a null or empty one is dropped so
+        // the member-name title is used.
+        if (TextUtils.isEmpty(subject)) {
+            titleCache.remove(confId);
+        } else {
+            titleCache.put(confId, subject);
+        }
 
     }
 
@@ -1218,8 +1229,8 @@ public class ConferenceDao {
                 "and is_used = 1 and (not exists (select null from conf_occupants b where" +
                 " a.confid = b.confid) or exists " +
                 "(select null from conf_occupants c where a.confid= c.confid " +
-                "and c.is_enable =1 group by c.confid " +
-                "having count(*) = 0))";
+                "group by c.confid " +
+                "having count(case when c.is_enable = 1 then 1 end) = 0))";
         RowMapper<ConferenceInfo2> rowMapper = new RowMapper<ConferenceInfo2>() {
             @Override
             public ConferenceInfo2 mapRow(Cursor rs, int rowNum) {
