@@ -358,7 +358,7 @@ public class ContactDao {
 
         }
 
-        user.setAvatar(remark);
+        user.setName(remark);
 
         ContacterManager.getInstance(AppContext.getAppContext()).updatePrivateStringField("name", remark, user.getJid());
 
