@@ -163,7 +163,7 @@ public class ContacterManager {
 						continue;
 					}
 					String sql = "select msg_id, user_selrano_no from im_brocast_user where user_selrano_no like '%/%';";
-					db.rawQuery(sql, null);
+					db.rawQuery(sql, null).close();
 					Cursor cursor = db
 							.rawQuery(
 									"select 1 from contacter_info where JID = ? and groupName = ? and isprivate = 0 ",
@@ -385,6 +385,7 @@ public class ContacterManager {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Logger.write(android.util.Log.DEBUG, "yx ----->ContacterManager  p1661  updatePrivateFriends  "+e.getLocalizedMessage());
+				updatedCount = 0;
 			} finally{
 				if (db != null) {
 					db.endTransaction();
@@ -534,7 +535,7 @@ public class ContacterManager {
 	 */
 	public int countPublicContacts(){
 		SQLiteTemplate st=SQLiteTemplate.newInstance(dbHelper,false);		
-	    int count =  st.deleteByColumn("contacter_info", "isprivate", "0");
+	    int count =  st.countRows("select 1 from contacter_info where isprivate = ?", new String[] { "0" });
 		return count;
 	}
 	
@@ -969,9 +970,7 @@ public class ContacterManager {
 				}
 			}
 		} finally {
-			if (db != null) {
-				db.close();
-			}
+			// db is closed by the inner finally unless isNoHide is set
 		}
 
 		return resultCursor;
@@ -1117,12 +1116,12 @@ public class ContacterManager {
 					.getUserPart(jid) : user.getName();
 		}
 		
-		if(userCache==null)
-			userCache = new HashMap<String, User>();
+		if(cache==null)
+			userCache = cache = new HashMap<String, User>();
 		
 		user = getPrivateContact(StringUtil.addDefaultDomain(jid));
 		if (user!=null){
-			userCache.put(StringUtil.addDefaultDomain(jid), user);
+			cache.put(StringUtil.addDefaultDomain(jid), user);
 			return user.getName();
 		}
 				
