@@ -110,9 +110,10 @@ public class DownloadInfoDao {
      */
     public void saveDownloadInfo(DownloadTaskInfo downloadTaskInfo) {
         StringBuilder stringBuilder = new StringBuilder();
-        // Values are written into the statement text, so every text value must be quoted and
-        // passed through escapeSql; numbers are appended bare. INSERT OR REPLACE rewrites a row
-        // only when a unique constraint conflicts; otherwise it adds one.
+        // Values are written into the statement text, so every non-null text value must be quoted
+        // and passed through escapeSql; a null title, path or remark is written as NULL. Numbers
+        // are appended bare. INSERT OR REPLACE rewrites a row only when a unique constraint
+        // conflicts; otherwise it adds one.
         stringBuilder.append("INSERT OR REPLACE INTO down_load_info(");
         stringBuilder.append("downId");
         stringBuilder.append(",");
@@ -137,11 +138,11 @@ public class DownloadInfoDao {
         stringBuilder.append(",");
         stringBuilder.append(downloadTaskInfo.getSize());
         stringBuilder.append(",");
-        stringBuilder.append("'").append(escapeSql(downloadTaskInfo.getTitle())).append("'");
+        stringBuilder.append(downloadTaskInfo.getTitle() == null ? "NULL" : "'" + escapeSql(downloadTaskInfo.getTitle()) + "'");
         stringBuilder.append(",");
-        stringBuilder.append("'").append(escapeSql(downloadTaskInfo.getPath())).append("'");
+        stringBuilder.append(downloadTaskInfo.getPath() == null ? "NULL" : "'" + escapeSql(downloadTaskInfo.getPath()) + "'");
         stringBuilder.append(",");
-        stringBuilder.append("'").append(escapeSql(downloadTaskInfo.getRemark())).append("'");
+        stringBuilder.append(downloadTaskInfo.getRemark() == null ? "NULL" : "'" + escapeSql(downloadTaskInfo.getRemark()) + "'");
         stringBuilder.append(");");
         SQLiteTemplate.newInstance(database, false).execute(stringBuilder.toString());
     }
