@@ -715,7 +715,7 @@ public class FriendCircleDao {
 				cvsFile.put("file_type",receivers.get(0));
 				cvsFile.put("file_path", urls.get(j));
 				cvsFile.put("ifriend_circle_id", cm.getReply());
-				if(titles != null &&titles.size() > 0 && titles.get(0)!=null){
+				if(titles != null &&titles.size() > j && titles.get(0)!=null){
 					cvsFile.put("file_local_path", titles.get(j));
 				}
 				rvsFile.add(cvsFile);
@@ -742,6 +742,12 @@ public class FriendCircleDao {
 
 				}
 			}
+		}
+		// The stored row with the same id, and its files when new ones are given, are removed
+		// first so the id stays unique.
+		st.delete("friend_personal_record", "ifriend_circle_id=?", new String[]{cm.getReply()});
+		if(rvsFile.size() > 0){
+			st.delete("friend_resource", "ifriend_circle_id=?", new String[]{cm.getReply()});
 		}
 		// The record, its resources and its comments go in as three separate writes.
 		st.insert("friend_personal_record", cvsRecord);
@@ -805,7 +811,7 @@ public class FriendCircleDao {
 						cvsFile.put("file_type",receivers.get(0));
 						cvsFile.put("file_path", urls.get(j));
 						cvsFile.put("ifriend_circle_id", cms.get(i).getReply());
-						if(titles != null &&titles.size() > 0 && titles.get(0)!=null){
+						if(titles != null &&titles.size() > j && titles.get(0)!=null){
 							cvsFile.put("file_local_path", titles.get(j));
 						}
 						rvsFile.add(cvsFile);
@@ -1317,7 +1323,7 @@ public class FriendCircleDao {
 			SQLiteTemplate st = SQLiteTemplate.newInstance(database, false);
 			st.delete("friend_personal_record", "ifriend_circle_id=?", new String[]{""+circleId});
 			st.delete("friend_resource", "ifriend_circle_id=?", new String[]{""+circleId});
-			st.delete("friend_comment", "ifriend_circle_id=?", new String[]{""+circleId});
+			st.delete("friend_personal_comment", "ifriend_circle_id=?", new String[]{""+circleId});
 			return true;
 	}
 
@@ -1868,7 +1874,7 @@ public class FriendCircleDao {
 
 	public String getMentionMemberId(String circleId, int recordType){
 		SQLiteTemplate st = SQLiteTemplate.newInstance(database, false);
-		String tableName = "friend_record";
+		String tableName = recordType == 2 ? "friend_personal_record" : "friend_record";
 		String test = st.queryForObject(new SQLiteTemplate.RowMapper<String>() {
 			public String mapRow(Cursor cursor, int index) {
 				return cursor.getString(0);
