@@ -148,7 +148,7 @@ public class MessageDao {
 		String roomId = msg.getReceiver() == null ? "" : msg.getReceiver().toLowerCase(Locale.ENGLISH);
 		values.put("room_id", roomId);
 		// a message with no id gets one of its own (message_id is not null and unique), so it blocks no later one
-		values.put("message_id", "".equals(msg.getSubject()) ? java.util.UUID.randomUUID().toString() : msg.getSubject());
+		values.put("message_id", msg.getSubject() == null || "".equals(msg.getSubject()) ? java.util.UUID.randomUUID().toString() : msg.getSubject());
 		values.put("room_type", roomType(roomId));
 		values.put("msg_owner_selrano_no", msg.getNickname());
 		values.put("msg_owner_name", msg.getAlias());
@@ -306,7 +306,7 @@ public class MessageDao {
 			public Integer mapRow(Cursor c, int rowNum) {
 				return c.getInt(0);
 			}
-		}, "select ifnull(max(_id),0) from im_msg_his where room_id = ?", new String[]{roomId});
+		}, "select ifnull(max(_id),0) from im_msg_his where room_id = ?", new String[]{lower(roomId)});
 		return (max == null ? 0 : max) + 1;
 	}
 
@@ -343,7 +343,7 @@ public class MessageDao {
 
 	/** Every room (not broadcasts) visible at the given hidden level, with its latest message. */
 	public List<SortableEntry> queryRooms(int hiddenStatus) {
-		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type != ? and ifnull(c.ishidden,0) <= ? order by m.msg_time desc",
+		return template().rawQueryList(ROOM_MAPPER, ROOM_SQL + " and m.room_type != ? and ifnull(c.ishidden,0) <= cast(? as integer) order by m.msg_time desc",
 				new String[]{"3", String.valueOf(hiddenStatus)});
 	}
 
@@ -365,7 +365,7 @@ public class MessageDao {
 	/** The group chats with their latest message, each named by its subject and holding its members. */
 	public List<SortableEntry> getChatRooms(int hiddenStatus) {
 		List<SortableEntry> rooms = template().rawQueryList(ROOM_MAPPER,
-				ROOM_SQL + " and m.room_type = 2 and ifnull(c.ishidden,0) <= ? order by m.msg_time desc",
+				ROOM_SQL + " and m.room_type = 2 and ifnull(c.ishidden,0) <= cast(? as integer) order by m.msg_time desc",
 				new String[]{String.valueOf(hiddenStatus)});
 		ConferenceDao conferences = ConferenceDao.getInstance(context);
 		for (SortableEntry room : rooms) {
