@@ -117,7 +117,7 @@ public class NotificationHelper {
         return (conf == null || conf.getHasNotification() != 0);
     }
 
-    public String[] channelIds = new String[]{"NO_NOTIFICATION" ,"NORMAL", "NORMAL_VIBRATE", "HAR1D" ,"HAR1D_VIBRATE", "HARDER_VIBRATE", "HARDER", "VERYHARD_VIBRATE","VERHARD", "HARDEST", "HARDEST_VIBRATE" ,"NONE" , "NONE_VIBRATE" ,"VIBRATE"};
+    public String[] channelIds = new String[]{"NO_NOTIFICATION" ,"NORMAL", "NORMAL_VIBRATE", "HAR1D" ,"HAR1D_VIBRATE", "HARDER_VIBRATE", "HARDER", "VERYHARD_VIBRATE","VERYHARD", "HARDEST", "HARDEST_VIBRATE" ,"NONE" , "NONE_VIBRATE" ,"VIBRATE"};
 
     public void createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -350,7 +350,7 @@ public class NotificationHelper {
             .setContentTitle(noticeTitle);
 	    if((cn.getShortClassName().endsWith("SelranoMainActivity") || cn.getShortClassName().endsWith("CallingActivity")) && isAppInForeground(context)){
 		    Logger.log(3,"NoticeSetManager.test notice00");
-		    mBuilder = new NotificationCompat.Builder(context, "NORMAL_VIBRATE");
+		    mBuilder = new NotificationCompat.Builder(context, "NORMAL_VIBRATE").setSmallIcon(smallIcon).setContentTitle(noticeTitle);
 	    }else{
 		    Logger.log(3,"NoticeSetManager.test notice11");
 	    }
@@ -392,7 +392,7 @@ public class NotificationHelper {
 		        }else{
 			        Logger.log(6,"do====NoticeSetManager.bean == null");
 		        }
-		        isNotifyDialog = !applyQuietHours(mBuilder, userSettings, bean.getLevel(), bean.getSecurityLevel());//不在免打扰时间内，则弹窗！
+		        isNotifyDialog = !applyQuietHours(mBuilder, userSettings, bean != null ? bean.getLevel() : null, bean != null ? bean.getSecurityLevel() : null);//不在免打扰时间内，则弹窗！
 		        // A spacing of -1 blanks the preview text and suppresses the popup.
 		        if(userSettings.getSpacing()==-1){
 			        Logger.log(3,"do====notice=isNotifyDialog:2"+isNotifyDialog);
@@ -598,7 +598,7 @@ public class NotificationHelper {
 
 					Logger.log(3,"do====notice=dissmiss2:"+dismissDialog+"    isNotifyDialog:"+isNotifyDialog);
 					// Share-location messages never open the popup.
-					if(!dismissDialog &&!(msg.getParsedContent()!=null&&msg.getParsedContent().getType() == BaseMsg.MsgType.sharelocation)){//地图不需要弹窗
+					if(!dismissDialog && msg != null &&!(msg.getParsedContent()!=null&&msg.getParsedContent().getType() == BaseMsg.MsgType.sharelocation)){//地图不需要弹窗
 					Intent intent = new Intent(context, NotificationActivity.class);
 					intent.putExtra("immessage.key",msg);
 					// For civetoa messages the task text is appended to the popup message.
@@ -890,7 +890,7 @@ public class NotificationHelper {
 					if(vibrate&&playSound){
                         mBuilder.setChannelId("VERYHARD_VIBRATE");
                     }else if(playSound){
-                        mBuilder.setChannelId("VERHARD");
+                        mBuilder.setChannelId("VERYHARD");
                     }else if(vibrate){
                         mBuilder.setChannelId("VIBRATE");
                     }

@@ -1,6 +1,7 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,19 @@ public class IncomingMessageTest {
         notifications.cancelAll();
         NotificationHelper.getInstance(app).showChatNotification(message, 1, false, null);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** A message that comes while the main screen is in front is posted with the app's icon and the chat's title. */
+    @Test
+    public void notificationOverTheMainScreenHasItsIconAndTitle() throws Exception {
+        ActivityManager.RunningTaskInfo main = new ActivityManager.RunningTaskInfo();
+        main.topActivity = new ComponentName(app, "com.raltarel.civetphone.app.fragment.main.SelranoMainActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(main));
+        IMMessage message = MessageDao.getInstance(app).parseMessage(receive("10002@localhost/a", "chat", "f1", "Hello", null), false, null, true).getMessage();
+
+        NotificationHelper.getInstance(app).showChatNotification(message, 1, false, null);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertNotNull(shown.getSmallIcon());
+        assertEquals("10002", shadowOf(shown).getContentTitle().toString());
     }
 }
