@@ -180,7 +180,7 @@ public class OaMenuManager {
 			for (ContactInfo bean : list) {
 				ContentValues values = new ContentValues();
 				values.put("action_uri", bean.getPhone());
-				values.put("img_url", bean.getAlias());
+				values.put("img_url", bean.getNickname());
 				values.put("oa_ad_id", bean.getAvatarUrl());
 				values.put("name_id", bean.getRemark());
 				contentValues.add(values);
