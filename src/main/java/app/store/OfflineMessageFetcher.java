@@ -171,9 +171,11 @@ public class OfflineMessageFetcher {
 				// Stop collecting the request reply
 				ofMessageRequestCollector.cancel();
 				if (resp == null) {
+					collector.cancel();
 					throw new XMPPException("No response from server.");
 				}
 				if (resp.getError() != null) {
+					collector.cancel();
 					throw new XMPPException(resp.getError());
 				}
 				List<IMMessage> allMessages = new ArrayList<IMMessage>();
@@ -185,6 +187,7 @@ public class OfflineMessageFetcher {
 				Logger.log(3, "ward2017---dealOfflineMsg----while (true)---packet---" + pkt);
 				// Loop as long as there are messages in the collector
 				if (pkt == null) {
+					collector.cancel();
 					break;
 				} else {
 					Logger.log(3, "ward2017---dealOfflineMsg---do---while----start---");
@@ -192,6 +195,7 @@ public class OfflineMessageFetcher {
 					int count=0;
 					do {
 						if (pkt != null && connection.isAuthenticated() && connection.isConnected()) {
+							Packet handledPkt = pkt;
 							try {
 								Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter---");
 								List<String> messageId=new ArrayList<>();
@@ -278,6 +282,9 @@ public class OfflineMessageFetcher {
 								pkt = collector.pollResult();
 								e.printStackTrace();
 							} catch (Exception e) {
+								if (pkt == handledPkt) {
+									pkt = collector.pollResult();
+								}
 								e.printStackTrace();
 							}
 							// At count 50, 100, ... the batch is delivered and the lists are
