@@ -249,7 +249,7 @@ public class RecommendManager {
 		SQLiteTemplate template = SQLiteTemplate.newInstance(database, false);
 		ContentValues values = new ContentValues();
 		values.put("phonename", recommendFriend.getNickname());
-		values.put("JID", recommendFriend.getEmailAddress().toLowerCase());
+		values.put("JID", recommendFriend.getEmailAddress().toLowerCase(Locale.ENGLISH));
 		values.put("head", recommendFriend.getDepartment());
 		values.put("user_status", 0);
 		values.put("title_type", recommendFriend.getJobTitle());
