@@ -132,7 +132,7 @@ public class SayHiManager {
 		};
 
 		// At most three rows, highest _id first.
-		String sql = "select * from msg_from_near where to_jid=?  or from_jid =?   and msg_type!=3  order by _id desc limit 0,3";
+		String sql = "select * from msg_from_near where (to_jid=?  or from_jid =?)   and msg_type!=3  order by _id desc limit 0,3";
 		return sqlTemplate.queryList(mapper, sql,
 				new String[] { userJid, userJid });
 	}
