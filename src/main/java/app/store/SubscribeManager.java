@@ -212,7 +212,7 @@ public class SubscribeManager {
 
 		// Case-insensitive like getByUser. The stored selranoID is the "public_" value built in
 		// saveRecord and saveAll.
-		String wherePhrase = "lower(civetID)=lower(?)";
+		String wherePhrase = "lower(selranoID)=lower(?)";
 		String[] whereArgs = new String[] { selranoId };
 		SubscribeMainBean info = sqlTemplate.queryObject(mapper,
 				"already_sub", null, wherePhrase, whereArgs,
