@@ -14,6 +14,7 @@ import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,8 +31,8 @@ public class VCardDao {
     /**
      * This cache is static and shared by all instances. It holds only non-null results, keyed by
      * the JID exactly as passed, so "A@x" and "a@x" are separate entries although the query
-     * ignores case. No method of this class removes entries, so getVCardInfo keeps returning the
-     * cached object after later updates or deletes.
+     * ignores case. Updates and deletes made through this class remove the entries for that JID in
+     * any letter case.
      */
     public static HashMap<String, VCardInfo> vcardCache = new HashMap<String, VCardInfo>();
     /**
@@ -82,8 +83,18 @@ public class VCardDao {
         if (StringUtil.isBlank(JID)) {
             return 0;
         }
+        evictVCard(JID);
         return SQLiteTemplate.newInstance(database, false).deleteWithLog("vcard_info", "JID=?",
                 new String[]{JID});
+    }
+
+    private static void evictVCard(String jid) {
+        if (jid == null) return;
+        Iterator<String> it = vcardCache.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            if (key != null && key.equalsIgnoreCase(jid)) it.remove();
+        }
     }
 
     /**
@@ -165,9 +176,8 @@ public class VCardDao {
      * @param JID 用户JID
      */
     public boolean hasVCardInfo(String JID) {
-        // This compares JID exactly, unlike queryVCardInfo. A row that differs only in letter case
-        // counts as absent, and saveVCardInfo then takes the insert path.
-        String SQL = "select 1  from vcard_info where JID=?";
+        // This compares JID ignoring case, like queryVCardInfo.
+        String SQL = "select 1  from vcard_info where lower(JID)=lower(?)";
         return SQLiteTemplate.newInstance(database, false).countRows(SQL, new String[]{JID}) > 0;
     }
 
@@ -188,13 +198,14 @@ public class VCardDao {
                 return vcard;
             }
         }, sql, new String[]{JID});
-        if (vcInfo != null) {
+        if (vcInfo != null && vcInfo.getContactEmail() != null) {
             String email = vcInfo.getContactEmail();
 
             ContentValues cv = new ContentValues();
             cv.put("contactemail", email.replaceAll("/verfying", ""));
             String condition = " LOWER(JID) = LOWER(?) ";
             int result = template.update2("vcard_info", cv, condition, new String[]{JID});
+            evictVCard(JID);
             if (result > 0) {
                 return email.replaceAll("/verfying", "");
             } else {
@@ -287,7 +298,7 @@ public class VCardDao {
 
     public void saveVCardInfo(VCardInfo vCardInfo) {
         if (vCardInfo != null) {
-            // Update or insert is chosen by the exact-case lookup in hasVCardInfo. A null
+            // Update or insert is chosen by the case-insensitive lookup in hasVCardInfo. A null
             // vCardInfo is ignored.
             if (hasVCardInfo(vCardInfo.getJid())) {
                 updateVCardInfo(vCardInfo);
@@ -306,6 +317,7 @@ public class VCardDao {
         values.put(field, value);
         String strWhere = " LOWER(JID) = LOWER(?) ";
         template.update2("vcard_info", values, strWhere,new String[]{JID});
+        evictVCard(JID);
     }
 
     /**
@@ -343,9 +355,10 @@ public class VCardDao {
         values.put("grade_depart", vcInfo.getHometown());
         values.put("country", vcInfo.getCountry());
 
-        // This matches JID exactly. The ContacterManager.userCache entry is dropped whether or not
-        // a row changed; vcardCache is not touched.
-        int result = template.update2("vcard_info", values, "JID=? ", new String[]{vcInfo.getJid()});
+        // This matches JID ignoring case. The ContacterManager.userCache entry and the vcardCache
+        // entries are dropped whether or not a row changed.
+        int result = template.update2("vcard_info", values, " LOWER(JID) = LOWER(?) ", new String[]{vcInfo.getJid()});
+        evictVCard(vcInfo.getJid());
         if(ContacterManager.userCache != null) ContacterManager.userCache.remove(vcInfo.getJid());
         return result;
     }
