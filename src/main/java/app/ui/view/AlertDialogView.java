@@ -155,9 +155,9 @@ public class AlertDialogView extends RelativeLayout {
         buttonLayout.setVisibility(View.GONE);
         twoButtonLayout.setVisibility(View.VISIBLE);
         sendButton.setText(rightText);
-        sendButton.setOnClickListener(leftListener);
+        sendButton.setOnClickListener(rightListener);
         shareButton.setText(leftText);
-        shareButton.setOnClickListener(rightListener);
+        shareButton.setOnClickListener(leftListener);
     }
 
     @SuppressLint("NewApi")
