@@ -34,6 +34,7 @@ public class PictureView extends LinearLayout {
     public IMMessage message;
     public SubsamplingScaleImageView pictureView; //图片
     public String imagePath;
+    private CountDownTimer timer;
 
     public PictureView(Context context, String imagePath, int countdown, IMMessage msg) {
         super(context);
@@ -52,9 +53,9 @@ public class PictureView extends LinearLayout {
         // The countdown runs for countdown * 1000 ms in 1000 ms steps, and a countdown of 0
         // finishes at once. The product is int arithmetic, so countdown must stay at or below
         // 2147483.
-        new CountDownTimer(countdown * 1000, 1000) {
-            // remaining counts ticks rather than reading millisUntilFinished. Each tick lowers the
-            // shown number by one.
+        timer = new CountDownTimer(countdown * 1000, 1000) {
+            // remaining is taken from millisUntilFinished on each tick, rounded up to whole
+            // seconds.
             int remaining = countdown;
 
             public void onFinish() {
@@ -80,7 +81,7 @@ public class PictureView extends LinearLayout {
 
             public void onTick(long millisUntilFinished) {
 
-                remaining--;
+                remaining = (int) ((millisUntilFinished + 999) / 1000);
                 // From 5 downward the count gets the red background, and it is never switched
                 // back.
                 if (remaining < 6) {
@@ -99,6 +100,14 @@ public class PictureView extends LinearLayout {
         pictureView.setOrientation(rotate);
         if (FileUtil.fileExists(imagePath)) {
             pictureView.setImage(ImageSource.uri(new File(imagePath).getAbsolutePath()));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
