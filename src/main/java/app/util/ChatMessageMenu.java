@@ -677,6 +677,7 @@ public class ChatMessageMenu {
         public void onClick(View view) {
             IMMessage imMessage = (IMMessage) anchorView.getTag(R.id.msg_image);
             BaseMsg message = MessageParser.parseMessage(imMessage.getContent());
+            String originContent = imMessage.getContent();
             if (message != null && message.getType() == BaseMsg.MsgType.replymsg) {
                 // 处理回复消息转发
                 ReplyMsg replyMsg = (ReplyMsg) message;
@@ -688,6 +689,7 @@ public class ChatMessageMenu {
                 imMessage.setContent(normalMessage.toXml());
             }
             ((ChatActivity) activity).forwardMessage(imMessage);
+            imMessage.setContent(originContent);
             dismissDialogs();
         }
     };
@@ -747,6 +749,7 @@ public class ChatMessageMenu {
             IMMessage parmaObj = (IMMessage) anchorView.getTag(R.id.msg_image);
             BaseMsg message = MessageParser.parseMessage(parmaObj.getContent());
 
+            String originContent = parmaObj.getContent();
             if (message != null && message.getType() == BaseMsg.MsgType.replymsg) {
                 // 回复消息转为普通消息后收藏
                 ReplyMsg replyMsg = (ReplyMsg) message;
@@ -758,6 +761,7 @@ public class ChatMessageMenu {
                 parmaObj.setContent(normalMessage.toXml());
             }
             ((ChatActivity) activity).collectMessage(parmaObj);
+            parmaObj.setContent(originContent);
             dismissDialogs();
         }
     };
@@ -933,11 +937,15 @@ public class ChatMessageMenu {
 
                 try {
                     gifFile.createNewFile();
-                    pngFile.createNewFile();
-
-                    ImageUtils.copyFile(originPngFile, pngFile);
                     ImageUtils.copyFile(originGifFile, gifFile);
-
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    dismissDialogs();
+                    return;
+                }
+                try {
+                    pngFile.createNewFile();
+                    ImageUtils.copyFile(originPngFile, pngFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
