@@ -189,8 +189,8 @@ public class DeviceSecurity {
                 Settings.Secure.ALLOW_MOCK_LOCATION);
         Logger.log(3, "GetCPUInfoUtil.isMockSettingsON.ALLOW_MOCK_LOCATION" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION));
-        // Any value other than "0" counts as the mock location setting being on.
-        if (strLoc.equals("0"))
+        // A missing value or "0" counts as off; any other value counts as the mock location setting being on.
+        if (strLoc == null || strLoc.equals("0"))
             return false;
         else
             return true;
