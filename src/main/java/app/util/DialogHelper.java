@@ -25,8 +25,9 @@ public class DialogHelper {
     public Context context;
 
     /**
-     * Both dialogs are created once and reused by every show method, and each call replaces the
-     * window's content view. dismissAll closes both of them.
+     * Both dialogs are created here and reused by the show methods, and each call replaces the
+     * window's content view; showNonCancelableDialog replaces alertDialog with a new one.
+     * dismissAll closes both of them.
      */
     public DialogHelper(Context context) {
         setContext(context);
@@ -113,6 +114,11 @@ public class DialogHelper {
      * it. setView must therefore come before show().
      */
     public void showNonCancelableDialog(View alert_view) {
+        alertDialog.dismiss();
+        if (alert_view.getParent() != null) {
+            ((ViewGroup) alert_view.getParent()).removeView(alert_view);
+        }
+        alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(alert_view);
         alertDialog.show();
         alertDialog.setCancelable(false);
