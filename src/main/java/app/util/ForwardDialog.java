@@ -211,7 +211,9 @@ public class ForwardDialog {
 			ImageUtils.loadGroupHead(userMap, context, userJids.get(length - 1), iconView);
 			// This drops the trailing separator. For example, names A and B build "A、B、", which
 			// becomes "A、B".
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.length() > 0) {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			titleText.setText(sb);
 			sb.delete(0, sb.length());
 		} else {
