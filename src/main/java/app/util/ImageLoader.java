@@ -92,7 +92,7 @@ public class ImageLoader {
 			Glide.with(activity)
 					.asBitmap()
 					.load(buildHeaderUrl(imgUrl))
-					.apply(defaultOptions.placeholder(placeHolder))
+					.apply(defaultOptions.clone().placeholder(placeHolder))
 					.into(imageView);
 		}
 	}
@@ -108,7 +108,7 @@ public class ImageLoader {
 			Glide.with(fragment)
 					.asBitmap()
 					.load(buildHeaderUrl(imgUrl))
-					.apply(defaultOptions.placeholder(placeHolder))
+					.apply(defaultOptions.clone().placeholder(placeHolder))
 					.into(imageView);
 		}
 	}
@@ -127,7 +127,7 @@ public class ImageLoader {
 			Glide.with(context)
 					.asBitmap()
 					.load(buildHeaderUrl(imgUrl))
-					.apply(defaultOptions.placeholder(placeHolder).centerCrop())
+					.apply(defaultOptions.clone().placeholder(placeHolder).centerCrop())
 					.into(imageView);
 		}
 	}
@@ -167,7 +167,7 @@ public class ImageLoader {
 	}
 
 	public static String buildImageUrl(String ip, String path, int thumbWidth, int thumbHeight,boolean isApplyThumb) {
-		StringBuffer buffer = new StringBuffer(path);
+		StringBuffer buffer = new StringBuffer(path == null ? "" : path);
 		int index;
 		// add thumb
 		if ((index = buffer.lastIndexOf(".")) != -1 && isApplyThumb) {
@@ -225,9 +225,9 @@ public class ImageLoader {
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						// The EXIF rotation is set before the image, so the first draw is already
-						// upright.
-						scaleView.setOrientation(readExifRotation(path));
+						// Glide has already applied the EXIF rotation to the decoded bitmap, so no
+						// further rotation is set before the image.
+						scaleView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
 						scaleView.setImage(ImageSource.bitmap(resource));
 					}
 
@@ -313,7 +313,7 @@ public class ImageLoader {
 		Glide.with(context)
 				.asBitmap()
 				.load(url)
-				.apply(defaultOptions.placeholder(placeholder))
+				.apply(defaultOptions.clone().placeholder(placeholder))
 				.into(imageView);
 	}
 
@@ -581,7 +581,7 @@ public class ImageLoader {
 		Glide.with(context)
 				.asBitmap()
 				.load(buildHeaderGlideUrl(context, buildUrl(ip, url)))
-				.apply(defaultOptions.error(error))
+				.apply(defaultOptions.clone().error(error))
 				.into(imageView);
 	}
 
@@ -594,7 +594,7 @@ public class ImageLoader {
 		Glide.with(context)
 				.asBitmap()
 				.load(buildHeaderGlideUrl(context, buildUrlWithSize(ip, url, thumbSize)))
-				.apply(defaultOptions.error(dimension))
+				.apply(defaultOptions.clone().error(dimension))
 				.into(imageView);
 	}
 
@@ -604,7 +604,7 @@ public class ImageLoader {
 		Glide.with(context)
 				.asBitmap()
 				.load(buildHeaderGlideUrl(context, buildImageUrl(ip, path, thumbWidth, thumbHeight, isApplyThumb)))
-				.apply(defaultOptions.error(error))
+				.apply(defaultOptions.clone().error(error))
 				.into(imageView);
 	}
 
