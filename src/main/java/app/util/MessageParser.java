@@ -348,7 +348,7 @@ public class MessageParser {
                 msg.setSender(time == null ? DateUtil.currentTimestamp() : time);
                 Logger.log(3,"dev02 -----groupchat-----time---- " + time);
                 msg.setContent(xmlBody);
-                Logger.log(3,"dev02 ----groupchat------body------ body " + xmlBody.toString());
+                Logger.log(3,"dev02 ----groupchat------body------ body " + xmlBody);
                 msg.setDirection(newsitem.getStatus());
 
                 // The sequence is set from the insert result even when the result is -1.

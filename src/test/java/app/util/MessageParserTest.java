@@ -1,7 +1,11 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
 
 import com.raltarel.civetphone.model.bean.IMMessage;
 
@@ -9,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import app.model2.NewsItem;
+import app.store.MessageDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageParserTest {
@@ -36,5 +45,21 @@ public class MessageParserTest {
         assertTrue(xml, xml.contains("<body>&lt;content&gt;&lt;TYPE&gt;notify&lt;/TYPE&gt;&lt;STRING&gt;&lt;![CDATA[hello]]&gt;"
                 + "&lt;/STRING&gt;&lt;/content&gt;</body>"));
         assertTrue(xml, xml.contains("<x xmlns=\"jabber:x:delay\""));
+    }
+
+    @Test
+    public void restoredGroupNoticeWithoutTextIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("fsc_login_set", Context.MODE_PRIVATE).edit().putString("username", "10001").commit();
+        SelranoUtil.loadLoginConfig(app, true);
+        NewsItem item = new NewsItem();
+        item.setId("g1");
+        item.setContent("groupchat");
+        item.setUrl("room1@conference.localhost");
+        item.setTime("room1@conference.localhost/10002");
+        item.setAvatar("2024-05-01T10:00:00.000Z");
+        item.setAuthor("<content><TYPE>notify</TYPE></content>");
+        MessageParser.parseMessage(item, new ArrayList<>(), true, app);
+        assertNotNull(MessageDao.getInstance(app).getMessage("g1"));
     }
 }
