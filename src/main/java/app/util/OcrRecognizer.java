@@ -47,6 +47,7 @@ public class OcrRecognizer {
             });System.out.println("tracer:::"+builder);
             return builder.toString();
         }catch (IOException io){
+            recognizer.close();
             if (handler!=null){
                 handler.sendEmptyMessage(500);
             }
