@@ -402,8 +402,8 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
             width = width * MAX_WIDTH / height;
             height = MAX_WIDTH;
         }
-        Bitmap tmpBitmap = Bitmap.createBitmap(width, height,
-                Bitmap.Config.ARGB_8888);
+        Bitmap tmpBitmap = Bitmap.createScaledBitmap(mBitmap, width, height,
+                true);
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(tmpBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
@@ -487,8 +487,8 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
             width = width * MAX_WIDTH / height;
             height = MAX_WIDTH;
         }
-        Bitmap tmpBitmap = Bitmap.createBitmap(width, height,
-                Bitmap.Config.ARGB_8888);
+        Bitmap tmpBitmap = Bitmap.createScaledBitmap(mBitmap, width, height,
+                true);
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(tmpBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
@@ -658,7 +658,6 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                 break;
             case "SubscribeDetailActivity":
                 String code = target.toLowerCase(Locale.ENGLISH);
-                int typ = Integer.parseInt(codeType);
                 intent.setClass(context, SubscribeDetailActivity.class);
                 bundle.putString("sourcefrom", AppConstant.jsTypeName);
 
