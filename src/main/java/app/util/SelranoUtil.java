@@ -609,14 +609,14 @@ public class SelranoUtil
       else
       {
         Locale locale = configuration.locale;
-        if (locale == Locale.SIMPLIFIED_CHINESE) {
+        if (Locale.SIMPLIFIED_CHINESE.equals(locale)) {
           lanType= "cn";
-        }else if (locale == Locale.TRADITIONAL_CHINESE) {
+        }else if (Locale.TRADITIONAL_CHINESE.equals(locale)) {
           lanType= "tw";
         }else {
-          if (locale == Locale.ENGLISH)
+          if (Locale.ENGLISH.equals(locale))
             return "en";
-          if (locale == Locale.JAPANESE)
+          if (Locale.JAPANESE.equals(locale))
             return "ja";
           lanType= "cn";
         }
