@@ -8,7 +8,7 @@ import selrano.config.AppConstant;
 public class UrlUtil {
 	public static boolean isInnerHost(String host) {
 		if (host == null) return false;
-		if (host.startsWith("10.") || host.startsWith("192.168.") || host.matches("172\\.(1[6-9]|2\\d|3[01])\\..*")) return true;
+		if (host.matches("\\d{1,3}(\\.\\d{1,3}){3}") && (host.startsWith("10.") || host.startsWith("192.168.") || host.matches("172\\.(1[6-9]|2\\d|3[01])\\..*"))) return true;
 		String inner = AppConstant.internalServerHost == null ? null : Uri.parse(AppConstant.internalServerHost).getHost();
 		return host.equalsIgnoreCase(inner);
 	}
