@@ -238,11 +238,11 @@ public class SelranoFragmentJavascript {
             obj = new JSONObject(content);
             bundle.putString("emp_no", obj.getString("emp_no"));
             msg.setData(bundle);
+            msg.what = 11;
+            fragment.jsHandler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        msg.what = 11;
-        fragment.jsHandler.sendMessage(msg);
     }
 
     @JavascriptInterface
@@ -399,7 +399,7 @@ public class SelranoFragmentJavascript {
         Logger.log(3, "kpt=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not
         // ACTION_SEND
-        intent.setType("text/plain");
+        intent.setData(Uri.parse("smsto:"));
         intent.putExtra("sms_body", message);
         intent.putExtra(Intent.EXTRA_STREAM, attachment);
         if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
@@ -752,7 +752,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void view_public_no_info(String publicId, int aiteAll) {
-        publicId.toLowerCase(Locale.ENGLISH);
+        publicId = publicId.toLowerCase(Locale.ENGLISH);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(fragment.getActivity(), SubscribeDetailActivity.class);
@@ -1140,10 +1140,12 @@ public class SelranoFragmentJavascript {
             String name = result.getString(result.getColumnIndex("name"));
             String accountName = result.getString(result.getColumnIndex("ACCOUNT_NAME"));
             if (name != null && name.equals("Selrano") && accountName.equals("assistant@calendar.example")) {
+                result.close();
                 return 1;
             }
             result.moveToNext();
         }
+        result.close();
         return 0;
 
     }
@@ -1235,13 +1237,14 @@ public class SelranoFragmentJavascript {
             String calendarId = "";
             Uri CALENDARS_URI = Uri.parse("content://com.android.calendar/calendars");
             Cursor result = fragment.getActivity().getContentResolver().query(CALENDARS_URI, null, null, null, null);
-            if (result.getCount() > 0) {
-                result.moveToLast();
+            while (result.moveToNext()) {
                 String accountName = result.getString(result.getColumnIndex("ACCOUNT_NAME"));
-                if (accountName.equals("assistant@calendar.example")) {
+                if ("assistant@calendar.example".equals(accountName)) {
                     calendarId = result.getString(result.getColumnIndex(CalendarContract.Calendars._ID));
+                    break;
                 }
             }
+            result.close();
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.TITLE, title);
             values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -1288,6 +1291,12 @@ public class SelranoFragmentJavascript {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            bundle.putBoolean("result", false);
+            bundle.putLong("id", -1);
+            bundle.putString("message", "时间格式错误");
+            msg.setData(bundle);
+            msg.what = 24;
+            fragment.jsHandler.sendMessage(msg);
             return;
         } catch (Exception e) {
             bundle.putBoolean("result", false);

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -529,7 +530,7 @@ public class BridgeJobsTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        Intent text = new Intent(Intent.ACTION_SENDTO).setType("text/plain");
+        Intent text = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         for (Page page : bridges(ALICE, ALICE_PASSWORD)) {
             call(page, "copyToClipboard", "copied from the " + page.name);
             assertEquals("copied from the " + page.name, host.app.getSystemService(ClipboardManager.class).getText().toString());
@@ -554,6 +555,10 @@ public class BridgeJobsTest {
             shadowOf(host.app.getPackageManager()).removeResolveInfosForIntent(mail, "com.example.writer");
             shadowOf(host.app.getPackageManager()).removeResolveInfosForIntent(text, "com.example.writer");
 
+            ContentValues holidays = new ContentValues(); // another account's calendar: once the app's calendar is made, it is no longer the last row
+            holidays.put("name", "Holidays");
+            holidays.put("account_name", "holidays@calendar.example");
+            calendar.insert(Uri.parse("content://com.android.calendar/calendars"), holidays);
             JSONObject added = answer(page, "addCalendarEvent", "{\"title\":\"Review " + page.name + "\",\"startDate\":\"2026-12-20 10:00\","
                     + "\"endDate\":\"2026-12-20 11:00\",\"notifyType\":2}").getJSONObject("value");
             assertTrue(page.name + " " + added, added.getBoolean("result"));
@@ -562,6 +567,10 @@ public class BridgeJobsTest {
                  Cursor reminder = calendar.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id = ?", new String[]{"" + id}, null)) {
                 assertTrue(event.moveToFirst() && reminder.moveToFirst());
                 assertEquals("Review " + page.name, event.getString(event.getColumnIndex("title")));
+                try (Cursor owner = calendar.query(Uri.parse("content://com.android.calendar/calendars"), null, "_id = ?",
+                        new String[]{event.getString(event.getColumnIndex("calendar_id"))}, null)) {
+                    assertTrue(page.name + ": the event lies in the app's calendar", owner.moveToFirst() && "Selrano".equals(owner.getString(owner.getColumnIndex("name"))));
+                }
                 assertEquals(15, reminder.getInt(reminder.getColumnIndex("minutes")));
             }
             assertFalse(answer(page, "addCalendarEvent", "{\"title\":\"Backwards\",\"startDate\":\"2026-12-20 11:00\","
