@@ -603,7 +603,7 @@ public class WebViewJsBridge {
     public void composeMmsMessage(String message, Uri attachment) {
         Logger.log(3,"zed=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("text/plain");
+        intent.setData(Uri.parse("smsto:"));
         intent.putExtra("sms_body", message);
         intent.putExtra(Intent.EXTRA_STREAM, attachment);
         if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
@@ -824,6 +824,7 @@ public class WebViewJsBridge {
             }
             userCursor.moveToNext();
         }
+        userCursor.close();
         return flag;
 
     }
@@ -896,10 +897,14 @@ public class WebViewJsBridge {
                                 null);
 
                 if (usercursor.getCount() > 0) {
-                    usercursor.moveToLast();
-                    if (usercursor.getString(usercursor.getColumnIndex("ACCOUNT_NAME")).equals("assistant@calendar.example"))
-                        addCalendarId = usercursor.getString(usercursor.getColumnIndex("_id"));
+                    usercursor.moveToFirst();
+                    while (!usercursor.isAfterLast() && addCalendarId.equals("")) {
+                        if (usercursor.getString(usercursor.getColumnIndex("ACCOUNT_NAME")).equals("assistant@calendar.example"))
+                            addCalendarId = usercursor.getString(usercursor.getColumnIndex("_id"));
+                        usercursor.moveToNext();
+                    }
                 }
+                usercursor.close();
                 ContentValues values = new ContentValues();
                 values.put(Events.CALENDAR_ID, addCalendarId);
                 values.put(Events.TITLE, title);
@@ -957,6 +962,12 @@ public class WebViewJsBridge {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                bundle.putBoolean("result", false);
+                bundle.putLong("id", -1);
+                bundle.putString("message", "传入数据异常，无法解析");
+                msg.setData(bundle);
+                msg.what = 24;
+                fragment.jsHandler.sendMessage(msg);
             } catch (Exception e) {
                 bundle.putBoolean("result", false);
                 bundle.putLong("id", -1);
@@ -1085,7 +1096,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void view_public_no_info(String publicNo, int index) {
-        publicNo.toLowerCase(Locale.ENGLISH);
+        publicNo = publicNo.toLowerCase(Locale.ENGLISH);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(fragment.getActivity(), SubscribeDetailActivity.class);
