@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Custom IQ in the jabber:iq:afterkick namespace carrying a time range, a room name and a list of
@@ -48,13 +49,13 @@ public class AfterKickQuery extends IQ {
         
         xml.append("<startTime>");
         // Null fields are appended as the text "null", and their elements are still written.
-        xml.append(this.getStartTime());
+        xml.append(StringUtils.escapeForXML(this.getStartTime()));
         xml.append("</startTime>");
         xml.append("<endTime>");
-        xml.append(this.getEndTime());
+        xml.append(StringUtils.escapeForXML(this.getEndTime()));
         xml.append("</endTime>");
         xml.append("<roomName>");
-        xml.append(this.getRoomName());
+        xml.append(StringUtils.escapeForXML(this.getRoomName()));
         xml.append("</roomName>");
         
         // Holds the list's monitor while serialising, so code that also locks on messages cannot
