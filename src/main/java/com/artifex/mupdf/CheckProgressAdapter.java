@@ -249,7 +249,7 @@ public class CheckProgressAdapter extends BaseAdapter {
     private void startPlay(String fileName, String path){
         // Clicking the file that is playing stops it. Clicking any other file stops the current
         // one and starts the new file.
-        if (isPlaying == true && fileName.equals(currentFileName)){
+        if (isPlaying == true && (path + "/" + fileName).equals(currentFileName)){
             stopPlay();
         }else {
             // reset returns the player to the idle state, which setDataSource requires.
@@ -276,22 +276,27 @@ public class CheckProgressAdapter extends BaseAdapter {
                 FileInputStream fileInputStream = new FileInputStream(mFile);
                 // The player holds its own reference to the descriptor, so the stream can be
                 // closed once this call returns.
-                mediaPlayer.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try {
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
                 // Synchronous prepare blocks the calling thread until the file is ready.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 handler.post(run);
                 // Set only after a successful start, so a failed open is never treated as the
                 // playing file.
-                currentFileName = fileName;
+                currentFileName = path + "/" + fileName;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                stopPlay();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopPlay();
             }
 
-            if (viewHolder != null){
+            if (viewHolder != null && isPlaying){
                 viewHolder.imageView.setImageResource(R.drawable.icon_videoplay_pending);
             }
 
