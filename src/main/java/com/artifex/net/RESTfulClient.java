@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -12,10 +13,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Headers;
@@ -274,29 +277,34 @@ public class RESTfulClient {
 
 	private static OkHttpClient getUnsafeOkHttpClient() {
 		try {
-			// Create a trust manager that does not validate certificate chains
+			// Create a trust manager that validates certificate chains against the platform trust store
+			final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 			final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 
 				@Override
 				public void checkClientTrusted(X509Certificate[] arg0, String arg1)
 						throws CertificateException {
+					defaultTrustManager.checkClientTrusted(arg0, arg1);
 				}
 
 				@Override
 				public void checkServerTrusted(X509Certificate[] arg0, String arg1)
 						throws CertificateException {
+					defaultTrustManager.checkServerTrusted(arg0, arg1);
 				}
 
 				@Override
 				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[] {};
+					return defaultTrustManager.getAcceptedIssuers();
 				}
 			} };
 
-			// Install the all-trusting trust manager
+			// Install the trust manager
 			final SSLContext sslContext = SSLContext.getInstance("SSL");
 			sslContext.init(null, trustAllCerts, new SecureRandom());
-			// Create an ssl socket factory with our all-trusting manager
+			// Create an ssl socket factory with our trust manager
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 			OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -308,6 +316,8 @@ public class RESTfulClient {
 					.hostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname, SSLSession session) {
+							if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
+								return false;
 							if (hostname.contains("corp.example")
 									|| hostname.contains("partner-one.example")
 									|| hostname.contains("partner-two.example")
@@ -326,8 +336,10 @@ public class RESTfulClient {
 	private String dealResponse(Response response) throws IOException {
 		if (response.isSuccessful())
 			return response.body().string();
-		else
+		else {
+			response.body().close();
 			throw new IOException("Unexpected code " + response);
+		}
 	}
 
 	/*****************************************************************************
