@@ -50,6 +50,12 @@ public class CeoParser {
 				}
 			}
 		}
+		if(builder.length()>=2){
+			builder.deleteCharAt(builder.length()-1);
+			builder.deleteCharAt(0);
+			if(builder.length()!=0)
+				out.add(builder.toString());
+		}
 		return out;
 	}
 	private static CeoParser instance;
@@ -116,7 +122,7 @@ public class CeoParser {
 		  signsBuilder.append("<formId>"+escapeXml(file_id)+"</formId>");
 		  signsBuilder.append("<files>");
 		  for (Map.Entry<String, ArrayList<ArrayList<String>>> entry : map.entrySet()) {
-	        	signsBuilder.append("< file>");
+	        	signsBuilder.append("<file>");
 	        	signsBuilder.append("<fileId>"+escapeXml(entry.getKey())+"</fileId>");
 	        	signsBuilder.append("<signs>");
 	        	ArrayList<ArrayList<String>> files = entry.getValue();
@@ -138,7 +144,7 @@ public class CeoParser {
         			signsBuilder.append("</sign>");
 				}
 	        	signsBuilder.append("</signs>");
-	        	signsBuilder.append("< /file>");
+	        	signsBuilder.append("</file>");
 	        }
 		  signsBuilder.append("</files>");
 		  signsBuilder.append("</xml>");
@@ -207,7 +213,7 @@ public class CeoParser {
 		for(int i =0;i<fileNames.size();i++){
 			params.add(new Param("fileName", account+"_"+fileNames.get(i)));
 			File imageFile = new File(filePaths.get(i));
-			filepartsValues.add(new FileParam("CeoImage_"+(i+1+ceo_images), imageFile));
+			filepartsValues.add(new FileParam("CeoImage_"+(i+1+(ceo_images==0?1:ceo_images)), imageFile));
 		}
 		String result = RESTfulClient.executeForm("UploadImage",filepartsValues, params, null);
 		ArrayList<String> out = dealUploadImageResponse(result);
@@ -228,8 +234,10 @@ public class CeoParser {
 			base64String = StringUtils.encodeBase64(data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		RequestBody body = new FormBody.Builder()
 				.add("formid", formId)
