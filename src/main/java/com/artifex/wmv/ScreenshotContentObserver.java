@@ -84,6 +84,7 @@ public class ScreenshotContentObserver extends ContentObserver {
         		if(imageNum<newImageNum){
         			imageNum = newImageNum;
         		}else{
+        			imageNum = newImageNum;
         			return;
         		}
         	}
