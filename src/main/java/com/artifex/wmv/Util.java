@@ -98,7 +98,8 @@ public class Util {
 
         wmParams.gravity = Gravity.CENTER;
 
-        wmParams.verticalMargin = dpToPx(con.getResources(), 24);
+        wmParams.verticalMargin = dpToPx(con.getResources(), 24)
+                / (float) con.getResources().getDisplayMetrics().heightPixels;
         wmParams.x = 0;
         wmParams.y = 100;
 
