@@ -37,6 +37,7 @@ public class WatermarkView extends View {
 
     public WatermarkView(Context context, float textSize, int textAlpha, int textColor) {
         super(context);
+        this.context = context;
         //获取屏幕宽高（px）
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         this.screenWidth = dm.widthPixels;
@@ -70,7 +71,7 @@ public class WatermarkView extends View {
         //y上边距
         int ty = (int) convertDpToPixel(0F, context);
         String showText = title;
-        if (subTitle != "")
+        if (subTitle != null && !subTitle.isEmpty())
             showText += ("(" + subTitle + ")");
         mypaint.getTextBounds(showText, 0, showText.length(), result);
 
