@@ -13,6 +13,7 @@ import com.dortara.SelranoRTCEngine.core.stream.LocalStream;
 import com.dortara.SelranoRTCEngine.core.stream.RemoteStream;
 import com.dortara.SelranoRTCEngine.view.GroupVideoView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class GroupRTCAdapter  extends RecyclerView.Adapter<GroupRTCAdapter.ViewH
     }
 
     private Context context;
-    private List<UserInfo> userInfoList;
+    private List<UserInfo> userInfoList = new ArrayList<>();
     private HashMap<String,RemoteStream> mRemoteStreams;
     private LocalStream localStream;
     private boolean isAlready = false;
@@ -58,7 +59,12 @@ public class GroupRTCAdapter  extends RecyclerView.Adapter<GroupRTCAdapter.ViewH
 
     public void onHangUp(String peerJid)
     {
-        userInfoList.remove(peerJid);
+        for (int i = userInfoList.size() - 1; i >= 0; i--) {
+            if(userInfoList.get(i).getJid().equals(peerJid))
+            {
+                userInfoList.remove(i);
+            }
+        }
         notifyDataSetChanged();
     }
 
