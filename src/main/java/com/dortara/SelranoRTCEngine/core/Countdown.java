@@ -12,14 +12,16 @@ import java.util.TimerTask;
  */
 public class Countdown implements Observer{
     /**
-     * start() resets this to 60 000 ms, so every countdown lasts 60 one-second ticks whatever the
-     * constructor was given.
+     * start() resets this to the timeout the constructor was given, counted down in one-second
+     * ticks.
      */
     private long countdownTime = 60000;
+    private final long timeoutTime;
     private TimerTask task;
     private Timer timer;
     public Countdown(long time){
         countdownTime = time;
+        timeoutTime = time;
     }
 
     /**
@@ -69,7 +71,7 @@ public class Countdown implements Observer{
     }
 
     private void start(final TimeUp timeUp){
-        countdownTime = 1000 * 60;
+        countdownTime = timeoutTime;
         if (timer == null){
             timer = new Timer();
         }
@@ -77,8 +79,8 @@ public class Countdown implements Observer{
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    // Ticks start one second after scheduling: 60 000 − 1 000 × 60 reaches 0 on
-                    // the 60th tick.
+                    // Ticks start one second after scheduling and reach 0 once the timeout has
+                    // elapsed.
                     countdownTime -= 1000;
                     LogUtils.d(" countdownTime " + countdownTime);
                     if (countdownTime <= 0){
