@@ -94,7 +94,7 @@ public class PeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public void onDataChannel(DataChannel dataChannel) {
-        EngineManager.INSTANCE.getConnectionInfo().getDataChannel().registerObserver(new DataChannel.Observer() {
+        dataChannel.registerObserver(new DataChannel.Observer() {
             @Override
             public void onBufferedAmountChange(long l) {
             }
