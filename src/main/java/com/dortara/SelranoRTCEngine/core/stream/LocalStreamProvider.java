@@ -38,7 +38,7 @@ public class LocalStreamProvider {
         // The stream label and the track ids below are fixed strings that name this stream and its
         // tracks.
         mediaStream = factory.createLocalMediaStream("ARDAMS");
-        if (streamOptions.captureVideo()) {
+        if (streamOptions.captureVideo() && videoCapturer != null) {
             videoSource = factory.createVideoSource(videoCapturer);
             LocalStreamOptions.Dimension dimension = streamOptions.getDimension();
             // Capture starts before the track exists. For example, 720P with the default fps
