@@ -67,6 +67,7 @@ public class Stream {
      * one, so both views show the same track.
      */
     public void groupAttach(SelranoVideoView surfaceViewRenderer) {
+        groupDetach();
         bigVideoRenderer = new VideoRenderer(surfaceViewRenderer);
         videoTrack.addRenderer(bigVideoRenderer);
     }
