@@ -48,8 +48,12 @@ public class DevBeep {
 			return;
 		}
 		bRunning = true;
-		// Playback starts only from the load-complete callback. A loop value of -1 repeats until
-		// the stream is stopped or the pool is released.
+		// Playback starts at once if the sample is already loaded, otherwise from the load-complete
+		// callback. A loop value of -1 repeats until the stream is stopped or the pool is released.
+		if (mSoundPool.play(mWaitingForAnswerID, 1, 1, 0, -1, 1) != 0) {
+			bRunning = false;
+			return;
+		}
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 			@Override
