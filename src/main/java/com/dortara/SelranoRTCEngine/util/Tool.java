@@ -49,14 +49,21 @@ public class Tool {
         URL url = new URL(EngineManager.INSTANCE.getServerTimeBaseUrl() + "getCurrentTime");
         Log.d("rtc info", "getCurrentTime  url ---> " + url);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("GET");
-        BufferedReader br = new BufferedReader(new InputStreamReader(
-                conn.getInputStream()));
         StringBuilder response = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null)
-            response.append(line);
-        br.close();
+        try {
+            conn.setRequestMethod("GET");
+            BufferedReader br = new BufferedReader(new InputStreamReader(
+                    conn.getInputStream()));
+            try {
+                String line;
+                while ((line = br.readLine()) != null)
+                    response.append(line);
+            } finally {
+                br.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
         // The body must be a JSON object with a "results" object. "timestamp" is read after
         // "timestamep", so it wins when both are present. If neither is present, the result is 0.
         JSONObject json = new JSONObject(response.toString());
