@@ -143,6 +143,11 @@ public class ConversationActivity extends Activity {
         }
         if (EngineManager.INSTANCE.getStatus() == CallStatus.FREE) {
             releaseCall();
+        } else {
+            LocalStream localStream = EngineManager.INSTANCE.getLocalStream();
+            if (localStream != null) {
+                localStream.detach();
+            }
         }
         remoteView.release();
         localView.release();
