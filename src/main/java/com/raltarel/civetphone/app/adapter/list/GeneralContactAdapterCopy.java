@@ -277,7 +277,9 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
 
                 VCardInfo vcard = VCardDao.getInstance(context).getVCardInfo(StringUtil.addDefaultDomain(item.getParticipantName()));
                 String name = ContacterManager.getInstance(context).getDisplayName(StringUtil.addDefaultDomain(item.getParticipantName()));//显示备注昵称
-                nameView.setText(name);
+                if (TextUtils.isEmpty(item.getGroupPartnerName()) && !TextUtils.isEmpty(name)) {
+                    nameView.setText(name);
+                }
                 if (vcard != null) {
                     ImageUtils.loadAvatarOrDefault(context, participantTag, vcard.getSelranoId(), headView, R.drawable.group_contact_icon_2);
                 } else {
@@ -363,6 +365,8 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
                     if (!participantTag.equals(localNumber)) {
                         statusIcon.setVisibility(View.VISIBLE);
                         statusBgView.setVisibility(View.VISIBLE);
+                    } else {
+                        statusBgView.setVisibility(View.GONE);
                     }
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText(context.getResources().getString(R.string.round_finished));
