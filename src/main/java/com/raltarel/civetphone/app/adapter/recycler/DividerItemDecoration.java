@@ -144,7 +144,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
                 final int left = child.getRight() + params.rightMargin;
 
-                final int right = left + divider.getIntrinsicHeight();
+                final int right = left + divider.getIntrinsicWidth();
 
 
 
