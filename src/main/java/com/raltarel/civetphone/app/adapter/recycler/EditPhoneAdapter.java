@@ -59,7 +59,7 @@ public class EditPhoneAdapter extends DragItemAdapter<Contacts, EditPhoneAdapter
             // The digits appended to the label come from the contact name, not from the contact
             // number.
             String phoneNum = contacts.getContactName();
-            phoneNum = stripNonDigits(phoneNum);
+            phoneNum = phoneNum == null ? "" : stripNonDigits(phoneNum);
             String phoneType_string;
             // Types 0 to 3 use fixed labels. Other types use the contact name as the label.
             switch (phoneType) {
