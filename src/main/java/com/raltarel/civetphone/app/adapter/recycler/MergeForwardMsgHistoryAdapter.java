@@ -146,6 +146,8 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
         public TextView docText;
         public ImageView videoMask;
         public TextView docSize;
+        public CustomTarget<Bitmap> imageTarget;
+        public String videoUrl;
 
         public MessageViewHolder(View itemView) {
             super(itemView);
@@ -212,6 +214,8 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
         holder.vcard.setVisibility(View.GONE);
         holder.chatHistory.setVisibility(View.GONE);
         holder.videoMask.setVisibility(View.GONE);
+        Glide.with(context).clear(holder.imageTarget);
+        holder.videoUrl = null;
 
         // A row gets the date header if its day has no header yet, or if this item already owns
         // that header (dateShown). Owning it keeps the header on the same row when the row is
@@ -260,7 +264,7 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
                         ClickTracer.onClickEnd();
                     }
                 });
-                Glide.with(context).asBitmap().load(img2Path).apply(imageOptions).into(new CustomTarget<Bitmap>() {
+                holder.imageTarget = Glide.with(context).asBitmap().load(img2Path).apply(imageOptions).into(new CustomTarget<Bitmap>() {
                     // 图像加载完成，返回该图像
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -486,6 +490,9 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
             case "Video":
                 String urlVideo = SelranoUtil.getVideoUrl(items.get(position).getContent());
                 holder.msgContentImage.setVisibility(View.VISIBLE);
+                holder.msgContentImage.setImageResource(R.drawable.no_image);
+                holder.msgContentImage.setOnClickListener(null);
+                holder.videoUrl = urlVideo;
                 // Without a network connection the thumbnail is not fetched and no click listener
                 // is set.
                 if (SystemUtil.isNetworkConnected(context)) {
@@ -577,7 +584,7 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
     private void showVideoThumbnail(Bitmap videoThumbBitmap, MessageViewHolder holder) {
         // The bitmap is already decoded. Glide is used so that imageOptions and the sizing target
         // are shared with the image path.
-        Glide.with(context).asBitmap().load(videoThumbBitmap).apply(imageOptions).into(new CustomTarget<Bitmap>() {
+        holder.imageTarget = Glide.with(context).asBitmap().load(videoThumbBitmap).apply(imageOptions).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 int width = resource.getWidth();
@@ -640,24 +647,34 @@ public class MergeForwardMsgHistoryAdapter extends RecyclerView.Adapter<MergeFor
                 videoThumbBitmap = BitmapFactory.decodeFile(url);
             } else {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                // The overload that takes a headers map is the one for network URLs. An empty map
-                // sends no extra headers.
-                media.setDataSource(videoUrl, new HashMap<String, String>());
-                // If no frame can be read this is null. compress then throws, the last catch
-                // absorbs it, and no thumbnail is shown.
-                videoThumbBitmap = media.getFrameAtTime();   //第一帧
-                FileOutputStream fos = new FileOutputStream(new File(context.getExternalCacheDir().getAbsolutePath() + "/" + videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.lastIndexOf("."))));
-                // Saved as JPEG at quality 50 under a name with no extension. BitmapFactory
-                // detects the format from the content when it reads the file back.
-                videoThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.close();
-                media.release();
+                try {
+                    // The overload that takes a headers map is the one for network URLs. An empty map
+                    // sends no extra headers.
+                    media.setDataSource(videoUrl, new HashMap<String, String>());
+                    // If no frame can be read this is null. compress then throws, the last catch
+                    // absorbs it, and no thumbnail is shown.
+                    videoThumbBitmap = media.getFrameAtTime();   //第一帧
+                    FileOutputStream fos = new FileOutputStream(new File(context.getExternalCacheDir().getAbsolutePath() + "/" + videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.lastIndexOf("."))));
+                    try {
+                        // Saved as JPEG at quality 50 under a name with no extension. BitmapFactory
+                        // detects the format from the content when it reads the file back.
+                        videoThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    media.release();
+                }
             }
             // Requires context to be an Activity. Otherwise the cast throws and the last catch
             // absorbs it. No post is made once the activity is finishing.
             if (!((Activity) context).isFinishing()) {
                 Bitmap bitmap = videoThumbBitmap;
-                handler.post(() -> showVideoThumbnail(bitmap, holder));
+                handler.post(() -> {
+                    if (videoUrl.equals(holder.videoUrl)) {
+                        showVideoThumbnail(bitmap, holder);
+                    }
+                });
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
