@@ -145,14 +145,14 @@ public class MyEmojiItemAdapter extends DragItemAdapter<EmojiPkgBean, MyEmojiIte
         // A cache hit skips the background task entirely.
         Drawable d = ImageCache.getCachedDrawable(imagePath, ImageUtils.ImageSize.small);
         if (d != null) {
-            imageView.setBackground(d);
+            imageView.setImageDrawable(d);
         } else {
             if (cancelPreviousTask(imagePath, imageView)) {
                 BitmapWorkerTask task = new BitmapWorkerTask(imageView);
                 // The placeholder holds a soft reference to the task, so a later bind of the same
                 // view can find the task and cancel it.
                 AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), null, task);
-                imageView.setBackground(asyncDrawable);
+                imageView.setImageDrawable(asyncDrawable);
                 task.execute(imagePath);
             }
         }
