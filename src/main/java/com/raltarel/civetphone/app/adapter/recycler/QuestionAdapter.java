@@ -93,9 +93,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.titleView.setText(Html.fromHtml(question.getQuestion()));
         holder.answerView.setText(Html.fromHtml(question.getAnswer()));
 
-        // Expanded state lives only in the views, not in FaqItem. Binding sets the text but never
-        // the visibility, icon or background, so a recycled row shows whatever state its view last
-        // had.
+        // Expanded state lives only in the views, not in FaqItem. Binding resets the visibility,
+        // icon and background to collapsed, so a recycled row never keeps its view's last state.
+        holder.answerView.setVisibility(View.GONE);
+        holder.iconView.setBackground(ContextCompat.getDrawable(context,R.drawable.icon_download));
+        holder.buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.question_no_focus));
         holder.buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
