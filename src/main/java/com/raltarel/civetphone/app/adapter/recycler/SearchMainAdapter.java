@@ -253,7 +253,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
         public FrameLayout subscribeLayout;
         public ImageView subscribeIcon;
         public TextView subscribeText;
-        public boolean subscribed = true;
+        public boolean subscribed = false;
 
         public SubscribeViewHolder(View view, OnItemClickListener clickListener) {
             super(view, clickListener);
@@ -302,7 +302,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // subscribed starts true for each holder. While true, a tap runs the
+                        // subscribed starts false and is reset on bind. While true, a tap runs the
                         // branch that calls listNotices with 2 and, on success, sends message 1,
                         // which the handler treats as cancelling. While false, it calls with 1 and
                         // sends message 2, which the handler treats as subscribing.
@@ -318,20 +318,20 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                                     code = menu.getStatus();
                                 }
                                 if (code != 0) {
+                                    // The flag flips only after a successful result, so the next
+                                    // tap on this holder takes the opposite branch. A failure
+                                    // leaves it unchanged.
+                                    subscribed = false;
                                     Message message = new Message();
                                     message.what = 1;
                                     message.obj = subscribeMain;
                                     message.arg1 = getLayoutPosition();
                                     handler.sendMessage(message);
-                                    // The flag flips only after a successful result, so the next
-                                    // tap on this holder takes the opposite branch. A failure
-                                    // leaves it unchanged.
-                                    subscribed = false;
                                 } else {
-                                    handler.sendEmptyMessage(0);
+                                    failRequest();
                                 }
                             } else {
-                                handler.sendEmptyMessage(0);
+                                failRequest();
                             }
                         } else {
                             BookingGateway bookingGateway = new BookingGateway();
@@ -342,17 +342,17 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                                     code = menu.getStatus();
                                 }
                                 if (code != 0) {
+                                    subscribed = true;
                                     Message message = new Message();
                                     message.what = 2;
                                     message.obj = subscribeMain;
                                     message.arg1 = getLayoutPosition();
                                     handler.sendMessage(message);
-                                    subscribed = true;
                                 } else {
-                                    handler.sendEmptyMessage(0);
+                                    failRequest();
                                 }
                             } else {
-                                handler.sendEmptyMessage(0);
+                                failRequest();
                             }
                         }
                     }
@@ -361,6 +361,19 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                 dismissDialog();
                 ToastUtil.show(context.getString(R.string.check_connection));
             }
+        }
+
+        private void failRequest() {
+            subscribeLayout.post(() -> {
+                if (subscribed) {
+                    subscribeText.setText(R.string.already_sub);
+                    subscribeIcon.setImageResource(R.drawable.ic_check_new);
+                } else {
+                    subscribeText.setText(R.string.has_not_sub);
+                    subscribeIcon.setImageResource(R.drawable.ic_unchecked_new);
+                }
+            });
+            handler.sendEmptyMessage(0);
         }
 
         @Override
@@ -418,6 +431,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                     }
                 }
             }
+            subscribeLayout.setVisibility(View.GONE);
             if (data.getType() == 0) {//联系人
                 // A non-empty content gets a prefix, chosen by getContentResId: 0 selects the name
                 // prefix and any other value selects the alias prefix.
@@ -460,6 +474,9 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                 final SubscribeMainBean subscribeMainBean = SubscribeManager.getInstance(context).getByUser(data.getId());
                 if (subscribeMainBean == null || subscribeMainBean.getStatus() == null || subscribeMainBean.getStatus().isEmpty()){
                     subscribeLayout.setVisibility(View.VISIBLE);
+                    subscribed = false;
+                    subscribeText.setText(R.string.has_not_sub);
+                    subscribeIcon.setImageResource(R.drawable.ic_unchecked_new);
                     subscribeLayout.setOnClickListener(v -> {
                         ClickTracer.begin(v);
                         try {
@@ -527,7 +544,8 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                                     // in bind.
                                     for (int i = 0;i < recyclerView.getChildCount(); i++) {
                                         View currentView = recyclerView.getChildAt(i);
-                                        if (currentView != null && !items.get(i).equals(data) && items.get(i).getType() == 0 && currentView.getTag() != null) {
+                                        int pos = currentView == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(currentView);
+                                        if (pos != RecyclerView.NO_POSITION && !items.get(pos).equals(data) && items.get(pos).getType() == 0 && currentView.getTag() != null) {
                                             SubscribeViewHolder tag = (SubscribeViewHolder) currentView.getTag();
                                             if (selectedId.equals(tag.publicId)) {
                                                 tag.bottomLayout.setVisibility(View.GONE);
