@@ -136,7 +136,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         RoundRectImageView imageView = (RoundRectImageView) this.findView(id);
         imageView.setType(1);
         imageView.setBorderRadius(15);
-        ImageUtils.loadAvatar(this.context, group_avatar, imageView, R.drawable.pin_person_nophoto_74);
+        ImageUtils.loadAvatar(this.context, group_avatar, imageView, avatarResource);
         return this;
     }
 
