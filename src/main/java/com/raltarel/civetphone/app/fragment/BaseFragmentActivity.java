@@ -243,11 +243,11 @@ public class BaseFragmentActivity extends FragmentActivity implements
         int scale = 1;
         // Shrinks until the decoded bitmap fits under 2,000,000 bytes at 4 bytes per ARGB_8888
         // pixel. Each side is divided separately with integer division. For a 4000x3000 image,
-        // scale 4 gives 1000*750*4 = 3,000,000 bytes, and scale 5 gives 800*600*4 = 1,920,000, so
-        // scale ends at 5. If the bounds pass fails, outWidth and outHeight are -1, the product is
-        // 4, and scale stays 1.
+        // scale 4 gives 1000*750*4 = 3,000,000 bytes, and scale 8 gives 500*375*4 = 750,000, so
+        // scale ends at 8. The scale doubles each step because the decoder uses powers of two. If
+        // the bounds pass fails, outWidth and outHeight are -1, the product is 4, and scale stays 1.
         while (netxWidth / scale * (nextHeight / scale) * 4 >= 2 * 1000 * 1000) {
-            scale++;
+            scale *= 2;
         }
 
         // 按缩放比例解码图片
@@ -536,6 +536,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_Send_message: {
+                        if (ContextCompat.checkSelfPermission(BaseFragmentActivity.this, Manifest.permission.SEND_SMS)
+                                != PackageManager.PERMISSION_GRANTED) {
+                            break;
+                        }
                         SmsManager smsManager = SmsManager.getDefault();
                         // divideMessage splits the text into parts within the SMS length limit,
                         // and each part is sent separately.
@@ -901,7 +905,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         openSettingsListener = null;
         exitAppListener = null;
 
-        messageHandler.removeCallbacks(null);
+        messageHandler.removeCallbacksAndMessages(null);
         messageHandler = null;
         loginOutReceiver = null;
 
