@@ -237,6 +237,7 @@ public class ChatListFragment extends BaseFragment implements
         listView.setAdapter(adapter);
 
         dialogManager = new ActionSheet(context);
+        timer.cancel();
         timer = new Timer();
 
         // Unlike refreshReceiver, this receiver lives from onActivityCreated until onDestroy.
@@ -282,6 +283,7 @@ public class ChatListFragment extends BaseFragment implements
             AppContext.getInstance().unregisterReceiver(loginReceiver);
             loginReceiver = null;
         }
+        timer.cancel();
         instance = null;
         adapter = null;
         context = null;
