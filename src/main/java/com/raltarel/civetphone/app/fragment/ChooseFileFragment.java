@@ -146,17 +146,17 @@ public class ChooseFileFragment extends BaseFragment {
 		allowedExtensions.add(".ppt");
 		allowedExtensions.add(".pptx");
 		if(fileType==1){
-			List<TransferTask> files = loadFileItems(rootDir, limitSize);
+			List<TransferTask> files = loadFileItems(currentPath, limitSize);
 			adapter = new FileAdapter(context, files);
 		}else{
-			List<TransferTask> files = loadFileItems(rootDir, limitSize);
+			List<TransferTask> files = loadFileItems(currentPath, limitSize);
 			adapter = new FileAdapter(context, files);
 		}
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.search_files, container,false);
 		
 		return view;
