@@ -73,7 +73,7 @@ import java.util.List;
 public class ContactBaseActivity extends BaseTopBarActivity implements OnClickListener {
 	/**
 	 * Static, so the selection is shared by every instance of this screen. onCreate clears the
-	 * three lists but not this map.
+	 * three lists and this map.
 	 */
 	public static HashMap selectedChips = new HashMap();
 	public static ArrayList selectedNames = new ArrayList();
@@ -96,7 +96,7 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 	LinearLayout labelContainer;
 	private FlowLayout labelFlowLayout;
 	private LinearLayout tabBar;
-	private static HorizontalScrollView selectedScrollView;
+	private HorizontalScrollView selectedScrollView;
 	private LinearLayout selectedContainer;
 	private Button confirmButton;
 	private RelativeLayout selectedPanel;
@@ -133,6 +133,7 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 	Handler handler = new UiHandler(this);
 
 	IContactService openfireClient = null;
+	private boolean serviceBound = false;
 
 	ServiceConnection serviceConnection = new OpenServiceConnection(this);
 
@@ -145,6 +146,7 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 		selectedNames.clear();
 		chosenNames.clear();
 		pendingNames.clear();
+		selectedChips.clear();
 
 		myName = IdentityUtils.buildUserId(AccountUtils.getAccount(context, false).userName, AccountUtils.getAccount(context, false).domain);
 		// bindViews must come first: readIntentExtras sets confirmButton's visibility and
@@ -420,10 +422,12 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinds only when a client was set, to match a completed bind.
-		if (openfireClient != null) {
+		// Unbinds whenever a bind was made, connected or not.
+		if (serviceBound) {
+			serviceBound = false;
 			unbindService(serviceConnection);
 		}
+		selectedChips.clear();
 	}
 
 	public final void readIntentExtras() {
@@ -520,7 +524,7 @@ public class ContactBaseActivity extends BaseTopBarActivity implements OnClickLi
 		// Skips binding when a client already exists, so this is safe to call repeatedly.
 		if (openfireClient == null) {
 			Intent openfireService = new Intent(this, OpenService.class);
-			bindService(openfireService, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(openfireService, serviceConnection, Context.BIND_AUTO_CREATE) || serviceBound;
 		}
 	}
 
