@@ -206,8 +206,15 @@ import java.util.Locale;
 	}
 
 	@Override
+	public void onDestroy() {
+		getActivity().unbindService(serviceConnection);
+		openfireService = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		if (savedInstanceState != null) {
 			pageType = savedInstanceState.getString("viewPage");
@@ -286,14 +293,17 @@ import java.util.Locale;
 				}
 			}
 		}else{
-			for(ContactBean2 LinkedList : (List<ContactBean2>) ContactCache.secondPageGroups){
-				list.add(LinkedList);
+			if(ContactCache.secondPageGroups!=null){
+				for(ContactBean2 LinkedList : (List<ContactBean2>) ContactCache.secondPageGroups){
+					list.add(LinkedList);
+				}
 			}
 		}
 
 		if (selectedList == null) {
+			selectedList = new ArrayList();
 			adapter = new ContactExpandableAdapter(context, list,
-					new ArrayList(), pageType, mode, groupHeaderClick, avatarClick, sendHeaderClick);
+					selectedList, pageType, mode, groupHeaderClick, avatarClick, sendHeaderClick);
 		} else {
 			adapter = new ContactExpandableAdapter(context, list, selectedList,
 					pageType, mode, groupHeaderClick, avatarClick, sendHeaderClick);
@@ -495,9 +505,9 @@ import java.util.Locale;
 			userInitial = initial.substring(0, 1).toUpperCase(Locale.ENGLISH);
 			List strList = new ArrayList();//存的是各分组的首字母
 			// The group is found by the upper-cased first pinyin letter of the user's name.
-			// Locale.ENGLISH keeps the case mapping independent of the device locale. The letter
-			// must match an existing group, since selectIndex stays -1 otherwise. If several
-			// groups match, the last one wins.
+			// Locale.ENGLISH keeps the case mapping independent of the device locale. If the letter
+			// matches no group, selectIndex stays -1 and the cached groups are left as they are. If
+			// several groups match, the last one wins.
 			for (int i = 0; i < ContactCache.privateGroups.size(); i++) {
 				strList.add(((ContactBean2) ContactCache.privateGroups.get(i)).getLetter());
 			}
@@ -509,7 +519,9 @@ import java.util.Locale;
 			}
 			// A group whose only member is this contact is removed outright, so no empty letter
 			// group is left behind.
-			if(((ContactBean2) ContactCache.privateGroups.get(selectIndex)).getUsers().size()==1){
+			if(selectIndex == -1){
+				//没有对应的首字母分组
+			}else if(((ContactBean2) ContactCache.privateGroups.get(selectIndex)).getUsers().size()==1){
 				//说明这个分组下面只有一个联系人，直接删除分组
 				ContactCache.privateGroups.remove(selectIndex);
 			}else{
