@@ -104,6 +104,9 @@ public class ContactViewPagerFragment extends BaseFragment {
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
 		
+		if (groupChangeReceiver != null) {
+			AppContext.getInstance().unregisterReceiver(groupChangeReceiver);
+		}
 		groupChangeReceiver = new GroupChangeReceiver(this);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("GROUP_CHANGE");
@@ -121,6 +124,9 @@ public class ContactViewPagerFragment extends BaseFragment {
 		}	
 	}
 	public final void updateTabVisibility() {
+		if (!(getActivity() instanceof SelranoFragmentViewPagerActivity)) {
+			return;
+		}
 		if (((SelranoFragmentViewPagerActivity) getActivity()).currentTab == 0) {
 			if (AppContext.contactPageMode == 1) {
 				if (activityClass.getName().contains("SelranoFragmentViewPagerActivity"))
