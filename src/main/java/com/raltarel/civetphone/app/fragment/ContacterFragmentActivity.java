@@ -264,6 +264,8 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 
 	IContactService openfireBinder = null;
 
+	private boolean serviceBound = false;
+
 	ServiceConnection serviceConnection = new ServiceConnectionImpl(
 			this);
 
@@ -364,10 +366,10 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 			break;
 		}
 
-		// Binds once per instance. onDestroy unbinds only after a binder has been received.
+		// Binds once per instance. onDestroy unbinds whenever the bind succeeded.
 		if (openfireBinder == null) {
 			Intent i = new Intent(this, OpenService.class);
-			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Must be set before buildJid and the other context uses below. The setTitleText("") call
@@ -1085,10 +1087,10 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinding without a received binder is skipped, matching the conditional bind in
-		// onCreate.
-		if (openfireBinder != null) {
+		// Unbinds whenever the bind in onCreate succeeded, whether or not a binder was received.
+		if (serviceBound) {
 			unbindService(serviceConnection);
+			serviceBound = false;
 		}
 	}
 
