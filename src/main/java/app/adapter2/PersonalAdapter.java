@@ -281,10 +281,9 @@ public class PersonalAdapter extends BaseAdapter {
             holder.textLayout.setVisibility(View.GONE);
 
             String imageUrl;
-            // .webp names are used unchanged. Other names get "-300-300" inserted before the first
-            // dot, e.g. "a.jpg" becomes "a-300-300.jpg". A name with no dot throws
-            // StringIndexOutOfBoundsException.
-            if (i.getReaders().get(0).endsWith(".webp")) {
+            // .webp names and names with no dot are used unchanged. Other names get "-300-300"
+            // inserted before the first dot, e.g. "a.jpg" becomes "a-300-300.jpg".
+            if (i.getReaders().get(0).endsWith(".webp") || i.getReaders().get(0).indexOf(".") < 0) {
                 imageUrl = AppConstant.externalFilesPath +
                         File.separator + ImageUtils.friendCircleImgDir + File.separator + i.getReaders().get(0);
             } else {
@@ -359,8 +358,9 @@ public class PersonalAdapter extends BaseAdapter {
                         // ".../clip.png". The context must be a BaseActivity, or the cast throws.
                         String[] videoStringPath = i.getReaders().get(0).split("/");
                         String file3gpName = videoStringPath[videoStringPath.length - 1];
+                        int dot = file3gpName.indexOf('.') < 0 ? file3gpName.length() : file3gpName.indexOf('.');
                         videoPath = AppConstant.externalFilesPath +
-                                File.separator + ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName() + File.separator + file3gpName.substring(0, file3gpName.indexOf(".")) + ".png";
+                                File.separator + ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName() + File.separator + file3gpName.substring(0, dot) + ".png";
                         File f = new File(videoPath);
                         if (f.exists()) {
                             Bitmap b = BitmapFactory.decodeFile(videoPath);
@@ -378,7 +378,7 @@ public class PersonalAdapter extends BaseAdapter {
                                 // Downloads into the per-user directory with the suffix taken from
                                 // the first dot (e.g. ".3gp"). The handler receives the completion
                                 // message.
-                                FileUtil.downloadMediaSimple(i.getReaders().get(0), ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName(), file3gpName, file3gpName.substring(file3gpName.indexOf('.'), file3gpName.length()), createVideoHandler(holder, videoPath, i.getReply()));
+                                FileUtil.downloadMediaSimple(i.getReaders().get(0), ImageUtils.friendCircleImgDir + File.separator + ((BaseActivity)context).getLoginConfig().getUserName(), file3gpName, file3gpName.substring(dot, file3gpName.length()), createVideoHandler(holder, videoPath, i.getReply()));
                             }
                         }
 
