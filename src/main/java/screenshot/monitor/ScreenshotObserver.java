@@ -47,11 +47,13 @@ public class ScreenshotObserver extends ContentObserver {
         }else{
             fileName = path;
         }
+        FileInputStream fin = null;
+        FileOutputStream fout = null;
         try{
-            FileInputStream fin = new FileInputStream(path);
+            fin = new FileInputStream(path);
             // The image is copied into app-private storage under the same file name; MODE_PRIVATE
             // replaces an existing file of that name.
-            FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[2048];
             int len = -1;
             while ((len = fin.read(buffer)) != -1){
@@ -71,6 +73,17 @@ public class ScreenshotObserver extends ContentObserver {
             data.putString("path", "");
             msg.setData(data);
             i.putExtra("path",path);
+        }finally{
+            try{
+                if(fin != null) fin.close();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            try{
+                if(fout != null) fout.close();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
         context.sendBroadcast(i); // 发送广播
     }
@@ -165,6 +178,7 @@ public class ScreenshotObserver extends ContentObserver {
             if (lastCount == 0) { // 只执行一次
                 lastCount = totalCount;
             } else if (lastCount >= totalCount) { // 条目减少不是截屏引起
+                lastCount = totalCount;
                 return;
             }
             lastCount = totalCount; // 每次变化均保存更新
