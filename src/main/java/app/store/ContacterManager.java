@@ -1077,23 +1077,24 @@ public class ContacterManager {
 	 */
 	public User getUser(String jid) {
 		User user;
-		if (userCache == null) {
-			userCache = new HashMap<String, User>();
+		Map<String, User> cache = userCache;
+		if (cache == null) {
+			userCache = cache = new HashMap<String, User>();
 		}
 		// Only hits are cached, so a jid found in neither table is queried again on every call.
 		// Keys are the jid as passed, without adding a default domain.
-		if (!userCache.containsKey(jid)) {
+		if (!cache.containsKey(jid)) {
 			user = getPrivateContact(jid);
 			if (user != null) {
-				userCache.put(jid, user);
+				cache.put(jid, user);
 			}else {
 				user = getPublicContact(StringUtil.addDefaultDomain(jid));
 				if (user != null) {
-					userCache.put(jid, user);
+					cache.put(jid, user);
 				}	
 			}
 		} else {
-			user = userCache.get(jid);
+			user = cache.get(jid);
 		}
 		return user;
 	}
