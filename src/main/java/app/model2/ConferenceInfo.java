@@ -126,7 +126,7 @@ public class ConferenceInfo implements Serializable, Comparable<ConferenceInfo> 
 
     @Override
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof ConferenceInfo)) {
             return false;
         }
         // Two records are equal when recordId matches and updateTime is non-null and equal.
