@@ -532,11 +532,11 @@ public class WebViewJsBridge {
             JSONObject json=new JSONObject(data);
             bundle.putString("emp_no", json.getString("emp_no"));
             msg.setData(bundle);
+            msg.what = 11;
+            fragment.jsHandler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        msg.what = 11;
-        fragment.jsHandler.sendMessage(msg);
     }
 
     @JavascriptInterface
