@@ -235,7 +235,7 @@ public class SelranoJavascript {
     public void composeMmsMessage(String message, Uri attachment) {
         Logger.log(3, "dbg=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("text/plain");  //txt类型
+        intent.setData(Uri.parse("smsto:"));
         intent.putExtra("sms_body", message);
         intent.putExtra(Intent.EXTRA_STREAM, attachment);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -322,13 +322,14 @@ public class SelranoJavascript {
             Cursor calanderCursor = activity.getContentResolver().query(Uri.parse(calanderURL), null, null, null, null);
 
             String calId = "";
-            if (calanderCursor.getCount() > 0) {
-                calanderCursor.moveToLast();
+            while (calanderCursor.moveToNext()) {
                 String currentAccountName = calanderCursor.getString(calanderCursor.getColumnIndex("ACCOUNT_NAME"));
                 if (currentAccountName.equals("calendar@app.example")) {
                     calId = calanderCursor.getString(calanderCursor.getColumnIndex((CalendarContract.Calendars._ID)));
+                    break;
                 }
             }
+            calanderCursor.close();
             ContentValues event_values = new ContentValues();
             event_values.put(CalendarContract.Events.TITLE, event_title);
             event_values.put(CalendarContract.Events.CALENDAR_ID, calId);
@@ -382,6 +383,12 @@ public class SelranoJavascript {
             activity.updateUIHandler.sendMessage(temp);
         } catch (ParseException e) {
             e.printStackTrace();
+            b.putBoolean("result", false);
+            b.putLong("id", -1);
+            b.putString("message", "传入数据异常，无法解析");
+            temp.setData(b);
+            temp.what = 24;
+            activity.updateUIHandler.sendMessage(temp);
         } catch (Exception e){
             event_resultBoolean = false;
             b.putBoolean("result", event_resultBoolean);
@@ -477,11 +484,13 @@ public class SelranoJavascript {
                     .getColumnIndex(CalendarContract.Calendars.NAME));
             String calanderAccount = dbc.getString(dbc.getColumnIndex("ACCOUNT_NAME"));
             if (calanderName != null && calanderName.equals("Selrano") && calanderAccount.equals("calendar@app.example")) {
+                dbc.close();
                 return 1;
             }
             dbc.moveToNext();// 指向下条记录
 
         }
+        dbc.close();
         return 0;
     }
 
@@ -813,11 +822,11 @@ public class SelranoJavascript {
             String role = selranoJSONObject.getString("emp_no");
             bundle.putString("emp_no", role);
             temp.setData(bundle);
+            temp.what = 11;
+            activity.updateUIHandler.sendMessage(temp);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        temp.what = 11;
-        activity.updateUIHandler.sendMessage(temp);
     }
 
     @JavascriptInterface
