@@ -230,7 +230,7 @@ public class DialogHelper implements dialog.DialogListener {
 
     public void showAlertDialogCancelable(String title,
                                        String content,String saveButtonStr,DialogInterface.OnClickListener okListener,boolean cancelable) {
-        builder.setTitle(title).setMessage(content).setView(null).setPositiveButton(saveButtonStr, okListener).create();
+        builder.setTitle(title).setMessage(content).setView(null).setPositiveButton(saveButtonStr, okListener).setNegativeButton(null, null).create();
         alertDialog = builder.show();
         alertDialog.setCancelable(cancelable);
         alertDialog.setCanceledOnTouchOutside(cancelable);
@@ -238,7 +238,7 @@ public class DialogHelper implements dialog.DialogListener {
 
     public void showMessageDialog(String title,
                                        String content,String saveButtonStr,DialogInterface.OnClickListener okListener) {
-        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).create();
+        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).setNegativeButton(null, null).create();
         alertDialog = builder.show();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -246,7 +246,7 @@ public class DialogHelper implements dialog.DialogListener {
 
     public void showMessageDialogNotCancelable(String title,
                                   String content,String saveButtonStr,DialogInterface.OnClickListener okListener) {
-        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).create();
+        builder.setTitle(title).setView(null).setMessage(content).setPositiveButton(saveButtonStr, okListener).setNegativeButton(null, null).create();
         alertDialog = builder.show();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
