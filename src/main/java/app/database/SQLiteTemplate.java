@@ -714,6 +714,9 @@ public class SQLiteTemplate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (!keepOpen) {
                 this.closeResources(null);
             }
@@ -724,10 +727,12 @@ public class SQLiteTemplate {
     public int upsertAllByKey(String table, List<ContentValues> values, String keyField) {
         String sql = "SELECT COUNT(*) FROM " + table + " WHERE " + keyField + "=?";
         String where = keyField + "=?";
+        Cursor c = null;
         try {
             database = this.provider.getDatabase();
+            database.beginTransaction();
             for (ContentValues value : values) {
-                Cursor c = database.rawQuery(sql, new String[]{value.getAsString(keyField)});
+                c = database.rawQuery(sql, new String[]{value.getAsString(keyField)});
                 if (c.moveToFirst() && c.getInt(0) > 0) {
                     database.update(table, value, where, new String[]{value.getAsString(keyField)});
                 } else {
@@ -735,12 +740,19 @@ public class SQLiteTemplate {
                 }
                 c.close();
             }
+            database.setTransactionSuccessful();
             // Counts the records processed, not the rows changed; any exception returns 0.
             return values.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             if (!keepOpen) {
                 this.closeResources(null);
             }
@@ -750,10 +762,12 @@ public class SQLiteTemplate {
     public int upsertAllConditional(String table, List<ContentValues> values, String keyField, boolean updateExisting) {
         String sql = "SELECT COUNT(*) FROM " + table + " WHERE " + keyField + "=?";
         String where = keyField + "=?";
+        Cursor c = null;
         try {
             database = this.provider.getDatabase();
+            database.beginTransaction();
             for (ContentValues value : values) {
-                Cursor c = database.rawQuery(sql, new String[]{value.getAsString(keyField)});
+                c = database.rawQuery(sql, new String[]{value.getAsString(keyField)});
                 if (c.moveToFirst() && c.getInt(0) > 0) {
                     // When updateExisting is false, rows that already exist are left untouched.
                     // The return value is values.size() either way.
@@ -765,11 +779,18 @@ public class SQLiteTemplate {
                 }
                 c.close();
             }
+            database.setTransactionSuccessful();
             return values.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             if (!keepOpen) {
                 this.closeResources(null);
             }
