@@ -48,7 +48,6 @@ public class SearchSupportLoader<E> extends AsyncTaskLoader<ArrayList<E>> {
     @Override
     public void onCanceled(ArrayList<E> data) {
        super.onCanceled(data);
-       cancelLoad();
     }
     
     @Override
