@@ -94,7 +94,7 @@ public class ChatListFragment extends BaseFragment implements
   @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    	super.onCreate(savedInstanceState);
+    	super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.chat_list, container,false);
 	  context = getActivity();
     // These static fields are shared by every instance and are overwritten each time a view is

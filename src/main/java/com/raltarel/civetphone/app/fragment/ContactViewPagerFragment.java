@@ -42,7 +42,7 @@ public class ContactViewPagerFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.contact_viewpager, container, false);
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		return rootView;

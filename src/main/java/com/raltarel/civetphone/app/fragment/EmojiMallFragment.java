@@ -171,7 +171,7 @@ public class EmojiMallFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.emoji_mall_fragment, container, false);
         // Every later step (store access, toasts, network checks) uses this context, so it must be
         // set before onActivityCreated.

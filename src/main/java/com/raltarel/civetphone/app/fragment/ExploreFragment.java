@@ -35,7 +35,7 @@ public class ExploreFragment extends BaseFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		rootView = inflater.inflate(R.layout.app_main_pager_explore, container, false);
 		context = this.getActivity();

@@ -123,7 +123,7 @@ public class FriendMoodFragment extends MoodFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p95  onCreateView  start"});
 
 

@@ -56,7 +56,7 @@ public class GameDetailInfoFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.activity_game_detail_info, container, false);
 		nameView = (TextView) rootView.findViewById(R.id.game_name);//应用名称
 		featureLayout = (ScrollFeatureLayout) rootView.findViewById(R.id.game_feature);

@@ -104,7 +104,7 @@ public class GroupContacterFragment extends BaseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		this.contentView = this.getView();
 		context = getActivity();
 		this.contactCache = new ContactCache(this.context);

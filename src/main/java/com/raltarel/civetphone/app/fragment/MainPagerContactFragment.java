@@ -133,7 +133,7 @@ public class MainPagerContactFragment extends BaseFragment {
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		if(savedInstanceState!=null){
 			viewPage = savedInstanceState.getString("viewPage");
 		}

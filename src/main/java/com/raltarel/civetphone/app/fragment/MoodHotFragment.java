@@ -63,7 +63,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		Logger.log(3, new Object[]{"hm MoodHotFragment----onCreateView   "});
 		rootView = inflater.inflate(R.layout.mood_hot_fragment,
 				container, false);

@@ -121,7 +121,7 @@ public class MoreFragment extends BaseFragment
 
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
     AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onCreateView "});
     this.activity = getActivity();
     this.loadingHelper = new ActionSheet(this.activity);

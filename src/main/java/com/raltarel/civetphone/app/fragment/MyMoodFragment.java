@@ -115,7 +115,7 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.my_mood_fragment, container, false);
         context = getActivity();
         instance = this;

@@ -122,7 +122,7 @@ public class PhysicalMallFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.physical_mall_fragment, container, false);
         context = getActivity();
         return rootView;

@@ -124,7 +124,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 }
    @Override
 public void onActivityCreated(Bundle savedInstanceState) {
-	   super.onCreate(savedInstanceState);
+	   super.onActivityCreated(savedInstanceState);
 	   System.out.println("Andrew ::: onActivityCreated");
 	   rootView=getView();
 	   context=getActivity();

@@ -201,7 +201,7 @@ public class RaffleMallFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.product_raffle, container,
                 false);
         // context is used by every later step, including the ApiClient built in each task's

@@ -62,7 +62,7 @@ public class RepeatChatListListViewFragment extends BaseFragment
 
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
     this.rootView = paramLayoutInflater.inflate(2130903384, paramViewGroup, false);
     this.activity = getActivity();
     this.loadingHelper = new ActionSheet(this.activity);

@@ -64,7 +64,7 @@ public class TeleconferenceFragment extends BaseFragment
 
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
     this.rootView = paramLayoutInflater.inflate(2130903437, paramViewGroup, false);
     this.activity = getActivity();
     instance = this;

@@ -248,7 +248,7 @@ public class VirtualMallFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.virtual_mall_fragment, container,
 				false);
 		this.activityContext = getActivity();

@@ -6108,7 +6108,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.activity_web_content, container, false);
         fetchUserInfo();
         this.rootView = rootView;
