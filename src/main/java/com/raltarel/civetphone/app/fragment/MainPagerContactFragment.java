@@ -128,7 +128,7 @@ public class MainPagerContactFragment extends BaseFragment {
 		//绑定openfire xmpp service
 	    if(openfireService == null){
 		    Intent service = new Intent(getActivity(), OpenService.class);
-			getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound |= getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 	    }
 	}
 	@Override
@@ -303,8 +303,9 @@ public class MainPagerContactFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (openfireService != null) {
+		if (serviceBound) {
 			getActivity().unbindService(serviceConnection);
+			serviceBound = false;
 		}
 	}
 	@Override
@@ -662,6 +663,7 @@ public class MainPagerContactFragment extends BaseFragment {
 	Handler uiHandler = new ContactUiHandler(this);
 
 	public IContactService openfireService = null;
+	private boolean serviceBound;
 
 	ServiceConnection serviceConnection = new ContactServiceConnection(this);
 

@@ -186,6 +186,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private IMConnection imConnection = null;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -269,7 +270,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         // Binding happens only while no connection is held. The flag lets the bound service
         // outrank this client.
         if (imConnection == null) {
-            bindService(new Intent(ChatImageActivity.this,
+            serviceBound |= bindService(new Intent(ChatImageActivity.this,
                     OpenService.class), serviceConnection, BIND_ABOVE_CLIENT);
             Logger.log(3, "abc ------------- Chat bindService ");
         }
@@ -523,8 +524,9 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     public void unbindOpenService() {
-        if (imConnection != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
             if(pagerAdapter.windowView != null){
                 SelranoUtil.removeWindowView(getApplicationContext() , pagerAdapter.windowView , pagerAdapter.windowContainer);
                 pagerAdapter.windowView = null;

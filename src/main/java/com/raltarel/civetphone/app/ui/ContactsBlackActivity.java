@@ -329,6 +329,7 @@ public class ContactsBlackActivity extends BaseActivity {
      * 连接openfire成功之后,调用删除联系人的方法
      **/
     public IMConnection mConnection = null;
+    private boolean serviceBound;
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
@@ -352,7 +353,7 @@ public class ContactsBlackActivity extends BaseActivity {
         // Skips binding when a connection is already held.
         if (mConnection == null) {
             Intent intent = new Intent(this, OpenService.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);// 绑定服务
+            serviceBound |= bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);// 绑定服务
         }
     }
 
@@ -360,10 +361,10 @@ public class ContactsBlackActivity extends BaseActivity {
      * 解绑服务 在onDestroy() 里面调用
      */
     public void unbindOpenService() {
-        // Unbinds only after a connection was received. If the service never connected, no unbind
-        // is made.
-        if (mConnection != null) {
+        // Unbinds whenever a bind was made, connected or not.
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 

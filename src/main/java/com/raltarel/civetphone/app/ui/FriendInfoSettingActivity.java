@@ -115,6 +115,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
         }
     };
     public IMConnection mConnection = null;
+    private boolean serviceBound;
     public FriendInfoReceiver rosterReceiver;
     public String roomId;
     public boolean canMultiselect = true;
@@ -305,7 +306,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
      */
     public void bindOpenService() {
         if (mConnection == null) {
-            bindService(new Intent(this, OpenService.class), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -322,8 +323,9 @@ public class FriendInfoSettingActivity extends BaseActivity {
     };
 
     public void unbindOpenService() {
-        if (mConnection != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 

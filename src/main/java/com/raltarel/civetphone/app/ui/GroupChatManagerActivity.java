@@ -60,6 +60,7 @@ public class GroupChatManagerActivity extends BaseActivity implements
 	public boolean initialized = false;
 	public DialogHelper dialogHelper;
 	public IMConnection mConnection = null;
+	private boolean serviceBound;
 
 	/**
 	 * mConnection stays null until onServiceConnected runs, and binding is asynchronous, so early
@@ -181,13 +182,14 @@ public class GroupChatManagerActivity extends BaseActivity implements
 		if (mConnection == null) {
 			Intent intent = new Intent(GroupChatManagerActivity.this,
 					OpenService.class);
-			this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			serviceBound |= this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	public void unbindOpenService(){
-		if(mConnection != null){
+		if(serviceBound){
 			this.unbindService(connection);
+			serviceBound = false;
 		}
 	}
 

@@ -949,6 +949,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 	}
 
 	public IMConnection mConnection = null;
+	private boolean serviceBound;
 
 	public ServiceConnection sc = new ServiceConnection() {
 
@@ -967,14 +968,15 @@ public class GroupChatSettingActivity extends BaseActivity implements
 		// mConnection is set only in onServiceConnected. Until then, sends report -1 through
 		// messageHandler.
 		if (mConnection == null) {
-			bindService(new Intent(this, OpenService.class), sc,
+			serviceBound |= bindService(new Intent(this, OpenService.class), sc,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
 
 	public void unbindOpenService() {
-		if (mConnection != null) {
+		if (serviceBound) {
 			unbindService(sc);
+			serviceBound = false;
 		}
 	}
 

@@ -121,6 +121,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
     public boolean switchReady = false;
     public BroadcastReceiver receiver = null;
     public IMConnection mConnection = null;
+    private boolean serviceBound;
 
     /**
      * mConnection is filled asynchronously. Until onServiceConnected runs, every send path sees
@@ -829,8 +830,6 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
         // runnable callbacks do not throw.
         dialogHelper.dismiss();
         dialogHelper = null;
-        // Unbinds only when the service connected. A bind that never delivered a connection is
-        // left alone.
         unbindOpenService();
         instance = null;
     }
@@ -903,14 +902,15 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
     public void bindOpenService() {
         // mConnection is still null when onCreate calls this, so it always binds there.
         if (mConnection == null) {
-            bindService(new Intent(this, OpenService.class),
+            serviceBound |= bindService(new Intent(this, OpenService.class),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void unbindOpenService() {
-        if (mConnection != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 

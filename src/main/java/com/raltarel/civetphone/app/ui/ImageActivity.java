@@ -793,6 +793,7 @@ public class ImageActivity extends BaseFragmentActivity {
 
     public View.OnClickListener zanClickListener = new ZanClickListener(this);
     public IMConnection imConnection = null;
+    private boolean serviceBound;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -892,7 +893,7 @@ public class ImageActivity extends BaseFragmentActivity {
         if (imConnection == null) {
             // Flag 8 is Context.BIND_ABOVE_CLIENT. Without BIND_AUTO_CREATE, the connection only
             // arrives if OpenService is already running, so imConnection can stay null.
-            bindService(new Intent(this, OpenService.class), serviceConnection, 8);
+            serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, 8);
             Logger.log(3, "zlt ------------- Chat bindService ");
         }
     }
@@ -1352,10 +1353,11 @@ public class ImageActivity extends BaseFragmentActivity {
     }
 
     public void unbindOpenfireService() {
-        // The service is only unbound while connected. The watermark is only removed here in that
-        // same case.
-        if (imConnection != null) {
+        // The service is unbound whenever a bind was made, connected or not. The watermark is only
+        // removed here in that same case.
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
             if (watermarkView != null) {
                 SelranoUtil.removeWindowView(getApplicationContext(), watermarkView, rootView);
                 watermarkView = null;
@@ -1652,7 +1654,7 @@ public class ImageActivity extends BaseFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         // The watermark is removed here as well, because unbindOpenfireService only removes it
-        // while connected.
+        // while bound.
         SelranoUtil.removeWindowView(getApplicationContext(), watermarkView, rootView);
         watermarkView = null;
         screenshotObserver.stopObserving();

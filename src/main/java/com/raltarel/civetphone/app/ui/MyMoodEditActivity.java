@@ -91,6 +91,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 	private int sex=1;
 	
 	public OpenServiceBinder mConnection = null;
+	private boolean serviceBound;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -291,7 +292,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 
 			Intent intent = new Intent(this, OpenService.class);
 			// 开启服务
-			this.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+			serviceBound |= this.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
 
 	}
@@ -313,10 +314,11 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 	 * 解除绑定Openfire服务
 	 */
 	private void unbindOpenService() {
-		// Unbinds only while a binder is held.
-		if (mConnection != null)
+		// Unbinds whenever a bind was made, connected or not.
+		if (serviceBound)
 			// 解除绑定服务
 			this.unbindService(serviceConnection);
+		serviceBound = false;
 	}
 	
 	@Override

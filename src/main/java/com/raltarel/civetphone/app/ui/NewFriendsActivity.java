@@ -158,6 +158,7 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
 
     /** 服务连接对象 */
     public IMConnection mConnection = null;
+    private boolean serviceBound;
     /** 通信服务的连接对象 */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -231,14 +232,15 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
         // Binds only while no connection is held; mConnection is set later in onServiceConnected.
         if (null == mConnection) {
             Intent serviceIntent = new Intent(this, OpenService.class);
-            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound |= bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     /** 解除绑定服务 */
     public void unbindOpenService() {
-        // Unbinds only once onServiceConnected has set mConnection.
-        if (null != mConnection) unbindService(serviceConnection);
+        // Unbinds whenever a bind was made, connected or not.
+        if (serviceBound) unbindService(serviceConnection);
+        serviceBound = false;
     }
 
     /** 显示删除对话框 */

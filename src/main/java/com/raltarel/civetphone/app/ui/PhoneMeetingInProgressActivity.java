@@ -636,6 +636,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 	}
 
 	public IMConnection openService = null;
+	private boolean serviceBound;
 
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -664,7 +665,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 	public void connectOpenService() {
 		if (openService == null) {
 			// BIND_ABOVE_CLIENT ranks the bound service's importance above this activity.
-			bindService(new Intent(this, OpenService.class), serviceConnection, Context.BIND_ABOVE_CLIENT);
+			serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, Context.BIND_ABOVE_CLIENT);
 
 			Logger.log(3, "wqr ------------- phone  bindService ");
 		} else {
@@ -679,11 +680,11 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 	}
 
 	public void disconnectOpenService() {
-		if (openService != null) {
+		if (serviceBound) {
 			Logger.log(3, "wqr ------------- phone  unbindService ");
-			// Unbinds only while the service is known to be connected. After onServiceDisconnected
-			// sets it to null, this is skipped.
+			// Unbinds whenever a bind was made, connected or not.
 			unbindService(serviceConnection);
+			serviceBound = false;
 		}
 	}
 

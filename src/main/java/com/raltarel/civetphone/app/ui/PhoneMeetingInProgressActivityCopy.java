@@ -145,6 +145,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
     public ConferenceStatusReceiver receiver;
     public View bottomDivider;
     public IMConnection openService = null;
+    private boolean serviceBound;
     /**
      * On connect, the service is asked to reconnect at once. A disconnect clears openService so
      * the next bindOpenService binds again.
@@ -334,7 +335,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
     public void bindOpenService() {
         if (openService == null) {
             Intent intent = new Intent(this, OpenService.class);
-            bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
+            serviceBound |= bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
             Logger.log(3, "kqa ------------- phone  bindService ");
         } else {
             try {
@@ -1268,12 +1269,13 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         newAlertDialogUtil.showProgressDialog(null, getResources().getString(R.string.wait_for_moment), null, true);
     }
     /**
-     * Unbinds only after onServiceConnected has set openService.
+     * Unbinds whenever a bind was made, connected or not.
      */
     public void unbindOpenService() {
-        if (openService != null) {
+        if (serviceBound) {
             Logger.log(3, "kqa ------------- phone  unbindService ");
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
     /**

@@ -78,6 +78,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
     public ImageView headImage;
     public PreferenceConfig loginConfig;
     public IMConnection mConnection = null;
+    private boolean serviceBound;
 
     /**
      * mConnection is set and cleared only through these callbacks, which arrive on the main
@@ -145,8 +146,6 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // unbindOpenService unbinds only when mConnection is set, that is, once the service has
-        // connected.
         unbindOpenService();
         avatarClickListener = null;
         pickImageClickListener = null;
@@ -236,14 +235,15 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         // mConnection asynchronously, so it is still null right after onCreate.
         if (mConnection == null) {
             // 绑定Service ，传递intent对象
-            bindService(new Intent(SettingsPersonalInfoActivity.this, OpenService.class), serviceConnection, Service.BIND_AUTO_CREATE);
+            serviceBound |= bindService(new Intent(SettingsPersonalInfoActivity.this, OpenService.class), serviceConnection, Service.BIND_AUTO_CREATE);
         }
     }
 
     // 解绑定
     public void unbindOpenService() {
-        if (mConnection != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 

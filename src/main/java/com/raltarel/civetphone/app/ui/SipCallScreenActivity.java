@@ -221,6 +221,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
     // 3. IM 訊息傳遞 (IM )
     // =========================================================================
     public IRemoteNotifyService notifyService = null;
+    private boolean serviceBound;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -1803,9 +1804,10 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
     }
 
     public void unbindNotifyService() {
-        if (notifyService != null) {
+        if (serviceBound) {
             Logger.log(3, "pnf ------------- phone  unbindService ");
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
@@ -2498,7 +2500,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
     public void bindNotifyService() {
         if (notifyService == null) {
             Intent im = new Intent(this, OpenService.class);
-            bindService(im, serviceConnection, Context.BIND_ABOVE_CLIENT);
+            serviceBound |= bindService(im, serviceConnection, Context.BIND_ABOVE_CLIENT);
         } else {
             try {
                 notifyService.connect();

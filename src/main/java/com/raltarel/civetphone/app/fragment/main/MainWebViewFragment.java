@@ -1147,6 +1147,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 	public String fileUrl = null;
 	public Handler handler = null;
 	public IMConnection openfireService = null;
+	private boolean serviceBound;
 
     /**
      * Runs on the main looper so that webView.postUrl is always called on the UI thread. The
@@ -4363,7 +4364,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     public void bindOpenService() {
         if (openfireService == null) {
             Intent intent = new Intent(getActivity(), OpenService.class);
-            getActivity().bindService(intent, xmppConnection, Context.BIND_AUTO_CREATE);
+            serviceBound |= getActivity().bindService(intent, xmppConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -5217,9 +5218,10 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     public void unbindOpenfireService() {
-        if (openfireService != null) {
-            // Only unbinds when a service reference is held.
+        if (serviceBound) {
+            // Unbinds whenever a bind was made, connected or not.
             this.getActivity().unbindService(xmppConnection);
+            serviceBound = false;
         }
     }
 

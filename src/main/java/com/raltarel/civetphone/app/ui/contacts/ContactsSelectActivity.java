@@ -340,6 +340,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
     public boolean isChoose = false;
 
     public IMConnection openfireService = null;//用来建群
+    private boolean serviceBound;
 
     /**
      * openfireService is null until connected and after a disconnect.
@@ -568,15 +569,16 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
     public void bindOpenfireService() {
         Intent i = new Intent(this, OpenService.class);
         if (openfireService == null)
-            bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound |= bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Unbinds only after a connection was made.
+     * Unbinds whenever a bind was made, connected or not.
      */
     public void unbindOpenfireService() {
-        if (openfireService != null)
+        if (serviceBound)
             unbindService(serviceConnection);
+        serviceBound = false;
     }
 
     /**

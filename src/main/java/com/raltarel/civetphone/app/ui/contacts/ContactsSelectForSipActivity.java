@@ -360,6 +360,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     public String targetJid;
     public String singleJid;
     public IRemoteNotifyService openService = null;
+    private boolean serviceBound;
     public ServiceConnection openServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -732,7 +733,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     public void bindOpenService() {
         if (openService == null) {
             Intent intent = new Intent(this, OpenService.class);
-            bindService(intent, openServiceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound |= bindService(intent, openServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -1484,11 +1485,12 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     }
 
     /**
-     * Unbinds only while a service is held. A bind that never connected is left alone.
+     * Unbinds whenever a bind was made, connected or not.
      */
     public void unbindOpenService() {
-        if (openService != null) {
+        if (serviceBound) {
             unbindService(openServiceConnection);
+            serviceBound = false;
         }
     }
 

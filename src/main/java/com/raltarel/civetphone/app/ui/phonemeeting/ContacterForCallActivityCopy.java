@@ -501,6 +501,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public ServiceConnection serviceConnection;
 
     public IMConnection openfireService;
+    private boolean serviceBound;
 
     public View.OnClickListener confirmClickListener;
     public Runnable idleTask;
@@ -3298,10 +3299,11 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     }
 
     public void unbindOpenfireService() {
-        if (openfireService != null) {
+        if (serviceBound) {
             Logger.log(3, "zlt ------------- phone  unbindService ");
-            // Only unbinds once the service reference has been set.
+            // Unbinds whenever a bind was made, connected or not.
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
@@ -3396,7 +3398,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         // The service is bound only when no connection is held yet; otherwise the existing
         // connection is told to reconnect, and a RemoteException is only printed.
         if (openfireService == null) {
-            bindService(new Intent(this, OpenService.class), serviceConnection, BIND_ABOVE_CLIENT);
+            serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, BIND_ABOVE_CLIENT);
             Logger.log(3,"dev ------------- phone  bindService ");
         } else {
             try {
