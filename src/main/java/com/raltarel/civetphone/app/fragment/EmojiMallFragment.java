@@ -276,6 +276,7 @@ public class EmojiMallFragment extends BaseFragment {
         public List<Product> fetchedItems = null;
         public List<Product> resultItems = null;//放数据库的更新数据
         public MallStore productDatabase = null;
+        public List<String[]> shownIds = new ArrayList<>();
 
         public RefreshTask() {
             productDatabase = MallStore.getInstance(context);
@@ -286,6 +287,11 @@ public class EmojiMallFragment extends BaseFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            if (items != null) {
+                for (int i = 0; i < items.size(); i++) {
+                    shownIds.add(new String[]{items.get(i).getProductId()});
+                }
+            }
         }
 
         @Override
@@ -307,14 +313,10 @@ public class EmojiMallFragment extends BaseFragment {
                 return "NO_CHANGE";
             }
 
-            // Removes the products currently shown from the store before the fresh page is
-            // written, so stale rows from the previous list do not remain.
-            if (items != null && items.size() > 0) {
-                List<String[]> ids = new ArrayList<>();
-                for (int i = 0; i < items.size(); i++) {
-                    ids.add(new String[]{items.get(i).getProductId()});
-                }
-                MallStore.getInstance(context).deleteProducts(ids);
+            // Removes the products shown when the refresh started from the store before the fresh
+            // page is written, so stale rows from the previous list do not remain.
+            if (shownIds.size() > 0) {
+                MallStore.getInstance(context).deleteProducts(shownIds);
             }
 
             // A single product with id "-1" is treated as an empty result. For example, [-1]
