@@ -42,6 +42,9 @@ public class ClearFragment extends Fragment {
         List<String> directories = new ArrayList<String>();
         File dir = new File(directoryPath);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return directories;
+        }
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
