@@ -45,6 +45,9 @@ public class DBFragment extends Fragment {
         List<String> dbFiles = new ArrayList<String>();
         File dir = new File(directoryPath);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return dbFiles;
+        }
 
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isDirectory()) {
