@@ -368,7 +368,7 @@ public class FloatLogService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Later starts update this field only; an existing window keeps the opacity it was built
         // with.
-        alpha = intent.getIntExtra("alpha", 10);
+        alpha = intent != null ? intent.getIntExtra("alpha", 10) : 10;
         // Only the first start builds the floating window
         switch (startId) {
             case 1:
