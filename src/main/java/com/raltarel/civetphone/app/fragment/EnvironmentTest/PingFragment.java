@@ -82,7 +82,8 @@ public class PingFragment extends Fragment {
 
         waitDialog = new DialogHelper(getActivity());
 
-        initServerList();
+        if (serverEntries.isEmpty())
+            initServerList();
         serverAdapter = new ServerAdapter(serverEntries, getActivity());
         bindViews(view);
 
@@ -115,6 +116,9 @@ public class PingFragment extends Fragment {
                     msg.obj = false;
                 } catch (IOException e) {
                     Logger.log(3, "port is not used" + e.getMessage());
+                    msg.obj = false;
+                } catch (IllegalArgumentException e) {
+                    Logger.log(3, "Exception occured" + e);
                     msg.obj = false;
                 } finally {
                     if (soc != null) {
@@ -163,6 +167,9 @@ public class PingFragment extends Fragment {
                     } catch (SocketTimeoutException e) {
                         serverEntries.get(i).setStatus(0);
                         Logger.log(3, "port is timeout" + e.getMessage());
+                    } catch (IllegalArgumentException e) {
+                        serverEntries.get(i).setStatus(0);
+                        Logger.log(3, "Exception occured" + e);
                     } catch (IOException e) {
 
                         serverEntries.get(i).setStatus(0);
@@ -235,7 +242,13 @@ public class PingFragment extends Fragment {
                     // Nothing happens unless both host and port are filled in. The wait dialog is
                     // closed by the message 2 handler.
                     if (port != null && !port.equals("")) {
-                        int portNum = Integer.parseInt(port);
+                        int portNum;
+                        try {
+                            portNum = Integer.parseInt(port);
+                        } catch (NumberFormatException e) {
+                            // A port beyond the int range, or no number: checkPort reports it unreachable.
+                            portNum = -1;
+                        }
                         if (host != null && !host.equals("")) {
                             showWaitDialog();
                             checkPort(host, portNum);
