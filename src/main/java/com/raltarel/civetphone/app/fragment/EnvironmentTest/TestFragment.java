@@ -193,7 +193,9 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_test, null);
         // Four worker threads. runTests submits seven tasks, so three wait in the queue, and
         // results come back in no fixed order.
-        executor = Executors.newFixedThreadPool(4);
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(4);
+        }
         handler = new MessageHandler(new WeakReference<TestFragment>(this));
         bindViews(view);
         return view;
@@ -516,11 +518,20 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                 Logger.log(3,"testXMPP");
                 Logger.log(3,"testXMPP------------Server:"+getXmppServer(TestFragment.this).getText().toString());
                 Logger.log(3,"testXMPP------------Port:"+getXmppPort(TestFragment.this).getText().toString());
-                Logger.log(3,"testXMPP------------Port:"+Integer.valueOf(getXmppPort(TestFragment.this).getText().toString()));
-                // Integer.valueOf throws NumberFormatException when the port field is empty or not
-                // a number. The catch below only handles XMPPException, so the task ends without
-                // sending message 7 and the XMPP result keeps the wait text.
-                ConnectionConfiguration connectionConfiguration=new ConnectionConfiguration(getXmppServer(TestFragment.this).getText().toString(),Integer.valueOf(getXmppPort(TestFragment.this).getText().toString()),"ecomopenfire");
+                // An empty or non-numeric port field is reported as a connection failure through
+                // message 7.
+                int port;
+                try {
+                    port = Integer.valueOf(getXmppPort(TestFragment.this).getText().toString());
+                } catch (NumberFormatException e) {
+                    xmppResultMessage="连线失败 ：原因："+e.getMessage();
+                    msg.arg1=1;
+                    msg.what=7;
+                    getHandler().sendMessage(msg);
+                    return;
+                }
+                Logger.log(3,"testXMPP------------Port:"+port);
+                ConnectionConfiguration connectionConfiguration=new ConnectionConfiguration(getXmppServer(TestFragment.this).getText().toString(),port,"ecomopenfire");
                 XMPPConnection connection=new XMPPConnection(connectionConfiguration);
                 connectionConfiguration.setSASLAuthenticationEnabled(false);
                 connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
@@ -539,6 +550,8 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                 } catch (XMPPException e) {
                     xmppResultMessage="连线失败 ：原因："+e.getMessage();
                     msg.arg1=1;
+                } finally {
+                    connection.disconnect();
                 }
                 msg.what=7;
                 getHandler().sendMessage(msg);
