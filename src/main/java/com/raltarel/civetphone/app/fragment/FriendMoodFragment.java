@@ -166,6 +166,7 @@ public class FriendMoodFragment extends MoodFragment
 			Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p122  onActivityCreated  start"});
 			loadLocalData();
 			initRefreshLayout();
+			needsLoad = false;
 		}
 
 		registerReceivers();
@@ -267,8 +268,6 @@ public class FriendMoodFragment extends MoodFragment
 						if (refreshLayout.hasMore())
 						{
 							loadMoreTask = new LoadMoreTask();
-
-							loadMoreTask.execute();
 
 							loadMoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
@@ -716,6 +715,8 @@ public class FriendMoodFragment extends MoodFragment
 		private MoodApi api = null;
 		private MoodDatabase moodStore = null;
 		private List<MoodBean> fetchedMoods = null;
+		private List<String> deletedIds = new ArrayList<String>();
+		private List<String> updatedIds = new ArrayList<String>();
 
 		public RefreshTask()
 		{
@@ -763,7 +764,8 @@ public class FriendMoodFragment extends MoodFragment
 				{
 					return "NO_CHANGE";
 				}
-				fetchedMoods.addAll(articleBean.getNewMoods());
+				if (articleBean.getNewMoods() != null)
+					fetchedMoods.addAll(articleBean.getNewMoods());
 				if (articleBean.getDeletedMoods() != null && articleBean.getDeletedMoods().size() > 0)
 				{
 					List<String> list = new ArrayList<>();
@@ -771,25 +773,9 @@ public class FriendMoodFragment extends MoodFragment
 					{
 						list.add(((MoodBean) articleBean.getDeletedMoods().get(i)).getMoodId());
 					}
-					// The database is cleared first, then the shown list. The reverse walk keeps
-					// removals from shifting rows not yet checked.
+					// The database is cleared first; the shown list follows in onPostExecute.
 					com.raltarel.civetphone.data.local.MoodDatabase.getInstance(context).deleteMoods(list);
-
-
-					if (moods.size() > 0)
-					{
-						for (int i = moods.size() - 1; i >= 0; i--)
-						{
-							for (int j = 0; j < list.size(); j++)
-							{
-								if(list.get(j).equals(moods.get(i).getMoodId()))
-								{
-									moods.remove(i);
-									break;
-								}
-							}
-						}
-					}
+					deletedIds.addAll(list);
 				}
 
 				if (articleBean.getUpdatedMoods() != null && articleBean.getUpdatedMoods().size() > 0)
@@ -802,22 +788,7 @@ public class FriendMoodFragment extends MoodFragment
 					{
 						list.add(((MoodBean) articleBean.getUpdatedMoods().get(i)).getMoodId());
 					}
-					if (moods.size() > 0)
-					{
-						for (int i = moods.size() - 1; i >= 0; i--)
-						{
-							for (int j = 0; j < list.size(); j++)
-							{
-								if (list.get(j).equals(moods.get(i).getMoodId()))
-								{
-									MoodBean moodBean = com.raltarel.civetphone.data.local.MoodDatabase.getInstance(context).getMood(moods.get(i).getMoodId());
-									moods.remove(i);
-									moods.add(i,moodBean);
-									break;
-								}
-							}
-						}
-					}
+					updatedIds.addAll(list);
 
 				}
 
@@ -862,6 +833,19 @@ public class FriendMoodFragment extends MoodFragment
 			noticeManager.updateCount(6, 0);
 			if ("success".equals(result))
 			{
+				// The reverse walk keeps removals from shifting rows not yet checked.
+				for (int i = moods.size() - 1; i >= 0; i--)
+				{
+					String id = moods.get(i).getMoodId();
+					if (deletedIds.contains(id))
+						moods.remove(i);
+					else if (updatedIds.contains(id))
+					{
+						MoodBean moodBean = moodStore.getMood(id);
+						moods.remove(i);
+						moods.add(i, moodBean);
+					}
+				}
 				// A full page replaces the list and re-enables load-more, since older moods may
 				// remain beyond it.
 				if (fetchedMoods.size() >= 10)
