@@ -83,6 +83,9 @@ public class GameDetailInfoFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			detailType = savedInstanceState.getInt("detailType", detailType);
+		}
 
 		if (rootView == null) {
 			rootView = getView();
@@ -130,6 +133,12 @@ public class GameDetailInfoFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("detailType", detailType);
 	}
 
 
