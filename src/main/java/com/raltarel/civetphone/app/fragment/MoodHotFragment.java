@@ -71,6 +71,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 		
 		// Two header rows, one per group (type 1 and type 0, headerFlag 1), so both section
 		// headers show before the first refresh returns.
+		rows.clear();
 		rows.add(new MoodRow(1,1));
 		rows.add(new MoodRow(0,1));
 		return rootView;
@@ -89,6 +90,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 
         if (getUserVisibleHint()) {
         	initList();
+        	pendingLoad=false;
         }
 	}
 
@@ -290,6 +292,10 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 			if(NetworkUtil.isNetworkAvailable(context))
 			{
 				refreshLayout.setRefreshing(true);
+				if (loadMoreTask != null) {
+					loadMoreTask.cancel(false);
+					refreshLayout.setLoadingMore(false);
+				}
 				refreshTask = new MoodRefreshTask();
 				refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
@@ -351,7 +357,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
             	buildRows(result);
             	// A full page of 9 latest moods means more may exist, so load-more is turned back
             	// on.
-            	if(result.getLatestMoods().size()>=9)
+            	if(result.getLatestMoods()!=null && result.getLatestMoods().size()>=9)
             	{
             		refreshLayout.setLoadMoreEnabled(true);
             	}
