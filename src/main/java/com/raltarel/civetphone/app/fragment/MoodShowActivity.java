@@ -382,7 +382,9 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 		// The path is added before the download, whether the file exists or the download later
 		// fails. The list is static and not cleared here, so each run appends again, in thread
 		// order rather than URL order.
-		moodImagePaths.add(moodFilePath);//add files to a list:moodImagePaths
+		synchronized (moodImagePaths) {
+			moodImagePaths.add(moodFilePath);//add files to a list:moodImagePaths
+		}
 
 		File filedic = new File(dic); // 不存在则先创建目录
 		if (!filedic.exists()) {
@@ -404,9 +406,10 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 			@Override
 			public void run() {
 				URL u;
+				HttpURLConnection conn = null;
 				try {
 					u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+					conn = (HttpURLConnection) u.openConnection();
 					conn.setRequestMethod("GET");
 					// Asks for an uncompressed body so the bytes can be written to disk unchanged.
 					conn.setRequestProperty("Accept-Encoding", "identity");
@@ -440,15 +443,27 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 							return;
 						}
 						InputStream is = conn.getInputStream();
-						FileOutputStream os = new FileOutputStream(filepath + ".gif");
-						byte data[] = new byte[1024];
-						while (true) {
-							int len = is.read(data);
-							if (-1 == len) {break;}
-							os.write(data, 0, len);
+						FileOutputStream os = null;
+						boolean complete = false;
+						try {
+							os = new FileOutputStream(filepath + ".gif");
+							byte data[] = new byte[1024];
+							while (true) {
+								int len = is.read(data);
+								if (-1 == len) {break;}
+								os.write(data, 0, len);
+							}
+							os.close();
+							complete = true;
+						} finally {
+							if (!complete) {
+								if (os != null) {
+									try { os.close(); } catch (IOException ignored) {}
+								}
+								new File(filepath + ".gif").delete();
+							}
+							is.close();
 						}
-						os.close();
-						is.close();
 						// The body is written under a temporary name and renamed only once
 						// complete, so a broken download never sits at the final name that
 						// downloadMoodImage checks before fetching.
@@ -459,6 +474,10 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
