@@ -65,8 +65,8 @@ import java.util.List;
 public class MoreFragment extends BaseFragment
 {
   // The digit views are static so that MoreFragment$AlarmReceiver can reach them without a
-  // fragment reference. They stay null until onCreateView runs, and the receiver checks
-  // timerDigit1 for that.
+  // fragment reference. They are null until onCreateView runs and again after onDestroy, and the
+  // receiver checks timerDigit1 for that.
   static TextView timerDigit1;
 
   static TextView timerDigit2;
@@ -142,6 +142,8 @@ public class MoreFragment extends BaseFragment
     timerDigit6 = (TextView)this.rootView.findViewById(2131428542);
     // false starts the repeating alarm. onDestroy passes true with the same action to stop it.
     toggleAlarm(this.activity, "android.intent.action.ALARM_RECEIVER", false);
+    if (this.mallReceiver != null)
+      AppContext.getInstance().unregisterReceiver(this.mallReceiver);
     this.mallReceiver = new MallReceiver(this);
     IntentFilter localIntentFilter = new IntentFilter();
     localIntentFilter.addAction("action_new_mall");
@@ -333,6 +335,13 @@ public class MoreFragment extends BaseFragment
     toggleAlarm(this.activity, "android.intent.action.ALARM_RECEIVER", true);
     if (this.mallReceiver != null)
       AppContext.getInstance().unregisterReceiver(this.mallReceiver);
+    this.mallReceiver = null;
+    timerDigit1 = null;
+    timerDigit2 = null;
+    timerDigit3 = null;
+    timerDigit4 = null;
+    timerDigit5 = null;
+    timerDigit6 = null;
     AppLog.log(3, "System.out", new Object[]{"dev ------------ More ----------onDestroy"});
     this.activity = null;
   }
@@ -355,10 +364,9 @@ public class MoreFragment extends BaseFragment
     }
     MoreAppDao.getInstance(this.activity);
     MoreAppDao.delete(paramString);
-    // items becomes MoreAppDao's full sorted list, replacing what onActivityCreated built.
-    this.items = MoreAppDao.getInstance(this.activity).getAllApps();
-    MoreAppDao.getInstance(this.activity);
-    this.items = MoreAppDao.sortApps(this.items);
+    // items is rebuilt as onActivityCreated builds it: the built-in entries, then the added apps.
+    this.items = createMoreItems();
+    this.items.addAll(MoreAppDao.getInstance(this.activity).getAddedApps());
     refreshViews();
   }
 
