@@ -136,8 +136,10 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
         if ((getUserVisibleHint())) {
             initViews();
             updateView();
+            firstLoad = false;
         }
-        registerReceivers();
+        if (delRevertReceiver == null)
+            registerReceivers();
     }
 
     private void initViews() {
@@ -551,25 +553,30 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
             if (result.getUpdatedMoods() != null && result.getUpdatedMoods().size() > 0) {
                 //更新对应id的数据
                 MoodDatabase.getInstance(context).updateMoods(result.getUpdatedMoods());
-                List<String> updatedIds = new ArrayList<String>();
+                final List<String> updatedIds = new ArrayList<String>();
 
                 for (int i = 0; i < result.getUpdatedMoods().size(); i++) {
                     updatedIds.add((result.getUpdatedMoods()).get(i).getId());
                 }
-                if (moods.size() > 0) {
-                    // The list is walked backwards, and each matched item is replaced by its saved
-                    // database copy at the same index.
-                    for (int i = moods.size() - 1; i >= 0; i--) {
-                        for (int j = 0; j < updatedIds.size(); j++) {
-                            if (updatedIds.get(j).equals((moods.get(i)).getId())) {
-                                MoodBean bean = MoodDatabase.getInstance(context).queryMood(moods.get(i).getId());
-                                moods.remove(i);
-                                moods.add(i, bean);
-                                break;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (moods.size() > 0) {
+                            // The list is walked backwards, and each matched item is replaced by its saved
+                            // database copy at the same index.
+                            for (int i = moods.size() - 1; i >= 0; i--) {
+                                for (int j = 0; j < updatedIds.size(); j++) {
+                                    if (updatedIds.get(j).equals((moods.get(i)).getId())) {
+                                        MoodBean bean = MoodDatabase.getInstance(context).queryMood(moods.get(i).getId());
+                                        moods.remove(i);
+                                        moods.add(i, bean);
+                                        break;
+                                    }
+                                }
                             }
                         }
                     }
-                }
+                });
 
                 Message message = new Message();
                 message.what = 0;
@@ -702,7 +709,8 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
                 }
                 // New items are kept in refreshedMoods and only merged into the shown list in
                 // onRefreshResult.
-                refreshedMoods.addAll(result.getAddedMoods());
+                if (result.getAddedMoods() != null)
+                    refreshedMoods.addAll(result.getAddedMoods());
 
                 //处理删除的
                 if ((result.getDeletedMoods() != null) && (result.getDeletedMoods().size() > 0)) {
