@@ -244,12 +244,19 @@ public class PhysicalMallFragment extends BaseFragment {
         public DataGateway productApi = null;
         public List<Product> lastResult = null;
         public List<Product> newItems = null;
+        private boolean hasItems = false;
+        private String pageKey = null;
 
         public LoadMoreTask() {
             productApi = new DataGateway(context);
             // Starts as an empty list so onPostExecute can loop over it safely when doInBackground
             // returns early.
             newItems = new ArrayList<>();
+            // Read on the main thread so the background work never touches the shared list.
+            hasItems = productList != null && productList.size() > 0;
+            if (hasItems) {
+                pageKey = productList.get(productList.size() - 1).getPageKey();
+            }
         }
 
         @Override
@@ -266,11 +273,11 @@ public class PhysicalMallFragment extends BaseFragment {
 
             // With nothing loaded there is no page key; null falls through to the last branch of
             // onPostExecute, which adds nothing and just stops the loading indicator.
-            if (productList == null || productList.size() <= 0) {
+            if (!hasItems) {
                 return null;
             } else {
                 // 以当前最后一条数据作为分页依据
-                String producId = productList.get(productList.size() - 1).getPageKey();
+                String producId = pageKey;
 
                 if (SystemUtil.isNetworkConnected(context)) {
                     // The page size passed here must match the size check below.
@@ -402,6 +409,10 @@ public class PhysicalMallFragment extends BaseFragment {
             if ("success".equals(result)) {
                 // Re-enables paging, which an earlier short page may have turned off.
                 refreshLayout.setMoreData(true);
+                if (loadMoreTask != null) {
+                    loadMoreTask.cancel(false);
+                    refreshLayout.setLoading(false);
+                }
                 // Cleared and refilled in place so the adapter, which holds this list, sees the
                 // new data.
                 productList.clear();
