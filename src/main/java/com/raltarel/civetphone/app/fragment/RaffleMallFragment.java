@@ -356,7 +356,11 @@ public class RaffleMallFragment extends BaseFragment {
         public ApiClient api = null;
         public List<DrawProduct> items = null;
 
+        // Tab this task loads for, taken when the task is created.
+        public String sortType;
+
         public RefreshTask() {
+            sortType = RaffleMallFragment.this.sortType;
             api = new ApiClient(context);
             items = new ArrayList<DrawProduct>();
         }
@@ -397,9 +401,9 @@ public class RaffleMallFragment extends BaseFragment {
                 return;
             }
 
-            if ("success".equals(result)) {
-                // sortType is read from the fragment here, so the result is filed under whichever
-                // tab is selected when the task finishes. If that key was already cached, the
+            if ("success".equals(result) && sortType.equals(RaffleMallFragment.this.sortType)) {
+                // sortType is the tab this task was created for; a reply for a tab that is no
+                // longer selected is dropped. If that key was already cached, the
                 // shown list is cleared first; an empty reply then leaves the grid empty.
                 if (listCache != null && listCache.containsKey(sortType)) {
                     refreshLayout.setMoreData(true);
@@ -443,7 +447,11 @@ public class RaffleMallFragment extends BaseFragment {
 
         public List<DrawProduct> items = null;
 
+        // Copy of the shown list, taken on the UI thread when the task is created.
+        private List<DrawProduct> shownItems = null;
+
         public LoadMoreTask() {
+            shownItems = new ArrayList<DrawProduct>(RaffleMallFragment.this.items);
             api = new ApiClient(context);
             items = new ArrayList<DrawProduct>();
         }
@@ -461,7 +469,7 @@ public class RaffleMallFragment extends BaseFragment {
 
             String result = null;
 
-            List<DrawProduct> shownItems = RaffleMallFragment.this.items;
+            List<DrawProduct> shownItems = this.shownItems;
             // With nothing shown there is no time to continue from, so result stays null.
             // onPostExecute then takes the plain append path with an empty list and only stops the
             // loading indicator.
