@@ -415,6 +415,9 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
                                         moreList = apiClient.listBookings(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getAccount(),
                                                 currentLabel.getCount(), pageSize, 1);
 
+                                        if (moreHandler == null) {
+                                            return;
+                                        }
                                         if (moreList == null || moreList.size() == 0) {
                                             if (moreList != null && moreList.size() == 0) {
                                                 moreHandler.sendEmptyMessage(0);
@@ -771,6 +774,8 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
         // without a null check. context is needed there too.
         apiClient = new BookingGateway();
         context = this.getContext();
+        // recallEnabled stays false: a public account's chat opens without recall, as from
+        // SubscriptionPlatformActivity and the search (SearchMainAdapter).
         SelranoUtil.loadUserSettings(this.context).isRecallEnabled();
         initViews();
         return rootView;
@@ -780,14 +785,16 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         currentLabel = null;
-        initHandler.removeCallbacks(null);
+        initHandler.removeCallbacksAndMessages(null);
         // With the handlers null, the worker threads that check them skip posting results to a
         // destroyed fragment.
         initHandler = null;
-        loadMoreHandler.removeCallbacks(null);
+        loadMoreHandler.removeCallbacksAndMessages(null);
         loadMoreHandler = null;
-        refreshHandler.removeCallbacks(null);
+        refreshHandler.removeCallbacksAndMessages(null);
         refreshHandler = null;
+        moreHandler.removeCallbacksAndMessages(null);
+        moreHandler = null;
         hideProgressDialog();
     }
 
