@@ -56,6 +56,7 @@ public class TeleconferenceFragment extends BaseFragment
    * Paging starts at page 1, with 10 contacts per request.
    */
   int pageIndex = 1; int pageSize = 10;
+  int searchCount;
 
   SwipeRefreshAndLoadMoreLayout swipeLayout;
 
@@ -135,6 +136,7 @@ public class TeleconferenceFragment extends BaseFragment
 
   public void onDestroy()
   {
+    this.searchHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -143,6 +145,7 @@ public class TeleconferenceFragment extends BaseFragment
   {
     this.lastSearch = text;
     this.pageIndex = 1;
+    this.searchCount++;
     this.contacts.clear();
     notifyAdapter();
     this.swipeLayout.setMoreData(true);
@@ -229,22 +232,24 @@ public class TeleconferenceFragment extends BaseFragment
     final TeleconferenceFragment f;
     final String search;
     final int page;
+    final int count;
 
     ConferenceLoadTask(TeleconferenceFragment f)
     {
       this.f = f;
       this.search = f.lastSearch == null ? "" : toSimplifiedChinese(f.lastSearch);
       this.page = f.pageIndex;
+      this.count = f.searchCount;
     }
 
     public void run()
     {
       List found = new FormApi(f.activity).listMessages(new DefaultResultListener(), f.userName, search, page, f.pageSize);
-      f.loadHandler.obtainMessage(0, page, 0, found).sendToTarget();
+      f.loadHandler.obtainMessage(0, page, count, found).sendToTarget();
     }
   }
 
-  /** A page came (arg1: its number, obj: its contacts, null when the request failed). */
+  /** A page came (arg1: its number, arg2: its search, obj: its contacts, null when the request failed). */
   static class ConferenceLoadHandler extends Handler
   {
     final TeleconferenceFragment f;
@@ -261,7 +266,7 @@ public class TeleconferenceFragment extends BaseFragment
         return;
       f.swipeLayout.setLoading(false);
       List page = (List)msg.obj;
-      if (page == null || msg.arg1 != f.pageIndex)
+      if (page == null || msg.arg1 != f.pageIndex || msg.arg2 != f.searchCount)
         return;
       f.contacts.addAll(page);
       f.pageIndex++;
