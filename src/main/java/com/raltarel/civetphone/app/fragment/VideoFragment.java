@@ -101,23 +101,42 @@ public class VideoFragment extends Fragment implements OnClickListener,
                 case 4:
                 // Statuses 2 to 4 and any unknown status are treated as a failed download.
                 default:
-                    loadingBar.setVisibility(View.GONE);
-                    playButton.setVisibility(View.GONE);
-                    ToastUtil.showError(getActivity().getString(R.string.io_exception));
+                    if (pendingUuid.equals(uuid) && loadingBar != null) {
+                        loadingBar.setVisibility(View.GONE);
+                        playButton.setVisibility(View.GONE);
+                        ToastUtil.showError(getActivity().getString(R.string.io_exception));
+                    }
                     break;
             }
 
         }
     };
     public boolean surfaceAvailable;
+    private Surface videoSurface;
+
+    private void handlePlayerError(Exception e) {
+        Logger.log(3, "dev8888====player setup error===" + e);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        ToastUtil.showError(getActivity().getString(R.string.io_exception));
+    }
+
     public TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 Surface surface = new Surface(surfaceTexture);
+                if (videoSurface != null) {
+                    videoSurface.release();
+                }
+                videoSurface = surface;
                 try {//将声音绑定到view和surface中播放
                     // Creates the player only once. A later surface callback keeps the existing
-                    // player instead of opening the file a second time.
-                    if (mediaPlayer == null) {//必须为null
+                    // player and only moves it to the new surface.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setSurface(surface);
+                    } else {//必须为null
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(filePath);//这里可以设置播放地址
                         mediaPlayer.setSurface(surface);
@@ -166,9 +185,13 @@ public class VideoFragment extends Fragment implements OnClickListener,
                         });
                     }
                 } catch (IllegalArgumentException e) {
+                    handlePlayerError(e);
                 } catch (SecurityException e) {
+                    handlePlayerError(e);
                 } catch (IllegalStateException e) {
+                    handlePlayerError(e);
                 } catch (IOException e) {
+                    handlePlayerError(e);
                 }
         }
 
@@ -377,9 +400,9 @@ public class VideoFragment extends Fragment implements OnClickListener,
             MediaMsg mediaMsg = (MediaMsg) message.getParsedContent();
             if (mediaMsg != null) {
                 totalTime.setText(formatDuration(mediaMsg.getDuration()));
-            }
 
-            ImageLoader.loadSimple(getActivity(), mediaMsg.getBinValue(), thumbnail);
+                ImageLoader.loadSimple(getActivity(), mediaMsg.getBinValue(), thumbnail);
+            }
         }
         return view;
     }
@@ -390,6 +413,10 @@ public class VideoFragment extends Fragment implements OnClickListener,
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         AppContext.getLocalBroadcastManager().unregisterReceiver(downloadReceiver);
         super.onDestroy();
