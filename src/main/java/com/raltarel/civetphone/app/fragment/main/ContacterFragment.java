@@ -61,12 +61,14 @@ public class ContacterFragment extends MainBaseFragment implements View.OnClickL
 				viewPager.getAdapter().notifyDataSetChanged();
 				viewPager.setCurrentItem(0, true);
 				hasOrg = false;
+				groupRadio.setVisibility(View.GONE);
+				privateRadio.setVisibility(View.GONE);
 			} else if (fragments.size() == 1 && hasOrg) {
 				groupRadio.setVisibility(View.VISIBLE);
 				privateRadio.setVisibility(View.VISIBLE);
 				fragments.add(new OrgContactsFragment());
-				fragments.get(1).reloadData();
 				viewPager.getAdapter().notifyDataSetChanged();
+				fragments.get(1).reloadData();
 			} else if (fragments.size() == 2 && hasOrg) {
 				fragments.get(1).reloadData();
 			}
@@ -164,8 +166,13 @@ public class ContacterFragment extends MainBaseFragment implements View.OnClickL
 			groupRadio.setVisibility(View.GONE);
 			this.privateRadio.setVisibility(View.GONE);
 		}
-		viewPager.setAdapter(new FragmentPagerAdapter(this.getActivity().getSupportFragmentManager())
+		viewPager.setAdapter(new FragmentPagerAdapter(this.getChildFragmentManager())
 		{
+			public long getItemId(int position)
+			{
+				return System.identityHashCode(ContacterFragment.this.fragments.get(position));
+			}
+
 			public int getCount()
 			{
 				return ContacterFragment.this.fragments.size();
