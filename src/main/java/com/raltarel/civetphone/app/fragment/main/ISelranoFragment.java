@@ -104,8 +104,8 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         ClickViewHolder.OnItemClickListener, RollingImagePagerAdapter.AdPageListener {
 
     /**
-     * Shared by all instances because it is static. xBanner takes it as given, while autoPlayDelay
-     * and the touch handler multiply it by 1000 before use. onFresh overwrites it from the stored
+     * Shared by all instances because it is static. xBanner, autoPlayDelay and the touch handler
+     * all take it as given, in milliseconds. onFresh overwrites it from the stored
      * "reflashTime" value, so the default of 3 becomes 3000.
      */
     public static int autoPlayInterval = 3000;
@@ -134,6 +134,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
      * it is atomic. It starts at 1 because page 0 is a wrap-around copy.
      */
     public AtomicInteger what = new AtomicInteger(1);
+    private volatile Thread autoPlayThread;
     public OaMenuManager adManager;
     public TextView usernameTv,Bu,Bu_title;
     public LinearLayout personalInfo;
@@ -373,7 +374,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
                         String oaInfoJson = prefs.getString("OaInfo","");
                         Logger.log(3, "ISelranoFragment.getOaFromWeb-------------OaInfoJson:" + oaInfoJson);
-                        oaInfos.clear();
+                        List<OaBlockInfo> oaInfos = new ArrayList<OaBlockInfo>();
                         try {
                             JSONObject oaInfoJ = new JSONObject(oaInfoJson);
                             JSONArray block = oaInfoJ.getJSONArray("block");
@@ -549,6 +550,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                         if(!oaIds.contains(oaFuncNames.get(k))){
                                             oaFuncInfos.remove(oaFuncNames.indexOf(oaFuncNames.get(k)));
                                             oaFuncNames.remove(oaFuncNames.get(k));
+                                            k--;
                                         }
                                     }
                                     //程序走到这的时候oaFuncInfos 内存表也更新为最新的
@@ -942,16 +944,16 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                 break;
                             case MotionEvent.ACTION_UP:
                                 adHandler.removeCallbacks(autoPlayRunnable);
-                                adHandler.postDelayed(autoPlayRunnable, getAutoPlayInterval() * 1000);
+                                adHandler.postDelayed(autoPlayRunnable, getAutoPlayInterval());
                                 break;
                         }
 
                         return false;
                     }
                 });
-        new Thread(new Runnable() {
+        autoPlayThread = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (Thread.currentThread() == autoPlayThread) {
                     if (isAutoPlay && circleView != null && circleView.getCircleCount() > 0) {
                         autoPlayDelay();
                         pageHandler.sendEmptyMessage(what.get());
@@ -963,7 +965,8 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     }
                 }
             }
-        }).start();
+        });
+        autoPlayThread.start();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int page2ViewPagerHeight = (int)(dm.widthPixels * 0.5);
@@ -1651,13 +1654,13 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
 
     /**
      * Runs on the autoplay worker thread. It advances the shared page counter and then sleeps for
-     * the interval. When the count goes past circleCount - 1, it wraps back to 1, never 0, because
+     * the interval. When the count goes past circleCount, it wraps back to 1, never 0, because
      * page 0 is a wrap-around copy. A negative interval is made positive before sleeping.
      */
     public final void autoPlayDelay() {
         what.incrementAndGet();
         if (circleView != null && circleView.getCircleCount() > 0) {
-            if (what.get() <= circleView.getCircleCount() - 1) {
+            if (what.get() <= circleView.getCircleCount()) {
                 // 播放下一页
             } else {
                 what.getAndSet(1);// 回到第一页
@@ -1666,7 +1669,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 if (ISelranoFragment.autoPlayInterval < 0) {
                     ISelranoFragment.autoPlayInterval = -ISelranoFragment.autoPlayInterval;
                 }
-                Thread.sleep(ISelranoFragment.autoPlayInterval * 1000);
+                Thread.sleep(ISelranoFragment.autoPlayInterval);
             } catch (InterruptedException e) {
             }
         }
@@ -1876,7 +1879,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                             if (authorLink.getUrl().equals("zsf_cardlist_SC")){
                                 // Spaces in the attendance title become line breaks so it shows on
                                 // several lines.
-                                String str = authorLink.getTitle().replace(" ", "\n");
+                                String str = authorLink.getTitle() == null ? null : authorLink.getTitle().replace(" ", "\n");
                                 if (!TextUtils.isEmpty(str)) {
                                     ((TextView)rootView.findViewById(R.id.card_value)).setText(str);
                                 }
@@ -1947,7 +1950,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                 }
                                 // 考勤
                                 if (authorLink.getUrl().equals("zsf_cardlist_SC")){
-                                    String str = authorLink.getTitle().replace(" ", "\n");
+                                    String str = authorLink.getTitle() == null ? null : authorLink.getTitle().replace(" ", "\n");
                                     if (!TextUtils.isEmpty(str)) {
                                         ((TextView)rootView.findViewById(R.id.card_value)).setText(str);
                                     }
@@ -2062,6 +2065,12 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        autoPlayThread = null;
+        super.onDestroyView();
     }
 
     @Override
