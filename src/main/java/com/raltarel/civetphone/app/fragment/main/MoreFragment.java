@@ -246,14 +246,15 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
         tempHeadImgName = "tempHeadImg";
         tempImgFilePath = AppConstant.externalFilesPath + File.separator + ImageUtils.accountImgDir + File.separator + tempHeadImgName + ".png";
         // Runs on the main thread after a worker thread has rewritten the head image. It closes
-        // the dialog and crops tempFile, so tempFile must be assigned before the message is sent.
+        // the dialog and crops the File carried in obj or, when obj is null, tempFile, so tempFile
+        // must be assigned before an empty message is sent.
         tempHeadHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 dismissLoading(MoreFragment.this);
                 if (msg.what == 1) {
-                    cropImage(toUri(tempFile));
+                    cropImage(toUri(msg.obj != null ? (File) msg.obj : tempFile));
                     Logger.log(3, "do====MoreFragment.uPLoaderImageHandle:tempHeadImg:" + tempFile);
                 }
             }
@@ -360,9 +361,13 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -776,18 +781,21 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                 if (resultCode == 503) {
                     showWaitDialog(getResources().getString(R.string.wait_for_moment));
                     appContext.setVerify(false);
+                    final File headFile;
+                    if (tempFile == null) {
+                        cameraPath = data.getStringExtra("saveCameraPath");
+                        Logger.log(3, "***ana*Settings*saveCameraPath==" + cameraPath);
+                        headFile = new File(cameraPath);
+                    } else {
+                        headFile = tempFile;
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (tempFile == null) {
-                                cameraPath = data.getStringExtra("saveCameraPath");
-                                Logger.log(3, "***ana*Settings*saveCameraPath==" + cameraPath);
-                                tempFile = new File(cameraPath);
-                            }
-                            Logger.log(3, "***ana*Settings*tempHeadImg==" + tempFile);
+                            Logger.log(3, "***ana*Settings*tempHeadImg==" + headFile);
                             Logger.log(3, "***ana*Settings*tempHeadImg==" + tempHeadImgName);
-                            saveHeadBitmap(toUri(tempFile), ImageUtils.accountImgDir, tempHeadImgName);
-                            tempHeadHandler.sendEmptyMessage(1);
+                            saveHeadBitmap(Uri.fromFile(headFile), ImageUtils.accountImgDir, tempHeadImgName);
+                            tempHeadHandler.obtainMessage(1, headFile).sendToTarget();
                         }
                     }).start();
                     tempFile = null;
@@ -814,7 +822,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                     final Runnable s = new Runnable() {
                         @Override
                         public void run() {
-                            saveHeadBitmap(toUri(new File(tempImgFilePath)), ImageUtils.accountImgDir, tempHeadImgName);
+                            saveHeadBitmap(Uri.fromFile(new File(tempImgFilePath)), ImageUtils.accountImgDir, tempHeadImgName);
                             // tempFile is assigned before the message goes out, because
                             // tempHeadHandler crops tempFile as soon as it runs.
                             tempFile = new File(tempImgFilePath);
@@ -842,7 +850,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                         if (cropOutputUri != null) {
                             String[] strings = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getActivity().getContentResolver().query(cropOutputUri, strings, null, null, null);
-                            if (cursor.moveToFirst()) {
+                            if (cursor != null && cursor.moveToFirst()) {
                                 String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                                 cursor.close();
                                 File picture1 = new File(imagePath);
@@ -851,6 +859,8 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                                 if (picture1.exists() && picture1.length() > 0) {
                                     uploadHeadImage(imagePath);
                                 }
+                            } else if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     } else if (picture.exists() && picture.length() > 0) {
