@@ -69,6 +69,9 @@ public class NewMoreFragment extends MainBaseFragment {
 		public void handleMessage(Message msg) {
 			// Codes come from the help thread: 1 means the contact is known, -1 (query failed or
 			// threw) falls through with no action, and 3 means there is no network.
+			if (getContext() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					// 跳转到ChatActivity
