@@ -349,6 +349,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
                 AlertDialogView betDialogView = new AlertDialogView(getActivity());
                 betDialogView.setItems(items);
                 dialog.showView(betDialogView, true);
+                return true;
             }
             return false;
         }
@@ -935,7 +936,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         return new SearchSupportLoader<>(getActivity().getApplication(), this);
     }
 
-    // A restarted loader's query can run beside the one it replaced; both fill users and groupNames.
+    // A restarted loader's query can run beside the one it replaced; each builds its own lists.
     @Override
     public synchronized ArrayList<User> onQurey() {
         Logger.log(3, "tmx kaiRoster  个人好友页面   onQurey()  p257  start ");
@@ -946,10 +947,10 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         // The badge flag follows the unhandled count from each query.
         hasNewFriendRequests = count > 0;
 
-        users = ContacterManager.getInstance(getActivity().getApplication()).getAllPrivateContacts();
+        List<User> users = ContacterManager.getInstance(getActivity().getApplication()).getAllPrivateContacts();
 
         List<Integer> groupPositions = new ArrayList<Integer>();
-        groupNames = new ArrayList<String>();
+        ArrayList<String> groupNames = new ArrayList<String>();
 
 
         // A contact flagged unsorted marks the start of a group; its index and group name are
@@ -986,8 +987,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
         }
 
-        // groupNames now holds one entry per inserted title row, which onLoadFinished relies on to
-        // count contact rows.
+        // onLoadFinished collects one group name per inserted title row to count contact rows.
         return (ArrayList) users;
     }
 
@@ -996,6 +996,10 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         showLoading(false);
         Logger.log(3, "qpd  private arg1---size--->" + result.size());
         users = result;
+        groupNames = new ArrayList<String>();
+        for (User u : result)
+            if (u.unsorted && StringUtil.isEmpty(u.getJid()))
+                groupNames.add(u.getGroupName());
         // No action row is selected now; one a kept reading still holds goes below.
         selectedPosition = -1;
         itemAdapter.setItems(result);
