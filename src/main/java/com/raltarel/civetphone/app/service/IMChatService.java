@@ -177,6 +177,11 @@ public class IMChatService extends BaseChatService {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(loadThread);
+		handler.getLooper().quit();
+		if (session != null && session.connection != null) {
+			session.connection.removePacketListener(chatListener);
+			session.connection.removePacketListener(groupChatListener);
+		}
 		chatListener = null;
 		groupChatListener = null;
 		notificationManager = null;
