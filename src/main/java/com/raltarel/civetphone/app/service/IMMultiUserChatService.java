@@ -90,10 +90,10 @@ public class IMMultiUserChatService extends BaseChatService{
 		System.out.println("korvex --------- initMultiUserChatManager  "
 					+ this);
 		initSession();
-		if (session.state != 0) {
+		if (session != null && session.state != 0) {
 			initSession();
 		}
-		if (session.state == 0) {
+		if (session != null && session.state == 0) {
 			final XMPPConnection conn = session.connection;
 			if(conn != null && conn.isAuthenticated()){
 				Thread joinThread = new Thread(){
@@ -261,8 +261,10 @@ public class IMMultiUserChatService extends BaseChatService{
 			DiscussionHistory history = new DiscussionHistory();
 			List moreMember = new ArrayList();
 			Date time = null;
-			time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS")
-					.parse(joinedInfo.getTime());
+			if (joinedInfo.getTime() != null) {
+				time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS")
+						.parse(joinedInfo.getTime());
+			}
 			System.out.println("DunstanConf MUC ====================time="+time);
 			history.setSince(time);
 			muc.join(nickName, "", history, SmackConfiguration
@@ -290,12 +292,16 @@ public class IMMultiUserChatService extends BaseChatService{
 						occupantQuery.getPacketID());
 				PacketCollector claimCollector = connection
 						.createPacketCollector(conferenceFilter);
-				System.out.println("DunstanConf :: Query occupants ++++> "
-						+ occupantQuery.toXML());
-				connection.sendPacket(occupantQuery);
-				OccupantQuery response = (OccupantQuery) claimCollector
-						.nextResult(SmackConfiguration.getPacketReplyTimeout());
-				claimCollector.cancel();
+				OccupantQuery response;
+				try {
+					System.out.println("DunstanConf :: Query occupants ++++> "
+							+ occupantQuery.toXML());
+					connection.sendPacket(occupantQuery);
+					response = (OccupantQuery) claimCollector
+							.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				} finally {
+					claimCollector.cancel();
+				}
 				if (response != null) {
 					Iterator occupantItemIter = response.getItems();
 					if (occupantItemIter != null) {
@@ -485,7 +491,12 @@ public class IMMultiUserChatService extends BaseChatService{
 			  if (isIdle){
 				  pendingRooms.add(info);
 				  
-				  joinRoom(session.connection, info, AppContext.getCurrentUserId());
+				  new Thread(){
+					  @Override
+					  public void run() {
+						  joinRoom(session.connection, info, AppContext.getCurrentUserId());
+					  }
+				  }.start();
 			   }
 		    }
 	};
