@@ -77,6 +77,10 @@ public class IMSystemMsgService extends BaseChatService {
 		if (session.state == 0) {
 			 session.connection.removePacketListener(messageListener);
 		}
+		handler.getLooper().quit();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 	
@@ -114,6 +118,9 @@ public class IMSystemMsgService extends BaseChatService {
 			connection.addPacketListener(messageListener, new MessageTypeFilter(Message.Type.normal));
 		} else {
 			loadConnection();
+			if (connection != null) {
+				connection.addPacketListener(messageListener, new MessageTypeFilter(Message.Type.normal));
+			}
 		}
 	}
 	
