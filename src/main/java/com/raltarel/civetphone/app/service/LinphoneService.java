@@ -479,6 +479,7 @@ public final class LinphoneService extends Service {
                 Logger.log(3, "zgpsip====Connected===isCallAnswerd=="+isCallAnswered(LinphoneService.this)+"==AppContext.isAppOnPaused==" + AppContext.isAppOnPaused);
                 CallNotifier.getInstance(AppContext.getAppContext()).stopRinging();
                 callConnected = true;
+                LinphoneService.incomingCallActive = false;
                 AppContext.isConnected =true;
                 AppContext.needNotic = true;
                 if (getCallingUser(LinphoneService.this).equals("")){
@@ -523,10 +524,10 @@ public final class LinphoneService extends Service {
 
                 Logger.log(3, "lsh===isConnect-" + callConnected + "  userjid  "+ remoteJid);
 
-                // Missed-call handling runs only for a call that never connected while the app was
-                // in the background. End comes before Released, and callConnected is cleared only
-                // by hangUp at Released, so a connected call never reaches this block.
-                if (!callConnected && !isAppInForeground(AppContext.getAppContext())) {
+                // Missed-call handling runs once, at Released, only for a call that never connected
+                // while the app was in the background. callConnected is cleared only by hangUp
+                // after this block, so a connected call never reaches this block.
+                if (state == Call.State.Released && !callConnected && !isAppInForeground(AppContext.getAppContext())) {
                     NotificationManager notifManager = (NotificationManager) AppContext.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (notifManager != null) {
@@ -576,7 +577,7 @@ public final class LinphoneService extends Service {
                                 NotificationHelper.getInstance(AppContext.getAppContext()).showCallNotification(R.drawable.notification_icon, R.mipmap.ic_launcher,
                                         AppContext.getAppContext().getString(R.string.unresponse_phone), AppContext.getAppContext().getString(R.string.unresponse_phone_call),
                                         ChatActivity.class,prefs.getString("sip_calling_fromUser",""), NotificationHelper.Type.chat,rosterId,imMessage,chat);
-                                ((AppContext)getApplication()).saveFinalwebRTCSIPMessage(prefs.getString("sip_calling_fromUser",""), "hungup_fromself", callDuration, 2);
+                                ((AppContext)getApplication()).saveFinalwebRTCSIPMessage(prefs.getString("sip_calling_fromUser",""), "hungup_fromself", 0, 2);
                                 setMissedCallHandled(LinphoneService.this,true);
                             }else {
                                 count++;
@@ -977,6 +978,7 @@ public final class LinphoneService extends Service {
         if (callConnected) {
             if (SipCallScreenActivity.getInstance() != null) {
                 SipCallScreenActivity.mElapsedTime.stop();
+                callDuration = SipCallScreenActivity.getChronometerSeconds(SipCallScreenActivity.mElapsedTime);
             }
             Logger.log(3, "lsh====LinphoneService.onTaskRemoved" + remoteJid + "    " + callDuration);
             if (StringUtil.isNotEmpty(remoteJid)) {
