@@ -78,7 +78,7 @@ public class MoodPostRevertService extends IntentService {
 								delMoods.add(checkRevertedMoods.get(i));
 							}
 						}
-					} else if (postRevertInfos.size() > 0 && failIds != null && failIds.size() == 0) { //删除所有在本地是待撤回的消息
+					} else if (checkRevertedMoods.size() > 0 && failIds != null && failIds.size() == 0) { //删除所有在本地是待撤回的消息
 						delMoods.addAll(checkRevertedMoods);
 					}
 					if (delMoods.size() > 0) { //删除不在失败列表中的心情
