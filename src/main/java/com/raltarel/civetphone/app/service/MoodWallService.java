@@ -108,7 +108,11 @@ public class MoodWallService extends IntentService {
 						new Thread() {
 							public void run() {
 								super.run();
-								MyMoodFragment.getInstance().refreshLayout.post(new Runnable() {
+								MyMoodFragment fragment = MyMoodFragment.getInstance();
+								if (fragment == null) {
+									return;
+								}
+								fragment.refreshLayout.post(new Runnable() {
 									public void run() {
 										if(MyMoodFragment.getInstance()!=null){
 											MyMoodFragment.getInstance().refreshLayout.setRefreshing(true);
