@@ -105,6 +105,7 @@ public class ReConnectService extends BaseChatService{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		reconnectHandler.removeCallbacksAndMessages(null);
 		// Both receivers are registered unconditionally in onCreate, so this check only ever
 		// guards both unregister calls together.
 		if (reconnectStartReceiver != null) {
