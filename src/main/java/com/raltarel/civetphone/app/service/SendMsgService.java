@@ -55,7 +55,7 @@ public class SendMsgService extends JobIntentService {
         iMMessage.setNickname(loginConfig.getDefaultTitle().toLowerCase(Locale.ENGLISH));
         iMMessage.setAlias(loginConfig.getCustomTitle());
         iMMessage.setContent(parseMessage.toXml());
-        iMMessage.setSender(formatCalendar);
+        iMMessage.setTime(formatCalendar);
         // Theme messages start in state 5, everything else in state 1.
         if (parseMessage.getType() == BaseMsg.MsgType.theme) {
             iMMessage.setState(5);
