@@ -94,6 +94,11 @@ public class SipFloatService extends Service{
     }
 
     private void addFloatView(){
+        if (floatView != null) {
+            windowManager.removeView(floatView);
+            floatView = null;
+        }
+        handler.removeMessages(0);
         // Without overlay permission nothing is added and floatView stays null, so onDestroy skips
         // removeView.
         if (Settings.canDrawOverlays(this)) {
@@ -204,6 +209,7 @@ public class SipFloatService extends Service{
         super.onDestroy();
         running = false;
         AppContext.Canstartfloat=true;
+        handler.removeMessages(0);
         if (floatView != null) {
             windowManager.removeView(floatView);
         }
