@@ -137,8 +137,8 @@ public class GroupChatManager {
 		// marked unused.
 		MultiUserChat multiUserChat = getChatRoom(multiBean.getRoomId());
 		if (multiUserChat != null) {
-			// The nickname is escaped for XML before it is sent.
-			multiUserChat.changeNickname(StringUtils.escapeForXML(multiBean.getNickName()));
+			// The packet serializer escapes the nickname for XML when it is sent.
+			multiUserChat.changeNickname(multiBean.getNickName());
 			// kept where the room's settings read the user's nickname in it
 			ConferenceDao.getInstance(context).updateConfColumn("nickname", multiBean.getNickName(), multiBean.getRoomId());
 			// and in the user's own member row, whose tile the settings' grid shows
@@ -433,9 +433,9 @@ public class GroupChatManager {
 		Logger.log(3, "mwb ----------joinChatRoom confId = " + conferenceInfo.getId());
 
 		final String confId = conferenceInfo.getId();
-		// The lock is the confId String object itself, so only callers passing that same instance
-		// wait for each other. The cache check and the chatRooms.put below both happen inside it.
-		synchronized (confId) {
+		// The lock is the interned confId, so all callers passing an equal room id wait for each
+		// other. The cache check and the chatRooms.put below both happen inside it.
+		synchronized (confId.intern()) {
 			// When isSaveToContacts is false, a room already in chatRooms is reused as is. When it
 			// is true, the room is queried and joined again, and its map entry is replaced.
 			if (!isSaveToContacts) {
@@ -454,7 +454,7 @@ public class GroupChatManager {
 				String my_JID = StringUtil.addDomain(me, AppConstant.xmppServerName);
 				RoomInfoQuery roomInfo = new RoomInfoQuery();
 				roomInfo.setType(IQ.Type.GET);
-				roomInfo.setRoomId(conferenceInfo.getId().toLowerCase());
+				roomInfo.setRoomId(conferenceInfo.getId().toLowerCase(Locale.ENGLISH));
 				roomInfo.setUseJid(my_JID);
 				PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(roomInfo.getPacketID()));
 				connection.sendPacket(roomInfo);
@@ -684,6 +684,7 @@ public class GroupChatManager {
 			for (String jid : multiBean.getMembers()) {
 				SortableItem member = new SortableItem();
 				member.setId(StringUtil.getUserPart(jid));
+				// The store keeps occupants under the room's full address (see createChatGroup).
 				ConferenceDao.getInstance(context).deleteOccupant(multiBean.getRoomId() + "@conference." + AppConstant.xmppServerName, member);
 			}
 			return true;
@@ -757,6 +758,7 @@ public class GroupChatManager {
 
 		PacketCollector collector = connectionManager.getConnection().createPacketCollector(packetIDFilter);
 		connectionManager.getConnection().sendPacket(invitationQuery);
+		collector.cancel();
 		// Returns true as soon as the packet is sent. No reply is awaited.
 		return true;
 	}
