@@ -65,6 +65,8 @@ public class NotifyService extends JobIntentService {
             Logger.log(android.util.Log.DEBUG, "qwtag ----------notifyCallback onServiceConnected ");
             remoteService = IMConnection.Stub.asInterface(localBinder);
             try {
+                // OpenService's binder registers the callback under removeMessageListener and
+                // drops it under addMessageListener.
                 remoteService.removeMessageListener("com.raltarel.civetphone", callback);
                 // Read at bind time so connectStatus is current before any status push arrives.
                 connectStatus = remoteService.getConnectionState();
@@ -324,8 +326,8 @@ public class NotifyService extends JobIntentService {
                     intent.setAction("location_change");
                     intent.putExtra("room", noticeBean.getAddress());
                     intent.putExtra("jid", noticeBean.getTitle());
-                    intent.putExtra("longitude", noticeBean.getLatitude());
-                    intent.putExtra("latitude", noticeBean.getLongitude());
+                    intent.putExtra("longitude", noticeBean.getLongitude());
+                    intent.putExtra("latitude", noticeBean.getLatitude());
                     intent.putExtra("countInShare", noticeBean.getPriority());
                     break;
                 case immediate_location:
@@ -609,12 +611,13 @@ public class NotifyService extends JobIntentService {
     }
 
     /**
-     * Returns without calling the superclass, so an intent delivered by startService (as in
-     * getRemoteService) only creates the service and is never handed to onHandleWork.
+     * Passes the intent to the superclass, so an intent delivered by startService (as in
+     * getRemoteService) is queued and handed to onHandleWork where the platform allows it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.log(android.util.Log.DEBUG, "qwtag --------- NotifyService    onStartCommand");
+        super.onStartCommand(intent, flags, startId);
         return Service.START_NOT_STICKY;
     }
 }
