@@ -196,6 +196,7 @@ public class XmppConnection {
 	public Context context = null;
 	public String deviceId = "";
 	public static XMPPConnection connection;
+	private static ConnectionListener activeConnectionListener;
 	/**
 	 * Keeps local contacts and subscription records in step with roster pushes. Each callback
 	 * reads the entry from the shared connection's roster at the time of the call.
@@ -372,7 +373,6 @@ public class XmppConnection {
 	        public void reconnectionFailed(Exception e) {
 	        	Logger.log(3, "SuperBB --------------------- reconnectionFailed ");
 	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "reconnectionFailed "+e.getMessage());  
-	        	throw new UnsupportedOperationException();
 	        }
 	          
 	        public void connectionClosedOnError(Exception e) {  
@@ -380,7 +380,7 @@ public class XmppConnection {
 	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "connectionClosedOnError "+e.getMessage());
 	        	 // A close whose message contains "conflict" is treated as a forced logout. Any
 	        	 // other error only disconnects, and reconnecting is left to other callers.
-	        	 if (e.getMessage().contains("conflict")){
+	        	 if (e.getMessage() != null && e.getMessage().contains("conflict")){
 	                 Logger.log(3, "SuperBB ------------forceLogout  conflict");
 	                 forceLogoutOnConflict();
 	              }else{
@@ -408,6 +408,9 @@ public class XmppConnection {
 		});
 		connection.connect();	
 		// Smack takes connection listeners only once it is connected.
+		if (activeConnectionListener != null)
+			connection.removeConnectionListener(activeConnectionListener);
+		activeConnectionListener = connectionListener;
 	    connection.addConnectionListener(connectionListener);
 	}
 	
@@ -707,6 +710,7 @@ public class XmppConnection {
 		}
 		// Retries in-memory failures whose count is still below 3. Those at 3 were already removed
 		// by recordSendFailure.
+		synchronized (failedSendCounts) {
 		for (String key : failedSendCounts.keySet()) { //给发送失败的消息重发的机会
 			if (failedSendCounts.get(key)!= null && failedSendCounts.get(key) < 3) {
 				Logger.log(3,
@@ -719,6 +723,7 @@ public class XmppConnection {
 					e.printStackTrace();
 				}
 			}
+		}
 		}
 	}
 	public void maybeReconnect(boolean isNetDispose) {
@@ -745,11 +750,13 @@ public class XmppConnection {
 		} else {
 			// With no network, every remembered failure is marked -1 and both maps are cleared.
 			// Retries do not carry over to the next connection.
+			synchronized (failedSendCounts) {
 			for (Map.Entry<String, IMMessage> entry : failedMessages.entrySet()) {
 				entry.getValue().setDirection(-1);
 			}
 			failedMessages.clear();
 			failedSendCounts.clear();
+			}
 		}
 		Logger.log(3, "zlt ----------maybe_reconnect  end");
 	}
@@ -1128,9 +1135,11 @@ public class XmppConnection {
 	 */
 	public final void removeSentFailedMessage(String id) {
 		Logger.log(3,"do====XmppConnection removeSentFailedMessage id:" + id + " because sent successed");
+		synchronized (failedSendCounts) {
 		if (XmppConnection.failedSendCounts.containsKey(id)) {
 			XmppConnection.failedSendCounts.remove(id);
 			XmppConnection.failedMessages.remove(id);
+		}
 		}
 	}
 
@@ -1154,6 +1163,7 @@ public class XmppConnection {
 
 	// 记录发送失败的消息操作
 	public final void recordSendFailure(IMMessage message) {
+		synchronized (failedSendCounts) {
 
 		// Counts start at 0 on the first failure. For example, failures 1, 2, 3 and 4 give counts
 		// 0, 1, 2 and 3. At 3 the count entry is removed and the message is marked -1, so
@@ -1175,6 +1185,7 @@ public class XmppConnection {
 			// queue it again without reading it from the database.
 			failedSendCounts.put(message.getSubject(), 0);
 			failedMessages.put(message.getSubject(), message);
+		}
 		}
 	}
 	/**
@@ -1442,6 +1453,7 @@ public class XmppConnection {
 										XmppConnection.this.removeSentFailedMessage(messageId);
 									} catch (XMPPException e) {
 										Logger.log(3,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception1");
+										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									}
@@ -1582,13 +1594,15 @@ public class XmppConnection {
 				String path = ImageUtils.joinPath(ImageUtils.chatImgDir,domainName);
 				Logger.log(3, "yyh screen UploadThread path-->"+path);
 				File sFile = null;
+				FileInputStream inStream = null;
+				FileOutputStream outStream = null;
 				try
 				{       
-					FileInputStream inStream = context.openFileInput(absolutePath);
+					inStream = context.openFileInput(absolutePath);
 					sFile = new File(path + File.separator + absolutePath) ;
 		            File dir1 = sFile.getParentFile();	
 		            if (!dir1.exists())	dir1.mkdirs();	          
-		            FileOutputStream outStream = new FileOutputStream(sFile);
+		            outStream = new FileOutputStream(sFile);
 		            byte[] bs = new byte[4096];    
 		            int length = 0;    
 		            while((length = inStream.read(bs)) != -1){
@@ -1602,6 +1616,11 @@ public class XmppConnection {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					try { if (inStream != null) inStream.close(); } catch (IOException e) {}
+					try { if (outStream != null) outStream.close(); } catch (IOException e) {}
 				}
 				mFile = sFile ;
 				isMediaBean = false;
@@ -1624,7 +1643,7 @@ public class XmppConnection {
 				isEmoji = false;
 			}
 			// A missing file or no network is recorded as a send failure, not uploaded.
-			if (mFile.exists() && SystemUtil.isNetworkConnected(context)) {
+			if (mFile != null && mFile.exists() && SystemUtil.isNetworkConnected(context)) {
 				File originFile = null;
 				File uploadFile = mFile;
 				// Images are compressed before upload only when the width is not set. The
@@ -1858,14 +1877,16 @@ public class XmppConnection {
 							.getExtension("offline",
 									"http://jabber.org/protocol/offline");
 					
-					// Messages without the offline extension are saved. The server copy is then
-					// deleted by its delay stamp, with a trailing +0000 rewritten as Z.
+					// Messages without the offline extension are saved. When a delay stamp is
+					// present, the server copy is then deleted by it, with a trailing +0000
+					// rewritten as Z.
 					if (offlineInfo == null) {   //null为非离线消息
 						DelayInformation inf = (DelayInformation) message
 								.getExtension("x", "jabber:x:delay");
 						MessageDao.getInstance(context)
 								.saveIncomingMessage((Message) packet, true,
 										XmppConnection.this);
+						if (inf != null) {
 						List<String> stamps = new ArrayList<String>();
 						stamps.add(StringUtils.formatXEP0082Date(
 								inf.getStamp()).replace("+0000", "Z"));
@@ -1874,6 +1895,7 @@ public class XmppConnection {
 						omm.deleteMessages(stamps);
 						// The set of offline IDs is emptied after each such delete.
 						offlineMessageIds.clear();
+						}
 					}
 				}
 				}
@@ -2122,12 +2144,16 @@ public class XmppConnection {
 			new Thread() {
 				@Override
 				public void run() {
+					InputStream is = null;
+					FileOutputStream fos = null;
+					HttpURLConnection downloadConn = null;
 					try {
 						URL fileurl = new URL(
 								SelranoUtil.compressImagePath(net_filepath.trim(),false));
 						URLConnection conn = fileurl.openConnection();
 						ClickTracer.trace(conn);
 						HttpURLConnection httpconn = (HttpURLConnection) conn;					
+						downloadConn = httpconn;
 						httpconn.setRequestMethod("GET");
 						// Identity encoding asks for the raw bytes, without compression.
 						httpconn.setRequestProperty("Accept-Encoding", "identity");
@@ -2140,14 +2166,14 @@ public class XmppConnection {
 							Logger.log(3, "do===http200111");
 							Logger.log(3, "do===11111+"
 									+ httpconn.getContentLength());
-							InputStream is = ClickTracer.openStream(httpconn);
+							is = ClickTracer.openStream(httpconn);
 							File file = new File(absolutePath+"."+getId()+".tmp"); // this download's own: the sign-in's other syncs fetch the same file
 							Logger.log(3, "do===22222");
 							File dir = file.getParentFile();	
 					 		if (!dir.exists())	dir.mkdirs();											
 							Logger.log(3, "do===33333");
 
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch;
 							Logger.log(3, "do===44444");
@@ -2168,6 +2194,10 @@ public class XmppConnection {
 						}
 					} catch (Exception e) {
 						Logger.log(3, "do eeeee"+ e.toString());
+					} finally {
+						try { if (is != null) is.close(); } catch (IOException e) {}
+						try { if (fos != null) fos.close(); } catch (IOException e) {}
+						if (downloadConn != null) downloadConn.disconnect();
 					}
 				}
 			}.start();
@@ -2446,7 +2476,7 @@ public class XmppConnection {
 			Presence presence= (Presence) packet;
 			String loginId = SelranoUtil.getLoginConfig(context).getDefaultTitle();
 			//自己的jid，不处理
-			if(packet.getFrom().contains(loginId))
+			if(StringUtils.parseName(packet.getFrom()).equalsIgnoreCase(loginId))
 			{
 				return;
 			}
