@@ -158,6 +158,9 @@ public class AboutSelranoActivity extends BaseActivity {
     public Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (progressDialog == null) {
+                return;
+            }
             dismissProgressDialog();
             switch (msg.what) {
                 case 0: // 服务器维护
@@ -322,7 +325,7 @@ public class AboutSelranoActivity extends BaseActivity {
         downloadDialog = null;
         checkUpdateClickListener = null;
         userProtocolClickListener = null;
-        updateHandler.removeCallbacks(null);
+        updateHandler.removeCallbacksAndMessages(null);
         updateHandler = null;
         downloadHandler.removeCallbacks(null);
         downloadHandler = null;
@@ -377,8 +380,12 @@ public class AboutSelranoActivity extends BaseActivity {
 
             @Override
             public void run() {
+                Handler resultHandler = updateHandler;
+                if (resultHandler == null) {
+                    return;
+                }
                 if (!SystemUtil.isNetworkConnected(context)) {
-                    updateHandler.sendEmptyMessage(3); // 网络不可用
+                    resultHandler.sendEmptyMessage(3); // 网络不可用
                 } else {
                     if (apiClient != null) {
                         VCardInfo vCard = new VCardInfo();
@@ -390,7 +397,7 @@ public class AboutSelranoActivity extends BaseActivity {
                                 "selrano/Android?version=" + getAppContext().getLocalApkInfor().getId() + "&id=" + SelranoUtil.getLoginConfig(context).getDefaultTitle());
                         // check Apk Version Info
 
-                        Message msg = updateHandler.obtainMessage();
+                        Message msg = resultHandler.obtainMessage();
                         if (remoteApkInfo != null) {
                             int result = remoteApkInfo.getVersion();
                             if (result == 200) {// 判断返回结果
@@ -404,7 +411,7 @@ public class AboutSelranoActivity extends BaseActivity {
                         } else {
                             msg.what = 0;
                         }
-                        updateHandler.sendMessage(msg);
+                        resultHandler.sendMessage(msg);
                     }
                 }
             }
@@ -555,14 +562,13 @@ public class AboutSelranoActivity extends BaseActivity {
     public final void copyFile(File db_path_package, File db_path_sd) {
         try {
             int byteread = 0;
-            InputStream inStream = new FileInputStream(db_path_package); //读入原文件
-            OutputStream fs = new FileOutputStream(db_path_sd);
-            byte[] buffer = new byte[1024];
-            while ( (byteread = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(db_path_package); //读入原文件
+                 OutputStream fs = new FileOutputStream(db_path_sd)) {
+                byte[] buffer = new byte[1024];
+                while ( (byteread = inStream.read(buffer)) > 0) {
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
 
