@@ -198,8 +198,22 @@ public class AccountDbDetailsActivity extends BaseActivity {
                         // UTF-8 on Android.
                         fos = new FileOutputStream(file, false);
                         fos.write(((String) msg.obj).getBytes());
-                        fos.close();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        clearButton.setEnabled(true);
+                        ToastUtil.show(context.getResources().getString(R.string.encrypt_compress_backup_file_failed));
+                        break;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     long fileSize = 0;
