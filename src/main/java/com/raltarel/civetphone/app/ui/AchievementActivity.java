@@ -194,6 +194,10 @@ public class AchievementActivity extends BaseActivity{
 			if (remoteAchievements == null)
 				return "ERROR_NET";
 
+			if (this.isCancelled()) {
+				return null;
+			}
+
 			// An empty remote list keeps the old cached data rather than clearing it.
 			if (remoteStars != null && remoteStars.size() > 0) {
 				store.clearStars();
@@ -266,6 +270,9 @@ public class AchievementActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (syncTask != null) {
+			syncTask.cancel(true);
+		}
 		// The dialog is dismissed before its reference is dropped.
 		if (loadingDialog!=null) {
 			loadingDialog.dismiss();
