@@ -514,8 +514,11 @@ public class ActivateAccountActivity extends BaseActivity {
             newAlertDialogUtil.dismiss();
             newAlertDialogUtil = null;
         }
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -540,7 +543,10 @@ public class ActivateAccountActivity extends BaseActivity {
                     // Written before the message is sent, so the handler sees this request's
                     // country.
                     countryCode = result.getCountry();
-                    handler.sendEmptyMessage(what);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(what);
+                    }
                 }
             }.start();
         } else {
@@ -613,7 +619,11 @@ public class ActivateAccountActivity extends BaseActivity {
                     public void run() {
                         // Reads the current text of both fields at this point, not the values
                         // passed to activateAccount.
-                        String result = accountService.verifyIdentity(new RequestParams(), usernameEditText.getText().toString(), idEditText.getText().toString(), "", "台灣", "");
+                        AccountApi api = accountService;
+                        if (api == null) {
+                            api = AccountApi.getInstance(context);
+                        }
+                        String result = api.verifyIdentity(new RequestParams(), usernameEditText.getText().toString(), idEditText.getText().toString(), "", "台灣", "");
                         try {
                             JSONObject j = new JSONObject(result);
                             if (j.getInt("resultCode")==200){
