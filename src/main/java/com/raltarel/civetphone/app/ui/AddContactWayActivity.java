@@ -198,7 +198,7 @@ public class AddContactWayActivity extends BaseActivity {
                         String typeName = typeSpinner.getSelectedItem().toString();
                         // The duplicate check runs only for new entries, and it reports before any
                         // Contacts object is built.
-                        if (contactManager.existsContact(userAccount, String.valueOf(j), contactWayInput.getText().toString(), codeView.getText().toString())) {
+                        if (contactManager.existsContact(userAccount, String.valueOf(j), contactWayInput.getText().toString(), j == 3 ? cordEdit.getText().toString() : codeView.getText().toString())) {
                             ToastUtil.show(context.getResources().getString(R.string.telephone_exist));
                             return;
                         }
@@ -536,11 +536,12 @@ public class AddContactWayActivity extends BaseActivity {
             countryName = bundle.getString("countryName");
             Logger.log(3, "countryName===================" + countryName);
             Logger.log(3, "countryCode===================" + countryCode);
-            // Decided by raw spinner position. Position 1 stores the code as returned, position 3
-            // leaves codeView alone, and every other position adds a leading '+'.
-            if (typeSpinner.getSelectedItemPosition() == 1) {
+            // Decided by the typeNames index of the selected type. Index 1 stores the code as
+            // returned, index 3 leaves codeView alone, and every other index adds a leading '+'.
+            int selectedType = typeNames.indexOf(typeSpinner.getSelectedItem().toString());
+            if (selectedType == 1) {
                 codeView.setText(countryCode);
-            } else if (typeSpinner.getSelectedItemPosition() != 3) {
+            } else if (selectedType != 3) {
                 codeView.setText("+" + countryCode);
             }
             areaView.setText(countryName);
