@@ -154,7 +154,7 @@ public class AddRecieveAddressActivity extends BaseActivity {
         Bundle bundle;
         if (intent != null && (bundle = intent.getExtras()) != null) {
             addressId = bundle.getString("addressId");
-            state = bundle.getString("state");
+            state = bundle.getString("state", "insert");
             if(state.equals("update")){
                 this.initTopBar(this.getResources().getString(R.string.modify_address_title));
             }
@@ -777,11 +777,11 @@ public class AddRecieveAddressActivity extends BaseActivity {
                 return;
             }
             if ("success".equals(s)) {
-                // The province captured when the task was created is used here, not the current
-                // selection. The list is refilled only when the store now has cities for it;
-                // otherwise it keeps just its placeholder.
+                // The province captured when the task was created is used for the lookup. The list
+                // is refilled only when the store now has cities for it and it is still the
+                // selected province; otherwise the list is left as it is.
                 List<DirectoryAddress> cities = MallStore.getInstance(context).getSubDistricts(province.getCode(), 2);
-                if(cities != null && cities.size() > 0){
+                if(cities != null && cities.size() > 0 && province.getCode().equals(selectedProvince.getCode())){
 
                     cityList.clear();
                     cityList.addAll(cities);
@@ -835,7 +835,7 @@ public class AddRecieveAddressActivity extends BaseActivity {
             }
             if ("success".equals(s)) {
                 List<DirectoryAddress> counties = MallStore.getInstance(context).getSubDistricts(city.getCode(), 3);
-                if(counties != null && counties.size() > 0){
+                if(counties != null && counties.size() > 0 && city.getCode().equals(selectedCity.getCode())){
                     // Visibility of the county row follows getDistricts, as in the city listener.
                     // When getSubDistricts returns nothing, the row keeps its current visibility.
                     List<DirectoryAddress> districts = MallStore.getInstance(context).getDistricts(city.getCode(),3);
@@ -895,9 +895,9 @@ public class AddRecieveAddressActivity extends BaseActivity {
             }
             if ("success".equals(s)) {
                 // The street list is refilled only when the store now has streets for the county
-                // captured at creation.
+                // captured at creation and that county is still selected.
                 List<DirectoryAddress> cities = MallStore.getInstance(context).getSubDistricts(county.getCode(), 4);
-                if(cities != null && cities.size() > 0){
+                if(cities != null && cities.size() > 0 && county.getCode().equals(selectedCounty.getCode())){
 
                     streetList.clear();
                     streetList.addAll(cities);
