@@ -19,6 +19,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -271,7 +272,7 @@ public class AddSubscriberUsersActivity extends BaseActivity {
 				if (user == null) {
 					return;
 				}
-				String userId = StringUtil.toJid(user.getAccount()).toLowerCase(Locale.getDefault());
+				String userId = StringUtil.toJid(user.getAccount()).toLowerCase(Locale.ENGLISH);
 				User roster = ContacterManager.getInstance(activity.getApplicationContext()).getUser(userId);
 				if (roster != null && RosterPacket.ItemType.both.equals(roster.getType())) {
 					Intent intent = new Intent(activity, ChatActivity.class);
@@ -362,8 +363,12 @@ public class AddSubscriberUsersActivity extends BaseActivity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			activity.searchIfOnline();
-			return true;
+			boolean enterKey = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+			if (actionId == EditorInfo.IME_ACTION_SEARCH || (enterKey && event.getAction() == KeyEvent.ACTION_DOWN)) {
+				activity.searchIfOnline();
+				return true;
+			}
+			return enterKey;
 		}
 	}
 
@@ -457,6 +462,7 @@ public class AddSubscriberUsersActivity extends BaseActivity {
 		private final AddSubscriberUsersActivity activity;
 		private final Context context;
 		private final String keyword;
+		private List<ContactsTele> found;
 
 		SearchUserTask(AddSubscriberUsersActivity activity, Context context, String keyword) {
 			this.activity = activity;
@@ -474,17 +480,17 @@ public class AddSubscriberUsersActivity extends BaseActivity {
 			if (keyword == null || keyword.length() == 0) {
 				return 0;
 			}
-			List<ContactsTele> found = AccountApi.getInstance(context).findUsers(new DefaultResultListener(), keyword, 1,
+			found = AccountApi.getInstance(context).findUsers(new DefaultResultListener(), keyword, 1,
 					PAGE_SIZE, SelranoUtil.getInstance(context).getLoginUser());
-			searchResults.clear();
-			if (found != null) {
-				searchResults.addAll(found);
-			}
-			return searchResults.isEmpty() ? 0 : 1;
+			return found == null || found.isEmpty() ? 0 : 1;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			searchResults.clear();
+			if (found != null) {
+				searchResults.addAll(found);
+			}
 			activity.resultHandler.sendEmptyMessage(result);
 		}
 	}
