@@ -310,6 +310,8 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
                     clearButton.setClickable(false);
                     clearButton.setVisibility(View.INVISIBLE);
                     searchBar.setVisibility(View.VISIBLE);
+                    phoneContacterBtn.setVisibility(View.VISIBLE);
+                    subscribeBtn.setVisibility(View.VISIBLE);
                     optionSelectLayout.setVisibility(View.VISIBLE);
                     boundLine.setVisibility(View.GONE);
                     boundLineTmp.setVisibility(View.GONE);
@@ -379,8 +381,13 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             refreshLayout.setLoading(false);
+            // A page that no longer matches currentPage belongs to an earlier search.
+            if (msg.arg1 != currentPage) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
+                    searchResults = (List<ContactsTele>) msg.obj;
                     // Appends only items not already in friendResults, judged by contains, so an
                     // overlapping page adds no duplicate rows.
                     for (int i = 0; i < searchResults.size(); i++) {
@@ -392,6 +399,7 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
                     refreshLayout.setMoreData(true);
                     break;
                 case 1:
+                    currentPage--;
                     refreshLayout.setMoreData(false);
                     ToastUtil.show(getResources().getString(R.string.no_more_data));
                     break;
@@ -435,7 +443,7 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
             try {
                 ContactsTele user = (ContactsTele) v.getTag();
                 // The lowercase account jid is the key for the roster lookup and the chat target.
-                String userId = StringUtil.toJid(user.getAccount()).toLowerCase(Locale.getDefault());
+                String userId = StringUtil.toJid(user.getAccount()).toLowerCase(Locale.ENGLISH);
                 User roster = ContacterManager.getInstance(getApplicationContext()).getUser(userId);
                 boolean isFriend = false;
                 // Only a mutual subscription of type both counts as a friend and opens the chat.
@@ -721,20 +729,19 @@ public class AddSubscriberUsersByNameActivity extends BaseActivity {
 
     private void fetchSearchResults() {
         if (SystemUtil.isNetworkAvailable(context)) {
+            // The page is advanced before the request and stepped back when the page comes back
+            // empty. For example, if page 2 is empty, currentPage returns to 1 and the next
+            // load-more asks for page 2 again.
+            final int page = ++currentPage;
+            final String userName = searchEdit.getText().toString().trim();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on a worker thread. The page is advanced before the request and stepped
-                    // back when the page comes back empty. For example, if page 2 is empty,
-                    // currentPage returns to 1 and the next load-more asks for page 2 again.
-                    currentPage++;
-                    String userName = searchEdit.getText().toString();
-                    searchResults = userSearcher.findUsers(new DefaultResultListener(), userName, currentPage, pageSize, SelranoUtil.getInstance(context).getLoginUser());
-                    if (searchResults == null || searchResults.size() == 0) {
-                        currentPage--;
-                        loadMoreHandler.sendEmptyMessage(1);
+                    List<ContactsTele> results = userSearcher.findUsers(new DefaultResultListener(), userName, page, pageSize, SelranoUtil.getInstance(context).getLoginUser());
+                    if (results == null || results.size() == 0) {
+                        loadMoreHandler.obtainMessage(1, page, 0, null).sendToTarget();
                     } else {
-                        loadMoreHandler.sendEmptyMessage(0);
+                        loadMoreHandler.obtainMessage(0, page, 0, results).sendToTarget();
                     }
                 }
             }).start();
