@@ -783,8 +783,9 @@ public class BaseActivity extends Activity implements ActivityCallback{
                 }
                 // onDestroy sets outHandler to null, so a logout finishing after the activity is
                 // destroyed skips the UI step.
-                if (outHandler != null) {
-                    outHandler.sendEmptyMessage(0);
+                Handler handler = outHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
                 }
             }
 
@@ -1325,8 +1326,9 @@ public class BaseActivity extends Activity implements ActivityCallback{
         String ret = "";
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-            cursor.moveToFirst();
-            ret = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                ret = cursor.getString(column_index);
+            }
             //新版本的4.0版本处理返回Cursor方式发生相应的变更
             try{
                 if(Integer.parseInt(Build.VERSION.SDK) < 14)
@@ -1411,9 +1413,13 @@ public class BaseActivity extends Activity implements ActivityCallback{
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1525,6 +1531,11 @@ public class BaseActivity extends Activity implements ActivityCallback{
                         break;
 
                     case R.id.menu_Send_message:
+                        // Without SEND_SMS the item does nothing and no message is sent.
+                        if (ContextCompat.checkSelfPermission(BaseActivity.this,
+                                Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                            return false;
+                        }
                         SmsManager smsManager = SmsManager.getDefault();
                         // divideMessage splits text longer than one SMS into parts, and each part
                         // is sent separately.
