@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseActivity {
                     phoneNumber=phoneInput.getText().toString().trim();
                     Logger.log(Log.DEBUG,"Anwen: 區碼為" + countryCode);
                     Logger.log(Log.DEBUG,"Anwen: 電話號碼碼為" + phoneNumber);
-                    if (!phoneInput.getText().toString().equals("")) {
+                    if (!phoneNumber.equals("")) {
                         // The number is joined without a separator. Example: "+886" + "912345678"
                         // gives "+886912345678".
                         fullPhone = countryCode + phoneNumber;
@@ -296,7 +296,7 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         // The worker thread checks this field before posting, so clearing it drops late results.
         handler = null;
         verificationService = null;
