@@ -332,6 +332,9 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 					}catch (IOException e) {
 						e.printStackTrace();
 					}
+					if (null == mediaPlayer) {
+						return;
+					}
 					ImageView play_image = (ImageView)v.findViewById(R.id.audio_play_image);
 					playAnimation = (AnimationDrawable) play_image.getDrawable();
 					
@@ -544,6 +547,11 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 		super.onPause();
 		// Playback stops whenever the screen leaves the foreground.
 		stopPlay();
+		if(null != playAnimation){
+			playAnimation.stop();
+			playAnimation.selectDrawable(0);
+		}
+		isPlaying = false;
 	}
 
 	/**
@@ -554,6 +562,7 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.setOnCompletionListener(null);
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -562,6 +571,7 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(playCompletionListener);
 		File file;
+		boolean started = false;
 		try {
 			file = new File(filepath);
 			audioStream = new FileInputStream(file);
@@ -572,6 +582,7 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 			audioStream.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			started = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -580,6 +591,18 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!started) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			try {
+				if (null != audioStream) {
+					audioStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
