@@ -329,6 +329,9 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         if (angle != 0 || flip) {
             Matrix matrix = new Matrix();
             matrix.setRotate(angle);
+            if (flip) {
+                matrix.postScale(-1, 1);
+            }
             // Rotating 90 or 270 swaps the dimensions, so 4000x3000 becomes 3000x4000. The source
             // is recycled, so only the returned bitmap may be used afterwards.
             Bitmap tmp = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
@@ -345,7 +348,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
      * it.
      */
     public final void saveBitmap(Bitmap finalBitmap) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         String saveFilePath = AppConstant.externalStoragePath + File.separator + Environment.DIRECTORY_PICTURES
                 + "/Believe" + File.separator + "chat" + File.separator;
         // Spaces, dashes and colons are removed from the timestamp so the name holds only
@@ -370,9 +373,9 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         }
         File imageFile = new File(savedCameraPath);
         Logger.log(Log.DEBUG, "CameraActivity.saveImage.file.exists()====" + imageFile.exists());
-        // On Android 11 and above the bitmap goes to MediaStore under the same relative folder and
-        // file name, and this method opens no stream to savedCameraPath.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        // On Android 11 and above, outside web-view mode, the bitmap goes to MediaStore under the
+        // same relative folder and file name, and this method opens no stream to savedCameraPath.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !fromWebView) {
             String savePath = Environment.DIRECTORY_PICTURES + File.separator + "Believe/chat";
             Uri uri = ImageUtils.saveBitmapToMediaStore(finalBitmap, saveFileName, savePath);
             if (fromWebView) return;
@@ -399,9 +402,19 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
             } catch (FileNotFoundException e) {
                 Logger.log(Log.DEBUG, "CameraActivity.saveImage.Exception..FileNotFound::" + e.toString());
                 e.printStackTrace();
+                finish();
             } catch (IOException e) {
                 Logger.log(Log.DEBUG, "CameraActivity.saveImage.Exception..IOException::" + e.toString());
                 e.printStackTrace();
+                finish();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+
+                    }
+                }
             }
         }
     }
