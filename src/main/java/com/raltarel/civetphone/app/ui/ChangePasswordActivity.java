@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity{
     public boolean isPassword;
 
     {
-        new Timer();
+        new Timer().cancel();
         new TimerTask() {
 
             @Override
@@ -494,6 +494,9 @@ public class ChangePasswordActivity extends BaseActivity{
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public final void validateLogin(PreferenceConfig config) {
@@ -536,7 +539,7 @@ public class ChangePasswordActivity extends BaseActivity{
     }
 
     /**
-     * 保存指纹密码(解密后存储）
+     * 保存指纹密码
      * @param password
      */
     public final void saveFingerprintPassword(String password) {
@@ -544,7 +547,7 @@ public class ChangePasswordActivity extends BaseActivity{
         boolean isFinger = sp.getBoolean("finger_print_key",false);
         if (isFinger) {
             String defaultTitle = SelranoUtil.getLoginConfig(context).getDefaultTitle();
-            String decrypPassword = StringUtil.decryptBlowfish(password);
+            String decrypPassword = password;
             SelranoUtil.saveFingerPrintLogin(context, defaultTitle, decrypPassword, true, true);
         }
     }
