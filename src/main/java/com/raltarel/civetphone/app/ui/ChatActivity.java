@@ -3337,7 +3337,7 @@ public class ChatActivity extends SwipeBaseActivity {
 				messageListView.setSelectionFromTop(toPosition+1,scrollOffset);
 				
 			}			            
-	        scrollHandler.postDelayed(scrollRunnable, 1000);
+	        scrollHandler.postDelayed(clearRefreshingRunnable, 1000);
 		}else{
 			if(message==null) {
 				chatAdapter.refresh();
@@ -4607,6 +4607,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	public void forwardMessage(ArrayList<String> forwardMsgList) {
 	    // forwardMsgIds collects message contents here, not ids. Request code 111 is shared with
 	    // the combine forward path, which adds the "isCombineForward" extra to tell the two apart.
+	    forwardMsgIds.clear();
 	    forwardMsgIds.addAll(forwardMsgList);
 		final Intent intent = new Intent(context, RepeatMessageHasSearchActivity.class);
 		intent.putStringArrayListExtra("forwardMsgList", forwardMsgList);
@@ -5094,7 +5095,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	            String alData = data.getStringExtra("leave_to_friend");
 	            if (alData != null && alData.length() > 0) {
 	                IMMessage createIMsg = createIMMessage(alData, msgJid);
-	                forwardMsgIds.add(createIMsg.getMessageId());
+	                forwardMsgIds.add(createIMsg.getContent());
 	            }
 	            // A forward to the chat now open goes through sendPendingMessages. Any other
 	            // target goes to SendMsgService, and the list is cleared after the hand-off so ids
@@ -5112,7 +5113,7 @@ public class ChatActivity extends SwipeBaseActivity {
 
 	            if (alData != null && alData.length() > 0) {
 	                IMMessage createIMsg = createIMMessage(alData, msgJid);
-	                forwardMsgIds.add(createIMsg.getMessageId());
+	                forwardMsgIds.add(createIMsg.getContent());
 	            }
 	            if(this.chatJid.equalsIgnoreCase(msgJid)){
 	                sendPendingMessages();
@@ -5402,13 +5403,13 @@ public class ChatActivity extends SwipeBaseActivity {
             AppContext.getLocalBroadcastManager().unregisterReceiver(jsMsgReceiver);
         }
         this.messages.clear();
-        this.refreshHandler.removeCallbacks(null);
+        this.refreshHandler.removeCallbacksAndMessages(null);
         this.refreshHandler = null;
-        this.uiHandler.removeCallbacks(null);
+        this.uiHandler.removeCallbacksAndMessages(null);
         this.uiHandler = null;
-        this.memberHandler2.removeCallbacks(null);
+        this.memberHandler2.removeCallbacksAndMessages(null);
         this.memberHandler2 = null;
-        this.dismissHandler.removeCallbacks(null);
+        this.dismissHandler.removeCallbacksAndMessages(null);
         this.dismissHandler = null;
         instance = null;
         chatAdapter.release();
@@ -5602,7 +5603,7 @@ public class ChatActivity extends SwipeBaseActivity {
 
     private void playAudio2(String filePath) {
         this.mediaPlayer = new MediaPlayer();
-        this.mediaPlayer.setOnCompletionListener(this.completionListener);
+        this.mediaPlayer.setOnCompletionListener(this.audioPlayCompleteListner);
         try {
             File file = new File(filePath);
             this.audioInputStream = new FileInputStream(file);
@@ -5650,6 +5651,7 @@ public class ChatActivity extends SwipeBaseActivity {
             // Detaches the listener so no completion callback from the discarded player reaches
             // this activity.
             this.mediaPlayer.setOnCompletionListener(null);
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
     }
@@ -6415,7 +6417,7 @@ public class ChatActivity extends SwipeBaseActivity {
             // messages skip this conversion.
             while (m.find()) {
                 txt = txt.replaceFirst("\\[(.+?)\\]",
-                        m.group(0).replace("[", "<cem>").replace("]", "</cem>"));
+                        Matcher.quoteReplacement(m.group(0).replace("[", "<cem>").replace("]", "</cem>")));
             }
             txtMessage.setText(txt);
             txtMessage.setFrom(StringUtil.toSenderId(this.getLoginConfig()
@@ -6863,7 +6865,7 @@ public class ChatActivity extends SwipeBaseActivity {
     public void onBackPressed() {
         // The adapter and image cache are cleared before handleBack decides what to close.
         super.onBackPressed();
-        adapter.clear();
+        chatAdapter.clear();
 
         MessageItem.isActive = false;
         ImageCache.evictAll();
@@ -6930,7 +6932,7 @@ public class ChatActivity extends SwipeBaseActivity {
         // GONE hides the alarm bar, the input and keyboard, and the menu. Any other value restores
         // only the input.
         if (visibility == View.GONE) {
-            this.encryptAlarmLayout.setVisibility(View.GONE);
+            this.bottomLayout.setVisibility(View.GONE);
             if (this.inputComponent != null) {
                 this.inputComponent.setVisibility(View.GONE);
                 this.inputComponent.hideInput();
@@ -7118,7 +7120,7 @@ public class ChatActivity extends SwipeBaseActivity {
 									LoginConfigManager.getInstance(context).getAccount());
 					// Sent after fetchMessages returns, whatever its outcome, so the loading
 					// dialog always gets closed.
-					loadHandler.sendEmptyMessage(0);
+					progressHandler.sendEmptyMessage(0);
 				}
 			}).start();
 		} else {
@@ -7136,7 +7138,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	private static long getFileSize(File file) throws Exception {
 		long size;
 		if (file.exists()) {
-			size = new FileInputStream(file).available();
+			size = file.length();
 			Logger.log(3, new Object[]{"ChatActivity.getFileSize.size======  ->" + size});
 		} else {
 			// A missing file is created empty and reported as size 0.
