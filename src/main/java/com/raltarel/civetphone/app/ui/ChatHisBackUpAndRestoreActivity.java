@@ -260,6 +260,10 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                     }
                     break;
                 default:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    ToastUtil.show(context.getResources().getString(R.string.decrypt_compress_backup_file_failed));
                     break;
             }
 
@@ -385,17 +389,22 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                     // parseMessage call receives the complete list.
                     List<ConferenceResult> groupMessageList = new ArrayList();
                     String readLine = null;
-                    // Lines are appended without their line breaks, so multi-line text content in
-                    // the file is joined together before parsing.
-                    while ((readLine = br.readLine()) != null) {
-                        xmlSb.append(readLine);
+                    // Each line is appended with a line break, so multi-line text content in the
+                    // file keeps its line structure.
+                    try {
+                        while ((readLine = br.readLine()) != null) {
+                            xmlSb.append(readLine).append('\n');
+                        }
+                    } finally {
+                        br.close();
                     }
                     try {
                         String xmlFile = xmlSb.toString();
                         Document document = XmlParser.parseXmlDocument(xmlFile);
-                        // If the document cannot be parsed, the thread returns without posting any
-                        // further message to the handler.
+                        // If the document cannot be parsed, the thread posts a failure code to the
+                        // handler and returns.
                         if(document==null){
+                            handler.sendEmptyMessage(-1);
                             return;
                         }
                         document.getDocumentElement().normalize();
