@@ -130,11 +130,13 @@ public class ChatPictureActivity  extends BaseActivity {
 			}
 		} else if (displayType == 1) {
 			// 下载缩部图
-			String thumbFileName = filePath.substring(0, filePath.indexOf("."));
-			thumbFileName += "_thumb.png";
+			int dotIndex = filePath.lastIndexOf(".");
+			String baseName = dotIndex > filePath.lastIndexOf(File.separator) ? filePath.substring(0, dotIndex) : filePath;
+			String thumbFileName = baseName + "_thumb.png";
 
-			filePath = filePath.substring(0, filePath.indexOf(".jpg"));
-			filePath += ".png";
+			if (filePath.endsWith(".jpg")) {
+				filePath = baseName + ".png";
+			}
 
 			ImageLoader.loadThumbnail(thumbFileName, thumbImage, new ThumbDownloadCallback(this));
 		} else if (displayType == 3) {
