@@ -72,6 +72,9 @@ public class ChatSecurityImageActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		// The overlay is removed on destroy so the window view does not outlive the activity.
 		if (overlay!=null) {
 			SelranoUtil.removeWindowView(getApplicationContext(), overlay, rootView);
