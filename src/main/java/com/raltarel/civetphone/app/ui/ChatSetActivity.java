@@ -291,7 +291,7 @@ public class ChatSetActivity extends BaseActivity {
       userWithId = ((RoomMember) memberList.get(i)).userId;
       userWithName = ((RoomMember) memberList.get(i)).displayName;
       if (userWithId.equalsIgnoreCase(myUserId)) {
-        ((RoomMember) memberList.get(i)).displayName = userWithName;
+        ((RoomMember) memberList.get(i)).displayName = roomInfo.getMyNickname();
       }
     }
     memberAdapter.notifyDataSetChanged();
@@ -337,15 +337,17 @@ public class ChatSetActivity extends BaseActivity {
       newMemberList.add((RoomMember) members.get(i));
       newMemberJids.add((new StringBuilder(String.valueOf(((RoomMember) members.get(i)).userId)).append("@").append(activity.getLoginConfig().serverDomain)).toString());
     }
-    RoomMember roomAddMember = new RoomMember();
-    roomAddMember.userId = "adduser";
-    roomAddMember.displayName = activity.getResources().getString(R.string.addnew);
-    newMemberList.add(roomAddMember);
-    RoomMember roomDeleteMember = new RoomMember();
-    roomDeleteMember.userId = "deleteuser";
-    roomDeleteMember.displayName = activity.getResources().getString(R.string.chat_delete);
-    if (activity.roomInfo.getOwnerFlag() == 1) {
-      newMemberList.add(roomDeleteMember);
+    if ("normal".equals(activity.fromSource)) {
+      RoomMember roomAddMember = new RoomMember();
+      roomAddMember.userId = "adduser";
+      roomAddMember.displayName = activity.getResources().getString(R.string.addnew);
+      newMemberList.add(roomAddMember);
+      RoomMember roomDeleteMember = new RoomMember();
+      roomDeleteMember.userId = "deleteuser";
+      roomDeleteMember.displayName = activity.getResources().getString(R.string.chat_delete);
+      if (activity.roomInfo.getOwnerFlag() == 1) {
+        newMemberList.add(roomDeleteMember);
+      }
     }
     activity.memberAdapter.setData(newMemberList, newMemberJids);
     activity.memberAdapter.notifyDataSetChanged();
@@ -376,6 +378,9 @@ public class ChatSetActivity extends BaseActivity {
   protected void onDestroy() {
     MemberAdapter.mode = "normal";
     releaseViews(findViewById(R.id.main_layout));
+    if (instance == this) {
+      instance = null;
+    }
     System.gc();
     super.onDestroy();
   }
