@@ -301,7 +301,8 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                         mediaPlayer.setOnCompletionListener(ChatVideoActivity.this);
                         videoView.setVisibility(View.VISIBLE);
                         progressView.setVisibility(View.GONE);
-                        mediaPlayer.seekTo(100);
+                        if (videoView.getHolder().getSurface().isValid())
+                            surfaceCreated(videoView.getHolder());
                     }
                     break;
                 case -1:
@@ -431,8 +432,9 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         if (!file.exists()) {
             file.mkdirs();
         }
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = new FileOutputStream(packagePath);
+            outStream = new FileOutputStream(packagePath);
             byte[] buffer = new byte[1024];
             int byteRead = 0;
             while ((byteRead = inputStream.read(buffer)) != -1) {
@@ -449,6 +451,18 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outStream != null)
+                    outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -548,7 +562,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 // downCount must be a decimal string of seconds, or Integer.valueOf throws. For
                 // "10" the timer lasts 10000 ms with 1000 ms ticks. temp drops by one per tick, so
                 // the label counts down from 10 and turns red once it reaches 5.
-                new CountDownTimer(Integer.valueOf(downCount)*1000 ,1000){
+                countDownTimer = new CountDownTimer(Integer.valueOf(downCount)*1000 ,1000){
                     public int temp=Integer.valueOf(downCount);
                     @Override
                     public void onFinish() {
@@ -715,10 +729,15 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                                 // The copy goes to Pictures/Believe as "civert_<link>.3gp". The
                                 // media scan broadcast makes it visible to gallery apps.
                                 String fileName="civert_"+saveName;
+                                Handler saveHandler = new Handler();
                                 try {
-                                saveVideoToSDCard("Pictures/Believe",new FileInputStream(videoFile),fileName,null);
+                                saveVideoToSDCard("Pictures/Believe",new FileInputStream(videoFile),fileName,saveHandler);
                                     }catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                }
+                                if (!saveHandler.hasMessages(0)) {
+                                    ToastUtil.show(getResources().getString(R.string.io_exception));
+                                    break;
                                 }
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.fromFile(new File(AppConstant.externalStoragePath+File.separator+"Pictures/Believe"+File.separator+fileName+".3gp")));
@@ -792,7 +811,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     public void onResume() {
         super.onResume();
         Logger.log(3, "kiri=====================onResume");
-        if(videoFile.exists()) {
+        if(videoFile != null && videoFile.exists()) {
             try {
                     if(msgBean!=null&& StringUtil.hasValue(msgBean.getUuid()))
                     menuButton.setEnabled(true);
@@ -800,6 +819,8 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                         menuButton.setEnabled(false);
                     // A new player is created on every resume with the file path as its source.
                     // Preparation starts in surfaceCreated once the callback is registered.
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     surfaceHolder = videoView.getHolder();
@@ -807,6 +828,8 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.setOnCompletionListener(this);
+                    if (surfaceHolder.getSurface().isValid())
+                        surfaceCreated(surfaceHolder);
                     Bitmap thumbnail = null;
                     thumbnail = ImageUtils.getVideoThumbnail(filePath);
                     BitmapDrawable bd = new BitmapDrawable(context.getResources(), thumbnail);
@@ -874,7 +897,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 // Resuming while the countdown is already running restarts a local timer from
                 // ChatActivity's remaining count. allowPlay is cleared so a later start() does not
                 // launch a second timer.
-                new CountDownTimer(Integer.valueOf(downCount) * 1000, 1000) {
+                countDownTimer = new CountDownTimer(Integer.valueOf(downCount) * 1000, 1000) {
                     public int temp = Integer.valueOf(downCount);
 
                     @Override
@@ -924,6 +947,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     public void onPrepared(MediaPlayer mp) {
         videoHeight = mp.getVideoHeight();
         videoWidth = mp.getVideoWidth();
+        mp.seekTo(100);
         videoController.setMediaPlayer(this);
         videoController.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         // Measured values are kept only when the message lacked them, for back() to report.
@@ -1081,6 +1105,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
       * Cleared while a secure countdown runs, and set again when it finishes.
       */
      public boolean allowPlay = true;
+    private CountDownTimer countDownTimer;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1135,6 +1160,14 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         // file.
         if(mediaPlayer != null)
             mediaPlayer.pause();
+        if (replyReceiver != null) {
+            AppContext.getLocalBroadcastManager().unregisterReceiver(replyReceiver);
+            replyReceiver = null;
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
