@@ -41,7 +41,9 @@ public class ChatsRecordActivity extends BaseFragmentActivity implements MainBas
 		}
 		ChatsRecordFragment chatsRecordFragment = new ChatsRecordFragment();
 		// The record list itself lives in ChatsRecordFragment inside chats_frameLayout.
-		getSupportFragmentManager().beginTransaction().add(R.id.chats_frameLayout, chatsRecordFragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.chats_frameLayout) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.chats_frameLayout, chatsRecordFragment).commit();
+		}
 	}
 	
 	@Override
