@@ -606,16 +606,20 @@ public class ContacterForCallActivity extends BaseActivity {
 			chState_second.add(jid);
 			Logger.log(3, "contacter chat to phone jid---->"+jid);
 		}
-		// Members of a group chat are preselected in bulk. This path does not check for
-		// duplicates.
+		// Members of a group chat are preselected in bulk, skipping any that are already
+		// selected.
 		if(bundle != null && bundle.getStringArrayList("groupChatToPhone") != null){//群组聊天时，从群直接到多人选择页面
 			 ArrayList<String> userlist = (ArrayList<String>) bundle.getStringArrayList("groupChatToPhone");
     			Iterator iters = userlist.iterator();  
     			while(iters.hasNext()){
     				Logger.log(3, "jdoe groupchat--jid-->"+(String) iters.next());
     			}
-			chState.addAll(userlist);
-			chState_second.addAll(userlist);
+			for (String member : userlist) {
+				if (!chState_second.contains(member)) {
+					chState.add(member);
+					chState_second.add(member);
+				}
+			}
 		}
 		// Members dropped because they have left, or because their bound phone expired, are
 		// reported in one toast. The two counts are joined when both are present.
@@ -687,10 +691,11 @@ public class ContacterForCallActivity extends BaseActivity {
 		}
 		// The delay lets the rebuilt row lay out first, so scrolling to the right end shows the
 		// newest entry.
-		historyScrollView.postDelayed(new Runnable() {
+		final HorizontalScrollView scrollView = historyScrollView;
+		scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                historyScrollView.fullScroll(View.FOCUS_RIGHT);
+                scrollView.fullScroll(View.FOCUS_RIGHT);
             }
         }, 500L);
 	}
@@ -720,10 +725,11 @@ public class ContacterForCallActivity extends BaseActivity {
 			}
 		}
 		
-		historyScrollView.postDelayed(new Runnable() {  
+		final HorizontalScrollView scrollView = historyScrollView;
+		scrollView.postDelayed(new Runnable() {  
             @Override  
             public void run() {  
-                historyScrollView.fullScroll(View.FOCUS_RIGHT);  
+                scrollView.fullScroll(View.FOCUS_RIGHT);  
             }
         }, 500L);
 	}
@@ -1095,6 +1101,11 @@ public class ContacterForCallActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
         super.onDestroy();
+        if (historyScrollView != null && historyScrollView == findViewById(R.id.history_hs)) {
+            historyScrollView = null;
+            selectedPhotosLayout = null;
+            photoMaps.clear();
+        }
     }
 	/**
 	 * 根据用户点击的操作,来更新电话
