@@ -216,6 +216,12 @@ public class CustomerCenterActivity extends BaseActivity {
                             parseHelpData(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showMessage(getResources().getString(R.string.check_connection));
+                                }
+                            });
                         }
                     }
                 }
