@@ -188,11 +188,11 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
                         // A large image already on disk is applied without downloading.
                         File file = new File(getSavePath(DefaultBackWithLocalActivity.this));
                         if (file.exists()) {
-                            if (progressBar.getVisibility() == 1)
+                            if (progressBar.getVisibility() == View.VISIBLE)
                                 progressBar.setVisibility(View.GONE);
-                            if (choose_imageview.getVisibility() == View.VISIBLE)
+                            if (choose_imageview.getVisibility() != View.VISIBLE)
                                 choose_imageview.setVisibility(View.VISIBLE);
-                            if (down_load.getVisibility() == 1)
+                            if (down_load.getVisibility() == View.VISIBLE)
                                 down_load.setVisibility(View.GONE);
 
                             downhandler.sendEmptyMessage(1);
@@ -342,7 +342,8 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
      * swallowed.
      */
     public static void copy(Context context, String name, String dirName, String fileName) {
-        InputStream in;
+        InputStream in = null;
+        FileOutputStream out = null;
         String tempname = dirName + "/" + fileName;
         File fileroot = new File(dirName);
         if (!fileroot.exists()) {
@@ -351,7 +352,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
         try {
             if (!(new File(tempname)).exists()) {
                 in = context.getResources().getAssets().open(name);
-                FileOutputStream out = new FileOutputStream(tempname);
+                out = new FileOutputStream(tempname);
                 // Copies in 7168-byte (7 KiB) chunks. read returns -1 at end of stream, which ends
                 // the loop.
                 byte[] buffer = new byte[7168];
@@ -364,6 +365,15 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
