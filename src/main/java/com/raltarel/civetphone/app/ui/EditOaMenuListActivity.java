@@ -887,10 +887,10 @@ public class EditOaMenuListActivity extends BaseActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        // Every key is reported as handled, so the default handling never runs for any key, not
-        // just back.
-        return true;
+        // Only back is handled here; every other key keeps its default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -1062,6 +1062,12 @@ public class EditOaMenuListActivity extends BaseActivity {
                 // 新建JSONArray对象
                 JSONArray modulearray = new JSONArray();
                 if (oaInfos.size() > 0) {
+                    if (sortOaInfo == null) {
+                        OaBlockInfo newBlock = new OaBlockInfo();
+                        newBlock.setBlockId(moduleId);
+                        newBlock.setBlockStatus(1);
+                        oaInfos.add(newBlock);
+                    }
                     // 逐项保存oaInfo中json数据
                     for (int i = 0; i < oaInfos.size(); i++) {
                         // Only the block whose ID equals moduleId takes the new function list;
