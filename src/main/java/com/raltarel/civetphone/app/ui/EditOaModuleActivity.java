@@ -87,8 +87,8 @@ public class EditOaModuleActivity extends BaseActivity {
         public void onClick(View v) {
             ClickTracer.begin(v);
             try {
-                // Same rule as onKeyDown: only isChange leads to the exit prompt.
-                if (isChange) {
+                // Same rule as onKeyDown: either isChange or isChangeTop leads to the exit prompt.
+                if (isChange || isChangeTop) {
                     showExitConfirmDialog();
                     return;
                 }
@@ -226,16 +226,16 @@ public class EditOaModuleActivity extends BaseActivity {
         JSONArray modulearray = new JSONArray();
         try {
 
-            // OaInfo is read again here, not rebuilt from savedBlocks, so each kept block carries
-            // its stored "functions" array forward. If the stored string fails to parse, control
-            // jumps to the catch and jsonObject stays empty. "{}" is then committed, and onCreate
-            // finds no "block" array and starts with every available module enabled.
-            JSONObject jsonObjectOrigin = new JSONObject(prefs.getString("OaInfo", ""));
-            JSONArray modulearrayOrigin = jsonObjectOrigin.getJSONArray("block");
             // With saved blocks, the output follows the current list order but keeps only ids
             // already present in the stored array. An id absent from OaInfo is dropped. Example:
             // lists [A, C] and stored [A, B] give one entry, A.
             if (savedBlocks.size() > 0) {
+                // OaInfo is read again here, not rebuilt from savedBlocks, so each kept block carries
+                // its stored "functions" array forward. If the stored string fails to parse, control
+                // jumps to the catch and jsonObject stays empty. "{}" is then committed, and onCreate
+                // finds no "block" array and starts with every available module enabled.
+                JSONObject jsonObjectOrigin = new JSONObject(prefs.getString("OaInfo", ""));
+                JSONArray modulearrayOrigin = jsonObjectOrigin.getJSONArray("block");
                 for (int i = 0; i < themItems.size(); i++) {
                     for (int j = 0; j < modulearrayOrigin.length(); j++) {
                         JSONObject onemodule = modulearrayOrigin.getJSONObject(j);
@@ -255,15 +255,15 @@ public class EditOaModuleActivity extends BaseActivity {
                     }
                 }
             } else {
-                // With no saved blocks, every id is written with blockStatus 1 whatever the
-                // module's status. "functions" is written as an empty string, which the parser in
+                // With no saved blocks, enabled ids are written with blockStatus 1 and disabled ids
+                // with -1. "functions" is written as an empty string, which the parser in
                 // onCreate skips.
                 if (themItems.size() > 0) {
                     for (int i = 0; i < themItems.size(); i++) {
 
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("blockID", themItems.get(i));
-                        jsonObject1.put("blockStatus", 1);
+                        jsonObject1.put("blockStatus", i < enabledModules.size() ? 1 : -1);
                         jsonObject1.put("functions", "");
                         modulearray.put(jsonObject1);
                     }
@@ -333,7 +333,10 @@ public class EditOaModuleActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
-        buttonConfirm.setOnClickListener(v -> onExitConfirmed(this, v));
+        buttonConfirm.setOnClickListener(v -> {
+            dialog.dismiss();
+            onExitConfirmed(this, v);
+        });
         buttonDismiss.setOnClickListener(v -> onExitCancelled(dialog, v));
     }
 
@@ -455,16 +458,17 @@ public class EditOaModuleActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back prompts only for bottom-list changes (isChange); top-list changes alone close
-        // without asking. Returning true for every key consumes all key events, not only Back.
+        // Back prompts when the bottom lists (isChange) or the top lists (isChangeTop) changed.
+        // Only Back is consumed here; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isChange) {
+            if (isChange || isChangeTop) {
                 showExitConfirmDialog();
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
