@@ -215,6 +215,7 @@ public class EditPhoneNewActivity extends BaseActivity {
         addContactButton.setOnClickListener(add_onClickListener);
         dialogHelper = new DialogHelper(this);
         removedNames = new ArrayList<String>();
+        isChange = false;
         phoneBookKey = StringUtil.addDomain(SelranoUtil.getLoginConfig(context).getUsername(), SelranoUtil.getLoginConfig(context).getDomain());
         contactList = ContactDao.getInstance(context).getContactsByJid(phoneBookKey);
         if (contactList != null) {
@@ -327,7 +328,7 @@ public class EditPhoneNewActivity extends BaseActivity {
                     adapter.getItemList().remove(index);
                     adapter.getItemList().add(contacts);
                     adapter.notifyDataSetChanged();
-                    int type = contacts.getType();
+                    int type = oldContacts.getType();
                     contactCounts[type] -= 1;
                     adapter.notifyDataSetChanged();
                     type = contacts.getType();
