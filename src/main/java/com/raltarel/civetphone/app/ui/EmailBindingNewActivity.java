@@ -98,9 +98,9 @@ public class EmailBindingNewActivity extends BaseActivity {
         this.dialogHelper = null;
         this.unbindClickListener = null;
         this.saveClickListener = null;
-        this.bindHandler.removeCallbacks(null);
+        this.bindHandler.removeCallbacksAndMessages(null);
         this.bindHandler = null;
-        this.unbindHandler.removeCallbacks(null);
+        this.unbindHandler.removeCallbacksAndMessages(null);
         this.unbindHandler = null;
         this.unbindConfirmListener = null;
         this.unbindCancelListener = null;
@@ -110,6 +110,9 @@ public class EmailBindingNewActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         AppContext.getLocalBroadcastManager().unregisterReceiver(this.emailValidateReceiver);
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         System.out.println("TopSea:::arg1 " + this.countDownHandler.obtainMessage().arg1);
         // Pairs with "email_t". Together they let onResume work out how much of the cooldown ran
         // out while the screen was away.
@@ -209,7 +212,7 @@ public class EmailBindingNewActivity extends BaseActivity {
         this.bindHintText.setText(this.getString(R.string.email_bund_text));
         this.bindHintText.setTextColor(Color.parseColor("#3C4045"));
 
-        this.emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        this.emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         this.emailEdit.setFocusable(true);
         this.emailEdit.requestFocus();
         this.emailEdit.setEnabled(true);
@@ -241,7 +244,7 @@ public class EmailBindingNewActivity extends BaseActivity {
         this.bindHintText.setText(this.getString(R.string.email_validate_compain));
         this.bindHintText.setTextColor(Color.parseColor("#E54522"));
 
-        this.emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        this.emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         this.emailEdit.setFocusable(true);
         this.emailEdit.requestFocus();
         this.emailEdit.setEnabled(true);
@@ -258,12 +261,13 @@ public class EmailBindingNewActivity extends BaseActivity {
 
         final int[] cTime = {timeStamp};
 
-        this.countDownTimer = new Timer();
+        final Timer timer = new Timer();
+        this.countDownTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
                 Message message = new Message();
                 if (cTime[0] <= 0) {
-                    EmailBindingNewActivity.this.countDownTimer.cancel();
+                    timer.cancel();
                     message.what = -1;
 
                 } else {
@@ -289,10 +293,12 @@ public class EmailBindingNewActivity extends BaseActivity {
                 // Zeroing "email_t" here stops onResume from restarting a finished cooldown.
                 case -1:
                     mmkv.encode("email_t", 0);
-                    EmailBindingNewActivity.this.operateButton.setClickable(true);
-                    EmailBindingNewActivity.this.operateButton.setText(R.string.email_again_btn);
-                    EmailBindingNewActivity.this.operateButton.setBackgroundResource(R.drawable.btn_show_qrcode);
-                    EmailBindingNewActivity.this.operateButton.setTextColor(Color.WHITE);
+                    runOnUiThread(() -> {
+                        EmailBindingNewActivity.this.operateButton.setClickable(true);
+                        EmailBindingNewActivity.this.operateButton.setText(R.string.email_again_btn);
+                        EmailBindingNewActivity.this.operateButton.setBackgroundResource(R.drawable.btn_show_qrcode);
+                        EmailBindingNewActivity.this.operateButton.setTextColor(Color.WHITE);
+                    });
                     break;
 
                 // Each tick saves the remaining seconds under "email_t" so onResume can pick the
@@ -457,7 +463,10 @@ public class EmailBindingNewActivity extends BaseActivity {
                         EmailBindingNewActivity.this.accountApi = AccountApi.getInstance(EmailBindingNewActivity.this.context);
                     }
                     int result = EmailBindingNewActivity.this.accountApi.bindEmail(new DefaultResultListener(), EmailBindingNewActivity.this.userName, EmailBindingNewActivity.this.email);
-                    EmailBindingNewActivity.this.bindHandler.sendEmptyMessage(result);
+                    Handler handler = EmailBindingNewActivity.this.bindHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(result);
+                    }
                 }
             }.start();
         } else {
