@@ -72,9 +72,9 @@ public class EmailBundingActivity extends BaseActivity {
 		validateListener = null;
 		resetBindingListener = null;
 		sendAgainListener = null;
-		validateHandler.removeCallbacks(null);
+		validateHandler.removeCallbacksAndMessages(null);
 		validateHandler = null;
-		unbindHandler.removeCallbacks(null);
+		unbindHandler.removeCallbacksAndMessages(null);
 		unbindHandler = null;
 		unbindConfirmListener = null;
 		cancelListener = null;
@@ -234,13 +234,14 @@ public class EmailBundingActivity extends BaseActivity {
 							}
 							// onDestroy sets this handler to null; the check drops the result
 							// instead of posting to a destroyed screen.
-							if (unbindHandler != null) {
+							Handler handler = unbindHandler;
+							if (handler != null) {
 								// Reset maps a successful unbind to message 2, so the handler
 								// restores the input screen instead of showing the unbind-success
 								// toast. Any other result is forwarded unchanged, so -1 still
 								// shows the unbind error.
-								if(result == 1) unbindHandler.sendEmptyMessage(2);
-								else unbindHandler.sendEmptyMessage(result);
+								if(result == 1) handler.sendEmptyMessage(2);
+								else handler.sendEmptyMessage(result);
 							}
 						}
 					}.start();
@@ -385,7 +386,8 @@ public class EmailBundingActivity extends BaseActivity {
 							VCardDao.getInstance(context).updateVCardField("contactemail", "",emailKey);
 							VCardDao.vcardCache.remove(emailKey); //更新绑定的电子邮件
 						}
-						if (unbindHandler != null) unbindHandler.sendEmptyMessage(result);
+						Handler handler = unbindHandler;
+						if (handler != null) handler.sendEmptyMessage(result);
 					}
 				}.start();
 			} else openWirelessSet();
@@ -470,6 +472,7 @@ public class EmailBundingActivity extends BaseActivity {
 		// The clear button stays hidden while the error shows. It is restored only if text remains
 		// after the error is cleared.
 		clearButton.setVisibility(View.GONE);
+		final Timer timer = new Timer();
 		final TimerTask updateClear = new TimerTask() {
 			private void updateClearButton() {
 				emailEdit.setError(null);
@@ -480,10 +483,11 @@ public class EmailBundingActivity extends BaseActivity {
 			// Timer tasks run off the main thread, so view updates are posted to the UI thread.
 			public void run() {
 				runOnUiThread(() -> updateClearButton());
+				timer.cancel();
 			}
 		};
 		// The error is cleared 2000 ms after a failed check.
-		new Timer().schedule(updateClear, 2000);
+		timer.schedule(updateClear, 2000);
 	}
 	
 	public class EmailBindReceiver extends BroadcastReceiver {
