@@ -62,6 +62,7 @@ import app.ui.view.AlertDialogView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -614,13 +615,12 @@ public class EmojiPicDetailActivity
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     EmojiPicDetailActivity.EmojiPicDialog.this.progressBar.setVisibility(8);
-                    try
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    try (FileInputStream fis = new FileInputStream(EmojiPicDetailActivity.EmojiPicDialog.this.picPath))
                     {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        FileInputStream fis = new FileInputStream(EmojiPicDetailActivity.EmojiPicDialog.this.picPath);
                         BitmapFactory.decodeStream(fis, null, options);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     File gifFile = new File(EmojiPicDetailActivity.EmojiPicDialog.this.picPath);
@@ -793,7 +793,7 @@ public class EmojiPicDetailActivity
                 public void run() {
                     // Each pass with auto-scroll on posts the current index, then advances it and
                     // sleeps.
-                    while (true) {
+                    while (EmojiPicDetailActivity.this.active) {
                         if (EmojiPicDetailActivity.this.autoScrolling) {
                             EmojiPicDetailActivity.this.pagerHandler.sendEmptyMessage(EmojiPicDetailActivity.this.scrollIndex.get());
                             EmojiPicDetailActivity.this.scrollToNextImage();
@@ -1182,13 +1182,16 @@ public class EmojiPicDetailActivity
                     emojiPkgBean.setUuid(uuid);
                     EmojiDao.getInstance(EmojiPicDetailActivity.this.context).saveEmojiPkg(emojiPkgBean);
                     Logger.log(3, "moss009900====0001===");
-                    // An unzip failure is only printed. The .xml check below is what decides
-                    // success, so on failure the button keeps showing progress rather than "has
-                    // used".
+                    // An unzip failure shows an error and resets the button to the download text,
+                    // so the next tap downloads again. The .xml check below is what decides
+                    // success.
                     try {
                         FileUtil.unzipEmoji(EmojiPicDetailActivity.this.context, pkgName);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        EmojiPicDetailActivity.this.snpm_state = 1;
+                        EmojiPicDetailActivity.this.buyButton.setText(EmojiPicDetailActivity.this.getResources().getString(R.string.down_load));
+                        ToastUtil.show(EmojiPicDetailActivity.this.getResources().getString(R.string.io_exception));
                     }
 
                     String checkXmlPath = EmojiPicDetailActivity.this.context.getFilesDir().getAbsolutePath() + File.separator + ".SELRANO" + File.separator + "emoji" + File.separator + pkgName + ".xml";
