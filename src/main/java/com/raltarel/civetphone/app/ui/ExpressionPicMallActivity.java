@@ -67,6 +67,7 @@ import app.ui.view.AlertDialogView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,7 +236,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				public void run() {
 					super.run();
 
-					Product productInfo = mallApi.loadItemAt(
+					Product productInfo = product == null ? null : mallApi.loadItemAt(
 							new DefaultResultListener(), Integer.parseInt(product.getId()));
 					Message msg = new Message();
 					if (productInfo != null && productInfo.getOnSale()!=null) {
@@ -490,11 +491,11 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				dialogHelper = null;
 				dialogHelper = new DialogHelper(ExpressionPicMallActivity.this);
 
-				// Here the price must be an integer string, because Integer.parseInt is used
-				// rather than the double parse used elsewhere.
+				// The price is parsed as a double, as elsewhere, so a price with decimals is
+				// accepted.
 				int restPoints = (Integer) msg.obj;
 
-				if (restPoints < Integer.parseInt(detail.getPrice())) {
+				if (restPoints < Double.parseDouble(detail.getPrice())) {
 					// 积分不足，提示积分不足，并提示如何获得积分
 					String promptMessage = context.getResources().getString(
 							R.string.surplus_point_prompt);
@@ -661,10 +662,20 @@ public class ExpressionPicMallActivity extends BaseActivity {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// Only the image bounds are decoded here; no bitmap is returned.
 					opts.inJustDecodeBounds = true;
+					FileInputStream in = null;
 					try {
-						BitmapFactory.decodeStream(new FileInputStream(savePath), null, opts);
+						in = new FileInputStream(savePath);
+						BitmapFactory.decodeStream(in, null, opts);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
+						}
 					}
 					ImageLoader.loadImage(context, savePath, previewImage);
 				}
