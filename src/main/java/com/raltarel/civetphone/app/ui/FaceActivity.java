@@ -572,7 +572,7 @@ public class FaceActivity extends BaseActivity {
                 tipsText1.setText(getResources().getString(R.string.face_record_complete));
                 tipsText2.setText("");
                 actionButton.setText(getResources().getString(R.string.okay));
-                faceImage.setImageResource(R.drawable.face_continue);
+                faceImage.setImageResource(R.drawable.face_ok);
                 actionButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
