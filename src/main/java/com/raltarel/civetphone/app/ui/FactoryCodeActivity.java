@@ -281,7 +281,10 @@ public class FactoryCodeActivity extends BaseActivity {
 			// language.
 			String sortKey = GroupNameUtil.getSortKey(array[i].split(":")[1]).toUpperCase(Locale.ENGLISH);
 			CountryInfo country = new CountryInfo(array[i].split(":")[0], array[i].split(":")[1], sortKey);
-			// Entries with equal sort keys share one map slot, and the later entry wins.
+			// Entries with equal sort keys get a suffix, so each keeps its own map slot.
+			while (countryMap.containsKey(sortKey)) {
+				sortKey = sortKey + ":" + i;
+			}
 			countryMap.put(sortKey, country);
 			countryNames[i] = sortKey;
 		}
