@@ -268,21 +268,22 @@ public class FindChooseStyleActivity extends BaseActivity {
     public DialogInterface.OnClickListener dialogOkListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            dialogHelper.dismiss();
             if (SystemUtil.isNetworkConnected(context)) {
                 showProgressDialog(FindChooseStyleActivity.this.getResources().getString(R.string.req_sending));
                 new Thread() {
                     @Override
                     public void run() {
                        String result = accountManager.readText(new DefaultResultListener(), type,selranoNo,phone);
-                        
-                       if (result == null && resultHandler != null) {
-                         resultHandler.sendEmptyMessage(-1);
+                       Handler handler = resultHandler;
+                       if (result == null && handler != null) {
+                         handler.sendEmptyMessage(-1);
                        }else{
                          Message msg = new Message();
                          msg.what = 0;
                          msg.obj = result;    
-                         if (resultHandler != null) {
-                             resultHandler.sendMessage(msg);
+                         if (handler != null) {
+                             handler.sendMessage(msg);
                          }
                        }
                     }
@@ -292,8 +293,6 @@ public class FindChooseStyleActivity extends BaseActivity {
               dismissProgressDialog();
               ToastUtil.show(FindChooseStyleActivity.this.getResources().getString(R.string.check_connection));
             }
-            
-            dialogHelper.dismiss();
             
         }
     };
@@ -433,8 +432,9 @@ public class FindChooseStyleActivity extends BaseActivity {
             }
               int m = accountManager.readNumber(new DefaultResultListener(), selranoNo, style);
               Logger.log(3, "ping=================" + m);
-            if (sendHandler != null) {
-              sendHandler.sendEmptyMessage(m);
+              Handler handler = sendHandler;
+            if (handler != null) {
+              handler.sendEmptyMessage(m);
           }
           }
       }.start();
@@ -452,6 +452,9 @@ public class FindChooseStyleActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                   if (type == 1) {
+                      if (smsObserver != null) {
+                          getContentResolver().unregisterContentObserver(smsObserver);
+                      }
                       smsObserver = new SmsObserver(new Handler());  
                       //运行时权限适配
                       if (PermissionUtil.checkPermission(FindChooseStyleActivity.this,Manifest.permission.READ_SMS,59)) {
@@ -641,10 +644,19 @@ public class FindChooseStyleActivity extends BaseActivity {
       emailFindClickListener = null;
       dialogNoBindingCancelListener = null;
       phoneFindClickListener = null;
-      sendHandler.removeCallbacks(null);
+      sendHandler.removeCallbacksAndMessages(null);
       sendHandler = null;
-      resultHandler.removeCallbacks(null);
+      resultHandler.removeCallbacksAndMessages(null);
       resultHandler = null;
+      if (phoneCountDown != null) {
+        phoneCountDown.cancel();
+      }
+      if (emailCountDown != null) {
+        emailCountDown.cancel();
+      }
+      if (findChooseStyleActivity == this) {
+        findChooseStyleActivity = null;
+      }
       if (smsObserver != null) {  
         getContentResolver().unregisterContentObserver(smsObserver);  
       } 
