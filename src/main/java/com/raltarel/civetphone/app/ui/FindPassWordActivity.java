@@ -129,13 +129,11 @@ public class FindPassWordActivity extends BaseActivity {
 				dialogHelper.dismiss();
 				if (requester != null) {
 					requester.dismissAll();
-					FindPassWordActivity.this.finish();
 
 					// The tag must be an Integer; a null tag throws while unboxing.
 					int style = (Integer) v.getTag();
 					Logger.log(3, "tom======phonefind_onClickListener===style======" + style);
-					// finish() does not end this method, so the request is still sent after the
-					// screen starts closing.
+					// The screen is closed by typeHandler once the code has been sent.
 					if (style == 1 || style == 3) {
 						findPwdByType(1);
 					} else { // 尚未绑定手机
@@ -190,6 +188,7 @@ public class FindPassWordActivity extends BaseActivity {
 				intent.putExtra("selranoNo", selranoNo);
 				intent.putExtra("isLogin", true);
 				startActivity(intent);
+				FindPassWordActivity.this.finish();
 				break;
 			}
 			default:
@@ -247,8 +246,9 @@ public class FindPassWordActivity extends BaseActivity {
 						int ret = userManager.lookupCode(new DefaultResultListener(), selranoNo);
 						// onDestroy sets resultHandler to null, so a reply that arrives after the
 						// screen is gone is dropped.
-						if (resultHandler != null) {
-							resultHandler.sendEmptyMessage(ret);
+						Handler handler = resultHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(ret);
 						}
 					}
 				}.start();
@@ -323,7 +323,7 @@ public class FindPassWordActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		confirmListener = null;
-		resultHandler.removeCallbacks(null);
+		resultHandler.removeCallbacksAndMessages(null);
 		resultHandler = null;
 	}
 
