@@ -53,7 +53,10 @@ public class FindPassWordCheckActivity extends BaseActivity{
 							// Runs off the main thread. The int result is posted unchanged as
 							// msg.what to messageHandler.
 							int result = apiClient.getCount(new DefaultResultListener(), selranoNo, code);
-							messageHandler.sendEmptyMessage(result);
+							Handler handler = messageHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(result);
+							}
 						}
 					}.start();
 				} else {
@@ -124,7 +127,10 @@ public class FindPassWordCheckActivity extends BaseActivity{
 						@Override
 						public void run() {
 							int result = apiClient.getCount(new DefaultResultListener(), selranoNo, code);
-							messageHandler.sendEmptyMessage(result);
+							Handler handler = messageHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(result);
+							}
 						}
 					}.start();
 				} else {
@@ -191,7 +197,7 @@ public class FindPassWordCheckActivity extends BaseActivity{
 		backClickListener = null;
 		sendAgainClickListener = null;
 		
-		messageHandler.removeCallbacks(null);
+		messageHandler.removeCallbacksAndMessages(null);
 		messageHandler = null;
 	}
 
