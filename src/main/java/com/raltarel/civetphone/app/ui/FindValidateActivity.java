@@ -125,7 +125,10 @@ public class FindValidateActivity extends BaseActivity {
 					public void run() {
 						// 验证验证码
 						String answer = apiClient.readText(new DefaultResultListener(), getIntent().getIntExtra("type", 0), selranoNo,code);
-						validateHandler.sendEmptyMessage("1".equals(answer) ? 1 : -1);
+						Handler handler = validateHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage("1".equals(answer) ? 1 : -1);
+						}
 					}
 				}.start();
 			} else {
@@ -134,9 +137,6 @@ public class FindValidateActivity extends BaseActivity {
 				// connection
 				ToastUtil.show(getResources().getString(R.string.check_connection));
 			}
-			// Runs in both branches, so the progress dialog shown above closes at once. The
-			// background call is not waited for.
-			progressDialog.dismiss();
 		}
 	};
 
@@ -210,7 +210,10 @@ public class FindValidateActivity extends BaseActivity {
 					}
 					// 重新发送验证码
 					int result = apiClient.readNumber(new DefaultResultListener(), selranoNo,1);
-					sendHandler.sendEmptyMessage(result);
+					Handler handler = sendHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(result);
+					}
 				}
 			}.start();
 		} else {
@@ -251,9 +254,9 @@ public class FindValidateActivity extends BaseActivity {
 		nextClickListener = null;
 		resendClickListener = null;
 
-		sendHandler.removeCallbacks(null);
+		sendHandler.removeCallbacksAndMessages(null);
 		sendHandler = null;
-		validateHandler.removeCallbacks(null);
+		validateHandler.removeCallbacksAndMessages(null);
 		validateHandler = null;
 
 		cancelDialogListener = null;
