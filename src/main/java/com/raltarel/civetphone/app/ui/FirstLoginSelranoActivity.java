@@ -44,7 +44,8 @@ public class FirstLoginSelranoActivity extends BaseActivity
     public DialogHelper newAlertDialogUtil;
     
     /**
-     * Assigned to the newest instance in onCreate and never cleared in the shown code.
+     * Assigned to the newest instance in onCreate and cleared in onDestroy while it still holds
+     * that instance.
      */
     public static FirstLoginSelranoActivity firstLoginSelranoActivity;
     
@@ -210,6 +211,10 @@ public class FirstLoginSelranoActivity extends BaseActivity
         public void onPostExecute(ValidatePwdResult result0)
         {
             super.onPostExecute(result0);
+            if (((FirstLoginSelranoActivity)activity).newAlertDialogUtil == null)
+            {
+                return;
+            }
             // result0 is the object validateAccount stored in result. It is kept in
             // validatePwdResult because onActivityResult later hands it to LoginTask.
             if (result0 != null && result != null)
@@ -372,6 +377,10 @@ public class FirstLoginSelranoActivity extends BaseActivity
             newAlertDialogUtil.dismiss();
         }
         newAlertDialogUtil = null;
+        if (firstLoginSelranoActivity == this)
+        {
+            firstLoginSelranoActivity = null;
+        }
     }
     
     private View.OnClickListener nextListener = new View.OnClickListener()
