@@ -282,8 +282,11 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
     public class SaveGroupMembersTask extends AsyncTask<String, String, String>
     {
         
+        private final ArrayList<String> groupMembers;
+        
         public SaveGroupMembersTask(String account, int settingType, int myType, String lastSynchTime)
         {
+            groupMembers = new ArrayList<String>(allGroupMember);
             
         }
         
@@ -294,6 +297,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
         @Override
         public String doInBackground(String... params)
         {
+            ArrayList<String> allGroupMember = groupMembers;
             
             ArrayList<Integer> s_types = new ArrayList<Integer>();
             ArrayList<Integer> actions = new ArrayList<Integer>();
@@ -371,8 +375,8 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
                 dao.saveDeniedAccessInfo(toSaveDeniedList);
             }
             
-            // Always null. onPostExecute closes the screen whether or not the save succeeded.
-            return null;
+            // Carries the outcome so onPostExecute closes the screen only when the save succeeded.
+            return String.valueOf(isSuccess);
         }
         
         @Override
@@ -385,7 +389,16 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
         public void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            if (dialogUtil == null)
+            {
+                return;
+            }
             dismissProgressDialog();
+            if (!"true".equals(result))
+            {
+                ToastUtil.show(getResources().getString(R.string.check_connection));
+                return;
+            }
             ForbitToSeeMyFriendCircleActivity.this.finish();
             
         }
@@ -456,6 +469,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
         this.adapter.clearMembers();
         allGroupMember = null;
         users = null;
+        completeButton = null;
         dialogUtil = null;
         backClickListener = null;
         leaveListener = null;
