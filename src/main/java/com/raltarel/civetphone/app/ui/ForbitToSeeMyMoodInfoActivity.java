@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 
-	private static ImageButton confirmButton;
+	private ImageButton confirmButton;
 	private NoScrollGridView groupGridView;
 	/**
 	 * Holds member accounts followed by up to two marker cells, "adduser" and then "deleteuser".
@@ -251,6 +251,8 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 	 */
 	public class SaveGroupMembersTask extends AsyncTask<String, Integer, String>{
 		
+		private final ArrayList<String> members = allGroupMember;
+		
 		public SaveGroupMembersTask(String owner, int setType, int myType, String visibleTime){
 			
 		}
@@ -285,9 +287,9 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 			for(int i=0; i<gml.size(); i++){
 				oldGM.add(gml.get(i).getMember());
 			}
-			for (int j = 0; j < allGroupMember.size(); j++) {
-				if(!allGroupMember.get(j).equals("adduser") && !allGroupMember.get(j).equals("deleteuser")){
-					newGM.add(allGroupMember.get(j));
+			for (int j = 0; j < members.size(); j++) {
+				if(!members.get(j).equals("adduser") && !members.get(j).equals("deleteuser")){
+					newGM.add(members.get(j));
 				}
 			}		
 			// temoldGM keeps the full stored list because oldGM is shrunk in place on the next
@@ -322,10 +324,10 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 				
 				//保存所有的群成员到本地数据库
 				ArrayList<MoodMember> gml1 = new ArrayList<MoodMember>();
-				for (int i = 0; i < allGroupMember.size(); i++) {
-					if(!allGroupMember.get(i).equals("adduser") && !allGroupMember.get(i).equals("deleteuser")){
+				for (int i = 0; i < members.size(); i++) {
+					if(!members.get(i).equals("adduser") && !members.get(i).equals("deleteuser")){
 						MoodMember tgi = new MoodMember();
-						tgi.setMember(allGroupMember.get(i));
+						tgi.setMember(members.get(i));
 						tgi.setOwner(getLoginConfig().getUserName());
 						tgi.setMyType(MYTYPE_MOOD);
 						tgi.setSetType(SETTYPE_UNLOOK_ME);
@@ -334,18 +336,25 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 				}
 				groupInfoDao.insertMembers(gml1);
 			}
-			return null;
+			return isSucess ? "success" : null;
 		}
 		
 		/**
-		 * The dialog is dismissed and the screen closes whatever the sync returned. The result
-		 * here is always null.
+		 * The dialog is dismissed. The screen closes only when the sync succeeded, which a
+		 * non-null result marks; otherwise the edits stay on screen.
 		 */
 		protected void onSaveFinished(String result){
 			super.onPostExecute(result);
+			if(dialogHelper == null){
+				return;
+			}
 			
 			dismissProgressDialog();
-			finish();
+			if(result != null){
+				finish();
+			}else{
+				ToastHelper.show(getResources().getString(R.string.check_connection));
+			}
 		}
 	}
 }
