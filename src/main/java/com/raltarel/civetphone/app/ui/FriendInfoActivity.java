@@ -1347,8 +1347,8 @@ public class FriendInfoActivity extends BaseActivity {
 		if (isSelf) {
 			if (StringUtil.hasValue(info.getGradeDepart())) {
 				gradeDepartText.setText(info.getGradeDepart());
-				gradeDepartLabel.setVisibility(View.GONE);
-				gradeDepartText.setVisibility(View.GONE);
+				gradeDepartLabel.setVisibility(View.VISIBLE);
+				gradeDepartText.setVisibility(View.VISIBLE);
 			}
 		}else{
 			gradeDepartLabel.setVisibility(View.GONE);
