@@ -160,7 +160,7 @@ public class FriendPictureActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		uiHandler.removeCallbacks(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		jumpListener = null;
 		praiseListener = null;
 		commentListener = null;
@@ -241,6 +241,10 @@ public class FriendPictureActivity extends BaseActivity {
 				((CircleComment)commentList.get(i)).setCircleId(friendCircle.getCircleId());
 				if(((CircleComment)commentList.get(i)).getStatus() ==1){
 					circleComments.add((CircleComment)commentList.get(i));
+					CircleComment comment = (CircleComment)commentList.get(i);
+					if(comment.getType().intValue() ==0 && JidUtils.getUserId(comment.getSpeakerJid()).compareTo(getLoginConfig().userId)==0){
+						praiseId = comment.getCommentId();
+					}
 				}
 					
 			}
@@ -349,6 +353,9 @@ public class FriendPictureActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
 			dismissProgress(activity);
 			if (msg.what != 1) {
 				ToastUtil.show(activity.getResources().getString(R.string.check_connection));
