@@ -557,7 +557,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 					/*实现思路是确保两次DOWN_ACTION在500ms之间，由于只判断DOWN_ACTION
 					  所以没有两次点击的界面要求,也就是说只要连续两次DOWN就会执行判断
 					  没有两次UP的判断，所以连续点击两次确保两次在一个区域就可以*/
-					 if(firstTouchTime == 0&&System.currentTimeMillis()-firstTouchTime>500){//500ms第一次计时
+					 if(firstTouchTime != 0&&System.currentTimeMillis()-firstTouchTime>500){//500ms第一次计时
 						 tapCount=0;
 					 }
 					 tapCount++;
@@ -658,7 +658,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 		switch (requestCode) {
 			case 51: {
 				// Every entry in grantResults must be PERMISSION_GRANTED, and an empty array is
-				// treated as granted. On success the recording screen opens with the same path
+				// treated as denied. On success the recording screen opens with the same path
 				// scheme and limits as samllVideoListener.
 				boolean resultFlag = true;
 				if(grantResults.length>0){
@@ -666,7 +666,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 						resultFlag = (resultFlag&&(grantResults[i]==PackageManager.PERMISSION_GRANTED)?true:false);
 					}
 				}else{
-					resultFlag = true;
+					resultFlag = false;
 				}
 				if(resultFlag){
 					Calendar calendar = Calendar.getInstance();
@@ -875,10 +875,21 @@ public class FriendsCircleActivity  extends BaseActivity{
 			strpush = friendsController2.getDeletedArticles(new DefaultResultListener(), sendUserJID, friendInfoList.get(0).getPublishTime());
 			if(strpush!=null)
 				currentUpdateFriendItemInfos = new FriendCircleManager(context).parseDeletedIds(strpush);
-			friendInfoList = removeDeletedArticles(currentUpdateFriendItemInfos, friendInfoList);
 		}
-		if(!isPublish){
-			removeFriend(reply);
+		final List<String> deletedIds = currentUpdateFriendItemInfos;
+		final boolean publish = isPublish;
+		final String removeReply = reply;
+		Handler listHandler = adapterHandler;
+		if(listHandler != null){
+			listHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					friendInfoList = removeDeletedArticles(deletedIds, friendInfoList);
+					if(!publish){
+						removeFriend(removeReply);
+					}
+				}
+			});
 		}
 		List<UserProfile>  currentUpdateRevertInfoList = new ArrayList<UserProfile>();
 		String friendIDs = friendsManager2.getArticleIds();
@@ -1403,11 +1414,12 @@ public class FriendsCircleActivity  extends BaseActivity{
 
 		// Once the handlers are null, the worker threads in loadBackground and
 		// refreshFriendCricleList stop posting to this activity.
-		bgHandler.removeCallbacks(null);
+		bgHandler.removeCallbacksAndMessages(null);
 		bgHandler = null;
-		adapterHandler.removeCallbacks(null);
+		adapterHandler.removeCallbacksAndMessages(null);
 		adapterHandler = null;
 		inputEditorListener = null;
+		inputComponent = null;
 		addPostClickListener = null;
 		refreshLayout =null;
 		friendController =null;
