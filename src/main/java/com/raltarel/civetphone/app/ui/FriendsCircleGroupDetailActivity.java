@@ -229,13 +229,12 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                     }
                 });
 
-        memberGridView.setAdapter(gridAdapter);
         Logger.log(3, "do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:" + gridViewList.size());
         gridAdapter.setCountText(titleView);
         gridAdapter.setTitlePrefix(groupName);
 
         // initGroupData fills gridViewList and allJids off the main thread. The adapter is only
-        // notified in onPostExecute, after the lists are complete.
+        // attached and notified in onPostExecute, after the lists are complete.
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... objects) {
@@ -258,6 +257,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 }
                 String nameind = groupName + "(" + type2num  + ")";
                 titleView.setText(nameind);
+                memberGridView.setAdapter(gridAdapter);
                 gridAdapter.notifyDataSetChanged();
                 Logger.log(3,"do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:"+gridViewList.size());
                 // gridViewList holding exactly two entries more than allJids means the grid has
@@ -376,6 +376,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
 
                         //保存逻辑。。。
                         int size = 0;
+                        membersWillSave.clear();
                         // Only entries with the badge hidden are saved. initGroupData and
                         // onActivityResult hide it only for users found in contacts, so unknown
                         // chat occupants are shown but never saved. The placeholder cells are
@@ -406,10 +407,6 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         // The progress dialog stays up until SaveGroupTask's onPostExecute
                         // dismisses it.
                         new SaveGroupTask(getLoginConfig().getUserName()).execute();
-                        if(from!=null&&from.equals("GroupChatSettingActivity"))
-                        {
-                            showToast(context.getResources().getString(R.string.save_to_group_suceed));
-                        }
                     }
                 }
             } finally {
@@ -615,6 +612,10 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                     intent.putExtras(bundle);
                     setResult(33, intent);
                 }
+                if(from!=null&&from.equals("GroupChatSettingActivity"))
+                {
+                    showToast(context.getResources().getString(R.string.save_to_group_suceed));
+                }
                 dismissProgressDialog();
                 finish();
             } else {
@@ -645,10 +646,10 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 dialogHelper.dismiss();
                 return ;
             }else{
+                dialogHelper.dismiss();
                 showProgressDialog(context.getResources().getString(R.string.delete_doing_prompt));
                 new DeleteGroupTask(getLoginConfig().getUserName()).execute();
             }
-            dialogHelper.dismiss();
         }
     };
 
