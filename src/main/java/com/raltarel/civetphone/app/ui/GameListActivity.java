@@ -81,6 +81,9 @@ public class GameListActivity extends BaseActivity{
 	protected void onStart() {
 		
 		// 注册一个BroadcastReceiver
+		if (receiver != null) {
+			AppContext.a().unregisterReceiver(receiver);
+		}
 		receiver = new GameListBroadcastReceiver(this);
 		// 创建IntentFilter
 		IntentFilter filter = new IntentFilter();
