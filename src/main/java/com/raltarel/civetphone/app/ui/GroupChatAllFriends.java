@@ -276,6 +276,14 @@ public class GroupChatAllFriends extends BaseActivity {
         AppContext.getLocalBroadcastManager().registerReceiver(statusReceiver, intentFilter);
     }
 
+    @Override public void onPause() {
+        if (statusReceiver != null) {
+            AppContext.getLocalBroadcastManager().unregisterReceiver(statusReceiver);
+            statusReceiver = null;
+        }
+        super.onPause();
+    }
+
     @Override public void parserIntent() {
         Intent intent = getIntent();
         roomId = intent.getStringExtra("roomid");
