@@ -116,8 +116,8 @@ public class GroupContactActivity extends BaseActivity{
             try {
                 // The clear button hides itself. The TextWatcher shows it again once an edit
                 // starts at offset 0.
-                v.setVisibility(View.GONE);
                 searchEditText.setText("");
+                v.setVisibility(View.GONE);
             } finally {
                 ClickTracer.exit();
             }
@@ -341,8 +341,8 @@ public class GroupContactActivity extends BaseActivity{
     
     /**
      * Handles load-more results on the UI thread. The loading indicator is always cleared first.
-     * Code 1 appends a page, and code 2 means an empty page. Code 0 (no list) only clears loading
-     * and keeps the incremented pageIndex.
+     * Code 1 appends a page, and code 2 means an empty page. Code 0 (no list) clears loading
+     * and decrements pageIndex, so the next pull asks for the same page.
      */
     public Handler loadMoreHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -357,6 +357,9 @@ public class GroupContactActivity extends BaseActivity{
                 case 2:
                 	refreshLayout.setMoreData(false);
                 	ToastUtil.show(getResources().getString(R.string.no_more_data));
+                	pageIndex --;
+                	break;
+                case 0:
                 	pageIndex --;
                 	break;
             }
