@@ -73,6 +73,9 @@ public class IMSettingsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(activityInstance==this){
+            activityInstance=null;
+        }
     }
 
     @Override
@@ -105,7 +108,7 @@ public class IMSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Returns the most recently created instance, or null if onCreate has not run yet.
+     * Returns the most recently created instance, or null if onCreate has not run yet or that instance was destroyed.
      */
     public static IMSettingsActivity getInstance(){
         return activityInstance;
