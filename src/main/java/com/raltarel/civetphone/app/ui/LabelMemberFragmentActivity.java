@@ -122,8 +122,9 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 		if (groupName==null) {
 			//mode==1
 			initTopBar(context.getResources().getString(R.string.select_call_contact));
+		} else {
+			initTopBar(groupName);
 		}
-		initTopBar(groupName);
 
 		adapter = new LabelMemberAdapter(LabelMemberFragmentActivity.this, dataList,cantSelect,canMultiselect,mode);
 		
@@ -139,7 +140,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 					// The row tag is the jid, the key compared against select and cantSelect.
 					String phone = (String) view.findViewById(R.id.username).getTag();
 					//单选直接返回
-					if (!isCanMultiselect(LabelMemberFragmentActivity.this)) {
+					if (!isCanMultiselect(LabelMemberFragmentActivity.this) && !(cantSelect != null && cantSelect.contains(phone))) {
 						if (!select.contains(phone))
 							select.add(phone);
 						Intent intent = new Intent();
