@@ -268,12 +268,13 @@ public class LoginByPhoneActivity extends BaseActivity {
                                     // onDestroy nulls accountService, so a thread started around
                                     // that time fetches the instance again instead of calling
                                     // through null.
-                                    if(accountService == null)
-                                        accountService = AccountApi.getInstance(context);
+                                    AccountApi service = accountService;
+                                    if(service == null)
+                                        service = AccountApi.getInstance(context);
                                     // The account check runs off the main thread. Its integer
                                     // result is passed back unchanged as message.what and decides
                                     // which branch the handler takes.
-                                    accountResult = accountService.checkPhoneAccount(new RequestParams(), phone, username);
+                                    accountResult = service.checkPhoneAccount(new RequestParams(), phone, username);
                                     Message message = new Message();
                                     message.what = accountResult;
                                     // the handler is cleared once the activity is destroyed
