@@ -1500,10 +1500,12 @@ public class XmppConnection {
 												.removeSentFailedMessage(messageId);
 									} catch (XMPPException e) {
 										Logger.log(3,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception3");
+										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									} catch (IllegalStateException e) {
 										Logger.log(3,"do===XmppConnection.sendMessageThread sendmessagexmppexception4");
+										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									}
