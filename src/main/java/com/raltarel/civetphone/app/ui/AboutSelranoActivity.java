@@ -498,6 +498,9 @@ public class AboutSelranoActivity extends BaseActivity {
 
     public Handler downloadHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (progressDialog == null) {
+                return;
+            }
             int[] resultCodeArray = (int[]) msg.obj;
             switch (resultCodeArray[0]) {
                 case 50:
