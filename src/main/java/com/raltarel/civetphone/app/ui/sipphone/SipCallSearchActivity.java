@@ -337,9 +337,9 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
             try {
                 SearchItem item = (SearchItem) v.getTag();
                 if (item != null) {
-                    // The jid is lower-cased with the default locale before the roster lookup and
-                    // the subscription.
-                    String jidstr = item.getJid().toLowerCase(Locale.getDefault());
+                    // The jid is lower-cased, whatever the device language, before the roster
+                    // lookup and the subscription.
+                    String jidstr = item.getJid().toLowerCase(Locale.ENGLISH);
                     User friend = UserDao.getInstance(getApplicationContext()).getUser(jidstr);
                     boolean isFriend = false;
                     // Only a roster entry of type both counts as a friend. Missing users and
