@@ -245,7 +245,7 @@ public class NewPhoneEditActivity extends BaseActivity {
         	newAlertDialogUtil.dismiss();
         	newAlertDialogUtil = null;
 		}
-        resultHandler.removeCallbacks(null);
+        resultHandler.removeCallbacksAndMessages(null);
         resultHandler = null;
     }
 

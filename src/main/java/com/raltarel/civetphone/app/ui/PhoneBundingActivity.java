@@ -277,7 +277,7 @@ public class PhoneBundingActivity extends BaseActivity{
 		if (this.cancelUnbindListener != null){
 			this.cancelUnbindListener = null;
 		}
-		unbindHandler.removeCallbacks(null);  
+		unbindHandler.removeCallbacksAndMessages(null);  
 		unbindHandler = null;
 		super.onDestroy();
 	}

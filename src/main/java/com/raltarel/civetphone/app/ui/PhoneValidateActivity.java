@@ -284,7 +284,7 @@ public class PhoneValidateActivity extends BaseActivity{
 		resendClickListener = null;
 		resendConfirmListener = null;
 		cancelListener = null;
-		checkHandler.removeCallbacks(null);
+		checkHandler.removeCallbacksAndMessages(null);
 		submitListener = null;
 		bindConfirmListener = null;
 	}

@@ -78,7 +78,7 @@ public class ResetPwdByIdActivity extends BaseActivity{
 		super.onDestroy();
 		// Nulling the handler makes a still-running verification thread drop its result instead of
 		// posting it to a destroyed screen.
-		messageHandler.removeCallbacks(null);
+		messageHandler.removeCallbacksAndMessages(null);
 		messageHandler = null;
 		registrationService = null;
 		if (newAlertDialogUtil != null) {

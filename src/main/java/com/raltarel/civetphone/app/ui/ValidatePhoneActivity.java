@@ -418,7 +418,7 @@ public class ValidatePhoneActivity extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         
-        messageHandler.removeCallbacks(null);
+        messageHandler.removeCallbacksAndMessages(null);
         messageHandler = null;
         accountApi = null;
         if(newAlertDialogUtil != null){

@@ -507,45 +507,45 @@ public class VerifCodeActivity extends BaseActivity
             newAlertDialogUtil.dismiss();
             newAlertDialogUtil = null;
         }
-        verifyResultHandler.removeCallbacks(null);
+        verifyResultHandler.removeCallbacksAndMessages(null);
         verifyResultHandler = null;
 
-        phoneVerifyHandler.removeCallbacks(null);
+        phoneVerifyHandler.removeCallbacksAndMessages(null);
         phoneVerifyHandler = null;
 
         if (resetVerifyHandler != null)
         {
-            resetVerifyHandler.removeCallbacks(null);
+            resetVerifyHandler.removeCallbacksAndMessages(null);
             resetVerifyHandler = null;
         }
 
         if (mailTimerHandler != null)
         {
-            mailTimerHandler.removeCallbacks(null);
+            mailTimerHandler.removeCallbacksAndMessages(null);
             mailTimerHandler = null;
         }
 
         if (mailResendHandler != null)
         {
-            mailResendHandler.removeCallbacks(null);
+            mailResendHandler.removeCallbacksAndMessages(null);
             mailResendHandler = null;
         }
 
         if (sendCodeHandler != null)
         {
-            sendCodeHandler.removeCallbacks(null);
+            sendCodeHandler.removeCallbacksAndMessages(null);
             sendCodeHandler = null;
         }
 
         if (resendHandler != null)
         {
-            resendHandler.removeCallbacks(null);
+            resendHandler.removeCallbacksAndMessages(null);
             resendHandler = null;
         }
 
         if (resendPhoneHandler != null)
         {
-            resendPhoneHandler.removeCallbacks(null);
+            resendPhoneHandler.removeCallbacksAndMessages(null);
             resendPhoneHandler = null;
         }
     }

@@ -477,7 +477,7 @@ public class VerifyCodeActivity extends BaseActivity {
             newAlertDialogUtil.dismiss();
             newAlertDialogUtil = null;
         }
-        resendHandler.removeCallbacks(null);
+        resendHandler.removeCallbacksAndMessages(null);
         // Nulling this makes the guarded calls in sendCodeHandler and init skip the countdown.
         resendHandler = null;
     }
