@@ -519,6 +519,23 @@ public class ContactsJobsTest {
                 && !row(list, "Finn").findViewById(R.id.btn_action).isShown());
     }
 
+    /**
+     * Job 2, the search emptied: Kira finds Gwen on the add-friend page, whose option rows then
+     * hide; she deletes her words from the search field, and the phone book and search-by-number
+     * rows show again.
+     */
+    @Test
+    public void addFriendSearchClearedShowsOptions() throws Exception {
+        AddSubscriberUsersByNameActivity add = addFriends(host.signIn(KIRA, password(KIRA)));
+        search(add, "gwe");
+        assertTrue(row((ListView) add.findViewById(R.id.show_result), "Gwen") != null);
+        assertFalse(add.findViewById(R.id.subscript_btn).isShown());
+        ((AutoCompleteTextView) add.findViewById(R.id.search_etdata)).setText("");
+        host.idle();
+        assertTrue(add.findViewById(R.id.phoneContacter_btn).isShown());
+        assertTrue(add.findViewById(R.id.subscript_btn).isShown());
+    }
+
     /** The other account's client sends a text; true when the chat server bounced it (the receiver blocks the sender) within the timeout. */
     boolean sendText(XMPPConnection from, String to, String text, long timeout) {
         NormalMessage body = new NormalMessage();
