@@ -658,7 +658,7 @@ public class XmppConnection {
 		// A level of -1 means no value, and the stored mode is kept. Any other level is written
 		// both to the in-memory config and to the "call_power" setting.
 		FormApi formApi = new FormApi(context);
-		CallLimitInfo callLimitInfo = formApi.getProfile(new DefaultResultListener(false),config.getDefaultTitle().toLowerCase());
+		CallLimitInfo callLimitInfo = formApi.getProfile(new DefaultResultListener(false),config.getDefaultTitle().toLowerCase(Locale.ENGLISH));
 		if (callLimitInfo != null && callLimitInfo.getLevel() != -1) {
 			SelranoUtil.getLoginConfig(context).setMode(callLimitInfo.getLevel());
 			SelranoUtil.saveLoginSetting(context, "call_power", callLimitInfo.getLevel());
@@ -1346,7 +1346,7 @@ public class XmppConnection {
 				PreferenceConfig preferenceConfig = SelranoUtil
 						.getLoginConfig(context);
 				String occupantsId = preferenceConfig.getDefaultTitle()
-						.toLowerCase();
+						.toLowerCase(Locale.ENGLISH);
 				// In a group, the occupant becomes the room plus the escaped nick, and the reply
 				// target gets the user name appended. For example, room "r1@c", nick "Ann" and
 				// user "u1" give "r1@c/Ann" and "r1@c/Ann/u1". This changes msg before toXml is
@@ -2279,7 +2279,7 @@ public class XmppConnection {
 					BindIQ bindIQ = new BindIQ();
 				 bindIQ.setType(IQ.Type.GET);
 				 bindIQ.setAction("bind");
-				 String tokenUsername = con.getDefaultTitle().toLowerCase();
+				 String tokenUsername = con.getDefaultTitle().toLowerCase(Locale.ENGLISH);
 					bindIQ.setUsername(tokenUsername);
 			        bindIQ.setToken(valueOrUnknown(con.getToken()));
 					bindIQ.setOs("Android");
@@ -2635,7 +2635,7 @@ public class XmppConnection {
 				TokenBean tokenbena = new TokenBean();
 				TokenApi tokenapi = new TokenApi();
 				String userId = loginName.substring(0, loginName.indexOf("@"));
-				userId = userId.toLowerCase();
+				userId = userId.toLowerCase(Locale.ENGLISH);
 				tokenbena = tokenapi.findToken(new DefaultResultListener(),userId);
 
 				// Token data is stored only when the result is 0 and a device ID is present.
