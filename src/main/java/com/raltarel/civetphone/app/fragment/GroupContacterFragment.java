@@ -111,14 +111,14 @@ public class GroupContacterFragment extends BaseFragment {
 
 		appContext = (AppContext) getActivity().getApplication();
 		appContext.setActivity(getActivity());
-		// getInstance returns the last fragment to reach this point. onDestroy does not clear it.
+		// The last fragment to reach this point; onDestroy clears it if it is still this fragment.
 		instance = GroupContacterFragment.this;
 
-		// Intent extras take priority over any constructor mode. With no extras at all, the mode
+		// Intent extras take priority over any constructor mode. Without a "mode" extra, the mode
 		// is normal.
 		Bundle extras = getActivity().getIntent().getExtras();
 
-		if (extras != null)
+		if (extras != null && extras.get("mode") != null)
 			mode = (ChatMode) extras.get("mode");
 		else
 			mode = ChatMode.normal;
@@ -139,8 +139,9 @@ public class GroupContacterFragment extends BaseFragment {
 			}
 		}
 		if (users == null) {
+			users = new ArrayList();
 			contactAdapter = new ContactAdapter(context, groupList,
-					new ArrayList(), "second", mode, editListener,
+					users, "second", mode, editListener,
 					vCardListener, groupViewListener);
 		} else {
 			contactAdapter = new ContactAdapter(context, groupList, users,
@@ -232,8 +233,9 @@ public class GroupContacterFragment extends BaseFragment {
 			// 已连接时从本地私有分组中移除该联系人
 			User user1 = ContactDao.getInstance(context).getUser(username);
 
-			// The name's pinyin must be non-empty, and a private group must be named by its first
-			// letter. For example, a pinyin of "zhang" selects group "Z".
+			// The name's pinyin must be non-empty; the private group named by its first letter is
+			// used, e.g. a pinyin of "zhang" selects group "Z". With no such group, g stays -1 and
+			// the groups are left as they are.
 			String name = user1.getName();
 			String fitstKey = PinyinHelper.toPinyin(name).substring(0, 1)
 					.toUpperCase(Locale.ENGLISH);
@@ -250,11 +252,11 @@ public class GroupContacterFragment extends BaseFragment {
 				}
 			}
 			// A group holding only this contact is dropped whole instead of being left empty.
-			if (((ContactGroup) IMContactService.privateGroups.get(g
+			if (g.intValue() >= 0 && ((ContactGroup) IMContactService.privateGroups.get(g
 					.intValue())).getUsers().size() == 1) {
 				IMContactService.privateGroups.remove(g.intValue());
 
-			} else {
+			} else if (g.intValue() >= 0) {
 				ContactGroup group = (ContactGroup) IMContactService.privateGroups
 						.get(g.intValue());
 				List<User> list = group.getUsers();
@@ -312,6 +314,9 @@ public class GroupContacterFragment extends BaseFragment {
 		contactCache = null;
 		contactAdapter = null;
 		context = null;
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 		super.onDestroy();
 	}
