@@ -463,8 +463,10 @@ final void expandAllGroups() {
 				}
            	}
            // Same rule as in refreshList: a group that would be left with no users is removed
-           // instead of kept empty.
-           if(((ContactGroup) IMContactService.privateGroups.get(Integer.valueOf(position).intValue())).getUsers().size() == 1){
+           // instead of kept empty. With no matching group (-1) the groups stay as they are.
+           if(position == -1){
+        	   // No group matches the derived letter, so there is nothing to remove in memory.
+           }else if(((ContactGroup) IMContactService.privateGroups.get(Integer.valueOf(position).intValue())).getUsers().size() == 1){
         	   IMContactService.privateGroups.remove(position);
         	}else{
         		ContactGroup group=(ContactGroup) IMContactService.privateGroups.get(Integer.valueOf(position));
