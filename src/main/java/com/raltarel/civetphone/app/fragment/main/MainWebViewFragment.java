@@ -1267,7 +1267,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					result.put("value", userObj);
 					result.put("actionId", "getCurrentUser");
 					Logger.log(3, "dev1=====================getCurrentUser=web=>>" + result.toString());
-					webView.loadUrl("javascript:feedback('" + result.toString() + "')");
+					webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1509,7 +1509,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						String suffix = "";
 						if (filename.contains(".")) {
 							suffix = filename.substring(0, filename.lastIndexOf(
-									".") - 1) + ".png";
+									".")) + ".png";
 						} else {
 							suffix = filename + ".png";
 						}
@@ -2708,8 +2708,8 @@ public class MainWebViewFragment extends MainBaseFragment {
     public static boolean isMiui() {
         Properties properties = new Properties();
         boolean z2 = false;
-        try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            properties.load(in);
         } catch (IOException e2) {
             e2.printStackTrace();
             return false;
@@ -3896,7 +3896,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 if (!MainWebViewFragment.getPaused(MainWebViewFragment.this))
                     MainWebViewFragment.setPaused(MainWebViewFragment.this, false);
                 // 为指定页面注入员工信息
-                if (paramString.contains("//app.portal.example") || paramString.startsWith("file:///android_asset/ZSFHtml")) {
+                if (isPortalHost(paramString) || paramString.startsWith("file:///android_asset/ZSFHtml")) {
                     String account = SelranoUtil.getLoginConfig(AppContext.getAppContext()).getAccount();
                     VCardInfo vCardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(StringUtil.addDefaultDomain(account));
                     if (vCardInfo != null) {
@@ -3984,6 +3984,14 @@ public class MainWebViewFragment extends MainBaseFragment {
                             MainWebViewFragment.handlePageFinished(MainWebViewFragment.this, view,
                                     intent.getStringExtra("browser_fallback_url"));
                         } else {
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             getActivity().finish();
                         }
                         return true;
@@ -4247,7 +4255,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         }
         Logger.log(3, "abc6666=====================civet_mail=url>>" + publicId);
 
-        if (bundle != null && bundle.getString("isSupportZoom") != null) {
+        if (bundle != null && bundle.containsKey("isSupportZoom")) {
             enableZoom = bundle.getBoolean("isSupportZoom", true);
         }
         if (!enableZoom) {
@@ -4976,6 +4984,9 @@ public class MainWebViewFragment extends MainBaseFragment {
         if (cacheCleaner != null) {
             cacheCleaner.dismiss();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void updateMenuItems(String strMenu) {
@@ -5091,8 +5102,7 @@ public class MainWebViewFragment extends MainBaseFragment {
      * @param filePath 文件路径
      */
     public final String encodeFileToBase64(String filePath) {
-        try {
-            InputStream inputStream = new FileInputStream(filePath);
+        try (InputStream inputStream = new FileInputStream(filePath)) {
             // The whole file is read into memory in 9182-byte chunks until read() returns -1.
             byte[] buffer = new byte[9182];
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -5590,6 +5600,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             Logger.log(3,"yyhhhh-----WebViewActivity---p843----bufferItemImagePathList===>" + imageList);
             Logger.log(3,"yyhhhh-----WebViewActivity---p844----bufferItemVideoPathList===>" + videoList);
 
+            fileNames.clear();
             if (imageList != null && imageList.size() > 0){
                 // Images are appended before videos, so fileNames.get(0) is the first image
                 // whenever any image was picked.
@@ -6557,7 +6568,15 @@ public class MainWebViewFragment extends MainBaseFragment {
                         }
                     });
                 } catch (Exception e) {
-                    // upload failures are ignored
+                    // an upload failure closes the dialog and answers the page with null
+                    e.printStackTrace();
+                    MainWebViewFragment.getProgressDialog(MainWebViewFragment.this).dismiss();
+                    MainWebViewFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl("javascript:refresh(null)");
+                        }
+                    });
                 }
             }
         }.start();
