@@ -1341,7 +1341,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					result.put("value", jsonArray);
 					result.put("actionId", "getFriendsInfo");
 					Logger.log(3, "dev1=====================getFriendsInfo=result>>" + result.toString());
-					webView.loadUrl("javascript:feedback('" + result.toString() + "')");
+					webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1372,7 +1372,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						result.put("value", userObj);
 						result.put("actionId", "getUserInfo");
 						Logger.log(3, "dev1=====================getUserInfo=result>>" + result.toString());
-						webView.loadUrl("javascript:feedback('" + result.toString() + "')");
+						webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
