@@ -434,6 +434,28 @@ public class ContactsJobsTest {
     }
 
     /**
+     * Job 1, a note name: Dora holds her finger on Carol's row until it is a long press, then
+     * lifts it: the dialog that sets a note name opens, and no action row opens under Carol.
+     */
+    @Test
+    public void longPressOnAContactOpensOnlyTheNoteNameDialog() throws Exception {
+        SelranoMainActivity main = host.signIn(DORA, password(DORA));
+        RecyclerView contacts = contactsTab(main);
+        List<String> listed = shown(contacts);
+        View carol = row(contacts, "Carol");
+        float x = carol.getWidth() / 2f, y = carol.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.advance(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
+        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the note name dialog open", dialog != null && dialog.isShowing()
+                && ChatJobsTest.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.set_note_name)));
+        assertEquals("no action row", listed, shown(contacts));
+    }
+
+    /**
      * Job 2: Finn deletes Gwen (her friend settings), then searches for a friend from the contacts tab's new-friends
      * card (its phone-book entry opens the recommendations, which list none: nothing in the app
      * stores any); an empty search and a number nobody has find nothing; the search by number
