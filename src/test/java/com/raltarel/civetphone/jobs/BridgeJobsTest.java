@@ -481,6 +481,18 @@ public class BridgeJobsTest {
     }
 
     /**
+     * Job 3, a picture the page holds: the explore page opens a picture it hands over in Base64,
+     * named chart.png (open_file_base64); the picture screen opens it under that name.
+     */
+    @Test
+    public void pageOpensItsPictureUnderItsName() throws JSONException {
+        Page page = bridges(IDA, IDA_PASSWORD).iterator().next();
+        call(page, "open_file_base64", new JSONObject().put("fileName", "chart.png").put("fileType", "png").put("MIMEType", "image/png")
+                .put("data_base64", Base64.encodeToString(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Base64.NO_WRAP)).toString());
+        assertEquals(Arrays.asList("chart.png"), started(ImageActivity.class).getStringArrayListExtra("nameList"));
+    }
+
+    /**
      * Job 4: each page manages the session: it opens the screen lock settings, turns the web cache
      * on and off and clears it (cookies go), loads the update it names; a sign-in it cancelled or
      * finished closes its window, signing in again goes through the splash, closing the app goes
