@@ -500,6 +500,8 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            msg.setDirection(-1);
+            MessageDao.getInstance(ChatImageActivity.this).saveMessage(msg);
         }
     }
 
@@ -538,13 +540,16 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         // The message on screen is captured before removal so the pager can return to it after
         // indices shift. Example: viewing index 3, removing index 1, gives newIndex 2.
         IMMessage curMessage = messages.get(scrollPosition);
-        int index = 0;
+        int index = -1;
         for (IMMessage message : messages) {
             // Matching is by subject; only the first match is taken.
             if (message.getSubject().equals(im.getSubject())) {
                 index = messages.indexOf(message);
                 break;
             }
+        }
+        if (index == -1) {
+            return false;
         }
         // True when the removed entry was the one under scrollPosition. In that case newIndex is
         // -1 and the caller finishes the activity.
@@ -684,13 +689,16 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         int position = intent.getIntExtra("position", -1);
         // A missing position (-1) leaves the pager untouched.
         if (position != -1) {
-            pager.setCurrentItem(position, false);
-            currentPosition = position;
             // A position past the end of the held list makes it reload from the room's stored
             // media messages.
             if (position >= messages.size()) {
-                messages = MessageDao.getInstance(this).getMediaMessages(roomId);
+                List<IMMessage> reloaded = MessageDao.getInstance(this).getMediaMessages(roomId);
+                messages.clear();
+                messages.addAll(reloaded);
+                pagerAdapter.notifyDataSetChanged();
             }
+            pager.setCurrentItem(position, false);
+            currentPosition = position;
         }
         super.onNewIntent(intent);
     }
