@@ -174,8 +174,8 @@ public class ContactsBlackActivity extends BaseActivity {
 
                 sideBar.setBackground(getResources().getDrawable(R.drawable.sidebar));
                 // "☆" always jumps to the first group. Other letters are looked up in the
-                // groupNames field, which is filled from privateGroups in removeUserFromGroup. A
-                // letter with no group (-1) leaves the list where it is.
+                // groupNames field, which is filled from privateGroups in spitPrivateUser and
+                // removeUserFromGroup. A letter with no group (-1) leaves the list where it is.
                 if ("☆".equals(letter)) {
                     groupList.setSelectedGroup(0);
                 } else {
@@ -254,12 +254,8 @@ public class ContactsBlackActivity extends BaseActivity {
                 progressDialog.dismiss();
                 showProgressDialog(getResources().getString(R.string.wait_for_moment));
                 if (SystemUtil.isNetworkConnected(context)) {
-                    // The pullback flag and the on-screen removal are applied before the server is
-                    // asked, and they are kept even if isAllowed returns false.
-                    ContacterManager.getInstance(context).setPullback(selectedUser.getJid(), 1);
-
-                    //从黑名单组中移除
-                    removeUserFromGroup(selectedUser);
+                    // The pullback flag and the on-screen removal are applied only after
+                    // isAllowed returns true.
                     // The permission call runs off the main thread. Results go back through
                     // removeHandler so the dialog and toast are touched on the UI thread.
                     new Thread(new Runnable() {
@@ -271,6 +267,7 @@ public class ContactsBlackActivity extends BaseActivity {
                                 ret = blacklistManager.isAllowed(new DefaultResultListener(), getLoginConfig().getAccount(), username);
                             }
                             if (ret) {
+                                ContacterManager.getInstance(context).setPullback(selectedUser.getJid(), 1);
                                 removeHandler.sendEmptyMessage(1);
                                 //用户在好友列表则更新ui
                                 if (ContacterManager.getInstance(context).isBothPrivateContact(selectedUser.getJid())) {
@@ -282,6 +279,7 @@ public class ContactsBlackActivity extends BaseActivity {
                         };
                     }).start();
                 } else {
+                    dismissProgressDialog();
                     ToastUtil.show(ContactsBlackActivity.this.getResources().getString(R.string.check_connection));
                 }
             } finally {
@@ -300,12 +298,15 @@ public class ContactsBlackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The progress dialog is closed on both outcomes, but only success shows a toast.
+            // The progress dialog is closed on both outcomes, and each shows a toast.
             if (msg.what == 1) {
                 dismissProgressDialog();
+                //从黑名单组中移除
+                removeUserFromGroup(selectedUser);
                 ToastUtil.show(getResources().getString(R.string.remove_success));
             } else {
                 dismissProgressDialog();
+                ToastUtil.show(getResources().getString(R.string.connection_failed));
             }
         }
     };
@@ -450,6 +451,10 @@ public class ContactsBlackActivity extends BaseActivity {
             }
             UserGroup group = new UserGroup(contacts2[n], list);//定义组名和每个组名下的数目
             privateGroups.add(group);
+        }
+        this.groupNames.clear();
+        for (UserGroup g : privateGroups) {
+            this.groupNames.add(g.getName());
         }
         // On the first call from init the adapter does not exist yet, so the null check is needed.
         if (adapter != null) adapter.notifyDataSetChanged();
