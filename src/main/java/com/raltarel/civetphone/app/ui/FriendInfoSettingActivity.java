@@ -116,6 +116,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
     };
     public IMConnection mConnection = null;
     private boolean serviceBound;
+    private boolean fillingValues = false;
     public FriendInfoReceiver rosterReceiver;
     public String roomId;
     public boolean canMultiselect = true;
@@ -334,6 +335,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
      * back null, that switch keeps its current state.
      */
     public final void initValue() {
+        fillingValues = true;
         isFriend = rosterManager.isBothPrivateContact(friendJid);
         String nickname = rosterManager.getDisplayName(friendJid);
         remarkView.setText(StringUtils.unescapeFromXMLForNickName(nickname));
@@ -369,6 +371,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
         } else {
             blacklistSwitch.setChecked(false);
         }
+        fillingValues = false;
     }
 
     public final void setListeners() {
@@ -439,6 +442,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
         cantLookMyCircleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (fillingValues) return;
                 showProgressDialog(context.getResources().getString(R.string.in_process));
                 if (isChecked) {
                     new Thread() {
@@ -503,6 +507,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
         dontLookTheirsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (fillingValues) return;
                 showProgressDialog(context.getResources().getString(R.string.in_process));
                 if (isChecked) {
                     new Thread() {
@@ -565,6 +570,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
         blacklistSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (fillingValues) return;
                 // The status guard keeps the revert done by resultHandler code 3 from sending a
                 // removal request. status is never cleared here, so after that point unchecking
                 // does not call addFriend.
@@ -623,8 +629,8 @@ public class FriendInfoSettingActivity extends BaseActivity {
         } else {
             showProgressDialog(getResources().getString(R.string.blacklist_adding));
             if (SystemUtil.isNetworkConnected(context)) {
-                // The local flag is set to 0 before the server request, and the request's result
-                // does not change it back.
+                // The local flag is set to 0 before the server request; a failed request sets it
+                // back to 1.
                 ContacterManager.getInstance(context).setPullback(jid, 0);
                 new Thread(new Runnable() {
                     String selranoId = StringUtil.getUserPart(jid);
@@ -647,6 +653,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
                                 resultHandler.sendEmptyMessage(1);
                             } else {
                                 //提示拉黑失败
+                                ContacterManager.getInstance(context).setPullback(jid, 1);
                                 resultHandler.sendEmptyMessage(0);
                             }
                         }
@@ -681,7 +688,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
                         // The friend's circle is shown again only if it is not also on my "don't
                         // look" list (type 0). Otherwise that separate setting would be undone.
                         List<String> denyFriendCircle = privacyList.getDeniedSelranoIds(0, getLoginConfig().getUsername(), 1);
-                        if (!denyFriendCircle.contains(StringUtil.getUserPart(friendJid))) {
+                        if (denyFriendCircle == null || !denyFriendCircle.contains(StringUtil.getUserPart(friendJid))) {
                             FriendCircleDao friendCircleDao = FriendCircleDao.getInstance(context);
                             friendCircleDao.showAccount(friendJid);
                         }
