@@ -904,8 +904,10 @@ public class GroupChatSettingActivity extends BaseActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 			case R.id.sendchattotop:// 联系人置顶事件
-				// This switch writes to the database at once and is not guarded by dataLoaded, so
-				// the setChecked during load also runs this branch.
+				// This switch writes to the database at once. The dataLoaded guard keeps the
+				// setChecked during load from running this branch.
+				if (!dataLoaded)
+					break;
 				String msgtime = DateUtil.formatDateDefault(new Date());
 				if (isChecked) {
 					chatRoomDao.updateTimeAndTop(msgtime, 1,
@@ -985,14 +987,15 @@ public class GroupChatSettingActivity extends BaseActivity implements
 		super.onDestroy();
 		// occupantList is static and shared by all instances. clear() empties the list object
 		// itself, not just this reference.
-		if (GroupChatSettingActivity.occupantList != null)
+		if (currentActivity == this && GroupChatSettingActivity.occupantList != null)
 			GroupChatSettingActivity.occupantList.clear();
 		// Nulling progressDialog makes later dismissProgressDialog calls do nothing.
 		progressDialog.dismiss();
 		progressDialog = null;
 		unbindOpenService();
 
-		currentActivity = null;
+		if (currentActivity == this)
+			currentActivity = null;
 
 	}
 
@@ -1073,18 +1076,31 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
+						boolean left = false;
 						try {
-							// Local cleanup below runs whether or not the leave request was sent
-							// or succeeded, because exceptions are only printed.
+							// Local cleanup below runs only when the leave request was sent
+							// and accepted.
 							if (GroupChatSettingActivity.this.mConnection != null) {
 								MultiBean multiBean = new MultiBean(
 										MultiBean.GroupAction.leave);
 								multiBean.setRoomId(roomId);
 								multiBean.setNickName(roomInfo.getNickname());
-								GroupChatSettingActivity.this.mConnection.sendMulti(multiBean);
+								left = GroupChatSettingActivity.this.mConnection.sendMulti(multiBean);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (!left) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dismissProgressDialog();
+									ToastUtil.show(getResources().getString(
+											R.string.io_exception));
+								}
+							});
+							return;
 						}
 						Logger.log(3,
 								"hm===GroupChatSetting===leave===chatRoom=========isShareMyLocation2="
@@ -1276,9 +1292,9 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					finish();
 				}
 			}
-			// muc_clear_notice is handled outside the confId check. It stores an announcement with
-			// empty username, time and content for this room, then reloads, which shows "not set".
-			if(intent.getAction().equals("muc_clear_notice")) {
+			// muc_clear_notice applies only when confId matches this room. It stores an announcement
+			// with empty username, time and content for this room, then reloads, which shows "not set".
+			if(intent.getAction().equals("muc_clear_notice") && roomId.equals(intent.getStringExtra("confId"))) {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("username", "");
