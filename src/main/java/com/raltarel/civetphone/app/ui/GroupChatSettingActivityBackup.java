@@ -320,10 +320,11 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only the notification and nickname switches check switchReady. The other two write to
-        // the local table on every state change.
+        // Every switch checks switchReady, so the initial load does not write or send anything.
         switch (buttonView.getId()) {
             case R.id.sendchattotop:
+                if (!switchReady)
+                    break;
                 // Top state is stored with the current formatted time, whether it is being set or
                 // cleared.
                 String saveTime = DateUtil.formatDate(new Date());
@@ -334,6 +335,8 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                 }
                 break;
             case R.id.savetocontact:
+                if (!switchReady)
+                    break;
                 if (isChecked) {
                     dataManager.updateIntColumn("save_to_contacts", 1, roomId);
                     // The flag flips on each change, so turning it on and then off again leaves it
@@ -880,9 +883,8 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                     }
                 }
             }
-            // This branch does not check confId. It always writes an empty announcement JSON for
-            // this screen's room.
-            if (intent.getAction().equals("muc_clear_notice")) {
+            // For this screen's room only, this branch writes an empty announcement JSON.
+            if (intent.getAction().equals("muc_clear_notice") && roomId.equals(confId)) {
                 JSONObject announceObject = new JSONObject();
                 try {
                     announceObject.put("username", "");
