@@ -279,6 +279,20 @@ public class ChatJobsTest {
         host.await("the history shown", () -> shownRows(kept).containsAll(List.of("Hi Dan", "Hello Erin", "How are you")));
     }
 
+    /**
+     * Job 1, a text with a price in brackets: Dan's "Lunch [$5 off] today" is sent, and Erin's
+     * client gets it with the price kept.
+     */
+    @Test
+    public void bracketedPriceSent() throws Exception {
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Hi Dan");
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        ChatActivity chat = openHerChat("Hi Dan");
+        type(chat, "Lunch [$5 off] today");
+        String got = received(inbox, AppHarness.TIMEOUT_MS);
+        assertTrue(got, got != null && got.startsWith("Lunch ") && got.contains("$5 off") && got.endsWith(" today"));
+    }
+
     /** Searches the picker for the name and ticks the row that shows it. */
     private void pick(ContactsSelectActivity select, String name) {
         ((EditText) select.findViewById(R.id.etdata)).setText(name);
