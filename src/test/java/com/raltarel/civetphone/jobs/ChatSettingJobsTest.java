@@ -686,6 +686,29 @@ public class ChatSettingJobsTest {
     }
 
     /**
+     * Job 3, a pinned room: Mona pins the room in its settings; when she opens them again the
+     * room keeps the time it was pinned at, so her chats keep their order.
+     */
+    @Test
+    public void pinnedRoomKeepsItsTimeWhenSettingsOpen() throws Exception {
+        ChatActivity chat = makeRoom();
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.dataLoaded);
+        settings.findViewById(R.id.sendchattotop).performClick();
+        ConferenceDao conferences = ConferenceDao.getInstance(host.app);
+        assertEquals(1, conferences.getConfInfo(rooms.get(0)).getToTop());
+        String pinnedAt = conferences.getConfInfo(rooms.get(0)).getSettingTime();
+        host.back(settings);
+
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity again = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded again", () -> again.dataLoaded);
+        assertTrue(((Switch) again.findViewById(R.id.sendchattotop)).isChecked());
+        assertEquals(pinnedAt, conferences.getConfInfo(rooms.get(0)).getSettingTime());
+    }
+
+    /**
      * Job 3, managers: from the room's settings Mona, its owner, opens the group's management
      * and hands the room to Nils, picked from its members (no row's checkbox shows words); the
      * chat server makes him the owner.
