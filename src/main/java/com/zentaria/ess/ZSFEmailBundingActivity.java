@@ -157,7 +157,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 	 */
 	private View.OnClickListener settingsClickListener = new View.OnClickListener(){
 		public void onClick(View v) {
-			emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			emailEdit.setEnabled(true);
 			emailEdit.setFocusable(true);
 			emailEdit.requestFocus();
@@ -214,7 +214,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 					emailEdit.setEnabled(true);
 					confirmButton.setVisibility(View.VISIBLE);
 					bundingStatusText.setText(R.string.email_bund_text);
-					emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}else{//binding the email account
 					email = bindResult.getEmail();
 					emailEdit.setInputType(InputType.TYPE_NULL);
@@ -325,7 +325,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 				unbindButton.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.VISIBLE);
 				bundingStatusText.setText(context.getResources().getString(R.string.email_bund_text));
-				emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case -1:
 				ToastUtil2.show(getResources().getString(R.string.unbund_error_toast));

@@ -154,7 +154,7 @@ public class EmailBundingActivity extends BaseActivity {
 			emailEdit.setEnabled(true);
 			completeButton.setVisibility(View.VISIBLE);
 			emailText.setText(String.format(getResources().getString(R.string.email_bund_text)));
-			emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		else{
 			emailEdit.setInputType(InputType.TYPE_NULL);
@@ -348,10 +348,10 @@ public class EmailBundingActivity extends BaseActivity {
 				unbindButton.setVisibility(View.GONE);
 				completeButton.setVisibility(View.VISIBLE);
 				emailText.setText(String.format(getResources().getString(R.string.email_bund_text),getResources().getString(R.string.selrano)));
-				emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case 2: // 恢复到之前的输入或绑定邮件的界面
-				emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				emailEdit.setEnabled(true);
 				emailEdit.setFocusable(true);
 				emailEdit.requestFocus();
