@@ -356,8 +356,9 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 						}
 						// onDestroy nulls unbindHandler and this thread can outlive the activity,
 						// hence the check.
-						if (unbindHandler != null){
-							unbindHandler.sendEmptyMessage(unbindResult);
+						Handler handler = unbindHandler;
+						if (handler != null){
+							handler.sendEmptyMessage(unbindResult);
 						}
 					}
 				}.start();

@@ -359,16 +359,17 @@ public class EmailBindingNewActivity extends BaseActivity {
                             }
                             // onDestroy nulls unbindHandler, so a reply that arrives after the
                             // screen is gone is dropped. The vcard update above still happens.
-                            if (EmailBindingNewActivity.this.unbindHandler == null) {
+                            Handler handler = EmailBindingNewActivity.this.unbindHandler;
+                            if (handler == null) {
                                 return;
                             }
                             // Success is sent as 2, not 1, so unbindHandler clears the field and
                             // returns to the save state without a toast. Every other result code
                             // is passed through unchanged.
                             if (result == 1) {
-                                EmailBindingNewActivity.this.unbindHandler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(2);
                             } else {
-                                EmailBindingNewActivity.this.unbindHandler.sendEmptyMessage(result);
+                                handler.sendEmptyMessage(result);
                             }
                         }
                     }.start();
@@ -525,15 +526,16 @@ public class EmailBindingNewActivity extends BaseActivity {
                             VCardDao.getInstance(EmailBindingNewActivity.this.context).updateVCardField("contactemail", "", EmailBindingNewActivity.this.userJid);
                             VCardDao.vcardCache.remove(EmailBindingNewActivity.this.userJid);
                         }
-                        if (EmailBindingNewActivity.this.unbindHandler == null) {
+                        Handler handler = EmailBindingNewActivity.this.unbindHandler;
+                        if (handler == null) {
                             return;
                         }
                         // Same mapping as the direct unbind path: success becomes message 2, and
                         // any other code is forwarded as is.
                         if (result == 1) {
-                            EmailBindingNewActivity.this.unbindHandler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         } else {
-                            EmailBindingNewActivity.this.unbindHandler.sendEmptyMessage(result);
+                            handler.sendEmptyMessage(result);
                         }
                     }
                 }.start();
