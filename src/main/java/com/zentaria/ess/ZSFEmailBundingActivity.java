@@ -429,7 +429,10 @@ public class ZSFEmailBundingActivity extends BaseActivity{
                        		contactDataManager = ContactDataManager.getInstance(context);
                        	}
                        	int validateResult = contactDataManager.bindEmail((BaseRequest.Params) new RequestParams(), selranoNumber, email);
-                       	validateHandler.sendEmptyMessage(validateResult);
+                       	Handler handler = validateHandler;
+                       	if (handler != null) {
+                       		handler.sendEmptyMessage(validateResult);
+                       	}
                        }
                    }.start();
                }else{
@@ -447,9 +450,9 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 		confirmClickListener = null;
 		settingsClickListener = null;
 		resendClickListener = null ;
-		validateHandler.removeCallbacks(null);
+		validateHandler.removeCallbacksAndMessages(null);
 		validateHandler = null;
-		unbindHandler.removeCallbacks(null);
+		unbindHandler.removeCallbacksAndMessages(null);
 		unbindHandler = null;
 		unbindDialogListener = null;
 		cancelDialogListener = null;

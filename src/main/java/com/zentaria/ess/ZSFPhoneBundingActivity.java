@@ -561,7 +561,7 @@ public class ZSFPhoneBundingActivity extends BaseActivity
 		changeClickListener = null;
 		unbindConfirmListener = null;
 		unbindCancelListener = null;
-		unbindHandler.removeCallbacks(null);
+		unbindHandler.removeCallbacksAndMessages(null);
 		unbindHandler = null;
 		
 		super.onDestroy();

@@ -161,7 +161,7 @@ public class GameMainActivity extends BaseActivity {
 		refreshView = null;
 		items = null;
 		topItems = null;
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		itemClickListener = null;
 		gridClickListener = null;
 		gridLongClickListener = null;

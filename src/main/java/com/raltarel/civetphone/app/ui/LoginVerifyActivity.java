@@ -111,9 +111,9 @@ public class LoginVerifyActivity extends BaseActivity {
         // The worker threads check sendResultHandler and validateHandler for null before posting,
         // so clearing them here drops results that arrive after destroy.
         sendResultHandler = null;
-        loginHandler.removeCallbacks(null);
+        loginHandler.removeCallbacksAndMessages(null);
         loginHandler = null;
-        validateHandler.removeCallbacks(null);
+        validateHandler.removeCallbacksAndMessages(null);
         validateHandler = null;
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);

@@ -907,7 +907,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         if (refreshTask != null) refreshTask.cancel(true);
         if (loadMoreTask != null) loadMoreTask.cancel(true);
         backgroundHandler.removeCallbacks(null);
-        getVCardHandler.removeCallbacks(null);
+        getVCardHandler.removeCallbacksAndMessages(null);
         imageClickListener = null;
         dynamicClickListener = null;
         headClickListener = null;

@@ -2528,7 +2528,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 		refreshDetailHandler.removeCallbacks(null);
 		praiseResultHandler.removeCallbacks(null);
 		updateResultHandler.removeCallbacks(null);
-		updateHandler.removeCallbacks(null);
+		updateHandler.removeCallbacksAndMessages(null);
 		backClickListener = null;
 		editorActionListener = null;
 		profileClickListener = null;

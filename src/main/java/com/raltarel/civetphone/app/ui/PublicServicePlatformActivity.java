@@ -172,9 +172,9 @@ public class PublicServicePlatformActivity extends BaseActivity {
 		platformList = null;
 		platformStore.context = null;
 		platformStore = null;
-		loadHandler.removeCallbacks(null);
+		loadHandler.removeCallbacksAndMessages(null);
 		loadHandler = null;
-		updateHandler.removeCallbacks(null);
+		updateHandler.removeCallbacksAndMessages(null);
 		updateHandler = null;
 		letters = null;
 		tempList = null;

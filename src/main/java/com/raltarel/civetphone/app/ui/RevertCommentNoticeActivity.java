@@ -366,7 +366,7 @@ public class RevertCommentNoticeActivity extends BaseActivity implements AbsList
 	public void onDestroy() {
 		super.onDestroy();
 		newNoticeReceiver = null;
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		noticeList = null;
 		newItems = null;

@@ -184,9 +184,9 @@ public class ShowMoodActivity extends BaseActivity {
 		moodCache.context = null;
 		moods = null;
 		moodAdapter = null;
-		loadHandler.removeCallbacks(null);
+		loadHandler.removeCallbacksAndMessages(null);
 		loadHandler = null;
-		deleteHandler.removeCallbacks(null);
+		deleteHandler.removeCallbacksAndMessages(null);
 		deleteHandler = null;
 		unbindDrawables(findViewById(R.id.activity_main));
 		com.raltarel.civetphone.model.image.ImageLoader.clearMemoryCache();

@@ -1718,11 +1718,11 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         // Audio mode returns to normal when the screen closes.
         audioManager.setMode(AudioManager.MODE_NORMAL);
         if (speedHandler != null) {
-            speedHandler.removeCallbacks(null);
+            speedHandler.removeCallbacksAndMessages(null);
             speedHandler = null;
         }
         if (audioRouteHandler != null) {
-            audioRouteHandler.removeCallbacks(null);
+            audioRouteHandler.removeCallbacksAndMessages(null);
             audioRouteHandler = null;
         }
     }

@@ -880,11 +880,11 @@ public class SubscriptionPlatformActivity extends BaseActivity {
         super.onDestroy();
         // Nulling the handlers makes the worker threads' null checks discard late replies.
         bufferSubscribeThemeBean = null;
-        subscribeHandler.removeCallbacks(null);
+        subscribeHandler.removeCallbacksAndMessages(null);
         subscribeHandler = null;
-        listHandler.removeCallbacks(null);
+        listHandler.removeCallbacksAndMessages(null);
         listHandler = null;
-        moreHandler.removeCallbacks(null);
+        moreHandler.removeCallbacksAndMessages(null);
         moreHandler = null;
         dismissProgressDialog();
     }

@@ -268,7 +268,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
         super.onDestroy();
         // Loader 0 is the only loader this activity starts.
         getLoaderManager().destroyLoader(0);
-        callHandler.removeCallbacks(null);
+        callHandler.removeCallbacksAndMessages(null);
         callHandler = null;
     }
 
