@@ -423,6 +423,7 @@ public class EmailBindingNewActivity extends BaseActivity {
      */
     public final void clearErrorLater() {
         this.clearButton.setVisibility(View.GONE);
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 EmailBindingNewActivity.this.runOnUiThread(() -> {
@@ -432,10 +433,10 @@ public class EmailBindingNewActivity extends BaseActivity {
                         EmailBindingNewActivity.this.clearButton.setVisibility(View.VISIBLE);
                     }
                 });
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 2000);
     }
 
