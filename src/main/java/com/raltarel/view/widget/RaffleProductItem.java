@@ -85,9 +85,8 @@ public class RaffleProductItem extends LinearLayout {
                     surplusPoint = msg.arg1;
                     AlertDialogView dialog;
                     String prompt;
-                    // The price must be an integer string, or parseInt throws
-                    // NumberFormatException here on the UI thread.
-                    if(surplusPoint < Integer.parseInt(dProduct.getPrice())){
+                    // The price is parsed as a double, so a price with decimals is accepted.
+                    if(surplusPoint < Double.parseDouble(dProduct.getPrice())){
                         prompt = String.format(context.getResources().getString(R.string.raffle_surplus_point_prompt),surplusPoint);
                         dialog = new AlertDialogView(context);
                         dialog.setCenterMessage(prompt);

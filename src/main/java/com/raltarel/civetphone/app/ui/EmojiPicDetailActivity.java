@@ -1010,9 +1010,9 @@ public class EmojiPicDetailActivity
                     EmojiPicDetailActivity.this.progressDialog = null;
                     EmojiPicDetailActivity.this.progressDialog = new DialogHelper(EmojiPicDetailActivity.this);
                     int pointsLeft = ((Integer) msg.obj).intValue();
-                    // Integer.parseInt is used here, while other places use Double.parseDouble.
-                    // The price must therefore be whole-number text by the time the buy flow runs.
-                    int price1 = Integer.parseInt(EmojiPicDetailActivity.this.productDetail.getPrice());
+                    // The price is parsed as a double, as elsewhere, so a price with decimals is
+                    // accepted.
+                    double price1 = Double.parseDouble(EmojiPicDetailActivity.this.productDetail.getPrice());
                     // With too few points, the prompt offers the product list. Otherwise it asks
                     // for confirmation, which leads to the password check.
                     if (pointsLeft < price1) {
