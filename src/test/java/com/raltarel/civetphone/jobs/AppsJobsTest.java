@@ -260,6 +260,28 @@ public class AppsJobsTest {
     }
 
     /**
+     * Job 1: in the page editor the user takes her quick block off and presses Back without saving:
+     * the editor asks before it drops the change, as it does for the modules. She leaves, and the tab
+     * keeps its quick block.
+     */
+    @Test
+    public void pageEditorAsksBeforeDroppingAQuickBlockChange() {
+        SelranoMainActivity main = host.signIn(NED, NED_PASSWORD);
+        View apps = appsTab(main);
+        host.tap(apps.findViewById(R.id.edit_bt));
+        EditOaModuleActivity editor = host.followOver(main, EditOaModuleActivity.class);
+        dismissIntro();
+        host.tap(cell(((DragListView) editor.findViewById(R.id.list_top_modules)).getRecyclerView(), editor.getString(R.string.oa_fast_personalinfo)).findViewById(R.id.is_enable));
+        host.back(editor);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("asked before leaving", !editor.isFinishing() && ask.isShowing() && ask.findViewById(R.id.button_confirm) != null);
+        host.tap(ask.findViewById(R.id.button_confirm));
+        assertTrue(editor.isFinishing() && !ask.isShowing());
+        host.returned(editor);
+        assertTrue("the quick block kept", apps.findViewById(R.id.oa_fast_view_layout).isShown());
+    }
+
+    /**
      * Whether the apps tab's fetch of the modules (ISelranoFragment.getOaFromWeb's thread, started
      * as the tab is made) still runs: it empties the stored functions, fetches them again and writes
      * back the layout it read, so an edit saved meanwhile is drawn without functions or undone.
