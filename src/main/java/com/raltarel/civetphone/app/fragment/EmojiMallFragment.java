@@ -414,6 +414,8 @@ public class EmojiMallFragment extends BaseFragment {
         public List<Product> fetchedItems = null;
         public List<Product> cachedItems = null;
         public List<Product> newItems = null;
+        public boolean hasItems = false;
+        public String cursor = null;
 
         public LoadMoreTask() {
             productDatabase = MallStore.getInstance(context);
@@ -424,6 +426,11 @@ public class EmojiMallFragment extends BaseFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // Read here, on the main thread, so the background work never touches items.
+            hasItems = items != null && items.size() > 0;
+            if (hasItems) {
+                cursor = items.get(items.size() - 1).getPageCursor();
+            }
         }
 
         @Override
@@ -431,10 +438,8 @@ public class EmojiMallFragment extends BaseFragment {
             if (isCancelled()) {
                 return null;
             }
-            if (items != null && items.size() > 0) {
+            if (hasItems) {
                 // The next page is requested from the page cursor of the last product shown.
-                String cursor = items.get(items.size() - 1).getPageCursor();
-
                 if (cachedItems == null || cachedItems.size() == 0) {
                     if (!SystemUtil.isNetworkConnected(context)) {
                         return "NO_NET";
