@@ -450,7 +450,11 @@ public class RaffleMallFragment extends BaseFragment {
         // Copy of the shown list, taken on the UI thread when the task is created.
         private List<DrawProduct> shownItems = null;
 
+        // Tab this task loads for, taken when the task is created.
+        public String sortType;
+
         public LoadMoreTask() {
+            sortType = RaffleMallFragment.this.sortType;
             shownItems = new ArrayList<DrawProduct>(RaffleMallFragment.this.items);
             api = new ApiClient(context);
             items = new ArrayList<DrawProduct>();
@@ -502,6 +506,11 @@ public class RaffleMallFragment extends BaseFragment {
 
 
             if (isCancelled()) {
+                return;
+            }
+            // A page for a tab that is no longer selected is dropped.
+            if (!sortType.equals(RaffleMallFragment.this.sortType)) {
+                refreshLayout.setLoading(false);
                 return;
             }
 
