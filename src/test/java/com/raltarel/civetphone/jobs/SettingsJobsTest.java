@@ -749,6 +749,18 @@ public class SettingsJobsTest {
         assertTrue(shownTexts(files).contains("civet.db"));
     }
 
+    /** Job 8, environment test: a port above 65535 typed on the ping page is answered as not reachable. */
+    @Test
+    public void environmentTestPingAnswersAPortAbove65535() {
+        host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        EnvironmentTestActivity test = host.start(EnvironmentTestActivity.class, new Intent(host.app, EnvironmentTestActivity.class));
+        View ping = test.fragments.get(0).getView();
+        ((EditText) ping.findViewById(R.id.host)).setText("127.0.0.1");
+        ((EditText) ping.findViewById(R.id.port)).setText("70000");
+        ping.findViewById(R.id.environment_singtest).performClick();
+        host.await("the port answered", () -> "false".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+    }
+
     /**
      * Runs the user's action; where the app ends its process (System.exit), the host stops it
      * there, as the process's end, and says so.
