@@ -95,9 +95,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -759,6 +761,29 @@ public class SettingsJobsTest {
         ((EditText) ping.findViewById(R.id.port)).setText("70000");
         ping.findViewById(R.id.environment_singtest).performClick();
         host.await("the port answered", () -> "false".equals(((TextView) ping.findViewById(R.id.isconect)).getText().toString()));
+    }
+
+    /**
+     * Job 8, environment test on a fresh install (from its manifest entry, before any sign-in): the
+     * app's folder does not exist yet, and the database and clear pages open.
+     */
+    @Test
+    public void environmentTestOpensBeforeTheAppFolderExists() throws IOException {
+        // a fresh install: gone is the folder that an earlier test of this run left
+        File folder = new File(AppConstant.appFilesPath, ".SELRANO");
+        if (folder.exists()) {
+            Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        assertFalse(folder.exists());
+        EnvironmentTestActivity test = host.start(EnvironmentTestActivity.class, new Intent(host.app, EnvironmentTestActivity.class));
+        test.findViewById(R.id.db).performClick();
+        host.idle();
+        ListView files = test.fragments.get(2).getView().findViewById(R.id.lv_db_name);
+        assertTrue(files.isShown());
+        test.findViewById(R.id.clear).performClick();
+        host.idle();
+        ListView folders = test.fragments.get(4).getView().findViewById(R.id.clear_lv);
+        assertTrue(folders.isShown());
     }
 
     /**
