@@ -156,7 +156,6 @@ public class FindPassWordActivity extends BaseActivity {
 				dialogHelper.dismiss();
 				if (requester != null) {
 					requester.dismissAll();
-					FindPassWordActivity.this.finish();
 
 					int style = (Integer) v.getTag();
 					Logger.log(3, "tom======emailfind_onClickListener===style======" + style);
