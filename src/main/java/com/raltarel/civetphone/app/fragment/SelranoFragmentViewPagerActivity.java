@@ -678,7 +678,7 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
     this.tabClickListener = null;
     this.logoutCancelListener = null;
     this.logoutConfirmListener = null;
-    this.delayHandler.removeCallbacks(null);
+    this.delayHandler.removeCallbacksAndMessages(null);
 
     // Cleared last; no dialog may be shown through this activity after destruction.
     this.dialogManager = null;

@@ -193,7 +193,7 @@ public class AppManagerActivity extends BaseTopBarActivity{
 		gridAdapter.release();
 		gridAdapter = null;
 		
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		
 		gameItemClickListener = null;
 		gridItemClickListener = null;

@@ -171,7 +171,7 @@ public class CameristActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         cameristHandler.removeMessages(1);
-        cameristHandler.removeCallbacks(null);
+        cameristHandler.removeCallbacksAndMessages(null);
         // Nulling the handler makes a still-running worker thread skip its send.
         cameristHandler = null;
         dataManager = null;

@@ -107,7 +107,7 @@ public class LoginVerifyActivity extends BaseActivity {
         emailClickListener = null;
         cancelDialogListener = null;
         phoneClickListener = null;
-        sendResultHandler.removeCallbacks(null);
+        sendResultHandler.removeCallbacksAndMessages(null);
         // The worker threads check sendResultHandler and validateHandler for null before posting,
         // so clearing them here drops results that arrive after destroy.
         sendResultHandler = null;

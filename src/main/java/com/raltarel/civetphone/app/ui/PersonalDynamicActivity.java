@@ -906,7 +906,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         friendBackgroundInfo = null;
         if (refreshTask != null) refreshTask.cancel(true);
         if (loadMoreTask != null) loadMoreTask.cancel(true);
-        backgroundHandler.removeCallbacks(null);
+        backgroundHandler.removeCallbacksAndMessages(null);
         getVCardHandler.removeCallbacksAndMessages(null);
         imageClickListener = null;
         dynamicClickListener = null;

@@ -2524,10 +2524,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 			AppContext.getLocalBroadcastManager().unregisterReceiver(revertReceiver);
 			
 		}
-		deleteResultHandler.removeCallbacks(null);
-		refreshDetailHandler.removeCallbacks(null);
-		praiseResultHandler.removeCallbacks(null);
-		updateResultHandler.removeCallbacks(null);
+		deleteResultHandler.removeCallbacksAndMessages(null);
+		refreshDetailHandler.removeCallbacksAndMessages(null);
+		praiseResultHandler.removeCallbacksAndMessages(null);
+		updateResultHandler.removeCallbacksAndMessages(null);
 		updateHandler.removeCallbacksAndMessages(null);
 		backClickListener = null;
 		editorActionListener = null;

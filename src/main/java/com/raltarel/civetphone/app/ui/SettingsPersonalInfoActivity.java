@@ -149,7 +149,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         unbindOpenService();
         avatarClickListener = null;
         pickImageClickListener = null;
-        saveHandler.removeCallbacks(null);
+        saveHandler.removeCallbacksAndMessages(null);
         // Cleared so that ProfileUpdateTask, which checks for null, posts nothing to a destroyed
         // activity.
         saveHandler = null;

@@ -394,7 +394,7 @@ public class UpdateContentActivity extends BaseActivity{
 		downloadReceiver = null;
 		if (progressHandler != null) {
 			progressHandler.removeMessages(1);
-			progressHandler.removeCallbacks(null);
+			progressHandler.removeCallbacksAndMessages(null);
 		}
 		progressHandler = null;
 	}
