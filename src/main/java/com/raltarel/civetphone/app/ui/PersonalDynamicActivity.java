@@ -420,7 +420,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         boolean state = true;
         switch (requestCode) {
             case 51:
-
+                state = grantResults.length > 0;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         // Every permission in the result must be granted for the recorder to

@@ -725,9 +725,8 @@ public class SendGroupBrocastActivity extends BaseActivity {
                 }
                 break;
             case 51:
-                // checkStatus starts true, so an empty grantResults array also opens the video
-                // recorder.
-                boolean checkStatus = true;
+                // An empty grantResults array (an interrupted request) counts as denied.
+                boolean checkStatus = grantResults.length > 0;
                 if(grantResults.length>0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         checkStatus &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
