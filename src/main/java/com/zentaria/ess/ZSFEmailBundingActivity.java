@@ -341,6 +341,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 	//Sure to unbind
 	private DialogInterface.OnClickListener unbindDialogListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
+			dialogHelper.dismiss();
 			if (NetworkUtil.isConnected(context)) {
 				showProgress(context.getResources().getString(R.string.email_unbunding));
 				new Thread() {
@@ -365,7 +366,6 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 			} else {
 				openWirelessSet();
 			}
-			dialogHelper.dismiss();
 		}
 	};
 	private DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {

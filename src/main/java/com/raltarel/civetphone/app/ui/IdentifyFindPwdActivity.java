@@ -166,6 +166,7 @@ public class IdentifyFindPwdActivity extends BaseActivity {
         // result is posted to bindResultHandler.
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            dismissProgressDialog();
             if (SystemUtil.isNetworkConnected(context)) {
                 showProgressDialog(getResources().getString(R.string.req_sending));
                 new Thread() {
@@ -180,7 +181,6 @@ public class IdentifyFindPwdActivity extends BaseActivity {
             } else {
                 openWirelessSet();
             }
-            dismissProgressDialog();
         }
     };
 
@@ -334,6 +334,7 @@ public class IdentifyFindPwdActivity extends BaseActivity {
     public android.content.DialogInterface.OnClickListener sendCodeConfirmListener = new android.content.DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            newAlertDialogUtil.dismiss();
             // The lookup call runs on a worker thread and its result is handed to
             // sendCodeResultHandler.
             if (SystemUtil.isNetworkConnected(context)) {
@@ -355,7 +356,6 @@ public class IdentifyFindPwdActivity extends BaseActivity {
             } else {
                 ToastUtil.show(getResources().getString(R.string.check_connection));
             }
-            newAlertDialogUtil.dismiss();
         }
     };
 

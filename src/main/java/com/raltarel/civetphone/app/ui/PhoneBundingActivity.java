@@ -400,6 +400,7 @@ public class PhoneBundingActivity extends BaseActivity{
 	{
 		public void onClick(DialogInterface dialog, int paramInt)
 		{
+			PhoneBundingActivity.this.progressDialog.dismiss();
 			// 解绑手机
 			if(SystemUtil.isNetworkConnected(PhoneBundingActivity.this.context))
 			{
@@ -430,7 +431,6 @@ public class PhoneBundingActivity extends BaseActivity{
 			{
 				PhoneBundingActivity.this.openWirelessSet();
 			}
-			PhoneBundingActivity.this.progressDialog.dismiss();
 		}
 	};
 

@@ -83,6 +83,7 @@ public class PhoneValidateActivity extends BaseActivity{
 		// 重新获取验证码对话框确认事件
 		public void onClick(DialogInterface paramDialogInterface,
 				int paramInt) {
+			dialog.dismiss();
 			if (SystemUtil.isNetworkConnected(context)) {
 				showProgressDialog(getResources().getString(R.string.phone_progress_dialog));
 				// The request runs off the main thread. checkHandler was created on the main
@@ -106,7 +107,6 @@ public class PhoneValidateActivity extends BaseActivity{
 			} else {
 				ToastUtil.show(getResources().getString(R.string.check_connection));
 			}
-			dialog.dismiss();
 		}
 	};
 	
@@ -174,6 +174,7 @@ public class PhoneValidateActivity extends BaseActivity{
 		// 绑定手机号码对话框确认事件
 		public void onClick(DialogInterface paramDialogInterface,
 				int paramInt) {
+			dialog.dismiss();
 			if (SystemUtil.isNetworkConnected(context)) {
 				showProgressDialog(getResources().getString(R.string.req_sending));
 				new Thread() {
@@ -192,7 +193,6 @@ public class PhoneValidateActivity extends BaseActivity{
 				// only shows a toast.
 				openWirelessSet();
 			}
-			dialog.dismiss();
 		}
 	};
 	public DialogInterface.OnClickListener bindCancelListener =  new DialogInterface.OnClickListener() {

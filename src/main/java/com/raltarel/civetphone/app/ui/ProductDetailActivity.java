@@ -399,6 +399,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            dialogHelper.dismiss();
             showProgressDialog(getResources().getString(R.string.creating_order));
             new Thread() {
 
@@ -417,8 +418,6 @@ public class ProductDetailActivity extends BaseActivity {
                     createOrderHandler.sendMessage(msg);
                 }
             }.start();
-            // Runs right after the order thread starts, without waiting for its result.
-            dialogHelper.dismiss();
         }
 
     };
