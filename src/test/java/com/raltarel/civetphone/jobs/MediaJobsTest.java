@@ -3,9 +3,11 @@ package com.raltarel.civetphone.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,6 +85,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -371,6 +374,26 @@ public class MediaJobsTest {
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(played.videoPath).toPath()));
         host.surfaceReady(played.findViewById(R.id.video_view));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(played.mediaPlayer).getState());
+    }
+
+    /**
+     * Issue 97: the small video's request for the camera and the microphone comes back empty (it
+     * was interrupted): the circle opens no recorder.
+     */
+    @Test
+    public void interruptedPermissionRequestOpensNoRecorder() {
+        host.signIn(LENA, LENA_PASSWORD);
+        shadowOf(host.app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        FriendsCircleActivity circle = host.start(FriendsCircleActivity.class, new Intent(host.app, FriendsCircleActivity.class));
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        FriendCircleJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.small_video));
+        ShadowActivity.PermissionsRequest asked = shadowOf(circle).getLastRequestedPermission();
+        assertEquals(51, asked.requestCode);
+        while (host.nextStarted() != null) {
+            // screens started before the answer
+        }
+        circle.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertNull(host.nextStarted());
     }
 
     /**
