@@ -215,6 +215,9 @@ public class NearbyActivity
     
     // Closes the screen when a "roster.deleted" broadcast arrives. The receiver is unregistered in
     // onDestroy.
+    if (this.receiver != null) {
+      AppContext.getLocalBroadcastManager().unregisterReceiver(this.receiver);
+    }
     this.receiver = new RosterDeletedReceiver();
     IntentFilter filter = new IntentFilter();
     filter.addAction("roster.deleted");
