@@ -110,10 +110,11 @@ public class NewFindChooseStyleActivity extends BaseActivity {
                 public void run() {
                     // onDestroy() nulls service, so the worker thread rebuilds it rather than
                     // dereferencing null.
-                    if (service == null) {
-                        service = AccountApi.getInstance(context);
+                    AccountApi api = service;
+                    if (api == null) {
+                        api = AccountApi.getInstance(context);
                     }
-                    final int  result = service.requestVerifyCode(new RequestParams(),selranoNo,type);
+                    final int  result = api.requestVerifyCode(new RequestParams(),selranoNo,type);
                     Logger.log(3, "ping=================" + result);
                     // Result 1 means the code was sent. The next screen gets the unmasked selranoNo
                     // plus the phone and mail already masked by init(). This activity then
