@@ -206,8 +206,10 @@ public class MakeUserAgreementActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
-                    disagreeText.setVisibility(View.VISIBLE);
-                    agreeText.setVisibility(View.VISIBLE);
+                    if (!isError && errorLayout.getVisibility() != View.VISIBLE) {
+                        disagreeText.setVisibility(View.VISIBLE);
+                        agreeText.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     if (progressBar.getVisibility() == View.GONE)
                         progressBar.setVisibility(View.VISIBLE);
@@ -239,12 +241,13 @@ public class MakeUserAgreementActivity extends BaseActivity {
                 try {
                     errorLayout.setVisibility(View.GONE);
                     // Only reload when a network is available. Otherwise a toast is shown and the
-                    // error layout stays hidden.
+                    // error layout is shown again.
                     if (SystemUtil.isNetworkConnected(context)) {
                         isError = false;
                         webView.reload();
                     } else {
                         ToastUtil.showMessage(context.getResources().getString(R.string.io_exception));
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
                 } finally {
                     ClickTracer.trackClickEnd();
