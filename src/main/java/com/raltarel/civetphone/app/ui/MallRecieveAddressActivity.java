@@ -271,7 +271,7 @@ public class MallRecieveAddressActivity extends BaseActivity{
 				// unboxing.
 				final int position = (Integer)v.getTag();
 				// getChildAt counts only the row views currently attached to the ListView.
-				View item = addressListView.getChildAt(position);
+				View item = addressListView.getChildAt(position - addressListView.getFirstVisiblePosition());
 
 				// Scrolling by the width of item_right slides that right-hand part of the row into
 				// view.
