@@ -239,8 +239,9 @@ public class ManualDialActivity extends BaseActivity {
 								}
 
 								// A row is only turned into an entry once both a name and a number
-								// have been seen for this raw contact.
-								if ("".equals(contactName) || "".equals(phoneNum)) {
+								// have been seen for this raw contact, and only if it is a phone or name row.
+								if ("".equals(contactName) || "".equals(phoneNum)
+										|| !(mimeType.equals("vnd.android.cursor.item/phone_v2") || mimeType.equals("vnd.android.cursor.item/name"))) {
 									continue;
 								}
 
