@@ -246,7 +246,7 @@ public class MeetingSetActivity extends BaseActivity {
         	String  username=((RoomMember) memberItems.get(i)).username;
         	String nickname=((RoomMember) memberItems.get(i)).nickname;
         	if(username.equalsIgnoreCase(myUsername)){
-       		 ((RoomMember) memberItems.get(i)).nickname=nickname;
+       		 ((RoomMember) memberItems.get(i)).nickname=roomInfo.getNickname();
         	}
         }
         memberAdapter.notifyDataSetChanged();
@@ -534,6 +534,8 @@ public class MeetingSetActivity extends BaseActivity {
 				a.startActivity(new Intent(a, SearchMessageActivity.class).putExtra("chatJID", a.roomId));
 			} else if (row == JOIN) {
 				a.startActivity(new Intent(a, ChatActivity.class).putExtra("to", a.roomId));
+				activityMap.remove("chatset");
+				instance = null;
 				a.finish();
 			} else if (row == LIMIT) {
 				a.startActivity(new Intent(a, RoomLimitActivity.class).putExtra("roomid", a.roomId));
