@@ -202,6 +202,7 @@ public class MoodItemDetailActivity extends BaseActivity {
     Handler loadMoreHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            moreCommentButton.setVisibility(View.VISIBLE);
             if (msg.what == 1) {
                 List<MoodComment> moreComments = (List<MoodComment>) msg.obj;
                 // Fewer than 10 results are taken as the last page.
@@ -225,7 +226,6 @@ public class MoodItemDetailActivity extends BaseActivity {
             }
 
             progressBar.setVisibility(View.GONE);
-            moreCommentButton.setVisibility(View.VISIBLE);
         }
     };
     View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class MoodItemDetailActivity extends BaseActivity {
             if (selectedComment != null
                     && selectedComment
                     .getUserId()
-                    .equals(StringUtil.toJid(
+                    .equalsIgnoreCase(StringUtil.toJid(
                             LoginConfigManager.getLoginConfig(context).getUserName(),
                             AppConstants.USER_DOMAIN))) {
                 showCommentMenu(selectedComment);
@@ -470,7 +470,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                         R.string.input_null_prompt));
             } else {
                 try {
-                    inputComponent.setInputContent("");
+                    sendComment();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(context.getResources().getString(
@@ -532,7 +532,7 @@ public class MoodItemDetailActivity extends BaseActivity {
      * Top offsets taken by bubbles on screen. Filled on the Timer thread, emptied on the main
      * thread.
      */
-    private Set<Integer> tanmuSlots = new HashSet<Integer>();
+    private Set<Integer> tanmuSlots = Collections.synchronizedSet(new HashSet<Integer>());
 
     Handler tanmuHandler = new Handler() {
 
@@ -1311,13 +1311,18 @@ public class MoodItemDetailActivity extends BaseActivity {
                                     1,
                                     lastId);
 
-                            // A null result sends no message.
+                            // A null result sends an empty message, so the handler restores the
+                            // button.
                             if (moreComments != null) {
                                 Message msg = new Message();
                                 msg.obj = moreComments;
                                 msg.what = 1;
                                 loadMoreHandler.sendMessage(msg);
+                            } else {
+                                loadMoreHandler.sendEmptyMessage(0);
                             }
+                        } else {
+                            loadMoreHandler.sendEmptyMessage(0);
                         }
                     }
                 }).start();
@@ -1366,6 +1371,8 @@ public class MoodItemDetailActivity extends BaseActivity {
 
         List<MoodComment> fetchedComments = null;
 
+        private String lastId = "";
+
         public MoodRefreshTask() {
             super();
 
@@ -1377,6 +1384,9 @@ public class MoodItemDetailActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (comments != null && comments.size() > 0) {
+                lastId = comments.get(0).getTime();
+            }
         }
 
         @Override
@@ -1400,10 +1410,6 @@ public class MoodItemDetailActivity extends BaseActivity {
                 return null;
             }
 
-            String lastId = "";
-            if (comments != null && comments.size() > 0) {
-                lastId = comments.get(0).getTime();
-            }
             List<MoodComment> commentsTmp = moodService
                     .getMoodReverts(null, params[0],
                             0,
@@ -1670,6 +1676,10 @@ public class MoodItemDetailActivity extends BaseActivity {
         if (musicTimer != null) {
             musicTimer.cancel();
             musicTimer = null;
+        }
+        AppContext.getLocalBroadcastManager().unregisterReceiver(revertReceiver);
+        if (currentInstance == this) {
+            currentInstance = null;
         }
         super.onDestroy();
     }
@@ -1999,7 +2009,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                         params.leftMargin = DensityUtils
                                 .dpToPx(getResources(), 10);
                     } else {
-                        params.leftMargin = randomOffset(msg.arg1);
+                        params.leftMargin = leftMarginRandom;
                     }
 
                     // Offsets within 30 of the container's bottom edge are pulled up. Bubbles
@@ -2089,7 +2099,11 @@ public class MoodItemDetailActivity extends BaseActivity {
                         tmpHandler.sendMessage(msg);
                     }
                 });
+            } else {
+                tanmuSlots.remove(topOffset);
             }
+        } else {
+            tanmuSlots.remove(topOffset);
         }
 
     }
