@@ -147,6 +147,9 @@ public class MoreFunctionActivity extends BaseActivity{
 		// Clear the statics so no destroyed view or handler is reached through them.
 		suspendedBallSwitch = null;
 		activityInstance=null;
+		if (uiHandler != null) {
+			uiHandler.removeMessages(1);
+		}
 		uiHandler=null;
 	}
 
