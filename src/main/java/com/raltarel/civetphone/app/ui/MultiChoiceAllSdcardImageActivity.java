@@ -85,6 +85,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 	public String from;
 	public String cameraImagePath;
 	public HashMap<String, Integer> folderCounts = new HashMap<String, Integer>();
+	private HashMap<String, Integer> loadedFolderCounts = new HashMap<String, Integer>();
 	public ArrayList<String> selectedImagePaths;
 
 	public boolean edited=false;
@@ -143,6 +144,12 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 		super.onDestroy();
 		// Emptied here so the next opening of this screen does not start with the old picks.
 		selectCount.clear();
+		if (instance == this) {
+			instance = null;
+		}
+		if (activityMap.get("multiChoiceAllSdcardImage") == this) {
+			activityMap.remove("multiChoiceAllSdcardImage");
+		}
 	}
 
 	@Override
@@ -206,7 +213,9 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 			if (this.isCancelled()) {
 				return;
 			}
+			folders.clear();
 			folders.addAll(result);
+			folderCounts.putAll(loadedFolderCounts);
 			ImageConfig all = new ImageConfig();
 			all.setIcon(context.getResources().getString(R.string.all_pictrues));
 			all.setLogo("folder");
@@ -242,12 +251,13 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 	/**
 	 * Builds one ImageConfig per distinct folder name from the image store, newest first. Banner
 	 * holds the image _ID, thumbnail the file name, cover the directory path and icon the folder
-	 * name. It also fills folderCounts with the number of kept images per folder name. Runs on the
-	 * FolderLoadTask worker thread.
+	 * name. It also counts the kept images per folder name; FolderLoadTask copies those counts into
+	 * folderCounts on the main thread. Runs on the FolderLoadTask worker thread.
 	 */
 	public final List<ImageConfig> queryFolders() {
 		List<ImageConfig> folderList = new ArrayList<ImageConfig>();
 		List<String> fileNames = new ArrayList<String>();
+		HashMap<String, Integer> counts = new HashMap<String, Integer>();
 		String sdPath = "";
 		String setImagepath = "";
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -316,7 +326,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				}
 				// The cover is the image's directory: DATA with "/" plus the display name removed.
 				folder.setCover(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)).replace(File.separator + displayName, ""));
-				String imagePathStr= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)).replace(File.separator + displayName, "");
+				String imagePathStr= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				if(imagePathStr!=null&&!imagePathStr.isEmpty()&&imagePathStr.contains(".")){
 					int index=imagePathStr.lastIndexOf(".");
 					String extra=imagePathStr.substring(index);
@@ -334,16 +344,17 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				// cover and thumbnail.
 				if (!fileNames.contains(folderLevelPath)) {
 					folderList.add(folder);
-					folderCounts.put(folderLevelPath, 1);
+					counts.put(folderLevelPath, 1);
 					fileNames.add(folderLevelPath);
 				} else {
-					int count = folderCounts.get(folderLevelPath);
+					int count = counts.get(folderLevelPath);
 					count = count + 1;
-					folderCounts.put(folderLevelPath, count);
+					counts.put(folderLevelPath, count);
 				}
 			}
 			cursor.close();
 		}
+		loadedFolderCounts = counts;
 		return folderList;
 	}
 
@@ -1036,8 +1047,8 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 			ClickTracer.traceStart(view);
 			try {
 				ArrayList<String> imageList = new ArrayList<String>();
-				// After the preview screen reports an edit (request 301), its returned path list
-				// replaces the shared map as the source for both confirm and getSelectedCount.
+				// After the preview screen reports an edit (request 301), onActivityResult copies
+				// its returned path list into the shared map.
 				if (!edited) {
 					for (String folName : selectCount.keySet()) {
 						imageList.addAll(selectCount.get(folName));
@@ -1248,9 +1259,23 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 			}
 		}else if( requestCode == 301 &&  data != null) {
 			 // The preview reports whether it changed the selection. When it did, its path list
-			 // drives getSelectedCount and confirm.
+			 // is copied into the shared map, which drives getSelectedCount and confirm.
 			 edited =data.getBooleanExtra("isEdited",false);
 			 selectedImagePaths=data.getStringArrayListExtra("imagePathList");
+			 if (edited && selectedImagePaths != null) {
+				 selectCount.clear();
+				 for (String path : selectedImagePaths) {
+					 String[] path_spit = path.replace(rootPath, context.getResources().getString(R.string.root_directory)).split("/");
+					 if ((path_spit.length - 2) >= 0) {
+						 String folName = path_spit[path_spit.length - 2];
+						 if (selectCount.get(folName) == null) {
+							 selectCount.put(folName, new ArrayList<String>());
+						 }
+						 selectCount.get(folName).add(path);
+					 }
+				 }
+				 edited = false;
+			 }
 
 		}
 	}
@@ -1316,6 +1341,8 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 		new Thread(){
 			@Override
 			public void run() {
+				qrResult=null;
+				qrText=null;
 				try{
 					Logger.log(3,"MultiChoiceAllSdcardImageActivity.localImagePath========="+localUrl);
 					qrResult=QRCodeTask.readQRCodeFromView(localUrl,MultiChoiceAllSdcardImageActivity.this);
