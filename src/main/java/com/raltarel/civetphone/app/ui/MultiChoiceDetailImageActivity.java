@@ -252,7 +252,7 @@ public class MultiChoiceDetailImageActivity extends BaseActivity{
             	{
             		list.add(info);
             	}
-            	if(path_spit.length == 1){
+            	else if(path_spit.length == 1 && getResources().getString(R.string.root_directory).equals(folderName)){
             		list.add(info);
                 }
             }
