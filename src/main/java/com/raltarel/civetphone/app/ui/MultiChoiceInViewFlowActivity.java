@@ -228,20 +228,20 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
             if (!newPath.equals("")) {
                 ArrayList selectPath = new ArrayList();
                 ArrayList<String> editPath = new ArrayList();
-                // For chat, the edited image always replaces the first page, not the current one,
-                // and the "Camera" selection is dropped.
+                // For chat, the edited image replaces the current page, and the "Camera"
+                // selection is dropped.
                 if (from.equals("chat")) {
                     if (MultiChoiceAllSdcardImageActivity.selectCount.get(fileName) != null && MultiChoiceAllSdcardImageActivity.selectCount.get(fileName).size() != 0) {
-                        MultiChoiceAllSdcardImageActivity.selectCount.get(fileName).remove(pathList.get(0));
+                        MultiChoiceAllSdcardImageActivity.selectCount.get(fileName).remove(pathList.get(position));
                     }
-                    pathList.remove(0);
-                    holderList.remove(0);
-                    pathList.add(0, newPath);
-                    holderList.add(0, fileName);
-                    viewFlow.setSelection(0);
+                    pathList.remove(position);
+                    holderList.remove(position);
+                    pathList.add(position, newPath);
+                    holderList.add(position, fileName);
+                    viewFlow.setSelection(position);
                     MultiChoiceAllSdcardImageActivity.selectCount.remove("Camera");
                     editPath.add(newPath);
-                } else if (from.equals("postword") || from.equals("webview") || from.equals("head_image") || from.equals("report_image") || from.equals("friendsCircle")) {
+                } else {
                     // Other callers replace the image at the current page and file it under
                     // albumName. The new path goes first, then every still-selected path. For
                     // example, with a and b selected and a edited into n, a is already dropped
@@ -266,8 +266,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
                 }
 
                 // This replaces whatever was stored under albumName. Once edited is set, confirm
-                // sends only this entry. For any caller not listed above, editPath stays empty
-                // here.
+                // sends only this entry.
                 MultiChoiceAllSdcardImageActivity.selectCount.put(albumName, editPath);
                 edited = true;
                 Intent intent = new Intent();
