@@ -301,7 +301,9 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 					getOriImageLayout(MultiChoiceInViewFlowActivityCopy.this).setVisibility(View.INVISIBLE);
 					
 				} else {
-					getEditButton(MultiChoiceInViewFlowActivityCopy.this).setVisibility(View.VISIBLE);
+					if (SystemUtil.isArmeabiV7()) {
+						getEditButton(MultiChoiceInViewFlowActivityCopy.this).setVisibility(View.VISIBLE);
+					}
 					getOriImageLayout(MultiChoiceInViewFlowActivityCopy.this).setVisibility(View.VISIBLE);
 				}
 				/**nocheckImage时不显示原图选项*/
