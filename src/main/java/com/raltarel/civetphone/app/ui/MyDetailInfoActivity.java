@@ -102,7 +102,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 							.getJSONArray("UserInfo");
 					userInfo = new UserProfile2();
 					// Only the first entry of "UserInfo" is read. An empty array or a missing key
-					// throws JSONException, which lands in the catch below, so no message is sent.
+					// throws JSONException, which lands in the catch below, and sends message 0.
 					jsonObj = (JSONObject) jarray.get(0);
 					// Each JSON key is stored through a setter whose name does not match it. The
 					// handler reads each one back through the matching getter. Change both sides
@@ -139,6 +139,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			} else {
 				handler.sendEmptyMessage(0);
