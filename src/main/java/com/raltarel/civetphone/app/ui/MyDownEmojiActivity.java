@@ -220,6 +220,10 @@ public class MyDownEmojiActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (receiver != null) {
+			AppContext.getLocalBroadcastManager().unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 		// down is static, so it outlives this instance. Resetting it here means the next instance
 		// starts from 0.
