@@ -104,7 +104,7 @@ public class MyFavoriteActivity
     }
   };
   
-  // drops every stored gif path that contains the file name of this emoji's gif
+  // drops every stored gif path whose file name is the file name of this emoji's gif
   public final void removeGifPath(String paramString)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("LocalGifPath", 0);
@@ -124,7 +124,7 @@ public class MyFavoriteActivity
         while (i < j)
         {
           String str3 = arrayOfString[i];
-          if (!str3.contains(gifName))
+          if (str3.length() != 0 && !str3.substring(str3.lastIndexOf("/") + 1).equals(gifName))
           {
             if (str2.equals(""))
             {
@@ -133,8 +133,8 @@ public class MyFavoriteActivity
             else
             {
               // Kept entries are joined as shown. Stored "a/1.gif;a/2.gif;a/3.gif" minus "2.gif"
-              // becomes "a/1.gif;;a/3.gif;".
-              str2 = str2 + ";" + str3 + ";";
+              // becomes "a/1.gif;a/3.gif;".
+              str2 = str2 + str3 + ";";
             }
           }
           i += 1;
@@ -256,6 +256,9 @@ public class MyFavoriteActivity
     initTopBar(getResources().getString(R.string.favorite_emoji));
     // initView uses mContext for the DAO and the adapter, so it must be set first.
     mContext = this;
+    // A new screen starts in browse mode, so leftover static state is dropped.
+    arg = 0;
+    deleteImage.clear();
     initView();
   }
   
