@@ -326,7 +326,7 @@ private void initViews()
 				          {
 				            public void run()
 				            {
-				              boolean wipeIn = NearbyActivity.this.nearbyService.clearLocation(new RequestParams(), LoginConfigManager.getLoginConfig(NearbyActivity.this).getUserName());
+				              boolean wipeIn = (NearbyActivity.this.nearbyService != null) && NearbyActivity.this.nearbyService.clearLocation(new RequestParams(), LoginConfigManager.getLoginConfig(NearbyActivity.this).getUserName());
 				              if (wipeIn) {
 				                NearbyActivity.this.cleanHandler.sendEmptyMessage(1);
 				              } else {
@@ -365,10 +365,15 @@ private void initViews()
   // and reports only through nearbyHandler.
   private synchronized void loadNearbyPeople(int sex)
   {
+    if (this.myVCard == null)
+    {
+      this.nearbyHandler.sendEmptyMessage(-2);
+      return;
+    }
     if (this.location != null)
     {
       if ((this.nearbyPeople != null) && (this.nearbyPeople.size() > 0)) {
-        this.nearbyPeople.clear();
+        this.nearbyPeople = new ArrayList();
       }
       // The alias is sent as the display name when set; otherwise the vCard name is sent.
       if (this.myVCard.getAlias() != null) {
@@ -472,6 +477,7 @@ private void initViews()
       this.adapter.notifyDataSetChanged();
     } else if (this.nearbyPeople != null) {
     	this.adapter = new NearbyAdapter(this, this.nearbyPeople, this.cachedVCards);
+    	this.nearbyListView.setAdapter(this.adapter);
     	this.adapter.notifyDataSetChanged();
     }
   }
