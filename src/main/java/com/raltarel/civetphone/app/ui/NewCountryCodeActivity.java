@@ -229,8 +229,8 @@ public class NewCountryCodeActivity extends BaseActivity {
                 String[] res = code.split("\\:");
 
                 // The first two fields are matched case-sensitively. The third is matched against
-                // the query uppercased in the default locale, before any trimming.
-                if (res[0].contains(select) || res[1].contains(select) || res[2].contains(select.toUpperCase())) {
+                // the query uppercased in the English locale, before any trimming.
+                if (res[0].contains(select) || res[1].contains(select) || res[2].contains(select.toUpperCase(Locale.ENGLISH))) {
                     codes.add(res[1]);
                     names.add(res[0]);
                     sortbyfirst.add(res[2]);
