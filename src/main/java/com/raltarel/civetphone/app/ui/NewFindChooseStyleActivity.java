@@ -146,7 +146,9 @@ public class NewFindChooseStyleActivity extends BaseActivity {
                                 dismissProgressDialog();
                                 // Runs on the UI thread because dialogs must be touched from
                                 // there. dismissDialogListener closes this dialog.
-                                newAlertDialogUtil.showSingleButtonDialog(context, dismissDialogListener, context.getResources().getString(R.string.code_send_error_text), context.getResources().getString(R.string.account_activate_error_bottom), context.getResources().getString(R.string.btn_back));
+                                if (newAlertDialogUtil != null) {
+                                    newAlertDialogUtil.showSingleButtonDialog(context, dismissDialogListener, context.getResources().getString(R.string.code_send_error_text), context.getResources().getString(R.string.account_activate_error_bottom), context.getResources().getString(R.string.btn_back));
+                                }
                             }
                         });
                     }
