@@ -60,8 +60,8 @@ public class NoDisturbActivity extends BaseActivity
         endTimeLayout = (RelativeLayout) findViewById(R.id.end_time_layout);
         startTimeText = (TextView) findViewById(R.id.start_time_text);
         endTimeText = (TextView) findViewById(R.id.end_time_text);
-        // The stored times are read once into final locals, and the picker click handlers below
-        // parse these values.
+        // The stored times are read once into final locals for the initial display. The picker
+        // click handlers below parse the current values.
         final String startTime = splitSwitch.getDescription();
         final String endTime = splitSwitch.getName();
         // An empty stored time shows the same defaults the pickers open at: 23:00 to start and
@@ -101,6 +101,7 @@ public class NoDisturbActivity extends BaseActivity
                 {
                     int hour = 23;
                     int minute = 0;
+                    String startTime = splitSwitch.getDescription();
                     if (startTime.length() > 0)
                     {
                         // Expects "HH:mm" with a two-digit hour, e.g. "07:30" gives hour 7 and
@@ -127,6 +128,7 @@ public class NoDisturbActivity extends BaseActivity
                 {
                     int hour = 6;
                     int minute = 0;
+                    String endTime = splitSwitch.getName();
                     if (endTime.length() > 0)
                     {
                         hour = endTime.substring(0, 1).equals("0") ? Integer.valueOf(endTime.substring(1, 2)) : Integer.valueOf(endTime.substring(0, 2));
@@ -190,8 +192,10 @@ public class NoDisturbActivity extends BaseActivity
             noDisturbSwitch.setChecked(true);
             startTimeLayout.setVisibility(View.VISIBLE);
             endTimeLayout.setVisibility(View.VISIBLE);
-            startTimeText.setText(splitSwitch.getDescription());
-            endTimeText.setText(splitSwitch.getName());
+            if (splitSwitch.getDescription().length() > 0)
+                startTimeText.setText(splitSwitch.getDescription());
+            if (splitSwitch.getName().length() > 0)
+                endTimeText.setText(splitSwitch.getName());
         }
         else
         {
