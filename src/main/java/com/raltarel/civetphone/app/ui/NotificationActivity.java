@@ -103,6 +103,9 @@ public class NotificationActivity extends Activity
 		
 		numText.setText(num + "");
 		
+		// The shared reply row follows the bound message. A recall hides it.
+		sendLayout.setVisibility(message.getDirection() == 3 ? View.GONE : View.VISIBLE);
+		
 		// The tag holds the conversation ID, which sendMsg uses as the recipient and show uses as
 		// the chat to open.
 		inputEdit.setTag(message.getPhoneticName());
@@ -236,12 +239,16 @@ public class NotificationActivity extends Activity
 			contentText.setEllipsize(TextUtils.TruncateAt.END);
 			contentText.setShowType(2);
 			contentText.setTextString(messages.get(position).getContent());
-			// The reply row is one shared view, so each page that is built sets it again. A recall
-			// hides it.
-			sendLayout.setVisibility(View.VISIBLE);
+			// The reply row is one shared view, so only the page at the current position sets it
+			// again. A recall hides it.
+			if (position == contentPager.getCurrentItem()){
+				sendLayout.setVisibility(View.VISIBLE);
+			}
 			if(messages.get(position).getDirection() == 3){
 				contentText.setTextColor(Color.RED);
-				sendLayout.setVisibility(View.GONE);
+				if (position == contentPager.getCurrentItem()){
+					sendLayout.setVisibility(View.GONE);
+				}
 			}
 			container.addView(contentText, 0);
 			
