@@ -98,8 +98,8 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                         JSONArray blocks = gatewayAppsSummary.getJSONArray("block");
                         // The pinned list is read first, and the normal blocks are appended after
                         // it. The uploaded "block" array therefore starts with pinned blocks. If
-                        // either stored string is empty or lacks its key, the catch leaves
-                        // OaInfoJson as an empty object, and that empty object is still uploaded.
+                        // either stored string is empty or lacks its key, the catch reports a
+                        // failed backup and nothing is uploaded.
                         JSONObject gatewayAppsTop = new JSONObject(tmpInfo);
                         JSONArray blocksTop = gatewayAppsTop.getJSONArray("blockTop");
                         for (int i = 0; i < blocks.length(); i++) {
@@ -110,6 +110,8 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                     } catch (Exception e) {
                         Logger.log(Log.DEBUG, "OaInfoBackUpAndRestoreActivity.backUpBtn-------------JSONException:");
                         e.printStackTrace();
+                        resultHandler.sendEmptyMessage(-2);
+                        return;
                     }
                     Logger.log(Log.DEBUG, "OaInfoBackUpAndRestoreActivity.backUpBtn-------------OaInfoJson:" + OaInfoJson);
                     new Thread(new Runnable() {
@@ -294,7 +296,6 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                             // removed and rebuilt from the backup's functions list.
                             if (j.has("blockID")
                                     && j.getString("blockID").equals("ChannelService")) {
-                                OaMenuManager2.getInstance(context).removeBlock("ChannelService");
                                 ArrayList<MenuItemInfo> subInfolist = new ArrayList<MenuItemInfo>();
                                 JSONArray subArray = j.getJSONArray("functions");
                                 for (int k = 0; k < subArray.length(); k++) {
@@ -303,6 +304,9 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                                     // exception here or elsewhere in the parse ends in the catch
                                     // below and reports -1.
                                     SubscribeMainBean sub = SubscribeManager.getInstance(context).findByName(sub_j.getString("name"));
+                                    if (sub == null) {
+                                        continue;
+                                    }
                                     MenuItemInfo subInfo = new MenuItemInfo();
                                     subInfo.setName(sub.getName());
                                     subInfo.setChannelId(sub.getChannelId());
@@ -313,6 +317,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                                     subInfo.setType(1);
                                     subInfolist.add(subInfo);
                                 }
+                                OaMenuManager2.getInstance(context).removeBlock("ChannelService");
                                 OaMenuManager2.getInstance(context).saveMenuItems(subInfolist);
                             }
                         }
