@@ -278,8 +278,8 @@ public class OccupantsActivity extends BaseActivity implements SideBar.SideBarLi
                         // nickname. Results follow the order of selection, and a JID that matches
                         // no occupant adds nothing.
                         for (SortableItem sortableItem : occupants) {
-                            if (sortableItem.getJid().equals(jid)) {
-                                toMsg.add(sortableItem.getNickName());
+                            if (sortableItem.getJid().equals(jid) || StringUtils.unescapeFromXMLForNickName(sortableItem.getJid()).equals(jid)) {
+                                toMsg.add(StringUtils.unescapeFromXMLForNickName(sortableItem.getNickName()));
                             }
                         }
                     }
