@@ -160,6 +160,8 @@ public class OpenFileByFormatActivity extends BaseActivity {
 							fileName = AesHelper.normalizePath(fileName);
 						msourcefile = decryptFile(msourcefile);
 						Logger.log(Log.DEBUG, "do===---encrypt-msourcefile-->"+msourcefile);
+						if (msourcefile == null)
+							break;
 					}
 					File oldFile = new File(msourcefile);
 					if(oldFile.exists()){
@@ -323,6 +325,7 @@ public class OpenFileByFormatActivity extends BaseActivity {
 		} catch (Exception e) {
 			Logger.log(Log.ERROR, "do===========AESCrypt init failed ,\".enc\" file will not be decrypt");
 			e.printStackTrace();
+			value = null;
 		}
 		Logger.log(Log.DEBUG, "do=======value of decryptFile method returned==="+value);
 		return value;
@@ -536,7 +539,8 @@ public class OpenFileByFormatActivity extends BaseActivity {
 		
 	/**关闭对话框*/
 	public final void dismissProgressDialog() {
-			newAlertDialogUtil.b();
+			if (newAlertDialogUtil != null)
+				newAlertDialogUtil.b();
 	}
 	
 	public final void showProgressDialog(String msg) {
@@ -1188,6 +1192,8 @@ public class OpenFileByFormatActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		newAlertDialogUtil = null;
+		if (openFileByFormatActivity == this)
+			openFileByFormatActivity = null;
 	}
 
 	@Override
@@ -1196,7 +1202,7 @@ public class OpenFileByFormatActivity extends BaseActivity {
 		/**
 		 * 本地文件不存在时，重置下载按钮
 		 * */ 
-		if(!new File(localPath).exists())
+		if(!new File(localPath).exists() && !new File(AesHelper.normalizePath(localPath)).exists())
 		{
 			downButton.setProgress(0);
 			downButton.setText(context.getResources().getString(R.string.down_load));
