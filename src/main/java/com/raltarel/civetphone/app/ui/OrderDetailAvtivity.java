@@ -205,6 +205,9 @@ public class OrderDetailAvtivity extends BaseActivity {
 					orderAddressLayout.setVisibility(View.GONE);
 					orderUserTitleText.setVisibility(View.GONE);
 				}
+				if(orderUserNameLayout.getVisibility() == View.VISIBLE || orderPhoneLayout.getVisibility() == View.VISIBLE || orderAddressLayout.getVisibility() == View.VISIBLE){
+					orderUserTitleText.setVisibility(View.VISIBLE);
+				}
 				
 				//总额、总件数
 				if(orderDetail.getPriceUnit().equals(getResources().getString(R.string.point_price_unit))){
@@ -346,7 +349,7 @@ public class OrderDetailAvtivity extends BaseActivity {
 			Logger.log(3, new Object[]{"do====OrderDetailActivity.enterPayPointButtonListener.mall Host:"+ConfigProperty.getMallHostName(1)+"/selrano2016/paySelranoCheck.php?tradeno="+orderId+"&civetno="+LoginConfigManager.getLoginConfig(OrderDetailAvtivity.this.context).getSelranoNo()});
 			intent.putExtra("url.key", url);
 			intent.putExtra("flag", "OrderListActivity");
-			OrderDetailAvtivity.this.startActivity(intent);
+			OrderDetailAvtivity.this.startActivityForResult(intent, 507);
 		}
 	};
 	
@@ -485,7 +488,6 @@ public class OrderDetailAvtivity extends BaseActivity {
 					promptMessage = payResult.getDescription();
 				}
 				confirmDialog.showMessageDialog("", promptMessage, getResources().getString(R.string.confirm), payDoneListener);
-				confirmDialog.showMessageDialog("", promptMessage, getResources().getString(R.string.confirm), payDoneListener);
 				orderStateText.setText(getResources().getString(R.string.status_wait_deliver));
 				payCommitLayout.setVisibility(View.GONE);
 				cancelOrderLayout.setVisibility(View.GONE);
@@ -583,7 +585,7 @@ public class OrderDetailAvtivity extends BaseActivity {
 				long id) {
 
 			if (orderItems != null && orderItems.size() > 0) {
-				OrderItem orderItem = orderItems.get(0);
+				OrderItem orderItem = orderItems.get(position);
 				if (!orderItem.getProductType().equals("36"))
 				{
 					// 类型为"38"时进入表情详情界面
