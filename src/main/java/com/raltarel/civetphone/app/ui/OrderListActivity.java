@@ -373,8 +373,7 @@ public class OrderListActivity extends BaseActivity{
 					}
 					if (bufferOrderList.containsKey(statusKey) && bufferOrderList.get(statusKey) != null && bufferOrderList.get(statusKey).size() > 0) {
 						bufferOrderList.get(statusKey).addAll(0, results);
-					}
-					if (bufferOrderList.containsKey(statusKey)) {
+					} else if (bufferOrderList.containsKey(statusKey)) {
 						bufferOrderList.get(statusKey).addAll(0, results);
 					} else {
 						bufferOrderList.put(statusKey, results);
@@ -518,6 +517,9 @@ public class OrderListActivity extends BaseActivity{
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (isCancelled()) {
+				return;
+			}
+			if (adapter == null) {
 				return;
 			}
 			if ("NO_NET".equals(result)) {
