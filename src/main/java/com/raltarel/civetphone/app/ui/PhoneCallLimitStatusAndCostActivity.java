@@ -94,13 +94,14 @@ public class PhoneCallLimitStatusAndCostActivity extends BaseActivity{
                     FormApi formApi = new FormApi(PhoneCallLimitStatusAndCostActivity.this);
                     // A null profile becomes a CallLimitInfo with status -1, so the status check
                     // below and the handler never read a null callLimit.
-                    if (formApi.getProfile(new DefaultResultListener(), getLoginConfig().getUsername().toLowerCase()) == null)
+                    CallLimitInfo profile = formApi.getProfile(new DefaultResultListener(), getLoginConfig().getUsername().toLowerCase());
+                    if (profile == null)
                     {
                         callLimit = new CallLimitInfo(-1);
                     }
                     else
                     {
-                        callLimit = formApi.getProfile(new DefaultResultListener(),getLoginConfig().getUsername().toLowerCase());
+                        callLimit = profile;
                     }
 
                     // The message code only tells the handler whether to render; the data itself
