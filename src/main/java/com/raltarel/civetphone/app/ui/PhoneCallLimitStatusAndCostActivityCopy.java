@@ -75,14 +75,15 @@ public class PhoneCallLimitStatusAndCostActivityCopy extends BaseActivity
                     FormApi apiagent = new FormApi(PhoneCallLimitStatusAndCostActivityCopy.this);
                     // A null profile is replaced by a CallLimitInfo holding status -1, so
                     // limitInfo is never null once this thread reaches the status check.
-                    if (apiagent.getProfile(new DefaultResultListener(),getLoginConfig().getAccount().toLowerCase()) == null)
+                    CallLimitInfo profile = apiagent.getProfile(new DefaultResultListener(),getLoginConfig().getAccount().toLowerCase());
+                    if (profile == null)
                     {
                         limitInfo = new CallLimitInfo(-1);
                         
                     }
                     else
                     {
-                        limitInfo = apiagent.getProfile(new DefaultResultListener(), getLoginConfig().getAccount().toLowerCase());
+                        limitInfo = profile;
                     }
                     // A status of -1 marks a failed lookup, whether it came from a null profile or
                     // from the server, and routes to the failure toast instead of the rendering
