@@ -114,6 +114,8 @@ public class PhoneMeetingParticipantListActivity extends BaseActivity {
 			// The caller reads result code 200 and the "backList" extra.
 			this.setResult(200,startIntent);
 			this.finish();
+		} else {
+			this.finish();
 		}
 
 	}
