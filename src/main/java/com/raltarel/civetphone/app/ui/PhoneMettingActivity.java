@@ -200,10 +200,11 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 			List selectedPhones = getAppContext().selectedPhones;
 			int addNumber = selectedPhones.size();
 
-			showProgressDialog(appContext.getResources().getString(2131296471));
 			if (((this.newInvitedUsers != null) && (this.newInvitedUsers.size() > 0))
-					|| ((this.newInvitedPhones != null) && (this.newInvitedPhones.size() > 0)) || (addNumber > 0))
+					|| ((this.newInvitedPhones != null) && (this.newInvitedPhones.size() > 0)) || (addNumber > 0)) {
+				showProgressDialog(appContext.getResources().getString(2131296471));
 				new MettingAddMembersThread(this).start();
+			}
 		}
 	}
 
@@ -266,7 +267,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 	 * (the lists AppContext keeps for the meeting screens, so they outlive this screen), and its owner.
 	 */
 	static class MettingHelper {
-		String id;
+		static String id;
 		final List members = AppContext.a().members;
 		final Map memberStates = AppContext.a().memberstate;
 		final MettingOwner owner = new MettingOwner();
