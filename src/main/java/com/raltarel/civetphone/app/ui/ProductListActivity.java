@@ -230,16 +230,17 @@ public class ProductListActivity extends BaseFragmentActivity {
             }
         }
 
-        // When no fragment is tracked yet, a points fragment already in the manager is hidden so
-        // two malls are not shown at once.
+        // When no fragment is tracked yet, any other mall fragment already in the manager is hidden
+        // so two malls are not shown at once.
         if (currentFragment != null) {
             ft.hide(currentFragment);
         } else {
-            currentFragment = (BaseFragment) fm.findFragmentByTag(MallType.CIVETPOINT.toString());
-            if (currentFragment != null) {
-                ft.hide(currentFragment);
+            for (MallType t : MallType.values()) {
+                BaseFragment restored = (BaseFragment) fm.findFragmentByTag(t.toString());
+                if (restored != null && restored != fragment) {
+                    ft.hide(restored);
+                }
             }
-            currentFragment = (BaseFragment) fm.findFragmentByTag(MallType.PHYSICAL.toString());
         }
 
         // Every MallType case creates a fragment, so fragment is not null here.
