@@ -178,8 +178,8 @@ public class PublicChatListActivity extends BaseActivity {
             alertDialogView.setItems(items);
             alertDialogUtil.showViewDialogNoButtons(alertDialogView, true);
 
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so no item click follows.
+            return true;
         }
     };
 
