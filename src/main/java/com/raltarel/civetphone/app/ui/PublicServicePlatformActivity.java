@@ -166,6 +166,9 @@ public class PublicServicePlatformActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		progressDialog = null;
 		childClickListener = null;
 		adapter = null;
@@ -209,7 +212,11 @@ public class PublicServicePlatformActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			handler().sendEmptyMessage(load() ? 1 : 0);
+			boolean ok = load();
+			Handler h = handler();
+			if (h != null) {
+				h.sendEmptyMessage(ok ? 1 : 0);
+			}
 		}
 
 		Handler handler() {
@@ -217,6 +224,10 @@ public class PublicServicePlatformActivity extends BaseActivity {
 		}
 
 		final boolean load() {
+			PublicPlatformStore store = a.platformStore;
+			if (store == null) {
+				return false;
+			}
 			List<CountedLabel> sorts = new PublicSrvSortApi().loadSettings();
 			if (sorts == null) {
 				return false;
@@ -232,8 +243,8 @@ public class PublicServicePlatformActivity extends BaseActivity {
 				names.add(sort.getLabel());
 				groups.add(platforms);
 			}
-			a.platformStore.context = a.context;
-			a.platformStore.saveAll(names, groups);
+			store.context = a.context;
+			store.saveAll(names, groups);
 			return true;
 		}
 	}
