@@ -301,6 +301,8 @@ public class QRCodeActivity extends BaseActivity implements TokenUtil.OnTokenNum
         Logger.log(3, "do====QrCodeActivity.onTokenNumChange:");
         // No progress dialog is shown here; the new bitmap simply replaces the old background when
         // ready.
-        loadQrCode();
+        if (jid != null) {
+            loadQrCode();
+        }
     }
 }
