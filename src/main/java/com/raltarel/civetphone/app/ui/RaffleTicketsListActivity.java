@@ -100,14 +100,27 @@ public class RaffleTicketsListActivity extends BaseActivity{
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy(){
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
+		if (loadMoreTask != null) {
+			loadMoreTask.cancel(true);
+		}
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	/**
-	 * Pull-to-refresh path. Unlike loadTickets, it shows no progress dialog and does not reset the
-	 * more-data flag.
+	 * Pull-to-refresh path. Unlike loadTickets, it shows no progress dialog. Like loadTickets, it
+	 * resets the more-data flag.
 	 */
 	public void headRefresh() {
 		try {
             if (SystemUtil.isNetworkConnected(context)) {
                 //调用刷新数据方法
+                refreshLayout.setMoreData(true);
                 refreshTask = new RefreshTicketsTask(ticketStatus);
 				refreshTask.execute();
             } else {
@@ -231,6 +244,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 							tickets.addAll(bufferOrderList
 									.get(filterType));
 							adapter.notifyDataSetChanged();
+							refreshLayout.setRefreshing(false);
 							break;
 						}
 						tickets.clear();
@@ -250,6 +264,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 							tickets.addAll(bufferOrderList
 									.get(filterType));
 							adapter.notifyDataSetChanged();
+							refreshLayout.setRefreshing(false);
 							break;
 						}
 						tickets.clear();
@@ -269,6 +284,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 							tickets.addAll(bufferOrderList
 									.get(filterType));
 							adapter.notifyDataSetChanged();
+							refreshLayout.setRefreshing(false);
 							break;
 						}
 						tickets.clear();
@@ -288,6 +304,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 							tickets.addAll(bufferOrderList
 									.get(filterType));
 							adapter.notifyDataSetChanged();
+							refreshLayout.setRefreshing(false);
 							break;
 						}
 						tickets.clear();
@@ -308,6 +325,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 							tickets.addAll(bufferOrderList
 									.get(filterType));
 							adapter.notifyDataSetChanged();
+							refreshLayout.setRefreshing(false);
 							break;
 						}
 						tickets.clear();
@@ -391,6 +409,8 @@ public class RaffleTicketsListActivity extends BaseActivity{
 	public class RefreshTicketsTask extends AsyncTask<String, String, String> {
 		public DataGateway api = null;
 
+		private final String filterType = RaffleTicketsListActivity.this.filterType;
+
 		public List<Ticket> tickets = null;
 
 
@@ -431,7 +451,9 @@ public class RaffleTicketsListActivity extends BaseActivity{
 				if (bufferOrderList != null
 						&& bufferOrderList.containsKey(filterType)) {
 					bufferOrderList.remove(filterType);
-					RaffleTicketsListActivity.this.tickets.clear();
+					if (filterType.equals(RaffleTicketsListActivity.this.filterType)) {
+						RaffleTicketsListActivity.this.tickets.clear();
+					}
 				}
 				// Ten or more means a full first page, which becomes the new buffered list for
 				// this filter.
@@ -472,7 +494,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 
 				// Copy the buffer into the adapter's list so item clicks and rows agree. If the
 				// buffer is empty, the list is left as it is.
-				if (bufferOrderList.containsKey(filterType) && bufferOrderList.get(filterType)!=null && bufferOrderList.get(filterType).size()>0) {
+				if (filterType.equals(RaffleTicketsListActivity.this.filterType) && bufferOrderList.containsKey(filterType) && bufferOrderList.get(filterType)!=null && bufferOrderList.get(filterType).size()>0) {
 					RaffleTicketsListActivity.this.tickets.clear();
 					RaffleTicketsListActivity.this.tickets.addAll(bufferOrderList.get(filterType));
 				}
@@ -504,10 +526,15 @@ public class RaffleTicketsListActivity extends BaseActivity{
 		public List<Ticket> tickets = null;
 
 
+		private List<Ticket> shown = null;
+
 		public LoadMoreTicketsTask() {
 			super();
 			api = new DataGateway(context);
 			tickets = new ArrayList<Ticket>();
+			if (RaffleTicketsListActivity.this.tickets != null) {
+				shown = new ArrayList<Ticket>(RaffleTicketsListActivity.this.tickets);
+			}
 		}
 
 		public void onPreExecute() {
@@ -518,10 +545,10 @@ public class RaffleTicketsListActivity extends BaseActivity{
 			if (isCancelled()) {
 				return null;
 			}
-			if(RaffleTicketsListActivity.this.tickets!=null&&RaffleTicketsListActivity.this.tickets.size()>0) {
+			if(shown!=null&&shown.size()>0) {
 				// The sort key of the last ticket shown is sent with mode "2" in place of the
 				// fixed timestamp used by refresh.
-				String sort = RaffleTicketsListActivity.this.tickets.get(RaffleTicketsListActivity.this.tickets.size() - 1).getSortKey();
+				String sort = shown.get(shown.size() - 1).getSortKey();
 				if (SystemUtil.isNetworkConnected(context)) {
 					tickets = api.listSummaries(
 							new DefaultResultListener(), "",getLoginConfig().getUserId(),filterType,1, 10,"2",sort);
@@ -569,7 +596,7 @@ public class RaffleTicketsListActivity extends BaseActivity{
 						}
 					}
 				}
-                // Later pull-ups stop at hasMoreData(); only loadTickets sets it back to true.
+                // Later pull-ups stop at hasMoreData(); loadTickets and headRefresh set it back to true.
                 refreshLayout.setMoreData(false);
 				ToastUtil.showToast(getResources().getString(R.string.datas_loaded_over));
 			} else {
