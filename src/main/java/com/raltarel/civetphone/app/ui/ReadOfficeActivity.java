@@ -236,6 +236,9 @@ which) {
         // Undoes the start and register done in onCreate.
         screenshotObserver.stop();
         UsbStateHelper.unregister(this);
+        if (usbDialog != null && usbDialog.isShowing()) {
+            usbDialog.dismiss();
+        }
         //本地缓存文件处理
         if (!filePath.contains(AppConstant.externalStoragePath)) {
             File file = new File(filePath);
