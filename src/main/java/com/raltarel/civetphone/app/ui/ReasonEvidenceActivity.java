@@ -186,7 +186,6 @@ public class ReasonEvidenceActivity extends BaseActivity {
                     uPLoaderImageHandle.sendEmptyMessage(1);
                 }
             }).start();
-            tempHeadImg = null;
         } else if (requestCode == 100 && resultCode == 500) {
             if (data != null) {
                 imagePaths.clear();
@@ -244,6 +243,7 @@ public class ReasonEvidenceActivity extends BaseActivity {
                     evidenceContainer.removeAllViews();
                     evidenceContainer.addView(evidenceView);
                 } else {
+                    imagePaths = new ArrayList<>();
                     photoCountText.setText(getString(R.string.not_to_choose));
                 }
             }
@@ -274,6 +274,7 @@ public class ReasonEvidenceActivity extends BaseActivity {
                 // transparent padding, and the lower two rows hidden.
                 imagePaths.add(tempImgFilePath);
                 Bitmap bitmap = decodeSampledBitmap(tempHeadImg.getPath());
+                tempHeadImg = null;
                 if (bitmap != null) {
                     imageViews[0].setVisibility(View.VISIBLE);
                     imageViews[0].setImageBitmap(bitmap);
