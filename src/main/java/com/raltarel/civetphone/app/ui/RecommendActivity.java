@@ -184,7 +184,7 @@ public class RecommendActivity extends BaseActivity {
             List<ContactDetail> tempList = RecommendManager.getInstance(context).getRecommendFriends(loginJid);
             Logger.log(3, "wen  size ==>" + (tempList == null ? -1 : tempList.size()));
             // Contacts whose email marks them as departed are dropped.
-            for (int i = 0; i < tempList.size(); i++) {
+            for (int i = 0; tempList != null && i < tempList.size(); i++) {
                 if (!SelranoUtil.isDeparted(context, tempList.get(i).getEmailAddress())) {
                     recommendList.add(tempList.get(i));
                 }
