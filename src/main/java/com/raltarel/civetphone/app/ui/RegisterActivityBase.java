@@ -161,6 +161,11 @@ public class RegisterActivityBase extends BaseActivity
                                             }
                                         }.start();
                                     }
+                                    else
+                                    {
+                                        dismissProgressDialog1();
+                                        ToastUtil.show(getResources().getString(R.string.io_exception));
+                                    }
                                 }
                                 finally
                                 {
@@ -332,6 +337,7 @@ public class RegisterActivityBase extends BaseActivity
                     }
 
                     // If the male button is not checked, the gender is sent as "女".
+                    gender = "男";
                     if (!sex_male.isChecked())
                     {
                         gender = "女";
@@ -354,7 +360,7 @@ public class RegisterActivityBase extends BaseActivity
                     if(!flag){
                         return;
                     }
-                    if (register_telphone.getText().toString().equals("+886"))
+                    if (countryCode.equals("+886"))
                     {
                         if (!register_telphone.getText().toString().matches("^[1-9]\\d*$"))
                         {
