@@ -67,11 +67,20 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
             ClickTracer.onClickStart(v);
             try {
                 clickedJid = (String) v.getTag();
-                int idx = appContext.members.indexOf(clickedJid);
+                int idx = -1;
+                for (int i = 0; i < members.size(); i++) {
+                    if (members.get(i).getParticipantName().equals(StringUtil.getUserPart(clickedJid))) {
+                        idx = i;
+                    }
+                }
                 // getChildAt only knows visible rows. The adapter position is shifted by the first
                 // visible position. For example, member index 7 with first visible 5 gives child
                 // 2.
-                View layout = memberList.getChildAt((idx - memberList.getFirstVisiblePosition())).findViewById(R.id.pop_layout);
+                View row = memberList.getChildAt((idx - memberList.getFirstVisiblePosition()));
+                if (row == null) {
+                    return;
+                }
+                View layout = row.findViewById(R.id.pop_layout);
                 layout.setVisibility(View.VISIBLE);
 
                 String selected = memberAdapter.getSelectedJid();
@@ -141,6 +150,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
             // Stays true when no participant matches, so an unmatched jid still goes to the
             // server. If several names match, the last one becomes delParticipant.
             boolean isCanKick = true;
+            delParticipant = null;
             for (ConferenceParticipant participant : members) {
                 if (participant.getParticipantName().equals(StringUtil.getUserPart(clickedJid))) {
                     delParticipant = participant;
@@ -945,17 +955,16 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
             selectedUsers = data.getStringArrayListExtra("invited_users");
             selectedPhones = data.getStringArrayListExtra("phones");
             int phonesize = getAppContext().mobileContact.size();
-            showProgressDialog(hostContext.getResources().getString(R.string.in_adding));
-
             // A request is sent only when there is at least one jid, one phone, or one entry in
             // appContext.mobileContact.
             if ((selectedUsers != null && selectedUsers.size() > 0) || (selectedPhones != null && selectedPhones.size() > 0) || phonesize > 0) {
+                showProgressDialog(hostContext.getResources().getString(R.string.in_adding));
                 new Thread() {
                     @Override
                     public void run() {
                         FormApi formApi = new FormApi(hostContext);
                         MeetingResult result = formApi.submitRequest(new DefaultResultListener(), mettingID, selectedUsers, selectedPhones, getAppContext().mobileContact);
-                        PhoneConferenceManager.getInstance(appContext).insertParticipantList(mettingID, invitedUsers, members_phone, appContext.mobileContact);
+                        PhoneConferenceManager.getInstance(appContext).insertParticipantList(mettingID, selectedUsers, selectedPhones, appContext.mobileContact);
 
 
                         Message msg = new Message();
