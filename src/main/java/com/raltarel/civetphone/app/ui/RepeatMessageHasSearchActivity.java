@@ -244,6 +244,8 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 					mediaPlayer.setDataSource(filePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					return;
 				}
 				mediaPlayer.setOnPreparedListener(this);
 				// start prepairing
@@ -251,6 +253,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 					mediaPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
 				}
 			}
 		}
@@ -260,6 +263,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		// Milliseconds, as reported by MediaPlayer.getDuration.
 		videoDuration = mediaPlayer.getDuration();
+		mediaPlayer.release();
 		Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
 		searchView.clearFocus();
 		searchView.setFocusable(false);
@@ -582,7 +586,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 					if (isImageForward) {
 						forwardMsgList = new ArrayList<>();
 						for (int i = 0; i < filePaths.size(); i++) {
-							forwardMsgList.add(toMessageContent(filePaths.get(i)));
+							String imageContent = toMessageContent(filePaths.get(i));
+							if (!TextUtils.isEmpty(imageContent)) {
+								forwardMsgList.add(imageContent);
+							}
 						}
 						bundle.putBoolean("isImageForward", isImageForward);
 					}
@@ -994,7 +1001,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 							}
 						}
 
-						if(null!=cotent){
+						if(!TextUtils.isEmpty(cotent)){
 							Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
 							if (text != null && text.length() > 0) {
 								if(forwardMsgList == null){
@@ -1018,7 +1025,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 						targetJid = jid;
 						forwardMsgList = new ArrayList<>();
 						for (int i = 0; i < RepeatMessageHasSearchActivity.this.filePaths.size(); i++) {
-							forwardMsgList.add(toMessageContent(filePaths.get(i)));
+							String imageContent = toMessageContent(filePaths.get(i));
+							if (!TextUtils.isEmpty(imageContent)) {
+								forwardMsgList.add(imageContent);
+							}
 						}
 						if (text != null && text.length() > 0) {
 							forwardMsgList.add(text);
@@ -1108,7 +1118,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 			try {
 				final String text = forwardDialog.inputEdit.getText().toString();
 				for (int l = 0; l < selectedContacts.size(); l++) {
-					if (forwardMsgList != null && forwardMsgList.size() > 0) {
+					if (!isImageForward && forwardMsgList != null && forwardMsgList.size() > 0) {
 						// For a combined forward, the message list is fetched again from
 						// ChatActivity for each recipient. This replaces the list built for the
 						// previous recipient.
@@ -1226,7 +1236,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 								}
 							}
 
-							if(null!=cotent){
+							if(!TextUtils.isEmpty(cotent)){
 								Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
 								if (text != null && text.length() > 0) {
 									if(forwardMsgList == null){
@@ -1252,7 +1262,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 							targetJid = jid;
 							forwardMsgList = new ArrayList<>();
 							for (int i = 0; i < RepeatMessageHasSearchActivity.this.filePaths.size(); i++) {
-								forwardMsgList.add(toMessageContent(filePaths.get(i)));
+								String imageContent = toMessageContent(filePaths.get(i));
+								if (!TextUtils.isEmpty(imageContent)) {
+									forwardMsgList.add(imageContent);
+								}
 							}
 							if (text != null && text.length() > 0) {
 								forwardMsgList.add(text);
@@ -1414,10 +1427,14 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				msg.setMsgId(StringUtil.appendRandomSuffix(getLoginConfig().getUsername()));
 				// fileName keeps its leading "/", and the timestamp is inserted before the first
 				// dot. Example: "/x/a.b.jpg" becomes chatImgDir + "/a" + millis + ".b.jpg". A name
-				// without a dot makes indexOf return -1, and substring then throws.
+				// without a dot gets the timestamp at its end.
 				String fileName = filePath.substring(filePath.lastIndexOf("/"));
-				String tempPath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + fileName.substring(0, fileName.indexOf(".")) +
-						System.currentTimeMillis() + fileName.substring(fileName.indexOf("."));
+				int dotIndex = fileName.indexOf(".");
+				if (dotIndex < 0) {
+					dotIndex = fileName.length();
+				}
+				String tempPath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + fileName.substring(0, dotIndex) +
+						System.currentTimeMillis() + fileName.substring(dotIndex);
 				Logger.log(3, "do===RepeatMessageActivity.tempPath=" + tempPath);
 				msg.setFilePath(tempPath);
 				FileUtil.copyFileByPath(filePath, tempPath);
