@@ -142,14 +142,14 @@ public class ReplyCountActivity extends BaseActivity
                 if(key.equalsIgnoreCase(message.getMessageKey())){
                 	//重新查询集合  
                 	List<ReplyMessage> allReply = MessageDao.getInstance(appContext).getReplyMessages(key);
-                	// The reloaded list has no header rows, so the title below counts its full
-                	// size.
-                	replyList = allReply;
+                	// parserIntent rebuilds the grouped list with its two header rows, so the title
+                	// below subtracts them.
+                	parserIntent();
                 	// The count goes up by one for each matching broadcast, whatever the reloaded
                 	// list holds.
                 	message.setReplyCount(message.getReplyCount()+1);
                 	if(replyList.size()>1){
-                		initTopBar(getResources().getString(R.string.reply_look)+"("+message.getReplyCount()+"/"+(replyList.size())+")");
+                		initTopBar(getResources().getString(R.string.reply_look)+"("+message.getReplyCount()+"/"+(replyList.size()-2)+")");
 
                 	}
                 	adapter.setData(replyList);
