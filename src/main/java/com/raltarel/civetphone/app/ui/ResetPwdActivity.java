@@ -124,9 +124,9 @@ public class ResetPwdActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The handler holds the activity weakly, so a reply that arrives after the activity is
-            // collected is dropped instead of touching dead views.
+            // collected or finishing is dropped instead of touching dead views.
             activity = activityRef.get();
-            if (activity == null)
+            if (activity == null || activity.isFinishing())
                 return;
             config =  activity.getLoginConfig();
             // The password stored below is read from the field when the reply arrives, not taken
@@ -336,7 +336,9 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     private void dismissProgressDialog() {
-        newAlertDialogUtil.dismiss();
+        if (newAlertDialogUtil != null) {
+            newAlertDialogUtil.dismiss();
+        }
     }
 
     private void init() {
@@ -647,6 +649,7 @@ public class ResetPwdActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
+        currentInstance = this;
         transparentAndCoverStatusBar(this);
         // Extras may be null when the activity starts without any. isResetAndLogin then stays
         // false, and success only finishes the activity.
@@ -694,6 +697,9 @@ public class ResetPwdActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         dataManager=null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         // The dialog is dismissed while the window still exists, so it does not outlive the
         // activity.
         if(null != newAlertDialogUtil ) {
