@@ -106,6 +106,9 @@ public class RoomLimitActivity extends BaseActivity{
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
+					if(limitSpinner.getSelectedItem() == null){
+						return;
+					}
 					showProgress(RoomLimitActivity.this, "");
 					new AsyncTask<Void, Void, Boolean>(){
 						@Override
@@ -217,7 +220,7 @@ public class RoomLimitActivity extends BaseActivity{
 		nowLimit.setText(String.format(context.getResources().getString(R.string.roomlimit_note),roomInfo.getRoomOccLimit()));
 		// The limit controls appear only when both the room's admin flag and the login user's VIP
 		// flag are 1. The free-text field stays hidden in both branches.
-		if(roomInfo.getIsAdmin()==1&&hostVCard.getIsVip()==1){
+		if(roomInfo.getIsAdmin()==1&&hostVCard!=null&&hostVCard.getIsVip()==1){
 			//1即为房间主
 			changeText.setVisibility(View.GONE);
 			confirmButton.setVisibility(View.VISIBLE);
