@@ -174,6 +174,7 @@ public class ScanNFCActivity extends BaseActivity {
 
         //通过tag对象获得卡号
         String card_info = String.format("%s\n卡片用到的标签技术: \n%s", String.format("卡片的序列号为: %s", NfcHelper.toHexString(tag.getId())), techNames);
+        cardInfo = card_info;
         Log.e("CCC","===NFCActivity==doIntent==110===card_info==="+card_info);
         //获取MifareClassic实例
         MifareClassic mClassic = MifareClassic.get(tag);
@@ -203,7 +204,7 @@ public class ScanNFCActivity extends BaseActivity {
             //获取NFC卡里的文本
             result2 = getNFCtext(msgs);
             Log.e("CCC","result2:"+result2);
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         String card_info2 = "";
@@ -346,8 +347,8 @@ public class ScanNFCActivity extends BaseActivity {
             for (int j = 0; j < sectorCount; j++) {
                 //依次用三种预置的A密钥认证扇区
                 boolean isAuth = mfClassic.authenticateSectorWithKeyA(j, MifareClassic.KEY_DEFAULT);
-                boolean isAuth1 = mfClassic.authenticateSectorWithKeyA(j, MifareClassic.KEY_NFC_FORUM);
-                boolean isAuth2 = mfClassic.authenticateSectorWithKeyA(j, MifareClassic.KEY_MIFARE_APPLICATION_DIRECTORY);
+                boolean isAuth1 = !isAuth && mfClassic.authenticateSectorWithKeyA(j, MifareClassic.KEY_NFC_FORUM);
+                boolean isAuth2 = !isAuth && !isAuth1 && mfClassic.authenticateSectorWithKeyA(j, MifareClassic.KEY_MIFARE_APPLICATION_DIRECTORY);
                 Log.e("CCC","扇区"+j+":"+"auth:" + isAuth + " auth1:" + isAuth1 + " auth2:" + isAuth2);
 
                 if (isAuth || isAuth1 || isAuth2) { //认证成功
