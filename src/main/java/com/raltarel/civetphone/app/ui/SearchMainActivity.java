@@ -49,8 +49,8 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
         ListLoader.QueryProvider<SearchBean> {
 
     /**
-     * Set in onCreate, so it refers to the most recently created instance. getInstance returns
-     * null until an onCreate has run.
+     * Set in onCreate and onResume, so it refers to the screen in front, and cleared when that
+     * screen is destroyed. getInstance returns null until an onCreate has run.
      */
     public static SearchMainActivity instance;
 
@@ -136,6 +136,9 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
         super.onDestroy();
         // Releases the loader that onQueryTextChange and onResume start under id 0.
         getLoaderManager().destroyLoader(0);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -203,6 +206,7 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
         // keystroke replaces the previous query.
         keyWord = newText.trim();
         if (keyWord.length() == 0) {
+            getLoaderManager().destroyLoader(0);
             adapter.setKeyword(keyWord);
             adapter.setItems(null);
             recyclerView.setAdapter(adapter);
@@ -246,6 +250,7 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
     @Override
     public void onResume() {
         super.onResume();
+        instance = this;
         // Runs the query again only when AppContext.isHidden() has changed from false to true
         // since the last resume and a keyword exists.
         if (AppContext.isHidden() && !TextUtils.isEmpty(keyWord) && !wasHidden) {
@@ -297,7 +302,7 @@ public class SearchMainActivity extends BaseActivity implements SearchView.OnQue
         ImageView closeImage=(ImageView) searchView.findViewById(closeId);
         LinearLayout.LayoutParams closeParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         closeParams.gravity=Gravity.CENTER;
-        closeImage.setLayoutParams(params);
+        closeImage.setLayoutParams(closeParams);
         closeImage.setImageResource(R.drawable.icon_searchbar_cancel);
 
         int searchSrcId = searchView.getContext().getResources()
