@@ -177,15 +177,15 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 0);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(0);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 0);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(0);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 0);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(0);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 0);
                     }
                     // Level 0 has no clip, so this row plays nothing.
@@ -204,19 +204,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 ClickTracer.onClickStart(v);
                 try {
                     if (soundTitle.equals(NORMAL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setState(1);
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 1);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(1);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 1);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(1);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 1);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(1);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 1);
                     }
                     highlightSelected(1);
@@ -236,19 +236,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 ClickTracer.onClickStart(v);
                 try {
                     if (soundTitle.equals(NORMAL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setState(2);
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 2);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(2);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 2);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(2);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 2);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(2);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 2);
                     }
                     highlightSelected(2);
@@ -266,19 +266,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 ClickTracer.onClickStart(v);
                 try {
                     if (soundTitle.equals(NORMAL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setState(3);
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 3);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(3);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 3);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(3);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 3);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(3);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 3);
                     }
                     highlightSelected(3);
@@ -296,19 +296,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 ClickTracer.onClickStart(v);
                 try {
                     if (soundTitle.equals(NORMAL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setState(4);
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 4);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(4);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 4);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(4);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 4);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(4);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 4);
                     }
                     highlightSelected(4);
@@ -326,19 +326,19 @@ public class SelectSoundActivity extends BaseActivity implements MediaPlayer.OnP
                 ClickTracer.onClickStart(v);
                 try {
                     if (soundTitle.equals(NORMAL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setState(5);
                         SelranoUtil.saveUserPreference(getAppContext(), "normal_message_sound", 5);
                     }
                     if (soundTitle.equals(PUBLIC_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setColor(5);
                         SelranoUtil.saveUserPreference(getAppContext(), "public_message_sound", 5);
                     }
                     if (soundTitle.equals(SELRANO_MAIL_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setCode(5);
                         SelranoUtil.saveUserPreference(getAppContext(), "selrano_mail_message_sound", 5);
                     }
                     if (soundTitle.equals(SPECIAL_PERSON_SOUND)) {
-                        configOptions.setState(0);
+                        configOptions.setKind(5);
                         SelranoUtil.saveUserPreference(getAppContext(), "special_person_message_sound", 5);
                     }
                     highlightSelected(5);
