@@ -109,12 +109,13 @@ public class SelranoMailWeb extends BaseActivity{
 			try {
 				// The file contents are placed between the body tags as HTML markup, not as plain
 				// text.
-				nohtml = "<html><body><head><meta name=\\\"viewport\\\" content=\\\"width=device-width; initial-scale=1.0; maximum-scale=1.0;\\\" /><meta http-equiv=\\\"Content-Type\\\" content=\\\"text/html; charset=utf-8\\\" /></head>"
+				nohtml = "<html><head><meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0;\" /><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body>"
 						+ FileUtil.readTextFile(file) + "</body></html>";
 				// The charset in the MIME type matches the declared encoding, so non-ASCII text in
 				// the file renders correctly.
 				webView.loadData(nohtml, "text/html; charset=utf-8", "UTF-8");
 			} catch (Exception e) {
+				emptyLayout.setVisibility(View.VISIBLE);
 			}
 		}else {
 			// A blank or missing path shows the empty prompt instead of a page.
@@ -147,6 +148,10 @@ public class SelranoMailWeb extends BaseActivity{
 		// The overlay is removed on destroy so the window view does not outlive the activity.
 		SelranoUtil.removeWindowView(getApplicationContext(), overlay, rootView);
 		overlay = null;
+		if (null!=webView) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 	
 }
