@@ -113,8 +113,8 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                         //获取内容
                         if (data.has("auth_contents")) {
                             appContentsView.setText(data.getJSONArray("auth_contents").get(0).
-                                    toString() + "\n" + data.getJSONArray("auth_contents").
-                                    get(1).toString());
+                                    toString() + (data.getJSONArray("auth_contents").length() > 1
+                                    ? "\n" + data.getJSONArray("auth_contents").get(1).toString() : ""));
                         } else {
                             appContentsView.setVisibility(View.GONE);
                         }
@@ -155,6 +155,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                 } catch (JSONException e) {
                     Logger.log(3, "devtag----e.getMessage()---" + e.getMessage());
                     e.printStackTrace();
+                    handler.sendEmptyMessage(404);
                 }
             }
         } else {
@@ -226,7 +227,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
         this.language = SelranoUtil.getLanguageType();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         requestTime = sdf.format(new Date());
-        switch (action) {
+        switch (action == null ? "" : action) {
             case "com.raltarel.xx.opensdk.GET_APP_INFO":
                 if (intent.getExtras() != null) {
                     this.apkId = intent.getStringExtra("apk_id");
