@@ -1302,7 +1302,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                         List<MessageReceiver> receivers = new ArrayList<MessageReceiver>();
                         MessageReceiver re = new MessageReceiver();
                         re.setUserId(StringUtil.extractUserId(invitedUsers.get(i)));
-                        re.setName(ContactManager.getInstance(context).getDisplayName(StringUtil.extractDomain(invitedUsers.get(i))));
+                        re.setName(ContactManager.getInstance(context).getDisplayName(invitedUsers.get(i)));
                         receivers.add(re);
                         Logger.log(3, new Object[]{"wend817===sendMsgForGroup===(int)id====" + serialMessageId});
                         MessageDao.getInstance(context).saveReceivers(serialMessageId, receivers);
@@ -1380,10 +1380,12 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     msgbase = buildImageMessage(decodeFile(origin), 1, absolutePath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtil2.show(context.getResources().getString(R.string.picture_deal_fail));
+                    return;
                 }
                 // This key comes from the current time, not the message's time, and it is what the
-                // upload reports back. If decoding failed, msgbase is null here and the upload
-                // result is later ignored.
+                // upload reports back.
                 String dateStr = DateUtil.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS").replace(':', '-');
                 pendingMessages.put(dateStr, msgbase);
 
@@ -1426,6 +1428,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                 if (msg.arg2 == 1) {
                     //当上传出错时候
                     Logger.log(3, new Object[]{"tulk --------------msg_send_failed "});
+                    hideLoading();
                     showToast(getResources().getString(R.string.msg_send_failed));
                     return;
                 }
