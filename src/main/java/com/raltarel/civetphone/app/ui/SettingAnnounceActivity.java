@@ -223,12 +223,13 @@ public class SettingAnnounceActivity extends BaseActivity {
                         checkEnterTag(StringUtils.unescapeFromXML(content)).replaceAll("<cem>", "[").replaceAll("</cem>", "]");
                 announceEdit.setText(text);
                 timeText.setText(time);
-                speakerText.setText(StringUtils.unescapeFromXMLForNickName(nickname));
+                speakerText.setText(nickname);
             }
 
             editHintText.setOnClickListener(editClickListener);
             confirmText.setOnClickListener(confirmClickListener);
             backButton.setOnClickListener(backClickListener);
+            announceEdit.removeTextChangedListener(textWatcher);
             announceEdit.addTextChangedListener(textWatcher);
 
         }
@@ -477,6 +478,7 @@ public class SettingAnnounceActivity extends BaseActivity {
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -485,6 +487,7 @@ public class SettingAnnounceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (newAlertDialogUtil != null) {
+            newAlertDialogUtil.dismiss();
             newAlertDialogUtil = null;
         }
     }
