@@ -44,7 +44,7 @@ public class SettingUpdateThread extends Thread {
 						activity.conferenceInfo.setHasNotification(status);
 					} else {
 						String time = DateUtil.formatDateDefault(new Date());
-						activity.dbManager.updateTimeAndTop(time, 1, activity.friendJid);
+						activity.dbManager.updateTimeAndTop(time, status, activity.friendJid);
 						activity.conferenceInfo.setToTop(status);
 					}
 					// view.post runs the Runnable on the UI thread; the Thread object is never
