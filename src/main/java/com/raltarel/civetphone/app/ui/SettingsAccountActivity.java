@@ -367,6 +367,7 @@ public class SettingsAccountActivity extends BaseActivity {
 						FingerprintManager.AuthenticationResult result) {
 					// On success the login name and the decrypted stored password are saved for
 					// fingerprint login, then the switch is set to the requested state.
+					pending = false;
 					setFingerprintEnabled(SettingsAccountActivity.this, true);
 					showFingerPrintToast(getResources().getString(
 							R.string.recognition_successfully));
@@ -423,7 +424,8 @@ public class SettingsAccountActivity extends BaseActivity {
 				if (getVCardInfo(SettingsAccountActivity.this) != null) {
 					// No mobile on record opens NewPhoneEditActivity; otherwise the binding screen
 					// gets the current number.
-					if (getVCardInfo(SettingsAccountActivity.this)
+					if (getVCardInfo(SettingsAccountActivity.this).getContactMobile() == null
+							|| getVCardInfo(SettingsAccountActivity.this)
 							.getContactMobile().isEmpty()
 							|| getVCardInfo(SettingsAccountActivity.this)
 									.getContactMobile().equals("")) {
