@@ -35,6 +35,8 @@ public class SettingsLockActivity extends BaseActivity{
     public String lockKey;
 
     public TextView hiddenSecretLockText;
+
+    private boolean lockSwitchRequest;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -110,6 +112,7 @@ public class SettingsLockActivity extends BaseActivity{
                            intent.setClass(SettingsLockActivity.this,UpadateLockActivity.class);
                            // Request 101 counts as success only when it returns result code 1. Any
                            // other result unchecks this switch again in onActivityResult.
+                           lockSwitchRequest = true;
                            startActivityForResult(intent, 101);
                         }else {
                             // Turning the password lock off clears the stored password to an empty
@@ -182,9 +185,9 @@ public class SettingsLockActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         Logger.a(3,"do====SettingsLockActivity.onActivityResult.requestCode:"+requestCode
         +" ResultCode:"+resultCode);
-        // Every result except 101 with code 1 leaves the password switch unchecked, and that
-        // includes all face-enrollment results.
-        if(!(requestCode == 101 && 1 == resultCode)){
+        // Every result except 101 with code 1, or 101 started from the update row, leaves the
+        // password switch unchecked, and that includes all face-enrollment results.
+        if(!(requestCode == 101 && (1 == resultCode || !lockSwitchRequest))){
             changeLockSwitch.setChecked(false);
         }
         // Result 10 from request 102 means enrollment finished. Face lock is turned on and the
@@ -202,11 +205,12 @@ public class SettingsLockActivity extends BaseActivity{
      * 修改锁屏界面
      */
     public void updateLockPwd(View v) {
-        // These rows reuse request codes 101 and 102, so onActivityResult handles their results
-        // exactly like the switches' results.
+        // These rows reuse request codes 101 and 102. A cancelled 101 from the update row keeps
+        // the password switch as it is.
         if(v.getId()==R.id.update_layout){
             Intent intent = new Intent();
             intent.setClass(SettingsLockActivity.this,UpadateLockActivity.class);
+            lockSwitchRequest = false;
             startActivityForResult(intent, 101);
         }else if(v.getId()==R.id.update_face_layout){
             Intent intent = new Intent();
