@@ -246,13 +246,17 @@ public class SettingsSecretActivity extends BaseActivity{
 		Logger.log(Log.DEBUG, "do====spiltSwitch.getNoDisturb:" + splitSwitch.getSelectedIndex());
 		// The listener is attached by now. If this call changes the checked state, the listener
 		// fires and adds "disturbtype", which onCreate clears afterwards. It also overwrites the
-		// texts set above with the stored values, even when they are empty.
+		// texts set above with the stored values when they are not empty.
 		if(splitSwitch.getSelectedIndex()>=1){
 			noDisturbSwitch.setChecked(true);
 			startTimeLayout.setVisibility(View.VISIBLE);
 			endTimeLayout.setVisibility(View.VISIBLE);
-			startTimeText.setText(splitSwitch.getDescription());
-			endTimeText.setText(splitSwitch.getName());
+			if(splitSwitch.getDescription().length()>0){
+				startTimeText.setText(splitSwitch.getDescription());
+			}
+			if(splitSwitch.getName().length()>0){
+				endTimeText.setText(splitSwitch.getName());
+			}
 		}else{
 			noDisturbSwitch.setChecked(false);
 			startTimeLayout.setVisibility(View.GONE);
@@ -530,7 +534,9 @@ public class SettingsSecretActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		// The listeners read the splitSwitch field when they fire, so later edits go to this
-		// reloaded object. changedKeys is not cleared here.
+		// reloaded object. changedKeys starts anew here, since the reloaded object holds the saved
+		// state; the list onPause handed to the upload is left as it was.
 		splitSwitch = getSliptSwitch();
+		changedKeys = new ArrayList<String>();
 	}
 }
