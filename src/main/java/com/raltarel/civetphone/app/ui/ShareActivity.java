@@ -221,7 +221,12 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
+				}
+				else
+				{
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -277,7 +282,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 								} else if(imageUrl.startsWith("./")){
 									imageUrl = shareUrl.substring(0, shareUrl.lastIndexOf("/")) + imageUrl.substring(1);
 								} else if(imageUrl.startsWith("/")) {
-									imageUrl = shareUrl.substring(0, shareUrl.indexOf("/")) + imageUrl;
+									imageUrl = Uri.parse(shareUrl).getScheme() + "://" + Uri.parse(shareUrl).getEncodedAuthority() + imageUrl;
 								}
 							}
 							if(firstTitle != null) {
@@ -641,6 +646,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 					// With the X5 extension present, all office formats open in
 					// ReadOfficeActivity; without it each format has its own viewer.
 					boolean isX5 = x5Str.getX5WebViewExtension() != null ? true : false;
+					x5Str.destroy();
 					if (fileExtension.equals(".doc") || fileExtension.equals(".docx")) {
 						if(isX5){
 							intent.setClass(ShareActivity.this, ReadOfficeActivity.class);
@@ -715,7 +721,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 						String userName = SelranoUtil.getLoginConfig(appContext).getDefaultTitle();
 						VCardInfo vCardInfo = VCardDao.getInstance(appContext).
 								getVCardInfo(StringUtil.addDefaultDomain(userName));
-						intent.putExtra("firstName", vCardInfo.getFirstName());
+						intent.putExtra("firstName", vCardInfo != null ? vCardInfo.getFirstName() : "");
 						intent.putExtra("username", userName);
 						intent.putExtra("isShare", "isShare");
 						intent.putExtra("islogin", loggedIn);
