@@ -69,6 +69,8 @@ public class ShowEmojiActivity extends BaseActivity{
 
     public String pakName = null;
 
+    private CountDownTimer countDownTimer;
+
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -284,9 +286,9 @@ public class ShowEmojiActivity extends BaseActivity{
         super.onResume();
         Logger.log(3,"lij============================onResume=");
         Logger.log(3,"lij============================msgKey2="+msgKey);
-        // This runs on every resume, so each return starts another timer from the count
-        // ChatActivity reports. A null or "0" count leaves timeView as it was; it is hidden only
-        // when there is no ChatActivity or inOrOut is not 1.
+        // This runs on every resume, so each return starts a new timer from the count
+        // ChatActivity reports; onPause cancels the previous one. A null or "0" count leaves
+        // timeView as it was; it is hidden only when there is no ChatActivity or inOrOut is not 1.
         if (ChatActivity.getInstance() != null && inOrOut == 1) {
             final String time = ChatActivity.getInstance().getDownCount(msgKey);
             Logger.log(3,"lij============================time="+time);
@@ -296,7 +298,7 @@ public class ShowEmojiActivity extends BaseActivity{
                 // time must be a whole number of seconds, or Integer.valueOf throws. count is
                 // lowered before it is shown, so a value of "10" first displays 9. The background
                 // turns red once count drops to 5 or below.
-                new CountDownTimer(Integer.valueOf(time) * 1000, 1000) {
+                countDownTimer = new CountDownTimer(Integer.valueOf(time) * 1000, 1000) {
 
                     public int count = Integer.valueOf(time);
 
@@ -319,6 +321,15 @@ public class ShowEmojiActivity extends BaseActivity{
             }
         }else {
             timeView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 }
