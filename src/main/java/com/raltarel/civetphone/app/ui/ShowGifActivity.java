@@ -100,6 +100,10 @@ public class ShowGifActivity extends BaseActivity {
     
     public String lastName = null;
     
+    public volatile boolean keepLocalFiles = false;
+    
+    public CountDownTimer countdownTimer;
+    
     /**
      * Each extra replaces its default only when present. fromSource stays "web", and inOrOut and
      * res stay 0 when missing.
@@ -246,6 +250,9 @@ public class ShowGifActivity extends BaseActivity {
      * existing files are removed.
      */
     public final void deleteTempFiles() {
+        if (keepLocalFiles) {
+            return;
+        }
         if (localPath != null) {
             File localFile = new File(localPath);
             if (localFile.exists()) {
@@ -359,6 +366,7 @@ public class ShowGifActivity extends BaseActivity {
                         if(!localFile.exists()){
                             FileUtil.downloadFile(getPackageName(ShowGifActivity.this), localPath, handler);
                         }else{
+                            keepLocalFiles = true;
                             // This is the local WeakHandler from onCreate, not the field. Message
                             // 1 shows the file already on disk.
                             handler.sendEmptyMessage(1);
@@ -486,6 +494,9 @@ public class ShowGifActivity extends BaseActivity {
                 countdownView.setVisibility(View.VISIBLE);
                 // With "10", the timer runs for 10000 ms and ticks every 1000 ms, and countDown
                 // falls from 10 toward 0.
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 CountDownTimer timer = new CountDownTimer(Integer.valueOf(downCount) * 1000, 1000) {
                     private int countDown = Integer.valueOf(downCount);
     
@@ -508,6 +519,7 @@ public class ShowGifActivity extends BaseActivity {
                     }
                 };
                 timer.start();
+                countdownTimer = timer;
             }
         } else {
             countdownView.setVisibility(View.GONE);
