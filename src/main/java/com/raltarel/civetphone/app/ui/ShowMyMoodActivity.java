@@ -217,7 +217,11 @@ public class ShowMyMoodActivity extends BaseTopBarActivity{
 
 		@Override
 		protected List doInBackground(Void... params) {
-			String last = a.moodList.isEmpty() ? null : ((Mood) a.moodList.get(a.moodList.size() - 1)).getMoodId();
+			List list = a.moodList;
+			if (list == null) {
+				return null;
+			}
+			String last = list.isEmpty() ? null : ((Mood) list.get(list.size() - 1)).getMoodId();
 			return a.rosterDao.getMoods(last, a.pageSize);
 		}
 
