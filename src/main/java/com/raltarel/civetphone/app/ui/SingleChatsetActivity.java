@@ -43,7 +43,7 @@ import trace.ClickTracer;
 public class SingleChatsetActivity extends BaseActivity {
 
     /**
-     * Set in onCreate and handed out through getInstance; it is never cleared here.
+     * Set in onCreate and handed out through getInstance; cleared in onDestroy.
      */
     public static SingleChatsetActivity instance;
 
@@ -269,6 +269,10 @@ public class SingleChatsetActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+            activityMap.remove("singlechatset");
+        }
         super.onDestroy();
     }
 
