@@ -58,6 +58,9 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	public SurfaceHolder surfaceHolder = null;
 	public MediaPlayer mediaPlayer = null;
 
+	private boolean destroyed = false;
+	private boolean prepareStarted = false;
+
 	public ChatMessage friendInfo;//朋友圈相关的数据
 
 
@@ -197,6 +200,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// 释放对象
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -262,6 +266,9 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	 * exist. Any failure is only printed, which leaves the player idle and nothing plays.
 	 */
 	public void palyVideo(String path) {
+		if (destroyed) {
+			return;
+		}
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		}
@@ -274,6 +281,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.reset();
+			prepareStarted = false;
 			mediaPlayer.setDataSource(path);
 			Logger.log(3, "lij=====================palyVideo==========+ palyVideo=");
 		} catch (IllegalArgumentException e) {
@@ -348,9 +356,13 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		mediaPlayer.setDisplay(holder);
+		if (prepareStarted) {
+			return;
+		}
 
 		try {
 			mediaPlayer.prepareAsync();
+			prepareStarted = true;
 
 		} catch (Exception e) {
 
@@ -359,8 +371,12 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setType("video/*");
-				// setDataAndType replaces the type set on the line above.
-				i.setDataAndType(Uri.parse(videoPath), "video/*");
+				// setDataAndType replaces the type set above.
+				Uri uri = Uri.parse(videoPath);
+				if (uri.getScheme() == null) {
+					uri = Uri.fromFile(new File(videoPath));
+				}
+				i.setDataAndType(uri, "video/*");
 				startActivity(i);
 				this.finish();
 				e.printStackTrace();
@@ -384,7 +400,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Handles four cases. With friendInfo, a local file is played and thumbnailed; otherwise the
+	 * Handles four cases. With friendInfo, a local file is played and, once, thumbnailed; otherwise the
 	 * first media url is downloaded into the per-user folder. Without friendInfo, a local file is
 	 * played, or videoFileName is downloaded. A null videoPath does nothing.
 	 */
@@ -395,8 +411,11 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			File file = new File(videoPath);
 			if (file.exists()) {
 				palyVideo(videoPath);
+				List<String> oldUrls = friendInfo.getMediaUrls();
+				String thumbPrefix = AppConstant.externalStoragePath + File.separator + "Pictures/Believe" + File.separator + "civetvideo_";
+				boolean hasThumb = oldUrls != null && !oldUrls.isEmpty() && oldUrls.get(0) != null && oldUrls.get(0).startsWith(thumbPrefix);
 				//保存缩略图
-				Bitmap bitmap = ImageUtils.getVideoThumbnailAndDuration(videoPath);
+				Bitmap bitmap = hasThumb ? null : ImageUtils.getVideoThumbnailAndDuration(videoPath);
 				if (bitmap != null) {
 					String thumbName = "civetvideo_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + ".png";
 					ImageUtils.saveBitmapToFolder("Pictures/Believe", bitmap, thumbName, null);
