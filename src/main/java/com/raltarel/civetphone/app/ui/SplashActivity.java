@@ -99,6 +99,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public Button skipCount;
     public int advtime;
     public SharedPreferences prefs;
+    private final Handler splashHandler = new Handler();
 
 
     @Override
@@ -278,7 +279,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (StringUtil.hasValue(getIntent().getData())) {
             Logger.log(Log.DEBUG, "xyz3210=====fromIntent======url=============" + getIntent().getData().toString());
             Map<String, String> params = new HashMap<>();
-            params = StringUtil.parseUrlParams("https://portal.example/appauth/appauth.html?sid=SID_PLACEHOLDER");
+            params = StringUtil.parseUrlParams(getIntent().getData().toString());
             if (params.containsKey("sid") && StringUtil.hasValue(params.get("sid"))) {
                 code = params.get("sid");
                 Logger.log(Log.DEBUG, "xyz3210=====fromIntent======ssoSid=============" + code);
@@ -413,7 +414,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         } else {//如果没有广告，也跳转主页面
 
             splashDelay = 3000;
-            Handler splashHandler = new Handler();//如果没有广告，也跳转主页面
+            splashHandler.removeCallbacksAndMessages(null);//如果没有广告，也跳转主页面
             splashHandler.postDelayed(new Runnable() {
                 public void run() {
 
@@ -562,7 +563,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 setSharedPreferences();//存储广告数据到本地
 
                 String url = posterInfo.getUrl();
-                directoryName = AppConstant.appFilesPath + File.separator + ".SELRANO" + File.separator + "upholidayposters";
+                String directoryName = AppConstant.appFilesPath + File.separator + ".SELRANO" + File.separator + "upholidayposters";
 
                 File fileDirectory = new File(directoryName);
                 if (!fileDirectory.exists()) {
@@ -575,10 +576,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     FileUtil.clearDirectory(fileDirectory);
 
                 } else {//配置了地址--处理加载逻辑
-                    fileName = url.substring(url.lastIndexOf(File.separator));
+                    String fileName = url.substring(url.lastIndexOf(File.separator));
                     // directoryName has no trailing separator here, and fileName starts with one,
                     // so this resolves to the same file that hasValidPoster checks.
-                    filePath = directoryName + File.separator + fileName;
+                    String filePath = directoryName + File.separator + fileName;
                     File pic = new File(filePath);
                     if (!pic.exists()) {//判断图片是否已经存在
 
