@@ -194,12 +194,14 @@ public class SubmitOrderActivity extends BaseActivity {
 			List<AddressInfo> addressList = MallStore.getInstance(context).getAddresses();
 			if (addressList != null && addressList.size() > 0) {
 				if(addressId!=null && MallStore.getInstance(context).getAddress(addressId)==null){
+					addressId = null;
 					noAddressPrompt.setVisibility(View.VISIBLE);
 					addressShowLayout.setVisibility(View.GONE);
 					defaultAddressLayout.setVisibility(View.GONE);
 					submenuButton.setVisibility(View.VISIBLE);
 				}
 			}else{
+				addressId = null;
 				noAddressPrompt.setVisibility(View.VISIBLE);
 				addressShowLayout.setVisibility(View.GONE);
 				defaultAddressLayout.setVisibility(View.GONE);
@@ -245,7 +247,7 @@ public class SubmitOrderActivity extends BaseActivity {
 				if(addressId==null){
 					loadingDialog.showSingleButtonDialog("", getResources().getString(R.string.select_address), getResources().getString(R.string.confirm), selectAddressListener);
 					return;
-				}else if(qtyEdit.getText().toString() == null || qtyEdit.getText().toString().trim().isEmpty() || Integer.parseInt(qtyEdit.getText().toString())<=0){
+				}else if(qtyEdit.getText().toString() == null || qtyEdit.getText().toString().trim().isEmpty() || parseQty(qtyEdit.getText().toString())<=0){
 					loadingDialog.showSingleButtonDialog("", getResources().getString(R.string.input_qty_error), getResources().getString(R.string.confirm), qtyErrorListener);
 					return;
 				}else if(Integer.parseInt(qtyEdit.getText().toString()) > product.getStock()){
@@ -331,7 +333,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		// quantity is not positive, an error dialog shows and the touch is not passed on.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if (isClickOutOfEditText(getCurrentFocus(), ev)) {
-				if(qtyEdit.getText().toString() == null || qtyEdit.getText().toString().trim().isEmpty() || Integer.parseInt(qtyEdit.getText().toString())<=0){
+				if(qtyEdit.getText().toString() == null || qtyEdit.getText().toString().trim().isEmpty() || parseQty(qtyEdit.getText().toString())<=0){
 					loadingDialog = null;
 					loadingDialog = new DialogHelper(SubmitOrderActivity.this);
 					loadingDialog.showSingleButtonDialog("", getResources().getString(R.string.input_qty_error), getResources().getString(R.string.confirm), qtyErrorListener);
@@ -403,5 +405,13 @@ public class SubmitOrderActivity extends BaseActivity {
 
 	public final void dismissProgressDialog() {
 		loadingDialog.dismiss();
+	}
+
+	private int parseQty(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
