@@ -349,9 +349,9 @@ public class SubscribeDetailActivity extends BaseActivity {
                 for (String key : ListCache.cache.keySet()) {
                     List<SubscribeMainBean> cacheList = ListCache.cache.get(key);
                     for (int i = 0; i < cacheList.size(); i++) {
-                        if (cacheList.get(i).equals(subscribeMainBean.getUserJid())) {
+                        if (cacheList.get(i).getUserJid().equals(subscribeMainBean.getUserJid())) {
                             cacheList.remove(i);
-                            cacheList.add(subscribeMainBean);
+                            cacheList.add(i, subscribeBean);
                         }
                     }
                 }
@@ -403,6 +403,9 @@ public class SubscribeDetailActivity extends BaseActivity {
                     } else {
                         updatePushStatus(userId,subscribeMainBean.getUserJid(),1);//1:不接受 0:接受
                     }
+                } else {
+                    refreshCheckedState();
+                    ToastUtil.show(getResources().getString(R.string.check_connection));
                 }
             } else {
                 ToastUtil.show(getResources().getString(R.string.check_info));
@@ -752,6 +755,10 @@ public class SubscribeDetailActivity extends BaseActivity {
 
                     e.printStackTrace();
                 }
+                if (code == null) {
+                    ToastUtil.show(getResources().getString(R.string.check_info));
+                    return;
+                }
 
                 try {
                     code = URLEncoder
@@ -1062,11 +1069,13 @@ public class SubscribeDetailActivity extends BaseActivity {
 
     public final void refreshCheckedState() {
         // pageSize 0 means push messages are received.
+        pushSwitch.setOnCheckedChangeListener(null);
         if (subscribeMainBean.getPageSize() == 0) {
             pushSwitch.setChecked(true);
         } else {
             pushSwitch.setChecked(false);
         }
+        pushSwitch.setOnCheckedChangeListener(pushCheckListener);
     }
 
     /**
