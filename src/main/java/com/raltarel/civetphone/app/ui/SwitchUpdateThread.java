@@ -51,7 +51,7 @@ public class SwitchUpdateThread extends Thread {
 						activity.roomInfo.setShowNickname(value);
 					} else {
 						String saveTime = DateUtil.formatDate(new Date());
-						activity.dataManager.updateTopState(saveTime, 1,	activity.roomId);
+						activity.dataManager.updateTopState(saveTime, value,	activity.roomId);
 						activity.roomInfo.setIsTop(value);
 					}
 					view.post(new SwitchDoneThread(this));
