@@ -222,6 +222,7 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 		allGroupMember = null;
 		dialogUtil = null;
 		members = null;
+		completeButton = null;
 		titleBackListener=null;
 		stayListener = null;
 		leaveListener = null;
