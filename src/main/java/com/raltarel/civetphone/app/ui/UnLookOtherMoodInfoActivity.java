@@ -43,7 +43,7 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
   public ArrayList<String> allGroupMember = new ArrayList();
   private NoScrollGridView groupGridView;
   private List<User> memberUsers;
-  private static ImageButton confirmButton;
+  private ImageButton confirmButton;
   private DialogHelper dialogHelper;
   private View.OnClickListener backClickListener = new View.OnClickListener()
   {
@@ -195,7 +195,7 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
     {
       new ArrayList<String>();
       ArrayList<String> groupList = data.getStringArrayListExtra("members");
-      Logger.log(3, new Object[] { "---------------" + groupList.size() });
+      Logger.log(3, new Object[] { "---------------" + (groupList != null ? groupList.size() : 0) });
       if (groupList != null) {
         for (int i = 0; i < groupList.size(); i++)
         {
@@ -258,6 +258,9 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
    */
   public class SaveGroupMembersTask extends AsyncTask<String, String, String>
   {
+    // Copy taken on the UI thread when the task is created, so the background work keeps its own list.
+    private final List<String> allGroupMember = new ArrayList<String>(UnLookOtherMoodInfoActivity.this.allGroupMember);
+
     public SaveGroupMembersTask(String username, int type,int isBatch, String time)
     {
     	
@@ -363,7 +366,9 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
     protected void finishSave(String result)
     {
       super.onPostExecute(result);
-      hideMessageDialog();
+      if (dialogHelper != null) {
+        hideMessageDialog();
+      }
       finish();
    
     }
