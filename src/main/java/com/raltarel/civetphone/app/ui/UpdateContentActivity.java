@@ -202,6 +202,12 @@ public class UpdateContentActivity extends BaseActivity{
 				downloadId = downloadManager.enqueue(request);
 
 				IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+				if (downloadReceiver != null) {
+					unregisterReceiver(downloadReceiver);
+				}
+				if (progressObserver != null) {
+					getContentResolver().unregisterContentObserver(progressObserver);
+				}
 				downloadReceiver = new DownloadCompleteReceiver();
 				registerReceiver(downloadReceiver, filter);
 				
@@ -224,15 +230,16 @@ public class UpdateContentActivity extends BaseActivity{
 							int bytesDLIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 							while (c.moveToNext()) {
 								int result = c.getInt(status);
-								long fileSize = c.getInt(fileSizeIdx);
+								long fileSize = c.getLong(fileSizeIdx);
 								long bytesDL = c.getLong(bytesDLIdx);
-								if (result == DownloadManager.STATUS_RUNNING) {
+								if (result == DownloadManager.STATUS_RUNNING && fileSize > 0) {
 									int progress = (int) ((bytesDL * 100.0f) / fileSize);
-									if(progressHandler!=null) {
-										Message msg = progressHandler.obtainMessage();
+									Handler handler = progressHandler;
+									if(handler!=null) {
+										Message msg = handler.obtainMessage();
 										msg.what = 1;
 										msg.arg1 = progress;
-										progressHandler.sendMessage(msg);
+										handler.sendMessage(msg);
 									}
 								}
 							}
@@ -250,8 +257,9 @@ public class UpdateContentActivity extends BaseActivity{
 		private void delayThenNotify() {
 			try {
 				Thread.sleep(5000);
-				if(progressHandler!=null) {
-					progressHandler.sendEmptyMessage(500);
+				Handler handler = progressHandler;
+				if(handler!=null) {
+					handler.sendEmptyMessage(500);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
