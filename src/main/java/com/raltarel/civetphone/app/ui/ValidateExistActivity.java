@@ -120,6 +120,8 @@ public class ValidateExistActivity extends BaseActivity {
 	                        }
 	                    };
 	                    thread.start();
+	                } else {
+	                    continueRegisterHandler.sendEmptyMessage(-1);
 	                }
 				}finally{
 					ClickTracer.onClickEnd();
