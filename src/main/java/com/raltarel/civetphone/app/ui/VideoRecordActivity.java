@@ -87,6 +87,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	public SensorManager sensorManager;
 	public boolean playbackReady = false;
 	public AnimationDrawable countDownAnimation = null;
+	private CountDownTimer countDownTimer;
 
 	public OnClickListener startClickListener = new OnClickListener() {
 
@@ -207,6 +208,14 @@ public class VideoRecordActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -496,6 +505,10 @@ public class VideoRecordActivity extends BaseActivity implements
 			recording = false;
 		}
 		sensorManager.unregisterListener(sensorListener);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 		recording = false;
 		stopped = true;
 
@@ -598,6 +611,7 @@ public class VideoRecordActivity extends BaseActivity implements
 				recording = false;
 			}
 			File videoFile = new File(filePath);
+			sensorManager.unregisterListener(sensorListener);
 			if (mediaRecorder != null && recording) {
 				releaseRecorder();
 				releaseCamera();
@@ -638,7 +652,7 @@ public class VideoRecordActivity extends BaseActivity implements
 		countDownAnimation = (AnimationDrawable) countDownCircle.getBackground();
 		countDownAnimation.start();
 		// The timer ticks every 1000 ms over maxDuration and shows the remaining time as m:ss.
-		new CountDownTimer(maxDuration, 1000) {
+		countDownTimer = new CountDownTimer(maxDuration, 1000) {
 			public void onTick(long millisUntilFinished) {
 				countDownText.setText(DateUtil.formatMillis(millisUntilFinished, "m:ss"));
 			}
@@ -791,7 +805,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Once stopped, a recreated surface does not reopen the camera, leaving it free for
-		// playback.
+		// playback, and a released player is prepared again.
 		if (camera == null && !stopped) {
 			try {
 				camera = Camera.open(CameraInfo.CAMERA_FACING_BACK);
@@ -810,6 +824,8 @@ public class VideoRecordActivity extends BaseActivity implements
 						errorDialogListener);
 				releaseCamera();
 			}
+		} else if (stopped && mediaPlayer == null && videoSize > 0) {
+			prepareVideo();
 		}
 	}
 
