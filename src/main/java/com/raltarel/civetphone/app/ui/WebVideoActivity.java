@@ -122,6 +122,7 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 	public String videoName;
 
 	public ProgressBar progressBar;
+	public boolean prepareStarted; // set once prepareAsync went through; a recreated surface then fails to prepare again, no file error
 
 	public MediaMsg forwardMessage;
 
@@ -289,12 +290,12 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 			ToastUtil.show(getResources().getString(R.string.no_file));
 			return;
 		}
-		// The extension is everything after the first dot of the last path segment, lowercased:
-		// "/v/Clip.MP4" gives "mp4", but "a.b.mp4" gives "b.mp4" and is rejected, and a name
-		// without a dot yields the whole name because indexOf returns -1.
+		// The extension is everything after the last dot of the last path segment, lowercased:
+		// "/v/Clip.MP4" gives "mp4", and "a.b.mp4" also gives "mp4", and a name
+		// without a dot yields the whole name because lastIndexOf returns -1.
 		String[] fileParts = videoPath.split("/");
 		extension =
-				fileParts[fileParts.length - 1].substring(fileParts[fileParts.length - 1].indexOf(".") + 1)
+				fileParts[fileParts.length - 1].substring(fileParts[fileParts.length - 1].lastIndexOf(".") + 1)
 				.toLowerCase();
 
 		// Only these extensions get a MediaPlayer; for anything else mediaPlayer stays null, so
@@ -402,6 +403,9 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		@Override
 		public void onLongPress(MotionEvent e) {
 			super.onLongPress(e);
+			if (secretPage) {
+				return;
+			}
 
 			popup = new DialogHelper(context);
 			List<ClickableItem> items = new ArrayList<ClickableItem>();
@@ -537,8 +541,13 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 				} else {
-					if (mediaPlayer != null)
-						mediaPlayer.start();
+					if (mediaPlayer != null) {
+						try {
+							mediaPlayer.start();
+						} catch (IllegalStateException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -565,7 +574,7 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		// This checks the foreground state for this activity's class specifically; the watermark
 		// removed in onStop is recreated here.
 		if (showWmv == 1 && floatingWindow == null && getAppContext().isRunningForeground(context, getClass().getName())) {
-			floatingHelper.stop();
+			floatingHelper.start();
 			floatingWindow = SelranoUtil.createSelfCard(context);
 			SelranoUtil.addWindowView(getApplicationContext(), floatingWindow, rootView);
 		}
@@ -638,7 +647,13 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		try {
 			mediaPlayer.setDisplay(surfaceholder);
 			mediaPlayer.prepareAsync();
+			prepareStarted = true;
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (!prepareStarted) {
+				progressBar.setVisibility(View.GONE);
+				ToastUtil.show(getResources().getString(R.string.error_file));
+			}
 		}
 	}
 
