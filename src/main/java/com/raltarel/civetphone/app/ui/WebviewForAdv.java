@@ -166,6 +166,7 @@ public class WebviewForAdv extends BaseActivity {
 				if (url.toLowerCase().startsWith("http:")
 						|| url.toLowerCase().startsWith("https:")) {
 					postOrLoadUrl(view,url);
+					return true;
 				}
 				return false;
 			}
@@ -334,6 +335,13 @@ public class WebviewForAdv extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (hideHandler != null) {
+			hideHandler.removeCallbacksAndMessages(null);
+		}
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
