@@ -416,7 +416,7 @@ public class WordInfoActivity extends BaseActivity
     public void parserIntent()
     {
         // The "collectInfo" extra is required, because every later step reads from it. The
-        // record's name holds the send time, reformatted from "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd
+        // record's name holds the collect time, reformatted from "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd
         // HH:mm" and appended to the label.
         collectInfo = (ChatRecord) getIntent().getSerializableExtra("collectInfo");
         message = collectInfo.getData();
@@ -446,7 +446,7 @@ public class WordInfoActivity extends BaseActivity
         sendTimeText = (TextView) this.findViewById(R.id.msg_send_time);
         audioPlayButton = (ImageView) this.findViewById(R.id.audio_play_bnt);
         collectTimeText = (TextView) this.findViewById(R.id.word_collect_time);
-        sendTimeText.setText(timeLabel);
+        sendTimeText.setText(DateUtil.convertDateFormat(collectInfo.getId(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd  HH:mm"));
         collectTimeText.setText(timeLabel);
         if (user != null)
         {
@@ -800,8 +800,14 @@ public class WordInfoActivity extends BaseActivity
                 }
             }
             FileOutputStream fileoutputstream = new FileOutputStream(tempFile);
-            fileoutputstream.write(samples);
-            fileoutputstream.close();
+            try
+            {
+                fileoutputstream.write(samples);
+            }
+            finally
+            {
+                fileoutputstream.close();
+            }
             prepareAudio(tempFile.getAbsolutePath());
         }
         catch (IOException ex)
@@ -816,12 +822,14 @@ public class WordInfoActivity extends BaseActivity
     private void prepareAudio(final String path)
     {
         mediaPlayer = new MediaPlayer();
+        boolean prepared = false;
         try
         {
             mediaPlayer.setDataSource(path);
             mediaPlayer.setOnCompletionListener(completionListener);
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.prepare();
+            prepared = true;
         }
         catch (IllegalArgumentException e)
         {
@@ -838,6 +846,14 @@ public class WordInfoActivity extends BaseActivity
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (!prepared)
+            {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
