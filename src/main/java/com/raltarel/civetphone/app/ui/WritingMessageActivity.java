@@ -52,6 +52,7 @@ public class WritingMessageActivity extends BaseActivity {
 	// 覆盖视图所添加到的根视图
 	private ViewGroup rootView;
 	private WatermarkView overlayHandle;
+	private CountDownTimer countDownTimer;
 
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class WritingMessageActivity extends BaseActivity {
 			updateOverlay();
 			this.countdownTextView.setVisibility(View.VISIBLE);
 			this.countdownTextView.setText(this.countdownSeconds + "");
-			new CountDownTimer(this.countdownSeconds * 1000, 1000L) {
+			this.countDownTimer = new CountDownTimer(this.countdownSeconds * 1000, 1000L) {
 				public void onFinish() {
 					finish();
 				}
@@ -191,6 +192,10 @@ public class WritingMessageActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.countDownTimer != null) {
+			this.countDownTimer.cancel();
+			this.countDownTimer = null;
+		}
 		// Removes the overlay here if it is still attached, so the window does not keep it after
 		// the activity is gone.
 		if (this.overlayHandle != null) {
