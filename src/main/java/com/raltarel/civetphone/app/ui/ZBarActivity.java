@@ -161,6 +161,7 @@ public class ZBarActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						Logger.log(3, "qrcode pcode decode failed " + e);
 					}
 
 				} else {
@@ -317,6 +318,14 @@ public class ZBarActivity extends BaseActivity {
 
 		super.onResume();
 		this.barcodeScanner.resumeScanning();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.beepPlayer != null) {
+			this.beepPlayer.release();
+			this.beepPlayer = null;
+		}
 	}
 
 	public void triggerScan(View view) {
