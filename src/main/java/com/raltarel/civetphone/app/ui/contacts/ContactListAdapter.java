@@ -66,7 +66,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         if (TextUtils.isEmpty(keyword)) {
             return "";
         }
-        int start = srcText.toString().toLowerCase().indexOf(keyword);
+        int start = srcText.toString().toLowerCase().indexOf(keyword.toLowerCase());
         if (start == -1) {
             return srcText;
         } else {
