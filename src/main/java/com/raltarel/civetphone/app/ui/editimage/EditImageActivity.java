@@ -46,7 +46,7 @@ public class EditImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_image);
 		imagePath = getIntent().getStringExtra("imagePath");
-		Bitmap source = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+		Bitmap source = imagePath == null ? null : decodeForScreen(imagePath);
 		if (source == null) {
 			ToastUtil.show(getResources().getString(R.string.unfind_pic));
 			setResult(RESULT_CANCELED);
@@ -93,6 +93,22 @@ public class EditImageActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/** Decodes the picture, halved while it stays at least as large as the screen's longer side. */
+	private Bitmap decodeForScreen(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels);
+		int longest = Math.max(options.outWidth, options.outHeight);
+		options.inSampleSize = 1;
+		while (longest / (options.inSampleSize * 2) >= maxSide) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
 
 	/** Writes the edited picture next to the app's other pictures and hands its path back. */
 	private void save() {
