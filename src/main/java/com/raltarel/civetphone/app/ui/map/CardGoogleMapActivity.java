@@ -500,6 +500,10 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
                     showPermissionDialog(context.getResources().getString(R.string.camera_permission));
                 }
             }
+        } else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (this.apiClient != null && this.apiClient.isConnected()) {
+                onConnected(null);
+            }
         }
     }
 
@@ -868,6 +872,9 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
     }
 
     public final void enableCompassMode() {
+        if (getTargetLatLng() == null) {
+            return;
+        }
         locationFollowing = false;
         compassMode = true;
         relocationButton.setBackgroundResource(R.drawable.compass);
@@ -898,7 +905,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
             return;
         } else if (!compassMode) {
             cameraBearing = googleMap.getCameraPosition().bearing;
-            positionMarker.setRotation(180f - cameraBearing);
+            positionMarker.setRotation(bearing - cameraBearing);
         }
     }
 
