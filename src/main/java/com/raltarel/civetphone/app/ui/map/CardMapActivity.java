@@ -385,6 +385,8 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		// 开启图层定位
 		super.onStart();
 		baiduMap.setMyLocationEnabled(true);
+		locationClient.unRegisterLocationListener(myListener);
+		locationClient.registerLocationListener(myListener);
 		locationClient.start();
 		attendanceHelper.start();
 	}
@@ -722,11 +724,11 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 						successAnimation.playAnimation();
 						recordIcon.setBackgroundResource(R.drawable.attendance_success);
 						String signTime = atd.getSignTime();
-						SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
+						SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-						Date date = sdf.parse(signTime,new ParsePosition(0));
+						Date date = sdf.parse(normalizeSignTime(signTime),new ParsePosition(0));
 						sdf.applyPattern("yyyy-MM-dd HH:mm");
-						String timeTmp = sdf.format( date );
+						String timeTmp = date != null ? sdf.format( date ) : signTime;
 						Logger.log(3, "CardMapActivity.getCardMap:cardMap.getMessage()----timeTmp----111----"+timeTmp);
 						recordText.setText(getString(R.string.card_map_success)+ timeTmp);
 						recordText.setTextColor(Color.parseColor("#7592ce"));
@@ -750,6 +752,12 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 			});
 		}
 
+	}
+
+	private static String normalizeSignTime(String signTime) {
+		return signTime.replaceFirst("(\\.\\d{3})\\d+", "$1")
+				.replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2")
+				.replaceFirst("Z$", "+0000");
 	}
 
 	@Override
@@ -781,6 +789,8 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 	public void onGetWalkingRouteResult(WalkingRouteResult walkingResult) {
 		if (walkingResult == null || walkingResult.error != SearchResult.ERRORNO.NO_ERROR) {
 			ToastUtil.showToast(getString(R.string.not_find_result));
+			if (walkingResult == null)
+				return;
 		}
 		if (walkingResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR){
 			ToastUtil.showToast(getString(R.string.starting_point_conflict));
@@ -1287,7 +1297,10 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 					results = record.listRecords(new DefaultResultListener(false), selrano, currentDate, domainUrl);
 					if (results != null && results.size() != 0) {
 						hasRecords = true;
-						updateAttendanceList(results);
+						final List<AttendanceResult> loaded = results;
+						runOnUiThread(new Runnable() {
+							public void run() {
+						updateAttendanceList(loaded);
 						if (!isCompassMode)  {
 							if (attendanceHelper.orientationSensor != null) {
 								MyLocationConfiguration config = new MyLocationConfiguration(
@@ -1303,6 +1316,8 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 									compassMode, true, locationIcon);
 							baiduMap.setMyLocationConfigeration(config);
 						}
+							}
+						});
 					}else{
 						hasRecords = false;
 						runOnUiThread(new Runnable() {
@@ -1404,8 +1419,8 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		levels[6]=1000;
 		levels[7]=2000;
 		levels[8]=5000;
-		levels[9]=1000;
-		levels[10]=2000;
+		levels[9]=10000;
+		levels[10]=20000;
 		levels[11]=25000;
 		levels[12]=50000;
 		levels[13]=100000;
