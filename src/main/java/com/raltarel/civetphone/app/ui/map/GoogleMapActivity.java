@@ -160,6 +160,8 @@ public class GoogleMapActivity extends BaseActivity
 
     private ArrayList<String> recipients = new ArrayList<String>();
     private Context context = null;
+    // Counts list item choices, so a geocoded address that was requested earlier is not stored.
+    private int selectionCount = 0;
     // This handler is created on the main thread while the activity is built, so its messages run
     // there. The search and geocoding threads post here because the adapter and markers must be
     // touched on that thread. what 1 carries a complete replacement place list in obj; what 2
@@ -184,6 +186,9 @@ public class GoogleMapActivity extends BaseActivity
 
                 case 2:
                     Bundle bd = msg.getData();
+                    if (msg.arg1 == selectionCount) {
+                        address = bd.getString("address");
+                    }
                     placeTitleMarker(bd.getString("address"), new LatLng(bd.getDouble("latitude"), bd.getDouble("longitude")));
                     break;
             }
@@ -464,6 +469,7 @@ public class GoogleMapActivity extends BaseActivity
                     // result extras.
                     building = places.get(position).getHint();
                     address = places.get(position).getSummary();
+                    selectionCount++;
 
                     // Exactly one item ends up selected.
                     for(AlertItem infoBlock : places)
@@ -719,21 +725,23 @@ public class GoogleMapActivity extends BaseActivity
             + ".ACCESS_FINE_LOCATION";
 
     // Runs on its own thread. A non-200 reply, a null stream or an empty body ends without posting
-    // anything. Otherwise the address field is written from this thread, and a what=2 message
-    // carries it with the same position to the main thread. A non-OK status yields "", so the
-    // marker is placed without a label.
+    // anything. Otherwise a what=2 message carries the address with the same position to the
+    // main thread, which stores it unless a list item was chosen since this call. A non-OK status
+    // yields "", so the marker is placed without a label.
     public void getGeoCodeingAddress(final LatLng position){
+        final int token = selectionCount;
         new Thread() {
             public void run() {
                 StringBuilder urlString=new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json?");
                 urlString.append("latlng=" + position.latitude + "," + position.longitude + "&language=" + getLanguageCode() + "&key=" + AppContext.getAppContext().getResources().getString(R.string.google_map_key));
                 StringBuilder stringBuilder = new StringBuilder();
 
+                HttpURLConnection httpConnection = null;
                 try {
                     URL url = new URL(urlString.toString());
                     URLConnection conn = url.openConnection();
                     ClickTracer.prepareConnection(conn);
-                    HttpURLConnection httpConnection = (HttpURLConnection) conn;
+                    httpConnection = (HttpURLConnection) conn;
                     httpConnection.setRequestMethod("GET");
                     httpConnection.connect();
                     int responseCode = ClickTracer.getResponseCode(httpConnection);
@@ -747,16 +755,18 @@ public class GoogleMapActivity extends BaseActivity
                         while ((line = bufferedReader.readLine()) != null) {
                             stringBuilder.append(line + "\n");
                         }
+                        bufferedReader.close();
 
                         if(stringBuilder.length() == 0)
                             return;
 
                         Logger.log(Log.DEBUG, stringBuilder.toString());
-                        address = parserGeocodingAddress(stringBuilder.toString());
+                        String geoAddress = parserGeocodingAddress(stringBuilder.toString());
                         android.os.Message msg = new android.os.Message();
                         msg.what = 2;
+                        msg.arg1 = token;
                         Bundle bd = new Bundle();
-                        bd.putString("address", address);
+                        bd.putString("address", geoAddress);
                         bd.putDouble("latitude", position.latitude);
                         bd.putDouble("longitude", position.longitude);
                         msg.setData(bd);
@@ -769,6 +779,10 @@ public class GoogleMapActivity extends BaseActivity
                     Logger.log(Log.DEBUG, "Error processing Places API URL", e);
                 } catch (IOException e) {
                     Logger.log(Log.DEBUG, "Error connecting to Places API", e);
+                } finally {
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
 
             }
@@ -790,11 +804,12 @@ public class GoogleMapActivity extends BaseActivity
                 urlString.append("&key=" + AppContext.getAppContext().getResources().getString(R.string.google_map_key));
                 StringBuilder stringBuilder = new StringBuilder();
 
+                HttpURLConnection httpConnection = null;
                 try {
                     URL url = new URL(urlString.toString());
                     URLConnection conn = url.openConnection();
                     ClickTracer.prepareConnection(conn);
-                    HttpURLConnection httpConnection = (HttpURLConnection) conn;
+                    httpConnection = (HttpURLConnection) conn;
                     httpConnection.setRequestMethod("GET");
                     httpConnection.connect();
                     int responseCode = ClickTracer.getResponseCode(httpConnection);
@@ -808,6 +823,7 @@ public class GoogleMapActivity extends BaseActivity
                         while ((line = bufferedReader.readLine()) != null) {
                             stringBuilder.append(line + "\n");
                         }
+                        bufferedReader.close();
 
                         if(stringBuilder.length() == 0)
                             return;
@@ -824,6 +840,10 @@ public class GoogleMapActivity extends BaseActivity
                     Logger.log(Log.DEBUG, "Error processing Places API URL", e);
                 } catch (IOException e) {
                     Logger.log(Log.DEBUG, "Error connecting to Places API", e);
+                } finally {
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
 
             }
@@ -1168,6 +1188,16 @@ public class GoogleMapActivity extends BaseActivity
         // Only pick mode asks for the device position, which drives the first search.
         if (from == 0) {
             registerRequestUpdate();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && googleApiClient != null && googleApiClient.isConnected()) {
+            onConnected(null);
         }
     }
 
