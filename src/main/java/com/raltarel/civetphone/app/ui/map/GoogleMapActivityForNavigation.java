@@ -81,7 +81,7 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
 
     public boolean isNavigation = true;
 
-    public ArrayList<MapParcelable> mpList;
+    public ArrayList<MapParcelable> mpList = new ArrayList<MapParcelable>();
 
     public int from = 0;
 
@@ -314,6 +314,12 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         mapView.onDestroy();
         mapView = null;
     }
