@@ -172,7 +172,10 @@ public class NewPhoneEditActivity extends BaseActivity {
 									} else {
 										message.what = 0;
 									}
-									resultHandler.sendMessage(message);
+									Handler handler = resultHandler;
+									if (handler != null) {
+										handler.sendMessage(message);
+									}
 								}
 							}.start();
 						} else {
@@ -268,7 +271,10 @@ public class NewPhoneEditActivity extends BaseActivity {
 						} else {
 							message.what = 0;
 						}
-						resultHandler.sendMessage(message);
+						Handler handler = resultHandler;
+						if (handler != null) {
+							handler.sendMessage(message);
+						}
 					}
 				}.start();
 			} else {
