@@ -292,7 +292,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 			}
 		} else {
-			ImageUtils.loadAvatar(context, vCardInfo.getJid(), userIcon, R.drawable.pin_person_nophoto_74);
+			ImageUtils.loadAvatar(context, StringUtil.addDefaultDomain(friendCircleInfo.getMessageId()), userIcon, R.drawable.pin_person_nophoto_74);
 		}
 		userIcon.setOnClickListener(profileClickListener);
 		userNameView = (EmojiTextView) findViewById(R.id.user_name);
@@ -1699,12 +1699,12 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 	/**
 	 * Turns the comma-joined praiser names into one clickable span per name. count is the number
 	 * of names in body. infoList holds each name's length, plus one for every name after the
-	 * first. infoList needs at least one entry, because get(0) runs before the loop.
+	 * first. An empty infoList gives no spans.
 	 */
 	public final SpannableStringBuilder buildClickableNameSpans(String body,
 			int count, final List<String> names, List<Integer> infoList) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(body);
-		int eIndex = infoList.get(0).intValue();
+		int eIndex = infoList.isEmpty() ? 0 : infoList.get(0).intValue();
 		int bIndex = 0;
 		// Span i opens the profile at names.get(i), so body, infoList and names must list the
 		// praisers in the same order. Example: body "Ann, Bob" with infoList [3, 4] gives spans
@@ -2192,6 +2192,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				showToast(getResources().getString(R.string.input_null_prompt));
 			}else{
 				try{
+					new FriendCircleManager(context).addFriendPost(2, friendCircleInfo, 1, content);
 					inputComponent.setInputContent("");				
 				}catch(Exception ee){
 					ee.printStackTrace();	
@@ -2523,6 +2524,9 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 		if (revertReceiver!= null) {
 			AppContext.getLocalBroadcastManager().unregisterReceiver(revertReceiver);
 			
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		deleteResultHandler.removeCallbacksAndMessages(null);
 		refreshDetailHandler.removeCallbacksAndMessages(null);
