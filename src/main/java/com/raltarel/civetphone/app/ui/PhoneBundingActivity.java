@@ -279,6 +279,9 @@ public class PhoneBundingActivity extends BaseActivity{
 		}
 		unbindHandler.removeCallbacksAndMessages(null);  
 		unbindHandler = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -420,9 +423,10 @@ public class PhoneBundingActivity extends BaseActivity{
 							VCardDao.vcardCache.remove(userKey);
 						}
 
-						if(unbindHandler!=null)
+						Handler handler = unbindHandler;
+						if(handler!=null)
 						{
-							unbindHandler.sendEmptyMessage(i);
+							handler.sendEmptyMessage(i);
 						}
 					}
 				}.start();
