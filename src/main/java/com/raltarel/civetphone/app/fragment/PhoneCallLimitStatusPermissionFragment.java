@@ -213,11 +213,12 @@ public class PhoneCallLimitStatusPermissionFragment extends Fragment {
                     final FormApi formApi = new FormApi(getHostContext(PhoneCallLimitStatusPermissionFragment.this));
                     // A null profile becomes a CallLimitInfo with level -1, so the check below
                     // never sees null.
-                    if (formApi.getProfile(new DefaultResultListener(), SelranoUtil.getLoginConfig(getHostContext(PhoneCallLimitStatusPermissionFragment.this)).getUserName().toLowerCase()) == null) {
+                    CallLimitInfo profile = formApi.getProfile(new DefaultResultListener(), SelranoUtil.getLoginConfig(getHostContext(PhoneCallLimitStatusPermissionFragment.this)).getUserName().toLowerCase());
+                    if (profile == null) {
                         //返回null时用-1表示异常
                         info = new CallLimitInfo(-1);
                     } else {
-                        info = formApi.getProfile(new DefaultResultListener(), SelranoUtil.getLoginConfig(getHostContext(PhoneCallLimitStatusPermissionFragment.this)).getUserName().toLowerCase());
+                        info = profile;
                     }
 
                     if (info.getLevel() == -1) {
