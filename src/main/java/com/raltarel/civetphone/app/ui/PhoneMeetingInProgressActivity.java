@@ -163,7 +163,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 			selectedConference = (ConferenceInfo) deleteView.getTag();
 			newAlertDialogUtil1.showConfirmDialog("", getResources().getString(R.string.delete_conference_his), PhoneMeetingInProgressActivity.this.context.getResources().getString(R.string.cancel), PhoneMeetingInProgressActivity.this.context.getResources().getString(R.string.confirm), deleteConfirmListener, dismissListener);
 
-			return false;
+			return true;
 		}
 	};
 
@@ -699,7 +699,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 					for (int i = 0; i < conferences.size(); i++) {
 						// The match is by merge id. Setting "close" locally drops the entry out of
 						// the open count before message 2 rebinds.
-						if (conferences.get(i).getId().equals(confId)) {
+						if (conferences.get(i).getId().equals(confId) && conferences.get(i).getConference() != null) {
 							conferences.get(i).getConference().setStatus("close");
 						}
 					}
@@ -786,9 +786,17 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 					callLimit = 5;
 				}
 				if (createMode == true) {
-					// This compares every returned conference, whatever its status, against the
-					// limit. Reaching it sends 4 and nothing is created.
-					if (callList != null && callList.size() >= callLimit) {
+					// This compares the returned conferences not in "close" or "interrupt" against
+					// the limit. Reaching it sends 4 and nothing is created.
+					int openCount = 0;
+					if (callList != null) {
+						for (PhoneConference call : callList) {
+							if (!"close".equals(call.getStatus()) && !"interrupt".equals(call.getStatus())) {
+								openCount++;
+							}
+						}
+					}
+					if (openCount >= callLimit) {
 						// 达到会议数量上限时不进行创建
 						conferenceHandler.sendEmptyMessage(4);
 					} else {
