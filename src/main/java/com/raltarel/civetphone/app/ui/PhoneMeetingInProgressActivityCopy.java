@@ -310,7 +310,8 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                     updateButton.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
-                    mergeAdapter.mergeConferences(query);
+                    conferenceMerges = query;
+                    mergeAdapter.mergeConferences(conferenceMerges);
                     mergeAdapter.notifyDataSetChanged();
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -357,7 +358,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             String left_text = context.getResources().getString(R.string.cancel);
             String right_text = context.getResources().getString(R.string.confirm);
             newAlertDialogUtil1.showAlertDialog("", message, left_text, right_text, deleteConferenceListener, dismissListener);
-            return false;
+            return true;
         }
 
     };
@@ -1353,7 +1354,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             }
             Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
             if (getAppContext().openPhone < conferenceLimit) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + selectedMerge.getRelatedInfo().getParticipants().size());
+                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
                 if (selectedMerge.getRelatedInfo().getParticipants() != null) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
@@ -1452,7 +1453,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
 
             Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
             if (getAppContext().openPhone < conferenceLimit) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + selectedMerge.getRelatedInfo().getParticipants().size());
+                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
                 if (ConferenceHistoryHolder.parts != null && selectedMerge.getRelatedInfo().getParticipants() != null && ConferenceHistoryHolder.parts.size() == selectedMerge.getRelatedInfo().getParticipants().size()) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
