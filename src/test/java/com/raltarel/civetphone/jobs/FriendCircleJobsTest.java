@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -484,6 +485,35 @@ public class FriendCircleJobsTest {
         assertTrue("the picture laid out", flow.isShown() && flow.getHeight() > 0 && ((ViewGroup) flow).getChildCount() == 1);
         host.tap(pictures.findViewById(R.id.jump_comment_btn));
         host.followOver(pictures, PostCommentActivity.class);
+    }
+
+    /**
+     * On Hugo's post's page (PersonalDynamicDetailActivity) Gina types a comment and sends it with
+     * the keyboard's send key, not the send button: the comment shows on the page and reaches the
+     * stand-in, and the box is emptied.
+     */
+    @Test
+    public void postsPageKeyboardSendPostsTheComment() {
+        String notes = "Hugo's errands " + run, said = "On my way " + run;
+        String notesId = post(HUGO, notes, null);
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        row(circle.friendCircleListView, notes).findViewById(R.id.usericon).performClick();
+        FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
+        host.tap(profile.findViewById(R.id.friend_album_layout));
+        PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
+        host.await("his post loaded", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
+                && texts(posts.personalDynamicView).contains(notes));
+        row(posts.personalDynamicView, notes).findViewById(R.id.layout_text).performClick();
+        PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
+        host.await("the post shown", () -> texts(detail.getWindow().getDecorView()).contains(notes));
+        assertTrue(detail.inputComponent.inputEdit.isShown());
+        detail.inputComponent.inputEdit.setText(said);
+        detail.inputComponent.inputEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ViewGroup comments = detail.findViewById(R.id.detail_comment_linearlayout);
+        host.await("her comment on the page and with the stand-in", () -> texts(comments).stream().anyMatch(t -> t.endsWith(said))
+                && String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), notesId, null, GINA)).contains(said));
+        assertEquals("", detail.inputComponent.inputEdit.getText().toString());
     }
 
     /** The id of the account's like that the stand-in keeps on the post, or null. */
