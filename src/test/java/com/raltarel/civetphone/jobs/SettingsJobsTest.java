@@ -310,6 +310,34 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(notifications().get(0)).getContentText().toString().contains("After quiet hours"));
     }
 
+    /**
+     * Quiet hours: the user picks a start time, then taps the start row again to change it; the
+     * picker opens at the time just picked, not at the one kept before.
+     */
+    @Test
+    public void quietHoursPickerOpensAtThePickedStart() {
+        host.signIn(OLGA, OLGA_PASSWORD);
+        awaitSettingsSynced(OLGA);
+        NoDisturbActivity quiet = host.start(NoDisturbActivity.class, new Intent(host.app, NoDisturbActivity.class));
+        CompoundButton on = quiet.findViewById(R.id.no_disturb);
+        boolean wasOn = on.isChecked();
+        if (!wasOn) {
+            on.performClick();
+        }
+        LocalTime start = LocalTime.now().withSecond(0).withNano(0).minusHours(3);
+        quiet.findViewById(R.id.start_time_layout).performClick();
+        pickTime(start);
+        assertEquals(start.toString(), ((TextView) quiet.findViewById(R.id.start_time_text)).getText().toString());
+        quiet.findViewById(R.id.start_time_layout).performClick();
+        TimePickerDialog again = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(start, LocalTime.of(shadowOf(again).getHourOfDay(), shadowOf(again).getMinute()));
+        again.dismiss();
+        if (!wasOn) {
+            on.performClick();
+        }
+        host.back(quiet);
+    }
+
     /** Waits until the stand-in web service holds the setting with the value. */
     private void awaitServerSetting(String account, String name, String value) {
         host.await(name + " on the server", () -> {
