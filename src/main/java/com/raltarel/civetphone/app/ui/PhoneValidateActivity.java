@@ -285,6 +285,7 @@ public class PhoneValidateActivity extends BaseActivity{
 		resendConfirmListener = null;
 		cancelListener = null;
 		checkHandler.removeCallbacksAndMessages(null);
+		bindHandler.removeCallbacksAndMessages(null);
 		submitListener = null;
 		bindConfirmListener = null;
 	}
