@@ -93,6 +93,8 @@ public class PhoneMeetingParticipantListActivity extends BaseActivity {
 						startIntent.putStringArrayListExtra("backList", backList);
 						PhoneMeetingParticipantListActivity.this.setResult(200,startIntent);
 						PhoneMeetingParticipantListActivity.this.finish();
+					} else {
+						PhoneMeetingParticipantListActivity.this.finish();
 					}
 				} finally {
 					ClickTracer.exit();
