@@ -185,8 +185,8 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             public boolean onLongClick(View v) {
                 if (listener != null)
                     listener.onUserLongClick(user);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so no click follows.
+                return true;
             }
         });
 
