@@ -190,6 +190,30 @@ public class AccountJobsTest {
     }
 
     /**
+     * Job 1, the gender: Nora taps register before giving her phone (refused: the app then
+     * counts her a woman, male being unticked), ticks male and registers; the new account's card
+     * on the web API is a man's.
+     */
+    @Test
+    public void registerKeepsTheGenderTickedLast() {
+        host.startApp(LoginActivity.class);
+        RegisterActivity register = host.start(RegisterActivity.class, new Intent(host.app, RegisterActivity.class));
+        setText(register, R.id.register_firstname, "Nora");
+        setText(register, R.id.register_edit, "Nora");
+        tapWord(register, R.id.register_button, R.string.register);
+        assertEquals(register.getString(R.string.phone_not_null), ShadowToast.getTextOfLatestToast());
+
+        host.tap(register.findViewById(R.id.sex_man));
+        setText(register, R.id.register_telphone, "13900030803");
+        setText(register, R.id.registessr_password_edit, "Nora2024");
+        tapWord(register, R.id.register_button, R.string.register);
+        clickInDialog(register.getString(R.string.confirm));
+        String number = host.follow(ValidateCodeActivity.class).getIntent().getStringExtra("userNo");
+        String card = browser("ws/account/getVCardWithTime", "{\"selranoNo\":\"" + number + "\",\"time\":\"\"}");
+        assertTrue(card, card.contains("\"SEX\":\"男\""));
+    }
+
+    /**
      * Job 4: signed in, the user changes the password from the more tab's account safety; a wrong
      * old password is refused on the screen. The new password signs in next time. Before that, its
      * forgotten password entry checks the code sent to the bound phone (FindValidateActivity); a
