@@ -422,6 +422,28 @@ public class MallJobsTest {
     }
 
     /**
+     * Job 5, the tickets' tabs: Gina opens her raffle tickets from the raffle mall; once the
+     * waiting tab has loaded, going back to the all tab (loaded already) leaves no refresh
+     * spinning.
+     */
+    @Test
+    public void raffleTicketTabLoadedBeforeStopsTheSpinner() throws Exception {
+        ProductListActivity mall = openMall(openChat(GINA));
+        mall.findViewById(R.id.menu_raffle_mall_layout).performClick();
+        RaffleMallFragment raffles = (RaffleMallFragment) mall.currentFragment;
+        host.await("the raffles listed", () -> rows(raffles.gridView).contains("Civet mug"));
+        host.tap(raffles.getView().findViewById(R.id.menu_tickets_layout));
+        RaffleTicketsListActivity tickets = host.follow(RaffleTicketsListActivity.class);
+        host.await("all tickets loaded", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        host.tap(tickets.findViewById(R.id.menu_unpay_layout));
+        host.await("the waiting tickets loaded", () -> !tickets.refreshLayout.isRefreshing());
+        host.tap(tickets.findViewById(R.id.menu_allorder_layout));
+        host.idle();
+        assertFalse("no refresh spinning", tickets.refreshLayout.isRefreshing());
+    }
+
+    /**
      * Job 6: Iris buys 100 points; once the billing service reports the order paid (the test's
      * call), her points page (opened as its manifest entry: nothing in the app starts it) shows
      * 100 and the purchase, and where her points came from.
