@@ -346,11 +346,12 @@ public class ResetPwdByIdActivity extends BaseActivity{
                 @Override
                 public void run() {
                     // onDestroy nulls the service, so it is fetched again if needed.
-                    if (registrationService == null) {
-                        registrationService = AccountApi.getInstance(context);
+                    AccountApi service = registrationService;
+                    if (service == null) {
+                        service = AccountApi.getInstance(context);
                     }
 					// 验证身份证号和手机号
-                    int resultCode = registrationService.verifyIdentity(new RequestParams(), selranoNo, idNumber,
+                    int resultCode = service.verifyIdentity(new RequestParams(), selranoNo, idNumber,
                             phoneWithCode);
 					// 页面销毁后不再回传结果
 					Handler handler = messageHandler;
