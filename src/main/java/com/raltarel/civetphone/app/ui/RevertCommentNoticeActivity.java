@@ -71,15 +71,14 @@ public class RevertCommentNoticeActivity extends BaseActivity implements AbsList
 				if(list.size()>0){
 					for(int i=0;i<list.size();i++){
 						AccountSession account = list.get(i);
-						// Every unread notice is marked read, but one is prepended only when
-						// exactly one is not already listed. With two or more, the list is left as
-						// is.
+						// Every unread notice is marked read, and all that are not already listed
+						// are prepended.
 						if(!noticeList.contains(account))
 							dataList.add(account);
 						RevertNoticeDao.getInstance(context).updateReadState(list.get(i).getId(), 1);
 					}
-					if(dataList.size()==1){
-						noticeList.add(0, dataList.get(0));
+					if(dataList.size()>0){
+						noticeList.addAll(0, dataList);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -247,6 +246,8 @@ public class RevertCommentNoticeActivity extends BaseActivity implements AbsList
 	@SuppressLint("NewApi")
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener(){
 		public boolean onItemLongClick(AdapterView<?> adapterView,View view, int position, long id) {
+			if(position>=noticeList.size())
+				return false;
 			selectedPosition = position;
 			List<ClickableItem> items = new ArrayList<ClickableItem>();
 			ClickableItem delete = new ClickableItem();
