@@ -88,6 +88,10 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mConnection = IMConnection.Stub.asInterface(iBinder);
+            // A resume that found no card before the service connected fetched nothing.
+            if (vCardInfo == null) {
+                fetchVCard();
+            }
         }
 
         @Override
@@ -104,6 +108,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
             // and then saved locally, so the next resume finds it in the store.
             if (msg.what == 0) {
                 fillViews();
+                loadHeadImage();
                 List<VCardInfo> list = new ArrayList<VCardInfo>();
                 list.add(vCardInfo);
                 VCardDao.getInstance(context).saveVCardInfoList(list);
@@ -169,35 +174,39 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         if (vCardInfo != null) {
             fillViews();
         } else {
-            new Thread() {
-                @Override
-                public void run() {
-                    super.run();
-
-                    try {
-                        // Copied to a local so that onServiceDisconnected clearing the field
-                        // cannot null it between the check and the call. If the service has not
-                        // connected yet, nothing is fetched on this resume.
-                        IMConnection connection = mConnection;
-                        if (connection != null) {
-                            vCardInfo = connection.getVCard(jid);
-                        }
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-
-                    // vCardInfo is written on this worker thread, and the handler moves the view
-                    // update and the save onto the main thread.
-                    if (vCardInfo != null) {
-                        vCardHandler.sendEmptyMessage(0);
-                    }
-                }
-            }.start();
+            fetchVCard();
         }
         // Runs right away with whatever card is present. When the card arrives later from the
-        // service, vCardHandler fills the views but does not call this.
+        // service, vCardHandler fills the views and calls this again.
         loadHeadImage();
 
+    }
+
+    private void fetchVCard() {
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+
+                try {
+                    // Copied to a local so that onServiceDisconnected clearing the field
+                    // cannot null it between the check and the call. If the service has not
+                    // connected yet, onServiceConnected fetches the card instead.
+                    IMConnection connection = mConnection;
+                    if (connection != null) {
+                        vCardInfo = connection.getVCard(jid);
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+
+                // vCardInfo is written on this worker thread, and the handler moves the view
+                // update and the save onto the main thread.
+                if (vCardInfo != null) {
+                    vCardHandler.sendEmptyMessage(0);
+                }
+            }
+        }.start();
     }
 
     public final void initView() {
@@ -312,13 +321,14 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                     // extra. Any other result is read as a list of picked images.
                     if (resultCode == 503) {
                         showProgressDialog(getResources().getString(R.string.wait_for_moment));
+                        tempHeadImg = null;
                         new Thread(new Runnable() {
 
 
                             @Override
                             public void run() {
-                                // The path from the result is used only when tempHeadImg is not
-                                // already set.
+                                // tempHeadImg is cleared before this thread starts, so the path
+                                // from the result is used.
                                 if (tempHeadImg == null) {
                                     String saveCameraPath = data.getStringExtra("saveCameraPath");
                                     Logger.log(3, "***kab*Settings*saveCameraPath==" + saveCameraPath);
@@ -335,7 +345,6 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                                 uPLoaderImageHandle.sendEmptyMessage(1);
                             }
                         }).start();
-                        tempHeadImg = null;
 
                     } else {
                         ArrayList<String> imageList = new ArrayList<String>();
@@ -532,12 +541,14 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                 }
                 // saveHandler is null after onDestroy, so a result that arrives once the screen is
                 // gone is dropped. Either message dismisses the progress dialog.
-                if (saveHandler != null) {
-                    saveHandler.sendEmptyMessage(1);
+                Handler handler = saveHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
                 }
             } else {
-                if (saveHandler != null) {
-                    saveHandler.sendEmptyMessage(0);
+                Handler handler = saveHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }
