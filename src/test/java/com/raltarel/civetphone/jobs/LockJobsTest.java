@@ -145,6 +145,38 @@ public class LockJobsTest {
         assertEquals(5, settings.getCapacity());
     }
 
+    /**
+     * Issue 99: with the lock set, the user opens the lock's change row and goes back without
+     * drawing a pattern: the lock stays on with its pattern.
+     */
+    @Test
+    public void leavingTheLockChangeKeepsTheLock() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
+        SettingsSecretActivity privacy = host.follow(SettingsSecretActivity.class);
+        ArrayList<View> rows = new ArrayList<>();
+        privacy.getWindow().getDecorView().findViewsWithText(rows, privacy.getString(R.string.safe_lock), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        SettingsLockActivity locks = host.follow(SettingsLockActivity.class);
+        Switch lockSwitch = locks.findViewById(R.id.change_lock_set);
+        host.tap(lockSwitch);
+        UpadateLockActivity set = host.followOver(locks, UpadateLockActivity.class);
+        draw(set, Z);
+        draw(set, Z);
+        host.returned(set);
+        assertTrue(lockSwitch.isChecked());
+
+        host.tap(locks.findViewById(R.id.update_layout));
+        UpadateLockActivity change = host.followOver(locks, UpadateLockActivity.class);
+        host.tap(change.findViewById(R.id.title_back));
+        host.returned(change);
+        assertTrue("the lock switch still on", lockSwitch.isChecked());
+        ConfigOptions settings = SelranoUtil.loadUserSettings(host.app);
+        assertTrue("the lock still set", settings.isVisible());
+        assertEquals(code(Z), settings.getTag());
+    }
+
     /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock, and its prompt signs out. */
     @Test
     public void wrongPatternsCountDownThenClearTheLock() {
