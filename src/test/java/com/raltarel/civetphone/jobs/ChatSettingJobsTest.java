@@ -842,6 +842,35 @@ public class ChatSettingJobsTest {
     }
 
     /**
+     * Issue 99: Mona, the owner, sets the room's announcement, opens it again and edits it; back
+     * pressed while editing asks whether to quit the edit and leaves the screen open.
+     */
+    @Test
+    public void backWhileEditingTheAnnouncementAsksFirst() throws Exception {
+        SelranoMainActivity main = host.signIn(MONA, MONA_PASSWORD);
+        main.startActivity(new Intent(main, GroupChatActivity.class)); // as the contacts tab's group chats card does
+        ChatActivity chat = makeRoom(host.followOver(main, GroupChatActivity.class));
+        chat.findViewById(R.id.settings_btn).performClick();
+        GroupChatSettingActivity settings = host.followOver(chat, GroupChatSettingActivity.class);
+        host.await("the room loaded", () -> settings.roomInfo != null);
+        host.tap(settings.findViewById(R.id.set_announcement));
+        SettingAnnounceActivity announce = host.followOver(settings, SettingAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.setAnnounce)).setText("Meeting at ten");
+        host.tap(announce.findViewById(R.id.confirmTextView));
+        confirm();
+        host.returned(announce);
+        host.await("the announcement shown", () -> settings.announceText.getText().toString().contains("Meeting at ten"));
+
+        host.tap(settings.findViewById(R.id.set_announcement));
+        SettingAnnounceActivity again = host.followOver(settings, SettingAnnounceActivity.class);
+        host.tap(again.findViewById(R.id.editTextView));
+        ((EditText) again.findViewById(R.id.setAnnounce)).setText("Meeting at eleven");
+        host.back(again);
+        assertFalse("the edit kept open", again.isFinishing());
+        assertTrue("asked whether to quit the edit", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
      * Job 3, the member grid: in the room's settings a touch on Nils's picture opens his card; one
      * on the Delete picture starts delete mode, where the Add and Delete tiles show nothing.
      */
