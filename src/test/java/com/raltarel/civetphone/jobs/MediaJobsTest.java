@@ -828,6 +828,28 @@ public class MediaJobsTest {
     }
 
     /**
+     * Issue 99: from the NFC page Juno reads a tag that holds a phone number, not a text: the read
+     * is reported failed and the NFC page shows no text.
+     */
+    @Test
+    public void nfcTagWithoutTextReadAsFailed() {
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true); // the phone has NFC
+        host.signIn(JUNO, JUNO_PASSWORD);
+        MoreFunctionActivity more = host.start(MoreFunctionActivity.class, new Intent(host.app, MoreFunctionActivity.class));
+        more.findViewById(R.id.rl_nfc).performClick();
+        NFCActivity nfc = host.followOver(more, NFCActivity.class);
+        android.nfc.Tag tag = DeviceNfcTags.tag(new byte[] {4, 17, 3, 2}, new NdefMessage(NdefRecord.createUri("tel:112")));
+
+        nfc.findViewById(R.id.nfc_read).performClick();
+        ScanNFCActivity scan = host.followOver(nfc, ScanNFCActivity.class);
+        host.newIntent(scan, DeviceNfcTags.discovered(tag));
+        assertEquals("读取失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        host.returned(scan);
+        assertEquals("", text(nfc, R.id.nfc_result));
+    }
+
+    /**
      * Job 8: from the more functions page's NFC entry, Juno writes a text to a tag held to the
      * phone (an empty text is refused and nothing is written), then reads the same tag: the NFC
      * page shows the write's outcome and then the tag's text.
