@@ -72,6 +72,7 @@ import util.UserHelper;
 import util.ImageLoader2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -839,7 +840,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 Call call = LinphoneManager.getCore().getCurrentCall();
                 if (call != null && call.getAudioStats() != null) {
                     CallStats audioStats = call.getAudioStats();
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     downloadSpeed = Float.parseFloat(decimalFormat.format(audioStats.getDownloadBandwidth()));
                     uploadSpeed = Float.parseFloat(decimalFormat.format(audioStats.getUploadBandwidth()));
                     uploadSpeedView.setText(getAppContext().getResources().getString(R.string.upload_speed) + ":" + uploadSpeed + "KB/s");
@@ -941,6 +942,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             // once the screen instance is gone.
                             if (StringUtil.isNotEmpty(StringUtil.getUserName(preferences.getString("sip_calling_fromUser", "")))) {
                                 Logger.log(3, "hwx\u6709JID");
+                                userJid = preferences.getString("sip_calling_fromUser", "");
 
                                 sendMsgToUser("reject", userJid, "sip");
                                 ((AppContext) getApplication()).saveFinalwebRTCSIPMessage(userJid, "reject_fromself", 0, 2);
@@ -1345,6 +1347,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         if (StringUtil.isNotEmpty(StringUtil.getUserName(preferences.getString("sip_calling_fromUser", "")))) {
                             Logger.log(3, "hwx\u6709JID");
+                            userJid = preferences.getString("sip_calling_fromUser", "");
                             sendMsgToUser("reject", userJid, "sip");
                             ((AppContext) getApplication()).saveFinalwebRTCSIPMessage(userJid, "reject_fromself", 0, 2);
 
@@ -1474,32 +1477,36 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         // so the next entry is not skipped. The first ';'-segment is removed and shown in a
         // confirm dialog, and the walk stops there. Confirming sends it and calls this method
         // again for the rest. Cancelling leaves the remaining segments unsent.
-        for (int i = 0; i < dtmfList.size(); i++) {
-            String callOutPhoneNum = dtmfList.get(i);
-            if (callOutPhoneNum.startsWith(",")) {
-                sendDtmf(callOutPhoneNum.substring(1));
-                dtmfList.remove(i);
-                i--;
-            } else if (callOutPhoneNum.startsWith(";")) {
-                String finalCallOutPhoneNum = callOutPhoneNum.substring(1);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialogUtil(SipCallScreenActivity.this).showConfirmDialog(
-                                "",
-                                "\u662f\u5426\u53d1\u9001 " + finalCallOutPhoneNum,
-                                context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm), (dialog, which) -> {
-                                    dialog.dismiss();
-                                    sendDtmf(finalCallOutPhoneNum);
-                                    sendPendingDtmf();
-                                }, (dialog, which) -> dialog.dismiss()
-                        );
-                    }
-                });
-                // Removed before the user answers, so running the walk again does not offer the
-                // same segment twice.
-                dtmfList.remove(i);
-                return;
+        synchronized (dtmfList) {
+            for (int i = 0; i < dtmfList.size(); i++) {
+                String callOutPhoneNum = dtmfList.get(i);
+                if (callOutPhoneNum.startsWith(",")) {
+                    sendDtmf(callOutPhoneNum.substring(1));
+                    dtmfList.remove(i);
+                    i--;
+                } else if (callOutPhoneNum.startsWith(";")) {
+                    String finalCallOutPhoneNum = callOutPhoneNum.substring(1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AlertDialogUtil(SipCallScreenActivity.this).showConfirmDialog(
+                                    "",
+                                    "\u662f\u5426\u53d1\u9001 " + finalCallOutPhoneNum,
+                                    context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm), (dialog, which) -> {
+                                        dialog.dismiss();
+                                        new Thread(() -> {
+                                            sendDtmf(finalCallOutPhoneNum);
+                                            sendPendingDtmf();
+                                        }).start();
+                                    }, (dialog, which) -> dialog.dismiss()
+                            );
+                        }
+                    });
+                    // Removed before the user answers, so running the walk again does not offer the
+                    // same segment twice.
+                    dtmfList.remove(i);
+                    return;
+                }
             }
         }
     }
@@ -1668,6 +1675,9 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             context.stopService(intent);
         }
         unregisterReceiver(bluetoothReceiver);
+        if (bluetoothHeadset != null) {
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+        }
         Logger.log(3, "mvt===time==" + getChronometerSeconds(mElapsedTime));
         LinphoneManager.getCore().getCurrentCall();
         unbindNotifyService();
@@ -2076,10 +2086,10 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 if (StringUtil.isNotEmpty(name)) {
                     userNameView.setText(name);
                 } else {
-                    String webRTCName = ContactDao.getInstance(context).getName(contact);
+                    String webRTCName = ContactDao.getInstance(context).getName(displayName);
                     if (StringUtil.isNotEmpty(webRTCName)) {
                         userNameView.setText(webRTCName);
-                        ImageLoader2.loadBlurImage(context, ContactDao.getInstance(context).getAvatarUrl(contact), avatarBackground,
+                        ImageLoader2.loadBlurImage(context, ContactDao.getInstance(context).getAvatarUrl(displayName), avatarBackground,
                                 R.drawable.nojid_sipcall_nophoto);
                     } else {
                         userNameView.setVisibility(View.GONE);
