@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -410,12 +411,28 @@ public class SubscriptionPlatformActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // The payload pairs the requested category with its first page.
+            @SuppressWarnings("unchecked")
+            Pair<CountedLabel, List<SubscribeMainBean>> reply = (Pair<CountedLabel, List<SubscribeMainBean>>) msg.obj;
+            if (msg.what == 2) {
+                // A failed first page leaves the category unvisited, so the next tap asks again.
+                selectedNames.remove(reply.first.getLabel());
+            }
+            if (bufferSubscribeThemeBean == null) {
+                return;
+            }
+            if (reply.first.getCount() != bufferSubscribeThemeBean.getCount()) {
+                // Another category is selected now. A page for the earlier one is only cached.
+                if (msg.what == 1) {
+                    ListCache.cache.put("" + reply.first.getCount(), reply.second);
+                }
+                return;
+            }
             if (msg.what == 1) {
                 if (currentSubscribes != null) {
-                    currentSubscribes.addAll(fetchedList);
+                    currentSubscribes.addAll(reply.second);
                 }
-                // getCount is only reached when the selected category was non-null as the page was
-                // sent.
+                // getCount is reached only while the selected category matches this reply.
                 ListCache.cache.remove("" + bufferSubscribeThemeBean.getCount());
                 ListCache.cache.put("" + bufferSubscribeThemeBean.getCount(), currentSubscribes);
 
@@ -440,11 +457,11 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                     }
                 }
 
-                // These run last, so after a first page load-more always ends off, whatever the
-                // branch above set.
+                // These run last, so after a first page load-more stays on only while the list
+                // has items.
                 rightProgressBar.setVisibility(View.GONE);
                 refreshLayout.setLoading(false);
-                refreshLayout.setMoreData(false);
+                refreshLayout.setMoreData(currentSubscribes != null && currentSubscribes.size() > 0);
 
             } else if (msg.what == 0) {
 
@@ -452,7 +469,9 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                 refreshLayout.setLoading(false);
                 refreshLayout.setMoreData(false);
                 // An empty first page also clears any list the cache held for this category.
-                currentSubscribes.clear();
+                if (currentSubscribes != null) {
+                    currentSubscribes.clear();
+                }
                 subscribeAdapter.setCategoryItems(currentSubscribes, currentCategoryId);
                 while_empty.setVisibility(View.VISIBLE);
                 if ("already".equals(subscribeAdapter.getFilter())) { // 全部 ->已关注
@@ -558,6 +577,7 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                         currentSubscribes = ListCache.getInstance(context).getCachedList(currentCategoryId, context);
                         rightProgressBar.setVisibility(View.VISIBLE);
                         if (SystemUtil.isNetworkConnected(context)) {
+                            final CountedLabel requestedTheme = bufferSubscribeThemeBean;
                             new Thread(new Runnable() {
 
                                 @Override
@@ -565,19 +585,19 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                                     if (subscribeService != null) {
                                         // First page of this category: pageSize items, page 1.
                                         // Pages are numbered from 1.
-                                        fetchedList = subscribeService.listBookings(new DefaultResultListener(), getLoginConfig().getUsername(),
-                                                bufferSubscribeThemeBean.getCount(), pageSize, 1);
+                                        List<SubscribeMainBean> page = subscribeService.listBookings(new DefaultResultListener(), getLoginConfig().getUsername(),
+                                                requestedTheme.getCount(), pageSize, 1);
 
                                         // A non-empty result is posted only while a category is
-                                        // still selected. pageHandler relies on this.
-                                        if (fetchedList != null && fetchedList.size() != 0) {
+                                        // still selected. pageHandler also checks the selection.
+                                        if (page != null && page.size() != 0) {
                                             if (bufferSubscribeThemeBean != null) {
-                                                pageHandler.sendEmptyMessage(1);
+                                                pageHandler.sendMessage(pageHandler.obtainMessage(1, Pair.create(requestedTheme, page)));
                                             }
-                                        } else if (fetchedList != null && fetchedList.size() == 0) {
-                                            pageHandler.sendEmptyMessage(0);
+                                        } else if (page != null && page.size() == 0) {
+                                            pageHandler.sendMessage(pageHandler.obtainMessage(0, Pair.create(requestedTheme, page)));
                                         } else {
-                                            pageHandler.sendEmptyMessage(2);
+                                            pageHandler.sendMessage(pageHandler.obtainMessage(2, Pair.create(requestedTheme, page)));
                                         }
                                     }
 
@@ -587,12 +607,15 @@ public class SubscriptionPlatformActivity extends BaseActivity {
 
                             rightProgressBar.setVisibility(View.GONE);
                             refreshLayout.setLoading(false);
+                            selectedNames.remove(themeBeanLabel);
                             ToastUtil.show(getResources().getString(R.string.check_connection));
                             if (currentSubscribes != null && currentSubscribes.size() > 0) {
                                 while_empty.setVisibility(View.GONE);
                             } else {
                                 // Reached when the cached list is null or empty.
-                                currentSubscribes.clear();
+                                if (currentSubscribes != null) {
+                                    currentSubscribes.clear();
+                                }
                                 subscribeAdapter.setCategoryItems(currentSubscribes, themeBeanLabel);
                                 while_empty.setVisibility(View.VISIBLE);
                                 if ("already".equals(subscribeAdapter.getFilter())) { // 全部 ->已关注
@@ -687,14 +710,15 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                 public void run() {
                     categories = repository.getThemes(new DefaultResultListener());
                     // Always asks for category -1 (all), whichever category is selected.
-                    currentSubscribes = subscribeService.listBookings(new DefaultResultListener(),getLoginConfig().getUsername(), -1, 0, 1);
-                    if (currentSubscribes != null) {
+                    List<SubscribeMainBean> allSubscribes = subscribeService.listBookings(new DefaultResultListener(),getLoginConfig().getUsername(), -1, 0, 1);
+                    currentSubscribes = allSubscribes;
+                    if (allSubscribes != null) {
                         // The sub_type preference resets to 0 only when the request returned a
                         // list, even an empty one.
                         SelranoUtil.saveUserPreference(context, "sub_type", 0);
                     }
 
-                    if (currentSubscribes != null && currentSubscribes.size() != 0) {
+                    if (allSubscribes != null && allSubscribes.size() != 0) {
                         // Stored subscriptions are replaced wholesale, but only on a non-empty
                         // reply. An empty or failed reply keeps the old data.
                         SubscribeManager.getInstance(context).deleteAll(); // 删除
@@ -702,12 +726,12 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                             ListCache.cache.remove("-1");
                         }
 
-                        SubscribeManager.getInstance(context).saveAll(currentSubscribes);
+                        SubscribeManager.getInstance(context).saveAll(allSubscribes);
                         boolean changed = false;
                         // The loop runs over a copy, so the UI thread replacing or appending to
                         // currentSubscribes meanwhile does not disturb it.
                         List<SubscribeMainBean> snapshot = new ArrayList<SubscribeMainBean>();
-                        snapshot.addAll(currentSubscribes);
+                        snapshot.addAll(allSubscribes);
                         for (SubscribeMainBean item : snapshot) {
                             // Items whose subscribe title is "true" (any case) are also saved as
                             // app-menu entries with status 2 and count 0.
@@ -736,13 +760,14 @@ public class SubscriptionPlatformActivity extends BaseActivity {
 
                     // onDestroy nulls the handlers. This check drops a reply that arrives after
                     // the screen is gone.
-                    if (subscribeHandler != null) {
+                    final Handler handler = subscribeHandler;
+                    if (handler != null) {
                         if (categories != null && categories.size() != 0) {
-                            subscribeHandler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else if (categories != null && categories.size() == 0) {
-                            subscribeHandler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         } else {
-                            subscribeHandler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         }
                     }
 
@@ -880,12 +905,16 @@ public class SubscriptionPlatformActivity extends BaseActivity {
         super.onDestroy();
         // Nulling the handlers makes the worker threads' null checks discard late replies.
         bufferSubscribeThemeBean = null;
+        if (instance == this) {
+            instance = null;
+        }
         subscribeHandler.removeCallbacksAndMessages(null);
         subscribeHandler = null;
         listHandler.removeCallbacksAndMessages(null);
         listHandler = null;
         moreHandler.removeCallbacksAndMessages(null);
         moreHandler = null;
+        pageHandler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
     }
 
