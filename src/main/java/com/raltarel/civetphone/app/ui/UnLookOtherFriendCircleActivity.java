@@ -192,8 +192,8 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 		if(200 == resultCode){
 			List<String> list = new ArrayList<String>();
 			list = data.getStringArrayListExtra("members");
-			Logger.log(3,"---------------"+list.size());
-			for(int i=0;i<list.size();i++){
+			Logger.log(3,"---------------"+(list != null ? list.size() : 0));
+			for(int i=0;list != null && i<list.size();i++){
 				if (allGroupMember.contains("deleteuser")) {
 					if(!allGroupMember.contains(StringUtil.getUserPart(list.get(i)))){
 						allGroupMember.add(allGroupMember.size()-2, StringUtil.getUserPart(list.get(i)));
