@@ -235,6 +235,9 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 		dialogUtil.showProgressDialogWithKey("", text, null, false);
 	}
 	public class SaveMembersTask extends AsyncTask<String, String, String> {
+		// Copy taken on the UI thread when the task is created, so the background work keeps its own list.
+		private final List<String> allGroupMember = new ArrayList<String>(UnLookOtherFriendCircleActivity.this.allGroupMember);
+
 		public SaveMembersTask(String from, int mytype, int settype, String time) {
 			super();
 		}
@@ -315,7 +318,9 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(String v) {
 			super.onPostExecute(v);
-			dismissProgress(UnLookOtherFriendCircleActivity.this);
+			if (dialogUtil != null) {
+				dismissProgress(UnLookOtherFriendCircleActivity.this);
+			}
 			finish();
 		}
 	}
