@@ -45,6 +45,7 @@ import com.raltarel.civetphone.app.ui.ChatBackGroundActivity;
 import com.raltarel.civetphone.app.ui.ChatHisBackUpAndRestoreActivity;
 import com.raltarel.civetphone.app.ui.IMSettingsActivity;
 import com.raltarel.civetphone.app.ui.ClearMemoryActivity;
+import com.raltarel.civetphone.app.ui.ContactsBlackActivity;
 import com.raltarel.civetphone.app.ui.EnvironmentTestActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.fragment.EnvironmentTest.FloatLogService;
@@ -380,6 +381,28 @@ public class SettingsJobsTest {
         }
         assertTrue(((CompoundButton) privacy.findViewById(R.id.find_by_internetmail_splitbutton)).isChecked());
         assertTrue(((CompoundButton) privacy.findViewById(R.id.find_by_selranoId_splitbutton)).isChecked());
+    }
+
+    /**
+     * Job 2, privacy: the user turns off friend-request verification, looks at the blacklist and,
+     * back on the privacy screen, turns verification on again; the server keeps it on.
+     */
+    @Test
+    public void privacySwitchTurnedBackAfterTheBlacklistIsKept() {
+        SelranoMainActivity main = host.signIn(ROSA, ROSA_PASSWORD);
+        awaitSettingsSynced(ROSA);
+        SettingsSecretActivity privacy = openFromMore(main, R.id.private_setting, SettingsSecretActivity.class);
+        CompoundButton verify = privacy.findViewById(R.id.add_friend_splitbutton);
+        assertTrue(verify.isChecked());
+        host.tap(verify);
+        host.tap(privacy.findViewById(R.id.contacts_blacklist));
+        ContactsBlackActivity blackList = host.followOver(privacy, ContactsBlackActivity.class);
+        awaitServerSetting(ROSA, "isvalidate", "-1");
+        host.back(blackList);
+        host.tap(verify);
+        assertTrue(verify.isChecked());
+        host.back(privacy);
+        awaitServerSetting(ROSA, "isvalidate", "1");
     }
 
     /**
