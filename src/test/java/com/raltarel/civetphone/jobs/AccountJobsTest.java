@@ -617,6 +617,26 @@ public class AccountJobsTest {
     }
 
     /**
+     * Job 10, the portal's sign-in link: signed in before, the user opens the portal's appauth
+     * address of a web session; past the splash the app opens the portal's page of that session.
+     */
+    @Test
+    @Config(shadows = TabsJobsTest.PostingWebView.class)
+    public void portalLinkOpensItsSessionThroughTheSplash() {
+        host.signIn("10808", "Civet10808");
+        host.restart();
+        host.grantPermissions();
+        host.start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/appauth/appauth.html?sid=s2"))
+                .setClass(host.app, SplashActivity.class));
+        host.advance(Duration.ofMillis(3010));
+        SelranoMainActivity main = host.follow(SelranoMainActivity.class);
+        WebViewActivity page = host.followOver(main, WebViewActivity.class);
+        TabsJobsTest.PostingWebView shown = Shadow.extract(page.fragment.webView.getView());
+        host.await("the portal's page asked for", () -> shown.postedUrl != null);
+        assertEquals(AppConstant.apiBaseUrl + "Open/oauth/Ad/To?Url=" + URLEncoder.encode("https://portal.example/appauth/appauth.html?sid=s2&lang=en", StandardCharsets.UTF_8), shown.postedUrl);
+    }
+
+    /**
      * Job 5, a new account's first sign-in: it signs in with the default password the server gave
      * it and is asked to identify itself; the identification screen takes its ID number (the
      * device's settings hide the hometown and birth date). Once the server matches the number, the
