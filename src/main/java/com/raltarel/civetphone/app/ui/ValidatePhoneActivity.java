@@ -82,11 +82,15 @@ public class ValidatePhoneActivity extends BaseActivity{
             // For what 0 obj is null; casting null is allowed, and response is read only in case
             // 1.
             ApiResponse response = (ApiResponse) msg.obj;
+            if (newAlertDialogUtil == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // Code 1 opens code entry and passes on selranoNo, the full number with its
                     // country code, identityNo and pwd.
                     if (response.getCode() == 1) {
+                        dismissProgressDialog();
                         Intent intent = new Intent(context, VerifCodeActivity.class);
                         intent.putExtra("from", "isfirst");
                         intent.putExtra("type", 1);
@@ -284,7 +288,11 @@ public class ValidatePhoneActivity extends BaseActivity{
                         @Override
                         public void run() {
                             
-                            int mark = getAccountApi().checkPhone(new RequestParams(),
+                            AccountApi api = getAccountApi();
+                            if (api == null) {
+                                return;
+                            }
+                            int mark = api.checkPhone(new RequestParams(),
                                     getPhone(),selranoNo);
                             // A 500 or 503 from the check stops the flow with the activation
                             // error; sendVerifyCode is then never called.
@@ -296,6 +304,7 @@ public class ValidatePhoneActivity extends BaseActivity{
                                     @Override
                                     public void run() {
                                         ValidatePhoneActivity.this.dismissProgressDialog();  
+                                        if (newAlertDialogUtil != null)
                                         newAlertDialogUtil.showAlertDialog(context, dismissListener, 
                                                 context.getResources().getString(R.string.account_activate_error_top),
                                                 context.getResources().getString(R.string.account_activate_error_bottom),
@@ -304,7 +313,7 @@ public class ValidatePhoneActivity extends BaseActivity{
                                 });
                                 
                             }else{
-                                ApiResponse response = getAccountApi().sendVerifyCode(
+                                ApiResponse response = api.sendVerifyCode(
                                         new RequestParams(), selranoNo,getPhone());
                                 Message msg = new Message();
                                 if (response != null) {
@@ -314,7 +323,10 @@ public class ValidatePhoneActivity extends BaseActivity{
                                     msg.what = 0;
                                 }
 
-                                messageHandler.sendMessage(msg);
+                                Handler handler = messageHandler;
+                                if (handler != null) {
+                                    handler.sendMessage(msg);
+                                }
                                 
                             }
                         }
@@ -328,7 +340,6 @@ public class ValidatePhoneActivity extends BaseActivity{
                             context.getResources().getString(R.string.account_activate_error_bottom),
                             context.getResources().getString(R.string.btn_back));
                 }
-                newAlertDialogUtil.dismiss();
             }
         });
         //选择国家或地区区号
