@@ -99,6 +99,8 @@ public class VerifyCodeActivity extends BaseActivity {
     public Handler resendHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                if (smsObserver != null)
+                    context.getContentResolver().unregisterContentObserver(smsObserver);
                 smsObserver = new SmsObserver(new Handler());
                 context.getContentResolver()
                         .registerContentObserver(
@@ -127,7 +129,7 @@ public class VerifyCodeActivity extends BaseActivity {
                         }
 
                         // The label is briefly set to 0 and then replaced by the finish text.
-                        // Resend is enabled again only here.
+                        // Resend is enabled again here, or when a send does not go through.
                         public void onFinish() {
                             String s = String.format(getResources()
                                     .getString(R.string.send_code_again), 0);
@@ -252,6 +254,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     warnText.setVisibility(View.VISIBLE);
                     break;
                 case 1: //成功返回
+                    if (newAlertDialogUtil == null) break;
                     newAlertDialogUtil.showAlert(
                             getResources().getString(R.string.phone_has_been_bound),
                             getResources().getString(R.string.phone_has_been_bound),
@@ -343,6 +346,11 @@ public class VerifyCodeActivity extends BaseActivity {
                                 .show(getResources()
                                         .getString(R.string.phone_validate_less_than_one_minute));
                     }
+                    if (counters.getResult() != 1) enableResend();
+                    dismissProgressDialog();// 关闭处理框
+                    break;
+                case 0:
+                    enableResend();
                     dismissProgressDialog();// 关闭处理框
                     break;
             }
@@ -389,8 +397,8 @@ public class VerifyCodeActivity extends BaseActivity {
             public void onClick(View v) {
                 ClickTracer.onClickBegin(v);
                 try {
-                    // Locked before the request to block repeated taps. Only the countdown's
-                    // onFinish unlocks it.
+                    // Locked before the request to block repeated taps. The countdown's
+                    // onFinish unlocks it, as does a send that does not go through.
                     resendButton.setEnabled(false);
                     if (SystemUtil.isNetworkConnected(context)) {
                         // The code is sent only when checkPermission returns true. 59 is the
@@ -400,8 +408,8 @@ public class VerifyCodeActivity extends BaseActivity {
                                     R.string.phone_progress_dialog));
                             new Thread() {
                                 public void run() {
-                                    // A null result becomes what 0, which sendCodeHandler does not
-                                    // handle.
+                                    // A null result becomes what 0, which sendCodeHandler handles
+                                    // without reading obj.
                                     Counters isSuccess = phoneManager.sendVerifyCode(new DefaultResultListener(), loginAccount, phone);
                                     Message msg = new Message();
                                     if (isSuccess != null) {
@@ -413,9 +421,12 @@ public class VerifyCodeActivity extends BaseActivity {
                                     sendCodeHandler.sendMessage(msg);
                                 }
                             }.start();
+                        } else {
+                            enableResend();
                         }
 
                     } else {
+                        enableResend();
                         ToastUtil.show(getResources().getString(
                                 R.string.check_connection));
                     }
@@ -477,6 +488,8 @@ public class VerifyCodeActivity extends BaseActivity {
             newAlertDialogUtil.dismiss();
             newAlertDialogUtil = null;
         }
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         resendHandler.removeCallbacksAndMessages(null);
         // Nulling this makes the guarded calls in sendCodeHandler and init skip the countdown.
         resendHandler = null;
