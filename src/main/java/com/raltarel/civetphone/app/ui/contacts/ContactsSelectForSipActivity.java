@@ -822,8 +822,10 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                             msg = messageImage.toXml();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            ToastUtil.show(context.getResources().getString(R.string.sending_fail));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.show(context.getResources().getString(R.string.sending_fail));
                         }
                     } else {
                         //发送GIF
@@ -1665,7 +1667,9 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             ArrayList<String> userinfo = data.getStringArrayList("userinfo");
 
             //添加到点选区
-            selectedJids.addAll(userinfo);
+            if (userinfo != null) {
+                selectedJids.addAll(userinfo);
+            }
             updateConfirmButton(selectedJids.size());
             if (userinfo != null && !userinfo.isEmpty()) {
                 for (String jid : userinfo) {
@@ -1913,7 +1917,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                         }
                     }
                 } else if (mode == MODE_FORWARD && isFromEmoji) {
-                    sendSelectedMessages(selectedJids);
+                    sendSelectedMessages(new ArrayList<>(selectedJids));
                     // Switching to MODE_CHAT here makes submitHandler's case 0 take the plain
                     // "open the room" branch. The forward branch reads forwardDialog, which is
                     // never shown on the emoji path.
@@ -2477,6 +2481,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         if (mode == MODE_SIPPHONE) {
             // Without RECORD_AUDIO, the request is made with code 54, and
             // onRequestPermissionsResult continues the call.
+            singleJid = jid;
             if (!PermissionUtil.checkPermission(this, Manifest.permission.RECORD_AUDIO, 54)) {
                 return;
             }
@@ -2555,6 +2560,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         contactsAdapter.setData(peopleList);
 
         //将刚刚查询的所有结果交给结果集
+        searchResults.clear();
         for (int i = 0; i < peopleList.size(); i++) {
             searchResults.add(peopleList.get(i));
         }
