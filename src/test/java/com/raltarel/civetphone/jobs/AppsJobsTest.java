@@ -590,6 +590,28 @@ public class AppsJobsTest {
         assertTrue(video.isPlaying());
     }
 
+    /**
+     * Job 4, a web page's video whose file name has more dots than the extension's (a dated clip):
+     * the video page takes the extension after the last dot, so it shows no file error, the
+     * device's player prepares the clip and a tap on the picture plays it.
+     */
+    @Test
+    public void webVideoWithDotsInItsNamePlays() throws Exception {
+        host.signIn(RHEA, RHEA_PASSWORD);
+        String clip = ApiServer.start(0) + "files/clips/sale.2024.04.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        WebVideoActivity video = host.start(WebVideoActivity.class, new Intent(host.app, WebVideoActivity.class).putExtra("netPath", clip));
+        SurfaceView picture = video.findViewById(R.id.web_video_view);
+        host.surfaceReady(picture);
+        host.await("prepared: the progress goes", () -> !video.findViewById(R.id.web_pro_bar).isShown());
+        assertFalse("no file error", video.getString(R.string.error_file).equals(ShadowToast.getTextOfLatestToast()));
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.advance(Duration.ofMillis(400));
+        assertTrue(video.isPlaying());
+    }
+
     /** The public account's own client on the chat server (made there the first time). */
     static XMPPConnection publicAccount() throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
