@@ -154,6 +154,8 @@ public class ValidateCodeActivity extends BaseActivity {
 									}
 								}
 							}.start();
+						} else {
+							validateAccountHandler.sendEmptyMessage(-1);
 						}
 					}
 				} finally {
