@@ -398,6 +398,7 @@ public class OpenFileByFormatActivity extends BaseActivity {
 							// Office files go to ReadOfficeActivity only when the X5 extension is
 							// loaded. Otherwise a built-in reader is used.
 							boolean isX5WebView = (webView.getX5WebViewExtension()!= null);
+							webView.destroy();
 							if (fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("pdfe")) {
 								intent.setClass(OpenFileByFormatActivity.this, MuPDFActivity.class);
 								intent.putExtra("pdfuuid",sourceUrl);
@@ -1032,6 +1033,7 @@ public class OpenFileByFormatActivity extends BaseActivity {
 
 				WebView webView = new WebView(getApplicationContext());
 				boolean isX5WebView = (webView.getX5WebViewExtension() != null);
+				webView.destroy();
 
 
 				if (fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("pdfe")) {
