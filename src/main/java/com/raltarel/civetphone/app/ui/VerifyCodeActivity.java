@@ -212,6 +212,7 @@ public class VerifyCodeActivity extends BaseActivity {
     public DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
+            newAlertDialogUtil.dismiss();
             if (SystemUtil.isNetworkConnected(context)) {
                 showProgressDialog(getResources().getString(R.string.req_sending));
                 new Thread() {
@@ -232,7 +233,6 @@ public class VerifyCodeActivity extends BaseActivity {
                 openWirelessSet();
 
             }
-            newAlertDialogUtil.dismiss();
         }
     };
 
@@ -245,6 +245,7 @@ public class VerifyCodeActivity extends BaseActivity {
     public Handler bindResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            dismissProgressDialog();
             switch (msg.what) {
                 // Rejected code: the entry is cleared and the divider turns red with the warning
                 // shown.
