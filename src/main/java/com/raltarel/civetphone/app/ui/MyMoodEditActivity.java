@@ -92,6 +92,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 	
 	public OpenServiceBinder mConnection = null;
 	private boolean serviceBound;
+	private Thread vCardLookup = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -200,8 +201,8 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 			}
 		}else{
 
-			// No local card, so the service is asked off the main thread. Only a non-null result
-			// posts message 0, because the handler dereferences vCardInfo.
+			// No local card, so the service is asked off the main thread once it is bound. Only a
+			// non-null result posts message 0, because the handler dereferences vCardInfo.
 			Thread t=new Thread() {
 				@Override
 				public void run() {
@@ -221,7 +222,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 					}
 					}
 			};
-			t.start();
+			vCardLookup = t;
 		}
 		Logger.log(3, "dev   MyMoodEditActivity   p214  sex: "+sex);
 		}
@@ -301,6 +302,10 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mConnection = OpenServiceBinder.Stub.asInterface(service);
+			if (vCardLookup != null) {
+				vCardLookup.start();
+				vCardLookup = null;
+			}
 
 		}
 
