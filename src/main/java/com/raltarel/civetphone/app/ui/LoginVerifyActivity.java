@@ -100,6 +100,18 @@ public class LoginVerifyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (phoneTimer != null) {
+            phoneTimer.cancel();
+        }
+        if (emailTimer != null) {
+            emailTimer.cancel();
+        }
+        if (selranoTimer != null) {
+            selranoTimer.cancel();
+        }
         progressDialog = null;
         confirmClickListener = null;
         resendClickListener = null;
@@ -383,10 +395,14 @@ public class LoginVerifyActivity extends BaseActivity {
                                 // A null result posts 0, which loginHandler reports as a login
                                 // failure.
                                 bindResult = AccountApi.getInstance(context).findItem(new DefaultResultListener(), validateResult.getSelranoNo());
+                                Handler handler = loginHandler;
+                                if (handler == null) {
+                                    return;
+                                }
                                 if (bindResult != null) {
-                                    loginHandler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(1);
                                 } else {
-                                    loginHandler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }.start();
@@ -474,7 +490,6 @@ public class LoginVerifyActivity extends BaseActivity {
                     // The login task is started with quick login off.
                     login(validateResult, false);
                     progressDialog.dismiss();
-                    progressDialog = null;
                 } else {
                     ToastUtil.show(context.getResources().getString(R.string.login_failed));
                 }
@@ -502,6 +517,9 @@ public class LoginVerifyActivity extends BaseActivity {
                     // to: 1 is phone, 2 is email, 3 is selrano.
                     if (verifyType == 1) {
 
+                        if (smsObserver != null) {
+                            context.getContentResolver().unregisterContentObserver(smsObserver);
+                        }
                         smsObserver = new SmsObserver(new Handler());
 
                         if (PermissionUtil.checkPermission(LoginVerifyActivity.this, "android.permission.READ_SMS", 59)) {
