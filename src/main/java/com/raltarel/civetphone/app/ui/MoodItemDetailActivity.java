@@ -1959,7 +1959,7 @@ public class MoodItemDetailActivity extends BaseActivity {
             if (fromType.equals("friend") || fromType.equals("self")) {
                 BitmapUtils.loadAvatar(context, userId, headIcon,
                         R.drawable.pin_person_nophoto_74);
-            } else if (comment.getUserId().equals(StringUtil.toJid(
+            } else if (comment.getUserId().equalsIgnoreCase(StringUtil.toJid(
                     LoginConfigManager.getLoginConfig(context).getUserName(),
                     AppConstants.USER_DOMAIN))) {
                 BitmapUtils.loadAvatar(context, userId, headIcon,
