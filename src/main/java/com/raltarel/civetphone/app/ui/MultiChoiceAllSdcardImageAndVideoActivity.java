@@ -1289,7 +1289,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				// loadFolderImages later matches on the cover's last segment.
 				info.setCover(cursor.getString(2).replace(File.separator +name, ""));//图片所在目录
 
-				String getImageTempStr = cursor.getString(2).replace(File.separator +name, "");
+				String getImageTempStr = cursor.getString(2);
 				if(getImageTempStr != null && !getImageTempStr.isEmpty() && getImageTempStr.contains(".")){
 					int loc=getImageTempStr.lastIndexOf(".");
 					String extra = getImageTempStr.substring(loc);
