@@ -757,6 +757,30 @@ public class FriendCircleJobsTest {
     }
 
     /**
+     * Issue 99: on a mood's page (MoodItemDetailActivity, from the wall's hot page) a comment sent
+     * with the keyboard's send key, not the send button, reaches the stand-in and shows under the
+     * mood.
+     */
+    @Test
+    public void moodCommentSentWithTheKeyboardsSendKey() {
+        String his = "Hugo's keyed mood " + run, mine = "Gina keys a reply " + run;
+        MoodItem hugos = postMood(HUGO, his);
+        host.signIn(GINA, GINA_PASSWORD);
+        MoodShowActivity wall = host.start(MoodShowActivity.class, new Intent(host.app, MoodShowActivity.class));
+        wall.hotRadio.performClick();
+        ListView hot = wall.findViewById(R.id.hot_mood_listview);
+        host.await("the hot page fetched", () -> texts(hot).contains(his));
+        clickText(hot, his);
+        MoodItemDetailActivity detail = host.followOver(wall, MoodItemDetailActivity.class);
+        ListView comments = detail.findViewById(R.id.comment_listView);
+        EditText input = ((InputComponent) detail.findViewById(R.id.input_component)).inputEdit;
+        input.setText(mine);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        host.await("her comment shown", () -> texts(comments).contains(mine));
+        assertTrue(new MoodApi(host.app).getMoodReverts(null, hugos.getId(), 0, 0, "").stream().anyMatch(c -> mine.equals(c.getContent())));
+    }
+
+    /**
      * Job 6, a friend's mood and its comment: Gina signs in where Iris looked at her wall and
      * signed out (the same process); Gina's wall (MoodShowActivity, from its manifest entry) opens
      * on her friends' moods (FriendMoodFragment); Hugo's opens his mood's page
