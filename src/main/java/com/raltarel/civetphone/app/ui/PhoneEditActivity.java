@@ -428,6 +428,9 @@ public class PhoneEditActivity extends BaseActivity {
                 Counters counters = (Counters) msg.obj;
                 if (counters.getMin() == 200) {
                     if (counters.getCurrent() == 1) {
+                        if (smsObserver != null) {
+                            context.getContentResolver().unregisterContentObserver(smsObserver);
+                        }
                         smsObserver = new SmsObserver(new Handler());
                         if (PermissionUtil.checkPermission(PhoneEditActivity.this, "android.permission.READ_SMS", 59)) {
                             context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
