@@ -750,6 +750,41 @@ public class MediaJobsTest {
 
 
     /**
+     * Issue 99: a picture lying in the storage's root folder. The folder list
+     * (MultiChoiceImageActivity) shows the root folder beside the pictures' folder; the pictures'
+     * folder (MultiChoiceDetailImageActivity) holds only its own picture, and the root folder
+     * holds the root's picture.
+     */
+    @Test
+    public void rootPictureShownOnlyInTheRootFolder() throws Exception {
+        File harbour = jpeg("harbour.jpg"), top = new File(selrano.config.AppConstant.externalStoragePath, "top.jpg");
+        top.getParentFile().mkdirs();
+        Files.copy(jpeg("top.jpg").toPath(), top.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        host.addMedia(harbour, false);
+        host.addMedia(top, false);
+        host.signIn(NORA, NORA_PASSWORD);
+        MultiChoiceImageActivity folders = host.start(MultiChoiceImageActivity.class,
+                new Intent(host.app, MultiChoiceImageActivity.class).putExtra("limitsize", 1).putExtra("from", "chat"));
+        ListView list = folders.findViewById(R.id.lvImageList);
+        String rootLabel = folders.getString(R.string.root_directory);
+        for (String name : List.of(harbour.getParentFile().getName(), rootLabel)) {
+            host.await("both folders laid out", () -> list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0);
+            int at = ChatJobsTest.texts(list.getChildAt(0)).contains(name) ? 0 : 1;
+            assertTrue(name, ChatJobsTest.texts(list.getChildAt(at)).contains(name));
+            list.performItemClick(list.getChildAt(at), at, 0);
+            MultiChoiceDetailImageActivity folder = host.followOver(folders, MultiChoiceDetailImageActivity.class);
+            GridView pictures = folder.findViewById(R.id.lvImage_detail_list);
+            File own = name.equals(rootLabel) ? top : harbour;
+            Function<View, String> cover = thumb -> ((ImageConfig) thumb.getTag()).getCover();
+            host.await("the folder's picture laid out", () -> pictures.getChildCount() > 0
+                    && tile(pictures, own, R.id.item_ImgImageInfo, cover) != null);
+            assertEquals(name, 1, pictures.getAdapter().getCount());
+            host.back(folder);
+        }
+    }
+
+
+    /**
      * Job 6, the viewers. Nora's personal file (SettingsPersonalInfoActivity) takes a picture from
      * the album as her head picture; the system's crop screen hands it back as the square it is
      * asked for, it is uploaded to the stand-in, and, the phone turned sideways, her head picture
