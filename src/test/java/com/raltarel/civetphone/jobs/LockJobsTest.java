@@ -68,9 +68,10 @@ public class LockJobsTest {
 
     /**
      * Sets the lock from the main screen: more, privacy, the lock's row, its switch, then on the
-     * lock-setting screen the pattern and the same again; the setting screen gets the result.
+     * lock-setting screen the pattern and the same again; the setting screen gets the result and
+     * is returned.
      */
-    private void setLock(SelranoMainActivity main, int... pattern) {
+    private SettingsLockActivity setLock(SelranoMainActivity main, int... pattern) {
         main.findViewById(R.id.menu_more_layout).performClick();
         host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
         SettingsSecretActivity privacy = host.follow(SettingsSecretActivity.class);
@@ -85,6 +86,7 @@ public class LockJobsTest {
         draw(set, pattern);
         shadowOf(locks).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
         assertTrue(lockSwitch.isChecked());
+        return locks;
     }
 
     private static String code(int... pattern) {
@@ -151,22 +153,8 @@ public class LockJobsTest {
      */
     @Test
     public void leavingTheLockChangeKeepsTheLock() {
-        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
-        SettingsSecretActivity privacy = host.follow(SettingsSecretActivity.class);
-        ArrayList<View> rows = new ArrayList<>();
-        privacy.getWindow().getDecorView().findViewsWithText(rows, privacy.getString(R.string.safe_lock), View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
-        SettingsLockActivity locks = host.follow(SettingsLockActivity.class);
+        SettingsLockActivity locks = setLock(host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD), Z);
         Switch lockSwitch = locks.findViewById(R.id.change_lock_set);
-        host.tap(lockSwitch);
-        UpadateLockActivity set = host.followOver(locks, UpadateLockActivity.class);
-        draw(set, Z);
-        draw(set, Z);
-        host.returned(set);
-        assertTrue(lockSwitch.isChecked());
-
         host.tap(locks.findViewById(R.id.update_layout));
         UpadateLockActivity change = host.followOver(locks, UpadateLockActivity.class);
         host.tap(change.findViewById(R.id.title_back));
