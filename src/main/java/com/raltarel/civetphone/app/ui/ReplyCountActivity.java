@@ -141,7 +141,6 @@ public class ReplyCountActivity extends BaseActivity
                 //判断是否是这个消息的回复 回复  
                 if(key.equalsIgnoreCase(message.getMessageKey())){
                 	//重新查询集合  
-                	List<ReplyMessage> allReply = MessageDao.getInstance(appContext).getReplyMessages(key);
                 	// parserIntent rebuilds the grouped list with its two header rows, so the title
                 	// below subtracts them.
                 	parserIntent();

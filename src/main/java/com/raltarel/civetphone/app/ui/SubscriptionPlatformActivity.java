@@ -686,7 +686,6 @@ public class SubscriptionPlatformActivity extends BaseActivity {
     public List<SubscribeMainBean> cachedList;
     public SubscribeMainBean subscribe;
     public List<SubscribeMainBean> pendingList;
-    public List<SubscribeMainBean> fetchedList;
 
     public final void loadData() {
         // With cached subscriptions but no categories, one placeholder labelled "-1" gives the
