@@ -151,9 +151,11 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     public Marker lastMarker;
     /**
      * Static flag, set in onPause and cleared in onResume. onStop and onDestroy only release
-     * resources while it is set.
+     * resources while this instance's own pause flag is set.
      */
     public static boolean paused;
+    private boolean instancePaused;
+    private boolean receiverHeld;
 
     public DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
         @Override
@@ -370,9 +372,10 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         filter.addAction("multiuserchat.participant.status.change");
         filter.addAction("roster.newmessage");
         // The receiver goes on the app's local broadcast manager. It is unregistered only in
-        // onDestroy, and only when paused is set.
+        // onDestroy, and only when this instance is paused.
         AppContext.getLocalBroadcastManager().registerReceiver(shareReceiver, filter);
         receiverRegistered = true;
+        receiverHeld = true;
     }
 
     public BroadcastReceiver shareReceiver = new BroadcastReceiver() {
@@ -755,7 +758,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFirstIn) {
                 showBackDialog();
-
+                return true;
             } else {
                 Intent backChatIntent = new Intent(this, ChatActivity.class);
                 if ((ChatActivity.getInstance() != null) && shareMembers != null) {
@@ -887,6 +890,9 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         if (PermissionUtil.checkPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 99)) {
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             LatLng currentCenter = CoordinateConverter.convert(googleMap.getCameraPosition().target);
+            if (myMarker != null) {
+                myMarker.remove();
+            }
             // The arrow icon is used when a compass sensor exists, and the plain icon otherwise.
             // zIndex 2 draws it above the avatar markers, which keep the default 0. Anchoring at
             // (0.5, 0.5) makes setRotation pivot on the position itself.
@@ -903,12 +909,12 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 99:
-                // When the permission is granted, updates start with the same request and callback
-                // that registerRequestUpdate built. When it is denied, only a dialog is shown and
+                // When the permission is granted, registerRequestUpdate runs again to start updates
+                // and add the own marker. When it is denied, only a dialog is shown and
                 // no updates start.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (PermissionUtil.checkPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 99)) {
-                        locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+                        registerRequestUpdate();
                     }
                 } else {
                     showPermissionDialog(getString(R.string.location_permission));
@@ -1105,6 +1111,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     public void onResume() {
         super.onResume();
         paused = false;
+        instancePaused = false;
         Logger.log(3, "zqx====share onresume111==");
         mapView.onResume();
         Logger.log(3, "zqx====share onresume222==");
@@ -1118,6 +1125,9 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         Logger.log(3, "zqx=====share onStart111==");
         Logger.log(3, "zqx=====share onStart222==");
         orientationListener.start();
+        if (apiClient != null) {
+            apiClient.connect();
+        }
         Logger.log(3, "zqx=====share onStart333==");
     }
 
@@ -1126,6 +1136,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         super.onPause();
         Logger.log(3, "zqx====share onPause111==" + this.hashCode());
         paused = true;
+        instancePaused = true;
         mapView.onPause();
         Logger.log(3, "zqx====share onPause222==" + this.hashCode());
         Logger.log(3, "zqx====share onPause333==" + this.hashCode());
@@ -1140,9 +1151,9 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     @Override
     public void onStop() {
         super.onStop();
-        // Location updates, the client connection and the compass are only stopped while the
-        // static paused flag is set.
-        if (paused) {
+        // Location updates, the client connection and the compass are only stopped while this
+        // instance is paused.
+        if (instancePaused) {
             if (apiClient != null) {
                 apiClient.disconnect();
             }
@@ -1161,14 +1172,15 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (paused) {
+        if (instancePaused) {
             mapView.onDestroy();
             mapView = null;
             cancelTimer();
-            if (receiverRegistered && paused) {
+            if (receiverHeld && instancePaused) {
                 AppContext.getLocalBroadcastManager().unregisterReceiver(shareReceiver);
                 Logger.log(3, "zqx==============unregisterbroadcast=====onDestroy == >=" + this.hashCode());
                 receiverRegistered = false;
+                receiverHeld = false;
             }
             Logger.log(3, "zqx==============ShareMapActivity=====onDestroy == >=" + this.hashCode());
         }
