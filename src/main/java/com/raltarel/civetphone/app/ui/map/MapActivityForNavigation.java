@@ -111,7 +111,7 @@ public class MapActivityForNavigation extends BaseActivity {
                                                                       }
                                                                       if (event.getAction() == MotionEvent.ACTION_UP) {
                                                                           Logger.log(3, "hm----MapNavigation----MotionEvent.ACTION_UP   start");
-                                                                          ((ImageView) v).setColorFilter(Color.argb(70, 0, 0, 0));
+                                                                          ((ImageView) v).setColorFilter(Color.argb(0, 0, 0, 0));
                                                                       }
                                                                       switch (v.getId()) {
                                                                           case R.id.imageview_car:
@@ -238,7 +238,7 @@ public class MapActivityForNavigation extends BaseActivity {
         LatLng end = new LatLng(min_y, min_x);
 
         double meter = DistanceUtil.getDistance(start, end);
-        if (meter <= 200)
+        if (meter <= 500)
             return 17;
         Logger.log(3, "MapActivityForNavigation.getZoom===distance==" + meter);
         for (int i = 0; i < distance.length; i++) {
@@ -291,7 +291,7 @@ public class MapActivityForNavigation extends BaseActivity {
     }
 
     /**
-     * One-shot handler for the device position. Any location type outside the six accepted ones
+     * One-shot handler for the device position. Any location type outside the five accepted ones
      * counts as failure and disables navigation. After one delivered fix the client is stopped and
      * this listener unregistered, whatever the outcome.
      */
@@ -300,7 +300,7 @@ public class MapActivityForNavigation extends BaseActivity {
         public void onReceiveLocation(BDLocation loc) {
             if (loc != null) {
                 if (loc.getLocType() != BDLocation.TypeCacheLocation && loc.getLocType() != BDLocation.TypeGpsLocation
-                        && loc.getLocType() != BDLocation.TypeOffLineLocation && loc.getLocType() != BDLocation.TypeOffLineLocationFail
+                        && loc.getLocType() != BDLocation.TypeOffLineLocation
                         && loc.getLocType() != BDLocation.TypeOffLineLocationNetworkFail && loc.getLocType() != BDLocation.TypeNetWorkLocation) {
                     Logger.log(3, "MapActivityForNavigation====MyLocationListener====loc==null00");
                     myLocationEnabled = false;
