@@ -435,15 +435,14 @@ public class ShareMapActivity extends BaseActivity
 	{
 		super.onDestroy();
 		
-		// isActivityPaused is static and shared by every instance. The map view and the receiver
-		// are released only when it is set, which onPause does.
-		if (isActivityPaused)
+		// The map view and the receiver of this instance are released on every destroy.
+		if (mMapView != null)
 		{
 			mMapView.onDestroy();
 			mMapView = null;
 			cancelRefreshTimer();
 			
-			if (isReceiverRegistered && isActivityPaused)
+			if (messageReceiver != null)
 			{
 				AppContext.getLocalBroadcastManager().unregisterReceiver(messageReceiver);
 				Logger.log(3,"zqw==============unregisterbroadcast=====onDestroy == >=" + hashCode());
@@ -635,8 +634,8 @@ public class ShareMapActivity extends BaseActivity
 	public final void cancelRefreshTimer()
 	{
 		// Reads the field once into a local, so a concurrent reset to null cannot cause a second
-		// cancel. After cancel the timer never runs again, and a new one is created only by
-		// loadEnterLocations.
+		// cancel. After cancel the timer never runs again, and a new one is created by
+		// loadEnterLocations or onResume.
 		Timer timer = refreshTimer;
 		if (timer != null)
 		{
@@ -662,6 +661,7 @@ public class ShareMapActivity extends BaseActivity
 			if(isFirstIn)
 			{
 				showBackChatDialog();
+				return true;
 			}
 			else if (!isFirstIn)
 			{
@@ -698,7 +698,7 @@ public class ShareMapActivity extends BaseActivity
 		mMapView.onPause();
 		Logger.log(3, "zqw====share onPause222==" + hashCode());
 		Logger.log(3, "zqw====share onPause333==" + hashCode());
-		// Polling stops while paused; it restarts only through another first fix.
+		// Polling stops while paused; onResume restarts it once the first fix has arrived.
 		cancelRefreshTimer();
 		if(newAlertDialogUtil != null)
 		{
@@ -716,6 +716,12 @@ public class ShareMapActivity extends BaseActivity
 		isActivityPaused = false;
 		Logger.log(3, "zqw====share onresume111==");
 		mMapView.onResume();
+		if (!isFirstIn && refreshTimer == null)
+		{
+			refreshTimer = new Timer();
+			locationTask = new LocationTimerTask();
+			refreshTimer.schedule(locationTask, 0, 5000);
+		}
 		Logger.log(3, "zqw====share onresume222==");
 		Logger.log(3, "zqw====share onresume444==");
 	}
@@ -726,6 +732,8 @@ public class ShareMapActivity extends BaseActivity
 		super.onStart();
 		Logger.log(3, "zqw=====share onStart111==");
 		mBaiduMap.setMyLocationEnabled(true);
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.registerLocationListener(locationListener);
 		locationClient.start();
 		Logger.log(3, "zqw=====share onStart222==");
 		compassHelper.start();
@@ -739,7 +747,7 @@ public class ShareMapActivity extends BaseActivity
 		super.onStop();
 		
 		// Location and compass updates stop here only when onPause has run first. The listener is
-		// unregistered here, while onStart only restarts the client.
+		// unregistered here and registered again by onStart.
 		if(isActivityPaused)
 		{
 			cancelRefreshTimer();
@@ -802,7 +810,6 @@ public class ShareMapActivity extends BaseActivity
                     if(locationResult == BDLocation.TypeGpsLocation
                             || locationResult == BDLocation.TypeNetWorkLocation
                             || locationResult == BDLocation.TypeOffLineLocation
-                            || locationResult == BDLocation.TypeOffLineLocationFail
                             || locationResult == BDLocation.TypeOffLineLocationNetworkFail
                             || locationResult == BDLocation.TypeCacheLocation) {
                         // 构造定位数据
