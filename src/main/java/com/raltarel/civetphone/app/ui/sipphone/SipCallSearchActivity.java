@@ -167,7 +167,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         closeParam.gravity = Gravity.CENTER;
-        search_delete.setLayoutParams(param);
+        search_delete.setLayoutParams(closeParam);
         search_delete.setImageResource(R.drawable.icon_searchbar_cancel);
 
         // 搜索的内容
@@ -307,10 +307,10 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
                     selectedItem = (SearchItem) v.getTag();
                     if (selectedItem.getJid().equals(StringUtil.toJid(AccountHelper.getInstance(AppContext.getAppContext()).getUserName()))) {
                         ToastUtil.showError(getString(R.string.can_not_call_yourself));
-                    } else if (getInstance() != null && PermissionUtil.checkPermission(getInstance(), Manifest.permission.RECORD_AUDIO, 54)) {
-                        getInstance().sentAnalyticsEvent("P1_SipCall");
+                    } else if (PermissionUtil.checkPermission(SipCallSearchActivity.this, Manifest.permission.RECORD_AUDIO, 54)) {
+                        SipCallSearchActivity.this.sentAnalyticsEvent("P1_SipCall");
                         if (NetworkUtil.isNetworkAvailable(context)) {
-                            getInstance().sipOrYtxCall((SearchItem) v.getTag());
+                            SipCallSearchActivity.this.sipOrYtxCall((SearchItem) v.getTag());
                         } else {
                             ToastUtil.showError(context.getResources().getString(R.string.io_exception));
                         }
@@ -542,6 +542,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
         Context context;
         String keyword;
         int searchType;
+        List<SearchItem> searchResults;
 
         public SearchUserTask(BaseActivity activity, String key, int type) {
             super();
@@ -551,7 +552,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
         }
 
         /**
-         * Stores the list in the activity's searchResults field, which onPostExecute reads.
+         * Stores the list in this task's searchResults field, which onPostExecute reads.
          * Returns 1 for a non-empty list and 0 for null or empty.
          */
         private Integer runSearch() {
@@ -578,7 +579,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
             Logger.log(3,"rlw1104--AccountTask--result--"+result.toString());
             // Only a non-empty server result touches the UI. An empty one leaves the visibility
             // that onLoadFinished set from the local results.
-            if (result == 1) {
+            if (result == 1 && keyword.equals(keyWord.toLowerCase().trim())) {
                 adapter.setKeyWord(keyWord);
                 Logger.log(3,"rlw1104--AccountTask--selectContactsTele--"+searchResults.size());
                 results.addAll((ArrayList<SearchItem>) searchResults);
