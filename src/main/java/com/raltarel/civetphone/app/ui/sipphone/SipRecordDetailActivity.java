@@ -624,6 +624,9 @@ public class SipRecordDetailActivity extends BaseActivity {
                         // The note is written locally only after the server accepted it.
                         CallNoteDao.d(SipRecordDetailActivity.this.context).h(noteInfo);
                         SipRecordDetailActivity.this.titleView.setText(noteInfo.b());
+                        if (SipRecordDetailActivity.this.noteInfo != null) {
+                            SipRecordDetailActivity.this.noteInfo.g(noteInfo.b());
+                        }
                         // Tells the caller that the note was changed
                         SipRecordDetailActivity.this.setResult(222);
                         return;
