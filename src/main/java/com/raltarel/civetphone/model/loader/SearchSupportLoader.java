@@ -54,6 +54,7 @@ public class SearchSupportLoader<E> extends AsyncTaskLoader<ArrayList<E>> {
     public void onReset() {
       super.onReset();
       onStopLoading();
+      results=null;
     }
     
    
