@@ -62,7 +62,23 @@ public class Banner extends ViewPager {
     }
 
     private void startTimer() {
+        // A scheduled or cancelled Timer cannot take the task again, so both are replaced.
+        timer.cancel();
+        timer = new Timer();
+        timerTask = new AutoScrollTask();
         timer.schedule(timerTask, startTime, changeTime);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
