@@ -263,6 +263,13 @@ public class ChangeDragListView extends ListView {
 						oldPosition = dragPosition;
 						dragState = 0;
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						if (dragView != null) {
+							windowManager.removeView(dragView);
+							dragView = null;
+						}
+						dragState = 0;
+						break;
 					default:
 						break;
 				}
