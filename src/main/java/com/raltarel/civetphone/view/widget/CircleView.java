@@ -97,7 +97,7 @@ public class CircleView extends View implements View.OnClickListener, Runnable {
 	 * @param measureSpec
 	 * @return
 	 */
-	private static int measureDimension(int measureSpec) {
+	private int measureDimension(int measureSpec) {
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);// 实际工作模式
 		int specSize = MeasureSpec.getSize(measureSpec);// 实际工作区域大小
@@ -105,7 +105,7 @@ public class CircleView extends View implements View.OnClickListener, Runnable {
 		{
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = Math.min(Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight()), specSize);
 		}
 		return result;
 	}
