@@ -52,7 +52,7 @@ public class DragListView extends ListView{
 	/**
 	 * Static touch mode shared by all instances: 0 for swiping or scrolling, 1 for reordering by
 	 * the handle, 2 for a touch inside an open row's revealed actions. It is reset to 0 on every
-	 * up or cancel.
+	 * down, up or cancel.
 	 */
 	public static int dragState = 0;
     public DragListView(Context context, AttributeSet attrs) {
@@ -64,6 +64,7 @@ public class DragListView extends ListView{
     public boolean onInterceptTouchEvent(MotionEvent ev) {
     	Logger.logWithTag(3, "System.out", new Object[]{"qiang  listview onInterceptTouchEvent "});
     	if(ev.getAction() == MotionEvent.ACTION_DOWN){
+    		dragState = 0;
     		dragPosition = downPosition =  lastDragPosition = pointToPosition((int)ev.getX(), (int)ev.getY());
     		if (dragPosition == INVALID_POSITION){
     			return super.onInterceptTouchEvent(ev);
@@ -162,6 +163,8 @@ public class DragListView extends ListView{
 				case MotionEvent.ACTION_DOWN:
 					firstX = x;
 					firstY = y;
+					lastX = x;
+					lastY = y;
 					int position = pointToPosition(firstX, firstY);
 					if (position >= 0) {
 	                    currentItemView = getChildAt(position - getFirstVisiblePosition());
@@ -176,7 +179,7 @@ public class DragListView extends ListView{
 				case MotionEvent.ACTION_MOVE:
 					int movedX =  x - lastX;
 					int movedY =  y - lastY;
-					// lastX and lastY hold the last move seen in onTouchEvent. The gesture is
+					// lastX and lastY hold the down point or the last move seen in onTouchEvent. The gesture is
 					// taken over only after it has moved at least 5 px on both axes.
 					if (Math.abs(movedX) >= 5 && Math.abs(movedY) >= 5) {
                         return true;
@@ -230,6 +233,13 @@ public class DragListView extends ListView{
     				dragState = 0;
     				break;
 
+    			case MotionEvent.ACTION_CANCEL:
+    				if (dragImageView != null) {
+    					windowManager.removeView(dragImageView);
+    					dragImageView = null;
+    				}
+    				dragState = 0;
+    				break;
     			case MotionEvent.ACTION_MOVE:
     				int moveY = (int)ev.getY();
 
@@ -283,6 +293,8 @@ public class DragListView extends ListView{
     	}else{
     		if(dragState == 2){
     			dragState = 0;
+    			return super.onTouchEvent(ev);
+    		}else if (currentItemView == null) {
     			return super.onTouchEvent(ev);
     		}else {
     			switch (ev.getAction()) {
