@@ -25,6 +25,7 @@ import com.rockerhieu.emojicon.EmojiconHandler;
 public class EmojiTextView extends TextView {
 
 	private int emojiSize = AppContext.defaultEmojiSize;
+	private int baseEmojiSize = AppContext.defaultEmojiSize;
 	private String revertName;//替换的文件名称
 	private boolean ignoreEmoji = false;
     private String revertToName = null;
@@ -71,6 +72,7 @@ public class EmojiTextView extends TextView {
 	}
 	public void setEmojiSize(int emojiSize) {
 		this.emojiSize = emojiSize;
+		this.baseEmojiSize = emojiSize;
 	}
 	public String getRevertName() {
 		return revertName;
@@ -120,8 +122,8 @@ public class EmojiTextView extends TextView {
 	
 	/**
 	 * Builds the spannable only when none is pending and does not display it; the next
-	 * setTextString shows it. emojiSize is rescaled in place, so repeated calls compound: 40 at
-	 * level 4 gives 48, then 57.
+	 * setTextString shows it. emojiSize is recomputed from the base size, so repeated calls do not
+	 * compound: 40 at level 4 gives 48.
 	 */
 	public final void formatText(String text) {
 		
@@ -130,6 +132,7 @@ public class EmojiTextView extends TextView {
             AccountUtil au = AccountUtil.getInstance(c);
             int fontSizeLevel = au.fontSizeLevel; //字体大小选项 （小：0，中：1，大：2，特大：3，超大：4）
             if(allowChangeFontSize){
+                emojiSize = baseEmojiSize;
                 if(fontSizeLevel == 0){ //小
                     emojiSize = (int)(emojiSize*0.80);
                 }
@@ -167,12 +170,13 @@ public class EmojiTextView extends TextView {
 	}
 	
 	/**
-	 * Uses larger factors than formatText (1.1, 1.2, 1.3), also applied in place: 40 at level 2
-	 * becomes 44.
+	 * Uses larger factors than formatText (1.1, 1.2, 1.3), applied to the base size: 40 at level 2
+	 * becomes 44. A spannable pending from formatText keeps the size it was built with.
 	 */
 	public void setTextString(String text) {
         int fontSizeLevel = AccountUtil.getInstance(context).fontSizeLevel; //字体大小选项 （小：0，中：1，大：2，特大：3，超大：4）
-        if(allowChangeFontSize){
+        if(allowChangeFontSize && spannable == null){
+            emojiSize = baseEmojiSize;
             if(fontSizeLevel == 0){ //小
                 emojiSize = (int)(emojiSize*0.80);
             }
