@@ -320,12 +320,12 @@ public class MainFragment extends Fragment implements View.OnLongClickListener {
     } else if (type == 1 || type == 3 || type == 5 || type == 6 || type == 2) {
       Boolean isGif = false;
       // A non-null Movie means the file is a GIF. Its still frame is saved to a folder relative to
-      // the external storage root; for example, "/sdcard/Pics/a.gif" gives folder "Pics" and name
-      // "a".
+      // the external storage root, for a GIF under it only; for example, "/sdcard/Pics/a.gif"
+      // gives folder "Pics" and name "a".
       isGif = Movie.decodeFile(this.path) != null;
       String SAVE_PIC_PATCH = Environment.getExternalStorageDirectory().toString();
       SAVE_PIC_PATCH = SAVE_PIC_PATCH + File.separator;
-      if (isGif) {
+      if (isGif && this.path.startsWith(SAVE_PIC_PATCH)) {
         String picPatch = this.path;
         Bitmap bitmap = ImageFileUtil.decodeBitmap(this.path);
         String folder = picPatch.substring(SAVE_PIC_PATCH.length(), picPatch.lastIndexOf(File.separator));
