@@ -100,7 +100,7 @@ public class HeadLayout extends ViewGroup {
     	    count = 1;
     	}
     	for (int i = count; i < MAX_HEAD_COUNT; ++i) {
-    		this.getChildAt(count).setVisibility(View.GONE);
+    		this.getChildAt(i).setVisibility(View.GONE);
     	}
         if (headCount != count) {
             headCount = count;
