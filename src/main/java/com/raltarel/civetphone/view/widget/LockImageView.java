@@ -55,8 +55,11 @@ public class LockImageView extends View {
 
     public LockImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The grid is built only in this constructor, and onMeasure, onDraw and setPwd all index
-        // into it.
+    }
+
+    {
+        // The grid is built in this initializer, which runs for every constructor, and onMeasure,
+        // onDraw and setPwd all index into it.
         cells = new LockCell[size][size];
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
