@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.view.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,8 +130,70 @@ public class MainPagerContactListView extends ExpandableListView {
         setItemsCanFocus(true);   //可以获取焦点，防止在拉动时出现背景莫名闪现
     }
 
-    public void setAdapter(ArrayAdapter<String> adapter) {
-        super.setAdapter(adapter);
+    public void setAdapter(final ArrayAdapter<String> adapter) {
+        final BaseExpandableListAdapter wrapper = new BaseExpandableListAdapter() {
+            @Override
+            public int getGroupCount() {
+                return adapter.getCount();
+            }
+
+            @Override
+            public int getChildrenCount(int groupPosition) {
+                return 0;
+            }
+
+            @Override
+            public Object getGroup(int groupPosition) {
+                return adapter.getItem(groupPosition);
+            }
+
+            @Override
+            public Object getChild(int groupPosition, int childPosition) {
+                return null;
+            }
+
+            @Override
+            public long getGroupId(int groupPosition) {
+                return adapter.getItemId(groupPosition);
+            }
+
+            @Override
+            public long getChildId(int groupPosition, int childPosition) {
+                return 0;
+            }
+
+            @Override
+            public boolean hasStableIds() {
+                return adapter.hasStableIds();
+            }
+
+            @Override
+            public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+                return adapter.getView(groupPosition, convertView, parent);
+            }
+
+            @Override
+            public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+                return null;
+            }
+
+            @Override
+            public boolean isChildSelectable(int groupPosition, int childPosition) {
+                return false;
+            }
+        };
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                wrapper.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                wrapper.notifyDataSetInvalidated();
+            }
+        });
+        super.setAdapter(wrapper);
     }
 
     /**
