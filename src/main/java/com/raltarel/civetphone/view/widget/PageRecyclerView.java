@@ -353,7 +353,7 @@ public class PageRecyclerView extends RecyclerView {
             // The offsets transpose a 3×3 page: slot 1 reads item 3, slot 3 reads item 1, and
             // slots 0, 4 and 8 stay. Position 10 is slot 1, giving index 12. Indexes past the data
             // return -1.
-            switch (position % (rowCount * columnCount)) {
+            switch (rowCount == 3 && columnCount == 3 ? position % (rowCount * columnCount) : 0) {
                 case 1:
                 case 5:
                     position = position + 2;
