@@ -85,6 +85,7 @@ public class PullToRefreshView extends LinearLayout {
 	
 	public PullToRefreshView(Context context, int mode) {
 		super(context);
+		this.viewType = mode;
 		this.initViews();
 		this.scrollListener = new PullScrollListener(this);
 	}
