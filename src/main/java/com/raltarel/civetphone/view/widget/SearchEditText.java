@@ -50,8 +50,8 @@ public class SearchEditText extends EditText {
 				// The hit area is the right-hand strip as wide as the drawable's bounds, between
 				// the top and bottom padding.
 				int drawableBottom = getHeight() - getPaddingBottom(); // drawable底边纵坐标
-				int drawableRight = getRight() - getPaddingRight(); // drawable右边横坐标
-				int drawableLeft = getWidth() - bounds.width(); // drawable左边横坐标
+				int drawableRight = getWidth() - getPaddingRight(); // drawable右边横坐标
+				int drawableLeft = drawableRight - bounds.width(); // drawable左边横坐标
 				int drawableTop = getPaddingTop(); // drawable的上边纵坐标
 				//对点击区域进行判断
 				if ((x >= drawableLeft) && (x <= drawableRight) && (y >= drawableTop)
