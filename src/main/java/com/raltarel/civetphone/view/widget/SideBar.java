@@ -37,7 +37,7 @@ public class SideBar extends View{
     protected void onDraw(Canvas canvas) {
         // 绘制方法
         super.onDraw(canvas);
-        paint.setColor(R.color.black);
+        paint.setColor(getResources().getColor(R.color.black));
         paint.setTextSize(getMeasuredWidth() / 2); // 设置字符的大小
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
