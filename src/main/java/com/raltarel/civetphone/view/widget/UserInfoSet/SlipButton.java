@@ -219,6 +219,6 @@ public class SlipButton extends View implements OnTouchListener {
 	}
 
 	public boolean getCheck() {
-		return check;
+		return settledChecked;
 	}
 }
