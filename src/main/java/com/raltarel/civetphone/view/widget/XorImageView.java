@@ -157,8 +157,10 @@ public class XorImageView extends ImageView implements View.OnTouchListener {
 		if (this.arrowOrientation == arrowOrientation) {
 			return;
 		}
-		this.requestLayout();
 		this.arrowOrientation = arrowOrientation;
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		this.requestLayout();
+		invalidate();
 	}
 
 	@Override
