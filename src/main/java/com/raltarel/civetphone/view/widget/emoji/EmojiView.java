@@ -296,18 +296,23 @@ public class EmojiView extends LinearLayout {
 		// stream is copied, so the final name never holds a partial file.
 		File file1 = new File(file.getPath(), (new StringBuilder(String.valueOf(name))).append("_tmp.zip").toString());
 		FileOutputStream fileoutputstream = new FileOutputStream(file1);
-		byte byte0[] = new byte[1024];
-		do {
-			int i = inputstream.read(byte0);
-			if (i == -1) {
-				break;
+		try {
+			byte byte0[] = new byte[1024];
+			do {
+				int i = inputstream.read(byte0);
+				if (i == -1) {
+					break;
+				}
+				fileoutputstream.write(byte0, 0, i);
+			} while (true);
+			fileoutputstream.flush();
+		} finally {
+			try {
+				inputstream.close();
+			} finally {
+				fileoutputstream.close();
 			}
-			fileoutputstream.write(byte0, 0, i);
-		} while (true);
-		
-		inputstream.close();
-		fileoutputstream.flush();
-		fileoutputstream.close();
+		}
 		file1.renameTo(new File(file.getPath(), (new StringBuilder(String.valueOf(name))).append(".zip").toString()));
 		if (handler != null)
 			handler.sendEmptyMessage(0);
