@@ -66,7 +66,9 @@ public class MenuComponent extends LinearLayout  {
 		LayoutInflater inflate = LayoutInflater.from(context);
 		inflate.inflate(R.layout.menu_view, this);
 		progressHelper = new DynamicDataManager(this.context);
-		((BaseActivity)context).getLayoutInflater().setFactory(new MenuLayoutFactory(this));//设置布局工厂
+		if (((BaseActivity)context).getLayoutInflater().getFactory() == null) {
+			((BaseActivity)context).getLayoutInflater().setFactory(new MenuLayoutFactory(this));//设置布局工厂
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -81,7 +83,7 @@ public class MenuComponent extends LinearLayout  {
         // Rows from an earlier build are dropped first, so calling buildMenu again replaces the
         // menu rather than appending to it.
         if(menuListLayout.getChildCount()>0){
-		    menuListLayout.removeAllViewsInLayout();
+		    menuListLayout.removeAllViews();
         }
 
 		// A null list leaves the menu empty, but still looks up the change button and list layout.
@@ -136,6 +138,7 @@ public class MenuComponent extends LinearLayout  {
 				lineParams.gravity=Gravity.RIGHT;
 				View vLine = new View(context);
 				vLine.setBackgroundResource(R.drawable.menu_comp_vert_line);
+				this.menuListLayout.addView(vLine,lineParams);
 			}
 		}
 	}
