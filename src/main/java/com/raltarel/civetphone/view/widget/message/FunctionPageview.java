@@ -55,6 +55,22 @@ public class FunctionPageview extends ViewPager{
         this.setAdapter(new FunctionAdapter());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentInstance == null) {
+            currentInstance = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public final void addFunctionViews(List<FunctionPage> fgs){
         // New pages are inserted ahead of the existing ones. Call notifyPagesChanged afterwards so
         // the adapter sees the new count.
@@ -103,7 +119,7 @@ public class FunctionPageview extends ViewPager{
 	
 	    @Override
 	    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-	        viewGroup.removeView(functionViews.get(i));
+	        viewGroup.removeView((View) obj);
 	    }
 	
 	}
