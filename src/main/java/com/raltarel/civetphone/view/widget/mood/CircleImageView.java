@@ -43,7 +43,7 @@ public class CircleImageView extends ImageView {
     private final Paint imagePaint = new Paint();
     
     private final Paint borderPaint = new Paint();
-    private int borderColor = Color.BLACK;
+    private int borderColor = Color.WHITE;
     private int borderWidth = 3;    //边框宽度默认为3px
     private final Paint flagArcPaint = new Paint();//文摘框的画笔
     private final TextPaint flagTextPaint = new TextPaint();//文摘文字的画笔
@@ -157,7 +157,7 @@ public class CircleImageView extends ImageView {
         }
         this.borderColor = borderColor;
         borderPaint.setColor(this.borderColor);
-        invalidate();
+        updateShader();
     }
 
     /**
@@ -223,7 +223,7 @@ public class CircleImageView extends ImageView {
 
         try {
             Bitmap result;
-            if(drawable instanceof ColorDrawable) {
+            if(drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 result = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 result = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
@@ -289,7 +289,7 @@ public class CircleImageView extends ImageView {
         flagTextPaint.setTextSize(18 * getResources().getDisplayMetrics().density);
         
         sweepShader = new SweepGradient(getWidth() / 2, getHeight() / 2,
-                new int[] { Color.rgb(255, 255, 255), Color.rgb(255, 255, 255) }, null);
+                new int[] { borderColor, borderColor }, null);
         borderPaint.setShader(sweepShader);
         // Resets the matrix so scales from earlier updates don't accumulate.
         shaderMatrix.set(null);
