@@ -86,6 +86,7 @@ public class TokenUtil {
 	private ProgressBar progressBar;
 	private ImageButton tokenMore;
 	private TokenReceiver tokenReceiver;
+	private OnTokenNumChangeListener tokenNumChangeListener;
 	private FrameLayout tokenView;
 	private DialogHelper newAlertDialogUtil;
 
@@ -115,6 +116,7 @@ public class TokenUtil {
 
 	public TokenUtil(Activity context, OnTokenNumChangeListener listener) {
 		this(context);
+		this.tokenNumChangeListener = listener;
 		tokenNumChangeListeners.add(listener);
 	}
 
@@ -436,15 +438,17 @@ public class TokenUtil {
 				"do====TokenUtil.onDestroy.remove success?:"
 						+ tokenUtilInstances.remove(this)
 						+ " current size:" + tokenUtilInstances.size());
-		// The timer is not cancelled here. Clearing the flag only lets the next runToken start it
+		// The last instance cancels the timer. Clearing the flag lets the next runToken start it
 		// again.
 		if (tokenUtilInstances.size() == 0) {
+			conCountDownTimer.cancel();
+			countdown = 0;
 			countDownTimerStarted = false;
 		}
 
 		Logger.log(3,
 				"do====TokenUtil.onDestroy.remove listener success?:"
-						+ tokenNumChangeListeners.remove(this)
+						+ tokenNumChangeListeners.remove(tokenNumChangeListener)
 						+ " current size:" + tokenNumChangeListeners.size());
 		this.context.unregisterReceiver(tokenReceiver);
 	}
