@@ -53,6 +53,8 @@ public class TokenUtilNew {
 
 	private DialogHelper newAlertDialogUtil;
 
+	private OnTokenNumChangeListener ownTokenNumChangeListener;
+
 	private LinearLayout syncLayout;
 	public static interface OnTokenNumChangeListener {
 		public void onTokenNumChange(String tokenNum);
@@ -292,6 +294,7 @@ public class TokenUtilNew {
 
 	public TokenUtilNew(Activity context, OnTokenNumChangeListener tokenNumChangeListener) {
 		this(context);
+		ownTokenNumChangeListener = tokenNumChangeListener;
 		tokenNumChangeListeners.add(tokenNumChangeListener);
 	}
 
@@ -334,13 +337,15 @@ public class TokenUtilNew {
 		Logger.log(3,"do====TokenUtil.onDestroy");
 		boolean result = tokenUtilInstances.remove(this);
 		Logger.log(3,"do====TokenUtil.onDestroy.remove success?:" + result + " current size:" + tokenUtilInstances.size());
-		// The flag is cleared when the last instance leaves, so the next onCreate starts the timer
-		// again.
+		// The timer is stopped and the flag cleared when the last instance leaves, so the next
+		// onCreate starts the timer again.
 		if (tokenUtilInstances.size() == 0) {
+			conCountDownTimer.cancel();
+			countdown = 0;
 			countDownTimerStarted = false;
 		}
 
-		result = tokenNumChangeListeners.remove(this);
+		result = tokenNumChangeListeners.remove(ownTokenNumChangeListener);
 		Logger.log(3,"do====TokenUtil.onDestroy.remove listener success?:" + result + " current size:" + tokenNumChangeListeners.size());
 		// Throws if onCreate did not register the receiver first.
 		context.unregisterReceiver(tokenReceiver);
