@@ -97,6 +97,7 @@ public class LockScreen {
         long[] IDs = new long[1];
 
         FSDK.FeedFrame(tracker, 0, Mirrored, face_count, IDs);
+        FSDK.FreeImage(Mirrored);
 
         System.out.println("LockScreen...===face_count[0]="+face_count[0]);
         if (face_count[0] == 1){
