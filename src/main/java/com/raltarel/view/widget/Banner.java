@@ -136,6 +136,19 @@ public class Banner extends ViewPager {
         return super.dispatchTouchEvent(event);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resetTimer();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     /***
      * 
      * <p>
@@ -208,10 +221,12 @@ public class Banner extends ViewPager {
                 break;
             }
             case MotionEvent.ACTION_UP : {
+                resetTimer();
                 startTimer();
                 break;
             }
             case MotionEvent.ACTION_CANCEL : {
+                resetTimer();
                 startTimer();
                 break;
             }
