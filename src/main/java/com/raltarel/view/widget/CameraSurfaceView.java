@@ -59,8 +59,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		//更新该SurfaceView的宽和高的比例
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
 		int w = this.getWidth();
-		// aspectRatio is height/width here, so a 640x480 preview (ratio 0.75) on a 1080 px wide
-		// view gives h = 1080 / 0.75 = 1440.
+		// aspectRatio is the shown width/height here, so a portrait 640x480 preview (ratio 0.75) on a
+		// 1080 px wide view gives h = 1080 / 0.75 = 1440.
 		int h = (int)((float)w / aspectRatio);
 		// Layout params are only replaced when the height differs, so repeated calls with the same
 		// ratio don't request another layout.
@@ -125,9 +125,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				parameters.setPreviewSize(minWidthX, minHeightY);
 			}
 			//设置场景模式为人像模式
-			parameters.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+			List<String> sceneModes = parameters.getSupportedSceneModes();
+			if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_PORTRAIT)) {
+				parameters.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+			}
 			//设置连续对焦模式
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			}
 			//重新设置并应用到camera
 			camera.setParameters(parameters);
 		} catch (Exception e) {
@@ -139,9 +145,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		
 		//获取预览图片的大小
 		Camera.Size preViewSize = (camera.getParameters()).getPreviewSize();
-		// Inverted to height/width, e.g. 640x480 gives 0.75.
+		// Inverted to height/width in portrait, where the preview is turned, e.g. 640x480 gives 0.75.
 		float aspectRatio = (preViewSize.width * 1.0f) / (preViewSize.height * 1.0f);
-		aspectRatio = 1.0f / aspectRatio;
+		if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+			aspectRatio = 1.0f / aspectRatio;
+		}
 		//更新Surface中图片显示的宽和高之比
 		this.setAspectRatio(aspectRatio);
 		
