@@ -332,6 +332,13 @@ public class ChangeDragListView extends ListView {
 
                         dragMode = 0;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (dragView != null) {
+                            windowManager.removeView(dragView);
+                            dragView = null;
+                        }
+                        dragMode = 0;
+                        break;
                     default:
                         break;
                 }
