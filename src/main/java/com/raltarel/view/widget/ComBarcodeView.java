@@ -298,9 +298,11 @@ public class ComBarcodeView extends FrameLayout {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// On lift the ratio becomes the next pinch's base, capped at 4. For example, 5 becomes
-			// 4. Clearing fingerSpace makes the next pinch take a new baseline.
-			baseZoom = (zoomRatio > 4) ? 4 : zoomRatio;
+			// On lift a ratio that has been set becomes the next pinch's base, capped at 4. For
+			// example, 5 becomes 4. Clearing fingerSpace makes the next pinch take a new baseline.
+			if (zoomRatio > 0) {
+				baseZoom = (zoomRatio > 4) ? 4 : zoomRatio;
+			}
 			fingerSpace = 0;
 			Logger.log(Log.DEBUG, "ComBarcodeView.onTouchEvent:Action ACTION_UP");
 			break;
