@@ -172,8 +172,36 @@ public class ContactListView extends ExpandableListView {
     }
 
     public void setAdapter(ArrayAdapter<String> adapter) {
-        super.setAdapter(adapter);
+        super.setAdapter(asExpandable(adapter));
 
+    }
+
+    /** Shows each item of the array adapter as a group without children. */
+    private static android.widget.ExpandableListAdapter asExpandable(final ArrayAdapter<String> adapter) {
+        final android.widget.BaseExpandableListAdapter wrapper = new android.widget.BaseExpandableListAdapter() {
+            public int getGroupCount() { return adapter.getCount(); }
+            public int getChildrenCount(int group) { return 0; }
+            public Object getGroup(int group) { return adapter.getItem(group); }
+            public Object getChild(int group, int child) { return null; }
+            public long getGroupId(int group) { return adapter.getItemId(group); }
+            public long getChildId(int group, int child) { return 0; }
+            public boolean hasStableIds() { return adapter.hasStableIds(); }
+            public View getGroupView(int group, boolean expanded, View convertView, android.view.ViewGroup parent) {
+                return adapter.getView(group, convertView, parent);
+            }
+            public View getChildView(int group, int child, boolean last, View convertView, android.view.ViewGroup parent) {
+                return null;
+            }
+            public boolean isChildSelectable(int group, int child) { return false; }
+        };
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() { wrapper.notifyDataSetChanged(); }
+
+            @Override
+            public void onInvalidated() { wrapper.notifyDataSetInvalidated(); }
+        });
+        return wrapper;
     }
 
     /**
