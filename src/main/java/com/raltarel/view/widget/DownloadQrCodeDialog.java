@@ -212,7 +212,10 @@ public class DownloadQrCodeDialog {
     private void saveQrCode(View view) {
         // Title and description are empty strings. The image saved is the field bitmap, without
         // the logo.
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), qRbitmap, "", "");
+        if (MediaStore.Images.Media.insertImage(context.getContentResolver(), qRbitmap, "", "") == null) {
+            CustomToast.show(context.getResources().getString(R.string.save_failed));
+            return;
+        }
         ToastUtil.showText(context, context.getResources().getString(R.string.save_finish), 0);
         dismiss();
     }
