@@ -92,9 +92,9 @@ public class DragListView extends ListView {
 		AppLog.log(3, "System.out", new Object[]{"qiang  listview onInterceptTouchEvent "});
 		// The down event decides the mode. A row with scrollX 0 (menu closed) touched inside the
 		// tuodong view's horizontal span starts a drag. A row with its menu open, touched within
-		// item_right's width of the right edge, becomes scroll. Otherwise touchMode keeps its
-		// value, which is none after a finished gesture.
+		// item_right's width of the right edge, becomes scroll. Otherwise touchMode is none.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			touchMode = none;
 			final  int x = (int) ev.getX();
 			final int y = (int) ev.getY();
 			dragPosition = pointToPosition(x, y);
@@ -191,7 +191,7 @@ public class DragListView extends ListView {
 						imageView.setImageBitmap(bm);
 						windowManager = (WindowManager) getContext()
 								.getSystemService(Context.WINDOW_SERVICE);
-						// This window is removed again on ACTION_UP in onTouchEvent.
+						// This window is removed again on ACTION_UP or ACTION_CANCEL in onTouchEvent.
 						windowManager.addView(imageView, dragParams);
 						dragImage = imageView;
 					}
@@ -334,6 +334,13 @@ public class DragListView extends ListView {
 						}
 					}
 					lastPosition = dragPosition;
+					touchMode = none;
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (dragImage != null) {
+						windowManager.removeView(dragImage);
+						dragImage = null;
+					}
 					touchMode = none;
 					break;
 				case MotionEvent.ACTION_MOVE:
