@@ -30,6 +30,7 @@ import util.StringUtil;
 public class EmojiTextView extends TextView{
     /** 表情SPAN的大小 */  
     public int emojiSize = AppContext.SMILEY_SIZE;
+    private int baseEmojiSize = AppContext.SMILEY_SIZE;
     
     public boolean ignore = false;
     
@@ -51,6 +52,7 @@ public class EmojiTextView extends TextView{
      */  
     public void setEmojiSize(int emojiSize) {
         this.emojiSize = emojiSize;
+        this.baseEmojiSize = emojiSize;
     }
     
     public int getEmojiSize() {
@@ -204,18 +206,19 @@ public class EmojiTextView extends TextView{
                     (int) getTextSize(), 0,
                     -1, false);
             // EmojiCompat must be initialized before any non-empty text is set.
-            text = EmojiCompat.get().process(text);
+            text = EmojiCompat.get().process(sb);
         }
         super.setText(text, type);
     }
 
     /**
-     * Rescales emojiSize on every call, even when a span is already pending. Factors here are 0.8,
-     * 1, 1.1, 1.2 and 1.3.
+     * Scales emojiSize from the size last set on every call, even when a span is already pending.
+     * Factors here are 0.8, 1, 1.1, 1.2 and 1.3.
      */
     public void setTextString(String textStr){
         int fontSize = SelranoUtil.loadUserSettings(context).getFontSize();
         if(allowChangeFontSize){
+            emojiSize = baseEmojiSize;
             if(fontSize == 0){
                 emojiSize = (int)(emojiSize*0.8);
             }else if(fontSize == 1){
