@@ -84,7 +84,7 @@ public class FaceProgressView extends View {
 	/**
 	 * stopping and stopped hold 0 or 1. While stopping is 1, onDraw does not process frames.
 	 */
-	public int stopping;
+	public volatile int stopping;
 	public int stopped;
 	/**
 	 * Counts failed results. The task ends once this equals getCompareTimes().
@@ -229,11 +229,14 @@ public class FaceProgressView extends View {
 				setText1Color(getResources().getColor(R.color.text1_color));
 			}
 		} else if (mode == 0) {
-			// The background task sets stopping to 1, which pauses later draws until the resume
+			// stopping is set to 1 here, which pauses later draws until the resume
 			// condition above holds.
 			comparing = true;
+			stopping = 1;
 			new UnlockTask(yuvData, rgbData, imageWidth, imageHeight).execute();
 		} else if (mode == 2) {
+			stopping = 1;
+			comparing = true;
 			new RecognizeTask(yuvData,rgbData, imageWidth, imageHeight).execute();
 		}
 		//Enroll mode resets after each interval
@@ -546,13 +549,11 @@ public class FaceProgressView extends View {
 				comparing = true;
 				activity.setResult(-11);
 				ConfigOptions mConfig = SelranoUtil.loadUserSettings(activity.getApplicationContext());
-	    		boolean isLogin = mConfig.isVisible()&&!TextUtils.isEmpty(mConfig.getTag());
-	    		boolean allowManual = SelranoUtil.getLoginConfig(((FaceActivity)activity).getContext()).isAllowManual();
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+	    		final boolean isLogin = mConfig.isVisible()&&!TextUtils.isEmpty(mConfig.getTag());
+	    		final boolean allowManual = SelranoUtil.getLoginConfig(((FaceActivity)activity).getContext()).isAllowManual();
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
 	    		// A logged-in user with manual login allowed just leaves. Otherwise LockActivity
 	    		// is opened with the stack above it cleared.
 	    		if (isLogin && allowManual) {
@@ -565,6 +566,8 @@ public class FaceProgressView extends View {
 					activity.startActivity(login);
 					activity.finish();
 				}
+					}
+				}, 2000);
 			}else {
 				// 0 shows the in-frame hint; other failures show the recognizing text and run the
 				// arc.
