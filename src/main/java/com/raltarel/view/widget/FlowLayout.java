@@ -91,6 +91,7 @@ public class FlowLayout extends ViewGroup {
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int childHeight = 0;
+        int rows = 0;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int childHeightMeasureSpec;
         // Only AT_MOST passes the height limit to children. EXACTLY and UNSPECIFIED measure them
@@ -116,13 +117,14 @@ public class FlowLayout extends ViewGroup {
                     + verticalSpacing);
             if (x + childW > sizeWidth) {
                 x = getPaddingLeft();
-                y = y + childHeight;
+                rows++;
             }
             x = x + childW + horizontalSpacing;
         }
+        y = getPaddingTop() + rows * childHeight;
         rowHeight = childHeight;
         // Example: three rows of height 40 from paddingTop 0 give y 80, so the height is 120.
-        // AT_MOST caps this at the available height. EXACTLY keeps the spec height minus padding.
+        // AT_MOST caps this at the available height. EXACTLY keeps the spec height.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             sizeHeight = y + childHeight;
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
@@ -130,9 +132,11 @@ public class FlowLayout extends ViewGroup {
                 sizeHeight = y + childHeight;
             }
         }
-        // The reported width is always the spec size minus horizontal padding, whatever the
+        // The reported width is always the spec size, whatever the
         // children need.
-        setMeasuredDimension(sizeWidth, sizeHeight);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                heightMode == MeasureSpec.EXACTLY
+                        ? MeasureSpec.getSize(heightMeasureSpec) : sizeHeight);
     }
 
     @Override
