@@ -78,7 +78,6 @@ import com.raltarel.view.widget.RoundRectImageView;
 import app.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -826,17 +825,13 @@ public class FriendCircleItem extends LinearLayout {
                             else {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(
-                                        new FileInputStream(path), null,
-                                        options);
+                                BitmapFactory.decodeFile(path, options);
                                 // Bounds-only mode must be switched off before the real decode,
-                                // otherwise decodeStream returns no bitmap.
+                                // otherwise decodeFile returns no bitmap.
                                 options.inJustDecodeBounds = false;
                                 // Decodes at a quarter of each side, so 1280×720 becomes 320×180.
                                 options.inSampleSize = 4;
-                                Bitmap bitmap = BitmapFactory.decodeStream(
-                                        new FileInputStream(path), null,
-                                        options);
+                                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                                 // 设置本地图片
                                 views.videoThumb.setImageBitmap(bitmap);
                                 // 缓存图片
@@ -1697,7 +1692,7 @@ public class FriendCircleItem extends LinearLayout {
         List<UserProfile> revertList = new ArrayList<>();
         List<UserProfile> friendInfo = new ArrayList<>();
         if (friendIteminfo.getComments() != null && friendIteminfo.getComments().size() > 0) {
-            friendInfo = friendIteminfo.getComments();
+            friendInfo = new ArrayList<>(friendIteminfo.getComments());
             int revertCount = 0;
             for (int i = 0; i < friendInfo.size(); i++) {
                 UserProfile friendProfile = friendInfo.get(i);
@@ -2275,7 +2270,7 @@ public class FriendCircleItem extends LinearLayout {
         SpannableStringBuilder spannable = new SpannableStringBuilder(people);
         String span;
         int start = 0;
-        int end = nameLen.get(0);
+        int end = nameLen.isEmpty() ? 0 : nameLen.get(0);
         for (int i = 0; i < countLike; i++) {
             // A single liker spans the whole string, whatever its nameLen entry says.
             if (countLike == 1) {
