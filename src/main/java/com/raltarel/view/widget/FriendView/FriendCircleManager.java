@@ -134,6 +134,7 @@ public class FriendCircleManager {
                                 // Runs for every result code, closing the dialog opened by
                                 // showLoading.
                                 FriendCircleManager.this.dismissLoadingDialog();
+                                Looper.myLooper().quit();
                             }
                         };
                         // what codes: 1 means the post was deleted and obj carries it, 0 means the
@@ -604,6 +605,7 @@ public class FriendCircleManager {
             }
         }
 
+        this.personalRevertInfos = new ArrayList();
         if (this.personalFriendInfos != null && !this.personalFriendInfos.isEmpty()) {
             this.dataStore.insertRecords(this.personalFriendInfos, 2);
 
@@ -611,8 +613,8 @@ public class FriendCircleManager {
                 new ArrayList();
                 List postReverts = ((ChatMessage)this.personalFriendInfos.get(i)).getUsers();
                 if (postReverts != null) {
-                    // Appends to a list kept across calls, so comments from earlier loads stay in
-                    // it and are written again below.
+                    // Appends to the list started afresh above, so only this load's comments are
+                    // written below.
                     this.personalRevertInfos.addAll(postReverts);
                 }
             }
