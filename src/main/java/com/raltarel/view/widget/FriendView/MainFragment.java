@@ -385,7 +385,7 @@ public class MainFragment extends Fragment implements
                 boolean is_gif=Movie.decodeFile(path)!=null;
                 final String folder = AppConstant.SDCARD_ROOT+File.separator;
 
-                if(is_gif){
+                if(is_gif && path.startsWith(folder)){
                     Bitmap bitmap = ImageUtils.getFirstFrame(path);
                     // For SDCARD_ROOT + "/dir/a.gif" this gives namePath "dir" and name "a". The
                     // substring assumes path starts with that folder prefix.
@@ -660,10 +660,10 @@ public class MainFragment extends Fragment implements
                                 // together or the cached file will not be found.
                                 FileUtil.downloadFile(fullpath, AppConstant.IMAGE_ROOT + File.separator + ImageUtils.ADV_FOLDER + File.separator + CryptoUtil.hash(path) + ".png", handler);
                             }else
-                                FileUtil.downloadFile(fullpath, AppConstant.IMAGE_ROOT + File.separator + ImageUtils.ADV_FOLDER + File.separator + path.substring(0, path.lastIndexOf(".")) + ".png", handler);
+                                FileUtil.downloadFile(fullpath, localImagePath, handler);
                         }
                         else
-                            FileUtil.downloadFile(fullpath, AppConstant.IMAGE_ROOT + File.separator + ImageUtils.ADV_FOLDER + File.separator + path.substring(0, path.indexOf(".")) + ".gif", handler);
+                            FileUtil.downloadFile(fullpath, localImagePath, handler);
                     }
 
                     if (type == 5 || type == 6 || type == 7) {
