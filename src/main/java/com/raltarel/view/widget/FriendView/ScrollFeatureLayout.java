@@ -73,7 +73,7 @@ public class ScrollFeatureLayout extends HorizontalScrollView {
                     int scrollX = getScrollX();
                     int featureWidth = v.getMeasuredWidth();
                     currentIndex = (scrollX + (featureWidth / 2)) / featureWidth;
-                    smoothScrollTo(scrollX, 0);
+                    smoothScrollTo(currentIndex * featureWidth, 0);
                     return true;
                 }
 
