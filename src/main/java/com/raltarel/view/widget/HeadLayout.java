@@ -158,6 +158,7 @@ public class HeadLayout extends ViewGroup{
 	
 	public final void updateClipPath() {
 		// rect must already be set, which onLayout does before calling this.
+		path.reset();
 		path.addRoundRect(rect,roundRadius,roundRadius,Path.Direction.CW);
 	}
 	
