@@ -34,7 +34,12 @@ public class LockImageView extends View{
 
 	public LockImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		this.points = new TouchPoint[gridSize][gridSize];
+		for (int i = 0; i < gridSize; i++) {
+			for (int j = 0; j < gridSize; j++) {
+				points[i][j] = new TouchPoint(i * gridSize + j);
+			}
+		}
 	}
 
 	public LockImageView(Context context, AttributeSet attrs) {
