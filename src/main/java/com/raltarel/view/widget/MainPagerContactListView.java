@@ -83,7 +83,7 @@ public class MainPagerContactListView extends ExpandableListView{
 		iconDrawable = new BitmapDrawable(getResources(), bitmap);
 		bound_line = (View)findViewById(R.id.bound_line);
 		newFriendLayout = (LinearLayout)headerView.findViewById(R.id.newfriend_layout);
-		newFriendBadge = (ImageView)findViewById(R.id.friend_new);
+		newFriendBadge = (ImageView)headerView.findViewById(R.id.friend_new);
 		groupChatLayout = (LinearLayout)headerView.findViewById(R.id.groupchat_layout);
 		publicPlatformLayout = (LinearLayout)headerView.findViewById(R.id.publicplatform_layout);
 		tagLayout = (LinearLayout)headerView.findViewById(R.id.tag_layout);
