@@ -28,7 +28,7 @@ public class MallDragListView extends ListView {
 	public int firstX, firstY;
 	/**
 	 * Static, so one lock is shared by every instance. It is set to 2 when a down lands on an open
-	 * menu, and reset to 0 on up or cancel.
+	 * menu, and reset to 0 at the next down.
 	 */
 	public static int dragLock;// 0表示可以拖动，2表示交给原目标处理
 	public int movedX, movedY;
@@ -54,6 +54,7 @@ public class MallDragListView extends ListView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// 按在已展开的右侧菜单上时，交给原目标处理
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			dragLock = 0;
 			View view = null;
 			int position = pointToPosition((int) ev.getX(), (int) ev.getY());
 			if (position == AdapterView.INVALID_POSITION) {
@@ -94,10 +95,9 @@ public class MallDragListView extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// movedX and movedY are written only by onTouchEvent on move, so this compares against
-			// the last move seen there, or against 0 before any move.
-			int moveDistanceX = x - movedX;
-			int moveDistanceY = y - movedY;
+			// Measured from the touch-down point of the current gesture.
+			int moveDistanceX = x - firstX;
+			int moveDistanceY = y - firstY;
 			// 左右移动的距离和上下移动的距离都不小于5时拦截
 			if (Math.abs(moveDistanceX) >= 5 && Math.abs(moveDistanceY) >= 5) {
 				return true;
@@ -129,6 +129,9 @@ public class MallDragListView extends ListView {
 				Logger.log(3,"kai   ACTION_MOVE" + "   locked ==0  ");
 				movedX = (int) ev.getX();
 				movedY = (int) ev.getY();
+				if (dragTarget == null) {
+					return super.onTouchEvent(ev);
+				}
 				if (initScrollX==0){
 					Logger.log(3,"kai initScrollX != 0 movedX  " + movedX + "  mFirstX  " + firstX);
 					int moveDistanceX = movedX - firstX;
@@ -180,7 +183,7 @@ public class MallDragListView extends ListView {
 
 				// 首先判断用户的滑动是不是斜滑
 				// 判断用户滑动的距离是不是足够
-				if (Math.abs(moveDistanceX) < Math.abs(moveDistanceY) * 2
+				if (dragTarget == null || Math.abs(moveDistanceX) < Math.abs(moveDistanceY) * 2
 						|| Math.abs(moveDistanceX) < 50) {
 					return super.onTouchEvent(ev);
 				}
