@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.cache.DiskCache;
@@ -19,6 +20,7 @@ import java.io.File;
  * <h3>GlideModule实现类</h3>
  * <p>默认解码格式改为RGB_565，并自定义磁盘缓存目录和缓存大小</p>
  */
+@GlideModule
 public class MyGlideModule extends AppGlideModule {
     /**
      * PREFER_RGB_565 asks for 2 bytes per pixel instead of 4 and drops alpha; it is a preference,
