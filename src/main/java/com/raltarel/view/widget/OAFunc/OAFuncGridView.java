@@ -52,8 +52,8 @@ public class OAFuncGridView extends GridView {
     }
 
     /**
-     * The XML constructors leave functionList unset, so it must be assigned before the grid is
-     * laid out, because getCount reads its size.
+     * The XML constructors leave functionList unset, so the grid shows no cells until it is
+     * assigned.
      */
     public OAFuncGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,7 +104,7 @@ public class OAFuncGridView extends GridView {
 
         @Override
         public int getCount() {
-            return functionList.size();
+            return functionList == null ? 0 : functionList.size();
         }
 
         @Override
@@ -141,13 +141,14 @@ public class OAFuncGridView extends GridView {
             int label = functionList.get(position).getLabel();
             // The badge is considered only when expireDate is non-empty and millisSince returns a
             // negative value.
+            holder.stateView.setVisibility(View.INVISIBLE);
             if(expireDate!=null&&!expireDate.equals("")){
                 long time=DateUtil.millisSince(expireDate);
                 Logger.log(3, "OAFuncGridView.OAFuncGridviewAdapter==============differ:"+time);
                 if(time<0){
                     Logger.log(3, "OAFuncGridView.OAFuncGridviewAdapter==============lable:"+label);
                     // Label 1 shows the new badge and 2 the hot badge; any other label, or a date
-                    // that fails the check, leaves stateView as it was.
+                    // that fails the check, leaves stateView hidden.
                     if (label ==1 ) {
                         holder.stateView.setVisibility(View.VISIBLE);
                         holder.stateView.setBackgroundResource(R.drawable.oa_item_new);
