@@ -52,13 +52,27 @@ public class OaFuncPageView extends ViewPager {
         return gridViews;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentInstance == null)
+            currentInstance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (currentInstance == this)
+            currentInstance = null;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 按子页面的高度乘以行数确定高度
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is the child height times rowCount. With children of 80 and 100 px and rowCount
-        // 2, the first gives 160; 100 is not above 160, so the height stays 160. With rowCount 0
+        // Height is the tallest child height times rowCount. With children of 80 and 100 px and
+        // rowCount 2, the height is 200. With rowCount 0
         // the height is 0. ViewPager adds its pages while it measures, so a first pass comes before.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = 0;
@@ -67,9 +81,10 @@ public class OaFuncPageView extends ViewPager {
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int h = child.getMeasuredHeight();
             if (h > height) {
-                height = h * rowCount;
+                height = h;
             }
         }
+        height = height * rowCount;
 
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
