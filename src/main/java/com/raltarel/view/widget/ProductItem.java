@@ -202,9 +202,11 @@ public class ProductItem extends LinearLayout{
     @SuppressLint("NewApi")
     public ProductItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
     public ProductItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
     
 }
