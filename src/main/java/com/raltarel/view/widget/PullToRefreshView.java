@@ -337,10 +337,10 @@ public class PullToRefreshView extends LinearLayout {
         int topMargin = params.topMargin;
         float newTopMargin = topMargin + offsetY * OFFSET_RADIO;
         
-        if(offsetY > 0 && pullDirection == PULL_DOWN_STATE && 
+        if(offsetY > 0 && pullDirection == PULL_UP_STATE && 
                 Math.abs(topMargin) <= headerHeight) {
             return params.topMargin;
-        } else if(offsetY < 0 && pullDirection == PULL_UP_STATE && 
+        } else if(offsetY < 0 && pullDirection == PULL_DOWN_STATE && 
                 Math.abs(params.topMargin) >= headerHeight) {
             return params.topMargin;
         }
