@@ -194,10 +194,10 @@ public class QrCodeDialog {
             if (PermissionUtil.hasCamera()) {
                 // Only these two sources send an analytics event. Other sources open the scanner
                 // without one.
-                if (source.equals("ISelranoFragment")) {
+                if ("ISelranoFragment".equals(source)) {
                     Logger.log(3, "dev100-----umeng------P3_MyQRCodeScan-------");
                     MobclickAgent.onEvent((Activity) context, "P3_MyQRCodeScan");//二维码名片 页面扫一扫
-                } else if (source.equals("NewMoreFragment")) {
+                } else if ("NewMoreFragment".equals(source)) {
                     Logger.log(3, "dev100-----umeng------P5_MyQRCodeScan-------");
                     MobclickAgent.onEvent((Activity) context, "P5_MyQRCodeScan");//二维码名片 页面扫一扫
                 }
