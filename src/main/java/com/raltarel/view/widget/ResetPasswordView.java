@@ -33,13 +33,13 @@ public class ResetPasswordView extends LinearLayout {
 
     public ResetPasswordView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-
+        this.context = context;
         initView();
     }
 
     public ResetPasswordView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        this.context = context;
         initView();
     }
 
