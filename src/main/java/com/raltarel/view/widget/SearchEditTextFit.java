@@ -138,8 +138,12 @@ public class SearchEditTextFit extends AppCompatEditText {
 	}
 
 	public final void fitHintToWidth() {
-		// Needs a hint to be set, because getHint() is dereferenced.
-		String hintStr = getHint().toString();
+		// Without a hint there is nothing to fit.
+		CharSequence hint = getHint();
+		if (hint == null) {
+			return;
+		}
+		String hintStr = hint.toString();
 		int availableWidth = this.getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 		float trySize = maxTextSize;
 
@@ -199,7 +203,7 @@ public class SearchEditTextFit extends AppCompatEditText {
 				int y = (int) event.getY();
 				// A release inside a strip on the right, as wide as clearDrawable and bounded by
 				// the paddings, clears the text.
-				if ((x >= (this.getWidth() - drawableBounds.width())) && (x <= (this.getRight() - this.getPaddingRight()))
+				if ((x >= (this.getWidth() - this.getPaddingRight() - drawableBounds.width())) && (x <= (this.getWidth() - this.getPaddingRight()))
 						&& (y >= this.getPaddingTop()) && (y <= (this.getHeight() - this.getPaddingBottom()))) {
 					this.setText("");
 					// Passed on as a cancel, so super does not treat the release as a tap.
