@@ -196,7 +196,11 @@ public class VerifyEditText extends LinearLayout {
                 index++;
             }
         }
-        if(listener != null && index == boxes.size()) {
+        for (int i = index; i < boxes.size(); i++) {
+            boxes.get(i).setText("");
+            setBoxBackground(boxes.get(i), emptyDrawable);
+        }
+        if(listener != null && index == boxes.size() && editText.length() != boxes.size()) {
             // Only the first boxes.size() characters are passed on.
             listener.onComplete(content.substring(0, index));
         }
