@@ -82,6 +82,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 	 * 初始化播放器
 	 */
 	public void initPlayer() {
+		releasePlayer(false);
 		mediaPlayer = new MediaPlayer();
         controller = new VideoControllerView(context);
 		try {
@@ -114,12 +115,16 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 				});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if (handler != null) handler.sendEmptyMessage(3);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			if (handler != null) handler.sendEmptyMessage(3);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			if (handler != null) handler.sendEmptyMessage(3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (handler != null) handler.sendEmptyMessage(3);
 		}
 	}
 
@@ -201,7 +206,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 		try {
 			if (handler != null)
 				handler.sendEmptyMessage(2);
-			// Rebuilds the player after surfaceDestroyed or a GONE visibility nulled it. The URI
+			// Rebuilds the player after surfaceDestroyed, setVideoURI or a GONE visibility nulled it. The URI
 			// set by setVideoURI is applied only at this point.
 			if (mediaPlayer == null)
 				initPlayer();
@@ -222,12 +227,14 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 		// 隐藏时播放器可能已被释放
 		if (mediaPlayer != null)
 			mediaPlayer.stop();
+		releasePlayer(false);
 		// Nulled so the next surfaceCreated builds a fresh player.
 		mediaPlayer = null;
 	}
 
 	public void setVideoURI(Uri uri) {
 		videoUri = uri.toString();
+		releasePlayer(false);
 	}
 
 	public void setHandler(Handler handler) {
@@ -283,12 +290,12 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
     @Override
     public void toggleFullScreen() {
         pause();
-        fullScreen = true;
+        fullScreen = !fullScreen;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             pause();
         } else {
             start();
