@@ -92,14 +92,9 @@ public class DownEmojiGridview extends BaseEmojiGridview {
                                                    }
                                                    return;
                                                } catch (Exception e) {
-                                                   // After an unzip failure, state -2 stays -2 so the
-                                                   // next click retries the unzip; otherwise it becomes
-                                                   // -1 so the button offers a re-download.
-                                                   if (downState == -2) {
-                                                       downState = -2;
-                                                   } else {
-                                                       downState = -1;
-                                                   }
+                                                   // After an unzip failure the state becomes -1, so the
+                                                   // zip is deleted and the button offers a re-download.
+                                                   downState = -1;
                                                }
                                            } else {
                                                // 下载失败
@@ -212,9 +207,9 @@ public class DownEmojiGridview extends BaseEmojiGridview {
             // 检测文件是否存在若存在更改button状态
             File downFile = new File(AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir
                     + File.separator + pkgBean.getEmojiPkgName() + ".zip");
-            // Checked on every bind, so an existing zip always forces state -2 and the "use it"
-            // label, overriding any earlier state.
-            if (downFile.exists()) {
+            // Checked on every bind, so an existing zip forces state -2 and the "use it" label,
+            // unless the failure state is set.
+            if (downState != -1 && downFile.exists()) {
                 downState = -2;
                 downBtn.setText(context.getResources().getString(R.string.use_it));
             } else {
