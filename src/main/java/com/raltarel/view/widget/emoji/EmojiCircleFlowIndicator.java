@@ -30,8 +30,8 @@ public class EmojiCircleFlowIndicator extends View {
     public int selectColor;
 
     /**
-     * Only the paints are set here; circleColor and selectColor stay 0, and onDraw reloads the
-     * paints from those fields.
+     * setColors stores the colours in circleColor and selectColor as well as the paints, and
+     * onDraw reloads the paints from those fields.
      */
     public EmojiCircleFlowIndicator(Context paramContext) {
         super(paramContext);
@@ -64,9 +64,11 @@ public class EmojiCircleFlowIndicator extends View {
         // 底色
         this.unselectedPaint.setStyle(Paint.Style.FILL);
         this.unselectedPaint.setColor(strokeColor);
+        this.circleColor = strokeColor;
         // 当前点颜色
         this.selectedPaint.setStyle(Paint.Style.FILL);
         this.selectedPaint.setColor(fillColor);
+        this.selectColor = fillColor;
     }
 
     /**
@@ -140,6 +142,7 @@ public class EmojiCircleFlowIndicator extends View {
 
     public void setFillColor(int paramInt) {
         this.selectedPaint.setColor(paramInt);
+        this.selectColor = paramInt;
         invalidate();
     }
 
@@ -150,6 +153,7 @@ public class EmojiCircleFlowIndicator extends View {
 
     public void setStrokeColor(int paramInt) {
         this.unselectedPaint.setColor(paramInt);
+        this.circleColor = paramInt;
         invalidate();
     }
 
