@@ -101,17 +101,20 @@ public class EmojiPageview extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The list may be cleared or shrunk in place, so a position past its end has nothing
-            // left to remove.
-            if (position < emojiGridviews.size()) {
-                container.removeView(emojiGridviews.get(position));
-            }
+            // The list may be cleared, shrunk or replaced, so the view added for this page is
+            // removed directly.
+            container.removeView((View) object);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            AppContext.smileyPageNum = position;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            AppContext.smileyPageNum = position;
             View view = emojiGridviews.get(position);
             container.addView(emojiGridviews.get(position));
             return view;
