@@ -241,6 +241,7 @@ public class EmojiView extends LinearLayout {
                             view.setImageOnClickListener(imageClickListener);
                             gridviews.add(view);
                         }
+                        j++;
                     } else {
                         // 没有页面的表情包不占底部标签位置
                         continue;
@@ -262,9 +263,7 @@ public class EmojiView extends LinearLayout {
                     down.setAddListener(this.addListener);
                     gridviews.add(down);
                 }
-                // Every package that reaches here takes a j value, downloaded or not. Only parsed
-                // packages with pages add a bottom-bar tag.
-                j++;
+                // Only parsed packages with pages add a bottom-bar tag and take a j value.
             }
 
             // 添加表情包 加号
@@ -630,16 +629,27 @@ public class EmojiView extends LinearLayout {
         // fully written.
         File downFile = new File(f.getPath(), downFileName + "_tmp.zip");
         OutputStream fos = new FileOutputStream(downFile);
-        byte[] buffer = new byte[1024];
-        int i;
+        boolean written = false;
+        try {
+            byte[] buffer = new byte[1024];
+            int i;
 
-        for (; (i = inputStream.read(buffer)) != -1;) {
+            for (; (i = inputStream.read(buffer)) != -1;) {
 
-            fos.write(buffer, 0, i);
+                fos.write(buffer, 0, i);
+            }
+            fos.flush();
+            written = true;
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                fos.close();
+                if (!written) {
+                    downFile.delete();
+                }
+            }
         }
-        inputStream.close();
-        fos.flush();
-        fos.close();
         File _fi = new File(f.getPath(), downFileName + ".zip");
         downFile.renameTo(_fi);
         if (handler != null) {
