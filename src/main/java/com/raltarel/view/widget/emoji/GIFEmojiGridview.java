@@ -66,7 +66,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		context = ctx;
 		
 		// On gif pages every .png is listed first. A rank-2 .gif is then added only when no rank-2
-		// .png shares its base name, and items of other ranks are appended as they come. Example:
+		// .png shares its base name, and non-.png items of other ranks are appended as they come. Example:
 		// a.png, a.gif and b.gif, all rank 2, give [a.png, b.gif]. Every path needs a dot, or
 		// substring(-1) throws.
 		if (pageBean.getFormat() == EmojiPage.EmojiFormat.gif) {
@@ -89,7 +89,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 						for (int i = 0; i<testEmojiBean.size(); i++) {
 							if (testEmojiBean.get(i).getRank() == 2) {
 								  String test_path_x= testEmojiBean.get(i).getEmojiPath();
-								  test_path_x = test_path_x.substring(0, path.lastIndexOf("."));
+								  test_path_x = test_path_x.substring(0, test_path_x.lastIndexOf("."));
 								  String test_path_c= path.substring(0, path.lastIndexOf("."));
 								  if (test_path_x.equals(test_path_c)) {
 									  bswap = true;
@@ -100,7 +100,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 						if (!bswap)
 							testEmojiBean.add(pageBean.getItems().get(x));
 					}
-				} else {
+				} else if (!pageBean.getItems().get(x).getEmojiPath().endsWith(".png")) {
 					testEmojiBean.add(pageBean.getItems().get(x));
 				}
 			}
@@ -200,7 +200,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		    if (pageBean.getPageName().equals("favorite") && !emojiBean.getEmojiUrl().equals("default")){
 		    	 // a .gif favorite is read from the .png file of the same name
 		    	 String fileName = emojiBean.getEmojiPath().substring(emojiBean.getEmojiPath().lastIndexOf("."),emojiBean.getEmojiPath().length()).equals(".gif")
-		    	 		? emojiBean.getEmojiPath().substring(0, emojiBean.getEmojiPath().indexOf(".")) + ".png"
+		    	 		? emojiBean.getEmojiPath().substring(0, emojiBean.getEmojiPath().lastIndexOf(".")) + ".png"
 		    	 		: emojiBean.getEmojiPath();
 		    	 Path =AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir + File.separator 
 		                + "favorite" + File.separator
@@ -218,6 +218,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 			// and opens MyFavoriteActivity.
 			if (emojiBean.getEmojiUrl().equals("default") && pageBean.getPageName().equals("favorite")){
 				 holder.imageView.setImageResource(R.drawable.add_emoji);
+				 holder.imageView.setTag(R.id.emoji_image, emojiBean);
 				 holder.imageView.setOnClickListener(
 		                    new View.OnClickListener(){
 									@Override
@@ -248,14 +249,16 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 			
 		
 				// A non-null return is shown at once, and the callback applies a drawable
-				// delivered later. When both are null, the recycled view keeps its previous image.
+				// delivered later if the cell still shows this item. When the return is null, the
+				// recycled view is cleared until the callback arrives.
+				holder.imageView.setTag(R.id.emoji_image, emojiBean);
 				Drawable drawable = ImageCache.loadDrawableFromSource(Path, imageUrls, emojiBean.getEmojiKey(),
 						emojiBean.getEmojiPath(), holder.imageView,
 						new ImageCache.ImageCallback() {
 							@Override
 							public void onDrawableLoaded(Drawable drawable,
 									ImageView imageView, String Url) {
-								if (drawable != null) {
+								if (drawable != null && imageView.getTag(R.id.emoji_image) == emojiBean) {
 									imageView.setImageDrawable(drawable);
 								}	
 							}
@@ -264,9 +267,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 						}, -1);
 						
 						
-				if (drawable != null) {
-					holder.imageView.setImageDrawable(drawable);
-				}
+				holder.imageView.setImageDrawable(drawable);
 				 holder.imageView.setOnClickListener(imageOnClickListener);
 				 // All cells share imageOnClickListener; the tag is what ties this cell to its
 				 // item.
