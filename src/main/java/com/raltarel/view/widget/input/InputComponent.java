@@ -705,7 +705,7 @@ public class InputComponent extends LinearLayout {
     };
 
     // Rank 1 emojis come from the "favorite" folder. Others come from the key folder, with a .png
-    // name swapped for .gif. Only the non-favorite branch updates gifPath.
+    // name swapped for .gif. Both branches update gifPath.
     @SuppressLint("NewApi")
     public void showGifEmoji(final EmojiItem emojiBean) {
         setEmojiShowLayout(VISIBLE);
@@ -715,6 +715,7 @@ public class InputComponent extends LinearLayout {
         String path;
         if (emojiBean.getRank()==1) {
             path = AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir + File.separator + "favorite" + File.separator + emojiBean.getEmojiPath();
+            gifPath = path;
         } else {
              path = AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir + File.separator + emojiBean.getEmojiKey() + File.separator + emojiBean.getEmojiPath();
              String endStr = emojiBean.getEmojiPath();
@@ -1164,7 +1165,6 @@ public class InputComponent extends LinearLayout {
                         } else {
                             addBtn.setImageDrawable(context.getDrawable(R.drawable.add_item_bg));
                             showKeyboardMode();
-                            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         }
                         break;
                     default:
