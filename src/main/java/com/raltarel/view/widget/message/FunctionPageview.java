@@ -75,11 +75,9 @@ public class FunctionPageview extends ViewPager{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-		  // After clearGridViews or a shrink, positions can exceed the list and are skipped rather
-		  // than throwing.
-		  if(position < gridViews.size()){
-			container.removeView(gridViews.get(position));
-		  }
+		  // The page object is removed itself, since positions may no longer match the list after
+		  // clearGridViews or addGridViews.
+		  container.removeView((View) object);
 		}
 		
 		@Override
