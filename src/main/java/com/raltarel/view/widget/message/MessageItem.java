@@ -393,6 +393,7 @@ public class MessageItem {
         protected ProgressBar progress;
         protected TextView statusView;
         protected boolean firstItem;
+        private boolean countShown;
 
         protected boolean outgoing() {
             return false;
@@ -488,6 +489,7 @@ public class MessageItem {
             bodyText.setVisibility(View.GONE);
             bodyImage.setVisibility(View.GONE);
             infoView.setVisibility(View.GONE);
+            countShown = false;
             BaseMsg.MsgType type = content == null ? BaseMsg.MsgType.unknown : content.getType();
             bubble.setId(bubbleId(type));
             if (content instanceof MediaMsg && (type == BaseMsg.MsgType.image || type == BaseMsg.MsgType.video)) {
@@ -615,6 +617,10 @@ public class MessageItem {
             if (count > 0 && isActive) {
                 infoView.setVisibility(View.VISIBLE);
                 infoView.setText(count + "s");
+                countShown = true;
+            } else if (count == 0 && countShown) {
+                countShown = false;
+                infoView.setVisibility(View.GONE);
             }
         }
 
