@@ -41,6 +41,7 @@ import com.raltarel.view.widget.RoundRectImageView;
 import com.raltarel.view.widget.ToastUtil2;
 import com.raltarel.view.widget.util.DensityUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -67,7 +68,7 @@ public class MoodShowItem extends LinearLayout {
      * Top margins held by a visible bubble. A margin is released when its bubble finishes fading
      * out.
      */
-    private Set<Integer> usedMargins = new HashSet<>();
+    private Set<Integer> usedMargins = Collections.synchronizedSet(new HashSet<Integer>());
 
     private View.OnClickListener deleteClickListener;
 
@@ -168,7 +169,12 @@ public class MoodShowItem extends LinearLayout {
                         // The handler takes arg1 modulo the comment count, so comments cycle in
                         // order. With 3 comments, ticks 0, 1, 2, 3, 4 show comments 0, 1, 2, 0, 1.
                         message.arg1 = tickIndex;
-                        message.arg2 = getRandomTopMargin();
+                        try {
+                            message.arg2 = getRandomTopMargin();
+                        } catch (RuntimeException e) {
+                            // No room for a row yet; this tick shows nothing.
+                            return;
+                        }
                         tanmuHandler.sendMessage(message);
                         tickIndex++;
                     }
@@ -277,6 +283,7 @@ public class MoodShowItem extends LinearLayout {
 
                 // With no comments the tick is dropped, but the timer keeps ticking.
                 if (moodBean == null || moodBean.getComments() == null || moodBean.getComments().size() <= 0) {
+                    usedMargins.remove(msg.arg2);
                     return;
                 }
 
@@ -297,6 +304,7 @@ public class MoodShowItem extends LinearLayout {
 
                 // A comment without a user id adds no bubble.
                 if (uid == null) {
+                    usedMargins.remove(msg.arg2);
                     return;
                 }
                 addCommentView(moodBean, commentBody, uid, commentBodySize, textColor, msg.arg2, commentSlowDuration);
@@ -446,11 +454,12 @@ public class MoodShowItem extends LinearLayout {
                     }
 
                     // Draws a left offset from the bubble width in arg1. If the draw is under 20
-                    // dp, 20 dp is used; otherwise a fresh draw is used.
-                    if (Math.abs(getRandomLeftMargin(msg.arg1)) < DensityUtils.dpToPx(MoodShowItem.this.getResources(), 20)) {
+                    // dp, 20 dp is used; otherwise that draw is used.
+                    int leftMargin = getRandomLeftMargin(msg.arg1);
+                    if (Math.abs(leftMargin) < DensityUtils.dpToPx(MoodShowItem.this.getResources(), 20)) {
                         params.leftMargin = DensityUtils.dpToPx(MoodShowItem.this.getResources(), 20);
                     } else {
-                        params.leftMargin = getRandomLeftMargin(msg.arg1);
+                        params.leftMargin = leftMargin;
                     }
                     layout.setLayoutParams(params);
                     layout.setVisibility(View.VISIBLE);
@@ -511,6 +520,8 @@ public class MoodShowItem extends LinearLayout {
                     handler.sendMessage(msg);
                 }
             });
+        } else {
+            usedMargins.remove(topMargin);
         }
     }
 
