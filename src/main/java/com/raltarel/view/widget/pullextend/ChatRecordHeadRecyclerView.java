@@ -33,7 +33,7 @@ public class ChatRecordHeadRecyclerView extends RecyclerView {
                 parent.requestDisallowInterceptTouchEvent(true);
                 break;
             }
-        } while (true);
+        } while (parent != null);
         return super.dispatchTouchEvent(event);
     }
 }
