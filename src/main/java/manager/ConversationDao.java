@@ -18,7 +18,7 @@ public class ConversationDao {
 
     public static synchronized ConversationDao getInstance(Context context) {
         if (instance == null) {
-            instance = new ConversationDao(context);
+            instance = new ConversationDao(context.getApplicationContext());
         }
         return instance;
     }
