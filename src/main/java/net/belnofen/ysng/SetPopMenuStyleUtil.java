@@ -94,15 +94,15 @@ public class SetPopMenuStyleUtil {
         // An id of -1 leaves that state's drawable null.
         Drawable idleDrawable = idle == -1 ? null : context.getResources().getDrawable(idle);
         Drawable pressedDrawable = pressed == -1 ? null : context.getResources().getDrawable(pressed);
-        Drawable focusedDrawable = unable == -1 ? null : context.getResources().getDrawable(unable);
-        Drawable unableDrawable = focus == -1 ? null : context.getResources().getDrawable(focus);
+        Drawable focusedDrawable = focus == -1 ? null : context.getResources().getDrawable(focus);
+        Drawable unableDrawable = unable == -1 ? null : context.getResources().getDrawable(unable);
         // StateListDrawable uses the first state set that matches. Pressed+enabled must come
         // before plain enabled, and the empty set must stay last as the fallback.
         bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressedDrawable);
         bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focusedDrawable);
         bg.addState(new int[]{android.R.attr.state_enabled}, idleDrawable);
         bg.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
-        bg.addState(new int[]{android.R.attr.state_window_focused}, unableDrawable);
+        bg.addState(new int[]{-android.R.attr.state_enabled}, unableDrawable);
 //      默认状态
         bg.addState(new int[]{}, idleDrawable);
         return bg;
