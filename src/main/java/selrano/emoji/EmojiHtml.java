@@ -67,7 +67,7 @@ public class EmojiHtml {
                      Drawable drawable = appContext.getResources().getDrawable(emojiId);
                      drawable.setBounds(0, 0, emojiWidth, emojiHeight);
                      CenteredImageSpan imageSpan = new CenteredImageSpan(drawable);
-                     editable.setSpan(imageSpan, tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                     editable.setSpan(imageSpan, tagStart, tagEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 editable.replace(tagStart,tagEnd, "["+content+"]");
             }
