@@ -122,6 +122,10 @@ public class StringUtil {
 			if (urlStr.split("\\?").length > 1) {
 				String[] params = urlStr.split("\\?")[1].split("&");
 				for (String param : params) {
+					if (param.indexOf("=") < 0) {
+						map.put(param, "");
+						continue;
+					}
 					map.put(param.substring(0, param.indexOf("=")),
 							param.substring(param.indexOf("=") + 1));
 				}
@@ -1095,8 +1099,7 @@ public class StringUtil {
     }
 
     public static boolean isValidXmlChar(char ch) {
-        return (ch == 0x0)
-                || (ch == 0x9)
+        return (ch == 0x9)
                 || (ch == 0xA)
                 || (ch == 0xD)
                 || ((ch >= 0x20) && (ch <= 0xD7FF))
