@@ -61,6 +61,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class FaceActivityNew : AppCompatActivity() {
@@ -193,6 +194,7 @@ class FaceActivityNew : AppCompatActivity() {
     var cameraSelector: CameraSelector? = null
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
+    private var analysisExecutor: ExecutorService? = null
     var start = true
     var flipX = false
     var cam_face = CameraSelector.LENS_FACING_FRONT
@@ -266,6 +268,7 @@ class FaceActivityNew : AppCompatActivity() {
             timerTask = null
         }
 
+        analysisExecutor?.shutdown()
         verifyHelper!!.release()
         appContext!!.removeActivity(this)
     }
@@ -391,14 +394,14 @@ class FaceActivityNew : AppCompatActivity() {
                                 finish()
                             } else {
 
-                                mUnlockFailedTimes++
+                                val failedTimes = synchronized(this@FaceActivityNew) { ++mUnlockFailedTimes }
                                 Log.e(
                                     "TopSea:::",
-                                    "result failed--MODE_UNLOCK---mUnlockFailedTimes $mUnlockFailedTimes---compareTimes--$compareTimes"
+                                    "result failed--MODE_UNLOCK---mUnlockFailedTimes $failedTimes---compareTimes--$compareTimes"
                                 )
                                 // Uses == rather than >=, so the failure path runs once, exactly
                                 // when the count reaches compareTimes (5, or 10 in web mode).
-                                if (mUnlockFailedTimes == compareTimes) {
+                                if (failedTimes == compareTimes) {
                                     runOnUiThread { showRecognitionFailed() }
                                     finishUnlock(0)
                                 }
@@ -447,12 +450,12 @@ class FaceActivityNew : AppCompatActivity() {
 
                             } else {
 
-                                mUnlockFailedTimes++
+                                val failedTimes = synchronized(this@FaceActivityNew) { ++mUnlockFailedTimes }
                                 Log.e(
                                     "TopSea:::",
-                                    "result failed--MODE_UNLOCK_WEB--mUnlockFailedTimes " + mUnlockFailedTimes + "---compareTimes--" + compareTimes
+                                    "result failed--MODE_UNLOCK_WEB--mUnlockFailedTimes " + failedTimes + "---compareTimes--" + compareTimes
                                 )
-                                if (mUnlockFailedTimes == compareTimes) {
+                                if (failedTimes == compareTimes) {
                                     saveBtmapFrag = false
                                     finishWithResult(
                                         ACTIVITY_RESULT_FACE_UNLOCK_FAILD,
@@ -545,10 +548,12 @@ class FaceActivityNew : AppCompatActivity() {
         // Frames whose uuid resolves outside dataDir, for example one containing "../", are not
         // saved.
         if (!isInsideDir(baseDir, file)) return
-        bitmap.compress(
-            Bitmap.CompressFormat.JPEG, 100,
-            FileOutputStream(file)
-        )
+        FileOutputStream(file).use { out ->
+            bitmap.compress(
+                Bitmap.CompressFormat.JPEG, 100,
+                out
+            )
+        }
     }
 
     private fun isInsideDir(baseDir: File, file: File): Boolean {
@@ -639,6 +644,7 @@ class FaceActivityNew : AppCompatActivity() {
                 .build()
 
         val executor = Executors.newSingleThreadExecutor()
+        analysisExecutor = executor
 
         // The countdown starts when the camera is bound, not when the activity is created.
         startCountdown(object : OnTimeUpListener {
@@ -679,12 +685,14 @@ class FaceActivityNew : AppCompatActivity() {
 
     private fun loadModelFile(activity: Activity, MODEL_FILE: String): MappedByteBuffer {
         // openFd works only for assets stored uncompressed in the APK.
-        val fileDescriptor = activity.assets.openFd(MODEL_FILE)
-        val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val offset = fileDescriptor.startOffset
-        val len = fileDescriptor.declaredLength
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, offset, len)
+        return activity.assets.openFd(MODEL_FILE).use { fileDescriptor ->
+            FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                val fileChannel = inputStream.channel
+                val offset = fileDescriptor.startOffset
+                val len = fileDescriptor.declaredLength
+                fileChannel.map(FileChannel.MapMode.READ_ONLY, offset, len)
+            }
+        }
     }
 
     var userNum = ""
@@ -796,11 +804,11 @@ class FaceActivityNew : AppCompatActivity() {
         const val ACTIVITY_RESULT_FACE_UNLOCK_UPDATE_FILE = -14
         var faceActivityNew: FaceActivityNew? = null
 
-        // schedule the face feature file for deletion on exit
+        // delete the face feature file
         @JvmStatic
         fun deleteFaceFile(context: Context, fileName: String) {
             val file = File(context.filesDir.toString() + File.separator + fileName)
-            file.deleteOnExit()
+            file.delete()
         }
 
         val activity: FaceActivityNew?
