@@ -1229,10 +1229,10 @@ public class AppContext extends Application {
         @Override
         public void onReceiveLocation(final BDLocation bdLocation) {
             Logger.log(3, "oooyp==== bdLocation.getLocType()-------" + bdLocation.getLocType());
-            // Fixes whose type is 62, 63 or 167 are ignored. Nothing is stored, uploaded or
+            // Fixes whose type is 62, 63, 67 or 167 are ignored. Nothing is stored, uploaded or
             // geocoded, and the client is not stopped on this path.
             if (bdLocation.getLocType() != 167
-                    && bdLocation.getLocType() != 63 && bdLocation.getLocType() != 62) {
+                    && bdLocation.getLocType() != 63 && bdLocation.getLocType() != 62 && bdLocation.getLocType() != 67) {
                 // cityPrefs is created lazily here because the geocoding task below writes to it.
                 if (getCityPrefs(AppContext.this) == null)
                     setCityPrefs(AppContext.this,
@@ -1340,7 +1340,7 @@ public class AppContext extends Application {
 		@Override
         public void onReceiveLocation(final BDLocation bdLocation) {
 			if (bdLocation != null && bdLocation.getLocType() != 167
-					&& bdLocation.getLocType() != 63 && bdLocation.getLocType() != 62) {
+					&& bdLocation.getLocType() != 63 && bdLocation.getLocType() != 62 && bdLocation.getLocType() != 67) {
 				if (getCityPrefs(AppContext.this) == null)
                     setCityPrefs(AppContext.this,
 							getSharedPreferences(

@@ -244,7 +244,7 @@ public class FirstLoginActivity extends BaseActivity {
 				// Only these types are uploaded. Any other type, or a null location, still reaches
 				// the stop below.
 				if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeCacheLocation || location.getLocType() == BDLocation.TypeOffLineLocation
-						|| location.getLocType() == BDLocation.TypeOffLineLocationFail || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
+						|| location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
 						|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
 					PreferenceConfig preferenceConfig = getLoginConfig();

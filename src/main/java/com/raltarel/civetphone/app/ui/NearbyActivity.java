@@ -634,7 +634,7 @@ public void getGoogleLocation()
     {
       // Only the location types listed here count as a usable fix
       if ((location != null) && ((location.getLocType() == 61) || (location.getLocType() == 65) || (location.getLocType() == 66) || 
-        (location.getLocType() == 67) || (location.getLocType() == 68) || (location.getLocType() == 161)))
+        (location.getLocType() == 68) || (location.getLocType() == 161)))
       {
         if (NearbyActivity.this.location == null) {
           NearbyActivity.this.location = new Location("dummyprovider");

@@ -6864,7 +6864,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 
                     // location types that carry a usable position
                     if (loc.getLocType() == 61 || loc.getLocType() == 65 || loc.getLocType() == 66
-                            || loc.getLocType() == 67 || loc.getLocType() == 68 || loc.getLocType() == 161) {
+                            || loc.getLocType() == 68 || loc.getLocType() == 161) {
                         LATLNG = new LatLng(loc.getLatitude(), loc.getLongitude());
                         if (locationMode == 0){
                             MainWebViewFragment.getPayContext(MainWebViewFragment.this).setGpsCode(200);

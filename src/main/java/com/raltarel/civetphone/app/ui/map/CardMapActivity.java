@@ -906,7 +906,6 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 				if(bdLocation.getLocType() == 61 //GPS定位
 						|| bdLocation.getLocType() == 65 //缓存定位
 						|| bdLocation.getLocType() == 66 //离线定位
-						|| bdLocation.getLocType() == 67 //离线定位失败
 						|| bdLocation.getLocType() == 68 //网络连接失败时的离线定位
 						|| bdLocation.getLocType() == 161 ) { //网络定位
 					ll = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());

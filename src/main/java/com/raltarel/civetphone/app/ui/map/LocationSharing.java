@@ -333,7 +333,6 @@ public class LocationSharing extends BaseActivity {
             if (loc.getLocType() != 61 &&
                     loc.getLocType() != 65 &&
                     loc.getLocType() != 66 &&
-                    loc.getLocType() != 67 &&
                     loc.getLocType() != 68 &&
                     loc.getLocType() != 161) {
                 LocationSharing.this.dismissProgressDialog();

@@ -780,7 +780,7 @@ public class MapActivity extends BaseActivity {
             Logger.log(6, "kw============================loc.getLocType()=" + location.getLocType());
             // 以下定位类型视为定位成功
             if (location.getLocType() == 61 || location.getLocType() == 65
-                    || location.getLocType() == 66 || location.getLocType() == 67
+                    || location.getLocType() == 66
                     || location.getLocType() == 68 || location.getLocType() == 161) {
                 center = new LatLng(location.getLatitude(), location.getLongitude());
                 target = new LatLng(location.getLatitude(), location.getLongitude());
