@@ -128,9 +128,9 @@ public class ShareMapActivity extends BaseActivity
 	public MyLocationConfiguration.LocationMode locationMode = MyLocationConfiguration.LocationMode.NORMAL;
 	
 	/**
-	 * Static flags shared by all instances of this activity, not per-instance state.
+	 * isActivityPaused belongs to this instance; isReceiverRegistered is shared by all instances.
 	 */
-	public static boolean isActivityPaused = false;
+	public boolean isActivityPaused = false;
 	public static boolean isReceiverRegistered = false;
 	
 	//已在地图上标记过的jid
@@ -692,8 +692,7 @@ public class ShareMapActivity extends BaseActivity
 		// MAPView的生命周期与Activity同步，当activity挂起时需调用MapView.onPause()
 		super.onPause();
 		Logger.log(3, "zqw====share onPause111==" + hashCode());
-		// Must be set before onStop and onDestroy run, because both check it before releasing
-		// anything.
+		// Must be set before onStop runs, because it checks it before releasing anything.
 		isActivityPaused = true;
 		mMapView.onPause();
 		Logger.log(3, "zqw====share onPause222==" + hashCode());
