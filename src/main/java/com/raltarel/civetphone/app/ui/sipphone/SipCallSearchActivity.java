@@ -373,9 +373,9 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (getInstance() != null) {
-                    getInstance().sentAnalyticsEvent("P1_SipCall");
+                    sentAnalyticsEvent("P1_SipCall");
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        getInstance().sipOrYtxCall(selectedItem);
+                        sipOrYtxCall(selectedItem);
                     } else {
                         ToastUtil.showError(context.getResources().getString(R.string.io_exception));
                     }
