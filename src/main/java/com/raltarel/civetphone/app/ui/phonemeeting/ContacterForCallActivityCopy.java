@@ -463,7 +463,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             ClickTracer.startTrack(v);
             try {
                 Logger.log(3, "ContacterForCallActivityCopy.recycler click  deleteclick getTag:" + v.getTag());
-                if (getDialogHelper(ContacterForCallActivityCopy.this) != null) {
+                if (getDialogHelper(ContacterForCallActivityCopy.this) == null) {
                     ContacterForCallActivityCopy copy = ContacterForCallActivityCopy.this;
                     setDialogHelper(copy, new DialogHelper(copy));
                 }
@@ -905,7 +905,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
      */
     public ContacterForCallActivityCopy() {
         // 手动输入号码后的确认监听
-        new DialogInterface.OnClickListener() {
+        confirmListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Reads the EditText that itemClickListener creates fresh for each manual entry.
@@ -3720,6 +3720,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         closeInput();
                     } else {
                         ToastUtil.show(context.getResources().getString(R.string.telephone_exist));
+                        return;
                     }
 
                     // 缓存已选联系人
@@ -3897,8 +3898,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             newAlertDialogUtil1 = null;
         }
 
-        // Removing pending idleTask posts stops it from running against a destroyed activity.
-        uiHandler.removeCallbacks(idleTask);
+        // Removing pending posts, idleTask's and the repeat call's, stops them from running
+        // against a destroyed activity.
+        uiHandler.removeCallbacksAndMessages(null);
 
         unbindXmppService();
         super.onDestroy();
@@ -4251,9 +4253,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             startCallButton.setTextColor(getResources().getColor(R.color.cancel_color));
             startCallButton.setBackgroundResource(R.drawable.btn_bottom_white_bg);
             tipLayout.setVisibility(View.VISIBLE);
-            // A Handler created this way posts to the current thread's Looper, so this must run on
-            // a thread that has one, normally the UI thread.
-            Handler handler = new Handler();
+            // Posted to uiHandler, whose pending posts onDestroy removes.
+            Handler handler = uiHandler;
             if(SystemUtil.isNetworkConnected(AppContext.getAppContext())) {
                 // recreate the meeting with the current members after a short delay
                 handler.postDelayed(new Runnable() {
@@ -5216,7 +5217,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 					// nothing.
 					if (ContacterForCallActivityCopy.isCalling(ContacterForCallActivityCopy.this)) {
 						String mRecallHostNumber=null;
-						ParticipantInfoView participantView = new ParticipantInfoView(ContacterForCallActivityCopy.getParticipantContext(ContacterForCallActivityCopy.this),null,confirmClickListener);
+						ParticipantInfoView participantView = new ParticipantInfoView(ContacterForCallActivityCopy.getParticipantContext(ContacterForCallActivityCopy.this),null,repeatCallListener);
 
 						// A single DialogHelper is created on first use and reused, both here and
 						// in showSelectContacterWay.
@@ -5360,7 +5361,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 	/**
 	 * Shows the ways to add participants while another one may still be added. Otherwise a toast
-	 * reports meetingLimit as the cap.
+	 * reports maxParticipants as the cap.
 	 */
 	public final void showSelectContacterWay() {
 		if (isCanAddUser()) {
@@ -5370,7 +5371,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 			actionDialog.showSelectView(headerView);
 			return;
 		}
-		ToastUtil.showToast(context.getResources().getString(R.string.telephone_meeting_limit, Integer.valueOf(meetingLimit)));
+		ToastUtil.showToast(context.getResources().getString(R.string.telephone_meeting_limit, Integer.valueOf(maxParticipants)));
 	}
 
     public RelativeLayout rootLayout;
@@ -5402,6 +5403,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         conferenceParticipant.setParticipantPhone("");
                         conferenceParticipant.setSeq(1);
                         conferenceParticipant.setPartnerType(0);
+                        conferenceParticipant.setStatus(meetingStarted ? "init" : "");
                         selectedContacts.add(conferenceParticipant);
 
                         refreshRecyclerData();
@@ -5426,6 +5428,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         conferenceParticipant.setParticipantPhone(contacter.getParticipantPhone());
                         conferenceParticipant.setSeq(1);
                         conferenceParticipant.setPartnerType(3);
+                        conferenceParticipant.setStatus(meetingStarted ? "init" : "");
                         selectedContacts.add(conferenceParticipant);
 
                         refreshRecyclerData();
@@ -5479,6 +5482,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         conferenceParticipant.setParticipantName(selranoNo);
                         conferenceParticipant.setSeq(1);
                         conferenceParticipant.setPartnerType(1);
+                        conferenceParticipant.setStatus(meetingStarted ? "init" : "");
                         selectedContacts.add(conferenceParticipant);
 
                         // Manual numbers and phone contacts refresh only the choose list; user and
@@ -5516,6 +5520,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
                         conferenceParticipant.setSeq(1);
                         conferenceParticipant.setPartnerType(2);
+                        conferenceParticipant.setStatus(meetingStarted ? "init" : "");
                         selectedContacts.add(conferenceParticipant);
 
                         refreshChooseList();
@@ -5563,7 +5568,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             //点击了自己的头像，不显示踢人、再次召回
             ToastUtil.showToast(context.getResources().getString(R.string.no_kick_myself));
         } else {
-            final ParticipantInfoView participantInfoView = new ParticipantInfoView(context, dialogActionListener, confirmClickListener);
+            final ParticipantInfoView participantInfoView = new ParticipantInfoView(context, dialogActionListener, repeatCallListener);
             if (actionDialog == null) {
                 actionDialog = new DialogHelper(ContacterForCallActivityCopy.this);
             }
