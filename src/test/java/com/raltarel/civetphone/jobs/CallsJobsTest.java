@@ -760,4 +760,39 @@ public class CallsJobsTest {
         }
         return rows;
     }
+
+    /**
+     * Job 1, from the call search: Mia opens Rae's hit (a search narrowed to its kind), goes back
+     * and calls Rae from the first search: the call screen opens for her.
+     */
+    @Test
+    public void callSearchCallsAfterANarrowedSearch() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        signIn(MIA, MIA_PASSWORD);
+        host.await("Rae among Mia's contacts", () -> ContacterManager.getInstance(host.app).getAllPrivateContacts().stream()
+                .anyMatch(u -> u.getJid().startsWith(RAE + "@")));
+        SipCallSearchActivity search = host.start(SipCallSearchActivity.class,
+                new Intent(host.app, SipCallSearchActivity.class).putExtra("type", 0));
+        ((SearchView) search.findViewById(R.id.search)).setQuery("Rae", false);
+        RecyclerView hits = search.findViewById(R.id.recyclerview);
+        View[] rae = new View[1];
+        host.await("Rae's row laid out", () -> {
+            for (int i = 0; i < hits.getChildCount(); i++) {
+                View row = hits.getChildAt(i);
+                if (row.isShown() && row.getHeight() > 0 && ((SearchItem) row.getTag()).getJid().startsWith(RAE + "@")) {
+                    rae[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        host.tap(rae[0]);
+        host.back(host.followOver(search, SipCallSearchActivity.class));
+
+        host.tap(MapJobsTest.all(rae[0]).stream().filter(v -> v instanceof Button
+                && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get());
+        Intent started = host.nextStarted();
+        assertEquals(SipCallScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(RAE + "@localhost", started.getStringExtra("userJid"));
+    }
 }
