@@ -76,7 +76,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 		if(NetworkUtil.isConnected(context)){
 			showProgress(getResources().getString(R.string.check_selrano_dialog));
 			// The query runs off the UI thread. Only code 200 (sends 1) or code 500 with error
-			// code 1 (sends -1) reach bindHandler; a null or any other result sends nothing.
+			// code 1 (sends -1) reach bindHandler as results; a null or any other result sends 0.
 			new Thread(){
 				public void run(){
 					bindResult = emailService.queryEmail(new RequestParams(), selranoNumber);
@@ -84,6 +84,8 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 						bindHandler.sendEmptyMessage(1);
 					}else if(bindResult != null && bindResult.getCode() == 500 && bindResult.getErrorCode() == 1){
 						bindHandler.sendEmptyMessage(-1);
+					}else{
+						bindHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -254,15 +256,15 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 	};
 	/**
 	 * Runs on the timer thread, so it only posts to pollHandler and never touches views; it
-	 * overwrites the shared bindResult.
+	 * passes its result in the message.
 	 */
 	public class PollTask extends TimerTask{
 
 		@Override
 		public void run() {
-			bindResult = emailService.queryEmail(new RequestParams(), selranoNumber);
-			if(bindResult != null){
-				pollHandler.sendEmptyMessage(1);
+			EmailBindResult result = emailService.queryEmail(new RequestParams(), selranoNumber);
+			if(result != null){
+				pollHandler.obtainMessage(1, result).sendToTarget();
 			}
 		}
 		
@@ -273,8 +275,10 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// Any non-empty address from the server counts as bound.
-				if(!StringUtil.isEmpty(bindResult.getEmail())){//Binding the email account
+				String polledEmail = ((EmailBindResult) msg.obj).getEmail();
+				// Only a non-empty address without the "/verfying" suffix counts as bound.
+				if(!StringUtil.isEmpty(polledEmail) && !polledEmail.endsWith("/verfying")){//Binding the email account
+					email = polledEmail;
 					bundingStatusText.setText(R.string.email_unbund_text);
 					unbindButton.setVisibility(View.VISIBLE);						
 					confirmButton.setVisibility(View.GONE);
@@ -450,6 +454,7 @@ public class ZSFEmailBundingActivity extends BaseActivity{
 		confirmClickListener = null;
 		settingsClickListener = null;
 		resendClickListener = null ;
+		bindHandler.removeCallbacksAndMessages(null);
 		validateHandler.removeCallbacksAndMessages(null);
 		validateHandler = null;
 		unbindHandler.removeCallbacksAndMessages(null);
