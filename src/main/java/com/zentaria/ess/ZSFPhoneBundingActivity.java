@@ -93,6 +93,10 @@ public class ZSFPhoneBundingActivity extends BaseActivity
 					{
 						checkHandler.sendEmptyMessage(-1);
 					}
+					else
+					{
+						checkHandler.sendEmptyMessage(-1);
+					}
 				};
 			}.start();
 		}
@@ -106,7 +110,7 @@ public class ZSFPhoneBundingActivity extends BaseActivity
 	/**
 	 * Runs on the main thread after the worker in onCreate has stored checkResult. The layout is
 	 * chosen here, so until a message arrives the screen has no content view. Only 1 and -1 are
-	 * ever sent; any other check outcome sends no message.
+	 * ever sent; any other check outcome sends -1.
 	 */
 	private Handler checkHandler = new Handler(){
 
@@ -454,6 +458,7 @@ public class ZSFPhoneBundingActivity extends BaseActivity
             // 判断网络连接
             if (NetworkUtil.isNetworkAvailable(context))
             {
+            	dialog.dismiss();
             	showLoadingDialog("");
                 new Thread()
                 {
@@ -475,16 +480,17 @@ public class ZSFPhoneBundingActivity extends BaseActivity
                         // onDestroy sets unbindHandler to null, so a reply arriving after the
                         // screen is destroyed is dropped here instead of posted. The handler acts
                         // only on 1 and -1; any other mResult just closes the loading dialog.
-                        if(unbindHandler != null)
-                        	unbindHandler.sendEmptyMessage(mResult);
+                        Handler handler = unbindHandler;
+                        if(handler != null)
+                        	handler.sendEmptyMessage(mResult);
                     }
                 }.start();
             }
             else
             {
             	openWirelessSet();
+            	dialog.dismiss();
             }
-            dialog.dismiss();
         }
     };
 
