@@ -1004,4 +1004,30 @@ public class AccountJobsTest {
         }
         return null;
     }
+
+    /**
+     * Job 9, the one-time password: the token dialog closed and opened again shows the token's
+     * minute on its bar at the timer's pace, one step each 100 ms (no timer of the closed dialog
+     * runs on beside the new one).
+     */
+    @Test
+    public void tokenBarKeepsItsPaceWhenTheDialogIsOpenedAgain() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        host.await("the token's seed kept", () -> ActionSheetItem.getInstance(host.app).getInt("token_key", 0) > 0);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
+        View entry = main.fragments[2].getView().findViewById(R.id.dynamic_token);
+        host.idle();
+        entry.performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        host.await("the token shown", () -> tokenShown(first).length() == 6);
+        first.onBackPressed();
+        host.idle();
+        entry.performClick();
+        Dialog token = ShadowDialog.getLatestDialog();
+        host.await("the token shown again", () -> token != first && tokenShown(token).length() == 6);
+        android.widget.ProgressBar bar = token.findViewById(R.id.token_bar);
+        int before = bar.getProgress();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, bar.getProgress() - before);
+    }
 }
