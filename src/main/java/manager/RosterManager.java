@@ -16,7 +16,7 @@ public class RosterManager {
 
     public static synchronized RosterManager getInstance(Context context) {
         if (instance == null) {
-            instance = new RosterManager(context);
+            instance = new RosterManager(context.getApplicationContext());
         }
         return instance;
     }
