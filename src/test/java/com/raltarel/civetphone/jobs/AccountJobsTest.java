@@ -1030,4 +1030,19 @@ public class AccountJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(10, bar.getProgress() - before);
     }
+
+    /**
+     * Job 5, the phone binding screen (its manifest entry) for a number the server does not know:
+     * the check's answer closes the loading dialog, the screen gets its layout and says the account
+     * is wrong.
+     */
+    @Test
+    public void phoneBindingOfANumberTheServerDoesNotKnow() {
+        host.signIn("10808", "Civet10808");
+        ZSFPhoneBundingActivity bind = host.start(ZSFPhoneBundingActivity.class, new Intent(host.app, ZSFPhoneBundingActivity.class)
+                .putExtra("selranoNo", "11899"));
+        awaitToast(bind.getString(R.string.account_err));
+        assertNotNull(bind.findViewById(R.id.start_bunding_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
