@@ -177,7 +177,7 @@ public class ContactListView extends ExpandableListView {
     }
 
     /** Shows each item of the array adapter as a group without children. */
-    private static android.widget.ExpandableListAdapter asExpandable(final ArrayAdapter<String> adapter) {
+    static android.widget.ExpandableListAdapter asExpandable(final ArrayAdapter<String> adapter) {
         final android.widget.BaseExpandableListAdapter wrapper = new android.widget.BaseExpandableListAdapter() {
             public int getGroupCount() { return adapter.getCount(); }
             public int getChildrenCount(int group) { return 0; }

@@ -99,7 +99,7 @@ public class MainPagerContactListView extends ExpandableListView{
 	}
 
 	public void setAdapter(ArrayAdapter<String> arg0) {
-		super.setAdapter(arg0);
+		super.setAdapter(ContactListView.asExpandable(arg0));
 	}
 
 	/**
