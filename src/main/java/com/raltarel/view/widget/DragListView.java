@@ -200,8 +200,8 @@ public class DragListView extends ListView {
 		}else if(touchMode == scroll){
 			return super.onInterceptTouchEvent(ev);
 		}else {
-		// Swipe mode. MOVE is intercepted once both axes have moved at least 5 px from the last
-		// position recorded in onTouchEvent.
+		// Swipe mode. MOVE is intercepted once both axes have moved at least 5 px from the down
+		// point or the last position recorded in onTouchEvent.
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		switch (ev.getAction()) {
@@ -215,6 +215,8 @@ public class DragListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			firstX = x;
 			firstY = y;
+			movedX = x;
+			movedY = y;
 
 			// The touched row becomes currentItemView. pos is -1 outside any row, which keeps the
 			// previous one.
