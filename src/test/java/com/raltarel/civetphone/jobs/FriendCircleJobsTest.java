@@ -1026,4 +1026,34 @@ public class FriendCircleJobsTest {
         View view = root == null ? null : root.findViewById(id);
         return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
     }
+
+    /**
+     * Issue 101: the mood grid (ShowMoodActivity) pulled down fetches the wall again, so Hugo's
+     * mood posted after it opened shows.
+     */
+    @Test
+    public void moodGridPulledDownShowsANewMood() {
+        String first = "Hugo's first mood " + run, later = "Hugo's later mood " + run;
+        postMood(HUGO, first);
+        host.signIn(GINA, GINA_PASSWORD);
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
+        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
+        GridView moods = grid.findViewById(R.id.mood_grid);
+        host.await("the wall fetched", () -> texts(moods).contains(first));
+        postMood(HUGO, later);
+
+        View pull = grid.findViewById(R.id.mood_grid_refresh_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 25; i++) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, 10 + 30 * i, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, 760, 0));
+        host.await("the later mood shown", () -> texts(moods).contains(later));
+    }
 }
