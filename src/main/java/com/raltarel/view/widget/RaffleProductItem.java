@@ -274,11 +274,13 @@ public class RaffleProductItem extends LinearLayout {
 
 	public RaffleProductItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	@SuppressLint("NewApi")
 	public RaffleProductItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 	
 	/**
