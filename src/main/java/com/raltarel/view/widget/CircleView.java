@@ -163,7 +163,7 @@ public class CircleView extends View implements Runnable, OnClickListener
             result = specSize;
         else
         {
-            result = 0;
+            result = Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
             if (specMode == MeasureSpec.AT_MOST)
                 result = Math.min(result, specSize);
         }
