@@ -1036,4 +1036,17 @@ public class SettingsJobsTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, 200, 0));
         host.idle();
     }
+
+    /** Issue 101: the storage screen lays out its pie chart, and the cache size below it stays laid out. */
+    @Test
+    public void storagePieChartLaidOutAboveTheSizes() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        SettingsCommonActivity common = openFromMore(main, R.id.setting, SettingsCommonActivity.class);
+        host.tap(common.findViewById(R.id.clear_storage_layout));
+        ClearMemoryActivity storage = host.followOver(common, ClearMemoryActivity.class);
+        host.await("the sizes shown", () -> text(storage, R.id.tv_cs).length() > 0);
+        View chart = storage.findViewById(R.id.circle_view), size = storage.findViewById(R.id.tv_cs);
+        assertTrue("the chart laid out", chart.isShown() && chart.getHeight() > 0);
+        assertTrue("the cache size laid out below it", size.isShown() && size.getHeight() > 0);
+    }
 }
