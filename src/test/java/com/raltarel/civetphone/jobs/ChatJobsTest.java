@@ -1257,4 +1257,36 @@ public class ChatJobsTest {
                 && count.height() == countdown.getHeight() && count.top >= shown.bottom);
         assertTrue("seconds left shown", Integer.parseInt(((TextView) countdown).getText().toString()) > 0);
     }
+
+    /**
+     * Job 7, words around a face: Erin writes "See you <cem>大笑</cem> at noon" (a face from the
+     * input's panel among words, as the app writes it); Dan's search for "noon" shows her chat's
+     * text with the face's picture over the face's name only, the words after it left to read.
+     */
+    @Test
+    public void faceAmongWordsShownInTheSearch() throws Exception {
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Hi Dan");
+        sendText(DAN, "See you <cem>大笑</cem> at noon");
+        host.await("her text stored", () -> MessageDao.getInstance(host.app).getMessageCount(ERIN + "@localhost") == 2);
+        SearchMainActivity all = host.start(SearchMainActivity.class, new Intent(host.app, SearchMainActivity.class));
+        RecyclerView found = all.findViewById(R.id.recyclerview);
+        ((SearchView) all.findViewById(R.id.search)).setQuery("noon", false);
+        host.await("her text found", () -> found.getChildCount() > 1 && found.getChildAt(1).getHeight() > 0
+                && texts(found.getChildAt(1)).contains("See you 大笑 at noon"));
+        List<View> views = new ArrayList<>(List.of(found.getChildAt(1)));
+        android.text.Spanned text = null;
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("See you 大笑 at noon")) {
+                text = (android.text.Spanned) ((TextView) v).getText();
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        com.raltarel.view.widget.CenteredImageSpan[] faces = text.getSpans(0, text.length(), com.raltarel.view.widget.CenteredImageSpan.class);
+        assertEquals("one face's picture", 1, faces.length);
+        assertEquals("the picture over the face's name only", "大笑",
+                text.subSequence(text.getSpanStart(faces[0]), text.getSpanEnd(faces[0])).toString());
+    }
 }
