@@ -154,9 +154,9 @@ public class EmojiTextView extends TextView{
         }
         int fontSize = SelranoUtil.loadUserSettings(context).getFontSize();
         if(allowChangeFontSize){
+            emojiSize = baseEmojiSize;
             if(fontSize == 0){
-                // The factor applies to the current field value and truncates: 40 becomes 32, and
-                // a later scaling starts from 32.
+                // The factor applies to the size last set and truncates: 40 becomes 32.
                 emojiSize = (int)(emojiSize*0.8);
             }else if(fontSize == 1){
                 // 默认字体，表情大小不变
