@@ -296,6 +296,7 @@ public class EmojiView extends LinearLayout {
 		// stream is copied, so the final name never holds a partial file.
 		File file1 = new File(file.getPath(), (new StringBuilder(String.valueOf(name))).append("_tmp.zip").toString());
 		FileOutputStream fileoutputstream = new FileOutputStream(file1);
+		boolean written = false;
 		try {
 			byte byte0[] = new byte[1024];
 			do {
@@ -306,11 +307,15 @@ public class EmojiView extends LinearLayout {
 				fileoutputstream.write(byte0, 0, i);
 			} while (true);
 			fileoutputstream.flush();
+			written = true;
 		} finally {
 			try {
 				inputstream.close();
 			} finally {
 				fileoutputstream.close();
+				if (!written) {
+					file1.delete();
+				}
 			}
 		}
 		file1.renameTo(new File(file.getPath(), (new StringBuilder(String.valueOf(name))).append(".zip").toString()));
