@@ -54,6 +54,20 @@ public class FunctionPageview extends ViewPager{
 			gridViews = new ArrayList<FunctionGridView>();
 		this.setAdapter(new FunctionAdapter());
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(currentInstance == null)
+			currentInstance = this;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(currentInstance == this)
+			currentInstance = null;
+		super.onDetachedFromWindow();
+	}
 	
 	public void notifyPagesChanged()
 	{
