@@ -93,13 +93,15 @@ public class FunctionPageview extends ViewPager{
 		  // clearGridViews or addGridViews.
 		  container.removeView((View) object);
 		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			AppContext.smileyPageNum = position;
+		}
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-            // ViewPager also builds neighbouring pages, so this holds the last page built, not
-            // always the shown one.
-            AppContext.smileyPageNum = position;
-            
 			View view = gridViews.get(position);
 			
 			container.addView(gridViews.get(position));

@@ -109,9 +109,6 @@ public class FunctionPageview extends ViewPager{
 	
 	    @Override
 	    public Object instantiateItem(ViewGroup container, final int position) {
-			// ViewPager also instantiates neighbouring pages, so this holds the last page created,
-			// not necessarily the visible one.
-			AppContext.currentPage = position;
 	        View page = functionViews.get(position);
 	        ((ViewPager) container).addView(functionViews.get(position));
 	        return page;
@@ -120,6 +117,12 @@ public class FunctionPageview extends ViewPager{
 	    @Override
 	    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
 	        viewGroup.removeView((View) obj);
+	    }
+
+	    @Override
+	    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+	        super.setPrimaryItem(container, position, object);
+	        AppContext.currentPage = position;
 	    }
 	
 	}
