@@ -182,7 +182,7 @@ public class MenuComponent extends LinearLayout{
 		// Old cells are removed first, so repeated calls replace the menu instead of appending to
 		// it.
 		if (menuListLayout.getChildCount() > 0) {
-			menuListLayout.removeAllViewsInLayout();
+			menuListLayout.removeAllViews();
 		}
 		// A null list leaves the menu empty and menuBeans null.
 		if(entries==null) 	return;
