@@ -1289,4 +1289,22 @@ public class ChatJobsTest {
         assertEquals("the picture over the face's name only", "大笑",
                 text.subSequence(text.getSpanStart(faces[0]), text.getSpanEnd(faces[0])).toString());
     }
+
+    /**
+     * Job 1, the add panel: in Erin's chat Dan opens the input's add panel and closes it with the
+     * same button; the keyboard comes up for him to write.
+     */
+    @Test
+    public void addPanelClosedToTheKeyboard() throws Exception {
+        herChatListed(DAN, DAN_PASSWORD, ERIN, ERIN_PASSWORD, "Hi Dan");
+        ChatActivity chat = openHerChat("Hi Dan");
+        View panel = chat.findViewById(R.id.function_pageLayout);
+        host.tap(chat.findViewById(R.id.chat_addBtn));
+        host.await("the add panel shown", panel::isShown);
+        host.tap(chat.findViewById(R.id.chat_addBtn));
+        host.await("the add panel closed", () -> !panel.isShown());
+        android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager)
+                host.app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertTrue("the keyboard shown", shadowOf(keyboard).isSoftInputVisible());
+    }
 }
