@@ -177,8 +177,10 @@ public class ContactListView extends ExpandableListView {
     }
 
     /** Shows each item of the array adapter as a group without children. */
-    static android.widget.ExpandableListAdapter asExpandable(final ArrayAdapter<String> adapter) {
-        final android.widget.BaseExpandableListAdapter wrapper = new android.widget.BaseExpandableListAdapter() {
+    public static android.widget.ExpandableListAdapter asExpandable(final ArrayAdapter<?> adapter) {
+        return new android.widget.BaseExpandableListAdapter() {
+            public void registerDataSetObserver(android.database.DataSetObserver observer) { adapter.registerDataSetObserver(observer); }
+            public void unregisterDataSetObserver(android.database.DataSetObserver observer) { adapter.unregisterDataSetObserver(observer); }
             public int getGroupCount() { return adapter.getCount(); }
             public int getChildrenCount(int group) { return 0; }
             public Object getGroup(int group) { return adapter.getItem(group); }
@@ -194,14 +196,6 @@ public class ContactListView extends ExpandableListView {
             }
             public boolean isChildSelectable(int group, int child) { return false; }
         };
-        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
-            @Override
-            public void onChanged() { wrapper.notifyDataSetChanged(); }
-
-            @Override
-            public void onInvalidated() { wrapper.notifyDataSetInvalidated(); }
-        });
-        return wrapper;
     }
 
     /**

@@ -9,10 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.database.DataSetObserver;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
@@ -75,69 +72,8 @@ public class PublicPlatformListView extends ExpandableListView {
 		setItemsCanFocus(true);
 	}
 
-	public void setAdapter(final ArrayAdapter<?> adapter) {
-		// Each item of the array adapter is shown as a group without children.
-		super.setAdapter(new BaseExpandableListAdapter() {
-			@Override
-			public void registerDataSetObserver(DataSetObserver observer) {
-				adapter.registerDataSetObserver(observer);
-			}
-
-			@Override
-			public void unregisterDataSetObserver(DataSetObserver observer) {
-				adapter.unregisterDataSetObserver(observer);
-			}
-
-			@Override
-			public int getGroupCount() {
-				return adapter.getCount();
-			}
-
-			@Override
-			public int getChildrenCount(int groupPosition) {
-				return 0;
-			}
-
-			@Override
-			public Object getGroup(int groupPosition) {
-				return adapter.getItem(groupPosition);
-			}
-
-			@Override
-			public Object getChild(int groupPosition, int childPosition) {
-				return null;
-			}
-
-			@Override
-			public long getGroupId(int groupPosition) {
-				return adapter.getItemId(groupPosition);
-			}
-
-			@Override
-			public long getChildId(int groupPosition, int childPosition) {
-				return childPosition;
-			}
-
-			@Override
-			public boolean hasStableIds() {
-				return adapter.hasStableIds();
-			}
-
-			@Override
-			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-				return adapter.getView(groupPosition, convertView, parent);
-			}
-
-			@Override
-			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-				return null;
-			}
-
-			@Override
-			public boolean isChildSelectable(int groupPosition, int childPosition) {
-				return false;
-			}
-		});
+	public void setAdapter(ArrayAdapter<?> adapter) {
+		super.setAdapter(com.raltarel.view.widget.ContactListView.asExpandable(adapter));
 	}
 
 	/**
