@@ -707,25 +707,15 @@ public class CallsJobsTest {
         assertTrue("a blank word shows neither hits nor no-result words", !hits.isShown() && noResult.stream().noneMatch(View::isShown));
 
         bar.setQuery("Rae", false);
-        View[] rae = new View[1];
-        host.await("Rae's row laid out", () -> {
-            for (int i = 0; i < hits.getChildCount(); i++) {
-                View row = hits.getChildAt(i);
-                if (row.isShown() && row.getHeight() > 0 && ((SearchItem) row.getTag()).getJid().startsWith(RAE + "@")) {
-                    rae[0] = row;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertTrue(ChatJobsTest.texts(rae[0]).contains("Rae"));
+        View rae = raeRow(hits);
+        assertTrue(ChatJobsTest.texts(rae).contains("Rae"));
         assertTrue("no no-result picture or words beside the hits", noResult.stream().noneMatch(View::isShown));
         int[] barAt = new int[2], hitsAt = new int[2];
         bar.getLocationInWindow(barAt);
         hits.getLocationInWindow(hitsAt);
         assertTrue("the search bar above the hits: " + barAt[1] + ", " + hitsAt[1], barAt[1] < hitsAt[1]);
 
-        View call = MapJobsTest.all(rae[0]).stream().filter(v -> v instanceof Button
+        View call = MapJobsTest.all(rae).stream().filter(v -> v instanceof Button
                 && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get();
         host.tap(call);
         Intent started = host.nextStarted();
@@ -775,6 +765,19 @@ public class CallsJobsTest {
                 new Intent(host.app, SipCallSearchActivity.class).putExtra("type", 0));
         ((SearchView) search.findViewById(R.id.search)).setQuery("Rae", false);
         RecyclerView hits = search.findViewById(R.id.recyclerview);
+        View rae = raeRow(hits);
+        host.tap(rae);
+        host.back(host.followOver(search, SipCallSearchActivity.class));
+
+        host.tap(MapJobsTest.all(rae).stream().filter(v -> v instanceof Button
+                && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get());
+        Intent started = host.nextStarted();
+        assertEquals(SipCallScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(RAE + "@localhost", started.getStringExtra("userJid"));
+    }
+
+    /** Waits for Rae's row among the search hits and returns it. */
+    private View raeRow(RecyclerView hits) {
         View[] rae = new View[1];
         host.await("Rae's row laid out", () -> {
             for (int i = 0; i < hits.getChildCount(); i++) {
@@ -786,13 +789,6 @@ public class CallsJobsTest {
             }
             return false;
         });
-        host.tap(rae[0]);
-        host.back(host.followOver(search, SipCallSearchActivity.class));
-
-        host.tap(MapJobsTest.all(rae[0]).stream().filter(v -> v instanceof Button
-                && search.getString(R.string.voice_call).equals(((Button) v).getText().toString())).findFirst().get());
-        Intent started = host.nextStarted();
-        assertEquals(SipCallScreenActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(RAE + "@localhost", started.getStringExtra("userJid"));
+        return rae[0];
     }
 }

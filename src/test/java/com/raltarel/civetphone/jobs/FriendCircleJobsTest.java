@@ -694,13 +694,7 @@ public class FriendCircleJobsTest {
         String his = "Hugo's grid mood " + run, hers = "Gina's grid mood " + run;
         postMood(HUGO, his);
         postMood(GINA, hers);
-        host.signIn(GINA, GINA_PASSWORD);
-        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
-                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
-        pager.findViewById(R.id.main_tab_explore_layout).performClick();
-        host.idle();
-        clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
-        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
+        ShowMoodActivity grid = openMoodGridAsGina();
         GridView moods = grid.findViewById(R.id.mood_grid);
         host.await("the wall fetched", () -> texts(moods).containsAll(Arrays.asList(his, hers)));
         for (int i = 0; i < moods.getChildCount(); i++) {
@@ -1035,13 +1029,7 @@ public class FriendCircleJobsTest {
     public void moodGridPulledDownShowsANewMood() {
         String first = "Hugo's first mood " + run, later = "Hugo's later mood " + run;
         postMood(HUGO, first);
-        host.signIn(GINA, GINA_PASSWORD);
-        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
-                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
-        pager.findViewById(R.id.main_tab_explore_layout).performClick();
-        host.idle();
-        clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
-        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
+        ShowMoodActivity grid = openMoodGridAsGina();
         GridView moods = grid.findViewById(R.id.mood_grid);
         host.await("the wall fetched", () -> texts(moods).contains(first));
         postMood(HUGO, later);
@@ -1055,5 +1043,17 @@ public class FriendCircleJobsTest {
         }
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, 760, 0));
         host.await("the later mood shown", () -> texts(moods).contains(later));
+    }
+
+    /** Gina signs in and opens the mood grid from the explore tab. */
+    private ShowMoodActivity openMoodGridAsGina() {
+        host.signIn(GINA, GINA_PASSWORD);
+        SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+        pager.findViewById(R.id.main_tab_explore_layout).performClick();
+        host.idle();
+        clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
+        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
+        return grid;
     }
 }
