@@ -126,7 +126,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, the account jobs: register, phone sign-in, passwords, bindings, profile, devices, token, web sign-in. */
+/** The account jobs: register, phone sign-in, passwords, bindings, profile, devices, token, web sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -145,7 +145,7 @@ public class AccountJobsTest {
     /**
      * Job 1: a new account is registered (name, nickname, phone, password), the code sent to the
      * phone confirms it, the user agrees and is signed in; it keeps getting Olga's messages past
-     * account safety and the mall (issue 59), and signs in again afterwards. An empty field and a
+     * account safety and the mall, and signs in again afterwards. An empty field and a
      * wrong code are refused.
      */
     @Test
@@ -533,7 +533,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Issue 62: Ivo turned device verification on from another phone; on this phone Gus signs in
+     * Ivo turned device verification on from another phone; on this phone Gus signs in
      * and out, then Ivo signs in: his account safety shows the switch on.
      */
     @Test
@@ -642,7 +642,7 @@ public class AccountJobsTest {
      * device's settings hide the hometown and birth date). Once the server matches the number, the
      * account signs in and, as it has the default password, sets its own, then binds its phone by
      * the code sent there and reaches the main screen, where it keeps getting Oskar's messages past
-     * account safety and the mall (issue 59). The new password signs in next time, the default one
+     * account safety and the mall. The new password signs in next time, the default one
      * no longer. A wrong ID number and the default password as the new one are refused.
      */
     @Test

@@ -120,7 +120,7 @@ import app.store.MessageDao;
 import app.util.SelranoUtil;
 import selrano.config.AppConstant;
 
-/** Issue 15: the apps tab's office modules and the screens behind the apps tab. */
+/** The apps tab's office modules and the screens behind the apps tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHarness.WorkQueue.class, TabsJobsTest.PostingWebView.class})
 public class AppsJobsTest {

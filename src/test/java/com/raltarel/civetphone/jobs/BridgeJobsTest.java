@@ -117,7 +117,7 @@ import app.webbridge.SelranoFragmentJavascript;
 import selrano.config.AppConstant;
 
 /**
- * Issue 14: what a web page asks the app for through its "civetmobile" bridge, and what the app
+ * What a web page asks the app for through its "civetmobile" bridge, and what the app
  * answers. Robolectric's web view runs no script, so the test plays the page: it calls the
  * bridge's methods by name, as the page's script does, and reads what the app sends back to the
  * page (loadUrl "javascript:…") from the web view. The three bridges: the explore tab's
@@ -157,7 +157,7 @@ public class BridgeJobsTest {
         }
     }
 
-    /** Test accounts of this issue (stubs/server/accounts.txt): a message sent to Jay stays in no other test's way. */
+    /** Test accounts of these tests (stubs/server/accounts.txt): a message sent to Jay stays in no other test's way. */
     static final String IDA = "11401", IDA_PASSWORD = "Civet11401", JAY = "11402", JAY_PASSWORD = "Civet11402";
 
     private final AppHarness host = new AppHarness();

@@ -842,7 +842,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Issue 99: Mona, the owner, sets the room's announcement, opens it again and edits it; back
+     * Mona, the owner, sets the room's announcement, opens it again and edits it; back
      * pressed while editing asks whether to quit the edit and leaves the screen open.
      */
     @Test

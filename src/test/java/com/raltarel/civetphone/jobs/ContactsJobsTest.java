@@ -127,8 +127,8 @@ import app.message.NormalMessage;
 import app.store.MessageDao;
 
 /**
- * Issue 11: the contact screens, each reached the way the running app reaches it. Accounts whose
- * roster a test changes are the issue's own (11101..11109, stubs/server/accounts.txt).
+ * The contact screens, each reached the way the running app reaches it. Accounts whose
+ * roster a test changes are these tests' own (11101..11109, stubs/server/accounts.txt).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {

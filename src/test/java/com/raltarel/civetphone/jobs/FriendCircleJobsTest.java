@@ -751,7 +751,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Issue 99: on a mood's page (MoodItemDetailActivity, from the wall's hot page) a comment sent
+     * On a mood's page (MoodItemDetailActivity, from the wall's hot page) a comment sent
      * with the keyboard's send key, not the send button, reaches the stand-in and shows under the
      * mood.
      */
@@ -1022,7 +1022,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Issue 101: the mood grid (ShowMoodActivity) pulled down fetches the wall again, so Hugo's
+     * The mood grid (ShowMoodActivity) pulled down fetches the wall again, so Hugo's
      * mood posted after it opened shows.
      */
     @Test

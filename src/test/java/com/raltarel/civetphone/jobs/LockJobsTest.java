@@ -148,7 +148,7 @@ public class LockJobsTest {
     }
 
     /**
-     * Issue 99: with the lock set, the user opens the lock's change row and goes back without
+     * With the lock set, the user opens the lock's change row and goes back without
      * drawing a pattern: the lock stays on with its pattern.
      */
     @Test

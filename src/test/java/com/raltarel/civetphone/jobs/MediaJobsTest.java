@@ -377,7 +377,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Issue 97: the small video's request for the camera and the microphone comes back empty (it
+     * The small video's request for the camera and the microphone comes back empty (it
      * was interrupted): the circle opens no recorder.
      */
     @Test
@@ -750,7 +750,7 @@ public class MediaJobsTest {
 
 
     /**
-     * Issue 99: a picture lying in the storage's root folder. The folder list
+     * A picture lying in the storage's root folder. The folder list
      * (MultiChoiceImageActivity) shows the root folder beside the pictures' folder; the pictures'
      * folder (MultiChoiceDetailImageActivity) holds only its own picture, and the root folder
      * holds the root's picture.
@@ -863,7 +863,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Issue 99: from the NFC page Juno reads a tag that holds a phone number, not a text: the read
+     * From the NFC page Juno reads a tag that holds a phone number, not a text: the read
      * is reported failed and the NFC page shows no text.
      */
     @Test

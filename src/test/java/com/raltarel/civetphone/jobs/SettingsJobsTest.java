@@ -112,7 +112,7 @@ import app.store.MessageDao;
 import app.util.SelranoUtil;
 import selrano.config.AppConstant;
 
-/** Issue 18, the settings screens, each reached from the more tab of the main screen. */
+/** The settings screens, each reached from the more tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -1037,7 +1037,7 @@ public class SettingsJobsTest {
         host.idle();
     }
 
-    /** Issue 101: the storage screen lays out its pie chart, and the cache size below it stays laid out. */
+    /** The storage screen lays out its pie chart, and the cache size below it stays laid out. */
     @Test
     public void storagePieChartLaidOutAboveTheSizes() {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
