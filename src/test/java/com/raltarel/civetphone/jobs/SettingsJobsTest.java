@@ -701,7 +701,7 @@ public class SettingsJobsTest {
     }
 
     private String hiddenPattern() {
-        return (String) SelranoUtil.getPreferenceValue(host.app, "hidden_pwd", String.class);
+        return SelranoUtil.getPreferenceValue(host.app, "hidden_pwd", String.class);
     }
 
     /**
@@ -752,7 +752,7 @@ public class SettingsJobsTest {
         long before = System.currentTimeMillis();
         tap(screen, "Reset hidden password");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hidden.getString(R.string.confirm));
-        long reset = (Long) SelranoUtil.getPreferenceValue(host.app, "hidden_reset_time", Long.class);
+        long reset = SelranoUtil.getPreferenceValue(host.app, "hidden_reset_time", Long.class);
         assertTrue(reset >= before + 30 * 60000 && reset <= System.currentTimeMillis() + 30 * 60000);
         assertTrue(hidden.isFinishing());
     }
