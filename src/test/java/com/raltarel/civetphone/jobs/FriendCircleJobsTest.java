@@ -1053,7 +1053,6 @@ public class FriendCircleJobsTest {
         pager.findViewById(R.id.main_tab_explore_layout).performClick();
         host.idle();
         clickText(pager.findViewById(R.id.explore_list), pager.getString(R.string.mood));
-        ShowMoodActivity grid = host.followOver(pager, ShowMoodActivity.class);
-        return grid;
+        return host.followOver(pager, ShowMoodActivity.class);
     }
 }
