@@ -143,7 +143,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 1: a new account is registered (name, nickname, phone, password), the code sent to the
+     * A new account is registered (name, nickname, phone, password), the code sent to the
      * phone confirms it, the user agrees and is signed in; it keeps getting Olga's messages past
      * account safety and the mall, and signs in again afterwards. An empty field and a
      * wrong code are refused.
@@ -190,7 +190,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 1, the gender: Nora taps register before giving her phone (refused: the app then
+     * The gender: Nora taps register before giving her phone (refused: the app then
      * counts her a woman, male being unticked), ticks male and registers; the new account's card
      * on the web API is a man's.
      */
@@ -214,7 +214,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 4: signed in, the user changes the password from the more tab's account safety; a wrong
+     * Signed in, the user changes the password from the more tab's account safety; a wrong
      * old password is refused on the screen. The new password signs in next time. Before that, its
      * forgotten password entry checks the code sent to the bound phone (FindValidateActivity); a
      * wrong code is refused.
@@ -263,7 +263,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 2: signing in by phone: the country code is chosen, the account and its phone are given
+     * Signing in by phone: the country code is chosen, the account and its phone are given
      * and the code sent to the phone signs the account in. A phone that is not the account's and a
      * wrong code are refused. Then its first login activates a new account: its ID number (a wrong
      * one is refused), a code sent to the phone it gives and its own password sign it in. On the
@@ -333,7 +333,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 3: a forgotten password: the account number leads to the choice of where the code goes,
+     * A forgotten password: the account number leads to the choice of where the code goes,
      * the code sent to the bound phone opens the new password screen, and the new password signs
      * in; afterwards the old one is refused. An unknown number and a wrong code are refused.
      */
@@ -373,7 +373,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 6: from account safety the user unbinds the phone, binds a new one with the code sent to
+     * From account safety the user unbinds the phone, binds a new one with the code sent to
      * it, and binds a new mail address (kept waiting for the mail's confirmation); the server keeps
      * them and account safety shows them. A phone another account holds is refused.
      */
@@ -417,7 +417,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 7: from the more tab's personal file the user looks at the head picture and changes the
+     * From the more tab's personal file the user looks at the head picture and changes the
      * nickname; the card on the web API changes, the profile page (MyInfoSetActivity) shows it and
      * so does the more tab after the next start. An empty nickname is refused. The own ID
      * (EditSelranoIdActivity) is kept by the server and shown in account safety; one another
@@ -468,7 +468,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 8: account safety's device records list the device of the sign-in as the chat server
+     * Account safety's device records list the device of the sign-in as the chat server
      * recorded it (its system and model, with the time); the storage screen's account data, from
      * the common settings, lists the chats kept on the phone.
      */
@@ -504,7 +504,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5: an account that turned on device verification in account safety signs in while
+     * An account that turned on device verification in account safety signs in while
      * another phone holds it: the app offers the safe sign-in, whose verification screen sends a
      * code to the bound phone, which signs the account in here. An empty code is refused.
      */
@@ -549,7 +549,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 10: a browser shows the code of a new web session; the user scans it from the "+" menu
+     * A browser shows the code of a new web session; the user scans it from the "+" menu
      * of the chats tab. The app sends the session with the account to the server, and the web
      * view's post is handed on to the session's confirm page, whose confirm signs the browser in
      * as the account.
@@ -593,7 +593,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 10, a third-party app's sign-in: signed in before, the user comes from another app whose
+     * A third-party app's sign-in: signed in before, the user comes from another app whose
      * request opens this one at the splash (its appauth address, with the app's id). The open SDK
      * screen shows the card of the app that the server names, and accepting hands the app a code
      * that the server exchanges for the account.
@@ -617,7 +617,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 10, the portal's sign-in link: signed in before, the user opens the portal's appauth
+     * The portal's sign-in link: signed in before, the user opens the portal's appauth
      * address of a web session; past the splash the app opens the portal's page of that session.
      */
     @Test
@@ -637,7 +637,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5, a new account's first sign-in: it signs in with the default password the server gave
+     * A new account's first sign-in: it signs in with the default password the server gave
      * it and is asked to identify itself; the identification screen takes its ID number (the
      * device's settings hide the hometown and birth date). Once the server matches the number, the
      * account signs in and, as it has the default password, sets its own, then binds its phone by
@@ -699,7 +699,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5, the first start's guide: the first sign-in's phone binding screen of the zentaria
+     * The first start's guide: the first sign-in's phone binding screen of the zentaria
      * package (nothing in the app opens it: its manifest entry, with the account and the first
      * start's flags) shows the phone the server has bound; skipping it opens the guide
      * (FirstLoginActivity), whose pages are laid out and whose start button opens the main screen.
@@ -723,7 +723,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5, the first sign-in screen (FirstLoginSelranoActivity; nothing in the app opens it: its
+     * The first sign-in screen (FirstLoginSelranoActivity; nothing in the app opens it: its
      * manifest entry): a new account's number is checked on the server, and the account goes on to
      * identify itself by its ID number, then is signed in with the default password and asked for
      * its own. An empty number and a number the server does not know are refused.
@@ -751,7 +751,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 9, the one-time password: at sign-in the app takes the account's seed from the token
+     * The one-time password: at sign-in the app takes the account's seed from the token
      * service (through the OAuth server its setting names) and the service's time, 5 minutes ahead
      * of the device's; the apps tab's dynamic token opens TokenDialog, which shows the token the
      * token library computes from them, and the service accepts it. Its clock moves on 3 minutes;
@@ -1006,7 +1006,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 9, the one-time password: the token dialog closed and opened again shows the token's
+     * The one-time password: the token dialog closed and opened again shows the token's
      * minute on its bar at the timer's pace, one step each 100 ms (no timer of the closed dialog
      * runs on beside the new one).
      */
@@ -1032,7 +1032,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5, the phone binding screen (its manifest entry) for a number the server does not know:
+     * The phone binding screen (its manifest entry) for a number the server does not know:
      * the check's answer closes the loading dialog, the screen gets its layout and says the account
      * is wrong.
      */

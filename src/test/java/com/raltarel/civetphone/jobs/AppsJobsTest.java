@@ -161,7 +161,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 1: from the apps tab the user edits the office module's functions: removes Attendance,
+     * From the apps tab the user edits the office module's functions: removes Attendance,
      * adds it back (it goes last), saves; the tab shows the new order. Phone meeting, put last the
      * same way, shows its name of two lines whole beside names of one. After her sign-out the next
      * account's tab shows neither her layout nor her quick-block choice.
@@ -260,7 +260,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 1: in the page editor the user takes her quick block off and presses Back without saving:
+     * In the page editor the user takes her quick block off and presses Back without saving:
      * the editor asks before it drops the change, as it does for the modules. She leaves, and the tab
      * keeps its quick block.
      */
@@ -301,7 +301,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 3: from the contacts tab Ned opens the subscription accounts; the Services sort lists
+     * From the contacts tab Ned opens the subscription accounts; the Services sort lists
      * iCivet; the search finds it (a key that matches nothing shows the empty notice), its box
      * unticked; the box follows it and leaves it again, the results kept; its card follows it,
      * opens its chat, where the account's own message shows, and leaves it again.
@@ -369,7 +369,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 5: another app shares a text, then a picture file, into the app (ACTION_SEND to
+     * Another app shares a text, then a picture file, into the app (ACTION_SEND to
      * PreShareActivity, as the host sends it); Opal, signed in, shares each to a chat with Piet,
      * whose client gets it. Signed out, a share opens the login screen first.
      */
@@ -430,7 +430,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 2: from account settings Rhea opens the office backup; with none kept, a restore says
+     * From account settings Rhea opens the office backup; with none kept, a restore says
      * so; she backs up the apps tab's layout; her store emptied, the restore (from the more
      * functions screen, started as its host would) asks, then puts the layout back.
      */
@@ -486,7 +486,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 4, the help and download pages: from the sign-in by phone, the help centre shows the
+     * The help and download pages: from the sign-in by phone, the help centre shows the
      * questions the web API serves; signed in, Piet, who does not follow the help account, taps
      * the more tab's Help and feedback and the help account's chat opens, titled with its name, where
      * his feedback reaches the account and is kept sent; the download page
@@ -529,7 +529,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 4, an advert and the pages the web pages open (each started as they start it): the advert
+     * An advert and the pages the web pages open (each started as they start it): the advert
      * page grows its text with the large size; the mail page shows the mail file it is given, and
      * lays out that there is nothing to show without one; neither it nor the advert's web page shows
      * the empty picture or words beside a page; the video page plays the web video.
@@ -591,7 +591,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 4, a web page's video whose file name has more dots than the extension's (a dated clip):
+     * A web page's video whose file name has more dots than the extension's (a dated clip):
      * the video page takes the extension after the last dot, so it shows no file error, the
      * device's player prepares the clip and a tap on the picture plays it.
      */

@@ -215,7 +215,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 1: signed in as Alice, each page asks who is signed in and about the app, the device and
+     * Signed in as Alice, each page asks who is signed in and about the app, the device and
      * her contacts; each answer comes back to the page's feedback, computed from her account, the
      * store and the settings. A contact the page picks in the app's picker comes back to it too.
      */
@@ -259,7 +259,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 3: each page controls its window: the title it sets is shown, the menu items and the
+     * Each page controls its window: the title it sets is shown, the menu items and the
      * option button it hides and shows, the screen's direction, the watermark over the page, the
      * main screen it asks for; the web screen's navigation bar (the other bridges leave it); and
      * closing the window finishes a web screen, while the explore tab stays.
@@ -304,7 +304,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 2: each page opens the app's own screens with the extras it gave; a message it sends
+     * Each page opens the app's own screens with the extras it gave; a message it sends
      * reaches the other account, and a scanned code, a chosen place, a chosen picture (as Base64),
      * the device's position and a tag's write and read (the web screen's) come back to the page. A file the page names opens, one it hands
      * over is stored and opened (marked secret while the page says it is), a screen named by an
@@ -481,7 +481,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 3, a picture the page holds: the explore page opens a picture it hands over in Base64,
+     * A picture the page holds: the explore page opens a picture it hands over in Base64,
      * named chart.png (open_file_base64); the picture screen opens it under that name.
      */
     @Test
@@ -493,7 +493,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 4: each page manages the session: it opens the screen lock settings, turns the web cache
+     * Each page manages the session: it opens the screen lock settings, turns the web cache
      * on and off and clears it (cookies go), loads the update it names; a sign-in it cancelled or
      * finished closes its window, signing in again goes through the splash, closing the app goes
      * home; the last page signs the account out of the chat server and the app.
@@ -529,7 +529,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 5: each page asks the system: a text to the clipboard, a mail and a message to the apps
+     * Each page asks the system: a text to the clipboard, a mail and a message to the apps
      * that write them (none is started while no such app is installed), an event added to and
      * deleted from the device's calendar (one that ends before it starts is refused), a date
      * picked in the calendar dialog, a Wi-Fi network joined (a WPA password under 8 characters is
@@ -627,7 +627,7 @@ public class BridgeJobsTest {
     }
 
     /**
-     * Job 6: each page shows the news index, shares a news item into a chat (the forward screen
+     * Each page shows the news index, shares a news item into a chat (the forward screen
      * gets the item as an advertisement message) or to the friend circle, and hands the app the
      * page's link; without a network the news data it asks for or stores is refused.
      */

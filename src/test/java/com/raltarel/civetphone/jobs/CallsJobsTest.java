@@ -132,7 +132,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 1: Mia dials Bob's number on the SIP call screen; without a number nothing is called. The
+     * Mia dials Bob's number on the SIP call screen; without a number nothing is called. The
      * call screen shows the number while the call goes out; no SIP server answers (the engine's
      * stand-in), so the call ends, the screen closes with the code's notice, and the call is recorded.
      */
@@ -163,7 +163,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 2: the record screen of a number lists its logged calls and deletes them all (on the
+     * The record screen of a number lists its logged calls and deletes them all (on the
      * server first, then here); the SIP settings screen shows the account's country, and the SIP
      * guide's pages show until "try it now".
      */
@@ -197,7 +197,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 3: from the apps tab's office module Mia opens the phone meetings and starts a new one.
+     * From the apps tab's office module Mia opens the phone meetings and starts a new one.
      * With no number of her own in her phone book the meeting does not start; she adds one
      * (EditPhoneNewActivity, AddContactWayActivity), which the phone book backup keeps. She picks
      * Ned from her contacts, then takes him off in the chosen list (PhoneMeetingParticipantListActivity,
@@ -300,7 +300,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 3, from the call ranges' help number (PhoneCallLimitStatusActivity's link, the only way
+     * From the call ranges' help number (PhoneCallLimitStatusActivity's link, the only way
      * into it): the meeting picker (ContacterForCallActivity) opens with the number chosen. Its
      * meetings button shows Lia's meetings (PhoneMeetingInProgressActivity,
      * opened from the dial edit: no add button), none yet. With no number of her own the meeting
@@ -362,7 +362,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 3, the phone metting screen (PhoneMettingActivity: nothing in the app starts it, so from its
+     * The phone metting screen (PhoneMettingActivity: nothing in the app starts it, so from its
      * manifest entry with the users to invite). With no number of her own the meeting service
      * refuses the metting and the screen closes; with the number she gives the meeting picker, the
      * service keeps the metting with her and Quin, both listed queued; she kicks Quin out, which the
@@ -426,7 +426,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 3, a room's meeting settings (MeetingSetActivity: nothing in the app starts it, so from its
+     * A room's meeting settings (MeetingSetActivity: nothing in the app starts it, so from its
      * manifest entry with the room): Pia makes a room with Quin and Rae; the settings show its name and its
      * members with the add and delete tiles; leaving it drops the room here and closes its chat.
      */
@@ -467,7 +467,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 5: Ned's client calls Mia by voice (the call engine's signalling, sent as a chat message):
+     * Ned's client calls Mia by voice (the call engine's signalling, sent as a chat message):
      * her phone rings (CalledActivity), and tapping the call in her chat with him then only says
      * that she is in a call. Ned hangs up before she answers: the ringing screen closes, and the
      * same tap calls him back: the call screen opens and the call offer reaches Ned's client. He
@@ -637,7 +637,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 4: the meeting service granted Ned the VIP grade with its monthly limit and fee. The limit
+     * The meeting service granted Ned the VIP grade with its monthly limit and fee. The limit
      * and cost screen (PhoneCallLimitStatusAndCostActivity, opened from a meeting's call range)
      * shows them from the stand-in; the status row opens his permissions
      * (PhoneCallLimitStatusActivityCopy), whose permission tab names his grade and amounts and whose
@@ -676,7 +676,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 1, from the call search (SipCallSearchActivity: nothing in the app starts it, so from its
+     * From the call search (SipCallSearchActivity: nothing in the app starts it, so from its
      * manifest entry with type 0, the user's contacts): before a word it shows neither hits nor its
      * no-result picture and words; a word of no contact shows those, laid out; a blank word again
      * neither; Rae's name lists her row, under the search bar, with no no-result words. Her row's
@@ -752,7 +752,7 @@ public class CallsJobsTest {
     }
 
     /**
-     * Job 1, from the call search: Mia opens Rae's hit (a search narrowed to its kind), goes back
+     * From the call search: Mia opens Rae's hit (a search narrowed to its kind), goes back
      * and calls Rae from the first search: the call screen opens for her.
      */
     @Test

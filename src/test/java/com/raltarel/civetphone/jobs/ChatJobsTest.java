@@ -248,7 +248,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 1: Erin writes to Dan; his chat records list her chat, which opens ChatActivity with her
+     * Erin writes to Dan; his chat records list her chat, which opens ChatActivity with her
      * text; his answer reaches her client, her reply shows in the chat; an empty text is not sent;
      * reopened from the records, the chat keeps all three.
      */
@@ -280,7 +280,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 1, a text with a price in brackets: Dan's "Lunch [$5 off] today" is sent, and Erin's
+     * A text with a price in brackets: Dan's "Lunch [$5 off] today" is sent, and Erin's
      * client gets it with the price kept.
      */
     @Test
@@ -307,7 +307,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 2: Dan opens the group chats (GroupChatActivity) and adds one: with nobody picked the
+     * Dan opens the group chats (GroupChatActivity) and adds one: with nobody picked the
      * picker says so; with Erin and Fay picked the room is created on the chat server
      * (jabber:iq:createmuc), joined, and opened in ChatActivity's group mode with the notice of who
      * is in it. Erin, a member, gets his text; his link to the chat server drops (its socket
@@ -416,7 +416,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 8: Erin has written to Dan, and he opens the broadcasts (BrocastListMsgActivity, from its
+     * Erin has written to Dan, and he opens the broadcasts (BrocastListMsgActivity, from its
      * manifest entry over the main screen: the two pages that open it, the unused main.MoreFragment
      * and OrgContactsFragment, are created by nothing), empty with its picture and words, and starts
      * one: he picks Erin and Fay, takes Fay off the list of SendGroupBrocastActivity and sends a
@@ -477,7 +477,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 9: Dan opens the chat settings (IMSettingsActivity, from its manifest entry: nothing in
+     * Dan opens the chat settings (IMSettingsActivity, from its manifest entry: nothing in
      * the app starts it) and their backup and restore (ChatHisBackUpAndRestoreActivity). A restore
      * before any backup says there is none. He backs his chats up (AccountDbDetailsActivity: all
      * chosen, confirmed; the history is zipped, sealed and uploaded), clears the history, and
@@ -607,7 +607,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 4, voice: in Erin's chat Dan switches the input to voice and holds the button while the
+     * Voice: in Erin's chat Dan switches the input to voice and holds the button while the
      * microphone records (the run supplies the recording as ChatActivity's VoiceMessage.mp3). A
      * hold under a second is refused as too short and nothing is sent; a longer one sends the
      * recording, which Erin's client gets as an audio message of those bytes; its row shows its
@@ -661,7 +661,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 11, a video call's rows: Erin's client calls Dan by video and hangs up before he
+     * A video call's rows: Erin's client calls Dan by video and hangs up before he
      * answers; his chats tab shows her chat's last message as its row in the chat says it, [Video
      * call]. From her call's row he calls her back by video and cancels before she answers: her
      * client gets the call and its cancel, and each reads [Video call] as her chat's row says it.
@@ -756,7 +756,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 6: in Erin's chat Dan long-presses her text, forwards it (RepeatMessageHasSearchActivity:
+     * In Erin's chat Dan long-presses her text, forwards it (RepeatMessageHasSearchActivity:
      * search, tick, confirm) to Fay, whose client gets it; a chat record Erin forwards him (several
      * messages as one) shows as such and opens in MergeForwardActivity with a row per message.
      */
@@ -818,7 +818,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 6, the older forward target list: nothing in the app starts RepeatMessageActivity, so it
+     * The older forward target list: nothing in the app starts RepeatMessageActivity, so it
      * is opened from its manifest entry. Dan's chats are laid out, and a chat row hands that chat
      * back to the caller with 200 (confID list and roomId); a contact picked from its menu
      * (ContactsSelectActivity) is passed on the same way.
@@ -853,7 +853,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 7: in Erin's chat Dan opens the chat's settings (SingleChatsetActivity) and its message
+     * In Erin's chat Dan opens the chat's settings (SingleChatsetActivity) and its message
      * search (SearchMessageActivity): a word the chat lacks finds nothing and says so; a word of
      * two of her texts lists both, laid out; a hit opens the chat at that message. The search of
      * everything (SearchMainActivity, started as the older main screens start it) finds contacts by
@@ -911,7 +911,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 10: in Erin's chat Dan's link to the chat server drops; the text he writes then fails its
+     * In Erin's chat Dan's link to the chat server drops; the text he writes then fails its
      * ping, the chat service signs in again and sends it, and Erin's client gets it.
      */
     @Test
@@ -929,7 +929,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3: in Hedy's chat Gil opens the album ("+", album: MultiChoiceAllSdcardImageAndVideoActivity),
+     * In Hedy's chat Gil opens the album ("+", album: MultiChoiceAllSdcardImageAndVideoActivity),
      * which lays out the camera tile, the run's picture and its video. Confirming with nothing
      * ticked sends nothing and the album stays; he ticks the picture, opens it in the preview
      * (MultiChoiceInViewFlowActivityCopy), ticks "Original picture" there and comes back: the
@@ -1078,7 +1078,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3, the receiving side: Hedy sends Gil a GIF, then a picture she put on the file host; his
+     * The receiving side: Hedy sends Gil a GIF, then a picture she put on the file host; his
      * chat lays out its thumbnail, and the row opens ChatImageActivity, which downloads the picture
      * from the file host and shows it; a picture taller than the page shows whole, inside its page.
      * A picture she sends as her app does with "Original picture" (its
@@ -1182,7 +1182,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3, the picture viewer ChatPictureActivity: nothing in the app starts it, so it is opened
+     * The picture viewer ChatPictureActivity: nothing in the app starts it, so it is opened
      * from its manifest entry, as a collected picture would be (display type 3 with the picture's
      * file): it shows the picture in its zoomable view, with the delete button of a collection.
      */
@@ -1259,7 +1259,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 7, words around a face: Erin writes "See you <cem>大笑</cem> at noon" (a face from the
+     * Words around a face: Erin writes "See you <cem>大笑</cem> at noon" (a face from the
      * input's panel among words, as the app writes it); Dan's search for "noon" shows her chat's
      * text with the face's picture over the face's name only, the words after it left to read.
      */
@@ -1291,7 +1291,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 1, the add panel: in Erin's chat Dan opens the input's add panel and closes it with the
+     * The add panel: in Erin's chat Dan opens the input's add panel and closes it with the
      * same button; the keyboard comes up for him to write.
      */
     @Test

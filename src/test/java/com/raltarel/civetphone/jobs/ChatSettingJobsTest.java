@@ -241,7 +241,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 5: Mona collects Nils's text from the chat's message menu; the more tab's collection
+     * Mona collects Nils's text from the chat's message menu; the more tab's collection
      * (CollectionActivity) lists it and the web service keeps it. Opened (WordInfoActivity) it
      * shows the text; deleted there, it leaves the list and the web service.
      */
@@ -276,7 +276,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 7: a public account's message is listed by PublicChatListActivity (started by its
+     * A public account's message is listed by PublicChatListActivity (started by its
      * manifest entry: nothing in the app opens it), with the account's row laid out; the row
      * opens the account's chat.
      */
@@ -295,7 +295,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 5, words: from the chat's function menu Nils opens the collection to send from; its
+     * Words: from the chat's function menu Nils opens the collection to send from; its
      * menu's words entry (CollectWordActivity) takes a note, which the collection lists and the
      * web service keeps.
      */
@@ -320,7 +320,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 5, files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
+     * Files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
      * explore tab's page asks for a file; the screen lists the device's storage, a folder opens
      * and lists the files the page may take (a text file is not one), and the picked file goes
      * back to the page with its name and content.
@@ -414,7 +414,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 1: Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
+     * Nils writes to Mona; from the chat's settings she mutes it (kept by the chat server's
      * roster) and pins it, then clears the history, which empties the open chat. At her next
      * sign-in both switches read back as she left them and the chat stays empty: no empty
      * message of hers with a failed send, and Nils gets none. A room she makes then is listed by
@@ -470,7 +470,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 1, the chat background: from the chat's settings Mona opens the background screen and
+     * The chat background: from the chat's settings Mona opens the background screen and
      * its designs, which list the server's; she picks one: its picture is downloaded and kept as
      * the chat's background, and the settings close. At her next sign-in the design shows chosen.
      */
@@ -498,7 +498,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 1, a room's chat settings (ChatSetActivity: nothing in the app opens it, so it is started
+     * A room's chat settings (ChatSetActivity: nothing in the app opens it, so it is started
      * as its host would, with the room). The signed-in main screen started the chat services; the
      * room service (IMMultiUserChatService, run as the system runs a started service) holds the
      * rooms the screen reads. The screen lays out the room's members, keeps its message switch on
@@ -559,7 +559,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 2: from Otto's chat settings Mona reports him: with no reason chosen there is nothing
+     * From Otto's chat settings Mona reports him: with no reason chosen there is nothing
      * to send; she picks one, sends it with no evidence after confirming twice, and the stand-in
      * keeps the report against Otto with her reason; the thanks screen closes the reporting.
      */
@@ -630,7 +630,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3: from the room's chat Mona opens its settings; she renames the room and sets her
+     * From the room's chat Mona opens its settings; she renames the room and sets her
      * nickname in it, and Nils, a member, sees both on the chat server; the settings show them.
      * The room's QR code carries it for her, and its report entry asks for a reason; she leaves the
      * room: Nils sees her go, the room's screens close, the chat server's members leave her out
@@ -686,7 +686,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, a pinned room: Mona pins the room in its settings; when she opens them again the
+     * A pinned room: Mona pins the room in its settings; when she opens them again the
      * room keeps the time it was pinned at, so her chats keep their order.
      */
     @Test
@@ -709,7 +709,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, managers: from the room's settings Mona, its owner, opens the group's management
+     * Managers: from the room's settings Mona, its owner, opens the group's management
      * and hands the room to Nils, picked from its members (no row's checkbox shows words); the
      * chat server makes him the owner.
      */
@@ -747,7 +747,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, the room's announcement, limit and members: Mona, the owner, sets the announcement
+     * The room's announcement, limit and members: Mona, the owner, sets the announcement
      * (its confirm readable on the title bar), which the chat server keeps and Nils reads; she
      * turns the room's message notification off, which the chat server keeps as hers and the
      * settings show off when opened again; the member limit is only shown to her (she is no VIP);
@@ -871,7 +871,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, the member grid: in the room's settings a touch on Nils's picture opens his card; one
+     * The member grid: in the room's settings a touch on Nils's picture opens his card; one
      * on the Delete picture starts delete mode, where the Add and Delete tiles show nothing.
      */
     @Test
@@ -893,7 +893,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, the member grid in delete mode: in the settings of Mona's room her own tile comes first
+     * The member grid in delete mode: in the settings of Mona's room her own tile comes first
      * and shows the admin note, Nils's does not; a touch on the Delete picture starts delete mode,
      * where each other member's badge draws a picture and every tile (the last member, Add and
      * Delete too) is laid out inside the grid.
@@ -989,7 +989,7 @@ public class ChatSettingJobsTest {
     static final String RUNA = "11006", RUNA_PASSWORD = "Civet11006";
 
     /**
-     * Job 4, joining a group by invitation: Pia's room takes new members only when she confirms
+     * Joining a group by invitation: Pia's room takes new members only when she confirms
      * them (kept by the chat server). Quin, a member, opens it from his group chats and invites
      * Runa from its settings' add tile; the picker asks for a reason and sends the invitation, and
      * Pia gets the room's notice of it. Nothing in the app opens GroupChatInvitationDetailActivity:
@@ -1188,7 +1188,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 6, the emoji store: from a chat's emoji panel Mona opens the emoji mall and downloads
+     * The emoji store: from a chat's emoji panel Mona opens the emoji mall and downloads
      * two free sets there (EmojiPicDetailActivity shows each set's pictures; its button downloads
      * the set's file from the stand-in and unpacks it). The panel's settings (MyDownEmojiActivity)
      * list both, and its sorting (MyEmojiActivityNew) lists them in their order.
@@ -1221,7 +1221,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 6, a sent emoji and a GIF: Nils sends Mona an emoji of the Wave set and a GIF (a file
+     * A sent emoji and a GIF: Nils sends Mona an emoji of the Wave set and a GIF (a file
      * of the run, kept on the file host). With the set downloaded, the emoji's bubble opens
      * ShowEmojiActivity with the set's picture; the GIF's opens ShowGifActivity, which fetches and
      * shows it. She adds the GIF to her emoji from its menu: the panel's favourites page shows it,
@@ -1335,7 +1335,7 @@ public class ChatSettingJobsTest {
         host.back(detail);
     }
 
-    /** Job 8: the to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */
+    /** The to-do screen, started as the more tab's apps entry starts it, says what is to come for its kind. */
     @Test
     public void toDoShown() {
         host.signIn(MONA, MONA_PASSWORD);
@@ -1348,7 +1348,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 7: with the phone locked, Nils's message pops up NotificationActivity (from
+     * With the phone locked, Nils's message pops up NotificationActivity (from
      * NotificationHelper) with his text; Mona's answer typed there reaches him, and the popup's
      * chat button opens the chat.
      */
@@ -1376,7 +1376,7 @@ public class ChatSettingJobsTest {
     }
 
     /**
-     * Job 3, all members: Nils's room holds Mona and eight more, more tiles than the window. From
+     * All members: Nils's room holds Mona and eight more, more tiles than the window. From
      * the room's settings Mona opens all members (GroupChatAllFriends); scrolled to its end, the
      * last member, Add and Delete are laid out in the window, and the last member's picture opens
      * that member's card.

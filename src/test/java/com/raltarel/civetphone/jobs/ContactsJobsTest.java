@@ -360,7 +360,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 1: Dora opens Ezra's card from the contacts tab (his vCard from the stand-in) and his
+     * Dora opens Ezra's card from the contacts tab (his vCard from the stand-in) and his
      * social information; on his settings she names him "Evangeline" (kept on the chat server's
      * roster, shown in her list), then deletes him: he is gone from her roster on the server and
      * from her list. First she taps Carol (her action row opens under her, above the title "D"),
@@ -434,7 +434,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 1, a note name: Dora holds her finger on Carol's row until it is a long press, then
+     * A note name: Dora holds her finger on Carol's row until it is a long press, then
      * lifts it: the dialog that sets a note name opens, and no action row opens under Carol.
      */
     @Test
@@ -456,7 +456,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 2: Finn deletes Gwen (her friend settings), then searches for a friend from the contacts tab's new-friends
+     * Finn deletes Gwen (her friend settings), then searches for a friend from the contacts tab's new-friends
      * card (its phone-book entry opens the recommendations, which list none: nothing in the app
      * stores any); an empty search and a number nobody has find nothing; the search by number
      * (AddSubscriberUsersActivity) finds Gwen by hers; her name finds her, and her row's button sends the request, which reaches Gwen's client over XMPP. Gwen then
@@ -542,7 +542,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 2, the search emptied: Kira finds Gwen on the add-friend page, whose option rows then
+     * The search emptied: Kira finds Gwen on the add-friend page, whose option rows then
      * hide; she deletes her words from the search field, and the phone book and search-by-number
      * rows show again.
      */
@@ -572,7 +572,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 3: Hugo blacklists Ines on her settings page: the chat server keeps her messages away
+     * Hugo blacklists Ines on her settings page: the chat server keeps her messages away
      * (none is stored or listed). After he signs in again the black list (settings, privacy)
      * still lists her, read back from the stand-in; he takes her off it there, and her next
      * message arrives.
@@ -620,12 +620,12 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 6: Bob's client makes a room on the chat server with Jack and Kira in it (as the app
+     * Bob's client makes a room on the chat server with Jack and Kira in it (as the app
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
      * Jack signs in: the contacts tab's group chats card lists the room; a second room Bob makes
      * with Jack while that list is open is listed there once Jack's phone joins it at its text,
-     * and opens its chat; so does the first room. Job 4
-     * from a chat: the room's member picker (LabelMemberFragmentActivityCopy) lays out the two
+     * and opens its chat; so does the first room.
+     * From a chat: the room's member picker (LabelMemberFragmentActivityCopy) lays out the two
      * others and its confirm reads its word as it opens; confirming none is refused, and with Bob
      * ticked it starts the phone meeting picker for him and closes itself and the chat. Kira's
      * social information counts the one group they share and lists it, and it opens too.
@@ -674,7 +674,7 @@ public class ContactsJobsTest {
         host.tap(row(listed, "Project K"));
         ChatActivity opened = host.follow(ChatActivity.class);
         assertEquals(room, opened.getIntent().getStringExtra("to"));
-        // Job 4 from a chat: the chat's meeting entry starts the room's member picker so, but its
+        // from a chat: the chat's meeting entry starts the room's member picker so, but its
         // function menu (InputComponent.loadFunctionItems) never offers that entry
         opened.startActivity(new Intent(opened, LabelMemberFragmentActivityCopy.class).putExtra("mode", 1)
                 .putExtra("roomId", room).putExtra("from", "chatActivity").putExtra("limit", 5));
@@ -705,7 +705,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 6, a room's picture: Bob's client makes a room with Margit, who has no picture of her
+     * A room's picture: Bob's client makes a room with Margit, who has no picture of her
      * own, and Nadja, whose other phone gave her one, and writes in it. Margit signs in: her chats
      * tab and her group chats list the room beside a member's picture, not the group placeholder,
      * and so does the list of the room's hits when she searches a word of its texts (the search of
@@ -748,7 +748,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 9: PrivateContactsActivity, which nothing in the app starts, opened from its manifest
+     * PrivateContactsActivity, which nothing in the app starts, opened from its manifest
      * entry: it lists Liam's roster, and when his other device renames Alice on his roster (the
      * chat server pushes it) the list shows her new name.
      */
@@ -765,7 +765,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 10: the contacts provider answers a query for the signed-in account's contacts; when
+     * The contacts provider answers a query for the signed-in account's contacts; when
      * Jack's app deletes Liam (the web API changes both rosters on the chat server, which pushes
      * the change), the provider no longer gives Jack.
      */
@@ -820,7 +820,7 @@ public class ContactsJobsTest {
 
 
     /**
-     * Job 5: the contact picker hands back whom the user chose. Ezra adds members to a new label:
+     * The contact picker hands back whom the user chose. Ezra adds members to a new label:
      * he ticks Alice, Bob and Carol on the picker; its detailed list (MemberListActivity) shows
      * the three and he unticks Carol there; back on the picker, confirming hands Alice and Bob to
      * the label's page.
@@ -861,7 +861,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 7: Kira's QR code page (from the add-friend page) shows her code. Ines, signed in on the
+     * Kira's QR code page (from the add-friend page) shows her code. Ines, signed in on the
      * same phone, opens the scanner there; its camera sees the run's picture of Kira's code, and
      * Kira's card opens.
      */
@@ -898,7 +898,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 4: Kira makes a label from settings, privacy, groups: the new group's add tile opens the
+     * Kira makes a label from settings, privacy, groups: the new group's add tile opens the
      * contact picker, which hands back Alice and Bob; named "Crew" and completed, the label is kept
      * on the stand-in with both. The contacts tab's label card lists it and opens its members.
      * Renamed "Team" on its page, the stand-in keeps the new name; deleted there, it keeps none.
@@ -976,7 +976,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 8: Liam looked for people nearby on his phone (the stand-in keeps his position); Kira, a
+     * Liam looked for people nearby on his phone (the stand-in keeps his position); Kira, a
      * few hundred metres away, opens the older main screen's explore page, people nearby
      * (NearbyActivity): her device's fix goes with her search and the list lays out Liam with his
      * distance and words; her search hands the others her profile's words. The mistake: with no fix the screen says it cannot locate her and lists nobody.
@@ -1023,7 +1023,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 8, the greeting: FriendInfoActivity binds its "say hi" button only when started with
+     * The greeting: FriendInfoActivity binds its "say hi" button only when started with
      * "from" 1 for someone not in the contacts, and none of the app's starts of it passes "from";
      * so the greeting screen (SayHiToNearActivity) is started as that button starts it, with Liam's
      * jid and name. An empty greeting is refused; Kira's greeting reaches the stand-in for Liam,
@@ -1047,7 +1047,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Job 5, the group picker (GroupContactActivity; its meeting screen, ContacterForCallActivity,
+     * The group picker (GroupContactActivity; its meeting screen, ContacterForCallActivity,
      * is started by nothing in the app, so the picker is started by its manifest entry): a phone
      * book search lists Carol, who is ticked; leaving hands back how many were chosen. The code
      * hands back no contacts: its only result is RESULT_CANCELED with that count.

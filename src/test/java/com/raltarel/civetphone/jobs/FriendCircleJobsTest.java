@@ -124,7 +124,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1: Gina's circle shows her own post and her friend Hugo's, newest first, each row laid
+     * Gina's circle shows her own post and her friend Hugo's, newest first, each row laid
      * out with its author's name, and Hugo's picture as a thumbnail fetched from the file host. Its
      * header names her by her card, with her card's words; its avatar and her post's row show her
      * own picture, and his row his (each given by their other phone); the avatar opens her own
@@ -177,7 +177,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1, more than a page while away: Gina has seen a page of Hugo's posts; while her circle
+     * More than a page while away: Gina has seen a page of Hugo's posts; while her circle
      * is closed he posts twelve words-only posts, more than a page of ten. She opens her circle
      * again and scrolls to its end, which loads more: each of the twelve is laid out once, newest
      * first. She posts from it and goes back at once, while its refreshes run: once they have
@@ -232,7 +232,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 2: Gina, with no earlier post of her own, posts words and a picture she picks from the
+     * Gina, with no earlier post of her own, posts words and a picture she picks from the
      * device's pictures (the post button, "take photo", the picker, the composer); the upload
      * reaches the stand-in, her circle shows the post as sent (its like and comment open), and
      * Hugo's circle shows it with its picture.
@@ -289,7 +289,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 3: Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
+     * Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
      * popup, the comment input); both are sent to the stand-in. Her circle, opened again, shows her
      * comment once, and Hugo's circle shows her like and her comment once under his post.
      */
@@ -355,7 +355,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 4: from Hugo's row in her circle Gina opens his profile, which shows the words he has just
+     * From Hugo's row in her circle Gina opens his profile, which shows the words he has just
      * given it; back from it (the profile kept the card it fetched), her circle shows his posts
      * again. From his profile she opens his posts (PersonalDynamicActivity, loaded from the
      * stand-in): his words open in the post's page (PersonalDynamicDetailActivity), which shows no
@@ -525,7 +525,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 5: from settings, privacy, Gina keeps Iris from seeing her circle
+     * From settings, privacy, Gina keeps Iris from seeing her circle
      * (ForbitToSeeMyFriendCircleActivity) and stops looking at Iris's
      * (UnLookOtherFriendCircleActivity), each list picked through the contact picker and saved to
      * the stand-in: Gina's circle no longer shows Iris's post and Iris's no longer shows Gina's;
@@ -560,7 +560,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1, older posts not yet on the phone: Zora does not look at the circles of the others
+     * Older posts not yet on the phone: Zora does not look at the circles of the others
      * whose posts she sees (left by other tests), and Hugo keeps her from his circle (each from
      * their phone) while he posts ten notes, so her circle keeps only her own post; he lets her
      * see it again and posts twelve notes. Her circle, opened again and scrolled to its end twice,
@@ -588,7 +588,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 1, a friend's posts between kept ones: Zuri's circle keeps her posts from before and
+     * A friend's posts between kept ones: Zuri's circle keeps her posts from before and
      * after Zyla's twelve, posted while she did not look at Zyla's circle; she looks at it again
      * and reopens her circle, scrolled to its end: each post shows once, newest first.
      */
@@ -620,7 +620,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 7: Jack, who has posted twice and commented on Hugo's post once (from his phone), opens
+     * Jack, who has posted twice and commented on Hugo's post once (from his phone), opens
      * his achievements (AchievementActivity, which nothing in the app opens, started as its host
      * would): each row shows the stand-in's achievement with his count, and the first star of
      * posting, reached, is claimed with its button; the row then shows one star and the next
@@ -648,7 +648,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 6: Hugo opens the mood wall on his own moods (MoodShowActivity, which nothing in the app
+     * Hugo opens the mood wall on his own moods (MoodShowActivity, which nothing in the app
      * opens, started as its host would), writes a mood in MyMoodEditActivity and sends it: the
      * wall's service posts it to the stand-in and his page shows it; Gina's wall shows it among her
      * friends' moods. A mood over the word limit is refused.
@@ -684,7 +684,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 6, the mood grid and the own mood list: the older main screen's explore page opens the
+     * The mood grid and the own mood list: the older main screen's explore page opens the
      * grid (ShowMoodActivity), which fetches the wall from the stand-in and lays out Hugo's mood
      * and Gina's; her own list (ShowMyMoodActivity, which nothing opens, started by its manifest
      * entry) shows hers and not his.
@@ -709,7 +709,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 6, the hot page and a mood's details: Hugo's mood, which Iris commented on, and Iris's
+     * The hot page and a mood's details: Hugo's mood, which Iris commented on, and Iris's
      * own stand on the wall. Gina opens the wall (MoodShowActivity, from its manifest entry) on its
      * hot page (MoodHotFragment), which lays out Hugo's mood under the hot heading and both under
      * the latest; his square opens his mood's page (MoodItemDetailActivity) with Iris's comment,
@@ -775,7 +775,7 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * Job 6, a friend's mood and its comment: Gina signs in where Iris looked at her wall and
+     * A friend's mood and its comment: Gina signs in where Iris looked at her wall and
      * signed out (the same process); Gina's wall (MoodShowActivity, from its manifest entry) opens
      * on her friends' moods (FriendMoodFragment); Hugo's opens his mood's page
      * (MoodItemDetailActivity), where her comment shows at once, kept on the phone, and the comment

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import app.model2.ConfigOptions;
 import app.util.SelranoUtil;
 
-/** Job 8: the gesture lock, where set, asks for its pattern on start and opens the app when drawn right. */
+/** The gesture lock, where set, asks for its pattern on start and opens the app when drawn right. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
 
@@ -98,7 +98,7 @@ public class LockJobsTest {
     }
 
     /**
-     * Job 8: with the lock set from the running app, the next start of the app signs in and asks
+     * With the lock set from the running app, the next start of the app signs in and asks
      * for the pattern over the main screen: a wrong pattern keeps the lock, the right one closes it onto the main screen.
      */
     @Test

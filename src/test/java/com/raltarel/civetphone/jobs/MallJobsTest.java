@@ -183,7 +183,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 1: in a chat, the emoji panel's add button opens the emoji mall, which lists the
+     * In a chat, the emoji panel's add button opens the emoji mall, which lists the
      * stand-in's emoji packages; its settings button leads through the downloaded emoji to the
      * whole mall: point packages, raffles and goods, a product's page (with its source and
      * address) and its QR code, which names the product.
@@ -256,7 +256,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 2: buying goods, the user has no address yet; from the order form she opens her
+     * Buying goods, the user has no address yet; from the order form she opens her
      * addresses and adds one (first without a name: refused, nothing kept), then edits it; the
      * stand-in keeps it and the list shows it.
      */
@@ -293,7 +293,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 3: Fern orders a notebook to her address; her points do not pay for it, so she buys a
+     * Fern orders a notebook to her address; her points do not pay for it, so she buys a
      * point package; the billing page answers unpaid and both orders stay unpaid until the
      * billing service's notice (the test's call) marks the package paid; the order list then
      * shows it complete, and the notebook's order shows what she ordered, still to pay.
@@ -349,7 +349,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 4: the return options of an order (started by nothing in the app: opened as its manifest
+     * The return options of an order (started by nothing in the app: opened as its manifest
      * entry) lead to the return form as points back or as goods back; submitting it shows that
      * the request waits, as the code does (it sends and keeps nothing); the goods-back form's
      * submit does nothing.
@@ -378,7 +378,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 5: Hugo (50 points from the stand-in's start) joins the mug raffle with his password;
+     * Hugo (50 points from the stand-in's start) joins the mug raffle with his password;
      * his ticket is created and listed waiting; when the draw comes (the test's call) it wins,
      * and its page and the winners list show it.
      */
@@ -422,7 +422,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 5, the tickets' tabs: Gina opens her raffle tickets from the raffle mall; once the
+     * The tickets' tabs: Gina opens her raffle tickets from the raffle mall; once the
      * waiting tab has loaded, going back to the all tab (loaded already) leaves no refresh
      * spinning.
      */
@@ -444,7 +444,7 @@ public class MallJobsTest {
     }
 
     /**
-     * Job 6: Iris buys 100 points; once the billing service reports the order paid (the test's
+     * Iris buys 100 points; once the billing service reports the order paid (the test's
      * call), her points page (opened as its manifest entry: nothing in the app starts it) shows
      * 100 and the purchase, and where her points came from.
      */

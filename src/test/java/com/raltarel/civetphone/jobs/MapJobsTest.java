@@ -189,7 +189,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 1: in Hana's chat with Ivo the map entry offers to send her location; MapActivity finds
+     * In Hana's chat with Ivo the map entry offers to send her location; MapActivity finds
      * her by the device's fix, lists the places near it from the device's geocoder, she picks one
      * and sends it: the chat shows the place and Ivo's client gets it as a location message.
      */
@@ -245,7 +245,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 2: a page in the explore tab asks the app to navigate to a place (the bridge's
+     * A page in the explore tab asks the app to navigate to a place (the bridge's
      * navigation call); MapActivityForNavigation finds the device, whose own place the device's
      * geocoder knows, and fits both points: its zoom follows their great-circle distance and it
      * centres between them. Where the device's geocoder knows no place near the device, the
@@ -280,7 +280,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 2, from a message: Ivo forwards Hana a chat record that holds a location; the record
+     * From a message: Ivo forwards Hana a chat record that holds a location; the record
      * (MergeForwardActivity) lays out the place, and its map opens MapActivityForNavigation, which
      * finds the device and fits both points as it does for the explore page.
      */
@@ -340,7 +340,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 3, the friends' locations: a page of the explore tab opens LocationSharing (the bridge's
+     * The friends' locations: a page of the explore tab opens LocationSharing (the bridge's
      * actionURI "func://locationsharing"), which locates the phone and asks the service for the
      * friends who share their location with Hana: Ivo, sharing his in his chat with her, is
      * marked where he is, beside Hana where her phone is.
@@ -378,7 +378,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 3: Ivo shares his location in his chat with Hana from his phone; in Hana's chat the map
+     * Ivo shares his location in his chat with Hana from his phone; in Hana's chat the map
      * entry's share opens ShareMapActivity, which marks Ivo where he is, counts two sharers
      * and keeps Hana's GPS position on the server, where Ivo's phone sees
      * it. Each sees the other move. Hana ends the share and Ivo no longer sees her.
@@ -408,7 +408,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 4: a page of the explore tab opens the attendance card with the company's service and no
+     * A page of the explore tab opens the attendance card with the company's service and no
      * face check (the bridge's actionURI): CardMapActivity locates the phone and loads the
      * company's check-in place; a check-in near it is kept by the service and shown with its
      * time, and the card shows it as the last one when it opens again. Away from every place the
@@ -445,7 +445,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 4, the face check: Pia's company asks for one (needFace=true) and has enrolled her face.
+     * The face check: Pia's company asks for one (needFace=true) and has enrolled her face.
      * Her check-in opens FaceActivity, whose camera hands its frames (the run's picture) to the
      * face engine; the engine's stand-in finds no face in them, so after its tries the screen
      * answers "no face" and the card checks in with the face check failed: the service keeps the

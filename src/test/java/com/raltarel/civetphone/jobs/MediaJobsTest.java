@@ -177,7 +177,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 11: Kai sends Juno a PDF from the file host; the chat's document row opens
+     * Kai sends Juno a PDF from the file host; the chat's document row opens
      * OpenFileByFormatActivity, which downloads it (kept encrypted on the device) and, opened,
      * hands the decrypted file to the PDF viewer, whose stand-in says plainly it cannot be shown.
      * The PDF's screen shows no Close. A picture sent as a file downloads the same way, is kept
@@ -272,7 +272,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 5: in Juno's chat with Kai the camera entry opens CameraActivity; the device's camera
+     * In Juno's chat with Kai the camera entry opens CameraActivity; the device's camera
      * sees the run's picture, the shot is previewed and, confirmed, comes back to the chat, which
      * shows it as a picture message; it is uploaded to the file host and reaches Kai's client.
      */
@@ -300,7 +300,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 5, video: from her friend circle's post button ("small video") Lena opens
+     * Video: from her friend circle's post button ("small video") Lena opens
      * VideoRecordActivity. A recording of nothing is refused and the screen closes; then the
      * device's camera films the run's clip, the recording is played back with its length, and sent
      * to the composer (PostWordPictureActivity), whose thumbnail plays it in SmallVideoActivity
@@ -397,7 +397,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 5, camerist photos: from her circle's cover Lena opens the photographers' gallery
+     * Camerist photos: from her circle's cover Lena opens the photographers' gallery
      * (CameristActivity), which lays out the stand-in's cover pictures (a withdrawn one left out);
      * the one she sets as background in the picture viewer comes back to the circle as its cover,
      * shown from the file host and kept for the next opening.
@@ -423,7 +423,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 6, the picture viewer's save: Pia posts a picture (the app's upload); from her row in
+     * The picture viewer's save: Pia posts a picture (the app's upload); from her row in
      * Oskar's circle he opens her profile and her posts (PersonalDynamicActivity), whose picture
      * opens ImageActivity; the viewer downloads it from the file host, and its menu's save writes
      * it to the device's shared pictures (Pictures/Believe, as the media scanner is told) and says
@@ -475,7 +475,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 10: the download manager (DownManagerActivity: nothing in the app opens it, since
+     * The download manager (DownManagerActivity: nothing in the app opens it, since
      * GameMainActivity's topClickListener is attached to no view, so it is started from its
      * manifest entry) first says nothing is downloaded, and its cancel closes it; once Lena has
      * downloaded a game from the game zone's page, it lists the game as done, and its install
@@ -524,7 +524,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 5, recordings: the ink viewer's recording list (com.artifex.ceo.RecordActivity, which
+     * Recordings: the ink viewer's recording list (com.artifex.ceo.RecordActivity, which
      * nothing in the app opens, started from its manifest entry with the task's operations) lays
      * out each operator's recordings and this device's, as the recorder left them in their
      * folders; a tap plays one (the device's player), and in edit mode only this device's may be
@@ -568,7 +568,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 7: from her personal file's QR card Juno opens the scanner, and from there the album
+     * From her personal file's QR card Juno opens the scanner, and from there the album
      * (ZBarActivity's picture entry: the picker lists only pictures) and its camera tile. A shot
      * of a plain picture holds no code and the album says so; a shot of the mall's code for the
      * mug opens the mug's page. Read from a link that opened FilterQrCodeActivity, a text that is
@@ -629,7 +629,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 7, the live scan: the scanner's camera preview hands its frames to the code reader (its
+     * The live scan: the scanner's camera preview hands its frames to the code reader (its
      * light entry turns the torch on). While the camera sees a plain picture nothing opens; held
      * before a code (a fixed text, so that every run sees the same code), the scanner opens its
      * target, which shows the text.
@@ -676,7 +676,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 6, the pickers outside the chat. Nothing in the app opens MultiChoiceAllSdcardImageActivity,
+     * The pickers outside the chat. Nothing in the app opens MultiChoiceAllSdcardImageActivity,
      * nor MultiChoiceImageActivity (RegisterActivity's listener that would is attached to no view):
      * each is started from its manifest entry with the extras it reads. The album lists the camera
      * tile and the run's pictures (not its video); Nora checks one, opens the other in the preview
@@ -785,7 +785,7 @@ public class MediaJobsTest {
 
 
     /**
-     * Job 6, the viewers. Nora's personal file (SettingsPersonalInfoActivity) takes a picture from
+     * The viewers. Nora's personal file (SettingsPersonalInfoActivity) takes a picture from
      * the album as her head picture; the system's crop screen hands it back as the square it is
      * asked for, it is uploaded to the stand-in, and, the phone turned sideways, her head picture
      * opens PicturesViewActivity, which shows all of it in the window from the file host (the code
@@ -841,7 +841,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 9: from the profile page (MyInfoSetActivity) Juno opens the music ranking; the shared
+     * From the profile page (MyInfoSetActivity) Juno opens the music ranking; the shared
      * songs come from the stand-in most collected first, each row laid out with its rank, title
      * and whether the sharer is her friend, with no offline picture or words beside them.
      */
@@ -885,7 +885,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 8: from the more functions page's NFC entry, Juno writes a text to a tag held to the
+     * From the more functions page's NFC entry, Juno writes a text to a tag held to the
      * phone (an empty text is refused and nothing is written), then reads the same tag: the NFC
      * page shows the write's outcome and then the tag's text.
      */

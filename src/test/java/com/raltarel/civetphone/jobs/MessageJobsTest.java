@@ -40,7 +40,7 @@ import java.util.List;
 import app.message.NormalMessage;
 import app.store.MessageDao;
 
-/** Job 6: a chat message from another account arrives while signed in. */
+/** A chat message from another account arrives while signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -82,7 +82,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * Job 6: while Alice is away from the app, Bob sends her a text: the app stores it under Bob's
+     * While Alice is away from the app, Bob sends her a text: the app stores it under Bob's
      * chat and posts a notification with Bob's name and the text that opens his chat; back in the
      * app, the chat records tab lists Bob's chat with the text.
      */

@@ -196,7 +196,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 1: on the notice screen the user turns new-message notices off and picks the loud sound
+     * On the notice screen the user turns new-message notices off and picks the loud sound
      * for normal messages; both are kept on the device and the server. A message arriving while
      * the app is in the background then posts nothing; with notices on again, the next one posts a
      * notification on the loud sound's channel. The next start reads the settings back.
@@ -264,7 +264,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 1, quiet hours: on the no-disturb screen the user turns quiet hours on from an hour ago
+     * Quiet hours: on the no-disturb screen the user turns quiet hours on from an hour ago
      * to an hour from now; a message arriving then posts no notification. On the avoid-disturb
      * screen the user picks the custom mode, which the server keeps and the screen shows again;
      * quiet hours are off and the next message posts one.
@@ -351,7 +351,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 2, privacy: the user turns off friend-request verification, being found by phone and
+     * Privacy: the user turns off friend-request verification, being found by phone and
      * stranger messages; each is kept on the device and on the server, and the next start shows
      * them as set.
      */
@@ -384,7 +384,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 2, privacy: the user turns off friend-request verification, looks at the blacklist and,
+     * Privacy: the user turns off friend-request verification, looks at the blacklist and,
      * back on the privacy screen, turns verification on again; the server keeps it on.
      */
     @Test
@@ -406,7 +406,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 3: in the common settings the user picks simplified Chinese on the language screen; the
+     * In the common settings the user picks simplified Chinese on the language screen; the
      * app reopens its main screen on the more tab with the tab titles in Chinese, the settings
      * screens show their strings in Chinese, and the next start keeps the language.
      */
@@ -461,7 +461,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 4: in the common settings the user picks the largest body size; the common settings
+     * In the common settings the user picks the largest body size; the common settings
      * show it, and Bob's chat shows its text in that size.
      */
     @Test
@@ -513,7 +513,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 5: the storage screen, from the common settings, shows the app's cache as the size of
+     * The storage screen, from the common settings, shows the app's cache as the size of
      * its files; clearing the cache from its menu deletes the cached files and keeps the emoji;
      * the chats kept (opened from the cache size) list Bob's chat, whose history the user deletes.
      */
@@ -565,7 +565,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 6: on the IM settings the user turns on enter-to-send and the earpiece, picks the big
+     * On the IM settings the user turns on enter-to-send and the earpiece, picks the big
      * body size in its dialog and clears the chat history; the switches and the size are kept for
      * the next start, and the chat with Bob is gone from the store. Chat background and backup
      * open their screens.
@@ -635,7 +635,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 7: the about screen shows the installed version; its update check is offered the
+     * The about screen shows the installed version; its update check is offered the
      * stand-in's newer release, whose notes the update screen shows with download and cancel.
      * Once the installed version is that release, the check answers that the app is up to date.
      */
@@ -666,7 +666,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 11: the user agreement screen (started from its manifest entry; nothing in the app
+     * The user agreement screen (started from its manifest entry; nothing in the app
      * starts it) shows the agreement the screen holds, laid out to fill the screen.
      */
     @Test
@@ -705,7 +705,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 2, hidden chats: from the privacy settings the user sets the hidden-chat pattern
+     * Hidden chats: from the privacy settings the user sets the hidden-chat pattern
      * (drawn twice); changing it asks for the old one first, where a wrong one closes the check
      * and the right one goes on to the new pattern; the notice switch for hidden chats is kept,
      * and a reset is set for half an hour later.
@@ -758,7 +758,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 8, environment test (started from its manifest entry; nothing in the app starts it):
+     * Environment test (started from its manifest entry; nothing in the app starts it):
      * the ping page connects to the chat server's port and not to a closed one; the log tab's
      * page starts the floating log window, which lists the line its test button sends; the
      * database page lists the files of the app's folder.
@@ -802,7 +802,7 @@ public class SettingsJobsTest {
         assertTrue(shownTexts(files).contains("civet.db"));
     }
 
-    /** Job 8, environment test: a port above 65535 typed on the ping page is answered as not reachable. */
+    /** Environment test: a port above 65535 typed on the ping page is answered as not reachable. */
     @Test
     public void environmentTestPingAnswersAPortAbove65535() {
         host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
@@ -815,7 +815,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 8, environment test on a fresh install (from its manifest entry, before any sign-in): the
+     * Environment test on a fresh install (from its manifest entry, before any sign-in): the
      * app's folder does not exist yet, and the database and clear pages open.
      */
     @Test
@@ -865,7 +865,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 8, environment change (started from its manifest entry): the custom environment shows
+     * Environment change (started from its manifest entry): the custom environment shows
      * the servers in use; an empty chat host is refused; with the chat server's host name changed,
      * confirming writes the environment file and ends the app, and its next start signs in there.
      */
@@ -897,7 +897,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 9, floating ball: the more-functions screen and the ball's menu (each opened as its
+     * Floating ball: the more-functions screen and the ball's menu (each opened as its
      * manifest entry: nothing in the app starts them) show the ball on, as nothing was kept yet.
      * A menu entry asks for the phone permission, and when it is refused says where to give it;
      * with it given, the entry dials its number. Turning the ball off in the menu asks on the
@@ -942,7 +942,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 10, swipe back: in the chat Nora wrote to (a swipe-back screen) a drag from the left
+     * Swipe back: in the chat Nora wrote to (a swipe-back screen) a drag from the left
      * edge that stops short springs the screen back; one past a third of its width closes it.
      */
     @Test
@@ -965,7 +965,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 2, face lock: in the lock settings (privacy, the lock's row) the user turns the face
+     * Face lock: in the lock settings (privacy, the lock's row) the user turns the face
      * lock on; with no face kept yet, the face screen asks her to record one. She starts the scan;
      * the front camera's frames reach the face detector, whose stand-in finds no face: the
      * recording does not start and the screen asks for a face in the frame.
@@ -1002,7 +1002,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 10, screen monitor: with the gesture lock set in the lock settings, the screen coming
+     * Screen monitor: with the gesture lock set in the lock settings, the screen coming
      * on (as the host reports it) asks for nothing; the screen going off while the app is in
      * front makes it ask for the pattern.
      */

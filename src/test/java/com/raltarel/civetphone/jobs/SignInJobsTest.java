@@ -57,7 +57,7 @@ import app.model2.PreferenceConfig;
 import app.store.VCardDao;
 import app.util.SelranoUtil;
 
-/** Jobs 1-5, the start: first start, sign in, refused sign-in, auto-login, sign out; then the sign-in rules they rest on. */
+/** The start: first start, sign in, refused sign-in, auto-login, sign out; then the sign-in rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -76,7 +76,7 @@ public class SignInJobsTest {
         host.close();
     }
 
-    /** Job 1: the splash asks for its permissions, then the login screen opens with no account; it hides the password typed. */
+    /** The splash asks for its permissions, then the login screen opens with no account; it hides the password typed. */
     @Test
     public void firstStartShowsSplashThenLogin() {
         SplashActivity splash = host.launch();
@@ -99,7 +99,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 2: sign in with account and password: the chat connection signs in, the profile is
+     * Sign in with account and password: the chat connection signs in, the profile is
      * stored, the settings are saved for the next start, and the main screen opens with its tabs.
      */
     @Test
@@ -120,7 +120,7 @@ public class SignInJobsTest {
         assertEquals(1, main.currentTab);
     }
 
-    /** Job 3: an empty account or password and a wrong password are refused; the login screen says so and stays. */
+    /** An empty account or password and a wrong password are refused; the login screen says so and stays. */
     @Test
     public void emptyAccountOrWrongPasswordKeepsLoginScreen() {
         LoginActivity login = host.startApp(LoginActivity.class);
@@ -143,7 +143,7 @@ public class SignInJobsTest {
         assertEquals("", SelranoUtil.loadLoginConfig(host.app, true).getPassword());
     }
 
-    /** Job 4: after a sign-in, the next start of the app signs in by itself and opens the main screen. */
+    /** After a sign-in, the next start of the app signs in by itself and opens the main screen. */
     @Test
     public void nextStartSignsInByItself() {
         host.signIn(ALICE, ALICE_PASSWORD);
@@ -154,7 +154,7 @@ public class SignInJobsTest {
         host.awaitSignedIn(ALICE);
     }
 
-    /** Job 5: sign out from the main screen (more, account safety, log out): login screen, connection closed; the next account signed in there is named on the more tab. */
+    /** Sign out from the main screen (more, account safety, log out): login screen, connection closed; the next account signed in there is named on the more tab. */
     @Test
     public void signOutFromMainScreen() {
         SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);

@@ -62,7 +62,7 @@ import app.store.MessageDao;
 import app.webbridge.WebViewJsBridge;
 import selrano.config.AppConstant;
 
-/** Job 7: each tab of the main screen opens and shows what it loads. */
+/** Each tab of the main screen opens and shows what it loads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsJobsTest.PostingWebView.class)
 public class TabsJobsTest {
