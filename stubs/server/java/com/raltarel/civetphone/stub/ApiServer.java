@@ -407,12 +407,12 @@ public final class ApiServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    /** An account by civetno, phone or mail, any case. */
     /** Every test account. */
     Collection<Account> accounts() {
         return accounts.values();
     }
 
+    /** An account by civetno, phone or mail, any case. */
     Account find(String id) {
         if (id == null || id.trim().isEmpty()) {
             return null;
@@ -719,7 +719,7 @@ public final class ApiServer {
 
     // ---- sign-in syncs: face model, call grade, phone book
 
-    /** The account's face model for attendance: none is enrolled here (the app enrols none), so no trackerURL. */
+    /** The account's face model for attendance (the app enrols none). */
     Object faceModel(Request r) {
         return find(str(r.json(), "username")) == null ? result(404, null) : result(200, MediaApi.faceModel(this, r.json()));
     }
