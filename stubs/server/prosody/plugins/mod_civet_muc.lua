@@ -348,7 +348,7 @@ hook("jabber:iq:kickmucresigned", function(origin, stanza, query, user)
 	return true;
 end);
 
-local function ms(text)
+local function seconds(text)
 	if not text or text == "" or text == "null" then return nil; end
 	local n = tonumber(text);
 	if n then return n / 1000; end
@@ -358,7 +358,7 @@ end
 hook("jabber:iq:afterkick", function(origin, stanza, query, user)
 	local room = get_room(query:get_child_text("roomName"));
 	if not room then return fail(origin, stanza, "item-not-found", "No such room"); end
-	local from, to = ms(query:get_child_text("startTime")) or 0, ms(query:get_child_text("endTime")) or math.huge;
+	local from, to = seconds(query:get_child_text("startTime")) or 0, seconds(query:get_child_text("endTime")) or math.huge;
 	local reply = st.reply(stanza):tag("query", { xmlns = query.attr.xmlns });
 	for _, entry in ipairs(room._history or {}) do
 		if entry.timestamp >= from and entry.timestamp <= to then

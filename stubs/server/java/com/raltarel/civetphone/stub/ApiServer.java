@@ -532,11 +532,11 @@ public final class ApiServer {
     /** Sign-out (body: the civetno), which ends its web sessions too: "true" when the account or one of them was signed in. */
     Object logout(Request r) {
         Account a = find(r.text());
-        boolean was = a != null && (webSignIn.signOut(a.civetno) | a.online);
+        boolean wasSignedIn = a != null && (webSignIn.signOut(a.civetno) | a.online);
         if (a != null) {
             a.online = false;
         }
-        return Reply.text("text/plain", String.valueOf(was));
+        return Reply.text("text/plain", String.valueOf(wasSignedIn));
     }
 
     /** A profile; 502 when it has not changed since the time the app sends. */

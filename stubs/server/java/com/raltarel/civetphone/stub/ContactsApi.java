@@ -44,11 +44,11 @@ final class ContactsApi {
      * the account blocks the other there (XEP-0191), so the other's messages no longer reach it.
      */
     Object blockOnChat(ApiServer.Request r, boolean add) {
-        Object changed = api.block(r, add);
+        Object reply = api.block(r, add);
         Map<String, String> in = ApiServer.elements(r.text());
         String other = in.get("blackjid");
-        if (!"true".equals(new String(((ApiServer.Reply) changed).body, StandardCharsets.UTF_8))) {
-            return changed;
+        if (!"true".equals(new String(((ApiServer.Reply) reply).body, StandardCharsets.UTF_8))) {
+            return reply;
         }
         String contact = other.contains("@") ? other : other + "@" + domain();
         IQ request = new IQ() {
@@ -66,7 +66,7 @@ final class ContactsApi {
             c.sendPacket(request);
             IQ result = (IQ) answer.nextResult(5000);
             answer.cancel();
-            return result != null && result.getType() == IQ.Type.RESULT ? changed : ApiServer.Reply.text("text/plain", "false");
+            return result != null && result.getType() == IQ.Type.RESULT ? reply : ApiServer.Reply.text("text/plain", "false");
         } catch (XMPPException e) {
             return ApiServer.Reply.text("text/plain", "false");
         } finally {

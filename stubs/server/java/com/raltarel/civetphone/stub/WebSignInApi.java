@@ -111,13 +111,13 @@ final class WebSignInApi {
 
     /** Ends the account's web sessions; whether one was signed in. */
     boolean signOut(String civetno) {
-        boolean was = false;
+        boolean wasSignedIn = false;
         for (String[] session : sessions.values()) {
             if (session[0].equals(civetno) && "signedin".equals(session[1])) {
                 session[1] = "signedout";
-                was = true;
+                wasSignedIn = true;
             }
         }
-        return was;
+        return wasSignedIn;
     }
 }
