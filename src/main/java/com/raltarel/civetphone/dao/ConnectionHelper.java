@@ -11,10 +11,10 @@ import org.jivesoftware.smack.XMPPConnection;
 public class ConnectionHelper extends ConnectionState {
 	public static ConnectionHelper getInstance(Context context) {
 		ConnectionHelper h = new ConnectionHelper();
-		XMPPConnection c = XmppConnection.getSharedConnection();
-		h.connection = c;
-		h.state = c == null ? -1 : 0;
-		h.status = c != null && c.isConnected() && c.isAuthenticated() ? 0 : -1;
+		XMPPConnection connection = XmppConnection.getSharedConnection();
+		h.connection = connection;
+		h.state = connection == null ? -1 : 0;
+		h.status = connection != null && connection.isConnected() && connection.isAuthenticated() ? 0 : -1;
 		return h;
 	}
 

@@ -111,8 +111,8 @@ public class AccountUtil extends AccountBean {
 	public static List<Object> filterContacts(List<?> list) {
 		List<Object> out = new ArrayList<>();
 		for (Object o : list) {
-			String j = o instanceof User ? ((User) o).getJid() : String.valueOf(o);
-			if (StringUtil.getChatType(j) == AppConstant.ChatType.single) out.add(o);
+			String jid = o instanceof User ? ((User) o).getJid() : String.valueOf(o);
+			if (StringUtil.getChatType(jid) == AppConstant.ChatType.single) out.add(o);
 		}
 		return out;
 	}

@@ -92,8 +92,8 @@ public class MessageItem {
                 openMergeForward(tapped);
                 return;
             }
-            View.OnClickListener l = msgClickListener != null ? msgClickListener : normalClickListener;
-            if (!chooseMode && l != null) l.onClick(v);
+            View.OnClickListener listener = msgClickListener != null ? msgClickListener : normalClickListener;
+            if (!chooseMode && listener != null) listener.onClick(v);
         }
     };
 

@@ -30,7 +30,7 @@ public class MoodListAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<MoodBean> moods;
-    private int position = -1;
+    private int floatingPosition = -1;
     private int offsetX;
     private int offsetY;
     private long duration = 4000;
@@ -43,7 +43,7 @@ public class MoodListAdapter extends BaseAdapter {
     }
 
     public void setPosition(int position) {
-        this.position = position;
+        this.floatingPosition = position;
     }
 
     public void setOffsetX(int offsetX) {
@@ -73,7 +73,7 @@ public class MoodListAdapter extends BaseAdapter {
     public void release() {
         for (View view : animated) view.clearAnimation();
         animated.clear();
-        position = -1;
+        floatingPosition = -1;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MoodListAdapter extends BaseAdapter {
         delete.setOnClickListener(deleteClickListener);
         card.setTag(mood); // the mood pages open the clicked card's mood
         card.clearAnimation();
-        if (position == this.position) {
+        if (position == floatingPosition) {
             TranslateAnimation fly = new TranslateAnimation(offsetX, 0, offsetY, 0);
             fly.setDuration(duration);
             card.startAnimation(fly);

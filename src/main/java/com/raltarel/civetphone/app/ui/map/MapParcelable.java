@@ -13,11 +13,11 @@ public class MapParcelable implements Parcelable {
 	public double latitude;
 	public double longitude;
 
-	public MapParcelable(String imageUrl, String name, double x, double y) {
+	public MapParcelable(String imageUrl, String name, double latitude, double longitude) {
 		this.imageUrl = imageUrl;
 		this.name = name;
-		this.latitude = x;
-		this.longitude = y;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
 	public String getImageUrl() {
