@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -296,7 +297,7 @@ public class SelranoMainActivity extends BaseFragmentActivity implements View.On
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             long now = System.currentTimeMillis();
             if (now - lastBackTime > 2000L) {
-                ToastHelper.show(this, getResources().getString(R.string.click_again_exit), 0);
+                ToastHelper.show(this, getResources().getString(R.string.click_again_exit), Toast.LENGTH_SHORT);
                 lastBackTime = now;
             } else {
                 lastBackTime = 0L;
