@@ -641,7 +641,7 @@ import java.util.Locale;
 				List contactList = new ArrayList();
 				for (ContactBean2 privateGroup : (List<ContactBean2>) groupList) {
 					List userList = new ArrayList();
-					for (User newUser : (List<User>) privateGroup.getUsers()) {
+					for (User newUser : privateGroup.getUsers()) {
 						userList.add(newUser);
 					}
 					ContactBean2 ss = new ContactBean2(privateGroup.getLetter(), userList);

@@ -695,7 +695,7 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 				}
 			}
 			if (getAppContext().selectedMembers.size() > 0) {
-				for (String s : (Set<String>) getAppContext().selectedMembers.keySet()) {
+				for (String s : getAppContext().selectedMembers.keySet()) {
 					SelectedChipView chip = new SelectedChipView(
 							getApplicationContext(), s, itemClick, 2);
 					selectedViews.put(s, chip);

@@ -523,7 +523,7 @@ public class FriendMoodFragment extends MoodFragment
 			List<String> list = new ArrayList<String>();
 			for(int index=0;index<result.getUpdatedMoods().size();index++){
 
-				list.add(((MoodBean) result.getUpdatedMoods().get(index)).getMoodId());
+				list.add(result.getUpdatedMoods().get(index).getMoodId());
 			}
 			if (moods.size() > 0)
 			{
@@ -771,7 +771,7 @@ public class FriendMoodFragment extends MoodFragment
 					List<String> list = new ArrayList<>();
 					for (int i = 0; i < articleBean.getDeletedMoods().size(); i++)
 					{
-						list.add(((MoodBean) articleBean.getDeletedMoods().get(i)).getMoodId());
+						list.add(articleBean.getDeletedMoods().get(i).getMoodId());
 					}
 					// The database is cleared first; the shown list follows in onPostExecute.
 					com.raltarel.civetphone.data.local.MoodDatabase.getInstance(context).deleteMoods(list);
@@ -786,7 +786,7 @@ public class FriendMoodFragment extends MoodFragment
 					List<String> list = new ArrayList<>();
 					for (int i = 0; i < articleBean.getUpdatedMoods().size(); i++)
 					{
-						list.add(((MoodBean) articleBean.getUpdatedMoods().get(i)).getMoodId());
+						list.add(articleBean.getUpdatedMoods().get(i).getMoodId());
 					}
 					updatedIds.addAll(list);
 
@@ -801,7 +801,7 @@ public class FriendMoodFragment extends MoodFragment
 						List<String> objectId = new ArrayList<>();
 						for (int i = 0; i < articleBean.getNewMoods().size(); i++)
 						{
-							objectId.add(((MoodBean) articleBean.getNewMoods().get(i)).getMoodId());
+							objectId.add(articleBean.getNewMoods().get(i).getMoodId());
 						}
 						com.raltarel.civetphone.data.local.MoodDatabase.getInstance(context).deleteMoods(objectId);
 

@@ -368,7 +368,7 @@ final void expandAllGroups() {
         for(ContactGroup cg : (List<ContactGroup>)groups){
      	
      	List users = new ArrayList();
-     	for(User user : (List<User>)cg.getUsers()){
+     	for(User user : cg.getUsers()){
      		users.add(user);
      	}
      	

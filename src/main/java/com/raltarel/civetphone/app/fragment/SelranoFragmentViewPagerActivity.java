@@ -750,7 +750,7 @@ public class SelranoFragmentViewPagerActivity extends BaseFragmentActivity imple
                 refreshData();
                 break;
             } else {
-                String lock = (String) AccountUtils.getValue(getApplicationContext(), "hidden_pwd", String.class);
+                String lock = AccountUtils.getValue(getApplicationContext(), "hidden_pwd", String.class);
                 // With no stored "hidden_pwd", the user is sent to set one (type 1, request 101).
                 // Otherwise the user is sent to unlock (request 301).
                 if (TextUtils.isEmpty(lock)) {

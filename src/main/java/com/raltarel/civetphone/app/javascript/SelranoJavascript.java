@@ -629,7 +629,7 @@ public class SelranoJavascript {
                 String records = "<ChatRecords>";
                 if (chatList != null && chatList.getItems() != null && chatList.getItems().size() > 0) {
                     for (int i = 0; i < chatList.getItems().size(); i++) {
-                        SortableEntry entry = (SortableEntry) chatList.getItems().get(i);
+                        SortableEntry entry = chatList.getItems().get(i);
                         String lastWordsTime = DateUtil.convertFormat(entry.getTime(), "yyyy-MM-dd HH:mm:ss SSS", "yyyy-MM-dd HH:mm:ss");
                         String isTop = entry.isTop() ? "Y" : "N";
                         String chatJid = StringUtil.normalize(StringUtil.parseName(entry.getJid()));

@@ -382,10 +382,10 @@ public class AccountDbDetailsActivity extends BaseActivity {
                             for (int j = 0; j < cr.getItems().size(); j++) {
                                 xml.append("<reader>");
                                 xml.append("<selranoNo>");
-                                xml.append(((ReplyMessage) cr.getItems().get(j)).getSelranoNo());
+                                xml.append(cr.getItems().get(j).getSelranoNo());
                                 xml.append("</selranoNo>");
                                 xml.append("<readTime>");
-                                String readTime = ((ReplyMessage) cr.getItems().get(j)).getReadTime();
+                                String readTime = cr.getItems().get(j).getReadTime();
                                 // A missing read time becomes an empty readTime element; appending
                                 // a null String to StringBuffer would write the text "null".
                                 if (readTime == null) readTime = "";

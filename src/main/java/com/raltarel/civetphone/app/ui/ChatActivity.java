@@ -4115,7 +4115,7 @@ public class ChatActivity extends SwipeBaseActivity {
 		chatJid = StringUtil.normalizeJid(chatJid.replace("public_", ""));
 		List<ChooseItem> chooseItems = MenuItemDao.getInstance(context).getMenuItems(chatJid);
 		if (chooseItems != null && chooseItems.size() != 0) {
-			defaultMenuId = ((ChooseItem) chooseItems.get(0)).getId();// 取第一个item的id值作为默认项
+			defaultMenuId = chooseItems.get(0).getId();// 取第一个item的id值作为默认项
 		}
 		// With no menu items, the menu and its switch button are hidden. menuComponent may still
 		// be null here, since it is only looked up in the other branch.
@@ -5140,7 +5140,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  11111  isShareMyLocation2=" + isShareMyLocation2});
 	            	// Both values are overwritten from the map result. Missing extras become 0 and
 	            	// false.
-	            	totalInShare = (int) data.getIntExtra("totalInShare", 0);
+	            	totalInShare = data.getIntExtra("totalInShare", 0);
 	            	isShareMyLocation2 = data.getBooleanExtra("isShareMyLocation2", false);
 	            	Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  totalInShare=" + totalInShare});
 	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  isShareMyLocation2=" + isShareMyLocation2});

@@ -612,7 +612,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
         respMsg.arg1 = result;
         respMsg.arg2 = arg2;
         respMsg.what = what;
-        respMsg.obj = (String) context.getResources().getString(resourceId);
+        respMsg.obj = context.getResources().getString(resourceId);
         handler.sendMessage(respMsg);
     }
     /**

@@ -53,7 +53,7 @@ public class ChatMediaGridActivity extends BaseActivity{
 		// Item width is the screen width minus one spacing per gap, including both outer edges,
 		// split across the columns. For example, 1080 px, 3 columns and 10 px spacing give (1080 -
 		// 40) / 3 = 346 px.
-		int mItemWidth = (int)(screenWidth - (mNumColumns+1)*mItemPadding)/mNumColumns;
+		int mItemWidth = (screenWidth - (mNumColumns+1)*mItemPadding)/mNumColumns;
 		gridView.setHorizontalSpacing(mItemPadding);
 		gridView.setVerticalSpacing(mItemPadding);
 		adapter = new ChatMediaAdapter(getApplicationContext(), mediaList,mItemWidth);

@@ -374,7 +374,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                 progressBars.get(proid).setProgress(msg.arg2);
             }else if (msg.what == 0) {
                 uploadingCount--;
-                ((ProgressBar)progressBars.get(msg.arg2)).setVisibility(View.GONE);
+                progressBars.get(msg.arg2).setVisibility(View.GONE);
                 ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
             }
         }

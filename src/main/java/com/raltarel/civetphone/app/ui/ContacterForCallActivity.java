@@ -609,7 +609,7 @@ public class ContacterForCallActivity extends BaseActivity {
 		// Members of a group chat are preselected in bulk, skipping any that are already
 		// selected.
 		if(bundle != null && bundle.getStringArrayList("groupChatToPhone") != null){//群组聊天时，从群直接到多人选择页面
-			 ArrayList<String> userlist = (ArrayList<String>) bundle.getStringArrayList("groupChatToPhone");
+			 ArrayList<String> userlist = bundle.getStringArrayList("groupChatToPhone");
     			Iterator iters = userlist.iterator();  
     			while(iters.hasNext()){
     				Logger.log(3, "jdoe groupchat--jid-->"+(String) iters.next());
@@ -810,7 +810,7 @@ public class ContacterForCallActivity extends BaseActivity {
 		submitButton = (Button)findViewById(R.id.submit_bottom_layout);
         phoneDetailedListBtn = (TextView)findViewById(R.id.phone_detailed_list_btn);
         generalContactListView = (ListView)findViewById(R.id.general_contact_listview);
-        headerView = (View)LayoutInflater.from(context).inflate(R.layout.general_contact_header, generalContactListView,false);
+        headerView = LayoutInflater.from(context).inflate(R.layout.general_contact_header, generalContactListView,false);
         generalContactListView.addHeaderView(headerView);
 		groupContactLayout = (RelativeLayout)headerView.findViewById(R.id.layout_group_contact);
 		groupContactLayout.setOnClickListener(selectListenser);
@@ -1291,7 +1291,7 @@ public class ContacterForCallActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			Contacts contact = (Contacts)items.get(position);
+			Contacts contact = items.get(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 	        	convertView = inflater.inflate(R.layout.spinner_phone_item,null);

@@ -173,12 +173,12 @@ public class CountryCodeActivity extends BaseActivity {
 		Set sections = new TreeSet();
 		String[] temps = new String[length];
 		for(int i=0; i<names.size(); i++){
-			String s = ((String)names.get(i));
+			String s = names.get(i);
 			// The English locale keeps uppercasing independent of the device locale. Entries with
 			// equal sort keys share one map slot, and the later one wins.
 			s = GroupNameUtil.toSortKey(s).trim().toUpperCase(Locale.ENGLISH);
 			temps[i] = s ;
-			CountryCodeEntry entry = new CountryCodeEntry((String)codes.get(i), (String)names.get(i), s);
+			CountryCodeEntry entry = new CountryCodeEntry(codes.get(i), names.get(i), s);
 			
 			countries.put(s, entry);
 		}

@@ -130,8 +130,8 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
                 ClickTracer.begin(view, i);
                 try {
 
-                    ListItemConfig listImage = (ListItemConfig) localImageList.get(i);
-                    String title = ((ListItemConfig) localImageList.get(i)).getLargeName();
+                    ListItemConfig listImage = localImageList.get(i);
+                    String title = localImageList.get(i).getLargeName();
                     final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
                     final ImageView choose_imageview = (ImageView) view.findViewById(R.id.choose_imageview);
                     ImageView down_load = (ImageView) view.findViewById(R.id.down_load);

@@ -757,7 +757,7 @@ public class EmojiPicDetailActivity
                 for (int i = 0; i < indexImageUrls.size(); i++) {
                     ImageView imageView = new ImageView(this);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageLoader.loadImage(this.context, (String) indexImageUrls.get(i), imageView);
+                    ImageLoader.loadImage(this.context, indexImageUrls.get(i), imageView);
                     this.imageViews.add(imageView);
                 }
             } else if (proPath != null) {
@@ -1316,7 +1316,7 @@ public class EmojiPicDetailActivity
                 if ((this.zipUrl != null) && (!"null".equals(this.zipUrl))) {
                     // The uuid stored with the package comes from the first product in the created
                     // order.
-                    String pkgUuid = ((Product) this.order.getProducts().get(0)).getUuid();
+                    String pkgUuid = this.order.getProducts().get(0).getUuid();
                     int index = this.zipUrl.lastIndexOf("/");
                     if (index == this.zipUrl.length() - 1) {
                         Logger.log(3, "moss0000======no zipurl=====");

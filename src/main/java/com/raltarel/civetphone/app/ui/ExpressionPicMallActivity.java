@@ -405,7 +405,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 								downloadTask.setHandler(requsethandler);
 					
 								snpm_state = 3;
-								buyButton.setProgress((int) downloadTask.getProgress());
+								buyButton.setProgress(downloadTask.getProgress());
 							} else if (snpm_state == 3) { 
 								snpm_state = 1;
 								TaskCache.cancelTask(productId);
@@ -451,7 +451,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 								downloadTask.setHandler(requsethandler);
 								
 								snpm_state = 3;
-								buyButton.setProgress((int) downloadTask
+								buyButton.setProgress(downloadTask
 										.getProgress());
 							} else if (snpm_state == 3) { // 下载中
 								snpm_state = 1;
@@ -634,7 +634,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 					alertDialog = new PreviewDialog(ExpressionPicMallActivity.this,R.style.dialog_style,selectImageFileName);
 					// The preview is placed 45 px left of the cell and 1.8 cell heights above it;
 					// for example, a cell at y=600 with height 100 puts the dialog top at y=420.
-					alertDialog.showAt((int)(x-45), (int)(y-(double)itemHeight*1.8));	
+					alertDialog.showAt(x-45, (int)(y-(double)itemHeight*1.8));	
 				return true;
 			}
 		};
@@ -838,7 +838,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				// The zip url is also rejected when it is the literal text "null".
 				if (zipUrl != null && !"null".equals(zipUrl)) {
 					// The package uuid comes from the first product in the order.
-					String uuid = ((Product) order.getProducts().get(0)).getId();
+					String uuid = order.getProducts().get(0).getId();
 					int last = zipUrl.lastIndexOf("/");
 					if (last != zipUrl.length() - 1) {
 						int parsePicUrl = zipUrl.lastIndexOf(".");

@@ -883,7 +883,7 @@ public class FriendInfoActivity extends BaseActivity {
 		pushToTalkButton = (Button) this.findViewById(R.id.selrano_push_to_talk);
 
 		//发消息和添加按钮的上方分割线
-		dividerView = (View) this.findViewById(R.id.friend_info_divider_layout1);
+		dividerView = this.findViewById(R.id.friend_info_divider_layout1);
 		
 		if (isSelf) {
 			sendMessageButton.setVisibility(View.VISIBLE);

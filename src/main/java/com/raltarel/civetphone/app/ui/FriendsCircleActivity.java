@@ -171,7 +171,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 										friendInfoList.get(j).getUsers().add(completeRevertInfo(circleRevertInfo2));
 									}else{
 										for (int k = 0; k < friendInfoList.get(j).getUsers().size(); k++) {
-											UserProfile friendCircleRevertInfo3 = (UserProfile) friendInfoList.get(j).getUsers().get(k);
+											UserProfile friendCircleRevertInfo3 = friendInfoList.get(j).getUsers().get(k);
 											if(friendCircleRevertInfo3 .getNickname().equals(circleRevertInfo2.getNickname())){
 												// Only the first user with that nickname is removed,
 												// and the break stops the loop once the list has
@@ -1106,7 +1106,7 @@ public class FriendsCircleActivity  extends BaseActivity{
 		for (int j = 0; j < friendInfoList.size(); j++) {
 			if(friendInfoList.get(j).getReply().equals(arID)){
 				for (int k = 0; k < friendInfoList.get(j).getUsers().size(); k++) {
-					if(((UserProfile) friendInfoList.get(j).getUsers().get(k)).getNickname().equals(revertID)){
+					if(friendInfoList.get(j).getUsers().get(k).getNickname().equals(revertID)){
 						friendInfoList.get(j).getUsers().remove(k);
 						break;
 					}

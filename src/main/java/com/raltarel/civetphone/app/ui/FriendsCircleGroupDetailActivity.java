@@ -354,7 +354,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         boolean groupnameok = false;
                         for (Iterator<String> iterator = groupnames.iterator(); iterator
                                 .hasNext(); ) {
-                            String groupname_iter = (String) iterator.next();
+                            String groupname_iter = iterator.next();
                             if (groupname_iter.trim().equals(groupName)) {
                                 groupnameok = true;
                                 break;

@@ -262,7 +262,7 @@ public class GroupChatActivity extends BaseActivity {
         // 生成粉丝
         newFansButton = (Button) findViewById(R.id.new_fans);
         // 广播按钮文字上面的黑条
-        aboveFansView = (View) findViewById(R.id.above_fans);
+        aboveFansView = findViewById(R.id.above_fans);
         newBroadcastButton.setOnClickListener(createChatroomListener);
         newFansButton.setOnClickListener(noFunctionListener);
         // Shared-group mode hides every create control. The plain list shows the add button and
@@ -426,7 +426,7 @@ public class GroupChatActivity extends BaseActivity {
             String head;
             Map<String, String> groupIcons = new HashMap<>();
             for (int i = 0; i < count; i++) {
-                SortableItem sortableItem = (SortableItem) chatroom.getChildren().get(i);
+                SortableItem sortableItem = chatroom.getChildren().get(i);
                 // Members in the group "離職" or "离职" (both spellings are checked) are keyed with
                 // that group string instead of their remark, so loadGroupHead gets the group value
                 // for them. A repeated member id keeps only the last entry.
@@ -491,7 +491,7 @@ public class GroupChatActivity extends BaseActivity {
 
         }
         for (int i = 0; i < count; i++) {
-            SortableItem sortableItem = (SortableItem) conferenceInfo.getOccupants().get(i);
+            SortableItem sortableItem = conferenceInfo.getOccupants().get(i);
             Logger.log(3, "do====sameGroupBug occupant.getJid:" + sortableItem.getId());
             Logger.log(3, "do====sameGroupBug occupant.getHead:" + sortableItem.getRemark());
             if (sortableItem.getGroup() != null && (sortableItem.getGroup().equals("離職") || sortableItem.getGroup().equals("离职"))) {

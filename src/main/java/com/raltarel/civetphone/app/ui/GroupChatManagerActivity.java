@@ -70,7 +70,7 @@ public class GroupChatManagerActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// 建立连接时得到IMConnection的实例
-			mConnection = IMConnection.Stub.asInterface((IBinder) service);
+			mConnection = IMConnection.Stub.asInterface(service);
 		}
 
 		@Override

@@ -342,7 +342,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 		//用于显示和设置的离职控件
 		LinearLayout cleanLeavejobLayout = (LinearLayout) findViewById(R.id.clean_leavejob_members_layout);
 		//离职成员分割线
-		leaveJobDividerView = (View) findViewById(R.id.view_below_clean_leavejob_members);
+		leaveJobDividerView = findViewById(R.id.view_below_clean_leavejob_members);
 		//群管理
 		managerView = (TextView) findViewById(R.id.groupchat_manager);
 		//聊天照片按钮

@@ -394,7 +394,7 @@ private void initViews()
         }
         for (int i = 0; i < this.nearbyPeople.size(); i++)
         {
-          NearbyPerson person = (NearbyPerson)this.nearbyPeople.get(i);
+          NearbyPerson person = this.nearbyPeople.get(i);
           // For type 0 entries, the friend flag comes from the local friend list, matched on bare
           // JID, and marked is false. Every other type is marked and never a friend.
           if (person.getType() == 0)

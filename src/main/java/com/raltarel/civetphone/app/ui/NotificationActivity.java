@@ -149,8 +149,8 @@ public class NotificationActivity extends Activity
         
         numText = (TextView) findViewById(R.id.tv_num);
         
-        leftView = (View) findViewById(R.id.v_left);
-        rightView = (View) findViewById(R.id.v_right);
+        leftView = findViewById(R.id.v_left);
+        rightView = findViewById(R.id.v_right);
         
         leftView.setVisibility(View.GONE);
         rightView.setVisibility(View.GONE);

@@ -441,7 +441,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				intent.setClass(context, EmojiPicDetailActivity.class);
 				intent.putExtra("Product", (Serializable) order.getProducts().get(0));
 				startActivity(intent);
-				String pkuuid = ((Product) order.getProducts().get(0)).getUuid();
+				String pkuuid = order.getProducts().get(0).getUuid();
 				int i = imagePath.lastIndexOf("/");
 				int last = imagePath.lastIndexOf(".");
 				String bigpic = imagePath.substring(i+1, last);

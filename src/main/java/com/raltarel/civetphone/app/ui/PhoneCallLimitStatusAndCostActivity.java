@@ -80,8 +80,8 @@ public class PhoneCallLimitStatusAndCostActivity extends BaseActivity{
         isApplyText = (EmojiTextView) findViewById(R.id.is_apply);
         costTopLayout = (RelativeLayout) findViewById(R.id.cost_top);
         costBottomLayout = (RelativeLayout) findViewById(R.id.cost_bottom);
-        line = (View) findViewById(R.id.Line);
-        line2 = (View) findViewById(R.id.Line2);
+        line = findViewById(R.id.Line);
+        line2 = findViewById(R.id.Line2);
         showLayout = (LinearLayout) findViewById(R.id.call_limit_show_layout);
         showLayout.setOnClickListener(showClickListener);
         if (SystemUtil.isNetworkConnected(context))

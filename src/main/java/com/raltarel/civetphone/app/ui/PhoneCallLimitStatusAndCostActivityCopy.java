@@ -59,8 +59,8 @@ public class PhoneCallLimitStatusAndCostActivityCopy extends BaseActivity
         EmojiTextView statusText = (EmojiTextView)findViewById(R.id.is_apply);
         costTopLayout = (RelativeLayout)findViewById(R.id.cost_top);
         costBottomLayout = (RelativeLayout)findViewById(R.id.cost_bottom);
-        topLine = (View)findViewById(R.id.Line);
-        bottomLine = (View)findViewById(R.id.Line2);
+        topLine = findViewById(R.id.Line);
+        bottomLine = findViewById(R.id.Line2);
         callLimitShowLayout = (LinearLayout)findViewById(R.id.call_limit_show_layout);
         callLimitShowLayout.setOnClickListener(showStatusClickListener);
         

@@ -560,23 +560,23 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				}
 				bundle.putBoolean("canMultiselect", canMultiselect);
 				if (null != this.intent) {
-					if (null != (String) this.intent.getStringExtra("isFormPdf")) {
-						bundle.putString("isFormPdf", (String) this.intent.getStringExtra("isFormPdf"));
-						bundle.putString("url", (String) this.intent.getStringExtra("url"));
-						bundle.putString("name", (String) this.intent.getStringExtra("name"));
+					if (null != this.intent.getStringExtra("isFormPdf")) {
+						bundle.putString("isFormPdf", this.intent.getStringExtra("isFormPdf"));
+						bundle.putString("url", this.intent.getStringExtra("url"));
+						bundle.putString("name", this.intent.getStringExtra("name"));
 					}
-					if (null != (String) this.intent.getStringExtra("string_extra")) {
-						bundle.putString("string_extra", (String) this.intent.getStringExtra("string_extra"));
+					if (null != this.intent.getStringExtra("string_extra")) {
+						bundle.putString("string_extra", this.intent.getStringExtra("string_extra"));
 					}
 
-					if (null != (String) this.intent.getStringExtra("filePath")) {
+					if (null != this.intent.getStringExtra("filePath")) {
 						filePath = this.intent.getStringExtra("filePath");
 						isExternal = this.intent.getBooleanExtra("isExternal", isExternal);
 						bundle.putString("filePath", filePath);
 						bundle.putBoolean("isExternal", isExternal);
 					}
 
-					if (null != (String) this.intent.getStringExtra("pdfuuid")) {
+					if (null != this.intent.getStringExtra("pdfuuid")) {
 						pdfUuid = this.intent.getStringExtra("pdfuuid");
 						bundle.putString("pdfuuid", pdfUuid);
 					}
@@ -893,10 +893,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				}
 				if (intent != null) {
 					Logger.log(3, "do====1");
-					if (null != (String) intent.getStringExtra("isFormPdf")) {
+					if (null != intent.getStringExtra("isFormPdf")) {
 						Logger.log(3, "do====2");
-						String url = (String) (intent.getStringExtra("url"));
-						String name = (String) (intent.getStringExtra("name"));
+						String url = intent.getStringExtra("url");
+						String name = intent.getStringExtra("name");
 
 						AdvertisementMsg adtMsg = new AdvertisementMsg(MsgType.advertisement);
 						if (null != name) {
@@ -924,8 +924,8 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 							SendMsgService.createMessage(context, adtMsg.toXml(), jid);
 						}
 					}
-					if (null != (String) intent.getStringExtra("string_extra")) {
-						String stringExtra = (String) (intent.getStringExtra("string_extra"));
+					if (null != intent.getStringExtra("string_extra")) {
+						String stringExtra = intent.getStringExtra("string_extra");
 						targetJid = jid;
 						if (text != null && text.length() > 0) {
 							if(forwardMsgList == null){
@@ -1133,10 +1133,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 						}
 					}
 					if (intent != null) {
-						if (null != (String) intent.getStringExtra("isFormPdf")) {
+						if (null != intent.getStringExtra("isFormPdf")) {
 
-							String url = (String) (intent.getStringExtra("url"));
-							String name = (String) (intent.getStringExtra("name"));
+							String url = intent.getStringExtra("url");
+							String name = intent.getStringExtra("name");
 
 							AdvertisementMsg adtMsg = new AdvertisementMsg(MsgType.advertisement);
 							if (null != name) {
@@ -1160,8 +1160,8 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 								SendMsgService.createMessage(context, adtMsg.toXml(), selectedContacts.get(l).getId());
 							}
 						}
-						if (null != (String) intent.getStringExtra("string_extra")) {
-							String stringExtra = (String) (intent.getStringExtra("string_extra"));
+						if (null != intent.getStringExtra("string_extra")) {
+							String stringExtra = intent.getStringExtra("string_extra");
 							targetJid = selectedContacts.get(l).getId();
 							if (text != null && text.length() > 0) {
 								if(forwardMsgList == null){
@@ -1178,7 +1178,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 							}
 						}
 						if(null != intent.getStringExtra("filePath")){
-							filePath = (String)intent.getStringExtra("filePath");
+							filePath = intent.getStringExtra("filePath");
 							targetJid = selectedContacts.get(l).getId();
 							Logger.log(3, "sz---filePath----------filePath---->" + filePath);
 							String filetype = FileUtil.getMimeType(filePath);

@@ -343,8 +343,8 @@ public class ResetPwdActivity extends BaseActivity {
 
     private void init() {
 
-        pwdDivider = (View) findViewById(R.id.password_div_h);
-        checkDivider = (View) findViewById(R.id.password_check_div_h);
+        pwdDivider = findViewById(R.id.password_div_h);
+        checkDivider = findViewById(R.id.password_check_div_h);
         clearPwdIcon = (ImageView) findViewById(R.id.clear_password);
         clearConfirmIcon = (ImageView) findViewById(R.id.clear_confirm_pwd);
         stepTitle = (TextView) findViewById(R.id.step_title);

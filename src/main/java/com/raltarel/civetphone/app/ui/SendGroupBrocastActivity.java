@@ -1121,7 +1121,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     // Only the first selected member becomes the card. Nickname, phone and avatar
                     // come from the stored vCard, and the name falls back to the contact display
                     // name.
-                    final String userid = (String) data.getStringArrayListExtra("members").get(0);
+                    final String userid = data.getStringArrayListExtra("members").get(0);
                     ContactMessage msgCard = new ContactMessage();
                     msgCard.setUserId(userid);
                     VCardInfo vcardinfo = VCardManager.getInstance(context).getVCard(userid);
@@ -1281,13 +1281,13 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     resultHandler.sendEmptyMessage(-1);
                     return;
                 }
-                ((ChatMessage) chatMessage).setNeedReceipt(true);
+                chatMessage.setNeedReceipt(true);
                 String now = DateUtil.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS");
                 // The local group-message record is created before sending. When it returns an id,
                 // that id replaces the parsed message id. With null, the parsed id is kept.
                 String serialMessageId = groupMessageManager.createGroupMessage(content, msgTypeInt, invitedUsers, now);
                 if (serialMessageId != null) {
-                    ((ChatMessage) chatMessage).setMessageId(serialMessageId); // messageId以数据库的为准
+                    chatMessage.setMessageId(serialMessageId); // messageId以数据库的为准
                 }
 
                 String jsonMsg = chatMessage.serialize();

@@ -235,7 +235,7 @@ public class SettingsAccountActivity extends BaseActivity {
 		fingerprintNotice = (TextView) findViewById(R.id.notice_fingerprint_login);
 
 		selranoIdLayout = (LinearLayout) findViewById(R.id.civetid_layout);
-		selranoIdSign = (View) findViewById(R.id.selrano_id_sign);
+		selranoIdSign = findViewById(R.id.selrano_id_sign);
 
 		// 设置手机号
 		myPhoneLayout = (LinearLayout) findViewById(R.id.my_phone_layout);

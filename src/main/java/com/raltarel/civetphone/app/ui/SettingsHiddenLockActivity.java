@@ -54,7 +54,7 @@ public class SettingsHiddenLockActivity extends BaseActivity {
      * must first be verified in UnlockHiddenActivity (request 301).
      */
     public void updateHiddenPwd(View view) {
-        if (TextUtils.isEmpty((String) SelranoUtil.getPreferenceValue(getApplicationContext(),
+        if (TextUtils.isEmpty(SelranoUtil.getPreferenceValue(getApplicationContext(),
                 "hidden_pwd", String.class))) {
             Intent intent = new Intent();
             intent.setClass(SettingsHiddenLockActivity.this, UpadateLockActivity.class);

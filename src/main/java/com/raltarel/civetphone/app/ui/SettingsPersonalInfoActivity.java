@@ -638,7 +638,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                 // Rounds to one decimal place, so 101 days gives 101 / 365 = 0.2767, shown as
                 // "0.3".
                 DecimalFormat df = new DecimalFormat("0.0");
-                float result = (float) (seniorityDays/365.0f);
+                float result = seniorityDays/365.0f;
                 empSeniority = df.format(result);
 
             } catch (ParseException e) {

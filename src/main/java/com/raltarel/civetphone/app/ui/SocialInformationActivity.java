@@ -86,7 +86,7 @@ public class SocialInformationActivity extends BaseActivity implements View.OnCl
         } else {
             tvOurSameGroup.setText(getResources().getString(R.string.our_shared_group_girl));
         }
-        sameGroupLayout = (View) findViewById(R.id.same_group_layout);
+        sameGroupLayout = findViewById(R.id.same_group_layout);
         sameGroupLayout.setOnClickListener(this);
     }
 

@@ -61,12 +61,12 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
   				UnLookOtherMoodInfoActivity.this.getLoginConfig().getUserName(),
   				"2014-02-22 16:27:32.0");
   		for (int i = 0; i < groupMemberInfos.size(); i++) {
-  			oldUserList.add(((GroupMemberInfo) groupMemberInfos.get(i)).getMemberId());
+  			oldUserList.add(groupMemberInfos.get(i).getMemberId());
   		}
 
   		for (int i = 0; i < allGroupMember.size(); i++) {
-  			if (!((String) allGroupMember.get(i)).equals("adduser")
-  					&& !((String) allGroupMember.get(i)).equals("deleteuser")) {
+  			if (!allGroupMember.get(i).equals("adduser")
+  					&& !allGroupMember.get(i).equals("deleteuser")) {
   				currentUserList.add(allGroupMember.get(i));
   			}
   		}
@@ -155,8 +155,8 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
     List<GroupMemberInfo> groupMemberInfos = groupMemberDao.queryMembers(0, 0, getLoginConfig().getUserName(), "2014-02-22 16:27:32.0");
     if (groupMemberInfos != null) {
       for (int i = 0; i < groupMemberInfos.size(); i++) {
-        if (!this.allGroupMember.contains(((GroupMemberInfo)groupMemberInfos.get(i)).getMemberId())) {
-          this.allGroupMember.add(((GroupMemberInfo)groupMemberInfos.get(i)).getMemberId());
+        if (!this.allGroupMember.contains(groupMemberInfos.get(i).getMemberId())) {
+          this.allGroupMember.add(groupMemberInfos.get(i).getMemberId());
         }
       }
     }
@@ -204,14 +204,14 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
           // [a,c,adduser,deleteuser].
           if (this.allGroupMember.contains("deleteuser"))
           {
-            if (!this.allGroupMember.contains(StringUtil.toUserName((String)groupList.get(i)))) {
-              this.allGroupMember.add(this.allGroupMember.size() - 2, StringUtil.toUserName((String)groupList.get(i)));
+            if (!this.allGroupMember.contains(StringUtil.toUserName(groupList.get(i)))) {
+              this.allGroupMember.add(this.allGroupMember.size() - 2, StringUtil.toUserName(groupList.get(i)));
             }
           }
-          else if (!this.allGroupMember.contains(StringUtil.toUserName((String)groupList.get(i)))) {
-            this.allGroupMember.add(this.allGroupMember.size() - 1, StringUtil.toUserName((String)groupList.get(i)));
+          else if (!this.allGroupMember.contains(StringUtil.toUserName(groupList.get(i)))) {
+            this.allGroupMember.add(this.allGroupMember.size() - 1, StringUtil.toUserName(groupList.get(i)));
           }
-          Logger.log(3, new Object[] { "groupList==>> " + (String)groupList.get(i) });
+          Logger.log(3, new Object[] { "groupList==>> " + groupList.get(i) });
         }
       }
       if ((this.allGroupMember.size() > 1) && (this.allGroupMember.contains("adduser")) && (!this.allGroupMember.contains("deleteuser"))) {

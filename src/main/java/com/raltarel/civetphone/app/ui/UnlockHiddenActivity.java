@@ -94,7 +94,7 @@ public class UnlockHiddenActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void parserIntent() {
 		super.parserIntent();
-		hiddenPassword = (String) SelranoUtil.getPreferenceValue(getApplicationContext(), "hidden_pwd", String.class);
+		hiddenPassword = SelranoUtil.getPreferenceValue(getApplicationContext(), "hidden_pwd", String.class);
 		unlockType = getIntent().getIntExtra("type", 0);
 		if(unlockType == 1){
 			scoreText.setText(R.string.hidden_draw_oldpattern);

@@ -66,7 +66,7 @@ public class WritingMessageActivity extends BaseActivity {
 			initview();
 			if (!StringUtil.isEmpty(contentText)) {
 				// 私密消息的内容显示时设置默认的表情大小
-				int emojidadeSize = (int) (AppContext.SMILEY_SIZE * 2);
+				int emojidadeSize = AppContext.SMILEY_SIZE * 2;
 				// 内容仅为一个<cem>包裹的表情时，放大显示
 				if ((contentText != null) && (!contentText.isEmpty())
 						&& contentText.startsWith("<cem>") && contentText.endsWith("</cem>") && (contentText.length() > 11)

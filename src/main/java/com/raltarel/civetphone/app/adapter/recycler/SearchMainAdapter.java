@@ -577,7 +577,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                                     // The casts select the CharSequence and Serializable overloads
                                     // of putExtra, so the title and the heads map travel as those
                                     // types.
-                                    chatItemIntent.putExtra("chat_title", (CharSequence) data.getTitle());
+                                    chatItemIntent.putExtra("chat_title", data.getTitle());
                                     chatItemIntent.putExtra("head_url", (Serializable) data.getHeads());
                                     chatItemIntent.putExtra("key_hidden", data.getHidden());
                                     chatItemIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

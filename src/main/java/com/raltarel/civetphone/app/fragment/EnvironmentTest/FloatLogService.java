@@ -259,7 +259,7 @@ public class FloatLogService extends Service {
             public void onTick(long t) {
                 // t counts down from 500 ms, so step runs from 0 to about 100 in 5 ms units.
                 long step = (500 - t) / 5;
-                mParams.x = 0 - (int) (double) dampedOscillation(step, dx);
+                mParams.x = 0 - (int) dampedOscillation(step, dx);
                 windowManager.updateViewLayout(floatView, mParams);
             }
 
@@ -281,7 +281,7 @@ public class FloatLogService extends Service {
                 long step = (500 - t) / 5;
                 // Starts currentX pixels right of the flush-right spot and settles there: screen
                 // 1080, width 400, finger 800 go from 1480 toward 680.
-                mParams.x = screenSize.x + (int) (double) dampedOscillation(step, currentX) - floatView.getWidth();
+                mParams.x = screenSize.x + (int) dampedOscillation(step, currentX) - floatView.getWidth();
                 windowManager.updateViewLayout(floatView, mParams);
             }
 

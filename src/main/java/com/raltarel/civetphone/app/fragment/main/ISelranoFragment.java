@@ -265,7 +265,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         // Changing the existing params before the first layout pass is enough, so no
         // setLayoutParams call is needed.
         int statusHeight = UserResolver.getStatusBarHeight(getContext());
-        View statusBar = (View)view.findViewById(R.id.statusBarView);
+        View statusBar = view.findViewById(R.id.statusBarView);
         ViewGroup.LayoutParams params = statusBar.getLayoutParams();
         params.height = statusHeight;
 

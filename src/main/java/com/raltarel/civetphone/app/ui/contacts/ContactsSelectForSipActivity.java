@@ -1062,8 +1062,8 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         factoryDropIcon = (ImageView) findViewById(R.id.select_factory_dropicon);
         selectFactoryLayout = (LinearLayout) findViewById(R.id.select_factory_ll);
         selectFactoryLayout.setOnClickListener(factoryToggleListener);
-        privateContactsUnderline = (View) findViewById(R.id.private_contacts_underLine);
-        factoryServiceUnderline = (View) findViewById(R.id.factory_service_underLine);
+        privateContactsUnderline = findViewById(R.id.private_contacts_underLine);
+        factoryServiceUnderline = findViewById(R.id.factory_service_underLine);
         privateContactsLayout = (LinearLayout) findViewById(R.id.private_contacts_layout);
         factoryServiceLayout = (LinearLayout) findViewById(R.id.factory_service_layout);
         privateContactsOpt = (LinearLayout) findViewById(R.id.private_contacts_opt);
@@ -1166,7 +1166,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         }
         String selectFactoryCode = "";
         if (factoryNames.size() > 0) {
-            String areaName = (String) factoryNames.get(0);
+            String areaName = factoryNames.get(0);
             areaTextView.setText(areaName);
             if (factoryGroupBeans.size() > 0 && factoryGroupBeans.get(0).size() > 0) {
                 String factoryName = getFactoryByLang(factoryGroupBeans.get(0).get(0)) + factoryGroupBeans.get(0).get(0).getFactoryCode();
