@@ -798,7 +798,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		}
 		if (walkingResult.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (walkingResult.getRouteLines().size() >= 1) {
-				walkingRoute = (WalkingRouteLine) walkingResult.getRouteLines().get(0);
+				walkingRoute = walkingResult.getRouteLines().get(0);
 				drawWalkingRoute(walkingRoute);
 			} else {
 				Log.d("route result", "结果数<0");
@@ -1372,7 +1372,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 							.center(mPosition)
 							.stroke(new Stroke(5, 0x504169E1)).radius(rad);
 					accuracyCircle = (Circle) baiduMap.addOverlay(circleOpt);
-					double distance = (double) DistanceUtil.getDistance(
+					double distance = DistanceUtil.getDistance(
 							new LatLng(results.get(i).getLatitude(), results.get(i).getLongitude()),
 							new LatLng(currentLatitude, currentLongitude));
 					//设定对应地标和当前位置的距离

@@ -963,11 +963,11 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                         // on every fix, so at most one exists. It is separate from myMarker, which
                         // is the orientation arrow.
                         if (!memberMarkers.containsKey(myJid)) {
-                            lastMarker = (Marker) googleMap.addMarker(option);
+                            lastMarker = googleMap.addMarker(option);
                             memberMarkers.put(myJid, lastMarker);
                         } else {
                             memberMarkers.get(myJid).remove();
-                            lastMarker = (Marker) googleMap.addMarker(option);
+                            lastMarker = googleMap.addMarker(option);
                             memberMarkers.put(myJid, lastMarker);
                         }
                     }
@@ -987,11 +987,11 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromBitmap(linebitmap);
                         MarkerOptions option = new MarkerOptions().position(p).icon(mCurrentMarker);
                         if (!memberMarkers.containsKey(myJid)) {
-                            lastMarker = (Marker) googleMap.addMarker(option);
+                            lastMarker = googleMap.addMarker(option);
                             memberMarkers.put(myJid, lastMarker);
                         } else {
                             memberMarkers.get(myJid).remove();
-                            lastMarker = (Marker) googleMap.addMarker(option);
+                            lastMarker = googleMap.addMarker(option);
                             memberMarkers.put(myJid, lastMarker);
                         }
                     }
@@ -1205,13 +1205,13 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     // map before its replacement is put under the same key. If the image fails to
                     // load, the marker is left unchanged.
                     if (!memberMarkers.containsKey(mapLocation.getJid())) {
-                        lastMarker = (Marker) googleMap.addMarker(option);
+                        lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
                         Logger.log(3, "zqx==========addhead=jid=>" + mapLocation.getJid());
                     } else {
                         memberMarkers.get(mapLocation.getJid()).remove();
                         Logger.log(3, "zqx==========removehead=jid=>" + mapLocation.getJid());
-                        lastMarker = (Marker) googleMap.addMarker(option);
+                        lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
                         Logger.log(3, "zqx=========readdhead=jid=>" + mapLocation.getJid());
                     }
@@ -1234,11 +1234,11 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromBitmap(linebitmap);
                     MarkerOptions option = new MarkerOptions().position(p).icon(mCurrentMarker);
                     if (!memberMarkers.containsKey(mapLocation.getJid())) {
-                        lastMarker = (Marker) googleMap.addMarker(option);
+                        lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
                     } else {
                         memberMarkers.get(mapLocation.getJid()).remove();
-                        lastMarker = (Marker) googleMap.addMarker(option);
+                        lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
                     }
                 }

@@ -291,7 +291,7 @@ public class ShareMapActivity extends BaseActivity
 								// server list.
 								if (markers.get(markedJids.get(i))!= null && (!memberJids.contains(markedJids.get(i))))
 								{
-									((Marker) markers.get(markedJids.get(i))).remove();
+									markers.get(markedJids.get(i)).remove();
 								}
 							}
 							// Re-adding a jid that already has a marker replaces it, so each jid
@@ -928,7 +928,7 @@ public class ShareMapActivity extends BaseActivity
                                 markers.put(marks.getJid(), myMarker);
                                 Logger.log(3, "zqw==========addhead=jid=>" + marks.getJid());
                             } else {
-                                ((Marker) markers.get(marks.getJid())).remove();
+                                markers.get(marks.getJid()).remove();
                                 Logger.log(3, "zqw==========removehead=jid=>" + marks.getJid());
                                 myMarker = (Marker) mBaiduMap.addOverlay(option);
                                 markers.put(marks.getJid(), myMarker);
@@ -963,7 +963,7 @@ public class ShareMapActivity extends BaseActivity
                                 myMarker = (Marker) mBaiduMap.addOverlay(option);
                                 markers.put(marks.getJid(), myMarker);
                             } else {
-                                ((Marker) markers.get(marks.getJid())).remove();
+                                markers.get(marks.getJid()).remove();
                                 myMarker = (Marker) mBaiduMap.addOverlay(option);
                                 markers.put(marks.getJid(), myMarker);
                             }
@@ -1015,7 +1015,7 @@ public class ShareMapActivity extends BaseActivity
 							myMarker = (Marker) mBaiduMap.addOverlay(option);
 							markers.put(currentUserJid, myMarker);// jid是当前人用的
 						} else {
-							((Marker) markers.get(currentUserJid)).remove();
+							markers.get(currentUserJid).remove();
 							myMarker = (Marker) mBaiduMap.addOverlay(option);
 							
 							markers.put(currentUserJid, myMarker);
@@ -1049,7 +1049,7 @@ public class ShareMapActivity extends BaseActivity
 							myMarker = (Marker) mBaiduMap.addOverlay(option);
 							markers.put(currentUserJid, myMarker);// jid是当前人用的
 						} else {
-							((Marker) markers.get(currentUserJid)).remove();
+							markers.get(currentUserJid).remove();
 							myMarker = (Marker) mBaiduMap.addOverlay(option);
 							
 							markers.put(currentUserJid, myMarker);
@@ -1273,7 +1273,7 @@ public class ShareMapActivity extends BaseActivity
 								{
 									if (markers.get(markedJids.get(i))!= null && (!memberJids.contains(markedJids.get(i))))
 									{
-										((Marker) markers.get(markedJids.get(i))).remove();
+										markers.get(markedJids.get(i)).remove();
 									}
 								}
 								
@@ -1356,7 +1356,7 @@ public class ShareMapActivity extends BaseActivity
 								{
 									if (markers.get(markedJids.get(i))!= null && (!memberJids.contains(markedJids.get(i))))
 									{
-										((Marker) markers.get(markedJids.get(i))).remove();
+										markers.get(markedJids.get(i)).remove();
 									}
 								}
 								Logger.log(3,"zqw=====sharemap====status 0 beforeaddalllocationsize===>"+ markers.size());
@@ -1374,13 +1374,13 @@ public class ShareMapActivity extends BaseActivity
 							Logger.log(3, "zqw=====sharemap====only myself in sharemap  jids.size():"+ memberJids.size());
 							sharePersonText.setText(getString(R.string.share_person , memberJids.size()));
 							if (markers.get(roomId) != null) {
-								((Marker) markers.get(roomId)).remove();
+								markers.get(roomId).remove();
 							}
 							for(int i=0; i< markedJids.size(); i++)
 							{
 								if (markers.get(markedJids.get(i)) != null)
 								{
-									((Marker) markers.get(markedJids.get(i))).remove();
+									markers.get(markedJids.get(i)).remove();
 								}
 							}
 							markedJids.clear();

@@ -362,7 +362,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
                             // The participant list is rebuilt into tmp, skipping matches, rather
                             // than edited in place while iterating it.
-                            for (ConferenceParticipant temp : (ArrayList<ConferenceParticipant>) getParticipantList(ContacterForCallActivityCopy.this)) {
+                            for (ConferenceParticipant temp : getParticipantList(ContacterForCallActivityCopy.this)) {
                                 if (jid.equals(temp.getParticipantName())) {
                                     continue;
                                 } else {
@@ -390,7 +390,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                 addGroupTemp.remove(StringUtil.addDefaultDomain(jid));
                             }
 
-                            for (ConferenceParticipant temp : (ArrayList<ConferenceParticipant>) getParticipantList(ContacterForCallActivityCopy.this)) {
+                            for (ConferenceParticipant temp : getParticipantList(ContacterForCallActivityCopy.this)) {
                                 // A jid entry is matched on user part against both name and phone.
                                 // A participant added by number is also dropped for the same user,
                                 // e.g. "1234@domain" removes one whose phone is "1234".
@@ -638,7 +638,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     // domained name is empty. If getParticipants returns no
                                     // participants, no addphone keys reach the list.
                                     for (ConferenceParticipant participant
-                                            : (ArrayList<ConferenceParticipant>) getParticipants(ContacterForCallActivityCopy.this)) {
+                                            : getParticipants(ContacterForCallActivityCopy.this)) {
                                         // Participants with a non-empty domained name add their
                                         // own JID, not the addphone key. Each JID is added once,
                                         // whichever key is being looped.
@@ -1380,7 +1380,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 if (resultCode == 200) {
                     for (ConferenceParticipant participant : MeetingDao.getInstance(AppContext.getAppContext()).getParticipants(meetingId)) {
                         if (!getMyJid(ContacterForCallActivityCopy.this).equals(StringUtil.nameToJid(participant.getParticipantName()))) {
-                            for (ConferenceParticipant info : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                            for (ConferenceParticipant info : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                                 if (participant.getParticipantName().equals(info.getParticipantName())
                                         || participant.getParticipantName().equals(StringUtil.jidToName(info.getJid()))) {
                                     info.setStatus(participant.getStatus());
@@ -1504,7 +1504,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             if (!getMyJid(ContacterForCallActivityCopy.this)
                                     .equals(StringUtil.nameToJid(members.get(i).getParticipantName()))) {
                                 // 更新用户状态
-                                for (ConferenceParticipant info : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                                for (ConferenceParticipant info : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                                     if (members.get(i).getParticipantName().equals(info.getParticipantName())
                                             || members.get(i).getParticipantName().equals(StringUtil.jidToName(info.getJid()))) {
                                         info.setStatus(members.get(i).getStatus());
@@ -1681,7 +1681,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         && isMeetingStarted(ContacterForCallActivityCopy.this)) {
                     boolean hostHangup = "hangup".equals(getCurrentHostStatus(ContacterForCallActivityCopy.this));
                     boolean canFinish = true;
-                    for (ConferenceParticipant info : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                    for (ConferenceParticipant info : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                         // hangup, disconnected, over and cannotcall count as finished. Any other
                         // status blocks the shorter end message.
                         if (!"hangup".equals(info.getStatus()) && !"disconnected".equals(info.getStatus())
@@ -1799,7 +1799,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // A non-empty pending list gates every partner type, including type 2, which
                     // reads the pending names instead.
                     if (getPendingJids(ContacterForCallActivityCopy.this).size() > 0 && partnerType == 0) {
-                        for (String jid : (ArrayList<String>) getPendingJids(ContacterForCallActivityCopy.this)) {
+                        for (String jid : getPendingJids(ContacterForCallActivityCopy.this)) {
                             // The user's own jid is skipped for types 0 and 3. Type 1 entries are
                             // not filtered.
                             if (!jid.equals(getMyJid(ContacterForCallActivityCopy.this))) {
@@ -1816,7 +1816,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
                     }
                     if (getPendingJids(ContacterForCallActivityCopy.this).size() > 0 && partnerType == 3) {
-                        for (String jid : (ArrayList<String>) getPendingJids(ContacterForCallActivityCopy.this)) {
+                        for (String jid : getPendingJids(ContacterForCallActivityCopy.this)) {
                             if (!jid.equals(getMyJid(ContacterForCallActivityCopy.this))) {
                                 ConferenceParticipant unCallParticipant = new ConferenceParticipant();
                                 Logger.log(3,
@@ -1836,7 +1836,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
                     }
                     if (getPendingJids(ContacterForCallActivityCopy.this).size() > 0 && partnerType == 1) {
-                        for (String jid : (ArrayList<String>) getPendingJids(ContacterForCallActivityCopy.this)) {
+                        for (String jid : getPendingJids(ContacterForCallActivityCopy.this)) {
                             ConferenceParticipant unCallParticipant = new ConferenceParticipant();
                             // Type 1 pending entries are numbers and are used directly as the
                             // participant name.
@@ -1869,11 +1869,11 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // Names of the current participants, used as the duplicate filter below.
                     ArrayList<String> selectedJidStrings = new ArrayList<>();
                     for (int j = 0; j < getSelectedParticipants(ContacterForCallActivityCopy.this).size(); j++) {
-                        selectedJidStrings.add(((ConferenceParticipant) getSelectedParticipants(ContacterForCallActivityCopy.this).get(j))
+                        selectedJidStrings.add(getSelectedParticipants(ContacterForCallActivityCopy.this).get(j)
                                 .getParticipantName());
                         Logger.log(3,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  phone  getParticipantName  -->"
-                                + ((ConferenceParticipant) getSelectedParticipants(ContacterForCallActivityCopy.this).get(j))
+                                + getSelectedParticipants(ContacterForCallActivityCopy.this).get(j)
                                 .getParticipantName());
                     }
                     // 去掉已在列表中的成员
@@ -1937,7 +1937,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onMeetingStatusChange  enter equals myjid !!");
                         invokeApplyInitialState(ContacterForCallActivityCopy.this, meetingStatus.getStatus().toString());
                     }
-                    for (ConferenceParticipant info : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                    for (ConferenceParticipant info : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                         // Names are matched case-insensitively. Participants without a name are
                         // skipped.
                         if (info.getParticipantName() != null
@@ -1979,7 +1979,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     } else {
                         count = 0;
                     }
-                    for (ConferenceParticipant participant : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                    for (ConferenceParticipant participant : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                         String partnerStatus = participant.getStatus();
                         // Statuses must be non-null here. Participants added before the meeting
                         // carry "" for this reason.
@@ -2001,7 +2001,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         // Stays -1 when the target is not in the list. A target of -1 or any
                         // unknown type triggers no recall.
                         int repeatCallJidStatus = -1; // 标记重呼对象的状态
-                        for (ConferenceParticipant participant : (ArrayList<ConferenceParticipant>) getSelectedParticipants(ContacterForCallActivityCopy.this)) {
+                        for (ConferenceParticipant participant : getSelectedParticipants(ContacterForCallActivityCopy.this)) {
                             if (participant.getParticipantName()
                                     .equals(StringUtil.jidToName(getRepeatCallJid(ContacterForCallActivityCopy.this)))) {
                                 repeatCallJidStatus = participant.getPartnerType();
