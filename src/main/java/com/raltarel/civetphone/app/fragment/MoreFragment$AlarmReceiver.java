@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class MoreFragment$AlarmReceiver extends BroadcastReceiver
 {
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Random six-digit number, one digit per view
     int i = (int)((Math.random() * 9.0D + 1.0D) * 100000.0D);
@@ -32,6 +32,6 @@ public class MoreFragment$AlarmReceiver extends BroadcastReceiver
       }
       return;
     }
-    MoreFragment.toggleAlarm(paramContext, "android.intent.action.ALARM_RECEIVER", true);
+    MoreFragment.toggleAlarm(context, "android.intent.action.ALARM_RECEIVER", true);
   }
 }

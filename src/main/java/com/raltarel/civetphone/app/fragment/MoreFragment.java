@@ -119,16 +119,16 @@ public class MoreFragment extends BaseFragment
 
   String lastKey;
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    super.onCreateView(inflater, container, savedInstanceState);
     AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onCreateView "});
     this.activity = getActivity();
     this.loadingHelper = new ActionSheet(this.activity);
     this.dataHelper = MoreDataHelper.getInstance(this.activity);
     this.accountManager = AccountManager.getInstance();
     this.userInfo = ((BaseFragmentActivity)this.activity).getUserInfo();
-    this.rootView = paramLayoutInflater.inflate(2130903286, paramViewGroup, false);
+    this.rootView = inflater.inflate(2130903286, container, false);
     this.viewPager = ((ViewPager)this.rootView.findViewById(2131428048));
     this.indicator = ((EmojiCircleFlowIndicator)this.rootView.findViewById(2131428543));
     timerDigit1 = (TextView)this.rootView.findViewById(2131428537);
@@ -145,110 +145,110 @@ public class MoreFragment extends BaseFragment
     if (this.mallReceiver != null)
       AppContext.getInstance().unregisterReceiver(this.mallReceiver);
     this.mallReceiver = new MallReceiver(this);
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("action_new_mall");
-    localIntentFilter.addAction("action_more_app_change");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("action_new_mall");
+    filter.addAction("action_more_app_change");
     // This is registered on the application context, so it outlives the fragment's views. It must
     // be unregistered on that same context, which onDestroy does.
-    AppContext.getInstance().registerReceiver(this.mallReceiver, localIntentFilter);
+    AppContext.getInstance().registerReceiver(this.mallReceiver, filter);
     return this.rootView;
   }
 
-  // paramBoolean false schedules the broadcast and true cancels it. Both paths build the
+  // cancel false schedules the broadcast and true cancels it. Both paths build the
   // PendingIntent with request code 0, flags 0 and the same action, so cancel matches the alarm
   // that was set.
-  public static void toggleAlarm(Context paramContext, String paramString, boolean paramBoolean)
+  public static void toggleAlarm(Context context, String action, boolean cancel)
   {
-    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
-    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, new Intent(paramString), 0);
-    if (!paramBoolean)
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action), 0);
+    if (!cancel)
     {
       // Type 0 is RTC_WAKEUP. A trigger time of 5000 ms after the epoch is already past, so the
       // first broadcast fires at once, then about every 8000 ms.
-      localAlarmManager.setRepeating(0, 5000L, 8000L, localPendingIntent);
+      alarmManager.setRepeating(0, 5000L, 8000L, pendingIntent);
       return;
     }
-    localAlarmManager.cancel(localPendingIntent);
+    alarmManager.cancel(pendingIntent);
   }
 
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onAttach "});
     // The host activity must implement MoreButtonHost, or this cast throws ClassCastException.
-    this.callback = ((MoreButtonHost)paramActivity);
+    this.callback = ((MoreButtonHost)activity);
   }
 
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     AppLog.log(3, "System.out", new Object[]{"dev ----- More ------onActivityCreated "});
     // Built-in entries come first and added apps follow, which fixes their order across the pages.
     this.items = createMoreItems();
-    List localList = MoreAppDao.getInstance(this.activity).getAddedApps();
-    this.items.addAll(localList);
+    List addedApps = MoreAppDao.getInstance(this.activity).getAddedApps();
+    this.items.addAll(addedApps);
     setupViewPager();
   }
 
   // Nine fixed entries with ids 1 to 9, all of type 0, in display order.
   final List createMoreItems()
   {
-    ArrayList localArrayList = new ArrayList();
-    MoreItem localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_set";
-    localMoreItem.name = this.activity.getResources().getString(2131297574);
-    localMoreItem.id = 1;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_myself";
-    localMoreItem.name = this.activity.getResources().getString(2131297730);
-    localMoreItem.id = 2;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_collect";
-    localMoreItem.name = this.activity.getResources().getString(2131297639);
-    localMoreItem.id = 3;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_album";
-    localMoreItem.name = this.activity.getResources().getString(2131297638);
-    localMoreItem.id = 4;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_shop";
-    localMoreItem.name = this.activity.getResources().getString(2131297577);
-    localMoreItem.id = 5;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_beans";
-    localMoreItem.name = this.activity.getResources().getString(2131297570);
-    localMoreItem.id = 6;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_award";
-    localMoreItem.name = this.activity.getResources().getString(2131297575);
-    localMoreItem.id = 7;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_list";
-    localMoreItem.name = this.activity.getResources().getString(2131297576);
-    localMoreItem.id = 8;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    localMoreItem = new MoreItem();
-    localMoreItem.iconName = "icon_more_app";
-    localMoreItem.name = this.activity.getResources().getString(2131297733);
-    localMoreItem.id = 9;
-    localMoreItem.type = 0;
-    localArrayList.add(localMoreItem);
-    return localArrayList;
+    ArrayList list = new ArrayList();
+    MoreItem item = new MoreItem();
+    item.iconName = "icon_more_set";
+    item.name = this.activity.getResources().getString(2131297574);
+    item.id = 1;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_myself";
+    item.name = this.activity.getResources().getString(2131297730);
+    item.id = 2;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_collect";
+    item.name = this.activity.getResources().getString(2131297639);
+    item.id = 3;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_album";
+    item.name = this.activity.getResources().getString(2131297638);
+    item.id = 4;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_shop";
+    item.name = this.activity.getResources().getString(2131297577);
+    item.id = 5;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_beans";
+    item.name = this.activity.getResources().getString(2131297570);
+    item.id = 6;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_award";
+    item.name = this.activity.getResources().getString(2131297575);
+    item.id = 7;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_list";
+    item.name = this.activity.getResources().getString(2131297576);
+    item.id = 8;
+    item.type = 0;
+    list.add(item);
+    item = new MoreItem();
+    item.iconName = "icon_more_app";
+    item.name = this.activity.getResources().getString(2131297733);
+    item.id = 9;
+    item.type = 0;
+    list.add(item);
+    return list;
   }
 
   final void setupViewPager()
@@ -270,54 +270,52 @@ public class MoreFragment extends BaseFragment
     if (this.pagerAdapter != null)
     {
       this.pagerAdapter.notifyDataSetChanged();
-      Iterator localIterator = this.pagerViews.iterator();
-      Object localObject;
-      while (localIterator.hasNext())
+      Iterator iterator = this.pagerViews.iterator();
+      while (iterator.hasNext())
       {
-        localObject = (PageGridView)localIterator.next();
-        ((MoreGridAdapter)((PageGridView)localObject).getAdapter()).notifyDataSetChanged();
+        PageGridView pageView = (PageGridView)iterator.next();
+        ((MoreGridAdapter)pageView.getAdapter()).notifyDataSetChanged();
       }
-      localObject = this.indicator;
       // The page count is recomputed because items may have been replaced, as deleteItem does.
       this.pageCount = ((int)Math.ceil((double)this.items.size() / this.itemsPerPage));
-      ((EmojiCircleFlowIndicator)localObject).setCircleCountAndPosition(this.pageCount, this.currentPage);
+      this.indicator.setCircleCountAndPosition(this.pageCount, this.currentPage);
       return;
     }
   }
 
   // Runs chmod as a separate process and does not wait for it or check its exit status. Only a
   // failure to start it is caught, and that is just printed.
-  public static void setFilePermission(String paramString1, String paramString2)
+  public static void setFilePermission(String mode, String path)
   {
     try
     {
-      String[] command = {"chmod", paramString1, paramString2};
+      String[] command = {"chmod", mode, path};
       Runtime.getRuntime().exec(command);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public void onHiddenChanged(boolean paramBoolean)
+  public void onHiddenChanged(boolean hidden)
   {
     ConfigDao.getInstance(this.activity).getConfig("civettest");
     // Only the change to hidden (true) has the host hide its more button.
-    if (paramBoolean)
+    if (hidden)
     {
       this.paused = false;
       this.callback.hideMoreButton();
     }
-    super.onHiddenChanged(paramBoolean);
+    super.onHiddenChanged(hidden);
   }
 
   // Returns true unless the stored value is exactly "true". A null value counts as disabled.
-  public final boolean isFlagDisabled(String paramString)
+  public final boolean isFlagDisabled(String key)
   {
-    paramString = ConfigDao.getInstance(this.activity).getConfig(paramString).getValue();
-    return (paramString == null) || (!paramString.equals("true"));
+    String value = ConfigDao.getInstance(this.activity).getConfig(key).getValue();
+    return (value == null) || (!value.equals("true"));
   }
 
   public void onResume()
@@ -348,22 +346,22 @@ public class MoreFragment extends BaseFragment
 
   // If the key matches an AppInfo, its record, its file under FileDirs.appDir and its installed
   // state are cleared. The MoreAppDao entry is deleted whether or not it matched.
-  final void deleteItem(String paramString)
+  final void deleteItem(String key)
   {
-    AppInfo localAppInfo = AppInfoDao.getInstance(this.activity).getApp(paramString);
-    if (localAppInfo != null)
+    AppInfo appInfo = AppInfoDao.getInstance(this.activity).getApp(key);
+    if (appInfo != null)
     {
-      String localPath = new StringBuilder(String.valueOf(FileDirs.appDir)).append(File.separator).append(localAppInfo.fileName).toString();
-      File localFile = new File(localPath);
+      String localPath = new StringBuilder(String.valueOf(FileDirs.appDir)).append(File.separator).append(appInfo.fileName).toString();
+      File file = new File(localPath);
       AppRecordDao.getInstance(this.activity);
-      AppRecordDao.deleteRecord(localAppInfo.appId);
-      if (localFile.exists())
-        localFile.delete();
+      AppRecordDao.deleteRecord(appInfo.appId);
+      if (file.exists())
+        file.delete();
       AppInfoDao.getInstance(this.activity);
-      AppInfoDao.updateState(localAppInfo.appId, 0);
+      AppInfoDao.updateState(appInfo.appId, 0);
     }
     MoreAppDao.getInstance(this.activity);
-    MoreAppDao.delete(paramString);
+    MoreAppDao.delete(key);
     // items is rebuilt as onActivityCreated builds it: the built-in entries, then the added apps.
     this.items = createMoreItems();
     this.items.addAll(MoreAppDao.getInstance(this.activity).getAddedApps());
@@ -375,9 +373,9 @@ public class MoreFragment extends BaseFragment
   static void startRefreshTask(MoreFragment fragment)
   {
     String str = fragment.getResources().getString(2131297005);
-    CustomDialog localDialog = new CustomDialog(fragment.activity);
-    localDialog.setCenterProgressDialog(str);
-    fragment.loadingHelper.showDialog(localDialog);
+    CustomDialog dialog = new CustomDialog(fragment.activity);
+    dialog.setCenterProgressDialog(str);
+    fragment.loadingHelper.showDialog(dialog);
     if (NetworkUtil.isNetworkAvailable(fragment.activity))
     {
       new Thread(new MoreRefreshTask(fragment)).start();
@@ -387,13 +385,13 @@ public class MoreFragment extends BaseFragment
     ToastUtil.show(fragment.activity.getResources().getString(2131297938));
   }
 
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Request code 1 expects pendingKey to have been set before that activity was started. If the
     // app is not installed on return, its entry is removed.
-    if ((paramInt1 == 1) && (!((BaseFragmentActivity)this.activity).getAppHelper().isInstalled(this.pendingKey)))
+    if ((requestCode == 1) && (!((BaseFragmentActivity)this.activity).getAppHelper().isInstalled(this.pendingKey)))
       deleteItem(this.pendingKey);
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   public final void reloadData()
@@ -402,13 +400,13 @@ public class MoreFragment extends BaseFragment
     refreshViews();
   }
 
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
     // getUserVisibleHint still returns the previous value here. The reload therefore depends on
     // whether the fragment was visible before this call.
     if (getUserVisibleHint())
       reloadData();
-    super.setUserVisibleHint(paramBoolean);
+    super.setUserVisibleHint(isVisibleToUser);
   }
 
   public final boolean isPaused()
