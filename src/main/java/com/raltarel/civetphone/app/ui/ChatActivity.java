@@ -3563,14 +3563,14 @@ public class ChatActivity extends SwipeBaseActivity {
     }
   }
 
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
   }
 
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   protected void onStop()
@@ -3647,11 +3647,11 @@ public class ChatActivity extends SwipeBaseActivity {
 
   void bindOpenService() {
     if (this.connectionService == null) {
-      Intent localIntent = new Intent(this, OpenService.class);
+      Intent intent = new Intent(this, OpenService.class);
 
       // Flag 8 is Context.BIND_ABOVE_CLIENT and does not include BIND_AUTO_CREATE, so this bind
       // connects only to an OpenService that is already running. It never starts one.
-      bindService(localIntent, this.openServiceConnection, 8);
+      bindService(intent, this.openServiceConnection, 8);
     }
   }
 
@@ -3662,8 +3662,8 @@ public class ChatActivity extends SwipeBaseActivity {
         // unbindService still runs.
         this.connectionService.unregister();
         this.connectionService.removeCallback(this.openServiceCallback);
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
 
       unbindService(this.openServiceConnection);
@@ -3708,27 +3708,27 @@ public class ChatActivity extends SwipeBaseActivity {
     }
     if (this.isGroupChat)
     {
-      ChatGroup localChatGroup = ChatRoomManager.getInstance(this.context).getChatGroup(this.chatJid);
-      if (localChatGroup != null) {
-        List localList = ChatRoomManager.getInstance(this.context).getChatMembers(this.chatJid);
+      ChatGroup chatGroup = ChatRoomManager.getInstance(this.context).getChatGroup(this.chatJid);
+      if (chatGroup != null) {
+        List members = ChatRoomManager.getInstance(this.context).getChatMembers(this.chatJid);
         this.groupMembers = ChatRoomManager.getInstance(this.context).getGroupMembers(this.chatJid);
-        String str = localChatGroup.getName();
+        String str = chatGroup.getName();
         // An empty group name falls back to the generic chat_room string.
         if (str.equals("")) {
           str = getResources().getString(R.string.chat_room);
         }
 
-        Logger.log(3, new Object[] { "hm----ChatActivity-----p2495--confInfo.getIsUsed()==\u300b" + localChatGroup.getIsUsed() });
+        Logger.log(3, new Object[] { "hm----ChatActivity-----p2495--confInfo.getIsUsed()==\u300b" + chatGroup.getIsUsed() });
         // getIsUsed() == 0 hides the settings button and, outside choose mode, also resets
         // location sharing and reloads members.
-        if (localChatGroup.getIsUsed() == 0) {
+        if (chatGroup.getIsUsed() == 0) {
           if (this.actionButton != null)
             this.actionButton.setVisibility(View.GONE);
           if (this.chooseMode == null)
           {
             // The title gets the member count, e.g. a group "Team" with 5 members shows "Team(5)".
             // Choose mode shows the bare name.
-            str = str + "(" + localList.size() + ")";
+            str = str + "(" + members.size() + ")";
             totalInShare = 0;
             isShareMyLocation2 = false;
             refreshMember2();
@@ -3742,21 +3742,21 @@ public class ChatActivity extends SwipeBaseActivity {
               this.actionButton.setVisibility(View.GONE);
             }
           }
-          str = str + "(" + localList.size() + ")";
+          str = str + "(" + members.size() + ")";
         }
 
         this.titleNameView.setText(str);
         // The member list is used only for its size, so it is emptied after the title is set.
-        localList.clear();
+        members.clear();
       } else if (this.actionButton != null) {
         this.actionButton.setVisibility(View.GONE);
       }
     } else {
-      ChatMember localChatMember;
+      ChatMember publicAccount;
       if (this.isPublicAcc) {
-        localChatMember = PublicAccountManager.getInstance(this.context).getPublicAccount(this.chatJid);
-        if (localChatMember != null)
-          this.titleNameView.setText(localChatMember.getName());
+        publicAccount = PublicAccountManager.getInstance(this.context).getPublicAccount(this.chatJid);
+        if (publicAccount != null)
+          this.titleNameView.setText(publicAccount.getName());
         else
           this.titleNameView.setText(StringUtil.formatJid(this.chatJid));
       }
@@ -3770,34 +3770,34 @@ public class ChatActivity extends SwipeBaseActivity {
 
   void registerReceivers() {
     this.emojiReceiver = new EmojiRefreshReceiver();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("action_emoji_refresh");
-    localIntentFilter.addAction("action_emoji_download");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("action_emoji_refresh");
+    filter.addAction("action_emoji_download");
 
     // The emoji and message receivers use the in-process local broadcast manager. Only
     // connectivity changes, which are sent by the system, need the global registerReceiver.
-    AppContext.getLocalBroadcastManager().registerReceiver(this.emojiReceiver, localIntentFilter);
+    AppContext.getLocalBroadcastManager().registerReceiver(this.emojiReceiver, filter);
 
-    localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("roster.newmessage");
-    localIntentFilter.addAction("multiuserchat.participant.status.change");
-    localIntentFilter.addAction("cancel_attention_intent");
-    localIntentFilter.addAction("pay_attention_intent");
+    filter = new IntentFilter();
+    filter.addAction("roster.newmessage");
+    filter.addAction("multiuserchat.participant.status.change");
+    filter.addAction("cancel_attention_intent");
+    filter.addAction("pay_attention_intent");
 
-    localIntentFilter.addAction("roster.reply_message");
-    localIntentFilter.addAction("action_reconnect_successed");
-    localIntentFilter.addAction("action_reconnect_failed");
-    localIntentFilter.addAction("rejoin_multiuserroom_success");
-    localIntentFilter.addAction("multiuserchat.info.change");
-    localIntentFilter.addAction("com.sendmessage.finish");
-    localIntentFilter.addAction("share_location");
-    localIntentFilter.addAction("location_change");
-    localIntentFilter.addAction("action_leave_romm_from_web");
-    AppContext.getLocalBroadcastManager().registerReceiver(this.messageReceiver, localIntentFilter);
+    filter.addAction("roster.reply_message");
+    filter.addAction("action_reconnect_successed");
+    filter.addAction("action_reconnect_failed");
+    filter.addAction("rejoin_multiuserroom_success");
+    filter.addAction("multiuserchat.info.change");
+    filter.addAction("com.sendmessage.finish");
+    filter.addAction("share_location");
+    filter.addAction("location_change");
+    filter.addAction("action_leave_romm_from_web");
+    AppContext.getLocalBroadcastManager().registerReceiver(this.messageReceiver, filter);
 
-    localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-    registerReceiver(this.connectivityReceiver, localIntentFilter);
+    filter = new IntentFilter();
+    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+    registerReceiver(this.connectivityReceiver, filter);
 
     // Static flag, shared by all instances of this activity.
     receiversRegistered = true;
@@ -3854,18 +3854,18 @@ public class ChatActivity extends SwipeBaseActivity {
     getWindow().setSoftInputMode(3);
   }
 
-  public void showSecurityImage(String paramString, int paramInt, IMMessage paramIMessage) {
+  public void showSecurityImage(String imagePath, int seconds, IMMessage message) {
     // The widget is built only when the layout is empty, so repeated calls just show the existing
     // one again.
     if (this.securityImageLayout.getChildCount() == 0) {
-      SecurityImageWidget localSecurityImageWidget = new SecurityImageWidget(this, paramString, paramInt, paramIMessage);
+      SecurityImageWidget widget = new SecurityImageWidget(this, imagePath, seconds, message);
       this.securityImageLayout.removeAllViews();
       // The lock panel is created only once and only while the app is in the foreground.
       if ((this.expressionPanel == null) && (getAppContext().isRunningForeground(this.context))) {
         this.expressionPanel = LoginConfigManager.createSecurityLock(this.context);
         LoginConfigManager.show(getApplicationContext(), this.expressionPanel, this.rootView);
       }
-      this.securityImageLayout.addView(localSecurityImageWidget);
+      this.securityImageLayout.addView(widget);
     }
     this.securityImageLayout.setVisibility(View.VISIBLE);
   }
@@ -3892,11 +3892,11 @@ public class ChatActivity extends SwipeBaseActivity {
 
     // The click listener is set before init() on the input component.
     this.inputComponent.setinputClickListener(new InputComponent.InputClickListener() {
-      public void onAddClick(View paramAnonymousView) {
-        ChatActivity.this.selectNewPic(paramAnonymousView);
+      public void onAddClick(View view) {
+        ChatActivity.this.selectNewPic(view);
       }
 
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.setencryptAlarmVis();
       }
     });
@@ -3909,11 +3909,11 @@ public class ChatActivity extends SwipeBaseActivity {
     this.sixtySecondView = ((TextView)findViewById(R.id.sixty_second));
     this.maxSecondView = ((TextView)findViewById(R.id.max_second));
 
-    Spanned localSpanned1 = Html.fromHtml("&infin;");
-    this.maxSecondView.setText(localSpanned1);
+    Spanned infinity = Html.fromHtml("&infin;");
+    this.maxSecondView.setText(infinity);
     this.tenSecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "10");
         ChatActivity.this.alarmSeconds = 10;
         ChatActivity.this.bottomLayout.setVisibility(View.GONE);
@@ -3921,7 +3921,7 @@ public class ChatActivity extends SwipeBaseActivity {
     });
     this.fifteenSecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "15");
         ChatActivity.this.alarmSeconds = 15;
         ChatActivity.this.bottomLayout.setVisibility(View.GONE);
@@ -3929,7 +3929,7 @@ public class ChatActivity extends SwipeBaseActivity {
     });
     this.twentySecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "20");
         ChatActivity.this.alarmSeconds = 20;
         ChatActivity.this.bottomLayout.setVisibility(View.GONE);
@@ -3937,7 +3937,7 @@ public class ChatActivity extends SwipeBaseActivity {
     });
     this.thirtySecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "30");
         ChatActivity.this.alarmSeconds = 30;
         ChatActivity.this.bottomLayout.setVisibility(View.GONE);
@@ -3945,7 +3945,7 @@ public class ChatActivity extends SwipeBaseActivity {
     });
     this.sixtySecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "60");
         ChatActivity.this.alarmSeconds = 60;
         ChatActivity.this.bottomLayout.setVisibility(View.GONE);
@@ -3953,7 +3953,7 @@ public class ChatActivity extends SwipeBaseActivity {
     });
     this.maxSecondView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         ChatActivity.this.inputComponent.setAlarm(true, "&infin;");
         // 0 stands for the unlimited (∞) choice. The other options store their seconds, 10 to 60.
         ChatActivity.this.alarmSeconds = 0;
@@ -3968,9 +3968,9 @@ public class ChatActivity extends SwipeBaseActivity {
     // scrolls.
     this.messageListView.setCacheColorHint(0);
     // The launch intent must carry extras. recall keeps its current value when the key is absent.
-    Bundle localBundle = getIntent().getExtras();
-    this.checkImageExtra = localBundle.getString("checkImage");
-    this.recallFlag = localBundle.getBoolean("recall", this.recallFlag);
+    Bundle extras = getIntent().getExtras();
+    this.checkImageExtra = extras.getString("checkImage");
+    this.recallFlag = extras.getBoolean("recall", this.recallFlag);
     // The adapter takes isGroupChat and chatJid as they stand at this point. onResume later
     // updates the jid with setChatJid.
     this.chatAdapter = new ChatAdapter(this, this, getMessages(), this.messageListView, this.isGroupChat, this.chatJid, this.recallFlag);
@@ -3981,7 +3981,7 @@ public class ChatActivity extends SwipeBaseActivity {
     this.messageListView.setAdapter(this.chatAdapter);
 
     this.messageListView.setOnTouchListener(new View.OnTouchListener() {
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+      public boolean onTouch(View view, MotionEvent event) {
         if (ChatActivity.this.bottomLayout != null) {
           ChatActivity.this.bottomLayout.setVisibility(View.GONE);
         }
@@ -4027,7 +4027,7 @@ public class ChatActivity extends SwipeBaseActivity {
 
     this.closeEncryptModeBtn.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         // compressImage must be non-null, because it is unboxed in order to flip it.
         ChatActivity.this.compressImage = Boolean.valueOf(!ChatActivity.this.compressImage.booleanValue());
 
@@ -4053,35 +4053,35 @@ public class ChatActivity extends SwipeBaseActivity {
       this.actionButton.setVisibility(View.VISIBLE);
       this.actionButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView) {
-          Object localObject;
+        public void onClick(View view) {
+          Intent intent;
           if (ChatActivity.this.isGroupChat) {
             if (ChatActivity.this.fromActivity.equalsIgnoreCase("SearchMessageActivity")) {
               // Clearing fromActivity stops onResume from calling headRefresh with search_id again
               // when the user returns from the settings screen.
               ChatActivity.this.fromActivity = "";
             }
-            localObject = new Intent(ChatActivity.this.context, GroupChatSettingActivity.class);
-            Bundle localBundle = new Bundle();
-            ((Intent)localObject).putExtra("roomid", ChatActivity.this.chatJid);
-            ((Intent)localObject).putExtra("from", "normal");
-            ((Intent)localObject).putExtra("totalInShare", ChatActivity.totalInShare);
+            intent = new Intent(ChatActivity.this.context, GroupChatSettingActivity.class);
+            Bundle bundle = new Bundle();
+            intent.putExtra("roomid", ChatActivity.this.chatJid);
+            intent.putExtra("from", "normal");
+            intent.putExtra("totalInShare", ChatActivity.totalInShare);
 
-            ((Intent)localObject).putExtras(localBundle);
-            ChatActivity.this.startActivity((Intent)localObject);
+            intent.putExtras(bundle);
+            ChatActivity.this.startActivity(intent);
           }
           else if (ChatActivity.this.isPublicAcc) {
-            ChatMember localChatMember = PublicAccountManager.getInstance(ChatActivity.this.context).getPublicAccount(ChatActivity.this.chatJid);
-            if (localChatMember != null) {
-              localObject = new Intent();
-              Bundle localBundle = new Bundle();
-              ((Intent)localObject).setClass(ChatActivity.this.context, SubscribeDetailActivity.class);
+            ChatMember publicAccount = PublicAccountManager.getInstance(ChatActivity.this.context).getPublicAccount(ChatActivity.this.chatJid);
+            if (publicAccount != null) {
+              intent = new Intent();
+              Bundle bundle = new Bundle();
+              intent.setClass(ChatActivity.this.context, SubscribeDetailActivity.class);
 
-              localBundle.putString("sourcefrom", AppConstants.SOURCE_FROM_CHAT);
+              bundle.putString("sourcefrom", AppConstants.SOURCE_FROM_CHAT);
 
-              localBundle.putString("public_id", localChatMember.getPublicId());
-              ((Intent)localObject).putExtras(localBundle);
-              ChatActivity.this.startActivity((Intent)localObject);
+              bundle.putString("public_id", publicAccount.getPublicId());
+              intent.putExtras(bundle);
+              ChatActivity.this.startActivity(intent);
             } else {
               // The public account is no longer followed, so a toast is shown instead of the
               // detail screen.
@@ -4094,11 +4094,11 @@ public class ChatActivity extends SwipeBaseActivity {
               // to the searched message on return.
               ChatActivity.this.fromActivity = "";
             }
-            localObject = new Intent();
-            ((Intent)localObject).putExtra("isvCard", false);
-            ((Intent)localObject).putExtra("friendJID", ChatActivity.this.chatJid);
-            ((Intent)localObject).setClass(ChatActivity.this.context, SingleChatsetActivity.class);
-            ChatActivity.this.startActivity((Intent)localObject);
+            intent = new Intent();
+            intent.putExtra("isvCard", false);
+            intent.putExtra("friendJID", ChatActivity.this.chatJid);
+            intent.setClass(ChatActivity.this.context, SingleChatsetActivity.class);
+            ChatActivity.this.startActivity(intent);
           }
         }
       });
@@ -6369,8 +6369,8 @@ public class ChatActivity extends SwipeBaseActivity {
             // 后台线程执行 AI 查询
             @Override
             protected Object doInBackground(Object[] params) {
-                String[] paramArray = (String[]) params;
-                return this.queryAi(paramArray);
+                String[] args = (String[]) params;
+                return this.queryAi(args);
             }
 
             // 主线程显示提问后AI回应内容
@@ -6639,12 +6639,12 @@ public class ChatActivity extends SwipeBaseActivity {
                 if(emojiItem.getEmojiType()==2){//动态
                     emojiMessage.setPackageId(emojiItem.getPackageId());
                     emojiMessage.setPath(emojiItem.getPath());
-                    String str= emojiItem.getPath();
+                    String path= emojiItem.getPath();
                     // Animated emoji stored as ".png" are sent with a ".gif" path: "x/y.png"
                     // becomes "x/y.gif". Other extensions are kept.
-                    String str2 = str.substring(str.lastIndexOf("."));
-                    if(str2.equals(".png")){
-                        emojiMessage.setPath(str.substring(0,str.lastIndexOf("."))+".gif");
+                    String extension = path.substring(path.lastIndexOf("."));
+                    if(extension.equals(".png")){
+                        emojiMessage.setPath(path.substring(0,path.lastIndexOf("."))+".gif");
                     }
                 }
                 this.sendBaseMessage(emojiMessage);
