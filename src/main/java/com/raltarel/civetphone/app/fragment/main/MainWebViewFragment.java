@@ -509,12 +509,12 @@ public class MainWebViewFragment extends MainBaseFragment {
             String s2 = null;
             new Bundle();
             Bundle data = message.getData();
-            int i2 = MainWebViewFragment.mediaTypeOf(MainWebViewFragment.this);
+            int mediaType = MainWebViewFragment.mediaTypeOf(MainWebViewFragment.this);
             String s3 = "";
             // Media type 3 reads "uuids" as one string. Types 1 and 100 read it both as a string
             // list and as a single string. Any other type sends nothing to the page but still
             // clears the lists below.
-            if (i2 == 3) {
+            if (mediaType == 3) {
                 s2 = SelranoUtil.toFileUrl(data.getString("uuids"), false);
             } else if (MainWebViewFragment.mediaTypeOf(MainWebViewFragment.this) == 1
                     || MainWebViewFragment.mediaTypeOf(MainWebViewFragment.this) == 100) {
@@ -670,13 +670,13 @@ public class MainWebViewFragment extends MainBaseFragment {
         }
 
         @Override
-        public void onOverScrolled(int i2, int i3, boolean z2, boolean z3, View view) {
-            MainWebViewFragment.callbackClientOf(MainWebViewFragment.this).onOverScrolled(i2, i3, z2, z3, view);
+        public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View view) {
+            MainWebViewFragment.callbackClientOf(MainWebViewFragment.this).onOverScrolled(scrollX, scrollY, clampedX, clampedY, view);
         }
 
         @Override
-        public void onScrollChanged(int i2, int i3, int i4, int i5, View view) {
-            MainWebViewFragment.callbackClientOf(MainWebViewFragment.this).onScrollChanged(i2, i3, i4, i5, view);
+        public void onScrollChanged(int l, int t, int oldl, int oldt, View view) {
+            MainWebViewFragment.callbackClientOf(MainWebViewFragment.this).onScrollChanged(l, t, oldl, oldt, view);
         }
 
         @Override
@@ -685,16 +685,16 @@ public class MainWebViewFragment extends MainBaseFragment {
         }
 
         @Override
-        public boolean overScrollBy(int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, boolean z2,
+        public boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent,
                 View view) {
             return MainWebViewFragment.callbackClientOf(MainWebViewFragment.this)
-                    .overScrollBy(i2, i3, i4, i5, i6, i7, i8, i9, z2, view);
+                    .overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent, view);
         }
     };
     // 跳转到应用详情设置页
     public DialogInterface.OnClickListener goSettingsListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface di, int i2) {
+        public void onClick(DialogInterface di, int which) {
             // The permission dialog is closed before the settings screen is opened for this
             // package.
             MainWebViewFragment.permissionDialogOf(MainWebViewFragment.this).dismiss();
@@ -1841,15 +1841,15 @@ public class MainWebViewFragment extends MainBaseFragment {
 								unknownList.add(key);
 
 								StringBuffer audioBuffer = new StringBuffer(audioUrls);
-								StringBuffer str00 = new StringBuffer();
+								StringBuffer wordBuffer = new StringBuffer();
 								List operateWordList = new ArrayList<>();
 								if (audioUrls != null && audioUrls.equals("") == false) {
 									for (char c : audioBuffer.append(",").toString().toCharArray()) {
-										str00.append(c);
+										wordBuffer.append(c);
 										if (c == ',') {
-											str00.deleteCharAt(str00.length() - 1);
-											operateWordList.add(str00.toString());
-											str00 = new StringBuffer();
+											wordBuffer.deleteCharAt(wordBuffer.length() - 1);
+											operateWordList.add(wordBuffer.toString());
+											wordBuffer = new StringBuffer();
 										}
 									}
 								}
@@ -1881,16 +1881,16 @@ public class MainWebViewFragment extends MainBaseFragment {
 							}
 
 							for (int j = 0; j < formDataList.size(); j++) {
-								StringBuffer str1 = new StringBuffer((String) formDataList.get(j));
-								if (str1.charAt(0) == '[') {        //判断第一个字符是否为[
-									str1.deleteCharAt(0);
+								StringBuffer formData = new StringBuffer((String) formDataList.get(j));
+								if (formData.charAt(0) == '[') {        //判断第一个字符是否为[
+									formData.deleteCharAt(0);
 								}
-								String url = str1.substring(0, str1.indexOf(","));
-								str1.delete(0, str1.indexOf(",") + 1);
-								String cipher = str1.substring(0, str1.indexOf(","));
-								str1.delete(0, str1.indexOf(",") + 1);
-								String tmStamp = str1.substring(0, str1.indexOf(","));
-								String ticket = str1.delete(0, str1.indexOf(",") + 1).toString();
+								String url = formData.substring(0, formData.indexOf(","));
+								formData.delete(0, formData.indexOf(",") + 1);
+								String cipher = formData.substring(0, formData.indexOf(","));
+								formData.delete(0, formData.indexOf(",") + 1);
+								String tmStamp = formData.substring(0, formData.indexOf(","));
+								String ticket = formData.delete(0, formData.indexOf(",") + 1).toString();
 
 								urlArrayList.add(cipher);
 								String pdfPath = AppConstant.storageRootPath + File.separator + ".SELRANO" + File.separator
@@ -2429,26 +2429,26 @@ public class MainWebViewFragment extends MainBaseFragment {
             ClickTracer.onClickStart(view);
             try {
                 int id = view.getId();
-                int i2 = 5;
+                int index = 5;
                 // Delete and digit presses share this listener. Any view other than button_delete
                 // is cast to Button, so only Buttons may be attached here.
                 if (id == com.raltarel.civetphone.R.id.button_delete) {
                     // Clear the last filled digit
-                    for (; i2 >= 0; i2--) {
+                    for (; index >= 0; index--) {
                         // The scan runs from slot 5 down to 0, so delete removes the most recently
                         // entered digit; with every slot empty, nothing changes.
-                        if (!MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[i2].getText().toString().equals("")) {
-                            MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[i2].setText("");
+                        if (!MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[index].getText().toString().equals("")) {
+                            MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[index].setText("");
                             break;
                         }
                     }
                 } else if (view.getId() != com.raltarel.civetphone.R.id.button_delete) {
                     // Fill the first empty digit; submit once all six are filled
-                    for (int i3 = 0; i3 < 6; i3++) {
+                    for (int slot = 0; slot < 6; slot++) {
                         // If all six slots are already filled, a further press finds no empty slot
                         // and is ignored.
-                        if (MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[i3].getText().toString().equals("")) {
-                            MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[i3]
+                        if (MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[slot].getText().toString().equals("")) {
+                            MainWebViewFragment.getDigitViews(MainWebViewFragment.this)[slot]
                                     .setText(((Button) view).getText().toString());
                             // Only the press that fills slot 5 submits. For example, after 1, 2,
                             // 3, 4 and 5 the sixth press fills slot 5 and triggers the submit. The
@@ -2664,8 +2664,8 @@ public class MainWebViewFragment extends MainBaseFragment {
         return fragment.pendingUrl;
     }
 
-    public static int accessClearExpiredFiles(MainWebViewFragment fragment, File file, long l2) {
-        return fragment.clearExpiredFiles(file, l2);
+    public static int accessClearExpiredFiles(MainWebViewFragment fragment, File file, long before) {
+        return fragment.clearExpiredFiles(file, before);
     }
 
     /**
@@ -2707,7 +2707,6 @@ public class MainWebViewFragment extends MainBaseFragment {
     // Detects MIUI by looking for its properties in build.prop
     public static boolean isMiui() {
         Properties properties = new Properties();
-        boolean z2 = false;
         try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             properties.load(in);
         } catch (IOException e2) {
@@ -2718,7 +2717,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         // returned false above.
         return properties.getProperty("ro.miui.ui.version.code", null) != null
                 || properties.getProperty("ro.miui.ui.version.name", null) != null
-                || properties.getProperty("ro.miui.internal.storage", null) != null ? true : z2;
+                || properties.getProperty("ro.miui.internal.storage", null) != null;
     }
 
     public static String getLocationAction(MainWebViewFragment fragment) {
@@ -2853,9 +2852,9 @@ public class MainWebViewFragment extends MainBaseFragment {
         return fragment.negativeListener;
     }
 
-    public static int setRetryCount(MainWebViewFragment fragment, int i2) {
-        fragment.retryCount = i2;
-        return i2;
+    public static int setRetryCount(MainWebViewFragment fragment, int count) {
+        fragment.retryCount = count;
+        return count;
     }
 
     public static DialogInterface.OnClickListener getCancelListener2(MainWebViewFragment fragment) {
@@ -2865,8 +2864,8 @@ public class MainWebViewFragment extends MainBaseFragment {
     /**
      * This applies deleteOldFiles to the app's cache directory with the same day count.
      */
-    public static void clearCache(Context context, int i2) {
-        deleteOldFiles(context.getCacheDir(), i2);
+    public static void clearCache(Context context, int days) {
+        deleteOldFiles(context.getCacheDir(), days);
     }
 
     public static DialogHelper getDialogHelper(MainWebViewFragment fragment) {
@@ -2878,48 +2877,48 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     // Recursively deletes files older than the given number of days; returns how many were deleted
-    public static int deleteOldFiles(File file, int i2) {
-        // i3 is both the loop index and the 0 returned for a null or non-directory argument.
-        int i3 = 0;
+    public static int deleteOldFiles(File file, int days) {
+        // index is both the loop index and the 0 returned for a null or non-directory argument.
+        int index = 0;
         if (file != null && file.isDirectory()) {
             File[] files;
             int length;
-            int i4;
+            int deleted;
             try {
                 // listFiles can return null, and the exception that follows is caught so 0 is
                 // returned.
                 files = file.listFiles();
                 length = files.length;
-                i4 = 0;
+                deleted = 0;
             } catch (Exception e2) {
-                return i3;
+                return index;
             }
             // The loop stops at the first child that throws and returns the count so far; the
             // remaining siblings are left untouched.
-            while (i3 < length) {
+            while (index < length) {
                 try {
-                    File child = files[i3];
+                    File child = files[index];
                     // Children are handled before the directory itself is tested, so a directory
                     // emptied by the recursion can be deleted in the same pass. A directory that
                     // still holds files fails to delete and is not counted.
                     if (child.isDirectory()) {
-                        i4 += deleteOldFiles(child, i2);
+                        deleted += deleteOldFiles(child, days);
                     }
-                    // Age is measured in whole days at 86,400,000 ms each, so i2 = 7 sets the
+                    // Age is measured in whole days at 86,400,000 ms each, so days = 7 sets the
                     // cutoff 604,800,000 ms before now. The long literal makes the product long,
-                    // so large day counts do not overflow int. With i2 = 0, everything modified
+                    // so large day counts do not overflow int. With days = 0, everything modified
                     // before now qualifies.
-                    if (child.lastModified() < new Date().getTime() - i2 * 86400000L && child.delete()) {
-                        i4++;
+                    if (child.lastModified() < new Date().getTime() - days * 86400000L && child.delete()) {
+                        deleted++;
                     }
-                    i3++;
+                    index++;
                     continue;
                 } catch (Exception e2) {}
                 break;
             }
-            return i4;
+            return deleted;
         }
-        return i3;
+        return index;
     }
 
     public static DialogHelper setDialogHelper(MainWebViewFragment fragment, DialogHelper dialogHelper) {
@@ -3597,8 +3596,8 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     break;
 
                                 case R.id.menu_share_friend:
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(getAppContext(MainWebViewFragment.this),PostWordPictureActivity.class);
+                                    Intent shareIntent = new Intent();
+                                    shareIntent.setClass(getAppContext(MainWebViewFragment.this),PostWordPictureActivity.class);
                                     // Same asset-link rewrite. The shared message is the helper's
                                     // content, passed with mode 1.
                                     String link1 = getDataHelper().getLink();
@@ -3606,9 +3605,9 @@ public class MainWebViewFragment extends MainBaseFragment {
                                         link1 = "file://" + link1.replace("file:///android_asset/", "");
                                     }
                                     getDataHelper().setLink(link1);
-                                    intent1.putExtra("message", getDataHelper().getContent());
-                                    intent1.putExtra("mode", 1);
-                                    startActivityForResult(intent1, 196);
+                                    shareIntent.putExtra("message", getDataHelper().getContent());
+                                    shareIntent.putExtra("mode", 1);
+                                    startActivityForResult(shareIntent, 196);
                                     break;
                                 case R.id.menu_copy_link:
 
@@ -3629,11 +3628,11 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     // Any failure to parse or launch, such as no app handling the
                                     // URI, ends in the no-app error toast.
                                     try {
-                                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(webView.getUrl());
                                         Logger.log(3,"cody ::: uri " +content_url);
-                                        intent2.setData(content_url);
-                                        startActivity(intent2);
+                                        browserIntent.setData(content_url);
+                                        startActivity(browserIntent);
                                     } catch (Exception e) {
                                         ToastUtil.showError(getResources().getString(R.string.no_use_app));
                                     }
@@ -3767,8 +3766,8 @@ public class MainWebViewFragment extends MainBaseFragment {
 
 
             @Override
-            public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult result) {
-                new AlertDialog.Builder(getActivity()).setTitle("").setMessage(paramString2)
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                new AlertDialog.Builder(getActivity()).setTitle("").setMessage(message)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -3780,8 +3779,8 @@ public class MainWebViewFragment extends MainBaseFragment {
             }
 
             @Override
-            public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult result) {
-                new AlertDialog.Builder(getActivity()).setTitle("").setMessage(paramString2)
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                new AlertDialog.Builder(getActivity()).setTitle("").setMessage(message)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -3889,14 +3888,14 @@ public class MainWebViewFragment extends MainBaseFragment {
             }
 
             @Override
-            public void onPageStarted(WebView view, String paramString,
+            public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
-                Logger.log(3, "dev1=====================onPageStarted=url>>" + paramString);
-                MainWebViewFragment.setFileName(MainWebViewFragment.this, paramString);
+                Logger.log(3, "dev1=====================onPageStarted=url>>" + url);
+                MainWebViewFragment.setFileName(MainWebViewFragment.this, url);
                 if (!MainWebViewFragment.getPaused(MainWebViewFragment.this))
                     MainWebViewFragment.setPaused(MainWebViewFragment.this, false);
                 // 为指定页面注入员工信息
-                if (isPortalHost(paramString) || paramString.startsWith("file:///android_asset/ZSFHtml")) {
+                if (isPortalHost(url) || url.startsWith("file:///android_asset/ZSFHtml")) {
                     String account = SelranoUtil.getLoginConfig(AppContext.getAppContext()).getAccount();
                     VCardInfo vCardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(StringUtil.addDefaultDomain(account));
                     if (vCardInfo != null) {
@@ -3915,7 +3914,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     }
                 }
                 MainWebViewFragment.getBackButton(MainWebViewFragment.this).setEnabled(false);
-                onJsCallback(paramString);
+                onJsCallback(url);
             }
 
             @Override
@@ -4561,19 +4560,19 @@ public class MainWebViewFragment extends MainBaseFragment {
      * 提交支付密码
      */
     public final void submitPayPassword() {
-        String str4 = digitViews[5].getText().toString();
-        if (str4.equals("")) {
+        String digit6 = digitViews[5].getText().toString();
+        if (digit6.equals("")) {
             ToastUtil.show(context
                     .getResources().getString(R.string.pay_error));
             clearPinInput();
         } else {
-            String str1 = digitViews[0].getText().toString();
-            String str2 = digitViews[1].getText().toString();
-            String str3 = digitViews[2].getText().toString();
-            String str5 = digitViews[3].getText().toString();
-            String str6 = digitViews[4].getText().toString();
-            final String str7 = str1 + str2 + str3 + str5 + str6 + str4;
-            final String encryptPayString = DesUtil.encryptPayString(str7);
+            String digit1 = digitViews[0].getText().toString();
+            String digit2 = digitViews[1].getText().toString();
+            String digit3 = digitViews[2].getText().toString();
+            String digit4 = digitViews[3].getText().toString();
+            String digit5 = digitViews[4].getText().toString();
+            final String payPassword = digit1 + digit2 + digit3 + digit4 + digit5 + digit6;
+            final String encryptPayString = DesUtil.encryptPayString(payPassword);
             Logger.log(3, "mn-----selranoPay-----keykey----->");
             this.webView.post(new Runnable() {
                 @Override
@@ -6719,8 +6718,8 @@ public class MainWebViewFragment extends MainBaseFragment {
                     MainWebViewFragment.reloadPage(MainWebViewFragment.this);
                     ((AppContext)context.getApplicationContext()).setVerify(false);
                     if(PermissionUtil.requestFragmentPermission(MainWebViewFragment.this, "android.permission.CAMERA", 52)){
-                        Intent intent1 = new Intent(getActivity(),  CameraActivity.class);
-                        startActivityForResult(intent1, 1);
+                        Intent cameraIntent = new Intent(getActivity(),  CameraActivity.class);
+                        startActivityForResult(cameraIntent, 1);
                     }
                 }
             }
