@@ -42,28 +42,28 @@ public class MyEmojiActivityNew
   public ImageButton mLeftButton;
   public View.OnClickListener mListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      ClickTracer.enterClick(paramAnonymousView);
+      ClickTracer.enterClick(view);
       try
       {
-        List<EmojiPkgBean> localList = adapter.getItemList();
+        List<EmojiPkgBean> items = adapter.getItemList();
         // Ranks follow the order after dragging, starting at 0. Three packages give rank ids 0, 1
         // and 2 from top to bottom.
-        if ((localList != null) && (localList.size() != 0)) {
-          for (int i = 0; i < localList.size(); i++) {
-            localList.get(i).setRankId(i);
+        if ((items != null) && (items.size() != 0)) {
+          for (int i = 0; i < items.size(); i++) {
+            items.get(i).setRankId(i);
           }
         }
         // Every package is written back, including ones that did not move, so each stored rank
         // matches the list.
-        for (EmojiPkgBean localEmojiPkgBean : localList) {
-          EmojiDao.getInstance(context).saveEmojiPkg(localEmojiPkgBean);
+        for (EmojiPkgBean emojiPkg : items) {
+          EmojiDao.getInstance(context).saveEmojiPkg(emojiPkg);
         }
         // Other screens that listen for this local broadcast reload emoji packages. The broadcast
         // is sent only after all packages are saved.
-        Intent localIntent = new Intent("action_emoji_refresh");
-        AppContext.getLocalBroadcastManager().sendBroadcast(localIntent);
+        Intent intent = new Intent("action_emoji_refresh");
+        AppContext.getLocalBroadcastManager().sendBroadcast(intent);
         finish();
         return;
       }
@@ -75,13 +75,13 @@ public class MyEmojiActivityNew
   };
   public View.OnClickListener mBackListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      ClickTracer.enterClick(paramAnonymousView);
+      ClickTracer.enterClick(view);
       try
       {
         // Only the title back button closes the screen. Leaving this way discards any reordering.
-        if (paramAnonymousView.getId() == R.id.title_back) {
+        if (view.getId() == R.id.title_back) {
           finish();
         }
         return;
@@ -109,7 +109,7 @@ public class MyEmojiActivityNew
     mDragListView.getRecyclerView().addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.divider_search_bg));
   }
   
-  public void initTopBar(String paramString)
+  public void initTopBar(String title)
   {
     mRightButton = ((Button)findViewById(R.id.drag_Btn));
     mRightButton.setText(getString(R.string.complete));
@@ -121,14 +121,14 @@ public class MyEmojiActivityNew
     if (mLeftButton != null) {
       mLeftButton.setOnClickListener(mBackListener);
     }
-    if ((titleView != null) && (paramString != null)) {
-      titleView.setText(paramString);
+    if ((titleView != null) && (title != null)) {
+      titleView.setText(title);
     }
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.my_emoji_new);
     initTopBar(getString(R.string.emoji_manage));
     initDragList();
@@ -163,21 +163,21 @@ public class MyEmojiActivityNew
   public static class EmojiDragItem
     extends DragItem
   {
-    public EmojiDragItem(Context paramContext, int paramInt)
+    public EmojiDragItem(Context context, int layoutId)
     {
-      super(paramContext, paramInt);
+      super(context, layoutId);
     }
     
-    public void onBindDragView(View paramView1, View paramView2)
+    public void onBindDragView(View clickedView, View dragView)
     {
       // The first view is the row being dragged and the second is the floating copy. Text and
       // image background are copied so the copy looks like the row.
-      CharSequence localCharSequence = ((TextView)paramView1.findViewById(R.id.item_text)).getText();
-      ((TextView)paramView2.findViewById(R.id.item_text)).setText(localCharSequence);
-      Drawable localDrawable = ((ImageView)paramView1.findViewById(R.id.item_image)).getBackground();
-      ((ImageView)paramView2.findViewById(R.id.item_image)).setBackground(localDrawable);
+      CharSequence text = ((TextView)clickedView.findViewById(R.id.item_text)).getText();
+      ((TextView)dragView.findViewById(R.id.item_text)).setText(text);
+      Drawable background = ((ImageView)clickedView.findViewById(R.id.item_image)).getBackground();
+      ((ImageView)dragView.findViewById(R.id.item_image)).setBackground(background);
       // An opaque background keeps the rows underneath from showing through the floating copy.
-      paramView2.setBackgroundColor(paramView2.getResources().getColor(R.color.list_item_background));
+      dragView.setBackgroundColor(dragView.getResources().getColor(R.color.list_item_background));
     }
   }
 }
