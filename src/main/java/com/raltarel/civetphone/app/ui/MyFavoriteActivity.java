@@ -51,26 +51,26 @@ public class MyFavoriteActivity
   public Context mContext;
   public DialogInterface.OnClickListener negButtonListener = new DialogInterface.OnClickListener()
   {
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+    public void onClick(DialogInterface dialog, int which)
     {
       MyFavoriteActivity.this.newAlertDialogUtil.dismiss();
     }
   };
   public DialogInterface.OnClickListener posButtonListener = new DialogInterface.OnClickListener()
   {
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+    public void onClick(DialogInterface dialog, int which)
     {
       newAlertDialogUtil.dismiss();
-      List localList = new ArrayList();
+      List rows = new ArrayList();
       for (String str : deleteImage)
       {
         // Each path is wrapped as a one-element String array, the row shape deleteFavorites takes.
-        localList.add(new String[] { str });
+        rows.add(new String[] { str });
         // This runs before deleteFavorites, so the URL is looked up by path while the favorite is
         // still stored.
         MyFavoriteActivity.this.removeGifPath(str);
       }
-      EmojiDao.getInstance(mContext).deleteFavorites(localList);
+      EmojiDao.getInstance(mContext).deleteFavorites(rows);
       deleteImage.clear();
       // The list is reloaded from storage rather than edited in memory, so the grid shows what is
       // actually stored.
@@ -81,15 +81,15 @@ public class MyFavoriteActivity
       mEmojiAdapter.updateData(mEmojiList);
       // 8 is View.GONE. This hides the delete bar.
       mFavoriteRelative.setVisibility(8);
-      Intent localIntent = new Intent("action_emoji_refresh");
-      AppContext.getLocalBroadcastManager().sendBroadcast(localIntent);
+      Intent intent = new Intent("action_emoji_refresh");
+      AppContext.getLocalBroadcastManager().sendBroadcast(intent);
     }
   };
   public View.OnClickListener mBackListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      ClickTracer.enterClick(paramAnonymousView);
+      ClickTracer.enterClick(view);
       try
       {
         MyFavoriteActivity.deleteImage.clear();
@@ -105,41 +105,41 @@ public class MyFavoriteActivity
   };
   
   // drops every stored gif path whose file name is the file name of this emoji's gif
-  public final void removeGifPath(String paramString)
+  public final void removeGifPath(String emojiPath)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("LocalGifPath", 0);
-    String str1 = localSharedPreferences.getString("gifPath", "");
-    String gifUrl = EmojiDao.getInstance(mContext).getGifUrl(paramString);
+    SharedPreferences prefs = getSharedPreferences("LocalGifPath", 0);
+    String storedPaths = prefs.getString("gifPath", "");
+    String gifUrl = EmojiDao.getInstance(mContext).getGifUrl(emojiPath);
     // With no "/" in the URL, lastIndexOf gives -1, so the whole URL is the name.
     String gifName = gifUrl.substring(gifUrl.lastIndexOf("/") + 1);
-    if (!str1.equals(""))
+    if (!storedPaths.equals(""))
     {
-      String[] arrayOfString = str1.split(";");
+      String[] paths = storedPaths.split(";");
       // An empty URL leaves the stored list unchanged.
       if (gifUrl.length() != 0)
       {
-        String str2 = "";
-        int j = arrayOfString.length;
+        String keptPaths = "";
+        int j = paths.length;
         int i = 0;
         while (i < j)
         {
-          String str3 = arrayOfString[i];
-          if (str3.length() != 0 && !str3.substring(str3.lastIndexOf("/") + 1).equals(gifName))
+          String path = paths[i];
+          if (path.length() != 0 && !path.substring(path.lastIndexOf("/") + 1).equals(gifName))
           {
-            if (str2.equals(""))
+            if (keptPaths.equals(""))
             {
-              str2 = str3 + ";";
+              keptPaths = path + ";";
             }
             else
             {
               // Kept entries are joined as shown. Stored "a/1.gif;a/2.gif;a/3.gif" minus "2.gif"
               // becomes "a/1.gif;a/3.gif;".
-              str2 = str2 + str3 + ";";
+              keptPaths = keptPaths + path + ";";
             }
           }
           i += 1;
         }
-        localSharedPreferences.edit().putString("gifPath", str2).apply();
+        prefs.edit().putString("gifPath", keptPaths).apply();
       }
     }
   }
@@ -160,18 +160,16 @@ public class MyFavoriteActivity
     gridView.setAdapter(mEmojiAdapter);
     mdeleteButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        ClickTracer.enterClick(paramAnonymousView);
+        ClickTracer.enterClick(view);
         try
         {
-          MyFavoriteActivity localMyFavoriteActivity;
           // The confirm dialog opens only when at least one item is selected. Otherwise the button
           // does nothing.
           if (deleteImage.size() > 0)
           {
-            localMyFavoriteActivity = MyFavoriteActivity.this;
-            localMyFavoriteActivity.newAlertDialogUtil.showDialog("", MyFavoriteActivity.this.getResources().getString(R.string.delete_favorite_emoji), mContext.getResources().getString(R.string.cancel), mContext.getResources().getString(R.string.confirm), MyFavoriteActivity.this.posButtonListener, MyFavoriteActivity.this.negButtonListener);
+            MyFavoriteActivity.this.newAlertDialogUtil.showDialog("", MyFavoriteActivity.this.getResources().getString(R.string.delete_favorite_emoji), mContext.getResources().getString(R.string.cancel), mContext.getResources().getString(R.string.confirm), MyFavoriteActivity.this.posButtonListener, MyFavoriteActivity.this.negButtonListener);
           }
           return;
         }
@@ -183,21 +181,21 @@ public class MyFavoriteActivity
     });
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        ClickTracer.enterItemClick(paramAnonymousView, paramAnonymousInt);
+        ClickTracer.enterItemClick(view, position);
         try
         {
-          EmojiItem localEmojiItem = (EmojiItem)paramAnonymousView.findViewById(R.id.favorite_emoji_image).getTag();
-          Logger.log(3, "dev01=======================emojiBean==" + localEmojiItem);
+          EmojiItem emojiItem = (EmojiItem)view.findViewById(R.id.favorite_emoji_image).getTag();
+          Logger.log(3, "dev01=======================emojiBean==" + emojiItem);
           Logger.log(3, "dev01=======================arg==" + MyFavoriteActivity.arg);
           // Taps select or unselect items only in edit mode. In browse mode they do nothing here.
           if (MyFavoriteActivity.arg == -1)
           {
-            if (!MyFavoriteActivity.deleteImage.contains(localEmojiItem.getEmojiPath())) {
-              MyFavoriteActivity.deleteImage.add(localEmojiItem.getEmojiPath());
+            if (!MyFavoriteActivity.deleteImage.contains(emojiItem.getEmojiPath())) {
+              MyFavoriteActivity.deleteImage.add(emojiItem.getEmojiPath());
             } else {
-              MyFavoriteActivity.deleteImage.remove(localEmojiItem.getEmojiPath());
+              MyFavoriteActivity.deleteImage.remove(emojiItem.getEmojiPath());
             }
             // The same list is passed again so the grid redraws with the changed selection.
             mEmojiAdapter.updateData(mEmojiList);
@@ -212,9 +210,9 @@ public class MyFavoriteActivity
     });
     mEmojiEdite.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        ClickTracer.enterClick(paramAnonymousView);
+        ClickTracer.enterClick(view);
         try
         {
           int i = MyFavoriteActivity.arg;
@@ -247,11 +245,11 @@ public class MyFavoriteActivity
     });
   }
   
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {}
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {}
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.favorite_emoji);
     initTopBar(getResources().getString(R.string.favorite_emoji));
     // initView uses mContext for the DAO and the adapter, so it must be set first.
@@ -267,18 +265,18 @@ public class MyFavoriteActivity
     super.onDestroy();
   }
   
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is KEYCODE_BACK. The repeat check acts only on the first press of a held key. The
     // static state is reset so the next visit starts in browse mode.
-    if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+    if ((keyCode == 4) && (event.getRepeatCount() == 0))
     {
       deleteImage.clear();
       arg = 0;
       finish();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   public void onPause()
