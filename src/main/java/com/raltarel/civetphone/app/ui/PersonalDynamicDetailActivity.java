@@ -1804,10 +1804,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				FriendCircleDao.getInstance(context).deleteRecord(friendCircleInfo.getReply());
 				FriendCircleDao.getInstance(context).deletePersonalRecord(friendCircleInfo.getReply());
 				isSendBroadcast = true;
-				Intent intent2 = new Intent();
-				intent2.setClass(context,PersonalDynamicActivity.class);
-				intent2.putExtra("selranoAccount",friendCircleInfo.getMessageId());
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(context,PersonalDynamicActivity.class);
+				intent.putExtra("selranoAccount",friendCircleInfo.getMessageId());
+				startActivity(intent);
 				break;
 			default:
 				break;
@@ -2269,20 +2269,20 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 	};
 	public Handler videoDownloadHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage)
+		public void handleMessage(Message msg)
 		{
-			switch (paramAnonymousMessage.what)
+			switch (msg.what)
 			{
 			// what 1 means the download finished. The file is re-checked and cached under
 			// fileName, the same key used when the file was already present.
 			case 1:
 				File videoFile= new File(localFilePath);
-				Bitmap localDrawable = BitmapFactory.decodeFile(localFilePath);
+				Bitmap bitmap = BitmapFactory.decodeFile(localFilePath);
 				if (videoFile.exists()){
-					smallVideoImage.setImageBitmap(localDrawable);
+					smallVideoImage.setImageBitmap(bitmap);
 					smallVideoImage.setEnabled(true);
-					Drawable drawable2 =  new BitmapDrawable(context.getResources(), localDrawable);
-					ImageCache.put(fileName, drawable2,ImageUtils.ImageSize.small);
+					Drawable drawable =  new BitmapDrawable(context.getResources(), bitmap);
+					ImageCache.put(fileName, drawable,ImageUtils.ImageSize.small);
 				}else {
 					smallVideoImage.setBackground(context.getResources().getDrawable(R.drawable.novideo));
 					smallVideoImage.setEnabled(false);
@@ -2301,9 +2301,9 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 	public Handler downloadedHandler = new Handler() {
 
 		@Override
-		public void handleMessage(Message paramAnonymousMessage)
+		public void handleMessage(Message msg)
 		{
-			switch (paramAnonymousMessage.what)
+			switch (msg.what)
 			{
 			case 1:
 				videoReady = true;
@@ -3201,10 +3201,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						FriendCircleDao.getInstance(context).deleteRecord(friendCircleInfo.getReply());
 						FriendCircleDao.getInstance(context).deletePersonalRecord(friendCircleInfo.getReply());
 						isSendBroadcast = true;
-						Intent intent2 = new Intent();
-						intent2.setClass(context,PersonalDynamicActivity.class);
-						intent2.putExtra("selranoAccount",friendCircleInfo.getMessageId());
-						startActivity(intent2);
+						Intent intent = new Intent();
+						intent.setClass(context,PersonalDynamicActivity.class);
+						intent.putExtra("selranoAccount",friendCircleInfo.getMessageId());
+						startActivity(intent);
 					}else{
 						showProgressDialog("");
 						new Thread(){
@@ -3233,10 +3233,10 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						FriendCircleDao.getInstance(context).deleteRecord(friendCircleInfo.getReply());
 						FriendCircleDao.getInstance(context).deletePersonalRecord(friendCircleInfo.getReply());
 						isSendBroadcast = true;
-						Intent intent2 = new Intent();
-						intent2.setClass(context,PersonalDynamicActivity.class);
-						intent2.putExtra("selranoAccount",friendCircleInfo.getMessageId());
-						startActivity(intent2);
+						Intent intent = new Intent();
+						intent.setClass(context,PersonalDynamicActivity.class);
+						intent.putExtra("selranoAccount",friendCircleInfo.getMessageId());
+						startActivity(intent);
 					}else{
 						ToastUtil.show(getResources().getString(R.string.check_connection));
 					}
