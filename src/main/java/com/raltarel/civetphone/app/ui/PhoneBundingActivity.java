@@ -142,10 +142,10 @@ public class PhoneBundingActivity extends BaseActivity{
 	public void parserIntent()
 	{
 		this.progressDialog = new DialogHelper(this);
-		Intent localIntent = getIntent();
-		this.phone = localIntent.getStringExtra("phone"); 
-		this.flag = localIntent.getStringExtra("flag");
-		this.tag = localIntent.getStringExtra("tag");
+		Intent intent = getIntent();
+		this.phone = intent.getStringExtra("phone"); 
+		this.flag = intent.getStringExtra("flag");
+		this.tag = intent.getStringExtra("tag");
 	}
 
 	@Override
@@ -235,10 +235,10 @@ public class PhoneBundingActivity extends BaseActivity{
 	 */
 	public Handler vcardHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			// The bind or unbind layout is rebuilt from the stored card's contact mobile, so the
 			// screen can switch once the fetch completes. A missing card keeps the current layout.
-			if (paramMessage.what == 1) {
+			if (msg.what == 1) {
 				VCardDao vCardDao = VCardDao.getInstance(context);
 				VCardInfo vCardInfo = vCardDao.queryVCardInfo(userKey);
 				if(vCardInfo != null){
@@ -354,13 +354,13 @@ public class PhoneBundingActivity extends BaseActivity{
 				{
 				// Forwards the flag, and also isfirststart, but only when it equals "firststart".
 				case R.id.start_bunding_btn:
-					Intent localIntent2 = new Intent(context, PhoneEditActivity.class);
-					localIntent2.putExtra("flag", flag);
+					Intent intent = new Intent(context, PhoneEditActivity.class);
+					intent.putExtra("flag", flag);
 					if(getIntent().getStringExtra("isfirststart")!=null&&getIntent().getStringExtra("isfirststart").equals("firststart"))
 					{
-						localIntent2.putExtra("isfirststart", "firststart");
+						intent.putExtra("isfirststart", "firststart");
 					}
-					PhoneBundingActivity.this.startActivity(localIntent2);
+					PhoneBundingActivity.this.startActivity(intent);
 					break;
 				case R.id.change_phone_bnt:
 					showUnbindDialog();    		
@@ -387,8 +387,8 @@ public class PhoneBundingActivity extends BaseActivity{
 				// Request code 50 must match the case in onRequestPermissionsResult. If permission
 				// is already granted the list opens here; otherwise it opens from that callback.
 				if (PermissionUtil.requestPermission(PhoneBundingActivity.this, Manifest.permission.READ_CONTACTS, 50)) {
-					Intent localIntent2 = new Intent(context, RecommendActivity.class);
-					PhoneBundingActivity.this.startActivity(localIntent2);
+					Intent intent = new Intent(context, RecommendActivity.class);
+					PhoneBundingActivity.this.startActivity(intent);
 				}
 			} finally {
 				ClickTracer.exit();
@@ -401,7 +401,7 @@ public class PhoneBundingActivity extends BaseActivity{
 	 */
 	public DialogInterface.OnClickListener confirmUnbindListener = new DialogInterface.OnClickListener()
 	{
-		public void onClick(DialogInterface dialog, int paramInt)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			PhoneBundingActivity.this.progressDialog.dismiss();
 			// 解绑手机
@@ -443,7 +443,7 @@ public class PhoneBundingActivity extends BaseActivity{
 	 */
 	public DialogInterface.OnClickListener cancelUnbindListener = new DialogInterface.OnClickListener()
 	{
-		public void onClick(DialogInterface dialog, int paramInt)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			PhoneBundingActivity.this.progressDialog.dismiss();
 		}
@@ -469,9 +469,9 @@ public class PhoneBundingActivity extends BaseActivity{
 	 */
 	public  Handler unbindHandler = new Handler()
 	{
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
-			switch (paramMessage.what)
+			switch (msg.what)
 			{
 			default:
 				break;
@@ -487,9 +487,9 @@ public class PhoneBundingActivity extends BaseActivity{
 			{
 				if (tag!=null&&tag.equals("normal")) {
 
-					Intent localIntent = new Intent();
-					localIntent.setClass(PhoneBundingActivity.this, NewPhoneEditActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent();
+					intent.setClass(PhoneBundingActivity.this, NewPhoneEditActivity.class);
+					startActivity(intent);
 					finish();
 					ToastUtil.show(PhoneBundingActivity.this.getResources().getString(R.string.phone_unbunding_success));
 				} else {
@@ -509,9 +509,9 @@ public class PhoneBundingActivity extends BaseActivity{
 	{
 		new Handler()
 		{
-			public void handleMessage(Message paramMessage)
+			public void handleMessage(Message msg)
 			{
-				switch (paramMessage.what)
+				switch (msg.what)
 				{
 				default:
 				case 0:
@@ -574,9 +574,9 @@ public class PhoneBundingActivity extends BaseActivity{
 
 		new Handler()
 		{
-			public void handleMessage(Message paramMessage)
+			public void handleMessage(Message msg)
 			{
-				switch (paramMessage.what)
+				switch (msg.what)
 				{
 				case 1:
 				{
@@ -595,9 +595,9 @@ public class PhoneBundingActivity extends BaseActivity{
 
 		new Handler()
 		{
-			public void handleMessage(Message paramMessage)
+			public void handleMessage(Message msg)
 			{
-				switch (paramMessage.what)
+				switch (msg.what)
 				{
 				default:
 					break;
@@ -685,9 +685,9 @@ public class PhoneBundingActivity extends BaseActivity{
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				// Permission is granted
-				Intent localIntent = new Intent();
-				localIntent.setClass(context, RecommendActivity.class);
-				startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setClass(context, RecommendActivity.class);
+				startActivity(intent);
 
 			}
 			else if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
