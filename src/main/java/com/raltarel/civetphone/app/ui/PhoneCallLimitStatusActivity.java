@@ -47,8 +47,8 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
     Linkify.TransformFilter linkFilter = new LinkifyFilter(this);
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.call_limit_status);
         initTopBar(this.context.getResources().getString(R.string.call_range_limit_status_of_you));
         this.helpText = ((EmojiTextView) findViewById(R.id.call_range_help));
@@ -58,7 +58,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
         // The status is -1 when the extra is absent. -1, and any status without a region name,
         // fall into the first branch and leave both texts unstyled.
         this.status = getIntent().getIntExtra("status", -1);
-        SpannableStringBuilder paramBundles = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         int color = Color.parseColor("#4c8cd7");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(
                 color);
@@ -66,81 +66,81 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
         // statuses away from the indexOf arithmetic in the else branch.
         if ((this.status == -1) || (this.status == 1) || (this.status == 2) || (getRegionName(this.status) == null)) {
             if ((this.status == 1) || (this.status == 2)) {
-                paramBundles.append(this.rangeTextOne.getText().toString());
-                String str1 = this.rangeTextOne.getText().toString();
+                builder.append(this.rangeTextOne.getText().toString());
+                String text = this.rangeTextOne.getText().toString();
                 // The region name is lowercased before searching, so only a lowercase occurrence
                 // in rangeTextOne is found.
-                if (str1.contains(this.context.getResources().getString(R.string.call_region_two).toLowerCase())) {
+                if (text.contains(this.context.getResources().getString(R.string.call_region_two).toLowerCase())) {
                     Logger.debug("--kmr--", new Object[]{"enter"});
-                    int k = str1.indexOf(this.context.getResources().getString(R.string.call_region_two).toLowerCase());
+                    int k = text.indexOf(this.context.getResources().getString(R.string.call_region_two).toLowerCase());
                     Logger.debug("--kmr--", new Object[]{k + "--"
                                                       + k
                                                       + this.context.getResources().getString(R.string.call_region_two).length()});
-                    Logger.debug("--kmr--", new Object[]{str1.substring(6, str1.length())});
+                    Logger.debug("--kmr--", new Object[]{text.substring(6, text.length())});
                     // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The tint runs from the first match to
                     // the end of the text.
-                    paramBundles.setSpan(colorSpan, k, str1.length(), 18);
-                    this.rangeTextOne.setText(paramBundles);
+                    builder.setSpan(colorSpan, k, text.length(), 18);
+                    this.rangeTextOne.setText(builder);
                 }
             }
         } else {
-            paramBundles.append(this.rangeTextTwo.getText().toString());
-            String str1 = this.rangeTextTwo.getText().toString();
-            String str2 = null;
+            builder.append(this.rangeTextTwo.getText().toString());
+            String text = this.rangeTextTwo.getText().toString();
+            String marker = null;
             // Statuses 1 and 2 both map to region two, and 7 and 101 share the marker "E",
             // matching getRegionName.
             switch (this.status) {
                 case 1:
-                    str2 = this.context.getResources().getString(R.string.call_region_two);
+                    marker = this.context.getResources().getString(R.string.call_region_two);
                     break;
                 case 2:
-                    str2 = this.context.getResources().getString(R.string.call_region_two);
+                    marker = this.context.getResources().getString(R.string.call_region_two);
                     break;
                 case 3:
-                    str2 = "A";
+                    marker = "A";
                     break;
                 case 4:
-                    str2 = "B";
+                    marker = "B";
                     break;
                 case 5:
-                    str2 = "C";
+                    marker = "C";
                     break;
                 case 6:
-                    str2 = "D";
+                    marker = "D";
                     break;
                 case 7:
-                    str2 = "E";
+                    marker = "E";
                     break;
                 case 101:
-                    str2 = "E";
+                    marker = "E";
                     break;
             }
             // The marker is the letter plus a dot, e.g. "C.", and only its first occurrence is
             // used.
-            int k = str1.indexOf(String.valueOf(str2) + ".");
+            int k = text.indexOf(String.valueOf(marker) + ".");
             int m = getRegionName(this.status).length();
             // The span covers the two-character marker plus the region name. A marker at 40 and a
             // 6-char name give 40 to 48. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            paramBundles.setSpan(colorSpan, k, k + m + 2, 33);
+            builder.setSpan(colorSpan, k, k + m + 2, 33);
         }
 
         // This is the same condition as the else branch above, so rangeTextTwo is only replaced
         // when the colour span was added to the builder.
         if ((this.status != -1) && (this.status != 1) && (this.status != 2) &&
             (getRegionName(this.status) != null)) {
-            String str1 = this.rangeTextTwo.getText().toString();
+            String text = this.rangeTextTwo.getText().toString();
             String[] arrayOfString = { "A.", "B.", "C.", "D.", "E." };
             for (int j = 0; j < arrayOfString.length; j++) {
-                if (str1.contains(arrayOfString[j])) {
-                    int k = str1.indexOf(arrayOfString[j]);
+                if (text.contains(arrayOfString[j])) {
+                    int k = text.indexOf(arrayOfString[j]);
                     // StyleSpan(1) is Typeface.BOLD. Each marker present is bolded at its first
                     // occurrence only.
-                    paramBundles.setSpan(new StyleSpan(1), k, k + 2, 18);
+                    builder.setSpan(new StyleSpan(1), k, k + 2, 18);
                 }
             }
             // The builder carries both the colour span and the bold spans, so one setText applies
             // all of them.
-            this.rangeTextTwo.setText(paramBundles);
+            this.rangeTextTwo.setText(builder);
         }
 
         // Taps on links are routed through LinkClickMethod rather than the spans' own onClick.
@@ -150,7 +150,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
         if (this.context.getResources().getString(R.string.call_range_help).contains(this.context.getResources().getString(R.string.longhua_factory)))
         {
             int i = this.context.getResources().getString(R.string.call_range_help).indexOf(this.context.getResources().getString(R.string.longhua_factory));
-            ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(Color.RED);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
             this.helpText.formatText(this.context.getResources().getString(R.string.call_range_help));
         }
         // The text must be in the view before Linkify runs, since addLinks works on the view's
@@ -158,10 +158,10 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
         this.helpText.setTextString(this.context.getResources().getString(R.string.call_range_help));
         if (this.context.getResources().getString(R.string.call_range_help).contains("555-0100"))
         {
-            Pattern localPattern = Pattern.compile("555-0100");
+            Pattern pattern = Pattern.compile("555-0100");
             // Each match becomes a URLSpan whose URL starts with "tel:", which is what
             // LinkClickMethod checks before starting a phone meeting.
-            Linkify.addLinks(this.helpText, localPattern, "tel:", null, this.linkFilter);
+            Linkify.addLinks(this.helpText, pattern, "tel:", null, this.linkFilter);
         }
     }
     /**
@@ -208,32 +208,32 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
         private String phone = null;
 
         @Override
-        public final boolean onTouchEvent(TextView paramTextView, Spannable paramSpannable, MotionEvent paramMotionEvent)
+        public final boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event)
         {
-            int i = paramMotionEvent.getAction();
+            int action = event.getAction();
             // 1 is ACTION_UP and 0 is ACTION_DOWN. Other actions skip the link lookup.
-            if ((i == 1) || (i == 0)) {
-                int j = (int) paramMotionEvent.getX();
-                int k = (int) paramMotionEvent.getY();
+            if ((action == 1) || (action == 0)) {
+                int eventX = (int) event.getX();
+                int eventY = (int) event.getY();
                 // Converts view coordinates to layout coordinates: the padding is removed, then
                 // the scroll offset is added. For example, x 120 with 16 px left padding and no
                 // scroll gives 104.
-                int m = j - paramTextView.getTotalPaddingLeft();
-                int n = k - paramTextView.getTotalPaddingTop();
-                int i1 = m + paramTextView.getScrollX();
-                int i2 = n + paramTextView.getScrollY();
-                Layout localLayout = paramTextView.getLayout();
-                int i3 = localLayout.getLineForVertical(i2);
-                int i4 = localLayout.getOffsetForHorizontal(i3, i1);
+                int m = eventX - widget.getTotalPaddingLeft();
+                int n = eventY - widget.getTotalPaddingTop();
+                int x = m + widget.getScrollX();
+                int y = n + widget.getScrollY();
+                Layout layout = widget.getLayout();
+                int line = layout.getLineForVertical(y);
+                int offset = layout.getOffsetForHorizontal(line, x);
                 // A zero-length range at the touched offset returns every clickable span covering
                 // that character.
-                ClickableSpan[] arrayOfClickableSpan = paramSpannable.getSpans(i4, i4, ClickableSpan.class);
-                if (arrayOfClickableSpan.length != 0) {
+                ClickableSpan[] links = buffer.getSpans(offset, offset, ClickableSpan.class);
+                if (links.length != 0) {
                     Logger.log(3, "System.out", new Object[] { "Rowan ::: link.length != 0 " });
-                    if (i == 1) {
-                        ClickableSpan localClickableSpan = arrayOfClickableSpan[0];
-                        if ((localClickableSpan instanceof URLSpan)) {
-                            String str = ((URLSpan)arrayOfClickableSpan[0]).getURL();
+                    if (action == 1) {
+                        ClickableSpan link = links[0];
+                        if ((link instanceof URLSpan)) {
+                            String str = ((URLSpan)links[0]).getURL();
                             // Only tel: links go to the meeting screen. The prefix is stripped to
                             // leave the bare number.
                             if (str.startsWith("tel:"))
@@ -256,23 +256,23 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
                             } else {
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
-                                Context localContext2 = paramTextView.getContext();
-                                intent.setClass(localContext2, WebViewActivity.class);
+                                Context viewContext = widget.getContext();
+                                intent.setClass(viewContext, WebViewActivity.class);
                                 // FLAG_ACTIVITY_NEW_TASK, so startActivity also works when the
                                 // view's context is not an Activity.
                                 intent.setFlags(268435456);
                                 bundle.putString("url.key", str);
                                 intent.putExtras(bundle);
-                                localContext2.startActivity(intent);
+                                viewContext.startActivity(intent);
                             }
-                        } else if ((localClickableSpan instanceof WebLinkSpan))
-                            arrayOfClickableSpan[0].onClick(paramTextView);
-                    } else if (i == 0) {
+                        } else if ((link instanceof WebLinkSpan))
+                            links[0].onClick(widget);
+                    } else if (action == 0) {
                         // On DOWN the span text is selected as press feedback. Nothing opens until
                         // UP.
-                        Selection.setSelection(paramSpannable,
-                                               paramSpannable.getSpanStart(arrayOfClickableSpan[0]),
-                                               paramSpannable.getSpanEnd(arrayOfClickableSpan[0]));
+                        Selection.setSelection(buffer,
+                                               buffer.getSpanStart(links[0]),
+                                               buffer.getSpanEnd(links[0]));
                     }
                     // The event is consumed whenever any clickable span is under the finger,
                     // including span types not handled above.
@@ -283,7 +283,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
             Logger.debug("Rowan ::: Touch.onTouchEvent(widget, buffer, event) ", new Object[0]);
             // Falls back to plain Touch scrolling, not LinkMovementMethod, so links are only
             // handled by the branch above.
-            return Touch.onTouchEvent(paramTextView, paramSpannable, paramMotionEvent);
+            return Touch.onTouchEvent(widget, buffer, event);
         }
     }
 
