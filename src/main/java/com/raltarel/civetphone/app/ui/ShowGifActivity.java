@@ -254,9 +254,9 @@ public class ShowGifActivity extends BaseActivity {
             return;
         }
         if (localPath != null) {
-            File localFile = new File(localPath);
-            if (localFile.exists()) {
-                localFile.delete();
+            File file = new File(localPath);
+            if (file.exists()) {
+                file.delete();
             }
         }
         
@@ -361,9 +361,9 @@ public class ShowGifActivity extends BaseActivity {
                     // must contain a '.' somewhere, or substring throws.
                     pngPath = localPath.substring(0, localPath.lastIndexOf(".")) + ".png";
                     Logger.log(3, "lij=================   lastName     "+lastName);
-                    File localFile=new File(localPath);
+                    File file=new File(localPath);
  
-                        if(!localFile.exists()){
+                        if(!file.exists()){
                             FileUtil.downloadFile(getPackageName(ShowGifActivity.this), localPath, handler);
                         }else{
                             keepLocalFiles = true;
@@ -419,11 +419,11 @@ public class ShowGifActivity extends BaseActivity {
 	                                + ImageUtils.emojiDir + File.separator + "favorite" + File.separator + lastName;
 	                        pngPath = localPath.substring(0, localPath.lastIndexOf(".")) + ".png";
 	        
-	                        File localFile=new File(localPath);
+	                        File file=new File(localPath);
 	                        // The image and its .png counterpart are each checked separately. When
 	                        // both already exist, message 1 is sent twice and the image loads
 	                        // twice.
-	                        if(!localFile.exists()){
+	                        if(!file.exists()){
 	    	                	FileUtil.downloadFile(netPath, localPath,handler);
 	    	                }else{
 	    	                	handler.sendEmptyMessage(1);
@@ -546,9 +546,9 @@ public class ShowGifActivity extends BaseActivity {
         return activity.localPath;
        
     }
-    public static String setLocalPath(ShowGifActivity activity,String time) {
-        activity.localPath = time;
-        return time;
+    public static String setLocalPath(ShowGifActivity activity,String path) {
+        activity.localPath = path;
+        return path;
     }
     
     public static String getPngPath(ShowGifActivity activity) {
