@@ -285,16 +285,16 @@ public class SipRecordDetailActivity extends BaseActivity {
                         noteDialog.show();
                         confirmBtn.setOnClickListener(new View.OnClickListener() {
                             @Override // android.view.View.OnClickListener
-                            public final void onClick(View view2) {
-                                saveNote(noteEdt, noteDialog, view2);
+                            public final void onClick(View v) {
+                                saveNote(noteEdt, noteDialog, v);
                             }
                         });
                         dismissBtn.setOnClickListener(new View.OnClickListener() {
                             @Override // android.view.View.OnClickListener
-                            public final void onClick(View view2) {
-                                ClickTrace.g(view2);
+                            public final void onClick(View v) {
+                                ClickTrace.g(v);
                                 try {
-                                    dismissNoteDialog(noteDialog, view2);
+                                    dismissNoteDialog(noteDialog, v);
                                 } finally {
                                     ClickTrace.h();
                                 }
