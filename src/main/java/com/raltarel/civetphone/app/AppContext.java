@@ -1217,13 +1217,13 @@ public class AppContext extends Application {
 	//百度地图Listener
 	public BDAbstractLocationListener secondLocationListener = new BDAbstractLocationListener() {
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
-            super.onConnectHotSpotMessage(s, i);
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+            super.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
         }
 
         @Override
-        public void onLocDiagnosticMessage(int i, int i1, String s) {
-            super.onLocDiagnosticMessage(i, i1, s);
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+            super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
         }
 
         @Override
@@ -1328,13 +1328,13 @@ public class AppContext extends Application {
 	//百度地图Listener
 	public BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 		@Override
-		public void onConnectHotSpotMessage(String s, int i) {
-			super.onConnectHotSpotMessage(s, i);
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+			super.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
 		}
 
 		@Override
-		public void onLocDiagnosticMessage(int i, int i1, String s) {
-			super.onLocDiagnosticMessage(i, i1, s);
+		public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+			super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
 		}
 
 		@Override
