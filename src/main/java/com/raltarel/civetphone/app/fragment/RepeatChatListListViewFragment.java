@@ -55,15 +55,15 @@ public class RepeatChatListListViewFragment extends BaseFragment
   }
 
   // These messages are passed on to ChatActivity as the "forwardMessage" extra.
-  public RepeatChatListListViewFragment(ArrayList paramArrayList)
+  public RepeatChatListListViewFragment(ArrayList forwardMessages)
   {
-    this.forwardMessages = paramArrayList;
+    this.forwardMessages = forwardMessages;
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.rootView = paramLayoutInflater.inflate(2130903384, paramViewGroup, false);
+    super.onCreateView(inflater, container, savedInstanceState);
+    this.rootView = inflater.inflate(2130903384, container, false);
     this.activity = getActivity();
     this.loadingHelper = new ActionSheet(this.activity);
     return this.rootView;
@@ -73,13 +73,13 @@ public class RepeatChatListListViewFragment extends BaseFragment
   {
     super.onResume();
     // adapter is created in onActivityCreated, which runs before onResume.
-    List localList = MessageDao.getInstance(this.activity).getChatHistory();
-    this.adapter.updateData(localList);
+    List history = MessageDao.getInstance(this.activity).getChatHistory();
+    this.adapter.updateData(history);
   }
 
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     if (this.rootView == null)
       this.rootView = getView();
     this.listView = ((ListView)this.rootView.findViewById(2131427650));
@@ -95,13 +95,13 @@ public class RepeatChatListListViewFragment extends BaseFragment
   }
 
   // Opens ChatActivity in send mode for the given recipient, carrying the messages to forward.
-  protected final void openChat(String paramString)
+  protected final void openChat(String to)
   {
-    Intent localIntent = new Intent(this.activity, ChatActivity.class);
-    localIntent.putExtra("to", paramString);
-    localIntent.putExtra("mode", ContactMode.send.toString());
-    localIntent.putStringArrayListExtra("forwardMessage", this.forwardMessages);
-    startActivity(localIntent);
+    Intent intent = new Intent(this.activity, ChatActivity.class);
+    intent.putExtra("to", to);
+    intent.putExtra("mode", ContactMode.send.toString());
+    intent.putStringArrayListExtra("forwardMessage", this.forwardMessages);
+    startActivity(intent);
   }
 
   public void onDestroy()
