@@ -63,10 +63,10 @@ public class TeleconferenceFragment extends BaseFragment
   String userName = "";
   private View.OnClickListener clickListener = new ConferenceSearchClickListener(this);
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.rootView = paramLayoutInflater.inflate(2130903437, paramViewGroup, false);
+    super.onCreateView(inflater, container, savedInstanceState);
+    this.rootView = inflater.inflate(2130903437, container, false);
     this.activity = getActivity();
     instance = this;
     return this.rootView;
@@ -74,9 +74,9 @@ public class TeleconferenceFragment extends BaseFragment
 
   Handler searchHandler = new ConferenceSearchHandler(this);
 
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     if (this.rootView == null)
       this.rootView = getView();
     this.userName = AccountUtils.getAccount(this.activity, false).userName;
@@ -96,9 +96,9 @@ public class TeleconferenceFragment extends BaseFragment
     this.searchEdit.setVisibility(0);
     // The cast requires this drawable resource to be a bitmap. The icon is scaled to 25 dp square
     // with filtering before it is set as the left drawable.
-    Object localObject = ((BitmapDrawable)getResources().getDrawable(2130838724)).getBitmap();
-    localObject = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap((Bitmap)localObject, Util.dpToPx(getResources(), 25), Util.dpToPx(getResources(), 25), true));
-    this.searchEdit.setCompoundDrawablesWithIntrinsicBounds((Drawable)localObject, null, null, null);
+    Bitmap icon = ((BitmapDrawable)getResources().getDrawable(2130838724)).getBitmap();
+    Drawable scaledIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(icon, Util.dpToPx(getResources(), 25), Util.dpToPx(getResources(), 25), true));
+    this.searchEdit.setCompoundDrawablesWithIntrinsicBounds(scaledIcon, null, null, null);
     this.searchIcon = ((ImageView)this.rootView.findViewById(2131429165));
     this.searchIcon.setOnClickListener(this.clickListener);
     this.searchEdit.addTextChangedListener(new ConferenceSearchTextWatcher(this));
@@ -106,9 +106,9 @@ public class TeleconferenceFragment extends BaseFragment
 
   Handler loadHandler = new ConferenceLoadHandler(this);
 
-  public static String toSimplifiedChinese(String paramString)
+  public static String toSimplifiedChinese(String text)
   {
-    return ZHConverter.getInstance(1).convert(paramString);
+    return ZHConverter.getInstance(1).convert(text);
   }
 
   /**
