@@ -389,8 +389,8 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                     List<NamedStatus> functionNameList = new ArrayList<NamedStatus>();
                                     if (oaInfoJson_j.has("functions")&&!oaInfoJson_j.get("functions").equals("")){
                                         JSONArray funcs = (JSONArray)oaInfoJson_j.get("functions");
-                                            for (int i2=0;i2<funcs.length();i2++){
-                                            String funcJson = funcs.get(i2).toString();
+                                            for (int k=0;k<funcs.length();k++){
+                                            String funcJson = funcs.get(k).toString();
                                             JSONObject funcJson_j = new JSONObject(funcJson);
                                             NamedStatus namedStatus = new NamedStatus();
                                             if(funcJson_j.has("name"))
@@ -600,28 +600,28 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                     AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE)
                                             .edit().putString("OaInfo",oaInfoJson_j.toString()).commit();
                                     OaMenuManager2.getInstance(AppContext.getAppContext()).countFuncsByModule(oaInfoList.get(z).getModuleId());
-                                    for (int i2=0;i2<oaMenuItems.size();i2++){
+                                    for (int k=0;k<oaMenuItems.size();k++){
                                         MenuItemInfo menuItemInfo = new MenuItemInfo();
-                                        menuItemInfo.setImageUrl(oaMenuItems.get(i2).getImageUrl());
-                                        menuItemInfo.setName(oaMenuItems.get(i2).getName());
-                                        menuItemInfo.setOaFuncId(oaMenuItems.get(i2).getOaFuncId());
-                                        menuItemInfo.setActionUrl(oaMenuItems.get(i2).getActionUrl());
+                                        menuItemInfo.setImageUrl(oaMenuItems.get(k).getImageUrl());
+                                        menuItemInfo.setName(oaMenuItems.get(k).getName());
+                                        menuItemInfo.setOaFuncId(oaMenuItems.get(k).getOaFuncId());
+                                        menuItemInfo.setActionUrl(oaMenuItems.get(k).getActionUrl());
                                         menuItemInfo.setNameRes(R.string.app_name);
-                                        menuItemInfo.setLabel(oaMenuItems.get(i2).getLabel());
-                                        menuItemInfo.setExpireDate(oaMenuItems.get(i2).getExpireDate());
+                                        menuItemInfo.setLabel(oaMenuItems.get(k).getLabel());
+                                        menuItemInfo.setExpireDate(oaMenuItems.get(k).getExpireDate());
                                         menuItemInfo.setModuleId(oaInfoList.get(z).getModuleId());
-                                        menuItemInfo.setDefaultName(oaMenuItems.get(i2).getDefaultName());
+                                        menuItemInfo.setDefaultName(oaMenuItems.get(k).getDefaultName());
                                         OaMenuManager2.getInstance(AppContext.getAppContext()).saveFunc(menuItemInfo);
                                         // ChannelService item names get no fallback language
                                         // entry. For other modules, a non-empty default name is
                                         // stored for all four languages when no entry exists yet.
                                         String module = "ChannelService";
                                         if (!oaInfoList.get(z).getModuleId().equals(module)
-                                                && OaMenuManager2.getInstance(AppContext.getAppContext()).getLanguageByMsgId(oaMenuItems.get(i2).getName()) == null){
-                                            String cnMenu = oaMenuItems.get(i2).getDefaultName();
+                                                && OaMenuManager2.getInstance(AppContext.getAppContext()).getLanguageByMsgId(oaMenuItems.get(k).getName()) == null){
+                                            String cnMenu = oaMenuItems.get(k).getDefaultName();
                                             if(cnMenu!=null&&!cnMenu.equals("")){
                                                 LanguageEntry languageEntry = new LanguageEntry();
-                                                languageEntry.setMsgId(oaMenuItems.get(i2).getName());
+                                                languageEntry.setMsgId(oaMenuItems.get(k).getName());
                                                 languageEntry.setCn(cnMenu);
                                                 languageEntry.setEn(cnMenu);
                                                 languageEntry.setTw(cnMenu);
@@ -1072,9 +1072,9 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 final String model_id = moduleListShow.get(j).getModuleId();
                 List<MenuItemInfo> oaMenus = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncsByModule(model_id);
                 oaMenusTmp = new ArrayList<>();
-                for (int i2=0;i2<oaInfos.size();i2++){
-                    if(oaInfos.get(i2).getBlockId().equals(model_id)){
-                        oaBlockInfo = oaInfos.get(i2);
+                for (int k=0;k<oaInfos.size();k++){
+                    if(oaInfos.get(k).getBlockId().equals(model_id)){
+                        oaBlockInfo = oaInfos.get(k);
                     }
                 }
                 // When the block lists functions, only items named there with status 1 are shown,
