@@ -98,9 +98,9 @@ public class SendMsgService extends JobIntentService {
      */
     public static void sendRoomMessage(Context context, String content, Intent intent) {
         IMMessage createMessage = createMessage(context, content, intent.getStringExtra("roomId"));
-        Intent intent2 = new Intent("roster.newmessage");
-        intent2.putExtra("immessage.key", createMessage);
-        AppContext.getLocalBroadcastManager().sendBroadcast(intent2);
+        Intent broadcast = new Intent("roster.newmessage");
+        broadcast.putExtra("immessage.key", createMessage);
+        AppContext.getLocalBroadcastManager().sendBroadcast(broadcast);
         ToastUtil.show(context.getResources().getString(R.string.successfully_sent));
     }
 
@@ -195,9 +195,9 @@ public class SendMsgService extends JobIntentService {
         iMMessage.setDirection(-1);
         MessageDao.getInstance(getApplicationContext());
         MessageDao.saveMessage(iMMessage);
-        Intent intent2 = new Intent("roster.newmessage");
-        intent2.putExtra("immessage.key", iMMessage);
-        AppContext.getLocalBroadcastManager().sendBroadcast(intent2);
+        Intent broadcast = new Intent("roster.newmessage");
+        broadcast.putExtra("immessage.key", iMMessage);
+        AppContext.getLocalBroadcastManager().sendBroadcast(broadcast);
     }
 
     @Override
