@@ -211,12 +211,12 @@ public class ActivateAccountActivity extends BaseActivity {
         // Any edit marks the divider as active, whatever the focus state.
         usernameEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
 
@@ -248,12 +248,12 @@ public class ActivateAccountActivity extends BaseActivity {
         });
         idEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
 
@@ -634,11 +634,11 @@ public class ActivateAccountActivity extends BaseActivity {
                                     String idNo = idEditText.getText().toString().trim();
 
 
-                                    Intent intent1 = new Intent(context, ValidatePhoneActivity.class);
-                                    intent1.putExtra("from",1);
-                                    intent1.putExtra("selranoNo",usernameEditText.getText().toString());
-                                    intent1.putExtra("identityno",idNo);
-                                    startActivity(intent1);
+                                    Intent validateIntent = new Intent(context, ValidatePhoneActivity.class);
+                                    validateIntent.putExtra("from",1);
+                                    validateIntent.putExtra("selranoNo",usernameEditText.getText().toString());
+                                    validateIntent.putExtra("identityno",idNo);
+                                    startActivity(validateIntent);
 
 
                                 } else {
