@@ -993,12 +993,12 @@ public class ChangePasswordActivity extends BaseActivity{
     public void setNewAlertDialog(String msg){
         dialogManager=new DialogManager(this);
 
-        AlertDialogView view1=new AlertDialogView(context);
-        view1.setTitle(getResources().getString(R.string.note));
-        view1.setCenterBack("havetitle");
-        view1.setCenterMessage(msg);
-        view1.setButton(getResources().getString(R.string.know), okListener);
-        dialogManager.showDialog(view1);
+        AlertDialogView dialogView=new AlertDialogView(context);
+        dialogView.setTitle(getResources().getString(R.string.note));
+        dialogView.setCenterBack("havetitle");
+        dialogView.setCenterMessage(msg);
+        dialogView.setButton(getResources().getString(R.string.know), okListener);
+        dialogManager.showDialog(dialogView);
     }
     public OnClickListener okListener =new View.OnClickListener() {
         @Override
