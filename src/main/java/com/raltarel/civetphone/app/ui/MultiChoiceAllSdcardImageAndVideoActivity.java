@@ -1099,8 +1099,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				} else {
 					HashMap<String, Object> imageinfo = new HashMap<String, Object>();
 
-					String str1 = f.getName();
-					imageinfo.put("name", (str1 != null) ? f.getName() : "");
+					String value = f.getName();
+					imageinfo.put("name", (value != null) ? f.getName() : "");
 					imageinfo.put("type", "video");
 
 					String tmp = "";
@@ -1120,8 +1120,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 					}
 					imageinfo.put("fileHolder", tmp);
 
-					str1 = f.getPath();
-					imageinfo.put("imagePath", (str1 != null) ? f.getPath() : "");
+					value = f.getPath();
+					imageinfo.put("imagePath", (value != null) ? f.getPath() : "");
 					videoFileList.add(imageinfo);
 				}
 			}
