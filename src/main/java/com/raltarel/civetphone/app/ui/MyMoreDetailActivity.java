@@ -133,24 +133,24 @@ public class MyMoreDetailActivity
       // seniority in years, counted from the hire date up to today
       if (StringUtil.hasValue(vCardInfo.getSchool()))
       {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String str = "";
-        Date localDate = new Date();
-        Logger.log(3, "dev02=====date=====" + localDate.toString());
+        Date now = new Date();
+        Logger.log(3, "dev02=====date=====" + now.toString());
         try
         {
           // Slashes become dashes so "2019/03/05" parses as "2019-03-05".
-          Date localHireDate = localSimpleDateFormat.parse(vCardInfo.getSchool().replaceAll("/", "-"));
+          Date hireDate = format.parse(vCardInfo.getSchool().replaceAll("/", "-"));
           // Whole days elapsed plus one, over 365, with one decimal. 730 days gives 731 / 365,
           // about 2.003, shown as "2.0". Under one year has no leading digit, so 182 days gives
           // ".5".
-          str = new DecimalFormat("#.0").format((float)((localDate.getTime() - localHireDate.getTime()) / 86400000L + 1L) / 365.0F);
+          str = new DecimalFormat("#.0").format((float)((now.getTime() - hireDate.getTime()) / 86400000L + 1L) / 365.0F);
           Logger.log(3, "dev02=====year=====" + str);
         }
-        catch (ParseException localParseException)
+        catch (ParseException e)
         {
-          Logger.log(3, "dev02=====ParseException=====" + localParseException.toString());
-          localParseException.printStackTrace();
+          Logger.log(3, "dev02=====ParseException=====" + e.toString());
+          e.printStackTrace();
         }
         // When parsing fails, str stays empty and the seniority row stays hidden.
         if ((str != null) && (!str.isEmpty()))
@@ -192,9 +192,9 @@ public class MyMoreDetailActivity
     seniorityView = ((TextView)findViewById(R.id.friend_seniority));
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.mysettings_more_detail);
     initTopBar(getResources().getString(R.string.detail));
     initView();
