@@ -81,8 +81,8 @@ public class PhoneValidateActivity extends BaseActivity{
 	 */
 	public DialogInterface.OnClickListener resendConfirmListener =  new DialogInterface.OnClickListener() {
 		// 重新获取验证码对话框确认事件
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
+		public void onClick(DialogInterface dialog,
+				int which) {
 			dialog.dismiss();
 			if (SystemUtil.isNetworkConnected(context)) {
 				showProgressDialog(getResources().getString(R.string.phone_progress_dialog));
@@ -138,8 +138,8 @@ public class PhoneValidateActivity extends BaseActivity{
 	 * 重新获取验证码，取消事件
 	 */
 	public DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
+		public void onClick(DialogInterface dialog,
+				int which) {
 			dialog.dismiss();
 			
 		}
@@ -172,8 +172,8 @@ public class PhoneValidateActivity extends BaseActivity{
 	 */
 	public DialogInterface.OnClickListener bindConfirmListener =  new DialogInterface.OnClickListener() {
 		// 绑定手机号码对话框确认事件
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
+		public void onClick(DialogInterface dialog,
+				int which) {
 			dialog.dismiss();
 			if (SystemUtil.isNetworkConnected(context)) {
 				showProgressDialog(getResources().getString(R.string.req_sending));
@@ -197,8 +197,8 @@ public class PhoneValidateActivity extends BaseActivity{
 	};
 	public DialogInterface.OnClickListener bindCancelListener =  new DialogInterface.OnClickListener() {
 		// 绑定手机号码对话框取消事件
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
+		public void onClick(DialogInterface dialog,
+				int which) {
 			dialog.dismiss();
 		}
 	};
