@@ -628,7 +628,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 
 
 	@Override
-	public boolean onQueryTextSubmit(String paramString) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
@@ -696,16 +696,16 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 	}
 
 	@Override
-	public boolean onItemLongClick(View v, int paramInt) {
+	public boolean onItemLongClick(View v, int position) {
 		return false;
 	}
 
 	@Override
-	public boolean onSelected(SearchBean bean, boolean paramBoolean) {
+	public boolean onSelected(SearchBean bean, boolean selected) {
 		// A deselect always succeeds, even when the bean was not in selectedContacts. A select is
 		// refused once the limit is reached; returning false presumably tells the adapter not to
 		// check the row.
-		if (!paramBoolean) {
+		if (!selected) {
 			int index = -1;
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				if (selectedContacts.get(i).getId().equals(bean.getId())) {
@@ -1066,15 +1066,15 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 	};
 
 	@Override
-	public void onTouch(View paramView, MotionEvent paramMotionEvent,
-						int paramInt) {
-		if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN){
+	public void onTouch(View view, MotionEvent event,
+						int position) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			Logger.info("TOUCH-td", "enter1");
-		}else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+		}else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if(touchHelper!=null){
 				touchHelper.dismissAll();
 			}
-		}else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+		}else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if(touchHelper!=null){
 				touchHelper.dismissAll();
 			}
