@@ -125,7 +125,7 @@ public class ResetPwdByIdActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			// Any edit sets the active underline colour, whether or not the field has focus.
@@ -165,7 +165,7 @@ public class ResetPwdByIdActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 			}
 
@@ -229,10 +229,10 @@ public class ResetPwdByIdActivity extends BaseActivity{
 				try {
 				// 点击空白处 收起软键盘
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//获取管理对象
-				View view1 = getWindow().peekDecorView();
-				if (view1 != null) {
+				View decorView = getWindow().peekDecorView();
+				if (decorView != null) {
 					//强制关闭软键盘
-					inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+					inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 				}
 
 				// Both fields must be non-blank after trimming before a request is sent. Otherwise
