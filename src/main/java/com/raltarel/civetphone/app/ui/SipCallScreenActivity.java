@@ -1569,9 +1569,9 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      * thread for about 2.2 s.
      */
     public final void sendDtmf(String dtmf) {
-        for (char c1 : dtmf.toCharArray()) {
-            Logger.log(3, "sendDTMF sendStr:" + c1);
-            CallManager.getInstance().sendDtmf(AppContext.getAppContext().getContentResolver(), c1);
+        for (char digit : dtmf.toCharArray()) {
+            Logger.log(3, "sendDTMF sendStr:" + digit);
+            CallManager.getInstance().sendDtmf(AppContext.getAppContext().getContentResolver(), digit);
             try {
                 // An interrupt is swallowed and the next digit goes out at once.
                 Thread.sleep(1100);
