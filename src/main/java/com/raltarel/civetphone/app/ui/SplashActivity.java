@@ -103,9 +103,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         SystemUtil.setTransparentStatusBar(SplashActivity.this);//设置透明状态栏
 
@@ -173,20 +173,20 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        Calendar c3 = Calendar.getInstance();
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         try {
-            c1.setTime(format.parse(startTime));
-            c2.setTime(format.parse(endTime));
-            c3.setTime(format.parse(str));
-            Logger.log(Log.DEBUG, "abc  splash time--c1->" + c1.getTime() + "   c2" + c2.getTime() + "   c3" + c3.getTime());
+            start.setTime(format.parse(startTime));
+            end.setTime(format.parse(endTime));
+            now.setTime(format.parse(str));
+            Logger.log(Log.DEBUG, "abc  splash time--c1->" + start.getTime() + "   c2" + end.getTime() + "   c3" + now.getTime());
         } catch (java.text.ParseException e) {
             return false;
         }
-        int result1 = c3.compareTo(c1);
-        int result2 = c3.compareTo(c2);
+        int result1 = now.compareTo(start);
+        int result2 = now.compareTo(end);
 
         if (result1 < 0 || result2 > 0) {//不在这段时间之内
             return false;
