@@ -317,10 +317,10 @@ public class SubscribeDetailActivity extends BaseActivity {
                 menuButton.setVisibility(View.GONE);
                 receivePushLayout.setVisibility(View.GONE);
                 lineBelowPushView.setVisibility(View.VISIBLE);
-                Intent intent1 = new Intent();
-                intent1.setAction("cancel_attention_intent");
-                intent1.putExtra("publicId", subscribeMainBean.getUserJid());//取消公众号ID
-                AppContext.getLocalBroadcastManager().sendBroadcast(intent1);
+                Intent cancelIntent = new Intent();
+                cancelIntent.setAction("cancel_attention_intent");
+                cancelIntent.putExtra("publicId", subscribeMainBean.getUserJid());//取消公众号ID
+                AppContext.getLocalBroadcastManager().sendBroadcast(cancelIntent);
                 // The chat that ChatActivity.getInstance() currently shows is closed along with
                 // this page, whichever account it belongs to.
                 if (ChatActivity.getInstance() != null) {
@@ -662,8 +662,8 @@ public class SubscribeDetailActivity extends BaseActivity {
                                     }.start();
 
                                     updateMenuItems(isMenu, popupMenu, publicAccount);
-                                    Intent intent2 = new Intent("action_more_app_change");
-                                    AppContext.getLocalBroadcastManager().sendBroadcast(intent2);
+                                    Intent changeIntent = new Intent("action_more_app_change");
+                                    AppContext.getLocalBroadcastManager().sendBroadcast(changeIntent);
                                     ToastUtil.show(getResources().getString(R.string.remove_success));
                                     preferences.edit().putBoolean("isoachanged", true).commit();
                                     break;
@@ -676,7 +676,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                     /**
                                      * 向好友发送名片消息。
                                      */
-                                    Intent intent3 = new Intent(context,
+                                    Intent forwardIntent = new Intent(context,
                                             RepeatMessageHasSearchActivity.class);
                                     VcardMessage vcardMessage3 = new VcardMessage();
                                     vcardMessage3.setJid(publicAccount);
@@ -685,9 +685,9 @@ public class SubscribeDetailActivity extends BaseActivity {
                                     vcardMessage3.setVcardType(1);
                                     ArrayList<String> msg = new ArrayList<String>();
                                     msg.add(vcardMessage3.toXml());
-                                    intent3.putStringArrayListExtra(
+                                    forwardIntent.putStringArrayListExtra(
                                             "forwardMsgList", msg);
-                                    startActivityForResult(intent3,
+                                    startActivityForResult(forwardIntent,
                                             111);
                                     break;
                                 default:
