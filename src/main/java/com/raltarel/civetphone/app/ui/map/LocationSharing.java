@@ -104,17 +104,17 @@ public class LocationSharing extends BaseActivity {
                         }
                         String name = VCardDao.getInstance(LocationSharing.this.context).getVCardInfo(StringUtil.addDefaultDomain(LocationSharing.this.getLoginConfig().getAccountNo())).getName();
                         String headImg = VCardDao.getInstance(LocationSharing.this.context).getVCardInfo(StringUtil.addDefaultDomain(LocationSharing.this.getLoginConfig().getAccountNo())).getAvatarPath();
-                        String str = name == null ? "" : name;
-                        String str2 = headImg == null ? "" : headImg;
-                        AlertItem myItem = new AlertItem(str, LocationSharing.this.currentLatLng.latitude, LocationSharing.this.currentLatLng.longitude, "http://avatars.example/" + str2, 0L);
+                        String displayName = name == null ? "" : name;
+                        String avatarPath = headImg == null ? "" : headImg;
+                        AlertItem myItem = new AlertItem(displayName, LocationSharing.this.currentLatLng.latitude, LocationSharing.this.currentLatLng.longitude, "http://avatars.example/" + avatarPath, 0L);
                         LocationSharing.this.friendLocations.add(myItem);
                         double longitude = 0.0d;
                         double latitude = 0.0d;
-                        for (int i2 = 0; i2 < LocationSharing.this.friendLocations.size(); i2++) {
-                            LocationSharing.this.addAvatarMarker(new LatLng(LocationSharing.this.friendLocations.get(i2).getLatitude(), LocationSharing.this.friendLocations.get(i2).getLongitude()), LocationSharing.this.friendLocations.get(i2).getSubtitle());
-                            LocationSharing.this.addTextOverlay(new LatLng(LocationSharing.this.friendLocations.get(i2).getLatitude(), LocationSharing.this.friendLocations.get(i2).getLongitude()), LocationSharing.this.friendLocations.get(i2).getTitle(), 5);
-                            longitude += LocationSharing.this.friendLocations.get(i2).getLongitude();
-                            latitude += LocationSharing.this.friendLocations.get(i2).getLatitude();
+                        for (int j = 0; j < LocationSharing.this.friendLocations.size(); j++) {
+                            LocationSharing.this.addAvatarMarker(new LatLng(LocationSharing.this.friendLocations.get(j).getLatitude(), LocationSharing.this.friendLocations.get(j).getLongitude()), LocationSharing.this.friendLocations.get(j).getSubtitle());
+                            LocationSharing.this.addTextOverlay(new LatLng(LocationSharing.this.friendLocations.get(j).getLatitude(), LocationSharing.this.friendLocations.get(j).getLongitude()), LocationSharing.this.friendLocations.get(j).getTitle(), 5);
+                            longitude += LocationSharing.this.friendLocations.get(j).getLongitude();
+                            latitude += LocationSharing.this.friendLocations.get(j).getLatitude();
                         }
                         LocationSharing.this.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(latitude / LocationSharing.this.friendLocations.size(), longitude / LocationSharing.this.friendLocations.size()), 3.0f));
                         break;
