@@ -584,7 +584,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
                         break;
                     case R.id.layout_contacter:
-                        Intent intent2 = new Intent(getSelectContext(ContacterForCallActivityCopy.this),
+                        Intent contactsIntent = new Intent(getSelectContext(ContacterForCallActivityCopy.this),
                                 ContactsSelectActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isToast", isToastEnabled(ContacterForCallActivityCopy.this));
@@ -690,16 +690,16 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             bundle.putInt("members_incall_extra", incallCount);
                         }
                         // Forwards this activity's own isGroup flag, false when absent.
-                        intent2.putExtra("isGroup", getIntent().getBooleanExtra("isGroup", false));
-                        intent2.putExtras(bundle);
-                        startActivityForResult(intent2, 200);
+                        contactsIntent.putExtra("isGroup", getIntent().getBooleanExtra("isGroup", false));
+                        contactsIntent.putExtras(bundle);
+                        startActivityForResult(contactsIntent, 200);
                         break;
                     case R.id.layout_manual_dial:
 
                         Logger.log(3, "do====ContacterForCallActivity.selectListenser.case manual dial");
-                        Intent i3 = new Intent();
-                        i3.setClass(ContacterForCallActivityCopy.this, ManualDialActivity.class);
-                        startActivityForResult(i3, 2);
+                        Intent dialIntent = new Intent();
+                        dialIntent.setClass(ContacterForCallActivityCopy.this, ManualDialActivity.class);
+                        startActivityForResult(dialIntent, 2);
                         break;
                     case R.id.layout_group_contact:
                         Intent intent = new Intent(getContextForService(ContacterForCallActivityCopy.this),
