@@ -742,8 +742,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         public void onClick(DialogInterface arg0, int arg1) {
             // 打开设置页面
             Uri uri = Uri.parse("package:" + getPackageName());
-            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
-            startActivity(localIntent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+            startActivity(intent);
         }
     };
 
