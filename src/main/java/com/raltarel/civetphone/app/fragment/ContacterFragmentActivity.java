@@ -862,10 +862,10 @@ public class ContacterFragmentActivity extends BaseFragmentActivity {
 					.show(fragment);
 			this.currentFragment = fragment;
 			// Queued fragments are removed in the same commit, with transitions off.
-			Iterator localIterator = this.removedFragments
+			Iterator iterator = this.removedFragments
 					.iterator();
-			while (localIterator.hasNext()) {
-				BaseFragment f = (BaseFragment) localIterator
+			while (iterator.hasNext()) {
+				BaseFragment f = (BaseFragment) iterator
 						.next();
 				transaction
 						.setTransition(0);
