@@ -195,8 +195,8 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
                     break;
                 }
                 case R.id.layout_post_string: {
-                    Intent intent1 = new Intent(getContext(), FriendsCircleActivity.class);
-                    startActivity(intent1);
+                    Intent circleIntent = new Intent(getContext(), FriendsCircleActivity.class);
+                    startActivity(circleIntent);
                     break;
                 }
             }
@@ -851,8 +851,8 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
                     break;
                 }
                 case R.id.layout_post_string: {
-                    Intent intent1 = new Intent(getContext(), FriendsCircleActivity.class);
-                    startActivity(intent1);
+                    Intent circleIntent = new Intent(getContext(), FriendsCircleActivity.class);
+                    startActivity(circleIntent);
                     break;
                 }
                 default:
