@@ -418,10 +418,10 @@ public final class LinphoneService extends Service {
                     }
 
                     remoteViews.setOnClickPendingIntent(R.id.acceptbtn, inCallResultPendingIntent);
-                    Intent intent1 =new Intent("action.decline");
+                    Intent declineIntent =new Intent("action.decline");
                     // The reject button sends the "action.decline" broadcast, which actionReceiver
                     // handles by saving a rejected-call record and hanging up.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, intent1,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, declineIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     remoteViews.setOnClickPendingIntent(R.id.rejectbtn, pendingIntent);
