@@ -61,9 +61,9 @@ public class NotifyService extends JobIntentService {
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
-        public void onServiceConnected(ComponentName arg0, IBinder localBinder) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.log(android.util.Log.DEBUG, "qwtag ----------notifyCallback onServiceConnected ");
-            remoteService = IMConnection.Stub.asInterface(localBinder);
+            remoteService = IMConnection.Stub.asInterface(service);
             try {
                 // OpenService's binder registers the callback under removeMessageListener and
                 // drops it under addMessageListener.
