@@ -50,11 +50,11 @@ class AnnouncementThread extends Thread {
                 if (!this.content.equals("")) {
                     // The prefix is "@All", two U+2005 spaces, then a literal backslash and "n",
                     // not a newline.
-                    String str1 = "@All\u2005\u2005\\n" + this.content;
+                    String announcement = "@All\u2005\u2005\\n" + this.content;
                     Intent intent = new Intent();
                     intent.setAction("multiuserchat.info.change");
                     intent.putExtra("refreshRoomAnnounce", true);
-                    intent.putExtra("announce_content", StringUtils.unescapeFromXML(str1));
+                    intent.putExtra("announce_content", StringUtils.unescapeFromXML(announcement));
                     intent.putExtra("confId", this.activity.e);
                     AppContext.a().sendBroadcast(intent);
                 }
