@@ -179,9 +179,9 @@ public class ChangeEnvironmentActivity extends Activity implements View.OnClickL
 			}
 			
 			// Mode 4 is MODE_MULTI_PROCESS. The XMPP host is stored here as well as in the file.
-			SharedPreferences localSP = getSharedPreferences("fsc_login_set", 4);
-			if (localSP != null) {
-				SharedPreferences.Editor Ed = localSP.edit();
+			SharedPreferences prefs = getSharedPreferences("fsc_login_set", 4);
+			if (prefs != null) {
+				SharedPreferences.Editor Ed = prefs.edit();
 				Ed.putString("xmpp_host", xmpp_Host);
 				Ed.commit();
 			}
