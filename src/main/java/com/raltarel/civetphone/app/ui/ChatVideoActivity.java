@@ -1122,9 +1122,9 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 aBean.setLevel(2);
 
                 friendCircle.markSent(aBean.getReply());
-                Intent intent2 = new Intent(this, FriendCircleService.class);
-                intent2.putExtra("FriendCircleInfo", aBean);
-                FriendCircleService.enqueueCircle(this.context, intent2);
+                Intent serviceIntent = new Intent(this, FriendCircleService.class);
+                serviceIntent.putExtra("FriendCircleInfo", aBean);
+                FriendCircleService.enqueueCircle(this.context, serviceIntent);
             } else {
                 ToastUtil.show(getResources().getString(R.string.check_connection));
                 aBean.setLevel(0);
