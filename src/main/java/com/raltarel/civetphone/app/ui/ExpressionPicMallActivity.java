@@ -534,9 +534,9 @@ public class ExpressionPicMallActivity extends BaseActivity {
 		public ImageView itemView;
 		public int thumbSize = 200;
 
-		public ImageAdapter(Context c2, List<String> imageNameList, String authKey,
+		public ImageAdapter(Context context, List<String> imageNameList, String authKey,
 				int thumbSize) {
-			this.context = c2;
+			this.context = context;
 			imageNames = imageNameList;
 			this.thumbSize = thumbSize;
 		}
