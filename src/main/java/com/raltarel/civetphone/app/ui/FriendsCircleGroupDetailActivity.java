@@ -144,7 +144,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
     public DialogInterface.OnClickListener discardListener =  new DialogInterface.OnClickListener()
     {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
             // The screen is finished before the dialog is dismissed, so the dismiss runs on a
             // finishing activity.
@@ -156,7 +156,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
     public DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener()
     {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
             dialogHelper.dismiss();
         }
