@@ -499,10 +499,10 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                     showDeleteHistory();
                     break;
                 case R.id.set_chat_image:
-                    Intent intent1 = new Intent(context,
+                    Intent mediaIntent = new Intent(context,
                             ChatMediaGridActivity.class);
-                    intent1.putExtra("roomId", roomId);
-                    startActivity(intent1);
+                    mediaIntent.putExtra("roomId", roomId);
+                    startActivity(mediaIntent);
                     break;
                 case R.id.makeqrcode: // 生成群聊二维码
                     myIntent.setClass(GroupChatSettingActivityBackup.this, GroupQRCodeActivity.class);
