@@ -240,9 +240,9 @@ public class LoginByPhoneActivity extends BaseActivity {
                     InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // peekDecorView returns null if the window has no decor yet, so the keyboard
                     // is hidden only when there is a token to use.
-                    View localView = getWindow().peekDecorView();
-                    if (localView != null) {
-                        inm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                    View decorView = getWindow().peekDecorView();
+                    if (decorView != null) {
+                        inm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
 
                     // Nothing is sent unless validation passes. checkData has already shown its
