@@ -162,10 +162,10 @@ public class MultiChoiceImageActivity extends BaseActivity
                             {
                                 // Without a live PostWordPictureActivity, the paths go out with
                                 // code 297 and the extra "activity" = "all".
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("activity", "all");
-                                intent2.putStringArrayListExtra("image", listpath);
-                                activityMap.get("multiChoiceAllSdcardImage").setResult(297, intent2);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("activity", "all");
+                                resultIntent.putStringArrayListExtra("image", listpath);
+                                activityMap.get("multiChoiceAllSdcardImage").setResult(297, resultIntent);
                             }
                         }
                         else
