@@ -191,10 +191,10 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
                             } else {
                                 // Without a live PostWordPictureActivity, code 297 with activity
                                 // "all" is sent instead of 500.
-                                Intent intent1 = new Intent();
-                                intent1.putExtra("activity", "all");
-                                intent1.putStringArrayListExtra("image", selectPath);
-                                activityMap.get("multiChoiceAllSdcardImage").setResult(297, intent1);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("activity", "all");
+                                resultIntent.putStringArrayListExtra("image", selectPath);
+                                activityMap.get("multiChoiceAllSdcardImage").setResult(297, resultIntent);
                             }
                         } else {
                             activityMap.get("multiChoiceAllSdcardImage").setResult(500, intent);
