@@ -222,12 +222,12 @@ public class ScanNFCActivity extends BaseActivity {
             resultView.setText(card_info);
         }
         //把返回数据存入Intent
-        Intent intent2 = new Intent();
+        Intent resultIntent = new Intent();
         // This holds "" whenever readStatus is "0".
-        intent2.putExtra("scanNFCResult", result2);//扫码结果
-        intent2.putExtra("scanNFCReadresult", readStatus);//读卡结果
+        resultIntent.putExtra("scanNFCResult", result2);//扫码结果
+        resultIntent.putExtra("scanNFCReadresult", readStatus);//读卡结果
         //设置返回数据
-        ScanNFCActivity.this.setResult(20795, intent2);
+        ScanNFCActivity.this.setResult(20795, resultIntent);
         //关闭Activity
         ScanNFCActivity.this.finish();
 
