@@ -48,9 +48,9 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
   private View.OnClickListener backClickListener = new View.OnClickListener()
   {
     @Override
-	public void onClick(View paramView)
+	public void onClick(View view)
     {
-      if (paramView.getId() == R.id.title_back)
+      if (view.getId() == R.id.title_back)
       {
     	  GroupMemberDao groupMemberDao = GroupMemberDao.getInstance(UnLookOtherMoodInfoActivity.this.context);
   		List<String> oldUserList=null;
