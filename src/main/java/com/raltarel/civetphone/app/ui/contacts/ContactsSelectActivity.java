@@ -260,10 +260,10 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     ChatActivity.isShareMyLocation2 = false;
                     if (selectMode == MODE_FORWARD) {
                         String inputText = forwardDialog.inputEdit.getText().toString();
-                        Intent intent1 = new Intent(context, ChatActivity.class);
-                        intent1.putExtra("to", roomId);
-                        intent1.putExtras(new Bundle());
-                        startActivity(intent1);
+                        Intent chatIntent = new Intent(context, ChatActivity.class);
+                        chatIntent.putExtra("to", roomId);
+                        chatIntent.putExtras(new Bundle());
+                        startActivity(chatIntent);
                         if (isCombineForward && ChatActivity.getInstance() != null) {
                             // A combined forward replaces the caller's list with the combined
                             // messages that ChatActivity builds for the first selected jid.
