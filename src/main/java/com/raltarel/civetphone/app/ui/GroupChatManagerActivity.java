@@ -173,7 +173,7 @@ public class GroupChatManagerActivity extends BaseActivity implements
 
 			}
 			// Flag 1 means checked, matching the 1/0 sent in onCheckedChanged.
-			inviteSwitch.setChecked(roomInfo.getFlags() == 1 ? true : false);
+			inviteSwitch.setChecked(roomInfo.getFlags() == 1);
 			initialized = true;
 		}
 	}

@@ -20,7 +20,7 @@ public class InviteRevertThread extends Thread {
     	switchThread.activity.dismissProgressDialog();
     	// 恢复开关原状态时不触发更新
     	switchThread.activity.initialized = false;
-        ((Switch) switchThread.view).setChecked(switchThread.newState == 0 ? true : false);
+        ((Switch) switchThread.view).setChecked(switchThread.newState == 0);
         switchThread.activity.initialized = true;
         ToastUtil.show(switchThread.activity.getResources().getString(R.string.io_exception));
     }

@@ -197,7 +197,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 		filePath = intent.getStringExtra("filePath");
 		filePaths = intent.getStringArrayListExtra("filePaths");
 		// True whenever a "filePaths" extra is present, even if the list is empty.
-		isImageForward = filePaths != null ? true : false;
+		isImageForward = filePaths != null;
 		isExternal = intent.getBooleanExtra("isExternal", false);
 		pdfUuid = intent.getStringExtra("pdfuuid");
 

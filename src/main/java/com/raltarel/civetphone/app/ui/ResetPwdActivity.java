@@ -421,7 +421,7 @@ public class ResetPwdActivity extends BaseActivity {
                 }else{
                     pwdDivider.setBackgroundColor(getResources().getColor(R.color.edit_txt_color));
                 }
-                pwdValid = (pwdInput.length() >= 6 && pwdInput.length() <= 32) ? true : false;
+                pwdValid = pwdInput.length() >= 6 && pwdInput.length() <= 32;
                 checkpwd();
             }
 

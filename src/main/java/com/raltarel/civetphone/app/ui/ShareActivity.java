@@ -645,7 +645,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 					WebView x5Str = new WebView(ShareActivity.this.getApplicationContext());
 					// With the X5 extension present, all office formats open in
 					// ReadOfficeActivity; without it each format has its own viewer.
-					boolean isX5 = x5Str.getX5WebViewExtension() != null ? true : false;
+					boolean isX5 = x5Str.getX5WebViewExtension() != null;
 					x5Str.destroy();
 					if (fileExtension.equals(".doc") || fileExtension.equals(".docx")) {
 						if(isX5){

@@ -85,7 +85,7 @@ public class UnlockHiddenActivity extends BaseActivity implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 		ConfigOptions configOptions = SelranoUtil.loadUserSettings(UnlockHiddenActivity.this);
-		boolean tempHidden = configOptions.isVisible() && !TextUtils.isEmpty(configOptions.getTag()) ? true : false;
+		boolean tempHidden = configOptions.isVisible() && !TextUtils.isEmpty(configOptions.getTag());
 		if(tempHidden){
 			finish();
 		}
