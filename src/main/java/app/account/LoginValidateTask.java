@@ -54,35 +54,35 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      */
     public String token = "";
     
-    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig) {
-        this.activity = paramBaseActivity;
-        this.context = paramBaseActivity.getContext();
-        this.loginConfig = paramPreferenceConfig;
+    public LoginValidateTask(BaseActivity activity, PreferenceConfig loginConfig) {
+        this.activity = activity;
+        this.context = activity.getContext();
+        this.loginConfig = loginConfig;
         this.dialogHelper = new DialogHelper(this.activity);
     }
 
-    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig, boolean paramBoolean) {
-        this.activity = paramBaseActivity;
-        this.context = paramBaseActivity.getContext();
-        this.loginConfig = paramPreferenceConfig;
-        this.silent = paramBoolean;
+    public LoginValidateTask(BaseActivity activity, PreferenceConfig loginConfig, boolean silent) {
+        this.activity = activity;
+        this.context = activity.getContext();
+        this.loginConfig = loginConfig;
+        this.silent = silent;
         this.dialogHelper = new DialogHelper(this.activity);
     }
 
-    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig, boolean paramBoolean, String paramString) {
-        this.activity = paramBaseActivity;
-        this.context = paramBaseActivity.getContext();
-        this.loginConfig = paramPreferenceConfig;
-        this.silent = paramBoolean;
-        this.token = paramString;
+    public LoginValidateTask(BaseActivity activity, PreferenceConfig loginConfig, boolean silent, String token) {
+        this.activity = activity;
+        this.context = activity.getContext();
+        this.loginConfig = loginConfig;
+        this.silent = silent;
+        this.token = token;
         this.dialogHelper = new DialogHelper(this.activity);
     }
     
-    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig, int i) {
-        this.activity = paramBaseActivity;
-        this.context = paramBaseActivity.getContext();
-        this.loginConfig = paramPreferenceConfig;
-        this.mode = i;
+    public LoginValidateTask(BaseActivity activity, PreferenceConfig loginConfig, int mode) {
+        this.activity = activity;
+        this.context = activity.getContext();
+        this.loginConfig = loginConfig;
+        this.mode = mode;
         this.dialogHelper = new DialogHelper(this.activity);
     }
 
@@ -92,8 +92,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      */
     public ValidatePwdResult preValidated;
 
-    public LoginValidateTask(BaseActivity paramBaseActivity, PreferenceConfig paramPreferenceConfig, boolean paramBoolean, String paramString, ValidatePwdResult preValidated) {
-        this(paramBaseActivity, paramPreferenceConfig, paramBoolean, paramString);
+    public LoginValidateTask(BaseActivity activity, PreferenceConfig loginConfig, boolean silent, String token, ValidatePwdResult preValidated) {
+        this(activity, loginConfig, silent, token);
         this.preValidated = preValidated;
     }
 
@@ -130,8 +130,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
         return task.result;
     }
 
-    public static void applyValidateResult(LoginValidateTask task, ValidatePwdResult validateResult, boolean paramBoolean) {
-        task.applyResult(validateResult, paramBoolean);
+    public static void applyValidateResult(LoginValidateTask task, ValidatePwdResult validateResult, boolean flag) {
+        task.applyResult(validateResult, flag);
     }
 
     public ValidatePwdResult result;
@@ -221,7 +221,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      */
     public DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             if (result.getAttempts() != 0 && mode != 1) {
                 if (result.getAttempts() == 1) {
                     if (SystemUtil.isNetworkConnected(context)) {
@@ -266,7 +266,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      */
     public DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             dialogHelper.dismiss();
             dialogHelper = null;
             if (ChangePasswordActivity.getInstance() != null) {
@@ -276,15 +276,15 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
     };
 
     @Override
-    public ValidatePwdResult doInBackground(String... paramVarArgs) {
+    public ValidatePwdResult doInBackground(String... params) {
         return validate();
     }
 
     /**
      * Copies the validated account into loginConfig, persists it, stores the attempt count as the
-     * safe-login setting, and starts LoginTask. paramBoolean is passed to LoginTask unchanged.
+     * safe-login setting, and starts LoginTask. flag is passed to LoginTask unchanged.
      */
-    public final void applyResult(ValidatePwdResult paramValidatePwdResult, boolean paramBoolean) {
+    public final void applyResult(ValidatePwdResult validateResult, boolean flag) {
         if (!this.silent && this.activity != null && !this.activity.isFinishing()) {
             this.dialogHelper.showProgressDialogWithKey("", this.context.getResources().getString(R.string.just_logining), null, false);
         }
@@ -303,27 +303,27 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                 .putInt("friend_scroll_position", 0)
                 .putInt("friend_position_child_top", 0)
                 .commit();
-        this.loginConfig.setDefaultTitle(paramValidatePwdResult.getSelranoNo());
-        this.loginConfig.setUserName(paramValidatePwdResult.getSelranoNo());
-        this.loginConfig.setNickname(paramValidatePwdResult.getOrgId());
-        this.loginConfig.setLabel(paramValidatePwdResult.getSipNum());
-        this.loginConfig.setLanguage(paramValidatePwdResult.getSipPwd());
-        this.loginConfig.setVersion(paramValidatePwdResult.getSipIp());
-        this.loginConfig.setLevel(paramValidatePwdResult.getSipPort());
-        this.loginConfig.setDebug(paramValidatePwdResult.isBgLocation());
-        this.loginConfig.setStrict(paramValidatePwdResult.isSipEnabled());
-        this.loginConfig.setInRushHour(paramValidatePwdResult.isInRushHour());
-        this.loginConfig.setTheme(paramValidatePwdResult.getFqqLink());
+        this.loginConfig.setDefaultTitle(validateResult.getSelranoNo());
+        this.loginConfig.setUserName(validateResult.getSelranoNo());
+        this.loginConfig.setNickname(validateResult.getOrgId());
+        this.loginConfig.setLabel(validateResult.getSipNum());
+        this.loginConfig.setLanguage(validateResult.getSipPwd());
+        this.loginConfig.setVersion(validateResult.getSipIp());
+        this.loginConfig.setLevel(validateResult.getSipPort());
+        this.loginConfig.setDebug(validateResult.isBgLocation());
+        this.loginConfig.setStrict(validateResult.isSipEnabled());
+        this.loginConfig.setInRushHour(validateResult.isInRushHour());
+        this.loginConfig.setTheme(validateResult.getFqqLink());
         this.activity.saveLoginConfig(this.loginConfig);
-        SafeLoginStore.getInstance(this.context).saveNeedSafeLogin(paramValidatePwdResult.getAttempts());
+        SafeLoginStore.getInstance(this.context).saveNeedSafeLogin(validateResult.getAttempts());
 
         // Both constructors get the same flags. Only a non-empty token selects the variant that
         // carries it.
-        AsyncTask<String,Integer,Integer> localLoginTask = new LoginTask(this.activity, this.loginConfig, paramValidatePwdResult, paramBoolean, false);
+        AsyncTask<String,Integer,Integer> loginTask = new LoginTask(this.activity, this.loginConfig, validateResult, flag, false);
         if (StringUtil.hasValue(this.token)) {  // a given token is passed on to the login task
-            localLoginTask = new LoginTask(this.activity, this.loginConfig, paramValidatePwdResult, paramBoolean, false, this.token);
+            loginTask = new LoginTask(this.activity, this.loginConfig, validateResult, flag, false, this.token);
         }
-        localLoginTask.execute();
+        loginTask.execute();
         // These must stay after execute(), because the LoginTask constructor above still needs
         // activity.
         this.context = null;
@@ -352,11 +352,11 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     loginConfig.setDefaultTitle(this.result.getSelranoNo());
                     loginConfig.setNickname(this.result.getOrgId());
                     activity.saveLoginConfig(loginConfig);
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(this.context, IdentifyActivity.class);
-                    this.activity.startActivity(localIntent);
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    Intent intent = new Intent();
+                    intent.setClass(this.context, IdentifyActivity.class);
+                    this.activity.startActivity(intent);
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
                         ((LoginActivity) this.activity).newAlertDialogUtil.dismiss();
@@ -370,8 +370,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                 case -1:
                 case -2:
                 case -5:
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
                         ((LoginActivity) this.activity).newAlertDialogUtil.dismiss();
@@ -383,8 +383,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     this.activity = null;
                     break;
                 case -4:
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
                         if (!((LoginActivity) this.activity).isFinishing()) {
@@ -401,8 +401,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     this.activity = null;
                     break;
                 case 0:
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
 
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
@@ -420,8 +420,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     handleResult(result);
                     break;
                 case 3:
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
 
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
@@ -436,8 +436,8 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     handleResult(result);
                     break;
                 default:
-                    if ((((BaseActivity) activity).newAlertDialogUtil != null)) {
-                        ((BaseActivity) activity).newAlertDialogUtil.dismiss();
+                    if ((activity.newAlertDialogUtil != null)) {
+                        activity.newAlertDialogUtil.dismiss();
                     }
 
                     if (this.activity.getClass().equals("com.raltarel.civetphone.app.ui.LoginActivity")) {
@@ -456,9 +456,9 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      * Replaces dialogHelper with a fresh one bound to the current activity. The cancel label comes
      * from a different R class than the other strings.
      */
-    public final void showConfirmDialog(String paramString) {
+    public final void showConfirmDialog(String message) {
         this.dialogHelper = new DialogHelper(this.activity);
-        this.dialogHelper.showAlertDialog("", paramString, this.context.getResources().getString(net.belnofen.ysng.R.string.cancel), this.context.getResources().getString(R.string.confirm), this.retryListener, this.cancelListener);
+        this.dialogHelper.showAlertDialog("", message, this.context.getResources().getString(net.belnofen.ysng.R.string.cancel), this.context.getResources().getString(R.string.confirm), this.retryListener, this.cancelListener);
     }
 
     /**
@@ -466,7 +466,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      * the request code that the activity's onActivityResult has to match.
      */
     public final void handleResult(ValidatePwdResult obj) {
-        Intent localIntent;
+        Intent intent;
         if (obj.isNeedAgree()) {
             this.loginConfig.setDefaultTitle(obj.getSelranoNo());
             this.loginConfig.setDebug(obj.isBgLocation());
@@ -474,12 +474,12 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
             this.loginConfig.setInRushHour(obj.isInRushHour());
             this.loginConfig.setTheme(obj.getFqqLink());
             this.activity.saveLoginConfig(this.loginConfig);
-            localIntent = new Intent();
-            localIntent.setClass(this.context, MakeUserAgreementActivity.class);
-            Bundle localBundle = new Bundle();
-            localBundle.putSerializable("ValidatePwdResult", obj);
-            localIntent.putExtras(localBundle);
-            this.activity.startActivityForResult(localIntent, 574);
+            intent = new Intent();
+            intent.setClass(this.context, MakeUserAgreementActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("ValidatePwdResult", obj);
+            intent.putExtras(bundle);
+            this.activity.startActivityForResult(intent, 574);
 
             if ((this.activity.newAlertDialogUtil != null) && (!this.activity.isFinishing())) {
                 this.activity.newAlertDialogUtil.dismiss();
@@ -525,5 +525,5 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
     public void onPreExecute() {}
 
     @Override
-    public void onProgressUpdate(Integer... paramVarArgs) {}
+    public void onProgressUpdate(Integer... values) {}
 }
