@@ -662,13 +662,13 @@ public class StoreApiClient implements RecordStore {
 					String f = e2.getString("name");
 					String g = e2.getString("code");
 					String h = e2.getString("factory");
-					DirectoryAddress i2 = new DirectoryAddress();
-					i2.setName(f);
-					i2.setCode(g);
-					i2.setParentCode(county);
-					i2.setLevel(factory);
-					i2.setFactory(h);
-					newList.add(i2);
+					DirectoryAddress address = new DirectoryAddress();
+					address.setName(f);
+					address.setCode(g);
+					address.setParentCode(county);
+					address.setLevel(factory);
+					address.setFactory(h);
+					newList.add(address);
 				}
 			} else if (d.equals("0")) {
 				return null;
@@ -1171,46 +1171,46 @@ public class StoreApiClient implements RecordStore {
 					pro.setOnShelf(onshelf);
 				} else {
 					pro.setOnShelf(onshelf);
-					String e2 = c.getString("productMessage");
-					JSONObject f2 = new JSONObject(e2);
-					String faceImageUrlZip = f2.getString("faceimageurlzip");
-					String raw = f2.getString("productId");
+					String productMessage = c.getString("productMessage");
+					JSONObject productJson = new JSONObject(productMessage);
+					String faceImageUrlZip = productJson.getString("faceimageurlzip");
+					String raw = productJson.getString("productId");
 					String address = "";
-					if (f2.has("getproductaddress")) {
-						address = f2.getString("getproductaddress");
+					if (productJson.has("getproductaddress")) {
+						address = productJson.getString("getproductaddress");
 					}
-					String rawCategory = f2.getString("catalogId");
-					String title = f2.getString("productName");
-					String sclice = f2.getString("description");
+					String rawCategory = productJson.getString("catalogId");
+					String title = productJson.getString("productName");
+					String sclice = productJson.getString("description");
 					String source = "";
-					if (f2.has("source")) {
-						source = f2.getString("source");
+					if (productJson.has("source")) {
+						source = productJson.getString("source");
 					}
-					String handMadeSign = f2.getString("specification");
-					String price = f2.getString("price");
-					String priceType = f2.getString("priceUnit");
-					String amountS = f2.getString("sell_amount");
+					String handMadeSign = productJson.getString("specification");
+					String price = productJson.getString("price");
+					String priceType = productJson.getString("priceUnit");
+					String amountS = productJson.getString("sell_amount");
 					// The status value is discarded, but the key must exist.
-					f2.getString("status");
-					String j2 = f2.getString("isVirtual");
-					String isDynamic = f2.getString("isDynamic");
-					String l2 = f2.getString("mainImage");
-					String imageUrl = f2.getString("imageUrl");
-					List<String> m2 = new ArrayList<String>();
+					productJson.getString("status");
+					String isVirtual = productJson.getString("isVirtual");
+					String isDynamic = productJson.getString("isDynamic");
+					String mainImage = productJson.getString("mainImage");
+					String imageUrl = productJson.getString("imageUrl");
+					List<String> imageUrls = new ArrayList<String>();
 					// imageUrl and indexImage hold JSON arrays encoded as strings. Each element is
 					// stored as its toString text.
 					JSONArray imageListJsonArray = new JSONArray(imageUrl);
 					for (int n2 = 0; n2 < imageListJsonArray.length(); n2++) {
-						m2.add(imageListJsonArray.get(n2).toString());
+						imageUrls.add(imageListJsonArray.get(n2).toString());
 					}
 
-					String indexImage = f2.getString("indexImage");
+					String indexImage = productJson.getString("indexImage");
 					List<String> mIndexImages = new ArrayList<String>();
 					JSONArray indexImagesJsonArray = new JSONArray(indexImage);
 					for (int n2 = 0; n2 < indexImagesJsonArray.length(); n2++) {
 						mIndexImages.add(indexImagesJsonArray.get(n2).toString());
 					}
-					String g2 = f2.getString("qtyStock");
+					String qtyStock = productJson.getString("qtyStock");
 					pro.setProductId(raw);
 					pro.setProductAddress(address);
 					pro.setCatalogId(rawCategory);
@@ -1222,12 +1222,12 @@ public class StoreApiClient implements RecordStore {
 					pro.setSpecification(handMadeSign);
 					// qtyStock and sell_amount are parsed as doubles and truncated to int, so
 					// "5.0" gives 5.
-					pro.setQuantity((int) Double.parseDouble(g2));
+					pro.setQuantity((int) Double.parseDouble(qtyStock));
 					pro.setSellAmount((int) Double.parseDouble(amountS));
-					pro.setImageUrls(m2);
+					pro.setImageUrls(imageUrls);
 					pro.setIndexImages(mIndexImages);
-					pro.setMainImage(l2);
-					if (j2.equals("Y")) {
+					pro.setMainImage(mainImage);
+					if (isVirtual.equals("Y")) {
 						pro.setVirtualType(0);
 					} else {
 						pro.setVirtualType(1);
@@ -1267,27 +1267,27 @@ public class StoreApiClient implements RecordStore {
 					pro.setOnShelf(onshelf);
 				} else {
 					pro.setOnShelf(onshelf);
-					String e2 = c.getString("productMessage");
-					JSONObject f2 = new JSONObject(e2);
-					String faceImageUrlZip = f2.getString("faceimageurlzip");
-					String raw = f2.getString("productId");
-					String rawCategory = f2.getString("catalogId");
-					String title = f2.getString("productName");
-					String sclice = f2.getString("description");
-					String handMadeSign = f2.getString("specification");
-					String price = f2.getString("price");
-					String priceType = f2.getString("priceUnit");
-					String amountS = f2.getString("sell_amount");
-					f2.getString("status");
-					String j2 = f2.getString("isVirtual");
-					String l2 = f2.getString("mainImage");
-					String imageUrl = f2.getString("imageUrl");
-					List<String> m2 = new ArrayList<String>();
+					String productMessage = c.getString("productMessage");
+					JSONObject productJson = new JSONObject(productMessage);
+					String faceImageUrlZip = productJson.getString("faceimageurlzip");
+					String raw = productJson.getString("productId");
+					String rawCategory = productJson.getString("catalogId");
+					String title = productJson.getString("productName");
+					String sclice = productJson.getString("description");
+					String handMadeSign = productJson.getString("specification");
+					String price = productJson.getString("price");
+					String priceType = productJson.getString("priceUnit");
+					String amountS = productJson.getString("sell_amount");
+					productJson.getString("status");
+					String isVirtual = productJson.getString("isVirtual");
+					String mainImage = productJson.getString("mainImage");
+					String imageUrl = productJson.getString("imageUrl");
+					List<String> imageUrls = new ArrayList<String>();
 					JSONArray imageListJsonArray = new JSONArray(imageUrl);
 					for (int n2 = 0; n2 < imageListJsonArray.length(); n2++) {
-						m2.add(imageListJsonArray.get(n2).toString());
+						imageUrls.add(imageListJsonArray.get(n2).toString());
 					}
-					String g2 = f2.getString("qtyStock");
+					String qtyStock = productJson.getString("qtyStock");
 					pro.setProductId(raw);
 					pro.setCatalogId(rawCategory);
 					pro.setProductName(title);
@@ -1295,15 +1295,15 @@ public class StoreApiClient implements RecordStore {
 					pro.setPriceUnit(priceType);
 					pro.setDescription(sclice);
 					// the product's address and source, optional as in parseProductDetailJson
-					pro.setProductAddress(f2.optString("getproductaddress"));
-					pro.setSource(f2.optString("source"));
+					pro.setProductAddress(productJson.optString("getproductaddress"));
+					pro.setSource(productJson.optString("source"));
 					pro.setSpecification(handMadeSign);
 					// qtyStock and sell_amount are truncated to int after parsing as doubles.
-					pro.setQuantity((int) Double.parseDouble(g2));
+					pro.setQuantity((int) Double.parseDouble(qtyStock));
 					pro.setSellAmount((int) Double.parseDouble(amountS));
-					pro.setImageUrls(m2);
-					pro.setMainImage(l2);
-					if (j2.equals("Y")) {
+					pro.setImageUrls(imageUrls);
+					pro.setMainImage(mainImage);
+					if (isVirtual.equals("Y")) {
 						pro.setVirtualType(0);
 					} else {
 						pro.setVirtualType(1);
@@ -1669,7 +1669,7 @@ public class StoreApiClient implements RecordStore {
 					String sub = arr.get(i).toString();
 					JSONObject e1 = new JSONObject(sub);
 					String h = e1.getString("onlineTime");
-					String i2 = e1.getString("activityId");
+					String activityId = e1.getString("activityId");
 					String j = e1.getString("startTime");
 					String k = e1.getString("endTime");
 					String l = e1.getString("productName");
@@ -1697,7 +1697,7 @@ public class StoreApiClient implements RecordStore {
 					drawProduct.setStartTime(j);
 					drawProduct.setEndTime(k);
 					drawProduct.setIsInvolve(isInvolve);
-					drawProduct.setActivityId(i2);
+					drawProduct.setActivityId(activityId);
 					drawProduct.setOnlineTime(h);
 					drawProduct.setActivityName(m);
 
@@ -1784,13 +1784,13 @@ public class StoreApiClient implements RecordStore {
 					String newseg = e1.getString("productName");
 					String ui = e1.getString("goodId");
 					String checkRequest = e1.getString("productImageUrl");
-					String i2 = e1.getString("ticketSku");
+					String ticketSku = e1.getString("ticketSku");
 					String j = e1.getString("ticketPrice");
 					String priceUnit = e1.getString("priceUnit");
 
 					ticket = new Ticket();
 					ticket.setTicketId(f);
-					ticket.setTicketSku(i2);
+					ticket.setTicketSku(ticketSku);
 					ticket.setCreateDate(sent);
 					ticket.setProductName(newseg);
 					ticket.setProductId(ui);
@@ -1873,7 +1873,7 @@ public class StoreApiClient implements RecordStore {
 				String newseg = e1.getString("productId");
 				String ui = e1.getString("productName");
 				String checkRequest = e1.getString("productImageUrl");
-				String i2 = e1.getString("ticketPrice");
+				String ticketPrice = e1.getString("ticketPrice");
 				String priceUnit = e1.getString("priceUnit");
 				String produceWinnerTime = e1.getString("produceWinnerTime");
 				String expireTime = e1.getString("expireTime");
@@ -1887,7 +1887,7 @@ public class StoreApiClient implements RecordStore {
 
 				result.setTicketId(open);
 				result.setTicketStatus(seg);
-				result.setPrice(i2);
+				result.setPrice(ticketPrice);
 				result.setPriceUnit(priceUnit);
 				result.setProduceWinnerTime(produceWinnerTime);
 				result.setExpireTime(expireTime);
@@ -1968,10 +1968,10 @@ public class StoreApiClient implements RecordStore {
 					String sub = arr.get(i).toString();
 					JSONObject e2 = new JSONObject(sub);
 					String h = e2.getString("winnerName");
-					String i2 = e2.getString("isExchange");
+					String isExchange = e2.getString("isExchange");
 
 					winner = new ActivityWinner();
-					winner.setIsExchange(i2);
+					winner.setIsExchange(isExchange);
 					winner.setWinnerName(h);
 
 					result.add(winner);
