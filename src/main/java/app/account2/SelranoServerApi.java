@@ -248,8 +248,8 @@ public class SelranoServerApi implements PersonalInfoApi {
             Logger.log(3, "jun   content==>>     " + content);
             JSONObject result = new JSONObject(content);
             if (result.getInt("resultCode") == 200) {
-                JSONObject localItem = result.getJSONObject("results");
-                updateTime = localItem.getString("updateTime");
+                JSONObject results = result.getJSONObject("results");
+                updateTime = results.getString("updateTime");
             }
 
         }  catch (IOException ioe) {
@@ -716,16 +716,16 @@ public class SelranoServerApi implements PersonalInfoApi {
                 String conference = obj.toString();
                 JSONObject conferenceJsonObj = new JSONObject(conference);
 
-                ConferenceInfo2 localItem = new ConferenceInfo2();
-                localItem.setId(conferenceJsonObj.getString("confId"));
-                localItem.setNickname(conferenceJsonObj.getString("nickname"));
-                localItem.setNote(conferenceJsonObj.getString("lastTime"));
+                ConferenceInfo2 conferenceInfo = new ConferenceInfo2();
+                conferenceInfo.setId(conferenceJsonObj.getString("confId"));
+                conferenceInfo.setNickname(conferenceJsonObj.getString("nickname"));
+                conferenceInfo.setNote(conferenceJsonObj.getString("lastTime"));
                 // The server's lastTime goes into the note, while the last message time is set to
                 // the current local time with milliseconds.
-                localItem.setLastMsgTime(DateUtil.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
-                localItem.setOccupants(null);
-                localItem.setSaveToContacts(conferenceJsonObj.getInt("isactive"));
-                ConferenceInfoList.add(localItem);
+                conferenceInfo.setLastMsgTime(DateUtil.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
+                conferenceInfo.setOccupants(null);
+                conferenceInfo.setSaveToContacts(conferenceJsonObj.getInt("isactive"));
+                ConferenceInfoList.add(conferenceInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -773,34 +773,34 @@ public class SelranoServerApi implements PersonalInfoApi {
                     String groupName = org.getString("titleId");
                     Logger.log(3, "zjh-----parserFrameworkGroupNew-----groupName----" + groupName);
                     JSONArray members = org.getJSONArray("members");
-                    List<User> localItems = new ArrayList<User>();
+                    List<User> users = new ArrayList<User>();
 
                     for (int j = 0; j < members.length(); j++) {
                         JSONObject member = (JSONObject) members.get(j);
-                        User localItem = new User();
+                        User user = new User();
 
                         // userNo is lowercased before the default domain is added, so the same
                         // user always yields the same jid regardless of case.
-                        localItem.setJid(StringUtil.addDefaultDomain(member.getString("userNo").toLowerCase()));
+                        user.setJid(StringUtil.addDefaultDomain(member.getString("userNo").toLowerCase()));
                         String name = member.getString("username");
-                        localItem.setName(name);
-                        localItem.setAvatar(name);
+                        user.setName(name);
+                        user.setAvatar(name);
 
-                        localItem.setRemark(member.getString("head"));
+                        user.setRemark(member.getString("head"));
                         int isactive = member.getInt("isactive");// 是否有效
                         // Only isactive == 1 gives a "both" subscription; every other value gives
                         // "none".
-                        localItem.setItemType(isactive == 1 ? RosterPacket.ItemType.both : RosterPacket.ItemType.none);
+                        user.setItemType(isactive == 1 ? RosterPacket.ItemType.both : RosterPacket.ItemType.none);
 
-                        localItems.add(localItem);
+                        users.add(user);
                     }
                     if (org.has("canBroadcast")) {
                         int canBroadcast = org.getInt("canBroadcast");
                     }
                     // Orgs with no members are dropped from the result.
-                    if (localItems.size() != 0) {
-                        UserGroup localGroup = new UserGroup(groupName,localItems);
-                        items.add(localGroup);
+                    if (users.size() != 0) {
+                        UserGroup userGroup = new UserGroup(groupName,users);
+                        items.add(userGroup);
                     }
                 }
                 group.setItems(items);
@@ -817,7 +817,7 @@ public class SelranoServerApi implements PersonalInfoApi {
      */
     public List<ListItemConfig> parseChatBackgrounds(String content) {
         List<ListItemConfig> ChatBackgroundsList = new ArrayList<ListItemConfig>();
-        ListItemConfig localItem = null;
+        ListItemConfig chatBackground = null;
 
         try {
             JSONObject result = new JSONObject(content);
@@ -831,7 +831,7 @@ public class SelranoServerApi implements PersonalInfoApi {
             for (int i = 0; i < chatBgList.length(); i++) {
                 String chatBg = chatBgList.get(i).toString();
                 JSONObject chatBgJsonObj = new JSONObject(chatBg);
-                localItem = new ListItemConfig();
+                chatBackground = new ListItemConfig();
 
                 String file_url = chatBgJsonObj.getString("thumbnail");
                 String originUrl = chatBgJsonObj.getString("original");
@@ -847,17 +847,17 @@ public class SelranoServerApi implements PersonalInfoApi {
                 String bgTitleStr = fileName.substring(0, fileName.indexOf("."));
                 bgTitleStr = bgTitleStr + "-large" + bgContentStr;
 
-                localItem.setTitle(file_url);
-                localItem.setSubtitle(bgTitleStr);
-                localItem.setUrl("");
-                localItem.setIconUrl(originUrl);
-                localItem.setDesc(bgContentStr);
-                localItem.setSortOrder(0);
+                chatBackground.setTitle(file_url);
+                chatBackground.setSubtitle(bgTitleStr);
+                chatBackground.setUrl("");
+                chatBackground.setIconUrl(originUrl);
+                chatBackground.setDesc(bgContentStr);
+                chatBackground.setSortOrder(0);
 
-                localItem.setType(chatBgJsonObj.getInt("isactive"));
-                localItem.setExtra(chatBgJsonObj.getString("opTime"));
+                chatBackground.setType(chatBgJsonObj.getInt("isactive"));
+                chatBackground.setExtra(chatBgJsonObj.getString("opTime"));
 
-                ChatBackgroundsList.add(localItem);
+                ChatBackgroundsList.add(chatBackground);
             }
 
         } catch (Exception e) {
@@ -876,7 +876,7 @@ public class SelranoServerApi implements PersonalInfoApi {
         try {
             result = new JSONObject(content);
             resultCode = result.getInt("resultCode");
-            JSONObject localItem = result.getJSONObject("results");
+            JSONObject results = result.getJSONObject("results");
             return resultCode == 200;
         } catch (JSONException e) {
             e.printStackTrace();
