@@ -92,8 +92,8 @@ public class TokenUtil {
 
 	public DialogInterface.OnClickListener outListener = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface paramAnonymousDialogInterface,
-				int paramAnonymousInt) {
+		public void onClick(DialogInterface dialog,
+				int which) {
 			TokenUtil.this.newAlertDialogUtil.dismiss();
 		}
 	};
@@ -133,22 +133,22 @@ public class TokenUtil {
 		return currentTokenNum;
 	}
 
-	private void initTokenViews(View paramView) {
+	private void initTokenViews(View view) {
 		// The file name and the "UI_Token" key must match those read in TokenReceiver.
-		SharedPreferences localObject = context.getSharedPreferences("my_seeting", 0);
-		tokenNum[0] = (TextView) paramView.findViewById(R.id.token_number_1);
-		tokenNum[1] = (TextView) paramView.findViewById(R.id.token_number_2);
-		tokenNum[2] = (TextView) paramView.findViewById(R.id.token_number_3);
-		tokenNum[3] = (TextView) paramView.findViewById(R.id.token_number_4);
-		tokenNum[4] = (TextView) paramView.findViewById(R.id.token_number_5);
-		tokenNum[5] = (TextView) paramView.findViewById(R.id.token_number_6);
-		tokenNum[6] = (TextView) paramView.findViewById(R.id.token_number_7);
-		tokenNum[7] = (TextView) paramView.findViewById(R.id.token_number_8);
-		tokenMore = (ImageButton) paramView.findViewById(R.id.token_more);
-		this.progressBar = (ProgressBar) paramView
+		SharedPreferences sharedPreferences = context.getSharedPreferences("my_seeting", 0);
+		tokenNum[0] = (TextView) view.findViewById(R.id.token_number_1);
+		tokenNum[1] = (TextView) view.findViewById(R.id.token_number_2);
+		tokenNum[2] = (TextView) view.findViewById(R.id.token_number_3);
+		tokenNum[3] = (TextView) view.findViewById(R.id.token_number_4);
+		tokenNum[4] = (TextView) view.findViewById(R.id.token_number_5);
+		tokenNum[5] = (TextView) view.findViewById(R.id.token_number_6);
+		tokenNum[6] = (TextView) view.findViewById(R.id.token_number_7);
+		tokenNum[7] = (TextView) view.findViewById(R.id.token_number_8);
+		tokenMore = (ImageButton) view.findViewById(R.id.token_more);
+		this.progressBar = (ProgressBar) view
 				.findViewById(R.id.token_bar);
-		tokenView = (FrameLayout) paramView.findViewById(R.id.token_view);
-		boolean uiTokenVisible = localObject
+		tokenView = (FrameLayout) view.findViewById(R.id.token_view);
+		boolean uiTokenVisible = sharedPreferences
 				.getBoolean("UI_Token", true);
 		// Every lookup runs first, so these checks report the first missing id in order.
 		if (tokenNum[0] == null) {
@@ -193,10 +193,10 @@ public class TokenUtil {
 		resetTokenText();
 		tokenMore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
-				ClickTracer.onClickStart(paramAnonymousView);
+			public void onClick(View v) {
+				ClickTracer.onClickStart(v);
 				try {
-					showMemu(paramAnonymousView);
+					showMemu(v);
 					ClickTracer.onClickEnd();
 				} catch (Throwable e) {
 					ClickTracer.onClickEnd();
@@ -216,8 +216,8 @@ public class TokenUtil {
 	}
 
 	private void resetTokenText() {
-		for (TextView localTextView : tokenNum) {
-			localTextView.setText("-");
+		for (TextView textView : tokenNum) {
+			textView.setText("-");
 		}
 
 	}
@@ -391,9 +391,9 @@ public class TokenUtil {
 						.onTokenNumChange(tokennumString);
 			}
 		}
-		char[] localArrayOfChar = tokennumString.toCharArray();
+		char[] chars = tokennumString.toCharArray();
 		for (int i = 0; i < tokennumString.length(); i++) {
-			tokenNum[i].setText(String.valueOf(localArrayOfChar[i]));
+			tokenNum[i].setText(String.valueOf(chars[i]));
 		}
 	}
 
@@ -413,9 +413,9 @@ public class TokenUtil {
 	 * The receiver is registered first so this instance also gets the broadcast sent below. A
 	 * cached token is shown at once. Without one, the broadcast drives the restart and runToken.
 	 */
-	public void onCreate(View paramView) {
+	public void onCreate(View view) {
 		Logger.log(3, "do====TokenUtil.onCreate:");
-		initTokenViews(paramView);
+		initTokenViews(view);
 		tokenReceiver = new TokenReceiver();
 		this.context.registerReceiver(tokenReceiver, new IntentFilter(
 				"action_token_change"));
@@ -426,8 +426,8 @@ public class TokenUtil {
 				startCountDownTimer();
 			}
 		} else {
-			Intent localIntent = new Intent("action_token_change");
-			this.context.sendBroadcast(localIntent);
+			Intent intent = new Intent("action_token_change");
+			this.context.sendBroadcast(intent);
 		}
 
 	}
@@ -464,13 +464,13 @@ public class TokenUtil {
 		private TokenReceiver() {
 		}
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String action = paramIntent.getAction();
+		public void onReceive(Context ctx, Intent intent) {
+			String action = intent.getAction();
 			if (!action.equals("action_token_change"))
 				return;
 
 			Logger.log(3, "do====TokenUtil.OnReceive");
-			SharedPreferences sharedPreferences = paramContext
+			SharedPreferences sharedPreferences = ctx
 					.getSharedPreferences("my_seeting", 0);
 			// Only shows the view. A false setting never hides it here.
 			if (sharedPreferences.getBoolean("UI_Token", true))
@@ -485,7 +485,7 @@ public class TokenUtil {
 	}
 
 	public interface OnTokenNumChangeListener {
-		void onTokenNumChange(String paramString);
+		void onTokenNumChange(String tokenNumber);
 	}
 
 	public static CountDownTimer conCountDownTimer = new CountDownTimer(
@@ -501,9 +501,9 @@ public class TokenUtil {
 							+ TokenUtil.tokenUtilInstances.size());
 			for (int i = 0; i < TokenUtil.tokenUtilInstances.size(); i++) {
 				retryTimes = 0;
-				((TokenUtil) TokenUtil.tokenUtilInstances.get(i))
+				TokenUtil.tokenUtilInstances.get(i)
 						.onProgress(TokenUtil.countdown);
-				((TokenUtil) TokenUtil.tokenUtilInstances.get(i))
+				TokenUtil.tokenUtilInstances.get(i)
 						.startCountDownTimer();
 			}
 		}
@@ -513,7 +513,7 @@ public class TokenUtil {
 			TokenUtil.countdown++;
 
 			for (int i = 0; i < TokenUtil.tokenUtilInstances.size(); i++) {
-				((TokenUtil) TokenUtil.tokenUtilInstances.get(i))
+				TokenUtil.tokenUtilInstances.get(i)
 						.onProgress(TokenUtil.countdown);
 			}
 		}
