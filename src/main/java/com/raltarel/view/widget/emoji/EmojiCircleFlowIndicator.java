@@ -33,26 +33,26 @@ public class EmojiCircleFlowIndicator extends View {
      * setColors stores the colours in circleColor and selectColor as well as the paints, and
      * onDraw reloads the paints from those fields.
      */
-    public EmojiCircleFlowIndicator(Context paramContext) {
-        super(paramContext);
+    public EmojiCircleFlowIndicator(Context context) {
+        super(context);
         // 设置填充颜色
         this.setColors(Color.WHITE, Color.WHITE);
     }
 
-    public EmojiCircleFlowIndicator(Context paramContext,
-            AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public EmojiCircleFlowIndicator(Context context,
+            AttributeSet attrs) {
+        super(context, attrs);
         // Attributes are read by index within ViewPagercircle: 0 is the normal colour, 3 the
         // selected colour, and 1 the dot size, with a 4 px default.
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(
-                paramAttributeSet, R.styleable.ViewPagercircle);
+        TypedArray typedArray = context.obtainStyledAttributes(
+                attrs, R.styleable.ViewPagercircle);
         // 默认颜色
-        this.circleColor = localTypedArray.getColor(0, 0);
+        this.circleColor = typedArray.getColor(0, 0);
         // 当前点颜色
-        this.selectColor = localTypedArray.getColor(3, 0);
+        this.selectColor = typedArray.getColor(3, 0);
         // 圆点大小
-        this.dotSize = localTypedArray.getDimensionPixelSize(1, 4);
-        localTypedArray.recycle();
+        this.dotSize = typedArray.getDimensionPixelSize(1, 4);
+        typedArray.recycle();
     }
 
     /**
@@ -73,12 +73,12 @@ public class EmojiCircleFlowIndicator extends View {
 
     /**
      * 设置圆圈状态
-     * @param paramInt1 圆圈数目
-     * @param paramInt2 当前点位置
+     * @param count 圆圈数目
+     * @param index 当前点位置
      */
-    public void setCircleState(int paramInt1, int paramInt2) {
-        this.circleCount = paramInt1;
-        this.currentIndex = paramInt2;
+    public void setCircleState(int count, int index) {
+        this.circleCount = count;
+        this.currentIndex = index;
         invalidate();
     }
 
@@ -90,8 +90,8 @@ public class EmojiCircleFlowIndicator extends View {
      * 该方法可以用来调整圆圈的位置
      */
     @Override
-    public void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
     	// 圆圈为1不触发绘画
         if (this.circleCount == 1) {
             return;
@@ -106,12 +106,12 @@ public class EmojiCircleFlowIndicator extends View {
             if (this.currentIndex == k) {
             	// 选中点
                 this.selectedPaint.setColor(this.selectColor);
-                paramCanvas.drawCircle(i / 2 - j / 2 + this.dotSize + k * 5
+                canvas.drawCircle(i / 2 - j / 2 + this.dotSize + k * 5
                         * this.dotSize, getHeight() / 2, this.dotSize + 1,
                         this.selectedPaint);
             } else {
                 this.unselectedPaint.setColor(this.circleColor);
-                paramCanvas.drawCircle(
+                canvas.drawCircle(
                         i / 2 - j / 2 + this.dotSize + k * 5 * this.dotSize,
                         getHeight() / 2, this.dotSize + 1,
                         this.unselectedPaint);
@@ -119,15 +119,15 @@ public class EmojiCircleFlowIndicator extends View {
         }
     }
 
-    public void setCircleColor(int paramInt) {
-        this.circleColor = paramInt;
+    public void setCircleColor(int color) {
+        this.circleColor = color;
     }
 
     /**
      * Resets the selection to the first dot.
      */
-    public void setCircleCount(int paramInt) {
-        this.circleCount = paramInt;
+    public void setCircleCount(int count) {
+        this.circleCount = count;
         this.currentIndex = 0;
         invalidate();
     }
@@ -135,25 +135,25 @@ public class EmojiCircleFlowIndicator extends View {
     /**
      * Not range-checked; an index outside 0..circleCount−1 highlights no dot.
      */
-    public void setCurrentIndex(int paramInt) {
-        this.currentIndex = paramInt;
+    public void setCurrentIndex(int index) {
+        this.currentIndex = index;
         invalidate();
     }
 
-    public void setFillColor(int paramInt) {
-        this.selectedPaint.setColor(paramInt);
-        this.selectColor = paramInt;
+    public void setFillColor(int color) {
+        this.selectedPaint.setColor(color);
+        this.selectColor = color;
         invalidate();
     }
 
-    public void setSelectColor(int paramInt) {
-        this.selectColor = paramInt;
+    public void setSelectColor(int color) {
+        this.selectColor = color;
     }
 
 
-    public void setStrokeColor(int paramInt) {
-        this.unselectedPaint.setColor(paramInt);
-        this.circleColor = paramInt;
+    public void setStrokeColor(int color) {
+        this.unselectedPaint.setColor(color);
+        this.circleColor = color;
         invalidate();
     }
 
