@@ -29,11 +29,11 @@ public class TextApi {
         return ObjectFactory.textService(listener).isServerReachable(yxdm);
     }
     /**
-     * Two ints sit between two Strings. str1 and str2 share a type, as do index and pa1, so a
+     * Two ints sit between two Strings. selranoNo and dateStr share a type, as do pageSize and pageNum, so a
      * swapped pair still compiles.
      */
-    public String formatSummary(CallbackSource.ResultListener listener, String str1, int index, int pa1,String str2,  String name2) {
-        return ObjectFactory.textService(listener).listServerRecords(str1, index, pa1, str2, name2);
+    public String formatSummary(CallbackSource.ResultListener listener, String selranoNo, int pageSize, int pageNum,String dateStr,  String startDate) {
+        return ObjectFactory.textService(listener).listServerRecords(selranoNo, pageSize, pageNum, dateStr, startDate);
     }
     public String formatLine(CallbackSource.ResultListener listener, String content1,String content2,String name2) {
         return ObjectFactory.textService(listener).resolveServerPath(content1,content2, name2);
