@@ -30,9 +30,9 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
     public PreferenceConfig loginConfig;
     public Context context;
 
-    public SwitchTimeSyncTask(Context paramContext, PreferenceConfig paramPreferenceConfig) {
-        this.loginConfig = paramPreferenceConfig;
-        this.context = paramContext;
+    public SwitchTimeSyncTask(Context context, PreferenceConfig loginConfig) {
+        this.loginConfig = loginConfig;
+        this.context = context;
     }
 
     /**
@@ -211,13 +211,13 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                             // prefixed branches produce "itenull" or "internalnull". The plain
                             // branch stays null, so resolution is tried again on the next call.
                             if (SelranoUtil.userPrefsName == null) {
-                                SharedPreferences paramContext = getContext(SwitchTimeSyncTask.this).getSharedPreferences("fsc_login_set", Context.MODE_PRIVATE);
+                                SharedPreferences loginPrefs = getContext(SwitchTimeSyncTask.this).getSharedPreferences("fsc_login_set", Context.MODE_PRIVATE);
                                 if (ConfigProperty.resolveWsUrl().toLowerCase().contains("qa")) {
-                                    SelranoUtil.userPrefsName = "ite" + paramContext.getString("username", null);
+                                    SelranoUtil.userPrefsName = "ite" + loginPrefs.getString("username", null);
                                 } else if (ConfigProperty.resolveWsUrl().contains("10.134")) {
-                                    SelranoUtil.userPrefsName = "internal" + paramContext.getString("username", null);
+                                    SelranoUtil.userPrefsName = "internal" + loginPrefs.getString("username", null);
                                 } else {
-                                    SelranoUtil.userPrefsName = paramContext.getString("username", null);
+                                    SelranoUtil.userPrefsName = loginPrefs.getString("username", null);
                                 }
                             }
 
