@@ -153,13 +153,13 @@ public class MessageAdapter extends BaseAdapter {
                 if (jid.contains("public")){
                     SubscribeMainBean publicBean = SubscribeManager.getInstance(context).getBySelranoId(jid);
                     if (publicBean!=null){
-                        Intent intent1 = new Intent();
+                        Intent detailIntent = new Intent();
                         Bundle bundle = new Bundle();
-                        intent1.setClass(context, SubscribeDetailActivity.class);
+                        detailIntent.setClass(context, SubscribeDetailActivity.class);
                         bundle.putString("sourcefrom",AppConstant.normalTypeName);
                         bundle.putString("public_id",publicBean.getUserJid());
-                        intent1.putExtras(bundle);
-                        activity.startActivity(intent1);
+                        detailIntent.putExtras(bundle);
+                        activity.startActivity(detailIntent);
                     }
                 }else {
                     intent.setClass(activity, FriendInfoActivity.class);
