@@ -379,8 +379,8 @@ public class MessageParser {
             List<SortableItem> currentMembers = new ArrayList<>();
             if (json.has("currentmembers")) {
                 JSONArray currentArray = new JSONArray(json.getString("currentmembers"));
-                for (int i2 = 0; i2 < currentArray.length(); i2++) {
-                    String currentMStr = currentArray.get(i2).toString();
+                for (int i = 0; i < currentArray.length(); i++) {
+                    String currentMStr = currentArray.get(i).toString();
                     JSONObject currentmember = new JSONObject(currentMStr);
                     SortableItem item2 = new SortableItem();
                     item2.setId(currentmember.getString("userno"));
@@ -1717,8 +1717,8 @@ public class MessageParser {
                         List<SortableItem> currentMembers = new ArrayList<>();
                         if (json.has("currentmembers")) {
                             JSONArray currentArray = new JSONArray(json.getString("currentmembers"));
-                            for (int i2 = 0; i2 < currentArray.length(); i2++) {
-                                String currentMStr = currentArray.get(i2).toString();
+                            for (int i = 0; i < currentArray.length(); i++) {
+                                String currentMStr = currentArray.get(i).toString();
                                 JSONObject currentmember = new JSONObject(currentMStr);
                                 SortableItem item2 = new SortableItem();
                                 item2.setId(StringUtil.getUserPart(currentmember.getString("userno")));
@@ -1739,8 +1739,8 @@ public class MessageParser {
                         }
                         Logger.log(3, "wsl====membersToStr==fromNick===" + nameStr);
                         Logger.log(3, "wsl====Description==init===" + Description);
-                        String str2 = json.getString("action");
-                        switch (str2) {
+                        String action = json.getString("action");
+                        switch (action) {
                             case "MucJoinNewChatroom":
                                 Description = String.format(getLocalizedString(R.string.muc_ioin_new_chatroom), StringUtils.unescapeFromXMLForNickName(nameStr), membersToString(toMembers));
                                 break;
