@@ -671,7 +671,7 @@ public class PhoneConferenceManager {
         List<String> conferenceIds = template.queryList(new SQLiteTemplate.RowMapper<String>() {
 
             @Override
-            public String mapRow(Cursor cursor, int paramInt) {
+            public String mapRow(Cursor cursor, int rowNum) {
                 // Null ids are returned as "", so the list holds no null elements.
                 return cursor.getString(cursor.getColumnIndex("phoneconference_id"))!=null?cursor.getString(cursor.getColumnIndex("phoneconference_id")):"";
             }
@@ -694,7 +694,7 @@ public class PhoneConferenceManager {
         String sql = "select relate_conf_id from  phoneConferenceMerge where phoneconference_id = ?";
         String string = template.rawQueryObject(new SQLiteTemplate.RowMapper<String>() {
             @Override
-            public String mapRow(Cursor cursor, int paramInt) {
+            public String mapRow(Cursor cursor, int rowNum) {
                 Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  string 00000 ");
                 String string=cursor.getString(cursor.getColumnIndex("relate_conf_id"));
                 Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  string : "+string);
@@ -840,7 +840,7 @@ public class PhoneConferenceManager {
         String sql = "select conf_uuid,selrano_no, phone_num,status,isowner,participant_type,pttname  from participant where conf_uuid = ? and status = 'deleted'  group by conf_uuid,selrano_no order by conf_uuid desc limit 0,15";
         List<String> participants = template.queryList(new RowMapper<String>() {
             @Override
-            public String mapRow(Cursor cursor, int paramInt) {
+            public String mapRow(Cursor cursor, int rowNum) {
                 return cursor.getString(cursor.getColumnIndex("selrano_no"));
             }
         }, sql, new String[]{conferenceIdentifier});
@@ -986,7 +986,7 @@ public class PhoneConferenceManager {
         String sql = "select conf_uuid,selrano_no, phone_num,status,isowner,participant_type,pttname  from participant where conf_uuid = ?  group by conf_uuid,selrano_no order by conf_uuid desc limit 0,15";
         List<ConferenceParticipant> participants = template.queryList(new RowMapper<ConferenceParticipant>() {
             @Override
-            public ConferenceParticipant mapRow(Cursor cursor, int paramInt) {
+            public ConferenceParticipant mapRow(Cursor cursor, int rowNum) {
                 ConferenceParticipant conferenceParticipant = new ConferenceParticipant();
                 conferenceParticipant.setConferenceIdentifier(cursor.getString(cursor.getColumnIndex("conf_uuid")));
                 conferenceParticipant.setParticipantName(cursor.getString(cursor.getColumnIndex("selrano_no")));
@@ -1015,7 +1015,7 @@ public class PhoneConferenceManager {
         String sql = "select conf_uuid,selrano_no,group_concat(phone_num) phone_num,status,isowner,participant_type,pttname  from participant where conf_uuid = ?  group by conf_uuid,selrano_no order by conf_uuid desc limit 0,15";
         List<String> participants = template.queryList(new RowMapper<String>() {
             @Override
-            public String mapRow(Cursor cursor, int paramInt) {
+            public String mapRow(Cursor cursor, int rowNum) {
                 return cursor.getString(cursor.getColumnIndex("selrano_no"));
             }
         }, sql, new String[]{conferenceIdentifier});
@@ -1035,7 +1035,7 @@ public class PhoneConferenceManager {
         String sql = "select phoneconference_id, title, update_time, count from  phoneConferenceMerge where phoneconference_id = ?";
         int count = template.rawQueryObject(new RowMapper<Integer>() {
             @Override
-            public Integer mapRow(Cursor cursor, int paramInt) {
+            public Integer mapRow(Cursor cursor, int rowNum) {
                 return cursor.getInt(cursor.getColumnIndex("count"));
             }
         }, sql, new String[]{conferenceIdentifier}).intValue();
