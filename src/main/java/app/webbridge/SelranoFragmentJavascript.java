@@ -506,12 +506,12 @@ public class SelranoFragmentJavascript {
                     super.onPostExecute(result);
                     fragment.dismissProgressDialog();
                     if (result) {
-                        Intent intent2 = new Intent();
+                        Intent intent = new Intent();
 
-                        intent2.setClass(fragment.getActivity(), ChatActivity.class);
-                        intent2.putExtra("to", roomid);
+                        intent.setClass(fragment.getActivity(), ChatActivity.class);
+                        intent.putExtra("to", roomid);
 
-                        fragment.startActivity(intent2);
+                        fragment.startActivity(intent);
                     } else {
                         ToastUtil.show(fragment.getResources().getString(R.string.connection_failed));
                     }
@@ -580,12 +580,12 @@ public class SelranoFragmentJavascript {
                     super.onPostExecute(result);
                     fragment.dismissProgressDialog();
                     if (result) {
-                        Intent intent2 = new Intent();
+                        Intent intent = new Intent();
 
-                        intent2.setClass(fragment.getActivity(), ChatActivity.class);
-                        intent2.putExtra("to", roomid);
+                        intent.setClass(fragment.getActivity(), ChatActivity.class);
+                        intent.putExtra("to", roomid);
 
-                        fragment.startActivity(intent2);
+                        fragment.startActivity(intent);
                     } else {
                         ToastUtil.show(fragment.getResources().getString(R.string.connection_failed));
                     }
