@@ -404,12 +404,12 @@ public class WebViewJsBridge {
     @JavascriptInterface
     public void showWebGif( String path){
         Bundle bundle = new Bundle();
-        Intent intent1 = new Intent();
-        intent1.setClass(fragment.getActivity(), ShowGifActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(fragment.getActivity(), ShowGifActivity.class);
         bundle.putString("from", "web");
         bundle.putString("path", path);
-        intent1.putExtras(bundle);
-        fragment.startActivity(intent1);
+        intent.putExtras(bundle);
+        fragment.startActivity(intent);
 
     }
 
@@ -1560,10 +1560,10 @@ public class WebViewJsBridge {
                 String content = "<ChatRecords>";
                 if (itemList!=null && itemList.getItems() != null && itemList.getItems().size() > 0) {
                     for(int i=0;i<itemList.getItems().size();i++){
-                        String lastWordsTime = DateUtil.convertDateFormat(((SortableEntry) itemList.getItems().get(i)).getTime(), "yyyy-MM-dd HH:mm:ss SSS", "yyyy-MM-dd HH:mm:ss");
-                        String isTop = ((SortableEntry) itemList.getItems().get(i)).isTop()? "Y":"N";
-                        String chatJid = StringUtil.getUserPart(StringUtil.getPathRoot( ((SortableEntry)itemList.getItems().get(i)).getJid()));
-                        String isRoomChat =  ((SortableEntry)itemList.getItems().get(i)).getJid().contains("conference")? "Y":"N";
+                        String lastWordsTime = DateUtil.convertDateFormat(itemList.getItems().get(i).getTime(), "yyyy-MM-dd HH:mm:ss SSS", "yyyy-MM-dd HH:mm:ss");
+                        String isTop = itemList.getItems().get(i).isTop()? "Y":"N";
+                        String chatJid = StringUtil.getUserPart(StringUtil.getPathRoot( itemList.getItems().get(i).getJid()));
+                        String isRoomChat =  itemList.getItems().get(i).getJid().contains("conference")? "Y":"N";
                         String record = "<ChatRecord>"+
                                 "<ChatJid>"+chatJid+"</ChatJid>"+
                                 "<IsRoomChat>"+isRoomChat+"</IsRoomChat>"+
