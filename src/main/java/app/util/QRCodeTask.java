@@ -258,13 +258,13 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
         View view = ((Activity) context).getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         view.setDrawingCacheEnabled(true);
-        Bitmap localBitmap =Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap bitmap =Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
         File mfile = new File(mpath);
         OutputStream out;
         try {
             out = new FileOutputStream(mfile);
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         } catch (Exception e) {
