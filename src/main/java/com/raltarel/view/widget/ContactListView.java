@@ -56,8 +56,8 @@ public class ContactListView extends ExpandableListView {
         initViews();
     }
 
-    public ContactListView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ContactListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         initViews();
     }

@@ -264,12 +264,12 @@ public class MenuComponent extends LinearLayout{
 				bundle.putString("event_type", "ChannelMenu");
 				Class<?> cls = SelranoUtil.parseActionUrl(intent.getStringExtra("url"), bundle);
 				if(cls != null){
-					Intent intent1 = new Intent();
-					intent1.setClass(context, cls);
-					intent1.putExtra("url.key", intent.getStringExtra("url"));
-					intent1.putExtra("public_id_to_web", publicId);
-					intent1.putExtras(bundle);
-					context.startActivity(intent1);
+					Intent linkIntent = new Intent();
+					linkIntent.setClass(context, cls);
+					linkIntent.putExtra("url.key", intent.getStringExtra("url"));
+					linkIntent.putExtra("public_id_to_web", publicId);
+					linkIntent.putExtras(bundle);
+					context.startActivity(linkIntent);
 				}
 			}else runMenuAction(code);
 			return false;
