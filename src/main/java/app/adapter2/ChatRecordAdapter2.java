@@ -119,7 +119,7 @@ public class ChatRecordAdapter2 extends BaseAdapter {
                     .findViewById(R.id.head_icon);
             holder.titleView = (TextView) convertView
                     .findViewById(R.id.tv_title);
-            holder.divider = (View) convertView.findViewById(R.id.view);
+            holder.divider = convertView.findViewById(R.id.view);
             holder.checkBox = (CheckBox) convertView
                     .findViewById(com.artifex.R.id.checkbox);
             convertView.setTag(holder);

@@ -81,7 +81,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         this.category = category;
         this.context = context;
         items = data;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         progressDialog = new DialogHelper(context);
     }
 

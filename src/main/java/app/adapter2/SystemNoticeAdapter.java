@@ -66,7 +66,7 @@ public class SystemNoticeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         SystemNoticeHolder holder = null;
-        TimestampedRecord notice = (TimestampedRecord) this.notices.get(position);
+        TimestampedRecord notice = this.notices.get(position);
         if (convertView == null) {
             holder = new SystemNoticeHolder();
             convertView = inflater.inflate(R.layout.my_notice_item, null);

@@ -134,7 +134,7 @@ public class EmailAutoCompleteAdapter extends BaseAdapter implements Filterable 
 						// candidate is "bob" + entry, so "@gmail.com" matches and "gmail.com" does
 						// not. Entries can match only if they start with '@'. Suggestions come out
 						// lowercased.
-						newValues.add((String) prefixString.substring(0, prefixString.lastIndexOf("@")) + value);
+						newValues.add(prefixString.substring(0, prefixString.lastIndexOf("@")) + value);
 					}
 					// Stops once maxResults suggestions are collected. For example, maxResults 10
 					// stops after the tenth.

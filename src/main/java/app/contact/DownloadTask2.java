@@ -193,7 +193,7 @@ public class DownloadTask2 {
 							File file = new File(info.getPath()+File.separator+info.getTitle()+".tmp");
 							file.renameTo(new File(info.getPath()+File.separator+info.getTitle()));
 						}
-						DownloadInfoDao.getInstance(context).updateCompleteSize(info.getCode(), (int)downLoadFileSize);
+						DownloadInfoDao.getInstance(context).updateCompleteSize(info.getCode(), downLoadFileSize);
 						info.setLevel(downLoadFileSize);
 						if (handler != null) {
 							Message msg = Message.obtain();

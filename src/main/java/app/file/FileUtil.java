@@ -78,7 +78,7 @@ public class FileUtil {
 
 		int ii = 0;
 		for (int i = 0, size = des.size(); i < size; i++) {
-			String item = (String) des.get(i);
+			String item = des.get(i);
 			if (src.equals(item)) {
 				ii = i;
 				break;

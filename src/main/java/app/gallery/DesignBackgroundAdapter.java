@@ -97,7 +97,7 @@ public class DesignBackgroundAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder2 holder = null;
-        final String title = ((ListItemConfig)this.items.get(position)).getTitle();
+        final String title = this.items.get(position).getTitle();
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.bgimage, parent, false);
             holder = new ViewHolder2();

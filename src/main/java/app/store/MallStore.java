@@ -535,7 +535,7 @@ public class MallStore {
         if (product.getPictures() != null ) {
             for (int i = 0; i < product.getPictures().size(); i++) {
                 ContentValues pValue = new ContentValues();
-                pValue.put("file_path", (String) product.getPictures().get(i));
+                pValue.put("file_path", product.getPictures().get(i));
                 pValue.put("product_id", product.getProductId());
                 picValues.add(pValue);
             }

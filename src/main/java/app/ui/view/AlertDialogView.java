@@ -110,7 +110,7 @@ public class AlertDialogView extends RelativeLayout {
 
     public void findViews() {
         dialogView = inflatedView.findViewById(R.id.dialog_view);
-        dialogLine = (View) findViewById(R.id.dialog_line);
+        dialogLine = findViewById(R.id.dialog_line);
         alertDialog = (LinearLayout) inflatedView.findViewById(R.id.alert_dialog);
         buttonLayout = (LinearLayout) inflatedView.findViewById(R.id.buttom_button);
         progressLayout = (RelativeLayout) inflatedView.findViewById(R.id.having_progress);
@@ -127,7 +127,7 @@ public class AlertDialogView extends RelativeLayout {
         itemsLayout = (LinearLayout) inflatedView.findViewById(R.id.showItem);
         centerLayout = (RelativeLayout) inflatedView.findViewById(R.id.centershow);
         editText = (NoShareEditText) inflatedView.findViewById(R.id.edit_input);
-        editLine = (View) inflatedView.findViewById(R.id.edit_input_line);
+        editLine = inflatedView.findViewById(R.id.edit_input_line);
         singleButtonLayout = (LinearLayout) inflatedView.findViewById(R.id.single_button_layout);
         singleButton = (Button) inflatedView.findViewById(R.id.single_button);
         singleButtonNew = (Button) inflatedView.findViewById(R.id.single_button_new);

@@ -43,7 +43,7 @@ public class AlertItemView extends LinearLayout {
         // The item's label is also stored as the tag of the clickable row.
         clickableLayout.setOnClickListener(data.getClickListener());
         clickableLayout.setTag(data.getLabel());
-        divider = (View) itemView.findViewById(R.id.alert_line);
+        divider = itemView.findViewById(R.id.alert_line);
         bottomLayout = (LinearLayout) itemView.findViewById(R.id.not_bottom);
         bottomTextView = (TextView) itemView.findViewById(R.id.bottom_textview);
         bottomTextView.setText(data.getLabel());
