@@ -194,7 +194,7 @@ public class DownloadQrCodeDialog {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
-        Rect des = new Rect(0, 0, (int) width, (int) height);
+        Rect des = new Rect(0, 0, width, height);
         RectF rectF = new RectF(des);
         paint.setAntiAlias(true);
         // Starts fully transparent, so the corners outside the rounded rect stay transparent.

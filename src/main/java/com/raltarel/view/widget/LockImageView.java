@@ -64,19 +64,19 @@ public class LockImageView extends View{
 				if(point.state == TouchPoint.MODE_HORIZONTAL){
 					paint.setStyle(Paint.Style.FILL);
 					paint.setColor(color);
-					Logger.log(Log.DEBUG,"LockImageView.drawPoints  check border : "+ ((float)(radius+borderWidth * 0.5f)));
-					canvas.drawCircle(point.x, point.y, (float) (radius + borderWidth * 0.5f), paint);
+					Logger.log(Log.DEBUG,"LockImageView.drawPoints  check border : "+ (radius+borderWidth * 0.5f));
+					canvas.drawCircle(point.x, point.y, radius + borderWidth * 0.5f, paint);
 				}else{
 					Logger.log(Log.DEBUG,"LockImageView.drawPoints  borderSW : "+ borderWidth);
 					Logger.log(Log.DEBUG,"LockImageView.drawPoints  radius : "+ radius);
-					paint.setStrokeWidth(((float) (borderWidth * 0.5f + radius * 0.5f)));
+					paint.setStrokeWidth(borderWidth * 0.5f + radius * 0.5f);
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setColor(AppContext.getAppContext().getResources().getColor(R.color.input_view_pressed_color));
 					canvas.drawCircle(point.x, point.y, radius, paint);
 					paint.setStyle(Paint.Style.FILL);
 					paint.setColor(Color.parseColor("#718cc3"));
-					Logger.log(Log.DEBUG,"LockImageView.drawPoints  check border1 : "+ ((float)(radius + borderWidth * 0.5f)));
-					canvas.drawCircle(point.x, point.y, (float) (radius * 0.5f + borderWidth * 0.5f), paint);
+					Logger.log(Log.DEBUG,"LockImageView.drawPoints  check border1 : "+ (radius + borderWidth * 0.5f));
+					canvas.drawCircle(point.x, point.y, radius * 0.5f + borderWidth * 0.5f, paint);
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class LockImageView extends View{
 
 		// Each cell is four radii wide. For example, width 300 gives radius 12.5, and point
 		// centres at 2, 6 and 10 radii: 25, 75 and 125.
-		radius = ((float) (width * 0.5f / (gridSize * 2)));
+		radius = width * 0.5f / (gridSize * 2);
 
 		for (int row = 0; row < gridSize; row++) {
 			for (int col = 0; col < gridSize; col++) {

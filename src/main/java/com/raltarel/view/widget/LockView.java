@@ -359,7 +359,7 @@ public class LockView extends View {
 		size = Math.min((int) width, (int) height);
 		// size / 5 is integer division. For example, size 300 gives pointRadius 30, and centres at
 		// 30, 150 and 270 on each axis.
-		pointRadius = (float) (size / 5 / 2f);
+		pointRadius = size / 5 / 2f;
 
 		points[0][0].setPosition(offsetX + pointRadius, offsetY + pointRadius);
 		points[0][1].setPosition(offsetX + 0.5f * size, offsetY + pointRadius);

@@ -81,17 +81,17 @@ public class MainPagerContactListView extends ExpandableListView{
 		Bitmap bitmap = iconDrawable.getBitmap();
 		bitmap = Bitmap.createScaledBitmap(bitmap,DensityUtil.dipToPx(getResources(), 25),DensityUtil.dipToPx(getResources(), 25),true);
 		iconDrawable = new BitmapDrawable(getResources(), bitmap);
-		bound_line = (View)findViewById(R.id.bound_line);
+		bound_line = findViewById(R.id.bound_line);
 		newFriendLayout = (LinearLayout)headerView.findViewById(R.id.newfriend_layout);
 		newFriendBadge = (ImageView)headerView.findViewById(R.id.friend_new);
 		groupChatLayout = (LinearLayout)headerView.findViewById(R.id.groupchat_layout);
 		publicPlatformLayout = (LinearLayout)headerView.findViewById(R.id.publicplatform_layout);
 		tagLayout = (LinearLayout)headerView.findViewById(R.id.tag_layout);
 		phoneMeetingLayout = (LinearLayout)headerView.findViewById(R.id.creatPhoneMetting);
-		topMeetingLayout = (View)headerView.findViewById(R.id.top_creatPhoneMetting);
-		topSubscriptionLayout = (View)headerView.findViewById(R.id.top_subscription_layout);
-		topPublicPlatformLayout = (View)headerView.findViewById(R.id.top_publicplatform_layout);
-		topGroupChatLayout = (View)headerView.findViewById(R.id.top_groupchat_layout);
+		topMeetingLayout = headerView.findViewById(R.id.top_creatPhoneMetting);
+		topSubscriptionLayout = headerView.findViewById(R.id.top_subscription_layout);
+		topPublicPlatformLayout = headerView.findViewById(R.id.top_publicplatform_layout);
+		topGroupChatLayout = headerView.findViewById(R.id.top_groupchat_layout);
 		// A transparent selector hides the row press highlight. Focusable children inside rows can
 		// still take focus and clicks.
 		this.setSelector(new ColorDrawable(0));

@@ -380,13 +380,13 @@ public class FriendCircleManager {
             // Level 1 marks a post that came through fillFriendStatus. The first one's send time
             // and the last shown post's time bound the server request.
             for (int i = 0; i < friends.size(); ++i) {
-                if (((ChatMessage)friends.get(i)).getLevel() == 1) {
-                    isLockKs = ((ChatMessage)friends.get(i)).getSendTime();
+                if (friends.get(i).getLevel() == 1) {
+                    isLockKs = friends.get(i).getSendTime();
                     break;
                 }
             }
 
-            isLockKt = ((ChatMessage)friends.get(friends.size() - 1)).getSendTime();
+            isLockKt = friends.get(friends.size() - 1).getSendTime();
             response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10, 1, isLockKt, isLockKs);
         }
 
@@ -426,7 +426,7 @@ public class FriendCircleManager {
 
                     // Scans from the end and removes only the first match per id.
                     for(int j = friends.size() - 1; j >= 0; --j) {
-                        if (((ChatMessage)friends.get(j)).getReply().equals(deletedIds.get(i))) {
+                        if (friends.get(j).getReply().equals(deletedIds.get(i))) {
                             friends.remove(j);
                             break;
                         }
@@ -450,12 +450,12 @@ public class FriendCircleManager {
             isLockKt = null;
             if (this.friendClearFlag == 1) {
                 if (this.friendInfos != null && this.friendInfos.size() > 0) {
-                    isLockKt = ((ChatMessage)this.friendInfos.get(this.friendInfos.size() - 1)).getSendTime();
+                    isLockKt = this.friendInfos.get(this.friendInfos.size() - 1).getSendTime();
                 }
             } else if (friends != null && friends.size() > 0) {
-                isLockKt = ((ChatMessage)friends.get(friends.size() - 1)).getSendTime();
+                isLockKt = friends.get(friends.size() - 1).getSendTime();
             } else if (this.friendInfos != null && this.friendInfos.size() > 0) {
-                isLockKt = ((ChatMessage)this.friendInfos.get(this.friendInfos.size() - 1)).getSendTime();
+                isLockKt = this.friendInfos.get(this.friendInfos.size() - 1).getSendTime();
             }
 
             revertResponse = this.remoteApi.formatLine(new DefaultResultListener(), this.currentUserId, (String)null, isLockKt);
@@ -556,8 +556,8 @@ public class FriendCircleManager {
 
         if (friends != null && friends.size() > 0) {
             for(int i = 0; i < friends.size(); ++i) {
-                if (((ChatMessage)friends.get(i)).getLevel() == 1) {
-                    firstLockedTime = ((ChatMessage)friends.get(i)).getSendTime();
+                if (friends.get(i).getLevel() == 1) {
+                    firstLockedTime = friends.get(i).getSendTime();
                     break;
                 }
             }
@@ -594,7 +594,7 @@ public class FriendCircleManager {
                     deletedRows.add(row);
 
                     for(int j = friends.size() - 1; j >= 0; --j) {
-                        if (((ChatMessage)friends.get(j)).getReply().equals(deletedIds.get(i))) {
+                        if (friends.get(j).getReply().equals(deletedIds.get(i))) {
                             friends.remove(j);
                             break;
                         }
@@ -611,7 +611,7 @@ public class FriendCircleManager {
 
             for(int i = 0; i < this.personalFriendInfos.size(); ++i) {
                 new ArrayList();
-                List postReverts = ((ChatMessage)this.personalFriendInfos.get(i)).getUsers();
+                List postReverts = this.personalFriendInfos.get(i).getUsers();
                 if (postReverts != null) {
                     // Appends to the list started afresh above, so only this load's comments are
                     // written below.

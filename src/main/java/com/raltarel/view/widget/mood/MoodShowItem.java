@@ -30,7 +30,6 @@ import com.raltarel.civetphone.app.service.MoodWallService;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
 import com.raltarel.civetphone.app.service.openfire.ContactManager;
 import com.raltarel.civetphone.data.local.MoodDao;
-import com.raltarel.civetphone.model.bean.mood.MoodComment;
 import com.raltarel.civetphone.model.bean.mood.MoodItem;
 import com.raltarel.civetphone.util.BitmapUtils;
 import com.raltarel.civetphone.util.LoginConfigManager;
@@ -288,8 +287,8 @@ public class MoodShowItem extends LinearLayout {
                 }
 
                 int mIndex = msg.arg1 % moodBean.getComments().size();
-                String uid = ((MoodComment) moodBean.getComments().get(mIndex)).getUserId();
-                String commentBody = ((MoodComment) moodBean.getComments().get(mIndex)).getContent();
+                String uid = moodBean.getComments().get(mIndex).getUserId();
+                String commentBody = moodBean.getComments().get(mIndex).getContent();
                 Math.random();
                 int commentBodySize = 14;
                 float rate = 1;
