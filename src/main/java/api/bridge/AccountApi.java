@@ -67,11 +67,11 @@ public class AccountApi {
         return ObjectFactory.accountService(listener).removeItem(applyDate, stuNo, placeName, loginFlag);
     }
     /**
-     * Nine Strings are forwarded in order: bz first, then s1 to s8. All share one type, so a
+     * Nine Strings are forwarded in order. All share one type, so a
      * swapped argument still compiles.
      */
-    public String composeText(DefaultResultListener listener, String bz, String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8){
-        return ObjectFactory.accountService(listener).composeSignature(bz, s1, s2, s3, s4, s5, s6, s7, s8);
+    public String composeText(DefaultResultListener listener, String nameInEnglish, String nickname, String gender, String country, String phoneNum, String password, String area, String headImage, String recommend){
+        return ObjectFactory.accountService(listener).composeSignature(nameInEnglish, nickname, gender, country, phoneNum, password, area, headImage, recommend);
     }
     /**
      * Eleven String parameters go through in the same order. A swapped pair is not caught at
@@ -80,8 +80,8 @@ public class AccountApi {
     public String composeReport(DefaultResultListener listener,String term, String stuNo, String bz,String stuName,  String scoreItemIds, String values, String evalTasks, String input, String conids, String targetMap, String targetId2){
         return ObjectFactory.accountService(listener).encodeParams(term, stuNo, bz,stuName,  scoreItemIds, values,  evalTasks,  input,  conids,  targetMap,  targetId2);
     }
-    public int countItems(DefaultResultListener listener,String s1, String s2){
-        return ObjectFactory.accountService(listener).indexOfEntry(s1, s2);
+    public int countItems(DefaultResultListener listener,String selranoNo, String userno){
+        return ObjectFactory.accountService(listener).indexOfEntry(selranoNo, userno);
     }
 
     public CheckResult findItem(CallbackSource.ResultListener listener, String stuNo){
@@ -146,11 +146,11 @@ public class AccountApi {
     public int deleteRows(DefaultResultListener listener, String s, int maxPicCount){
         return ObjectFactory.accountService(listener).countMessages(s, maxPicCount);
     }
-    public boolean isReady(DefaultResultListener listener, String s1, String s2){
-        return ObjectFactory.accountService(listener).hasPendingSync(s1, s2);
+    public boolean isReady(DefaultResultListener listener, String phoneNum, String userno){
+        return ObjectFactory.accountService(listener).hasPendingSync(phoneNum, userno);
     }
-    public int getCount(DefaultResultListener listener, String s1, String s2){
-        return ObjectFactory.accountService(listener).deleteRecord(s1, s2);
+    public int getCount(DefaultResultListener listener, String schoolCode, String localName){
+        return ObjectFactory.accountService(listener).deleteRecord(schoolCode, localName);
     }
     public int getPriority(CallbackSource.ResultListener listener, String userAccount, String type){
         return ObjectFactory.accountService(listener).computeScore(userAccount, type);

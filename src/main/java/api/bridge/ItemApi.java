@@ -8,10 +8,10 @@ import app.model2.FaceRecognitionInfo;
 
 public class ItemApi {
     /**
-     * n2 is passed before n1, as in the service call.
+     * username is passed before updateTime, as in the service call.
      */
-    public FaceRecognitionInfo findItem(CallbackSource.ResultListener listener, String n2, String n1){
-        return ObjectFactory.itemService(listener).queryContacts(n2,n1);
+    public FaceRecognitionInfo findItem(CallbackSource.ResultListener listener, String username, String updateTime){
+        return ObjectFactory.itemService(listener).queryContacts(username,updateTime);
     }
     public String getDisplayName(CallbackSource.ResultListener listener, String yxdm, String xydm, String key, String subKey){
         return ObjectFactory.itemService(listener).formatContactName(yxdm,xydm,key, subKey);

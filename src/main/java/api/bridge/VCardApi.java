@@ -48,10 +48,10 @@ public class VCardApi {
         return ObjectFactory.vcardService(listener).updatePersonalStatus(name, k2, int1,k3, password);
     }
     /**
-     * tableName is passed straight through with no checking in this wrapper.
+     * messageId is passed straight through with no checking in this wrapper.
      */
-    public int countRows(CallbackSource.ResultListener listener, String tableName, String str, String k2) {
-        return ObjectFactory.vcardService(listener).countPersonalEntries(tableName, str, k2);
+    public int countRows(CallbackSource.ResultListener listener, String messageId, String roomId, String userno) {
+        return ObjectFactory.vcardService(listener).countPersonalEntries(messageId, roomId, userno);
     }
     public String formatName(CallbackSource.ResultListener listener, String name, ConferenceInfo2 ci2, String userAccount) {
         return ObjectFactory.vcardService(listener).savePersonalEntry(name, ci2, userAccount);
