@@ -22,24 +22,24 @@ public interface ChatApi extends CallbackSource {
 	 * argument order at each call.
 	 */
 	public MeetingResult createGroupChat(String myid, String type, List<String> inviteList, List<String> successMsg, List<String> kickList, Map<String, ArrayList<String>> userMsg, String orderNo);
-	public String getAvatarUrl(String path, String oauthnonce);
-	public List<ConferenceInfo> listMembers(String user_id);
-	public PhoneConference findConversation(String bean_uid);
-	public List<ContactsTele> listChatMessages(String myid, String sender, int mIndex, int recordCount);
+	public String getAvatarUrl(String conferenceIdentifier, String userName);
+	public List<ConferenceInfo> listMembers(String civetno);
+	public PhoneConference findConversation(String identity);
+	public List<ContactsTele> listChatMessages(String myName, String keyWords, int pageNum, int pageSize);
 	public MeetingResult createGroup(String publicId, List<String> meetingNoMap, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> userMsg, boolean destroy_time, String orderNo);
 	/**
 	 * listConversations and listLocalContacts need an Android Context.
 	 */
-	public List<PhoneConference> listConversations(String sender, Context context);
+	public List<PhoneConference> listConversations(String checkNo, Context context);
 	public MeetingResult addMemberContactMetting(String lStr, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> cfg);
-	public String getDisplayName(String myid);
-	public String getNickname(String path, String oauthnonce);
-	public CallLimitInfo loadChatInfo(String accessToken);
-	public String buildMemberString(String strAc, List<Contacts> contacts);
+	public String getDisplayName(String identity);
+	public String getNickname(String conferenceIdentifier, String ownerPhone);
+	public CallLimitInfo loadChatInfo(String conferenceIdentifier);
+	public String buildMemberString(String userName, List<Contacts> contactData);
 	/**
 	 * Takes inviteList then kickList, like createGroupChat.
 	 */
 	public MeetingResult createChatSession( String uid, String displayName, List<String> inviteList, List<String> kickList, Map<String, ArrayList<String>> userMsg);
-	public MeetingResult openConversation(PhoneConference toNickname);
-	public List<Contacts> listLocalContacts(String lStr, String toNickname, Context context);
+	public MeetingResult openConversation(PhoneConference phoneConference);
+	public List<Contacts> listLocalContacts(String userName, String updateTime, Context context);
 }

@@ -8,7 +8,7 @@ import app.model2.FaceRecognitionInfo;
  * A CallbackSource. countContacts takes the FaceRecognitionInfo type that queryContacts returns.
  */
 public interface ContactQueryApi extends CallbackSource {
-	public FaceRecognitionInfo queryContacts(String account,String rCallId);
-	public String formatContactName(String msgId, String listMode, String userId, String email);
-	public int countContacts(Context context,FaceRecognitionInfo phoneNumber, String phoneNumber10);
+	public FaceRecognitionInfo queryContacts(String strAuthID,String strRecTime);
+	public String formatContactName(String strPhotoStr, String strAuthID, String mHeight, String mWidth);
+	public int countContacts(Context mContext,FaceRecognitionInfo faceRecognitionInfo, String strAuthID);
 }

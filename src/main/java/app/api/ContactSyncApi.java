@@ -3,10 +3,10 @@ package app.api;
 import java.util.List;
 
 /**
- * A CallbackSource. The two boolean checks both take sysno and contactId.
+ * A CallbackSource. The two boolean checks both take blackJid and myJid, in opposite orders.
  */
 public interface ContactSyncApi extends CallbackSource {
-	public List<String> listContactIds(String account, int pageSize, int range);
-	public boolean isContactSynced(String sysno, String contactId);
-	public boolean isContactBlocked(String sysno, String contactId);
+	public List<String> listContactIds(String userId, int pageIndex, int pageLimit);
+	public boolean isContactSynced(String blackJid, String myJid);
+	public boolean isContactBlocked(String myJid, String blackJid);
 }

@@ -4,5 +4,5 @@ package app.api;
  * A CallbackSource with one boolean check over four String arguments.
  */
 public interface CredentialCheckApi extends CallbackSource {
-	public boolean checkCredentials(String security_key, String des_public_key, String token, String tag);
+	public boolean checkCredentials(String userNo, String targetNo, String ship, String targetName);
 }

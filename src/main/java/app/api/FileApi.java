@@ -5,12 +5,12 @@ import java.util.List;
 import app.model2.LabelCount;
 
 /**
- * A CallbackSource. openFileRange takes fileName and start where openFile takes wam_num.
+ * A CallbackSource. openFileRange takes jid and authType where openFile takes username.
  */
 public interface FileApi extends CallbackSource {
-	public LabelCount openFile(String userId,String wam_num);
-	public LabelCount openFileRange(String userId,String fileName,int start);
-	public boolean checkFileAccess(String listMode, String userId,int call_end_time);
-	public boolean copyFile(String user_id,String auto_call_time,String date,String startTime,String buddy_name);
-	public boolean uploadFiles(String user_id, String wam_num, List<String> personal_logo,String listMode);
+	public LabelCount openFile(String room,String username);
+	public LabelCount openFileRange(String roomJid,String jid,int authType);
+	public boolean checkFileAccess(String groupId, String locale,int notice);
+	public boolean copyFile(String roomJid,String userJid,String anouncer,String anouncementTime,String groupAnnouncement);
+	public boolean uploadFiles(String roomId, String inviteId, List<String> inviteToId,String reason);
 }

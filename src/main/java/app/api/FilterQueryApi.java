@@ -8,5 +8,5 @@ import app.model2.ContactDetail;
  * A CallbackSource, so a ResultListener is attached through setListener.
  */
 public interface FilterQueryApi extends CallbackSource{
-	public  List<ContactDetail> filterSubjects(List<ContactDetail> subjects, String searchString);
+	public  List<ContactDetail> filterSubjects(List<ContactDetail> subjects, String strSelranoNO);
 }

@@ -8,5 +8,5 @@ import location.AttendanceResult;
  * A CallbackSource. listFriends returns AttendanceResult entries for three String inputs.
  */
 public interface FriendListApi extends CallbackSource {
-	public List<AttendanceResult> listFriends(String userName,String listMode,String callMode);
+	public List<AttendanceResult> listFriends(String userName,String date,String domainUrl);
 }

@@ -10,13 +10,13 @@ import menu.PublicSrvMenu;
  * lists.
  */
 public interface GroupApi extends CallbackSource {
-	public SubscribeMainBean findGroup(String listMode, String userId,String aDesc);
-	public int countGroupMembers(String groupId,String account,int start);
+	public SubscribeMainBean findGroup(String publicSrv, String subscriber,String lastModifyTime);
+	public int countGroupMembers(String subscriber,String publicSrv,int actionType);
 	/**
-	 * Takes the same groupId, account and start as countGroupMembers, plus a filter string.
+	 * Takes the same subscriber, publicSrv and actionType as countGroupMembers, plus a sourceFrom string.
 	 */
-	public List<PublicSrvMenu> listGroupMembers(String groupId,String account,int start,String filter);
-	public List<SubscribeMainBean> searchGroups(String userId, String gId,int remove_temp_members_time_s,int mIndex,String content);
-	public List<SubscribeMainBean> listGroups(String gId, int pageSize,int maxResult,int store);
-	public List<PublicSrvMenu> listGroupInvites(String faxNo,String start, String user_type);
+	public List<PublicSrvMenu> listGroupMembers(String subscriber,String publicSrv,int actionType,String sourceFrom);
+	public List<SubscribeMainBean> searchGroups(String subscriber, String publicSrv,int pageSize,int pageNum,String organ_status);
+	public List<SubscribeMainBean> listGroups(String subscriber, int sortId,int pageSize,int pageNum);
+	public List<PublicSrvMenu> listGroupInvites(String lastModifyTime,String publicSrv, String subscriber);
 }

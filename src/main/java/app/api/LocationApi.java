@@ -3,13 +3,13 @@ package app.api;
 import app.model2.MessageItem2;
 
 public interface LocationApi extends CallbackSource {
-	public boolean isLocationShared( String share_location, String userId,String share_time, String msgBody);
-	public MessageItem2 findNearbyPlace(String lat, String lon,String tillStart,String usrId);
+	public boolean isLocationShared( String fromJid, String toJid,String nickname, String message);
+	public MessageItem2 findNearbyPlace(String fromJid, String toJid,String nickname,String targetName);
 	/**
 	 * Coordinates are boxed Double here, so null can be passed. LocationCheckApi and NearbyApi
 	 * take primitive double.
 	 */
-	public void reportLocation(Double WGS_latitude, Double WGS_longitude,String times);
-	public void updateLocation(Double latitude2, Double longitude2,String times);
-	public boolean checkLocationAccess(String utc_time, String lStr, String lon2,String lat2, String body);
+	public void reportLocation(Double longitude, Double latitude,String account2);
+	public void updateLocation(Double longitude, Double latitude,String account2);
+	public boolean checkLocationAccess(String fromJid, String toJid, String msg,String nickname, String targetName);
 }

@@ -4,6 +4,6 @@ package app.api;
  * A CallbackSource. Coordinates are primitive doubles placed between the two region Strings.
  */
 public interface LocationCheckApi extends CallbackSource {
-	public boolean isWithinArea(String strCountry, double latitude,
-            double longitude, String strProvince);
+	public boolean isWithinArea(String selranoJid, double longitude,
+            double latitude, String confId);
 }

@@ -8,5 +8,5 @@ import location.MapLocation;
  * A CallbackSource. radius is passed as a String while coordinates are doubles.
  */
 public interface NearbyApi extends CallbackSource {
-	public List<MapLocation> listNearbyPlaces(String radius, double latitude, double longitude, String location);
+	public List<MapLocation> listNearbyPlaces(String selranoJid, double longitude, double latitude, String confId);
 }

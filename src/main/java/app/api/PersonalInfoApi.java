@@ -11,29 +11,29 @@ import com.raltarel.civetphone.app.ui.SettingsPersonalInfoActivity;
 import com.raltarel.civetphone.model.bean.VCardInfo;
 
 /**
- * A CallbackSource for personal info. Several methods key on userId or mainUserId.
+ * A CallbackSource for personal info.
  */
 public interface PersonalInfoApi extends CallbackSource {
-	public String getPersonalField(String userId, String isFreeFlow, String userRole);
+	public String getPersonalField(String address, String userName, String messageContent);
 	/**
 	 * Returns the VCardInfo wrapped in a BoundedHolder rather than bare.
 	 */
-	public BoundedHolder<VCardInfo> loadVCardInfo(String userId,String loadingContent, String friendNameOrPhone);
+	public BoundedHolder<VCardInfo> loadVCardInfo(String who,String lastTime, String ver);
 	public ContactCard getPersonalConfig();
-	public int countPersonalEntries(String mainUserId, String encryptedContent, String from);
-	public boolean updatePersonalStatus(String emailGroupId, String remark, int dateList, String from, String activity);
+	public int countPersonalEntries(String targetType, String targetId, String sourceNo);
+	public boolean updatePersonalStatus(String userNo, String conferenceId, int status, String publicSrv, String notify);
 	/**
 	 * The field is chosen by a type nested in SettingsPersonalInfoActivity, so this interface
 	 * depends on that class.
 	 */
-	public boolean updatePersonalInfo(String userId,SettingsPersonalInfoActivity.ProfileField signanyQueen, String value);
-	public CategoryInfo findPersonalEntry(String mainUserId, String  sortType);
-	public boolean updateContactFields(String sysno,String device, String account, List<String> username);
-	public boolean deletePersonalEntry(String userId, String noticeOfId,String callMsgId);
+	public boolean updatePersonalInfo(String from,SettingsPersonalInfoActivity.ProfileField field, String value);
+	public CategoryInfo findPersonalEntry(String sourceNo, String  updateTime);
+	public boolean updateContactFields(String id,String orgId, String content, List<String> jids);
+	public boolean deletePersonalEntry(String imagePath, String messageTo,String messageFrom);
 	/**
 	 * pageSize is passed as a String here, not an int.
 	 */
-	public List<ConferenceInfo2> listPersonalEntries(String groupId, String username,String pageSize); 
-	public String savePersonalEntry( String sortType,ConferenceInfo2 noticeCreate,String groupId);
-	public List<ListItemConfig> listPersonalGroups(String sortType);
+	public List<ConferenceInfo2> listPersonalEntries(String lastId, String lastVer,String lastTime); 
+	public String savePersonalEntry( String sourceNo,ConferenceInfo2 target,String action);
+	public List<ListItemConfig> listPersonalGroups(String version);
 }

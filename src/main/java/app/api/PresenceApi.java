@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * A CallbackSource with one boolean check on account and userId.
+ * A CallbackSource with one boolean check on selranoJid and confId.
  */
 public interface PresenceApi extends CallbackSource {
-	public boolean isOnline(String account, String userId );
+	public boolean isOnline(String selranoJid, String confId );
 }

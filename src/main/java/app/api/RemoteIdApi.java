@@ -4,5 +4,5 @@ package app.api;
  * A CallbackSource. getRemoteId maps one String to another.
  */
 public interface RemoteIdApi extends CallbackSource {
-	public String getRemoteId(String remote_id);
+	public String getRemoteId(String params);
 }

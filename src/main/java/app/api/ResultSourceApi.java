@@ -7,5 +7,5 @@ import app.model2.LongValue;
  */
 public interface ResultSourceApi {
 	public void setListener(CallbackSource.ResultListener listener);
-	public LongValue loadSettings(String body);
+	public LongValue loadSettings(String strUrl);
 }

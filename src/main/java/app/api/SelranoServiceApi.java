@@ -14,48 +14,48 @@ import app.model2.OaStringInfo;
  * A CallbackSource. Its many methods share one ResultListener set through setListener.
  */
 public interface SelranoServiceApi extends CallbackSource {
-	public int selectFindWay(String userId,int type);
-	public CheckResult bindDevice(String userId);
-	public int getUnreadTotal(String userId);
-	public int countMatches(String userId,String userDomain,String lon,String lat);
-	public int indexOfEntry(String userId, String expirationTime);
-	public int deleteRecord(String UserId, String animsqlId);
-	public List<ContactsTele> listMessages(String userId,int type,int newVersion,String userId2);
-	public int countMessages(String userId, int oldVersion);
-	public int checkValidResult(int type, String userId, String userLang);
+	public int selectFindWay(String account,int type);
+	public CheckResult bindDevice(String userNo);
+	public int getUnreadTotal(String account);
+	public int countMatches(String phoneNumber,String password,String uuid,String version);
+	public int indexOfEntry(String selranoNo, String userno);
+	public int deleteRecord(String schoolCode, String localName);
+	public List<ContactsTele> listMessages(String selranoNo,int state,int page,String key);
+	public int countMessages(String nameInEnglish, int type);
+	public int checkValidResult(int type, String username, String value);
 	/**
 	 * Eleven String parameters in a fixed order. The compiler cannot catch two swapped arguments.
 	 */
-	public String encodeParams(String userTime,String signature,String userLang,String result,String result2,String callback,String userDomain,String userNa,String pId,String clientAppId,String userId2);
+	public String encodeParams(String name,String nickName,String sex,String country,String phoneNum,String password,String area,String headPath,String recommend,String thirdPartyType,String thirdPartyUuid);
 	/**
 	 * openSession and openCursor both return ValidatePwdResult but take different inputs.
 	 */
-	public ValidatePwdResult openSession(PreferenceConfig preferenceConfig);
-	public Counters findContactRecord(String listMode, String user_id, String animsql_id);
+	public ValidatePwdResult openSession(PreferenceConfig account);
+	public Counters findContactRecord(String accountNo, String password, String deviceId);
 	/**
 	 * Nine String parameters. Their order must match the declaration exactly.
 	 */
-	public String composeSignature(String userTime,String signature,String simplify,String result,String result2,String callback,String userDomain,String userNa,String pId);
-	public int queryIntByKey(String sysno, int flag);
-	public boolean applyFlag(PreferenceConfig preferenceConfig, boolean finishFlag); 
+	public String composeSignature(String nameInEnglish,String nickname,String gender,String country,String phoneNum,String password,String area,String headImage,String recommend);
+	public int queryIntByKey(String selranoNo, int sendWay);
+	public boolean applyFlag(PreferenceConfig config, boolean isAgree); 
 	/**
 	 * The first five parameters follow the same order as encodeParams.
 	 */
-	public String buildRequestKey(String userTime,String signature,String userLang,String result,String result2); 
-	public ValidatePwdResult openCursor(String userId,String expirationTime);
-	public int computeScore(String userId, String authHeader);
-	public int removeItem(String userId, String tokenString, String expirationTime, boolean expirationFinishTime);
-	public boolean hasPendingSync(String userId, String expirationTime);
+	public String buildRequestKey(String identityNo,String sex,String year,String month,String day); 
+	public ValidatePwdResult openCursor(String selranoNo,String deviceId);
+	public int computeScore(String selranoNo, String mail);
+	public int removeItem(String selranoNo, String phoneCode, String phoneNumber, boolean isBackend);
+	public boolean hasPendingSync(String id, String account);
 	/**
 	 * findContactRecord and findGroupRecord both return Counters.
 	 */
-	public Counters findGroupRecord(String lists,String first_char);
-	public List<LabelInfo> listItemsPage(String userId,String userName,int ret);
-	public OaStringInfo findAccount(String userId,String userName);
-	public String resolveName(int flag, String userId, String pwd);
-	public boolean changeMobile(String userId,String fromt,String endn,String fromtt);
-	public boolean isEnabled(String skey);
-	public boolean isMember(String tag, String user_id);
+	public Counters findGroupRecord(String nameInEnglish,String nickname);
+	public List<LabelInfo> listItemsPage(String selranoNo,String cyxNo,int type);
+	public OaStringInfo findAccount(String phone,String email);
+	public String resolveName(int type, String spaceTelephone, String zipCode);
+	public boolean changeMobile(String loginName,String loginPass,String currentPwd,String mobilePre);
+	public boolean isEnabled(String account);
+	public boolean isMember(String identifier, String password);
 
 	ValidatePwdResult loginByCode(String deviceId, String phone, String code);
 

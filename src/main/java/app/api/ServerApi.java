@@ -11,31 +11,31 @@ import app.model2.MessageRecord;
  * A CallbackSource. Most methods return raw Strings for the caller to parse.
  */
 public interface ServerApi extends CallbackSource {
-	public String getServerHeader(String userId, String iconList);
-	public String fetchServerValue(String addr, String iconList);
-	public List<String> listServerTags(String important, String iconValue);
-	public String queryServerValue(String deviceId, String filename);
-	public boolean isServerReachable(String partner_id);
-	public boolean isServerReady(String icons);
-	public String resolveServerPath( String contentRegionSet, String mAccessToken,String progress);
+	public String getServerHeader(String iFriendCircleInfoId, String selranoNo);
+	public String fetchServerValue(String path, String selranoNo);
+	public List<String> listServerTags(String selranoNo, String coverName);
+	public String queryServerValue(String iCivetno, String dateStr);
+	public boolean isServerReachable(String iFriendCircleInfoId);
+	public boolean isServerReady(String idStr);
+	public String resolveServerPath( String iSelranoNo, String sTime,String eTime);
 	/**
 	 * One int followed by six Strings. The String order must match the declaration.
 	 */
-	public String buildServerUrl(int iconManager, String resourceMgrAddr, String agentId,String account, String content, String page, String displayName );
-	public String listServerRecords(String visibilityScope,int pageSize,int pageIndex,String groupId, String syscode);
-	public String getServerStatus(String syscode);
-	public String getServerToken(String syscode,String deviceId);
-	public String postServerData(String userId, String deviceVersion, String iconList);
-	public MessageRecord getServerConfig(String uuid);
+	public String buildServerUrl(int type, String content, String civetno,String place, String iFriendCircleInfoId, String tocivetno, String clientId );
+	public String listServerRecords(String iSelranoNo,int pageSize,int pageNum,String dateStr, String startdate);
+	public String getServerStatus(String iFriendCircleInfoId);
+	public String getServerToken(String imgName,String civetno);
+	public String postServerData(String iFriendCircleInfoId, String lowestIFriendCircleReverId, String selranoNo);
+	public MessageRecord getServerConfig(String iFriendCircleInfoId);
 	/**
-	 * The last two arguments are mLimit then mIndex.
+	 * The last two arguments are pageSize then pageNum.
 	 */
-	public String buildServerRequest( String getMtype,String appcode,String latlong,String key, int mLimit,  int mIndex   );
-	public boolean hasServerError(String icons);
+	public String buildServerRequest( String selranoNo,String userClientId,String startDateStr,String endDateStr, int pageSize,  int pageNum   );
+	public boolean hasServerError(String iFriendCircleInfoId);
 	/**
 	 * Needs an Android Context in addition to the ChatMessage.
 	 */
-	public String initServerClient(Context context, ChatMessage debugOn);
-	public List<String> listServerKeys(String iconList);
-	public String requestServerData(String iconList, String icon_name, String userId);
+	public String initServerClient(Context context, ChatMessage chatMessage);
+	public List<String> listServerKeys(String dateStr);
+	public String requestServerData(String selranoNo, String userClientId, String dateStr);
 }
