@@ -60,8 +60,8 @@ public class AccountApi {
      * Listener types differ between methods here (DefaultResultListener or
      * CallbackSource.ResultListener). Pass the type each signature declares.
      */
-    public OaStringInfo findAccount(DefaultResultListener listener, String dateStr, String bz){
-        return ObjectFactory.accountService(listener).findAccount(dateStr, bz);
+    public OaStringInfo findAccount(DefaultResultListener listener, String dateStr, String email){
+        return ObjectFactory.accountService(listener).findAccount(dateStr, email);
     }
     public int updateByFlag(CallbackSource.ResultListener listener,String applyDate, String stuNo, String placeName, boolean loginFlag){
         return ObjectFactory.accountService(listener).removeItem(applyDate, stuNo, placeName, loginFlag);
@@ -77,8 +77,8 @@ public class AccountApi {
      * Eleven String parameters go through in the same order. A swapped pair is not caught at
      * compile time.
      */
-    public String composeReport(DefaultResultListener listener,String term, String stuNo, String bz,String stuName,  String scoreItemIds, String values, String evalTasks, String input, String conids, String targetMap, String targetId2){
-        return ObjectFactory.accountService(listener).encodeParams(term, stuNo, bz,stuName,  scoreItemIds, values,  evalTasks,  input,  conids,  targetMap,  targetId2);
+    public String composeReport(DefaultResultListener listener,String term, String stuNo, String sex,String stuName,  String scoreItemIds, String values, String evalTasks, String input, String conids, String targetMap, String targetId2){
+        return ObjectFactory.accountService(listener).encodeParams(term, stuNo, sex,stuName,  scoreItemIds, values,  evalTasks,  input,  conids,  targetMap,  targetId2);
     }
     public int countItems(DefaultResultListener listener,String selranoNo, String userno){
         return ObjectFactory.accountService(listener).indexOfEntry(selranoNo, userno);
@@ -96,11 +96,11 @@ public class AccountApi {
     public int indexOfItem(DefaultResultListener listener, int week, String bizId, String classId){
         return ObjectFactory.accountService(listener).checkValidResult(week, bizId,classId);
     }
-    public boolean hasEntry(DefaultResultListener listener, String s){
-        return ObjectFactory.accountService(listener).isEnabled(s);
+    public boolean hasEntry(DefaultResultListener listener, String account){
+        return ObjectFactory.accountService(listener).isEnabled(account);
     }
-    public int lookupCode(CallbackSource.ResultListener listener, String yh){
-        return ObjectFactory.accountService(listener).getUnreadTotal(yh);
+    public int lookupCode(CallbackSource.ResultListener listener, String account){
+        return ObjectFactory.accountService(listener).getUnreadTotal(account);
     }
     /**
      * The timeout position differs between these two calls: readNumber takes it last, readText
@@ -115,20 +115,20 @@ public class AccountApi {
     public List<LabelInfo> listEntries(CallbackSource.ResultListener listener, String bizId, String classId, int grade){
         return ObjectFactory.accountService(listener).listItemsPage(bizId, classId, grade);
     }
-    public Counters findByKey(CallbackSource.ResultListener listener, String yh, String mm, String r){
-        return ObjectFactory.accountService(listener).findContactRecord(yh, mm, r);
+    public Counters findByKey(CallbackSource.ResultListener listener, String accountNo, String password, String deviceId){
+        return ObjectFactory.accountService(listener).findContactRecord(accountNo, password, deviceId);
     }
-    public String buildKey(CallbackSource.ResultListener listener, String term, String stuNo, String bz, String classId, String roomId){
-        return ObjectFactory.accountService(listener).buildRequestKey(term, stuNo, bz, classId, roomId);
+    public String buildKey(CallbackSource.ResultListener listener, String term, String stuNo, String year, String classId, String roomId){
+        return ObjectFactory.accountService(listener).buildRequestKey(term, stuNo, year, classId, roomId);
     }
-    public ValidatePwdResult getRecordByName(CallbackSource.ResultListener listener, String name, String p){
-        return ObjectFactory.accountService(listener).openCursor(name, p);
+    public ValidatePwdResult getRecordByName(CallbackSource.ResultListener listener, String name, String deviceId){
+        return ObjectFactory.accountService(listener).openCursor(name, deviceId);
     }
     public ValidatePwdResult getRecordByType(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig){
         return ObjectFactory.accountService(listener).openSession(preferenceConfig);
     }
-    public boolean setEnabled(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig, boolean v){
-        return ObjectFactory.accountService(listener).applyFlag(preferenceConfig, v);
+    public boolean setEnabled(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig, boolean isAgree){
+        return ObjectFactory.accountService(listener).applyFlag(preferenceConfig, isAgree);
     }
     public boolean removeEntry(DefaultResultListener listener, String userAccount, String userPwd){
         return ObjectFactory.accountService(listener).isMember(userAccount, userPwd);
@@ -137,14 +137,14 @@ public class AccountApi {
     /**
      * page, size and sortType are forwarded with no range or value checks in this wrapper.
      */
-    public List<ContactsTele> listPage(CallbackSource.ResultListener listener, String s, int page, int size, String sortType){
-        return ObjectFactory.accountService(listener).listMessages(s, page, size, sortType);
+    public List<ContactsTele> listPage(CallbackSource.ResultListener listener, String selranoNo, int page, int size, String sortType){
+        return ObjectFactory.accountService(listener).listMessages(selranoNo, page, size, sortType);
     }
     /**
      * maxPicCount is passed through unchecked.
      */
-    public int deleteRows(DefaultResultListener listener, String s, int maxPicCount){
-        return ObjectFactory.accountService(listener).countMessages(s, maxPicCount);
+    public int deleteRows(DefaultResultListener listener, String nameInEnglish, int maxPicCount){
+        return ObjectFactory.accountService(listener).countMessages(nameInEnglish, maxPicCount);
     }
     public boolean isReady(DefaultResultListener listener, String phoneNum, String userno){
         return ObjectFactory.accountService(listener).hasPendingSync(phoneNum, userno);

@@ -11,16 +11,16 @@ import java.util.List;
  * areaListService.
  */
 public class AreaApi {
-    public boolean checkStatus(CallbackSource.ResultListener listener, String k1, String k2){
-        return ObjectFactory.areaService(listener).isOnline(k1, k2);
+    public boolean checkStatus(CallbackSource.ResultListener listener, String selranoJid, String confId){
+        return ObjectFactory.areaService(listener).isOnline(selranoJid, confId);
     }
     /**
      * lat precedes lng, both here and in the service call.
      */
-    public boolean checkArea(CallbackSource.ResultListener listener, String k1, double lat, double lng, String areaList){
-        return ObjectFactory.areaCheckService(listener).isWithinArea(k1, lat,lng, areaList);
+    public boolean checkArea(CallbackSource.ResultListener listener, String selranoJid, double lat, double lng, String areaList){
+        return ObjectFactory.areaCheckService(listener).isWithinArea(selranoJid, lat,lng, areaList);
     }
-    public List<MapLocation> listAreas(CallbackSource.ResultListener listener, String k1, double lat, double lng, String sfz){
-        return ObjectFactory.areaListService(listener).listNearbyPlaces(k1, lat,lng, sfz);
+    public List<MapLocation> listAreas(CallbackSource.ResultListener listener, String selranoJid, double lat, double lng, String confId){
+        return ObjectFactory.areaListService(listener).listNearbyPlaces(selranoJid, lat,lng, confId);
     }
 }

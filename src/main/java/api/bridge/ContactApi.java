@@ -14,16 +14,16 @@ public class ContactApi {
      */
     public ContactApi(Context context) {
     }
-    public List<ChatRecord> listContacts(CallbackSource.ResultListener listener, String content1, String content2) {
-        return ObjectFactory.contactService(listener).findVCards(content1, content2);
+    public List<ChatRecord> listContacts(CallbackSource.ResultListener listener, String userName, String since) {
+        return ObjectFactory.contactService(listener).findVCards(userName, since);
     }
-    public List<ChatRecord> listGroups(CallbackSource.ResultListener listener, String content1, String content2, int int1) {
-        return ObjectFactory.contactService(listener).listVCards(content1, content2, int1);
+    public List<ChatRecord> listGroups(CallbackSource.ResultListener listener, String roomId, String before, int pageSize) {
+        return ObjectFactory.contactService(listener).listVCards(roomId, before, pageSize);
     }
     /**
      * The list is forwarded as given; this wrapper neither copies nor checks it.
      */
-    public String formatList(CallbackSource.ResultListener listener, List<ChatRecord> list, String str) {
-        return ObjectFactory.contactService(listener).buildVCard(list, str);
+    public String formatList(CallbackSource.ResultListener listener, List<ChatRecord> list, String listMode) {
+        return ObjectFactory.contactService(listener).buildVCard(list, listMode);
     }
 }

@@ -28,7 +28,7 @@ public class ConversationApi {
     public void updateEntry(CallbackSource.ResultListener listener, String cureDate, String remark){
         ObjectFactory.conversationService(listener).storeKey(cureDate, remark);
     }
-    public String formatLabel(CallbackSource.ResultListener listener, String num, String content1, String content2){
-        return ObjectFactory.conversationService(listener).exchangeKey(num, content1, content2);
+    public String formatLabel(CallbackSource.ResultListener listener, String num, String subscriber, String message){
+        return ObjectFactory.conversationService(listener).exchangeKey(num, subscriber, message);
     }
 }

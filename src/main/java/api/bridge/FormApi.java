@@ -34,8 +34,8 @@ public class FormApi {
     public MeetingResult submitRequest(CallbackSource.ResultListener listener, String id, List<String> personIds, List<String> personNames, Map<String, ArrayList<String>> groupIdNamesMap){
         return ObjectFactory.formService(listener).addMemberContactMetting(id, personIds, personNames, groupIdNamesMap);
     }
-    public String getSessionKey(CallbackSource.ResultListener listener, String yxdm){
-        return ObjectFactory.formService(listener).getDisplayName(yxdm);
+    public String getSessionKey(CallbackSource.ResultListener listener, String identity){
+        return ObjectFactory.formService(listener).getDisplayName(identity);
     }
     /**
      * noConnPersonNames is passed alongside personNames. The argument order matches the service
@@ -58,15 +58,15 @@ public class FormApi {
      * The Context used is the one given to the constructor, not one per call. A FormApi built with
      * a null Context passes null here.
      */
-    public List<Contacts> listUsers(CallbackSource.ResultListener listener, String s, String type){
-        return ObjectFactory.formService(listener).listLocalContacts(s,type,context);
+    public List<Contacts> listUsers(CallbackSource.ResultListener listener, String userName, String type){
+        return ObjectFactory.formService(listener).listLocalContacts(userName,type,context);
     }
 
     /**
      * Unlike listUsers, this takes the Context per call and ignores the stored one.
      */
-    public List<PhoneConference> listNotices(CallbackSource.ResultListener listener,String userAccount,Context c){
-        return ObjectFactory.formService(listener).listConversations(userAccount,c);
+    public List<PhoneConference> listNotices(CallbackSource.ResultListener listener,String userAccount,Context context){
+        return ObjectFactory.formService(listener).listConversations(userAccount,context);
     }
     public CallLimitInfo getProfile(CallbackSource.ResultListener listener,String userAccount){
         return ObjectFactory.formService(listener).loadChatInfo(userAccount);
@@ -74,11 +74,11 @@ public class FormApi {
     public PhoneConference getFriend(CallbackSource.ResultListener listener,String userAccount){
         return ObjectFactory.formService(listener).findConversation(userAccount);
     }
-    public List<ConferenceInfo> listTags(CallbackSource.ResultListener listener,String yxdm){
-        return ObjectFactory.formService(listener).listMembers(yxdm);
+    public List<ConferenceInfo> listTags(CallbackSource.ResultListener listener,String civetno){
+        return ObjectFactory.formService(listener).listMembers(civetno);
     }
-    public String getPreference(CallbackSource.ResultListener listener,String type,String str){
-        return ObjectFactory.formService(listener).getAvatarUrl(type,str);
+    public String getPreference(CallbackSource.ResultListener listener,String type,String userName){
+        return ObjectFactory.formService(listener).getAvatarUrl(type,userName);
     }
     public MeetingResult sendMessage(CallbackSource.ResultListener listener,PhoneConference object){
         return ObjectFactory.formService(listener).openConversation(object);

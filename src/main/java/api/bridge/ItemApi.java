@@ -13,8 +13,8 @@ public class ItemApi {
     public FaceRecognitionInfo findItem(CallbackSource.ResultListener listener, String username, String updateTime){
         return ObjectFactory.itemService(listener).queryContacts(username,updateTime);
     }
-    public String getDisplayName(CallbackSource.ResultListener listener, String yxdm, String xydm, String key, String subKey){
-        return ObjectFactory.itemService(listener).formatContactName(yxdm,xydm,key, subKey);
+    public String getDisplayName(CallbackSource.ResultListener listener, String strPhotoStr, String strAuthID, String key, String subKey){
+        return ObjectFactory.itemService(listener).formatContactName(strPhotoStr,strAuthID,key, subKey);
     }
     /**
      * Takes the Context per call, since this class keeps none. The int result is returned as is.

@@ -23,10 +23,10 @@ public class LabelApi {
     /**
      * langType is a String here and is passed through as given.
      */
-    public String getLabel(CallbackSource.ResultListener listener, String type, String str, String langType) {
-        return ObjectFactory.labelService(listener).buildValidationKey(type, str, langType);
+    public String getLabel(CallbackSource.ResultListener listener, String type, String accountTwo, String langType) {
+        return ObjectFactory.labelService(listener).buildValidationKey(type, accountTwo, langType);
     }
-    public boolean isValid(CallbackSource.ResultListener listener,String bz){
-        return ObjectFactory.labelService(listener).isValid(bz);
+    public boolean isValid(CallbackSource.ResultListener listener,String account2){
+        return ObjectFactory.labelService(listener).isValid(account2);
     }
 }

@@ -10,24 +10,24 @@ import java.util.List;
  * Stateless: every call fetches the pair service from ObjectFactory with the listener.
  */
 public class PairApi {
-    public boolean checkPair(CallbackSource.ResultListener listener, String dzxx, String yxdm, String object, String value, String xq){
-        return ObjectFactory.pairService(listener).copyFile(dzxx, yxdm, object, value, xq);
+    public boolean checkPair(CallbackSource.ResultListener listener, String roomJid, String userJid, String object, String value, String groupAnnouncement){
+        return ObjectFactory.pairService(listener).copyFile(roomJid, userJid, object, value, groupAnnouncement);
     }
-    public LabelCount findPair(CallbackSource.ResultListener listener, String yxdm, String xq){
-        return ObjectFactory.pairService(listener).openFile(yxdm, xq);
+    public LabelCount findPair(CallbackSource.ResultListener listener, String room, String username){
+        return ObjectFactory.pairService(listener).openFile(room, username);
     }
-    public boolean updateSet(CallbackSource.ResultListener listener, String dzxx, String yxdm, List<String> ls, String xq){
-        return ObjectFactory.pairService(listener).uploadFiles(dzxx, yxdm, ls, xq);
+    public boolean updateSet(CallbackSource.ResultListener listener, String roomId, String inviteId, List<String> inviteToId, String reason){
+        return ObjectFactory.pairService(listener).uploadFiles(roomId, inviteId, inviteToId, reason);
     }
     /**
-     * pfsj here and isButton below are ints. The remaining Strings are forwarded in signature
+     * notice here and isButton below are ints. The remaining Strings are forwarded in signature
      * order.
      */
-    public boolean hasPermission(CallbackSource.ResultListener listener, String dzxx, String pozt, int pfsj){
-        return ObjectFactory.pairService(listener).checkFileAccess(dzxx, pozt, pfsj);
+    public boolean hasPermission(CallbackSource.ResultListener listener, String groupId, String locale, int notice){
+        return ObjectFactory.pairService(listener).checkFileAccess(groupId, locale, notice);
     }
-    public LabelCount findEntry(CallbackSource.ResultListener listener, String sfmh, String bmzt, int isButton){
-        return ObjectFactory.pairService(listener).openFileRange(sfmh, bmzt, isButton);
+    public LabelCount findEntry(CallbackSource.ResultListener listener, String roomJid, String jid, int isButton){
+        return ObjectFactory.pairService(listener).openFileRange(roomJid, jid, isButton);
     }
 
     /** Sets a room's announcement (chat/setMucInfo/). */

@@ -19,8 +19,8 @@ public class PermissionApi {
     /**
      * The two ints go through in the same order. Both are ints, so swapping them still compiles.
      */
-    public List<String> listNames(CallbackSource.ResultListener listener, String yxdm, int xtlx_bmyy, int xtlx_tsyy) {
-        return ObjectFactory.permissionService(listener).listContactIds(yxdm, xtlx_bmyy, xtlx_tsyy);
+    public List<String> listNames(CallbackSource.ResultListener listener, String userId, int pageIndex, int pageLimit) {
+        return ObjectFactory.permissionService(listener).listContactIds(userId, pageIndex, pageLimit);
     }
     public boolean isMatch(CallbackSource.ResultListener listener, String qrcode, String account){
         return ObjectFactory.permissionService(listener).isContactSynced(qrcode, account);

@@ -22,14 +22,14 @@ public class ProfileApi {
     public ProfileApi(Context context) {
     }
 
-    public String getTitleOf(CallbackSource.ResultListener listener, String k) {
-        return ObjectFactory.profileService(listener).getPhoneNumber(k);
+    public String getTitleOf(CallbackSource.ResultListener listener, String accountId) {
+        return ObjectFactory.profileService(listener).getPhoneNumber(accountId);
     }
-    public boolean isActive(CallbackSource.ResultListener listener, String dzxx, String userAccount) {
-        return ObjectFactory.profileService(listener).isAccountVerified(dzxx,userAccount);
+    public boolean isActive(CallbackSource.ResultListener listener, String accountId, String userAccount) {
+        return ObjectFactory.profileService(listener).isAccountVerified(accountId,userAccount);
     }
-    public List<ContactInfo> listGroupsOf(CallbackSource.ResultListener listener, String k1, String k2) {
-        return ObjectFactory.profileService(listener).listAccountBadges(k1,k2);
+    public List<ContactInfo> listGroupsOf(CallbackSource.ResultListener listener, String userId, String since) {
+        return ObjectFactory.profileService(listener).listAccountBadges(userId,since);
     }
     /**
      * Takes only the listener; no key is passed.
@@ -40,23 +40,23 @@ public class ProfileApi {
     /**
      * Five String keys go through in order. They share one type, so a swap still compiles.
      */
-    public List<Module> listHistory(CallbackSource.ResultListener listener, String k1, String k2,String  k3,String  k4,String  k5) {
-        return ObjectFactory.profileService(listener).listAccountTags(k1,k2,k3,k4,k5);
+    public List<Module> listHistory(CallbackSource.ResultListener listener, String userId, String country,String  area,String  background,String  updateTime) {
+        return ObjectFactory.profileService(listener).listAccountTags(userId,country,area,background,updateTime);
     }
-    public List<LanguageEntry> listSlots(CallbackSource.ResultListener listener, String k1) {
-        return ObjectFactory.profileService(listener).listAccountDevices(k1);
+    public List<LanguageEntry> listSlots(CallbackSource.ResultListener listener, String since) {
+        return ObjectFactory.profileService(listener).listAccountDevices(since);
     }
-    public List<MenuItemInfo> listPeople(CallbackSource.ResultListener listener, String cdm, String gads) {
-        return ObjectFactory.profileService(listener).listAccountFields(cdm,gads);
+    public List<MenuItemInfo> listPeople(CallbackSource.ResultListener listener, String moduleId, String userId) {
+        return ObjectFactory.profileService(listener).listAccountFields(moduleId,userId);
     }
-    public List<AuthorLink> listEvents(CallbackSource.ResultListener listener, String v) {
-        return ObjectFactory.profileService(listener).listAccountAliases(v);
+    public List<AuthorLink> listEvents(CallbackSource.ResultListener listener, String tabTag) {
+        return ObjectFactory.profileService(listener).listAccountAliases(tabTag);
     }
     public ActionListener findSchedule(CallbackSource.ResultListener listener, String userAccount, String classId) {
         return ObjectFactory.profileService(listener).findAccountDevice(userAccount,classId);
     }
-    public String getSummary(CallbackSource.ResultListener listener, String dzxx) {
-        return ObjectFactory.profileService(listener).getEmailDomain(dzxx);
+    public String getSummary(CallbackSource.ResultListener listener, String accountId) {
+        return ObjectFactory.profileService(listener).getEmailDomain(accountId);
     }
     /**
      * The five time strings are forwarded as text; no parsing or ordering check happens in this
@@ -65,8 +65,8 @@ public class ProfileApi {
     public boolean checkRange(CallbackSource.ResultListener listener, String time, String t2,String  t3,String t4,String  t5) {
         return ObjectFactory.profileService(listener).verifyAccountField(time,t2,t3,t4,t5);
     }
-    public boolean isAvailable(CallbackSource.ResultListener listener, String dzxx, String value) {
-        return ObjectFactory.profileService(listener).isAccountLinked(dzxx,value);
+    public boolean isAvailable(CallbackSource.ResultListener listener, String accountId, String value) {
+        return ObjectFactory.profileService(listener).isAccountLinked(accountId,value);
     }
     /**
      * The member list is passed by reference, not copied.

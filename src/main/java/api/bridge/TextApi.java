@@ -16,17 +16,17 @@ import java.util.List;
 public class TextApi {
     public TextApi(Context context) {
     }
-    public String getNickname(CallbackSource.ResultListener listener, String yxdm, String sldm) {
-        return ObjectFactory.textService(listener).getServerHeader(yxdm, sldm);
+    public String getNickname(CallbackSource.ResultListener listener, String iFriendCircleInfoId, String sldm) {
+        return ObjectFactory.textService(listener).getServerHeader(iFriendCircleInfoId, sldm);
     }
-    public boolean isGroup(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).hasServerError(yxdm);
+    public boolean isGroup(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
+        return ObjectFactory.textService(listener).hasServerError(iFriendCircleInfoId);
     }
-    public boolean isEnabled(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).isServerReady(yxdm);
+    public boolean isEnabled(CallbackSource.ResultListener listener, String idStr) {
+        return ObjectFactory.textService(listener).isServerReady(idStr);
     }
-    public boolean isBlocked(CallbackSource.ResultListener listener, String yxdm) {
-        return ObjectFactory.textService(listener).isServerReachable(yxdm);
+    public boolean isBlocked(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
+        return ObjectFactory.textService(listener).isServerReachable(iFriendCircleInfoId);
     }
     /**
      * Two ints sit between two Strings. selranoNo and dateStr share a type, as do pageSize and pageNum, so a
@@ -35,24 +35,24 @@ public class TextApi {
     public String formatSummary(CallbackSource.ResultListener listener, String selranoNo, int pageSize, int pageNum,String dateStr,  String startDate) {
         return ObjectFactory.textService(listener).listServerRecords(selranoNo, pageSize, pageNum, dateStr, startDate);
     }
-    public String formatLine(CallbackSource.ResultListener listener, String content1,String content2,String name2) {
-        return ObjectFactory.textService(listener).resolveServerPath(content1,content2, name2);
+    public String formatLine(CallbackSource.ResultListener listener, String iSelranoNo,String sTime,String eTime) {
+        return ObjectFactory.textService(listener).resolveServerPath(iSelranoNo,sTime, eTime);
     }
     /**
-     * w and h come last and pass through unchecked. The four Strings before them share one type,
+     * pageSize and pageNum come last and pass through unchecked. The four Strings before them share one type,
      * so callers must follow the signature order.
      */
-    public String buildPath(CallbackSource.ResultListener listener, String text, String sldm, String qrcodationPath,String mobile, int w, int h) {
-        return ObjectFactory.textService(listener).buildServerRequest(text, sldm, qrcodationPath,mobile,w, h);
+    public String buildPath(CallbackSource.ResultListener listener, String text, String sldm, String qrcodationPath,String mobile, int pageSize, int pageNum) {
+        return ObjectFactory.textService(listener).buildServerRequest(text, sldm, qrcodationPath,mobile,pageSize, pageNum);
     }
-    public List<String> listAliases(CallbackSource.ResultListener listener, String id, String content) {
-        return ObjectFactory.textService(listener).listServerTags(id, content);
+    public List<String> listAliases(CallbackSource.ResultListener listener, String selranoNo, String content) {
+        return ObjectFactory.textService(listener).listServerTags(selranoNo, content);
     }
-    public String getTitle(CallbackSource.ResultListener listener, String yxdm, String key) {
-        return ObjectFactory.textService(listener).queryServerValue(yxdm,key);
+    public String getTitle(CallbackSource.ResultListener listener, String iCivetno, String key) {
+        return ObjectFactory.textService(listener).queryServerValue(iCivetno,key);
     }
-    public String getNotes(CallbackSource.ResultListener listener, String yxdm, String ownerType, String filePath) {
-        return ObjectFactory.textService(listener).requestServerData(yxdm, ownerType, filePath);
+    public String getNotes(CallbackSource.ResultListener listener, String selranoNo, String ownerType, String filePath) {
+        return ObjectFactory.textService(listener).requestServerData(selranoNo, ownerType, filePath);
     }
     public MessageRecord getStatus(CallbackSource.ResultListener listener, String userAccount) {
         return ObjectFactory.textService(listener).getServerConfig(userAccount);
@@ -76,8 +76,8 @@ public class TextApi {
      * groupNo is first, then six Strings in a fixed order. A swap among the Strings is not caught
      * at compile time.
      */
-    public String buildSignature(CallbackSource.ResultListener listener, int groupNo, String name, String time, String filePath, String clientName, String ip, String mac) {
-        return ObjectFactory.textService(listener).buildServerUrl(groupNo,name, time, filePath, clientName, ip, mac);
+    public String buildSignature(CallbackSource.ResultListener listener, int groupNo, String name, String time, String filePath, String clientName, String tocivetno, String mac) {
+        return ObjectFactory.textService(listener).buildServerUrl(groupNo,name, time, filePath, clientName, tocivetno, mac);
     }
     /**
      * Unlike most methods here, this one needs a Context from the caller along with the message.

@@ -25,27 +25,27 @@ import model.OrganizationInfo;
 public class VCardApi {
     public VCardApi(Context context) {
     }
-    public List<ConferenceInfo2> listMembers(CallbackSource.ResultListener listener, String k1, String k2, String k3) {
-        return ObjectFactory.vcardService(listener).listPersonalEntries(k1, k2, k3);
+    public List<ConferenceInfo2> listMembers(CallbackSource.ResultListener listener, String lastId, String lastVer, String lastTime) {
+        return ObjectFactory.vcardService(listener).listPersonalEntries(lastId, lastVer, lastTime);
     }
-    public CategoryInfo findRecordInfo(CallbackSource.ResultListener listener, String k1, String k2) {
-        return ObjectFactory.vcardService(listener).findPersonalEntry(k1, k2);
+    public CategoryInfo findRecordInfo(CallbackSource.ResultListener listener, String sourceNo, String updateTime) {
+        return ObjectFactory.vcardService(listener).findPersonalEntry(sourceNo, updateTime);
     }
-    public List<ListItemConfig> listCards(CallbackSource.ResultListener listener, String k) {
-        return ObjectFactory.vcardService(listener).listPersonalGroups(k);
+    public List<ListItemConfig> listCards(CallbackSource.ResultListener listener, String version) {
+        return ObjectFactory.vcardService(listener).listPersonalGroups(version);
     }
     /**
      * isGroup is a String, not a boolean; whatever text the caller passes goes through unchanged.
      */
-    public BoundedHolder<VCardInfo> getVCard(CallbackSource.ResultListener listener, String yxdm, String xydm, String isGroup) {
-        return ObjectFactory.vcardService(listener).loadVCardInfo(yxdm, xydm, isGroup);
+    public BoundedHolder<VCardInfo> getVCard(CallbackSource.ResultListener listener, String who, String lastTime, String isGroup) {
+        return ObjectFactory.vcardService(listener).loadVCardInfo(who, lastTime, isGroup);
     }
     /**
-     * int1 sits between k2 and k3, matching the service order. The Strings around it share one
+     * status sits between conferenceId and publicSrv, matching the service order. The Strings around it share one
      * type, so swaps still compile.
      */
-    public boolean updateFlag(CallbackSource.ResultListener listener, String name, String k2, int int1, String k3, String password) {
-        return ObjectFactory.vcardService(listener).updatePersonalStatus(name, k2, int1,k3, password);
+    public boolean updateFlag(CallbackSource.ResultListener listener, String name, String conferenceId, int status, String publicSrv, String password) {
+        return ObjectFactory.vcardService(listener).updatePersonalStatus(name, conferenceId, status,publicSrv, password);
     }
     /**
      * messageId is passed straight through with no checking in this wrapper.
@@ -59,11 +59,11 @@ public class VCardApi {
     /**
      * The list is forwarded by reference, not copied.
      */
-    public boolean verifyList(CallbackSource.ResultListener listener, String k1, String k2, String k3, List<String> list) {
-        return ObjectFactory.vcardService(listener).updateContactFields(k1, k2, k3, list);
+    public boolean verifyList(CallbackSource.ResultListener listener, String id, String orgId, String content, List<String> list) {
+        return ObjectFactory.vcardService(listener).updateContactFields(id, orgId, content, list);
     }
-    public String getCode(CallbackSource.ResultListener listener, String k1, String k2, String k3) {
-        return ObjectFactory.vcardService(listener).getPersonalField(k1, k2, k3);
+    public String getCode(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
+        return ObjectFactory.vcardService(listener).getPersonalField(address, userName, messageContent);
     }
     public boolean checkAccess(CallbackSource.ResultListener listener, String userAccount, String entryType, String categoryId) {
         return ObjectFactory.vcardService(listener).deletePersonalEntry(userAccount, entryType, categoryId);
