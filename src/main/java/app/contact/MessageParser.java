@@ -399,8 +399,8 @@ public class MessageParser {
             }
             Logger.log(3, "wsl====membersToStr==fromNick===" + nameStr);
             Logger.log(3, "wsl====Description==init===" + description);
-            String str = json.getString("action");
-            switch (str) {
+            String action = json.getString("action");
+            switch (action) {
                 case "MucJoinNewChatroom":
                     description = String.format(getLocalizedString(R.string.muc_ioin_new_chatroom), StringUtils.unescapeFromXMLForNickName(nameStr), membersToString(toMembers));
                     break;
