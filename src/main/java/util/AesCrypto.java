@@ -2,7 +2,7 @@ package util;
 
 /**
  * Stand-in: AES decryption of the stored environment file. It reveals the app's hidden settings,
- * so it is left to the issue that provides ConfigProperty's values; until then it decodes nothing.
+ * so it decodes nothing.
  */
 public class AesCrypto {
 	public static String decrypt(String encrypted) {
