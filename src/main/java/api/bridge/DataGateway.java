@@ -56,24 +56,24 @@ public class DataGateway {
         return store(listener).createOrder(selranoId, productId, productQty, addressId);
     }
 
-    public Order queryOrder(CallbackSource.ResultListener listener, String openId) {
-        return store(listener).getOrder(openId);
+    public Order queryOrder(CallbackSource.ResultListener listener, String orderId) {
+        return store(listener).getOrder(orderId);
     }
 
-    public List<AddressInfo> listEntries(CallbackSource.ResultListener listener, String token, int sign) {
-        return store(listener).queryAddresses(token, sign);
+    public List<AddressInfo> listEntries(CallbackSource.ResultListener listener, String token, int addressType) {
+        return store(listener).queryAddresses(token, addressType);
     }
 
-    public List<AddressInfo> getAddressList(CallbackSource.ResultListener listener, String token, int sign) {
-        return store(listener).queryAddresses(token, sign);
+    public List<AddressInfo> getAddressList(CallbackSource.ResultListener listener, String token, int addressType) {
+        return store(listener).queryAddresses(token, addressType);
     }
 
-    public boolean validateRecord(CallbackSource.ResultListener listener, String token, String userName, String phone, String number, String email, String province, String city, String county, String area, String street, int provinceTag, int cityTag, int countyTag) {
-        return store(listener).createAddress(token, userName, phone, number, email, province, city, county, area, street, provinceTag, cityTag, countyTag);
+    public boolean validateRecord(CallbackSource.ResultListener listener, String token, String receiver, String phone, String fixedLine, String postCode, String province, String city, String county, String street, String addressType, int provinceTag, int cityTag, int countyTag) {
+        return store(listener).createAddress(token, receiver, phone, fixedLine, postCode, province, city, county, street, addressType, provinceTag, cityTag, countyTag);
     }
 
-    public boolean updateRecord(CallbackSource.ResultListener listener, String addressId, String receiver, String telephone, String phone, String provinceName, String cityName, String distinctName, String streetName, String addressType, String arg9, int provincePosition, int cityPosition, int distinctPosition) {
-        return store(listener).updateAddress(addressId, receiver, telephone, phone, provinceName, cityName, distinctName, streetName, addressType, arg9, provincePosition, cityPosition, distinctPosition);
+    public boolean updateRecord(CallbackSource.ResultListener listener, String addressId, String receiver, String telephone, String phone, String postCode, String provinceName, String cityName, String distinctName, String streetName, String addressType, int provincePosition, int cityPosition, int distinctPosition) {
+        return store(listener).updateAddress(addressId, receiver, telephone, phone, postCode, provinceName, cityName, distinctName, streetName, addressType, provincePosition, cityPosition, distinctPosition);
     }
 
     public boolean deleteAddress(CallbackSource.ResultListener listener, String addressId) {
@@ -84,8 +84,8 @@ public class DataGateway {
         return store(listener).setDefaultAddress(addressId);
     }
 
-    public List<Product> listItemsInRange(CallbackSource.ResultListener listener, int queryCat, int sign, int applyId, int number, int wantStrenList, String email, String county, String area) {
-        return store(listener).queryProductList(queryCat, sign, applyId, number, wantStrenList, email, county, area);
+    public List<Product> listItemsInRange(CallbackSource.ResultListener listener, int queryCat, int productType, int queryMethod, int currentPage, int perPageNum, String newestDate, String lastUpdateDate, String selranoNo) {
+        return store(listener).queryProductList(queryCat, productType, queryMethod, currentPage, perPageNum, newestDate, lastUpdateDate, selranoNo);
     }
 
     public Product loadItemAt(CallbackSource.ResultListener listener, int id) {
@@ -116,12 +116,12 @@ public class DataGateway {
         return store(listener).getUserInfo(selranoId);
     }
 
-    public int countRecords(CallbackSource.ResultListener listener, String productId, String date, String address) {
-        return store(listener).getProductOrderCount(productId, date, address);
+    public int countRecords(CallbackSource.ResultListener listener, String selranoId, String productId, String status) {
+        return store(listener).getProductOrderCount(selranoId, productId, status);
     }
 
-    public int getPurchaseCount(CallbackSource.ResultListener listener, String productId, String date, String address) {
-        return store(listener).getProductOrderCount(productId, date, address);
+    public int getPurchaseCount(CallbackSource.ResultListener listener, String selranoId, String productId, String status) {
+        return store(listener).getProductOrderCount(selranoId, productId, status);
     }
 
     public int countMatches(CallbackSource.ResultListener listener, String selranoId, int queryMethod, String queryDate) {
@@ -140,29 +140,29 @@ public class DataGateway {
         return store(listener).handleDraw(activityId, selranoId, itemId);
     }
 
-    public List<DrawProduct> getDrawProducts(CallbackSource.ResultListener listener, String product, int date, String token, String address, String message) {
-        return store(listener).getDrawProducts(product, date, token, address, message);
+    public List<DrawProduct> getDrawProducts(CallbackSource.ResultListener listener, String selranoId, int numPerPage, String searchStyle, String timePoint, String hasStart) {
+        return store(listener).getDrawProducts(selranoId, numPerPage, searchStyle, timePoint, hasStart);
     }
 
-    public List<Ticket> listSummaries(CallbackSource.ResultListener listener, String product, String date, String token, int type, int numPerPage, String address, String message) {
-        return store(listener).queryUserLogs(product, date, token, type, numPerPage, address, message);
+    public List<Ticket> listSummaries(CallbackSource.ResultListener listener, String product, String selranoId, String status, int type, int numPerPage, String searchStyle, String timePoint) {
+        return store(listener).queryUserLogs(product, selranoId, status, type, numPerPage, searchStyle, timePoint);
     }
 
     public Ticket loadSummary(CallbackSource.ResultListener listener, String ticketId) {
         return store(listener).getTicketDetail(ticketId);
     }
 
-    public List<ActivityWinner> listCategories(CallbackSource.ResultListener listener, String activityId) {
-        return store(listener).getActivityWinners(activityId);
+    public List<ActivityWinner> listCategories(CallbackSource.ResultListener listener, String ticketId) {
+        return store(listener).getActivityWinners(ticketId);
     }
 
     public List<DirectoryAddress> listItems(CallbackSource.ResultListener listener, String parentCode, int level, int factory) {
         return store(listener).getDirectoryAddresses(parentCode, level, factory);
     }
 
-    public List<Product> queryProducts(CallbackSource.ResultListener listener, int queryCat, int sign, int applyId, int number, int wantStrenList, String email, String county, String area) {
+    public List<Product> queryProducts(CallbackSource.ResultListener listener, int queryCat, int productType, int queryMethod, int currentPage, int perPageNum, String newestDate, String lastUpdateDate, String selranoNo) {
 
-        return listItemsInRange(listener, queryCat, sign, applyId, number, wantStrenList, email, county, area);
+        return listItemsInRange(listener, queryCat, productType, queryMethod, currentPage, perPageNum, newestDate, lastUpdateDate, selranoNo);
 
     }
 }
