@@ -40,8 +40,8 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** The content of a saved OA backup by its id. */
     @Override
-    public String getEmailDomain(String accountId) {
-        JSONObject results = get("oa/getSummary/", accountId);
+    public String getEmailDomain(String backupId) {
+        JSONObject results = get("oa/getSummary/", backupId);
         return results == null ? null : results.optString("summary", null);
     }
 
