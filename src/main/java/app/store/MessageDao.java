@@ -423,8 +423,7 @@ public class MessageDao {
 	}
 
 	public void deleteAllRecords() {
-		SQLiteTemplate st = template();
-		st.execute("delete from im_reply");
+		template().execute("delete from im_reply");
 		template().execute("delete from im_msg_his");
 	}
 
@@ -476,8 +475,7 @@ public class MessageDao {
 	}
 
 	public long saveReply(String messageId, ReplyMessage reply) {
-		SQLiteTemplate st = template();
-		st.deleteWithLog("im_reply", "msg_id = ? and selrano_no = ?", new String[]{messageId, reply.getSender()});
+		template().deleteWithLog("im_reply", "msg_id = ? and selrano_no = ?", new String[]{messageId, reply.getSender()});
 		ContentValues values = new ContentValues();
 		values.put("msg_id", messageId);
 		values.put("read_time", reply.getContent());
