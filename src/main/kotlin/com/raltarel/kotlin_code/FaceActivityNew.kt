@@ -280,10 +280,10 @@ class FaceActivityNew : AppCompatActivity() {
                 // previous screen; in web mode back is ignored.
                 MODE_UNLOCK -> {
                     finish()
-                    val i = Intent(Intent.ACTION_MAIN)
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    i.addCategory(Intent.CATEGORY_HOME)
-                    startActivity(i)
+                    val homeIntent = Intent(Intent.ACTION_MAIN)
+                    homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    homeIntent.addCategory(Intent.CATEGORY_HOME)
+                    startActivity(homeIntent)
                 }
                 MODE_UNLOCK_WEB -> {}
                 else -> finish()
@@ -683,9 +683,9 @@ class FaceActivityNew : AppCompatActivity() {
         }
     }
 
-    private fun loadModelFile(activity: Activity, MODEL_FILE: String): MappedByteBuffer {
+    private fun loadModelFile(activity: Activity, modelFile: String): MappedByteBuffer {
         // openFd works only for assets stored uncompressed in the APK.
-        return activity.assets.openFd(MODEL_FILE).use { fileDescriptor ->
+        return activity.assets.openFd(modelFile).use { fileDescriptor ->
             FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
                 val fileChannel = inputStream.channel
                 val offset = fileDescriptor.startOffset
