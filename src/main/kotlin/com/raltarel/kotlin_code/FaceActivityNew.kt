@@ -219,8 +219,7 @@ class FaceActivityNew : AppCompatActivity() {
         newAlertDialogUtil = AlertDialogUtil(this)
 
         AccountApi.getInstance(context)
-        val userNumeber = AccountHelper.getLoginConfig(context).username
-        userNum = userNumeber
+        userNum = AccountHelper.getLoginConfig(context).username
 
         // Sets mode, which checkFaceFileExists reads below. userNum must also be set before that
         // call, because it prefixes the embedding file names, e.g. userNum + "_lac.dat".
@@ -478,7 +477,6 @@ class FaceActivityNew : AppCompatActivity() {
     var postData: String? = ""
 
     fun readIntent() {
-        val intent = intent
         mode = intent.getIntExtra(INTENT_EXTRA_MODE, MODE_UNLOCK)
 
         uuid = intent.getStringExtra("UUID")
