@@ -408,7 +408,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         // A copy is stored, so later changes to tmp do not reach the saved list.
                         // Views are refreshed only after the list is replaced.
                         setParticipantList(ContacterForCallActivityCopy.this, (ArrayList<ConferenceParticipant>) tmp.clone());
-                        r2();
+                        refreshRecyclerData();
                         refreshContactViews(ContacterForCallActivityCopy.this);
                     }
                 } else {
@@ -3007,7 +3007,6 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public final void refreshChooseList() { refreshChoose(); }
     public final void refreshSelectedMembers() { refreshRecyclerData(); }
     public final void prepareParticipantList() { refreshRecyclerData(); }
-    public final void r2() { refreshRecyclerData(); }
     public final void saveContactToPhoneBook(String phone) { saveContactsToPhoneBook(phone); }
     public final void updatePhotoSelection(boolean selected, String jid) { updateSelectedPhoto(selected, jid); }
     public final void showAddUserWindow() { showSelectContacterWay(); }
