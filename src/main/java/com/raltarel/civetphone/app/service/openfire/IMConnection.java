@@ -19,7 +19,7 @@ import java.util.List;
 public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteService, IRemoteNotifyService,
         OpenServiceBinder, IContactService {
 
-    boolean changePassword(String url, String savePath, String smsId) throws RemoteException;
+    boolean downloadFile(String url, String savePath, String smsId) throws RemoteException;
 
     boolean addContact(ContactBean contact) throws RemoteException;
 
@@ -185,11 +185,6 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
         @Override
         public boolean sendReadReceipt(String msgKey, int countdown, String filePath) throws RemoteException {
             return sendTo(msgKey, countdown, filePath);
-        }
-
-        @Override
-        public boolean downloadFile(String url, String savePath, String smsId) throws RemoteException {
-            return changePassword(url, savePath, smsId);
         }
 
         @Override

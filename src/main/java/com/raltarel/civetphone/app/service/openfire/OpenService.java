@@ -86,10 +86,10 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     public IMConnection.Stub binder = new IMConnection.Stub()
     {
         @Override
-        public boolean changePassword(String password, String oldPwd, String newPwd) throws RemoteException
+        public boolean downloadFile(String url, String savePath, String smsId) throws RemoteException
         {
-            if (!pendingDownloads.contains(password))
-                queueDownload(password, oldPwd, newPwd);
+            if (!pendingDownloads.contains(url))
+                queueDownload(url, savePath, smsId);
             return false;
         }
 
