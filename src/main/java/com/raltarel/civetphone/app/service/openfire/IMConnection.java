@@ -42,9 +42,9 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     boolean sendMulti(MultiBean multi) throws RemoteException;
 
-    void addMessageListener(String key, NotifyCallback listener) throws RemoteException;
+    void unregisterNotifyCallback(String key, NotifyCallback listener) throws RemoteException;
 
-    void removeMessageListener(String key, NotifyCallback listener) throws RemoteException;
+    void registerNotifyCallback(String key, NotifyCallback listener) throws RemoteException;
 
     void reconnect() throws RemoteException;
 

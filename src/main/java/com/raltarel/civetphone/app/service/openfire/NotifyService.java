@@ -65,9 +65,7 @@ public class NotifyService extends JobIntentService {
             Logger.log(android.util.Log.DEBUG, "qwtag ----------notifyCallback onServiceConnected ");
             remoteService = IMConnection.Stub.asInterface(service);
             try {
-                // OpenService's binder registers the callback under removeMessageListener and
-                // drops it under addMessageListener.
-                remoteService.removeMessageListener("com.raltarel.civetphone", callback);
+                remoteService.registerNotifyCallback("com.raltarel.civetphone", callback);
                 // Read at bind time so connectStatus is current before any status push arrives.
                 connectStatus = remoteService.getConnectionState();
             } catch (RemoteException e) {
@@ -80,7 +78,7 @@ public class NotifyService extends JobIntentService {
             Logger.log(android.util.Log.DEBUG, "qwtag ----------notifyCallback onServiceConnected ");
             try {
                 if (remoteService != null)
-                    remoteService.addMessageListener("com.raltarel.civetphone", callback);
+                    remoteService.unregisterNotifyCallback("com.raltarel.civetphone", callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -164,7 +164,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public void addMessageListener(String key, NotifyCallback listener) throws RemoteException
+        public void unregisterNotifyCallback(String key, NotifyCallback listener) throws RemoteException
         {
         	try {
         		if (listener == null)
@@ -179,7 +179,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public void removeMessageListener(String key, NotifyCallback listener)
+        public void registerNotifyCallback(String key, NotifyCallback listener)
                 throws RemoteException
         {
             if (listener == null)
