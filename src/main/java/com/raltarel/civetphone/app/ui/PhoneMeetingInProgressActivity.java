@@ -647,9 +647,9 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 			try {
 
 				Logger.log(3, "wqr  phone   reconnected");
-				// Reaching the service is followed at once by a disconnect() call, the same call
+				// Reaching the service is followed at once by a pingConnection() call, the same call
 				// connectOpenService makes when already bound.
-				openService.disconnect();
+				openService.pingConnection();
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
@@ -672,7 +672,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 			try {
 
 				Logger.log(3, "wqr ------------- phone  reconnection ");
-				openService.disconnect();
+				openService.pingConnection();
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}

@@ -157,7 +157,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             openService = IMConnection.Stub.asInterface(service);
             try {
                 Logger.log(3, "kqa  phone   reconnected");
-                openService.reconnect();
+                openService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         } else {
             try {
                 Logger.log(3, "kqa ------------- phone  reconnection ");
-                openService.reconnect();
+                openService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

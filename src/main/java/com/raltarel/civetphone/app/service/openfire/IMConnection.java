@@ -46,9 +46,9 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     void registerNotifyCallback(String key, NotifyCallback listener) throws RemoteException;
 
-    void reconnect() throws RemoteException;
+    void setLocaleLanguage() throws RemoteException;
 
-    void disconnect() throws RemoteException;
+    void pingConnection() throws RemoteException;
 
     void addConnectionListener(String flag, UploadCallback listener) throws RemoteException;
 
@@ -130,7 +130,7 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
         // IRemoteNotifyService
         @Override
         public void connect() throws RemoteException {
-            disconnect();
+            pingConnection();
         }
 
         @Override
@@ -169,12 +169,12 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
         @Override
         public void refreshCounts() throws RemoteException {
-            reconnect();
+            setLocaleLanguage();
         }
 
         @Override
         public void refreshChat() throws RemoteException {
-            disconnect();
+            pingConnection();
         }
 
         @Override

@@ -199,14 +199,14 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public void reconnect() throws RemoteException
+        public void setLocaleLanguage() throws RemoteException
         {
 
             SelranoUtil.setLocaleLanguage(AppContext.getAppContext());
         }
 
         @Override
-        public void disconnect() throws RemoteException
+        public void pingConnection() throws RemoteException
         {
             Logger.log(3, "kro  openservice   reconnected");
             connection.pingConnectionNow();

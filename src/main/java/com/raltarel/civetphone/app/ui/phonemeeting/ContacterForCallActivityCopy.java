@@ -1301,9 +1301,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 setOpenfireService(ContacterForCallActivityCopy.this, IMConnection.Stub.asInterface(service));
                 try {
                     Logger.log(3, "dev  phone   reconnected");
-                    // The remote connection is told to disconnect as soon as the binding is made.
+                    // The connection is pinged as soon as the binding is made.
                     // A RemoteException is only printed, and the stored interface is kept.
-                    getOpenfireService(ContacterForCallActivityCopy.this).disconnect();
+                    getOpenfireService(ContacterForCallActivityCopy.this).pingConnection();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -3402,7 +3402,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         } else {
             try {
                 Logger.log(3,"dev ------------- phone  reconnection ");
-                openfireService.reconnect();
+                openfireService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
