@@ -250,7 +250,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			if(imc == null) {
 				return 5;
 			}
-			int flag = imc.getStatus(name, password, autoLogin);
+			int flag = imc.signIn(name, password, autoLogin);
 			if(flag == 0) {
 				user = SelranoUtil.loadLoginConfig(context, true);
 				new FirstLoginSyncTask(context,user).execute();

@@ -62,7 +62,7 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     boolean setPresence(String confId, boolean fresh) throws RemoteException;
 
-    int getStatus(String company, String userName, boolean isNumber) throws RemoteException;
+    int signIn(String userName, String password, boolean needBindDevice) throws RemoteException;
 
     /** Joins the room again (setPresence). */
     boolean rejoinRoom(String confId, boolean fresh) throws RemoteException;

@@ -264,9 +264,9 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public int getStatus(String company, String userName, boolean isNumber) throws RemoteException {
+        public int signIn(String userName, String password, boolean needBindDevice) throws RemoteException {
 
-            return connection.login(company, userName, isNumber);
+            return connection.login(userName, password, needBindDevice);
         }
 
     };
