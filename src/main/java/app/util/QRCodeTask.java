@@ -562,7 +562,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                     IMConnection service = NotifyService.remoteService;
                     if (service != null) {
                         try {
-                            isRegisterSuccess = service.register(roomJid, friendjid, SelranoUtil.getLoginConfig(context).getUserId(), "muc_qrcode");
+                            isRegisterSuccess = service.joinRoomByIQ(roomJid, friendjid, SelranoUtil.getLoginConfig(context).getUserId(), "muc_qrcode");
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

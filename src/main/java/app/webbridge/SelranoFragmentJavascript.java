@@ -491,7 +491,7 @@ public class SelranoFragmentJavascript {
 
                         try {
                             if (NotifyService.remoteService.isAuthenticated()) {
-                                ret = NotifyService.remoteService.register(roomid, publicNo, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserJid(), "muc_public");
+                                ret = NotifyService.remoteService.joinRoomByIQ(roomid, publicNo, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserJid(), "muc_public");
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -565,7 +565,7 @@ public class SelranoFragmentJavascript {
 
                         try {
                             if (NotifyService.remoteService.isAuthenticated()) {
-                                ret = NotifyService.remoteService.register(roomid, publicNo, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserJid(), "muc_public");
+                                ret = NotifyService.remoteService.joinRoomByIQ(roomid, publicNo, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserJid(), "muc_public");
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();

@@ -161,7 +161,7 @@ public class WebViewJsBridge {
                     if(NotifyService.remoteService!=null){
                         try {
                             if(NotifyService.remoteService.isConnected()){
-                                result = NotifyService.remoteService.register(confId, publicId, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getLoginJid(), "muc_public");
+                                result = NotifyService.remoteService.joinRoomByIQ(confId, publicId, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getLoginJid(), "muc_public");
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -241,7 +241,7 @@ public class WebViewJsBridge {
                     if(NotifyService.remoteService!=null){
                         try {
                             if(NotifyService.remoteService.isConnected()){
-                                result = NotifyService.remoteService.register(confId, publicId, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getLoginJid(), "muc_public");
+                                result = NotifyService.remoteService.joinRoomByIQ(confId, publicId, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getLoginJid(), "muc_public");
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();

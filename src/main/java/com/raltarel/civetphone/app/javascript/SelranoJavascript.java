@@ -1465,7 +1465,7 @@ public class SelranoJavascript {
                     boolean flagRoom = false;
                     try {
                         if (NotifyService.remoteService != null && NotifyService.remoteService.isAuthenticated()) {
-                            flagRoom = NotifyService.remoteService.register(confId, publicId, activity.getLoginConfig().getUsername(), "muc_public");
+                            flagRoom = NotifyService.remoteService.joinRoomByIQ(confId, publicId, activity.getLoginConfig().getUsername(), "muc_public");
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -1534,7 +1534,7 @@ public class SelranoJavascript {
                     boolean flagRoom = false;
                     try {
                         if (NotifyService.remoteService != null && NotifyService.remoteService.isAuthenticated()) {
-                            flagRoom = NotifyService.remoteService.register(confId, publicId, activity.getLoginConfig().getUsername(), "muc_public");
+                            flagRoom = NotifyService.remoteService.joinRoomByIQ(confId, publicId, activity.getLoginConfig().getUsername(), "muc_public");
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -27,13 +27,13 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     VCardInfo getVCard(String selranoId) throws RemoteException;
 
-    boolean login(String confId, String nickname, boolean isSaveToContacts) throws RemoteException;
+    boolean joinNewRoom(String confId, String nickname, boolean isSaveToContacts) throws RemoteException;
 
     void logout() throws RemoteException;
 
-    boolean sendTo(String jid, int count, String savePath) throws RemoteException;
+    boolean startReadCountdown(String jid, int count, String savePath) throws RemoteException;
 
-    boolean register(String confId, String userJid, String nickname, String source) throws RemoteException;
+    boolean joinRoomByIQ(String confId, String userJid, String nickname, String source) throws RemoteException;
 
     boolean createRoom(String roomId, String roomName, List<String> memberUserNames, String subject,
             String description, boolean isNotice) throws RemoteException;
@@ -184,7 +184,7 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
         @Override
         public boolean sendReadReceipt(String msgKey, int countdown, String filePath) throws RemoteException {
-            return sendTo(msgKey, countdown, filePath);
+            return startReadCountdown(msgKey, countdown, filePath);
         }
 
         @Override

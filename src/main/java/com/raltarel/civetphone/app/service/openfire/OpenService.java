@@ -117,11 +117,11 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public boolean login(String userName, String userPwd, boolean isregister)
+        public boolean joinNewRoom(String confId, String nickname, boolean isSaveToContacts)
                 throws RemoteException
         {
-            return GroupChatManager.getInstance(connection, context).joinNewRoom(userName,
-                    userPwd, true);
+            return GroupChatManager.getInstance(connection, context).joinNewRoom(confId,
+                    nickname, true);
         }
 
         @Override
@@ -131,16 +131,16 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public boolean sendTo(String jid, int pgtId, String msgId) throws RemoteException
+        public boolean startReadCountdown(String jid, int count, String savePath) throws RemoteException
         {
-            return trackProgress(jid, pgtId, msgId);
+            return trackProgress(jid, count, savePath);
         }
 
         @Override
-        public boolean register(String jid, String password, String nickName, String servicename)
+        public boolean joinRoomByIQ(String confId, String userJid, String nickname, String source)
         {
-            return GroupChatManager.getInstance(connection, context).joinChatRoomByIQ(jid,
-                    password, nickName, servicename);
+            return GroupChatManager.getInstance(connection, context).joinChatRoomByIQ(confId,
+                    userJid, nickname, source);
         }
 
         @Override
