@@ -709,7 +709,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
                     contactBean.setInviteType(type);
                     boolean result = false;
                     try {
-                        result = connection.addContact(contactBean);
+                        result = connection.execute(contactBean);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -552,7 +552,7 @@ public class ContactsBlackActivity extends BaseActivity {
                     ContactBean contact = new ContactBean(ContactBean.ContactAction.delete);
                     contact.setUserJid(jid);
                     try {
-                        this.success = mConnection.addContact(contact);
+                        this.success = mConnection.execute(contact);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

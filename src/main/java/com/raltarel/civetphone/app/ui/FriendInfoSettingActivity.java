@@ -715,7 +715,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
             ContactBean contactBean = new ContactBean(ContactBean.ContactAction.delete);
             contactBean.setUserJid(jid);
             try {
-                boolean flag = mConnection.addContact(contactBean);
+                boolean flag = mConnection.execute(contactBean);
                 isSuc = flag == true ? 1 : 0;
                 //删除朋友圈好友
                 FriendCircleDao.getInstance(context).hideAccount(jid);
@@ -858,7 +858,7 @@ public class FriendInfoSettingActivity extends BaseActivity {
                     contactBean.setContactName(StringUtils.escapeForXML(nickname));
                     contactBean.setUserJid(user.getJid());
                     try {
-                        isOk = mConnection.addContact(contactBean);
+                        isOk = mConnection.execute(contactBean);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

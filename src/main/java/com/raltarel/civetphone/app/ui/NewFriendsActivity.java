@@ -110,7 +110,7 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
             	ContactBean bean = new ContactBean(ContactBean.ContactAction.refuse);
     			bean.setUserJid(selectedNotice.getJid());
                 try {
-                    mConnection.addContact(bean);
+                    mConnection.execute(bean);
                     // The record is marked type 2 only after addContact returns. On a
                     // RemoteException the stored record and the list stay as they were.
                     SubscribeManager2.getInstance(context).updateTypeByJid(selectedNotice.getJid(), 2);

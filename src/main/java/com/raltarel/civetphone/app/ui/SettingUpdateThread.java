@@ -38,7 +38,7 @@ public class SettingUpdateThread extends Thread {
 				ContactBean bean = new ContactBean(action);
 				bean.setUserJid(activity.friendJid);
 				bean.setStatus(status);
-				if(netService.addContact(bean)) {
+				if(netService.execute(bean)) {
 					if (action == ContactBean.ContactAction.notification) {
 						activity.dbManager.updateConfIntColumn("is_notification", status, activity.friendJid);
 						activity.conferenceInfo.setHasNotification(status);

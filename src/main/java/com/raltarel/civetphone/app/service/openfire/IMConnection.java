@@ -21,7 +21,7 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     boolean downloadFile(String url, String savePath, String smsId) throws RemoteException;
 
-    boolean addContact(ContactBean contact) throws RemoteException;
+    boolean execute(ContactBean contact) throws RemoteException;
 
     boolean updateVCard(VCardInfo vCard) throws RemoteException;
 
@@ -195,12 +195,7 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
         // IContactService
         @Override
         public boolean sendContactRequest(ContactBean contact) throws RemoteException {
-            return addContact(contact);
-        }
-
-        @Override
-        public boolean execute(ContactBean contact) throws RemoteException {
-            return addContact(contact);
+            return execute(contact);
         }
     }
 }

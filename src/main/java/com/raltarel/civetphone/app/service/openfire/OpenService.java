@@ -94,7 +94,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public boolean addContact(ContactBean contact) throws RemoteException
+        public boolean execute(ContactBean contact) throws RemoteException
         {
             return connection.operateContacts(contact);
         }
