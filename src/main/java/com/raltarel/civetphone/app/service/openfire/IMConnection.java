@@ -50,9 +50,9 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     void pingConnection() throws RemoteException;
 
-    void addConnectionListener(String flag, UploadCallback listener) throws RemoteException;
+    void addUploadCallback(String flag, UploadCallback listener) throws RemoteException;
 
-    void removeConnectionListener(UploadCallback listener) throws RemoteException;
+    void removeUploadCallback(UploadCallback listener) throws RemoteException;
 
     boolean isAuthenticated() throws RemoteException;
 
@@ -154,17 +154,17 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
         // OpenServiceBinder
         @Override
         public void registerCallback(String key, OpenServiceCallback callback) throws RemoteException {
-            addConnectionListener(key, callback);
+            addUploadCallback(key, callback);
         }
 
         @Override
         public void setCurrentChat(String key, OpenServiceCallback callback) throws RemoteException {
-            addConnectionListener(key, callback);
+            addUploadCallback(key, callback);
         }
 
         @Override
         public void removeCallback(OpenServiceCallback callback) throws RemoteException {
-            removeConnectionListener(callback);
+            removeUploadCallback(callback);
         }
 
         @Override

@@ -214,7 +214,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public void addConnectionListener(String flag, UploadCallback listener)
+        public void addUploadCallback(String flag, UploadCallback listener)
                 throws RemoteException
         {
             if (listener != null)
@@ -225,7 +225,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public void removeConnectionListener(UploadCallback listener) throws RemoteException
+        public void removeUploadCallback(UploadCallback listener) throws RemoteException
         {
 
             if (listener != null)
