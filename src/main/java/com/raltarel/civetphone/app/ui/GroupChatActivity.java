@@ -482,7 +482,7 @@ public class GroupChatActivity extends BaseActivity {
                     if (connection.isAuthenticated()) {
                         // Reads the static field again rather than the local copy checked above.
                         // Exceptions are printed and the row is still drawn.
-                        NotifyService.remoteService.setPresence(conferenceInfo.getId(), true);
+                        NotifyService.remoteService.rejoinRoom(conferenceInfo.getId(), true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

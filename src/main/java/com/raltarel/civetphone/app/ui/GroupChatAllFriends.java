@@ -74,7 +74,7 @@ public class GroupChatAllFriends extends BaseActivity {
                         // authenticated session. Any exception is printed and the reload below
                         // still runs.
                         if (NotifyService.remoteService.isAuthenticated()) {
-                            NotifyService.remoteService.setPresence(roomId, true);
+                            NotifyService.remoteService.rejoinRoom(roomId, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -187,7 +187,7 @@ public class GroupChatAllFriends extends BaseActivity {
                 if (NotifyService.remoteService != null) {
                     try {
                         if (NotifyService.remoteService.isAuthenticated()) {
-                            NotifyService.remoteService.setPresence(roomId, true);
+                            NotifyService.remoteService.rejoinRoom(roomId, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -119,11 +119,11 @@ public class GroupChatManagerActivity extends BaseActivity implements
 				if (msg.what == MultiBean.GroupAction.kickLeaveJobMembers
 						.ordinal()) {
 					if (NotifyService.remoteService != null) {
-						// Presence errors are only printed, so the activity still finishes after a
+						// Rejoin errors are only printed, so the activity still finishes after a
 						// successful kick.
 						try {
 							if (NotifyService.remoteService.isAuthenticated()) {
-								NotifyService.remoteService.setPresence(roomId,
+								NotifyService.remoteService.rejoinRoom(roomId,
 										true);
 							}
 						} catch (Exception e) {

@@ -514,7 +514,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					if (NotifyService.remoteService != null) {
 						try {
 							if (NotifyService.remoteService.isAuthenticated()) {
-								NotifyService.remoteService.setPresence(roomId, true);
+								NotifyService.remoteService.rejoinRoom(roomId, true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1194,7 +1194,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				if (NotifyService.remoteService != null) {
 					try {
 						if (NotifyService.remoteService.isAuthenticated()) {
-						 NotifyService.remoteService.setPresence(roomId, true);
+						 NotifyService.remoteService.rejoinRoom(roomId, true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

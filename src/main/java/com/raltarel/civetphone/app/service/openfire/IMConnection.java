@@ -60,11 +60,9 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
 
     int getConnectionState() throws RemoteException;
 
-    boolean setPresence(String confId, boolean fresh) throws RemoteException;
-
     int signIn(String userName, String password, boolean needBindDevice) throws RemoteException;
 
-    /** Joins the room again (setPresence). */
+    /** Joins the room again. */
     boolean rejoinRoom(String confId, boolean fresh) throws RemoteException;
 
     /** Runs a group action (sendMulti). */
@@ -99,11 +97,6 @@ public interface IMConnection extends IInterface, IRemoteService, NotifyRemoteSe
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        public boolean rejoinRoom(String confId, boolean fresh) throws RemoteException {
-            return setPresence(confId, fresh);
         }
 
         @Override

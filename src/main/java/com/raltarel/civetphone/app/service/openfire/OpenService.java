@@ -259,8 +259,8 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         }
 
         @Override
-        public boolean setPresence(String cmp, boolean isDnd) {
-            return GroupChatManager.getInstance(connection, context).joinRoom(cmp, isDnd);
+        public boolean rejoinRoom(String confId, boolean fresh) {
+            return GroupChatManager.getInstance(connection, context).joinRoom(confId, fresh);
         }
 
         @Override
