@@ -60,106 +60,106 @@ public class AccountApi {
      * Listener types differ between methods here (DefaultResultListener or
      * CallbackSource.ResultListener). Pass the type each signature declares.
      */
-    public OaStringInfo findAccount(DefaultResultListener listener, String dateStr, String email){
-        return ObjectFactory.accountService(listener).findAccount(dateStr, email);
+    public OaStringInfo confirmVerificationCode(DefaultResultListener listener, String phoneCode, String userNo){
+        return ObjectFactory.accountService(listener).confirmVerificationCode(phoneCode, userNo);
     }
-    public int updateByFlag(CallbackSource.ResultListener listener,String applyDate, String stuNo, String placeName, boolean loginFlag){
-        return ObjectFactory.accountService(listener).removeItem(applyDate, stuNo, placeName, loginFlag);
+    public int validatePhoneCode(CallbackSource.ResultListener listener,String selranoNo, String phoneCode, String phoneNumber, boolean isBackend){
+        return ObjectFactory.accountService(listener).validatePhoneCode(selranoNo, phoneCode, phoneNumber, isBackend);
     }
     /**
      * Nine Strings are forwarded in order. All share one type, so a
      * swapped argument still compiles.
      */
-    public String composeText(DefaultResultListener listener, String nameInEnglish, String nickname, String gender, String country, String phoneNum, String password, String area, String headImage, String recommend){
-        return ObjectFactory.accountService(listener).composeSignature(nameInEnglish, nickname, gender, country, phoneNum, password, area, headImage, recommend);
+    public String registerAccount(DefaultResultListener listener, String nameInEnglish, String nickname, String gender, String country, String phoneNum, String password, String area, String headImage, String recommend){
+        return ObjectFactory.accountService(listener).registerAccount(nameInEnglish, nickname, gender, country, phoneNum, password, area, headImage, recommend);
     }
     /**
      * Eleven String parameters go through in the same order. A swapped pair is not caught at
      * compile time.
      */
-    public String composeReport(DefaultResultListener listener,String term, String stuNo, String sex,String stuName,  String scoreItemIds, String values, String evalTasks, String input, String conids, String targetMap, String targetId2){
-        return ObjectFactory.accountService(listener).encodeParams(term, stuNo, sex,stuName,  scoreItemIds, values,  evalTasks,  input,  conids,  targetMap,  targetId2);
+    public String registerThirdPartyAccount(DefaultResultListener listener,String name, String nickName, String sex,String country,  String phoneNum, String password, String area, String headPath, String recommend, String thirdPartyType, String thirdPartyUuid){
+        return ObjectFactory.accountService(listener).registerThirdPartyAccount(name, nickName, sex,country,  phoneNum, password,  area,  headPath,  recommend,  thirdPartyType,  thirdPartyUuid);
     }
-    public int countItems(DefaultResultListener listener,String selranoNo, String userno){
-        return ObjectFactory.accountService(listener).indexOfEntry(selranoNo, userno);
-    }
-
-    public CheckResult findItem(CallbackSource.ResultListener listener, String stuNo){
-        return ObjectFactory.accountService(listener).bindDevice(stuNo);
-    }
-    public Counters findRecord(CallbackSource.ResultListener listener, String userAccount, String userPassword){
-        return ObjectFactory.accountService(listener).findGroupRecord(userAccount, userPassword);
-    }
-    public boolean checkEntry(DefaultResultListener listener, String type, String bizId, String categoryId, String taskId){
-        return ObjectFactory.accountService(listener).changeMobile(type, bizId, categoryId, taskId);
-    }
-    public int indexOfItem(DefaultResultListener listener, int week, String bizId, String classId){
-        return ObjectFactory.accountService(listener).checkValidResult(week, bizId,classId);
-    }
-    public boolean hasEntry(DefaultResultListener listener, String account){
-        return ObjectFactory.accountService(listener).isEnabled(account);
-    }
-    public int lookupCode(CallbackSource.ResultListener listener, String account){
-        return ObjectFactory.accountService(listener).getUnreadTotal(account);
-    }
-    /**
-     * The timeout position differs between these two calls: readNumber takes it last, readText
-     * takes it first.
-     */
-    public int readNumber(DefaultResultListener listener, String channel, int timeout){
-        return ObjectFactory.accountService(listener).queryIntByKey(channel, timeout);
-    }
-    public String readText(DefaultResultListener listener, int timeout, String roomId, String userId){
-        return ObjectFactory.accountService(listener).resolveName(timeout, roomId, userId);
-    }
-    public List<LabelInfo> listEntries(CallbackSource.ResultListener listener, String bizId, String classId, int grade){
-        return ObjectFactory.accountService(listener).listItemsPage(bizId, classId, grade);
-    }
-    public Counters findByKey(CallbackSource.ResultListener listener, String accountNo, String password, String deviceId){
-        return ObjectFactory.accountService(listener).findContactRecord(accountNo, password, deviceId);
-    }
-    public String buildKey(CallbackSource.ResultListener listener, String term, String stuNo, String year, String classId, String roomId){
-        return ObjectFactory.accountService(listener).buildRequestKey(term, stuNo, year, classId, roomId);
-    }
-    public ValidatePwdResult getRecordByName(CallbackSource.ResultListener listener, String name, String deviceId){
-        return ObjectFactory.accountService(listener).openCursor(name, deviceId);
-    }
-    public ValidatePwdResult getRecordByType(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig){
-        return ObjectFactory.accountService(listener).openSession(preferenceConfig);
-    }
-    public boolean setEnabled(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig, boolean isAgree){
-        return ObjectFactory.accountService(listener).applyFlag(preferenceConfig, isAgree);
-    }
-    public boolean removeEntry(DefaultResultListener listener, String userAccount, String userPwd){
-        return ObjectFactory.accountService(listener).isMember(userAccount, userPwd);
+    public int changeSelranoNo(DefaultResultListener listener,String selranoNo, String userno){
+        return ObjectFactory.accountService(listener).changeSelranoNo(selranoNo, userno);
     }
 
-    /**
-     * page, size and sortType are forwarded with no range or value checks in this wrapper.
-     */
-    public List<ContactsTele> listPage(CallbackSource.ResultListener listener, String selranoNo, int page, int size, String sortType){
-        return ObjectFactory.accountService(listener).listMessages(selranoNo, page, size, sortType);
+    public CheckResult bindAccountDevice(CallbackSource.ResultListener listener, String userNo){
+        return ObjectFactory.accountService(listener).bindDevice(userNo);
+    }
+    public Counters sendCodeToPhone(CallbackSource.ResultListener listener, String selranoNo, String phoneNum){
+        return ObjectFactory.accountService(listener).sendCodeToPhone(selranoNo, phoneNum);
+    }
+    public boolean changePassword(DefaultResultListener listener, String selranoNo, String password, String mailCode, String phoneCode){
+        return ObjectFactory.accountService(listener).changePassword(selranoNo, password, mailCode, phoneCode);
+    }
+    public int checkValidResult(DefaultResultListener listener, int type, String username, String value){
+        return ObjectFactory.accountService(listener).checkValidResult(type, username,value);
+    }
+    public boolean removeOtherBindingAndActivationAccount(DefaultResultListener listener, String account){
+        return ObjectFactory.accountService(listener).removeOtherBindingAndActivationAccount(account);
+    }
+    public int checkBindWay(CallbackSource.ResultListener listener, String account){
+        return ObjectFactory.accountService(listener).checkBindWay(account);
     }
     /**
-     * maxPicCount is passed through unchecked.
+     * The type position differs between these two calls: sendCodeAccordingToType takes it last,
+     * findPassword takes it first.
      */
-    public int deleteRows(DefaultResultListener listener, String nameInEnglish, int maxPicCount){
-        return ObjectFactory.accountService(listener).countMessages(nameInEnglish, maxPicCount);
+    public int sendCodeAccordingToType(DefaultResultListener listener, String selranoNo, int sendWay){
+        return ObjectFactory.accountService(listener).sendCodeAccordingToType(selranoNo, sendWay);
     }
-    public boolean isReady(DefaultResultListener listener, String phoneNum, String userno){
-        return ObjectFactory.accountService(listener).hasPendingSync(phoneNum, userno);
+    public String findPassword(DefaultResultListener listener, int type, String selranoNo, String code){
+        return ObjectFactory.accountService(listener).findPassword(type, selranoNo, code);
     }
-    public int getCount(DefaultResultListener listener, String schoolCode, String localName){
-        return ObjectFactory.accountService(listener).deleteRecord(schoolCode, localName);
+    public List<LabelInfo> getLoginHistory(CallbackSource.ResultListener listener, String selranoNo, String time, int pageSize){
+        return ObjectFactory.accountService(listener).getLoginHistory(selranoNo, time, pageSize);
     }
-    public int getPriority(CallbackSource.ResultListener listener, String userAccount, String type){
-        return ObjectFactory.accountService(listener).computeScore(userAccount, type);
+    public Counters findPasswordByBindPhone(CallbackSource.ResultListener listener, String identityNo, String userNo, String phoneNum){
+        return ObjectFactory.accountService(listener).findPasswordByBindPhone(identityNo, userNo, phoneNum);
     }
-    public int getIndex(CallbackSource.ResultListener listener, String userAccount, int langType){
-        return ObjectFactory.accountService(listener).selectFindWay(userAccount, langType);
+    public String validateAccountInfo(CallbackSource.ResultListener listener, String userNo, String identityNo, String date, String hometown, String recommendUser){
+        return ObjectFactory.accountService(listener).validateAccountInfo(userNo, identityNo, date, hometown, recommendUser);
     }
-    public int getLevel(DefaultResultListener listener, String stuNo, String term, String classId, String evalType){
-        return ObjectFactory.accountService(listener).countMatches(stuNo, term, classId, evalType);
+    public ValidatePwdResult checkAccountDevice(CallbackSource.ResultListener listener, String selranoNo, String deviceId){
+        return ObjectFactory.accountService(listener).checkAccount(selranoNo, deviceId);
+    }
+    public ValidatePwdResult loginAuthentication(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig){
+        return ObjectFactory.accountService(listener).loginAuthentication(preferenceConfig);
+    }
+    public boolean makeUserAgreement(CallbackSource.ResultListener listener, PreferenceConfig preferenceConfig, boolean isAgree){
+        return ObjectFactory.accountService(listener).makeUserAgreement(preferenceConfig, isAgree);
+    }
+    public boolean resetPwd(DefaultResultListener listener, String selranoNo, String password){
+        return ObjectFactory.accountService(listener).resetPwd(selranoNo, password);
+    }
+
+    /**
+     * pageNum and pageSize are forwarded with no range checks in this wrapper.
+     */
+    public List<ContactsTele> searchUserByFN(CallbackSource.ResultListener listener, String keyWord, int pageNum, int pageSize, String selranoNo){
+        return ObjectFactory.accountService(listener).searchUserByFN(keyWord, pageNum, pageSize, selranoNo);
+    }
+    /**
+     * type is passed through unchecked.
+     */
+    public int openBindWithCivetno(DefaultResultListener listener, String selranoNo, int type){
+        return ObjectFactory.accountService(listener).openBindWithCivetno(selranoNo, type);
+    }
+    public boolean sendCodeToPhoneForRegister(DefaultResultListener listener, String phoneNum, String userno){
+        return ObjectFactory.accountService(listener).sendCodeToPhoneForRegister(phoneNum, userno);
+    }
+    public int sendPasswordToPhone(DefaultResultListener listener, String phone, String selranoNo){
+        return ObjectFactory.accountService(listener).sendPasswordToPhone(phone, selranoNo);
+    }
+    public int sendCodeToInternetMail(CallbackSource.ResultListener listener, String selranoNo, String mail){
+        return ObjectFactory.accountService(listener).sendCodeToInternetMail(selranoNo, mail);
+    }
+    public int selectFindWay(CallbackSource.ResultListener listener, String account, int type){
+        return ObjectFactory.accountService(listener).selectFindWay(account, type);
+    }
+    public int validateAccountCode(DefaultResultListener listener, String userNo, String password, String uuid, String version){
+        return ObjectFactory.accountService(listener).validateAccount(userNo, password, uuid, version);
     }
 
     /*
@@ -170,7 +170,7 @@ public class AccountApi {
 
     public String register(DefaultResultListener listener, String name, String nickName, String gender, String country, String phone, String password, String area, String headImage, String recommend) {
 
-        return ObjectFactory.accountService(listener).composeSignature(name, nickName, gender, country, phone, password, area, headImage, recommend);
+        return ObjectFactory.accountService(listener).registerAccount(name, nickName, gender, country, phone, password, area, headImage, recommend);
 
     }
 
@@ -178,7 +178,7 @@ public class AccountApi {
 
     public boolean sendValidateCode(DefaultResultListener listener, String phone, String userNo) {
 
-        return ObjectFactory.accountService(listener).hasPendingSync(phone, userNo);
+        return ObjectFactory.accountService(listener).sendCodeToPhoneForRegister(phone, userNo);
 
     }
 
@@ -186,13 +186,13 @@ public class AccountApi {
 
     public Counters sendVerifyCode(DefaultResultListener listener, String account, String phone) {
 
-        return ObjectFactory.accountService(listener).findGroupRecord(account, phone);
+        return ObjectFactory.accountService(listener).sendCodeToPhone(account, phone);
 
     }
 
     public Counters resendValidateCode(DefaultResultListener listener, String account, String phone) {
 
-        return ObjectFactory.accountService(listener).findGroupRecord(account, phone);
+        return ObjectFactory.accountService(listener).sendCodeToPhone(account, phone);
 
     }
 
@@ -200,7 +200,7 @@ public class AccountApi {
 
     public int bindPhone(DefaultResultListener listener, String account, String code, String phone, boolean backend) {
 
-        return ObjectFactory.accountService(listener).removeItem(account, code, phone, backend);
+        return ObjectFactory.accountService(listener).validatePhoneCode(account, code, phone, backend);
 
     }
 
@@ -208,7 +208,7 @@ public class AccountApi {
 
     public int bindEmail(DefaultResultListener listener, String account, String email) {
 
-        return ObjectFactory.accountService(listener).computeScore(account, email);
+        return ObjectFactory.accountService(listener).sendCodeToInternetMail(account, email);
 
     }
 
@@ -216,15 +216,15 @@ public class AccountApi {
 
     public int unbindEmail(DefaultResultListener listener, String account, int type) {
 
-        return ObjectFactory.accountService(listener).countMessages(account, type);
+        return ObjectFactory.accountService(listener).openBindWithCivetno(account, type);
 
     }
 
     /** The devices the account signed in on (account/loginHistory/). */
 
-    public List<LabelInfo> fetchDeviceRecords(DefaultResultListener listener, String account, String cyxNo, int pageSize) {
+    public List<LabelInfo> fetchDeviceRecords(DefaultResultListener listener, String account, String time, int pageSize) {
 
-        return ObjectFactory.accountService(listener).listItemsPage(account, cyxNo, pageSize);
+        return ObjectFactory.accountService(listener).getLoginHistory(account, time, pageSize);
 
     }
 
@@ -232,13 +232,13 @@ public class AccountApi {
 
     public List<ContactsTele> findUsers(DefaultResultListener listener, String keyword, int page, int pageSize, String account) {
 
-        return ObjectFactory.accountService(listener).listMessages(keyword, page, pageSize, account);
+        return ObjectFactory.accountService(listener).searchUserByFN(keyword, page, pageSize, account);
 
     }
 
     public List<SearchItem> searchUsers(RequestParams params, String keyword, int page, int pageSize, String account) {
 
-        List<ContactsTele> found = ObjectFactory.accountService(new DefaultResultListener()).listMessages(keyword, page, pageSize, account);
+        List<ContactsTele> found = ObjectFactory.accountService(new DefaultResultListener()).searchUserByFN(keyword, page, pageSize, account);
 
         if (found == null) {
 
@@ -262,13 +262,13 @@ public class AccountApi {
 
     public int requestVerifyCode(RequestParams params, String account, int type) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).queryIntByKey(account, type);
+        return ObjectFactory.accountService(new DefaultResultListener()).sendCodeAccordingToType(account, type);
 
     }
 
     public int sendResetCode(RequestParams params, String account, int type) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).queryIntByKey(account, type);
+        return ObjectFactory.accountService(new DefaultResultListener()).sendCodeAccordingToType(account, type);
 
     }
 
@@ -284,7 +284,7 @@ public class AccountApi {
 
     public boolean resetPwdByCode(RequestParams params, String account, String password, String mailCode, String phoneCode) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).changeMobile(account, password, mailCode, phoneCode);
+        return ObjectFactory.accountService(new DefaultResultListener()).changePassword(account, password, mailCode, phoneCode);
 
     }
 
@@ -292,7 +292,7 @@ public class AccountApi {
 
     public boolean setInitialPwd(RequestParams params, String account, String password) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).isMember(account, password);
+        return ObjectFactory.accountService(new DefaultResultListener()).resetPwd(account, password);
 
     }
 
@@ -300,13 +300,13 @@ public class AccountApi {
 
     public int verifyActivateCode(RequestParams params, String account, String code, String phone, boolean backend) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).removeItem(account, code, phone, backend);
+        return ObjectFactory.accountService(new DefaultResultListener()).validatePhoneCode(account, code, phone, backend);
 
     }
 
     public int verifyPhoneCode(RequestParams params, String account, String code, String phone, boolean backend) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).removeItem(account, code, phone, backend);
+        return ObjectFactory.accountService(new DefaultResultListener()).validatePhoneCode(account, code, phone, backend);
 
     }
 
@@ -314,7 +314,7 @@ public class AccountApi {
 
     public ApiResponse sendVerifyCode(RequestParams params, String account, String phone) {
 
-        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).findGroupRecord(account, phone);
+        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).sendCodeToPhone(account, phone);
 
         return counters == null ? null : new ApiResponse(counters.getCurrent(), counters.getMax());
 
@@ -358,7 +358,7 @@ public class AccountApi {
 
     public int checkPhone(RequestParams params, String phone, String account) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+        return ObjectFactory.accountService(new DefaultResultListener()).checkBindWay(account);
 
     }
 
@@ -366,15 +366,15 @@ public class AccountApi {
 
     public int checkPhoneAccount(RequestParams params, String phone, String account) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).deleteRecord(phone, account);
+        return ObjectFactory.accountService(new DefaultResultListener()).sendPasswordToPhone(phone, account);
 
     }
 
     /** Checks an identity (account/validateAccountInfoByJSON); the server's JSON reply. */
 
-    public String verifyIdentity(RequestParams params, String identityNo, String sex, String year, String month, String day) {
+    public String verifyIdentity(RequestParams params, String userNo, String identityNo, String date, String hometown, String recommendUser) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).buildRequestKey(identityNo, sex, year, month, day);
+        return ObjectFactory.accountService(new DefaultResultListener()).validateAccountInfo(userNo, identityNo, date, hometown, recommendUser);
 
     }
 
@@ -382,14 +382,14 @@ public class AccountApi {
 
     public int verifyIdentity(RequestParams params, String account, String identityNo, String phone) {
 
-        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).findContactRecord(identityNo, account, phone);
+        Counters counters = ObjectFactory.accountService(new DefaultResultListener()).findPasswordByBindPhone(identityNo, account, phone);
 
         return counters == null ? 0 : counters.getCurrent();
 
     }
 
     /**
-     * Checks an account before activation (account/validateAccount, the body countMatches sends):
+     * Checks an account before activation (account/validateAccount, the body validateAccount sends):
      * the answer's code as the parser reads it, with the account's country; 1002 when no answer
      * is read.
      */
@@ -449,7 +449,7 @@ public class AccountApi {
 
     public int checkAccount(RequestParams params, String account) {
 
-        return ObjectFactory.accountService(new DefaultResultListener()).getUnreadTotal(account);
+        return ObjectFactory.accountService(new DefaultResultListener()).checkBindWay(account);
 
     }
 }

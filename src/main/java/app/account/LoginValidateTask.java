@@ -138,7 +138,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
     public CheckResult response;
     /**
      * A no-argument Handler binds to the looper of the thread that creates the task, so the task
-     * must be created on the main thread. what 1 means findItem returned a response and what 0
+     * must be created on the main thread. what 1 means bindAccountDevice returned a response and what 0
      * means it returned null.
      */
     public Handler resultHandler = new Handler() {
@@ -166,7 +166,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
     };
 
     /**
-     * msg.what is the status code returned by lookupCode. Codes 4, 5, -1 and -2 only show a toast.
+     * msg.what is the status code returned by checkBindWay. Codes 4, 5, -1 and -2 only show a toast.
      * Codes 0 to 3 store the account flags and open LoginVerifyActivity with the code as "style".
      * Any other code only dismisses the dialog.
      */
@@ -216,7 +216,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
 
     /**
      * Confirm button of the dialog from showConfirmDialog. Zero attempts or mode 1 takes the
-     * forced path through findItem. Exactly one attempt takes the safe path through lookupCode.
+     * forced path through bindAccountDevice. Exactly one attempt takes the safe path through checkBindWay.
      * Other attempt counts do nothing. This mirrors the message chosen in handleResult.
      */
     public DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                int status = AccountApi.getInstance(context).lookupCode(new DefaultResultListener(), result.getSelranoNo());
+                                int status = AccountApi.getInstance(context).checkBindWay(new DefaultResultListener(), result.getSelranoNo());
                                 statusHandler.sendEmptyMessage(status);
                             }
                         }).start();
@@ -245,7 +245,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
                     new Thread() {
                         @Override
                         public void run() {
-                            response = AccountApi.getInstance(activity).findItem(new DefaultResultListener(), result.getSelranoNo());
+                            response = AccountApi.getInstance(activity).bindAccountDevice(new DefaultResultListener(), result.getSelranoNo());
                             if (response != null) {
                                 resultHandler.sendEmptyMessage(1);
                             } else {
@@ -513,7 +513,7 @@ public class LoginValidateTask extends AsyncTask<String, Integer, ValidatePwdRes
      */
     public final ValidatePwdResult validate() {
         this.result = this.preValidated != null ? this.preValidated
-                : AccountApi.getInstance(this.activity).getRecordByType(new DefaultResultListener(), this.loginConfig);
+                : AccountApi.getInstance(this.activity).loginAuthentication(new DefaultResultListener(), this.loginConfig);
         if (this.result != null) {
             return this.result;
         }

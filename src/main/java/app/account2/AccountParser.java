@@ -57,20 +57,20 @@ public class AccountParser implements SelranoServiceApi {
 	public ResultListener listener;
 
 	@Override
-	public String composeSignature(final String nameInEnglish, final String nickname, final String gender,
+	public String registerAccount(final String nameInEnglish, final String nickname, final String gender,
 								   final String country, final String phoneNum, final String password,
 								   final String area, final String headImage, final String recommend) {
 		// Plain registration: the two third-party fields go as empty strings.
-		return encodeParams(nameInEnglish, nickname, gender, country, phoneNum, password, area, headImage, recommend, "", "");
+		return registerThirdPartyAccount(nameInEnglish, nickname, gender, country, phoneNum, password, area, headImage, recommend, "", "");
 	}
 	
 	@Override
-	public int countMatches(final String phoneNumber, final String password, final String uuid, final String version) {
+	public int validateAccount(final String userNo, final String password, final String uuid, final String version) {
 		int result = 0;
 		try {
 			JSONObject object = new JSONObject();
 			try {
-				object.put("userno", phoneNumber);
+				object.put("userno", userNo);
 				object.put("password", password);
 				object.put("deviceUUID", uuid);
 				object.put("versionName", version);
@@ -181,7 +181,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public boolean isMember(String identifier, final String password) {
+	public boolean resetPwd(String identifier, final String password) {
 		boolean result = false;
 		try {
 
@@ -226,15 +226,13 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public Counters findContactRecord(final String accountNo, final String password, final String deviceId) {
+	public Counters findPasswordByBindPhone(final String identityNo, final String userNo, final String phoneNum) {
 		Counters counters = null;
 		try {
 			JSONObject object = new JSONObject();
-			object.put("identityno", accountNo);
-			// The arguments go under other names: accountNo as identityno, password as userno and
-			// deviceId as phonenum.
-			object.put("userno", password);
-			object.put("phonenum", deviceId);
+			object.put("identityno", identityNo);
+			object.put("userno", userNo);
+			object.put("phonenum", phoneNum);
 			String content = RestClient.putToMain("account/findPasswordByValidateAccountInfoAndBindPhone", object.toString());
 			counters = parseFindPwdResult(content);
 
@@ -301,13 +299,13 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public Counters findGroupRecord(final String nameInEnglish, final String nickname) {
+	public Counters sendCodeToPhone(final String selranoNo, final String phoneNum) {
 		Counters  counters = null;
 		try {
-			// Both values are XML-escaped. nickname goes as phonenum and nameInEnglish as civetno.
+			// Both values are XML-escaped.
 			// A null argument is written as the text null, since escapeXml returns null and
 			// concatenation renders it.
-			String size ="<accountInfo><phonenum>"+escapeXml(nickname)+"</phonenum><civetno>"+escapeXml(nameInEnglish)+"</civetno></accountInfo>";
+			String size ="<accountInfo><phonenum>"+escapeXml(phoneNum)+"</phonenum><civetno>"+escapeXml(selranoNo)+"</civetno></accountInfo>";
 			String content = RestClient.putToMain("account/sendCodeTophone/",size);
 			counters = parseSendPhoneCode(content);
 
@@ -345,7 +343,7 @@ public class AccountParser implements SelranoServiceApi {
 				counters.setMin(200);
 				// Non-JSON replies must be a bare integer. For "45" the result is min 200, current
 				// 45 and max 60. Other text throws NumberFormatException out of this method, and
-				// findGroupRecord reports it as 1002.
+				// sendCodeToPhone reports it as 1002.
 				counters.setCurrent(Integer.parseInt(sentPhoneCode));
 				counters.setMax(60);
 				return counters;
@@ -373,7 +371,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public int queryIntByKey(String selranoNo, int sendWay) {
+	public int sendCodeAccordingToType(String selranoNo, int sendWay) {
 		try {
 			JSONObject object = new JSONObject();
 			try {
@@ -434,7 +432,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public ValidatePwdResult openCursor(final String selranoNo, final String deviceId) {
+	public ValidatePwdResult checkAccount(final String selranoNo, final String deviceId) {
 		ValidatePwdResult validateResult = null;
 		
 		try {
@@ -497,10 +495,10 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public int countMessages(String nameInEnglish, int type) {
+	public int openBindWithCivetno(String selranoNo, int type) {
 		int resultCode = 0;
 		try {
-			String size="<accountInfo><bindtype>"+type+"</bindtype><civetno>"+escapeXml(nameInEnglish)+"</civetno></accountInfo>";
+			String size="<accountInfo><bindtype>"+type+"</bindtype><civetno>"+escapeXml(selranoNo)+"</civetno></accountInfo>";
 			Logger.log(3, "requestBody : "+size);
 			String content = RestClient.putToMain("account/openBindWithCivetno/",size);
 			Logger.log(3, "content------------------>"+content);
@@ -532,16 +530,16 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public String resolveName(int type, final String spaceTelephone, final String zipCode) {
+	public String findPassword(int type, final String selranoNo, final String code) {
 		String result = null;
 		try {
 			// Only 1 (phone) and -1 (mail) send a request. Any other type returns null without a
 			// call, while a failed call returns the empty string.
 			if(type == 1){
-				String size=zipCode+"/"+StringUtil.decryptBlowfish(spaceTelephone);
+				String size=code+"/"+StringUtil.decryptBlowfish(selranoNo);
 				result  = RestClient.getFromMain("account/findPasswordByPhone/",size);
 			}else if(type == -1){
-				String size=zipCode+"/"+StringUtil.decryptBlowfish(spaceTelephone);
+				String size=code+"/"+StringUtil.decryptBlowfish(selranoNo);
 				result = RestClient.getFromMain("account/findPasswordByMail/",size);
 			}
 			return result;
@@ -566,14 +564,13 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public boolean hasPendingSync(final String id, final String account) {
+	public boolean sendCodeToPhoneForRegister(final String phoneNum, final String userNo) {
 		try {
 			JSONObject object = new JSONObject();
 			try {
-				// id goes as phonenum and account as userno. True only on resultCode 200;
-				// transport failures return false.
-				object.put("phonenum", id);
-				object.put("userno", account);
+				// True only on resultCode 200; transport failures return false.
+				object.put("phonenum", phoneNum);
+				object.put("userno", userNo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -612,7 +609,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public ValidatePwdResult openSession(PreferenceConfig account) {
+	public ValidatePwdResult loginAuthentication(PreferenceConfig account) {
 		ValidatePwdResult validateResult = null;
 		
 		try {
@@ -769,7 +766,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public boolean isEnabled(final String account) {
+	public boolean removeOtherBindingAndActivationAccount(final String account) {
 		try  {
 			JSONObject object = new JSONObject();
 			try {
@@ -925,7 +922,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public int computeScore(final String selranoNo, final String mail)
+	public int sendCodeToInternetMail(final String selranoNo, final String mail)
 	{
 		int result = 0;
 		try  {
@@ -960,17 +957,15 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public List<ContactsTele> listMessages(final String selranoNo, int state, int page, final String key) {
+	public List<ContactsTele> searchUserByFN(final String keyWord, int pageNum, int pageSize, final String selranoNo) {
 		List<ContactsTele> tmpList = null;
 		try {
 			JSONObject object = new JSONObject();
 			try {
-				// The arguments go under other names: page as pageSize, state as pageNum, selranoNo
-				// as keyWord and key as selranoNo.
-				object.put("pageSize", page);
-				object.put("pageNum", state);
-				object.put("keyWord", selranoNo);
-				object.put("selranoNo", key);
+				object.put("pageSize", pageSize);
+				object.put("pageNum", pageNum);
+				object.put("keyWord", keyWord);
+				object.put("selranoNo", selranoNo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1045,14 +1040,14 @@ public class AccountParser implements SelranoServiceApi {
 	}
 	
 	@Override
-	public OaStringInfo findAccount(String phone, String email) {
+	public OaStringInfo confirmVerificationCode(String phoneCode, String userNo) {
 		OaStringInfo tmpInfo = null;
 		try {
 			JSONObject object = new JSONObject();
 			try {
-				// phone goes as phonecode and email as userno. Null on a transport failure.
-				object.put("phonecode", phone);
-				object.put("userno", email);
+				// Null on a transport failure.
+				object.put("phonecode", phoneCode);
+				object.put("userno", userNo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1103,12 +1098,11 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public boolean changeMobile(final String loginName, final String loginPass, final String currentPwd, final String mobilePre) {
+	public boolean changePassword(final String selranoNo, final String password, final String mailCode, final String phoneCode) {
 		boolean result = false;
     	try {
-    		// loginPass is wrapped in CDATA and the other values are escaped. currentPwd goes as
-    		// mailcode and mobilePre as phonecode.
-    		String requestBody = "<accountInfo><civetno>"+escapeXml(loginName)+"</civetno><password>"+StringUtil.wrapCdata(loginPass)+"</password><mailcode>"+escapeXml(currentPwd)+"</mailcode><phonecode>"+escapeXml(mobilePre)+"</phonecode></accountInfo>";
+    		// password is wrapped in CDATA and the other values are escaped.
+    		String requestBody = "<accountInfo><civetno>"+escapeXml(selranoNo)+"</civetno><password>"+StringUtil.wrapCdata(password)+"</password><mailcode>"+escapeXml(mailCode)+"</mailcode><phonecode>"+escapeXml(phoneCode)+"</phonecode></accountInfo>";
     		Logger.log(3, "requestBody :ray>>>>>>>>>>>>>>> ");
     		String content = RestClient.putToMain("account/changePassword",requestBody);
     		// Only the exact text true, case-sensitive, counts as success.
@@ -1162,7 +1156,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-    public int indexOfEntry(String selranoNo,String userno) {
+    public int changeSelranoNo(String selranoNo,String userno) {
     	// -1 on a transport or parse failure; otherwise the value from parseChangeSelranoNo.
     	int resultCode = -1;
     	try {  
@@ -1212,18 +1206,16 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public String buildRequestKey(final String identityNo, final String sex, final String year, final String month, final String day)
+	public String validateAccountInfo(final String userNo, final String identityNo, final String date, final String hometown, final String recommendUser)
 	{
 		try {
 			JSONObject identifyInfoJson = new JSONObject();
-			// The arguments go under other names: identityNo as userno, sex as identityno, year as
-			// date, month as hometown and day as recomendUser. Returns the raw reply, or an empty
-			// string on failure.
-			identifyInfoJson.put("userno", identityNo);
-			identifyInfoJson.put("identityno", sex);
-			identifyInfoJson.put("date", year);
-			identifyInfoJson.put("hometown", month);
-			identifyInfoJson.put("recomendUser", day);
+			// Returns the raw reply, or an empty string on failure.
+			identifyInfoJson.put("userno", userNo);
+			identifyInfoJson.put("identityno", identityNo);
+			identifyInfoJson.put("date", date);
+			identifyInfoJson.put("hometown", hometown);
+			identifyInfoJson.put("recomendUser", recommendUser);
 			String requestBody = identifyInfoJson.toString();
 			Logger.log(3,"mno --identifyInfo requestBody "+identifyInfoJson.toString());
 			String content = RestClient.putToMain("account/validateAccountInfoByJSON", requestBody);
@@ -1248,7 +1240,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public boolean applyFlag(PreferenceConfig config, boolean isAgree) {
+	public boolean makeUserAgreement(PreferenceConfig config, boolean isAgree) {
 		boolean result = false;
 		
 		try {
@@ -1304,7 +1296,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public String encodeParams(String name, String nickName, String sex, String country, String phoneNum, final String password,
+	public String registerThirdPartyAccount(String name, String nickName, String sex, String country, String phoneNum, final String password,
 							   String area, String headPath, String recommend, final String thirdPartyType, final String thirdPartyUuid) {
 		// Registers an account with a multipart upload. The head image is copied, shrunk and
 		// attached where possible; a failure there still sends the form without it. Returns the
@@ -1406,15 +1398,14 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public List<LabelInfo> listItemsPage(final String selranoNo, final String cyxNo, int type) {
+	public List<LabelInfo> getLoginHistory(final String selranoNo, final String time, int pageSize) {
 		List<LabelInfo> tmpList=null;
 		try {
 			JSONObject object = new JSONObject();
 			try {
 				object.put("selranoNo", selranoNo);
-				// cyxNo goes as time and type as pageSize.
-				object.put("time", cyxNo);
-				object.put("pageSize", type);
+				object.put("time", time);
+				object.put("pageSize", pageSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1472,7 +1463,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public int getUnreadTotal(final String account) {
+	public int checkBindWay(final String account) {
 		
 		// -2 stays the result on any failure. The path is the decrypted account, and the reply
 		// must be a bare integer.
@@ -1509,7 +1500,7 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public int removeItem(String selranoNo, String phoneCode, String phoneNumber, boolean isBackend) {
+	public int validatePhoneCode(String selranoNo, String phoneCode, String phoneNumber, boolean isBackend) {
 		// 0 here means a transport failure, since parsePhoneCodeResult only returns 1, -1 or -2.
 		int sendResult = 0;
 		
@@ -1680,12 +1671,12 @@ public class AccountParser implements SelranoServiceApi {
 	}
 
 	@Override
-	public int deleteRecord(final String schoolCode, String localName) {
+	public int sendPasswordToPhone(final String phone, String selranoNo) {
 		int resultCode = 0;
 		try {  
-			// The path is localName/schoolCode, sent as given without decryption. The reply must
+			// The path is selranoNo/phone, sent as given without decryption. The reply must
 			// be a bare integer; 0 on any failure.
-			String size = localName + "/" + schoolCode;
+			String size = selranoNo + "/" + phone;
 			String content = RestClient.getFromMain("account/sendPasswordToPhone/",size);
 			resultCode = Integer.parseInt(content);
 		} catch (HttpHostConnectException e) {

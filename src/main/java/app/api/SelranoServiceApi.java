@@ -16,46 +16,43 @@ import app.model2.OaStringInfo;
 public interface SelranoServiceApi extends CallbackSource {
 	public int selectFindWay(String account,int type);
 	public CheckResult bindDevice(String userNo);
-	public int getUnreadTotal(String account);
-	public int countMatches(String phoneNumber,String password,String uuid,String version);
-	public int indexOfEntry(String selranoNo, String userno);
-	public int deleteRecord(String schoolCode, String localName);
-	public List<ContactsTele> listMessages(String selranoNo,int state,int page,String key);
-	public int countMessages(String nameInEnglish, int type);
+	public int checkBindWay(String account);
+	public int validateAccount(String userNo,String password,String uuid,String version);
+	public int changeSelranoNo(String selranoNo, String userno);
+	public int sendPasswordToPhone(String phone, String selranoNo);
+	public List<ContactsTele> searchUserByFN(String keyWord,int pageNum,int pageSize,String selranoNo);
+	public int openBindWithCivetno(String selranoNo, int type);
 	public int checkValidResult(int type, String username, String value);
 	/**
 	 * Eleven String parameters in a fixed order. The compiler cannot catch two swapped arguments.
 	 */
-	public String encodeParams(String name,String nickName,String sex,String country,String phoneNum,String password,String area,String headPath,String recommend,String thirdPartyType,String thirdPartyUuid);
+	public String registerThirdPartyAccount(String name,String nickName,String sex,String country,String phoneNum,String password,String area,String headPath,String recommend,String thirdPartyType,String thirdPartyUuid);
 	/**
-	 * openSession and openCursor both return ValidatePwdResult but take different inputs.
+	 * loginAuthentication and checkAccount both return ValidatePwdResult but take different inputs.
 	 */
-	public ValidatePwdResult openSession(PreferenceConfig account);
-	public Counters findContactRecord(String accountNo, String password, String deviceId);
+	public ValidatePwdResult loginAuthentication(PreferenceConfig account);
+	public Counters findPasswordByBindPhone(String identityNo, String userNo, String phoneNum);
 	/**
 	 * Nine String parameters. Their order must match the declaration exactly.
 	 */
-	public String composeSignature(String nameInEnglish,String nickname,String gender,String country,String phoneNum,String password,String area,String headImage,String recommend);
-	public int queryIntByKey(String selranoNo, int sendWay);
-	public boolean applyFlag(PreferenceConfig config, boolean isAgree); 
+	public String registerAccount(String nameInEnglish,String nickname,String gender,String country,String phoneNum,String password,String area,String headImage,String recommend);
+	public int sendCodeAccordingToType(String selranoNo, int sendWay);
+	public boolean makeUserAgreement(PreferenceConfig config, boolean isAgree); 
+	public String validateAccountInfo(String userNo,String identityNo,String date,String hometown,String recommendUser); 
+	public ValidatePwdResult checkAccount(String selranoNo,String deviceId);
+	public int sendCodeToInternetMail(String selranoNo, String mail);
+	public int validatePhoneCode(String selranoNo, String phoneCode, String phoneNumber, boolean isBackend);
+	public boolean sendCodeToPhoneForRegister(String phoneNum, String userNo);
 	/**
-	 * The first five parameters follow the same order as encodeParams.
+	 * findPasswordByBindPhone and sendCodeToPhone both return Counters.
 	 */
-	public String buildRequestKey(String identityNo,String sex,String year,String month,String day); 
-	public ValidatePwdResult openCursor(String selranoNo,String deviceId);
-	public int computeScore(String selranoNo, String mail);
-	public int removeItem(String selranoNo, String phoneCode, String phoneNumber, boolean isBackend);
-	public boolean hasPendingSync(String id, String account);
-	/**
-	 * findContactRecord and findGroupRecord both return Counters.
-	 */
-	public Counters findGroupRecord(String nameInEnglish,String nickname);
-	public List<LabelInfo> listItemsPage(String selranoNo,String cyxNo,int type);
-	public OaStringInfo findAccount(String phone,String email);
-	public String resolveName(int type, String spaceTelephone, String zipCode);
-	public boolean changeMobile(String loginName,String loginPass,String currentPwd,String mobilePre);
-	public boolean isEnabled(String account);
-	public boolean isMember(String identifier, String password);
+	public Counters sendCodeToPhone(String selranoNo,String phoneNum);
+	public List<LabelInfo> getLoginHistory(String selranoNo,String time,int pageSize);
+	public OaStringInfo confirmVerificationCode(String phoneCode,String userNo);
+	public String findPassword(int type, String selranoNo, String code);
+	public boolean changePassword(String selranoNo,String password,String mailCode,String phoneCode);
+	public boolean removeOtherBindingAndActivationAccount(String account);
+	public boolean resetPwd(String identifier, String password);
 
 	ValidatePwdResult loginByCode(String deviceId, String phone, String code);
 

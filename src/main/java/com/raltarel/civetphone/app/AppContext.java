@@ -1811,7 +1811,7 @@ public class AppContext extends Application {
 		AccountApi mobClient = new AccountApi(AppContext.appContext);
         String description = config.getDescription();
         try {
-            int level = mobClient.getLevel(new RequestCallback(), config
+            int level = mobClient.validateAccountCode(new RequestCallback(), config
                             .getDefaultTitle(), description, config
                             .getToken(), AppContext
                             .getAppContext()
@@ -1843,7 +1843,7 @@ public class AppContext extends Application {
             }
             else if (level == 1) {
                 // item update
-                mobClient.findItem(new RequestCallback(), config.getDefaultTitle());
+                mobClient.bindAccountDevice(new RequestCallback(), config.getDefaultTitle());
             }
         } catch (Exception e) {
         	e.printStackTrace();

@@ -332,7 +332,7 @@ public class ChangePasswordActivity extends BaseActivity{
             new Thread(){
                 @Override
                 public void run(){
-                    boolean success = accountManager.checkEntry(new DefaultResultListener(), selranoNo, newPwdEt.getText().toString(), mailCode, phoneCode);
+                    boolean success = accountManager.changePassword(new DefaultResultListener(), selranoNo, newPwdEt.getText().toString(), mailCode, phoneCode);
                     int what = 0;
                     if(success){
                         Intent bean = getIntent();
@@ -354,7 +354,7 @@ public class ChangePasswordActivity extends BaseActivity{
                 new Thread(){
                     @Override
                     public void run(){
-                        boolean success = accountManager.removeEntry(new DefaultResultListener(), getLoginConfig().getDefaultTitle(),pwd );
+                        boolean success = accountManager.resetPwd(new DefaultResultListener(), getLoginConfig().getDefaultTitle(),pwd );
                         int what = 0;
                         if(success){
                             what = 200;
@@ -1026,7 +1026,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     if(accountManager==null){
                         accountManager = AccountApi.getInstance(context);
                     }
-                    int num=accountManager.lookupCode(new DefaultResultListener(), selranoNo);
+                    int num=accountManager.checkBindWay(new DefaultResultListener(), selranoNo);
                     findPwdHandler.sendEmptyMessage(num);
                 }
             }.start();
@@ -1065,7 +1065,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     if(accountManager==null){
                         accountManager = AccountApi.getInstance(context);
                     }
-                    int num=accountManager.readNumber(new DefaultResultListener(), selranoNo, flag);
+                    int num=accountManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, flag);
                     Logger.log(3,"dev4================="+num);
                     if(validateCodeHandler!=null){
                         Message msg=new Message();

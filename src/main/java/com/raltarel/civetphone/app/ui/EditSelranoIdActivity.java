@@ -199,7 +199,7 @@ public class EditSelranoIdActivity extends BaseActivity {
             if (SystemUtil.isNetworkConnected(context)) {
                 // The username is passed as stored; the default domain is added only for the local
                 // VCard update.
-                result = apiClient.countItems(new DefaultResultListener(), getLoginConfig().getUsername(), newSelranoId);
+                result = apiClient.changeSelranoNo(new DefaultResultListener(), getLoginConfig().getUsername(), newSelranoId);
             }
             return result;
         }

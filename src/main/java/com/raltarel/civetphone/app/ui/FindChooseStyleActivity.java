@@ -274,7 +274,7 @@ public class FindChooseStyleActivity extends BaseActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                       String result = accountManager.readText(new DefaultResultListener(), type,selranoNo,phone);
+                       String result = accountManager.findPassword(new DefaultResultListener(), type,selranoNo,phone);
                        Handler handler = resultHandler;
                        if (result == null && handler != null) {
                          handler.sendEmptyMessage(-1);
@@ -430,7 +430,7 @@ public class FindChooseStyleActivity extends BaseActivity {
               if (accountManager == null) {
                 FindChooseStyleActivity.this.accountManager = AccountApi.getInstance(FindChooseStyleActivity.this.context);
             }
-              int m = accountManager.readNumber(new DefaultResultListener(), selranoNo, style);
+              int m = accountManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, style);
               Logger.log(3, "ping=================" + m);
               Handler handler = sendHandler;
             if (handler != null) {

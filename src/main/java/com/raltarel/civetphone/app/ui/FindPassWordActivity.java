@@ -78,7 +78,7 @@ public class FindPassWordActivity extends BaseActivity {
 		// posted from worker threads are handled on the UI thread.
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what is the lookupCode result. -1 means no such account; 0 to 3 is a style
+			// msg.what is the checkBindWay result. -1 means no such account; 0 to 3 is a style
 			// passed to FindPasswordView. The phone and email listeners expect it as the view tag:
 			// phone is offered for 1 or 3, email for 2 or 3.
 			switch (msg.what) {
@@ -242,7 +242,7 @@ public class FindPassWordActivity extends BaseActivity {
 						// null here.
 						if (userManager == null)
 							userManager = AccountApi.getInstance(context);
-						int ret = userManager.lookupCode(new DefaultResultListener(), selranoNo);
+						int ret = userManager.checkBindWay(new DefaultResultListener(), selranoNo);
 						// onDestroy sets resultHandler to null, so a reply that arrives after the
 						// screen is gone is dropped.
 						Handler handler = resultHandler;
@@ -355,7 +355,7 @@ public class FindPassWordActivity extends BaseActivity {
 						userManager = AccountApi.getInstance(context);
 					// ret becomes msg.what for typeHandler: 1 means the code was sent, -1 means a
 					// server error.
-					int ret = userManager.readNumber(new DefaultResultListener(), selranoNo, type);
+					int ret = userManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, type);
 					Logger.log(3, "tom=================" + ret);
 					if (typeHandler != null) {
 						Message msg = new Message();

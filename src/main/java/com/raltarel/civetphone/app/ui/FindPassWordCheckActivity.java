@@ -22,7 +22,7 @@ import app.util.SystemUtil;
 
 /**
  * Last step of password recovery: shows the phone number the reset went to. The confirm button and
- * the underlined "send again" text both send the same getCount request, using selranoNo and code
+ * the underlined "send again" text both send the same sendPasswordToPhone request, using selranoNo and code
  * from the intent.
  */
 public class FindPassWordCheckActivity extends BaseActivity{
@@ -52,7 +52,7 @@ public class FindPassWordCheckActivity extends BaseActivity{
 						public void run() {
 							// Runs off the main thread. The int result is posted unchanged as
 							// msg.what to messageHandler.
-							int result = apiClient.getCount(new DefaultResultListener(), selranoNo, code);
+							int result = apiClient.sendPasswordToPhone(new DefaultResultListener(), selranoNo, code);
 							Handler handler = messageHandler;
 							if (handler != null) {
 								handler.sendEmptyMessage(result);
@@ -98,7 +98,7 @@ public class FindPassWordCheckActivity extends BaseActivity{
 	public Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what is the getCount result. Only 1 (success) and -1 (validation error) show a
+			// msg.what is the sendPasswordToPhone result. Only 1 (success) and -1 (validation error) show a
 			// toast.
 			switch (msg.what) {
 			case 1:
@@ -126,7 +126,7 @@ public class FindPassWordCheckActivity extends BaseActivity{
 					new Thread() {
 						@Override
 						public void run() {
-							int result = apiClient.getCount(new DefaultResultListener(), selranoNo, code);
+							int result = apiClient.sendPasswordToPhone(new DefaultResultListener(), selranoNo, code);
 							Handler handler = messageHandler;
 							if (handler != null) {
 								handler.sendEmptyMessage(result);

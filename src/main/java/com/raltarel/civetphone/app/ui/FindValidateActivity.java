@@ -64,7 +64,7 @@ public class FindValidateActivity extends BaseActivity {
 	};
 
 	/**
-	 * msg.what is the readNumber result. -1 shows a server error and 1 shows the phone dialog
+	 * msg.what is the sendCodeAccordingToType result. -1 shows a server error and 1 shows the phone dialog
 	 * again. The progress dialog closes for any value.
 	 */
 	public Handler sendHandler = new Handler() {
@@ -124,7 +124,7 @@ public class FindValidateActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// 验证验证码
-						String answer = apiClient.readText(new DefaultResultListener(), getIntent().getIntExtra("type", 0), selranoNo,code);
+						String answer = apiClient.findPassword(new DefaultResultListener(), getIntent().getIntExtra("type", 0), selranoNo,code);
 						Handler handler = validateHandler;
 						if (handler != null) {
 							handler.sendEmptyMessage("1".equals(answer) ? 1 : -1);
@@ -209,7 +209,7 @@ public class FindValidateActivity extends BaseActivity {
 						apiClient = AccountApi.getInstance(FindValidateActivity.this.context);
 					}
 					// 重新发送验证码
-					int result = apiClient.readNumber(new DefaultResultListener(), selranoNo,1);
+					int result = apiClient.sendCodeAccordingToType(new DefaultResultListener(), selranoNo,1);
 					Handler handler = sendHandler;
 					if (handler != null) {
 						handler.sendEmptyMessage(result);

@@ -305,7 +305,7 @@ public class FirstLoginSelranoActivity extends BaseActivity
             AccountApi api = AccountApi.getInstance(activity);
             DefaultResultListener listener = new DefaultResultListener();
             // Uses the token from loginConfig, which initView read from the outer activity.
-            result = api.getRecordByName(listener, account, loginConfig.getToken());
+            result = api.checkAccountDevice(listener, account, loginConfig.getToken());
             if (result != null)
             {
                 return result;

@@ -403,7 +403,7 @@ public class IdentifyActivity extends BaseActivity {
 
         public final String requestIdentity() {
             DefaultResultListener listener = new DefaultResultListener();
-            result = AccountApi.getInstance(activity).buildKey(listener, selranoNo, idNo, birthDate,
+            result = AccountApi.getInstance(activity).validateAccountInfo(listener, selranoNo, idNo, birthDate,
                     hometown, recommendUser);
 
             Logger.log(3, "wpv --identifyInfo content " + result);

@@ -173,7 +173,7 @@ public class IdentifyFindPwdActivity extends BaseActivity {
                     public void run() {
                         // Sends validateCode as captured when the dialog opened, not the field's
                         // current text.
-                        int result = apiClient.updateByFlag(new DefaultResultListener(),selranoNo, validateCode,
+                        int result = apiClient.validatePhoneCode(new DefaultResultListener(),selranoNo, validateCode,
                                 fullPhone, true); //发送更新用户手机接口
                         bindResultHandler.sendEmptyMessage(result);
                     }
@@ -341,7 +341,7 @@ public class IdentifyFindPwdActivity extends BaseActivity {
                 showProgressDialog(getResources().getString(R.string.phone_progress_dialog));
                 new Thread() {
                     public void run() {
-                        Counters counters = apiClient.findByKey(new DefaultResultListener(),idEdit.getText().toString(), selranoNo, fullPhone);
+                        Counters counters = apiClient.findPasswordByBindPhone(new DefaultResultListener(),idEdit.getText().toString(), selranoNo, fullPhone);
                         Message message = new Message();
                         if (counters != null) {
                             message.what = 1;

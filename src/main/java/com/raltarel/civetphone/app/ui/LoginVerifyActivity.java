@@ -361,7 +361,7 @@ public class LoginVerifyActivity extends BaseActivity {
                     public void run() {
                         // phoneNumber holds the text typed into the code box, which
                         // showConfirmDialogMessage stores just before this dialog is shown.
-                        int code = requestManager.indexOfItem(new DefaultResultListener(), verifyType, validateResult.getSelranoNo(), phoneNumber);
+                        int code = requestManager.checkValidResult(new DefaultResultListener(), verifyType, validateResult.getSelranoNo(), phoneNumber);
                         if (validateHandler != null) {
 
                             validateHandler.sendEmptyMessage(code);
@@ -394,7 +394,7 @@ public class LoginVerifyActivity extends BaseActivity {
                             public void run() {
                                 // A null result posts 0, which loginHandler reports as a login
                                 // failure.
-                                bindResult = AccountApi.getInstance(context).findItem(new DefaultResultListener(), validateResult.getSelranoNo());
+                                bindResult = AccountApi.getInstance(context).bindAccountDevice(new DefaultResultListener(), validateResult.getSelranoNo());
                                 Handler handler = loginHandler;
                                 if (handler == null) {
                                     return;
@@ -709,9 +709,9 @@ public class LoginVerifyActivity extends BaseActivity {
                     if (requestManager == null) {
                         requestManager = AccountApi.getInstance(context);
                     }
-                    // deleteRows is the send request here. It receives the selrano number and the
+                    // openBindWithCivetno is the send request here. It receives the selrano number and the
                     // chosen method type, and its int result goes to sendResultHandler.
-                    int code = requestManager.deleteRows(new DefaultResultListener(), validateResult.getSelranoNo(), type);
+                    int code = requestManager.openBindWithCivetno(new DefaultResultListener(), validateResult.getSelranoNo(), type);
                     Logger.log(3, "ping=================" + code);
                     if (sendResultHandler != null) {
                         sendResultHandler.sendEmptyMessage(code);

@@ -297,7 +297,7 @@ public class MakeUserAgreementActivity extends BaseActivity {
             @Override
             public void run() {
                 if (SystemUtil.isNetworkConnected(context)) {
-                    boolean setIsSuccess = AccountApi.getInstance(context).setEnabled(new DefaultResultListener(), getLoginConfig(), isAgree);
+                    boolean setIsSuccess = AccountApi.getInstance(context).makeUserAgreement(new DefaultResultListener(), getLoginConfig(), isAgree);
                     Message msg = resultHandler.obtainMessage();
                     msg.what = setIsSuccess ? SUCCESS : FAIL;
                     msg.obj = isAgree;

@@ -164,7 +164,7 @@ public class NewPhoneEditActivity extends BaseActivity {
 							new Thread() {
 								@Override
 								public void run() {
-									Counters result = requestSender.findRecord(new DefaultResultListener(),userAccount, fullPhone);
+									Counters result = requestSender.sendCodeToPhone(new DefaultResultListener(),userAccount, fullPhone);
 									Message message = new Message();
 									if (result != null) {
 										message.what = 1;
@@ -263,7 +263,7 @@ public class NewPhoneEditActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						Counters result = requestSender.findRecord(new DefaultResultListener(),userAccount, fullPhone);
+						Counters result = requestSender.sendCodeToPhone(new DefaultResultListener(),userAccount, fullPhone);
 						Message message = new Message();
 						if (result != null) {
 							message.what = 1;

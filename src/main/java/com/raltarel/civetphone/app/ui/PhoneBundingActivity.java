@@ -415,7 +415,7 @@ public class PhoneBundingActivity extends BaseActivity{
 						// A result of 1 means the number was unbound. The local phone and the
 						// stored contactmobile are cleared, and the cached card is evicted. The
 						// raw result becomes the message code.
-						int i = PhoneBundingActivity.this.requestClient.getIndex(new DefaultResultListener(),PhoneBundingActivity.this.loginName, 1);
+						int i = PhoneBundingActivity.this.requestClient.selectFindWay(new DefaultResultListener(),PhoneBundingActivity.this.loginName, 1);
 						if (i == 1) {
 							PhoneBundingActivity.this.phone = "";
 							VCardDao vcarddao = VCardDao.getInstance(context);

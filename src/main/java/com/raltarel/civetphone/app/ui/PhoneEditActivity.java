@@ -294,7 +294,7 @@ public class PhoneEditActivity extends BaseActivity {
                     @Override
                     public void run() {
                         int code = -1;
-                        code = apiClient.updateByFlag(new DefaultResultListener(), loginAccount,
+                        code = apiClient.validatePhoneCode(new DefaultResultListener(), loginAccount,
                                 validateCode, fullPhone, false);
                         resultHandler.sendEmptyMessage(code);
                     }
@@ -401,7 +401,7 @@ public class PhoneEditActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Counters counters;
-						counters = apiClient.findRecord(new DefaultResultListener(), loginAccount, fullPhone);
+						counters = apiClient.sendCodeToPhone(new DefaultResultListener(), loginAccount, fullPhone);
 						Message message = new Message();
 						if (counters != null) {
 							message.what=1;

@@ -522,7 +522,7 @@ public class SettingsAccountActivity extends BaseActivity {
 		public Integer doInBackground(String... params) {
 			// -1 is reserved for "no network" and shown as an IO error.
 			if (SystemUtil.isNetworkConnected(context)) {
-				return api.countItems(new DefaultResultListener(),getLoginConfig().getDefaultTitle(), newSelranoId);
+				return api.changeSelranoNo(new DefaultResultListener(),getLoginConfig().getDefaultTitle(), newSelranoId);
 			} else {
 				return -1;
 			}

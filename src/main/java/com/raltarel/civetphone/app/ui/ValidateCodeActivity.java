@@ -130,7 +130,7 @@ public class ValidateCodeActivity extends BaseActivity {
 										if (codeInput.getText().toString() == null || codeInput.getText().toString().trim().equals("")) {
 											ToastUtil.show(getResources().getString(R.string.code_isempty));
 										} else {
-											validateResult = accountInfo.findAccount(new DefaultResultListener(), codeInput.getText().toString(), userNo);
+											validateResult = accountInfo.confirmVerificationCode(new DefaultResultListener(), codeInput.getText().toString(), userNo);
 											if (null != validateResult) {
 												// Both name and id empty means the code was accepted
 												// with no matching account, giving what 1. Any other
@@ -145,7 +145,7 @@ public class ValidateCodeActivity extends BaseActivity {
 											}
 										}
 									} else {
-										boolean isSuccessful = accountInfo.isReady(new DefaultResultListener(), phoneNumber, userNo);
+										boolean isSuccessful = accountInfo.sendCodeToPhoneForRegister(new DefaultResultListener(), phoneNumber, userNo);
 										if(isSuccessful){
 											validateAccountHandler.sendEmptyMessage(1);
 										}else{

@@ -111,7 +111,7 @@ public class ValidateExistActivity extends BaseActivity {
 	                            // the UI only as message 1 (entry exists) or -1.
 	                            // continueRegisterHandler is created with the activity, so it
 	                            // handles them on the main thread.
-	                            if (getExistCheckService().hasEntry(new DefaultResultListener(), getUserNo())) {
+	                            if (getExistCheckService().removeOtherBindingAndActivationAccount(new DefaultResultListener(), getUserNo())) {
 	                                continueRegisterHandler.sendEmptyMessage(1);
 	                            } else {
 	                                continueRegisterHandler.sendEmptyMessage(-1);

@@ -24,11 +24,11 @@ public class ContactDataManager {
 
     /** Sends the confirmation code to the mail address (account/sendCodeToInternetMail/); the server's result. */
     public int bindEmail(CallbackSource.ResultListener listener, String account, String email) {
-        return ObjectFactory.accountService(listener).computeScore(account, email);
+        return ObjectFactory.accountService(listener).sendCodeToInternetMail(account, email);
     }
 
     /** Switches a binding (type -1 the mail, 1 the phone; account/openBindWithCivetno/): 1 done, -1 refused, 0 failed. */
     public int unbindEmail(CallbackSource.ResultListener listener, String account, int type) {
-        return ObjectFactory.accountService(listener).countMessages(account, type);
+        return ObjectFactory.accountService(listener).openBindWithCivetno(account, type);
     }
 }

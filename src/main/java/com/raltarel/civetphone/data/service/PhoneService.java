@@ -24,6 +24,6 @@ public class PhoneService {
 
     /** Switches the binding of a kind (1 the phone): 1 done, -1 refused, 0 failed. */
     public int unbindPhone(CallbackSource.ResultListener listener, String account, int type) {
-        return ObjectFactory.accountService(listener).countMessages(account, type);
+        return ObjectFactory.accountService(listener).openBindWithCivetno(account, type);
     }
 }

@@ -2315,7 +2315,7 @@ public class XmppConnection {
 		String mPasswordFromPre = con.getDescription();
 		Logger.log(3, "do====checkPsw====XmppConnection.checkDevice====psw===from sharedference===");
 		// The current app version name is sent with the credentials on every check.
-		int level2 = accountApi.getLevel(new DefaultResultListener(),
+		int level2 = accountApi.validateAccountCode(new DefaultResultListener(),
 				con.getDefaultTitle(), mPasswordFromPre, con.getToken(),AppContext.getAppContext().getPackageManager().getPackageInfo(AppContext.getAppContext().getPackageName(), 0).versionName);
 		
 		if (level2 == -4) {// 帐号被停用
@@ -2341,7 +2341,7 @@ public class XmppConnection {
 			// Code 1 makes one more account call and then continues, and code 2 continues
 			// directly. Every code not listed throws, which reconnect2 treats as a retryable
 			// failure.
-			accountApi.findItem(new DefaultResultListener(), con.getDefaultTitle());
+			accountApi.bindAccountDevice(new DefaultResultListener(), con.getDefaultTitle());
 
 		} else if (level2 == 2) {
 			return true;
