@@ -13,24 +13,24 @@ public class PermissionApi {
      */
     public PermissionApi(Context context) {
     }
-    public boolean isAllowed(CallbackSource.ResultListener listener, String item, String scope) {
-        return ObjectFactory.permissionService(listener).isContactBlocked(item, scope);
+    public boolean deleteBlackAccount(CallbackSource.ResultListener listener, String myJid, String blackJid) {
+        return ObjectFactory.blacklistService(listener).deleteBlackAccount(myJid, blackJid);
     }
     /**
      * The two ints go through in the same order. Both are ints, so swapping them still compiles.
      */
-    public List<String> listNames(CallbackSource.ResultListener listener, String userId, int pageIndex, int pageLimit) {
-        return ObjectFactory.permissionService(listener).listContactIds(userId, pageIndex, pageLimit);
+    public List<String> listBlacklist(CallbackSource.ResultListener listener, String userId, int pageIndex, int pageLimit) {
+        return ObjectFactory.blacklistService(listener).listBlacklist(userId, pageIndex, pageLimit);
     }
-    public boolean isMatch(CallbackSource.ResultListener listener, String qrcode, String account){
-        return ObjectFactory.permissionService(listener).isContactSynced(qrcode, account);
+    public boolean addBlackAccount(CallbackSource.ResultListener listener, String blackJid, String myJid){
+        return ObjectFactory.blacklistService(listener).addBlackAccount(blackJid, myJid);
     }
 
     /** Puts a user on the account's blacklist (account/addBlackAccount). */
 
     public boolean addBlacklist(CallbackSource.ResultListener listener, String blackJid, String myJid) {
 
-        return ObjectFactory.permissionService(listener).isContactSynced(blackJid, myJid);
+        return ObjectFactory.blacklistService(listener).addBlackAccount(blackJid, myJid);
 
     }
 
@@ -38,7 +38,7 @@ public class PermissionApi {
 
     public boolean removeBlacklist(CallbackSource.ResultListener listener, String myJid, String blackJid) {
 
-        return ObjectFactory.permissionService(listener).isContactBlocked(myJid, blackJid);
+        return ObjectFactory.blacklistService(listener).deleteBlackAccount(myJid, blackJid);
 
     }
 }

@@ -20,7 +20,7 @@ public class BlackListClient implements ContactSyncApi {
     public ResultListener errorHandler;
 
     @Override
-    public boolean isContactBlocked(String myJid, String blackJid) {
+    public boolean deleteBlackAccount(String myJid, String blackJid) {
         String params = "<accountInfo>" + "<myjid>" + myJid + "</myjid>"
                 + "<blackjid>" + blackJid + "</blackjid>" + "</accountInfo>";
         String content = null;
@@ -41,7 +41,7 @@ public class BlackListClient implements ContactSyncApi {
     }
 
     @Override
-    public boolean isContactSynced(String blackJid, String myJid) {
+    public boolean addBlackAccount(String blackJid, String myJid) {
         String params = "<accountInfo>" + "<myjid>" + myJid + "</myjid>"
                 + "<blackjid>" + blackJid + "</blackjid>" + "</accountInfo>";
         String content = null;
@@ -62,7 +62,7 @@ public class BlackListClient implements ContactSyncApi {
     }
 
     @Override
-    public List<String> listContactIds(String userId, int pageIndex, int pageLimit) {
+    public List<String> listBlacklist(String userId, int pageIndex, int pageLimit) {
         List<String> resultList = new ArrayList<String>();
         String params = null;
         String content = null;

@@ -80,7 +80,7 @@ public class ObjectFactory {
 		return with(new GroupChatSettingParser(), listener);
 	}
 
-	public static ContactSyncApi permissionService(CallbackSource.ResultListener listener) {
+	public static ContactSyncApi blacklistService(CallbackSource.ResultListener listener) {
 		return with(new BlackListClient(), listener);
 	}
 

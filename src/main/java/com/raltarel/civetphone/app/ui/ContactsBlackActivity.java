@@ -264,7 +264,7 @@ public class ContactsBlackActivity extends BaseActivity {
                             String username = StringUtil.getUserPart(selectedUser.getJid());
                             boolean ret = false;
                             if (blacklistManager != null) {
-                                ret = blacklistManager.isAllowed(new DefaultResultListener(), getLoginConfig().getAccount(), username);
+                                ret = blacklistManager.deleteBlackAccount(new DefaultResultListener(), getLoginConfig().getAccount(), username);
                             }
                             if (ret) {
                                 ContacterManager.getInstance(context).setPullback(selectedUser.getJid(), 1);

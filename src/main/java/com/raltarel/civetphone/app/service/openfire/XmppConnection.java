@@ -2067,7 +2067,7 @@ public class XmppConnection {
 		// dropped from the server list loses its flag.
 		ContacterManager.getInstance(context).resetAllPullback();
 		PermissionApi permassionApi = new PermissionApi(context);
-		List<String> blocklist = permassionApi.listNames(new DefaultResultListener(), con.getDefaultTitle(), 1, 100);
+		List<String> blocklist = permassionApi.listBlacklist(new DefaultResultListener(), con.getDefaultTitle(), 1, 100);
 		List<String[]> jids = new ArrayList<String[]>();
 		if (blocklist != null && blocklist.size() != 0) {
 			for (String jid : blocklist) {
