@@ -10,24 +10,24 @@ public class ItemApi {
     /**
      * username is passed before updateTime, as in the service call.
      */
-    public FaceRecognitionInfo findItem(CallbackSource.ResultListener listener, String username, String updateTime){
-        return ObjectFactory.itemService(listener).queryContacts(username,updateTime);
+    public FaceRecognitionInfo getFaceTracker(CallbackSource.ResultListener listener, String username, String updateTime){
+        return ObjectFactory.faceService(listener).getFaceTracker(username,updateTime);
     }
-    public String getDisplayName(CallbackSource.ResultListener listener, String strPhotoStr, String strAuthID, String key, String subKey){
-        return ObjectFactory.itemService(listener).formatContactName(strPhotoStr,strAuthID,key, subKey);
+    public String postFacePicInfo(CallbackSource.ResultListener listener, String strPhotoStr, String strAuthID, String method, String threshold){
+        return ObjectFactory.faceService(listener).postFacePicInfo(strPhotoStr,strAuthID,method, threshold);
     }
     /**
      * Takes the Context per call, since this class keeps none. The int result is returned as is.
      */
-    public int saveItem(CallbackSource.ResultListener listener, Context context,FaceRecognitionInfo item, String imageType){
-        return ObjectFactory.itemService(listener).countContacts(context,item,imageType);
+    public int uploadFaceImage(CallbackSource.ResultListener listener, Context context,FaceRecognitionInfo item, String strAuthID){
+        return ObjectFactory.faceService(listener).uploadFaceImage(context,item,strAuthID);
     }
 
     /** The face model of an account changed since a time (GetFaceTracker). */
 
     public FaceRecognitionInfo fetchFaceData(CallbackSource.ResultListener listener, String account, String updateTime) {
 
-        return ObjectFactory.itemService(listener).queryContacts(account, updateTime);
+        return ObjectFactory.faceService(listener).getFaceTracker(account, updateTime);
 
     }
 
@@ -35,7 +35,7 @@ public class ItemApi {
 
     public int uploadRecord(CallbackSource.ResultListener listener, Context context, FaceRecognitionInfo record, String account) {
 
-        return ObjectFactory.itemService(listener).countContacts(context, record, account);
+        return ObjectFactory.faceService(listener).uploadFaceImage(context, record, account);
 
     }
 }

@@ -218,7 +218,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 					String user = SelranoUtil.getLoginConfig(context).getDefaultTitle();
 					String faceTime = UpdateTimePrefs.getStringPrefOrDefault(context,
 							"1900-01-01 00:00:00", "faceFileTime");
-					FaceRecognitionInfo faceRecognitionInfo = itemApi.findItem(new DefaultResultListener(false),
+					FaceRecognitionInfo faceRecognitionInfo = itemApi.getFaceTracker(new DefaultResultListener(false),
 							user, faceTime);
 
 					if(faceRecognitionInfo != null && !"".equals(faceRecognitionInfo.getTrackerUrl())){

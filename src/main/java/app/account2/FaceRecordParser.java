@@ -24,7 +24,7 @@ import util.StringUtil;
 
 /**
  * Sends face records and fetches face tracker info. listener starts null, and only setListener
- * assigns it. setListener must therefore run before countContacts or queryContacts reach their
+ * assigns it. setListener must therefore run before uploadFaceImage or getFaceTracker reach their
  * IOException handlers, which call onError.
  */
 public class FaceRecordParser implements ContactQueryApi {
@@ -32,7 +32,7 @@ public class FaceRecordParser implements ContactQueryApi {
 	public ResultListener listener;
 
 	@Override
-	public int countContacts(Context mContext, FaceRecognitionInfo faceRecognitionInfo,String strAuthID) {
+	public int uploadFaceImage(Context mContext, FaceRecognitionInfo faceRecognitionInfo,String strAuthID) {
 		int result = 0;
 		ArrayList<FormParam> requestParams = new ArrayList<FormParam>();
 		ArrayList<FileParam> fileParams = new ArrayList<FileParam>();
@@ -119,7 +119,7 @@ public class FaceRecordParser implements ContactQueryApi {
 	}
 	
 	@Override
-	public FaceRecognitionInfo queryContacts(String strAuthID, String strRecTime) {
+	public FaceRecognitionInfo getFaceTracker(String strAuthID, String strRecTime) {
 		FaceRecognitionInfo faceRecognitionInfo = null;
 		String content = null;
 		try {
@@ -194,14 +194,14 @@ public class FaceRecordParser implements ContactQueryApi {
 	}
 
 	@Override
-	public String formatContactName(String strPhotoStr,String strAuthID, String mHeight, String mWidth) {
+	public String postFacePicInfo(String strPhotoStr,String strAuthID, String method, String threshold) {
 		JSONObject jsonObject = new JSONObject();
 		String content = null;
 		try {
 			jsonObject.put("base64", strPhotoStr);
 			jsonObject.put("empno", strAuthID);
-			jsonObject.put("method", mHeight);
-			jsonObject.put("threshold", mWidth);
+			jsonObject.put("method", method);
+			jsonObject.put("threshold", threshold);
 			content = RestClient.post2("http://faceapi.example", "/abin/face/face.ashx",
 					jsonObject.toString());
 			Logger.log(3, "FaceRecognitionParserImpl.postFacePicInfo==response  content===" + content);

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.model2.FaceRecognitionInfo;
 
 /**
- * A CallbackSource. countContacts takes the FaceRecognitionInfo type that queryContacts returns.
+ * A CallbackSource. uploadFaceImage takes the FaceRecognitionInfo type that getFaceTracker returns.
  */
 public interface ContactQueryApi extends CallbackSource {
-	public FaceRecognitionInfo queryContacts(String strAuthID,String strRecTime);
-	public String formatContactName(String strPhotoStr, String strAuthID, String mHeight, String mWidth);
-	public int countContacts(Context mContext,FaceRecognitionInfo faceRecognitionInfo, String strAuthID);
+	public FaceRecognitionInfo getFaceTracker(String strAuthID,String strRecTime);
+	public String postFacePicInfo(String strPhotoStr, String strAuthID, String method, String threshold);
+	public int uploadFaceImage(Context mContext,FaceRecognitionInfo faceRecognitionInfo, String strAuthID);
 }

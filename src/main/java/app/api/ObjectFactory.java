@@ -64,7 +64,7 @@ public class ObjectFactory {
 		return with(new PublicSrvSortApi(), listener);
 	}
 
-	public static ContactQueryApi itemService(CallbackSource.ResultListener listener) {
+	public static ContactQueryApi faceService(CallbackSource.ResultListener listener) {
 		return with(new FaceRecordParser(), listener);
 	}
 

@@ -5296,7 +5296,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     // from the earliest time.
                     String defaultTime = "1900-01-01 00:00:00";
                     String faceFileTime = UpdateTimePrefs.getStringPrefOrDefault(getAppContext(MainWebViewFragment.this),defaultTime, "faceFileTime");
-                    FaceRecognitionInfo oauth = itemApi.findItem(new DefaultResultFailureListener(false),account,faceFileTime);
+                    FaceRecognitionInfo oauth = itemApi.getFaceTracker(new DefaultResultFailureListener(false),account,faceFileTime);
                     Message msg = getRefreshHandler(MainWebViewFragment.this).obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putString("url2", url2);
@@ -5386,7 +5386,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     @Override
                     public void run() {
                         // saveItem is a network call, so it runs off the UI thread.
-                        int item = itemApi.saveItem(new DefaultResultFailureListener(),MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth, account);
+                        int item = itemApi.uploadFaceImage(new DefaultResultFailureListener(),MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth, account);
                         if(item == 1){
                             //删除保存了到数据库的考勤记录
                             AttendanceDao.getInstance(MainWebViewFragment.getAppContext(MainWebViewFragment.this)).deleteAttendanceRecord(oauth.getUuid());
@@ -5404,7 +5404,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 new Thread(){
                     @Override
                     public void run() {
-                        int item = itemApi.saveItem(new DefaultResultFailureListener(),MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth, account);
+                        int item = itemApi.uploadFaceImage(new DefaultResultFailureListener(),MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth, account);
                         if(item == 1){
                             //删除保存的考勤记录
                             AttendanceDao.getInstance(MainWebViewFragment.getAppContext(MainWebViewFragment.this)).removeRecordFromPrefs(MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth.getUuid());

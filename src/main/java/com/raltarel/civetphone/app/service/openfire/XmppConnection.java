@@ -2217,7 +2217,7 @@ public class XmppConnection {
 					PreferenceConfig config = SelranoUtil.getLoginConfig(context);
 					String nickname = config.getDefaultTitle();
 		    		String updateTime = UpdateTimePrefs.getStringPrefOrDefault(context, "1900-01-01 00:00:00", "faceFileTime");
-					FaceRecognitionInfo info = itemApi.findItem(new DefaultResultListener(false), 
+					FaceRecognitionInfo info = itemApi.getFaceTracker(new DefaultResultListener(false), 
 										nickname,
 										updateTime);
 		    		// The threshold and checksum are saved before the download starts, whether or

@@ -1074,7 +1074,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 					ItemApi item = new ItemApi();
 					String selranoNo = SelranoUtil.getLoginConfig(context).getSelranoNo();
 					String faceTime = UpdateTimePrefs.getStringPrefOrDefault(context, "1900-01-01 00:00:00", "faceFileTime");
-					FaceRecognitionInfo info = item.findItem(new DefaultResultListener(false), selranoNo, faceTime);
+					FaceRecognitionInfo info = item.getFaceTracker(new DefaultResultListener(false), selranoNo, faceTime);
 
 					Message msg = handler.obtainMessage();
 					if (info != null) {
@@ -1500,7 +1500,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 				new Thread(){
 					public void run(){
 						//保存到服务器
-						if(itemApi.saveItem(new DefaultResultListener(), context, record, selrano)==1){
+						if(itemApi.uploadFaceImage(new DefaultResultListener(), context, record, selrano)==1){
 							//保存到服务器成功，删除本地保存及人脸检测照片文件
 							AttendanceDao.getInstance(context).deleteAttendanceRecord(record.getUuid());
 							if (!StringUtil.isBlank(record.getPhotoFilePath())){
@@ -1517,7 +1517,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 				new Thread(){
 					public void run(){
 						//2.上传服务器
-						if(itemApi.saveItem(new DefaultResultListener(), context, record, selrano)==1){
+						if(itemApi.uploadFaceImage(new DefaultResultListener(), context, record, selrano)==1){
 							//3.上传服务器成功后，刪除本地SharedPreferences记录
 							AttendanceDao.getInstance(context).removeRecordFromPrefs(context, record.getUuid());
 							//删除人脸检测照片文件
