@@ -10,83 +10,83 @@ import app.model2.MessageRecord;
 import java.util.List;
 
 /**
- * The Context is unused. Every method fetches the text service from ObjectFactory with the
+ * The Context is unused. Every method fetches the friend-circle service from ObjectFactory with the
  * listener.
  */
 public class TextApi {
     public TextApi(Context context) {
     }
-    public String getNickname(CallbackSource.ResultListener listener, String iFriendCircleInfoId, String sldm) {
-        return ObjectFactory.textService(listener).getServerHeader(iFriendCircleInfoId, sldm);
+    public String getFriendCircleInfoRevertById(CallbackSource.ResultListener listener, String iFriendCircleInfoId, String selranoNo) {
+        return ObjectFactory.friendCircleService(listener).getFriendCircleInfoRevertById(iFriendCircleInfoId, selranoNo);
     }
-    public boolean isGroup(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
-        return ObjectFactory.textService(listener).hasServerError(iFriendCircleInfoId);
+    public boolean changePrivateToPublic(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
+        return ObjectFactory.friendCircleService(listener).changePrivateToPublic(iFriendCircleInfoId);
     }
-    public boolean isEnabled(CallbackSource.ResultListener listener, String idStr) {
-        return ObjectFactory.textService(listener).isServerReady(idStr);
+    public boolean deleteRevert(CallbackSource.ResultListener listener, String idStr) {
+        return ObjectFactory.friendCircleService(listener).deleteRevert(idStr);
     }
-    public boolean isBlocked(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
-        return ObjectFactory.textService(listener).isServerReachable(iFriendCircleInfoId);
+    public boolean deleteFriendCircleInfo(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
+        return ObjectFactory.friendCircleService(listener).deleteFriendCircleInfo(iFriendCircleInfoId);
     }
     /**
      * Two ints sit between two Strings. selranoNo and dateStr share a type, as do pageSize and pageNum, so a
      * swapped pair still compiles.
      */
-    public String formatSummary(CallbackSource.ResultListener listener, String selranoNo, int pageSize, int pageNum,String dateStr,  String startDate) {
-        return ObjectFactory.textService(listener).listServerRecords(selranoNo, pageSize, pageNum, dateStr, startDate);
+    public String getAgoFriendCircleInfo(CallbackSource.ResultListener listener, String selranoNo, int pageSize, int pageNum,String dateStr,  String startDate) {
+        return ObjectFactory.friendCircleService(listener).getAgoFriendCircleInfo(selranoNo, pageSize, pageNum, dateStr, startDate);
     }
-    public String formatLine(CallbackSource.ResultListener listener, String iSelranoNo,String sTime,String eTime) {
-        return ObjectFactory.textService(listener).resolveServerPath(iSelranoNo,sTime, eTime);
+    public String getAgoFriendCircleInfoRevert(CallbackSource.ResultListener listener, String iSelranoNo,String sTime,String eTime) {
+        return ObjectFactory.friendCircleService(listener).getAgoFriendCircleInfoRevert(iSelranoNo,sTime, eTime);
     }
     /**
      * pageSize and pageNum come last and pass through unchecked. The four Strings before them share one type,
      * so callers must follow the signature order.
      */
-    public String buildPath(CallbackSource.ResultListener listener, String text, String sldm, String qrcodationPath,String mobile, int pageSize, int pageNum) {
-        return ObjectFactory.textService(listener).buildServerRequest(text, sldm, qrcodationPath,mobile,pageSize, pageNum);
+    public String getAgoFriendCircleInfoBySelf(CallbackSource.ResultListener listener, String selranoNo, String userClientId, String startDateStr,String endDateStr, int pageSize, int pageNum) {
+        return ObjectFactory.friendCircleService(listener).getAgoFriendCircleInfoBySelf(selranoNo, userClientId, startDateStr,endDateStr,pageSize, pageNum);
     }
-    public List<String> listAliases(CallbackSource.ResultListener listener, String selranoNo, String content) {
-        return ObjectFactory.textService(listener).listServerTags(selranoNo, content);
+    public List<String> getCoverPraise(CallbackSource.ResultListener listener, String selranoNo, String coverName) {
+        return ObjectFactory.friendCircleService(listener).getCoverPraise(selranoNo, coverName);
     }
-    public String getTitle(CallbackSource.ResultListener listener, String iCivetno, String key) {
-        return ObjectFactory.textService(listener).queryServerValue(iCivetno,key);
+    public String getDeleteFriendCircle(CallbackSource.ResultListener listener, String iCivetno, String dateStr) {
+        return ObjectFactory.friendCircleService(listener).getDeleteFriendCircle(iCivetno,dateStr);
     }
-    public String getNotes(CallbackSource.ResultListener listener, String selranoNo, String ownerType, String filePath) {
-        return ObjectFactory.textService(listener).requestServerData(selranoNo, ownerType, filePath);
+    public String getDeletePersonalFriendCircleInfoByTime(CallbackSource.ResultListener listener, String selranoNo, String userClientId, String dateStr) {
+        return ObjectFactory.friendCircleService(listener).getDeletePersonalFriendCircleInfoByTime(selranoNo, userClientId, dateStr);
     }
-    public MessageRecord getStatus(CallbackSource.ResultListener listener, String userAccount) {
-        return ObjectFactory.textService(listener).getServerConfig(userAccount);
+    public MessageRecord getFriendCircleCover(CallbackSource.ResultListener listener, String iFriendCircleInfoId) {
+        return ObjectFactory.friendCircleService(listener).getFriendCircleCover(iFriendCircleInfoId);
     }
-    public String getFolder(CallbackSource.ResultListener listener, String fileName, String original) {
-        return ObjectFactory.textService(listener).getServerToken(fileName, original);
+    public String changeFriendCircleCover(CallbackSource.ResultListener listener, String imgName, String civetno) {
+        return ObjectFactory.friendCircleService(listener).changeFriendCircleCover(imgName, civetno);
     }
     /**
-     * jsonData is passed as raw text; no parsing happens in this wrapper.
+     * dateStr is passed as raw text; no parsing happens in this wrapper.
      */
-    public List<String> listCategories(CallbackSource.ResultListener listener, String jsonData) {
-        return ObjectFactory.textService(listener).listServerKeys(jsonData);
+    public List<String> getPhotoGallery(CallbackSource.ResultListener listener, String dateStr) {
+        return ObjectFactory.friendCircleService(listener).getPhotoGallery(dateStr);
     }
-    public String getAddress(CallbackSource.ResultListener listener, String classId, String courseCode, String sldm) {
-        return ObjectFactory.textService(listener).postServerData(classId, courseCode, sldm);
+    public String getFriendCircleInfoRevertByIdAndTime(CallbackSource.ResultListener listener, String iFriendCircleInfoId, String lowestIFriendCircleReverId, String selranoNo) {
+        return ObjectFactory.friendCircleService(listener).getFriendCircleInfoRevertByIdAndTime(iFriendCircleInfoId, lowestIFriendCircleReverId, selranoNo);
     }
-    public String getPhone(CallbackSource.ResultListener listener, String planId, String courseCode) {
-        return ObjectFactory.textService(listener).fetchServerValue(planId, courseCode);
+    public String postBackgroundImage(CallbackSource.ResultListener listener, String path, String selranoNo) {
+        return ObjectFactory.friendCircleService(listener).postBackgroundImage(path, selranoNo);
     }
     /**
-     * groupNo is first, then six Strings in a fixed order. A swap among the Strings is not caught
+     * type is first, then six Strings in a fixed order. A swap among the Strings is not caught
      * at compile time.
      */
-    public String buildSignature(CallbackSource.ResultListener listener, int groupNo, String name, String time, String filePath, String clientName, String tocivetno, String mac) {
-        return ObjectFactory.textService(listener).buildServerUrl(groupNo,name, time, filePath, clientName, tocivetno, mac);
+    public String sendRevert(CallbackSource.ResultListener listener, int type, String content, String civetno, String place, String iFriendCircleInfoId, String tocivetno, String clientId) {
+        return ObjectFactory.friendCircleService(listener).sendRevert(type,content, civetno, place, iFriendCircleInfoId, tocivetno, clientId);
     }
     /**
      * Unlike most methods here, this one needs a Context from the caller along with the message.
      */
-    public String getDomain(CallbackSource.ResultListener listener, Context context, ChatMessage message) {
-        return ObjectFactory.textService(listener).initServerClient(context,message);
+    public String uploadFriendCircle(CallbackSource.ResultListener listener, Context context, ChatMessage message) {
+        return ObjectFactory.friendCircleService(listener).uploadFriendCircle(context,message);
     }
-    public String getDetail(CallbackSource.ResultListener listener,  String name) {
-        return ObjectFactory.textService(listener).getServerStatus(name);
+    public String sendCoverPraise(CallbackSource.ResultListener listener,  String iFriendCircleInfoId) {
+        return ObjectFactory.friendCircleService(listener).sendCoverPraise(iFriendCircleInfoId);
     }
 
     /*
@@ -96,13 +96,13 @@ public class TextApi {
 
     public boolean deleteFriendCircle(CallbackSource.ResultListener listener, String postId) {
 
-        return ObjectFactory.textService(listener).isServerReachable(postId);
+        return ObjectFactory.friendCircleService(listener).deleteFriendCircleInfo(postId);
 
     }
 
     public boolean delMainFriendCircle(CallbackSource.ResultListener listener, String postId) {
 
-        return ObjectFactory.textService(listener).isServerReachable(postId);
+        return ObjectFactory.friendCircleService(listener).deleteFriendCircleInfo(postId);
 
     }
 
@@ -110,7 +110,7 @@ public class TextApi {
 
     public MessageRecord getBackground(CallbackSource.ResultListener listener, String path) {
 
-        return ObjectFactory.textService(listener).getServerConfig(path);
+        return ObjectFactory.friendCircleService(listener).getFriendCircleCover(path);
 
     }
 
@@ -118,7 +118,7 @@ public class TextApi {
 
     public String getDeletedArticles(CallbackSource.ResultListener listener, String account, String time) {
 
-        return ObjectFactory.textService(listener).queryServerValue(account, time);
+        return ObjectFactory.friendCircleService(listener).getDeleteFriendCircle(account, time);
 
     }
 
@@ -126,7 +126,7 @@ public class TextApi {
 
     public String getReverts(CallbackSource.ResultListener listener, String account, String lowestRevertId, String postIds) {
 
-        return ObjectFactory.textService(listener).postServerData(postIds, lowestRevertId, account);
+        return ObjectFactory.friendCircleService(listener).getFriendCircleInfoRevertByIdAndTime(postIds, lowestRevertId, account);
 
     }
 }

@@ -66,7 +66,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the upload response
 	 */
 	@Override
-	public String initServerClient(final Context context,
+	public String uploadFriendCircle(final Context context,
 			final ChatMessage chatMessage) {
 
 		// Copies each attachment into the circle image folder and resizes the images that qualify.
@@ -354,7 +354,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the string
 	 */
 	@Override
-	public String fetchServerValue(String path, String selranoNo) {
+	public String postBackgroundImage(String path, String selranoNo) {
 		Logger.log(3, "anon========================postBackgroundImage=");
 		// Copies the chosen background under a compress_ prefix and re-encodes it upright as JPEG.
 		// It then uploads it as filebody with filetype bgimg and deletes the copy. Returns null
@@ -465,7 +465,7 @@ public class FriendCircleService2 implements ServerApi {
 	 */
 
 	@Override
-	public boolean hasServerError(String iFriendCircleInfoId) {
+	public boolean changePrivateToPublic(String iFriendCircleInfoId) {
 		// The response starts empty, so a failed request yields false instead of failing on trim.
 		// The result is true only when the body is "true", ignoring case and surrounding
 		// whitespace. The two delete methods below follow the same rule.
@@ -499,7 +499,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the response string
 	 */
 	@Override
-	public String getServerHeader(String iFriendCircleInfoId, String selranoNo) {
+	public String getFriendCircleInfoRevertById(String iFriendCircleInfoId, String selranoNo) {
 		String responseStr = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -535,7 +535,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the cover entity
 	 */
 	@Override
-	public MessageRecord getServerConfig(String iFriendCircleInfoId) {
+	public MessageRecord getFriendCircleCover(String iFriendCircleInfoId) {
 		// Returns an empty record when resultCode isn't 200, when the JSON can't be parsed, or
 		// when the connection is refused. Returns null after any other IO failure. Content holds
 		// the image name and type holds the praise flag.
@@ -591,7 +591,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the response string
 	 */
 	@Override
-	public String postServerData(String iFriendCircleInfoId,
+	public String getFriendCircleInfoRevertByIdAndTime(String iFriendCircleInfoId,
 			String lowestIFriendCircleReverId, String selranoNo)  {
 
 		String responseStr = null;
@@ -645,7 +645,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the string
 	 */
 	@Override
-	public String buildServerUrl(int type, String content, String civetno,
+	public String sendRevert(int type, String content, String civetno,
 			String place, String iFriendCircleInfoId, String tocivetno,
 			String clientId) {
 		// The response starts empty, so a failed request returns "" here, while the other string
@@ -696,7 +696,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the string
 	 */
 	@Override
-	public String buildServerRequest(String selranoNo, String userClientId,
+	public String getAgoFriendCircleInfoBySelf(String selranoNo, String userClientId,
 			String startDateStr, String endDateStr, int pageSize, int pageNum) {
 		String responseStr = null;
 		try {
@@ -744,7 +744,7 @@ public class FriendCircleService2 implements ServerApi {
 	 */
 
 	@Override
-	public String requestServerData(String selranoNo, String userClientId,
+	public String getDeletePersonalFriendCircleInfoByTime(String selranoNo, String userClientId,
 			String dateStr) {
 		String responseStr = null;
 
@@ -786,7 +786,7 @@ public class FriendCircleService2 implements ServerApi {
 	 */
 
 	@Override
-	public String queryServerValue(String iCivetno, String dateStr) {
+	public String getDeleteFriendCircle(String iCivetno, String dateStr) {
 		String responseStr = null;
 
 		try {
@@ -832,7 +832,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the response string
 	 */
 	@Override
-	public String listServerRecords(String iSelranoNo, int pageSize, int pageNum,
+	public String getAgoFriendCircleInfo(String iSelranoNo, int pageSize, int pageNum,
 			String dateStr, String startdate) {
 
 		String responseStr = null;
@@ -877,7 +877,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the list
 	 */
 	@Override
-	public List<String> listServerKeys(String dateStr) {
+	public List<String> getPhotoGallery(String dateStr) {
 		// Always returns a list, which is empty when the request fails or resultCode isn't 200.
 		final List<String> timeList = new ArrayList<String>();
 
@@ -934,7 +934,7 @@ public class FriendCircleService2 implements ServerApi {
 	 */
 
 	@Override
-	public String resolveServerPath(String iSelranoNo, String sTime, String eTime) {
+	public String getAgoFriendCircleInfoRevert(String iSelranoNo, String sTime, String eTime) {
 		String responseStr = null;
 
 		ArrayList<MessageRecord> locaDatas = new ArrayList<MessageRecord>();
@@ -975,7 +975,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean isServerReady(String idStr) {
+	public boolean deleteRevert(String idStr) {
 		String response = "";
 		try {
 			response = RestClient.getFromMain(
@@ -1006,7 +1006,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean isServerReachable(String iFriendCircleInfoId) {
+	public boolean deleteFriendCircleInfo(String iFriendCircleInfoId) {
 		String response = "";
 		try {
 			response = RestClient.getFromMain(
@@ -1038,7 +1038,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the response string
 	 */
 	@Override
-	public String getServerStatus(String iFriendCircleInfoId) {
+	public String sendCoverPraise(String iFriendCircleInfoId) {
 		String responseStr = null;
 		try {
 
@@ -1071,7 +1071,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return the response string
 	 */
 	@Override
-	public String getServerToken(String imgName, String civetno) {
+	public String changeFriendCircleCover(String imgName, String civetno) {
 		String responseStr = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -1112,7 +1112,7 @@ public class FriendCircleService2 implements ServerApi {
 	 * @return civetno list
 	 */
 	@Override
-	public List<String> listServerTags(String selranoNo, String coverName) {
+	public List<String> getCoverPraise(String selranoNo, String coverName) {
 
 		// As with the gallery list, any failure or a resultCode other than 200 gives an empty
 		// list, never null.

@@ -118,7 +118,7 @@ public class ObjectFactory {
 		return with(new VersionClient(), listener);
 	}
 
-	public static ServerApi textService(CallbackSource.ResultListener listener) {
+	public static ServerApi friendCircleService(CallbackSource.ResultListener listener) {
 		return with(new FriendCircleService2(), listener);
 	}
 

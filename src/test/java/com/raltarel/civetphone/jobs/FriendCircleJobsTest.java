@@ -372,9 +372,9 @@ public class FriendCircleJobsTest {
         String notes = "Hugo's notes " + run, garden = "Hugo's garden " + run, said = "Green " + run, irisSaid = "Same tram here " + run, answer = "Me too " + run;
         String notesId = post(HUGO, notes, null);
         TextApi api = new TextApi(host.app);
-        assertEquals("true", api.buildSignature(new DefaultResultListener(false), 1, irisSaid,
+        assertEquals("true", api.sendRevert(new DefaultResultListener(false), 1, irisSaid,
                 IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
-        assertEquals("true", api.buildSignature(new DefaultResultListener(false), 0, "",
+        assertEquals("true", api.sendRevert(new DefaultResultListener(false), 0, "",
                 IRIS + "@localhost", "", notesId, "", UUID.randomUUID().toString()));
         String gardenId = post(HUGO, garden, picture("garden-" + run + ".png", 240, 640));
         host.signIn(GINA, GINA_PASSWORD);
@@ -439,7 +439,7 @@ public class FriendCircleJobsTest {
         detail.inputComponent.inputEdit.setText(answer);
         host.tap(detail.findViewById(R.id.chat_sendbtn));
         host.await("her answer on the page and with the stand-in", () -> texts(comments).stream().anyMatch(t -> t.endsWith(answer))
-                && String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), notesId, null, GINA)).contains(answer));
+                && String.valueOf(new TextApi(host.app).getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(false), notesId, null, GINA)).contains(answer));
         assertNoBoxBelow(commentRow(comments, answer), answer);
         host.back(detail);
         // the post's page, its comments loaded, has the circle reload on leaving, which rewrites the pictures too
@@ -464,7 +464,7 @@ public class FriendCircleJobsTest {
         comment.findViewById(R.id.confirmBtn).performClick();
         assertTrue(comment.isFinishing());
         host.await("the comment kept by the stand-in", () -> String.valueOf(new TextApi(host.app)
-                .getAddress(new DefaultResultListener(false), gardenId, null, GINA)).contains(said));
+                .getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(false), gardenId, null, GINA)).contains(said));
         // back on her circle, his post's row shows her like and her answer to Iris
         for (Activity screen : Arrays.<Activity>asList(viewer, posts, profile)) {
             host.back(screen);
@@ -512,13 +512,13 @@ public class FriendCircleJobsTest {
         detail.inputComponent.inputEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ViewGroup comments = detail.findViewById(R.id.detail_comment_linearlayout);
         host.await("her comment on the page and with the stand-in", () -> texts(comments).stream().anyMatch(t -> t.endsWith(said))
-                && String.valueOf(new TextApi(host.app).getAddress(new DefaultResultListener(false), notesId, null, GINA)).contains(said));
+                && String.valueOf(new TextApi(host.app).getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(false), notesId, null, GINA)).contains(said));
         assertEquals("", detail.inputComponent.inputEdit.getText().toString());
     }
 
     /** The id of the account's like that the stand-in keeps on the post, or null. */
     private String likeOf(String postId, String account) {
-        String reverts = new TextApi(host.app).getAddress(new DefaultResultListener(false), postId, null, account);
+        String reverts = new TextApi(host.app).getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(false), postId, null, account);
         return new FriendCircleManager(host.app).parseRevertInfos(String.valueOf(reverts)).stream()
                 .filter(entry -> entry.getType() == 0 && (account + "@localhost").equals(entry.getFromJid()))
                 .map(UserProfile::getReplyId).findFirst().orElse(null);
@@ -631,7 +631,7 @@ public class FriendCircleJobsTest {
         String hugos = post(HUGO, "Hugo's question " + run, null);
         post(JACK, "Jack's first " + run, null);
         post(JACK, "Jack's second " + run, null);
-        assertEquals("true", new TextApi(host.app).buildSignature(new DefaultResultListener(false), 1, "An answer",
+        assertEquals("true", new TextApi(host.app).sendRevert(new DefaultResultListener(false), 1, "An answer",
                 JACK + "@localhost", "", hugos, "", UUID.randomUUID().toString()));
         host.signIn(JACK, JACK_PASSWORD);
         AchievementActivity page = host.start(AchievementActivity.class, new Intent(host.app, AchievementActivity.class));
@@ -893,7 +893,7 @@ public class FriendCircleJobsTest {
         post.setReply(UUID.randomUUID().toString());
         post.setAtUsers(new ArrayList<>(picture == null ? Arrays.<String>asList() : Arrays.asList(picture.getPath())));
         post.setReceivers(new ArrayList<>(Arrays.asList("image")));
-        assertNotNull("posted", new TextApi(app).getDomain(new DefaultResultListener(false), app, post));
+        assertNotNull("posted", new TextApi(app).uploadFriendCircle(new DefaultResultListener(false), app, post));
         return post.getReply();
     }
 

@@ -40,7 +40,7 @@ public class FriendCircleService extends JobIntentService {
         if (circle == null) {
             return;
         }
-        String response = new TextApi(this).getDomain(new DefaultResultListener(false), this, circle);
+        String response = new TextApi(this).uploadFriendCircle(new DefaultResultListener(false), this, circle);
         if (response != null) {
             // the server took it: the circle's copy is sent (level 1), which the circle's refresh
             // does not bring back while the circle shows no sent post to bound its request by

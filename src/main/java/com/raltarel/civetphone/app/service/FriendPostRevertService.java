@@ -39,7 +39,7 @@ public class FriendPostRevertService extends JobIntentService {
         // phone = author, userId = comment type, email = the account answered to.
         List<UserProfile> pending = dao.getPendingComments(recordType);
         for (UserProfile comment : pending) {
-            String answer = api.buildSignature(new DefaultResultListener(false),
+            String answer = api.sendRevert(new DefaultResultListener(false),
                     comment.getUserId() == null ? 1 : comment.getUserId(), comment.getBirthday(), comment.getPhone(),
                     "taiwan", comment.getGender(), comment.getEmail() == null ? "" : comment.getEmail(),
                     comment.getHometown());
@@ -51,7 +51,7 @@ public class FriendPostRevertService extends JobIntentService {
             }
         }
         for (String revertId : dao.getRevertIdsToSync(recordType)) {
-            if (api.isEnabled(new DefaultResultListener(false), revertId)) {
+            if (api.deleteRevert(new DefaultResultListener(false), revertId)) {
                 dao.deleteCommentsByRevertId(revertId);
             }
         }

@@ -36,7 +36,7 @@ public class NoticeFriendCircleService extends JobIntentService {
         if (circleId == null) {
             return;
         }
-        String json = new TextApi(this).getNickname(new DefaultResultListener(false), circleId, selranoNo);
+        String json = new TextApi(this).getFriendCircleInfoRevertById(new DefaultResultListener(false), circleId, selranoNo);
         if (json == null) {
             return;
         }

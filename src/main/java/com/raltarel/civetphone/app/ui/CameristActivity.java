@@ -87,7 +87,7 @@ public class CameristActivity extends BaseActivity {
                     Message msg = Message.obtain();
                     msg.what = 0;
                     TextApi api = new TextApi(context);
-                    List<String> resultList = api.listCategories(null,
+                    List<String> resultList = api.getPhotoGallery(null,
                             currentFolder);
                     if (resultList != null) {
                         if (resultList.size() > 0) {

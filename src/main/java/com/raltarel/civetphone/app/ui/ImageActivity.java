@@ -1734,7 +1734,7 @@ public class ImageActivity extends BaseFragmentActivity {
         // It is null when there are no local comments.
         String time = localComments != null && localComments.size() > 0
                 ? localComments.get(localComments.size() - 1).getCity() : null;
-        String result = textApi.getAddress(new DefaultResultListener(), friendCircleInfo.getReply(), time,
+        String result = textApi.getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(), friendCircleInfo.getReply(), time,
                 getLoginConfig().getUsername());
         if (result != null) {
             revertInfos = new FriendCircleManager(context).parseRevertInfos(result);

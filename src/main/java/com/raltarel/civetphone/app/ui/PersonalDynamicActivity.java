@@ -245,7 +245,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                         msg.what = 0;
                         // The server key is "<login account>/<selranoNo>"; loadFriendBackground uses
                         // the same format.
-                        String url = friendCircleApi.getDetail(null, getLoginConfig().getAccount() + "/" + selranoNo);
+                        String url = friendCircleApi.sendCoverPraise(null, getLoginConfig().getAccount() + "/" + selranoNo);
                         try {
                             JSONObject obj = new JSONObject(url);
                             int resultCode = obj.getInt("resultCode");
@@ -676,7 +676,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                         TextApi testApi = new TextApi(context);
                         // isGroup is a network call, so it runs off the main thread and reports
                         // through turnHandler.
-                        boolean isgroup = testApi.isGroup(null, id);
+                        boolean isgroup = testApi.changePrivateToPublic(null, id);
                         if (isgroup) {
                             msg.what = 1;
                             msg.obj = id;
@@ -1236,7 +1236,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        MessageRecord getInfo = friendCircleApi.getStatus(new DefaultResultListener(), getLoginConfig().getAccount() + "/" + selranoNo);
+                        MessageRecord getInfo = friendCircleApi.getFriendCircleCover(new DefaultResultListener(), getLoginConfig().getAccount() + "/" + selranoNo);
                         if (getInfo != null && StringUtil.hasValue(getInfo.getContent())) {   //成功并且数据不为空
                             // The cover is applied and saved only when the server's content
                             // differs from the cached content.

@@ -1041,7 +1041,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						Message msg = Message.obtain();
 						msg.what = 0;
 						TextApi api = new TextApi(context);
-						List<String> praiseUserIds = api.listAliases(
+						List<String> praiseUserIds = api.getCoverPraise(
 								null, getLoginConfig().getAccount(),
 								friendCircleInfo.getReaders().get(0));
 
@@ -2415,7 +2415,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 			// stored it stays null.
 			top = all_users.get(all_users.size()-1).getFirstName();
 		}
-		String xmlDetailCommentList = textApi.getAddress(new DefaultResultListener(), friendCircleInfo.getReply(),top,getLoginConfig().getAccount());
+		String xmlDetailCommentList = textApi.getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(), friendCircleInfo.getReply(),top,getLoginConfig().getAccount());
 		if(xmlDetailCommentList != null){
 			FriendCircleManager circleManager = new FriendCircleManager(context);
 			users = circleManager.parseRevertInfos(xmlDetailCommentList);

@@ -120,7 +120,7 @@ public class PostCommentActivity extends BaseActivity {
 									Message msg = Message.obtain();
 									msg.what = 0;
 
-									String generalStr = commentService.buildSignature(null, 1,
+									String generalStr = commentService.sendRevert(null, 1,
 											content, getLoginConfig().getDefaultTitle(), "taiwan",friendCircleId, "","revertId");
 
 									if (generalStr != null) {
@@ -184,7 +184,7 @@ public class PostCommentActivity extends BaseActivity {
     		if(oldDeleteUsers!=null && oldDeleteUsers.size()>0){  //取本地最后一条评论的ID
     			revertID = oldDeleteUsers.get(oldDeleteUsers.size()-1).getCity();
     		}
-       	    String status = service.getAddress(new DefaultResultListener(), friendCircle.getReply(), revertID, getLoginConfig().getDefaultTitle());
+       	    String status = service.getFriendCircleInfoRevertByIdAndTime(new DefaultResultListener(), friendCircle.getReply(), revertID, getLoginConfig().getDefaultTitle());
 		    // A null reply leaves the fetched list empty, so only the local comments are kept.
 		    if(status != null){
 		    	users =  new FriendCircleManager(context).parseRevertInfos(status);

@@ -328,9 +328,9 @@ public class FriendCircleManager {
             if (this.topFriendInfos.size() != 10) {
                 if (this.topFriendInfos.size() < 10 && this.topFriendInfos.size() > 0) {
                     lastSendTime = this.topFriendInfos.get(this.topFriendInfos.size() - 1).getSendTime();
-                    response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10 - this.topFriendInfos.size(), 1, lastSendTime, null);
+                    response = this.remoteApi.getAgoFriendCircleInfo(new DefaultResultListener(), this.currentUserId, 10 - this.topFriendInfos.size(), 1, lastSendTime, null);
                 } else if (this.topFriendInfos.size() == 0) {
-                    response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10, 1, lastSendTime, null);
+                    response = this.remoteApi.getAgoFriendCircleInfo(new DefaultResultListener(), this.currentUserId, 10, 1, lastSendTime, null);
                 }
             }
 
@@ -343,7 +343,7 @@ public class FriendCircleManager {
                     ArrayList reverts = new ArrayList();
                     // Comments are fetched for the span between the previous cursor and the send
                     // time of the last downloaded post, then written to the store.
-                    String revertResponse = this.remoteApi.formatLine(new DefaultResultListener(), this.currentUserId, lastSendTime, ((ChatMessage)downloaded.get(downloaded.size() - 1)).getSendTime());
+                    String revertResponse = this.remoteApi.getAgoFriendCircleInfoRevert(new DefaultResultListener(), this.currentUserId, lastSendTime, ((ChatMessage)downloaded.get(downloaded.size() - 1)).getSendTime());
                     if (revertResponse != null) {
                         reverts = this.parseRevertInfos(revertResponse);
                     }
@@ -373,7 +373,7 @@ public class FriendCircleManager {
         String revertResponse = null;
 
         if (friends != null && friends.size() == 0) {
-            response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10, 1, (String)null, (String)null);
+            response = this.remoteApi.getAgoFriendCircleInfo(new DefaultResultListener(), this.currentUserId, 10, 1, (String)null, (String)null);
         }
 
         if (friends != null && friends.size() > 0) {
@@ -387,7 +387,7 @@ public class FriendCircleManager {
             }
 
             isLockKt = friends.get(friends.size() - 1).getSendTime();
-            response = this.remoteApi.formatSummary(new DefaultResultListener(), this.currentUserId, 10, 1, isLockKt, isLockKs);
+            response = this.remoteApi.getAgoFriendCircleInfo(new DefaultResultListener(), this.currentUserId, 10, 1, isLockKt, isLockKs);
         }
 
         if (response != null) {
@@ -409,7 +409,7 @@ public class FriendCircleManager {
             // removes them from both the shown list and the store.
             isLockKs = this.dataStore.getEarliestUnsentDate("friend_record");
             if (isLockKs != null) {
-                isLockTs = this.remoteApi.getTitle(new DefaultResultListener(), this.currentUserId, isLockKs);
+                isLockTs = this.remoteApi.getDeleteFriendCircle(new DefaultResultListener(), this.currentUserId, isLockKs);
                 if (isLockTs != null) {
                     deletedIds = this.parseDeletedIds(isLockTs);
                 }
@@ -458,12 +458,12 @@ public class FriendCircleManager {
                 isLockKt = this.friendInfos.get(this.friendInfos.size() - 1).getSendTime();
             }
 
-            revertResponse = this.remoteApi.formatLine(new DefaultResultListener(), this.currentUserId, (String)null, isLockKt);
+            revertResponse = this.remoteApi.getAgoFriendCircleInfoRevert(new DefaultResultListener(), this.currentUserId, (String)null, isLockKt);
         }
 
         if (unreadCount > 0) {
             isLockKt = this.dataStore.getLastCommentDate();
-            revertResponse = this.remoteApi.formatLine(new DefaultResultListener(), this.currentUserId, (String)null, isLockKt);
+            revertResponse = this.remoteApi.getAgoFriendCircleInfoRevert(new DefaultResultListener(), this.currentUserId, (String)null, isLockKt);
         }
 
         if (revertResponse != null) {
@@ -503,9 +503,9 @@ public class FriendCircleManager {
             if (this.tempDownFriendInfos.size() != 10) {
                 if (this.tempDownFriendInfos.size() < 10 && this.tempDownFriendInfos.size() > 0) {
                     lastSendTime = this.tempDownFriendInfos.get(this.tempDownFriendInfos.size() - 1).getSendTime();
-                    response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10 - this.tempDownFriendInfos.size(), 1);
+                    response = this.remoteApi.getAgoFriendCircleInfoBySelf(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10 - this.tempDownFriendInfos.size(), 1);
                 } else if (this.tempDownFriendInfos.size() == 0) {
-                    response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10, 1);
+                    response = this.remoteApi.getAgoFriendCircleInfoBySelf(new DefaultResultListener(), this.currentUserId, friendJid, lastSendTime, (String)null, 10, 1);
                 }
             }
 
@@ -551,7 +551,7 @@ public class FriendCircleManager {
         String firstLockedTime = null;
         String response = null;
         if (friends != null && friends.size() == 0) {
-            response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, (String)null, (String)null, 10, 1);
+            response = this.remoteApi.getAgoFriendCircleInfoBySelf(new DefaultResultListener(), this.currentUserId, friendJid, (String)null, (String)null, 10, 1);
         }
 
         if (friends != null && friends.size() > 0) {
@@ -562,7 +562,7 @@ public class FriendCircleManager {
                 }
             }
 
-            response = this.remoteApi.buildPath(new DefaultResultListener(), this.currentUserId, friendJid, (String)null, firstLockedTime, 10, 1);
+            response = this.remoteApi.getAgoFriendCircleInfoBySelf(new DefaultResultListener(), this.currentUserId, friendJid, (String)null, firstLockedTime, 10, 1);
         }
 
         if (response != null) {
@@ -580,7 +580,7 @@ public class FriendCircleManager {
         if (this.personalClearFlag == 0) {
             String earliestUnsentDate = this.dataStore.getEarliestUnsentDate("friend_personal_record");
             if (earliestUnsentDate != null) {
-                String deletedResponse = this.remoteApi.getNotes(new DefaultResultListener(), this.currentUserId, friendJid, earliestUnsentDate);
+                String deletedResponse = this.remoteApi.getDeletePersonalFriendCircleInfoByTime(new DefaultResultListener(), this.currentUserId, friendJid, earliestUnsentDate);
                 if (deletedResponse != null) {
                     deletedIds = this.parseDeletedIds(deletedResponse);
                 }
