@@ -32,7 +32,7 @@ public class VCardService {
 
     /** Tells a public account that a number joined (status) a meeting room (RecConference); true when accepted. */
     public boolean sendNotify(CallbackSource.ResultListener listener, String number, String roomId, int status, String publicId, String notify) {
-        return ObjectFactory.vcardService(listener).updatePersonalStatus(number, roomId, status, publicId, notify);
+        return ObjectFactory.vcardService(listener).updateConferenceStatus(number, roomId, status, publicId, notify);
     }
 
     public HttpResponse<VCardInfo> fetchVCard(CallbackSource.ResultListener listener, String jid, String lastTime, String user) {

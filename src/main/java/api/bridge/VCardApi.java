@@ -25,14 +25,14 @@ import model.OrganizationInfo;
 public class VCardApi {
     public VCardApi(Context context) {
     }
-    public List<ConferenceInfo2> listMembers(CallbackSource.ResultListener listener, String lastId, String lastVer, String lastTime) {
-        return ObjectFactory.vcardService(listener).listPersonalEntries(lastId, lastVer, lastTime);
+    public List<ConferenceInfo2> getConferenceListByTime(CallbackSource.ResultListener listener, String lastId, String lastVer, String lastTime) {
+        return ObjectFactory.vcardService(listener).getConferenceListByTime(lastId, lastVer, lastTime);
     }
-    public CategoryInfo findRecordInfo(CallbackSource.ResultListener listener, String sourceNo, String updateTime) {
-        return ObjectFactory.vcardService(listener).findPersonalEntry(sourceNo, updateTime);
+    public CategoryInfo getAllFrameworkFriendWithTime(CallbackSource.ResultListener listener, String sourceNo, String updateTime) {
+        return ObjectFactory.vcardService(listener).getAllFrameworkFriendWithTime(sourceNo, updateTime);
     }
-    public List<ListItemConfig> listCards(CallbackSource.ResultListener listener, String version) {
-        return ObjectFactory.vcardService(listener).listPersonalGroups(version);
+    public List<ListItemConfig> getChatBgImgByTime(CallbackSource.ResultListener listener, String version) {
+        return ObjectFactory.vcardService(listener).getChatBgImgByTime(version);
     }
     /**
      * isGroup is a String, not a boolean; whatever text the caller passes goes through unchanged.
@@ -44,33 +44,33 @@ public class VCardApi {
      * status sits between conferenceId and publicSrv, matching the service order. The Strings around it share one
      * type, so swaps still compile.
      */
-    public boolean updateFlag(CallbackSource.ResultListener listener, String name, String conferenceId, int status, String publicSrv, String password) {
-        return ObjectFactory.vcardService(listener).updatePersonalStatus(name, conferenceId, status,publicSrv, password);
+    public boolean updateConferenceStatus(CallbackSource.ResultListener listener, String userNo, String conferenceId, int status, String publicSrv, String notify) {
+        return ObjectFactory.vcardService(listener).updateConferenceStatus(userNo, conferenceId, status,publicSrv, notify);
     }
     /**
      * messageId is passed straight through with no checking in this wrapper.
      */
-    public int countRows(CallbackSource.ResultListener listener, String messageId, String roomId, String userno) {
-        return ObjectFactory.vcardService(listener).countPersonalEntries(messageId, roomId, userno);
+    public int sendRecallMsg(CallbackSource.ResultListener listener, String messageId, String roomId, String userno) {
+        return ObjectFactory.vcardService(listener).sendRecallMsg(messageId, roomId, userno);
     }
-    public String formatName(CallbackSource.ResultListener listener, String name, ConferenceInfo2 ci2, String userAccount) {
-        return ObjectFactory.vcardService(listener).savePersonalEntry(name, ci2, userAccount);
+    public String updateConference(CallbackSource.ResultListener listener, String sourceNo, ConferenceInfo2 target, String action) {
+        return ObjectFactory.vcardService(listener).updateConference(sourceNo, target, action);
     }
     /**
      * The list is forwarded by reference, not copied.
      */
-    public boolean verifyList(CallbackSource.ResultListener listener, String id, String orgId, String content, List<String> list) {
-        return ObjectFactory.vcardService(listener).updateContactFields(id, orgId, content, list);
+    public boolean sendBroadcastToOrgLevel(CallbackSource.ResultListener listener, String id, String orgId, String content, List<String> list) {
+        return ObjectFactory.vcardService(listener).sendBroadcastToOrgLevel(id, orgId, content, list);
     }
-    public String getCode(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
-        return ObjectFactory.vcardService(listener).getPersonalField(address, userName, messageContent);
+    public String sendReplyMsg(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
+        return ObjectFactory.vcardService(listener).sendReplyMsg(address, userName, messageContent);
     }
-    public boolean checkAccess(CallbackSource.ResultListener listener, String userAccount, String entryType, String categoryId) {
-        return ObjectFactory.vcardService(listener).deletePersonalEntry(userAccount, entryType, categoryId);
+    public boolean sendScreenShotMsg(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
+        return ObjectFactory.vcardService(listener).sendScreenShotMsg(imagePath, messageTo, messageFrom);
     }
-    /** The splash poster settings (client/getLauncherImg; ContactCard carries them, see SelranoServerApi.getPersonalConfig). */
-    public PosterInfo getSettings(CallbackSource.ResultListener listener) {
-        ContactCard card = ObjectFactory.vcardService(listener).getPersonalConfig();
+    /** The splash poster settings (client/getLauncherImg; ContactCard carries them, see SelranoServerApi.getLauncherImg). */
+    public PosterInfo getLauncherImg(CallbackSource.ResultListener listener) {
+        ContactCard card = ObjectFactory.vcardService(listener).getLauncherImg();
         if (card == null) {
             return null;
         }
@@ -98,13 +98,13 @@ public class VCardApi {
 
     public boolean uploadScreenshot(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
 
-        return ObjectFactory.vcardService(listener).deletePersonalEntry(imagePath, messageTo, messageFrom);
+        return ObjectFactory.vcardService(listener).sendScreenShotMsg(imagePath, messageTo, messageFrom);
 
     }
 
-    public boolean getCount(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
+    public boolean resendScreenshot(CallbackSource.ResultListener listener, String imagePath, String messageTo, String messageFrom) {
 
-        return ObjectFactory.vcardService(listener).deletePersonalEntry(imagePath, messageTo, messageFrom);
+        return ObjectFactory.vcardService(listener).sendScreenShotMsg(imagePath, messageTo, messageFrom);
 
     }
 
@@ -112,7 +112,7 @@ public class VCardApi {
 
     public List<ListItemConfig> getDesignBackgrounds(CallbackSource.ResultListener listener, String lastUpdateTime) {
 
-        return ObjectFactory.vcardService(listener).listPersonalGroups(lastUpdateTime);
+        return ObjectFactory.vcardService(listener).getChatBgImgByTime(lastUpdateTime);
 
     }
 
@@ -120,7 +120,7 @@ public class VCardApi {
 
     public OrganizationInfo getOrgInfo(CallbackSource.ResultListener listener, String account, String updateTime) {
 
-        CategoryInfo info = ObjectFactory.vcardService(listener).findPersonalEntry(account, updateTime);
+        CategoryInfo info = ObjectFactory.vcardService(listener).getAllFrameworkFriendWithTime(account, updateTime);
 
         return info instanceof OrganizationInfo ? (OrganizationInfo) info : null;
 
@@ -128,9 +128,9 @@ public class VCardApi {
 
     /** Sends a read reply for a message to its readers (sendReplyMsg/); the server's answer. */
 
-    public String getPreference(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
+    public String sendReadReply(CallbackSource.ResultListener listener, String address, String userName, String messageContent) {
 
-        return ObjectFactory.vcardService(listener).getPersonalField(address, userName, messageContent);
+        return ObjectFactory.vcardService(listener).sendReplyMsg(address, userName, messageContent);
 
     }
 
@@ -138,7 +138,7 @@ public class VCardApi {
 
     public String updateContactSave(CallbackSource.ResultListener listener, String account, ConferenceInfo2 conference, String action) {
 
-        return ObjectFactory.vcardService(listener).savePersonalEntry(account, conference, action);
+        return ObjectFactory.vcardService(listener).updateConference(account, conference, action);
 
     }
 }

@@ -57,7 +57,7 @@ public class SelranoServerApi implements PersonalInfoApi {
      * null or empty imagePath returns false before any file or network work.
      */
     @Override
-    public boolean deletePersonalEntry(String imagePath, String messageTo, String messageFrom) {
+    public boolean sendScreenShotMsg(String imagePath, String messageTo, String messageFrom) {
         boolean result = false;
         String responseStr = "";
         ArrayList<File> files = new ArrayList<File>();
@@ -227,7 +227,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public String savePersonalEntry(String sourceNo, ConferenceInfo2 target, String action) {
+    public String updateConference(String sourceNo, ConferenceInfo2 target, String action) {
         String updateTime = "";
         Logger.log(3, "jun   conferenceInfo.getNickname()==>>     " + target.getNickname());
         try {
@@ -269,7 +269,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public boolean updatePersonalStatus(String userNo,
+    public boolean updateConferenceStatus(String userNo,
                                         String conferenceId,
                                         int status,
                                         String publicSrv,
@@ -335,7 +335,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public String getPersonalField(String address, String userName, String messageContent) {
+    public String sendReplyMsg(String address, String userName, String messageContent) {
         String content = null;
         try {
 
@@ -357,7 +357,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public ContactCard getPersonalConfig() {
+    public ContactCard getLauncherImg() {
         String content;
         ContactCard card = new ContactCard();
         try {
@@ -410,7 +410,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public CategoryInfo findPersonalEntry(String sourceNo, String updateTime) {
+    public CategoryInfo getAllFrameworkFriendWithTime(String sourceNo, String updateTime) {
         try {
             JSONObject jo = new JSONObject();
             try {
@@ -431,7 +431,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public List<ConferenceInfo2> listPersonalEntries(String lastId, String lastVer, String lastTime) {
+    public List<ConferenceInfo2> getConferenceListByTime(String lastId, String lastVer, String lastTime) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("selranoNo", lastId);
@@ -453,7 +453,7 @@ public class SelranoServerApi implements PersonalInfoApi {
 
 
     @Override
-    public List<ListItemConfig> listPersonalGroups(String version) {
+    public List<ListItemConfig> getChatBgImgByTime(String version) {
         List<ListItemConfig> result = null;
         try {
             String time = null;
@@ -478,7 +478,7 @@ public class SelranoServerApi implements PersonalInfoApi {
     }
 
     @Override
-    public boolean updateContactFields(String id, String orgId, String content, List<String> jids) {
+    public boolean sendBroadcastToOrgLevel(String id, String orgId, String content, List<String> jids) {
         boolean result = false;
         try {
             JSONObject jo = new JSONObject();
@@ -521,12 +521,12 @@ public class SelranoServerApi implements PersonalInfoApi {
      * failure from a reply of 0.
      */
     @Override
-    public int countPersonalEntries(String targetType, String targetId, String sourceNo) {
+    public int sendRecallMsg(String messageId, String roomId, String userno) {
         StringBuilder body = new StringBuilder();
         body.append("<messageInfo>")
-                .append("<messageId>" + targetType + "</messageId>")
-                .append("<roomId>" + targetId + "</roomId>")
-                .append("<userno>" + sourceNo + "</userno>")
+                .append("<messageId>" + messageId + "</messageId>")
+                .append("<roomId>" + roomId + "</roomId>")
+                .append("<userno>" + userno + "</userno>")
                 .append("</messageInfo>");
 
         String requestBody = body.toString();

@@ -14,7 +14,7 @@ public class ChatRoomInviteTask implements Runnable{
 	public void run() {
 		VCardApi vCardApi = new VCardApi(WebViewActivity.getAppContext(thread.activity));
 		if(thread.flagKey != null && thread.flagValue != null){
-			vCardApi.updateFlag(new DefaultResultListener(), thread.userId, WebViewActivity.getRoomId(thread.activity), 1, thread.flagKey, thread.flagValue);
+			vCardApi.updateConferenceStatus(new DefaultResultListener(), thread.userId, WebViewActivity.getRoomId(thread.activity), 1, thread.flagKey, thread.flagValue);
 		}
 	}
 

@@ -630,7 +630,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					// Reads the saved choice back from the database on a background thread. The
 					// returned time is stored only when non-empty.
 					ConferenceInfo2 confInfo = chatRoomDao.getConfInfo(roomId);
-					String updatetime = new VCardApi(context).formatName(
+					String updatetime = new VCardApi(context).updateConference(
 							new DefaultResultListener(), loginName, confInfo,
 							confInfo.getSaveToContacts() == 1 ? "save"
 									: "delete");

@@ -821,7 +821,7 @@ public class ImageActivity extends BaseFragmentActivity {
                     Logger.log(3, "encrypt  srcFile--exits---->" + file.length());
                     // With no network, a found screenshot is neither checked nor stored.
                     if (SystemUtil.isNetworkConnected(context)) {
-                        // checkAccess does network work, so it runs on its own thread and not in
+                        // sendScreenShotMsg does network work, so it runs on its own thread and not in
                         // this handler.
                         new Thread() {
                             @Override
@@ -829,8 +829,8 @@ public class ImageActivity extends BaseFragmentActivity {
                                 String from = StringUtil.addDomain(ImageActivity.this.getLoginConfig().getUsername(),
                                         AppConstant.xmppServerName);
                                 Logger.log(3, "encrypt start send screenshot  chatjid--->" + AppConstant.securityAlertJid);
-                                // The local record is only written when checkAccess returns false.
-                                if (!new VCardApi(context).checkAccess(new DefaultResultListener(), path,
+                                // The local record is only written when sendScreenShotMsg returns false.
+                                if (!new VCardApi(context).sendScreenShotMsg(new DefaultResultListener(), path,
                                         AppConstant.securityAlertJid, from)) {
                                     String time = DateUtil.formatCalendar(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS");
                                     String text = context.getResources().getString(R.string.message_screenshot);

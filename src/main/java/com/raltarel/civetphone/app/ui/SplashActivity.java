@@ -549,10 +549,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public class PosterDownloader implements Runnable {
         @Override
         public void run() {
-            // This runs off the UI thread because getSettings goes to the network. A null result
+            // This runs off the UI thread because getLauncherImg goes to the network. A null result
             // leaves the stored poster data untouched, but the done message is still sent.
             VCardApi contactApi = new VCardApi(appContext);
-            posterInfo = contactApi.getSettings(new DefaultResultListener(false));
+            posterInfo = contactApi.getLauncherImg(new DefaultResultListener(false));
             if (null != posterInfo) {
                 if (StringUtil.isBlank(posterInfo.getTimes())) {
                     posterInfo.setTimes("3");

@@ -22,7 +22,7 @@ public class GroupMessageSender {
 
     /** Recalls a message (sendRecallMsg/); the server's result code (200 when recalled), 0 on failure. */
     public int recallMessage(CallbackSource.ResultListener listener, String messageId, String roomJid, String user) {
-        return ObjectFactory.vcardService(listener).countPersonalEntries(messageId, roomJid, user);
+        return ObjectFactory.vcardService(listener).sendRecallMsg(messageId, roomJid, user);
     }
 
     /** A person's card as the server has it (VCardService.getVCard). */
@@ -32,6 +32,6 @@ public class GroupMessageSender {
 
     /** Sends a broadcast message to the users (message/sendBroadcastToOrgLevel/); true when accepted. */
     public boolean send(CallbackSource.ResultListener listener, String sessionKey, String orgLevel, String content, List<String> users) {
-        return ObjectFactory.vcardService(listener).updateContactFields(sessionKey, orgLevel, content, users);
+        return ObjectFactory.vcardService(listener).sendBroadcastToOrgLevel(sessionKey, orgLevel, content, users);
     }
 }

@@ -16,6 +16,6 @@ public class ScreenshotUploader {
 
     /** True when the server accepted the image sent from sender to the receivers. */
     public boolean uploadScreenshot(CallbackSource.ResultListener listener, String imagePath, String receivers, String sender) {
-        return ObjectFactory.vcardService(listener).deletePersonalEntry(imagePath, receivers, sender);
+        return ObjectFactory.vcardService(listener).sendScreenShotMsg(imagePath, receivers, sender);
     }
 }

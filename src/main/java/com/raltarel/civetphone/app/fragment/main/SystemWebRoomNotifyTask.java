@@ -18,7 +18,7 @@ public class SystemWebRoomNotifyTask implements Runnable{
     public void run() {
         VCardApi vcardApi = new VCardApi(MainSystemWebViewFragment.getActivityContext(thread.fragment));
         if(thread.updateKey!=null&&thread.updateValue!=null){
-            vcardApi.updateFlag(new DefaultResultListener(), thread.jid,MainSystemWebViewFragment.getRoomId(thread.fragment), 1,
+            vcardApi.updateConferenceStatus(new DefaultResultListener(), thread.jid,MainSystemWebViewFragment.getRoomId(thread.fragment), 1,
                     thread.updateKey, thread.updateValue);
         }
     }

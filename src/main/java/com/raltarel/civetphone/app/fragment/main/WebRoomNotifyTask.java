@@ -18,7 +18,7 @@ public class WebRoomNotifyTask implements Runnable{
     public void run() {
         VCardApi vcardApi = new VCardApi(MainWebViewFragment.getActivityContext(thread.fragment));
         if(thread.updateKey!=null&&thread.updateValue!=null){
-            vcardApi.updateFlag(new DefaultResultListener(), thread.jid,MainWebViewFragment.getRoomId(thread.fragment), 1,
+            vcardApi.updateConferenceStatus(new DefaultResultListener(), thread.jid,MainWebViewFragment.getRoomId(thread.fragment), 1,
                     thread.updateKey, thread.updateValue);
         }
     }

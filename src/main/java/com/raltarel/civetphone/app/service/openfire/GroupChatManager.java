@@ -716,7 +716,7 @@ public class GroupChatManager {
             ConferenceInfo2 conferenceinfo = conferenceDao.getConfInfo(multiBean.getRoomId());
             PreferenceConfig loginConfig = SelranoUtil.getLoginConfig(context);
             String userNo = loginConfig.getDefaultTitle();
-            vCardApi.formatName(new DefaultResultListener(), userNo, conferenceinfo, "delete");
+            vCardApi.updateConference(new DefaultResultListener(), userNo, conferenceinfo, "delete");
 
 			// Remove groupchat from list.
 			chatRooms.remove(multiBean.getRoomId());

@@ -673,7 +673,7 @@ public class XmppConnection {
 		// are not re-read until the next call.
 		List<IMMessage> imlist = MessageDao.getInstance(context).getSendFailedMsg();
 		List<IMMessage> filelist = MessageDao.getInstance(context).getPendingUploads();
-		// Each pending upload is checked on its own new thread. If getCount succeeds the send
+		// Each pending upload is checked on its own new thread. If resendScreenshot succeeds the send
 		// state is updated; otherwise the message is marked -1 and saved.
 		for (IMMessage message : filelist) {
 			if(SystemUtil.isNetworkConnected(context)){
@@ -682,7 +682,7 @@ public class XmppConnection {
 						VCardApi vcardApi = new VCardApi(context);
 						ScreenshotMessage msg = (ScreenshotMessage) MessageParser.parseMessage(message.getContent());
 						String url = msg.getUrl();
-						if(vcardApi.getCount(new DefaultResultListener(false),url,msg.getMessageTo(),msg.getMessageFrom())){
+						if(vcardApi.resendScreenshot(new DefaultResultListener(false),url,msg.getMessageTo(),msg.getMessageFrom())){
 							MessageDao.getInstance(context).updateSendState(message.getSubject(), false);
 						}else{
 							message.setDirection(-1);
@@ -1357,7 +1357,7 @@ public class XmppConnection {
 					msg.setReplyTo(roomOccupant + "/" + occupantsId);
 					occupantsId = roomOccupant;
 				}
-				String ishaveSend = new VCardApi(context).getPreference(new DefaultResultListener(),msg.getReplyTo(), occupantsId ,msg.toXml());
+				String ishaveSend = new VCardApi(context).sendReadReply(new DefaultResultListener(),msg.getReplyTo(), occupantsId ,msg.toXml());
 				if (ishaveSend == null)
 					return false;
 				else {
@@ -2247,7 +2247,7 @@ public class XmppConnection {
         VCardApi vcardapi = new VCardApi(context);
         PreferenceConfig config = SelranoUtil.getLoginConfig(context);
         String latestSaveTime = ConferenceDao.getInstance(context).getLatestSaveContactTime();
-        List<ConferenceInfo2> infos = vcardapi.listMembers(new DefaultResultListener(false), 
+        List<ConferenceInfo2> infos = vcardapi.getConferenceListByTime(new DefaultResultListener(false), 
         			config.getDefaultTitle(),config.getCustomTitle(),latestSaveTime);
         if(infos != null && infos.size() > 0){
         	Logger.log(3, "jun       infos "+infos);

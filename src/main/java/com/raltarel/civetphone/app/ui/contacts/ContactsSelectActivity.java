@@ -1337,7 +1337,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                                             contacterController = new VCardApi(context);
                                             DefaultResultListener resultListener = new DefaultResultListener();
                                             if (contacterController != null && publicId != null) {
-                                                contacterController.updateFlag(resultListener, requestNum, roomId, 1, publicId, notify);
+                                                contacterController.updateConferenceStatus(resultListener, requestNum, roomId, 1, publicId, notify);
                                             }
                                         }
                                     }).start();
