@@ -72,7 +72,7 @@ public class CameristActivity extends BaseActivity {
                 AppContext.FRIEND_CIRCLE_BG_SIZE, 300, true);
         cameristGridView.setAdapter(mAdapter);
         // Null when nothing is stored locally. Otherwise the last stored date is sent as
-        // listCategories' second argument.
+        // getPhotoGallery' second argument.
         if (dataManager.getCameristCount() == 0) {
             currentFolder = null;
         } else {

@@ -255,8 +255,8 @@ public class ContactsBlackActivity extends BaseActivity {
                 showProgressDialog(getResources().getString(R.string.wait_for_moment));
                 if (SystemUtil.isNetworkConnected(context)) {
                     // The pullback flag and the on-screen removal are applied only after
-                    // isAllowed returns true.
-                    // The permission call runs off the main thread. Results go back through
+                    // deleteBlackAccount returns true.
+                    // The blacklist call runs off the main thread. Results go back through
                     // removeHandler so the dialog and toast are touched on the UI thread.
                     new Thread(new Runnable() {
                         public void run() {

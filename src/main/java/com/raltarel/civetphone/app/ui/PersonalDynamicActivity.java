@@ -674,7 +674,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                         Message msg = Message.obtain();
                         msg.what = 0;
                         TextApi testApi = new TextApi(context);
-                        // isGroup is a network call, so it runs off the main thread and reports
+                        // changePrivateToPublic is a network call, so it runs off the main thread and reports
                         // through turnHandler.
                         boolean isgroup = testApi.changePrivateToPublic(null, id);
                         if (isgroup) {

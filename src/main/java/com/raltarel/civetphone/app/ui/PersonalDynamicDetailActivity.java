@@ -2411,7 +2411,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 		List<UserProfile> all_users = friendCircleDao.getCommentsOf(friendCircleInfo.getReply(), 2);
 		String top = null;
 		if(all_users != null && all_users.size() > 0){
-			// The last stored comment's first-name field goes to getAddress as top. With nothing
+			// The last stored comment's first-name field goes to getFriendCircleInfoRevertByIdAndTime as top. With nothing
 			// stored it stays null.
 			top = all_users.get(all_users.size()-1).getFirstName();
 		}

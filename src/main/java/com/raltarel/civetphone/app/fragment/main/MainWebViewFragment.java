@@ -5377,7 +5377,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         final ItemApi itemApi = new ItemApi();
 
         // A positive id takes the database path; any other result falls back to prefs. Either way
-        // the local copy and photo are removed only when saveItem returns 1, and kept otherwise.
+        // the local copy and photo are removed only when uploadFaceImage returns 1, and kept otherwise.
         int oauthId = uploadAttendanceRecord(oauth);
 
         if(oauthId > 0){
@@ -5385,7 +5385,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 new Thread(){
                     @Override
                     public void run() {
-                        // saveItem is a network call, so it runs off the UI thread.
+                        // uploadFaceImage is a network call, so it runs off the UI thread.
                         int item = itemApi.uploadFaceImage(new DefaultResultFailureListener(),MainWebViewFragment.getAppContext(MainWebViewFragment.this), oauth, account);
                         if(item == 1){
                             //删除保存了到数据库的考勤记录
