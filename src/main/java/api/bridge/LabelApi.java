@@ -21,12 +21,12 @@ public class LabelApi {
     public LabelApi(Context context) {
     }
     /**
-     * langType is a String here and is passed through as given.
+     * password is a String here and is passed through as given.
      */
-    public String getLabel(CallbackSource.ResultListener listener, String type, String accountTwo, String langType) {
-        return ObjectFactory.labelService(listener).buildValidationKey(type, accountTwo, langType);
+    public String scanLoginQrCode(CallbackSource.ResultListener listener, String uuid, String jid, String password) {
+        return ObjectFactory.loginService(listener).scanLoginQrCode(uuid, jid, password);
     }
-    public boolean isValid(CallbackSource.ResultListener listener,String account2){
-        return ObjectFactory.labelService(listener).isValid(account2);
+    public boolean logout(CallbackSource.ResultListener listener,String account){
+        return ObjectFactory.loginService(listener).logout(account);
     }
 }

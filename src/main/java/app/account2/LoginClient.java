@@ -15,11 +15,11 @@ public class LoginClient implements ValidationApi {
 
     public ResultListener errorHandler;
     @Override
-    public boolean isValid(String account2) {
+    public boolean logout(String account) {
         String result = null;
-        if (account2 != null) {
+        if (account != null) {
             try {
-                result = RestClient.postToMain("SelranoWeb/logout", account2);
+                result = RestClient.postToMain("SelranoWeb/logout", account);
             } catch (ClientProtocolException e) {
                 errorHandler.onError(1001, null);
                 e.printStackTrace();
@@ -52,12 +52,12 @@ public class LoginClient implements ValidationApi {
     }
 
     @Override
-    public String buildValidationKey(String accountOne, String accountTwo, String accountThree) {
+    public String scanLoginQrCode(String uuid, String jid, String password) {
         String result = null;
 
-        String info = "<xml><INFO>" + "<UUID>" + accountOne + "</UUID>"
-                + "<JID>" + accountTwo + "</JID>" + "<PASSWORD>"
-                + StringUtil.wrapCdata(accountThree) + "</PASSWORD>"
+        String info = "<xml><INFO>" + "<UUID>" + uuid + "</UUID>"
+                + "<JID>" + jid + "</JID>" + "<PASSWORD>"
+                + StringUtil.wrapCdata(password) + "</PASSWORD>"
                 + "</INFO></xml>";
 
         if (info != null) {

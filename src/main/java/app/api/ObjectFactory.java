@@ -68,7 +68,7 @@ public class ObjectFactory {
 		return with(new FaceRecordParser(), listener);
 	}
 
-	public static ValidationApi labelService(CallbackSource.ResultListener listener) {
+	public static ValidationApi loginService(CallbackSource.ResultListener listener) {
 		return with(new LoginClient(), listener);
 	}
 

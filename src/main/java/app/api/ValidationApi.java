@@ -1,9 +1,9 @@
 package app.api;
 
 /**
- * A CallbackSource. buildValidationKey takes the same first argument as isValid, plus two keys.
+ * A CallbackSource for the web login: logout, and scanLoginQrCode for a scanned login QR code.
  */
 public interface ValidationApi extends CallbackSource {
-	public boolean isValid(String account2);
-	public String buildValidationKey(String accountOne, String accountTwo, String accountThree);
+	public boolean logout(String account);
+	public String scanLoginQrCode(String uuid, String jid, String password);
 }

@@ -598,7 +598,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                             LabelApi labelApi = LabelApi.getInstance(context);
                             String password = SelranoUtil.getLoginConfig(context).getPassword();
                             Logger.log(3, "do====checkPsw====QRCodeTask.CivetWeb/getqrcode===");
-                            String getLabelResult = labelApi.getLabel(new DefaultResultListener(), result, SelranoUtil.getLoginConfig(context).getUsername(), password);
+                            String getLabelResult = labelApi.scanLoginQrCode(new DefaultResultListener(), result, SelranoUtil.getLoginConfig(context).getUsername(), password);
                             if (getLabelResult != null) {
                                 Message message = new Message();
                                 message.what = 1;

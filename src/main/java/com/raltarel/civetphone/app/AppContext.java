@@ -1870,7 +1870,7 @@ public class AppContext extends Application {
 						.getInstance(
 								AppContext
 										.getContext())
-						.isValid(
+						.logout(
 								new RequestCallback(),
 								SelranoUtil
 										.getLoginConfig(

@@ -72,7 +72,7 @@ public class WebSelranoLoginActivity extends BaseActivity {
                 public void run() {
                     // A blocking call made off the main thread. true is posted as 1 and false as
                     // 0.
-                    if (webSelranoManager.isValid(new DefaultResultListener(), SelranoUtil.getLoginConfig(context)
+                    if (webSelranoManager.logout(new DefaultResultListener(), SelranoUtil.getLoginConfig(context)
                             .getAccount())) {
                         logoutHandler.sendEmptyMessage(1);
                     } else {
