@@ -17,18 +17,18 @@ public class SyncApi {
      * Starts a separate thread per call and returns before the download runs. The thread is not
      * kept, so it cannot be joined or cancelled from here.
      */
-    public void startSync(Handler handler, String fileName, String apkUrl){
+    public void downloadApk(Handler handler, String fileName, String apkUrl){
         new Thread(new ApkDownloader(context, handler, fileName, apkUrl)).start();
     }
-    public ModuleInfo findSession(CallbackSource.ResultListener listener, String userAccount){
-        return ObjectFactory.syncService(listener).findContact(userAccount);
+    public ModuleInfo getLatestVersion(CallbackSource.ResultListener listener, String query){
+        return ObjectFactory.versionService(listener).getLatestVersion(query);
     }
 
     /** The latest app version's information. */
 
-    public ModuleInfo getApkInfo(CallbackSource.ResultListener listener, String account) {
+    public ModuleInfo getApkInfo(CallbackSource.ResultListener listener, String query) {
 
-        return ObjectFactory.syncService(listener).findContact(account);
+        return ObjectFactory.versionService(listener).getLatestVersion(query);
 
     }
 
@@ -36,7 +36,7 @@ public class SyncApi {
 
     public void downloadFile(Handler handler, String apkUrl, String fileName) {
 
-        startSync(handler, fileName, apkUrl);
+        downloadApk(handler, fileName, apkUrl);
 
     }
 }

@@ -19,11 +19,11 @@ import app.model2.ModuleInfo;
 public class VersionClient implements ContactApi {
     public ResultListener errorHandler;
     @Override
-    public ModuleInfo findContact(String userId) {
+    public ModuleInfo getLatestVersion(String query) {
         ModuleInfo result = null;
         String content = null;
         try {
-            String params = userId;
+            String params = query;
             String action = "clientUpdate/getLatestVersion/";
             content = RestClient.getFromMain(action, params);
             Logger.log(Log.DEBUG, "Content: " + content);

@@ -3,8 +3,8 @@ package app.api;
 import app.model2.ModuleInfo;
 
 /**
- * A CallbackSource. findContact returns a ModuleInfo for the given userId.
+ * A CallbackSource. getLatestVersion returns the latest app version's ModuleInfo for the given query.
  */
 public interface ContactApi extends CallbackSource {
-	public ModuleInfo findContact(String userId);
+	public ModuleInfo getLatestVersion(String query);
 }

@@ -114,7 +114,7 @@ public class ObjectFactory {
 		return with(new BackupClient(), listener);
 	}
 
-	public static ContactApi syncService(CallbackSource.ResultListener listener) {
+	public static ContactApi versionService(CallbackSource.ResultListener listener) {
 		return with(new VersionClient(), listener);
 	}
 
