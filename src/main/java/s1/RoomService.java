@@ -10,6 +10,6 @@ public class RoomService {
 
     /** True when the server accepted the invitation (result code 200). */
     public boolean inviteToRoom(CallbackSource.ResultListener listener, String roomId, String inviter, List<String> jids, String reason) {
-        return ObjectFactory.pairService(listener).uploadFiles(roomId, inviter, jids, reason);
+        return ObjectFactory.groupChatSettingService(listener).inviteToRoom(roomId, inviter, jids, reason);
     }
 }

@@ -7,34 +7,34 @@ import app.model2.LabelCount;
 import java.util.List;
 
 /**
- * Stateless: every call fetches the pair service from ObjectFactory with the listener.
+ * Stateless: every call fetches the group chat setting service from ObjectFactory with the listener.
  */
 public class PairApi {
-    public boolean checkPair(CallbackSource.ResultListener listener, String roomJid, String userJid, String object, String value, String groupAnnouncement){
-        return ObjectFactory.pairService(listener).copyFile(roomJid, userJid, object, value, groupAnnouncement);
+    public boolean setAnnouncement(CallbackSource.ResultListener listener, String roomJid, String userJid, String announcer, String time, String announcement){
+        return ObjectFactory.groupChatSettingService(listener).updateAnnouncement(roomJid, userJid, announcer, time, announcement);
     }
-    public LabelCount findPair(CallbackSource.ResultListener listener, String room, String username){
-        return ObjectFactory.pairService(listener).openFile(room, username);
+    public LabelCount confirmInvite(CallbackSource.ResultListener listener, String room, String username){
+        return ObjectFactory.groupChatSettingService(listener).confirmInvite(room, username);
     }
-    public boolean updateSet(CallbackSource.ResultListener listener, String roomId, String inviteId, List<String> inviteToId, String reason){
-        return ObjectFactory.pairService(listener).uploadFiles(roomId, inviteId, inviteToId, reason);
+    public boolean inviteToRoom(CallbackSource.ResultListener listener, String roomId, String inviteId, List<String> inviteToId, String reason){
+        return ObjectFactory.groupChatSettingService(listener).inviteToRoom(roomId, inviteId, inviteToId, reason);
     }
     /**
-     * notice here and isButton below are ints. The remaining Strings are forwarded in signature
+     * notice here and authType below are ints. The remaining Strings are forwarded in signature
      * order.
      */
-    public boolean hasPermission(CallbackSource.ResultListener listener, String groupId, String locale, int notice){
-        return ObjectFactory.pairService(listener).checkFileAccess(groupId, locale, notice);
+    public boolean setNotice(CallbackSource.ResultListener listener, String roomJid, String userJid, int notice){
+        return ObjectFactory.groupChatSettingService(listener).updateNotification(roomJid, userJid, notice);
     }
-    public LabelCount findEntry(CallbackSource.ResultListener listener, String roomJid, String jid, int isButton){
-        return ObjectFactory.pairService(listener).openFileRange(roomJid, jid, isButton);
+    public LabelCount updateInviteConfirmSwitch(CallbackSource.ResultListener listener, String roomJid, String jid, int authType){
+        return ObjectFactory.groupChatSettingService(listener).updateInviteConfirmSwitch(roomJid, jid, authType);
     }
 
     /** Sets a room's announcement (chat/setMucInfo/). */
 
     public boolean updateAnnouncement(CallbackSource.ResultListener listener, String roomJid, String userJid, String announcer, String time, String announcement) {
 
-        return ObjectFactory.pairService(listener).copyFile(roomJid, userJid, announcer, time, announcement);
+        return ObjectFactory.groupChatSettingService(listener).updateAnnouncement(roomJid, userJid, announcer, time, announcement);
 
     }
 
@@ -42,7 +42,7 @@ public class PairApi {
 
     public boolean updateNotification(CallbackSource.ResultListener listener, String roomJid, String userJid, int notice) {
 
-        return ObjectFactory.pairService(listener).checkFileAccess(roomJid, userJid, notice);
+        return ObjectFactory.groupChatSettingService(listener).updateNotification(roomJid, userJid, notice);
 
     }
 }

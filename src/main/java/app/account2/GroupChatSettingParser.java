@@ -29,7 +29,7 @@ public class GroupChatSettingParser implements FileApi {
 	}
 
 	@Override
-	public boolean uploadFiles(String roomId, String inviteId, List<String> inviteToId, String reason) {
+	public boolean inviteToRoom(String roomId, String inviteId, List<String> inviteToId, String reason) {
 		int resultCode = 500;
 		try {
 			JSONObject sParams = new JSONObject();
@@ -60,7 +60,7 @@ public class GroupChatSettingParser implements FileApi {
 	}
 
 	@Override
-	public boolean copyFile(String roomJid, String userJid, String anouncer, String anouncementTime,
+	public boolean updateAnnouncement(String roomJid, String userJid, String anouncer, String anouncementTime,
 			String groupAnnouncement) {
 		int resultCode = 500;
 		try {
@@ -91,7 +91,7 @@ public class GroupChatSettingParser implements FileApi {
 	}
 
 	@Override
-	public LabelCount openFile(String room, String username) {
+	public LabelCount confirmInvite(String room, String username) {
 		String strMucJid = room;
 		LabelCount bResult = null;
 		try {
@@ -107,13 +107,13 @@ public class GroupChatSettingParser implements FileApi {
 	}
 
 	@Override
-	public boolean checkFileAccess(String groupId, String locale, int notice) {
+	public boolean updateNotification(String roomJid, String userJid, int notice) {
 		String strNotice = String.valueOf(notice);
 		int result = 500;
 		try {
 			JSONObject sParams = new JSONObject();
-			sParams.put("roomJid", groupId);
-			sParams.put("userJid", locale);
+			sParams.put("roomJid", roomJid);
+			sParams.put("userJid", userJid);
 			sParams.put("notice", strNotice);
 			JSONObject requestBody_Post = new JSONObject();
 			requestBody_Post.put("params", sParams);
@@ -133,7 +133,7 @@ public class GroupChatSettingParser implements FileApi {
 
 	// 设置是否设置验证方式
 	@Override
-	public LabelCount openFileRange(String roomJid, String jid, int authType) {
+	public LabelCount updateInviteConfirmSwitch(String roomJid, String jid, int authType) {
 		String inviteConfirmSwitch = String.valueOf(authType);
 		LabelCount result = null;
 		try {

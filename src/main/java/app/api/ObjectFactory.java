@@ -76,7 +76,7 @@ public class ObjectFactory {
 		return with(new PushMailRequest(), listener);
 	}
 
-	public static FileApi pairService(CallbackSource.ResultListener listener) {
+	public static FileApi groupChatSettingService(CallbackSource.ResultListener listener) {
 		return with(new GroupChatSettingParser(), listener);
 	}
 

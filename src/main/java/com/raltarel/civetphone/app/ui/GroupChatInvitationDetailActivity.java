@@ -70,7 +70,7 @@ public class GroupChatInvitationDetailActivity extends BaseActivity {
 
     /**
      * Handles the confirm result. A what of 1 means success; otherwise obj holds the label
-     * returned by findPair, which is shown as the message.
+     * returned by confirmInvite, which is shown as the message.
      */
     public Handler resultHandler=new Handler(){
               @Override
@@ -186,9 +186,9 @@ public class GroupChatInvitationDetailActivity extends BaseActivity {
                     showProgressDialog(context.getResources().getString(R.string.processing));
                     new Thread(){
                         public void run() {
-                            // confirmId and the login user id go to findPair off the main thread.
+                            // confirmId and the login user id go to confirmInvite off the main thread.
                             // A count of exactly 200 counts as success.
-                            LabelCount loginResult = inviteService.findPair(new DefaultResultListener(),confirmId,userJid );
+                            LabelCount loginResult = inviteService.confirmInvite(new DefaultResultListener(),confirmId,userJid );
                             Message msg = resultHandler.obtainMessage();
                             if(loginResult.getCount()==200){
                                 msg.what=1;

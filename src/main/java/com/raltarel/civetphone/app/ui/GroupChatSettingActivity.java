@@ -1413,7 +1413,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 			public void run() {
 				if (SystemUtil.isNetworkConnected(context)) {
 					boolean flag = new PairApi()
-							.checkPair(new DefaultResultListener(), roomId,
+							.setAnnouncement(new DefaultResultListener(), roomId,
 									StringUtil.addDefaultDomain(getLoginConfig().getUsername()
 											.toLowerCase()), userName, time,
 									content);
@@ -1481,7 +1481,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 		public void run() {
 			if (SystemUtil.isNetworkConnected(activity.context)) {
 				boolean flag = new PairApi()
-						.hasPermission(
+						.setNotice(
 								new DefaultResultListener(),
 								activity.roomId,
 								StringUtil.addDefaultDomain(activity.getLoginConfig().getUsername()

@@ -32,7 +32,7 @@ public class InviteSwitchUpdateThread extends Thread {
     public void run() {
         if (SystemUtil.isNetworkConnected(activity.context)) {
             PairApi pairApi = new PairApi();
-            LabelCount resultBean = pairApi.findEntry(new DefaultResultListener(), activity.roomId, StringUtil.addDefaultDomain(activity.loginName), newState);
+            LabelCount resultBean = pairApi.updateInviteConfirmSwitch(new DefaultResultListener(), activity.roomId, StringUtil.addDefaultDomain(activity.loginName), newState);
             Logger.log(3,"zrw  updateInviteSwitch---resultBean-->"+resultBean);
             // Only a count of exactly 200 counts as success. No network, a null result or any
             // other count leads to the revert.

@@ -1248,7 +1248,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                             // Posts 1 on success, 0 on failure and -1 without a network. Only 1
                             // closes the screen, and the progress dialog is dismissed in every
                             // case.
-                            boolean isSuccess = roomInvite.updateSet(defaultResultListener, roomId, getLoginConfig().getUsername(), selectedList, reason);
+                            boolean isSuccess = roomInvite.inviteToRoom(defaultResultListener, roomId, getLoginConfig().getUsername(), selectedList, reason);
                             Logger.log(3, "mtr  roomInvite---result-->" + isSuccess);
                             if (isSuccess) {
                                 roomInviteHandler.sendEmptyMessage(1);
