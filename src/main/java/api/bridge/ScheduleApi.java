@@ -14,33 +14,33 @@ public class ScheduleApi {
     public ScheduleApi(Context context) {
     }
     /**
-     * The start and end time lists are separate parameters. This wrapper forwards both by
+     * The mytype and adtype lists are separate parameters. This wrapper forwards both by
      * reference and does not compare their lengths.
      */
-    public boolean checkSchedule(CallbackSource.ResultListener listener, String classId, int poId, ArrayList<Integer> starttimeList, ArrayList<Integer> endtimeList, ArrayList<String> intList) {
-        return ObjectFactory.scheduleService(listener).sendBatchMessages(classId, poId, starttimeList, endtimeList, intList);
+    public boolean addMyRefusesets(CallbackSource.ResultListener listener, String myjid, int settype, ArrayList<Integer> mytype, ArrayList<Integer> adtype, ArrayList<String> myrefusejid) {
+        return ObjectFactory.friendGroupService(listener).addMyRefusesets(myjid, settype, mytype, adtype, myrefusejid);
     }
     /**
-     * attachId holds Integers, while intList and removeIds hold Strings. All three go through
+     * adtype holds Integers, while groupname and otherjid hold Strings. All three go through
      * uncopied.
      */
-    public boolean checkAssign(CallbackSource.ResultListener listener, String courseCode, ArrayList<String> intList, ArrayList<Integer> attachId, ArrayList<String> removeIds) {
-        return ObjectFactory.scheduleService(listener).sendMessages(courseCode, intList, attachId, removeIds);
+    public boolean saveOrUpdateMyGroup(CallbackSource.ResultListener listener, String myjid, ArrayList<String> groupname, ArrayList<Integer> adtype, ArrayList<String> otherjid) {
+        return ObjectFactory.friendGroupService(listener).saveOrUpdateMyGroup(myjid, groupname, adtype, otherjid);
     }
-    public boolean isLocked(CallbackSource.ResultListener listener, String classId) {
-        return ObjectFactory.scheduleService(listener).isMessageRead(classId);
+    public boolean deleteMyGroup(CallbackSource.ResultListener listener, String mygroupid) {
+        return ObjectFactory.friendGroupService(listener).deleteMyGroup(mygroupid);
     }
     /**
-     * uidInt and size are forwarded without range checks.
+     * mytype and setType are forwarded without range checks.
      */
-    public ArrayList<PagedItemInfo> listIds(CallbackSource.ResultListener listener, String entryId, int uidInt, int size, String content) {
-        return ObjectFactory.scheduleService(listener).listMessageBodies(entryId, uidInt, size, content);
+    public ArrayList<PagedItemInfo> getMyRefusesets(CallbackSource.ResultListener listener, String myjid, int mytype, int setType, String date) {
+        return ObjectFactory.friendGroupService(listener).getMyRefusesets(myjid, mytype, setType, date);
     }
-    public ArrayList<AddressTriple> listStrings(CallbackSource.ResultListener listener, String entryId) {
-        return ObjectFactory.scheduleService(listener).listMessageThreads(entryId);
+    public ArrayList<AddressTriple> getMyGroups(CallbackSource.ResultListener listener, String account) {
+        return ObjectFactory.friendGroupService(listener).getMyGroups(account);
     }
-    public boolean isSynced(CallbackSource.ResultListener listener, String entryId, String scheduleId) {
-        return ObjectFactory.scheduleService(listener).markMessageRead(entryId, scheduleId);
+    public boolean updateMyGroupName(CallbackSource.ResultListener listener, String mygroupid, String groupname) {
+        return ObjectFactory.friendGroupService(listener).updateMyGroupName(mygroupid, groupname);
     }
 
     /*
@@ -50,7 +50,7 @@ public class ScheduleApi {
 
     public boolean deleteGroup(CallbackSource.ResultListener listener, String groupId) {
 
-        return ObjectFactory.scheduleService(listener).isMessageRead(groupId);
+        return ObjectFactory.friendGroupService(listener).deleteMyGroup(groupId);
 
     }
 
@@ -58,7 +58,7 @@ public class ScheduleApi {
 
     public boolean renameGroup(CallbackSource.ResultListener listener, String groupId, String groupName) {
 
-        return ObjectFactory.scheduleService(listener).markMessageRead(groupId, groupName);
+        return ObjectFactory.friendGroupService(listener).updateMyGroupName(groupId, groupName);
 
     }
 
@@ -66,7 +66,7 @@ public class ScheduleApi {
 
     public ArrayList<AddressTriple> fetchGroupMembers(CallbackSource.ResultListener listener, String account) {
 
-        return ObjectFactory.scheduleService(listener).listMessageThreads(account);
+        return ObjectFactory.friendGroupService(listener).getMyGroups(account);
 
     }
 
@@ -74,7 +74,7 @@ public class ScheduleApi {
 
     public boolean updateMembers(CallbackSource.ResultListener listener, String account, List<String> groupNames, List<Integer> flags, List<String> memberJids) {
 
-        return ObjectFactory.scheduleService(listener).sendMessages(account, new ArrayList<String>(groupNames), new ArrayList<Integer>(flags), new ArrayList<String>(memberJids));
+        return ObjectFactory.friendGroupService(listener).saveOrUpdateMyGroup(account, new ArrayList<String>(groupNames), new ArrayList<Integer>(flags), new ArrayList<String>(memberJids));
 
     }
 
@@ -82,13 +82,13 @@ public class ScheduleApi {
 
     public boolean updatePrivacy(CallbackSource.ResultListener listener, String account, int setType, ArrayList<Integer> types, ArrayList<Integer> levels, ArrayList<String> jids) {
 
-        return ObjectFactory.scheduleService(listener).sendBatchMessages(account, setType, types, levels, jids);
+        return ObjectFactory.friendGroupService(listener).addMyRefusesets(account, setType, types, levels, jids);
 
     }
 
-    public boolean checkSchedule(CallbackSource.ResultListener listener, String account, int setType, List<Integer> types, List<Integer> levels, List<String> jids) {
+    public boolean addMyRefusesets(CallbackSource.ResultListener listener, String account, int setType, List<Integer> types, List<Integer> levels, List<String> jids) {
 
-        return checkSchedule(listener, account, setType, new ArrayList<Integer>(types), new ArrayList<Integer>(levels), new ArrayList<String>(jids));
+        return addMyRefusesets(listener, account, setType, new ArrayList<Integer>(types), new ArrayList<Integer>(levels), new ArrayList<String>(jids));
 
     }
 }

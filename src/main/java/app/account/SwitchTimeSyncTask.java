@@ -61,7 +61,7 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                 @Override
                 public void run() {
                     ArrayList<AddressTriple> tuple = new ArrayList<>();
-                    tuple = scheduleApi.listStrings(new DefaultResultListener(), config.getDefaultTitle());
+                    tuple = scheduleApi.getMyGroups(new DefaultResultListener(), config.getDefaultTitle());
                     if (tuple != null) {
                         GroupInfoDao groupDao = GroupInfoDao.getInstance(context);
                         // Existing groups are deleted before the insert, so the server list
@@ -85,7 +85,7 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                     // setCount(1)/setLevel(0) below. That way this block replaces only its own
                     // slice. The timestamp string is the same fallback used as the identifier in
                     // syncSwitchTime.
-                    levelZeroList = scheduleApi.listIds(new DefaultResultListener(), config.getDefaultTitle(), 1, 0, "2000-01-01 00:00:00 000");
+                    levelZeroList = scheduleApi.getMyRefusesets(new DefaultResultListener(), config.getDefaultTitle(), 1, 0, "2000-01-01 00:00:00 000");
                     if (levelZeroList != null) {
                         FriendAccessDao friendAccessDao = FriendAccessDao.getInstance(context);
                         // This clears only the (1, 0) entries, so the level-1 block below does not
@@ -108,7 +108,7 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                     ArrayList<PagedItemInfo> levelOneList = new ArrayList<>();
                     // Same pattern for level 1. It runs whether or not the level-0 fetch
                     // succeeded.
-                    levelOneList = scheduleApi.listIds(new DefaultResultListener(), config.getDefaultTitle(), 1, 1, "2000-01-01 00:00:00 000");
+                    levelOneList = scheduleApi.getMyRefusesets(new DefaultResultListener(), config.getDefaultTitle(), 1, 1, "2000-01-01 00:00:00 000");
 
                     if (levelOneList != null) {
                         FriendAccessDao friendAccessDao = FriendAccessDao.getInstance(context);

@@ -28,7 +28,7 @@ public class FriendGroupParser implements MessageApi{
 	public ResultListener listener;
 
 	@Override
-	public boolean sendMessages(String myjid, ArrayList<String> groupname,
+	public boolean saveOrUpdateMyGroup(String myjid, ArrayList<String> groupname,
 			ArrayList<Integer> adtype, ArrayList<String> otherjid) {
 		String requestBody;
 		boolean m_bPostSucess = false;
@@ -80,7 +80,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	@Override
-	public ArrayList<PagedItemInfo> listMessageBodies(String myjid,
+	public ArrayList<PagedItemInfo> getMyRefusesets(String myjid,
 			int mytype, int setType, String date) {
 		String requestBody = null;
 		ArrayList<PagedItemInfo> result = new ArrayList<PagedItemInfo>();
@@ -146,7 +146,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	@Override
-	public boolean isMessageRead(String mygroupid) {
+	public boolean deleteMyGroup(String mygroupid) {
 		String content = null;
 		try {
 			content = RestClient.getFromMain(
@@ -179,7 +179,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	@Override
-	public boolean markMessageRead(String mygroupid, String groupname) {
+	public boolean updateMyGroupName(String mygroupid, String groupname) {
 		String content;
 		boolean m_bPostSucess = false;
 		try {
@@ -212,7 +212,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	@Override
-	public ArrayList<AddressTriple> listMessageThreads(String requestBody) {
+	public ArrayList<AddressTriple> getMyGroups(String requestBody) {
 		ArrayList<AddressTriple> result = new ArrayList<AddressTriple>();
 
 		try {
@@ -288,7 +288,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	/**
-	 * This is a case-sensitive exact match with no trimming, unlike isMessageRead. A null argument
+	 * This is a case-sensitive exact match with no trimming, unlike deleteMyGroup. A null argument
 	 * throws NullPointerException.
 	 */
 	public final boolean parseBooleanResult(String result) {
@@ -296,7 +296,7 @@ public class FriendGroupParser implements MessageApi{
 	}
 
 	@Override
-	public boolean sendBatchMessages(String myjid, int settype, ArrayList<Integer> mytype,
+	public boolean addMyRefusesets(String myjid, int settype, ArrayList<Integer> mytype,
 			ArrayList<Integer> adtype, ArrayList<String> myrefusejid) {
 
 		boolean m_bPostSucess = false;

@@ -6,17 +6,17 @@ import app.model2.AddressTriple;
 import app.model2.PagedItemInfo;
 
 /**
- * A CallbackSource for messages. The list methods return ArrayList, not List.
+ * A CallbackSource for friend groups and refuse sets. The list methods return ArrayList, not List.
  */
 public interface MessageApi extends CallbackSource {
-	public boolean isMessageRead(String mygroupid);
-	public ArrayList<PagedItemInfo> listMessageBodies(String myjid, int mytype, int setType, String date);
+	public boolean deleteMyGroup(String mygroupid);
+	public ArrayList<PagedItemInfo> getMyRefusesets(String myjid, int mytype, int setType, String date);
 	/**
 	 * groupname, adtype and otherjid are separate lists. Integer elements are boxed
 	 * and may be null.
 	 */
-	public boolean sendMessages(String myjid, ArrayList<String> groupname, ArrayList<Integer> adtype, ArrayList<String> otherjid);
-	public boolean markMessageRead( String mygroupid,String groupname);
-	public boolean sendBatchMessages(String myjid, int settype, ArrayList<Integer> mytype, ArrayList<Integer> adtype, ArrayList<String> myrefusejid);
-	public ArrayList<AddressTriple> listMessageThreads(String requestBody);
+	public boolean saveOrUpdateMyGroup(String myjid, ArrayList<String> groupname, ArrayList<Integer> adtype, ArrayList<String> otherjid);
+	public boolean updateMyGroupName( String mygroupid,String groupname);
+	public boolean addMyRefusesets(String myjid, int settype, ArrayList<Integer> mytype, ArrayList<Integer> adtype, ArrayList<String> myrefusejid);
+	public ArrayList<AddressTriple> getMyGroups(String requestBody);
 }

@@ -100,7 +100,7 @@ public class ObjectFactory {
 		return with(new MySettingsParser(), listener);
 	}
 
-	public static MessageApi scheduleService(CallbackSource.ResultListener listener) {
+	public static MessageApi friendGroupService(CallbackSource.ResultListener listener) {
 		return with(new FriendGroupParser(), listener);
 	}
 

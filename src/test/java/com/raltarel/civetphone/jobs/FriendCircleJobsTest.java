@@ -852,7 +852,7 @@ public class FriendCircleJobsTest {
      * saved from its phone.
      */
     private void keepFromCircle(String account, int kind, List<String> others, boolean keep) {
-        assertTrue("the list saved", new ScheduleApi(host.app).checkSchedule(new DefaultResultListener(), account, kind,
+        assertTrue("the list saved", new ScheduleApi(host.app).addMyRefusesets(new DefaultResultListener(), account, kind,
                 Collections.nCopies(others.size(), ForbitToSeeMyFriendCircleActivity.MYTYPE_FRIENDCIRCLE),
                 Collections.nCopies(others.size(), keep ? 1 : 0), others));
     }

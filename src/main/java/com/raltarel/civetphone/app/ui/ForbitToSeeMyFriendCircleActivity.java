@@ -346,7 +346,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
             }
             
             ScheduleApi api = new ScheduleApi(context);
-            boolean isSuccess = api.checkSchedule(new DefaultResultListener(),
+            boolean isSuccess = api.addMyRefusesets(new DefaultResultListener(),
                                                   getLoginConfig().getDefaultTitle(),
                                                   SETTYPE_UNLOOK_ME,
                                                   s_types,

@@ -282,7 +282,7 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 				selranoIdList.add(newPermission.get(i));
 			}
 			ScheduleApi api = new ScheduleApi(context);
-			if (api.checkSchedule(new DefaultResultListener(), getLoginConfig().getUsername(), 0, typeList, accessList, selranoIdList)) {
+			if (api.addMyRefusesets(new DefaultResultListener(), getLoginConfig().getUsername(), 0, typeList, accessList, selranoIdList)) {
 				dao.deleteDeniedAccess(MYTYPE_FRIENDCIRCLE, SETTYPE_UNLOOK_OTHER);
 				
 				List<PagedItemInfo> tempList = new ArrayList<PagedItemInfo>();

@@ -24,7 +24,7 @@ public class GroupMemberSyncer {
     /** True when the server applied the changes. */
     public boolean syncMembers(CallbackSource.ResultListener listener, String account, int setType,
                                List<Integer> itemTypes, List<Integer> changes, List<String> members) {
-        return ObjectFactory.scheduleService(listener).sendBatchMessages(account, setType,
+        return ObjectFactory.friendGroupService(listener).addMyRefusesets(account, setType,
                 new ArrayList<Integer>(itemTypes), new ArrayList<Integer>(changes), new ArrayList<String>(members));
     }
 
