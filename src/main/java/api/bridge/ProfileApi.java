@@ -15,63 +15,62 @@ import app.model2.Module;
 import java.util.List;
 
 /**
- * The Context is accepted but not stored. Each method fetches the profile service from
+ * The Context is accepted but not stored. Each method fetches the OA service from
  * ObjectFactory on every call.
  */
 public class ProfileApi {
     public ProfileApi(Context context) {
     }
 
-    public String getTitleOf(CallbackSource.ResultListener listener, String accountId) {
-        return ObjectFactory.profileService(listener).getPhoneNumber(accountId);
+    public String getOaBackupId(CallbackSource.ResultListener listener, String accountId) {
+        return ObjectFactory.oaService(listener).getOaBackupId(accountId);
     }
-    public boolean isActive(CallbackSource.ResultListener listener, String accountId, String userAccount) {
-        return ObjectFactory.profileService(listener).isAccountVerified(accountId,userAccount);
+    public boolean removeOaFunction(CallbackSource.ResultListener listener, String accountId, String publicAccount) {
+        return ObjectFactory.oaService(listener).removeOaFunction(accountId,publicAccount);
     }
-    public List<ContactInfo> listGroupsOf(CallbackSource.ResultListener listener, String userId, String since) {
-        return ObjectFactory.profileService(listener).listAccountBadges(userId,since);
+    public List<ContactInfo> listOaAds(CallbackSource.ResultListener listener, String userId, String since) {
+        return ObjectFactory.oaService(listener).listOaAds(userId,since);
     }
     /**
      * Takes only the listener; no key is passed.
      */
-    public CodeLabelInfo getDefault(CallbackSource.ResultListener listener) {
-        return ObjectFactory.profileService(listener).getAccountSession();
+    public CodeLabelInfo getOaDefault(CallbackSource.ResultListener listener) {
+        return ObjectFactory.oaService(listener).getOaDefault();
     }
     /**
      * Five String keys go through in order. They share one type, so a swap still compiles.
      */
-    public List<Module> listHistory(CallbackSource.ResultListener listener, String userId, String country,String  area,String  background,String  updateTime) {
-        return ObjectFactory.profileService(listener).listAccountTags(userId,country,area,background,updateTime);
+    public List<Module> listOaModules(CallbackSource.ResultListener listener, String userId, String country,String  area,String  background,String  updateTime) {
+        return ObjectFactory.oaService(listener).listOaModules(userId,country,area,background,updateTime);
     }
-    public List<LanguageEntry> listSlots(CallbackSource.ResultListener listener, String since) {
-        return ObjectFactory.profileService(listener).listAccountDevices(since);
+    public List<LanguageEntry> listOaLanguages(CallbackSource.ResultListener listener, String since) {
+        return ObjectFactory.oaService(listener).listOaLanguages(since);
     }
-    public List<MenuItemInfo> listPeople(CallbackSource.ResultListener listener, String moduleId, String userId) {
-        return ObjectFactory.profileService(listener).listAccountFields(moduleId,userId);
+    public List<MenuItemInfo> listOaFunctions(CallbackSource.ResultListener listener, String moduleId, String userId) {
+        return ObjectFactory.oaService(listener).listOaFunctions(moduleId,userId);
     }
-    public List<AuthorLink> listEvents(CallbackSource.ResultListener listener, String tabTag) {
-        return ObjectFactory.profileService(listener).listAccountAliases(tabTag);
+    public List<AuthorLink> listOaLinks(CallbackSource.ResultListener listener, String tabTag) {
+        return ObjectFactory.oaService(listener).listOaLinks(tabTag);
     }
-    public ActionListener findSchedule(CallbackSource.ResultListener listener, String userAccount, String classId) {
-        return ObjectFactory.profileService(listener).findAccountDevice(userAccount,classId);
+    public ActionListener bindOaMail(CallbackSource.ResultListener listener, String tabTag, String email) {
+        return ObjectFactory.oaService(listener).bindOaMail(tabTag,email);
     }
-    public String getSummary(CallbackSource.ResultListener listener, String accountId) {
-        return ObjectFactory.profileService(listener).getEmailDomain(accountId);
-    }
-    /**
-     * The five time strings are forwarded as text; no parsing or ordering check happens in this
-     * wrapper.
-     */
-    public boolean checkRange(CallbackSource.ResultListener listener, String time, String t2,String  t3,String t4,String  t5) {
-        return ObjectFactory.profileService(listener).verifyAccountField(time,t2,t3,t4,t5);
-    }
-    public boolean isAvailable(CallbackSource.ResultListener listener, String accountId, String value) {
-        return ObjectFactory.profileService(listener).isAccountLinked(accountId,value);
+    public String getOaSummary(CallbackSource.ResultListener listener, String backupId) {
+        return ObjectFactory.oaService(listener).getOaSummary(backupId);
     }
     /**
-     * The member list is passed by reference, not copied.
+     * The five strings are forwarded as given; no check happens in this wrapper.
      */
-    public boolean updateMembers(CallbackSource.ResultListener listener, String dzxx, String userId, List<MenuItemInfo> groupUserVOList) {
-        return ObjectFactory.profileService(listener).updateAccountFields(dzxx,userId,groupUserVOList);
+    public boolean addOaFunction(CallbackSource.ResultListener listener, String accountId, String publicAccount,String  imageUrl,String name,String  actionUrl) {
+        return ObjectFactory.oaService(listener).addOaFunction(accountId,publicAccount,imageUrl,name,actionUrl);
+    }
+    public boolean saveOaBackup(CallbackSource.ResultListener listener, String accountId, String value) {
+        return ObjectFactory.oaService(listener).saveOaBackup(accountId,value);
+    }
+    /**
+     * The function list is passed by reference, not copied.
+     */
+    public boolean saveOaFunctions(CallbackSource.ResultListener listener, String userId, String moduleId, List<MenuItemInfo> funcs) {
+        return ObjectFactory.oaService(listener).saveOaFunctions(userId,moduleId,funcs);
     }
 }

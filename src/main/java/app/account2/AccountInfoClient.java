@@ -31,34 +31,34 @@ import app.model2.Module;
 public class AccountInfoClient implements AccountInfoApi {
     public ResultListener errorHandler;
 
-    /** The id of the account's saved OA backup (read with getEmailDomain). */
+    /** The id of the account's saved OA backup (read with getOaSummary). */
     @Override
-    public String getPhoneNumber(String accountId) {
+    public String getOaBackupId(String accountId) {
         JSONObject results = get("oa/getBackup/", accountId);
         return results == null ? null : results.optString("content", null);
     }
 
     /** The content of a saved OA backup by its id. */
     @Override
-    public String getEmailDomain(String backupId) {
+    public String getOaSummary(String backupId) {
         JSONObject results = get("oa/getSummary/", backupId);
         return results == null ? null : results.optString("summary", null);
     }
 
     /** Takes a public account off the user's OA functions (after leaving it, or removing it from the tab). */
     @Override
-    public boolean isAccountVerified(String accountId, String publicAccount) {
+    public boolean removeOaFunction(String accountId, String publicAccount) {
         return put("oa/removeFunc/", new String[]{"userId", accountId, "publicId", publicAccount}) != null;
     }
 
     /** Saves the account's OA backup (the layout JSON); true when the server kept it. */
     @Override
-    public boolean isAccountLinked(String accountId, String value) {
+    public boolean saveOaBackup(String accountId, String value) {
         return put("oa/saveBackup/", new String[]{"userId", accountId, "content", value}) != null;
     }
 
     @Override
-    public List<Module> listAccountTags(String userId, String country, String area, String background, String updateTime) {
+    public List<Module> listOaModules(String userId, String country, String area, String background, String updateTime) {
         JSONArray array = list("oa/getModules/", userId + "/" + country + "/" + area + "/" + background + "/" + updateTime, "modules");
         if (array == null) {
             return null;
@@ -79,7 +79,7 @@ public class AccountInfoClient implements AccountInfoApi {
     }
 
     @Override
-    public List<MenuItemInfo> listAccountFields(String moduleId, String userId) {
+    public List<MenuItemInfo> listOaFunctions(String moduleId, String userId) {
         JSONArray array = list("oa/getFuncs/", moduleId + "/" + userId, "funcs");
         if (array == null) {
             return null;
@@ -103,14 +103,14 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** Adds a public account to the user's OA functions. */
     @Override
-    public boolean verifyAccountField(String accountId, String publicAccount, String imageUrl, String name, String actionUrl) {
+    public boolean addOaFunction(String accountId, String publicAccount, String imageUrl, String name, String actionUrl) {
         return put("oa/addFunc/", new String[]{"userId", accountId, "publicId", publicAccount, "imageUrl", imageUrl,
                 "name", name, "actionUrl", actionUrl}) != null;
     }
 
     /** The OA adverts changed since a time (id, image, action uri and name id). */
     @Override
-    public List<ContactInfo> listAccountBadges(String userId, String since) {
+    public List<ContactInfo> listOaAds(String userId, String since) {
         JSONArray array = list("oa/getAds/", userId + "/" + since, "ads");
         if (array == null) {
             return null;
@@ -129,7 +129,7 @@ public class AccountInfoClient implements AccountInfoApi {
     }
 
     @Override
-    public List<AuthorLink> listAccountAliases(String tabTag) {
+    public List<AuthorLink> listOaLinks(String tabTag) {
         JSONArray array = list("oa/getLinks/", tabTag, "links");
         if (array == null) {
             return null;
@@ -149,7 +149,7 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** Saves the order of the user's OA functions. */
     @Override
-    public boolean updateAccountFields(String userId, String moduleId, List<MenuItemInfo> funcs) {
+    public boolean saveOaFunctions(String userId, String moduleId, List<MenuItemInfo> funcs) {
         try {
             JSONArray array = new JSONArray();
             for (MenuItemInfo func : funcs) {
@@ -170,7 +170,7 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** The OA function names in every language, changed since a time. */
     @Override
-    public List<LanguageEntry> listAccountDevices(String since) {
+    public List<LanguageEntry> listOaLanguages(String since) {
         JSONArray array = list("oa/getLanguages/", since, "languages");
         if (array == null) {
             return null;
@@ -193,7 +193,7 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** The default OA page: its code, label and count. */
     @Override
-    public CodeLabelInfo getAccountSession() {
+    public CodeLabelInfo getOaDefault() {
         JSONObject results = get("oa/getDefault/", "");
         if (results == null) {
             return null;
@@ -207,7 +207,7 @@ public class AccountInfoClient implements AccountInfoApi {
 
     /** Registers the mail address of the current OA tab; null when the server refuses it. */
     @Override
-    public ActionListener findAccountDevice(String tabTag, String email) {
+    public ActionListener bindOaMail(String tabTag, String email) {
         return put("oa/bindMail/", new String[]{"tab", tabTag, "email", email}) != null ? new ActionListener() : null;
     }
 

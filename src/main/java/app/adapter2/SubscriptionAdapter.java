@@ -198,7 +198,7 @@ public class SubscriptionAdapter extends BaseAdapter {
                                                     String userJid = SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserName();
                                                     ProfileApi loader = new ProfileApi(context);
                                                     if (subscribe != null) {
-                                                        loader.isActive(new DefaultResultListener(), userJid, subscribe.getUserJid());
+                                                        loader.removeOaFunction(new DefaultResultListener(), userJid, subscribe.getUserJid());
                                                     }
                                                 }
                                             }.start();

@@ -84,7 +84,7 @@ public class ObjectFactory {
 		return with(new BlackListClient(), listener);
 	}
 
-	public static AccountInfoApi profileService(CallbackSource.ResultListener listener) {
+	public static AccountInfoApi oaService(CallbackSource.ResultListener listener) {
 		return with(new AccountInfoClient(), listener);
 	}
 

@@ -1018,7 +1018,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                     // The upload runs on a worker thread. Its outcome is handed back through
                     // resultHandler, which runs on the main looper, so the toast and finish happen
                     // on the UI thread.
-                    boolean bFlag = new ProfileApi(context).updateMembers(
+                    boolean bFlag = new ProfileApi(context).saveOaFunctions(
                             new AddressRequest(),
                             StringUtil.getUserPart(EditOaMenuListActivity.getUserToken(EditOaMenuListActivity.this)), "1481090824", finalAllMenus);
                     Logger.log(3, "msmith=======uploadOAServiceMenuList=======bFlag====" + bFlag);

@@ -117,7 +117,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isExist = requestClient.isAvailable(new AddressRequest(),
+                            boolean isExist = requestClient.saveOaBackup(new AddressRequest(),
                                     accountId, OaInfoJson.toString());
                             // Codes 2 and -2 are the backup results that resultHandler
                             // understands.
@@ -144,7 +144,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                             boolean bConnected = (SystemUtil.isNetworkAvailable(context));
                             if (bConnected)
                             {
-                                oaInfo = requestClient.getTitleOf(new AddressRequest(), accountId);
+                                oaInfo = requestClient.getOaBackupId(new AddressRequest(), accountId);
                                 if ((oaInfo != null) && (!oaInfo.equals("")))
                                 {
                                     msg.what = 1;
@@ -264,11 +264,11 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The backup is fetched with the oaInfo value stored by the last getTitleOf
+                    // The backup is fetched with the oaInfo value stored by the last getOaBackupId
                     // call, either from loadOaInfo or from the restore button. The restore confirm
                     // dialog only opens when that value was non-empty.
                     String result = getRequestClient(OaInfoBackUpAndRestoreActivity.this)
-                            .getSummary(new AddressRequest(),
+                            .getOaSummary(new AddressRequest(),
                                     getOaInfo(OaInfoBackUpAndRestoreActivity.this));
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -338,7 +338,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                                 -1);
                         // The message above is sent before this upload of the current menu items,
                         // so the toast does not wait for it.
-                        new ProfileApi(context).updateMembers(new AddressRequest(), StringUtil.encode(StringUtil.join(SelranoUtil.getLoginInfo(context).getUserId(), SelranoUtil
+                        new ProfileApi(context).saveOaFunctions(new AddressRequest(), StringUtil.encode(StringUtil.join(SelranoUtil.getLoginInfo(context).getUserId(), SelranoUtil
                                 .getLoginInfo(context).getDomain())), "1481090824", OaMenuManager2.getInstance(context).getMenuItems());
 
                     } catch (Exception e) {
@@ -391,7 +391,7 @@ public class OaInfoBackUpAndRestoreActivity extends BaseActivity {
                 Message msg = backupTimeHandler.obtainMessage();
                 boolean bConnected = (SystemUtil.isNetworkAvailable(context));
                 if (bConnected) {
-                    oaInfo = requestClient.getTitleOf(new AddressRequest(), accountId);
+                    oaInfo = requestClient.getOaBackupId(new AddressRequest(), accountId);
                     if ((oaInfo != null) && (!oaInfo.equals("")))  {
                         msg.what = 1;
                         msg.obj = oaInfo;

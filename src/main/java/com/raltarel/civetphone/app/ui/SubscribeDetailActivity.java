@@ -304,7 +304,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                     public void run() {
                         ProfileApi profileApi = new ProfileApi(context);
                         if (subscribeMainBean != null) {
-                            profileApi.isActive(new DefaultResultListener(),accountId,publicAccount);
+                            profileApi.removeOaFunction(new DefaultResultListener(),accountId,publicAccount);
                         }
                     }
                 }.start();
@@ -641,7 +641,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                         public void run() {
                                             ProfileApi profileApi = new ProfileApi(context);
                                             if (subscribeMainBean != null) {
-                                                profileApi.checkRange(new DefaultResultListener(),accountId,publicAccount,SelranoUtil.completeImagePath(imageUrl),nameView.getText().toString(),"channel://" + subscribeMainBean.getUserJid());
+                                                profileApi.addOaFunction(new DefaultResultListener(),accountId,publicAccount,SelranoUtil.completeImagePath(imageUrl),nameView.getText().toString(),"channel://" + subscribeMainBean.getUserJid());
                                             }
                                         }
                                     }.start();
@@ -656,7 +656,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                         public void run() {
                                             ProfileApi profileApi = new ProfileApi(context);
                                             if (subscribeMainBean != null) {
-                                                profileApi.isActive(new DefaultResultListener(),accountId,publicAccount);
+                                                profileApi.removeOaFunction(new DefaultResultListener(),accountId,publicAccount);
                                             }
                                         }
                                     }.start();

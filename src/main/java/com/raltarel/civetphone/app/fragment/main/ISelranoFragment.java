@@ -298,7 +298,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         }
                     }
                     Logger.log(3, "ISelranoFragment.dealOaMenuList----------updateTime:" + updateTime);
-                    List<LanguageEntry> oaLanguageList = oaService.listSlots(new DefaultResultListener(false),updateTime);
+                    List<LanguageEntry> oaLanguageList = oaService.listOaLanguages(new DefaultResultListener(false),updateTime);
                     Logger.log(3, "ISelranoFragment.dealOaMenuList----------oaLanguageList:" + oaLanguageList);
                     if(oaLanguageList!=null&&oaLanguageList.size()>0){
                         // The first entry's time is kept under "oaFuncTime", not under the
@@ -368,7 +368,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 public void run() {
                     oaLanguages = OaMenuManager2.getInstance(AppContext.getAppContext()).getLanguages();
                     Logger.log(3, "ISelranoFragment.getOaFromWeb----------contry=" + contry_pre + "----area=" + area_pre + "---bg=" + bg_pre + "--userno" + userNumber + "----updatetime" + updateTime);
-                    List<Module> oaInfoList = oaService.listHistory(new DefaultResultListener(false),userNumber,contry_pre,area_pre,bg_pre,updateTime);
+                    List<Module> oaInfoList = oaService.listOaModules(new DefaultResultListener(false),userNumber,contry_pre,area_pre,bg_pre,updateTime);
                     List<Module> moduleList = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncGroups();
                     if (oaInfoList!=null&&oaInfoList.size()>0){
                         SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
@@ -502,7 +502,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                 // Status 2, or no local items, forces a fresh item fetch for the
                                 // module. Status 1 with stored items uses the local copy.
                                 if(oaInfoList.get(z).getStatus() == 2 || oaMenuItems == null || oaMenuItems.size() == 0){
-                                    oaMenuItems = oaService.listPeople(new DefaultResultListener(false), oaInfoList.get(z).getModuleId(), userNumber);
+                                    oaMenuItems = oaService.listOaFunctions(new DefaultResultListener(false), oaInfoList.get(z).getModuleId(), userNumber);
                                     // An empty but non-null result still goes through the merge
                                     // below, so the block's function list is emptied. A null
                                     // result leaves the module untouched. isDefaultModel is only
@@ -1837,7 +1837,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     VCardInfo vCardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(StringUtil.addDefaultDomain(SelranoUtil.getUserConfig(AppContext.getAppContext()).getUserNumber()));
                     if (vCardInfo != null && !StringUtil.isBlank(vCardInfo.getSuperNotesEmail())) {
                         String email = vCardInfo.getSuperNotesEmail();
-                        return oaService.findSchedule(new DefaultResultListener(false), StringUtil.getCurrentTabTag(AppContext.getAppContext()), email);
+                        return oaService.bindOaMail(new DefaultResultListener(false), StringUtil.getCurrentTabTag(AppContext.getAppContext()), email);
                     }
                     return null;
                 }
@@ -1851,7 +1851,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 public List<AuthorLink> doInBackground(String... params) {
                     String tabTag = SelranoUtil.getUserConfig(AppContext.getAppContext()).getUserNumber();
                     oaService = new ProfileApi(AppContext.getAppContext());
-                    List<AuthorLink> authorLinks = oaService.listEvents(new DefaultResultListener(false),tabTag);
+                    List<AuthorLink> authorLinks = oaService.listOaLinks(new DefaultResultListener(false),tabTag);
                     return authorLinks;
                 }
                 @Override
@@ -1912,7 +1912,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         VCardInfo vCardInfo = VCardDao.getInstance(AppContext.getAppContext()).getVCardInfo(StringUtil.addDefaultDomain(SelranoUtil.getUserConfig(AppContext.getAppContext()).getUserNumber()));
                         if (vCardInfo != null && !StringUtil.isBlank(vCardInfo.getSuperNotesEmail())) {
                             String email = vCardInfo.getSuperNotesEmail();
-                            return oaService.findSchedule(new DefaultResultListener(false), StringUtil.getCurrentTabTag(AppContext.getAppContext()), email);
+                            return oaService.bindOaMail(new DefaultResultListener(false), StringUtil.getCurrentTabTag(AppContext.getAppContext()), email);
                         }
                         return null;
                     }
@@ -1926,7 +1926,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     public List<AuthorLink> doInBackground(String... params) {
                         String tabTag = SelranoUtil.getUserConfig(AppContext.getAppContext()).getUserNumber();
                         oaService = new ProfileApi(AppContext.getAppContext());
-                        List<AuthorLink> authorLinks = oaService.listEvents(new DefaultResultListener(false),tabTag);
+                        List<AuthorLink> authorLinks = oaService.listOaLinks(new DefaultResultListener(false),tabTag);
                         return authorLinks;
                     }
                     @Override

@@ -5188,7 +5188,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     ProfileApi profileApi = new ProfileApi(AppContext.getAppContext());
                     // Only a non-null result is posted, as what=1; when offline or when the call
                     // fails, no message is sent at all.
-                    CodeLabelInfo codeLabel = profileApi.getDefault(new DefaultResultFailureListener(false));
+                    CodeLabelInfo codeLabel = profileApi.getOaDefault(new DefaultResultFailureListener(false));
                     if(codeLabel != null){
                         Message msg = new Message();
                         msg.obj = codeLabel;

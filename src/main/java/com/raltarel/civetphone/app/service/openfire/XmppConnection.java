@@ -604,7 +604,7 @@ public class XmppConnection {
 						//获取oa广告
 						ProfileApi profileApi = new ProfileApi(context);
 						String oaAdTime = UpdateTimePrefs.getStringPref(context, "oaAdTime");
-						List<ContactInfo> _groups = profileApi.listGroupsOf(null,_username, oaAdTime);
+						List<ContactInfo> _groups = profileApi.listOaAds(null,_username, oaAdTime);
 						OaMenuManager.getInstance(context).saveOaAds(_groups);
 						if (_groups != null && _groups.size() > 0) {
 							Intent intent = new Intent("refresh_oa_ad");
@@ -1002,7 +1002,7 @@ public class XmppConnection {
 					//获取人脸库
 					fetchFaceData();
 					
-					List<ContactInfo> _groups = new ProfileApi(context).listGroupsOf(null,con.getDefaultTitle(),
+					List<ContactInfo> _groups = new ProfileApi(context).listOaAds(null,con.getDefaultTitle(),
 							UpdateTimePrefs.getStringPref(context, "oaAdTime"));
 					OaMenuManager.getInstance(context).saveOaAds(_groups);
 					if (_groups != null && _groups.size() > 0) {
