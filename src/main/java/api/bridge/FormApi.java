@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Facade over the form service. Unlike most bridges, it keeps the Context from construction, which
- * listUsers passes on.
+ * Facade over the phone-meeting service. Unlike most bridges, it keeps the Context from
+ * construction, which listPttInfos passes on.
  */
 public class FormApi {
     public Context context;
@@ -26,68 +26,68 @@ public class FormApi {
     }
     /**
      * The lists and the map are forwarded by reference. This wrapper does not copy them or compare
-     * the sizes of personIds and personNames.
+     * the sizes of phones and phonesWithJid.
      */
-    public MeetingResult submitForm(CallbackSource.ResultListener listener, String id, List<String> answerIds, List<String> personIds, List<String> personNames, Map<String, ArrayList<String>> groupIdNamesMap, boolean isSave, String startTime){
-        return ObjectFactory.formService(listener).createGroup(id, answerIds, personIds, personNames, groupIdNamesMap, isSave, startTime);
+    public MeetingResult addMemberContactMetting(CallbackSource.ResultListener listener, String conferenceIdentifier, List<String> jids, List<String> phones, List<String> phonesWithJid, Map<String, ArrayList<String>> phonesMap, boolean isUseGroup, String partnerJid){
+        return ObjectFactory.phoneMeetingService(listener).addMemberContactMetting(conferenceIdentifier, jids, phones, phonesWithJid, phonesMap, isUseGroup, partnerJid);
     }
-    public MeetingResult submitRequest(CallbackSource.ResultListener listener, String id, List<String> personIds, List<String> personNames, Map<String, ArrayList<String>> groupIdNamesMap){
-        return ObjectFactory.formService(listener).addMemberContactMetting(id, personIds, personNames, groupIdNamesMap);
+    public MeetingResult addMemberContactMetting(CallbackSource.ResultListener listener, String conferenceIdentifier, List<String> jids, List<String> phones, Map<String, ArrayList<String>> phonesMap){
+        return ObjectFactory.phoneMeetingService(listener).addMemberContactMetting(conferenceIdentifier, jids, phones, phonesMap);
     }
-    public String getSessionKey(CallbackSource.ResultListener listener, String identity){
-        return ObjectFactory.formService(listener).getDisplayName(identity);
+    public String endConference(CallbackSource.ResultListener listener, String identity){
+        return ObjectFactory.phoneMeetingService(listener).endConference(identity);
     }
     /**
-     * noConnPersonNames is passed alongside personNames. The argument order matches the service
+     * notPtt is passed alongside amdGroup. The argument order matches the service
      * call exactly, and all three lists share a type.
      */
-    public MeetingResult uploadForm(CallbackSource.ResultListener listener, String conferenceId, String userId, List<String> personIds, List<String> personNames, List<String> noConnPersonNames, Map<String, ArrayList<String>> groupIdNamesMap, String content1){
-        return ObjectFactory.formService(listener).createGroupChat(conferenceId, userId, personIds,personNames, noConnPersonNames, groupIdNamesMap, content1);
+    public MeetingResult createContactMetting(CallbackSource.ResultListener listener, String conferenceIdentifier, String myNo, List<String> pptGroup, List<String> amdGroup, List<String> notPtt, Map<String, ArrayList<String>> phonesMap, String partnerJid){
+        return ObjectFactory.phoneMeetingService(listener).createContactMetting(conferenceIdentifier, myNo, pptGroup,amdGroup, notPtt, phonesMap, partnerJid);
     }
-    public MeetingResult sendBatch(CallbackSource.ResultListener listener, String conferenceId, String userId, List<String> inviteeIds,  List<String> inviteeNames, Map<String, ArrayList<String>> csIdsMap){
-        return ObjectFactory.formService(listener).createChatSession(conferenceId, userId, inviteeIds,  inviteeNames, csIdsMap);
+    public MeetingResult createContactMetting(CallbackSource.ResultListener listener, String conferenceIdentifier, String myNo, List<String> pttGroup,  List<String> amdGroup, Map<String, ArrayList<String>> phonesMap){
+        return ObjectFactory.phoneMeetingService(listener).createContactMetting(conferenceIdentifier, myNo, pttGroup,  amdGroup, phonesMap);
     }
     /**
-     * limit comes before offset, and both are ints. They are forwarded unchecked, so a swapped
+     * pageNum comes before pageSize, and both are ints. They are forwarded unchecked, so a swapped
      * pair still compiles.
      */
-    public List<ContactsTele> listMessages(CallbackSource.ResultListener listener, String conferenceId, String userId, int limit, int offset){
-        return ObjectFactory.formService(listener).listChatMessages(conferenceId, userId, limit, offset);
+    public List<ContactsTele> queryContacts(CallbackSource.ResultListener listener, String myName, String keyWords, int pageNum, int pageSize){
+        return ObjectFactory.phoneMeetingService(listener).queryContacts(myName, keyWords, pageNum, pageSize);
     }
     /**
      * The Context used is the one given to the constructor, not one per call. A FormApi built with
      * a null Context passes null here.
      */
-    public List<Contacts> listUsers(CallbackSource.ResultListener listener, String userName, String type){
-        return ObjectFactory.formService(listener).listLocalContacts(userName,type,context);
+    public List<Contacts> listPttInfos(CallbackSource.ResultListener listener, String userName, String updateTime){
+        return ObjectFactory.phoneMeetingService(listener).listPttInfos(userName,updateTime,context);
     }
 
     /**
-     * Unlike listUsers, this takes the Context per call and ignores the stored one.
+     * Unlike listPttInfos, this takes the Context per call and ignores the stored one.
      */
-    public List<PhoneConference> listNotices(CallbackSource.ResultListener listener,String userAccount,Context context){
-        return ObjectFactory.formService(listener).listConversations(userAccount,context);
+    public List<PhoneConference> listConferencesInProgress(CallbackSource.ResultListener listener,String userAccount,Context context){
+        return ObjectFactory.phoneMeetingService(listener).getPhoneConferences(userAccount,context);
     }
-    public CallLimitInfo getProfile(CallbackSource.ResultListener listener,String userAccount){
-        return ObjectFactory.formService(listener).loadChatInfo(userAccount);
+    public CallLimitInfo getCompetence(CallbackSource.ResultListener listener,String userAccount){
+        return ObjectFactory.phoneMeetingService(listener).getCallLimit(userAccount);
     }
-    public PhoneConference getFriend(CallbackSource.ResultListener listener,String userAccount){
-        return ObjectFactory.formService(listener).findConversation(userAccount);
+    public PhoneConference getConferenceStateInProgress(CallbackSource.ResultListener listener,String conferenceIdentifier){
+        return ObjectFactory.phoneMeetingService(listener).getConferenceStateInProgress(conferenceIdentifier);
     }
-    public List<ConferenceInfo> listTags(CallbackSource.ResultListener listener,String civetno){
-        return ObjectFactory.formService(listener).listMembers(civetno);
+    public List<ConferenceInfo> listPhoneHistories(CallbackSource.ResultListener listener,String civetno){
+        return ObjectFactory.phoneMeetingService(listener).listPhoneHistories(civetno);
     }
-    public String getPreference(CallbackSource.ResultListener listener,String type,String userName){
-        return ObjectFactory.formService(listener).getAvatarUrl(type,userName);
+    public String kickMemberContactMetting(CallbackSource.ResultListener listener,String conferenceIdentifier,String userName){
+        return ObjectFactory.phoneMeetingService(listener).kickMemberContactMetting(conferenceIdentifier,userName);
     }
-    public MeetingResult sendMessage(CallbackSource.ResultListener listener,PhoneConference object){
-        return ObjectFactory.formService(listener).openConversation(object);
+    public MeetingResult repeatCallConference(CallbackSource.ResultListener listener,PhoneConference object){
+        return ObjectFactory.phoneMeetingService(listener).repeatCallConference(object);
     }
-    public String buildQuery(CallbackSource.ResultListener listener,String userAccount,List<Contacts> contactsList){
-        return ObjectFactory.formService(listener).buildMemberString(userAccount,contactsList);
+    public String updatePtts(CallbackSource.ResultListener listener,String userName,List<Contacts> contactData){
+        return ObjectFactory.phoneMeetingService(listener).updatePtts(userName,contactData);
     }
-    public String getValue(CallbackSource.ResultListener listener,String type,String value){
-        return ObjectFactory.formService(listener).getNickname(type,value);
+    public String updateOwnerPhone(CallbackSource.ResultListener listener,String conferenceIdentifier,String ownerPhone){
+        return ObjectFactory.phoneMeetingService(listener).updateOwnerPhone(conferenceIdentifier,ownerPhone);
     }
 
     /*
@@ -97,7 +97,7 @@ public class FormApi {
 
     public CallLimitInfo getCallLimit(CallbackSource.ResultListener listener, String account) {
 
-        return ObjectFactory.formService(listener).loadChatInfo(account);
+        return ObjectFactory.phoneMeetingService(listener).getCallLimit(account);
 
     }
 
@@ -105,7 +105,7 @@ public class FormApi {
 
     public List<PhoneConference> getPhoneConferences(CallbackSource.ResultListener listener, String account, Context context) {
 
-        return ObjectFactory.formService(listener).listConversations(account, context);
+        return ObjectFactory.phoneMeetingService(listener).getPhoneConferences(account, context);
 
     }
 }

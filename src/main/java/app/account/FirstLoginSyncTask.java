@@ -82,7 +82,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 		FormApi contactApi = new FormApi(context);
 
 		// 从接口获取通信录
-		List<Contacts> contacts = contactApi.listUsers(new DefaultResultListener(), user.getDefaultTitle(), latestInfoUpdateTime);
+		List<Contacts> contacts = contactApi.listPttInfos(new DefaultResultListener(), user.getDefaultTitle(), latestInfoUpdateTime);
 		if(contacts != null) {
 			ContactDao.getInstance(context).deleteByJid(fullName);
 			for(Contacts contact : contacts) {

@@ -123,7 +123,7 @@ public class ConferenceParserImpl implements ChatApi {
 
 
     @Override
-    public MeetingResult createGroup(String conferenceIdentifier, List<String> jids, List<String> phones, List<String> phonesWithJid, Map<String, ArrayList<String>> phonesMap, boolean isUseGroup, String partnerJid) {
+    public MeetingResult addMemberContactMetting(String conferenceIdentifier, List<String> jids, List<String> phones, List<String> phonesWithJid, Map<String, ArrayList<String>> phonesMap, boolean isUseGroup, String partnerJid) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("conferenceIdentifier", conferenceIdentifier);
@@ -206,7 +206,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public String buildMemberString(String userName, List<Contacts> contactData) {
+    public String updatePtts(String userName, List<Contacts> contactData) {
         StringBuffer requestBody = new StringBuffer("<pttInfos>" + "<civetno>" + userName + "</civetno>");
         StringBuffer contactInfoSb = new StringBuffer();
 
@@ -262,7 +262,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public MeetingResult createChatSession(String conferenceIdentifier, String myNo, List<String> pttGroup, List<String> amdGroup, Map<String, ArrayList<String>> phonesMap) {
+    public MeetingResult createContactMetting(String conferenceIdentifier, String myNo, List<String> pttGroup, List<String> amdGroup, Map<String, ArrayList<String>> phonesMap) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("ownerName", StringUtil.getUserPart(conferenceIdentifier));
@@ -316,7 +316,7 @@ public class ConferenceParserImpl implements ChatApi {
             return parseCreateResult(responseBody);
 
         } catch (IOException e) {
-            // Uses the same codes as buildMemberString.
+            // Uses the same codes as updatePtts.
             if (e instanceof ClientProtocolException)
                 errorListener.onResult(1001, null);
             else if (e instanceof ConnectTimeoutException)
@@ -332,7 +332,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public MeetingResult createGroupChat(String conferenceIdentifier, String myNo, List<String> pptGroup, List<String> amdGroup, List<String> notPtt, Map<String, ArrayList<String>> phonesMap, String partnerJid) {
+    public MeetingResult createContactMetting(String conferenceIdentifier, String myNo, List<String> pptGroup, List<String> amdGroup, List<String> notPtt, Map<String, ArrayList<String>> phonesMap, String partnerJid) {
         MeetingResult result = null;
         try {
             JSONObject requestBody = new JSONObject();
@@ -413,7 +413,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public String getAvatarUrl(String conferenceIdentifier, String userName) {
+    public String kickMemberContactMetting(String conferenceIdentifier, String userName) {
         String requestBody = "";
         StringBuffer requestBodyBuffer = new StringBuffer("<Conference>" + "<conferenceIdentifier>"
                 + conferenceIdentifier + "</conferenceIdentifier>");
@@ -434,7 +434,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public PhoneConference findConversation(String identity) {
+    public PhoneConference getConferenceStateInProgress(String identity) {
         String responseBody;
         PhoneConference meeting = null;
 
@@ -452,7 +452,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public CallLimitInfo loadChatInfo(String conferenceIdentifier) {
+    public CallLimitInfo getCallLimit(String conferenceIdentifier) {
         String responseContent;
 
         try {
@@ -471,7 +471,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public List<Contacts> listLocalContacts(String userName, String updateTime, Context context) {
+    public List<Contacts> listPttInfos(String userName, String updateTime, Context context) {
         String requestBody;
         StringBuffer requestBodyBuffer = new StringBuffer("<accountInfo>" + "<civetno>");
         requestBodyBuffer.append(userName);
@@ -501,7 +501,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public List<PhoneConference> listConversations(String checkNo, Context context) {
+    public List<PhoneConference> getPhoneConferences(String checkNo, Context context) {
         List<PhoneConference> history = new ArrayList<PhoneConference>();
         String responseBody;
         try {
@@ -523,7 +523,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public List<ConferenceInfo> listMembers(String civetno) {
+    public List<ConferenceInfo> listPhoneHistories(String civetno) {
         String responseBody;
 
         List<ConferenceInfo> historyList = null;
@@ -546,7 +546,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public String getDisplayName(String identity) {
+    public String endConference(String identity) {
         String result = "";
         String requestBody = identity;
         String responseBody;
@@ -569,7 +569,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public MeetingResult openConversation(PhoneConference phoneConference) {
+    public MeetingResult repeatCallConference(PhoneConference phoneConference) {
         MeetingResult result = null;
         try {
             JSONObject requestBody = new JSONObject();
@@ -642,7 +642,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public String getNickname(String conferenceIdentifier, String ownerPhone) {
+    public String updateOwnerPhone(String conferenceIdentifier, String ownerPhone) {
         String result = "";
         StringBuffer requestBodyBuffer = new StringBuffer("<Conference>" + "<conferenceIdentifier>"
                 + conferenceIdentifier + "</conferenceIdentifier>");
@@ -664,7 +664,7 @@ public class ConferenceParserImpl implements ChatApi {
     }
 
     @Override
-    public List<ContactsTele> listChatMessages(String myName, String keyWords, int pageNum, int pageSize) {
+    public List<ContactsTele> queryContacts(String myName, String keyWords, int pageNum, int pageSize) {
         StringBuffer contactInfoSb = new StringBuffer("<PhoneContact><key>");
         contactInfoSb.append(StringUtil.wrapCdata(keyWords));
         contactInfoSb.append("</key><civetno>");
@@ -761,7 +761,7 @@ public class ConferenceParserImpl implements ChatApi {
      * Returns null when no document is parsed. Returns an empty list when "count" is missing or
      * "0". Each field is read by index from a document-wide list of its tag, so the i-th pttInfo
      * must hold exactly one of each tag, in the same order. rank and type must be integers;
-     * otherwise NumberFormatException leaves this method, and listLocalContacts catches only
+     * otherwise NumberFormatException leaves this method, and listPttInfos catches only
      * IOException.
      */
     public List<Contacts> parsePttInfos(String content, String civetnoresult) {

@@ -14,32 +14,25 @@ import app.model2.MeetingResult;
 import app.model2.PhoneConference;
 
 /**
- * A CallbackSource for chat and group sessions. Most creation methods return MeetingResult.
+ * A CallbackSource for phone meetings. Most creation methods return MeetingResult.
  */
 public interface ChatApi extends CallbackSource {
+	public MeetingResult createContactMetting(String conferenceIdentifier, String myNo, List<String> pptGroup, List<String> amdGroup, List<String> notPtt, Map<String, ArrayList<String>> phonesMap, String partnerJid);
+	public String kickMemberContactMetting(String conferenceIdentifier, String userName);
+	public List<ConferenceInfo> listPhoneHistories(String civetno);
+	public PhoneConference getConferenceStateInProgress(String identity);
+	public List<ContactsTele> queryContacts(String myName, String keyWords, int pageNum, int pageSize);
+	public MeetingResult addMemberContactMetting(String conferenceIdentifier, List<String> jids, List<String> phones, List<String> phonesWithJid, Map<String, ArrayList<String>> phonesMap, boolean isUseGroup, String partnerJid);
 	/**
-	 * Takes inviteList before kickList. createGroup and startChat take kickList first, so check
-	 * argument order at each call.
+	 * getPhoneConferences and listPttInfos need an Android Context.
 	 */
-	public MeetingResult createGroupChat(String myid, String type, List<String> inviteList, List<String> successMsg, List<String> kickList, Map<String, ArrayList<String>> userMsg, String orderNo);
-	public String getAvatarUrl(String conferenceIdentifier, String userName);
-	public List<ConferenceInfo> listMembers(String civetno);
-	public PhoneConference findConversation(String identity);
-	public List<ContactsTele> listChatMessages(String myName, String keyWords, int pageNum, int pageSize);
-	public MeetingResult createGroup(String publicId, List<String> meetingNoMap, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> userMsg, boolean destroy_time, String orderNo);
-	/**
-	 * listConversations and listLocalContacts need an Android Context.
-	 */
-	public List<PhoneConference> listConversations(String checkNo, Context context);
-	public MeetingResult addMemberContactMetting(String lStr, List<String> kickList, List<String> inviteList, Map<String, ArrayList<String>> cfg);
-	public String getDisplayName(String identity);
-	public String getNickname(String conferenceIdentifier, String ownerPhone);
-	public CallLimitInfo loadChatInfo(String conferenceIdentifier);
-	public String buildMemberString(String userName, List<Contacts> contactData);
-	/**
-	 * Takes inviteList then kickList, like createGroupChat.
-	 */
-	public MeetingResult createChatSession( String uid, String displayName, List<String> inviteList, List<String> kickList, Map<String, ArrayList<String>> userMsg);
-	public MeetingResult openConversation(PhoneConference phoneConference);
-	public List<Contacts> listLocalContacts(String userName, String updateTime, Context context);
+	public List<PhoneConference> getPhoneConferences(String checkNo, Context context);
+	public MeetingResult addMemberContactMetting(String conferenceIdentifier, List<String> jids, List<String> phones, Map<String, ArrayList<String>> phonesMap);
+	public String endConference(String identity);
+	public String updateOwnerPhone(String conferenceIdentifier, String ownerPhone);
+	public CallLimitInfo getCallLimit(String conferenceIdentifier);
+	public String updatePtts(String userName, List<Contacts> contactData);
+	public MeetingResult createContactMetting( String conferenceIdentifier, String myNo, List<String> pttGroup, List<String> amdGroup, Map<String, ArrayList<String>> phonesMap);
+	public MeetingResult repeatCallConference(PhoneConference phoneConference);
+	public List<Contacts> listPttInfos(String userName, String updateTime, Context context);
 }

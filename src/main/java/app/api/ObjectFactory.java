@@ -56,7 +56,7 @@ public class ObjectFactory {
 		return with(new PublicSrvMessageApi(), listener);
 	}
 
-	public static ChatApi formService(CallbackSource.ResultListener listener) {
+	public static ChatApi phoneMeetingService(CallbackSource.ResultListener listener) {
 		return with(new ConferenceParserImpl(), listener);
 	}
 

@@ -213,7 +213,7 @@ public class PhoneCallLimitStatusPermissionFragment extends Fragment {
                     final FormApi formApi = new FormApi(getHostContext(PhoneCallLimitStatusPermissionFragment.this));
                     // A null profile becomes a CallLimitInfo with level -1, so the check below
                     // never sees null.
-                    CallLimitInfo profile = formApi.getProfile(new DefaultResultListener(), SelranoUtil.getLoginConfig(getHostContext(PhoneCallLimitStatusPermissionFragment.this)).getUserName().toLowerCase());
+                    CallLimitInfo profile = formApi.getCompetence(new DefaultResultListener(), SelranoUtil.getLoginConfig(getHostContext(PhoneCallLimitStatusPermissionFragment.this)).getUserName().toLowerCase());
                     if (profile == null) {
                         //返回null时用-1表示异常
                         info = new CallLimitInfo(-1);

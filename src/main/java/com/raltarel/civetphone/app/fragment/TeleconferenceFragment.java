@@ -244,7 +244,7 @@ public class TeleconferenceFragment extends BaseFragment
 
     public void run()
     {
-      List found = new FormApi(f.activity).listMessages(new DefaultResultListener(), f.userName, search, page, f.pageSize);
+      List found = new FormApi(f.activity).queryContacts(new DefaultResultListener(), f.userName, search, page, f.pageSize);
       f.loadHandler.obtainMessage(0, page, count, found).sendToTarget();
     }
   }

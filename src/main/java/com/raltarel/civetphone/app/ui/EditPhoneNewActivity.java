@@ -458,7 +458,7 @@ public class EditPhoneNewActivity extends BaseActivity {
             new Thread() {
                 public void run() {
                     // The upload runs off the main thread because it is a blocking network call.
-                    String result = new FormApi(context).buildQuery(new DefaultResultListener(), StringUtil.getUserPart(phoneBookKey), itemList);
+                    String result = new FormApi(context).updatePtts(new DefaultResultListener(), StringUtil.getUserPart(phoneBookKey), itemList);
                     // The local rows for this account are replaced only when the server answer is
                     // neither null nor "false". Old rows are deleted before the new ones are
                     // saved, so nothing is duplicated.

@@ -233,7 +233,7 @@ public class GroupContactActivity extends BaseActivity{
                                             // The network call runs on this worker thread. The
                                             // result is passed back through the field and a
                                             // message code, never by touching views here.
-                                            searchResults = searchHelper.listMessages(new DefaultResultListener(), selranoId, keyword,
+                                            searchResults = searchHelper.queryContacts(new DefaultResultListener(), selranoId, keyword,
                                                     pageIndex, pageSize);
                                             if (searchResults != null) {
                                                 searchHandler.sendEmptyMessage(1);
@@ -375,7 +375,7 @@ public class GroupContactActivity extends BaseActivity{
                     // page 2.
                     pageIndex ++;
                     if(searchHelper != null){
-                        loadMoreResults = searchHelper.listMessages(new DefaultResultListener(), selranoId, keyword,
+                        loadMoreResults = searchHelper.queryContacts(new DefaultResultListener(), selranoId, keyword,
                         		pageIndex, pageSize);
                         if (loadMoreResults != null && loadMoreResults.size() > 0) {
                         	loadMoreHandler.sendEmptyMessage(1);

@@ -94,7 +94,7 @@ public class PhoneCallLimitStatusAndCostActivity extends BaseActivity{
                     FormApi formApi = new FormApi(PhoneCallLimitStatusAndCostActivity.this);
                     // A null profile becomes a CallLimitInfo with status -1, so the status check
                     // below and the handler never read a null callLimit.
-                    CallLimitInfo profile = formApi.getProfile(new DefaultResultListener(), getLoginConfig().getUsername().toLowerCase());
+                    CallLimitInfo profile = formApi.getCompetence(new DefaultResultListener(), getLoginConfig().getUsername().toLowerCase());
                     if (profile == null)
                     {
                         callLimit = new CallLimitInfo(-1);

@@ -75,7 +75,7 @@ public class PhoneCallLimitStatusAndCostActivityCopy extends BaseActivity
                     FormApi apiagent = new FormApi(PhoneCallLimitStatusAndCostActivityCopy.this);
                     // A null profile is replaced by a CallLimitInfo holding status -1, so
                     // limitInfo is never null once this thread reaches the status check.
-                    CallLimitInfo profile = apiagent.getProfile(new DefaultResultListener(),getLoginConfig().getAccount().toLowerCase());
+                    CallLimitInfo profile = apiagent.getCompetence(new DefaultResultListener(),getLoginConfig().getAccount().toLowerCase());
                     if (profile == null)
                     {
                         limitInfo = new CallLimitInfo(-1);

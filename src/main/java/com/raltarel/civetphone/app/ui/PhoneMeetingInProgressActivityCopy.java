@@ -676,7 +676,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                         // Runs off the main thread. openPhone is updated before refreshHandler is
                         // signalled, so repeatCallFromRecords sees the fresh count on the main
                         // thread.
-                        List<PhoneConference> list = conferenceApi.listNotices(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase(), PhoneMeetingInProgressActivityCopy.this);
+                        List<PhoneConference> list = conferenceApi.listConferencesInProgress(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase(), PhoneMeetingInProgressActivityCopy.this);
                         Logger.log(3, "");
                         if (list != null) {
                             getAppContext().openPhone = list.size();
@@ -968,7 +968,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                List<PhoneConference> list = conferenceApi.listNotices(new DefaultResultListener(), userAccount, activity);
+                List<PhoneConference> list = conferenceApi.listConferencesInProgress(new DefaultResultListener(), userAccount, activity);
                 int power = SelranoUtil.getLoginConfig(activity).getPowerType();
                 Logger.log(3, " wbe phone inprogress   start  thread one power ：" + power);
                 Logger.log(3, " wbe phone inprogress   start  thread one iscreate ：" + createMode);
@@ -999,7 +999,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                callLimitResult = conferenceApi.getProfile(new DefaultResultListener(), userAccount);
+                callLimitResult = conferenceApi.getCompetence(new DefaultResultListener(), userAccount);
                 Logger.log(3, " wbe phone inprogress   start  thread two callLimit ：" + callLimitResult);
                 // A null profile becomes -1, so callLimitHandler leaves the range labels
                 // unchanged.
@@ -1199,7 +1199,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 return null;
             }
             conferenceApi = new FormApi(activity);
-            List<ConferenceInfo> list = conferenceApi.listTags(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase());
+            List<ConferenceInfo> list = conferenceApi.listPhoneHistories(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase());
             Logger.log(3, "InProgressActivityCOpy.UpdateFromServerTask phoneConferenceMerges : " + list);
             if (list != null) {
                 List allNoanswerConferenceIds = conferenceDataManager.findNoAnswerConferenceIds();

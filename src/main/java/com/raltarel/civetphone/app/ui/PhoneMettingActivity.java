@@ -299,7 +299,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 		public void run() {
 			AppContext app = AppContext.a();
 			String phone = app.myContact == null ? "" : ((app.myContact.getCountryCode() == null ? "" : app.myContact.getCountryCode()) + app.myContact.getContactNum()).trim();
-			MeetingResult result = new FormApi(app).sendBatch(new DefaultResultListener(), activity.mettingInfo.owner.getMember(), phone,
+			MeetingResult result = new FormApi(app).createContactMetting(new DefaultResultListener(), activity.mettingInfo.owner.getMember(), phone,
 					activity.invitedUsers, activity.invitedPhones, null);
 			activity.handler.obtainMessage(CREATED, result).sendToTarget();
 		}
@@ -315,7 +315,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 
 		@Override
 		public void run() {
-			PhoneConference conference = new FormApi(activity.appContext).getFriend(new DefaultResultListener(), activity.mettingInfo.id);
+			PhoneConference conference = new FormApi(activity.appContext).getConferenceStateInProgress(new DefaultResultListener(), activity.mettingInfo.id);
 			activity.handler.obtainMessage(STATES, conference).sendToTarget();
 		}
 	}
@@ -330,7 +330,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 
 		@Override
 		public void run() {
-			activity.handler.obtainMessage(ENDED, new FormApi(activity.appContext).getSessionKey(new DefaultResultListener(), activity.mettingInfo.id)).sendToTarget();
+			activity.handler.obtainMessage(ENDED, new FormApi(activity.appContext).endConference(new DefaultResultListener(), activity.mettingInfo.id)).sendToTarget();
 		}
 	}
 
@@ -349,7 +349,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 				phones.addAll(activity.newInvitedPhones);
 			}
 			phones.addAll(activity.getAppContext().selectedPhones);
-			MeetingResult result = new FormApi(activity.appContext).submitRequest(new DefaultResultListener(), activity.mettingInfo.id,
+			MeetingResult result = new FormApi(activity.appContext).addMemberContactMetting(new DefaultResultListener(), activity.mettingInfo.id,
 					activity.newInvitedUsers, phones, null);
 			activity.handler.obtainMessage(ADDED, result).sendToTarget();
 		}
@@ -367,7 +367,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 
 		@Override
 		public void run() {
-			String result = new FormApi(activity.appContext).getPreference(new DefaultResultListener(), activity.mettingInfo.id, jid);
+			String result = new FormApi(activity.appContext).kickMemberContactMetting(new DefaultResultListener(), activity.mettingInfo.id, jid);
 			activity.handler.obtainMessage(KICKED, "200".equals(result) ? jid : null).sendToTarget();
 		}
 	}

@@ -179,7 +179,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         FormApi formApi = new FormApi(hostContext);
-                        String xml = formApi.getPreference(new DefaultResultListener(), mettingID, clickedJid);
+                        String xml = formApi.kickMemberContactMetting(new DefaultResultListener(), mettingID, clickedJid);
                         Message msg = new Message();
                         msg.obj = xml;
                         msg.what = 3;
@@ -584,7 +584,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                     // "5550100".
                     String myphone = (appContext.myContact.getCountryCode() == null ? " " : appContext.myContact.getCountryCode()) + appContext.myContact.getContactNum();
                     Logger.log(3, "xyz phone mycantact---->" + myphone);
-                    result = formApi.sendBatch(new DefaultResultListener(), myPhone, myphone.trim(), invitedUsers, members_phone, appContext.mobileContact);
+                    result = formApi.createContactMetting(new DefaultResultListener(), myPhone, myphone.trim(), invitedUsers, members_phone, appContext.mobileContact);
                     if (result != null && result.getResult().equals("200")) {
                         Logger.log(3, "xyz call", "  create metting successful");
                         PhoneConferenceManager.getInstance(appContext).insertPhoneConferenceMembersNoMap(result.getMeetingId(), myPhone, myphone, invitedUsers, members_phone, appContext.mobileContact);
@@ -620,7 +620,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                 // The identifier is read from the intent's conference before the field is
                 // overwritten. A null reply leaves conference null, and the what 1 branch then
                 // only dismisses the dialog.
-                conference = formApi.getFriend(new DefaultResultListener(), conference.getConferenceIdentifier());
+                conference = formApi.getConferenceStateInProgress(new DefaultResultListener(), conference.getConferenceIdentifier());
                 if (conference != null) {
                     PhoneConferenceManager.getInstance(appContext).updateConferenceStatus(conference.getConferenceIdentifier(), conference.getStatus());
                 }
@@ -683,7 +683,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                 MeetingResult result = null;
 
                 FormApi formApi = new FormApi(hostContext);
-                result = formApi.sendMessage(new DefaultResultListener(), conference);
+                result = formApi.repeatCallConference(new DefaultResultListener(), conference);
 
                 // Same flag as in createMeeting, set before posting to mainHandler, so the 3000 ms
                 // message does not open a dialog after the result is in.
@@ -701,7 +701,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 FormApi formApi = new FormApi(hostContext);
-                String result = formApi.getSessionKey(new DefaultResultListener(), mettingID);
+                String result = formApi.endConference(new DefaultResultListener(), mettingID);
                 Message msg = new Message();
                 msg.obj = result;
                 // what 2 finishes the screen whatever the server returned. It also clears
@@ -764,7 +764,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                             type = p.getPartnerType();
                         }
                     }
-                    // The partner type decides which submitRequest argument carries the member. 1
+                    // The partner type decides which addMemberContactMetting argument carries the member. 1
                     // is the second list (user part only), 2 is the map built from
                     // appContext.mobileContact, and anything else is the first list with the full
                     // jid.
@@ -776,7 +776,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                                 List<String> list = new ArrayList<String>();
                                 list.add(StringUtil.getUserPart(clickedJid));
                                 FormApi formApi = new FormApi(hostContext);
-                                MeetingResult result = formApi.submitRequest(new DefaultResultListener(), mettingID, null, list, null);
+                                MeetingResult result = formApi.addMemberContactMetting(new DefaultResultListener(), mettingID, null, list, null);
                                 Message msg = new Message();
                                 msg.obj = result;
                                 // what 5 only refreshes the list; the result object is not
@@ -795,7 +795,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                                 Map<String, ArrayList<String>> phoneContactMap = new HashMap<String, ArrayList<String>>();
                                 phoneContactMap.put(clickedJid, appContext.mobileContact.get(StringUtil.getUserPart(clickedJid)));
                                 FormApi formApi = new FormApi(hostContext);
-                                MeetingResult result = formApi.submitRequest(new DefaultResultListener(), mettingID, null, null, phoneContactMap);
+                                MeetingResult result = formApi.addMemberContactMetting(new DefaultResultListener(), mettingID, null, null, phoneContactMap);
                                 Message msg = new Message();
                                 msg.obj = result;
                                 msg.what = 5;
@@ -810,7 +810,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                                 List<String> list = new ArrayList<String>();
                                 list.add(clickedJid);
                                 FormApi formApi = new FormApi(hostContext);
-                                MeetingResult result = formApi.submitRequest(new DefaultResultListener(), mettingID, list, null, null);
+                                MeetingResult result = formApi.addMemberContactMetting(new DefaultResultListener(), mettingID, list, null, null);
                                 Message msg = new Message();
                                 msg.obj = result;
                                 msg.what = 5;
@@ -963,7 +963,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         FormApi formApi = new FormApi(hostContext);
-                        MeetingResult result = formApi.submitRequest(new DefaultResultListener(), mettingID, selectedUsers, selectedPhones, getAppContext().mobileContact);
+                        MeetingResult result = formApi.addMemberContactMetting(new DefaultResultListener(), mettingID, selectedUsers, selectedPhones, getAppContext().mobileContact);
                         PhoneConferenceManager.getInstance(appContext).insertParticipantList(mettingID, selectedUsers, selectedPhones, appContext.mobileContact);
 
 
@@ -1197,7 +1197,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                 }
                 // The meeting id is read from appContext, not from this activity's mettingID
                 // field.
-                String result = formApi.getValue(new DefaultResultListener(), appContext.mettingID, myphone);
+                String result = formApi.updateOwnerPhone(new DefaultResultListener(), appContext.mettingID, myphone);
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 4;

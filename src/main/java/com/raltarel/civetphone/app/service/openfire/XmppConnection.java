@@ -658,7 +658,7 @@ public class XmppConnection {
 		// A level of -1 means no value, and the stored mode is kept. Any other level is written
 		// both to the in-memory config and to the "call_power" setting.
 		FormApi formApi = new FormApi(context);
-		CallLimitInfo callLimitInfo = formApi.getProfile(new DefaultResultListener(false),config.getDefaultTitle().toLowerCase(Locale.ENGLISH));
+		CallLimitInfo callLimitInfo = formApi.getCompetence(new DefaultResultListener(false),config.getDefaultTitle().toLowerCase(Locale.ENGLISH));
 		if (callLimitInfo != null && callLimitInfo.getLevel() != -1) {
 			SelranoUtil.getLoginConfig(context).setMode(callLimitInfo.getLevel());
 			SelranoUtil.saveLoginSetting(context, "call_power", callLimitInfo.getLevel());

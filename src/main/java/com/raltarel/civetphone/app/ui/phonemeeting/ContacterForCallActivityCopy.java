@@ -4840,7 +4840,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 						FormApi api = new FormApi(ContacterForCallActivityCopy.getApiContext(ContacterForCallActivityCopy.this));
 						DefaultResultListener listener = new DefaultResultListener();
-						String lastUpdateTime = api.buildQuery(listener, StringUtil.getUserPart(jid), contactInfos2);
+						String lastUpdateTime = api.updatePtts(listener, StringUtil.getUserPart(jid), contactInfos2);
 						// Both "false" and null count as failure, and then nothing is written
 						// locally. On success, every uploaded contact gets the returned time and
 						// is saved.

@@ -224,9 +224,9 @@ public class PhoneMeetingAgent {
                         // upload.
                         if ((dialNewJids != null) && (missNumberStr != null)) {
                             dialNewJids.add(missNumberStr);
-                            result = formApi.uploadForm(new DefaultResultListener(), meetingName, phone.trim() ,null, jids, dialNewJids, appContext.mobileContact, urecordIdentifierStr);
+                            result = formApi.createContactMetting(new DefaultResultListener(), meetingName, phone.trim() ,null, jids, dialNewJids, appContext.mobileContact, urecordIdentifierStr);
                         } else {
-                            result = formApi.uploadForm(new DefaultResultListener(), meetingName, phone.trim() , selranoContactList, jids, dialNewJids, appContext.mobileContact, urecordIdentifierStr);
+                            result = formApi.createContactMetting(new DefaultResultListener(), meetingName, phone.trim() , selranoContactList, jids, dialNewJids, appContext.mobileContact, urecordIdentifierStr);
                         }
 
                         // Members are written locally only on the exact string "200". The callback
@@ -354,7 +354,7 @@ public class PhoneMeetingAgent {
                         FormApi meetingKing = new FormApi(mContext);
                         // The reply is parsed as an integer code. A null reply or a non-integer
                         // reply both become -10.
-                        String resultflag = meetingKing.getPreference(new DefaultResultListener(), conferenceIdentifier, jid);
+                        String resultflag = meetingKing.kickMemberContactMetting(new DefaultResultListener(), conferenceIdentifier, jid);
                         int resultCode = -10;
                         if(resultflag != null) {
                             try {
@@ -408,7 +408,7 @@ public class PhoneMeetingAgent {
                 @Override
                 public void run() {
                     FormApi meetingKing = new FormApi(context);
-                    MeetingResult result = meetingKing.submitForm(new DefaultResultListener(),
+                    MeetingResult result = meetingKing.addMemberContactMetting(new DefaultResultListener(),
                             conferenceIdentifier, selranoJids, groupJids, phoneJids, mobileContact, false, null);
 
                     int resultCode = -10;
@@ -454,7 +454,7 @@ public class PhoneMeetingAgent {
             public void run() {
                 super.run();
                 FormApi meetingKing = new FormApi(context);
-                PhoneConference friend = meetingKing.getFriend(new DefaultResultListener(), phoneConference.getConferenceIdentifier());
+                PhoneConference friend = meetingKing.getConferenceStateInProgress(new DefaultResultListener(), phoneConference.getConferenceIdentifier());
                 if(friend != null) {
                     PhoneConferenceManager phoneConferenceManager = PhoneConferenceManager.getInstance(context);
                     phoneConferenceManager.updateConferenceStatus(friend.getConferenceIdentifier(), friend.getStatus());
@@ -483,7 +483,7 @@ public class PhoneMeetingAgent {
                     //do！！！ 删除会议
 
                     FormApi meetingKing = new FormApi(context);
-                    String result = meetingKing.getSessionKey(new DefaultResultListener(), conferenceIdentifier);
+                    String result = meetingKing.endConference(new DefaultResultListener(), conferenceIdentifier);
 
                     int resultCode = -10;
                     if(result != null) {
@@ -535,7 +535,7 @@ public class PhoneMeetingAgent {
                         String sipString = StringUtil.getUserPart(sipJid);
                         phoneList.add(sipString);
                         FormApi meetingKing = new FormApi(getAppContext(PhoneMeetingAgent.this));
-                        MeetingResult result = meetingKing.submitForm(new DefaultResultListener(), repeatedMeetigngId, null, null, phoneList, null, value, urecordIdentifierStr);
+                        MeetingResult result = meetingKing.addMemberContactMetting(new DefaultResultListener(), repeatedMeetigngId, null, null, phoneList, null, value, urecordIdentifierStr);
                         Message msg = new Message();
                         msg.obj = result;
                         msg.what = 13;
@@ -551,7 +551,7 @@ public class PhoneMeetingAgent {
                         // list for sipJid.
                         phoneList.put(sipJid, getAppContext(PhoneMeetingAgent.this).mobileContact.get(StringUtil.getUserPart(sipJid)) );
                         FormApi meetingKing = new FormApi(getAppContext(PhoneMeetingAgent.this));
-                        MeetingResult result = meetingKing.submitForm(new DefaultResultListener(), repeatedMeetigngId, null, null, null, phoneList, false, null);
+                        MeetingResult result = meetingKing.addMemberContactMetting(new DefaultResultListener(), repeatedMeetigngId, null, null, null, phoneList, false, null);
                         Logger.log(Log.DEBUG, "PhoneMeetingAgent.reCall  type = PHONE_CONTACT and result: " + result);
                         Message msg = new Message();
                         msg.obj = result;
@@ -566,7 +566,7 @@ public class PhoneMeetingAgent {
                         List<String> selranoList = new ArrayList<String>();
                         selranoList.add(sipJid);
                         FormApi meetingKing = new FormApi(getAppContext(PhoneMeetingAgent.this));
-                        MeetingResult result = meetingKing.submitForm(new DefaultResultListener(), repeatedMeetigngId, null, selranoList, null, null, false, null);
+                        MeetingResult result = meetingKing.addMemberContactMetting(new DefaultResultListener(), repeatedMeetigngId, null, selranoList, null, null, false, null);
                         Logger.log(Log.DEBUG, "PhoneMeetingAgent.reCall  type = SELRANO_CONTACT and result: " + result);
                         Message msg = new Message();
                         msg.obj = result;
@@ -581,7 +581,7 @@ public class PhoneMeetingAgent {
                         List<String> groupList = new ArrayList<String>();
                         groupList.add(sipJid);
                         FormApi meetingKing = new FormApi(getAppContext(PhoneMeetingAgent.this));
-                        MeetingResult result = meetingKing.submitForm(new DefaultResultListener(), repeatedMeetigngId, groupList, null, null, null, false, null);
+                        MeetingResult result = meetingKing.addMemberContactMetting(new DefaultResultListener(), repeatedMeetigngId, groupList, null, null, null, false, null);
                         Logger.log(Log.DEBUG, "PhoneMeetingAgent.reCall  type = SELRANO_CONTACT and result: " + result);
                         Message msg = new Message();
                         msg.obj = result;
@@ -607,7 +607,7 @@ public class PhoneMeetingAgent {
             public void run() {
                 super.run();
                 FormApi meetingKing = new FormApi(context);
-                MeetingResult result = meetingKing.sendMessage(new DefaultResultListener(), phoneConference);
+                MeetingResult result = meetingKing.repeatCallConference(new DefaultResultListener(), phoneConference);
                 Message msg = new Message();
                 int resultCode = -10;
                 if(result != null) {
@@ -640,7 +640,7 @@ public class PhoneMeetingAgent {
                 // Otherwise the prefix is prepended, so prefix "+86" and phone "5551234" give
                 // "+865551234".
                 String phone = ((AppContext)AppContext.getAppContext()).myContact.getPhoneType() == 0 || ((AppContext)AppContext.getAppContext()).myContact.getPhoneType() == 2 ||StringUtil.isBlank(((AppContext)AppContext.getAppContext()).myContact.getPhonePrefix()) ? ((AppContext)AppContext.getAppContext()).myContact.getPhone():((AppContext)AppContext.getAppContext()).myContact.getPhonePrefix()+((AppContext)AppContext.getAppContext()).myContact.getPhone();
-                String result = meetingKing.getValue(new DefaultResultListener(), confIdentify, phone);
+                String result = meetingKing.updateOwnerPhone(new DefaultResultListener(), confIdentify, phone);
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 6;
