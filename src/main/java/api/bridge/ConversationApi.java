@@ -25,10 +25,10 @@ public class ConversationApi {
      * Returns nothing, so any outcome reaches the caller only through the listener path, if at
      * all.
      */
-    public void updateEntry(CallbackSource.ResultListener listener, String cureDate, String remark){
-        ObjectFactory.conversationService(listener).storeKey(cureDate, remark);
+    public void clickMenu(CallbackSource.ResultListener listener, String menuCode, String subscriber){
+        ObjectFactory.publicSrvMessageService(listener).clickMenu(menuCode, subscriber);
     }
-    public String formatLabel(CallbackSource.ResultListener listener, String num, String subscriber, String message){
-        return ObjectFactory.conversationService(listener).exchangeKey(num, subscriber, message);
+    public String sendMsgToPublicSrv(CallbackSource.ResultListener listener, String publicSrv, String subscriber, String message){
+        return ObjectFactory.publicSrvMessageService(listener).sendMsgToPublicSrv(publicSrv, subscriber, message);
     }
 }

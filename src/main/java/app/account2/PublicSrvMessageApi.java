@@ -24,7 +24,7 @@ public class PublicSrvMessageApi implements KeyExchangeApi {
     public ResultListener errorListener;
 
     @Override
-    public String exchangeKey(String publicSrv, String subscriber, String message) {
+    public String sendMsgToPublicSrv(String publicSrv, String subscriber, String message) {
         new ArrayList<>();
         String response = null;
 
@@ -52,12 +52,12 @@ public class PublicSrvMessageApi implements KeyExchangeApi {
     }
 
     @Override
-    public void storeKey(String itemId, String subscriber) {
+    public void clickMenu(String menuCode, String subscriber) {
         new ArrayList<>();
 
         try {
             // 发起请求
-            String requestData = "<xml><MenuCode>" + itemId + "</MenuCode>" + "<Subscriber>" + subscriber
+            String requestData = "<xml><MenuCode>" + menuCode + "</MenuCode>" + "<Subscriber>" + subscriber
                     + "</Subscriber>" + "</xml>";
             // The reply is not inspected; only transport failures reach errorListener.
             String response = RestClient.postToSecondary("ClickMenu", requestData);

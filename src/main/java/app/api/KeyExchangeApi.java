@@ -1,9 +1,9 @@
 package app.api;
 
 /**
- * A CallbackSource. exchangeKey returns a String, and storeKey takes appid and token.
+ * A CallbackSource. sendMsgToPublicSrv returns the reply as a String, and clickMenu sends a menu code.
  */
 public interface KeyExchangeApi extends CallbackSource {
-	public String exchangeKey(String publicSrv, String subscriber, String message);
-	public void storeKey(String itemId, String subscriber);
+	public String sendMsgToPublicSrv(String publicSrv, String subscriber, String message);
+	public void clickMenu(String menuCode, String subscriber);
 }

@@ -52,7 +52,7 @@ public class ObjectFactory {
 		return with(new VCardClient(), listener);
 	}
 
-	public static KeyExchangeApi conversationService(CallbackSource.ResultListener listener) {
+	public static KeyExchangeApi publicSrvMessageService(CallbackSource.ResultListener listener) {
 		return with(new PublicSrvMessageApi(), listener);
 	}
 

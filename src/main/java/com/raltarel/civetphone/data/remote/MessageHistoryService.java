@@ -26,6 +26,6 @@ public class MessageHistoryService {
     }
 
     public void fetchMessages(CallbackSource.ResultListener listener, String menuCode, String subscriber) {
-        ObjectFactory.conversationService(listener).storeKey(menuCode, subscriber);
+        ObjectFactory.publicSrvMessageService(listener).clickMenu(menuCode, subscriber);
     }
 }

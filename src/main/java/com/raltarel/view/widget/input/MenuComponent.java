@@ -285,7 +285,7 @@ public class MenuComponent extends LinearLayout{
 
 	/**
 	 * The dialog is shown before the network check, so the offline path has to dismiss it. The
-	 * request runs off the main thread and posts to handler once updateEntry returns, which closes
+	 * request runs off the main thread and posts to handler once clickMenu returns, which closes
 	 * the dialog.
 	 */
 	public final void runMenuAction(final String action) {
@@ -299,7 +299,7 @@ public class MenuComponent extends LinearLayout{
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ConversationApi.getInstance(context).updateEntry(
+				ConversationApi.getInstance(context).clickMenu(
 						new DefaultResultListener(), action,
 						SelranoUtil.getLoginConfig(context).getUsername());
 				Logger.log(

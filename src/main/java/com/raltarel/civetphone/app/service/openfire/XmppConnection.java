@@ -1330,7 +1330,7 @@ public class XmppConnection {
 			if (SystemUtil.isNetworkConnected(context)) {			
 				ConversationApi conversationApi = ConversationApi
 						.getInstance(context);
-				String ishaveSend = conversationApi.formatLabel(new DefaultResultListener(), roomid,SelranoUtil.getLoginConfig(context).getDefaultTitle().toLowerCase(Locale.ENGLISH),occupantId);
+				String ishaveSend = conversationApi.sendMsgToPublicSrv(new DefaultResultListener(), roomid,SelranoUtil.getLoginConfig(context).getDefaultTitle().toLowerCase(Locale.ENGLISH),occupantId);
 				if (ishaveSend == null)
 					return false;
 				else {
