@@ -11,21 +11,21 @@ import java.util.List;
  */
 public class GroupQueryApi {
 
-    public List<CountedLabel> listLabels(CallbackSource.ResultListener listener){
-        return ObjectFactory.groupQueryService(listener).loadSettings();
+    public List<CountedLabel> getPublicSrvSort(CallbackSource.ResultListener listener){
+        return ObjectFactory.publicSrvSortService(listener).getPublicSrvSort();
     }
 
     /** The public-account categories (GetPublicSrvSort). */
 
     public List<CountedLabel> getThemes(CallbackSource.ResultListener listener) {
 
-        return ObjectFactory.groupQueryService(listener).loadSettings();
+        return ObjectFactory.publicSrvSortService(listener).getPublicSrvSort();
 
     }
 
     public List<CountedLabel> fetchThemes(CallbackSource.ResultListener listener) {
 
-        return ObjectFactory.groupQueryService(listener).loadSettings();
+        return ObjectFactory.publicSrvSortService(listener).getPublicSrvSort();
 
     }
 }

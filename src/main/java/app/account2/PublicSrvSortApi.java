@@ -40,7 +40,7 @@ public class PublicSrvSortApi implements SettingsApi {
      * @return 分类列表，失败时为null
      */
     @Override
-    public List<CountedLabel> loadSettings() {
+    public List<CountedLabel> getPublicSrvSort() {
 
         List<CountedLabel> sortList = null;
 

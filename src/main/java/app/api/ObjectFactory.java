@@ -60,7 +60,7 @@ public class ObjectFactory {
 		return with(new ConferenceParserImpl(), listener);
 	}
 
-	public static SettingsApi groupQueryService(CallbackSource.ResultListener listener) {
+	public static SettingsApi publicSrvSortService(CallbackSource.ResultListener listener) {
 		return with(new PublicSrvSortApi(), listener);
 	}
 

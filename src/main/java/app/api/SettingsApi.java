@@ -8,5 +8,5 @@ import app.model2.CountedLabel;
  * A CallbackSource with one no-argument loader returning CountedLabel entries.
  */
 public interface SettingsApi extends CallbackSource {
-	public List<CountedLabel> loadSettings();
+	public List<CountedLabel> getPublicSrvSort();
 }

@@ -228,7 +228,7 @@ public class PublicServicePlatformActivity extends BaseActivity {
 			if (store == null) {
 				return false;
 			}
-			List<CountedLabel> sorts = new PublicSrvSortApi().loadSettings();
+			List<CountedLabel> sorts = new PublicSrvSortApi().getPublicSrvSort();
 			if (sorts == null) {
 				return false;
 			}
