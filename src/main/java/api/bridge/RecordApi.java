@@ -5,26 +5,26 @@ import app.api.ObjectFactory;
 import app.model2.MessageItem2;
 
 public class RecordApi {
-    public MessageItem2 createRecord(CallbackSource.ResultListener listener, String name, String phone, String intentionId, String status){
-        return ObjectFactory.recordService(listener).findNearbyPlace(name, phone, intentionId,status);
+    public MessageItem2 acceptSayHi(CallbackSource.ResultListener listener, String fromJid, String toJid, String nickname, String targetName){
+        return ObjectFactory.locationService(listener).acceptSayHi(fromJid, toJid, nickname,targetName);
     }
-    public boolean verifyEntry(CallbackSource.ResultListener listener, String mealId, String phone, String name, String role){
-        return ObjectFactory.recordService(listener).isLocationShared(mealId, phone, name, role);
+    public boolean replySayHi(CallbackSource.ResultListener listener, String fromJid, String toJid, String nickname, String message){
+        return ObjectFactory.locationService(listener).replySayHi(fromJid, toJid, nickname, message);
     }
-    public boolean checkMatch(CallbackSource.ResultListener listener, String targetContent, String phone, String salesman, String station, String ownerName){
-        return ObjectFactory.recordService(listener).checkLocationAccess(targetContent, phone, salesman, station, ownerName);
+    public boolean sayHi(CallbackSource.ResultListener listener, String fromJid, String toJid, String msg, String nickname, String targetName){
+        return ObjectFactory.locationService(listener).sayHi(fromJid, toJid, msg, nickname, targetName);
     }
     /**
-     * The argument order differs from the service. Here address comes first, but in the call lng
+     * The argument order differs from the service. Here selranoNo comes first, but in the call lng
      * and lat move ahead of it. Boxed Doubles, null included, pass through unchanged.
      */
-    public void setBounds(CallbackSource.ResultListener listener, String address, Double lng, Double lat){
-        ObjectFactory.recordService(listener).updateLocation(lng, lat, address);
+    public void uploadCurrentLocation(CallbackSource.ResultListener listener, String selranoNo, Double lng, Double lat){
+        ObjectFactory.locationService(listener).uploadCurrentLocation(lng, lat, selranoNo);
     }
     /**
-     * Uses the same reordering as setBounds: lng, lat, then address.
+     * Uses the same reordering as uploadCurrentLocation: lng, lat, then selranoNo.
      */
-    public void resetBounds(CallbackSource.ResultListener listener, String address, Double lng, Double lat){
-        ObjectFactory.recordService(listener).reportLocation(lng, lat, address);
+    public void uploadCurrentLocationDirect(CallbackSource.ResultListener listener, String selranoNo, Double lng, Double lat){
+        ObjectFactory.locationService(listener).uploadCurrentLocationDirect(lng, lat, selranoNo);
     }
 }

@@ -19,7 +19,7 @@ public class LocationClient2 implements LocationApi {
     public ResultListener errorHandler;
 
     @Override
-    public boolean checkLocationAccess(String fromJid, String toJid, String msg, String nickname, String targetName) {
+    public boolean sayHi(String fromJid, String toJid, String msg, String nickname, String targetName) {
         JSONObject requestParams;
         try {
             requestParams = new JSONObject();
@@ -48,7 +48,7 @@ public class LocationClient2 implements LocationApi {
     }
 
     @Override
-    public void updateLocation(Double longitude, Double latitude, String account2) {
+    public void uploadCurrentLocation(Double longitude, Double latitude, String account2) {
         JSONObject requestParams;
         try {
             requestParams = new JSONObject();
@@ -83,7 +83,7 @@ public class LocationClient2 implements LocationApi {
     }
 
     @Override
-    public void reportLocation(Double longitude, Double latitude, String account2) {
+    public void uploadCurrentLocationDirect(Double longitude, Double latitude, String account2) {
         JSONObject requestParams;
         try {
             requestParams = new JSONObject();
@@ -154,7 +154,7 @@ public class LocationClient2 implements LocationApi {
     }
 
     @Override
-    public MessageItem2 findNearbyPlace(String fromJid, String toJid, String nickname, String targetName) {
+    public MessageItem2 acceptSayHi(String fromJid, String toJid, String nickname, String targetName) {
         JSONObject requestParams;
         String content;
         try {
@@ -186,7 +186,7 @@ public class LocationClient2 implements LocationApi {
     }
 
     @Override
-    public boolean isLocationShared(String fromJid, String toJid, String nickname, String message) {
+    public boolean replySayHi(String fromJid, String toJid, String nickname, String message) {
         JSONObject requestParams;
         String content;
         try {

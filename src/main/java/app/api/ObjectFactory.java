@@ -88,7 +88,7 @@ public class ObjectFactory {
 		return with(new AccountInfoClient(), listener);
 	}
 
-	public static LocationApi recordService(CallbackSource.ResultListener listener) {
+	public static LocationApi locationService(CallbackSource.ResultListener listener) {
 		return with(new LocationClient2(), listener);
 	}
 

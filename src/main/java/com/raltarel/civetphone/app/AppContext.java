@@ -1444,7 +1444,7 @@ public class AppContext extends Application {
 					new Thread() {
 						@Override
 						public void run() {
-							getLocationUploader(AppContext.this).setBounds(
+							getLocationUploader(AppContext.this).uploadCurrentLocation(
 									new RequestCallback(false),
 									SelranoUtil.getLoginConfig(getAppContext())
 											.getDefaultTitle(),
@@ -1465,7 +1465,7 @@ public class AppContext extends Application {
 				.getLoginConfig(getApplicationContext());
 
 		// Same gate as uploadLocation, plus isGpsUploadEnabled(). This path sends through
-		// resetBounds instead of setBounds.
+		// uploadCurrentLocationDirect instead of uploadCurrentLocation.
 		if (!(config.getDescription() == null || config.getDescription()
 				.equals(""))) {
 			// if upload enabled
@@ -1477,7 +1477,7 @@ public class AppContext extends Application {
 							@Override
 							public void run() {
 								Logger.log(3, "zgp777---UpdateGPSLocation---upLocationDirect---");
-								getLocationUploader(AppContext.this).resetBounds(
+								getLocationUploader(AppContext.this).uploadCurrentLocationDirect(
 										new RequestCallback(false),
 										SelranoUtil.getLoginConfig(getApplicationContext()).getDefaultTitle(),
 										location.getLongitude(),
@@ -1552,7 +1552,7 @@ public class AppContext extends Application {
 	                        new Thread(){
 	                            @Override
 	                            public void run() {
-	                                getLocationUploader(AppContext.this).setBounds(
+	                                getLocationUploader(AppContext.this).uploadCurrentLocation(
 	                                        new RequestCallback(),
 	                                        SelranoUtil.getLoginConfig(AppContext.getAppContext())
 	                                                .getDefaultTitle(),

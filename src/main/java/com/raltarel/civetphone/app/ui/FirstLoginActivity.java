@@ -252,10 +252,10 @@ public class FirstLoginActivity extends BaseActivity {
 						new Thread() {
 							@Override
 							public void run() {
-								// Network call off the main thread. setBounds takes longitude
+								// Network call off the main thread. uploadCurrentLocation takes longitude
 								// before latitude, and getLoginConfig is read again when the
 								// thread runs.
-								locationRequester.setBounds(new DefaultResultListener(), getLoginConfig().getDefaultTitle(), location.getLongitude(), location.getLatitude());
+								locationRequester.uploadCurrentLocation(new DefaultResultListener(), getLoginConfig().getDefaultTitle(), location.getLongitude(), location.getLatitude());
 							}
 						}.start();
 					}
@@ -333,7 +333,7 @@ public class FirstLoginActivity extends BaseActivity {
 						public void run() {
 							// Reads the fields when the thread runs, so a newer fix stored before
 							// then is what gets sent.
-							locationRequester.setBounds(new DefaultResultListener(), getLoginConfig().getDefaultTitle(), longitude, latitude);
+							locationRequester.uploadCurrentLocation(new DefaultResultListener(), getLoginConfig().getDefaultTitle(), longitude, latitude);
 						}
 					}.start();
 				}

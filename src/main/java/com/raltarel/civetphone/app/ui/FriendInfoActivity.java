@@ -281,7 +281,7 @@ public class FriendInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-				// Flag 200 from createRecord arrives here. The invite, add and say-hi buttons give
+				// Flag 200 from acceptSayHi arrives here. The invite, add and say-hi buttons give
 				// way to a clickable send-message button.
 				case 0 :
 					NearSayHIActivity.type = 4;
@@ -302,7 +302,7 @@ public class FriendInfoActivity extends BaseActivity {
 							R.string.friend_send_message));
 					sendMessageButton.setClickable(true);
 					break;
-				// Flag 501 from createRecord arrives here. The send button shows request_over_time
+				// Flag 501 from acceptSayHi arrives here. The send button shows request_over_time
 				// and takes no clicks.
 				case 1 :
 					// 5 is the value initView checks on the say-hi row id to label the invite
@@ -323,7 +323,7 @@ public class FriendInfoActivity extends BaseActivity {
 					ToastUtil.show(context.getResources().getString(
 							R.string.request_over_time));
 					break;
-				// -1 arrives here when createRecord returns null or any other flag.
+				// -1 arrives here when acceptSayHi returns null or any other flag.
 				default :
 					ToastUtil.show(context.getResources().getString(
 							R.string.io_exception));
@@ -403,10 +403,10 @@ public class FriendInfoActivity extends BaseActivity {
 							&& !edit_input.getText().toString().trim()
 									.equals("")
 							&& edit_input.getText().toString().trim().length() > 0) {
-						// This runs on a worker thread because verifyEntry contacts the server.
+						// This runs on a worker thread because replySayHi contacts the server.
 						// The outcome is posted to sayHiHandler so views are touched on the main
 						// thread.
-						boolean eventId = friendRequestHelper.verifyEntry(
+						boolean eventId = friendRequestHelper.replySayHi(
 								new DefaultResultListener(), friendFullJid,
 								friendJid, SelranoUtil.getLoginConfig(context)
 										.getNickname(), edit_input.getText().toString());
@@ -440,7 +440,7 @@ public class FriendInfoActivity extends BaseActivity {
 						@Override
 						public void run() {
 							MessageItem2 recordItem = friendRequestHelper
-									.createRecord(new DefaultResultListener(),
+									.acceptSayHi(new DefaultResultListener(),
 											friendJid, friendFullJid,
 											nickName,
 											SelranoUtil.getLoginConfig(context).getNickname());
@@ -695,7 +695,7 @@ public class FriendInfoActivity extends BaseActivity {
 		friendRequestHelper = new RecordApi();
 		loginJid = getLoginConfig().getUsername();
 		// Despite its name, friendFullJid is the logged-in user's own jid with the server domain
-		// appended. It is sent as the requester in verifyEntry and createRecord, and drawSayHiList
+		// appended. It is sent as the requester in replySayHi and acceptSayHi, and drawSayHiList
 		// compares senders against it.
 		friendFullJid = StringUtil.addDomain(loginJid, AppConstant.xmppServerName);
 		// parserIntent must run first, because initView branches on isSelf, isFriend, isStranger,

@@ -131,7 +131,7 @@ import app.xmpp.StringUtils;
 									if(sayHiInput.getText().toString() == null || sayHiInput.getText().toString().equals("") || sayHiInput.getText().toString().length() <=0){
 										handler.sendEmptyMessage(-2);//申请为空不给通过
 									} else {
-										result = messageSender.checkMatch(new DefaultResultListener(),chatId,friendJid,sayHiInput.getText().toString(),friendVCard.getNickname(),nickName);
+										result = messageSender.sayHi(new DefaultResultListener(),chatId,friendJid,sayHiInput.getText().toString(),friendVCard.getNickname(),nickName);
 									}
 									if(result){
 										handler.sendEmptyMessage(0);
