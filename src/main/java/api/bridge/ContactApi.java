@@ -14,16 +14,16 @@ public class ContactApi {
      */
     public ContactApi(Context context) {
     }
-    public List<ChatRecord> listContacts(CallbackSource.ResultListener listener, String userName, String since) {
-        return ObjectFactory.contactService(listener).findVCards(userName, since);
+    public List<ChatRecord> getCollectList(CallbackSource.ResultListener listener, String userName, String since) {
+        return ObjectFactory.collectService(listener).getCollectList(userName, since);
     }
-    public List<ChatRecord> listGroups(CallbackSource.ResultListener listener, String roomId, String before, int pageSize) {
-        return ObjectFactory.contactService(listener).listVCards(roomId, before, pageSize);
+    public List<ChatRecord> getCollectPage(CallbackSource.ResultListener listener, String roomId, String before, int pageSize) {
+        return ObjectFactory.collectService(listener).getCollectPage(roomId, before, pageSize);
     }
     /**
      * The list is forwarded as given; this wrapper neither copies nor checks it.
      */
-    public String formatList(CallbackSource.ResultListener listener, List<ChatRecord> list, String listMode) {
-        return ObjectFactory.contactService(listener).buildVCard(list, listMode);
+    public String syncCollect(CallbackSource.ResultListener listener, List<ChatRecord> list, String userName) {
+        return ObjectFactory.collectService(listener).syncCollect(list, userName);
     }
 }

@@ -73,7 +73,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
 		final String latestCollectTime = CollectDao.getInstance(context).getLatestCollectTime();
 		if(latestCollectTime != null) {
-			List<ChatRecord> collect = contactApi.listContacts(new DefaultResultListener(), user.getDefaultTitle(), latestCollectTime);
+			List<ChatRecord> collect = contactApi.getCollectList(new DefaultResultListener(), user.getDefaultTitle(), latestCollectTime);
 
 			if(collect != null && collect.size()>0) {
 				CollectDao.getInstance(context).saveCollects(collect);

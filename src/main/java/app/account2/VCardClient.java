@@ -28,21 +28,21 @@ public class VCardClient implements VCardApi {
     public ResultListener errorHandler;
 
     @Override
-    public List<ChatRecord> findVCards(String userName, String since) {
+    public List<ChatRecord> getCollectList(String userName, String since) {
         return fetch("collect/getCollectList/", userName + "/" + since);
     }
 
     @Override
-    public List<ChatRecord> listVCards(String roomId, String before, int pageSize) {
+    public List<ChatRecord> getCollectPage(String roomId, String before, int pageSize) {
         return fetch("collect/getCollectPage/", roomId + "/" + before + "/" + pageSize);
     }
 
     /**
-     * Uploads the given collections (new ones and those deleted) of the account listMode names, as
-     * findVCards's does. Returns the server time of the sync, or null when it failed.
+     * Uploads the given collections (new ones and those deleted) of the account userName names, as
+     * getCollectList's does. Returns the server time of the sync, or null when it failed.
      */
     @Override
-    public String buildVCard(List<ChatRecord> records, String listMode) {
+    public String syncCollect(List<ChatRecord> records, String userName) {
         try {
             JSONArray array = new JSONArray();
             for (ChatRecord record : records) {
@@ -50,7 +50,7 @@ public class VCardClient implements VCardApi {
             }
             JSONObject body = new JSONObject();
             body.put("collects", array);
-            String content = RestClient.putToMain("collect/syncCollect/" + listMode, body.toString());
+            String content = RestClient.putToMain("collect/syncCollect/" + userName, body.toString());
             Logger.log(3, "VCardClient.buildVCard content: " + content);
             JSONObject json = new JSONObject(content);
             if (json.getInt("resultCode") == 200) {

@@ -48,7 +48,7 @@ public class ObjectFactory {
 		return with(new MapEnterParser(), listener);
 	}
 
-	public static VCardApi contactService(CallbackSource.ResultListener listener) {
+	public static VCardApi collectService(CallbackSource.ResultListener listener) {
 		return with(new VCardClient(), listener);
 	}
 

@@ -5,10 +5,10 @@ import java.util.List;
 import app.model2.ChatRecord;
 
 /**
- * A CallbackSource for ChatRecord lists. buildVCard turns such a list into one String.
+ * A CallbackSource for ChatRecord lists. syncCollect uploads such a list and returns the server's sync time.
  */
 public interface VCardApi extends CallbackSource {
-	public String buildVCard(List<ChatRecord> records,String listMode);  
-	public List<ChatRecord> listVCards(String roomId, String before,int pageSize);  
-	public List<ChatRecord> findVCards(String userName, String since);
+	public String syncCollect(List<ChatRecord> records,String userName);  
+	public List<ChatRecord> getCollectPage(String roomId, String before,int pageSize);  
+	public List<ChatRecord> getCollectList(String userName, String since);
 }

@@ -39,7 +39,7 @@ public class CollectUpdateService extends JobIntentService {
         PreferenceConfig config = SelranoUtil.getLoginConfig(this);
         List<ChatRecord> changed = CollectDao.getInstance(this).getCollects();
         if (config.getDefaultTitle() != null && !changed.isEmpty()) {
-            String time = new ContactApi(this).formatList(new DefaultResultListener(false), changed, config.getDefaultTitle());
+            String time = new ContactApi(this).syncCollect(new DefaultResultListener(false), changed, config.getDefaultTitle());
             if (time != null) {
                 CollectDao.getInstance(this).syncCollects(changed, time);
             }
@@ -48,7 +48,7 @@ public class CollectUpdateService extends JobIntentService {
         if (config.getDefaultTitle() == null || latest == null) {
             return;
         }
-        List<ChatRecord> collects = new ContactApi(this).listContacts(new DefaultResultListener(false),
+        List<ChatRecord> collects = new ContactApi(this).getCollectList(new DefaultResultListener(false),
                 config.getDefaultTitle(), latest);
         if (collects != null && collects.size() > 0) {
             CollectDao.getInstance(this).saveCollects(collects);

@@ -1211,7 +1211,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
             // WebView mode skips the server and only reloads local data.
             if (!isWebViewMode) {
-                results = remoteService.listContacts(new DefaultResultListener(), roomId, time);
+                results = remoteService.getCollectList(new DefaultResultListener(), roomId, time);
                 if (results == null) {
                     return -1;
                 }
@@ -1335,7 +1335,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     // The last item's name, its timestamp, is the cursor for older items.
                     String time = items.get(items.size() - 1).getName();
 
-                    results = remoteService.listGroups(new DefaultResultListener(),roomId, time, pagesize);
+                    results = remoteService.getCollectPage(new DefaultResultListener(),roomId, time, pagesize);
 
                     if (results != null) {
                         collectManager.saveCollects(results);
