@@ -7,20 +7,20 @@ import location.MapLocation;
 import java.util.List;
 
 /**
- * Each method uses a different service from ObjectFactory: areaService, areaCheckService and
- * areaListService.
+ * Each method uses a different service from ObjectFactory: closeLocationService, mapChangeService and
+ * mapEnterService.
  */
 public class AreaApi {
-    public boolean checkStatus(CallbackSource.ResultListener listener, String selranoJid, String confId){
-        return ObjectFactory.areaService(listener).isOnline(selranoJid, confId);
+    public boolean closeSharedLocation(CallbackSource.ResultListener listener, String selranoJid, String confId){
+        return ObjectFactory.closeLocationService(listener).closeSharedLocation(selranoJid, confId);
     }
     /**
-     * lat precedes lng, both here and in the service call.
+     * longitude precedes latitude, both here and in the service call.
      */
-    public boolean checkArea(CallbackSource.ResultListener listener, String selranoJid, double lat, double lng, String areaList){
-        return ObjectFactory.areaCheckService(listener).isWithinArea(selranoJid, lat,lng, areaList);
+    public boolean changeSharedLocation(CallbackSource.ResultListener listener, String selranoJid, double longitude, double latitude, String confId){
+        return ObjectFactory.mapChangeService(listener).changeSharedLocation(selranoJid, longitude,latitude, confId);
     }
-    public List<MapLocation> listAreas(CallbackSource.ResultListener listener, String selranoJid, double lat, double lng, String confId){
-        return ObjectFactory.areaListService(listener).listNearbyPlaces(selranoJid, lat,lng, confId);
+    public List<MapLocation> enterSharedLocation(CallbackSource.ResultListener listener, String selranoJid, double longitude, double latitude, String confId){
+        return ObjectFactory.mapEnterService(listener).enterSharedLocation(selranoJid, longitude,latitude, confId);
     }
 }

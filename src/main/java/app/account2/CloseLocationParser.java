@@ -23,7 +23,7 @@ public class CloseLocationParser implements PresenceApi
     
     
     @Override
-    public boolean isOnline(String selranoJid, String confId)
+    public boolean closeSharedLocation(String selranoJid, String confId)
     {
         try
         {

@@ -24,7 +24,7 @@ public class MapChangeParser implements LocationCheckApi
     
     
     @Override
-    public boolean isWithinArea(String selranoJid, double longitude, double latitude, String confId)
+    public boolean changeSharedLocation(String selranoJid, double longitude, double latitude, String confId)
     {
         try
         {

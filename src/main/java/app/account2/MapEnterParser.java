@@ -28,7 +28,7 @@ public class MapEnterParser implements NearbyApi
     
     
     @Override
-    public List<MapLocation> listNearbyPlaces(String selranoJid, double longitude, double latitude,
+    public List<MapLocation> enterSharedLocation(String selranoJid, double longitude, double latitude,
             String confId)
     {
         try

@@ -4,6 +4,6 @@ package app.api;
  * A CallbackSource. Coordinates are primitive doubles placed between the two region Strings.
  */
 public interface LocationCheckApi extends CallbackSource {
-	public boolean isWithinArea(String selranoJid, double longitude,
+	public boolean changeSharedLocation(String selranoJid, double longitude,
             double latitude, String confId);
 }

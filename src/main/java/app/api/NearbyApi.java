@@ -5,8 +5,8 @@ import java.util.List;
 import location.MapLocation;
 
 /**
- * A CallbackSource. radius is passed as a String while coordinates are doubles.
+ * A CallbackSource. confId is passed as a String while coordinates are doubles.
  */
 public interface NearbyApi extends CallbackSource {
-	public List<MapLocation> listNearbyPlaces(String selranoJid, double longitude, double latitude, String confId);
+	public List<MapLocation> enterSharedLocation(String selranoJid, double longitude, double latitude, String confId);
 }

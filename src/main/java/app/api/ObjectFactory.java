@@ -34,17 +34,17 @@ public class ObjectFactory {
 		return with(new AccountParser(), listener);
 	}
 
-	public static PresenceApi areaService(CallbackSource.ResultListener listener) {
+	public static PresenceApi closeLocationService(CallbackSource.ResultListener listener) {
 		return with(new CloseLocationParser(), listener);
 	}
 
-	public static LocationCheckApi areaCheckService(CallbackSource.ResultListener listener) {
+	public static LocationCheckApi mapChangeService(CallbackSource.ResultListener listener) {
 		MapChangeParser service = new MapChangeParser();
 		service.setListener(listener);
 		return service;
 	}
 
-	public static NearbyApi areaListService(CallbackSource.ResultListener listener) {
+	public static NearbyApi mapEnterService(CallbackSource.ResultListener listener) {
 		return with(new MapEnterParser(), listener);
 	}
 

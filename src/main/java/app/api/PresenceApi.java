@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * A CallbackSource with one boolean check on selranoJid and confId.
+ * A CallbackSource that ends the location share of selranoJid in confId.
  */
 public interface PresenceApi extends CallbackSource {
-	public boolean isOnline(String selranoJid, String confId );
+	public boolean closeSharedLocation(String selranoJid, String confId );
 }

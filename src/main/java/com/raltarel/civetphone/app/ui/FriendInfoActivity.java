@@ -1440,7 +1440,7 @@ public class FriendInfoActivity extends BaseActivity {
 							Logger.log(3,"hm===GroupChatSetting===click member head=========shareLocationRoom="+shareLocationRoom);
 							// The result is only logged. The call runs off the main thread because
 							// it goes to the server.
-							boolean flag = new AreaApi().checkStatus(new DefaultResultListener(), StringUtil.addDefaultDomain(getLoginConfig().getUsername()), shareLocationRoom);
+							boolean flag = new AreaApi().closeSharedLocation(new DefaultResultListener(), StringUtil.addDefaultDomain(getLoginConfig().getUsername()), shareLocationRoom);
 							Logger.log(3,"hm===GroupChatSetting===click member head=========flag="+flag);
 							if(!flag)
 							{

@@ -1114,7 +1114,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 											"hm===GroupChatSetting===leave===chatRoom=========roomId="
 													+ roomId);
 									boolean flag = new AreaApi()
-											.checkStatus(
+											.closeSharedLocation(
 													new DefaultResultListener(),
 													StringUtil.addDefaultDomain(getLoginConfig()
 															.getUsername()), roomId);

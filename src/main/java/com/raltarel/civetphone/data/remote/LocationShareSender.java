@@ -8,6 +8,6 @@ public class LocationShareSender {
 
     /** True when the server ended the share. */
     public boolean sendRequest(CallbackSource.ResultListener listener, String userJid, String chatJid) {
-        return ObjectFactory.areaService(listener).isOnline(userJid, chatJid);
+        return ObjectFactory.closeLocationService(listener).closeSharedLocation(userJid, chatJid);
     }
 }

@@ -1352,7 +1352,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                                             @Override
                                             public void run() {
                                                 DefaultResultListener resultListener = new DefaultResultListener();
-                                                gController.checkStatus(resultListener, StringUtil.addDefaultDomain(getLoginConfig().getUsername()), chattingJid);
+                                                gController.closeSharedLocation(resultListener, StringUtil.addDefaultDomain(getLoginConfig().getUsername()), chattingJid);
                                             }
                                         }.start();
                                     }

@@ -209,7 +209,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     };
 
     /**
-     * Confirm button of the close-share dialog. The network is checked first. checkStatus runs on
+     * Confirm button of the close-share dialog. The network is checked first. closeSharedLocation runs on
      * a new thread because it is a network call, and its outcome returns through
      * closeShareHandler.
      */
@@ -222,7 +222,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 new Thread() {
                     public void run() {
                         Logger.log(3, "zqx===close====roomId=" + roomId);
-                        boolean flag = shareService.checkStatus(new DefaultResultListener(), myJid, roomId);
+                        boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), myJid, roomId);
                         Logger.log(3, "zqx===close====flag=" + flag);
                         if (flag) {
                             closeShareHandler.sendEmptyMessage(1);
@@ -626,7 +626,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 new Thread() {
                     public void run() {
                         Logger.log(3, "zqx===close====roomId=" + roomId);
-                        boolean flag = shareService.checkStatus(new DefaultResultListener(), myJid, roomId);
+                        boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), myJid, roomId);
                         Logger.log(3, "zqx===close====flag=" + flag);
                         if (flag) {
                             closeShareHandler.sendEmptyMessage(0);
@@ -1016,7 +1016,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 if (SystemUtil.isNetworkConnected(context)) {
                     Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======enterpuchlocation");
                     Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mLatitude==>" + latitude + ",  mLontitude:" + longitude + ",   roomId:" + roomId);
-                    shareMembers = shareService.listAreas(new DefaultResultListener(), myJid, longitude, latitude, roomId);
+                    shareMembers = shareService.enterSharedLocation(new DefaultResultListener(), myJid, longitude, latitude, roomId);
                     Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======map:" + shareMembers);
                     if (shareMembers != null) {
                         Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======map.toString:" + shareMembers.toString());
@@ -1050,7 +1050,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 if (SystemUtil.isNetworkConnected(context)) {
                     Logger.log(3, "zqx=====changelocation--mLatitude==>mLatitude====>" + latitude);
                     Logger.log(3, "zqx=====changelocation--mLontitude====>" + longitude);
-                    boolean flag = shareService.checkArea(new DefaultResultListener(), myJid, longitude, latitude, roomId);
+                    boolean flag = shareService.changeSharedLocation(new DefaultResultListener(), myJid, longitude, latitude, roomId);
                     Logger.log(3, "zqx=======mapchangegroup====" + flag);
                     if (!flag) {
                         Message message = new Message();

@@ -220,7 +220,7 @@ public class ShareMapActivity extends BaseActivity
 						Logger.log(3, "zqw===close====roomId=" + roomId);
 						// Same call as for a kick, but success goes to case 1, which also reports
 						// the share count back to the chat screen.
-						boolean flag = shareService.checkStatus(new DefaultResultListener(), currentUserJid,
+						boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), currentUserJid,
 								roomId);
 						Logger.log(3, "zqw===close====flag=" + flag);
 						if (flag) closeHandler.sendEmptyMessage(1);
@@ -598,7 +598,7 @@ public class ShareMapActivity extends BaseActivity
 					
 					// The returned list replaces sharedLocations as a whole; the timer task
 					// reassigns the same field on every run.
-					sharedLocations = shareService.listAreas(
+					sharedLocations = shareService.enterSharedLocation(
 							new DefaultResultListener(),
 							currentUserJid,
 							longitude,
@@ -1458,7 +1458,7 @@ public class ShareMapActivity extends BaseActivity
                         // The network call runs off the main thread. A true result ends the share
                         // through closeHandler case 0; false shows a server error and keeps the
                         // map open.
-                        boolean flag = shareService.checkStatus(new DefaultResultListener(), currentUserJid,
+                        boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), currentUserJid,
                                 roomId);
                         Logger.log(3, "zqw===close====flag=" + flag);
                         if (flag) {
@@ -1488,7 +1488,7 @@ public class ShareMapActivity extends BaseActivity
 					Logger.log(3, "zqw=====changelocation--mLontitude====>" + longitude);
 					// Runs on a new thread for each moved fix. A false result posts 1 (server
 					// error) and no network posts 0; both show a toast on the main thread.
-					boolean flag = shareService.checkArea(
+					boolean flag = shareService.changeSharedLocation(
 							new DefaultResultListener(), 
 							currentUserJid,
 							longitude, 
@@ -1524,7 +1524,7 @@ public class ShareMapActivity extends BaseActivity
 			{
 				// Runs on the timer thread. The list is published through the shared field, and
 				// the main thread reads it when message 1 arrives.
-				sharedLocations = shareService.listAreas(
+				sharedLocations = shareService.enterSharedLocation(
 						new DefaultResultListener(),
 						currentUserJid, 
 						longitude, 
