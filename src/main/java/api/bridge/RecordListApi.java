@@ -8,15 +8,15 @@ import java.util.List;
 
 public class RecordListApi {
     /**
-     * Forwards bjdm, hddm and userAccount, in that order, to the record list service.
+     * Forwards userName, date and domainUrl, in that order, to the attendance location service.
      */
-    public List<AttendanceResult> listRecords(CallbackSource.ResultListener listener, String bjdm, String hddm, String userAccount) {
-        return ObjectFactory.recordListService(listener).listFriends(bjdm, hddm, userAccount);
+    public List<AttendanceResult> getLocations(CallbackSource.ResultListener listener, String userName, String date, String domainUrl) {
+        return ObjectFactory.attendanceLocationService(listener).getLocations(userName, date, domainUrl);
     }
 
     public List<AttendanceResult> fetchLocations(CallbackSource.ResultListener listener, String account, String time, String domainUrl) {
 
-        return listRecords(listener, account, time, domainUrl);
+        return getLocations(listener, account, time, domainUrl);
 
     }
 }

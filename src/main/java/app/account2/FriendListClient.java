@@ -26,7 +26,7 @@ public class FriendListClient implements FriendListApi {
     public ResultListener errorHandler;
 
     @Override
-    public List<AttendanceResult> listFriends(String userName, String date, String domainUrl) {
+    public List<AttendanceResult> getLocations(String userName, String date, String domainUrl) {
         try {
             String content = RestClient.get(domainUrl, "attendance/getLocations/", userName + "/" + date);
             Logger.log(3, "FriendListClient.listFriends content: " + content);

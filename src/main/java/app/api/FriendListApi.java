@@ -5,8 +5,8 @@ import java.util.List;
 import location.AttendanceResult;
 
 /**
- * A CallbackSource. listFriends returns AttendanceResult entries for three String inputs.
+ * A CallbackSource. getLocations returns the check-in points (AttendanceResult entries) of a user on a date.
  */
 public interface FriendListApi extends CallbackSource {
-	public List<AttendanceResult> listFriends(String userName,String date,String domainUrl);
+	public List<AttendanceResult> getLocations(String userName,String date,String domainUrl);
 }

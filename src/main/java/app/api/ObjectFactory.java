@@ -92,7 +92,7 @@ public class ObjectFactory {
 		return with(new LocationClient2(), listener);
 	}
 
-	public static FriendListApi recordListService(CallbackSource.ResultListener listener) {
+	public static FriendListApi attendanceLocationService(CallbackSource.ResultListener listener) {
 		return with(new FriendListClient(), listener);
 	}
 

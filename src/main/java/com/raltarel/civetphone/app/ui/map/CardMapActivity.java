@@ -1293,7 +1293,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 					String selrano = SelranoUtil.getLoginConfig(context).getSelranoNo();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String currentDate = sdf.format(new Date(System.currentTimeMillis()));
-					results = record.listRecords(new DefaultResultListener(false), selrano, currentDate, domainUrl);
+					results = record.getLocations(new DefaultResultListener(false), selrano, currentDate, domainUrl);
 					if (results != null && results.size() != 0) {
 						hasRecords = true;
 						final List<AttendanceResult> loaded = results;
