@@ -8,11 +8,11 @@ import app.model2.CodeTitleInfo;
 
 public class StatusApi {
     /**
-     * The Context is ignored. findStatus forwards bzxx to the status service unchanged.
+     * The Context is ignored. getLatestBackupMsg forwards userId to the backup service unchanged.
      */
     public StatusApi(Context context) {
     }
-    public CodeTitleInfo findStatus(CallbackSource.ResultListener listener, String bzxx) {
-        return ObjectFactory.statusService(listener).findAccountInfo(bzxx);
+    public CodeTitleInfo getLatestBackupMsg(CallbackSource.ResultListener listener, String userId) {
+        return ObjectFactory.latestBackupService(listener).getLatestBackupMsg(userId);
     }
 }

@@ -19,7 +19,7 @@ public class BackupClient implements AccountApi {
     public ResultListener errorHandler;
 
     @Override
-    public CodeTitleInfo findAccountInfo(String userId) {
+    public CodeTitleInfo getLatestBackupMsg(String userId) {
         CodeTitleInfo lastInfo = null;
         String content = null;
         try {

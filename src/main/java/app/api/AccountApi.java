@@ -3,8 +3,8 @@ package app.api;
 import app.model2.CodeTitleInfo;
 
 /**
- * A CallbackSource. findAccountInfo returns a CodeTitleInfo for userId.
+ * A CallbackSource. getLatestBackupMsg returns the latest chat backup (url and date) for userId.
  */
 public interface AccountApi extends CallbackSource {
-	public CodeTitleInfo findAccountInfo(String userId);
+	public CodeTitleInfo getLatestBackupMsg(String userId);
 }

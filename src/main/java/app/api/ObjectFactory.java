@@ -110,7 +110,7 @@ public class ObjectFactory {
 		return service;
 	}
 
-	public static AccountApi statusService(CallbackSource.ResultListener listener) {
+	public static AccountApi latestBackupService(CallbackSource.ResultListener listener) {
 		return with(new BackupClient(), listener);
 	}
 

@@ -323,7 +323,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                             public void run() {
                                 CodeTitleInfo bRstTime = null;
                                 try {
-                                    bRstTime = backupService.findStatus(new DefaultResultListener(), getLoginConfig().getUserId());
+                                    bRstTime = backupService.getLatestBackupMsg(new DefaultResultListener(), getLoginConfig().getUserId());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
