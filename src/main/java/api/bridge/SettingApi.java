@@ -8,11 +8,11 @@ import app.model2.LongValue;
 
 public class SettingApi {
     /**
-     * The Context is unused. findSetting forwards the keyword to the setting service.
+     * The Context is unused. getFileSize forwards the file url to the file info service.
      */
     public SettingApi(Context context) {
     }
-    public LongValue findSetting(CallbackSource.ResultListener listener, String keyword) {
-        return ObjectFactory.settingService(listener).loadSettings(keyword);
+    public LongValue getFileSize(CallbackSource.ResultListener listener, String strUrl) {
+        return ObjectFactory.fileInfoService(listener).getFileSize(strUrl);
     }
 }

@@ -16,7 +16,7 @@ import app.util.SelranoUtil;
 public class FileInfoParser implements ResultSourceApi {
 
 	@Override
-	public LongValue loadSettings(String strUrl) {
+	public LongValue getFileSize(String strUrl) {
 		strUrl = SelranoUtil.stripPathPrefix(strUrl);
 		JSONObject jsonRequest = null;
 		String groupName = strUrl.split("/")[0];

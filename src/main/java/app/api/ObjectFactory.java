@@ -104,7 +104,7 @@ public class ObjectFactory {
 		return with(new FriendGroupParser(), listener);
 	}
 
-	public static ResultSourceApi settingService(CallbackSource.ResultListener listener) {
+	public static ResultSourceApi fileInfoService(CallbackSource.ResultListener listener) {
 		FileInfoParser service = new FileInfoParser();
 		service.setListener(listener);
 		return service;

@@ -7,5 +7,5 @@ import app.model2.LongValue;
  */
 public interface ResultSourceApi {
 	public void setListener(CallbackSource.ResultListener listener);
-	public LongValue loadSettings(String strUrl);
+	public LongValue getFileSize(String strUrl);
 }

@@ -252,7 +252,7 @@ public class DownloadTask2 {
 				// value gives 0. Otherwise it comes from the Content-Length header, which opens
 				// the connection.
 				if(info.getRemark().contains(AppConstant.configF)){
-					LongValue value=new SettingApi(context).findSetting(new DefaultResultListener(), info.getRemark());
+					LongValue value=new SettingApi(context).getFileSize(new DefaultResultListener(), info.getRemark());
 					if(value!=null){
 						totalSize=(int) value.getValue();
 					}else{
