@@ -4,10 +4,10 @@ import app.api.CallbackSource;
 import app.api.ObjectFactory;
 
 /**
- * Stateless: forwards sfdm and csmc, in order, to the region service.
+ * Stateless: forwards userName and updateTime, in order, to the system info service.
  */
 public class RegionApi {
-    public String getRegion(CallbackSource.ResultListener listener, String sfdm, String csmc) {
-        return ObjectFactory.regionService(listener).fetchMySettings(sfdm, csmc);
+    public String getSysInfo(CallbackSource.ResultListener listener, String userName, String updateTime) {
+        return ObjectFactory.sysInfoService(listener).getSysInfo(userName, updateTime);
     }
 }

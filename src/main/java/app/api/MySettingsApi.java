@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * A CallbackSource. fetchMySettings returns the reply as a String.
+ * A CallbackSource. getSysInfo returns the reply as a String.
  */
 public interface MySettingsApi extends CallbackSource {
-	public String fetchMySettings(String adverId, String adverType);
+	public String getSysInfo(String userName, String updateTime);
 }

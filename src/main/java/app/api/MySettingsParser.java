@@ -25,15 +25,15 @@ public class MySettingsParser implements MySettingsApi {
 	}
 
 	@Override
-	public String fetchMySettings(String adverId, String adverType) {
+	public String getSysInfo(String userName, String updateTime) {
 		String result = null;
 		try {
 			JSONObject rootObj = new JSONObject();
-			// adverId is sent as "username" and adverType as "updateTime". A put failure is only
+			// userName is sent as "username" and updateTime as "updateTime". A put failure is only
 			// printed.
 			try {
-				rootObj.put("username", adverId);
-				rootObj.put("updateTime", adverType);
+				rootObj.put("username", userName);
+				rootObj.put("updateTime", updateTime);
 
 			} catch (Exception e2) {
 				e2.printStackTrace();

@@ -96,7 +96,7 @@ public class ObjectFactory {
 		return with(new FriendListClient(), listener);
 	}
 
-	public static MySettingsApi regionService(CallbackSource.ResultListener listener) {
+	public static MySettingsApi sysInfoService(CallbackSource.ResultListener listener) {
 		return with(new MySettingsParser(), listener);
 	}
 
