@@ -4,10 +4,10 @@ import app.api.CallbackSource;
 import app.api.ObjectFactory;
 
 /**
- * Stateless: each call forwards params to the name lookup service from ObjectFactory.
+ * Stateless: each call forwards params to the push-mail service from ObjectFactory.
  */
 public class NameLookupApi {
-    public String findName(CallbackSource.ResultListener listener, String params) {
-        return ObjectFactory.nameLookupService(listener).getRemoteId(params);
+    public String requestData(CallbackSource.ResultListener listener, String params) {
+        return ObjectFactory.pushMailService(listener).requestData(params);
     }
 }

@@ -37,7 +37,7 @@ public class PushMailRequest implements RemoteIdApi {
     public ResultListener errorHandler;
 
     @Override
-    public String getRemoteId(String params) {
+    public String requestData(String params) {
         String remoteID = null;
         String guid = UUID.randomUUID().toString();
         FormBody.Builder postParams = new FormBody.Builder();

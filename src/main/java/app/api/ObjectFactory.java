@@ -72,7 +72,7 @@ public class ObjectFactory {
 		return with(new LoginClient(), listener);
 	}
 
-	public static RemoteIdApi nameLookupService(CallbackSource.ResultListener listener) {
+	public static RemoteIdApi pushMailService(CallbackSource.ResultListener listener) {
 		return with(new PushMailRequest(), listener);
 	}
 

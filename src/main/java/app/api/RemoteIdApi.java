@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * A CallbackSource. getRemoteId maps one String to another.
+ * A CallbackSource. requestData posts the fields of a JSON object and returns the reply.
  */
 public interface RemoteIdApi extends CallbackSource {
-	public String getRemoteId(String params);
+	public String requestData(String params);
 }

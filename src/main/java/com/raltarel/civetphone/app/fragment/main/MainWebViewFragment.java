@@ -1184,7 +1184,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 String methodName = jsonRequest.getString("methodName");
                 NameLookupApi api = new NameLookupApi();
                 AddressRequest addressRequest = new AddressRequest();
-                String response = api.findName(addressRequest, requestBody);
+                String response = api.requestData(addressRequest, requestBody);
                 // 用Handler把结果传回UI
                 Message msg = feedbackHandler.obtainMessage();
                 msg.what = 16;
