@@ -21,6 +21,6 @@ public class RosterDealController {
     public boolean dealRoster(CallbackSource.ResultListener listener, String userNo, String targetNo, String action, String targetName) {
         RosterDealParser parser = new RosterDealParser();
         parser.setListener(listener);
-        return parser.checkCredentials(userNo, targetNo, action, targetName == null ? "" : targetName);
+        return parser.dealRoster(userNo, targetNo, action, targetName == null ? "" : targetName);
     }
 }

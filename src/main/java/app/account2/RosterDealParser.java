@@ -61,7 +61,7 @@ public class RosterDealParser implements CredentialCheckApi
     }
     
     @Override
-    public boolean checkCredentials(String userNo, String targetNo, String ship, String targetName)
+    public boolean dealRoster(String userNo, String targetNo, String ship, String targetName)
     {
         // Stays false on every failure path and is returned as is.
         boolean result = false;

@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * A CallbackSource with one boolean check over four String arguments.
+ * A CallbackSource with one roster change over four String arguments, true when the server applied it.
  */
 public interface CredentialCheckApi extends CallbackSource {
-	public boolean checkCredentials(String userNo, String targetNo, String ship, String targetName);
+	public boolean dealRoster(String userNo, String targetNo, String ship, String targetName);
 }
