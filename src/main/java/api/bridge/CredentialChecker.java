@@ -6,10 +6,10 @@ import app.api.VerificationApi;
 
 /** Facade over the report service: a report of chat messages with its evidence pictures. */
 public class CredentialChecker {
-	public boolean verifyCredentialArrays(CallbackSource.ResultListener listener, String defendant, String[] messageIds,
+	public boolean report(CallbackSource.ResultListener listener, String defendant, String[] messageIds,
 										  String prosecutor, String[] pictureIds, String reason) {
 		VerificationApi api = new ReportParser();
 		api.setListener(listener);
-		return api.verifySignedPayload(defendant, messageIds, prosecutor, pictureIds, reason);
+		return api.report(defendant, messageIds, prosecutor, pictureIds, reason);
 	}
 }

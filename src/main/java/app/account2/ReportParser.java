@@ -65,7 +65,7 @@ public class ReportParser implements VerificationApi
     
     
     @Override
-    public boolean verifySignedPayload(String defendant, String[] messages, String prosecutors,
+    public boolean report(String defendant, String[] messages, String prosecutors,
             String[] picPath, String reason)
     {
         try

@@ -74,7 +74,7 @@ public class ChooseReasonActivity extends BaseActivity {
 						boolean isSucess = false;
 						// Without chatId no request is sent, and the result counts as a failure.
 						if (chatId!=null) {
-							isSucess = reportClient.verifyCredentialArrays(new DefaultResultListener(), chatId, null, loginToken, null, reason);
+							isSucess = reportClient.report(new DefaultResultListener(), chatId, null, loginToken, null, reason);
 						}
 						if (isSucess) {
 							handler.sendEmptyMessage(1);

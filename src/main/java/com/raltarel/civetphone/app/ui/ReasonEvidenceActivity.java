@@ -438,10 +438,10 @@ public class ReasonEvidenceActivity extends BaseActivity {
                     // The report target is the one-to-one chat when chatId is set, otherwise the
                     // room; the record picker uses the same rule.
                     if (null != chatId) {
-                        success = uploader.verifyCredentialArrays(new DefaultResultListener(),
+                        success = uploader.report(new DefaultResultListener(),
                                 chatId, messageIds, userId, uploadedUuids, reason);
                     } else {
-                        success = uploader.verifyCredentialArrays(new DefaultResultListener(),
+                        success = uploader.report(new DefaultResultListener(),
                                 roomId, messageIds, userId, uploadedUuids, reason);
                     }
                     // What 1 means success and -1 failure; resultHandler treats anything other
