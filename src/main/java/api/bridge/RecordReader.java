@@ -27,15 +27,15 @@ public class RecordReader {
         return manager;
     }
 
-    public ConfigOptions findProfile(CallbackSource.ResultListener listener, String jid, String password) {
-        return service(listener).findProfile(jid, password);
+    public ConfigOptions getMySetting(CallbackSource.ResultListener listener, String jid, String date) {
+        return service(listener).getMySetting(jid, date);
     }
 
-    public String readField(CallbackSource.ResultListener listener, String jid, int field) {
-        return service(listener).getProfileField(jid, field);
+    public String setNeedSafeLogin(CallbackSource.ResultListener listener, String jid, int value) {
+        return service(listener).setNeedSafeLogin(jid, value);
     }
 
-    public String renderTemplate(CallbackSource.ResultListener listener, String jid, ConfigOptions settings, List<String> changeList) {
-        return service(listener).updateProfile(jid, settings, changeList);
+    public String saveOrUpdateSetting(CallbackSource.ResultListener listener, String jid, ConfigOptions settings, List<String> changeList) {
+        return service(listener).saveOrUpdateSetting(jid, settings, changeList);
     }
 }

@@ -132,7 +132,7 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     public Integer doInBackground(String... strings) {
-        // Passing null flows through to renderTemplate and saveSwitchTime. Both calls start
+        // Passing null flows through to saveOrUpdateSetting and saveSwitchTime. Both calls start
         // threads and return at once, so the two syncs run concurrently in no fixed order.
         syncSwitchTime(null);
         syncRecords(context);
@@ -164,17 +164,17 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                     }
 
                     if (reader != null) {
-                        this.profile = reader.findProfile(new DefaultResultListener(), loginConfig.getDefaultTitle(), this.identifier);
+                        this.profile = reader.getMySetting(new DefaultResultListener(), loginConfig.getDefaultTitle(), this.identifier);
                     }
 
                     if (this.profile != null) {
                         if (this.profile.getWidth() == -1) {
                             // The new settings object carries only the identifier returned by
-                            // renderTemplate, and it overwrites all stored settings. It is saved
+                            // saveOrUpdateSetting, and it overwrites all stored settings. It is saved
                             // before saveSwitchTime because that method's thread reloads settings
                             // from storage.
                             ConfigOptions newSettings = new ConfigOptions();
-                            newSettings.setIdentifier(reader.renderTemplate(new DefaultResultListener(), loginConfig.getDefaultTitle(), newSettings, strings));
+                            newSettings.setIdentifier(reader.saveOrUpdateSetting(new DefaultResultListener(), loginConfig.getDefaultTitle(), newSettings, strings));
                             SelranoUtil.saveUserSettings(newSettings, getContext(SwitchTimeSyncTask.this));
                             saveSwitchTime(strings);
                         }
@@ -201,7 +201,7 @@ public class SwitchTimeSyncTask extends AsyncTask<String, Integer, Integer> {
                     @Override
                     public void run() {
                         ConfigOptions settings = SelranoUtil.loadUserSettings(getContext(SwitchTimeSyncTask.this));
-                        String result = this.reader.renderTemplate(new DefaultResultListener(), getLoginConfig(SwitchTimeSyncTask.this).getDefaultTitle(), settings, strings);
+                        String result = this.reader.saveOrUpdateSetting(new DefaultResultListener(), getLoginConfig(SwitchTimeSyncTask.this).getDefaultTitle(), settings, strings);
                         // A null result or the literal text "false" counts as failure. In that
                         // case nothing is stored and the setting-change flag keeps its value.
                         if ((result != null) && (!result.equals("false"))) {

@@ -34,7 +34,7 @@ public class MySettingManager implements ProfileApi {
 	}
 	
 	@Override
-    public String updateProfile(String jid, ConfigOptions settings, List<String> changeList) {
+    public String saveOrUpdateSetting(String jid, ConfigOptions settings, List<String> changeList) {
     	String content = null;
     	String result = null;
     	// A null list sends every field. Otherwise only tags named in the list are sent, so an
@@ -169,14 +169,13 @@ public class MySettingManager implements ProfileApi {
 	}
 
 	@Override
-	public ConfigOptions findProfile(String jid, String decodePassword) {
+	public ConfigOptions getMySetting(String jid, String date) {
 
 		ConfigOptions settings = new ConfigOptions();
 		try {
 
-			// decodePassword is sent in the date tag of the request.
 			String result = RestClient.putToMain("mysetting/getMySettingBySelranoNo/",
-					"<mySettingInfo><myjid>" + jid + "</myjid><date>" + decodePassword
+					"<mySettingInfo><myjid>" + jid + "</myjid><date>" + date
 					+ "</date></mySettingInfo>");
 			
 			Logger.log(3, "lij=====================content="+result);
@@ -303,7 +302,7 @@ public class MySettingManager implements ProfileApi {
 						settings.setScale(Integer.parseInt(nList.item(i).getTextContent()));
 					}
 					// The date tag in the reply is stored as the identifier. It is the same tag
-					// that findProfile sends the decodePassword value in.
+					// that getMySetting sends the date value in.
 					nList = doc.getElementsByTagName("date");
 					if(nList.getLength() > 0) {
 						settings.setIdentifier(nList.item(i).getTextContent());
@@ -378,7 +377,7 @@ public class MySettingManager implements ProfileApi {
 	}
 	
 	@Override
-    public String getProfileField(String jid, int value) {
+    public String setNeedSafeLogin(String jid, int value) {
     	String content = null;
     	String result = null;
     	

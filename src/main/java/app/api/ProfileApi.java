@@ -5,11 +5,11 @@ import java.util.List;
 import app.model2.ConfigOptions;
 
 /**
- * A CallbackSource. updateProfile takes a ConfigOptions and a List of Strings.
+ * A CallbackSource. saveOrUpdateSetting takes a ConfigOptions and a List of Strings.
  */
 public interface ProfileApi extends CallbackSource {
-	public ConfigOptions findProfile(String jid,String decodePassword);
-	public String getProfileField(String jid, int value);
-	public String updateProfile(String jid, ConfigOptions settings,
+	public ConfigOptions getMySetting(String jid,String date);
+	public String setNeedSafeLogin(String jid, int value);
+	public String saveOrUpdateSetting(String jid, ConfigOptions settings,
 			List<String> changeList);
 }

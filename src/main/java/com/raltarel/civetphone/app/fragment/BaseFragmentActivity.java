@@ -376,7 +376,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
             public void run() {
                 // 同步服务器最后一次更新日期，同步成功后返回的日期设置到本地
                 ConfigOptions refs = getSliptSwitch();
-                String updateDateTime = recordReader.renderTemplate(new DefaultResultListener(),
+                String updateDateTime = recordReader.saveOrUpdateSetting(new DefaultResultListener(),
                         getLoginConfig().getUser(), refs, removedItems);
 
                 // 如果没有同步到服务器则不更新数据

@@ -942,7 +942,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
                     DefaultResultListener listener = new DefaultResultListener();
                     String paramer = getLoginConfig().getDefaultTitle();
                     //以下执行上传操作
-                    String returnString = reader.renderTemplate(listener,
+                    String returnString = reader.saveOrUpdateSetting(listener,
                             paramer, settings,
                             buddyList);
                     // A null or "false" reply counts as failure. The setting-change flag is

@@ -32,7 +32,7 @@ public class DeviceVerifyThread extends Thread {
 				.isNetworkConnected(activity.context)) {
 			RecordReader accountApi = new RecordReader(
 					activity);
-			String version = accountApi.readField(new DefaultResultListener(), activity.getLoginConfig().getDefaultTitle(), value);
+			String version = accountApi.setNeedSafeLogin(new DefaultResultListener(), activity.getLoginConfig().getDefaultTitle(), value);
 			// Any non-null reply other than "false" counts as accepted.
 			if (version != null
 					&& !version.equals("false")) {
