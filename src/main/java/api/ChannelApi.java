@@ -10,7 +10,7 @@ import model.ChannelInfo;
 
 /**
  * The service channels (public services) of a catalog (GetPublicSrvByCatalog, see
- * PublicSrvApi.listGroups): each one's jid, name, icon and whether it is shown on the more page
+ * PublicSrvApi.getPublicSrvByCatalog): each one's jid, name, icon and whether it is shown on the more page
  * (its autoCreateShortcut flag).
  */
 public class ChannelApi {
@@ -19,7 +19,7 @@ public class ChannelApi {
     public List<ChannelInfo> listChannels(CallbackSource.ResultListener listener, String subscriber, int sortId, int pageSize, int pageNum) {
         PublicSrvApi api = new PublicSrvApi();
         api.setListener(listener);
-        List<SubscribeMainBean> beans = api.listGroups(subscriber, sortId, pageSize, pageNum);
+        List<SubscribeMainBean> beans = api.getPublicSrvByCatalog(subscriber, sortId, pageSize, pageNum);
         if (beans == null) {
             return null;
         }

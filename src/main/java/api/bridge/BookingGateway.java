@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Facade over the public service (subscription) web API: listing and searching public accounts,
- * loading one, following/unfollowing (the status of the returned entry) and counting followers.
+ * loading one, following/unfollowing (the status of the returned entry) and switching its messages on or off.
  */
 public class BookingGateway {
 
@@ -20,19 +20,19 @@ public class BookingGateway {
         return api;
     }
 
-    public List<SubscribeMainBean> listBookings(CallbackSource.ResultListener listener, String subscriber, int sortId, int pageSize, int pageNum) {
-        return service(listener).listGroups(subscriber, sortId, pageSize, pageNum);
+    public List<SubscribeMainBean> getPublicSrvByCatalog(CallbackSource.ResultListener listener, String subscriber, int sortId, int pageSize, int pageNum) {
+        return service(listener).getPublicSrvByCatalog(subscriber, sortId, pageSize, pageNum);
     }
 
-    public SubscribeMainBean loadBooking(CallbackSource.ResultListener listener, String publicSrv, String subscriber, String lastModifyTime) {
-        return service(listener).findGroup(publicSrv, subscriber, lastModifyTime);
+    public SubscribeMainBean getPublicSrvInfo(CallbackSource.ResultListener listener, String publicSrv, String subscriber, String lastModifyTime) {
+        return service(listener).getPublicSrvInfo(publicSrv, subscriber, lastModifyTime);
     }
 
-    public List<PublicSrvMenu> listNotices(CallbackSource.ResultListener listener, String subscriber, String publicSrv, int actionType, String sourceFrom) {
-        return service(listener).listGroupMembers(subscriber, publicSrv, actionType, sourceFrom);
+    public List<PublicSrvMenu> subscribe(CallbackSource.ResultListener listener, String subscriber, String publicSrv, int actionType, String sourceFrom) {
+        return service(listener).subscribe(subscriber, publicSrv, actionType, sourceFrom);
     }
 
-    public int countBookings(CallbackSource.ResultListener listener, String subscriber, String publicSrv, int actionType) {
-        return service(listener).countGroupMembers(subscriber, publicSrv, actionType);
+    public int setAcceptMsg(CallbackSource.ResultListener listener, String subscriber, String publicSrv, int actionType) {
+        return service(listener).setAcceptMsg(subscriber, publicSrv, actionType);
     }
 }

@@ -244,7 +244,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	public final void syncChannels(Context context) {
 		BookingGateway bookingGateway = new BookingGateway();
-		List<SubscribeMainBean> list = bookingGateway.listBookings(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getDefaultTitle(), -1, 1000, 1);
+		List<SubscribeMainBean> list = bookingGateway.getPublicSrvByCatalog(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getDefaultTitle(), -1, 1000, 1);
 
 		if(list != null && list.size() != 0) {
 			//先删除数据库，再插入数据

@@ -58,7 +58,7 @@ public class PublicSrvApi implements GroupApi {
      * @return 公共帐号列表，失败时为null
      */
     @Override
-    public List<SubscribeMainBean> listGroups(String subscriber, int sortId, int pageSize, int pageNum) {
+    public List<SubscribeMainBean> getPublicSrvByCatalog(String subscriber, int sortId, int pageSize, int pageNum) {
         // 发起请求
         List<SubscribeMainBean> publicSrvList = null;
         // The HttpHostConnectException catch must stay ahead of the IOException catch because it
@@ -123,7 +123,7 @@ public class PublicSrvApi implements GroupApi {
      * @return 服务端返回的result，失败时为-1
      */
     @Override
-    public int countGroupMembers(String subscriber, String publicSrv, int actionType) {
+    public int setAcceptMsg(String subscriber, String publicSrv, int actionType) {
         // 发起请求
         String requestData = " <xml><subscriber>" + subscriber + "</subscriber><publicsrv>" + publicSrv
                 + "</publicsrv><acceptMsg>" + actionType + "</acceptMsg></xml>";
@@ -160,7 +160,7 @@ public class PublicSrvApi implements GroupApi {
      * @return 订阅结果及菜单列表，失败时为null
      */
     @Override
-    public List<PublicSrvMenu> listGroupMembers(String subscriber, String publicSrv, int actionType, String sourceFrom) {
+    public List<PublicSrvMenu> subscribe(String subscriber, String publicSrv, int actionType, String sourceFrom) {
         // Without this fallback, concatenating null would send the literal text "null" as the
         // source.
         if (sourceFrom == null) {
@@ -203,7 +203,7 @@ public class PublicSrvApi implements GroupApi {
      * @return 公共帐号信息，失败时为null
      */
     @Override
-    public SubscribeMainBean findGroup(String publicSrv, String subscriber, String lastModifyTime) {
+    public SubscribeMainBean getPublicSrvInfo(String publicSrv, String subscriber, String lastModifyTime) {
         SubscribeMainBean publicSrvInfo = null;
         try {
             String requestData = "<xml><subscriber>" + subscriber
@@ -654,7 +654,7 @@ public class PublicSrvApi implements GroupApi {
                 if (StringUtil.hasValue(updateTime)) {
                     CountLabel newTheme = new CountLabel();
                     newTheme.setLabel(updateTime);
-                    // sort_id is always -1 here, the id that listGroups passes to
+                    // sort_id is always -1 here, the id that getPublicSrvByCatalog passes to
                     // getThemeUpdateTime.
                     newTheme.setCount(sort_id);
 

@@ -290,7 +290,7 @@ public class SubscriptionAdapter extends BaseAdapter {
             new Thread(new Runnable() {
                 public void run() {
                     if (loader != null) {
-                        List<PublicSrvMenu> mbeans = loader.listNotices(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUserName(), publicJid, action, AppConstant.normalTypeName);
+                        List<PublicSrvMenu> mbeans = loader.subscribe(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUserName(), publicJid, action, AppConstant.normalTypeName);
                         // A null or empty reply counts as failure.
                         if (mbeans == null || mbeans.size() == 0) {
                             handler.sendEmptyMessage(0);

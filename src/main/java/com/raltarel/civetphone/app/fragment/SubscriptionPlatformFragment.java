@@ -298,7 +298,7 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
                             @Override
                             public void run() {
                                 if (apiClient != null) {
-                                    loadedList = apiClient.listBookings(
+                                    loadedList = apiClient.getPublicSrvByCatalog(
                                             new DefaultResultListener(),
                                             SelranoUtil.getLoginConfig(context).getAccount(),
                                             currentLabel.getCount(), pageSize, 2);
@@ -412,7 +412,7 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
                                 @Override
                                 public void run() {
                                     if (apiClient != null) {
-                                        moreList = apiClient.listBookings(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getAccount(),
+                                        moreList = apiClient.getPublicSrvByCatalog(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getAccount(),
                                                 currentLabel.getCount(), pageSize, 1);
 
                                         if (moreHandler == null) {
@@ -580,7 +580,7 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
                     // leftItems and currentList are replaced on this worker thread, and
                     // initHandler reads them once its message arrives.
                     leftItems = dataSource.fetchThemes(new DefaultResultListener());
-                    currentList = apiClient.listBookings(new DefaultResultListener(),
+                    currentList = apiClient.getPublicSrvByCatalog(new DefaultResultListener(),
                             SelranoUtil.getLoginConfig(context).getAccount(), -1, 0, 1);
                     // The preference is written for any non-null reply, including an empty one.
                     if (currentList != null) {
@@ -725,7 +725,7 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
                 @Override
                 public void run() {
                     if (apiClient != null) {
-                        platformList = apiClient.listBookings(
+                        platformList = apiClient.getPublicSrvByCatalog(
                                 new DefaultResultListener(),
                                 SelranoUtil.getLoginConfig(context).getAccount(),
                                 cata, pageSize, pageCount);

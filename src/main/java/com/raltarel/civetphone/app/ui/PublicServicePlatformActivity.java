@@ -236,7 +236,7 @@ public class PublicServicePlatformActivity extends BaseActivity {
 			List<String> names = new ArrayList<String>();
 			List<List<SubscribeMainBean>> groups = new ArrayList<List<SubscribeMainBean>>();
 			for (CountedLabel sort : sorts) {
-				List<SubscribeMainBean> platforms = new PublicSrvApi().listGroups(subscriber, sort.getCount(), 1000, 1);
+				List<SubscribeMainBean> platforms = new PublicSrvApi().getPublicSrvByCatalog(subscriber, sort.getCount(), 1000, 1);
 				if (platforms == null) {
 					return false;
 				}

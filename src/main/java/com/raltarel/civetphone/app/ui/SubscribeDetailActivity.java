@@ -191,7 +191,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                 if (subscribeService != null) {
                                     // The argument 1 requests a follow. The unfollow path passes 2
                                     // to the same call.
-                                    items = subscribeService.listNotices(
+                                    items = subscribeService.subscribe(
                                             new DefaultResultListener(),
                                             userId,
                                             (subscribeMainBean == null ? publicId
@@ -562,7 +562,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                         // Result codes: 0 means found, -1 means deleted on the server, and
                         // anything else still binds whatever came back. A null result sends no
                         // message.
-                        subscribeMainBean = subscribeService.loadBooking(new DefaultResultListener(), publicId,
+                        subscribeMainBean = subscribeService.getPublicSrvInfo(new DefaultResultListener(), publicId,
                                 userId, "");
                         if (subscribeMainBean != null) {
                             if (subscribeMainBean.getResultCode() == 0) {
@@ -829,12 +829,12 @@ public class SubscribeDetailActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             if(subscribeService!=null) {
-                                List<PublicSrvMenu> menus = subscribeService.listNotices(new DefaultResultListener(), getLoginConfig().getUserId(), subscribeMainBean.getUserJid(), 2, sourceFrom);
+                                List<PublicSrvMenu> menus = subscribeService.subscribe(new DefaultResultListener(), getLoginConfig().getUserId(), subscribeMainBean.getUserJid(), 2, sourceFrom);
                                 if (menus != null && menus.size() != 0) {
                                     int status = 0;
                                     // The same rule as following applies: the last item's status
                                     // decides. 1 means unfollowed, 0 means failed, and 2 is sent
-                                    // for an empty or null list. The 2 passed to listNotices marks
+                                    // for an empty or null list. The 2 passed to subscribe marks
                                     // an unfollow request, where 1 marks a follow.
                                     for (PublicSrvMenu item : menus) {
                                         status = item.getStatus();
@@ -976,7 +976,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             public void run() {
                                 if (subscribeService != null) {
-                                    items = subscribeService.listNotices(
+                                    items = subscribeService.subscribe(
                                             new DefaultResultListener(),
                                             userId,
                                             (subscribeMainBean == null ? publicId
@@ -1089,7 +1089,7 @@ public class SubscribeDetailActivity extends BaseActivity {
             public void run() {
                 int result = -1;
                 if (subscribeService != null) {
-                    result = subscribeService.countBookings(new DefaultResultListener(), accountId, publicAccount, pushStatus);
+                    result = subscribeService.setAcceptMsg(new DefaultResultListener(), accountId, publicAccount, pushStatus);
                 }
                 // Result 1 means the change was saved on the server. The database and caches are
                 // updated before the field, and then the switch is redrawn. 0 shows a failure
@@ -1228,14 +1228,14 @@ public class SubscribeDetailActivity extends BaseActivity {
 
     /**
      * Results go to deleteHandler: 0 brings fresh data, -1 means deleted, and other values only
-     * close the dialog. This uses the sourceType set by bindData. Nothing is sent if loadBooking
+     * close the dialog. This uses the sourceType set by bindData. Nothing is sent if getPublicSrvInfo
      * returns null.
      */
     public void getNewData(final String accountKey) {
         if (SystemUtil.isNetworkConnected(context)) {
             new Thread(new Runnable() {
                 public void run() {
-                    subscribeBean = subscribeService.loadBooking(new DefaultResultListener(), accountKey,
+                    subscribeBean = subscribeService.getPublicSrvInfo(new DefaultResultListener(), accountKey,
                             userId,sourceType);
                     if (subscribeBean != null) {
                         if (subscribeBean.getResultCode() == 0) {

@@ -585,7 +585,7 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                                     if (subscribeService != null) {
                                         // First page of this category: pageSize items, page 1.
                                         // Pages are numbered from 1.
-                                        List<SubscribeMainBean> page = subscribeService.listBookings(new DefaultResultListener(), getLoginConfig().getUsername(),
+                                        List<SubscribeMainBean> page = subscribeService.getPublicSrvByCatalog(new DefaultResultListener(), getLoginConfig().getUsername(),
                                                 requestedTheme.getCount(), pageSize, 1);
 
                                         // A non-empty result is posted only while a category is
@@ -709,7 +709,7 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                 public void run() {
                     categories = repository.getThemes(new DefaultResultListener());
                     // Always asks for category -1 (all), whichever category is selected.
-                    List<SubscribeMainBean> allSubscribes = subscribeService.listBookings(new DefaultResultListener(),getLoginConfig().getUsername(), -1, 0, 1);
+                    List<SubscribeMainBean> allSubscribes = subscribeService.getPublicSrvByCatalog(new DefaultResultListener(),getLoginConfig().getUsername(), -1, 0, 1);
                     currentSubscribes = allSubscribes;
                     if (allSubscribes != null) {
                         // The sub_type preference resets to 0 only when the request returned a
@@ -815,7 +815,7 @@ public class SubscriptionPlatformActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (subscribeService != null) {
-                        cachedList = subscribeService.listBookings(new DefaultResultListener(),getLoginConfig().getUsername(),
+                        cachedList = subscribeService.getPublicSrvByCatalog(new DefaultResultListener(),getLoginConfig().getUsername(),
                                 catagoryId, pageSize, pageIndex);
                         if (listHandler != null) {
                             if (cachedList != null && cachedList.size() != 0) {

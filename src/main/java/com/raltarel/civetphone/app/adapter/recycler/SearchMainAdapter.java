@@ -303,12 +303,12 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                     @Override
                     public void run() {
                         // subscribed starts false and is reset on bind. While true, a tap runs the
-                        // branch that calls listNotices with 2 and, on success, sends message 1,
+                        // branch that calls subscribe with 2 and, on success, sends message 1,
                         // which the handler treats as cancelling. While false, it calls with 1 and
                         // sends message 2, which the handler treats as subscribing.
                         if (subscribed) {
                             BookingGateway bookingGateway = new BookingGateway();
-                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 2, AppConstant.normalTypeName);
+                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.subscribe(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 2, AppConstant.normalTypeName);
                             if (publicSrvMenus != null && publicSrvMenus.size() != 0) {
                                 // Only the code of the last menu in the list decides the outcome.
                                 // A null list, an empty list or a final code of 0 all send message
@@ -335,7 +335,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                             }
                         } else {
                             BookingGateway bookingGateway = new BookingGateway();
-                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.listNotices(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 1, AppConstant.normalTypeName);
+                            List<PublicSrvMenu> publicSrvMenus = bookingGateway.subscribe(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getUsername(), subscribeMain.getUserJid(), 1, AppConstant.normalTypeName);
                             if (publicSrvMenus != null && publicSrvMenus.size() != 0) {
                                 int code = 0;
                                 for (PublicSrvMenu menu : publicSrvMenus) {

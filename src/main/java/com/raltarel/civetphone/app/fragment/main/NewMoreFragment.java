@@ -447,7 +447,7 @@ public class NewMoreFragment extends MainBaseFragment {
 		// Blocking remote lookup. It must be called off the UI thread, as the help click does.
 		BookingGateway gw = new BookingGateway();
 
-		SubscribeMainBean result = gw.loadBooking(new DefaultResultListener(), user
+		SubscribeMainBean result = gw.getPublicSrvInfo(new DefaultResultListener(), user
 				, SelranoUtil.getLoginConfig(AppContext.getAppContext()).getJid(), "2000-01-01 00:00:00");
 		// A result counts as found only when it has a non-empty subscribe name. Anything else
 		// returns -1.
