@@ -2,7 +2,7 @@ package a2;
 
 import java.io.Serializable;
 
-/** The user's note on a number of the call log: b() the note, c() the number, e() its id. */
+/** The user's note on a number of the call log: getNote() the note, getNumber() the number, getId() its id. */
 public class CallNote implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -11,27 +11,27 @@ public class CallNote implements Serializable {
     public String note;
     public String number;
 
-    public String b() {
+    public String getNote() {
         return note;
     }
 
-    public String c() {
+    public String getNumber() {
         return number;
     }
 
-    public String e() {
+    public String getId() {
         return id;
     }
 
-    public void g(String note) {
+    public void setNote(String note) {
         this.note = note;
     }
 
-    public void h(String number) {
+    public void setNumber(String number) {
         this.number = number;
     }
 
-    public void j(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 }

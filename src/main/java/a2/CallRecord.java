@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One SIP call of the call log (table sip_call_record): the other side's number and user, when it
  * began and ended, how long it lasted, how it ended (record.SipCallRecord.Status) and its
- * direction. j() is its key in the log.
+ * direction. getId() is its key in the log.
  */
 public class CallRecord implements Serializable {
 
@@ -21,7 +21,7 @@ public class CallRecord implements Serializable {
     public int callType;
     public boolean outgoing;
 
-    public String j() {
+    public String getId() {
         return id;
     }
 }

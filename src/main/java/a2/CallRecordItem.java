@@ -1,8 +1,8 @@
 package a2;
 
 /**
- * The other side of a logged SIP call: d() 1 when its number was a one-time (dynamic) number, g()
- * the number, i() the user name.
+ * The other side of a logged SIP call: getDynamic() 1 when its number was a one-time (dynamic) number, getNumber()
+ * the number, getUser() the user name.
  */
 public class CallRecordItem {
 
@@ -10,15 +10,15 @@ public class CallRecordItem {
     public String number;
     public String user;
 
-    public int d() {
+    public int getDynamic() {
         return dynamic;
     }
 
-    public String g() {
+    public String getNumber() {
         return number;
     }
 
-    public String i() {
+    public String getUser() {
         return user;
     }
 }

@@ -21,7 +21,7 @@ public class CallNoteDao {
                 + " [note_id] NVARCHAR, [number] NVARCHAR UNIQUE, [note] NVARCHAR)");
     }
 
-    public static synchronized CallNoteDao d(Context context) {
+    public static synchronized CallNoteDao getInstance(Context context) {
         if (instance == null) {
             instance = new CallNoteDao(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
@@ -33,7 +33,7 @@ public class CallNoteDao {
     }
 
     /** The note on a number, or null. */
-    public CallNote f(String number) {
+    public CallNote getCallNote(String number) {
         return template().rawQueryObject(new SQLiteTemplate.RowMapper<CallNote>() {
             @Override
             public CallNote mapRow(Cursor c, int rowNum) {
@@ -47,17 +47,17 @@ public class CallNoteDao {
     }
 
     /** The text of the note on a number, or null. */
-    public String e(String number) {
-        CallNote note = f(number);
-        return note == null ? null : note.b();
+    public String getNoteText(String number) {
+        CallNote note = getCallNote(number);
+        return note == null ? null : note.getNote();
     }
 
     /** Keeps the note (replacing the number's earlier one). */
-    public void h(CallNote note) {
+    public void saveNote(CallNote note) {
         ContentValues v = new ContentValues();
-        v.put("note_id", note.e());
-        v.put("number", note.c());
-        v.put("note", note.b());
+        v.put("note_id", note.getId());
+        v.put("number", note.getNumber());
+        v.put("note", note.getNote());
         template().upsertByKey("sip_call_note", v, "number");
     }
 }

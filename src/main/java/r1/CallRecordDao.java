@@ -30,7 +30,7 @@ public class CallRecordDao {
                 + " [end_time] NVARCHAR, [duration] INTEGER, [result] INTEGER, [call_type] INTEGER)");
     }
 
-    public static synchronized CallRecordDao e(Context context) {
+    public static synchronized CallRecordDao getInstance(Context context) {
         if (instance == null) {
             instance = new CallRecordDao(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
@@ -74,7 +74,7 @@ public class CallRecordDao {
     };
 
     /** The other side of the logged call with this key, or null. */
-    public CallRecordItem o(String id) {
+    public CallRecordItem getRecordItem(String id) {
         return template().rawQueryObject(new SQLiteTemplate.RowMapper<CallRecordItem>() {
             @Override
             public CallRecordItem mapRow(Cursor c, int rowNum) {
@@ -88,12 +88,12 @@ public class CallRecordDao {
     }
 
     /** The calls with a number, newest first. */
-    public List<CallRecord> k(String number) {
+    public List<CallRecord> getRecordsByNumber(String number) {
         return calls("number", number);
     }
 
     /** The calls with a user, newest first. */
-    public List<CallRecord> l(String user) {
+    public List<CallRecord> getRecordsByUser(String user) {
         return calls("user", user);
     }
 
@@ -103,12 +103,12 @@ public class CallRecordDao {
     }
 
     /** The numbers logged for a number: the server deletes the account's calls with them. */
-    public List<String> m(String number) {
+    public List<String> getNumbersByNumber(String number) {
         return numbers("number", number);
     }
 
     /** The numbers logged for a user. */
-    public List<String> n(String user) {
+    public List<String> getNumbersByUser(String user) {
         return numbers("user", user);
     }
 
@@ -122,13 +122,13 @@ public class CallRecordDao {
         return numbers;
     }
 
-    /** The keys of the calls with a number, for c(). */
-    public List<String[]> g(String number) {
+    /** The keys of the calls with a number, for deleteRecords(). */
+    public List<String[]> getRecordKeysByNumber(String number) {
         return keys(calls("number", number));
     }
 
-    /** The keys of the calls with a user, for c(). */
-    public List<String[]> h(String user) {
+    /** The keys of the calls with a user, for deleteRecords(). */
+    public List<String[]> getRecordKeysByUser(String user) {
         return keys(calls("user", user));
     }
 
@@ -141,7 +141,7 @@ public class CallRecordDao {
     }
 
     /** Deletes the calls of these keys. */
-    public void c(List<String[]> keys) {
+    public void deleteRecords(List<String[]> keys) {
         template().deleteBatch("sip_call_record", "_id = ?", keys);
     }
 }

@@ -113,7 +113,7 @@ public class CallNoteService {
     }
 
     /** Deletes the account's logged calls with these numbers; true when the server did. */
-    public boolean c(CallbackSource.ResultListener listener, String user, List<String> numbers) {
+    public boolean deleteCallRecords(CallbackSource.ResultListener listener, String user, List<String> numbers) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("civetno", user);
@@ -126,7 +126,7 @@ public class CallNoteService {
     }
 
     /** Keeps the account's note (id, when it has one) on a number; true when the server did. */
-    public boolean j(CallbackSource.ResultListener listener, String user, String id, String number, String note) {
+    public boolean saveCallNote(CallbackSource.ResultListener listener, String user, String id, String number, String note) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("civetno", user);

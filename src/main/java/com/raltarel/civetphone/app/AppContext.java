@@ -2228,7 +2228,7 @@ public class AppContext extends Application {
 		final boolean outgoing = result < 300;
 		final String number = outgoing ? toPhone : fromPhone;
 		final String user = outgoing ? toUsername : fromUsername;
-		CallRecordDao.e(this).save(number, user, isDynamic, startTime, endTime, duration, result, callType);
+		CallRecordDao.getInstance(this).save(number, user, isDynamic, startTime, endTime, duration, result, callType);
 		new Thread() {
 			@Override
 			public void run() {

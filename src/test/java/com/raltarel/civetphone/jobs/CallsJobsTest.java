@@ -185,7 +185,7 @@ public class CallsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
         String deleted = record.getString(R.string.sip_deleteall_record_success);
         host.await("records deleted", () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(CallRecordDao.e(host.app).k("5550100").isEmpty());
+        assertTrue(CallRecordDao.getInstance(host.app).getRecordsByNumber("5550100").isEmpty());
 
         SipPhoneSettingActivity settings = host.start(SipPhoneSettingActivity.class, new Intent(host.app, SipPhoneSettingActivity.class));
         assertEquals(settings.getString(R.string.china_area), ((TextView) settings.findViewById(R.id.from_country)).getText().toString());
@@ -736,7 +736,7 @@ public class CallsJobsTest {
     /** The record screen of the newest logged call with the number, opened as a call log opens it. */
     private SipRecordDetailActivity openRecord(String number) {
         Intent intent = new Intent(host.app, SipRecordDetailActivity.class).putExtra("from", "record")
-                .putExtra("siprecordinfo", CallRecordDao.e(host.app).k(number).get(0));
+                .putExtra("siprecordinfo", CallRecordDao.getInstance(host.app).getRecordsByNumber(number).get(0));
         return host.start(SipRecordDetailActivity.class, intent);
     }
 

@@ -129,76 +129,76 @@ public class SipRecordDetailActivity extends BaseActivity {
         if (this.noteInfo != null) {
             this.editNoteBtn.setVisibility(0);
             ImageLoader2.D(this, "", this.headIcon, R.drawable.pin_person_nophoto_96);
-            this.titleView.setText(this.noteInfo.b());
-            this.sipNumView.setText(this.noteInfo.c());
+            this.titleView.setText(this.noteInfo.getNote());
+            this.sipNumView.setText(this.noteInfo.getNumber());
         }
         if (this.recordInfo != null) {
-            // When no item is found for recordInfo.j(), the header keeps its layout defaults.
-            CallRecordItem itemInfo = CallRecordDao.e(getAppContext()).o(this.recordInfo.j());
-            if (itemInfo != null && StringUtil.l0(itemInfo.g())) {
-                VCardInfo vCardInfo = VCardManager.c(this.context).f(itemInfo.g());
+            // When no item is found for recordInfo.getId(), the header keeps its layout defaults.
+            CallRecordItem itemInfo = CallRecordDao.getInstance(getAppContext()).getRecordItem(this.recordInfo.getId());
+            if (itemInfo != null && StringUtil.l0(itemInfo.getNumber())) {
+                VCardInfo vCardInfo = VCardManager.c(this.context).f(itemInfo.getNumber());
                 String odd = vCardInfo != null ? vCardInfo.q() : "";
-                int is_dynamic = itemInfo.d();
+                int is_dynamic = itemInfo.getDynamic();
                 Logger.a(3, "dev0926==onItemClick==is_dynamic-->" + is_dynamic);
-                // An item with d() == 1 takes its identity from the value derived from
-                // itemInfo.i() instead of the vCard, and hides the number row. init and the delete
-                // reload branch on the same d() == 1 test, so all three must stay in step.
+                // An item with getDynamic() == 1 takes its identity from the value derived from
+                // itemInfo.getUser() instead of the vCard, and hides the number row. init and the delete
+                // reload branch on the same getDynamic() == 1 test, so all three must stay in step.
                 if (is_dynamic == 1) {
-                    odd = StringUtil.D(itemInfo.i());
+                    odd = StringUtil.D(itemInfo.getUser());
                     this.sipNumView.setVisibility(8);
                 } else {
                     this.sipNumView.setVisibility(0);
                 }
-                // When StringUtil.m accepts odd, it is derived again from itemInfo.i(), or set to
-                // "" when l0 rejects i().
+                // When StringUtil.m accepts odd, it is derived again from itemInfo.getUser(), or set to
+                // "" when l0 rejects getUser().
                 if (StringUtil.m(odd)) {
-                    if (StringUtil.l0(itemInfo.i())) {
-                        odd = StringUtil.D(itemInfo.i());
+                    if (StringUtil.l0(itemInfo.getUser())) {
+                        odd = StringUtil.D(itemInfo.getUser());
                     } else {
                         odd = "";
                     }
                 }
                 // Lookup order when odd is accepted: a user whose q() is 1, then the cached vCard
-                // for g(), then the cached vCard for the value derived from i(), then the server.
+                // for getNumber(), then the cached vCard for the value derived from getUser(), then the server.
                 // Otherwise the order is a stored call note, then a contact, then the bare number.
                 if (StringUtil.l0(odd)) {
                     User user = UserDao.getInstance(this.context).getUser(odd);
                     // A user only counts when q() == 1. Any other user falls through to the vCard
                     // lookups.
                     if (user == null || user.q() != 1) {
-                        VCardInfo vCardInfo2 = VCardManager.c(this.context).f(itemInfo.g());
+                        VCardInfo vCardInfo2 = VCardManager.c(this.context).f(itemInfo.getNumber());
                         if (vCardInfo2 == null) {
-                            if (StringUtil.l0(itemInfo.i())) {
-                                VCardInfo vCardInfo3 = VCardManager.c(this.context).d(StringUtil.D(itemInfo.i()));
+                            if (StringUtil.l0(itemInfo.getUser())) {
+                                VCardInfo vCardInfo3 = VCardManager.c(this.context).d(StringUtil.D(itemInfo.getUser()));
                                 // A cached card is only used when l0 accepts its h(). Otherwise
                                 // the lookup goes to the server.
                                 if (vCardInfo3 != null && StringUtil.l0(vCardInfo3.h())) {
                                     ImageLoader2.D(this, vCardInfo3.m(), this.headIcon, R.drawable.pin_person_nophoto_96);
                                     this.titleView.setText(vCardInfo3.h());
-                                    this.sipNumView.setText(itemInfo.g());
+                                    this.sipNumView.setText(itemInfo.getNumber());
                                     this.titleView.setVisibility(0);
                                 } else {
                                     // Nothing cached locally; ask the server for the caller's card
                                     bindCallerInfo(itemInfo, this.titleView, this.sipNumView, this.headIcon);
                                 }
                             } else {
-                                // With no i() value there is nothing to look up, so only the
+                                // With no getUser() value there is nothing to look up, so only the
                                 // number is shown.
                                 this.titleView.setVisibility(8);
-                                this.sipNumView.setText(itemInfo.g());
+                                this.sipNumView.setText(itemInfo.getNumber());
                             }
                         } else {
                             ImageLoader2.D(this, vCardInfo2.m(), this.headIcon, R.drawable.pin_person_nophoto_96);
                             // With a cached vCard, only the photo comes from the card. The title
-                            // comes from StringUtil.P on g().
-                            String title = StringUtil.P(this.context, itemInfo.g());
+                            // comes from StringUtil.P on getNumber().
+                            String title = StringUtil.P(this.context, itemInfo.getNumber());
                             if (StringUtil.l0(title)) {
                                 this.titleView.setText(title);
-                                this.sipNumView.setText(itemInfo.g());
+                                this.sipNumView.setText(itemInfo.getNumber());
                                 this.titleView.setVisibility(0);
                             } else {
                                 this.titleView.setVisibility(8);
-                                this.sipNumView.setText(itemInfo.g());
+                                this.sipNumView.setText(itemInfo.getNumber());
                             }
                         }
                     } else {
@@ -206,33 +206,33 @@ public class SipRecordDetailActivity extends BaseActivity {
                         // placeholder.
                         ImageLoader2.D(this, user.u(), this.headIcon, R.drawable.selrano_icon1);
                         this.titleView.setText(user.y());
-                        this.sipNumView.setText(itemInfo.g());
+                        this.sipNumView.setText(itemInfo.getNumber());
                         this.titleView.setVisibility(0);
                     }
                 } else {
                     ImageLoader2.D(this, "", this.headIcon, R.drawable.pin_person_nophoto_96);
-                    String title2 = CallNoteDao.d(this.context).e(itemInfo.g());
+                    String title2 = CallNoteDao.getInstance(this.context).getNoteText(itemInfo.getNumber());
                     if (StringUtil.l0(title2)) {
                         // The stored note replaces noteInfo, so a screen opened from a record can
                         // still edit the note. init then also loads by the note's number before
                         // the record branch runs.
-                        CallNote callNote = CallNoteDao.d(this.context).f(itemInfo.g());
+                        CallNote callNote = CallNoteDao.getInstance(this.context).getCallNote(itemInfo.getNumber());
                         this.noteInfo = callNote;
                         this.editNoteBtn.setVisibility(0);
                         this.titleView.setText(title2);
-                        this.sipNumView.setText(itemInfo.g());
+                        this.sipNumView.setText(itemInfo.getNumber());
                         this.titleView.setVisibility(0);
                     } else {
-                        String name = ContactDao.c(this.context).b(itemInfo.g());
+                        String name = ContactDao.c(this.context).b(itemInfo.getNumber());
                         if (StringUtil.l0(name)) {
                             this.titleView.setVisibility(0);
                             this.titleView.setText(name);
-                            this.sipNumView.setText(itemInfo.g());
+                            this.sipNumView.setText(itemInfo.getNumber());
                             // Contacts fall back to nojid_sipcall_nophoto.
-                            ImageLoader2.D(this, ContactDao.c(this.context).getAvatarUrl(itemInfo.g()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
+                            ImageLoader2.D(this, ContactDao.c(this.context).getAvatarUrl(itemInfo.getNumber()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
                         } else {
                             this.titleView.setVisibility(8);
-                            this.sipNumView.setText(itemInfo.g());
+                            this.sipNumView.setText(itemInfo.getNumber());
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                         SipRecordDetailActivity.this.getLayoutInflater();
                         final View editView = LayoutInflater.from(SipRecordDetailActivity.this).inflate(R.layout.bottom_siprecord_note_dialog, null);
                         ((TextView) editView.findViewById(R.id.dialog_title)).setText(SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_edit_call_note));
-                        ((TextView) editView.findViewById(R.id.phone_num_tv)).setText(SipRecordDetailActivity.this.noteInfo.c());
+                        ((TextView) editView.findViewById(R.id.phone_num_tv)).setText(SipRecordDetailActivity.this.noteInfo.getNumber());
                         final EditText noteEdt = (EditText) editView.findViewById(R.id.editTextTextPersonName);
                         final View phoneLine = editView.findViewById(R.id.phoneLine);
                         // The watcher is attached before setText below, so prefilling an existing
@@ -276,7 +276,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                         // The length cap is set before setText, so a prefilled note is also run
                         // through the filter.
                         noteEdt.setFilters(new InputFilter[]{new InputLengthFilter(32)});
-                        noteEdt.setText(SipRecordDetailActivity.this.noteInfo.b());
+                        noteEdt.setText(SipRecordDetailActivity.this.noteInfo.getNote());
                         Button dismissBtn = (Button) editView.findViewById(R.id.button_dismiss);
                         Button confirmBtn = (Button) editView.findViewById(R.id.button_confirm);
                         final AlertDialog noteDialog = new AlertDialog.Builder(SipRecordDetailActivity.this).create();
@@ -306,14 +306,14 @@ public class SipRecordDetailActivity extends BaseActivity {
                 }
             }
 
-            // Nothing is sent when l0 rejects noteInfo.c(), and the dialog then stays open.
+            // Nothing is sent when l0 rejects noteInfo.getNumber(), and the dialog then stays open.
             private void saveNote(final EditText noteEdt, final AlertDialog noteDialog, View view) {
                 ClickTrace.g(view);
                 try {
                     // The text is read on the UI thread before the worker starts, so the worker
                     // never touches the EditText.
                     String text = noteEdt.getText().toString();
-                    if (StringUtil.l0(SipRecordDetailActivity.this.noteInfo.c())) {
+                    if (StringUtil.l0(SipRecordDetailActivity.this.noteInfo.getNumber())) {
                         new Thread() {
                             @Override // java.lang.Thread, java.lang.Runnable
                             public void run() {
@@ -321,14 +321,14 @@ public class SipRecordDetailActivity extends BaseActivity {
                                 // server refusal and 0 for no network.
                                 if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
                                     CallNoteService service = new CallNoteService(SipRecordDetailActivity.this.appContext);
-                                    if (service.j(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.noteInfo.e(), SipRecordDetailActivity.this.noteInfo.c(), text)) {
-                                        // The note built here carries only j(e()), g(text) and
-                                        // h(c()), and noteHandler stores exactly this object
+                                    if (service.saveCallNote(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.noteInfo.getId(), SipRecordDetailActivity.this.noteInfo.getNumber(), text)) {
+                                        // The note built here carries only setId(getId()), setNote(text) and
+                                        // setNumber(getNumber()), and noteHandler stores exactly this object
                                         // locally.
                                         CallNote noteInfo = new CallNote();
-                                        noteInfo.j(SipRecordDetailActivity.this.noteInfo.e());
-                                        noteInfo.g(text);
-                                        noteInfo.h(SipRecordDetailActivity.this.noteInfo.c());
+                                        noteInfo.setId(SipRecordDetailActivity.this.noteInfo.getId());
+                                        noteInfo.setNote(text);
+                                        noteInfo.setNumber(SipRecordDetailActivity.this.noteInfo.getNumber());
                                         Message msg = new Message();
                                         msg.what = 1;
                                         msg.obj = noteInfo;
@@ -368,10 +368,10 @@ public class SipRecordDetailActivity extends BaseActivity {
         // When both noteInfo and recordInfo are set, the record block runs second. Its lists then
         // replace the note's whenever its key passes l0.
         if (this.noteInfo != null) {
-            this.phoneNumbers = CallRecordDao.e(this.context).m(this.noteInfo.c());
-            this.recordDetails = CallRecordDao.e(this.context).g(this.noteInfo.c());
-            this.noteInfo.c();
-            List<CallRecord> recordsList = CallRecordDao.e(this.context).k(this.noteInfo.c());
+            this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByNumber(this.noteInfo.getNumber());
+            this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByNumber(this.noteInfo.getNumber());
+            this.noteInfo.getNumber();
+            List<CallRecord> recordsList = CallRecordDao.getInstance(this.context).getRecordsByNumber(this.noteInfo.getNumber());
             if (recordsList != null) {
                 this.records.clear();
                 this.records.addAll(recordsList);
@@ -379,27 +379,28 @@ public class SipRecordDetailActivity extends BaseActivity {
             }
         }
         if (this.recordInfo != null) {
-            CallRecordItem contactSip = CallRecordDao.e(getAppContext()).o(this.recordInfo.j());
+            CallRecordItem contactSip = CallRecordDao.getInstance(getAppContext()).getRecordItem(this.recordInfo.getId());
             if (contactSip != null) {
-                // d() == 1 keys everything on i(), using n, h and l. Any other value keys on g(),
-                // using m, g and k.
-                if (contactSip.d() == 1) {
-                    if (StringUtil.l0(contactSip.i())) {
-                        this.phoneNumbers = CallRecordDao.e(this.context).n(contactSip.i());
-                        this.recordDetails = CallRecordDao.e(this.context).h(contactSip.i());
-                        contactSip.g();
-                        List<CallRecord> recordsList2 = CallRecordDao.e(this.context).l(contactSip.i());
+                // getDynamic() == 1 keys everything on getUser(), using getNumbersByUser, getRecordKeysByUser
+                // and getRecordsByUser. Any other value keys on getNumber(), using getNumbersByNumber,
+                // getRecordKeysByNumber and getRecordsByNumber.
+                if (contactSip.getDynamic() == 1) {
+                    if (StringUtil.l0(contactSip.getUser())) {
+                        this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByUser(contactSip.getUser());
+                        this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByUser(contactSip.getUser());
+                        contactSip.getNumber();
+                        List<CallRecord> recordsList2 = CallRecordDao.getInstance(this.context).getRecordsByUser(contactSip.getUser());
                         if (recordsList2 != null) {
                             this.records.clear();
                             this.records.addAll(recordsList2);
                             this.recordAdapter.notifyDataSetChanged();
                         }
                     }
-                } else if (StringUtil.l0(contactSip.g())) {
-                    this.phoneNumbers = CallRecordDao.e(this.context).m(contactSip.g());
-                    this.recordDetails = CallRecordDao.e(this.context).g(contactSip.g());
-                    contactSip.g();
-                    List<CallRecord> recordsList3 = CallRecordDao.e(this.context).k(contactSip.g());
+                } else if (StringUtil.l0(contactSip.getNumber())) {
+                    this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByNumber(contactSip.getNumber());
+                    this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByNumber(contactSip.getNumber());
+                    contactSip.getNumber();
+                    List<CallRecord> recordsList3 = CallRecordDao.getInstance(this.context).getRecordsByNumber(contactSip.getNumber());
                     if (recordsList3 != null) {
                         this.records.clear();
                         this.records.addAll(recordsList3);
@@ -422,9 +423,9 @@ public class SipRecordDetailActivity extends BaseActivity {
                 // set.
                 if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
                     VCardService service = new VCardService(SipRecordDetailActivity.this.context);
-                    // The request key is StringUtil.D(itemInfo.i()), the same value used for the
+                    // The request key is StringUtil.D(itemInfo.getUser()), the same value used for the
                     // local vCard lookup before this call.
-                    HttpResponse<VCardInfo> response = service.getVCard(new RequestParams(), StringUtil.D(itemInfo.i()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
+                    HttpResponse<VCardInfo> response = service.getVCard(new RequestParams(), StringUtil.D(itemInfo.getUser()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
                     // A null response or any status other than 200 counts as a failed request.
                     if (response != null && response.getCode() == 200) {
                         final VCardInfo v = response.getData();
@@ -460,20 +461,20 @@ public class SipRecordDetailActivity extends BaseActivity {
             private void showVCard(VCardInfo v, ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
                 ImageLoader2.E(SipRecordDetailActivity.this.context, v.m(), headIcon, R.drawable.pin_person_nophoto_96);
                 titleView.setText(v.h());
-                sipnumView.setText(itemInfo.g());
+                sipnumView.setText(itemInfo.getNumber());
                 titleView.setVisibility(0);
             }
 
             private void showRequestFailed(ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
                 ImageLoader2.E(SipRecordDetailActivity.this.context, "", headIcon, R.drawable.nojid_sipcall_nophoto);
                 titleView.setVisibility(8);
-                sipnumView.setText(itemInfo.g());
+                sipnumView.setText(itemInfo.getNumber());
             }
 
             private void showEmptyVCard(ImageView headIcon, TextView titleView, TextView sipnumView, CallRecordItem itemInfo) {
                 ImageLoader2.E(SipRecordDetailActivity.this.context, "", headIcon, R.drawable.nojid_sipcall_nophoto);
                 titleView.setVisibility(8);
-                sipnumView.setText(itemInfo.g());
+                sipnumView.setText(itemInfo.getNumber());
             }
         }.start();
     }
@@ -505,29 +506,29 @@ public class SipRecordDetailActivity extends BaseActivity {
                 if (SipRecordDetailActivity.this.phoneNumbers == null || SipRecordDetailActivity.this.phoneNumbers.size() <= 0) {
                     if (SipRecordDetailActivity.this.noteInfo != null) {
                         SipRecordDetailActivity sipRecordDetailActivity = SipRecordDetailActivity.this;
-                        sipRecordDetailActivity.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity.context).m(SipRecordDetailActivity.this.noteInfo.c());
+                        sipRecordDetailActivity.phoneNumbers = CallRecordDao.getInstance(sipRecordDetailActivity.context).getNumbersByNumber(SipRecordDetailActivity.this.noteInfo.getNumber());
                         SipRecordDetailActivity sipRecordDetailActivity2 = SipRecordDetailActivity.this;
-                        sipRecordDetailActivity2.recordDetails = CallRecordDao.e(sipRecordDetailActivity2.context).g(SipRecordDetailActivity.this.noteInfo.c());
+                        sipRecordDetailActivity2.recordDetails = CallRecordDao.getInstance(sipRecordDetailActivity2.context).getRecordKeysByNumber(SipRecordDetailActivity.this.noteInfo.getNumber());
                         SipRecordDetailActivity sipRecordDetailActivity3 = SipRecordDetailActivity.this;
-                        sipRecordDetailActivity3.currentNumber = sipRecordDetailActivity3.noteInfo.c();
+                        sipRecordDetailActivity3.currentNumber = sipRecordDetailActivity3.noteInfo.getNumber();
                     }
                     if (SipRecordDetailActivity.this.recordInfo != null) {
-                        CallRecordItem itemInfo = CallRecordDao.e(SipRecordDetailActivity.this.getAppContext()).o(SipRecordDetailActivity.this.recordInfo.j());
+                        CallRecordItem itemInfo = CallRecordDao.getInstance(SipRecordDetailActivity.this.getAppContext()).getRecordItem(SipRecordDetailActivity.this.recordInfo.getId());
                         if (itemInfo != null) {
-                            if (itemInfo.d() == 1) {
-                                if (StringUtil.l0(itemInfo.i())) {
+                            if (itemInfo.getDynamic() == 1) {
+                                if (StringUtil.l0(itemInfo.getUser())) {
                                     SipRecordDetailActivity sipRecordDetailActivity4 = SipRecordDetailActivity.this;
-                                    sipRecordDetailActivity4.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity4.context).n(itemInfo.i());
+                                    sipRecordDetailActivity4.phoneNumbers = CallRecordDao.getInstance(sipRecordDetailActivity4.context).getNumbersByUser(itemInfo.getUser());
                                     SipRecordDetailActivity sipRecordDetailActivity5 = SipRecordDetailActivity.this;
-                                    sipRecordDetailActivity5.recordDetails = CallRecordDao.e(sipRecordDetailActivity5.context).h(itemInfo.i());
-                                    SipRecordDetailActivity.this.currentNumber = itemInfo.g();
+                                    sipRecordDetailActivity5.recordDetails = CallRecordDao.getInstance(sipRecordDetailActivity5.context).getRecordKeysByUser(itemInfo.getUser());
+                                    SipRecordDetailActivity.this.currentNumber = itemInfo.getNumber();
                                 }
-                            } else if (StringUtil.l0(itemInfo.g())) {
+                            } else if (StringUtil.l0(itemInfo.getNumber())) {
                                 SipRecordDetailActivity sipRecordDetailActivity6 = SipRecordDetailActivity.this;
-                                sipRecordDetailActivity6.phoneNumbers = CallRecordDao.e(sipRecordDetailActivity6.context).m(itemInfo.g());
+                                sipRecordDetailActivity6.phoneNumbers = CallRecordDao.getInstance(sipRecordDetailActivity6.context).getNumbersByNumber(itemInfo.getNumber());
                                 SipRecordDetailActivity sipRecordDetailActivity7 = SipRecordDetailActivity.this;
-                                sipRecordDetailActivity7.recordDetails = CallRecordDao.e(sipRecordDetailActivity7.context).g(itemInfo.g());
-                                SipRecordDetailActivity.this.currentNumber = itemInfo.g();
+                                sipRecordDetailActivity7.recordDetails = CallRecordDao.getInstance(sipRecordDetailActivity7.context).getRecordKeysByNumber(itemInfo.getNumber());
+                                SipRecordDetailActivity.this.currentNumber = itemInfo.getNumber();
                             }
                         }
                     }
@@ -541,12 +542,12 @@ public class SipRecordDetailActivity extends BaseActivity {
                         public void run() {
                             if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
                                 CallNoteService noteService = new CallNoteService(SipRecordDetailActivity.this.appContext);
-                                boolean status = noteService.c(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.phoneNumbers);
+                                boolean status = noteService.deleteCallRecords(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.phoneNumbers);
                                 if (status) {
                                     // Local records are removed only after the server reports
                                     // success, so a failed or offline attempt leaves both sides
                                     // unchanged.
-                                    CallRecordDao.e(SipRecordDetailActivity.this.context).c(SipRecordDetailActivity.this.recordDetails);
+                                    CallRecordDao.getInstance(SipRecordDetailActivity.this.context).deleteRecords(SipRecordDetailActivity.this.recordDetails);
                                     SipRecordDetailActivity.this.deleteHandler.sendEmptyMessage(1);
                                     return;
                                 }
@@ -622,10 +623,10 @@ public class SipRecordDetailActivity extends BaseActivity {
                     CallNote noteInfo = (CallNote) msg.obj;
                     if (noteInfo != null) {
                         // The note is written locally only after the server accepted it.
-                        CallNoteDao.d(SipRecordDetailActivity.this.context).h(noteInfo);
-                        SipRecordDetailActivity.this.titleView.setText(noteInfo.b());
+                        CallNoteDao.getInstance(SipRecordDetailActivity.this.context).saveNote(noteInfo);
+                        SipRecordDetailActivity.this.titleView.setText(noteInfo.getNote());
                         if (SipRecordDetailActivity.this.noteInfo != null) {
-                            SipRecordDetailActivity.this.noteInfo.g(noteInfo.b());
+                            SipRecordDetailActivity.this.noteInfo.setNote(noteInfo.getNote());
                         }
                         // Tells the caller that the note was changed
                         SipRecordDetailActivity.this.setResult(222);
