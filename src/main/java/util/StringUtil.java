@@ -1310,14 +1310,6 @@ public class StringUtil {
         return addDefaultDomain(name);
     }
 
-    public static boolean l0(String s) {
-        return hasValue(s);
-    }
-
-    public static boolean m(String s) {
-        return isBlank(s);
-    }
-
     public static String P(Context context, String number) {
         return getContactName(context, number);
     }

@@ -99,9 +99,9 @@ public class SipRecordDetailActivity extends BaseActivity {
     public void parserIntent() {
         String str = getIntent().getStringExtra("from");
         this.fromType = str;
-        // When l0 rejects the extra, both noteInfo and recordInfo stay null, so the header keeps
+        // When hasValue rejects the extra, both noteInfo and recordInfo stay null, so the header keeps
         // its layout defaults and the list stays empty.
-        if (!StringUtil.l0(str)) {
+        if (!StringUtil.hasValue(str)) {
             return;
         }
         // The else-if means only one of recordInfo and noteInfo is ever taken from the intent.
@@ -135,7 +135,7 @@ public class SipRecordDetailActivity extends BaseActivity {
         if (this.recordInfo != null) {
             // When no item is found for recordInfo.getId(), the header keeps its layout defaults.
             CallRecordItem itemInfo = CallRecordDao.getInstance(getAppContext()).getRecordItem(this.recordInfo.getId());
-            if (itemInfo != null && StringUtil.l0(itemInfo.getNumber())) {
+            if (itemInfo != null && StringUtil.hasValue(itemInfo.getNumber())) {
                 VCardInfo vCardInfo = VCardManager.c(this.context).f(itemInfo.getNumber());
                 String odd = vCardInfo != null ? vCardInfo.q() : "";
                 int is_dynamic = itemInfo.getDynamic();
@@ -149,10 +149,10 @@ public class SipRecordDetailActivity extends BaseActivity {
                 } else {
                     this.sipNumView.setVisibility(0);
                 }
-                // When StringUtil.m accepts odd, it is derived again from itemInfo.getUser(), or set to
-                // "" when l0 rejects getUser().
-                if (StringUtil.m(odd)) {
-                    if (StringUtil.l0(itemInfo.getUser())) {
+                // When StringUtil.isBlank accepts odd, it is derived again from itemInfo.getUser(), or set to
+                // "" when hasValue rejects getUser().
+                if (StringUtil.isBlank(odd)) {
+                    if (StringUtil.hasValue(itemInfo.getUser())) {
                         odd = StringUtil.D(itemInfo.getUser());
                     } else {
                         odd = "";
@@ -161,18 +161,18 @@ public class SipRecordDetailActivity extends BaseActivity {
                 // Lookup order when odd is accepted: a user whose q() is 1, then the cached vCard
                 // for getNumber(), then the cached vCard for the value derived from getUser(), then the server.
                 // Otherwise the order is a stored call note, then a contact, then the bare number.
-                if (StringUtil.l0(odd)) {
+                if (StringUtil.hasValue(odd)) {
                     User user = UserDao.getInstance(this.context).getUser(odd);
                     // A user only counts when q() == 1. Any other user falls through to the vCard
                     // lookups.
                     if (user == null || user.q() != 1) {
                         VCardInfo vCardInfo2 = VCardManager.c(this.context).f(itemInfo.getNumber());
                         if (vCardInfo2 == null) {
-                            if (StringUtil.l0(itemInfo.getUser())) {
+                            if (StringUtil.hasValue(itemInfo.getUser())) {
                                 VCardInfo vCardInfo3 = VCardManager.c(this.context).d(StringUtil.D(itemInfo.getUser()));
-                                // A cached card is only used when l0 accepts its h(). Otherwise
+                                // A cached card is only used when hasValue accepts its h(). Otherwise
                                 // the lookup goes to the server.
-                                if (vCardInfo3 != null && StringUtil.l0(vCardInfo3.h())) {
+                                if (vCardInfo3 != null && StringUtil.hasValue(vCardInfo3.h())) {
                                     ImageLoader2.D(this, vCardInfo3.m(), this.headIcon, R.drawable.pin_person_nophoto_96);
                                     this.titleView.setText(vCardInfo3.h());
                                     this.sipNumView.setText(itemInfo.getNumber());
@@ -192,7 +192,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                             // With a cached vCard, only the photo comes from the card. The title
                             // comes from StringUtil.P on getNumber().
                             String title = StringUtil.P(this.context, itemInfo.getNumber());
-                            if (StringUtil.l0(title)) {
+                            if (StringUtil.hasValue(title)) {
                                 this.titleView.setText(title);
                                 this.sipNumView.setText(itemInfo.getNumber());
                                 this.titleView.setVisibility(0);
@@ -212,7 +212,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                 } else {
                     ImageLoader2.D(this, "", this.headIcon, R.drawable.pin_person_nophoto_96);
                     String title2 = CallNoteDao.getInstance(this.context).getNoteText(itemInfo.getNumber());
-                    if (StringUtil.l0(title2)) {
+                    if (StringUtil.hasValue(title2)) {
                         // The stored note replaces noteInfo, so a screen opened from a record can
                         // still edit the note. init then also loads by the note's number before
                         // the record branch runs.
@@ -224,7 +224,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                         this.titleView.setVisibility(0);
                     } else {
                         String name = ContactDao.c(this.context).b(itemInfo.getNumber());
-                        if (StringUtil.l0(name)) {
+                        if (StringUtil.hasValue(name)) {
                             this.titleView.setVisibility(0);
                             this.titleView.setText(name);
                             this.sipNumView.setText(itemInfo.getNumber());
@@ -306,14 +306,14 @@ public class SipRecordDetailActivity extends BaseActivity {
                 }
             }
 
-            // Nothing is sent when l0 rejects noteInfo.getNumber(), and the dialog then stays open.
+            // Nothing is sent when hasValue rejects noteInfo.getNumber(), and the dialog then stays open.
             private void saveNote(final EditText noteEdt, final AlertDialog noteDialog, View view) {
                 ClickTrace.g(view);
                 try {
                     // The text is read on the UI thread before the worker starts, so the worker
                     // never touches the EditText.
                     String text = noteEdt.getText().toString();
-                    if (StringUtil.l0(SipRecordDetailActivity.this.noteInfo.getNumber())) {
+                    if (StringUtil.hasValue(SipRecordDetailActivity.this.noteInfo.getNumber())) {
                         new Thread() {
                             @Override // java.lang.Thread, java.lang.Runnable
                             public void run() {
@@ -366,7 +366,7 @@ public class SipRecordDetailActivity extends BaseActivity {
         this.recordAdapter = new RecordAdapter(this, this.records);
         this.recordsListView.setAdapter(this.recordAdapter);
         // When both noteInfo and recordInfo are set, the record block runs second. Its lists then
-        // replace the note's whenever its key passes l0.
+        // replace the note's whenever its key passes hasValue.
         if (this.noteInfo != null) {
             this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByNumber(this.noteInfo.getNumber());
             this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByNumber(this.noteInfo.getNumber());
@@ -385,7 +385,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                 // and getRecordsByUser. Any other value keys on getNumber(), using getNumbersByNumber,
                 // getRecordKeysByNumber and getRecordsByNumber.
                 if (contactSip.getDynamic() == 1) {
-                    if (StringUtil.l0(contactSip.getUser())) {
+                    if (StringUtil.hasValue(contactSip.getUser())) {
                         this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByUser(contactSip.getUser());
                         this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByUser(contactSip.getUser());
                         contactSip.getNumber();
@@ -396,7 +396,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                             this.recordAdapter.notifyDataSetChanged();
                         }
                     }
-                } else if (StringUtil.l0(contactSip.getNumber())) {
+                } else if (StringUtil.hasValue(contactSip.getNumber())) {
                     this.phoneNumbers = CallRecordDao.getInstance(this.context).getNumbersByNumber(contactSip.getNumber());
                     this.recordDetails = CallRecordDao.getInstance(this.context).getRecordKeysByNumber(contactSip.getNumber());
                     contactSip.getNumber();
@@ -429,10 +429,10 @@ public class SipRecordDetailActivity extends BaseActivity {
                     // A null response or any status other than 200 counts as a failed request.
                     if (response != null && response.getCode() == 200) {
                         final VCardInfo v = response.getData();
-                        // A 200 reply is only shown as a card when l0 accepts its h(). Otherwise
+                        // A 200 reply is only shown as a card when hasValue accepts its h(). Otherwise
                         // it renders the same as a failure: placeholder image, hidden title,
                         // number only.
-                        if (v == null || !StringUtil.l0(v.h())) {
+                        if (v == null || !StringUtil.hasValue(v.h())) {
                             SipRecordDetailActivity.this.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public final void run() {
@@ -516,14 +516,14 @@ public class SipRecordDetailActivity extends BaseActivity {
                         CallRecordItem itemInfo = CallRecordDao.getInstance(SipRecordDetailActivity.this.getAppContext()).getRecordItem(SipRecordDetailActivity.this.recordInfo.getId());
                         if (itemInfo != null) {
                             if (itemInfo.getDynamic() == 1) {
-                                if (StringUtil.l0(itemInfo.getUser())) {
+                                if (StringUtil.hasValue(itemInfo.getUser())) {
                                     SipRecordDetailActivity sipRecordDetailActivity4 = SipRecordDetailActivity.this;
                                     sipRecordDetailActivity4.phoneNumbers = CallRecordDao.getInstance(sipRecordDetailActivity4.context).getNumbersByUser(itemInfo.getUser());
                                     SipRecordDetailActivity sipRecordDetailActivity5 = SipRecordDetailActivity.this;
                                     sipRecordDetailActivity5.recordDetails = CallRecordDao.getInstance(sipRecordDetailActivity5.context).getRecordKeysByUser(itemInfo.getUser());
                                     SipRecordDetailActivity.this.currentNumber = itemInfo.getNumber();
                                 }
-                            } else if (StringUtil.l0(itemInfo.getNumber())) {
+                            } else if (StringUtil.hasValue(itemInfo.getNumber())) {
                                 SipRecordDetailActivity sipRecordDetailActivity6 = SipRecordDetailActivity.this;
                                 sipRecordDetailActivity6.phoneNumbers = CallRecordDao.getInstance(sipRecordDetailActivity6.context).getNumbersByNumber(itemInfo.getNumber());
                                 SipRecordDetailActivity sipRecordDetailActivity7 = SipRecordDetailActivity.this;
