@@ -3,17 +3,12 @@ package util;
 import android.content.Context;
 
 import app.model2.ConfigOptions;
-import app.model2.PreferenceConfig;
 import app.util.SelranoUtil;
 
 /** The signed-in account under the name AccountHelper; see app.util.SelranoUtil. */
 public class AccountHelper extends SelranoUtil {
 	/** The login settings' preferences. */
 	public static final String PREFERENCE_NAME = PREFS_NAME, PREFERENCES_NAME = PREFS_NAME;
-
-	public static PreferenceConfig n(Context context) {
-		return getLoginConfig(context);
-	}
 
 	/** "cn", "tw", "en" or "ja". */
 	public static String getLanguage() {

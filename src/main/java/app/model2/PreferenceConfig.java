@@ -333,10 +333,6 @@ public class PreferenceConfig extends LoginConfig {
         return this.allowManual;
     }
 
-    public String q() {
-        return this.defaultTitle;
-    }
-
     public String getUsername() {
         return this.defaultTitle;
     }
@@ -406,10 +402,6 @@ public class PreferenceConfig extends LoginConfig {
     }
 
     public String getCurrentUser() {
-        return this.defaultTitle;
-    }
-
-    public String g() {
         return this.defaultTitle;
     }
 

@@ -59,7 +59,7 @@ public class MusicCollectionActivity extends BaseActivity {
         friendDao = FriendDao.getInstance(context);
         rankLoader = new MusicRankLoader();
         this.dialogHelper = new DialogHelper(this);
-        myJID = getLoginConfig().g();
+        myJID = getLoginConfig().getUsername();
         titleLayout = (LinearLayout) findViewById(R.id.music_title);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_show);
         emptyImage = (ImageView) findViewById(R.id.empty_image);

@@ -184,7 +184,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 		imageLayout = (RelativeLayout) findViewById(R.id.layout_imageview);
 		
 		vCardInfo = VCardManager.getInstance(context).getVCardInfo(
-				StringUtil.buildJid(getLoginConfig().g(), AppConstants.SERVER_NAME));
+				StringUtil.buildJid(getLoginConfig().getUsername(), AppConstants.SERVER_NAME));
 
     	Logger.log(3, "dev1029  MyMoodEditActivity  p169 vCardInfo=="+vCardInfo);
 		if(vCardInfo!=null){
@@ -210,7 +210,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 					try {
 						if (mConnection != null) {
 				        	Logger.log(3, "dev1029  MyMoodEditActivity  p187 mConnection != null");
-							vCardInfo = mConnection.getVCardInfo(StringUtil.buildJid(getLoginConfig().g(), AppConstants.SERVER_NAME));
+							vCardInfo = mConnection.getVCardInfo(StringUtil.buildJid(getLoginConfig().getUsername(), AppConstants.SERVER_NAME));
 						}
 						Logger.log(3, "dev1029  MyMoodEditActivity  p190   vCardInfo=="+vCardInfo);
 					} catch (RemoteException e) {
@@ -398,7 +398,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 		moodImage.setText(moodTexts.get(position));
 		// Appends to the single MoodItem created in init; the activity finishes after one save.
 		moodInfo.addMoodImage(moodImage);
-		moodInfo.setJid(StringUtil.buildJid(getLoginConfig().g(),AppConstants.SERVER_NAME).toLowerCase());
+		moodInfo.setJid(StringUtil.buildJid(getLoginConfig().getUsername(),AppConstants.SERVER_NAME).toLowerCase());
 		moodInfo.setContent(StringUtil.normalize(content));
 		moodInfo.setTime(moodTime);
 		// Every save gets a fresh UUID and starts in state 0.

@@ -321,7 +321,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                                 // server refusal and 0 for no network.
                                 if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
                                     CallNoteService service = new CallNoteService(SipRecordDetailActivity.this.appContext);
-                                    if (service.saveCallNote(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.noteInfo.getId(), SipRecordDetailActivity.this.noteInfo.getNumber(), text)) {
+                                    if (service.saveCallNote(new RequestParams(), AccountHelper.getLoginConfig(SipRecordDetailActivity.this.context).getUsername(), SipRecordDetailActivity.this.noteInfo.getId(), SipRecordDetailActivity.this.noteInfo.getNumber(), text)) {
                                         // The note built here carries only setId(getId()), setNote(text) and
                                         // setNumber(getNumber()), and noteHandler stores exactly this object
                                         // locally.
@@ -425,7 +425,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                     VCardService service = new VCardService(SipRecordDetailActivity.this.context);
                     // The request key is StringUtil.D(itemInfo.getUser()), the same value used for the
                     // local vCard lookup before this call.
-                    HttpResponse<VCardInfo> response = service.getVCard(new RequestParams(), StringUtil.D(itemInfo.getUser()), null, AccountHelper.n(SipRecordDetailActivity.this.context).q());
+                    HttpResponse<VCardInfo> response = service.getVCard(new RequestParams(), StringUtil.D(itemInfo.getUser()), null, AccountHelper.getLoginConfig(SipRecordDetailActivity.this.context).getUsername());
                     // A null response or any status other than 200 counts as a failed request.
                     if (response != null && response.getCode() == 200) {
                         final VCardInfo v = response.getData();
@@ -542,7 +542,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                         public void run() {
                             if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
                                 CallNoteService noteService = new CallNoteService(SipRecordDetailActivity.this.appContext);
-                                boolean status = noteService.deleteCallRecords(new RequestParams(), AccountHelper.n(SipRecordDetailActivity.this.context).q(), SipRecordDetailActivity.this.phoneNumbers);
+                                boolean status = noteService.deleteCallRecords(new RequestParams(), AccountHelper.getLoginConfig(SipRecordDetailActivity.this.context).getUsername(), SipRecordDetailActivity.this.phoneNumbers);
                                 if (status) {
                                     // Local records are removed only after the server reports
                                     // success, so a failed or offline attempt leaves both sides
