@@ -182,12 +182,6 @@ public class ContactDao {
 
     public static HashMap<String, List<User>> contactMap = new HashMap<String, List<User>>();
 
-    public static ContactDao c(Context context) {
-
-        return getInstance(context);
-
-    }
-
     public boolean exists(String jid, String contactType, String contactNum, String contactURL) {
 
         return existsContact(jid, contactType, contactNum, contactURL);
@@ -227,12 +221,6 @@ public class ContactDao {
     public String getName(String jid) {
 
         return contacts().getDisplayName(jid);
-
-    }
-
-    public String b(String jid) {
-
-        return getName(jid);
 
     }
 

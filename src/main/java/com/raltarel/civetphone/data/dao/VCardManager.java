@@ -36,19 +36,11 @@ public class VCardManager extends VCardDao {
 		return manager;
 	}
 
-	public static VCardManager c(Context context) {
-		return getInstance(context);
-	}
-
 	public VCardInfo getVCard(String jid) {
 		return getVCardInfo(jid);
 	}
 
 	public VCardInfo getVCardByJid(String jid) {
-		return getVCardInfo(jid);
-	}
-
-	public VCardInfo f(String jid) {
 		return getVCardInfo(jid);
 	}
 
@@ -82,10 +74,6 @@ public class VCardManager extends VCardDao {
 
 	public VCardInfo findByTel(String tel) {
 		return getVCardByPhone(tel);
-	}
-
-	public VCardInfo d(String phone) {
-		return getVCardByPhone(phone);
 	}
 
 	public void saveVCard(VCardInfo card) {

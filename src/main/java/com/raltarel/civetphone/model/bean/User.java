@@ -356,18 +356,6 @@ public class User implements Parcelable, Comparable<User> {
 		return jid == null || jid.indexOf('@') < 0 ? jid : jid.substring(0, jid.indexOf('@'));
 	}
 
-	public int q() {
-		return friendType;
-	}
-
-	public String u() {
-		return getHeadUrl();
-	}
-
-	public String y() {
-		return name;
-	}
-
 	public String getGroup() {
 		return groupName;
 	}

@@ -136,7 +136,7 @@ public class SipRecordDetailActivity extends BaseActivity {
             // When no item is found for recordInfo.getId(), the header keeps its layout defaults.
             CallRecordItem itemInfo = CallRecordDao.getInstance(getAppContext()).getRecordItem(this.recordInfo.getId());
             if (itemInfo != null && StringUtil.hasValue(itemInfo.getNumber())) {
-                VCardInfo vCardInfo = VCardManager.c(this.context).f(itemInfo.getNumber());
+                VCardInfo vCardInfo = VCardManager.getInstance(this.context).getVCardInfo(itemInfo.getNumber());
                 String odd = vCardInfo != null ? vCardInfo.q() : "";
                 int is_dynamic = itemInfo.getDynamic();
                 Logger.a(3, "dev0926==onItemClick==is_dynamic-->" + is_dynamic);
@@ -158,18 +158,18 @@ public class SipRecordDetailActivity extends BaseActivity {
                         odd = "";
                     }
                 }
-                // Lookup order when odd is accepted: a user whose q() is 1, then the cached vCard
+                // Lookup order when odd is accepted: a user whose getFriendType() is 1, then the cached vCard
                 // for getNumber(), then the cached vCard for the value derived from getUser(), then the server.
                 // Otherwise the order is a stored call note, then a contact, then the bare number.
                 if (StringUtil.hasValue(odd)) {
                     User user = UserDao.getInstance(this.context).getUser(odd);
-                    // A user only counts when q() == 1. Any other user falls through to the vCard
+                    // A user only counts when getFriendType() == 1. Any other user falls through to the vCard
                     // lookups.
-                    if (user == null || user.q() != 1) {
-                        VCardInfo vCardInfo2 = VCardManager.c(this.context).f(itemInfo.getNumber());
+                    if (user == null || user.getFriendType() != 1) {
+                        VCardInfo vCardInfo2 = VCardManager.getInstance(this.context).getVCardInfo(itemInfo.getNumber());
                         if (vCardInfo2 == null) {
                             if (StringUtil.hasValue(itemInfo.getUser())) {
-                                VCardInfo vCardInfo3 = VCardManager.c(this.context).d(StringUtil.D(itemInfo.getUser()));
+                                VCardInfo vCardInfo3 = VCardManager.getInstance(this.context).getVCardByPhone(StringUtil.D(itemInfo.getUser()));
                                 // A cached card is only used when hasValue accepts its h(). Otherwise
                                 // the lookup goes to the server.
                                 if (vCardInfo3 != null && StringUtil.hasValue(vCardInfo3.h())) {
@@ -204,8 +204,8 @@ public class SipRecordDetailActivity extends BaseActivity {
                     } else {
                         // Users use selrano_icon1 as their fallback image instead of the generic
                         // placeholder.
-                        ImageLoader2.D(this, user.u(), this.headIcon, R.drawable.selrano_icon1);
-                        this.titleView.setText(user.y());
+                        ImageLoader2.D(this, user.getHeadUrl(), this.headIcon, R.drawable.selrano_icon1);
+                        this.titleView.setText(user.getName());
                         this.sipNumView.setText(itemInfo.getNumber());
                         this.titleView.setVisibility(0);
                     }
@@ -223,13 +223,13 @@ public class SipRecordDetailActivity extends BaseActivity {
                         this.sipNumView.setText(itemInfo.getNumber());
                         this.titleView.setVisibility(0);
                     } else {
-                        String name = ContactDao.c(this.context).b(itemInfo.getNumber());
+                        String name = ContactDao.getInstance(this.context).getName(itemInfo.getNumber());
                         if (StringUtil.hasValue(name)) {
                             this.titleView.setVisibility(0);
                             this.titleView.setText(name);
                             this.sipNumView.setText(itemInfo.getNumber());
                             // Contacts fall back to nojid_sipcall_nophoto.
-                            ImageLoader2.D(this, ContactDao.c(this.context).getAvatarUrl(itemInfo.getNumber()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
+                            ImageLoader2.D(this, ContactDao.getInstance(this.context).getAvatarUrl(itemInfo.getNumber()), this.headIcon, R.drawable.nojid_sipcall_nophoto);
                         } else {
                             this.titleView.setVisibility(8);
                             this.sipNumView.setText(itemInfo.getNumber());
