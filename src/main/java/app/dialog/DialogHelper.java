@@ -489,11 +489,6 @@ public class DialogHelper implements dialog.DialogListener {
         showAlertDialog(title, content, cancelButtonStr, saveButtonStr, okListener, cancelListener);
     }
 
-    public void f(String title, String content, String cancelButtonStr, String saveButtonStr,
-                  DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
-        showAlertDialog(title, content, cancelButtonStr, saveButtonStr, okListener, cancelListener);
-    }
-
     public void showAlertDialogCancelable(String title, String content, String cancelButtonStr, String saveButtonStr,
                                           DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         showAlertDialog(title, content, cancelButtonStr, saveButtonStr, okListener, cancelListener);
@@ -545,10 +540,6 @@ public class DialogHelper implements dialog.DialogListener {
         showProgressDialogWithKey(title, msg, keyListener, cancelable);
     }
 
-    public void s(String title, String msg, DialogInterface.OnKeyListener keyListener, boolean cancelable) {
-        showProgressDialogWithKey(title, msg, keyListener, cancelable);
-    }
-
     public void dismissDialog() {
         dismiss();
     }
@@ -558,10 +549,6 @@ public class DialogHelper implements dialog.DialogListener {
     }
 
     public void dismissProgress() {
-        dismiss();
-    }
-
-    public void b() {
         dismiss();
     }
 
@@ -689,11 +676,6 @@ public class DialogHelper implements dialog.DialogListener {
     /** The titled text dialog with cancel and confirm buttons. */
     public void showConfirmDialog(Context context, View.OnClickListener cancelListener, View.OnClickListener okListener,
                                   String topStr, String bottomStr, String cancelStr, String okStr) {
-        showTextDialog(cancelListener, okListener, topStr, bottomStr, cancelStr, okStr);
-    }
-
-    public void v(Context context, View.OnClickListener cancelListener, View.OnClickListener okListener,
-                  String topStr, String bottomStr, String cancelStr, String okStr) {
         showTextDialog(cancelListener, okListener, topStr, bottomStr, cancelStr, okStr);
     }
 

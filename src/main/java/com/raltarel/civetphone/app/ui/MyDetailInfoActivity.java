@@ -300,7 +300,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 	}
 	
 	public final void showProgressDialog(String msg){
-		newAlertDialogUtil.s("", msg, new DialogInterface.OnKeyListener() {
+		newAlertDialogUtil.showProgressDialog("", msg, new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -317,6 +317,6 @@ public class MyDetailInfoActivity extends BaseActivity {
 	}
 	
 	public final void dismissProgressDialog(){
-		newAlertDialogUtil.b();
+		newAlertDialogUtil.dismiss();
 	}
 }

@@ -541,11 +541,11 @@ public class OpenFileByFormatActivity extends BaseActivity {
 	/**关闭对话框*/
 	public final void dismissProgressDialog() {
 			if (newAlertDialogUtil != null)
-				newAlertDialogUtil.b();
+				newAlertDialogUtil.dismiss();
 	}
 	
 	public final void showProgressDialog(String msg) {
-			newAlertDialogUtil.s("", msg, null, false);
+			newAlertDialogUtil.showProgressDialog("", msg, null, false);
 			
 	}
 	

@@ -175,7 +175,7 @@ public class WebviewForAdv extends BaseActivity {
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(final String url, String arg1, String arg2, String mtchtype, long length) {
 				final String lastPath = StringUtil.getLastPathSegmentIfValid(url);
-				newAlertDialogUtil.f("", getResources().getString(R.string.is_download) + "\n\n" + lastPath + "\n", context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm),
+				newAlertDialogUtil.showAlertDialog("", getResources().getString(R.string.is_download) + "\n\n" + lastPath + "\n", context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0,

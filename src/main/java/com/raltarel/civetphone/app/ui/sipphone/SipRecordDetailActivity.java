@@ -486,7 +486,7 @@ public class SipRecordDetailActivity extends BaseActivity {
             try {
                 // cancelListener and confirmDeleteListener are declared after this field but only
                 // read on click, when all fields are already set.
-                SipRecordDetailActivity.this.newAlertDialogUtil.v(SipRecordDetailActivity.this.context, SipRecordDetailActivity.this.cancelListener, SipRecordDetailActivity.this.confirmDeleteListener, SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_deleteall_record_title), SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_delete_recorditem_desc), SipRecordDetailActivity.this.context.getResources().getString(R.string.cancel), SipRecordDetailActivity.this.context.getResources().getString(R.string.confirm_to_clear));
+                SipRecordDetailActivity.this.newAlertDialogUtil.showConfirmDialog(SipRecordDetailActivity.this.context, SipRecordDetailActivity.this.cancelListener, SipRecordDetailActivity.this.confirmDeleteListener, SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_deleteall_record_title), SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_delete_recorditem_desc), SipRecordDetailActivity.this.context.getResources().getString(R.string.cancel), SipRecordDetailActivity.this.context.getResources().getString(R.string.confirm_to_clear));
             } finally {
                 ClickTrace.h();
             }
@@ -500,7 +500,7 @@ public class SipRecordDetailActivity extends BaseActivity {
             try {
                 // Closes the confirmation dialog before any deleting starts.
                 if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
-                    SipRecordDetailActivity.this.newAlertDialogUtil.b();
+                    SipRecordDetailActivity.this.newAlertDialogUtil.dismiss();
                 }
                 // Reload the numbers to delete if they were not loaded yet
                 if (SipRecordDetailActivity.this.phoneNumbers == null || SipRecordDetailActivity.this.phoneNumbers.size() <= 0) {
@@ -598,7 +598,7 @@ public class SipRecordDetailActivity extends BaseActivity {
             ClickTrace.g(arg0);
             try {
                 if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
-                    SipRecordDetailActivity.this.newAlertDialogUtil.b();
+                    SipRecordDetailActivity.this.newAlertDialogUtil.dismiss();
                 }
             } finally {
                 ClickTrace.h();
