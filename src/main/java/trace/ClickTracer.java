@@ -137,10 +137,6 @@ public class ClickTracer {
 		push(name(view));
 	}
 
-	public static void g(View view) {
-		push(name(view));
-	}
-
 	public static void begin(View view, int position) {
 		push("item " + position + " " + name(view));
 	}
@@ -310,10 +306,6 @@ public class ClickTracer {
 	}
 
 	public static void finishTrack() {
-		pop();
-	}
-
-	public static void h() {
 		pop();
 	}
 

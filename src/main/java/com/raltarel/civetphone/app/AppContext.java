@@ -455,11 +455,6 @@ public class AppContext extends Application {
 		return (AppContext) appContext;
 	}
 
-	/** getInstance() under its short name. */
-	public static AppContext a() {
-		return getInstance();
-	}
-
 	/** True once onCreate has set up the application. */
 	public static boolean isInitialized() {
 		return appContext != null;

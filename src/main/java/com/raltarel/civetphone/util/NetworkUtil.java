@@ -21,11 +21,6 @@ public class NetworkUtil {
 		return SystemUtil.isNetworkConnected(context);
 	}
 
-	/** Network check under its short name. */
-	public static boolean p(Context context) {
-		return SystemUtil.isNetworkConnected(context);
-	}
-
 	public static boolean isWifi(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

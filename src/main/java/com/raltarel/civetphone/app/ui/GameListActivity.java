@@ -82,7 +82,7 @@ public class GameListActivity extends BaseActivity{
 		
 		// 注册一个BroadcastReceiver
 		if (receiver != null) {
-			AppContext.a().unregisterReceiver(receiver);
+			AppContext.getInstance().unregisterReceiver(receiver);
 		}
 		receiver = new GameListBroadcastReceiver(this);
 		// 创建IntentFilter
@@ -90,7 +90,7 @@ public class GameListActivity extends BaseActivity{
 		// 指定 BroadcastReceiver 监听的Action
 		filter.addAction("android.intent.action.MY_BROADCAST");
 		// 注册接收器
-		AppContext.a().registerReceiver(receiver, filter);
+		AppContext.getInstance().registerReceiver(receiver, filter);
 
 
 		super.onStart();
@@ -102,7 +102,7 @@ public class GameListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		if (receiver != null) {
-			AppContext.a().unregisterReceiver(receiver);
+			AppContext.getInstance().unregisterReceiver(receiver);
 		}
 		super.onDestroy();
 	}

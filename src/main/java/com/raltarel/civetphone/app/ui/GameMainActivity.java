@@ -108,14 +108,14 @@ public class GameMainActivity extends BaseActivity {
 		// 指定 BroadcastReceiver 监听的Action
 		filter.addAction("action_download_finish");
 		// 注册接收器
-		AppContext.a().registerReceiver(receiver, filter);
+		AppContext.getInstance().registerReceiver(receiver, filter);
 		refreshData();
 		super.onResume();
 	}
 	@Override
 	protected void onPause() {
 		if (receiver != null)
-			AppContext.a().unregisterReceiver(receiver);
+			AppContext.getInstance().unregisterReceiver(receiver);
 		super.onPause();
 	}
 	public final void refreshData() {

@@ -286,7 +286,7 @@ public class MeetingSetActivity extends BaseActivity {
         participantReceiver=new ParticipantStatusReceiver(this, (byte) 0); //创建接收器
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("multiuserchat.participant.status.change");
-		AppContext.a().registerReceiver(participantReceiver, filter);
+		AppContext.getInstance().registerReceiver(participantReceiver, filter);
 		super.onResume();
     }
 
@@ -348,7 +348,7 @@ public class MeetingSetActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		 if (participantReceiver != null) {
-				AppContext.a().unregisterReceiver(participantReceiver);
+				AppContext.getInstance().unregisterReceiver(participantReceiver);
 			}
 		super.onPause();
 	}

@@ -268,19 +268,19 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 	 */
 	static class MettingHelper {
 		static String id;
-		final List members = AppContext.a().members;
-		final Map memberStates = AppContext.a().memberstate;
+		final List members = AppContext.getInstance().members;
+		final Map memberStates = AppContext.getInstance().memberstate;
 		final MettingOwner owner = new MettingOwner();
 	}
 
 	/** The signed-in user, who starts the metting. */
 	static class MettingOwner {
 		String getMember() {
-			return StringUtil.addDefaultDomain(app.util.SelranoUtil.getLoginConfig(AppContext.a()).getUsername());
+			return StringUtil.addDefaultDomain(app.util.SelranoUtil.getLoginConfig(AppContext.getInstance()).getUsername());
 		}
 
 		String getName() {
-			return app.store.ContacterManager.getInstance(AppContext.a()).getDisplayName(getMember());
+			return app.store.ContacterManager.getInstance(AppContext.getInstance()).getDisplayName(getMember());
 		}
 	}
 
@@ -297,7 +297,7 @@ public class PhoneMettingActivity extends BaseTopBarActivity {
 
 		@Override
 		public void run() {
-			AppContext app = AppContext.a();
+			AppContext app = AppContext.getInstance();
 			String phone = app.myContact == null ? "" : ((app.myContact.getCountryCode() == null ? "" : app.myContact.getCountryCode()) + app.myContact.getContactNum()).trim();
 			MeetingResult result = new FormApi(app).createContactMetting(new DefaultResultListener(), activity.mettingInfo.owner.getMember(), phone,
 					activity.invitedUsers, activity.invitedPhones, null);

@@ -253,7 +253,7 @@ public class SettingsNoticeActivity extends BaseActivity{
             public void onClick(View view) {
                 // h sits in finally so it always pairs with g, even if building or starting the
                 // intent throws.
-                ClickTracer.g(view);
+                ClickTracer.onClickStart(view);
                 try {
                     Intent intent = new Intent();
                     intent.setClass(SettingsNoticeActivity.this,SelectSoundActivity.class);
@@ -278,7 +278,7 @@ public class SettingsNoticeActivity extends BaseActivity{
                     }
                     startActivityForResult(intent, 100);
                 }finally {
-                    ClickTracer.h();
+                    ClickTracer.onClickEnd();
                 }
             }
         });

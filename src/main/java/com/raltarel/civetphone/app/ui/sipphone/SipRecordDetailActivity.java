@@ -242,7 +242,7 @@ public class SipRecordDetailActivity extends BaseActivity {
         this.editNoteBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                ClickTrace.g(view);
+                ClickTrace.onClickStart(view);
                 try {
                     // The button is only visible when a note exists, but noteInfo is checked again
                     // because it is dereferenced throughout the dialog.
@@ -292,23 +292,23 @@ public class SipRecordDetailActivity extends BaseActivity {
                         dismissBtn.setOnClickListener(new View.OnClickListener() {
                             @Override // android.view.View.OnClickListener
                             public final void onClick(View v) {
-                                ClickTrace.g(v);
+                                ClickTrace.onClickStart(v);
                                 try {
                                     dismissNoteDialog(noteDialog, v);
                                 } finally {
-                                    ClickTrace.h();
+                                    ClickTrace.onClickEnd();
                                 }
                             }
                         });
                     }
                 } finally {
-                    ClickTrace.h();
+                    ClickTrace.onClickEnd();
                 }
             }
 
             // Nothing is sent when hasValue rejects noteInfo.getNumber(), and the dialog then stays open.
             private void saveNote(final EditText noteEdt, final AlertDialog noteDialog, View view) {
-                ClickTrace.g(view);
+                ClickTrace.onClickStart(view);
                 try {
                     // The text is read on the UI thread before the worker starts, so the worker
                     // never touches the EditText.
@@ -319,7 +319,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                             public void run() {
                                 // Result codes posted to noteHandler are 1 for saved, -1 for
                                 // server refusal and 0 for no network.
-                                if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                                if (NetworkUtil.isNetworkConnected(SipRecordDetailActivity.this.appContext)) {
                                     CallNoteService service = new CallNoteService(SipRecordDetailActivity.this.appContext);
                                     if (service.saveCallNote(new RequestParams(), AccountHelper.getLoginConfig(SipRecordDetailActivity.this.context).getUsername(), SipRecordDetailActivity.this.noteInfo.getId(), SipRecordDetailActivity.this.noteInfo.getNumber(), text)) {
                                         // The note built here carries only setId(getId()), setNote(text) and
@@ -350,7 +350,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                         }.start();
                     }
                 } finally {
-                    ClickTrace.h();
+                    ClickTrace.onClickEnd();
                 }
             }
 
@@ -421,7 +421,7 @@ public class SipRecordDetailActivity extends BaseActivity {
             public void run() {
                 // Without a network nothing is posted, and the header keeps what the caller had
                 // set.
-                if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                if (NetworkUtil.isNetworkConnected(SipRecordDetailActivity.this.appContext)) {
                     VCardService service = new VCardService(SipRecordDetailActivity.this.context);
                     // The request key is StringUtil.D(itemInfo.getUser()), the same value used for the
                     // local vCard lookup before this call.
@@ -482,13 +482,13 @@ public class SipRecordDetailActivity extends BaseActivity {
     public View.OnClickListener deleteAllListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            ClickTrace.g(view);
+            ClickTrace.onClickStart(view);
             try {
                 // cancelListener and confirmDeleteListener are declared after this field but only
                 // read on click, when all fields are already set.
                 SipRecordDetailActivity.this.newAlertDialogUtil.showConfirmDialog(SipRecordDetailActivity.this.context, SipRecordDetailActivity.this.cancelListener, SipRecordDetailActivity.this.confirmDeleteListener, SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_deleteall_record_title), SipRecordDetailActivity.this.context.getResources().getString(R.string.sip_delete_recorditem_desc), SipRecordDetailActivity.this.context.getResources().getString(R.string.cancel), SipRecordDetailActivity.this.context.getResources().getString(R.string.confirm_to_clear));
             } finally {
-                ClickTrace.h();
+                ClickTrace.onClickEnd();
             }
         }
     };
@@ -496,7 +496,7 @@ public class SipRecordDetailActivity extends BaseActivity {
     public View.OnClickListener confirmDeleteListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View arg0) {
-            ClickTrace.g(arg0);
+            ClickTrace.onClickStart(arg0);
             try {
                 // Closes the confirmation dialog before any deleting starts.
                 if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
@@ -540,7 +540,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                     new Thread() {
                         @Override // java.lang.Thread, java.lang.Runnable
                         public void run() {
-                            if (NetworkUtil.p(SipRecordDetailActivity.this.appContext)) {
+                            if (NetworkUtil.isNetworkConnected(SipRecordDetailActivity.this.appContext)) {
                                 CallNoteService noteService = new CallNoteService(SipRecordDetailActivity.this.appContext);
                                 boolean status = noteService.deleteCallRecords(new RequestParams(), AccountHelper.getLoginConfig(SipRecordDetailActivity.this.context).getUsername(), SipRecordDetailActivity.this.phoneNumbers);
                                 if (status) {
@@ -562,7 +562,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                 // arrives later through deleteHandler.
                 SipRecordDetailActivity.this.finish();
             } finally {
-                ClickTrace.h();
+                ClickTrace.onClickEnd();
             }
         }
     };
@@ -595,13 +595,13 @@ public class SipRecordDetailActivity extends BaseActivity {
     public View.OnClickListener cancelListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View arg0) {
-            ClickTrace.g(arg0);
+            ClickTrace.onClickStart(arg0);
             try {
                 if (SipRecordDetailActivity.this.newAlertDialogUtil != null) {
                     SipRecordDetailActivity.this.newAlertDialogUtil.dismiss();
                 }
             } finally {
-                ClickTrace.h();
+                ClickTrace.onClickEnd();
             }
         }
     };
