@@ -35,18 +35,18 @@ public class CodeTitleInfo {
 	}
 
 	/*
-	 * The names of the backup screen: a() the backup's time (the code), b() the result code,
-	 * c() its address (the title), as BackupClient sets them.
+	 * The names of the backup screen: getBackupTime() the backup's time (the code), getResultCode() the result code,
+	 * getBackupPath() its address (the title), as BackupClient sets them.
 	 */
-	public String a() {
+	public String getBackupTime() {
 		return code;
 	}
 
-	public int b() {
+	public int getResultCode() {
 		return sortOrder;
 	}
 
-	public String c() {
+	public String getBackupPath() {
 		return title;
 	}
 }

@@ -91,20 +91,20 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                 case 1:
                     String time = "";
                     CodeTitleInfo result = (CodeTitleInfo) msg.obj;
-                    Logger.log(3, "kade417-----jsonPath---url---begin---"+result.c());
-                    String url = result.c();
+                    Logger.log(3, "kade417-----jsonPath---url---begin---"+result.getBackupPath());
+                    String url = result.getBackupPath();
                     // A path that does not begin with "http", ignoring case, is treated as
                     // relative to the server. This also covers "https".
-                    if(result.c() != null && !result.c().toLowerCase().startsWith("http")){
-                        url = AppConstant.serverUrl+result.c();
+                    if(result.getBackupPath() != null && !result.getBackupPath().toLowerCase().startsWith("http")){
+                        url = AppConstant.serverUrl+result.getBackupPath();
                     }
                     downloadUrl = url;
                     Logger.log(3, "kade417-----jsonPath---url---end---"+downloadUrl);
                     // The latest backup time is only shown when the server returns a non-empty
                     // value. Both branches lead to the same confirm dialog.
-                    if(result.a() != null && !result.a().isEmpty()) {
+                    if(result.getBackupTime() != null && !result.getBackupTime().isEmpty()) {
                         String hintLatastRestorTime = context.getResources().getString(R.string.latest_backup_time);
-                        time = hintLatastRestorTime + result.a();
+                        time = hintLatastRestorTime + result.getBackupTime();
                         time += "\n";
                         time += getResources().getString(R.string.restore_chathis_confirm);
                         newAlertDialogUtil.showAlertDialog("", time, context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm), restoreConfirmListener, cancelListener);
@@ -330,12 +330,12 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                                 // Code 1 requires status 200 and a non-empty download path.
                                 // Anything else, including a null result from an exception,
                                 // becomes -1 for status 500 or -3 otherwise.
-                                if (bRstTime != null && bRstTime.b() == 200 && bRstTime.c()!=null&&!bRstTime.c().isEmpty()) {
+                                if (bRstTime != null && bRstTime.getResultCode() == 200 && bRstTime.getBackupPath()!=null&&!bRstTime.getBackupPath().isEmpty()) {
                                     Message respMsg = new Message();
                                     respMsg.what = 1;
                                     respMsg.obj = bRstTime;
                                     fetchHandler.sendMessage(respMsg);
-                                } else if(bRstTime != null && bRstTime.b() == 500){
+                                } else if(bRstTime != null && bRstTime.getResultCode() == 500){
                                     fetchHandler.sendEmptyMessage(-1);
                                 } else {
                                     fetchHandler.sendEmptyMessage(-3);
