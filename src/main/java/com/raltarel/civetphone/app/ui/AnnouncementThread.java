@@ -56,7 +56,7 @@ class AnnouncementThread extends Thread {
                     intent.putExtra("refreshRoomAnnounce", true);
                     intent.putExtra("announce_content", StringUtils.unescapeFromXML(announcement));
                     intent.putExtra("confId", this.activity.e);
-                    AppContext.a().sendBroadcast(intent);
+                    AppContext.getInstance().sendBroadcast(intent);
                 }
                 com.raltarel.civetphone.b.a.v proxy = this.activity.s;
                 String confId = this.activity.e;
