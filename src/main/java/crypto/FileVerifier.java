@@ -1,5 +1,6 @@
 package crypto;
 
+import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +66,7 @@ public class FileVerifier {
             }
             return out.getName();
         } catch (Exception e) {
-            Logger.log(6, "FileVerifier.verify: " + e);
+            Logger.log(Log.ERROR, "FileVerifier.verify: " + e);
             return null;
         }
     }

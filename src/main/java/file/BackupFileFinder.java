@@ -1,5 +1,6 @@
 package file;
 
+import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +68,7 @@ public class BackupFileFinder {
             }
             return files.toArray(new File[0]);
         } catch (Exception e) {
-            Logger.log(6, "BackupFileFinder.findBackupFiles: " + e);
+            Logger.log(Log.ERROR, "BackupFileFinder.findBackupFiles: " + e);
             return null;
         }
     }

@@ -5,6 +5,7 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.util.Log;
 
 import logging.Logger;
 
@@ -44,7 +45,7 @@ public class RingtonePlayer {
             player.setLooping(loop);
             player.start();
         } catch (Exception e) {
-            Logger.log(6, "RingtonePlayer.play: " + e);
+            Logger.log(Log.ERROR, "RingtonePlayer.play: " + e);
             release();
         }
     }

@@ -1,6 +1,7 @@
 package s1;
 
 import android.content.Context;
+import android.util.Log;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -39,7 +40,7 @@ public class CallNoteService {
         }
         try {
             String content = RestClient.getFromMain("sip/getFactoryServices/", "");
-            Logger.log(3, "CallNoteService.getFactoryServices content==>" + content);
+            Logger.log(Log.DEBUG, "CallNoteService.getFactoryServices content==>" + content);
             return parseFactoryServices(content);
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {

@@ -1,5 +1,6 @@
 package s1;
 
+import android.util.Log;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class SingleChatService {
             body.put("inviteID", StringUtil.getUserPart(inviterJid));
             body.put("inviteToID", StringUtil.getUserPart(inviteeJid));
             String content = RestClient.putToMain("chat/singleChatInvite", body.toString());
-            Logger.log(3, "SingleChatService.sendInvite result==>" + content);
+            Logger.log(Log.DEBUG, "SingleChatService.sendInvite result==>" + content);
             return content != null && new JSONObject(content).optInt("resultCode") == 200;
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {

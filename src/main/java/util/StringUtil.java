@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -96,7 +97,7 @@ public class StringUtil {
     }
     
     public static String stripNickPrefix(String accountName, String nick) {
-        Logger.log(3,"abx   stringutil  nick-->"+nick);
+        Logger.log(Log.DEBUG,"abx   stringutil  nick-->"+nick);
         if (nick != null && accountName != null && nick.startsWith(accountName.toLowerCase() + "#")) {
             return nick.substring(accountName.length() + 1);
         }
@@ -104,7 +105,7 @@ public class StringUtil {
     }
     
     public static String stripNickPrefixAlt(String accountName, String nick) {
-        Logger.log(3,"abx   stringutil  nick-->"+nick);
+        Logger.log(Log.DEBUG,"abx   stringutil  nick-->"+nick);
         if (nick != null && accountName != null ) {
         	if(nick.contains("♠")){
         		nick = nick.substring(nick.indexOf("♠")+1);
@@ -600,10 +601,10 @@ public class StringUtil {
                         str = str.substring(index);
                         count = count + charIndex + 1;
                         sb.append(lastStr);
-                        Logger.log(3, "tlwtag  lastStr---->" + sb.toString() + " -----str----->" + str.toString() + "  count--->" + count);
+                        Logger.log(Log.DEBUG, "tlwtag  lastStr---->" + sb.toString() + " -----str----->" + str.toString() + "  count--->" + count);
                     } else {
                         sb.append(lastStr.substring(0, rest));
-                        Logger.log(3, "tlwtag dddd lastStr---->" + sb.toString() + " -----str----->" + "" + "  count--->" + count);
+                        Logger.log(Log.DEBUG, "tlwtag dddd lastStr---->" + sb.toString() + " -----str----->" + "" + "  count--->" + count);
                         break;
                     }
                 } else {
@@ -611,10 +612,10 @@ public class StringUtil {
                     int rest = 30 - count;
                     if (len > rest) {
                         sb.append(str.substring(0, rest));
-                        Logger.log(3, "tlwtag  lastStr--lllll-->" + sb.toString());
+                        Logger.log(Log.DEBUG, "tlwtag  lastStr--lllll-->" + sb.toString());
                     } else {
                         sb.append(str);
-                        Logger.log(3, "tlwtag  lastStr--dddd-->" + sb.toString());
+                        Logger.log(Log.DEBUG, "tlwtag  lastStr--dddd-->" + sb.toString());
                     }
                     break;
                 }
@@ -645,7 +646,7 @@ public class StringUtil {
     }
 
     public static String describeContent(String content, Context context) {
-        Logger.log(3, "StringUtil.tansformContent   content-->" + content);
+        Logger.log(Log.DEBUG, "StringUtil.tansformContent   content-->" + content);
         if (TextUtils.isEmpty(content)) {
             return "";
         }
@@ -687,7 +688,7 @@ public class StringUtil {
                 }
 
             } catch (Exception e) {
-                Logger.log(3, " unknow message--dd-->" + e.toString());
+                Logger.log(Log.DEBUG, " unknow message--dd-->" + e.toString());
                 e.printStackTrace();
                 content = "[" + AppContext.getAppContext().getResources().getString(R.string.unknown_info) + "]";
             }
@@ -703,7 +704,7 @@ public class StringUtil {
                     content = "[" + AppContext.getAppContext().getResources().getString(R.string.announcement) + "]";
                 }
             } catch (Exception e) {
-                Logger.log(3, " unknow message---ss->" + e.toString());
+                Logger.log(Log.DEBUG, " unknow message---ss->" + e.toString());
                 e.printStackTrace();
                 content = "[" + AppContext.getAppContext().getResources().getString(R.string.unknown_info) + "]";
             }
@@ -712,7 +713,7 @@ public class StringUtil {
                 NormalMessage msg = (NormalMessage) MessageParser.parseMessage(content);
                 content = previewText(msg.getText());
             } catch (Exception e) {
-                Logger.log(3, " unknow message---->" + e.toString());
+                Logger.log(Log.DEBUG, " unknow message---->" + e.toString());
                 content = "[" + AppContext.getAppContext().getResources().getString(R.string.unknown_info) + "]";
                 e.printStackTrace();
             }
@@ -721,7 +722,7 @@ public class StringUtil {
                 ReplyMsg msg = (ReplyMsg) MessageParser.parseMessage(content);
                 content = previewText(msg.getContent());
             } catch (Exception e) {
-                Logger.log(3, " unknow message---->" + e.toString());
+                Logger.log(Log.DEBUG, " unknow message---->" + e.toString());
                 content = "[" + AppContext.getAppContext().getResources().getString(R.string.unknown_info) + "]";
                 e.printStackTrace();
             }
@@ -767,10 +768,10 @@ public class StringUtil {
                 } else {
                     content = "[" + AppContext.getAppContext().getResources().getString(R.string.channel_pay_info) + "]";
                 }
-                Logger.log(3, "StringUtil.tansformContent  channcel_notice  content-->" + content);
+                Logger.log(Log.DEBUG, "StringUtil.tansformContent  channcel_notice  content-->" + content);
             } catch (Exception e) {
                 content = "[" + AppContext.getAppContext().getResources().getString(R.string.unknown_info) + "]";
-                Logger.log(3, " unknow message---->" + e.toString());
+                Logger.log(Log.DEBUG, " unknow message---->" + e.toString());
                 e.printStackTrace();
             }
         } else if (content.contains("<TYPE>civetaisimple</TYPE>")) {
@@ -854,7 +855,7 @@ public class StringUtil {
         try {
             return StringEscapeUtils.unescapeJava(string);
         } catch (Exception e) {
-            Logger.log(3, "tlw====  unescapeJava  " + e.getLocalizedMessage());
+            Logger.log(Log.DEBUG, "tlw====  unescapeJava  " + e.getLocalizedMessage());
         }
         return string;
     }

@@ -1,5 +1,6 @@
 package api.bridge;
 
+import android.util.Log;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public class AttendanceApi {
             body.put("timestamp", timestamp);
             body.put("signature", signature);
             String content = RestClient.put2(domainUrl, "attendance/sign", body.toString());
-            Logger.log(3, "AttendanceApi.sign content: " + content);
+            Logger.log(Log.DEBUG, "AttendanceApi.sign content: " + content);
             return parseResult(content);
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {

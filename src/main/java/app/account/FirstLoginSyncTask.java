@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.raltarel.chat.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -63,7 +64,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 			ContacterManager.userCache.clear();
 		}
 
-		Logger.log(3, "zlt -----------------------FirstLoginDownloadVCardAndHeadPhotoTask  doInBackground ");
+		Logger.log(Log.DEBUG, "zlt -----------------------FirstLoginDownloadVCardAndHeadPhotoTask  doInBackground ");
 
 		VCardRemoteManager.getInstance(context, user);
 		DataGateway.getInstance(context);
@@ -75,7 +76,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 
 		downloadFaceData();
 
-		Logger.log(3, "zlt -----------------------FirstLoginDownloadVCardAndHeadPhotoTask  isFirstStart ");
+		Logger.log(Log.DEBUG, "zlt -----------------------FirstLoginDownloadVCardAndHeadPhotoTask  isFirstStart ");
 
 		String latestInfoUpdateTime = ContactDao.getInstance(context).getLastContactTime(fullName);
 
@@ -124,34 +125,34 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 					httpConnection.setRequestProperty("Accept-Encoding", "identity");
 					httpConnection.setRequestProperty("User-Agent", AppConstant.rootFolderName);
 					httpConnection.connect();
-					Logger.log(3, "sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK" + HttpURLConnection.HTTP_OK);
-					Logger.log(3, "sz---downloadNetFile--------007-----------" + url);
+					Logger.log(Log.DEBUG, "sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK" + HttpURLConnection.HTTP_OK);
+					Logger.log(Log.DEBUG, "sz---downloadNetFile--------007-----------" + url);
 
 					if (ClickTracer.getResponseCode(httpConnection) == HttpURLConnection.HTTP_OK) {
-						Logger.log(3, "do===http200111");
+						Logger.log(Log.DEBUG, "do===http200111");
 						int contentlength=httpConnection.getContentLength();
-						Logger.log(3, "do===11111" + "+" +  contentlength);
+						Logger.log(Log.DEBUG, "do===11111" + "+" +  contentlength);
 						inputStream = ClickTracer.getInputStream(httpConnection);
 						byte[] data = new byte[1024];
 
 						// 先写入临时文件
 						File file = new File(saveFileName + "." + getId() + ".tmp"); // this download's own: other syncs fetch the same file
-						Logger.log(3, "do===22222");
+						Logger.log(Log.DEBUG, "do===22222");
 						//若该目录不存在，自动创建文件夹
 						File rootFile = file.getParentFile();
 						if (!rootFile.exists()) {
 							rootFile.mkdirs();
 						}
 
-						Logger.log(3, "do===33333");
+						Logger.log(Log.DEBUG, "do===33333");
 						outputStream = new FileOutputStream(file);
 
 						int num = -1;
 						MessageDigest digest = MessageDigest.getInstance("MD5");
 
-						Logger.log(3, "do===44444");
+						Logger.log(Log.DEBUG, "do===44444");
 						while ((num = inputStream.read(data)) != -1) {
-							Logger.log(3, "do===55555");
+							Logger.log(Log.DEBUG, "do===55555");
 							outputStream.write(data, 0, num);
 							digest.update(data, 0, num);
 						}
@@ -169,13 +170,13 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 								//更新标识
 								UpdateTimePrefs.putPref(context, "faceFileTime", faceFileTime);
 							} else {
-								Logger.log(3, "do===md5 mismatch");
+								Logger.log(Log.DEBUG, "do===md5 mismatch");
 								file.delete();
 							}
 						}
 					}
 				} catch (Exception e) {
-					Logger.log(3, "do eeeee" + e.toString());
+					Logger.log(Log.DEBUG, "do eeeee" + e.toString());
 				} finally {
 					closeQuietly(inputStream);
 					closeQuietly(outputStream);
@@ -224,7 +225,7 @@ public class FirstLoginSyncTask extends AsyncTask<String, Integer, Integer> {
 					if(faceRecognitionInfo != null && !"".equals(faceRecognitionInfo.getTrackerUrl())){
 						//存门限和dat的md5
 						SharedPreferences sharedPreferences = context.getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
-						Logger.log(3, "===========xmpp============CivetUtil.databaseName==" + SelranoUtil.userPrefsName);
+						Logger.log(Log.DEBUG, "===========xmpp============CivetUtil.databaseName==" + SelranoUtil.userPrefsName);
 						sharedPreferences.edit().putString("Face_threshold", "" + faceRecognitionInfo.getThreshold()).apply();
 						sharedPreferences.edit().putString("Face_dat_MD5", faceRecognitionInfo.getDatMD5()).apply();
 						// 文件保存路径

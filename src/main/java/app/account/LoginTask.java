@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -83,7 +84,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
 	public boolean insertSelfToContacts(VCardInfo vcardInfo) {
 		if(vcardInfo == null) {
-			Logger.log(6, "do====" + "XmppConnection.insertSelfToContactList error vcardInfo == null");
+			Logger.log(Log.ERROR, "do====" + "XmppConnection.insertSelfToContactList error vcardInfo == null");
 			return false;
 		}
 		User person = new User();
@@ -143,7 +144,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			activity.finish();
 		} else {
 			Intent intent = new Intent();
-			Logger.log(3, "zgp3210=====fromIntent======logintask======ssoSid=======" + ssoSid);
+			Logger.log(Log.DEBUG, "zgp3210=====fromIntent======logintask======ssoSid=======" + ssoSid);
 			if (!user.isVisible()) {
 				intent.setClass(context, SelranoMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -242,9 +243,9 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	public final Integer login() {
 		String name = user.getDefaultTitle();
 		String password = user.getDescription();
-		Logger.log(3, "do====" + "checkPsw====" +  "LoginTask.login===password==" + "******" + ",  before set isAutoLogin=" + "=" + user.isEnabled());
+		Logger.log(Log.DEBUG, "do====" + "checkPsw====" +  "LoginTask.login===password==" + "******" + ",  before set isAutoLogin=" + "=" + user.isEnabled());
 
-		Logger.log(3, "lzf1111==5==setAutoLogin(false)");
+		Logger.log(Log.DEBUG, "lzf1111==5==setAutoLogin(false)");
 		try {
 			IMConnection imc = NotifyService.getRemoteService(context);
 			if(imc == null) {
@@ -300,7 +301,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	public void onPostExecute(Integer flag) {
 		super.onPostExecute(flag);
-		Logger.log(3,"lij" + "============onPostExecute=========result===" + flag);
+		Logger.log(Log.DEBUG,"lij" + "============onPostExecute=========result===" + flag);
 		// 登录结束
 		context.getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE).edit().putBoolean("xmppConn", true).commit();
 		switch (flag) {

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +215,7 @@ public class AccountInfoClient implements AccountInfoApi {
     public final JSONObject get(String action, String params) {
         try {
             String content = RestClient.getFromMain(action, params);
-            Logger.log(3, "AccountInfoClient " + action + " content: " + content);
+            Logger.log(Log.DEBUG, "AccountInfoClient " + action + " content: " + content);
             return results(content);
         } catch (IOException e) {
             reportError(e);

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Log;
 
 import app.api.SelranoServiceApi;
 import app.api.DefaultResultListener;
@@ -79,10 +80,10 @@ public class AccountParser implements SelranoServiceApi {
 			}
 			String requestBody=object.toString();
 			// Keep the body out of this log; it holds the password.
-			Logger.log(3, "qrs    validateAccount   requestBody :  ");
+			Logger.log(Log.DEBUG, "qrs    validateAccount   requestBody :  ");
 			String content = RestClient.putToMain("account/validateAccount", requestBody);
 
-			Logger.log(3, "kai    validateAccount   content :  "+content);
+			Logger.log(Log.DEBUG, "kai    validateAccount   content :  "+content);
 			// Returns results.code on resultCode 200 and 0 otherwise. A non-200 reply has already
 			// been reported as onResponse(1000) inside applyServerSettings.
 			result = applyServerSettings(content);
@@ -138,7 +139,7 @@ public class AccountParser implements SelranoServiceApi {
 								"https://beacon.example:9999/mbeacon/YOUR_DYNATRACE_ENVIRONMENT_ID")
 								.i(true).c(true).h(true).a());
 						g.p_2.g(config.getDefaultTitle());
-						Logger.log(3, "Dynatrace.startup--reconnet---identifyUser--" + config.getDefaultTitle());
+						Logger.log(Log.DEBUG, "Dynatrace.startup--reconnet---identifyUser--" + config.getDefaultTitle());
 					} else {
 						g.p_2.j();
 					}
@@ -189,9 +190,9 @@ public class AccountParser implements SelranoServiceApi {
 			object.put("civetno", identifier);
 			object.put("password", StringUtil.decryptIfEnabled(password, true));
 			String requestBody=object.toString();
-			Logger.log(3, "requestBody :resetPassWord>>>>>>requestBody>>>>>>>>> ");
+			Logger.log(Log.DEBUG, "requestBody :resetPassWord>>>>>>requestBody>>>>>>>>> ");
 			String content = RestClient.putToMain("account/resetPwd", requestBody);
-			Logger.log(3, "requestBody :resetPassWord>>>>>>response content>>>>>>>>> "+content);
+			Logger.log(Log.DEBUG, "requestBody :resetPassWord>>>>>>response content>>>>>>>>> "+content);
 			result = parseResetResult(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -272,7 +273,7 @@ public class AccountParser implements SelranoServiceApi {
 		if (content != null && !content.isEmpty() && !MessageParser.isJsonValid(content)) {
 			counters.setMin(200);
 			counters.setMax(60);
-			Logger.log(3, "--vic--AccountParserImp--parserIdentifyFindPwdResult--Code=200timeout=60");
+			Logger.log(Log.DEBUG, "--vic--AccountParserImp--parserIdentifyFindPwdResult--Code=200timeout=60");
 			return counters;
 		}
 		int code = 0;
@@ -293,7 +294,7 @@ public class AccountParser implements SelranoServiceApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Logger.log(3, "--vic--AccountParserImp--parserIdentifyFindPwdResult--Code=" + code + "timeout=" + timeout);
+		Logger.log(Log.DEBUG, "--vic--AccountParserImp--parserIdentifyFindPwdResult--Code=" + code + "timeout=" + timeout);
 
 		return counters;
 	}
@@ -352,7 +353,7 @@ public class AccountParser implements SelranoServiceApi {
 		try {
 			JSONObject jObject = new JSONObject(sentPhoneCode);
 			int result = jObject.getInt("resultCode");
-			Logger.log(3, "kai=======================resultCode="+result);
+			Logger.log(Log.DEBUG, "kai=======================resultCode="+result);
 			if(result == 200){
 				JSONObject results=jObject.getJSONObject("results");
 				if(results.has("status"))
@@ -446,7 +447,7 @@ public class AccountParser implements SelranoServiceApi {
 
 			String content = RestClient.putToMain("account/checkAccount", object.toString());
 
-			Logger.log(3, "kai    content      "+content);
+			Logger.log(Log.DEBUG, "kai    content      "+content);
 			validateResult = parseCheckAccount(content);
 
 		} catch (HttpHostConnectException e) {
@@ -457,7 +458,7 @@ public class AccountParser implements SelranoServiceApi {
 				listener.onError(1001, null);
 			} else {
 				if (e instanceof ConnectTimeoutException) {
-					Logger.log(3,"validatePassword===================CONNECT_TIMEOUT");
+					Logger.log(Log.DEBUG,"validatePassword===================CONNECT_TIMEOUT");
 					listener.onError(1007, null);
 				} else {
 					listener.onError(1002, null);
@@ -499,9 +500,9 @@ public class AccountParser implements SelranoServiceApi {
 		int resultCode = 0;
 		try {
 			String size="<accountInfo><bindtype>"+type+"</bindtype><civetno>"+escapeXml(selranoNo)+"</civetno></accountInfo>";
-			Logger.log(3, "requestBody : "+size);
+			Logger.log(Log.DEBUG, "requestBody : "+size);
 			String content = RestClient.putToMain("account/openBindWithCivetno/",size);
-			Logger.log(3, "content------------------>"+content);
+			Logger.log(Log.DEBUG, "content------------------>"+content);
 			// Compared case-insensitively: true gives 1 and false gives -1. Any other reply, null
 			// included, reports 1002 and returns 0.
 			if("true".equalsIgnoreCase(content)){
@@ -614,9 +615,9 @@ public class AccountParser implements SelranoServiceApi {
 		
 		try {
 			JSONObject object = new JSONObject();
-			Logger.log(3,"do====checkPsw====AccountParserImp.loginAuthenticationByJson===password00==") ;
+			Logger.log(Log.DEBUG,"do====checkPsw====AccountParserImp.loginAuthenticationByJson===password00==") ;
 			String password = StringUtil.decryptIfEnabled(account.getDescription(), true);
-			Logger.log(3,"do====checkPsw====AccountParserImp.loginAuthenticationByJson===password11==") ;
+			Logger.log(Log.DEBUG,"do====checkPsw====AccountParserImp.loginAuthenticationByJson===password11==") ;
 
 			try {
 
@@ -642,11 +643,11 @@ public class AccountParser implements SelranoServiceApi {
 				e.printStackTrace();
 			}
 			
-			Logger.log(3, "kai    Account      "+account.getServer());
+			Logger.log(Log.DEBUG, "kai    Account      "+account.getServer());
 
 			String content = RestClient.putToMain("account/loginAuthenticationByJson", object.toString());
 
-			Logger.log(3, "kai    content      ");
+			Logger.log(Log.DEBUG, "kai    content      ");
 			validateResult = parseLoginAuth(content);
 			// parseLoginAuth returns code 0 when the reply cannot be parsed, so 0 is reported as
 			// onResponse(1000). A null result here means a transport failure.
@@ -662,7 +663,7 @@ public class AccountParser implements SelranoServiceApi {
 				listener.onError(1001, null);
 			}else{
 				if(e instanceof ConnectTimeoutException){
-					Logger.log(3,"validatePassword===================CONNECT_TIMEOUT");
+					Logger.log(Log.DEBUG,"validatePassword===================CONNECT_TIMEOUT");
 					listener.onError(1007, null);
 				}else{
 					listener.onError(1002, null);
@@ -855,7 +856,7 @@ public class AccountParser implements SelranoServiceApi {
 			// A null selranoVersion removes the key, so the body then has no selranoVersion field.
 			identifyInfoJson.put("selranoVersion",selranoVersion);
 			String requestBody = identifyInfoJson.toString();
-			Logger.log(3,"mno --identifyInfo requestBody "+identifyInfoJson.toString());
+			Logger.log(Log.DEBUG,"mno --identifyInfo requestBody "+identifyInfoJson.toString());
 			String content = RestClient.putToMain("account/bindDevice", requestBody);
 
 			// Null on a transport failure or a malformed reply.
@@ -930,9 +931,9 @@ public class AccountParser implements SelranoServiceApi {
             // 0 is reported as onResponse(1000) and non-numeric text as error 1002, and both
             // return 0.
             String s="<accountInfo><internetmail>"+ StringUtil.wrapCdata(mail)+"</internetmail><civetno>"+escapeXml(selranoNo)+"</civetno></accountInfo>";
-			Logger.log(3, "requestBody : "+s);
+			Logger.log(Log.DEBUG, "requestBody : "+s);
 			String content = RestClient.putToMain("account/sendCodeToInternetMail/", s);
-			Logger.log(3, "dan ------ content : " + content);
+			Logger.log(Log.DEBUG, "dan ------ content : " + content);
             result = Integer.parseInt(content);
             if(result == 0) {
 				listener.onResponse(1000, null);
@@ -971,10 +972,10 @@ public class AccountParser implements SelranoServiceApi {
 			}
 
 			String requsbody = object.toString();
-			Logger.log(3, "kai  =====requestBody====="+requsbody);
+			Logger.log(Log.DEBUG, "kai  =====requestBody====="+requsbody);
 			String content = RestClient.putToMain("account/v2/searchUserByFN/", requsbody);
 
-			Logger.log(3, "kai    content      "+content);
+			Logger.log(Log.DEBUG, "kai    content      "+content);
 
 			tmpList = parseUserList(content);
 			
@@ -1005,7 +1006,7 @@ public class AccountParser implements SelranoServiceApi {
 		try {
 			JSONObject jObject = new JSONObject(content);
 			int result = jObject.getInt("resultCode");
-			Logger.log(3, "tim=======================resultCode=" + result);
+			Logger.log(Log.DEBUG, "tim=======================resultCode=" + result);
 			if (result != 200) {
 				return null;
 			}
@@ -1054,7 +1055,7 @@ public class AccountParser implements SelranoServiceApi {
 			String content = RestClient.putToMain("account/confirmationVerificationCode/", object.toString());
 			tmpInfo = parseConfirmationResult(content);
 
-			Logger.log(3, "tim=================validateCode======content="+content);
+			Logger.log(Log.DEBUG, "tim=================validateCode======content="+content);
 		} catch (IOException e) {
 			if(e instanceof ClientProtocolException){
 				listener.onError(1001, null);
@@ -1103,7 +1104,7 @@ public class AccountParser implements SelranoServiceApi {
     	try {
     		// password is wrapped in CDATA and the other values are escaped.
     		String requestBody = "<accountInfo><civetno>"+escapeXml(selranoNo)+"</civetno><password>"+StringUtil.wrapCdata(password)+"</password><mailcode>"+escapeXml(mailCode)+"</mailcode><phonecode>"+escapeXml(phoneCode)+"</phonecode></accountInfo>";
-    		Logger.log(3, "requestBody :ray>>>>>>>>>>>>>>> ");
+    		Logger.log(Log.DEBUG, "requestBody :ray>>>>>>>>>>>>>>> ");
     		String content = RestClient.putToMain("account/changePassword",requestBody);
     		// Only the exact text true, case-sensitive, counts as success.
     		result = isTrueResult(content);
@@ -1163,9 +1164,9 @@ public class AccountParser implements SelranoServiceApi {
     		// The path is userno/decrypted selranoNo. The log below shows the value before
     		// decryption.
     		String size=userno+"/"+StringUtil.decryptBlowfish(selranoNo);
-        	Logger.log(3, "kai      selranoNo    "+userno+"/"+selranoNo);
+        	Logger.log(Log.DEBUG, "kai      selranoNo    "+userno+"/"+selranoNo);
     		String content = RestClient.getFromMain("account/changeSelranoNo/",size);
-    		Logger.log(3, "kai  content   "+content);
+    		Logger.log(Log.DEBUG, "kai  content   "+content);
 
     		resultCode = parseChangeSelranoNo(content);
     	} catch (HttpHostConnectException e) {
@@ -1217,7 +1218,7 @@ public class AccountParser implements SelranoServiceApi {
 			identifyInfoJson.put("hometown", hometown);
 			identifyInfoJson.put("recomendUser", recommendUser);
 			String requestBody = identifyInfoJson.toString();
-			Logger.log(3,"mno --identifyInfo requestBody "+identifyInfoJson.toString());
+			Logger.log(Log.DEBUG,"mno --identifyInfo requestBody "+identifyInfoJson.toString());
 			String content = RestClient.putToMain("account/validateAccountInfoByJSON", requestBody);
 			return content;
 		} catch (HttpHostConnectException e) {
@@ -1255,11 +1256,11 @@ public class AccountParser implements SelranoServiceApi {
 				e.printStackTrace();
 			}
 			
-			Logger.log(3, "kai    makeUserAgreement---account      "+config.getServer());
+			Logger.log(Log.DEBUG, "kai    makeUserAgreement---account      "+config.getServer());
 
 			String content = RestClient.putToMain("account/makeUserAgreement", object.toString());
 
-			Logger.log(3, "kai    makeUserAgreement---content      "+content);
+			Logger.log(Log.DEBUG, "kai    makeUserAgreement---content      "+content);
 			result = parseAgreementResult(content);
 			
 		} catch (HttpHostConnectException e) {
@@ -1413,9 +1414,9 @@ public class AccountParser implements SelranoServiceApi {
 			String requestBody = object.toString();
 			
 			String content = RestClient.putToMain("account/loginHistory/", requestBody);
-			Logger.log(3, "tim=======================requestBody=" + requestBody);
+			Logger.log(Log.DEBUG, "tim=======================requestBody=" + requestBody);
 
-			Logger.log(3, "tim=======================content=" + content);
+			Logger.log(Log.DEBUG, "tim=======================content=" + content);
 			tmpList = parseLoginHistory(content);
 		} catch (IOException e) {
 			if(e instanceof ClientProtocolException){
@@ -1470,10 +1471,10 @@ public class AccountParser implements SelranoServiceApi {
 		int result = -2;
 		
 		try {
-			Logger.log(3, "kai      selranoNo    "+account);
+			Logger.log(Log.DEBUG, "kai      selranoNo    "+account);
 			String content = RestClient.getFromMain("account/checkBindWay/",StringUtil.decryptBlowfish(account));
 
-			Logger.log(3, "kai      content    "+content);
+			Logger.log(Log.DEBUG, "kai      content    "+content);
 
 			result = Integer.parseInt(content);
 		} catch (HttpHostConnectException e) {
@@ -1520,9 +1521,9 @@ public class AccountParser implements SelranoServiceApi {
 			
 
 			String requestBody = object.toString();
-			Logger.log(3, "kai  =====requestBody====="+requestBody);
+			Logger.log(Log.DEBUG, "kai  =====requestBody====="+requestBody);
 			String sentPhoneCode = RestClient.putToMain("account/validatePhoneCodeJson/", requestBody);
-			Logger.log(3, "kai    content      "+sentPhoneCode);
+			Logger.log(Log.DEBUG, "kai    content      "+sentPhoneCode);
 			sendResult = parsePhoneCodeResult(sentPhoneCode);
 		} catch (HttpHostConnectException e) {
 			listener.onError(1002, null);
@@ -1552,7 +1553,7 @@ public class AccountParser implements SelranoServiceApi {
 
 			int resultCode=jObject.getInt("resultCode");
 			int results=jObject.getInt("results");
-			Logger.log(3, "kai=======================resultCode="+resultCode);
+			Logger.log(Log.DEBUG, "kai=======================resultCode="+resultCode);
 			if(resultCode == 200 && results == 1)
 				result = 1;//校验码正确
 			else if(resultCode == 200 && results == -1)

@@ -1,6 +1,7 @@
 package app.account2;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 
@@ -107,9 +108,9 @@ public class ConferenceParserImpl implements ChatApi {
             requestBody.put("partner", partnerArray);
 
             String requestBodyTemp = requestBody.toString();
-            Logger.log(3, "pttqiang   addMemberContactMetting  requestBody    " + requestBodyTemp);
+            Logger.log(Log.DEBUG, "pttqiang   addMemberContactMetting  requestBody    " + requestBodyTemp);
             String responseBody = RestClient.putToMain("ptt/inviteParticipant", requestBodyTemp);
-            Logger.log(3, "pttqiang   addMemberContactMetting  content    " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   addMemberContactMetting  content    " + responseBody);
 
             return parseConferenceResult(responseBody);
 
@@ -190,9 +191,9 @@ public class ConferenceParserImpl implements ChatApi {
             requestBody.put("partner", partnerArray);
 
             String requestBodyTemp = requestBody.toString();
-            Logger.log(3, "pttqiang   addMemberContactMetting  requestBody    " + requestBodyTemp);
+            Logger.log(Log.DEBUG, "pttqiang   addMemberContactMetting  requestBody    " + requestBodyTemp);
             String responseBody = RestClient.putToMain("ptt/inviteParticipant", requestBodyTemp);
-            Logger.log(3, "pttqiang   addMemberContactMetting  content    " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   addMemberContactMetting  content    " + responseBody);
 
             return parseConferenceResult(responseBody);
 
@@ -240,12 +241,12 @@ public class ConferenceParserImpl implements ChatApi {
         requestBody.append(contactInfoSb.toString() + "</pttInfos>");
 
         String requestBodyTemp = requestBody.toString();
-        Logger.log(3, "qiang requestBody    " + requestBodyTemp);
+        Logger.log(Log.DEBUG, "qiang requestBody    " + requestBodyTemp);
 
         try {
             String responseBody = RestClient.putToMain("account/updatePtts/",
                     requestBodyTemp);
-            Logger.log(3, "qiang   saveORupdateContactWay  content " + responseBody);
+            Logger.log(Log.DEBUG, "qiang   saveORupdateContactWay  content " + responseBody);
             resultData = responseBody;
         } catch (IOException e) {
             // 1001: protocol error, 1007: connect timeout, 1002: other I/O failure
@@ -309,9 +310,9 @@ public class ConferenceParserImpl implements ChatApi {
             requestBody.put("partner", partnerArray);
 
             String requestBodyTemp = requestBody.toString();
-            Logger.log(3, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
             String responseBody = RestClient.putToMain("ptt/createConferenceByJson", requestBodyTemp);
-            Logger.log(3, "pttqiang   createContactMetting  content  " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting  content  " + responseBody);
 
             return parseCreateResult(responseBody);
 
@@ -391,9 +392,9 @@ public class ConferenceParserImpl implements ChatApi {
             requestBody.put("partner", partnerArray);
 
             String requestBodyTemp = requestBody.toString();
-            Logger.log(3, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
             String responseBody = RestClient.putToMain("ptt/createConferenceByJson", requestBodyTemp);
-            Logger.log(3, "pttqiang   createContactMetting  content  " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting  content  " + responseBody);
 
             result = parseCreateResult(responseBody);
         } catch (IOException e) {
@@ -423,9 +424,9 @@ public class ConferenceParserImpl implements ChatApi {
         String result = "";
         String responseBody;
         try {
-            Logger.log(3, "pttqiang   kickMemberContactMetting   requestBody    " + requestBody);
+            Logger.log(Log.DEBUG, "pttqiang   kickMemberContactMetting   requestBody    " + requestBody);
             responseBody = RestClient.putToMain("ptt/kickParticipantRequest", requestBody);
-            Logger.log(3, "pttqiang   kickMemberContactMetting   content    " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   kickMemberContactMetting   content    " + responseBody);
             result = parseResultCode(responseBody);
         } catch (IOException e) {
             e.printStackTrace();
@@ -439,12 +440,12 @@ public class ConferenceParserImpl implements ChatApi {
         PhoneConference meeting = null;
 
         try {
-            Logger.log(3, "ContactWayParserImp.getConferenceStateInProgress  confID : " + identity);
+            Logger.log(Log.DEBUG, "ContactWayParserImp.getConferenceStateInProgress  confID : " + identity);
             responseBody = RestClient.getFromMain("ptt/getParticipantState/", identity);
-            Logger.log(3, "ContactWayParserImp.getConferenceStateInProgress  response content : " + responseBody);
+            Logger.log(Log.DEBUG, "ContactWayParserImp.getConferenceStateInProgress  response content : " + responseBody);
             meeting = parseConferenceState(responseBody);
         } catch (Exception e) {
-            Logger.log(6, "ContactWayParserImp.getConferenceStateInProgress  e : " + e.toString());
+            Logger.log(Log.ERROR, "ContactWayParserImp.getConferenceStateInProgress  e : " + e.toString());
             e.printStackTrace();
         }
 
@@ -481,7 +482,7 @@ public class ConferenceParserImpl implements ChatApi {
         requestBody = requestBodyBuffer.toString();
         List<Contacts> returnData = null;
         String responseBody;
-        Logger.log(3, "qiang  civetno  " + userName + "  updatetime " + updateTime);
+        Logger.log(Log.DEBUG, "qiang  civetno  " + userName + "  updatetime " + updateTime);
         try {
             responseBody = RestClient.putToMain("account/getPttByCivetno/", requestBody);
             returnData = parsePttInfos(responseBody, userName);
@@ -508,16 +509,16 @@ public class ConferenceParserImpl implements ChatApi {
             responseBody = RestClient.getFromMain(
                     "ptt/getPhoneConferenceInProgressWithPower/", checkNo);
 
-            Logger.log(3, "phonemetting---  content-->" + responseBody);
+            Logger.log(Log.DEBUG, "phonemetting---  content-->" + responseBody);
             history = parseConferencesInProgress(responseBody, context);
-            Logger.log(3, "phonemetting---  parser return -->" + history);
+            Logger.log(Log.DEBUG, "phonemetting---  parser return -->" + history);
             return history;
         } catch (HttpHostConnectException ex) {
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.log(3, "phonemetting--catch exception--->");
+        Logger.log(Log.DEBUG, "phonemetting--catch exception--->");
 
         return null;
     }
@@ -532,11 +533,11 @@ public class ConferenceParserImpl implements ChatApi {
             JSONObject object = new JSONObject();
             object.put("ownerJID", civetno);
             String requestBodyTemp = object.toString();
-            Logger.log(3, "ContactWayParserImp.getNewestConferencesFromServer  requestBodyTemp : "
+            Logger.log(Log.DEBUG, "ContactWayParserImp.getNewestConferencesFromServer  requestBodyTemp : "
                     + requestBodyTemp);
 
             responseBody = RestClient.putToMain("ptt/phonehistories", requestBodyTemp);
-            Logger.log(3, "ContactWayParserImp.getNewestConferencesFromServer  responseBody : " + responseBody);
+            Logger.log(Log.DEBUG, "ContactWayParserImp.getNewestConferencesFromServer  responseBody : " + responseBody);
             historyList = parseHistories(responseBody);
 
         } catch (Exception ex) {
@@ -551,9 +552,9 @@ public class ConferenceParserImpl implements ChatApi {
         String requestBody = identity;
         String responseBody;
         try {
-            Logger.log(3, "pttqiang   createContactMetting   cancelContactMetting  requestBody     " + requestBody);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting   cancelContactMetting  requestBody     " + requestBody);
             responseBody = RestClient.getFromMain("ptt/endConference/", requestBody);
-            Logger.log(3, "pttqiang   createContactMetting   cancelContactMetting  content     " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting   cancelContactMetting  content     " + responseBody);
             result = parseResultCode(responseBody);
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
@@ -576,8 +577,8 @@ public class ConferenceParserImpl implements ChatApi {
             JSONArray partnerArray = new JSONArray();
             JSONObject partnerObj = null;
 
-            Logger.log(3, "ContactWayParserImpl.repeatCallConference  phoneConference : " + phoneConference.toString());
-            Logger.log(3, "ContactWayParserImpl.repeatCallConference  participantSize : " + phoneConference.getParticipants().size());
+            Logger.log(Log.DEBUG, "ContactWayParserImpl.repeatCallConference  phoneConference : " + phoneConference.toString());
+            Logger.log(Log.DEBUG, "ContactWayParserImpl.repeatCallConference  participantSize : " + phoneConference.getParticipants().size());
 
             for (ConferenceParticipant participant : phoneConference.getParticipants()) {
                 if (participant.getIsOwner() != 1) {
@@ -611,7 +612,7 @@ public class ConferenceParserImpl implements ChatApi {
                         for (int i = 0; i < temp.length; i++) {
                             phoneArray.put(temp[i]);
                         }
-                        Logger.log(3, "ContactWayParserImpl.repeatCallConference  phone :" + phoneArray.toString());
+                        Logger.log(Log.DEBUG, "ContactWayParserImpl.repeatCallConference  phone :" + phoneArray.toString());
 
                         partnerObj = new JSONObject();
                         partnerObj.put("partnerType", 2);
@@ -620,7 +621,7 @@ public class ConferenceParserImpl implements ChatApi {
                         partnerArray.put(partnerObj);
                     }
                 } else {
-                    Logger.log(3, "ContactWayParserImpl.repeatCallConference  participant : " + participant.toString());
+                    Logger.log(Log.DEBUG, "ContactWayParserImpl.repeatCallConference  participant : " + participant.toString());
                     requestBody.put("ownerName", participant.getParticipantName());
                     requestBody.put("ownerJID", StringUtil.getUserPart(participant.getParticipantName()));
                     requestBody.put("ownerPhone", participant.getParticipantPhone());
@@ -630,7 +631,7 @@ public class ConferenceParserImpl implements ChatApi {
             requestBody.put("partner", partnerArray);
 
             String requestBodyTemp = requestBody.toString();
-            Logger.log(3, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
+            Logger.log(Log.DEBUG, "pttqiang   createContactMetting  requestBody  " + requestBodyTemp);
             String responseBody = RestClient.putToMain("ptt/createConferenceByJson", requestBodyTemp);
             result = parseCreateResult(responseBody);
 
@@ -652,11 +653,11 @@ public class ConferenceParserImpl implements ChatApi {
         String responseBody;
 
         try {
-            Logger.log(3, "pttqiang   updateOwnerPhone   requestBody    " + requestBody);
+            Logger.log(Log.DEBUG, "pttqiang   updateOwnerPhone   requestBody    " + requestBody);
             responseBody = RestClient.putToMain("ptt/changeOwnerPhoneRequest", requestBody);
-            Logger.log(3, "pttqiang   updateOwnerPhone   content    " + responseBody);
+            Logger.log(Log.DEBUG, "pttqiang   updateOwnerPhone   content    " + responseBody);
             result = parseErrorMessage(responseBody);
-            Logger.log(3, "pttqiang   updateOwnerPhone   result    " + result);
+            Logger.log(Log.DEBUG, "pttqiang   updateOwnerPhone   result    " + result);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -679,11 +680,11 @@ public class ConferenceParserImpl implements ChatApi {
         String requestBody = contactInfoSb.toString();
         String responseBody;
         try {
-            Logger.log(3, "PhoneContact===================================requestBody" + requestBody);
+            Logger.log(Log.DEBUG, "PhoneContact===================================requestBody" + requestBody);
 
             responseBody = RestClient.putToMain("ptt/queryContacts", requestBody);
 
-            Logger.log(3, "PhoneContact============================content" + responseBody);
+            Logger.log(Log.DEBUG, "PhoneContact============================content" + responseBody);
 
             arrayList = parseContacts(responseBody);
 
@@ -781,7 +782,7 @@ public class ConferenceParserImpl implements ChatApi {
                 && !countList.item(0).getTextContent().equals("0")) {
             NodeList pttInfoList = pttInfos.getElementsByTagName("pttInfo");
             for (int i = 0; i < pttInfoList.getLength(); i++) {
-                Logger.log(3, "Bibyb ::  i ++> " + i);
+                Logger.log(Log.DEBUG, "Bibyb ::  i ++> " + i);
                 Contacts ct = new Contacts();
                 NodeList phoneNameList = doc
                         .getElementsByTagName("phoneName");
@@ -815,7 +816,7 @@ public class ConferenceParserImpl implements ChatApi {
                         .getElementsByTagName("status");
                 String state = stateList.item(i).getTextContent();
 
-                Logger.log(3, "Bibyb ::  state ++> " + state);
+                Logger.log(Log.DEBUG, "Bibyb ::  state ++> " + state);
                 // Entries of type -1 are skipped.
                 if (Integer.valueOf(typeList.item(i).getTextContent()) != -1) {
                     if ("1".equals(state)) {
@@ -899,7 +900,7 @@ public class ConferenceParserImpl implements ChatApi {
     public MeetingResult parseCreateResult(String result) {
         // Works like parseConferenceResult, and also stores conferenceIdentifier as the meeting id
         // when the response has one. "Result" is required.
-        Logger.log(3, "pptqiang     parsercreateresult--->" + result);
+        Logger.log(Log.DEBUG, "pptqiang     parsercreateresult--->" + result);
         Document doc = MessageParser.parseXmlDocument(result);
         if (doc == null)
             return null;
@@ -916,7 +917,7 @@ public class ConferenceParserImpl implements ChatApi {
         ms.setResult(resultList.item(0).getTextContent());
         List<String> jidList = new ArrayList<String>();
         NodeList participantList = root.getElementsByTagName("participant");
-        Logger.log(3, "pptqiang     parsercreateresult---participant>"
+        Logger.log(Log.DEBUG, "pptqiang     parsercreateresult---participant>"
                 + participantList);
         for (int i = 0; i < participantList.getLength(); i++) {
             NodeList jidNodeList = doc.getElementsByTagName("jid");
@@ -925,7 +926,7 @@ public class ConferenceParserImpl implements ChatApi {
                 jidList.add(jidNodeList.item(i).getTextContent());
         }
         ms.setJids(jidList);
-        Logger.log(3, "ptt qiang --metresult-->" + ms);
+        Logger.log(Log.DEBUG, "ptt qiang --metresult-->" + ms);
         return ms;
     }
 
@@ -943,10 +944,10 @@ public class ConferenceParserImpl implements ChatApi {
             meetingStatus.setConferenceIdentifier(jsonObject.getString("conferenceIdentifier"));
             meetingStatus.setTopic(jsonObject.getString("conf_id"));
             meetingStatus.setCreateTime(jsonObject.getString("create_time"));
-            Logger.log(3, "phone query create time--->" + meetingStatus.getCreateTime()
+            Logger.log(Log.DEBUG, "phone query create time--->" + meetingStatus.getCreateTime()
                     + " crete timessss---->" + jsonObject.getString("create_time"));
             meetingStatus.setDescription(jsonObject.getString("end_time"));
-            Logger.log(3, "phone query end time--->" + meetingStatus.getDescription()
+            Logger.log(Log.DEBUG, "phone query end time--->" + meetingStatus.getDescription()
                     + " end timessss---->" + jsonObject.getString("end_time"));
 
             meetingStatus.setStatus(jsonObject.getString("status"));
@@ -962,7 +963,7 @@ public class ConferenceParserImpl implements ChatApi {
                 participant.setParticipantPhone(participantObj.getString("phone_num"));
                 participant.setParticipantName(participantObj.getString("civetno"));
                 int partnerType = participantObj.getInt("participant_type");
-                Logger.log(3, "phone query partnerType--->" + partnerType +
+                Logger.log(Log.DEBUG, "phone query partnerType--->" + partnerType +
                         ",  status : " + participantObj.getString("status"));
                 // For type 3, the phone and name are looked up in the local PhoneConferenceManager
                 // by conference identifier and civetno. The server's phone_num is kept when the
@@ -972,7 +973,7 @@ public class ConferenceParserImpl implements ChatApi {
                     String partnerName = null;
                     partnerPhone = manager.findParticipantPhone(jsonObject.getString("conferenceIdentifier"), participantObj.getString("civetno"));
                     partnerName = manager.findParticipantPttName(jsonObject.getString("conferenceIdentifier"), participantObj.getString("civetno"));
-                    Logger.log(3, "phone query phoneNum--->" + partnerType + ",  selranoNo : " + participantObj.getString("civetno"));
+                    Logger.log(Log.DEBUG, "phone query phoneNum--->" + partnerType + ",  selranoNo : " + participantObj.getString("civetno"));
                     if (partnerPhone != null) {
                         participant.setParticipantPhone(partnerPhone);
                     }
@@ -1025,7 +1026,7 @@ public class ConferenceParserImpl implements ChatApi {
                 try {
                     s = Integer.parseInt(status);
                 } catch (Exception e) {
-                    Logger.log(6, "do====ContactWayParserImpl parse int failed");
+                    Logger.log(Log.ERROR, "do====ContactWayParserImpl parse int failed");
                     e.printStackTrace();
                 }
 
@@ -1088,7 +1089,7 @@ public class ConferenceParserImpl implements ChatApi {
                     participant.setStatus(participantObj.getString("status"));
                     participant.setParticipantPhone(participantObj.getString("phone_num"));
                     participant.setParticipantName(participantObj.getString("civetno"));
-                    Logger.log(3, "phone  parser  name--->" + participantObj.getString("civetno")
+                    Logger.log(Log.DEBUG, "phone  parser  name--->" + participantObj.getString("civetno")
                             + "    phone num----->" + participantObj.getString("phone_num"));
                     participant.setPartnerType(participantObj.getInt("participant_type"));
                     participant.onRankUpdated(participantObj.getInt("isdisplay"));
@@ -1168,7 +1169,7 @@ public class ConferenceParserImpl implements ChatApi {
 
             if (resultCode == 200) {
                 JSONArray historiesArray = resultObj.getJSONArray("histories");
-                Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse historiesArray.length() : "
+                Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse historiesArray.length() : "
                         + historiesArray.length());
                 JSONObject history;
                 JSONObject participantObj;
@@ -1178,8 +1179,8 @@ public class ConferenceParserImpl implements ChatApi {
                     // Because the walk runs backwards, the rows come out in reverse array order.
                     // Merging compares each history with its neighbour that has the higher index.
                     String historyStr = historiesArray.get(i).toString();
-                    Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse history : " + historyStr);
-                    Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse participantObj -------我是分割线----------------- ");
+                    Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse history : " + historyStr);
+                    Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse participantObj -------我是分割线----------------- ");
                     ConferenceParticipant participant;
                     // title collects display names, each followed by a comma, e.g. "Ann,Bob,".
                     // members collects the numbers that form the merge key, in the same form.
@@ -1200,7 +1201,7 @@ public class ConferenceParserImpl implements ChatApi {
                             participant = new ConferenceParticipant();
                             String participantStr = participants.get(j).toString();
                             participantObj = new JSONObject(participantStr);
-                            Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse participantObj : " + participantObj.toString());
+                            Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse participantObj : " + participantObj.toString());
 
                             // Every participant is tagged with the conf_uuid of its history.
                             participant.setRemark(topic);
@@ -1218,8 +1219,8 @@ public class ConferenceParserImpl implements ChatApi {
                             } else if (partnerType == 1) {
                                 if (participantObj.has("phone_num")) {
                                     String phoneNumber = participantObj.getString("phone_num");
-                                    Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse phoneNum : " + phoneNumber);
-                                    Logger.log(3, "getNewestConferencesFromServer  parserHistoryResponse phoneNum name: " + participant.getParticipantName());
+                                    Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse phoneNum : " + phoneNumber);
+                                    Logger.log(Log.DEBUG, "getNewestConferencesFromServer  parserHistoryResponse phoneNum name: " + participant.getParticipantName());
                                     // phone_num is present but empty, so selrano_no (without a
                                     // leading 9) fills both name and phone.
                                     if ("".equals(phoneNumber)) {
@@ -1249,7 +1250,7 @@ public class ConferenceParserImpl implements ChatApi {
                                             participant.setParticipantName(participantObj.getString("selrano_no"));
                                         participant.setParticipantPhone(participant.getParticipantName());
                                     }
-                                    Logger.log(6, "getNewestConferencesFromServer  parserHistoryResponse participantObj type is 1 but no phone_num");
+                                    Logger.log(Log.ERROR, "getNewestConferencesFromServer  parserHistoryResponse participantObj type is 1 but no phone_num");
                                 }
                                 participant.setGroupPartnerName("");
                                 // The display name comes from the local contact store, keyed by
@@ -1360,7 +1361,7 @@ public class ConferenceParserImpl implements ChatApi {
                     // participants.
                     List<String> memberNamesCurrent = new ArrayList<String>(Arrays.asList(members.toString()
                             .split(",")));
-                    Logger.log(3, "hm0819---parserHistoryResponse 222  membersTitleMerge.size() : " + membersTitleMerge.size());
+                    Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse 222  membersTitleMerge.size() : " + membersTitleMerge.size());
                     // Example: walking backwards over members "b,a,", then "a,b,", then "c,". The
                     // first gives a row with count 1. The second matches it, replaces that row and
                     // gets count 2. The third starts a new row with count 1. That leaves two rows.
@@ -1370,10 +1371,10 @@ public class ConferenceParserImpl implements ChatApi {
                         String lastkey = keyList.getLast();
                         LinkedList<String> valueList = new LinkedList<String>(membersTitleMerge.values());
                         String s = valueList.getLast();
-                        Logger.log(3, "hm0822---parserHistoryResponse 111  lastkey : [ " + lastkey + "] , lastValue : " + s);
+                        Logger.log(Log.DEBUG, "hm0822---parserHistoryResponse 111  lastkey : [ " + lastkey + "] , lastValue : " + s);
                         List<String> memberNames = new ArrayList<String>(Arrays.asList(lastkey.split(",")));
-                        Logger.log(3, "hm0819---parserHistoryResponse 222  memberNames : " + memberNames.toString());
-                        Logger.log(3, "hm0819---parserHistoryResponse 222  memberNamesCurrent : " + memberNamesCurrent.toString());
+                        Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse 222  memberNames : " + memberNames.toString());
+                        Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse 222  memberNamesCurrent : " + memberNamesCurrent.toString());
                         // The comparison ignores order and runs both ways, so "b,a," matches
                         // "a,b,". Duplicates do not count, so "a,a," matches "a,".
                         if (memberNamesCurrent.containsAll(memberNames)
@@ -1384,7 +1385,7 @@ public class ConferenceParserImpl implements ChatApi {
                                 // count that does not parse becomes -1.
                                 count = Integer.parseInt(s) + 1;
                             } catch (Exception e) {
-                                Logger.log(6, "do====ContactWayParserImpl parse int failed");
+                                Logger.log(Log.ERROR, "do====ContactWayParserImpl parse int failed");
                                 e.printStackTrace();
                                 count = -1;
                             }
@@ -1403,8 +1404,8 @@ public class ConferenceParserImpl implements ChatApi {
                         membersTitleMerge.put(members.toString(), "1");
                     }
 
-                    Logger.log(3, "hm0819---parserHistoryResponse membersTitle.toString() : " + title.toString());
-                    Logger.log(3, "hm0819---parserHistoryResponse isNew : " + isNew);
+                    Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse membersTitle.toString() : " + title.toString());
+                    Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse isNew : " + isNew);
                     String status = history.getString("status");
                     // Server status codes are mapped to names. Any unknown code is treated as
                     // "close".
@@ -1436,7 +1437,7 @@ public class ConferenceParserImpl implements ChatApi {
                     conferenceInfo.setRelatedConfIds(topic);
                     conferenceInfo.setMeeting(meeting);
 
-                    Logger.log(3, "hm0819---parserHistoryResponse size : " + historyList.size() + ", isNew:" + isNew);
+                    Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse size : " + historyList.size() + ", isNew:" + isNew);
                     // Same members as the previous entry: replace that entry and carry its count.
                     if (!isNew) {
                         // A merge always follows an add, so the row removed here is the last row
@@ -1456,13 +1457,13 @@ public class ConferenceParserImpl implements ChatApi {
                         conferenceInfo.setCount(1);
                     }
 
-                    Logger.log(3, "hm0819---parserHistoryResponse after  size : " + historyList.size());
+                    Logger.log(Log.DEBUG, "hm0819---parserHistoryResponse after  size : " + historyList.size());
                     historyList.add(conferenceInfo);
                 }
             }
 
         } catch (Exception e) {
-            Logger.log(6, "getNewestConferencesFromServer  parserHistoryResponse e : " + e.toString());
+            Logger.log(Log.ERROR, "getNewestConferencesFromServer  parserHistoryResponse e : " + e.toString());
         }
         return historyList;
     }

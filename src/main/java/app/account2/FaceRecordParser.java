@@ -1,6 +1,7 @@
 package app.account2;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class FaceRecordParser implements ContactQueryApi {
 		ArrayList<FileParam> fileParams = new ArrayList<FileParam>();
 		try {
 			String imgPath = faceRecognitionInfo.getPhotoFilePath();
-			Logger.log(3, "FaceRecognitionParserImpl===========imagePath>>>>>="+imgPath);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl===========imagePath>>>>>="+imgPath);
 
 			File imgFile = null;
 			// The stored photo path is relative to the app's data directory. A null or empty path
@@ -46,7 +47,7 @@ public class FaceRecordParser implements ContactQueryApi {
 			if(!(imgPath == null || imgPath.equals(""))){
 				imgPath = mContext.getApplicationInfo().dataDir + File.separator + imgPath;
 				imgFile = new File(imgPath);
-				Logger.log(3, "devA======imagePath=====>>>>>="+imgPath);
+				Logger.log(Log.DEBUG, "devA======imagePath=====>>>>>="+imgPath);
 				// File.length() is 0 both for an empty file and for a missing one. In either case
 				// the image part is dropped and the form fields are still uploaded.
 				if (imgFile.length() <= 0) {
@@ -87,9 +88,9 @@ public class FaceRecordParser implements ContactQueryApi {
 			if (imgFile != null) {
 				fileParams.add(new FileParam("FaceImage", imgFile));
 			}
-			Logger.log(3, "FaceRecognitionParserImpl.uploadFaceRecord==request  Params==="
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.uploadFaceRecord==request  Params==="
 					+ requestParams.toString());
-			Logger.log(3, "FaceRecognitionParserImpl.uploadFaceRecord==request  fileParams==="
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.uploadFaceRecord==request  fileParams==="
 					+ fileParams.toString());
 			String response = RestClient
 					.uploadFilesToSecondary("UploadFaceImage", fileParams, requestParams);
@@ -99,7 +100,7 @@ public class FaceRecordParser implements ContactQueryApi {
 				JSONObject json = new JSONObject(response);
 				result = json.getInt("result");
 			}
-			Logger.log(3, "FaceRecognitionParserImpl.uploadFaceRecord==response  content===" + response);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.uploadFaceRecord==response  content===" + response);
 			FileUtil.ignore(requestParams.toString() + fileParams.toString(), response);
 
 		} catch (IOException e) {
@@ -131,9 +132,9 @@ public class FaceRecordParser implements ContactQueryApi {
 				e.printStackTrace();
 			}
 			String requestBody = jsonObject.toString();
-			Logger.log(3, "FaceRecognitionParserImpl.getMyFaceFile------requestBody =========" + requestBody);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.getMyFaceFile------requestBody =========" + requestBody);
 			content = RestClient.putToSecondary("GetFaceTracker", requestBody);
-			Logger.log(3, "FaceRecognitionParserImpl.getMyFaceFile-------content =========" + content);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.getMyFaceFile-------content =========" + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				listener.onError(1001, null);
@@ -160,7 +161,7 @@ public class FaceRecordParser implements ContactQueryApi {
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			int resultCode = jsonObject.getInt("resultCode");
-			Logger.log(3, "FaceRecognitionParserImpl.parserFaceFileInfo============resultCode=" + resultCode);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.parserFaceFileInfo============resultCode=" + resultCode);
 			faceRecognitionInfo = new FaceRecognitionInfo();
 			switch (resultCode) {
 			case 200:
@@ -177,7 +178,7 @@ public class FaceRecordParser implements ContactQueryApi {
 						faceRecognitionInfo.setDatMD5(results.getString("MD5"));
 					}
 				}
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"FaceRecognitionParserImpl.parserFaceFileInfo============TrackerUrl="
 								+ faceRecognitionInfo.getTrackerUrl());
 				break;
@@ -204,7 +205,7 @@ public class FaceRecordParser implements ContactQueryApi {
 			jsonObject.put("threshold", threshold);
 			content = RestClient.post2("http://faceapi.example", "/abin/face/face.ashx",
 					jsonObject.toString());
-			Logger.log(3, "FaceRecognitionParserImpl.postFacePicInfo==response  content===" + content);
+			Logger.log(Log.DEBUG, "FaceRecognitionParserImpl.postFacePicInfo==response  content===" + content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -3,6 +3,7 @@ package app.account2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,7 +116,7 @@ public class FriendCircleService2 implements ServerApi {
 
 						String iamgePath = iamgePaths.get(index);
 
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"anon===========iamgePathssss>>>>>="
 										+ iamgePath);
 
@@ -137,13 +138,13 @@ public class FriendCircleService2 implements ServerApi {
 						}
 
 						File mFile = new File(iamgePath);
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"anon======imagePath=====>>>>>=" + iamgePath);
 
 						String compressFilePath = AppConstant.appFilesPath
 								+ File.separator + ImageUtils.friendCircleImgDir
 								+ File.separator + mFile.getName();
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"anon======compressFilePath=====responseStr>>>>>="
 										+ compressFilePath);
 
@@ -355,7 +356,7 @@ public class FriendCircleService2 implements ServerApi {
 	 */
 	@Override
 	public String postBackgroundImage(String path, String selranoNo) {
-		Logger.log(3, "anon========================postBackgroundImage=");
+		Logger.log(Log.DEBUG, "anon========================postBackgroundImage=");
 		// Copies the chosen background under a compress_ prefix and re-encodes it upright as JPEG.
 		// It then uploads it as filebody with filetype bgimg and deletes the copy. Returns null
 		// when the upload throws.

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -56,12 +57,12 @@ public class FriendGroupParser implements MessageApi{
 			}
 			strMyRefusesetsReq += "</myRefusesets>";
 			requestBody = strMyRefusesetsReq;
-			Logger.log(3, "devB  requestBody :PostFriendsGroupInfo>>>>> "
+			Logger.log(Log.DEBUG, "devB  requestBody :PostFriendsGroupInfo>>>>> "
 					+ requestBody);
 			String content = RestClient.putToMain(
 					"mysetting/mygroup/saveOrUpdateMyGroup/", requestBody);
 			m_bPostSucess = parseBooleanResult(content);
-			Logger.log(3, "devB :PostFriendsGroupInfo  content-->>>>> "
+			Logger.log(Log.DEBUG, "devB :PostFriendsGroupInfo  content-->>>>> "
 					+ content + "  m_bPostSucess--->" + m_bPostSucess);
 
 		} catch (HttpHostConnectException e) {// 服務器異常
@@ -85,13 +86,13 @@ public class FriendGroupParser implements MessageApi{
 		String requestBody = null;
 		ArrayList<PagedItemInfo> result = new ArrayList<PagedItemInfo>();
 		try {
-			Logger.log(3, myjid + "===" + mytype + "====" + setType + "==="
+			Logger.log(Log.DEBUG, myjid + "===" + mytype + "====" + setType + "==="
 					+ date);
 			requestBody = "<mySettingInfo>" + "<myjid>" + myjid + "</myjid>"
 					+ "<mytype>" + mytype + "</mytype>" + "<settype>" + setType
 					+ "</settype>" + "<date>" + date + "</date>"
 					+ "</mySettingInfo>";
-			Logger.log(3, "requestBody : " + requestBody);
+			Logger.log(Log.DEBUG, "requestBody : " + requestBody);
 			String resultbody = RestClient.putToMain(
 					"mysetting/getMyRefusesetBySelranoNo/", requestBody);
 			result = parseRefuseSets(resultbody);
@@ -188,12 +189,12 @@ public class FriendGroupParser implements MessageApi{
 					+ StringUtil.wrapCdata(groupname) + "</newgroupname>"
 					+ "</myRefuseset>";
 
-			Logger.log(3, "devB   requestBody :   modifygroupname "
+			Logger.log(Log.DEBUG, "devB   requestBody :   modifygroupname "
 					+ strMyGoupReq);
 			content = RestClient.putToMain("mysetting/mygroup/updateMyGroupName/",
 					strMyGoupReq);
 			m_bPostSucess = parseBooleanResult(content);
-			Logger.log(3, "devB   content :   m_bPostSucess "
+			Logger.log(Log.DEBUG, "devB   content :   m_bPostSucess "
 					+ m_bPostSucess + "  content--->"+content);
 		} catch (HttpHostConnectException e) {// 服務器異常
 			e.printStackTrace();
@@ -216,19 +217,19 @@ public class FriendGroupParser implements MessageApi{
 		ArrayList<AddressTriple> result = new ArrayList<AddressTriple>();
 
 		try {
-			Logger.log(3, "devB=getFriendGroupInfo=====requestBody--->"
+			Logger.log(Log.DEBUG, "devB=getFriendGroupInfo=====requestBody--->"
 					+ requestBody);
 			String resultbody = RestClient.getFromMain(
 					"mysetting/mygroup/getMyGroupBySelranoNo/", requestBody);
-			Logger.log(3, "devB  getFriendGroupInfo=====resultbody: "
+			Logger.log(Log.DEBUG, "devB  getFriendGroupInfo=====resultbody: "
 					+ resultbody);
 			result = parseFriendGroups(resultbody);
-			Logger.log(3, "devB result infos " + result + "   infos.size--->" + result);
+			Logger.log(Log.DEBUG, "devB result infos " + result + "   infos.size--->" + result);
 		} catch (HttpHostConnectException e) {// 服務器異常
 
 			e.printStackTrace();
 		} catch (IOException e) {
-			Logger.log(3, "devB  exception  infos " + null);
+			Logger.log(Log.DEBUG, "devB  exception  infos " + null);
 			if (e instanceof ClientProtocolException) {
 				listener.onError(1001, null);
 			} else if (e instanceof ConnectTimeoutException) {
@@ -315,7 +316,7 @@ public class FriendGroupParser implements MessageApi{
 			}
 			strMyRefusesetsReq += "</myRefusesets>";
 			String requestBody = strMyRefusesetsReq;
-			Logger.log(3, "requestBody :zan>>>>>>>>>>>>>>> " + requestBody);
+			Logger.log(Log.DEBUG, "requestBody :zan>>>>>>>>>>>>>>> " + requestBody);
 			String content = RestClient
 					.putToMain("mysetting/addMyRefusesetWithCivetno/",
 							requestBody);

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class FriendListClient implements FriendListApi {
     public List<AttendanceResult> getLocations(String userName, String date, String domainUrl) {
         try {
             String content = RestClient.get(domainUrl, "attendance/getLocations/", userName + "/" + date);
-            Logger.log(3, "FriendListClient.listFriends content: " + content);
+            Logger.log(Log.DEBUG, "FriendListClient.listFriends content: " + content);
             return parseLocations(content);
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 
@@ -44,9 +45,9 @@ public class GroupChatSettingParser implements FileApi {
 			sParams.put("inviteToID", inviteToIDArr);
 			sParams.put("reason", reason);
 			String requestBody = sParams.toString();
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateAnnouncement  requestbody==>" + requestBody);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateAnnouncement  requestbody==>" + requestBody);
 			String content = RestClient.putToMain("chat/roomInvite", requestBody);
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + content);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + content);
 			JSONObject result = new JSONObject(content);
 			resultCode = (Integer) result.get("resultCode");
 		} catch (JSONException e) {
@@ -75,9 +76,9 @@ public class GroupChatSettingParser implements FileApi {
 			JSONObject requestBody_Post = new JSONObject();
 			requestBody_Post.put("params", sParams);
 			String requestBody = requestBody_Post.toString();
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateAnnouncement  requestbody==>" + requestBody);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateAnnouncement  requestbody==>" + requestBody);
 			String content = RestClient.putToMain("chat/setMucInfo/", requestBody);
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + content);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + content);
 			JSONObject result = new JSONObject(content);
 			resultCode = (Integer) result.get("resultCode");
 		} catch (JSONException e) {
@@ -98,7 +99,7 @@ public class GroupChatSettingParser implements FileApi {
 			username = StringUtil.decryptBlowfish(username);
 			String strRequestParam = strMucJid + "?username=" + username;
 			String strContent = RestClient.getFromMain("chat/confirmInvite/", strRequestParam);
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + strContent);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateAnnouncement  result==>" + strContent);
 			bResult = parseChatResult(strContent);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -144,10 +145,10 @@ public class GroupChatSettingParser implements FileApi {
 			JSONObject requestBody_Post = new JSONObject();
 			requestBody_Post.put("params", sParams);
 			String requestBody = requestBody_Post.toString();
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateInviteConfirmSwitch  requestbody==>"
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateInviteConfirmSwitch  requestbody==>"
 					+ requestBody);
 			String content = RestClient.putToMain("chat/setMucInfo/", requestBody);
-			Logger.log(3, "devC    GroupChatSettingParserImp   updateInviteConfirmSwitch  result==>" + content);
+			Logger.log(Log.DEBUG, "devC    GroupChatSettingParserImp   updateInviteConfirmSwitch  result==>" + content);
 			JSONObject jsonResult = new JSONObject(content);
 			int resultCode = (Integer) jsonResult.get("resultCode");
 			if ((resultCode == 200)) {

@@ -1,6 +1,7 @@
 package app.account2;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 
@@ -66,7 +67,7 @@ public class MySettingManager implements ProfileApi {
 	    			+ "<voiceMail>" + settings.getCode() + "</voiceMail>"
 					+ "</mySettingInfo>";
     	} else {
-    		Logger.log(3, "SpiltSwitchParserTmp.updateSplitSwitch ====================switchChange" + changeList.toString());
+    		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.updateSplitSwitch ====================switchChange" + changeList.toString());
     		content = "<mySettingInfo><myjid>" + jid + "</myjid>";
 			if(changeList.contains("isCloseLoginMusic")) {
 				content += "<isCloseLoginMusic>"+settings.getRetryCount()+"</isCloseLoginMusic>";
@@ -133,7 +134,7 @@ public class MySettingManager implements ProfileApi {
 			content += "</mySettingInfo>";
 		}
 
-		Logger.log(3, "SpiltSwitchParserTmp.requestBody ====================" + content);
+		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ====================" + content);
 		try {
 			result = RestClient.putToMain("mysetting/saveOrUpdateSetting/",
 					content);
@@ -152,7 +153,7 @@ public class MySettingManager implements ProfileApi {
 			e.printStackTrace();
 		} 
 		
-		Logger.log(3, "SpiltSwitchParserTmp.content ====================" + result);
+		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.content ====================" + result);
 
 		return result;
 	}
@@ -178,7 +179,7 @@ public class MySettingManager implements ProfileApi {
 					"<mySettingInfo><myjid>" + jid + "</myjid><date>" + date
 					+ "</date></mySettingInfo>");
 			
-			Logger.log(3, "lij=====================content="+result);
+			Logger.log(Log.DEBUG, "lij=====================content="+result);
 			
 			settings = parseSettings(result);
 			
@@ -370,7 +371,7 @@ public class MySettingManager implements ProfileApi {
 					settings.setWidth(Integer.parseInt(nList.item(i).getTextContent()));
 				}
 			} catch (Exception e1) {
-				Logger.log(3, "hm----e.toString:"+e1.toString());
+				Logger.log(Log.DEBUG, "hm----e.toString:"+e1.toString());
 			}
 		}
 		return settings;
@@ -381,13 +382,13 @@ public class MySettingManager implements ProfileApi {
     	String content = null;
     	String result = null;
     	
-    		Logger.log(3, "SpiltSwitchParserTmp.updateSplitSwitch ====================switchChange===needsafelogin====" + value);
+    		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.updateSplitSwitch ====================switchChange===needsafelogin====" + value);
     		content = "<mySettingInfo><myjid>" + jid + "</myjid>";
     		content +="<needsafelogin>" + value + "</needsafelogin>";
 
 			content += "</mySettingInfo>";
 
-		Logger.log(3, "SpiltSwitchParserTmp.requestBody ====================" + content);
+		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ====================" + content);
 		try {
 			result = RestClient.putToMain("mysetting/saveOrUpdateSetting/",
 					content);
@@ -403,7 +404,7 @@ public class MySettingManager implements ProfileApi {
 			e.printStackTrace();
 		} 
 		
-		Logger.log(3, "SpiltSwitchParserTmp.content ====================" + result);
+		Logger.log(Log.DEBUG, "SpiltSwitchParserTmp.content ====================" + result);
 
 		return result;
 	}

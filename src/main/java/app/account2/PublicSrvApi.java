@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import com.raltarel.civetphone.app.AppContext;
 
 import app.store.SubscribeThemeDao2;
@@ -210,14 +211,14 @@ public class PublicSrvApi implements GroupApi {
                     + "</subscriber><publicsrv>" + publicSrv
                     + "</publicsrv><LastModifyTime>" + lastModifyTime
                     + "</LastModifyTime></xml>";
-            Logger.log(3,"tnw-publicSub==========================requestBody=="+requestData);
+            Logger.log(Log.DEBUG,"tnw-publicSub==========================requestBody=="+requestData);
             String response = RestClient.postToSecondary("PublicSrvInfo", requestData);
-            Logger.log(3,"tnw-publicSub==============================content=="+response);
+            Logger.log(Log.DEBUG,"tnw-publicSub==============================content=="+response);
             // Returns null only when the reply cannot be parsed as a document. A network failure
             // also leaves null here.
             publicSrvInfo = parsePublicSrvInfo(response);
         } catch (HttpHostConnectException e) {
-            Logger.log(3,"tnw-publicSub==========================exception==");
+            Logger.log(Log.DEBUG,"tnw-publicSub==========================exception==");
             e.printStackTrace();
         } catch (IOException e) {
             if (e instanceof ClientProtocolException) {
@@ -228,7 +229,7 @@ public class PublicSrvApi implements GroupApi {
                 errorListener.onError(1002, null);
             }
 
-            Logger.log(3,"tnw-publicSub==========================exception2==");
+            Logger.log(Log.DEBUG,"tnw-publicSub==========================exception2==");
             e.printStackTrace();
         }
 
@@ -245,16 +246,16 @@ public class PublicSrvApi implements GroupApi {
      */
     @Override
     public List<PublicSrvMenu> listGroupInvites(String lastModifyTime, String publicSrv, String subscriber) {
-        Logger.log(3, "dqm chat --------------- menu   time>>>> " + lastModifyTime);
+        Logger.log(Log.DEBUG, "dqm chat --------------- menu   time>>>> " + lastModifyTime);
         // 发起请求
         String requestData = " <xml><subscriber>" + subscriber + "</subscriber><publicsrv>" + publicSrv
                 + "</publicsrv><LastModifyTime>" + lastModifyTime + "</LastModifyTime></xml>";
 
         List<PublicSrvMenu> listMenuBean = null;
         try {
-            Logger.log(3, "dqm chat -------------->>>>menu>>>- requestBody " + requestData);
+            Logger.log(Log.DEBUG, "dqm chat -------------->>>>menu>>>- requestBody " + requestData);
             String response = RestClient.postToSecondary("GetMenu", requestData);
-            Logger.log(3, "dqm chat --------------- menu>>>> " + response);
+            Logger.log(Log.DEBUG, "dqm chat --------------- menu>>>> " + response);
             // 解析
             if (!response.equals("true")) {
                 listMenuBean = parseMenus(response, null);
@@ -275,7 +276,7 @@ public class PublicSrvApi implements GroupApi {
             }
             e.printStackTrace();
         }
-        Logger.log(3, "dqm chat -----return ---------- listMenuBean>>>> " + listMenuBean);
+        Logger.log(Log.DEBUG, "dqm chat -----return ---------- listMenuBean>>>> " + listMenuBean);
         return listMenuBean;
     }
 
@@ -365,7 +366,7 @@ public class PublicSrvApi implements GroupApi {
                             // nextText leaves the parser on this element's END_TAG. The END_TAG
                             // branch below therefore never sees leaf elements.
                             sModifyTime = parser.nextText();
-                            Logger.log(3, "tnw parser time--->" + sModifyTime);
+                            Logger.log(Log.DEBUG, "tnw parser time--->" + sModifyTime);
                         }
                         if ("Menus".equals(name)) {
                             listResult = new ArrayList<PublicSrvMenu>();
@@ -438,9 +439,9 @@ public class PublicSrvApi implements GroupApi {
             }
 
         } catch (XmlPullParserException e) {
-            Logger.log(3, "Arlo XmlPullParserException :: " + e.getMessage());
+            Logger.log(Log.DEBUG, "Arlo XmlPullParserException :: " + e.getMessage());
         } catch (IOException e) {
-            Logger.log(3, "Arlo IOException :: " + e.getMessage());
+            Logger.log(Log.DEBUG, "Arlo IOException :: " + e.getMessage());
         }
 
         return listResult;
@@ -492,13 +493,13 @@ public class PublicSrvApi implements GroupApi {
             // Integer.parseInt throws on empty or non-numeric text. The same applies to sortid,
             // subscribed, selranoType and acceptMsg.
             publicBean.setTotal(Integer.parseInt(nList.item(0).getTextContent()));
-            Logger.log(3,"tnw--sub type===>"+publicBean.getTotal());
+            Logger.log(Log.DEBUG,"tnw--sub type===>"+publicBean.getTotal());
         }
         //所属分类id
         nList = doc.getElementsByTagName("sortid");
         if (nList.getLength() > 0) {
             publicBean.setSortId(Integer.parseInt(nList.item(0).getTextContent()));
-            Logger.log(3,"tnw--sub Sort_id===>"+publicBean.getSortId());
+            Logger.log(Log.DEBUG,"tnw--sub Sort_id===>"+publicBean.getSortId());
         }
         //公众号jid
         nList = doc.getElementsByTagName("civetno");
@@ -506,32 +507,32 @@ public class PublicSrvApi implements GroupApi {
             // Lower-casing with Locale.ENGLISH keeps the jid independent of the device locale. For
             // example, with a Turkish locale, "I" would otherwise become a dotless i.
             publicBean.setUserJid(nList.item(0).getTextContent().toLowerCase(Locale.ENGLISH));
-            Logger.log(3,"tnw--sub UserJID===>"+publicBean.getUserJid());
+            Logger.log(Log.DEBUG,"tnw--sub UserJID===>"+publicBean.getUserJid());
         }
         //是否已订阅该公共帐号
         nList = doc.getElementsByTagName("subscribed");
         if (nList.getLength() > 0) {
             publicBean.setPageIndex(Integer.parseInt(nList.item(0).getTextContent()));
-            Logger.log(3,"tnw--sub Is_sub===>"+publicBean.getPageIndex());
+            Logger.log(Log.DEBUG,"tnw--sub Is_sub===>"+publicBean.getPageIndex());
         }
         //公众号名称
         nList = doc.getElementsByTagName("name");
         if (nList.getLength() > 0) {
             publicBean.setSubContent(nList.item(0).getTextContent());
             publicBean.setSubscribeName(publicBean.getSubContent());
-            Logger.log(3,"tnw--sub Sub_content===>"+publicBean.getSubContent());
+            Logger.log(Log.DEBUG,"tnw--sub Sub_content===>"+publicBean.getSubContent());
         }
         //公众号描述
         nList = doc.getElementsByTagName("desc");
         if (nList.getLength() > 0) {
             publicBean.setSubSummary(nList.item(0).getTextContent());
-            Logger.log(3,"tnw--sub Sub_summary===>"+publicBean.getSubSummary());
+            Logger.log(Log.DEBUG,"tnw--sub Sub_summary===>"+publicBean.getSubSummary());
         }
         //图片名称
         nList = doc.getElementsByTagName("img");
         if (nList.getLength() > 0) {
             publicBean.setImageName(nList.item(0).getTextContent());
-            Logger.log(3,"tnw--sub ImageName===>"+publicBean.getImageName());
+            Logger.log(Log.DEBUG,"tnw--sub ImageName===>"+publicBean.getImageName());
         }
 
         //公众号类型：取值1时使用当前登录配置的部门
@@ -542,7 +543,7 @@ public class PublicSrvApi implements GroupApi {
             if (type == 1) {
                 publicBean.setStatus(SelranoUtil.getLoginConfig(AppContext.getAppContext()).getOrganization());
             }
-            Logger.log(3,"tnw--sub SelranoType===>"+publicBean.getCount());
+            Logger.log(Log.DEBUG,"tnw--sub SelranoType===>"+publicBean.getCount());
         }
 
         //更新时间
@@ -556,7 +557,7 @@ public class PublicSrvApi implements GroupApi {
         nList = doc.getElementsByTagName("acceptMsg");
         if (nList.getLength() > 0) {
             publicBean.setPageSize(Integer.parseInt(nList.item(0).getTextContent()));
-            Logger.log(3,"tnw--sub propelling===>"+publicBean.getPageSize());
+            Logger.log(Log.DEBUG,"tnw--sub propelling===>"+publicBean.getPageSize());
 
         }
 

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class PublicSrvMessageApi implements KeyExchangeApi {
             // 发起请求
             String requestData = "<xml><subscriber>" + subscriber + "</subscriber>" + "<publicsrv>" + publicSrv
                     + "</publicsrv>" + "<msg>" + StringUtil.wrapCdata(message) + "</msg></xml>";
-            Logger.log(3, "Arlo :::: requestBody :  " + requestData);
+            Logger.log(Log.DEBUG, "Arlo :::: requestBody :  " + requestData);
             response = RestClient.postToSecondary("SendMsgToPublicSrv", requestData);
         } catch (HttpHostConnectException e) {
             errorListener.onError(1002, null);

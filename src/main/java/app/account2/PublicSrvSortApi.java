@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class PublicSrvSortApi implements SettingsApi {
         try {
             // This request is posted with no body.
             String response = RestClient.postToSecondary("GetPublicSrvSort", null);
-            Logger.log(3, "dqm==============================content000=" + response);
+            Logger.log(Log.DEBUG, "dqm==============================content000=" + response);
             sortList = parseSorts(response);
         } catch (HttpHostConnectException e) {
             errorListener.onError(1002, null);

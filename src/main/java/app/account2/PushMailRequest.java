@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ public class PushMailRequest implements RemoteIdApi {
         }
         String theBase64Result = android.util.Base64.encodeToString(b, android.util.Base64.NO_WRAP);
         int length = theBase64Result.length();
-        Logger.log(3, "dev  theBase64Result---->" + theBase64Result + "   length-->" + length);
+        Logger.log(Log.DEBUG, "dev  theBase64Result---->" + theBase64Result + "   length-->" + length);
         return theBase64Result.substring(1, 4) + theBase64Result.substring(length - 4, length - 1) + theBase64Result.substring(length / 2, length / 2 + 2);
     }
 

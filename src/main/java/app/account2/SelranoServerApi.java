@@ -3,6 +3,7 @@ package app.account2;
 import model.OrganizationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import app.api.CallbackSource;
 import app.api.DefaultResultListener;
@@ -63,10 +64,10 @@ public class SelranoServerApi implements PersonalInfoApi {
         ArrayList<File> files = new ArrayList<File>();
         String compressFilePath = "";
         try {
-            Logger.log(3, "encrypt===========iamgePathssss>>>>>=" + imagePath);
+            Logger.log(Log.DEBUG, "encrypt===========iamgePathssss>>>>>=" + imagePath);
 
             if (imagePath == null || imagePath.length() == 0) {
-                Logger.log(3, "encrypt iamgepath==null");
+                Logger.log(Log.DEBUG, "encrypt iamgepath==null");
                 return false;
             }
 
@@ -77,24 +78,24 @@ public class SelranoServerApi implements PersonalInfoApi {
             File srcFile = new File(imagePath);
 
             if (srcFile.exists()) {
-                Logger.log(3, "encrypt======fileexit=====>>>>>");
-                Logger.log(3, "encrypt  srcFile--->" + srcFile.length());
+                Logger.log(Log.DEBUG, "encrypt======fileexit=====>>>>>");
+                Logger.log(Log.DEBUG, "encrypt  srcFile--->" + srcFile.length());
             }
 
-            Logger.log(3, "encrypt======imagePath=====>>>>>=" + imagePath);
+            Logger.log(Log.DEBUG, "encrypt======imagePath=====>>>>>=" + imagePath);
 
             // The destination keeps the source file name. If imagePath already is this path,
             // nothing is copied and the re-encode below overwrites the source itself.
             compressFilePath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + File.separator + srcFile.getName();
 
-            Logger.log(3, "encrypt======compressFilePath=====responseStr>>>>>=" + compressFilePath);
+            Logger.log(Log.DEBUG, "encrypt======compressFilePath=====responseStr>>>>>=" + compressFilePath);
 
             File compressFile = new File(compressFilePath);
 
             if (!imagePath.equals(compressFilePath)) {
-                Logger.log(3, "encrypt  srcFile--->" + srcFile.length());
+                Logger.log(Log.DEBUG, "encrypt  srcFile--->" + srcFile.length());
                 ImageUtils.copyFile(srcFile, compressFile);
-                Logger.log(3, "encrypt  compressfileszie--->" + compressFile.length());
+                Logger.log(Log.DEBUG, "encrypt  compressfileszie--->" + compressFile.length());
             }
 
             // Rewrite the copy as an upright PNG whose longer side is at most 960 px,
@@ -164,15 +165,15 @@ public class SelranoServerApi implements PersonalInfoApi {
             // messageTo and messageFrom.
             if (compressFile.length() > 0) {
 
-                Logger.log(3, "encrypt  filelist add---->" + compressFile.length());
+                Logger.log(Log.DEBUG, "encrypt  filelist add---->" + compressFile.length());
                 files.add(compressFile);
             } else {
-                Logger.log(3, "encrypt  filelist cant add---->" + compressFile.length());
+                Logger.log(Log.DEBUG, "encrypt  filelist cant add---->" + compressFile.length());
             }
             ArrayList<RestClient.FormParam> params = new ArrayList<RestClient.FormParam>();
             params.add(new RestClient.FormParam("messageTo", messageTo));
             params.add(new RestClient.FormParam("messageFrom", messageFrom));
-            Logger.log(3, "encrypt  messageTo---->" + messageTo + "--messageFrom-->" + messageFrom);
+            Logger.log(Log.DEBUG, "encrypt  messageTo---->" + messageTo + "--messageFrom-->" + messageFrom);
 
             ArrayList<RestClient.FileParam> uploads = new ArrayList<RestClient.FileParam>();
             // The file-type form fields are sent only when there is a file. File parts are named
@@ -186,30 +187,30 @@ public class SelranoServerApi implements PersonalInfoApi {
                 }
             }
 
-            Logger.log(3, "encrypt 2222" + "responseStr--->");
+            Logger.log(Log.DEBUG, "encrypt 2222" + "responseStr--->");
 
             responseStr = RestClient.uploadFiles("message/sendScreenShotMsg", uploads, params);
-            Logger.log(3, "encrypt 3333" + "responseStr--->" + responseStr);
+            Logger.log(Log.DEBUG, "encrypt 3333" + "responseStr--->" + responseStr);
 
             result = isSendResultOk(responseStr);
 
-            Logger.log(3, "encrypt result--->" + result);
+            Logger.log(Log.DEBUG, "encrypt result--->" + result);
 
         } catch (IOException ioe) {
             if (ioe instanceof ClientProtocolException){
-                Logger.log(3, "encrypt CLIENT_PROTOCOL_EXCEPTION");
+                Logger.log(Log.DEBUG, "encrypt CLIENT_PROTOCOL_EXCEPTION");
                 errorHandler.onError(1001, null);
             }else if (ioe instanceof ConnectTimeoutException){
-                Logger.log(3, "encrypt CONNECT_TIMEOUT");
+                Logger.log(Log.DEBUG, "encrypt CONNECT_TIMEOUT");
                 errorHandler.onError(1007, null);
             }else{
-                Logger.log(3, "encrypt ioexception");
+                Logger.log(Log.DEBUG, "encrypt ioexception");
                 errorHandler.onError(1002, null);
             }
-            Logger.log(3, "encrypt ioexception ee ---->" + ioe.toString());
+            Logger.log(Log.DEBUG, "encrypt ioexception ee ---->" + ioe.toString());
             ioe.printStackTrace();
         } catch (Exception e) {
-            Logger.log(3, "encrypt exception");
+            Logger.log(Log.DEBUG, "encrypt exception");
             e.printStackTrace();
         }
         // responseStr starts as "" and stays non-null unless uploadFiles returned null, so this
@@ -221,15 +222,15 @@ public class SelranoServerApi implements PersonalInfoApi {
                 ImageUtils.deleteFile(files.get(ind));
             }
         }
-        Logger.log(3, "encrypt  responsester---->" + responseStr);
-        Logger.log(3, "encrypt  result---->" + result);
+        Logger.log(Log.DEBUG, "encrypt  responsester---->" + responseStr);
+        Logger.log(Log.DEBUG, "encrypt  result---->" + result);
         return result;
     }
 
     @Override
     public String updateConference(String sourceNo, ConferenceInfo2 target, String action) {
         String updateTime = "";
-        Logger.log(3, "jun   conferenceInfo.getNickname()==>>     " + target.getNickname());
+        Logger.log(Log.DEBUG, "jun   conferenceInfo.getNickname()==>>     " + target.getNickname());
         try {
             JSONObject jo = new JSONObject();
             // A failed put is swallowed, and the request is still sent without the missing keys.
@@ -241,11 +242,11 @@ public class SelranoServerApi implements PersonalInfoApi {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.log(3, "jun   conferenceInfo.getLastMsgTime()==>>     " + target.getLastMsgTime());
+            Logger.log(Log.DEBUG, "jun   conferenceInfo.getLastMsgTime()==>>     " + target.getLastMsgTime());
             String requestBody = jo.toString();
-            Logger.log(3, "jun   requestBody==>>     " + requestBody);
+            Logger.log(Log.DEBUG, "jun   requestBody==>>     " + requestBody);
             String content = RestClient.putToMain("chat/updateConference/", requestBody);
-            Logger.log(3, "jun   content==>>     " + content);
+            Logger.log(Log.DEBUG, "jun   content==>>     " + content);
             JSONObject result = new JSONObject(content);
             if (result.getInt("resultCode") == 200) {
                 JSONObject results = result.getJSONObject("results");
@@ -286,10 +287,10 @@ public class SelranoServerApi implements PersonalInfoApi {
                 .append("</xml>");
 
         String requestBody = body.toString();
-        Logger.log(3, "lij    muc !=====requestBody=     " + requestBody);
+        Logger.log(Log.DEBUG, "lij    muc !=====requestBody=     " + requestBody);
         try {
             responseStr = RestClient.postToSecondary("RecConference", requestBody);
-            Logger.log(3, "lij    muc !=====content=     " + responseStr);
+            Logger.log(Log.DEBUG, "lij    muc !=====content=     " + responseStr);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -314,11 +315,11 @@ public class SelranoServerApi implements PersonalInfoApi {
                 e.printStackTrace();
             }
 
-            Logger.log(3, "jun  UpdateVCard   request  ==>" + jo.toString());
+            Logger.log(Log.DEBUG, "jun  UpdateVCard   request  ==>" + jo.toString());
             String content = RestClient.putToMain("account/updateVcard/", jo.toString());
             JSONObject joBack = new JSONObject(content);
 
-            Logger.log(3, "jun  UpdateVCard   content  ==>" + content);
+            Logger.log(Log.DEBUG, "jun  UpdateVCard   content  ==>" + content);
             int resultCode = joBack.getInt("resultCode");
             if (resultCode == 200) {
                 result = true;
@@ -347,9 +348,9 @@ public class SelranoServerApi implements PersonalInfoApi {
                     .append("</messageInfo>");
 
             String requestBody = body.toString();
-            Logger.log(3, "yyhmsg ----------------- requestBody : " + requestBody);
+            Logger.log(Log.DEBUG, "yyhmsg ----------------- requestBody : " + requestBody);
             content = RestClient.putToMain("sendReplyMsg/", requestBody);
-            Logger.log(3, "yyhmsg ----------------- content : " + content);
+            Logger.log(Log.DEBUG, "yyhmsg ----------------- content : " + content);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -362,7 +363,7 @@ public class SelranoServerApi implements PersonalInfoApi {
         ContactCard card = new ContactCard();
         try {
             content = RestClient.getFromMain("client/getLauncherImg", "");
-            Logger.log(3, "yyh start adv content-->" + content);
+            Logger.log(Log.DEBUG, "yyh start adv content-->" + content);
             JSONObject result = new JSONObject(content);
             if (result.getInt("resultCode") == 200) {
                 JSONObject itemObj = result.getJSONObject("results");
@@ -458,9 +459,9 @@ public class SelranoServerApi implements PersonalInfoApi {
         try {
             String time = null;
 
-            Logger.log(3, "jun     time   ==>>>    " + time);
+            Logger.log(Log.DEBUG, "jun     time   ==>>>    " + time);
             String content = RestClient.getFromMain("media/getChatBgImgByTime/", version);
-            Logger.log(3, "jun     content   ==>>>    " + content);
+            Logger.log(Log.DEBUG, "jun     content   ==>>>    " + content);
 
             result = parseChatBackgrounds(content);
 
@@ -498,9 +499,9 @@ public class SelranoServerApi implements PersonalInfoApi {
                 e.printStackTrace();
             }
             String requestBody = jo.toString();
-            Logger.log(3, "qiang==============requestBody : " + requestBody);
+            Logger.log(Log.DEBUG, "qiang==============requestBody : " + requestBody);
             String responseStr = RestClient.putToMain("message/sendBroadcastToOrgLevel/", requestBody);
-            Logger.log(3, "qiang==============content : " + responseStr);
+            Logger.log(Log.DEBUG, "qiang==============content : " + responseStr);
             result = isResultSuccess(responseStr);
 
         } catch (IOException ioe) {
@@ -531,9 +532,9 @@ public class SelranoServerApi implements PersonalInfoApi {
 
         String requestBody = body.toString();
         try {
-            Logger.log(3, "liangmsg ----------------- requestBody : " + requestBody);
+            Logger.log(Log.DEBUG, "liangmsg ----------------- requestBody : " + requestBody);
             String content = RestClient.putToMain("sendRecallMsg/", requestBody);
-            Logger.log(3, "liangmsg ----------------- content : " + content);
+            Logger.log(Log.DEBUG, "liangmsg ----------------- content : " + content);
             JSONObject result = new JSONObject(content);
             return result.getInt("resultCode");
         } catch (IOException e) {
@@ -562,7 +563,7 @@ public class SelranoServerApi implements PersonalInfoApi {
      */
     public final BoundedHolder<VCardInfo> parseVCard(String json, String who){
         try {
-            Logger.log(3, "zeng7788=====parseVcard======content=====" + json);
+            Logger.log(Log.DEBUG, "zeng7788=====parseVcard======content=====" + json);
             JSONObject jo = new JSONObject(json);
             final int resultCode = jo.getInt("resultCode");
             BoundedHolder<VCardInfo> timeResult = new BoundedHolder<VCardInfo>();
@@ -771,7 +772,7 @@ public class SelranoServerApi implements PersonalInfoApi {
                 for (int i = 0; i < orgs.length(); i++) {
                     JSONObject org = (JSONObject) orgs.get(i);
                     String groupName = org.getString("titleId");
-                    Logger.log(3, "zjh-----parserFrameworkGroupNew-----groupName----" + groupName);
+                    Logger.log(Log.DEBUG, "zjh-----parserFrameworkGroupNew-----groupName----" + groupName);
                     JSONArray members = org.getJSONArray("members");
                     List<User> users = new ArrayList<User>();
 
@@ -836,7 +837,7 @@ public class SelranoServerApi implements PersonalInfoApi {
                 String file_url = chatBgJsonObj.getString("thumbnail");
                 String originUrl = chatBgJsonObj.getString("original");
 
-                Logger.log(3, "jun   file_url     " + file_url);
+                Logger.log(Log.DEBUG, "jun   file_url     " + file_url);
 
                 // Names come from the last path segment of the thumbnail URL. For example,
                 // ".../bg01.jpg" gives the desc ".jpg" and the subtitle "bg01-large.jpg". The

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
 
@@ -80,7 +81,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("shopco/extenduser/selectorder", parameter);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			// parseOrderList returns null for a null response or code "0", and an empty list for
 			// any other code except "1".
 			result = parseOrderList(content);
@@ -118,15 +119,15 @@ public class StoreApiClient implements RecordStore {
 				ex.printStackTrace();
 			}
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			String content;
 			if (body != null) {
 				// The body is encoded as UTF-8, so non-ASCII names keep their bytes on the wire.
 				StringEntity entity = new StringEntity(body, "UTF-8");
 				content = RestClient.postJsonEntity("selrano/order/createorder?storeId=" + SelranoUtil.getLanguageType(), entity);
-				Logger.log(3, "content : " + content);
+				Logger.log(Log.DEBUG, "content : " + content);
 				result = parseCreatedOrder(content);
-				Logger.log(3, "result : " + content);
+				Logger.log(Log.DEBUG, "result : " + content);
 			}
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -153,7 +154,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("shopco/extenduser/getorder", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			result = parseOrderDetail(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -186,7 +187,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("svc/address/queryaddress", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			result = parseAddressList(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -228,14 +229,14 @@ public class StoreApiClient implements RecordStore {
 			}
 			String content = null;
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			if (body != null) {
 				StringEntity entity = new StringEntity(body, "UTF-8");
 				content = RestClient.postJsonEntity("svc/address/createaddress?storeId=" + SelranoUtil.getLanguageType(), entity);
-				Logger.log(3, "content : " + content);
+				Logger.log(Log.DEBUG, "content : " + content);
 				isSuccess = parseCreateSuccess(content);
 			}
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -276,7 +277,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("shopco/product/getproductlistjson", params);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			// The unescaped lastUpdateDate value is what parseProductList compares with newestDate
 			// when deciding on the placeholder entry.
 			result = parseProductList(content, county);
@@ -306,7 +307,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("shopco/extendcatalog/getproductdtljson", parameter);
 			}
-			Logger.log(3, "content=====getGoodsDetail=====" + content);
+			Logger.log(Log.DEBUG, "content=====getGoodsDetail=====" + content);
 			res = parseProductDetailJson(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -339,7 +340,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("shopco/extendcatalog/getproductdtl", params);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			result = parseProductDetail(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -366,7 +367,7 @@ public class StoreApiClient implements RecordStore {
 			String parameter = "pkgName=" + schar + ".zip";
 			parameter += "&storeId=" + SelranoUtil.getLanguageType();
 			content = RestClient.getJson("shopco/product/getmainimage", "?" + parameter);
-			Logger.log(3, "qa01==============content==" + content);
+			Logger.log(Log.DEBUG, "qa01==============content==" + content);
 			result = parseMainImage(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -397,9 +398,9 @@ public class StoreApiClient implements RecordStore {
 
 			h += "&storeId=" + SelranoUtil.getLanguageType();
 			content = RestClient.getJsonWithHost("svc/address/deleteaddress", h);
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			isSuucess = parseDeleteSuccess(content);
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -439,11 +440,11 @@ public class StoreApiClient implements RecordStore {
 			}
 			String content;
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			content = RestClient.putJson("svc/address/updateaddress?storeId=" + SelranoUtil.getLanguageType(), body);
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			isSuccess = parseUpdateSuccess(content);
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -465,7 +466,7 @@ public class StoreApiClient implements RecordStore {
 			payload.put("orderId", orderId);
 			payload.put("status", status);
 			String content = RestClient.putJson("shopco/extenduser/updateorderstatus" + "?storeId=" + SelranoUtil.getLanguageType(), payload.toString());
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			isSuccess = parseUpdateSuccess(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -496,12 +497,12 @@ public class StoreApiClient implements RecordStore {
 			}
 			
 			String requestbody = payload.toString();
-			Logger.log(3, "requestBody : " + requestbody);
+			Logger.log(Log.DEBUG, "requestBody : " + requestbody);
 			// This is a PUT with a plain string body, not a StringEntity.
 			String content = RestClient.putJson("shopco/extenduser/payrealproduct" + "?storeId=" + SelranoUtil.getLanguageType(), requestbody);
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			result = parsePayResult(content);
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -523,7 +524,7 @@ public class StoreApiClient implements RecordStore {
 		try {
 			String params = "?selranoId=" + selranoId;
 			String content = RestClient.getJson("shopco/extenduser/getuserinfo", params);
-			Logger.log(3, "dev sc---content--->" + content);
+			Logger.log(Log.DEBUG, "dev sc---content--->" + content);
 			result = this.parsePointGroups(content);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1449,11 +1450,11 @@ public class StoreApiClient implements RecordStore {
 			}
 			String content;
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			content = RestClient.putJson("svc/address/setdefaultaddress" + "?storeId=" + SelranoUtil.getLanguageType(), body);
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			isSuccess = parseSetDefaultSuccess(content);
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -1482,7 +1483,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("selrano/order/getproductordernum", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			result = parseBuyTimes(content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
@@ -1543,14 +1544,14 @@ public class StoreApiClient implements RecordStore {
 			}
 			String content = null;
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			if (body != null) {
 				StringEntity entity = new StringEntity(body, "UTF-8");
 				content = RestClient.postJsonEntity("selrano/activity/handledraw"+"?storeId=" + SelranoUtil.getLanguageType(), entity);
-				Logger.log(3, "content : " + content);
+				Logger.log(Log.DEBUG, "content : " + content);
 				result = parseHandleDrawResult(content);
 			}
-			Logger.log(3, "result : " + content);
+			Logger.log(Log.DEBUG, "result : " + content);
 		} catch (IOException e) {
 			if (e instanceof ClientProtocolException) {
 				errorHandler.onError(1001, null);
@@ -1621,7 +1622,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("selrano/activity/getdrawproducts", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 
 			result = parseDrawProducts(content);
 
@@ -1735,7 +1736,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("selrano/activity/checkuserlogs", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 
 			result = parseTicketList(content);
 
@@ -1828,7 +1829,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("selrano/activity/getticketdetail", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 
 			result = parseTicketDetail(content);
 
@@ -1919,7 +1920,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("selrano/activity/activitywinnerslist", h); 
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 
 			result = parseActivityWinners(content);
 
@@ -2001,9 +2002,9 @@ public class StoreApiClient implements RecordStore {
 			}
 			String content;
 			String body = payload.toString();
-			Logger.log(3, "requestBody : " + body);
+			Logger.log(Log.DEBUG, "requestBody : " + body);
 			content = RestClient.putJson("shopco/extenduser/getpointlog" + "?storeId=" + SelranoUtil.getLanguageType(), body);
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 			// -1 means the point total could not be read.
 			result = parsePointTotal(content);
 		} catch (IOException e) {
@@ -2037,7 +2038,7 @@ public class StoreApiClient implements RecordStore {
 			} else {
 				content = RestClient.getJson("svc/address/getdirecotryaddress", h);
 			}
-			Logger.log(3, "content : " + content);
+			Logger.log(Log.DEBUG, "content : " + content);
 
 			result = parseDirectoryList(content, county, factory);
 
@@ -2071,7 +2072,7 @@ public class StoreApiClient implements RecordStore {
 				JSONObject item = groupJSONArray.getJSONObject(i);
 				String key = item.getString("source");
 				String value = item.getString("count");
-				Logger.log(3, "dev  sc  key ---->" + key + "   value--->" + value);
+				Logger.log(Log.DEBUG, "dev  sc  key ---->" + key + "   value--->" + value);
 				map.put(key, value);
 			}
 

@@ -1,5 +1,6 @@
 package app.account2;
 
+import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class VCardClient implements VCardApi {
             JSONObject body = new JSONObject();
             body.put("collects", array);
             String content = RestClient.putToMain("collect/syncCollect/" + userName, body.toString());
-            Logger.log(3, "VCardClient.buildVCard content: " + content);
+            Logger.log(Log.DEBUG, "VCardClient.buildVCard content: " + content);
             JSONObject json = new JSONObject(content);
             if (json.getInt("resultCode") == 200) {
                 return json.getJSONObject("results").optString("time", null);
@@ -67,7 +68,7 @@ public class VCardClient implements VCardApi {
     public final List<ChatRecord> fetch(String action, String params) {
         try {
             String content = RestClient.getFromMain(action, params);
-            Logger.log(3, "VCardClient " + action + " content: " + content);
+            Logger.log(Log.DEBUG, "VCardClient " + action + " content: " + content);
             return parseCollects(content);
         } catch (IOException e) {
             reportError(e);

@@ -2,6 +2,7 @@ package app.adapter2;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class ChatRecordAdapter2 extends BaseAdapter {
                 holder.headIcon.setBorderRadius(15);
                 boolean isContainsSelf = ConferenceDao.getInstance(context).isCurrentUserInConf(records.get(position).getPath());
                 if (!isContainsSelf) {
-                    Logger.log(3, "ChatsFragment.covertChatRecordDatas---------------heads not contains self");
+                    Logger.log(Log.DEBUG, "ChatsFragment.covertChatRecordDatas---------------heads not contains self");
                     ImageUtils.loadAvatar(context, "", holder.headIcon,
                             R.drawable.quit_talking);
                 } else {

@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -79,7 +80,7 @@ public class GroupSettingAdapter extends BaseAdapter
 			ConferenceDao confDao = ConferenceDao.getInstance(activity);
 			ConferenceInfo2 confInfo = confDao.getConfInfo(roomId);
 			if(confInfo != null && confInfo.getAdmin()!=null) {
-				Logger.log(3, "devuser----confInfo.getAdmin()---"+confInfo.getAdmin());
+				Logger.log(Log.DEBUG, "devuser----confInfo.getAdmin()---"+confInfo.getAdmin());
 				this.adminJid = StringUtil.addDefaultDomain(confInfo.getAdmin());
 			}
 		}
@@ -237,7 +238,7 @@ public class GroupSettingAdapter extends BaseAdapter
 			// Reset here because a recycled view may previously have been a hidden placeholder
 			// tile.
 			holder.layout.setVisibility(View.VISIBLE);
-			Logger.log(3, "devuser----roomId---is--"+roomId);
+			Logger.log(Log.DEBUG, "devuser----roomId---is--"+roomId);
 			// The comparison ignores case. adminJid carries the default domain, so the id (a stored
 			// user part) gets it too.
 			boolean isAdmin=adminJid != null && adminJid.equalsIgnoreCase(StringUtil.addDefaultDomain(si.getId()));

@@ -2,6 +2,7 @@ package app.adapter2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
 			if(vcard!=null) {
 				ImageUtils.loadAvatarOrDefault(context, userName, vcard.getHeadType(), holder.avatar, R.drawable.pin_person_nophoto_74);
 			} else {
-				Logger.logWithTag(3, "MEETING", "vcard=null");
+				Logger.logWithTag(Log.DEBUG, "MEETING", "vcard=null");
 				ImageUtils.loadAvatarOrDefault(context, userName, "", holder.avatar, R.drawable.pin_person_nophoto_74);
 			}
 		}

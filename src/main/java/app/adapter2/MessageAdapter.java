@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -579,7 +580,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public final void showActionMenu(View v) {
-        Logger.log(3, "dev  enter  map longclicklistener");
+        Logger.log(Log.DEBUG, "dev  enter  map longclicklistener");
         this.selectedView = v;
         // The content is parsed again from the raw string here rather than taken from
         // getParsedContent.

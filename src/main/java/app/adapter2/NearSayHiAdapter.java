@@ -2,6 +2,7 @@ package app.adapter2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,12 +106,12 @@ public class NearSayHiAdapter extends BaseAdapter {
 		holder.acceptButton.setTag(sayHi);
 
 		User user = ContacterManager.getInstance(context).getUser(sayHi.getSubject());
-		Logger.log(3, "NearSayHiAdapter.getView.user===" + user);
+		Logger.log(Log.DEBUG, "NearSayHiAdapter.getView.user===" + user);
 
 		// Row id 2 shows an accept button, 1 shows waiting, 4 shows accepted or deleted depending
 		// on whether the user exists, and 5 shows timed out.
 		if (sayHi.getRowId() == 2) {
-			Logger.log(3,
+			Logger.log(Log.DEBUG,
 					"tom====================sayHi.getSayHiAction() == 2=" + sayHi.getRowId() + "消息：" + sayHi.getSummary());
 			holder.acceptButton.setVisibility(View.VISIBLE);
 			holder.statusView.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class NearSayHiAdapter extends BaseAdapter {
 			holder.statusView.setVisibility(View.VISIBLE);
 			holder.statusView.setText(context.getResources().getString(R.string.wait_accept));
 		} else if (sayHi.getRowId() == 4) {
-			Logger.log(3,
+			Logger.log(Log.DEBUG,
 					"tom====================sayHi.getSayHiAction() == 4=" + sayHi.getRowId() + "消息：" + sayHi.getSummary());
 
 			if (user == null) {
@@ -136,7 +137,7 @@ public class NearSayHiAdapter extends BaseAdapter {
 				holder.statusView.setText(context.getResources().getString(R.string.relation_accepted));
 			}
 		} else if (sayHi.getRowId() == 5) {
-			Logger.log(3,
+			Logger.log(Log.DEBUG,
 					"tom====================sayHi.getSayHiAction() == 5=" + sayHi.getRowId() + "消息：" + sayHi.getSummary());
 			holder.acceptButton.setVisibility(View.GONE);
 			holder.statusView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class PersonalAdapter extends BaseAdapter {
                     }
 
                 } else {
-                    Logger.log(3, "ned=====================下载失败==");
+                    Logger.log(Log.DEBUG, "ned=====================下载失败==");
                 }
             }
         };

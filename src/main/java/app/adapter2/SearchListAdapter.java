@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,8 +150,8 @@ public class SearchListAdapter extends BaseAdapter {
             // Enabled is reset on every bind because a recycled row may have been disabled for a
             // contact with job status -1.
             holder.actionButton.setEnabled(true);
-            Logger.log(3, "liangadd ------jid="+jid);
-            Logger.log(3, "liangadd ------user="+contactUser);
+            Logger.log(Log.DEBUG, "liangadd ------jid="+jid);
+            Logger.log(Log.DEBUG, "liangadd ------user="+contactUser);
 
             // A roster item of type both gets the send-message label. Otherwise the button reads
             // "add" and is disabled when job status is -1.

@@ -7,6 +7,7 @@ import static com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivi
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,13 +66,13 @@ public class TeleSelectAdapter extends BaseAdapter {
 
 		//已选择从通信录加的人
 		selectedJids.addAll(chState_second);
-		Logger.log(3, "do====SelTeleListViewAdapter.alreadySelectedJids   000000    size==:" + selectedJids.size());
+		Logger.log(Log.DEBUG, "do====SelTeleListViewAdapter.alreadySelectedJids   000000    size==:" + selectedJids.size());
 
 		// 加前面选择手机通信录的号码
 		for (Map.Entry<String, String> entry : addGroup.entrySet()) {
 			selectedJids.add(StringUtil.addDefaultDomain(entry.getKey()));
 		}
-		Logger.log(3, "do====SelTeleListViewAdapter.alreadySelectedJids   111111    size==:" + selectedJids.size());
+		Logger.log(Log.DEBUG, "do====SelTeleListViewAdapter.alreadySelectedJids   111111    size==:" + selectedJids.size());
 
 		// maxSelect is 15 for language types 1 and 2, and 5 for any other type.
 		if (lang == 2
@@ -208,7 +209,7 @@ public class TeleSelectAdapter extends BaseAdapter {
 		// disabled so they cannot be cleared.
 		if (preselectedJids != null && (preselectedJids.contains(jid)
 				||preselectedJids.contains(StringUtil.getUserPart(jid)))) {
-			Logger.log(3, "do====SelTeleListViewAdsapter:alreadySelectedJids 000  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
+			Logger.log(Log.DEBUG, "do====SelTeleListViewAdsapter:alreadySelectedJids 000  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
 			// 联系人不能复选
 			holder.checkBox.setChecked(true);
 			holder.checkBox.setEnabled(false);
@@ -217,14 +218,14 @@ public class TeleSelectAdapter extends BaseAdapter {
 			// Once the counted names plus selectedCount reach maxSelect, any row not among those
 			// names is shown unchecked. Clicking it still goes through the limit check in the
 			// click listener.
-			Logger.log(3, "do====SelTeleListViewAdsapter:alreadySelectedJids 111  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
+			Logger.log(Log.DEBUG, "do====SelTeleListViewAdsapter:alreadySelectedJids 111  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
 			// 联系人可选
 			holder.checkBox.setChecked(false);
 			holder.checkBox.setEnabled(true);
 		} else {
 			// Otherwise the checked state comes only from the presence of the row's key in
 			// checkStates.
-			Logger.log(3, "do====SelTeleListViewAdsapter:alreadySelectedJids 222  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
+			Logger.log(Log.DEBUG, "do====SelTeleListViewAdsapter:alreadySelectedJids 222  jid : " +jid +  ", position: " + position + ", state.get(position): " + checkStates.get(position+"/"+jid));
 			// 联系人可选
 			holder.checkBox.setChecked(checkStates.get(position+"/"+jid) != null);
 			holder.checkBox.setEnabled(true);

@@ -1,5 +1,6 @@
 package app.api;
 
+import android.util.Log;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -42,10 +43,10 @@ public class MySettingsParser implements MySettingsApi {
 
 
 			String requestBody = rootObj.toString();
-			Logger.log(3, "MyseetingParserImpl.myseetingInfo------requestBody =========" + requestBody);
+			Logger.log(Log.DEBUG, "MyseetingParserImpl.myseetingInfo------requestBody =========" + requestBody);
 
 			result = RestClient.putToMain("getSysInfo", requestBody);
-			Logger.log(3, "MyseetingParserImpl.myseetingInfo------content =========" + result);
+			Logger.log(Log.DEBUG, "MyseetingParserImpl.myseetingInfo------content =========" + result);
 
 		}  catch (IOException ex) {
 			if (ex instanceof ClientProtocolException) {

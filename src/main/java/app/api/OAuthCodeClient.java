@@ -1,5 +1,6 @@
 package app.api;
 
+import android.util.Log;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -71,16 +72,16 @@ public class OAuthCodeClient implements OAuthCodeApi {
 		// content stays null after a failed request, so the method falls through and returns null.
 		if (content != null) {
 			try {
-				Logger.log(3, "devtrace----getCode----content---" + content);
+				Logger.log(Log.DEBUG, "devtrace----getCode----content---" + content);
 
 				JSONObject jsonObj = new JSONObject(content);
 				int code = jsonObj.getInt("code");
-				Logger.log(3, "devtrace----getCode----code---" + code);
+				Logger.log(Log.DEBUG, "devtrace----getCode----code---" + code);
 
 				// Only code 200 returns the reply. The log line reads "data", so a 200 reply
 				// without a "data" object throws, is caught, and yields null.
 				if (code == 200) {
-					Logger.log(3, "devtrace----getCode----jsonObj.getJSONObject(\"data\")---"
+					Logger.log(Log.DEBUG, "devtrace----getCode----jsonObj.getJSONObject(\"data\")---"
 							+ jsonObj.getJSONObject("data"));
 					return jsonObj;
 				}

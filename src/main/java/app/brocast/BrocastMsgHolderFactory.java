@@ -7,6 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public class BrocastMsgHolderFactory {
 	}
 
 	public BaseHolder getViewHolder() {
-		Logger.log(3, "abc         getViewHolder  ===>>  ");
+		Logger.log(Log.DEBUG, "abc         getViewHolder  ===>>  ");
 		return viewHolder;
 	}
 
@@ -223,7 +224,7 @@ public class BrocastMsgHolderFactory {
 			// The reply label and the read layout use two separate queries keyed by
 			// item.getSummary(). The layout shows only when the read count is above zero.
 			int replysize = MessageDao.getInstance(context).getReplyCount(item.getSummary());// 回复人数
-			Logger.log(3, "xyz  replycount ===>>  "+replysize);
+			Logger.log(Log.DEBUG, "xyz  replycount ===>>  "+replysize);
 			replyCountView.setText(String.format(context.getResources().getString(R.string.already_read), replysize));
 			readLayout.setTag(item);
 			readLayout.setOnClickListener(readClickListener);
@@ -249,7 +250,7 @@ public class BrocastMsgHolderFactory {
 		}
 
 		public void setShowTime(boolean isShow, ContentItem item) {
-			Logger.log(3, "abc         setShowTime  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         setShowTime  ===>>  ");
 			// timeView is null until createView() has run, so earlier calls do nothing.
 			if (timeView != null) {
 				if (isShow) {
@@ -283,12 +284,12 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         TextHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         TextHolder  ===>>  ");
 			itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_normal, null);
 			textView = (EmojiTextView) itemView.findViewById(R.id.normal_msg);
 			contentLayout.addView(itemView);
-			Logger.log(3, "abc        return  TextHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc        return  TextHolder  ===>>  ");
 			return rowView;
 		}
 	}
@@ -311,7 +312,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         ImageHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         ImageHolder  ===>>  ");
 			View itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_image, null);
 			imageView = (ImageView) itemView
@@ -358,7 +359,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         VideoHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         VideoHolder  ===>>  ");
 			itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_video, null);
 			thumbView = (RoundRectImageView) itemView
@@ -402,7 +403,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         AudioHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         AudioHolder  ===>>  ");
 			itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_audio, null);
 			rowView.setVisibility(View.VISIBLE);
@@ -469,7 +470,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         EmojiHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         EmojiHolder  ===>>  ");
 			View itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_emoji, null);
 			imageView = (ImageView) itemView
@@ -523,7 +524,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         EmojiHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         EmojiHolder  ===>>  ");
 			View itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_emoji, null);
 			emojiView = (ImageView) itemView.findViewById(R.id.include_image_msg);
@@ -601,7 +602,7 @@ public class BrocastMsgHolderFactory {
 		@Override
 		public View createView(Context context) {
 			View rowView = super.createView(context);
-			Logger.log(3, "abc         GifHolder  ===>>  ");
+			Logger.log(Log.DEBUG, "abc         GifHolder  ===>>  ");
 			View itemView = View.inflate(context.getApplicationContext(),
 					R.layout.brocast_msgitem_gif, null);
 			itemView.setVisibility(View.VISIBLE);
@@ -629,8 +630,8 @@ public class BrocastMsgHolderFactory {
 				}
 				int imageWidth = options.outWidth;
 				int imgHeight = options.outHeight;
-				Logger.log(3, "abc" + "===========else=========" + "      imageWidth " + imageWidth);
-				Logger.log(3, "abc" + "===========else=========" + "      imgHeight " + imgHeight);
+				Logger.log(Log.DEBUG, "abc" + "===========else=========" + "      imageWidth " + imageWidth);
+				Logger.log(Log.DEBUG, "abc" + "===========else=========" + "      imgHeight " + imgHeight);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						imageWidth, imgHeight);
 				params.gravity = Gravity.CENTER;

@@ -3,6 +3,7 @@ package app.brocast;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class CollectionItem {
             }
         }else{
             this.item = new UnknownItemView();
-            Logger.log(6,"do====NewCollectionItem.NewCollectionItem.msgBean = null");
+            Logger.log(Log.ERROR,"do====NewCollectionItem.NewCollectionItem.msgBean = null");
         }
     }
     

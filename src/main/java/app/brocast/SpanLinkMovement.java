@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.Touch;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -63,12 +64,12 @@ public class SpanLinkMovement extends LinkMovementMethod {
             // character. Only the first one is acted on.
             ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
             if(link.length!=0){
-            	Logger.log(3,"Arlo ::: link.length != 0 ");
+            	Logger.log(Log.DEBUG,"Arlo ::: link.length != 0 ");
             	if (action == MotionEvent.ACTION_UP) {
             		// 按下后500ms内抬起视为短按
             		if(System.currentTimeMillis() - lastClickTime < 500)
             		{
-            			Logger.log(3,"Arlo ::: link.length != 0 shortClick");
+            			Logger.log(Log.DEBUG,"Arlo ::: link.length != 0 shortClick");
             			// A URLSpan with a tel: URL goes to a VIEW intent. Any other URLSpan URL
             			// opens in WebViewActivity with the current chat ids. NEW_TASK is set
             			// because the widget's context may not be an activity.
@@ -103,7 +104,7 @@ public class SpanLinkMovement extends LinkMovementMethod {
             		}
             		else
             		{
-            			Logger.log(3,"Arlo ::: link.length ！= 0 longClick");
+            			Logger.log(Log.DEBUG,"Arlo ::: link.length ！= 0 longClick");
             		}
             	} else if (action == MotionEvent.ACTION_DOWN) {
             		// Selects the link text while it is pressed. The time is stored so that UP can
@@ -116,7 +117,7 @@ public class SpanLinkMovement extends LinkMovementMethod {
             	// Consumes both DOWN and UP on a link, so Touch never sees them.
             	return true;
             }else{
-            	Logger.log(3,"Arlo ::: link.length == 0 ");
+            	Logger.log(Log.DEBUG,"Arlo ::: link.length == 0 ");
             }
         }
         Logger.print("Arlo ::: Touch.onTouchEvent(widget, buffer, event) ");

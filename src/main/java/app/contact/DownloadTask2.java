@@ -3,6 +3,7 @@ package app.contact;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import app.api.DefaultResultListener;
 import app.model2.DownloadTaskInfo;
@@ -37,7 +38,7 @@ public class DownloadTask2 {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				Logger.log(3, msg.obj + "==============myHandler================== " + msg.arg1);
+				Logger.log(Log.DEBUG, msg.obj + "==============myHandler================== " + msg.arg1);
 				break;
 			}
 		}
@@ -84,11 +85,11 @@ public class DownloadTask2 {
 		 */
 		@Override
 		public void run() {
-			Logger.log(3, "jdoe --------download 1");
+			Logger.log(Log.DEBUG, "jdoe --------download 1");
 			// This must run first. It sets info's id to the total size, which the Range header and
 			// the progress math below depend on.
 			prepareDownload();
-			Logger.log(3, "jdoe --------download 2");
+			Logger.log(Log.DEBUG, "jdoe --------download 2");
 
 			//新建输入流用于下载
 			InputStream is = null;
@@ -112,7 +113,7 @@ public class DownloadTask2 {
 				// The Range header asks for bytes from level to id-1, e.g. level 1000 and id 5000
 				// give bytes=1000-4999.
 				connection.connect();
-				Logger.log(3, "jdoe --------download connection.getResponseCode() |"+ClickTracer.getResponseCode(connection));
+				Logger.log(Log.DEBUG, "jdoe --------download connection.getResponseCode() |"+ClickTracer.getResponseCode(connection));
 				// 不支持断点续传时重新发起完整请求
 				if (ClickTracer.getResponseCode(connection) != HttpURLConnection.HTTP_PARTIAL) {
 					// If the server does not answer 206, a plain GET is sent with no timeout or
@@ -205,7 +206,7 @@ public class DownloadTask2 {
 					}
 				}
 			} catch (Exception e) {
-				Logger.log(3, "jdoe --------download 5 Exception |"+e.getMessage());
+				Logger.log(Log.DEBUG, "jdoe --------download 5 Exception |"+e.getMessage());
 				status = DownloadThread.PAUSE;
 				e.printStackTrace();
 			} finally {
@@ -281,10 +282,10 @@ public class DownloadTask2 {
 				randomAccessFile.close();
 				connection.disconnect();
 				info.setId(totalSize);
-				Logger.log(3, "jdoe ---downPath------  fileSize " + totalSize);
+				Logger.log(Log.DEBUG, "jdoe ---downPath------  fileSize " + totalSize);
 				DownloadInfoDao.getInstance(context).saveDownloadInfo(info);
 			} catch (Exception e) {
-				Logger.log(3, "jdoe ---downPath------  Exception " + e.getMessage());
+				Logger.log(Log.DEBUG, "jdoe ---downPath------  Exception " + e.getMessage());
 				// On failure id becomes 0, which the constructor treats as no progress.
 				info.setId(0);
 				e.printStackTrace();

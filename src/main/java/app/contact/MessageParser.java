@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -102,7 +103,7 @@ public class MessageParser {
         try {
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (ParserConfigurationException e) {
-            Logger.log(3, "Rowan ::: XML parser feature not supported: " + e.getMessage());
+            Logger.log(Log.DEBUG, "Rowan ::: XML parser feature not supported: " + e.getMessage());
         }
         try {
             DocumentBuilder documentbuilder = dbf.newDocumentBuilder();
@@ -113,14 +114,14 @@ public class MessageParser {
             Document doc = documentbuilder.parse(inputsource);
             return doc;
         } catch (ParserConfigurationException e) {
-            Logger.log(3, "Rowan ::: XML parse error: " + e.getMessage());
+            Logger.log(Log.DEBUG, "Rowan ::: XML parse error: " + e.getMessage());
             return null;
         } catch (SAXException e2) {
-            Logger.log(3, "Rowan Wrong XML file structure: " + e2.getMessage());
-            Logger.log(3, "Rowan Wrong XML file structure: " + xml);
+            Logger.log(Log.DEBUG, "Rowan Wrong XML file structure: " + e2.getMessage());
+            Logger.log(Log.DEBUG, "Rowan Wrong XML file structure: " + xml);
             return null;
         } catch (IOException is) {
-            Logger.log(3, "Rowan I/O exeption: " + is.getMessage());
+            Logger.log(Log.DEBUG, "Rowan I/O exeption: " + is.getMessage());
             return null;
         }
     }
@@ -247,7 +248,7 @@ public class MessageParser {
     }
 
     public static MsgType parseMessageType(String typeString) {
-        Logger.log(3, "tnr====ParserUtil  ---------->getType : " + typeString);
+        Logger.log(Log.DEBUG, "tnr====ParserUtil  ---------->getType : " + typeString);
         if (typeString.equalsIgnoreCase("annoucement")) {
             typeString = "announcement";
         }
@@ -367,7 +368,7 @@ public class MessageParser {
                         if (!(to.getString("userno") == null || to.getString("userno").isEmpty())) {
                             roomStr = roomStr + "/" + to.getString("userno");
                         }
-                        Logger.log(3, "wsl===setConfId===roomStr===to===" + roomStr);
+                        Logger.log(Log.DEBUG, "wsl===setConfId===roomStr===to===" + roomStr);
                     }
                     if (to.has("head")) {
                         item.setRemark(to.getString("head"));
@@ -397,8 +398,8 @@ public class MessageParser {
             if (SelranoUtil.getLoginConfig(AppContext.getAppContext()).getJid().equalsIgnoreCase(StringUtil.getUserPart(jid.getId()))) {
                 nameStr = AppContext.getAppContext().getResources().getString(R.string.muc_nickname_self);
             }
-            Logger.log(3, "wsl====membersToStr==fromNick===" + nameStr);
-            Logger.log(3, "wsl====Description==init===" + description);
+            Logger.log(Log.DEBUG, "wsl====membersToStr==fromNick===" + nameStr);
+            Logger.log(Log.DEBUG, "wsl====Description==init===" + description);
             String action = json.getString("action");
             switch (action) {
                 case "MucJoinNewChatroom":
@@ -438,11 +439,11 @@ public class MessageParser {
             }
             return description;
         } catch (JSONException e) {
-            Logger.log(3, "ParserUtil.paserMsgJson   after  strJson==" + strJson);
+            Logger.log(Log.DEBUG, "ParserUtil.paserMsgJson   after  strJson==" + strJson);
             try {
                 JSONObject json = new JSONObject(strJson);
                 if (json.has("type")) {
-                    Logger.log(3, "ParserUtil.paserMsgJson   after  type==" + parseMessageType(json.getString("type")));
+                    Logger.log(Log.DEBUG, "ParserUtil.paserMsgJson   after  type==" + parseMessageType(json.getString("type")));
                 }
             } catch (JSONException e2) {
                 e2.printStackTrace();
@@ -454,7 +455,7 @@ public class MessageParser {
     }
 
     public static AccountHolder parseArticleXml(String Xml) {
-        Logger.log(3, "tnr : Xml" + Xml);
+        Logger.log(Log.DEBUG, "tnr : Xml" + Xml);
         XmlPullParserFactory factory;
         AccountHolder bean = null;
         BaseMsg messageBean = null;
@@ -546,14 +547,14 @@ public class MessageParser {
                 eventType = xmlPullParser.next();
             }
         } catch (XmlPullParserException e) {
-            Logger.log(3, "tnr====XmlPullParserException ----------> e : " + e.getMessage());
+            Logger.log(Log.DEBUG, "tnr====XmlPullParserException ----------> e : " + e.getMessage());
             if (bean == null) {
                 bean = new AccountHolder();
             }
             bean.setAccount(new UnknownMessage());
             e.printStackTrace();
         } catch (IOException e2) {
-            Logger.log(3, "tnr====IOException ------------------> e : " + e2.getMessage());
+            Logger.log(Log.DEBUG, "tnr====IOException ------------------> e : " + e2.getMessage());
             if (bean == null) {
                 bean = new AccountHolder();
             }
@@ -710,7 +711,7 @@ public class MessageParser {
 
     public static BaseMsg parseMessage(String Xml) {
         String xmlStr = Xml;
-        Logger.log(3, "ParserUtil.paserMsg-----> ===toRightXml===before=====" + Xml);
+        Logger.log(Log.DEBUG, "ParserUtil.paserMsg-----> ===toRightXml===before=====" + Xml);
         if (!Xml.contains("<![CDATA[")) {
             xmlStr = escapeXmlAmpersand(Xml);
         }
@@ -732,7 +733,7 @@ public class MessageParser {
             xmlPullParser.setInput(new StringReader(xmlStr));
             int eventType = xmlPullParser.getEventType();
             if (eventType == 1) {
-                Logger.log(3, "tnr=====ParserUtil -----paserMsg-----p776-----> XmlPullParser.END_DOCUMENT");
+                Logger.log(Log.DEBUG, "tnr=====ParserUtil -----paserMsg-----p776-----> XmlPullParser.END_DOCUMENT");
                 messageBean = new UnknownMessage();
             }
             while (eventType != 1) {
@@ -743,9 +744,9 @@ public class MessageParser {
                         if ("TYPE".equals(nodeName)) {
                             String subType = xmlPullParser.getAttributeValue(null, "action");
                             String typeString = xmlPullParser.nextText();
-                            Logger.log(3, "ParserUtil.paserMsg-----> typeString :" + typeString);
+                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg-----> typeString :" + typeString);
                             MsgType msgType = parseMessageType(typeString);
-                            Logger.log(3, "ParserUtil.paserMsg-----> type :" + msgType);
+                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg-----> type :" + msgType);
                             if (msgType != null) {
                                 switch (msgType) {
                                     case advertisement:
@@ -766,7 +767,7 @@ public class MessageParser {
                                             messageBean = new NotifyMessage(ActionType.new_locations);
                                             break;
                                         }
-                                        Logger.log(3, "wsl---ParserUtil---p1058----parsertype==notify>");
+                                        Logger.log(Log.DEBUG, "wsl---ParserUtil---p1058----parsertype==notify>");
                                         messageBean = new NotifyMessage();
                                         break;
                                     case normal:
@@ -825,11 +826,11 @@ public class MessageParser {
                                         break;
                                     case mail:
                                         messageBean = new MailMsg();
-                                        Logger.log(3, "tnr---ParserUtil-----paserMsg--p1088-----parser bean mailbean");
+                                        Logger.log(Log.DEBUG, "tnr---ParserUtil-----paserMsg--p1088-----parser bean mailbean");
                                         break;
                                     case channcel_notice:
                                         messageBean = new ChannelPayMsg();
-                                        Logger.log(3, "tnr---ParserUtil-----paserMsg--p1092-----parser bean ChannelPayMsgBean");
+                                        Logger.log(Log.DEBUG, "tnr---ParserUtil-----paserMsg--p1092-----parser bean ChannelPayMsgBean");
                                         break;
                                     case civetoa:
                                         messageBean = new SelranoOAMsg();
@@ -852,7 +853,7 @@ public class MessageParser {
                                 }
                             }
                         }
-                        Logger.log(3, "ParserUti.paserMsg-----> p1112----> bean :" + messageBean);
+                        Logger.log(Log.DEBUG, "ParserUti.paserMsg-----> p1112----> bean :" + messageBean);
                         if (messageBean != null) {
                             if ("security-time".equals(nodeName)) {
                                 messageBean.setSecurityTime(parseInt(xmlPullParser.nextText()));
@@ -1002,58 +1003,58 @@ public class MessageParser {
                                         }
                                         break;
                                     case channcel_notice:
-                                        Logger.log(3, "tnr--parser--channelpay start");
+                                        Logger.log(Log.DEBUG, "tnr--parser--channelpay start");
                                         if ("TITLE".equals(nodeName)) {
-                                            Logger.log(3, "tnr--parser--channelpay TITLE111");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay TITLE111");
                                             ((ChannelPayMsg) messageBean).setTitle(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser--channelpay TITLE222");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay TITLE222");
                                         }
                                         if ("PUBLISHTIME".equals(nodeName)) {
-                                            Logger.log(3, "tnr--parser--channelpay PUBLISHTIME111");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay PUBLISHTIME111");
                                             ((ChannelPayMsg) messageBean).setPublicTime(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser--channelpay PUBLISHTIME222");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay PUBLISHTIME222");
                                         }
                                         if ("MONEY".equals(nodeName)) {
-                                            Logger.log(3, "tnr--parser--channelpay MONEY111");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay MONEY111");
                                             payament = new AccountPair();
-                                            Logger.log(3, "tnr--parser--channelpay MONEY222");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay MONEY222");
                                         }
                                         if (payament != null) {
                                             if ("AMOUNT".equals(nodeName)) {
                                                 payament.setAccount(xmlPullParser.nextText());
-                                                Logger.log(3, "tnr--parser--channelpay AMOUNT");
+                                                Logger.log(Log.DEBUG, "tnr--parser--channelpay AMOUNT");
                                             }
                                             if ("UNIT".equals(nodeName)) {
                                                 payament.setPassword(xmlPullParser.nextText());
-                                                Logger.log(3, "tnr--parser--channelpay UNIT");
+                                                Logger.log(Log.DEBUG, "tnr--parser--channelpay UNIT");
                                             }
                                         }
                                         if ("DOCUMENT".equals(nodeName)) {
-                                            Logger.log(3, "tnr--parser--channelpay DOCUMENT111");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay DOCUMENT111");
                                             ((ChannelPayMsg) messageBean).setDocument(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser--channelpay DOCUMENT222");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay DOCUMENT222");
                                         }
                                         if ("RECORDS".equals(nodeName)) {
-                                            Logger.log(3, "tnr--parser--channelpay RECORDS");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay RECORDS");
                                             items = new ArrayList<>();
                                         }
                                         if ("RECORD".equals(nodeName)) {
                                             tmpItem = new TitledValue();
-                                            Logger.log(3, "tnr--parser--channelpay RECORD");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay RECORD");
                                         }
                                         if (tmpItem != null) {
                                             if ("KEY".equals(nodeName)) {
                                                 tmpItem.setName(xmlPullParser.nextText());
-                                                Logger.log(3, "tnr--parser--channelpay KEY");
+                                                Logger.log(Log.DEBUG, "tnr--parser--channelpay KEY");
                                             }
                                             if ("VALUE".equals(nodeName)) {
                                                 tmpItem.setValue(xmlPullParser.nextText());
-                                                Logger.log(3, "tnr--parser--channelpay VALUE");
+                                                Logger.log(Log.DEBUG, "tnr--parser--channelpay VALUE");
                                             }
                                         }
                                         if ("LINK".equals(nodeName)) {
                                             ((ChannelPayMsg) messageBean).setLink(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser--channelpay LINK");
+                                            Logger.log(Log.DEBUG, "tnr--parser--channelpay LINK");
                                             break;
                                         }
                                         break;
@@ -1225,25 +1226,25 @@ public class MessageParser {
                                         }
                                         if ("OWNER_JID".equalsIgnoreCase(nodeName)) {
                                             ((NotifyMessage) messageBean).setOwnerJid(xmlPullParser.nextText());
-                                            Logger.log(3, "ParserUtil.paserMsg  getPttOwnerJid : " + ((NotifyMessage) messageBean).getOwnerJid());
+                                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg  getPttOwnerJid : " + ((NotifyMessage) messageBean).getOwnerJid());
                                         }
                                         if ("OWNER".equalsIgnoreCase(nodeName)) {
                                             ((NotifyMessage) messageBean).setOwner(xmlPullParser.nextText());
-                                            Logger.log(3, "ParserUtil.paserMsg  getPttOwnerName : " + ((NotifyMessage) messageBean).getOwner());
+                                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg  getPttOwnerName : " + ((NotifyMessage) messageBean).getOwner());
                                         }
                                         if ("UPDATE_TIME".equalsIgnoreCase(nodeName)) {
                                             ((NotifyMessage) messageBean).setUpdateTime(xmlPullParser.nextText());
-                                            Logger.log(3, "ParserUtil.paserMsg  getPttUpdateTime : " + ((NotifyMessage) messageBean).getUpdateTime());
+                                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg  getPttUpdateTime : " + ((NotifyMessage) messageBean).getUpdateTime());
                                         }
                                         if ("PARTICIPANT_TYPE".equalsIgnoreCase(nodeName)) {
                                             ((NotifyMessage) messageBean).setParticipantType(Integer.parseInt(xmlPullParser.nextText()));
-                                            Logger.log(3, "ParserUtil.paserMsg  getPttParticipantType : " + ((NotifyMessage) messageBean).getParticipantType());
+                                            Logger.log(Log.DEBUG, "ParserUtil.paserMsg  getPttParticipantType : " + ((NotifyMessage) messageBean).getParticipantType());
                                         }
                                         if ("PHONENAME".equalsIgnoreCase(nodeName)) {
                                             ((NotifyMessage) messageBean).setPhoneName(xmlPullParser.nextText());
                                         }
                                         if ("STATUS".equalsIgnoreCase(nodeName)) {
-                                            Logger.log(3, "tnr----parserstatus==>---name---" + nodeName);
+                                            Logger.log(Log.DEBUG, "tnr----parserstatus==>---name---" + nodeName);
                                             ((NotifyMessage) messageBean).setStatus(xmlPullParser.nextText());
                                         }
                                         if ("JID".equalsIgnoreCase(nodeName)) {
@@ -1339,34 +1340,34 @@ public class MessageParser {
                                     case mail:
                                         if ("SENDER".equals(nodeName)) {
                                             ((MailMsg) messageBean).setSender(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser sender");
+                                            Logger.log(Log.DEBUG, "tnr--parser sender");
                                         }
                                         if ("TITLE".equals(nodeName)) {
                                             ((MailMsg) messageBean).setTitle(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser TITLE");
+                                            Logger.log(Log.DEBUG, "tnr--parser TITLE");
                                         }
                                         if ("DOCUMENT".equals(nodeName)) {
                                             ((MailMsg) messageBean).setDocument(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser DOCUMENT");
+                                            Logger.log(Log.DEBUG, "tnr--parser DOCUMENT");
                                         }
                                         if ("LINK".equals(nodeName)) {
                                             ((MailMsg) messageBean).setLink(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser LINK");
+                                            Logger.log(Log.DEBUG, "tnr--parser LINK");
                                         }
                                         if ("ATTACH".equals(nodeName)) {
                                             ((MailMsg) messageBean).setAttach(Integer.parseInt(xmlPullParser.nextText()));
-                                            Logger.log(3, "tnr--parser ATTACH");
+                                            Logger.log(Log.DEBUG, "tnr--parser ATTACH");
                                         }
                                         if ("SIZE".equals(nodeName)) {
                                             ((MailMsg) messageBean).setSize(xmlPullParser.nextText());
                                         }
                                         if ("PUBLISHTIME".equals(nodeName)) {
                                             ((MailMsg) messageBean).setPublicTime(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser PUBLISHTIME");
+                                            Logger.log(Log.DEBUG, "tnr--parser PUBLISHTIME");
                                         }
                                         if ("PUBLICID".equals(nodeName)) {
                                             ((MailMsg) messageBean).setPublicId(xmlPullParser.nextText());
-                                            Logger.log(3, "tnr--parser PUBLICID");
+                                            Logger.log(Log.DEBUG, "tnr--parser PUBLICID");
                                             break;
                                         }
                                         break;
@@ -1396,17 +1397,17 @@ public class MessageParser {
                                         if ("MESSAGETO".equals(nodeName)) {
                                             String messageTo = xmlPullParser.nextText();
                                             ((ScreenshotMessage) messageBean).setMessageTo(messageTo);
-                                            Logger.log(3, "tnr screen--  messageTo-->" + messageTo);
+                                            Logger.log(Log.DEBUG, "tnr screen--  messageTo-->" + messageTo);
                                         }
                                         if ("MESSAGEFROM".equals(nodeName)) {
                                             String messageFrom = xmlPullParser.nextText();
                                             ((ScreenshotMessage) messageBean).setMessageFrom(messageFrom);
-                                            Logger.log(3, "tnr screen--  messageFrom-->" + messageFrom);
+                                            Logger.log(Log.DEBUG, "tnr screen--  messageFrom-->" + messageFrom);
                                         }
                                         if ("URL".equals(nodeName)) {
                                             String url = xmlPullParser.nextText();
                                             ((ScreenshotMessage) messageBean).setUrl(url);
-                                            Logger.log(3, "tnr screen--paser  path-->" + url);
+                                            Logger.log(Log.DEBUG, "tnr screen--paser  path-->" + url);
                                             break;
                                         }
                                         break;
@@ -1483,7 +1484,7 @@ public class MessageParser {
                             ((ChannelPayMsg) messageBean).setPayload(payament);
                         }
                         if ("content".equals(nodeName) && messageBean.getType() == MsgType.notify) {
-                            Logger.log(3, "mhb ------END_TAG content ");
+                            Logger.log(Log.DEBUG, "mhb ------END_TAG content ");
                             if (((NotifyMessage) messageBean).getAction() == ActionType.irevert) {
                                 ((NotifyMessage) messageBean).setContent(userinfo);
                             }
@@ -1495,19 +1496,19 @@ public class MessageParser {
             if (messageBean != null) {
                 return messageBean;
             }
-            Logger.log(3, "tnr====ParserUtil ----------> bean is null ");
+            Logger.log(Log.DEBUG, "tnr====ParserUtil ----------> bean is null ");
             messageBean = new UnknownMessage();
             return messageBean;
         } catch (XmlPullParserException e4) {
-            Logger.log(3, "tnr====ParserUtil ----------> XmlPullParserException : " + e4.getMessage() + " Xml = " + xmlStr);
+            Logger.log(Log.DEBUG, "tnr====ParserUtil ----------> XmlPullParserException : " + e4.getMessage() + " Xml = " + xmlStr);
             messageBean = new UnknownMessage();
             return messageBean;
         } catch (IOException e5) {
-            Logger.log(3, "tnr====ParserUtil ----------> IOException : " + e5.getMessage() + "Xml = " + xmlStr);
+            Logger.log(Log.DEBUG, "tnr====ParserUtil ----------> IOException : " + e5.getMessage() + "Xml = " + xmlStr);
             messageBean = new UnknownMessage();
             return messageBean;
         } catch (Exception e6) {
-            Logger.log(3, "tnr====ParserUtil ----------> Exception : " + e6.getMessage() + ",  Xml = " + xmlStr);
+            Logger.log(Log.DEBUG, "tnr====ParserUtil ----------> Exception : " + e6.getMessage() + ",  Xml = " + xmlStr);
             messageBean = new UnknownMessage();
             return messageBean;
         }
@@ -1515,7 +1516,7 @@ public class MessageParser {
 
     public static BaseMsg parseMucJsonMessage(String strJson) {
         BaseMsg jsonBean = null;
-        Logger.log(3, "pqd======JSON===");
+        Logger.log(Log.DEBUG, "pqd======JSON===");
         if (strJson == null || strJson.isEmpty()) {
             return null;
         }
@@ -1662,7 +1663,7 @@ public class MessageParser {
                         jsonBean = new NotifyMessage();
                         ((NotifyMessage) jsonBean).setAction(parseNotifyAction(json.getString("action")));
                         if (json.has("room")) {
-                            Logger.log(3, "wsl===setConfId===room=" + json.getString("room"));
+                            Logger.log(Log.DEBUG, "wsl===setConfId===room=" + json.getString("room"));
                             ((NotifyMessage) jsonBean).setConfId(json.getString("room"));
                         }
                         List<SortableItem> members = new ArrayList<>();
@@ -1679,7 +1680,7 @@ public class MessageParser {
                                 if (!(fromJson.getString("userno") == null || fromJson.getString("userno").isEmpty())) {
                                     roomStr = roomStr + "/" + fromJson.getString("userno");
                                 }
-                                Logger.log(3, "wsl===setConfId===roomStr===from===" + roomStr);
+                                Logger.log(Log.DEBUG, "wsl===setConfId===roomStr===from===" + roomStr);
                                 ((NotifyMessage) jsonBean).setConfId(roomStr);
                             }
                             if (fromJson.has("head")) {
@@ -1704,7 +1705,7 @@ public class MessageParser {
                                     if (!(to.getString("userno") == null || to.getString("userno").isEmpty())) {
                                         roomStr2 = roomStr2 + "/" + to.getString("userno");
                                     }
-                                    Logger.log(3, "wsl===setConfId===roomStr===to===" + roomStr2);
+                                    Logger.log(Log.DEBUG, "wsl===setConfId===roomStr===to===" + roomStr2);
                                     ((NotifyMessage) jsonBean).setConfId(roomStr2);
                                 }
                                 if (to.has("head")) {
@@ -1737,8 +1738,8 @@ public class MessageParser {
                         if (SelranoUtil.getLoginConfig(AppContext.getAppContext()).getJid().equalsIgnoreCase(StringUtil.getUserPart(from.getId()))) {
                             nameStr = AppContext.getAppContext().getResources().getString(R.string.muc_nickname_self);
                         }
-                        Logger.log(3, "wsl====membersToStr==fromNick===" + nameStr);
-                        Logger.log(3, "wsl====Description==init===" + Description);
+                        Logger.log(Log.DEBUG, "wsl====membersToStr==fromNick===" + nameStr);
+                        Logger.log(Log.DEBUG, "wsl====Description==init===" + Description);
                         String action = json.getString("action");
                         switch (action) {
                             case "MucJoinNewChatroom":
@@ -1776,7 +1777,7 @@ public class MessageParser {
                             default:
                                 break;
                         }
-                        Logger.log(3, "wsl====Description==end===" + Description);
+                        Logger.log(Log.DEBUG, "wsl====Description==end===" + Description);
                         ((NotifyMessage) jsonBean).setDescription(strJson);
                         if (json.has("subject")) {
                             ((NotifyMessage) jsonBean).setSubject(json.getString("subject"));
@@ -1802,11 +1803,11 @@ public class MessageParser {
             }
             return new UnknownMessage();
         } catch (JSONException e) {
-            Logger.log(3, "ParserUtil.paserMsgJson   after  strJson==" + strJson);
+            Logger.log(Log.DEBUG, "ParserUtil.paserMsgJson   after  strJson==" + strJson);
             try {
                 JSONObject json = new JSONObject(strJson);
                 if (json.has("type")) {
-                    Logger.log(3, "ParserUtil.paserMsgJson   after  type==" + parseMessageType(json.getString("type")));
+                    Logger.log(Log.DEBUG, "ParserUtil.paserMsgJson   after  type==" + parseMessageType(json.getString("type")));
                 }
             } catch (JSONException e22) {
                 e22.printStackTrace();
@@ -1823,11 +1824,11 @@ public class MessageParser {
     }
 
     public static String getLocalizedString(int resId) {
-        Logger.log(3, "lark===tansStringToCorrectLanguage====Original string====" + AppContext.getAppContext().getString(resId) + "====LanguageType====" + SelranoUtil.getLanguageType());
+        Logger.log(Log.DEBUG, "lark===tansStringToCorrectLanguage====Original string====" + AppContext.getAppContext().getString(resId) + "====LanguageType====" + SelranoUtil.getLanguageType());
         Resources res = AppContext.getAppContext().getResources();
         String language = SelranoUtil.getLanguageType();
         String string = localizedResources(res, language).getString(resId);
-        Logger.log(3, "lark===tansStringToCorrectLanguage======End string====" + string);
+        Logger.log(Log.DEBUG, "lark===tansStringToCorrectLanguage======End string====" + string);
         setLocale(AppContext.getAppContext().getResources(), AppContext.getAppContext().getResources().getConfiguration().locale);
         return string;
     }

@@ -3,6 +3,7 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -223,8 +224,8 @@ public class ChatDatabaseHelper extends DatabaseHelper
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    Logger.log(3, "-------- DataBaseHelper : onUpgrade ---------------");
-    Logger.log(3, oldVersion + " , " + newVersion);
+    Logger.log(Log.DEBUG, "-------- DataBaseHelper : onUpgrade ---------------");
+    Logger.log(Log.DEBUG, oldVersion + " , " + newVersion);
     // newVersion is only logged. Every block whose threshold is above
     // the old version runs, in the order written. Later blocks rely on tables and columns created
     // by earlier ones; line 214, for example, drops friend_comment without IF EXISTS.
@@ -684,7 +685,7 @@ public class ChatDatabaseHelper extends DatabaseHelper
     if(oldVersion < 37 ){
       // Removes the sticker row inserted by insertStickerEmoji, matched by the same pkguuid.
       db.execSQL("delete from emoji_pkg where pkguuid = '246'");
-      Logger.log(3,"dbupgrade=====vcard_info===add param==");
+      Logger.log(Log.DEBUG,"dbupgrade=====vcard_info===add param==");
       db.execSQL("alter table vcard_info add class varchar default null");
       db.execSQL("alter table vcard_info add title varchar default null");
       db.execSQL("alter table vcard_info add grade varchar default null");

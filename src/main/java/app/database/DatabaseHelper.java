@@ -1,6 +1,7 @@
 package app.database;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tencent.wcdb.database.SQLiteClosable;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -134,7 +135,7 @@ public abstract class DatabaseHelper {
 
                 int version = db.getVersion();
                 if (version != this.version) {
-                    Logger.log(3 , "Morgan version : " + version + " , NewVersion: " + this.version);
+                    Logger.log(Log.DEBUG, "Morgan version : " + version + " , NewVersion: " + this.version);
                     db.beginTransaction();
                     try {
                         // Version 0 means a new file: onCreate, then onUpgrade from 0, all in one
@@ -155,7 +156,7 @@ public abstract class DatabaseHelper {
                 onOpen(db);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.log(3 , "alexsmith " + " queryForList" + " " + " error" + "  db  Exception " + "  " + e.getMessage());
+                Logger.log(Log.DEBUG, "alexsmith " + " queryForList" + " " + " error" + "  db  Exception " + "  " + e.getMessage());
                 throw e;
             }
         } catch (Throwable t) {

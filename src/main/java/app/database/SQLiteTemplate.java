@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.wcdb.DatabaseUtils;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -533,7 +534,7 @@ public class SQLiteTemplate {
                 list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
             }
         } catch (Exception e) {
-            Logger.log(3, "sql -queryForList  Exception : " + e.getMessage());
+            Logger.log(Log.DEBUG, "sql -queryForList  Exception : " + e.getMessage());
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);
@@ -558,7 +559,7 @@ public class SQLiteTemplate {
                 list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
             }
         } catch (Exception e) {
-            Logger.log(3, "sql -queryWithOptions  Exception : " + e.getMessage());
+            Logger.log(Log.DEBUG, "sql -queryWithOptions  Exception : " + e.getMessage());
             list = null;
         } finally {
             if (!keepOpen) {
@@ -631,7 +632,7 @@ public class SQLiteTemplate {
                 object = rowMapper.mapRow(cursor, cursor.getCount());
             }
         } catch (Exception e) {
-            Logger.log(3, "liangsql ------------ queryForObject " + e.getMessage());
+            Logger.log(Log.DEBUG, "liangsql ------------ queryForObject " + e.getMessage());
         } finally {
             if (!keepOpen) {
                 this.closeResources(cursor);

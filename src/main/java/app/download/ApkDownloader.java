@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +71,8 @@ public class ApkDownloader implements Runnable {
 				if (!parentFile.exists()) {
 					parentFile.mkdirs();
 				}
-				Logger.log(3,"file.getPath() ========> "+file.getPath());
-				Logger.log(3, "File.get : " + file.getAbsolutePath());
+				Logger.log(Log.DEBUG,"file.getPath() ========> "+file.getPath());
+				Logger.log(Log.DEBUG, "File.get : " + file.getAbsolutePath());
 				FileOutputStream output = new FileOutputStream(file);
 				try {
 				byte data[] = new byte[120 * 1024];
@@ -105,7 +106,7 @@ public class ApkDownloader implements Runnable {
 				handler.sendMessage(msg);
 			}else{
 				// A null stream posts nothing, so the handler gets no completion message.
-				Logger.log(3,"======= Failed ！! =========");
+				Logger.log(Log.DEBUG,"======= Failed ！! =========");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

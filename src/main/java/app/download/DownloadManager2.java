@@ -2,6 +2,7 @@ package app.download;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 
@@ -61,8 +62,8 @@ public class DownloadManager2 implements android.app.Application.ActivityLifecyc
 	}
 
 	public void downloadFile( final String uuid,final String savePath , final Handler handler){
-		Logger.log(3, "DownloadFile.downloadFile.uuid==========="+uuid);
-		Logger.log(3, "DownloadFile.downloadFile.savePath==========="+savePath);
+		Logger.log(Log.DEBUG, "DownloadFile.downloadFile.uuid==========="+uuid);
+		Logger.log(Log.DEBUG, "DownloadFile.downloadFile.savePath==========="+savePath);
 		// The Thread is used only as a Runnable; the pool runs its run() and never starts it.
 		execute(new Thread() {
 			@Override
@@ -82,7 +83,7 @@ public class DownloadManager2 implements android.app.Application.ActivityLifecyc
 					conn.setRequestProperty("Accept-Encoding", "identity");
 					conn.setRequestProperty("User-Agent",AppConstant.rootFolderName);
 					conn.connect();
-					Logger.log(3,"HttpURLConnection.HTTP_OK=========="+HttpURLConnection.HTTP_OK);
+					Logger.log(Log.DEBUG,"HttpURLConnection.HTTP_OK=========="+HttpURLConnection.HTTP_OK);
 					if(ClickTracer.getResponseCode(conn) == HttpURLConnection.HTTP_OK){
 						conn.getContentLength();
 						InputStream instream = ClickTracer.getInputStream(conn);

@@ -1,5 +1,6 @@
 package app.download;
 
+import android.util.Log;
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -69,7 +70,7 @@ public class ProgressRequestBody extends RequestBody{
         bufferedSink = Okio.buffer(sink(sink));
 
         delegate.writeTo(bufferedSink);
-        Logger.log(3,"zkt---write to");
+        Logger.log(Log.DEBUG,"zkt---write to");
         // Flushing pushes bytes still held by the Okio buffer into the underlying sink before
         // writeTo returns.
         bufferedSink.flush();

@@ -3,6 +3,7 @@ package app.download;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
+import android.util.Log;
 
 import com.burgstaller.okhttp.AuthenticationCacheInterceptor;
 import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
@@ -353,7 +354,7 @@ public class RestClient {
 
 		}
 		if (fileParams != null) {
-			Logger.log(3, "yyh fileparams   not null");
+			Logger.log(Log.DEBUG, "yyh fileparams   not null");
 			// Each FileParam must carry a non-null file, since its name is read without a check.
 			for (int i = 0; i < fileParams.size(); i++) {
 
@@ -369,17 +370,17 @@ public class RestClient {
 								"form-data; name=\"" + f.key
 										+ "\"; filename=\"" + filename + "\""),
 						body);
-				Logger.log(3, "do" + "====" + "RestFulClient.requestBody.file.length:"
+				Logger.log(Log.DEBUG, "do" + "====" + "RestFulClient.requestBody.file.length:"
 						+ file.length());
 
 			}
 		} else {
-			Logger.log(3, "yyh fileparams   is null");
+			Logger.log(Log.DEBUG, "yyh fileparams   is null");
 		}
 
 		requestBody = builder.build();
 
-		Logger.log(3, "do" + "====" + "RestFulClient.requestBody:"
+		Logger.log(Log.DEBUG, "do" + "====" + "RestFulClient.requestBody:"
 				+ requestBody.toString());
 
 		// Wrapping the finished body means progress counts the whole multipart payload, form
@@ -476,7 +477,7 @@ public class RestClient {
      * output.
      */
     public static String executeWithAuth(Request request) {
-		Logger.log(3, "civetrest-okhttp" + "-->" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + "-->" + " " + "Request{method=" + request.method()
 				+ ", url=" + request.url() + "}");
 
         String output = "";
@@ -492,7 +493,7 @@ public class RestClient {
         builder.addInterceptor(new AuthenticationCacheInterceptor(authCache));
         builder.authenticator(new CachingAuthenticatorDecorator(authenticator, authCache));
 
-        Logger.log(3, "civetrest-okhttp" + " " + "DigestAuthenticator"
+        Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "DigestAuthenticator"
 				+ "-->");
 
 		try {
@@ -503,7 +504,7 @@ public class RestClient {
             } else {
                 output = response.body().string();
             }
-			Logger.log(3, "civetrest-okhttp" + "-->" + " " + "Response" + output);
+			Logger.log(Log.DEBUG, "civetrest-okhttp" + "-->" + " " + "Response" + output);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -739,7 +740,7 @@ public class RestClient {
 	public final String readResponse(Response response) throws IOException {
 		// Any status outside 2xx becomes an IOException carrying the response summary.
 		if (!response.isSuccessful()) {
-			Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Not Successful: "
+			Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Not Successful: "
 					+ response);
 			response.close();
 			throw new IOException("Unexpected code " + response);
@@ -754,7 +755,7 @@ public class RestClient {
 			output = response.body().string();
 		}
 
-		Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Response{url="
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Response{url="
 					+ response.request().url().toString() + ", content=" + output + "}");
 		return output;
 	}
@@ -779,7 +780,7 @@ public class RestClient {
 			url = baseUrl + requestData + "&lang=" + lang + "&source=selrano";
 		}
 		Request request = buildMultipartRequest(url, fileParams, params, listener);
-		Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
 					+ ", url=" + request.url() + ", params="
 					+ params + ", fileParams=" + fileParams + "}");
 		Response response = execute(chosenClient, request);
@@ -805,7 +806,7 @@ public class RestClient {
 			url = baseUrl + requestData + "&lang=" + lang + "&source=selrano";
 		}
 		Request request = buildMultipartRequest(url, fileParams, params, listener);
-		Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
 				+ ", url=" + request.url() + ", params="
 				+ params + ", fileParams=" + fileParams + "}");
 		Response response = execute(chosenClient, request);
@@ -818,7 +819,7 @@ public class RestClient {
 		// data is appended to requestData before lang is added, so the "?" check covers both
 		// parts.
 		Request request = newRequestBuilder(baseUrl, requestData + data).build();
-		Logger.log(3, "civetrest-okhttp" + " --" + "do" + "===" + ">" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " --" + "do" + "===" + ">" + " " + "Request{method=" + request.method()
 					+ ", url=" + request.url().toString() + "}");
 		Response response = execute(pickClient(baseUrl), request);
 		return readResponse(response);
@@ -839,7 +840,7 @@ public class RestClient {
 				: content);
 		Request request = newRequestBuilder(baseUrl, requestData).post(body)
 				.build();
-		Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
 					+ ", url=" + request.url().toString() + ", requestBody="
 					+ content + "}");
 		Response response = execute(pickClient(baseUrl), request);
@@ -850,7 +851,7 @@ public class RestClient {
 			RequestBody body) throws IOException {
 		Request request = newRequestBuilder(baseUrl, requestData).post(body)
 				.build();
-		Logger.log(3, "civetrest-okhttp "+"do"+"=-requestBody-"+ ">" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp "+"do"+"=-requestBody-"+ ">" + " " + "Request{method=" + request.method()
 					+ ", url=" + request.url().toString() + ", requestBody="
 					+ body.toString() + "}");
 		Response response = execute(pickClient(baseUrl), request);
@@ -864,7 +865,7 @@ public class RestClient {
 		RequestBody body = RequestBody.create(TEXT_PLAIN, content);
 		Request request = newRequestBuilder(baseUrl, requestData).put(body)
 				.build();
-		Logger.log(3, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
+		Logger.log(Log.DEBUG, "civetrest-okhttp" + " " + "-->" + " " + "Request{method=" + request.method()
 					+ ", url=" + request.url().toString() + ", requestBody="
 					+ content + "}");
 		Response response = execute(pickClient(baseUrl), request);

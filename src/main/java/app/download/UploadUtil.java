@@ -6,6 +6,7 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,10 +52,10 @@ public class UploadUtil {
     try {
       filePath = new AesEncryptor().encrypt(filePath);
     } catch (Exception e) {
-      Logger.log(6, "do======init AES Encrypt failed,file will upload without encrypt");
+      Logger.log(Log.ERROR, "do======init AES Encrypt failed,file will upload without encrypt");
       e.printStackTrace();
     }
-    Logger.log(3, "do=======value of encryptFile method returned===" + filePath);
+    Logger.log(Log.DEBUG, "do=======value of encryptFile method returned===" + filePath);
     return filePath;
   }
 
@@ -62,7 +63,7 @@ public class UploadUtil {
     try {
       return new AesEncryptor().encrypt(filePath);
     } catch (Exception e) {
-      Logger.log(6, "do======init AES Encrypt failed,file will not be uploaded");
+      Logger.log(Log.ERROR, "do======init AES Encrypt failed,file will not be uploaded");
       e.printStackTrace();
       return null;
     }
@@ -94,10 +95,10 @@ public class UploadUtil {
       filePath = convertfile.getAbsolutePath();
     }
     String fileType = FileUtil.getMimeType(filePath);
-    Logger.log(3, "do====UploadUtil.uploadFile.fileType:" + fileType);
+    Logger.log(Log.DEBUG, "do====UploadUtil.uploadFile.fileType:" + fileType);
 
     if (fileType.contains("image") || fileType.contains("video")) {
-      Logger.log(3, "do====UploadUtil.uploadFile.fileType:" + fileType);
+      Logger.log(Log.DEBUG, "do====UploadUtil.uploadFile.fileType:" + fileType);
       if (deleteAfterUpload) {
         deleteAfterUpload = false;
       }
@@ -199,8 +200,8 @@ public class UploadUtil {
     @Override
     public void run() {
       File internalFile = null;
-      Logger.log(3, "Morgan ++++++++ internalFilePath ++++++" + filePath);
-      Logger.log(3, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ internalFilePath ++++++" + filePath);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
       List<FileParam> fileParams = new ArrayList<FileParam>();
       if (filePath != null) {
         internalFile = new File(filePath);
@@ -236,8 +237,8 @@ public class UploadUtil {
                   msg.what = 2;
                   msg.arg2 = percent;
                   msg.arg1 = index;
-                  Logger.log(3, "tkw---percent-->" + percent);
-                  Logger.log(3, "tkw---index-->" + index);
+                  Logger.log(Log.DEBUG, "tkw---percent-->" + percent);
+                  Logger.log(Log.DEBUG, "tkw---index-->" + index);
                   if (handler != null) {
                     msg.setTarget(handler);
                   }
@@ -269,7 +270,7 @@ public class UploadUtil {
       } catch (Exception e) {
         Message msg = new Message();
         Bundle data = new Bundle();
-        Logger.log(3, "mhardy ------------ Exception " + e.getMessage());
+        Logger.log(Log.DEBUG, "mhardy ------------ Exception " + e.getMessage());
         msg.what = 0;
         msg.arg2 = index;
         msg.setData(data);
@@ -309,8 +310,8 @@ public class UploadUtil {
     @Override
     public void run() {
       File internalFile = null;
-      Logger.log(3, "Morgan ++++++++ internalFilePath ++++++" + filePath);
-      Logger.log(3, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ internalFilePath ++++++" + filePath);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
       List<FileParam> fileParams = new ArrayList<FileParam>();
       if (filePath != null) {
         internalFile = new File(filePath);
@@ -347,8 +348,8 @@ public class UploadUtil {
                   msg.what = 2;
                   msg.arg2 = percent;
                   msg.arg1 = index;
-                  Logger.log(3, "tkw---percent-->" + percent);
-                  Logger.log(3, "tkw---index-->" + index);
+                  Logger.log(Log.DEBUG, "tkw---percent-->" + percent);
+                  Logger.log(Log.DEBUG, "tkw---index-->" + index);
                   if (handler != null) {
                     msg.setTarget(handler);
                   }
@@ -380,7 +381,7 @@ public class UploadUtil {
       } catch (Exception e) {
         Message msg = new Message();
         Bundle data = new Bundle();
-        Logger.log(3, "mhardy ------------ Exception " + e.getMessage());
+        Logger.log(Log.DEBUG, "mhardy ------------ Exception " + e.getMessage());
         msg.what = 0;
         msg.arg2 = index;
         msg.setData(data);
@@ -413,7 +414,7 @@ public class UploadUtil {
     @Override
     public void run() {
       File internalFile = ImageUtils.compressImageFile(new File(filePath));
-      Logger.log(3, "rox==============internalFilePath==" + filePath);
+      Logger.log(Log.DEBUG, "rox==============internalFilePath==" + filePath);
       try {
         String fileName = "bgimg";
         if (requestCode == 3) {
@@ -469,7 +470,7 @@ public class UploadUtil {
       } catch (Exception e) {
         Message msg = new Message();
         Bundle data = new Bundle();
-        Logger.log(3, "mhardy ------------ Exception " + e.getMessage());
+        Logger.log(Log.DEBUG, "mhardy ------------ Exception " + e.getMessage());
         msg.what = 0;
         msg.arg2 = 1;
         msg.setData(data);
@@ -500,7 +501,7 @@ public class UploadUtil {
 
     @Override
     public void run() {
-      Logger.log(3, "WebViewActivity.onActivityResult----UploadManyFileThread----paths=="
+      Logger.log(Log.DEBUG, "WebViewActivity.onActivityResult----UploadManyFileThread----paths=="
           + paths);
       if (paths.size() > 0) {
         boolean compressFailed = false;
@@ -578,7 +579,7 @@ public class UploadUtil {
             dirName = "video";
           }
           String filetype = dirName;
-          Logger.log(3,
+          Logger.log(Log.DEBUG,
               "WebViewActivity.onActivityResult----UploadManyFileThread----dirName==" + dirName);
           ArrayList<FormParam> formParams = new ArrayList<FormParam>(2);
           FormParam formParamSelrano=new FormParam("civetno", selranoNo);
@@ -753,7 +754,7 @@ public class UploadUtil {
 
         Message msg = new Message();
         Bundle data = new Bundle();
-        Logger.log(3, "mhardy ------------ responseString " + responseString);
+        Logger.log(Log.DEBUG, "mhardy ------------ responseString " + responseString);
         List<String> resList = MessageParser.parseFileNames(responseString);
         data.putString("uuids", resList.get(0));
         if (requestCode != -1) {
@@ -770,7 +771,7 @@ public class UploadUtil {
             FileUtil.copyFileByPath(result.getPath(), targetFile.getAbsolutePath());
             break;
           case 1:
-            Logger.log(3, "do===uploadImg====case 503==filePath=="
+            Logger.log(Log.DEBUG, "do===uploadImg====case 503==filePath=="
                 + filePath + ",  resList.get(0)==" + resList.get(0));
             File targetFile1 = new File(filePath, resList.get(0));
             File targetParentFile1 = targetFile1.getParentFile();
@@ -830,10 +831,10 @@ public class UploadUtil {
     public void run() {
       TrafficStats.getTotalTxBytes();
       TrafficStats.getTotalRxBytes();
-      Logger.log(3, "Morgan ++++++++ internalFilePath ++++++" + filePath);
-      Logger.log(3, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
-      Logger.log(3, "Morgan ++++++++ time ++++++" + time);
-      Logger.log(3, "Morgan ++++++++ requestCode ++++++" + requestCode);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ internalFilePath ++++++" + filePath);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ selranoNo ++++++" + selranoNo);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ time ++++++" + time);
+      Logger.log(Log.DEBUG, "Morgan ++++++++ requestCode ++++++" + requestCode);
       File result = new File(filePath);
       File compressFile = null;
       String compressFilePath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir
@@ -852,7 +853,7 @@ public class UploadUtil {
           ImageUtils.copyFile(result, compressFile);
 
         } catch (IOException e1) {
-          Logger.log(3, "bmq -----copy--Exception " + e1.getMessage());
+          Logger.log(Log.DEBUG, "bmq -----copy--Exception " + e1.getMessage());
           e1.printStackTrace();
         }
         try {
@@ -917,7 +918,7 @@ public class UploadUtil {
                   Message msg = handler.obtainMessage();
                   msg.what = 0;
                   msg.arg1 = percent;
-                  Logger.log(3, "tkw---image  percent-->" + percent);
+                  Logger.log(Log.DEBUG, "tkw---image  percent-->" + percent);
                   handler.sendMessage(msg);
                 }
               }
@@ -945,7 +946,7 @@ public class UploadUtil {
             result.renameTo(targetFile);
             break;
           case 1:
-            Logger.log(3, "do===uploadImg====case 307==filePath=="
+            Logger.log(Log.DEBUG, "do===uploadImg====case 307==filePath=="
                 + filePath + ",  resList.get(0)==" + resList.get(0));
             File targetFile1 = new File(filePath, resList.get(0));
             File targetParentFile1 = targetFile1.getParentFile();
@@ -974,7 +975,7 @@ public class UploadUtil {
           ImageUtils.deleteFile(compressFile);
         }
       } catch (Exception e) {
-        Logger.log(3, "do===uploadImg====Exception==e==" + e.getMessage() + ",  time=="
+        Logger.log(Log.DEBUG, "do===uploadImg====Exception==e==" + e.getMessage() + ",  time=="
             + time);
         Message msg = new Message();
         Bundle data = new Bundle();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -102,7 +103,7 @@ public class FileUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Logger.log(3, "do===FileUtil.getMimeType.type = " + dd);
+		Logger.log(Log.DEBUG, "do===FileUtil.getMimeType.type = " + dd);
 
 		String suffix = MimeTypeMap.getFileExtensionFromUrl(dd);
 		
@@ -110,7 +111,7 @@ public class FileUtil {
 			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
 		}
 		
-		Logger.log(3, "do===FileUtil.getMimeType.type = " + type);
+		Logger.log(Log.DEBUG, "do===FileUtil.getMimeType.type = " + type);
 
 		return type != null ? type : "";
 	}
@@ -164,7 +165,7 @@ public class FileUtil {
 				moveFlag = src.delete();
 			}
 		} catch (IOException e) {
-			Logger.log(3, "zlt -----------moveFile  "+e.getLocalizedMessage());
+			Logger.log(Log.DEBUG, "zlt -----------moveFile  "+e.getLocalizedMessage());
 			e.printStackTrace();
 		}
 		return moveFlag;
@@ -192,14 +193,14 @@ public class FileUtil {
 				String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 				if(StringUtil.isBlank(displayName) || displayName.contains("/")){
 					String tempPath = new GetPathFromUri4kitkat().getPath(context,uri);
-					Logger.log(3, "saveFileByUri======tempPath:" + tempPath);
+					Logger.log(Log.DEBUG, "saveFileByUri======tempPath:" + tempPath);
 					if(StringUtil.hasValue(tempPath)){
 						displayName =tempPath.substring(tempPath.lastIndexOf("/")+1);
 					} else if (displayName != null) {
 						displayName = displayName.substring(displayName.lastIndexOf("/") + 1);
 					}
 				}
-				Logger.log(3, "saveFileByUri======path:" + path + " displayName:"
+				Logger.log(Log.DEBUG, "saveFileByUri======path:" + path + " displayName:"
 						+ displayName);
 				InputStream is = null;
 				FileOutputStream fos = null;
@@ -207,7 +208,7 @@ public class FileUtil {
 					is = cr.openInputStream(uri);
 					saveFile = new File(path, displayName);
 					if (!saveFile.exists()) {
-						Logger.log(3, "saveFileByUri======createNewFile:");
+						Logger.log(Log.DEBUG, "saveFileByUri======createNewFile:");
 						saveFile.createNewFile();
 					}
 					fos = new FileOutputStream(saveFile.getAbsoluteFile());
@@ -217,7 +218,7 @@ public class FileUtil {
 						fos.write(bs, 0, len);
 					}
 				} catch (IOException e) {
-					Logger.log(3, "saveFileByUri======IOException:"
+					Logger.log(Log.DEBUG, "saveFileByUri======IOException:"
 							+ e.toString());
 					e.printStackTrace();
 					return null;
@@ -237,7 +238,7 @@ public class FileUtil {
 		if (saveFile == null) {
 			return null;
 		}
-		Logger.log(3,
+		Logger.log(Log.DEBUG,
 				"saveFileByUri======return path:"
 						+ saveFile.getAbsolutePath());
 		return saveFile.getAbsolutePath();
@@ -478,7 +479,7 @@ public class FileUtil {
 			File newFile = new File(newPath);
 			if (!newFile.exists()) {
 				if (!newFile.mkdirs()) {
-					Logger.log(3, "copyFolder: cannot create directory.");
+					Logger.log(Log.DEBUG, "copyFolder: cannot create directory.");
 					return false;
 				}
 			}
@@ -498,13 +499,13 @@ public class FileUtil {
 					copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
 				} else {
 					if (!temp.exists()) {
-						Logger.log(3, "copyFolder:  oldFile not exist.");
+						Logger.log(Log.DEBUG, "copyFolder:  oldFile not exist.");
 						return false;
 					} else if (!temp.isFile()) {
-						Logger.log(3, "copyFolder:  oldFile not file.");
+						Logger.log(Log.DEBUG, "copyFolder:  oldFile not file.");
 						return false;
 					} else if (!temp.canRead()) {
-						Logger.log(3, "copyFolder:  oldFile cannot read.");
+						Logger.log(Log.DEBUG, "copyFolder:  oldFile cannot read.");
 						return false;
 					} else {
 						FileInputStream fileInputStream = new FileInputStream(
@@ -526,7 +527,7 @@ public class FileUtil {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(3, "copyFolder:  exception:" + e.toString());
+			Logger.log(Log.DEBUG, "copyFolder:  exception:" + e.toString());
 		}
 		return false;
 	}
@@ -575,7 +576,7 @@ public class FileUtil {
 		for (File file : files) {
 			String dateTime = DateUtil.formatMillis(file.lastModified(),
 									"yyyy-MM-dd HH:mm:ss");
-			Logger.log(3, "zeng0000====diff====" + timeDiff(nowTime, file.lastModified(), tu) + "==limit===" + until + "====filename===" + file.getName() + "====lastModyTime====" + dateTime + "=====nowTime====="+DateUtil.formatMillis(nowTime,
+			Logger.log(Log.DEBUG, "zeng0000====diff====" + timeDiff(nowTime, file.lastModified(), tu) + "==limit===" + until + "====filename===" + file.getName() + "====lastModyTime====" + dateTime + "=====nowTime====="+DateUtil.formatMillis(nowTime,
 					"yyyy-MM-dd HH:mm:ss"));
 			if (until == 0 || timeDiff(nowTime, file.lastModified(), tu) >= until) {
 				file.delete();
@@ -981,28 +982,28 @@ public class FileUtil {
 					httpconn.setRequestProperty("User-Agent", AppConstant.rootFolderName);
 					httpconn.connect();
 					
-					Logger.log(3,"sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
-					Logger.log(3,"sz---downloadNetFile--------007-----------"+myUrl);
+					Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
+					Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------"+myUrl);
 					
 					if (200==ClickTracer.getResponseCode(httpconn)) {
 						// 处理下载
-						Logger.log(3, "do===http200111");
+						Logger.log(Log.DEBUG, "do===http200111");
 						long cLength = httpconn.getContentLength();
-						Logger.log(3, "do===11111+" + cLength);
+						Logger.log(Log.DEBUG, "do===11111+" + cLength);
 						InputStream iStream = ClickTracer.getInputStream(httpconn);
 						File saveFile = new File(localFile + "." + getId() + ".tmp"); // this download's own: another may fetch the same file
-						Logger.log(3, "do===22222");
+						Logger.log(Log.DEBUG, "do===22222");
 						File fff = saveFile.getParentFile();
 						if (!fff.exists()) {
 							fff.mkdirs();
 						}
-						Logger.log(3, "do===33333");
+						Logger.log(Log.DEBUG, "do===33333");
 						FileOutputStream fout = new FileOutputStream(saveFile);
 						byte btbuff[] = new byte[1024];
-						Logger.log(3, "do===44444");
+						Logger.log(Log.DEBUG, "do===44444");
 						int len = -1;
 						while ((len = iStream.read(btbuff)) != -1) {
-							Logger.log(3, "do===55555");
+							Logger.log(Log.DEBUG, "do===55555");
 							fout.write(btbuff, 0, len);
 						}
 						iStream.close();
@@ -1020,7 +1021,7 @@ public class FileUtil {
 							callBack.sendEmptyMessage(-1);
 						}else{
 							callBack.sendEmptyMessage(-2);
-							Logger.log(3, "do 地一个-2");
+							Logger.log(Log.DEBUG, "do 地一个-2");
 						}
 						
 					}
@@ -1029,7 +1030,7 @@ public class FileUtil {
 					if (callBack != null) {
 						callBack.sendEmptyMessage(-2);
 					}
-					Logger.log(3, "do eeeee" + e.toString());
+					Logger.log(Log.DEBUG, "do eeeee" + e.toString());
 
 				}
 			}
@@ -1070,14 +1071,14 @@ public class FileUtil {
 					httpconn.setRequestProperty("User-Agent", AppConstant.rootFolderName);
 					httpconn.connect();
 					
-					Logger.log(3,"sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
-					Logger.log(3,"sz---downloadNetFile--------007-----------"+myUrl);
+					Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
+					Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------"+myUrl);
 					
 					if (HttpURLConnection.HTTP_OK == ClickTracer.getResponseCode(httpconn)) {
 						// 处理下载
-						Logger.log(3, "do===http200111");
+						Logger.log(Log.DEBUG, "do===http200111");
 						long cLength = httpconn.getContentLength();
-						Logger.log(3, "do===11111+" + cLength);
+						Logger.log(Log.DEBUG, "do===11111+" + cLength);
 						InputStream iStream = ClickTracer.getInputStream(httpconn);
 						File saveFile = null;
 						String fileName = null;
@@ -1094,27 +1095,27 @@ public class FileUtil {
 						} else {
 							saveFile = new File(filePath + ".tmp");
 						}
-						Logger.log(3, "do===22222");
+						Logger.log(Log.DEBUG, "do===22222");
 						File fff = saveFile.getParentFile();
 						if (!fff.exists()) {
 							fff.mkdirs();
 						}
-						Logger.log(3, "do===33333");
+						Logger.log(Log.DEBUG, "do===33333");
 						FileOutputStream fout = new FileOutputStream(saveFile);
 						byte btbuff[] = new byte[1024];
-						Logger.log(3, "do===44444");
+						Logger.log(Log.DEBUG, "do===44444");
 						int len = -1;
 						int percent = 0;
 						int fileSize = 0;
 						try {
 						while ((len = iStream.read(btbuff)) != -1) {
-							Logger.log(3, "do===55555");
+							Logger.log(Log.DEBUG, "do===55555");
 							fout.write(btbuff, 0, len);
 							fileSize = fileSize + len;
 							if (handler != null) {
-								Logger.log(3, "do===handler 不为空");
+								Logger.log(Log.DEBUG, "do===handler 不为空");
 								int temp = (int) (fileSize * 1.0 / cLength * 100);
-								Logger.log(3, "do===用了fileSize");
+								Logger.log(Log.DEBUG, "do===用了fileSize");
 								if (percent != temp) { // 如果百分比没有变化不再发通知在调用界面
 
 									Message m = handler.obtainMessage();
@@ -1149,11 +1150,11 @@ public class FileUtil {
 						if (fileFolderPath == null) {
 							String fileEndName = filePath.substring(filePath
 									.lastIndexOf("."));
-							Logger.log(3,
+							Logger.log(Log.DEBUG,
 									"dnd=================   fileEndName     "
 											+ fileEndName);
 							if (fileEndName.equalsIgnoreCase(".gif") && isGif) {
-								Logger.log(3,
+								Logger.log(Log.DEBUG,
 										"dnd=================   IMAGE_FORMAT_GIF    ");
 								Bitmap bitmp = ImageUtils.decodeMovieFrame(filePath);
 								String folder = filePath.replace(
@@ -1172,7 +1173,7 @@ public class FileUtil {
 									FileUtil.copyFileByPath(filePath, filePath.replace(".gif", ".png"));
 								}
 							} else if (fileEndName.equalsIgnoreCase(".jpg")) {
-								Logger.log(3, "dnd=================   IMAGE_FORMAT_JPG     " + filePath);
+								Logger.log(Log.DEBUG, "dnd=================   IMAGE_FORMAT_JPG     " + filePath);
 								Bitmap bitmp = ImageUtils.decodeMovieFrame(filePath);
 								String folder = filePath.replace(
 										AppConstant.externalFilesPath
@@ -1190,7 +1191,7 @@ public class FileUtil {
 									FileUtil.copyFileByPath(filePath, filePath.replace(".jpg", ".png"));
 								}
 							} else if (fileEndName.equalsIgnoreCase(".jpeg")) {
-								Logger.log(3, "dnd=================   IMAGE_FORMAT_JPEG     " + filePath);
+								Logger.log(Log.DEBUG, "dnd=================   IMAGE_FORMAT_JPEG     " + filePath);
 								Bitmap bitmp = ImageUtils.decodeMovieFrame(filePath);
 								String folder = filePath.replace(
 										AppConstant.externalFilesPath
@@ -1233,7 +1234,7 @@ public class FileUtil {
 							handler.sendEmptyMessage(-1);
 						}else{
 							handler.sendEmptyMessage(-2);
-							Logger.log(3, "do 地一个-2");
+							Logger.log(Log.DEBUG, "do 地一个-2");
 						}
 						
 					}
@@ -1241,7 +1242,7 @@ public class FileUtil {
 					if (handler != null) {
 						handler.sendEmptyMessage(-2);
 					}
-					Logger.log(3, "do eeeee" + e.toString());
+					Logger.log(Log.DEBUG, "do eeeee" + e.toString());
 
 				}
 			}
@@ -1291,13 +1292,13 @@ public class FileUtil {
 					httpconn.setRequestProperty("User-Agent", AppConstant.rootFolderName);
 					httpconn.connect();
 					
-					Logger.log(3,"sz---downloadNetFile--------007-----------"+myUrl);
+					Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------"+myUrl);
 					
 					if (HttpURLConnection.HTTP_OK == ClickTracer.getResponseCode(httpconn)) {
 						// 处理下载
-						Logger.log(3, "do===http200111");
+						Logger.log(Log.DEBUG, "do===http200111");
 						long cLength = httpconn.getContentLength();
-						Logger.log(3, "do===11111+" + cLength);
+						Logger.log(Log.DEBUG, "do===11111+" + cLength);
 						InputStream iStream = ClickTracer.getInputStream(httpconn);
 						File saveFile = null;
 						String fileName = null;
@@ -1312,26 +1313,26 @@ public class FileUtil {
 						} else {
 							saveFile = new File(filePath + ".tmp");
 						}
-						Logger.log(3, "do===22222");
+						Logger.log(Log.DEBUG, "do===22222");
 						File fff = saveFile.getParentFile();
 						if (!fff.exists()) {
 							fff.mkdirs();
 						}
-						Logger.log(3, "do===33333");
+						Logger.log(Log.DEBUG, "do===33333");
 						FileOutputStream fout = new FileOutputStream(saveFile);
 						byte btbuff[] = new byte[1024];
-						Logger.log(3, "do===44444");
+						Logger.log(Log.DEBUG, "do===44444");
 						int len = -1;
 						int percent = 0;
 						int fileSize = 0;
 						while ((len = iStream.read(btbuff)) != -1) {
-							Logger.log(3, "do===55555");
+							Logger.log(Log.DEBUG, "do===55555");
 							fout.write(btbuff, 0, len);
 							fileSize = fileSize + len;
 							if (handler != null) {
-								Logger.log(3, "do===handler 不为空");
+								Logger.log(Log.DEBUG, "do===handler 不为空");
 								int temp = (int) (fileSize * 1.0 / cLength * 100);
-								Logger.log(3, "do===用了fileSize");
+								Logger.log(Log.DEBUG, "do===用了fileSize");
 								if (percent != temp) { // 如果百分比没有变化不再发通知在调用界面
 
 									Message m = handler.obtainMessage();
@@ -1359,7 +1360,7 @@ public class FileUtil {
 
 						if (fileFolderPath == null) {
 							if (filePath.endsWith(".gif") && isGif) {
-								Logger.log(3,
+								Logger.log(Log.DEBUG,
 										"lij=================   filename2222     "
 												+ filePath);
 								Bitmap bitmp = ImageUtils.decodeMovieFrame(filePath);
@@ -1404,7 +1405,7 @@ public class FileUtil {
 							handler.sendEmptyMessage(-1);
 						}else{
 							handler.sendEmptyMessage(-2);
-							Logger.log(3, "do 地一个-2");
+							Logger.log(Log.DEBUG, "do 地一个-2");
 						}
 						
 					}
@@ -1412,7 +1413,7 @@ public class FileUtil {
 					if (handler != null) {
 						handler.sendEmptyMessage(-2);
 					}
-					Logger.log(3, "do eeeee" + e.toString());
+					Logger.log(Log.DEBUG, "do eeeee" + e.toString());
 
 				}
 			}

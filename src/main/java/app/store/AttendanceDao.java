@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -128,7 +129,7 @@ public class AttendanceDao {
 		    } else {
 				jsonArray = new JSONArray();
 		    }  
-			Logger.log(3, "FaceManager.getRecordFrSP.jsonArray.." + jsonArray.toString());
+			Logger.log(Log.DEBUG, "FaceManager.getRecordFrSP.jsonArray.." + jsonArray.toString());
 			if(jsonArray.length()>0){
 				for(int i=0;i<jsonArray.length();i++){
 					FaceRecognitionInfo record = new FaceRecognitionInfo();
@@ -146,9 +147,9 @@ public class AttendanceDao {
 					list.add(record);
 				}
 			}
-			Logger.log(3, "FaceManager.getRecordFrSP.list.size.." + list.size());
+			Logger.log(Log.DEBUG, "FaceManager.getRecordFrSP.list.size.." + list.size());
 		} catch (Exception e) {
-			Logger.log(3, "FaceManager.getRecordFrSP.Exception.." + e.toString());
+			Logger.log(Log.DEBUG, "FaceManager.getRecordFrSP.Exception.." + e.toString());
 			e.printStackTrace();
 		}
 		return  list;
@@ -170,7 +171,7 @@ public class AttendanceDao {
 		    } else {
 				jsonArray = new JSONArray();
 		    }  
-			Logger.log(3, "FaceManager.saveToSP.jsonArray.." + jsonArray.toString());
+			Logger.log(Log.DEBUG, "FaceManager.saveToSP.jsonArray.." + jsonArray.toString());
 			JSONObject jsonObject  = new JSONObject();
 			jsonObject.put("photo_path",record.getPhotoFilePath() == null ? "" : record.getPhotoFilePath());
 			jsonObject.put("longitude",record.getLongitude());
@@ -184,14 +185,14 @@ public class AttendanceDao {
 			// removes the mapping.
 			jsonObject.put("uuid",record.getUuid());
 			jsonObject.put("threshold",record.getThreshold());
-			Logger.log(3, "FaceManager.saveToSP.jsonObject....." + jsonObject.toString());
+			Logger.log(Log.DEBUG, "FaceManager.saveToSP.jsonObject....." + jsonObject.toString());
 			jsonArray.put(jsonObject);
-			Logger.log(3, "FaceManager.saveToSP.jsonArray....." + jsonArray.toString());
+			Logger.log(Log.DEBUG, "FaceManager.saveToSP.jsonArray....." + jsonArray.toString());
 			// apply updates the in-memory preferences at once and writes to disk in the
 			// background.
 			settings.edit().putString("FaceRecord",jsonArray.toString()).apply();
 		} catch (Exception e) {
-			Logger.log(3, "FaceManager.saveToSP.Exception.." + e.toString());
+			Logger.log(Log.DEBUG, "FaceManager.saveToSP.Exception.." + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -202,7 +203,7 @@ public class AttendanceDao {
 	 * null uuid keeps them all. A parse failure leaves the stored value untouched.
 	 */
 	public void removeRecordFromPrefs(Context context, String uuid){
-		Logger.log(3, "FaceManager.removeRecordFrSP.uuid.." + uuid);
+		Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.uuid.." + uuid);
 		SharedPreferences settings = context.getSharedPreferences(SelranoUtil.userPrefsName, context.MODE_PRIVATE);
 		String str = settings.getString("FaceRecord","");
 		try {
@@ -213,22 +214,22 @@ public class AttendanceDao {
 				jsonArray = new JSONArray();
 		    }
 			JSONArray jsonArrayResult = new JSONArray();
-			Logger.log(3, "FaceManager.removeRecordFrSP.jsonArray.." + jsonArray.toString());
+			Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.jsonArray.." + jsonArray.toString());
 			if(jsonArray.length()>0){
 				for (int i=0;i<jsonArray.length();i++){
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					Logger.log(3, "FaceManager.removeRecordFrSP.jsonObject.getString(\"uuid\").." + jsonObject.getString("uuid"));
+					Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.jsonObject.getString(\"uuid\").." + jsonObject.getString("uuid"));
 					if(!jsonObject.getString("uuid").equals(uuid)){
-						Logger.log(3, "FaceManager.removeRecordFrSP.jsonArrayResult.put(jsonObject)........");
+						Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.jsonArrayResult.put(jsonObject)........");
 						jsonArrayResult.put(jsonObject);
 					}
 				}
 			}
 
-			Logger.log(3, "FaceManager.removeRecordFrSP.jsonArrayResult.toString().." + jsonArrayResult.toString());
+			Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.jsonArrayResult.toString().." + jsonArrayResult.toString());
 			settings.edit().putString("FaceRecord",jsonArrayResult.toString()).apply();
 		} catch (Exception e) {
-			Logger.log(3, "FaceManager.removeRecordFrSP.Exception.." + e.toString());
+			Logger.log(Log.DEBUG, "FaceManager.removeRecordFrSP.Exception.." + e.toString());
 			e.printStackTrace();
 		}
 	}

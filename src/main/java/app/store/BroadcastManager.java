@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -157,7 +158,7 @@ public class BroadcastManager {
 				st.insert("im_brocast_user", values1);
 			}
 		}
-		Logger.log(3,"qiang   i===>>>    "+i);
+		Logger.log(Log.DEBUG,"qiang   i===>>>    "+i);
 		return message_id;
 
 	}

@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
@@ -254,7 +255,7 @@ public class ChatSearchManager {
 					if (sub_content == null) sub_content = "";
 					String sub_imagename = cursor.getString(cursor.getColumnIndex("sub_imagename"));
 					SearchBean searchBean = new SearchBean(2, 3);
-					Logger.log(3, "kdm8800=====searchChannel===userJID===" + userJID);
+					Logger.log(Log.DEBUG, "kdm8800=====searchChannel===userJID===" + userJID);
 					searchBean.setId(userJID);
 					CharSequence highlightedContent = highlightKeyword(sub_content, matchKeywordVariant(sub_content, keyword));
 					searchBean.setTitle(highlightedContent);
@@ -314,7 +315,7 @@ public class ChatSearchManager {
 					maxResult = count;
 				for (int j = 0; j < maxResult && cursor.moveToNext(); j++) {
 					String id = cursor.getString(0);
-					Logger.log(3, "kdm--searchChatRecord---id---" + id);
+					Logger.log(Log.DEBUG, "kdm--searchChatRecord---id---" + id);
 					String message = cursor.getString(1);
 					String topic = cursor.getString(2);
 					int groupCount = cursor.getInt(3);

@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -83,7 +84,7 @@ public class CollectDao {
         if (StringUtil.isGroupChat(item.getReceiver()) && item.getReceiver().split("/").length > 1) {
             fromJid = item.getReceiver();
         }
-        Logger.log(3, "tom=================item=    fromJID  " + fromJid);
+        Logger.log(Log.DEBUG, "tom=================item=    fromJID  " + fromJid);
         // favorite_id must be derived before the group suffix is added below. Moving it later
         // would change ids for group messages, and the duplicate check would stop matching rows
         // saved earlier.
@@ -145,7 +146,7 @@ public class CollectDao {
         SQLiteTemplate sqliteTemplate = SQLiteTemplate.newInstance(dbHelper, false);
         ContentValues values = new ContentValues();
         String body = msg.getSenderAvatar();
-        Logger.log(3, "ann======escapejava===>" + body);
+        Logger.log(Log.DEBUG, "ann======escapejava===>" + body);
 
         String msgBody = "";
         // For article XML, the comment only decides whether content is stored. The stored text is
@@ -184,7 +185,7 @@ public class CollectDao {
         ContentValues values = new ContentValues();
         values.put("content", collect.getKey());
         values.put("msg_from", collect.getCode());
-        Logger.log(3, "collect=================detail=    fromJID  " + collect.getCode());
+        Logger.log(Log.DEBUG, "collect=================detail=    fromJID  " + collect.getCode());
         values.put("msg_to", collect.getTag());
         values.put("msg_type", collect.getFlags());
         values.put("msg_time", collect.getId());
@@ -365,9 +366,9 @@ public class CollectDao {
                                                 // The mapper never sets data, so this log shows only
                                                 // ChatRecord's own default.
                                                 if (r.getData() == null) {
-                                                    Logger.log(6, "do====CollectManager.getCollectList msgb = null");
+                                                    Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb = null");
                                                 } else {
-                                                    Logger.log(6, "do====CollectManager.getCollectList msgb !!");
+                                                    Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb !!");
                                                 }
                                                 return r;
                                             }
@@ -401,9 +402,9 @@ public class CollectDao {
                                                     r.setHash(cursor.getString(cursor.getColumnIndex("favorite_id")));
                                                     r.setExtra(cursor.getString(cursor.getColumnIndex("room_id")));
                                                     if (r.getData() == null) {
-                                                        Logger.log(6, "do====CollectManager.getCollectList msgb = null");
+                                                        Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb = null");
                                                     } else {
-                                                        Logger.log(6, "do====CollectManager.getCollectList msgb !!");
+                                                        Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb !!");
                                                     }
                                                     return r;
                                                 }
@@ -426,9 +427,9 @@ public class CollectDao {
                                                     r.setHash(cursor.getString(cursor.getColumnIndex("favorite_id")));
                                                     r.setExtra(cursor.getString(cursor.getColumnIndex("room_id")));
                                                     if (r.getData() == null) {
-                                                        Logger.log(6, "do====CollectManager.getCollectList msgb = null");
+                                                        Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb = null");
                                                     } else {
-                                                        Logger.log(6, "do====CollectManager.getCollectList msgb !!");
+                                                        Logger.log(Log.ERROR, "do====CollectManager.getCollectList msgb !!");
                                                     }
                                                     return r;
                                                 }
@@ -507,7 +508,7 @@ public class CollectDao {
                 deleteByFavoriteId(collectinfo.getHash());
             }
             if (collectinfo.getData() == null) {
-                Logger.log(6, "do====CollectManager updateDB collectinfo.msgBean == null");
+                Logger.log(Log.ERROR, "do====CollectManager updateDB collectinfo.msgBean == null");
             }
         }
     }

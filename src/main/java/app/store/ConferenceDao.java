@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
@@ -138,7 +139,7 @@ public class ConferenceDao {
 
                 String job_status = rs.getString(rs
                         .getColumnIndex("job_status"));
-                Logger.log(3, "ruvo----getOtherOccupants---job_status---" + job_status + "----jid---" + userJid);
+                Logger.log(Log.DEBUG, "ruvo----getOtherOccupants---job_status---" + job_status + "----jid---" + userJid);
                 moUser.setGroup(job_status);
 
                 return moUser;
@@ -162,7 +163,7 @@ public class ConferenceDao {
 
         // conf_occupants stores the bare user part, so the domain is dropped before matching.
         jid = StringUtil.getUserPart(jid);
-        Logger.log(3, "do====getSameGroups:jid:" + jid);
+        Logger.log(Log.DEBUG, "do====getSameGroups:jid:" + jid);
 
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper, false);
 
@@ -202,7 +203,7 @@ public class ConferenceDao {
                 List<SortableItem> members = getOccupants(conferenceInfo.getId());
                 conferenceInfo.setOccupants(members);
                 StringBuffer sb = new StringBuffer();
-                Logger.log(3, "MultiUserChatManager.getsameGroups.subject==" + subject);
+                Logger.log(Log.DEBUG, "MultiUserChatManager.getsameGroups.subject==" + subject);
                 // With no subject, the title is built from all member names. The trailing comma
                 // becomes "...", so members a and b give "a,b...".
                 if (TextUtils.isEmpty(subject)) {
@@ -219,7 +220,7 @@ public class ConferenceDao {
                         sb = null;
                     }
                 }
-                Logger.log(3, "MultiUserChatManager.getsameGroups.subject buffer==" + subject);
+                Logger.log(Log.DEBUG, "MultiUserChatManager.getsameGroups.subject buffer==" + subject);
                 conferenceInfo.setSubject(subject);
 
                 return conferenceInfo;
@@ -573,7 +574,7 @@ public class ConferenceDao {
                     args.put("nickname", model.getName());
                     args.put("is_enable", 1);
                     args.put("job_status", model.getGroup());
-                    Logger.log(3, "ruvo----updateGroupChat---insertWithOnConflict---user_jid---" + model.getId() + "===nickname===" + model.getName() + "====job_status====" + model.getGroup());
+                    Logger.log(Log.DEBUG, "ruvo----updateGroupChat---insertWithOnConflict---user_jid---" + model.getId() + "===nickname===" + model.getName() + "====job_status====" + model.getGroup());
                     db.insertWithOnConflict("conf_occupants", null, args, SQLiteDatabase.CONFLICT_REPLACE);
 
                     String cJid = StringUtil.addDefaultDomain(model.getId());
@@ -691,11 +692,11 @@ public class ConferenceDao {
             if (roomJid.contains("@conference")) {
                 flag = st.update2("conf_occupants", flagValues, "confId=? and user_jid=?",
                         new String[]{roomJid, userPart});
-                Logger.log(3, "tam==============map==群聊 updateShareStatus ====== ==flagflag =" + flag);
+                Logger.log(Log.DEBUG, "tam==============map==群聊 updateShareStatus ====== ==flagflag =" + flag);
             } else {
                 flag = st.update2("conf_info", flagValues, "confId=? ",
                         new String[]{jid});
-                Logger.log(3, "tam==============map==单聊 updateShareStatus ====== ==flagflag =" + flag);
+                Logger.log(Log.DEBUG, "tam==============map==单聊 updateShareStatus ====== ==flagflag =" + flag);
             }
         }
     }
@@ -742,7 +743,7 @@ public class ConferenceDao {
 
     public void updateConfColumn(String columnName, String values,
                                  String confId) {
-        Logger.log(3, "pim====update--column==>" + columnName + "  value==>" + values + "  confId==>" + confId);
+        Logger.log(Log.DEBUG, "pim====update--column==>" + columnName + "  value==>" + values + "  confId==>" + confId);
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper, false);
         ContentValues args = new ContentValues();
         args.put(columnName, values);
@@ -1310,7 +1311,7 @@ public class ConferenceDao {
                 String nickName = rs.getString(rs.getColumnIndex("nickname"));
                 occupant.setName(nickName);
 
-                Logger.log(3, "kel  kick nickname--->" + nickName);
+                Logger.log(Log.DEBUG, "kel  kick nickname--->" + nickName);
 
                 String firstname = rs.getString(rs.getColumnIndex("firstname"));
 
@@ -1353,7 +1354,7 @@ public class ConferenceDao {
                 String nickName = rs.getString(rs.getColumnIndex("nickname"));
                 moUser.setName(nickName);
 
-                Logger.log(3, "kel  kick nickname--->" + nickName);
+                Logger.log(Log.DEBUG, "kel  kick nickname--->" + nickName);
 
                 String firstname = rs.getString(rs.getColumnIndex("firstname"));
 
@@ -1408,7 +1409,7 @@ public class ConferenceDao {
                 String nickName = rs.getString(rs.getColumnIndex("nickname"));
                 moUser.setName(nickName);
 
-                Logger.log(3, "kel  kick nickname--->" + nickName);
+                Logger.log(Log.DEBUG, "kel  kick nickname--->" + nickName);
 
                 String firstname = rs.getString(rs.getColumnIndex("firstname"));
 
@@ -1425,9 +1426,9 @@ public class ConferenceDao {
                 String job_status = rs.getString(rs.getColumnIndex("job_status"));
                 moUser.setGroup(job_status);
 
-                Logger.log(3, "ruvo    " + "occupants-nickname-->" + nickName + "   jid--->" + ojid);
+                Logger.log(Log.DEBUG, "ruvo    " + "occupants-nickname-->" + nickName + "   jid--->" + ojid);
 
-                Logger.log(3, "do====GroupSettingsLoadingTask---nickname-->" + nickName + "   jid--->" + ojid);
+                Logger.log(Log.DEBUG, "do====GroupSettingsLoadingTask---nickname-->" + nickName + "   jid--->" + ojid);
                 if (ojid.equalsIgnoreCase(myJID)) {
 
                     int isAdmin = conferenceInfo.getIsAdmin();
@@ -1436,8 +1437,8 @@ public class ConferenceDao {
 
                     conferenceInfo.setNickname(nickName);
 
-                    Logger.log(3, "do====GroupSettingsLoadingTask----occupant.setStatus()---" + isAdmin);
-                    Logger.log(3, "do====GroupSettingsLoadingTask---confInfo.setNickname()----" + nickName);
+                    Logger.log(Log.DEBUG, "do====GroupSettingsLoadingTask----occupant.setStatus()---" + isAdmin);
+                    Logger.log(Log.DEBUG, "do====GroupSettingsLoadingTask---confInfo.setNickname()----" + nickName);
 
                 }
 
@@ -1476,7 +1477,7 @@ public class ConferenceDao {
 
                 String job_status = rs.getString(rs.getColumnIndex("job_status"));
                 occupant.setGroup(job_status);
-                Logger.log(3, "kel  job_status --->" + job_status);
+                Logger.log(Log.DEBUG, "kel  job_status --->" + job_status);
 
                 return occupant;
 
@@ -1530,7 +1531,7 @@ public class ConferenceDao {
                 String nickName = rs.getString(rs.getColumnIndex("nickname"));
                 moUser.setName(nickName);
 
-                Logger.log(3, "kel  kick nickname--->" + nickName);
+                Logger.log(Log.DEBUG, "kel  kick nickname--->" + nickName);
 
                 String firstname = rs.getString(rs.getColumnIndex("firstname"));
 

@@ -5,6 +5,7 @@ import com.raltarel.civetphone.view.widget.emoji.model.EmojiConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -97,7 +98,7 @@ public class EmojiDao {
 				}, 
 				"select * from favorite_emoji", null);
 			 
-			 Logger.log(3, "dev============================getAllEmoji="+list.size());
+			 Logger.log(Log.DEBUG, "dev============================getAllEmoji="+list.size());
 			 EmojiItem emojiItem = new EmojiItem(EmojiFormat.gif);
 			 emojiItem.setEmojiUrl("default");
 			 // The leading "default" item shifts every favorite one slot. For example, 17
@@ -107,7 +108,7 @@ public class EmojiDao {
 				// eight emoji per page
 				int p = (int) Math.ceil(list.size() / 8d);
 				p = p == 0 ? 1 : p;
-				Logger.log(3, "dev============================pageSize="+list.size());
+				Logger.log(Log.DEBUG, "dev============================pageSize="+list.size());
 				for (int i = 0; i < p; i++) {
 					EmojiPage page = new EmojiPage();
 					page.setPageIndex(i);
@@ -119,7 +120,7 @@ public class EmojiDao {
 					int index = (i+1) * 8;
 					if(index>list.size())index=list.size();
 					int start = i * 8;
-					Logger.log(3, "dev============================subList="+list.subList(start, index).size());
+					Logger.log(Log.DEBUG, "dev============================subList="+list.subList(start, index).size());
 					// subList returns a view backed by list, so list must not be structurally
 					// changed after this point or every page's items become invalid.
 					page.setItems(list.subList(start, index));
@@ -277,7 +278,7 @@ public class EmojiDao {
 		values.put("gif_url", item.getEmojiUrl());
 
 		long result = dao.insert("favorite_emoji", values);
-		Logger.log(3, "dev============================saveFavoriteEmoji="+result);
+		Logger.log(Log.DEBUG, "dev============================saveFavoriteEmoji="+result);
 		return result;
 	}
 	

@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -43,7 +44,7 @@ public class FriendAccessDao {
 	}
 
 	public static FriendAccessDao getInstance(Context context) {
-		Logger.log(3, "getInstance===" + context);
+		Logger.log(Log.DEBUG, "getInstance===" + context);
 		if (instance == null) {
 			instance = new FriendAccessDao(context);
 		}

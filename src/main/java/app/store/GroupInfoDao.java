@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -56,7 +57,7 @@ public class GroupInfoDao {
 	 * Lazy singleton: later contexts are only logged, never used.
 	 */
 	public static GroupInfoDao getInstance(Context context) {
-		Logger.d(3, "getInstance===" + context);
+		Logger.d(Log.DEBUG, "getInstance===" + context);
 		if (instance == null) {
 			instance = new GroupInfoDao(context);
 		}
@@ -236,7 +237,7 @@ public class GroupInfoDao {
 		
 		values.put("group_name", newName);
 		
-		Logger.d(3, "xyz   update groupname--->"+newName);
+		Logger.d(Log.DEBUG, "xyz   update groupname--->"+newName);
 		// Renames every row carrying the old name, that is every member row of the group.
 		st.update("friend_divide_group_info", values, whereClause, whereArgs);
 	}

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -256,7 +257,7 @@ public class NotificationHelper {
      */
     public void sendLogoutNotification(int id){
 
-        Logger.log(3,"kara520----sendLogoutNotification------mess----"+context.getString(id));
+        Logger.log(Log.DEBUG,"kara520----sendLogoutNotification------mess----"+context.getString(id));
 
         // Shown only while logged in. The id is a string resource, not a notification id.
         if(SelranoUtil.getLoginConfig(context).isLoggedIn()) {
@@ -283,7 +284,7 @@ public class NotificationHelper {
     @SuppressWarnings("deprecation")
     public void showNotification(int smallIcon,int largeIcon,String title,String content,
                                              Class<?> cls,String flag,NotificationType type ) {
-        Logger.log(3,"do====setChatNotification----content11---->"+content+",  type="+type);
+        Logger.log(Log.DEBUG,"do====setChatNotification----content11---->"+content+",  type="+type);
 	    // Posts with an unread count of 1 and no message or conference.
 	    postNotification(smallIcon,largeIcon,title,content,cls,flag,type,1,null, null);
     }
@@ -319,7 +320,7 @@ public class NotificationHelper {
         } else {
             isScreenOn = pm.isInteractive();
         }
-        Logger.log(3,"do====notice=screenUp===="+isScreenOn);
+        Logger.log(Log.DEBUG,"do====notice=screenUp===="+isScreenOn);
         boolean isNotifyDialog = !isScreenOn;//屏幕是否关闭，即锁屏时需要弹窗！
         KeyguardManager km = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
@@ -329,7 +330,7 @@ public class NotificationHelper {
         	isNotifyDialog |= true;//锁屏或者手机息屏时也需要弹窗
         } else if(!dismissDialog){
         	dismissDialog = true;
-        	Logger.log(3,"do====notice=dismiss6===="+dismissDialog);
+        	Logger.log(Log.DEBUG,"do====notice=dismiss6===="+dismissDialog);
         }
         // This reassigns the context field as well as using it: from here on the singleton holds
         // the application context, whatever context the constructor received.
@@ -349,10 +350,10 @@ public class NotificationHelper {
             .setSmallIcon(smallIcon)
             .setContentTitle(noticeTitle);
 	    if((cn.getShortClassName().endsWith("SelranoMainActivity") || cn.getShortClassName().endsWith("CallingActivity")) && isAppInForeground(context)){
-		    Logger.log(3,"NoticeSetManager.test notice00");
+		    Logger.log(Log.DEBUG,"NoticeSetManager.test notice00");
 		    mBuilder = new NotificationCompat.Builder(context, "NORMAL_VIBRATE").setSmallIcon(smallIcon).setContentTitle(noticeTitle);
 	    }else{
-		    Logger.log(3,"NoticeSetManager.test notice11");
+		    Logger.log(Log.DEBUG,"NoticeSetManager.test notice11");
 	    }
         // With this setting off nothing is posted and the cooldown is not started, though the
         // channels above were already created.
@@ -370,34 +371,34 @@ public class NotificationHelper {
         	    bean = MessageParser.parseMessage(content);
 		        if(bean != null){
 			        if(bean.getType() == BaseMsg.MsgType.mail){
-				        Logger.log(3,"do====NoticeSetManager.bean.mail");
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.bean.mail");
 				        // The per-kind user setting applies only when the message carries the
 				        // normal level. Mail uses getCode, subscriptions use getColor, and
 				        // everything else uses getState.
 				        if(bean.getLevel() == getSoundLevel(0))
 					        bean.setSecurityLevel(getVoiceLevel(userSettings.getCode()));
 			        }else if(StringUtil.isSubscribe(msg.getDisplayName())){
-				        Logger.log(3,"do====NoticeSetManager.bean.ispublicRoom  type="+bean.getType()+"   isPublicRoom" +
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.bean.ispublicRoom  type="+bean.getType()+"   isPublicRoom" +
 						        ""+StringUtil.isSubscribe(msg.getDisplayName()));
 				        if(bean.getLevel() == getSoundLevel(0))
 					        bean.setSecurityLevel(getVoiceLevel(userSettings.getColor()));
 			        }else{
-				        Logger.log(3,"do====NoticeSetManager.bean.normal");
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.bean.normal");
 				        if(bean.getLevel() == getSoundLevel(0))
 					        bean.setSecurityLevel(getVoiceLevel(userSettings.getState()));
-				        Logger.log(3,"do====NoticeSetManager.msgOwner:"+msg.getNickname());
-				        Logger.log(3,"do====NoticeSetManager.getFromSubJid:"+msg.getReceiver());
-				        Logger.log(3,"do====NoticeSetManager.bean.notpublicRoom:"+msg.getReceiver());
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.msgOwner:"+msg.getNickname());
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.getFromSubJid:"+msg.getReceiver());
+				        Logger.log(Log.DEBUG,"do====NoticeSetManager.bean.notpublicRoom:"+msg.getReceiver());
 			        }
 		        }else{
-			        Logger.log(6,"do====NoticeSetManager.bean == null");
+			        Logger.log(Log.ERROR,"do====NoticeSetManager.bean == null");
 		        }
 		        isNotifyDialog = !applyQuietHours(mBuilder, userSettings, bean != null ? bean.getLevel() : null, bean != null ? bean.getSecurityLevel() : null);//不在免打扰时间内，则弹窗！
 		        // A spacing of -1 blanks the preview text and suppresses the popup.
 		        if(userSettings.getSpacing()==-1){
-			        Logger.log(3,"do====notice=isNotifyDialog:2"+isNotifyDialog);
+			        Logger.log(Log.DEBUG,"do====notice=isNotifyDialog:2"+isNotifyDialog);
 			        dismissDialog = true;
-			        Logger.log(3,"do====notice=dissmiss5:"+dismissDialog);
+			        Logger.log(Log.DEBUG,"do====notice=dissmiss5:"+dismissDialog);
 			        content = "";
 		        }
 		        
@@ -405,9 +406,9 @@ public class NotificationHelper {
 				// For a muted conference neither a notification nor a popup is shown, but the
 				// content is still described.
 				isNotifyDialog = false;
-				Logger.log(3,"do====notice=isNotifyDialog:3"+isNotifyDialog);
+				Logger.log(Log.DEBUG,"do====notice=isNotifyDialog:3"+isNotifyDialog);
 				dismissDialog = true;
-				Logger.log(3,"do====notice=dissmiss4:"+dismissDialog);
+				Logger.log(Log.DEBUG,"do====notice=dissmiss4:"+dismissDialog);
 				isNotify = false;
         	}
         	content = StringUtil.describeContent(content,context);
@@ -415,24 +416,24 @@ public class NotificationHelper {
 	        // Other types, such as recommend, skip quiet hours and keep the builder's
 	        // NORMAL_VIBRATE channel.
 	        isNotifyDialog = !applyQuietHours(mBuilder, userSettings, null, null);//不在免打扰时间内，则弹窗！
-	        Logger.log(3,"do====notice=isNotifyDialog2:"+isNotifyDialog);
+	        Logger.log(Log.DEBUG,"do====notice=isNotifyDialog2:"+isNotifyDialog);
         }
 		
 	    // With the main or calling screen in front and the screen on, the notification is posted
 	    // at once under the type's id when isNotify holds (a muted conference posts nothing). This
 	    // skips the click intent, the hidden form and the popup.
 	    if((cn.getShortClassName().endsWith("SelranoMainActivity") || cn.getShortClassName().endsWith("CallingActivity"))  && isScreenOn && isAppInForeground(context)){
-		    Logger.log(3,"NoticeSetManager.test notice22");
+		    Logger.log(Log.DEBUG,"NoticeSetManager.test notice22");
 		    Notification notification = mBuilder.build();
 		    // This is an assignment, not |=, so any flags the builder set are replaced by
 		    // auto-cancel alone.
 		    notification.flags = Notification.FLAG_AUTO_CANCEL;
 		    if (isNotify)
 			    mNotificationManager.notify(type.ordinal(), notification);
-		    Logger.log(3,"do====NoticeSetManager.isNotifyDialog:" + isNotifyDialog + " isnotify:" + isNotify);
+		    Logger.log(Log.DEBUG,"do====NoticeSetManager.isNotifyDialog:" + isNotifyDialog + " isnotify:" + isNotify);
 		    return;
 	    }else{
-		    Logger.log(3,"NoticeSetManager.test notice33");
+		    Logger.log(Log.DEBUG,"NoticeSetManager.test notice33");
 	    }
 		
 	    // Hidden form: it is dropped unless the hidden_notice preference is on. Otherwise the
@@ -443,9 +444,9 @@ public class NotificationHelper {
 			    return;
 		    }
 			isNotifyDialog=false;
-		    Logger.log(3,"do====notice=isNotifyDialog:4"+isNotifyDialog);
+		    Logger.log(Log.DEBUG,"do====notice=isNotifyDialog:4"+isNotifyDialog);
 		    dismissDialog = true;
-		    Logger.log(3,"do====notice=dissmiss3:"+dismissDialog);
+		    Logger.log(Log.DEBUG,"do====notice=dissmiss3:"+dismissDialog);
 		    mBuilder.setContentTitle(null);
 		    mBuilder.setContentText(context.getResources().getString(R.string.notice_new_message_prompt));
 		    mBuilder.setAutoCancel(true);
@@ -475,7 +476,7 @@ public class NotificationHelper {
 		   	 	resultIntent.putExtra("hasNew", true);
 		    }
 		    if(!cls.getSimpleName().equals("ZSFWebViewActivity")){
-		   	 	Logger.log(3,"rlk roomid---00000000000");
+		   	 	Logger.log(Log.DEBUG,"rlk roomid---00000000000");
 		   	 	resultIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		    }
 		    PendingIntent resultPendingIntent;
@@ -501,18 +502,18 @@ public class NotificationHelper {
 				if(msg != null){
 					// Direction 3 shows the preview without a sender name.
 					if(msg.getDirection() != 3){
-						Logger.log(3,"rlk roomid--->"+msg.getReceiver());
+						Logger.log(Log.DEBUG,"rlk roomid--->"+msg.getReceiver());
 						String sub_title;
 						// For a subscription receiver the passed title serves as the sender;
 						// otherwise the unescaped display name is used.
 						if(StringUtil.isSubscribe(msg.getReceiver())){
 							sub_title = title;
-							Logger.log(3,"rlk sub suername--->"+ title);
+							Logger.log(Log.DEBUG,"rlk sub suername--->"+ title);
 						}else{
 							sub_title = StringUtils.unescapeFromXMLForNickName(msg.getDisplayName());
-							Logger.log(3,"rlk not sub suername--->"+ sub_title);
+							Logger.log(Log.DEBUG,"rlk not sub suername--->"+ sub_title);
 						}
-						Logger.log(3,"rlk not sub unreadCount--->"+ unread);
+						Logger.log(Log.DEBUG,"rlk not sub unreadCount--->"+ unread);
 						String selranoOATitlt = "";
 
 						if(msg.getParsedContent().getType() == BaseMsg.MsgType.civetoa){
@@ -571,16 +572,16 @@ public class NotificationHelper {
 				// A popup already on top that was not dismissed keeps the popup flag on.
 				if(!dismissDialog&&cn3 .getShortClassName().endsWith("NotificationActivity")){
 					isNotifyDialog |= true;//锁屏或者手机息屏时也需要弹窗
-					Logger.log(3,"do====notice=isNotifyDialog:6"+isNotifyDialog);
+					Logger.log(Log.DEBUG,"do====notice=isNotifyDialog:6"+isNotifyDialog);
 				}
 				// getLimit()!=1 turns the popup off without affecting the notification posted
 				// above.
 				if (userSettings.getLimit()!=1) {
 					isNotifyDialog = false;
-					Logger.log(3,"do====notice=isNotifyDialog:5"+isNotifyDialog);
+					Logger.log(Log.DEBUG,"do====notice=isNotifyDialog:5"+isNotifyDialog);
 				}
 
-			    Logger.log(3,"do====notice=isNotifyDialog1:"+isNotifyDialog);
+			    Logger.log(Log.DEBUG,"do====notice=isNotifyDialog1:"+isNotifyDialog);
 				if(isNotifyDialog){
 
 					// On an unlocked device with this app on top and the screen off, a bright wake
@@ -596,7 +597,7 @@ public class NotificationHelper {
 						}
 					}
 
-					Logger.log(3,"do====notice=dissmiss2:"+dismissDialog+"    isNotifyDialog:"+isNotifyDialog);
+					Logger.log(Log.DEBUG,"do====notice=dissmiss2:"+dismissDialog+"    isNotifyDialog:"+isNotifyDialog);
 					// Share-location messages never open the popup.
 					if(!dismissDialog && msg != null &&!(msg.getParsedContent()!=null&&msg.getParsedContent().getType() == BaseMsg.MsgType.sharelocation)){//地图不需要弹窗
 					Intent intent = new Intent(context, NotificationActivity.class);
@@ -646,7 +647,7 @@ public class NotificationHelper {
 						  title = subBean.getSubContent();
 					  }else{
 						  title = StringUtil.getUserPart(immessage.getReceiver());
-						  Logger.log(3, "do====setChatNotification----syb==null---title--->"+title);
+						  Logger.log(Log.DEBUG, "do====setChatNotification----syb==null---title--->"+title);
 					  }
 					  
 				 }else{
@@ -782,7 +783,7 @@ public class NotificationHelper {
     			}
             }
             
-            Logger.log(6, "kara1233===============dateTime=="+dateTime+"==="+"nEndTime==="+nEndTime+"===nStartTime==="+nStartTime+"====disturbFlag=="+disturbFlag);
+            Logger.log(Log.ERROR, "kara1233===============dateTime=="+dateTime+"==="+"nEndTime==="+nEndTime+"===nStartTime==="+nStartTime+"====disturbFlag=="+disturbFlag);
             if(disturbFlag==false){//不在免打扰时间段内，会根据设置弹出对话框，And维持原来消息机制
             	// getMaxCount()==1 enables sound and isActive()==1 enables vibration. With
             	// neither, or within five seconds of the last post, the silent channel is used.
@@ -853,7 +854,7 @@ public class NotificationHelper {
 				voiceLevel = level.ordinal();
 			}
 			
-			Logger.log(3,"do====NoticeSetManager.setNewSoundLevel :level:"+level+" soundLevel:"+soundLevel+" voiceLevel:"+voiceLevel);
+			Logger.log(Log.DEBUG,"do====NoticeSetManager.setNewSoundLevel :level:"+level+" soundLevel:"+soundLevel+" voiceLevel:"+voiceLevel);
 			switch (voiceLevel) {
 				case 0:
 					uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820557");

@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -62,7 +63,7 @@ public class OaMenuManager {
 				return contactInfo;
 			}
 		}, "SELECT * FROM oa_ad ", null);
-		Logger.log(3, "do===oa=====query oabean==" + list.size());
+		Logger.log(Log.DEBUG, "do===oa=====query oabean==" + list.size());
 		return list;
 	}
 	
@@ -76,13 +77,13 @@ public class OaMenuManager {
 	 * unmatched name gives "".
 	 */
 	public final String getMenuNameByName(String name) {
-		Logger.log(3, "OaMenuManager.getMenuNameByName-----name" + name);
+		Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----name" + name);
 		LanguageEntry en = findLanguageByMsgId(name);
 		if (en == null) {
 			en = OaMenuManager2.languageCache.get(name);
 		}
 		if (en != null) {
-			Logger.log(3, "OaMenuManager.getMenuNameByName-----language" + SelranoUtil.getLanguageType());
+			Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----language" + SelranoUtil.getLanguageType());
 			if (SelranoUtil.getLanguageType().equals("cn")) {
 				return en.getCn();
 			}	
@@ -97,7 +98,7 @@ public class OaMenuManager {
 			}	
 			return en.getCn();
 		}
-		Logger.log(3, "OaMenuManager.getMenuNameByName-----return===" + name);
+		Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----return===" + name);
 		// Reached when name is no msgId. A name already stored in one language is still mapped to
 		// the current one.
 		en = findLanguageByAnyName(name);
@@ -188,7 +189,7 @@ public class OaMenuManager {
 			// The rows are built before this delete, so a null element in the list throws before
 			// any stored ad is removed.
 			int deleteCount = template.deleteBatch("oa_ad", "", new ArrayList<>());
-			Logger.log(3, "do========delete adBean===number==" + String.valueOf(deleteCount));
+			Logger.log(Log.DEBUG, "do========delete adBean===number==" + String.valueOf(deleteCount));
 			template.insertAll("oa_ad", contentValues);
 		}
 	}

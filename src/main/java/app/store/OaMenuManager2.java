@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -34,7 +35,7 @@ public class OaMenuManager2 {
     public static DatabaseManager database = null;
 
     public OaMenuManager2(Context mContext) {
-        Logger.log(3, "OaMenuManager------------getWSURL:" + ConfigProperty.resolveWsUrl().toLowerCase());
+        Logger.log(Log.DEBUG, "OaMenuManager------------getWSURL:" + ConfigProperty.resolveWsUrl().toLowerCase());
         String dbName;
         // each server environment gets its own database for the logged-in user
         if (ConfigProperty.resolveWsUrl().toLowerCase().contains("qa")) {
@@ -44,7 +45,7 @@ public class OaMenuManager2 {
         } else {
             dbName = "internal" + SelranoUtil.getLoginConfig(mContext).getUsername();
         }
-        Logger.log(3, "OaMenuManager------------databaseName:" + dbName);
+        Logger.log(Log.DEBUG, "OaMenuManager------------databaseName:" + dbName);
         database = DatabaseManager.getInstance(mContext, dbName);
     }
 
@@ -183,13 +184,13 @@ public class OaMenuManager2 {
      * current language; with no hit the name comes back unchanged.
      */
     public final String getMenuName(String name) {
-        Logger.log(3, "OaMenuManager.getMenuNameByName-----name" + name);
+        Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----name" + name);
         LanguageEntry languageEntry = getLanguageByMsgId(name);
         if (languageEntry == null) {
             languageEntry = languageCache.get(name);
         }
         if (languageEntry != null) {
-            Logger.log(3, "OaMenuManager.getMenuNameByName-----language" + SelranoUtil.getLanguageType());
+            Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----language" + SelranoUtil.getLanguageType());
             // Language codes cn, tw, en and ja pick zh-cn, zh-tw, en and jp. Any other code falls
             // back to zh-cn.
             if (SelranoUtil.getLanguageType().equals("cn"))
@@ -203,7 +204,7 @@ public class OaMenuManager2 {
             else
                 return languageEntry.getCn();
         }
-        Logger.log(3, "OaMenuManager.getMenuNameByName-----return===" + name);
+        Logger.log(Log.DEBUG, "OaMenuManager.getMenuNameByName-----return===" + name);
         // This match lets a name stored in one language be shown in another. For example, an
         // English label is shown in zh-tw when the language type is tw.
         LanguageEntry lg = findLanguageByAnyName(name);

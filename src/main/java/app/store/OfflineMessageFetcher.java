@@ -2,6 +2,7 @@ package app.store;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.util.Log;
 
 import app.exception.MessageException;
 import logging.Logger;
@@ -106,14 +107,14 @@ public class OfflineMessageFetcher {
 			// lower-cased receiver.
 			IMMessage sendMessage=allMessages.get(allMessages.size()-1);
 			int seq = MessageDao.getInstance(context).getNextSeq(sendMessage.getReceiver().toLowerCase());
-			Logger.log(3, "ID--------------------------ID=" + seq);
+			Logger.log(Log.DEBUG, "ID--------------------------ID=" + seq);
 			sendMessage.setSeq(seq);
 			if (subscribeMessages != null && subscribeMessages.size() > 0) {
-	            Logger.log(3, "ID--------------------------pbulicSubscribeMessages.size()=" + subscribeMessages.size());
+	            Logger.log(Log.DEBUG, "ID--------------------------pbulicSubscribeMessages.size()=" + subscribeMessages.size());
 				// Drops the last message from the subscribe list so it is notified once, after the
 				// subscribe messages, rather than twice.
 				if (subscribeMessages.contains(sendMessage)) {
-		            Logger.log(3, "ID--------------------------pbulicSubscribeMessages.contains(newMessage)=");
+		            Logger.log(Log.DEBUG, "ID--------------------------pbulicSubscribeMessages.contains(newMessage)=");
 					subscribeMessages.remove(sendMessage);
 				}
 				for (int i = 0; i < subscribeMessages.size(); i++) {
@@ -184,20 +185,20 @@ public class OfflineMessageFetcher {
 				Map<String, List<IMMessage>> msgMaps = new HashMap<String, List<IMMessage>>();
 				// Get the first message from the result set
 				Packet pkt = collector.pollResult();
-				Logger.log(3, "ward2017---dealOfflineMsg----while (true)---packet---" + pkt);
+				Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg----while (true)---packet---" + pkt);
 				// Loop as long as there are messages in the collector
 				if (pkt == null) {
 					collector.cancel();
 					break;
 				} else {
-					Logger.log(3, "ward2017---dealOfflineMsg---do---while----start---");
+					Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----start---");
 					// 离线消息条数
 					int count=0;
 					do {
 						if (pkt != null && connection.isAuthenticated() && connection.isConnected()) {
 							Packet handledPkt = pkt;
 							try {
-								Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter---");
+								Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter---");
 								List<String> messageId=new ArrayList<>();
 								// The filter admits only packets carrying this extension, so it is
 								// present here.
@@ -219,15 +220,15 @@ public class OfflineMessageFetcher {
 									count++;
 									Message message = (Message) pkt;
 									MessageWrapper msg = null;
-									Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--start---");
-									Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--parserMsg---start--");
+									Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--start---");
+									Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--parserMsg---start--");
 									try {
 										msg = MessageDao.getInstance(context).parseMessage(
 												message, true, xmppConnection, true);
 									} catch (Exception e) {
 									    e.printStackTrace();
 									}
-									Logger.log(3,
+									Logger.log(Log.DEBUG,
 											"ward2017---dealOfflineMsg---do---while----enter--packet---Message--parserMsg---end--");
 									if (null != msg && null != msg.getMessage()) {
 										IMMessage msgBase = msg.getMessage();
@@ -265,7 +266,7 @@ public class OfflineMessageFetcher {
 										msgMaps.put(msgBase.getReceiver(),
 												allMessages4SameUser);
 									}
-									Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--end---");
+									Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter--packet---Message--end---");
 								} else if (pkt instanceof Presence) {
 									// Presence 包不做处理
 								}
@@ -274,9 +275,9 @@ public class OfflineMessageFetcher {
 								// Each message is deleted from the server only after it was
 								// handled and the next packet was polled.
 								offlineMessageManager.deleteMessages(messageId);
-								Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter--end once----");
+								Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter--end once----");
 							} catch (MessageException e) {
-								Logger.log(3, "ward2017---dealOfflineMsg---do---while----enter--end once-----ignore---DeleteException");
+								Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----enter--end once-----ignore---DeleteException");
 								// A MessageException moves on to the next packet without deleting
 								// the current one from the server.
 								pkt = collector.pollResult();
@@ -295,7 +296,7 @@ public class OfflineMessageFetcher {
 								subscribeMessages.clear();
 								records.clear();
 							} else if (isActivation) {
-								Logger.log(3, "reed2017---dealOfflineMsg---do---while----end---1---");
+								Logger.log(Log.DEBUG, "reed2017---dealOfflineMsg---do---while----end---1---");
 								deliverMessages(allMessages, records,msgMaps,subscribeMessages);
 								allMessages.clear();
 								subscribeMessages.clear();
@@ -305,11 +306,11 @@ public class OfflineMessageFetcher {
 							break;
 						}
 					} while (true);
-					Logger.log(3, "ward2017---dealOfflineMsg---do---while----end---");
+					Logger.log(Log.DEBUG, "ward2017---dealOfflineMsg---do---while----end---");
 					collector.cancel();
 					// Delivers the remainder left after the last full batch of 50.
 					if (!isActivation) {
-						Logger.log(3, "reed2017---dealOfflineMsg---do---while----end---2---");
+						Logger.log(Log.DEBUG, "reed2017---dealOfflineMsg---do---while----end---2---");
 						deliverMessages(allMessages, records,msgMaps,subscribeMessages);
 						allMessages.clear();
 						records.clear();

@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -131,7 +132,7 @@ public class PhoneConferenceManager {
         // positive result. Otherwise that result is returned and no participant rows are saved.
         if (i>0) {
 
-            Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--phones-->"+phones);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--phones-->"+phones);
 
             boolean isExist = false;
             // The new conference joins the latest merge record only when both hold the same set of
@@ -139,7 +140,7 @@ public class PhoneConferenceManager {
             // a] matches [b, a].
             ConferenceInfo phoneConferenceMerge = findLatestConferenceMerge();
 
-            Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--phoneConferenceMerge-->"+phoneConferenceMerge);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--phoneConferenceMerge-->"+phoneConferenceMerge);
 
             if (phoneConferenceMerge!=null) {
 
@@ -148,24 +149,24 @@ public class PhoneConferenceManager {
                 // a new merge record is made.
                 List<String> phonesFind = findParticipantSelranoNos(phoneConferenceMerge.getPhoneConferenceId());
 
-                Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--phonesFind-->"+phonesFind);
+                Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--phonesFind-->"+phonesFind);
 
                 if (phonesFind!=null && phones.containsAll(phonesFind) && phonesFind.containsAll(phones)) {
 
                     isExist = true;
                 }
             }
-            Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--isExist-->:"+isExist);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--isExist-->:"+isExist);
 
             // relate_conf_id accumulates every conference id folded into one merge record, comma
             // separated: "c1,c2" plus id "c3" gives "c1,c2,c3". clearConferenceHistory and
             // findAllRelateConfIds split it back on commas, so ids must not contain commas.
             String relateConfIds = id;
             if (isExist) {
-                Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--getRelateConfIds-->:"+phoneConferenceMerge.getRelatedConfIds());
+                Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--getRelateConfIds-->:"+phoneConferenceMerge.getRelatedConfIds());
                 relateConfIds = (phoneConferenceMerge.getRelatedConfIds()+","+id);
             }
-            Logger.log(3,"hm0818---phone---insertPhoneConference--repeat--relateConfIds-->:"+relateConfIds);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--repeat--relateConfIds-->:"+relateConfIds);
 
             if (isExist) {
                 cmValues = new ContentValues();
@@ -242,7 +243,7 @@ public class PhoneConferenceManager {
                 members.append(",");
             }
 
-            Logger.log(3,"hm0821---insertPhoneConferenceCopy--members-->"+members+" ,  id : "+id);
+            Logger.log(Log.DEBUG,"hm0821---insertPhoneConferenceCopy--members-->"+members+" ,  id : "+id);
 
             if (par.getPartnerType()==0 && par.getIsOwner()!=1) {
                 pValues.put("phone_num", StringUtil.addDefaultDomain(par.getParticipantName()));
@@ -266,18 +267,18 @@ public class PhoneConferenceManager {
         ContentValues cmValues;
         if (i>0) {
 
-            Logger.log(3,"phone---insertPhoneConferenceCopy--phones-->"+phones);
+            Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--phones-->"+phones);
 
             boolean isExist = false;
             ConferenceInfo phoneConferenceMerge = findLatestConferenceMerge();
 
-            Logger.log(3,"phone---insertPhoneConferenceCopy--phoneConferenceMerge-->"+phoneConferenceMerge);
+            Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--phoneConferenceMerge-->"+phoneConferenceMerge);
 
             if (phoneConferenceMerge!=null) {
 
                 List<String> phonesFind = findParticipantSelranoNos(phoneConferenceMerge.getPhoneConferenceId());
 
-                Logger.log(3,"phone---insertPhoneConferenceCopy--phonesFind-->"+phonesFind);
+                Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--phonesFind-->"+phonesFind);
 
                 // A copy merges only when phone_status also equals the latest merge record's
                 // status. The same participants with a different status start a new merge record.
@@ -292,7 +293,7 @@ public class PhoneConferenceManager {
             if (isExist) {
                 relateConfIds = (phoneConferenceMerge.getRelatedConfIds()+","+id);
             }
-            Logger.log(3,"phone---insertPhoneConferenceCopy--phones  isExist-->"+isExist+" ----relateConfIds-->"+relateConfIds);
+            Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--phones  isExist-->"+isExist+" ----relateConfIds-->"+relateConfIds);
 
             if (isExist) {
 
@@ -310,7 +311,7 @@ public class PhoneConferenceManager {
 
                 int ixclgg =  template.upsertByKey("phoneConferenceMerge", cmValues, "_id");
 
-                Logger.log(3,"phone---insertPhoneConferenceCopy--have data in db ix-->"+ixclgg);
+                Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--have data in db ix-->"+ixclgg);
 
             } else {
                 cmValues = new ContentValues();
@@ -326,7 +327,7 @@ public class PhoneConferenceManager {
                 cmValues.put("relate_conf_id", relateConfIds);
 
                 int ixclg =  template.upsert("phoneConferenceMerge",cmValues,"_id");
-                Logger.log(3,"phone---insertPhoneConferenceCopy--no data in db ix-->"+ixclg);
+                Logger.log(Log.DEBUG,"phone---insertPhoneConferenceCopy--no data in db ix-->"+ixclg);
             }
             i = template.upsertBatch("participant", participantList, "conf_uuid = ?  and selrano_no =? and phone_num = ?", new String[]{"conf_uuid", "selrano_no", "phone_num"});
         }
@@ -464,7 +465,7 @@ public class PhoneConferenceManager {
     }
 
     public void updatePhoneNum(String conId, String newPhoneNum, String UId) {
-        Logger.log(3, "yyh  phone update num--conid->"+conId+"   ---phone-->"+newPhoneNum);
+        Logger.log(Log.DEBUG, "yyh  phone update num--conid->"+conId+"   ---phone-->"+newPhoneNum);
 
         SQLiteTemplate template = SQLiteTemplate.newInstance(database,false);
         // Only the owner row whose phone_num still equals UId changes. If the owner's number was
@@ -574,7 +575,7 @@ public class PhoneConferenceManager {
         List<String> conferenceIds;
         if (relateIds!=null) {
             conferenceIds = new ArrayList<>(Arrays.asList(relateIds.split(",")));
-            Logger.log(3,"hm0818---InProgressActivityCopy.clear All phone history  000  conferenceIds:" + conferenceIds);
+            Logger.log(Log.DEBUG,"hm0818---InProgressActivityCopy.clear All phone history  000  conferenceIds:" + conferenceIds);
         } else {
             // Without relateIds, the ids come from the merge record whose phoneconference_id is
             // id. This lookup must run before that merge record is deleted below.
@@ -688,26 +689,26 @@ public class PhoneConferenceManager {
      * "c1,c2" gives [c1, c2]. Returns null when no value is found.
      */
     public List<String> findAllRelateConfIds(final String id) {
-        Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  id : "+id);
+        Logger.log(Log.DEBUG,"hm0818---findAllRelateConfIdsByLatestId  id : "+id);
 
         SQLiteTemplate template = SQLiteTemplate.newInstance(database,false);
         String sql = "select relate_conf_id from  phoneConferenceMerge where phoneconference_id = ?";
         String string = template.rawQueryObject(new SQLiteTemplate.RowMapper<String>() {
             @Override
             public String mapRow(Cursor cursor, int rowNum) {
-                Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  string 00000 ");
+                Logger.log(Log.DEBUG,"hm0818---findAllRelateConfIdsByLatestId  string 00000 ");
                 String string=cursor.getString(cursor.getColumnIndex("relate_conf_id"));
-                Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  string : "+string);
+                Logger.log(Log.DEBUG,"hm0818---findAllRelateConfIdsByLatestId  string : "+string);
                 return string;
             }
         }, sql, new String[]{id});
-        Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  relateIdString : "+string);
+        Logger.log(Log.DEBUG,"hm0818---findAllRelateConfIdsByLatestId  relateIdString : "+string);
 
         List<String> conferenceIds = null;
         if(string != null){
             conferenceIds = new ArrayList<>(Arrays.asList(string.split(",")));
         }
-        Logger.log(3,"hm0818---findAllRelateConfIdsByLatestId  conferenceIds : "+conferenceIds);
+        Logger.log(Log.DEBUG,"hm0818---findAllRelateConfIdsByLatestId  conferenceIds : "+conferenceIds);
 
         return conferenceIds;
     }
@@ -822,7 +823,7 @@ public class PhoneConferenceManager {
                 phone.setRelatedInfo(findConferenceById(phone.getPhoneConferenceId()));
                 phoneConferenceMergeBeanNewList.add(phone);
 
-                Logger.log(3,"PhoneConferenceManager.findConferenceMergeInProgressCopy----item : "+phone.toString());
+                Logger.log(Log.DEBUG,"PhoneConferenceManager.findConferenceMergeInProgressCopy----item : "+phone.toString());
             }
             return phoneConferenceMergeBeanNewList;
         }
@@ -844,7 +845,7 @@ public class PhoneConferenceManager {
                 return cursor.getString(cursor.getColumnIndex("selrano_no"));
             }
         }, sql, new String[]{conferenceIdentifier});
-        Logger.log(3, "do====PhoneConferenceManager.findDeletedParticipantByConfUUid "+participants);
+        Logger.log(Log.DEBUG, "do====PhoneConferenceManager.findDeletedParticipantByConfUUid "+participants);
         if (participants != null && participants.size() > 0) {
             return participants;
         }
@@ -1093,11 +1094,11 @@ public class PhoneConferenceManager {
         }
         int i = template.upsertByKey("phoneConference", pcValues, "id");
 
-        Logger.log(3, "PhoneConferenceManager.insertAsyncPhoneConference  i="+i);
+        Logger.log(Log.DEBUG, "PhoneConferenceManager.insertAsyncPhoneConference  i="+i);
 
         if(i > 0){
             i = template.upsertBatch("participant", participantList, "conf_uuid = ?  and selrano_no =? and phone_num = ?", new String[]{"conf_uuid", "selrano_no", "phone_num"});
-            Logger.log(3, "PhoneConferenceManager.insertAsyncPhoneConference  insertParticipantResult="+i);
+            Logger.log(Log.DEBUG, "PhoneConferenceManager.insertAsyncPhoneConference  insertParticipantResult="+i);
         }
 
         return i;
@@ -1260,28 +1261,28 @@ public class PhoneConferenceManager {
 
             ConferenceInfo phoneConferenceMerge = findLatestConferenceMerge();
 
-            Logger.log(3,"hm0818---phone---insertPhoneConference--phoneConferenceMerge-->"+phoneConferenceMerge);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--phoneConferenceMerge-->"+phoneConferenceMerge);
 
             if (phoneConferenceMerge!=null) {
 
-                Logger.log(3,"hm0818---phone---insertPhoneConference--phones-->"+phones);
+                Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--phones-->"+phones);
                 List<String> phonesFind = findParticipantSelranoNos(phoneConferenceMerge.getPhoneConferenceId());
 
-                Logger.log(3,"hm0818---phone---insertPhoneConference--phonesFind-->"+phonesFind);
+                Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--phonesFind-->"+phonesFind);
 
                 if (phonesFind!=null && phones.containsAll(phonesFind) && phonesFind.containsAll(phones)) {
 
                     isExist = true;
                 }
             }
-            Logger.log(3,"hm0818---phone---insertPhoneConference--isExist-->"+isExist);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--isExist-->"+isExist);
 
             String relateConfIds = id;
             if (isExist) {
-                Logger.log(3,"hm0818---phone---insertPhoneConference--getRelateConfIds-->"+phoneConferenceMerge.getRelatedConfIds());
+                Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--getRelateConfIds-->"+phoneConferenceMerge.getRelatedConfIds());
                 relateConfIds = (phoneConferenceMerge.getRelatedConfIds()+","+id);
             }
-            Logger.log(3,"hm0818---phone---insertPhoneConference--relateConfIds-->"+relateConfIds);
+            Logger.log(Log.DEBUG,"hm0818---phone---insertPhoneConference--relateConfIds-->"+relateConfIds);
 
             if (isExist) {
                 cmValues = new ContentValues();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.database.DatabaseManager;
 import app.database.SQLiteTemplate;
@@ -60,7 +61,7 @@ public class RecommendManager {
 		String sql = "delete from recommend_info";
 		SQLiteTemplate template = SQLiteTemplate.newInstance(database, false);
 		template.execute(sql);
-		Logger.log(3, "RecommendManager-----deleteAllRecommendFriends----result=");
+		Logger.log(Log.DEBUG, "RecommendManager-----deleteAllRecommendFriends----result=");
 	}
 
 	/**
@@ -101,7 +102,7 @@ public class RecommendManager {
 		// caller's own jid. The left join keeps friends without a vcard_info row. Results come
 		// newest first.
 		String sql = "select a.*,b.head_url as headurl from (select * from recommend_info where _id in (select max(_id) from recommend_info group by JID)  and user_status !=3 and JID != ?) a left join vcard_info b on a.JID = b.JID order by a._id desc;";
-		Logger.log(3, "dev sql ==>" + sql);
+		Logger.log(Log.DEBUG, "dev sql ==>" + sql);
 		SQLiteTemplate template = SQLiteTemplate.newInstance(database, false);
 		List<ContactDetail> list = template.queryList(new SQLiteTemplate.RowMapper<ContactDetail>() {
 			@Override

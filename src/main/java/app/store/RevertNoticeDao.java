@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -249,7 +250,7 @@ public class RevertNoticeDao {
 	 * **/
 	public List<AccountSession> getUnreadNotices(){
 		SQLiteTemplate st = SQLiteTemplate.newInstance(database, false);
-		Logger.d(3, "abc===============st=" + st);
+		Logger.d(Log.DEBUG, "abc===============st=" + st);
 		String whereClause = "read_state = ?";
 		// read_state 0 marks unread; results come newest first.
 		String[] whereArgs = {"0"};

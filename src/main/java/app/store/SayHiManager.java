@@ -3,6 +3,7 @@ package app.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -175,7 +176,7 @@ public class SayHiManager {
 	}
 
 	public long insertSayHi(MessageItem2 msg) {
-		Logger.log(3, "hm12----SayHiManager----insertSayHi   start");
+		Logger.log(Log.DEBUG, "hm12----SayHiManager----insertSayHi   start");
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		ContentValues cv = new ContentValues();
 		cv.put("from_jid", msg.getSubject());

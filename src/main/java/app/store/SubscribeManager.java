@@ -4,6 +4,7 @@ import app.model2.PreferenceConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 
@@ -102,7 +103,7 @@ public class SubscribeManager {
 	}
 
 	public boolean hasSubscribeRecord(String subscribeId) {
-		Logger.log(3, "do====findSubscribeRecord====subscribeId=="
+		Logger.log(Log.DEBUG, "do====findSubscribeRecord====subscribeId=="
 				+ subscribeId);
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		// Exact subscribeId match. Any count above zero means a record exists.
@@ -226,7 +227,7 @@ public class SubscribeManager {
 	 * @return List<SubscribeMainBean> 订阅号列表
 	 */
 	public List<SubscribeMainBean> getTopTenRecords() {
-		Logger.log(3, "do====getTopTenSubscribeRecord====");
+		Logger.log(Log.DEBUG, "do====getTopTenSubscribeRecord====");
 		List<SubscribeMainBean> pushs = new ArrayList<SubscribeMainBean>();
 
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
@@ -236,27 +237,27 @@ public class SubscribeManager {
 			@Override
 			public SubscribeMainBean mapRow(Cursor cursor, int arg1) {
 				SubscribeMainBean info = new SubscribeMainBean();
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "sub_imagename===" + cursor.getString(cursor
 										.getColumnIndex("sub_imagename")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "sub_content===" + cursor.getString(cursor
 										.getColumnIndex("sub_content")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "userJID===" + cursor.getString(cursor.getColumnIndex("userJID")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "dia_home_url===" + cursor.getInt(cursor.getColumnIndex("is_sub")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "subscribeId===" + cursor.getString(cursor.getColumnIndex("subscribeId")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "recordTime===" + cursor.getString(cursor.getColumnIndex("recordTime")));
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====text====="
 								+ "recordCount===" + cursor.getInt(cursor.getColumnIndex("recordCount")));
 				info.setImageName(cursor.getString(cursor.getColumnIndex("sub_imagename")));
@@ -363,7 +364,7 @@ public class SubscribeManager {
 	 * Same columns and field mapping as saveAll, for a single row keyed on userJID.
 	 */
 	public void saveRecord(SubscribeMainBean info) {
-		Logger.log(3, "zqw   sub   savebean--->" + info);
+		Logger.log(Log.DEBUG, "zqw   sub   savebean--->" + info);
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);
 		
 		ContentValues cv = new ContentValues();
@@ -385,7 +386,7 @@ public class SubscribeManager {
 	}
 
 	public void saveSubscribeRecord(String subscribeId, int subscribeType) {
-		Logger.log(3, "do====saveSubscribeRecord====subscribeId=="
+		Logger.log(Log.DEBUG, "do====saveSubscribeRecord====subscribeId=="
 				+ subscribeId);
 
 		SQLiteTemplate sqlTemplate = SQLiteTemplate.newInstance(database, false);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.raltarel.civetphone.util.civetjni.ConfigProperty;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -69,7 +70,7 @@ public class SubscribeManager2 {
      * condition, so rows with sub_type -1 are still listed, just with null firstname and head_url.
      */
     public List<FunctionRecord> getAllSubscribeBeans() {
-        Logger.log(3,"zlt----SubFriendManager   getAllSubscribeBean");
+        Logger.log(Log.DEBUG,"zlt----SubFriendManager   getAllSubscribeBean");
         String sql = "select s.* , v.firstname,v.head_url from sub_info s left join vcard_info v on s.jid = v.JID and s.sub_type != -1 order by sub_time desc ";
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper, false);
         return st.queryList(new RowMapper<FunctionRecord>() {
@@ -102,7 +103,7 @@ public class SubscribeManager2 {
      * Reads sub_info only, so title and summary stay unset on the result.
      */
     public FunctionRecord getSubscribeBean(String id) {
-        Logger.log(3,"zlt----SubFriendManager   getAllSubscribeBean11");
+        Logger.log(Log.DEBUG,"zlt----SubFriendManager   getAllSubscribeBean11");
         String sql = "select * from sub_info  where jid = ?  ";
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper,false);
 
@@ -165,7 +166,7 @@ public class SubscribeManager2 {
      */
     public boolean saveOrUpdateAndVCard(FunctionRecord bean) {
         boolean flag = false;
-        Logger.log(3,"zlt----SubFriendManager  p48  saveOrUpdateAndVCard");
+        Logger.log(Log.DEBUG,"zlt----SubFriendManager  p48  saveOrUpdateAndVCard");
         SQLiteDatabase db = dbHelper.getDatabase();
         try {
 
@@ -178,7 +179,7 @@ public class SubscribeManager2 {
             // The types are bound as the strings "4" and "1".
             Cursor countCursor1 = db.rawQuery("select 1 from sub_info where jid = ? and (sub_type = ? or sub_type = ? )", new String[]{bean.getCode(), 4 + "", 1 + ""});
             int count1 = countCursor1.getCount();
-            Logger.log(3,"hm----SubFriendManager  p60    saveOrUpdateAndVCard  countCursor.getCount()==>"+count1);
+            Logger.log(Log.DEBUG,"hm----SubFriendManager  p60    saveOrUpdateAndVCard  countCursor.getCount()==>"+count1);
             countCursor1.close();
             long result = 0 ;
             int updateCount = 0;
@@ -189,10 +190,10 @@ public class SubscribeManager2 {
                 updateCount = db.updateWithOnConflict("sub_info", values, "jid = ?",
                         new String[]{bean.getCode()}, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            Logger.log(3,"do====SubFriendManager.saveOrUpdateAndVCard updateCount:"+updateCount);
+            Logger.log(Log.DEBUG,"do====SubFriendManager.saveOrUpdateAndVCard updateCount:"+updateCount);
             Cursor countCursor = db.rawQuery("select 1 from vcard_info where JID = ?", new String[]{bean.getCode()});
             int count = countCursor.getCount();
-            Logger.log(3,"hm----SubFriendManager   p68  saveOrUpdateAndVCard  vcardCursor.getCount()==>"+count);
+            Logger.log(Log.DEBUG,"hm----SubFriendManager   p68  saveOrUpdateAndVCard  vcardCursor.getCount()==>"+count);
             countCursor.close();
             if (count == 0){
                 ContentValues vcvalue = new ContentValues();
@@ -223,7 +224,7 @@ public class SubscribeManager2 {
     public void saveSubscribe(FunctionRecord bean) {
         // A jid that already has sub_type 4 is left untouched. Any other jid is inserted or
         // replaced, and gets a vcard if it has none. Errors are swallowed after the rollback.
-        Logger.log(3,"hm----SubFriendManager   p193   saveSubscribe   subscribeBean:"+ bean.toString());
+        Logger.log(Log.DEBUG,"hm----SubFriendManager   p193   saveSubscribe   subscribeBean:"+ bean.toString());
         SQLiteDatabase db = dbHelper.getDatabase();
         try {
             db.beginTransaction();
@@ -297,13 +298,13 @@ public class SubscribeManager2 {
         // quotes are doubled so the jid stays inside the SQL string literal
         String safeJid = String.valueOf(jid).replace("'", "''");
         String sql = "update sub_info set sub_type = " + type + " where jid = '" + safeJid + "'";
-        Logger.log(3, "hl----SubFriendManager----updateTypeByJid----sql--->" + sql);
+        Logger.log(Log.DEBUG, "hl----SubFriendManager----updateTypeByJid----sql--->" + sql);
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper,false);
         st.execute(sql);
     }
 
     public int deleteByJid(String jid) {
-        Logger.log(3, "zlt   liangRoster   ----------saveOrUpdateAndVCard delete  " + jid);
+        Logger.log(Log.DEBUG, "zlt   liangRoster   ----------saveOrUpdateAndVCard delete  " + jid);
         SQLiteTemplate st = SQLiteTemplate.newInstance(dbHelper,false);
         return st.deleteByColumn("sub_info", "jid", jid);
     }

@@ -2,6 +2,7 @@ package app.store;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.util.Log;
 
 import app.model2.PreferenceConfig;
 import com.raltarel.civetphone.app.service.openfire.IMConnection;
@@ -48,7 +49,7 @@ public class VCardRemoteManager {
      */
     public VCardInfo getRemoteVCardInfo(String JID) {
         VCardInfo vcard = null;
-        Logger.log(3, "dev --------getVCardInfo   jid = "+JID);
+        Logger.log(Log.DEBUG, "dev --------getVCardInfo   jid = "+JID);
         // Returns null when the remote service is not set or the remote call throws
         // RemoteException, so callers must handle null.
         IMConnection remoteService = NotifyService.remoteService;

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -174,7 +175,7 @@ public class DeviceSecurity {
 
 	public static boolean checkMockLocation(Context ctx) {
         if (isMockSettingsOn(ctx)) {
-            Logger.log(3, "GetCPUInfoUtil.isMock.isMockSettingsON");
+            Logger.log(Log.DEBUG, "GetCPUInfoUtil.isMock.isMockSettingsON");
             return true;
         }
 		return false;
@@ -187,7 +188,7 @@ public class DeviceSecurity {
         String strLoc = Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION);
-        Logger.log(3, "GetCPUInfoUtil.isMockSettingsON.ALLOW_MOCK_LOCATION" + Settings.Secure.getString(context.getContentResolver(),
+        Logger.log(Log.DEBUG, "GetCPUInfoUtil.isMockSettingsON.ALLOW_MOCK_LOCATION" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION));
         // A missing value or "0" counts as off; any other value counts as the mock location setting being on.
         if (strLoc == null || strLoc.equals("0"))

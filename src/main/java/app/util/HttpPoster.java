@@ -1,5 +1,6 @@
 package app.util;
 
+import android.util.Log;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 
@@ -25,7 +26,7 @@ public class HttpPoster {
         try {
             return RestClient.postHttpEntity(url, new UrlEncodedFormEntity(params, "UTF-8"), false, false);
         } catch (IOException e) {
-            Logger.log(6, "HttpPoster.postForm " + url + ": " + e);
+            Logger.log(Log.ERROR, "HttpPoster.postForm " + url + ": " + e);
             return null;
         }
     }

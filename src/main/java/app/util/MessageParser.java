@@ -3,6 +3,7 @@ package app.util;
 import util.DateUtil;
 import util.StringUtil;
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.model.bean.IMMessage;
 
@@ -87,17 +88,17 @@ public class MessageParser {
                 isJson = false;
             }
             if (isJson) {
-                Logger.log(3,"dev01====MessageManager===parserMsg===getbody===json==" + body);
+                Logger.log(Log.DEBUG,"dev01====MessageManager===parserMsg===getbody===json==" + body);
                 msgBean = app.contact.MessageParser.parseMucJsonMessage(body);
                 if (msgBean == null) {
-                    Logger.log(3,"dev01====MessageManager===parserMsg===getbody===json==msgBean == null====");
+                    Logger.log(Log.DEBUG,"dev01====MessageManager===parserMsg===getbody===json==msgBean == null====");
                     return;
                 }
             } else {
-                Logger.log(3,"dev01====MessageManager===parserMsg===getbody===p1597-----xml==" + body);
+                Logger.log(Log.DEBUG,"dev01====MessageManager===parserMsg===getbody===p1597-----xml==" + body);
                 msgBean = app.contact.MessageParser.parseMessage(body);
                 if (msgBean == null) {
-                    Logger.log(3,"dev01====MessageManager===parserMsg===getbody===p1600-----xml==msgBean == null===");
+                    Logger.log(Log.DEBUG,"dev01====MessageManager===parserMsg===getbody===p1600-----xml==msgBean == null===");
                     return;
                 }
             }
@@ -111,7 +112,7 @@ public class MessageParser {
                 // The sender field holds the formatted time, not an address. buildXml reads it
                 // back with the same pattern.
                 msg.setSender(time == null ? DateUtil.currentTimestamp() : time);
-                Logger.log(3,"dev02 -----chat-----time---- " + time);
+                Logger.log(Log.DEBUG,"dev02 -----chat-----time---- " + time);
 
                 // The subject field holds the stanza id. It is the key for the reply lookup below
                 // and becomes the packet id in buildXml.
@@ -333,7 +334,7 @@ public class MessageParser {
                 }
 
                 msg.setReceiver(receiver);
-                Logger.log(3,"dev02 -----groupchat-----roomId---- " + receiver);
+                Logger.log(Log.DEBUG,"dev02 -----groupchat-----roomId---- " + receiver);
                 msg.setNickname(StringUtil.getUserPart(author));
                 String name;
                 if (SelranoUtil.getLoginConfig(context).getUsername().equalsIgnoreCase(StringUtil.getUserPart(author))) {
@@ -343,27 +344,27 @@ public class MessageParser {
                             StringUtil.getPathRoot(author));
                 }
                 msg.setAlias(name);
-                Logger.log(3,"dev02 -----groupchat-----setMsg_owner_name---- " + name);
+                Logger.log(Log.DEBUG,"dev02 -----groupchat-----setMsg_owner_name---- " + name);
 
                 msg.setSender(time == null ? DateUtil.currentTimestamp() : time);
-                Logger.log(3,"dev02 -----groupchat-----time---- " + time);
+                Logger.log(Log.DEBUG,"dev02 -----groupchat-----time---- " + time);
                 msg.setContent(xmlBody);
-                Logger.log(3,"dev02 ----groupchat------body------ body " + xmlBody);
+                Logger.log(Log.DEBUG,"dev02 ----groupchat------body------ body " + xmlBody);
                 msg.setDirection(newsitem.getStatus());
 
                 // The sequence is set from the insert result even when the result is -1.
                 int msgId = (int) MessageDao.getInstance(context).insertMessage(msg);
                 msg.setSeq(msgId);
                 if (msgId != -1) {
-                    Logger.log(3,"dev02----groupchat------msgId != -1==========" + msgId);
+                    Logger.log(Log.DEBUG,"dev02----groupchat------msgId != -1==========" + msgId);
                     ConferenceResult backReplyBean = findReplyBean(replyContent,msg.getSubject());
-                    Logger.log(3,"dev02---backup---saveIMMessage---beanConnerter---backReplyBean----groupchat---" + backReplyBean);
+                    Logger.log(Log.DEBUG,"dev02---backup---saveIMMessage---beanConnerter---backReplyBean----groupchat---" + backReplyBean);
                     if(backReplyBean!=null){
                         MessageDao.getInstance(context).deleteMessageByPacketId(msg.getSubject());
                         MessageDao.getInstance(context).updateReplyItems(msg.getSubject(),backReplyBean.getItems());
                     }
                 } else {
-                    Logger.log(3,"dev02-----groupchat-----msgId == -1==========");
+                    Logger.log(Log.DEBUG,"dev02-----groupchat-----msgId == -1==========");
                 }
 
                 // The conference is looked up by the message's phonetic name, not by the receiver
@@ -511,7 +512,7 @@ public class MessageParser {
 				message.addExtension(delay);
 			}
 		}
-		Logger.log(3,"dev03------message.toXML()="+message.toXML());
+		Logger.log(Log.DEBUG,"dev03------message.toXML()="+message.toXML());
 		return message.toXML();
 	}
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.raltarel.civetphone.R;
@@ -77,7 +78,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
      * @param source       来源于哪
      */
     public QRCodeTask(Context context, String qrCode, boolean finishOnFail, String source) {
-        Logger.log(3, "QRCodeTask.qrcode=========" + qrCode);
+        Logger.log(Log.DEBUG, "QRCodeTask.qrcode=========" + qrCode);
         this.qrCodeContent = qrCode;
         this.context = context;
         this.finishOnFail = finishOnFail;
@@ -86,8 +87,8 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
     }
 
     public QRCodeTask(Context context, String qrCode, boolean finishOnFail, String source, boolean isFinish) {
-        Logger.log(3, "QRCodeTask.qrcode22222222222=========" + qrCode);
-        Logger.log(3, "QRCodeTask.qrcode22222222222isFinish=========" + isFinish);
+        Logger.log(Log.DEBUG, "QRCodeTask.qrcode22222222222=========" + qrCode);
+        Logger.log(Log.DEBUG, "QRCodeTask.qrcode22222222222isFinish=========" + isFinish);
         this.qrCodeContent = qrCode;
         this.context = context;
         this.finishOnFail = finishOnFail;
@@ -109,18 +110,18 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
     public String doInBackground(String... args) {
         String result = null;
         String key = ConfigProperty.getSelranoKey(AppContext.ConfigEnvType);
-        Logger.log(3, "dev ------qrcode : " + this.qrCodeContent);
+        Logger.log(Log.DEBUG, "dev ------qrcode : " + this.qrCodeContent);
         if (source != null && ((("webview").equals(source)) || "src/selrano/assets/pcode".equals(source))) {
-            Logger.log(3, "dev ------webview : ");
+            Logger.log(Log.DEBUG, "dev ------webview : ");
             result = qrCodeContent;
             return result;
         }
         String[] headers = {"fcode=", "pcode="};
         this.qrCodeContent = decodeFcodeParam(headers, qrCodeContent);
-        Logger.log(3, "dev ------qrcode : ==1=" + this.qrCodeContent);
+        Logger.log(Log.DEBUG, "dev ------qrcode : ==1=" + this.qrCodeContent);
         if (!qrCodeContent.toLowerCase().contains(serverAddress) && !qrCodeContent.toLowerCase().contains(altServerAddress)) {
             diffEnv = true;
-            Logger.log(3, "dev ------qrcode : ==2=" + this.qrCodeContent + "diffEnv==" + diffEnv);
+            Logger.log(Log.DEBUG, "dev ------qrcode : ==2=" + this.qrCodeContent + "diffEnv==" + diffEnv);
             return null;
         }
         //host + "home/down?selranoID=" + xxx or host + "home/down?roomID=" + xxx
@@ -129,10 +130,10 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
         /** keyflag 为 1 时用 fcode 解码，否则用 CryptoUtil 解密 */
         if (params.containsKey("keyflag") && params.get("keyflag").equalsIgnoreCase("1")) {
             keyFlag = true;
-            Logger.log(3, "dev -----isKeyFlag : " + keyFlag);
+            Logger.log(Log.DEBUG, "dev -----isKeyFlag : " + keyFlag);
         }
         if (qrCodeContent.toLowerCase().contains(AppConstant.apiBaseUrl.toLowerCase().replace("http://", "") + "home/down?")) {
-            Logger.log(3, "dev ------app : ");
+            Logger.log(Log.DEBUG, "dev ------app : ");
             if (params.containsKey("selranoID")) {
                 try {
                     result = (keyFlag) ? FcodeDec.decCode(this.params.get("selranoID")) : CryptoUtil.decrypt(this.params.get("selranoID"), key);
@@ -155,7 +156,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Logger.log(3, "dev -----result : " + result);
+                Logger.log(Log.DEBUG, "dev -----result : " + result);
                 return result;
             } else if (params.containsKey("productId")) {
                 String productId = this.params.get("productId");
@@ -165,21 +166,21 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                     e.printStackTrace();
                 }
             } else {
-                Logger.log(3, "dev ----else-- : ");
+                Logger.log(Log.DEBUG, "dev ----else-- : ");
                 result = qrCodeContent;
                 return result;
             }
-            Logger.log(3, "dev -----result : " + result);
+            Logger.log(Log.DEBUG, "dev -----result : " + result);
             return result;
         }
         if (qrCodeContent.contains("SelranoWeb/getqrcode?uuid")) {
-            Logger.log(3, "dev ------SelranoWeb : ");
+            Logger.log(Log.DEBUG, "dev ------SelranoWeb : ");
             result = this.params.get("uuid");
         } else if (qrCodeContent.toLowerCase().contains(AppConstant.apiBaseUrl.toLowerCase().replace("http://", ""))) {
-            Logger.log(3, "dev ------channel : ");
+            Logger.log(Log.DEBUG, "dev ------channel : ");
             result = qrCodeContent;
         } else {
-            Logger.log(3, "dev ------null : ");
+            Logger.log(Log.DEBUG, "dev ------null : ");
             //扫码不是本app的二维码
             result = null;
         }
@@ -231,11 +232,11 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
         if (minHeaderIndex > -1) {
             String headerValue = headers[matchedHeader];
             code = result.substring(minHeaderIndex + headerValue.length(), result.length());
-            Logger.log(3, "dev ------fcode   : " + code);
+            Logger.log(Log.DEBUG, "dev ------fcode   : " + code);
             try {
                 code = result.substring(0, minHeaderIndex) + FcodeDec.decCode(code);
                 result = code;
-                Logger.log(3, "dev ------fcode  decode : " + code);
+                Logger.log(Log.DEBUG, "dev ------fcode  decode : " + code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,7 +247,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
     public static Result readQRCodeFromView(String filePath, Context context)
             throws NotFoundException {
-        Logger.log(3, "QRCodeTask.dnd111111111111111.path=========" + filePath);
+        Logger.log(Log.DEBUG, "QRCodeTask.dnd111111111111111.path=========" + filePath);
         if (TextUtils.isEmpty(filePath))
             return null;
         Result rawResult = null;
@@ -273,7 +274,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
         try {
             //多格式解析
-            Logger.log(3, "QRCodeTask.dnd111111111111111.mpath=========" + mpath);
+            Logger.log(Log.DEBUG, "QRCodeTask.dnd111111111111111.mpath=========" + mpath);
             rawResult = WebViewActivity.readQRCode(mpath, "MultiFormatReader");
             return rawResult;
         } catch (Exception e) {
@@ -286,7 +287,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
     public static Result readQRCodeFromPath(String filePath, Context context,
                                             boolean isQR) {
-        Logger.log(3, "QRCodeTask.dndnew111111111111111.path=========" + filePath);
+        Logger.log(Log.DEBUG, "QRCodeTask.dndnew111111111111111.path=========" + filePath);
         if (TextUtils.isEmpty(filePath))
             return null;
         Result rawResult = null;
@@ -306,16 +307,16 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
     public static Result readQRCodeFromFile(String filePath, boolean isQR,
                                             Context context) {
 
-        Logger.log(3, "QRCodeTask.555555555555555555555=========isQR===============" + isQR);
+        Logger.log(Log.DEBUG, "QRCodeTask.555555555555555555555=========isQR===============" + isQR);
 
         Result rawResult = null;
         if (!isQR) {
-            Logger.log(3, "QRCodeTask.5555555555555555555111111111=========");
-            Logger.log(3, "QRCodeTask.5path=========" + filePath);
+            Logger.log(Log.DEBUG, "QRCodeTask.5555555555555555555111111111=========");
+            Logger.log(Log.DEBUG, "QRCodeTask.5path=========" + filePath);
             File file = new File(filePath);
             File compressedFile = ImageUtils.compressImageFile(file);
             String newPat = (compressedFile != null ? compressedFile : file).getAbsolutePath();
-            Logger.log(3, "QRCodeTask.5newPat=========" + newPat);
+            Logger.log(Log.DEBUG, "QRCodeTask.5newPat=========" + newPat);
 
             rawResult = readQRCodeFromPath(newPat, context, true);
         }
@@ -324,7 +325,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
     }
 
     public static Result decodeWithQRCodeReader(String path, Context context) {
-        Logger.log(3, "QRCodeTask.444444444444444444444444=========");
+        Logger.log(Log.DEBUG, "QRCodeTask.444444444444444444444444=========");
         Result rawResult = null;
         Map<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
@@ -359,9 +360,9 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
     public static Result readQRCodeWithReader(String filePath, Context context,
                                               String mpath) {
-        Logger.log(3, "QRCodeTask.dnd22222222222222222.path=========" + filePath);
+        Logger.log(Log.DEBUG, "QRCodeTask.dnd22222222222222222.path=========" + filePath);
         try {
-            Logger.log(3, "QRCodeTask.dnd22222222222222222.mpath=========" + mpath);
+            Logger.log(Log.DEBUG, "QRCodeTask.dnd22222222222222222.mpath=========" + mpath);
             return WebViewActivity.readQRCode(mpath, "QRCodeReader");
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,7 +374,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
     public static Result decodeMultiFormat(String path, Context context,
                                            boolean isQR) {
-        Logger.log(3, "QRCodeTask.dndnew22222222222222222.path=========" + path);
+        Logger.log(Log.DEBUG, "QRCodeTask.dndnew22222222222222222.path=========" + path);
 
         Map<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         Bitmap mBitmap = null;
@@ -424,7 +425,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
     public static Result readQRCodeScaled(String path, Context context,
                                           boolean isQR) {
-        Logger.log(3, "QRCodeTask.dndnew333333333333333333=========");
+        Logger.log(Log.DEBUG, "QRCodeTask.dndnew333333333333333333=========");
         Map<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         Bitmap codeBitmap = null;
         Result rawResult = null;
@@ -458,7 +459,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
     }
 
     public static Result decodeMultiFormatScaled(String path, Context context) {
-        Logger.log(3, "QRCodeTask.333333333333333333path=========" + path);
+        Logger.log(Log.DEBUG, "QRCodeTask.333333333333333333path=========" + path);
         Map<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 
@@ -511,13 +512,13 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
 
         if (source != null && ("webview").equals(source)) {
             Intent intent = new Intent();
-            Logger.log(3, "dev ----onPostExecute--webview : ");
+            Logger.log(Log.DEBUG, "dev ----onPostExecute--webview : ");
             intent.putExtra("result", qrCodeContent);
             ((Activity) context).setResult(200, intent);
             ((Activity) context).finish();
         } else if (source != null && ("src/selrano/assets/pcode").equals(source)) {
             Intent intent = new Intent();
-            Logger.log(3, "dev ----onPostExecute--webview : ");
+            Logger.log(Log.DEBUG, "dev ----onPostExecute--webview : ");
             intent.putExtra("result", qrCodeContent);
             ((Activity) context).setResult(300, intent);
             ((Activity) context).finish();
@@ -528,9 +529,9 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                     Intent intent = new Intent();
                     intent.putExtra("friendJID", StringUtil.addDomain(result, AppConstant.xmppServerName));
 
-                    Logger.log(3, "QRCodeTask.qrcode22222222222isFinish========" + isFinish);
+                    Logger.log(Log.DEBUG, "QRCodeTask.qrcode22222222222isFinish========" + isFinish);
                     if (isFinish) {
-                        Logger.log(3, "QRCodeTask.qrcode22222222222222222222");
+                        Logger.log(Log.DEBUG, "QRCodeTask.qrcode22222222222222222222");
                         ((Activity) context).setResult(101, intent);
                         ((Activity) context).finish();
                         return;
@@ -541,13 +542,13 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                     finishWithNotSelrano();
                 }
             } else if (this.qrCodeContent.toLowerCase().contains(AppConstant.apiBaseUrl.toLowerCase().replace("http://", "") + "home/down?")) {
-                Logger.log(3, "dev ----onPostExecute--app : ");
+                Logger.log(Log.DEBUG, "dev ----onPostExecute--app : ");
 
 
                 if (this.params.containsKey("selranoID") && !this.params.containsKey("roomID")) {
                     openActivity("FriendInfoActivity", result);
                 } else if (this.params.containsKey("roomID")) {
-                    Logger.log(3, "dev=======群聊==");
+                    Logger.log(Log.DEBUG, "dev=======群聊==");
                     String friendjid = StringUtil.addDomain(result, SelranoUtil.getLoginConfig(context).getDomain());
                     String roomJid = "";
                     try {
@@ -597,7 +598,7 @@ public class QRCodeTask extends AsyncTask<String, Integer, String> {
                         public void run() {
                             LabelApi labelApi = LabelApi.getInstance(context);
                             String password = SelranoUtil.getLoginConfig(context).getPassword();
-                            Logger.log(3, "do====checkPsw====QRCodeTask.CivetWeb/getqrcode===");
+                            Logger.log(Log.DEBUG, "do====checkPsw====QRCodeTask.CivetWeb/getqrcode===");
                             String getLabelResult = labelApi.scanLoginQrCode(new DefaultResultListener(), result, SelranoUtil.getLoginConfig(context).getUsername(), password);
                             if (getLabelResult != null) {
                                 Message message = new Message();

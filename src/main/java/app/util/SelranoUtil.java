@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.LocaleList;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.raltarel.civetphone.R;
@@ -103,7 +104,7 @@ public class SelranoUtil
         SharedPreferences.Editor editor = preferences.edit();
         if ((editor != null) && (loginConfig != null))
         {
-          Logger.log(3, "do====checkPsw====SelranoUtil.saveLoginConfigForLogout");
+          Logger.log(Log.DEBUG, "do====checkPsw====SelranoUtil.saveLoginConfigForLogout");
           editor.putString("password", loginConfig.getDescription()).putString("nickname", loginConfig.getCustomTitle()).putBoolean("isAutoLogin", loginConfig.isEnabled()).putBoolean("isFirstStart", loginConfig.isVisible()).putString("logName", loginConfig.getUserName()).putString("person_group", loginConfig.getNickname()).putInt("ptt_power", loginConfig.getRetries()).putString("roster_updatetime", loginConfig.getHost()).putInt("call_power", loginConfig.getMode()).putString("sip_num", loginConfig.getLabel()).putString("sip_pwd", loginConfig.getLanguage()).putString("sip_ip", loginConfig.getVersion()).putInt("sip_port", loginConfig.getLevel()).putBoolean("isInRushHour", loginConfig.isCrashReporting())
               .putString("fqq_Link", loginConfig.getTheme()).putBoolean("dynatrace_apm", loginConfig.isStrict()).putBoolean("background_location", loginConfig.isDebug()).commit();
         }
@@ -125,13 +126,13 @@ public class SelranoUtil
           if (!"".equals(password))
           {
             String result = StringUtil.encryptPassword(password);
-            Logger.log(3, "do==Test-Test12==checkPsw====SelranoUtil.savePassword");
+            Logger.log(Log.DEBUG, "do==Test-Test12==checkPsw====SelranoUtil.savePassword");
             encrypted = result;
           }
         }
         catch (Exception e)
         {
-          Logger.log(3, "Dorian ::: 给密码加密时产生错误!");
+          Logger.log(Log.DEBUG, "Dorian ::: 给密码加密时产生错误!");
         }
         editor.putString("password", encrypted).commit();
       }
@@ -140,7 +141,7 @@ public class SelranoUtil
   
   public static void saveFingerPrintLogin(Context context, String userName, String password, boolean useFingerPrint, boolean saveLoginTime)
   {
-    Logger.log(3, "saveSharedFingerPrintLogin=======userName:" + userName + " isUseFingerPrint:" + useFingerPrint);
+    Logger.log(Log.DEBUG, "saveSharedFingerPrintLogin=======userName:" + userName + " isUseFingerPrint:" + useFingerPrint);
     SharedPreferences.Editor editor = context.getSharedPreferences("finger_print_login", 0).edit();
     editor.putString("username", userName);
     editor.putBoolean("finger_print_key", useFingerPrint);
@@ -148,7 +149,7 @@ public class SelranoUtil
     {
       Date date = new Date();
       String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-      Logger.log(3, "saveSharedFingerPrintLogin=======dateStr:" + dateStr);
+      Logger.log(Log.DEBUG, "saveSharedFingerPrintLogin=======dateStr:" + dateStr);
       editor.putString("login_time", dateStr);
     }
     editor.putString("password", password);
@@ -252,9 +253,9 @@ public class SelranoUtil
   public static int setLocaleLanguage(Context context)
   {
     String language = Locale.getDefault().getLanguage();
-    Logger.log(3, "do====SelranoUtil.setLocaleLanguage:str:" + language);
+    Logger.log(Log.DEBUG, "do====SelranoUtil.setLocaleLanguage:str:" + language);
     String country = Locale.getDefault().getCountry();
-    Logger.log(3, "do====SelranoUtil.setLocaleLanguage:able:" + country);
+    Logger.log(Log.DEBUG, "do====SelranoUtil.setLocaleLanguage:able:" + country);
 
     int languageSetting = loadUserSettings(context).getHeight();
     Configuration configuration = context.getResources().getConfiguration();
@@ -274,11 +275,11 @@ public class SelranoUtil
       if (Build.VERSION.SDK_INT >= 24)
       {
         configuration.setLocale(systemLocales.get(0));
-        Logger.log(3, "do====conf.setLocale.localeList.get(0)");
+        Logger.log(Log.DEBUG, "do====conf.setLocale.localeList.get(0)");
       }
       else
       {
-        Logger.log(3, "do====conf.setLocale.by str:" + language);
+        Logger.log(Log.DEBUG, "do====conf.setLocale.by str:" + language);
         if ((language.equals("zh")) && (country.equals("TW"))) {
           configuration.locale = Locale.TRADITIONAL_CHINESE;
         } else if ((language.equals("zh")) && (country.equals("CN"))) {
@@ -301,7 +302,7 @@ public class SelranoUtil
   
   public static void addWindowView(Context context, WatermarkView watermarkView, ViewGroup window)
   {
-    Logger.log(3, "mora-------windowmanager--addview");
+    Logger.log(Log.DEBUG, "mora-------windowmanager--addview");
     WatermarkManager.add(watermarkView, window);
   }
   
@@ -324,15 +325,15 @@ public class SelranoUtil
         result = result.substring(1);
       result = AppConstant.fileServerUrl + result;
     }
-    Logger.log(3, "qtw complete_with_compress path--end-->" + result);
+    Logger.log(Log.DEBUG, "qtw complete_with_compress path--end-->" + result);
     if (compress)
     {
-      Logger.log(3, "qtw complete_with_compress1111 path--end-->" + result);
+      Logger.log(Log.DEBUG, "qtw complete_with_compress1111 path--end-->" + result);
       if ((result!=null) && (!result.matches(".*-[0-9]{1,3}-([0-9]{1,3}).*?")) && (result.startsWith(AppConstant.fileServerUrl)))
       {
         if ((result.endsWith(".png")) || (result.endsWith(".jpg")) || (result.endsWith(".bmp")) || (result.endsWith(".gif")))
         {
-          Logger.log(3, "qtw complete_with_compress2222 path--end-->" + result);
+          Logger.log(Log.DEBUG, "qtw complete_with_compress2222 path--end-->" + result);
           String extension = result.substring(result.lastIndexOf("."), result.length());
           StringBuilder builder = new StringBuilder();
           builder.append(result.substring(0, result.lastIndexOf(".")));
@@ -342,7 +343,7 @@ public class SelranoUtil
         }
       }
     }
-    Logger.log(3, "qtw complete_with_compress path--end--compress--->" + result);
+    Logger.log(Log.DEBUG, "qtw complete_with_compress path--end--compress--->" + result);
     return result;
   }
   
@@ -353,7 +354,7 @@ public class SelranoUtil
   
   public static Class<? extends Activity> parseActionUrl(String actionUrl, Bundle bundle)
   {
-    Logger.log(3, "SelranoUtil.parseActionUrl---------actionUrl:" + actionUrl);
+    Logger.log(Log.DEBUG, "SelranoUtil.parseActionUrl---------actionUrl:" + actionUrl);
     String scheme = Uri.parse(actionUrl).getScheme();
     if (scheme.equalsIgnoreCase("channel"))
     {
@@ -375,7 +376,7 @@ public class SelranoUtil
         bundle.putString("to", selranoId);
         return ChatActivity.class;
       }
-      Logger.log(3, "SelranoUtil.parseActionUrl---------DiaologUrl:" + subscribeMainBean.getDialogUrl());
+      Logger.log(Log.DEBUG, "SelranoUtil.parseActionUrl---------DiaologUrl:" + subscribeMainBean.getDialogUrl());
       bundle.putString("url.key", subscribeMainBean.getDialogUrl());
       return WebViewActivity.class;
     }
@@ -438,12 +439,12 @@ public class SelranoUtil
         }
         if (actionUrl.replace(scheme + "://", "").contains("attendance"))
         {
-            Logger.log(3, "SelranoUtil.parseActionUrl---------actionUrl:" + actionUrl);
+            Logger.log(Log.DEBUG, "SelranoUtil.parseActionUrl---------actionUrl:" + actionUrl);
             Map<String, String> parameters = UrlParser.parseQuery(actionUrl);
             String schema = parameters.get("schema");
             String domainUrl = parameters.get("domainUrl");
             String needFace = parameters.get("needFace");
-            Logger.log(3, "SelranoUtil.parseActionUrl---------schema=" + schema + "://" + domainUrl);
+            Logger.log(Log.DEBUG, "SelranoUtil.parseActionUrl---------schema=" + schema + "://" + domainUrl);
             if ((schema != null) && (!schema.equals("")) && (domainUrl != null) && (!domainUrl.equals("")) && (needFace != null) && (!needFace.equals("")))
             {
                 bundle.putString("domainUrl", schema + "://" + domainUrl);
@@ -502,14 +503,14 @@ public class SelranoUtil
                     .putString("xmpp_service_name", config.getTag())
                     .putString("username", config.getDefaultTitle()).commit();
             try {
-                Logger.log(3, "do====checkPsw====SelranoUtil.saveLoginConfig");
+                Logger.log(Log.DEBUG, "do====checkPsw====SelranoUtil.saveLoginConfig");
                 if (!config.getDescription().equals("")) {
                     encryptedPassword = StringUtil.encryptPassword(config.getDescription());
                 }
-                Logger.log(3, "do==Test-Test11==checkPsw====SelranoUtil.saveLoginConfig");
+                Logger.log(Log.DEBUG, "do==Test-Test11==checkPsw====SelranoUtil.saveLoginConfig");
             } catch (Exception e) {
-                Logger.log(3, "do====checkPsw====CivetUtil.saveLoginConfig===passworder==" + e.toString());
-                Logger.log(3, "Dorian ::: 给密码加密时产生错误!");
+                Logger.log(Log.DEBUG, "do====checkPsw====CivetUtil.saveLoginConfig===passworder==" + e.toString());
+                Logger.log(Log.DEBUG, "Dorian ::: 给密码加密时产生错误!");
             }
             editor.putString("password", encryptedPassword).putString("nickname", config.getCustomTitle()).putBoolean("isAutoLogin", config.isEnabled()).putBoolean("isFirstStart", config.isVisible()).putBoolean("isCrash", config.isLocked()).putString("logName", config.getUserName()).putString("deviceUUID", config.getToken()).putString("person_group", config.getNickname()).putInt("ptt_power", config.getRetries()).putString("login_account", config.getServer()).putInt("call_power", config.getMode()).putString("sip_num", config.getLabel()).putString("sip_pwd", config.getLanguage()).putString("sip_ip", config.getVersion()).putInt("sip_port", config.getLevel()).putBoolean("isInRushHour", config.isCrashReporting()).putString("fqq_Link", config.getTheme())
                     .putBoolean("dynatrace_apm", config.isStrict())
@@ -603,8 +604,8 @@ public class SelranoUtil
         }else if (languagetype.contains(Locale.JAPANESE.toString())) {
           lanType= "ja";
         }
-        Logger.log(3, "do====getLanguageType-------languagetype:" + languagetype);
-        Logger.log(3, "do====getLanguageType-------lanType:" + lanType);
+        Logger.log(Log.DEBUG, "do====getLanguageType-------languagetype:" + languagetype);
+        Logger.log(Log.DEBUG, "do====getLanguageType-------lanType:" + lanType);
       }
       else
       {
@@ -695,23 +696,23 @@ public class SelranoUtil
                     loginConfig.setDefaultTitle(preferences.getString("username", null));
                     String storedPassword = preferences.getString("password", "");
                     String password = "";
-                    Logger.log(3, "do==Test-Test1==DecryptPwd===before");
+                    Logger.log(Log.DEBUG, "do==Test-Test1==DecryptPwd===before");
                     if (!storedPassword.equals("")) {
                         try {
                             password = StringUtil.decryptPassword(storedPassword);
-                            Logger.log(3, "do==Test-Test2==DecryptPwd===Blowfish");
+                            Logger.log(Log.DEBUG, "do==Test-Test2==DecryptPwd===Blowfish");
                             if (password == null) {
                                 // fall back to the older stored format and re-save it
                                 password = LegacyCipher.decrypt(storedPassword);
                                 savePassword(context, password);
-                                Logger.log(3, "do==Test-Test3==DecryptPwd===Blowfish");
+                                Logger.log(Log.DEBUG, "do==Test-Test3==DecryptPwd===Blowfish");
                             }
                         } catch (Exception e) {
-                            Logger.log(6, "Dorian ::: 解密错误! . " + e.getMessage());
+                            Logger.log(Log.ERROR, "Dorian ::: 解密错误! . " + e.getMessage());
                         }
                     }
 
-                    Logger.log(3, "do====checkPsw===before====set====CivetUtil.getLoginConfig");
+                    Logger.log(Log.DEBUG, "do====checkPsw===before====set====CivetUtil.getLoginConfig");
                     loginConfig.setDescription(password);
                     loginConfig.setCustomTitle(preferences.getString("nickname", null));
 
@@ -950,7 +951,7 @@ public class SelranoUtil
   
   public static void sendActionRequest(String actionUrl, String userJid)
   {
-    Logger.log(3, "rxk207----userJid-----" + userJid + "---actionUrl---" + actionUrl);
+    Logger.log(Log.DEBUG, "rxk207----userJid-----" + userJid + "---actionUrl---" + actionUrl);
     new PublicSrvSearch().new SearchTask(getLoginConfig(AppContext.getAppContext()).getDefaultTitle(), userJid, 10, 1, "", AppContext.getSearchChannelHandler()).start();
   }
   

@@ -105,31 +105,31 @@ public class SelranoFragmentJavascript {
      */
     @JavascriptInterface
     public void getCurrentUser() {
-        Logger.log(3, "kpt=====================getCurrentUser=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getCurrentUser=js>>");
         fragment.jsHandler.sendEmptyMessage(1);
     }
 
     @JavascriptInterface
     public void getWSInfo() {
-        Logger.log(3, "kpt=====================getWSInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getWSInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(3);
     }
 
     @JavascriptInterface
     public void getFriendsInfo() {
-        Logger.log(3, "kpt=====================getFriendsInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getFriendsInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(5);
     }
 
     @JavascriptInterface
     public void getAppInfo() {
-        Logger.log(3, "kpt=====================getAppInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getAppInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(10019);
     }
 
     @JavascriptInterface
     public void getNewsData(String parameter) {
-        Logger.log(3, "kpt=====================getNewsData=js  content>>" + parameter);
+        Logger.log(Log.DEBUG, "kpt=====================getNewsData=js  content>>" + parameter);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
@@ -140,7 +140,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void insertNewsData(String parameter) {
-        Logger.log(3, "kpt=====================insertNewsData=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================insertNewsData=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
@@ -151,13 +151,13 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void shareNews(String data) {
-        Logger.log(3, "kpt=====================shareNews=js>>" + data);
+        Logger.log(Log.DEBUG, "kpt=====================shareNews=js>>" + data);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         try {
             JSONObject obj = new JSONObject(data);
             bundle.putString("type", obj.getString("type"));
-            Logger.log(3, "kpt=====================shareNews=js  type>>" + obj.getString("type"));
+            Logger.log(Log.DEBUG, "kpt=====================shareNews=js  type>>" + obj.getString("type"));
             bundle.putString("title", obj.getString("title"));
             bundle.putString("document", obj.getString("document"));
             bundle.putString("imgUrl", obj.getString("imgUrl"));
@@ -174,13 +174,13 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void showSelranoNews() {
-        Logger.log(3, "kpt=====================showCivetNews=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showCivetNews=js>>");
         fragment.jsHandler.sendEmptyMessage(13);
     }
 
     @JavascriptInterface
     public void requestSN(String parameter) {
-        Logger.log(3, "kpt=====================requestSN=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================requestSN=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
@@ -191,29 +191,29 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void setScreenLock() {
-        Logger.log(3, "kpt=====================setScreenLock=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================setScreenLock=js>>");
         fragment.jsHandler.sendEmptyMessage(10013);
     }
 
     @JavascriptInterface
     public void hideNav() {
-        Logger.log(3, "kpt=====================hideNav=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================hideNav=js>>");
     }
 
     @JavascriptInterface
     public void showNav() {
-        Logger.log(3, "kpt=====================showNav=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showNav=js>>");
     }
 
     @JavascriptInterface
     public void getScreenLockStatus() {
-        Logger.log(3, "kpt=====================getScreenLockStatus=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getScreenLockStatus=js>>");
         fragment.jsHandler.sendEmptyMessage(10014);
     }
 
     @JavascriptInterface
     public void getUserInfo(String content) {
-        Logger.log(3, "kpt=====================getUserInfo=js>>" + content);
+        Logger.log(Log.DEBUG, "kpt=====================getUserInfo=js>>" + content);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         JSONObject obj;
@@ -230,7 +230,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void chat(String content) {
-        Logger.log(3, "kpt=====================chat=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================chat=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         JSONObject obj;
@@ -272,25 +272,25 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void logout() {
-        Logger.log(3, "kpt=====================logout=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================logout=js>>");
         fragment.jsHandler.sendEmptyMessage(10023);
     }
 
     @JavascriptInterface
     public void login() {
-        Logger.log(3, "kpt=====================login=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================login=js>>");
         fragment.jsHandler.sendEmptyMessage(10015);
     }
 
     @JavascriptInterface
     public void setScreenDirection(int mode) {
-        Logger.log(3, "kpt=====================setScreenDirection=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================setScreenDirection=js>>");
         fragment.setScreenDirection(mode);
     }
 
     @JavascriptInterface
     public void intentHome(String code) {
-        Logger.log(3, "kpt=====================intentHome=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================intentHome=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what = 10011;
         msg.arg1 = Integer.parseInt(code);
@@ -299,25 +299,25 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void openCache() {
-        Logger.log(3, "kpt=====================openCache=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================openCache=js>>");
         fragment.jsHandler.sendEmptyMessage(10010);
     }
 
     @JavascriptInterface
     public void checkForNetwork() {
-        Logger.log(3, "kpt=====================checkForNetwork=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================checkForNetwork=js>>");
         fragment.jsHandler.sendEmptyMessage(10025);
     }
 
     @JavascriptInterface
     public void showPublicChannelList() {
-        Logger.log(3, "kpt=====================showPublicChannelList=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showPublicChannelList=js>>");
         fragment.jsHandler.sendEmptyMessage(10024);
     }
 
     @JavascriptInterface
     public void showPublicNoInfo(String parameter) {
-        Logger.log(3, "kpt=====================showPublicNoInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showPublicNoInfo=js>>");
         String selranoNo;
         try {
             JSONObject obj = new JSONObject(parameter);
@@ -333,7 +333,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void showPersonalInfo(String jid) {
-        Logger.log(3, "kpt=====================showPersonalInfo=js>>" + jid);
+        Logger.log(Log.DEBUG, "kpt=====================showPersonalInfo=js>>" + jid);
         Intent intent = new Intent(fragment.getActivity(), FriendInfoActivity.class);
         intent.putExtra("friendJID", jid);
         fragment.startActivity(intent);
@@ -341,7 +341,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void updateApp(String curVersion) {
-        Logger.log(3, "kpt=====================updateApp=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================updateApp=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.obj = curVersion;
         msg.what = 10022;
@@ -350,7 +350,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void updateAppWithOption(String option) {
-        Logger.log(3, "kpt=====================updateAppWithOption=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================updateAppWithOption=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         try {
@@ -368,7 +368,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void showOtherPage(String url) {
-        Logger.log(3, "kpt=====================showOtherPage=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showOtherPage=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.obj = url;
         msg.what = 10021;
@@ -377,13 +377,13 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void cleanCache() {
-        Logger.log(3, "kpt=====================cleanCache=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================cleanCache=js>>");
         fragment.jsHandler.sendEmptyMessage(36);
     }
 
     @JavascriptInterface
     public void composeEmail(String[] address, String subject) {
-        Logger.log(3, "kpt=====================composeEmail=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================composeEmail=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not
         // ACTION_SEND
         intent.setData(Uri.parse("mailto:"));
@@ -396,7 +396,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void composeMmsMessage(String message, Uri attachment) {
-        Logger.log(3, "kpt=====================composeMmsMessage=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not
         // ACTION_SEND
         intent.setData(Uri.parse("smsto:"));
@@ -409,7 +409,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void actionURI(String uri) {
-        Logger.log(3, "do====SelranoFragmentJavascript.parseURI======parseURI:" + uri);
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.parseURI======parseURI:" + uri);
         Bundle bundle = new Bundle();
         Class target = SelranoUtil.parseUri(uri, bundle);
         if (target != null) {
@@ -419,12 +419,12 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getLinkAdvMsgBean(String uuid, String title, String imgUrl, String link) {
-        Logger.log(3, "rmw--js advbean link-->" + link);
+        Logger.log(Log.DEBUG, "rmw--js advbean link-->" + link);
         fragment.getAdvMsgBean().setUuid(uuid);
         fragment.getAdvMsgBean().setTitle(title);
         fragment.getAdvMsgBean().setImageUrl(imgUrl);
         fragment.getAdvMsgBean().setLink(StringUtils.unescapeFromXML(link));
-        Logger.log(3, "rmw--js  setlink-->" + fragment.getAdvMsgBean().getLink());
+        Logger.log(Log.DEBUG, "rmw--js  setlink-->" + fragment.getAdvMsgBean().getLink());
         fragment.getAdvMsgBean().setTime(DateUtil.getCurrentTime());
         fragment.showAdv(uuid);
     }
@@ -467,19 +467,19 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void activity_intent(String intentType, String parameter) {
-        Logger.log(3, "kpt     activity_intent     两个参数");
+        Logger.log(Log.DEBUG, "kpt     activity_intent     两个参数");
         activity_intent(intentType, parameter, null);
     }
 
     @JavascriptInterface
     public void activity_intent(String intentType, String parameter, String roomid) {
-        Logger.log(3, "kpt     activity_intent     三个参数");
+        Logger.log(Log.DEBUG, "kpt     activity_intent     三个参数");
         activity_intent(intentType, parameter, roomid, null);
     }
 
     @JavascriptInterface
     public void activity_intent(String intentType, String parameter, String roomid, String publicNo) {
-        Logger.log(3, "kpt     activity_intent======message=" + parameter);
+        Logger.log(Log.DEBUG, "kpt     activity_intent======message=" + parameter);
         if (roomid != null && !"".equals(roomid)) {
 
             new AsyncTask<Void, Void, Boolean>() {
@@ -526,7 +526,7 @@ public class SelranoFragmentJavascript {
 
         } else {
 
-            Logger.log(3, "kpt     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
+            Logger.log(Log.DEBUG, "kpt     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
 
             Intent intent = new Intent();
             intent.setClass(this.fragment.getActivity(), ContactsSelectActivity.class);
@@ -550,10 +550,10 @@ public class SelranoFragmentJavascript {
     @JavascriptInterface
     public void activity_intent2(String intentType, String parameter, String roomid, String publicNo,
                                  String peoples) {
-        Logger.log(3, "kpt     activity_intent2======message=" + parameter);
-        Logger.log(3, "kpt     activity_intent2======requestNum=" + intentType);
-        Logger.log(3, "kpt     activity_intent2======confId=" + roomid);
-        Logger.log(3, "kpt     activity_intent2======publicId=" + publicNo);
+        Logger.log(Log.DEBUG, "kpt     activity_intent2======message=" + parameter);
+        Logger.log(Log.DEBUG, "kpt     activity_intent2======requestNum=" + intentType);
+        Logger.log(Log.DEBUG, "kpt     activity_intent2======confId=" + roomid);
+        Logger.log(Log.DEBUG, "kpt     activity_intent2======publicId=" + publicNo);
         if (roomid != null && !"".equals(roomid)) {
 
             new AsyncTask<Void, Void, Boolean>() {
@@ -602,7 +602,7 @@ public class SelranoFragmentJavascript {
 
             if (peoples != null && !"".equals(peoples)) {
 
-                Logger.log(3, "kpt     activity_intent2=====goto    WebViewActivity  peoples不为空");
+                Logger.log(Log.DEBUG, "kpt     activity_intent2=====goto    WebViewActivity  peoples不为空");
                 Message msg = this.fragment.jsHandler.obtainMessage();
                 Bundle b = new Bundle();
                 b.putInt("limit", parseMaxPersonNum(parameter));
@@ -618,7 +618,7 @@ public class SelranoFragmentJavascript {
 
             } else {
 
-                Logger.log(3, "kpt     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
+                Logger.log(Log.DEBUG, "kpt     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
 
                 Intent intent = new Intent();
                 intent.setClass(this.fragment.getActivity(), ContactsSelectActivity.class);
@@ -641,7 +641,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void copyToClipboard(String content) {
-        Logger.log(3, "kpt=====================copyToClipboard=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================copyToClipboard=js>>");
         Message msg = this.fragment.jsHandler.obtainMessage();
         msg.what = 4;
         msg.obj = content;
@@ -652,12 +652,12 @@ public class SelranoFragmentJavascript {
     public void open_file(String format, String url) {
         Intent i = new Intent();
         i.putExtra("type", format);
-        Logger.log(3, "rmw---open_file---type--->" + format);
+        Logger.log(Log.DEBUG, "rmw---open_file---type--->" + format);
         String fileId = SelranoUtil.stripPathPrefix(url);
         i.putExtra("url", fileId);
         i.putExtra("title", url.substring(url.lastIndexOf("/") + 1));
-        Logger.log(3, "rmw---open_file---uuid--->" + fileId);
-        Logger.log(3, "rmw---open_file---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
+        Logger.log(Log.DEBUG, "rmw---open_file---uuid--->" + fileId);
+        Logger.log(Log.DEBUG, "rmw---open_file---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
         i.putExtra("isSecretPage", fragment.isSecretPage);
         i.setClass(fragment.getActivity(), OpenFileByFormatActivity.class);
         fragment.startActivity(i);
@@ -670,15 +670,15 @@ public class SelranoFragmentJavascript {
         intent.putExtra("netPath", url);
         intent.putExtra("imageDisplayType", 4);
         intent.putExtra("isShowWmv", 1);
-        Logger.log(3, "rmw---SelranoFragmentJavascript----view_video---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
+        Logger.log(Log.DEBUG, "rmw---SelranoFragmentJavascript----view_video---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
         intent.putExtra("isSecretPage", fragment.isSecretPage);
         fragment.startActivityForResult(intent, 20791);
     }
 
     @JavascriptInterface
     public void open_webview(String url) {
-        Logger.log(3, "kpt=====================open_webview=js>>");
-        Logger.log(3, "do=====open_webview javascript url 0" + url);
+        Logger.log(Log.DEBUG, "kpt=====================open_webview=js>>");
+        Logger.log(Log.DEBUG, "do=====open_webview javascript url 0" + url);
         Intent it = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("url.key", url);
@@ -692,8 +692,8 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void open_webview2(String url) {
-        Logger.log(3, "kpt=====================open_webview=js>>");
-        Logger.log(3, "do=====open_webview javascript url 0" + url);
+        Logger.log(Log.DEBUG, "kpt=====================open_webview=js>>");
+        Logger.log(Log.DEBUG, "do=====open_webview javascript url 0" + url);
         Intent it = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("url.key", url);
@@ -764,7 +764,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void find_location() {
-        Logger.log(3, "tz----SelranoFragmentJavascript---find_location   start");
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---find_location   start");
 
         Intent intent = new Intent();
 
@@ -778,7 +778,7 @@ public class SelranoFragmentJavascript {
     @JavascriptInterface
     public void show_location(String imgUrl, String name, String x, String y) {
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---show_location  four parameters   start");
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---show_location  four parameters   start");
 
         Intent intent = new Intent();
         String[] imgUrlArray = imgUrl.split(",");
@@ -801,15 +801,15 @@ public class SelranoFragmentJavascript {
     @JavascriptInterface
     public void navigation(String imgUrl, String name, String x, String y) {
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---navigation  six parameters   start");
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---navigation  six parameters   start");
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---navigation  imgUrl: " + imgUrl);
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---navigation  imgUrl: " + imgUrl);
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---navigation  name: " + name);
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---navigation  name: " + name);
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---navigation  x: " + x);
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---navigation  x: " + x);
 
-        Logger.log(3, "tz----SelranoFragmentJavascript---navigation  y: " + y);
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript---navigation  y: " + y);
 
         Intent intent = new Intent();
         String[] imgUrlArray = imgUrl.split(",");
@@ -829,7 +829,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void watermark(String isshow) {
-        Logger.log(3, "kpt=====================watermark=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================watermark=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         JSONObject obj = null;
         try {
@@ -853,14 +853,14 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void openAPP(String isshow, String[] downloadURL, String androidPackageName) {
-        Logger.log(3, "kpt=========CivetFragmentJavascript============openAPP=js==");
+        Logger.log(Log.DEBUG, "kpt=========CivetFragmentJavascript============openAPP=js==");
         if (downloadURL != null && downloadURL.length >= 3) {
             Message msg = fragment.jsHandler.obtainMessage();
             Bundle b = new Bundle();
             b.putString("androidPackageName", androidPackageName);
             b.putString("download_android", downloadURL[1]);
             b.putString("download_androidMarket", downloadURL[2]);
-            Logger.log(3, "kpt=========CivetJavaScript============openAPP=js>>" + "==downloads[1]==" + downloadURL[1] +
+            Logger.log(Log.DEBUG, "kpt=========CivetJavaScript============openAPP=js>>" + "==downloads[1]==" + downloadURL[1] +
                     "==downloads[2]===" + downloadURL[2] + "===androidPackageName===" + androidPackageName);
 
             msg.setData(b);
@@ -956,7 +956,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void bindUserInfo(String data) {
-        Logger.log(3, "kpt=====================bindUserInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================bindUserInfo=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         JSONObject obj;
@@ -1018,19 +1018,19 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void closeApp() {
-        Logger.log(3, "tz----SelranoFragmentJavascript----closeApp----");
+        Logger.log(Log.DEBUG, "tz----SelranoFragmentJavascript----closeApp----");
         fragment.closeApp();
     }
 
     @JavascriptInterface
     public void closeCache() {
-        Logger.log(3, "kpt=====================closeCache=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================closeCache=js>>");
         fragment.jsHandler.sendEmptyMessage(1009);
     }
 
     @JavascriptInterface
     public void CEOViewFile(String[] downloads) {
-        Logger.log(3, "kpt=====================CEOViewFile=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================CEOViewFile=js>>");
         // repeated calls within 2 seconds are ignored
         if (System.currentTimeMillis() - lastCallTime > 2000) {
             Message msg = fragment.jsHandler.obtainMessage();
@@ -1093,14 +1093,14 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void choose_file_base64() {
-        Logger.log(3, "kpt=====================choose_file_base64=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================choose_file_base64=js>>");
         Intent intent = new Intent("SHOW_DIALOG_FOR_BASE64");
         AppContext.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void open_file_base64(String data) {
-        Logger.log(3, "kpt=====================open_file_base64=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================open_file_base64=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", data);
@@ -1111,13 +1111,13 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void showMenuItems(String items) {
-        Logger.log(3, "kpt=====================showMenuItems=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================showMenuItems=js>>");
         fragment.showMenuItems(items);
     }
 
     @JavascriptInterface
     public void hideMenuItems(String items) {
-        Logger.log(3, "kpt=====================hideMenuItems=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================hideMenuItems=js>>");
         fragment.hideMenuItems(items);
     }
 
@@ -1364,19 +1364,19 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getDeviceInfo() {
-        Logger.log(3, "kpt=====================getDeviceInfo=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getDeviceInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(23);
     }
 
     @JavascriptInterface
     public void getWSKey() {
-        Logger.log(3, "kpt=====================getWSKey=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================getWSKey=js>>");
         fragment.jsHandler.sendEmptyMessage(10020);
     }
 
     @JavascriptInterface
     public void getContactsList() {
-        Logger.log(3, "kpt     activity_intent3=====goto----------");
+        Logger.log(Log.DEBUG, "kpt     activity_intent3=====goto----------");
         Intent intent = new Intent(fragment.getActivity(), ContactsSelectActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 5);
@@ -1386,7 +1386,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getFileFromId(String fileUuid) {
-        Logger.log(3, "do====SelranoFragmentJavascript.getFileFromId :" + fileUuid);
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.getFileFromId :" + fileUuid);
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what = 20005;
         msg.obj = fileUuid;
@@ -1395,7 +1395,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void openFileFromId(String fileUuid) {
-        Logger.log(3, "do====SelranoFragmentJavascript.openFileFromId:" + fileUuid);
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.openFileFromId:" + fileUuid);
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what = 20007;
         msg.obj = fileUuid;
@@ -1404,7 +1404,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getFileFromStorage() {
-        Logger.log(3, "do====SelranoFragmentJavascript.getFileFromStorage :");
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.getFileFromStorage :");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what = 20006;
         fragment.jsHandler.sendMessage(msg);
@@ -1412,7 +1412,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getFileFromCollection() {
-        Logger.log(3, "do====SelranoFragmentJavascript.getFileFromCollection");
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.getFileFromCollection");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what = 20008;
         fragment.jsHandler.sendMessage(msg);
@@ -1420,7 +1420,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void attendance(String domainUrl, String needFace) {
-        Logger.log(3, "do====SelranoFragmentJavascript.attendance===domainUrl" + domainUrl + "needFace=" + needFace);
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.attendance===domainUrl" + domainUrl + "needFace=" + needFace);
 
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
@@ -1436,7 +1436,7 @@ public class SelranoFragmentJavascript {
      */
     @JavascriptInterface
     public void getPointResult(String contentAndCode) {
-        Logger.log(3, "do====SelranoFragmentJavascript.contentAndCode:" + contentAndCode);
+        Logger.log(Log.DEBUG, "do====SelranoFragmentJavascript.contentAndCode:" + contentAndCode);
         JSONObject obj = null;
         try {
             obj = new JSONObject(contentAndCode);
@@ -1469,7 +1469,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void connectWifi(String ssid, String pwd, int type) {
-        Logger.log(3, "kpt=====================connectWifi=js>>");
+        Logger.log(Log.DEBUG, "kpt=====================connectWifi=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("ssid", ssid);
@@ -1483,7 +1483,7 @@ public class SelranoFragmentJavascript {
 
     @JavascriptInterface
     public void getRoomMember(String roomJid) {
-        Logger.log(3, "kpt=====================getRoomMember=js>>" + roomJid);
+        Logger.log(Log.DEBUG, "kpt=====================getRoomMember=js>>" + roomJid);
         Message msg = new Message();
         msg.obj = roomJid;
         msg.what = 20003;

@@ -119,7 +119,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void activity_intent(String requestNum,String  message){
-        Logger.log(3,"zed     activity_intent     两个参数");
+        Logger.log(Log.DEBUG,"zed     activity_intent     两个参数");
         activity_intent(requestNum,  message, null);
     }
 
@@ -128,7 +128,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void activity_intent(String requestNum,String  message,final String confId){
-        Logger.log(3,"zed     activity_intent     三个参数");
+        Logger.log(Log.DEBUG,"zed     activity_intent     三个参数");
         activity_intent(requestNum,  message,confId, null );
     }
 
@@ -139,9 +139,9 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void activity_intent(String requestNum,String  message,final  String confId, final String publicId){
-        Logger.log(3,"zed     activity_intent======message="+message);
+        Logger.log(Log.DEBUG,"zed     activity_intent======message="+message);
         if(confId == null || "".equals(confId)){
-            Logger.log(3,"zed     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
+            Logger.log(Log.DEBUG,"zed     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
             Intent intent = new Intent();
             intent.setClass(fragment.getActivity(), ContactsSelectActivity.class);
             Bundle bundle = new Bundle();
@@ -198,13 +198,13 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void activity_intent2(String requestNum,String  message,final  String confId, final String publicId,String peoples){
-        Logger.log(3,"zed     activity_intent2======message="+message);
-        Logger.log(3,"zed     activity_intent2======requestNum="+requestNum);
-        Logger.log(3,"zed     activity_intent2======confId="+confId);
-        Logger.log(3,"zed     activity_intent2======publicId="+publicId);
+        Logger.log(Log.DEBUG,"zed     activity_intent2======message="+message);
+        Logger.log(Log.DEBUG,"zed     activity_intent2======requestNum="+requestNum);
+        Logger.log(Log.DEBUG,"zed     activity_intent2======confId="+confId);
+        Logger.log(Log.DEBUG,"zed     activity_intent2======publicId="+publicId);
         if(confId == null || "".equals(confId)){
             if(peoples!=null&&!"".equals(peoples)){
-                Logger.log(3,"zed     activity_intent2=====goto    WebViewActivity  peoples不为空");
+                Logger.log(Log.DEBUG,"zed     activity_intent2=====goto    WebViewActivity  peoples不为空");
                 Message msg = fragment.jsHandler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putInt("limit",parseMaxPersonNum(message));
@@ -219,7 +219,7 @@ public class WebViewJsBridge {
                 msg.what = 17;
                 fragment.jsHandler.sendMessage(msg);
             }else {
-                Logger.log(3,"zed     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
+                Logger.log(Log.DEBUG,"zed     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
                 Intent intent = new Intent();
                 intent.setClass(fragment.getActivity(), ContactsSelectActivity.class);
                 Bundle bundle = new Bundle();
@@ -304,7 +304,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void getContactsList(){
-        Logger.log(3,"zed     activity_intent3=====goto----------");
+        Logger.log(Log.DEBUG,"zed     activity_intent3=====goto----------");
         Intent intent = new Intent(fragment.getActivity(), ContactsSelectActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("mode",5);
@@ -344,7 +344,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void find_location(){
-        Logger.log(3,"max----SelranoFragmentJavascript---find_location   start");
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---find_location   start");
         Intent intent=new Intent();
         intent.setClass(fragment.getActivity(), MapActivity.class);
         intent.putExtra("from",0);
@@ -353,11 +353,11 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void navigation(String imageUrl, String name, String x, String y) {
-        Logger.log(3,"max----SelranoFragmentJavascript---navigation  six parameters   start");
-        Logger.log(3,"max----SelranoFragmentJavascript---navigation  imgUrl: " + imageUrl);
-        Logger.log(3,"max----SelranoFragmentJavascript---navigation  name: " + name);
-        Logger.log(3,"max----SelranoFragmentJavascript---navigation  x: " + x);
-        Logger.log(3,"max----SelranoFragmentJavascript---navigation  y: " + y);
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---navigation  six parameters   start");
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---navigation  imgUrl: " + imageUrl);
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---navigation  name: " + name);
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---navigation  x: " + x);
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---navigation  y: " + y);
 
         Intent intent = new Intent();
         String[] imageUrls = imageUrl.split(",");
@@ -380,7 +380,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void show_location(String imageUrl, String name, String x, String y) {
-        Logger.log(3,"max----SelranoFragmentJavascript---show_location  four parameters   start");
+        Logger.log(Log.DEBUG,"max----SelranoFragmentJavascript---show_location  four parameters   start");
 
         Intent intent = new Intent();
         String[] imageUrls = imageUrl.split(",");
@@ -415,7 +415,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void connectWifi(String ssid, String pwd, int type) {
-        Logger.log(3,"zed=====================connectWifi=js>>");
+        Logger.log(Log.DEBUG,"zed=====================connectWifi=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         bundle.putString("ssid",ssid);
@@ -516,7 +516,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void intentHome(String num) {
-        Logger.log(3,"zed=====================intentHome=js>>");
+        Logger.log(Log.DEBUG,"zed=====================intentHome=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=10011;
         msg.arg1=Integer.parseInt(num);
@@ -525,7 +525,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void chat(String data){
-        Logger.log(3,"zed=====================chat=js>>");
+        Logger.log(Log.DEBUG,"zed=====================chat=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         try {
@@ -546,19 +546,19 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void cleanCache() {
-        Logger.log(3,"zed=====================cleanCache=js>>");
+        Logger.log(Log.DEBUG,"zed=====================cleanCache=js>>");
         fragment.jsHandler.sendEmptyMessage(36);
     }
 
     @JavascriptInterface
     public void showMenuItems(String data) {
-        Logger.log(3,"zed=====================showMenuItems=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showMenuItems=js>>");
         fragment.showMenuItems(data);
     }
 
     @JavascriptInterface
     public void hideMenuItems(String data){
-        Logger.log(3,"zed=====================hideMenuItems=js>>");
+        Logger.log(Log.DEBUG,"zed=====================hideMenuItems=js>>");
         fragment.hideMenuItems(data);
     }
 
@@ -574,7 +574,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void copyToClipboard(String data) {
-        Logger.log(3,"zed=====================copyToClipboard=js>>");
+        Logger.log(Log.DEBUG,"zed=====================copyToClipboard=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=4;
         msg.obj=data;
@@ -583,13 +583,13 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void checkForNetwork() {
-        Logger.log(3,"zed=====================checkForNetwork=js>>");
+        Logger.log(Log.DEBUG,"zed=====================checkForNetwork=js>>");
         fragment.jsHandler.sendEmptyMessage(10025);
     }
 
     @JavascriptInterface
     public void composeEmail(String[] addresses, String subject) {
-        Logger.log(3,"zed=====================composeEmail=js>>");
+        Logger.log(Log.DEBUG,"zed=====================composeEmail=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, addresses);
@@ -601,7 +601,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void composeMmsMessage(String message, Uri attachment) {
-        Logger.log(3,"zed=====================composeMmsMessage=js>>");
+        Logger.log(Log.DEBUG,"zed=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("smsto:"));
         intent.putExtra("sms_body", message);
@@ -613,8 +613,8 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void open_webview(final String url) {
-        Logger.log(3,"zed=====================open_webview=js>>");
-        Logger.log(3,"do=====open_webview javascript url 0" + url);
+        Logger.log(Log.DEBUG,"zed=====================open_webview=js>>");
+        Logger.log(Log.DEBUG,"do=====open_webview javascript url 0" + url);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("url.key",url); // 存入数据
@@ -626,8 +626,8 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void open_webview2(final String url) {
-        Logger.log(3,"zed=====================open_webview=js>>");
-        Logger.log(3,"do=====open_webview javascript url 0" + url);
+        Logger.log(Log.DEBUG,"zed=====================open_webview=js>>");
+        Logger.log(Log.DEBUG,"do=====open_webview javascript url 0" + url);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("url.key",url); // 存入数据
@@ -640,7 +640,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void actionURI(String uri){
-        Logger.log(3,"do====SelranoFragmentJavascript.parseURI======parseURI:" + uri);
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.parseURI======parseURI:" + uri);
         Bundle bundle = new Bundle();
         Class destActivity = SelranoUtil.parseActionUrl(uri, bundle);
         if(destActivity!=null){
@@ -650,7 +650,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getRoomMember(String roomid) {
-        Logger.log(3,"zed=====================getRoomMember=js>>"+roomid);
+        Logger.log(Log.DEBUG,"zed=====================getRoomMember=js>>"+roomid);
         Message msg=new Message();
         msg.obj=roomid;
         msg.what=20003;
@@ -659,13 +659,13 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getCurrentUser() {
-        Logger.log(3,"zed=====================getCurrentUser=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getCurrentUser=js>>");
         fragment.jsHandler.sendEmptyMessage(1);
     }
 
     @JavascriptInterface
     public void open_file_base64(String data) {
-        Logger.log(3,"zed=====================open_file_base64=js>>");
+        Logger.log(Log.DEBUG,"zed=====================open_file_base64=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         bundle.putString("parameter",data);
@@ -676,14 +676,14 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void choose_file_base64() {
-        Logger.log(3,"zed=====================choose_file_base64=js>>");
+        Logger.log(Log.DEBUG,"zed=====================choose_file_base64=js>>");
         Intent i=new Intent("SHOW_DIALOG_FOR_BASE64");
         AppContext.getLocalBroadcastManager().sendBroadcast(i);
     }
 
     @JavascriptInterface
     public void requestSN(String data) {
-        Logger.log(3,"zed=====================requestSN=js>>");
+        Logger.log(Log.DEBUG,"zed=====================requestSN=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         bundle.putString("parameter",data);
@@ -694,7 +694,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void updateAppWithOption(String data){
-        Logger.log(3,"zed=====================updateAppWithOption=js>>");
+        Logger.log(Log.DEBUG,"zed=====================updateAppWithOption=js>>");
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         try {
@@ -717,25 +717,25 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void setScreenDirection(int direction){
-        Logger.log(3,"zed=====================setScreenDirection=js>>");
+        Logger.log(Log.DEBUG,"zed=====================setScreenDirection=js>>");
         fragment.setScreenDirection(direction);
     }
 
     @JavascriptInterface
     public void getWSKey(){
-        Logger.log(3,"zed=====================getWSKey=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getWSKey=js>>");
         fragment.jsHandler.sendEmptyMessage(10020);
     }
 
     @JavascriptInterface
     public void logout(){
-        Logger.log(3,"zed=====================logout=js>>");
+        Logger.log(Log.DEBUG,"zed=====================logout=js>>");
         fragment.jsHandler.sendEmptyMessage(10023);
     }
 
     @JavascriptInterface
     public void getAppInfo(){
-        Logger.log(3,"zed=====================getAppInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getAppInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(10019);
     }
 
@@ -757,12 +757,12 @@ public class WebViewJsBridge {
     public void open_file(String type , String uuid){
         Intent intent = new Intent();
         intent.putExtra("type", type);
-        Logger.log(3,"ray---open_file---type--->" + type);
+        Logger.log(Log.DEBUG,"ray---open_file---type--->" + type);
         String strAttachment = SelranoUtil.stripPathPrefix(uuid);
         intent.putExtra("url", strAttachment);
         intent.putExtra("title", uuid.substring(uuid.lastIndexOf("/") + 1));
-        Logger.log(3,"ray---open_file---uuid--->" + strAttachment);
-        Logger.log(3,"ray---open_file---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
+        Logger.log(Log.DEBUG,"ray---open_file---uuid--->" + strAttachment);
+        Logger.log(Log.DEBUG,"ray---open_file---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
         intent.putExtra("isSecretPage",fragment.isSecretPage);
         intent.setClass(fragment.getActivity(), OpenFileByFormatActivity.class);
         fragment.startActivity(intent);
@@ -770,12 +770,12 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getLinkAdvMsgBean(String id, String title, String imageUrl, String link){
-        Logger.log(3,"ray--js advbean link-->" + link);
+        Logger.log(Log.DEBUG,"ray--js advbean link-->" + link);
         fragment.getAdvMsgBean().setId(id);
         fragment.getAdvMsgBean().setTitle(title);
         fragment.getAdvMsgBean().setImageUrl(imageUrl);
         fragment.getAdvMsgBean().setLink(StringUtils.unescapeFromXML(link));
-        Logger.log(3,"ray--js  setlink-->" + fragment.getAdvMsgBean().getLink());
+        Logger.log(Log.DEBUG,"ray--js  setlink-->" + fragment.getAdvMsgBean().getLink());
         fragment.getAdvMsgBean().setTime(DateUtil.getCurrentTime());
         fragment.handleAdvLink(id);
     }
@@ -1036,7 +1036,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void closeApp() {
-        Logger.log(3,"max----SelranoSystemWebViewFragmentJavascript----closeApp----");
+        Logger.log(Log.DEBUG,"max----SelranoSystemWebViewFragmentJavascript----closeApp----");
         fragment.closeApp();
     }
 
@@ -1119,20 +1119,20 @@ public class WebViewJsBridge {
         intent.putExtra("netPath", netPath);
         intent.putExtra("imageDisplayType", 4);
         intent.putExtra("isShowWmv", 1);
-        Logger.log(3,"ray---SelranoFragmentJavascript----view_video---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
+        Logger.log(Log.DEBUG,"ray---SelranoFragmentJavascript----view_video---mainWebViewFragment.isSecretPage--->" + fragment.isSecretPage);
         intent.putExtra("isSecretPage",fragment.isSecretPage);//是否是保密页面
         fragment.startActivityForResult(intent, 20791);
     }
 
     @JavascriptInterface
     public void getFriendsInfo(){
-        Logger.log(3,"zed=====================getFriendsInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getFriendsInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(5);
     }
 
     @JavascriptInterface
     public void getUserInfo(String arg){
-        Logger.log(3,"zed=====================getUserInfo=js>>"+arg);
+        Logger.log(Log.DEBUG,"zed=====================getUserInfo=js>>"+arg);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         try {
@@ -1148,7 +1148,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void watermark(String args){
-        Logger.log(3,"zed=====================watermark=js>>");
+        Logger.log(Log.DEBUG,"zed=====================watermark=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         try {
             JSONObject json = new JSONObject(args);
@@ -1170,7 +1170,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void showPersonalInfo(String employeeNO){
-        Logger.log(3,"zed=====================showPersonalInfo=js>>"+employeeNO);
+        Logger.log(Log.DEBUG,"zed=====================showPersonalInfo=js>>"+employeeNO);
         Intent intent = new Intent(fragment.getActivity(), FriendInfoActivity.class);
         intent.putExtra("friendJID", employeeNO);
         fragment.startActivity(intent);
@@ -1198,7 +1198,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void hideNav(){
-        Logger.log(3,"zed=====================hideNav=js>>");
+        Logger.log(Log.DEBUG,"zed=====================hideNav=js>>");
     }
 
     @JavascriptInterface
@@ -1213,7 +1213,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void showNav(){
-        Logger.log(3,"zed=====================showNav=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showNav=js>>");
     }
 
     @JavascriptInterface
@@ -1243,13 +1243,13 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void shareNews(String args){
-        Logger.log(3,"zed=====================shareNews=js>>"+args);
+        Logger.log(Log.DEBUG,"zed=====================shareNews=js>>"+args);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         try {
             JSONObject json = new JSONObject(args);
             bundle.putString("type",json.getString("type"));
-            Logger.log(3,"zed=====================shareNews=js  type>>"+json.getString("type"));
+            Logger.log(Log.DEBUG,"zed=====================shareNews=js  type>>"+json.getString("type"));
             bundle.putString("title",json.getString("title"));
             bundle.putString("document",json.getString("document"));
             bundle.putString("imgUrl", json.getString("imgUrl"));
@@ -1267,19 +1267,19 @@ public class WebViewJsBridge {
     @JavascriptInterface
     // 设置屏幕锁定和解锁
     public void setScreenLock() {
-        Logger.log(3,"zed=====================setScreenLock=js>>");
+        Logger.log(Log.DEBUG,"zed=====================setScreenLock=js>>");
         fragment.jsHandler.sendEmptyMessage(10013);
     }
 
     @JavascriptInterface
     public void getScreenLockStatus(){
-        Logger.log(3,"zed=====================getScreenLockStatus=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getScreenLockStatus=js>>");
         fragment.jsHandler.sendEmptyMessage(10014);
     }
 
     @JavascriptInterface
     public void login() {
-        Logger.log(3,"zed=====================login=js>>");
+        Logger.log(Log.DEBUG,"zed=====================login=js>>");
         fragment.jsHandler.sendEmptyMessage(10015);
     }
 
@@ -1290,7 +1290,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void insertNewsData(String parameter) {
-        Logger.log(3,"zed=====================insertNewsData=js>>");
+        Logger.log(Log.DEBUG,"zed=====================insertNewsData=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         bundle.putString("parameter", parameter);
@@ -1306,7 +1306,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void getNewsData(String parameter){
-        Logger.log(3,"zed=====================getNewsData=js  content>>"+parameter);
+        Logger.log(Log.DEBUG,"zed=====================getNewsData=js  content>>"+parameter);
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
         bundle.putString("parameter", parameter);
@@ -1317,31 +1317,31 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void closeCache() {
-        Logger.log(3,"zed=====================closeCache=js>>");
+        Logger.log(Log.DEBUG,"zed=====================closeCache=js>>");
         fragment.jsHandler.sendEmptyMessage(1009);
     }
 
     @JavascriptInterface
     public void openCache() {
-        Logger.log(3,"zed=====================openCache=js>>");
+        Logger.log(Log.DEBUG,"zed=====================openCache=js>>");
         fragment.jsHandler.sendEmptyMessage(10010);
     }
 
     @JavascriptInterface
     public void getWSInfo() {
-        Logger.log(3,"zed=====================getWSInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getWSInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(3);
     }
 
     @JavascriptInterface
     public void getDeviceInfo() {
-        Logger.log(3,"zed=====================getDeviceInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================getDeviceInfo=js>>");
         fragment.jsHandler.sendEmptyMessage(23);
     }
 
     @JavascriptInterface
     public void wechatLogin(){
-        Logger.log(3,"zed=====================wechatLogin=js>>");
+        Logger.log(Log.DEBUG,"zed=====================wechatLogin=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.what=20002;
         fragment.jsHandler.sendMessage(msg);
@@ -1349,7 +1349,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void updateApp(String url) {
-        Logger.log(3,"zed=====================updateApp=js>>");
+        Logger.log(Log.DEBUG,"zed=====================updateApp=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.obj = url;
         msg.what=10022;
@@ -1358,7 +1358,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void showPublicNoInfo(String parameter){
-        Logger.log(3,"zed=====================showPublicNoInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showPublicNoInfo=js>>");
         try {
             JSONObject json=new JSONObject(parameter);
             String publicNumber=json.getString("civetno");
@@ -1373,19 +1373,19 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void showPublicChannelList(){
-        Logger.log(3,"zed=====================showPublicChannelList=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showPublicChannelList=js>>");
         fragment.jsHandler.sendEmptyMessage(10024);
     }
 
     @JavascriptInterface
     public void showSelranoNews(){
-        Logger.log(3,"zed=====================showCivetNews=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showCivetNews=js>>");
         fragment.jsHandler.sendEmptyMessage(13);
     }
 
     @JavascriptInterface
     public void showOtherPage(String title) {
-        Logger.log(3,"zed=====================showOtherPage=js>>");
+        Logger.log(Log.DEBUG,"zed=====================showOtherPage=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         msg.obj = title;
         msg.what=10021;
@@ -1394,14 +1394,14 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void openAPP(String scheme,final String[] download,String androidPackageName) {
-        Logger.log(3,"zed=========CivetFragmentJavascript============openAPP=js==");
+        Logger.log(Log.DEBUG,"zed=========CivetFragmentJavascript============openAPP=js==");
         if(download!=null && download.length>=3){
             Message msg = fragment.jsHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putString("androidPackageName",androidPackageName);
             bundle.putString("download_android",download[1]);
             bundle.putString("download_androidMarket",download[2]);
-            Logger.log(3,"zed=========CivetJavaScript============openAPP=js>>==downloads[1]==" +""+download[1]+"==downloads[2]===" +""+download[2]+ "===androidPackageName===" +""+androidPackageName);
+            Logger.log(Log.DEBUG,"zed=========CivetJavaScript============openAPP=js>>==downloads[1]==" +""+download[1]+"==downloads[2]===" +""+download[2]+ "===androidPackageName===" +""+androidPackageName);
             msg.setData(bundle);
             msg.what = 20123;
             fragment.jsHandler.sendMessage(msg);
@@ -1410,7 +1410,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getPointResult(String args){
-        Logger.log(3,"do====SelranoFragmentJavascript.contentAndCode:" + args);
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.contentAndCode:" + args);
         try {
             JSONObject json=new JSONObject(args);
             String content = json.getString("content");
@@ -1430,7 +1430,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getFileFromCollection(){
-        Logger.log(3,"do====SelranoFragmentJavascript.getFileFromCollection");
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.getFileFromCollection");
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=20008;
         fragment.jsHandler.sendMessage(msg);
@@ -1438,7 +1438,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void getFileFromStorage(){
-        Logger.log(3,"do====SelranoFragmentJavascript.getFileFromStorage :");
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.getFileFromStorage :");
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=20006;
         fragment.jsHandler.sendMessage(msg);
@@ -1450,7 +1450,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void openFileFromId(String uuid){
-        Logger.log(3,"do====SelranoFragmentJavascript.openFileFromId:" + uuid);
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.openFileFromId:" + uuid);
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=20007;
         msg.obj=uuid;
@@ -1463,7 +1463,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void getFileFromId(String uuid){
-        Logger.log(3,"do====SelranoFragmentJavascript.getFileFromId :" + uuid);
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.getFileFromId :" + uuid);
         Message msg=fragment.jsHandler.obtainMessage();
         msg.what=20005;
         msg.obj=uuid;
@@ -1475,7 +1475,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void attendance(String domainURL, String showFloated){
-        Logger.log(3,"do====SelranoFragmentJavascript.attendance===domainUrl"
+        Logger.log(Log.DEBUG,"do====SelranoFragmentJavascript.attendance===domainUrl"
                 +domainURL+"needFace="+showFloated);
         Message msg=fragment.jsHandler.obtainMessage();
         Bundle bundle=new Bundle();
@@ -1488,7 +1488,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void bindUserInfo(String attribute){
-        Logger.log(3,"zed=====================bindUserInfo=js>>");
+        Logger.log(Log.DEBUG,"zed=====================bindUserInfo=js>>");
         Message msg = fragment.jsHandler.obtainMessage();
         Bundle bundle = new Bundle();
         try {
@@ -1505,7 +1505,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void CEOViewFile(String[] fileInfos){
-        Logger.log(3,"zed=====================CEOViewFile=js>>");
+        Logger.log(Log.DEBUG,"zed=====================CEOViewFile=js>>");
         if (System.currentTimeMillis() - lastCallTime > 2000L) {
             Message msg = fragment.jsHandler.obtainMessage();
             Bundle bundle = new Bundle();

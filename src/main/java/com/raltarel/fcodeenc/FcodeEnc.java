@@ -1,5 +1,6 @@
 package com.raltarel.fcodeenc;
 
+import android.util.Log;
 import com.raltarel.fxcode.FxCodeBean;
 
 import logging.Logger;
@@ -50,7 +51,7 @@ public class FcodeEnc {
 	} 
 
 	public static String encCode(String text) throws Exception {
-		Logger.log(3,"lij ------fcode  enccode  start----");
+		Logger.log(Log.DEBUG,"lij ------fcode  enccode  start----");
         int strlen = text.length();
         if (strlen > MAXTEXTLEN)
         {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -233,7 +234,7 @@ public class TokenUtil {
 		deviceId = sharedPref.getString("token_device_id", "");
 		timeGap = sharedPref.getLong("token_time_gap", 0L);
 
-		Logger.log(3, "do====TokenUtil.runToken:key:" + key);
+		Logger.log(Log.DEBUG, "do====TokenUtil.runToken:key:" + key);
 
 		// A key of 0 or less means none is stored. Fetching is then limited to 5 attempts until
 		// onResume or a timer finish resets retryTimes.
@@ -245,7 +246,7 @@ public class TokenUtil {
 				countDownTimerStarted = true;
 			}
 		} else {
-			Logger.log(6, "do====WARN(警告不一定错).key < 0 重新从服务器获取 ：次数：" + retryTimes);
+			Logger.log(Log.ERROR, "do====WARN(警告不一定错).key < 0 重新从服务器获取 ：次数：" + retryTimes);
 			if (retryTimes < 5) {
 				setTokenFromWS();
 				retryTimes++;
@@ -323,7 +324,7 @@ public class TokenUtil {
 							SelranoUtil.getLoginConfig(context).getDomain())
 							.toLowerCase(Locale.ENGLISH);
 					if (StringUtil.isBlank(me)) {
-						Logger.log(6,
+						Logger.log(Log.ERROR,
 								"do====TokenUtil.setTokenFromWS.jid empty");
 						return;
 					} else {
@@ -366,7 +367,7 @@ public class TokenUtil {
 							context.sendBroadcast(new Intent(
 									"action_token_change"));
 
-							Logger.log(6,
+							Logger.log(Log.ERROR,
 									"do====TokenUtil.setTokenFromWS.sendBroadCast");
 
 						}
@@ -383,7 +384,7 @@ public class TokenUtil {
 	 * Listeners are notified before the digits are drawn.
 	 */
 	private void setTokenNum(String tokennumString) {
-		Logger.log(3, "do====TokenUtil.setTokenNum:" + tokennumString);
+		Logger.log(Log.DEBUG, "do====TokenUtil.setTokenNum:" + tokennumString);
 		currentTokenNum = tokennumString;
 		if (tokenNumChangeListeners != null) {
 			for (int i = 0; i < tokenNumChangeListeners.size(); i++) {
@@ -404,7 +405,7 @@ public class TokenUtil {
 	public static void unRegisterTokenNumChangeListener(
 			OnTokenNumChangeListener listener) {
 
-		Logger.log(3,
+		Logger.log(Log.DEBUG,
 				"do====TokeUtil.unRegisterTokenNumChangeListener success?:"
 						+ tokenNumChangeListeners.remove(listener) + " ");
 	}
@@ -414,7 +415,7 @@ public class TokenUtil {
 	 * cached token is shown at once. Without one, the broadcast drives the restart and runToken.
 	 */
 	public void onCreate(View view) {
-		Logger.log(3, "do====TokenUtil.onCreate:");
+		Logger.log(Log.DEBUG, "do====TokenUtil.onCreate:");
 		initTokenViews(view);
 		tokenReceiver = new TokenReceiver();
 		this.context.registerReceiver(tokenReceiver, new IntentFilter(
@@ -433,8 +434,8 @@ public class TokenUtil {
 	}
 
 	public void onDestroy() {
-		Logger.log(3, "do====TokenUtil.onDestroy");
-		Logger.log(3,
+		Logger.log(Log.DEBUG, "do====TokenUtil.onDestroy");
+		Logger.log(Log.DEBUG,
 				"do====TokenUtil.onDestroy.remove success?:"
 						+ tokenUtilInstances.remove(this)
 						+ " current size:" + tokenUtilInstances.size());
@@ -446,7 +447,7 @@ public class TokenUtil {
 			countDownTimerStarted = false;
 		}
 
-		Logger.log(3,
+		Logger.log(Log.DEBUG,
 				"do====TokenUtil.onDestroy.remove listener success?:"
 						+ tokenNumChangeListeners.remove(tokenNumChangeListener)
 						+ " current size:" + tokenNumChangeListeners.size());
@@ -469,7 +470,7 @@ public class TokenUtil {
 			if (!action.equals("action_token_change"))
 				return;
 
-			Logger.log(3, "do====TokenUtil.OnReceive");
+			Logger.log(Log.DEBUG, "do====TokenUtil.OnReceive");
 			SharedPreferences sharedPreferences = ctx
 					.getSharedPreferences("my_seeting", 0);
 			// Only shows the view. A false setting never hides it here.
@@ -495,8 +496,7 @@ public class TokenUtil {
 		public void onFinish() {
 			countDownTimerStarted = false;
 			TokenUtil.countdown = 0;
-			Logger.log(
-					3,
+			Logger.log(Log.DEBUG,
 					"do====TokenUtil.onCountDownTimerFinish:tokenUtilInstance.size:"
 							+ TokenUtil.tokenUtilInstances.size());
 			for (int i = 0; i < TokenUtil.tokenUtilInstances.size(); i++) {
@@ -528,7 +528,7 @@ public class TokenUtil {
 		userId = sharedPref.getString("token_user_id", "");
 		deviceId = sharedPref.getString("token_device_id", "");
 		timeGap = sharedPref.getLong("token_time_gap", 0);
-		Logger.log(3, "do====TokenUtil.init:key:" + key);
+		Logger.log(Log.DEBUG, "do====TokenUtil.init:key:" + key);
 
 		mCalendar = new GregorianCalendar();
 	}

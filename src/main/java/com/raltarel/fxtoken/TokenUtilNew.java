@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -95,7 +96,7 @@ public class TokenUtilNew {
 			// A newly saved key or time gap takes effect at once: the count restarts from zero and
 			// runToken rereads the preferences.
 			if (intent.getAction().equals("action_token_change")) {
-				Logger.log(3,"do====TokenUtil.OnReceive");
+				Logger.log(Log.DEBUG,"do====TokenUtil.OnReceive");
 				SharedPreferences settings = context.getSharedPreferences("my_seeting", Context.MODE_PRIVATE);
 	    		boolean showToken = settings.getBoolean("UI_Token", true);
 					if (conCountDownTimer != null) {
@@ -156,7 +157,7 @@ public class TokenUtilNew {
 
 	public static void unRegisterTokenNumChangeListener(OnTokenNumChangeListener tokenNumChangeListener) {
 		boolean result = tokenNumChangeListeners.remove(tokenNumChangeListener);
-		Logger.log(3,"do====TokeUtil.unRegisterTokenNumChangeListener success?:" + result + " ");
+		Logger.log(Log.DEBUG,"do====TokeUtil.unRegisterTokenNumChangeListener success?:" + result + " ");
 	}
 
 	public static void registerTokenNumChangeListener(OnTokenNumChangeListener tokenNumChangeListener) {
@@ -164,7 +165,7 @@ public class TokenUtilNew {
 	}
 
 	private void setTokenNum(String tokenNum) {
-		Logger.log(3,"do====TokenUtil.setTokenNum:" + tokenNum);
+		Logger.log(Log.DEBUG,"do====TokenUtil.setTokenNum:" + tokenNum);
 		currentTokenNum = tokenNum;
 		// Listeners are static and shared by all instances. They are told before this instance's
 		// text changes.
@@ -222,7 +223,7 @@ public class TokenUtilNew {
 		deviceId = sharedPref.getString("token_device_id", "");
 		timeGap = sharedPref.getLong("token_time_gap", 0);
 
-		Logger.log(3,"do====TokenUtil.runToken:key:" + key);
+		Logger.log(Log.DEBUG,"do====TokenUtil.runToken:key:" + key);
 		// A key of 0 means none has been stored yet. The fetch runs on its own thread, and its
 		// broadcast leads back here. Retries stop after 5 until onResume or a finished period
 		// resets them.
@@ -234,7 +235,7 @@ public class TokenUtilNew {
 				countDownTimerStarted = true;
 			}
 		} else {
-			Logger.log(6,"do====WARN(警告不一定错).key < 0 重新从服务器获取 ：次数：" + retryTimes);
+			Logger.log(Log.ERROR,"do====WARN(警告不一定错).key < 0 重新从服务器获取 ：次数：" + retryTimes);
 			if (retryTimes < 5) {
 				setTokenFromWS();
 				retryTimes++;
@@ -280,7 +281,7 @@ public class TokenUtilNew {
 			// again. Later instances only regenerate their token.
 			countDownTimerStarted = false;
 			countdown = 0;
-			Logger.log(3,"do====TokenUtil.onCountDownTimerFinish:tokenUtilInstance.size:" + tokenUtilInstances.size());
+			Logger.log(Log.DEBUG,"do====TokenUtil.onCountDownTimerFinish:tokenUtilInstance.size:" + tokenUtilInstances.size());
 			for (int i = 0; i < tokenUtilInstances.size(); i++) {
 				// Reset before each restart so a missing key can be fetched from the server again
 				// this period.
@@ -309,13 +310,13 @@ public class TokenUtilNew {
 		userId = sharedPref.getString("token_user_id", "");
 		deviceId = sharedPref.getString("token_device_id", "");
 		timeGap = sharedPref.getLong("token_time_gap", 0);
-		Logger.log(3,"do====TokenUtil.init:key:" + key);
+		Logger.log(Log.DEBUG,"do====TokenUtil.init:key:" + key);
 		mCalendar = new GregorianCalendar();
 
 	}
 
 	public void onCreate(View view) {
-		Logger.log(3,"do====TokenUtil.onCreate:");
+		Logger.log(Log.DEBUG,"do====TokenUtil.onCreate:");
 		initTokenViews(view);
 		tokenReceiver = new TokenReceiver();
 		context.registerReceiver(tokenReceiver, new IntentFilter("action_token_change"));
@@ -334,9 +335,9 @@ public class TokenUtilNew {
 	}
 
 	public void onDestroy() {
-		Logger.log(3,"do====TokenUtil.onDestroy");
+		Logger.log(Log.DEBUG,"do====TokenUtil.onDestroy");
 		boolean result = tokenUtilInstances.remove(this);
-		Logger.log(3,"do====TokenUtil.onDestroy.remove success?:" + result + " current size:" + tokenUtilInstances.size());
+		Logger.log(Log.DEBUG,"do====TokenUtil.onDestroy.remove success?:" + result + " current size:" + tokenUtilInstances.size());
 		// The timer is stopped and the flag cleared when the last instance leaves, so the next
 		// onCreate starts the timer again.
 		if (tokenUtilInstances.size() == 0) {
@@ -346,7 +347,7 @@ public class TokenUtilNew {
 		}
 
 		result = tokenNumChangeListeners.remove(ownTokenNumChangeListener);
-		Logger.log(3,"do====TokenUtil.onDestroy.remove listener success?:" + result + " current size:" + tokenNumChangeListeners.size());
+		Logger.log(Log.DEBUG,"do====TokenUtil.onDestroy.remove listener success?:" + result + " current size:" + tokenNumChangeListeners.size());
 		// Throws if onCreate did not register the receiver first.
 		context.unregisterReceiver(tokenReceiver);
 	}
@@ -369,7 +370,7 @@ public class TokenUtilNew {
 					loginName = SelranoUtil.loginConfigOf(context).getLoginName();
 					String name = StringUtil.addDomain(loginName, SelranoUtil.loginConfigOf(context).getDomain()).toLowerCase(Locale.ENGLISH);
 					if (StringUtil.isBlank(name)) {
-						Logger.log(6,"do====TokenUtil.setTokenFromWS.jid empty");
+						Logger.log(Log.ERROR,"do====TokenUtil.setTokenFromWS.jid empty");
 						return;
 					}
 					TokenBean tokenBean = new TokenBean();
@@ -414,7 +415,7 @@ public class TokenUtilNew {
 					Intent tokenIntent = new Intent("action_token_change");
 					context.sendBroadcast(tokenIntent);
 
-					Logger.log(6,"do====TokenUtil.setTokenFromWS.sendBroadCast");
+					Logger.log(Log.ERROR,"do====TokenUtil.setTokenFromWS.sendBroadCast");
 
 				} catch (Exception e) {
 					e.printStackTrace();

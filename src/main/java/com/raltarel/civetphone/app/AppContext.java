@@ -254,7 +254,7 @@ public class AppContext extends Application {
 	public static Handler searchChannelHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Logger.log(3,"zgp414----msg.what-----"+msg.what+"---msg.arg2---"+msg.arg2);
+			Logger.log(Log.DEBUG,"zgp414----msg.what-----"+msg.what+"---msg.arg2---"+msg.arg2);
 			// what 1 with arg2 > 0 opens the subscription detail using the lower-cased jid. A null
 			// bean or empty jid does nothing. what 1 with arg2 <= 0, and what 0, show the
 			// no-channel toast. Other values are ignored.
@@ -262,7 +262,7 @@ public class AppContext extends Application {
 				if (msg.arg2 > 0){
 					SubscribeMainBean bean = (SubscribeMainBean) msg.obj;
 				if(bean!=null){
-					Logger.log(3,"zgp414----bean.getUserJID()-----"+bean.getUserJid()+"---bean.getSelranoId()---"+bean.getSubscribeName());
+					Logger.log(Log.DEBUG,"zgp414----bean.getUserJID()-----"+bean.getUserJid()+"---bean.getSelranoId()---"+bean.getSubscribeName());
 					String userJID=bean.getUserJid();
 					if(StringUtil.hasValue(userJID)){
                         Intent intent = new Intent();
@@ -697,7 +697,7 @@ public class AppContext extends Application {
 			@Override
 			public void onViewInitFinished(boolean isX5) {
 				// x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-				Logger.log(3, "oooyp==== 内核加载是否完成 " + isX5);
+				Logger.log(Log.DEBUG, "oooyp==== 内核加载是否完成 " + isX5);
 			}
 		});
 		QbSdk.setTbsListener(new TbsListener() {
@@ -722,7 +722,7 @@ public class AppContext extends Application {
 			 */
 			@Override
 			public void onDownloadProgress(int progress) {
-				Logger.log(3, "oooyp==== 内核下载进度为 " + progress);
+				Logger.log(Log.DEBUG, "oooyp==== 内核下载进度为 " + progress);
 			}
 		});
 		//支持，非wifi环境下也允许内核下载
@@ -1223,7 +1223,7 @@ public class AppContext extends Application {
 
         @Override
         public void onReceiveLocation(final BDLocation bdLocation) {
-            Logger.log(3, "oooyp==== bdLocation.getLocType()-------" + bdLocation.getLocType());
+            Logger.log(Log.DEBUG, "oooyp==== bdLocation.getLocType()-------" + bdLocation.getLocType());
             // Fixes whose type is 62, 63, 67 or 167 are ignored. Nothing is stored, uploaded or
             // geocoded, and the client is not stopped on this path.
             if (bdLocation.getLocType() != 167
@@ -1247,7 +1247,7 @@ public class AppContext extends Application {
 					MMKV mmkv = MMKV.mmkvWithID("baidu_location");
 					mmkv.encode("longitude", bdLocation.getLongitude());
 					mmkv.encode("latitude", bdLocation.getLatitude());
-                    Logger.log(3, "AppContext.mListener.onReceiveLocation------------distance:"
+                    Logger.log(Log.DEBUG, "AppContext.mListener.onReceiveLocation------------distance:"
                             + DistanceUtil.getDistance(new LatLng(locx, locy), endLatLng));
                     uploadGpsLocation(AppContext.this, bdLocation);
                     preferences.edit().putString("locationx", String.valueOf(bdLocation.getLongitude())).commit();
@@ -1354,7 +1354,7 @@ public class AppContext extends Application {
 					mmkv.encode("longitude", bdLocation.getLongitude());
 					mmkv.encode("latitude", bdLocation.getLatitude());
 					double distance = DistanceUtil.getDistance(new LatLng(locx, locy), endLatLng);
-					Logger.log(3,"AppContext.mListener.onReceiveLocation------------distance:" + distance);
+					Logger.log(Log.DEBUG,"AppContext.mListener.onReceiveLocation------------distance:" + distance);
 					// 与上次位置相距10米以上才上传
 					if (distance >= 10) {
 						uploadLocation(AppContext.this, bdLocation);
@@ -1467,11 +1467,11 @@ public class AppContext extends Application {
 			if (config.isEnabled()) {
 				if (!config.isStrict()) {
 					if (config.isGpsUploadEnabled()) {
-						Logger.log(3, "oooyp====  UpdateGPSLocation ---------");
+						Logger.log(Log.DEBUG, "oooyp====  UpdateGPSLocation ---------");
 						new Thread() {
 							@Override
 							public void run() {
-								Logger.log(3, "zgp777---UpdateGPSLocation---upLocationDirect---");
+								Logger.log(Log.DEBUG, "zgp777---UpdateGPSLocation---upLocationDirect---");
 								getLocationUploader(AppContext.this).uploadCurrentLocationDirect(
 										new RequestCallback(false),
 										SelranoUtil.getLoginConfig(getApplicationContext()).getDefaultTitle(),
@@ -1682,7 +1682,7 @@ public class AppContext extends Application {
 	public void setCheck() {
 		boolean topRunning = isRunningForeground(this);
 		if (!topRunning) {
-			Logger.log(3, "lianghidden -------- setCheck onstop= ");
+			Logger.log(Log.DEBUG, "lianghidden -------- setCheck onstop= ");
 			setForeGround(topRunning);
 			setHidden(true);
 
@@ -1693,7 +1693,7 @@ public class AppContext extends Application {
             // Marks that the primary client must be started again on the next verify(), since it
             // is stopped just below when the app leaves the foreground.
             UPLOAD_LOCATION_FRAG = true;
-            Logger.log(3, "zgp323---uploadloction---isTopRunning----setCheck---" + isRunningForeground(getApplicationContext()));
+            Logger.log(Log.DEBUG, "zgp323---uploadloction---isTopRunning----setCheck---" + isRunningForeground(getApplicationContext()));
             if (locationClient != null) {
                 locationClient.unregisterListener(locationListener);
                 locationClient.stop();
@@ -1702,7 +1702,7 @@ public class AppContext extends Application {
 			// The periodic second-client timer is used only below Lollipop. checkLock() cancels it
 			// on return.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				Logger.log(3, "oooyp====  在后台");
+				Logger.log(Log.DEBUG, "oooyp====  在后台");
 				startLocationTimer();
 			}
 
@@ -1710,9 +1710,9 @@ public class AppContext extends Application {
 	}
 	public void checkLock() {
 
-		Logger.log(3, "AppContext.lianglock -------- checkLock isForeGround = " + isForeGround);
-		Logger.log(3, "AppContext.lianghidden -------- checkLock onstart= ");
-		Logger.log(3,"AppContext.zeng787=====checkLock====isForeGround===" + isForeGround);
+		Logger.log(Log.DEBUG, "AppContext.lianglock -------- checkLock isForeGround = " + isForeGround);
+		Logger.log(Log.DEBUG, "AppContext.lianghidden -------- checkLock onstart= ");
+		Logger.log(Log.DEBUG,"AppContext.zeng787=====checkLock====isForeGround===" + isForeGround);
 		
 		
 		// verify() and the analytics restart run only on the transition from background, while
@@ -1729,7 +1729,7 @@ public class AppContext extends Application {
 		}
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			Logger.log(3, "oooyp==== 在前台");
+			Logger.log(Log.DEBUG, "oooyp==== 在前台");
 			if (secondLocationClient != null) {
 				secondLocationClient.unregisterListener(secondLocationListener);
 				secondLocationClient.stop();
@@ -1778,17 +1778,17 @@ public class AppContext extends Application {
                 startLockActivity();
 
 
-            Logger.log(3, "zgp323---uploadloction---isTopRunning----" + isTopRunning);
+            Logger.log(Log.DEBUG, "zgp323---uploadloction---isTopRunning----" + isTopRunning);
             // The primary client is started once per return to the foreground. The flag is cleared
             // so a second verify() stops the client instead of starting it again.
             if (UPLOAD_LOCATION_FRAG) {
-                Logger.log(3, "zgp323---uploadloction---UPLOAD_LOCATION_FRAG----" + UPLOAD_LOCATION_FRAG);
+                Logger.log(Log.DEBUG, "zgp323---uploadloction---UPLOAD_LOCATION_FRAG----" + UPLOAD_LOCATION_FRAG);
 
                 locationClient.registerListener(locationListener);
                 locationClient.start();
                 UPLOAD_LOCATION_FRAG = false;
             } else {
-                Logger.log(3, "zgp323---uploadloction---UPLOAD_LOCATION_FRAG----" + UPLOAD_LOCATION_FRAG);
+                Logger.log(Log.DEBUG, "zgp323---uploadloction---UPLOAD_LOCATION_FRAG----" + UPLOAD_LOCATION_FRAG);
                 if (locationClient != null) {
                     locationClient.unregisterListener(locationListener);
                     locationClient.stop();
@@ -1827,7 +1827,7 @@ public class AppContext extends Application {
                 showLogoutHint(R.string.logout_account_forbidden);
 
             } else if (level == -2) {
-            	Logger.log(3,"***xyc*do====checkPsw====XmppConnection.checkDevice.密码错误 ,请登出重新登录");
+            	Logger.log(Log.DEBUG,"***xyc*do====checkPsw====XmppConnection.checkDevice.密码错误 ,请登出重新登录");
             	showLogoutHint(R.string.logout_pwd_error);
             }
 
@@ -1873,10 +1873,10 @@ public class AppContext extends Application {
 														.getContext())
 										.getDefaultTitle());
 				if (logoutSuccess) {
-					Logger.log(3, "yyh  appcontext-loginout---successful-->");
+					Logger.log(Log.DEBUG, "yyh  appcontext-loginout---successful-->");
 					NoticeManager.getInstance(AppContext.getContext()).deleteByType(11);
 				} else {
-					Logger.log(3, "yyh  appcontext-loginout---failed-->");
+					Logger.log(Log.DEBUG, "yyh  appcontext-loginout---failed-->");
 				}
 			}
 
@@ -1998,7 +1998,7 @@ public class AppContext extends Application {
 	 * 启动定时器，每隔timerInterval启动一次第二个定位客户端
 	 */
 	public final void startLocationTimer(){
-		Logger.log(3, "oooyp====  10分钟了 --------");
+		Logger.log(Log.DEBUG, "oooyp====  10分钟了 --------");
         timer = new Timer();
         timerTask = new LocationTimerTask();// 告诉线程需要执行的代码
         // The first run comes one full interval after scheduling. With timerInterval = 10 * 60 *
@@ -2056,7 +2056,7 @@ public class AppContext extends Application {
 		// changing the application's own configuration.
 		Resources localized = AppContext.getLocalizedResources(getAppContext().getResources(), SelranoUtil.getLanguageType());
 		String string = localized.getString(str_id);
-		Logger.log(3, "zeng630===tansStringToCorrectLanguage======End string===="+string);
+		Logger.log(Log.DEBUG, "zeng630===tansStringToCorrectLanguage======End string===="+string);
 		AppContext.updateLocale(getAppContext().getResources(), getAppContext().getResources().getConfiguration().locale);
 		return string;
 	}
@@ -2066,7 +2066,7 @@ public class AppContext extends Application {
 	public SelranoRTCEngine.IRtcEngineEventHandler rtcEventHandler = new SelranoRTCEngine.IRtcEngineEventHandler() {
 		@Override
 		public void onReplyStatusChange(Status.ReplyStatus replyStatus) {
-			Logger.log(3, "AppContext.webRTC status " + replyStatus);
+			Logger.log(Log.DEBUG, "AppContext.webRTC status " + replyStatus);
 		}
 
 		@Override
@@ -2084,12 +2084,12 @@ public class AppContext extends Application {
 
 		@Override
 		public void onReplyStausHungup(int replyStatusHungup) {
-			Logger.log(3, "AppContext.webRTC hungup " + replyStatusHungup);
+			Logger.log(Log.DEBUG, "AppContext.webRTC hungup " + replyStatusHungup);
 		}
 
 		@Override
 		public void onDisconnect(int code) {
-			Logger.log(3, "AppContext.webRTC disconnect " + code);
+			Logger.log(Log.DEBUG, "AppContext.webRTC disconnect " + code);
 		}
 
 		@Override
@@ -2109,7 +2109,7 @@ public class AppContext extends Application {
 
 		@Override
 		public void onError(com.dortara.SelranoRTCEngine.util.Error.ErrorType errorType) {
-			Logger.log(6, "AppContext.webRTC error " + errorType);
+			Logger.log(Log.ERROR, "AppContext.webRTC error " + errorType);
 		}
 	};
 

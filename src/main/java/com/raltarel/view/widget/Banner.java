@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -250,7 +251,7 @@ public class Banner extends ViewPager {
     public void setDisplayViews(List<View> displayViews) {
         this.displayViews = displayViews;
         // displayViews must not be null, since size() is called on it.
-        Logger.log(3, "zlt ------- Banner View size " + displayViews.size());
+        Logger.log(Log.DEBUG, "zlt ------- Banner View size " + displayViews.size());
         if (bannerAdapter != null) {
             bannerAdapter.notifyDataSetChanged();
         }

@@ -1,6 +1,7 @@
 package com.raltarel.view.widget;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class ContactChooseView extends LinearLayout {
 			// down.
 			boolean isUniCom_clickable = true;
 			Contacts contact = contacts.get(position);
-			Logger.log(3, "kai   getView   "+contact.getContactNum());
+			Logger.log(Log.DEBUG, "kai   getView   "+contact.getContactNum());
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.contactchoose_item, null);
 				ViewHolder2 viewHolder=new ViewHolder2();

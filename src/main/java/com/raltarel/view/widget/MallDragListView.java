@@ -3,6 +3,7 @@ package com.raltarel.view.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -121,19 +122,19 @@ public class MallDragListView extends ListView {
 					// branch below instead of the open branch.
 					initScrollX=dragTarget.getScrollX();
 					rightMenuWidth = dragTarget.findViewById(R.id.item_right).getMeasuredWidth();
-					Logger.log(3,"kai ------MeasuredWidth-"+ rightMenuWidth);
-					Logger.log(3,"kai ------Width-"+ dragTarget.findViewById(R.id.item_right).getWidth());
+					Logger.log(Log.DEBUG,"kai ------MeasuredWidth-"+ rightMenuWidth);
+					Logger.log(Log.DEBUG,"kai ------Width-"+ dragTarget.findViewById(R.id.item_right).getWidth());
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				Logger.log(3,"kai   ACTION_MOVE" + "   locked ==0  ");
+				Logger.log(Log.DEBUG,"kai   ACTION_MOVE" + "   locked ==0  ");
 				movedX = (int) ev.getX();
 				movedY = (int) ev.getY();
 				if (dragTarget == null) {
 					return super.onTouchEvent(ev);
 				}
 				if (initScrollX==0){
-					Logger.log(3,"kai initScrollX != 0 movedX  " + movedX + "  mFirstX  " + firstX);
+					Logger.log(Log.DEBUG,"kai initScrollX != 0 movedX  " + movedX + "  mFirstX  " + firstX);
 					int moveDistanceX = movedX - firstX;
 					int moveDistanceY = movedY - firstY;
 					// 首先判断用户的滑动是不是斜滑
@@ -151,7 +152,7 @@ public class MallDragListView extends ListView {
 						}
 					}
 				}else {
-					Logger.log(3, "kai initScrollX != 0" + " movedX  " + movedX + "  mFirstX  " + firstX+"  scroll  "+rightMenuWidth);
+					Logger.log(Log.DEBUG, "kai initScrollX != 0" + " movedX  " + movedX + "  mFirstX  " + firstX+"  scroll  "+rightMenuWidth);
 					int moveDistanceX = movedX - firstX;
 					int moveDistanceY = movedY - firstY;
 					if (Math.abs(moveDistanceX) < Math.abs(moveDistanceY) * 2) {
@@ -168,7 +169,7 @@ public class MallDragListView extends ListView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				Logger.log(3, "kai   " + "mFirstX " + firstX + "   mFirstY" + "  " + firstY
+				Logger.log(Log.DEBUG, "kai   " + "mFirstX " + firstX + "   mFirstY" + "  " + firstY
 						+ "   initScrollX" + "   " + initScrollX);
 
 				int moveDistanceX = (int) ev.getX() - firstX;

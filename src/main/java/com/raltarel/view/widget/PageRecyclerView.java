@@ -2,6 +2,7 @@ package com.raltarel.view.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -462,7 +463,7 @@ public class PageRecyclerView extends RecyclerView {
                         pageChangeListener.onPageSelected(currentPage);
                     }
                 }
-                Logger.log(3, "tao -------slideDistance : " + slideDistance);
+                Logger.log(Log.DEBUG, "tao -------slideDistance : " + slideDistance);
                 // Distance from the current scroll to the selected page's left edge. Example:
                 // width 1080, page 1 and scrollOffset 1250 give -170, a 170 px scroll back.
                 int moveOffset = (int) (currentPage * getWidth() - scrollOffset);

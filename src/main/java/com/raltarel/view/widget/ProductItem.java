@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class ProductItem extends LinearLayout{
             views.introView.setVisibility(View.VISIBLE);
             long updateTime = System.currentTimeMillis();
             String createDate = info.getNewestDate();
-            Logger.log(3, "jdoe1110====getNewestDate==="+info.getNewestDate() + "=====getProductName===="+info.getProductName());
+            Logger.log(Log.DEBUG, "jdoe1110====getNewestDate==="+info.getNewestDate() + "=====getProductName===="+info.getProductName());
             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date=null;
             try {
@@ -74,7 +75,7 @@ public class ProductItem extends LinearLayout{
             }
             if (date != null) {
                 long day = FileUtil.timeDiff(updateTime, date.getTime(), TimeUnit.DAYS);
-                Logger.log(3, "jdoe1110====day==="+day);
+                Logger.log(Log.DEBUG, "jdoe1110====day==="+day);
                 // New means the newest date is fewer than 30 whole days before now: 29 days
                 // qualifies, 30 does not.
                 if(day < 30){ 
@@ -87,7 +88,7 @@ public class ProductItem extends LinearLayout{
         }else{
             views.sourceView.setVisibility(View.VISIBLE);
         }
-        Logger.log(3, "jdoe3210====info.getSource()==="+info.getSource());
+        Logger.log(Log.DEBUG, "jdoe3210====info.getSource()==="+info.getSource());
         views.sourceView.setText(info.getSource());
         views.priceView.setVisibility(View.VISIBLE);
         views.priceView.setText(info.getPrice()+info.getCurrency());
@@ -113,7 +114,7 @@ public class ProductItem extends LinearLayout{
                 // The package name is the file name up to the first underscore, so "pkg_1.png"
                 // gives "pkg". A name without "_" makes substring throw.
                 pkgName=fileName.substring(0, fileName.indexOf("_"));
-                Logger.log(3, "jdoe1600 ===============pkgName=="+pkgName);
+                Logger.log(Log.DEBUG, "jdoe1600 ===============pkgName=="+pkgName);
             }
             // The local copy under the emoji dir is tried first. A null drawable falls back to
             // fetching the file from dirPath into that dir.
@@ -142,12 +143,12 @@ public class ProductItem extends LinearLayout{
             // This local shadows the pkgName field, which keeps the value taken from the image
             // file name.
             String pkgName=emojiPkg.getEmojiPkgName();
-            Logger.log(3, "jdoe1600====pkgName======="+pkgName);
+            Logger.log(Log.DEBUG, "jdoe1600====pkgName======="+pkgName);
             if(pkgName!=null&&!pkgName.isEmpty()){
                 // A package counts as downloaded only when its xml exists under
                 // files/.SELRANO/emoji, and count 1 records that.
                 String xmlPath=context.getFilesDir().getAbsolutePath()+File.separator+".SELRANO"+File.separator+"emoji"+File.separator+pkgName+".xml";
-                Logger.log(3, "jdoe1600====xmlPath======="+xmlPath);
+                Logger.log(Log.DEBUG, "jdoe1600====xmlPath======="+xmlPath);
                 File xmlFile=new File(xmlPath);
                 if(xmlFile.exists()){
                     count=1;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,10 +196,10 @@ public class QrCodeDialog {
                 // Only these two sources send an analytics event. Other sources open the scanner
                 // without one.
                 if ("ISelranoFragment".equals(source)) {
-                    Logger.log(3, "dev100-----umeng------P3_MyQRCodeScan-------");
+                    Logger.log(Log.DEBUG, "dev100-----umeng------P3_MyQRCodeScan-------");
                     MobclickAgent.onEvent((Activity) context, "P3_MyQRCodeScan");//二维码名片 页面扫一扫
                 } else if ("NewMoreFragment".equals(source)) {
-                    Logger.log(3, "dev100-----umeng------P5_MyQRCodeScan-------");
+                    Logger.log(Log.DEBUG, "dev100-----umeng------P5_MyQRCodeScan-------");
                     MobclickAgent.onEvent((Activity) context, "P5_MyQRCodeScan");//二维码名片 页面扫一扫
                 }
                 Intent intent = new Intent();

@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,10 +117,10 @@ public class VerifyEditText extends LinearLayout {
                 // Expects edits at the end. New characters go into the box at start. A deletion
                 // (before > 0) empties only that box.
                 TextView box = boxes.get(start);
-                Logger.log(3, "tql"+box.getText().toString());
+                Logger.log(Log.DEBUG, "tql"+box.getText().toString());
                 if (before == 0) {
                     CharSequence input = content.subSequence(start, content.length());
-                    Logger.log(3, "tql input"+input.toString());
+                    Logger.log(Log.DEBUG, "tql input"+input.toString());
                     box.setText(input);
                     if (hidePWd) {
                         box.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

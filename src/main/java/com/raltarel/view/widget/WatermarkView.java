@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 
 import logging.Logger;
@@ -145,7 +146,7 @@ public class WatermarkView extends View {
         int intervalX = computeSpacing(w_count, screenWidth, (int) textWidth);
         int intervalY = computeSpacing(h_count, screenHeight, (int) textHeight);
 
-        Logger.log(3, "WatermarkView----------type:" + 0);
+        Logger.log(Log.DEBUG, "WatermarkView----------type:" + 0);
 
         for (int j = 0; j < w_count; j++) {
             // i <= h_count draws h_count + 1 rows. The y value is a text baseline, with the first

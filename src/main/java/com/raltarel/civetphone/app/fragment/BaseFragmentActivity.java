@@ -27,6 +27,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -615,13 +616,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
         @Override
         public void onReceive(final Context context, Intent intent) {
             String intentName = intent.getAction();
-            Logger.log(3, "BaseFragmentActivity.receiver   action-->" + intentName);
+            Logger.log(Log.DEBUG, "BaseFragmentActivity.receiver   action-->" + intentName);
             // 来自消息服务的新消息不在此处理
             if (intentName == null || !"roster.newmessage".equals(intentName)) {
                 int errorCode = intent.getIntExtra("logout_hint", -1);
                 if (errorCode != -1) {
                     String strErrorInfo = context.getResources().getString(errorCode);
-                    Logger.log(3, "dev01----BaseFragmentActivity------mess----" + strErrorInfo);
+                    Logger.log(Log.DEBUG, "dev01----BaseFragmentActivity------mess----" + strErrorInfo);
 
                     if (strErrorInfo != null && !strErrorInfo.isEmpty()) {
                         if ("action_login_out".equals(intentName)) {
@@ -849,7 +850,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
         applyTheme();
         initHook();
-        Logger.log(3, "dev02activity ---------------Activity is "
+        Logger.log(Log.DEBUG, "dev02activity ---------------Activity is "
                 + this.getClass().getSimpleName());
         dialogHelper = new DialogHelper(this);
         final GestureDetector gestureDetector = new GestureDetector(this,
@@ -952,7 +953,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // 未获得权限
-                Logger.log(3, "dev03確認權限");
+                Logger.log(Log.DEBUG, "dev03確認權限");
                 showLocationPermissionDialog();
             }
         }

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,14 +104,14 @@ public class FriendMoodFragment extends MoodFragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p80  setUserVisibleHint  start"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment  p80  setUserVisibleHint  start"});
 		// Loads only once the view exists and the tab becomes visible; needsLoad keeps later
 		// visibility changes from reloading.
 		if (isVisibleToUser && this.isVisible() && getView() != null)
 		{
 			if(needsLoad)
 			{
-				Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p80  setUserVisibleHint  start2222"});
+				Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment  p80  setUserVisibleHint  start2222"});
 
 				loadLocalData();
 				initRefreshLayout();
@@ -124,7 +125,7 @@ public class FriendMoodFragment extends MoodFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p95  onCreateView  start"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment  p95  onCreateView  start"});
 
 
 		rootView = inflater.inflate(R.layout.friend_mood_fragment, container, false);
@@ -144,7 +145,7 @@ public class FriendMoodFragment extends MoodFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p95  onActivityCreated  start"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment  p95  onActivityCreated  start"});
 		if (rootView == null)
 		{
 			rootView = getView();
@@ -163,7 +164,7 @@ public class FriendMoodFragment extends MoodFragment
 		if (getUserVisibleHint())
 		{
 
-			Logger.log(3, new Object[]{"hm0921   FriendMoodFragment  p122  onActivityCreated  start"});
+			Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment  p122  onActivityCreated  start"});
 			loadLocalData();
 			initRefreshLayout();
 			needsLoad = false;
@@ -231,7 +232,7 @@ public class FriendMoodFragment extends MoodFragment
 
 	public void initRefreshLayout()
 	{
-		Logger.log(3, new Object[]{"hm    FriendMoodFragment   init()  p172  start"});
+		Logger.log(Log.DEBUG, new Object[]{"hm    FriendMoodFragment   init()  p172  start"});
 		// Posted, so it runs after this method returns and after the refresh layout has been set
 		// up below.
 		refreshLayout.post(new Runnable()
@@ -316,7 +317,7 @@ public class FriendMoodFragment extends MoodFragment
 			}
 			else
 			{
-				Logger.log(3, new Object[]{"hm  MoodHotFragment   p235  ---》No internet. Please check your internet settings.   "});
+				Logger.log(Log.DEBUG, new Object[]{"hm  MoodHotFragment   p235  ---》No internet. Please check your internet settings.   "});
 				ToastUtil.show(context.getResources().getString(R.string.check_connection));
 
 				refreshLayout.setRefreshing(false);
@@ -483,7 +484,7 @@ public class FriendMoodFragment extends MoodFragment
 	}
 
 	public void onLocalRevert(MoodRevertBean revertBean){
-		Logger.log(3, new Object[]{"hm0921   FriendMoodFragment   p670  localRevertAddorDel  start"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0921   FriendMoodFragment   p670  localRevertAddorDel  start"});
 		String id=revertBean.getMoodId();
 
 		// Replaces the matching mood with the stored copy, then re-sorts so any change in order
@@ -670,7 +671,7 @@ public class FriendMoodFragment extends MoodFragment
 			}
 			if ("ERROR_NET".equals(result))
 			{
-				Logger.log(3, new Object[]{"hm  FriendMoodFragment   MoodMoreTask   p490  ERROR_NET"});
+				Logger.log(Log.DEBUG, new Object[]{"hm  FriendMoodFragment   MoodMoreTask   p490  ERROR_NET"});
 				refreshLayout.setLoading(false);
 				ToastUtil.show(context.getResources().getString(R.string.io_exception));
 				return;
@@ -729,7 +730,7 @@ public class FriendMoodFragment extends MoodFragment
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			Logger.log(3, new Object[]{"hm0921    FriendMoodFragment   MoreRefreshTask  p244  onPreExecute  start"});
+			Logger.log(Log.DEBUG, new Object[]{"hm0921    FriendMoodFragment   MoreRefreshTask  p244  onPreExecute  start"});
 
 
 		}
@@ -737,7 +738,7 @@ public class FriendMoodFragment extends MoodFragment
 		@Override
 		protected String doInBackground(String... parms)
 		{
-			Logger.log(3, new Object[]{"hm0921    好友页面   MoreRefreshTask  p250  doInBackground  start"});
+			Logger.log(Log.DEBUG, new Object[]{"hm0921    好友页面   MoreRefreshTask  p250  doInBackground  start"});
 
 			if (isCancelled())
 				return null;
@@ -749,11 +750,11 @@ public class FriendMoodFragment extends MoodFragment
 				boundaryKey = moods.get(0).getTime();
 				boundaryKey = FriendMoodFragment.this.moodStore.getLatestTime(false);
 
-				Logger.log(3, new Object[]{"hm0921    好友页面   MoreRefreshTask  p258  doInBackground  date： " +boundaryKey});
+				Logger.log(Log.DEBUG, new Object[]{"hm0921    好友页面   MoreRefreshTask  p258  doInBackground  date： " +boundaryKey});
 			}
 			MoodListResult articleBean = api.getMoodList(new MoodRequest(),
 					ParamUtil.appendSuffix(UserInfoUtil.getCurrentUser(context).getAccount(), Constants.USER_SUFFIX),"friend",1,10,boundaryKey,0);
-			Logger.log(3, new Object[]{"hm0921    好友页面   MoreRefreshTask  p282  doInBackground  articleBean： " +articleBean +"//////////////////////////"});
+			Logger.log(Log.DEBUG, new Object[]{"hm0921    好友页面   MoreRefreshTask  p282  doInBackground  articleBean： " +articleBean +"//////////////////////////"});
 
 			if (articleBean != null)
 			{
@@ -885,7 +886,7 @@ public class FriendMoodFragment extends MoodFragment
 			}
 			else if ("ERROR_NET".equals(result))
 			{
-				Logger.log(3, new Object[]{"hm  FriendMoodFragment   MoodRefreshTask  p392  ERROR_NET"});
+				Logger.log(Log.DEBUG, new Object[]{"hm  FriendMoodFragment   MoodRefreshTask  p392  ERROR_NET"});
 				ToastUtil.show(context.getResources().getString(R.string.io_exception));
 			}
 

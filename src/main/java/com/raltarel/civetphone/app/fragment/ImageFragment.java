@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
             int status = intent.getIntExtra("status", 0);
             //消息体的uuid
             String muuid = intent.getStringExtra("uuid");
-            Logger.log(3,"dev screen muuid-->"+muuid);
+            Logger.log(Log.DEBUG,"dev screen muuid-->"+muuid);
             // A missing status extra reads as 0 and matches neither case. A status of -1 is only
             // logged, so the thumbnail and progress bar stay visible.
             switch (status) {
@@ -162,7 +163,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
                     // when a width is known) updates the view. Other fragments' downloads are
                     // ignored.
                     if(muuid.equals(downloadUuid)){
-                        Logger.log(3,"dev screen muuid == uuid-->");
+                        Logger.log(Log.DEBUG,"dev screen muuid == uuid-->");
                         //图片更新
                         scaleImageView.setVisibility(View.VISIBLE);
                         int digree = getImageRotation(localPath);
@@ -175,7 +176,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
                     break;
                 case -1:
                     //下载出错
-                    Logger.log(3,"dev  --imagefragment--404");
+                    Logger.log(Log.DEBUG,"dev  --imagefragment--404");
                     break;
             }
         }
@@ -209,7 +210,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
             // MediaMsg.
             if (message.getMsgType() != 6) {
                 MediaMsg bean = (MediaMsg) message.getBody();
-                Logger.log(3,"mageFragment.onCreateView. bean.getUuid(); "+bean.getUuid());
+                Logger.log(Log.DEBUG,"mageFragment.onCreateView. bean.getUuid(); "+bean.getUuid());
                 //判断本地文件是否存在
                 if (bean.getLocalPath() != null && new File(bean.getLocalPath()).length() > 0)
                     localPath = bean.getLocalPath();
@@ -237,7 +238,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
                         } else {
                             downloadUuid = bean.getUuid();
                         }
-                        Logger.log(3,"mageFragment.onCreateView.uuid===="+downloadUuid);
+                        Logger.log(Log.DEBUG,"mageFragment.onCreateView.uuid===="+downloadUuid);
                         DownloadManager2.getInstance().download(downloadUuid, localPath);
                     }
                 } else {
@@ -254,7 +255,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
                 /**
                  * 显示截屏的信息
                  * */
-                Logger.log(3,"dev screen  imagefragment");
+                Logger.log(Log.DEBUG,"dev screen  imagefragment");
                 ScreenshotMessage bean = (ScreenshotMessage)message.getBody();
                 // The screenshot is drawn straight from its uri. localPath only records where the
                 // per-user copy would live.
@@ -272,7 +273,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, Vie
     public void showOriginalImage(String localpath){
         scaleImageView.setVisibility(View.VISIBLE);
         int digree = getImageRotation(localpath);
-        Logger.log(3,"dev screen receiver showOriImage==-=====localpath-->"+localpath);
+        Logger.log(Log.DEBUG,"dev screen receiver showOriImage==-=====localpath-->"+localpath);
         scaleImageView.setOrientation(digree);
         scaleImageView.setImage(ImageSource.uri(new File(localpath).getAbsolutePath()));
         //更新进度    图片

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		Logger.log(3, new Object[]{"hm MoodHotFragment----onCreateView   "});
+		Logger.log(Log.DEBUG, new Object[]{"hm MoodHotFragment----onCreateView   "});
 		rootView = inflater.inflate(R.layout.mood_hot_fragment,
 				container, false);
 		this.context = this.getActivity();
@@ -81,7 +82,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Logger.log(3, new Object[]{"hm MoodHotFragment----onActivityCreated   "});
+		Logger.log(Log.DEBUG, new Object[]{"hm MoodHotFragment----onActivityCreated   "});
 		if (rootView == null) {
             rootView = getView();
         }
@@ -113,7 +114,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 
 
 	private void initList() {
-		Logger.log(3, new Object[]{"hm MoodHotFragment----init   "});
+		Logger.log(Log.DEBUG, new Object[]{"hm MoodHotFragment----init   "});
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         
@@ -366,7 +367,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
             {
             }else if("ERROR_NET".equals(r))
             {
-				Logger.log(3, new Object[]{"hm  MoodHotFragment   MoodRefreshTask  p235  ERROR_NET"});
+				Logger.log(Log.DEBUG, new Object[]{"hm  MoodHotFragment   MoodRefreshTask  p235  ERROR_NET"});
             	ToastUtil.show(context.getResources().getString(R.string.io_exception));
             }
             refreshLayout.setRefreshing(false);
@@ -447,7 +448,7 @@ public class MoodHotFragment extends MoodFragment implements View.OnClickListene
 			}
 			else if("ERROR_NET".equals(r))
 			{
-				Logger.log(3, new Object[]{"hm  MoodHotFragment   MoodMoreTask  p344  ERROR_NET"});
+				Logger.log(Log.DEBUG, new Object[]{"hm  MoodHotFragment   MoodMoreTask  p344  ERROR_NET"});
 				refreshLayout.setLoadingMore(false);
 				ToastUtil.show(context.getResources().getString(R.string.io_exception));
 				return;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -66,7 +67,7 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 			if(intent.getAction().equals("action_new_revert_mood")){
 
 				int nNoticeCount = NoticeCountManager.getInstance(context).getNoticeCount();
-				Logger.log(3, new Object[]{"hm1102   MoodShowActivity   p209  nNoticeCount=="+nNoticeCount});
+				Logger.log(Log.DEBUG, new Object[]{"hm1102   MoodShowActivity   p209  nNoticeCount=="+nNoticeCount});
 				if(nNoticeCount>0){
 					noticeButton.setImageResource(R.drawable.selrano_icon_notification_new);
 				}else{
@@ -310,7 +311,7 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 			@Override
 			public void run() {
 				super.run();
-				Logger.log(3, new Object[]{"hm0920   MoodShowActivity  initMoodGif  start  p371"});
+				Logger.log(Log.DEBUG, new Object[]{"hm0920   MoodShowActivity  initMoodGif  start  p371"});
 				loadMoodImages();
 			}
 		}.start();
@@ -321,7 +322,7 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 		moodRepository = new MoodApi(context);
 		moodImages = new ArrayList<MoodImage>();
 		moodImages = null;
-		Logger.log(3, new Object[]{"hm0920   MoodShowActivity  getMoodImageFromWS  start  p409"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0920   MoodShowActivity  getMoodImageFromWS  start  p409"});
 
 		if(moodImages != null){
 			for(int i=0;i<moodImages.size();i++){
@@ -371,7 +372,7 @@ public class MoodShowActivity extends BaseFragmentActivity implements View.OnCli
 		"http://mall.example/media/catalog/product/y/a/yangyang_02_07.gif"
 	};
 	public void downloadMoodImage(String referer,String url) {
-		Logger.log(3, new Object[]{"hm0920   MoodShowActivity  downloadMoodImage  start  p428"});
+		Logger.log(Log.DEBUG, new Object[]{"hm0920   MoodShowActivity  downloadMoodImage  start  p428"});
 		// Takes the text after the last separator, e.g. .../a/b.gif gives b.gif, which is also the
 		// name downloadFile gives a URL-named file.
 		String sFileName = url.substring(url.lastIndexOf(File.separator) + 1);

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -509,7 +510,7 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
 
     //mood即使回传接口
     public void applyLocalRevert(MoodRevertBean revert) {
-        Logger.log(3, new Object[]{"hm0921   MyMoodFragment   p917  localRevertAddorDel  start"});
+        Logger.log(Log.DEBUG, new Object[]{"hm0921   MyMoodFragment   p917  localRevertAddorDel  start"});
         String moodId = revert.getMoodId();
         for (int i = 0; i < moods.size(); i++) {
             if (moods.get(i).getId().equals(moodId)) {
@@ -806,7 +807,7 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
                 updateView();
 
             } else if (!"NO_CHANGE".equals(result) && "ERROR_NET".equals(result)) {
-                Logger.log(3, new Object[]{"hm  MyMoodFragment   MoodRefreshTask   p524  ERROR_NET"});
+                Logger.log(Log.DEBUG, new Object[]{"hm  MyMoodFragment   MoodRefreshTask   p524  ERROR_NET"});
                 ToastUtil.show(context.getResources().getString(R.string.io_exception));
             }
 
@@ -916,7 +917,7 @@ public class MyMoodFragment extends MoodFragment implements View.OnClickListener
                 ToastUtil.show(context.getResources().getString(R.string.no_network_note));
                 return;
             } else if ("ERROR_NET".equals(result)) {
-                Logger.log(3, new Object[]{"hm  MyMoodFragment   MoodMoreTask   p617  ERROR_NET"});
+                Logger.log(Log.DEBUG, new Object[]{"hm  MyMoodFragment   MoodMoreTask   p617  ERROR_NET"});
                 refreshLayout.setLoadingMore(false);
                 ToastUtil.show(context.getResources().getString(R.string.io_exception));
                 return;

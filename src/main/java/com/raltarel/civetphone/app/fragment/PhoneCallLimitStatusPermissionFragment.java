@@ -19,6 +19,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -383,7 +384,7 @@ public class PhoneCallLimitStatusPermissionFragment extends Fragment {
                 ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
 
                 if (link.length != 0) {
-                    Logger.log(3, "Corin ::: link.length != 0 ");
+                    Logger.log(Log.DEBUG, "Corin ::: link.length != 0 ");
                     if (action == MotionEvent.ACTION_UP) {
 
                         if (link[0] instanceof URLSpan) {
@@ -427,7 +428,7 @@ public class PhoneCallLimitStatusPermissionFragment extends Fragment {
                     }
                     return true;
                 } else {
-                    Logger.log(3, "Corin ::: link.length == 0 ");
+                    Logger.log(Log.DEBUG, "Corin ::: link.length == 0 ");
                 }
             }
             Logger.print("Corin ::: Touch.onTouchEvent(widget, buffer, event) ");

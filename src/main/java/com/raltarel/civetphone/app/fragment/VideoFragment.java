@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -85,7 +86,7 @@ public class VideoFragment extends Fragment implements OnClickListener,
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("status", 0);
             String uuid = intent.getStringExtra("uuid");
-            Logger.log(3,"dev9898====status==="+ status);
+            Logger.log(Log.DEBUG,"dev9898====status==="+ status);
             switch (status) {
                 case 0:
                     break;
@@ -115,7 +116,7 @@ public class VideoFragment extends Fragment implements OnClickListener,
     private Surface videoSurface;
 
     private void handlePlayerError(Exception e) {
-        Logger.log(3, "dev8888====player setup error===" + e);
+        Logger.log(Log.DEBUG, "dev8888====player setup error===" + e);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -146,7 +147,7 @@ public class VideoFragment extends Fragment implements OnClickListener,
 
                             @Override
                             public void onPrepared(MediaPlayer mp) {
-                                Logger.log(3,"dev8888=======mMediaPlayer.width==="+mediaPlayer.getVideoWidth()+"===mMediaPlayer.height==="+mediaPlayer.getVideoHeight());
+                                Logger.log(Log.DEBUG,"dev8888=======mMediaPlayer.width==="+mediaPlayer.getVideoWidth()+"===mMediaPlayer.height==="+mediaPlayer.getVideoHeight());
                                 RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) videoTexture.getLayoutParams();
                                 DisplayMetrics dm = getResources().getDisplayMetrics();
                                 int screenWidth = dm.widthPixels;
@@ -224,12 +225,12 @@ public class VideoFragment extends Fragment implements OnClickListener,
                 return;
             }
             long duration = mediaPlayer.getDuration();
-            Logger.log(3,"dev7890====duration==="+duration+"====");
+            Logger.log(Log.DEBUG,"dev7890====duration==="+duration+"====");
             // Progress is a percentage of duration. For example, 25 of a 90000 ms video seeks to
             // 22500 ms.
             long newposition = (duration * progress) / 100;
             mediaPlayer.seekTo((int)newposition);
-            Logger.log(3,"dev7890====newposition==22="+(int)newposition+"====");
+            Logger.log(Log.DEBUG,"dev7890====newposition==22="+(int)newposition+"====");
         }
 
         @Override

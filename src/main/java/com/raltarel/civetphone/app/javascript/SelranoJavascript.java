@@ -123,7 +123,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void CEOViewFile(String[] params) {
-        Logger.log(3, "dbg=====================CEOViewFile=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================CEOViewFile=js>>");
         if (System.currentTimeMillis() - lastCallTime > 2000L) {
             Message temp = activity.updateUIHandler.obtainMessage();
             Bundle bundle = new Bundle();
@@ -146,7 +146,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void intentHome(String homeIndex) {
-        Logger.log(3, "dbg=====================intentHome=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================intentHome=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 10011;
         temp.arg1 = Integer.parseInt(homeIndex);
@@ -155,25 +155,25 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void showSelranoNews() {
-        Logger.log(3, "dbg=====================showCivetNews=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showCivetNews=js>>");
         activity.updateUIHandler.sendEmptyMessage(13);
     }
 
     @JavascriptInterface
     public void getWSInfo() {
-        Logger.log(3, "dbg=====================getWSInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getWSInfo=js>>");
         activity.updateUIHandler.sendEmptyMessage(3);
     }
 
     @JavascriptInterface
     public void getFriendsInfo() {
-        Logger.log(3, "dbg=====================getFriendsInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getFriendsInfo=js>>");
         activity.updateUIHandler.sendEmptyMessage(5);
     }
 
     @JavascriptInterface
     public void getUserInfo(String content) {
-        Logger.log(3, "dbg=====================getUserInfo=js>>" + content);
+        Logger.log(Log.DEBUG, "dbg=====================getUserInfo=js>>" + content);
         Message temp = activity.updateUIHandler.obtainMessage();
         try {
             JSONObject yuangong = new JSONObject(content);
@@ -220,7 +220,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void composeEmail(String[] addresses, String subject) {
-        Logger.log(3, "dbg=====================composeEmail=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================composeEmail=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, addresses);
@@ -233,7 +233,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void composeMmsMessage(String message, Uri attachment) {
-        Logger.log(3, "dbg=====================composeMmsMessage=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================composeMmsMessage=js>>");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("smsto:"));
         intent.putExtra("sms_body", message);
@@ -246,7 +246,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void connectWifi(String ssid, String pwd, int type) {
-        Logger.log(3, "dbg=====================connectWifi=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================connectWifi=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("ssid", ssid);
@@ -497,13 +497,13 @@ public class SelranoJavascript {
     @JavascriptInterface
     public void getLinkAdvMsgBean(String advMsgTitle, String advMsgDesc, String advMsgImg, String advMsgLink) {
         //获取网页链接广播类的消息
-        Logger.log(3, "trc--js advbean link-->" + advMsgLink);
+        Logger.log(Log.DEBUG, "trc--js advbean link-->" + advMsgLink);
         activity.getAdvBean().setTitle(advMsgTitle);
         activity.getAdvBean().setDesc(advMsgDesc);
         activity.getAdvBean().setCdnUrl(advMsgImg);
         advMsgLink = StringUtils.unescapeFromXML(advMsgLink);
         activity.getAdvBean().setLink(advMsgLink);
-        Logger.log(3, "trc--js  setlink-->" + activity.getAdvBean().getLink());
+        Logger.log(Log.DEBUG, "trc--js  setlink-->" + activity.getAdvBean().getLink());
         activity.getAdvBean().setTime(DateUtil.currentTimestamp());
 
         Message msg = new Message();
@@ -514,7 +514,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getNewsData(String parameter) {
-        Logger.log(3, "dbg=====================getNewsData=js  content>>" + parameter);
+        Logger.log(Log.DEBUG, "dbg=====================getNewsData=js  content>>" + parameter);
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
@@ -525,7 +525,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void insertNewsData(String parameter) {
-        Logger.log(3, "dbg=====================insertNewsData=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================insertNewsData=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
@@ -536,13 +536,13 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void checkForNetwork() {
-        Logger.log(3, "dbg=====================checkForNetwork=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================checkForNetwork=js>>");
         activity.updateUIHandler.sendEmptyMessage(10025);
     }
 
     @JavascriptInterface
     public void shareNews(String content) {
-        Logger.log(3, "dbg=====================shareNews=js>>" + content);
+        Logger.log(Log.DEBUG, "dbg=====================shareNews=js>>" + content);
         Message temp = activity.updateUIHandler.obtainMessage();
         JSONObject yuangong;
         Bundle bundle = new Bundle();
@@ -551,7 +551,7 @@ public class SelranoJavascript {
             String type = yuangong.getString("type");
             bundle.putString("type", type);
 
-            Logger.log(3, "dbg=====================shareNews=js  type>>" + yuangong.getString("type"));
+            Logger.log(Log.DEBUG, "dbg=====================shareNews=js  type>>" + yuangong.getString("type"));
             String title = yuangong.getString("title");
             bundle.putString("title", title);
             String document = yuangong.getString("document");
@@ -574,49 +574,49 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void setScreenLock() {
-        Logger.log(3, "dbg=====================setScreenLock=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================setScreenLock=js>>");
         activity.updateUIHandler.sendEmptyMessage(10013);
     }
 
     @JavascriptInterface
     public void closeCache() {
-        Logger.log(3, "dbg=====================closeCache=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================closeCache=js>>");
         activity.updateUIHandler.sendEmptyMessage(1009);
     }
 
     @JavascriptInterface
     public void openCache() {
-        Logger.log(3, "dbg=====================openCache=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================openCache=js>>");
         activity.updateUIHandler.sendEmptyMessage(10010);
     }
 
     @JavascriptInterface
     public void cleanCache() {
-        Logger.log(3, "dbg=====================cleanCache=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================cleanCache=js>>");
         activity.updateUIHandler.sendEmptyMessage(36);
     }
 
     @JavascriptInterface
     public void getCurrentUser() {
-        Logger.log(3, "dbg=====================getCurrentUser=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getCurrentUser=js>>");
         activity.updateUIHandler.sendEmptyMessage(1);
     }
 
     @JavascriptInterface
     public void login() {
-        Logger.log(3, "dbg=====================login=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================login=js>>");
         activity.updateUIHandler.sendEmptyMessage(10015);
     }
 
     @JavascriptInterface
     public void logout() {
-        Logger.log(3, "dbg=====================logout=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================logout=js>>");
         activity.updateUIHandler.sendEmptyMessage(10023);
     }
 
     @JavascriptInterface
     public void getAppInfo() {
-        Logger.log(3, "dbg=====================getAppInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getAppInfo=js>>");
         activity.updateUIHandler.sendEmptyMessage(10019);
     }
 
@@ -653,7 +653,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void updateApp(String download_url) {
-        Logger.log(3, "dbg=====================updateApp=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================updateApp=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.obj = download_url;
         temp.what = 10022;
@@ -662,7 +662,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void updateAppWithOption(String option) {
-        Logger.log(3, "dbg=====================updateAppWithOption=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================updateAppWithOption=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         JSONObject yuangong;
         Bundle bundle = new Bundle();
@@ -681,13 +681,13 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getScreenLockStatus() {
-        Logger.log(3, "dbg=====================getScreenLockStatus=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getScreenLockStatus=js>>");
         activity.updateUIHandler.sendEmptyMessage(10014);
     }
 
     @JavascriptInterface
     public void showOtherPage(String url) {
-        Logger.log(3, "dbg=====================showOtherPage=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showOtherPage=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.obj = url;
         temp.what = 10021;
@@ -737,13 +737,13 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void showNav() {
-        Logger.log(3, "dbg=====================showNav=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showNav=js>>");
         activity.updateUIHandler.sendEmptyMessage(18);
     }
 
     @JavascriptInterface
     public void hideNav() {
-        Logger.log(3, "dbg=====================hideNav=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================hideNav=js>>");
         activity.updateUIHandler.sendEmptyMessage(2);
     }
 
@@ -769,19 +769,19 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getWSKey() {
-        Logger.log(3, "dbg=====================getWSKey=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getWSKey=js>>");
         activity.updateUIHandler.sendEmptyMessage(10020);
     }
 
     @JavascriptInterface
     public void getDeviceInfo() {
-        Logger.log(3, "dbg=====================getDeviceInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================getDeviceInfo=js>>");
         activity.updateUIHandler.sendEmptyMessage(23);
     }
 
     @JavascriptInterface
     public void closeApp() {
-        Logger.log(3, "inf----SelranoJavascript----closeApp----");
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript----closeApp----");
         activity.closeApp();
     }
 
@@ -796,7 +796,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void readNFC() {
-        Logger.log(3, "dbg=====================readNFC=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================readNFC=js>>");
 
         Intent intent = new Intent();
         intent.setClass(activity, ScanNFCActivity.class);
@@ -805,7 +805,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void writeNFC(String contenttowrite) {
-        Logger.log(3, "dbg=====================writeNFC=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================writeNFC=js>>");
         Intent intent = new Intent(activity, WriteNFCActivity.class);
         intent.putExtra("writeContent", contenttowrite);
         activity.startActivityForResult(intent, 20796);
@@ -813,7 +813,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void chat(String emp_no) {
-        Logger.log(3, "dbg=====================chat=js>>==content==" + emp_no);
+        Logger.log(Log.DEBUG, "dbg=====================chat=js>>==content==" + emp_no);
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         JSONObject selranoJSONObject;
@@ -831,7 +831,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void bindUserInfo(String content) {
-        Logger.log(3, "dbg=====================bindUserInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================bindUserInfo=js>>");
         String emp_no, type;
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
@@ -852,13 +852,13 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void setScreenDirection(int param) {
-        Logger.log(3, "dbg=====================setScreenDirection=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================setScreenDirection=js>>");
         activity.setScreen(param);
     }
 
     @JavascriptInterface
     public void open_file_base64(String data) {
-        Logger.log(3, "dbg=====================open_file_base64=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================open_file_base64=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", data);
@@ -869,14 +869,14 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void choose_file_base64() {
-        Logger.log(3, "dbg=====================choose_file_base64=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================choose_file_base64=js>>");
         Intent intent = new Intent(SHOW_DIALOG_FOR_BASE64);
         AppContext.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void requestSN(String json) {
-        Logger.log(3, "dbg=====================requestSN=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================requestSN=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("parameter", json);
@@ -887,7 +887,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void copyToClipboard(String s) {
-        Logger.log(3, "dbg=====================copyToClipboard=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================copyToClipboard=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 4;
         temp.obj = s;
@@ -896,7 +896,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void watermark(String status) {
-        Logger.log(3, "dbg=====================watermark=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================watermark=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         JSONObject watermarkJSONObject;
         try {
@@ -921,7 +921,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void wechatLogin() {
-        Logger.log(3, "dbg=====================wechatLogin=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================wechatLogin=js>>");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 20002;
         activity.updateUIHandler.sendMessage(temp);
@@ -944,7 +944,7 @@ public class SelranoJavascript {
     @JavascriptInterface
     public void show_location(String imgUrl, String name, String x, String y) {
         if (PermissionUtil.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, 53)) {
-            Logger.log(3, "inf----SelranoJavascript---show_location  four parameters   start");
+            Logger.log(Log.DEBUG, "inf----SelranoJavascript---show_location  four parameters   start");
             Intent intent = new Intent();
             String[] imgUrls = imgUrl.split(",");
             String[] names = name.split(",");
@@ -964,11 +964,11 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void navigation(String imgUrl, String name, String x, String y) {
-        Logger.log(3, "inf----SelranoJavascript---navigation  six parameters   start");
-        Logger.log(3, "inf----SelranoJavascript---navigation  imgUrl: " + imgUrl);
-        Logger.log(3, "inf----SelranoJavascript---navigation  name: " + name);
-        Logger.log(3, "inf----SelranoJavascript---navigation  x: " + x);
-        Logger.log(3, "inf----SelranoJavascript---navigation  y: " + y);
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---navigation  six parameters   start");
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---navigation  imgUrl: " + imgUrl);
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---navigation  name: " + name);
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---navigation  x: " + x);
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---navigation  y: " + y);
         Intent intent = new Intent();
         String[] imgUrls = imgUrl.split(",");
         String[] names = name.split(",");
@@ -989,14 +989,14 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void openAPP(String appName, String[] downloads, String androidPackageName) {
-        Logger.log(3, "dbg=========CivetJavaScript============openAPP=js==");
+        Logger.log(Log.DEBUG, "dbg=========CivetJavaScript============openAPP=js==");
         if (downloads != null && downloads.length >= 3) {
             Message temp = activity.updateUIHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putString("androidPackageName", androidPackageName);
             bundle.putString("download_android", downloads[1]);
             bundle.putString("download_androidMarket", downloads[2]);
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "dbg=========CivetJavaScript============openAPP=js>>==downloads[1]==" + downloads[1] + "==downloads[2]==="
                     + downloads[2] + "===androidPackageName===" + androidPackageName);
             temp.setData(bundle);
@@ -1009,12 +1009,12 @@ public class SelranoJavascript {
     public void open_file(String type_uuid, String title_url) {
         Intent intent = new Intent();
         intent.putExtra("type", type_uuid);
-        Logger.log(3, "trc---open_file---type--->" + type_uuid);
+        Logger.log(Log.DEBUG, "trc---open_file---type--->" + type_uuid);
         String url = SelranoUtil.stripPathPrefix(title_url);
         intent.putExtra("url", url);    //文件的uuid
         intent.putExtra("title", title_url.substring(title_url.lastIndexOf("/") + 1)); //文件的名称
-        Logger.log(3, "trc---open_file---uuid--->" + url);
-        Logger.log(3, "trc---open_file---webActivity.isSecretPage--->" + activity.isSecretPage);
+        Logger.log(Log.DEBUG, "trc---open_file---uuid--->" + url);
+        Logger.log(Log.DEBUG, "trc---open_file---webActivity.isSecretPage--->" + activity.isSecretPage);
         intent.putExtra("isSecretPage", activity.isSecretPage);
         intent.setClass(activity, OpenFileByFormatActivity.class);
 
@@ -1058,8 +1058,8 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void open_webview(String urlPath) {
-        Logger.log(3, "dbg=====================open_webview=js>>");
-        Logger.log(3, "do=====open_webview javascript url 0" + urlPath);
+        Logger.log(Log.DEBUG, "dbg=====================open_webview=js>>");
+        Logger.log(Log.DEBUG, "do=====open_webview javascript url 0" + urlPath);
         Intent intent = new Intent();
         Bundle bd = new Bundle();
         bd.putString("url.key", urlPath);
@@ -1075,8 +1075,8 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void open_webview2(String urlPath) {
-        Logger.log(3, "dbg=====================open_webview=js>>");
-        Logger.log(3, "do=====open_webview javascript url 0" + urlPath);
+        Logger.log(Log.DEBUG, "dbg=====================open_webview=js>>");
+        Logger.log(Log.DEBUG, "do=====open_webview javascript url 0" + urlPath);
         Intent intent = new Intent();
         Bundle bd = new Bundle();
         bd.putString("url.key", urlPath);
@@ -1141,7 +1141,7 @@ public class SelranoJavascript {
         intent.putExtra("netPath", netPath);
         intent.putExtra("imageDisplayType", 4);
         intent.putExtra("isShowWmv", 1);
-        Logger.log(3, "trc---SelranoJavascript----view_video---webActivity.isSecretPage--->" + activity.isSecretPage);
+        Logger.log(Log.DEBUG, "trc---SelranoJavascript----view_video---webActivity.isSecretPage--->" + activity.isSecretPage);
         intent.putExtra("isSecretPage", activity.isSecretPage);
         activity.startActivityForResult(intent, 20791);
     }
@@ -1153,7 +1153,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void showPersonalInfo(String jid) {
-        Logger.log(3, "dbg=====================showPersonalInfo=js>>" + jid);
+        Logger.log(Log.DEBUG, "dbg=====================showPersonalInfo=js>>" + jid);
         Intent intent = new Intent(activity, FriendInfoActivity.class);
         intent.putExtra("friendJID", jid);
         activity.startActivity(intent);
@@ -1161,7 +1161,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void find_location() {
-        Logger.log(3, "inf----SelranoJavascript---find_location   start");
+        Logger.log(Log.DEBUG, "inf----SelranoJavascript---find_location   start");
         //跳转到地图界面
         if (PermissionUtil.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, 53)) {
             Intent intent = new Intent();
@@ -1177,7 +1177,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void getContactsList() {
-        Logger.log(3, "dbg     activity_intent3=====goto----------");
+        Logger.log(Log.DEBUG, "dbg     activity_intent3=====goto----------");
 
         Intent intent = new Intent(activity, ContactsSelectActivity.class);
         Bundle bundle = new Bundle();
@@ -1194,7 +1194,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void getRoomMember(String roomId) {
-        Logger.log(3, "dbg=====================getRoomMember=js>>" + roomId);
+        Logger.log(Log.DEBUG, "dbg=====================getRoomMember=js>>" + roomId);
         Message temp = new Message();
         temp.obj = roomId;
         temp.what = 20003;
@@ -1305,7 +1305,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void actionURI(String urlString) {
-        Logger.log(3, "do====CivetJavaScript.parseURI======parseURI:" + urlString);
+        Logger.log(Log.DEBUG, "do====CivetJavaScript.parseURI======parseURI:" + urlString);
         Bundle bd = new Bundle();
         Class<?> cls = SelranoUtil.parseActionUrl(urlString, bd);
         if (cls != null) {
@@ -1320,7 +1320,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void showPublicNoInfo(String msg) {
-        Logger.log(3, "dbg=====================showPublicNoInfo=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showPublicNoInfo=js>>");
 
         String publicNo = "";
         try {
@@ -1339,7 +1339,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void showPublicChannelList() {
-        Logger.log(3, "dbg=====================showPublicChannelList=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showPublicChannelList=js>>");
         activity.updateUIHandler.sendEmptyMessage(10024);
     }
 
@@ -1358,7 +1358,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getFileFromId(String message) {
-        Logger.log(3, "do====SelranoJavaScript.getFileFromId :" + message);
+        Logger.log(Log.DEBUG, "do====SelranoJavaScript.getFileFromId :" + message);
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 20005;
         temp.obj = message;
@@ -1368,7 +1368,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getFileFromCollection() {
-        Logger.log(3, "do====SelranoJavaScript.getFileFromCollection");
+        Logger.log(Log.DEBUG, "do====SelranoJavaScript.getFileFromCollection");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 20008;
         activity.updateUIHandler.sendMessage(temp);
@@ -1376,7 +1376,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void getFileFromStorage() {
-        Logger.log(3, "do====SelranoJavaScript.getFileFromStorage :");
+        Logger.log(Log.DEBUG, "do====SelranoJavaScript.getFileFromStorage :");
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 20006;
         activity.updateUIHandler.sendMessage(temp);
@@ -1385,7 +1385,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void openFileFromId(String message) {
-        Logger.log(3, "do====SelranoJavaScript.openFileFromId:" + message);
+        Logger.log(Log.DEBUG, "do====SelranoJavaScript.openFileFromId:" + message);
         Message temp = activity.updateUIHandler.obtainMessage();
         temp.what = 20007;
         temp.obj = message;
@@ -1428,7 +1428,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void activity_intent(String requestNum, String message) {
-        Logger.log(3, "dbg     activity_intent     两个参数");
+        Logger.log(Log.DEBUG, "dbg     activity_intent     两个参数");
         activity_intent(requestNum, message, null);
 
     }
@@ -1442,7 +1442,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void activity_intent(String requestNum, String message, String confId) {
-        Logger.log(3, "dbg     activity_intent     三个参数");
+        Logger.log(Log.DEBUG, "dbg     activity_intent     三个参数");
         activity_intent(requestNum, message, confId, null);
     }
 
@@ -1456,7 +1456,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void activity_intent(String requestNum, final String message, final String confId, final String publicId) {
-        Logger.log(3, "dbg     activity_intent======message=" + message);
+        Logger.log(Log.DEBUG, "dbg     activity_intent======message=" + message);
         if (confId != null && !"".equals(confId)) {
             new AsyncTask<Void, Void, Boolean>() {
 
@@ -1497,7 +1497,7 @@ public class SelranoJavascript {
             }.execute();
 
         } else {
-            Logger.log(3, "dbg     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
+            Logger.log(Log.DEBUG, "dbg     activity_intent=====goto    ContactsSelectActivity  confId为空或“”  ");
             Intent intent = new Intent();
             intent.setClass(activity, ContactsSelectActivity.class);
             Bundle bundle = new Bundle();
@@ -1522,10 +1522,10 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void activity_intent2(String requestNum, final String message, final String confId, final String publicId, String peoples) {
-        Logger.log(3, "dbg     activity_intent2======message=" + message);
-        Logger.log(3, "dbg     activity_intent2======requestNum=" + requestNum);
-        Logger.log(3, "dbg     activity_intent2======confId=" + confId);
-        Logger.log(3, "dbg     activity_intent2======publicId=" + publicId);
+        Logger.log(Log.DEBUG, "dbg     activity_intent2======message=" + message);
+        Logger.log(Log.DEBUG, "dbg     activity_intent2======requestNum=" + requestNum);
+        Logger.log(Log.DEBUG, "dbg     activity_intent2======confId=" + confId);
+        Logger.log(Log.DEBUG, "dbg     activity_intent2======publicId=" + publicId);
         if (confId != null && !"".equals(confId)) {
             new AsyncTask<Void, Void, Boolean>() {
 
@@ -1566,7 +1566,7 @@ public class SelranoJavascript {
             }.execute();
 
         } else if (peoples != null && !"".equals(peoples)) {
-            Logger.log(3, "dbg     activity_intent2=====goto    WebViewActivity  peoples不为空");
+            Logger.log(Log.DEBUG, "dbg     activity_intent2=====goto    WebViewActivity  peoples不为空");
             Message temp = activity.updateUIHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putInt("limit", parseMaxPersonNum(message));
@@ -1580,7 +1580,7 @@ public class SelranoJavascript {
             temp.what = 17;
             activity.updateUIHandler.sendMessage(temp);
         } else {
-            Logger.log(3, "dbg     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
+            Logger.log(Log.DEBUG, "dbg     activity_intent2=====goto    ContactsSelectActivity  confId为空或“”  ");
             Intent intent = new Intent();
             intent.setClass(activity, ContactsSelectActivity.class);
             Bundle bundle = new Bundle();
@@ -1603,7 +1603,7 @@ public class SelranoJavascript {
     @JavascriptInterface
     public void showMenuItems(String menuArray) {
 
-        Logger.log(3, "dbg=====================showMenuItems=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================showMenuItems=js>>");
         activity.showMenu(menuArray);
     }
 
@@ -1615,7 +1615,7 @@ public class SelranoJavascript {
 
     @JavascriptInterface
     public void hideMenuItems(String menuArray) {
-        Logger.log(3, "dbg=====================hideMenuItems=js>>");
+        Logger.log(Log.DEBUG, "dbg=====================hideMenuItems=js>>");
         activity.hideMenu(menuArray);
     }
 
@@ -1701,7 +1701,7 @@ public class SelranoJavascript {
      */
     @JavascriptInterface
     public void attendance(String domainNameUrl,String needFaceId) {
-        Logger.log(3, "do====SelranoJavaScript.attendance===domainUrl"+domainNameUrl+"needFace="+needFaceId);
+        Logger.log(Log.DEBUG, "do====SelranoJavaScript.attendance===domainUrl"+domainNameUrl+"needFace="+needFaceId);
         Message temp = activity.updateUIHandler.obtainMessage();
         Bundle b = new Bundle();
         b.putString("domainUrl", domainNameUrl);

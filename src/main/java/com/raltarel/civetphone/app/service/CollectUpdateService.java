@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -35,7 +36,7 @@ public class CollectUpdateService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        Logger.log(3, "CollectUpdateService handle_type=" + intent.getIntExtra("handle_type", 0));
+        Logger.log(Log.DEBUG, "CollectUpdateService handle_type=" + intent.getIntExtra("handle_type", 0));
         PreferenceConfig config = SelranoUtil.getLoginConfig(this);
         List<ChatRecord> changed = CollectDao.getInstance(this).getCollects();
         if (config.getDefaultTitle() != null && !changed.isEmpty()) {

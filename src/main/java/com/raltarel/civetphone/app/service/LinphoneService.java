@@ -182,7 +182,7 @@ public final class LinphoneService extends Service {
             intent.putExtra("state",state.toString());
             AppContext.getLocalBroadcastManager().sendBroadcast(intent);
             if (state == RegistrationState.Ok) {
-                Logger.log(3, "zgpsip===RegistrationState===" + state);
+                Logger.log(Log.DEBUG, "zgpsip===RegistrationState===" + state);
                 Log.i("LinphoneService", "registrationState -> RegistrationOk");
                 if(AccountHelper.getInstance(AppContext.getAppContext()).getUsername() != null && !AccountHelper.getInstance(AppContext.getAppContext()).getUsername().equals("")
                         && AccountHelper.getInstance(AppContext.getAppContext()).isAutoLogin() && !AccountHelper.getInstance(AppContext.getAppContext()).isLoginDisabled()) {
@@ -192,7 +192,7 @@ public final class LinphoneService extends Service {
                     AccountParams clone = account.getParams().clone();
                     clone.setExpires(60);
                     account.setParams(clone);
-                    Logger.log(3,"zgpsip===registrationState====autologin==setExpires 60==");
+                    Logger.log(Log.DEBUG,"zgpsip===registrationState====autologin==setExpires 60==");
                 }else {
                     // In every other case the expiry is set to 0, which in SIP asks the registrar
                     // to drop the registration. Any successful registration is then followed by an
@@ -200,7 +200,7 @@ public final class LinphoneService extends Service {
                     AccountParams clone = account.getParams().clone();
                     clone.setExpires(0);
                     account.setParams(clone);
-                    Logger.log(3,"zgpsip===registrationState===not autologin==setExpires 0==");
+                    Logger.log(Log.DEBUG,"zgpsip===registrationState===not autologin==setExpires 0==");
                 }
             } else if (state == RegistrationState.Failed) {
                 Log.i("LinphoneService", "registrationState -> RegistrationFailed:"+message);
@@ -218,7 +218,7 @@ public final class LinphoneService extends Service {
             // Handle call state changes
 
             Log.e("zss","---- 通话状态00  [ 状态："+state+"  ；消息：  "+message+" ]");
-            Logger.log(3, "zgpsip===通话状态===" + state+"=="+"消息=="+message);
+            Logger.log(Log.DEBUG, "zgpsip===通话状态===" + state+"=="+"消息=="+message);
             Intent intent = new Intent("sip.callStateChanged");
             intent.putExtra("state", state.toString());
             AppContext.OthersPhone = CallManager.getInstance().getDisplayName(call);
@@ -242,7 +242,7 @@ public final class LinphoneService extends Service {
                 LinphoneService.incomingCallActive = true;
                 AppContext.userjid = getCallingUser(LinphoneService.this);
                 if (!isAppInForeground(AppContext.getAppContext()) && isLocked) {
-                    Logger.log(3, "app在後台sip通話鎖屏");
+                    Logger.log(Log.DEBUG, "app在後台sip通話鎖屏");
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getAppContext(),"incoming_call_channel")
                             .setLargeIcon(getLargeIcon(R.drawable.notification_icon))
                             .setSmallIcon(R.mipmap.ic_launcher)
@@ -316,7 +316,7 @@ public final class LinphoneService extends Service {
                 } else if (!isAppInForeground(AppContext.getAppContext())&&!isLocked){//不在前台,且不鎖屏
 
                     AppContext.isNeedShow =true;
-                    Logger.log(3, "app在後台sip通話不鎖屏");
+                    Logger.log(Log.DEBUG, "app在後台sip通話不鎖屏");
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getAppContext(),"incoming_call_channel")
                             .setLargeIcon(getLargeIcon(R.drawable.notification_icon))
                             .setSmallIcon(R.mipmap.ic_launcher)
@@ -476,7 +476,7 @@ public final class LinphoneService extends Service {
 
             } else if (state == Call.State.Connected) {
                 setCallAnswered(LinphoneService.this,true);
-                Logger.log(3, "zgpsip====Connected===isCallAnswerd=="+isCallAnswered(LinphoneService.this)+"==AppContext.isAppOnPaused==" + AppContext.isAppOnPaused);
+                Logger.log(Log.DEBUG, "zgpsip====Connected===isCallAnswerd=="+isCallAnswered(LinphoneService.this)+"==AppContext.isAppOnPaused==" + AppContext.isAppOnPaused);
                 CallNotifier.getInstance(AppContext.getAppContext()).stopRinging();
                 callConnected = true;
                 LinphoneService.incomingCallActive = false;
@@ -489,11 +489,11 @@ public final class LinphoneService extends Service {
             } else if (state == Call.State.Error) {
             } else if (state == Call.State.End||state == Call.State.Released) {
 
-                Logger.log(3, "zgpsip===isCallAnswerd=="+isCallAnswered(LinphoneService.this)+"==AppContext.isAppOnPaused==" + AppContext.isAppOnPaused);
+                Logger.log(Log.DEBUG, "zgpsip===isCallAnswerd=="+isCallAnswered(LinphoneService.this)+"==AppContext.isAppOnPaused==" + AppContext.isAppOnPaused);
                 // An unanswered call that ends while the app is paused also drops the SIP
                 // registration by setting the expiry to 0.
                 if(!isCallAnswered(LinphoneService.this) && AppContext.isAppOnPaused) {
-                    Logger.log(3, "zgpsip===setSipExpires==*********===0==");
+                    Logger.log(Log.DEBUG, "zgpsip===setSipExpires==*********===0==");
                     callManager.setSipExpires(0);
                 }
 
@@ -522,7 +522,7 @@ public final class LinphoneService extends Service {
                     call.terminate();
                 }
 
-                Logger.log(3, "lsh===isConnect-" + callConnected + "  userjid  "+ remoteJid);
+                Logger.log(Log.DEBUG, "lsh===isConnect-" + callConnected + "  userjid  "+ remoteJid);
 
                 // Missed-call handling runs once, at Released, only for a call that never connected
                 // while the app was in the background. callConnected is cleared only by hangUp
@@ -553,7 +553,7 @@ public final class LinphoneService extends Service {
                         public void run() {
 
                             if(StringUtil.isNotEmpty(StringUtil.getUserPart(prefs.getString("sip_calling_fromUser","")))) {
-                                Logger.log(3, "rrt有JID");
+                                Logger.log(Log.DEBUG, "rrt有JID");
 
                                 IMMessage imMessage = new IMMessage();
                                 imMessage.setType(0);
@@ -732,21 +732,21 @@ public final class LinphoneService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.log(3, "lsh==action==" + action);
+            Logger.log(Log.DEBUG, "lsh==action==" + action);
 
             if (action.equals("action.decline")) {
 
                 // Set just before the result is chosen, so a decline from the notification is
                 // always recorded with the reject status.
                 AppContext.isCancelBySelf = true;
-                Logger.log(3, "背景未接來電記錄儲存");
+                Logger.log(Log.DEBUG, "背景未接來電記錄儲存");
 
                 String account = AccountHelper.getInstance(context).getJid();
                 String nick = StringUtil.toNumber(account);
 
                 VCardInfo myInfo = VCardManager.getInstance(AppContext.getAppContext()).getVCard(nick);
                 String to_phone = !AppContext.DynamicPhone.isEmpty() ? AppContext.DynamicPhone : myInfo.getPhone();
-                Logger.log(3, "lsh==to_phone"+to_phone);
+                Logger.log(Log.DEBUG, "lsh==to_phone"+to_phone);
                 String from_phone = StringUtil.formatNumber(AccountHelper.getInstance(AppContext.getAppContext()).getJid());
 
                 // Start and end use the same instant and the duration is 0, because the call was
@@ -824,7 +824,7 @@ public final class LinphoneService extends Service {
             public void run() {
 
                 if(StringUtil.isNotEmpty(StringUtil.getUserPart(prefs.getString("sip_calling_fromUser","")))) {
-                    Logger.log(3, "rrt有JID");
+                    Logger.log(Log.DEBUG, "rrt有JID");
 
                     ((AppContext) getApplication()).saveFinalwebRTCSIPMessage(prefs.getString("sip_calling_fromUser",""), "reject_fromself", 0, 2);
                     IMMessage imMessage = new IMMessage();
@@ -974,13 +974,13 @@ public final class LinphoneService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        Logger.log(3, "zlt ---onTaskRemoved---LinphoneService--app滑掉走這裡");
+        Logger.log(Log.DEBUG, "zlt ---onTaskRemoved---LinphoneService--app滑掉走這裡");
         if (callConnected) {
             if (SipCallScreenActivity.getInstance() != null) {
                 SipCallScreenActivity.mElapsedTime.stop();
                 callDuration = SipCallScreenActivity.getChronometerSeconds(SipCallScreenActivity.mElapsedTime);
             }
-            Logger.log(3, "lsh====LinphoneService.onTaskRemoved" + remoteJid + "    " + callDuration);
+            Logger.log(Log.DEBUG, "lsh====LinphoneService.onTaskRemoved" + remoteJid + "    " + callDuration);
             if (StringUtil.isNotEmpty(remoteJid)) {
                 ((AppContext) getApplication()).saveFinalwebRTCSIPMessage(remoteJid, "hungup_fromself", callDuration, 2);
             }
@@ -1083,7 +1083,7 @@ public final class LinphoneService extends Service {
             return;
         }
 
-        Logger.log(3, "lsh=====LinphoneService" + jid);
+        Logger.log(Log.DEBUG, "lsh=====LinphoneService" + jid);
         String myNum = StringUtil.formatNumber(AccountHelper.getInstance(this).getJid().toLowerCase(Locale.ENGLISH));
         String jidNumber = StringUtil.toNumber(myNum);
         UserDao.getInstance(LinphoneService.this).getNickname(jid);
@@ -1110,8 +1110,8 @@ public final class LinphoneService extends Service {
             if (user != null) {
                 haedImage = user.getHeadImage();
             }
-            Logger.log(3, "LinphoneService.parserIntent video call  head : " + jid);
-            Logger.log(3, "LinphoneService.parserIntent video call  head : " + haedImage);
+            Logger.log(Log.DEBUG, "LinphoneService.parserIntent video call  head : " + jid);
+            Logger.log(Log.DEBUG, "LinphoneService.parserIntent video call  head : " + haedImage);
         }
 
 
@@ -1145,7 +1145,7 @@ public final class LinphoneService extends Service {
             msg.setFromUser(StringUtil.formatNumber(AccountHelper.getInstance(this).getJid().toLowerCase(Locale.ENGLISH)));
 
             msg.setNickname(StringUtil.formatNumber(AccountHelper.getInstance(this).getAccount()));
-            Logger.log(3, "zgp1015----webRTCMsgBean.toXml()-->" + webRTCMsgBean.toXml());
+            Logger.log(Log.DEBUG, "zgp1015----webRTCMsgBean.toXml()-->" + webRTCMsgBean.toXml());
 
             msg.setXml(webRTCMsgBean.toXml());
             msg.setTime(sendTime);
@@ -1172,7 +1172,7 @@ public final class LinphoneService extends Service {
             }, 1000);
 
         } catch (JSONException e) {
-            Logger.log(3, "ChatActivity.videoCall imageClick  error e-->" + e.toString());
+            Logger.log(Log.DEBUG, "ChatActivity.videoCall imageClick  error e-->" + e.toString());
             e.printStackTrace();
         }
     }

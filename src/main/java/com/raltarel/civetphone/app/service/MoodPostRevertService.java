@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.config.AppConstants;
@@ -43,7 +44,7 @@ public class MoodPostRevertService extends IntentService {
 		List<MoodComment> postRevertInfos = new ArrayList<MoodComment>();
 		postRevertInfos = moodDao.queryMoodsByStatus(0);
 
-		Logger.log(3, "dev0001    MoodPostRevertService   onHandleIntent    p38  postRevertInfos.size()==" + postRevertInfos.size());
+		Logger.log(Log.DEBUG, "dev0001    MoodPostRevertService   onHandleIntent    p38  postRevertInfos.size()==" + postRevertInfos.size());
 		// Status 3 moods are checked before the revert call, so deletions confirmed by the server
 		// are dropped locally first.
 		List<MoodComment> checkRevertedMoods = moodDao.queryMoodsByStatus(3);

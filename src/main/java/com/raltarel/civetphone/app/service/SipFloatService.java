@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class SipFloatService extends Service{
     public void onCreate() {
         super.onCreate();
         running = true;
-        Logger.log(3,"tmq==float_onCreate");
+        Logger.log(Log.DEBUG,"tmq==float_onCreate");
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // From Android 8.0 an app overlay must use TYPE_APPLICATION_OVERLAY. Older versions use
@@ -129,7 +130,7 @@ public class SipFloatService extends Service{
         // keeps the previous value.
         if (intent != null && intent.getStringExtra("jid")!=null) {
             jid = intent.getStringExtra("jid");
-            Logger.log(3,"tmq==jid");
+            Logger.log(Log.DEBUG,"tmq==jid");
         }
         addFloatView();
         return super.onStartCommand(intent, flags, startId);
@@ -176,7 +177,7 @@ public class SipFloatService extends Service{
                     upTime = System.currentTimeMillis();
                     // 按下与抬起的位置相差不到10像素且时间少于800毫秒，则视为触发了单击事件。
                     if (upTime - downTime < 800 && Math.abs(downRawX - upRawX)<10 && Math.abs(downRawY - upRawY)<10){
-                        Logger.log(3,"rvn0228===FloatingWindow===onclick===");
+                        Logger.log(Log.DEBUG,"rvn0228===FloatingWindow===onclick===");
                             Intent intent = new Intent(getApplicationContext(), SipCallScreenActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // PendingIntents must carry FLAG_IMMUTABLE or FLAG_MUTABLE when

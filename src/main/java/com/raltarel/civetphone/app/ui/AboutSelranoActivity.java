@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -136,12 +137,12 @@ public class AboutSelranoActivity extends BaseActivity {
                     }
                     String db_path_package = context.getFilesDir().getAbsolutePath() + File.separator + folderPath + File.separator + dbName;
                     String db_path_sd = folderPathSD+File.separator + dbName;
-                    Logger.log(3, "AboutSelranoActivity.developerOnClickListener------------db_path_package:" + db_path_package);
+                    Logger.log(Log.DEBUG, "AboutSelranoActivity.developerOnClickListener------------db_path_package:" + db_path_package);
                     File db_file_package = new File(db_path_package);
                     File db_file_sd = new File(db_path_sd);
                     copyFile(db_file_package,db_file_sd);
                     if (db_file_sd.exists()){
-                        Logger.log(3,"tester01-----db_file_sd-----"+db_file_sd+"-----db_path_sd-----"+db_path_sd);
+                        Logger.log(Log.DEBUG,"tester01-----db_file_sd-----"+db_file_sd+"-----db_path_sd-----"+db_path_sd);
                     }
                     if (db_file_sd.exists()){
                         ToastView.showNotice( db_file_sd.getName());

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -638,10 +639,10 @@ public class AccountDbDetailsActivity extends BaseActivity {
      */
     public Handler uploadHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Logger.log(3, "trace963-----sendChatHisToServer---uploadBackUpMsg---end---msg.what---" + msg.what);
+            Logger.log(Log.DEBUG, "trace963-----sendChatHisToServer---uploadBackUpMsg---end---msg.what---" + msg.what);
             File uploadFile = new File(uploadPath);
 
-            Logger.log(3, "trace9633----uploadHandler---msg.what----" + msg.what);
+            Logger.log(Log.DEBUG, "trace9633----uploadHandler---msg.what----" + msg.what);
             switch (msg.what) {
                 case 0:
                     if (progressDialog != null) {
@@ -668,7 +669,7 @@ public class AccountDbDetailsActivity extends BaseActivity {
                     break;
                 case 2:
                     int progress = msg.arg2;
-                    Logger.log(3, "trace9633----uploadHandler---progress----" + progress);
+                    Logger.log(Log.DEBUG, "trace9633----uploadHandler---progress----" + progress);
                     // Progress is drawn only while the dialog is showing, so updates that arrive
                     // after it has closed are ignored.
                     if (progressDialog != null && progressDialog.isShowing()) {

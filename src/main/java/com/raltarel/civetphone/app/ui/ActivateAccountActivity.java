@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -104,7 +105,7 @@ public class ActivateAccountActivity extends BaseActivity {
      * uses the dark one.
      */
     public void checkagree() {
-        Logger.log(3, "abc agree" + agreeChecked + "  " + privacyAgreed);
+        Logger.log(Log.DEBUG, "abc agree" + agreeChecked + "  " + privacyAgreed);
         if (agreeChecked && privacyAgreed) {
             agreementIcon.setImageDrawable(null);
             if(AppContext.themeIndex == 0){

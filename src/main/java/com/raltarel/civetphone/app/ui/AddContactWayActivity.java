@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,9 +88,9 @@ public class AddContactWayActivity extends BaseActivity {
         public void onClick(View arg0) {
             ClickTracer.enterClick(arg0);
             try {
-                Logger.log(3, "qiang   areaListener  ");
+                Logger.log(Log.DEBUG, "qiang   areaListener  ");
                 String areaTopText = areaTopName.getText().toString();
-                Logger.log(3, "qiang   areaListener  " + areaTopText);
+                Logger.log(Log.DEBUG, "qiang   areaListener  " + areaTopText);
                 if (AddContactWayActivity.this.getResources().getString(R.string.contact_area).equals(areaTopText)) {
                     Intent intnet = new Intent(context, CountryCodeActivity.class);
                     intnet.putExtra("from", "addContact");
@@ -153,7 +154,7 @@ public class AddContactWayActivity extends BaseActivity {
                         // the stored type is found by name, not by spinner position.
                         int i = typeNames.indexOf(newTypeString);
                         contactWay.setType(typeNames.indexOf(newTypeString));
-                        Logger.log(3, "yyh====type===>" + contactWay.getType());
+                        Logger.log(Log.DEBUG, "yyh====type===>" + contactWay.getType());
 
                         // The name is rebuilt only when the type changes, so an edit that keeps
                         // its type keeps any name it already had.
@@ -359,7 +360,7 @@ public class AddContactWayActivity extends BaseActivity {
                     if (view == null) {
                         return;
                     }
-                    Logger.log(3, "qiang    setOnItemSelectedListener ");
+                    Logger.log(Log.DEBUG, "qiang    setOnItemSelectedListener ");
                     // 选择项的样式修改
                     tv = (TextView) view.findViewById(R.id.selected_item);
 
@@ -438,7 +439,7 @@ public class AddContactWayActivity extends BaseActivity {
             // through the type's name.
             typeSpinner.setSelection((int) Integer.valueOf(getAllType().indexOf(type)));
             final String cord = contactWay.getCountryCode();
-            Logger.log(3, "qiang    cord " + cord);
+            Logger.log(Log.DEBUG, "qiang    cord " + cord);
             final String way = contactWay.getContactNum();
             areaView.setText(contactWay.getContactArea());
             contactWayInput.setText(way);
@@ -534,8 +535,8 @@ public class AddContactWayActivity extends BaseActivity {
             Bundle bundle = data.getExtras();
             countryCode = bundle.getString("countryCode");
             countryName = bundle.getString("countryName");
-            Logger.log(3, "countryName===================" + countryName);
-            Logger.log(3, "countryCode===================" + countryCode);
+            Logger.log(Log.DEBUG, "countryName===================" + countryName);
+            Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
             // Decided by the typeNames index of the selected type. Index 1 stores the code as
             // returned, index 3 leaves codeView alone, and every other index adds a leading '+'.
             int selectedType = typeNames.indexOf(typeSpinner.getSelectedItem().toString());

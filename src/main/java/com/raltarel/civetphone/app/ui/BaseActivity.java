@@ -219,10 +219,10 @@ public class BaseActivity extends Activity implements ActivityCallback{
             // default of -1 means the extra is missing and nothing is shown.
             if (action == null || !"roster.newmessage".equals(action)) {
                 int hintId = intent.getIntExtra("logout_hint", -1);
-                Logger.log(3, "do====baseActivity===onReceive====action=" + action);
+                Logger.log(Log.DEBUG, "do====baseActivity===onReceive====action=" + action);
                 if (hintId != -1) {
                     String message = context.getResources().getString(hintId);
-                    Logger.log(3, "casey520----BaseActivity------mess----" + message);
+                    Logger.log(Log.DEBUG, "casey520----BaseActivity------mess----" + message);
                     if (message != null && !message.isEmpty() && "action_login_out".equals(action)) {
                         // The lock and face screens are finished before the logout dialog is
                         // shown. Every live BaseActivity registers this receiver, so each one that
@@ -397,7 +397,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        Logger.log(3, "brookactivity ---------------Activity is " + this.getClass().getSimpleName());
+        Logger.log(Log.DEBUG, "brookactivity ---------------Activity is " + this.getClass().getSimpleName());
 
         //单独设置某个Activity的主题
         setTheme();
@@ -836,7 +836,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        Logger.log(3, "drew  onResume");
+        Logger.log(Log.DEBUG, "drew  onResume");
         //---------------显示、隐藏悬浮球-------------------
         if (sharedPreferences == null) {
             sharedPreferences = context.getSharedPreferences("show_ball_switch", Context.MODE_PRIVATE);
@@ -859,7 +859,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
             int result = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             if(result != PackageManager.PERMISSION_GRANTED){
-                Logger.log(3, "ellis確認權限");
+                Logger.log(Log.DEBUG, "ellis確認權限");
                 showLocPermissionDialog();
             }
         }
@@ -925,7 +925,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
     public void saveSliptSwitch(ConfigOptions settings,
                                 final List<String> buddyList) {
         SelranoUtil.saveUserSettings(settings, context);
-        Logger.log(3, "finn0920   p945    AppContext.isSettingChange()="+AppContext.isSettingChange());
+        Logger.log(Log.DEBUG, "finn0920   p945    AppContext.isSettingChange()="+AppContext.isSettingChange());
         if (AppContext.isSettingChange()) {
             sendToWeb(buddyList);
         }
@@ -1184,7 +1184,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
 
     public boolean modifyImageOrientation(Uri uri,String urlFile,String fineName ) {
         int degree = ImageUtils.readExifRotation(uri.getPath());
-        Logger.log(3, "AAAA ---------modifyImageOrientation uri "+uri.getPath());
+        Logger.log(Log.DEBUG, "AAAA ---------modifyImageOrientation uri "+uri.getPath());
         Bitmap bitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // inSampleSize 4 decodes at a quarter of the width and height (1/16 of the pixels):
@@ -1195,7 +1195,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
             bitmap = BitmapFactory.decodeFile(uri.getPath(),
                     opts);
         } catch (OutOfMemoryError e) {
-            Logger.log(3, "AAAA ---------modifyImageOrientation OutOfMemoryError "+e.getMessage());
+            Logger.log(Log.DEBUG, "AAAA ---------modifyImageOrientation OutOfMemoryError "+e.getMessage());
             e.printStackTrace();
         }
         return ImageUtils.saveRotatedBitmap(bitmap, degree, urlFile, fineName);
@@ -1203,14 +1203,14 @@ public class BaseActivity extends Activity implements ActivityCallback{
 
     public boolean modifyImageOrientationWithoutSimple(Uri uri,String urlFile,String fineName ) {
         int degree = ImageUtils.readExifRotation(uri.getPath());
-        Logger.log(3, "AAAA ---------modifyImageOrientation uri "+uri.getPath());
+        Logger.log(Log.DEBUG, "AAAA ---------modifyImageOrientation uri "+uri.getPath());
         Bitmap bitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         try {
             bitmap = BitmapFactory.decodeFile(uri.getPath(),
                     opts);
         } catch (OutOfMemoryError e) {
-            Logger.log(3, "AAAA ---------modifyImageOrientation OutOfMemoryError "+e.getMessage());
+            Logger.log(Log.DEBUG, "AAAA ---------modifyImageOrientation OutOfMemoryError "+e.getMessage());
             e.printStackTrace();
         }
         return ImageUtils.saveRotatedBitmap(bitmap, degree, urlFile, fineName);
@@ -1224,7 +1224,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
      */
     public boolean modifyImageOrientation(String uri, String urlFile, String fineName) {
         int degree = ImageUtils.readExifRotation(uri);
-        Logger.log(3, "hale ---------modifyImageOrientation uri " + uri);
+        Logger.log(Log.DEBUG, "hale ---------modifyImageOrientation uri " + uri);
         Bitmap bitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // 3 is not a power of two, so BitmapFactory rounds it down to 2: 4000x3000 decodes as
@@ -1234,7 +1234,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
             bitmap = BitmapFactory.decodeFile(uri,
                     opts);
         } catch (OutOfMemoryError e) {
-            Logger.log(3, "hale ---------modifyImageOrientation OutOfMemoryError " + e.getMessage());
+            Logger.log(Log.DEBUG, "hale ---------modifyImageOrientation OutOfMemoryError " + e.getMessage());
             e.printStackTrace();
         }
         return ImageUtils.saveRotatedBitmap(bitmap, degree, urlFile, fineName);
@@ -1244,7 +1244,7 @@ public class BaseActivity extends Activity implements ActivityCallback{
      * 启动图片裁剪，即到放大缩小的一系列操作
      */
     public void startPhotoZoom(Uri uri) {
-        Logger.log(3, "gray================BaseActivity==startPhotoZoom========== == ");
+        Logger.log(Log.DEBUG, "gray================BaseActivity==startPhotoZoom========== == ");
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
 
@@ -1360,9 +1360,9 @@ public class BaseActivity extends Activity implements ActivityCallback{
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempHeadImg));
 
-                Logger.log(3, "casey_bg================tempHeadImg=" + tempHeadImg);
+                Logger.log(Log.DEBUG, "casey_bg================tempHeadImg=" + tempHeadImg);
                 intent.putExtra("path", tempFilePath);
-                Logger.log(3, "casey_bg================tempFilePath=" + tempFilePath);
+                Logger.log(Log.DEBUG, "casey_bg================tempFilePath=" + tempFilePath);
                 // Request code 1 equals CAMERA_REQUEST_CODE. The photo is written to the file
                 // passed in EXTRA_OUTPUT, and its path is also put in "path".
                 startActivityForResult(intent, 1);
@@ -1589,14 +1589,14 @@ public class BaseActivity extends Activity implements ActivityCallback{
             }else {
                 AppContext.isHorizontal = true;
             }
-            Logger.log(3, "drew  onConfigurationChanged  ==============");
+            Logger.log(Log.DEBUG, "drew  onConfigurationChanged  ==============");
         }else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (AppContext.isHorizontal) {
                 AppContext.isHorizontal = false;
             }else {
                 return;
             }
-            Logger.log(3, "drew  onConfigurationChanged  |||||||||||||||");
+            Logger.log(Log.DEBUG, "drew  onConfigurationChanged  |||||||||||||||");
         }
 
         //设置判断屏幕方向，悬浮球自适应方向
@@ -1610,9 +1610,9 @@ public class BaseActivity extends Activity implements ActivityCallback{
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int currentWidth = displayMetrics.widthPixels;
             int currentHeight = displayMetrics.heightPixels;
-            Logger.log(3, "drew  onConfigurationChanged      widthPixels "+currentWidth);
-            Logger.log(3, "drew  onConfigurationChanged      heightPixels "+currentHeight);
-            Logger.log(3, "drew  onConfigurationChanged      oldPoint "+oldLeft+", "+oldTop);
+            Logger.log(Log.DEBUG, "drew  onConfigurationChanged      widthPixels "+currentWidth);
+            Logger.log(Log.DEBUG, "drew  onConfigurationChanged      heightPixels "+currentHeight);
+            Logger.log(Log.DEBUG, "drew  onConfigurationChanged      oldPoint "+oldLeft+", "+oldTop);
 
             // The ball keeps its relative position by scaling its coordinates by the new
             // width/height ratio. Multiplying before dividing keeps integer precision. Example:

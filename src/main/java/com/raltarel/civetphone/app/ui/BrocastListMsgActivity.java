@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 					i.putExtra("immessage.key", msg);
 					context.startActivity(i);
 				}else{
-					Logger.log(3,"hm12015----replyLookClick----broadcastListActivity----msg == null====");
+					Logger.log(Log.DEBUG,"hm12015----replyLookClick----broadcastListActivity----msg == null====");
 				}
 			} finally {
 				ClickTracer.exit();
@@ -160,10 +161,10 @@ public class BrocastListMsgActivity extends BaseActivity implements View.OnClick
 		public void onClick(View v) {
 			ClickTracer.enter(v);
 			try {
-				Logger.log(3, "lij     sendAgainListener      ===>>  ");
+				Logger.log(Log.DEBUG, "lij     sendAgainListener      ===>>  ");
 				ArrayList<String> invitees = new ArrayList<String>();
 				ContentItem item = (ContentItem) v.getTag();
-				Logger.log(3, "lij     brocast     ===>>  " + item);
+				Logger.log(Log.DEBUG, "lij     brocast     ===>>  " + item);
 				// Tags hold user names. Each one gets the server domain added before it is sent as
 				// an invitee, and an item without tags sends an empty list.
 				if(item.getTags() != null){

@@ -363,7 +363,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         } else {
             savedCameraPath = saveFilePath + saveFileName;
         }
-        Logger.log(2, "dev========CameraActivity.saveImage.saveCameraPath:" + savedCameraPath);
+        Logger.log(Log.VERBOSE, "dev========CameraActivity.saveImage.saveCameraPath:" + savedCameraPath);
         File file = new File(saveFilePath);
         // The folder is created in both modes, including the web-view mode that does not write
         // into it.

@@ -14,6 +14,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -119,7 +120,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     ClickTracer.enter(v);
                     try {
                         selranoNo = getLoginConfig().getDefaultTitle();
-                        Logger.log(3,"ChangePasswordActivity.dnd.selranoNo ======="+selranoNo);
+                        Logger.log(Log.DEBUG,"ChangePasswordActivity.dnd.selranoNo ======="+selranoNo);
                         findPassWordCheck();
                     } finally {
                         ClickTracer.exit();
@@ -326,7 +327,7 @@ public class ChangePasswordActivity extends BaseActivity{
 
 
     public final void changePassword(){
-        Logger.log(3,"ChangePasswordActivity.changePwd----isReset-->"+isReset+",  isResetAndLogin-->"+isResetAndLogin);
+        Logger.log(Log.DEBUG,"ChangePasswordActivity.changePwd----isReset-->"+isReset+",  isResetAndLogin-->"+isResetAndLogin);
         if(isReset || isResetAndLogin){
             this.showProgressDialog("");
             new Thread(){
@@ -337,7 +338,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     if(success){
                         Intent bean = getIntent();
                         isLogin=bean.getBooleanExtra("isLogin",true);
-                        Logger.log(3,"ChangePasswordActivity.changePwd----isLogin-->"+isLogin);
+                        Logger.log(Log.DEBUG,"ChangePasswordActivity.changePwd----isLogin-->"+isLogin);
                         if(isLogin){
                             what=1;
                         }else{
@@ -904,7 +905,7 @@ public class ChangePasswordActivity extends BaseActivity{
                 if(dialogManager!=null){
                     dialogManager.dismissAll();
                     int style = (Integer)v.getTag();
-                    Logger.log(3,"dev4======phonefind_onClickListener===style======"+style);
+                    Logger.log(Log.DEBUG,"dev4======phonefind_onClickListener===style======"+style);
 
                     if(style==1||style==3){
                         findPwdByType(1);
@@ -928,7 +929,7 @@ public class ChangePasswordActivity extends BaseActivity{
                 if(dialogManager!=null){
                     dialogManager.dismissAll();
                     int style = (Integer)v.getTag();
-                    Logger.log(3,"dev4======emailfind_onClickListener===style======"+style);
+                    Logger.log(Log.DEBUG,"dev4======emailfind_onClickListener===style======"+style);
 
                     if(style==2||style==3){
                         findPwdByType(-1);
@@ -966,10 +967,10 @@ public class ChangePasswordActivity extends BaseActivity{
                     intent.setClass(context, IdentifyFindPwdActivity.class);
                     intent.putExtra("civetno", selranoNo);
                     intent.putExtra("isLogin", false);
-                    Logger.log(3,"dev3====================="+selranoNo);
+                    Logger.log(Log.DEBUG,"dev3====================="+selranoNo);
                     startActivity(intent);
                     ChangePasswordActivity.this.finish();
-                    Logger.log(3,"dev2=================\u8eab\u4efd\u8bc1\u9a8c\u8bc1");
+                    Logger.log(Log.DEBUG,"dev2=================\u8eab\u4efd\u8bc1\u9a8c\u8bc1");
 
                 }
             } finally {
@@ -1066,7 +1067,7 @@ public class ChangePasswordActivity extends BaseActivity{
                         accountManager = AccountApi.getInstance(context);
                     }
                     int num=accountManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, flag);
-                    Logger.log(3,"dev4================="+num);
+                    Logger.log(Log.DEBUG,"dev4================="+num);
                     if(validateCodeHandler!=null){
                         Message msg=new Message();
                         msg.what=num;

@@ -743,7 +743,7 @@ public class ChatActivity extends SwipeBaseActivity {
                                 messages.remove(position);
                                 pendingCount--;
                                 getAdapter().notifyDataSetChanged();
-                                Logger.log(3, new Object[]{"ChatActivity.countHandler--------------secretcount:"
+                                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.countHandler--------------secretcount:"
                                         + pendingCount});
                                 if (pendingCount == 0 && !hasLockView) {
                                     hideLockView();
@@ -1083,7 +1083,7 @@ public class ChatActivity extends SwipeBaseActivity {
                 newMessage.setContent(mb.serialize());
                 newMessage.setMessageType(7);
                 messageList = MessageDao.getInstance(context).queryMessages(chatJid, 0, unreadCount);
-                Logger.log(3, new Object[]{"trace unreadmsg size--->" + messageList.size() + "unread=--->"
+                Logger.log(Log.DEBUG, new Object[]{"trace unreadmsg size--->" + messageList.size() + "unread=--->"
                         + unreadCount});
                 if (messageList != null) {
                     try {
@@ -1121,11 +1121,11 @@ public class ChatActivity extends SwipeBaseActivity {
                     } else {
                         // isUsed 0 blocks the call with the kick_out_con_call message.
                         if (ChatRoomManager.getInstance(context).getChatGroup(chatJid).getIsUsed() == 0) {
-                            Logger.log(3, new Object[]{"ChatActivity.functionItemClickListener  con_meeting  isUsed = 0"});
+                            Logger.log(Log.DEBUG, new Object[]{"ChatActivity.functionItemClickListener  con_meeting  isUsed = 0"});
                             ToastUtil2.show(getString(R.string.kick_out_con_call));
                             return;
                         }
-                        Logger.log(3, new Object[]{"ChatActivity.functionItemClickListener  con_meeting  isUsed = 1"});
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.functionItemClickListener  con_meeting  isUsed = 1"});
                         if (NetworkUtil.isNetworkAvailable(context)) {
                             if (!StringUtil.isFeatureClosed() && !LoginConfigManager.isGuest()) {
                                 if (!isGroupChat) {
@@ -1226,7 +1226,7 @@ public class ChatActivity extends SwipeBaseActivity {
                             sentAnalyticsEvent("Chat_Task");
                             Intent intent = new Intent();
                             intent.setClass(context, WebViewActivity.class);
-                            Logger.log(3, new Object[]{"dev=====================chattingJID=js>>" + chatJid});
+                            Logger.log(Log.DEBUG, new Object[]{"dev=====================chattingJID=js>>" + chatJid});
                             intent.putExtra("url.key", AppConstants.WEB_BASE_URL
                                     + "product/iSelranoTask/index.html?type=add&roomid=" + chatJid);
                             startActivity(intent);
@@ -1512,13 +1512,13 @@ public class ChatActivity extends SwipeBaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String actionIntent = intent.getAction();
-                Logger.log(3, new Object[]{"trace---chatactivity--jsMsgBroadcastReceiver---avtion---" + actionIntent});
+                Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--jsMsgBroadcastReceiver---avtion---" + actionIntent});
                 if (actionIntent.equals("chat_send_msg")) {
                     // Re-reads the first page from the database after a web page has sent a
                     // message.
                     messageList = MessageDao.getInstance(context).queryMessages(chatJid, firstMsgId, pageSize);
                     if (messageList != null && messageList.size() > 0 && messages != null) {
-                        Logger.log(3, new Object[]{"trace---chatactivity--jsMsgBroadcastReceiver---message_pool.size()---"
+                        Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--jsMsgBroadcastReceiver---message_pool.size()---"
                                 + messages.size()});
                         // With leaveToFriend the second row of the fetched page is added, without
                         // a duplicate check, so the page must hold at least two rows. Otherwise
@@ -1540,14 +1540,14 @@ public class ChatActivity extends SwipeBaseActivity {
                 IMMessage message = (IMMessage) intent.getParcelableExtra("immessage.key");
                 IMMessage extraMessage = (IMMessage) intent.getParcelableExtra("immessage.time.stamp");
                 boolean isWebrtcMessage = intent.getBooleanExtra("is_webrtc_message", false);
-                Logger.log(3, new Object[]{"trace---chatactivity--receive a new message  action :" + action});
-                Logger.log(3, new Object[]{"trace---chatactivity--receive a new message  isWebrtcMessage :"
+                Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message  action :" + action});
+                Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message  isWebrtcMessage :"
                         + isWebrtcMessage});
                 if ("roster.newmessage".equals(action)) {
-                    Logger.log(3, new Object[]{"trace---chatactivity--receive a new message" + message.getTimestamp()});
-                    Logger.log(3, new Object[]{"trace---chatactivity--receive a new message if message.getConfID()="
+                    Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message" + message.getTimestamp()});
+                    Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message if message.getConfID()="
                             + message.getConfId()});
-                    Logger.log(3, new Object[]{"trace---chatactivity--receive a new message if isShareMyLocation2="
+                    Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message if isShareMyLocation2="
                             + isShareMyLocation2});
                     // While we share our location, an incoming webrtc message for a chat that
                     // canShareLocation() accepts ends the share. The server call runs on its own
@@ -1559,16 +1559,16 @@ public class ChatActivity extends SwipeBaseActivity {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    Logger.log(3, new Object[]{"ChatActivity.receiver.webrtc  when in share location chattingJID="
+                                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.webrtc  when in share location chattingJID="
                                             + chatJid});
                                     boolean flag = new MessageQueue().stopShareLocation(new RequestParams(),
                                             StringUtil.toBareJid(getLoginConfig().getJid()), chatJid);
-                                    Logger.log(3, new Object[]{"ChatActivity.receiver.webrtc  when in share location flag="
+                                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.webrtc  when in share location flag="
                                             + flag});
                                     if (flag) {
                                         isShareMyLocation2 = false;
                                     } else {
-                                        Logger.log(3, new Object[]{"ChatActivity.receiver.webrtc  when in share location =failed==to  end  share"});
+                                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.webrtc  when in share location =failed==to  end  share"});
                                     }
                                 }
                             }.start();
@@ -1580,19 +1580,19 @@ public class ChatActivity extends SwipeBaseActivity {
                     // with confId compared against the formatted chatJid.
                     if (message != null && message.getConfId() != null
                             && message.getConfId().equals(StringUtil.formatJid(chatJid))) {
-                        Logger.log(3, new Object[]{"trace---chatactivity--receive a new message if chattingJID="
+                        Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message if chattingJID="
                                 + chatJid});
                         // Messages for a hidden room are dropped while the app is in hidden mode.
                         // The unread banner has the same check.
                         if (chatRoomInfo != null && chatRoomInfo.getHidden() == 1 && AppContext.isHidden()) {
-                            Logger.log(3, new Object[]{"trace---chatactivity--receive a new message is hidden"});
+                            Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message is hidden"});
                             return;
                         }
                         // Status 3 is a recall. The matching row is rewritten in place (type 2,
                         // status 3, new content), and the handler returns after the first match. A
                         // recall for a message that is not loaded is ignored.
                         if (message.getStatus() == 3) {
-                            Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--case MSG_RECALL"});
+                            Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--case MSG_RECALL"});
                             for (IMMessage item : messages) {
                                 if (message.getMsgId().equals(item.getMsgId())) {
                                     item.setMessageType(2);
@@ -1605,18 +1605,18 @@ public class ChatActivity extends SwipeBaseActivity {
                             }
                             return;
                         }
-                        Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--case MSG_RECALL  else"});
+                        Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--case MSG_RECALL  else"});
                         // A message that is already listed is ignored unless it is webrtc. Webrtc
                         // messages always reach the else branch and are shown only when the
                         // is_webrtc_message extra is true.
                         if (messages.contains(message)
                                 && MessageParser.parse(message.getContent()).getType() != ChatMessage.MessageType.webrtc) {
-                            Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--111111111"});
-                            Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--messagePools contains message"});
+                            Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--111111111"});
+                            Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--messagePools contains message"});
                         } else {
-                            Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--00000000"});
+                            Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--00000000"});
                             if (MessageParser.parse(message.getContent()).getType() == ChatMessage.MessageType.webrtc) {
-                                Logger.log(3, new Object[]{"trace---chatactivity--receive a new message  Type.webrtc :"
+                                Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message  Type.webrtc :"
                                         + isWebrtcMessage});
                                 if (isWebrtcMessage) {
                                     messages.add(message);
@@ -1651,7 +1651,7 @@ public class ChatActivity extends SwipeBaseActivity {
                                             break;
                                     }
                                 }
-                                Logger.log(3, new Object[]{"trace---chatactivity--receive a new message--message.getConfID()-->"
+                                Logger.log(Log.DEBUG, new Object[]{"trace---chatactivity--receive a new message--message.getConfID()-->"
                                         + message.getConfId()});
                             }
                         }
@@ -1700,14 +1700,14 @@ public class ChatActivity extends SwipeBaseActivity {
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            Logger.log(3, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===kickParticipant====chattingJID="
+                                            Logger.log(Log.DEBUG, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===kickParticipant====chattingJID="
                                                     + chatJid});
                                             boolean flag = new MessageQueue().stopShareLocation(new RequestParams(),
                                                     StringUtil.toBareJid(getLoginConfig().getJid()), chatJid);
-                                            Logger.log(3, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===kickParticipant====flag="
+                                            Logger.log(Log.DEBUG, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===kickParticipant====flag="
                                                     + flag});
                                             if (!flag) {
-                                                Logger.log(3, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===failed==to  end  share"});
+                                                Logger.log(Log.DEBUG, new Object[]{"share===PARTICIPANT_STATUS_CHANGE_ACTION===failed==to  end  share"});
                                             }
                                         }
                                     }.start();
@@ -1762,24 +1762,24 @@ public class ChatActivity extends SwipeBaseActivity {
                     // In a group we are no longer in (isUsed 0), share events are ignored.
                     if (shareRoomJid.contains("@conference") && chatJid.contains("@conference")) {
                         ChatGroup confInfo = ChatRoomManager.getInstance(context).getChatGroup(shareRoomJid);
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------confInfo :" + confInfo});
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------confInfo :" + confInfo});
                         if (confInfo != null && confInfo.getIsUsed() == 0) {
                             return;
                         }
                     }
                     if (selectedPaths != null) {
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList :"
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList :"
                                 + selectedPaths.toString()});
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList.size :"
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList.size :"
                                 + selectedPaths.size()});
                         // selectedPaths holds the jids that are currently sharing. The jid is
                         // removed and then re-added only for status "1", so it never appears
                         // twice.
                         if (selectedPaths.contains(targetJid)) {
-                            Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList contains(jid)"});
+                            Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList contains(jid)"});
                             selectedPaths.remove(targetJid);
                         } else {
-                            Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList not contains(jid)"});
+                            Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList not contains(jid)"});
                         }
                         if (shareStatus.equals("1")) {
                             selectedPaths.add(targetJid);
@@ -1816,11 +1816,11 @@ public class ChatActivity extends SwipeBaseActivity {
                     } else if (!shareRoomJid.contains("@conference") && targetJid.equals(chatJid)) {
                         refreshMember2();
                     }
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jid :" + targetJid});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------chattingJID :" + chatJid});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------totalInShare :" + totalInShare});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList :" + selectedPaths});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------isShareMyLocation2 :"
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jid :" + targetJid});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------chattingJID :" + chatJid});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------totalInShare :" + totalInShare});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------jidInShareList :" + selectedPaths});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.SHARE_LOCATION--------isShareMyLocation2 :"
                             + isShareMyLocation2});
                 } else if (action.equals("location_change")) {
                     chatName = "location_change";
@@ -1834,29 +1834,29 @@ public class ChatActivity extends SwipeBaseActivity {
                     shareStatus = "1";
                     totalInShare = intent.getIntExtra("countInShare", 0);
                     intent.getIntExtra("countInShare", 0);
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------jid :" + targetJid});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------room :" + shareRoomJid});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------chattingJID :" + chatJid});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------totalInShare :" + totalInShare});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------status :" + shareStatus});
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------isShareMyLocation2 :"
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------jid :" + targetJid});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------room :" + shareRoomJid});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------chattingJID :" + chatJid});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------totalInShare :" + totalInShare});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------status :" + shareStatus});
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------isShareMyLocation2 :"
                             + isShareMyLocation2});
                     if (shareRoomJid.contains("@conference") && chatJid.contains("@conference")) {
                         ChatGroup confInfo = ChatRoomManager.getInstance(context).getChatGroup(shareRoomJid);
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------confInfo : " + confInfo});
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------confInfo : " + confInfo});
                         if (confInfo != null && confInfo.getIsUsed() == 0) {
                             return;
                         }
                     }
-                    Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE------00--jidInShareList :"
+                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE------00--jidInShareList :"
                             + selectedPaths});
                     if (selectedPaths != null) {
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE------11--jidInShareList :"
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE------11--jidInShareList :"
                                 + selectedPaths.toString()});
                         if (!selectedPaths.contains(targetJid)) {
                             selectedPaths.add(targetJid);
                         }
-                        Logger.log(3, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------jidInShareList.size() :"
+                        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.receiver.LOCATION_CHANGE--------jidInShareList.size() :"
                                 + selectedPaths.size()});
                     }
                     String nickName = ContactManager.getInstance(context).getNickName(StringUtil.toBareJid(targetJid));
@@ -2661,7 +2661,7 @@ public class ChatActivity extends SwipeBaseActivity {
 			return;
 
 		}
-		Logger.log(3, new Object[]{
+		Logger.log(Log.DEBUG, new Object[]{
 				"ChatActivity.lock__video_new  click  getStatus == "
 						+ AppContext.getmSelranoRTCEngine().getStatus()});
 		// Any status other than FREE counts as busy. A null engine or a null status lets the call
@@ -2831,12 +2831,12 @@ public class ChatActivity extends SwipeBaseActivity {
 		myJid = JidUtil.getBareJid(LoginConfigHelper.getConfig(this.context).getJid());
 		nickName = ContactDao.getInstance(this.context).getNickName(chatJid);
 		this.callMessage = new CallMessage();
-		Logger.log(3, new Object[]{
+		Logger.log(Log.DEBUG, new Object[]{
 				"ChatActivity.functionItemClickListener  video call myJid-->"
 						+ myJid + ", nickName-->" + nickName});
-		Logger.log(3, new Object[]{"ChatActivity.functionItemClickListener  video call chattingJID-->"
+		Logger.log(Log.DEBUG, new Object[]{"ChatActivity.functionItemClickListener  video call chattingJID-->"
 				+ chatJid});
-		Logger.log(3, new Object[]{
+		Logger.log(Log.DEBUG, new Object[]{
 				"ChatActivity.functionItemClickListener  video call headBitmap-->"
 						+ headBitmap});
 
@@ -2878,7 +2878,7 @@ public class ChatActivity extends SwipeBaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						Logger.log(3, new Object[]{
+						Logger.log(Log.DEBUG, new Object[]{
 								"ChatActivity.webRtcVideoOrAudioCall  when in share location chattingJID="
 										+ chatJid});
 						LocationShareSender shareLocationUtil = new LocationShareSender();
@@ -2886,7 +2886,7 @@ public class ChatActivity extends SwipeBaseActivity {
 								.getJid());
 						boolean flag = shareLocationUtil.sendRequest(
 								new ShareLocationPacket(), mMyJid, chatJid);
-						Logger.log(3, new Object[]{
+						Logger.log(Log.DEBUG, new Object[]{
 								"ChatActivity.webRtcVideoOrAudioCall  when in share location flag="
 										+ flag});
 						// Local share state is cleared only after the end request succeeds. On
@@ -2895,22 +2895,22 @@ public class ChatActivity extends SwipeBaseActivity {
 							isShareMyLocation2 = false;
 							if (allShareMap != null
 									&& allShareMap.size() >= 0) {
-								Logger.log(3, new Object[]{
+								Logger.log(Log.DEBUG, new Object[]{
 										"ChatActivity.webRtcVideoOrAudioCall----muiltichat--allShare.size()=="
 												+ allShareMap.size()});
 								if (allShareMap.containsKey(myJid)) {
-									Logger.log(3, new Object[]{
+									Logger.log(Log.DEBUG, new Object[]{
 											"ChatActivity.webRtcVideoOrAudioCall----muiltichat--allShare.containsKey(myJid)"});
 									allShareMap.remove(myJid);
 								} else {
-									Logger.log(3, new Object[]{
+									Logger.log(Log.DEBUG, new Object[]{
 											"ChatActivity.webRtcVideoOrAudioCall----muiltichat--!!!!!allShare.containsKey(myJid)"});
 								}
 
 							}
 
 							if (selectedPaths != null) {
-								Logger.log(3, new Object[]{
+								Logger.log(Log.DEBUG, new Object[]{
 										"ChatActivity.webRtcVideoOrAudioCall----jidInShareList == >="
 												+ selectedPaths.toString()});
 								if(selectedPaths.size()>0){
@@ -2930,7 +2930,7 @@ public class ChatActivity extends SwipeBaseActivity {
 							}
 
 						} else {
-							Logger.log(3, new Object[]{
+							Logger.log(Log.DEBUG, new Object[]{
 									"ChatActivity.webRtcVideoOrAudioCall  when in share location =failed==to  end  share"});
 						}
 
@@ -2977,7 +2977,7 @@ public class ChatActivity extends SwipeBaseActivity {
 			}
 
 		} catch (JSONException e) {
-			Logger.log(3, new Object[]{
+			Logger.log(Log.DEBUG, new Object[]{
 					"ChatActivity.videoCall imageClick  error e-->"
 							+ e.toString()});
 			e.printStackTrace();
@@ -3136,16 +3136,16 @@ public class ChatActivity extends SwipeBaseActivity {
 		regisBroadcastReceiver();
 		regisJsMsgBroadcastReceiver();
 		if (appContext != null) {
-			Logger.log(3, new Object[]{"SelranoMainActivity.ChatActivity.onCreate  registerWebRTCReceiver start"});
+			Logger.log(Log.DEBUG, new Object[]{"SelranoMainActivity.ChatActivity.onCreate  registerWebRTCReceiver start"});
 			appContext.registerWebRTCReceiver();
 		} else {
-			Logger.log(3, new Object[]{"SelranoMainActivity.ChatActivity.onCreate  registerWebRTCReceiver appContext = null !"});
+			Logger.log(Log.DEBUG, new Object[]{"SelranoMainActivity.ChatActivity.onCreate  registerWebRTCReceiver appContext = null !"});
 		}
 		initViews();
 		parserIntent();
 		
 		if(isPublicAcc){
-			Logger.log(3, new Object[]{"ChatActivity.isPublicAcc-----chattingJID-->"+chatJid+",  public_id-->"+publicId});
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.isPublicAcc-----chattingJID-->"+chatJid+",  public_id-->"+publicId});
 			PublicAccountManager.getInstance(context).setUnreadCount(publicId, 0);
 		}
 		isShareMyLocation2=false;
@@ -3286,7 +3286,7 @@ public class ChatActivity extends SwipeBaseActivity {
 			firstMsgId = messages.get(0).getPollId();
 			if (firstMsgId - session_pos > 0) {
 				int pageSize = firstMsgId - session_pos;
-				Logger.log(3, new Object[]{"SearchMessageActivity===================firstMsgId"+firstMsgId+ "====pageSize"+pageSize});
+				Logger.log(Log.DEBUG, new Object[]{"SearchMessageActivity===================firstMsgId"+firstMsgId+ "====pageSize"+pageSize});
 				messageList = MessageDao.getInstance(context).getMessages(chatJid, firstMsgId, pageSize);
 				try {
 					Collections.sort(messageList);
@@ -3314,12 +3314,12 @@ public class ChatActivity extends SwipeBaseActivity {
 		int search_position = 0;
 		for (int j = 0; j < messages.size(); ++j) {
 			if (messages.get(j).getPollId() == session_pos) {
-				Logger.log(3, new Object[]{"SearchMessageActivity====================message_poll_id" + messages.get(j).getPollId() + "=======_id" + session_pos});
+				Logger.log(Log.DEBUG, new Object[]{"SearchMessageActivity====================message_poll_id" + messages.get(j).getPollId() + "=======_id" + session_pos});
 				search_position = j;
 			}
 		}
 		if(fromActivity.equalsIgnoreCase("SearchMessageActivity") || message != null){
-			Logger.log(3, new Object[]{"SearchMessageActivity==============search_position======"+search_position});
+			Logger.log(Log.DEBUG, new Object[]{"SearchMessageActivity==============search_position======"+search_position});
 			scrollPosition = search_position;
 			messageListView.smoothScrollToPosition(search_position);
 	        scrollHandler.postDelayed(clearHighlightTask, 1000);
@@ -3364,12 +3364,12 @@ public class ChatActivity extends SwipeBaseActivity {
 			
 			String preChatRoomJid = getIntent().getStringExtra("pre_chatroomjid");
 			Boolean fromNotice = getIntent().getBooleanExtra("fromNotice", false);
-			Logger.log(3, new Object[]{"=======ljh==========fromNotice==="+fromNotice});
+			Logger.log(Log.DEBUG, new Object[]{"=======ljh==========fromNotice==="+fromNotice});
 			if(fromNotice){
-				Logger.log(3, new Object[]{"=======ljh==========LOCK_SHOW==="+AppContext.LOCK_SHOW});
+				Logger.log(Log.DEBUG, new Object[]{"=======ljh==========LOCK_SHOW==="+AppContext.LOCK_SHOW});
 				if(AppContext.LOCK_SHOW){
-					Logger.log(3, new Object[]{"=======ljh==========FaceActivity.getInstance()==="+FaceActivity.getInstance()});
-					Logger.log(3, new Object[]{"=======ljh==========LockActivity.getInstance()==="+LockActivity.getInstance()});
+					Logger.log(Log.DEBUG, new Object[]{"=======ljh==========FaceActivity.getInstance()==="+FaceActivity.getInstance()});
+					Logger.log(Log.DEBUG, new Object[]{"=======ljh==========LockActivity.getInstance()==="+LockActivity.getInstance()});
 					if(FaceActivity.getInstance()!=null){
 						FaceActivity.getInstance().finish();
 						AppContext.LOCK_SHOW = false;
@@ -3490,8 +3490,8 @@ public class ChatActivity extends SwipeBaseActivity {
 				head = "";
 			}
 		
-			Logger.log(3, new Object[]{"ChatActivity.parserIntent video call  head : " + chatJid });
-			Logger.log(3, new Object[]{"ChatActivity.parserIntent video call  head : " + head });
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.parserIntent video call  head : " + chatJid });
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.parserIntent video call  head : " + head });
 			if(head != null && !head.equals("")){
 				headBitmap = LoginConfigManager.loadBitmap(head);
 			}
@@ -3549,7 +3549,7 @@ public class ChatActivity extends SwipeBaseActivity {
     parserIntent();
 
     if (isPublicAcc) {
-      Logger.log(3, new Object[] { "ChatActivity.isPublicAcc.onNewIntent-----chattingJID-->" + this.chatJid + ",  public_id-->" + this.publicId });
+      Logger.log(Log.DEBUG, new Object[] { "ChatActivity.isPublicAcc.onNewIntent-----chattingJID-->" + this.chatJid + ",  public_id-->" + this.publicId });
 
       PublicAccountManager.getInstance(this.context).resetUnread(this.publicId, 0);
     }
@@ -3718,7 +3718,7 @@ public class ChatActivity extends SwipeBaseActivity {
           str = getResources().getString(R.string.chat_room);
         }
 
-        Logger.log(3, new Object[] { "hm----ChatActivity-----p2495--confInfo.getIsUsed()==\u300b" + chatGroup.getIsUsed() });
+        Logger.log(Log.DEBUG, new Object[] { "hm----ChatActivity-----p2495--confInfo.getIsUsed()==\u300b" + chatGroup.getIsUsed() });
         // getIsUsed() == 0 hides the settings button and, outside choose mode, also resets
         // location sharing and reloads members.
         if (chatGroup.getIsUsed() == 0) {
@@ -4849,7 +4849,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	                        // ends in lower-case ".gif". Anything else, including ".GIF", is saved
 	                        // and sent as a PNG.
 	                        if (gf != null && isGif && string.endsWith(".gif")){
-	                            Logger.log(3, new Object[]{"ChatActivity.onActivityResult.isGif===string===" + string});
+	                            Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.isGif===string===" + string});
 	                            String cameraSha1 = DateUtil.format(Calendar.getInstance(),
 	                                    "yyyy-MM-dd HH:mm:ss SSS");
 	                            // 对时间的处理，包括文件名，目录都用到了，将:换成-
@@ -4880,7 +4880,7 @@ public class ChatActivity extends SwipeBaseActivity {
 	                            // This flag is read from the same intent for every picked image,
 	                            // so size metadata is either gathered for all of them or for none.
 	                            hasImageSize = data.getBooleanExtra("isImage", false);
-	                            Logger.log(3, new Object[]{"ChatActivity.onActivityResult.isImage=====" + hasImageSize});
+	                            Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.isImage=====" + hasImageSize});
 	                            if (hasImageSize){
 	                                BitmapFactory.Options options = new BitmapFactory.Options();
 	                                // Only outWidth and outHeight are filled and no bitmap is
@@ -4888,21 +4888,21 @@ public class ChatActivity extends SwipeBaseActivity {
 	                                options.inJustDecodeBounds = true;// 这里只是解析图片信息
 	                                BitmapFactory.decodeFile(string, options);
 
-	                                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.string==" + string});
+	                                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.string==" + string});
 	                                imageWidth = options.outWidth;
 	                                imageHeight = options.outHeight;
-	                                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.string==" + string});
+	                                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.string==" + string});
 	                                try {
 	                                    fileSize = String.valueOf(getFileSize(new File(string)));
-	                                    Logger.log(3, new Object[]{"ChatActivity.onActivityResult.size=====" + fileSize});
+	                                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.size=====" + fileSize});
 	                                } catch (Exception e) {
 	                                    e.printStackTrace();
 	                                }
 
 	                                // 获取宽度和高度
-	                                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.imageLong====="
+	                                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.imageLong====="
 	                                        + imageWidth});
-	                                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.imageHeight====="
+	                                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.imageHeight====="
 	                                        + imageHeight});
 	                                // Only the bounds are compared here, so after this step
 	                                // imageWidth always holds the longer side and imageHeight the
@@ -4924,9 +4924,9 @@ public class ChatActivity extends SwipeBaseActivity {
 	                                    imageHeight = (int) ((float) imageHeight / imageWidth * (int) Math
 	                                            .sqrt(maxImageArea));
 	                                    imageWidth = (int) Math.sqrt(maxImageArea);
-	                                    Logger.log(3, new Object[]{"ChatActivity.onActivityResult.imageLong2====="
+	                                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.imageLong2====="
 	                                            + imageWidth});
-	                                    Logger.log(3, new Object[]{"ChatActivity.onActivityResult.imageHeight2====="
+	                                    Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.imageHeight2====="
 	                                            + imageHeight});
 	                                }
 
@@ -5129,32 +5129,32 @@ public class ChatActivity extends SwipeBaseActivity {
 	            // When the map returns nothing, only closeShare can change the sharing flag, and
 	            // totalInShare keeps its previous value.
 	            if (mapIsNull) {
-	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  totalInShare=" + totalInShare});
-	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  isShareMyLocation2=" + isShareMyLocation2});
-	            	Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  mapIsNull=true"});
+	                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  totalInShare=" + totalInShare});
+	                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  isShareMyLocation2=" + isShareMyLocation2});
+	            	Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  mapIsNull=true"});
 	                if (closeShare) {
 	                    isShareMyLocation2 = false;
 	                }
 	            } else {
-	            	Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  11111  totalInShare=" + totalInShare});
-	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  11111  isShareMyLocation2=" + isShareMyLocation2});
+	            	Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  11111  totalInShare=" + totalInShare});
+	                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  11111  isShareMyLocation2=" + isShareMyLocation2});
 	            	// Both values are overwritten from the map result. Missing extras become 0 and
 	            	// false.
 	            	totalInShare = data.getIntExtra("totalInShare", 0);
 	            	isShareMyLocation2 = data.getBooleanExtra("isShareMyLocation2", false);
-	            	Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  totalInShare=" + totalInShare});
-	                Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  isShareMyLocation2=" + isShareMyLocation2});
-	            	Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack  mapIsNull=false"});
+	            	Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  totalInShare=" + totalInShare});
+	                Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  22222  isShareMyLocation2=" + isShareMyLocation2});
+	            	Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack  mapIsNull=false"});
 	            }
 	            // When nobody is sharing, the selected people and their group names are dropped
 	            // before the member list is refreshed.
 	            if(totalInShare == 0){//没有人位置共享了，清除共享列表中的人
 	            	if (selectedPaths != null){
-	            		Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack----allShare.size()==" + selectedPaths.toString()});
+	            		Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack----allShare.size()==" + selectedPaths.toString()});
 	            		selectedPaths.clear();
 	            	}
 	            	if (allShareMap != null && allShareMap.size() >= 0){
-	            		Logger.log(3, new Object[]{"ChatActivity.onActivityResult.shareMapBack----allShare.size()==" + allShareMap.size()});
+	            		Logger.log(Log.DEBUG, new Object[]{"ChatActivity.onActivityResult.shareMapBack----allShare.size()==" + allShareMap.size()});
 	            		allShareMap.clear();
 	            	}
 	            }
@@ -5168,7 +5168,7 @@ public class ChatActivity extends SwipeBaseActivity {
      * next call here.
      */
     protected void updateMessages(List<IMMessage> currentMessages) {
-        Logger.log(3, new Object[]{"SearchMessageActivity===================currentsize" + currentMessages.size()});
+        Logger.log(Log.DEBUG, new Object[]{"SearchMessageActivity===================currentsize" + currentMessages.size()});
         this.chatAdapter.setMessages(currentMessages);
     }
 
@@ -5450,7 +5450,7 @@ public class ChatActivity extends SwipeBaseActivity {
         this.messages.add(newMessage);
         this.updateMessages(this.messages);
         this.scrollMyListViewToBottom();
-        Logger.log(3, new Object[]{"ChatActivity.sendBitmapImage.newMessage     =====" + newMessage.getContent()});
+        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.sendBitmapImage.newMessage     =====" + newMessage.getContent()});
         return newMessage;
     }
 
@@ -5474,8 +5474,8 @@ public class ChatActivity extends SwipeBaseActivity {
             media.setFileSize(this.fileSize);
             this.hasImageSize = false;
         }
-        Logger.log(3, new Object[]{"ddddddddddddddddddgetImageLong()" + this.imageWidth});
-        Logger.log(3, new Object[]{"ddddddddddddddddddgetImageHeight()" + this.imageHeight});
+        Logger.log(Log.DEBUG, new Object[]{"ddddddddddddddddddgetImageLong()" + this.imageWidth});
+        Logger.log(Log.DEBUG, new Object[]{"ddddddddddddddddddgetImageHeight()" + this.imageHeight});
         // compressImage is unboxed here and must not be null. Public accounts never get burn
         // settings. A positive alarmSeconds gives a timed burn; zero or less falls back to
         // burn-after-read.
@@ -5518,7 +5518,7 @@ public class ChatActivity extends SwipeBaseActivity {
         this.messages.add(newMessage);
         this.updateMessages(this.messages);
         this.scrollMyListViewToBottom();
-        Logger.log(3, new Object[]{"ChatActivity.sendBitmapImage.newMessage     =====" + newMessage.getContent()});
+        Logger.log(Log.DEBUG, new Object[]{"ChatActivity.sendBitmapImage.newMessage     =====" + newMessage.getContent()});
         return newMessage;
     }
 
@@ -5608,7 +5608,7 @@ public class ChatActivity extends SwipeBaseActivity {
             File file = new File(filePath);
             this.audioInputStream = new FileInputStream(file);
 
-            Logger.log(3, new Object[]{"do====spiltSwitch.getHandset_broadcast_language():"
+            Logger.log(Log.DEBUG, new Object[]{"do====spiltSwitch.getHandset_broadcast_language():"
                     + this.backgroundConfig.getHandsetBroadcastLanguage()});
             // A setting of 1 routes playback to the earpiece; anything else uses the speaker. The
             // mode is set before prepare so the stream starts on the chosen route.
@@ -6383,7 +6383,7 @@ public class ChatActivity extends SwipeBaseActivity {
             // AI 查询动作本体
             protected String queryAi(String... params) {
                 AiQueryService aiQueryService = new AiQueryService(ChatActivity.this.context);
-                Logger.log(3, new Object[]{"child --aiTest query----params[0]----" + params[0]});
+                Logger.log(Log.DEBUG, new Object[]{"child --aiTest query----params[0]----" + params[0]});
                 String ret = aiQueryService.query(new RequestParams(), ChatActivity.this.chatJid,
                         StringUtil.encodeCredentials(LoginConfigManager.getConfig(ChatActivity.this.context).getUsernameJid(), LoginConfigManager.getConfig(ChatActivity.this.context).getPassword()), params[0]);
                 return ret;
@@ -6392,7 +6392,7 @@ public class ChatActivity extends SwipeBaseActivity {
             // AI 内容回显
             protected void showAiResponse(String response) {
                 if(response != null && !response.isEmpty()) {
-                    Logger.log(3, new Object[]{"Childtom response " + response});
+                    Logger.log(Log.DEBUG, new Object[]{"Childtom response " + response});
                     ToastUtil2.show(response);
                 }
             }
@@ -6509,7 +6509,7 @@ public class ChatActivity extends SwipeBaseActivity {
             this.saveWebRTCMessageInfo(context,
                     StringUtil.toUserId(this.getLoginConfig().getUsernameJid().toLowerCase(
                             Locale.ENGLISH)), messageTarget.getCallType(), date);
-            Logger.log(3, new Object[]{
+            Logger.log(Log.DEBUG, new Object[]{
                     "ChatActivity.showMsgItem   webRTC   usernamejid-->"
                             + this.getLoginConfig().getUsernameJid()});
 
@@ -7139,7 +7139,7 @@ public class ChatActivity extends SwipeBaseActivity {
 		long size;
 		if (file.exists()) {
 			size = file.length();
-			Logger.log(3, new Object[]{"ChatActivity.getFileSize.size======  ->" + size});
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.getFileSize.size======  ->" + size});
 		} else {
 			// A missing file is created empty and reported as size 0.
 			file.createNewFile();
@@ -7158,11 +7158,11 @@ public class ChatActivity extends SwipeBaseActivity {
 			// order, decides the picture.
 			int theIndex = message.indexOf(emojiText);
 			int drawableId = emojiKeywordMap.get(emojiText);
-			Logger.log(3, new Object[]{"ChatActivity.chatExpression.emojiText==" + emojiText});
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.chatExpression.emojiText==" + emojiText});
 			if (theIndex < 0)
 				continue;
-			Logger.log(3, new Object[]{"ChatActivity.chatExpression.theIndex==" + theIndex});
-			Logger.log(3, new Object[]{"ChatActivity.chatExpression.drawableId==" + drawableId});
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.chatExpression.theIndex==" + theIndex});
+			Logger.log(Log.DEBUG, new Object[]{"ChatActivity.chatExpression.drawableId==" + drawableId});
 			expressionView.setVisibility(View.VISIBLE);
 			expressionView.setImgResId(drawableId);
 			expressionView.setAnimating(true);

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                 case 1:
                     String time = "";
                     CodeTitleInfo result = (CodeTitleInfo) msg.obj;
-                    Logger.log(3, "kade417-----jsonPath---url---begin---"+result.getBackupPath());
+                    Logger.log(Log.DEBUG, "kade417-----jsonPath---url---begin---"+result.getBackupPath());
                     String url = result.getBackupPath();
                     // A path that does not begin with "http", ignoring case, is treated as
                     // relative to the server. This also covers "https".
@@ -99,7 +100,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                         url = AppConstant.serverUrl+result.getBackupPath();
                     }
                     downloadUrl = url;
-                    Logger.log(3, "kade417-----jsonPath---url---end---"+downloadUrl);
+                    Logger.log(Log.DEBUG, "kade417-----jsonPath---url---end---"+downloadUrl);
                     // The latest backup time is only shown when the server returns a non-empty
                     // value. Both branches lead to the same confirm dialog.
                     if(result.getBackupTime() != null && !result.getBackupTime().isEmpty()) {
@@ -132,7 +133,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
     public DialogInterface.OnClickListener restoreConfirmListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             newAlertDialogUtil.dismiss();
-            Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+new SimpleDateFormat("mm:ss.SSS").format(new Date())+" ->start");
+            Logger.log(Log.DEBUG, "kade417---RestoreBackUpMsg---Time : "+new SimpleDateFormat("mm:ss.SSS").format(new Date())+" ->start");
             LayoutInflater inflater = LayoutInflater.from(context);
             View viewDialog = inflater.inflate(R.layout.downloadprogressdailog, null);
             progressDialog = new DialogHelper(ChatHisBackUpAndRestoreActivity.this);
@@ -379,7 +380,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                 try {
                     //parser
                     SimpleDateFormat bartDateFormat = new SimpleDateFormat("mm:ss.SSS");
-                    Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end download");
+                    Logger.log(Log.DEBUG, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end download");
                     FileInputStream fis = new FileInputStream(file);
                     InputStreamReader in = new InputStreamReader(fis, "UTF-8");
                     BufferedReader br = new BufferedReader(in);
@@ -464,7 +465,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
 
                                 int totalCount = list_Msg.getLength();
                                 int step = totalCount / 100;
-                                Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end totalCount");
+                                Logger.log(Log.DEBUG, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end totalCount");
                                 for (int x = 0; x < list_Msg.getLength(); x++) {
                                     // A message that cannot be read or parsed is caught per message, so one bad
                                     // message (such as a subscription message, written without to, from and type)
@@ -492,7 +493,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                                             if(list_body!=null && list_body.getLength()>0){
                                                 Node node =list_body.item(0);
                                                 String xmppMsgBody = node.getTextContent();
-                                                Logger.log(3, "kade417-----getDocumentElement---xmppMsgBody---"+xmppMsgBody);
+                                                Logger.log(Log.DEBUG, "kade417-----getDocumentElement---xmppMsgBody---"+xmppMsgBody);
                                                 newsItem.setAuthor(xmppMsgBody);
                                             }
                                             NodeList list_x=message.getElementsByTagName("x");
@@ -546,7 +547,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     sendResultHandler(handler, 1, 100, 2, R.string.parsering_header);
-                    Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end parser");
+                    Logger.log(Log.DEBUG, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end parser");
                     sendResultHandler(handler, 1, 0, 2, R.string.rejoin_header);
                     // The rooms are read after the messages have been inserted, so rooms that come
                     // from restored messages are included.
@@ -576,7 +577,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        Logger.log(3, "kade417-----groupchat-----rejoinchatroom-----" + isSuccess);
+                                        Logger.log(Log.DEBUG, "kade417-----groupchat-----rejoinchatroom-----" + isSuccess);
                                     }
                                     // Same progress rule as the message loop, counted over rooms.
                                     // This loop only runs when rooms is non-empty, so rooms.size()
@@ -595,7 +596,7 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
                     // Flag 0 with 100 hides the bar before the completion message closes the
                     // screen.
                     sendResultHandler(handler, 0, 100, 2, R.string.chathis_restored);
-                    Logger.log(3, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end insert again");
+                    Logger.log(Log.DEBUG, "kade417---RestoreBackUpMsg---Time : "+bartDateFormat.format(new Date())+" ->end insert again");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -650,10 +651,10 @@ public class ChatHisBackUpAndRestoreActivity extends BaseActivity {
      */
     public ConferenceResult getBackUpReplyBeanById (IMMessage msg) {
         ConferenceResult result = new ConferenceResult();
-        Logger.log(3,"kade---backup---getBackUpReplyBeanById---msg.getId()---"+msg.getSeq());
-        Logger.log(3,"kade---backup---getBackUpReplyBeanById---msg.getMessageId()---"+msg.getSubject());
+        Logger.log(Log.DEBUG,"kade---backup---getBackUpReplyBeanById---msg.getId()---"+msg.getSeq());
+        Logger.log(Log.DEBUG,"kade---backup---getBackUpReplyBeanById---msg.getMessageId()---"+msg.getSubject());
         List<ReplyMessage> replyBeans = MessageDao.getInstance(context).queryReplyBeans(msg.getSubject());
-        Logger.log(3,"kade---backup---getBackUpReplyBeanById---replyBeans---"+replyBeans);
+        Logger.log(Log.DEBUG,"kade---backup---getBackUpReplyBeanById---replyBeans---"+replyBeans);
         if (replyBeans != null && replyBeans.size() > 0) {
             result.setItems(replyBeans);
             result.setGroupId(msg.getSubject());

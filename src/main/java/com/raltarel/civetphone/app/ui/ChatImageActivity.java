@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -154,7 +155,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                 // File.length().
                 size = fis.available();
             }
-            Logger.log(3, "ChatImageActivity.onCreate.size " + size);
+            Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.size " + size);
         } else {
             f.createNewFile();
         }
@@ -181,7 +182,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.log(3, "ChatImageActivity.resolveImagePath invalid uuid " + uuid);
+        Logger.log(Log.DEBUG, "ChatImageActivity.resolveImagePath invalid uuid " + uuid);
         return null;
     }
 
@@ -209,10 +210,10 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     final String path = msg.getData().getString("path");
-                    Logger.log(3, "encrypt handle absolute--path -->" + path);
+                    Logger.log(Log.DEBUG, "encrypt handle absolute--path -->" + path);
                     File file = new File(path);
                     if (file.exists() && file.length() > 100L) {
-                        Logger.log(3, "encrypt  srcFile--exits---->" + file.length());
+                        Logger.log(Log.DEBUG, "encrypt  srcFile--exits---->" + file.length());
                         ConferenceDao.getInstance(context).saveScreenshotRecord(roomId,
                                 getLoginConfig().getUsername());
                         if (SystemUtil.isNetworkConnected(context)) {
@@ -222,7 +223,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                                     String messageTo = AppConstant.securityAlertJid;
                                     String messageFrom = StringUtil.toJid(getLoginConfig().getUsername(),
                                             AppConstant.serverDomain);
-                                    Logger.log(3, "encrypt start send screenshot  messageTo--->" + messageTo
+                                    Logger.log(Log.DEBUG, "encrypt start send screenshot  messageTo--->" + messageTo
                                             + "messagefrom--->" + messageFrom);
                                     if (!new VCardApi(context).uploadScreenshot(new DefaultResultListener(), path,
                                             messageTo, messageFrom)) {
@@ -232,7 +233,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                                         IMMessage screenshotMsg = new IMMessage();
                                         screenshotMsg.setSender(nowTime);
                                         screenshotMsg.setReceiver(AppConstant.securityAlertJid);
-                                        Logger.log(3, "encrypt screen iamgeactivity from--->" + screenshotMsg.getFrom());
+                                        Logger.log(Log.DEBUG, "encrypt screen iamgeactivity from--->" + screenshotMsg.getFrom());
                                         screenshotMsg.setOwner(getLoginConfig().getUsername()
                                                 .toLowerCase(Locale.ENGLISH));
                                         screenshotMsg.setOwnerName(getLoginConfig().getNickname());
@@ -242,22 +243,22 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                                         screenshotMessage.setMsgId(StringUtil.appendRandomSuffix(getLoginConfig().getUsername()));
                                         screenshotMessage.setMsgTo(AppConstant.securityAlertJid);
                                         screenshotMessage.setMsgFrom(messageFrom);
-                                        Logger.log(3, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId()
+                                        Logger.log(Log.DEBUG, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId()
                                                 + "  url-->" + screenshotMessage.getUrl()
                                                 + "   msgfrom--->" + screenshotMessage.getMsgFrom()
                                                 + "  msgto-->" + screenshotMessage.getMsgTo());
                                         screenshotMsg.setContent(screenshotMessage.toXml());
                                         screenshotMsg.setDirection(-1);
                                         screenshotMsg.setMsgType(6);
-                                        Logger.log(3, "encrypt screen updatemessage--->"
+                                        Logger.log(Log.DEBUG, "encrypt screen updatemessage--->"
                                                 + (int) MessageDao.getInstance(context).insertMessage(screenshotMsg));
                                     }
                                 }
                             }.start();
                         }
                     } else {
-                        Logger.log(3, "encrypt======file  not   exit=====>>>>>");
-                        Logger.log(3, "encrypt  srcFile--->" + file.length());
+                        Logger.log(Log.DEBUG, "encrypt======file  not   exit=====>>>>>");
+                        Logger.log(Log.DEBUG, "encrypt  srcFile--->" + file.length());
                         IMMessage screenshotMsg = buildScreenshotMessage();
                         sendMessageToChat(screenshotMsg);
                     }
@@ -272,7 +273,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         if (imConnection == null) {
             serviceBound |= bindService(new Intent(ChatImageActivity.this,
                     OpenService.class), serviceConnection, BIND_ABOVE_CLIENT);
-            Logger.log(3, "abc ------------- Chat bindService ");
+            Logger.log(Log.DEBUG, "abc ------------- Chat bindService ");
         }
     }
 
@@ -304,7 +305,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                         return;
                     }
                     localImagePath = imagePath;
-                    Logger.log(3, "ChatImageActivity.onCreate.localImagePath " + localImagePath);
+                    Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.localImagePath " + localImagePath);
                     long newImageSize2 = 0;
                     try {
                         newImageSize2 = getFileSize(new File(localImagePath));
@@ -312,10 +313,10 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                         e.printStackTrace();
                     }
                     String newImageSize = String.valueOf(newImageSize2);
-                    Logger.log(3, "ChatImageActivity.onCreate.bean.getImageLong()2 " + msgBean.getWidth());
-                    Logger.log(3, "ChatImageActivity.onCreate.newImageSize2 " + newImageSize2);
-                    Logger.log(3, "ChatImageActivity.onCreate.bean.getImageSize()2 " + msgBean.getSize());
-                    Logger.log(3, "ChatImageActivity.onCreate.newImageSize.equals(msgBean.getImageSize())2" + newImageSize.equals(msgBean.getSize()));
+                    Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.bean.getImageLong()2 " + msgBean.getWidth());
+                    Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.newImageSize2 " + newImageSize2);
+                    Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.bean.getImageSize()2 " + msgBean.getSize());
+                    Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.newImageSize.equals(msgBean.getImageSize())2" + newImageSize.equals(msgBean.getSize()));
                     // The prompt shows only for media with a positive width whose local byte
                     // count, as a decimal string, differs from the declared size. Long.parseLong
                     // throws if that size is not numeric.
@@ -392,7 +393,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         }
         if(imagePath != null) {
             localImagePath = imagePath;
-            Logger.log(3, "ChatImageActivity.onCreate.localImagePath " + localImagePath);
+            Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.localImagePath " + localImagePath);
             long newImageSize2 = 0;
             try {
                 newImageSize2 = getFileSize(new File(localImagePath));
@@ -401,9 +402,9 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
             }
             String newImageSize = String.valueOf(newImageSize2);
             MediaMsg msgBean2 = (MediaMsg) MessageParser.parseMessage(currentMessage.getContent());
-            Logger.log(3, "ChatImageActivity.onCreate.newImageSize " + newImageSize2);
-            Logger.log(3, "ChatImageActivity.onCreate.msgBean.getImageSize() " + msgBean2.getSize());
-            Logger.log(3, "ChatImageActivity.onCreate.newImageSize.equals(msgBean.getImageSize()) " + newImageSize.equals(msgBean2.getSize()));
+            Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.newImageSize " + newImageSize2);
+            Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.msgBean.getImageSize() " + msgBean2.getSize());
+            Logger.log(Log.DEBUG, "ChatImageActivity.onCreate.newImageSize.equals(msgBean.getImageSize()) " + newImageSize.equals(msgBean2.getSize()));
             // Same prompt rule as onPageSelected, applied here to the first page before any page
             // change fires.
             if (msgBean2.getWidth() > 0 && !newImageSize.equals(msgBean2.getSize())) {
@@ -520,7 +521,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         ScreenshotMessage screenshotMessage = new ScreenshotMessage();
         screenshotMessage.setText(content);
         screenshotMessage.setMsgId(StringUtil.appendRandomSuffix(getLoginConfig().getUsername()));
-        Logger.log(3, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId());
+        Logger.log(Log.DEBUG, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId());
         msg.setContent(screenshotMessage.toXml());
         return msg;
     }
@@ -609,7 +610,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                 return;
             }
             localImagePath = imagePath;
-            Logger.log(3, "ChatImageActivity.onClick " + localImagePath);
+            Logger.log(Log.DEBUG, "ChatImageActivity.onClick " + localImagePath);
             FileUtil.downloadFile(msgBean.getUuid(), localImagePath, downloadHandler);
         } finally {
             ActionTracker.onClickEnd();

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class ChatSecurityImageActivity extends BaseActivity {
 		// with the path and the message.
 		countdownTime = intent.getIntExtra("counttime", 0);
 		message= intent.getParcelableExtra("msg");
-		Logger.log(3, "ChatSecurityImageActivity.parserIntent----------message:" + message);
+		Logger.log(Log.DEBUG, "ChatSecurityImageActivity.parserIntent----------message:" + message);
 	}
 	
 	@Override
@@ -84,7 +85,7 @@ public class ChatSecurityImageActivity extends BaseActivity {
 	
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.log(3, "sz---------event.getAction()----------------" + event.getAction());
+        Logger.log(Log.DEBUG, "sz---------event.getAction()----------------" + event.getAction());
         // Lifting the finger or a cancelled gesture ends viewing. The activity finishes with
         // result code 1227 as soon as the touch ends.
         if(event.getAction()==MotionEvent.ACTION_CANCEL||event.getAction()==MotionEvent.ACTION_UP){

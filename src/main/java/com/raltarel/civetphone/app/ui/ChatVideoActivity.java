@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -179,7 +180,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             return;
         }
         videoFile = new File(filePath);
-        Logger.log(3,"tomo ==================chatVideo===> "+filePath);
+        Logger.log(Log.DEBUG,"tomo ==================chatVideo===> "+filePath);
         new ActivityHelper(ChatVideoActivity.this);
     }
 
@@ -378,7 +379,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         Intent intent = getIntent();
         filePath = intent.getStringExtra("filePath");
         fromShareActivity = intent.getBooleanExtra("is_from_share_activity", false);
-        Logger.log(3,"tomo +++> "+filePath);
+        Logger.log(Log.DEBUG,"tomo +++> "+filePath);
         displayType = intent.getIntExtra("imageDisplayType", 1);
         showWmvMode = intent.getIntExtra("isShowWmv", 0);
         msgBean = (MediaMsg) intent.getSerializableExtra("msgBean");
@@ -401,14 +402,14 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         }
         else if(displayType ==4&& filePath ==null){
             netPath=intent.getStringExtra("netPath");
-            Logger.log(3,"tomo ==================chatVideo===netPath> "+netPath);
+            Logger.log(Log.DEBUG,"tomo ==================chatVideo===netPath> "+netPath);
             String[] netPaths =netPath.split("/");
             if(netPaths.length>0) {
                 fileName = netPaths[netPaths.length - 1];
-                Logger.log(3,"tomo ==================chatVideo===fileName> "+fileName);
+                Logger.log(Log.DEBUG,"tomo ==================chatVideo===fileName> "+fileName);
                 try {
                     filePath=AppConstant.externalFilesPath+File.separator+ImageUtils.chatImgDir+File.separator+getLoginConfig().getUserName()+File.separator+fileName.substring(0,fileName.indexOf("."))+".3gp";
-                    Logger.log(3,"tomo ==================chatVideo===filePath1111> "+filePath);
+                    Logger.log(Log.DEBUG,"tomo ==================chatVideo===filePath1111> "+filePath);
                 } catch(Exception e)  {
                     filePath=null;
                 }
@@ -427,7 +428,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         // completes. A partial copy never carries the final name, and the handler gets 0 only
         // after the rename.
         packagePath = new File(subForder+fileName+"_tmp.3gp");
-        Logger.log(3, "Pollo :::  save filePah "+packagePath.getAbsolutePath());
+        Logger.log(Log.DEBUG, "Pollo :::  save filePah "+packagePath.getAbsolutePath());
         File file = packagePath.getParentFile();
         if (!file.exists()) {
             file.mkdirs();
@@ -551,7 +552,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         allowPlay=false;
         //开始计时
         if(msgBean.getSecurityTime()!=0){
-            Logger.log(3, "olan     isSend     " + isSend);
+            Logger.log(Log.DEBUG, "olan     isSend     " + isSend);
             if(!isSend){
                 countDownView.setVisibility(View.VISIBLE);
                 FrameLayout.LayoutParams params=(FrameLayout.LayoutParams) videoView.getLayoutParams();
@@ -577,7 +578,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                         allowPlay=true;
                         Intent intent=new Intent();
                         intent.putExtra("video_key",msgKey);
-                        Logger.log(3,"rena---closewmview4-->msgKey"+msgKey);
+                        Logger.log(Log.DEBUG,"rena---closewmview4-->msgKey"+msgKey);
                         // Result code 12 with "video_key" tells the caller that the secure viewing
                         // time for this key has run out. The activity closes itself here.
                         ChatVideoActivity.this.setResult(12, intent);
@@ -606,7 +607,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     public final void back() {
 
-        Logger.log(3, "backvero video -------back> duration : " + videoDuration + " size : " + videoSize);
+        Logger.log(Log.DEBUG, "backvero video -------back> duration : " + videoDuration + " size : " + videoSize);
         // Result code 10 carries the measured duration and size only when both were actually read
         // in onPrepared. -1 means they were not measured.
         if (durationUnknown && videoDuration != -1 && videoSize != -1) {
@@ -749,7 +750,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
                         case R.id.menu_send_contacter: {
                             //转发给联系人
-                            Logger.log(3, "do====ChatVideoActivity popMenu sendContacter click ");
+                            Logger.log(Log.DEBUG, "do====ChatVideoActivity popMenu sendContacter click ");
                             if(fromShareActivity){
                                 Intent intent = new Intent(context, RepeatMessageHasSearchActivity.class);
                                 intent.putExtra("filePath", filePath);
@@ -810,7 +811,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(3, "kiri=====================onResume");
+        Logger.log(Log.DEBUG, "kiri=====================onResume");
         if(videoFile != null && videoFile.exists()) {
             try {
                     if(msgBean!=null&& StringUtil.hasValue(msgBean.getUuid()))
@@ -880,9 +881,9 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         // video.
         AppContext.getLocalBroadcastManager().registerReceiver(replyReceiver, filter);
 
-        Logger.log(3, "tomo      msgKey      " + msgKey);
+        Logger.log(Log.DEBUG, "tomo      msgKey      " + msgKey);
         if (StringUtil.hasValue(msgKey)&&!isSend&&displayType==1) {
-            Logger.log(3, "rena1102   tomo      传msgKey      ");
+            Logger.log(Log.DEBUG, "rena1102   tomo      传msgKey      ");
              if(ChatActivity.getInstance()!=null){
             final String downCount = ChatActivity.getInstance().getDownCount(msgKey);
             if (ChatActivity.getInstance().getDownCountIsStart(msgKey)) {
@@ -905,7 +906,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                         countDownView.setText("0");
                         Intent intent=new Intent();
                         intent.putExtra("video_key",msgKey);
-                        Logger.log(3,"rena---closewmview4-->msgKey"+msgKey);
+                        Logger.log(Log.DEBUG,"rena---closewmview4-->msgKey"+msgKey);
                         ChatVideoActivity.this.setResult(12, intent);
                         finish();
                     }
@@ -917,7 +918,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                             countDownView.setBackgroundResource(R.drawable.count_red);
                         }
                         countDownView.setText(temp + "");
-                        Logger.log(3, "rena---closewmview4-->count" + temp);
+                        Logger.log(Log.DEBUG, "rena---closewmview4-->count" + temp);
                     }
                 }.start();
             } else {
@@ -997,7 +998,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void start() {
-        Logger.log(3,"tomo     start      ");
+        Logger.log(Log.DEBUG,"tomo     start      ");
         if(StringUtil.hasValue(msgKey)){
             if(msgBean.getSecurityTime()!=0&&!isSend&&displayType==1){
             if(ChatActivity.getInstance().getDownCountIsStart(msgKey)){
@@ -1009,7 +1010,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 ChatActivity.getInstance().replySecurityReadTime(msgBean.getMsgKey(), userJid, msgKey, msgBean.getSecurityTime());
             }
             }else{
-            Logger.log(3,"tomo     不是加密      ");
+            Logger.log(Log.DEBUG,"tomo     不是加密      ");
             if(mediaPlayer != null)
                 mediaPlayer.start();
             videoView.setBackground(null);
@@ -1188,7 +1189,7 @@ public class ChatVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         if (floatWindowView != null && !getAppContext().isRunningForeground(context)) {
             SelranoUtil.removeWindowView(getApplicationContext(), floatWindowView, rootView);
             floatWindowView = null;
-            Logger.log(3,"rena---closewmview4   ondestroy  ChatVideoActivity-->"+floatWindowView);
+            Logger.log(Log.DEBUG,"rena---closewmview4   ondestroy  ChatVideoActivity-->"+floatWindowView);
         }
         floatWindowHelper.stop();
         super.onDestroy();

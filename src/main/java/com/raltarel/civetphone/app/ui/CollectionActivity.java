@@ -59,6 +59,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -195,20 +196,20 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     uploadingCount--;
                 }
 
-                Logger.log(3, "pqr---one end than count---->"+uploadingCount);
+                Logger.log(Log.DEBUG, "pqr---one end than count---->"+uploadingCount);
 
                 // Drops the finished upload's bar from both the layout and the key map.
                 progressLayout.removeView(progressBars.get(msg.arg2));
                 progressBars.remove(msg.arg2);
                 String fileName = msg.getData().getString("uuid");
-                Logger.log(3, "pqr--handle uuid====>" + fileName);
+                Logger.log(Log.DEBUG, "pqr--handle uuid====>" + fileName);
 
                 // The branch depends on the type of filePath. filePath is set to the file being
                 // uploaded before each upload starts.
                 String mimeType = FileUtil.getMimeType(filePath);
                 String msgXml = null;
                 ChatRecord chatMessage = new ChatRecord();
-                Logger.log(3, "do====--handle uuid====>" + mimeType);
+                Logger.log(Log.DEBUG, "do====--handle uuid====>" + mimeType);
                 // Image: copies the file into the private chat image folder and attaches a JPEG
                 // thumbnail at quality 50 as Base64. The record is stored through
                 // addFromIMMessage.
@@ -279,8 +280,8 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                         image.setMsgId(msgId);
                         // Still 0 if the upload finished before the player was prepared.
                         image.setDuration(videoDuration);
-                        Logger.log(3, "do====RepeatMessageActivity.videoDuration :" + videoDuration);
-                        Logger.log(3, "do====RepeatMessageActivity.handler.confirm toJid :" + RosterPacket.ItemType.to);
+                        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.videoDuration :" + videoDuration);
+                        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.handler.confirm toJid :" + RosterPacket.ItemType.to);
                         image.setUuid(fileName);
                         image.setFilePath(filePath);
                         image.setFileSize(orgFile.length());
@@ -366,9 +367,9 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                 }
             }else if (msg.what == 2) {
                 int proid = msg.arg1;
-                Logger.log(3, "pqr---in handler parcent--->"+msg.arg2);
-                Logger.log(3, "pqr----in handler index-->"+proid);
-                Logger.log(3, "pqr--in handler  probar-->"+progressBars.get(proid));
+                Logger.log(Log.DEBUG, "pqr---in handler parcent--->"+msg.arg2);
+                Logger.log(Log.DEBUG, "pqr----in handler index-->"+proid);
+                Logger.log(Log.DEBUG, "pqr--in handler  probar-->"+progressBars.get(proid));
                 // The bar is visible only while the percent is strictly between 0 and 100.
                 progressBars.get(proid).setVisibility(msg.arg2 > 0 && msg.arg2 < 100 ? View.VISIBLE : View.GONE);
                 progressBars.get(proid).setProgress(msg.arg2);
@@ -398,7 +399,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         if (bundle != null) {
             fromActivity = bundle.getString("fromactivity");
             filePath = bundle.getString("filePath");
-            Logger.log(3, "tj------CollectionActivity----------filePath---->" + filePath);
+            Logger.log(Log.DEBUG, "tj------CollectionActivity----------filePath---->" + filePath);
             roomId = bundle.getString("roomId");
         }
 
@@ -465,10 +466,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         // completion in the handler.
         if (!TextUtils.isEmpty(filePath)) {
             if (SystemUtil.isNetworkConnected(context)) {
-                Logger.log(3, "tj------有网----------filePath---->" + filePath);
+                Logger.log(Log.DEBUG, "tj------有网----------filePath---->" + filePath);
                 new Thread(new UploadFileRunnable()).start();
             } else {
-                Logger.log(3, "tj------------------没网---->" + filePath);
+                Logger.log(Log.DEBUG, "tj------------------没网---->" + filePath);
                 ToastUtil.show(context.getResources().getString(R.string.connect_network));
             }
         }
@@ -628,7 +629,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                                         break;
                                     }
 
-                                    Logger.log(3, "pqr---current count-->"+uploadingCount);
+                                    Logger.log(Log.DEBUG, "pqr---current count-->"+uploadingCount);
                                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                                     String[] mimeTypes = {"application/msword",
                                                           "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
@@ -720,7 +721,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
     @Override
     public ArrayList<ChatRecord> onQurey() {
         searchResults =  CollectDao.getInstance(this).searchCollects(searchKeyword, roomId);
-        Logger.log(3, "collect---->size-->"+searchResults.size());
+        Logger.log(Log.DEBUG, "collect---->size-->"+searchResults.size());
         return (ArrayList<ChatRecord>) searchResults;
     }
 
@@ -768,7 +769,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
         // A non-empty query restarts loader 0 so onQurey runs with the new keyword.
         if (s.length() > 0) {
-            Logger.log(3, "edit text--->"+s);
+            Logger.log(Log.DEBUG, "edit text--->"+s);
             searchKeyword = s.toString();
             getLoaderManager().restartLoader(0, null, this);
         } else {
@@ -789,7 +790,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         if (null != searchResults && searchResults.size() > 0 && !searchEditText.getText().toString().equals("")) {
             searchResults.remove(collect);
         }
-        Logger.log(3, "wkm ------- remove : " + removeResult);
+        Logger.log(Log.DEBUG, "wkm ------- remove : " + removeResult);
 
         if (collect.getCount() == 0) {
             CollectDao.getInstance(context).deleteByFavoriteId(collect.getHash());
@@ -872,7 +873,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ClickTracer.onItemClickStart(view, position);
             try {
-                Logger.log(3, "collect  onitemclicklistener-position-->"+position);
+                Logger.log(Log.DEBUG, "collect  onitemclicklistener-position-->"+position);
 
                 ChatRecord collect = (ChatRecord) parent.getItemAtPosition(position);
                 collectInfo = collect;
@@ -882,7 +883,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                 // studies and maps are sent with canEncrypt false. A broadcast only gets a toast
                 // and no dialog.
                 if ("chat".equals(fromActivity) || "broadcast".equals(fromActivity)) {
-                    Logger.log(3, "dev101---CollectionActivity---fromActivity---" + fromActivity + "---securityMode---" + securityMode + "---bean.getType()---" + bean.getType());
+                    Logger.log(Log.DEBUG, "dev101---CollectionActivity---fromActivity---" + fromActivity + "---securityMode---" + securityMode + "---bean.getType()---" + bean.getType());
                     if (securityMode && (bean.getType() == MsgType.doc || bean.getType() == MsgType.vcard || bean.getType() == MsgType.advertisement
                                || bean.getType() == MsgType.casestudy || bean.getType() == MsgType.map)) {
                         canEncrypt = false;
@@ -915,7 +916,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                         DocMsg docMsg = (DocMsg) bean;
                         collectionUrl = docMsg.getUuid();
                     }
-                    Logger.log(3, "do====CollectionActivity.collectionUrl:" + collectionUrl);
+                    Logger.log(Log.DEBUG, "do====CollectionActivity.collectionUrl:" + collectionUrl);
                     // 在原有的url地址上加上key
                     intent.putExtra("collection_url", AppConstant.fileServerUrl + collectionUrl);
                     setResult(RESULT_OK, intent);
@@ -930,7 +931,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                         String imagePath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + File.separator + SelranoUtil.getLoginConfig(context).getUserId()
                                    + File.separator + key;
 
-                        Logger.log(3, "do====CollectionActivity.onItemClick :filePath = " + imagePath);
+                        Logger.log(Log.DEBUG, "do====CollectionActivity.onItemClick :filePath = " + imagePath);
                         Intent i = new Intent(context, WordInfoActivity.class);
                         i.putExtra("filePath", imagePath);
                         i.putExtra("msgBean", imageMsg);
@@ -1075,11 +1076,11 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     uploadingCount++;
 
                     try {
-                        Logger.log(3, "do===CollectionActivity.uri data.getdata()=======" + data.getData().toString());
+                        Logger.log(Log.DEBUG, "do===CollectionActivity.uri data.getdata()=======" + data.getData().toString());
                         // Copies the content URI into a temp file; the handler deletes that copy
                         // after upload.
                         localFilePath = FileUtil.saveFileByUri(data.getData() , context, AppConstant.scopeStorageTempFilesPath);
-                        Logger.log(3, "do===CollectionActivity.uri localFilePath=======" + localFilePath);
+                        Logger.log(Log.DEBUG, "do===CollectionActivity.uri localFilePath=======" + localFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1088,10 +1089,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     // The bar's hashCode is its key. Upload callbacks echo it back so the handler
                     // can find this bar.
                     progressBars.put(progressBar.hashCode(), progressBar);
-                    Logger.log(3, "pqr----progressBar--->"+progressBar);
-                    Logger.log(3, "pqr---  proid--->"+progressBar.hashCode());
+                    Logger.log(Log.DEBUG, "pqr----progressBar--->"+progressBar);
+                    Logger.log(Log.DEBUG, "pqr---  proid--->"+progressBar.hashCode());
                     progressLayout.addView(progressBar);
-                    Logger.log(3, "do=====localFilePath will Upload ====" + localFilePath);
+                    Logger.log(Log.DEBUG, "do=====localFilePath will Upload ====" + localFilePath);
                     if (StringUtil.hasValue(localFilePath)) {
                         // filePath is set here so the completion handler reads the type of this
                         // file.
@@ -1135,7 +1136,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
      * Bars start hidden; the handler shows them only while progress is between 0 and 100.
      */
     private ProgressBar createProgressBar(){
-        Logger.log(3, "pqr---createprogressbar---");
+        Logger.log(Log.DEBUG, "pqr---createprogressbar---");
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         LinearLayout.LayoutParams proParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(proParams);
@@ -1162,10 +1163,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
                 ProgressBar progressBar = createProgressBar();
                 progressBars.put(progressBar.hashCode(), progressBar);
-                Logger.log(3, "tj---  proid--->"+progressBar.hashCode());
+                Logger.log(Log.DEBUG, "tj---  proid--->"+progressBar.hashCode());
                 progressLayout.addView(progressBar);
                 UploadUtil.uploadFileInternal(filePath, CollectionActivity.this.getLoginConfig().getUserId(), 11, handler, progressBar.hashCode(), true);
-                Logger.log(3, "tj------上传完----------filePath---->");
+                Logger.log(Log.DEBUG, "tj------上传完----------filePath---->");
             }
         }
     }
@@ -1207,7 +1208,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     time = "";
                 }
             }
-            Logger.log(3, "CollectionActivity.RefreshCollectTask.doInBackground--------time:" + time);
+            Logger.log(Log.DEBUG, "CollectionActivity.RefreshCollectTask.doInBackground--------time:" + time);
 
             // WebView mode skips the server and only reloads local data.
             if (!isWebViewMode) {

@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.method.NumberKeyListener;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -493,7 +494,7 @@ public class ContacterForCallActivity extends BaseActivity {
 	public DialogInterface.OnClickListener chooseNumListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			newAlertDialogUtil.dismiss();
-		    Logger.log(3, "jdoe=======enterchoosemobile==>");
+		    Logger.log(Log.DEBUG, "jdoe=======enterchoosemobile==>");
 			ArrayList<String> chooseNum = (ArrayList<String>)chooseNumView.getChooseNum();			
 			if(chooseNum != null && chooseNum.size() > 0){
 				String conferName = chooseNumView.getChooseName();
@@ -537,7 +538,7 @@ public class ContacterForCallActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_select_layout);
-        Logger.log(3, "jdoe--------------------contacter  oncreate");
+        Logger.log(Log.DEBUG, "jdoe--------------------contacter  oncreate");
         // These lists are static and outlive the previous screen, so they must be emptied before
         // the extras below add this launch's preselected members.
         chState.clear();
@@ -551,7 +552,7 @@ public class ContacterForCallActivity extends BaseActivity {
 	    	leaveJobsCount = bundle.getInt("leavejobsnum", 0);
 	    	noPhoneCount = bundle.getInt("nophonenum", 0);
 	    	fromDialRecord = bundle.getBoolean("dialrecord", false);
-	    	Logger.log(3, "fromDialRecord--------------------contacter  fromDialRecord" + fromDialRecord);
+	    	Logger.log(Log.DEBUG, "fromDialRecord--------------------contacter  fromDialRecord" + fromDialRecord);
 		}
         //获取从选择群组提供的员工群中成员，用于提示用户该成员加入群时与联系人中id相同的工号列表
 		if(bundle != null && bundle.getStringArrayList("userlist") != null){
@@ -604,7 +605,7 @@ public class ContacterForCallActivity extends BaseActivity {
 			String jid = bundle.getString("chatToPhone");
 			chState.add(jid);
 			chState_second.add(jid);
-			Logger.log(3, "contacter chat to phone jid---->"+jid);
+			Logger.log(Log.DEBUG, "contacter chat to phone jid---->"+jid);
 		}
 		// Members of a group chat are preselected in bulk, skipping any that are already
 		// selected.
@@ -612,7 +613,7 @@ public class ContacterForCallActivity extends BaseActivity {
 			 ArrayList<String> userlist = bundle.getStringArrayList("groupChatToPhone");
     			Iterator iters = userlist.iterator();  
     			while(iters.hasNext()){
-    				Logger.log(3, "jdoe groupchat--jid-->"+(String) iters.next());
+    				Logger.log(Log.DEBUG, "jdoe groupchat--jid-->"+(String) iters.next());
     			}
 			for (String member : userlist) {
 				if (!chState_second.contains(member)) {
@@ -657,13 +658,13 @@ public class ContacterForCallActivity extends BaseActivity {
 	public final void refreshSelectedPhotos() {
 		selectedPhotosLayout.removeAllViews();
 		photoMaps.clear();
-		Logger.log(3, "tlee  chState_second  " + chState_second.size());
+		Logger.log(Log.DEBUG, "tlee  chState_second  " + chState_second.size());
 		if(chState_second.size() > 0){
 			for (int i = 0; i < chState_second.size(); i++) {
 	    		SelectedPhonto pv = null;
 	    		if(addGroup.contains(chState_second.get(i))){
 	    			pv = new SelectedPhonto(context, chState_second.get(i),photoInfoListener, photoLongClickListener, photoTouchListener,3);	
-	    			Logger.log(3, "callmetting---group-jid====>"+chState_second.get(i));
+	    			Logger.log(Log.DEBUG, "callmetting---group-jid====>"+chState_second.get(i));
 	    		}else{
 	    			pv = new SelectedPhonto(context, chState_second.get(i),photoInfoListener, photoLongClickListener, photoTouchListener);
 	    		}
@@ -927,7 +928,7 @@ public class ContacterForCallActivity extends BaseActivity {
         	ClickTracer.beginItemClick(view, position);
         	try {
         	Logger.logNumber("ITEM", position);
-        	Logger.log(3, "tlee  item click "+position);
+        	Logger.log(Log.DEBUG, "tlee  item click "+position);
         	if(isCanAddUser()){
         		Logger.logNumber("jdoe------>ContacterForCallActivity------>ITEM", position);
         		// The list has a header view, so the wrapping adapter returns null for the header

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -345,7 +346,7 @@ public class CountryActivity extends BaseActivity{
 		if(80 == resultCode) {
 			String province = data.getExtras().getString("province");
 			String region = selectedCountry + " " + province;
-			Logger.log(3, "SelectCountryActivity " + region);
+			Logger.log(Log.DEBUG, "SelectCountryActivity " + region);
 			Intent intent = new Intent();
 			intent.putExtra("area",region);
 			this.setResult(100, intent);

@@ -12,6 +12,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class CustomerCenterActivity extends BaseActivity {
         JSONArray jarray = jobj.getJSONObject( "results" ).getJSONArray("questions");
         helpPhone = jobj.getJSONObject( "results" ).getString("helpPhone");
         helpEmail = jobj.getJSONObject( "results" ).getString("helpEmail");
-        Logger.log(3, "dev===vmail" + helpEmail);
+        Logger.log(Log.DEBUG, "dev===vmail" + helpEmail);
         questionsByType = new HashMap<>();
 
         for (int i = 0; i < jarray.length(); i ++) {
@@ -134,7 +135,7 @@ public class CustomerCenterActivity extends BaseActivity {
     }
 
     public final void init() {
-        Logger.log(3, "dev==address1"+helpEmail);
+        Logger.log(Log.DEBUG, "dev==address1"+helpEmail);
         contactHelper = new CustomerHelpPanel(CustomerCenterActivity.this, context,helpPhone,helpEmail);
         mailHelper = new EmailHelper(context,helpEmail);
         buttonRecyclerView = findViewById(R.id.buttonRecyclerview);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -178,11 +179,11 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
                         choose_imageview.setVisibility(View.GONE);
                         down_load.setVisibility(View.GONE);
-                        Logger.log(3, "mark   large_name==>>   " + large_name);
+                        Logger.log(Log.DEBUG, "mark   large_name==>>   " + large_name);
 
-                        Logger.log(3, "mark   serverDownloadPath==>>   " + serverDownloadPath);
+                        Logger.log(Log.DEBUG, "mark   serverDownloadPath==>>   " + serverDownloadPath);
                         setSavePath(DefaultBackWithLocalActivity.this, file_path + "/" + large_name);
-                        Logger.log(3, "mark   savePathString==>>   " + getSavePath(DefaultBackWithLocalActivity.this));
+                        Logger.log(Log.DEBUG, "mark   savePathString==>>   " + getSavePath(DefaultBackWithLocalActivity.this));
 
 
                         // A large image already on disk is applied without downloading.
@@ -274,7 +275,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
     public Handler imageHander = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.log(3, "mark      " + getRemoteImageList(DefaultBackWithLocalActivity.this).size());
+            Logger.log(Log.DEBUG, "mark      " + getRemoteImageList(DefaultBackWithLocalActivity.this).size());
             for (int i = 0; i < getRemoteImageList(DefaultBackWithLocalActivity.this).size(); i++) {
                 if (!getBackgroundStore(DefaultBackWithLocalActivity.this).existsBackground(((ListItemConfig) getRemoteImageList(DefaultBackWithLocalActivity.this).get(i)).getTitle())) {
                     getBackgroundStore(DefaultBackWithLocalActivity.this).insertBackground((ListItemConfig) getRemoteImageList(DefaultBackWithLocalActivity.this).get(i));
@@ -285,7 +286,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
             List allImageList = getBackgroundStore(DefaultBackWithLocalActivity.this).getBackgrounds();
             // the grid's clicks read the list it shows
             localImageList = allImageList;
-            Logger.log(3, "paul   allImageList  " + getLocalImageList(DefaultBackWithLocalActivity.this).size());
+            Logger.log(Log.DEBUG, "paul   allImageList  " + getLocalImageList(DefaultBackWithLocalActivity.this).size());
             getDesignBkAdapter(DefaultBackWithLocalActivity.this).setItems(allImageList);
             getDesignBkAdapter(DefaultBackWithLocalActivity.this).notifyDataSetChanged();
         }
@@ -312,7 +313,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
             if (StringUtil.isBlank(lastUpdateTime)) {
                 lastUpdateTime = "2013-12-01 00:00:00.0";
             }
-            Logger.log(3, "mark    time    " + lastUpdateTime);
+            Logger.log(Log.DEBUG, "mark    time    " + lastUpdateTime);
             VCardApi vCardService = new VCardApi(context);
             // Spaces are encoded as %20 so the timestamp can travel in a URL.
             remoteImageList = vCardService.getDesignBackgrounds(new DefaultResultListener(), lastUpdateTime.replace(" ", "%20"));
@@ -387,7 +388,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
         backgroundStore = BackgroundManager.getInstance(context);
         boolean defaultbackOne = backgroundStore.existsBackground("default_one.png");
 
-        Logger.log(3, "zed=====defaultbackOne===flag===>" + defaultbackOne);
+        Logger.log(Log.DEBUG, "zed=====defaultbackOne===flag===>" + defaultbackOne);
         if (!defaultbackOne) {
             ListItemConfig defaultbackOneimage_one = new ListItemConfig();
             defaultbackOneimage_one.setTitle("default_one.png");
@@ -400,7 +401,7 @@ public class DefaultBackWithLocalActivity extends BaseActivity {
         boolean defaultbackTwo = backgroundStore.existsBackground("default_two.png");
 
         if (defaultbackTwo) {
-            Logger.log(3, "zed=====defaultbackTwo===flag_two===>" + defaultbackOne);
+            Logger.log(Log.DEBUG, "zed=====defaultbackTwo===flag_two===>" + defaultbackOne);
         }
         if (!defaultbackTwo) {
             ListItemConfig defaultbackOneimage_two = new ListItemConfig();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                 // Counts as a change, so coming back to this screen and pressing back asks before
                 // discarding.
                 isChange = true;
-                Logger.log(3, "jdoe   add contact  ---ischange--->" + isChange);
+                Logger.log(Log.DEBUG, "jdoe   add contact  ---ischange--->" + isChange);
                 Intent i = new Intent(getContext(), SubscriptionPlatformActivity.class);
                 startActivity(i);
             } finally {
@@ -117,7 +118,7 @@ public class EditOaMenuListActivity extends BaseActivity {
             ClickTracer.onClickStart(v);
             try {
 
-                Logger.log(3, "jdoe save_onClickListener  ischange--->" + isChange);
+                Logger.log(Log.DEBUG, "jdoe save_onClickListener  ischange--->" + isChange);
                 // With no changes, tapping save does nothing.
                 if (isChange) {
 
@@ -554,7 +555,7 @@ public class EditOaMenuListActivity extends BaseActivity {
             emptyLayout.setVisibility(View.VISIBLE);
             tryButton.setVisibility(View.VISIBLE);
         }
-        Logger.log(3, "jdoe end initview  ischange--->" + isChange);
+        Logger.log(Log.DEBUG, "jdoe end initview  ischange--->" + isChange);
     }
 
     @Override
@@ -577,11 +578,11 @@ public class EditOaMenuListActivity extends BaseActivity {
         dialogHelper = new DialogHelper(this);
         moduleId = getIntent().getStringExtra("moduleId");
         moduleMenus = OaMenuManager2.getInstance(context).getFuncsByModule(moduleId);
-        Logger.log(3,
+        Logger.log(Log.DEBUG,
                 "EditOaMenuListActivity.onCreate-------------alloaMenus:" + moduleMenus);
         String str=getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, 0).getString(
                 "OaInfo","");
-        Logger.log(3,
+        Logger.log(Log.DEBUG,
                 "EditOaMenuListActivity.onCreate-------------OaInfoJsonz:" + str );
         try {
             // If nothing is stored, or the text is not valid JSON, the JSONException is caught and
@@ -594,12 +595,12 @@ public class EditOaMenuListActivity extends BaseActivity {
                 JSONObject jsonObject=new JSONObject(jsonData);
 
                 if (jsonObject.has("blockID")) {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "EditOaMenuListActivity.onCreate-------------jsonObject.getString(\"blockID\"):" + jsonObject.getString("blockID"));
                     oaBlockInfo.setBlockId(jsonObject.getString("blockID"));
                 }
                 if (jsonObject.has("blockStatus")){
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "EditOaMenuListActivity.onCreate-------------jsonObject.getString(\"blockStatus\"):" + jsonObject.getString("blockStatus"));
                     oaBlockInfo.setBlockStatus(jsonObject.getInt("blockStatus"));
 
@@ -630,7 +631,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                 oaInfos.add(oaBlockInfo);
 
             }
-            Logger.log(3, "EditOaMenuListActivity" +
+            Logger.log(Log.DEBUG, "EditOaMenuListActivity" +
                     ".onCreate-------------oaInfos:" + oaInfos.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -681,7 +682,7 @@ public class EditOaMenuListActivity extends BaseActivity {
         } else {
 
             for (int i = 0; i < oaInfos.size(); i++) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "EditOaMenuListActivity.onCreate-------------getModuleId:" + oaInfos.get(i).getBlockId() + "-----moduleId:" + moduleId);
                 // If several blocks share this ID, the last one wins.
                 if (oaInfos.get(i).getBlockId().equals(moduleId)) {
@@ -693,9 +694,9 @@ public class EditOaMenuListActivity extends BaseActivity {
             // rather than replaced.
             enabledMenus.clear();
             disabledMenus.clear();
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "EditOaMenuListActivity.onCreate-------------sortoaInfo:" + sortOaInfo);
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "EditOaMenuListActivity.onCreate-------------alloaMenus:" + moduleMenus);
             if (sortOaInfo != null&&sortOaInfo.getFunctions().size()>0&&moduleMenus.size()>0)
 
@@ -746,7 +747,7 @@ public class EditOaMenuListActivity extends BaseActivity {
         // and the empty layout.
         menus.addAll(enabledMenus);
         menus.addAll(disabledMenus);
-        Logger.log(3, "EditOaMenuListActivity.onCreate-------------allMenus:" + menus);
+        Logger.log(Log.DEBUG, "EditOaMenuListActivity.onCreate-------------allMenus:" + menus);
         initView();
         updateLayout();
         if (!showedOaAppInfo){
@@ -1021,7 +1022,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                     boolean bFlag = new ProfileApi(context).saveOaFunctions(
                             new AddressRequest(),
                             StringUtil.getUserPart(EditOaMenuListActivity.getUserToken(EditOaMenuListActivity.this)), "1481090824", finalAllMenus);
-                    Logger.log(3, "msmith=======uploadOAServiceMenuList=======bFlag====" + bFlag);
+                    Logger.log(Log.DEBUG, "msmith=======uploadOAServiceMenuList=======bFlag====" + bFlag);
 
                     if (bFlag) {
                         OaMenuManager2.getInstance(context).countFuncsByModule(
@@ -1056,7 +1057,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                     functions.add(i, new NamedStatus(allMenus.get(i).getOaFuncId(), -1));
                 }
             }
-            Logger.log(3, "EditOaMenuListActivity.syncContacter----------functions:" + functions);
+            Logger.log(Log.DEBUG, "EditOaMenuListActivity.syncContacter----------functions:" + functions);
             JSONObject jsonObject = new JSONObject();
             try {
                 // 新建JSONArray对象
@@ -1093,7 +1094,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                         moduleobject.put("functions",  functionarray);
                         modulearray.put(moduleobject);
 
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "EditOaMenuListActivity.syncContacter----------modulearray:" + modulearray.toString());
                     }
                 } else {
@@ -1102,7 +1103,7 @@ public class EditOaMenuListActivity extends BaseActivity {
                     // function list.
                     List<Module> modulist = OaMenuManager2
                             .getInstance(getAppContext()).getFuncGroups();
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "EditOaMenuListActivity.syncContacter----------modules:" + modulist);
                     if (modulist.size() > 0) {
                         for (int i = 0; i < modulist.size(); i++) {
@@ -1131,18 +1132,17 @@ public class EditOaMenuListActivity extends BaseActivity {
                 }
                 // 所有json写入总json数组对象
                 jsonObject.put("block", modulearray);
-                Logger.log(
-                        3,
+                Logger.log(Log.DEBUG,
                         "EditOaMenuListActivity.syncContacter----------savejson1:"
                                 + jsonObject.toString());
 
             } catch (JSONException e) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "EditOaMenuListActivity.syncContacter----------JSONException:");
                 e.printStackTrace();
             }
             SharedPreferences pref = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, 0);
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "EditOaMenuListActivity.syncContacter----------savejson2:"
                             + jsonObject.toString());
             pref.edit().putString("OaInfo", jsonObject.toString())

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Outline;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class EditOaModuleActivity extends BaseActivity {
         public void onClick(View v) {
             ClickTracer.begin(v);
             try {
-                Logger.log(3, "kpm save_onClickListener  ischange--->" + isChange);
+                Logger.log(Log.DEBUG, "kpm save_onClickListener  ischange--->" + isChange);
                 if (isChange || isChangeTop) {
                     //添加确认保存提示框
                     alertdialog();
@@ -220,8 +221,8 @@ public class EditOaModuleActivity extends BaseActivity {
         }
         // Same preference file and "OaInfo" key that onCreate reads.
         SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
-        Logger.log(3, "EditOaModuleActivity.syncContacter----------saveModuleIds:" + themItems);
-        Logger.log(3, "EditOaModuleActivity.syncContacter----------saveModuleStatus:" + statusItems);
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------saveModuleIds:" + themItems);
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------saveModuleStatus:" + statusItems);
         JSONObject jsonObject = new JSONObject();
         JSONArray modulearray = new JSONArray();
         try {
@@ -249,7 +250,7 @@ public class EditOaModuleActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             modulearray.put(jsonObject1);
-                            Logger.log(3, "EditOaModuleActivity.syncContacter----------modulearray:" + modulearray.toString());
+                            Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------modulearray:" + modulearray.toString());
                             break;
                         }
                     }
@@ -270,12 +271,12 @@ public class EditOaModuleActivity extends BaseActivity {
                 }
             }
             jsonObject.put("block", modulearray);
-            Logger.log(3, "EditOaModuleActivity.syncContacter----------savejson1:" + jsonObject.toString());
+            Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------savejson1:" + jsonObject.toString());
         } catch (JSONException e) {
-            Logger.log(3, "EditOaModuleActivity.syncContacter----------JSONException:");
+            Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------JSONException:");
             e.printStackTrace();
         }
-        Logger.log(3, "EditOaModuleActivity.syncContacter----------savejson2:" + jsonObject.toString());
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------savejson2:" + jsonObject.toString());
         // commit() writes synchronously, before finish() runs in saveConfirmListener.
         // saveTopModules uses apply(), which writes asynchronously.
         prefs.edit().putString("OaInfo", jsonObject.toString()).commit();
@@ -296,7 +297,7 @@ public class EditOaModuleActivity extends BaseActivity {
                     jsonObject1.put("blockID", topEnabledModules.get(i).getId());
                     jsonObject1.put("functions", "");
                     modulearrayTop.put(jsonObject1);
-                    Logger.log(3, "EditOaModuleActivity.syncContacter----------modulearrayTop.toString():" + modulearrayTop.toString());
+                    Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------modulearrayTop.toString():" + modulearrayTop.toString());
                 }
             }
             if (topDisabledModules.size() > 0){
@@ -306,13 +307,13 @@ public class EditOaModuleActivity extends BaseActivity {
                     jsonObject1.put("blockID", topDisabledModules.get(i).getId());
                     jsonObject1.put("functions", "");
                     modulearrayTop.put(jsonObject1);
-                    Logger.log(3, "EditOaModuleActivity.syncContacter----------modulearrayTop.toString():" + modulearrayTop.toString());
+                    Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------modulearrayTop.toString():" + modulearrayTop.toString());
                 }
             }
             jsonObjectTop.put("blockTop", modulearrayTop);
-            Logger.log(3, "EditOaModuleActivity.syncContacter----------jsonObjectTop.toString():" + jsonObjectTop.toString());
+            Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------jsonObjectTop.toString():" + jsonObjectTop.toString());
         } catch (JSONException e) {
-            Logger.log(3, "EditOaModuleActivity.syncContacter----------JSONException:");
+            Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------JSONException:");
             e.printStackTrace();
         }
         getAppContext().getSharedPreferences(SelranoUtil.userPrefsName, Context.MODE_PRIVATE).edit().putString("OaInfoTop", jsonObjectTop.toString()).apply();
@@ -577,7 +578,7 @@ public class EditOaModuleActivity extends BaseActivity {
         SharedPreferences prefs = getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
         String OaInfoJson = prefs.getString("OaInfo", "");
 
-        Logger.log(3, "EditOaModuleActivity.onCreate-------------OaInfoJson:" + OaInfoJson);
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate-------------OaInfoJson:" + OaInfoJson);
         try {
             JSONObject jsonObject = new JSONObject(OaInfoJson);
             JSONArray modulearray = jsonObject.getJSONArray("block");
@@ -589,11 +590,11 @@ public class EditOaModuleActivity extends BaseActivity {
                 List experiences = new ArrayList<>();
                 JSONObject jsonObject2 = new JSONObject(blockjson);
                 if (jsonObject2.has("blockID")) {
-                    Logger.log(3, "EditOaModuleActivity.onCreate-------------jsonObject.getString(\"blockID\"):" + jsonObject2.getString("blockID"));
+                    Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate-------------jsonObject.getString(\"blockID\"):" + jsonObject2.getString("blockID"));
                     blockinfo.setBlockId(jsonObject2.getString("blockID"));
                 }
                 if (jsonObject2.has("blockStatus")) {
-                    Logger.log(3, "EditOaModuleActivity.onCreate-------------jsonObject.getString(\"blockStatus\"):" + jsonObject2.getString("blockStatus"));
+                    Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate-------------jsonObject.getString(\"blockStatus\"):" + jsonObject2.getString("blockStatus"));
                     blockinfo.setBlockStatus(jsonObject2.getInt("blockStatus"));
                 }
 
@@ -625,7 +626,7 @@ public class EditOaModuleActivity extends BaseActivity {
                 savedBlocks.add(blockinfo);
             }
 
-            Logger.log(3, "EditOaModuleActivity.onCreate-------------oaInfos:" + savedBlocks.toString());
+            Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate-------------oaInfos:" + savedBlocks.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -669,7 +670,7 @@ public class EditOaModuleActivity extends BaseActivity {
         }
         allModules.addAll(enabledModules);
         allModules.addAll(disabledModules);
-        Logger.log(3, "EditOaModuleActivity.onCreate---------------allModules:" + allModules);
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate---------------allModules:" + allModules);
         enabledModulesAdapter = new OaModuleListAdapter(this
                 , deleteClickListener
                 , enabledModules
@@ -697,7 +698,7 @@ public class EditOaModuleActivity extends BaseActivity {
             }
         });
 
-        Logger.log(3, "EditOaModuleActivity.onCreate---------------allModules:" + disabledModules);
+        Logger.log(Log.DEBUG, "EditOaModuleActivity.onCreate---------------allModules:" + disabledModules);
         disabledModulesAdapter = new OaModuleListAdapter(this
                 , deleteClickListener
                 , disabledModules
@@ -856,7 +857,7 @@ public class EditOaModuleActivity extends BaseActivity {
         String OaInfoJsonTop = prefs.getString("OaInfoTop", "");
         topEnabledModules.clear();
         topDisabledModules.clear();
-        Logger.log(3, "EditOAModuleActivity.getOaTop-------------OaInfoJsonTop:" + OaInfoJsonTop);
+        Logger.log(Log.DEBUG, "EditOAModuleActivity.getOaTop-------------OaInfoJsonTop:" + OaInfoJsonTop);
         try {
             JSONObject jsonObjectTop = new JSONObject(OaInfoJsonTop);
             JSONArray blockTop = jsonObjectTop.getJSONArray("blockTop");
@@ -866,12 +867,12 @@ public class EditOaModuleActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(blockJson);
                 // 判断是否包含blockID
                 if (jsonObject.has("blockID")){
-                    Logger.log(3, "EditOAModuleActivity.getOaTop-------------jsonObject.has(\"blockID\"):" + jsonObject.has("blockID"));
+                    Logger.log(Log.DEBUG, "EditOAModuleActivity.getOaTop-------------jsonObject.has(\"blockID\"):" + jsonObject.has("blockID"));
                     module.setId(jsonObject.getString("blockID"));
                 }
                 // 判断是否包含blockStatus
                 if (jsonObject.has("blockStatus")){
-                    Logger.log(3, "EditOAModuleActivity.getOaTop-------------jsonObject.has(\"blockStatus\"):" + jsonObject.has("blockStatus"));
+                    Logger.log(Log.DEBUG, "EditOAModuleActivity.getOaTop-------------jsonObject.has(\"blockStatus\"):" + jsonObject.has("blockStatus"));
                     module.setStatus(jsonObject.getInt("blockStatus"));
                 }
                 // 将数据添加到指定的集合中
@@ -899,7 +900,7 @@ public class EditOaModuleActivity extends BaseActivity {
                 return topDisabledModules;
             }
         } catch (JSONException e) {
-            Logger.log(3, "EditOAModuleActivity.getOaTop-------------JSONException:");
+            Logger.log(Log.DEBUG, "EditOAModuleActivity.getOaTop-------------JSONException:");
             e.printStackTrace();
         }
         return null;

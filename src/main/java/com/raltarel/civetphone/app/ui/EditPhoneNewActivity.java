@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -77,7 +78,7 @@ public class EditPhoneNewActivity extends BaseActivity {
             try {
                 // Marked as changed as soon as the add screen opens, whatever that screen returns.
                 isChange = true;
-                Logger.log(3, "dev   add contact  ---ischange--->" + isChange);
+                Logger.log(Log.DEBUG, "dev   add contact  ---ischange--->" + isChange);
                 Intent intent = new Intent();
                 intent.putExtra("counts", contactCounts);
                 intent.setClass(EditPhoneNewActivity.this, AddContactWayActivity.class);
@@ -100,7 +101,7 @@ public class EditPhoneNewActivity extends BaseActivity {
         public void onClick(View v) {
             ClickTracer.onClickBegin(v);
             try {
-                Logger.log(3, "dev save_onClickListener  ischange--->" + isChange);
+                Logger.log(Log.DEBUG, "dev save_onClickListener  ischange--->" + isChange);
                 if (isChange) {
                     alertdialog(true);
                 } else {
@@ -279,7 +280,7 @@ public class EditPhoneNewActivity extends BaseActivity {
             //删除
             if (resultCode == 200) {
                 Contacts contacts = (Contacts) data.getSerializableExtra("contacts");
-                Logger.log(3, "tester   "+contacts.getContactName()+"  "+contacts.getContactNum()+"  "+ contacts.getCountryCode());
+                Logger.log(Log.DEBUG, "tester   "+contacts.getContactName()+"  "+contacts.getContactNum()+"  "+ contacts.getCountryCode());
                 List<Contacts> allContacts = adapter.getItemList();
                 int index = -1;
                 // An entry matches on name, number and country code. If several match, the last
@@ -352,7 +353,7 @@ public class EditPhoneNewActivity extends BaseActivity {
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
         dragListView.setLayoutManager(new LinearLayoutManager(EditPhoneNewActivity.this));
         for(int i=0;i<contactList.size();i++){
-            Logger.log(3, "------allContacts-------"+contactList.get(i).toString());
+            Logger.log(Log.DEBUG, "------allContacts-------"+contactList.get(i).toString());
         }
         adapter = new EditPhoneAdapter(EditPhoneNewActivity.this, contactList, R.layout.phone_contacter_new, R.id.iv_drag, false);
         dragListView.setAdapter(adapter, true);
@@ -410,7 +411,7 @@ public class EditPhoneNewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Logger.log(3, "dev  ischange-->" + isChange);
+            Logger.log(Log.DEBUG, "dev  ischange-->" + isChange);
             if (isChange) {
                 alertdialog(true);
             } else {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -538,7 +539,7 @@ public class EmojiPicDetailActivity
                 int index = this.urls.get(position).lastIndexOf(".");
                 String smallUrl = this.urls.get(position).substring(0, index);
                 gifUrl = smallUrl + ".gif";
-                Logger.log(3, "fern=======================gifUrl==" + gifUrl);
+                Logger.log(Log.DEBUG, "fern=======================gifUrl==" + gifUrl);
                 this.currentView.setTag(gifUrl);
             } else {
                 this.currentView.setTag(this.urls.get(position));
@@ -587,7 +588,7 @@ public class EmojiPicDetailActivity
                 int x = location[0];
                 int y = location[1];
                 int height = v.getHeight();
-                Logger.log(3, "fern=======================selectImageFileName==" + selectImageFileName);
+                Logger.log(Log.DEBUG, "fern=======================selectImageFileName==" + selectImageFileName);
 
                 EmojiPicDetailActivity.this.picDialog = new EmojiPicDetailActivity.EmojiPicDialog(EmojiPicDetailActivity.this, R.style.dialog_style, selectImageFileName);
                 EmojiPicDetailActivity.this.picDialog.showAt(x - 45, (int) (y - height * 1.8D));
@@ -651,19 +652,19 @@ public class EmojiPicDetailActivity
                 this.gifImage.setVisibility(0);
                 String saveFilePathString = AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir;
                 String lastName = this.picUrl.substring(this.picUrl.lastIndexOf("/") + 1, this.picUrl.length());
-                Logger.log(3, "fern=================   lastName     " + lastName);
+                Logger.log(Log.DEBUG, "fern=================   lastName     " + lastName);
                 String savePathString = saveFilePathString + File.separator + EmojiPicDetailActivity.this.packageName + File.separator + lastName;
                 this.picPath = savePathString;
 
-                Logger.log(3, "fern=================   savePathString     " + savePathString);
+                Logger.log(Log.DEBUG, "fern=================   savePathString     " + savePathString);
                 File saveFile = new File(savePathString);
 
                 this.progressBar.setVisibility(0);
                 if (!saveFile.exists()) {
-                    Logger.log(3, "fern=================   2222     ");
+                    Logger.log(Log.DEBUG, "fern=================   2222     ");
                     FileUtil.downloadFile(this.picUrl, savePathString, this.loadHandler);
                 } else {
-                    Logger.log(3, "fern=================   3333     ");
+                    Logger.log(Log.DEBUG, "fern=================   3333     ");
                     this.loadHandler.sendEmptyMessage(1);
                 }
             } else {
@@ -727,7 +728,7 @@ public class EmojiPicDetailActivity
                 proPath = product.getProPath();
             }
             if (proPath != null) {
-                Logger.log(3, "fern==============proPatheeee==" + proPath);
+                Logger.log(Log.DEBUG, "fern==============proPatheeee==" + proPath);
 
                 int index = proPath.lastIndexOf("/");
                 String testPkkgName = proPath.substring(index + 1);
@@ -736,7 +737,7 @@ public class EmojiPicDetailActivity
                 String applsName = AppConstant.appFilesPath;
 
                 String basePathString = applsName + File.separator + ImageUtils.emojiDir;
-                Logger.log(3, "fern ===============testPkkgName22==" + baseuuid);
+                Logger.log(Log.DEBUG, "fern ===============testPkkgName22==" + baseuuid);
 
                 // packageName is derived only once, from the preview file name. For example,
                 // "abc_12.png" gives "abc_12" and then "abc". The name needs both a "." and a "_",
@@ -750,7 +751,7 @@ public class EmojiPicDetailActivity
             }
             // getIndexImageUrls must not return null here; size() is called without a check.
             List<String> indexImageUrls = product.getIndexImageUrls();
-            Logger.log(3, "fern ===============indexImageUrlList==" + indexImageUrls.size());
+            Logger.log(Log.DEBUG, "fern ===============indexImageUrlList==" + indexImageUrls.size());
             // Carousel pages come from the index images. If there are none, the single proPath
             // image is used.
             if (indexImageUrls.size() > 0) {
@@ -889,7 +890,7 @@ public class EmojiPicDetailActivity
                     EmojiPkgBean emoji = EmojiDao.getInstance(EmojiPicDetailActivity.this.context).getPkgByUuid(EmojiPicDetailActivity.this.product.getUuid());
                     if (emoji != null) {
                         String zipUrl = emoji.getBasePath() + File.separator + emoji.getPkgName() + ".zip";
-                        Logger.log(3, "moss0000======zip url===01===" + zipUrl);
+                        Logger.log(Log.DEBUG, "moss0000======zip url===01===" + zipUrl);
                         int index = zipUrl.lastIndexOf("/");
                         String fileName = zipUrl.substring(index + 1);
                         EmojiPicDetailActivity.this.zipName = fileName;
@@ -957,7 +958,7 @@ public class EmojiPicDetailActivity
                         String fileName = zipUrl.substring(zipUrl.lastIndexOf("/") + 1);
                         EmojiPicDetailActivity.this.zipName = fileName;
                         EmojiPicDetailActivity.this.downloadUrl = EmojiPicDetailActivity.this.product.getUuid();
-                        Logger.log(3, "moss009900====0006===url====" + zipUrl);
+                        Logger.log(Log.DEBUG, "moss009900====0006===url====" + zipUrl);
 
                         if ((EmojiPicDetailActivity.this.snpm_state == 1) || (EmojiPicDetailActivity.this.snpm_state == 0)) {
                             DownloadTaskInfo downloadTaskInfo = DownloadInfoDao.getInstance(EmojiPicDetailActivity.this.context).getDownloadInfo(EmojiPicDetailActivity.this.downloadUrl);
@@ -1181,7 +1182,7 @@ public class EmojiPicDetailActivity
                     emojiPkgBean.setBasePath(fileBasePath);
                     emojiPkgBean.setUuid(uuid);
                     EmojiDao.getInstance(EmojiPicDetailActivity.this.context).saveEmojiPkg(emojiPkgBean);
-                    Logger.log(3, "moss009900====0001===");
+                    Logger.log(Log.DEBUG, "moss009900====0001===");
                     // An unzip failure shows an error and resets the button to the download text,
                     // so the next tap downloads again. The .xml check below is what decides
                     // success.
@@ -1196,7 +1197,7 @@ public class EmojiPicDetailActivity
 
                     String checkXmlPath = EmojiPicDetailActivity.this.context.getFilesDir().getAbsolutePath() + File.separator + ".SELRANO" + File.separator + "emoji" + File.separator + pkgName + ".xml";
                     if (new File(checkXmlPath).exists()) {
-                        Logger.log(3, "moss009900====0004===");
+                        Logger.log(Log.DEBUG, "moss009900====0004===");
                         EmojiPicDetailActivity.this.buyButton.setText(EmojiPicDetailActivity.this.context.getResources().getString(R.string.has_used));
                         EmojiPicDetailActivity.this.buyButton.setmPaint(EmojiPicDetailActivity.this.getResources().getColor(R.color.main_color_one));
 
@@ -1216,7 +1217,7 @@ public class EmojiPicDetailActivity
                         Intent intentstart = new Intent("action_emoji_download");
                         AppContext.getLocalBroadcastManager().sendBroadcast(intentstart);
                     }
-                    Logger.log(3, "moss009900====0005===");
+                    Logger.log(Log.DEBUG, "moss009900====0005===");
                 }
             }
         }
@@ -1319,7 +1320,7 @@ public class EmojiPicDetailActivity
                     String pkgUuid = this.order.getProducts().get(0).getUuid();
                     int index = this.zipUrl.lastIndexOf("/");
                     if (index == this.zipUrl.length() - 1) {
-                        Logger.log(3, "moss0000======no zipurl=====");
+                        Logger.log(Log.DEBUG, "moss0000======no zipurl=====");
                         return;
                     }
                     String pkgName = this.zipUrl.substring(index + 1, this.zipUrl.lastIndexOf("."));
@@ -1327,7 +1328,7 @@ public class EmojiPicDetailActivity
 
                     EmojiPkgBean emojiPkgBean = new EmojiPkgBean();
                     emojiPkgBean.setPkgName(pkgName);
-                    Logger.log(3, "moss0000======zip url===02==" + fileBasePath);
+                    Logger.log(Log.DEBUG, "moss0000======zip url===02==" + fileBasePath);
                     emojiPkgBean.setBasePath(fileBasePath);
                     emojiPkgBean.setUuid(pkgUuid);
                     if ((pkgName != null) && (fileBasePath != null) && (!fileBasePath.equals(AppConstant.selranoBaseUrl + "Emoji"))) {

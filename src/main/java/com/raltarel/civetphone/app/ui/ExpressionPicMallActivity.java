@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +160,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 		
 		if(imageUrlList!=null){
 			for (int i = 0; i < imageUrlList.size(); i++) {
-				Logger.log(3,"jdoe =============== imageUrlList.get(i)=="+ imageUrlList.get(i));
+				Logger.log(Log.DEBUG,"jdoe =============== imageUrlList.get(i)=="+ imageUrlList.get(i));
 				// Example: ".../e/abc_1.png" adds "abc_1.png" to the grid and sets serverPath to
 				// ".../e/". The last url processed sets serverPath, and every name must contain a
 				// dot.
@@ -168,9 +169,9 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				String bb = imageUrlList.get(i).substring(lastNa + 1);
 				testPkkgName = imageUrlList.get(i).substring(lastNa + 1);
 				testPkkgName =testPkkgName.substring(0,testPkkgName.indexOf("."));
-				Logger.log(3,"jdoe ===============testPkkgName=="+ testPkkgName);
+				Logger.log(Log.DEBUG,"jdoe ===============testPkkgName=="+ testPkkgName);
 				serverPath= imageUrlList.get(i).substring(0, lastNa + 1);// 表情包在服务器的下载地址
-				Logger.log(3,"jdoe =============== serverDownloadPath=="+ serverPath);
+				Logger.log(Log.DEBUG,"jdoe =============== serverDownloadPath=="+ serverPath);
 				testimageUrlList.add(bb);
 	
 			}
@@ -192,14 +193,14 @@ public class ExpressionPicMallActivity extends BaseActivity {
 			}
 			if (proPath != null) {
 				
-				Logger.log(3,"jdoe==============proPatheeee=="+ proPath);
+				Logger.log(Log.DEBUG,"jdoe==============proPatheeee=="+ proPath);
 				int last = proPath.lastIndexOf("/");
 				ablePicUrl = proPath.substring(last + 1);
 	  			String testPicUrl=AppConstant.appFilesPath+File.separator +ImageUtils.emojiDir+File.separator+ ablePicUrl;
 	  			
 				testPkkgName = ablePicUrl;
 				testPkkgName =testPkkgName.substring(0,testPkkgName.indexOf("."));
-				Logger.log(3,"jdoe ===============testPkkgName22=="+ testPkkgName);
+				Logger.log(Log.DEBUG,"jdoe ===============testPkkgName22=="+ testPkkgName);
 				if (emojiName == null) {
 					// The package name is the part of the cover file name before the first "_";
 					// for example, "abc_cover.png" gives "abc". The name must contain "_".
@@ -353,7 +354,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 						// Example: the url "h/e" and the name "abc" give "h/e/abc.zip", and the
 						// zip name is "abc.zip".
 						String url = fessionalEmojiPkgBean.getUrl() + File.separator + fessionalEmojiPkgBean.getName() + ".zip";
-						Logger.log(3,"rroe0000======zip url===01===" + url);
+						Logger.log(Log.DEBUG,"rroe0000======zip url===01===" + url);
 						String zipName = url.substring(url.lastIndexOf("/") + 1);
 						zipFileName = zipName;
 			
@@ -429,7 +430,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 							zipFileName = zipName;
 
 							productId = product.getId();
-							Logger.log(3,"rroe009900====0006===url===="+url);
+							Logger.log(Log.DEBUG,"rroe009900====0006===url===="+url);
 							if (snpm_state == 1 || snpm_state == 0) {
 								DownloadTaskInfo downloadTaskInfo = DownloadInfoDao
 										.getInstance(context)
@@ -578,8 +579,8 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				}
 			},-1);
 			View mView = itemView;
-			Logger.log(3,"jdoe=======================imageNames.get(imageNum)=="+ imageNames.get(imageNum));
-			Logger.log(3,"jdoe=======================serverDownloadPath=="+ serverPath);
+			Logger.log(Log.DEBUG,"jdoe=======================imageNames.get(imageNum)=="+ imageNames.get(imageNum));
+			Logger.log(Log.DEBUG,"jdoe=======================serverDownloadPath=="+ serverPath);
 			// A gif is tagged with its server url and any other image with its local path. The
 			// preview dialog branches on this tag's extension.
 			String suffixName = imageNames.get(imageNum).substring(imageNames.get(imageNum).lastIndexOf("."),imageNames.get(imageNum).length());
@@ -630,7 +631,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 			         int x = location[0];  
 			         int y = location[1];  
 			         int itemHeight = v.getHeight();  
-					Logger.log(3,"jdoe======================="+"selectImageFileName=="+selectImageFileName);
+					Logger.log(Log.DEBUG,"jdoe======================="+"selectImageFileName=="+selectImageFileName);
 					alertDialog = new PreviewDialog(ExpressionPicMallActivity.this,R.style.dialog_style,selectImageFileName);
 					// The preview is placed 45 px left of the cell and 1.8 cell heights above it;
 					// for example, a cell at y=600 with height 100 puts the dialog top at y=420.
@@ -699,21 +700,21 @@ public class ExpressionPicMallActivity extends BaseActivity {
 				previewImage.setVisibility(View.VISIBLE);
 				String rootPathSting = AppConstant.appFilesPath+File.separator + ImageUtils.emojiDir;
 				String lastName =imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.length());
-				Logger.log(3,"jdoe=================   lastName     "  +lastName);
+				Logger.log(Log.DEBUG,"jdoe=================   lastName     "  +lastName);
 				String savePathString = rootPathSting+ File.separator+emojiName+File.separator+lastName;
 				
-				Logger.log(3,"jdoe=================   savePathString     "  +savePathString);
+				Logger.log(Log.DEBUG,"jdoe=================   savePathString     "  +savePathString);
 				File savePathFile = new File(savePathString);
 				// A gif not yet stored locally is downloaded to savePath first; a stored one is
 				// shown at once.
 				if(!savePathFile.exists()){
 					progressBar.setVisibility(View.VISIBLE);
-					Logger.log(3,"jdoe=================   2222     ");
+					Logger.log(Log.DEBUG,"jdoe=================   2222     ");
 					savePath=savePathString;
 					FileUtil.downloadFile(imageUrl, savePath,loadHandler);								
 					
 				}else{
-					Logger.log(3,"jdoe=================   3333     ");
+					Logger.log(Log.DEBUG,"jdoe=================   3333     ");
 					progressBar.setVisibility(View.VISIBLE);
 					savePath=savePathString;
 					loadHandler.sendEmptyMessage(1);
@@ -734,7 +735,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 		                	if (drawable != null) {
 		                		imageView.setImageDrawable(drawable);
 		                	} else {
-		                		Logger.log(3,"jdoe ===============testPkkgName666=="+ emojiName);
+		                		Logger.log(Log.DEBUG,"jdoe ===============testPkkgName666=="+ emojiName);
 		                		ImageDownloader.getInstance().showImageInDir(imageView,serverPath, nameImage, ImageUtils.emojiDir+File.separator + emojiName , 0, 0);
 		                	}
 		                }
@@ -846,7 +847,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 						String url = zipUrl.substring(0, last);
 						EmojiPkgBean bean = new EmojiPkgBean();
 						bean.setName(ablePicUrl);
-						Logger.log(3,"rroe0000======zip url===02==" + url);
+						Logger.log(Log.DEBUG,"rroe0000======zip url===02==" + url);
 						bean.setUrl(url);
 						bean.setUuid(uuid);
 						// The default package url is excluded; only a package with its own zip
@@ -882,7 +883,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 
 						}
 					} else {// 任何没有urlzip，es_pkg不存表情包信息
-						Logger.log(3,"rroe0000======no zipurl=====");
+						Logger.log(Log.DEBUG,"rroe0000======no zipurl=====");
 					}
 
 				}
@@ -1283,7 +1284,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 							bean.setUuid(uuid);
 							EmojiDao.getInstance(context).saveEmojiPkg(bean);
 							// 添加压缩包解压
-							Logger.log(3,"rroe009900====0001===");
+							Logger.log(Log.DEBUG,"rroe009900====0001===");
 							
 								// An unzip failure is only logged. No xml file appears, so the
 								// button keeps its progress display and the zip file stays on
@@ -1302,7 +1303,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 									// The zip is deleted and the emoji panel broadcast is sent
 									// only when it exists.
 									if (xmlFile.exists()) {
-										Logger.log(3,"rroe009900====0004===");
+										Logger.log(Log.DEBUG,"rroe009900====0004===");
 									
 										buyButton.setText(context.getResources().getString(R.string.has_used));
 										priceText.setText(getResources().getString(R.string.already_download));
@@ -1322,7 +1323,7 @@ public class ExpressionPicMallActivity extends BaseActivity {
 										Intent it = new Intent("action_emoji_download");
 										AppContext.getLocalBroadcastManager().sendBroadcast(it);
 									}
-								Logger.log(3,"rroe009900====0005===");
+								Logger.log(Log.DEBUG,"rroe009900====0005===");
 							
 
 						}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class FaceActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 1) {
-                Logger.log(3, "face........mUnlockFailedTimes==" + msg.arg1);
+                Logger.log(Log.DEBUG, "face........mUnlockFailedTimes==" + msg.arg1);
                 String tips = String.format(FaceActivity.this.context.getResources().
                         getString(R.string.face_unlock_time), msg.arg1);
                 ToastUtil.showToast(tips);
@@ -194,18 +195,18 @@ public class FaceActivity extends BaseActivity {
             // Both digests are lowercased so that a hex case difference alone does not count as a
             // mismatch.
             datMD5 = datMD5.toLowerCase();
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "===========FaceActivity.onCreate()============CivetUtil.databaseName==" + SelranoUtil.userPrefsName);
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "===========FaceActivity.onCreate()============threshold==" + threshold);
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "===========FaceActivity.onCreate()============datMD5==" + datMD5);
             try {
                 // For example, account "abc" in web mode reads dataDir/abc_face.dat.
                 File datFile = new File(dataDir + File.separator + userKey + FACE_FILE_FIX);
                 String fileMD5 = CryptoUtil.getFileMD5(datFile);
                 fileMD5 = fileMD5.toLowerCase();
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "===========FaceActivity.onCreate()============fileMD5==" + fileMD5);
                 if(!fileMD5.equals(datMD5)) {
                     faceDatUpdated = true;
@@ -389,7 +390,7 @@ public class FaceActivity extends BaseActivity {
         FaceActivity.instance = null;
         // LockScreen was created in onCreate and is released only here.
         this.lockScreen.release();
-        Logger.log(3, "FaceActivity================onDestroy");
+        Logger.log(Log.DEBUG, "FaceActivity================onDestroy");
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -415,9 +416,9 @@ public class FaceActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         haltCapture();
-        Logger.log(3, "FaceActivity================onPause");
-        Logger.log(3, "FaceActivity================onPause.isToAnother" + toAnotherActivity);
-        Logger.log(3, "FaceActivity================onPause.mode=" + mode);
+        Logger.log(Log.DEBUG, "FaceActivity================onPause");
+        Logger.log(Log.DEBUG, "FaceActivity================onPause.isToAnother" + toAnotherActivity);
+        Logger.log(Log.DEBUG, "FaceActivity================onPause.mode=" + mode);
         // Outside MODE_UNLOCK, leaving the screen finishes it, unless the pause came from one of
         // the startActivityForResult overrides below.
         if (!toAnotherActivity && mode != MODE_UNLOCK) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class FindChooseStyleActivity extends BaseActivity {
                     cursor.moveToNext();
                     int smsbodyColumn = cursor.getColumnIndex("body");
                     String smsBody = cursor.getString(smsbodyColumn);  
-                    Logger.log(3, "yydd========smsBody received");
+                    Logger.log(Log.DEBUG, "yydd========smsBody received");
                     verifyCodeEdit.setText(getDynamicPassword(smsBody));
                 }  
             }catch (Exception e) {  
@@ -319,7 +320,7 @@ public class FindChooseStyleActivity extends BaseActivity {
             try {
                 confirmButton.setVisibility(View.VISIBLE);
                 verifyCodeEdit.setText("");//清空手机和邮箱验证码输入框
-                Logger.log(3,"ping===============" + style);
+                Logger.log(Log.DEBUG,"ping===============" + style);
                 if (style != 2 && style != 3) {
                     dialogHelper.showSingleButtonDialog("", getResources().getString(R.string.no_bundings), 
                         context.getResources().getString(R.string.confirm), dialogNoBindingCancelListener);
@@ -370,10 +371,10 @@ public class FindChooseStyleActivity extends BaseActivity {
           intent.setClass(context, IdentifyFindPwdActivity.class);
           intent.putExtra("civetno", selranoNo); //用户账号
           intent.putExtra("isLogin", isLogin); // 是否登录标识
-          Logger.log(3, "gan=====================" +selranoNo);
+          Logger.log(Log.DEBUG, "gan=====================" +selranoNo);
           startActivity(intent);
           finish();
-          Logger.log(3, "hzb=================身份证验证");
+          Logger.log(Log.DEBUG, "hzb=================身份证验证");
         } finally {
           ClickTracer.onClickEnd();
         }
@@ -431,7 +432,7 @@ public class FindChooseStyleActivity extends BaseActivity {
                 FindChooseStyleActivity.this.accountManager = AccountApi.getInstance(FindChooseStyleActivity.this.context);
             }
               int m = accountManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, style);
-              Logger.log(3, "ping=================" + m);
+              Logger.log(Log.DEBUG, "ping=================" + m);
               Handler handler = sendHandler;
             if (handler != null) {
               handler.sendEmptyMessage(m);
@@ -591,8 +592,8 @@ public class FindChooseStyleActivity extends BaseActivity {
                       intent.putExtra("civetno", selranoNo); //输入用户的账号
                       intent.putExtra("mailcode", mailCode);//传校验码
                       intent.putExtra("phonecode", phoneCode);//传校验码
-                      Logger.log(3, "gan=====================" +selranoNo);
-                      Logger.log(3, "FindChooseStyleActivity.dnd.isLogin ===== "+isLogin);
+                      Logger.log(Log.DEBUG, "gan=====================" +selranoNo);
+                      Logger.log(Log.DEBUG, "FindChooseStyleActivity.dnd.isLogin ===== "+isLogin);
                       startActivity(intent);
                       finish();
                     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class FindPassWordActivity extends BaseActivity {
 
 					// The tag must be an Integer; a null tag throws while unboxing.
 					int style = (Integer) v.getTag();
-					Logger.log(3, "tom======phonefind_onClickListener===style======" + style);
+					Logger.log(Log.DEBUG, "tom======phonefind_onClickListener===style======" + style);
 					// The screen is closed by typeHandler once the code has been sent.
 					if (style == 1 || style == 3) {
 						findPwdByType(1);
@@ -158,7 +159,7 @@ public class FindPassWordActivity extends BaseActivity {
 					requester.dismissAll();
 
 					int style = (Integer) v.getTag();
-					Logger.log(3, "tom======emailfind_onClickListener===style======" + style);
+					Logger.log(Log.DEBUG, "tom======emailfind_onClickListener===style======" + style);
 					if (style == 2 || style == 3) {
 						// 邮箱方式以-1请求
 						findPwdByType(-1);
@@ -221,7 +222,7 @@ public class FindPassWordActivity extends BaseActivity {
 					intent.putExtra("isLogin", true);
 					startActivity(intent);
 					FindPassWordActivity.this.finish();
-					Logger.log(3, "kai=================身份证验证");
+					Logger.log(Log.DEBUG, "kai=================身份证验证");
 				}
 			} finally {
 				ClickTracer.onClickEnd();
@@ -356,7 +357,7 @@ public class FindPassWordActivity extends BaseActivity {
 					// ret becomes msg.what for typeHandler: 1 means the code was sent, -1 means a
 					// server error.
 					int ret = userManager.sendCodeAccordingToType(new DefaultResultListener(), selranoNo, type);
-					Logger.log(3, "tom=================" + ret);
+					Logger.log(Log.DEBUG, "tom=================" + ret);
 					if (typeHandler != null) {
 						Message msg = new Message();
 						msg.what = ret;

@@ -119,7 +119,7 @@ public class FirstLoginActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_login);
-		Logger.log(3, "zed============FirstLoginActivity=======onCreate== : ");
+		Logger.log(Log.DEBUG, "zed============FirstLoginActivity=======onCreate== : ");
 		// If construction throws, locationClient stays null and location is skipped. onDestroy and
 		// the listener both check for null.
 		try {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -58,7 +59,7 @@ public class FirstLoginSelranoActivity extends BaseActivity
     private void initView()
     {
         loginConfig = getLoginConfig();
-        Logger.log(3, "dbg==============initView==============loginConfig == " + loginConfig);
+        Logger.log(Log.DEBUG, "dbg==============initView==============loginConfig == " + loginConfig);
         clearSelranoIdImgV = (ImageView) findViewById(R.id.clear_selranoIdEt);
         clearSelranoIdImgV.setOnClickListener(clearSelranoIdContent);
         edt_username = (EditText) findViewById(R.id.civetno_edit);
@@ -227,8 +228,8 @@ public class FirstLoginSelranoActivity extends BaseActivity
                 {
                     case 0:
                         ((FirstLoginSelranoActivity)activity).newAlertDialogUtil.dismiss();
-                        Logger.log(3, "dbg==============validateResult========== == " + result.getSelranoNo());
-                        Logger.log(3, "dbg==============validateResult========== == " + account);
+                        Logger.log(Log.DEBUG, "dbg==============validateResult========== == " + result.getSelranoNo());
+                        Logger.log(Log.DEBUG, "dbg==============validateResult========== == " + account);
                         // The account is stored as both default title and server, and the org id
                         // as nickname. init() prefills the field from the default title on the
                         // next visit.

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,7 +228,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     //鼠标离开发送收缩消息
-                    Logger.log(3, "touch pos=========" + event.getX() + " ," + event.getY());
+                    Logger.log(Log.DEBUG, "touch pos=========" + event.getX() + " ," + event.getY());
                     
                     getAdapter(ForbitToSeeMyFriendCircleActivity.this).setMode("normal");
                     getAdapter(ForbitToSeeMyFriendCircleActivity.this).notifyDataSetChanged();
@@ -311,7 +312,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
                                                                       "2014-02-22 16:27:32.0");
             for (int i = 0; i < dbOwnMember.size(); i++)
             {
-                Logger.log(3, "Db own member:===========" + dbOwnMember.get(i).getUrl());
+                Logger.log(Log.DEBUG, "Db own member:===========" + dbOwnMember.get(i).getUrl());
                 dbAllMember.add(dbOwnMember.get(i).getUrl());
             }
             
@@ -334,7 +335,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
                 actions.add(0);
                 viewers.add(dbAllMember.get(i));
                 
-                Logger.log(3, "ppp====" + dbAllMember.get(i));
+                Logger.log(Log.DEBUG, "ppp====" + dbAllMember.get(i));
             }
             
             faceAllMember.removeAll(toSaveAllSelranoNoList);
@@ -363,7 +364,7 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
                     if (!allGroupMember.get(i).equals("adduser") && !allGroupMember.get(i).equals("deleteuser"))
                     {
                         faceAllMember.add(allGroupMember.get(i));
-                        Logger.log(3, "face own member:===========" + allGroupMember.get(i));
+                        Logger.log(Log.DEBUG, "face own member:===========" + allGroupMember.get(i));
                         PagedItemInfo pi = new PagedItemInfo();
                         pi.setUrl(allGroupMember.get(i));
                         pi.setTitle(getLoginConfig().getDefaultTitle());
@@ -417,14 +418,14 @@ public class ForbitToSeeMyFriendCircleActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Logger.log(3, "---------------onActivityResult---------------");
+        Logger.log(Log.DEBUG, "---------------onActivityResult---------------");
         // 200 is the result carrying the picked "members". Each entry is reduced with getUserPart
         // before the duplicate check.
         if (200 == resultCode)
         {
             ArrayList<String> resultSelranoList = new ArrayList<String>();
             resultSelranoList = data.getStringArrayListExtra("members");
-            Logger.log(3, "---------------" + resultSelranoList.size());
+            Logger.log(Log.DEBUG, "---------------" + resultSelranoList.size());
             for (int i = 0; i < resultSelranoList.size(); i++)
             {
                 if (allGroupMember.contains("deleteuser"))

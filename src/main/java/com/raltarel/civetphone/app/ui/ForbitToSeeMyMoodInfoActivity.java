@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -124,7 +125,7 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 				// Any finger lift on the grid puts the adapter back into "normal" mode. Returning
 				// false still lets the grid handle the touch itself.
 				if(arg1.getAction() == MotionEvent.ACTION_UP){
-			    		Logger.log(3, new Object[]{"touch pos=========" + arg1.getX() + " ," + arg1.getY()});
+			    		Logger.log(Log.DEBUG, new Object[]{"touch pos=========" + arg1.getX() + " ," + arg1.getY()});
 			    		adapter.setMode("normal");
 			    		adapter.notifyDataSetChanged();
 				}
@@ -187,13 +188,13 @@ public class ForbitToSeeMyMoodInfoActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	     Logger.log(3, new Object[]{"---------------onActivityResult---------------"});
+	     Logger.log(Log.DEBUG, new Object[]{"---------------onActivityResult---------------"});
 		// Only result code 200 merges picked members. Any other result leaves the list as it was.
 		if(200 == resultCode){
 			ArrayList<String> temlist = new ArrayList<String>();			
 			temlist = data.getStringArrayListExtra("members");
 			if(temlist != null){
-				Logger.log(3, new Object[]{"---------------"+temlist.size()});
+				Logger.log(Log.DEBUG, new Object[]{"---------------"+temlist.size()});
 				for(int i=0; i< temlist.size(); i++){
 					// New members are inserted in front of the trailing markers: at size-2 when
 					// both markers are present, otherwise at size-1. For example, [a, adduser,

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -183,7 +184,7 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			Logger.log(3, "hm12----FriendInfoActivity---p154--message.what=="+msg.what);
+			Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p154--message.what=="+msg.what);
 			switch (msg.what) {
 				case 1 :
 					applyVCard((VCardInfo) msg.obj);
@@ -201,7 +202,7 @@ public class FriendInfoActivity extends BaseActivity {
 						}
 						sex = verf.getSex();
 					} else {
-						Logger.log(6,
+						Logger.log(Log.ERROR,
 								"do====FriendInfoActivity.getVcard success:vcard info == null");
 					}
 					// Saving the card lets a later loadVCard show it at once from the local store.
@@ -286,12 +287,12 @@ public class FriendInfoActivity extends BaseActivity {
 				case 0 :
 					NearSayHIActivity.type = 4;
 					if (inviteSayHiButton != null) {
-						Logger.log(3, "hmmmmm----FriendInfoActivity----p211---inviteSayHi != null=");
+						Logger.log(Log.DEBUG, "hmmmmm----FriendInfoActivity----p211---inviteSayHi != null=");
 						inviteSayHiButton.setVisibility(View.GONE);
 					}
 					if (addFriendButton != null){
 						addFriendButton.setVisibility(View.GONE);
-						Logger.log(3, "hmmmmm----FriendInfoActivity----p217---add btn gone=");
+						Logger.log(Log.DEBUG, "hmmmmm----FriendInfoActivity----p217---add btn gone=");
 					}
 					
 					if (sayHiButton != null) {
@@ -313,7 +314,7 @@ public class FriendInfoActivity extends BaseActivity {
 						sendSayHiButton.setVisibility(View.GONE);
 					}
 					if (inviteSayHiButton != null) {
-						Logger.log(3, "hm12----FriendInfoActivity----p223---inviteSayHi != null=");
+						Logger.log(Log.DEBUG, "hm12----FriendInfoActivity----p223---inviteSayHi != null=");
 						inviteSayHiButton.setVisibility(View.GONE);
 					}
 					sendMessageButton.setVisibility(View.VISIBLE);
@@ -341,16 +342,16 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Logger.log(3, "hm12----FriendInfoActivity---p1136---onReceive----action:"+action);
+			Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p1136---onReceive----action:"+action);
 			
 			if ("sayhi".equals(action)) {
 				List<MessageItem2> sayHiList = SayHiManager.getInstance(context)
 						.getRecentMessages(friendJid);
-				Logger.log(3, "hm12----FriendInfoActivity---p1140---onReceive----status:"+status);
+				Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p1140---onReceive----status:"+status);
 				// Row id 1 keeps the say-hi button visible but greyed and unclickable, matching
 				// the state initView gives it.
 				if (sayHiInfo != null&&sayHiInfo.getRowId()==1) {
-					Logger.log(3, "hm12----FriendInfoActivity---p1143---onReceive----sayHiInfo.getSayHiAction():"+sayHiInfo.getRowId());
+					Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p1143---onReceive----sayHiInfo.getSayHiAction():"+sayHiInfo.getRowId());
 					if(sayHiButton != null){
 						sayHiButton.setVisibility(View.VISIBLE);
 						sayHiButton.setClickable(false);
@@ -364,14 +365,14 @@ public class FriendInfoActivity extends BaseActivity {
 			// Once the roster changes, the say-hi action is marked 4, all say-hi controls are
 			// hidden and the send button opens chat.
 			if ("roster.updated".equals(action)) {
-				Logger.log(3, "hm12----FriendInfoActivity---p1134---onReceive====ROSTER_UPDATED===");
+				Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p1134---onReceive====ROSTER_UPDATED===");
 				if(sayHiInfo!=null)
 				SayHiManager.getInstance(appContext).updateSayHiAction(sayHiInfo.getSubject(), sayHiInfo.getSender(), 4);
 				if (sendSayHiButton != null) {
 					sendSayHiButton.setVisibility(View.GONE);
 				}
 				if (inviteSayHiButton != null) {
-					Logger.log(3, "hm12----FriendInfoActivity---p1134---inviteSayHi != null=");
+					Logger.log(Log.DEBUG, "hm12----FriendInfoActivity---p1134---inviteSayHi != null=");
 					inviteSayHiButton.setVisibility(View.GONE);
 				}
 				if (sayHiButton != null) {
@@ -447,7 +448,7 @@ public class FriendInfoActivity extends BaseActivity {
 							if (recordItem != null
 									&& recordItem.getFlags() == 200) {
 								sayHiResultHandler.sendEmptyMessage(0);
-								Logger.log(3, "hmmmmm---FriendInfoActivity---from here to---subscribeFriend  p291 ");
+								Logger.log(Log.DEBUG, "hmmmmm---FriendInfoActivity---from here to---subscribeFriend  p291 ");
 							} else if (recordItem != null
 									&& recordItem.getFlags() == 501) {
 								sayHiResultHandler.sendEmptyMessage(1);
@@ -500,7 +501,7 @@ public class FriendInfoActivity extends BaseActivity {
 							myNickName = usernameText.getText().toString();
 						}
 						
-						Logger.log(3, "hm12---NearSayHiActivity---from here to---subscribeFriend  p425 ");
+						Logger.log(Log.DEBUG, "hm12---NearSayHiActivity---from here to---subscribeFriend  p425 ");
 						// The result of subscribeFriend is delivered to exitHandler. What 0 there
 						// finishes this screen with result 121.
 						subscribeFriend(NotifyService.remoteService, friendJid,
@@ -569,9 +570,9 @@ public class FriendInfoActivity extends BaseActivity {
 						SocialInformationActivity.class);
 				i.putExtra("jid", friendJid);
 				i.putExtra("sex", sex);
-				Logger.log(3, "do====FriendInfoActivity.userJid;"
+				Logger.log(Log.DEBUG, "do====FriendInfoActivity.userJid;"
 						+ friendJid);
-				Logger.log(3, "do====FriendInfoActivity.sex;"
+				Logger.log(Log.DEBUG, "do====FriendInfoActivity.sex;"
 						+ sex);
 				startActivity(i);
 			} finally {
@@ -749,11 +750,11 @@ public class FriendInfoActivity extends BaseActivity {
 		Intent intent = getIntent();
 		fromSource = intent.getIntExtra("from", 0);
 		sayHiInfo = (MessageItem2) intent.getSerializableExtra("sayHi");
-		Logger.log(3, "hm12----FriendInfoActivity----p493--sayHiInfo:"+sayHiInfo);
+		Logger.log(Log.DEBUG, "hm12----FriendInfoActivity----p493--sayHiInfo:"+sayHiInfo);
 		
 		// status is static, so each parsed intent overwrites it for every instance.
 		status = intent.getIntExtra("status", 0);
-		Logger.log(3, "hmmmm----FriendInfoActivity----p504--parser   status:"+status);
+		Logger.log(Log.DEBUG, "hmmmm----FriendInfoActivity----p504--parser   status:"+status);
 		friendService = VCardRemoteManager.getInstance(context, getLoginConfig());
 		friendJid = intent.getStringExtra("friendJID");
 		shareLocationEnabled = intent.getBooleanExtra("isShareMyLocation2_FromSetting", false);
@@ -785,11 +786,11 @@ public class FriendInfoActivity extends BaseActivity {
 					isLeaveJob = friendUser.getJobStatus().equals("離職")
 							|| friendUser.getJobStatus().equals("离职");
 				} else {
-					Logger.log(6,
+					Logger.log(Log.ERROR,
 							"do====FriendInfoActivity.parserIntent. user.getJobStatus == null");
 				}
 			} else {
-				Logger.log(6,
+				Logger.log(Log.ERROR,
 						"do====FriendInfoActivity.parserIntent. user.== null");
 			}
 		}
@@ -909,7 +910,7 @@ public class FriendInfoActivity extends BaseActivity {
 				// For entryType 3, a departed user's add button stays visible but is greyed out
 				// and has no listener.
 				if(entryType == 3 && SelranoUtil.isDeparted(context, friendJid)){
-					Logger.log(3, "hmmmm----FriendInfoActivity----p693--initView   friendJID  has leaveJob");
+					Logger.log(Log.DEBUG, "hmmmm----FriendInfoActivity----p693--initView   friendJID  has leaveJob");
 					addFriendButton.setBackgroundResource(R.color.btn_coffee_grey);
 					addFriendButton.setEnabled(false);
 					addFriendButton.setOnClickListener(null);
@@ -1095,7 +1096,7 @@ public class FriendInfoActivity extends BaseActivity {
 		// remark or nickname title. Everyone else sees the plain name and an empty title.
 		if (isFriend || isStranger || isSelf) {
 			if (friendUser != null && friendUser.getRemarkStatus() == 1) {
-				Logger.log(3, "hm12----FriendInfoActivity----p814---initData---name="+info.getName());
+				Logger.log(Log.DEBUG, "hm12----FriendInfoActivity----p814---initData---name="+info.getName());
 
 				if(StringUtil.isBlank(info.getName())){
 					trueName = "";
@@ -1103,7 +1104,7 @@ public class FriendInfoActivity extends BaseActivity {
 					trueName = "(" + info.getName() + ")";
 				}
 				nick = friendUser.getRemarkName();
-				Logger.log(3, "hm12----FriendInfoActivity----p814---initData---nickName="+nick);
+				Logger.log(Log.DEBUG, "hm12----FriendInfoActivity----p814---initData---nickName="+nick);
 			} else {
 				if(StringUtil.isBlank(info.getName())){
 					trueName = "";
@@ -1296,7 +1297,7 @@ public class FriendInfoActivity extends BaseActivity {
 			String year = "";
 
 			Date dNow = new Date();
-			Logger.log(3, "zgp8800=====date====="+dNow.toString());
+			Logger.log(Log.DEBUG, "zgp8800=====date====="+dNow.toString());
 
 			Date dBefore = null;
 
@@ -1310,23 +1311,23 @@ public class FriendInfoActivity extends BaseActivity {
 				// Years are shown with one decimal. 731 / 365 = 2.0027 shows as "2.0", and 183 /
 				// 365 = 0.501 shows as "0.5".
 				year = df2.format(allDay / 365.0F);
-				Logger.log(3, "zgp8800=====year====="+year);
+				Logger.log(Log.DEBUG, "zgp8800=====year====="+year);
 
 			} catch (ParseException e) {
-				Logger.log(3, "zgp8800=====ParseException====="+e.toString());
+				Logger.log(Log.DEBUG, "zgp8800=====ParseException====="+e.toString());
 				e.printStackTrace();
 			}
 
 			if((year != null && !year.isEmpty())) {
 
-				Logger.log(3, "zgp8800=====year==end1==="+year);
+				Logger.log(Log.DEBUG, "zgp8800=====year==end1==="+year);
 				seniorityText.setText(year);
 				seniorityLabel.setVisibility(View.VISIBLE);
 				seniorityText.setVisibility(View.VISIBLE);
 			}
 
 
-			Logger.log(3, "zgp8800=====year==end2==="+year);
+			Logger.log(Log.DEBUG, "zgp8800=====year==end2==="+year);
 		}
 		}else{
 			seniorityLabel.setVisibility(View.GONE);
@@ -1355,7 +1356,7 @@ public class FriendInfoActivity extends BaseActivity {
 			gradeDepartText.setVisibility(View.GONE);
 		}
 
-		Logger.log(3, "do====FriendInfoActivity.initData.info.getJobStatus:" + info.getJobStatus());
+		Logger.log(Log.DEBUG, "do====FriendInfoActivity.initData.info.getJobStatus:" + info.getJobStatus());
 		// Each applied card recomputes isLeaveJob, overriding the value taken from the contact
 		// record.
 		if (info.getJobStatus() != null
@@ -1389,12 +1390,12 @@ public class FriendInfoActivity extends BaseActivity {
 						if (   (vcard.getJobStatus().equals("離職")
 								|| (vcard.getJobStatus().equals("离职")))) {
 							if (1 == 1) {
-								Logger.log(3, "trace7788=======updateDBFromVcard====離職==" + vcard.getJobStatus());
+								Logger.log(Log.DEBUG, "trace7788=======updateDBFromVcard====離職==" + vcard.getJobStatus());
 							}
 						} else {
 							if (( vcard.getJobStatus().equals("在職")
 									|| (vcard.getJobStatus().equals("在职")))) {
-								Logger.log(3, "trace7788=======updateDBFromVcard====在職==" + vcard.getJobStatus());
+								Logger.log(Log.DEBUG, "trace7788=======updateDBFromVcard====在職==" + vcard.getJobStatus());
 							}
 						}
 					}
@@ -1432,19 +1433,19 @@ public class FriendInfoActivity extends BaseActivity {
         if(shareLocationEnabled && !TextUtils.isEmpty(shareLocationRoom)){
 			if(!jid.equals(shareLocationRoom))
 			{
-				Logger.log(3,"hm===GroupChatSetting===click member head=========isShareMyLocation2="+ChatActivity.isShareMyLocation2+",   isShareMyLoationFromSet"+shareLocationEnabled);
+				Logger.log(Log.DEBUG,"hm===GroupChatSetting===click member head=========isShareMyLocation2="+ChatActivity.isShareMyLocation2+",   isShareMyLoationFromSet"+shareLocationEnabled);
 				if(ChatActivity.isShareMyLocation2){
 					new Thread(){
 						@Override
 						public void run() {
-							Logger.log(3,"hm===GroupChatSetting===click member head=========shareLocationRoom="+shareLocationRoom);
+							Logger.log(Log.DEBUG,"hm===GroupChatSetting===click member head=========shareLocationRoom="+shareLocationRoom);
 							// The result is only logged. The call runs off the main thread because
 							// it goes to the server.
 							boolean flag = new AreaApi().closeSharedLocation(new DefaultResultListener(), StringUtil.addDefaultDomain(getLoginConfig().getUsername()), shareLocationRoom);
-							Logger.log(3,"hm===GroupChatSetting===click member head=========flag="+flag);
+							Logger.log(Log.DEBUG,"hm===GroupChatSetting===click member head=========flag="+flag);
 							if(!flag)
 							{
-								Logger.log(3,"hm===GroupChatSetting===click member head=========failed==to  end  share");
+								Logger.log(Log.DEBUG,"hm===GroupChatSetting===click member head=========failed==to  end  share");
 							}
 						}
 					}.start();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,10 +166,10 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
     public final void init() {
         GroupInfoDao groupInfoDao = GroupInfoDao.getInstance(context);
         List<String> groupNameList = groupInfoDao.getGroupNames();
-        Logger.log(3,"do====FriendsCircleGroupDetailActivity-groupNameList.Size():"+groupNameList.size());
-        Logger.log(3,"do====FriendsCircleGroupDetailActivity--groupNameList-toString----"+groupNameList.toString());
+        Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity-groupNameList.Size():"+groupNameList.size());
+        Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity--groupNameList-toString----"+groupNameList.toString());
         String oldGroupName = this.oldGroupName;
-        Logger.log(3, "do====FriendsCircleGroupDetailActivity--oldGroupName----"+this.oldGroupName);
+        Logger.log(Log.DEBUG, "do====FriendsCircleGroupDetailActivity--oldGroupName----"+this.oldGroupName);
         String newGroupName=context.getResources().getString(R.string.unnamed); //建组时,默认群组名字
         // Picks the first free default name: the unnamed string, then the same string with 1, 2
         // and so on appended. If the plain string and suffix 1 are taken, the result ends in 2.
@@ -201,7 +202,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
         groupName = oldGroupName;
 
         if (titleView != null) {
-            Logger.log(3, "do====FriendsCircleGroupDetailActivity---groupName----"+groupName);
+            Logger.log(Log.DEBUG, "do====FriendsCircleGroupDetailActivity---groupName----"+groupName);
             List<AddressTriple> groupListTemp = groupInfoDao.getMembers(groupName);
             int type2size = 0;
             for(AddressTriple at :groupListTemp)
@@ -218,7 +219,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
             titleView.setText(showName);
         }
 
-        Logger.log(3, "do====FriendsCircleGroupDetailActivity.before adapter gridViewList5ViewData:size:" + gridViewList.size());
+        Logger.log(Log.DEBUG, "do====FriendsCircleGroupDetailActivity.before adapter gridViewList5ViewData:size:" + gridViewList.size());
         gridAdapter = new FriendListAdapter(this, gridViewList, 5, ignoreButton, buttonLayout,
                 new FriendListAdapter.OnMemberRemovedListener() {
                     @Override
@@ -229,7 +230,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                     }
                 });
 
-        Logger.log(3, "do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:" + gridViewList.size());
+        Logger.log(Log.DEBUG, "do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:" + gridViewList.size());
         gridAdapter.setCountText(titleView);
         gridAdapter.setTitlePrefix(groupName);
 
@@ -259,7 +260,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 titleView.setText(nameind);
                 memberGridView.setAdapter(gridAdapter);
                 gridAdapter.notifyDataSetChanged();
-                Logger.log(3,"do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:"+gridViewList.size());
+                Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.after adapter gridViewList5ViewData:size:"+gridViewList.size());
                 // gridViewList holding exactly two entries more than allJids means the grid has
                 // its add and delete cells. The two placeholder ids are then appended so that
                 // allJids mirrors the grid. backJudge depends on this, because it always adds both
@@ -340,7 +341,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                     ToastUtil.show(context.getResources().getString(R.string.check_connection));
                 }else{
                     groupName = groupNameEdit.getText().toString().trim();
-                    Logger.log(3,"groupname is=========="+groupName);
+                    Logger.log(Log.DEBUG,"groupname is=========="+groupName);
                     if(groupName == null || groupName.isEmpty()){
                         showToast(context.getResources().getString(R.string.groupname_null_prompt));
                     }else if(StringUtil.isIllegalName(groupName)){
@@ -395,7 +396,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                             String pureJid = StringUtil.toJid(gmem.getJid());
                             membersWillSave.add(pureJid);
                         }
-                        Logger.log(3,"do====gridViewListData.size :"+size);
+                        Logger.log(Log.DEBUG,"do====gridViewListData.size :"+size);
                         // A group must keep at least one real member. An empty selection is
                         // rejected before any network call.
                         if(size == 0)
@@ -460,10 +461,10 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 }
             }
 
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.membersWillSave.:"+membersWillSave);
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.membersWillSave.Size:"+membersWillSave.size());
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.dbExistList.Size:"+membersReduced.size());
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.dbExistList:"+membersReduced);
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.membersWillSave.:"+membersWillSave);
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.membersWillSave.Size:"+membersWillSave.size());
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.dbExistList.Size:"+membersReduced.size());
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.dbExistList:"+membersReduced);
 
             // The diff yields three parallel lists that share an index: group name, flag and
             // member id. Flag 0 marks a stored mutual friend who is no longer in the grid. Flag 1
@@ -482,7 +483,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 }
             }
 
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.dbExistList.size after removeall:"+membersReduced.size());
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.dbExistList.size after removeall:"+membersReduced.size());
 
             for(int i=0;i<membersReduced.size();i++)
             {
@@ -510,15 +511,15 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 flag.add(1);
                 memberJids.add(membersRemoved.get(i));
             }
-            Logger.log(3,"do====FriendsCircleGroupDetailActivity.interfaceList.size after removeall:"+membersRemoved.size());
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.interfaceList.size after removeall:"+membersRemoved.size());
 
-            Logger.log(3,"do====FriendsCircleGroupDetailActrivity.memberJids:"+memberJids);
-            Logger.log(3,"do====FriendsCircleGroupDetailActrivity.memberJids:"+"size"+memberJids.size());
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActrivity.memberJids:"+memberJids);
+            Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActrivity.memberJids:"+"size"+memberJids.size());
             ScheduleApi scheduleApi = new ScheduleApi(context);
             if(memberJids.size()>0)
             {
                 ok = scheduleApi.updateMembers(new DefaultResultListener(),getLoginConfig().getUserName(), groupname, flag, memberJids);
-                Logger.log(3,"do====FriendsCircleGroupDetailActivity.flag:"+ok);
+                Logger.log(Log.DEBUG,"do====FriendsCircleGroupDetailActivity.flag:"+ok);
                 if (ok)
                 {
                     try {
@@ -738,7 +739,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 // Lifting a finger anywhere on the grid leaves edit mode. Returning false lets the
                 // grid still handle the touch.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    Logger.log(3,"touch pos=========" + event.getX() + " ," + event.getY());
+                    Logger.log(Log.DEBUG,"touch pos=========" + event.getX() + " ," + event.getY());
                     gridAdapter.setEditMode(false);
                     gridAdapter.notifyDataSetChanged();
                     gridAdapter.setTitlePrefix(groupName);
@@ -798,7 +799,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
             if(success) {
                 Intent i = new Intent(context, FriendsCircleDivideGroupActivity.class);
                 Bundle bundle1 = new Bundle();
-                Logger.log(3,"zjh---FriendsCircleGroupActivity----onPostExecute----groupName=="+groupName);
+                Logger.log(Log.DEBUG,"zjh---FriendsCircleGroupActivity----onPostExecute----groupName=="+groupName);
                 bundle1.putString("deleteit", groupName);
                 i.putExtras(bundle1);
                 setResult(71, i);
@@ -840,11 +841,11 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
             }
             String currentUserJid = StringUtil.joinJid(SelranoUtil.getAccount(context).getUserName(), SelranoUtil.getAccount(context).getDomain());
             List<SortableItem> fscOccupants = ConferenceDao.getInstance(context).getOccupants(confId);
-            Logger.log(6, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------fscOccupants.size" + fscOccupants.size());
+            Logger.log(Log.ERROR, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------fscOccupants.size" + fscOccupants.size());
             for (SortableItem occupant : fscOccupants){
                 String userJid = StringUtil.toJid(occupant.getJid());
                 if (!allJids.contains(userJid)) {
-                    Logger.log(6, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------userJid" + userJid);
+                    Logger.log(Log.ERROR, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------userJid" + userJid);
                     FriendListAdapter.FriendItem friendItem = new FriendListAdapter.FriendItem();
                     friendItem.setJid(userJid);
                     User user = ContacterManager.getInstance(context).getUser(userJid);
@@ -856,17 +857,17 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         friendItem.setHideBadge(true);
                         friendItem.setHead(ContacterManager.getInstance(context).getHead(userJid));
                         friendItem.setFn(user.getName());
-                        Logger.log(6, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------userJid2" + userJid);
+                        Logger.log(Log.ERROR, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------userJid2" + userJid);
                     } else {
                         // An unknown current user is skipped entirely. The item built here is
                         // never added.
                         if (StringUtil.isNotEmpty(currentUserJid) && currentUserJid.equals(userJid)) {
-                            Logger.log(6, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------MY_JID.equals(userJid)" + currentUserJid.equals(userJid));
+                            Logger.log(Log.ERROR, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------MY_JID.equals(userJid)" + currentUserJid.equals(userJid));
                             friendItem.setHideBadge(true);
                             friendItem.setHead(ContacterManager.getInstance(context).getHead(userJid));
                             continue;
                         }
-                        Logger.log(6, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------is");
+                        Logger.log(Log.ERROR, "lhq====~FriendsCircleGroupDetailActivity.initGroupData-------------------is");
                         // Occupants missing from contacts are shown with the conference nickname
                         // and occupant name. Their badge stays visible, so saving leaves them out.
                         friendItem.setHideBadge(false);
@@ -874,19 +875,19 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         friendItem.setFn(occupant.getName());
                     }
                     gridViewList.add(friendItem);
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.initGroupData-----------------------------");
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getFn:" + friendItem.getFn());
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getNickname:" + friendItem.getNickname());
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getIsFriend:" + friendItem.isHideBadge());
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getHead:" + friendItem.getHead());
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.initGroupData-----------------------------");
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getFn:" + friendItem.getFn());
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getNickname:" + friendItem.getNickname());
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getIsFriend:" + friendItem.isHideBadge());
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.initGroupData.groupMember.getHead:" + friendItem.getHead());
                     allJids.add(userJid);
                 }else{
-                    Logger.log(6, "do====~FriendsCircleGroupDetailActivity.allJid.dump");
+                    Logger.log(Log.ERROR, "do====~FriendsCircleGroupDetailActivity.allJid.dump");
                 }
             }
         }else {
             List<AddressTriple> groupListTemp = GroupInfoDao.getInstance(context).getMembers(groupName);
-            Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData--------groupListSize---------------------" + groupListTemp.size());
+            Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData--------groupListSize---------------------" + groupListTemp.size());
             String currentUserJid = StringUtil.joinJid(SelranoUtil.getAccount(context).getUserName(), SelranoUtil.getAccount(context).getDomain());
             leaveJobsNum = 0;
             noPhoneNum = 0;
@@ -903,7 +904,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         if (StringUtil.isNotEmpty(currentUserJid) && currentUserJid.equals(userJid) || user.getState() == 0 || user.getState() == -1) {
                             continue;
                         }
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData--------user !=null---------------------" + user.getState());
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData--------user !=null---------------------" + user.getState());
                         friendItem.setHideBadge(true);
                         friendItem.setFn(user.getName());
                         // A status equal to either of the two job-status strings tested here marks
@@ -925,11 +926,11 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                             phoneMeetingJids.add(userJid);
                         }
                         friendItem.setHead(vCard);
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData-----------------------------");
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getFn:" + friendItem.getFn());
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getjId:" + friendItem.getJid());
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getIsFriend:" + friendItem.isHideBadge());
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getHead:" + friendItem.getHead());
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData-----------------------------");
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getFn:" + friendItem.getFn());
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getjId:" + friendItem.getJid());
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getIsFriend:" + friendItem.isHideBadge());
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData.groupMember.getHead:" + friendItem.getHead());
                         gridViewList.add(friendItem);
                         allJids.add(userJid);
                     } else {
@@ -938,10 +939,10 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                             friendItem.setFn(VCardDao.getInstance(context).getVCard(currentUserJid).getFullName());
                             continue;
                         }
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.initGroupData.User == null");
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.initGroupData.User == null");
                     }
                 } else {
-                    Logger.log(6, "do====FriendsCircleGroupDetailActivity.allJid.dump");
+                    Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.allJid.dump");
                 }
             }
         }
@@ -955,7 +956,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
         oldGroupName = getIntent().getStringExtra("groupname");
         friendJid = intent.getStringExtra("friendJID");
         members = intent.getStringArrayListExtra("members");
-        Logger.log(3,"--555555555555555----parseIntent------confid----"+confId);
+        Logger.log(Log.DEBUG,"--555555555555555----parseIntent------confid----"+confId);
         String f=intent.getStringExtra("isFromSeleVisualRangeActivity");
         if(f!=null)
         {
@@ -1028,7 +1029,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                 for (int i = 0; i < jidList.size(); i++) {
                     jid = jidList.get(i);
                     friendItem = new FriendListAdapter.FriendItem();
-                    Logger.log(3, "do====FriendsCircleGroupDetailActivity.onActivityResult.jid=:" + jid);
+                    Logger.log(Log.DEBUG, "do====FriendsCircleGroupDetailActivity.onActivityResult.jid=:" + jid);
                     User user = ContacterManager.getInstance(context).getUser(jid);
                     if (user != null) {
                         friendItem.setHideBadge(true);
@@ -1043,7 +1044,7 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
                         gridViewList.add(friendItem);
                         allJids.add(jid);
                     } else {
-                        Logger.log(6, "do====FriendsCircleGroupDetailActivity.onActivityResult.user = null");
+                        Logger.log(Log.ERROR, "do====FriendsCircleGroupDetailActivity.onActivityResult.user = null");
                     }
                 }
                 // Added members make the group differ from its stored state, so the complete
@@ -1055,8 +1056,8 @@ public class FriendsCircleGroupDetailActivity extends BaseActivity implements Vi
             gridAdapter.notifyDataSetChanged();
 
             gridAdapter.setTitlePrefix(groupName);
-            Logger.log(3, "do====onFriendsCircleGroupDetailActivity.allJids.Size:" + allJids);
-            Logger.log(3, "do====onFriendsCircleGroupDetailActivity.GroupList.Size:" + gridViewList);
+            Logger.log(Log.DEBUG, "do====onFriendsCircleGroupDetailActivity.allJids.Size:" + allJids);
+            Logger.log(Log.DEBUG, "do====onFriendsCircleGroupDetailActivity.GroupList.Size:" + gridViewList);
             int size = 0;
             // The title count leaves out the two placeholder ids.
             for (int a=0;a<allJids.size();a++){

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -133,7 +134,7 @@ public class GroupChatActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("rejoin_multiuserroom_success")) {
-                Logger.log(3, "do====sameGroupBug onReceive rejoin muc");
+                Logger.log(Log.DEBUG, "do====sameGroupBug onReceive rejoin muc");
                 refreshList();
             }
         }
@@ -442,7 +443,7 @@ public class GroupChatActivity extends BaseActivity {
                 // The icon view is tagged with the room path under glide_image_tag.
                 viewHolder.getItemView().findViewById(R.id.chatlist_icon).setTag(R.id.glide_image_tag, chatroom.getPath());
             }
-            Logger.log(3, "yyh headlayout 111  mergebitmap");
+            Logger.log(Log.DEBUG, "yyh headlayout 111  mergebitmap");
             RoundRectImageView mRoundRectImageView = (RoundRectImageView) viewHolder.findView(R.id.chatlist_icon);
             // Rows are recycled, so the shape, radius and placeholder are reset on every bind
             // before loadGroupHead runs. Otherwise a row could keep the previous room's picture.
@@ -451,7 +452,7 @@ public class GroupChatActivity extends BaseActivity {
             mRoundRectImageView.setImageResource(R.drawable.pin_person_nophoto_96);
             ImageUtils.loadGroupHead(groupIcons, context, jid, mRoundRectImageView);
         }
-        Logger.log(3, "heitao  groupchatactivity--- nickname-->" + nickName);
+        Logger.log(Log.DEBUG, "heitao  groupchatactivity--- nickname-->" + nickName);
         viewHolder.setTextValue(R.id.chatlist_title, nickName);
         // Sort order 0 uses the main color; any other value draws the title in red.
         viewHolder.setTextColor2(R.id.chatlist_title, chatroom.getSortOrder() == 0 ? context.getResources().getColor(R.color.selrano_main_color_one) : Color.RED);
@@ -470,8 +471,8 @@ public class GroupChatActivity extends BaseActivity {
         int count = conferenceInfo.getOccupants() == null ? 0 : conferenceInfo.getOccupants().size();
 
         Map<String, String> groupIcons = new HashMap<>();
-        Logger.log(3, "do====sameGroupBug conferenceInfo:" + conferenceInfo);
-        Logger.log(3, "do====sameGroupBug conferenceInfo.getOccupants:" + conferenceInfo.getOccupants());
+        Logger.log(Log.DEBUG, "do====sameGroupBug conferenceInfo:" + conferenceInfo);
+        Logger.log(Log.DEBUG, "do====sameGroupBug conferenceInfo.getOccupants:" + conferenceInfo.getOccupants());
         // Occupants not loaded yet: if the connection exists and is authenticated, send presence
         // to the room. count stays 0 here, so this bind draws the head from an empty map. The list
         // reloads when a rejoin_multiuserroom_success broadcast reaches rejoinReceiver.
@@ -492,8 +493,8 @@ public class GroupChatActivity extends BaseActivity {
         }
         for (int i = 0; i < count; i++) {
             SortableItem sortableItem = conferenceInfo.getOccupants().get(i);
-            Logger.log(3, "do====sameGroupBug occupant.getJid:" + sortableItem.getId());
-            Logger.log(3, "do====sameGroupBug occupant.getHead:" + sortableItem.getRemark());
+            Logger.log(Log.DEBUG, "do====sameGroupBug occupant.getJid:" + sortableItem.getId());
+            Logger.log(Log.DEBUG, "do====sameGroupBug occupant.getHead:" + sortableItem.getRemark());
             if (sortableItem.getGroup() != null && (sortableItem.getGroup().equals("離職") || sortableItem.getGroup().equals("离职"))) {
                 groupIcons.put(sortableItem.getId(), sortableItem.getGroup());
             } else {
@@ -520,7 +521,7 @@ public class GroupChatActivity extends BaseActivity {
             if (view.findViewById(R.id.chatlist_title).getTag() != null) {
                 jid = view.findViewById(R.id.chatlist_title).getTag().toString();
             }
-            Logger.log(3, "yyh groupchat gettag--->" + jid);
+            Logger.log(Log.DEBUG, "yyh groupchat gettag--->" + jid);
             // An empty or unknown id fails confExists and shows the prompt toast instead of
             // opening ChatActivity.
             boolean confExist = conferenceManager.confExists(jid);

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -358,14 +359,13 @@ public class GroupChatManagerActivity extends BaseActivity implements
 				if (service != null) {
 					try {
 						flag = service.sendMulti(bean);
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"kt----GroupChatSettingActivity    operateMultiBean---Action---"
 										+ bean.getAction() + "===flag===="
 										+ flag);
 						if (flag) {
 							handler.sendEmptyMessage(bean.getAction().ordinal());
-							Logger.log(
-									3,
+							Logger.log(Log.DEBUG,
 									"kt----GroupChatSettingActivity    operateMultiBean---Action---"
 											+ bean.getAction()
 											+ "===what===="

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -137,7 +138,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					managerView.setVisibility(View.VISIBLE);
 				} else {
 					managerView.setVisibility(View.GONE);
-					Logger.log(3, "zeng633----GroupChatSettingActivity---groupchat admin jid---"
+					Logger.log(Log.DEBUG, "zeng633----GroupChatSettingActivity---groupchat admin jid---"
 							+ StringUtil.addDomain(roomInfo.getAdmin(),
 									SelranoUtil.getLoginConfig(appContext).getDomain()));
 					if (StringUtil.hasValue(roomInfo.getAdmin()) && SelranoUtil.isDeparted(context,
@@ -186,7 +187,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				if(!roomInfo.getAnnounceDescription().equals("")) {
 					JSONObject descriptionObject = new JSONObject(roomInfo.getAnnounceDescription());
 					announceDescription = descriptionObject.getString("content");
-					Logger.log(3, "hm0805     GroupChatSettingActivity   loading  p161   announceDescription==" + announceDescription);
+					Logger.log(Log.DEBUG, "hm0805     GroupChatSettingActivity   loading  p161   announceDescription==" + announceDescription);
 				}
 				if(announceDescription.equals("")) {
 					announceText.setVisibility(View.GONE);
@@ -197,7 +198,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					announceNotSetView.setText("");
 				}
 			} catch(JSONException e){
-				Logger.log(3, "hm0805     GroupChatSettingActivity   loading     JSONException==>" + e.toString());
+				Logger.log(Log.DEBUG, "hm0805     GroupChatSettingActivity   loading     JSONException==>" + e.toString());
 			}
 
 
@@ -495,7 +496,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 					if (resultCode == 1473) {
 						if (data.getExtras()!=null){
 							int needAuth = data.getExtras().getInt("needAuth");
-							Logger.log(3, "zeng352----onActivityResult---needAuth------"+needAuth);
+							Logger.log(Log.DEBUG, "zeng352----onActivityResult---needAuth------"+needAuth);
 							if(roomInfo !=null){
 								roomInfo.setFlags(needAuth);
 							}
@@ -659,10 +660,10 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				if (mConnection != null) {
 					try {
 						boolean flag = mConnection.sendMulti(bean);
-						Logger.log(3, "hm----GroupChatSettingActivity    operateMultiBean---Action---" + bean.getAction() + "===flag====" + flag);
+						Logger.log(Log.DEBUG, "hm----GroupChatSettingActivity    operateMultiBean---Action---" + bean.getAction() + "===flag====" + flag);
 						if (flag) {
 							messageHandler.sendEmptyMessage(bean.getAction().ordinal());
-							Logger.log(3, "hm----GroupChatSettingActivity    operateMultiBean---Action---" + bean.getAction() + "===what====" + bean.getAction().ordinal());
+							Logger.log(Log.DEBUG, "hm----GroupChatSettingActivity    operateMultiBean---Action---" + bean.getAction() + "===what====" + bean.getAction().ordinal());
 						} else {
 							messageHandler.sendEmptyMessage(-1);
 						}
@@ -688,7 +689,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 
 		String announceDescription = "";
 		try {
-			Logger.log(3, "hm0819   GroupChatSettingActivity   p730   confInfo.getAnnounce_description()=="+roomInfo.getAnnounceDescription());
+			Logger.log(Log.DEBUG, "hm0819   GroupChatSettingActivity   p730   confInfo.getAnnounce_description()=="+roomInfo.getAnnounceDescription());
 			// The description is stored as JSON with a "content" key. An empty string, or JSON
 			// without "content" (getString throws), leaves it empty and shows "not set".
 			if(!roomInfo.getAnnounceDescription().equals("")) {
@@ -750,7 +751,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 							GroupQRCodeActivity.class);
 					intent.putExtra("roomid", roomInfo.getId());
 					intent.putExtra("subject", roomInfo.getSubject());
-					Logger.log(3, "zgp----tv_myQRcode_submenu----confInfo.getNeedAuth()---" + roomInfo.getFlags());
+					Logger.log(Log.DEBUG, "zgp----tv_myQRcode_submenu----confInfo.getNeedAuth()---" + roomInfo.getFlags());
 					intent.putExtra("needAuth", roomInfo.getFlags());
 					startActivityForResult(intent, 1215);
 					break;
@@ -838,7 +839,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				intent.putStringArrayListExtra("members", members);
 				intent.putStringArrayListExtra("usernames", names);
 				intent.putExtra("from", "GroupChatSettingActivity");
-				Logger.log(3, "--555555555555555----373------confInfo.getId()----"
+				Logger.log(Log.DEBUG, "--555555555555555----373------confInfo.getId()----"
 						+ roomInfo.getId());
 				intent.putExtra("limit", roomInfo.getRoomOccLimit());
 				intent.putExtra("confid", roomInfo.getId());
@@ -1102,7 +1103,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 							});
 							return;
 						}
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"hm===GroupChatSetting===leave===chatRoom=========isShareMyLocation2="
 										+ ChatActivity.isShareMyLocation2);
 						// 是否共享位置。。 通知服务器结束共享
@@ -1110,7 +1111,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 							new Thread() {
 								@Override
 								public void run() {
-									Logger.log(3,
+									Logger.log(Log.DEBUG,
 											"hm===GroupChatSetting===leave===chatRoom=========roomId="
 													+ roomId);
 									boolean flag = new AreaApi()
@@ -1118,12 +1119,11 @@ public class GroupChatSettingActivity extends BaseActivity implements
 													new DefaultResultListener(),
 													StringUtil.addDefaultDomain(getLoginConfig()
 															.getUsername()), roomId);
-									Logger.log(
-											3,
+									Logger.log(Log.DEBUG,
 											"hm===GroupChatSetting===leave===chatRoom=========flag="
 													+ flag);
 									if (!flag) {
-										Logger.log(3,
+										Logger.log(Log.DEBUG,
 												"hm===GroupChatSetting===leave===chatRoom=========failed==to  end  share");
 									}
 								}
@@ -1186,7 +1186,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 			} else if (what == -1) {
 				ToastUtil.show(getResources().getString(R.string.io_exception));
 			} else if (what == MultiBean.GroupAction.kickParticipant.ordinal()) {
-				Logger.log(3, "zeng352----refreshRoomInfo---kickParticipant---");
+				Logger.log(Log.DEBUG, "zeng352----refreshRoomInfo---kickParticipant---");
 				refreshMembers();
 			} else if (msg.what == MultiBean.GroupAction.changeMucOwner.ordinal()) {
 				refreshMembers();
@@ -1263,7 +1263,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.log(3, "hm0819   GroupChatSettingActivity   intent.getAction()=="+intent.getAction());
+			Logger.log(Log.DEBUG, "hm0819   GroupChatSettingActivity   intent.getAction()=="+intent.getAction());
 			// Every action this receiver handles must carry a confId extra, because it is
 			// dereferenced before the action is read. Only intents for this room update the
 			// screen.
@@ -1334,7 +1334,7 @@ public class GroupChatSettingActivity extends BaseActivity implements
 				// finish() does not end this callback, so the views below are still updated for a
 				// member who has left.
 				if (roomInfo.getIsMember() ==0) {
-					Logger.log(3, "yyh  groupchat remove self");
+					Logger.log(Log.DEBUG, "yyh  groupchat remove self");
 					finish();
 				}
 
@@ -1486,14 +1486,14 @@ public class GroupChatSettingActivity extends BaseActivity implements
 								activity.roomId,
 								StringUtil.addDefaultDomain(activity.getLoginConfig().getUsername()
 										.toLowerCase()), value);
-				Logger.log(3, "yyh  gca---flag-->" + flag);
+				Logger.log(Log.DEBUG, "yyh  gca---flag-->" + flag);
 				if (flag) {
 					activity.chatRoomDao
 							.updateConfIntColumn(
 									"is_notification",
 									value, activity.roomId);
 					activity.roomInfo.setHasNotification(value);
-					Logger.log(3, "yyh----hasnitification--->"
+					Logger.log(Log.DEBUG, "yyh----hasnitification--->"
 							+ activity.roomInfo.getHasNotification());
 					switchView.post(new NotificationDoneTask());
 					return;

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                     if (!roomInfo.getAnnounceDescription().equals("")) {
                         JSONObject announceObject = new JSONObject(roomInfo.getAnnounceDescription());
                         announceDescription = announceObject.getString("content");
-                        Logger.log(3, "hm0805     GroupChatSettingActivityBackup   loading  p161   announceDescription==" + announceDescription);
+                        Logger.log(Log.DEBUG, "hm0805     GroupChatSettingActivityBackup   loading  p161   announceDescription==" + announceDescription);
                     }
                     if (announceDescription.equals("")) {
                         announceText.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                         announceNotSetText.setText("");
                     }
                 } catch (JSONException e) {
-                    Logger.log(3, "hm0805     GroupChatSettingActivityBackup   loading     JSONException==>" + e.toString());
+                    Logger.log(Log.DEBUG, "hm0805     GroupChatSettingActivityBackup   loading     JSONException==>" + e.toString());
                 }
 
                 memberCountView.setText(roomInfo.getRoomLimit() + context.getResources().getString(R.string.person));
@@ -619,7 +620,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
     public final void changeOwner(String newOwner) {
         if (newOwner != null) {
             MultiBean bean = new MultiBean(GroupAction.changeMucOwner);
-            Logger.log(3, "zeng352----changeMucOwner---roomId---" + roomId + "===admin====" + roomInfo.getAdmin());
+            Logger.log(Log.DEBUG, "zeng352----changeMucOwner---roomId---" + roomId + "===admin====" + roomInfo.getAdmin());
 
             // The room address is the room id followed by a slash and the current admin.
             bean.setRoomJid(roomId + "/" + roomInfo.getAdmin());
@@ -860,7 +861,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(3, "hm0819   GroupChatSettingActivityBackup   intent.getAction()==" + intent.getAction());
+            Logger.log(Log.DEBUG, "hm0819   GroupChatSettingActivityBackup   intent.getAction()==" + intent.getAction());
             // Only broadcasts for this room update the view.
             String confId = intent.getStringExtra("confId");
             if (confId.equals(roomId)) {// 判断房间
@@ -964,16 +965,16 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
                 ToastUtil.show(getResources().getString(R.string.io_exception));
             } else if (msg.what == GroupAction.kickParticipant.ordinal()) {
                 // 删除群成员处理
-                Logger.log(3, "zeng352----refreshRoomInfo---kickParticipant---");
+                Logger.log(Log.DEBUG, "zeng352----refreshRoomInfo---kickParticipant---");
                 refreshRoomInfo();
             } else if (msg.what == GroupAction.changeMucOwner.ordinal()) {
-                Logger.log(3, "zeng352----refreshRoomInfo---changeMucOwner---");
+                Logger.log(Log.DEBUG, "zeng352----refreshRoomInfo---changeMucOwner---");
                 refreshRoomInfo();
             } else if (msg.what == GroupAction.kickLeaveJobMembers.ordinal()) {
-                Logger.log(3, "zeng352----refreshRoomInfo---kickLeaveJobMembers---");
+                Logger.log(Log.DEBUG, "zeng352----refreshRoomInfo---kickLeaveJobMembers---");
                 refreshRoomInfo();
             } else if (msg.what == GroupAction.changeAnnouncement.ordinal()) {
-                Logger.log(3, "zeng352----refreshRoomInfo---kickParticipant---");
+                Logger.log(Log.DEBUG, "zeng352----refreshRoomInfo---kickParticipant---");
                 refreshRoomInfo();
             }
         }
@@ -1087,7 +1088,7 @@ public class GroupChatSettingActivityBackup extends BaseActivity implements View
         String announceDescription = "";
 
         try {
-            Logger.log(3, "hm0819   GroupChatSettingActivityBackup   p730   confInfo.getAnnounce_description()==" + roomInfo.getAnnounceDescription());
+            Logger.log(Log.DEBUG, "hm0819   GroupChatSettingActivityBackup   p730   confInfo.getAnnounce_description()==" + roomInfo.getAnnounceDescription());
             // If parsing fails, the text stays empty and the view shows "not set".
             if (!roomInfo.getAnnounceDescription().equals("")) {
                 JSONObject announceObject = new JSONObject(roomInfo.getAnnounceDescription());

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -96,7 +97,7 @@ public class GroupContactActivity extends BaseActivity{
                 // Leaving by the title back button always reports RESULT_CANCELED. The adapter's
                 // selected total goes under PARAM_NAME_SELECTED_CHANGE_COUNT, the same as in
                 // onKeyDown().
-                Logger.log(3,"do====GroupContactActivity.ItemSelectedChangeCount:"+ adapter.getSelectedTotal());          
+                Logger.log(Log.DEBUG,"do====GroupContactActivity.ItemSelectedChangeCount:"+ adapter.getSelectedTotal());          
                 i.putExtra(PARAM_NAME_SELECTED_CHANGE_COUNT,adapter.getSelectedTotal());
 
                 GroupContactActivity.this.setResult(RESULT_CANCELED, i);
@@ -203,7 +204,7 @@ public class GroupContactActivity extends BaseActivity{
                 switch(actionId){
                     case EditorInfo.IME_ACTION_SEARCH:
                         keyword = change(searchEditText.getText().toString());
-                        Logger.log(3,"yyh searchkey  s-->"+keyword);
+                        Logger.log(Log.DEBUG,"yyh searchkey  s-->"+keyword);
                         // An empty keyword only empties the list. The block below clears it again
                         // and sends no request.
                         if(keyword == null || "".equals(keyword)){
@@ -229,7 +230,7 @@ public class GroupContactActivity extends BaseActivity{
                                     @Override
                                     public void run() {
                                         if(searchHelper != null){
-                                            Logger.log(3,"GroupContactActivity.  key : " + keyword);
+                                            Logger.log(Log.DEBUG,"GroupContactActivity.  key : " + keyword);
                                             // The network call runs on this worker thread. The
                                             // result is passed back through the field and a
                                             // message code, never by touching views here.
@@ -320,7 +321,7 @@ public class GroupContactActivity extends BaseActivity{
         // then still passes the key to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent();
-            Logger.log(3,"do====GroupContactActivity.ItemSelectedChangeCount:"+ adapter.getSelectedTotal());
+            Logger.log(Log.DEBUG,"do====GroupContactActivity.ItemSelectedChangeCount:"+ adapter.getSelectedTotal());
             i.putExtra(PARAM_NAME_SELECTED_CHANGE_COUNT,adapter.getSelectedTotal());
             setResult(RESULT_CANCELED, i);
             finish();

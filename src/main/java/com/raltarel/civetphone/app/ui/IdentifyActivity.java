@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -229,7 +230,7 @@ public class IdentifyActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 if (SystemUtil.isNetworkConnected(context)) {
                     if (checkData()) {
-                        Logger.log(3, "kx==============onEditorActionListener========== == " +
+                        Logger.log(Log.DEBUG, "kx==============onEditorActionListener========== == " +
                                 IdentifyActivity.this.getLoginConfig().getDefaultTitle());
                         // Here the stored default title is sent as the selrano number, not the
                         // selranoNo field.
@@ -329,7 +330,7 @@ public class IdentifyActivity extends BaseActivity {
                     // to checkData below, which checks the ID again.
                     if (null != selranoNo && null != flagStr && flagStr.equals("next")) {
                         if (checkIdentityData()) {
-                            Logger.log(3, "qrm111-----" + flagStr + ("next".equals(flagStr)));
+                            Logger.log(Log.DEBUG, "qrm111-----" + flagStr + ("next".equals(flagStr)));
                             new IdentifyTask(IdentifyActivity.this, selranoNo,
                                     idET.getText().toString(), dateET.getText().toString(),
                                     hometownET.getText().toString(),
@@ -406,7 +407,7 @@ public class IdentifyActivity extends BaseActivity {
             result = AccountApi.getInstance(activity).validateAccountInfo(listener, selranoNo, idNo, birthDate,
                     hometown, recommendUser);
 
-            Logger.log(3, "wpv --identifyInfo content " + result);
+            Logger.log(Log.DEBUG, "wpv --identifyInfo content " + result);
             return result;
         }
 
@@ -461,7 +462,7 @@ public class IdentifyActivity extends BaseActivity {
                     intent.setClass(context, ChangePasswordActivity.class);
                     intent.putExtra("isReset", true);
                     intent.putExtra("civetno", selranoNo);
-                    Logger.log(3, "yol=====================" + selranoNo);
+                    Logger.log(Log.DEBUG, "yol=====================" + selranoNo);
                     startActivity(intent);
                     // The reset flow hands over to ChangePasswordActivity and closes this screen,
                     // so Back does not return to the identity form.
@@ -551,8 +552,8 @@ public class IdentifyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.log(3, "identifyActivity.onActivityResult" + requestCode);
-        Logger.log(3, "identifyActivity.onActivityResult" + resultCode);
+        Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + requestCode);
+        Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + resultCode);
         if (requestCode == 0 && resultCode == 1) {
             String jid = intent.getStringExtra("friendJID");
             // Only the user part of the JID is shown as the recommender.

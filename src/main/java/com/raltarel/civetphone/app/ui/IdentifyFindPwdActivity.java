@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -318,8 +319,8 @@ public class IdentifyFindPwdActivity extends BaseActivity {
             Bundle bundle = data.getExtras();
             countryCode = bundle.getString("countryCode");
             countryName = bundle.getString("countryName");
-            Logger.log(3, "countryName===================" + countryName);
-            Logger.log(3, "countryCode===================" + countryCode);
+            Logger.log(Log.DEBUG, "countryName===================" + countryName);
+            Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
             // The "+" is part of the shown prefix, and checkPhoneInput reads it back as is, so
             // fullPhone keeps it.
             prefixText.setText("+" + countryCode);

@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -324,7 +325,7 @@ public class ImageActivity extends BaseFragmentActivity {
                             case R.id.menu_collect:
                                 {
                                     if (imageDisplayType == 1) {
-                                        Logger.log(3, "collect=================menu_collect=    groupImage  " + groupImage);
+                                        Logger.log(Log.DEBUG, "collect=================menu_collect=    groupImage  " + groupImage);
                                         String owner = StringUtil.addDomain(mediaMsg.getFrom(), AppConstant.xmppServerName);
                                         // From the share screen, only the file path is handed on,
                                         // and no record is written here.
@@ -375,7 +376,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                     if (imageDisplayType != 4 && imageDisplayType != 5 && imageDisplayType != 6) {
                                         break;
                                     }
-                                    Logger.log(3, "yyh--type-->" + imageDisplayType + "menu collection");
+                                    Logger.log(Log.DEBUG, "yyh--type-->" + imageDisplayType + "menu collection");
                                     String owner = friendCircleInfo.getPublisher();
                                     ChatRecord record = new ChatRecord();
                                     String url = urlList.get(currentItem);
@@ -386,7 +387,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                             owner = StringUtil.addDomain(SelranoUtil.getLoginConfig(context).getUsername(),
                                                     AppConstant.xmppServerName);
                                             String[] saveName = {""};
-                                            Logger.log(3, "--ljh--ImageActivity--menu_collect--urlList.get(menuCurrent)=="
+                                            Logger.log(Log.DEBUG, "--ljh--ImageActivity--menu_collect--urlList.get(menuCurrent)=="
                                                     + urlList.get(currentItem));
                                             String[] parts = urlList.get(currentItem).split("/");
                                             saveName[0] = urlList.get(currentItem);
@@ -395,7 +396,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                                 saveName[0] = urlList.get(currentItem).replace(host, "");
                                             }
                                             String separator = File.separator;
-                                            Logger.log(3, "--ljh--ImageActivity--menu_collect-- saveName[0]==" + saveName[0]
+                                            Logger.log(Log.DEBUG, "--ljh--ImageActivity--menu_collect-- saveName[0]==" + saveName[0]
                                                     + ",ImageName==" + AppConstant.appFilesPath + separator
                                                     + ImageUtils.advImgDir + separator + CryptoUtil.md5(saveName[0]) + ".png");
                                             // Type 4 images are cached under the md5 of the
@@ -419,7 +420,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                         bitmap = ImageActivity.this.decodeFile(file);
                                     } catch (FileNotFoundException e1) {
                                         e1.printStackTrace();
-                                        Logger.log(3, "--ljh--ImageActivity--when collect was click -- ImageFile.exist===="
+                                        Logger.log(Log.DEBUG, "--ljh--ImageActivity--when collect was click -- ImageFile.exist===="
                                                 + e1.getMessage());
                                         bitmap = null;
                                     }
@@ -475,7 +476,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                     if (ImageActivity.this.getIntent().getStringExtra("MSGTIME") != null) {
                                         record.setTime(ImageActivity.this.getIntent().getStringExtra("MSGTIME"));
                                     }
-                                    Logger.log(3, "--ljh--ImageActivity--info--FavoriteId==" + record.getFavoriteId()
+                                    Logger.log(Log.DEBUG, "--ljh--ImageActivity--info--FavoriteId==" + record.getFavoriteId()
                                             + "--MsgType==" + record.getMsgType());
                                     long result = CollectDao.getInstance(context).insertCollect(record, 0);
                                     if (result > 0L) {
@@ -505,7 +506,7 @@ public class ImageActivity extends BaseFragmentActivity {
                             case R.id.menu_save_sdcard:
                                 if (imageDisplayType != 1 && imageDisplayType != 2) {
                                     if (imageDisplayType == 4 || imageDisplayType == 5 || imageDisplayType == 6) {
-                                        Logger.log(3, "yyh--type-->" + imageDisplayType + "menu save sdcard");
+                                        Logger.log(Log.DEBUG, "yyh--type-->" + imageDisplayType + "menu save sdcard");
                                         if (urlList != null && urlList.size() > 0) {
                                             File file;
                                             if (imageDisplayType != 5 && imageDisplayType != 6) {
@@ -576,12 +577,12 @@ public class ImageActivity extends BaseFragmentActivity {
                                 break;
                             case R.id.menu_send_contacter:
                                 {
-                                    Logger.log(3, "do====ImageActivity popMenu sendContacter click ");
+                                    Logger.log(Log.DEBUG, "do====ImageActivity popMenu sendContacter click ");
                                     if (imageDisplayType != 1 && imageDisplayType != 2) {
                                         if (imageDisplayType != 4 && imageDisplayType != 5 && imageDisplayType != 6) {
                                             break;
                                         }
-                                        Logger.log(3, "yyh--type-->" + imageDisplayType + "menu send contacter");
+                                        Logger.log(Log.DEBUG, "yyh--type-->" + imageDisplayType + "menu send contacter");
                                         MediaMsg msg = new MediaMsg(BaseMsg.MsgType.image);
                                         String[] saveName = {""};
                                         File file;
@@ -663,7 +664,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                         ImageActivity.this.startActivity(intent);
                                         break;
                                     }
-                                    Logger.log(3, "yyh--type-->" + imageDisplayType + "menu send contacter");
+                                    Logger.log(Log.DEBUG, "yyh--type-->" + imageDisplayType + "menu send contacter");
                                     msgContent = mediaMsg.toXml();
                                     Intent intent = new Intent(context, RepeatMessageHasSearchActivity.class);
                                     ArrayList<String> list = new ArrayList<>();
@@ -674,7 +675,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                 }
                             case R.id.menu_share_friend:
                                 {
-                                    Logger.log(3, "do====ImageActivity popMenu Share friend click ");
+                                    Logger.log(Log.DEBUG, "do====ImageActivity popMenu Share friend click ");
                                     Intent intent = new Intent();
                                     intent.setClass(context, PostWordPictureActivity.class);
                                     String path = urlList.get(currentItem);
@@ -702,7 +703,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                 {
                                     String localPath = getLocalImagePath(urlList.get(currentItem), imageDisplayType);
                                     if (!StringUtil.isEmpty(localPath) && new File(localPath).exists()) {
-                                        Logger.log(3, "yyh----localImagePath--22->" + localPath);
+                                        Logger.log(Log.DEBUG, "yyh----localImagePath--22->" + localPath);
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.SEND");
                                         intent.putExtra("android.intent.extra.STREAM",
@@ -813,12 +814,12 @@ public class ImageActivity extends BaseFragmentActivity {
             super.handleMessage(message);
             if (message.what == 1) {
                 final String path = message.getData().getString("path");
-                Logger.log(3, "encrypt handle absolute--path -->" + path);
+                Logger.log(Log.DEBUG, "encrypt handle absolute--path -->" + path);
                 File file = new File(path);
                 // The file must exist and be over 100 bytes before it is checked with the server.
                 // A missing, tiny or blank path falls through to the bare notice below.
                 if (file.exists() && file.length() > 100L) {
-                    Logger.log(3, "encrypt  srcFile--exits---->" + file.length());
+                    Logger.log(Log.DEBUG, "encrypt  srcFile--exits---->" + file.length());
                     // With no network, a found screenshot is neither checked nor stored.
                     if (SystemUtil.isNetworkConnected(context)) {
                         // sendScreenShotMsg does network work, so it runs on its own thread and not in
@@ -828,7 +829,7 @@ public class ImageActivity extends BaseFragmentActivity {
                             public void run() {
                                 String from = StringUtil.addDomain(ImageActivity.this.getLoginConfig().getUsername(),
                                         AppConstant.xmppServerName);
-                                Logger.log(3, "encrypt start send screenshot  chatjid--->" + AppConstant.securityAlertJid);
+                                Logger.log(Log.DEBUG, "encrypt start send screenshot  chatjid--->" + AppConstant.securityAlertJid);
                                 // The local record is only written when sendScreenShotMsg returns false.
                                 if (!new VCardApi(context).sendScreenShotMsg(new DefaultResultListener(), path,
                                         AppConstant.securityAlertJid, from)) {
@@ -837,7 +838,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                     IMMessage imMessage = new IMMessage();
                                     imMessage.setMsgTime(time);
                                     imMessage.setChatJid(AppConstant.securityAlertJid);
-                                    Logger.log(3, "encrypt screen iamgeactivity from--->" + imMessage.getFrom());
+                                    Logger.log(Log.DEBUG, "encrypt screen iamgeactivity from--->" + imMessage.getFrom());
                                     imMessage.setOwner(ImageActivity.this.getLoginConfig().getUsername()
                                             .toLowerCase(Locale.ENGLISH));
                                     imMessage.setOwnerName(ImageActivity.this.getLoginConfig().getNickname());
@@ -848,7 +849,7 @@ public class ImageActivity extends BaseFragmentActivity {
                                             ImageActivity.this.getLoginConfig().getUsername()));
                                     screenshotMessage.setMessageTo(AppConstant.securityAlertJid);
                                     screenshotMessage.setMessageFrom(from);
-                                    Logger.log(3, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId()
+                                    Logger.log(Log.DEBUG, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId()
                                             + "  url-->" + screenshotMessage.getUrl() + "   msgfrom--->"
                                             + screenshotMessage.getMessageFrom() + "  msgto-->"
                                             + screenshotMessage.getMessageTo());
@@ -856,15 +857,15 @@ public class ImageActivity extends BaseFragmentActivity {
                                     // A send status of -1 marks the record as not sent.
                                     imMessage.setSendStatus(-1);
                                     imMessage.setMsgType(6);
-                                    Logger.log(3, "encrypt screen updatemessage--->"
+                                    Logger.log(Log.DEBUG, "encrypt screen updatemessage--->"
                                             + (int) MessageDao.getInstance(context).insertMessage(imMessage));
                                 }
                             }
                         }.start();
                     }
                 } else {
-                    Logger.log(3, "encrypt======file  not   exit=====>>>>>");
-                    Logger.log(3, "encrypt  srcFile--->" + file.length());
+                    Logger.log(Log.DEBUG, "encrypt======file  not   exit=====>>>>>");
+                    Logger.log(Log.DEBUG, "encrypt  srcFile--->" + file.length());
                     // The bare notice carries text and an id but no file URL.
                     IMMessage screenshotMessage = createScreenshotMessage();
                     ImageActivity.this.sendScreenshotMessage(screenshotMessage);
@@ -894,7 +895,7 @@ public class ImageActivity extends BaseFragmentActivity {
             // Flag 8 is Context.BIND_ABOVE_CLIENT. Without BIND_AUTO_CREATE, the connection only
             // arrives if OpenService is already running, so imConnection can stay null.
             serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, 8);
-            Logger.log(3, "zlt ------------- Chat bindService ");
+            Logger.log(Log.DEBUG, "zlt ------------- Chat bindService ");
         }
     }
 
@@ -927,11 +928,11 @@ public class ImageActivity extends BaseFragmentActivity {
             String absolutePath = context.getFilesDir().getAbsolutePath();
             String separator = File.separator;
             folder = absolutePath + separator + "civetmail" + separator;
-            Logger.log(3, "yyh---MainFragment   mail---subfolder--->" + folder);
+            Logger.log(Log.DEBUG, "yyh---MainFragment   mail---subfolder--->" + folder);
             if (parts.length > 3 && parts[0].equals("http:")) {
                 path = path.replace(parts[0] + "//" + parts[2] + "/", "");
             }
-            Logger.log(3, "yyh-----MainFragment   mf path===>" + path);
+            Logger.log(Log.DEBUG, "yyh-----MainFragment   mf path===>" + path);
         }
         if (type == 5 || type == 6 || type == 7) {
             String separator = File.separator;
@@ -956,7 +957,7 @@ public class ImageActivity extends BaseFragmentActivity {
                     // collect and forward code.
                     localPath = folder + CryptoUtil.md5(path) + ".png";
                 }
-                Logger.log(3, "yyh---MainFragment   mf--localimagepath-->" + localPath);
+                Logger.log(Log.DEBUG, "yyh---MainFragment   mf--localimagepath-->" + localPath);
             }
         } else {
             localPath = null;
@@ -1000,7 +1001,7 @@ public class ImageActivity extends BaseFragmentActivity {
             imageIndexText = (TextView) findViewById(R.id.image_index);
             backButton = (ImageButton) findViewById(R.id.image_title_back);
             actionMenuBtn = (ImageButton) findViewById(R.id.image_actionbar_menu);
-            Logger.log(3, "yyh 2 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
+            Logger.log(Log.DEBUG, "yyh 2 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
         } else if (type == 7) {
             view.setVisibility(8);
             personalTopLayout.setVisibility(0);
@@ -1011,7 +1012,7 @@ public class ImageActivity extends BaseFragmentActivity {
             imageDateText.setVisibility(8);
             // Type 7 takes its menu button from the shared bar, not the personal bar.
             actionMenuBtn = (ImageButton) findViewById(R.id.actionbar_menu);
-            Logger.log(3, "yyh 3 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
+            Logger.log(Log.DEBUG, "yyh 3 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
         }
         backButton.setOnClickListener(backClickListener);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -1157,7 +1158,7 @@ public class ImageActivity extends BaseFragmentActivity {
         // other types pass only URLs.
         if (type != 6 && type != 5) {
             if (type != 2 && type != 1) {
-                Logger.log(3, "yyh----adapter===type==>" + imageDisplayType + "  url--->" + urls);
+                Logger.log(Log.DEBUG, "yyh----adapter===type==>" + imageDisplayType + "  url--->" + urls);
                 pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this, imageDisplayType, isSecretPage, urls);
             } else {
                 pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this, imageDisplayType, isSecretPage, urls,
@@ -1286,19 +1287,19 @@ public class ImageActivity extends BaseFragmentActivity {
             deleteButton.setVisibility(0);
             deleteButton.setOnClickListener(deleteClickListener);
             actionMenuBtn.setVisibility(8);
-            Logger.log(3, "yyh 4 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
+            Logger.log(Log.DEBUG, "yyh 4 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
         } else if (displayType != 7 && displayType != 8) {
             deleteButton.setVisibility(8);
             actionMenuBtn.setVisibility(0);
             actionMenuBtn.setOnClickListener(menuClickListener);
             actionMenuBtn.setEnabled(true);
-            Logger.log(3, "yyh 6 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
+            Logger.log(Log.DEBUG, "yyh 6 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
         } else {
             deleteButton.setVisibility(8);
             actionMenuBtn.setVisibility(8);
-            Logger.log(3, "yyh 5 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
+            Logger.log(Log.DEBUG, "yyh 5 imageDiaplay-->" + imageDisplayType + "   menuvisible--->" + actionMenuBtn.getVisibility());
         }
-        Logger.log(3, "yyh 5 imageDiaplay-->" + imageDisplayType + "   isSecretPage--->" + isSecretPage);
+        Logger.log(Log.DEBUG, "yyh 5 imageDiaplay-->" + imageDisplayType + "   isSecretPage--->" + isSecretPage);
         // A secret page never shows the menu, whatever the type.
         if (isSecretPage) {
             actionMenuBtn.setVisibility(8);
@@ -1333,7 +1334,7 @@ public class ImageActivity extends BaseFragmentActivity {
         ScreenshotMessage screenshotMessage = new ScreenshotMessage();
         screenshotMessage.setText(text);
         screenshotMessage.setMsgId(StringUtil.appendRandomSuffix(getLoginConfig().getUsername()));
-        Logger.log(3, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId());
+        Logger.log(Log.DEBUG, "encrypt   screenshotbean  id====>" + screenshotMessage.getMsgId());
         message.setContent(screenshotMessage.toXml());
         return message;
     }
@@ -1409,9 +1410,9 @@ public class ImageActivity extends BaseFragmentActivity {
         if (imageDisplayType == 2) {
             filePath = intent.getStringExtra("filePath");
             this.mediaMsg = (MediaMsg) intent.getSerializableExtra("msgBean");
-            Logger.log(3, "do===IMageActivity=" + this.mediaMsg);
-            Logger.log(3, "do===IMageActivity=" + filePath);
-            Logger.log(3, "do===IMageActivity=" + msgUuid);
+            Logger.log(Log.DEBUG, "do===IMageActivity=" + this.mediaMsg);
+            Logger.log(Log.DEBUG, "do===IMageActivity=" + filePath);
+            Logger.log(Log.DEBUG, "do===IMageActivity=" + msgUuid);
             MediaMsg msgBean = this.mediaMsg;
             if (msgBean != null) {
                 String uuid = msgUuid = msgBean.getUuid();
@@ -1452,7 +1453,7 @@ public class ImageActivity extends BaseFragmentActivity {
                 watermarkView = null;
                 screenshotObserver.stopObserving();
             }
-            Logger.log(3, "yyh----type==4---urlList-->" + urlList);
+            Logger.log(Log.DEBUG, "yyh----type==4---urlList-->" + urlList);
         }
         if (imageDisplayType == 5) {
             urlList = intent.getStringArrayListExtra("nameList");
@@ -1809,7 +1810,7 @@ public class ImageActivity extends BaseFragmentActivity {
                 } else {
                     fileName = path;
                 }
-                Logger.log(3, "encrypt screenobserve--path -->" + fileName);
+                Logger.log(Log.DEBUG, "encrypt screenobserve--path -->" + fileName);
                 try {
                     FileInputStream inputStream = new FileInputStream(path);
                     FileOutputStream outputStream = context.openFileOutput(fileName, 0);
@@ -1820,7 +1821,7 @@ public class ImageActivity extends BaseFragmentActivity {
                             break;
                         }
                         outputStream.write(buffer, 0, read);
-                        Logger.log(3, "encrypt   save to db size--->" + read);
+                        Logger.log(Log.DEBUG, "encrypt   save to db size--->" + read);
                     }
                     inputStream.close();
                     outputStream.flush();
@@ -1829,14 +1830,14 @@ public class ImageActivity extends BaseFragmentActivity {
                     Bundle bundle = new Bundle();
                     // The handler gets the original path, not the copy's path.
                     bundle.putString("path", path);
-                    Logger.log(3, "encrypt screen absolute--path -->" + copyPath);
+                    Logger.log(Log.DEBUG, "encrypt screen absolute--path -->" + copyPath);
                     message.setData(bundle);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Bundle bundle = new Bundle();
                     bundle.putString("path", "");
                     message.setData(bundle);
-                    Logger.log(3, "encrypt get screen absolute--path -Exception  ->");
+                    Logger.log(Log.DEBUG, "encrypt get screen absolute--path -Exception  ->");
                 }
                 // onChange runs with a null Handler, so it is not on the main thread. Posting here
                 // moves the work onto the handler created with the activity.
@@ -1870,7 +1871,7 @@ public class ImageActivity extends BaseFragmentActivity {
         }
 
         public void startObserving() {
-            Logger.log(3, "yyh--------startObserve====>");
+            Logger.log(Log.DEBUG, "yyh--------startObserve====>");
             // The observer that actually registers is a second instance, created once and reused.
             // stopObserving unregisters that same instance, never this one.
             if (observer == null) {

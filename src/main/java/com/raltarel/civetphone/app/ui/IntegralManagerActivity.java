@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -162,7 +163,7 @@ public class IntegralManagerActivity extends BaseActivity {
 			buyLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Logger.log(3, new Object[]{"yyh   sc click--"});
+					Logger.log(Log.DEBUG, new Object[]{"yyh   sc click--"});
 					Intent intent = new Intent(IntegralManagerActivity.this, SourceOfIntegralAndCountActivity.class);
 					IntegralManagerActivity.this.startActivity(intent);
 				}

@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.util.Log;
 import android.view.View;
 
 import app.api.DefaultResultListener;
@@ -33,7 +34,7 @@ public class InviteSwitchUpdateThread extends Thread {
         if (SystemUtil.isNetworkConnected(activity.context)) {
             PairApi pairApi = new PairApi();
             LabelCount resultBean = pairApi.updateInviteConfirmSwitch(new DefaultResultListener(), activity.roomId, StringUtil.addDefaultDomain(activity.loginName), newState);
-            Logger.log(3,"zrw  updateInviteSwitch---resultBean-->"+resultBean);
+            Logger.log(Log.DEBUG,"zrw  updateInviteSwitch---resultBean-->"+resultBean);
             // Only a count of exactly 200 counts as success. No network, a null result or any
             // other count leads to the revert.
             if (resultBean != null && resultBean.getCount() == 200) {
@@ -42,7 +43,7 @@ public class InviteSwitchUpdateThread extends Thread {
                 activity.accountManager.updateConfIntColumn("needAuth", newState, activity.roomId);
                 activity.roomInfo.setFlags(newState);
                 
-                Logger.log(3,"zrw  updateInviteSwitch----needAuth--->"+activity.roomInfo.getFlags());
+                Logger.log(Log.DEBUG,"zrw  updateInviteSwitch----needAuth--->"+activity.roomInfo.getFlags());
                
                 view.post(new InviteResultThread(this));
                 return;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 						}
 						else 
 						{
-							Logger.log(3, "do====LabelMemberFragmentActivity.onClick  limit :"+getLimit(LabelMemberFragmentActivity.this)+", limitmax");
+							Logger.log(Log.DEBUG, "do====LabelMemberFragmentActivity.onClick  limit :"+getLimit(LabelMemberFragmentActivity.this)+", limitmax");
 							ToastUtil.show(getString(R.string.select_people_over, getLimitMax(LabelMemberFragmentActivity.this)));
 						}
 					}
@@ -193,7 +194,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 			public void onClick(View v) {
 				ClickTracer.traceClickStart(v);
 				try {
-					Logger.log(3, "LabelMemberFragmentActivity.confirm on click mode="+getMode(LabelMemberFragmentActivity.this));
+					Logger.log(Log.DEBUG, "LabelMemberFragmentActivity.confirm on click mode="+getMode(LabelMemberFragmentActivity.this));
 					// Modes 0 and 2 return the selection even when it is empty. Mode 1 needs at
 					// least one member, opens the call screen and also closes the current
 					// ChatActivity.
@@ -266,7 +267,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bData = msg.getData();
-			Logger.log(3, "yyhhhhhhhh   unfriend---user  msg.what--->"+msg.what);
+			Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  msg.what--->"+msg.what);
 			switch (msg.what) {
 			case SUCCESS:
 				// A fetched vCard adds the member unless departed. A member with hasPtt of zero or
@@ -278,28 +279,28 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 					User user = new User();
 					user.setJid(jid);
 					user.setName(vi.getNickname());
-					Logger.log(3, "do====LabelMemberFragmentAcitivity.user.name:3"+user.getName());
+					Logger.log(Log.DEBUG, "do====LabelMemberFragmentAcitivity.user.name:3"+user.getName());
 					getDataList(LabelMemberFragmentActivity.this).add(user);
 				}
 				
-				Logger.log(3, "yyhhhhhhhh   unfriend---user  add--->"+jid);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  add--->"+jid);
 				if(vi.getHasPtt()<=0){
 					cantSelect.add(jid);
-					Logger.log(3, "yyhhhhhhhh   unfriend---canselect  add--->"+jid);
+					Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---canselect  add--->"+jid);
 				}
 				break;
 			// No vCard came back, so the bare jid is used as the display name and the entry is
 			// always unselectable.
 			case FAILD:
 				String jid2=bData.getString("jid");
-				Logger.log(3, "yyhhhhhhhh--what==1--jid--->"+jid2);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh--what==1--jid--->"+jid2);
 				
 				if (!SelranoUtil.isDeparted(getActivityContext(LabelMemberFragmentActivity.this), jid2)) {
 					User user = new User();
 					user.setJid(jid2);
 					user.setName(jid2);
 					getDataList(LabelMemberFragmentActivity.this).add(user);
-					Logger.log(3, "do====LabelMemberFragmentAcitivity.user.name:2"+user.getName());
+					Logger.log(Log.DEBUG, "do====LabelMemberFragmentAcitivity.user.name:2"+user.getName());
 				}
 				cantSelect.add(jid2);
 				break;
@@ -319,15 +320,15 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 		// true.
 		limitMax = intent.getIntExtra("limitmax", -1);
 		limit = intent.getIntExtra("limit", -1);
-		Logger.log(3, "LabelMemberFragmentActivity.parserInit   limit:"+limit+", limitmax="+limitMax);
+		Logger.log(Log.DEBUG, "LabelMemberFragmentActivity.parserInit   limit:"+limit+", limitmax="+limitMax);
 		roomId =intent.getStringExtra("roomId");
 		//获取所带的参数jids.
 		invitedJids = intent.getStringArrayListExtra("invitedJids");
-		Logger.log(3, "yyhhhhhhhh chatjid--->"+roomId);
+		Logger.log(Log.DEBUG, "yyhhhhhhhh chatjid--->"+roomId);
 		mode = intent.getIntExtra("mode", 0);
-		Logger.log(3, "yyhhhhhhhh mode--->"+mode);
+		Logger.log(Log.DEBUG, "yyhhhhhhhh mode--->"+mode);
 		canMultiselect = intent.getBooleanExtra("canMultiselect", true);
-		Logger.log(3, "yyhhhhhhhh canMultiselect--->"+canMultiselect);
+		Logger.log(Log.DEBUG, "yyhhhhhhhh canMultiselect--->"+canMultiselect);
 		// The caller's list replaces the empty default, and later unselectable jids are appended
 		// to it.
 		if(intent.getStringArrayListExtra("cantSelect")!=null){//已选的cantSelect
@@ -351,7 +352,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 			for (int i = 0; i < address.size(); i++) {
 				// The stored id gets the default domain so it matches roster jids.
 				String jid = StringUtil.addDefaultDomain(address.get(i).getDistrict());// 设置默认域名
-				Logger.log(3, "hzb info lablemember jid = " + jid + " ContacterManager.getInstance(context).isBlack(jid) = " + ContacterManager.getInstance(context).isPullback(jid));
+				Logger.log(Log.DEBUG, "hzb info lablemember jid = " + jid + " ContacterManager.getInstance(context).isBlack(jid) = " + ContacterManager.getInstance(context).isPullback(jid));
 				if (ContacterManager.getInstance(context).isPullback(jid)) {
 					User user = ContacterManager.getInstance(context).getUser(jid);
 					if (user == null) {
@@ -361,7 +362,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 						if (this.mode==2) {
 							VCardInfo vi=VCardDao.getInstance(context).getVCardInfo(jid);
 							if(vi==null||vi.getHasPtt()<=0){
-								Logger.log(3, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
+								Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
 								cantSelect.add(jid);
 							}
 						}
@@ -377,12 +378,12 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 			List<SortableItem> addressTriples = ConferenceDao.getInstance(context).getOccupants(roomId);// 获得参与人
 			// An empty or null occupant list falls back to the invited jids.
 			if (addressTriples!=null&&addressTriples.size()>0) {
-				Logger.log(3, "yyhhhhhhhh roomid--->"+roomId+"   size--->"+addressTriples.size());
+				Logger.log(Log.DEBUG, "yyhhhhhhhh roomid--->"+roomId+"   size--->"+addressTriples.size());
 				String ownerJid=StringUtil.addDomain(SelranoUtil.getLoginConfig(context).getUsername(), SelranoUtil.getLoginConfig(context).getDomain());
-				Logger.log(3, "yyhhhhhhhh lablemember ownerjid--->"+ownerJid);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh lablemember ownerjid--->"+ownerJid);
 				for (SortableItem oc : addressTriples) {
 					String jid=StringUtil.addDefaultDomain(oc.getId());
-					Logger.log(3, "do====LabelMemberFragment:oc.getNickname:"+oc.getName());
+					Logger.log(Log.DEBUG, "do====LabelMemberFragment:oc.getNickname:"+oc.getName());
 					// Skips the logged-in user, whose jid is built from the login username and
 					// domain.
 					if(!ownerJid.equals(jid)){
@@ -392,12 +393,12 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 						// asynchronously and show up later, so they are not included in the counts
 						// toasted below.
 						if(user!=null&&(user.getFriendType()==1||user.getFriendType()==0)){
-							Logger.log(3, "yyhhhhhhhh is  frient usersadd  jid-->"+jid);
+							Logger.log(Log.DEBUG, "yyhhhhhhhh is  frient usersadd  jid-->"+jid);
 							
 							//判断参与人是否是具备通话条件
 							VCardInfo vi=VCardDao.getInstance(context).queryVCardInfo(jid);
 							if(vi==null||vi.getHasPtt()<=0){
-								Logger.log(3, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
+								Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
 								cantSelect.add(jid);
 								noPhoneCount++;
 							}
@@ -425,10 +426,10 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 				for (String jid : invitedJids){
 					User user = ContacterManager.getInstance(context).getContactByJid(jid);
 					if(user!=null&&(user.getFriendType()==1||user.getFriendType()==0)){
-						Logger.log(3, "yyhhhhhhhh is  frient usersadd  jid-->"+jid);
+						Logger.log(Log.DEBUG, "yyhhhhhhhh is  frient usersadd  jid-->"+jid);
 						VCardInfo vi = VCardDao.getInstance(context).getVCardInfo(jid);
 						if(vi==null||vi.getHasPtt()<=0){
-							Logger.log(3, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
+							Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
 							cantSelect.add(jid);
 							noPhoneCount++;
 						}
@@ -477,7 +478,7 @@ public class LabelMemberFragmentActivity extends BaseActivity{
 							bundle.putString("jid", jid);
 							message.setData(bundle);
 							handler.sendMessage(message);
-							Logger.log(3, "yyhhhhhhhh getvcard---===null--->jid--->"+jid);
+							Logger.log(Log.DEBUG, "yyhhhhhhhh getvcard---===null--->jid--->"+jid);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -138,7 +139,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 						setResult(200, i);
 						finish();
 					}else if (mode==1){
-						Logger.log(3, "LabelMemberFragmentActivityCopy.confirmBtn onclick select---->"+select);
+						Logger.log(Log.DEBUG, "LabelMemberFragmentActivityCopy.confirmBtn onclick select---->"+select);
 						// Mode 1 starts the phone meeting only when at least one jid is picked. It
 						// then closes both this screen and the open chat screen.
 						if (select.size() > 0)
@@ -186,7 +187,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 		@Override
 		public void handleMessage(Message msg){
 			Bundle data = msg.getData();
-			Logger.log(3, "yyhhhhhhhh   unfriend---user  msg.what--->"+msg.what);
+			Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  msg.what--->"+msg.what);
 			switch (msg.what)
 			{
 			case 0:
@@ -196,22 +197,22 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 						User user = new User();
 						user.setJid(jid);
 						if(TextUtils.isEmpty(info.getNickname())){
-							Logger.log(3, "yyhhhhhhhh   unfriend---user  add--->"+jid+", "+" info.getFirst :"+info.getFirstName());
+							Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  add--->"+jid+", "+" info.getFirst :"+info.getFirstName());
 							user.setName(info.getFirstName());
 						}else{
-							Logger.log(3, "yyhhhhhhhh   unfriend---user  add--->"+jid+", "+" info.getNick :"+info.getNickname());
+							Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  add--->"+jid+", "+" info.getNick :"+info.getNickname());
 							user.setName(info.getNickname());
 						}
-						Logger.log(3,"do====LabelMemberFragmentAcitivity.user." +
+						Logger.log(Log.DEBUG,"do====LabelMemberFragmentAcitivity.user." +
 								"unFriendHandle name : "+user.getName());
 						displayUsers.add(user);
 				}
-				Logger.log(3, "yyhhhhhhhh   unfriend---user  add jid--->"+jid);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---user  add jid--->"+jid);
 				// A user whose vCard reports no PTT (zero or less) is blocked from selection, even
 				// when the departed check above kept them out of the list.
 				if(info.getHasPtt()<=0){
 					cantSelect.add(jid);
-					Logger.log(3, "yyhhhhhhhh   unfriend---canselect  add jid--->"+jid);
+					Logger.log(Log.DEBUG, "yyhhhhhhhh   unfriend---canselect  add jid--->"+jid);
 				}
 				break;
 			// No vCard came back for this jid. The user is always marked unselectable, and the
@@ -222,13 +223,13 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 			    if (nickName == null) {
                     nickName = StringUtil.getUserPart(jid);
 			    }
-				Logger.log(3, "yyhhhhhhhh--what==1--jid--->"+jid +",  nickName = "+nickName);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh--what==1--jid--->"+jid +",  nickName = "+nickName);
 				if(!SelranoUtil.isDeparted(context , jid)){//不是离职的用户
 					User user = new User();
 					user.setJid(jid);
 					user.setName(nickName);
 					displayUsers.add(user);
-					Logger.log(3,"do====LabelMemberFragmentAcitivity.user." +
+					Logger.log(Log.DEBUG,"do====LabelMemberFragmentAcitivity.user." +
 							"name:2"+user.getName());
 				}
 				cantSelect.add(jid);
@@ -279,7 +280,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 							data.putString("nickName", nickName);
 							msg.setData(data);
 							handler.sendMessage(msg);
-							Logger.log(3, "yyhhhhhhhh getvcard---===null--->jid--->"+jid);
+							Logger.log(Log.DEBUG, "yyhhhhhhhh getvcard---===null--->jid--->"+jid);
 						}
 					}
 					
@@ -386,7 +387,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 				if(loadedUsers!=null && loadedUsers.size()>0)
 					displayUsers.addAll(loadedUsers);
 				adapter.notifyDataSetChanged();
-				Logger.log(3, "dnd0000==============="+isToast);
+				Logger.log(Log.DEBUG, "dnd0000==============="+isToast);
 				// The counts cover only the members handled in loadMembers. Members resolved later
 				// through fetchVCard are not included.
 				if(isToast)
@@ -404,10 +405,10 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 			List<SortableItem> occ = ConferenceDao.getInstance(context).getOccupants(roomId);
 			if(occ!=null && occ.size()>0)
 			{
-				Logger.log(3, "yyhhhhhhhh roomid--->"+roomId+"   size--->"+occ.size());
+				Logger.log(Log.DEBUG, "yyhhhhhhhh roomid--->"+roomId+"   size--->"+occ.size());
 				String ownerjid = StringUtil.addDomain(SelranoUtil.getLoginConfig(context)
 						.getUsername(), SelranoUtil.getLoginConfig(context).getDomain());
-				Logger.log(3, "yyhhhhhhhh lablemember ownerjid--->"+ownerjid);
+				Logger.log(Log.DEBUG, "yyhhhhhhhh lablemember ownerjid--->"+ownerjid);
 				for (SortableItem oc : occ)
 				{
 					String jid = StringUtil.addDefaultDomain(oc.getJid());
@@ -420,14 +421,14 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 						// vCard store. Everyone else goes through a remote vCard fetch.
 						if(user!=null && (user.getFriendType() == 1 || user.getFriendType() == 0))
 						{
-							Logger.log(3, "yyhhhhhhhh isfriend usersadd  jid-->"+jid+", oc.getNickname-->"+oc.getNickname());
+							Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend usersadd  jid-->"+jid+", oc.getNickname-->"+oc.getNickname());
 							VCardInfo vcardinfo = VCardDao.getInstance(context).queryVCardInfo(jid);
-							Logger.log(3, "yyhhhhhhhh isfriend  vcardInfo--->"+vcardinfo);
+							Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  vcardInfo--->"+vcardinfo);
 							// A missing local vCard counts the same as having no PTT: the user is
 							// blocked and counted in noPhoneCount.
 							if(vcardinfo==null || vcardinfo.getHasPtt()<=0)
 							{
-								Logger.log(3, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
+								Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  cantSelect add jid--->"+jid);
 								cantSelect.add(jid);// 「不能选择」
 								noPhoneCount++;
 							}
@@ -441,10 +442,10 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 								if (displayName.contains("♠")) // 包含特殊字符
 								{
 									int j = displayName.indexOf("♠");
-									Logger.log(3, "heitao----getOccupantNicknameForShow-1-->"+displayName.substring(j+1));
+									Logger.log(Log.DEBUG, "heitao----getOccupantNicknameForShow-1-->"+displayName.substring(j+1));
 									displayName = displayName.substring(j+1);
 								}
-								Logger.log(3, "yyhhhhhhhh isfriend  cantSelect add jid--->");
+								Logger.log(Log.DEBUG, "yyhhhhhhhh isfriend  cantSelect add jid--->");
 								u.setName(displayName);
 								loadedUsers.add(u);
 							}else{//离职用户
@@ -454,7 +455,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 						// 不是好友
 						else
 						{
-							Logger.log(3, "yyhhhhhhhh not friend usersadd  jid-->"+jid+", oc.getNickname()-->"+oc.getNickname());
+							Logger.log(Log.DEBUG, "yyhhhhhhhh not friend usersadd  jid-->"+jid+", oc.getNickname()-->"+oc.getNickname());
 							fetchVCard(jid,oc.getNickname());
 						}
 					}
@@ -484,7 +485,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 				    		VCardInfo info=VCardDao.getInstance(context).getVCardInfo(jid);
 				    		if(info==null || info.getHasPtt()<=0)
 				    		{
-				    			Logger.log(3, 
+				    			Logger.log(Log.DEBUG, 
 				    					"do====LabelMemberFragmentActivityCopy.init mode=2  cantSelect add jid--->"+jid);
 				    			cantSelect.add(jid);// 「不能选择」
 				    			noPhoneCount++;
@@ -496,7 +497,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 				    		User u=new User();
 				    		u.setJid(jid);
 				    		String name=user.getName();
-				    		Logger.log(3, 
+				    		Logger.log(Log.DEBUG, 
 					    			"do====LabelMemberFragmentActivityCopy.init mode=2  users add jid--->"+name);
 				    		u.setName(name);
 				    		loadedUsers.add(u);
@@ -509,7 +510,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 				    else
 				    {
 				    	// 不是好友
-				    	Logger.log(3, "yyhhhhhhhh not friend not group-->"+jid);
+				    	Logger.log(Log.DEBUG, "yyhhhhhhhh not friend not group-->"+jid);
 				    	fetchVCard(jid,null);
 				    }
 			    }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -318,8 +319,8 @@ public class LanguageActivity extends BaseActivity {
 		//保存到sharedpreferences
 		SelranoUtil.saveUserPreference(context, "system_language", languageType);
 		preferences.edit().putInt("system_language", languageType).apply();
-		Logger.log(3, "do====LanguageActivity.selectCheckBtnClick.languageType:" + languageType);
-		Logger.log(3, "do====LanguageActivity.selectCheckBtnClick.selranoUtil.getLanguage:" + languageType);
+		Logger.log(Log.DEBUG, "do====LanguageActivity.selectCheckBtnClick.languageType:" + languageType);
+		Logger.log(Log.DEBUG, "do====LanguageActivity.selectCheckBtnClick.selranoUtil.getLanguage:" + languageType);
 		//重启应用
 		this.finish();
 		Intent intent = new Intent(this,SelranoMainActivity.class);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -356,7 +357,7 @@ public class LoginByPhoneActivity extends BaseActivity {
     	// comes without the plus sign, e.g. "886" becomes "+886".
     	if (resultCode == RESULT_OK) {
     		countryCode = "+" + data.getExtras().getString("countryCode");
-    		Logger.log(3, "countryCode===================" + countryCode);
+    		Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
     		countryCodeText.setText(countryCode);
     	}
     	super.onActivityResult(requestCode, resultCode, data);

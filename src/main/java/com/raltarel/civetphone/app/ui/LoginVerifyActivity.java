@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -427,7 +428,7 @@ public class LoginVerifyActivity extends BaseActivity {
             try {
                 confirmBtn.setVisibility(View.VISIBLE);
                 codeEdit.setText("");
-                Logger.log(3, "ping===============" + style);
+                Logger.log(Log.DEBUG, "ping===============" + style);
                 // Email verification is allowed only for style 2 or 3. Otherwise a not-bound alert
                 // is shown.
                 if (style == 2 || style == 3) {
@@ -712,7 +713,7 @@ public class LoginVerifyActivity extends BaseActivity {
                     // openBindWithCivetno is the send request here. It receives the selrano number and the
                     // chosen method type, and its int result goes to sendResultHandler.
                     int code = requestManager.openBindWithCivetno(new DefaultResultListener(), validateResult.getSelranoNo(), type);
-                    Logger.log(3, "ping=================" + code);
+                    Logger.log(Log.DEBUG, "ping=================" + code);
                     if (sendResultHandler != null) {
                         sendResultHandler.sendEmptyMessage(code);
                     }
@@ -933,7 +934,7 @@ public class LoginVerifyActivity extends BaseActivity {
                     cursor.moveToNext();
                     int smsBodyColumn = cursor.getColumnIndex("body");
                     String smsBody = cursor.getString(smsBodyColumn);//获取短信消息内容
-                    Logger.log(3, "yydd========smsBody received");
+                    Logger.log(Log.DEBUG, "yydd========smsBody received");
                     // If no 6-character code is found, the box is set to "", which also makes the
                     // confirm button unclickable again through the text watcher.
                     codeEdit.setText(getDynamicPassword(smsBody));//显示验证码

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -65,7 +66,7 @@ public class MakeUserAgreementActivity extends BaseActivity {
             try {
                 newAlertDialogUtil.showConfirmDialog("", context.getResources().getString(R.string.privacy_dis_tip),
                         context.getResources().getString(R.string.selrano_disagree), context.getResources().getString(R.string.privacy_reread), dialogDismissListener, dialogConfirmListener);
-                Logger.log(3, "ValidateTask---------------privacyexitButtonListener");
+                Logger.log(Log.DEBUG, "ValidateTask---------------privacyexitButtonListener");
             } finally {
                 ClickTracer.trackClickEnd();
             }
@@ -165,12 +166,12 @@ public class MakeUserAgreementActivity extends BaseActivity {
                 break;
         }
 
-        Logger.log(3, "do====MakeUserAgreementActivity.url===" + url);
+        Logger.log(Log.DEBUG, "do====MakeUserAgreementActivity.url===" + url);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.log(3, "do====MakeUserAgreementActivity.onPageFinished===isError==" + isError);
+                Logger.log(Log.DEBUG, "do====MakeUserAgreementActivity.onPageFinished===isError==" + isError);
                 // For a failed load, onReceivedError runs before onPageFinished, so the error
                 // layout stays in place instead of the agreement controls.
                 if (!isError) {
@@ -190,7 +191,7 @@ public class MakeUserAgreementActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorcode, String description, String failingUrl) {
-                Logger.log(3, "do====MakeUserAgreementActivity.failingUrl===" + failingUrl);
+                Logger.log(Log.DEBUG, "do====MakeUserAgreementActivity.failingUrl===" + failingUrl);
                 showErrorLayout();
                 isError = true;
             }

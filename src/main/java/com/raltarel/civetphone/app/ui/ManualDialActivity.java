@@ -17,6 +17,7 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.method.NumberKeyListener;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -135,7 +136,7 @@ public class ManualDialActivity extends BaseActivity {
 	public final List<ContactDetail> filterContacts(String inputNumber) {
 		List<ContactDetail> list = new ArrayList<ContactDetail>();
 		if (allContacts != null && allContacts.size() > 0) {
-			Logger.log(3, "do====ManualDialActivity.getMatchContactData.allPhoneUsers.size > 0 ");
+			Logger.log(Log.DEBUG, "do====ManualDialActivity.getMatchContactData.allPhoneUsers.size > 0 ");
 			for (int ii = 0; ii < allContacts.size(); ii++) {
 				String number = allContacts.get(ii).getPhoneNumber();
 				String name = allContacts.get(ii).getNickname();
@@ -150,7 +151,7 @@ public class ManualDialActivity extends BaseActivity {
 				}
 			}
 		} else {
-			Logger.log(3, "do====ManualDialActivity.getMatchContactData.allPhoneUsers.size =0 or is null ");
+			Logger.log(Log.DEBUG, "do====ManualDialActivity.getMatchContactData.allPhoneUsers.size =0 or is null ");
 		}
 		return list;
 	}
@@ -187,12 +188,12 @@ public class ManualDialActivity extends BaseActivity {
 	public final void initAllContacts() {
 		allContacts = RecommendManager.getInstance(hostContext).getPhoneContacts();
 		if (allContacts != null && allContacts.size() > 0) {
-			Logger.log(3, "ManualDialActivity.initAllPhoneUser   allPhoneUsers!=null");
+			Logger.log(Log.DEBUG, "ManualDialActivity.initAllPhoneUser   allPhoneUsers!=null");
 			for (ContactDetail p : allContacts) {
-				Logger.log(3, "ManualDialActivity.initAllPhoneUser---phoneName=" + p.getNickname() + ", number=" + p.getPhoneNumber());
+				Logger.log(Log.DEBUG, "ManualDialActivity.initAllPhoneUser---phoneName=" + p.getNickname() + ", number=" + p.getPhoneNumber());
 			}
 		} else {
-			Logger.log(3, "ManualDialActivity.initAllPhoneUser   allPhoneUsers==null && phones is empty!!");
+			Logger.log(Log.DEBUG, "ManualDialActivity.initAllPhoneUser   allPhoneUsers==null && phones is empty!!");
 			loadAllContacts();
 		}
 	}
@@ -248,8 +249,8 @@ public class ManualDialActivity extends BaseActivity {
 								ContactDetail currentContact = new ContactDetail();
 								currentContact.setNickname(contactName);
 								currentContact.setPhoneNumber(phoneNum);
-								Logger.log(3, "do====ManualDialActivity.getAllContactData.number = " + phoneNum);
-								Logger.log(3, "do====ManualDialActivity.getAllContactData.name = " + contactName);
+								Logger.log(Log.DEBUG, "do====ManualDialActivity.getAllContactData.number = " + phoneNum);
+								Logger.log(Log.DEBUG, "do====ManualDialActivity.getAllContactData.name = " + contactName);
 								contacts.add(currentContact);
 							}
 							cursor1.close();
@@ -304,9 +305,9 @@ public class ManualDialActivity extends BaseActivity {
 												}else{
 													addPhoneButton.setVisibility(View.INVISIBLE);
 												}
-												Logger.log(3, "do====ManualDialActivity.textWatcher.afterTextChanged :" + s.toString());
+												Logger.log(Log.DEBUG, "do====ManualDialActivity.textWatcher.afterTextChanged :" + s.toString());
 												matchedContacts.clear();
-												Logger.log(3, "do====ManualDialActivity.textWatcher.afterTextChanged isFirstClick:" + isFirstClick);
+												Logger.log(Log.DEBUG, "do====ManualDialActivity.textWatcher.afterTextChanged isFirstClick:" + isFirstClick);
 												if (allContacts != null){
 													matchedContacts.addAll(filterContacts(searchEditText.getText().toString()));
 													contactAdapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -116,7 +117,7 @@ public class MemberListActivity extends BaseActivity{
 					if(TextUtils.isEmpty(comeFrom) || !comeFrom.equals("ContacterForCallActivity")){
 						Intent intent = new Intent();
 						intent.putStringArrayListExtra("selectedList", selectedList);
-						Logger.log(3, "dev---------initViews---------backList="+backList);
+						Logger.log(Log.DEBUG, "dev---------initViews---------backList="+backList);
 						intent.putStringArrayListExtra("backList", backList);
 						intent.putExtra("status", status);
 						setResult(200, intent);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -307,7 +308,7 @@ public class MoodItemDetailActivity extends BaseActivity {
             // Reset on every tap, so tapping your own comment clears any earlier reply target.
             // replyToName may keep an old value, but it is only used while replyToId is set.
             replyToId = "";
-            Logger.log(3, new Object[]{
+            Logger.log(Log.DEBUG, new Object[]{
                     "dev    在心情详情页   itemClickListener   start  p262  "});
             MoodComment comment = (MoodComment) view.findViewById(
                     R.id.comment_user).getTag();
@@ -1462,7 +1463,7 @@ public class MoodItemDetailActivity extends BaseActivity {
                 refreshViews();
 
             } else if ("ERROR_NET".equals(result)) {
-                Logger.log(3, new Object[]{
+                Logger.log(Log.DEBUG, new Object[]{
                         "dev  MoodItemDetailActivity   MoodRefreshTask  p1528  ERROR_NET"});
                 ToastUtil2.show(
                         context.getResources().getString(
@@ -1614,7 +1615,7 @@ public class MoodItemDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.log(3, new Object[]{
+        Logger.log(Log.DEBUG, new Object[]{
                 "dev0914   MoodItemDetailActivity  p1307   onResume  start"});
 
         // Register sensor listener.

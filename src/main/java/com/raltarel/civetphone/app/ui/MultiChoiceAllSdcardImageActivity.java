@@ -15,6 +15,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -274,17 +275,17 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 		Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				Logger.log(3,"abc-image-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)) );
-				Logger.log(3,"abc- image-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
-				Logger.log(3,"abc-image-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
-				Logger.log(3,"abc-image-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
-				Logger.log(3,"abc-image-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)));
+				Logger.log(Log.DEBUG,"abc-image-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)) );
+				Logger.log(Log.DEBUG,"abc- image-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+				Logger.log(Log.DEBUG,"abc-image-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+				Logger.log(Log.DEBUG,"abc-image-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
+				Logger.log(Log.DEBUG,"abc-image-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)));
 				String folderLevelPath = "";
 				ImageConfig folder = new ImageConfig();
 				folder.setBanner(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
 				String displayName=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 				String imageSize= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-				Logger.log(3,"dev0000=========sizeStr1========"+imageSize);
+				Logger.log(Log.DEBUG,"dev0000=========sizeStr1========"+imageSize);
 				// An empty size counts as zero and the row is skipped. A null or unparsable size
 				// keeps the row.
 				if(imageSize!=null&&imageSize.equals("")){
@@ -309,16 +310,16 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				String[] path_spit = sdPath.split("/");
 
 				setImagepath = folder.getBanner();
-				Logger.log(3,"sdPath================setImageId=" + setImagepath);
+				Logger.log(Log.DEBUG,"sdPath================setImageId=" + setImagepath);
 
-				Logger.log(3,"sdPath=================" + rootPath);
-				Logger.log(3,"sdPath================path_spit=" + path_spit.length);
+				Logger.log(Log.DEBUG,"sdPath=================" + rootPath);
+				Logger.log(Log.DEBUG,"sdPath================path_spit=" + path_spit.length);
 				if ((path_spit.length - 2) >= 0) {
 					String fileName = path_spit[path_spit.length - 2];
 					String thumbnail = path_spit[path_spit.length - 1];
 					folderLevelPath = fileName;
 					folder.setThumbnail(thumbnail);
-					Logger.log(3,"sdPath================fileName=" + fileName);
+					Logger.log(Log.DEBUG,"sdPath================fileName=" + fileName);
 				} else {
 					// A path with fewer than two segments ends the whole scan, and later rows are
 					// not read.
@@ -330,12 +331,12 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				if(imagePathStr!=null&&!imagePathStr.isEmpty()&&imagePathStr.contains(".")){
 					int index=imagePathStr.lastIndexOf(".");
 					String extra=imagePathStr.substring(index);
-					Logger.log(3,"abc      getImagepath===========extra========="+extra);
+					Logger.log(Log.DEBUG,"abc      getImagepath===========extra========="+extra);
 					if(extra.equalsIgnoreCase(".webp")) {
 						continue;
 					}
 				}
-				Logger.log(3,"sdPath================setImagepath=" + folder.getCover());
+				Logger.log(Log.DEBUG,"sdPath================setImagepath=" + folder.getCover());
 
 				folder.setLogo("folder");
 				folder.setIcon(folderLevelPath);
@@ -391,7 +392,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 				cursor.getBlob(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				String sizeStr2= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-				Logger.log(3,"dev0000=========sizeStr2========"+sizeStr2);
+				Logger.log(Log.DEBUG,"dev0000=========sizeStr2========"+sizeStr2);
 				if(sizeStr2!=null&&sizeStr2.equals("")){
 					sizeStr2="0";
 				}
@@ -418,7 +419,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				sdPath = data.replace(sdcardPath, todir);
 				String[] path_spit = sdPath.split("/");
 
-				Logger.log(3,"sdPath22================path_spit=" + path_spit.length);
+				Logger.log(Log.DEBUG,"sdPath22================path_spit=" + path_spit.length);
 
 				if ((path_spit.length - 2) >= 0) {
 					HashMap<String, Object> media = new HashMap<String, Object>();
@@ -436,7 +437,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 					if(imagePathStr!=null&&!imagePathStr.isEmpty()&&imagePathStr.contains(".")){
 						int index=imagePathStr.lastIndexOf(".");
 						String extra=imagePathStr.substring(index);
-						Logger.log(3,"abc      getImagepath===========extra========="+extra);
+						Logger.log(Log.DEBUG,"abc      getImagepath===========extra========="+extra);
 						if(extra.equalsIgnoreCase(".webp")){
 							continue;
 						}
@@ -489,13 +490,13 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				}else{
 					imageFolder.setLogo("image");
 				}
-				Logger.log(3,"abc--media type==>"+imageFolder.getImageType());
+				Logger.log(Log.DEBUG,"abc--media type==>"+imageFolder.getImageType());
 				imageFolder.setBanner(cursor.getString(0));
 
 				imageFolder.setCover(cursor.getString(2));
 
 				String sizeStr3= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-				Logger.log(3,"dev0000=========sizeStr3========"+sizeStr3);
+				Logger.log(Log.DEBUG,"dev0000=========sizeStr3========"+sizeStr3);
 				if(sizeStr3!=null&&sizeStr3.equals("")){
 					sizeStr3="0";
 				}
@@ -539,7 +540,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 					if(imagePathStr!=null&&!imagePathStr.isEmpty()&&imagePathStr.contains(".")){
 						int index=imagePathStr.lastIndexOf(".");
 						String extra=imagePathStr.substring(index);
-						Logger.log(3,"abc      getImagepath===========extra========="+extra);
+						Logger.log(Log.DEBUG,"abc      getImagepath===========extra========="+extra);
 						if(extra.equalsIgnoreCase(".webp")){
 							continue;
 						}
@@ -559,7 +560,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 					if(imagePathStr!=null&&!imagePathStr.isEmpty()&&imagePathStr.contains(".")){
 						int index=imagePathStr.lastIndexOf(".");
 						String extra=imagePathStr.substring(index);
-						Logger.log(3,"abc      getImagepath===========extra========="+extra);
+						Logger.log(Log.DEBUG,"abc      getImagepath===========extra========="+extra);
 						if(extra.equalsIgnoreCase(".webp")) {
 							continue;
 						}
@@ -594,7 +595,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 		ContentResolver contentResolver = getContentResolver();
 		Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
-			Logger.log(3,"abc-top--count-->"+cursor.getCount());
+			Logger.log(Log.DEBUG,"abc-top--count-->"+cursor.getCount());
 			while (cursor.moveToNext()) {
 
 				HashMap<String, Object> media = new HashMap<String, Object>();
@@ -618,13 +619,13 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				String sdPath = data.replace(sdcardPath, todir);
 				String[] path_spit = sdPath.split("/");
 
-				Logger.log(3,"abc-all-path_spit==>"+path_spit.toString());
+				Logger.log(Log.DEBUG,"abc-all-path_spit==>"+path_spit.toString());
 
-				Logger.log(3,"abc-all-video-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
-				Logger.log(3,"abc-all- video-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
-				Logger.log(3,"abc-all-video-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-				Logger.log(3,"abc-all-video-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-				Logger.log(3,"abc-all-video-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)));
+				Logger.log(Log.DEBUG,"abc-all-video-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
+				Logger.log(Log.DEBUG,"abc-all- video-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
+				Logger.log(Log.DEBUG,"abc-all-video-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
+				Logger.log(Log.DEBUG,"abc-all-video-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+				Logger.log(Log.DEBUG,"abc-all-video-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)));
 				if ((path_spit.length - 2) >= 0) {
 					String fileName = path_spit[path_spit.length - 2];
 					media.put("name", displayName != null ? displayName : "");
@@ -661,7 +662,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 		ContentResolver contentResolver = getContentResolver();
 		Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		int count=cursor.getCount();
-		Logger.log(3,"abc---count-->"+cursor.getCount());
+		Logger.log(Log.DEBUG,"abc---count-->"+cursor.getCount());
 		boolean isFirst=true;
 		ImageConfig result=null;
 		while (cursor.moveToNext()) {
@@ -688,17 +689,17 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 			String sdPath = data.replace(sdcardPath, todir);
 			String[] path_spit = sdPath.split("/");
 
-			Logger.log(3,"abc--path_spit==>"+path_spit.toString());
+			Logger.log(Log.DEBUG,"abc--path_spit==>"+path_spit.toString());
 
-			Logger.log(3,"abc-video-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
-			Logger.log(3,"abc- video-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
-			Logger.log(3,"abc-video-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-			Logger.log(3,"abc-video-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-			Logger.log(3,"abc-video-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)));
+			Logger.log(Log.DEBUG,"abc-video-id==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
+			Logger.log(Log.DEBUG,"abc- video-display name==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
+			Logger.log(Log.DEBUG,"abc-video-data==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
+			Logger.log(Log.DEBUG,"abc-video-size==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+			Logger.log(Log.DEBUG,"abc-video-DATE_ADDED==>" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)));
 			if ((path_spit.length - 2) >= 0) {
 				folder.setThumbnail(displayName);
 				folder.setCover(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)).replace(File.separator + displayName, ""));
-				Logger.log(3, "sdPath================setImagepath=" + folder.getCover());
+				Logger.log(Log.DEBUG, "sdPath================setImagepath=" + folder.getCover());
 				folder.setLogo("folder");
 				folder.setIcon(getResources().getString(R.string.all_videos));
 				if(isFirst){
@@ -1008,7 +1009,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
                     intent.setClass(context, MultiChoiceInViewFlowActivity.class);
                     intent.putExtra("limitsize", limitSize);
                     intent.putExtra("from", from);
-                    Logger.log(3, "MultiChoiceAll.previewListenser.from=" + from);
+                    Logger.log(Log.DEBUG, "MultiChoiceAll.previewListenser.from=" + from);
                     intent.putExtra("restype", "all");
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 301);
@@ -1167,7 +1168,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 						intent.putExtra("from", from);
 						intent.putExtra("restype", "all");
 						intent.putExtras(bundle);
-						Logger.log(3,"dev0000========imagepath========="+tagMap.get("imagePath").toString());
+						Logger.log(Log.DEBUG,"dev0000========imagepath========="+tagMap.get("imagePath").toString());
 						startActivityForResult(intent, 301);
 					}
 
@@ -1246,7 +1247,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				// For QR scan, the camera image is read back from the account image directory
 				// under tempImgName and decoded.
 				String imagePath= AppConstant.SDCARD_PATH+File.separator+ImageUtils.accountImgDir+File.separator+tempImgName+".png";
-				Logger.log(3,"MultiChoiceAllSdcardImageActivity.zbar ======"+imagePath);
+				Logger.log(Log.DEBUG,"MultiChoiceAllSdcardImageActivity.zbar ======"+imagePath);
 				Recognition(imagePath);
 			}
 		} else if (requestCode == 1) {
@@ -1325,7 +1326,7 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 					case 1:
 						newAlertDialogUtil.dismiss();
 						AsyncTask<String,Integer,String> indexTask=new QRCodeTask(MultiChoiceAllSdcardImageActivity.this,qrText,false, null);
-						Logger.log(3,"MultiChoiceAllSdcardImageActivity.recode========="+qrText);
+						Logger.log(Log.DEBUG,"MultiChoiceAllSdcardImageActivity.recode========="+qrText);
 						indexTask.execute();
 						break;
 
@@ -1344,10 +1345,10 @@ public class MultiChoiceAllSdcardImageActivity extends BaseActivity {
 				qrResult=null;
 				qrText=null;
 				try{
-					Logger.log(3,"MultiChoiceAllSdcardImageActivity.localImagePath========="+localUrl);
+					Logger.log(Log.DEBUG,"MultiChoiceAllSdcardImageActivity.localImagePath========="+localUrl);
 					qrResult=QRCodeTask.readQRCodeFromView(localUrl,MultiChoiceAllSdcardImageActivity.this);
 
-					Logger.log(3,"MultiChoiceAllSdcardImageActivity.localImagePath.file========="+new File(localUrl).length());
+					Logger.log(Log.DEBUG,"MultiChoiceAllSdcardImageActivity.localImagePath.file========="+new File(localUrl).length());
 				}catch(Exception e){
 					e.printStackTrace();
 				}

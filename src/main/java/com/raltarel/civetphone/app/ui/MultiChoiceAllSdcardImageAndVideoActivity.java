@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			ClickTracer.onItemClickStart(view, position);
 			try {
 				ImageConfig info = (ImageConfig) view.findViewById(R.id.itemImgImageInfo).getTag();
-				Logger.log(3, "hmmmmmm---itemListener  position=" + position);
+				Logger.log(Log.DEBUG, "hmmmmmm---itemListener  position=" + position);
 				// Folder positions follow the list built by FolderLoadTask. In image mode 0 is the
 				// inserted "all pictures" entry. In media mode 0 is "all videos and images", 1 is
 				// the "all videos" entry from getFirstVideoAndCount, and the rest are image
@@ -362,17 +363,17 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 							app.util.ToastUtil.showMessage(context.getResources().getString(R.string.insert_sdcard));
 						}
 					} else if ("webview".equals(from)) {
-						Logger.log(3, "***tkw*webview");
+						Logger.log(Log.DEBUG, "***tkw*webview");
 						openCamera(1);
 					} else if ("head_image".equals(from) || "report_image".equals(from)) {
-						Logger.log(3, "***tkw*saveCameraPath1214=="+cameraPath);
+						Logger.log(Log.DEBUG, "***tkw*saveCameraPath1214=="+cameraPath);
 						openCamera(1);
 					} else if ("chat".equals(from)) {
-						Logger.log(3, "***tkw*chat");
+						Logger.log(Log.DEBUG, "***tkw*chat");
 						openCamera(1);
 					} else if ("zbar".equals(from) || "zbar".equals(hideSendBtn)) {
-						Logger.log(3, "zabr");
-						Logger.log(3, "MultiChoiceAllSdcardIamgeAndVideoActivity.11111111110000000");
+						Logger.log(Log.DEBUG, "zabr");
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardIamgeAndVideoActivity.11111111110000000");
 						openCamera(1);
 					}
 				} else {
@@ -412,7 +413,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 							transfer.putExtra("isImage",isImage);
 							transfer.putExtra("checkImage", checkImage);
 							startActivityForResult(transfer, 3);
-							Logger.log(3, "pix5555========imagepath=========" + map.get("imagePath").toString());
+							Logger.log(Log.DEBUG, "pix5555========imagepath=========" + map.get("imagePath").toString());
 						} else {
 							// identity decodes right here on the UI thread and passes the text to
 							// QRCodeTask. No viewer is opened.
@@ -427,9 +428,9 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 						}
 
 					} else {
-						Logger.log(3, "MultiChoiceAllSdcardIamgeAndVideoActivity.1111111111222222222222");
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardIamgeAndVideoActivity.1111111111222222222222");
 						localImagePath = map.get("imagePath").toString();
-						Logger.log(3, "MultiChoiceAllSdcardIamgeAndVideoActivity.imageListenser====="+localImagePath);
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardIamgeAndVideoActivity.imageListenser====="+localImagePath);
 						Recognition(localImagePath);
 					}
 				}
@@ -530,8 +531,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 		// no camera item.
 		isFinish = transfer.getBooleanExtra("isFinish", isFinish);
 		hidePreview = transfer.getBooleanExtra("hidePreview", false);
-		Logger.log(3, "MultiChoiceAllSdcardIamgeAndVideoActivity.from =========" + from);
-		Logger.log(3, "MultiChoiceAllSdcardIamgeAndVideoActivity.isFinish =========" + isFinish);
+		Logger.log(Log.DEBUG, "MultiChoiceAllSdcardIamgeAndVideoActivity.from =========" + from);
+		Logger.log(Log.DEBUG, "MultiChoiceAllSdcardIamgeAndVideoActivity.isFinish =========" + isFinish);
 		if (chooseType != null && chooseType.equals("image")) {
 			initTopBar(context.getResources().getString(R.string.select_pic_prompt));//选择图片
 		} else if (chooseType != null && chooseType.equals("video")) {
@@ -782,7 +783,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			// Refilled in place on the UI thread because the adapter holds this list.
 			dataList.clear();
 			dataList.addAll(result);
-			Logger.log(3, "GetSdcardPicsRefreshTask.onPostExecute result" + result);
+			Logger.log(Log.DEBUG, "GetSdcardPicsRefreshTask.onPostExecute result" + result);
 			// The check listener uses countView, so it is attached before the grid rebinds.
 			imageAdapter.setCountView(selectCountView);//已选数量
 			imageAdapter.notifyDataSetChanged();
@@ -1032,7 +1033,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			folderList.addAll(result);
 
 			ImageConfig initFolder = new ImageConfig();
-			Logger.log(3, "GetSdcardFoldersRefreshTask.onPostExecute result" + result);
+			Logger.log(Log.DEBUG, "GetSdcardFoldersRefreshTask.onPostExecute result" + result);
 			initFolder.setLogo("folder");
 			// An "all" entry goes to index 0. Image mode borrows the first folder's banner,
 			// thumbnail and cover. In media mode folder 0 is the "all videos" entry, so those
@@ -1210,7 +1211,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 		if ("image".equals(chooseType) || ("media".equals(chooseType))) {
 			List<ImageConfig> listImage = queryFolderList();
 			if(listImage!=null){
-				Logger.log(3, "mqo----GetImageAndVideoFoldersList==listImage.size()=="+listImage.size());
+				Logger.log(Log.DEBUG, "mqo----GetImageAndVideoFoldersList==listImage.size()=="+listImage.size());
 			}
 
 			listFolder.addAll(listImage);
@@ -1284,7 +1285,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 					break;
 				}
 				info.setThumbnail(part[part.length-1]);//图片文件名
-				Logger.log(3, "mqo----GetImageList----p1514---fileName="+fileName);
+				Logger.log(Log.DEBUG, "mqo----GetImageList----p1514---fileName="+fileName);
 				// The cover is the image's directory, its full path with "/name" removed.
 				// loadFolderImages later matches on the cover's last segment.
 				info.setCover(cursor.getString(2).replace(File.separator +name, ""));//图片所在目录
@@ -1293,12 +1294,12 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				if(getImageTempStr != null && !getImageTempStr.isEmpty() && getImageTempStr.contains(".")){
 					int loc=getImageTempStr.lastIndexOf(".");
 					String extra = getImageTempStr.substring(loc);
-					Logger.log(3, "mqo----GetImageList  getImagepath====extra=="+extra);
+					Logger.log(Log.DEBUG, "mqo----GetImageList  getImagepath====extra=="+extra);
 					if(extra.equalsIgnoreCase(".webp")){
 						continue;
 					}
 				}
-				Logger.log(3, "mqo----GetImageList  =====setImagepath="+ info.getCover()  );
+				Logger.log(Log.DEBUG, "mqo----GetImageList  =====setImagepath="+ info.getCover()  );
 				info.setLogo("folder");
 				info.setIcon(fileName);//设置文件夹名称
 				// The first image met per folder name, the most recently modified, supplies the
@@ -1326,7 +1327,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 		ArrayList<HashMap<String, Object>> picList = new ArrayList<HashMap<String, Object>>();
 		new ArrayList<HashMap<String, Object>>();
 
-		Logger.log(3, "hmmmmmm---GetFolderImageList  info.getType()=" + info.getImageType());
+		Logger.log(Log.DEBUG, "hmmmmmm---GetFolderImageList  info.getType()=" + info.getImageType());
 
 		Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -1341,11 +1342,11 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			while (cursor.moveToNext()) {
 				ImageConfig media = new ImageConfig();
 				media.setLogo("image");
-				Logger.log(3, "mqo--media type==>" + media.getImageType());
+				Logger.log(Log.DEBUG, "mqo--media type==>" + media.getImageType());
 				media.setBanner(cursor.getString(0));
 				media.setCover(cursor.getString(2));
 				String str = cursor.getString(3);
-				Logger.log(3, "pix5555=========sizeStr3========" + str);
+				Logger.log(Log.DEBUG, "pix5555=========sizeStr3========" + str);
 				// Same size rule as queryFolderList: an empty or zero size skips the row.
 				if(str != null && str.equals(""))str = "0";
 				if(str != null){
@@ -1386,7 +1387,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 					if(cursor.getString(2)!=null && !cursor.getString(2).isEmpty() && cursor.getString(2).contains(".")){
 						int loc=cursor.getString(2).lastIndexOf(".");
 						String extra = cursor.getString(2).substring(loc);
-						Logger.log(3, "mqo      getImagepath===========extra=========" + extra);
+						Logger.log(Log.DEBUG, "mqo      getImagepath===========extra=========" + extra);
 						if(extra.equalsIgnoreCase(".webp")){
 							continue;
 						}
@@ -1402,7 +1403,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 					if(cursor.getString(2)!=null && !cursor.getString(2).isEmpty() && cursor.getString(2).contains(".")){
 						int loc=cursor.getString(2).lastIndexOf(".");
 						String extra = cursor.getString(2).substring(loc);
-						Logger.log(3, "mqo      getImagepath===========extra=========" + extra);
+						Logger.log(Log.DEBUG, "mqo      getImagepath===========extra=========" + extra);
 						if(extra.equalsIgnoreCase(".webp")){
 							continue;
 						}
@@ -1442,8 +1443,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.log(3,"GetSdcardPicsRefreshTask.onPostExecute requestCode"+requestCode);
-		Logger.log(3,"GetSdcardPicsRefreshTask.onPostExecute resultCode"+resultCode);
+		Logger.log(Log.DEBUG,"GetSdcardPicsRefreshTask.onPostExecute requestCode"+requestCode);
+		Logger.log(Log.DEBUG,"GetSdcardPicsRefreshTask.onPostExecute resultCode"+resultCode);
 
 		// Request code 2 comes from camera launches for postword and friendsCircle. The photo path
 		// is read from "saveCameraPath" only when cameraPath is not already set.
@@ -1456,7 +1457,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 
 					if(this.cameraPath == null){
 						this.cameraPath = data.getStringExtra("saveCameraPath");
-						Logger.log(3, "***tkw*Multi*postword*"+this.cameraPath);
+						Logger.log(Log.DEBUG, "***tkw*Multi*postword*"+this.cameraPath);
 					}
 					intent.putExtra("camera", this.cameraPath);
 
@@ -1467,7 +1468,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				} else {
 					if(this.cameraPath == null){
 						this.cameraPath = data.getStringExtra("saveCameraPath");
-						Logger.log(3, "***tkw*Multi*elsepostword*"+this.cameraPath);
+						Logger.log(Log.DEBUG, "***tkw*Multi*elsepostword*"+this.cameraPath);
 					}
 					Intent intent = new Intent();
 					intent.putExtra("activity", "all");
@@ -1479,13 +1480,13 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			} else if("friendsCircle".equals(from)){
 				if(this.cameraPath == null){
 					this.cameraPath = data.getStringExtra("saveCameraPath");
-					Logger.log(3, "***tkw*Multi*friendsCircle2*"+this.cameraPath);
+					Logger.log(Log.DEBUG, "***tkw*Multi*friendsCircle2*"+this.cameraPath);
 				}
 				Intent intent = new Intent();
 				intent.putExtra("camera", this.cameraName);
 				intent.putExtra("strDate", strDate);
 				intent.putExtra("saveCameraPath", this.cameraPath );
-				Logger.log(3, "***tkw*Multi*friendsCircle*"+this.cameraPath);
+				Logger.log(Log.DEBUG, "***tkw*Multi*friendsCircle*"+this.cameraPath);
 				// friendsCircle gets 502.
 				setResult(502,intent);
 			}
@@ -1507,7 +1508,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			}else if ("head_image".equals(from) || "report_image".equals(from)) {
 				if(this.cameraPath == null){
 					this.cameraPath = data.getStringExtra("saveCameraPath");
-					Logger.log(3, "***tkw*saveCameraPath121425==" + this.cameraPath);
+					Logger.log(Log.DEBUG, "***tkw*saveCameraPath121425==" + this.cameraPath);
 				}
 				Intent intent = new Intent();
 				intent.putExtra("saveCameraPath", this.cameraPath );
@@ -1525,7 +1526,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				// the page stays open for another shot: each shot is read from its own file
 				this.cameraPath = data.getStringExtra("saveCameraPath");
 
-				Logger.log(3, "MultiChoiceAllSdcardImageAndVideoActivity.zbar ======" + this.cameraPath);
+				Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageAndVideoActivity.zbar ======" + this.cameraPath);
 
 				Recognition(this.cameraPath);
 			}
@@ -1534,7 +1535,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			// The viewer returns the full-size image flag with result code 1. setChecked also
 			// fires onCheckedChanged, which stores the same value.
 			isImage = data.getBooleanExtra("isImage", false);
-			Logger.log(3, "GetSdcardPicsRefreshTask.onPostExecute isImage========"+isImage);
+			Logger.log(Log.DEBUG, "GetSdcardPicsRefreshTask.onPostExecute isImage========"+isImage);
 			checkImageBox.setChecked(isImage);
 		}
 	}
@@ -1577,7 +1578,7 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 						}
 
 						new QRCodeTask(MultiChoiceAllSdcardImageAndVideoActivity.this, qrCodeText, false,null).execute();
-						Logger.log(3, "MultiChoiceAllSdcardImageActivity.recode========="+qrCodeText);
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageActivity.recode========="+qrCodeText);
 						break;
 					default:
 						break;
@@ -1590,11 +1591,11 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 			@Override
 			public void run() {
 				try {
-					Logger.log(3, "MultiChoiceAllSdcardImageActivity.localImagePath========="+localImagePath);
+					Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageActivity.localImagePath========="+localImagePath);
 					qrResult = QRCodeTask.readQRCodeFromPath(localImagePath, MultiChoiceAllSdcardImageAndVideoActivity.this, useLocalDecoder);
 					File file = new File(localImagePath);
 					long fileLength = file.length();
-					Logger.log(3, "MultiChoiceAllSdcardImageActivity.localImagePath.file========="+fileLength);
+					Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageActivity.localImagePath.file========="+fileLength);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

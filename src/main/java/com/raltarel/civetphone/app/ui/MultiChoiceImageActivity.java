@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -219,9 +220,9 @@ public class MultiChoiceImageActivity extends BaseActivity
                 // "/sdcard/DCIM/Camera". "/sdcard/a.jpg" gives the root label as its folder.
                 String sdPath = c.getString(2).replace(rootPath, context.getResources().getString(R.string.root_directory));
                 String[] path_spit = sdPath.split("/");
-                Logger.log(3, "sdPath================setImageId=" + info.getBanner());
-                Logger.log(3, "sdPath=================" + rootPath);
-                Logger.log(3, "sdPath================path_spit=" + path_spit.length);
+                Logger.log(Log.DEBUG, "sdPath================setImageId=" + info.getBanner());
+                Logger.log(Log.DEBUG, "sdPath=================" + rootPath);
+                Logger.log(Log.DEBUG, "sdPath================path_spit=" + path_spit.length);
                 int i = path_spit.length - 2;
                 // A path with fewer than two segments ends the whole scan, not just this row.
                 // Later rows are not read.
@@ -231,9 +232,9 @@ public class MultiChoiceImageActivity extends BaseActivity
                 }
                 String fileName = path_spit[path_spit.length - 2];
                 info.setThumbnail(path_spit[path_spit.length - 1]);
-                Logger.log(3, "sdPath================fileName=" + fileName);
+                Logger.log(Log.DEBUG, "sdPath================fileName=" + fileName);
                 info.setCover(c.getString(2).replace(File.separator + fullPath, ""));
-                Logger.log(3, "sdPath================setImagepath=" + info.getCover());
+                Logger.log(Log.DEBUG, "sdPath================setImagepath=" + info.getCover());
                 info.setLogo("folder");
                 info.setIcon(fileName);
 
@@ -278,7 +279,7 @@ public class MultiChoiceImageActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.log(3, "lij====================MultiChoiceImageActivity===========");
+        Logger.log(Log.DEBUG, "lij====================MultiChoiceImageActivity===========");
         setContentView(R.layout.multi_choice_image);
         initTopBar(context.getResources().getString(R.string.select_pic_prompt));
         activityInstance = this;

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         position = intent.getIntExtra("position", 0);
-        Logger.log(3, "MultiChoiceInViewFlowActivity------------------------current----" + position);
+        Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivity------------------------current----" + position);
         fileName = intent.getStringExtra("fileName");
         limitSize = intent.getIntExtra("limitsize", 1);
         resType = intent.getStringExtra("restype");
@@ -56,7 +57,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
             picList = ((MultiChoiceAllSdcardImageActivity) activityMap.get("multiChoiceAllSdcardImage")).getData();
         }
         if (picList != null) {
-            Logger.log(3, "MultiChoiceAll.previewListenser.picList!=null  from=" + from);
+            Logger.log(Log.DEBUG, "MultiChoiceAll.previewListenser.picList!=null  from=" + from);
             for (HashMap map : picList) {
                 // The first entry of the gallery data can be the camera button rather than an
                 // image. It is skipped, so pathList indexes sit one below picList indexes when it
@@ -92,7 +93,7 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(confirmClickListener);
         editButton = (TextView) findViewById(R.id.edit_bt);
-        Logger.log(4, "MultiChoiceInViewFlowActivity.init------------------------hasCompatibleCPU()" + SystemUtil.isArmeabiV7());
+        Logger.log(Log.INFO, "MultiChoiceInViewFlowActivity.init------------------------hasCompatibleCPU()" + SystemUtil.isArmeabiV7());
         // The edit button is hidden unless the ARMv7 check passes; its listener is still attached.
         if (!SystemUtil.isArmeabiV7()) {
             editButton.setVisibility(View.GONE);
@@ -154,9 +155,9 @@ public class MultiChoiceInViewFlowActivity extends BaseActivity {
                 // Before any edit, the selection is every path under every album key.
                 if (!edited) {
                     for (String key : MultiChoiceAllSdcardImageActivity.selectCount.keySet()) {
-                        Logger.log(3, "MultiChoiceInViewFlowActivity------------------------key===" + key);
+                        Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivity------------------------key===" + key);
                         selectPath.addAll(MultiChoiceAllSdcardImageActivity.selectCount.get(key));
-                        Logger.log(3, "MultiChoiceInViewFlowActivity--------------selectPath===" + selectPath.size());
+                        Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivity--------------selectPath===" + selectPath.size());
                     }
                 } else {
                     // after editing, the edited selection is stored under the album name

@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -110,7 +111,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 					activityMap.get("multiChoiceDetailImage").finish();
 					activityMap.remove("multiChoiceDetailImage");
 				}
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy.from"+from);
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.from"+from);
 				if (activityMap.get("multiChoiceAllSdcardImageAndVideoActivity")!=null) {
 					// The result code and extras differ by caller: "chat" returns RESULT_CANCELED
 					// with the original-image flag, "friendsCircle" RESULT_OK, unknown callers
@@ -252,7 +253,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 		}
 		// Checked after the "chat" case so that "nocheckImage" hides the toggle even for chat.
 		if ("nocheckImage".equals(checkImage)) {
-			Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage.dnd2==============");
+			Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage.dnd2==============");
 			ll_oriImage.setVisibility(View.GONE);
 		}
 		checkImageBox = (CheckBox) findViewById(R.id.checkImage);
@@ -267,7 +268,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				setIsImage(MultiChoiceInViewFlowActivityCopy.this,isChecked);
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onCheckedChanged.isImage=============="+isImage);
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onCheckedChanged.isImage=============="+isImage);
 			}
 		});
 		this.sendButton = (Button) findViewById(R.id.send);
@@ -288,7 +289,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 		viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 		      @Override
 		      public void onSwitched(View view, int position) {  
-		    	  Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------position"+position);
+		    	  Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------position"+position);
 		    	  setCurrentPosition(MultiChoiceInViewFlowActivityCopy.this,position);
 		    	  String path = ((HashMap) getPicList(MultiChoiceInViewFlowActivityCopy.this).get(getCurrentPosition(MultiChoiceInViewFlowActivityCopy.this))).get(
 				"imagePath").toString();
@@ -308,17 +309,17 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 				}
 				/**nocheckImage时不显示原图选项*/
 				if ("nocheckImage".equals(getCheckImage(MultiChoiceInViewFlowActivityCopy.this))) {
-					Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage.dnd==============");
+					Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage.dnd==============");
 					getOriImageLayout(MultiChoiceInViewFlowActivityCopy.this).setVisibility(View.GONE);
 				}
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------currentposition"+getCurrentPosition(MultiChoiceInViewFlowActivityCopy.this));
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------currentposition"+getCurrentPosition(MultiChoiceInViewFlowActivityCopy.this));
 			}
 		});
-		Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------viewFlow.getSelectedItemPosition()"+viewFlow.getSelectedItemPosition());
-		Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------currentposition-"+currentPosition);
-		Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------fileName-"+fileName);
+		Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------viewFlow.getSelectedItemPosition()"+viewFlow.getSelectedItemPosition());
+		Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------currentposition-"+currentPosition);
+		Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------fileName-"+fileName);
 		editButton = (TextView) findViewById(R.id.edit_bt);
-		Logger.log(4, "MultiChoiceInViewFlowActivityCopy.init------------------------hasCompatibleCPU()"+SystemUtil.isArmeabiV7());
+		Logger.log(Log.INFO, "MultiChoiceInViewFlowActivityCopy.init------------------------hasCompatibleCPU()"+SystemUtil.isArmeabiV7());
 		// Editing is offered only when SystemUtil.isArmeabiV7() returns true.
 		if(!SystemUtil.isArmeabiV7()){
 			editButton.setVisibility(View.GONE); 
@@ -367,7 +368,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 				// been supplied, since equals() is called on both.
 				final String realPathFromUri = data.getStringExtra("saveImagePath");
 				this.savedImagePath = realPathFromUri;
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------realPathFromUri:"
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------realPathFromUri:"
 						+ realPathFromUri);
 
 				// The old path is removed from the folder it was selected under, before fileName
@@ -376,8 +377,8 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 				if (resType.equals("all")) {
 					fileName = picList.get(currentPosition).get("fileHolder").toString();
 				}
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------fileName-" + fileName);
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------selectCount-"
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------fileName-" + fileName);
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------selectCount-"
 						+ String.valueOf(MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName)));
 
 				if (MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName) != null
@@ -385,7 +386,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 					MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName).remove(
 							picList.get(currentPosition).get("imagePath").toString());
 				}
-				Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------realPathFromUri-"
+				Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------realPathFromUri-"
 						+ realPathFromUri);
 				if (!realPathFromUri.equals("")) {
 					String folderPath = realPathFromUri.replace(AppConstant.externalStoragePath,
@@ -405,15 +406,15 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 					item.put("imagePath", realPathFromUri);
 					picList.add(0, item);
 					viewFlow.setSelection(0);
-					Logger.log(3, "MultiChoiceInViewFlowActivityCopy------------------------fileName-" + fileName);
+					Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy------------------------fileName-" + fileName);
 					// The saved path joins its folder's list if that list is non-empty; otherwise
 					// a new list is put, replacing any empty one.
 					if (MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName) != null
 							&& MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName).size() > 0) {
-						Logger.log(3, "MultiChoiceAllSdcardImageAndVideoActivity.selectCount !=null");
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageAndVideoActivity.selectCount !=null");
 						MultiChoiceAllSdcardImageAndVideoActivity.selectCount.get(fileName).add(realPathFromUri);
 					} else {
-						Logger.log(3, "MultiChoiceAllSdcardImageAndVideoActivity.selectCount =null");
+						Logger.log(Log.DEBUG, "MultiChoiceAllSdcardImageAndVideoActivity.selectCount =null");
 						List<String> paths = new ArrayList<String>();
 						paths.add(realPathFromUri);
 						MultiChoiceAllSdcardImageAndVideoActivity.selectCount.put(fileName, paths);
@@ -465,7 +466,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 		resType = intent.getStringExtra("restype");
 		from = intent.getStringExtra("from");
 		checkImage=intent.getStringExtra("checkImage");
-		Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage=============="+checkImage);
+		Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onClick.checkImage=============="+checkImage);
 		// The pages are a copy of the grid's static list taken at creation; edits here change this
 		// copy, not picListTmp.
 		picList.clear();
@@ -480,7 +481,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 
 					Intent intent = new Intent();
 					intent.putExtra("isImage", isImage);
-					Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onClick.isImage=============="+isImage);
+					Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onClick.isImage=============="+isImage);
 					// Back always returns result code 1 carrying the current original-image
 					// choice; the hardware back key below does the same.
 					MultiChoiceInViewFlowActivityCopy.this.setResult(1, intent);
@@ -504,7 +505,7 @@ public class MultiChoiceInViewFlowActivityCopy extends BaseActivity {
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 			Intent intent = new Intent();
 			intent.putExtra("isImage", isImage);
-			Logger.log(3, "MultiChoiceInViewFlowActivityCopy.onClick.isImage=============="+isImage);
+			Logger.log(Log.DEBUG, "MultiChoiceInViewFlowActivityCopy.onClick.isImage=============="+isImage);
 			MultiChoiceInViewFlowActivityCopy.this.setResult(1, intent);
 			finish();
 			return true;

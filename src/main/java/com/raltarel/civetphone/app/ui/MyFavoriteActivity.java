@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -187,8 +188,8 @@ public class MyFavoriteActivity
         try
         {
           EmojiItem emojiItem = (EmojiItem)view.findViewById(R.id.favorite_emoji_image).getTag();
-          Logger.log(3, "dev01=======================emojiBean==" + emojiItem);
-          Logger.log(3, "dev01=======================arg==" + MyFavoriteActivity.arg);
+          Logger.log(Log.DEBUG, "dev01=======================emojiBean==" + emojiItem);
+          Logger.log(Log.DEBUG, "dev01=======================arg==" + MyFavoriteActivity.arg);
           // Taps select or unselect items only in edit mode. In browse mode they do nothing here.
           if (MyFavoriteActivity.arg == -1)
           {
@@ -219,7 +220,7 @@ public class MyFavoriteActivity
           if (i == 0)
           {
             mEmojiEdite.setText(mContext.getResources().getString(R.string.cancel));
-            Logger.log(3, new StringBuilder().append("dev01=======================编辑==").append(MyFavoriteActivity.arg).toString());
+            Logger.log(Log.DEBUG, new StringBuilder().append("dev01=======================编辑==").append(MyFavoriteActivity.arg).toString());
             MyFavoriteActivity.arg = -1;
             mFavoriteRelative.setVisibility(0);
             // Shows the total number of favorites, not the number selected.
@@ -231,7 +232,7 @@ public class MyFavoriteActivity
             deleteImage.clear();
             mEmojiEdite.setText(mContext.getResources().getString(R.string.edit));
             mFavoriteRelative.setVisibility(8);
-            Logger.log(3, new StringBuilder().append("dev01=======================取消==").append(MyFavoriteActivity.arg).toString());
+            Logger.log(Log.DEBUG, new StringBuilder().append("dev01=======================取消==").append(MyFavoriteActivity.arg).toString());
             MyFavoriteActivity.arg = 0;
           }
           mEmojiAdapter.updateData(mEmojiList);

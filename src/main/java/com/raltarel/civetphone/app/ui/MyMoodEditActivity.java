@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -109,9 +110,9 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 		bindOpenService();
 		
 		FeatureCoverFlow coverFlow = (FeatureCoverFlow) findViewById(R.id.mygallery);
-		Logger.log(3, "dev  MyMoodEditActivity  p81 flagIsUseLocal=="+useLocalFlag);
+		Logger.log(Log.DEBUG, "dev  MyMoodEditActivity  p81 flagIsUseLocal=="+useLocalFlag);
 	
-		Logger.log(3, "dev1029  MyMoodEditActivity  p93 sex=="+sex);
+		Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p93 sex=="+sex);
 		// Only sex 0 gets the female image set; 1, 3 and any unmatched value get the default set.
 		// A sex found later by the service lookup does not replace this adapter.
 		if (useLocalFlag == 0 ) {
@@ -121,7 +122,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 				coverFlow.setAdapter(new CoverFlowAdapter(this, AppConstants.DEFAULT_MOOD_IMAGES,null,0));
 			}
 		}else {
-			Logger.log(3, "dev  MyMoodEditActivity  p92 imagePaths=="+moodImagePaths.size());
+			Logger.log(Log.DEBUG, "dev  MyMoodEditActivity  p92 imagePaths=="+moodImagePaths.size());
 			coverFlow.setAdapter(new CoverFlowAdapter(this, AppConstants.DEFAULT_MOOD_IMAGES, moodImagePaths,0));
 		}
 		
@@ -186,7 +187,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 		vCardInfo = VCardManager.getInstance(context).getVCardInfo(
 				StringUtil.buildJid(getLoginConfig().getUsername(), AppConstants.SERVER_NAME));
 
-    	Logger.log(3, "dev1029  MyMoodEditActivity  p169 vCardInfo=="+vCardInfo);
+    	Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p169 vCardInfo=="+vCardInfo);
 		if(vCardInfo!=null){
 			// "男" or "1" maps to 1, "女" or "0" maps to 0, and "" maps to 3; any other value leaves
 			// sex unchanged.
@@ -209,10 +210,10 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 					super.run();
 					try {
 						if (mConnection != null) {
-				        	Logger.log(3, "dev1029  MyMoodEditActivity  p187 mConnection != null");
+				        	Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p187 mConnection != null");
 							vCardInfo = mConnection.getVCardInfo(StringUtil.buildJid(getLoginConfig().getUsername(), AppConstants.SERVER_NAME));
 						}
-						Logger.log(3, "dev1029  MyMoodEditActivity  p190   vCardInfo=="+vCardInfo);
+						Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p190   vCardInfo=="+vCardInfo);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -224,7 +225,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 			};
 			vCardLookup = t;
 		}
-		Logger.log(3, "dev   MyMoodEditActivity   p214  sex: "+sex);
+		Logger.log(Log.DEBUG, "dev   MyMoodEditActivity   p214  sex: "+sex);
 		}
 	
 	public void initGifAndText(){
@@ -259,7 +260,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 			// Applies the same sex mapping to the fetched card, then stores it through
 			// VCardManager.
 			if (msg.what == 0) {
-				Logger.log(3, "dev1029  MyMoodEditActivity  p209 vCardInfo=="+vCardInfo);
+				Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p209 vCardInfo=="+vCardInfo);
 				if (vCardInfo.getSex().compareTo("男") == 0
 						|| vCardInfo.getSex().equals("1")) {
 					sex = 1;
@@ -267,7 +268,7 @@ public class MyMoodEditActivity extends BaseActivity implements ViewSwitcher.Vie
 						|| vCardInfo.getSex().equals("0")) {
 					sex = 0;
 				} else if (vCardInfo.getSex().equals("")) {
-			    	Logger.log(3, "dev1029  MyMoodEditActivity  p215     here");
+			    	Logger.log(Log.DEBUG, "dev1029  MyMoodEditActivity  p215     here");
 					sex = 3;
 				}
 				

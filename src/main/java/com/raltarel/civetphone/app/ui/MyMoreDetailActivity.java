@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -136,7 +137,7 @@ public class MyMoreDetailActivity
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String str = "";
         Date now = new Date();
-        Logger.log(3, "dev02=====date=====" + now.toString());
+        Logger.log(Log.DEBUG, "dev02=====date=====" + now.toString());
         try
         {
           // Slashes become dashes so "2019/03/05" parses as "2019-03-05".
@@ -145,21 +146,21 @@ public class MyMoreDetailActivity
           // about 2.003, shown as "2.0". Under one year has no leading digit, so 182 days gives
           // ".5".
           str = new DecimalFormat("#.0").format((float)((now.getTime() - hireDate.getTime()) / 86400000L + 1L) / 365.0F);
-          Logger.log(3, "dev02=====year=====" + str);
+          Logger.log(Log.DEBUG, "dev02=====year=====" + str);
         }
         catch (ParseException e)
         {
-          Logger.log(3, "dev02=====ParseException=====" + e.toString());
+          Logger.log(Log.DEBUG, "dev02=====ParseException=====" + e.toString());
           e.printStackTrace();
         }
         // When parsing fails, str stays empty and the seniority row stays hidden.
         if ((str != null) && (!str.isEmpty()))
         {
-          Logger.log(3, "dev02=====year==end1===" + str);
+          Logger.log(Log.DEBUG, "dev02=====year==end1===" + str);
           seniorityView.setText(str);
           seniorityViewLayout.setVisibility(0);
         }
-        Logger.log(3, "dev02=====year==end2===" + str);
+        Logger.log(Log.DEBUG, "dev02=====year==end2===" + str);
       }
     }
   }

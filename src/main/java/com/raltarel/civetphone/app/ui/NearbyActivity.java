@@ -232,7 +232,7 @@ private void initViews()
     
     this.titleImage = ((ImageView)findViewById(R.id.near_title_image));
     
-    Logger.log(3, new Object[] { "lij=============imageView=" + this.titleImage });
+    Logger.log(Log.DEBUG, new Object[] { "lij=============imageView=" + this.titleImage });
     this.titleImage.setVisibility(View.VISIBLE);
     
     this.nearbyListView = ((ListView)findViewById(R.id.nearby));
@@ -416,18 +416,18 @@ private void initViews()
       }
       else if ((this.nearbyPeople != null) && (this.nearbyPeople.size() == 0))
       {
-        Logger.log(3, new Object[] { "hm   NearbyActivity    附近没人 " });
+        Logger.log(Log.DEBUG, new Object[] { "hm   NearbyActivity    附近没人 " });
         this.nearbyHandler.sendEmptyMessage(0);
       }
       else
       {
-        Logger.log(3, new Object[] { "hm   NearbyActivity    listPerson == null " });
+        Logger.log(Log.DEBUG, new Object[] { "hm   NearbyActivity    listPerson == null " });
         this.nearbyHandler.sendEmptyMessage(-2);
       }
     }
     else
     {
-      Logger.log(3, new Object[] { "hm   NearbyActivity    无法获取地理位置 " });
+      Logger.log(Log.DEBUG, new Object[] { "hm   NearbyActivity    无法获取地理位置 " });
       this.nearbyHandler.sendEmptyMessage(-1);
     }
   }
@@ -438,7 +438,7 @@ private void initViews()
   {
     if (NetworkUtil.isNetworkAvailable(this.context))
     {
-      Logger.log(3, new Object[] { "hm======================canGetNear=" + this.locationReady });
+      Logger.log(Log.DEBUG, new Object[] { "hm======================canGetNear=" + this.locationReady });
       if (this.locationReady)
       {
           this.nearbyThread = new Thread()
@@ -461,7 +461,7 @@ private void initViews()
     {
       dismissLoadingDialog();
       showEmptyState();
-      Logger.log(3, new Object[] { "hm======================io_exception=" });
+      Logger.log(Log.DEBUG, new Object[] { "hm======================io_exception=" });
       ToastUtil2.show(getResources().getString(R.string.io_exception));
     }
   }

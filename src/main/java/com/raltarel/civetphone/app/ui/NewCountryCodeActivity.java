@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -398,7 +399,7 @@ public class NewCountryCodeActivity extends BaseActivity {
                     // groupLetters was just replaced by loadCountries, so this checks the filtered
                     // result.
                     if (groupLetters.length == 0) { // 查詢無匹配結果
-                        Logger.log(3, "xyz查無搜尋結果");
+                        Logger.log(Log.DEBUG, "xyz查無搜尋結果");
                         countryListView.setVisibility(View.GONE);
                         sideBar.setVisibility(View.GONE);
                     } else {

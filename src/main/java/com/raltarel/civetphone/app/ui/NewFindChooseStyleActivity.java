@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class NewFindChooseStyleActivity extends BaseActivity {
                         api = AccountApi.getInstance(context);
                     }
                     final int  result = api.requestVerifyCode(new RequestParams(),selranoNo,type);
-                    Logger.log(3, "ping=================" + result);
+                    Logger.log(Log.DEBUG, "ping=================" + result);
                     // Result 1 means the code was sent. The next screen gets the unmasked selranoNo
                     // plus the phone and mail already masked by init(). This activity then
                     // finishes so back does not return here.
@@ -278,7 +279,7 @@ public class NewFindChooseStyleActivity extends BaseActivity {
             style = intent.getIntExtra("style", 0);
             phone = intent.getStringExtra("phone");
             mail = intent.getStringExtra("mail");
-            Logger.log(3, "lsh phone" + phone + mail);
+            Logger.log(Log.DEBUG, "lsh phone" + phone + mail);
 
         }
 

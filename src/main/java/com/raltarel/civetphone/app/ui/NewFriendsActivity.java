@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -86,7 +87,7 @@ public class NewFriendsActivity extends BaseActivity implements OnItemClickListe
             dismissProgressDialog();
             switch (msg.what) {
 	            case 1: // 网络错误
-	            	Logger.log(3, "rb   NewFriendsActivity   accepthandler   p161  ERROR_NET");
+	            	Logger.log(Log.DEBUG, "rb   NewFriendsActivity   accepthandler   p161  ERROR_NET");
 	            	Resources ret = context.getResources();
 	                ToastUtil.show(ret.getString(R.string.io_exception));
 	                break;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -198,8 +199,8 @@ public class NewPhoneEditActivity extends BaseActivity {
             Bundle extras = data.getExtras();
             countryCode = extras.getString("countryCode");
             countryName = extras.getString("countryName");
-            Logger.log(3, "countryName==================="+countryName);
-            Logger.log(3, "countryCode==================="+countryCode);
+            Logger.log(Log.DEBUG, "countryName==================="+countryName);
+            Logger.log(Log.DEBUG, "countryCode==================="+countryCode);
             areaCodeView.setText("+"+countryCode);
             countryNameView.setText(countryName);
         }
@@ -258,7 +259,7 @@ public class NewPhoneEditActivity extends BaseActivity {
         // Repeats the send button's lookup once READ_SMS is granted, using the fullPhone stored
         // before the prompt. A denial does nothing.
         if (requestCode == 59 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-        	Logger.log(3, "tq近來1");
+        	Logger.log(Log.DEBUG, "tq近來1");
         	if (SystemUtil.isNetworkConnected(context)) {
 				new Thread() {
 					@Override

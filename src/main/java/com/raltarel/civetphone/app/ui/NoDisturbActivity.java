@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -185,7 +186,7 @@ public class NoDisturbActivity extends BaseActivity
             }
         });
 
-        Logger.log(3, "do====spiltSwitch.getNoDisturb:" + splitSwitch.getSelectedIndex());
+        Logger.log(Log.DEBUG, "do====spiltSwitch.getNoDisturb:" + splitSwitch.getSelectedIndex());
         // Unlike the check above, any index of 1 or more counts as on here.
         if (splitSwitch.getSelectedIndex() >= 1)
         {

@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.app.ui;
 
+import android.util.Log;
 import android.view.View;
 
 import api.bridge.PairApi;
@@ -32,13 +33,13 @@ public class NotificationUpdateThread extends Thread {
 		if (SystemUtil.isNetworkAvailable(activity.context)) {
 			PairApi api = new PairApi();
 			boolean flag = api.updateNotification(new DefaultResultListener(), activity.roomId, StringUtil.toUserJid(activity.getLoginConfig().getUserName().toLowerCase()), enabled);
-			Logger.log(3, "yyh  gca---flag-->" + flag);
+			Logger.log(Log.DEBUG, "yyh  gca---flag-->" + flag);
 			if (flag) {
 				//更新conference表
 				activity.dataManager.updateIntColumn("is_notification",
 						enabled, activity.roomId );
 				activity.roomInfo.setIsNotification(enabled);
-				Logger.log(3, "yyh----hasnitification--->" + activity.roomInfo.getIsNotification());
+				Logger.log(Log.DEBUG, "yyh----hasnitification--->" + activity.roomInfo.getIsNotification());
 				view.post(new NotificationDoneThread(this));
 				return;
 			}

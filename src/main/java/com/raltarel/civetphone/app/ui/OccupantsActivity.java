@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -116,9 +117,9 @@ public class OccupantsActivity extends BaseActivity implements SideBar.SideBarLi
             // Sorting needs SortableItem to be comparable. It puts rows in the order the side bar
             // expects. A list from ConferenceDao is not sorted here.
             Collections.sort(occupants);
-            Logger.log(3, "hm    OccupantsActivity   p100   occupants > 0-----");
+            Logger.log(Log.DEBUG, "hm    OccupantsActivity   p100   occupants > 0-----");
         } else {
-            Logger.log(3, "hm    OccupantsActivity   p100   occupants < 0-----");
+            Logger.log(Log.DEBUG, "hm    OccupantsActivity   p100   occupants < 0-----");
             if (containSelf) {
                 occupants = ConferenceDao.getInstance(context).getOccupants(roomId, workNo, true);
             } else {
@@ -173,12 +174,12 @@ public class OccupantsActivity extends BaseActivity implements SideBar.SideBarLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ClickTracer.onItemClickStart(view, position);
                 try {
-                    Logger.log(3, "hm    OccupantsActivity   p100   onItemClick   start");
+                    Logger.log(Log.DEBUG, "hm    OccupantsActivity   p100   onItemClick   start");
 
                     if (changeOwner) {
                         selectedJid = ((SortableItem) adapter.getItem(position)).getJid();
                         String nickname = ((SortableItem) adapter.getItem(position)).getNickName();
-                        Logger.log(3, "hm    OccupantsActivity   p100   onItemClick   nickname" + StringUtils.unescapeFromXMLForNickName(nickname));
+                        Logger.log(Log.DEBUG, "hm    OccupantsActivity   p100   onItemClick   nickname" + StringUtils.unescapeFromXMLForNickName(nickname));
                         newAlertDialogUtil.showConfirmDialog(
                                 "", String.format(getResources().getString(R.string.confirm_change_muc_owner), StringUtils.unescapeFromXMLForNickName(nickname)), context.getResources().getString(R.string.cancel),
                                 context.getResources().getString(R.string.confirm), confirmListener, cancelListener);

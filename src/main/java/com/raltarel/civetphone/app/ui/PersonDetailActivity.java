@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.raltarel.civetphone.R;
@@ -32,9 +33,9 @@ public class PersonDetailActivity extends BaseActivity {
 	/** 加载附近的人数据 */
 	public final void loadNearPerson() {
 		nearPerson = (StatusInfo) this.getIntent().getExtras().getSerializable("near");
-		Logger.log(3, "anon===================vicinity="+nearPerson.getCount());
-		Logger.log(3, "anon===================vicinity="+nearPerson.getCode());
-		Logger.log(3, "anon===================vicinity="+nearPerson.getLabel());
+		Logger.log(Log.DEBUG, "anon===================vicinity="+nearPerson.getCount());
+		Logger.log(Log.DEBUG, "anon===================vicinity="+nearPerson.getCode());
+		Logger.log(Log.DEBUG, "anon===================vicinity="+nearPerson.getLabel());
 		
 	}
 	

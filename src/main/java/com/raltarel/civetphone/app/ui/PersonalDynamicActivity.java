@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -201,7 +202,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             ClickTracer.begin(v);try {
-            Logger.log(3, "***xyc*Personal* image");
+            Logger.log(Log.DEBUG, "***xyc*Personal* image");
             Intent intent = new Intent();
             intent.setClass(context, MultiChoiceAllSdcardImageAndVideoActivity.class);
             intent.putExtra("limitsize", 1);
@@ -221,7 +222,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             ClickTracer.begin(v);try {
-            Logger.log(3, "***xyc*Personal* cameristListener");
+            Logger.log(Log.DEBUG, "***xyc*Personal* cameristListener");
             Intent intent = new Intent();
             intent.setClass(context, CameristActivity.class);
             progressDialogManager.dismiss();
@@ -1367,7 +1368,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             ClickTracer.begin(v);try {
-            Logger.log(3, "***xyc*Personal* cameraListener");
+            Logger.log(Log.DEBUG, "***xyc*Personal* cameraListener");
             if (!openMemCardSet()) {
                 ToastUtil.show(getResources().getString(R.string.insert_sdcard));
             } else {
@@ -1424,7 +1425,7 @@ public class PersonalDynamicActivity extends BaseActivity {
      * 裁剪背景图
      */
     public final void startPhotoCrop(Uri uri) {
-        Logger.log(3, "lij================BaseActivity==startPhotoZoom========== == ");
+        Logger.log(Log.DEBUG, "lij================BaseActivity==startPhotoZoom========== == ");
         // Requests a square 1024x1024 PNG crop. With return-data false, the result is written to
         // the backgroundImagePath file rather than returned in the intent.
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1465,14 +1466,14 @@ public class PersonalDynamicActivity extends BaseActivity {
             }
         } else if (requestCode == 1 && resultCode == 502) {
             if (cameraPhotoPath == null) {
-                Logger.log(3, "***xyc*PersonDy*imagepath*");
+                Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath*");
             }
 
             cameraPhotoPath = arg2.getStringExtra("saveCameraPath");
 
-            Logger.log(3, "***xyc*PersonDy*imagepath2*");
+            Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath2*");
             if (cameraPhotoPath != null) {
-                Logger.log(3, "***xyc*PersonDy*imagepath3*");
+                Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath3*");
 
                 saveAndShowPhoto(cameraPhotoPath);
                 ImageUtils.scanMediaFile(cameraPhotoPath, currentInstance);
@@ -1482,14 +1483,14 @@ public class PersonalDynamicActivity extends BaseActivity {
 
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             if (cameraPhotoPath == null) {
-                Logger.log(3, "***xyc*PersonDy*imagepath*");
+                Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath*");
             }
 
             cameraPhotoPath = arg2.getStringExtra("saveCameraPath");
 
-            Logger.log(3, "***xyc*PersonDy*imagepath2*");
+            Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath2*");
             if (cameraPhotoPath != null) {
-                Logger.log(3, "***xyc*PersonDy*imagepath3*");
+                Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath3*");
                 saveAndShowPhoto(cameraPhotoPath);
                 ImageUtils.scanMediaFile(cameraPhotoPath, currentInstance);
             }

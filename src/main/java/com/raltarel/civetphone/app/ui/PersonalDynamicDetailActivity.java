@@ -21,6 +21,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -670,7 +671,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 						ImageUtils.ImageSize picSize = ImageUtils.ImageSize.small;
 						Drawable drawable = ImageCache.get(
 								imagePath, picSize);
-						Logger.log(3, "dev ==================Drawable===> " + drawable);
+						Logger.log(Log.DEBUG, "dev ==================Drawable===> " + drawable);
 						
 						if (drawable != null) {
 							smallVideoImage.setImageDrawable(drawable);
@@ -678,7 +679,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							
 				        } else {		
 					          File videoFile = new File(imagePath);
-	  					      Logger.log(3, "dev ==================file.exists()===> " + videoFile.exists());
+	  					      Logger.log(Log.DEBUG, "dev ==================file.exists()===> " + videoFile.exists());
 							  if(videoFile.exists()){
 					            videoThumb = ImageUtils.decodeVideoThumbnail(imagePath);
 					            if(videoThumb != null){
@@ -1220,7 +1221,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 									+ context.getResources().getString(R.string.reply)
 									+ strToMarkName + "  " + info.getBirthday();
 							
-							Logger.log(3,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment000 strRevertMarkName = " + 
+							Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment000 strRevertMarkName = " + 
 									strMarkName +
 									" strToRevertMarkName = " + strToMarkName + " info.getiRevertContent() = " + info.getBirthday()
 									+ " content = " + content);
@@ -1240,7 +1241,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 								public void onClick(View arg0) {
 									ClickTracer.onClickStart(arg0);
 									try{
-										Logger.log(3,"PersonalDynamicDetailActivity.commentContentLayout.click222");
+										Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.commentContentLayout.click222");
 										inputComponent.setVisibility(View.VISIBLE);
 										inputComponent.showKeyboard();
 										// Each tap replaces the send button's listener. The next
@@ -1297,7 +1298,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							.setClickableSpan(new ClickableSpan() {
 								@Override
 								public void onClick(View widget) {
-									Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click5555  ");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click5555  ");
 									Intent intent = new Intent();
 									intent.setClass(context,
 											FriendInfoActivity.class);
@@ -1330,7 +1331,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							(new ClickableSpan() {
 								@Override
 								public void onClick(View widget) {
-									Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click6666  ");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click6666  ");
 									Intent intent = new Intent();
 									intent.setClass(context,
 											FriendInfoActivity.class);
@@ -1360,7 +1361,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							(new ClickableSpan() {
 								@Override
 								public void onClick(View widget) {
-									Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click7777  ");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click7777  ");
 									inputComponent.setVisibility(View.VISIBLE);
 									inputComponent.showKeyboard();
 									inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -1428,7 +1429,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 															false);
 							String content = strMarkName + "  " + info.getBirthday();
 							
-							Logger.log(3,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment111 strRevertMarkName = " + 
+							Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment111 strRevertMarkName = " + 
 									strMarkName +
 									" info.getiRevertContent() = " + info.getBirthday()
 									+ " content = " + content);
@@ -1448,7 +1449,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 								public void onClick(View arg0) {
 									ClickTracer.onClickStart(arg0);
 									try{
-										Logger.log(3,"PersonalDynamicDetailActivity.commentContentLayout.click333");
+										Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.commentContentLayout.click333");
 										inputComponent.setVisibility(View.VISIBLE);
 										inputComponent.showKeyboard();
 										inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -1497,7 +1498,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							.setClickableSpan(new ClickableSpan() {
 								@Override
 								public void onClick(View widget) {
-									Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click8888  ");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click8888  ");
 									Intent intent = new Intent();
 									intent.setClass(context,
 											FriendInfoActivity.class);
@@ -1525,7 +1526,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							(new ClickableSpan() {
 								@Override
 								public void onClick(View widget) {
-									Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click9999  ");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click9999  ");
 									inputComponent.setVisibility(View.VISIBLE);
 									inputComponent.showKeyboard();
 									inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -1627,7 +1628,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 					}
 
 				}
-				Logger.log(3,"PersonalDynamicDetailActivity.addClickablePart.onClick before count222 = " + i);
+				Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.addClickablePart.onClick before count222 = " + i);
 				if (i != 0) {
 					goodLayout.setVisibility(View.VISIBLE);
 					goodLayout.setTag(friendCircleInfo);
@@ -1722,7 +1723,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 			ssb.setSpan(new ColoredClickableSpan(context,0) {
 				@Override
 				public void onClick(View widget) {
-					Logger.log(3,"PersonalDynamicDetailActivity.addClickablePart.onClick111 = " + names.get(position));
+					Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.addClickablePart.onClick111 = " + names.get(position));
 					Intent intent = new Intent();
 					intent.setClass(context, FriendInfoActivity.class);
 					intent.putExtra("type", 1);
@@ -2291,7 +2292,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				break;
 				
             default:
-            	Logger.log(3,"dev=====================下载失败==");
+            	Logger.log(Log.DEBUG,"dev=====================下载失败==");
 				  break;
 			
 			}
@@ -2307,13 +2308,13 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 			{
 			case 1:
 				videoReady = true;
-				Logger.log(3,"dev=====================下载成功=");
+				Logger.log(Log.DEBUG,"dev=====================下载成功=");
 				videoThumb = ImageUtils.getVideoThumbnail(videoPath);
 				// The thumbnail is shown only when AppConstant.selectedServer is set and not "0".
 				// It is then cleared to null, so the next download must set it again or the
 				// unknown-video image appears.
 				String dur = AppConstant.selectedServer;
-				Logger.log(3,"dev=============downloadedHandler========dur=="+AppConstant.selectedServer);
+				Logger.log(Log.DEBUG,"dev=============downloadedHandler========dur=="+AppConstant.selectedServer);
 				if(videoThumb != null){
 					if(dur != null && !dur.equals("0")){
 						smallVideoImage.setImageBitmap(videoThumb);
@@ -2327,7 +2328,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 				break;
 				
             default:
-            	Logger.log(3,"dev=====================下载失败=s=");
+            	Logger.log(Log.DEBUG,"dev=====================下载失败=s=");
 				  break;
 			
 			}
@@ -2701,7 +2702,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 								+ context.getResources().getString(R.string.reply)
 								+ strToMarkName + "  " + info1.getBirthday();
 						
-						Logger.log(3,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment222 strRevertMarkName = " + 
+						Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.friendCommentItem.userNameComment222 strRevertMarkName = " + 
 								strMarkName +
 								" strToRevertMarkName = " + strToMarkName + " info.getiRevertContent() = " + info1.getBirthday()
 								+ " content = " + content);
@@ -2720,7 +2721,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							public void onClick(View arg0) {
 								ClickTracer.onClickStart(arg0);
 								try{
-									Logger.log(3,"PersonalDynamicDetailActivity.commentContentLayout.click000");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.commentContentLayout.click000");
 									inputComponent.setVisibility(View.VISIBLE);
 									inputComponent.showKeyboard();
 									inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -2770,7 +2771,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 							@Override
 							public void onClick(View widget) {
-								Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click0000  ");
+								Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click0000  ");
 								Intent intent = new Intent();
 								intent.setClass(context,
 										FriendInfoActivity.class);
@@ -2801,7 +2802,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 							@Override
 							public void onClick(View widget) {
-								Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click1111  ");
+								Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click1111  ");
 								Intent intent = new Intent();
 								intent.setClass(context,
 										FriendInfoActivity.class);
@@ -2831,7 +2832,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 							@Override
 							public void onClick(View widget) {
-								Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click2222  ");
+								Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click2222  ");
 								inputComponent.setVisibility(View.VISIBLE);
 								inputComponent.showKeyboard();
 								inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -2915,7 +2916,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 							public void onClick(View arg0) {
 								ClickTracer.onClickStart(arg0);
 								try{
-									Logger.log(3,"PersonalDynamicDetailActivity.commentContentLayout.click111");
+									Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.commentContentLayout.click111");
 									inputComponent.setVisibility(View.VISIBLE);
 									inputComponent.showKeyboard();
 									inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -2965,7 +2966,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 							@Override
 							public void onClick(View widget) {
-								Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click3333  info.getiRevertNo()="+info1.getPhone());
+								Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click3333  info.getiRevertNo()="+info1.getPhone());
 								Intent intent = new Intent();
 								intent.setClass(context,
 										FriendInfoActivity.class);
@@ -2989,7 +2990,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 
 							@Override
 							public void onClick(View widget) {
-								Logger.log(3,"PersonalDynamicDetailActivity.userNameComment.click4444  ");
+								Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.userNameComment.click4444  ");
 								inputComponent.setVisibility(View.VISIBLE);
 								inputComponent.showKeyboard();
 								inputComponent.setChatSendBtnListener(new View.OnClickListener() {
@@ -3128,7 +3129,7 @@ public class PersonalDynamicDetailActivity extends BaseActivity{
 					}
 				}
 			}
-			Logger.log(3,"PersonalDynamicDetailActivity.addClickablePart.onClick before count111 = " + i);
+			Logger.log(Log.DEBUG,"PersonalDynamicDetailActivity.addClickablePart.onClick before count111 = " + i);
 			if (i != 0) {
 				goodLayout.setVisibility(View.VISIBLE);
 				goodLayout.setTag(friendCircleInfo);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -242,7 +243,7 @@ public class PhoneBundingActivity extends BaseActivity{
 				VCardDao vCardDao = VCardDao.getInstance(context);
 				VCardInfo vCardInfo = vCardDao.queryVCardInfo(userKey);
 				if(vCardInfo != null){
-					Logger.log(3,"loadVard=======vCardInfo.getContactmobile()============" + vCardInfo.getContactMobile());
+					Logger.log(Log.DEBUG,"loadVard=======vCardInfo.getContactmobile()============" + vCardInfo.getContactMobile());
 					phone = vCardInfo.getContactMobile();
 					if (StringUtil.isBlank(phone)) {
 
@@ -664,8 +665,8 @@ public class PhoneBundingActivity extends BaseActivity{
 			Bundle bundle = result.getExtras();
 			countryCode = bundle.getString("countryCode");
 			countryName = bundle.getString("countryName");
-			Logger.log(3, "countryName===================" + countryName);
-			Logger.log(3, "countryCode===================" + countryCode);
+			Logger.log(Log.DEBUG, "countryName===================" + countryName);
+			Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
 			// The code is shown with a leading plus sign; for example, countryCode "86" is
 			// displayed as "+86".
 			countryCodeView.setText("+"+countryCode);

@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -229,7 +230,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
                 // that character.
                 ClickableSpan[] links = buffer.getSpans(offset, offset, ClickableSpan.class);
                 if (links.length != 0) {
-                    Logger.log(3, "System.out", new Object[] { "Rowan ::: link.length != 0 " });
+                    Logger.log(Log.DEBUG, "System.out", new Object[] { "Rowan ::: link.length != 0 " });
                     if (action == 1) {
                         ClickableSpan link = links[0];
                         if ((link instanceof URLSpan)) {
@@ -278,7 +279,7 @@ public class PhoneCallLimitStatusActivity extends BaseActivity {
                     // including span types not handled above.
                     return true;
                 }
-                Logger.log(3, new Object[] { "Rowan ::: link.length == 0 " });
+                Logger.log(Log.DEBUG, new Object[] { "Rowan ::: link.length == 0 " });
             }
             Logger.debug("Rowan ::: Touch.onTouchEvent(widget, buffer, event) ", new Object[0]);
             // Falls back to plain Touch scrolling, not LinkMovementMethod, so links are only

@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.Touch;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -285,7 +286,7 @@ public class PhoneCallLimitStatusAndCostActivity extends BaseActivity{
 
                 // When several spans overlap, only the first one at the offset is used.
                 if (link.length != 0) {
-                    Logger.log(3, "Morgan ::: link.length != 0 ");
+                    Logger.log(Log.DEBUG, "Morgan ::: link.length != 0 ");
                     if (action == MotionEvent.ACTION_UP) {
                         // A span that is both a URLSpan and a WebLinkSpan takes the URLSpan path.
                         // Other clickable spans do nothing on UP but still consume the event.
@@ -335,7 +336,7 @@ public class PhoneCallLimitStatusAndCostActivity extends BaseActivity{
                     // scrolling.
                     return true;
                 } else {
-                    Logger.log(3, "Morgan ::: link.length == 0 ");
+                    Logger.log(Log.DEBUG, "Morgan ::: link.length == 0 ");
                 }
 
             }

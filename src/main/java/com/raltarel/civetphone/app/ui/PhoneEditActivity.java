@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -183,8 +184,8 @@ public class PhoneEditActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				countryCode = bundle.getString("countryCode");
 				countryName = bundle.getString("countryName");
-				Logger.log(3, "countryName===================" + countryName);
-				Logger.log(3, "countryCode===================" + countryCode);
+				Logger.log(Log.DEBUG, "countryName===================" + countryName);
+				Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
 				prefixView.setText("+" + countryCode);
 				areaText.setText(countryName);
 				break;

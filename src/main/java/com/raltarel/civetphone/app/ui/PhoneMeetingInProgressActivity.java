@@ -18,6 +18,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -288,7 +289,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 					String phone = participants.getPhone();
 					appContext.myContact = new Contacts();
 					appContext.myContact.setPhone(phone);
-					Logger.log(3, "phone  mycontact num--->" + appContext.myContact.getNumber() + "   phone--->" + phone);
+					Logger.log(Log.DEBUG, "phone  mycontact num--->" + appContext.myContact.getNumber() + "   phone--->" + phone);
 				} else if (participants.getType() == 0) {
 					// 存系牢id
 					invited_users.add(participants.getUserId());
@@ -402,7 +403,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 	public Handler callLimitHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Logger.log(3, "kpd  inprogress calllimithandle");
+			Logger.log(Log.DEBUG, "kpd  inprogress calllimithandle");
 			if (msg.what != -1) {
 				if (getCallRangeName(msg.what) != null) {
 					callLimitLevel.setText(getCallRangeLetter(msg.what));
@@ -457,9 +458,9 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 					}
 				}
 			}
-			Logger.log(3, "kpd  inprogress conferenceHandler----msg.what ==> " + msg.what);
+			Logger.log(Log.DEBUG, "kpd  inprogress conferenceHandler----msg.what ==> " + msg.what);
 			if (msg.what == 1) {
-				Logger.log(3, "mvt 本次网络获取的数据只保存到本地，不刷新 ----msg.what ==> " + msg.what);
+				Logger.log(Log.DEBUG, "mvt 本次网络获取的数据只保存到本地，不刷新 ----msg.what ==> " + msg.what);
 				if (conferences != null) {
 					adapter.mergeConferences(conferences);
 					adapter.notifyDataSetChanged();
@@ -527,7 +528,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 			// An empty list does nothing and sends no message.
 			if (conferences != null && conferences.size() > 0) {
 				for (ConferenceInfo conference : conferences) {
-					Logger.log(3, "kpd delete all--id--->" + conference.getId());
+					Logger.log(Log.DEBUG, "kpd delete all--id--->" + conference.getId());
 					conferenceDb.deleteConferenceMerge(conference.getId());
 				}
 				// Cleared after every id is deleted, and message 5 then shows the empty view.
@@ -605,7 +606,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 		// init looks up.
 		init();
 		readIntentExtras();
-		Logger.log(3, "wqr --------  phonemettinginprogress ping");
+		Logger.log(Log.DEBUG, "wqr --------  phonemettinginprogress ping");
 		connectOpenService();
 		// This must run after init, since its loadHandler uses the views and the adapter found
 		// there.
@@ -642,11 +643,11 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			Logger.log(3, "wqr  phone   onserviceconnected");
+			Logger.log(Log.DEBUG, "wqr  phone   onserviceconnected");
 			openService = IMConnection.Stub.asInterface(service);
 			try {
 
-				Logger.log(3, "wqr  phone   reconnected");
+				Logger.log(Log.DEBUG, "wqr  phone   reconnected");
 				// Reaching the service is followed at once by a pingConnection() call, the same call
 				// connectOpenService makes when already bound.
 				openService.pingConnection();
@@ -657,7 +658,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			Logger.log(3, "wqr  phone   onServiceDisconnected");
+			Logger.log(Log.DEBUG, "wqr  phone   onServiceDisconnected");
 			openService = null;
 		}
 	};
@@ -667,11 +668,11 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 			// BIND_ABOVE_CLIENT ranks the bound service's importance above this activity.
 			serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, Context.BIND_ABOVE_CLIENT);
 
-			Logger.log(3, "wqr ------------- phone  bindService ");
+			Logger.log(Log.DEBUG, "wqr ------------- phone  bindService ");
 		} else {
 			try {
 
-				Logger.log(3, "wqr ------------- phone  reconnection ");
+				Logger.log(Log.DEBUG, "wqr ------------- phone  reconnection ");
 				openService.pingConnection();
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
@@ -681,7 +682,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 
 	public void disconnectOpenService() {
 		if (serviceBound) {
-			Logger.log(3, "wqr ------------- phone  unbindService ");
+			Logger.log(Log.DEBUG, "wqr ------------- phone  unbindService ");
 			// Unbinds whenever a bind was made, connected or not.
 			unbindService(serviceConnection);
 			serviceBound = false;
@@ -732,8 +733,8 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 		List<ConferenceInfo> conferenceHistorys = conferenceDb.findConferenceMerges(userAccount);
 		conferences = conferenceHistorys;
 		if (conferences != null && conferences.size() > 0) {
-			Logger.log(3, "phoneinprogress--9999999999999999999->" + conferences.size());
-			Logger.log(3, "phoneinprogress--->" + conferences.size());
+			Logger.log(Log.DEBUG, "phoneinprogress--9999999999999999999->" + conferences.size());
+			Logger.log(Log.DEBUG, "phoneinprogress--->" + conferences.size());
 			showLoadingDialog();
 			emptyLayout.setVisibility(View.GONE);
 			callRangeLayout.setVisibility(View.VISIBLE);
@@ -775,7 +776,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 
 			public void run() {
 				super.run();
-				Logger.log(3, " kpd phone inprogress   start  thread one");
+				Logger.log(Log.DEBUG, " kpd phone inprogress   start  thread one");
 				// This server list is only measured against callLimit; it is not merged into the
 				// displayed list.
 				List<PhoneConference> callList = formApi.getPhoneConferences(new DefaultResultListener(), userAccount, activity);
@@ -813,7 +814,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 
 			public void run() {
 				super.run();
-				Logger.log(3, " kpd phone inprogress   start  thread two");
+				Logger.log(Log.DEBUG, " kpd phone inprogress   start  thread two");
 				// 更新通话限制
 				callLimitInfo = formApi.getCallLimit(new DefaultResultListener(), userAccount);
 				// A failed fetch posts -1, which callLimitHandler treats as no level.
@@ -848,7 +849,7 @@ public class PhoneMeetingInProgressActivity extends BaseActivity {
 				StringBuilder stringBuilder = new StringBuilder();
 				if (serverConference.getParticipants() != null)
 					for (ConferenceParticipant member : serverConference.getParticipants()) {
-						Logger.log(3, " kpd reset phonelist--name-->" + member.getUserId());
+						Logger.log(Log.DEBUG, " kpd reset phonelist--name-->" + member.getUserId());
 						stringBuilder.append(contactHelper.getContactName(StringUtil.formatUserId(member.getUserId())));
 						stringBuilder.append(",");
 					}

@@ -19,6 +19,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -153,10 +154,10 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.log(3, "kqa  phone   onserviceconnected");
+            Logger.log(Log.DEBUG, "kqa  phone   onserviceconnected");
             openService = IMConnection.Stub.asInterface(service);
             try {
-                Logger.log(3, "kqa  phone   reconnected");
+                Logger.log(Log.DEBUG, "kqa  phone   reconnected");
                 openService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -165,7 +166,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.log(3, "kqa  phone   onServiceDisconnected");
+            Logger.log(Log.DEBUG, "kqa  phone   onServiceDisconnected");
             openService = null;
         }
     };
@@ -272,7 +273,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             // The store is always wiped. The in-memory list is cleared and a redraw posted only
             // when it held rows; an empty screen already shows the empty layout.
             conferenceDataManager.clearAll();
-            Logger.log(3, "InProgressActivityCopy.deleteAllCallRecord delete all success ~~~ conferenceMerges : " + conferenceMerges);
+            Logger.log(Log.DEBUG, "InProgressActivityCopy.deleteAllCallRecord delete all success ~~~ conferenceMerges : " + conferenceMerges);
             if (conferenceMerges != null && conferenceMerges.size() > 0) {
                 conferenceMerges.clear();
                 conferenceHandler.sendEmptyMessage(ConferenceStatusReceiver.DELETE_CALLSTATE);
@@ -337,10 +338,10 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         if (openService == null) {
             Intent intent = new Intent(this, OpenService.class);
             serviceBound |= bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
-            Logger.log(3, "kqa ------------- phone  bindService ");
+            Logger.log(Log.DEBUG, "kqa ------------- phone  bindService ");
         } else {
             try {
-                Logger.log(3, "kqa ------------- phone  reconnection ");
+                Logger.log(Log.DEBUG, "kqa ------------- phone  reconnection ");
                 openService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -368,12 +369,12 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             newAlertDialogUtil1.dismiss();
             if (pendingMerge != null) {
 
-                Logger.log(6, "InProgressActivityCOpy.long enter click  pcForShow=" + pendingMerge);
+                Logger.log(Log.ERROR, "InProgressActivityCOpy.long enter click  pcForShow=" + pendingMerge);
                 // Deletes the merged row and every related conference id from the store, then
                 // drops the in-memory row with the same id. If ids repeat, the last match is
                 // removed.
                 conferenceDataManager.clearConferenceHistory(pendingMerge.getPhoneConferenceId(), pendingMerge.getRelatedConfIds());
-                Logger.log(6, "InProgressActivityCOpy.long enter click   !contains pcForShow:" +
+                Logger.log(Log.ERROR, "InProgressActivityCOpy.long enter click   !contains pcForShow:" +
                         pendingMerge.getPhoneConferenceId());
                 ConferenceInfo temp = null;
                 for (ConferenceInfo phoneConferenceMerge : conferenceMerges) {
@@ -384,9 +385,9 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 }
                 if (temp != null) {
                     conferenceMerges.remove(temp);
-                    Logger.log(3, "InProgressActivityCOpy.long enter click   temp != null");
+                    Logger.log(Log.DEBUG, "InProgressActivityCOpy.long enter click   temp != null");
                 } else {
-                    Logger.log(3, "InProgressActivityCOpy.long enter click   temp == null");
+                    Logger.log(Log.DEBUG, "InProgressActivityCOpy.long enter click   temp == null");
                 }
 
                 // Sent even when no in-memory row matched, so the list is redrawn from what
@@ -418,7 +419,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("response", "createphonemetting");
                 bundle.putBoolean("dialrecord", true);
-                Logger.log(3, "jx0823---InProgressActivityCopy.createNewConferenceListener  dialrecord  is true");
+                Logger.log(Log.DEBUG, "jx0823---InProgressActivityCopy.createNewConferenceListener  dialrecord  is true");
                 intent.putExtras(bundle);
                 intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
@@ -437,7 +438,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             if (selectedMerge == null) {
                 return;
             }
-            Logger.log(3, "PhoneMeetingInProgressActivityCopy.onclickListener  phoneConferenceMerge : " + selectedMerge);
+            Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.onclickListener  phoneConferenceMerge : " + selectedMerge);
             if (selectedMember == null) {
                 return;
             }
@@ -449,7 +450,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                     selectedMember.setParticipants(participants);
                 }
             }
-            Logger.log(3, "PhoneMeetingInProgressActivityCopy.onclickListener  phoneConference : " + selectedMember);
+            Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.onclickListener  phoneConference : " + selectedMember);
             selectedMerge.setPhoneConference(selectedMember);
             // Closed or interrupted records start a new conference with the same people. Status
             // "-1" or "2" takes the missed-call route. Any other record with related info is still
@@ -478,7 +479,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                Logger.log(6, "PhoneMeetingInProgressActivityCopy.onclickListener  p683   honeConferenceMerge.getPhoneConference == null ! ");
+                Logger.log(Log.ERROR, "PhoneMeetingInProgressActivityCopy.onclickListener  p683   honeConferenceMerge.getPhoneConference == null ! ");
             }
         }
 
@@ -540,7 +541,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
-            Logger.log(3, "PhoneMeetingInProgressActivityCopy.callLimitHandler   msg.what = " + msg.what);
+            Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.callLimitHandler   msg.what = " + msg.what);
             int msgResult = msg.what;
             if (msgResult != -1 && getCallRegionRange(msgResult) != null) {
                 callRangeTextVip.setVisibility(View.GONE);
@@ -576,7 +577,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 if (startIndex >= 0) {
                     builder.setSpan(redSpan, startIndex, startIndex + getCallRegionRange(msgResult).length() + getCallRangeLabel(msgResult).length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    Logger.log(6, "PhoneMeetingInProgressActivityCopy.callLimitHandler====msgResult 1 or 2 startIndex < 0 ");
+                    Logger.log(Log.ERROR, "PhoneMeetingInProgressActivityCopy.callLimitHandler====msgResult 1 or 2 startIndex < 0 ");
                 }
             }
             if (msgResult != -1 && getCallRegionRange(msgResult) != null && msgResult != 101) {
@@ -611,9 +612,9 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                     }
                 }
             }
-            Logger.log(3, "wbe  inprogress conferenceHandler----msg.what ==> " + msg.what);
+            Logger.log(Log.DEBUG, "wbe  inprogress conferenceHandler----msg.what ==> " + msg.what);
             if (msg.what == ConferenceStatusReceiver.INCALLING_CALLSTATE) {
-                Logger.log(3, "wbe  inprogress conferenceHandler----case 1 openPhone ==> " + getAppContext().openPhone);
+                Logger.log(Log.DEBUG, "wbe  inprogress conferenceHandler----case 1 openPhone ==> " + getAppContext().openPhone);
                 if (conferenceMerges != null) {
                     mergeAdapter.mergeConferences(conferenceMerges);
                     mergeAdapter.notifyDataSetChanged();
@@ -640,7 +641,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 mergeAdapter.mergeConferences(conferenceMerges);
                 mergeAdapter.notifyDataSetChanged();
             }else if(msg.what == ConferenceStatusReceiver.REFRESH_DATAS){
-                Logger.log(3,"do====PhoneMeetingInProgressActivityCopy.conferenceHandler:6");
+                Logger.log(Log.DEBUG,"do====PhoneMeetingInProgressActivityCopy.conferenceHandler:6");
                 mergeAdapter.mergeConferences(conferenceMerges);
                 mergeAdapter.notifyDataSetChanged();
             }
@@ -677,7 +678,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                         // signalled, so repeatCallFromRecords sees the fresh count on the main
                         // thread.
                         List<PhoneConference> list = conferenceApi.listConferencesInProgress(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase(), PhoneMeetingInProgressActivityCopy.this);
-                        Logger.log(3, "");
+                        Logger.log(Log.DEBUG, "");
                         if (list != null) {
                             getAppContext().openPhone = list.size();
                         } else {
@@ -710,7 +711,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 StringBuilder sb = new StringBuilder();
                 if (phoneConference.getParticipants() != null) {
                     for (ConferenceParticipant participant : phoneConference.getParticipants()) {
-                        Logger.log(3," wbe reset phonelist--name-->"+participant.getParticipantName());
+                        Logger.log(Log.DEBUG," wbe reset phonelist--name-->"+participant.getParticipantName());
                         sb.append(contactManager.getDisplayName(StringUtil.addDefaultDomain(participant.getParticipantName()))).append(",");
                     }
                 }
@@ -750,11 +751,11 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(3, "wbe bb=======notifyRefreshNotice 33 ==onReceive =");
+            Logger.log(Log.DEBUG, "wbe bb=======notifyRefreshNotice 33 ==onReceive =");
             String action = intent.getAction();
             if ("metting_status_close".equals(action)) {
                 String confId = intent.getStringExtra("confId");
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.BrocastReceiver---confId--->" + confId);
+                Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.BrocastReceiver---confId--->" + confId);
                 if (conferenceMerges != null) {
                     for (int i = 0; i < conferenceMerges.size(); i++) {
                         // All rows with this id are marked closed, and their merge status is set
@@ -772,11 +773,11 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                     conferenceMerges.clear();
                 }
                 lastUpdateTime = "";
-                Logger.log(3, "InProgressActivityCopy.refreshDatas  p291  brfore refreshDatas  onResume conferenceMerges : " + conferenceMerges);
+                Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p291  brfore refreshDatas  onResume conferenceMerges : " + conferenceMerges);
                 getAppContext().openPhone = 0;
                 refreshDatas();
                 if (conferenceMerges != null && conferenceMerges.size() > 0) {
-                    Logger.log(3, "InProgressActivityCopy.onResume  conferenceMerges.size->" + conferenceMerges.size());
+                    Logger.log(Log.DEBUG, "InProgressActivityCopy.onResume  conferenceMerges.size->" + conferenceMerges.size());
                     showWaitDialog();
                     emptyLayout.setVisibility(View.GONE);
                     emptyScroll.setVisibility(View.GONE);
@@ -854,7 +855,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         // init.
         init();
         parserIntent();
-        Logger.log(3,"InProgressActivityCopy.onCreate kqa --------  phonemettinginprogress ping");
+        Logger.log(Log.DEBUG,"InProgressActivityCopy.onCreate kqa --------  phonemettinginprogress ping");
         bindOpenService();
         updatePhoneConferenceData();
 
@@ -877,10 +878,10 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.log(3, "InProgressActivityCopy.onNewIntent  enter fromDialEdit : " + fromDialEdit);
+        Logger.log(Log.DEBUG, "InProgressActivityCopy.onNewIntent  enter fromDialEdit : " + fromDialEdit);
         if (intent != null) {
             fromDialEdit = intent.getBooleanExtra("fromdialedit", false);
-            Logger.log(3, "InProgressActivityCopy.onNewIntent  fromDialEdit : " + fromDialEdit);
+            Logger.log(Log.DEBUG, "InProgressActivityCopy.onNewIntent  fromDialEdit : " + fromDialEdit);
             if (fromDialEdit) {
                 addButton.setVisibility(View.GONE);
             } else {
@@ -901,11 +902,11 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             conferenceMerges.clear();
         }
         lastUpdateTime = "";
-        Logger.log(3, "InProgressActivityCopy.refreshDatas  p291  brfore refreshDatas  onResume conferenceMerges : " + conferenceMerges);
+        Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p291  brfore refreshDatas  onResume conferenceMerges : " + conferenceMerges);
         getAppContext().openPhone = 0;
         refreshDatas();
         if (conferenceMerges != null && conferenceMerges.size() > 0) {
-            Logger.log(3, "InProgressActivityCopy.onResume  conferenceMerges.size->" + conferenceMerges.size());
+            Logger.log(Log.DEBUG, "InProgressActivityCopy.onResume  conferenceMerges.size->" + conferenceMerges.size());
             showWaitDialog();
             emptyLayout.setVisibility(View.GONE);
             emptyScroll.setVisibility(View.GONE);
@@ -970,8 +971,8 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 super.run();
                 List<PhoneConference> list = conferenceApi.listConferencesInProgress(new DefaultResultListener(), userAccount, activity);
                 int power = SelranoUtil.getLoginConfig(activity).getPowerType();
-                Logger.log(3, " wbe phone inprogress   start  thread one power ：" + power);
-                Logger.log(3, " wbe phone inprogress   start  thread one iscreate ：" + createMode);
+                Logger.log(Log.DEBUG, " wbe phone inprogress   start  thread one power ：" + power);
+                Logger.log(Log.DEBUG, " wbe phone inprogress   start  thread one iscreate ：" + createMode);
                 if (power > 0) {
                     conferenceLimit = 5;
                 }
@@ -1000,11 +1001,11 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             public void run() {
                 super.run();
                 callLimitResult = conferenceApi.getCompetence(new DefaultResultListener(), userAccount);
-                Logger.log(3, " wbe phone inprogress   start  thread two callLimit ：" + callLimitResult);
+                Logger.log(Log.DEBUG, " wbe phone inprogress   start  thread two callLimit ：" + callLimitResult);
                 // A null profile becomes -1, so callLimitHandler leaves the range labels
                 // unchanged.
                 int callStatus = callLimitResult != null ? callLimitResult.getCallStatus() : -1;
-                Logger.log(3, " wbe phone inprogress   start  thread two callStatus ：" + callStatus);
+                Logger.log(Log.DEBUG, " wbe phone inprogress   start  thread two callStatus ：" + callStatus);
                 callLimitHandler.sendEmptyMessage(callStatus);
             }
         }.start();
@@ -1117,10 +1118,10 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         refreshLayout.setOnLoadListener(new SwipeRefreshAndLoadMoreLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                Logger.log(3, "InProgressActivityCopy.init  setOnLoadListener  enter !!!");
+                Logger.log(Log.DEBUG, "InProgressActivityCopy.init  setOnLoadListener  enter !!!");
                 try {
                     if (refreshLayout.isMoreData()) {
-                        Logger.log(3, "InProgressActivityCopy.refreshDatas  p717  brfore refreshDatas  onLoadMore");
+                        Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p717  brfore refreshDatas  onLoadMore");
                         refreshDatas();
                     } else {
                         refreshLayout.setLoading(false);
@@ -1146,11 +1147,11 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         if (conferenceMerges != null && conferenceMerges.size() > 0) {
             lastUpdateTime = conferenceMerges.get(conferenceMerges.size() - 1).getUpdateTime();
         }
-        Logger.log(3, "InProgressActivityCopy.refreshDatas  p908  lastUpdateTime : " + lastUpdateTime);
+        Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p908  lastUpdateTime : " + lastUpdateTime);
         currentDatas = conferenceDataManager.loadConferenceMerges(userAccount, lastUpdateTime, pageSize);
         if (currentDatas != null) {
-            Logger.log(3, "InProgressActivityCopy.refreshDatas  p912  currentDatas.size() : " + currentDatas.size());
-            Logger.log(3, "InProgressActivityCopy.refreshDatas  p1081 currentDatas : " + currentDatas);
+            Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p912  currentDatas.size() : " + currentDatas.size());
+            Logger.log(Log.DEBUG, "InProgressActivityCopy.refreshDatas  p1081 currentDatas : " + currentDatas);
             try {
                 // Sorts the new page by ConferenceInfo's natural order. If sorting throws, the
                 // page stays in store order and is still appended.
@@ -1159,13 +1160,13 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 e.printStackTrace();
             }
             if (conferenceMerges != null) {
-                Logger.log(6, "InProgressActivityCopy.refreshDatas  p927  conferenceMerges != null !!! conferenceMerges.size = " + conferenceMerges);
+                Logger.log(Log.ERROR, "InProgressActivityCopy.refreshDatas  p927  conferenceMerges != null !!! conferenceMerges.size = " + conferenceMerges);
                 conferenceMerges.addAll(currentDatas);
             } else if (currentDatas != null) {
                 // When there is no list yet, the page list itself becomes conferenceMerges, so
                 // later addAll calls grow this same object.
                 conferenceMerges = currentDatas;
-                Logger.log(6, "InProgressActivityCopy.refreshDatas  p931  conferenceMerges == null !!!");
+                Logger.log(Log.ERROR, "InProgressActivityCopy.refreshDatas  p931  conferenceMerges == null !!!");
             }
             mergeAdapter.mergeConferences(conferenceMerges);
             mergeAdapter.notifyDataSetChanged();
@@ -1181,7 +1182,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         } else {
             delayHandler.postDelayed(refreshRunnable, 2000);
             refreshLayout.setMoreData(false);
-            Logger.log(6, "InProgressActivityCopy.refreshDatas  p922  currentDatas == null !!!");
+            Logger.log(Log.ERROR, "InProgressActivityCopy.refreshDatas  p922  currentDatas == null !!!");
         }
 
     }
@@ -1200,10 +1201,10 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
             }
             conferenceApi = new FormApi(activity);
             List<ConferenceInfo> list = conferenceApi.listPhoneHistories(new DefaultResultListener(), getLoginConfig().getUserName().toLowerCase());
-            Logger.log(3, "InProgressActivityCOpy.UpdateFromServerTask phoneConferenceMerges : " + list);
+            Logger.log(Log.DEBUG, "InProgressActivityCOpy.UpdateFromServerTask phoneConferenceMerges : " + list);
             if (list != null) {
                 List allNoanswerConferenceIds = conferenceDataManager.findNoAnswerConferenceIds();
-                Logger.log(3, "InProgressActivityCOpy.UpdateFromServerTask allNoanswerConferenceIds :" + allNoanswerConferenceIds);
+                Logger.log(Log.DEBUG, "InProgressActivityCOpy.UpdateFromServerTask allNoanswerConferenceIds :" + allNoanswerConferenceIds);
                 if (allNoanswerConferenceIds != null && allNoanswerConferenceIds.size() != 0) {
                     conferenceDataManager.deleteExcept(allNoanswerConferenceIds);
                 } else {
@@ -1226,7 +1227,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissProgressDialog();
-            Logger.log(3, "InProgressActivityCOpy.UpdateFromServerTask conferenceMerges :" + conferenceMerges);
+            Logger.log(Log.DEBUG, "InProgressActivityCOpy.UpdateFromServerTask conferenceMerges :" + conferenceMerges);
             if (conferenceMerges != null) {
                 conferenceMerges.clear();
                 lastUpdateTime = "";
@@ -1274,7 +1275,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
      */
     public void unbindOpenService() {
         if (serviceBound) {
-            Logger.log(3, "kqa ------------- phone  unbindService ");
+            Logger.log(Log.DEBUG, "kqa ------------- phone  unbindService ");
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -1322,7 +1323,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 }
             }
             if (ConferenceHistoryHolder.parts != null) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  ConferenceHistoryView.parts.size()--->" + ConferenceHistoryHolder.parts.size());
+                Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  if  ConferenceHistoryView.parts.size()--->" + ConferenceHistoryHolder.parts.size());
                 for (ConferenceParticipant part : ConferenceHistoryHolder.parts) {
 
                     // The owner part only sets appContext.myContact. Other parts are sorted by
@@ -1348,20 +1349,20 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                         // listMobile size 2, both pointing at one map with two entries, or one
                         // entry if the names match.
                         listMobile.add(m);
-                        Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  appContext.mobileContact--->" + m);
+                        Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  appContext.mobileContact--->" + m);
                     }
                 }
             }
-            Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
+            Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
             if (getAppContext().openPhone < conferenceLimit) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
+                Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
                 if (selectedMerge.getRelatedInfo().getParticipants() != null) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
                     intent.setClass(PhoneMeetingInProgressActivityCopy.this, ContacterForCallActivityCopy.class);
                     bundle.putSerializable("phoneconference", selectedMerge.getRelatedInfo());
                     bundle.putInt("isCreate", PHONECONFERENCE_NEW);
-                    Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  status--->" + callStatus);
+                    Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  status--->" + callStatus);
                     intent.putExtra("status", callStatus);
                     bundle.putBoolean("dialrecord", true);
                     intent.putExtras(bundle);
@@ -1427,7 +1428,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                 }
             }
             if (ConferenceHistoryHolder.parts != null) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  ConferenceHistoryView.parts.size()--->" + ConferenceHistoryHolder.parts.size());
+                Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  if  ConferenceHistoryView.parts.size()--->" + ConferenceHistoryHolder.parts.size());
                 for (ConferenceParticipant part : ConferenceHistoryHolder.parts) {
                     if (part.getIsOwner() == 1) {
                         myPhone = part.getParticipantPhone();
@@ -1446,14 +1447,14 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
                         mobileList.add(part.getParticipantPhone());
                         m.put(part.getParticipantName(), mobileList);
                         listMobile.add(m);
-                        Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  appContext.mobileContact--->" + m);
+                        Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  appContext.mobileContact--->" + m);
                     }
                 }
             }
 
-            Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
+            Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  position--->" + count + ",  conferenceLimit : " + conferenceLimit + ",  openPhone = " + getAppContext().openPhone);
             if (getAppContext().openPhone < conferenceLimit) {
-                Logger.log(3, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
+                Logger.log(Log.DEBUG, "PhoneMeetingInProgressActivityCopy.repeatcall  if  phoneConference.getParticipant().size()--->" + (selectedMerge.getRelatedInfo().getParticipants() != null ? selectedMerge.getRelatedInfo().getParticipants().size() : null));
                 if (ConferenceHistoryHolder.parts != null && selectedMerge.getRelatedInfo().getParticipants() != null && ConferenceHistoryHolder.parts.size() == selectedMerge.getRelatedInfo().getParticipants().size()) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
@@ -1522,7 +1523,7 @@ public class PhoneMeetingInProgressActivityCopy extends BaseActivity {
      * locale is applied before the strings are read.
      */
     public final String getCallRegionRange(int status) {
-        Logger.log(3, "PhoneMeetingInProgressACtivityCopy.getCallRegionRange  index :" + status);
+        Logger.log(Log.DEBUG, "PhoneMeetingInProgressACtivityCopy.getCallRegionRange  index :" + status);
         SelranoUtil.setLocaleLanguage(context);
         String callLevel = null;
         switch (status) {

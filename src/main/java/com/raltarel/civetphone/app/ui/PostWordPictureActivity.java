@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -711,7 +712,7 @@ public class PostWordPictureActivity extends BaseActivity {
 			ClickTracer.begin(v);
 			try {
 				String messageString = wordText.getText().toString().trim();
-				Logger.log(3, "dbg===========mode>>>>>="+mode);
+				Logger.log(Log.DEBUG, "dbg===========mode>>>>>="+mode);
 				// Mode 1 wraps the comment and the shared message into one XML article. The other
 				// modes send the formatted text as the comment.
 				if(mode == 1){//消息分享到朋友圈.
@@ -837,7 +838,7 @@ public class PostWordPictureActivity extends BaseActivity {
 		mode = intent.getIntExtra("mode", 0);
 		videoPath = intent.getStringExtra("videoPath");
 		picturePath = intent.getStringExtra("camera");
-		Logger.log(3, "***dev*Post**"+picturePath);
+		Logger.log(Log.DEBUG, "***dev*Post**"+picturePath);
 		String posterText = intent.getStringExtra("poststyle");
 		if(posterText != null){
 			postStyle = posterText;
@@ -882,7 +883,7 @@ public class PostWordPictureActivity extends BaseActivity {
 				picturePath=AppConstant.externalStoragePath+File.separator+"Pictures/Believe"+File.separator+"friend_"+timeStampText+".png";
 
 			}
-			Logger.log(3, "dbg===========picturePath>>>>>="+picturePath);
+			Logger.log(Log.DEBUG, "dbg===========picturePath>>>>>="+picturePath);
 			imagePaths.add(picturePath);
 	        mediaTypes.add("image");
 	        imageCount = imagePaths.size();
@@ -1122,7 +1123,7 @@ public class PostWordPictureActivity extends BaseActivity {
 					@Override
 					public void onDrawableLoaded(Drawable drawable,
 							ImageView imageView, String imageUrl) {
-						Logger.log(3, "imageLoaded=======imageUrl:"+imageUrl+"  position:"+position);
+						Logger.log(Log.DEBUG, "imageLoaded=======imageUrl:"+imageUrl+"  position:"+position);
 						if (drawable != null) {
 							imageView.setImageDrawable(drawable);
 							if(imageUrl.endsWith(".gif")){
@@ -1135,7 +1136,7 @@ public class PostWordPictureActivity extends BaseActivity {
 				// A GIF taken from the cache never reaches the callback, so its first frame is
 				// saved here.
 				if (cacheImage != null&&images.get(i).endsWith(".gif")) {
-					Logger.log(3, "imageLoaded=======load cache imageUrl:"+images.get(i)+"  position:"+position);
+					Logger.log(Log.DEBUG, "imageLoaded=======load cache imageUrl:"+images.get(i)+"  position:"+position);
 					saveGifFirstFrame(cacheImage, i);
 				}
 				// The tag holds the path so the click listener can find the image's position.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -298,7 +299,7 @@ public class QRCodeActivity extends BaseActivity implements TokenUtil.OnTokenNum
      */
     @Override
     public void onTokenNumChange(String randomTokenNum) {
-        Logger.log(3, "do====QrCodeActivity.onTokenNumChange:");
+        Logger.log(Log.DEBUG, "do====QrCodeActivity.onTokenNumChange:");
         // No progress dialog is shown here; the new bitmap simply replaces the old background when
         // ready.
         if (jid != null) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,12 +174,12 @@ public class ReasonEvidenceActivity extends BaseActivity {
                     // held.
                     if (tempHeadImg == null) {
                         String fileName = data.getStringExtra("saveCameraPath");
-                        Logger.log(3, "***kzw*ReasonEvidenceActivity*saveCameraPath==" + fileName);
+                        Logger.log(Log.DEBUG, "***kzw*ReasonEvidenceActivity*saveCameraPath==" + fileName);
 
                         tempHeadImg = new File(fileName);
                     }
 
-                    Logger.log(3, "***kzw*ReasonEvidenceActivity*tempHeadImg==" + tempHeadImg);
+                    Logger.log(Log.DEBUG, "***kzw*ReasonEvidenceActivity*tempHeadImg==" + tempHeadImg);
 
                     // Orientation correction and saving run off the UI thread; the handler is told
                     // afterwards so the view updates happen on the main thread.

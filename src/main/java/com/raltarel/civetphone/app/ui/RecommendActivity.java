@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public class RecommendActivity extends BaseActivity {
             }
             recommendList.clear();
             List<ContactDetail> tempList = RecommendManager.getInstance(context).getRecommendFriends(loginJid);
-            Logger.log(3, "wen  size ==>" + (tempList == null ? -1 : tempList.size()));
+            Logger.log(Log.DEBUG, "wen  size ==>" + (tempList == null ? -1 : tempList.size()));
             // Contacts whose email marks them as departed are dropped.
             for (int i = 0; tempList != null && i < tempList.size(); i++) {
                 if (!SelranoUtil.isDeparted(context, tempList.get(i).getEmailAddress())) {
@@ -331,20 +332,20 @@ public class RecommendActivity extends BaseActivity {
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
             String jid = arg1.getStringExtra("JID");
-            Logger.log(3, "zq   RecommendActivity   onReceive   action==>" + action);
+            Logger.log(Log.DEBUG, "zq   RecommendActivity   onReceive   action==>" + action);
             // A presence change only marks that JID's row in the adapter, with no reload from the
             // store.
             if ("roster.presence.changed".equals(action)) {
-                Logger.log(3, "zq   RecommendActivity   onReceive   ROSTER_PRESENCE_CHANGED");
+                Logger.log(Log.DEBUG, "zq   RecommendActivity   onReceive   ROSTER_PRESENCE_CHANGED");
                 applyPresence(jid);
             } else if ("roster.deleted".equals(action)) {
-                Logger.log(3, "zq   RecommendActivity   onReceive   ROSTER_DELETED");
+                Logger.log(Log.DEBUG, "zq   RecommendActivity   onReceive   ROSTER_DELETED");
                 refreshList();
             } else if ("action_new_recommend".equals(action)) {
-                Logger.log(3, "zq   RecommendActivity   onReceive   NEW_RECOMMEND_NOTICE");
+                Logger.log(Log.DEBUG, "zq   RecommendActivity   onReceive   NEW_RECOMMEND_NOTICE");
                 refreshList();
             } else {
-                Logger.log(3, "zq   RecommendActivity   onReceive   ROSTER_UPDATED");
+                Logger.log(Log.DEBUG, "zq   RecommendActivity   onReceive   ROSTER_UPDATED");
                 refreshList();
             }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -489,7 +490,7 @@ public class RegisterActivityBase extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(3, "kai==============onActivityResult==============requestCode == " + requestCode);
+        Logger.log(Log.DEBUG, "kai==============onActivityResult==============requestCode == " + requestCode);
         switch (requestCode)
         {
             case 0://照片
@@ -613,7 +614,7 @@ public class RegisterActivityBase extends BaseActivity
             super.handleMessage(msg);
             dismissProgressDialog1();
             if(msg.what == 1){
-              Logger.log(3, "kai==================startPhotoZoom==========");
+              Logger.log(Log.DEBUG, "kai==================startPhotoZoom==========");
               startPhotoZoom(getFileUri(tempHeadImg));
             }
         };

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -146,7 +147,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             progressDialog.dismiss();
             showProgressDialog(hostContext.getResources().getString(R.string.in_kicking));
-            Logger.log(3, "kai  kiccMemberOnClickListener    clicked_jid     " + clickedJid);
+            Logger.log(Log.DEBUG, "kai  kiccMemberOnClickListener    clicked_jid     " + clickedJid);
             // Stays true when no participant matches, so an unmatched jid still goes to the
             // server. If several names match, the last one becomes delParticipant.
             boolean isCanKick = true;
@@ -342,7 +343,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                         Iterator mobileiterator = appContext.mobileContact.keySet().iterator();
                         while (mobileiterator.hasNext()) {
                             String key = (String) mobileiterator.next();
-                            Logger.log(3, "repeatcallphonemetting  key-->" + key);
+                            Logger.log(Log.DEBUG, "repeatcallphonemetting  key-->" + key);
                             ConferenceParticipant p = new ConferenceParticipant();
                             p.setParticipantName(key);
                             p.setStatus("init");
@@ -493,7 +494,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                     // "yyyy-MM-dd HH:mm:ss" in the device's default time zone. If parsing fails,
                     // crate stays null and the timer is not started.
                     String createTime = conference.getCreateTime();
-                    Logger.log(3, "xyz  phone createtime--->" + createTime);
+                    Logger.log(Log.DEBUG, "xyz  phone createtime--->" + createTime);
                     long current = System.currentTimeMillis();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date crate = null;
@@ -506,7 +507,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                         // Absolute value, so a create time ahead of the device clock still gives a
                         // positive offset.
                         long diff = Math.abs(crate.getTime() - current);
-                        Logger.log(3, "crate--->" + crate.getTime() + "    current--->" + current + "    difff--->" + diff);
+                        Logger.log(Log.DEBUG, "crate--->" + crate.getTime() + "    current--->" + current + "    difff--->" + diff);
                         timer.setBase(SystemClock.elapsedRealtime() - diff);
                         timer.start();
                     }
@@ -578,21 +579,21 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
                 MeetingResult result = null;
 
                 if (appContext.myContact != null) {
-                    Logger.log(3, "xyz phone top mycantact---->" + appContext.myContact);
+                    Logger.log(Log.DEBUG, "xyz phone top mycantact---->" + appContext.myContact);
                     // A null country code becomes one space, which trim() removes in the call
                     // below. For example, null and "5550100" give " 5550100", which is sent as
                     // "5550100".
                     String myphone = (appContext.myContact.getCountryCode() == null ? " " : appContext.myContact.getCountryCode()) + appContext.myContact.getContactNum();
-                    Logger.log(3, "xyz phone mycantact---->" + myphone);
+                    Logger.log(Log.DEBUG, "xyz phone mycantact---->" + myphone);
                     result = formApi.createContactMetting(new DefaultResultListener(), myPhone, myphone.trim(), invitedUsers, members_phone, appContext.mobileContact);
                     if (result != null && result.getResult().equals("200")) {
-                        Logger.log(3, "xyz call", "  create metting successful");
+                        Logger.log(Log.DEBUG, "xyz call", "  create metting successful");
                         PhoneConferenceManager.getInstance(appContext).insertPhoneConferenceMembersNoMap(result.getMeetingId(), myPhone, myphone, invitedUsers, members_phone, appContext.mobileContact);
 
                         // Kept so stateHandler can replace the displayed list with what was just
                         // stored for this meeting id.
                         serverMembers = PhoneConferenceManager.getInstance(appContext).findDisplayParticipants(result.getMeetingId());
-                        Logger.log(3, "xyz call", "  create members--->" + serverMembers.size());
+                        Logger.log(Log.DEBUG, "xyz call", "  create members--->" + serverMembers.size());
                     }
                     // Set on the worker thread before the result is posted. This lets the delayed
                     // overlay message see that creation has finished.
@@ -726,7 +727,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
     // 初始化
     public final void init() {
         memberList = (ListView) findViewById(R.id.memberlist);
-        Logger.log(3, "kai  members  " + appContext.members.size());
+        Logger.log(Log.DEBUG, "kai  members  " + appContext.members.size());
         memberAdapter = new PhoneMeetingAdapter(hostContext, members, muteClickListener, showPopClickListener, kickClickListener, updatePhoneClickListener, memberClickListener);
         memberList.setAdapter(memberAdapter);
         addContactButton = (ImageButton) findViewById(R.id.add_contact_way);
@@ -866,7 +867,7 @@ public class RepeatCallPhoneMettingActivity extends BaseActivity {
         public void onClick(View v) {
             ClickTracer.onClickStart(v);
             try {
-                Logger.log(3, "kai    closeListener");
+                Logger.log(Log.DEBUG, "kai    closeListener");
                 // Closing is only possible once a meeting id has been received.
                 if (mettingID != null && !mettingID.equals("")) {
                     showProgressDialog(hostContext.getResources().getString(R.string.in_ending));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -91,7 +92,7 @@ public class RepeatMessageActivity extends BaseActivity{
 
 		if(resultCode == 200){
 			if(data != null){
-				Logger.log(3, "System.out", new Object[]{"tov===================RepeatMessageActivity======message.what=="});
+				Logger.log(Log.DEBUG, "System.out", new Object[]{"tov===================RepeatMessageActivity======message.what=="});
 				ArrayList<String> selects = data.getStringArrayListExtra("members");
 				// The first selected entry is passed back as the room id, and the whole list goes
 				// back as "confID".

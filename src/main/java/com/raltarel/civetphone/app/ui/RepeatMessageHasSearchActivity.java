@@ -264,7 +264,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 		// Milliseconds, as reported by MediaPlayer.getDuration.
 		videoDuration = mediaPlayer.getDuration();
 		mediaPlayer.release();
-		Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
+		Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration " + videoDuration);
 		searchView.clearFocus();
 		searchView.setFocusable(false);
 	}
@@ -611,7 +611,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				intent.putExtra("for_name", forName);
 				intent.putExtra("for_type", forType);
 				startActivityForResult(intent, 200);
-				Logger.log(3,"do====lij===================RepeatMessageActivity======message.what==");
+				Logger.log(Log.DEBUG,"do====lij===================RepeatMessageActivity======message.what==");
 			}
 		} finally {
 			ClickTracer.onClickEnd();
@@ -720,7 +720,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 			return true;
 		} else {
 			if (limit != -1 && selectedMembers.size() >= limit) {
-				Logger.log(3,"do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMembers.size());
+				Logger.log(Log.DEBUG,"do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMembers.size());
 				ToastUtil.show(String.format(
 						getResources().getString(R.string.mention_limit_new), limit));
 				return false;
@@ -755,7 +755,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				if(!StringUtil.isBlank(selectedContacts.get(position).getId())
 						&& StringUtil.isGroupChat(selectedContacts.get(position).getId())
 						&& !ConferenceDao.getInstance(context).isCurrentUserInConf(selectedContacts.get(position).getId())){
-					Logger.log(3,"RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + selectedContacts.get(position).getId());
+					Logger.log(Log.DEBUG,"RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + selectedContacts.get(position).getId());
 					ImageUtils.loadAvatar(context, "", image, R.drawable.quit_talking);
 				}else{
 					image.setImageResource(R.drawable.pin_person_nophoto_74);
@@ -892,22 +892,22 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 					setResult(200,returnIntent);
 				}
 				if (intent != null) {
-					Logger.log(3, "do====1");
+					Logger.log(Log.DEBUG, "do====1");
 					if (null != intent.getStringExtra("isFormPdf")) {
-						Logger.log(3, "do====2");
+						Logger.log(Log.DEBUG, "do====2");
 						String url = intent.getStringExtra("url");
 						String name = intent.getStringExtra("name");
 
 						AdvertisementMsg adtMsg = new AdvertisementMsg(MsgType.advertisement);
 						if (null != name) {
-							Logger.log(3, "do====3");
+							Logger.log(Log.DEBUG, "do====3");
 							adtMsg.setTitle(name);
 						}
 						if (null != url) {
-							Logger.log(3, "do====4");
+							Logger.log(Log.DEBUG, "do====4");
 							adtMsg.setLink(url);
 						}
-						Logger.log(3, "do====5");
+						Logger.log(Log.DEBUG, "do====5");
 						// A non-empty note is sent as its own message right after the forwarded
 						// content, to the same chat.
 						if (text != null && text.length() > 0) {
@@ -944,10 +944,10 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 					if(null != intent.getStringExtra("filePath")){
 						filePath = intent.getStringExtra("filePath");
 						targetJid = jid;
-						Logger.log(3, "sz---filePath----------filePath---->" + filePath);
+						Logger.log(Log.DEBUG, "sz---filePath----------filePath---->" + filePath);
 						String filetype = FileUtil.getMimeType(filePath);
 						String cotent = null;
-						Logger.log(3, "do====RepeatMessageActivity.handler.getFileType:" + filetype);
+						Logger.log(Log.DEBUG, "do====RepeatMessageActivity.handler.getFileType:" + filetype);
 						// File type decides the path. Images and videos are built into message XML
 						// here and sent right away. Any other file goes through sendHandler:
 						// directly when a pdfUuid is present, or after an upload when there is
@@ -957,7 +957,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 						}else  if(filetype.contains("video")){
 							File file = new File(filePath);
 							try{
-								Logger.log(3, "do====RepeatMessageActivity.video duration "+videoDuration);
+								Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration "+videoDuration);
 								Bitmap bitmap = ImageUtils.getVideoThumbnail(filePath);
 								if (bitmap != null) {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -985,7 +985,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 								e.printStackTrace();
 							}
 						}else{
-							Logger.log(3, "do====RepeatMessageActivity=="+pdfUuid);
+							Logger.log(Log.DEBUG, "do====RepeatMessageActivity=="+pdfUuid);
 							// A non-null but empty pdfUuid sends nothing and starts no upload.
 							if(pdfUuid != null){
 								if(!pdfUuid.isEmpty()){
@@ -1002,7 +1002,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 						}
 
 						if(!TextUtils.isEmpty(cotent)){
-							Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
+							Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content!=null");
 							if (text != null && text.length() > 0) {
 								if(forwardMsgList == null){
 									forwardMsgList = new ArrayList<>();
@@ -1017,7 +1017,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 								SendMsgService.createMessage(context, cotent, targetJid);
 							}
 						}else{
-							Logger.log(3, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
+							Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
 						}
 					}
 
@@ -1180,16 +1180,16 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 						if(null != intent.getStringExtra("filePath")){
 							filePath = intent.getStringExtra("filePath");
 							targetJid = selectedContacts.get(l).getId();
-							Logger.log(3, "sz---filePath----------filePath---->" + filePath);
+							Logger.log(Log.DEBUG, "sz---filePath----------filePath---->" + filePath);
 							String filetype = FileUtil.getMimeType(filePath);
 							String cotent = null;
-							Logger.log(3, "do====RepeatMessageActivity.handler.getFileType:" + filetype);
+							Logger.log(Log.DEBUG, "do====RepeatMessageActivity.handler.getFileType:" + filetype);
 							if(filetype.contains("image")){
 								cotent = toMessageContent(filePath);
 							}else  if(filetype.contains("video")){
 								File file = new File(filePath);
 								try{
-									Logger.log(3, "do====RepeatMessageActivity.video duration "+videoDuration);
+									Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration "+videoDuration);
 									Bitmap bitmap = ImageUtils.getVideoThumbnail(filePath);
 									if (bitmap != null) {
 										ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1217,7 +1217,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 								}
 							}else{
 
-								Logger.log(3, "do====RepeatMessageActivity=="+pdfUuid);
+								Logger.log(Log.DEBUG, "do====RepeatMessageActivity=="+pdfUuid);
 								if(pdfUuid != null){
 									if(!pdfUuid.isEmpty()){
 										Message message = new Message();
@@ -1237,7 +1237,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 							}
 
 							if(!TextUtils.isEmpty(cotent)){
-								Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
+								Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content!=null");
 								if (text != null && text.length() > 0) {
 									if(forwardMsgList == null){
 										forwardMsgList = new ArrayList<>();
@@ -1252,7 +1252,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 									SendMsgService.createMessage(context, cotent, targetJid);
 								}
 							}else{
-								Logger.log(3, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
+								Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
 							}
 						}
 
@@ -1308,7 +1308,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 			// activity closes; 2 reports upload progress in arg2 (percent); 0 reports a failed
 			// send.
 			if (message.what == 1) {
-				Logger.log(3, "sz---00----------00---->");
+				Logger.log(Log.DEBUG, "sz---00----------00---->");
 				String uuid = message.getData().getString("uuid");
 				// Present only in multi-send messages. When absent, the target set by sendListener
 				// is used.
@@ -1316,14 +1316,14 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				if(!StringUtil.isBlank(jid)){
 					targetJid = jid;
 				}
-				Logger.log(3, "sz--handle uuid====>" + uuid);
+				Logger.log(Log.DEBUG, "sz--handle uuid====>" + uuid);
 				DocMsg docMsg = new DocMsg();
 				docMsg.setUuid(uuid);
 				// The title is the last path segment, e.g. "/sdcard/docs/report.pdf" gives
 				// "report.pdf". filePath must already be set before this message arrives.
 				docMsg.setTitle(filePath.split("/")[filePath.split("/").length - 1]);
 				docMsg.setFileSize(new File(filePath).length());
-				Logger.log(3, "sz---00----------00---->");
+				Logger.log(Log.DEBUG, "sz---00----------00---->");
 				String text = forwardDialog.getInputText();
 				if (text != null && text.length() > 0) {
 					if(forwardMsgList == null){
@@ -1371,16 +1371,16 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 			if (message.what == 1) {
 				// One upload result is fanned out to every selected chat, each with the same uuid.
 				for(int i = 0;i < selectedContacts.size();i++) {
-					Logger.log(3, "sz---00----------00---->");
+					Logger.log(Log.DEBUG, "sz---00----------00---->");
 					String uuid = message.getData().getString("uuid");
 					SearchBean bean = selectedContacts.get(i);
 					targetJid = bean.getId();
-					Logger.log(3, "sz--handle uuid====>" + uuid);
+					Logger.log(Log.DEBUG, "sz--handle uuid====>" + uuid);
 					DocMsg docMsg = new DocMsg();
 					docMsg.setUuid(uuid);
 					docMsg.setTitle(filePath.split("/")[filePath.split("/").length - 1]);
 					docMsg.setFileSize(new File(filePath).length());
-					Logger.log(3, "sz---00----------00---->");
+					Logger.log(Log.DEBUG, "sz---00----------00---->");
 					String text = forwardDialog.getInputText();
 					if (text != null && text.length() > 0) {
 						if(forwardMsgList == null){
@@ -1400,7 +1400,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				ToastUtil.show(context.getResources().getString(R.string.successfully_sent));
 			} else if (message.what == 2) {
 				// Progress is only logged here. No dialog is shown for batch uploads.
-				Logger.log(3, "sz---in handler parcent--->");
+				Logger.log(Log.DEBUG, "sz---in handler parcent--->");
 			} else if (message.what == 0) {
 				ToastUtil.show(context.getResources().getString(
 						R.string.sending_fail));
@@ -1435,7 +1435,7 @@ public class RepeatMessageHasSearchActivity extends BaseActivity implements Medi
 				}
 				String tempPath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + fileName.substring(0, dotIndex) +
 						System.currentTimeMillis() + fileName.substring(dotIndex);
-				Logger.log(3, "do===RepeatMessageActivity.tempPath=" + tempPath);
+				Logger.log(Log.DEBUG, "do===RepeatMessageActivity.tempPath=" + tempPath);
 				msg.setFilePath(tempPath);
 				FileUtil.copyFileByPath(filePath, tempPath);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ListView;
 
 import app.adapter2.ReplyMessageAdapter;
@@ -129,7 +130,7 @@ public class ReplyCountActivity extends BaseActivity
         @Override
         public void onReceive(Context content, Intent intent)
         {
-            Logger.log(3, "jo----ReplyCountActivity===BroadcastReceiver====start===");
+            Logger.log(Log.DEBUG, "jo----ReplyCountActivity===BroadcastReceiver====start===");
             String messageFrom = intent.getStringExtra("immessage.from");
             
             // Continues only when a message is loaded and either the sender matches it or its

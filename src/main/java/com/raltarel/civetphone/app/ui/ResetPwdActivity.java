@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -219,7 +220,7 @@ public class ResetPwdActivity extends BaseActivity {
                     Intent intent = getIntent();
                     //是否登录状态
                     isLogin = intent.getBooleanExtra("isLogin", true);
-                    Logger.log(3, "ChangePasswordActivity.changePwd----isLogin-->" + isLogin);
+                    Logger.log(Log.DEBUG, "ChangePasswordActivity.changePwd----isLogin-->" + isLogin);
                     success = isLogin ? 1 : 2;
                 }
                 handler.sendEmptyMessage(success);
@@ -297,7 +298,7 @@ public class ResetPwdActivity extends BaseActivity {
                     Intent intent = getIntent();
                     //是否登录状态
                     isLogin = intent.getBooleanExtra("isLogin", true);
-                    Logger.log(3, "ChangePasswordActivity.changePwd----isLogin-->" + isLogin);
+                    Logger.log(Log.DEBUG, "ChangePasswordActivity.changePwd----isLogin-->" + isLogin);
                     success = isLogin ? 1 : 2;
                 }
                 handler.sendEmptyMessage(success);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -417,7 +418,7 @@ public class ResetPwdByIdActivity extends BaseActivity{
 			case -1:
 				Bundle bundle = data.getExtras();
 				countryCode = "+" + bundle.getString("countryCode");
-				Logger.log(3, "countryCode===================" + countryCode);
+				Logger.log(Log.DEBUG, "countryCode===================" + countryCode);
 				countryCodeText.setText(countryCode);
 				break;
 			default:

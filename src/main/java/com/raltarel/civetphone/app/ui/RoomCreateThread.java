@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.IMMessage;
@@ -43,7 +44,7 @@ public class RoomCreateThread extends Thread{
 		try{
 			if(WebViewActivity.getContactManager(activity).isReady()){
 				if(WebViewActivity.getRoomId(activity) != null && !"".equals(WebViewActivity.getRoomId(activity))){
-					Logger.log(3, "tom    WebViewActivity    p4294   roomid存在（聊天室加人） ");
+					Logger.log(Log.DEBUG, "tom    WebViewActivity    p4294   roomid存在（聊天室加人） ");
 					if(WebViewActivity.getContactManager(activity).createRoom(WebViewActivity.getRoomId(activity), null, members,"","",false)) {
 						activity.messageHandler.sendEmptyMessage(2);
 					}else {

@@ -249,7 +249,7 @@ public class ScanNFCActivity extends BaseActivity {
             return "";
         }
         String textEncoding = (payload[0] & 0x80) == 0 ? "UTF-8" : "UTF-16";
-        Logger.log(3, "getNFCtext=====textEncoding==>" + textEncoding);
+        Logger.log(Log.DEBUG, "getNFCtext=====textEncoding==>" + textEncoding);
         int languageCodeLength = payload[0] & 0x3f;
         // With payload {0x02,'e','n','H','i'}: the encoding is UTF-8, the language code length is
         // 2, and the text starts at offset 3 with length 5-2-1=2, giving "Hi".

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -150,7 +151,7 @@ public class SearchMessageActivity extends BaseActivity{
     public final void search(){
         results.clear();
         keyword=searchEditText.getText().toString();
-        Logger.log(3,"rtn==============searchMessageAction==");
+        Logger.log(Log.DEBUG,"rtn==============searchMessageAction==");
         List<IMMessage> list=MessageDao.getInstance(context).searchMessages(jid,0,15,keyword);
         if (list!=null){
             for (IMMessage msg: list){

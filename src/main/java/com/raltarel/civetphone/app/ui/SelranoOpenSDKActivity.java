@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                     break;
                 case 1559:
                     JSONObject data = (JSONObject) msg.obj;
-                    Logger.log(3, "devtag----handleMessage--data----" + data);
+                    Logger.log(Log.DEBUG, "devtag----handleMessage--data----" + data);
                     try {
                         appNameView.setText(data.getString("name"));
                         authCode = data.getString("code");
@@ -120,7 +121,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                         }
                         acceptButton.setEnabled(true);
                     } catch (JSONException e) {
-                        Logger.log(3, "devtag----handleMessage--e.getMessage()----" + e.getMessage());
+                        Logger.log(Log.DEBUG, "devtag----handleMessage--e.getMessage()----" + e.getMessage());
                         e.printStackTrace();
                     }
                     break;
@@ -143,7 +144,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
             if (getCodeResult != null) {
                 try {
                     int code = getCodeResult.getInt("code");
-                    Logger.log(3, "devtag----getCodeResult---" + code);
+                    Logger.log(Log.DEBUG, "devtag----getCodeResult---" + code);
                     if (code == 200) {
                         msg.what = 1559;
                         JSONObject data = getCodeResult.getJSONObject("data");
@@ -153,7 +154,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                         handler.sendEmptyMessage(code);
                     }
                 } catch (JSONException e) {
-                    Logger.log(3, "devtag----e.getMessage()---" + e.getMessage());
+                    Logger.log(Log.DEBUG, "devtag----e.getMessage()---" + e.getMessage());
                     e.printStackTrace();
                     handler.sendEmptyMessage(404);
                 }
@@ -176,7 +177,7 @@ public class SelranoOpenSDKActivity extends BaseActivity {
                 try {
                     if (authCode != null) {
                         if (!authCode.equals("")) {
-                            Logger.log(3, "devtag----handleMessage--uni_link----" + uniLink);
+                            Logger.log(Log.DEBUG, "devtag----handleMessage--uni_link----" + uniLink);
                             //type为2时直接打开uni_link
                             if (uniLinkType == 2 && StringUtil.hasValue(uniLink)) {
                                 Uri uri = Uri.parse(uniLink);

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -959,7 +960,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                                         msg.what = 0;
                                     }
                                 }
-                                Logger.log(3, new Object[]{"mora ------------ 1101 tempHeadImg flag " + flag});
+                                Logger.log(Log.DEBUG, new Object[]{"mora ------------ 1101 tempHeadImg flag " + flag});
                                 tempHeadImg = null;
                                 uPLoaderImageHandle.sendMessage(msg);
                             }
@@ -976,7 +977,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     if (images != null && images.size() > 0) {
                         internalFilePath = images.get(0);
                     }
-                    Logger.log(3, new Object[]{"mora========================\u9009\u56fe>internalFilePath>>" + internalFilePath});
+                    Logger.log(Log.DEBUG, new Object[]{"mora========================\u9009\u56fe>internalFilePath>>" + internalFilePath});
                     String imageName = "chat_brocast_" + DateUtil.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS").replace(':', '-');
                     String imagePath = AppConstants.GALLERY_IMAGE_DIR + File.separator + BitmapUtils.CHAT_FOLDER + File.separator + imageName + ".png";
                     File imageFile = new File(imagePath);
@@ -984,7 +985,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     if (!imageFile.getParentFile().exists()) {
                         imageFile.getParentFile().mkdirs();
                     }
-                    Logger.log(3, new Object[]{"mora========================\u9009\u56fe>imagePath>>" + imagePath});
+                    Logger.log(Log.DEBUG, new Object[]{"mora========================\u9009\u56fe>imagePath>>" + imagePath});
                     FileUtil.copyFile(internalFilePath, imagePath);
                     IMMessage imageMsg = buildImageMessage(decodeFile(imageFile), 0, imagePath);
                     // Pending messages are keyed by their timestamp with ':' replaced by '-'. The
@@ -993,14 +994,14 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     String imageDateStr = imageMsg.getTime().replace(':', '-');
                     pendingMessages.put(imageDateStr, imageMsg);
                     tempHeadImg = null;
-                    Logger.log(3, new Object[]{"vey           444444444444444444444444"});
-                    Logger.log(3, new Object[]{"mora========================\u9009\u56fe"});
+                    Logger.log(Log.DEBUG, new Object[]{"vey           444444444444444444444444"});
+                    Logger.log(Log.DEBUG, new Object[]{"mora========================\u9009\u56fe"});
                     UploadUtil.uploadImageWithTime(imagePath, "11", imageDateStr, getLoginConfig().getUserName(), requestCode, sendImageHandler);
                     break;
 
                 /**照相返回**/
                 case 1:
-                    Logger.log(3, new Object[]{"mora========================拍照"});
+                    Logger.log(Log.DEBUG, new Object[]{"mora========================拍照"});
                     if (resultCode == RESULT_OK) {
                         showLoading(getResources().getString(R.string.sending));
                         new Thread(new Runnable() {
@@ -1016,11 +1017,11 @@ public class SendGroupBrocastActivity extends BaseActivity {
                                     // its own path.
                                     if(saveCameraPath==null){
                                         saveCameraPath = data.getStringExtra("saveCameraPath");
-                                        Logger.log(3, new Object[]{"***pqr**saveCameraPath" + saveCameraPath});
+                                        Logger.log(Log.DEBUG, new Object[]{"***pqr**saveCameraPath" + saveCameraPath});
                                     }
                                     tempHeadImg = new File(saveCameraPath);
-                                    Logger.log(3, new Object[]{"mora ------------ CAMERA tempHeadImg " + tempHeadImg});
-                                    Logger.log(3, new Object[]{"mora ------------ tempHeadImg is exists " + tempHeadImg.exists()});
+                                    Logger.log(Log.DEBUG, new Object[]{"mora ------------ CAMERA tempHeadImg " + tempHeadImg});
+                                    Logger.log(Log.DEBUG, new Object[]{"mora ------------ tempHeadImg is exists " + tempHeadImg.exists()});
                                 }
                                 // A missing photo file leaves msg.what at -1, which
                                 // uPLoaderImageHandle treats as a failure.
@@ -1028,18 +1029,18 @@ public class SendGroupBrocastActivity extends BaseActivity {
                                     headfileName = "chat_brocast_" + DateUtil.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss SSS").replace(':', '-') + ".png";
                                     flag = modifyImageOrientation(Uri.fromFile(tempHeadImg), BitmapUtils.CHAT_FOLDER, headfileName);
                                     String internalFilePath = AppConstants.CAMERA_IMAGE_DIR + File.separator + BitmapUtils.CHAT_FOLDER + File.separator + headfileName;
-                                    Logger.log(3, new Object[]{"mora ------------ CAMERA 1187  imagePath " + internalFilePath});
-                                    Logger.log(3, new Object[]{"mora ------------ CAMERA 1190  saveCameraPath " + saveCameraPath});
+                                    Logger.log(Log.DEBUG, new Object[]{"mora ------------ CAMERA 1187  imagePath " + internalFilePath});
+                                    Logger.log(Log.DEBUG, new Object[]{"mora ------------ CAMERA 1190  saveCameraPath " + saveCameraPath});
                                     BitmapUtils.removeFile(saveCameraPath, context);
                                     if (flag) {
                                         msg.what = 1;
                                         msg.obj = internalFilePath;
-                                        Logger.log(3, new Object[]{"mora ------------ tempHeadImg 1198  imagePath " + internalFilePath});
+                                        Logger.log(Log.DEBUG, new Object[]{"mora ------------ tempHeadImg 1198  imagePath " + internalFilePath});
                                     } else {
                                         msg.what = 0;
                                     }
                                 }
-                                Logger.log(3, new Object[]{"mora ------------ tempHeadImg 1206  flag " + flag});
+                                Logger.log(Log.DEBUG, new Object[]{"mora ------------ tempHeadImg 1206  flag " + flag});
                                 tempHeadImg = null;
                                 saveCameraPath = null;
                                 uPLoaderImageHandle.sendMessage(msg);
@@ -1102,7 +1103,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     final ArrayList<String> users = data.getStringArrayListExtra("members");
 
                     if (users != null && users.size() > 0) {
-                        Logger.log(3, new Object[]{"kmt--------users"+users.size()});
+                        Logger.log(Log.DEBUG, new Object[]{"kmt--------users"+users.size()});
                         // Already-invited users are dropped from the picker result before
                         // appending. For example, invited [a, b] and picked [b, c] gives [a, b,
                         // c].
@@ -1145,7 +1146,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                     break;
             }
         } catch (FileNotFoundException e) {
-            Logger.log(3, new Object[]{"Orrin :::: FileNotFoundException :" + e.getMessage()});
+            Logger.log(Log.DEBUG, new Object[]{"Orrin :::: FileNotFoundException :" + e.getMessage()});
             showToast(getResources().getString(R.string.file_not_exist));
             hideLoading();
         }
@@ -1304,7 +1305,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                         re.setUserId(StringUtil.extractUserId(invitedUsers.get(i)));
                         re.setName(ContactManager.getInstance(context).getDisplayName(invitedUsers.get(i)));
                         receivers.add(re);
-                        Logger.log(3, new Object[]{"wend817===sendMsgForGroup===(int)id====" + serialMessageId});
+                        Logger.log(Log.DEBUG, new Object[]{"wend817===sendMsgForGroup===(int)id====" + serialMessageId});
                         MessageDao.getInstance(context).saveReceivers(serialMessageId, receivers);
                     }
                     groupMessageManager.clearPending();
@@ -1406,7 +1407,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
     public Handler sendImageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.log(3, new Object[]{"vey           444444444444444444444444"});
+            Logger.log(Log.DEBUG, new Object[]{"vey           444444444444444444444444"});
             if (msg.what == 1) {
                 new Bundle();
                 Bundle data = msg.getData();
@@ -1427,7 +1428,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
                 // nothing is sent.
                 if (msg.arg2 == 1) {
                     //当上传出错时候
-                    Logger.log(3, new Object[]{"tulk --------------msg_send_failed "});
+                    Logger.log(Log.DEBUG, new Object[]{"tulk --------------msg_send_failed "});
                     hideLoading();
                     showToast(getResources().getString(R.string.msg_send_failed));
                     return;
@@ -1483,7 +1484,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("action_emoji_refresh".equals(action) || "action_emoji_download".equals(action)) {
-                Logger.log(3, new Object[]{"hale  EMOJI_REFRESH_ACTION    "});
+                Logger.log(Log.DEBUG, new Object[]{"hale  EMOJI_REFRESH_ACTION    "});
                 //表情包变化时，重新初始化输入组件
                 initInputComponent();
             }

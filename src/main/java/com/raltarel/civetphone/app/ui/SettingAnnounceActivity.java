@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -186,9 +187,9 @@ public class SettingAnnounceActivity extends BaseActivity {
      * example "a\nb" as typed in source becomes "a<br>b".
      */
     public static String checkEnterTag(String content) {
-        Logger.log(3, "hm    SettingAnnounceActivity   checkEnterTag   content==" + content);
+        Logger.log(Log.DEBUG, "hm    SettingAnnounceActivity   checkEnterTag   content==" + content);
         String tmp = content.replace("\\n", "<br>");
-        Logger.log(3, "hm    SettingAnnounceActivity   checkEnterTag   tmp==" + tmp);
+        Logger.log(Log.DEBUG, "hm    SettingAnnounceActivity   checkEnterTag   tmp==" + tmp);
         return tmp;
     }
 
@@ -445,7 +446,7 @@ public class SettingAnnounceActivity extends BaseActivity {
         //字符改变之前的回调
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            Logger.log(3,"hm    SettingAnnounceActivity   checkEnterTag   ====beforeTextChanged====s.toString()====" + s.toString());
+            Logger.log(Log.DEBUG,"hm    SettingAnnounceActivity   checkEnterTag   ====beforeTextChanged====s.toString()====" + s.toString());
             // Hides confirm while the field is empty for a new announcement.
             if (s.length() == 0 && content.equals("")) {
                 confirmText.setVisibility(View.GONE);

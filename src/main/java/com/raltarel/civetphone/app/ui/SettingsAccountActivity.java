@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -354,7 +355,7 @@ public class SettingsAccountActivity extends BaseActivity {
 				@Override
 				public void onAuthenticationError(int errMsgId,
 												  CharSequence errString) {
-					Logger.log(3, getResources().getString(R.string.recognition_error));
+					Logger.log(Log.DEBUG, getResources().getString(R.string.recognition_error));
 				}
 
 				@Override

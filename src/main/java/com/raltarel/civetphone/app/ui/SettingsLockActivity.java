@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.CompoundButton;
@@ -93,7 +94,7 @@ public class SettingsLockActivity extends BaseActivity{
             changeLockSwitch.setChecked(false);
             updateLayout.setVisibility(View.GONE);
         }
-         Logger.a(3,"do====SettingsLockActivity.bindData:spiltSwitch.isFaceLock:"+spiltSwitch.isEnabled());
+         Logger.a(Log.DEBUG,"do====SettingsLockActivity.bindData:spiltSwitch.isFaceLock:"+spiltSwitch.isEnabled());
         if(spiltSwitch.isEnabled()){
             changeFaceLockSwitch.setChecked(true);
             updateFaceLayout.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class SettingsLockActivity extends BaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.a(3,"do====SettingsLockActivity.onActivityResult.requestCode:"+requestCode
+        Logger.a(Log.DEBUG,"do====SettingsLockActivity.onActivityResult.requestCode:"+requestCode
         +" ResultCode:"+resultCode);
         // Every result except 101 with code 1, or 101 started from the update row, leaves the
         // password switch unchecked, and that includes all face-enrollment results.

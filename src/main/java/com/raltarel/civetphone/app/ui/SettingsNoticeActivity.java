@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -125,11 +126,11 @@ public class SettingsNoticeActivity extends BaseActivity{
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(switchChangeList.contains("isacceptmsg")){
                     switchChangeList.remove("isacceptmsg");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }else {
                     switchChangeList.add("isacceptmsg");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }
                 // Stored values use 1 for on and -1 for off. syncSwitchStates treats only 1 as on,
@@ -148,11 +149,11 @@ public class SettingsNoticeActivity extends BaseActivity{
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(switchChangeList.contains("isshowmore")){
                     switchChangeList.remove("isshowmore");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }else {
                     switchChangeList.add("isshowmore");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }
                 if(arg1){
@@ -187,11 +188,11 @@ public class SettingsNoticeActivity extends BaseActivity{
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(switchChangeList.contains("ifshake")){
                     switchChangeList.remove("ifshake");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }else {
                     switchChangeList.add("ifshake");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }
                 if(arg1)
@@ -206,11 +207,11 @@ public class SettingsNoticeActivity extends BaseActivity{
            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(switchChangeList.contains("isvoice")){
                     switchChangeList.remove("isvoice");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }else {
                     switchChangeList.add("isvoice");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }
                 if(arg1)
@@ -226,11 +227,11 @@ public class SettingsNoticeActivity extends BaseActivity{
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 if(switchChangeList.contains("isfcupdate")){
                     switchChangeList.remove("isfcupdate");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }else {
                     switchChangeList.add("isfcupdate");
-                    Logger.a(3, "SpiltSwitchParserTmp.requestBody ===================="
+                    Logger.a(Log.DEBUG, "SpiltSwitchParserTmp.requestBody ===================="
                             + switchChangeList);
                 }
                 if(arg1)
@@ -285,9 +286,9 @@ public class SettingsNoticeActivity extends BaseActivity{
     }
 
     public final void syncSwitchStates() {
-        Logger.a(3, "do====getallow:" + splitSwitch.getOffset());
-        Logger.a(3, "do====getvoice:" + splitSwitch.getMaxCount());
-        Logger.a(3, "do====getshock:" + splitSwitch.isActive());
+        Logger.a(Log.DEBUG, "do====getallow:" + splitSwitch.getOffset());
+        Logger.a(Log.DEBUG, "do====getvoice:" + splitSwitch.getMaxCount());
+        Logger.a(Log.DEBUG, "do====getshock:" + splitSwitch.isActive());
 
         if (splitSwitch.getOffset() == 1)
             acceptMsgSwitch.setChecked(true);
@@ -322,7 +323,7 @@ public class SettingsNoticeActivity extends BaseActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.a(3, "do====SettingNoticeActivity.onActivityResult:req:" + requestCode + "  result:" + resultCode);
+        Logger.a(Log.DEBUG, "do====SettingNoticeActivity.onActivityResult:req:" + requestCode + "  result:" + resultCode);
         // Only a RESULT_OK from the sound picker (request 100) marks the settings as changed.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             AppContext.setSettingChange(true);

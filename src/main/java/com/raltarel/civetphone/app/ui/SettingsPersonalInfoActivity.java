@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -141,7 +142,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         // Static, so it is shared across instances. It is built by adding the default domain to
         // the login's default title, and it keys the store, the caches and uploads.
         jid = StringUtil.addDefaultDomain(SelranoUtil.getLoginConfig(context).getDefaultTitle());
-        Logger.log(3, "pq----------个人信息页面   JID   " + jid);
+        Logger.log(Log.DEBUG, "pq----------个人信息页面   JID   " + jid);
         progressDialog = new DialogHelper(this);
         initView();
         bindOpenService();
@@ -260,7 +261,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
         if (SystemUtil.isNetworkConnected(context)) {
             if (vCardInfo != null) {
                 this.showProgressDialog(getResources().getString(R.string.wait_for_moment));
-                Logger.log(3, "tov==============showProgressDialog==");
+                Logger.log(Log.DEBUG, "tov==============showProgressDialog==");
                 // The result is delivered to nicknameHandler, and the upload is keyed by the user
                 // part of jid.
                 UploadUtil.uploadAccountImage(imagePath, StringUtil.getUserPart(jid), 0, nicknameHandler);
@@ -293,7 +294,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
             if (msg.what == 1) {
                 Bundle data = msg.getData();
                 String uuid = data.getString("uuid");
-                Logger.log(3, "tov==============uuid==" + uuid);
+                Logger.log(Log.DEBUG, "tov==============uuid==" + uuid);
                 ImageUtils.bitmapCache.clear();
                 vCardInfo.setHeadType(uuid);
                 vCardInfo.setHeadImage(null);
@@ -331,12 +332,12 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                                 // from the result is used.
                                 if (tempHeadImg == null) {
                                     String saveCameraPath = data.getStringExtra("saveCameraPath");
-                                    Logger.log(3, "***kab*Settings*saveCameraPath==" + saveCameraPath);
+                                    Logger.log(Log.DEBUG, "***kab*Settings*saveCameraPath==" + saveCameraPath);
                                     tempHeadImg = new File(saveCameraPath);
                                 }
-                                Logger.log(3, "***kab*Settings*tempHeadImg==" + tempHeadImg);
+                                Logger.log(Log.DEBUG, "***kab*Settings*tempHeadImg==" + tempHeadImg);
 
-                                Logger.log(3, "***kab*Settings*tempHeadImg==" + tempImgName);
+                                Logger.log(Log.DEBUG, "***kab*Settings*tempHeadImg==" + tempImgName);
                                 // The orientation step and its file work run off the main thread.
                                 // The handler message then continues on the main thread with
                                 // startPhotoZoom.
@@ -359,7 +360,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
 
                 case 1:
                     if (resultCode == RESULT_OK) {
-                        Logger.log(3, "***kab*Settings*Activity.RESULT_OK==" + RESULT_OK);
+                        Logger.log(Log.DEBUG, "***kab*Settings*Activity.RESULT_OK==" + RESULT_OK);
                         showProgressDialog(getResources().getString(R.string.wait_for_moment));
 
                         new Thread(new Runnable() {
@@ -383,9 +384,9 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
                     if (data != null) {
 
                         // The cropped file at cutLocation is uploaded only if it exists.
-                        Logger.log(3, "tov==============cutLocation==" + cutLocation);
+                        Logger.log(Log.DEBUG, "tov==============cutLocation==" + cutLocation);
                         File picture = new File(cutLocation);
-                        Logger.log(3, "tov==============picture.exists()==" + picture.exists());
+                        Logger.log(Log.DEBUG, "tov==============picture.exists()==" + picture.exists());
                         if (picture.exists()) {
                             uploadHeadImage(cutLocation);
                         }
@@ -394,12 +395,12 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
 
                 case 3:
                     String firstName = data.getExtras().getString("firstName");
-                    Logger.log(3, "dorv207===nickName===" + firstName);
+                    Logger.log(Log.DEBUG, "dorv207===nickName===" + firstName);
                     // The nickname is normalized with the resourceprep profile before the
                     // comparison, so a name that differs only before normalization counts as
                     // unchanged and no request is sent.
                     firstName = Stringprep.resourceprep(firstName);
-                    Logger.log(3, "dorv207===resourceprep==nickName===" + firstName);
+                    Logger.log(Log.DEBUG, "dorv207===resourceprep==nickName===" + firstName);
 
                     if (vCardInfo != null && vCardInfo.getNickname() != null && vCardInfo.getNickname().equals(firstName)) {
                         break;
@@ -500,7 +501,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity {
             // keyed by the login's default title, not by the domain-qualified jid used for local
             // storage.
             boolean isUpdate = bridgeChannelApi.updateProfile(new DefaultResultListener(), loginConfig.getDefaultTitle(), field, value);
-            Logger.log(3, "dorv207===nickName===" + value + "===isUpdate===" + isUpdate);
+            Logger.log(Log.DEBUG, "dorv207===nickName===" + value + "===isUpdate===" + isUpdate);
             if (isUpdate) {
                 switch (field) {
                     // A nickname is also kept in the login config, the login settings and the

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -240,11 +241,11 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 	public final void parseShareIntent() {
 		Intent parsingIntent = launchIntent;
 
-		Logger.log(3, "do===ShareActivity.getFilePath=intent.getAction:"+parsingIntent.getAction());
-		Logger.log(3, "do===ShareActivity.getFilePath=intent.getdata:"+parsingIntent.getData());
-		Logger.log(3, "do===ShareActivity.getFilePath=intent.getdatastring:"+parsingIntent.getDataString());
-		Logger.log(3, "do===ShareActivity.getFilePath=intent.getScheme:"+parsingIntent.getScheme());
-		Logger.log(3, "do===ShareActivity.getFilePath=intent.getType:"+parsingIntent.getType());
+		Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=intent.getAction:"+parsingIntent.getAction());
+		Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=intent.getdata:"+parsingIntent.getData());
+		Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=intent.getdatastring:"+parsingIntent.getDataString());
+		Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=intent.getScheme:"+parsingIntent.getScheme());
+		Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=intent.getType:"+parsingIntent.getType());
         if(Intent.ACTION_VIEW.equals(parsingIntent.getAction())) {
             shareUri = parsingIntent.getData();
         }
@@ -255,7 +256,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 			// option is hidden.
 			if(stringExtra != null && !stringExtra.toString().contains("http")) {
 				shareText = stringExtra.toString();
-				Logger.log(3, "do===ShareActivity.getFilePath=stringExtra:"+shareText);
+				Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=stringExtra:"+shareText);
 				openSelranoLayout.setVisibility(View.GONE);
 			} else if(stringExtra != null) {
                 shareText = stringExtra.toString();
@@ -330,7 +331,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
                     e.printStackTrace();
                 }
                 if(StringUtil.hasValue(path)){
-					Logger.log(3,"do===ShareActivity.ACTION_SEND_MULTIPLE====path:"+path);
+					Logger.log(Log.DEBUG,"do===ShareActivity.ACTION_SEND_MULTIPLE====path:"+path);
                     filePaths.add(path);
                 }
 
@@ -340,11 +341,11 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 			collectionLayout.setVisibility(View.GONE);
 		}
 
-        Logger.log(3, "do===ShareActivity.getFilePath=:"+shareUri);
+        Logger.log(Log.DEBUG, "do===ShareActivity.getFilePath=:"+shareUri);
 		if(shareUri != null && shareUri.getScheme().compareTo(ContentResolver.SCHEME_CONTENT) == 0)
         {
-            Logger.log(3, "do===ShareActivity.uri content=");
-            Logger.log(3, "do===ShareActivity.uri filepath=" + filePath);
+            Logger.log(Log.DEBUG, "do===ShareActivity.uri content=");
+            Logger.log(Log.DEBUG, "do===ShareActivity.uri filepath=" + filePath);
 			File scopeFile=new File(AppConstant.scopeStorageTempFilesPath);
 			if(!scopeFile.exists()){
 				scopeFile.mkdirs();
@@ -366,7 +367,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
             }
         } else if(shareUri!=null && shareUri.getScheme().toLowerCase().compareTo(ContentResolver.SCHEME_FILE) == 0) {
             String realPath = shareUri.getScheme();
-            Logger.log(3, "do===ShareActivity.uri file=");
+            Logger.log(Log.DEBUG, "do===ShareActivity.uri file=");
             shareUri.toString();
 			String encodedPath = shareUri.toString().replace(realPath + "://", "");// 文件的绝对路径
 			try
@@ -381,7 +382,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 			// filePath. Later steps test filePath for emptiness, so nothing from there is opened,
 			// collected or forwarded.
 			if (!TextUtils.isEmpty(filePath) && isInAppDataDir(filePath)) {
-				Logger.log(3, "do===ShareActivity.uri file inside app data dir=" + filePath);
+				Logger.log(Log.DEBUG, "do===ShareActivity.uri file inside app data dir=" + filePath);
 				filePath = "";
 			}
 			if (!TextUtils.isEmpty(filePath)) {
@@ -390,7 +391,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 			}
 		}
 		if (!TextUtils.isEmpty(fileName)) {
-			Logger.log(3, "do===ShareActivity.filename != null="+fileName);
+			Logger.log(Log.DEBUG, "do===ShareActivity.filename != null="+fileName);
 			try {
 				// The extension keeps the dot and the original case, e.g. "a.PDF" gives ".PDF",
 				// and the open button compares it case-sensitively. A name without a dot makes
@@ -422,7 +423,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 	}
 
 	public final void navigateNext() {
-		Logger.log(3, "do====ShareActivity.gotoNext");
+		Logger.log(Log.DEBUG, "do====ShareActivity.gotoNext");
 
 		Intent intent = new Intent(this, NotifyService.class);
 		NotifyService.enqueue(appContext, intent);
@@ -565,7 +566,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.log(3, "do===ShareActivity.onCreate=");
+		Logger.log(Log.DEBUG, "do===ShareActivity.onCreate=");
 		setContentView(R.layout.activity_share);
 		titleView = (TextView) findViewById(R.id.share_title);
 		titleView.setText(getResources().getString(R.string.application_name));
@@ -600,7 +601,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 				ClickTracer.begin(view);
 				try {
 					if (fileTooLarge) {
-						Logger.log(3, "sz-----------文件过大---->");
+						Logger.log(Log.DEBUG, "sz-----------文件过大---->");
 						ToastUtil.show(fileSizeMessage);
 					} else {
 						if (loggedIn) {
@@ -807,10 +808,10 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 						}
 					} else {
 						if (fileTooLarge) {
-							Logger.log(3, "sz-----------文件过大---->");
+							Logger.log(Log.DEBUG, "sz-----------文件过大---->");
 							ToastUtil.show(fileSizeMessage);
 						} else {
-							Logger.log(3, "sz---share_friends---->");
+							Logger.log(Log.DEBUG, "sz---share_friends---->");
 							navigateNext();
 						}
 					}
@@ -851,7 +852,7 @@ public class ShareActivity extends BaseAppCompatActivity implements MediaPlayer.
 							ToastHelper.showText(ShareActivity.this, appContext.getString(R.string.collect_dialog_content),Toast.LENGTH_LONG);
 							finish();
 						} else if (fileTooLarge) {
-							Logger.log(3, "sz-----------文件过大---->");
+							Logger.log(Log.DEBUG, "sz-----------文件过大---->");
 							ToastUtil.show(fileSizeMessage);
 						} else {
 							Intent intent = new Intent(ShareActivity.this, NotifyService.class);

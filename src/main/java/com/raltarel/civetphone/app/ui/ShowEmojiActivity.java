@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -82,7 +83,7 @@ public class ShowEmojiActivity extends BaseActivity{
                     }else {
                         //显示表情底部
                         emojiLayout.setVisibility(View.VISIBLE);
-                        Logger.log(3,"lij==============111=="+emojiInfo.getImageUrl());
+                        Logger.log(Log.DEBUG,"lij==============111=="+emojiInfo.getImageUrl());
                         String path = emojiInfo.getImageUrl();
                         // For an image URL ending in "/a/x.gif", fileName is "x.gif" and dirPath
                         // keeps the trailing slash. The cached small picture is then
@@ -163,8 +164,8 @@ public class ShowEmojiActivity extends BaseActivity{
         if (data != null) {
             pakName = data.getString("pakName");
         }
-        Logger.log(3,"lij============================inorout="+inOrOut);
-        Logger.log(3,"lij============================path="+emojiPath);
+        Logger.log(Log.DEBUG,"lij============================inorout="+inOrOut);
+        Logger.log(Log.DEBUG,"lij============================path="+emojiPath);
     }
 
     /**
@@ -284,14 +285,14 @@ public class ShowEmojiActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(3,"lij============================onResume=");
-        Logger.log(3,"lij============================msgKey2="+msgKey);
+        Logger.log(Log.DEBUG,"lij============================onResume=");
+        Logger.log(Log.DEBUG,"lij============================msgKey2="+msgKey);
         // This runs on every resume, so each return starts a new timer from the count
         // ChatActivity reports; onPause cancels the previous one. A null or "0" count leaves
         // timeView as it was; it is hidden only when there is no ChatActivity or inOrOut is not 1.
         if (ChatActivity.getInstance() != null && inOrOut == 1) {
             final String time = ChatActivity.getInstance().getDownCount(msgKey);
-            Logger.log(3,"lij============================time="+time);
+            Logger.log(Log.DEBUG,"lij============================time="+time);
             if (time != null && !time.equals("0")) {
                 timeView.setText(time);
                 timeView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -131,8 +132,8 @@ public class ShowGifActivity extends BaseActivity {
         if (bundle != null) {
             packageName = bundle.getString("pakName");
          }
-        Logger.log(3, "lij============================inorout="+inOrOut);
-        Logger.log(3, "lij============================path="+filePath);
+        Logger.log(Log.DEBUG, "lij============================inorout="+inOrOut);
+        Logger.log(Log.DEBUG, "lij============================path="+filePath);
     }
     
     public final void dismissProgressDialog() {
@@ -175,7 +176,7 @@ public class ShowGifActivity extends BaseActivity {
                     }else{
                     getEmojiLayout(ShowGifActivity.this).setVisibility(View.VISIBLE);
 
-                    Logger.log(3, "lij==============111=="+getProduct(ShowGifActivity.this).getImagePath());
+                    Logger.log(Log.DEBUG, "lij==============111=="+getProduct(ShowGifActivity.this).getImagePath());
                     // The image path is split at its last '/'. With "a/b/c.png", dirName is "a/b/"
                     // and the file name is "c.png". With no '/', index is -1, so the name is the
                     // whole path and dirName is empty.
@@ -360,7 +361,7 @@ public class ShowGifActivity extends BaseActivity {
                     // Everything after the last '.' in localPath is replaced by "png". localPath
                     // must contain a '.' somewhere, or substring throws.
                     pngPath = localPath.substring(0, localPath.lastIndexOf(".")) + ".png";
-                    Logger.log(3, "lij=================   lastName     "+lastName);
+                    Logger.log(Log.DEBUG, "lij=================   lastName     "+lastName);
                     File file=new File(localPath);
  
                         if(!file.exists()){
@@ -378,18 +379,18 @@ public class ShowGifActivity extends BaseActivity {
             // res selects the chat case. 2 offers the package's product panel, 1 fetches the image
             // from netPath, and any other value only shows filePath.
             if(res == 2){
-            	Logger.log(3, "zeng323=============="+"res=="+res);
+            	Logger.log(Log.DEBUG, "zeng323=============="+"res=="+res);
                 // The product is looked up only when the package is not installed locally and a
                 // network connection exists. Otherwise nothing is shown in the panel.
                 boolean hasPkg=EmojiDao.getInstance(context).hasEmojiPkg(packageName);
                 if(!hasPkg){
-                	Logger.log(3, "zeng323=============="+"pkgName=="+packageName);
+                	Logger.log(Log.DEBUG, "zeng323=============="+"pkgName=="+packageName);
 	                boolean netstate = SystemUtil.isNetworkConnected(context);
 	            	if (netstate) {
 	                    new Thread() {
 	                        @Override
 	                        public void run() {
-	                        	Logger.log(3, "zeng323=============="+"getGoodsDetailByPkgName"+"=="+"run"+"=====");
+	                        	Logger.log(Log.DEBUG, "zeng323=============="+"getGoodsDetailByPkgName"+"=="+"run"+"=====");
 	                            product = productLoader.loadProductDetail(new DefaultResultListener(),getPackageNameOf(ShowGifActivity.this));
 	                            // A null result sends nothing, so the panel keeps its layout
 	                            // state.
@@ -464,9 +465,9 @@ public class ShowGifActivity extends BaseActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.log(3, "lij============keyCode=="+keyCode);
+        Logger.log(Log.DEBUG, "lij============keyCode=="+keyCode);
        
-        Logger.log(3, "lij============event.getRepeatCount()=="+event.getRepeatCount());
+        Logger.log(Log.DEBUG, "lij============event.getRepeatCount()=="+event.getRepeatCount());
         // A repeat count of 0 reacts only to the first event of a held key. The cleanup matches
         // the on-screen back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

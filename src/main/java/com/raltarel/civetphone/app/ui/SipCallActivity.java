@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -167,7 +168,7 @@ public class SipCallActivity extends BaseActivity {
     public void registAccount(String name, String pswd, String sipIp, int tansProType){
 
         // Logs the account and server but not the password.
-        Logger.log(3,
+        Logger.log(Log.DEBUG,
                 "zgp0326--registAccount--" +
                         "uid--" + name +
                         "--sipIp--" + sipIp);

@@ -469,10 +469,10 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                     String jsonString = mWebRTCMsgBean.getJson();
                     // Invalid JSON is dropped without touching call state.
                     if (!MessageParser.isJsonValid(jsonString)) {
-                        Logger.log(3, "SipCallScreenActivity.receiver  webRTC  isJsonValid if ");
+                        Logger.log(Log.DEBUG, "SipCallScreenActivity.receiver  webRTC  isJsonValid if ");
                         return;
                     }
-                    Logger.log(3, "SipCallScreenActivity.receiver  webRTC  isJsonValid else ");
+                    Logger.log(Log.DEBUG, "SipCallScreenActivity.receiver  webRTC  isJsonValid else ");
                     // 解析JSON数据并创建JsonObject对象
                     JSONObject jsonObject;
                     String callType = "";
@@ -481,14 +481,14 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                         // 判断是否存在 "type" 字段
                         if (jsonObject.has("type")) {
                             callType = jsonObject.getString("type");
-                            Logger.log(3, "SipCallScreenActivity.receiver  webRTC  callType = " + callType);
+                            Logger.log(Log.DEBUG, "SipCallScreenActivity.receiver  webRTC  callType = " + callType);
                         }
                     } catch (JSONException e) {
-                        Logger.log(6, "SipCallScreenActivity.receiver  webRTC  JSONException e-->" + e.toString());
+                        Logger.log(Log.ERROR, "SipCallScreenActivity.receiver  webRTC  JSONException e-->" + e.toString());
                         e.printStackTrace();
                     }
 
-                    Logger.log(3, "SipCallScreenActivity.receiver  webRTC  Bean.getCallType-->" + mWebRTCMsgBean.getCallType());
+                    Logger.log(Log.DEBUG, "SipCallScreenActivity.receiver  webRTC  Bean.getCallType-->" + mWebRTCMsgBean.getCallType());
 
                     //注册sip
                     if (StringUtil.isNotEmpty(callType) && callType.equals("sip_registe")) {
@@ -500,10 +500,10 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             jsonObject = new JSONObject(jsonString);
                             if (jsonObject.has("sipAccount")) {
                                 toCallNum = jsonObject.getString("sipAccount");
-                                Logger.log(3, "SipCallScreenActivity.receiver  webRTC  toCallMun = " + toCallNum);
+                                Logger.log(Log.DEBUG, "SipCallScreenActivity.receiver  webRTC  toCallMun = " + toCallNum);
                             }
                         } catch (JSONException e) {
-                            Logger.log(6, "SipCallScreenActivity.receiver  webRTC  JSONException e-->" + e.toString());
+                            Logger.log(Log.ERROR, "SipCallScreenActivity.receiver  webRTC  JSONException e-->" + e.toString());
                             e.printStackTrace();
                         }
 
@@ -517,7 +517,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             // lookup is keyed by the text currently on screen.
                             if (AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                                 boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                                Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                                Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                                 if (isDynamic) {
                                     contactNameView.setVisibility(View.GONE);
                                 }
@@ -530,7 +530,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                         finish();
                     } else if (StringUtil.isNotEmpty(callType) && callType.equals("sip_calling")) {
                         String sipCallingFromUserBusy = AppContext.getAppContext().getSharedPreferences(AccountHelper.PREFS_NAME, 0).getString("sip_calling_fromUser_busy", "");
-                        Logger.log(3, "kqdsip==SipCallScreenActivity==--sipCallingFromUserBusy==" + sipCallingFromUserBusy);
+                        Logger.log(Log.DEBUG, "kqdsip==SipCallScreenActivity==--sipCallingFromUserBusy==" + sipCallingFromUserBusy);
                         // 不是忙線時更新來電者資料
                         if (getInstance() == null || !StringUtil.isNotEmpty(sipCallingFromUserBusy)) {
                             // The caller is taken from the sender, cut to a bare jid and
@@ -581,7 +581,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                         if (from != null) {
                             from = from.toLowerCase(Locale.ENGLISH);
                         }
-                        Logger.log(3, "mvt==from here" + userJid + "    message.getFromSubJid()" + msg.getFromSubJid());
+                        Logger.log(Log.DEBUG, "mvt==from here" + userJid + "    message.getFromSubJid()" + msg.getFromSubJid());
                         userJid = from;
                         // A record is written only when that value equals the raw sender, which
                         // means the sender was already bare and lower case. A running timer saves
@@ -612,12 +612,12 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             } else if (action != null && "sip.callStateChanged".equals(action)) {
                 String state = intent.getStringExtra("state");
                 callState = intent.getStringExtra("state");
-                Logger.log(3, "kqd0326--SIP_CALL_STATE_CHANGED--action--" + action + "--state--" + state + "--Call.State.IncomingReceived.toString()--" + Call.State.IncomingReceived.toString());
+                Logger.log(Log.DEBUG, "kqd0326--SIP_CALL_STATE_CHANGED--action--" + action + "--state--" + state + "--Call.State.IncomingReceived.toString()--" + Call.State.IncomingReceived.toString());
                 // End and Released both close the screen. When the peer is on this user's block
                 // list (block state 1), the finish waits 1 s. Otherwise it runs at once, unless
                 // isforcelogout is set, which leaves the screen open.
                 if (state == Call.State.End.toString() || state == Call.State.Released.toString()) { //掛斷的時候返回之前的頁面
-                    Logger.log(3, "kqd0708===recordState==00==" + recordState);
+                    Logger.log(Log.DEBUG, "kqd0708===recordState==00==" + recordState);
                     boolean isBlackBySelf = false;
                     if (StringUtil.isNotEmpty(userJid)) {
                         User chatUser = UserDao.getInstance(getAppContext()).getUser(userJid);
@@ -643,7 +643,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             // name. Outgoing calls pass an empty id here.
                             String sendIntent = StringUtil.isNotEmpty(callDirection) && callDirection.equals("inComing") && StringUtil.isNotEmpty(displayName) ? StringUtil.normalize(displayName) : "";
                             setSendIntent(sendIntent);
-                            Logger.log(3, "kqd0708===recordState==" + recordState);
+                            Logger.log(Log.DEBUG, "kqd0708===recordState==" + recordState);
                             // A recordState of -1 means no other path has saved a record, so
                             // hangUp() saves one and ends the call. Any other value means a
                             // reject, time-out or other fixed path already wrote it.
@@ -712,7 +712,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             contactNameView.setText(to);
                             if (AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                                 boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                                Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                                Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                                 if (isDynamic) {
                                     contactNameView.setVisibility(View.GONE);
                                 }
@@ -737,7 +737,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 CallManager callManager = CallManager.getInstance();
                 int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
                 if (state == BluetoothHeadset.STATE_CONNECTED) {
-                    Logger.log(3, "mvt==\u85cd\u7259\u8033\u6a5f\u5df2\u9023\u63a5");
+                    Logger.log(Log.DEBUG, "mvt==\u85cd\u7259\u8033\u6a5f\u5df2\u9023\u63a5");
                     audioRoute = 3;
                     speakerText.setText(getAppContext().getResources().getString(R.string.type_bluetooth));
                     speakerIcon.setImageResource(R.drawable.ic_32_volume_bluetooth);
@@ -760,10 +760,10 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             String action = intent.getAction();
             if (action != null && action.equals(Intent.ACTION_POWER_CONNECTED)) {
                 // 充电中
-                Logger.log(3, "mvt\u5145\u96fb\u4e2d");
+                Logger.log(Log.DEBUG, "mvt\u5145\u96fb\u4e2d");
             } else if (action != null && action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 // 停止充电
-                Logger.log(3, "mvt\u505c\u6b62\u5145\u96fb");
+                Logger.log(Log.DEBUG, "mvt\u505c\u6b62\u5145\u96fb");
             }
         }
     };
@@ -875,7 +875,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      */
     public void otherIsInCall() { //被叫方用戶忙線
         if (AppContext.receiverCode == 201) {
-            Logger.log(3, "\u5c0d\u65b9\u901a\u8a71\u4e2d");
+            Logger.log(Log.DEBUG, "\u5c0d\u65b9\u901a\u8a71\u4e2d");
             runOnUiThread(() -> showPeerBusyAndFinish());
         }
     }
@@ -884,7 +884,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      * Safe to call from any thread; the work is posted to the UI thread.
      */
     public void systemPhoneInCall() {
-        Logger.log(3, "\u7cfb\u7d71\u96fb\u8a71\u901a\u8a71\u4e2d");
+        Logger.log(Log.DEBUG, "\u7cfb\u7d71\u96fb\u8a71\u901a\u8a71\u4e2d");
         runOnUiThread(() -> hangUpForSystemCall());
     }
 
@@ -941,7 +941,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                             // after posting, with up to 4 more, so 5 checks in all. It stops early
                             // once the screen instance is gone.
                             if (StringUtil.isNotEmpty(StringUtil.getUserName(preferences.getString("sip_calling_fromUser", "")))) {
-                                Logger.log(3, "hwx\u6709JID");
+                                Logger.log(Log.DEBUG, "hwx\u6709JID");
                                 userJid = preferences.getString("sip_calling_fromUser", "");
 
                                 sendMsgToUser("reject", userJid, "sip");
@@ -1072,7 +1072,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 contactNameView.setText(contact);
                 if (AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                     boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                    Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                    Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                     if (isDynamic) {
                         contactNameView.setVisibility(View.GONE);
                     }
@@ -1088,7 +1088,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                         contactNameView.setText(to);
                         if (AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                             boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                            Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                            Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                             if (isDynamic) {
                                 contactNameView.setVisibility(View.GONE);
                             }
@@ -1103,7 +1103,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             startCountdown(new TimeUpCallback() {
                 @Override
                 public void onTimeUp() {
-                    Logger.log(3, "kqd1212===onTimeUp===");
+                    Logger.log(Log.DEBUG, "kqd1212===onTimeUp===");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1137,7 +1137,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0 && StringUtil.isNotEmpty(contactNameView.getText())
                 && AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
             boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-            Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+            Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
             if (isDynamic) {
                 contactNameView.setVisibility(View.GONE);
             }
@@ -1154,7 +1154,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      */
     public final void parseIntent(Intent intent) {
         sipCallType = intent.getIntExtra("call_type", 1);
-        Logger.log(3, "kqd0620---call_type---" + sipCallType);
+        Logger.log(Log.DEBUG, "kqd0620---call_type---" + sipCallType);
         callDirection = intent.getStringExtra("from");
         contact = intent.getStringExtra("contact");
         needCancel = intent.getBooleanExtra("needCancel", false);
@@ -1346,7 +1346,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (StringUtil.isNotEmpty(StringUtil.getUserName(preferences.getString("sip_calling_fromUser", "")))) {
-                            Logger.log(3, "hwx\u6709JID");
+                            Logger.log(Log.DEBUG, "hwx\u6709JID");
                             userJid = preferences.getString("sip_calling_fromUser", "");
                             sendMsgToUser("reject", userJid, "sip");
                             ((AppContext) getApplication()).saveFinalwebRTCSIPMessage(userJid, "reject_fromself", 0, 2);
@@ -1559,7 +1559,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         // it. A trailing separator leaves lastStr empty, so nothing is added.
         if (StringUtil.isNotEmpty(lastStr)) {
             callOutPhoneNumList.add(lastStr);
-            Logger.log(3, "kqd0915==getSendDTMFList===callOutPhoneNum==L==lastStr==" + lastStr);
+            Logger.log(Log.DEBUG, "kqd0915==getSendDTMFList===callOutPhoneNum==L==lastStr==" + lastStr);
         }
         return callOutPhoneNumList;
     }
@@ -1570,7 +1570,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      */
     public final void sendDtmf(String dtmf) {
         for (char digit : dtmf.toCharArray()) {
-            Logger.log(3, "sendDTMF sendStr:" + digit);
+            Logger.log(Log.DEBUG, "sendDTMF sendStr:" + digit);
             CallManager.getInstance().sendDtmf(AppContext.getAppContext().getContentResolver(), digit);
             try {
                 // An interrupt is swallowed and the next digit goes out at once.
@@ -1656,7 +1656,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 Context.MODE_PRIVATE);
         // The 201 marker and the stored call_id are reset so they do not affect the next call.
         if (AppContext.receiverCode == 201) {
-            Logger.log(3, "\u9810\u9632\u4e0b\u6b21\u64a5\u6253\u88ab\u6b78\u9084");
+            Logger.log(Log.DEBUG, "\u9810\u9632\u4e0b\u6b21\u64a5\u6253\u88ab\u6b78\u9084");
             preferences.edit().putString("call_id", "").apply();
             AppContext.receiverCode = 0;
         }
@@ -1678,7 +1678,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         if (bluetoothHeadset != null) {
             BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
         }
-        Logger.log(3, "mvt===time==" + getChronometerSeconds(mElapsedTime));
+        Logger.log(Log.DEBUG, "mvt===time==" + getChronometerSeconds(mElapsedTime));
         LinphoneManager.getCore().getCurrentCall();
         unbindNotifyService();
         instance = null;
@@ -1704,7 +1704,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
 
         NotificationManager someManager = (NotificationManager) AppContext.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (someManager != null) {
-            Logger.log(3, "mvt==SipCallScreenActivity=onDestroy\u79fb\u9664\u901a\u77e5");
+            Logger.log(Log.DEBUG, "mvt==SipCallScreenActivity=onDestroy\u79fb\u9664\u901a\u77e5");
             // Only the id equal to the chat type's ordinal is cancelled.
             someManager.cancel(NotificationHelper.NotificationType.chat.ordinal());
         }
@@ -1815,7 +1815,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
 
     public void unbindNotifyService() {
         if (serviceBound) {
-            Logger.log(3, "pnf ------------- phone  unbindService ");
+            Logger.log(Log.DEBUG, "pnf ------------- phone  unbindService ");
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -1852,8 +1852,8 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             if (chatUser != null) {
                 url = chatUser.getHeadUrl();
             }
-            Logger.log(3, "SipCallScreenActivity.parserIntent video call  head : " + jid);
-            Logger.log(3, "SipCallScreenActivity.parserIntent video call  head : " + url);
+            Logger.log(Log.DEBUG, "SipCallScreenActivity.parserIntent video call  head : " + jid);
+            Logger.log(Log.DEBUG, "SipCallScreenActivity.parserIntent video call  head : " + url);
             if (url != null) {
                 url.equals("");
             }
@@ -1882,7 +1882,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             a.setJid(jid);
             a.setUserName(StringUtil.normalize(AccountHelper.getInstance(this).getUserName().toLowerCase(Locale.ENGLISH)));
             a.setNickName(StringUtil.normalize(AccountHelper.getInstance(this).getDisplayName()));
-            Logger.log(3, "kqd1015----webRTCMsgBean.toXml()-->" + mWebRTCMsgBean.toXml());
+            Logger.log(Log.DEBUG, "kqd1015----webRTCMsgBean.toXml()-->" + mWebRTCMsgBean.toXml());
             a.setContent(mWebRTCMsgBean.toXml());
             a.setTime(messageTime);
             if (mWebRTCMsgBean.getMessageType() == MessageTypes.Type.theme) {
@@ -1901,7 +1901,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             }, 1000);
             return a;
         } catch (JSONException e) {
-            Logger.log(3, "SipCallScreenActivity.videoCall imageClick  error e-->" + e.toString());
+            Logger.log(Log.DEBUG, "SipCallScreenActivity.videoCall imageClick  error e-->" + e.toString());
             e.printStackTrace();
             return null;
         }
@@ -1913,12 +1913,12 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      */
     public void sendMessage(IMMessage message) {
         try {
-            Logger.log(3, "SipCallScreenActivity.videoCall mConnection--33>" + notifyService);
+            Logger.log(Log.DEBUG, "SipCallScreenActivity.videoCall mConnection--33>" + notifyService);
             if (notifyService != null) {//在線上
-                Logger.log(3, "SipCallScreenActivity  encrypt--enter clickevent- connection --- >sendMsg() ");
+                Logger.log(Log.DEBUG, "SipCallScreenActivity  encrypt--enter clickevent- connection --- >sendMsg() ");
                 notifyService.sendMessage(message);
             } else {//不在線上，標記為發送失敗
-                Logger.log(3, "SipCallScreenActivity  encrypt--enter clickevent- connection --- >updateIMMessage() ");
+                Logger.log(Log.DEBUG, "SipCallScreenActivity  encrypt--enter clickevent- connection --- >updateIMMessage() ");
                 message.setStatus(-1);
                 ChatManager.init(this);
                 ChatManager.updateMessage(message);
@@ -1935,8 +1935,8 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      * up in the phone book, then the contact table. When nothing matches, the name view is hidden.
      */
     public final void loadUserInfo(String jid) {
-        Logger.log(3, "\u901a\u8a71userjid" + jid);
-        Logger.log(3, "\u901a\u8a71contact" + contact);
+        Logger.log(Log.DEBUG, "\u901a\u8a71userjid" + jid);
+        Logger.log(Log.DEBUG, "\u901a\u8a71contact" + contact);
         userNameView.setVisibility(View.VISIBLE);
         // 沒有 Jid 時改用顯示名稱查找
         boolean useDisplayName;
@@ -1959,7 +1959,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                     private void showHeadImage(VCardInfo vCardInfo) {
                         String clickUrl = AccountHelper.getFullUrl(vCardInfo.getHead_url());
                         ImageLoader2.loadAvatar(clickUrl, avatarView);
-                        Logger.log(3, "vCardInfo.getHead_url()" + vCardInfo.getHead_url());
+                        Logger.log(Log.DEBUG, "vCardInfo.getHead_url()" + vCardInfo.getHead_url());
                         ImageLoader2.loadBlurImage(context, clickUrl, avatarBackground, R.drawable.pin_person_nophoto_74);
                     }
 
@@ -1971,7 +1971,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                         if (userInfoResult != null && userInfoResult.getCode() == 200) {
                             final VCardInfo vCardInfo = userInfoResult.getData();
                             if (vCardInfo != null) {
-                                Logger.log(3, "vCardInfo.getNickname()" + vCardInfo.getNickname());
+                                Logger.log(Log.DEBUG, "vCardInfo.getNickname()" + vCardInfo.getNickname());
                                 // The vCard display name wins; the nickname is used only when it
                                 // is empty.
                                 if (!vCardInfo.getDisplayName().isEmpty()) {
@@ -1983,7 +1983,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                                             if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0
                                                     && StringUtil.isNotEmpty(contactNameView.getText()) && AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                                                 boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                                                Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                                                Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                                                 if (isDynamic) {
                                                     contactNameView.setVisibility(View.GONE);
                                                 }
@@ -1999,7 +1999,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                                             if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0
                                                     && StringUtil.isNotEmpty(contactNameView.getText()) && AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
                                                 boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-                                                Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+                                                Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
                                                 if (isDynamic) {
                                                     contactNameView.setVisibility(View.GONE);
                                                 }
@@ -2017,7 +2017,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 }).start();
                 return;
             }
-            Logger.log(3, "\u8d70\u5230\u9019");
+            Logger.log(Log.DEBUG, "\u8d70\u5230\u9019");
             // Offline with a jid: a blocked peer (state 1) shows the stored nickname. With no
             // dialled contact the display name is looked up. Otherwise the vCard is looked up by
             // the dialled number.
@@ -2101,7 +2101,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0 && StringUtil.isNotEmpty(contactNameView.getText())
                 && AppContext.sipAudioCallDynamicList.containsKey(contactNameView.getText())) {
             boolean isDynamic = AppContext.sipAudioCallDynamicList.get(contactNameView.getText());
-            Logger.log(3, "kqd1012==isDynamic-->" + isDynamic);
+            Logger.log(Log.DEBUG, "kqd1012==isDynamic-->" + isDynamic);
             if (isDynamic) {
                 contactNameView.setVisibility(View.GONE);
             }
@@ -2159,13 +2159,13 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             toUsername = StringUtil.getUserName(userJid);
             fromUsername = AccountHelper.getInstance(context).getUserName();
             fromPhone = myPhone;
-            Logger.log(3, "kqd0926==isDynamic-->AppContext.sipAudioCallDynamicList==1==" + AppContext.sipAudioCallDynamicList
+            Logger.log(Log.DEBUG, "kqd0926==isDynamic-->AppContext.sipAudioCallDynamicList==1==" + AppContext.sipAudioCallDynamicList
                     + "--to_phone--" + toPhone + "--from_phone--" + fromPhone);
             Map<String, Boolean> sipAudioCallDynamicList = AppContext.sipAudioCallDynamicList;
             if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0
                     && AppContext.sipAudioCallDynamicList.containsKey(toPhone)) {
                 isDynamic = AppContext.sipAudioCallDynamicList.get(toPhone);
-                Logger.log(3, "kqd0926==isDynamic-->" + isDynamic);
+                Logger.log(Log.DEBUG, "kqd0926==isDynamic-->" + isDynamic);
             } else {
                 isDynamic = false;
             }
@@ -2177,13 +2177,13 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             }
             toUsername = AccountHelper.getInstance(context).getUserName();
             toPhone = myPhone;
-            Logger.log(3, "kqd0926==isDynamic-->AppContext.sipAudioCallDynamicList==1==" + AppContext.sipAudioCallDynamicList
+            Logger.log(Log.DEBUG, "kqd0926==isDynamic-->AppContext.sipAudioCallDynamicList==1==" + AppContext.sipAudioCallDynamicList
                     + "--to_phone--" + toPhone + "--from_phone--" + fromPhone);
             Map<String, Boolean> sipAudioCallDynamicList = AppContext.sipAudioCallDynamicList;
             if (sipAudioCallDynamicList != null && sipAudioCallDynamicList.size() > 0
                     && AppContext.sipAudioCallDynamicList.containsKey(fromPhone)) {
                 isDynamic = AppContext.sipAudioCallDynamicList.get(fromPhone);
-                Logger.log(3, "kqd0926==isDynamic-->" + isDynamic);
+                Logger.log(Log.DEBUG, "kqd0926==isDynamic-->" + isDynamic);
             } else {
                 isDynamic = false;
             }
@@ -2200,8 +2200,8 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             startTime = endTime;
         }
         int mChronometerSeconds = getChronometerSeconds(mElapsedTime);
-        Logger.log(3, "kqd0228----hangUp---sendBroadcast---SHOW_SIP_EVALUATE_DIALOG----");
-        Logger.log(3, "kqd0515===hangUp========from_phone==" + fromPhone + "==to_phone==" + toPhone + "==from_username==" + fromUsername
+        Logger.log(Log.DEBUG, "kqd0228----hangUp---sendBroadcast---SHOW_SIP_EVALUATE_DIALOG----");
+        Logger.log(Log.DEBUG, "kqd0515===hangUp========from_phone==" + fromPhone + "==to_phone==" + toPhone + "==from_username==" + fromUsername
                 + "==to_username==" + toUsername + "==start_time==" + startTime + "==end_time==" + endTime + "===isDynamic===" + isDynamic
                 + "==duration==" + mChronometerSeconds + "--recordState--" + recordState);
         // 尚未決定狀態時依方向與通話時長判斷
@@ -2232,7 +2232,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
         if (!keepCall) {
             Core core = LinphoneManager.getCore();
             if (core != null) {
-                Logger.log(3, "kqd1103===hangUp===currentCall===" + core.getCurrentCall());
+                Logger.log(Log.DEBUG, "kqd1103===hangUp===currentCall===" + core.getCurrentCall());
                 CallManager.getInstance().hangUp();
             }
             setExclude();
@@ -2245,7 +2245,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(3, "kqd0404---needCancel---" + needCancel + "--isFirstOnpause--" + isFirstPause);
+        Logger.log(Log.DEBUG, "kqd0404---needCancel---" + needCancel + "--isFirstOnpause--" + isFirstPause);
 
         //第一次 onPause 且需要清除通知時不開啟懸浮窗
         if (isFirstPause) {
@@ -2256,7 +2256,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        Logger.log(3, "mvt==" + callState + "   " + SipFloatService.running + (Settings.canDrawOverlays(context)) + (AppContext.Canstartfloat));
+        Logger.log(Log.DEBUG, "mvt==" + callState + "   " + SipFloatService.running + (Settings.canDrawOverlays(context)) + (AppContext.Canstartfloat));
         // The float window opens only when all of these hold: the call has not ended, none is
         // running, overlay permission is granted, the shared flag allows it, and the user neither
         // hung up nor was rejected.
@@ -2336,8 +2336,8 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
             inStent.putExtra("end_time", endTime);
             inStent.putExtra("duration", mChronometerSeconds);
             LinphoneService.getInstance().sendLocalBroadcast(inStent);
-            Logger.log(3, "kqd0228----hangUp---sendBroadcast---SHOW_SIP_EVALUATE_DIALOG----");
-            Logger.log(3, "kqd0313===hangUp===call_id===" + call_id + "==from_phone==" + from_phone + "==to_phone==" + to_phone + "==from_username==" + from_username + "==to_username==" + to_username + "==start_time==" + startTime + "==end_time==" + endTime + "==duration==" + mChronometerSeconds);
+            Logger.log(Log.DEBUG, "kqd0228----hangUp---sendBroadcast---SHOW_SIP_EVALUATE_DIALOG----");
+            Logger.log(Log.DEBUG, "kqd0313===hangUp===call_id===" + call_id + "==from_phone==" + from_phone + "==to_phone==" + to_phone + "==from_username==" + from_username + "==to_username==" + to_username + "==start_time==" + startTime + "==end_time==" + endTime + "==duration==" + mChronometerSeconds);
         }
     }
 
@@ -2408,7 +2408,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
      * Also hands the caller's jid to LinphoneService, then reloads name and avatar.
      */
     public void updateUserJidAndHead(String mJid) {
-        Logger.log(3, "\u66f4\u65b0\u982d\u50cf" + mJid);
+        Logger.log(Log.DEBUG, "\u66f4\u65b0\u982d\u50cf" + mJid);
         LinphoneService.setCallingUser(LinphoneService.getInstance(), mJid);
         userJid = mJid;
         loadUserInfo(mJid);
@@ -2442,7 +2442,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
     public synchronized boolean isBluetoothHeadsetConnected() {
         Core core = LinphoneManager.getCore();
         if (core == null) {
-            Logger.log(3, "LinphoneManager's Core is null");
+            Logger.log(Log.DEBUG, "LinphoneManager's Core is null");
             return false;
         }
         for (AudioDevice audioDevice : core.getAudioDevices()) {
@@ -2498,7 +2498,7 @@ public class SipCallScreenActivity extends BaseActivity implements View.OnClickL
                 moveTaskToBack(true);
                 Intent intent = new Intent(this, SipFloatService.class);
                 intent.putExtra("jid", userJid);
-                Logger.log(3, "mvt==jid2" + userJid);
+                Logger.log(Log.DEBUG, "mvt==jid2" + userJid);
                 startService(intent);
             }
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -74,7 +75,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			switch (msg.what) {
 				case 0:
 					progressView.setProgress(msg.arg1);
-					Logger.log(3, "lij=====================下载失败==");
+					Logger.log(Log.DEBUG, "lij=====================下载失败==");
 
 					break;
 				case 1:
@@ -105,7 +106,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			switch (msg.what) {
 				case 0:
 					progressView.setProgress(msg.arg1);
-					Logger.log(3, "lij=====================下载失败==");
+					Logger.log(Log.DEBUG, "lij=====================下载失败==");
 
 					break;
 				case 1:
@@ -275,7 +276,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		surfaceHolder = videoSurface.getHolder();
 
-		Logger.log(3, "lij=====================item==========path=" + path);
+		Logger.log(Log.DEBUG, "lij=====================item==========path=" + path);
 		try {
 			surfaceHolder.addCallback(this);
 			mediaPlayer.setOnPreparedListener(this);
@@ -283,7 +284,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 			mediaPlayer.reset();
 			prepareStarted = false;
 			mediaPlayer.setDataSource(path);
-			Logger.log(3, "lij=====================palyVideo==========+ palyVideo=");
+			Logger.log(Log.DEBUG, "lij=====================palyVideo==========+ palyVideo=");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -318,7 +319,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	@Override
 	public void pause() {
 
-		Logger.log(3, "lij=====================pause===========");
+		Logger.log(Log.DEBUG, "lij=====================pause===========");
 
 	}
 
@@ -327,7 +328,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		if (mediaPlayer != null) {
 			mediaPlayer.seekTo(pos);
 		}
-		Logger.log(3, "lij=====================seekTo===========");
+		Logger.log(Log.DEBUG, "lij=====================seekTo===========");
 
 	}
 
@@ -341,7 +342,7 @@ public class SmallVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
-		Logger.log(3, "lij=====================start===========");
+		Logger.log(Log.DEBUG, "lij=====================start===========");
 
 	}
 

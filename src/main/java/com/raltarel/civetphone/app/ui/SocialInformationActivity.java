@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,8 +50,8 @@ public class SocialInformationActivity extends BaseActivity implements View.OnCl
         Intent intent = getIntent();
         sex = intent.getStringExtra(INTENT_PARAM_SEX);
         String jidTmp = intent.getStringExtra(INTENT_PARAM_JID);
-		Logger.log(3,"do====SocialInformationActivity.parserIntent.jid:"+jidTmp);
-		Logger.log(3,"do====SocialInformationActivity.parserIntent.sex:"+sex);
+		Logger.log(Log.DEBUG,"do====SocialInformationActivity.parserIntent.jid:"+jidTmp);
+		Logger.log(Log.DEBUG,"do====SocialInformationActivity.parserIntent.sex:"+sex);
         // Only "男" or "1" count as male. Any other value, including a missing extra, selects the
         // female wording.
         if ("男".equals(sex) || "1".equals(sex)) {
@@ -71,7 +72,7 @@ public class SocialInformationActivity extends BaseActivity implements View.OnCl
 	public final void showSameGroupCount() {
         //相关群聊
         List list = ConferenceDao.getInstance(getApplicationContext()).getSameGroups(jid);
-        Logger.log(3,"do====SocialInformationActivity.sameGroups.size:"+list.size());
+        Logger.log(Log.DEBUG,"do====SocialInformationActivity.sameGroups.size:"+list.size());
         tvGroups.setText(list.size() + getResources().getString(R.string.our_shared_group));
     }
 
@@ -94,7 +95,7 @@ public class SocialInformationActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         ClickTracer.trackStart(v);
         try {
-            Logger.log(3, "do====onClick");
+            Logger.log(Log.DEBUG, "do====onClick");
             if (v.getId() == R.id.same_group_layout) {
                 Intent intent = new Intent(SocialInformationActivity.this, GroupChatActivity.class);
                 intent.putExtra(INTENT_PARAM_JID, jid);

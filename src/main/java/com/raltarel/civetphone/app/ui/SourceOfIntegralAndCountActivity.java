@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.widget.ListView;
 
 import api.bridge.DataGateway;
@@ -42,7 +43,7 @@ public class SourceOfIntegralAndCountActivity extends BaseActivity {
 				
 				@Override
 				public void run() {
-					Logger.log(3,"yyh  sc   enter thread");
+					Logger.log(Log.DEBUG,"yyh  sc   enter thread");
 					dataManager = new DataGateway(context);
 					dataMap = dataManager.getSettings(	new DefaultResultListener(),
 							getLoginConfig().getUserId());
@@ -57,7 +58,7 @@ public class SourceOfIntegralAndCountActivity extends BaseActivity {
 	}
 	public Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Logger.log(3,"yyh  sc enter handler");
+			Logger.log(Log.DEBUG,"yyh  sc enter handler");
 			dismissProgressDialog();
 			// The dialog is always dismissed. A null or empty map leaves the list blank without
 			// any message.

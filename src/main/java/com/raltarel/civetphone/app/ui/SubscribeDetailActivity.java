@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -416,7 +417,7 @@ public class SubscribeDetailActivity extends BaseActivity {
     public boolean pushEnabled;
     public Handler shortcutHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Logger.log(3, "SubscribeDetailActivity.add_to_desk  addShortcutHandler  msg.what : " + msg.what);
+            Logger.log(Log.DEBUG, "SubscribeDetailActivity.add_to_desk  addShortcutHandler  msg.what : " + msg.what);
             // This runs after loadShortcutIcon has stored shortcutBitmap. Message 1 is the only
             // one sent here.
             if (msg.what == 1){
@@ -548,7 +549,7 @@ public class SubscribeDetailActivity extends BaseActivity {
         }
 
         if (subscribeMainBean != null) {
-            Logger.log(3, "SubscribeDetailActivity.initData  p752 subscribeMainBean ： " + subscribeMainBean.toString());
+            Logger.log(Log.DEBUG, "SubscribeDetailActivity.initData  p752 subscribeMainBean ： " + subscribeMainBean.toString());
             // With a known bean, the page is drawn at once and refreshed in the background.
             // getNewData needs the sourceType that bindData sets, so bindData must run first.
             bindData();
@@ -669,7 +670,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                     break;
                                 case R.id.add_to_desk:
                                     //生成快捷方式
-                                    Logger.log(3, "SubscribeDetailActivity.add_to_desk  before  addShortcut !!");
+                                    Logger.log(Log.DEBUG, "SubscribeDetailActivity.add_to_desk  before  addShortcut !!");
                                     loadShortcutIcon();
                                     break;
                                 case R.id.send_vcard:
@@ -924,7 +925,7 @@ public class SubscribeDetailActivity extends BaseActivity {
         publicId = subscribeMainBean.getUserJid();
         sourceType = subscribeMainBean.getSubscribeCode();
         imageUrl = subscribeMainBean.getImageName();
-        Logger.log(3, "SubscribeDetailActivity.initData  p977 imageName ： " + imageUrl);
+        Logger.log(Log.DEBUG, "SubscribeDetailActivity.initData  p977 imageName ： " + imageUrl);
         // A non-empty status marks a menu-type account. Follow, unfollow and push controls are
         // hidden, and the "[noaccess]" account also loses history and chat.
         if (subscribeMainBean.getStatus() != null
@@ -960,8 +961,8 @@ public class SubscribeDetailActivity extends BaseActivity {
             menuButton.setVisibility(View.VISIBLE);
         }
         ImageUtils.loadAvatar(context,imageUrl, iconImage,R.drawable.selrano_icon1);
-        Logger.log(3, "SubscribeDetailActivity.initData  p1027 imageName ： " + imageUrl);
-        Logger.log(3, "SubscribeDetailActivity.initData  p1032 sourceFrom ： " + sourceFrom + "----jumpFrom----" + jumpFrom);
+        Logger.log(Log.DEBUG, "SubscribeDetailActivity.initData  p1027 imageName ： " + imageUrl);
+        Logger.log(Log.DEBUG, "SubscribeDetailActivity.initData  p1032 sourceFrom ： " + sourceFrom + "----jumpFrom----" + jumpFrom);
         // Automatic following happens only on QR entry with a source, and only for non-menu
         // accounts not already followed (pageIndex != 1).
         if (sourceFrom != null && jumpFrom != null && jumpFrom.equals("QR_code")) {
@@ -1024,7 +1025,7 @@ public class SubscribeDetailActivity extends BaseActivity {
         nameView.setText(subscribeMainBean.getSubContent());
         functionIntroView.setText(subscribeMainBean.getSubSummary());
         imageUrl = subscribeMainBean.getImageName();
-        Logger.log(3, "SubscribeDetailActivity.initLayoutForPublicSub  p724 imageName ： " + imageUrl);
+        Logger.log(Log.DEBUG, "SubscribeDetailActivity.initLayoutForPublicSub  p724 imageName ： " + imageUrl);
         ImageUtils.loadAvatar(context,imageUrl, iconImage, R.drawable.pin_person_nophoto_74);
     }
 
@@ -1147,7 +1148,7 @@ public class SubscribeDetailActivity extends BaseActivity {
 
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    Logger.log(3, "SubscribeDetailActivity.add_to_desk  p1104 addShortcut  imageName : " + imageUrl);
+                    Logger.log(Log.DEBUG, "SubscribeDetailActivity.add_to_desk  p1104 addShortcut  imageName : " + imageUrl);
                     // The bitmap is stored before the message is sent because shortcutHandler
                     // reads the field.
                     shortcutBitmap = bitmap;
@@ -1156,7 +1157,7 @@ public class SubscribeDetailActivity extends BaseActivity {
 
             });
         } catch (Exception e) {
-            Logger.log(3, "SubscribeDetailActivity.add_to_desk  addShortcut  exception e : " + e.toString());
+            Logger.log(Log.DEBUG, "SubscribeDetailActivity.add_to_desk  addShortcut  exception e : " + e.toString());
         }
     }
 

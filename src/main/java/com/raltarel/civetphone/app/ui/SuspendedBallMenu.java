@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public class SuspendedBallMenu extends BaseAppCompatActivity implements View.OnC
         setContentView(R.layout.suspended_ball_menu);
         // Only a launch from WebViewActivity lets the orientation follow the user setting.
         if (getIntent().getStringExtra("from") != null && getIntent().getStringExtra("from").equals("WebViewActivity")) {
-            Logger.log(3, "dev01---SuspendedBallMenu---from WebViewActivity---");
+            Logger.log(Log.DEBUG, "dev01---SuspendedBallMenu---from WebViewActivity---");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
         // Loads the dial region before any button can be pressed.

@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import logging.Logger;
@@ -26,7 +27,7 @@ public class SwipeBaseActivity extends BaseActivity {
         // Created once per activity. ARGB_8888 takes 4 bytes per pixel, so a 1080x1920 screen
         // needs about 8.3 MB.
         if (currentBgBitmap == null) {
-            Logger.log(3, "SwipeBaseActivity.dnd.dispatchTouchEvent");
+            Logger.log(Log.DEBUG, "SwipeBaseActivity.dnd.dispatchTouchEvent");
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             Bitmap b = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels,
                     Bitmap.Config.ARGB_8888);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,7 +177,7 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 	            public boolean onTouch(View v, MotionEvent event) { 
 		    	 int action = event.getAction(); 
 	             if (action == MotionEvent.ACTION_UP) {
-	            	 Logger.log(3, "touch pos=========" + event.getX() + " ," + event.getY());
+	            	 Logger.log(Log.DEBUG, "touch pos=========" + event.getX() + " ," + event.getY());
 	            	 adapter.setMode("normal");
 	            	 adapter .notifyDataSetChanged();
 	             }
@@ -188,11 +189,11 @@ public class UnLookOtherFriendCircleActivity extends BaseActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log(3, "---------------onActivityResult---------------");
+		Logger.log(Log.DEBUG, "---------------onActivityResult---------------");
 		if(200 == resultCode){
 			List<String> list = new ArrayList<String>();
 			list = data.getStringArrayListExtra("members");
-			Logger.log(3,"---------------"+(list != null ? list.size() : 0));
+			Logger.log(Log.DEBUG,"---------------"+(list != null ? list.size() : 0));
 			for(int i=0;list != null && i<list.size();i++){
 				if (allGroupMember.contains("deleteuser")) {
 					if(!allGroupMember.contains(StringUtil.getUserPart(list.get(i)))){

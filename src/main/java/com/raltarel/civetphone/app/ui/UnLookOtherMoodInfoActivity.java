@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -176,7 +177,7 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
         // false lets the grid still handle the touch.
         if (event.getAction() == 1)
         {
-          Logger.log(3, new Object[] { "touch pos=========" + event.getX() + " ," + event.getY() });
+          Logger.log(Log.DEBUG, new Object[] { "touch pos=========" + event.getX() + " ," + event.getY() });
           UnLookOtherMoodInfoActivity.this.memberAdapter.setMode("normal");
           UnLookOtherMoodInfoActivity.this.memberAdapter.notifyDataSetChanged();
         }
@@ -188,14 +189,14 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    Logger.log(3, new Object[] { "---------------onActivityResult---------------" });
+    Logger.log(Log.DEBUG, new Object[] { "---------------onActivityResult---------------" });
     // Result code 200 carries picked users under "members". Each one is passed through
     // StringUtil.toUserName before the duplicate check.
     if (200 == resultCode)
     {
       new ArrayList<String>();
       ArrayList<String> groupList = data.getStringArrayListExtra("members");
-      Logger.log(3, new Object[] { "---------------" + (groupList != null ? groupList.size() : 0) });
+      Logger.log(Log.DEBUG, new Object[] { "---------------" + (groupList != null ? groupList.size() : 0) });
       if (groupList != null) {
         for (int i = 0; i < groupList.size(); i++)
         {
@@ -211,7 +212,7 @@ public class UnLookOtherMoodInfoActivity extends BaseActivity
           else if (!this.allGroupMember.contains(StringUtil.toUserName(groupList.get(i)))) {
             this.allGroupMember.add(this.allGroupMember.size() - 1, StringUtil.toUserName(groupList.get(i)));
           }
-          Logger.log(3, new Object[] { "groupList==>> " + groupList.get(i) });
+          Logger.log(Log.DEBUG, new Object[] { "groupList==>> " + groupList.get(i) });
         }
       }
       if ((this.allGroupMember.size() > 1) && (this.allGroupMember.contains("adduser")) && (!this.allGroupMember.contains("deleteuser"))) {

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -325,7 +326,7 @@ public class UpdateContentActivity extends BaseActivity{
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		kv = MMKV.defaultMMKV();
 		okDownloaded = kv.decodeBool("isOKDownload",false);
-		Logger.log(3, "hl-------isOKDownload="+okDownloaded);
+		Logger.log(Log.DEBUG, "hl-------isOKDownload="+okDownloaded);
 		initTopBar(context.getResources().getString(R.string.check_update));
 		Intent intent =this.getIntent();
 		Bundle extras = intent.getExtras();
@@ -576,7 +577,7 @@ public class UpdateContentActivity extends BaseActivity{
 			public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 				BreakpointInfo currentInfo = StatusUtil.getCurrentInfo(task);
 				fileSize=currentInfo.getTotalLength();
-				Logger.log(3, "hl-------fileSize="+fileSize);
+				Logger.log(Log.DEBUG, "hl-------fileSize="+fileSize);
 			}
 
 			@Override
@@ -584,7 +585,7 @@ public class UpdateContentActivity extends BaseActivity{
 				BreakpointInfo currentInfo = StatusUtil.getCurrentInfo(task);
 				if(currentInfo!=null){
 					float offset=(float) currentInfo.getTotalOffset()/currentInfo.getTotalLength()*100;
-					Logger.log(3, "hl-------offset="+offset);
+					Logger.log(Log.DEBUG, "hl-------offset="+offset);
 					if(progressHandler != null) {
 						Message msg = progressHandler.obtainMessage();
 						msg.what = 1;
@@ -603,21 +604,21 @@ public class UpdateContentActivity extends BaseActivity{
 			public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
 				downloadDialog.dismiss();
 				if(cause== EndCause.ERROR){
-					Logger.log(3, "hl-------realCause="+realCause.getMessage());
+					Logger.log(Log.DEBUG, "hl-------realCause="+realCause.getMessage());
 					realCause.printStackTrace();
 					ToastUtil.show(getResources().getString(R.string.io_exception));
 				}else if(cause==EndCause.COMPLETED){
-					Logger.log(3, "hl-------COMPLETED");
+					Logger.log(Log.DEBUG, "hl-------COMPLETED");
 					File file = new File(new File(AppConstant.appFilesPath+File.separator+".SELRANO/apk"), apkInfo.getName().substring(apkInfo.getName().lastIndexOf("/") + 1));
 					if (tmpFile.exists() && tmpFile.length()==fileSize) {
 						// 去掉.tmp后缀
 						if (tmpFile.renameTo(file)) {
-							Logger.log(3, "hl-------installApk");
+							Logger.log(Log.DEBUG, "hl-------installApk");
 							installApk();
 							confirmButton.setText(context.getResources().getString(R.string.install));
 						}
 					}else{
-						Logger.log(3, "hl-------error:file.exists()="+tmpFile.exists()+"  file.length()="+tmpFile.length()+"  fileSize="+fileSize);
+						Logger.log(Log.DEBUG, "hl-------error:file.exists()="+tmpFile.exists()+"  file.length()="+tmpFile.length()+"  fileSize="+fileSize);
 					}
 				}
 			}

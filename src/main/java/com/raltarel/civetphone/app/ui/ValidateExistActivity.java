@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -163,8 +164,8 @@ public class ValidateExistActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Logger.log(3, "identifyActivity.onActivityResult" + requestCode);
-		Logger.log(3, "identifyActivity.onActivityResult" + resultCode);
+		Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + requestCode);
+		Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + resultCode);
 
 		// Login starts only for request 574, result 745 and an isAgree extra of true. Any other
 		// result leaves this screen unchanged.
@@ -197,7 +198,7 @@ public class ValidateExistActivity extends BaseActivity {
 				// agreement screen opens. onActivityResult builds the LoginTask from
 				// getLoginConfig(), not from these fields.
 				loginconfig.setDefaultTitle(getUserNo());
-				Logger.log(3, "do====checkPsw===before====set====ValidateExistActivity.continueRegisterHandler===passWord==");
+				Logger.log(Log.DEBUG, "do====checkPsw===before====set====ValidateExistActivity.continueRegisterHandler===passWord==");
 				loginconfig.setDescription(getPassWord());
 				loginconfig.setServer(getPhone());
 				
@@ -237,7 +238,7 @@ public class ValidateExistActivity extends BaseActivity {
 					// stores userNo. The password is written both to the config and separately
 					// through savePassword.
 					loginconfig.setDefaultTitle(getLastUserNo());
-					Logger.log(3, "do====checkPsw===before====set====ValidateExistActivity.continueRegisterHandler===passWord==");
+					Logger.log(Log.DEBUG, "do====checkPsw===before====set====ValidateExistActivity.continueRegisterHandler===passWord==");
 					loginconfig.setDescription(getPassWord());
 					loginconfig.setServer(getPhone());
 					SelranoUtil.saveLoginConfig(context, loginconfig);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -401,7 +402,7 @@ public class ValidatePhoneActivity extends BaseActivity{
             // The picker returns the code without its plus sign, e.g. "86" becomes "+86".
             // requestCode is not checked, so any RESULT_OK result with extras is read here.
             countryCode = "+"+intent.getExtras().getString("countryCode");
-            Logger.log(3, "countryCode==================="+countryCode);
+            Logger.log(Log.DEBUG, "countryCode==================="+countryCode);
             countryCodeText.setText(countryCode);
         }
 

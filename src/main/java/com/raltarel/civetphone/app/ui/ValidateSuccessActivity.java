@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class ValidateSuccessActivity extends BaseActivity {
 					// getLoginConfig(), not from these fields.
 					PreferenceConfig loginconfig = ValidateSuccessActivity.this.getLoginConfig();
 					loginconfig.setDefaultTitle(getUserNo());
-					Logger.log(3, "do====checkPsw===before====set====ValidateSuccessActivity.init.onclick===passWord==");
+					Logger.log(Log.DEBUG, "do====checkPsw===before====set====ValidateSuccessActivity.init.onclick===passWord==");
 					loginconfig.setDescription(getPassWord());
 					loginconfig.setServer(getPhone());
 					
@@ -85,8 +86,8 @@ public class ValidateSuccessActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Logger.log(3, "identifyActivity.onActivityResult" + requestCode);
-		Logger.log(3, "identifyActivity.onActivityResult" + resultCode);
+		Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + requestCode);
+		Logger.log(Log.DEBUG, "identifyActivity.onActivityResult" + resultCode);
 
 		// Login runs only for request 574, result 745 and an isAgree extra of true. Any other
 		// outcome leaves the user on this screen.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -133,7 +134,7 @@ public class VerifCodeActivity extends BaseActivity
                             }
                             else
                             {
-                                Logger.log(3, "");
+                                Logger.log(Log.DEBUG, "");
                                 if (fromPage != null && fromPage.equals("isfirst"))
                                 {
                                     new Thread()
@@ -154,7 +155,7 @@ public class VerifCodeActivity extends BaseActivity
                                         public void run()
                                         {
                                             ValidateResult validateResult = apiClient.loginByCode(new RequestParams(), StringUtil.getDeviceId(context), phoneNumber, verifyCode);
-                                            Logger.log(3, "" + (validateResult != null));
+                                            Logger.log(Log.DEBUG, "" + (validateResult != null));
                                             if (validateResult != null)
                                             {
                                                 Message msg = Message.obtain();
@@ -200,7 +201,7 @@ public class VerifCodeActivity extends BaseActivity
                                         @Override
                                         public void run()
                                         {
-                                            Logger.log(3, "");
+                                            Logger.log(Log.DEBUG, "");
                                             String result = apiClient.verifyResetCode(new RequestParams(), type, selranoNumber, verifyCode);
                                             Message msg = new Message();
                                             msg.what = Integer.parseInt(result);
@@ -216,7 +217,7 @@ public class VerifCodeActivity extends BaseActivity
                         }
                         else
                         {
-                            Logger.log(3, "");
+                            Logger.log(Log.DEBUG, "");
                             newAlertDialogUtil.showTitleDialog(VerifCodeActivity.this, retryClickListener,
                                     context.getResources().getString(R.string.verify_code_is_error),
                                     context.getResources().getString(R.string.validate_fail_code_txt),
@@ -591,8 +592,8 @@ public class VerifCodeActivity extends BaseActivity
                     intent.putExtra("mailcode", mailCode);
                     intent.putExtra("phonecode", phoneCode);
                     intent.putExtra("from", fromPage);
-                    Logger.log(3, "" + selranoNumber);
-                    Logger.log(3, "" + loginFlag);
+                    Logger.log(Log.DEBUG, "" + selranoNumber);
+                    Logger.log(Log.DEBUG, "" + loginFlag);
                     startActivity(intent);
                     finish();
                     break;
@@ -672,8 +673,8 @@ public class VerifCodeActivity extends BaseActivity
                     intent.putExtra("mailcode", mailCode);
                     intent.putExtra("phonecode", verifyCode = codeEditText.getContent());
                     intent.putExtra("from", fromPage);
-                    Logger.log(3, "" + selranoNumber);
-                    Logger.log(3, "" + loginFlag);
+                    Logger.log(Log.DEBUG, "" + selranoNumber);
+                    Logger.log(Log.DEBUG, "" + loginFlag);
                     startActivity(intent);
                     finish();
                     break;
@@ -855,8 +856,8 @@ public class VerifCodeActivity extends BaseActivity
                 intent.putExtra("civetno", selranoNumber);
                 intent.putExtra("mailcode", mailCode);
                 intent.putExtra("phonecode", verifyCode);
-                Logger.log(3, "" + selranoNumber);
-                Logger.log(3, "" + loginFlag);
+                Logger.log(Log.DEBUG, "" + selranoNumber);
+                Logger.log(Log.DEBUG, "" + loginFlag);
                 startActivity(intent);
                 finish();
             }
@@ -1359,7 +1360,7 @@ public class VerifCodeActivity extends BaseActivity
         if (preferences == null)
             preferences = context.getSharedPreferences(AccountHelper.PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt("friend_scroll_position", 0).putInt("friend_position_child_top", 0).commit();
-        Logger.log(3, "" + validateResult.getLoginMode());
+        Logger.log(Log.DEBUG, "" + validateResult.getLoginMode());
         PreferenceConfig loginConfig = getLoginConfig();
         loginConfig.setAccount(validateResult.getAccount());
         loginConfig.setUserId(validateResult.getUserId());

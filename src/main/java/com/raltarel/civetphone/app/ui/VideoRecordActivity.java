@@ -24,6 +24,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -430,16 +431,16 @@ public class VideoRecordActivity extends BaseActivity implements
 		// not checked with hasProfile first.
 		if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QVGA)) {
 			profile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
-			Logger.log(3, "CamcorderProfile-------------------QUALITY_QVGA------profile:" + profile.audioCodec);
+			Logger.log(Log.DEBUG, "CamcorderProfile-------------------QUALITY_QVGA------profile:" + profile.audioCodec);
 		} else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
 			profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-			Logger.log(3, "CamcorderProfile-------------------QUALITY_480P------profile:" + profile.audioCodec);
+			Logger.log(Log.DEBUG, "CamcorderProfile-------------------QUALITY_480P------profile:" + profile.audioCodec);
 		} else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_CIF)) {
 			profile = CamcorderProfile.get(CamcorderProfile.QUALITY_CIF);
-			Logger.log(3, "CamcorderProfile-------------------QUALITY_CIF------profile:" + profile.audioCodec);
+			Logger.log(Log.DEBUG, "CamcorderProfile-------------------QUALITY_CIF------profile:" + profile.audioCodec);
 		} else {
 			profile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
-			Logger.log(3, "CamcorderProfile-------------------QUALITY_LOW------profile:" + profile.audioCodec);
+			Logger.log(Log.DEBUG, "CamcorderProfile-------------------QUALITY_LOW------profile:" + profile.audioCodec);
 		}
 
 		mediaRecorder.setProfile(profile);
@@ -525,7 +526,7 @@ public class VideoRecordActivity extends BaseActivity implements
 		// An empty file means nothing was captured. The file is deleted, and the error dialog's
 		// handler finishes the activity.
 		videoSize = videoFile.length();
-		Logger.log(3, "stopRecorder-----------------------size:" + videoSize);
+		Logger.log(Log.DEBUG, "stopRecorder-----------------------size:" + videoSize);
 		if (videoSize == 0) {
 			videoFile.delete();
 			dialog = new DialogHelper(VideoRecordActivity.this);
@@ -708,7 +709,7 @@ public class VideoRecordActivity extends BaseActivity implements
 			ClickTracer.onClickStart(arg0);
 			try {
 				Intent intent = new Intent();
-				Logger.log(3, "lij======================filePath===" + filePath);
+				Logger.log(Log.DEBUG, "lij======================filePath===" + filePath);
 				// From source 1 the clip goes to the chat post screen. Otherwise the path,
 				// duration and size are returned to the caller with result 197.
 				if (fromSource == 1) {//在聊天中发送视频

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MenuInflater;
@@ -160,7 +161,7 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		Intent intent = new Intent();
 		intent.putExtra("staySec", staySec);
 		intent.putExtra("playSec", playSec);
-		Logger.log(3, "WebVideoActivity.back--------staySec:" + staySec + "------playSec" + playSec);
+		Logger.log(Log.DEBUG, "WebVideoActivity.back--------staySec:" + staySec + "------playSec" + playSec);
 		// The result must be set before finish() for the caller to receive it.
 		setResult(2, intent);
 		finish();
@@ -194,7 +195,7 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		}
 
 		if (secretPage) {
-			Logger.log(3, "yyh--initView--webvideo isSecretPage===>" + secretPage);
+			Logger.log(Log.DEBUG, "yyh--initView--webvideo isSecretPage===>" + secretPage);
 			menuButton.setVisibility(View.GONE);
 		}
 		rootView = getRootview();
@@ -472,7 +473,7 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 						}
 
 					} catch (Exception e) {
-						Logger.log(3, "do==CreateVideoThumbnail==Exception" + e.getMessage());
+						Logger.log(Log.DEBUG, "do==CreateVideoThumbnail==Exception" + e.getMessage());
 						e.printStackTrace();
 					}
 					}finally{
@@ -600,10 +601,10 @@ public class WebVideoActivity extends BaseActivity implements SurfaceHolder.Call
 		Intent intent = getIntent();
 		videoPath = intent.getStringExtra("netPath");
 		showWmv = intent.getIntExtra("isShowWmv", 0); // 悬浮窗
-		Logger.log(3, "yyh----WebVideoActivity----webvideo path===>" + videoPath);
+		Logger.log(Log.DEBUG, "yyh----WebVideoActivity----webvideo path===>" + videoPath);
 		secretPage = intent.getBooleanExtra("isSecretPage", false);
-		Logger.log(3, "yyh----webvideo isSecretPage===>" + secretPage);
-		Logger.log(3, "yyh----webvideo path===>" + videoPath);
+		Logger.log(Log.DEBUG, "yyh----webvideo isSecretPage===>" + secretPage);
+		Logger.log(Log.DEBUG, "yyh----webvideo path===>" + videoPath);
 
 		message = intent.getParcelableExtra("message");
 

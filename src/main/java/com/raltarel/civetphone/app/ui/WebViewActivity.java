@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.google.zxing.BinaryBitmap;
@@ -274,7 +275,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                 context.startActivity(view);
                 return;
             } catch (ActivityNotFoundException e) {
-                Logger.log(3, "WebViewActivity.downloadOrOpenApp no app for " + url);
+                Logger.log(Log.DEBUG, "WebViewActivity.downloadOrOpenApp no app for " + url);
             }
         }
     }

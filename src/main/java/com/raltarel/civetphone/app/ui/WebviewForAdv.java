@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -135,19 +136,19 @@ public class WebviewForAdv extends BaseActivity {
 		});
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
-				Logger.log(3,"ann=====================onPageFinished=url>>" + url);
+				Logger.log(Log.DEBUG,"ann=====================onPageFinished=url>>" + url);
 				if(!hasError){
 					if (reloading){
 						sendHideDelayed();
 						reloading = false;
 					}
 				}
-				Logger.log(3,"ben---url-->"+url);
+				Logger.log(Log.DEBUG,"ben---url-->"+url);
 				super.onPageFinished(view, url);
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				Logger.log(3,"ann=====================onPageStarted=url>>" + url);
+				Logger.log(Log.DEBUG,"ann=====================onPageStarted=url>>" + url);
 				if(!errorShown){
 					errorShown = false;
 				}
@@ -162,7 +163,7 @@ public class WebviewForAdv extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.log(3,"tom===WebViewActivity===shouldOverrideUrlLoading=url>> " + url);
+				Logger.log(Log.DEBUG,"tom===WebViewActivity===shouldOverrideUrlLoading=url>> " + url);
 				if (url.toLowerCase().startsWith("http:")
 						|| url.toLowerCase().startsWith("https:")) {
 					postOrLoadUrl(view,url);
@@ -322,7 +323,7 @@ public class WebviewForAdv extends BaseActivity {
 			public void onClick(View v) {
 				ClickTracer.onClickEnter(v);
 				try {
-					Logger.log(3,"ann6666======click   ");
+					Logger.log(Log.DEBUG,"ann6666======click   ");
 			    	goToMainOrLogin();
 				} finally {
 					ClickTracer.onClickExit();
@@ -358,9 +359,9 @@ public class WebviewForAdv extends BaseActivity {
 	
 	//将Url 以post方式载入请求数据，否则直接载入
 	public final void postOrLoadUrl(WebView view, String url) {
-		Logger.log(3,"ann====webview====Url=" + url);
+		Logger.log(Log.DEBUG,"ann====webview====Url=" + url);
 		url = url.replace("%civet_26", "&");
-		Logger.log(3,"ann====webview====postUrl=" + url);
+		Logger.log(Log.DEBUG,"ann====webview====postUrl=" + url);
 		if(url.contains(oauthPath)){
 			String[] urlParam = url.split(oauthPath);
 			if(urlParam.length > 1)
@@ -371,14 +372,14 @@ public class WebviewForAdv extends BaseActivity {
 			String postData = "selranoNo=" + getLoginConfig().getDefaultTitle() + "&Signature=V0." + StringUtil.sha1Hex(md5) 
 						+ "&PublicSrv=civetdeve";
 			view.postUrl(url,EncodingUtils.getBytes(postData, "BASE64"));
-			Logger.log(3,"ann ::: URL +++> " + url);
+			Logger.log(Log.DEBUG,"ann ::: URL +++> " + url);
 		}else{
 			String md5 = getLoginConfig().getDefaultTitle().toLowerCase() + "*SIGNATURE_SALT";
 			String postData = "selranoNo=" + getLoginConfig().getDefaultTitle() + "&Signature=V0." + StringUtil.sha1Hex(md5) 
 					+ "&PublicSrv=civetdeve&EventType=LauncherAd";
-			Logger.log(3,"ann  URL ::: url +++> " + url);
+			Logger.log(Log.DEBUG,"ann  URL ::: url +++> " + url);
 			String lastUrl = url;
-			Logger.log(3,"ann   last url--->" + lastUrl);
+			Logger.log(Log.DEBUG,"ann   last url--->" + lastUrl);
 			// 首次载入的http链接经广告跳转地址以post方式打开
 			if(lastUrl.toLowerCase().startsWith("http") && !lastUrl.contains("#CachePage") && firstLoad){
 				try {
@@ -387,10 +388,10 @@ public class WebviewForAdv extends BaseActivity {
 				}
 				lastUrl=AppConstant.apiBaseUrl+oauthPath+ "/Ad/To?Url=" +lastUrl;
 				firstLoad = false;
-				Logger.log(3,"ann   last url--->" + lastUrl);
+				Logger.log(Log.DEBUG,"ann   last url--->" + lastUrl);
 				view.postUrl(lastUrl,EncodingUtils.getBytes(postData, "BASE64"));  
 			}else{
-				Logger.log(3,"ann   last url--->" + lastUrl);
+				Logger.log(Log.DEBUG,"ann   last url--->" + lastUrl);
 				view.loadUrl(lastUrl);
 			}
 		}
@@ -403,9 +404,9 @@ public class WebviewForAdv extends BaseActivity {
 	@Override
 	public void parserIntent() {
 		Intent intent = getIntent();
-		Logger.log(3,"ann6666=====================civet_mail=url>>");
+		Logger.log(Log.DEBUG,"ann6666=====================civet_mail=url>>");
 			url = intent.getStringExtra("url.key");
-			Logger.log(3,"ann===========parserIntent==========url=" + url);
+			Logger.log(Log.DEBUG,"ann===========parserIntent==========url=" + url);
 		//如果请求的url参数存在
 		if(url!=null && !"".equals(url)) {
         	loadurl(webView, url);

@@ -14,6 +14,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -523,8 +524,8 @@ public class WordInfoActivity extends BaseActivity
         imageLayout.setVisibility(View.VISIBLE);
         String fileName = imageMessage.getUuid();
 
-        Logger.log(3, "do====WordInfoActivity init Imagelayout ==fileName " + fileName);
-        Logger.log(3, "do====WordInfoActivity init Imagelayout ==FilePath " + imageMessage.getFilePath());
+        Logger.log(Log.DEBUG, "do====WordInfoActivity init Imagelayout ==fileName " + fileName);
+        Logger.log(Log.DEBUG, "do====WordInfoActivity init Imagelayout ==FilePath " + imageMessage.getFilePath());
         // Order of preference for the image path. First the message's own file path if it lies in
         // app or external storage. Then the uuid if it is already such a path. Otherwise a file
         // under the per-user chat image directory.
@@ -652,7 +653,7 @@ public class WordInfoActivity extends BaseActivity
 
     private void back()
     {
-        Logger.log(3, "backliang video -------back> duration : " + duration);
+        Logger.log(Log.DEBUG, "backliang video -------back> duration : " + duration);
         // Persists a measured duration only when the record had none. The message, its text form
         // and the stored collect entry are all updated so they stay in step.
         if (durationUnknown && duration != -1)

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -154,14 +155,14 @@ public class ZBarActivity extends BaseActivity {
 							barcodeScanner.pauseScanning();
 							playBeepAndVibrate();
 							new QRCodeTask(ZBarActivity.this, qrcodeResultString.trim(), true, fromSource).execute();
-							Logger.log(3, "qrcode result.getText()" + rawResult.getText());
-							Logger.log(3, "qrcode recode" + qrcodeResultString.trim());
+							Logger.log(Log.DEBUG, "qrcode result.getText()" + rawResult.getText());
+							Logger.log(Log.DEBUG, "qrcode recode" + qrcodeResultString.trim());
 							if (AppConstant.resetDone) {
 								ToastUtil.showText(ZBarActivity.this, qrcodeResultString, Toast.LENGTH_LONG);
 							}
 						}
 					} catch (Exception e) {
-						Logger.log(3, "qrcode pcode decode failed " + e);
+						Logger.log(Log.DEBUG, "qrcode pcode decode failed " + e);
 					}
 
 				} else {
@@ -192,8 +193,8 @@ public class ZBarActivity extends BaseActivity {
 						playBeepAndVibrate();
 						new QRCodeTask(ZBarActivity.this, afterdecode.trim(), true, fromSource).execute();
 						// Only lengths are logged on this path, not the content.
-						Logger.log(3, "qrcode1 result.getText() length=" + rawResult.getText().length());
-						Logger.log(3, "qrcode1 recode length=" + afterdecode.trim().length());
+						Logger.log(Log.DEBUG, "qrcode1 result.getText() length=" + rawResult.getText().length());
+						Logger.log(Log.DEBUG, "qrcode1 recode length=" + afterdecode.trim().length());
 						if (AppConstant.resetDone) {
 							ToastUtil.showText(ZBarActivity.this, rawResult.getText().trim(), Toast.LENGTH_LONG);
 						}
@@ -215,13 +216,13 @@ public class ZBarActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.log(3, "ZBrActivity requestCode" + requestCode);
-		Logger.log(3, "ZBrActivity resultCode" + resultCode);
+		Logger.log(Log.DEBUG, "ZBrActivity requestCode" + requestCode);
+		Logger.log(Log.DEBUG, "ZBrActivity resultCode" + resultCode);
 		// Request code 0 is the image picker started from the tag view. Its friendJID is forwarded
 		// to the caller with result 1.
 		if ((requestCode == 0) && (resultCode == 101)) {
 			String resultCodeuseno = data.getStringExtra("friendJID");
-			Logger.log(3, "ZBrActivity resultCodeuseno" + resultCodeuseno);
+			Logger.log(Log.DEBUG, "ZBrActivity resultCodeuseno" + resultCodeuseno);
 			Intent i = new Intent();
 			i.putExtra("friendJID", resultCodeuseno);
 			setResult(1, i);

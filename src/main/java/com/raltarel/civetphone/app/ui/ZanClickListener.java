@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import com.raltarel.civetphone.R;
@@ -45,14 +46,14 @@ public class ZanClickListener implements View.OnClickListener  {
             if(System.currentTimeMillis() - ImageActivity.getLastScreenshotTime(imageActivity)<= 1000){
 
                 if(view!=null){
-                    Logger.log(3, "do====bug zan == remove runnable "+view.removeCallbacks(this.delayedClickRunnable));
+                    Logger.log(Log.DEBUG, "do====bug zan == remove runnable "+view.removeCallbacks(this.delayedClickRunnable));
                     view.postDelayed(this.delayedClickRunnable,1000);
                 }else{
                     this.onClick(null);
                 }
                 return;
             }else{
-                Logger.log(3, "do====bug zan == System.currentTimeMillon -last >1000");
+                Logger.log(Log.DEBUG, "do====bug zan == System.currentTimeMillon -last >1000");
                 // Only accepted taps move the timestamp, so deferred taps do not extend the
                 // window.
                 ImageActivity.setLastScreenshotTime(imageActivity, System.currentTimeMillis());

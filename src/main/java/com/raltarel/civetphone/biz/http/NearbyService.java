@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.biz.http;
 
+import android.util.Log;
 import com.raltarel.civetphone.model.bean.NearbyPerson;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class NearbyService {
 			}
 			return people;
 		} catch (IOException | JSONException e) {
-			Logger.log(3, "NearbyService " + e);
+			Logger.log(Log.DEBUG, "NearbyService " + e);
 		}
 		return null;
 	}
@@ -65,7 +66,7 @@ public class NearbyService {
 			body.put("selranoNo", account);
 			return new JSONObject(RestClient.putToMain("location/clearLocation", body.toString())).getInt("resultCode") == 200;
 		} catch (IOException | JSONException e) {
-			Logger.log(3, "NearbyService " + e);
+			Logger.log(Log.DEBUG, "NearbyService " + e);
 		}
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.data.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.data.DataManager;
 import com.raltarel.civetphone.data.dao.AppInfoDao;
@@ -54,7 +55,7 @@ public class AppDetailHelper {
             JSONObject reply = new JSONObject(RestClient.getFromMain(path, tail));
             return reply.getInt("resultCode") == 200 ? reply.getJSONObject("results") : null;
         } catch (IOException | JSONException e) {
-            Logger.log(3, "AppDetailHelper " + path + tail + ": " + e);
+            Logger.log(Log.DEBUG, "AppDetailHelper " + path + tail + ": " + e);
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package com.raltarel.civetphone.data.loader;
 
+import android.util.Log;
 import com.raltarel.civetphone.model.bean.MusicInfo;
 
 import org.apache.http.client.ClientProtocolException;
@@ -30,7 +31,7 @@ public class MusicRankLoader {
         }
         try {
             String content = RestClient.getFromMain("music/getMusicRank/", page + "/" + pageSize);
-            Logger.log(3, "MusicRankLoader.load content: " + content);
+            Logger.log(Log.DEBUG, "MusicRankLoader.load content: " + content);
             JSONObject reply = new JSONObject(content);
             if (reply.getInt("resultCode") != 200) {
                 return null;

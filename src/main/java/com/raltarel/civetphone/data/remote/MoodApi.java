@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.data.remote;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.model.bean.mood.MoodBean;
 import com.raltarel.civetphone.model.bean.mood.MoodComment;
@@ -39,7 +40,7 @@ public class MoodApi {
 		if (listener != null && e instanceof IOException) {
 			listener.onError(1002, null);
 		}
-		Logger.log(3, "MoodApi " + e);
+		Logger.log(Log.DEBUG, "MoodApi " + e);
 	}
 
 	/** A page of moods (scope "friend", "self" or "wall") before or after (flag) the key. */

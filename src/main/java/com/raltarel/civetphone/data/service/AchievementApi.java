@@ -2,6 +2,7 @@ package com.raltarel.civetphone.data.service;
 
 import app.model.PayResult;
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.model.bean.AchievedStar;
 import com.raltarel.civetphone.model.bean.Achievement;
@@ -68,7 +69,7 @@ public class AchievementApi {
 		} catch (IOException e) {
 			listener.onError(1002, null);
 		} catch (JSONException e) {
-			Logger.log(3, "AchievementApi.fetchAchievements " + e);
+			Logger.log(Log.DEBUG, "AchievementApi.fetchAchievements " + e);
 		}
 		return null;
 	}
@@ -96,7 +97,7 @@ public class AchievementApi {
 		} catch (IOException e) {
 			listener.onError(1002, null);
 		} catch (JSONException e) {
-			Logger.log(3, "AchievementApi.fetchStars " + e);
+			Logger.log(Log.DEBUG, "AchievementApi.fetchStars " + e);
 		}
 		return null;
 	}
@@ -112,7 +113,7 @@ public class AchievementApi {
 		} catch (IOException e) {
 			listener.onError(1002, null);
 		} catch (JSONException e) {
-			Logger.log(3, "AchievementApi.receiveReward " + e);
+			Logger.log(Log.DEBUG, "AchievementApi.receiveReward " + e);
 		}
 		return false;
 	}
@@ -129,7 +130,7 @@ public class AchievementApi {
 		} catch (IOException e) {
 			listener.onError(1002, null);
 		} catch (JSONException e) {
-			Logger.log(3, "AchievementApi.isCleared " + e);
+			Logger.log(Log.DEBUG, "AchievementApi.isCleared " + e);
 		}
 		return false;
 	}
@@ -159,7 +160,7 @@ public class AchievementApi {
 		} catch (IOException e) {
 			listener.onError(1002, null);
 		} catch (JSONException e) {
-			Logger.log(3, "AchievementApi.fetchIntegrals " + e);
+			Logger.log(Log.DEBUG, "AchievementApi.fetchIntegrals " + e);
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.util.civetjni;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 
@@ -37,10 +38,10 @@ public class ConfigProperty {
         String fdfsHost;
         // An empty string stored in the local file is not null, so it is returned as is.
         if (readLocalJsonValue("File_Host")== null){
-            Logger.log(3, "do====getFDFSHostNotNative from native");
+            Logger.log(Log.DEBUG, "do====getFDFSHostNotNative from native");
             fdfsHost = readNativeJsonValue(environment,"File_Host");
         } else {
-            Logger.log(3, "do====getFDFSHostNotNative from json");
+            Logger.log(Log.DEBUG, "do====getFDFSHostNotNative from json");
             fdfsHost = readLocalJsonValue("File_Host");
         }
         
@@ -53,10 +54,10 @@ public class ConfigProperty {
     public static String readLocalJsonValue( String key){
         String returnResult=null;
         String path=AppContext.getAppContext().getFilesDir().getPath()+File.separator+"environment_json.txt";
-        Logger.log(3, "do====ConfigProperty.getServerHostNotNative path :"+path);
+        Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative path :"+path);
         File file=new File(path);
         if(file.exists()){
-            Logger.log(3, "do====ConfigProperty.getLocalJsonValue file exists :"+path);
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getLocalJsonValue file exists :"+path);
             BufferedReader reader=null;
             StringBuilder sb=new StringBuilder();
             try {
@@ -72,30 +73,30 @@ public class ConfigProperty {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Logger.log(3, "do====ConfigProperty.getServerHostNotNative string:"+sb.toString());
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative string:"+sb.toString());
             try {
                 String string_after="";
                 try {
                     // A null result here switches to AES decryption. That result is what gets
                     // parsed, and the file is overwritten with its decryptBlowfish form.
                     string_after=StringUtil.encryptBlowfish(sb.toString());
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do==Test-Test4==DecryptPwd==ConfigProperty==Blowfish=======trueResult==" + string_after);
                     if (string_after == null) {
                         string_after = AesCrypto.decrypt(sb.toString());
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do==Test-Test5==DecryptPwd==ConfigProperty==AES=======trueResult==" + string_after);
                         // Throws if decryptBlowfish returns null. The catch below logs it, and
                         // string_after keeps the AES result.
                         saveLocalJson(StringUtil.decryptBlowfish(string_after));
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do==Test-Test6==DecryptPwd==ConfigProperty==Blowfish=======trueResult==" + string_after);
                     }
                 }catch (Exception e){
-                    Logger.log(3, "do====ConfigProperty.getServerHostNotNative string e:" + e.toString());
+                    Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative string e:" + e.toString());
                     e.printStackTrace();
                 }
-                Logger.log(3, "do====ConfigProperty.getServerHostNotNative string after:"+string_after);
+                Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative string after:"+string_after);
                 // Empty text skips parsing and leaves the result null.
                 if(!TextUtils.isEmpty(string_after)) {
                     JSONObject jsonObject = new JSONObject(string_after);
@@ -110,17 +111,17 @@ public class ConfigProperty {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger.log(3, "do====ConfigProperty.getServerHostNotNative returnResult :"+returnResult);
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative returnResult :"+returnResult);
         }
         return returnResult;
     }
     public static String resolveMallHost(int environment) {
         String mallHost;
         if (readLocalJsonValue("Mall_Host")== null){
-            Logger.log(3, "do====getMallServerHostNotNative from native");
+            Logger.log(Log.DEBUG, "do====getMallServerHostNotNative from native");
             mallHost = readNativeJsonValue(environment,"Mall_Host");
         } else {
-            Logger.log(3, "do====getMallServerHostNotNative from json");
+            Logger.log(Log.DEBUG, "do====getMallServerHostNotNative from json");
             mallHost = readLocalJsonValue("Mall_Host");
         }
         
@@ -132,7 +133,7 @@ public class ConfigProperty {
      */
     public static String readNativeJsonValue(int environment, String key) {
         String jsonContent = getSelranoEnv();
-        Logger.log(3, "do====getNativeJsonValue =jsonContent= " + jsonContent);
+        Logger.log(Log.DEBUG, "do====getNativeJsonValue =jsonContent= " + jsonContent);
         String value = "";
         try {
             JSONObject jsonObject = new JSONObject(jsonContent);
@@ -155,12 +156,12 @@ public class ConfigProperty {
             if(environment==15){
                 info = jsonObject.getString("tpp");
             }
-            Logger.log(3, "do====getNativeJsonValue =info= " + info);
+            Logger.log(Log.DEBUG, "do====getNativeJsonValue =info= " + info);
             // The section is itself JSON text that holds the keys. A missing key also ends in
             // null.
             jsonObject = new JSONObject(info);
             value = jsonObject.getString(key);
-            Logger.log(3, "do====getNativeJsonValue =value= " + jsonObject.getString(key));
+            Logger.log(Log.DEBUG, "do====getNativeJsonValue =value= " + jsonObject.getString(key));
             return value;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,10 +172,10 @@ public class ConfigProperty {
     public static String resolveOaHost(int environment) {
         String oaHost;
         if (readLocalJsonValue("OA_Host")== null){
-            Logger.log(3, "do====getOAHostNotNative from native");
+            Logger.log(Log.DEBUG, "do====getOAHostNotNative from native");
             oaHost = readNativeJsonValue(environment,"OA_Host");
         } else {
-            Logger.log(3, "do====getOAHostNotNative from json");
+            Logger.log(Log.DEBUG, "do====getOAHostNotNative from json");
             oaHost = readLocalJsonValue("OA_Host");
         }
         
@@ -184,10 +185,10 @@ public class ConfigProperty {
     public static String resolveWebServiceHost(int environment) {
          String serverHost;
         if (readLocalJsonValue("WebService_Host")== null){
-            Logger.log(3, "do====ConfigProperty.getServerHostNotNative .from native ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative .from native ");
             serverHost = readNativeJsonValue(environment,"WebService_Host");
        } else {
-            Logger.log(3, "do====ConfigProperty.getServerHostNotNative .from json ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getServerHostNotNative .from json ");
             serverHost = readLocalJsonValue("WebService_Host");
        }
          return serverHost;
@@ -196,10 +197,10 @@ public class ConfigProperty {
     public static String resolveSignHost(int environment) {
         String signHost;
         if (readLocalJsonValue("Sign_Host")== null){
-            Logger.log(3, "do====getSignHostNotNative from native");
+            Logger.log(Log.DEBUG, "do====getSignHostNotNative from native");
             signHost = readNativeJsonValue(environment,"Sign_Host");
         } else {
-            Logger.log(3, "do====getSignHostNotNative from json");
+            Logger.log(Log.DEBUG, "do====getSignHostNotNative from json");
             signHost = readLocalJsonValue("Sign_Host");
         }
         
@@ -209,10 +210,10 @@ public class ConfigProperty {
     public static String resolveSubscribeHost(int environment) {
         String subscribeHost;
         if (readLocalJsonValue("Subscribe_Host")== null){
-            Logger.log(3, "do====getSubscribeHost from native");
+            Logger.log(Log.DEBUG, "do====getSubscribeHost from native");
             subscribeHost = readNativeJsonValue(environment,"Subscribe_Host");
         } else {
-            Logger.log(3, "do====getSubscribeHost from json");
+            Logger.log(Log.DEBUG, "do====getSubscribeHost from json");
             subscribeHost = readLocalJsonValue("Subscribe_Host");
         }
         return subscribeHost;
@@ -221,7 +222,7 @@ public class ConfigProperty {
     public static String resolveWsUrl() {
         String wsUrl;
         if (readLocalJsonValue("WebService_Interface")== null){
-            Logger.log(3, "do====ConfigProperty.getWSURL .from native ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getWSURL .from native ");
             // Uses the global AppContext.ConfigEnvType, not a parameter, to pick the native
             // section.
             String baseUrl = readNativeJsonValue(AppContext.ConfigEnvType, "WebService_Interface");
@@ -232,7 +233,7 @@ public class ConfigProperty {
             }
             wsUrl = AppConstant.selranoBaseUrl + baseUrl;
         } else {
-            Logger.log(3, "do====ConfigProperty.getWSURL .from json ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getWSURL .from json ");
             wsUrl =AppConstant.selranoBaseUrl + readLocalJsonValue("WebService_Interface");
         }
         return wsUrl;  
@@ -244,7 +245,7 @@ public class ConfigProperty {
      */
     public static String resolveNativeWsUrl(int env) {
         String baseUrl;
-        Logger.log(3, "do====ConfigProperty.getWSURL .from native ");
+        Logger.log(Log.DEBUG, "do====ConfigProperty.getWSURL .from native ");
         baseUrl = readNativeJsonValue(env, "WebService_Interface");
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl += "/";
@@ -255,10 +256,10 @@ public class ConfigProperty {
     public static String resolveWebSelranoHost(int environment) {
         String webSelranoServerHost;
         if (readLocalJsonValue("SelranoWeb_Host")== null){
-            Logger.log(3, "do====getWebSelranoServerHostNotNative from native");
+            Logger.log(Log.DEBUG, "do====getWebSelranoServerHostNotNative from native");
             webSelranoServerHost = readNativeJsonValue(environment,"SelranoWeb_Host");
         } else {
-            Logger.log(3, "do====getWebSelranoServerHostNotNative from json");
+            Logger.log(Log.DEBUG, "do====getWebSelranoServerHostNotNative from json");
             webSelranoServerHost = readLocalJsonValue("SelranoWeb_Host");
         }
         
@@ -272,10 +273,10 @@ public class ConfigProperty {
     public static int resolveXmppPort(int environment) {
         int xmppPort;
         if (readLocalJsonValue("XMPP_Port")== null){
-            Logger.log(3, "do====getXMPPPortNotNative from native");
+            Logger.log(Log.DEBUG, "do====getXMPPPortNotNative from native");
             xmppPort = Integer.parseInt(readNativeJsonValue(environment,"XMPP_Port"));
         } else {
-            Logger.log(3, "do====getXMPPPortNotNative from json");
+            Logger.log(Log.DEBUG, "do====getXMPPPortNotNative from json");
             xmppPort = Integer.parseInt(readLocalJsonValue("XMPP_Port"));
         }
         
@@ -285,10 +286,10 @@ public class ConfigProperty {
     public static String resolveXmppDomain(int environment) {
         String xmppServerName;
         if (readLocalJsonValue("XMPP_Domain")== null){
-            Logger.log(3, "do====getXMPPServerNameNotNative from native");
+            Logger.log(Log.DEBUG, "do====getXMPPServerNameNotNative from native");
             xmppServerName = readNativeJsonValue(environment,"XMPP_Domain");
         } else {
-            Logger.log(3, "do====getXMPPServerNameNotNative from json");
+            Logger.log(Log.DEBUG, "do====getXMPPServerNameNotNative from json");
             xmppServerName = readLocalJsonValue("XMPP_Domain");
         }
         
@@ -298,10 +299,10 @@ public class ConfigProperty {
     public static String resolveXmppHost(int environment) {
         String hostName;
         if (readLocalJsonValue("XMPP_Host")== null){
-            Logger.log(3, "do====ConfigProperty.getXmppHostNameNotNative .from native ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getXmppHostNameNotNative .from native ");
             hostName= readNativeJsonValue(environment, "XMPP_Host");
         } else {
-            Logger.log(3, "do====ConfigProperty.getXmppHostNameNotNative .from json ");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.getXmppHostNameNotNative .from json ");
             hostName= readLocalJsonValue("XMPP_Host");
         }
         return hostName;
@@ -355,7 +356,7 @@ public class ConfigProperty {
      */
     public static void saveLocalJson(String jsonContent){
         String path=AppContext.getAppContext().getFilesDir()+ File.separator+"environment_json.txt";
-       Logger.log(3, "do====ConfigProperty.save.path:"+path);
+       Logger.log(Log.DEBUG, "do====ConfigProperty.save.path:"+path);
         File file=new File(path);
         if(!file.exists()) {
            
@@ -363,12 +364,12 @@ public class ConfigProperty {
                 // A failed createNewFile is only logged. The FileOutputStream below still tries to
                 // create the file.
                 boolean isCreated=file.createNewFile();
-                Logger.log(3, "do====ConfigProperty.writeToFile createNewFile :"+isCreated);
+                Logger.log(Log.DEBUG, "do====ConfigProperty.writeToFile createNewFile :"+isCreated);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else{
-            Logger.log(3, "do====ConfigProperty.writeToFile file exists true");
+            Logger.log(Log.DEBUG, "do====ConfigProperty.writeToFile file exists true");
         }
         FileOutputStream fos = null;
         try {

@@ -6,6 +6,7 @@ import android.os.Message;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -165,7 +166,7 @@ public class Banner extends ViewPager {
         this.displayViews = displayViews;
         // Requires setBannerAdapter to have been called first, since the adapter is notified
         // directly.
-        Logger.log(3, new Object[]{"pqn ------- Banner View size " + displayViews.size()});
+        Logger.log(Log.DEBUG, new Object[]{"pqn ------- Banner View size " + displayViews.size()});
         bannerAdapter.notifyDataSetChanged();
     }
 

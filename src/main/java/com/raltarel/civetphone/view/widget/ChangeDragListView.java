@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ChangeDragListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		Logger.log(3, "System.out", new Object[]{"zeno  listview onInterceptTouchEvent "});
+		Logger.log(Log.DEBUG, "System.out", new Object[]{"zeno  listview onInterceptTouchEvent "});
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
@@ -74,13 +75,13 @@ public class ChangeDragListView extends ListView {
 			ViewGroup tGroup = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
 			int scroll = tGroup.getScrollX();
 			ImageView view_tuodong = (ImageView) tGroup.findViewById(moveViewId);
-			Logger.log(3, new Object[]{"zeno   x   " + x + "  y   " + y});
-			Logger.log(3, new Object[]{"zeno   view_tuo.getX  " + view_tuodong.getX() + "  view_tuodong.getWidth    " + view_tuodong.getWidth()});
-			Logger.log(3, new Object[]{"zeno   view_tuo.getY  " + view_tuodong.getY() + "  view_tuodong.getHeight    " + view_tuodong.getHeight()});
+			Logger.log(Log.DEBUG, new Object[]{"zeno   x   " + x + "  y   " + y});
+			Logger.log(Log.DEBUG, new Object[]{"zeno   view_tuo.getX  " + view_tuodong.getX() + "  view_tuodong.getWidth    " + view_tuodong.getWidth()});
+			Logger.log(Log.DEBUG, new Object[]{"zeno   view_tuo.getY  " + view_tuodong.getY() + "  view_tuodong.getHeight    " + view_tuodong.getHeight()});
 			int view_x = (int)view_tuodong.getX();
 			int view_y = (int)view_tuodong.getY();
-			Logger.log(3, new Object[]{"zeno  mCurrentItemView  " + currentItemView});
-			Logger.log(3, new Object[]{"zeno   scroll " + "判断是否滚动    " + scroll});
+			Logger.log(Log.DEBUG, new Object[]{"zeno  mCurrentItemView  " + currentItemView});
+			Logger.log(Log.DEBUG, new Object[]{"zeno   scroll " + "判断是否滚动    " + scroll});
 			// Only a row not scrolled sideways starts a drag, and only when the touch is within 10
 			// px of either side of the handle.
 			if (scroll == 0 && (view_x - 10) < x && x < (view_x + view_tuodong.getWidth() + 10)) {
@@ -154,7 +155,7 @@ public class ChangeDragListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Logger.log(3, new Object[]{"zeno  locked " + dragState});
+		Logger.log(Log.DEBUG, new Object[]{"zeno  locked " + dragState});
 		boolean result = true;
 		
 		if(dragState == 1) {
@@ -244,7 +245,7 @@ public class ChangeDragListView extends ListView {
 							dragView = null;
 						}
 						dragState = 0;
-						Logger.log(3, new Object[]{"zeno  updateUP " + "  ACTION_UP"});
+						Logger.log(Log.DEBUG, new Object[]{"zeno  updateUP " + "  ACTION_UP"});
 						int temChangId = pointToPosition(0, ackUpY);
 						if (temChangId != AdapterView.INVALID_POSITION) {
 							dragPosition = temChangId;
@@ -258,7 +259,7 @@ public class ChangeDragListView extends ListView {
 						} else if (ackUpY > getChildAt(getChildCount() - 1).getBottom()) {
 							dragPosition = getAdapter().getCount() - 1;
 						}
-						Logger.log(3, new Object[]{"zeno  dragPosition  " + dragPosition + "  " + "temChangId"});
+						Logger.log(Log.DEBUG, new Object[]{"zeno  dragPosition  " + dragPosition + "  " + "temChangId"});
 						((DragAdapter) getAdapter()).moveItem(oldPosition, dragPosition);
 						oldPosition = dragPosition;
 						dragState = 0;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class DragListView extends ListView{
     
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-    	Logger.logWithTag(3, "System.out", new Object[]{"qiang  listview onInterceptTouchEvent "});
+    	Logger.logWithTag(Log.DEBUG, "System.out", new Object[]{"qiang  listview onInterceptTouchEvent "});
     	if(ev.getAction() == MotionEvent.ACTION_DOWN){
     		dragState = 0;
     		dragPosition = downPosition =  lastDragPosition = pointToPosition((int)ev.getX(), (int)ev.getY());
@@ -75,15 +76,15 @@ public class DragListView extends ListView{
     		ImageView view_tuo=(ImageView)dragItem.findViewById(R.id.tuodong);
     		View scrollview=dragItem.findViewById(R.id.item_right);
     		int scrollWidth=scrollview.getMeasuredWidth();
-    		Logger.log(3, new Object[]{"qiang   x   "+(int)ev.getX()+ "  y   "+(int)ev.getY()});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang   x   "+(int)ev.getX()+ "  y   "+(int)ev.getY()});
 
-    		Logger.log(3, new Object[]{"qiang   view_tuo.getX  "+view_tuo.getX()+ "  view_tuodong.getWidth    "+view_tuo.getWidth()});
-    		Logger.log(3, new Object[]{"qiang   view_tuo.getY  "+view_tuo.getY()+ "  view_tuodong.getHeight    "+view_tuo.getHeight()});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang   view_tuo.getX  "+view_tuo.getX()+ "  view_tuodong.getWidth    "+view_tuo.getWidth()});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang   view_tuo.getY  "+view_tuo.getY()+ "  view_tuodong.getHeight    "+view_tuo.getHeight()});
     		int view_tuo_x=(int) view_tuo.getX();
     		int view_tuo_y=(int) view_tuo.getY();
-    		Logger.log(3, new Object[]{"qiang  scrollview   "+scrollWidth});
-    		Logger.log(3, new Object[]{"qiang  mCurrentItemView  "+currentItemView});
-    		Logger.log(3, new Object[]{"qiang   scroll 判断是否滚动    "+scroll});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang  scrollview   "+scrollWidth});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang  mCurrentItemView  "+currentItemView});
+    		Logger.log(Log.DEBUG, new Object[]{"qiang   scroll 判断是否滚动    "+scroll});
     		// A closed row enters drag mode only when the down lands inside the handle's
     		// horizontal span. An open row hands touches on its right-hand actions to the normal
     		// list path.
@@ -192,7 +193,7 @@ public class DragListView extends ListView{
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-    	Logger.log(3, new Object[]{"qiang  locked "+dragState});
+    	Logger.log(Log.DEBUG, new Object[]{"qiang  locked "+dragState});
     	if(dragState == 1){
     		if (dragImageView != null && dragPosition !=  -1) {
     			int action = ev.getAction();
@@ -214,7 +215,7 @@ public class DragListView extends ListView{
     				}
 
     				dragState = 0;
-					Logger.log(3, new Object[]{"qiang  updateUP   ACTION_UP"});
+					Logger.log(Log.DEBUG, new Object[]{"qiang  updateUP   ACTION_UP"});
     				// The target is found at x 0 of the drop height. Drops above the first visible
     				// child or below the last one clamp to the first or last adapter position.
     				int upPosition = pointToPosition(0, upY);
@@ -226,7 +227,7 @@ public class DragListView extends ListView{
 						dragPosition = 0;
 					else if (upY  > getChildAt(getChildCount() - 1).getBottom()) 
 						dragPosition = getAdapter().getCount() - 1;
-    				Logger.log(3, new Object[]{"qiang  dragPosition  "+dragPosition+"  temChangId"});
+    				Logger.log(Log.DEBUG, new Object[]{"qiang  dragPosition  "+dragPosition+"  temChangId"});
     				((DragSortAdapter)getAdapter()).onDrop(lastDragPosition, dragPosition);
     				lastDragPosition = dragPosition;
 
@@ -302,12 +303,12 @@ public class DragListView extends ListView{
     				if(currentItemView != null){
     					rightWidth = currentItemView.findViewById(R.id.item_right).getMeasuredWidth();
     					initScrollX = currentItemView.getScrollX();    					
-    					Logger.log(3, new Object[]{"qiang ------MeasuredWidth-"+rightWidth });
-    					Logger.log(3, new Object[]{"qiang ------Width-"+currentItemView.findViewById(R.id.item_right).getWidth()});
+    					Logger.log(Log.DEBUG, new Object[]{"qiang ------MeasuredWidth-"+rightWidth });
+    					Logger.log(Log.DEBUG, new Object[]{"qiang ------Width-"+currentItemView.findViewById(R.id.item_right).getWidth()});
     				}
     				 break;
     			case MotionEvent.ACTION_UP:
-    				Logger.log(3, new Object[]{"qiang   mFirstX "+firstX+"   mFirstY  "+firstY+"   initScrollX   "+initScrollX});
+    				Logger.log(Log.DEBUG, new Object[]{"qiang   mFirstX "+firstX+"   mFirstY  "+firstY+"   initScrollX   "+initScrollX});
     				int x = (int)ev.getX() - firstX;
     				int y = (int)ev.getY() - firstY;
 
@@ -349,11 +350,11 @@ public class DragListView extends ListView{
 	                dragState = 0; 
 					break;
 				case MotionEvent.ACTION_MOVE:
-					Logger.log(3, new Object[]{"qiang   ACTION_MOVE   locked ==0  "});
+					Logger.log(Log.DEBUG, new Object[]{"qiang   ACTION_MOVE   locked ==0  "});
 	                lastX = (int) ev.getX(); 
 	                lastY = (int) ev.getY(); 
 	                if (initScrollX != 0) { 
-	                	Logger.log(3, new Object[]{"qiang initScrollX != 0 movedX  "+lastX+"  mFirstX  "+firstX+"  scroll  "+rightWidth });
+	                	Logger.log(Log.DEBUG, new Object[]{"qiang initScrollX != 0 movedX  "+lastX+"  mFirstX  "+firstX+"  scroll  "+rightWidth });
 	                	int distanceX = lastX - firstX;
 	                	int distanceY = lastY - firstY;
 	                	if (Math.abs(distanceX) < Math.abs(distanceY)*2) 
@@ -367,7 +368,7 @@ public class DragListView extends ListView{
 	                	}
 	                	
 					}else {
-						Logger.log(3, new Object[]{"qiang initScrollX != 0 movedX  "+lastX+"  mFirstX  "+firstX});
+						Logger.log(Log.DEBUG, new Object[]{"qiang initScrollX != 0 movedX  "+lastX+"  mFirstX  "+firstX});
 
 						int distanceX = lastX - firstX;
 		                int distanceY = lastY - firstY;

@@ -3,6 +3,7 @@ package com.raltarel.civetphone.view.widget;
 import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,7 +179,7 @@ public class PageRecyclerView extends RecyclerView {
                     pageListener.onPageSelected(currentPage);
                 }
 
-                Logger.log(3, "mercer -------slideDistance : " + slideDistance);
+                Logger.log(Log.DEBUG, "mercer -------slideDistance : " + slideDistance);
                 // Distance from the current offset to the chosen page's left edge, e.g. page 2 at
                 // width 900 with offset 1500 gives dx 300.
                 int dx = (int) ((currentPage * getWidth()) - pageOffset);

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -192,7 +193,7 @@ public class FriendCircleItem extends LinearLayout {
                     views.playIcon.setVisibility(View.GONE);
                 }
             } else {
-                Logger.log(3, "dev=====================\u4e0b\u8f7d\u5931\u8d25==");
+                Logger.log(Log.DEBUG, "dev=====================\u4e0b\u8f7d\u5931\u8d25==");
             }
         }
     };
@@ -667,8 +668,8 @@ public class FriendCircleItem extends LinearLayout {
         videoLayoutParams.height = AppContext.FRIEND_CIRCLE_IMG_SIZE * 2 + AppContext.FRIEND_CIRCLE_IMG_SCALE_SIZE;
         views.videoLayout.setLayoutParams(videoLayoutParams);
 
-        Logger.log(3, "dev===========friendIteminfo.getFileLocalNames()>>>>>=" + friendIteminfo.getFileLocalNames());
-        Logger.log(3, "dev===========friendIteminfo.getFileNames()>>>>>=" + friendIteminfo.getFileNames());
+        Logger.log(Log.DEBUG, "dev===========friendIteminfo.getFileLocalNames()>>>>>=" + friendIteminfo.getFileLocalNames());
+        Logger.log(Log.DEBUG, "dev===========friendIteminfo.getFileNames()>>>>>=" + friendIteminfo.getFileNames());
 
         // Server names with no local names. The next branch handles posts that have local files,
         // with or without server names.
@@ -2198,7 +2199,7 @@ public class FriendCircleItem extends LinearLayout {
                             .setText(buildLikerSpans(likePeople, countName, likeJids, nameLen), TextView.BufferType.SPANNABLE);
                 }
 
-                Logger.log(3, "FriendCircleItem.holder.heartCount.textsize="
+                Logger.log(Log.DEBUG, "FriendCircleItem.holder.heartCount.textsize="
                         + SelranoUtil.getSettings(context).getFontSize());
 
                 views.heartCount.setTag(friendIteminfo);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class FriendLinkItem extends LinearLayout {
 		// URL.
 		case advertisement:
 		case casestudy:
-			Logger.log(3, "dev=====================casestudy==");
+			Logger.log(Log.DEBUG, "dev=====================casestudy==");
 			AdvertisementMsg advMsg = (AdvertisementMsg)baseMsg;
 			title = advMsg.getTitle();
 			if (title==null||title.isEmpty())

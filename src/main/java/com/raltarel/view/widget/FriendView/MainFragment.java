@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class MainFragment extends Fragment implements
         num = getArguments() != null ? getArguments().getInt("num") : 1;
         path = getArguments() != null ? getArguments().getString("path") : "";
 
-        Logger.log(3,"ktw---mfoncrete===type---"+type+" mnum--"+num+" path---->"+path);
+        Logger.log(Log.DEBUG,"ktw---mfoncrete===type---"+type+" mnum--"+num+" path---->"+path);
 
         friendItemInfo=getArguments() != null ? (ChatMessage) getArguments().getSerializable("friendItemInfo") : null;
         message=getArguments() != null ? (MediaMsg) getArguments().getSerializable("mmessage") : null;
@@ -207,7 +208,7 @@ public class MainFragment extends Fragment implements
         // Type 8 gets no long-press menu and hides the action button. Every other type uses
         // onLongClick.
         if(type != 8) {
-            Logger.log(3,"ktw---type  != 8");
+            Logger.log(Log.DEBUG,"ktw---type  != 8");
             imageView.setOnLongClickListener(this);
         }else{
             if(ImageActivity.getInstance() != null)
@@ -249,7 +250,7 @@ public class MainFragment extends Fragment implements
                     ClickTracer.enter(view);
                     try {
                         if(ImageActivity.getInstance() != null) {
-                            Logger.log(3,"MainFragment.scaleImageView.onclick.jumpActivityLayout = "+ImageActivity.getInstance().jumpActivityLayout.getVisibility());
+                            Logger.log(Log.DEBUG,"MainFragment.scaleImageView.onclick.jumpActivityLayout = "+ImageActivity.getInstance().jumpActivityLayout.getVisibility());
                             if (ImageActivity.getInstance().jumpActivityLayout.getVisibility() == View.VISIBLE) {
                                 final Animation layoutTopOut = AnimationUtils.loadAnimation(getHostContext(MainFragment.this), R.anim.layout_top_out);
                                 final Animation layoutBottomOut = AnimationUtils.loadAnimation(getHostContext(MainFragment.this), R.anim.layout_bottom_out);
@@ -433,7 +434,7 @@ public class MainFragment extends Fragment implements
             }
             if(type == 8) {
                 String mailpath = hostContext.getFilesDir().getAbsolutePath() + File.separator + "civetmail" + File.separator;
-                Logger.log(3, "ktw---MainFragment   mail---subfolder--->" + mailpath);
+                Logger.log(Log.DEBUG, "ktw---MainFragment   mail---subfolder--->" + mailpath);
                 publicPath = mailpath;
                 serverUrl = path;
                 if (str.length > 3) {
@@ -442,7 +443,7 @@ public class MainFragment extends Fragment implements
                         path = path.replace(temp, "");
                     }
                 }
-                Logger.log(3, "ktw-----MainFragment   mf path===>" + path + "  serverUrl" + serverUrl);
+                Logger.log(Log.DEBUG, "ktw-----MainFragment   mf path===>" + path + "  serverUrl" + serverUrl);
             }
             if(type == 5 || type == 6 || type == 7) {
                 publicPath = AppConstant.DATA_ROOT+ File.separator+ImageUtils.GROUP_FOLDER+File.separator;
@@ -473,13 +474,13 @@ public class MainFragment extends Fragment implements
                             // rebuild exactly this name.
                             localImagePath = publicPath + CryptoUtil.hash(path) + ".png";
                         }
-                        Logger.log(3, "ktw---MainFragment   mf--localimagepath-->" + localImagePath);
+                        Logger.log(Log.DEBUG, "ktw---MainFragment   mf--localimagepath-->" + localImagePath);
                     }
                 }
                 String localImageThumbPath;
                 if(path.endsWith(".webp")) {
                     localImageThumbPath = publicPath + path;
-                    Logger.log(3, "ktw----localImageThumbPath--->" + localImageThumbPath);
+                    Logger.log(Log.DEBUG, "ktw----localImageThumbPath--->" + localImageThumbPath);
                 } else {
                     // The thumbnail name inserts "-300-300" before the first dot, so "dir/p.jpg"
                     // looks for publicPath + "dir/p-300-300.jpg". WebP paths use the image file
@@ -513,7 +514,7 @@ public class MainFragment extends Fragment implements
                 }
 
                 final File file = new File(localImageThumbPath);
-                Logger.log(3,"ktw---MainFragment   file thumb-->"+localImageThumbPath);
+                Logger.log(Log.DEBUG,"ktw---MainFragment   file thumb-->"+localImageThumbPath);
                 final File local_image_file = new File(localImagePath);
 
                 // show the cached thumbnail while the full image is loading
@@ -539,7 +540,7 @@ public class MainFragment extends Fragment implements
                     imageView.setMinScale(1);
                     imageView.setMaxScale(5);
 
-                    Logger.log(3,"ktw--MainFragment   absoulutepath===>"+local_image_file.getAbsolutePath());
+                    Logger.log(Log.DEBUG,"ktw--MainFragment   absoulutepath===>"+local_image_file.getAbsolutePath());
                     if(ImageActivity.getInstance() != null) {
                         ImageActivity.getInstance().actionMenuBtn.setEnabled(true);
                         ImageActivity.getInstance().setBackgroundButton.setEnabled(true);
@@ -607,7 +608,7 @@ public class MainFragment extends Fragment implements
                                 }
                             }
                             else if (msg.what == -1) {
-                                Logger.log(3,"rmb=======MainFragment=======msg.what == -1=");
+                                Logger.log(Log.DEBUG,"rmb=======MainFragment=======msg.what == -1=");
                                 progressView.setVisibility(View.GONE);
                                 // getResources() throws once the fragment is detached, and a
                                 // download can finish after that, so the toast is skipped in that
@@ -617,7 +618,7 @@ public class MainFragment extends Fragment implements
                             }
 
                             else if(msg.what == -2) {
-                                Logger.log(3,"rmb=======MainFragment======msg.what == -2=");
+                                Logger.log(Log.DEBUG,"rmb=======MainFragment======msg.what == -2=");
                                 progressView.setVisibility(View.GONE);
                                 if(isAdded())
                                     ToastUtil.show(getResources().getString(R.string.io_exception));
@@ -650,8 +651,8 @@ public class MainFragment extends Fragment implements
                     if (type == 4 || type == 8) {
                         progressView.setVisibility(View.VISIBLE);
                         if(!path.endsWith(".gif")) {
-                            Logger.log(3, "ktw---MainFragment---p719---download fullPath==>" + fullpath);
-                            Logger.log(3, "ktw---MainFragment---p720---download filename==>" + AppConstant.DATA_ROOT + File.separator + ImageUtils.ADV_FOLDER + File.separator + path.substring(0, path.lastIndexOf(".")) + ".png");
+                            Logger.log(Log.DEBUG, "ktw---MainFragment---p719---download fullPath==>" + fullpath);
+                            Logger.log(Log.DEBUG, "ktw---MainFragment---p720---download filename==>" + AppConstant.DATA_ROOT + File.separator + ImageUtils.ADV_FOLDER + File.separator + path.substring(0, path.lastIndexOf(".")) + ".png");
                             if(type == 4) {
                                 // For type 4 the file is saved as
                                 // IMAGE_ROOT/ADV_FOLDER/<CryptoUtil.hash(path)>.png.
@@ -1120,7 +1121,7 @@ public class MainFragment extends Fragment implements
                             public void onClick(View v) {
                                 ClickTracer.enter(v);
                                 try {
-                                    Logger.log(3,"do====checkPsw====MainFragment.QRCodeHandler");
+                                    Logger.log(Log.DEBUG,"do====checkPsw====MainFragment.QRCodeHandler");
                                     if(!StringUtil.isEmpty(AccountManagerHolder.get(getHostContext(MainFragment.this)).getPassword())) {
                                         QRCodeTask task = new QRCodeTask(getHostContext(MainFragment.this), getQrContent(MainFragment.this), false, null);
                                         task.execute();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class OAFuncGridView extends GridView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Logger.log(3, "dbg============getView========");
+            Logger.log(Log.DEBUG, "dbg============getView========");
             ViewHolder holder = null;
             View view = null;
             // Recycled cells keep their ViewHolder in the default tag, so findViewById runs only
@@ -136,7 +137,7 @@ public class OAFuncGridView extends GridView {
             }
             view = convertView;
             String expireDate=functionList.get(position).getExpireDate();
-            Logger.log(3, "OAFuncGridView.OAFuncGridviewAdapter==============expireDate:"+expireDate+"---position:"+position);
+            Logger.log(Log.DEBUG, "OAFuncGridView.OAFuncGridviewAdapter==============expireDate:"+expireDate+"---position:"+position);
 
             int label = functionList.get(position).getLabel();
             // The badge is considered only when expireDate is non-empty and millisSince returns a
@@ -144,9 +145,9 @@ public class OAFuncGridView extends GridView {
             holder.stateView.setVisibility(View.INVISIBLE);
             if(expireDate!=null&&!expireDate.equals("")){
                 long time=DateUtil.millisSince(expireDate);
-                Logger.log(3, "OAFuncGridView.OAFuncGridviewAdapter==============differ:"+time);
+                Logger.log(Log.DEBUG, "OAFuncGridView.OAFuncGridviewAdapter==============differ:"+time);
                 if(time<0){
-                    Logger.log(3, "OAFuncGridView.OAFuncGridviewAdapter==============lable:"+label);
+                    Logger.log(Log.DEBUG, "OAFuncGridView.OAFuncGridviewAdapter==============lable:"+label);
                     // Label 1 shows the new badge and 2 the hot badge; any other label, or a date
                     // that fails the check, leaves stateView hidden.
                     if (label ==1 ) {
@@ -177,7 +178,7 @@ public class OAFuncGridView extends GridView {
                 if(name==null||name.equals("")){
                      name=functionList.get(position).getName();
                 }
-                Logger.log(3, "OAFuncGridviewAdapter.getView===================name:"+name);
+                Logger.log(Log.DEBUG, "OAFuncGridviewAdapter.getView===================name:"+name);
                 holder.nameView.setText(name);
                 // Themes 0 and 1 share a colour, and theme 2 uses the com.artifex text colour;
                 // other theme indices keep the layout's colour.

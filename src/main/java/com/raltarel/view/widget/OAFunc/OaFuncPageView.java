@@ -2,6 +2,7 @@ package com.raltarel.view.widget.OAFunc;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -101,7 +102,7 @@ public class OaFuncPageView extends ViewPager {
 
         @Override
         public int getCount() {
-            Logger.log(3, "dbg==OaFuncPageView===FunctionAdapter===getCount==functionGridviews.size()==》 "+ gridViews.size());
+            Logger.log(Log.DEBUG, "dbg==OaFuncPageView===FunctionAdapter===getCount==functionGridviews.size()==》 "+ gridViews.size());
             return OaFuncPageView.this.gridViews.size();
         }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 	}
 
 	public final void init(Context ctx) {
-		Logger.log(3, "ron============================initEmojiGridview=");
+		Logger.log(Log.DEBUG, "ron============================initEmojiGridview=");
 		
 		colNum = 4;
 		rowNum = 2;
@@ -159,7 +160,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		public Object getItem(int position) {
 			if (emojiBeans != null) {
 				
-				Logger.log(3, "ron============================ emojiBeans.size()="+emojiBeans.size());
+				Logger.log(Log.DEBUG, "ron============================ emojiBeans.size()="+emojiBeans.size());
 				return emojiBeans.get(position);
 			} else {
 				return null;
@@ -176,7 +177,7 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 			
 			// Cells are recycled, so each branch below replaces the image view's click listener.
 			final EmojiItem emojiBean = (EmojiItem) getItem(position);
-			Logger.log(3, "ron============================getAllEmoji="+emojiBean.getEmojiPath());
+			Logger.log(Log.DEBUG, "ron============================getAllEmoji="+emojiBean.getEmojiPath());
 			
 			ViewHolder2 holder = null;
 			
@@ -192,8 +193,8 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 				holder = (ViewHolder2)view.getTag();
 			}
 			
-			Logger.log(3, "ron-------- ===================getEmojiPkgName= : "+pageBean.getPageName());
-			Logger.log(3, "ron-------- ===================defauslt= : "+emojiBean.getEmojiUrl());
+			Logger.log(Log.DEBUG, "ron-------- ===================getEmojiPkgName= : "+pageBean.getPageName());
+			Logger.log(Log.DEBUG, "ron-------- ===================defauslt= : "+emojiBean.getEmojiUrl());
 			String Path = "";
 		    // Favorites other than the "default" entry are read from emojiDir/favorite. Everything
 		    // else is read from a folder named after the item's emoji key.
@@ -205,13 +206,13 @@ public class GIFEmojiGridview extends BaseEmojiGridview {
 		    	 Path =AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir + File.separator 
 		                + "favorite" + File.separator
 		                + fileName;
-		    	 Logger.log(3, "ron-------- ===================emojiBean.getEmojiUrl()== : "+emojiBean.getEmojiUrl());
+		    	 Logger.log(Log.DEBUG, "ron-------- ===================emojiBean.getEmojiUrl()== : "+emojiBean.getEmojiUrl());
 		     } else {
-				Logger.log(3, "ron-------- ===================emojiBean= : "+emojiBean);
+				Logger.log(Log.DEBUG, "ron-------- ===================emojiBean= : "+emojiBean);
 		    	 Path =AppConstant.appFilesPath + File.separator +
 			                ImageUtils.emojiDir + File.separator +emojiBean.getEmojiKey()+ File.separator
 			                 + emojiBean.getEmojiPath();
-					Logger.log(3, "ron-------- ===================emojiBean.getEmojiUrl()== : "+emojiBean.getEmojiUrl());
+					Logger.log(Log.DEBUG, "ron-------- ===================emojiBean.getEmojiUrl()== : "+emojiBean.getEmojiUrl());
 		     }
 			
 			// The "default" entry on the favorite page is the add button. It shows a fixed icon

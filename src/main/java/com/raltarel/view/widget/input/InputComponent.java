@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -311,7 +312,7 @@ public class InputComponent extends LinearLayout {
     // setMode shows it.
     @SuppressLint("UseValueOf")
     public final void initUILayout() {
-        Logger.log(3, "rkell ---------initUILayout ");
+        Logger.log(Log.DEBUG, "rkell ---------initUILayout ");
         emojiInputting = false;
         LayoutInflater.from(context).inflate(R.layout.input_view, this);// 应用特定的布局到当前的view中
 
@@ -477,7 +478,7 @@ public class InputComponent extends LinearLayout {
     // Only the grids that exist now get the listener. buildFunctionPages creates fresh grids, so
     // call this again after every setMode(1) or setMode(2).
     public void setFunctionListener(AdapterView.OnItemClickListener functionListener) {
-        Logger.log(3, "tomvListen==============setFunctionListener==" + functionListener);
+        Logger.log(Log.DEBUG, "tomvListen==============setFunctionListener==" + functionListener);
         for (FunctionGridView functionGridView : functionGridViews) {
             functionGridView.setOnItemClickListener(functionListener);
         }
@@ -629,7 +630,7 @@ public class InputComponent extends LinearLayout {
         int itemSize = functionItems.size();
         int pageSize = 8;
         int pages = (itemSize + pageSize - 1) / pageSize;
-        Logger.log(3, "qpn=====functionpage===" + pages);
+        Logger.log(Log.DEBUG, "qpn=====functionpage===" + pages);
         for (int i = 1; i <= pages; i++) {
             List<TreeNode> pageItems = new ArrayList<TreeNode>();
             int end = Math.min(itemSize, i * pageSize);
@@ -692,7 +693,7 @@ public class InputComponent extends LinearLayout {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.log(3, "tomv==================== msg.what " + msg.what);
+            Logger.log(Log.DEBUG, "tomv==================== msg.what " + msg.what);
 
             if (msg.what == 1) {
                 msg.getData().getString("url");
@@ -709,7 +710,7 @@ public class InputComponent extends LinearLayout {
     @SuppressLint("NewApi")
     public void showGifEmoji(final EmojiItem emojiBean) {
         setEmojiShowLayout(VISIBLE);
-        Logger.log(3, "tomv========================clickGifEmoji=");
+        Logger.log(Log.DEBUG, "tomv========================clickGifEmoji=");
         emojiShowImage.setVisibility(View.GONE);
         gifMsgImage.setVisibility(View.VISIBLE);
         String path;
@@ -722,13 +723,13 @@ public class InputComponent extends LinearLayout {
             // 判断表情表现形式，有png的 转成gif显示
             if(  endStr.substring(endStr.lastIndexOf(".")).equals(".png")){
                 String uuid = endStr.substring(0,endStr.lastIndexOf(".")) + ".gif";
-                Logger.log(3, "mora311===========uuid=====1====" + uuid);
+                Logger.log(Log.DEBUG, "mora311===========uuid=====1====" + uuid);
                  path = AppConstant.appFilesPath + File.separator + ImageUtils.emojiDir + File.separator + emojiBean.getEmojiKey() + File.separator + uuid;
-                Logger.log(3, "mora311===========filePath====1=====" + path);
+                Logger.log(Log.DEBUG, "mora311===========filePath====1=====" + path);
             }
             gifPath =path;
         }
-        Logger.log(3, "tomv===========else=========" + "  gifpath " + path);
+        Logger.log(Log.DEBUG, "tomv===========else=========" + "  gifpath " + path);
         File file = new File(path);
         if (file.exists()) {
             // A zero-length file falls back to the favorite folder, named by the URL's last
@@ -739,7 +740,7 @@ public class InputComponent extends LinearLayout {
             }
             ImageLoader.loadImage(context, path, gifMsgImage);
         } else {
-            Logger.log(3, "tomv====================" + "  file.exists() " + file.exists());
+            Logger.log(Log.DEBUG, "tomv====================" + "  file.exists() " + file.exists());
             String url ;
             String imgPath = emojiBean.getEmojiUrl() + File.separator + emojiBean.getEmojiKey() + File.separator + emojiBean.getEmojiPath();
             // Only rank 2 swaps .png for .gif in the download URL. Other ranks download the stored
@@ -748,16 +749,16 @@ public class InputComponent extends LinearLayout {
                 String endStr = emojiBean.getEmojiPath();
                 if(  endStr.substring(endStr.lastIndexOf(".")).equals(".png")){
                     String uuid = endStr.substring(0,endStr.lastIndexOf(".")) + ".gif";
-                    Logger.log(3, "mora311===========uuid=====2====" + uuid);
+                    Logger.log(Log.DEBUG, "mora311===========uuid=====2====" + uuid);
                     url = emojiBean.getEmojiUrl() + File.separator + emojiBean.getEmojiKey() + File.separator + uuid;
-                    Logger.log(3, "mora311===========filePath====2=====" + path);
+                    Logger.log(Log.DEBUG, "mora311===========filePath====2=====" + path);
                 }else {
                     url = imgPath;
                 }
             }else {
                 url = imgPath;
             }
-            Logger.log(3, "tomv====================" + "  downloadPath " + url);
+            Logger.log(Log.DEBUG, "tomv====================" + "  downloadPath " + url);
 
             FileUtil.downloadFile(url, path, gifHandler);
 
@@ -933,7 +934,7 @@ public class InputComponent extends LinearLayout {
     // Blocks the calling thread for 100 ms between hiding the keyboard and sliding the emoji view
     // in. Callers must handle InterruptedException.
     public void showEmojiMode() throws InterruptedException {
-        Logger.log(3, "emoji  change to emoji");
+        Logger.log(Log.DEBUG, "emoji  change to emoji");
         emojiInputting = false;
         setEmojiShowLayout(GONE);
         keyboardBtn.setVisibility(View.VISIBLE);
@@ -1119,7 +1120,7 @@ public class InputComponent extends LinearLayout {
                             ChatActivity.getInstance().stopScroll();
                             ChatActivity.getInstance().scrollMyListViewToBottom();
                         }
-                        Logger.log(4, "****QWD**表情");
+                        Logger.log(Log.INFO, "****QWD**表情");
                         try {
                             showEmojiMode();
                         } catch (InterruptedException e) {
@@ -1134,7 +1135,7 @@ public class InputComponent extends LinearLayout {
                         break;
                     case R.id.chat_voice_recoderbtn_change:
                         ((BaseActivity)context).sentAnalyticsEvent("Chat_Voice");
-                        Logger.log(4, "****QWD**语音");
+                        Logger.log(Log.INFO, "****QWD**语音");
                         String audioPermission2 = Manifest.permission.RECORD_AUDIO;
                         // Request code 54. Voice mode starts only if the request call returns true
                         // and audio permission is then confirmed; otherwise a dialog explains.
@@ -1170,7 +1171,7 @@ public class InputComponent extends LinearLayout {
                     default:
                         break;
                 }
-                Logger.log(3, "BlueOak:::functionPageLayout.getVisibility()2 " + functionPageLayout.getVisibility());
+                Logger.log(Log.DEBUG, "BlueOak:::functionPageLayout.getVisibility()2 " + functionPageLayout.getVisibility());
             } finally {
                 ClickTracer.onClickEnd();
             }
@@ -1184,7 +1185,7 @@ public class InputComponent extends LinearLayout {
             try {
                 // Every emoji view must carry an EmojiItem tag.
                 EmojiItem emojiBean = (EmojiItem) v.getTag();
-                Logger.log(3, "tomv===================" + "inputComponent=====type=" + emojiBean.getFormat());
+                Logger.log(Log.DEBUG, "tomv===================" + "inputComponent=====type=" + emojiBean.getFormat());
                 switch (emojiBean.getFormat()) {
                     case normal:
                         insertEmojiText(emojiBean);
@@ -1193,7 +1194,7 @@ public class InputComponent extends LinearLayout {
                         showPicEmoji(emojiBean);
                         break;
                     case gif:
-                        Logger.log(3, "tomv========================" + "gif=");
+                        Logger.log(Log.DEBUG, "tomv========================" + "gif=");
                         showGifEmoji(emojiBean);
 
                         break;

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public final void initView(Context context)
 
 		@Override
 		public int getCount() {
-			Logger.log(3, "dev===FunctionGridView====FunctionViewAdapter=====functions.size()===》 "
+			Logger.log(Log.DEBUG, "dev===FunctionGridView====FunctionViewAdapter=====functions.size()===》 "
 					+functions.size());
 			return functions.size();
 		}
@@ -132,7 +133,7 @@ public final void initView(Context context)
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Logger.log(3, "dev============getView========");
+			Logger.log(Log.DEBUG, "dev============getView========");
 			if (convertView == null) {
 					// Inflating with a null parent drops the item root's layout_ attributes; the
 					// grid supplies its own params.
@@ -146,7 +147,7 @@ public final void initView(Context context)
 			// the drawable id also serves as the item's tag
 			int score=functions.get(position).getScore();
 			imageview.setImageDrawable(getResources().getDrawable(score));
-			Logger.log(3, "dev============getName========"+functions.get(position).getTitle());
+			Logger.log(Log.DEBUG, "dev============getName========"+functions.get(position).getTitle());
 			textview.setText(functions.get(position).getTitle());
 			// A recycled view keeps the listener it got earlier; a null listener here never clears
 			// it.

@@ -2,6 +2,7 @@ package com.raltarel.view.widget.message;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -78,7 +79,7 @@ public class FunctionPageview extends ViewPager{
 
 		@Override
 		public int getCount() {
-			Logger.log(3, "dev==FunctionPageview===FunctionAdapter===getCount==functionGridviews.size()==》 "+gridViews.size());
+			Logger.log(Log.DEBUG, "dev==FunctionPageview===FunctionAdapter===getCount==functionGridviews.size()==》 "+gridViews.size());
 			return gridViews.size();
 		}
 

@@ -2,6 +2,7 @@ package com.raltarel.view.widget.pullextend;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class ExtendListHeader extends ExtendLayout {
 
     @Override
     public void onPull(int scrollValue) {
-        Logger.log(3, "ExtendListHeader====onPull=====offset==" + scrollValue);
+        Logger.log(Log.DEBUG, "ExtendListHeader====onPull=====offset==" + scrollValue);
         // Once the list height has been reached, the dot animation is skipped until onReset.
         if (!listShown) {
             expendPoint.setVisibility(View.VISIBLE);

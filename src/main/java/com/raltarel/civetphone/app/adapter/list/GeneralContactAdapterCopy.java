@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.adapter.list;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,7 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
                 }
             }
         }
-        Logger.log(3, "do====GeneralContactAdapterCopy.notInCallIngMembers.size:" + notInCallIngMembers.size());
+        Logger.log(Log.DEBUG, "do====GeneralContactAdapterCopy.notInCallIngMembers.size:" + notInCallIngMembers.size());
         return notInCallIngMembers;
     }
 
@@ -104,7 +105,7 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
 
     @Override
     public PhoneMeetingHolder<ConferenceParticipant> onCreateViewHolder(ViewGroup parent, int viewType) {//设定holder，以及xml
-        Logger.log(3, "GeneralContactAdapterCopy.onCreateViewHolder   viewType: " + viewType);
+        Logger.log(Log.DEBUG, "GeneralContactAdapterCopy.onCreateViewHolder   viewType: " + viewType);
         PhoneMeetingHolder holder = null;
         switch (viewType) {
             case 0:
@@ -185,7 +186,7 @@ public class GeneralContactAdapterCopy extends RecyclerView.Adapter<PhoneMeeting
                 if (vcard != null) {
                     ImageUtils.loadAvatarOrDefault(context, StringUtil.addDefaultDomain(item.getParticipantName()), vcard.getSelranoId(), headView, R.drawable.pin_person_nophoto_74);
                 } else {
-                    Logger.log(3, "GeneralContactAdapterCopy.listview   vcard=null ");
+                    Logger.log(Log.DEBUG, "GeneralContactAdapterCopy.listview   vcard=null ");
                     ImageUtils.loadAvatarOrDefault(context, StringUtil.addDefaultDomain(item.getParticipantName()), "", headView, R.drawable.pin_person_nophoto_74);
                 }
                 itemLayout.setTag(item.getParticipantName());

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.adapter.pager;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class RollingImagePagerAdapter extends PagerAdapter {
                     // The phone field of the clicked item is the value handed to onAdClick. items
                     // must be set before any click arrives.
                     String cateType = items.get(position).getPhone();
-                    Logger.log(3, "do-----addrollingImages------actionUrl-------" + cateType);
+                    Logger.log(Log.DEBUG, "do-----addrollingImages------actionUrl-------" + cateType);
                     if (adClickListener != null)
                         adClickListener.onAdClick(cateType);
                 } finally {

@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.adapter.recycler;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ButtonView
 
                     ArrayList<FaqItem> questionList = questionMap.get(item);
 
-                    Logger.log(3, "lsh.questionList" + questionList.size());
+                    Logger.log(Log.DEBUG, "lsh.questionList" + questionList.size());
 
                     // Each click builds a fresh QuestionAdapter, so answers expanded under the
                     // previous type are not carried over.

@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.adapter.recycler;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class ChathisHeadAdpter extends RecyclerView.Adapter<ClickViewHolder<Sear
                 // For a group chat the current user is not in, the quit_talking image replaces the
                 // group heads.
                 if (!StringUtil.isBlank(item.getId())&& StringUtil.isGroupChat(item.getId()) && !ConferenceDao.getInstance(context).isCurrentUserInConf(item.getId())) {
-                    Logger.log(3, "RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + item.getId());
+                    Logger.log(Log.DEBUG, "RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + item.getId());
                     ImageUtils.loadAvatar(context, "", headView,R.drawable.quit_talking);
                 } else {
                     // The placeholder replaces whatever a recycled holder last showed, before the

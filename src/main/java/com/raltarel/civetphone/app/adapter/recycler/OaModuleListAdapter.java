@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.adapter.recycler;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class OaModuleListAdapter extends DragItemAdapter<Module, OaModuleListAda
         this.isDraggable = isDraggable;
         setItemList(list);
         this.clickListener = clickListener;
-        Logger.log(3, "OaModuleListAdapter.---------------------");
+        Logger.log(Log.DEBUG, "OaModuleListAdapter.---------------------");
     }
 
     public OaModuleListAdapter(Context mContext, View.OnClickListener clickListener, List<Module> list, int layoutId, int dragHandleId, boolean isDraggable, Boolean isSimpleMode) {
@@ -56,7 +57,7 @@ public class OaModuleListAdapter extends DragItemAdapter<Module, OaModuleListAda
         this.isDraggable = isDraggable;
         setItemList(list);
         this.clickListener = clickListener;
-        Logger.log(3, "OaModuleListAdapter.---------------------");
+        Logger.log(Log.DEBUG, "OaModuleListAdapter.---------------------");
     }
 
 
@@ -110,7 +111,7 @@ public class OaModuleListAdapter extends DragItemAdapter<Module, OaModuleListAda
             }
         }
 
-        Logger.log(3, "OaModuleListAdapter.getView===================name:" + name);
+        Logger.log(Log.DEBUG, "OaModuleListAdapter.getView===================name:" + name);
 
         holder.titleText.setText(name);
 

@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.adapter.recycler;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class RepeatMessageHasSearchAdapter extends RecyclerView.Adapter<ClickVie
                 ImageUtils.loadAvatar(context,"",headIcon,R.drawable.pin_person_nophoto_74);
             }else if(!StringUtil.isBlank(contactBean.getId())&&StringUtil.isGroupChat(contactBean.getId())&&(!ConferenceDao.getInstance(context).isCurrentUserInConf(contactBean.getId()))){
                 // 此时已经退出讨论组了
-                Logger.log(3,"RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + contactBean.getId());
+                Logger.log(Log.DEBUG,"RepeatMessageHasSearchAdapter---------------heads not contains self---bean.getId()---" + contactBean.getId());
                 ImageUtils.loadAvatar(context,"",headIcon,R.drawable.quit_talking);
             }else if(count == 1){
                 // The heads map is keyed by the user part of the id.
@@ -255,7 +256,7 @@ public class RepeatMessageHasSearchAdapter extends RecyclerView.Adapter<ClickVie
         public void onClick(View view) {
             ClickTracer.onClickStart(view);
             try {
-                Logger.log(3, "RepeatMessageHasSearchAdapter------itemView.setOnClickListener-----onClick----");
+                Logger.log(Log.DEBUG, "RepeatMessageHasSearchAdapter------itemView.setOnClickListener-----onClick----");
                 // Only rows with an enabled checkbox react to a tap. Without checkbox mode,
                 // selecting an unchecked row calls onSingleSelected and returns without touching
                 // the map or the checkbox.

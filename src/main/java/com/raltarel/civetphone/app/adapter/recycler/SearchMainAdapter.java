@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -528,16 +529,16 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                             // bottom bar, and a second tap on the same row closes it and clears
                             // selectedId.
                             if (selectedId == null){
-                                Logger.log(3,"trace00=====tag==01==="+selectedId);
+                                Logger.log(Log.DEBUG,"trace00=====tag==01==="+selectedId);
                                 bottomLayout.setVisibility(View.VISIBLE);
                                 selectedId = publicId;
                             }else {
                                 if (publicId.equals(selectedId)) {
-                                    Logger.log(3,"trace00=====tag==02==="+selectedId+"==="+"tagSub==="+publicId);
+                                    Logger.log(Log.DEBUG,"trace00=====tag==02==="+selectedId+"==="+"tagSub==="+publicId);
                                     bottomLayout.setVisibility(View.GONE);
                                     selectedId = null;
                                 } else {
-                                    Logger.log(3,"trace00=====tag==03==="+selectedId+"==="+"tagSub==="+publicId);
+                                    Logger.log(Log.DEBUG,"trace00=====tag==03==="+selectedId+"==="+"tagSub==="+publicId);
                                     // Tapping a different contact collapses the previously
                                     // selected row among the attached children. Rows that are off
                                     // screen are corrected when rebound, by the selectedId check

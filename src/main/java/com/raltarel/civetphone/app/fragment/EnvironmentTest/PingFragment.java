@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,24 +102,24 @@ public class PingFragment extends Fragment {
                 Socket soc = null;
                 Message msg = handler.obtainMessage();
                 try {
-                    Logger.log(3, "Looking for " + moneyNum);
+                    Logger.log(Log.DEBUG, "Looking for " + moneyNum);
                     soc = new Socket();
                     // The socket is closed in finally whether the connect worked or not. The check
                     // only tests reachability.
                     soc.connect(new InetSocketAddress(money, moneyNum), 3000);
-                    Logger.log(3, "There is a Server on port " + moneyNum + " of " + money);
+                    Logger.log(Log.DEBUG, "There is a Server on port " + moneyNum + " of " + money);
                     msg.obj = true;
                 } catch (UnknownHostException e) {
-                    Logger.log(3, "Exception occured" + e);
+                    Logger.log(Log.DEBUG, "Exception occured" + e);
                     msg.obj = false;
                 } catch (SocketTimeoutException e) {
-                    Logger.log(3, "port is timeout" + e.getMessage());
+                    Logger.log(Log.DEBUG, "port is timeout" + e.getMessage());
                     msg.obj = false;
                 } catch (IOException e) {
-                    Logger.log(3, "port is not used" + e.getMessage());
+                    Logger.log(Log.DEBUG, "port is not used" + e.getMessage());
                     msg.obj = false;
                 } catch (IllegalArgumentException e) {
-                    Logger.log(3, "Exception occured" + e);
+                    Logger.log(Log.DEBUG, "Exception occured" + e);
                     msg.obj = false;
                 } finally {
                     if (soc != null) {
@@ -163,17 +164,17 @@ public class PingFragment extends Fragment {
                         serverEntries.get(i).setStatus(1);
                     } catch (UnknownHostException e) {
                         serverEntries.get(i).setStatus(0);
-                        Logger.log(3, "Exception occured" + e);
+                        Logger.log(Log.DEBUG, "Exception occured" + e);
                     } catch (SocketTimeoutException e) {
                         serverEntries.get(i).setStatus(0);
-                        Logger.log(3, "port is timeout" + e.getMessage());
+                        Logger.log(Log.DEBUG, "port is timeout" + e.getMessage());
                     } catch (IllegalArgumentException e) {
                         serverEntries.get(i).setStatus(0);
-                        Logger.log(3, "Exception occured" + e);
+                        Logger.log(Log.DEBUG, "Exception occured" + e);
                     } catch (IOException e) {
 
                         serverEntries.get(i).setStatus(0);
-                        Logger.log(3, "port is not used" + e.getMessage());
+                        Logger.log(Log.DEBUG, "port is not used" + e.getMessage());
                     } finally {
                         if (soc != null) {
                             try {
@@ -296,7 +297,7 @@ public class PingFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     for (ServerEntry serverEntry : serverEntries)
-                        Logger.log(3, "EnvironmentTestActivity-----isconnect :" + serverEntry.getStatus());
+                        Logger.log(Log.DEBUG, "EnvironmentTestActivity-----isconnect :" + serverEntry.getStatus());
 
                     // msg.obj is the index of the entry just tested. Only the last index (size -
                     // 1) turns the retest button back on.

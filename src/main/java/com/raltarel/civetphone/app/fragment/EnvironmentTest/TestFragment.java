@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -509,15 +510,15 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         sendSelranoPut(putWsPathEdit.getText().toString(), putWsArgEdit.getText().toString());
     }
     public final void testXmppConnection(){
-        Logger.log(3,"testXMPP-----------");
+        Logger.log(Log.DEBUG,"testXMPP-----------");
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                Logger.log(3,"testXMPP-----------run");
+                Logger.log(Log.DEBUG,"testXMPP-----------run");
                 Message msg=new Message();
-                Logger.log(3,"testXMPP");
-                Logger.log(3,"testXMPP------------Server:"+getXmppServer(TestFragment.this).getText().toString());
-                Logger.log(3,"testXMPP------------Port:"+getXmppPort(TestFragment.this).getText().toString());
+                Logger.log(Log.DEBUG,"testXMPP");
+                Logger.log(Log.DEBUG,"testXMPP------------Server:"+getXmppServer(TestFragment.this).getText().toString());
+                Logger.log(Log.DEBUG,"testXMPP------------Port:"+getXmppPort(TestFragment.this).getText().toString());
                 // An empty or non-numeric port field is reported as a connection failure through
                 // message 7.
                 int port;
@@ -530,7 +531,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                     getHandler().sendMessage(msg);
                     return;
                 }
-                Logger.log(3,"testXMPP------------Port:"+port);
+                Logger.log(Log.DEBUG,"testXMPP------------Port:"+port);
                 ConnectionConfiguration connectionConfiguration=new ConnectionConfiguration(getXmppServer(TestFragment.this).getText().toString(),port,"ecomopenfire");
                 XMPPConnection connection=new XMPPConnection(connectionConfiguration);
                 connectionConfiguration.setSASLAuthenticationEnabled(false);

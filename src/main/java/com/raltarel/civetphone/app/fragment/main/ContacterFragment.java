@@ -3,6 +3,7 @@ package com.raltarel.civetphone.app.fragment.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,10 +96,10 @@ public class ContacterFragment extends MainBaseFragment implements View.OnClickL
 			// Every view other than radio_private selects page 1.
 			viewPager.setCurrentItem(v1.getId() == R.id.radio_private ? 0 : 1, false);//false去掉动画
 			if(v1.getId() == R.id.radio_private){
-				Logger.log(3, "tmq823---umeng--P1_PersonalContacts------------");
+				Logger.log(Log.DEBUG, "tmq823---umeng--P1_PersonalContacts------------");
 				trackEvent("P1_PersonalContacts");
 			}else if(v1.getId() == R.id.radio_group){
-				Logger.log(3, "tmq823---umeng--P1_OrgContacts------------");
+				Logger.log(Log.DEBUG, "tmq823---umeng--P1_OrgContacts------------");
 				trackEvent("P1_OrgContacts");
 			}
 		}finally {ClickTracer.onClickEnd();}
@@ -153,15 +154,15 @@ public class ContacterFragment extends MainBaseFragment implements View.OnClickL
 		if(ContacterManager.getInstance(getActivity().getApplication()).getAllOrgContacts().size()==0)
 		{
 			hasOrg = false;
-			Logger.log(3, "do====ContacterFragment.onViewCreated.GroupContacts .size == 0 ");
+			Logger.log(Log.DEBUG, "do====ContacterFragment.onViewCreated.GroupContacts .size == 0 ");
 		}else {
-			Logger.log(3, "do====ContacterFragment.onViewCreated.GroupContacts .size != 0 ");
+			Logger.log(Log.DEBUG, "do====ContacterFragment.onViewCreated.GroupContacts .size != 0 ");
 
 		}
 		if(hasOrg){
 			this.fragments.add(new OrgContactsFragment());
 		}else { 
-			Logger.log(3, "do====ContacterFragment.onViewCreated.GroupContacts .hasorg: "+ hasOrg);
+			Logger.log(Log.DEBUG, "do====ContacterFragment.onViewCreated.GroupContacts .hasorg: "+ hasOrg);
 			// With only one page, the switch between pages is hidden.
 			groupRadio.setVisibility(View.GONE);
 			this.privateRadio.setVisibility(View.GONE);

@@ -250,7 +250,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
             public void onClick(View v) {
                 ClickTracer.onClickStart(v);
                 try {
-                    Logger.log(3, "dbg000---umeng------P3_MyQRCode---");
+                    Logger.log(Log.DEBUG, "dbg000---umeng------P3_MyQRCode---");
                     trackEvent("P3_MyQRCode");
                     QrCodeDialog qrCodeDialog = new QrCodeDialog(getActivity(), "ISelranoFragment");
                     qrCodeDialog.show();
@@ -283,7 +283,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     ProfileApi oaService = new ProfileApi(AppContext.getAppContext());
                     String updateTime = "";
                     String updateTime_tmp = UpdateTimePrefs.getStringPref(AppContext.getAppContext(), "oalanguage");
-                    Logger.log(3, "ISelranoFragment.dealOaMenuList----------updateTime_tmp:" + updateTime_tmp);
+                    Logger.log(Log.DEBUG, "ISelranoFragment.dealOaMenuList----------updateTime_tmp:" + updateTime_tmp);
                     // The stored time has the form "yyyy-MM-dd HH:mm:ss" and is sent as epoch
                     // milliseconds, read in the device time zone. An empty or unparsable value
                     // leaves updateTime as "", which is sent as is.
@@ -297,9 +297,9 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                             e.printStackTrace();
                         }
                     }
-                    Logger.log(3, "ISelranoFragment.dealOaMenuList----------updateTime:" + updateTime);
+                    Logger.log(Log.DEBUG, "ISelranoFragment.dealOaMenuList----------updateTime:" + updateTime);
                     List<LanguageEntry> oaLanguageList = oaService.listOaLanguages(new DefaultResultListener(false),updateTime);
-                    Logger.log(3, "ISelranoFragment.dealOaMenuList----------oaLanguageList:" + oaLanguageList);
+                    Logger.log(Log.DEBUG, "ISelranoFragment.dealOaMenuList----------oaLanguageList:" + oaLanguageList);
                     if(oaLanguageList!=null&&oaLanguageList.size()>0){
                         // The first entry's time is kept under "oaFuncTime", not under the
                         // "oalanguage" key read above.
@@ -317,10 +317,10 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                             // Other values are ignored. Only the text fields and the time are
                             // copied, not the active flag.
                             if(oaLanguageList.get(i).getActive()==1){
-                                Logger.log(3, "ISelranoFragment.dealOaMenuList-------save------result"
+                                Logger.log(Log.DEBUG, "ISelranoFragment.dealOaMenuList-------save------result"
                                         + OaMenuManager2.getInstance(AppContext.getAppContext()).saveLanguage(languageEntry));
                             }else if(oaLanguageList.get(i).getActive()==-1){
-                                Logger.log(3, "ISelranoFragment.dealOaMenuList-------del------result"
+                                Logger.log(Log.DEBUG, "ISelranoFragment.dealOaMenuList-------del------result"
                                         + (long) OaMenuManager2.getInstance(AppContext.getAppContext()).deleteLanguage(oaLanguageList.get(i).getMsgId()));
                             }
                             if (oaLanguageList.get(i).getActive() == 1) {
@@ -362,18 +362,18 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
             final String area_pre= area;
             final String bg_pre = bg;
             final String updateTime = UpdateTimePrefs.getStringPref(AppContext.getAppContext(), "oamodules");
-            Logger.log(3, "ISelranoFragment.getOaFromWeb-----------updateTime=" + updateTime);
+            Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb-----------updateTime=" + updateTime);
             new Thread()
             {
                 public void run() {
                     oaLanguages = OaMenuManager2.getInstance(AppContext.getAppContext()).getLanguages();
-                    Logger.log(3, "ISelranoFragment.getOaFromWeb----------contry=" + contry_pre + "----area=" + area_pre + "---bg=" + bg_pre + "--userno" + userNumber + "----updatetime" + updateTime);
+                    Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb----------contry=" + contry_pre + "----area=" + area_pre + "---bg=" + bg_pre + "--userno" + userNumber + "----updatetime" + updateTime);
                     List<Module> oaInfoList = oaService.listOaModules(new DefaultResultListener(false),userNumber,contry_pre,area_pre,bg_pre,updateTime);
                     List<Module> moduleList = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncGroups();
                     if (oaInfoList!=null&&oaInfoList.size()>0){
                         SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
                         String oaInfoJson = prefs.getString("OaInfo","");
-                        Logger.log(3, "ISelranoFragment.getOaFromWeb-------------OaInfoJson:" + oaInfoJson);
+                        Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb-------------OaInfoJson:" + oaInfoJson);
                         List<OaBlockInfo> oaInfos = new ArrayList<OaBlockInfo>();
                         try {
                             JSONObject oaInfoJ = new JSONObject(oaInfoJson);
@@ -425,7 +425,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         for(OaBlockInfo oaInfo:oaInfos){
                             modelIds2.add(oaInfo.getBlockId());
                         }
-                        Logger.log(3, "ISelranoFragment.getOaFromWeb----oaInfos.size():" + oaInfos.size());
+                        Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb----oaInfos.size():" + oaInfos.size());
                          // A module already in the layout keeps its position. A module new to the
                          // layout is inserted at the front, each one ahead of the previous, so new
                          // modules A then B end up as B, A, followed by the existing blocks.
@@ -442,7 +442,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                             // so the stored function order of that block is no
                                             // longer used. ChannelService is exempt.
                                             if (mL.getStatus()==2&&!mL.getModuleId().equals("ChannelService")){
-                                                Logger.log(3, "ISelranoFragment.getOaFromWeb---xxx------module.getModuleId()---" + mL.getModuleId());
+                                                Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb---xxx------module.getModuleId()---" + mL.getModuleId());
                                                 oaInfos.set(i,new OaBlockInfo(mL.getModuleId(),1));
                                             }
                                             isModuleIdNew = true;
@@ -590,7 +590,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                                         }
                                         oaInfoJson_j.put("block",oaInfoJson_j2);
                                     } catch (JSONException e) {
-                                        Logger.log(3, "ISelranoFragment.getOaFromWeb----------JSONException:");
+                                        Logger.log(Log.DEBUG, "ISelranoFragment.getOaFromWeb----------JSONException:");
                                         e.printStackTrace();
                                     }
                                     // The whole layout is rewritten after each module that reaches
@@ -682,7 +682,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 oaTopJson_j2.put(oaTopJson_j5);
                 oaTopJson_j.put("blockTop",oaTopJson_j2);
             } catch (JSONException e) {
-                Logger.log(3, "EditOaModuleActivity.syncContacter----------JSONException:");
+                Logger.log(Log.DEBUG, "EditOaModuleActivity.syncContacter----------JSONException:");
                 e.printStackTrace();
             }
 
@@ -715,7 +715,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
      * A value of -1 means ChannelService is not shown, and then nothing happens.
      */
     public final void refreshOaList() {
-        Logger.log(3, "ISelranoFragment.refreshChannelService------llIndexChannel=" + llIndexChannel);
+        Logger.log(Log.DEBUG, "ISelranoFragment.refreshChannelService------llIndexChannel=" + llIndexChannel);
         if(llIndexChannel!=-1){ //刷新
             // The pager sits at llIndexChannel and its indicator right after it. Removing at the
             // same index twice drops the pager first, then the indicator, which has moved into
@@ -724,7 +724,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
             ll.removeViewAt(llIndexChannel);
             List<MenuItemInfo> oaMenus = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncsByModule("ChannelService");
             channelItems = oaMenus;
-            Logger.log(3, "ISelranoFragment.refreshChannelService-------oaMenuItems==" + oaMenus);
+            Logger.log(Log.DEBUG, "ISelranoFragment.refreshChannelService-------oaMenuItems==" + oaMenus);
             List<OAFuncGridView> pageGridViews = buildOaPages(oaMenus, rowsChannel, colum);
             int rowTmp = rowsChannel;
             // Shrinks the pager height to the rows actually filled when the items need fewer rows
@@ -997,14 +997,14 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         List<Module> moduleList = OaMenuManager2.getInstance(AppContext.getAppContext()).getFuncGroups();
         List<LanguageEntry> languageEntryList = OaMenuManager2.getInstance(AppContext.getAppContext()).getLanguages();
         List<AreaListInfo> typeList = new ArrayList<AreaListInfo>();
-        Logger.log(3, "ISelranoFragment.initOaList----moduleList.size" + moduleList.size() + "---oaLanguages.size" + languageEntryList.size());
-        Logger.log(3, "ISelranoFragment.initOaList-------moduleList" + moduleList);
-        Logger.log(3, "ISelranoFragment.initOaList-------oaLanguages" + languageEntryList);
+        Logger.log(Log.DEBUG, "ISelranoFragment.initOaList----moduleList.size" + moduleList.size() + "---oaLanguages.size" + languageEntryList.size());
+        Logger.log(Log.DEBUG, "ISelranoFragment.initOaList-------moduleList" + moduleList);
+        Logger.log(Log.DEBUG, "ISelranoFragment.initOaList-------oaLanguages" + languageEntryList);
 
         String oaInfoJson = AppContext.getAppContext()   // 获取blockList
             .getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE)
             .getString("OaInfo","");
-        Logger.log(3, "ISelranoFragment.initOaList-------------OaInfoJson:" + oaInfoJson);
+        Logger.log(Log.DEBUG, "ISelranoFragment.initOaList-------------OaInfoJson:" + oaInfoJson);
 
         oaInfos.clear();
         try {
@@ -1127,7 +1127,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                     type = 0;
                 }
 
-                Logger.log(3, "ISelranoFragment.initData-----moduleId=" + model_id + "--title=" + title + "--type=" + type + "--row=" + row);
+                Logger.log(Log.DEBUG, "ISelranoFragment.initData-----moduleId=" + model_id + "--title=" + title + "--type=" + type + "--row=" + row);
                 typeList.add(new AreaListInfo(model_id,title,type,oaMenusTmp,row));
             }
         }
@@ -1215,7 +1215,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         // 统计OA图标点击
                         String module = "[" + itemInfo.getModuleId() + "]";
                         String keyValueStr = module + itemInfo.getOaFuncId();
-                        Logger.log(3, "dbg000-----umeng------P3_OAItem---keyValueStr----" + keyValueStr);
+                        Logger.log(Log.DEBUG, "dbg000-----umeng------P3_OAItem---keyValueStr----" + keyValueStr);
                         params2.put("OAItemID", keyValueStr);
                         MobclickAgent.onEventObject(getActivity(),"P3_OAItem", params2);
 
@@ -1254,7 +1254,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         public void onPageSelected(int index) {
             ClickTracer.onPageSelectedStart(index);
             try {
-                Logger.log(3, "do====onPageChange===" + index);
+                Logger.log(Log.DEBUG, "do====onPageChange===" + index);
                      // Index 0 is the copy of the last real page and count - 1 is the copy of the
                      // first, so both resolve to a real page.
                      if (index==0) {
@@ -1324,7 +1324,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
             public void onClick(View v) {
                 ClickTracer.onClickStart(v);
                 try {
-                    Logger.log(3, "dbg000-----umeng------P3_MyCard---");
+                    Logger.log(Log.DEBUG, "dbg000-----umeng------P3_MyCard---");
                     trackEvent("P3_MyCard");
                     Intent intent = new Intent();
                     intent.setClass(AppContext.getAppContext(), WebViewActivity.class);
@@ -1343,7 +1343,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
             public void onClick(View v) {
                 ClickTracer.onClickStart(v);
                 try {
-                    Logger.log(3, "dbg000-----umeng----P3_Token----");
+                    Logger.log(Log.DEBUG, "dbg000-----umeng----P3_Token----");
                     trackEvent("P3_Token");
                     TokenDialog dialog = new TokenDialog(getActivity());
                     dialog.show();
@@ -1401,8 +1401,8 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         SharedPreferences settings=getActivity().getSharedPreferences("my_seeting",0);
         showframeLayout = settings.getBoolean("UI_OABanner",true);
         showoafastview = settings.getBoolean("UI_OAInfo",true);
-        Logger.log(3, "ISelranoFragment.initView.frameLayoutis=========" + showframeLayout);
-        Logger.log(3, "ICivetFragment.initView.oafastviewis=========" + showoafastview);
+        Logger.log(Log.DEBUG, "ISelranoFragment.initView.frameLayoutis=========" + showframeLayout);
+        Logger.log(Log.DEBUG, "ICivetFragment.initView.oafastviewis=========" + showoafastview);
         if(showframeLayout == false){
             frameLayout.setVisibility(View.GONE);
         }
@@ -1470,7 +1470,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                 Map<String, Object> params2=new HashMap<String, Object>();
                 String keyValueStr= rawData.getAvatarUrl();
                 if(StringUtil.hasValue(keyValueStr)){
-                    Logger.log(3, "dbg000--umeng----P3_BannerItem---keyValueStr----"+keyValueStr);
+                    Logger.log(Log.DEBUG, "dbg000--umeng----P3_BannerItem---keyValueStr----"+keyValueStr);
                     params2.put("bannerID",keyValueStr);
                     MobclickAgent.onEventObject(getActivity(),"P3_BannerItem", params2);
                 }
@@ -1535,7 +1535,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
     public final void loadAdImages() {
         advs.clear();
         if(adBanners!=null){
-            Logger.log(3, "do=====adBeen==size=" + adBanners.size());
+            Logger.log(Log.DEBUG, "do=====adBeen==size=" + adBanners.size());
             if(AppContext.getAppContext()!=null){
                 for (ContactInfo adBean : adBanners) {
                     ImageView advImageView = new ImageView(AppContext.getAppContext());
@@ -1580,21 +1580,21 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
                         if (score.getTag()!=null) {
                             url= ((AuthorLink)score.getTag()).getAuthor();
                         }
-                        Logger.log(3, "dbg000-----umeng------P3_CreditsEarned-------");
+                        Logger.log(Log.DEBUG, "dbg000-----umeng------P3_CreditsEarned-------");
                         trackEvent("P3_CreditsEarned");
                         break;
                     case R.id.custom:
                         if (custom.getTag()!=null) {
                             url= ((AuthorLink)custom.getTag()).getAuthor();
                         }
-                        Logger.log(3, "dbg000-----umeng------P3_RecentConsumption-------");
+                        Logger.log(Log.DEBUG, "dbg000-----umeng------P3_RecentConsumption-------");
                         trackEvent("P3_RecentConsumption");
                         break;
                     case R.id.card:
                         if (card.getTag()!=null) {
                             url= ((AuthorLink)card.getTag()).getAuthor();
                         }
-                        Logger.log(3, "dbg000-----umeng------P3_LastAttendance-------");
+                        Logger.log(Log.DEBUG, "dbg000-----umeng------P3_LastAttendance-------");
                         trackEvent("P3_LastAttendance");
                         break;
                     default:
@@ -1705,7 +1705,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
      */
     @Override
     public void onItemClick(View view, int position) {
-        Logger.log(3, "dbg000-----onItemClick------onItemClick-------");
+        Logger.log(Log.DEBUG, "dbg000-----onItemClick------onItemClick-------");
         if (view.getTag() instanceof MenuItemInfo) {
             MenuItemInfo itemInfo = (MenuItemInfo) view.getTag();
             Bundle params = new Bundle();
@@ -1965,7 +1965,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         }
         //跳设置
         if (requestCode == 1001){
-            Logger.log(3, "ISelranoFragment.onActivityResult-------------resultCode:" + resultCode);
+            Logger.log(Log.DEBUG, "ISelranoFragment.onActivityResult-------------resultCode:" + resultCode);
             if (resultCode == 1002){
                 initOaList();
             }else if (resultCode == 1010){
@@ -1988,7 +1988,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
     @Override
     public void onFresh() {
         super.onFresh();
-        Logger.log(3, "do======ICivetFragment=TopSea:::=onFresh");
+        Logger.log(Log.DEBUG, "do======ICivetFragment=TopSea:::=onFresh");
         if(isNewData){
             initOaList();
         }else{
@@ -2044,7 +2044,7 @@ public class ISelranoFragment extends MainBaseFragment implements PageRecyclerVi
         }else {
             SharedPreferences prefs = AppContext.getAppContext().getSharedPreferences(SelranoUtil.PREFS_NAME, Context.MODE_PRIVATE);
             boolean isoachanged = prefs.getBoolean("isoachanged",false);
-            Logger.log(3, "ISelranoFragment.onResume----------isoachanged:" + isoachanged);
+            Logger.log(Log.DEBUG, "ISelranoFragment.onResume----------isoachanged:" + isoachanged);
             // The flag is cleared before the comparison. The comparison runs off the main thread,
             // and channelHandler brings the redraw back to the UI thread.
             if (isoachanged){

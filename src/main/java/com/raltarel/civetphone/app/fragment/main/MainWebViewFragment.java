@@ -434,7 +434,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 AppCenterResult result = (AppCenterResult) message.obj;
                 if (result != null && result.getCode() == 200) {
                     if (StringUtil.isNotEmpty(result.getUrl())) {
-                        Logger.log(3, "kwm202207--appCenterUrlHandle---url===" + result.getUrl());
+                        Logger.log(Log.DEBUG, "kwm202207--appCenterUrlHandle---url===" + result.getUrl());
                         // commit() writes synchronously, so the URL is stored before the page load
                         // starts.
                         MainWebViewFragment.contextOf(MainWebViewFragment.this).getSharedPreferences(SelranoUtil.PREF_NAME, 0).edit()
@@ -456,7 +456,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     // The card URL is handled separately from the page URL. An empty value removes
                     // the stored "ecardurl" key.
                     if (StringUtil.isNotEmpty(result.getCardUrl())) {
-                        Logger.log(3, "kwm202207--appCenterUrlHandle---cardUrl===" + result.getCardUrl());
+                        Logger.log(Log.DEBUG, "kwm202207--appCenterUrlHandle---cardUrl===" + result.getCardUrl());
                         MainWebViewFragment.contextOf(MainWebViewFragment.this).getSharedPreferences(SelranoUtil.PREF_NAME, 0).edit()
                                 .putString("ecardurl", result.getCardUrl()).commit();
                     } else {
@@ -559,7 +559,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             try {
                 MainWebViewFragment.dismissMediaMenu(MainWebViewFragment.this);
                 Intent intent = new Intent();
-                Logger.log(3, "***rtl*WebView*select_pic*");
+                Logger.log(Log.DEBUG, "***rtl*WebView*select_pic*");
                 intent.setClass(MainWebViewFragment.contextOf(MainWebViewFragment.this),
                         MultiChoiceAllSdcardImageAndVideoActivity.class);
                 // Pick mode 1 allows up to 9 images. Every other mode allows 1.
@@ -638,7 +638,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             ClickTracer.onClickStart(view);
             try {
                 MainWebViewFragment.dismissMediaMenu(MainWebViewFragment.this);
-                Logger.log(3, "***rtl*WebView*take_pic*");
+                Logger.log(Log.DEBUG, "***rtl*WebView*take_pic*");
                 ((AppContext) MainWebViewFragment.contextOf(MainWebViewFragment.this).getApplicationContext()).setVerify(false);
                 if (PermissionUtil.checkPermission(MainWebViewFragment.this, "android.permission.CAMERA", 52)) {
                     Intent intent = new Intent(MainWebViewFragment.this.getActivity(), CameraActivity.class);
@@ -723,7 +723,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 string1 = "";
                 string = "";
             }
-            Logger.log(3, "WEebViewActivity.handlerFace.updateTime=" + s2);
+            Logger.log(Log.DEBUG, "WEebViewActivity.handlerFace.updateTime=" + s2);
             Message message1 = new Message();
             Bundle bundle = new Bundle();
             switch (message.what) {
@@ -1190,13 +1190,13 @@ public class MainWebViewFragment extends MainBaseFragment {
                 msg.what = 16;
                 Bundle bundle = new Bundle();
                 bundle.putString("value",response);
-                Logger.log(3, "trc---SuperNotes------response===>"+response);
+                Logger.log(Log.DEBUG, "trc---SuperNotes------response===>"+response);
                 bundle.putString("methodName",methodName);
                 msg.setData(bundle);
                 feedbackHandler.sendMessage(msg);
 
             } catch (JSONException e) {
-                Logger.log(3, "trc---SuperNotes------JSONException===>"+e.getMessage());
+                Logger.log(Log.DEBUG, "trc---SuperNotes------JSONException===>"+e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1208,7 +1208,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 	public Handler feedbackHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			Logger.log(3, "dev1======================js>>" + msg.what);
+			Logger.log(Log.DEBUG, "dev1======================js>>" + msg.what);
 			if (msg.what == 1) { // 获取用户信息
 				VCardInfo vCardInfo = VCardDao.getInstance(getAppContext(MainWebViewFragment.this))
 						.getVCardInfo(StringUtil.addDomain(
@@ -1219,7 +1219,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				try {
 					userObj.put("emp_no", SelranoUtil.getLoginConfig(AppContext.getAppContext()).getUserId());
 					if (vCardInfo == null) {
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"WebviewActivity.updateUIHandler.getCurrentUser vCardInfo == null");
 						userObj.put("emp_nickname", "");
 						userObj.put("emp_name", "");
@@ -1229,7 +1229,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						userObj.put("FoxEmail", "");
 
 					} else {
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"WebviewActivity.updateUIHandler.getCurrentUser vCardInfo != null");
 						if (vCardInfo.getNickname() != null && !vCardInfo.getNickname().isEmpty()) {
 							userObj.put("emp_nickname", vCardInfo.getNickname());
@@ -1252,7 +1252,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 							userObj.put("selrano_version", packageInfo.versionName);
 							userObj.put("selrano_emp_area", vCardInfo.getArea());
 							userObj.put("selrano_emp_district", vCardInfo.getDistrict());
-							Logger.log(3, "dev3===getCurrentUser====civet_emp_district==="
+							Logger.log(Log.DEBUG, "dev3===getCurrentUser====civet_emp_district==="
 									+ vCardInfo.getDistrict() + "====civet_emp_area===" + vCardInfo.getArea());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1266,7 +1266,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 							getAppContext(MainWebViewFragment.this)));
 					result.put("value", userObj);
 					result.put("actionId", "getCurrentUser");
-					Logger.log(3, "dev1=====================getCurrentUser=web=>>" + result.toString());
+					Logger.log(Log.DEBUG, "dev1=====================getCurrentUser=web=>>" + result.toString());
 					webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1283,7 +1283,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					userObj.put("key", "xxxx");
 					result.put("value", userObj);
 					result.put("actionId", "getWSInfo");
-					Logger.log(3, "dev1=====================getWSInfo==>>" + result.toString());
+					Logger.log(Log.DEBUG, "dev1=====================getWSInfo==>>" + result.toString());
 					webView.loadUrl("javascript:feedback('" + result.toString() + "')");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1340,18 +1340,18 @@ public class MainWebViewFragment extends MainBaseFragment {
 					}
 					result.put("value", jsonArray);
 					result.put("actionId", "getFriendsInfo");
-					Logger.log(3, "dev1=====================getFriendsInfo=result>>" + result.toString());
+					Logger.log(Log.DEBUG, "dev1=====================getFriendsInfo=result>>" + result.toString());
 					webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 6) { // 获取单个用户信息
 				String emp_no = msg.getData().getString("emp_no");
-				Logger.log(3, "dev1=====================getUserInfo=web==emp_no>>" + emp_no);
+				Logger.log(Log.DEBUG, "dev1=====================getUserInfo=web==emp_no>>" + emp_no);
 				VCardInfo vCardInfo = VCardDao.getInstance(getAppContext(MainWebViewFragment.this))
 						.getVCardInfo(StringUtil.addDomain(emp_no,
 								AppConstant.xmppServerName));
-				Logger.log(3, "dev1=====================getUserInfo=web==Info>>" + vCardInfo);
+				Logger.log(Log.DEBUG, "dev1=====================getUserInfo=web==Info>>" + vCardInfo);
 				JSONObject result = new JSONObject();
 				try {
 					JSONObject userObj = new JSONObject();
@@ -1371,7 +1371,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						}
 						result.put("value", userObj);
 						result.put("actionId", "getUserInfo");
-						Logger.log(3, "dev1=====================getUserInfo=result>>" + result.toString());
+						Logger.log(Log.DEBUG, "dev1=====================getUserInfo=result>>" + result.toString());
 						webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
 					}
 				} catch (JSONException e) {
@@ -1416,20 +1416,20 @@ public class MainWebViewFragment extends MainBaseFragment {
 						rep = rep.replace("kuayi(", "");
 						rep = rep.substring(0, rep.lastIndexOf(")"));
 						rep = rep.replace("\\\"", "\\\\\\\"");
-						Logger.log(3, "dev1=====================feedback=rep   js>>" + rep.toString());
+						Logger.log(Log.DEBUG, "dev1=====================feedback=rep   js>>" + rep.toString());
 						JSONArray array = new JSONArray(rep);
 						result.put("actionId", getDownloadPath(MainWebViewFragment.this));
 						result.put("value", array);
 						webView.loadUrl("javascript:feedback('" + result.toString().replace("'", "\\'") + "')");
-						Logger.log(3, "dev1=====================feedback=result   js>>" + result.toString().replace("'", "\\'"));
+						Logger.log(Log.DEBUG, "dev1=====================feedback=result   js>>" + result.toString().replace("'", "\\'"));
 					} else {
 						result.put("actionId", getDownloadPath(MainWebViewFragment.this));
 						result.put("value", rep.replace("\"", ""));
-						Logger.log(3, "dev1=====================feedback=result   js>>" + result.toString());
+						Logger.log(Log.DEBUG, "dev1=====================feedback=result   js>>" + result.toString());
 						webView.loadUrl("javascript:feedback('" + result.toString() + "')");
 					}
 				} catch (JSONException e) {
-					Logger.log(3, "dev1=====================feedback=repl   JSONException>>" + e.getMessage());
+					Logger.log(Log.DEBUG, "dev1=====================feedback=repl   JSONException>>" + e.getMessage());
 					e.printStackTrace();
 				}
 			} else if (msg.what == 11) { // js to chatActivity and FriendInfo
@@ -1491,7 +1491,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				}
 
 			} else if (msg.what == 15) {
-				Logger.log(3, "do---message what  =  15");
+				Logger.log(Log.DEBUG, "do---message what  =  15");
 				String emailparams = msg.getData().getString("parameter");
 				try {
 					JSONObject jsonarray = new JSONObject(emailparams);
@@ -1503,7 +1503,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					if (jsonarray.has("watermark")) {
 						waterStatus = jsonarray.getInt("watermark");
 					}
-					Logger.log(3, "do----opendbase63--fileName->" + filename + "  filetype-->" + filetype + "  MIMEType" + fileMIME);
+					Logger.log(Log.DEBUG, "do----opendbase63--fileName->" + filename + "  filetype-->" + filetype + "  MIMEType" + fileMIME);
 					if (fileMIME.toLowerCase().contains("image")) { // 图片文件
 
 						String suffix = "";
@@ -1520,11 +1520,11 @@ public class MainWebViewFragment extends MainBaseFragment {
 						intent.putExtra("position", 0);
 						ArrayList<String> listPath = new ArrayList<>();
 						listPath.add(suffix);
-						Logger.log(3, "dev4 ----filePath---------------- : " + suffix);
-						Logger.log(3, "dev4 ----listPath---------------- : " + listPath.toString());
+						Logger.log(Log.DEBUG, "dev4 ----filePath---------------- : " + suffix);
+						Logger.log(Log.DEBUG, "dev4 ----listPath---------------- : " + listPath.toString());
 						intent.putStringArrayListExtra("nameList", listPath);
 						intent.putExtra("imageDisplayType", 8);
-						Logger.log(3, "dev2 ----imageDisplayType-----------8----- : ");
+						Logger.log(Log.DEBUG, "dev2 ----imageDisplayType-----------8----- : ");
 						intent.putExtra("isShowWmv", waterStatus);
 						intent.putExtra("isSecretPage", isLoadingPage);
 						startActivity(intent);
@@ -1537,7 +1537,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						dispatchPair(MainWebViewFragment.this, filename, fBase64);
 						setLastLoadedUrl(MainWebViewFragment.this, getScriptText(MainWebViewFragment.this)
 								+ File.separator + filename);
-						Logger.log(3,
+						Logger.log(Log.DEBUG,
 								"dev4 ----8888----mailSourceSavedPath------------ : "
 										+ getLastLoadedUrl(MainWebViewFragment.this));
 
@@ -1550,7 +1550,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						startActivity(intent);
 					} else if (fileMIME.toLowerCase().equals("application/pdf")
 							|| filetype.toLowerCase().equals("pdf")) { // pdf文件
-						Logger.log(3, "mialsource--333-pdfpdf-->" + filename);
+						Logger.log(Log.DEBUG, "mialsource--333-pdfpdf-->" + filename);
 						if (!filename.contains(".")) {
 							filename = filename + "." + filetype;
 						}
@@ -1568,7 +1568,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 						intent.putExtra("url",
 								getCardNumber(MainWebViewFragment.this));
 						intent.putExtra("isSecretPage", isLoadingPage);
-						Logger.log(3, "mialsource---pdfpdf-->" + waterStatus);
+						Logger.log(Log.DEBUG, "mialsource---pdfpdf-->" + waterStatus);
 
 						intent.setClass(getAppContext(MainWebViewFragment.this), OpenFileByFormatActivity.class);
 						startActivity(intent);
@@ -1589,7 +1589,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Logger.log(3, "dev2---jsonexception-->" + e.toString());
+					Logger.log(Log.DEBUG, "dev2---jsonexception-->" + e.toString());
 				}
 
 
@@ -1603,13 +1603,13 @@ public class MainWebViewFragment extends MainBaseFragment {
 					if (content != null && !"".equals(content)) {
 						result.put("value", new JSONObject(content));
 						result.put("actionId", bundle.getString("methodName"));
-						Logger.log(3, "dev2---SuperNotes------result to string===>" + result.toString());
+						Logger.log(Log.DEBUG, "dev2---SuperNotes------result to string===>" + result.toString());
 						webView.loadUrl("javascript:" + callbackId + "(" + result.toString() + ")");
-						Logger.log(3, "dev2---loadurl---javascript:feedback('" + result.toString() + "')");
+						Logger.log(Log.DEBUG, "dev2---loadurl---javascript:feedback('" + result.toString() + "')");
 					} else {
 						result.put("actionId", bundle.getString("methodName"));
 						webView.loadUrl("javascript:" + callbackId + "(" + result.toString() + ")");
-						Logger.log(3, "dev2---content-" + content + " " + "loadurl---javascript:feedback('" + result.toString() + "')");
+						Logger.log(Log.DEBUG, "dev2---content-" + content + " " + "loadurl---javascript:feedback('" + result.toString() + "')");
 					}
 
 				} catch (JSONException e) {
@@ -1619,11 +1619,11 @@ public class MainWebViewFragment extends MainBaseFragment {
 						e1.printStackTrace();
 					}
 					webView.loadUrl("javascript:" + callbackId + "(" + result.toString() + ")");
-					Logger.log(3, "dev2--content-" + content + "- " + "loadurl---javascript:feedback('" + result.toString() + "')");
+					Logger.log(Log.DEBUG, "dev2--content-" + content + "- " + "loadurl---javascript:feedback('" + result.toString() + "')");
 					e.printStackTrace();
 				}
 			} else if (msg.what == 17) {
-				Logger.log(3, "dev1======WebViewActivity===msg.what == 17   updateUIHandler");
+				Logger.log(Log.DEBUG, "dev1======WebViewActivity===msg.what == 17   updateUIHandler");
 				handleUpdateMessage(msg);
 			} else if (msg.what == 18) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -2175,9 +2175,9 @@ public class MainWebViewFragment extends MainBaseFragment {
 				}
 			} else if (msg.what == 20003) {
 
-				Logger.log(3, "dev1=====================getRoomMember=js>>20003");
+				Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>20003");
 				String roomID = (String) msg.obj;
-				Logger.log(3, "dev1=====================getRoomMember=js>>roomID" + roomID);
+				Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>roomID" + roomID);
 
 				List<SortableItem> occupants = ConferenceDao.getInstance(getActivity()).getOccupants(roomID);
 				if (occupants.size() == 0) {
@@ -2193,9 +2193,9 @@ public class MainWebViewFragment extends MainBaseFragment {
 					item.setGroup(group);
 					occupants.add(item);
 				}
-				Logger.log(3, "dev1=====================getRoomMember=js>>occupants.size" + occupants.size());
+				Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>occupants.size" + occupants.size());
 				if (occupants.size() > 0) {
-					Logger.log(3, "dev1=====================getRoomMember=js>>occupants.size()" + occupants.size());
+					Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>occupants.size()" + occupants.size());
 					JSONArray jsonArray = new JSONArray();
 					try {
 						for (int i = 0; i < occupants.size(); i++) {
@@ -2227,7 +2227,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Logger.log(3, "dev1=====================getRoomMember=js>>selPeoplesStr" + "");
+					Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>selPeoplesStr" + "");
 					String selPeoplesStr = "";
 					try {
 						JSONObject object = new JSONObject();
@@ -2241,14 +2241,14 @@ public class MainWebViewFragment extends MainBaseFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Logger.log(3, "dev1=====================getRoomMember=js>>selPeoplesStr" + selPeoplesStr);
+					Logger.log(Log.DEBUG, "dev1=====================getRoomMember=js>>selPeoplesStr" + selPeoplesStr);
 					webView.loadUrl("javascript:feedback('" + selPeoplesStr + "')");
 				}
 
 			} else if (msg.what == 20005) {
 
 				String content = (String) msg.obj;
-				Logger.log(3, "WebViewActivity.updateUIHandler.msg.what = 20005:fileId = " + content);
+				Logger.log(Log.DEBUG, "WebViewActivity.updateUIHandler.msg.what = 20005:fileId = " + content);
 				String feedbackdata = decodeParam(MainWebViewFragment.this, content);
 				JSONObject result = new JSONObject();
 				JSONObject userObj = new JSONObject();
@@ -2260,7 +2260,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Logger.log(3, "WebViewActivity.updateUIHandler.msg.what = 20005:feedbackdata :" + result.toString());
+				Logger.log(Log.DEBUG, "WebViewActivity.updateUIHandler.msg.what = 20005:feedbackdata :" + result.toString());
 				webView.loadUrl("javascript:feedback('"
 						+ result.toString() + "')");
 
@@ -2270,7 +2270,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				startActivityForResult(intent, 20789);
 			} else if (msg.what == 20007) {
 				String path = (String) msg.obj;
-				Logger.log(3, "WebViewActivity.updateUIHandler.msg.what = 20007:fileId = " + path);
+				Logger.log(Log.DEBUG, "WebViewActivity.updateUIHandler.msg.what = 20007:fileId = " + path);
 				Intent intent = new Intent();
 				intent.putExtra("isfrommail", true);
 				intent.putExtra("isHideAction", true);
@@ -2297,7 +2297,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 				intent.setClass(getAppContext(MainWebViewFragment.this), CardMapActivity.class);
 				startActivity(intent);
 			} else if (msg.what == 20123) {
-				Logger.log(3, "dev1=========CivetJavaScript============openAPP=js>>==20123==");
+				Logger.log(Log.DEBUG, "dev1=========CivetJavaScript============openAPP=js>>==20123==");
 				Bundle param = msg.getData();
 				String androidPackageName = param.getString("androidPackageName");
 				String andriodDownloadURL = param.getString("download_android");
@@ -2524,14 +2524,14 @@ public class MainWebViewFragment extends MainBaseFragment {
                 Bundle data = message.getData();
                 String civetpayNum = data.getString("civetpayNum");
                 String civetpayKey = data.getString("civetpaykey");
-                Logger.log(3, "pay-----selranoPay-----civetpayNum----->" + civetpayNum);
-                Logger.log(3, "pay-----selranoPay-----civetpaykey----->");
+                Logger.log(Log.DEBUG, "pay-----selranoPay-----civetpayNum----->" + civetpayNum);
+                Logger.log(Log.DEBUG, "pay-----selranoPay-----civetpaykey----->");
                 String key = "t=" + civetpayNum + "&selrano_id=" + SelranoUtil.getInstance(AppContext.getAppContext()).getSelranoId().toUpperCase();
-                Logger.log(3, "pay-----selranoPay-----key----->");
+                Logger.log(Log.DEBUG, "pay-----selranoPay-----key----->");
                 String payKey = StringUtil.hash(key);
-                Logger.log(3, "pay-----selranoPay-----pay_key----->");
+                Logger.log(Log.DEBUG, "pay-----selranoPay-----pay_key----->");
                 if (civetpayKey.equals(payKey)) {
-                    Logger.log(3, "pay-----selranoPay-----true----->");
+                    Logger.log(Log.DEBUG, "pay-----selranoPay-----true----->");
                     MainWebViewFragment.setKeyboardDialog(MainWebViewFragment.this,
                             new Dialog(MainWebViewFragment.this.getActivity(), com.raltarel.civetphone.R.style.dialog));
                     MainWebViewFragment.this.initPayDialog(1);
@@ -2544,7 +2544,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         vCardHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                Logger.log(3, "dbg=====================getVCardHandler=message.what>>" + message.what);
+                Logger.log(Log.DEBUG, "dbg=====================getVCardHandler=message.what>>" + message.what);
                 // Only what == 1 is handled, and message.obj must then be a VCardInfo.
                 if (message.what == 1) {
                     VCardInfo info = (VCardInfo) message.obj;
@@ -2565,7 +2565,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                    Logger.log(3, "dbg===================getVCardHandler===== result.toString() ==" + result.toString());
+                    Logger.log(Log.DEBUG, "dbg===================getVCardHandler===== result.toString() ==" + result.toString());
                     // Pass the JSON as an escaped JS string literal
                     MainWebViewFragment.this.webView.loadUrl("javascript:feedback(" + JSONObject.quote(result.toString()) + ")");
                 }
@@ -3435,17 +3435,17 @@ public class MainWebViewFragment extends MainBaseFragment {
 		// handler stay removed for the life of this view.
 		popupMenu = new PopupMenu(context, backButton3);
 
-		Logger.log(3, "amy menu--inflate checkmenu   mode=" + mode);
+		Logger.log(Log.DEBUG, "amy menu--inflate checkmenu   mode=" + mode);
 		// mode takes priority over advBean. A non-zero mode picks the collect menu even when an
 		// advertisement is set. Otherwise an advertisement gets its own menu, and plain links get
 		// the link menu.
 		if (mode != 0) {
 			popupMenu.getMenuInflater().inflate(R.menu.announ_collect, popupMenu.getMenu());
 		} else if (advBean != null) {
-			Logger.log(3, "amy menu--inflate checkmenu   advbean   advBean = " + advBean);
+			Logger.log(Log.DEBUG, "amy menu--inflate checkmenu   advbean   advBean = " + advBean);
 			popupMenu.getMenuInflater().inflate(R.menu.announ_menu, popupMenu.getMenu());
 		} else {
-			Logger.log(3, "amy menu--inflate checkmenu   advbean   advBean = " + "null !!");
+			Logger.log(Log.DEBUG, "amy menu--inflate checkmenu   advbean   advBean = " + "null !!");
 			popupMenu.getMenuInflater().inflate(R.menu.link_msg_menu, popupMenu.getMenu());
 		}
 
@@ -3630,7 +3630,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     try {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(webView.getUrl());
-                                        Logger.log(3,"cody ::: uri " +content_url);
+                                        Logger.log(Log.DEBUG,"cody ::: uri " +content_url);
                                         browserIntent.setData(content_url);
                                         startActivity(browserIntent);
                                     } catch (Exception e) {
@@ -3642,7 +3642,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     break;
 
                                 case R.id.menu_delete:
-                                    Logger.log(3,"ben ---- menu_delete");
+                                    Logger.log(Log.DEBUG,"ben ---- menu_delete");
                                     // Hands the collected record back to the caller with result
                                     // code 1, then closes the host activity.
                                     Intent data = new Intent();
@@ -3814,7 +3814,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     }
                     progressBar.setProgress(newProgress);
                 }
-                Logger.log(3, "dev1=========MainWebviewFragment=====onProgressChanged=======progress=====" + newProgress);
+                Logger.log(Log.DEBUG, "dev1=========MainWebviewFragment=====onProgressChanged=======progress=====" + newProgress);
                 super.onProgressChanged(view, newProgress);
 
                 onDataReady();
@@ -3841,7 +3841,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.log(3, "dev1=====================onPageFinished=url>>" + url);
+                Logger.log(Log.DEBUG, "dev1=====================onPageFinished=url>>" + url);
                 if (!MainWebViewFragment.isLoading(MainWebViewFragment.this)
                         && MainWebViewFragment.isPayEnabled(MainWebViewFragment.this)) {
                     MainWebViewFragment.dispatchRefresh(MainWebViewFragment.this);
@@ -3890,7 +3890,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             @Override
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
-                Logger.log(3, "dev1=====================onPageStarted=url>>" + url);
+                Logger.log(Log.DEBUG, "dev1=====================onPageStarted=url>>" + url);
                 MainWebViewFragment.setFileName(MainWebViewFragment.this, url);
                 if (!MainWebViewFragment.getPaused(MainWebViewFragment.this))
                     MainWebViewFragment.setPaused(MainWebViewFragment.this, false);
@@ -3908,7 +3908,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     "var selrano_version='" + version + "';" +
                                     "var encryptKey='" + ConfigProperty.getSelranoZSFEncryptKey(AppContext.ConfigEnvType) + "';" +
                                     "var selrano_emp_country='" + employeeno + "';", null);
-                            Logger.log(3, "dev1=========MainWebviewFragment=====onPageStarted====zsf===evaluateJavascript>>");
+                            Logger.log(Log.DEBUG, "dev1=========MainWebviewFragment=====onPageStarted====zsf===evaluateJavascript>>");
                         } catch (Exception e) {
                         }
                     }
@@ -3919,7 +3919,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 
             @Override
             public void onReceivedError(WebView vh, int errorCode, String description, String failingUrl) {
-                Logger.log(3, "do"+ "====WebViewActivity.failingUrl===" + failingUrl);
+                Logger.log(Log.DEBUG, "do"+ "====WebViewActivity.failingUrl===" + failingUrl);
                 MainWebViewFragment.setPaying(MainWebViewFragment.this, true);
                 MainWebViewFragment.notifyJs(MainWebViewFragment.this, failingUrl);
                 MainWebViewFragment.setPaused(MainWebViewFragment.this, true);
@@ -3933,7 +3933,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.log(3, "dev2===WebViewActivity===shouldOverrideUrlLoading=url>> " + url);
+                Logger.log(Log.DEBUG, "dev2===WebViewActivity===shouldOverrideUrlLoading=url>> " + url);
                 if (url.startsWith("https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?")) {
                     view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                     view.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -4000,7 +4000,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     }
                 } else if (url.toLowerCase().startsWith("http://")
                         || url.toLowerCase().startsWith("https://")) {
-                    Logger.log(3,"dev3===isFromAppCenter====="+MainWebViewFragment.isFileMode(MainWebViewFragment.this)+"======url==="+url);
+                    Logger.log(Log.DEBUG,"dev3===isFromAppCenter====="+MainWebViewFragment.isFileMode(MainWebViewFragment.this)+"======url==="+url);
                     if(    MainWebViewFragment.isFileMode(MainWebViewFragment.this)
                             && StringUtil.hasValue(MainWebViewFragment.getUrlHistory(MainWebViewFragment.this))
                             && !url.startsWith(MainWebViewFragment.getUrlHistory(MainWebViewFragment.this))){
@@ -4243,7 +4243,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         //判断是否是civet mail链接
         if (bundle != null && bundle.getString("public_id_to_web") != null) {
             publicId = bundle.getString("public_id_to_web");
-            Logger.log(3, "abc6666   civetmail----->" + publicId);
+            Logger.log(Log.DEBUG, "abc6666   civetmail----->" + publicId);
             if (publicId.contains("public_".toLowerCase())) {
                 publicId = publicId.substring(7, publicId.length());
             }
@@ -4252,7 +4252,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 publicId = urlArray[0];
             }
         }
-        Logger.log(3, "abc6666=====================civet_mail=url>>" + publicId);
+        Logger.log(Log.DEBUG, "abc6666=====================civet_mail=url>>" + publicId);
 
         if (bundle != null && bundle.containsKey("isSupportZoom")) {
             enableZoom = bundle.getBoolean("isSupportZoom", true);
@@ -4289,14 +4289,14 @@ public class MainWebViewFragment extends MainBaseFragment {
 
         advBean = (AdvertisementMsg) intent.getSerializableExtra("advBean");
         if (advBean != null) {//webview加载的消息实体不为空,跳转页面的时候为空
-            Logger.log(3, "abc--advbean 2");
+            Logger.log(Log.DEBUG, "abc--advbean 2");
             baseUrl = advBean.getLink();
             // 本地页面改为从assets加载
             if (baseUrl != null && baseUrl.toLowerCase().startsWith("file://")) {
                 baseUrl = baseUrl.replace("file://", "");
                 baseUrl = "file:///android_asset/" + baseUrl;
             }
-            Logger.log(3, "abc---advbean  url--->" + baseUrl);
+            Logger.log(Log.DEBUG, "abc---advbean  url--->" + baseUrl);
             loadMode = intent.getIntExtra("mode", 0);
             if (loadMode == 1) {//加载的是收藏消息
                 collectInfo = (ChatRecord) intent.getSerializableExtra("collectInfo");
@@ -4351,7 +4351,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                     String key = "var selrano_emp_no" + "='" + CryptoUtil.encrypt(account, ConfigProperty.getSelranoZSFDes(AppContext.ConfigEnvType)) + "';" + "var selrano_version" + "='" + packageInfo.versionName + "';" + "var encryptKey" + "='" + ConfigProperty.getSelranoZSFEncryptKey(AppContext.ConfigEnvType) + "';" + "var selrano_emp_country" + "='" + country + "';";
                     webView.evaluateJavascript(key, null);
-                    Logger.log(3, "abc=======MainWebFragment======postUrl===zsf=====evaluateJavascript=>>==");
+                    Logger.log(Log.DEBUG, "abc=======MainWebFragment======postUrl===zsf=====evaluateJavascript=>>==");
                 } catch (Exception e) {
 
                 }
@@ -4573,7 +4573,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             String digit5 = digitViews[4].getText().toString();
             final String payPassword = digit1 + digit2 + digit3 + digit4 + digit5 + digit6;
             final String encryptPayString = DesUtil.encryptPayString(payPassword);
-            Logger.log(3, "mn-----selranoPay-----keykey----->");
+            Logger.log(Log.DEBUG, "mn-----selranoPay-----keykey----->");
             this.webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -4588,7 +4588,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     public void clearWebHistory() {
-        Logger.log(3, "xyz===WebViewActivity====wv=hiddenPro=>> " + "clearHistory()" + "  ");
+        Logger.log(Log.DEBUG, "xyz===WebViewActivity====wv=hiddenPro=>> " + "clearHistory()" + "  ");
     }
     public TextView hintView;
     public Handler groupHandler;
@@ -4755,7 +4755,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                                     (MainWebViewFragment.this)[5].getText().toString();
                             ToastUtil.show(getAppContext(MainWebViewFragment.this).getResources().getString(R.string.pay_start));
                             final String key = DesUtil.encryptPayString(tempWord);// 加密密码
-                            Logger.log(3, "kim-----selranoPay-----keykey----->");
+                            Logger.log(Log.DEBUG, "kim-----selranoPay-----keykey----->");
                             webView.post(new Runnable() {
                                 public void run() {
                                     webView.loadUrl("javascript:pay2Keyboard_feedback('" + key + "')");
@@ -4842,7 +4842,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     public void createTempGroupChat(Message msg) {
-        Logger.log(3, "ann    WebViewActivity    createTempGroupChat   start ");
+        Logger.log(Log.DEBUG, "ann    WebViewActivity    createTempGroupChat   start ");
         Bundle bundle = msg.getData();
         String peoples = bundle.getString("peoples");
         String requestNum = bundle.getString("requestNum");
@@ -4863,7 +4863,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                 ArrayList<String> peopleList = new ArrayList<String>();
                 ArrayMap<String, Boolean> map = new ArrayMap<String, Boolean>();
                 for (int i = 0; i < peoplesArr.length; i++) {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "ann===createTempGroupChat===peoplesArr===" + i + "====" + peoplesArr[i]);
                     map.put(StringUtil.addDomain(peoplesArr[i], SelranoUtil.getLoginConfig(AppContext
                             .getAppContext()).getDomain()), false);
@@ -4875,14 +4875,14 @@ public class MainWebViewFragment extends MainBaseFragment {
     }
 
     public final void saveBase64File(String filename, String base64Text) { //将Base64内容解码后保存到civetmail目录下
-        Logger.log(3, "bob---filepath-->" + filename);
+        Logger.log(Log.DEBUG, "bob---filepath-->" + filename);
         cacheDir = context.getFilesDir().getAbsolutePath() + File.separator + "civetmail";
         filename = cacheDir + File.separator + filename;
         File f = new File(filename);
         try {
             String basePath = new File(cacheDir).getCanonicalPath() + File.separator;
             if (!f.getCanonicalPath().startsWith(basePath)) {
-                Logger.log(3, "bob----invalid file path-->" + filename);
+                Logger.log(Log.DEBUG, "bob----invalid file path-->" + filename);
                 return;
             }
         } catch (IOException e) {
@@ -4909,10 +4909,10 @@ public class MainWebViewFragment extends MainBaseFragment {
             op.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Logger.log(3, "bob----decode exception-->" + e.toString());
+            Logger.log(Log.DEBUG, "bob----decode exception-->" + e.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.log(3, "bob----decode exception-->" + e.toString());
+            Logger.log(Log.DEBUG, "bob----decode exception-->" + e.toString());
         }
     }
 
@@ -5014,15 +5014,15 @@ public class MainWebViewFragment extends MainBaseFragment {
         String tempServerHosthttp = AppConstant.apiBaseUrl.toLowerCase()
                 .substring(0, AppConstant.apiBaseUrl.length() - 1).replace("https", "http");
         String tempServerHostHttps = tempServerHosthttp.replace("https", "http").replace("http", "https");// 统一换成https
-        Logger.log(3, "do====tempServerHosthttp===" + tempServerHosthttp);
-        Logger.log(3, "do====tempServerHostHttps===" + tempServerHostHttps);
+        Logger.log(Log.DEBUG, "do====tempServerHosthttp===" + tempServerHosthttp);
+        Logger.log(Log.DEBUG, "do====tempServerHostHttps===" + tempServerHostHttps);
         if ((!url.startsWith(tempServerHosthttp) && !url.startsWith(tempServerHostHttps))
                 || !url.contains(oauthPath)) {
             String random = SelranoUtil.getLoginConfig(AppContext.getAppContext()).getSelranoNo().toLowerCase() + "*SIGNATURE_SALT";
             String sidMD5 = StringUtil.hash(random);
             String postData = "selranoNo=" + SelranoUtil.getLoginConfig(AppContext.getAppContext()).getSelranoNo() + "&Signature=V0." + sidMD5 + "&PublicSrv=" + cookie + "&EventType=" + eventType + "";
-            Logger.log(3, "do====WebViewActivity=postData ==");
-            Logger.log(3, "bob  URL ::: url aaaaaaaaaa+++> " + url);
+            Logger.log(Log.DEBUG, "do====WebViewActivity=postData ==");
+            Logger.log(Log.DEBUG, "bob  URL ::: url aaaaaaaaaa+++> " + url);
             if (cachedUrl != null && !"".equals(cachedUrl)) {
                 if (cachedUrl.equals("selrano_news") && url.contains("src/selrano/assets" + "/newshtml/Index.htm")) {
                     url = url + "?empno=" + SelranoUtil.getLoginConfig(getActivity()).getSelranoNo() + "&lang=" + SelranoUtil.getLanguageCode(context);
@@ -5035,10 +5035,10 @@ public class MainWebViewFragment extends MainBaseFragment {
                 }
                 url = AppConstant.apiBaseUrl + oauthPath + "/Ad/To?Url=" + url;
                 firstLoad = false;
-                Logger.log(3, "bob   last url-------bbbbbbbbbbb-->"+ url);
+                Logger.log(Log.DEBUG, "bob   last url-------bbbbbbbbbbb-->"+ url);
                 webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
             } else {
-                Logger.log(3, "bob   last url-------ccccccccccc-->"+ url);
+                Logger.log(Log.DEBUG, "bob   last url-------ccccccccccc-->"+ url);
                 webView.loadUrl(url);
             }
         } else {
@@ -5076,7 +5076,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 
             } else {
                 webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
-                Logger.log(3, "bob ::: URL +++> " + url);
+                Logger.log(Log.DEBUG, "bob ::: URL +++> " + url);
             }
         }
     }
@@ -5153,7 +5153,7 @@ public class MainWebViewFragment extends MainBaseFragment {
 		if (mbBundle != null) {
 			intent.putExtras(mbBundle);
 		}
-        Logger.log(3, "===============fromWeb==============" + getActivity().getClass().getSimpleName() + "==========startActivityForResult");
+        Logger.log(Log.DEBUG, "===============fromWeb==============" + getActivity().getClass().getSimpleName() + "==========startActivityForResult");
 		// The result returns to this fragment's onActivityResult under request code 11071.
 		startActivityForResult(intent, 11071);
     }
@@ -5447,7 +5447,7 @@ public class MainWebViewFragment extends MainBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.log(3, "WebViewActivity.onActivityResult----requestCode" + requestCode + ", resultCode="
+        Logger.log(Log.DEBUG, "WebViewActivity.onActivityResult----requestCode" + requestCode + ", resultCode="
                 + resultCode + ", typeReceiver=" + mediaMode);
 
         if (requestCode == 1) {//拍照
@@ -5466,7 +5466,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.log(3,"***xyc*paizhao*");
+                            Logger.log(Log.DEBUG,"***xyc*paizhao*");
                             String pathpz = intentpz.getStringExtra("saveCameraPath");
                             if (pathpz != null) {
                                 getSelectedFiles(MainWebViewFragment.this).add(pathpz);
@@ -5596,8 +5596,8 @@ public class MainWebViewFragment extends MainBaseFragment {
             imageList = data.getStringArrayListExtra("image");
             ArrayList<String> videoList = new ArrayList<String>();
             videoList = data.getStringArrayListExtra("video");
-            Logger.log(3,"yyhhhh-----WebViewActivity---p843----bufferItemImagePathList===>" + imageList);
-            Logger.log(3,"yyhhhh-----WebViewActivity---p844----bufferItemVideoPathList===>" + videoList);
+            Logger.log(Log.DEBUG,"yyhhhh-----WebViewActivity---p843----bufferItemImagePathList===>" + imageList);
+            Logger.log(Log.DEBUG,"yyhhhh-----WebViewActivity---p844----bufferItemVideoPathList===>" + videoList);
 
             fileNames.clear();
             if (imageList != null && imageList.size() > 0){
@@ -5739,7 +5739,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             }
 
         } else if (requestCode == 11071) {
-            Logger.log(3,"===============fromWeb==============" + getActivity().getClass().getSimpleName() + "========== wv.reload()");
+            Logger.log(Log.DEBUG,"===============fromWeb==============" + getActivity().getClass().getSimpleName() + "========== wv.reload()");
             webView.reload();
         } else if (requestCode == 11073) {
             // Closes the host activity whatever result came back.
@@ -5823,11 +5823,11 @@ public class MainWebViewFragment extends MainBaseFragment {
                 webView.reload();
             }
         } else if (requestCode == 20789) {//文件选择
-            Logger.log(3,"do====WebViewActivity.onActivityResult.OpenFilesActivity:data:" + data);
+            Logger.log(Log.DEBUG,"do====WebViewActivity.onActivityResult.OpenFilesActivity:data:" + data);
             if (data != null) {
                 String filePath = data.getStringExtra("path");
                 String fileName = data.getStringExtra("name");
-                Logger.log(3,"do====WebViewActivity.onActivityResult.openFilesActivity:path:" + filePath);
+                Logger.log(Log.DEBUG,"do====WebViewActivity.onActivityResult.openFilesActivity:path:" + filePath);
                 String base64Content = readFileAsBase64(filePath);
                 JSONObject jsonObject1 = new JSONObject();
                 JSONObject jsonObject2 = new JSONObject();
@@ -5846,14 +5846,14 @@ public class MainWebViewFragment extends MainBaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.log(3, "WebViewActivity.updateUIHandler.msg.what = 20005:feedbackdata :" + jsonObject1.toString());
+                Logger.log(Log.DEBUG, "WebViewActivity.updateUIHandler.msg.what = 20005:feedbackdata :" + jsonObject1.toString());
                 webView.loadUrl("javascript:feedback(" + JSONObject.quote(jsonObject1.toString()) + ")");
             }
         } else if (requestCode == 20790) {//从收藏选文件
-            Logger.log(3,"do====WebViewActivity.onActivityResult.OpenFilesActivity:data:" + data);
+            Logger.log(Log.DEBUG,"do====WebViewActivity.onActivityResult.OpenFilesActivity:data:" + data);
             if (data != null) {
                 String collectUri = data.getStringExtra("collection_url");
-                Logger.log(3,"do====WEbViewActivity.onActivityResult.CollectionActivity.collectionUrl:" + collectUri);
+                Logger.log(Log.DEBUG,"do====WEbViewActivity.onActivityResult.CollectionActivity.collectionUrl:" + collectUri);
                 JSONObject jsonObject1 = new JSONObject();
                 JSONObject jsonObject2 = new JSONObject();
                 /*
@@ -5895,7 +5895,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger.log(3, "WebViewActivity.onActivityResult----jsonObject.toString():" + jsonObject1.toString());
+            Logger.log(Log.DEBUG, "WebViewActivity.onActivityResult----jsonObject.toString():" + jsonObject1.toString());
             webView.loadUrl("javascript:feedback(" + JSONObject.quote(jsonObject1.toString()) + ")");
         } else if ((requestCode == 20795 || requestCode == 20796) && data != null) {//读写NFC
             // the tag's text and the read's outcome (ScanNFCActivity), or the write's outcome
@@ -6213,7 +6213,7 @@ public class MainWebViewFragment extends MainBaseFragment {
         backButton.setOnClickListener(v -> {
             ClickTracer.onClickStart(v);
             try {
-                Logger.log(3,"yyh=======title_back=== == =");
+                Logger.log(Log.DEBUG,"yyh=======title_back=== == =");
                 if (MainWebViewFragment.isRefreshing(MainWebViewFragment.this)) {
                     if (webView != null && webView.canGoBack()) {
                         // sendKeyDownUpSync waits until the key has been handled, and the main
@@ -6232,13 +6232,13 @@ public class MainWebViewFragment extends MainBaseFragment {
                                 }
                             }
                         }.start();
-                        Logger.log(3,"yyh  open text--back");
+                        Logger.log(Log.DEBUG,"yyh  open text--back");
 
                     } else {
-                        Logger.log(3,"yyh  open text--cant back");
+                        Logger.log(Log.DEBUG,"yyh  open text--cant back");
                     }
                 } else {
-                    Logger.log(3,"yyh  open text--finish");
+                    Logger.log(Log.DEBUG,"yyh  open text--finish");
                     Intent intent = MainWebViewFragment.this.getActivity().getIntent();
                     if (intent.getExtras() != null) {
                         // Only a launch whose requestCode extra is 20787 returns that same number
@@ -6714,7 +6714,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     }
                 }
                 else{
-                    Logger.log(3, "***cam*WebView*else*");
+                    Logger.log(Log.DEBUG, "***cam*WebView*else*");
                     MainWebViewFragment.reloadPage(MainWebViewFragment.this);
                     ((AppContext)context.getApplicationContext()).setVerify(false);
                     if(PermissionUtil.requestFragmentPermission(MainWebViewFragment.this, "android.permission.CAMERA", 52)){
@@ -6859,7 +6859,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             if(loc!= null){
                 LatLng LATLNG = new LatLng(0, 0);
                 try{
-                    Logger.log(3, "SelranoIMJavaScript.GET_LOCATION loc.getLocType() " + loc.getLocType());
+                    Logger.log(Log.DEBUG, "SelranoIMJavaScript.GET_LOCATION loc.getLocType() " + loc.getLocType());
 
                     // location types that carry a usable position
                     if (loc.getLocType() == 61 || loc.getLocType() == 65 || loc.getLocType() == 66
@@ -6909,7 +6909,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                         }
 
                     }else if(locationMode == 1 || locationMode == 2){
-                        Logger.log(3, "SelranoIMJavaScript.GET_LOCATION state == 1 ");
+                        Logger.log(Log.DEBUG, "SelranoIMJavaScript.GET_LOCATION state == 1 ");
                         JSONObject resultJSON = new JSONObject();
                         try {
                             resultJSON.put("result", "Latitude=" + LATLNG.latitude + "," + "Longitude=" + LATLNG.longitude);
@@ -6930,10 +6930,10 @@ public class MainWebViewFragment extends MainBaseFragment {
                         feedback = resultObj.toString();
 
                         webView.loadUrl("javascript:feedback('" + feedback + "')");
-                        Logger.log(3, "SelranoIMJavaScript.GET_LOCATION feedback::::::: javascript:feedback('" + feedback + "')");
+                        Logger.log(Log.DEBUG, "SelranoIMJavaScript.GET_LOCATION feedback::::::: javascript:feedback('" + feedback + "')");
                     }
                 } catch (Exception e) {
-                    Logger.log(3, "SelranoIMJavaScript.GET_LOCATION loc---Exception--- " + e.getMessage());
+                    Logger.log(Log.DEBUG, "SelranoIMJavaScript.GET_LOCATION loc---Exception--- " + e.getMessage());
                     if(MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this)!=null){
                         MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this).stop();
                         MainWebViewFragment.getBaiduLocationClient(MainWebViewFragment.this)
@@ -6981,9 +6981,9 @@ public class MainWebViewFragment extends MainBaseFragment {
                 HttpPoster httpPoster = new HttpPoster();
 
                 response = httpPoster.postForm(reqParam,baseUrl);
-                Logger.log(3, "dbg=====================getNewsData=result>>" + response);
+                Logger.log(Log.DEBUG, "dbg=====================getNewsData=result>>" + response);
                 if(response != null){
-                    Logger.log(3, "dbg=====================feedback=result!=null   result>>" + response);
+                    Logger.log(Log.DEBUG, "dbg=====================feedback=result!=null   result>>" + response);
                     // 用Handler把结果传回UI
                     Message msg = feedbackHandler.obtainMessage();
                     Bundle bundle = new Bundle();

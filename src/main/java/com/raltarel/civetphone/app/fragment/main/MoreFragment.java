@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                 dismissLoading(MoreFragment.this);
                 if (msg.what == 1) {
                     cropImage(toUri(msg.obj != null ? (File) msg.obj : tempFile));
-                    Logger.log(3, "do====MoreFragment.uPLoaderImageHandle:tempHeadImg:" + tempFile);
+                    Logger.log(Log.DEBUG, "do====MoreFragment.uPLoaderImageHandle:tempHeadImg:" + tempFile);
                 }
             }
         };
@@ -532,7 +533,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
         if (NetworkUtil.isNetworkConnected(getContext())) {
             if (vCardInfo != null) {
                 showWaitDialog(getResources().getString(R.string.wait_for_moment));
-                Logger.log(3, "tom==============showProgressDialog==");
+                Logger.log(Log.DEBUG, "tom==============showProgressDialog==");
                 UploadUtil.uploadAccountImage(filePath, StringUtil.getUserPart(jid), 0, uuidHandler);
             } else {
                 ToastUtil.show(getResources().getString(R.string.vcard_nothing));
@@ -595,9 +596,9 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
         boolean tokenviewis = sharedUserInfo.getBoolean("UI_Token", true);
         boolean myinfois = sharedUserInfo.getBoolean("UI_PersonalInfo", true);
         boolean includeis = sharedUserInfo.getBoolean("UI_Weather", true);
-        Logger.log(3, "MoreFragment.initHead.tokenviewis=========" + tokenviewis);
-        Logger.log(3, "MoreFragment.initHead.myinfois=========" + myinfois);
-        Logger.log(3, "MoreFragment.initHead.includeis=========" + includeis);
+        Logger.log(Log.DEBUG, "MoreFragment.initHead.tokenviewis=========" + tokenviewis);
+        Logger.log(Log.DEBUG, "MoreFragment.initHead.myinfois=========" + myinfois);
+        Logger.log(Log.DEBUG, "MoreFragment.initHead.includeis=========" + includeis);
         tokenView.setVisibility(View.VISIBLE);
         token_bar.setVisibility(View.VISIBLE);
         if (!tokenviewis) {
@@ -784,7 +785,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                     final File headFile;
                     if (tempFile == null) {
                         cameraPath = data.getStringExtra("saveCameraPath");
-                        Logger.log(3, "***ana*Settings*saveCameraPath==" + cameraPath);
+                        Logger.log(Log.DEBUG, "***ana*Settings*saveCameraPath==" + cameraPath);
                         headFile = new File(cameraPath);
                     } else {
                         headFile = tempFile;
@@ -792,8 +793,8 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.log(3, "***ana*Settings*tempHeadImg==" + headFile);
-                            Logger.log(3, "***ana*Settings*tempHeadImg==" + tempHeadImgName);
+                            Logger.log(Log.DEBUG, "***ana*Settings*tempHeadImg==" + headFile);
+                            Logger.log(Log.DEBUG, "***ana*Settings*tempHeadImg==" + tempHeadImgName);
                             saveHeadBitmap(Uri.fromFile(headFile), ImageUtils.accountImgDir, tempHeadImgName);
                             tempHeadHandler.obtainMessage(1, headFile).sendToTarget();
                         }
@@ -812,7 +813,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                         }
                         cropImage(toUri(new File(internalFilePath)));
                     }
-                    Logger.log(3, "do====MoreFragment.onActivityResult:internalFilePath:" + internalFilePath);
+                    Logger.log(Log.DEBUG, "do====MoreFragment.onActivityResult:internalFilePath:" + internalFilePath);
                 }
                 break;
             case 1:
@@ -827,7 +828,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                             // tempHeadHandler crops tempFile as soon as it runs.
                             tempFile = new File(tempImgFilePath);
                             tempHeadHandler.sendEmptyMessage(1);
-                            Logger.log(3, "do====MoreFragment.onActivityResult:tempImgFilePath:" + tempImgFilePath);
+                            Logger.log(Log.DEBUG, "do====MoreFragment.onActivityResult:tempImgFilePath:" + tempImgFilePath);
                         }
                     };
                     new Thread(s).start();
@@ -838,15 +839,15 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                 // An upload starts only when the crop activity returned an Intent. A null result
                 // is logged and nothing else happens.
                 if (data != null) {
-                    Logger.log(3, "tom==============cutLocation==" + BaseActivity.cutLocation);
+                    Logger.log(Log.DEBUG, "tom==============cutLocation==" + BaseActivity.cutLocation);
                     File picture = new File(BaseActivity.cutLocation);
-                    Logger.log(3, "tom==============picture.exists()==" + picture.exists());
-                    Logger.log(3, "tom==============picture.length()==" + picture.length());
+                    Logger.log(Log.DEBUG, "tom==============picture.exists()==" + picture.exists());
+                    Logger.log(Log.DEBUG, "tom==============picture.length()==" + picture.length());
                     // On R and later the cut image is located through the DATA column of
                     // cropOutputUri instead of cutLocation. In both branches the upload runs only
                     // for a file that exists and is not empty.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        Logger.log(3, "tom==============uriTmp==" + cropOutputUri);
+                        Logger.log(Log.DEBUG, "tom==============uriTmp==" + cropOutputUri);
                         if (cropOutputUri != null) {
                             String[] strings = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getActivity().getContentResolver().query(cropOutputUri, strings, null, null, null);
@@ -854,8 +855,8 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                                 String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                                 cursor.close();
                                 File picture1 = new File(imagePath);
-                                Logger.log(3, "tom==============picture1.exists()==" + picture1.exists());
-                                Logger.log(3, "tom==============picture1.length()==" + picture1.length());
+                                Logger.log(Log.DEBUG, "tom==============picture1.exists()==" + picture1.exists());
+                                Logger.log(Log.DEBUG, "tom==============picture1.length()==" + picture1.length());
                                 if (picture1.exists() && picture1.length() > 0) {
                                     uploadHeadImage(imagePath);
                                 }
@@ -867,7 +868,7 @@ public class MoreFragment extends MainBaseFragment implements ClickViewHolder.On
                         uploadHeadImage(BaseActivity.cutLocation);
                     }
                 } else {
-                    Logger.log(6, "do====MoreFragment.onActivityResult.data == null");
+                    Logger.log(Log.ERROR, "do====MoreFragment.onActivityResult.data == null");
                 }
                 break;
             case 3:

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class NewMoreFragment extends MainBaseFragment {
 				// The try/finally pairs every onClickEnter with onClickExit even if the click body
 				// throws. Each listener below follows the same pattern.
 				try {
-					Logger.log(3, "dev001-----umeng-----P5_MyQRCode----");
+					Logger.log(Log.DEBUG, "dev001-----umeng-----P5_MyQRCode----");
 					recordEvent("P5_MyQRCode");
 					new QrCodeDialog(getActivity(), "NewMoreFragment").show();
 				} finally {
@@ -150,7 +151,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001-----umeng------P5_Token-------");
+					Logger.log(Log.DEBUG, "dev001-----umeng------P5_Token-------");
 					recordEvent("P5_Token");
 					TokenDialog dialog = new TokenDialog(getActivity());
 					dialog.show();
@@ -166,7 +167,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001-----umeng------P5_MyCard-------");
+					Logger.log(Log.DEBUG, "dev001-----umeng------P5_MyCard-------");
 					recordEvent("P5_MyCard");
 
 					Intent intent = new Intent();
@@ -189,7 +190,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_Personal------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_Personal------------");
 					recordEvent("P5_Personal");
 					Bundle bundle = new Bundle();
 					openPage(SettingsPersonalInfoActivity.class, bundle);
@@ -206,7 +207,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_AccountSafty------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_AccountSafty------------");
 					recordEvent("P5_AccountSafty");
 					Bundle bundle = new Bundle();
 					openPage(SettingsAccountActivity.class,bundle);
@@ -222,7 +223,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_PrivacySettings------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_PrivacySettings------------");
 					recordEvent("P5_PrivacySettings");
 					Bundle bundle = new Bundle();
 					openPage(SettingsSecretActivity.class,bundle);
@@ -239,7 +240,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_Settings------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_Settings------------");
 					recordEvent("P5_Settings");
 					Bundle bundle = new Bundle();
 					openPage(SettingsCommonActivity.class,bundle);
@@ -256,7 +257,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_NoticeSettings------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_NoticeSettings------------");
 					recordEvent("P5_NoticeSettings");
 					Bundle bundle = new Bundle();
 					openPage(SettingsNoticeActivity.class, bundle);
@@ -273,7 +274,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View v) {
 				ClickTracker.onClickEnter(v);
 				try {
-					Logger.log(3, "dev001---umeng--P5_About------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_About------------");
 					recordEvent("P5_About");
 					Bundle bundle = new Bundle();
 					openPage(AboutSelranoActivity.class, bundle);
@@ -289,7 +290,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View view) {
 				ClickTracker.onClickEnter(view);
 				try {
-					Logger.log(3, "dev001---umeng--P5_Favorite------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_Favorite------------");
 					recordEvent("P5_Favorite");
 					Bundle bundle = new Bundle();
 					openPage(CollectionActivity.class, bundle);
@@ -306,7 +307,7 @@ public class NewMoreFragment extends MainBaseFragment {
 			public void onClick(View view) {
 				ClickTracker.onClickEnter(view);
 				try {
-					Logger.log(3, "dev001---umeng--P5_Help------------");
+					Logger.log(Log.DEBUG, "dev001---umeng--P5_Help------------");
 					recordEvent("P5_Help");
 
 					// queryContact may hit the network, so it runs off the thread that owns

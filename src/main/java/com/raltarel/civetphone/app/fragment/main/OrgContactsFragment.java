@@ -2,6 +2,7 @@ package com.raltarel.civetphone.app.fragment.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class OrgContactsFragment extends MainBaseFragment implements LoaderManag
     public void onLoadFinished(Loader<ArrayList<UserGroup>> loader, ArrayList<UserGroup> arg) {
         setLoading(false);
         adapter.setGroups(arg);
-        Logger.log(3, "do====OrgContactsFragment.onLoadFinished.arg.size:" + arg.size());
+        Logger.log(Log.DEBUG, "do====OrgContactsFragment.onLoadFinished.arg.size:" + arg.size());
         // The adapter and this field hold the same list instance.
         this.groups = arg;
         int groupsSize = arg.size();
@@ -203,7 +204,7 @@ public class OrgContactsFragment extends MainBaseFragment implements LoaderManag
                     openPage(ChatActivity.class, bundle);
                     break;
                 case R.id.iv_brocast:
-                    Logger.log(3, "kpl823---umeng--P1_OrgBroadcast------------");
+                    Logger.log(Log.DEBUG, "kpl823---umeng--P1_OrgBroadcast------------");
                     trackEvent("P1_OrgBroadcast");
                     // For the broadcast icon the tag is an Integer group position passed to the
                     // adapter.
@@ -252,7 +253,7 @@ public class OrgContactsFragment extends MainBaseFragment implements LoaderManag
     @Override
     public void onRefresh() {
         super.onRefresh();
-        Logger.log(3, "kai829----OrgContactsFragment----onRefresh----");
+        Logger.log(Log.DEBUG, "kai829----OrgContactsFragment----onRefresh----");
         // Restarting loader 0 discards its old result and queries again; contentHeight is not
         // reseeded because firstLoad is already false.
         this.getLoaderManager().restartLoader(0, null, OrgContactsFragment.this);

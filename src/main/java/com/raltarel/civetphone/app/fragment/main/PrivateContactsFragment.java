@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,18 +209,18 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
             if (position < 0)
                 return;
-            Logger.log(3, "recycle  click 22posisition-->" + position);
+            Logger.log(Log.DEBUG, "recycle  click 22posisition-->" + position);
 
             // Converts the wrapper position, which counts the header view, to an itemAdapter
             // position; results at or below 0 are ignored.
             position = wrapperAdapter.getRealPosition(position);
-            Logger.log(3, "recycle  click 111 posisition-->" + position);
+            Logger.log(Log.DEBUG, "recycle  click 111 posisition-->" + position);
             if (position <= 0)
                 return;
             int viewType = itemAdapter.getItemViewType(position);
             final User user = users.get(position - 1);
 
-            Logger.log(3, "recycle  click position-->" + position + "   selposition-->" + selectedPosition + "  viewtypr--->" + viewType);
+            Logger.log(Log.DEBUG, "recycle  click position-->" + position + "   selposition-->" + selectedPosition + "  viewtypr--->" + viewType);
 
             if (viewType == ContactItemType.MIDDLE) {
                 // The first tap opens the action row right under the tapped contact.
@@ -234,7 +235,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
                         users.remove(selectedPosition + 1);
                     // Tapping the selected contact again only closes its row.
                     if (position == selectedPosition) {
-                        Logger.log(3, "recycle  click the same posisition-->" + position);
+                        Logger.log(Log.DEBUG, "recycle  click the same posisition-->" + position);
                         selectedPosition = -1;
                     } else if (position > selectedPosition) {
                         users.add(position, placeholderUser);
@@ -268,7 +269,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
                 }
                 wrapperAdapter.notifyDataSetChanged();
             } else if (viewType == ContactItemType.BOTTOM) {
-                Logger.log(3, "recycle  click bottom-->" + position);
+                Logger.log(Log.DEBUG, "recycle  click bottom-->" + position);
 
                 // Any action taken from the action row makes the next rebuild count one row fewer.
                 pendingReload = true;
@@ -307,14 +308,14 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
         @Override
         public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, int posisition) {
-            Logger.log(3, "recycle long click view id-->" + v.getId());
-            Logger.log(3, "recycle  click 22posisition-->" + posisition);
+            Logger.log(Log.DEBUG, "recycle long click view id-->" + v.getId());
+            Logger.log(Log.DEBUG, "recycle  click 22posisition-->" + posisition);
             posisition = wrapperAdapter.getRealPosition(posisition);
-            Logger.log(3, "recycle  click 22 real posisition-->" + posisition);
+            Logger.log(Log.DEBUG, "recycle  click 22 real posisition-->" + posisition);
             int viewType = itemAdapter.getItemViewType(posisition);
 
             final User user = users.get(posisition);
-            Logger.log(3, "recycle viewtype--->" + viewType);
+            Logger.log(Log.DEBUG, "recycle viewtype--->" + viewType);
 
             if (viewType == ContactItemType.MIDDLE) {
                 final String jid = user.getJid();
@@ -464,11 +465,11 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
         showSet = settings.getBoolean("UI_Set", true);
         showConCall = settings.getBoolean("UI_ConCall", true);
 
-        Logger.log(3, "PrivateContactsFragment.onCreateView.newfriendis=========" + showNewFriends);
-        Logger.log(3, "PrivateContactsFragment.onCreateView.groupchatis=========" + showGroupChat);
-        Logger.log(3, "PrivateContactsFragment.onCreateView.publicis=========" + showSubscriptions);
-        Logger.log(3, "PrivateContactsFragment.onCreateView.tagis=========" + showSet);
-        Logger.log(3, "PrivateContactsFragment.onCreateView.phoneconferenceis=========" + showConCall);
+        Logger.log(Log.DEBUG, "PrivateContactsFragment.onCreateView.newfriendis=========" + showNewFriends);
+        Logger.log(Log.DEBUG, "PrivateContactsFragment.onCreateView.groupchatis=========" + showGroupChat);
+        Logger.log(Log.DEBUG, "PrivateContactsFragment.onCreateView.publicis=========" + showSubscriptions);
+        Logger.log(Log.DEBUG, "PrivateContactsFragment.onCreateView.tagis=========" + showSet);
+        Logger.log(Log.DEBUG, "PrivateContactsFragment.onCreateView.phoneconferenceis=========" + showConCall);
 
 
         if (!showNewFriends) {
@@ -743,9 +744,9 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
     @Override
     public void onLetterTouch(String letter, int position) {
-        Logger.log(3, "do====position==" + position);
+        Logger.log(Log.DEBUG, "do====position==" + position);
 
-        Logger.log(3, "do====onLetterTouch users :" + (users == null ? 0 : users.size()));
+        Logger.log(Log.DEBUG, "do====onLetterTouch users :" + (users == null ? 0 : users.size()));
         letterHint.setVisibility(View.VISIBLE);
         letterHint.setText(letter);
         sideBar.setBackgroundResource(R.drawable.sidebar);
@@ -771,7 +772,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
             }
             if (index != -1) {
-                Logger.log(3, "recycle  scrol-- index +1 +" + (index + 1));
+                Logger.log(Log.DEBUG, "recycle  scrol-- index +1 +" + (index + 1));
                 listLayoutManager.scrollToPositionWithOffset(index + 1, 0);
             }
             return;
@@ -939,11 +940,11 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
     // A restarted loader's query can run beside the one it replaced; each builds its own lists.
     @Override
     public synchronized ArrayList<User> onQurey() {
-        Logger.log(3, "tmx kaiRoster  个人好友页面   onQurey()  p257  start ");
+        Logger.log(Log.DEBUG, "tmx kaiRoster  个人好友页面   onQurey()  p257  start ");
 
         //订阅未读消息数
         int count = SubscribeManager2.getInstance(getActivity().getApplication()).getUnhandledCount();
-        Logger.log(3, "tmx kaiRoster  个人好友页面   onQurey()  p147  getUnreadCount==" + count);
+        Logger.log(Log.DEBUG, "tmx kaiRoster  个人好友页面   onQurey()  p147  getUnreadCount==" + count);
         // The badge flag follows the unhandled count from each query.
         hasNewFriendRequests = count > 0;
 
@@ -994,7 +995,7 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
     @Override
     public void onLoadFinished(Loader<ArrayList<User>> loader, ArrayList<User> result) {
         showLoading(false);
-        Logger.log(3, "qpd  private arg1---size--->" + result.size());
+        Logger.log(Log.DEBUG, "qpd  private arg1---size--->" + result.size());
         users = result;
         groupNames = new ArrayList<String>();
         for (User u : result)
@@ -1034,10 +1035,10 @@ public class PrivateContactsFragment extends MainBaseFragment implements LoaderM
 
         super.onResume();
 
-        Logger.log(3, "tmx kaiRoster  个人好友页面   onResume()  p140  hasNew==" + hasNewFriendRequests);
+        Logger.log(Log.DEBUG, "tmx kaiRoster  个人好友页面   onResume()  p140  hasNew==" + hasNewFriendRequests);
         newBadge.setVisibility(hasNewFriendRequests ? View.VISIBLE : View.GONE);
         cardAdapter.setBadgeVisible(1, hasNewFriendRequests);
-        Logger.log(3, "recycle private onresume-->");
+        Logger.log(Log.DEBUG, "recycle private onresume-->");
         // Coming back with an action row open removes it, meaning rows that are not unsorted and
         // have an empty jid, and clears the selection.
         if (users != null && users.size() > 0 && selectedPosition != -1) {

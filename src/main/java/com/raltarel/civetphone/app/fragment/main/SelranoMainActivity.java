@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -324,7 +325,7 @@ public class SelranoMainActivity extends BaseFragmentActivity implements View.On
     public class TabReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(3, "SelranoMainActivity.TabReceiver action=" + intent.getAction());
+            Logger.log(Log.DEBUG, "SelranoMainActivity.TabReceiver action=" + intent.getAction());
             if (fragments == null) {
                 return;
             }

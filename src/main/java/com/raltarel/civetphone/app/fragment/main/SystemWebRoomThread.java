@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.fragment.main;
 
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -48,7 +49,7 @@ public class SystemWebRoomThread extends Thread{
                 //聊天室是否存在，若存在则用聊天室邀请
                 if (MainSystemWebViewFragment.getRoomId(fragment) != null && !"".equals(MainSystemWebViewFragment.getRoomId(fragment))) {
 
-                    Logger.log(3, "hkw    WebViewActivity    p4294   roomid存在（聊天室加人） ");
+                    Logger.log(Log.DEBUG, "hkw    WebViewActivity    p4294   roomid存在（聊天室加人） ");
                     boolean isOk = MainSystemWebViewFragment.getChatService(fragment).inviteToRoom(MainSystemWebViewFragment.getRoomId(fragment), null, members,
                             "", "", false);
                     if(isOk){

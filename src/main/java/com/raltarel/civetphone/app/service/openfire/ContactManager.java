@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.model.bean.VCardInfo;
@@ -66,7 +67,7 @@ public class ContactManager {
     	lastResult = iqSender.dealRoster(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getDefaultTitle(),
 				StringUtil.getUserPart(bean.getUserJid()),
 				"add",	"");
-    	Logger.log(3, "sel====ContactManager===addRoster======flag====" + lastResult);
+    	Logger.log(Log.DEBUG, "sel====ContactManager===addRoster======flag====" + lastResult);
 		return lastResult;
 	}
 
@@ -79,12 +80,12 @@ public class ContactManager {
 	 */
 	public boolean renameContact(XmppConnection conn, ContactBean bean)
 			throws XMPPException {
-		Logger.log(3, "sel=======changeName=======");
+		Logger.log(Log.DEBUG, "sel=======changeName=======");
 		
 		lastResult = iqSender.dealRoster(new DefaultResultListener(), SelranoUtil.getLoginConfig(context).getDefaultTitle(),
 				StringUtil.getUserPart(bean.getUserJid()),
 				"updatename",	bean.getContactName());
-		Logger.log(3, "sel=======changeName=======flag====" + lastResult);
+		Logger.log(Log.DEBUG, "sel=======changeName=======flag====" + lastResult);
 		return lastResult;	
 	}
 	
@@ -232,7 +233,7 @@ public class ContactManager {
 			}
 		} catch (XMPPException e) {
 			e.printStackTrace();
-			Logger.log(3, "wex ----------------saveVcard  XMPPException "
+			Logger.log(Log.DEBUG, "wex ----------------saveVcard  XMPPException "
 					+ e.getLocalizedMessage());
 		}
 		return false;

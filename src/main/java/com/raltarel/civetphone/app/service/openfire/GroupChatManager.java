@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.service.openfire;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.AppContext;
@@ -206,10 +207,10 @@ public class GroupChatManager {
 						// and its MaxPersonNum can replace the 100 limit. A description of only
 						// blanks still counts as non-empty here.
 						createRoomQuery.setSource("muc_public/" + ownerJid);
-						Logger.log(3, "rtk====createMucIQ=====source===muc_public/" + ownerJid);
+						Logger.log(Log.DEBUG, "rtk====createMucIQ=====source===muc_public/" + ownerJid);
 						int maxsnum = getMaxPersonNum(announce_description);
 						if (maxsnum != -1) {
-							Logger.log(3, "rtk==channel===js=====createMucIQ=====maxusers===" + maxsnum);
+							Logger.log(Log.DEBUG, "rtk==channel===js=====createMucIQ=====maxusers===" + maxsnum);
 							createRoomQuery.setMaxUsers(maxsnum);
 						}
 					}
@@ -305,16 +306,16 @@ public class GroupChatManager {
 				// Example: with start text S, invitees named Ann and Bo, and tail T, content is
 				// "SAnn Bo T".
 				String content = joinedNicksTxt + nicks_tail;
-				Logger.log(3, "rtk========isCreate=====createChatGroup=====" + isSaveToContacts);
+				Logger.log(Log.DEBUG, "rtk========isCreate=====createChatGroup=====" + isSaveToContacts);
 				// If any JSON mode flag is 1, no local start message is written. Only XML mode
 				// with isSaveToContacts inserts one.
 				if (SelranoUtil.loadUserSettings(AppContext.getAppContext()).getJsonMode() == 1
 						|| SelranoUtil.loadUserSettings(AppContext.getAppContext()).getJsonGroupMode() == 1
 						|| SelranoUtil.loadUserSettings(AppContext.getAppContext()).getJsonChatMode() == 1
 						|| SelranoUtil.loadUserSettings(AppContext.getAppContext()).getJsonChannelMode() == 1) {
-					Logger.log(3, "rtk========json====createChatGroup======");
+					Logger.log(Log.DEBUG, "rtk========json====createChatGroup======");
 				} else {
-					Logger.log(3, "rtk========xml======createChatGroup====");
+					Logger.log(Log.DEBUG, "rtk========xml======createChatGroup====");
 					if (isSaveToContacts) {
 						IMMessage chatMessage = new IMMessage();
 						chatMessage.setState(2);
@@ -382,7 +383,7 @@ public class GroupChatManager {
 			ConferenceInfos.add(chatGroupsService.getConfInfo(confId));
 		}
 		droppedRooms.clear();
-		Logger.log(3, "mwb ---- > need joinRoom " + ConferenceInfos.size());
+		Logger.log(Log.DEBUG, "mwb ---- > need joinRoom " + ConferenceInfos.size());
 		ConferenceInfo2 conferenceInfo1;
 		for (int i = 0; i < ConferenceInfos.size(); i++) {
 			conferenceInfo1 = ConferenceInfos.get(i);
@@ -430,7 +431,7 @@ public class GroupChatManager {
 	}
 
 	public boolean joinChatRoom(final ConferenceInfo2 conferenceInfo, boolean isSaveToContacts) {
-		Logger.log(3, "mwb ----------joinChatRoom confId = " + conferenceInfo.getId());
+		Logger.log(Log.DEBUG, "mwb ----------joinChatRoom confId = " + conferenceInfo.getId());
 
 		final String confId = conferenceInfo.getId();
 		// The lock is the interned confId, so all callers passing an equal room id wait for each
@@ -480,7 +481,7 @@ public class GroupChatManager {
 
 				String roomAnnouncement = roomInfoResult.getAnnounceDescription();
 				if (roomAnnouncement != null) {
-					Logger.log(3, "pellgroup ----GroupChatManager---- GetMucInfo announce_description != null: ");
+					Logger.log(Log.DEBUG, "pellgroup ----GroupChatManager---- GetMucInfo announce_description != null: ");
 				}
 				conferenceInfo.setAnnounceDescription(roomAnnouncement);
 				// -1 means the reply lacked this value, so the previous value is kept. The
@@ -505,7 +506,7 @@ public class GroupChatManager {
 					sortableItem.setName(roomMemberItem.getNickname());
 					sortableItem.setAvatar(roomMemberItem.getAvatar());
 					sortableItem.setRemark(roomMemberItem.getRemark());
-					Logger.log(3, "dmx352----joinChatGroup---item.getJobStatus()---" + roomMemberItem.getJobStatus() + "===userno===" + userno + "====nick===="
+					Logger.log(Log.DEBUG, "dmx352----joinChatGroup---item.getJobStatus()---" + roomMemberItem.getJobStatus() + "===userno===" + userno + "====nick===="
 							+ roomMemberItem.getNickname());
 					sortableItem.setGroup(roomMemberItem.getJobStatus());
 					occupants.add(sortableItem);
@@ -552,10 +553,10 @@ public class GroupChatManager {
 					ConferenceDao.getInstance(context).updateConfColumns(conferenceInfo.getId(), new String[] { "is_used", "save_to_contacts" }, new String[] { "0", "0" });
 					conferenceInfo.setIsUsed(0);
 				}
-				Logger.log(3, "mwb  ------jionRoom   XMPPException  = " + e.getLocalizedMessage());
+				Logger.log(Log.DEBUG, "mwb  ------jionRoom   XMPPException  = " + e.getLocalizedMessage());
 				e.printStackTrace();
 			} catch (IllegalStateException e2) {
-				Logger.log(3, "mwb  ------jionRoom   IllegalStateException  = " + e2.getLocalizedMessage());
+				Logger.log(Log.DEBUG, "mwb  ------jionRoom   IllegalStateException  = " + e2.getLocalizedMessage());
 				e2.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -626,7 +627,7 @@ public class GroupChatManager {
 			return joinResult;
 
 		} catch (Exception e) {
-			Logger.log(6, "mwb -- joinChatRoomByIQ Exception :" + e.getLocalizedMessage());
+			Logger.log(Log.ERROR, "mwb -- joinChatRoomByIQ Exception :" + e.getLocalizedMessage());
 		}
 		return false;
 	}
@@ -709,7 +710,7 @@ public class GroupChatManager {
 			presence.setTo(multiBean.getRoomId() + "/" + multiBean.getNickName());
 			connectionManager.getConnection().sendPacket(presence);
 
-			Logger.log(3, "jq    GroupChatManager leaveChatGroup  p674  leaveRoomPresence==》   " + presence.toXML());
+			Logger.log(Log.DEBUG, "jq    GroupChatManager leaveChatGroup  p674  leaveRoomPresence==》   " + presence.toXML());
 
             VCardApi vCardApi=new VCardApi(context);
             ConferenceDao conferenceDao= ConferenceDao.getInstance(context);

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.receiver.BootBroadcastReceiver;
@@ -208,7 +209,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         @Override
         public void pingConnection() throws RemoteException
         {
-            Logger.log(3, "kro  openservice   reconnected");
+            Logger.log(Log.DEBUG, "kro  openservice   reconnected");
             connection.pingConnectionNow();
 
         }
@@ -560,7 +561,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
 
     public void notifyNewMessage(IMMessage imMessage, IMMessage imMessage2, int part)
     {
-        Logger.log(3, "pum---enter openservice  notifynewmessage ");
+        Logger.log(Log.DEBUG, "pum---enter openservice  notifynewmessage ");
         try
         {
             for (int i = 0; i < callbackCount; i++)
@@ -571,7 +572,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         catch (RemoteException e)
         {
             e.printStackTrace();
-            Logger.log(3, "pum---enter openservice  notifynewmessage e:" + e.toString());
+            Logger.log(Log.DEBUG, "pum---enter openservice  notifynewmessage e:" + e.toString());
         }
 
     }
@@ -790,7 +791,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         catch (RemoteException e)
         {
             e.printStackTrace();
-            Logger.log(3, "wexProgress----------dispatchProcess-RemoteException-- "
+            Logger.log(Log.DEBUG, "wexProgress----------dispatchProcess-RemoteException-- "
                     + e.getLocalizedMessage());
         }
     }
@@ -804,7 +805,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
      */
     public void notifyUploadProgress(String key, int percent)
     {
-        Logger.log(3, "wexupload ------key : " + key + "percent : " + percent);
+        Logger.log(Log.DEBUG, "wexupload ------key : " + key + "percent : " + percent);
         if (handler != null)
         {
             Message msg = handler.obtainMessage();
@@ -932,7 +933,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     @Override
     public IBinder onBind(Intent arg0)
     {
-        Logger.log(3, "kro --------- OpenService onBind   ");
+        Logger.log(Log.DEBUG, "kro --------- OpenService onBind   ");
         return binder;
     }
 
@@ -941,7 +942,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     {
         super.onCreate();
 
-        Logger.log(3, "kro --------- conn   " + connection);
+        Logger.log(Log.DEBUG, "kro --------- conn   " + connection);
 
         BootBroadcastReceiver.registerCheckAlarm(this);
 
@@ -952,7 +953,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
         //注册监听广播
 		BootBroadcastReceiver.connectivityListeners.add(this);
 
-        Logger.log(3, "kro --------- OpenService onCreate   ");
+        Logger.log(Log.DEBUG, "kro --------- OpenService onCreate   ");
 
     }
 
@@ -961,7 +962,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     {
         super.onDestroy();
 
-        Logger.log(3, "kro --------- OpenService onDestroy   ");
+        Logger.log(Log.DEBUG, "kro --------- OpenService onDestroy   ");
         contactCallbacks.kill();
         BootBroadcastReceiver.connectivityListeners.clear();
         connection = null;
@@ -971,7 +972,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     public int onStartCommand(Intent intent, int flags, int startId)
     {
 
-        Logger.log(3, "kro --------- OpenService onStartCommand   ");
+        Logger.log(Log.DEBUG, "kro --------- OpenService onStartCommand   ");
         boolean isPing = true;
         if (intent != null)
         {
@@ -986,7 +987,7 @@ public class OpenService extends Service implements BootBroadcastReceiver.Connec
     @Override
     public boolean onUnbind(Intent intent)
     {
-        Logger.log(3, "kro --------- OpenService onUnbind   ");
+        Logger.log(Log.DEBUG, "kro --------- OpenService onUnbind   ");
         return super.onUnbind(intent);
     }
 

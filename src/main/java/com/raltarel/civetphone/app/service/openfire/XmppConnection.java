@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.download.ProgressRequestBody;
 import app.download.RestClient;
@@ -205,11 +206,11 @@ public class XmppConnection {
 
 		@Override
 		public void entriesAdded(Collection<String> addresses) {
-			Logger.log(3, "hm----XmppConnection ---p556----> entriesAdded  addresses:"+addresses);
+			Logger.log(Log.DEBUG, "hm----XmppConnection ---p556----> entriesAdded  addresses:"+addresses);
 			for (String address : addresses) {
 				Roster mRoster = XmppConnection.getSharedConnection().getRoster();
 				RosterEntry entry = mRoster.getEntry(address);
-				Logger.log(3, "hm----XmppConnection ---p560----> entriesAdded  type==>"+entry.getType());
+				Logger.log(Log.DEBUG, "hm----XmppConnection ---p560----> entriesAdded  type==>"+entry.getType());
 				if (entry.getType()==RosterPacket.ItemType.both){
 					User user = ContacterManager.userFromRosterEntry(entry, mRoster);
 					List<User> contactInfos = new ArrayList<User>();
@@ -228,22 +229,22 @@ public class XmppConnection {
 						}
 					}
 					ContacterManager.getInstance(context).updatePrivateFriends(contactInfos);
-					Logger.log(3, "hm12----xmpp--- entriesUpdated ---p297- isPrivateFriend :"
+					Logger.log(Log.DEBUG, "hm12----xmpp--- entriesUpdated ---p297- isPrivateFriend :"
 							+ isPrivateFriend);
 					// A new mutual contact who was not already a private friend gets a record with
 					// values 4 and 0. A known friend gets no new record.
 					FunctionRecord bean =new FunctionRecord(user.getJid(), 4, 0, DateUtil.currentTimestamp());
 					if(!isPrivateFriend){
-						Logger.log(3, "hm12----XmppConnection--- p577 ----- saveOrUpdate   from  here333:");			
+						Logger.log(Log.DEBUG, "hm12----XmppConnection--- p577 ----- saveOrUpdate   from  here333:");			
 						SubscribeManager2.getInstance(context).insertSubscribe(bean);
-						Logger.log(3, "hm12----XmppConnection ---p578----> entriesAdded  bean==>"+bean);
+						Logger.log(Log.DEBUG, "hm12----XmppConnection ---p578----> entriesAdded  bean==>"+bean);
 					}			
-					Logger.log(3, "hm12----XmppConnection ---p580----> entriesAdded  from here111");
+					Logger.log(Log.DEBUG, "hm12----XmppConnection ---p580----> entriesAdded  from here111");
 					getOpenService().notifyUserChanged(user);
 				} else if (entry.getType() == RosterPacket.ItemType.from){
 					// A one-way "from" entry is stored as a record with count 0 and level 1.
 					User user = ContacterManager.userFromRosterEntry(entry, mRoster);
-					Logger.log(3, "hm----XmppConnection ---p560----> entriesUpdated  ItemType.from==>"+entry.getType());
+					Logger.log(Log.DEBUG, "hm----XmppConnection ---p560----> entriesUpdated  ItemType.from==>"+entry.getType());
 					FunctionRecord menuInfo = new FunctionRecord(user.getJid(),user.getAvatar(),user.getRemark(),0,1,DateUtil.currentTimestamp());
 					SubscribeManager2.getInstance(context).saveSubscribe(menuInfo);
 				}
@@ -252,7 +253,7 @@ public class XmppConnection {
 
 		@Override
 		public void entriesDeleted(Collection<String> addresses) {
-			Logger.log(3, "hm----XmppConnection --p604--> entriesDeleted  addresses:"+addresses);
+			Logger.log(Log.DEBUG, "hm----XmppConnection --p604--> entriesDeleted  addresses:"+addresses);
 			for (String address : addresses) {
 				// Only addresses that were mutual private contacts are handled. The contact
 				// becomes type none, its recommend status becomes 0, it is hidden in the friend
@@ -270,7 +271,7 @@ public class XmppConnection {
 
 		@Override
 		public void entriesUpdated(Collection<String> addresses) {
-			Logger.log(3, "hm -----XmppConnection ---p584--> entriesUpdated  addresses:"+addresses);
+			Logger.log(Log.DEBUG, "hm -----XmppConnection ---p584--> entriesUpdated  addresses:"+addresses);
 			// The user's own JID is skipped for non-mutual updates. Updates about the user's own
 			// entry, and mutual entries, only notify the service.
 			String loginJid = StringUtil.addDomain(SelranoUtil.getLoginConfig(context).getDefaultTitle(),SelranoUtil.getLoginConfig(context).getTag());
@@ -278,12 +279,12 @@ public class XmppConnection {
 				Roster mRoster = XmppConnection.getSharedConnection().getRoster();
 				RosterEntry entry = mRoster.getEntry(address);
 				User user = ContacterManager.userFromRosterEntry(entry, mRoster);
-				Logger.log(3, "hm -----XmppConnection ---p588--> entriesUpdated  type==>"+entry.getType());
+				Logger.log(Log.DEBUG, "hm -----XmppConnection ---p588--> entriesUpdated  type==>"+entry.getType());
 				// "from" entries get count 0 and level 1, "none" entries get 5 and 1, and other
 				// non-mutual types are ignored.
 				if(entry.getType()!=RosterPacket.ItemType.both&&!loginJid.equals(user.getJid())){
 					if(entry.getType()==RosterPacket.ItemType.from){
-						Logger.log(3, "hm----XmppConnection ---p560----> entriesUpdated  ItemType.from==>"+entry.getType());
+						Logger.log(Log.DEBUG, "hm----XmppConnection ---p560----> entriesUpdated  ItemType.from==>"+entry.getType());
 						FunctionRecord menuInfo = new FunctionRecord(user.getJid(),user.getAvatar(),user.getRemark(),0,1,DateUtil.currentTimestamp());
 						SubscribeManager2.getInstance(context).saveSubscribe(menuInfo);
 					}
@@ -300,7 +301,7 @@ public class XmppConnection {
 
 		@Override
 		public void presenceChanged(Presence presence) {
-			Logger.log(3, "hm ------XmppConnection --p625--> presenceChanged   presence:"+presence);
+			Logger.log(Log.DEBUG, "hm ------XmppConnection --p625--> presenceChanged   presence:"+presence);
 		}
 	};
 
@@ -360,28 +361,28 @@ public class XmppConnection {
 	    ConnectionListener connectionListener = new ConnectionListener() {  
 	        
 	        public void reconnectionSuccessful() {
-	        	Logger.log(3, "SuperBB --------------------- reconnectionSuccessful ");
-	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "reconnectionSuccessful");
+	        	Logger.log(Log.DEBUG, "SuperBB --------------------- reconnectionSuccessful ");
+	        	Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "reconnectionSuccessful");
 				setLoggedInState();
 	        }  
 
 	        public void reconnectingIn(int seconds) { 
-	        	Logger.log(3, "SuperBB --------------------- reconnectingIn ");
-	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "reconnectingIn");  
+	        	Logger.log(Log.DEBUG, "SuperBB --------------------- reconnectingIn ");
+	        	Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "reconnectingIn");  
 	        }  
 	          
 	        public void reconnectionFailed(Exception e) {
-	        	Logger.log(3, "SuperBB --------------------- reconnectionFailed ");
-	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "reconnectionFailed "+e.getMessage());  
+	        	Logger.log(Log.DEBUG, "SuperBB --------------------- reconnectionFailed ");
+	        	Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "reconnectionFailed "+e.getMessage());  
 	        }
 	          
 	        public void connectionClosedOnError(Exception e) {  
-	        	Logger.log(3, "SuperBB --------------------- connectionClosedOnError "+e.getMessage());
-	        	Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "connectionClosedOnError "+e.getMessage());
+	        	Logger.log(Log.DEBUG, "SuperBB --------------------- connectionClosedOnError "+e.getMessage());
+	        	Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "connectionClosedOnError "+e.getMessage());
 	        	 // A close whose message contains "conflict" is treated as a forced logout. Any
 	        	 // other error only disconnects, and reconnecting is left to other callers.
 	        	 if (e.getMessage() != null && e.getMessage().contains("conflict")){
-	                 Logger.log(3, "SuperBB ------------forceLogout  conflict");
+	                 Logger.log(Log.DEBUG, "SuperBB ------------forceLogout  conflict");
 	                 forceLogoutOnConflict();
 	              }else{
 	            	  disconnect2();
@@ -390,8 +391,8 @@ public class XmppConnection {
 	        }  
 	  
 	        public void connectionClosed() {  
-	            Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "connectionClosed");
-	            Logger.log(3, "liang --------------------- connectionClosed ");
+	            Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "connectionClosed");
+	            Logger.log(Log.DEBUG, "liang --------------------- connectionClosed ");
 	        }  
 	    };  
 	    // Registered before connect() so that subscribe presences delivered during the handshake
@@ -421,42 +422,42 @@ public class XmppConnection {
 	public final void connectAndLogin(PreferenceConfig con) throws XMPPException{	
 		SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate1 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1) + " ->initConnectionAndLogin_initConnection start");		
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1) + " ->initConnectionAndLogin_initConnection start");		
 		// A sign-out (connection null) forgets the rooms; those of a connection that dropped are kept.
 		if (connection == null) GroupChatManager.droppedRooms.clear();
 		else GroupChatManager.droppedRooms.addAll(GroupChatManager.chatRooms.keySet());
 		connect(con);
 		Date tempDate1_1 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1_1) + " ->initConnectionAndLogin_initConnection end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_initConnection", "Time : "+df.format(tempDate1_1) + " ->initConnectionAndLogin_initConnection end"+
 				"              " + df.format(new Date(tempDate1_1.getTime()-tempDate1.getTime())));
 
 		String name = con.getDefaultTitle();
 		String password = con.getDescription();
-		Logger.log(3, "do====checkPsw====XmppConnection.initConnectionAndLogin===mPassword==");
+		Logger.log(Log.DEBUG, "do====checkPsw====XmppConnection.initConnectionAndLogin===mPassword==");
 		Date tempDate2 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_connection.login", "Time : "+df.format(tempDate2) + " ->initConnectionAndLogin_connection.login  start");
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_connection.login", "Time : "+df.format(tempDate2) + " ->initConnectionAndLogin_connection.login  start");
 		connection.login(name, password);
 		Date tempDate2_2 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_connection.login", "Time : "+df.format(tempDate2_2) + " ->initConnectionAndLogin_connection.login end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_connection.login", "Time : "+df.format(tempDate2_2) + " ->initConnectionAndLogin_connection.login end"+
 				"              " + df.format(new Date(tempDate2_2.getTime()-tempDate2.getTime())));
 				
 		Date tempDate3 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_mMUCs.clear", "Time : "+df.format(tempDate3) + " ->initConnectionAndLogin_mMUCs.clear  start");		
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_mMUCs.clear", "Time : "+df.format(tempDate3) + " ->initConnectionAndLogin_mMUCs.clear  start");		
 		// Rooms cached from an earlier connection are dropped here. joinAllRooms runs later in
 		// both the login flow and the reconnect flow.
 		GroupChatManager.chatRooms.clear();
 		Date tempDate3_3 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_mMUCs.clear", "Time : "+df.format(tempDate3_3) + " ->initConnectionAndLogin_mMUCs end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_mMUCs.clear", "Time : "+df.format(tempDate3_3) + " ->initConnectionAndLogin_mMUCs end"+
 				"              " + df.format(new Date(tempDate3_3.getTime()-tempDate3.getTime())));
 
 		Date tempDate4 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_获取用户NickName", "Time : "+df.format(tempDate4) + " ->initConnectionAndLogin_获取用户NickName  start");
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_获取用户NickName", "Time : "+df.format(tempDate4) + " ->initConnectionAndLogin_获取用户NickName  start");
 		// The account's name attribute becomes the custom title. reconnect2 later stores it as the
 		// nickname setting.
 		String nickname = connection.getAccountManager().getAccountAttribute("name");
 		con.setCustomTitle(nickname);
 		Date tempDate4_4 = new Date();
-		Logger.logTagged(6, "SuperBB_initConnectionAndLogin_获取用户NickName", "Time : "+df.format(tempDate4_4) + " ->initConnectionAndLogin_获取用户NickName"+
+		Logger.logTagged(Log.ERROR, "SuperBB_initConnectionAndLogin_获取用户NickName", "Time : "+df.format(tempDate4_4) + " ->initConnectionAndLogin_获取用户NickName"+
 				"              " + df.format(new Date(tempDate4_4.getTime()-tempDate4.getTime())));	
 	}
 	
@@ -467,7 +468,7 @@ public class XmppConnection {
 	 */
 	public boolean insertSelfToContactList(VCardInfo vcardInfo) {
 		if (vcardInfo == null) {
-			Logger.log(6, "do====XmppConnection.insertSelfToContactList error vcardInfo == null");
+			Logger.log(Log.ERROR, "do====XmppConnection.insertSelfToContactList error vcardInfo == null");
 			return false;
 		}
 		User user = new User();
@@ -529,15 +530,15 @@ public class XmppConnection {
 	 * later on the task executor.
 	 */
 	public synchronized int login(final String _username,final String _password, boolean needBindDevice) {
-		Logger.log(3, "zlt -------------- login  start connection = " + connection);
+		Logger.log(Log.DEBUG, "zlt -------------- login  start connection = " + connection);
 		final SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate = new Date();
-		Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->login()");		
+		Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->login()");		
 		 // Any earlier connection is torn down first. A second login therefore never leaves two
 		 // sockets or two sets of listeners active.
 		 if (XmppConnection.connection != null) {
-			 Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->disconnect()");		
-			 Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->disconnected()");		
+			 Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->disconnect()");		
+			 Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->disconnected()");		
 			 disconnect2();
 			 onDisconnected();
           }
@@ -548,25 +549,25 @@ public class XmppConnection {
 		con = SelranoUtil.loadLoginConfig(context, true);
 		
 		con.setDefaultTitle( _username );
-		Logger.log(3, "do====checkPsw===before====set====XmppConnection.login===password==");
+		Logger.log(Log.DEBUG, "do====checkPsw===before====set====XmppConnection.login===password==");
 		con.setDescription( _password );
-		Logger.log(3, "zlt -------------- login   username = " + _username);
-		Logger.log(3, "zlt -------------- login   password = ");
+		Logger.log(Log.DEBUG, "zlt -------------- login   username = " + _username);
+		Logger.log(Log.DEBUG, "zlt -------------- login   password = ");
 		try {
-			Logger.log(3, "zlt -------------- login   connect start "
+			Logger.log(Log.DEBUG, "zlt -------------- login   connect start "
 					+ System.currentTimeMillis());
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->UpdateTimeShared.clear(context);");
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->UpdateTimeShared.clear(context);");
 			Date tempDate1 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate1) + " ->initConnectionAndLogin start");
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate1) + " ->initConnectionAndLogin start");
 			connectAndLogin(con);
 			Date tempDate1_1 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate1_1) + " ->initConnectionAndLogin end"+
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate1_1) + " ->initConnectionAndLogin end"+
 					"              " + df.format(new Date(tempDate1_1.getTime()-tempDate1.getTime())));
-			Logger.log(3, "zlt -------------- login   connect end ");
+			Logger.log(Log.DEBUG, "zlt -------------- login   connect end ");
 			
 			//绑定设备判断
 			if(needBindDevice){
-				Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->bindDevice");
+				Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->bindDevice");
 				// When a bind is required and fails, login returns -1 before anything is saved.
 				// The connection stays open.
 				if(!bindDevice(con)){
@@ -577,22 +578,22 @@ public class XmppConnection {
 			}
 			SelranoUtil.saveLoginConfig(context, con);
 			Date tempDate2 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate2) + " ->dealContacter start");
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate2) + " ->dealContacter start");
 			setupRosterSubscription(con);
 			Date tempDate2_2 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate2_2) + " ->dealContacter end"+
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate2_2) + " ->dealContacter end"+
 					"              " + df.format(new Date(tempDate2_2.getTime()-tempDate2.getTime())));
-			Logger.log(3, "zlt -------------- login   Contacter end ");
+			Logger.log(Log.DEBUG, "zlt -------------- login   Contacter end ");
 			connection.removePacketListener(offlineSubscribeListener);
 			Date tempDate3 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate3) + " ->loadMyselfInfo start");
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate3) + " ->loadMyselfInfo start");
 			selfVCard = loadMyVCard(con);
 			insertSelfToContactList(selfVCard);
 			Date tempDate3_3 = new Date();
-			Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(tempDate3_3) + " ->loadMyselfInfo end"+
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(tempDate3_3) + " ->loadMyselfInfo end"+
 					"              " + df.format(new Date(tempDate3_3.getTime()-tempDate3.getTime())));
-			Logger.log(3, "zlt -------------- login   Contacter end "+ System.currentTimeMillis());
-			Logger.logTagged(6, "SuperBB_Login", "TotalTime : "+df.format(tempDate3_3) + " ->Login end"+
+			Logger.log(Log.DEBUG, "zlt -------------- login   Contacter end "+ System.currentTimeMillis());
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "TotalTime : "+df.format(tempDate3_3) + " ->Login end"+
 					"              " + df.format(new Date(tempDate3_3.getTime()-tempDate.getTime())));
 			// Runs on the single-thread task executor in this order. State 2 is set before offline
 			// messages are read, and state 3 after rooms are joined. Pending messages are resent
@@ -618,14 +619,14 @@ public class XmppConnection {
 						Date startDealOtime = new Date();
 						dealOfflineMessages();
 						Date endDealOtime = new Date();
-						Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(endDealOtime) + " ->dealOfflineMsg end" +
+						Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(endDealOtime) + " ->dealOfflineMsg end" +
 								"              " + df.format(new Date(endDealOtime.getTime()-startDealOtime.getTime())));
 
 						GroupChatManager.getInstance(XmppConnection.this, context).joinAllRooms();
 						setState2(3);
 						resendPendingMessages();
 					
-						Logger.log(3, "child  setToken-----------Start");
+						Logger.log(Log.DEBUG, "child  setToken-----------Start");
 						//发送通道服务器的token
 						updateDeviceToken();
 						
@@ -634,19 +635,19 @@ public class XmppConnection {
 							//上传考勤信息
 							uploadAttendance();
 						  }
-						Logger.log(3, "child  setToken-----------End");
+						Logger.log(Log.DEBUG, "child  setToken-----------End");
 					
 				}
 			});
 			return 0;
 		} catch (XMPPException e) {
-			Logger.log(3, "zlt -------------- login   XMPPException  " + e.getLocalizedMessage());
-			Logger.logTagged(6, "SuperBB_Login", "XMPPException : "+ e.getLocalizedMessage());
+			Logger.log(Log.DEBUG, "zlt -------------- login   XMPPException  " + e.getLocalizedMessage());
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "XMPPException : "+ e.getLocalizedMessage());
 			return -1;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(3, "zlt -------------- login   Exception  " + e.getLocalizedMessage());
-			Logger.logTagged(6, "SuperBB_Login", "Exception : "+ e.getLocalizedMessage());
+			Logger.log(Log.DEBUG, "zlt -------------- login   Exception  " + e.getLocalizedMessage());
+			Logger.logTagged(Log.ERROR, "SuperBB_Login", "Exception : "+ e.getLocalizedMessage());
 			return -2;
 		}
 	}
@@ -699,7 +700,7 @@ public class XmppConnection {
 				// A message that is already tracked in failedMessages is left to the loop below,
 				// so it is not queued twice in one pass.
 				if (failedMessages.containsKey(message.getSubject())) {
-					Logger.log(6,
+					Logger.log(Log.ERROR,
 							"do====XmppConnection.sendMsgAgain.sendFailedMsgPool.contains key not resend");
 				} else {
 					sendMsgpool.execute(new SendMsgThread(message));
@@ -713,7 +714,7 @@ public class XmppConnection {
 		synchronized (failedSendCounts) {
 		for (String key : failedSendCounts.keySet()) { //给发送失败的消息重发的机会
 			if (failedSendCounts.get(key)!= null && failedSendCounts.get(key) < 3) {
-				Logger.log(3,
+				Logger.log(Log.DEBUG,
 						"do====XmppConnection,sendMsgAgain.resend sent failed message :"
 								+ key + " times :" + (failedSendCounts.get(key) + 1));
 				try {
@@ -727,23 +728,23 @@ public class XmppConnection {
 		}
 	}
 	public void maybeReconnect(boolean isNetDispose) {
-		Logger.log(3, "zlt ----------maybe_reconnect  isPing "+ isNetDispose);
+		Logger.log(Log.DEBUG, "zlt ----------maybe_reconnect  isPing "+ isNetDispose);
 		if(SystemUtil.isNetworkConnected(context)){
 			PreferenceConfig config = SelranoUtil.getLoginConfig(context);
 			boolean validateInternet = config.getDescription()!=null && !config.getDescription().equals("");
-			Logger.log(3, "zlt ----------maybe_reconnect  validateInternet " + validateInternet + "  " +config.isEnabled());
+			Logger.log(Log.DEBUG, "zlt ----------maybe_reconnect  validateInternet " + validateInternet + "  " +config.isEnabled());
 			String mPassword = config.getDescription();
-			Logger.log(3, "do====checkPsw====XmppConnection.maybe_reconnect===password=="+",  isAutoLogin="+config.isEnabled());
+			Logger.log(Log.DEBUG, "do====checkPsw====XmppConnection.maybe_reconnect===password=="+",  isAutoLogin="+config.isEnabled());
 			// Automatic reconnect needs a stored non-empty password and the auto-login flag.
 			// Without them nothing is attempted.
 			if (mPassword != null && !mPassword.equals("") && config.isEnabled()){
 				// An authenticated connection only gets a ping when asked for one. Anything else
 				// goes straight to a full reconnect.
 				if (isConnected() && isNetDispose) {
-					Logger.log(3, "zlt ----------maybe_reconnect  pingConnectionAsync");
+					Logger.log(Log.DEBUG, "zlt ----------maybe_reconnect  pingConnectionAsync");
 					this.pingConnectionAsync();
 				}else {
-					Logger.log(3, "zlt ----------maybe_reconnect  reconnectAsync");
+					Logger.log(Log.DEBUG, "zlt ----------maybe_reconnect  reconnectAsync");
 					this.reconnectAsync();
 				}
 			}
@@ -758,7 +759,7 @@ public class XmppConnection {
 			failedSendCounts.clear();
 			}
 		}
-		Logger.log(3, "zlt ----------maybe_reconnect  end");
+		Logger.log(Log.DEBUG, "zlt ----------maybe_reconnect  end");
 	}
 	public final void setLoggedInState()
 	{
@@ -769,8 +770,8 @@ public class XmppConnection {
 	 * Returns false when not connected, for unknown actions, and when the chosen operation throws.
 	 */
 	public boolean operateContacts(ContactBean contactBean) {
-		Logger.log(3, "hm  XmppConnection   p2225   operateContacts  ContactBean : "+contactBean);
-		Logger.log(3, "hm  XmppConnection   p2226   operateContacts  contactBean.getAction() : "+contactBean.getAction());
+		Logger.log(Log.DEBUG, "hm  XmppConnection   p2225   operateContacts  ContactBean : "+contactBean);
+		Logger.log(Log.DEBUG, "hm  XmppConnection   p2226   operateContacts  contactBean.getAction() : "+contactBean.getAction());
 		boolean success = false;
 		try {
 			if (isConnected()) {
@@ -781,7 +782,7 @@ public class XmppConnection {
 					break;
 
 				case add:
-					Logger.log(3, "hm12  XmppConnection   p2236   operateContacts  add  ");
+					Logger.log(Log.DEBUG, "hm12  XmppConnection   p2236   operateContacts  add  ");
 					success = instance.addContact(this, contactBean);					
 					break;
 					
@@ -802,7 +803,7 @@ public class XmppConnection {
 						{
 							PreferenceConfig pconfig = SelranoUtil.getLoginConfig(context);
 							String changedpassw = contactBean.getPassword();
-							Logger.log(3, "do====checkPsw===before.set==XmppConnection.operateContacts===password==");
+							Logger.log(Log.DEBUG, "do====checkPsw===before.set==XmppConnection.operateContacts===password==");
 							pconfig.setDescription(changedpassw);
 							SelranoUtil.savePassword(context, contactBean.getPassword());
 						}
@@ -819,14 +820,14 @@ public class XmppConnection {
 				}
 			}
 		else {
-			Logger.log(3, "zlt operateContacts checkConnection  false---- ");
+			Logger.log(Log.DEBUG, "zlt operateContacts checkConnection  false---- ");
 			success = false;
 		}
 		} catch (Exception e) {
-			Logger.log(3, "zlt operateContacts Exception---- " + e.getLocalizedMessage());
+			Logger.log(Log.DEBUG, "zlt operateContacts Exception---- " + e.getLocalizedMessage());
 			success = false;
 		}
-		Logger.log(3, "zlt operateContacts ---- " + success);
+		Logger.log(Log.DEBUG, "zlt operateContacts ---- " + success);
 		return success;
 	}
 	
@@ -835,8 +836,8 @@ public class XmppConnection {
 	 * Several actions share one handler.
 	 */
 	public boolean operateGroupChat(MultiBean bean){
-		Logger.log(3, "hm   operateGroupChat  MultiBean : "+bean);
-		Logger.log(3, "liang  operateGroupChat  MultiBean : "+bean);
+		Logger.log(Log.DEBUG, "hm   operateGroupChat  MultiBean : "+bean);
+		Logger.log(Log.DEBUG, "liang  operateGroupChat  MultiBean : "+bean);
 		
 		boolean success = false;
 		try {
@@ -880,12 +881,12 @@ public class XmppConnection {
 				success = false;
 			}
 		} catch (Exception e) {
-			Logger.log(3,
+			Logger.log(Log.DEBUG,
 					"hm    operateGroupChat Exception---- "
 							+ e.getLocalizedMessage() + "|" + bean);
 			success = false;
 		}
-		Logger.log(3, "hm---XmppConnextion   p2260   operateGroupChat ---- " + success);
+		Logger.log(Log.DEBUG, "hm---XmppConnextion   p2260   operateGroupChat ---- " + success);
 		if (success) {
 			// the screens of the room are told of the change (NotifyService broadcasts it)
 			getOpenService().notifyMultiBean(bean);
@@ -898,7 +899,7 @@ public class XmppConnection {
 	 * for about 15 seconds before false is returned. A null collector stops the attempts at once.
 	 */
 	public boolean pingConnection() {
-		Logger.log(3, "zlt ------ ping      pingConnection");
+		Logger.log(Log.DEBUG, "zlt ------ ping      pingConnection");
 		int attempts = 3;
 		try {
 			Ping ping = new Ping();
@@ -933,11 +934,11 @@ public class XmppConnection {
 	 * authenticated connection.
 	 */
 	public void pingConnectionAsync() {
-		Logger.log(3, "zlt ------ pingConnectionAsync");
+		Logger.log(Log.DEBUG, "zlt ------ pingConnectionAsync");
 		submitTask(new Runnable() {
 			public void run() {
 				if (!pingConnection()) {
-					Logger.log(3, "zlt ------ ping      reconnect");
+					Logger.log(Log.DEBUG, "zlt ------ ping      reconnect");
 					reconnect2(false);
 				}
 			}
@@ -953,25 +954,25 @@ public class XmppConnection {
 	 * same thread, which already holds the lock.
 	 */
 	public final synchronized void reconnect2(boolean isNeed) {
-		 Logger.log(3, "zlt ----------reconnect isForce = " + isNeed);
+		 Logger.log(Log.DEBUG, "zlt ----------reconnect isForce = " + isNeed);
 		
 		SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDateAll = new Date();
-		Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->reconnect()");
+		Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->reconnect()");
 		if (connection != null) {
-			Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->checkConnection()");
+			Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->checkConnection()");
 			// An authenticated connection is kept unless isNeed forces a new one. A half-open
 			// connection is torn down first.
 			if(isConnected()){
 				if(isNeed == false)
 				{
-					Logger.logTagged(6, "SuperBB_Reconnect xx", "Time : "+df.format(new Date()) + " ->isForce = false");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect xx", "Time : "+df.format(new Date()) + " ->isForce = false");
 					return;
 				}
 			}
 			else
 			{
-				Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->disconnect()");
+				Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->disconnect()");
 				disconnect2();
 			}
 		}
@@ -980,7 +981,7 @@ public class XmppConnection {
 		// returns without connecting.
 		if(reconnectCount > 0) {
 			reconnectCount--;
-			Logger.log(3, "zlt ----------reconnect connect start  " );
+			Logger.log(Log.DEBUG, "zlt ----------reconnect connect start  " );
 			PreferenceConfig con;
 			setState2(1);
 			try {
@@ -991,13 +992,13 @@ public class XmppConnection {
 					return ;
 				}
 				Date tempDate1 = new Date();
-				Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate1) + " ->checkDevice start");
+				Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate1) + " ->checkDevice start");
 				Date tempDate_a;
 				// checkDevice either logs the user out (returns false), lets the login go ahead
 				// (returns true), or throws on an unknown code. A throw lands in the catch below
 				// and triggers the timed retry.
 				if(checkDevice(con)){
-					Logger.log(3, "zlt ----------reconnect updateTime:"+
+					Logger.log(Log.DEBUG, "zlt ----------reconnect updateTime:"+
 							UpdateTimePrefs.getStringPref(context, "oalanguage"));
 					//获取人脸库
 					fetchFaceData();
@@ -1010,61 +1011,61 @@ public class XmppConnection {
 						context.sendBroadcast(intent);
 					}
 					Date tempDate1_1 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate1_1) + " ->checkDevice end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate1_1) + " ->checkDevice end"+
 							"              " + df.format(new Date(tempDate1_1.getTime()-tempDate1.getTime())));
 					Date tempDate2 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate2) + " ->initConnectionAndLogin start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate2) + " ->initConnectionAndLogin start");
 					connectAndLogin(con);
 					Date tempDate2_2 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate2_2) + " ->initConnectionAndLogin end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate2_2) + " ->initConnectionAndLogin end"+
 							"              " + df.format(new Date(tempDate2_2.getTime()-tempDate2.getTime())));
-					Logger.logTagged(6, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->bindDevice");
+					Logger.logTagged(Log.ERROR, "SuperBB_Login", "Time : "+df.format(new Date()) + " ->bindDevice");
 					// During reconnect the bind result is ignored. Only login treats a failed bind
 					// as an error.
 					bindDevice(con);
 					Date tempDate3 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate3) + " ->dealContacter start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate3) + " ->dealContacter start");
 					setupRosterSubscription(con);
 					Date tempDate3_3 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate3_3) + " ->dealContacter end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate3_3) + " ->dealContacter end"+
 							"              " + df.format(new Date(tempDate3_3.getTime()-tempDate3.getTime())));
 					// The offline subscribe listener, added in connect, is dropped only after
 					// setupRosterSubscription has installed subscriptionListener. Subscribe
 					// presences arriving during the handshake still have a handler.
 					connection.removePacketListener(offlineSubscribeListener);
 					Date tempDate4 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate4) + " ->loadMyselfInfo start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate4) + " ->loadMyselfInfo start");
 					selfVCard = loadMyVCard(con);
 					Date tempDate4_4 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate4_4) + " ->loadMyselfInfo end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate4_4) + " ->loadMyselfInfo end"+
 							"              " + df.format(new Date(tempDate4_4.getTime()-tempDate4.getTime())));
 					Date tempDate5 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate5) + " ->getCallPower start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate5) + " ->getCallPower start");
 					loadCallPower(con);
 					Date tempDate5_5 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate5_5) + " ->getCallPower end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate5_5) + " ->getCallPower end"+
 							"              " + df.format(new Date(tempDate5_5.getTime()-tempDate5.getTime())));
 
 					SelranoUtil.saveLoginSetting(context, "nickname", con.getCustomTitle());
-					Logger.log(3, "zlt ----------reconnect connect end  " );
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->setState(LOGGING_PROCESSING);");
+					Logger.log(Log.DEBUG, "zlt ----------reconnect connect end  " );
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->setState(LOGGING_PROCESSING);");
 					setState2(2);
 					
-					Logger.log(3, "zlt ----------reconnect dealOfflineMsg start  ");
+					Logger.log(Log.DEBUG, "zlt ----------reconnect dealOfflineMsg start  ");
 					Date tempDate6 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate6) + " ->dealOfflineMsg start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate6) + " ->dealOfflineMsg start");
 					dealOfflineMessages();
 					Date tempDate6_6 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate6_6) + " ->dealOfflineMsg end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate6_6) + " ->dealOfflineMsg end"+
 							"              " + df.format(new Date(tempDate6_6.getTime()-tempDate6.getTime())));
 					Date tempDate7 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate7) + " ->initJoinRoom start");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate7) + " ->initJoinRoom start");
 					GroupChatManager.getInstance(XmppConnection.this, context).joinAllRooms();
 					Date tempDate7_7 = new Date();
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(tempDate7_7) + " ->initJoinRoom end"+
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(tempDate7_7) + " ->initJoinRoom end"+
 							"              " + df.format(new Date(tempDate7_7.getTime()-tempDate7.getTime())));
 
-					Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->setState(LOGGED_IN)");
+					Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->setState(LOGGED_IN)");
 					setState2(3);
 
 					resendPendingMessages();
@@ -1072,9 +1073,9 @@ public class XmppConnection {
 					tempDate_a = new Date();
 					// A full successful pass restores the three attempts.
 					reconnectCount = MAX_AUTHENTICATED_CONNECTION_ATTEMPTS;
-					Logger.log(3, "child  setToken-----------Start");
+					Logger.log(Log.DEBUG, "child  setToken-----------Start");
 					updateDeviceToken();
-					Logger.log(3, "child  setToken-----------End");
+					Logger.log(Log.DEBUG, "child  setToken-----------End");
 					
 					if(!con.isCrashReporting()){
 						//上传考勤信息
@@ -1085,30 +1086,30 @@ public class XmppConnection {
 				}else{
 					tempDate_a = new Date();
 				}
-				Logger.logTagged(6, "SuperBB_Reconnect", "TotalTime : "+df.format(tempDate_a) + " ->Login end"+
+				Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "TotalTime : "+df.format(tempDate_a) + " ->Login end"+
 						"              " + df.format(new Date(tempDate_a.getTime()-tempDateAll.getTime())));
 			} catch (Exception e1) {
-				Logger.log(3, "zlt --------- reconnect Exception " + e1.getClass().getSimpleName());
-                Logger.log(3, "zlt --------- reconnect Exception " + e1.getMessage());
-                Logger.logTagged(6, "SuperBB_Reconnect", "Exception : "+ e1.getMessage());
+				Logger.log(Log.DEBUG, "zlt --------- reconnect Exception " + e1.getClass().getSimpleName());
+                Logger.log(Log.DEBUG, "zlt --------- reconnect Exception " + e1.getMessage());
+                Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Exception : "+ e1.getMessage());
                 e1.printStackTrace();
                 setState2(-1);
                 
                 //retry 
                 try
                 {
-                	Logger.logTagged(6, "SuperBB_Reconnect", "Exception : "+ "Thread.sleep(3000);");
+                	Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Exception : "+ "Thread.sleep(3000);");
                 	// The retry runs on the calling thread, so a task executor thread stays busy
                 	// for the 3 seconds of sleep.
                 	Thread.sleep(3000);
-                	Logger.logTagged(6, "SuperBB_Reconnect", "Exception : "+ "disconnect()");
+                	Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Exception : "+ "disconnect()");
                 	disconnect2();
-                	Logger.logTagged(6, "SuperBB_Reconnect", "Exception : "+ "reconnect(false);");
+                	Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Exception : "+ "reconnect(false);");
                 	reconnect2(false);
                 }
                 catch (InterruptedException e)
                 {
-                	Logger.logTagged(6, "SuperBB_Reconnect", "InterruptedException : "+ e1.getMessage());
+                	Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "InterruptedException : "+ e1.getMessage());
                 	e.printStackTrace();
                 }
             }
@@ -1117,12 +1118,12 @@ public class XmppConnection {
 			// After the attempts are used up the counter is refilled but no connection is tried.
 			// The next trigger starts a fresh round of three.
 			reconnectCount = MAX_AUTHENTICATED_CONNECTION_ATTEMPTS;
-			Logger.logTagged(6, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->connectTime = " +MAX_AUTHENTICATED_CONNECTION_ATTEMPTS);
+			Logger.logTagged(Log.ERROR, "SuperBB_Reconnect", "Time : "+df.format(new Date()) + " ->connectTime = " +MAX_AUTHENTICATED_CONNECTION_ATTEMPTS);
 		}
 	}
 	
 	public void reconnectAsync() {
-		Logger.log(3, "zlt ----------reconnectAsync ");
+		Logger.log(Log.DEBUG, "zlt ----------reconnectAsync ");
 		submitTask(new Runnable() {
 			public void run() {
 				reconnect2(false);
@@ -1134,7 +1135,7 @@ public class XmppConnection {
 	 * Both maps are cleared only when a count exists for the id.
 	 */
 	public final void removeSentFailedMessage(String id) {
-		Logger.log(3,"do====XmppConnection removeSentFailedMessage id:" + id + " because sent successed");
+		Logger.log(Log.DEBUG,"do====XmppConnection removeSentFailedMessage id:" + id + " because sent successed");
 		synchronized (failedSendCounts) {
 		if (XmppConnection.failedSendCounts.containsKey(id)) {
 			XmppConnection.failedSendCounts.remove(id);
@@ -1145,18 +1146,18 @@ public class XmppConnection {
 
 	public void sendMessageAsync(IMMessage message) {
 		try {
-			Logger.log(3, "do====sendMessageAsync=messageId=="+message.getSubject());
+			Logger.log(Log.DEBUG, "do====sendMessageAsync=messageId=="+message.getSubject());
 			// A message without a subject gets a random UUID, because the failure maps are keyed
 			// by the subject.
 			if(TextUtils.isEmpty(message.getSubject()))
 				message.setSubject(UUID.randomUUID().toString());
-			Logger.log(3, "liangsend -----------sendMessageAsyc 1 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
+			Logger.log(Log.DEBUG, "liangsend -----------sendMessageAsyc 1 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
 			ExecutorService executor = getSendExecutor();
-			Logger.log(3, "liangsend -----------sendMessageAsyc 2 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
+			Logger.log(Log.DEBUG, "liangsend -----------sendMessageAsyc 2 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
 			executor.execute(new SendMsgThread(message));
-			Logger.log(3, "liangsend -----------sendMessageAsyc 3 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
+			Logger.log(Log.DEBUG, "liangsend -----------sendMessageAsyc 3 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
 		}catch (RejectedExecutionException e) {
-			Logger.log(3, "liangthread ----------- RejectedExecutionException sleep ");
+			Logger.log(Log.DEBUG, "liangthread ----------- RejectedExecutionException sleep ");
 			e.printStackTrace();
 		}
 	}
@@ -1178,7 +1179,7 @@ public class XmppConnection {
 				message.setDirection(-1);// 失败3次后不再重发，设置未发送成功状态
 			}
 		} else {
-			Logger.log(3,
+			Logger.log(Log.DEBUG,
 					"do====XmppConnection addSentFailedMessage id:"
 							+ message.getSubject() + " sent times 0");
 			// The message object is remembered with its count so that resendPendingMessages can
@@ -1204,7 +1205,7 @@ public class XmppConnection {
 			// the subject with the packet ID, but the failure maps stay keyed by this original
 			// value.
 			this.messageId=message.getSubject();
-			Logger.log(3, "do====XmppConnection.SendMsgThread.MessageId :"+messageId);
+			Logger.log(Log.DEBUG, "do====XmppConnection.SendMsgThread.MessageId :"+messageId);
 		}
 
 		public final Boolean isFriend(String to) {	
@@ -1260,7 +1261,7 @@ public class XmppConnection {
 			// Returns 1 to send directly, 0 to upload first, and -1 when the file is gone. Image
 			// and video messages with a uuid were already uploaded. A gif with an existing local
 			// file needs uploading, while one without a file is sent as it is.
-			Logger.log(3, "yyh screen enter needupload");
+			Logger.log(Log.DEBUG, "yyh screen enter needupload");
 			if (msg.getType() == MsgType.image
 					|| msg.getType() == MsgType.video) {
 				MediaMsg mediaBean = (MediaMsg) msg;
@@ -1289,7 +1290,7 @@ public class XmppConnection {
 		}
 
 		public void saveReadReceipt(BaseMsg msg) {
-			Logger.log(3, "zgp820===saveHaveReadReplyOccupants======roomid---"+message.getPhoneticName());
+			Logger.log(Log.DEBUG, "zgp820===saveHaveReadReplyOccupants======roomid---"+message.getPhoneticName());
 			// A read receipt row is kept only for plain one-to-one messages. Forwards, replies,
 			// subscription accounts, broadcasts, group chats and messages to oneself are skipped.
 			if(msg.getForward()<=0&&!msg.isReply()&&!StringUtil.isSubscribe(message.getPhoneticName())&&
@@ -1372,7 +1373,7 @@ public class XmppConnection {
 		 */
 		public void run() {
 			BaseMsg bean = MessageParser.parseMessage(message.getContent());
-			Logger.log(3, "yyh screen send bean-->" + bean.toXml());
+			Logger.log(Log.DEBUG, "yyh screen send bean-->" + bean.toXml());
 			int needUpload = checkUploadNeeded(bean);
 			if(needUpload == 1){
 				if (StringUtil.isSubscribe(message.getPhoneticName())) {
@@ -1394,12 +1395,12 @@ public class XmppConnection {
 						recordSendFailure(message);
 					}
 				} else {
-						Logger.log(3,"XmppConnection.SendMsgThread  SMACK before send chat or normal msg  bean.getType()-->"+bean.getType());
+						Logger.log(Log.DEBUG,"XmppConnection.SendMsgThread  SMACK before send chat or normal msg  bean.getType()-->"+bean.getType());
 						// A direct or group send starts only after a ping answers. On a failed
 						// ping the message is saved as failed and recorded for a retry, and the
 						// connection is torn down and retried.
 						if (pingConnection()) {
-						Logger.log(3,"XmppConnection.SendMsgThread  case webrtc  else");
+						Logger.log(Log.DEBUG,"XmppConnection.SendMsgThread  case webrtc  else");
 						if (!StringUtil.isGroupChat(message.getPhoneticName())) {
 							// Resigned recipients get direction -5 and recipients that are not
 							// friends get -3. Neither case is sent, and neither enters the failure
@@ -1409,7 +1410,7 @@ public class XmppConnection {
 							} else if (isFriend(message.getPhoneticName())) {								
 								Chat chat = createChat2();
 								if (chat == null) {
-									Logger.log(3,"do===XmppConnection.sendMessageThread sendmessagexmppexception2");
+									Logger.log(Log.DEBUG,"do===XmppConnection.sendMessageThread sendmessagexmppexception2");
 									recordSendFailure(message);
 									reconnectAsync();
 								} else {
@@ -1445,21 +1446,21 @@ public class XmppConnection {
 										Map<String,Object> maps=new HashMap<String,Object>();
 										maps.put("Type", "Single");
 										maps.put("MsgType", bean.getType().toString());
-										Logger.log(3,"zgp823---umeng---Chat_SendMsg--Single--MsgType----"+bean.getType().toString());
+										Logger.log(Log.DEBUG,"zgp823---umeng---Chat_SendMsg--Single--MsgType----"+bean.getType().toString());
 										MobclickAgent.onEventObject(context, "Chat_SendMsg", maps);										
 										chat.sendMessage(msg);
 										message.setDirection(1);
 										//处理失败的消息
 										XmppConnection.this.removeSentFailedMessage(messageId);
 									} catch (XMPPException e) {
-										Logger.log(3,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception1");
+										Logger.log(Log.DEBUG,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception1");
 										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									}
 								}
 							} else {
-								Logger.log(3,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception2");
+								Logger.log(Log.DEBUG,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception2");
 								message.setDirection(-3);
 							}
 						} else {
@@ -1467,7 +1468,7 @@ public class XmppConnection {
 								MultiUserChat chat = getMultiUserChat(message
 										.getPhoneticName());
 								if (chat == null) {
-									Logger.log(3,"do===XmppConnection.sendMessageThread sendmessagexmppexception5");
+									Logger.log(Log.DEBUG,"do===XmppConnection.sendMessageThread sendmessagexmppexception5");
 									recordSendFailure(message);
 								} else {
 									try {
@@ -1492,26 +1493,26 @@ public class XmppConnection {
 										Map<String,Object> maps=new HashMap<String,Object>();
 										maps.put("Type", "Group");
 										maps.put("MsgType", bean.getType().toString());
-										Logger.log(3,"zgp823---umeng---Chat_SendMsg--Group--MsgType----"+bean.getType().toString());
+										Logger.log(Log.DEBUG,"zgp823---umeng---Chat_SendMsg--Group--MsgType----"+bean.getType().toString());
 										MobclickAgent.onEventObject(context, "Chat_SendMsg", maps);	
 										chat.sendMessage(msg);
 										message.setDirection(1);
 										XmppConnection.this
 												.removeSentFailedMessage(messageId);
 									} catch (XMPPException e) {
-										Logger.log(3,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception3");
+										Logger.log(Log.DEBUG,"do===break;XmppConnection.sendMessageThread sendmessagexmppexception3");
 										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									} catch (IllegalStateException e) {
-										Logger.log(3,"do===XmppConnection.sendMessageThread sendmessagexmppexception4");
+										Logger.log(Log.DEBUG,"do===XmppConnection.sendMessageThread sendmessagexmppexception4");
 										message.setSubject(messageId);
 										recordSendFailure(message);
 										e.printStackTrace();
 									}
 								}
 							} catch (GroupChatException e) {
-								Logger.log(3,"do===breakXmppConnection.sendMessageThread sendmessagexmppexception5");
+								Logger.log(Log.DEBUG,"do===breakXmppConnection.sendMessageThread sendmessagexmppexception5");
 								// A GroupChatException while looking up the room marks the message
 								// -2 and skips the retry bookkeeping.
 								message.setDirection(-2);
@@ -1568,12 +1569,12 @@ public class XmppConnection {
 		
 		public void run(){
 			//上传文件后更新数据库并发消息
-			Logger.log(3, "yyh screen enter upload file");
+			Logger.log(Log.DEBUG, "yyh screen enter upload file");
 			String domainName = SelranoUtil.getLoginConfig(context).getDefaultTitle().toLowerCase(Locale.ENGLISH);
 			ScreenshotMessage sMsg = new ScreenshotMessage();
 			MediaMsg bean = new MediaMsg() ;
 			EmojiMsg emojiMsgBean=new EmojiMsg();
-			Logger.log(3, "yyh screen enter needupload before parsermsg");
+			Logger.log(Log.DEBUG, "yyh screen enter needupload before parsermsg");
 			BaseMsg parsed = MessageParser.parseMessage(message.getContent());
 			boolean isMediaBean;
 			MsgType type;
@@ -1582,7 +1583,7 @@ public class XmppConnection {
 			if(parsed.getType() == MsgType.screenshot){
 				sMsg = (ScreenshotMessage)parsed;
 				String absolutePath = sMsg.getUrl();
-				Logger.log(3, "yyh screen uploadfile absolutePath-->"+absolutePath);
+				Logger.log(Log.DEBUG, "yyh screen uploadfile absolutePath-->"+absolutePath);
 				// Only the last path segment is kept. For example, "/a/b/shot.png" gives
 				// "shot.png", which is then opened from the app's private files and copied into
 				// the chat image folder.
@@ -1591,10 +1592,10 @@ public class XmppConnection {
 				if (paths.length > 0) {
 					absolutePath = paths[paths.length - 1];
 				}
-				Logger.log(3, "yyh screen uploadfile path-->"+absolutePath);
+				Logger.log(Log.DEBUG, "yyh screen uploadfile path-->"+absolutePath);
 				type = MsgType.image;
 				String path = ImageUtils.joinPath(ImageUtils.chatImgDir,domainName);
-				Logger.log(3, "yyh screen UploadThread path-->"+path);
+				Logger.log(Log.DEBUG, "yyh screen UploadThread path-->"+path);
 				File sFile = null;
 				FileInputStream inStream = null;
 				FileOutputStream outStream = null;
@@ -1608,7 +1609,7 @@ public class XmppConnection {
 		            byte[] bs = new byte[4096];    
 		            int length = 0;    
 		            while((length = inStream.read(bs)) != -1){
-		            	Logger.log(3, "yyh screen UploadThread writelength-->"+length);
+		            	Logger.log(Log.DEBUG, "yyh screen UploadThread writelength-->"+length);
 		            	outStream.write(bs,0,length);
 		            } 
 		            inStream.close();  
@@ -1667,19 +1668,19 @@ public class XmppConnection {
 							getOpenService().sendUploadProgress(msgId, progress);
 						}
 					};
-					Logger.log(3, "headlayout  uploadfile sizse-->"+uploadFile.length());
+					Logger.log(Log.DEBUG, "headlayout  uploadfile sizse-->"+uploadFile.length());
 					String responseString = RestClient.uploadFileParam("uploadfile", uploadFile,"filebody1", parmas,progressListener);
-					Logger.log(3, "yyh screen uploadfile responseString-->"+responseString);
+					Logger.log(Log.DEBUG, "yyh screen uploadfile responseString-->"+responseString);
 					List uuids = MessageParser.parseFileNames(responseString);
 					// Only the first returned name is used. An empty list throws, and the outer
 					// catch leads to the failure save below.
 					String uuid = (String) uuids.get(0);
-					Logger.log(3, "yyh screen uploadfile uuid-->"+uuid);
+					Logger.log(Log.DEBUG, "yyh screen uploadfile uuid-->"+uuid);
 					String path = ImageUtils.joinPath(ImageUtils.chatImgDir,domainName);
 					File pathFile = null;
 					switch (type) {
 						case image:
-							Logger.log(3, "do====XmppConnection.UploadMessage caseimage isMediaBean "+isMediaBean);
+							Logger.log(Log.DEBUG, "do====XmppConnection.UploadMessage caseimage isMediaBean "+isMediaBean);
 							// Screenshot images are uploaded from a copy, so both local copies are
 							// deleted. Media images are moved into the chat folder under the
 							// returned name.
@@ -1765,7 +1766,7 @@ public class XmppConnection {
 		}
 		 try
 	        {
-			 Logger.log(3, "liang--------------- logout");
+			 Logger.log(Log.DEBUG, "liang--------------- logout");
 			 connection.disconnect();
 	        }
 	        catch (Throwable t1) {}
@@ -1782,12 +1783,12 @@ public class XmppConnection {
 		return uploadExecutor;
 	}
 	public final ExecutorService getSendExecutor(){
-		Logger.log(3, "liangsend -----------ExecutorService 1 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
+		Logger.log(Log.DEBUG, "liangsend -----------ExecutorService 1 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
 			if (sendExecutor == null) {
 				// Three send threads, so up to three messages are in flight at once and their
 				// arrival order is not fixed.
 				sendExecutor = new ThreadPoolExecutor(3, 3, 0L,TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>());
-				Logger.log(3, "liangsend -----------ExecutorService 2 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
+				Logger.log(Log.DEBUG, "liangsend -----------ExecutorService 2 "+Thread.currentThread().getId()+ "----" + DateUtil.currentTimestamp());
 			}
 			return sendExecutor;
 	}
@@ -1826,7 +1827,7 @@ public class XmppConnection {
 		try {
 			getUploadExecutor().execute(new UploadThread(message));
 		}  catch (RejectedExecutionException e) {
-			Logger.log(3, "liangthread ----------- RejectedExecutionException sleep ");
+			Logger.log(Log.DEBUG, "liangthread ----------- RejectedExecutionException sleep ");
 			e.printStackTrace();
 		}
 	}
@@ -1918,7 +1919,7 @@ public class XmppConnection {
 	public void setState2(int state) {
 		if(this.state!=state){
 			this.state = state;			
-			Logger.log(3, "liang -------------- state = " + state);
+			Logger.log(Log.DEBUG, "liang -------------- state = " + state);
 			OpenService service = (OpenService)this.context;
 			service.notifyCount(state);
 		}
@@ -1947,41 +1948,41 @@ public class XmppConnection {
 	 * local data has been refreshed.
 	 */
 	public void setupRosterSubscription(PreferenceConfig con) throws XMPPException {
-		Logger.log(3, "zlt ----------XmppConnection -------> dealContacter ");
+		Logger.log(Log.DEBUG, "zlt ----------XmppConnection -------> dealContacter ");
 		SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate1 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_addSubscriptionListener", "Time : "+df.format(tempDate1) + " ->dealContacter_addSubscriptionListener start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_addSubscriptionListener", "Time : "+df.format(tempDate1) + " ->dealContacter_addSubscriptionListener start");
 		addSubscriptionListener();
 		Date tempDate1_1 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_addSubscriptionListener", "Time : "+df.format(tempDate1_1) + " ->dealContacter_addSubscriptionListener end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_addSubscriptionListener", "Time : "+df.format(tempDate1_1) + " ->dealContacter_addSubscriptionListener end"+
 				"              " + df.format(new Date(tempDate1_1.getTime()-tempDate1.getTime())));
 		
 		final Date tempDate2 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_connection.getRoster", "Time : "+df.format(tempDate2) + " ->dealContacter_connection.getRoster start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_connection.getRoster", "Time : "+df.format(tempDate2) + " ->dealContacter_connection.getRoster start");
 		final Roster mRoster = connection.getRoster();
 		final Date tempDate2_2 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_connection.getRoster", "Time : "+df.format(tempDate2_2) + " ->dealContacter_connection.getRoster end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_connection.getRoster", "Time : "+df.format(tempDate2_2) + " ->dealContacter_connection.getRoster end"+
 				"              " + df.format(new Date(tempDate2_2.getTime()-tempDate2.getTime())));
 		
 		final Date tempDate3 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact", "Time : "+df.format(tempDate3) + " ->dealContacter_updateContact start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact", "Time : "+df.format(tempDate3) + " ->dealContacter_updateContact start");
 		setupRoster(con);
 		final Date tempDate3_3 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact", "Time : "+df.format(tempDate3_3) + " ->dealContacter_updateContact end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact", "Time : "+df.format(tempDate3_3) + " ->dealContacter_updateContact end"+
 				"              " + df.format(new Date(tempDate3_3.getTime()-tempDate3.getTime())));
 		
 		final Date tempDate4 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_mRoster.setSubscriptionMode", "Time : "+df.format(tempDate4) + " ->dealContacter_mRoster.setSubscriptionMode start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_mRoster.setSubscriptionMode", "Time : "+df.format(tempDate4) + " ->dealContacter_mRoster.setSubscriptionMode start");
 		mRoster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 		final Date tempDate4_4 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_mRoster.setSubscriptionMode", "Time : "+df.format(tempDate4_4) + " ->dealContacter_mRoster.setSubscriptionMode end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_mRoster.setSubscriptionMode", "Time : "+df.format(tempDate4_4) + " ->dealContacter_mRoster.setSubscriptionMode end"+
 			"              " + df.format(new Date(tempDate4_4.getTime()-tempDate4.getTime())));
 			
 		final Date tempDate5 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_mRoster.addRosterListener", "Time : "+df.format(tempDate5) + " ->dealContacter_mRoster.addRosterListener start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_mRoster.addRosterListener", "Time : "+df.format(tempDate5) + " ->dealContacter_mRoster.addRosterListener start");
 		mRoster.addRosterListener(rosterListener);
 		final Date tempDate5_5 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_mRoster.addRosterListener", "Time : "+df.format(tempDate5_5) + " ->dealContacter_mRoster.addRosterListener end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_mRoster.addRosterListener", "Time : "+df.format(tempDate5_5) + " ->dealContacter_mRoster.addRosterListener end"+
 				"              " + df.format(new Date(tempDate5_5.getTime()-tempDate5.getTime())));
 	}
 	/**
@@ -1993,7 +1994,7 @@ public class XmppConnection {
 	public void setupRoster(PreferenceConfig con) throws XMPPException {
 		SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
 		Date tempDate1 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact_删除离线时删除的好友", "Time : "+df.format(tempDate1) + " ->dealContacter_updateContact_删除离线时删除的好友 start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_删除离线时删除的好友", "Time : "+df.format(tempDate1) + " ->dealContacter_updateContact_删除离线时删除的好友 start");
 		//更新好友列表		
 		List<User> contactInfos = null;		
 		// The roster time is saved only after the local update succeeds. A failed write sends the
@@ -2024,12 +2025,12 @@ public class XmppConnection {
 					changedContacts);
 		}
 		Date tempDate1_1 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact_删除离线时删除的好友", "Time : "+df.format(tempDate1_1) + " ->dealContacter_updateContact_删除离线时删除的好友 end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_删除离线时删除的好友", "Time : "+df.format(tempDate1_1) + " ->dealContacter_updateContact_删除离线时删除的好友 end"+
 				"              " + df.format(new Date(tempDate1_1.getTime()-tempDate1.getTime())));
 	
 		try {
 			Date tempDate2 = new Date();
-			Logger.logTagged(6, "SuperBB_dealContacter_updateContact_获取组织列表", "Time : "+df.format(tempDate2) + " ->dealContacter_updateContact_获取组织列表 start");
+			Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_获取组织列表", "Time : "+df.format(tempDate2) + " ->dealContacter_updateContact_获取组织列表 start");
 			VCardApi vcardApi = new VCardApi(context);
 			String orgTime = UpdateTimePrefs.getStringPref(context, "orgTime");
 			// With no stored org time, the local organizations are cleared before the fetch.
@@ -2056,13 +2057,13 @@ public class XmppConnection {
 			    	getOpenService().notifyOrgChanged(org.getGroup());
 		    }
 		    Date tempDate2_2 = new Date();
-			Logger.logTagged(6, "SuperBB_dealContacter_updateContact_获取组织列表", "Time : "+df.format(tempDate2_2) + " ->dealContacter_updateContact_获取组织列表 end"+
+			Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_获取组织列表", "Time : "+df.format(tempDate2_2) + " ->dealContacter_updateContact_获取组织列表 end"+
 					"              " + df.format(new Date(tempDate2_2.getTime()-tempDate2.getTime())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Date tempDate4 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact_更新黑名单", "Time : "+df.format(tempDate4) + " ->dealContacter_updateContact_更新黑名单 start");
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_更新黑名单", "Time : "+df.format(tempDate4) + " ->dealContacter_updateContact_更新黑名单 start");
 		// Every block flag is cleared first and only the listed names are flagged again. A name
 		// dropped from the server list loses its flag.
 		ContacterManager.getInstance(context).resetAllPullback();
@@ -2076,7 +2077,7 @@ public class XmppConnection {
 			ContacterManager.getInstance(context).resetPullbackByJids(jids);
 		}
 		Date tempDate4_4 = new Date();
-		Logger.logTagged(6, "SuperBB_dealContacter_updateContact_更新黑名单", "Time : "+df.format(tempDate4_4) + " ->dealContacter_updateContact_更新黑名单 end"+
+		Logger.logTagged(Log.ERROR, "SuperBB_dealContacter_updateContact_更新黑名单", "Time : "+df.format(tempDate4_4) + " ->dealContacter_updateContact_更新黑名单 end"+
 				"              " + df.format(new Date(tempDate4_4.getTime()-tempDate4.getTime())));
 	}
 	
@@ -2110,8 +2111,8 @@ public class XmppConnection {
             	user.setItemType(RosterPacket.ItemType.valueOf(item.getSubscription()));
             	if(RosterPacket.ItemType.both == user.getItemType()){
             	    user.setName(rosterNick);
-    				Logger.log(3, "do====XmppConnection.RosterNick:"+rosterNick);
-    				Logger.log(3, "do====XmppConnection.jid:"+item.getJid());
+    				Logger.log(Log.DEBUG, "do====XmppConnection.RosterNick:"+rosterNick);
+    				Logger.log(Log.DEBUG, "do====XmppConnection.jid:"+item.getJid());
             	user.setNameType(1);
             	user.setGroupName(GroupNameUtil.getGroupName(rosterNick));
         	    user.setAvatar(item.getAvatar());
@@ -2161,26 +2162,26 @@ public class XmppConnection {
 						httpconn.setRequestProperty("Accept-Encoding", "identity");
 						httpconn.setRequestProperty("User-Agent", AppConstant.rootFolderName);						
 						httpconn.connect();
-						Logger.log(3,  "sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
-		         	     Logger.log(3,"sz---downloadNetFile--------007-----------"+fileurl); 
+						Logger.log(Log.DEBUG,  "sz---downloadNetFile--------007-----------HttpURLConnection.HTTP_OK"+HttpURLConnection.HTTP_OK);
+		         	     Logger.log(Log.DEBUG,"sz---downloadNetFile--------007-----------"+fileurl); 
 						if (ClickTracer.getResponseCode(httpconn) == HttpURLConnection.HTTP_OK) {
 		         	    			            
-							Logger.log(3, "do===http200111");
-							Logger.log(3, "do===11111+"
+							Logger.log(Log.DEBUG, "do===http200111");
+							Logger.log(Log.DEBUG, "do===11111+"
 									+ httpconn.getContentLength());
 							is = ClickTracer.openStream(httpconn);
 							File file = new File(absolutePath+"."+getId()+".tmp"); // this download's own: the sign-in's other syncs fetch the same file
-							Logger.log(3, "do===22222");
+							Logger.log(Log.DEBUG, "do===22222");
 							File dir = file.getParentFile();	
 					 		if (!dir.exists())	dir.mkdirs();											
-							Logger.log(3, "do===33333");
+							Logger.log(Log.DEBUG, "do===33333");
 
 							fos = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch;
-							Logger.log(3, "do===44444");
+							Logger.log(Log.DEBUG, "do===44444");
 							while ((ch = is.read(buf)) != -1) {
-								Logger.log(3, "do===55555");
+								Logger.log(Log.DEBUG, "do===55555");
 								fos.write(buf, 0, ch);
 							}
 							is.close();
@@ -2195,7 +2196,7 @@ public class XmppConnection {
 							}
 						}
 					} catch (Exception e) {
-						Logger.log(3, "do eeeee"+ e.toString());
+						Logger.log(Log.DEBUG, "do eeeee"+ e.toString());
 					} finally {
 						try { if (is != null) is.close(); } catch (IOException e) {}
 						try { if (fos != null) fos.close(); } catch (IOException e) {}
@@ -2226,7 +2227,7 @@ public class XmppConnection {
 							SharedPreferences pres = context.getSharedPreferences(
 									SelranoUtil.userPrefsName, Context.MODE_PRIVATE);
 							
-							Logger.log(3, "===========xmpp============CivetUtil.databaseName==" + SelranoUtil.userPrefsName);
+							Logger.log(Log.DEBUG, "===========xmpp============CivetUtil.databaseName==" + SelranoUtil.userPrefsName);
 							pres.edit().putString("Face_threshold", info.getThreshold() + "").apply();
 							pres.edit().putString("Face_dat_MD5", info.getDatMD5()).apply();
 							
@@ -2250,11 +2251,11 @@ public class XmppConnection {
         List<ConferenceInfo2> infos = vcardapi.getConferenceListByTime(new DefaultResultListener(false), 
         			config.getDefaultTitle(),config.getCustomTitle(),latestSaveTime);
         if(infos != null && infos.size() > 0){
-        	Logger.log(3, "jun       infos "+infos);
+        	Logger.log(Log.DEBUG, "jun       infos "+infos);
 	        for(ConferenceInfo2 info:infos){
 	        	//判断conf_info 表中是否有这条信息
 	        	boolean ishava = ConferenceDao.getInstance(context).isConfUsed(info.getId());
-	        	Logger.log(3, "jun       ishava "+ishava);
+	        	Logger.log(Log.DEBUG, "jun       ishava "+ishava);
 	        	if(!ishava){
 	        		ConferenceDao.getInstance(context).saveConfInfo(info);
 	        	}
@@ -2291,12 +2292,12 @@ public class XmppConnection {
 			    	IQ result = (BindIQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			    	collector.cancel();  
 			    	if (result.getType() == IQ.Type.ERROR) {
-			    		Logger.log(3, "zlt -------------- bind   ERROR ");
+			    		Logger.log(Log.DEBUG, "zlt -------------- bind   ERROR ");
 			    		return false;					
 					}
 					return true;
 			 } catch (Exception e) {
-		        	Logger.log(3, "zlt -------------- bind   Exception ");
+		        	Logger.log(Log.DEBUG, "zlt -------------- bind   Exception ");
 					e.printStackTrace();
 					return false;
 			}
@@ -2309,11 +2310,11 @@ public class XmppConnection {
 	 * @throws Exception 
 	 */
 	public boolean checkDevice(PreferenceConfig con) throws Exception {
-		Logger.log(3, "zlt ----------reconnect checkDevice start  ");
-		Logger.log(3, "do====checkPsw====XmppConnection.checkDevice===password==");
+		Logger.log(Log.DEBUG, "zlt ----------reconnect checkDevice start  ");
+		Logger.log(Log.DEBUG, "do====checkPsw====XmppConnection.checkDevice===password==");
 		AccountApi accountApi = new AccountApi(context);
 		String mPasswordFromPre = con.getDescription();
-		Logger.log(3, "do====checkPsw====XmppConnection.checkDevice====psw===from sharedference===");
+		Logger.log(Log.DEBUG, "do====checkPsw====XmppConnection.checkDevice====psw===from sharedference===");
 		// The current app version name is sent with the credentials on every check.
 		int level2 = accountApi.validateAccountCode(new DefaultResultListener(),
 				con.getDefaultTitle(), mPasswordFromPre, con.getToken(),AppContext.getAppContext().getPackageManager().getPackageInfo(AppContext.getAppContext().getPackageName(), 0).versionName);
@@ -2328,7 +2329,7 @@ public class XmppConnection {
 			forceLogout(R.string.logout_account_forbidden);
 			return false;
 		} else if (level2 == -2) {// 密码错误
-			Logger.log(3, "do====checkPsw====XmppConnection.checkDevice.密码错误 ,请登出重新登录");
+			Logger.log(Log.DEBUG, "do====checkPsw====XmppConnection.checkDevice.密码错误 ,请登出重新登录");
 			forceLogout(R.string.logout_pwd_error);
 			return false;
 		} else if (level2 == -1) {// 帐号不存在
@@ -2370,31 +2371,31 @@ public class XmppConnection {
         setState2(4);
         SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
         Date tempDate1 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",   "Time : "+df.format(tempDate1) + " ->disconnect start");
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",   "Time : "+df.format(tempDate1) + " ->disconnect start");
         disconnect2();
         Date tempDate2 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout", "Time : "+df.format(tempDate2) + " ->disconnect end"+
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout", "Time : "+df.format(tempDate2) + " ->disconnect end"+
 				"              " + df.format(new Date(tempDate2.getTime()-tempDate1.getTime())));
         
         Date tempDate3 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate3) + " ->disconnected start");
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate3) + " ->disconnected start");
         onDisconnected();
         Date tempDate4 = new Date();
         
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate4) + " ->disconnected end" +
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate4) + " ->disconnected end" +
         		"              " + df.format(new Date(tempDate4.getTime()-tempDate3.getTime())));
         
         Date tempDate5 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate5) + " ->shutdown start");
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate5) + " ->shutdown start");
         // Queued sends are dropped by shutdownNow before the stores they write to are closed
         // below.
         shutdownSendExecutor();
         Date tempDate6 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate6) + " ->shutdown end" +
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate6) + " ->shutdown end" +
         		"              " + df.format(new Date(tempDate6.getTime()-tempDate5.getTime())));
         
         Date tempDate7 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate7)+ " ->destory start");
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate7)+ " ->destory start");
         SelranoUtil.clearLoginConfig(context);
         SubscribeManager2.getInstance(context).reset();
         MessageDao.getInstance(context).close();
@@ -2405,12 +2406,12 @@ public class XmppConnection {
         VCardRemoteManager.getInstance(context,SelranoUtil.getLoginConfig(context)).releaseInstance();
         DbHolder.getInstance(context).close();
         SubscribeThemeDao2.getInstance(context).releaseInstance();
-        Logger.log(3, "zeng520----XmppConnection------mess----"+context.getString(message));
+        Logger.log(Log.DEBUG, "zeng520----XmppConnection------mess----"+context.getString(message));
         NotificationHelper.getInstance(context).sendLogoutNotification(message);
-        Logger.log(3, "lianglogout ----------sendLogoutNotify  ");
+        Logger.log(Log.DEBUG, "lianglogout ----------sendLogoutNotify  ");
         getOpenService().notifyStateChanged(message);
         Date tempDate8 = new Date();
-        Logger.logTagged(6, "SuperBB_forceLogout",  "Time : "+df.format(tempDate8)+ " ->destory end" +
+        Logger.logTagged(Log.ERROR, "SuperBB_forceLogout",  "Time : "+df.format(tempDate8)+ " ->destory end" +
         		"              " + df.format(new Date(tempDate8.getTime()-tempDate7.getTime())));
         // The connection is cleared last, so the next connect() builds a new XMPPConnection rather
         // than reusing this one.
@@ -2425,29 +2426,29 @@ public class XmppConnection {
  			setState2(4);
  			SimpleDateFormat df = new SimpleDateFormat("ss.SSS");
  			Date tempDate1 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",   "Time : "+df.format(tempDate1) + " ->disconnect start");
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",   "Time : "+df.format(tempDate1) + " ->disconnect start");
  			disconnect2();
  			Date tempDate2 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout", "Time : "+df.format(tempDate2) + " ->disconnect end"+
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout", "Time : "+df.format(tempDate2) + " ->disconnect end"+
  					"              " + df.format(new Date(tempDate2.getTime()-tempDate1.getTime())));
  	        
  			Date tempDate3 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate3) + " ->disconnected start");
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate3) + " ->disconnected start");
  			onDisconnected();
  			Date tempDate4 = new Date();
  	        
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate4) + " ->disconnected end" +
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate4) + " ->disconnected end" +
  	        		"              " + df.format(new Date(tempDate4.getTime()-tempDate3.getTime())));
  	        
  			Date tempDate5 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate5) + " ->shutdown start");
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate5) + " ->shutdown start");
  			shutdownSendExecutor();
  			Date tempDate6 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate6) + " ->shutdown end" +
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate6) + " ->shutdown end" +
  	        		"              " + df.format(new Date(tempDate6.getTime()-tempDate5.getTime())));
  	        
  			Date tempDate7 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate7)+ " ->destory start");
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate7)+ " ->destory start");
  			SelranoUtil.clearLoginConfig(context);
  			MessageDao.getInstance(context).close();
  			NoticeManager.getInstance(context).clearInstance();
@@ -2459,7 +2460,7 @@ public class XmppConnection {
  			DbHolder.getInstance(context).close();
  			SubscribeThemeDao2.getInstance(context).releaseInstance();
  			Date tempDate8 = new Date();
- 	        Logger.logTagged(6, "SuperBB_logout",  "Time : "+df.format(tempDate8)+ " ->destory end" +
+ 	        Logger.logTagged(Log.ERROR, "SuperBB_logout",  "Time : "+df.format(tempDate8)+ " ->destory end" +
  	        		"              " + df.format(new Date(tempDate8.getTime()-tempDate7.getTime())));
  			connection = null;
  		}
@@ -2485,10 +2486,10 @@ public class XmppConnection {
 			if(presence.getType() == Presence.Type.subscribe)
 			{
 				if (ContacterManager.getInstance(context).isBothPrivateContact(StringUtil.addDefaultDomain(packet.getFrom()))) {
-					Logger.log(3, "do====XmppConnection.subscriptionlistener.isLocalFriend:"+ packet.getFrom());
+					Logger.log(Log.DEBUG, "do====XmppConnection.subscriptionlistener.isLocalFriend:"+ packet.getFrom());
 					return;
 				}
-				Logger.log(3, "do====XmppConnection.subscriptionlistener.notLocalFriend"+ packet.getFrom());
+				Logger.log(Log.DEBUG, "do====XmppConnection.subscriptionlistener.notLocalFriend"+ packet.getFrom());
 				FunctionRecord menuInfo = SubscribeManager2.getInstance(context)
 						.getSubscribeBean(StringUtil.getPathRoot(presence.getFrom()));
 				// With no stored record the values stay 0 and -1. A request is recorded again
@@ -2500,10 +2501,10 @@ public class XmppConnection {
 					status =menuInfo.getCount();
 					retryStatus=menuInfo.getLevel();
 				}
-				Logger.log(3, "XmppConnection----offlineSubscribeListener  status:"+status);
-				Logger.log(3, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
+				Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  status:"+status);
+				Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
 				if(!(status==1&&retryStatus==1)){
-					Logger.log(3, "XmppConnection----offlineSubscribeListener  ok:");
+					Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  ok:");
 					menuInfo = new FunctionRecord(StringUtil.getPathRoot(packet.getFrom()),CivetRoster.getFn(presence),CivetRoster.getHead(presence),1,0,DateUtil.currentTimestamp());
 					// The service is told to refresh only when the insert reports success.
 					if(SubscribeManager2.getInstance(context).insertSubscribeOk(menuInfo)){
@@ -2524,7 +2525,7 @@ public class XmppConnection {
 		public void processPacket(Packet packet) {
 			if(packet instanceof Presence){ 
 				Presence presence=(Presence) packet;
-				Logger.log(3, "hm----XmppConnection----offlineSubscribeListener  presence.getType():"+presence.getType());
+				Logger.log(Log.DEBUG, "hm----XmppConnection----offlineSubscribeListener  presence.getType():"+presence.getType());
 				if(presence.getType() == Presence.Type.subscribe)  {
 					FunctionRecord menuInfo = SubscribeManager2.getInstance(context).getSubscribeBean(StringUtil.getPathRoot(presence.getFrom()));
 					int status=0;
@@ -2533,10 +2534,10 @@ public class XmppConnection {
 						status =menuInfo.getCount();
 						retryStatus=menuInfo.getLevel();
 					}
-					Logger.log(3, "XmppConnection----offlineSubscribeListener  status:"+status);
-					Logger.log(3, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
+					Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  status:"+status);
+					Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  subStatus:"+retryStatus);
 					if(!(status==1&&retryStatus==1)){
-						Logger.log(3, "XmppConnection----offlineSubscribeListener  ok1:");
+						Logger.log(Log.DEBUG, "XmppConnection----offlineSubscribeListener  ok1:");
 						menuInfo = new FunctionRecord(StringUtil.getPathRoot(presence.getFrom()),CivetRoster.getFn(presence),CivetRoster.getHead(presence),1,0,DateUtil.currentTimestamp());
 						if(SubscribeManager2.getInstance(context).insertSubscribeOk(menuInfo)){
 							getOpenService().notifyReset();
@@ -2551,13 +2552,13 @@ public class XmppConnection {
 	 * 监听好友订阅请求
 	 */
 	public final void addSubscriptionListener() {
-		Logger.log(3, "hm----XmppConnection   p1219   addSubscriptionListener   start");
+		Logger.log(Log.DEBUG, "hm----XmppConnection   p1219   addSubscriptionListener   start");
 		PacketFilter filter = new PacketFilter(){
 			@Override
 			public boolean accept(Packet packet) {
 				if(packet instanceof Presence){
 					Presence presence=(Presence) packet;
-					Logger.log(3, "hm----XmppConnection   p1225  addSubscriptionListener   presence.getType()=="+presence.getType());
+					Logger.log(Log.DEBUG, "hm----XmppConnection   p1225  addSubscriptionListener   presence.getType()=="+presence.getType());
 					if(presence.getType().equals(Presence.Type.subscribe)){
 						return true;}
 				}
@@ -2699,7 +2700,7 @@ public class XmppConnection {
 		}
 		// Retry records go one after another on a single thread, with the same rule for deletion.
 		final List retryRecords = attendanceDao.getRetryRecords(context);
-		Logger.log(3, "XmppConnection.uploadAttendance.----listRe.size()" + retryRecords.size());
+		Logger.log(Log.DEBUG, "XmppConnection.uploadAttendance.----listRe.size()" + retryRecords.size());
 		if (retryRecords.size() > 0 && SystemUtil.isNetworkConnected(context)) {
 			new Thread() {
 				@Override

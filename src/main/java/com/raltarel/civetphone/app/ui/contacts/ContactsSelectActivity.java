@@ -20,6 +20,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -365,7 +366,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
             getWindow().setNavigationBarColor(-1);
         }
         selectedList = new ArrayList<>();
-        Logger.log(3, "mtr enter selectedpeople");
+        Logger.log(Log.DEBUG, "mtr enter selectedpeople");
         initTopBar(getString(R.string.find_contact));
         // initViews must run before onReleaseHook, which uses bottomLayout, titleBackButton,
         // contactRadioGroup and submitButton. onReleaseHook must run before initAdapters, which
@@ -518,9 +519,9 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
         }
         boolean enable = bundle.getBoolean(MEMBERS_ENABLE, false);
         String whereFr = bundle.getString("fromSendGroupBrocast", "");
-        Logger.log(3, "kvq-----------------whereFr" + whereFr);
-        Logger.log(3, "kvq-----------------whereFr" + members);
-        Logger.log(3, "kvq-----------------enable" + enable);
+        Logger.log(Log.DEBUG, "kvq-----------------whereFr" + whereFr);
+        Logger.log(Log.DEBUG, "kvq-----------------whereFr" + members);
+        Logger.log(Log.DEBUG, "kvq-----------------enable" + enable);
         // With enable set, the passed members start as chosen. Without it, they sit in selectedMap
         // as false: they are shown and counted but are not in selectedList.
         if (enable) {
@@ -554,7 +555,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
      */
     public List<String> getKeys(Boolean enable) {
         List<String> list = new ArrayList<String>();
-        Logger.log(3, "kvq----------getKeys----------map---" + selectedMap.toString());
+        Logger.log(Log.DEBUG, "kvq----------getKeys----------map---" + selectedMap.toString());
         for (Map.Entry<String, Boolean> stringBooleanEntry : selectedMap.entrySet()) {
             if (enable.equals(stringBooleanEntry.getValue())) {
                 list.add(stringBooleanEntry.getKey());
@@ -671,16 +672,16 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
             // the trimmed selectedMap.
             selectedList = data.getStringArrayListExtra("selectedList");
             filterMode = data.getIntExtra("status", 0);
-            Logger.log(3, "kvq--------------------selectedList---" + selectedList.toString());
+            Logger.log(Log.DEBUG, "kvq--------------------selectedList---" + selectedList.toString());
             ArrayList<String> removelist = new ArrayList<>();
             if (data.getStringArrayListExtra("backList").size() != 0) {
                 removelist = data.getStringArrayListExtra("backList");
-                Logger.log(3, "kvq--------------------backList---" + removelist.toString());
+                Logger.log(Log.DEBUG, "kvq--------------------backList---" + removelist.toString());
                 for (int i = 0; i < removelist.size(); i++) {
                     selectedMap.remove(removelist.get(i));
                 }
             }
-            Logger.log(3, "kvq--------------------map---" + selectedMap.toString());
+            Logger.log(Log.DEBUG, "kvq--------------------map---" + selectedMap.toString());
             headAdapter = new ContactsHeadAdpter(selectedList, this, this, this);
             bottomRecyclerView.setAdapter(headAdapter);
             contactAdapter = new ContactListAdapter(getApplication(), selectedMap, multiSelectMode);
@@ -735,7 +736,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
             for (User user : contactUsers) {
                 boolean chinese = PinyinUtil.isChinese(key);
                 VCardInfo info = VCardDao.getInstance(context).getVCardInfo(user.getJid());
-                Logger.log(3, "lt-----..............chinese--" + chinese);
+                Logger.log(Log.DEBUG, "lt-----..............chinese--" + chinese);
                 String name = user.getName();
                 String nickname = info != null ? info.getNickname() : null;
                 String alias = info != null ? info.getAlias() : null;
@@ -761,7 +762,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     // Clones so that the group name and header flag set for search do not change
                     // the cached contactUsers.
                     User cloneUser = user.clone();
-                    Logger.log(3, "lt-----..............cloneUser.show = flag--false,  cloneshow: " + cloneUser.unsorted);
+                    Logger.log(Log.DEBUG, "lt-----..............cloneUser.show = flag--false,  cloneshow: " + cloneUser.unsorted);
                     cloneUser.setGroupName(getString(R.string.contact_private));
                     cloneUser.unsorted = false;
                     result.add(cloneUser);
@@ -805,7 +806,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     }
                     // 只有第一个组织成员显示分组标题
                     if (firstGroupUser) {
-                        Logger.log(3, "ContactsSelectActivity.onQurey000======user==" + user.toString());
+                        Logger.log(Log.DEBUG, "ContactsSelectActivity.onQurey000======user==" + user.toString());
                         if (TextUtils.isEmpty(user.getGroupName())) {
                             cloneUser.setGroupName(getString(R.string.contact_group));
                         }
@@ -853,9 +854,9 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
 
     @Override
     public boolean onSelected(String uid, String userName, boolean selected) {
-        Logger.log(3, "ContactsSelectActivity.onSelected---jid--" + uid);
-        Logger.log(3, "ContactsSelectActivity.onSelected---name--" + userName);
-        Logger.log(3, "ContactsSelectActivity.onSelected---mode--" + selectMode);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---jid--" + uid);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---name--" + userName);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---mode--" + selectMode);
         VCardInfo vCardInfo = VCardDao.getInstance(context).queryVCardInfo(uid);
         // A contact whose card is known and whose getHasPtt() is 0 or less cannot be picked in
         // phone mode. An unknown card is not blocked.
@@ -865,15 +866,15 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
         }
         if (selected) {
             if (selectMode == MODE_PHONE) {//如果是会议界面
-                Logger.log(3, "do====ContactsSelectActivity canSelectListCountInPhoneMeeting :" + inCallCount);
+                Logger.log(Log.DEBUG, "do====ContactsSelectActivity canSelectListCountInPhoneMeeting :" + inCallCount);
                 if (selectedMap != null)
-                    Logger.log(3, "do====ContactsSelectActivity map.size() :" + selectedMap.size());
-                Logger.log(3, "do====ContactsSelectActivity limit :" + maxSelect);
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity map.size() :" + selectedMap.size());
+                Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + maxSelect);
                 // In phone mode, people already in the call do not count toward the limit. For
                 // example, with maxSelect 5, inCallCount 3 and 8 map entries, 8 - 3 = 5 >= 5, so
                 // the pick is rejected. Returning false rejects the check change.
                 if (maxSelect != -1 && selectedMap.size() - inCallCount >= maxSelect) {
-                    Logger.log(3, "do====ContactsSelectActivity limit :" + maxSelect + " map.size :" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + maxSelect + " map.size :" + selectedMap.size());
                     ToastUtil.show(String.format(getResources().getString(R.string.mention_limit), maxSelect));
                     return false;
                 } else {
@@ -884,7 +885,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                 // those count toward maxSelect. -1 means no limit.
                 if (maxSelect != -1 && selectedMap.size() >= maxSelect) {
 
-                    Logger.log(3, "do====ContactsSelectActivity limit :" + maxSelect + " map.size :" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + maxSelect + " map.size :" + selectedMap.size());
                     ToastUtil.show(String.format(getResources().getString(R.string.mention_limit), maxSelect));
                     return false;
                 } else {
@@ -908,7 +909,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
 
     @Override
     public void onSingleSelected(String uid) {
-        Logger.log(3, "bnd123-----onSingleSelected--jid---" + uid);
+        Logger.log(Log.DEBUG, "bnd123-----onSingleSelected--jid---" + uid);
         selectedList.add(uid);
         finishWithResult();//点击finish回到上一个界面
     }
@@ -973,7 +974,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         videoDuration = mediaPlayer.getDuration();
-        Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
+        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration " + videoDuration);
     }
 
     @Override
@@ -988,7 +989,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
         ClickTracer.onClickEnter(v);
         try {
             if (v.getId() == R.id.confirm_for_Tag) {
-                Logger.log(3, "ContactsSelectActivity.onSelected---confirm_for_Tag--");
+                Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---confirm_for_Tag--");
                 if (multiSelectMode) {
                     bottomRecyclerView.setVisibility(View.VISIBLE);
                     detailedListButton.setVisibility(View.VISIBLE);
@@ -1033,7 +1034,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                 Bundle bundle = temp.getExtras();
                 ArrayList<String> canSelect = bundle.getStringArrayList(MEMBERS);
                 boolean enable = getIntent().getExtras().getBoolean(MEMBERS_ENABLE, false);
-                Logger.log(3, "ContactsSelectActivity.onClick   enable--->" + enable);
+                Logger.log(Log.DEBUG, "ContactsSelectActivity.onClick   enable--->" + enable);
                 ArrayList<String> cantSelect = selectedList;
                 // When the passed members are not preselected, they and everything already chosen
                 // are shown as unselectable in the picker. When they are preselected, only
@@ -1049,7 +1050,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
 
                 if (maxSelect != -1) {
 
-                    Logger.log(3, "ContactsSelectActivity.onClick  limit:" + maxSelect);
+                    Logger.log(Log.DEBUG, "ContactsSelectActivity.onClick  limit:" + maxSelect);
                     intent.putExtra("limitmax", maxSelect);
                     // Passes the room left under the cap. For example, maxSelect 10 with 3 map
                     // entries allows 7 more.
@@ -1163,7 +1164,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                         /**
                          * 点击确定时区分是否只有一个用户
                          */
-                        Logger.log(3,"ContactsSelectActivity.onSelected---MODE_FORWARD-----selectedList.size()---"+selectedList.size()+"---map.size()---"+selectedMap.size());
+                        Logger.log(Log.DEBUG,"ContactsSelectActivity.onSelected---MODE_FORWARD-----selectedList.size()---"+selectedList.size()+"---map.size()---"+selectedMap.size());
                         //如果正在进行搜索则退出搜索界面
                         if (searchEditText.getText().toString().trim().length() > 0) {
                             searchEditText.setText(null);
@@ -1249,7 +1250,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                             // closes the screen, and the progress dialog is dismissed in every
                             // case.
                             boolean isSuccess = roomInvite.inviteToRoom(defaultResultListener, roomId, getLoginConfig().getUsername(), selectedList, reason);
-                            Logger.log(3, "mtr  roomInvite---result-->" + isSuccess);
+                            Logger.log(Log.DEBUG, "mtr  roomInvite---result-->" + isSuccess);
                             if (isSuccess) {
                                 roomInviteHandler.sendEmptyMessage(1);
                             } else {
@@ -1342,7 +1343,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                                         }
                                     }).start();
                                 }
-                                Logger.log(3, "rx-----chattingSingleJid----p862---->" + chattingJid);
+                                Logger.log(Log.DEBUG, "rx-----chattingSingleJid----p862---->" + chattingJid);
                                 // The status check runs only for a room created in this call that
                                 // came from a one-to-one chat.
                                 if (roomCreated && !TextUtils.isEmpty(chattingJid)) {
@@ -1469,9 +1470,9 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                 isExternal = getIntent().getBooleanExtra("isExternal", isExternal);
                 chatTarget = toStore;
 
-                Logger.log(3, "lt---filePath----------filePath---->" + filePath);
+                Logger.log(Log.DEBUG, "lt---filePath----------filePath---->" + filePath);
                 String mediaType = FileUtil.getMimeType(filePath);
-                Logger.log(3, "do====RepeatMessageActivity.handler.getFileType:" + mediaType);
+                Logger.log(Log.DEBUG, "do====RepeatMessageActivity.handler.getFileType:" + mediaType);
                 String xml = null;
                 if (mediaType.contains("image")) {
                     // Non-GIF images are copied into the chat image folder under their own file
@@ -1487,7 +1488,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                             MediaMsg img = new MediaMsg(BaseMsg.MsgType.image);
                             img.setMsgId(StringUtil.appendRandomSuffix(getLoginConfig().getUsername()));
                             String tempPath = AppConstant.appFilesPath + File.separator + ImageUtils.chatImgDir + filePath.substring(filePath.lastIndexOf("/"));
-                            Logger.log(3, "do===RepeatMessageActivity.tempPath=" + tempPath);
+                            Logger.log(Log.DEBUG, "do===RepeatMessageActivity.tempPath=" + tempPath);
                             FileUtil.copyFileByPath(filePath, tempPath);
                             img.setFilePath(tempPath);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1520,7 +1521,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                 } else if (mediaType.contains("video")) {
                     File file = new File(filePath);
                     try {
-                        Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
+                        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration " + videoDuration);
                         Bitmap bitmap = ImageUtils.getVideoThumbnail(filePath);
                         // Without a thumbnail no video message is built, and xml stays null.
                         if (bitmap != null) {
@@ -1550,7 +1551,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     }
                 } else {
                     String PdfUUID = getIntent().getStringExtra("pdfuuid");
-                    Logger.log(3, "do====RepeatMessageActivity==" + PdfUUID);
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity==" + PdfUUID);
                     // An existing pdf uuid skips the upload and feeds sendMessageHandler what 1
                     // directly. Any other file is uploaded and reports to the same handler.
                     if (PdfUUID != null) {
@@ -1571,7 +1572,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
 
                 // Documents leave xml null here; they are sent later from sendMessageHandler.
                 if (xml != null) {
-                    Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content!=null");
                     if (inputText != null && inputText.length() > 0) {
                         if (forwardMsgList == null) {
                             forwardMsgList = new ArrayList<>();
@@ -1594,7 +1595,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     this.leaveToFriend = false;
                 } else {
 
-                    Logger.log(3, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
                 }
             }
         }
@@ -1612,15 +1613,15 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     ToastUtil.show(context.getResources().getString(R.string.sending_fail));
                     break;
                 case 1:
-                    Logger.log(3, "lt---00----------00---->");
+                    Logger.log(Log.DEBUG, "lt---00----------00---->");
                     String uuid = msg.getData().getString("uuid");
-                    Logger.log(3, "lt--handle uuid====>" + uuid);
+                    Logger.log(Log.DEBUG, "lt--handle uuid====>" + uuid);
                     DocMsg docMsg = new DocMsg();
                     docMsg.setUuid(uuid);
                     // The title is the last path segment, so "/a/b/report.pdf" gives "report.pdf".
                     docMsg.setTitle(filePath.split("/")[filePath.split("/").length - 1]);
                     docMsg.setFileSize(new File(filePath).length());
-                    Logger.log(3, "lt---00----------00---->");
+                    Logger.log(Log.DEBUG, "lt---00----------00---->");
                     // Reads the note from forwardDialog, which the forward flow has shown before
                     // any document is sent.
                     String inputText = forwardDialog.getInputText();
@@ -1654,7 +1655,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
                     }
                     break;
                 case 2:
-                    Logger.log(3, "lt---in handler parcent--->");
+                    Logger.log(Log.DEBUG, "lt---in handler parcent--->");
                     break;
             }
         }
@@ -1881,7 +1882,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH && v.getId() == R.id.etdata) {
-            Logger.log(3, "ContactsSelectActivity.input.EditorInfo.IME_ACTION_SEARCH ");
+            Logger.log(Log.DEBUG, "ContactsSelectActivity.input.EditorInfo.IME_ACTION_SEARCH ");
             searchText = searchEditText.getText().toString().trim();
             searchCancel.setVisibility(searchText.length() == 0 ? View.GONE : View.VISIBLE);
             if (searchText.length() > 0) {
@@ -2067,7 +2068,7 @@ public class ContactsSelectActivity extends BaseFragmentActivity implements Cont
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.log(3, "mtr   contactselected back  onkeydown");
+        Logger.log(Log.DEBUG, "mtr   contactselected back  onkeydown");
         // The hardware back key follows the same two-step back.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();

@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -377,7 +378,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         public void onClick(View v) {
             ClickTrace.onClickStart(v);
             try {
-                Logger.log(3, "kd1010==selectFactoryListener==" + factoryCodeListView.getVisibility());
+                Logger.log(Log.DEBUG, "kd1010==selectFactoryListener==" + factoryCodeListView.getVisibility());
                 if (factoryCodeListView.getVisibility() == View.GONE) {
                     factoryCodeListView.setVisibility(View.VISIBLE);
                     factoryDropIcon.setImageResource(R.drawable.ic_factoryservice_drop_up);
@@ -428,14 +429,14 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             ClickTrace.onClickStart(v);
             try {
                 FactoryServiceBean bean = (FactoryServiceBean) v.getTag();
-                Logger.log(3, "kd1009==selectClickListener==getFactoryCode==" + bean.getFactoryCode() + "==getTel==" + bean.getTel());
+                Logger.log(Log.DEBUG, "kd1009==selectClickListener==getFactoryCode==" + bean.getFactoryCode() + "==getTel==" + bean.getTel());
                 factoryCodeListView.setVisibility(View.GONE);
                 // The label here shows the factory name followed by its code. The vCard-based
                 // selection in refreshFactoryList shows the name alone.
                 factoryNameTextView.setText(getFactoryByLang(bean) + bean.getFactoryCode());
                 areaTextView.setText(getAreaByLang(bean));
                 refreshFactoryAreaTelsFor(bean.getFactoryCode());
-                Logger.log(3, "kd1009==selectClickListener==getFactoryCode==" + bean.getFactoryCode() + "==getTel==222===" + bean.getTel());
+                Logger.log(Log.DEBUG, "kd1009==selectClickListener==getFactoryCode==" + bean.getFactoryCode() + "==getTel==222===" + bean.getTel());
                 factoryDropAdapter = null;
                 factoryDropAdapter = new UserManager(context, factoryNames, factoryGroupBeans, factoryItemListener);
                 factoryDropAdapter.setSelectedCode(bean.getFactoryCode());
@@ -523,16 +524,16 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Logger.log(3, "nf---00----------00---->");
+                    Logger.log(Log.DEBUG, "nf---00----------00---->");
                     Bundle bundle = msg.getData();
                     String uuid = bundle.getString("uuid");
-                    Logger.log(3, "nf--handle uuid====>" + uuid);
+                    Logger.log(Log.DEBUG, "nf--handle uuid====>" + uuid);
                     FileMessage messageFile = new FileMessage();
                     messageFile.setUuid(uuid);
                     // Keeps only the last path segment, so "/a/b/report.pdf" becomes "report.pdf".
                     messageFile.setFileName(filePath.split("/")[filePath.split("/").length - 1]);
                     messageFile.setFileSize(new File(filePath).length());
-                    Logger.log(3, "nf---00----------00---->");
+                    Logger.log(Log.DEBUG, "nf---00----------00---->");
                     String forwardNote = null;
                     forwardNote = forwardDialog.getMessage();
                     // With a note, the file message and then the note go out in one pass, and the
@@ -567,7 +568,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     }
                     break;
                 case 2:
-                    Logger.log(3, "nf---in handler parcent--->");
+                    Logger.log(Log.DEBUG, "nf---in handler parcent--->");
                     break;
                 case 0:
                     ToastUtil.show(context.getResources().getString(R.string.sending_fail));
@@ -595,7 +596,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     public void run() {
                         if (NetworkUtil.isNetworkAvailable(context)) {
                             boolean result = new RoomService().inviteToRoom(new RequestParams(), roomId, getLoginConfig().getUsername(), selectedJids, reason);
-                            Logger.log(3, "pr  roomInvite---result-->" + result);
+                            Logger.log(Log.DEBUG, "pr  roomInvite---result-->" + result);
 
                             if (result) {
                                 inviteResultHandler.sendEmptyMessage(1);
@@ -688,7 +689,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 case 1:
                     VCardInfo currentVCardInfo = (VCardInfo) msg.obj;
                     if (currentVCardInfo != null) {
-                        Logger.log(3, "bt---對方號碼" + currentVCardInfo.getSipNumber());
+                        Logger.log(Log.DEBUG, "bt---對方號碼" + currentVCardInfo.getSipNumber());
                         // No second call is started while a SIP call is active.
                         if (AppContext.isInSiplCall) {
                             ToastUtil.show(AppContext.getAppContext().getResources().getString(R.string.has_in_call));
@@ -792,10 +793,10 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 filePath = getIntent().getStringExtra("filePath");
                 isExternal = getIntent().getBooleanExtra("isExternal", isExternal);
                 targetJid = jid;
-                Logger.log(3, "nf---filePath----------filePath---->" + filePath);
+                Logger.log(Log.DEBUG, "nf---filePath----------filePath---->" + filePath);
                 String fileType = FileUtil.getMimeType(filePath);
                 String msg = null;
-                Logger.log(3, "do====RepeatMessageActivity.handler.getFileType:" + fileType);
+                Logger.log(Log.DEBUG, "do====RepeatMessageActivity.handler.getFileType:" + fileType);
                 if (fileType.contains("image")) {
                     // Non-GIF images are sent with a base64 JPEG thumbnail (quality 50) and a path
                     // to a cached copy.
@@ -812,7 +813,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                             // substring keeps the leading '/', so "/x/y/p.png" becomes cachePath +
                             // "/" + imageFolder + "/p.png".
                             String tempPath = AppConfig.cachePath + File.separator + ImageLoader2.imageFolder + filePath.substring(filePath.lastIndexOf("/"));
-                            Logger.log(3, "do===RepeatMessageActivity.tempPath=" + tempPath);
+                            Logger.log(Log.DEBUG, "do===RepeatMessageActivity.tempPath=" + tempPath);
                             FileUtil.copyFile(filePath, tempPath);
                             messageImage.setPath(tempPath);
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -846,7 +847,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 } else if (fileType.contains("video")) {
                     File file = new File(filePath);
                     try {
-                        Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
+                        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration " + videoDuration);
                         Bitmap bmp = ImageLoader2.getVideoThumbnail(filePath);
                         // A video message is only built when a thumbnail could be made. Otherwise
                         // msg stays null and nothing is sent for the video.
@@ -879,7 +880,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     // empty one sends nothing. A missing one starts an upload whose result reaches
                     // fileUploadHandler.
                     String uuid = getIntent().getStringExtra("pdfuuid");
-                    Logger.log(3, "do====RepeatMessageActivity==" + uuid);
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity==" + uuid);
                     if (uuid != null) {
                         if (!uuid.isEmpty()) {
                             Message message = new Message();
@@ -895,7 +896,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 }
 
                 if (msg != null) {
-                    Logger.log(3, "do====RepeatMessageActivity.filetype image or video content!=null");
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content!=null");
                     if (forwardNote != null && forwardNote.length() > 0) {
                         if (forwardMsgList == null) {
                             forwardMsgList = new ArrayList<String>();
@@ -915,7 +916,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     AppContext.getLocalBroadcastManager().sendBroadcast(intent);
                     leaveToFriend = false;
                 } else {
-                    Logger.log(3, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
+                    Logger.log(Log.DEBUG, "do====RepeatMessageActivity.filetype image or video content=null maybe !doctype");
                 }
             }
         }
@@ -1012,7 +1013,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     TextView telNumTv = view.findViewById(R.id.telNumTv);
                     FactoryServiceBean bean = (FactoryServiceBean) telNumTv.getTag();
                     if (bean != null) {
-                        Logger.log(3, "kd1010===bean==getFactoryCode==" + bean.getFactoryCode() + "==tel==" + bean.getTel());
+                        Logger.log(Log.DEBUG, "kd1010===bean==getFactoryCode==" + bean.getFactoryCode() + "==tel==" + bean.getTel());
                         // The dialled number is the factory code followed by the number. For
                         // example, "A1" and "2345" give "A12345".
                         String tel = bean.getFactoryCode() + bean.getTel();
@@ -1197,7 +1198,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             }
         }
 
-        Logger.log(3, "kd1010====dropListAdapter==" + factoryDropAdapter + "==mapBeans==" + mapBeans);
+        Logger.log(Log.DEBUG, "kd1010====dropListAdapter==" + factoryDropAdapter + "==mapBeans==" + mapBeans);
         if (factoryDropAdapter == null) {
             factoryDropAdapter = new UserManager(context, factoryNames, factoryGroupBeans, factoryItemListener);
             factoryDropAdapter.setSelectedCode(selectFactoryCode);
@@ -1223,7 +1224,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         // The number list always shows the numbers of the factory chosen above. An empty code is
         // passed when no factory could be chosen.
         factoryAreaTelBeans = FactoryServiceDao.getInstance(context).getTelsByFactoryCode(selectFactoryCode);
-        Logger.log(3, "kd1010====factoryServiceTelsAdapter==" + factoryServiceTelsAdapter + "==selectFactoryCode==" + selectFactoryCode + "==factoryAreaTelBeans==" + factoryAreaTelBeans.size());
+        Logger.log(Log.DEBUG, "kd1010====factoryServiceTelsAdapter==" + factoryServiceTelsAdapter + "==selectFactoryCode==" + selectFactoryCode + "==factoryAreaTelBeans==" + factoryAreaTelBeans.size());
         if (factoryServiceTelsAdapter == null) {
             factoryServiceTelsAdapter = new FactoryTelAdapter(this, factoryAreaTelBeans);
             factoryServiceListView.setAdapter(factoryServiceTelsAdapter);
@@ -1234,7 +1235,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
 
     public final void refreshFactoryAreaTelsFor(String selectFactoryCode) {
         factoryAreaTelBeans = FactoryServiceDao.getInstance(context).getTelsByFactoryCode(selectFactoryCode);
-        Logger.log(3, "kd1010====factoryServiceTelsAdapter==" + factoryServiceTelsAdapter + "==selectFactoryCode==" + selectFactoryCode + "==factoryAreaTelBeans==" + factoryAreaTelBeans.size());
+        Logger.log(Log.DEBUG, "kd1010====factoryServiceTelsAdapter==" + factoryServiceTelsAdapter + "==selectFactoryCode==" + selectFactoryCode + "==factoryAreaTelBeans==" + factoryAreaTelBeans.size());
         if (factoryServiceTelsAdapter == null) {
             factoryServiceTelsAdapter = new FactoryTelAdapter(this, factoryAreaTelBeans);
             factoryServiceListView.setAdapter(factoryServiceTelsAdapter);
@@ -1420,7 +1421,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                                         thread.start();
                                     }
                                 }
-                                Logger.log(3, "gc-----chattingSingleJid----p862---->" + chattingJid);
+                                Logger.log(Log.DEBUG, "gc-----chattingSingleJid----p862---->" + chattingJid);
                                 //群聊邀请进入到单聊
                                 if (isGroupCreated && !TextUtils.isEmpty(chattingJid)) {
                                     final SingleChatService sender = new SingleChatService();
@@ -1506,7 +1507,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     public List<String> getKeys(Boolean type) {
         // Returns the jids whose map value equals type. type must not be null.
         ArrayList<String> keysList = new ArrayList<String>();
-        Logger.log(3, "wm----------getKeys----------map---" + selectedMap.toString());
+        Logger.log(Log.DEBUG, "wm----------getKeys----------map---" + selectedMap.toString());
         for (Map.Entry<String, Boolean> entry : selectedMap.entrySet()) {
             //当值满足条件时
             if (type.equals(entry.getValue())) {
@@ -1645,9 +1646,9 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             }
         }
         boolean enable = data.getBoolean(MEMBERS_ENABLE, false);
-        Logger.log(3, "wm-----------------whereFr" + data.getString("fromSendGroupBrocast", ""));
-        Logger.log(3, "wm-----------------whereFr" + members);
-        Logger.log(3, "wm-----------------enable" + enable);
+        Logger.log(Log.DEBUG, "wm-----------------whereFr" + data.getString("fromSendGroupBrocast", ""));
+        Logger.log(Log.DEBUG, "wm-----------------whereFr" + members);
+        Logger.log(Log.DEBUG, "wm-----------------enable" + enable);
         if (enable) {
             selectedJids.addAll(members);
         }
@@ -1729,16 +1730,16 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             // rebuilt on the new list.
             selectedJids = data.getStringArrayListExtra("selectedList");
             currentTab = data.getIntExtra("status", 0);
-            Logger.log(3, "wm--------------------selectedList---" + selectedJids.toString());
+            Logger.log(Log.DEBUG, "wm--------------------selectedList---" + selectedJids.toString());
             ArrayList<String> backList = new ArrayList<>();
             if (data.getStringArrayListExtra("backList").size() != 0) {
                 backList = data.getStringArrayListExtra("backList");
-                Logger.log(3, "wm--------------------backList---" + backList.toString());
+                Logger.log(Log.DEBUG, "wm--------------------backList---" + backList.toString());
                 for (int i = 0; i < backList.size(); i++) {
                     selectedMap.remove(backList.get(i));
                 }
             }
-            Logger.log(3, "wm--------------------map---" + selectedMap.toString());
+            Logger.log(Log.DEBUG, "wm--------------------map---" + selectedMap.toString());
 
             contactsHeadAdapter = new ContactsHeadAdpter(selectedJids, this, this, this);
             recyclerView.setAdapter(contactsHeadAdapter);
@@ -1767,7 +1768,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         ClickTrace.onClickStart(view);
         try {
             if (view.getId() == R.id.confirm_for_Tag) {
-                Logger.log(3, "ContactsSelectActivity.onSelected---confirm_for_Tag--");
+                Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---confirm_for_Tag--");
                 if (isMultiSelect) {
                     recyclerView.setVisibility(View.VISIBLE);
                     detailedListButton.setVisibility(View.VISIBLE);
@@ -1811,7 +1812,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 //将选择的人返回
                 ArrayList<String> cantSelect = getIntent().getExtras().getStringArrayList(MEMBERS);
                 boolean enable = getIntent().getExtras().getBoolean(MEMBERS_ENABLE, false);
-                Logger.log(3, "ContactsSelectActivity.onClick   enable--->" + enable);
+                Logger.log(Log.DEBUG, "ContactsSelectActivity.onClick   enable--->" + enable);
                 ArrayList<String> selectedListtemp = selectedJids;
                 // If preset members are not selectable, they and the current picks are all blocked
                 // on the label screen. If they are selectable, they are already in selectedJids,
@@ -1826,7 +1827,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     intent.putStringArrayListExtra("cantSelect", selectedListtemp);
                 }
                 if (limit != -1) {
-                    Logger.log(3, "ContactsSelectActivity.onClick  limit:" + limit);
+                    Logger.log(Log.DEBUG, "ContactsSelectActivity.onClick  limit:" + limit);
                     intent.putExtra("limitmax", limit);
                     // The label screen receives how many picks remain. For example, limit 10 and 4
                     // map entries pass 6, with the overall maximum passed separately.
@@ -1923,7 +1924,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     // never shown on the emoji path.
                     mode = MODE_CHAT;
                 } else if (mode == MODE_FORWARD) {
-                    Logger.log(3, "ContactsSelectActivity.onSelected---MODE_FORWARD-----selectedList.size()---" + selectedJids.size() + "---map.size()---" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---MODE_FORWARD-----selectedList.size()---" + selectedJids.size() + "---map.size()---" + selectedMap.size());
                     //如果输入框有输入 点击 切换到正常模式
                     if (searchEditText.getText().toString().trim().length() > 0) {
                         searchEditText.setText(null);
@@ -1988,7 +1989,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         // selectedJids must exist before initFromIntent adds to it and before refreshTabViews
         // hands it to the head adapter.
         selectedJids = new ArrayList<>();
-        Logger.log(3, "pr enter selectedpeople");
+        Logger.log(Log.DEBUG, "pr enter selectedpeople");
         initTopBar(getString(R.string.secret_contact_title));
         titleView = titleName;
         dialogManager = dialogHelper;
@@ -2024,7 +2025,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH && v.getId() == R.id.etdata) {
-            Logger.log(3, "ContactsSelectActivity.input.EditorInfo.IME_ACTION_SEARCH ");
+            Logger.log(Log.DEBUG, "ContactsSelectActivity.input.EditorInfo.IME_ACTION_SEARCH ");
 
             searchKeyword = searchEditText.getText().toString().trim();
             searchCancelImage.setVisibility(searchKeyword.length() == 0 ? View.GONE : View.VISIBLE);
@@ -2096,7 +2097,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.log(3, "pr   contactselected back  onkeydown");
+        Logger.log(Log.DEBUG, "pr   contactselected back  onkeydown");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
             return true;
@@ -2126,7 +2127,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     @Override
     public void onPrepared(MediaPlayer mp) {
         videoDuration = mp.getDuration();
-        Logger.log(3, "do====RepeatMessageActivity.video duration " + videoDuration);
+        Logger.log(Log.DEBUG, "do====RepeatMessageActivity.video duration " + videoDuration);
     }
 
     @Override
@@ -2168,7 +2169,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
             for (User user : privateList) {
                 boolean isChinese = PinyinUtil.isChinese(keyword);
                 VCardInfo info = VCardManager.getInstance(context).getVCardByJid(user.getJid());
-                Logger.log(3, "nf-----..............chinese--" + isChinese);
+                Logger.log(Log.DEBUG, "nf-----..............chinese--" + isChinese);
                 // A match tries both the traditional and the simplified form of the keyword:
                 // whichever form the name contains is used, otherwise the simplified one. Chinese
                 // keywords match by substring; others also match by the pinyin prefix of the name,
@@ -2190,7 +2191,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                         && info.getAltName().toLowerCase().contains((info.getAltName().contains(traditionalKeyword) ? traditionalKeyword : simplifiedKeyword).toLowerCase())
                         || isChinese && info != null && !StringUtil.isEmpty(info.getAltName()) && info.getAltName().contains(keyword)) {
                     User cloneUser = user.clone();
-                    Logger.log(3, "nf-----..............cloneUser.show = flag--false,  cloneshow: " + cloneUser.showSection);
+                    Logger.log(Log.DEBUG, "nf-----..............cloneUser.show = flag--false,  cloneshow: " + cloneUser.showSection);
                     // Search hits are clones, so changing section and header flags does not alter
                     // the cached privateUsers entries.
                     cloneUser.setSection(getString(R.string.contact_private));
@@ -2235,7 +2236,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                     // Only the first group hit carries a header. It gets the group section label
                     // only when the user has no section of its own.
                     if (headerShown == 0) {
-                        Logger.log(3, "ContactsSelectActivity.onQurey000======user==" + user.toString());
+                        Logger.log(Log.DEBUG, "ContactsSelectActivity.onQurey000======user==" + user.toString());
                         if (TextUtils.isEmpty(user.getSection())) {
                             cloneUser.setSection(getString(R.string.contact_group));
                         }
@@ -2421,9 +2422,9 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
 
     @Override
     public boolean onSelected(String jid, String name, boolean selected) {
-        Logger.log(3, "ContactsSelectActivity.onSelected---jid--" + jid);
-        Logger.log(3, "ContactsSelectActivity.onSelected---name--" + name);
-        Logger.log(3, "ContactsSelectActivity.onSelected---mode--" + mode);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---jid--" + jid);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---name--" + name);
+        Logger.log(Log.DEBUG, "ContactsSelectActivity.onSelected---mode--" + mode);
         VCardInfo vCardInfo = VCardManager.getInstance(context).loadVCardByJid(jid);
         if (mode == MODE_PHONE && vCardInfo != null && vCardInfo.getPhoneCount() <= 0) {
             ToastUtil.show(context.getString(R.string.called_no_number));
@@ -2433,16 +2434,16 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
         if (selected) {
             // 号码+
             if (mode == MODE_PHONE) {
-                Logger.log(3, "do====ContactsSelectActivity canSelectListCountInPhoneMeeting :" + inCallCount);
+                Logger.log(Log.DEBUG, "do====ContactsSelectActivity canSelectListCountInPhoneMeeting :" + inCallCount);
                 if (selectedMap != null) {
-                    Logger.log(3, "do====ContactsSelectActivity map.size() :" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity map.size() :" + selectedMap.size());
                 }
-                Logger.log(3, "do====ContactsSelectActivity limit :" + limit);
+                Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + limit);
                 // In phone mode, members already in the call do not count against the limit. For
                 // example, limit 5, inCallCount 2 and 7 map entries give 5, which is not below 5,
                 // so the pick is refused. A limit of -1 disables the check.
                 if ((limit != -1) && ((selectedMap.size() - inCallCount) >= limit)) {
-                    Logger.log(3, "do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMap.size());
                     ToastUtil.show(String.format(getResources().getString(R.string.mention_limit), limit));
                     return false;
                 }
@@ -2451,7 +2452,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
                 // selectedMap also holds preset members and, in chat mode, the user's own jid, so
                 // those count toward the limit as well.
                 if ((limit != -1) && (selectedMap.size()) >= limit) {
-                    Logger.log(3, "do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMap.size());
+                    Logger.log(Log.DEBUG, "do====ContactsSelectActivity limit :" + limit + " map.size :" + selectedMap.size());
                     ToastUtil.show(String.format(getResources().getString(R.string.mention_limit), limit));
                     return false;
                 }
@@ -2474,7 +2475,7 @@ public class ContactsSelectForSipActivity extends BaseFragmentActivity implement
     @Override
     public void onSingleSelected(String jid) {
         // 单人点击处理
-        Logger.log(3, "kd123-----onSingleSelected--jid---" + jid);
+        Logger.log(Log.DEBUG, "kd123-----onSingleSelected--jid---" + jid);
         // The jid is added before branching, so returnSelectedResult returns it as the only pick.
         selectedJids.add(jid);
         // sip拨号

@@ -423,7 +423,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
                 b.getString("postData");
                 updateTime = b.getString("updateTime");
             }
-            Logger.log(3, "WEebViewActivity.handlerFace.updateTime=" + updateTime);
+            Logger.log(Log.DEBUG, "WEebViewActivity.handlerFace.updateTime=" + updateTime);
             Message m = new Message();
             final Bundle infoBundle = new Bundle();
             switch (msg.what) {
@@ -741,7 +741,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
         } else if (this.googleMap != null) {
             // The built-in location layer stays off; the user's position is drawn by
             // positionMarker instead.
-            Logger.log(3, "dnd000000000setMyLocationEnabled========");
+            Logger.log(Log.DEBUG, "dnd000000000setMyLocationEnabled========");
             // Access to the location has been granted to the app.
             googleMap.setMyLocationEnabled(false);
         }
@@ -919,7 +919,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
         // Only gestures are recorded; camera moves started by code leave cameraMoveReason and
         // gestureMoved unchanged.
         if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-            Logger.log(3, "onCameraMove: The user gestured on the map.");
+            Logger.log(Log.DEBUG, "onCameraMove: The user gestured on the map.");
             cameraMoveReason = i;
             gestureMoved = true;
             relocationButton.setBackgroundResource(R.drawable.card_location);
@@ -1003,7 +1003,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
      * dialog is not dismissed here.
      */
     public final float computeZoomLevel(double distance) {
-        Logger.log(3, "getLevel.distance==" + distance + "areaMaxKm=" + areaMaxKm);
+        Logger.log(Log.DEBUG, "getLevel.distance==" + distance + "areaMaxKm=" + areaMaxKm);
         int level = 0;
         int distanceArray[] = {10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000, 25000, 50000, 100000, 200000, 500000, 1000000, 2000000};
         for (int i = 0; i < 18; i++) {
@@ -1154,7 +1154,7 @@ public class CardGoogleMapActivity extends BaseActivity implements OnMapReadyCal
             // and the current position goes through toDisplayLatLng. The result is also kept in
             // the distance field.
             zoomLevel = computeZoomLevel(this.distance = CoordinateConverter.distanceBetween(new LatLng(nearestLatitude, nearestLongitude), CoordinateConverter.toDisplayLatLng(new LatLng(latitude, longitude))));
-            Logger.log(3, "getLevel.level==" + zoomLevel + ("distance==" + this.distance));
+            Logger.log(Log.DEBUG, "getLevel.level==" + zoomLevel + ("distance==" + this.distance));
 
             LatLng ll = CoordinateConverter.toDisplayLatLng(new LatLng(latitude, longitude));
 

@@ -272,7 +272,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		baiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 			@Override
 			public void onTouch(MotionEvent event) {
-				Logger.log(3, "dnd.setOnMapTouchListener=========");
+				Logger.log(Log.DEBUG, "dnd.setOnMapTouchListener=========");
 				isSlideMode = true;
 			}
 		});
@@ -481,7 +481,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		public void onClick(View v) {
 			ClickTrace.onClickStart(v);
 			try {
-				Logger.log(3, "dnd.onClick.mode========="+mapMode);
+				Logger.log(Log.DEBUG, "dnd.onClick.mode========="+mapMode);
 				moveToCurrentLocation();
 				if (mapMode == 1) {
 					enterCompassMode();
@@ -538,9 +538,9 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 				mapLatitude = latLng.latitude;
 				mapLongitude = latLng.longitude;
 			}
-			Logger.log(3, "dnd.onMapStatusChangeFinish.isSlide========="+ isSlideMode);
-			Logger.log(3, "dnd.onMapStatusChangeFinish.isNormal========="+ isNormalMode);
-			Logger.log(3, "dnd.onMapStatusChangeFinish.isCompass========="+ isCompassMode);
+			Logger.log(Log.DEBUG, "dnd.onMapStatusChangeFinish.isSlide========="+ isSlideMode);
+			Logger.log(Log.DEBUG, "dnd.onMapStatusChangeFinish.isNormal========="+ isNormalMode);
+			Logger.log(Log.DEBUG, "dnd.onMapStatusChangeFinish.isCompass========="+ isCompassMode);
 			if (ignoreNextStatusChange) {
 				ignoreNextStatusChange = false;
 			} else {
@@ -729,7 +729,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 						Date date = sdf.parse(normalizeSignTime(signTime),new ParsePosition(0));
 						sdf.applyPattern("yyyy-MM-dd HH:mm");
 						String timeTmp = date != null ? sdf.format( date ) : signTime;
-						Logger.log(3, "CardMapActivity.getCardMap:cardMap.getMessage()----timeTmp----111----"+timeTmp);
+						Logger.log(Log.DEBUG, "CardMapActivity.getCardMap:cardMap.getMessage()----timeTmp----111----"+timeTmp);
 						recordText.setText(getString(R.string.card_map_success)+ timeTmp);
 						recordText.setTextColor(Color.parseColor("#7592ce"));
 						getSharedPreferences("AttendanceRecords", MODE_PRIVATE).edit().putString("signDate", timeTmp).apply();
@@ -866,7 +866,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		isNormalMode = true;
 		isCompassMode = false;
 		isSlideMode = false;
-		Logger.log(3, "dnd.normalMode================");
+		Logger.log(Log.DEBUG, "dnd.normalMode================");
 	}
 	//跳转到罗盘定位模式
 	public final void enterCompassMode() {
@@ -883,7 +883,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		isNormalMode = false;
 		isCompassMode = true;
 		isSlideMode = false;
-		Logger.log(3, "dnd.compassMode================");
+		Logger.log(Log.DEBUG, "dnd.compassMode================");
 	}
 	public class LocationReceiver implements BDLocationListener {
 		@Override
@@ -1124,7 +1124,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 				postData = data.getString("postData");
 				updateTime = data.getString("updateTime");
 			}
-			Logger.log(3, "WEebViewActivity.handlerFace.updateTime="+updateTime);
+			Logger.log(Log.DEBUG, "WEebViewActivity.handlerFace.updateTime="+updateTime);
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			switch (msg.what) {
@@ -1407,7 +1407,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 		}
 	}
 	public final float adjustZoomLevel(double distance){
-		Logger.log(3, "getLevel.distance=="+distance+"areaMaxKm="+areaMaxKm);
+		Logger.log(Log.DEBUG, "getLevel.distance=="+distance+"areaMaxKm="+areaMaxKm);
 		int []levels=new int[18];
 		levels[0]=10;
 		levels[1]=20;
@@ -1431,7 +1431,7 @@ public class CardMapActivity extends BaseActivity implements OnGetRoutePlanResul
 			double temp = levels[i] - (areaMaxKm+distance);
 			if(temp> 0.0){
 				zoomLevel = 18-i+5;
-				Logger.log(3, "getLevel.level=="+zoomLevel+"distance=="+distance );
+				Logger.log(Log.DEBUG, "getLevel.level=="+zoomLevel+"distance=="+distance );
 				MapStatus.Builder builder = new MapStatus.Builder();
 				centerLatitude = (nearestLatitude+currentLatitude)/2;
 				centerLongitude = (nearestLongitude+currentLongitude)/2;

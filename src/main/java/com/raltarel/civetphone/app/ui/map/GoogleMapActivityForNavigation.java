@@ -272,7 +272,7 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
 
             LatLng point2 = new LatLng(mpList.get(i).getLatitude(), mpList.get(i).getLongitude());
             addMarkerWithAvatar(CoordinateConverter.convert(point2),mpList.get(i).getAvatar(),mpList.get(i).getName());
-            Logger.log(3, "hm---MapActivityForNavigation--mpList.get(i).getName():" + mpList.get(i).getName());
+            Logger.log(Log.DEBUG, "hm---MapActivityForNavigation--mpList.get(i).getName():" + mpList.get(i).getName());
         }
     }
 
@@ -488,10 +488,10 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
     public final void addMarkerWithAvatar(LatLng point,String avatar,String name) {
         // 添加marker
         if (message != null) {// 地图消息
-            Logger.log(3, "do====map====mapBean != null");
+            Logger.log(Log.DEBUG, "do====map====mapBean != null");
             addNamedMarker(name, point, BitmapDescriptorFactory.fromResource(R.drawable.search_map));
         } else {
-            Logger.log(3, "do====map====mapBean == null");
+            Logger.log(Log.DEBUG, "do====map====mapBean == null");
             ImageLoader.load(context, avatar, new ImageLoader.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap loadedImage) {
@@ -516,7 +516,7 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
         double averageLati = 0;
         double averageLong = 0;
         if (mpList != null && mpList.size() > 0) {
-            Logger.log(3, "do====map===navigation===mpList != null  ");
+            Logger.log(Log.DEBUG, "do====map===navigation===mpList != null  ");
             double allLati = 0;
             double allLong = 0;
             for (int i = 0; i < mpList.size(); i++) {
@@ -528,10 +528,10 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
             averageLong = allLong / mpList.size();
 
         } else {
-            Logger.log(3, "do====map===navigation===mpList == null ");
+            Logger.log(Log.DEBUG, "do====map===navigation===mpList == null ");
         }
-        Logger.log(3, "do====map===navigation===averageLati : " + averageLati);
-        Logger.log(3, "do====map===navigation===averageLong : " + averageLong);
+        Logger.log(Log.DEBUG, "do====map===navigation===averageLati : " + averageLati);
+        Logger.log(Log.DEBUG, "do====map===navigation===averageLong : " + averageLong);
         return new LatLng(averageLati, averageLong);
     }
 
@@ -573,8 +573,8 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
         isNavigation = getIntent().getBooleanExtra("isNavigation", false);
         naviType=1;
 
-        Logger.log(3, "hm----MapActivity----getIntentInfo----isNavigation=" + isNavigation);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----naviType=" + naviType);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----isNavigation=" + isNavigation);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----naviType=" + naviType);
 
         // mpList is assigned only when "mapArray" is present in the intent.
         if (getIntent().getParcelableArrayListExtra("mapArray") != null) {
@@ -585,9 +585,9 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
         time = getIntent().getStringExtra("time");
         from = getIntent().getIntExtra("from", 0);
 
-        Logger.log(3, "hm----MapActivity----getIntentInfo----fromJid=" + fromJid);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----from=" + from);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----time=" + time);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----fromJid=" + fromJid);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----from=" + from);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----time=" + time);
 
         if (from == 1) {
             message = (MapMsg) getIntent().getSerializableExtra("message");
@@ -608,15 +608,15 @@ public class GoogleMapActivityForNavigation extends BaseActivity implements OnMa
     public int calculateZoom(double maxLong, double minLong, double maxLati, double minLati) {
         int zoom;
         double[] d = new double[]{50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000, 25000, 50000, 100000, 200000, 500000, 1000000, 2000000};
-        Logger.log(3, "MapActivityForNavigation.getZoom===maxLng==" + maxLong);
-        Logger.log(3, "MapActivityForNavigation.getZoom===minLng==" + minLong);
-        Logger.log(3, "MapActivityForNavigation.getZoom===maxLat==" + maxLati);
-        Logger.log(3, "MapActivityForNavigation.getZoom===minLat==" + minLati);
+        Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===maxLng==" + maxLong);
+        Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===minLng==" + minLong);
+        Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===maxLat==" + maxLati);
+        Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===minLat==" + minLati);
         double distance = getGoogleDistance(new LatLng(maxLati,maxLong),new LatLng(minLati,minLong));
         if (distance <= 200) {
             zoom = 17;
         } else {
-            Logger.log(3, "MapActivityForNavigation.getZoom===distance==" + distance);
+            Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===distance==" + distance);
             int index = 0;
             for (; index < d.length; index++) {
                 if (d[index] - distance > 0) {

@@ -173,7 +173,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             dismissAlertDialog();
             switch (msg.what) {
                 case 1:
-                    Logger.log(3, "qrt======map==showLocationMember======mapBackHandler == >=");
+                    Logger.log(Log.DEBUG, "qrt======map==showLocationMember======mapBackHandler == >=");
                     Intent intentBack = new Intent(GoogleShareMapActivity.this, ChatActivity.class);
                     if ((ChatActivity.getInstance() != null) && shareMembers != null) {
                         ChatActivity.getInstance().isShareMyLocation2 = false;
@@ -221,9 +221,9 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 showProgressDialog(getResources().getString(R.string.back_data));
                 new Thread() {
                     public void run() {
-                        Logger.log(3, "zqx===close====roomId=" + roomId);
+                        Logger.log(Log.DEBUG, "zqx===close====roomId=" + roomId);
                         boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), myJid, roomId);
-                        Logger.log(3, "zqx===close====flag=" + flag);
+                        Logger.log(Log.DEBUG, "zqx===close====flag=" + flag);
                         if (flag) {
                             closeShareHandler.sendEmptyMessage(1);
                         } else {
@@ -257,10 +257,10 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
     @SuppressLint("HandlerLeak")
     public Handler mapEnterHandler = new Handler() {
         public void handleMessage(Message msg) {
-            Logger.log(3, "zqx1123===ShareMapActivity   p197==map==mapEnterHandler======msg.what == =" + msg.what);
+            Logger.log(Log.DEBUG, "zqx1123===ShareMapActivity   p197==map==mapEnterHandler======msg.what == =" + msg.what);
             switch (msg.what) {
                 case 1:
-                    Logger.log(3, "qrt====p204=====map==mapEnterHandler=====map=" + shareMembers);
+                    Logger.log(Log.DEBUG, "qrt====p204=====map==mapEnterHandler=====map=" + shareMembers);
                     if (shareMembers != null) {
                         // jids is rebuilt with myJid first, and sharePersonText is updated only
                         // when a jid not yet listed is added.
@@ -281,15 +281,15 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                             }
                             addMemberIcon(mapLocation);
                         }
-                        Logger.log(3, "zqx=======sharesize==>" + jids.size());
+                        Logger.log(Log.DEBUG, "zqx=======sharesize==>" + jids.size());
                     }
                     mapAdapter.notifyDataSetChanged();
                     break;
                 case -1:
-                    Logger.log(3, "zqx1123===ShareMapActivity   p232=map is null");
-                    Logger.log(3, "zqx1123===ShareMapActivity   p249====alllocation==" + memberMarkers);
+                    Logger.log(Log.DEBUG, "zqx1123===ShareMapActivity   p232=map is null");
+                    Logger.log(Log.DEBUG, "zqx1123===ShareMapActivity   p249====alllocation==" + memberMarkers);
                     if ((memberMarkers != null) && (memberMarkers.size() >= 0)) {
-                        Logger.log(3, "zqx1123===ShareMapActivity   p251====alllocation.size()==" + memberMarkers.size());
+                        Logger.log(Log.DEBUG, "zqx1123===ShareMapActivity   p251====alllocation.size()==" + memberMarkers.size());
                     }
                     if (ChatActivity.getInstance() != null) {
                         ChatActivity.getInstance().refreshMember2();
@@ -342,10 +342,10 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         lastLatitude = 0;
         lastLongitude = 0;
         init(savedInstanceState);
-        Logger.log(3, "zqx====share onCreate111==");
-        Logger.log(3, "zqx====share onCreate222==");
-        Logger.log(3, "zqx====share onCreate333==");
-        Logger.log(3, "zqx====share onCreate444==");
+        Logger.log(Log.DEBUG, "zqx====share onCreate111==");
+        Logger.log(Log.DEBUG, "zqx====share onCreate222==");
+        Logger.log(Log.DEBUG, "zqx====share onCreate333==");
+        Logger.log(Log.DEBUG, "zqx====share onCreate444==");
         orientationIcon = BitmapDescriptorFactory
                 .fromResource(R.drawable.orientation_map);
         orientationNoneIcon = BitmapDescriptorFactory
@@ -382,23 +382,23 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         @Override
         public void onReceive(Context context, final Intent intent) {
             String action = intent.getAction();
-            Logger.log(3, "zqx===========getbroadcast=action===>" + action);
+            Logger.log(Log.DEBUG, "zqx===========getbroadcast=action===>" + action);
             if ("location_change".equals(action)) {
                 String jid = intent.getStringExtra("jid");
                 String confId = intent.getStringExtra("room");
                 double longitude = intent.getDoubleExtra("longitude", 0);
                 double latitude = intent.getDoubleExtra("latitude", 0);
-                Logger.log(3, "zqx====LOCATION_CHANGE====getbroadcast=jid===>" + jid);
-                Logger.log(3, "zqx====LOCATION_CHANGE====getbroadcast=confId===>" + confId);
-                Logger.log(3, "zqx====LOCATION_CHANGE====getbroadcast=roomId===>" + roomId);
-                Logger.log(3, "zqx====LOCATION_CHANGE====getbroadcast=longitude===>" + longitude);
-                Logger.log(3, "zqx====LOCATION_CHANGE====getbroadcast=latitude===>" + latitude);
+                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====getbroadcast=jid===>" + jid);
+                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====getbroadcast=confId===>" + confId);
+                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====getbroadcast=roomId===>" + roomId);
+                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====getbroadcast=longitude===>" + longitude);
+                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====getbroadcast=latitude===>" + latitude);
                 if (roomId.equals(confId)) {
                     if (shareMembers != null) {
-                        Logger.log(3, "zqx====LOCATION_CHANGE===p631==addmapsize====" + shareMembers.size());
+                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===p631==addmapsize====" + shareMembers.size());
                         int k = 0;
                         for (MapLocation mapLocation : shareMembers) {
-                            Logger.log(3, "vk====LOCATION_CHANGE===p621==map[" + k + "]=" + mapLocation.toString());
+                            Logger.log(Log.DEBUG, "vk====LOCATION_CHANGE===p621==map[" + k + "]=" + mapLocation.toString());
                             k++;
                         }
                     }
@@ -414,7 +414,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                                 if (!myJid.equals(jid)) {
                                     if (mapLocation.getJid().equals(jid)) {
                                         isNew = true;
-                                        Logger.log(3, "zqx====LOCATION_CHANGE====群聊already in map");
+                                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====群聊already in map");
                                         if (jid.equals(mapLocation.getJid())) {
                                             mapLocation.setLatitude(latitude);
                                             mapLocation.setLongitude(longitude);
@@ -427,8 +427,8 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                                 if (!myJid.equals(jid)) {
                                     if (mapLocation.getJid().equals(confId)) {
                                         isNew = true;
-                                        Logger.log(3, "zqx====LOCATION_CHANGE====单聊already in map");
-                                        Logger.log(3, "zqx====LOCATION_CHANGE====单聊already in map   m.getSelranoJID()==" + mapLocation.getJid());
+                                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====单聊already in map");
+                                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====单聊already in map   m.getSelranoJID()==" + mapLocation.getJid());
                                         mapLocation.setLatitude(latitude);
                                         mapLocation.setLongitude(longitude);
                                         addMemberIcon(mapLocation);
@@ -438,20 +438,20 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                             }
                         }
                     }
-                    Logger.log(3, "zqx====LOCATION_CHANGE====p648  isNew=" + isNew);
+                    Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====p648  isNew=" + isNew);
                     if (!isNew) {
-                        Logger.log(3, "zqx====LOCATION_CHANGE====addperson to map    ");
+                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====addperson to map    ");
                         MapLocation mapLocation;
                         if (roomId.contains("@conference")) {
                             mapLocation = new MapLocation(jid, longitude, latitude);
 
                             if (shareMembers != null) {
-                                Logger.log(3, "zqx====LOCATION_CHANGE===addmapsizegroup====" + shareMembers.size());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===addmapsizegroup====" + shareMembers.size());
                             }
                         } else {
                             mapLocation = new MapLocation(jid, longitude, latitude);
                             if (shareMembers != null) {
-                                Logger.log(3, "zqx====LOCATION_CHANGE===p631==addmapsize====" + shareMembers.size());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===p631==addmapsize====" + shareMembers.size());
                             }
                         }
 
@@ -465,22 +465,22 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                         // and count.
                         jids.clear();
                         jids.add(myJid);
-                        Logger.log(3, "zqx====LOCATION_CHANGE====p636   add top map==   " + shareMembers);
+                        Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====p636   add top map==   " + shareMembers);
 
                         if (shareMembers != null) {
-                            Logger.log(3, "zqx====LOCATION_CHANGE===p638==addmapsize====" + shareMembers.size());
+                            Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===p638==addmapsize====" + shareMembers.size());
                             for (MapLocation m : shareMembers) {
-                                Logger.log(3, "zqx====LOCATION_CHANGE====p640   add top jid==   " + m.getJid());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====p640   add top jid==   " + m.getJid());
                                 if (!jids.contains(m.getJid())) {
-                                    Logger.log(3, "zqx====LOCATION_CHANGE====p643   add top jid  uncontain in jids   ");
+                                    Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE====p643   add top jid  uncontain in jids   ");
                                     jids.add(m.getJid());
-                                    Logger.log(3, "zqx====LOCATION_CHANGE===p645===receiver  jidsize==>" + jids.size());
+                                    Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===p645===receiver  jidsize==>" + jids.size());
                                     sharePersonText.setText(getString(R.string.share_person, jids.size()));
                                 }
                                 if (!markerJids.contains(m.getJid())) {
                                     markerJids.add(m.getJid());
                                 }
-                                Logger.log(3, "zqx====LOCATION_CHANGE===addtop  inreceiver==jid==>" + m.getJid());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===addtop  inreceiver==jid==>" + m.getJid());
                                 // This hides every marker whose jid is no longer in jids. The
                                 // entry stays in memberMarkers, so a later addMemberIcon for that
                                 // jid takes the replace branch.
@@ -489,27 +489,27 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                                         memberMarkers.get(markerJids.get(i)).remove();
                                     }
                                 }
-                                Logger.log(3, "zqx====LOCATION_CHANGE===beforeaddalllocationsize===>" + memberMarkers.size());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===beforeaddalllocationsize===>" + memberMarkers.size());
                                 addMemberIcon(m);
-                                Logger.log(3, "zqx====LOCATION_CHANGE===afteraddalllocationsize===>" + memberMarkers.size());
+                                Logger.log(Log.DEBUG, "zqx====LOCATION_CHANGE===afteraddalllocationsize===>" + memberMarkers.size());
                             }
                         }
                     }
                     mapAdapter.notifyDataSetChanged();
                 }
             } else if ("share_location".equals(action)) {
-                Logger.log(3, "zqx=======sharemap==brocas11======SHARE_LOCATION=");
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas11======SHARE_LOCATION=");
                 String room = intent.getStringExtra("room");
                 String createJid = intent.getStringExtra("jid");
                 String status = intent.getStringExtra("status");
-                Logger.log(3, "zqx=======sharemap==brocas===p685==roomid====" + room);
-                Logger.log(3, "zqx=======sharemap==brocas===p685==roomId====" + roomId);
-                Logger.log(3, "zqx=======sharemap==brocas===p686==jid====" + createJid);
-                Logger.log(3, "zqx=======sharemap==brocas===p687==status====" + status);
-                Logger.log(3, "zqx=======sharemap==brocas===p688==map====" + shareMembers);
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p685==roomid====" + room);
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p685==roomId====" + roomId);
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p686==jid====" + createJid);
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p687==status====" + status);
+                Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p688==map====" + shareMembers);
                 if (roomId.equals(room)) {
                     if (shareMembers != null) {
-                        Logger.log(3, "zqx=======sharemap==brocas===p690=map.size====" + shareMembers.size());
+                        Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===p690=map.size====" + shareMembers.size());
                     }
                     // Status "0" means the member given by the "jid" extra stopped sharing. Every
                     // entry with that jid is removed.
@@ -519,50 +519,50 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                         // ConcurrentModificationException.
                         List<MapLocation> mapLocationList = new ArrayList<MapLocation>();
                         for (MapLocation m : shareMembers) {
-                            Logger.log(3, "zqx=======sharemap==brocas===m.getCivetJID()====" + m.getJid());
+                            Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===m.getCivetJID()====" + m.getJid());
                             if (m.getJid().equals(createJid)) {
                                 mapLocationList.add(m);
                             }
                         }
                         shareMembers.removeAll(mapLocationList);
                         if (shareMembers != null) {
-                            Logger.log(3, "zqx=======sharemap==brocas===m.getCivetJID()====" + shareMembers.size());
+                            Logger.log(Log.DEBUG, "zqx=======sharemap==brocas===m.getCivetJID()====" + shareMembers.size());
                         }
                         jids.clear();
                         jids.add(myJid);
                         if (shareMembers != null) {
-                            Logger.log(3, "zqx=====sharemap====status 0 readd top map.size==   " + shareMembers.size());
+                            Logger.log(Log.DEBUG, "zqx=====sharemap====status 0 readd top map.size==   " + shareMembers.size());
                         }
                         if ((shareMembers != null) && (shareMembers.size() > 0)) {
                             for (MapLocation m : shareMembers) {
-                                Logger.log(3, "zqx=====sharemap====status 0   add top m.getSelranoJID()==   " + m.getJid());
+                                Logger.log(Log.DEBUG, "zqx=====sharemap====status 0   add top m.getSelranoJID()==   " + m.getJid());
                                 if (!jids.contains(m.getJid())) {
-                                    Logger.log(3, "zqx=====sharemap====status 0   add top jid  uncontain in jids   ");
+                                    Logger.log(Log.DEBUG, "zqx=====sharemap====status 0   add top jid  uncontain in jids   ");
                                     jids.add(m.getJid());
-                                    Logger.log(3, "zqx=====sharemap====status 0====receiver  jidsize==>" + jids.size());
+                                    Logger.log(Log.DEBUG, "zqx=====sharemap====status 0====receiver  jidsize==>" + jids.size());
                                 }
                                 sharePersonText.setText(getString(R.string.share_person, jids.size()));
                                 if (!markerJids.contains(m.getJid())) {
                                     markerJids.add(m.getJid());
                                 }
-                                Logger.log(3, "zqx=====sharemap====status 0==addtop  inreceiver==m.getSelranoJID()==>" + m.getJid());
+                                Logger.log(Log.DEBUG, "zqx=====sharemap====status 0==addtop  inreceiver==m.getSelranoJID()==>" + m.getJid());
                                 for (int i = 0; i < markerJids.size(); i++) {
                                     if ((memberMarkers.get(markerJids.get(i)) != null) && (!jids.contains(markerJids.get(i)))) {
                                         memberMarkers.get(markerJids.get(i)).remove();
                                     }
                                 }
-                                Logger.log(3, "zqx=====sharemap====status 0 beforeaddalllocationsize===>" + memberMarkers.size());
+                                Logger.log(Log.DEBUG, "zqx=====sharemap====status 0 beforeaddalllocationsize===>" + memberMarkers.size());
                                 addMemberIcon(m);
-                                Logger.log(3, "zqx=====sharemap====status 0 afteraddalllocationsize===>" + memberMarkers.size());
+                                Logger.log(Log.DEBUG, "zqx=====sharemap====status 0 afteraddalllocationsize===>" + memberMarkers.size());
                             }
                         } else {
                             // Nobody is left but this user. markerJids only holds other members'
                             // jids, so the loop below removes their markers and leaves the own
                             // avatar marker under myJid in place.
-                            Logger.log(3, "zqx=====sharemap====only myself in sharemap ");
+                            Logger.log(Log.DEBUG, "zqx=====sharemap====only myself in sharemap ");
                             jids.clear();
                             jids.add(myJid);
-                            Logger.log(3, "zqx=====sharemap====only myself in sharemap  jids.size():" + jids.size());
+                            Logger.log(Log.DEBUG, "zqx=====sharemap====only myself in sharemap  jids.size():" + jids.size());
                             sharePersonText.setText(getString(R.string.share_person, jids.size()));
                             if (memberMarkers.get(roomId) != null) {
                                 memberMarkers.get(roomId);
@@ -581,8 +581,8 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     }
                 }
             } else if ("multiuserchat.participant.status.change".equals(action)) {
-                Logger.log(3, "zqx===STATUS_CHANGE_ACTION====roomId=" + roomId);
-                Logger.log(3, "zqx===STATUS_CHANGE_ACTION====kickParticipant=" + intent.getBooleanExtra("kickParticipant", false));
+                Logger.log(Log.DEBUG, "zqx===STATUS_CHANGE_ACTION====roomId=" + roomId);
+                Logger.log(Log.DEBUG, "zqx===STATUS_CHANGE_ACTION====kickParticipant=" + intent.getBooleanExtra("kickParticipant", false));
                 // This only reacts to changes in this room. When this user was kicked and is no
                 // longer in the group, the share is offered to be ended through endShareListener.
                 // Nickname-only changes skip reloading the group head image.
@@ -602,10 +602,10 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 IMMessage message = intent.getParcelableExtra("immessage.key");
 
                 IMMessage viewMessage = intent.getParcelableExtra("immessage.time.stamp");
-                Logger.log(3, "ShareMapActivity.receiver a new message roomId=" + roomId);
-                Logger.log(3, "ShareMapActivity.receiver a new message.getId=" + message.getSeq());
-                Logger.log(3, "ShareMapActivity.receiver a new message if message.getConfID()=" + message.getPhoneticName());
-                Logger.log(3, "ShareMapActivity.receiver a new message if isShareMyLocation2=" + ChatActivity.isShareMyLocation2);
+                Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message roomId=" + roomId);
+                Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message.getId=" + message.getSeq());
+                Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message if message.getConfID()=" + message.getPhoneticName());
+                Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message if isShareMyLocation2=" + ChatActivity.isShareMyLocation2);
             }
         }
     };
@@ -625,9 +625,9 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             if (SystemUtil.isNetworkConnected(context)) {
                 new Thread() {
                     public void run() {
-                        Logger.log(3, "zqx===close====roomId=" + roomId);
+                        Logger.log(Log.DEBUG, "zqx===close====roomId=" + roomId);
                         boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), myJid, roomId);
-                        Logger.log(3, "zqx===close====flag=" + flag);
+                        Logger.log(Log.DEBUG, "zqx===close====flag=" + flag);
                         if (flag) {
                             closeShareHandler.sendEmptyMessage(0);
                         } else {
@@ -655,7 +655,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             newAlertDialogUtil.dismiss();
             Intent intent = new Intent();
             if (shareMembers != null) {
-                Logger.log(3, "ShareMapActivty.backchat.onclick----------map.size():" + shareMembers.size());
+                Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------map.size():" + shareMembers.size());
                 intent.putExtra("totalInShare", shareMembers.size() + 1);
             } else {
                 intent.putExtra("mapIsNull", true);
@@ -718,7 +718,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             public void onClick(View v) {
                 ClickTracer.start(v);
                 try {
-                    Logger.log(3, "ShareMapActivty.backchat.onclick----------isFirstIn=" + isFirstIn);
+                    Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------isFirstIn=" + isFirstIn);
                     // Before the first fix, leaving the map needs confirmation. Afterwards it
                     // returns at once with the same extras as backChatListener.
                     if (isFirstIn) {
@@ -726,7 +726,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     } else {
                         Intent backChatIntent = new Intent();
                         if (shareMembers != null) {
-                            Logger.log(3, "ShareMapActivty.backchat.onclick----------map.size():" + shareMembers.size());
+                            Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------map.size():" + shareMembers.size());
                             backChatIntent.putExtra("totalInShare", shareMembers.size() + 1);
                         } else {
                             backChatIntent.putExtra("mapIsNull", true);
@@ -877,7 +877,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     if (isFirstIn) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(CoordinateConverter.convert(new LatLng(latitude, longitude))));
                         isFirstIn = false;
-                        Logger.log(3, "ShareMapActivity.MyLocationListener--------getEnterLocations==");
+                        Logger.log(Log.DEBUG, "ShareMapActivity.MyLocationListener--------getEnterLocations==");
                         fetchEnterLocations();
                         lastLatitude = latitude;
                         lastLongitude = longitude;
@@ -938,8 +938,8 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.log(3, "ShareMapActivity.loadMyHeadHandler===   thread one");
-            Logger.log(3, "ShareMapActivity.loadMyHeadHandler======mLatitude==>" + latitude + ",  mLontitude:" + longitude + ",   roomId:" + roomId);
+            Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler===   thread one");
+            Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler======mLatitude==>" + latitude + ",  mLontitude:" + longitude + ",   roomId:" + roomId);
 
             // 经纬度转换
             LatLng p = CoordinateConverter.convert(new LatLng(latitude, longitude));
@@ -948,14 +948,14 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             myMarker.setPosition(p);
 
             String headUrl = VCardDao.getInstance(context).getVCardInfo(myJid).getHeadUrl();
-            Logger.log(3, "ShareMapActivity.loadMyHeadHandler==========url=" + headUrl);
+            Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler==========url=" + headUrl);
 
             if (headUrl == null) {
 
                 ImageLoader.loadResourceCallback(context, R.drawable.pin_person_nophoto_50, 100, 100, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
-                        Logger.log(3, "ShareMapActivity.loadMyHeadHandler=====url=null======");
+                        Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler=====url=null======");
                         Bitmap linebitmap = toRoundBitmap(bitmap);
                         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromBitmap(linebitmap);
                         MarkerOptions option = new MarkerOptions().position(p).icon(mCurrentMarker);
@@ -982,7 +982,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 ImageLoader.loadUrlCallback(context, url, 100, 100, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
-                        Logger.log(3, "ShareMapActivity.loadMyHeadHandler===url!=null========");
+                        Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler===url!=null========");
                         Bitmap linebitmap = toRoundBitmap(bitmap);
                         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromBitmap(linebitmap);
                         MarkerOptions option = new MarkerOptions().position(p).icon(mCurrentMarker);
@@ -1014,24 +1014,24 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             @Override
             public void run() {
                 if (SystemUtil.isNetworkConnected(context)) {
-                    Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======enterpuchlocation");
-                    Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mLatitude==>" + latitude + ",  mLontitude:" + longitude + ",   roomId:" + roomId);
+                    Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======enterpuchlocation");
+                    Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======mLatitude==>" + latitude + ",  mLontitude:" + longitude + ",   roomId:" + roomId);
                     shareMembers = shareService.enterSharedLocation(new DefaultResultListener(), myJid, longitude, latitude, roomId);
-                    Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======map:" + shareMembers);
+                    Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======map:" + shareMembers);
                     if (shareMembers != null) {
-                        Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======map.toString:" + shareMembers.toString());
-                        Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======map.size:" + shareMembers.size());
+                        Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======map.toString:" + shareMembers.toString());
+                        Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======map.size:" + shareMembers.size());
                     }
                     if ((shareMembers != null) && (shareMembers.size() > 0)) {
-                        Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mapsizegroup====" + shareMembers.size());
-                        Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  1====");
+                        Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======mapsizegroup====" + shareMembers.size());
+                        Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  1====");
                         mapEnterHandler.sendEmptyMessage(1);
                     } else {
-                        Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -1====");
+                        Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -1====");
                         mapEnterHandler.sendEmptyMessage(-1);
                     }
                 } else {
-                    Logger.log(3, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -2====");
+                    Logger.log(Log.DEBUG, "zqx====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -2====");
                     mapEnterHandler.sendEmptyMessage(-2);
                 }
             }
@@ -1046,12 +1046,12 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         new Thread() {
             @Override
             public void run() {
-                Logger.log(3, "zqx=====getchangelocation--");
+                Logger.log(Log.DEBUG, "zqx=====getchangelocation--");
                 if (SystemUtil.isNetworkConnected(context)) {
-                    Logger.log(3, "zqx=====changelocation--mLatitude==>mLatitude====>" + latitude);
-                    Logger.log(3, "zqx=====changelocation--mLontitude====>" + longitude);
+                    Logger.log(Log.DEBUG, "zqx=====changelocation--mLatitude==>mLatitude====>" + latitude);
+                    Logger.log(Log.DEBUG, "zqx=====changelocation--mLontitude====>" + longitude);
                     boolean flag = shareService.changeSharedLocation(new DefaultResultListener(), myJid, longitude, latitude, roomId);
-                    Logger.log(3, "zqx=======mapchangegroup====" + flag);
+                    Logger.log(Log.DEBUG, "zqx=======mapchangegroup====" + flag);
                     if (!flag) {
                         Message message = new Message();
                         message.what = 1;
@@ -1112,40 +1112,40 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
         super.onResume();
         paused = false;
         instancePaused = false;
-        Logger.log(3, "zqx====share onresume111==");
+        Logger.log(Log.DEBUG, "zqx====share onresume111==");
         mapView.onResume();
-        Logger.log(3, "zqx====share onresume222==");
+        Logger.log(Log.DEBUG, "zqx====share onresume222==");
 
-        Logger.log(3, "zqx====share onresume444==");
+        Logger.log(Log.DEBUG, "zqx====share onresume444==");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log(3, "zqx=====share onStart111==");
-        Logger.log(3, "zqx=====share onStart222==");
+        Logger.log(Log.DEBUG, "zqx=====share onStart111==");
+        Logger.log(Log.DEBUG, "zqx=====share onStart222==");
         orientationListener.start();
         if (apiClient != null) {
             apiClient.connect();
         }
-        Logger.log(3, "zqx=====share onStart333==");
+        Logger.log(Log.DEBUG, "zqx=====share onStart333==");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(3, "zqx====share onPause111==" + this.hashCode());
+        Logger.log(Log.DEBUG, "zqx====share onPause111==" + this.hashCode());
         paused = true;
         instancePaused = true;
         mapView.onPause();
-        Logger.log(3, "zqx====share onPause222==" + this.hashCode());
-        Logger.log(3, "zqx====share onPause333==" + this.hashCode());
+        Logger.log(Log.DEBUG, "zqx====share onPause222==" + this.hashCode());
+        Logger.log(Log.DEBUG, "zqx====share onPause333==" + this.hashCode());
 
         cancelTimer();
         if (newAlertDialogUtil != null) {
             dismissAlertDialog();
         }
-        Logger.log(3, "zqx=====share onpause444==" + this.hashCode());
+        Logger.log(Log.DEBUG, "zqx=====share onpause444==" + this.hashCode());
     }
 
     @Override
@@ -1164,8 +1164,8 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
 
             cancelTimer();
             orientationListener.stop();
-            Logger.log(3, "share map ------ShareMapActivity-----onStop  ");
-            Logger.log(3, "zqx====share onStop3333=");
+            Logger.log(Log.DEBUG, "share map ------ShareMapActivity-----onStop  ");
+            Logger.log(Log.DEBUG, "zqx====share onStop3333=");
         }
     }
 
@@ -1178,18 +1178,18 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
             cancelTimer();
             if (receiverHeld && instancePaused) {
                 AppContext.getLocalBroadcastManager().unregisterReceiver(shareReceiver);
-                Logger.log(3, "zqx==============unregisterbroadcast=====onDestroy == >=" + this.hashCode());
+                Logger.log(Log.DEBUG, "zqx==============unregisterbroadcast=====onDestroy == >=" + this.hashCode());
                 receiverRegistered = false;
                 receiverHeld = false;
             }
-            Logger.log(3, "zqx==============ShareMapActivity=====onDestroy == >=" + this.hashCode());
+            Logger.log(Log.DEBUG, "zqx==============ShareMapActivity=====onDestroy == >=" + this.hashCode());
         }
     }
 
     public final void addMemberIcon(final MapLocation mapLocation) {
         String headUrl = VCardDao.getInstance(context).getVCardInfo(mapLocation.getJid()).getHeadUrl();
         if (!StringUtil.hasValue(headUrl)) {
-            Logger.log(3, "ShareMapActivity.addIcon   enter if ");
+            Logger.log(Log.DEBUG, "ShareMapActivity.addIcon   enter if ");
             ImageLoader.loadResourceCallback(context, R.drawable.pin_person_nophoto_96, 100, 100, new ImageLoader.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
@@ -1207,13 +1207,13 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                     if (!memberMarkers.containsKey(mapLocation.getJid())) {
                         lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
-                        Logger.log(3, "zqx==========addhead=jid=>" + mapLocation.getJid());
+                        Logger.log(Log.DEBUG, "zqx==========addhead=jid=>" + mapLocation.getJid());
                     } else {
                         memberMarkers.get(mapLocation.getJid()).remove();
-                        Logger.log(3, "zqx==========removehead=jid=>" + mapLocation.getJid());
+                        Logger.log(Log.DEBUG, "zqx==========removehead=jid=>" + mapLocation.getJid());
                         lastMarker = googleMap.addMarker(option);
                         memberMarkers.put(mapLocation.getJid(), lastMarker);
-                        Logger.log(3, "zqx=========readdhead=jid=>" + mapLocation.getJid());
+                        Logger.log(Log.DEBUG, "zqx=========readdhead=jid=>" + mapLocation.getJid());
                     }
                 }
 
@@ -1223,7 +1223,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 }
             });
         } else {
-            Logger.log(3, "ShareMapActivity.addIcon   enter else ");
+            Logger.log(Log.DEBUG, "ShareMapActivity.addIcon   enter else ");
             String url = ImageUtils.buildDefaultThumbUrl(headUrl);
             ImageLoader.loadUrlCallback(context, url, 100, 100, new ImageLoader.ImageCallback() {
                 @Override
@@ -1322,7 +1322,7 @@ public class GoogleShareMapActivity extends BaseActivity implements OnMapReadyCa
                 result = true;
             }
         }
-        Logger.log(3, "vk----ChatActivity-----p820--isInGroup==》" + result);
+        Logger.log(Log.DEBUG, "vk----ChatActivity-----p820--isInGroup==》" + result);
         return result;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -328,7 +329,7 @@ public class LocationSharing extends BaseActivity {
 
         @Override
         public void onReceiveLocation(BDLocation loc) {
-            Logger.log(6, "abc============================loc.getLocType()=" + loc.getLocType());
+            Logger.log(Log.ERROR, "abc============================loc.getLocType()=" + loc.getLocType());
             // Only these location types carry a usable position
             if (loc.getLocType() != 61 &&
                     loc.getLocType() != 65 &&

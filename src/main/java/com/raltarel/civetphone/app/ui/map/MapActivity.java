@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -528,7 +529,7 @@ public class MapActivity extends BaseActivity {
                     if (hasLocation) {
                         info = buildShareXml("map", "baidu", address, target.latitude, target.longitude);
                         if (info != null) {
-                            Logger.log(3, "tk---MApActivity--return_image_button---address: " + address);
+                            Logger.log(Log.DEBUG, "tk---MApActivity--return_image_button---address: " + address);
                             Intent intent = new Intent();
                             intent.putExtra("info", info);
                             intent.putExtra("building", buildingName);
@@ -777,7 +778,7 @@ public class MapActivity extends BaseActivity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            Logger.log(6, "kw============================loc.getLocType()=" + location.getLocType());
+            Logger.log(Log.ERROR, "kw============================loc.getLocType()=" + location.getLocType());
             // 以下定位类型视为定位成功
             if (location.getLocType() == 61 || location.getLocType() == 65
                     || location.getLocType() == 66

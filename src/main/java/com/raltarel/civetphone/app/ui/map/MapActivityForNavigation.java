@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,11 +107,11 @@ public class MapActivityForNavigation extends BaseActivity {
     public View.OnTouchListener         naviTypeTouchListener = new View.OnTouchListener() {
                                                                   public boolean onTouch(View v, MotionEvent event) {
                                                                       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                                                          Logger.log(3, "hm----MapNavigation----MotionEvent.ACTION_DOWN   start");
+                                                                          Logger.log(Log.DEBUG, "hm----MapNavigation----MotionEvent.ACTION_DOWN   start");
                                                                           ((ImageView) v).setColorFilter(Color.argb(0, 0, 0, 0));
                                                                       }
                                                                       if (event.getAction() == MotionEvent.ACTION_UP) {
-                                                                          Logger.log(3, "hm----MapNavigation----MotionEvent.ACTION_UP   start");
+                                                                          Logger.log(Log.DEBUG, "hm----MapNavigation----MotionEvent.ACTION_UP   start");
                                                                           ((ImageView) v).setColorFilter(Color.argb(0, 0, 0, 0));
                                                                       }
                                                                       switch (v.getId()) {
@@ -167,13 +168,13 @@ public class MapActivityForNavigation extends BaseActivity {
     public final void addMarker(final LatLng ll, String imageUrl, final String title) {
 
         if (mapBean != null) {
-            Logger.log(3, "do====map====mapBean != null");
+            Logger.log(Log.DEBUG, "do====map====mapBean != null");
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.search_map);
             MarkerOptions option = new MarkerOptions().title(title).position(ll).icon(bitmap).zIndex(1);
 
             baiduMap.addOverlay(option);
         } else {
-            Logger.log(3, "do====map====mapBean == null");
+            Logger.log(Log.DEBUG, "do====map====mapBean == null");
 
             ImageLoader.loadBitmap(context, imageUrl, new ImageLoader.ImageCallback() {
                 @Override
@@ -204,8 +205,8 @@ public class MapActivityForNavigation extends BaseActivity {
         // The travel mode always starts as walking (1), whatever the intent carries; initMap dims
         // car and ride to match.
         naviType = 1;
-        Logger.log(3, "hm----MapActivity----getIntentInfo----isNavigation=" + isNavigation);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----naviType=" + naviType);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----isNavigation=" + isNavigation);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----naviType=" + naviType);
 
         ArrayList<MapParcelable> ma = intent.getParcelableArrayListExtra("mapArray");
         if (ma != null)
@@ -215,9 +216,9 @@ public class MapActivityForNavigation extends BaseActivity {
         time = intent.getStringExtra("time");
         from = intent.getIntExtra("from", 0);
 
-        Logger.log(3, "hm----MapActivity----getIntentInfo----fromJid=" + fromJid);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----from=" + from);
-        Logger.log(3, "hm----MapActivity----getIntentInfo----time=" + time);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----fromJid=" + fromJid);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----from=" + from);
+        Logger.log(Log.DEBUG, "hm----MapActivity----getIntentInfo----time=" + time);
 
         // The message is read only when from is 1; for any other value mapBean stays null, which
         // hides the menu and switches addMarker to loading icons from URLs.
@@ -240,7 +241,7 @@ public class MapActivityForNavigation extends BaseActivity {
         double meter = DistanceUtil.getDistance(start, end);
         if (meter <= 500)
             return 17;
-        Logger.log(3, "MapActivityForNavigation.getZoom===distance==" + meter);
+        Logger.log(Log.DEBUG, "MapActivityForNavigation.getZoom===distance==" + meter);
         for (int i = 0; i < distance.length; i++) {
             if (distance[i] - meter > 0)
                 return 5 + (distance.length - i);
@@ -302,12 +303,12 @@ public class MapActivityForNavigation extends BaseActivity {
                 if (loc.getLocType() != BDLocation.TypeCacheLocation && loc.getLocType() != BDLocation.TypeGpsLocation
                         && loc.getLocType() != BDLocation.TypeOffLineLocation
                         && loc.getLocType() != BDLocation.TypeOffLineLocationNetworkFail && loc.getLocType() != BDLocation.TypeNetWorkLocation) {
-                    Logger.log(3, "MapActivityForNavigation====MyLocationListener====loc==null00");
+                    Logger.log(Log.DEBUG, "MapActivityForNavigation====MyLocationListener====loc==null00");
                     myLocationEnabled = false;
                     ToastUtil.show(getResources().getString(R.string.fail_fixed_position));
 
                 } else {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "MapActivityForNavigation====MyLocationListener====loc.getLocType()==" + loc.getLocType() + ", latitude="
                                     + loc.getLatitude() + ", longitude=" + loc.getLongitude());
                     // The own-location marker gets exactly this position; the marker click handler
@@ -334,7 +335,7 @@ public class MapActivityForNavigation extends BaseActivity {
                     getLocationClient().unRegisterLocationListener(mMyLocationListener);
                 }
             } else {
-                Logger.log(3, "MapActivityForNavigation====MyLocationListener====loc==null11");
+                Logger.log(Log.DEBUG, "MapActivityForNavigation====MyLocationListener====loc==null11");
                 ToastUtil.show(getResources().getString(R.string.fail_fixed_position));
             }
 
@@ -391,11 +392,11 @@ public class MapActivityForNavigation extends BaseActivity {
 
             @Override
             public boolean onMarkerClick(final Marker marker) {
-                Logger.log(3, "hm----MapActivityForNavigation----p555---on click marker");
+                Logger.log(Log.DEBUG, "hm----MapActivityForNavigation----p555---on click marker");
 
-                Logger.log(3, "hm----MapActivityForNavigation----p555---isMyLocationEnable:" + isMyLocationEnabled());
+                Logger.log(Log.DEBUG, "hm----MapActivityForNavigation----p555---isMyLocationEnable:" + isMyLocationEnabled());
                 if (currentLatLng != null)
-                    Logger.log(3, "hm----MapActivityForNavigation----p555---latlng.latitude:" + currentLatLng.latitude + ",  latlng.longitude: "
+                    Logger.log(Log.DEBUG, "hm----MapActivityForNavigation----p555---latlng.latitude:" + currentLatLng.latitude + ",  latlng.longitude: "
                             + currentLatLng.longitude);
                 if (currentLatLng != null && marker.getPosition().latitude == currentLatLng.latitude
                         && marker.getPosition().longitude == currentLatLng.longitude) {
@@ -411,7 +412,7 @@ public class MapActivityForNavigation extends BaseActivity {
                         para.endName(marker.getTitle());
                         para.endPoint(marker.getPosition());
 
-                        Logger.log(3, "hm---MapActivityForNavigation---marker.getPosition()  latitude=" + marker.getPosition().latitude
+                        Logger.log(Log.DEBUG, "hm---MapActivityForNavigation---marker.getPosition()  latitude=" + marker.getPosition().latitude
                                 + ", longitude=" + marker.getPosition().longitude + ", getTitle=" + marker.getTitle() + ",  naviType:"
                                 + getNaviType());
                         getNavigation().setSupportWebNavi(true);
@@ -420,7 +421,7 @@ public class MapActivityForNavigation extends BaseActivity {
                         // (1) or cycling (2) navigation. Mode -1, set by touches on other views,
                         // opens the app on the marker instead.
                         if (isPackageInstalled(getApplicationContext(), "com.baidu.BaiduMap")) {
-                            Logger.log(3, "hm---MapActivityForNavigation---baidu is availible---naviType:" + getNaviType());
+                            Logger.log(Log.DEBUG, "hm---MapActivityForNavigation---baidu is availible---naviType:" + getNaviType());
                             DialogHelper dialog = new DialogHelper(getBaiduDialogContext());
                             dialog.showAlertDialogNotCancelable("", "\u662f\u5426\u4f7f\u7528\u767e\u5ea6\u5730\u56fe\u8fdb\u884c\u5bfc\u822a\uff1f",
                                     getBaiduCancelContext().getResources().getString(R.string.cancel), getBaiduConfirmContext().getResources()
@@ -457,7 +458,7 @@ public class MapActivityForNavigation extends BaseActivity {
                         } else {
                             // Without the map app, only driving has a web fallback; walking and
                             // cycling just show a warning.
-                            Logger.log(3, "hm---MapActivityForNavigation---baidu not availible---naviType:" + getNaviType());
+                            Logger.log(Log.DEBUG, "hm---MapActivityForNavigation---baidu not availible---naviType:" + getNaviType());
                             if (getNaviType() == 0) {
                                 DialogHelper dialog = new DialogHelper(getWebDialogContext());
                                 dialog.showAlertDialogNotCancelable("", "\u662f\u5426\u4f7f\u7528\u7f51\u9875\u5e94\u7528\u8fdb\u884c\u5bfc\u822a\uff1f",
@@ -644,8 +645,8 @@ public class MapActivityForNavigation extends BaseActivity {
             public void onGetGeoCodeResult(GeoCodeResult result) {}
 
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                Logger.log(3, "MapActivityForNavigation.setListener============================result=" + result);
-                Logger.log(3, "MapActivityForNavigation.setListener============================result.error=" + result.error);
+                Logger.log(Log.DEBUG, "MapActivityForNavigation.setListener============================result=" + result);
+                Logger.log(Log.DEBUG, "MapActivityForNavigation.setListener============================result.error=" + result.error);
                 if (result.error != SearchResult.ERRORNO.NO_ERROR) {
                     newAlertDialogUtil.showMessageDialogNotCancelable(getResources().getString(R.string.note), getResources().getString(R.string.no_baidu_map_location),
                             getResources().getString(R.string.know), new DialogInterface.OnClickListener() {
@@ -655,7 +656,7 @@ public class MapActivityForNavigation extends BaseActivity {
                                 }
                             });
                 } else
-                    Logger.log(3, "MapActivityForNavigation.setListener============================latitude=" + result.getLocation().latitude
+                    Logger.log(Log.DEBUG, "MapActivityForNavigation.setListener============================latitude=" + result.getLocation().latitude
                             + ",  longitude = " + result.getLocation().longitude);
             }
 
@@ -671,7 +672,7 @@ public class MapActivityForNavigation extends BaseActivity {
             LatLng latLng = new LatLng(mapParcels.get(i).getLatitude(), mapParcels.get(i).getLongitude());
             addMarker(latLng, mapParcels.get(i).getImageUrl(), mapParcels.get(i).getName());
             addTextOverlay(latLng, mapParcels.get(i).getName(), 5);
-            Logger.log(3, "hm---MapActivityForNavigation--mpList.get(i).getName():" + mapParcels.get(i).getName());
+            Logger.log(Log.DEBUG, "hm---MapActivityForNavigation--mpList.get(i).getName():" + mapParcels.get(i).getName());
         }
 
     }

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -160,7 +161,7 @@ public class ShareMapActivity extends BaseActivity
 				//成功退出定位
 				case 1:
 				{
-					Logger.log(3,"kbt======map==showLocationMember======mapBackHandler == >="
+					Logger.log(Log.DEBUG,"kbt======map==showLocationMember======mapBackHandler == >="
 							+ "");
 					Intent intent = new Intent(ShareMapActivity.this , ChatActivity.class);
 					if(ChatActivity.getInstance() != null && sharedLocations != null)
@@ -217,12 +218,12 @@ public class ShareMapActivity extends BaseActivity
 				{
 					public void run()
 					{
-						Logger.log(3, "zqw===close====roomId=" + roomId);
+						Logger.log(Log.DEBUG, "zqw===close====roomId=" + roomId);
 						// Same call as for a kick, but success goes to case 1, which also reports
 						// the share count back to the chat screen.
 						boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), currentUserJid,
 								roomId);
-						Logger.log(3, "zqw===close====flag=" + flag);
+						Logger.log(Log.DEBUG, "zqw===close====flag=" + flag);
 						if (flag) closeHandler.sendEmptyMessage(1);
 						else closeHandler.sendEmptyMessage(-1);
 					}
@@ -260,12 +261,12 @@ public class ShareMapActivity extends BaseActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			Logger.log(3,"zqw1123===ShareMapActivity   p197==map==mapEnterHandler======msg.what == =" + msg.what);
+			Logger.log(Log.DEBUG,"zqw1123===ShareMapActivity   p197==map==mapEnterHandler======msg.what == =" + msg.what);
 			switch (msg.what)
 			{
 				// 查看别人定位主动操作中转消息
 				case 1:
-					Logger.log(3,"kbt====p204=====map==mapEnterHandler=====map=" + sharedLocations);
+					Logger.log(Log.DEBUG,"kbt====p204=====map==mapEnterHandler=====map=" + sharedLocations);
 					if (sharedLocations != null)
 					{
 						// The member list is rebuilt in place, always with the current user first.
@@ -298,18 +299,18 @@ public class ShareMapActivity extends BaseActivity
 							// keeps at most one marker.
 							addLocationMarker(m);
 						}
-						Logger.log(3, "zqw=======sharesize==>" + memberJids.size());
+						Logger.log(Log.DEBUG, "zqw=======sharesize==>" + memberJids.size());
 					}
 					avatarAdapter.notifyDataSetChanged();
 					break;
 				case -1:
-					Logger.log(3,"zqw1123===ShareMapActivity   p232=map is null");
-					Logger.log(3,"zqw1123===ShareMapActivity   p249====alllocation==" + markers);
+					Logger.log(Log.DEBUG,"zqw1123===ShareMapActivity   p232=map is null");
+					Logger.log(Log.DEBUG,"zqw1123===ShareMapActivity   p249====alllocation==" + markers);
 					// Only logs; an empty or missing server list leaves the existing markers on
 					// the map.
 					if (markers != null && markers.size() >= 0)
 					{
-						Logger.log(3,"zqw1123===ShareMapActivity   p251====alllocation.size()==" + markers.size());
+						Logger.log(Log.DEBUG,"zqw1123===ShareMapActivity   p251====alllocation.size()==" + markers.size());
 					}
 					if(ChatActivity.getInstance() != null)
 					{
@@ -352,7 +353,7 @@ public class ShareMapActivity extends BaseActivity
 			Intent intent = new Intent();
 			if (sharedLocations != null)
 			{
-				Logger.log(3, "ShareMapActivty.backchat.onclick----------map.size():" + sharedLocations.size());
+				Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------map.size():" + sharedLocations.size());
 				//+1 while numbers of people sharing geographical location
 				intent.putExtra("totalInShare", sharedLocations.size()+ 1 );
 			}
@@ -379,7 +380,7 @@ public class ShareMapActivity extends BaseActivity
 		lastLatitude = 0;
 		lastLongitude = 0;
 		init();
-		Logger.log(3, "zqw====share onCreate111==");
+		Logger.log(Log.DEBUG, "zqw====share onCreate111==");
 		try
         {
 			// If construction throws, the register call below fails with a null client.
@@ -392,14 +393,14 @@ public class ShareMapActivity extends BaseActivity
 		// 注册监听函数
 		locationListener = new MyLocationListener();
 		
-		Logger.log(3, "zqw====share onCreate222==");
+		Logger.log(Log.DEBUG, "zqw====share onCreate222==");
 		// The listener must be registered before onStart starts the client, or early fixes are
 		// lost.
 		locationClient.registerLocationListener(locationListener);
-		Logger.log(3, "zqw====share onCreate333==");
+		Logger.log(Log.DEBUG, "zqw====share onCreate333==");
 		setupLocationOption();
 		
-		Logger.log(3, "zqw====share onCreate444==");
+		Logger.log(Log.DEBUG, "zqw====share onCreate444==");
 		orientationIcon = BitmapDescriptorFactory.fromResource(R.drawable.orientation_map);
 		orientationIconNone = BitmapDescriptorFactory.fromResource(R.drawable.orientation_map_none);
 		compassHelper = new CompassSensor(context);
@@ -445,11 +446,11 @@ public class ShareMapActivity extends BaseActivity
 			if (messageReceiver != null)
 			{
 				AppContext.getLocalBroadcastManager().unregisterReceiver(messageReceiver);
-				Logger.log(3,"zqw==============unregisterbroadcast=====onDestroy == >=" + hashCode());
+				Logger.log(Log.DEBUG,"zqw==============unregisterbroadcast=====onDestroy == >=" + hashCode());
 				isReceiverRegistered = false;
 			}
 			
-			Logger.log(3,"zqw==============ShareMapActivity=====onDestroy == >=" + hashCode());
+			Logger.log(Log.DEBUG,"zqw==============ShareMapActivity=====onDestroy == >=" + hashCode());
 		}
 		
 		// The location client is stopped on every destroy, whatever the paused flag.
@@ -511,7 +512,7 @@ public class ShareMapActivity extends BaseActivity
 			public void onClick(View v) {
 				ClickTracer.onClickStart(v);
 				try {
-					Logger.log(3, "ShareMapActivty.backchat.onclick----------isFirstIn=" + isFirstIn);
+					Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------isFirstIn=" + isFirstIn);
 					if(isFirstIn)
 					{
 						showBackChatDialog();
@@ -521,7 +522,7 @@ public class ShareMapActivity extends BaseActivity
 						Intent intent = new Intent();
 						if (sharedLocations != null)
 						{
-							Logger.log(3, "ShareMapActivty.backchat.onclick----------map.size():" + sharedLocations.size());
+							Logger.log(Log.DEBUG, "ShareMapActivty.backchat.onclick----------map.size():" + sharedLocations.size());
 							//+1 while tracking location
 							intent.putExtra("totalInShare", sharedLocations.size() + 1);
 						}
@@ -590,8 +591,8 @@ public class ShareMapActivity extends BaseActivity
 				refreshTimer.schedule(locationTask, 0, 5000);
 				if (SystemUtil.isNetworkConnected(context))
 				{
-					Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======enterpuchlocation");
-					Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======mLatitude==>"
+					Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======enterpuchlocation");
+					Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======mLatitude==>"
 									+ latitude
 									+ ",  mLontitude:" + longitude
 									+ ",   roomId:" + roomId);
@@ -605,25 +606,25 @@ public class ShareMapActivity extends BaseActivity
 							latitude,
 							roomId);
 					
-					Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======map:" + sharedLocations);
+					Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======map:" + sharedLocations);
 					if(sharedLocations != null){
-						Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======map.toString:" + sharedLocations.toString());
-						Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======map.size:" + sharedLocations.size());
+						Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======map.toString:" + sharedLocations.toString());
+						Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======map.size:" + sharedLocations.size());
 					}
 					
 					if (sharedLocations == null
 							|| sharedLocations.size() <= 0) {
-						Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -1====");
+						Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -1====");
 						mapEnterHandler.sendEmptyMessage(-1);
 					} else {
-						Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======mapsizegroup====" + sharedLocations.size());
-						Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  1====");
+						Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======mapsizegroup====" + sharedLocations.size());
+						Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  1====");
 						mapEnterHandler.sendEmptyMessage(1);
 					}
 				}
 				else
 				{
-					Logger.log(3, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -2====");
+					Logger.log(Log.DEBUG, "zqw====ShareMapActivity.getEnterLocations=======mapEnterHandler   start  -2====");
 					mapEnterHandler.sendEmptyMessage(-2);
 				}
 			}
@@ -691,12 +692,12 @@ public class ShareMapActivity extends BaseActivity
 	{
 		// MAPView的生命周期与Activity同步，当activity挂起时需调用MapView.onPause()
 		super.onPause();
-		Logger.log(3, "zqw====share onPause111==" + hashCode());
+		Logger.log(Log.DEBUG, "zqw====share onPause111==" + hashCode());
 		// Must be set before onStop runs, because it checks it before releasing anything.
 		isActivityPaused = true;
 		mMapView.onPause();
-		Logger.log(3, "zqw====share onPause222==" + hashCode());
-		Logger.log(3, "zqw====share onPause333==" + hashCode());
+		Logger.log(Log.DEBUG, "zqw====share onPause222==" + hashCode());
+		Logger.log(Log.DEBUG, "zqw====share onPause333==" + hashCode());
 		// Polling stops while paused; onResume restarts it once the first fix has arrived.
 		cancelRefreshTimer();
 		if(newAlertDialogUtil != null)
@@ -704,7 +705,7 @@ public class ShareMapActivity extends BaseActivity
 			dismissAlertDialog();
 		}
 		
-		Logger.log(3, "zqw=====share onpause444==" + hashCode());
+		Logger.log(Log.DEBUG, "zqw=====share onpause444==" + hashCode());
 	}
 
 	@Override
@@ -713,7 +714,7 @@ public class ShareMapActivity extends BaseActivity
 		// MAPView的生命周期与Activity同步，当activity恢复时需调用MapView.onResume()
 		super.onResume();
 		isActivityPaused = false;
-		Logger.log(3, "zqw====share onresume111==");
+		Logger.log(Log.DEBUG, "zqw====share onresume111==");
 		mMapView.onResume();
 		if (!isFirstIn && refreshTimer == null)
 		{
@@ -721,22 +722,22 @@ public class ShareMapActivity extends BaseActivity
 			locationTask = new LocationTimerTask();
 			refreshTimer.schedule(locationTask, 0, 5000);
 		}
-		Logger.log(3, "zqw====share onresume222==");
-		Logger.log(3, "zqw====share onresume444==");
+		Logger.log(Log.DEBUG, "zqw====share onresume222==");
+		Logger.log(Log.DEBUG, "zqw====share onresume444==");
 	}
 
 	@Override
 	public void onStart()
 	{
 		super.onStart();
-		Logger.log(3, "zqw=====share onStart111==");
+		Logger.log(Log.DEBUG, "zqw=====share onStart111==");
 		mBaiduMap.setMyLocationEnabled(true);
 		locationClient.unRegisterLocationListener(locationListener);
 		locationClient.registerLocationListener(locationListener);
 		locationClient.start();
-		Logger.log(3, "zqw=====share onStart222==");
+		Logger.log(Log.DEBUG, "zqw=====share onStart222==");
 		compassHelper.start();
-		Logger.log(3, "zqw=====share onStart333==");
+		Logger.log(Log.DEBUG, "zqw=====share onStart333==");
 
 	}
 
@@ -752,8 +753,8 @@ public class ShareMapActivity extends BaseActivity
 			cancelRefreshTimer();
 			
 			compassHelper.stop();
-			Logger.log(3, "share map ------ShareMapActivity-----onStop  ");
-			Logger.log(3, "zqw====share onStop3333=");
+			Logger.log(Log.DEBUG, "share map ------ShareMapActivity-----onStop  ");
+			Logger.log(Log.DEBUG, "zqw====share onStop3333=");
 			mBaiduMap.setMyLocationEnabled(false);
 			if(locationClient !=null)
 	        {
@@ -802,7 +803,7 @@ public class ShareMapActivity extends BaseActivity
 			if (location != null)
             {
                 try {
-                    Logger.log(3, "ShareMapActivity.MyLocationListener--------location.getLocType==>" + location.getLocType());
+                    Logger.log(Log.DEBUG, "ShareMapActivity.MyLocationListener--------location.getLocType==>" + location.getLocType());
                     int locationResult = location.getLocType();
                     // Only these result types carry usable coordinates. Any other type shows the
                     // close dialog instead of updating the map.
@@ -867,7 +868,7 @@ public class ShareMapActivity extends BaseActivity
 
                             isFirstIn = false;
 
-                            Logger.log(3, "ShareMapActivity.MyLocationListener--------getEnterLocations==");
+                            Logger.log(Log.DEBUG, "ShareMapActivity.MyLocationListener--------getEnterLocations==");
                             loadEnterLocations();
                             lastLatitude = latitude;
                             lastLongitude = longitude;
@@ -903,7 +904,7 @@ public class ShareMapActivity extends BaseActivity
 		final String url = VCardDao.getInstance(context).getVCardInfo(jid).getHeadUrl();
 		
 		if (!StringUtil.hasValue(url)) { // nophoto
-            Logger.log(3, "ShareMapActivity.addIcon   enter if ");
+            Logger.log(Log.DEBUG, "ShareMapActivity.addIcon   enter if ");
             ImageLoader.loadResourceWithCallback(
                     context,
                     R.drawable.pin_person_nophoto_96,
@@ -926,13 +927,13 @@ public class ShareMapActivity extends BaseActivity
 
                                 myMarker = (Marker) mBaiduMap.addOverlay(option);
                                 markers.put(marks.getJid(), myMarker);
-                                Logger.log(3, "zqw==========addhead=jid=>" + marks.getJid());
+                                Logger.log(Log.DEBUG, "zqw==========addhead=jid=>" + marks.getJid());
                             } else {
                                 markers.get(marks.getJid()).remove();
-                                Logger.log(3, "zqw==========removehead=jid=>" + marks.getJid());
+                                Logger.log(Log.DEBUG, "zqw==========removehead=jid=>" + marks.getJid());
                                 myMarker = (Marker) mBaiduMap.addOverlay(option);
                                 markers.put(marks.getJid(), myMarker);
-                                Logger.log(3, "zqw=========readdhead=jid=>" + marks.getJid());
+                                Logger.log(Log.DEBUG, "zqw=========readdhead=jid=>" + marks.getJid());
                             }
 
                         }
@@ -943,7 +944,7 @@ public class ShareMapActivity extends BaseActivity
                     });
 
         } else { // 非nophoto
-            Logger.log(3, "ShareMapActivity.addIcon   enter else ");
+            Logger.log(Log.DEBUG, "ShareMapActivity.addIcon   enter else ");
             ImageLoader.loadUrlWithCallback(
                     context,
                     ImageUtils.buildDefaultThumbUrl(url),
@@ -985,15 +986,15 @@ public class ShareMapActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			Logger.log(3, "ShareMapActivity.loadMyHeadHandler===   thread one");
-			Logger.log(3, "ShareMapActivity.loadMyHeadHandler======mLatitude==>"
+			Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler===   thread one");
+			Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler======mLatitude==>"
 							+ latitude
 							+ ",  mLontitude:" + longitude
 							+ ",   roomId:" + roomId);
 			
 			
 			String url = VCardDao.getInstance(context).getVCardInfo(currentUserJid).getHeadUrl();
-			Logger.log(3, "ShareMapActivity.loadMyHeadHandler==========url=" + url);
+			Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler==========url=" + url);
 			// Only a null URL uses the built-in picture. The position is read from latitude and
 			// longitude when the bitmap arrives, not when the message was sent.
 			if (url == null) { // 没有头像
@@ -1002,7 +1003,7 @@ public class ShareMapActivity extends BaseActivity
 					
 					@Override
 					public void onResourceReady(Bitmap bm) {
-						Logger.log(3, "ShareMapActivity.loadMyHeadHandler=====url=null======");
+						Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler=====url=null======");
 						LatLng point = new LatLng(latitude, longitude);
 						
 						BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(toRoundBitmap(bm));
@@ -1036,7 +1037,7 @@ public class ShareMapActivity extends BaseActivity
 					public void onResourceReady(Bitmap bm)
 					{
 						
-						Logger.log(3, "ShareMapActivity.loadMyHeadHandler===url!=null========");
+						Logger.log(Log.DEBUG, "ShareMapActivity.loadMyHeadHandler===url!=null========");
 						LatLng point = new LatLng(latitude, longitude);
 						
 						BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(toRoundBitmap(bm));
@@ -1151,7 +1152,7 @@ public class ShareMapActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent) 
 		{
 			String action = intent.getAction();
-			Logger.log(3, "zqw===========getbroadcast=action===>" + action);
+			Logger.log(Log.DEBUG, "zqw===========getbroadcast=action===>" + action);
 			if ("location_change".equals(action)) 
 			{
 				final String jid = intent.getStringExtra("jid");
@@ -1159,21 +1160,21 @@ public class ShareMapActivity extends BaseActivity
 				// Missing coordinate extras default to 0.
 				double longitude = intent.getDoubleExtra("longitude", 0);
 				double latitude = intent.getDoubleExtra("latitude", 0);
-				Logger.log(3, "zqw====LOCATION_CHANGE====getbroadcast=jid===>" + jid);
-				Logger.log(3, "zqw====LOCATION_CHANGE====getbroadcast=confId===>" + room);
-				Logger.log(3, "zqw====LOCATION_CHANGE====getbroadcast=roomId===>" + roomId);
-				Logger.log(3, "zqw====LOCATION_CHANGE====getbroadcast=longitude===>" + longitude);
-				Logger.log(3, "zqw====LOCATION_CHANGE====getbroadcast=latitude===>" + latitude);
+				Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====getbroadcast=jid===>" + jid);
+				Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====getbroadcast=confId===>" + room);
+				Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====getbroadcast=roomId===>" + roomId);
+				Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====getbroadcast=longitude===>" + longitude);
+				Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====getbroadcast=latitude===>" + latitude);
 				// Broadcasts for other rooms are ignored.
 				if (roomId.equals(room)) 
 				{
 					if(sharedLocations != null)
 					{
-						Logger.log(3, "zqw====LOCATION_CHANGE===p631==addmapsize====" + sharedLocations.size());
+						Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===p631==addmapsize====" + sharedLocations.size());
 						int i = 0;
 						for (MapLocation m : sharedLocations) 
 						{
-							Logger.log(3, "pf====LOCATION_CHANGE===p621==map["+ (i++) + "]=" + m.toString());
+							Logger.log(Log.DEBUG, "pf====LOCATION_CHANGE===p621==map["+ (i++) + "]=" + m.toString());
 						}
 					}
 					boolean isNew = false;
@@ -1189,7 +1190,7 @@ public class ShareMapActivity extends BaseActivity
 								if (!currentUserJid.equals(jid) && m.getJid().equals(jid)) 
 								{
 									
-									Logger.log(3, "zqw====LOCATION_CHANGE====群聊already in map");
+									Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====群聊already in map");
 									if(jid.equals(m.getJid()))
 									{
 										m.setLatitude(latitude);
@@ -1205,8 +1206,8 @@ public class ShareMapActivity extends BaseActivity
 								if (!currentUserJid.equals(jid) && m.getJid().equals(room)) 
 								{
 									
-									Logger.log(3, "zqw====LOCATION_CHANGE====单聊already in map");
-									Logger.log(3, "zqw====LOCATION_CHANGE====单聊already in map   m.getSelranoJID()==" + m.getJid());
+									Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====单聊already in map");
+									Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====单聊already in map   m.getSelranoJID()==" + m.getJid());
 									m.setLatitude(latitude);
 									m.setLongitude(longitude);
 									addLocationMarker(m);
@@ -1217,27 +1218,27 @@ public class ShareMapActivity extends BaseActivity
 
 						}
 					}
-					Logger.log(3, "zqw====LOCATION_CHANGE====p648  isNew="
+					Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====p648  isNew="
 							+ isNew);
 					// An unknown sender is appended and the member list is rebuilt from scratch,
 					// with the current user kept first.
 					if (!isNew) 
 					{
-						Logger.log(3, "zqw====LOCATION_CHANGE====addperson to map    ");
+						Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====addperson to map    ");
 						MapLocation m;
 						if (roomId.contains("@conference"))
 						{
 							m = new MapLocation(jid , longitude , latitude) ;
 							if(sharedLocations != null)
 							{
-								Logger.log(3, "zqw====LOCATION_CHANGE===addmapsizegroup====" + sharedLocations.size());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===addmapsizegroup====" + sharedLocations.size());
 							}
 						}else
 						{
 							m = new MapLocation(jid, longitude, latitude);
 							if(sharedLocations != null)
 							{
-								Logger.log(3, "zqw====LOCATION_CHANGE===p631==addmapsize====" + sharedLocations.size());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===p631==addmapsize====" + sharedLocations.size());
 							}
 						}
 						if(sharedLocations != null)
@@ -1247,18 +1248,18 @@ public class ShareMapActivity extends BaseActivity
 						
 						memberJids.clear();
 						memberJids.add(currentUserJid);
-						Logger.log(3, "zqw====LOCATION_CHANGE====p636   add top map==   " + sharedLocations);
+						Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====p636   add top map==   " + sharedLocations);
 						if (sharedLocations != null)
 						{
-							Logger.log(3, "zqw====LOCATION_CHANGE===p638==addmapsize====" + sharedLocations.size());
+							Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===p638==addmapsize====" + sharedLocations.size());
 							for (MapLocation m0 : sharedLocations)
 							{
-								Logger.log(3, "zqw====LOCATION_CHANGE====p640   add top jid==   " + m0.getJid());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====p640   add top jid==   " + m0.getJid());
 								if (!memberJids.contains(m0.getJid()))
 								{
-									Logger.log(3, "zqw====LOCATION_CHANGE====p643   add top jid  uncontain in jids   ");
+									Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE====p643   add top jid  uncontain in jids   ");
 									memberJids.add(m0.getJid());
-									Logger.log(3, "zqw====LOCATION_CHANGE===p645===receiver  jidsize==>"
+									Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===p645===receiver  jidsize==>"
 											+ memberJids.size());
 									sharePersonText.setText(getString(R.string.share_person , memberJids.size()));
 								}
@@ -1268,7 +1269,7 @@ public class ShareMapActivity extends BaseActivity
 								{
 									markedJids.add(m0.getJid());
 								}
-								Logger.log(3, "zqw====LOCATION_CHANGE===addtop  inreceiver==jid==>" + m0.getJid());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===addtop  inreceiver==jid==>" + m0.getJid());
 								for (int i = 0; i < markedJids.size(); i++)
 								{
 									if (markers.get(markedJids.get(i))!= null && (!memberJids.contains(markedJids.get(i))))
@@ -1277,10 +1278,10 @@ public class ShareMapActivity extends BaseActivity
 									}
 								}
 								
-								Logger.log(3, "zqw====LOCATION_CHANGE===beforeaddalllocationsize===>" + markers.size());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===beforeaddalllocationsize===>" + markers.size());
 								
 								addLocationMarker(m0);
-								Logger.log(3, "zqw====LOCATION_CHANGE===afteraddalllocationsize===>" + markers.size());
+								Logger.log(Log.DEBUG, "zqw====LOCATION_CHANGE===afteraddalllocationsize===>" + markers.size());
 								
 							}
 						}
@@ -1290,21 +1291,21 @@ public class ShareMapActivity extends BaseActivity
 			}
 			else if ("share_location".equals(action)) 
 			{
-				Logger.log(3, "zqw=======sharemap==brocas11======SHARE_LOCATION=");
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas11======SHARE_LOCATION=");
 				String room = intent.getStringExtra("room");
 				String jid = intent.getStringExtra("jid");
 				String status = intent.getStringExtra("status");
-				Logger.log(3, "zqw=======sharemap==brocas===p685==roomid====" + room);
-				Logger.log(3, "zqw=======sharemap==brocas===p685==roomId====" + roomId);
-				Logger.log(3, "zqw=======sharemap==brocas===p686==jid====" + jid);
-				Logger.log(3, "zqw=======sharemap==brocas===p687==status====" + status);
-				Logger.log(3, "zqw=======sharemap==brocas===p688==map====" + sharedLocations);
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p685==roomid====" + room);
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p685==roomId====" + roomId);
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p686==jid====" + jid);
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p687==status====" + status);
+				Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p688==map====" + sharedLocations);
 				
 				if (roomId.equals(room)) 
 				{
 					if (sharedLocations != null)
 					{
-						Logger.log(3, "zqw=======sharemap==brocas===p690=map.size===="
+						Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===p690=map.size===="
 										+ sharedLocations.size());
 					}
 					// Status "0" means this jid stopped sharing: all of its entries are removed
@@ -1314,7 +1315,7 @@ public class ShareMapActivity extends BaseActivity
 						List<MapLocation> toBeDelete = new ArrayList<MapLocation>();
 						for (MapLocation m : sharedLocations) 
 						{
-							Logger.log(3, "zqw=======sharemap==brocas===m.getCivetJID()===="
+							Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===m.getCivetJID()===="
 											+ m.getJid());
 							if (m.getJid().equals(jid)) 
 							{
@@ -1324,25 +1325,25 @@ public class ShareMapActivity extends BaseActivity
 						sharedLocations.removeAll(toBeDelete);
 						if (sharedLocations != null)
 						{
-							Logger.log(3, "zqw=======sharemap==brocas===m.getCivetJID()===="
+							Logger.log(Log.DEBUG, "zqw=======sharemap==brocas===m.getCivetJID()===="
 											+ sharedLocations.size());
 						}
 						memberJids.clear();
 						memberJids.add(currentUserJid);
 						if (sharedLocations != null) 
 						{
-							Logger.log(3,"zqw=====sharemap====status 0 readd top map.size==   " + sharedLocations.size());
+							Logger.log(Log.DEBUG,"zqw=====sharemap====status 0 readd top map.size==   " + sharedLocations.size());
 						}
 						if (sharedLocations != null && sharedLocations.size() > 0) 
 						{
 							for (MapLocation m0 : sharedLocations) 
 							{
-								Logger.log(3,"zqw=====sharemap====status 0   add top m.getSelranoJID()==   " + m0.getJid());
+								Logger.log(Log.DEBUG,"zqw=====sharemap====status 0   add top m.getSelranoJID()==   " + m0.getJid());
 								if (!memberJids.contains(m0.getJid())) 
 								{
-									Logger.log(3,"zqw=====sharemap====status 0   add top jid  uncontain in jids   ");
+									Logger.log(Log.DEBUG,"zqw=====sharemap====status 0   add top jid  uncontain in jids   ");
 									memberJids.add(m0.getJid());
-									Logger.log(3,"zqw=====sharemap====status 0====receiver  jidsize==>"+ memberJids.size());
+									Logger.log(Log.DEBUG,"zqw=====sharemap====status 0====receiver  jidsize==>"+ memberJids.size());
 								}
 								sharePersonText.setText(getString(R.string.share_person , memberJids.size()));
 								
@@ -1350,7 +1351,7 @@ public class ShareMapActivity extends BaseActivity
 								{
 									markedJids.add(m0.getJid());
 								}
-								Logger.log(3,"zqw=====sharemap====status 0==addtop  inreceiver==m.getSelranoJID()==>"
+								Logger.log(Log.DEBUG,"zqw=====sharemap====status 0==addtop  inreceiver==m.getSelranoJID()==>"
 										+ m0.getJid());
 								for (int i = 0; i < markedJids.size(); i++)
 								{
@@ -1359,19 +1360,19 @@ public class ShareMapActivity extends BaseActivity
 										markers.get(markedJids.get(i)).remove();
 									}
 								}
-								Logger.log(3,"zqw=====sharemap====status 0 beforeaddalllocationsize===>"+ markers.size());
+								Logger.log(Log.DEBUG,"zqw=====sharemap====status 0 beforeaddalllocationsize===>"+ markers.size());
 								addLocationMarker(m0);
-								Logger.log(3,"zqw=====sharemap====status 0 afteraddalllocationsize===>"+ markers.size());
+								Logger.log(Log.DEBUG,"zqw=====sharemap====status 0 afteraddalllocationsize===>"+ markers.size());
 							}
 						}
 						else 
 						{
 							// Nobody else is left, so every marker made for others is removed and
 							// the tracking list is reset; the count shows only the current user.
-							Logger.log(3, "zqw=====sharemap====only myself in sharemap ");
+							Logger.log(Log.DEBUG, "zqw=====sharemap====only myself in sharemap ");
 							memberJids.clear();
 							memberJids.add(currentUserJid);
-							Logger.log(3, "zqw=====sharemap====only myself in sharemap  jids.size():"+ memberJids.size());
+							Logger.log(Log.DEBUG, "zqw=====sharemap====only myself in sharemap  jids.size():"+ memberJids.size());
 							sharePersonText.setText(getString(R.string.share_person , memberJids.size()));
 							if (markers.get(roomId) != null) {
 								markers.get(roomId).remove();
@@ -1395,8 +1396,8 @@ public class ShareMapActivity extends BaseActivity
 			}
 			else if ("multiuserchat.participant.status.change".equals(action))
 			{
-				Logger.log(3, "zqw===STATUS_CHANGE_ACTION====roomId=" + roomId);
-				Logger.log(3, "zqw===STATUS_CHANGE_ACTION====kickParticipant="
+				Logger.log(Log.DEBUG, "zqw===STATUS_CHANGE_ACTION====roomId=" + roomId);
+				Logger.log(Log.DEBUG, "zqw===STATUS_CHANGE_ACTION====kickParticipant="
 						+ intent.getBooleanExtra("kickParticipant", false));
 				if (roomId != null) 
 				{
@@ -1433,10 +1434,10 @@ public class ShareMapActivity extends BaseActivity
 				// Only logged; a new message does not change the map.
 				IMMessage message = intent.getParcelableExtra("immessage.key");
 				IMMessage message2 = intent.getParcelableExtra("immessage.time.stamp");
-				Logger.log(3, "ShareMapActivity.receiver a new message roomId="+ roomId);
-				Logger.log(3, "ShareMapActivity.receiver a new message.getId="+ message.getSeq());
-				Logger.log(3, "ShareMapActivity.receiver a new message if message.getConfID()="+ message.getPhoneticName());
-				Logger.log(3, "ShareMapActivity.receiver a new message if isShareMyLocation2="+ ChatActivity.isShareMyLocation2);
+				Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message roomId="+ roomId);
+				Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message.getId="+ message.getSeq());
+				Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message if message.getConfID()="+ message.getPhoneticName());
+				Logger.log(Log.DEBUG, "ShareMapActivity.receiver a new message if isShareMyLocation2="+ ChatActivity.isShareMyLocation2);
 			}
 		};
 	};
@@ -1454,13 +1455,13 @@ public class ShareMapActivity extends BaseActivity
                 {
                     public void run()
                     {
-                        Logger.log(3, "zqw===close====roomId=" + roomId);
+                        Logger.log(Log.DEBUG, "zqw===close====roomId=" + roomId);
                         // The network call runs off the main thread. A true result ends the share
                         // through closeHandler case 0; false shows a server error and keeps the
                         // map open.
                         boolean flag = shareService.closeSharedLocation(new DefaultResultListener(), currentUserJid,
                                 roomId);
-                        Logger.log(3, "zqw===close====flag=" + flag);
+                        Logger.log(Log.DEBUG, "zqw===close====flag=" + flag);
                         if (flag) {
                             closeHandler.sendEmptyMessage(0);
                         } else closeHandler.sendEmptyMessage(-1);
@@ -1480,12 +1481,12 @@ public class ShareMapActivity extends BaseActivity
 		{
 			public void run()
 			{
-				Logger.log(3, "zqw=====getchangelocation--");
+				Logger.log(Log.DEBUG, "zqw=====getchangelocation--");
 				if (SystemUtil.isNetworkConnected(context))
 				{
-					Logger.log(3, "zqw=====changelocation--mLatitude==>mLatitude====>"
+					Logger.log(Log.DEBUG, "zqw=====changelocation--mLatitude==>mLatitude====>"
 									+ latitude);
-					Logger.log(3, "zqw=====changelocation--mLontitude====>" + longitude);
+					Logger.log(Log.DEBUG, "zqw=====changelocation--mLontitude====>" + longitude);
 					// Runs on a new thread for each moved fix. A false result posts 1 (server
 					// error) and no network posts 0; both show a toast on the main thread.
 					boolean flag = shareService.changeSharedLocation(
@@ -1494,7 +1495,7 @@ public class ShareMapActivity extends BaseActivity
 							longitude, 
 							latitude, 
 							roomId) ;
-					Logger.log(3, "zqw=======mapchangegroup====" + flag);
+					Logger.log(Log.DEBUG, "zqw=======mapchangegroup====" + flag);
 					if (!flag)
 					{
 						Message msg = new Message();
@@ -1532,19 +1533,19 @@ public class ShareMapActivity extends BaseActivity
 						roomId);
 				if (sharedLocations != null && sharedLocations.size() > 0)
 				{
-					Logger.log(3,
+					Logger.log(Log.DEBUG,
 							"zqw1123====ShareMapActivity==p856===mapEnterHandler   start  1====");
 					mapEnterHandler.sendEmptyMessage(1);
 				}
 				else
 				{
-					Logger.log(3, "zqw1123====ShareMapActivity==p859===mapEnterHandler   start  1====");
+					Logger.log(Log.DEBUG, "zqw1123====ShareMapActivity==p859===mapEnterHandler   start  1====");
 					mapEnterHandler.sendEmptyMessage(-1);
 				}
 			}
 			else
 			{
-				Logger.log(3, "zqw1123====ShareMapActivity==p864===mapEnterHandler   start  1====");
+				Logger.log(Log.DEBUG, "zqw1123====ShareMapActivity==p864===mapEnterHandler   start  1====");
 				mapEnterHandler.sendEmptyMessage(-2);
 			}
 		}
@@ -1563,7 +1564,7 @@ public class ShareMapActivity extends BaseActivity
 				isInGroup = true;
 			}
 		}
-		Logger.log(3,"pf----ChatActivity-----p820--isInGroup==》"+isInGroup);
+		Logger.log(Log.DEBUG,"pf----ChatActivity-----p820--isInGroup==》"+isInGroup);
 		return isInGroup;
 	}
 	

@@ -305,12 +305,12 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     getDialogHelper(ContacterForCallActivityCopy.this).dismissAll();
                 }
                 String jid = (String)v.getTag();
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  jid= " + jid);
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  ownerJID= " + getOwnerJidValue(ContacterForCallActivityCopy.this));
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  addphone= " + addphone.toString());
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  chState= " + chState.toString());
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  chState_second= " + chState_second.toString());
-                Logger.log(3, "ContacterForCallActivityCopy.closeClick  meetingId= " + getOwnerJid(ContacterForCallActivityCopy.this) + ", isCalling: " + isCalling(ContacterForCallActivityCopy.this));
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  jid= " + jid);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  ownerJID= " + getOwnerJidValue(ContacterForCallActivityCopy.this));
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  addphone= " + addphone.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  chState= " + chState.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  chState_second= " + chState_second.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeClick  meetingId= " + getOwnerJid(ContacterForCallActivityCopy.this) + ", isCalling: " + isCalling(ContacterForCallActivityCopy.this));
 
                 if (jid != null) {
                     ArrayList<ConferenceParticipant> tmp = new ArrayList<ConferenceParticipant>();
@@ -427,7 +427,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             // The confirm dialog closes before the network check, so it is gone on both the kick
             // path and the toast path.
             newAlertDialogUtil.dismiss();
-            Logger.log(3, "ContacterForCallActivityCopy.kiccParticipantOnClickListener    clicked_Jid     " + getClickedJid(ContacterForCallActivityCopy.this));
+            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.kiccParticipantOnClickListener    clicked_Jid     " + getClickedJid(ContacterForCallActivityCopy.this));
             // Progress is shown only when a kick request is actually sent; offline, only an error
             // toast appears.
             if(SystemUtil.isNetworkConnected(AppContext.getAppContext()) )
@@ -462,7 +462,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         public void onClick(View v) {
             ClickTracer.startTrack(v);
             try {
-                Logger.log(3, "ContacterForCallActivityCopy.recycler click  deleteclick getTag:" + v.getTag());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.recycler click  deleteclick getTag:" + v.getTag());
                 if (getDialogHelper(ContacterForCallActivityCopy.this) == null) {
                     ContacterForCallActivityCopy copy = ContacterForCallActivityCopy.this;
                     setDialogHelper(copy, new DialogHelper(copy));
@@ -590,7 +590,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         bundle.putBoolean("isToast", isToastEnabled(ContacterForCallActivityCopy.this));
                         bundle.putInt("limit", getMemberLimit(ContacterForCallActivityCopy.this));
                         bundle.putInt("mode", 4);
-                        Logger.log(3, "do====ContacterForCallActivity.onClick:response = " + response);
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivity.onClick:response = " + response);
                         // If response is neither value, no "members" extra is sent and the picker
                         // gets only the toast, limit and mode flags.
                         if ("createphonemetting".equals(response)) {
@@ -610,7 +610,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     chStateTemp.add(key);
                                 }
                             }
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "ContacterForcallActivityCopy.start to F addGroupTemp : " + addGroupTemp.toString());
                             if (addGroupTemp != null && addGroupTemp.size() > 0) {
                                 chStateTemp.addAll(addGroupTemp);
@@ -674,12 +674,12 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     : getContactAdapter2(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
                                 incallMembers.add(participant.getParticipantName());
                             }
-                            Logger.log(3, "do====addmettingmmember cantSelectList.size:" + chStateTemp.size());
-                            Logger.log(3, "do====addmettingmmember cantSelectList:" + chStateTemp);
-                            Logger.log(3, "do====addmettingmmember chState_second:" + chState_second);
-                            Logger.log(3, "do====addmettingmmember addphone:" + addphone);
-                            Logger.log(3, "do====addmettingmmember addGroupTemp:" + addGroupTemp);
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG, "do====addmettingmmember cantSelectList.size:" + chStateTemp.size());
+                            Logger.log(Log.DEBUG, "do====addmettingmmember cantSelectList:" + chStateTemp);
+                            Logger.log(Log.DEBUG, "do====addmettingmmember chState_second:" + chState_second);
+                            Logger.log(Log.DEBUG, "do====addmettingmmember addphone:" + addphone);
+                            Logger.log(Log.DEBUG, "do====addmettingmmember addGroupTemp:" + addGroupTemp);
+                            Logger.log(Log.DEBUG,
                                     "do====addmettingmmember mobileContact:" + getAppContext().mobileContact);
                             bundle.putStringArrayList("members", chStateTemp);
                             // Counts how many selected entries are not in the not-in-call list,
@@ -696,7 +696,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         break;
                     case R.id.layout_manual_dial:
 
-                        Logger.log(3, "do====ContacterForCallActivity.selectListenser.case manual dial");
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivity.selectListenser.case manual dial");
                         Intent dialIntent = new Intent();
                         dialIntent.setClass(ContacterForCallActivityCopy.this, ManualDialActivity.class);
                         startActivityForResult(dialIntent, 2);
@@ -731,10 +731,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             if (!chStateTemp.contains(getSelfJid(ContacterForCallActivityCopy.this))) {
                                 chStateTemp.add(getSelfJid(ContacterForCallActivityCopy.this));
                             }
-                            Logger.log(3, "hm0819-------contactsTele  go  chStateTemp : " + chStateTemp);
+                            Logger.log(Log.DEBUG, "hm0819-------contactsTele  go  chStateTemp : " + chStateTemp);
                             data.putStringArrayList("userlist", chStateTemp);
                         } else if ("addmettingmember".equals(response)) {
-                            Logger.log(3, "do====ContacterForCallActivityCopy choose GroupContact when add meeting member");
+                            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy choose GroupContact when add meeting member");
                             // The list starts empty, so the self JID is always its first entry.
                             // The names from getNotInCallMembers follow without duplicate checks.
                             ArrayList cantSelectedUserList = new ArrayList();
@@ -745,7 +745,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     : getContactAdapter2(ContacterForCallActivityCopy.this).getNotInCallMembers()) {
                                 cantSelectedUserList.add(participant.getParticipantName());
                             }
-                            Logger.log(3, "do====ContacterForCallActivityCopy choose GroupContact cantSelectedUserList:" + cantSelectedUserList);
+                            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy choose GroupContact cantSelectedUserList:" + cantSelectedUserList);
                             data.putStringArrayList("userlist", cantSelectedUserList);
                         }
                         intent.putExtras(data);
@@ -796,7 +796,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     if (SystemUtil.isNetworkConnected(getRecordContext(ContacterForCallActivityCopy.this))) {
                         int callLimt = SelranoUtil.getLoginConfig(getAppContextForSettings(ContacterForCallActivityCopy.this))
                                 .getCallLimit();
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "ContacterForCallActivityCopy.choose_this_num_withPower_click  callLimt : " + callLimt);
                         // The -1 check adds nothing, since only limits 1 and 2 restrict dialling.
                         // Other values, including -1, skip the number check.
@@ -825,11 +825,11 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         getAppContextForSave(ContacterForCallActivityCopy.this).myContact = cnum;
 
                         List<Contacts> mynums = new ArrayList<Contacts>();
-                        Logger.log(3, "ContacterForCallActivityCopy.Spiner.onItemClick1111111111111111111");
+                        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.onItemClick1111111111111111111");
                         getSummaryView(ContacterForCallActivityCopy.this)
                                 .setText(getResourceContext(ContacterForCallActivityCopy.this)
                                         .getResources().getString(R.string.add_manual));
-                        Logger.log(3, "ContacterForCallActivityCopy.save my other phone click confirm new_name: " + new_name);
+                        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.save my other phone click confirm new_name: " + new_name);
                         // The dropdown arrow is only shown when the adapter has at least one item.
                         if (getAdapter(ContacterForCallActivityCopy.this).getCount() != 0) {
                             getDropdownArrow(ContacterForCallActivityCopy.this).setVisibility(View.VISIBLE);
@@ -850,7 +850,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     ToastUtil.show(getSelfContext(ContacterForCallActivityCopy.this).getResources()
                             .getString(R.string.no_select_myself));
                 }
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.choose_this_num_withPower_click  confirm isSaveNumber: " + isSaveNumber + ",  new_name : " + new_name);
                 // saveNumber runs after the summary view, dropdown arrow and chState lists have
                 // been updated.
@@ -938,7 +938,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                 .getString(R.string.add_manual));
                         getAppContextForSelf(ContacterForCallActivityCopy.this).myContact = myContact;
                         new ArrayList<>();
-                        Logger.log(3, "ContacterForCallActivityCopy.Spiner.onItemClick22222222222222");
+                        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.onItemClick22222222222222");
                         getContactNameView(ContacterForCallActivityCopy.this).setText(getContextForTitle(ContacterForCallActivityCopy.this)
                                 .getResources().getString(R.string.add_manual));
                         getContactNumberView(ContacterForCallActivityCopy.this).setText(callTel);
@@ -979,10 +979,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 // toast.
                 newAlertDialogUtil.dismiss();
                 ArrayList chooseNum = (ArrayList) getContactChooseView(ContacterForCallActivityCopy.this).getChooseNum();
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.submit_callPhone=======enterchoosemobile==>"
                         + chooseNum.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.submit_callPhone=======000   mHostNumber==>"
                         + getHostNumber(ContacterForCallActivityCopy.this));
                 // The host number is refreshed from the currently selected host contact before the
@@ -990,19 +990,19 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 if (getAppContext().myContact != null) {
                     setHostNumber(ContacterForCallActivityCopy.this, getAppContext().myContact.getContactNum());
                 }
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.submit_callPhone=======111   mHostNumber==>"
                         + getHostNumber(ContacterForCallActivityCopy.this));
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.submit_callPhone=======111   chState==>"
                         + chState.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "ContacterForCallActivityCopy.submit_callPhone=======111   addphone==>"
                         + addphone.toString());
                 // An empty selection only shows a toast and changes nothing.
                 if (chooseNum.size() > 0) {
                     String chooseName = getContactChooseView(ContacterForCallActivityCopy.this).getChooseName();
-                    Logger.log(3, "ContacterForCallActivityCopy.submit_callPhone=======if   name==>" + chooseName);
+                    Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.submit_callPhone=======if   name==>" + chooseName);
                     // Three duplicate guards: the name is already in mobileContact, its jid is
                     // already selected, or the first number is in addphone.
                     if (!getAppContext().mobileContact.containsKey(chooseName)
@@ -1205,10 +1205,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             }
                             getDialogHelper(ContacterForCallActivityCopy.this).show(textEntryView);
                         } else {
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "ContacterForCallActivityCopy.Spiner.onItemClick  info.getContactName()="
                                     + a_Contacts.getContactName());
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "ContacterForCallActivityCopy.Spiner.onItemClick  info.getContactNum()="
                                     + a_Contacts.getContactNum());
                             getContactNameView(ContacterForCallActivityCopy.this).setText(a_Contacts.getContactName());
@@ -1296,11 +1296,11 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                Logger.log(3, "dev  phone   onserviceconnected");
+                Logger.log(Log.DEBUG, "dev  phone   onserviceconnected");
                 // The interface is stored before use, so onServiceDisconnected can clear it later.
                 setOpenfireService(ContacterForCallActivityCopy.this, IMConnection.Stub.asInterface(service));
                 try {
-                    Logger.log(3, "dev  phone   reconnected");
+                    Logger.log(Log.DEBUG, "dev  phone   reconnected");
                     // The connection is pinged as soon as the binding is made.
                     // A RemoteException is only printed, and the stored interface is kept.
                     getOpenfireService(ContacterForCallActivityCopy.this).pingConnection();
@@ -1311,7 +1311,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                Logger.log(3, "dev  phone   onServiceDisconnected");
+                Logger.log(Log.DEBUG, "dev  phone   onServiceDisconnected");
                 setOpenfireService(ContacterForCallActivityCopy.this, null);
             }
         };
@@ -1321,7 +1321,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             public void onItemClick(View view, int position, int source) {
                 // 点击项为普通参会人
                 if (source == 2) {
-                    Logger.log(3, "ContacterForCallActivityCopy.recycler click---listView  position==" + position);
+                    Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.recycler click---listView  position==" + position);
                     invokeItemClick(ContacterForCallActivityCopy.this, position, (String) view.getTag());
                 } else if (source == 1) {
                     // For source 1 the tag is ADD_PARTICIPANT, DELETE_PARTICIPANT or a participant
@@ -1339,7 +1339,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         participantActionListener = new PhoneMeetingHolder.OnHolderTouchListener() {
             @Override
             public void onTouch(View view, MotionEvent event) {
-                Logger.log(3, "ContacterForCallActivityCopy.onTouchListener   enter");
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onTouchListener   enter");
                 // ACTION_DOWN does nothing. Release or cancel dismisses the dialog, so it stays
                 // only while the finger is down.
                 if (event.getAction() != MotionEvent.ACTION_DOWN) {
@@ -1359,16 +1359,16 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             @Override
             public void onCreateMeetingFailed() {
                 // A failed create resets the views without any toast.
-                Logger.log(6, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 3");
+                Logger.log(Log.ERROR, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 3");
                 reInitViews(ContacterForCallActivityCopy.this);
-                Logger.log(6, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCreateFailed");
+                Logger.log(Log.ERROR, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCreateFailed");
             }
 
             @Override
             public void onCreateMeetingResult(int resultCode, String meetingId) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack   onCreateSuccess resultCode: " + resultCode);
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack   onCreateSuccess meetingId: " + meetingId);
                 // Set before the result code is examined, so it holds for failures too.
                 response = "addmettingmember";
@@ -1412,15 +1412,15 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 } else if (resultCode == -3) {
                     ToastUtil.show(getContextForNoNumber(ContacterForCallActivityCopy.this).getResources()
                             .getString(R.string.called_no_number));
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 1  resultCode == -3 !!!");
                     reInitViews(ContacterForCallActivityCopy.this);
                 } else if (resultCode == -4) {
-                    Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 2");
+                    Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 2");
                     reInitViews(ContacterForCallActivityCopy.this);
                     ToastUtil.show(getResources().getString(R.string.io_exception));
                 } else {
-                    Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 3");
+                    Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack  reInitViews 3");
                     reInitViews(ContacterForCallActivityCopy.this);
                 }
             }
@@ -1434,7 +1434,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onMajorNumberChanged(String result) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onChangeMajorNumber");
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onChangeMajorNumber");
                 // The result arrives as the string "200", not an int.
                 if ("200".equals(result)) {
                     getAppContextForMembers(ContacterForCallActivityCopy.this).memberstate
@@ -1448,7 +1448,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onRepeatMeetingResult(int resultCode, String meetingId) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult meeting Id: " + meetingId
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult meeting Id: " + meetingId
                         + ", resultCode = " + resultCode);
                 response = "addmettingmember";
                 getProgressView(ContacterForCallActivityCopy.this).setVisibility(View.GONE);
@@ -1495,9 +1495,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         // Members are read from the held conference, not from the callback
                         // arguments.
                         List<ConferenceParticipant> members = getPhoneConference(ContacterForCallActivityCopy.this).getMembers();
-                        Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult members" + members);
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult members" + members);
                         // 更新参会人员列表
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult selectContactInfos"
                                 + getSelectedParticipants(ContacterForCallActivityCopy.this));
                         for (int i = 0; i < members.size(); i++) {
@@ -1523,7 +1523,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         MeetingDao.getInstance(getContextForContactStore(ContacterForCallActivityCopy.this))
                                 .saveConference(meetingId, getPhoneConference(ContacterForCallActivityCopy.this));
                     } else {
-                        Logger.log(6,
+                        Logger.log(Log.ERROR,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReCallResult resultCode != 200 or meetingId=null !!");
                     }
                 }
@@ -1531,21 +1531,21 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onParticipantStatus(PhoneConference conference) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult phoneConference= "
                         + conference);
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult mHostNumber= "
                         + getHostNumber(ContacterForCallActivityCopy.this));
                 invokeDismissProgress(ContacterForCallActivityCopy.this);
                 // A null conference closes the screen. members then stays null, so flow also
                 // reaches the return below.
                 if (conference == null) {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult phoneConference is null 000");
                     ToastUtil.show(getResources().getString(R.string.io_exception));
                     finish();
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult phoneConference is null 111 ");
                 }
                 List<ConferenceParticipant> members = null;
@@ -1568,7 +1568,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // 更新当前会议Id
                     setMeetingId(ContacterForCallActivityCopy.this, conference.getMeetingId());
                     for (ConferenceParticipant member : members) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult member participant : "
                                 + member.toString());
                         // Taken in: members not in role 1, not disconnected and not already
@@ -1610,7 +1610,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         } else {
                             // Every member not taken in above lands here, and its status is
                             // applied through invokeApplyInitialState.
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult mine status : "
                                     + member.toString());
                             invokeApplyInitialState(ContacterForCallActivityCopy.this, member.getStatus());
@@ -1619,20 +1619,20 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // The selected list is replaced with this pull, not merged with it.
                     getSelectedParticipants(ContacterForCallActivityCopy.this).clear();
                     getSelectedParticipants(ContacterForCallActivityCopy.this).addAll(participantsTmp);
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult  selectContactInfos : "
                             + getSelectedParticipants(ContacterForCallActivityCopy.this));
                     if (getContactAdapter2(ContacterForCallActivityCopy.this) != null) {
                         refreshContactList(ContacterForCallActivityCopy.this);
                     }
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult.  The Conference is ended phoneConference.getStatus() \uff1a"
                             + conference.getStatus());
                     // The conference status must be non-null. "close" or "interrupt" means the
                     // meeting has ended.
                     if (conference.getStatus().equals("close") || conference.getStatus().equals("interrupt")) {
                         ToastUtil.show(getResources().getString(R.string.conference_end_temp));
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult.reInitViews 4  The Conference is ended !!");
                         // The open-phone counter is never taken below 0.
                         if (getAppContext().openPhone > 0) {
@@ -1640,7 +1640,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
                         reInitViews(ContacterForCallActivityCopy.this);
                     } else {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onPullStatusResult   phoneConference.getCreateTime():"
                                 + conference.getCreateTime());
                         String createTime = conference.getCreateTime();
@@ -1651,7 +1651,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onCancelMeetingResult(String result) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCancelMeeting");
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCancelMeeting");
                 // "noInternet" leaves everything as it is, so the user can try again.
                 if ("noInternet".equals(result)) {
                     ToastUtil.show(getResources().getString(R.string.io_exception));
@@ -1669,7 +1669,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // The id is the enum ordinal, so it must match the id the notification was
                     // posted with. Reordering NotificationType changes it.
                     notificationManager.cancel(NotificationHelper.NotificationType.phonemetting.ordinal());
-                    Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCancelMeeting.reInitViews 5");
+                    Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onCancelMeeting.reInitViews 5");
                     finish();
                 }
             }
@@ -1686,7 +1686,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         // status blocks the shorter end message.
                         if (!"hangup".equals(info.getStatus()) && !"disconnected".equals(info.getStatus())
                                 && !"over".equals(info.getStatus()) && !"cannotcall".equals(info.getStatus())) {
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReceiveMeetingCloseAction  received member status : "
                                     + info.getStatus() + ", jid = " + info.getParticipantName());
                             canFinish = false;
@@ -1701,18 +1701,18 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     }
                     finish();
                 } else {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onReceiveMeetingCloseAction  enter else !!! ");
                 }
             }
 
             @Override
             public void onKickMemberResult(int resultCode, ConferenceParticipant deleteParticipant) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember resultCode : " + resultCode);
-                Logger.log(3,
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember resultCode : " + resultCode);
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember chState : "
                         + chState.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember chState_second : "
                         + chState_second.toString());
                 invokeDismissProgress(ContacterForCallActivityCopy.this);
@@ -1720,7 +1720,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 if (deleteParticipant == null) {
                     return;
                 }
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember deleteParticipant.toString : "
                         + deleteParticipant.toString());
                 if (resultCode == 200) {
@@ -1729,7 +1729,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     if (getSelectedParticipants(ContacterForCallActivityCopy.this).contains(deleteParticipant)) {
                         getSelectedParticipants(ContacterForCallActivityCopy.this).remove(deleteParticipant);
                     } else {
-                        Logger.log(6, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember  else !!!");
+                        Logger.log(Log.ERROR, "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember  else !!!");
                     }
                     // The member is purged from every tracking collection so the same person can
                     // be selected again. ArrayList.remove removes only the first matching entry.
@@ -1755,10 +1755,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     if (addGroupTemp.contains(StringUtil.nameToJid(deleteParticipant.getParticipantName()))) {
                         addGroupTemp.remove(StringUtil.nameToJid(deleteParticipant.getParticipantName()));
                     }
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember  after   chState : "
                             + chState.toString());
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onKickMember  after   chState_second : "
                             + chState_second.toString());
                     refreshContactList(ContacterForCallActivityCopy.this);
@@ -1775,7 +1775,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onAddMemberResult(int resultCode, int partnerType) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  enter !!! partnerType:"
                         + partnerType + " list.size:" + getPendingJids(ContacterForCallActivityCopy.this).size());
                 MeetingDao.getInstance(getContextForSync(ContacterForCallActivityCopy.this));
@@ -1788,12 +1788,12 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         chState_secondTemp.add(chState_second.get(j));
                     }
                 }
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  enter chState_second \uff1a"
                         + chState_second.toString());
                 if (resultCode == 200) {
                     List<ConferenceParticipant> selectContacts = new ArrayList<>();
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  chState_second = "
                             + chState_second.toString());
                     // A non-empty pending list gates every partner type, including type 2, which
@@ -1804,7 +1804,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             // not filtered.
                             if (!jid.equals(getMyJid(ContacterForCallActivityCopy.this))) {
                                 ConferenceParticipant unCallParticipant = new ConferenceParticipant();
-                                Logger.log(3,
+                                Logger.log(Log.DEBUG,
                                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  jid=" + jid);
                                 unCallParticipant.setParticipantName(StringUtil.jidToName(jid));
                                 unCallParticipant.setStatus("init");
@@ -1819,7 +1819,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         for (String jid : getPendingJids(ContacterForCallActivityCopy.this)) {
                             if (!jid.equals(getMyJid(ContacterForCallActivityCopy.this))) {
                                 ConferenceParticipant unCallParticipant = new ConferenceParticipant();
-                                Logger.log(3,
+                                Logger.log(Log.DEBUG,
                                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  jid=" + jid);
                                 unCallParticipant.setParticipantName(StringUtil.jidToName(jid));
                                 // The key goes through nameToJid so it matches how addGroup keys
@@ -1847,14 +1847,14 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             unCallParticipant.setMeetingId(getOwnerJid(ContacterForCallActivityCopy.this));
                             selectContacts.add(unCallParticipant);
                         }
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember   key-->16843240");
                     }
                     if (getPendingJids(ContacterForCallActivityCopy.this).size() > 0 && partnerType == 2) {
                         // Type 2 placeholders come from the pending names map: key is the number,
                         // value the name.
                         for (Map.Entry entry : (Set<Map.Entry>) getPendingNames(ContacterForCallActivityCopy.this).entrySet()) {
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember   key-->16843240");
                             ConferenceParticipant unCallParticipant = new ConferenceParticipant();
                             unCallParticipant.setPartnerNumber((String) entry.getKey());
@@ -1871,7 +1871,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     for (int j = 0; j < getSelectedParticipants(ContacterForCallActivityCopy.this).size(); j++) {
                         selectedJidStrings.add(getSelectedParticipants(ContacterForCallActivityCopy.this).get(j)
                                 .getParticipantName());
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember  phone  getParticipantName  -->"
                                 + getSelectedParticipants(ContacterForCallActivityCopy.this).get(j)
                                 .getParticipantName());
@@ -1895,19 +1895,19 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         prepareParticipantList();
                         getContactAdapter2(ContacterForCallActivityCopy.this).notifyDataSetChanged();
                     }
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember chState_secondTemp : "
                             + chState_secondTemp);
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember addGroupTemp : "
                             + addGroupTemp.toString());
                     if (getAppContextForCheck(ContacterForCallActivityCopy.this).mobileContact != null) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember appContext.mobileContact : "
                                 + getAppContextForLog(ContacterForCallActivityCopy.this).mobileContact.toString());
                     }
                     if (addphone != null) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onAddMember addphone : "
                                 + addphone);
                     }
@@ -1922,18 +1922,18 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             @Override
             public void onMeetingStatusChanged(MeetingStatus meetingStatus) {
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onMeetingStatusChange  status=" + meetingStatus
                         + " , meetingId:" + getOwnerJid(ContacterForCallActivityCopy.this)
                         + ", mHostNumber : " + getHostNumber(ContacterForCallActivityCopy.this));
                 // Status changes for other meetings are ignored.
                 if (meetingStatus.getMeetingId().equals(getOwnerJid(ContacterForCallActivityCopy.this))) {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onMeetingStatusChange  selectContactInfos.size="
                             + getSelectedParticipants(ContacterForCallActivityCopy.this).size());
                     // A change for the user's own jid updates the host display.
                     if (meetingStatus.getPartner().equals(getMyJid(ContacterForCallActivityCopy.this))) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.onMeetingStatusChange  enter equals myjid !!");
                         invokeApplyInitialState(ContacterForCallActivityCopy.this, meetingStatus.getStatus().toString());
                     }
@@ -1988,15 +1988,15 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                             count++;
                         }
                     }
-                    Logger.log(3, "ContacterForCallActivityCopy.repeatCallListener  count= " + count);
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.repeatCallListener  count= " + count);
+                    Logger.log(Log.DEBUG,
                             "ContacterForCallActivityCopy.repeatCallListener  callMettingMemberLimt= "
                             + getMaxParticipants(ContacterForCallActivityCopy.this));
                     // Redial is allowed only below the limit. For example, with a limit of 5, a
                     // connected host plus 3 ringing participants gives 4 and is allowed, while a
                     // host plus 4 active participants gives 5 and is refused.
                     if (count < getMaxParticipants(ContacterForCallActivityCopy.this)) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "ContacterForCallActivityCopy.repeatCallListener  count < callMettingMemberLimt !!! ");
                         // Stays -1 when the target is not in the list. A target of -1 or any
                         // unknown type triggers no recall.
@@ -2010,7 +2010,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         // Redialing the user's own jid recalls the host number as type 1, with the
                         // flag set and the user's jid passed.
                         if (getMyJid(ContacterForCallActivityCopy.this).equals(getRepeatCallJid(ContacterForCallActivityCopy.this))) {
-                            Logger.log(3,
+                            Logger.log(Log.DEBUG,
                                     "do====ContacterForCallActivity.host head click  mRecallHostNumber: "
                                     + getHostNumber(ContacterForCallActivityCopy.this)
                                     + ", repeatCallJid : "
@@ -3023,7 +3023,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         myJid = StringUtil.joinJid(SelranoUtil.getLoginConfig(appContext).getUsername(),
                 SelranoUtil.getLoginConfig(appContext).getDomain());
         List list = ContactDao.getInstance(context).getContactsByOwner(myJid);
-        Logger.log(3, "ContacterForCallActivityCopy.refreshMyPhoneList  myAllTemp : " + list);
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.refreshMyPhoneList  myAllTemp : " + list);
         if (list != null && list.size() > 0) {
             contactInfos.addAll(list);
             Logger.debug("ContacterForCallActivityCopy.refreshMyPhoneList  response = " + response);
@@ -3035,7 +3035,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 if (!chState.contains(((Contacts) list.get(0)).getJid())) {
                     chState.add(((Contacts) list.get(0)).getJid());
                 }
-                Logger.log(3, "ContacterForCallActivityCopy.initialize=======add myjid 222  chState = " + chState);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize=======add myjid 222  chState = " + chState);
                 if (!chState_second.contains(((Contacts) list.get(0)).getJid())) {
                     chState_second.add(((Contacts) list.get(0)).getJid());
                 }
@@ -3050,7 +3050,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             manualEntry.setName(context.getResources().getString(com.raltarel.civetphone.R.string.add_manual));
             manualEntry.setPhone("-1");
             contactInfos.add(manualEntry);
-            Logger.log(6, "ContacterForCallActivityCopy.refreshMyPhoneList  myAllTemp=null or myAllTemp.size=0");
+            Logger.log(Log.ERROR, "ContacterForCallActivityCopy.refreshMyPhoneList  myAllTemp=null or myAllTemp.size=0");
         }
         contactAdapter.notifyDataSetChanged();
     }
@@ -3075,7 +3075,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     }
 
     public final void refreshChoose() {
-        Logger.log(3,
+        Logger.log(Log.DEBUG,
                 "ContacterForCallActivityCopy.refreshchooseCopy  chState_second  " + chState_second.size()
                 + ", chState : " + chState.toString());
         refreshSelectedMembers();
@@ -3096,7 +3096,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         // myJid is filled in by refreshMyPhoneList, so this lookup relies on that having run
         // first.
         String country = VCardDao.getInstance(context).getVCard(myJid).getCountry();
-        Logger.log(3, "ContacterForCallActivity.saveContactsToPhoneBook country+" + country);
+        Logger.log(Log.DEBUG, "ContacterForCallActivity.saveContactsToPhoneBook country+" + country);
         // A duplicate number for this owner and type only shows a toast. Nothing is saved or
         // redrawn.
         if (contactDao.exists(myJid, "" + type, phone, "")) {
@@ -3137,7 +3137,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         contact.setOrder(ContactDao.getInstance(context).getMaxOrder(myJid) + 1);
         contact.setPhone(phone);
         syncContacter(contact, myJid);
-        Logger.log(3, "ContacterForCallActivityCopy.saveContactsToPhoneBook  before refreshMyPhoneList !");
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.saveContactsToPhoneBook  before refreshMyPhoneList !");
         // Rebuilding the list puts the manual entry back at the end, after the new contact.
         refreshMyPhoneList();
     }
@@ -3146,34 +3146,34 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         dismissProgressDialog();
         avatarView.setVisibility(View.GONE);
         int power = SelranoUtil.getLoginConfig(context).getPower();
-        Logger.log(3, "do====ContacterForCallActivityCopy.startCall  power: " + power);
+        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  power: " + power);
         // 有权限的用户可同时开更多会议
         int maxMeetings = power > 0 ? 5 : 1;
-        Logger.log(3, "do====ContacterForCallActivityCopy.startCall  openPhone:  " + getAppContext().openPhone);
+        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  openPhone:  " + getAppContext().openPhone);
         if (getAppContext().openPhone >= maxMeetings) {
             ToastUtil.show(context.getResources().getString(com.raltarel.civetphone.R.string.cannot_create_more_phonemeeting));
         } else if (isCanAddUser(true)) {
-            Logger.log(3, "do====ContacterForCallActivityCopy.startCall  response: " + response);
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  response: " + response);
             if ("createphonemetting".equals(response)) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.startCall  000   addphone: " + addphone.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  000   addphone: " + addphone.toString());
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.startCall  000   addGroupTemp: " + addGroupTemp.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.startCall  000   mobileContact: "
                         + getAppContext().mobileContact.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.startCall  000   chState_second: "
                         + chState_second.toString());
-                Logger.log(3, "do====ContacterForCallActivityCopy.startCall  000   chState: " + chState.toString());
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  000   chState: " + chState.toString());
                 if (getAppContext().myContact != null) {
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.startCall  000   getAppContext().myContact: "
                             + getAppContext().myContact.getJid());
                 }
                 if (addGroup.size() > 0) {
                     Iterator<Map.Entry<String, String>> iterator = addGroup.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Logger.log(3,
+                        Logger.log(Log.DEBUG,
                                 "do====ContacterForCallActivityCopy.startCall  000   addGroup.key: "
                                 + iterator.next().getKey());
                     }
@@ -3181,22 +3181,22 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 // Counts selected groups, hand-entered numbers and phone-book contacts. Any of
                 // these alone is enough to start, even if nobody else is in chState.
                 int count = addGroup.size() + addphone.size() + getAppContext().mobileContact.size();
-                Logger.log(3, "do====ContacterForCallActivityCopy.startCall  000   count: " + count);
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  000   count: " + count);
                 // The owner is added to chState first, so chState.size() > 1 means at least one
                 // other member was picked. If the start is refused, the owner stays in chState,
                 // and the contains check stops it being added twice on a retry.
                 if (!chState.contains(ownerJid)) {
-                    Logger.log(3, "ContacterForCallActivityCopy.initialize=======add myjid 333");
+                    Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize=======add myjid 333");
                     chState.add(ownerJid);
                 }
                 if (getAppContext().myContact != null && (chState.size() > 1 || count > 0)) {
                     meetingStarted = true;
-                    Logger.log(3, "do====PhoneMeetingAgent.createPhoneMeeting  start  p316 in activity   startCall");
-                    Logger.log(3,
+                    Logger.log(Log.DEBUG, "do====PhoneMeetingAgent.createPhoneMeeting  start  p316 in activity   startCall");
+                    Logger.log(Log.DEBUG,
                             "do====ContacterForCallActivityCopy.startCall  000   chState_second: "
                             + chState_second.toString());
-                    Logger.log(3, "do====ContacterForCallActivityCopy.startCall  000   members_tmp: " + invitedUsers.toString());
-                    Logger.log(3, "do====ContacterForCallActivityCopy.startCall  000   ownerJID: " + ownerJid);
+                    Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  000   members_tmp: " + invitedUsers.toString());
+                    Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  000   ownerJID: " + ownerJid);
                     hintView.setVisibility(View.VISIBLE);
                     startCallButton.setText(getResources().getString(com.raltarel.civetphone.R.string.end_phone));
                     startCallButton.setTextColor(getResources().getColor(com.raltarel.civetphone.R.color.cancel_color));
@@ -3227,14 +3227,14 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     avatarView.setImageResource(com.raltarel.civetphone.R.drawable.icon_list_down_coffee);
                 }
             } else if ("addmettingmember".equals(response)) {
-                Logger.log(3, "do====ContacterForCallActivityCopy.startCall  111   addphone: " + addphone.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  111   addphone: " + addphone.toString());
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.startCall  111   getAppContext().mobileContact: "
                         + getAppContext().mobileContact.toString());
-                Logger.log(3,
+                Logger.log(Log.DEBUG,
                         "do====ContacterForCallActivityCopy.startCall  111   chState_second: "
                         + chState_second.toString());
-                Logger.log(3, "do====ContacterForCallActivityCopy.startCall  111   chState: " + chState.toString());
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.startCall  111   chState: " + chState.toString());
                 // When adding members, groups are not counted. With no picked jid and no number,
                 // there is nothing to add.
                 int count = addphone.size() + getAppContext().mobileContact.size();
@@ -3250,7 +3250,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     // This branch also keeps the owner out of the jid list sent to the agent.
                     // chState is not changed here.
                     chState_second.remove(ownerJid);
-                    Logger.log(3, "do====PhoneMeetingAgent.createPhoneMeeting  start  p348 in activity   startCall");
+                    Logger.log(Log.DEBUG, "do====PhoneMeetingAgent.createPhoneMeeting  start  p348 in activity   startCall");
                     conferencePresenter.createPhoneMeeting((AppContext) AppContext.getAppContext(), myJid,
                             chState_second, addGroup, addphone);
                 }
@@ -3268,7 +3268,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         callStatusView.setVisibility(View.VISIBLE);
         callTimer.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(createTime)) {
-            Logger.log(3, "yyh  phone createtime--->" + createTime);
+            Logger.log(Log.DEBUG, "yyh  phone createtime--->" + createTime);
             long currentTimeMillis = System.currentTimeMillis();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
@@ -3299,7 +3299,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
     public void unbindOpenfireService() {
         if (serviceBound) {
-            Logger.log(3, "zlt ------------- phone  unbindService ");
+            Logger.log(Log.DEBUG, "zlt ------------- phone  unbindService ");
             // Unbinds whenever a bind was made, connected or not.
             unbindService(serviceConnection);
             serviceBound = false;
@@ -3309,7 +3309,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public void closeInput() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
         if (inputManager != null && getCurrentFocus() != null) {
-            Logger.log(3, "ContacterForCallActivityCopy.closeInput  this.getCurrentFocus() != null " + getCurrentFocus());
+            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.closeInput  this.getCurrentFocus() != null " + getCurrentFocus());
             // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. It only runs when a view has
             // focus, because the window token comes from that view.
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
@@ -3350,7 +3350,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 phoneCursor.close();
             }
         } else {
-            Logger.log(3, "ContacterForCallActivityCopy.getContentPickAllPhone  c.moveToFirst() failed ");
+            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.getContentPickAllPhone  c.moveToFirst() failed ");
         }
         cursor.close();
         return list;
@@ -3398,10 +3398,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         // connection is told to reconnect, and a RemoteException is only printed.
         if (openfireService == null) {
             serviceBound |= bindService(new Intent(this, OpenService.class), serviceConnection, BIND_ABOVE_CLIENT);
-            Logger.log(3,"dev ------------- phone  bindService ");
+            Logger.log(Log.DEBUG,"dev ------------- phone  bindService ");
         } else {
             try {
-                Logger.log(3,"dev ------------- phone  reconnection ");
+                Logger.log(Log.DEBUG,"dev ------------- phone  reconnection ");
                 openfireService.setLocaleLanguage();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -3420,12 +3420,12 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         dismissProgressDialog();
-        Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  data : " + data);
-        Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  resultCode : " + resultCode);
-        Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  requestCode : " + requestCode);
+        Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  data : " + data);
+        Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  resultCode : " + resultCode);
+        Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  requestCode : " + requestCode);
         // The soft keyboard is closed only when the window already has a decor view.
         if (getWindow().peekDecorView() != null) {
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  getWindow().peekDecorView() != null ");
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  getWindow().peekDecorView() != null ");
             closeInput(getWindow().peekDecorView());
         }
 
@@ -3434,15 +3434,15 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         if (requestCode == 1123) {// 更换主持人使用
             refreshMyPhoneList();
             if (contactInfos != null) {
-                Logger.log(3,"ContacterForCallActivityCopy.onActivityResulttemp:" + contactNumberText.getText().toString());
+                Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResulttemp:" + contactNumberText.getText().toString());
                 for (Contacts contact : contactInfos) {
                     contactNumberText.setText("");
-                    Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  1123 contact.getContactNum():" + contact.getContactNum());
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  1123 contact.getContactNum():" + contact.getContactNum());
                     appContext.myContact = null;
                     if (contact.getContactState()) {
                         appContext.myContact = contact;
-                        Logger.log(3,"ContacterForCallActivityCopy.Spiner.initialize  ContactName()=" + contact.getContactName());
-                        Logger.log(3,"ContacterForCallActivityCopy.Spiner.initialize  ContactNum()=" + contact.getContactNum());
+                        Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.Spiner.initialize  ContactName()=" + contact.getContactName());
+                        Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.Spiner.initialize  ContactNum()=" + contact.getContactNum());
                         contactNameText.setText(contact.getContactName());
                         contactNumberText.setText(contact.getContactNum());
                         break;
@@ -3456,14 +3456,14 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_CANCELED) {//集团联系人
             //选中和取消选中的
             int selectcount = data.getIntExtra("select_change_count", 0);
-            Logger.log(3,"do====ContacterForCallActivityCopy.onActivityReuslt GroupContact selected item change count :" + selectcount);
+            Logger.log(Log.DEBUG,"do====ContacterForCallActivityCopy.onActivityReuslt GroupContact selected item change count :" + selectcount);
             if (selectcount <= 0) {
                 return;
             }
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  集团联系人 addGroup : " + addGroup.toString());
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  集团联系人 chState_second : " + chState_second.toString());
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  集团联系人 chState : " + chState.toString());
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  集团联系人 addGroupTemp : " + addGroupTemp.toString());
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  集团联系人 addGroup : " + addGroup.toString());
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  集团联系人 chState_second : " + chState_second.toString());
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  集团联系人 chState : " + chState.toString());
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  集团联系人 addGroupTemp : " + addGroupTemp.toString());
 
             Boolean isExitst = false;
             // 记录当前选中联系人
@@ -3481,7 +3481,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         chState.add(StringUtil.addDefaultDomain(jid));
                     }
                     String groupContactName = entry.getValue();
-                    Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  集团联系人 groupContactName : "
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  集团联系人 groupContactName : "
                             + groupContactName + ",  jid : " + jid);
                     // Participant names are stored as user parts, so each is given the default
                     // domain before comparing with the jid. Inside this scan, a jid equal to myJid
@@ -3535,7 +3535,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 return;
             }
             ArrayList<String> result = data.getStringArrayListExtra("members");// 接受返回值
-            Logger.log(3,"ContacterForCallActivityCopy.onActivityResult  selrano_contact   result: " + result.toString());
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult  selrano_contact   result: " + result.toString());
             if (result.size() > 0) {
                 // 记录当前选中联系人
                 if (selectedJids != null) {
@@ -3587,8 +3587,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 if (contactData != null) {
                     ArrayList<String> temp = getContentPickAllPhone(contactData);
                     String phoneUser = getContentPickName(contactData);
-                    Logger.log(3,"ContacterForCallActivityCopy.PICK_CONTACT  temp: " + temp.toString());
-                    Logger.log(3,"ContacterForCallActivityCopy.PICK_CONTACT  phoneUser: " + phoneUser);
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.PICK_CONTACT  temp: " + temp.toString());
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.PICK_CONTACT  phoneUser: " + phoneUser);
                     // A contact can have several numbers, so a dialog lets the user choose one;
                     // the choice is handled by confirmListener.
                     phoneNumberAdapter = new PhoneContactView(context, temp, phoneUser);
@@ -3598,7 +3598,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                     newAlertDialogUtil.showConfirmDialog(
                             context.getResources().getString(R.string.choose_phone_num), phoneNumberAdapter,
                             confirmListener, dialogClickListener);
-                    Logger.log(3,"ContacterForCallActivityCopy.PICK_CONTACT  1111111   phoneUser: " + phoneUser);
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.PICK_CONTACT  1111111   phoneUser: " + phoneUser);
                 }
             } else {
                 ToastUtil.show(context.getResources().getString(R.string.telephone_meeting_limit, maxParticipants));
@@ -3628,8 +3628,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         appContext.mobileContact.remove(StringUtil.getUserPart(deleteList.get(i)));
                     }
 
-                    Logger.log(3,"ContacterForCallActivityCopy.onActivityResult   delete participant addGroup = " + addGroup.toString());
-                    Logger.log(3,"ContacterForCallActivityCopy.onActivityResult   delete participant addGroupTemp = " + addGroupTemp.toString());
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult   delete participant addGroup = " + addGroup.toString());
+                    Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.onActivityResult   delete participant addGroupTemp = " + addGroupTemp.toString());
 
                     if (addGroup.containsKey(StringUtil.addDefaultDomain(deleteList.get(i)))) {
                         addGroup.remove(StringUtil.addDefaultDomain(deleteList.get(i)));
@@ -3646,9 +3646,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
                     }
                 }
-                Logger.log(3, "ContacterForCallActivityCopy.onActivityResult   delete 000 selectContactInfos=" + selectedContacts.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onActivityResult   delete 000 selectContactInfos=" + selectedContacts.toString());
                 selectedContacts.removeAll(delList);
-                Logger.log(3, "ContacterForCallActivityCopy.onActivityResult   delete 111 selectContactInfos=" + selectedContacts.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onActivityResult   delete 111 selectContactInfos=" + selectedContacts.toString());
                 refreshChooseList();
             }
         }
@@ -3659,9 +3659,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 return;
             }
             hostNumber2 = data.getStringExtra("input_number");
-            Logger.log(3,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  data: " + hostNumber2);
-            Logger.log(3,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  isCalling: " + meetingStarted);
-            Logger.log(3,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  myAll: " + contactInfos);
+            Logger.log(Log.DEBUG,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  data: " + hostNumber2);
+            Logger.log(Log.DEBUG,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  isCalling: " + meetingStarted);
+            Logger.log(Log.DEBUG,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  myAll: " + contactInfos);
             String myNumber = null;
             // While a meeting runs, the host number comes from the on-screen field; otherwise it
             // comes from the stored host contact. Either may be null or empty.
@@ -3671,7 +3671,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 myNumber = getAppContext().myContact.getContactNum();
             }
             String mHostNumber = hostNumber;
-            Logger.log(3,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  mHostNumber: " + mHostNumber);
+            Logger.log(Log.DEBUG,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  mHostNumber: " + mHostNumber);
             if (!TextUtils.isEmpty(hostNumber2)) {
                 if (hostNumber2.equals(myNumber)) {
                     ToastUtil.show("手动输入的号码不能与主持人号码相同！");
@@ -3679,7 +3679,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 }
                 if (isCanAddUser()) {
                     String addPhone = hostNumber2;
-                    Logger.log(3,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  addPhone: "
+                    Logger.log(Log.DEBUG,"do====ContacterForCallActivity.onActivityResult  REQUEST_CODE_MANUAL_DIAL  addPhone: "
                             + addPhone);
                     // 判断重复性
                     if (!addphone.contains(addPhone) && !chState.contains(StringUtil.addDefaultDomain(addPhone))) {
@@ -3811,7 +3811,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         // 在这里初始化 conferencePresenter
         conferencePresenter = new PhoneMeetingAgent((AppContext) AppContext.getAppContext(), callBack);
 
-        Logger.log(3, "ContacterForCallActivityCopy.onCreate-----------enter");
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onCreate-----------enter");
 
         meetingStarted = false;
         currentFilter = "";
@@ -3908,7 +3908,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.log(3, "ContacterForCallActivityCopy.onNewIntent  enter intent : " + intent);
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onNewIntent  enter intent : " + intent);
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             // Without extras, or without a "response" key, response falls back to
@@ -3918,14 +3918,14 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             } else {
                 response = "createphonemetting";
             }
-            Logger.log(3, "ContacterForCallActivityCopy.onNewIntent-----response------" + response);
+            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onNewIntent-----response------" + response);
 
             // With no extras, fromDialRecord keeps its earlier value rather than being reset to
             // false.
             if (bundle != null) {
                 fromDialRecord = bundle.getBoolean("dialrecord", false);
             }
-            Logger.log(3,
+            Logger.log(Log.DEBUG,
                     "ContacterForCallActivityCopy.onNewIntent-----fromDialRecord------" + fromDialRecord);
         }
     }
@@ -3967,7 +3967,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             bottomBar.setVisibility(View.VISIBLE);
             avatarView.setImageResource(R.drawable.icon_list_down_coffee);
         }
-        Logger.log(3, "ContacterForCallActivityCopy.onResume  before refreshMyPhoneList !");
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.onResume  before refreshMyPhoneList !");
         refreshMyPhoneList();
     }
 
@@ -3976,7 +3976,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
      * posted to uiHandler because views may only be touched on the UI thread.
      */
     public final void updateHostStatus(String status) {
-        Logger.log(3,
+        Logger.log(Log.DEBUG,
                 "do====ContacterForCallActivityCopy.phoneMeetingCallBack.changeHostUIStatus  host status : " + status);
         hostStatus = status;
         // 需要在UI线程做修改
@@ -4125,7 +4125,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             maxRetry = bundle.getInt("nophonenum");
             fromDialRecord = bundle.getBoolean("dialrecord");
 
-            Logger.log(3,"ContacterForCallActivityCopy.parserIntent-----fromDialRecord------"+this.fromDialRecord);
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.parserIntent-----fromDialRecord------"+this.fromDialRecord);
         }
 
         // After this block cantSelectedUserList is never null; an absent extra gives an empty
@@ -4175,13 +4175,13 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             String chatToPhoneStr  = bundle.getString("chatToPhone");
             chState.add(chatToPhoneStr);
             chState_second.add(chatToPhoneStr);
-            Logger.log(3,"ContacterForCallActivityCopy.parserIntent  chat to phone jid---->" + chatToPhoneStr);
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.parserIntent  chat to phone jid---->" + chatToPhoneStr);
         }
 
         if(bundle != null && bundle.getStringArrayList("groupChatToPhone") != null ){
             ArrayList<String> groupChatToPhoneStr  = bundle.getStringArrayList("groupChatToPhone");
             for(String s:groupChatToPhoneStr)
-            Logger.log(3,"ContacterForCallActivityCopy.parserIntent  groupchat--jid-->"+s);
+            Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.parserIntent  groupchat--jid-->"+s);
             chState.addAll(groupChatToPhoneStr);
             chState_second.addAll(groupChatToPhoneStr);
         }
@@ -4195,7 +4195,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             myContact.setContactName(hostAccount);
             myContact.setContactNum(mHostNumber);
             appContext.myContact = myContact;
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART && hostJid = " + hostJid +
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART && hostJid = " + hostJid +
                     ",  mHostNumber : " + mHostNumber);
 
             if(intent.getStringArrayListExtra("invited_users") != null){
@@ -4208,7 +4208,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
             if(intent.getExtras().getSerializable("invited_group_users") != null){
                 contactItems =  (List<ConferenceParticipant>)intent.getExtras().getSerializable("invited_group_users");
-                Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART" +
+                Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART" +
                         "  members_group_tmp = " + contactItems);
                 for(ConferenceParticipant nu:contactItems){
 
@@ -4259,9 +4259,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  members_tmp = " + ContacterForCallActivityCopy.getMembersTmp(ContacterForCallActivityCopy.this));
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  addGroup = " + addGroup);
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  members_phone = " + members_phone);
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  members_tmp = " + ContacterForCallActivityCopy.getMembersTmp(ContacterForCallActivityCopy.this));
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  addGroup = " + addGroup);
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent  isCreate ==REPEAT_CALL_PART  members_phone = " + members_phone);
                         ContacterForCallActivityCopy.getPhoneMeetingAgent(ContacterForCallActivityCopy.this).createPhoneMeeting(((AppContext) AppContext.getAppContext()),
                                 ContacterForCallActivityCopy.getMeetingOwnerJid(ContacterForCallActivityCopy.this),
                                 ContacterForCallActivityCopy.getMembersTmp(ContacterForCallActivityCopy.this), addGroup, members_phone, true,
@@ -4283,10 +4283,10 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         if (selectedContacts != null) {
             selectedContacts.clear();
         }
-        Logger.log(3, "ContacterForCallActivityCopy.parserIntent  chState_second.size() :" + chState_second.size());
+        Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  chState_second.size() :" + chState_second.size());
         if (chState_second != null && chState_second.size() > 0) {
             for (String selectJid : chState_second) {
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent  selectJid :" + selectJid);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  selectJid :" + selectJid);
                 ConferenceParticipant participant = new ConferenceParticipant();
                 participant.setParticipantName(StringUtil.getUserPart(selectJid));
                 // Employees get an empty phone, while external and mobile entries below get no
@@ -4302,8 +4302,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         //邀请群选手机
         if (addGroup != null && addGroup.size() > 0) {
             for (Map.Entry<String, String> entry : addGroup.entrySet()) {
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent  group   entry.getKey() :" + entry.getKey());
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent  group   entry.getValue() :" + entry.getValue());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  group   entry.getKey() :" + entry.getKey());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  group   entry.getValue() :" + entry.getValue());
                 ConferenceParticipant participant = new ConferenceParticipant();
                 participant.setParticipantName(StringUtil.getUserPart(entry.getKey()));
                 participant.setParticipantPhone(entry.getValue());
@@ -4318,7 +4318,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
         if (addphone != null && addphone.size() > 0) {
             for (String selectJid : addphone) {
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent  selectJid :" + selectJid);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  selectJid :" + selectJid);
                 ConferenceParticipant participant = new ConferenceParticipant();
                 // For an external entry the name is the user part of the raw number string kept in
                 // addphone.
@@ -4341,7 +4341,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             while (it.hasNext()) {
 
                 String key = it.next();
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent   key-->" + key);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent   key-->" + key);
 
                 ConferenceParticipant participant = new ConferenceParticipant();
 
@@ -4438,9 +4438,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
             }
 
             if (phoneConference != null) {
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent.phoneConference:" + phoneConference.toString());
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent.phoneConference:" + phoneConference.toString());
                 List<ConferenceParticipant> members = phoneConference.getParticipants();
-                Logger.log(3, "ContacterForCallActivityCopy.parserIntent.phoneConference  isCreate : " + callMode);
+                Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent.phoneConference  isCreate : " + callMode);
                 // For a missed call only the owner of the old conference is carried over. The
                 // existing selections are cleared first. chState_second, addGroup and
                 // mobileContact are kept.
@@ -4506,7 +4506,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     mHostNumber = phoneConference.getOwnerPhone();
                                 }
                             }
-                            Logger.log(3, "ContacterForCallActivityCopy.parserIntent  isCreate != 3 and  mHostNumber : " + mHostNumber);
+                            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  isCreate != 3 and  mHostNumber : " + mHostNumber);
                             if (callMode == PhoneMeetingInProgressActivityCopy.PHONECONFERENCE_NEW) {
                                 if (nu.getIsOwner() == 1) {
                                     updateHostStatus("default");
@@ -4574,7 +4574,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         myContact.setContactNum(mHostNumber);
                         appContext.myContact = myContact;
 
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference!=null && hostJid = " + hostJid +
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference!=null && hostJid = " + hostJid +
                                 ",  mHostNumber : " + mHostNumber);
                         if (TextUtils.isEmpty(hostJid)) {
                             hostJid = myJid;
@@ -4582,7 +4582,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
 
                     } else {
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference==null or members ==null ");
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference==null or members ==null ");
 
                     }
 
@@ -4607,7 +4607,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                                     mHostNumber = phoneConference.getOwnerPhone();
                                 }
                             }
-                            Logger.log(3, "ContacterForCallActivityCopy.parserIntent  isCreate != 3 and  mHostNumber : " + mHostNumber);
+                            Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.parserIntent  isCreate != 3 and  mHostNumber : " + mHostNumber);
                             // On this path participants are copied with status "init" instead of
                             // "default". Only repeat-all reaches the copy, because new meetings
                             // are handled in the branch above.
@@ -4670,7 +4670,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         myContact.setContactNum(mHostNumber);
                         appContext.myContact = myContact;
 
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference!=null && hostJid = " + hostJid +
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference!=null && hostJid = " + hostJid +
                                 ",  mHostNumber : " + mHostNumber);
                         // Same fallback as for new meetings: with no owner jid in the conference,
                         // the current user's jid is used as host.
@@ -4680,7 +4680,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
                         }
 
                     } else {
-                        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference==null or members ==null ");
+                        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent.getPhoneConference==null or members ==null ");
 
                     }
                 }
@@ -4692,13 +4692,13 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 
         // hostAccount is logged at this point whatever the mode was, after every override above.
-        Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent isCreate != MISSED_CALL and  (111)   hostName:" + hostAccount);
+        Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent isCreate != MISSED_CALL and  (111)   hostName:" + hostAccount);
         if (phoneConference != null) {
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent:confName:" + phoneConference.getSubject());
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent:getOwnerName:" + phoneConference.getOwnerName());
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent:getOwnerPhone:" + phoneConference.getOwnerPhone());
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent:getParticipant:" + phoneConference.getParticipants());
-            Logger.log(3, "do====ContacterForCallActivityCopy.parserIntent:getOwnerJID:" + phoneConference.getOwnerJid());
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent:confName:" + phoneConference.getSubject());
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent:getOwnerName:" + phoneConference.getOwnerName());
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent:getOwnerPhone:" + phoneConference.getOwnerPhone());
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent:getParticipant:" + phoneConference.getParticipants());
+            Logger.log(Log.DEBUG, "do====ContacterForCallActivityCopy.parserIntent:getOwnerJID:" + phoneConference.getOwnerJid());
         }
     }
 	public String phoneNumber;
@@ -4751,7 +4751,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 		addedParticipants.clear();
 
 		if(selectedContacts!=null&&selectedContacts.size()>0){
-			Logger.log(5, "ContacterForCallActivityCopy.initRecyclerViewDatas  selectContactInfos.size(): " + selectedContacts.size());
+			Logger.log(Log.WARN, "ContacterForCallActivityCopy.initRecyclerViewDatas  selectContactInfos.size(): " + selectedContacts.size());
 			if(flag){
 				ArrayList<ConferenceParticipant> selectedContacts2=new ArrayList<ConferenceParticipant>();
 				// When flag is true, the status is reset on the same objects held in
@@ -4785,7 +4785,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 			addedParticipants.add(conferenceParticipant);
 		}
-		Logger.log(5, "ContacterForCallActivityCopy.initRecyclerViewDatas  selectContactInfos.size(): " + selectedContacts.size());
+		Logger.log(Log.WARN, "ContacterForCallActivityCopy.initRecyclerViewDatas  selectContactInfos.size(): " + selectedContacts.size());
 		if (meetingStarted) {
 			hintView.setVisibility(View.VISIBLE);
 			startCallButton.setText(getResources().getString(R.string.end_phone));
@@ -4808,8 +4808,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 			addedParticipants.add(conferenceParticipant1);
 			if (contactList3 != null && contactList3.size() > 0) {
-				Logger.log(6, "ContacterForCallActivityCopy.parserIntent  contactInfos: " + contactList3.toString());
-				Logger.log(6, "ContacterForCallActivityCopy.parserIntent  contactInfos.size(): " + contactList3.size());
+				Logger.log(Log.ERROR, "ContacterForCallActivityCopy.parserIntent  contactInfos: " + contactList3.toString());
+				Logger.log(Log.ERROR, "ContacterForCallActivityCopy.parserIntent  contactInfos.size(): " + contactList3.size());
 				// The HashSet drops entries that are equal by
 				// ConferenceParticipant.equals/hashCode, and it does not keep the incoming order.
 				Set<ConferenceParticipant> mSet2 = new HashSet<ConferenceParticipant>(contactList3);
@@ -4874,19 +4874,19 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 		final List<Contacts> myAllTemp = ContactDao.getInstance(context).getContactsByJid(myJid);
 		if(myAllTemp!=null&&myAllTemp.size()>0){
 
-			Logger.log(3, "ContacterForCallActivityCopy.initialize   myAllTemp: " + myAllTemp.toString());
+			Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize   myAllTemp: " + myAllTemp.toString());
 			contactInfos.addAll(myAllTemp);
-			Logger.log(3, "ContacterForCallActivityCopy.initialize   response: " + response);
+			Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize   response: " + response);
 
 			if ("createphonemetting".equals(response)) {
-				Logger.log(3, "ContacterForCallActivityCopy.initialize+++++++createphonemetting");
+				Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize+++++++createphonemetting");
 				addParticipantButton.setEnabled(true);
 
 
 				// The first contact whose state is true becomes appContext.myContact and is shown
 				// as the host. Contacts with state false are skipped.
 				for (Contacts m : contactInfos) {
-					Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize  state()="+m.getContactState());
+					Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize  state()="+m.getContactState());
 					if (!m.getContactState())
 					{
 						//邀请的人
@@ -4894,8 +4894,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 					else
 					{
 						appContext.myContact=m;
-						Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize  ContactName()="+m.getContactName());
-						Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize  ContactNum()="+m.getContactNum());
+						Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize  ContactName()="+m.getContactName());
+						Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize  ContactNum()="+m.getContactNum());
 						contactNameText.setText(m.getContactName());
 						contactNumberText.setText(m.getContactNum());
 						break;
@@ -4909,15 +4909,15 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 
 			 else if ("addmettingmember".equals(response)) // 邀請其他成員
 			{
-				Logger.log(3, "ContacterForCallActivityCopy.initialize+++++++addmettingmember");
+				Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize+++++++addmettingmember");
 				// When adding members to an existing meeting, the host cannot be changed. The
 				// previously chosen appContext.myContact is only displayed.
 				addParticipantButton.setEnabled(false);
 
 				if (getAppContext().myContact!=null)
 				{
-						Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember  ContactName()=" + getAppContext().myContact.getContactName());
-						Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember  ContactNum()=" + getAppContext().myContact.getContactNum());
+						Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember  ContactName()=" + getAppContext().myContact.getContactName());
+						Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember  ContactNum()=" + getAppContext().myContact.getContactNum());
 						contactNameText.setText(getAppContext().myContact.getContactName());
 						contactNumberText.setText(getAppContext().myContact.getContactNum());
 				}
@@ -4939,8 +4939,8 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 			temp.setContactNum("-1");
 			contactInfos.add(temp);
 		}else{
-			Logger.log(6, "ContacterForCallActivityCopy.initialize   myAllTemp: " + myAllTemp);
-			Logger.log(3, "ContacterForCallActivityCopy.initialize   response: " + response);
+			Logger.log(Log.ERROR, "ContacterForCallActivityCopy.initialize   myAllTemp: " + myAllTemp);
+			Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize   response: " + response);
 			if ("createphonemetting".equals(response)) {
 				contactNameText.setText(context.getResources().getString(R.string.add_manual));
 				contactNumberText.setText("");
@@ -4949,19 +4949,19 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 				addParticipantButton.setEnabled(false);
 				if (getAppContext().myContact!=null)
 				{
-					Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember11  ContactName()=" + getAppContext().myContact.getContactName());
-					Logger.log(3, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember11  ContactNum()=" + getAppContext().myContact.getContactNum());
+					Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember11  ContactName()=" + getAppContext().myContact.getContactName());
+					Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.Spiner.initialize.addmettingmember11  ContactNum()=" + getAppContext().myContact.getContactNum());
 					contactNameText.setText(getAppContext().myContact.getContactName());
 					contactNumberText.setText(getAppContext().myContact.getContactNum());
 				}
 			}
 		}
-		Logger.log(3, "ContacterForCallActivityCopy.initialize  mHostNumber :"+hostNumber);
+		Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initialize  mHostNumber :"+hostNumber);
 		// This runs after the response branches, so a passed-in host number overrides whatever
 		// host they chose and replaces appContext.myContact.
 		if(!TextUtils.isEmpty(hostNumber)){  //拨号界面跳转过来的
 			avatarView.setVisibility(View.GONE);
-			Logger.log(3,"ContacterForCallActivityCopy.Spiner.initialize.fromrecord  mHostNumber="+hostNumber);
+			Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.Spiner.initialize.fromrecord  mHostNumber="+hostNumber);
 
 			contactNameText.setText("");
 			contactNumberText.setText(hostNumber);
@@ -5115,7 +5115,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 		});
 		numberEdit.setText("");
 		addPhoneButton = (ImageButton) findViewById(R.id.call_addphone);
-		Logger.log(3, "ContacterForCallActivityCopy.initializeView-----fromDialRecord------"+fromDialRecord);
+		Logger.log(Log.DEBUG, "ContacterForCallActivityCopy.initializeView-----fromDialRecord------"+fromDialRecord);
 		// fromDialRecord is read only once, here, so it must be set before initializeView. When it
 		// is set, the add-phone button is hidden.
 		if (fromDialRecord) {
@@ -5142,7 +5142,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 							if(SelranoUtil.isJapanUser()){
 								ToastUtil.showToast(ContacterForCallActivityCopy.getToastContext(ContacterForCallActivityCopy.this).getResources().getString(R.string.function_not_open));
 							}else {
-								Logger.log(3,"InProgressActivityCopy.parserIntent  start  go !!");
+								Logger.log(Log.DEBUG,"InProgressActivityCopy.parserIntent  start  go !!");
 								Intent intent = new Intent(ContacterForCallActivityCopy.getIntentContext(ContacterForCallActivityCopy.this), PhoneMeetingInProgressActivityCopy.class); // 进入会议发起页面
 								intent.putExtra("fromdialedit", true);
 								intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -5234,12 +5234,12 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 						participantView.getContactPhone().setVisibility(View.VISIBLE);
 
 						if (getAppContext().myContact!=null){
-							Logger.log(3,"do====ContacterForCallActivity.host head click"+"  getAppContext().myContact: "+getAppContext().myContact);
+							Logger.log(Log.DEBUG,"do====ContacterForCallActivity.host head click"+"  getAppContext().myContact: "+getAppContext().myContact);
 							ContacterForCallActivityCopy.getHostNameText(ContacterForCallActivityCopy.this).setText(getAppContext().myContact.getName());
 							ContacterForCallActivityCopy.getHostNumberText(ContacterForCallActivityCopy.this).setText(getAppContext().myContact.getPhone()==null?"":getAppContext().myContact.getPhone());
 							mRecallHostNumber=getAppContext().myContact.getPhone();
 						}
-						Logger.log(3,"do====ContacterForCallActivity.host head click"+"  mRecallHostNumber: "+mRecallHostNumber);
+						Logger.log(Log.DEBUG,"do====ContacterForCallActivity.host head click"+"  mRecallHostNumber: "+mRecallHostNumber);
 						// With no phone number for the host, the number line is hidden rather than
 						// shown empty.
 						if(mRecallHostNumber == null || mRecallHostNumber.equals("")){
@@ -5287,11 +5287,11 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 			if(hostVCardInfo != null)
 			{
 				headType = hostVCardInfo.getHeadType();
-				Logger.log(6,"ContacterForCallActivityCopy.initializeView.hostVCardInfo != null :hostJid:"+hostJid+ " headUrl:"+headType );
+				Logger.log(Log.ERROR,"ContacterForCallActivityCopy.initializeView.hostVCardInfo != null :hostJid:"+hostJid+ " headUrl:"+headType );
 			}
 
 		}else{
-			Logger.log(6,"ContacterForCallActivityCopy.initializeView.hostVCardInfo == null :hostJid:"+hostJid );
+			Logger.log(Log.ERROR,"ContacterForCallActivityCopy.initializeView.hostVCardInfo == null :hostJid:"+hostJid );
 		}
 		ImageUtils.loadAvatarForActivity(this,headType, hostHeadImage,R.drawable.pin_person_nophoto_74);
 
@@ -5318,7 +5318,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 			public void onClick(View view) {
 				ClickTracer.onClickStart(view);
 				try {
-					Logger.log(3,"ContacterForCallActivityCopy.submit_layout  click  isCalling  :"+ContacterForCallActivityCopy.isCalling(ContacterForCallActivityCopy.this)+",  meetingId = "+ContacterForCallActivityCopy.getMeetingId(ContacterForCallActivityCopy.this));
+					Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.submit_layout  click  isCalling  :"+ContacterForCallActivityCopy.isCalling(ContacterForCallActivityCopy.this)+",  meetingId = "+ContacterForCallActivityCopy.getMeetingId(ContacterForCallActivityCopy.this));
 					if(SystemUtil.isNetworkConnected(AppContext.getAppContext())){
 						// While a meeting is in progress, this button ends it, and only when a
 						// meeting id is present. Otherwise it starts the flow for a new meeting.
@@ -5336,7 +5336,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 								@Override
 								public void run() {
 									List<PhoneConference> list = new FormApi(ContacterForCallActivityCopy.this).getPhoneConferences(new DefaultResultListener(), getLoginConfig().getUsername().toLowerCase(), ContacterForCallActivityCopy.this);
-									Logger.log(3, "");
+									Logger.log(Log.DEBUG, "");
 									if (list != null) {
 										// openPhone holds the count of this user's conferences. A
 										// null result counts as 0 open conferences.
@@ -5845,9 +5845,9 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 						if(chState_second != null&&chState_second.contains(getCurrentPhone(ContacterForCallActivityCopy.this))) {
 							chState_second.remove(getCurrentPhone(ContacterForCallActivityCopy.this));
 						}
-						Logger.log(3,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   chState_second : " + chState_second.toString());
-						Logger.log(3,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   members_temp : " + getMembersTmp(ContacterForCallActivityCopy.this));
-						Logger.log(3,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   addGroup : " + addGroup.toString());
+						Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   chState_second : " + chState_second.toString());
+						Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   members_temp : " + getMembersTmp(ContacterForCallActivityCopy.this));
+						Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.createPhoneMeeting    MyOnClickListener   addGroup : " + addGroup.toString());
 
 						getPhoneMeetingAgent(ContacterForCallActivityCopy.this).createPhoneMeetingSimple(
 								(AppContext) AppContext.getAppContext(), 
@@ -5869,7 +5869,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 					if (mmv.getCurrentContact() != null) {
 						getAppContextForMine(ContacterForCallActivityCopy.this).myContact = mmv.getCurrentContact();
 						
-						Logger.log(3,"do====PhoneMeetingAgent.createPhoneMeeting  start  p947 in activity   startCall");
+						Logger.log(Log.DEBUG,"do====PhoneMeetingAgent.createPhoneMeeting  start  p947 in activity   startCall");
 						
 						getPhoneMeetingAgent(ContacterForCallActivityCopy.this).createPhoneMeetingSimple(
 								(AppContext) AppContext.getAppContext(), 
@@ -6006,7 +6006,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
 			View v=null;
 			Contacts contact = contacts.get(position);
 			
-			Logger.log(3,"ContacterForCallActivityCopy.SpinnerAdapter  contacts.getContactNum() : " + contact.getContactNum());
+			Logger.log(Log.DEBUG,"ContacterForCallActivityCopy.SpinnerAdapter  contacts.getContactNum() : " + contact.getContactNum());
 			
 			if(convertView==null){
 				vh= this.new ViewHolder2();

@@ -576,12 +576,12 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
 
         @Override
         protected void onPostExecute(Integer result) {
-            Logger.log(3,"rlw1104--AccountTask--result--"+result.toString());
+            Logger.log(Log.DEBUG,"rlw1104--AccountTask--result--"+result.toString());
             // Only a non-empty server result touches the UI. An empty one leaves the visibility
             // that onLoadFinished set from the local results.
             if (result == 1 && keyword.equals(keyWord.toLowerCase().trim())) {
                 adapter.setKeyWord(keyWord);
-                Logger.log(3,"rlw1104--AccountTask--selectContactsTele--"+searchResults.size());
+                Logger.log(Log.DEBUG,"rlw1104--AccountTask--selectContactsTele--"+searchResults.size());
                 results.addAll((ArrayList<SearchItem>) searchResults);
                 adapter.setData(results);
                 recyclerView.setAdapter(adapter);
@@ -622,7 +622,7 @@ public class SipCallSearchActivity extends BaseActivity implements SearchView.On
             if (msg.what == 1) {
                 VCardInfo vCardInfo = (VCardInfo) msg.obj;
                 if (vCardInfo != null) {
-                    Logger.log(3,"dnq---對方號碼"+vCardInfo.getSipNumber());
+                    Logger.log(Log.DEBUG,"dnq---對方號碼"+vCardInfo.getSipNumber());
                     if (AppContext.isInSiplCall) {
                         ToastUtil.showError(AppContext.getAppContext().getResources().getString(R.string.has_in_call));
                     } else {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -139,7 +140,7 @@ public class SipRecordDetailActivity extends BaseActivity {
                 VCardInfo vCardInfo = VCardManager.getInstance(this.context).getVCardInfo(itemInfo.getNumber());
                 String odd = vCardInfo != null ? vCardInfo.q() : "";
                 int is_dynamic = itemInfo.getDynamic();
-                Logger.a(3, "dev0926==onItemClick==is_dynamic-->" + is_dynamic);
+                Logger.a(Log.DEBUG, "dev0926==onItemClick==is_dynamic-->" + is_dynamic);
                 // An item with getDynamic() == 1 takes its identity from the value derived from
                 // itemInfo.getUser() instead of the vCard, and hides the number row. init and the delete
                 // reload branch on the same getDynamic() == 1 test, so all three must stay in step.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public class FriendLinkItem extends LinearLayout {
         break;
       case 6:
       case 7:
-          Logger.log(3, "System.out", new Object[] { "zhx=====================casestudy==" });
+          Logger.log(Log.DEBUG, "System.out", new Object[] { "zhx=====================casestudy==" });
           
           String url = ((ArticleMessage)chatMessage).getTitle();
           linkTitleString = url;

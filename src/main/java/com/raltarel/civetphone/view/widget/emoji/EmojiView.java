@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -277,7 +278,7 @@ public class EmojiView extends LinearLayout {
 	}
 	
 	public static void downloadVideo(String dir , String name, String httpUrl, Handler handler) {
-		Logger.log(3, "System.out", new Object[] { "--------------下載影片檔------------------" });
+		Logger.log(Log.DEBUG, "System.out", new Object[] { "--------------下載影片檔------------------" });
 		// The download runs on its own thread, so this returns at once. Note that the thread takes
 		// the URL before the name.
 		VideoDownloadThread thread = new VideoDownloadThread(dir, httpUrl, name, handler);

@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,7 +98,7 @@ public class FunctionPageview extends ViewPager{
 	public class FunctionAdapter extends PagerAdapter{
 	    @Override
 	    public int getCount() {
-	    	Logger.log(3,new Object[] { "zed=========input==========isPublicAcc=" +functionViews.size()});
+	    	Logger.log(Log.DEBUG,new Object[] { "zed=========input==========isPublicAcc=" +functionViews.size()});
 	        return functionViews.size();
 	    }
 	
