@@ -666,6 +666,23 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Five taps on the about screen's version turn developer mode on and copy the user's
+     * database for the developer; the copy stays in the app's private folder, out of the
+     * storage that other apps can read.
+     */
+    @Test
+    public void versionTapsKeepTheDatabaseCopyPrivate() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        AboutSelranoActivity about = openFromMore(main, R.id.about, AboutSelranoActivity.class);
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(R.id.about_vertion_num).performClick();
+        }
+        String db = SelranoUtil.getLoginConfig(host.app).getDefaultTitle();
+        assertFalse(new File(host.app.getExternalFilesDir(null), ".SELRANO/" + db).exists());
+        assertTrue(new File(host.app.getFilesDir(), ".SELRANO/" + db).exists());
+    }
+
+    /**
      * The user agreement screen (started from its manifest entry; nothing in the app
      * starts it) shows the agreement the screen holds, laid out to fill the screen.
      */

@@ -127,7 +127,7 @@ public class AboutSelranoActivity extends BaseActivity {
                     String dbName;
 
                     String folderPath = ".SELRANO"+File.separator+"database";
-                    String folderPathSD = AppConstant.externalFilesPath +File.separator+ ".SELRANO";
+                    String folderPathSD = context.getFilesDir().getAbsolutePath() +File.separator+ ".SELRANO";
                     if (ConfigProperty.resolveWsUrl().toLowerCase().contains("qa")) {
                         dbName = "ite" + SelranoUtil.getLoginConfig(context).getDefaultTitle();
                     } else if (ConfigProperty.resolveWsUrl().contains("10.134")) {
