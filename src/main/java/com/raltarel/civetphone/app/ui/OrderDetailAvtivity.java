@@ -347,7 +347,7 @@ public class OrderDetailAvtivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(OrderDetailAvtivity.this, WebViewActivity.class);
 			String url = "http://"+ConfigProperty.getMallHostName(1)+"/selrano2016/paySelranoCheck.php?tradeno="+orderId+"&civetno="+LoginConfigManager.getLoginConfig(OrderDetailAvtivity.this.context).getSelranoNo();
-			Logger.log(Log.DEBUG, new Object[]{"do====OrderDetailActivity.enterPayPointButtonListener.mall Host:"+ConfigProperty.getMallHostName(1)+"/selrano2016/paySelranoCheck.php?tradeno="+orderId+"&civetno="+LoginConfigManager.getLoginConfig(OrderDetailAvtivity.this.context).getSelranoNo()});
+			Logger.log(Log.DEBUG, new Object[]{"do====OrderDetailActivity.enterPayPointButtonListener.mall Host:"+ConfigProperty.getMallHostName(1)+"/selrano2016/paySelranoCheck.php?tradeno="+orderId});
 			intent.putExtra("url.key", url);
 			intent.putExtra("flag", "OrderListActivity");
 			OrderDetailAvtivity.this.startActivityForResult(intent, 507);
