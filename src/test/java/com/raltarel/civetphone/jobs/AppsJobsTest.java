@@ -671,7 +671,12 @@ public class AppsJobsTest {
         download.performClick();
         Intent install = host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(game), install.getData());
+        // the installer is given the file through the app's file provider, with leave to read it
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = host.app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("Placeholder package of Harbour Chess", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         assertEquals(Arrays.asList("Ferry Race", "Race the night ferries", "Harbour Chess", "Chess against the harbour master"),
                 rows(host.start(GameListActivity.class,

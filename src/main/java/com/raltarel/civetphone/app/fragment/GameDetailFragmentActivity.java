@@ -2,7 +2,6 @@ package com.raltarel.civetphone.app.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -387,8 +386,9 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					a.startActivity(launch);
 				}
 			} else if (a.downloadState == 1) {
-				a.startActivityForResult(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(
-						new File(AppManager.downloadDir, a.appInfo.fileName)), "application/vnd.android.package-archive"), 0);
+				a.startActivityForResult(new Intent(Intent.ACTION_VIEW).setDataAndType(FileUtil.getUriForFile(a,
+						new File(AppManager.downloadDir, a.appInfo.fileName).getAbsolutePath()), "application/vnd.android.package-archive")
+						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), 0);
 			} else if (a.downloadTask == null && a.downloadRecord != null) {
 				DownloadTaskInfo info = new DownloadTaskInfo();
 				info.setCode(a.pkgName);
