@@ -48,10 +48,10 @@ public class MapImageLoader {
 	    			// size is 150 by 150.
 	    			String url = buildMapUrl(width, height, alert[0].getLatitude(), alert[0].getLongitude(), true, 0);
 	    			
-	    			// Its return value is ignored. Only an IOException selects the default
-	    			// drawable; a non-200 reply still sets downloadSucceed.
+	    			// A non-200 reply writes no file, so it selects the default drawable as an
+	    			// IOException does.
 	    			downloadToFile(url,alert[0].getLatitude(),alert[0].getLongitude());
-	    			downloadSucceed = true;
+	    			downloadSucceed = file.exists();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
 	    		}
