@@ -476,12 +476,13 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     /**
-     * Paired with unregisterReceiver in onDestroy.
+     * Paired with unregisterReceiver in onDestroy. Not exported, so only this app's own broadcast
+     * (ReadOfficeActivity's delete) reaches the receiver.
      */
     public void regisBroadcastReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("OFFICE_DELETE_COLLECTION");
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
