@@ -462,12 +462,13 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
             });
         }
 
-        // With a file, the upload starts on a worker thread. The refresh then follows its
-        // completion in the handler.
+        // With a file, the upload starts on the UI thread (its bar is added to the layout and the
+        // count is shared with the handler); UploadUtil sends it from a thread of its own. The
+        // refresh then follows its completion in the handler.
         if (!TextUtils.isEmpty(filePath)) {
             if (SystemUtil.isNetworkConnected(context)) {
                 Logger.log(Log.DEBUG, "tj------有网----------filePath---->" + filePath);
-                new Thread(new UploadFileRunnable()).start();
+                handler.post(new UploadFileRunnable());
             } else {
                 Logger.log(Log.DEBUG, "tj------------------没网---->" + filePath);
                 ToastUtil.show(context.getResources().getString(R.string.connect_network));
