@@ -123,7 +123,14 @@ public class RecordActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Released only here: the adapter keeps this player, and a stopped screen that comes back
+        // plays through it again.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer.setOnCompletionListener(null);// 取消播放事件
+            mMediaPlayer = null;
+        }
     }
 
     @Override
@@ -135,12 +142,6 @@ public class RecordActivity extends Activity {
     public void onStop() {
         super.onStop();
         adpter.stopPlay();
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer.setOnCompletionListener(null);// 取消播放事件
-            mMediaPlayer = null;
-        }
     }
 
 }

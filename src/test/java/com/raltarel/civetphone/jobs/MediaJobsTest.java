@@ -80,7 +80,9 @@ import org.jivesoftware.smackx.OfflineMessageManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -565,6 +567,39 @@ public class MediaJobsTest {
         host.idle();
         assertEquals(1, local.list().length);
         assertEquals(List.of(mine, voice + 1, "Delete"), ChatJobsTest.texts(list.getChildAt(1)));
+    }
+
+    /**
+     * The user leaves the recordings (Home: the system stops the screen) after playing one and
+     * comes back to the same screen: a tap on the recording plays it again.
+     */
+    @Test
+    public void recordingPlaysAfterTheScreenComesBack() throws IOException {
+        File recording = new File(host.app.getExternalFilesDir(null), ".Selrano/CEORecord/task8/b.amr");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), "#!AMR voice".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        List<android.media.MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // as a device's: a call its state refuses fails
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        Bundle operations = new Bundle();
+        for (String key : new String[] {"users", "userNames", "operateTypes", "operateTimes"}) {
+            operations.putStringArrayList(key, new ArrayList<>());
+        }
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, new Intent(host.app, RecordActivity.class)
+                .putExtra("intentBundle", operations).putExtra("taskid", "task8")).setup();
+        ListView list = screen.get().findViewById(R.id.list_view);
+        String voice = screen.get().getString(R.string.voice);
+        host.await("the recording laid out", () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+        FriendCircleJobsTest.clickText(list.getChildAt(0), voice + 1);
+        screen.pause().stop(); // the user leaves
+        screen.restart().resume(); // and comes back
+        host.idle();
+        FriendCircleJobsTest.clickText(list.getChildAt(0), voice + 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+        screen.pause().stop().destroy();
     }
 
     /**
