@@ -533,6 +533,26 @@ public class ChatSettingJobsTest {
         assertEquals("the switch read back", !notified, ((SlipButton) openChatSet().findViewById(R.id.getmessage)).getCheck());
     }
 
+    /**
+     * The chat settings of a room the phone holds nothing of (another's room, opened to join it):
+     * the screen shows its join button, which opens the room's chat.
+     */
+    @Test
+    public void roomNotHeldOpensWithItsJoinButton() {
+        host.signIn(MONA, MONA_PASSWORD);
+        Intent[] start = new Intent[1];
+        host.await("the room service started", () -> (start[0] = host.otherServices.stream().filter(i -> i.getComponent()
+                .getClassName().equals(IMMultiUserChatService.class.getName())).findFirst().orElse(null)) != null);
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start[0]).create().startCommand(0, 1);
+        String room = "elsewhere105@conference.localhost";
+        ChatSetActivity settings = host.start(ChatSetActivity.class, new Intent(host.app, ChatSetActivity.class)
+                .putExtra("roomid", room).putExtra("from", "join"));
+        host.tap(settings.findViewById(R.id.join_room_button));
+        Intent opened = host.nextStarted();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(room, opened.getStringExtra("to"));
+    }
+
     /** The row of the room's chat that tells whom Mona invited, or null. */
     private static String notice(ListView list) {
         return shownRows(list).stream().filter(row -> row.contains("Nils") && row.contains("Otto")).findFirst().orElse(null);

@@ -156,7 +156,7 @@ public class ChatSetActivity extends BaseActivity {
 
     backButton = (ImageButton) findViewById(R.id.title_back);
     backButton.setOnClickListener(backClickListener);
-    memberAdapter = new MemberAdapter(this, memberList, memberJids, roomInfo.getOwnerFlag(), roomId, getLoginConfig());
+    memberAdapter = new MemberAdapter(this, memberList, memberJids, roomInfo != null ? roomInfo.getOwnerFlag() : 0, roomId, getLoginConfig());
     memberGrid.setAdapter(memberAdapter);
     memberGrid.setOnTouchListener(new MemberGridTouchListener(this));
     downArrowLayout = (LinearLayout) findViewById(R.id.head_image_down);
@@ -283,37 +283,39 @@ public class ChatSetActivity extends BaseActivity {
   protected void onResume() {
     roomInfo = roomDao.getRoomInfo(roomId);
     roomMembers = roomDao.getMembers(roomId);
-    //显示自己的昵称
-    myNicknameText.setText(roomInfo.getMyNickname());
-    String userWithId;
-    String userWithName;
-    for (int i = 0; i < memberList.size(); i++) {
-      userWithId = ((RoomMember) memberList.get(i)).userId;
-      userWithName = ((RoomMember) memberList.get(i)).displayName;
-      if (userWithId.equalsIgnoreCase(myUserId)) {
-        ((RoomMember) memberList.get(i)).displayName = roomInfo.getMyNickname();
+    if (roomInfo != null) {
+      //显示自己的昵称
+      myNicknameText.setText(roomInfo.getMyNickname());
+      String userWithId;
+      String userWithName;
+      for (int i = 0; i < memberList.size(); i++) {
+        userWithId = ((RoomMember) memberList.get(i)).userId;
+        userWithName = ((RoomMember) memberList.get(i)).displayName;
+        if (userWithId.equalsIgnoreCase(myUserId)) {
+          ((RoomMember) memberList.get(i)).displayName = roomInfo.getMyNickname();
+        }
       }
-    }
-    memberAdapter.notifyDataSetChanged();
-    roomNameText.setText(roomInfo.getRoomName());
-    roomLimitText.setText((new StringBuilder(String.valueOf(roomInfo.getRoomLimit()))).append("人").toString());
+      memberAdapter.notifyDataSetChanged();
+      roomNameText.setText(roomInfo.getRoomName());
+      roomLimitText.setText((new StringBuilder(String.valueOf(roomInfo.getRoomLimit()))).append("人").toString());
 
-    if (roomInfo.getTopFlag() == 1)
-      sendToTopSwitch.setCheck(true);
-    else
-      sendToTopSwitch.setCheck(false);
-    if (roomInfo.getReceiveFlag() == 1)
-      receiveMessageSwitch.setCheck(true);
-    else
-      receiveMessageSwitch.setCheck(false);
-    if (roomInfo.getSaveToContactFlag() == 1)
-      saveToContactSwitch.setCheck(true);
-    else
-      saveToContactSwitch.setCheck(false);
-    if (roomInfo.getShowNicknameFlag() == 1)
-      showNicknameSwitch.setCheck(true);
-    else
-      showNicknameSwitch.setCheck(false);
+      if (roomInfo.getTopFlag() == 1)
+        sendToTopSwitch.setCheck(true);
+      else
+        sendToTopSwitch.setCheck(false);
+      if (roomInfo.getReceiveFlag() == 1)
+        receiveMessageSwitch.setCheck(true);
+      else
+        receiveMessageSwitch.setCheck(false);
+      if (roomInfo.getSaveToContactFlag() == 1)
+        saveToContactSwitch.setCheck(true);
+      else
+        saveToContactSwitch.setCheck(false);
+      if (roomInfo.getShowNicknameFlag() == 1)
+        showNicknameSwitch.setCheck(true);
+      else
+        showNicknameSwitch.setCheck(false);
+    }
     if ("normal".equals(fromSource)) {
       joinRoomButton.setVisibility(View.GONE);
       downArrowLayout.setVisibility(View.VISIBLE);
@@ -345,7 +347,7 @@ public class ChatSetActivity extends BaseActivity {
       RoomMember roomDeleteMember = new RoomMember();
       roomDeleteMember.userId = "deleteuser";
       roomDeleteMember.displayName = activity.getResources().getString(R.string.chat_delete);
-      if (activity.roomInfo.getOwnerFlag() == 1) {
+      if (activity.roomInfo != null && activity.roomInfo.getOwnerFlag() == 1) {
         newMemberList.add(roomDeleteMember);
       }
     }
