@@ -28,6 +28,7 @@ import com.raltarel.civetphone.app.fragment.ConferenceChooseActivity;
 import com.raltarel.civetphone.app.fragment.ContacterFragmentActivity;
 import com.raltarel.civetphone.app.fragment.SelranoFragmentViewPagerActivity;
 import com.raltarel.civetphone.app.service.openfire.GroupChatManager;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.constant.ContactMode;
 import com.raltarel.civetphone.model.bean.ContactBean2;
@@ -298,6 +299,47 @@ public class OlderMainJobsTest {
         assertTrue("joined", GroupChatManager.chatRooms.containsKey(room));
         String start = MessageDao.getInstance(host.app).getLastRecord(room).getSummary();
         assertTrue(start, start.contains("Yara") && start.contains("Zeke"));
+    }
+
+    /**
+     * On the pager screen's contacts page a contact whose name starts with a digit is under the
+     * "#" letter (Yara's other phone named Zeke "7 Zeke" on her roster); deleted while the phone
+     * has lost its chat connection, he leaves the list at once.
+     */
+    @Test
+    public void contactUnderHashDeletedWhileOffline() throws Exception {
+        XMPPConnection other = new XMPPConnection(chatServer());
+        other.connect();
+        other.login("11902", "Civet11902", "test");
+        other.getRoster().getEntry("11903@localhost").setName("7 Zeke");
+        try {
+            host.signIn("11902", "Civet11902");
+            SelranoFragmentViewPagerActivity pager = host.start(SelranoFragmentViewPagerActivity.class,
+                    new Intent(host.app, SelranoFragmentViewPagerActivity.class));
+            ListView contacts = pager.findViewById(R.id.contact_list);
+            host.await("7 Zeke listed", () -> {
+                if (contactRow(contacts, "7 Zeke") != null) {
+                    return true;
+                }
+                if (contacts.getLastVisiblePosition() < contacts.getCount() - 1) {
+                    contacts.scrollListBy(contacts.getHeight() / 2);
+                } else {
+                    contacts.setSelection(0);
+                }
+                return false;
+            });
+            contactRow(contacts, "7 Zeke").performLongClick();
+            host.idle();
+            host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(pager.getString(R.string.delete)));
+            host.idle();
+            XmppConnection.connection.disconnect(); // the phone loses its chat connection
+            MapJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pager.getString(R.string.confirm));
+            host.idle();
+            assertFalse(shown(contacts).contains("7 Zeke"));
+        } finally {
+            other.getRoster().getEntry("11903@localhost").setName("Zeke");
+            other.disconnect();
+        }
     }
 
     private static ConnectionConfiguration chatServer() {

@@ -62,7 +62,6 @@ import com.raltarel.civetphone.app.ui.ZBarActivity;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class MainPagerContactFragment extends BaseFragment {
@@ -386,11 +385,10 @@ public class MainPagerContactFragment extends BaseFragment {
 			}
 			
 			User user1 = ChatListDao.getInstance(context).getUser(userId);
-			// The section key is the first letter of the name's pinyin, upper-cased with
-			// Locale.ENGLISH so it does not depend on the device locale; a pinyin of "zhang" gives
-			// "Z". This must match the word the cached groups were built with, or no group is
-			// found.
-			String p = PinyinUtil.getPinyin(user1.getName()).substring(0, 1).toUpperCase(Locale.ENGLISH);
+			// The section key is the name's index letter, as the cached groups were built with it:
+			// the first letter of its pinyin, upper-cased ("zhang" gives "Z"), or "#" for a name
+			// that starts with a digit or a symbol. Any other key would find no group.
+			String p = PinyinUtil.getGroupName(user1.getName());
 			int index = -1;
 			List sectionNames_dominator = new ArrayList();
 			// The group words are collected in cache order, so position i here is the same group
