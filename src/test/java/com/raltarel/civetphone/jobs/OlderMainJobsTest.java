@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltarel.civetphone.R;
@@ -260,6 +262,38 @@ public class OlderMainJobsTest {
         assertEquals(BOB + "@localhost", opened.getStringExtra("to"));
         assertEquals("send", opened.getStringExtra("mode"));
         assertEquals(Arrays.asList("Pass this on"), opened.getStringArrayListExtra("forwardMessage"));
+    }
+
+    /**
+     * Forwarding a message while the system recreates the picker (the phone turned): the chat
+     * chosen afterwards still opens with the message to forward.
+     */
+    @Test
+    public void forwardKeptWhenThePickerIsRecreated() {
+        host.signIn(ALICE, ALICE_PASSWORD);
+        IMMessage held = new IMMessage();
+        held.setReceiver(BOB + "@localhost");
+        held.setSubject("held-105-forward");
+        held.setOwner(ALICE);
+        held.setOwnerName("Alice");
+        held.setContent("Words before turning");
+        MessageDao.getInstance(host.app).insertMessage(held);
+        Intent ask = new Intent(host.app, ContacterFragmentActivity.class)
+                .putExtra("mode", ContactMode.send).putExtra("message", "Pass this on too");
+        host.start(ContacterFragmentActivity.class, ask).recreate();
+        host.idle();
+        ContacterFragmentActivity picker = (ContacterFragmentActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof ContacterFragmentActivity).findFirst().get();
+        ListView chats = picker.findViewById(R.id.repeat_chat_listview);
+        host.await("the chat listed", () -> row(chats, "Words before turning") != null);
+
+        View chat = row(chats, "Words before turning");
+        chats.performItemClick(chat, chats.getPositionForView(chat), 0);
+        host.idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), picker.getString(R.string.confirm));
+        Intent opened = host.nextStarted();
+        assertEquals(BOB + "@localhost", opened.getStringExtra("to"));
+        assertEquals(Arrays.asList("Pass this on too"), opened.getStringArrayListExtra("forwardMessage"));
     }
 
     /**

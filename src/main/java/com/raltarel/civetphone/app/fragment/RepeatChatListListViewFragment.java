@@ -23,8 +23,9 @@ import com.raltarel.civetphone.view.widget.dialog.CenterProgressDialog;
 import java.util.List;
 
 /**
- * The lint check is suppressed because of the argument constructor. A fragment the system
- * recreates goes through the no-arg constructor, so forwardMessages is then null.
+ * The lint check is suppressed because of the argument constructor. It keeps the messages in the
+ * fragment's arguments, which a fragment the system recreates through the no-arg constructor gets
+ * back.
  */
 @SuppressLint({"ValidFragment"})
 public class RepeatChatListListViewFragment extends BaseFragment
@@ -57,12 +58,16 @@ public class RepeatChatListListViewFragment extends BaseFragment
   // These messages are passed on to ChatActivity as the "forwardMessage" extra.
   public RepeatChatListListViewFragment(ArrayList forwardMessages)
   {
-    this.forwardMessages = forwardMessages;
+    Bundle arguments = new Bundle();
+    arguments.putStringArrayList("forwardMessage", forwardMessages);
+    setArguments(arguments);
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     super.onCreateView(inflater, container, savedInstanceState);
+    if (getArguments() != null)
+      this.forwardMessages = getArguments().getStringArrayList("forwardMessage");
     this.rootView = inflater.inflate(2130903384, container, false);
     this.activity = getActivity();
     this.loadingHelper = new ActionSheet(this.activity);
