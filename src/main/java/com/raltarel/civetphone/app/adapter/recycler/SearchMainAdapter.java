@@ -282,6 +282,15 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
             }
         }
 
+        /** A record for the row's public account: its jid, name and picture, as a success stores it. */
+        private SubscribeMainBean recordOf(SearchBean data) {
+            SubscribeMainBean record = new SubscribeMainBean();
+            record.setUserJid(data.getId());
+            record.setSubContent(data.getTitle().toString());
+            record.setImageName(data.getHeads().get(StringUtil.getUserPart(data.getId())));
+            return record;
+        }
+
         private void subscribe(SearchBean data, SubscribeMainBean subscribeMain, View v) {
             // pendingId holds the id being processed. The handler resets it to an empty string
             // only after a successful cancel.
@@ -471,7 +480,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                 countView.setVisibility(View.GONE);
                 // The subscribe button appears only when there is no record or its status is null
                 // or empty. Otherwise the account counts as already followed and the button is
-                // hidden.
+                // hidden. With no record, the row's own record (see recordOf) is subscribed.
                 final SubscribeMainBean subscribeMainBean = SubscribeManager.getInstance(context).getByUser(data.getId());
                 if (subscribeMainBean == null || subscribeMainBean.getStatus() == null || subscribeMainBean.getStatus().isEmpty()){
                     subscribeLayout.setVisibility(View.VISIBLE);
@@ -481,7 +490,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter<ClickViewHolder<Sear
                     subscribeLayout.setOnClickListener(v -> {
                         ClickTracer.begin(v);
                         try {
-                            subscribe(data, subscribeMainBean,v);
+                            subscribe(data, subscribeMainBean != null ? subscribeMainBean : recordOf(data), v);
                         } finally {
                             ClickTracer.end();
                         }
