@@ -26,6 +26,7 @@ import com.raltarel.civetphone.model.bean.VCardInfo;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.adapter2.LabelMemberCopyAdapter;
@@ -57,7 +58,8 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 	public boolean isToast;// 是否显示离职/无PTT数提示
 	public int mode = 0;//0:多选返回, 1:多选发起电话会议, 2:多选返回(检查PTT)
 	public static final String INTENT_ACTION = "com.raltarel.LabelMemberFragmentActivity";
-	public List<String> cantSelect = new ArrayList<String>();
+	// Synchronized: loadMembers adds to it off the UI thread while the vCard handler adds on it.
+	public List<String> cantSelect = Collections.synchronizedList(new ArrayList<String>());
 	public ArrayList<String> select;
 	public Button submitButton;
 	public String groupName;
@@ -374,8 +376,8 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 				showProgressDialog(getResources().getString(R.string.loading_data_prompt)); // 提示正在加载
 			}
 			
-			// Runs off the UI thread and fills only loadedUsers and the counters. displayUsers is
-			// touched only in onPostExecute.
+			// Runs off the UI thread and fills only loadedUsers, cantSelect and the counters.
+			// displayUsers is touched only in onPostExecute.
 			public Void doInBackground(Void... params) {
 				loadMembers(); // 加载群成员
 				return null;
@@ -530,7 +532,7 @@ public class LabelMemberFragmentActivityCopy extends BaseActivity
 		mode = i.getIntExtra("mode", 0);
 		canMultiselect = i.getBooleanExtra("canMultiselect", true);
 		if(i.getStringArrayListExtra("cantSelect")!=null)
-			cantSelect = i.getStringArrayListExtra("cantSelect");
+			cantSelect = Collections.synchronizedList(i.getStringArrayListExtra("cantSelect"));
 		if(i.getStringExtra("from")!=null){
 			// fromChat is true only when "from" is exactly "chatActivity".
 			fromChat = i.getStringExtra("from").equals("chatActivity");
