@@ -285,33 +285,35 @@ public class CollectDao {
         SQLiteTemplate sqliteTemplate = SQLiteTemplate.newInstance(dbHelper, false);
 
         // "/" is replaced first. Otherwise the slashes added before "%" and "_" would be doubled
-        // again. Example: "a_b/c" becomes "a/_b//c".
+        // again. Example: "a_b/c" becomes "a/_b//c". Each LIKE below declares ESCAPE '/', so these
+        // slashes make the key's "%", "_" and "/" match only themselves, and a "/" of the pattern
+        // itself is written "//".
         searchKey = searchKey.replace("/", "//")
                 .replace("%", "/%")
-                .replace("_", "/_")
-                .replace("'", "''");
+                .replace("_", "/_");
         // Both variants are built from the already replaced key, so they carry the same
         // replacements.
         String enforsearchKey = StringUtil.toSimplifiedChinese(searchKey);
         String chsearchKey = StringUtil.toTraditionalChinese(searchKey);
-        String[] whereArgs = null;
+        // The keys are bound in the order of the "?" marks below.
+        String[] whereArgs = new String[]{searchKey.toLowerCase(), chsearchKey, enforsearchKey, searchKey, chsearchKey, enforsearchKey, searchKey, enforsearchKey, chsearchKey, searchKey};
         // Content wrapped in <content>…</content> is only matched through the CDATA patterns.
         // Results list type 0 before type 1, newest collect_time first within each type.
         String sql = "select _id , content,msg_from ,msg_to,favorite_id,room_id, msg_type,msg_time,collect_time,type from im_collect "
                 + " where type  != -1 and (" +
                 " (lower(content) not like '<content>%</content>' and (lower(content)  like " +
-                "'%" + searchKey.toLowerCase() + "%' or lower(content)  like '%" + chsearchKey + "%' or lower(content)  like '%" + enforsearchKey + "%'))"
+                "'%' || ? || '%' escape '/' or lower(content)  like '%' || ? || '%' escape '/' or lower(content)  like '%' || ? || '%' escape '/'))"
                 + " or " +
-                "(lower(content) like '%<string><![cdata[%" + searchKey + "%]]></string>%' or lower(content) like '%<string><![cdata[%" + chsearchKey + "%]]></string>%'" +
-                " or lower(content) like '%<string><![cdata[%" + enforsearchKey + "%]]></string>%'"
-                + " or lower(content) like '%<TITLE><![CDATA[%" + searchKey + "%]]></TITLE>%'or lower(content) like '%<TITLE><![CDATA[%" + enforsearchKey + "%]]></TITLE>%' or lower(content) like '%<TITLE><![CDATA[%" + chsearchKey + "%]]></TITLE>%' or lower(content) like '%<ADDRESS><![CDATA[%" + searchKey + "%]]></ADDRESS>%')"
+                "(lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/' or lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/'" +
+                " or lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/'"
+                + " or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<ADDRESS><![CDATA[%' || ? || '%]]><//ADDRESS>%' escape '/')"
                 + " ) order by type asc,collect_time desc";
 
-        // This is the same query plus "room_id = ?", the only bound argument. When roomJid is
-        // blank, whereArgs stays null. The two SQL strings must be kept in step.
+        // This is the same query plus "room_id = ?", bound first. The two SQL strings must be kept
+        // in step.
         if (!StringUtil.isBlank(roomJid)) {
-            sql = "select _id , content,msg_from ,msg_to,favorite_id,room_id, msg_type,msg_time,collect_time,type from im_collect  where room_id = ? and type  != -1 and ( (lower(content) not like '<content>%</content>' and (lower(content)  like '%" + searchKey.toLowerCase() + "%' or lower(content)  like '%" + chsearchKey + "%' or lower(content)  like '%" + enforsearchKey + "%')) or (lower(content) like '%<string><![cdata[%" + searchKey + "%]]></string>%' or lower(content) like '%<string><![cdata[%" + chsearchKey + "%]]></string>%' or lower(content) like '%<string><![cdata[%" + enforsearchKey + "%]]></string>%' or lower(content) like '%<TITLE><![CDATA[%" + searchKey + "%]]></TITLE>%'or lower(content) like '%<TITLE><![CDATA[%" + enforsearchKey + "%]]></TITLE>%' or lower(content) like '%<TITLE><![CDATA[%" + chsearchKey + "%]]></TITLE>%' or lower(content) like '%<ADDRESS><![CDATA[%" + searchKey + "%]]></ADDRESS>%') ) order by type asc,collect_time desc";
-            whereArgs = new String[]{roomJid};
+            sql = "select _id , content,msg_from ,msg_to,favorite_id,room_id, msg_type,msg_time,collect_time,type from im_collect  where room_id = ? and type  != -1 and ( (lower(content) not like '<content>%</content>' and (lower(content)  like '%' || ? || '%' escape '/' or lower(content)  like '%' || ? || '%' escape '/' or lower(content)  like '%' || ? || '%' escape '/')) or (lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/' or lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/' or lower(content) like '%<string><![cdata[%' || ? || '%]]><//string>%' escape '/' or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<TITLE><![CDATA[%' || ? || '%]]><//TITLE>%' escape '/' or lower(content) like '%<ADDRESS><![CDATA[%' || ? || '%]]><//ADDRESS>%' escape '/') ) order by type asc,collect_time desc";
+            whereArgs = new String[]{roomJid, searchKey.toLowerCase(), chsearchKey, enforsearchKey, searchKey, chsearchKey, enforsearchKey, searchKey, enforsearchKey, chsearchKey, searchKey};
         }
 
         return sqliteTemplate.queryList(new SQLiteTemplate.RowMapper<ChatRecord>() {

@@ -320,6 +320,32 @@ public class ChatSettingJobsTest {
     }
 
     /**
+     * Nils takes two notes in the more tab's collection; its search field finds "Pay_day rent"
+     * by "y_d", the underscore matching only itself, so "Payday rent" is not listed.
+     */
+    @Test
+    @Config(shadows = AppHarness.WorkQueue.class)
+    public void collectionSearchReadsAnUnderscoreAsItself() throws Exception {
+        SelranoMainActivity main = host.signIn(NILS, NILS_PASSWORD);
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.my_collection));
+        CollectionActivity collection = host.followOver(main, CollectionActivity.class);
+        ListView list = collection.findViewById(R.id.collection_listview);
+        for (String note : Arrays.asList("Pay_day rent", "Payday rent")) {
+            collection.findViewById(R.id.actionbar_menu).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.words, 0);
+            CollectWordActivity words = host.followOver(collection, CollectWordActivity.class);
+            ((EditText) words.findViewById(R.id.word_edit)).setText(note);
+            words.findViewById(R.id.confirmBtn).performClick();
+            host.returned(words);
+            host.await("the note listed", () -> shownRows(list).contains(note));
+        }
+        ((EditText) collection.findViewById(R.id.etdata)).setText("y_d");
+        host.await("only the note with the underscore found", () -> shownRows(list).contains("Pay_day rent")
+                && !shownRows(list).contains("Payday rent"));
+    }
+
+    /**
      * Files (CollectionFilesActivity: a web page's bridge opens it, getFileFromStorage): the
      * explore tab's page asks for a file; the screen lists the device's storage, a folder opens
      * and lists the files the page may take (a text file is not one), and the picked file goes
