@@ -390,7 +390,7 @@ public class ChatDatabaseHelper extends DatabaseHelper
         db.execSQL("alter table im_msg_his add [msg_owner] varchar");
       } catch (Exception e){}
       //clear orphaned notices
-      db.execSQL("delete from im_notice where _id in (select distinct(n._id) from im_notice n left join im_msg_his h on n.type=3 where h.content is null)");
+      db.execSQL("delete from im_notice where _id in (select distinct(n._id) from im_notice n left join im_msg_his h on n.notice_from=h.msg_to where n.type=3 and h.content is null)");
     }
     if (oldVersion < 18)
     {
