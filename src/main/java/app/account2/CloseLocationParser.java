@@ -86,9 +86,9 @@ public class CloseLocationParser implements PresenceApi
             int resultCode = objJson.getInt("resultCode");
             
             Logger.log(Log.DEBUG, "ktp======mapback========resultCode=" + resultCode);
-            // Returns true for any reply that parses as JSON with an integer resultCode, whatever
-            // its value. Returns false only when parsing or the lookup throws.
-            return true;
+            // Returns true only for resultCode 200. Any other code, or a reply that fails to parse,
+            // returns false.
+            return resultCode == 200;
             
         }
         catch (Exception e)
