@@ -50,7 +50,7 @@ public class OAuthCodeClient implements OAuthCodeApi {
 				jsonObject.put("lang", redirectUrl);
 				jsonObject.put("sign", userName);
 				jsonObject.put("civetno", sign);
-				jsonObject.put("sign", userName);
+				jsonObject.put("sign", username2);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
