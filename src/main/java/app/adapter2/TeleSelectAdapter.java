@@ -154,8 +154,8 @@ public class TeleSelectAdapter extends BaseAdapter {
 							if (!addGroup.containsKey(finalJid)) {
 								addGroup.put(finalJid, contacter.getPName());
 								selectedCount++;
-								checkStates.put(position + "/" + finalJid, true);
 							}
+							checkStates.put(position + "/" + finalJid, true);
 						} else {
 							ToastUtil.show(String.format(getContext(TeleSelectAdapter.this).getResources().getString(R.string.telephone_meeting_limit), TeleSelectAdapter.getMaxSelect(TeleSelectAdapter.this)));
 							checkStates.remove(position + "/" + finalJid);

@@ -49,6 +49,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -1067,5 +1068,39 @@ public class ContactsJobsTest {
         host.back(picker);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra(GroupContactActivity.PARAM_NAME_SELECTED_CHANGE_COUNT, 0));
+    }
+
+    /**
+     * The group picker keeps its picks while the app runs: Bob, picked in the picker before, is
+     * ticked again when it opens again; a new search lists him again, still ticked. Unticking him
+     * leaves the picks as they were.
+     */
+    @Test
+    public void groupPickerKeepsTheTickOfAContactPickedBefore() {
+        host.signIn(DORA, password(DORA));
+        for (int round = 0; round < 2; round++) {
+            GroupContactActivity picker = host.start(GroupContactActivity.class, new Intent(host.app, GroupContactActivity.class)
+                    .putExtra("roomlimit", 5).putStringArrayListExtra("userlist", new ArrayList<>()));
+            EditText search = picker.findViewById(R.id.etdata);
+            search.setText("bob");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView book = picker.findViewById(R.id.tele_listView);
+            host.await("Bob listed", () -> book.getChildCount() == 1 && String.join(" ", ChatJobsTest.texts(book.getChildAt(0))).contains("Bob"));
+            CheckBox tick = book.getChildAt(0).findViewById(R.id.tele_check);
+            if (!tick.isChecked()) {
+                tick.performClick();
+            }
+            if (round == 1) {
+                // the list asks for a next page once it shows its end: that load ends before the new search
+                host.await("the list's end loaded", () -> !picker.refreshLayout.isLoading() && !picker.refreshLayout.hasMoreData());
+                search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                host.await("Bob listed again", () -> !picker.newAlertDialogUtil.isShowing() && !book.isLayoutRequested()
+                        && book.getChildCount() == 1 && String.join(" ", ChatJobsTest.texts(book.getChildAt(0))).contains("Bob"));
+                CheckBox shown = book.getChildAt(0).findViewById(R.id.tele_check);
+                assertTrue("Bob still ticked", shown.isChecked());
+                shown.performClick();
+            }
+            host.back(picker);
+        }
     }
 }
