@@ -95,9 +95,9 @@ public class MapChangeParser implements LocationCheckApi
             int resultCode = objJson.getInt("resultCode");
             
             Logger.log(Log.DEBUG, "qeeeee-----MapChangeParserImpl----resultCode=" + resultCode);
-            // True for any parsable reply with an integer resultCode, whatever its value. False
-            // only when parsing or the lookup throws.
-            return true;
+            // True only for resultCode 200. Any other code, or a reply that fails to parse, gives
+            // false.
+            return resultCode == 200;
             
         }
         catch (Exception e)
