@@ -297,6 +297,28 @@ public class OlderMainJobsTest {
     }
 
     /**
+     * The same on the picker's contacts page, which opens first while no chat is held: the contact
+     * tapped after the picker is recreated opens with the message to forward.
+     */
+    @Test
+    public void forwardToAContactKeptWhenThePickerIsRecreated() {
+        host.signIn(ALICE, ALICE_PASSWORD);
+        Intent ask = new Intent(host.app, ContacterFragmentActivity.class)
+                .putExtra("mode", ContactMode.send).putExtra("message", "Pass this on as well");
+        host.start(ContacterFragmentActivity.class, ask).recreate();
+        host.idle();
+        ContacterFragmentActivity picker = (ContacterFragmentActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof ContacterFragmentActivity).findFirst().get();
+        ViewGroup list = picker.findViewById(R.id.chat_main_contacts_contacts);
+        host.await("the roster listed", () -> row(list, "Bob") != null);
+
+        host.tap(row(list, "Bob"));
+        Intent opened = host.nextStarted();
+        assertEquals(BOB + "@localhost", opened.getStringExtra("to"));
+        assertEquals(Arrays.asList("Pass this on as well"), opened.getStringArrayListExtra("forwardMessage"));
+    }
+
+    /**
      * From the pager screen's contacts page, a phone meeting starts with choosing its participants:
      * Xena ticks Yara and Zeke, and confirming makes their room on the chat server and opens it.
      */

@@ -161,11 +161,14 @@ import java.util.Locale;
 		this.pageType = pageType;
 		this.mode = mode;
 		// In send and sendvCard modes the list holds forwarded items and goes to ChatActivity as
-		// "forwardMessage". In every other mode it is the preselected contacts handed to the
-		// adapter.
-		if(mode == ContactMode.sendvCard || mode == ContactMode.send)
-			this.sendList = list;
-		else
+		// "forwardMessage"; it is kept in the arguments, which a fragment the system recreates
+		// through the no-arg constructor gets back in onCreateView. In every other mode it is the
+		// preselected contacts handed to the adapter.
+		if(mode == ContactMode.sendvCard || mode == ContactMode.send) {
+			Bundle arguments = new Bundle();
+			arguments.putStringArrayList("forwardMessage", list);
+			setArguments(arguments);
+		} else
 			this.selectedList = list;
 	}
 
@@ -187,6 +190,8 @@ import java.util.Locale;
 		if (savedInstanceState != null) {
 			pageType = savedInstanceState.getString("viewPage");
 		}
+		if (getArguments() != null)
+			sendList = getArguments().getStringArrayList("forwardMessage");
 		fragmentView = inflater.inflate(R.layout.contact_page, container, false);
 		loadingView = fragmentView.findViewById(R.id.loading);
 		return fragmentView;
