@@ -66,7 +66,6 @@ import com.raltarel.civetphone.app.ui.PublicServicePlatformActivity;
 import com.raltarel.civetphone.app.ui.SubscriptionPlatformActivity;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 通讯录
@@ -505,14 +504,14 @@ import java.util.Locale;
 			ChatListDao.updateStatus("has_changed", jid);
 
 			User user = ChatListDao.getInstance(context).getUser(jid);
-			String initial = PinyinUtil.toPinyin(user.getName());
 			String userInitial;
-			userInitial = initial.substring(0, 1).toUpperCase(Locale.ENGLISH);
+			userInitial = PinyinUtil.getGroupName(user.getName());
 			List strList = new ArrayList();//存的是各分组的首字母
-			// The group is found by the upper-cased first pinyin letter of the user's name.
-			// Locale.ENGLISH keeps the case mapping independent of the device locale. If the letter
-			// matches no group, selectIndex stays -1 and the cached groups are left as they are. If
-			// several groups match, the last one wins.
+			// The group is found by the name's index letter, as the cached groups were built with
+			// it: the first letter of its pinyin, upper-cased ("zhang" gives "Z"), or "#" for a name
+			// that starts with a digit or a symbol. If the letter matches no group, selectIndex
+			// stays -1 and the cached groups are left as they are. If several groups match, the
+			// last one wins.
 			for (int i = 0; i < ContactCache.privateGroups.size(); i++) {
 				strList.add(((ContactBean2) ContactCache.privateGroups.get(i)).getLetter());
 			}
