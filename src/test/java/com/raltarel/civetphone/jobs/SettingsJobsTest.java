@@ -674,12 +674,16 @@ public class SettingsJobsTest {
     public void versionTapsKeepTheDatabaseCopyPrivate() {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
         AboutSelranoActivity about = openFromMore(main, R.id.about, AboutSelranoActivity.class);
-        for (int i = 0; i < 5; i++) {
-            about.findViewById(R.id.about_vertion_num).performClick();
+        try {
+            for (int i = 0; i < 5; i++) {
+                about.findViewById(R.id.about_vertion_num).performClick();
+            }
+            String db = SelranoUtil.getLoginConfig(host.app).getDefaultTitle();
+            assertFalse(new File(host.app.getExternalFilesDir(null), ".SELRANO/" + db).exists());
+            assertTrue(new File(host.app.getFilesDir(), ".SELRANO/" + db).exists());
+        } finally {
+            AppConstant.resetDone = false; // the developer mode's static flag outlives this app in the test JVM
         }
-        String db = SelranoUtil.getLoginConfig(host.app).getDefaultTitle();
-        assertFalse(new File(host.app.getExternalFilesDir(null), ".SELRANO/" + db).exists());
-        assertTrue(new File(host.app.getFilesDir(), ".SELRANO/" + db).exists());
     }
 
     /**
