@@ -67,7 +67,8 @@ public class LockView extends View {
 	public boolean showTail = false;
 
 	/**
-	 * TimerTask runs on the Timer's own thread, which is why the reset task uses postInvalidate.
+	 * TimerTask runs on the Timer's own thread, which is why the reset task posts its clearing to
+	 * the UI thread.
 	 */
 	public Timer timer = new Timer();
 
@@ -156,8 +157,13 @@ public class LockView extends View {
 
 				@Override
 				public void run() {
-					clearSelectionFor(LockView.this);
-					postInvalidate();
+					post(new Runnable() {
+						@Override
+						public void run() {
+							clearSelectionFor(LockView.this);
+							invalidate();
+						}
+					});
 
 				}
 			};

@@ -165,6 +165,18 @@ public class LockJobsTest {
         assertEquals(code(Z), settings.getTag());
     }
 
+    /** A wrong pattern stays drawn until the main thread takes the lock view's delayed reset, not cleared from the timer's thread. */
+    @Test
+    public void wrongPatternIsClearedOnTheMainThread() throws InterruptedException {
+        setLock(host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD), Z);
+        LockActivity lock = host.start(LockActivity.class, new Intent(host.app, LockActivity.class));
+        LockView view = lock.findViewById(R.id.lock_view);
+        draw(lock, L);
+        Thread.sleep(view.resetDelay * 3);
+        assertEquals(L.length, view.selected.size());
+        host.await("the reset", () -> view.selected.isEmpty());
+    }
+
     /** Each wrong pattern shows the attempts left and keeps them; the fifth clears the lock, and its prompt signs out. */
     @Test
     public void wrongPatternsCountDownThenClearTheLock() {
