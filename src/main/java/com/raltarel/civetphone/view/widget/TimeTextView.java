@@ -76,7 +76,7 @@ public class TimeTextView extends TextView implements Runnable {
 	/**
 	 * One tick removes a second and borrows from larger units. Example: 1 day 0:00:00 becomes 0
 	 * days 23:59:59. The reposted call does not depend on running, so one call starts a loop that
-	 * fires once a second.
+	 * fires once a second until the countdown shows 0 days 0:00:00.
 	 */
 	@Override
 	public void run() {
@@ -105,6 +105,7 @@ public class TimeTextView extends TextView implements Runnable {
 		temp += "<pre>秒</pre>";
 
 		this.setText(Html.fromHtml(temp));
-		this.postDelayed(this, 1000);
+		if (days >= 0 && days + hours + minutes + seconds > 0)
+			this.postDelayed(this, 1000);
 	}
 }
