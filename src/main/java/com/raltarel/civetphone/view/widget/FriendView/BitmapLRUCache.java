@@ -17,7 +17,8 @@ public class BitmapLRUCache extends LruCache<Object,Bitmap> {
 		}
 
 		protected BitmapLRUCache() {
-			super(0);
+			// One eighth of the heap, in bytes as sizeOf weighs entries.
+			super((int) (Runtime.getRuntime().maxMemory() / 8));
 		}
 
 }
