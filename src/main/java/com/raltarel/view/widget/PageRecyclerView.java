@@ -485,9 +485,12 @@ public class PageRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        // The adapter must be a PageAdapter. This view's grid values then overwrite the adapter's
-        // own before the page count is taken.
+        // The adapter must be a PageAdapter, or null to detach it. This view's grid values then
+        // overwrite the adapter's own before the page count is taken.
         this.adapter = (PageAdapter) adapter;
+        if (this.adapter == null) {
+            return;
+        }
         PageAdapter.attachAdapter(this.adapter, this);
         //告诉adapter我们的RowCol状态
         this.adapter.setPageGrid(pageColumns, pageRows);
