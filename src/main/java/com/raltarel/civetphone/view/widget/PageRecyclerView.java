@@ -104,9 +104,15 @@ public class PageRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
 
-        // Only a PageAdapter can be attached: any other adapter fails this cast, and null fails on
-        // the next line.
+        // Only a PageAdapter can be attached: any other adapter fails this cast; null detaches it,
+        // and the detached adapter no longer counts this pager's pages.
+        if (adapter == null && this.adapter != null) {
+            this.adapter.pager = null;
+        }
         this.adapter = (PageAdapter<?>) adapter;
+        if (this.adapter == null) {
+            return;
+        }
         this.adapter.pager = this;
         // The grid size is set before counting pages because the padded item count depends on it.
         this.adapter.setGridSize(rowCount, columnCount);
