@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * 功能描述: 自定义popupMenu样式的工具类<br>
- * 使用方法：<br>
- * public class MainActivity extends AppCompatActivity {<br>
+ * 使用方法 (in a plain Activity: an AppCompatActivity's inflater already holds AppCompat's
+ * factory, so setFactory would throw there)：<br>
+ * public class MainActivity extends Activity {<br>
  *     private Activity activity=MainActivity.this;
  *     public void onCreate(Bundle savedInstanceState) {<br>
  *         super.onCreate(savedInstanceState);<br>
