@@ -376,28 +376,28 @@ public class NotifyMessage extends BaseMsg {
 				xml.append(escapeXml(p.getCity()));
 				xml.append("</date>");
 				xml.append("<mycontent>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getBirthday()));
 				xml.append("</mycontent>");
 				xml.append("<place>");
 				xml.append(escapeXml(p.getCity()));
 				xml.append("</place>");
 				xml.append("<type>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getUserId()));
 				xml.append("</type>");
 				xml.append("<revertno>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getPhone()));
 				xml.append("</revertno>");
 				xml.append("<torevertno>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getEmail()));
 				xml.append("</torevertno>");
 				xml.append("<irevertid>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getNickname()));
 				xml.append("</irevertid>");
 				xml.append("<ifriendcircleid>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getGender()));
 				xml.append("</ifriendcircleid>");
 				xml.append("<lang>");
-				xml.append(escapeXml(p.getCity()));
+				xml.append(escapeXml(p.getAvatarUrl()));
 				xml.append("</lang>");
 			} catch (Exception e) {
 			}

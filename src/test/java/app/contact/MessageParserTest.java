@@ -7,8 +7,10 @@ import app.message.BaseMsg;
 import app.message.ManagerMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import app.message.NotifyMessage;
 import app.message.SelranoAiSimpleMsg;
 import app.message.UnknownMessage;
+import app.model2.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,17 @@ public class MessageParserTest {
         assertEquals("hello", ((NormalMessage) MessageParser.parseMessage("hello")).getText());
         assertTrue(MessageParser.parseMessage("<content><TYPE>hologram</TYPE></content>") instanceof UnknownMessage);
         assertTrue(MessageParser.parseMessage("<content><TYPE>normal</TYPE><STRING>x</content>") instanceof UnknownMessage);
+    }
+
+    @Test
+    public void friendCircleReplyNoticeKeepsItsFieldsWhenStored() {
+        NotifyMessage notice = (NotifyMessage) MessageParser.parseMessage("<content><TYPE>notify</TYPE><ACTION>irevert</ACTION>"
+                + "<date>2024-05-01 10:00:00</date><mycontent>Nice view</mycontent><type>1</type><revertno>12901</revertno>"
+                + "<torevertno>12902</torevertno><irevertid>r7</irevertid><ifriendcircleid>p3</ifriendcircleid><lang>en</lang></content>");
+        UserProfile got = (UserProfile) ((NotifyMessage) MessageParser.parseMessage(notice.toXml())).getContent();
+        assertEquals("Nice view", got.getBirthday());
+        assertEquals(Integer.valueOf(1), got.getUserId());
+        assertEquals("12901", got.getPhone());
+        assertEquals("p3", got.getGender());
     }
 }
