@@ -400,7 +400,7 @@ public class AccountApi {
         try {
             String content = RestClient.putToMain("account/validateAccount", new JSONObject().put("userno", account).put("password", "")
                     .put("deviceUUID", StringUtil.getDeviceId(AppContext.getAppContext())).put("versionName", clientInfo).toString());
-            result.setCountry(new JSONObject(content).getJSONObject("results").getString("country"));
+            result.setCountry(new JSONObject(content).getJSONObject("results").optString("country"));
             result.setCode(((AccountParser) ObjectFactory.accountService(new DefaultResultListener())).applyServerSettings(content));
         } catch (IOException | JSONException e) {
             e.printStackTrace();
