@@ -59,10 +59,10 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 List<User> allGroupUsers = group.getUsers();
                 List<User> filterUser = new ArrayList<User>();
 
-                // When isPinyinQuery is true, the query is matched against the name itself.
+                // When isPinyinQuery is false, the query is matched against the name itself.
                 // Otherwise it is matched against the name's pinyin. Either way the test is a
                 // substring match.
-                if (GroupNameUtil.isPinyinQuery(condition)) {
+                if (!GroupNameUtil.isPinyinQuery(condition)) {
                     for (User user : group.getUsers()) {
                         if (user.getName().toLowerCase().contains(conditionBig) || user.getName().toLowerCase().contains(conditionSimpli)) {
                             filterUser.add(user);

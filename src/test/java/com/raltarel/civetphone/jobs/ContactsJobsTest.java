@@ -620,6 +620,23 @@ public class ContactsJobsTest {
         host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
     }
 
+    /** The black list's search finds a contact named in Chinese by the name's pinyin typed in Latin letters. */
+    @Test
+    public void blackListFindsAChineseNameByItsPinyin() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        contactsTab(main);
+        app.store.ContacterManager contacts = app.store.ContacterManager.getInstance(host.app);
+        contacts.updatePrivateStringField("name", "张伟", AppHarness.CAROL + "@localhost");
+        contacts.updatePrivateIntField("pullback", 0, AppHarness.CAROL + "@localhost");
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
+        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
+        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
+        ((EditText) blackList.findViewById(R.id.etdata)).setText("zhang");
+        host.await("found by pinyin", () -> row(list, "张伟") != null);
+    }
+
     /**
      * Bob's client makes a room on the chat server with Jack and Kira in it (as the app
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
