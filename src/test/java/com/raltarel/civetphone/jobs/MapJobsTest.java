@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -53,7 +55,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -442,6 +446,25 @@ public class MapJobsTest {
         TextView refused = away.findViewById(R.id.attendance_record_txt);
         host.await("the refusal shown", () -> "Not within a check-in area".contentEquals(refused.getText()));
         assertEquals(kept.size(), MediaApi.checkIns(HANA).size());
+    }
+
+    /** The phone turns slowly, half a degree between the compass's readings: the attendance card follows its heading. */
+    @Test
+    public void attendanceCardFollowsASlowTurn() throws Exception {
+        locate(31.2310, 121.4740);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(compass);
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://attendance?schema=http&domainUrl="
+                + ApiServer.start(0).replace("http://", "") + "hr/&needFace=false");
+        CardMapActivity card = host.followOver(main, CardMapActivity.class);
+        host.await("the check-in place loaded", () -> card.hasRecords);
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{step * 0.5f, 0, 0}).build());
+        }
+        assertEquals(4.5f, card.direction, 0.01f);
     }
 
     /**

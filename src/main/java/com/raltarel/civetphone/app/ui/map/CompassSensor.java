@@ -60,13 +60,13 @@ public class CompassSensor implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if(event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
             float x = event.values[SensorManager.DATA_X];
-            // Notify only when the azimuth moved by more than one degree
+            // Notify only when the azimuth moved by more than one degree since the last notified one
             if(Math.abs( (x-lastAzimuth)) > 1 ) {
                if(listener != null) {
                   listener.onOrientationChanged(x);
                }
+               lastAzimuth = x;
             }
-            lastAzimuth = x;
         }
     }
 
