@@ -36,6 +36,7 @@ import com.raltarel.civetphone.app.ui.map.ShareMapActivity;
 import com.raltarel.civetphone.app.ui.map.LocationSharing;
 import com.raltarel.civetphone.stub.AccountRoutes;
 import com.raltarel.civetphone.stub.ApiServer;
+import com.raltarel.civetphone.stub.EnvironmentFile;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonElement;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,6 +74,7 @@ import app.contact.MessageParser;
 import app.message.MapMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import util.StringUtil;
 
 /** The map jobs: send a location, view and navigate to one, share a live location, attendance cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -375,6 +378,20 @@ public class MapJobsTest {
             }
             close.getInputStream().close();
         }
+    }
+
+    /** The friends' locations with the location service out of reach: the loading closes and says so. */
+    @Test
+    public void friendsLocationsOutOfReachSaysSo() throws Exception {
+        locate(31.2304, 121.4737);
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        String api = ApiServer.start(0);
+        EnvironmentFile.write(host.app.getFilesDir(), api, json -> StringUtil.decryptBlowfish(json.replace(api + "ws/location/", "http://127.0.0.1:1/")));
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
+        LocationSharing map = host.followOver(main, LocationSharing.class);
+        host.await("the failure said", () -> map.getString(R.string.io_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the loading closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean at(Marker marker, double latitude, double longitude) {

@@ -122,6 +122,10 @@ public class LocationSharing extends BaseActivity {
                     } catch (JSONException e) {
                         break;
                     }
+                case 2:
+                    LocationSharing.this.dismissProgressDialog();
+                    ToastUtil.show(LocationSharing.this.getResources().getString(R.string.io_exception));
+                    break;
                 default:
                     return;
             }
@@ -380,6 +384,7 @@ public class LocationSharing extends BaseActivity {
                 LocationSharing.this.handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                LocationSharing.this.handler.sendEmptyMessage(2);
             }
         }
     }
