@@ -471,10 +471,13 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The media list reloads on every resume, so items added while away, such as a photo from
-		// CameraActivity, appear. The count also reflects selections changed in the viewer.
-		PicLoadTask task = new PicLoadTask();
-		task.execute();
+		// The media list reloads on every resume once storage may be read, so items added while
+		// away, such as a photo from CameraActivity, appear. The count also reflects selections
+		// changed in the viewer.
+		if (PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			PicLoadTask task = new PicLoadTask();
+			task.execute();
+		}
 		selectCountView.setText(countSelected() + "");
 	}
 
