@@ -92,6 +92,7 @@ import api.bridge.VCardApi;
 import app.api.DefaultResultListener;
 import app.download.RestClient;
 import app.model2.ChatMessage;
+import app.model2.MessageRecord;
 import app.model2.UserProfile;
 import app.store.FriendCircleDao;
 import util.DateUtil;
@@ -174,6 +175,25 @@ public class FriendCircleJobsTest {
         } finally {
             network.setActiveNetworkInfo(connected);
         }
+    }
+
+    /** On her own page Gina picks a picture for the cover and backs out of the crop: no cover is kept or sent. */
+    @Test
+    public void coverCropBackedOutKeepsNoCover() throws IOException {
+        File cover = picture("cover-" + run + ".png", 40, 40);
+        host.addMedia(cover, false);
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        host.tap(scrollTo(circle.friendCircleListView, 0).findViewById(R.id.imageView2));
+        PersonalDynamicActivity own = host.followOver(circle, PersonalDynamicActivity.class);
+        host.await("her page loaded", () -> !own.refreshLayout.isRefreshing());
+        host.tap(own.personalDynamicView.backgroundImage);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), own.getString(R.string.image_storage));
+        shadowOf(own).receiveResult(host.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("image", new ArrayList<>(Arrays.asList(cover.getPath()))));
+        shadowOf(own).receiveResult(host.nextStarted(), Activity.RESULT_CANCELED, null);
+        MessageRecord kept = FriendCircleDao.getInstance(host.app).getBackground(own.getLoginConfig().getAccount());
+        assertTrue("no cover kept", kept == null || !own.backgroundImagePath.equals(kept.getContent()));
     }
 
     /**

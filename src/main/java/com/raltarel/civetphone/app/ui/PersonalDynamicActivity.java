@@ -1459,7 +1459,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                 path = images.get(0);
             }
             startPhotoCrop(getFileUri(new File(path)));
-        } else if (requestCode == 33) {
+        } else if (requestCode == 33 && resultCode == RESULT_OK) {
             if (backgroundImagePath != null) {//获取裁剪的图片
                 saveAndShowPhoto(backgroundImagePath);
                 ImageUtils.scanMediaFile(backgroundImagePath, currentInstance);
