@@ -786,7 +786,7 @@ public class SendGroupBrocastActivity extends BaseActivity {
         // 设置采样率与录音编码
         mediaRecorder.setAudioSamplingRate(8000);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setAudioEncodingBitRate(16);
+        mediaRecorder.setAudioEncodingBitRate(16000);
 
         // 设置录音文件的路径  
         mediaRecorder.setOutputFile(path);
