@@ -5554,7 +5554,7 @@ public class ChatActivity extends SwipeBaseActivity {
         this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
         this.mediaRecorder.setAudioSamplingRate(8000);
         this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        this.mediaRecorder.setAudioEncodingBitRate(16);
+        this.mediaRecorder.setAudioEncodingBitRate(16000);
         this.mediaRecorder.setOutputFile(path);
         // Failures are only logged. mediaRecorder stays assigned, so stopRecode still releases it.
         try {
