@@ -467,6 +467,24 @@ public class CallsJobsTest {
     }
 
     /**
+     * The meeting settings of a room the phone holds nothing of (another's room, opened to join
+     * it): the screen shows its join button, which opens the room's chat.
+     */
+    @Test
+    public void meetingSettingsOfARoomNotHeldOpen() {
+        signIn(PIA, PIA_PASSWORD);
+        Intent[] start = new Intent[1];
+        host.await("the room service started", () -> (start[0] = host.otherServices.stream().filter(i -> i.getComponent()
+                .getClassName().equals(IMMultiUserChatService.class.getName())).findFirst().orElse(null)) != null);
+        roomService = Robolectric.buildService(IMMultiUserChatService.class, start[0]).create().startCommand(0, 1);
+        String room = "elsewhere107@conference.localhost";
+        MeetingSetActivity settings = host.start(MeetingSetActivity.class, new Intent(host.app, MeetingSetActivity.class)
+                .putExtra("roomid", room).putExtra("from", "join"));
+        host.tap(settings.findViewById(R.id.join_room_button));
+        assertEquals(room, host.nextStarted().getStringExtra("to"));
+    }
+
+    /**
      * Ned's client calls Mia by voice (the call engine's signalling, sent as a chat message):
      * her phone rings (CalledActivity), and tapping the call in her chat with him then only says
      * that she is in a call. Ned hangs up before she answers: the ringing screen closes, and the

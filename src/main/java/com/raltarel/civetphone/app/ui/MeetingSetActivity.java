@@ -119,7 +119,7 @@ public class MeetingSetActivity extends BaseActivity {
         backButton = (ImageButton) findViewById(R.id.title_back);
         backButton.setOnClickListener(backClickListener);
 
-        memberAdapter = new MemberAdapter(this, memberItems, memberJids,roomInfo.getRole(), roomId, getLoginConfig());
+        memberAdapter = new MemberAdapter(this, memberItems, memberJids,roomInfo != null ? roomInfo.getRole() : 0, roomId, getLoginConfig());
 
         memberGrid.setAdapter(memberAdapter);
         memberGrid.setOnTouchListener(new MemberGridTouchListener(this));
@@ -241,39 +241,41 @@ public class MeetingSetActivity extends BaseActivity {
     protected void onResume() {
         roomInfo = roomService.getRoomInfo(roomId);
         members = roomService.getMembers(roomId);
-        nicknameView.setText(roomInfo.getNickname());
-        for (int i=0;i<memberItems.size();i++){
-        	String  username=((RoomMember) memberItems.get(i)).username;
-        	String nickname=((RoomMember) memberItems.get(i)).nickname;
-        	if(username.equalsIgnoreCase(myUsername)){
-       		 ((RoomMember) memberItems.get(i)).nickname=roomInfo.getNickname();
-        	}
-        }
-        memberAdapter.notifyDataSetChanged();
-        roomNameView.setText(roomInfo.getRoomName());
-        roomLimitView.setText( roomInfo.getMemberCount()+"人");
-        if (roomInfo.getSendToTop() == 1) {
-        	sendToTopButton.setCheck(true);
-        } else {
-        	sendToTopButton.setCheck(false);
-        }
+        if (roomInfo != null) {
+            nicknameView.setText(roomInfo.getNickname());
+            for (int i=0;i<memberItems.size();i++){
+            	String  username=((RoomMember) memberItems.get(i)).username;
+            	String nickname=((RoomMember) memberItems.get(i)).nickname;
+            	if(username.equalsIgnoreCase(myUsername)){
+           		 ((RoomMember) memberItems.get(i)).nickname=roomInfo.getNickname();
+            	}
+            }
+            memberAdapter.notifyDataSetChanged();
+            roomNameView.setText(roomInfo.getRoomName());
+            roomLimitView.setText( roomInfo.getMemberCount()+"人");
+            if (roomInfo.getSendToTop() == 1) {
+            	sendToTopButton.setCheck(true);
+            } else {
+            	sendToTopButton.setCheck(false);
+            }
 
-        if (roomInfo.getMessageNotify() == 1) {
-        	messageNotifyButton.setCheck(true);
-        } else {
-        	messageNotifyButton.setCheck(false);
-        }
+            if (roomInfo.getMessageNotify() == 1) {
+            	messageNotifyButton.setCheck(true);
+            } else {
+            	messageNotifyButton.setCheck(false);
+            }
 
-        if (roomInfo.getSaveToContact() == 1) {
-        	saveContactButton.setCheck(true);
-        } else {
-        	saveContactButton.setCheck(false);
-        }
+            if (roomInfo.getSaveToContact() == 1) {
+            	saveContactButton.setCheck(true);
+            } else {
+            	saveContactButton.setCheck(false);
+            }
 
-        if (roomInfo.getShowNickname() == 1) {
-        	showNicknameButton.setCheck(true);
-        } else {
-        	showNicknameButton.setCheck(false);
+            if (roomInfo.getShowNickname() == 1) {
+            	showNicknameButton.setCheck(true);
+            } else {
+            	showNicknameButton.setCheck(false);
+            }
         }
         if ("normal".equals(source)) {
             joinRoomButton.setVisibility(View.GONE);
@@ -307,7 +309,7 @@ public class MeetingSetActivity extends BaseActivity {
         RoomMember roomMember1 = new RoomMember();
         roomMember1.username = "deleteuser";
         roomMember1.nickname = getResources().getString(R.string.chat_delete);
-        if (roomInfo.getRole() == 1) {
+        if (roomInfo != null && roomInfo.getRole() == 1) {
             newItems.add(roomMember1);
         }
         memberAdapter.setData(newItems, newJids);
