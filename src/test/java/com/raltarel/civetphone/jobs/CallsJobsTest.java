@@ -50,6 +50,7 @@ import com.raltarel.civetphone.app.ui.phonemeeting.ContacterForCallActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivity;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusActivityCopy;
 import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusAndCostActivity;
+import com.raltarel.civetphone.app.ui.PhoneCallLimitStatusAndCostActivityCopy;
 import com.raltarel.civetphone.app.ui.SipCallActivity;
 import com.raltarel.civetphone.app.ui.SipCallScreenActivity;
 import com.raltarel.civetphone.app.ui.SipGuidePageActivity;
@@ -688,6 +689,24 @@ public class CallsJobsTest {
                     new Intent(host.app, PhoneCallLimitStatusActivity.class).putExtra("status", 101));
             CharSequence two = ((TextView) ranges.findViewById(R.id.call_range_text_two)).getText();
             assertEquals(1, ((Spanned) two).getSpans(0, two.length(), ForegroundColorSpan.class).length);
+        } finally {
+            CallsApi.grant(NED, 0, "0", "0");
+        }
+    }
+
+    /**
+     * The other limit and cost screen (PhoneCallLimitStatusAndCostActivityCopy, from its manifest
+     * entry) shows Ned's granted VIP grade with its cost rows and their lines.
+     */
+    @Test
+    public void callLimitsCopyShowsTheCostRows() {
+        CallsApi.grant(NED, 101, "500", "120");
+        try {
+            signIn(NED, NED_PASSWORD);
+            PhoneCallLimitStatusAndCostActivityCopy cost = host.start(PhoneCallLimitStatusAndCostActivityCopy.class,
+                    new Intent(host.app, PhoneCallLimitStatusAndCostActivityCopy.class));
+            host.await("his grade shown", () -> "VIP".equals(text(cost, R.id.call_limit_level)));
+            assertTrue(cost.findViewById(R.id.cost_top).isShown() && cost.findViewById(R.id.Line).isShown());
         } finally {
             CallsApi.grant(NED, 0, "0", "0");
         }

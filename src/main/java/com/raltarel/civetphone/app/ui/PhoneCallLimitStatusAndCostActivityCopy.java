@@ -123,27 +123,27 @@ public class PhoneCallLimitStatusAndCostActivityCopy extends BaseActivity
                     break;
                 default:
                     levelText.setText(formatLevel(limitInfo.getStatus()));
-                    // Statuses 1 and 2 hide the range and fee rows. Status 101 shows every cost
+                    // Statuses 1 and 2 hide the cost rows' lines. Status 101 shows every cost
                     // row and also relabels the status button. Every other status shows every cost
                     // row.
                     if (limitInfo.getStatus() == 1 || limitInfo.getStatus() == 2)
                     {
-                        rangeLayout.setVisibility(View.GONE);
-                        feeLayout.setVisibility(View.GONE);
+                        topLine.setVisibility(View.GONE);
+                        bottomLine.setVisibility(View.GONE);
                     }else if (limitInfo.getStatus() == 101)
                     {
                         costTopLayout.setVisibility(View.VISIBLE);
                         costBottomLayout.setVisibility(View.VISIBLE);
-                        rangeLayout.setVisibility(View.VISIBLE);
-                        feeLayout.setVisibility(View.VISIBLE);
+                        topLine.setVisibility(View.VISIBLE);
+                        bottomLine.setVisibility(View.VISIBLE);
                         statusButton.setText(context.getResources().getString(R.string.call_region_vip));
                     }
                     else
                     {
                         costTopLayout.setVisibility(View.VISIBLE);
                         costBottomLayout.setVisibility(View.VISIBLE);
-                        rangeLayout.setVisibility(View.VISIBLE);
-                        feeLayout.setVisibility(View.VISIBLE);
+                        topLine.setVisibility(View.VISIBLE);
+                        bottomLine.setVisibility(View.VISIBLE);
                     }
                     break;
             }
