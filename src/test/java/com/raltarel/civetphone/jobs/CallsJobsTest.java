@@ -713,6 +713,26 @@ public class CallsJobsTest {
     }
 
     /**
+     * A meeting called again in part (ContacterForCallActivityCopy as the meetings list opens it,
+     * with Mia's number): the screen comes up calling, with its tip and End phone; the meeting
+     * service then keeps the meeting, and End phone ends it.
+     */
+    @Test
+    public void meetingCalledAgainInPartOpensCalling() {
+        signIn(NED, NED_PASSWORD);
+        ContacterForCallActivityCopy picker = host.start(ContacterForCallActivityCopy.class, new Intent(host.app, ContacterForCallActivityCopy.class)
+                .putExtra("isCreate", PhoneMeetingInProgressActivityCopy.PHONECONFERENCE_REPEAT_CALL_PART)
+                .putExtra("ownerName", "Ned").putExtra("ownerPhone", "13800011302")
+                .putStringArrayListExtra("phones", new ArrayList<>(List.of("13800011301"))));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.ready_call_layout).getVisibility());
+        assertEquals(picker.getString(R.string.end_phone), picker.startCallButton.getText().toString());
+        host.await("the meeting kept", () -> MeetingApi.inProgress(NED).size() == 1);
+        host.await("the meeting's id in the picker", () -> ContacterForCallActivityCopy.getMeetingId(picker) != null);
+        picker.startCallButton.performClick();
+        host.await("the meeting ended", () -> MeetingApi.inProgress(NED).isEmpty());
+    }
+
+    /**
      * From the call search (SipCallSearchActivity: nothing in the app starts it, so from its
      * manifest entry with type 0, the user's contacts): before a word it shows neither hits nor its
      * no-result picture and words; a word of no contact shows those, laid out; a blank word again

@@ -3827,7 +3827,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         selectedJids.clear();
         contactNameMap.clear();
 
-        statusLayout = readyCallLayout = callLayout = findViewById(R.id.ready_call_layout);
+        statusLayout = readyCallLayout = callLayout = tipLayout = findViewById(R.id.ready_call_layout);
         startCallButton = submitButton = findViewById(R.id.submit_bottom_layout);
         hint_view = hintView = findViewById(R.id.line_above_submit_button);
         readyCallLayout.setOnClickListener(new View.OnClickListener() {
@@ -4190,7 +4190,7 @@ public class ContacterForCallActivityCopy extends BaseActivity {
         if (intent.getIntExtra("isCreate", 0) == PhoneMeetingInProgressActivityCopy.PHONECONFERENCE_REPEAT_CALL_PART){
 
             hostAccount = intent.getStringExtra("ownerName");
-            mHostNumber = intent.getStringExtra("ownerPhone");
+            hostNumber = mHostNumber = intent.getStringExtra("ownerPhone");
             Contacts myContact = new Contacts();
             myContact.setContactName(hostAccount);
             myContact.setContactNum(mHostNumber);
