@@ -508,6 +508,23 @@ public class FriendCircleJobsTest {
     }
 
     /**
+     * Hugo deletes his post from his phone while Gina writes her comment on it (PostCommentActivity):
+     * the stand-in refuses the comment, and she is told so.
+     */
+    @Test
+    public void commentOnADeletedPostSaysItFailed() {
+        String postId = post(HUGO, "Hugo's sold bike " + run, null);
+        host.signIn(GINA, GINA_PASSWORD);
+        PostCommentActivity comment = host.start(PostCommentActivity.class,
+                new Intent(host.app, PostCommentActivity.class).putExtra("friendCircleID", postId));
+        assertTrue(new TextApi(host.app).deleteFriendCircleInfo(new DefaultResultListener(false), postId));
+        ((EditText) comment.findViewById(R.id.editComment)).setText("Still for sale? " + run);
+        comment.findViewById(R.id.confirmBtn).performClick();
+        String refused = comment.getString(R.string.comment_error);
+        host.await("the refusal shown", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
      * On Hugo's post's page (PersonalDynamicDetailActivity) Gina types a comment and sends it with
      * the keyboard's send key, not the send button: the comment shows on the page and reaches the
      * stand-in, and the box is emptied.

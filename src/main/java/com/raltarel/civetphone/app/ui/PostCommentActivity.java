@@ -1,6 +1,7 @@
 package com.raltarel.civetphone.app.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -140,6 +141,7 @@ public class PostCommentActivity extends BaseActivity {
 										// 出错
 										msg.what = 3;
 									}
+									resultHandler.sendMessage(msg);
 								};
 							};
 							thread.start();
@@ -163,6 +165,20 @@ public class PostCommentActivity extends BaseActivity {
 
 	};
 	
+	/**
+	 * Tells the user when the server refused the comment (0) or the request failed (3).
+	 */
+	public Handler resultHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				ToastUtil.show(getResources().getString(R.string.comment_error));
+			} else if (msg.what == 3) {
+				ToastUtil.show(getResources().getString(R.string.submit_error));
+			}
+		}
+	};
+
 	 // 刷新评论或查看朋友评论列表，从网络端获取评论列表，并更新到本地
     public boolean refreshDetailList() {
     	boolean isReflash = true;
