@@ -477,7 +477,7 @@ public class MapJobsTest {
         page.getClass().getMethod("actionURI", String.class).invoke(page, "func://attendance?schema=http&domainUrl="
                 + ApiServer.start(0).replace("http://", "") + "hr/&needFace=false");
         CardMapActivity card = host.followOver(main, CardMapActivity.class);
-        host.await("the check-in place loaded", () -> card.hasRecords);
+        host.await("the check-in place shown", () -> card.attendanceList != null);
         for (int step = 1; step <= 10; step++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{step * 0.5f, 0, 0}).build());
         }
