@@ -38,7 +38,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 
 	public UserInfoAdapter adapter;
 
-	public String empNo = "f1234567";
+	public String empNo;
 
 	public UserProfile2 userInfo;
 
@@ -71,6 +71,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 		setContentView(R.layout.mysettings_detail_info);
 		initTopBar(getResources().getString(R.string.detailnearbypeople));
 		listView = (ListView) findViewById(R.id.list_detail_info);
+		empNo = getLoginConfig().getUsername();
 		init();
 	}
 
