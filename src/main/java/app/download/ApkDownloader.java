@@ -21,7 +21,7 @@ import trace.ClickTracer;
 
 /**
  * Progress reaches the handler as int[]{50, percent}; completion as a one-element int[]{100} plus
- * "apkname" in the data bundle.
+ * "apkname" in the data bundle; a failed connection or read as int[]{4}.
  */
 public class ApkDownloader implements Runnable {
 	public Context context;
@@ -110,6 +110,7 @@ public class ApkDownloader implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			postMessage(new int[]{4});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
