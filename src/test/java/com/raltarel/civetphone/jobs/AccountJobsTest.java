@@ -101,6 +101,7 @@ import com.raltarel.view.widget.VerifyEditText;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.text.SimpleDateFormat;
 import java.io.IOException;
@@ -330,6 +331,47 @@ public class AccountJobsTest {
         host.tap(reset.findViewById(R.id.send_btn));
         host.follow(SelranoMainActivity.class);
         host.awaitSignedIn("12901");
+    }
+
+    /**
+     * Activating a new account, Yelena turns the phone while her code is checked: the screen is
+     * made again and the old one's late answer ends no thread of the app.
+     */
+    @Test
+    public void activationCodeCheckedWhileTheScreenIsMadeAgain() throws InterruptedException {
+        LoginActivity login = host.startApp(LoginActivity.class);
+        host.tap(login.findViewById(R.id.login_by_phone));
+        host.tap(host.follow(LoginByPhoneActivity.class).findViewById(R.id.first_login));
+        ActivateAccountActivity activate = host.follow(ActivateAccountActivity.class);
+        setText(activate, R.id.ui_username_input, "12902");
+        setText(activate, R.id.ui_id_input, "110101199404041234");
+        host.tap(activate.findViewById(R.id.agreement_icon));
+        host.tap(activate.findViewById(R.id.ui_next_btn));
+        ValidatePhoneActivity phone = host.follow(ValidatePhoneActivity.class);
+        setText(phone, R.id.ui_phoneno_input, "2065550130");
+        host.tap(phone.findViewById(R.id.send_btn));
+        VerifCodeActivity verify = host.follow(VerifCodeActivity.class);
+        ((VerifyEditText) verify.findViewById(R.id.vet2)).getmEditText().setText(
+                AccountRoutes.codeSentTo(((TextView) phone.findViewById(R.id.code)).getText() + "2065550130"));
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            Thread[] check = new Thread[1];
+            synchronized (AccountRoutes.class) { // the stand-in checks a code under this lock: its answer comes after the turn
+                host.tap(verify.findViewById(R.id.ui_send_btn));
+                host.await("the code being checked", () -> (check[0] = Thread.getAllStackTraces().entrySet().stream()
+                        .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(VerifCodeActivity.class.getName() + "$")))
+                        .map(java.util.Map.Entry::getKey).findFirst().orElse(null)) != null);
+                verify.recreate();
+                host.idle();
+                assertTrue(verify.isDestroyed());
+            }
+            check[0].join(AppHarness.TIMEOUT_MS);
+            assertEquals("no thread of the app ended by an error", List.of(), died);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**

@@ -143,7 +143,8 @@ public class VerifCodeActivity extends BaseActivity
                                         public void run()
                                         {
                                             int reg = apiClient.verifyActivateCode(new RequestParams(), selranoNumber, verifyCode, phoneNumber, false);
-                                            phoneVerifyHandler.sendEmptyMessage(reg);
+                                            if (phoneVerifyHandler != null)
+                                                phoneVerifyHandler.sendEmptyMessage(reg);
                                         }
                                     }.start();
                                 }
