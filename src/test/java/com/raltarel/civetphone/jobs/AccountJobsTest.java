@@ -375,6 +375,27 @@ public class AccountJobsTest {
     }
 
     /**
+     * A forgotten password while the web service cannot be reached: the number's lookup fails,
+     * the user is told it was not found and no reset screen opens.
+     */
+    @Test
+    public void forgottenPasswordLookupThatFails() {
+        host.startApp(LoginActivity.class);
+        FindPwdMainActivity find = host.start(FindPwdMainActivity.class, new Intent(host.app, FindPwdMainActivity.class));
+        String service = AppConstant.webServiceUrl;
+        AppConstant.webServiceUrl = "http://127.0.0.1:1/"; // nothing listens there
+        try {
+            setText(find, R.id.ui_username_input, "10802");
+            host.tap(find.findViewById(R.id.next_step_btn));
+            host.await("the lookup's outcome", () -> ShadowToast.getTextOfLatestToast() != null || shadowOf(host.app).peekNextStartedActivity() != null);
+            assertNull(host.nextStarted());
+            assertEquals(find.getString(R.string.Job_number_no_found), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppConstant.webServiceUrl = service;
+        }
+    }
+
+    /**
      * A forgotten password: the account number leads to the choice of where the code goes,
      * the code sent to the bound phone opens the new password screen, and the new password signs
      * in; afterwards the old one is refused. An unknown number and a wrong code are refused.

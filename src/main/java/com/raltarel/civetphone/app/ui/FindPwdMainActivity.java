@@ -52,9 +52,9 @@ public class FindPwdMainActivity extends BaseActivity {
     public AccountApi selranoService;
 
     /**
-     * status, email and phone are never reset before a lookup. A response lacking these keys, or
-     * failing to parse, reuses the previous values. On the first attempt status 0 leads to
-     * ResetPwdByIdActivity.
+     * status is set to -1 (not found) before each lookup, so a lookup that fails, fails to parse
+     * or lacks a status reports the number as not found. email and phone are never reset: a
+     * response lacking these keys reuses the previous values.
      */
     public int status = 0;
     public String email = "";
@@ -352,9 +352,10 @@ public class FindPwdMainActivity extends BaseActivity {
                             selranoService = AccountApi.getInstance(context);
                         }
 
+                        status = -1;
                         String result = selranoService.getAccountInfo(new RequestParams(), selranoNo);
                         // Any failure, including a missing or unparsable result, is swallowed. The
-                        // previous status is still sent below.
+                        // status then stays -1 and is sent below as not found.
                         try {
                             JSONObject jself = new JSONObject(result);
 
