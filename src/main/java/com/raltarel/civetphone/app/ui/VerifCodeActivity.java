@@ -174,7 +174,8 @@ public class VerifCodeActivity extends BaseActivity
                                         public void run()
                                         {
                                             int reg = apiClient.verifyPhoneCode(new RequestParams(), selranoNumber, verifyCode, phoneNumber, false);
-                                            resetVerifyHandler.sendEmptyMessage(reg);
+                                            if (resetVerifyHandler != null)
+                                                resetVerifyHandler.sendEmptyMessage(reg);
                                         }
                                     }.start();
                                 }
@@ -268,7 +269,8 @@ public class VerifCodeActivity extends BaseActivity
                                     {
                                         msg.what = 0;
                                     }
-                                    sendCodeHandler.sendMessage(msg);
+                                    if (sendCodeHandler != null)
+                                        sendCodeHandler.sendMessage(msg);
                                 }
 
                             }.start();
@@ -285,7 +287,8 @@ public class VerifCodeActivity extends BaseActivity
                                         apiClient = AccountApi.getInstance(context);
                                     }
                                     int reg = apiClient.sendLoginCode(new RequestParams(), phoneNumber, identityNumber);
-                                    mailResendHandler.sendEmptyMessage(reg);
+                                    if (mailResendHandler != null)
+                                        mailResendHandler.sendEmptyMessage(reg);
                                 }
 
                             }.start();
@@ -302,7 +305,8 @@ public class VerifCodeActivity extends BaseActivity
                                         apiClient = AccountApi.getInstance(context);
                                     }
                                     int reg = apiClient.sendPhoneCode(new RequestParams(), selranoNumber, identityNumber, phoneNumber);
-                                    resendPhoneHandler.sendEmptyMessage(reg);
+                                    if (resendPhoneHandler != null)
+                                        resendPhoneHandler.sendEmptyMessage(reg);
                                 }
 
                             }.start();
@@ -342,7 +346,8 @@ public class VerifCodeActivity extends BaseActivity
                                         apiClient = AccountApi.getInstance(context);
                                     }
                                     int reg = apiClient.sendResetCode(new RequestParams(), selranoNumber, type);
-                                    resendHandler.sendEmptyMessage(reg);
+                                    if (resendHandler != null)
+                                        resendHandler.sendEmptyMessage(reg);
                                 }
                             }.start();
                         }
