@@ -1444,8 +1444,8 @@ public class MoodItemDetailActivity extends BaseActivity {
                     if (comments != null && fetchedComments.size() > 0) {
                         for (int i = 0; i < fetchedComments.size(); i++) {
                             for (int j = comments.size() - 1; j >= 0; j--) {
-                                if (comments.get(j).getMoodId()
-                                        .equals(fetchedComments.get(i).getMoodId())) {
+                                if (comments.get(j).getCommentId()
+                                        .equals(fetchedComments.get(i).getCommentId())) {
                                     comments.remove(j);
                                     break;
                                 }
