@@ -647,7 +647,8 @@ public class PersonalDynamicActivity extends BaseActivity {
                         }
 
                     }
-                    personalDynamicAdapter.setItems(personalDynamicList);
+                    if (personalDynamicAdapter != null)
+                        personalDynamicAdapter.setItems(personalDynamicList);
                     break;
                 case 3:
                     ToastUtil.show(context.getResources().getString(R.string.submit_error));
