@@ -666,7 +666,7 @@ public class PostWordPictureActivity extends BaseActivity {
 							imagePaths.addAll(image);
 						}
 						imageCount = imagePaths.size();
-			for (int i = 0; i < imageCount; i++) {
+			for (int i = 0; i < image.size(); i++) {
 				mediaTypes.add("image");
 			}
 			bindImageViews(imagePaths);
