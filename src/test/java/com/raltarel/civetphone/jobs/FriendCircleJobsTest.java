@@ -309,6 +309,54 @@ public class FriendCircleJobsTest {
     }
 
     /**
+     * The composer's pictures changed before posting: Gina picks two of the device's pictures for a
+     * post (the post button, "take photo", the picker), takes the second out in the composer's
+     * viewer and adds another from the composer's add cell; the post she sends names one type for
+     * each of its two pictures.
+     */
+    @Test
+    public void postedPicturesKeepOneTypeEach() throws IOException {
+        String words = "Quay and buoy " + run;
+        host.addMedia(picture("quay-" + run + ".png", 40, 30), false);
+        host.addMedia(picture("pier-" + run + ".png", 40, 30), false);
+        host.signIn(GINA, GINA_PASSWORD);
+        FriendsCircleActivity circle = openCircle();
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
+        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
+        host.await("the device's pictures listed", () -> grid.getChildCount() == 3);
+        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        grid.getChildAt(2).findViewById(R.id.check_layout).performClick();
+        picker.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(picker);
+
+        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        host.tap(composer.findViewById(R.id.image2));
+        ImageActivity viewer = host.followOver(composer, ImageActivity.class);
+        host.tap(viewer.findViewById(R.id.bund_ignore_btn));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.confirm));
+        host.tap(viewer.findViewById(R.id.title_back));
+        host.returned(viewer);
+        host.addMedia(picture("buoy-" + run + ".png", 40, 30), false);
+        host.tap(composer.findViewById(R.id.image2));
+        MultiChoiceAllSdcardImageAndVideoActivity more = host.followOver(composer, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView pictures = more.findViewById(R.id.lvImage_detail_list);
+        host.await("the device's pictures listed", () -> pictures.getChildCount() == 4);
+        pictures.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        more.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(more);
+        assertTrue("the added picture shown", composer.findViewById(R.id.image2).isShown());
+
+        ((EditText) composer.findViewById(R.id.editText1)).setText(words);
+        host.tap(composer.findViewById(R.id.bund_ignore_btn));
+        ChatMessage sent = (ChatMessage) shadowOf(composer).getResultIntent().getSerializableExtra("friendinfo");
+        assertEquals(2, sent.getAtUsers().size());
+        assertEquals(Arrays.asList("image", "image"), sent.getReceivers());
+        host.returned(composer);
+    }
+
+    /**
      * Gina likes Hugo's post and comments on it from her circle (the row's like-or-comment
      * popup, the comment input); both are sent to the stand-in. Her circle, opened again, shows her
      * comment once, and Hugo's circle shows her like and her comment once under his post.

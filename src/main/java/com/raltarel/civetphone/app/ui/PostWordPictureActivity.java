@@ -581,6 +581,7 @@ public class PostWordPictureActivity extends BaseActivity {
  		}else if(requestCode == 103 && resultCode == 104){//九宫格，免除的回调
  			imagePaths=data.getStringArrayListExtra("nameList");
  			imageCount = imagePaths.size();
+ 			mediaTypes.subList(imageCount, mediaTypes.size()).clear();
  			bindImageViews(imagePaths);
  		}else if(requestCode == 8 ) { // 选择位置
  			if(data == null){
