@@ -1167,6 +1167,42 @@ public class ChatJobsTest {
         client.sendPacket(message);
     }
 
+    /**
+     * Gil views the picture Hedy sent him (ChatImageActivity) and takes a screenshot, which the
+     * device's media store lists: the viewer records the screenshot in Hedy's chat.
+     */
+    @Test
+    public void screenshotOfAViewedPictureRecorded() throws Exception {
+        byte[] tower = tower();
+        SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
+        other = signInOther(HEDY, HEDY_PASSWORD);
+        MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
+        picture.setBinValue(Base64.getEncoder().encodeToString(tower));
+        picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
+        Message message = new Message(GIL + "@localhost", Message.Type.chat);
+        message.setBody(picture.toXml());
+        other.sendPacket(message);
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        host.await("Hedy's chat listed", () -> row(records, "[" + host.app.getString(R.string.image) + "]") != null);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("its thumbnail laid out", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
+        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
+        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+
+        File shot = new File(selrano.config.AppConstant.externalStoragePath, "Pictures/Screenshots/Screenshot_tower.jpg");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), tower);
+        host.addMedia(shot, false);
+        host.app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null); // as the device's store does
+        host.await("the screenshot recorded in her chat", () -> MessageDao.getInstance(host.app).queryMessages(HEDY + "@localhost", 0, 0)
+                .stream().anyMatch(m -> MessageParser.parseMessage(m.getContent()) instanceof ScreenshotMessage && m.getDirection() == 2));
+    }
+
     /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */
     private static byte[] tower() throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -202,9 +202,8 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         }
     };
 
-    {
-        // 处理截屏文件：文件有效时上报截屏，否则发送截屏提示消息
-        new Handler() {
+    // 处理截屏文件：文件有效时上报截屏，否则发送截屏提示消息
+    private Handler screenshotHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -265,7 +264,16 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
                 }
             }
         };
-    }
+
+    // ScreenshotObserver broadcasts each screenshot's path; it is handed to screenshotHandler.
+    private BroadcastReceiver screenshotReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Message msg = screenshotHandler.obtainMessage(1);
+            msg.getData().putString("path", intent.getStringExtra("path"));
+            screenshotHandler.sendMessage(msg);
+        }
+    };
 
     public void bindOpenService() {
         // Binding happens only while no connection is held. The flag lets the bound service
@@ -419,6 +427,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
         bindOpenService();
         screenshotObserver = new ScreenshotObserver(ChatImageActivity.this);
         screenshotObserver.start();
+        registerReceiver(screenshotReceiver, new IntentFilter("com.raltarel.civetphone.send_screenshot_message_action"));
         // The pager is set up only after messages and currentPosition are final, because the
         // adapter takes the list as built here.
         setupPager();
@@ -455,6 +464,7 @@ public class ChatImageActivity extends BaseFragmentActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         screenshotObserver.stop();
+        unregisterReceiver(screenshotReceiver);
         unbindOpenService();
         // The adapter may have added a window-level view, which is not removed with the activity,
         // so it is taken down here.
