@@ -159,6 +159,11 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
      */
     private SparseArray<ProgressBar> progressBars = new SparseArray<ProgressBar>();
     /**
+     * Temp copies of picked files being uploaded, keyed like progressBars, so each completion
+     * reads and deletes its own file.
+     */
+    private SparseArray<String> tempFiles = new SparseArray<String>();
+    /**
      * Number of uploads in progress. New uploads are refused once it reaches 3.
      */
     private int uploadingCount = 0;
@@ -201,11 +206,14 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                 // Drops the finished upload's bar from both the layout and the key map.
                 progressLayout.removeView(progressBars.get(msg.arg2));
                 progressBars.remove(msg.arg2);
+                String localFilePath = tempFiles.get(msg.arg2);
+                tempFiles.remove(msg.arg2);
+                String filePath = localFilePath != null ? localFilePath : CollectionActivity.this.filePath;
                 String fileName = msg.getData().getString("uuid");
                 Logger.log(Log.DEBUG, "pqr--handle uuid====>" + fileName);
 
-                // The branch depends on the type of filePath. filePath is set to the file being
-                // uploaded before each upload starts.
+                // The branch depends on the type of this upload's file: its picked temp copy, or
+                // else the file passed in.
                 String mimeType = FileUtil.getMimeType(filePath);
                 String msgXml = null;
                 ChatRecord chatMessage = new ChatRecord();
@@ -1096,10 +1104,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     progressLayout.addView(progressBar);
                     Logger.log(Log.DEBUG, "do=====localFilePath will Upload ====" + localFilePath);
                     if (StringUtil.hasValue(localFilePath)) {
-                        // filePath is set here so the completion handler reads the type of this
-                        // file.
-                        filePath = localFilePath;
-                        UploadUtil.uploadFileInternal(filePath, getLoginConfig().getUserId(), 11, handler, progressBar.hashCode(), true);
+                        // Kept under the bar's key so the completion handler reads the type of
+                        // this file.
+                        tempFiles.put(progressBar.hashCode(), localFilePath);
+                        UploadUtil.uploadFileInternal(localFilePath, getLoginConfig().getUserId(), 11, handler, progressBar.hashCode(), true);
                     }
                 } else {
                     ToastUtil.show(context.getResources().getString(R.string.connect_network));
