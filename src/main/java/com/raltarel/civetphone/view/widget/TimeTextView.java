@@ -71,15 +71,19 @@ public class TimeTextView extends TextView implements Runnable {
 	 */
 	public void setRun(boolean start) {
 		this.running = start;
+		if (!start)
+			this.removeCallbacks(this);
 	}
 
 	/**
 	 * One tick removes a second and borrows from larger units. Example: 1 day 0:00:00 becomes 0
-	 * days 23:59:59. The reposted call does not depend on running, so one call starts a loop that
-	 * fires once a second until the countdown shows 0 days 0:00:00.
+	 * days 23:59:59. Each call first drops the pending tick, so a second call does not start a second
+	 * loop; the one loop fires once a second until the countdown shows 0 days 0:00:00 or
+	 * setRun(false) drops its tick.
 	 */
 	@Override
 	public void run() {
+		this.removeCallbacks(this);
 		running = true;
 		seconds--;
 		if (seconds < 0) {
