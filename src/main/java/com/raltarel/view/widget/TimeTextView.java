@@ -43,6 +43,8 @@ public class TimeTextView extends TextView implements Runnable {
 
 	public void setRun(boolean run) {
 		this.running = run;
+		if (!run)
+			this.removeCallbacks(this);
 	}
 
 	public boolean running;
@@ -97,6 +99,8 @@ public class TimeTextView extends TextView implements Runnable {
 
 	@Override
 	public void run() {
+		// Drops the pending tick, so a second call does not start a second loop.
+		this.removeCallbacks(this);
 		running = true;
 		// Counts down before showing, so the first text is one second below the set time.
 		countDown();
