@@ -65,6 +65,7 @@ public class ContactChooseView extends LinearLayout {
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.choose_contact_item, this, true);
 		listView = (ListView) contentView.findViewById(R.id.music_listview_ch);
+		headText = (TextView) contentView.findViewById(R.id.head_text);
 
 		adapter = new ContactAdapter(context);
 		listView.setAdapter(adapter);
@@ -121,6 +122,7 @@ public class ContactChooseView extends LinearLayout {
 		// For example, appFilesPath + "a" shows as label + "a" + separator. body must not be null.
 		body = body.replace(AppConstant.appFilesPath, this.context.getResources().getString(R.string.sdcard))+ File.separator;
 		this.headText.setText(body);
+		this.headText.setVisibility(View.VISIBLE);
 	}
 	public class ContactAdapter extends BaseAdapter {
 
