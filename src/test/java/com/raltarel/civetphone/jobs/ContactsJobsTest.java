@@ -638,6 +638,33 @@ public class ContactsJobsTest {
     }
 
     /**
+     * Alice holds her finger on Carol's row in the black list until it is a long press, then lifts
+     * it: the menu that takes her off the list opens, and Carol's card does not open under it.
+     */
+    @Test
+    public void longPressOnABlackListRowOpensOnlyItsMenu() {
+        SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
+        contactsTab(main);
+        app.store.ContacterManager.getInstance(host.app).updatePrivateIntField("pullback", 0, AppHarness.CAROL + "@localhost");
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
+        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
+        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
+        host.await("Carol listed", () -> row(list, "Carol") != null);
+        View carol = row(list, "Carol");
+        float x = carol.getWidth() / 2f, y = carol.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.advance(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
+        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue("the menu open", menu != null && menu.isShowing());
+        assertNull("Carol's card not opened", host.nextStarted());
+    }
+
+    /**
      * Bob's client makes a room on the chat server with Jack and Kira in it (as the app
      * sends jabber:iq:createmuc), with a text, and saves it to Jack's group chats on the web API.
      * Jack signs in: the contacts tab's group chats card lists the room; a second room Bob makes
