@@ -713,6 +713,31 @@ public class CallsJobsTest {
     }
 
     /**
+     * Ned's permissions (PhoneCallLimitStatusActivityCopy, with his VIP grade as the limit and cost
+     * screen passes it) are recreated by the system (the phone turned): the permission tab comes
+     * back with his grade and amounts.
+     */
+    @Test
+    public void callLimitsShownAgainWhenRecreated() {
+        CallsApi.grant(NED, 101, "500", "120");
+        try {
+            signIn(NED, NED_PASSWORD);
+            host.start(PhoneCallLimitStatusActivityCopy.class, new Intent(host.app, PhoneCallLimitStatusActivityCopy.class)
+                    .putExtra("status", 101)).recreate();
+            host.idle();
+            Activity rights = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                    .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                    .filter(a -> a instanceof PhoneCallLimitStatusActivityCopy).findFirst().get();
+            String money = rights.getString(R.string.call_range_limit_money);
+            host.await("his grade's amounts shown", () -> ("500" + money).equals(text(rights, R.id.tv_SQJR)));
+            assertEquals("VIP", text(rights, R.id.phone_conference_you_permission));
+            assertTrue(rights.findViewById(R.id.phone_conference_you_permission).isShown());
+        } finally {
+            CallsApi.grant(NED, 0, "0", "0");
+        }
+    }
+
+    /**
      * A meeting called again in part (ContacterForCallActivityCopy as the meetings list opens it,
      * with Mia's number): the screen comes up calling, with its tip and End phone; the meeting
      * service then keeps the meeting, and End phone ends it.

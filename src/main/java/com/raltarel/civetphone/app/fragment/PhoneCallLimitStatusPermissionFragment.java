@@ -71,18 +71,31 @@ public class PhoneCallLimitStatusPermissionFragment extends Fragment {
 
     /**
      * Levels 1 and 2 share one label, 3 to 7 map to the letters A to E, and 101 is VIP. All views
-     * below are driven by this value.
+     * below are driven by this value. It is kept in the arguments too, for the framework's own
+     * instance when the host is recreated.
      */
     public PhoneCallLimitStatusPermissionFragment (int callLevel, Context context, AppContext appContext) {
         this.context = context;
         this.callLevel = callLevel;
         this.appContext = appContext;
+        Bundle arguments = new Bundle();
+        arguments.putInt("callLevel", callLevel);
+        setArguments(arguments);
+    }
+
+    public PhoneCallLimitStatusPermissionFragment () {
     }
 
     @Nullable
     @Override
     public View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_limit_status_fragment_permisssion, container, false);
+        if (context == null) {
+            // made again by the framework: the host and the level come from it and the arguments
+            context = getActivity();
+            appContext = (AppContext) getActivity().getApplication();
+            callLevel = getArguments().getInt("callLevel");
+        }
         bindViews(view);
         return view;
     }
