@@ -394,6 +394,39 @@ public class MapJobsTest {
         assertFalse("the loading closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /**
+     * The friends' locations once Hana's phone is located: the map's back-to-location button
+     * brings the map back to where she is, close up (the map reports where it moved).
+     */
+    @Test
+    public void friendsLocationsBackToHerLocation() throws Exception {
+        locate(31.2304, 121.4737);
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
+        LocationSharing map = host.followOver(main, LocationSharing.class);
+        host.await("the friends marked", () -> map.friendLocations != null);
+        List<com.baidu.mapapi.map.MapStatus> moved = new ArrayList<>();
+        map.baiduMap.setOnMapStatusChangeListener(new com.baidu.mapapi.map.BaiduMap.OnMapStatusChangeListener() {
+            public void onMapStatusChangeStart(com.baidu.mapapi.map.MapStatus status) {
+            }
+
+            public void onMapStatusChangeStart(com.baidu.mapapi.map.MapStatus status, int reason) {
+            }
+
+            public void onMapStatusChange(com.baidu.mapapi.map.MapStatus status) {
+            }
+
+            public void onMapStatusChangeFinish(com.baidu.mapapi.map.MapStatus status) {
+                moved.add(status);
+            }
+        });
+        View back = all(map.mapContainer).stream().filter(v -> v instanceof android.widget.ImageButton).findFirst().get();
+        host.tap(back);
+        com.baidu.mapapi.map.MapStatus at = moved.get(moved.size() - 1);
+        assertEquals("31.2304 121.4737 17.0", at.target.latitude + " " + at.target.longitude + " " + at.zoom);
+    }
+
     private static boolean at(Marker marker, double latitude, double longitude) {
         return marker != null && marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude;
     }

@@ -344,6 +344,9 @@ public class LocationSharing extends BaseActivity {
                 ToastUtil.show(LocationSharing.this.getResources().getString(R.string.fail_fixed_position));
             } else {
                 LocationSharing.this.currentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
+                // where the back-to-location button returns to, marked with the default icon
+                LocationSharing.this.centerLatLng = LocationSharing.this.currentLatLng;
+                LocationSharing.this.userLocation = new AlertItem("", loc.getLatitude(), loc.getLongitude(), "", 0L);
                 new LocationFetchThread().start();
             }
             if (LocationSharing.this.locationClient != null) {
