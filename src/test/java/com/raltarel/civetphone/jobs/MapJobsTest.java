@@ -427,6 +427,18 @@ public class MapJobsTest {
         assertEquals("31.2304 121.4737 17.0", at.target.latitude + " " + at.target.longitude + " " + at.zoom);
     }
 
+    /** The friends' locations with no position fix: the failure is said, and the back-to-location button leaves the screen open. */
+    @Test
+    public void friendsLocationsNotLocatedBackStaysOpen() throws Exception {
+        SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
+        LocationSharing map = host.followOver(main, LocationSharing.class);
+        host.await("the failure said", () -> map.getString(R.string.fail_fixed_position).equals(ShadowToast.getTextOfLatestToast()));
+        host.tap(all(map.mapContainer).stream().filter(v -> v instanceof android.widget.ImageButton).findFirst().get());
+        assertFalse(map.isFinishing());
+    }
+
     private static boolean at(Marker marker, double latitude, double longitude) {
         return marker != null && marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude;
     }

@@ -311,6 +311,8 @@ public class LocationSharing extends BaseActivity {
             public void onClick(View v) {
                 ClickTracer.trackClickStart(v);
                 try {
+                    // no fix yet: there is no location to go back to
+                    if (LocationSharing.this.centerLatLng == null) return;
                     LocationSharing.this.baiduMap.clear();
                     LocationSharing.this.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(LocationSharing.this.centerLatLng, 17.0f));
                     LocationSharing.this.drawMarker(LocationSharing.this.centerLatLng, LocationSharing.this.userLocation.getSubtitle());
