@@ -177,6 +177,9 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
 
         public void handleMessage(Message msg) {
             leftProgressBar.setVisibility(View.GONE);
+            // While the subscribed list is shown, it is read again as the worker stored it.
+            if ("-1".equals(currentId))
+                currentList = ListCache.getInstance(context).getCachedList("-1", context);
             // Whatever label was selected, the right list is keyed as "-1" once theme loading
             // finishes.
             currentId = "-1";
@@ -577,25 +580,26 @@ public class SubscriptionPlatformFragment extends MainBaseFragment {
 
                 @Override
                 public void run() {
-                    // leftItems and currentList are replaced on this worker thread, and
-                    // initHandler reads them once its message arrives.
+                    // leftItems is replaced on this worker thread, and initHandler reads it once
+                    // its message arrives. The subscribed list is only stored here; currentList,
+                    // which a category tap sets meanwhile, is left to the main thread.
                     leftItems = dataSource.fetchThemes(new DefaultResultListener());
-                    currentList = apiClient.getPublicSrvByCatalog(new DefaultResultListener(),
+                    List<SubscribeMainBean> subscribed = apiClient.getPublicSrvByCatalog(new DefaultResultListener(),
                             SelranoUtil.getLoginConfig(context).getAccount(), -1, 0, 1);
                     // The preference is written for any non-null reply, including an empty one.
-                    if (currentList != null) {
+                    if (subscribed != null) {
                         SelranoUtil.saveUserPreference(context, "sub_type", 0);
                     }
                     // The local store and the "-1" cache entry are replaced only on a non-empty
                     // reply, so an empty or failed reply keeps what was stored.
-                    if (currentList != null && currentList.size() != 0) {
+                    if (subscribed != null && subscribed.size() != 0) {
                         SubscribeManager.getInstance(context).deleteAll();
                         if (ListCache.cache.containsKey("-1")) {
                             ListCache.cache.remove("-1");
                         }
-                        SubscribeManager.getInstance(context).saveAll(currentList);
+                        SubscribeManager.getInstance(context).saveAll(subscribed);
                         List<SubscribeMainBean> subscribeMainBeans = new ArrayList<SubscribeMainBean>();
-                        subscribeMainBeans.addAll(currentList);
+                        subscribeMainBeans.addAll(subscribed);
                         boolean haveMenu = false;
                         for (SubscribeMainBean arrayBean : subscribeMainBeans) {
                             // Entries whose subscribe title is the text "true", in any case, are
