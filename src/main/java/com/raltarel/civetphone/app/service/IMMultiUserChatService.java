@@ -33,10 +33,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -79,11 +80,11 @@ public class IMMultiUserChatService extends BaseChatService{
 	public void onCreate() {
 		context = this;
 		super.onCreate();
-		rooms = new HashMap();
+		rooms = new ConcurrentHashMap();
 		
 		IntentFilter filter = new IntentFilter("rejoin_multiuserroom");
 		AppContext.getInstance().registerReceiver(rejoinReceiver, filter);
-		pendingRooms =  RoomDao.getInstance(context).getPendingRooms();
+		pendingRooms =  new CopyOnWriteArrayList(RoomDao.getInstance(context).getPendingRooms());
 		roomList =  RoomDao.getInstance(context).getRoomList();
 		getAccount();
 		rosterDao = RosterDao.getInstance(context);
