@@ -1099,12 +1099,7 @@ public class ChatJobsTest {
         Message winked = new Message(GIL + "@localhost", Message.Type.chat);
         winked.setBody(wink.toXml());
         other.sendPacket(winked);
-        MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
-        picture.setBinValue(Base64.getEncoder().encodeToString(tower));
-        picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
-        Message message = new Message(GIL + "@localhost", Message.Type.chat);
-        message.setBody(picture.toXml());
-        other.sendPacket(message);
+        sendPicture(tower);
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         String preview = "[" + host.app.getString(R.string.image) + "]";
@@ -1176,12 +1171,7 @@ public class ChatJobsTest {
         byte[] tower = tower();
         SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
         other = signInOther(HEDY, HEDY_PASSWORD);
-        MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
-        picture.setBinValue(Base64.getEncoder().encodeToString(tower));
-        picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
-        Message message = new Message(GIL + "@localhost", Message.Type.chat);
-        message.setBody(picture.toXml());
-        other.sendPacket(message);
+        sendPicture(tower);
         main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
         ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
         host.await("Hedy's chat listed", () -> row(records, "[" + host.app.getString(R.string.image) + "]") != null);
@@ -1201,6 +1191,16 @@ public class ChatJobsTest {
         host.app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null); // as the device's store does
         host.await("the screenshot recorded in her chat", () -> MessageDao.getInstance(host.app).queryMessages(HEDY + "@localhost", 0, 0)
                 .stream().anyMatch(m -> MessageParser.parseMessage(m.getContent()) instanceof ScreenshotMessage && m.getDirection() == 2));
+    }
+
+    /** Hedy sends Gil the picture, uploaded to the file host as her client does. */
+    private void sendPicture(byte[] tower) throws Exception {
+        MediaMsg picture = new MediaMsg(BaseMsg.MsgType.image);
+        picture.setBinValue(Base64.getEncoder().encodeToString(tower));
+        picture.setUuid(MediaJobsTest.upload("stair-tower.jpg", tower));
+        Message message = new Message(GIL + "@localhost", Message.Type.chat);
+        message.setBody(picture.toXml());
+        other.sendPacket(message);
     }
 
     /** A picture taller than the page, 240×640: three colour bands, as stair-tower.jpg. */

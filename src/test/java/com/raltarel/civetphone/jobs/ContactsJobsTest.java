@@ -444,12 +444,7 @@ public class ContactsJobsTest {
         RecyclerView contacts = contactsTab(main);
         List<String> listed = shown(contacts);
         View carol = row(contacts, "Carol");
-        float x = carol.getWidth() / 2f, y = carol.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        host.advance(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
-        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        host.idle();
+        longPress(carol);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("the note name dialog open", dialog != null && dialog.isShowing()
                 && ChatJobsTest.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.set_note_name)));
@@ -653,12 +648,7 @@ public class ContactsJobsTest {
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
         host.await("Carol listed", () -> row(list, "Carol") != null);
         View carol = row(list, "Carol");
-        float x = carol.getWidth() / 2f, y = carol.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        host.advance(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
-        carol.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        host.idle();
+        longPress(carol);
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue("the menu open", menu != null && menu.isShowing());
         assertNull("Carol's card not opened", host.nextStarted());
@@ -847,6 +837,16 @@ public class ContactsJobsTest {
     static void tap(AbsListView list, String text) {
         View row = row(list, text);
         list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The user holds a finger on the row's middle past the long-press time, then lifts it. */
+    void longPress(View row) {
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.advance(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
     }
 
     /** Searches the contact picker for the name and ticks the row that shows it. */
