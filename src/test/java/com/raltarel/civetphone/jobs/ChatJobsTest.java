@@ -1100,15 +1100,8 @@ public class ChatJobsTest {
         winked.setBody(wink.toXml());
         other.sendPacket(winked);
         sendPicture(tower);
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        String preview = "[" + host.app.getString(R.string.image) + "]";
-        host.await("Hedy's chat listed with what its row says", () -> row(records, preview) != null);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
+        ChatActivity chat = openHedysChat(main);
         ListView list = chat.findViewById(R.id.chat_list);
-        host.await("its thumbnail laid out", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
 
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
@@ -1172,14 +1165,8 @@ public class ChatJobsTest {
         SelranoMainActivity main = host.signIn(GIL, GIL_PASSWORD);
         other = signInOther(HEDY, HEDY_PASSWORD);
         sendPicture(tower);
-        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
-        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
-        host.await("Hedy's chat listed", () -> row(records, "[" + host.app.getString(R.string.image) + "]") != null);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        ChatActivity chat = host.followOver(main, ChatActivity.class);
-        host.onTop(chat);
+        ChatActivity chat = openHedysChat(main);
         ListView list = chat.findViewById(R.id.chat_list);
-        host.await("its thumbnail laid out", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
         MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
         ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
         host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
@@ -1191,6 +1178,20 @@ public class ChatJobsTest {
         host.app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null); // as the device's store does
         host.await("the screenshot recorded in her chat", () -> MessageDao.getInstance(host.app).queryMessages(HEDY + "@localhost", 0, 0)
                 .stream().anyMatch(m -> MessageParser.parseMessage(m.getContent()) instanceof ScreenshotMessage && m.getDirection() == 2));
+    }
+
+    /** Gil opens Hedy's chat from its row in the chats tab, which shows her picture, until the picture's thumbnail is laid out. */
+    private ChatActivity openHedysChat(SelranoMainActivity main) {
+        main.findViewById(MainTabConfig.getTabLayoutIds()[1]).performClick();
+        ListView records = main.fragments[1].getView().findViewById(R.id.chats_record_list);
+        String preview = "[" + host.app.getString(R.string.image) + "]";
+        host.await("Hedy's chat listed with what its row says", () -> row(records, preview) != null);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ChatActivity chat = host.followOver(main, ChatActivity.class);
+        host.onTop(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        host.await("its thumbnail laid out", () -> MapJobsTest.all(list).stream().anyMatch(v -> v.getId() == R.id.msg_image && v.getHeight() > 0));
+        return chat;
     }
 
     /** Hedy sends Gil the picture, uploaded to the file host as her client does. */
