@@ -251,6 +251,13 @@ public class MapJobsTest {
         return page;
     }
 
+    /** A page of the explore tab opens the friends' locations (the bridge's actionURI "func://locationsharing"). */
+    private LocationSharing openFriendsLocations(SelranoMainActivity main) throws Exception {
+        Object page = explorePage(main);
+        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
+        return host.followOver(main, LocationSharing.class);
+    }
+
     /**
      * A page in the explore tab asks the app to navigate to a place (the bridge's
      * navigation call); MapActivityForNavigation finds the device, whose own place the device's
@@ -359,9 +366,7 @@ public class MapJobsTest {
         share(ivo, 31.2250, 121.48, HANA + "@localhost");
         try {
             SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
-            Object page = explorePage(main);
-            page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
-            LocationSharing map = host.followOver(main, LocationSharing.class);
+            LocationSharing map = openFriendsLocations(main);
             host.await("the friends marked", () -> map.friendLocations != null);
             assertTrue("the map laid out", map.mapView.getHeight() > 0);
             List<String> marked = new ArrayList<>();
@@ -387,9 +392,7 @@ public class MapJobsTest {
         SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
         String api = ApiServer.start(0);
         EnvironmentFile.write(host.app.getFilesDir(), api, json -> StringUtil.decryptBlowfish(json.replace(api + "ws/location/", "http://127.0.0.1:1/")));
-        Object page = explorePage(main);
-        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
-        LocationSharing map = host.followOver(main, LocationSharing.class);
+        LocationSharing map = openFriendsLocations(main);
         host.await("the failure said", () -> map.getString(R.string.io_exception).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the loading closed", ShadowDialog.getLatestDialog().isShowing());
     }
@@ -402,9 +405,7 @@ public class MapJobsTest {
     public void friendsLocationsBackToHerLocation() throws Exception {
         locate(31.2304, 121.4737);
         SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
-        Object page = explorePage(main);
-        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
-        LocationSharing map = host.followOver(main, LocationSharing.class);
+        LocationSharing map = openFriendsLocations(main);
         host.await("the friends marked", () -> map.friendLocations != null);
         List<com.baidu.mapapi.map.MapStatus> moved = new ArrayList<>();
         map.baiduMap.setOnMapStatusChangeListener(new com.baidu.mapapi.map.BaiduMap.OnMapStatusChangeListener() {
@@ -431,9 +432,7 @@ public class MapJobsTest {
     @Test
     public void friendsLocationsNotLocatedBackStaysOpen() throws Exception {
         SelranoMainActivity main = host.signIn(HANA, HANA_PASSWORD);
-        Object page = explorePage(main);
-        page.getClass().getMethod("actionURI", String.class).invoke(page, "func://locationsharing");
-        LocationSharing map = host.followOver(main, LocationSharing.class);
+        LocationSharing map = openFriendsLocations(main);
         host.await("the failure said", () -> map.getString(R.string.fail_fixed_position).equals(ShadowToast.getTextOfLatestToast()));
         host.tap(all(map.mapContainer).stream().filter(v -> v instanceof android.widget.ImageButton).findFirst().get());
         assertFalse(map.isFinishing());
