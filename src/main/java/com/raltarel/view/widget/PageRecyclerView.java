@@ -30,7 +30,7 @@ public class PageRecyclerView extends RecyclerView {
      */
     public int swipeThreshold = 100;
     /**
-     * Sum of dx while the finger drags; reset to 0 on each up.
+     * Sum of dx while the finger drags; reset to 0 on each up or cancel.
      */
     public float slideDistance = 0;//滑动距离
     /**
@@ -437,6 +437,7 @@ public class PageRecyclerView extends RecyclerView {
     public boolean onTouchEvent(MotionEvent event) {
 
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 int previousPage = currentPage;
 
@@ -473,8 +474,8 @@ public class PageRecyclerView extends RecyclerView {
                 }
                 slideDistance = 0;
                 smoothScrollBy(moveOffset, 0);
-                // Super never sees this up, so RecyclerView does not handle it itself; the snap
-                // scroll alone settles the page.
+                // Super never sees this up or cancel, so RecyclerView does not handle it itself;
+                // the snap scroll alone settles the page.
                 return true;
             default:
                 break;

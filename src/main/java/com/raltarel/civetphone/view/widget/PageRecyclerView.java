@@ -161,6 +161,7 @@ public class PageRecyclerView extends RecyclerView {
         boolean ret = false;
 
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 boolean notify = false;
                 int lastPage = currentPage;
