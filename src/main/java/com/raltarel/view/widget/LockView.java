@@ -70,7 +70,7 @@ public class LockView extends View {
 	 * TimerTask runs on the Timer's own thread, which is why the reset task posts its clearing to
 	 * the UI thread.
 	 */
-	public Timer timer = new Timer();
+	public static Timer timer = new Timer(true);
 
 	public TimerTask resetTask = null;
 

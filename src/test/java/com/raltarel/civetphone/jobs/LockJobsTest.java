@@ -165,6 +165,30 @@ public class LockJobsTest {
         assertEquals(code(Z), settings.getTag());
     }
 
+    /** Opening the lock's change row again and again leaves no thread running for each screen closed. */
+    @Test
+    public void lockChangesOpenedAgainLeaveNoThreadEach() {
+        SettingsLockActivity locks = setLock(host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD), Z);
+        int before = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            host.tap(locks.findViewById(R.id.update_layout));
+            UpadateLockActivity change = host.followOver(locks, UpadateLockActivity.class);
+            host.tap(change.findViewById(R.id.title_back));
+            host.returned(change);
+        }
+        assertTrue(before + " timer threads, then " + timerThreads(), timerThreads() - before < 3);
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** A wrong pattern stays drawn until the main thread takes the lock view's delayed reset, not cleared from the timer's thread. */
     @Test
     public void wrongPatternIsClearedOnTheMainThread() throws InterruptedException {

@@ -123,7 +123,7 @@ public class LockView extends View {
 	 * Tasks scheduled here run on the Timer's own thread, not the UI thread, which is why the
 	 * clear path uses postInvalidate.
 	 */
-	private Timer timer = new Timer();
+	private static Timer timer = new Timer(true);
 
 	/**
 	 * 清除任务
