@@ -170,7 +170,7 @@ public class ImageDownloader {
             return;
         }
 
-        if (!imageUrl.toLowerCase().startsWith("http://")) {
+        if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://")) {
             downloadPath = downloadPath + imageUrl;
         } else {
             downloadPath = imageUrl;
