@@ -86,7 +86,9 @@ public class MapImageLoader {
 		    	// The directory must exist before FileOutputStream opens the file there.
 		    	path.mkdirs();
 		        File file = new File(AppConstant.appFilesPath + File.separator + ImageUtils.mapImgDir +File.separator+latitude.toString()+"_"+longitude.toString());
-		        OutputStream out = new FileOutputStream(file);
+		        // The body goes to a ".tmp" name first, so a connection that drops partway leaves no file under the cached name.
+		        File part = new File(file.getPath() + ".tmp");
+		        OutputStream out = new FileOutputStream(part);
 		        while(true) {
 		            bytesRead = in.read(buffer);
 		            if(bytesRead == -1) {
@@ -101,6 +103,7 @@ public class MapImageLoader {
 		        }
 		        catch(IOException ioe) {
 		        }
+		        part.renameTo(file);
 		        conn.disconnect();
 		    }
 		    else {

@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.raltarel.view.widget.VerifyEditText;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -61,19 +62,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.contact.MessageParser;
+import app.util.ImageUtils;
 import app.message.MapMsg;
 import app.message.MergeForwardMsg;
 import app.message.NormalMessage;
+import selrano.config.AppConstant;
 import util.StringUtil;
 
 /** The map jobs: send a location, view and navigate to one, share a live location, attendance cards. */
@@ -303,6 +313,20 @@ public class MapJobsTest {
         locate(31.2304, 121.4737);
         DeviceGeocoder.put("People's Square", "120 Renmin Avenue, Huangpu", 31.2310, 121.4740);
         ChatActivity chat = openChatWith(HANA, HANA_PASSWORD, IVO, IVO_PASSWORD);
+        forwardPlace(chat);
+        MergeForwardActivity opened = openRecord(chat);
+        RecyclerView rows = opened.findViewById(R.id.msg_record_list);
+        assertTrue(ChatJobsTest.texts(rows.getChildAt(0)).contains("Jing'an Temple"));
+        rows.getChildAt(0).findViewById(R.id.map_image).performClick();
+        MapActivityForNavigation map = host.followOver(opened, MapActivityForNavigation.class);
+        host.await("the device located", () -> map.myLocationEnabled);
+        assertEquals(15, map.zoom);
+        assertEquals((31.2304 + 31.2235) / 2, map.centerLng, 1e-9);
+        assertEquals((121.4737 + 121.4453) / 2, map.centerLat, 1e-9);
+    }
+
+    /** Ivo forwards Hana a chat record that holds a location (Jing'an Temple); the chat shows it. */
+    private void forwardPlace(ChatActivity chat) {
         MergeForwardMsg record = new MergeForwardMsg();
         record.setContent("{\"Members\":{\"" + IVO + "\":{\"NickName\":\"Ivo\"}},\"AllMsg\":[{\"SelranoNo\":\"" + IVO
                 + "\",\"MsgTIme\":\"2024-05-01 10:00:00 000\",\"MsgType\":\"Map\",\"MsgContent\":{\"Title\":\"Jing'an Temple\","
@@ -311,19 +335,60 @@ public class MapJobsTest {
         forwarded.setBody(record.toXml());
         other.sendPacket(forwarded);
         ListView list = chat.findViewById(R.id.chat_list);
-        String title = chat.getString(R.string.chat_record);
-        host.await("the record shown", () -> shownTexts(list).contains(title));
-        ChatJobsTest.bubble(list, title).performClick();
+        host.await("the record shown", () -> shownTexts(list).contains(chat.getString(R.string.chat_record)));
+    }
+
+    /** Opens the chat record from its bubble; the record lays out the place. */
+    private MergeForwardActivity openRecord(ChatActivity chat) {
+        ChatJobsTest.bubble(chat.findViewById(R.id.chat_list), chat.getString(R.string.chat_record)).performClick();
         MergeForwardActivity opened = host.followOver(chat, MergeForwardActivity.class);
         RecyclerView rows = opened.findViewById(R.id.msg_record_list);
         host.await("the place laid out", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.map_layout).getHeight() > 0);
-        assertTrue(ChatJobsTest.texts(rows.getChildAt(0)).contains("Jing'an Temple"));
-        rows.getChildAt(0).findViewById(R.id.map_image).performClick();
-        MapActivityForNavigation map = host.followOver(opened, MapActivityForNavigation.class);
-        host.await("the device located", () -> map.myLocationEnabled);
-        assertEquals(15, map.zoom);
-        assertEquals((31.2304 + 31.2235) / 2, map.centerLng, 1e-9);
-        assertEquals((121.4737 + 121.4453) / 2, map.centerLat, 1e-9);
+        return opened;
+    }
+
+    /**
+     * The record's map picture comes from the map service (here a stand-in, as its proxy); the
+     * first fetch drops partway, so no picture is kept, and the record opened again fetches it whole.
+     */
+    @Test
+    public void forwardedLocationMapPictureFetchedAgainAfterADrop() throws Exception {
+        byte[] picture = new byte[6000];
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer maps = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maps.createContext("/", exchange -> {
+            if (asked.getAndIncrement() == 0) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(picture, 0, 1000);
+                exchange.getResponseBody().flush();
+                throw new IOException("the connection drops");
+            }
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+        });
+        maps.start();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return "api.map.baidu.com".equals(uri.getHost()) ? List.of(new Proxy(Proxy.Type.HTTP, maps.getAddress())) : proxies.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            ChatActivity chat = openChatWith(HANA, HANA_PASSWORD, IVO, IVO_PASSWORD);
+            forwardPlace(chat);
+            host.back(openRecord(chat));
+            host.await("the map picture asked for", () -> asked.get() > 0);
+            openRecord(chat);
+            File kept = new File(AppConstant.appFilesPath + File.separator + ImageUtils.mapImgDir, "31.2235_121.4453");
+            host.await("the map picture kept whole", () -> kept.length() == picture.length);
+        } finally {
+            ProxySelector.setDefault(proxies);
+            maps.stop(0);
+        }
     }
 
     /** The other side's app keeps its position in the chat on the server; the others sharing there, as "jid latitude longitude". */
