@@ -87,8 +87,11 @@ public class DownloadTask2 {
 		public void run() {
 			Logger.log(Log.DEBUG, "jdoe --------download 1");
 			// This must run first. It sets info's id to the total size, which the Range header and
-			// the progress math below depend on.
+			// the progress math below depend on. If it fails, the task is paused and nothing is fetched.
 			prepareDownload();
+			if (getStatus() == DownloadThread.PAUSE) {
+				return;
+			}
 			Logger.log(Log.DEBUG, "jdoe --------download 2");
 
 			//新建输入流用于下载
@@ -250,8 +253,8 @@ public class DownloadTask2 {
 				connection.setRequestProperty("User-Agent", AppConstant.rootFolderName);
 				int totalSize;
 				// For URLs containing configF, the size comes from a setting lookup, and a missing
-				// value gives 0. Otherwise it comes from the Content-Length header, which opens
-				// the connection.
+				// value gives 0. Otherwise it comes from the Content-Length header; a request that
+				// fails throws on the response code instead of reading as an unknown length.
 				if(info.getRemark().contains(AppConstant.configF)){
 					LongValue value=new SettingApi(context).getFileSize(new DefaultResultListener(), info.getRemark());
 					if(value!=null){
@@ -260,6 +263,7 @@ public class DownloadTask2 {
 						totalSize=0;
 					}
 				}else{
+					ClickTracer.getResponseCode(connection);
 					totalSize = connection.getContentLength();//获取文件的长度
 				}
 				// An unknown length of -1 becomes 0, so the tmp file is created empty.
@@ -286,8 +290,10 @@ public class DownloadTask2 {
 				DownloadInfoDao.getInstance(context).saveDownloadInfo(info);
 			} catch (Exception e) {
 				Logger.log(Log.DEBUG, "jdoe ---downPath------  Exception " + e.getMessage());
-				// On failure id becomes 0, which the constructor treats as no progress.
+				// On failure id becomes 0, which the constructor treats as no progress, and the task
+				// is paused, as a failed download is.
 				info.setId(0);
+				status = DownloadThread.PAUSE;
 				e.printStackTrace();
 			}
 		}
