@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -71,6 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -264,17 +267,7 @@ public class FriendCircleJobsTest {
         host.addMedia(harbour, false);
         SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
-
-        circle.findViewById(R.id.post_word_pic_btn).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
-        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
-        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
-        host.await("the device's picture listed", () -> grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
-        picker.findViewById(R.id.confirmPicBtn).performClick();
-        host.returned(picker);
-
-        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        PostWordPictureActivity composer = composeWithPicked(circle);
         ImageView picked = composer.findViewById(R.id.image1);
         assertTrue("the picked picture shown", picked.isShown() && picked.getHeight() > 0);
         ((EditText) composer.findViewById(R.id.editText1)).setText(words);
@@ -293,6 +286,47 @@ public class FriendCircleJobsTest {
         assertEquals("Gina", text(row, R.id.user_name));
         ImageView thumbnail = row.findViewById(R.id.circle_single_image);
         host.await("the thumbnail loaded", () -> thumbnail.getDrawable() != null);
+    }
+
+    /**
+     * The post button and "take photo" with the one picture of the device picked in the picker: the
+     * composer showing it.
+     */
+    private PostWordPictureActivity composeWithPicked(FriendsCircleActivity circle) {
+        circle.findViewById(R.id.post_word_pic_btn).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
+        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
+        host.await("the device's picture listed", () -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        picker.findViewById(R.id.confirmPicBtn).performClick();
+        host.returned(picker);
+        return host.followOver(circle, PostWordPictureActivity.class);
+    }
+
+    /**
+     * In the composer Gina presses back and stays (Cancel), then adds a photo she takes with the
+     * picker's camera tile: the composer shows it beside the picture she picked.
+     */
+    @Test
+    public void photoTakenAfterStayingInTheComposerIsAdded() throws IOException {
+        host.addMedia(picture("kite-" + run + ".png", 40, 30), false);
+        File shot = picture("shot-" + run + ".png", 40, 30);
+        host.signIn(GINA, GINA_PASSWORD);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PostWordPictureActivity composer = composeWithPicked(openCircle());
+        host.tap(composer.findViewById(R.id.title_back));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), composer.getString(R.string.cancel));
+        host.tap(composer.findViewById(R.id.image2));
+        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(composer, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
+        host.await("the camera tile listed", () -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo).performClick();
+        shadowOf(picker).receiveResult(host.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("saveCameraPath", shot.getPath()));
+        host.returned(picker);
+        host.await("the photo added", () -> composer.findViewById(R.id.image3).isShown());
+        assertTrue(composer.findViewById(R.id.image2).isShown() && !composer.isFinishing());
     }
 
     /** The mistake: posting with nothing written and nothing picked is refused and nothing is sent. */

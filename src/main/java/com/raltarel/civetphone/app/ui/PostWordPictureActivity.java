@@ -679,14 +679,12 @@ public class PostWordPictureActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
             PostWordPictureActivity.this.dialog.dismiss();
-            PostWordPictureActivity.this.dialog = null;
         }
     };
     public DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
         	PostWordPictureActivity.this.dialog.dismiss();
-            PostWordPictureActivity.this.dialog = null;
             PostWordPictureActivity.this.setResult(198);
             // 198 tells the caller that the user left without posting.
             PostWordPictureActivity.this.finish();
