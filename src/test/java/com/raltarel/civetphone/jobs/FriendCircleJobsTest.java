@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -327,6 +328,19 @@ public class FriendCircleJobsTest {
         host.returned(picker);
         host.await("the photo added", () -> composer.findViewById(R.id.image3).isShown());
         assertTrue(composer.findViewById(R.id.image2).isShown() && !composer.isFinishing());
+    }
+
+    /** With location off, Gina taps the composer's position row: it says so and the composer stays. */
+    @Test
+    public void positionRowWithLocationOffKeepsTheComposer() {
+        host.signIn(GINA, GINA_PASSWORD);
+        shadowOf(host.app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        FriendsCircleActivity circle = openCircle();
+        circle.findViewById(R.id.post_word_pic_btn).performLongClick();
+        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        host.tap(composer.findViewById(R.id.display_position_layout));
+        assertEquals(composer.getString(R.string.get_local_error), text(composer.getWindow().getDecorView(), R.id.display_position_text));
+        assertFalse("the composer stays, its panel closed", composer.isFinishing() || composer.inputComponent.isShown());
     }
 
     /** The mistake: posting with nothing written and nothing picked is refused and nothing is sent. */

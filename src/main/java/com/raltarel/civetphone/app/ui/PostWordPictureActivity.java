@@ -471,8 +471,7 @@ public class PostWordPictureActivity extends BaseActivity {
 					ClickTracer.begin(v);
 					try {
 					InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-					imm.hideSoftInputFromWindow(PostWordPictureActivity.getInstance()
-							.getCurrentFocus().getWindowToken(), 0);  
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);  
 					inputComponent.setVisibility(View.GONE);
 					}finally{
 						ClickTracer.end();
