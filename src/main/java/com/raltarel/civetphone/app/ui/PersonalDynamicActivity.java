@@ -96,11 +96,11 @@ public class PersonalDynamicActivity extends BaseActivity {
     public VCardInfo vCardInfo;
 
     /**
-     * Both fields are static, so every instance shares them and the most recent onCreate or
-     * onNewIntent wins. selranoNo is the user part of selranoAccount. It is compared
-     * case-insensitively with the login account to decide whether this is the user's own page.
+     * Set by onCreate and onNewIntent for this page alone. selranoNo is the user part of
+     * selranoAccount. It is compared case-insensitively with the login account to decide whether
+     * this is the user's own page.
      */
-    public static String selranoAccount, selranoNo;
+    public String selranoAccount, selranoNo;
 
     /**
      * Set in onCreate before init() and cleared in onDestroy, so getInstance() returns null
