@@ -1463,7 +1463,7 @@ public class PersonalDynamicActivity extends BaseActivity {
         } else if (requestCode == 33 && resultCode == RESULT_OK) {
             if (backgroundImagePath != null) {//获取裁剪的图片
                 saveAndShowPhoto(backgroundImagePath);
-                ImageUtils.scanMediaFile(backgroundImagePath, currentInstance);
+                ImageUtils.scanMediaFile(backgroundImagePath, this);
             }
         } else if (requestCode == 1 && resultCode == 502) {
             if (cameraPhotoPath == null) {
@@ -1477,7 +1477,7 @@ public class PersonalDynamicActivity extends BaseActivity {
                 Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath3*");
 
                 saveAndShowPhoto(cameraPhotoPath);
-                ImageUtils.scanMediaFile(cameraPhotoPath, currentInstance);
+                ImageUtils.scanMediaFile(cameraPhotoPath, this);
             }
             // Cleared so a later result cannot reuse a stale path.
             cameraPhotoPath = null;
@@ -1493,7 +1493,7 @@ public class PersonalDynamicActivity extends BaseActivity {
             if (cameraPhotoPath != null) {
                 Logger.log(Log.DEBUG, "***xyc*PersonDy*imagepath3*");
                 saveAndShowPhoto(cameraPhotoPath);
-                ImageUtils.scanMediaFile(cameraPhotoPath, currentInstance);
+                ImageUtils.scanMediaFile(cameraPhotoPath, this);
             }
             cameraPhotoPath = null;
 
