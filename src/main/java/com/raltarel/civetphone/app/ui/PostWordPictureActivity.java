@@ -963,7 +963,7 @@ public class PostWordPictureActivity extends BaseActivity {
 						if (usr != null && usr.getItemType().equals(RosterPacket.ItemType.both)) {// 获取双向好友在群中存在的
 							if (mediaUrl.equals("")) {
 								mediaUrl = mediaUrl + userId;
-							} else if (!mediaUrl.contains(userId)) {
+							} else if (!("," + mediaUrl + ",").contains("," + userId + ",")) {
 								mediaUrl = mediaUrl + "," + userId;
 							}
 						}
