@@ -604,48 +604,46 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * From Hugo's page Gina opens Iris's (his post's page, Iris's name among its likers, her
-     * profile, her posts) and comes back: Hugo's page, refreshed by a double tap on its title, still
-     * lists his post and not hers.
+     * From her own page Gina opens Hugo's (her post's page, Hugo's name among its likers, his
+     * profile, his posts) and comes back: her page, refreshed by a double tap on its title, still
+     * lists her post and not his.
      */
     @Test
     public void pageUnderAnotherPersonsKeepsItsAccount() {
-        String his = "Hugo's kite " + run, hers = "Iris's tram " + run;
-        String hisId = post(HUGO, his, null);
-        post(IRIS, hers, null);
+        String mine = "Gina's kite " + run, his = "Hugo's tram " + run;
+        String mineId = post(GINA, mine, null);
+        post(HUGO, his, null);
         assertEquals("true", new TextApi(host.app).sendRevert(new DefaultResultListener(false), 0, "",
-                IRIS + "@localhost", "", hisId, "", UUID.randomUUID().toString()));
+                HUGO + "@localhost", "", mineId, "", UUID.randomUUID().toString()));
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
-        row(circle.friendCircleListView, his).findViewById(R.id.usericon).performClick();
-        FriendInfoActivity profile = host.followOver(circle, FriendInfoActivity.class);
-        host.tap(profile.findViewById(R.id.friend_album_layout));
-        PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
-        host.await("his post loaded", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
-                && texts(posts.personalDynamicView).contains(his));
-        row(posts.personalDynamicView, his).findViewById(R.id.layout_text).performClick();
-        PersonalDynamicDetailActivity detail = host.followOver(posts, PersonalDynamicDetailActivity.class);
+        host.tap(scrollTo(circle.friendCircleListView, 0).findViewById(R.id.imageView2));
+        PersonalDynamicActivity own = host.followOver(circle, PersonalDynamicActivity.class);
+        host.await("her post loaded", () -> !own.refreshLayout.isRefreshing() && !own.refreshLayout.isLoading()
+                && texts(own.personalDynamicView).contains(mine));
+        row(own.personalDynamicView, mine).findViewById(R.id.layout_text).performClick();
+        PersonalDynamicDetailActivity detail = host.followOver(own, PersonalDynamicDetailActivity.class);
         TextView likers = detail.findViewById(R.id.good_count);
-        host.await("Iris's like laid out", () -> likers.isShown() && likers.getHeight() > 0 && "Iris".equals(likers.getText().toString()));
+        host.await("Hugo's like laid out", () -> likers.isShown() && likers.getHeight() > 0 && "Hugo".equals(likers.getText().toString()));
         long t = android.os.SystemClock.uptimeMillis();
         likers.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, likers.getPaddingLeft() + 2, likers.getHeight() / 2, 0));
         likers.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, likers.getPaddingLeft() + 2, likers.getHeight() / 2, 0));
-        FriendInfoActivity irisProfile = host.followOver(detail, FriendInfoActivity.class);
-        host.tap(irisProfile.findViewById(R.id.friend_album_layout));
-        PersonalDynamicActivity irisPosts = host.followOver(irisProfile, PersonalDynamicActivity.class);
-        host.await("her post loaded", () -> !irisPosts.refreshLayout.isRefreshing() && texts(irisPosts.personalDynamicView).contains(hers));
-        for (Activity screen : Arrays.<Activity>asList(irisPosts, irisProfile, detail)) {
+        FriendInfoActivity profile = host.followOver(detail, FriendInfoActivity.class);
+        host.tap(profile.findViewById(R.id.friend_album_layout));
+        PersonalDynamicActivity posts = host.followOver(profile, PersonalDynamicActivity.class);
+        host.await("his post loaded", () -> !posts.refreshLayout.isRefreshing() && texts(posts.personalDynamicView).contains(his));
+        for (Activity screen : Arrays.<Activity>asList(posts, profile, detail)) {
             host.back(screen);
         }
         for (int i = 0; i < 2; i++) {
             t = android.os.SystemClock.uptimeMillis();
-            posts.titleView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-            posts.titleView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            own.titleView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            own.titleView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         }
         host.idle();
-        host.await("his page refreshed", () -> !posts.refreshLayout.isRefreshing() && !posts.refreshLayout.isLoading()
-                && posts.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(Arrays.asList(his), shown(posts.personalDynamicView, his, hers));
+        host.await("her page refreshed", () -> !own.refreshLayout.isRefreshing() && !own.refreshLayout.isLoading()
+                && own.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList(mine), shown(own.personalDynamicView, mine, his));
     }
 
     /**
