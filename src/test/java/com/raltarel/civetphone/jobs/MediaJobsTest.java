@@ -649,6 +649,40 @@ public class MediaJobsTest {
         assertEquals("Gate 7, Hall B", text(result, R.id.code_result));
     }
 
+    /**
+     * In the album opened from the scanner, Juno's shot of a web sign-in code the server no
+     * longer knows is refused and the album stays open; her next shot, of a plain picture, is said
+     * to hold no code, not taken for the code before it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures' pixels are read
+    public void plainPictureAfterACodeHoldsNoCode() throws Exception {
+        File code = new File(host.app.getExternalFilesDir(null), "gone-code.jpg");
+        try (OutputStream out = new FileOutputStream(code)) {
+            QrCodeUtil.encodeBitmap(ApiServer.start(0) + "web/SelranoWeb/getqrcode?uuid=gone", android.graphics.Color.BLACK)
+                    .compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        DeviceCamera.sees(code);
+        host.addMedia(jpeg("harbour.jpg"), false);
+        ZBarActivity scanner = openScanner();
+        host.tap(scanner.findViewById(R.id.zbr_Tag));
+        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        for (File shot : new File[] {code, jpeg("plain.jpg")}) {
+            DeviceCamera.sees(shot);
+            host.tap(grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo));
+            CameraActivity camera = host.followOver(album, CameraActivity.class);
+            camera.findViewById(R.id.capturePhoto).performClick();
+            host.idle();
+            camera.findViewById(R.id.okBtn).performClick();
+            host.returned(camera);
+            String said = album.getString(shot == code ? R.string.io_exception : R.string.no_QR_code_picture);
+            host.await(said, () -> said.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(album.isFinishing());
+        }
+    }
+
     /** Juno signs in and opens the scanner from her personal file's QR card. */
     private ZBarActivity openScanner() {
         SelranoMainActivity main = host.signIn(JUNO, JUNO_PASSWORD);

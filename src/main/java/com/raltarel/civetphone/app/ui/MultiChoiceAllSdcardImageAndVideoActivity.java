@@ -1604,6 +1604,8 @@ public class MultiChoiceAllSdcardImageAndVideoActivity extends BaseActivity impl
 				}
 				if (qrResult != null) {
 					qrCodeText = QRCodeTask.toGb2312(qrResult.toString());
+				} else {
+					qrCodeText = null;
 				}
 				if (qrCodeText == null) {
 					//解码失败的消息
