@@ -46,6 +46,7 @@ import com.raltarel.civetphone.app.AppContext;
 import com.raltarel.civetphone.app.javascript.SelranoJavascript;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.app.ui.CollectionActivity;
+import com.raltarel.civetphone.app.ui.CollectWordActivity;
 import com.raltarel.civetphone.app.ui.CollectionFilesActivity;
 import com.raltarel.civetphone.app.ui.FaceActivity;
 import com.raltarel.civetphone.app.ui.FriendInfoActivity;
@@ -490,6 +491,30 @@ public class BridgeJobsTest {
         call(page, "open_file_base64", new JSONObject().put("fileName", "chart.png").put("fileType", "png").put("MIMEType", "image/png")
                 .put("data_base64", Base64.encodeToString(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Base64.NO_WRAP)).toString());
         assertEquals(Arrays.asList("chart.png"), started(ImageActivity.class).getStringArrayListExtra("nameList"));
+    }
+
+    /**
+     * The explore page asks for a file from the collection (getFileFromCollection): Ida takes a
+     * note there (its menu's words entry, CollectWordActivity); asked again, the collection offers
+     * the page only pictures, videos and PDF documents, so it shows itself empty, not the note.
+     */
+    @Test
+    public void collectionOffersThePageOnlyFiles() {
+        Page page = bridges(IDA, IDA_PASSWORD).iterator().next();
+        call(page, "getFileFromCollection");
+        CollectionActivity first = host.followOver(main, CollectionActivity.class);
+        host.tap(first.findViewById(R.id.actionbar_menu));
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.words, 0);
+        CollectWordActivity words = host.followOver(first, CollectWordActivity.class);
+        ((EditText) words.findViewById(R.id.word_edit)).setText("Call the bank");
+        words.findViewById(R.id.confirmBtn).performClick();
+        host.returned(words);
+        host.back(first);
+
+        call(page, "getFileFromCollection");
+        CollectionActivity collection = host.followOver(main, CollectionActivity.class);
+        host.await("shown empty", () -> collection.findViewById(R.id.empty_show).isShown());
+        assertFalse(ChatSettingJobsTest.shownRows(collection.findViewById(R.id.collection_listview)).contains("Call the bank"));
     }
 
     /**

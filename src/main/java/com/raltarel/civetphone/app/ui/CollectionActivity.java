@@ -406,6 +406,9 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             fromActivity = bundle.getString("fromactivity");
+            // WebView mode limits the list to images, videos and PDF documents; see
+            // filterCollections. Set here, as initView already filters the first page.
+            isWebViewMode = "WebViewActivity".equals(fromActivity);
             filePath = bundle.getString("filePath");
             Logger.log(Log.DEBUG, "tj------CollectionActivity----------filePath---->" + filePath);
             roomId = bundle.getString("roomId");
@@ -435,8 +438,6 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
             // bundle is non-null here because fromActivity is only ever set from it.
             securityMode = bundle.getBoolean("securityMode", false);
             initTopBar(getResources().getString(R.string.send_collect));
-            // WebView mode limits the list to images, videos and PDF documents; see
-            // filterCollections.
             if(fromActivity.equals("WebViewActivity")) {
                 isWebViewMode = true;
             }else if (fromActivity.equals("groupchatset")) {
