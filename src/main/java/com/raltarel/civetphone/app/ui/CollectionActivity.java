@@ -230,6 +230,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     try {
                         FileUtil.copyFileByPath(filePath, chatImgDir);
                         Bitmap myBitmap = decodeFile(orgFile);
+                        if (myBitmap == null) {
+                            ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
+                            return;
+                        }
                         ByteArrayOutputStream o = new ByteArrayOutputStream();
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, o);
                         String tstream = StringUtils.encodeBase64(o.toByteArray());
@@ -267,8 +271,12 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
+                        return;
                     }
                 }else if(mimeType.contains("video")){
                     // Video: like the image branch, but the thumbnail comes from a video frame.
@@ -276,6 +284,10 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
                     File orgFile = new File(filePath);
                     try {
                         Bitmap videoBitmap = ImageUtils.getVideoThumbnail(filePath);
+                        if (videoBitmap == null) {
+                            ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
+                            return;
+                        }
                         ByteArrayOutputStream o = new ByteArrayOutputStream();
                         videoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, o);
                         String tstream = StringUtils.encodeBase64(o.toByteArray());
@@ -312,6 +324,8 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context.getResources().getString(R.string.uploadfile_faile));
+                        return;
                     }
                 }else {
                     // Any other type is stored as a document. Its title is the last path segment,
