@@ -31,6 +31,9 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.ui.MoreFunctionActivity;
 import com.raltarel.civetphone.app.ui.MusicCollectionActivity;
+import com.raltarel.civetphone.app.ui.CollectionActivity;
+import com.raltarel.civetphone.app.ui.PreShareActivity;
+import com.raltarel.civetphone.app.ui.ShareActivity;
 import com.raltarel.civetphone.app.ui.MyInfoSetActivity;
 import com.raltarel.civetphone.app.ui.NFCActivity;
 import com.raltarel.civetphone.app.ui.ScanNFCActivity;
@@ -523,6 +526,30 @@ public class MediaJobsTest {
         Intent installer = host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("Placeholder package of Harbour Chess", new String(Files.readAllBytes(new File(AppManager.downloadDir, "harbourchess.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Another app shares a video that the phone's player cannot read; Juno collects it from the
+     * share sheet: the collection opens and uploads it, and then says the upload failed, as no
+     * frame of it can be read for its picture.
+     */
+    @Test
+    public void unreadableVideoSharedToTheCollection() throws Exception {
+        File clip = File.createTempFile("ferry", ".mp4");
+        clip.deleteOnExit();
+        Files.write(clip.toPath(), "not a video".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> // as a device's: a call its state refuses fails
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        host.signIn(JUNO, JUNO_PASSWORD);
+        host.start(PreShareActivity.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip))
+                .setClass(host.app, PreShareActivity.class));
+        ShareActivity sheet = host.follow(ShareActivity.class);
+        host.tap(sheet.findViewById(R.id.collection));
+        CollectionActivity collection = host.follow(CollectionActivity.class);
+        String failed = collection.getString(R.string.uploadfile_faile);
+        host.await("the upload said failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("the collection open", AppsJobsTest.inWindow(collection.findViewById(R.id.collection_listview)) && !collection.isFinishing());
     }
 
     /**

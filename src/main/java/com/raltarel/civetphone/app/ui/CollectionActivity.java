@@ -429,19 +429,20 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
         }
 
         // For a video the player is prepared only to learn its duration, which onPrepared stores.
-        // Preparing is asynchronous, so the duration stays 0 until it completes.
+        // Preparing is asynchronous, so the duration stays 0 until it completes; a file the player
+        // cannot open is not prepared and keeps 0.
         if(filePath != null && !filePath.isEmpty()) {
             if(FileUtil.getMimeType(filePath).contains("video")) {
                 // 创建MediaPlayer对象
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(filePath);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.setOnPreparedListener(this);
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setOnPreparedListener(this);
-                mediaPlayer.prepareAsync();
             }
         }
 
