@@ -1351,7 +1351,7 @@ public class CollectionActivity extends BaseActivity implements MediaPlayer.OnPr
 
             // Returns -2 when offline, -1 when the server sent less than a full page, and 0
             // otherwise.
-            results = collectManager.getCollectsPage(items.size(), pagesize, "");
+            results = collectManager.getCollectsPage(items.size(), pagesize, CollectionActivity.this.roomId);
             results = filterCollections(results);
             if (results.size() == 0 && !isWebViewMode) {
                 if (items.size() > 0) {
