@@ -8,6 +8,7 @@ import com.raltarel.civetphone.model.bean.MoodMember;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.database.SQLiteTemplate;
 import app.model2.PagedItemInfo;
 import app.store.FriendAccessDao;
 import app.util.SelranoUtil;
@@ -61,7 +62,9 @@ public class GroupMemberDao {
 
     /** Removes the signed-in user's members of an item kind and setting. */
     public int deleteMembers(int myType, int setType) {
-        return access().countDeniedAccess(setType, myType, SelranoUtil.getLoginConfig(context).getUserName());
+        access();
+        return SQLiteTemplate.newInstance(FriendAccessDao.database, false).deleteWithLog("friend_access_denied_info",
+                "my_civetid=? and denied_type=? and type=?", new String[] { SelranoUtil.getLoginConfig(context).getUserName(), myType + "", setType + "" });
     }
 
     public void insertMembers(List<MoodMember> members) {
