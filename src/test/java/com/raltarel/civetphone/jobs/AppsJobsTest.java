@@ -530,7 +530,7 @@ public class AppsJobsTest {
 
     /**
      * An advert and the pages the web pages open (each started as they start it): the advert
-     * page grows its text with the large size; the mail page shows the mail file it is given, and
+     * page grows its text with the large size; the mail page shows the mail file it is given whole, and
      * lays out that there is nothing to show without one; neither it nor the advert's web page shows
      * the empty picture or words beside a page; the video page plays the web video.
      */
@@ -561,9 +561,10 @@ public class AppsJobsTest {
 
         File mail = File.createTempFile("mail", ".html");
         mail.deleteOnExit();
-        Files.write(mail.toPath(), "<p>Meeting at ten</p>".getBytes(StandardCharsets.UTF_8));
+        Files.write(mail.toPath(), "<p>Meeting at ten in room #4, 100% booked</p>".getBytes(StandardCharsets.UTF_8));
         SelranoMailWeb reader = host.start(SelranoMailWeb.class, new Intent(host.app, SelranoMailWeb.class).putExtra("path", mail.getPath()));
-        assertTrue(shadowOf(systemWebView(reader)).getLastLoadData().data.contains("<p>Meeting at ten</p>"));
+        // given as a page, not as a data address (which ends at the hash and decodes percent signs)
+        assertTrue(shadowOf(systemWebView(reader)).getLastLoadDataWithBaseURL().data.contains("<p>Meeting at ten in room #4, 100% booked</p>"));
         assertTrue("the mail takes the room left", reader.findViewById(R.id.webView).getHeight() > 0);
         assertFalse("no empty words beside the mail", texts(reader.getWindow().getDecorView()).contains(emptyPrompt)
                 || reader.findViewById(R.id.empty_image).isShown());

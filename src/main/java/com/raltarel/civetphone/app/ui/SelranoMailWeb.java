@@ -111,9 +111,10 @@ public class SelranoMailWeb extends BaseActivity{
 				// text.
 				nohtml = "<html><head><meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0;\" /><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body>"
 						+ FileUtil.readTextFile(file) + "</body></html>";
-				// The charset in the MIME type matches the declared encoding, so non-ASCII text in
-				// the file renders correctly.
-				webView.loadData(nohtml, "text/html; charset=utf-8", "UTF-8");
+				// Given as a page, not as a data address, so a hash or percent sign in the file
+				// neither ends nor changes the text. The charset in the MIME type matches the declared
+				// encoding, so non-ASCII text in the file renders correctly.
+				webView.loadDataWithBaseURL(null, nohtml, "text/html; charset=utf-8", "UTF-8", null);
 			} catch (Exception e) {
 				emptyLayout.setVisibility(View.VISIBLE);
 			}
