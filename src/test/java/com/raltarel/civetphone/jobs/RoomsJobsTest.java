@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +18,14 @@ import android.widget.ListView;
 import com.raltarel.civetphone.R;
 import com.raltarel.civetphone.app.fragment.main.MainTabConfig;
 import com.raltarel.civetphone.app.fragment.main.SelranoMainActivity;
+import com.raltarel.civetphone.app.service.IMChatService;
+import com.raltarel.civetphone.app.service.IMMultiUserChatService;
 import com.raltarel.civetphone.app.service.openfire.GroupChatManager;
+import com.raltarel.civetphone.app.service.openfire.XmppConnection;
 import com.raltarel.civetphone.app.ui.ChatActivity;
 import com.raltarel.civetphone.stub.ApiServer;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -27,14 +33,20 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.model2.ConferenceInfo2;
 import app.store.ConferenceDao;
@@ -49,16 +61,19 @@ public class RoomsJobsTest {
 
     private static final String ROOM = "rooms-job@conference.localhost";
     private static final String OTHER = "rooms-job-other@conference.localhost";
+    private static final String TALK = "rooms-job-talk@conference.localhost";
 
     private final AppHarness host = new AppHarness();
     private XMPPConnection bob;
+    /** The rooms a test made. */
+    private final Set<String> made = new LinkedHashSet<>();
 
     /** Bob removes the rooms again, so that no later sign-in of Alice (same servers) joins one. */
     @After
     public void tearDown() throws XMPPException {
         host.close();
         if (bob != null) {
-            for (String room : new String[] {ROOM, OTHER}) {
+            for (String room : made) {
                 new MultiUserChat(bob, room).destroy(null, null);
             }
             bob.disconnect();
@@ -76,6 +91,7 @@ public class RoomsJobsTest {
             bob.login(BOB, BOB_PASSWORD, "test");
         }
         ChatSettingJobsTest.createmuc(bob, room + "/Bob", subject, new String[] {member, memberNick});
+        made.add(room);
     }
 
     /** The room is saved to Alice's group chat list on the web API (as her other device does). */
@@ -181,5 +197,52 @@ public class RoomsJobsTest {
         // her send joins the room: the laid-out rows end with the latest texts in order, each once,
         // and no older text below hers
         ChatSettingJobsTest.assertInOrder("the latest texts in order, each once", texts, ChatSettingJobsTest.shownRows(rows));
+    }
+
+    /**
+     * Signed in, the chat services the main screen started run as the system runs them (the chat
+     * service listens for the room's messages too): Bob writes in her room, and her room's chat,
+     * opened from her chats tab, shows his texts in order.
+     */
+    @Test
+    public void roomTextsReachTheRunningChatServices() throws Exception {
+        createRoom(TALK, "Project X", BOB, "Bob");
+        createRoom(TALK, "Project X", ALICE, "Ally");
+        saveToAliceList(TALK);
+        SelranoMainActivity main = host.signIn(ALICE, ALICE_PASSWORD);
+        host.await("her room joined", () -> GroupChatManager.chatRooms.containsKey(TALK));
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        try {
+            for (Class<? extends Service> cls : List.of(IMChatService.class, IMMultiUserChatService.class)) {
+                Intent[] start = new Intent[1];
+                host.await(cls.getSimpleName() + " started", () -> (start[0] = host.otherServices.stream().filter(i -> i.getComponent()
+                        .getClassName().equals(cls.getName())).findFirst().orElse(null)) != null);
+                services.add(Robolectric.buildService(cls, start[0]).create().startCommand(0, 1));
+            }
+            Method listeners = Connection.class.getDeclaredMethod("getPacketListeners");
+            listeners.setAccessible(true);
+            host.await("the chat service listening on the connection", () -> {
+                try {
+                    return ((Map<?, ?>) listeners.invoke(XmppConnection.getSharedConnection())).keySet().stream()
+                            .anyMatch(l -> l.getClass().getEnclosingClass() == IMChatService.class);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            MultiUserChat bobRoom = new MultiUserChat(bob, TALK);
+            bobRoom.join("Bob");
+            List<String> texts = List.of("Are you there", "Hello Ally", "See you at noon");
+            for (String text : texts) {
+                ChatSettingJobsTest.say(bobRoom, text);
+            }
+            ListView rows = openRoom(host, main, "See you at noon").findViewById(R.id.chat_list);
+            host.await("his texts shown", () -> ChatSettingJobsTest.shownRows(rows).containsAll(texts));
+            ChatSettingJobsTest.assertInOrder("his texts in order", texts, ChatSettingJobsTest.shownRows(rows));
+        } finally {
+            for (ServiceController<? extends Service> service : services) {
+                service.destroy();
+            }
+            IMMultiUserChatService.rooms = null;
+        }
     }
 }

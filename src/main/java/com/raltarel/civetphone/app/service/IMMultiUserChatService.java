@@ -464,7 +464,7 @@ public class IMMultiUserChatService extends BaseChatService{
 		  @Override
 		  public void onReceive(final Context context, final Intent intent) {
 			  final ChatRoomInfo info = (ChatRoomInfo) intent
-						.getParcelableExtra("confInfo");
+						.getSerializableExtra("confInfo");
 			  Iterator it = rooms.entrySet()
 						.iterator();
 			  boolean isRoom = false;
