@@ -1076,7 +1076,9 @@ public class AccountJobsTest {
     @Test
     public void tokenBarKeepsItsPaceWhenTheDialogIsOpenedAgain() {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
-        host.await("the token's seed kept", () -> ActionSheetItem.getInstance(host.app).getInt("token_key", 0) > 0);
+        // the seed is kept first and its change told after, on the same thread: the bar restarts on that news
+        host.await("the token's seed kept and told", () -> ActionSheetItem.getInstance(host.app).getInt("token_key", 0) > 0
+                && shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> "action_token_change".equals(i.getAction())));
         main.findViewById(MainTabConfig.getTabLayoutIds()[2]).performClick();
         View entry = main.fragments[2].getView().findViewById(R.id.dynamic_token);
         host.idle();
