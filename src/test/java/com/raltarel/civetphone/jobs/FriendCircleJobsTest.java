@@ -268,7 +268,7 @@ public class FriendCircleJobsTest {
         host.addMedia(harbour, false);
         SelranoMainActivity main = host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
-        PostWordPictureActivity composer = composeWithPicked(circle);
+        PostWordPictureActivity composer = composeWithPicked(circle, 1);
         ImageView picked = composer.findViewById(R.id.image1);
         assertTrue("the picked picture shown", picked.isShown() && picked.getHeight() > 0);
         ((EditText) composer.findViewById(R.id.editText1)).setText(words);
@@ -290,16 +290,18 @@ public class FriendCircleJobsTest {
     }
 
     /**
-     * The post button and "take photo" with the one picture of the device picked in the picker: the
-     * composer showing it.
+     * The post button and "take photo" with all the device's pictures (as many as given) picked in
+     * the picker: the composer showing them.
      */
-    private PostWordPictureActivity composeWithPicked(FriendsCircleActivity circle) {
+    private PostWordPictureActivity composeWithPicked(FriendsCircleActivity circle, int pictures) {
         circle.findViewById(R.id.post_word_pic_btn).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
         MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = picker.findViewById(R.id.lvImage_detail_list);
-        host.await("the device's picture listed", () -> grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
+        host.await("the device's pictures listed", () -> grid.getChildCount() == pictures + 1);
+        for (int i = 1; i <= pictures; i++) {
+            grid.getChildAt(i).findViewById(R.id.check_layout).performClick();
+        }
         picker.findViewById(R.id.confirmPicBtn).performClick();
         host.returned(picker);
         return host.followOver(circle, PostWordPictureActivity.class);
@@ -316,7 +318,7 @@ public class FriendCircleJobsTest {
         host.signIn(GINA, GINA_PASSWORD);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PostWordPictureActivity composer = composeWithPicked(openCircle());
+        PostWordPictureActivity composer = composeWithPicked(openCircle(), 1);
         host.tap(composer.findViewById(R.id.title_back));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), composer.getString(R.string.cancel));
         host.tap(composer.findViewById(R.id.image2));
@@ -369,17 +371,7 @@ public class FriendCircleJobsTest {
         host.addMedia(picture("pier-" + run + ".png", 40, 30), false);
         host.signIn(GINA, GINA_PASSWORD);
         FriendsCircleActivity circle = openCircle();
-        circle.findViewById(R.id.post_word_pic_btn).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), circle.getString(R.string.take_phone));
-        MultiChoiceAllSdcardImageAndVideoActivity picker = host.followOver(circle, MultiChoiceAllSdcardImageAndVideoActivity.class);
-        GridView grid = picker.findViewById(R.id.lvImage_detail_list);
-        host.await("the device's pictures listed", () -> grid.getChildCount() == 3);
-        grid.getChildAt(1).findViewById(R.id.check_layout).performClick();
-        grid.getChildAt(2).findViewById(R.id.check_layout).performClick();
-        picker.findViewById(R.id.confirmPicBtn).performClick();
-        host.returned(picker);
-
-        PostWordPictureActivity composer = host.followOver(circle, PostWordPictureActivity.class);
+        PostWordPictureActivity composer = composeWithPicked(circle, 2);
         host.tap(composer.findViewById(R.id.image2));
         ImageActivity viewer = host.followOver(composer, ImageActivity.class);
         host.tap(viewer.findViewById(R.id.bund_ignore_btn));

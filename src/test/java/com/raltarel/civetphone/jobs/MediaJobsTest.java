@@ -642,18 +642,9 @@ public class MediaJobsTest {
         DeviceCamera.sees(jpeg("plain.jpg"));
         host.addMedia(jpeg("harbour.jpg"), false);
         host.addMedia(jpeg("clip.mp4"), true);
-        ZBarActivity scanner = openScanner();
-        host.tap(scanner.findViewById(R.id.zbr_Tag));
-        MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
-        GridView grid = album.findViewById(R.id.lvImage_detail_list);
-        host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
+        MultiChoiceAllSdcardImageAndVideoActivity album = openScannerAlbum();
 
-        grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo).performClick();
-        CameraActivity camera = host.followOver(album, CameraActivity.class);
-        camera.findViewById(R.id.capturePhoto).performClick();
-        host.idle();
-        camera.findViewById(R.id.okBtn).performClick();
-        host.returned(camera);
+        shootFromAlbum(album);
         String none = album.getString(R.string.no_QR_code_picture);
         host.await("no code found", () -> none.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -662,12 +653,7 @@ public class MediaJobsTest {
             QrCodeUtil.createProductQrCode("101").compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         DeviceCamera.sees(code);
-        grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo).performClick();
-        camera = host.followOver(album, CameraActivity.class);
-        camera.findViewById(R.id.capturePhoto).performClick();
-        host.idle();
-        camera.findViewById(R.id.okBtn).performClick();
-        host.returned(camera);
+        shootFromAlbum(album);
         ProductDetailActivity mug = host.follow(ProductDetailActivity.class);
         host.await("the mug shown", () -> "Civet mug".contentEquals(mug.goodsTitleTv.getText()));
 
@@ -691,23 +677,35 @@ public class MediaJobsTest {
         }
         DeviceCamera.sees(code);
         host.addMedia(jpeg("harbour.jpg"), false);
+        MultiChoiceAllSdcardImageAndVideoActivity album = openScannerAlbum();
+        for (File shot : new File[] {code, jpeg("plain.jpg")}) {
+            DeviceCamera.sees(shot);
+            shootFromAlbum(album);
+            String said = album.getString(shot == code ? R.string.io_exception : R.string.no_QR_code_picture);
+            host.await(said, () -> said.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(album.isFinishing());
+        }
+    }
+
+    /** The album opened from the scanner's picture button: the camera tile and the device's picture laid out. */
+    private MultiChoiceAllSdcardImageAndVideoActivity openScannerAlbum() {
         ZBarActivity scanner = openScanner();
         host.tap(scanner.findViewById(R.id.zbr_Tag));
         MultiChoiceAllSdcardImageAndVideoActivity album = host.followOver(scanner, MultiChoiceAllSdcardImageAndVideoActivity.class);
         GridView grid = album.findViewById(R.id.lvImage_detail_list);
         host.await("the camera tile and the picture laid out", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getHeight() > 0);
-        for (File shot : new File[] {code, jpeg("plain.jpg")}) {
-            DeviceCamera.sees(shot);
-            host.tap(grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo));
-            CameraActivity camera = host.followOver(album, CameraActivity.class);
-            camera.findViewById(R.id.capturePhoto).performClick();
-            host.idle();
-            camera.findViewById(R.id.okBtn).performClick();
-            host.returned(camera);
-            String said = album.getString(shot == code ? R.string.io_exception : R.string.no_QR_code_picture);
-            host.await(said, () -> said.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(album.isFinishing());
-        }
+        return album;
+    }
+
+    /** A shot from the album's camera tile, of what the device's camera sees. */
+    private void shootFromAlbum(MultiChoiceAllSdcardImageAndVideoActivity album) {
+        GridView grid = album.findViewById(R.id.lvImage_detail_list);
+        host.tap(grid.getChildAt(0).findViewById(R.id.item_ImgImageInfo));
+        CameraActivity camera = host.followOver(album, CameraActivity.class);
+        camera.findViewById(R.id.capturePhoto).performClick();
+        host.idle();
+        camera.findViewById(R.id.okBtn).performClick();
+        host.returned(camera);
     }
 
     /** Juno signs in and opens the scanner from her personal file's QR card. */
