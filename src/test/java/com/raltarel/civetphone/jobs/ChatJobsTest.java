@@ -1011,9 +1011,7 @@ public class ChatJobsTest {
                 || v.getId() == R.id.video_image) && v.getHeight() > 0).count() == 2);
         host.await("the picture shown in its row, not the placeholder", () -> MapJobsTest.all(list).stream().anyMatch(v ->
                 v.getId() == R.id.msg_image && MapJobsTest.all(v).stream().anyMatch(p -> AppHarness.showsPicture(p, R.drawable.no_image))));
-        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
-        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
-        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+        ChatImageActivity viewer = viewFirstPicture(chat);
         host.back(viewer);
 
         chat.findViewById(R.id.settings_btn).performClick();
@@ -1103,9 +1101,7 @@ public class ChatJobsTest {
         ChatActivity chat = openHedysChat(main);
         ListView list = chat.findViewById(R.id.chat_list);
 
-        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
-        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
-        host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+        ChatImageActivity viewer = viewFirstPicture(chat);
         assertArrayEquals(tower, Files.readAllBytes(new File(((ImageFragment) page(viewer)).localPath).toPath()));
         View shownPage = page(viewer).getView();
         SubsamplingScaleImageView zoom = shownPage.findViewById(R.id.scaleImageView);
@@ -1167,9 +1163,7 @@ public class ChatJobsTest {
         sendPicture(tower);
         ChatActivity chat = openHedysChat(main);
         ListView list = chat.findViewById(R.id.chat_list);
-        MapJobsTest.all(list).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
-        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
-        host.await("the picture shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+        ChatImageActivity viewer = viewFirstPicture(chat);
 
         File shot = new File(selrano.config.AppConstant.externalStoragePath, "Pictures/Screenshots/Screenshot_tower.jpg");
         shot.getParentFile().mkdirs();
@@ -1178,6 +1172,14 @@ public class ChatJobsTest {
         host.app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null); // as the device's store does
         host.await("the screenshot recorded in her chat", () -> MessageDao.getInstance(host.app).queryMessages(HEDY + "@localhost", 0, 0)
                 .stream().anyMatch(m -> MessageParser.parseMessage(m.getContent()) instanceof ScreenshotMessage && m.getDirection() == 2));
+    }
+
+    /** The chat's first picture, tapped: the viewer downloads and shows it. */
+    private ChatImageActivity viewFirstPicture(ChatActivity chat) {
+        MapJobsTest.all(chat.findViewById(R.id.chat_list)).stream().filter(v -> v.getId() == R.id.msg_image).findFirst().get().performClick();
+        ChatImageActivity viewer = host.followOver(chat, ChatImageActivity.class);
+        host.await("the picture downloaded and shown", () -> page(viewer) instanceof ImageFragment && shows(viewer, R.id.scaleImageView));
+        return viewer;
     }
 
     /** Gil opens Hedy's chat from its row in the chats tab, which shows her picture, until the picture's thumbnail is laid out. */

@@ -593,10 +593,7 @@ public class ContactsJobsTest {
         host.restart();
         main = host.startApp(SelranoMainActivity.class);
         host.awaitState(3);
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
-        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
-        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ContactsBlackActivity blackList = openBlackList(main);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
         host.await("Ines listed", () -> row(list, "Ines") != null);
         assertEquals(2, laidOut(list).size());
@@ -615,6 +612,14 @@ public class ContactsJobsTest {
         host.await("her message stored", () -> messages.getMessageCount(irisJid) == 1);
     }
 
+    /** The black list, opened from the "me" tab's privacy settings. */
+    private ContactsBlackActivity openBlackList(SelranoMainActivity main) {
+        main.findViewById(R.id.menu_more_layout).performClick();
+        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
+        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
+        return host.follow(ContactsBlackActivity.class);
+    }
+
     /** The black list's search finds a contact named in Chinese by the name's pinyin typed in Latin letters. */
     @Test
     public void blackListFindsAChineseNameByItsPinyin() {
@@ -623,10 +628,7 @@ public class ContactsJobsTest {
         app.store.ContacterManager contacts = app.store.ContacterManager.getInstance(host.app);
         contacts.updatePrivateStringField("name", "张伟", AppHarness.CAROL + "@localhost");
         contacts.updatePrivateIntField("pullback", 0, AppHarness.CAROL + "@localhost");
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
-        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
-        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ContactsBlackActivity blackList = openBlackList(main);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
         ((EditText) blackList.findViewById(R.id.etdata)).setText("zhang");
         host.await("found by pinyin", () -> row(list, "张伟") != null);
@@ -641,10 +643,7 @@ public class ContactsJobsTest {
         SelranoMainActivity main = host.signIn(AppHarness.ALICE, AppHarness.ALICE_PASSWORD);
         contactsTab(main);
         app.store.ContacterManager.getInstance(host.app).updatePrivateIntField("pullback", 0, AppHarness.CAROL + "@localhost");
-        main.findViewById(R.id.menu_more_layout).performClick();
-        host.tap(main.fragments[4].getView().findViewById(R.id.private_setting));
-        host.tap(host.follow(SettingsSecretActivity.class).findViewById(R.id.contacts_blacklist));
-        ContactsBlackActivity blackList = host.follow(ContactsBlackActivity.class);
+        ContactsBlackActivity blackList = openBlackList(main);
         ExpandableListView list = blackList.findViewById(R.id.black_expand_list);
         host.await("Carol listed", () -> row(list, "Carol") != null);
         View carol = row(list, "Carol");
